@@ -1,0 +1,21 @@
+package com.jetbrains.objc;
+
+import com.esotericsoftware.kryo.Serializer;
+import com.esotericsoftware.kryo.serializers.DefaultSerializers;
+import com.jetbrains.objc.symbols.FileSymbolTableSerializer;
+import com.jetbrains.objc.symbols.SerializerProvider;
+
+@SuppressWarnings("UnusedDeclaration")
+public class CLanguageKindSerializer implements SerializerProvider {
+  @Override
+  public void registerSerializers(FileSymbolTableSerializer ser) {
+    // Kryo's EnumSerializer writes the ordinal, so reordering CLanguageKind constants changes how
+    // stored tables read back.
+    ser.getKryo().register(CLanguageKind.class, (Serializer)new DefaultSerializers.EnumSerializer(CLanguageKind.class));
+  }
+
+  @Override
+  public int getVersion() {
+    return 0;
+  }
+}

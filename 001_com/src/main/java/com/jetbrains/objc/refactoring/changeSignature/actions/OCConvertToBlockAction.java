@@ -1,0 +1,20 @@
+package com.jetbrains.objc.refactoring.changeSignature.actions;
+
+import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.psi.OCFunctionDefinition;
+import com.jetbrains.objc.psi.OCMethod;
+import com.jetbrains.objc.refactoring.changeSignature.OCCallableKind;
+
+public class OCConvertToBlockAction extends OCConvertAction{
+  @Override
+  protected boolean isAvailableFor(final PsiElement element) {
+    // Block expressions are excluded, so this action is offered only on functions and methods,
+    // never on blocks.
+    return element instanceof OCFunctionDefinition || element instanceof OCMethod;
+  }
+
+  @Override
+  protected OCCallableKind getCallableKind() {
+    return OCCallableKind.BLOCK;
+  }
+}

@@ -1,0 +1,29 @@
+package com.jetbrains.objc.refactoring.changeSignature.usages;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.objc.psi.OCExternalReference;
+import com.jetbrains.objc.refactoring.changeSignature.OCChangeInfo;
+
+public class OCExternalReferenceUsage extends OCUsageInfo{
+  private OCExternalReference externalReference;
+
+  public OCExternalReferenceUsage(final OCExternalReference externalReference) {
+    super(externalReference);
+    this.externalReference = externalReference;
+  }
+
+  @Override
+  public boolean processUsage(final OCChangeInfo changeInfo, final PsiElement element, final Project project) {
+    // Only the name changes here: the reference takes the name from changeInfo.getMethod(), and
+    // arguments are left alone.
+    externalReference.handleElementRename(changeInfo.getMethod().getName());
+    return true;
+  }
+
+  @Override
+  public int getUsageRank() {
+    // Fixed rank used to order this usage among the others.
+    return -2;
+  }
+}

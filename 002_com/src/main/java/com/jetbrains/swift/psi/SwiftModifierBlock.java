@@ -1,0 +1,15 @@
+package com.jetbrains.swift.psi;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface SwiftModifierBlock extends SwiftPsiElement {
+  /**
+   * Never null, and may be empty when the block has no clauses.
+   */
+  @NotNull
+  List<SwiftModifierClause> getModifierClauseList();
+
+  boolean isObserving();
+}

@@ -1,0 +1,10 @@
+package com.jetbrains.swift.symbols;
+
+/**
+ * Whether a result may be absent: optional, implicitly unwrapped, or never.
+ */
+public enum SwiftFailableStatus {
+  optional,
+  implicitlyUnwrapped,
+  none
+}

@@ -1,0 +1,20 @@
+package com.jetbrains.swift.codeinsight.highlighting;
+
+/**
+ * Extra categories a highlighted element can be sorted into.
+ */
+enum ExtendedDeclarationKind {
+  externalParameter,
+  argumentLabel,
+  tupleLabel,
+  anonymousClosureParameter,
+  attributeName,
+  attributeArgument,
+  attributeArgumentValue,
+  callableDeclaration,
+  metaTypeKeyword,
+  builtInOperator,
+  wildCardIdentifier,
+  comment,
+  unknown
+}

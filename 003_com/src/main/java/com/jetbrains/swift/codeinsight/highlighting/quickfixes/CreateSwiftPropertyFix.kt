@@ -1,0 +1,22 @@
+package com.jetbrains.swift.codeinsight.highlighting.quickfixes
+
+import com.intellij.codeInsight.intention.IntentionAction
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiFile
+import com.jetbrains.swift.psi.SwiftDeclarationKind
+import com.jetbrains.swift.psi.SwiftReferenceExpression
+
+class CreateSwiftPropertyFix(referenceExpression: SwiftReferenceExpression, name: String) :
+  CreateSwiftVariableFromUsage(referenceExpression, name, SwiftDeclarationKind.property), IntentionAction {
+
+  override fun isAvailable(project: Project, editor: Editor, file: PsiFile): Boolean {
+    // Only offered for a qualified reference or one inside a type declaration. Anywhere else it
+    // returns false without consulting the base checks.
+    if (hasQualifier() || getTypeDeclarationContext(referenceElement) != null) {
+      return super.isAvailable(project, editor, file)
+    }
+    return false
+  }
+
+}

@@ -1,0 +1,15 @@
+package com.jetbrains.swift.codeinsight.highlighting.quickfixes
+
+import com.jetbrains.swift.psi.SwiftMemberDeclaration
+import com.jetbrains.swift.psi.SwiftReferenceElement
+import com.jetbrains.swift.psi.SwiftVariableDeclaration
+
+internal class NonVariableOrLaterMemberPredicate(private val refElement: SwiftReferenceElement<*>) : Function1<SwiftMemberDeclaration, Boolean> {
+
+  override fun invoke(m: SwiftMemberDeclaration): Boolean {
+    // Keeps every non-variable member, but keeps variables only when declared strictly after the
+    // reference.
+    return m !is SwiftVariableDeclaration || m.textOffset > refElement.textOffset
+  }
+
+}

@@ -1,0 +1,8 @@
+package com.jetbrains.swift.codeinsight.resolve.module
+
+@JvmInline
+internal value class SwiftModuleTimestamp private constructor(val timestamp: Long) {
+  companion object {
+    val zero: SwiftModuleTimestamp = SwiftModuleTimestamp(0)
+  }
+}

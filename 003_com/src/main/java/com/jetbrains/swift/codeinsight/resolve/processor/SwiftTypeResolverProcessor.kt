@@ -1,0 +1,36 @@
+package com.jetbrains.swift.codeinsight.resolve.processor
+
+import com.intellij.psi.ResolveState
+import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext
+import com.jetbrains.swift.codeinsight.resolve.reference.SwiftGenericReferenceInfo
+import com.jetbrains.swift.psi.SwiftDeclarationKind
+import com.jetbrains.swift.psi.types.SwiftPlace
+import com.jetbrains.swift.symbols.SwiftTypeSymbol
+
+/**
+ * Only type declarations are considered (SwiftDeclarationKind.TYPES).
+ */
+open class SwiftTypeResolverProcessor(
+        name: String?,
+        context: SwiftPlace,
+        referenceInfo: SwiftGenericReferenceInfo,
+        acceptMultipleResults: Boolean,
+        accessControlContext: SwiftAccessControlContext
+) : SwiftResolverProcessor<SwiftTypeSymbol>(name, context, SwiftDeclarationKind.TYPES, acceptMultipleResults, accessControlContext) {
+    /**
+     * Built once and reused for every symbol this processor sees.
+     */
+    private val genericHelper: SwiftGenericHelper<SwiftTypeSymbol> = SwiftGenericHelper(referenceInfo, context)
+    private val filteringStrategy: SwiftFilteringStrategy<SwiftTypeSymbol> = SwiftTypeFilteringStrategy(context)
+
+    override fun doProcess(symbol: SwiftTypeSymbol, state: ResolveState): Boolean {
+        // Explicit generic arguments from the reference go into the substitutor before the base
+        // processing runs, so its filtering and matching see the substituted types.
+        return super.doProcess(symbol, SwiftResolveStateUtil.updateSubstitutor(state) { genericHelper.substituteExplicitGenerics(symbol, it) })
+    }
+
+    override fun getFilteringStrategy(): SwiftFilteringStrategy<SwiftTypeSymbol> {
+        return filteringStrategy
+    }
+}

@@ -1,0 +1,18 @@
+package com.jetbrains.swift.codeinsight.resolve.reference
+
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext
+import kotlin.LazyThreadSafetyMode.PUBLICATION
+
+abstract class SwiftAbstractCallInfo : SwiftCallableReferenceInfo {
+  /**
+   * Generic places, static or not, use the global context, so they never depend on the place.
+   * PUBLICATION lets threads race to initialize; only one value is kept.
+   */
+  override val accessControlContext: SwiftAccessControlContext by lazy(PUBLICATION) {
+    val p = place
+    when {
+      isGenericNonStaticPlace(p) || isGenericStaticPlace(p) -> SwiftAccessControlContext.GLOBAL_CONTEXT
+      else -> SwiftAccessControlContext.create(p)
+    }
+  }
+}

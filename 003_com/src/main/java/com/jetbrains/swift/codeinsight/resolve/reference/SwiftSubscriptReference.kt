@@ -1,0 +1,105 @@
+package com.jetbrains.swift.codeinsight.resolve.reference
+
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiElement
+import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncThrowsUtils
+import com.jetbrains.swift.codeinsight.resolve.SwiftExpectedTypeProvider
+import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingContext
+import com.jetbrains.swift.codeinsight.resolve.SwiftProcessSymbols
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext
+import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSubscriptResolverProcessor
+import com.jetbrains.swift.psi.SwiftSubscriptExpression
+import com.jetbrains.swift.psi.impl.SwiftPsiUtil
+import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
+import com.jetbrains.swift.psi.impl.types.substitution.SwiftExpectedTypeInfo
+import com.jetbrains.swift.psi.impl.types.substitution.SwiftPartialSubstitutor
+import com.jetbrains.swift.psi.types.SwiftPlace
+import com.jetbrains.swift.psi.types.SwiftTupleType
+import com.jetbrains.swift.psi.types.SwiftType
+import com.jetbrains.swift.symbols.SwiftSubscriptSymbol
+import com.jetbrains.swift.symbols.SwiftSymbol
+
+/**
+ * Resolves a `[]` subscript by looking up subscript symbols on the type of the invoked expression.
+ */
+class SwiftSubscriptReference constructor(private val subscript: SwiftSubscriptExpression) : SwiftCallableReference<SwiftSubscriptSymbol> {
+  private val callInfo = object : SwiftAbstractCallInfo() {
+    override val isInAsyncContext: Boolean
+      get() = SwiftAsyncThrowsUtils.isInAsyncContext(subscript)
+
+    override val argumentLabels: List<String>? = null
+    // A subscript always applies to the invoked expression, so the call is always treated as
+    // qualified.
+    override val isQualified: Boolean = true
+    override val isImplicitlyQualified: Boolean
+      get() = SwiftPsiUtil.isImplicitlyQualified(subscript)
+    override val isCall: Boolean = true
+
+    override fun getCallArguments(upToArgument: Int, inferTypes: Boolean): SwiftTupleType {
+      return subscript.getArgumentType(upToArgument, inferTypes)
+    }
+
+    override val place: PsiElement
+      get() = subscript
+    override val accessControlContext: SwiftAccessControlContext
+      get() = this@SwiftSubscriptReference.accessControlContext
+    // Counts optional steps in the invoked expression, so `a?[0]` is resolved through one optional
+    // level.
+    override val optionalChainingLevel: Int
+      get() = SwiftOptionalUtil.countOptionalExpressions(subscript.getInvokedExpression())
+    override val mutatingContext: SwiftMutatingContext
+      get() = SwiftMutatingContext.createForExpression(subscript, subscript.getInvokedExpression())
+    override val explicitGenericArguments: List<SwiftType>
+      get() = emptyList()
+    override val hasExplicitGenerics: Boolean
+      get() = false
+    // The reference itself is the cache key, so cached results belong to this one subscript
+    // expression.
+    override val cacheKey: SwiftReference<out SwiftSymbol>
+      get() {
+        return this@SwiftSubscriptReference
+      }
+
+    override fun getExpectedTypes(incomplete: Boolean, partialSubstitutor: SwiftPartialSubstitutor): List<SwiftExpectedTypeInfo> {
+      return SwiftExpectedTypeProvider.getExpectedTypes(subscript, incomplete, partialSubstitutor)
+    }
+  }
+
+  /**
+   * Always "[]", whatever the arguments inside the brackets.
+   */
+  override val text: String = "[]"
+
+  /**
+   * Built again on each access; nothing is stored.
+   */
+  override val accessControlContext: SwiftAccessControlContext
+    get() {
+      return SwiftAccessControlContext.create(subscript)
+    }
+
+  override val project: Project
+    get() {
+      return subscript.project
+    }
+
+  override val context: PsiElement
+    get() = subscript
+
+  /**
+   * Returns the result processor's verdict; the subscript processor only gathers candidates.
+   */
+  override fun doMultiResolve(resultProcessor: SwiftResultProcessor<SwiftSubscriptSymbol>): Boolean {
+    val invokedExpression = subscript.invokedExpression
+    val processor = SwiftSubscriptResolverProcessor(
+      SwiftPlace.of(subscript),
+      callInfo,
+      resultProcessor.checkUpToArgument,
+      resultProcessor.checkTypes
+    )
+    // Must run before reading processor.results, which are filled only while the qualifier is
+    // processed.
+    SwiftProcessSymbols.processQualifier(invokedExpression, processor, resultProcessor.isIncomplete)
+    return resultProcessor.process(processor.results)
+  }
+}

@@ -1,0 +1,48 @@
+package com.jetbrains.swift.codeinsight.resolve.reference
+
+import com.intellij.openapi.project.Project
+import com.intellij.psi.util.CachedValue
+import com.jetbrains.swift.utils.SwiftCacheUtils
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentMap
+import org.jetbrains.annotations.TestOnly
+
+class SwiftSymbolDependentCache<Key : Any, Value : Any>(val project: Project) {
+  /**
+   * The map lives inside a symbol-dependent cached value, so it is replaced by an empty one when
+   * that value is recomputed.
+   */
+  private val cacheValue: CachedValue<ConcurrentMap<Key, Value>> = SwiftCacheUtils.cacheWithSymbols(project) {
+    ConcurrentHashMap()
+  }
+
+  private val cache: ConcurrentMap<Key, Value> get() = cacheValue.value
+
+  operator fun get(key: Key) = cache[key]
+
+  fun getOrPut(key: Key, defaultValue: () -> Value): Value {
+    // Read the map once so the lookup and the insert hit the same instance.
+    val cache = cache
+
+    var o = cache[key]
+    if (o == null) {
+      // defaultValue may run in several threads at once; putIfAbsent keeps the first stored value
+      // and the others are dropped.
+      val newValue = defaultValue()
+      o = cache.putIfAbsent(key, newValue)
+      if (o == null) o = newValue
+    }
+    return o!!
+  }
+
+  fun putIfAbsent(key: Key, value: Value) = cache.putIfAbsent(key, value)
+
+  fun remove(key: Key) {
+    cache.remove(key)
+  }
+
+  @TestOnly
+  fun clear() {
+    cacheValue.value.clear()
+  }
+}

@@ -1,0 +1,8 @@
+package com.jetbrains.swift.formatting
+
+import com.intellij.psi.codeStyle.CommonCodeStyleSettings
+
+/**
+ * Unbound property reference; invoke it on a settings instance to read the flag.
+ */
+val spaceBeforeWhileLbraceSetting = CommonCodeStyleSettings::SPACE_BEFORE_WHILE_LBRACE

@@ -1,0 +1,15 @@
+package com.jetbrains.swift.formatting
+
+import com.intellij.formatting.Block
+import com.intellij.lang.ASTNode
+
+/**
+ * A formatting block that exposes its AST node and parent block. variableAlignment is shared by a
+ * group of aligned declarations.
+ */
+interface SwiftCodeBlock : Block {
+    fun getNode(): ASTNode?
+    fun getParent(): SwiftCodeBlock?
+
+    var variableAlignment: VariableAlignment?
+}

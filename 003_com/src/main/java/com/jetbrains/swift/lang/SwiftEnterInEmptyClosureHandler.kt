@@ -1,0 +1,60 @@
+package com.jetbrains.swift.lang
+
+import com.intellij.codeInsight.editorActions.EnterHandler
+import com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate
+import com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegateAdapter
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.actionSystem.EditorActionHandler
+import com.intellij.openapi.util.Ref
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiFile
+import com.intellij.util.text.CharArrayUtil
+import com.jetbrains.swift.SwiftLanguage
+import com.jetbrains.swift.psi.SwiftClosureSignature
+import com.jetbrains.swift.utils.SwiftCharSequenceUtils
+
+class SwiftEnterInEmptyClosureHandler : EnterHandlerDelegateAdapter() {
+  override fun preprocessEnter(file: PsiFile,
+                               editor: Editor,
+                               caretOffsetRef: Ref<Int>,
+                               caretAdvance: Ref<Int>,
+                               dataContext: DataContext,
+                               originalHandler: EditorActionHandler?): EnterHandlerDelegate.Result {
+    val language = EnterHandler.getLanguage(dataContext)
+    return when (language) {
+      is SwiftLanguage -> {
+        val document = editor.document
+        val text = document.charsSequence
+        val caretOffset = caretOffsetRef.get()
+        // Index of the last non-blank character before the caret, or -1; one past it is where "in"
+        // must end.
+        val charPriorToCaret = CharArrayUtil.shiftBackward(text, caretOffset - 1, " \t")
+        val charAfterCaret = CharArrayUtil.shiftForward(text, caretOffset, " \t")
+        // Matches a caret between `in` and `}` with only blanks around, as in "{ x in | }".
+        if (SwiftCharSequenceUtils.isLookingBackAt(text, charPriorToCaret + 1, "in") &&
+            SwiftCharSequenceUtils.isLookingAt(text, charAfterCaret, "}")) {
+          // PSI must reflect the current text before findElementAt.
+          PsiDocumentManager.getInstance(file.project).commitDocument(document)
+          val elementAt = file.findElementAt(charPriorToCaret)
+          val parent1 = elementAt?.parent
+          // Confirms the token is the closure keyword, not a word ending in "in".
+          if (parent1 is SwiftClosureSignature && elementAt?.text == "in") {
+            val parent2 = parent1.parent
+            // Only single-line closures are expanded.
+            if (parent2 == null || !parent2.textContains('\n')) {
+              // Removes the blanks before `}`. The nested Enter pushes the brace to its own line,
+              // and DefaultForceIndent lets the default Enter run again, leaving an indented blank
+              // line inside.
+              document.deleteString(caretOffset, charAfterCaret)
+              originalHandler?.execute(editor, editor.caretModel.currentCaret, dataContext)
+              return EnterHandlerDelegate.Result.DefaultForceIndent
+            }
+          }
+        }
+        EnterHandlerDelegate.Result.Continue
+      }
+      else -> EnterHandlerDelegate.Result.Continue
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.jetbrains.swift.lexer
+
+data class OperatorSpacing(val left: Boolean, val right: Boolean) {
+    /**
+     * False only for (true, false), that is, space on the left alone.
+     */
+    fun isInfixOrPostfix() = left == right || !left
+}

@@ -1,0 +1,7 @@
+package com.jetbrains.swift.psi;
+
+/**
+ * Declares no members of its own; it exists as a distinct element type.
+ */
+public interface SwiftOperatorKind extends SwiftPsiElement {
+}

@@ -1,0 +1,60 @@
+package com.jetbrains.swift.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.swift.psi.SwiftDirectiveCall;
+import com.jetbrains.swift.psi.SwiftVisitor;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Directive condition node for a call. It adds no child accessors beyond the base condition.
+ */
+public class SwiftDirectiveCallGenImpl extends SwiftDirectiveConditionGenImpl implements SwiftDirectiveCall {
+  public SwiftDirectiveCallGenImpl(@NotNull ASTNode node) {
+    super(node);
+    if (node == null) $$$reportNull$$$0(0);
+  }
+
+  public void accept(@NotNull SwiftVisitor visitor) {
+    if (visitor == null) $$$reportNull$$$0(1);
+    visitor.visitDirectiveCall(this);
+  }
+
+  /**
+   * Dispatches to visitDirectiveCall for Swift visitors. Any other visitor is handled by the
+   * superclass.
+   */
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor == null) $$$reportNull$$$0(2);
+    if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  /**
+   * Always throws IllegalArgumentException. Index 0 names 'node' of <init>; indices 1 and 2 name
+   * 'visitor' of accept.
+   */
+  private static void $$$reportNull$$$0(int n) {
+    Object[] args = new Object[3];
+    switch (n) {
+      default:
+        args[0] = "node";
+        break;
+      case 1:
+      case 2:
+        args[0] = "visitor";
+    }
+    args[1] = "com/jetbrains/swift/psi/impl/SwiftDirectiveCallGenImpl";
+    switch (n) {
+      default:
+        args[2] = "<init>";
+        break;
+      case 1:
+      case 2:
+        args[2] = "accept";
+    }
+    String msg = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", args);
+    throw new IllegalArgumentException(msg);
+  }
+}

@@ -1,0 +1,23 @@
+package com.jetbrains.swift.psi.impl
+
+import com.intellij.lang.ASTNode
+import com.jetbrains.swift.codeinsight.resolve.SwiftTypeImplicitGenericsUtil
+import com.jetbrains.swift.psi.SwiftTypeElement
+import com.jetbrains.swift.psi.types.SwiftType
+
+abstract class SwiftSingleComponentTypeElementImpl(node:ASTNode): SwiftTypeElementGenImpl(node) {
+    /**
+     * The single type element this type wraps.
+     */
+    abstract fun getComponent(): SwiftTypeElement
+    override fun inferType(): SwiftType {
+        // When implicit generics must be externalized, the component's node is mapped to its own
+        // type; otherwise inference is the default.
+        if (SwiftTypeImplicitGenericsUtil.needGenericExternalization(this)) {
+            val component = getComponent()
+            return buildType(mapOf(component.node to component.type))
+        }
+
+        return super.inferType()
+    }
+}

@@ -1,0 +1,30 @@
+package com.jetbrains.swift.psi.impl.types
+
+import com.jetbrains.swift.psi.types.SwiftFunctionDomainType
+import com.jetbrains.swift.psi.types.SwiftFunctionType
+import com.jetbrains.swift.psi.types.SwiftType
+import com.jetbrains.swift.symbols.SwiftTypeAttributesInfo
+
+class SwiftThrowingFunctionType : SwiftFunctionTypeImpl {
+    constructor(domain: SwiftFunctionDomainType, image: SwiftType, attributes: SwiftTypeAttributesInfo) : super(domain, image, attributes) {
+
+    }
+
+    /** for serialization only  */
+    @Deprecated("for serialization only")
+    constructor() {
+    }
+
+    override fun isThrows(): Boolean {
+        return true
+    }
+
+    /**
+     * Keeps the throwing subtype so that attaching attributes never drops the throws flag. The new
+     * attributes are merged onto the existing ones.
+     */
+    override fun attachAttributes(attributes: SwiftTypeAttributesInfo): SwiftFunctionType {
+        return SwiftThrowingFunctionType(domain, image, this.attributes.plus(attributes))
+    }
+
+}

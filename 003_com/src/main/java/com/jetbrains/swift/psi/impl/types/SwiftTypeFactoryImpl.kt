@@ -1,0 +1,281 @@
+package com.jetbrains.swift.psi.impl.types
+
+import com.jetbrains.swift.codeinsight.resolve.reference.SwiftTypeReference
+import com.jetbrains.swift.codeinsight.resolve.reference.SwiftTypeReferenceFactory
+import com.jetbrains.swift.psi.types.SwiftArrayType
+import com.jetbrains.swift.psi.types.SwiftClassType
+import com.jetbrains.swift.psi.types.SwiftContext
+import com.jetbrains.swift.psi.types.SwiftDictionaryType
+import com.jetbrains.swift.psi.types.SwiftEllipsisType
+import com.jetbrains.swift.psi.types.SwiftFunctionDomainType
+import com.jetbrains.swift.psi.types.SwiftFunctionType
+import com.jetbrains.swift.psi.types.SwiftImplicitlyUnwrappedType
+import com.jetbrains.swift.psi.types.SwiftInoutType
+import com.jetbrains.swift.psi.types.SwiftOptionalType
+import com.jetbrains.swift.psi.types.SwiftProtocolCompositionType
+import com.jetbrains.swift.psi.types.SwiftSelfType
+import com.jetbrains.swift.psi.types.SwiftSomeType
+import com.jetbrains.swift.psi.types.SwiftSubstitutor
+import com.jetbrains.swift.psi.types.SwiftTupleType
+import com.jetbrains.swift.psi.types.SwiftType
+import com.jetbrains.swift.psi.types.SwiftTypeFactory
+import com.jetbrains.swift.psi.types.sequence.SwiftSequencedType
+import com.jetbrains.swift.symbols.SwiftMemberSymbol
+import com.jetbrains.swift.symbols.SwiftSymbol
+import com.jetbrains.swift.symbols.SwiftTypeAttributesInfo
+import com.jetbrains.swift.symbols.SwiftTypeSymbol
+
+/**
+ * Shared singletons are returned for empty inputs: VOID, VOID_DOMAIN and ANY. Callers that compare
+ * these by identity depend on that.
+ */
+open class SwiftTypeFactoryImpl : SwiftTypeFactory {
+  override fun createClassType(reference: SwiftTypeReference, attributes: SwiftTypeAttributesInfo): SwiftClassType {
+    // Empty attributes take the simple reference path, so attributed instances exist only for
+    // non-empty attributes.
+    if (attributes == SwiftTypeAttributesInfo.EMPTY) {
+      return createClassType(reference)
+    }
+
+    return SwiftAttributedReferenceClassTypeImpl(reference, attributes)
+  }
+
+  override fun createClassType(reference: SwiftTypeReference): SwiftClassType {
+    return SwiftSimpleReferenceClassTypeImpl(reference)
+  }
+
+  override fun createTupleTypeOfItems(items: List<SwiftSequencedType.Item>,
+                                      producer: SwiftTupleType.Producer,
+                                      attributes: SwiftTypeAttributesInfo): SwiftTupleType {
+    // An empty item list always gives the shared VOID. A uniform tuple is tried first, and the
+    // general implementation is used only when tryToCreate returns null.
+    return if (items.isNotEmpty()) {
+      SwiftUniformTupleType.tryToCreate(items, producer, attributes) ?: SwiftTupleTypeImpl(items, producer, attributes)
+    }
+    else SwiftType.VOID
+  }
+
+  override fun createTupleTypeOfItems(items: List<SwiftSequencedType.Item>, producer: SwiftTupleType.Producer): SwiftTupleType {
+    return createTupleTypeOfItems(items, producer, SwiftTypeAttributesInfo.EMPTY)
+  }
+
+  override fun createTupleTypeOfItems(items: List<SwiftSequencedType.Item>): SwiftTupleType {
+    return createTupleTypeOfItems(items, SwiftTupleType.Producer.Other)
+  }
+
+  override fun createTupleType(vararg types: SwiftType): SwiftTupleType {
+    return createTupleType(types.asList())
+  }
+
+  override fun createTupleType(components: List<SwiftType>): SwiftTupleType {
+    return components.map { TupleItem(it) }.let { createTupleTypeOfItems(it, SwiftTupleType.Producer.Other) }
+  }
+
+  override fun createTupleType(original: SwiftTupleType): SwiftTupleType {
+    // An Other tuple is returned as the same instance. Any other producer is rebuilt as Other,
+    // keeping its items and attributes.
+    return if (original.producer == SwiftTupleType.Producer.Other) original
+           else createTupleTypeOfItems(original.items, SwiftTupleType.Producer.Other, original.attributes)
+  }
+
+  override fun createInoutType(component: SwiftType): SwiftInoutType {
+    // An inout component is returned as is, so inout types never nest.
+    return component as? SwiftInoutType ?: SwiftInoutTypeImpl(component)
+  }
+
+  override fun createSomeType(component: SwiftClassType): SwiftSomeType {
+    return SwiftSomeType(component)
+  }
+
+  override fun createSomeType(component: SwiftProtocolCompositionType): SwiftSomeType {
+    return SwiftSomeType(component)
+  }
+
+  override fun createClassType(symbol: SwiftTypeSymbol, substitutor: SwiftSubstitutor, memberContext: SwiftMemberSymbol?, attributes: SwiftTypeAttributesInfo): SwiftClassType {
+    return SwiftImmediateClassType(symbol, substitutor, memberContext, attributes)
+  }
+
+  override fun createEllipsisType(component: SwiftType): SwiftEllipsisType {
+    return SwiftEllipsisTypeImpl(component)
+  }
+
+  override fun createArrayType(component: SwiftType, context: SwiftContext): SwiftArrayType {
+    return SwiftArrayTypeImpl(component, context, typeReferenceFactory)
+  }
+
+  override fun createDictionaryType(key: SwiftType, value: SwiftType, context: SwiftContext): SwiftDictionaryType {
+    return SwiftDictionaryTypeImpl(key, value, context)
+  }
+
+  override fun createDomainTypeOfItems(items: Array<SwiftFunctionDomainType.ParameterItem>): SwiftFunctionDomainType {
+    // An empty array maps to the shared VOID_DOMAIN rather than a new empty domain.
+    return if (items.isEmpty()) SwiftFunctionDomainType.VOID_DOMAIN
+    else SwiftFunctionDomainTypeImpl(items)
+  }
+
+  override fun createDomainTypeOfItems(items: List<SwiftFunctionDomainType.ParameterItem>): SwiftFunctionDomainType {
+    // Same rule as the array overload; the list is copied to an array only when it is non-empty.
+    return if (items.isEmpty()) SwiftFunctionDomainType.VOID_DOMAIN
+    else SwiftFunctionDomainTypeImpl(items.toTypedArray())
+  }
+
+  override fun createClassType(symbol: SwiftTypeSymbol, substitutor: SwiftSubstitutor, memberContext: SwiftMemberSymbol?): SwiftClassType {
+    return createClassType(symbol, substitutor, memberContext, SwiftTypeAttributesInfo.EMPTY)
+  }
+
+  override fun createProtocolCompositionType(components: List<SwiftClassType>): SwiftType {
+    // Zero components give ANY, and one component is returned as itself. This is why the return
+    // type is SwiftType and not a composition type.
+    return when (components.size) {
+      0 -> SwiftType.ANY
+      1 -> components.first()
+      else -> SwiftProtocolCompositionTypeImpl(components)
+    }
+  }
+
+  override fun createProtocolMetaType(component: SwiftType): SwiftProtocolMetaType {
+    return SwiftProtocolMetaType(component)
+  }
+
+  override fun createDomainType(vararg types: SwiftType): SwiftFunctionDomainType {
+    if (types.isEmpty()) {
+      return SwiftFunctionDomainType.VOID_DOMAIN
+    }
+    // Only the shared VOID instance counts here, because the check is by identity. A single
+    // argument of that instance means no parameters, not one parameter of type Void.
+    if (types.size == 1 && types.first() === SwiftType.VOID) {
+      return SwiftFunctionDomainType.VOID_DOMAIN
+    }
+
+    val items = Array<SwiftFunctionDomainType.ParameterItem>(types.size) { SwiftFunctionDomainTypeImpl.ParameterItemImpl(types[it]) }
+    return SwiftFunctionDomainTypeImpl(items)
+  }
+
+  override fun createDomainTypeOfTuple(tupleType: SwiftTupleType): SwiftFunctionDomainType {
+    val itemCount = tupleType.itemCount()
+    // A zero-item tuple maps to VOID_DOMAIN. Otherwise each item's swiftType becomes one
+    // positional parameter, in tuple order.
+    if (itemCount == 0) {
+      return SwiftFunctionDomainType.VOID_DOMAIN
+    }
+
+    val items = Array<SwiftFunctionDomainType.ParameterItem>(itemCount) {
+      val componentType = tupleType[it].swiftType
+      SwiftFunctionDomainTypeImpl.ParameterItemImpl(componentType)
+    }
+
+    return SwiftFunctionDomainTypeImpl(items)
+  }
+
+  override fun createImplementationMetaType(component: SwiftType): SwiftImplementationMetaType {
+    return SwiftImplementationMetaType(component)
+  }
+
+  override fun createDomainType(symbols: List<SwiftSymbol>): SwiftFunctionDomainType {
+    // No symbols means no parameters, which is the shared VOID_DOMAIN.
+    if (symbols.isEmpty()) {
+      return SwiftFunctionDomainType.VOID_DOMAIN
+    }
+
+    // Each symbol becomes one parameter item, keeping the list order.
+    val array = Array<SwiftFunctionDomainType.ParameterItem>(symbols.size) { SwiftFunctionDomainTypeImpl.SymbolParameterItemImpl(symbols[it]) }
+    return SwiftFunctionDomainTypeImpl(array)
+  }
+
+  override fun createClassType(typeSymbol: SwiftTypeSymbol): SwiftClassType {
+    return createClassType(typeSymbol, SwiftSubstitutor.EMPTY, null, SwiftTypeAttributesInfo.EMPTY)
+  }
+
+  override fun createOptionalType(component: SwiftType, context: SwiftContext): SwiftOptionalType {
+    return SwiftOptionalTypeImpl(component, context, typeReferenceFactory)
+  }
+
+  /**
+   * Wrapping is idempotent: an existing Optional comes back unchanged, so no double Optional is
+   * built. An implicitly unwrapped type becomes an explicit Optional of the same component instead
+   * of being wrapped a second time.
+   */
+  override fun wrapInOptionalType(type: SwiftType, context: SwiftContext): SwiftOptionalType {
+    if (type is SwiftImplicitlyUnwrappedType) {
+      return type.makeExplicit(context)
+    }
+
+    if (type is SwiftOptionalType) {
+      return type
+    }
+
+    return createOptionalType(type, context)
+  }
+
+  /**
+   * This drops the implicit unwrapping and keeps the component, giving an explicit Optional over
+   * the same component.
+   */
+  private fun SwiftImplicitlyUnwrappedType.makeExplicit(context: SwiftContext): SwiftOptionalType = createOptionalType(component, context)
+
+  override fun createImplicitlyUnwrappedType(component: SwiftType, context: SwiftContext): SwiftImplicitlyUnwrappedType {
+    // An implicitly unwrapped component is first made an explicit Optional of its own component,
+    // so an implicitly unwrapped type never directly wraps another one.
+    return if (component is SwiftImplicitlyUnwrappedType) SwiftImplicitlyUnwrappedTypeImpl(component.makeExplicit(context), context, typeReferenceFactory)
+    else SwiftImplicitlyUnwrappedTypeImpl(component, context, typeReferenceFactory)
+  }
+
+  override fun createSelfType(memberContext: SwiftMemberSymbol, isDeclaredInParameter: Boolean): SwiftSelfType {
+    return SwiftSelfTypeImpl(memberContext, isDeclaredInParameter)
+  }
+
+  override fun createClassType(qualifiedOrSimpleName: String, context: SwiftContext): SwiftClassType {
+    return createClassType(qualifiedOrSimpleName, emptyList(), context)
+  }
+
+  override fun createClassType(qualifiedOrSimpleName: String, generics: List<SwiftType>, context: SwiftContext): SwiftClassType {
+    return createClassType(qualifiedOrSimpleName, generics, null, context)
+  }
+
+  override fun createClassType(qualifiedOrSimpleName: String,
+                               generics: List<SwiftType>,
+                               memberContext: SwiftMemberSymbol?,
+                               context: SwiftContext): SwiftClassType {
+    // The name is resolved through a global type reference, so the class type is lazy and
+    // reference-based, not bound to a symbol.
+    val typeRef = typeReferenceFactory.createGlobalTypeReference(qualifiedOrSimpleName, generics, memberContext, context)
+    return createClassType(typeRef)
+  }
+
+  override fun createClassType(simpleName: String,
+                               qualifierTypeRef: SwiftTypeReference?,
+                               generics: List<SwiftType>,
+                               memberContext: SwiftMemberSymbol?,
+                               context: SwiftContext): SwiftClassType {
+    val typeRef = typeReferenceFactory.createGlobalTypeReference(simpleName,
+                                                                 qualifierTypeRef,
+                                                                 generics,
+                                                                 memberContext,
+                                                                 SwiftTypeReference.Place.inAnotherPlace,
+                                                                 true,
+                                                                 context)
+    return createClassType(typeRef)
+  }
+
+  override fun createFunctionType(domain: SwiftFunctionDomainType,
+                                  image: SwiftType,
+                                  isThrows: Boolean): SwiftFunctionType {
+    return createFunctionType(domain, image, isThrows, SwiftTypeAttributesInfo.EMPTY)
+  }
+
+  override fun createFunctionType(domain: SwiftFunctionDomainType,
+                                  image: SwiftType,
+                                  isThrows: Boolean,
+                                  attributes: SwiftTypeAttributesInfo): SwiftFunctionType {
+    // Whether the function throws is carried by which class is built, not by a flag on the
+    // instance.
+    return if (isThrows) SwiftThrowingFunctionType(domain, image, attributes) else SwiftNotThrowingFunctionType(domain, image, attributes)
+  }
+
+  /**
+   * The factory is looked up on every access. Subclasses may override it to supply another
+   * reference factory, which array, optional and name-based class types then use.
+   */
+  protected open val typeReferenceFactory: SwiftTypeReferenceFactory
+    get() = SwiftTypeReferenceFactory.getInstance()
+}

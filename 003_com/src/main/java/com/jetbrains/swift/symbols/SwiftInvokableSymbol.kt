@@ -1,0 +1,38 @@
+package com.jetbrains.swift.symbols
+
+import com.intellij.openapi.project.Project
+import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncUtils
+import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeUtil
+import com.jetbrains.swift.psi.impl.types.SwiftVoidVoidFunctionType
+import com.jetbrains.swift.psi.types.SwiftContext
+
+interface SwiftInvokableSymbol : SwiftSymbol {
+
+  // shortcut methods
+  val isAsync: Boolean
+    get() = getAsyncThrowsKind().isAsync
+
+  /**
+   * These shortcuts call getAsyncThrowsKind on every access, so nothing is cached.
+   */
+  val throwKind: SwiftThrowKind
+    get() = getAsyncThrowsKind().throwKind
+
+  val isThrows: Boolean
+    get() = getAsyncThrowsKind().isThrowing
+
+  fun getAsyncThrowsKind(): SwiftAsyncThrowsKind
+
+  fun inferExecutionContext(project: Project): SwiftExecutionContext {
+    // Async and throws come from the void-to-void function type, not from this symbol's own kind.
+    // Isolation is checked only for member symbols.
+    return SwiftExecutionContext(
+      asyncThrowsKind = SwiftVoidVoidFunctionType.asyncThrowsKind,
+      isNeedsIsolation = this is SwiftMemberSymbol && SwiftAsyncUtils.isIsolated(this),
+      globalActor = SwiftAttributeUtil.resolveGlobalActor(
+        swiftAttributes,
+        SwiftContext.of(this, project)
+      )
+    )
+  }
+}

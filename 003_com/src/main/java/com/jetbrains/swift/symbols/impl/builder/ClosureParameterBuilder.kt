@@ -1,0 +1,27 @@
+package com.jetbrains.swift.symbols.impl.builder
+
+import com.intellij.lang.ASTNode
+import com.jetbrains.swift.SwiftParserTypes
+import com.jetbrains.swift.psi.SwiftClosureParameter
+import com.jetbrains.swift.psi.SwiftDeclarationKind
+import com.jetbrains.swift.psi.impl.expression.closure.SwiftClosureParameterTypeInfo
+import com.jetbrains.swift.symbols.SwiftVariableTypeInfo
+
+/**
+ * Closure parameters have no enclosing scope.
+ */
+internal class ClosureParameterBuilder<T>(builder: SwiftSymbolBuilderState<T>, forLocalScope: Boolean) : ParameterBuilder<T>(builder, scope = null, forLocalScope, SwiftParserTypes.CLOSURE_PARAMETER) {
+  override val declarationKind: SwiftDeclarationKind
+    get() = SwiftDeclarationKind.closure
+
+  /**
+   * The type info keeps the PSI parameter together with its declared type, not the declared type
+   * alone.
+   */
+  override fun T.getTypeInfo(): SwiftVariableTypeInfo {
+    assertType(this, parameterType)
+    val declaredType = getType(this)
+    val psi = (this as ASTNode).getPsi(SwiftClosureParameter::class.java)
+    return SwiftClosureParameterTypeInfo(psi, declaredType)
+  }
+}

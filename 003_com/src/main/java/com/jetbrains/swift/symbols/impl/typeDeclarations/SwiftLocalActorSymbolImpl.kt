@@ -1,0 +1,21 @@
+package com.jetbrains.swift.symbols.impl.typeDeclarations
+
+import com.intellij.util.containers.MostlySingularMultiMap
+import com.jetbrains.swift.codeinsight.resolve.SwiftScope
+import com.jetbrains.swift.symbols.SwiftMemberSymbol
+import com.jetbrains.swift.symbols.impl.SymbolProps
+
+class SwiftLocalActorSymbolImpl : SwiftActorSymbolImpl {
+  /**
+   * Assigned only by the second constructor; the no-argument constructor leaves it unset until
+   * something assigns it.
+   */
+  override lateinit var swiftScope: SwiftScope
+
+  @Deprecated("for serialization only")
+  constructor() : super()
+
+  constructor(props: SymbolProps, members: MostlySingularMultiMap<String, SwiftMemberSymbol>, scope: SwiftScope) : super(props, members) {
+    swiftScope = scope
+  }
+}

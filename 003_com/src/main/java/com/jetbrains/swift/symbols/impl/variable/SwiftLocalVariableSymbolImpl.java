@@ -1,0 +1,75 @@
+package com.jetbrains.swift.symbols.impl.variable;
+
+import com.intellij.openapi.util.TextRange;
+import com.jetbrains.swift.psi.SwiftDeclarationKind;
+import com.jetbrains.swift.psi.types.SwiftContext;
+import com.jetbrains.swift.symbols.SwiftContextOwner;
+import com.jetbrains.swift.symbols.SwiftLocalVariableSymbol;
+import com.jetbrains.swift.symbols.SwiftMemberSymbol;
+import com.jetbrains.swift.symbols.SwiftModifierInfo;
+import com.jetbrains.swift.symbols.SwiftVariableTypeInfo;
+import com.jetbrains.swift.symbols.impl.SymbolProps;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Local variable symbol with a fixed project file and effective offset. Only the scope can change
+ * after creation.
+ */
+public class SwiftLocalVariableSymbolImpl extends SwiftVariableSymbolImpl implements SwiftLocalVariableSymbol, SwiftContextOwner {
+
+  @NotNull private final SwiftContext myProjectFile;
+  /**
+   * May be null from the constructor. setSimpleScope can replace it but never clear it, since it
+   * takes only non-null.
+   */
+  @Nullable private TextRange myScope;
+  private final int myEffectiveOffset;
+
+  @SuppressWarnings("WeakerAccess")
+  public SwiftLocalVariableSymbolImpl(@NotNull SymbolProps props, @Nullable SwiftVariableTypeInfo typeInfo,
+                                      @NotNull SwiftModifierInfo modifiers, int effectiveOffset, @Nullable TextRange scope) {
+    super(props, typeInfo, modifiers);
+    // Unlike the global variable symbol, this is final and not transient, so no re-initialisation
+    // step exists.
+    myProjectFile = props.projectFile;
+    myEffectiveOffset = effectiveOffset;
+    myScope = scope;
+  }
+
+  @NotNull
+  @Override
+  public SwiftContext getProjectFile() {
+    return myProjectFile;
+  }
+
+  @Nullable
+  @Override
+  public SwiftMemberSymbol getContext() {
+    return null;
+  }
+
+  @Override
+  public int getEffectiveOffset() {
+    return myEffectiveOffset;
+  }
+
+  @NotNull
+  @Override
+  public SwiftDeclarationKind getDeclarationKind() {
+    return SwiftDeclarationKind.localVariable;
+  }
+
+  @Nullable
+  @Override
+  public TextRange getSimpleScope() {
+    return myScope;
+  }
+
+  @Override
+  public void setSimpleScope(@NotNull TextRange scope) {
+    myScope = scope;
+  }
+
+}

@@ -1,0 +1,5 @@
+package com.jetbrains.swift.symbols.swiftoc
+
+class IteratorOutOfBoundsException : IndexOutOfBoundsException {
+  constructor(s: String) : super(s)
+}

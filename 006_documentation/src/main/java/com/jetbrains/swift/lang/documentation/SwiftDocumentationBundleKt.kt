@@ -1,0 +1,1 @@
+package com.jetbrains.swift.lang.documentation
