@@ -1,0 +1,9 @@
+struct Greeter {
+    let name: String
+
+    func greet() -> String {
+        return "Hello, \(name)!"
+    }
+}
+
+print(Greeter(name: "world").greet())

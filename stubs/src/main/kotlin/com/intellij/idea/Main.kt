@@ -1,0 +1,116 @@
+// Stand-in for the IDE platform: the host's launcher, the one start of the program.
+// It loads META-INF/plugin.xml, creates the application, then either runs the ApplicationStarter whose command
+// name is the first argument, or opens the given folder as a project and reads typed commands from standard input.
+package com.intellij.idea
+
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.ApplicationStarter
+import com.intellij.openapi.application.ModernApplicationStarter
+import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.startup.StartupActivity
+import kotlinx.coroutines.runBlocking
+import java.io.BufferedReader
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.io.PrintStream
+import java.nio.file.Files
+import java.nio.file.Path
+import java.nio.file.Paths
+import kotlin.system.exitProcess
+
+object Main {
+  private val LOG = Logger.getInstance(Main::class.java)
+
+  @JvmStatic
+  fun main(args: Array<String>) {
+    exitProcess(run(args.toList(), System.`in`, System.out))
+  }
+
+  fun run(args: List<String>, input: InputStream, out: PrintStream): Int {
+    PluginRegistry.load()
+    ApplicationManager.getApplication()
+    val first = args.firstOrNull()
+    if (first != null && !Files.isDirectory(Paths.get(first))) {
+      return runStarter(first, args, out)
+    }
+    val project = openProject(Paths.get(first ?: "."))
+    out.println("Opened ${project.name}. Type 'help' for the commands.")
+    val reader = BufferedReader(InputStreamReader(input))
+    while (true) {
+      val line = reader.readLine()?.trim() ?: break
+      if (line.isEmpty()) continue
+      val words = line.split(Regex("\\s+"))
+      if (words[0] == "exit" || words[0] == "quit") break
+      val command = HostCommands.find(words[0])
+      if (command == null) {
+        out.println("Unknown command: ${words[0]}. Type 'help' for the commands.")
+        continue
+      }
+      try {
+        command.run(words.drop(1), project, out)
+      }
+      catch (e: Exception) {
+        out.println("Error: $e")
+        LOG.debug(e)
+      }
+    }
+    ProjectManager.getInstance().closeProject(project)
+    return 0
+  }
+
+  /** Command names of the registered starters: the descriptor's id, else what the starter says. */
+  fun starters(): Map<String, Any> {
+    val result = LinkedHashMap<String, Any>()
+    for (bean in PluginRegistry.beans("com.intellij.appStarter")) {
+      try {
+        val starter = PluginRegistry.instance(bean)
+        val name = bean["id"] ?: when (starter) {
+          is ApplicationStarter -> starter.commandName
+          is ModernApplicationStarter -> starter.commandName
+          else -> null
+        }
+        if (name != null) result[name] = starter
+      }
+      catch (e: Throwable) {
+        LOG.warn("Starter ${bean.className} can't be used: $e")
+      }
+    }
+    return result
+  }
+
+  private fun runStarter(name: String, args: List<String>, out: PrintStream): Int {
+    val starter = starters()[name]
+    when (starter) {
+      is ApplicationStarter -> starter.main(args)
+      is ModernApplicationStarter -> runBlocking { starter.start(args) }
+      else -> {
+        out.println("No starter with the command '$name' and no such folder. Starters: ${starters().keys.joinToString()}")
+        return 1
+      }
+    }
+    return 0
+  }
+
+  /** Opens a folder as a project and runs the startup activities. */
+  fun openProject(dir: Path): Project {
+    val project = ProjectImpl(dir.toAbsolutePath().normalize())
+    ProjectManager.getInstance().addOpenProject(project)
+    for (ep in listOf("com.intellij.startupActivity", "com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
+      for (bean in PluginRegistry.beans(ep)) {
+        try {
+          when (val activity = PluginRegistry.createInstance(bean.className!!, null, project)) {
+            is StartupActivity -> activity.runActivity(project)
+            is ProjectActivity -> runBlocking { activity.execute(project) }
+          }
+        }
+        catch (e: Throwable) {
+          LOG.warn("Startup activity ${bean.className} failed: $e")
+        }
+      }
+    }
+    return project
+  }
+}

@@ -1,0 +1,85 @@
+// Stand-in for the IDE platform: the host's reading of META-INF/plugin.xml (extension points and extensions).
+package com.intellij.idea
+
+import org.w3c.dom.Element
+import java.util.concurrent.ConcurrentHashMap
+import javax.xml.parsers.DocumentBuilderFactory
+
+/** One `<extensions>` entry: its qualified extension-point name and its attributes. */
+class ExtensionBean(val epName: String, val attributes: Map<String, String>) {
+  val className: String?
+    get() = attributes["implementation"] ?: attributes["implementationClass"] ?: attributes["serviceImplementation"]
+            ?: attributes["instance"] ?: attributes["className"]
+
+  operator fun get(name: String): String? = attributes[name]
+}
+
+object PluginRegistry {
+  private val beans = ConcurrentHashMap<String, MutableList<ExtensionBean>>()
+  /** Extension-point name to the interface or bean class its extensions have, as the descriptor declares it. */
+  val extensionPointTypes = ConcurrentHashMap<String, String>()
+  private val instances = ConcurrentHashMap<ExtensionBean, Any>()
+  @Volatile var loaded = false
+    private set
+
+  @Synchronized
+  fun load(classLoader: ClassLoader = PluginRegistry::class.java.classLoader) {
+    if (loaded) return
+    val descriptors = classLoader.getResources("META-INF/plugin.xml").toList()
+    for (url in descriptors) url.openStream().use { stream ->
+      val doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream)
+      val root = doc.documentElement
+      for (points in root.children("extensionPoints")) {
+        for (point in points.children("extensionPoint")) {
+          val name = point.getAttribute("qualifiedName").ifEmpty { "com.intellij." + point.getAttribute("name") }
+          val type = point.getAttribute("interface").ifEmpty { point.getAttribute("beanClass") }
+          if (type.isNotEmpty()) extensionPointTypes[name] = type
+        }
+      }
+      for (extensions in root.children("extensions")) {
+        val ns = extensions.getAttribute("defaultExtensionNs").ifEmpty { "com.intellij" }
+        for (ext in extensions.children(null)) {
+          val attrs = LinkedHashMap<String, String>()
+          for (i in 0 until ext.attributes.length) attrs[ext.attributes.item(i).nodeName] = ext.attributes.item(i).nodeValue
+          register(ExtensionBean("$ns.${ext.tagName}", attrs))
+        }
+      }
+    }
+    loaded = true
+  }
+
+  fun register(bean: ExtensionBean) {
+    beans.computeIfAbsent(bean.epName) { java.util.concurrent.CopyOnWriteArrayList() }.add(bean)
+  }
+
+  fun beans(epName: String): List<ExtensionBean> = beans[epName] ?: emptyList()
+
+  fun allExtensionPoints(): Set<String> = beans.keys
+
+  /** The extension object of a bean: a Kotlin object or a `fieldName` constant where the bean names one, else a new instance. */
+  fun instance(bean: ExtensionBean): Any = instances.computeIfAbsent(bean) { createInstance(bean.className!!, bean["fieldName"]) }
+
+  fun createInstance(className: String, fieldName: String? = null, vararg args: Any): Any {
+    val cls = Class.forName(className, true, PluginRegistry::class.java.classLoader)
+    val field = fieldName ?: "INSTANCE".takeIf { cls.declaredFields.any { it.name == "INSTANCE" && it.type == cls } }
+    if (field != null) return cls.getField(field).get(null)
+    for (ctor in cls.declaredConstructors.sortedByDescending { it.parameterCount }) {
+      val params = ctor.parameterTypes
+      val values = params.map { p -> args.firstOrNull { p.isInstance(it) } }
+      if (values.any { it == null }) continue
+      ctor.isAccessible = true
+      return ctor.newInstance(*values.toTypedArray())
+    }
+    throw IllegalStateException("No usable constructor in $className")
+  }
+
+  private fun Element.children(tag: String?): List<Element> {
+    val result = ArrayList<Element>()
+    val nodes = childNodes
+    for (i in 0 until nodes.length) {
+      val n = nodes.item(i)
+      if (n is Element && (tag == null || n.tagName == tag)) result.add(n)
+    }
+    return result
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the IDE platform: the host's folders (system properties idea.config.path, idea.system.path).
+package com.intellij.openapi.application
+
+import java.io.File
+
+object PathManager {
+  private fun base(): String = System.getProperty("idea.home.path") ?: File(System.getProperty("user.home"), ".swift-host").path
+
+  @JvmStatic fun getConfigPath(): String = System.getProperty("idea.config.path") ?: File(base(), "config").path
+  @JvmStatic fun getSystemPath(): String = System.getProperty("idea.system.path") ?: File(base(), "system").path
+  @JvmStatic fun getLogPath(): String = File(getSystemPath(), "log").path
+  @JvmStatic fun getTempPath(): String = File(getSystemPath(), "tmp").path
+  @JvmStatic fun getHomePath(): String = base()
+}
