@@ -1,0 +1,46 @@
+package com.jetbrains.cidr.xcode.plist;
+
+import com.jetbrains.cidr.xcode.XCLog;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/**
+ * Reads and writes property lists. {@link #readAnyFormat} looks at the first bytes to pick the format.
+ */
+public interface PlistDriver {
+  @NotNull
+  Plist read(byte @NotNull [] content) throws IOException;
+
+  void write(@NotNull Plist plist, @NotNull File file) throws IOException;
+
+  @NotNull
+  default Plist read(@NotNull File file) throws IOException {
+    return read(Files.readAllBytes(file.toPath()));
+  }
+
+  @NotNull
+  static Plist readAnyFormat(@NotNull File file) throws IOException {
+    byte[] content = Files.readAllBytes(file.toPath());
+    String head = new String(content, 0, Math.min(content.length, 8), java.nio.charset.StandardCharsets.ISO_8859_1);
+    if (head.startsWith("bplist")) {
+      throw new IOException("Binary property lists are not supported: " + file);
+    }
+    return new XMLPlistDriver().read(content);
+  }
+
+  /** Like {@link #readAnyFormat}, but logs a failure and gives null. */
+  @Nullable
+  static Plist readAnyFormatSafe(@NotNull File file) {
+    try {
+      return readAnyFormat(file);
+    }
+    catch (IOException | RuntimeException e) {
+      XCLog.LOG.warn("Cannot read property list " + file + ": " + e.getMessage());
+      return null;
+    }
+  }
+}
