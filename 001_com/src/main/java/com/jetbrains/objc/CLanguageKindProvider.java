@@ -1,5 +1,9 @@
 package com.jetbrains.objc;
 
+import com.jetbrains.cidr.lang.CLanguageKind;
+import com.jetbrains.cidr.lang.OCLanguageKind;
+import com.jetbrains.cidr.lang.OCLanguageKindProvider;
+
 import java.util.Arrays;
 import java.util.List;
 

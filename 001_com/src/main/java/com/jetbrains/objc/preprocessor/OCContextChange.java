@@ -1,5 +1,7 @@
 package com.jetbrains.objc.preprocessor;
 
+import com.jetbrains.cidr.lang.preprocessor.OCInclusionContext;
+
 import com.intellij.openapi.project.Project;
 
 /**

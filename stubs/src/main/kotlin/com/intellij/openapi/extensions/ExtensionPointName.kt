@@ -27,6 +27,8 @@ class ExtensionPointName<T : Any>(val name: String) {
     }
   }
 
+  fun <V : T> findExtension(instanceOf: Class<V>): V? = extensionList.firstOrNull { instanceOf.isInstance(it) }?.let { instanceOf.cast(it) }
+
   fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull(predicate)
 
   override fun toString(): String = name

@@ -1,5 +1,7 @@
 package com.jetbrains.objc.daemon.clang;
 
+import com.jetbrains.cidr.lang.daemon.clang.OCClangMessage;
+
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 

@@ -1,5 +1,7 @@
 package com.jetbrains.objc.workspace.compiler;
 
+import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerHelper;
+
 import com.intellij.psi.PsiFile;
 
 import org.jetbrains.annotations.NotNull;

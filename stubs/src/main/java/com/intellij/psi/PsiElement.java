@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform: an element of a parsed source tree.
+package com.intellij.psi;
+
+public interface PsiElement {
+  default String getText() { return null; }
+  default PsiElement getParent() { return null; }
+  default PsiElement getContext() { return getParent(); }
+  default PsiFile getContainingFile() { return null; }
+  default boolean isValid() { return true; }
+}
