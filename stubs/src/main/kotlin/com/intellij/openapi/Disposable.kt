@@ -3,4 +3,9 @@ package com.intellij.openapi
 
 interface Disposable {
   fun dispose()
+
+  /** A disposable with nothing of its own to release; a parent for others. */
+  interface Default : Disposable {
+    override fun dispose() {}
+  }
 }
