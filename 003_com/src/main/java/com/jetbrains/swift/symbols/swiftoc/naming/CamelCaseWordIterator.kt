@@ -27,7 +27,7 @@ internal class CamelCaseWordIterator(@NlsSafe var string: String, @NlsSafe var p
       return
     }
 
-    while (i < n && string[i].isUpperCase_clang()) {
+    while (i < n && isUpperCase_clang(string[i])) {
       i++
     }
 
@@ -38,13 +38,13 @@ internal class CamelCaseWordIterator(@NlsSafe var string: String, @NlsSafe var p
 
       // Skip forward through the lowercase letters, including any plural 's', except for "Is".
       var endOfNext = i
-      while (endOfNext < n && string[endOfNext].isLowerCase_clang()) {
+      while (endOfNext < n && isLowerCase_clang(string[endOfNext])) {
         endOfNext++
       }
       // i == n means the string ends in capitals, so they form one word.
       if (i != n) {
         val suffix = string.substring(i, endOfNext)
-        if (suffix.isPluralSuffix()
+        if (isPluralSuffix(suffix)
             && (string.substring(i - 1, endOfNext) != "Is")) {
           nextPosition = endOfNext
           nextPositionValid = true
@@ -53,7 +53,7 @@ internal class CamelCaseWordIterator(@NlsSafe var string: String, @NlsSafe var p
 
         // It is ambiguous whether the prefix is followed by one plural 's', or that plus a single
         // lower-case letter. Undo the last assumption if necessary.
-        if (string[i].isLowerCase_clang()) {
+        if (isLowerCase_clang(string[i])) {
           nextPosition = i - 1
         } else {
           nextPosition = i
@@ -67,7 +67,7 @@ internal class CamelCaseWordIterator(@NlsSafe var string: String, @NlsSafe var p
     }
 
     // Skip forward through the remaining lower case characters.
-    while (i < n && !string[i].isUpperCase_clang() && string[i] != '_') {
+    while (i < n && !isUpperCase_clang(string[i]) && string[i] != '_') {
       i++
     }
 
@@ -83,7 +83,7 @@ internal class CamelCaseWordIterator(@NlsSafe var string: String, @NlsSafe var p
     var i = position
 
     // Back over lowercase letters and digits to the nearest capital or underscore.
-    while (i > 0 && !string[i - 1].isUpperCase_clang() && string[i - 1] != '_') i--
+    while (i > 0 && !isUpperCase_clang(string[i - 1]) && string[i - 1] != '_') i--
 
     var skippedPluladSuffix = false
     var effectiveEndPosition = position
@@ -91,13 +91,13 @@ internal class CamelCaseWordIterator(@NlsSafe var string: String, @NlsSafe var p
     // Skip a plural 's', if one exists
     if (i > 0) {
       val potentialPluralSuffix = string.substring(i, position)
-      if (potentialPluralSuffix.isPluralSuffix()) {
+      if (isPluralSuffix(potentialPluralSuffix)) {
         skippedPluladSuffix = true
         val beforePluralSuffix = i
         effectiveEndPosition = beforePluralSuffix
 
         // We may not have actually passed any interesting transition yet, so move backwards again.
-        while (i > 0 && !string[i - 1].isUpperCase_clang() && string[i - 1] != '_') i--
+        while (i > 0 && !isUpperCase_clang(string[i - 1]) && string[i - 1] != '_') i--
       }
     }
 
@@ -107,7 +107,7 @@ internal class CamelCaseWordIterator(@NlsSafe var string: String, @NlsSafe var p
       // If the non-uppercase character was preceded by a '_', make sure we
       // divide on that boundary.  Otherwise, if the character was mid-word,
       // it is actually part of the previous uppercase, so move it to that word.
-      if (i != 0 && string[i].isLowerCase_clang() && string[i - 1] != '_') {
+      if (i != 0 && isLowerCase_clang(string[i]) && string[i - 1] != '_') {
         prevPosition--
       }
       prevPositionValid = true
@@ -122,7 +122,7 @@ internal class CamelCaseWordIterator(@NlsSafe var string: String, @NlsSafe var p
       return
     }
     // Move backwards through any uppercase letters.
-    while (i > 0 && string[i - 1].isUpperCase_clang()) i--
+    while (i > 0 && isUpperCase_clang(string[i - 1])) i--
     prevPosition = i
     prevPositionValid = true
   }

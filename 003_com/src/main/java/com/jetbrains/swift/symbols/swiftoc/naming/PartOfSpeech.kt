@@ -52,21 +52,21 @@ enum class PartOfSpeech {
 
             // A verb prefixed by auto, re or de (e.g. "redo" from "do") is still a verb. The bare
             // prefix alone is excluded by the length check.
-            if (SwiftObjcNameConverterUtil.startsWithIgnoreFirstCase(word, AUTO_PREFIX) &&
+            if (startsWithIgnoreFirstCase(word, AUTO_PREFIX) &&
                 word.length > AUTO_PREFIX.length
             ) {
                 val possibleVerb = word.substring(AUTO_PREFIX.length)
                 if (get(possibleVerb) == Verb) return Verb
             }
 
-            if (SwiftObjcNameConverterUtil.startsWithIgnoreFirstCase(word, RE_PREFIX) &&
+            if (startsWithIgnoreFirstCase(word, RE_PREFIX) &&
                 word.length > RE_PREFIX.length
             ) {
                 val possibleVerb = word.substring(RE_PREFIX.length)
                 if (get(possibleVerb) == Verb) return Verb
             }
 
-            if (SwiftObjcNameConverterUtil.startsWithIgnoreFirstCase(word, DE_PREFIX) &&
+            if (startsWithIgnoreFirstCase(word, DE_PREFIX) &&
                 word.length > DE_PREFIX.length
             ) {
                 val possibleVerb = word.substring(DE_PREFIX.length)
