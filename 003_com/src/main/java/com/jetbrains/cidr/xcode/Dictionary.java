@@ -66,21 +66,26 @@ public class Dictionary extends LinkedHashMap<String, Object> {
     return defaultValue;
   }
 
-  public boolean getBoolean(@NotNull String key) {
-    return getBoolean(key, false);
-  }
-
-  /** Booleans are true/false values, or the strings YES/NO and true/false as Xcode writes them. */
-  public boolean getBoolean(@NotNull String key, boolean defaultValue) {
+  /**
+   * Booleans are true/false values, or the strings YES/NO and true/false as Xcode writes them; null when the key
+   * is absent or holds no boolean.
+   */
+  @Nullable
+  public Boolean getBoolean(@NotNull String key) {
     Object value = get(key);
     if (value instanceof Boolean) return (Boolean)value;
     if (value instanceof String) {
-      String s = (String)value;
-      if ("YES".equalsIgnoreCase(s) || "true".equalsIgnoreCase(s)) return true;
-      if ("NO".equalsIgnoreCase(s) || "false".equalsIgnoreCase(s)) return false;
+      String s = ((String)value).trim();
+      if ("YES".equalsIgnoreCase(s) || "true".equalsIgnoreCase(s)) return Boolean.TRUE;
+      if ("NO".equalsIgnoreCase(s) || "false".equalsIgnoreCase(s)) return Boolean.FALSE;
     }
     if (value instanceof Number) return ((Number)value).intValue() != 0;
-    return defaultValue;
+    return null;
+  }
+
+  public boolean getBoolean(@NotNull String key, boolean defaultValue) {
+    Boolean value = getBoolean(key);
+    return value == null ? defaultValue : value;
   }
 
   @Nullable

@@ -3,7 +3,7 @@ package com.jetbrains.cidr.xcode.frameworks;
 import com.jetbrains.cidr.xcode.InvalidSpecException;
 import com.jetbrains.cidr.xcode.plist.Plist;
 import com.jetbrains.cidr.xcode.plist.PlistDriver;
-import com.jetbrains.objc.OCLog;
+import com.jetbrains.cidr.lang.OCLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,23 +39,30 @@ public class SpecListHelper {
     // With a type name, the root plist is tried as a spec first. Its child plists are scanned only
     // when it doesn't match or the factory returns null. A null type name always scans the
     // children.
-    if (typeName == null || !addSpecIfMatches(typeName, factory, plist, result)) {
+    if (typeName == null || !addSpecIfMatchesOrLog(file, typeName, factory, plist, result)) {
       for (Plist each : plist.getObjects(Plist.class)) {
-        try {
-          addSpecIfMatches(typeName, factory, each, result);
-        } catch (InvalidSpecException e) {
-          if (file != null) {
-            OCLog.LOG.error("Invalid plist file: " + file, e);
-          } else {
-            OCLog.LOG.error("Invalid plist: " + plist, e);
-          }
-        }
+        addSpecIfMatchesOrLog(file, typeName, factory, each, result);
       }
     }
     return result;
   }
 
-  private static <T> boolean addSpecIfMatches(@Nullable String typeName, Factory<T> factory, Plist each, List<T> result) {
+  private static <T> boolean addSpecIfMatchesOrLog(@Nullable File file, @Nullable String typeName, Factory<T> factory, Plist each,
+                                                   List<T> result) {
+    try {
+      return addSpecIfMatches(typeName, factory, each, result);
+    } catch (InvalidSpecException e) {
+      if (file != null) {
+        OCLog.LOG.error("Invalid plist file: " + file, e);
+      } else {
+        OCLog.LOG.error("Invalid plist: " + each, e);
+      }
+      return false;
+    }
+  }
+
+  private static <T> boolean addSpecIfMatches(@Nullable String typeName, Factory<T> factory, Plist each, List<T> result)
+    throws InvalidSpecException {
     // A null type name accepts every entry; a null from the factory counts as no match.
     if (typeName == null || typeName.equals(each.getString("Type"))) {
       final T c = factory.create(each);

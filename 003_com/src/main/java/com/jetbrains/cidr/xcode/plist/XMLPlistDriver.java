@@ -54,7 +54,8 @@ public class XMLPlistDriver implements PlistDriver {
     Element top = "plist".equals(root.getTagName()) ? firstChildElement(root) : root;
     if (top == null) return new Plist();
     Object value = readValue(top);
-    if (!(value instanceof Dictionary)) throw new IOException("Property list root is not a dictionary: " + top.getTagName());
+    if (value instanceof List) return new Plist((List<?>)value);
+    if (!(value instanceof Dictionary)) throw new IOException("Property list root is neither a dictionary nor an array: " + top.getTagName());
     return new Plist((Dictionary)value);
   }
 
@@ -69,7 +70,7 @@ public class XMLPlistDriver implements PlistDriver {
   public String toXml(@NotNull Plist plist) {
     StringBuilder out = new StringBuilder(HEADER);
     out.append("<plist version=\"1.0\">\n");
-    writeValue(out, plist, 0);
+    writeValue(out, plist.isArray() ? plist.getObjects(Object.class) : plist, 0);
     out.append("</plist>\n");
     return out.toString();
   }

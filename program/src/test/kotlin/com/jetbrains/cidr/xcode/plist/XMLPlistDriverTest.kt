@@ -28,7 +28,7 @@ class XMLPlistDriverTest {
 
     val plist = PlistDriver.readAnyFormat(file)
     assertEquals("Hello & Co", plist.getString("CFBundleName"))
-    assertTrue(plist.getBoolean("LSRequiresIPhoneOS"))
+    assertTrue(plist.getBoolean("LSRequiresIPhoneOS", false))
     assertEquals(42, plist.getInteger("Version"))
     assertEquals(listOf("Portrait", "LandscapeLeft"),
                  plist.getAttributeList("UISupportedInterfaceOrientations", String::class.java, emptyList()))

@@ -1,0 +1,47 @@
+// Stand-in for the IDE platform: file and path helpers.
+package com.intellij.openapi.util.io;
+
+public final class FileUtil {
+  private FileUtil() {
+  }
+
+  /** Turns an Ant pattern (*, ?, ** and / as separator) into a regular expression. */
+  public static String convertAntToRegexp(String antPattern) {
+    return convertAntToRegexp(antPattern, true);
+  }
+
+  public static String convertAntToRegexp(String antPattern, boolean ignoreStartingSlash) {
+    String pattern = antPattern.replace('\\', '/');
+    if (ignoreStartingSlash && pattern.startsWith("/")) pattern = pattern.substring(1);
+    if (pattern.endsWith("/")) pattern += "**";
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < pattern.length(); i++) {
+      char c = pattern.charAt(i);
+      if (c == '*') {
+        if (i + 1 < pattern.length() && pattern.charAt(i + 1) == '*') {
+          boolean slashFollows = i + 2 < pattern.length() && pattern.charAt(i + 2) == '/';
+          sb.append(slashFollows ? "(?:[^/]*/)*?" : ".*");
+          i += slashFollows ? 2 : 1;
+        }
+        else {
+          sb.append("[^/]*");
+        }
+      }
+      else if (c == '?') {
+        sb.append("[^/]");
+      }
+      else if ("\\.[]{}()+-^$|".indexOf(c) >= 0) {
+        sb.append('\\').append(c);
+      }
+      else {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
+  public static String getExtension(String fileName) {
+    int dot = fileName.lastIndexOf('.');
+    return dot < 0 ? "" : fileName.substring(dot + 1);
+  }
+}
