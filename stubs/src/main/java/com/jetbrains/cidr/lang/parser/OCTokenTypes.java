@@ -1,0 +1,9 @@
+// Stand-in for the C-family engine: the token types of its lexer (those the program names).
+package com.jetbrains.cidr.lang.parser;
+
+import com.intellij.psi.tree.IElementType;
+
+public interface OCTokenTypes {
+  IElementType INTEGER_LITERAL = new IElementType("INTEGER_LITERAL");
+  IElementType FLOAT_LITERAL = new IElementType("FLOAT_LITERAL");
+}

@@ -1,0 +1,8 @@
+// Stand-in for the C-family engine: a symbol (declaration) of its symbol tables.
+package com.jetbrains.cidr.lang.symbols;
+
+public interface OCSymbol {
+  default String getName() {
+    return null;
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the C-family engine: an Objective-C property symbol with its attributes.
+package com.jetbrains.cidr.lang.symbols.objc;
+
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+
+public interface OCPropertySymbol extends OCSymbol {
+  enum PropertyAttribute {
+    GETTER, SETTER, READONLY, READWRITE, ASSIGN, RETAIN, COPY, STRONG, WEAK, NONATOMIC, ATOMIC, NULLABLE, NONNULL, CLASS
+  }
+
+  <T> T getAttributeValue(PropertyAttribute attribute);
+}
