@@ -1,0 +1,36 @@
+// Stand-in for the IDE platform: a group of usage-statistics events (recorded in memory, never sent).
+package com.intellij.internal.statistic.eventLog;
+
+import com.intellij.internal.statistic.eventLog.events.EventId;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EventLogGroup {
+  private final String myId;
+  private final int myVersion;
+  private final List<EventId> myEvents = new ArrayList<>();
+
+  public EventLogGroup(String id, int version) {
+    myId = id;
+    myVersion = version;
+  }
+
+  public String getId() {
+    return myId;
+  }
+
+  public int getVersion() {
+    return myVersion;
+  }
+
+  public EventId registerEvent(String eventId) {
+    EventId event = new EventId(this, eventId);
+    myEvents.add(event);
+    return event;
+  }
+
+  public List<EventId> getEvents() {
+    return myEvents;
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform: the debugger's handler of one breakpoint kind.
+package com.intellij.xdebugger.breakpoints;
+
+public abstract class XBreakpointHandler<B> {
+  public void registerBreakpoint(B breakpoint) {
+  }
+
+  public void unregisterBreakpoint(B breakpoint, boolean temporary) {
+  }
+}
