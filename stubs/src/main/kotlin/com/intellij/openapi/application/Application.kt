@@ -6,7 +6,7 @@ import com.intellij.openapi.util.Computable
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
-open class Application : ComponentManagerImpl("com.intellij.applicationService") {
+open class Application : ComponentManagerImpl("com.intellij.applicationService"), com.intellij.openapi.application.ex.ApplicationEx {
   private val pool = Executors.newCachedThreadPool { r -> Thread(r, "pooled").apply { isDaemon = true } }
 
   override fun constructorArguments(): Array<Any> = arrayOf(kotlinx.coroutines.GlobalScope)
@@ -18,6 +18,8 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
   open val isDispatchThread: Boolean get() = true
   open val isReadAccessAllowed: Boolean get() = true
   open val isWriteAccessAllowed: Boolean get() = true
+  /** Write actions run inline here, so none is ever left waiting. */
+  override val isWriteActionPending: Boolean get() = false
 
   fun assertReadAccessAllowed() {}
   fun assertWriteAccessAllowed() {}

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentMap
 
 class SourceKitCache<K, V> {
   internal val cache: ConcurrentMap<K, V> = CollectionFactory.createConcurrentSoftMap()
-  private val activeRequests = ConcurrentHashMap<K, FutureResult<V>>()
+  private val activeRequests = ConcurrentHashMap<K, FutureResult<V?>>()
 
   /**
    * A cache hit skips scheduling. A null result is never cached, so the next call repeats the
@@ -25,11 +25,11 @@ class SourceKitCache<K, V> {
   }
 
   // concurrent callers for the same key share one scheduled request
-  private fun getOrSetFutureResult(key: K, request: () -> V?): FutureResult<V> {
+  private fun getOrSetFutureResult(key: K, request: () -> V?): FutureResult<V?> {
     return activeRequests.computeIfAbsent(key) {
-      val future = FutureResult<V>()
+      val future = FutureResult<V?>()
       try {
-        SourceKitRequestExecutor.getInstance().scheduleRequest(future, executeInsideReadAction = true) {
+        SourceKitRequestExecutor.getInstance().scheduleRequest(future, useBoundedExecutor = true) {
           request()?.also { cache[key] = it }
         }
       }
@@ -41,7 +41,7 @@ class SourceKitCache<K, V> {
     }
   }
 
-  private fun FutureResult<V>.invokeAndWait() = SourceKitRequestExecutor.getInstance().waitFor(this, executeInsideReadAction = true)
+  private fun FutureResult<V?>.invokeAndWait() = SourceKitRequestExecutor.getInstance().waitFor(this, checkCancellation = true)
 
   private fun dropRequest(key: K) {
     activeRequests.remove(key)

@@ -1,0 +1,24 @@
+// Stand-in for the IDE platform: the registry of tunable keys. A value is the system property of the key's name,
+// else the default of the key's <registryKey> in plugin.xml.
+package com.intellij.openapi.util.registry;
+
+import com.intellij.idea.ExtensionBean;
+import com.intellij.idea.PluginRegistry;
+
+public final class Registry {
+  private Registry() {
+  }
+
+  public static RegistryValue get(String key) {
+    String value = System.getProperty(key);
+    if (value == null) {
+      for (ExtensionBean bean : PluginRegistry.INSTANCE.beans("com.intellij.registryKey")) {
+        if (key.equals(bean.get("key"))) {
+          value = bean.get("defaultValue");
+          break;
+        }
+      }
+    }
+    return new RegistryValue(key, value);
+  }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the IDE platform: the value of one registry key.
+package com.intellij.openapi.util.registry;
+
+public final class RegistryValue {
+  private final String key;
+  private final String value;
+
+  RegistryValue(String key, String value) {
+    this.key = key;
+    this.value = value;
+  }
+
+  public String getKey() {
+    return key;
+  }
+
+  public int asInteger() {
+    if (value == null) return 0;
+    try {
+      return Integer.parseInt(value.trim());
+    }
+    catch (NumberFormatException e) {
+      return 0;
+    }
+  }
+
+  @Override
+  public String toString() {
+    return key + "=" + value;
+  }
+}
