@@ -44,4 +44,8 @@ public final class FileUtil {
     int dot = fileName.lastIndexOf('.');
     return dot < 0 ? "" : fileName.substring(dot + 1);
   }
+
+  public static byte[] loadFileBytes(java.io.File file) throws java.io.IOException {
+    return java.nio.file.Files.readAllBytes(file.toPath());
+  }
 }

@@ -3,7 +3,7 @@ package com.jetbrains.cidr.xcode.frameworks.buildSystem;
 import com.intellij.util.NullableFunction;
 import com.jetbrains.cidr.xcode.Dictionary;
 import com.jetbrains.cidr.xcode.plist.Plist;
-import com.jetbrains.objc.OCLog;
+import com.jetbrains.cidr.lang.OCLog;
 
 import java.io.File;
 import java.io.IOException;

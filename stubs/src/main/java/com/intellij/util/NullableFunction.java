@@ -1,0 +1,7 @@
+// Stand-in for the IDE platform: a function that may return null.
+package com.intellij.util;
+
+@FunctionalInterface
+public interface NullableFunction<Param, Result> {
+  Result fun(Param param);
+}
