@@ -5,4 +5,8 @@ public interface OCSymbol {
   default String getName() {
     return null;
   }
+
+  default boolean isSynthetic() {
+    return false;
+  }
 }
