@@ -7,4 +7,5 @@ public interface PsiElement {
   default PsiElement getContext() { return getParent(); }
   default PsiFile getContainingFile() { return null; }
   default boolean isValid() { return true; }
+  default com.intellij.openapi.project.Project getProject() { PsiFile f = getContainingFile(); return f == null || f == this ? null : f.getProject(); }
 }
