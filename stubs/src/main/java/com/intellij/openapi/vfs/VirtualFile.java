@@ -18,6 +18,33 @@ public class VirtualFile {
   public VirtualFile getParent() { Path p = path.getParent(); return p == null ? null : new VirtualFile(p); }
   public Path toNioPath() { return path; }
 
+  /** The file at the relative path (with "/" separators, "." and ".." allowed) from this folder; null when absent. */
+  public VirtualFile findFileByRelativePath(String relPath) {
+    Path p = path.resolve(relPath.replace('\\', '/')).normalize();
+    return Files.exists(p) ? new VirtualFile(p) : null;
+  }
+
+  /** A plain text or binary file type, judged from a NUL byte in the first kilobyte. */
+  public com.intellij.openapi.fileTypes.FileType getFileType() {
+    boolean binary = false;
+    if (Files.isRegularFile(path)) {
+      try (java.io.InputStream in = Files.newInputStream(path)) {
+        byte[] head = in.readNBytes(1024);
+        for (byte b : head) if (b == 0) { binary = true; break; }
+      }
+      catch (java.io.IOException ignored) {
+      }
+    }
+    final boolean isBinary = binary;
+    return new com.intellij.openapi.fileTypes.FileType() {
+      @Override public String getName() { return isBinary ? "UNKNOWN" : "PLAIN_TEXT"; }
+      @Override public String getDescription() { return isBinary ? "Unknown" : "Text"; }
+      @Override public String getDefaultExtension() { return isBinary ? "" : "txt"; }
+      @Override public javax.swing.Icon getIcon() { return null; }
+      @Override public boolean isBinary() { return isBinary; }
+    };
+  }
+
   @Override public boolean equals(Object o) { return o instanceof VirtualFile && ((VirtualFile)o).path.equals(path); }
   @Override public int hashCode() { return path.hashCode(); }
   @Override public String toString() { return "file://" + getPath(); }
