@@ -10,4 +10,5 @@ public interface FileType {
   Icon getIcon();
   boolean isBinary();
   default boolean isReadOnly() { return false; }
+  default String getCharset(com.intellij.openapi.vfs.VirtualFile file, byte[] content) { return null; }
 }

@@ -1,0 +1,13 @@
+// Stand-in for the IDE platform: the platform's own icon set (blank placeholders here).
+package com.intellij.icons;
+
+import com.intellij.openapi.util.IconLoader;
+
+import javax.swing.Icon;
+
+public final class AllIcons {
+  public static final class FileTypes {
+    public static final Icon Config = IconLoader.getIcon("/fileTypes/config.svg", AllIcons.class);
+    public static final Icon Xml = IconLoader.getIcon("/fileTypes/xml.svg", AllIcons.class);
+  }
+}
