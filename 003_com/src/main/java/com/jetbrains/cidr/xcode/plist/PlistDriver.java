@@ -25,9 +25,8 @@ public interface PlistDriver {
   @NotNull
   static Plist readAnyFormat(@NotNull File file) throws IOException {
     byte[] content = Files.readAllBytes(file.toPath());
-    String head = new String(content, 0, Math.min(content.length, 8), java.nio.charset.StandardCharsets.ISO_8859_1);
-    if (head.startsWith("bplist")) {
-      throw new IOException("Binary property lists are not supported: " + file);
+    if (BinaryPlistDriver.isBinaryPlist(content)) {
+      return new BinaryPlistDriver().read(content);
     }
     return new XMLPlistDriver().read(content);
   }

@@ -41,4 +41,21 @@ class XMLPlistDriverTest {
     assertEquals(plist, reread)
     assertEquals("/usr/bin/true", reread.getString("Program"))
   }
+
+  @Test
+  fun readsBinaryPlist(@TempDir dir: File) {
+    // written by Python's plistlib (FMT_BINARY) from {CFBundleName: "Hello é", N: 42, B: true, A: ["x", {k: 1.5}], D: b"ab"}
+    val hex = "62706c6973743030d50102030405060b0c0d0e514151425c434642756e646c654e616d655144514ea207085178d1090a516b233ff8" +
+              "000000000000096700480065006c006c006f002000e9426162102a081315172426282b2d30323b3c4b4e00000000000001010000" +
+              "00000000000f00000000000000000000000000000050"
+    val file = File(dir, "Info.plist")
+    file.writeBytes(hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray())
+
+    val plist = PlistDriver.readAnyFormat(file)
+    assertEquals("Hello é", plist.getString("CFBundleName"))
+    assertEquals(42, plist.getInteger("N"))
+    assertTrue(plist.getBoolean("B", false))
+    assertEquals(1.5, plist.getAttributeList("A", Dictionary::class.java, emptyList())[0]["k"])
+    assertEquals("ab", String(plist.getAttribute("D", ByteArray::class.java)!!))
+  }
 }
