@@ -1,6 +1,7 @@
 package com.jetbrains.objc.preprocessor;
 
-import com.jetbrains.objc.OCLog;
+import com.jetbrains.cidr.lang.OCLog;
+
 
 public class OCModuleResolverHack {
   private StringBuilder pathBuilder = new StringBuilder();

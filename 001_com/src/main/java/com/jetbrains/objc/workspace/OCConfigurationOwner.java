@@ -1,7 +1,9 @@
 package com.jetbrains.objc.workspace;
 
+import com.jetbrains.cidr.lang.OCLanguageKind;
+import com.jetbrains.cidr.lang.workspace.OCResolveLanguageAndConfiguration;
+
 import com.intellij.psi.PsiFile;
-import com.jetbrains.objc.OCLanguageKind;
 
 import org.jetbrains.annotations.Nullable;
 

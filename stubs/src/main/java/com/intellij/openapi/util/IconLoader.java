@@ -16,6 +16,8 @@ public final class IconLoader {
     return new Blank(path);
   }
 
+  public static Icon getTransparentIcon(Icon icon, float alpha) { return icon; }
+
   private static final class Blank implements Icon {
     private final String path;
     Blank(String path) { this.path = path; }

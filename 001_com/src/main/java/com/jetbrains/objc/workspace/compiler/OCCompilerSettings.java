@@ -1,7 +1,9 @@
 package com.jetbrains.objc.workspace.compiler;
 
+import com.jetbrains.cidr.lang.OCLanguageKind;
+import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerKind;
+
 import com.intellij.openapi.util.Version;
-import com.jetbrains.objc.OCLanguageKind;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
