@@ -44,4 +44,21 @@ class SwiftInsertHandlersTest {
     SwiftOptionalSpaceInsertHandler.handleInsert(InsertionContext(spaced, null, '\n', 0, 6), item("return"))
     assertEquals("return x", spaced.buffer.toString())
   }
+
+  @Test
+  fun optionalBindingAddsBracesOrJumpsIntoExistingOnes() {
+    val editor = TextEditor("if let x\n", 8)
+    SwiftOptionalBindingVariableInsertHandler(false).handleInsert(InsertionContext(editor, null, '\n', 7, 8), item("x"))
+    assertEquals("if let x {}\n", editor.buffer.toString())
+    assertEquals(10, editor.caret)
+
+    val guarded = TextEditor("guard let x\n", 11)
+    SwiftOptionalBindingVariableInsertHandler(true).handleInsert(InsertionContext(guarded, null, '\n', 10, 11), item("x"))
+    assertEquals("guard let x else {}\n", guarded.buffer.toString())
+
+    val existing = TextEditor("if let x  { }", 8)
+    SwiftOptionalBindingVariableInsertHandler(false).handleInsert(InsertionContext(existing, null, '\n', 7, 8), item("x"))
+    assertEquals("if let x  { }", existing.buffer.toString())
+    assertEquals(11, existing.caret)
+  }
 }

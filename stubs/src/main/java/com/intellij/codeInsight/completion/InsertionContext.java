@@ -12,6 +12,7 @@ public class InsertionContext {
   private final char completionChar;
   private int startOffset;
   private int tailOffset;
+  private boolean addCompletionChar = true;
 
   public InsertionContext(Editor editor, PsiFile file, char completionChar, int startOffset, int tailOffset) {
     this.editor = editor;
@@ -51,5 +52,13 @@ public class InsertionContext {
 
   public void setTailOffset(int tailOffset) {
     this.tailOffset = tailOffset;
+  }
+
+  public boolean shouldAddCompletionChar() {
+    return addCompletionChar;
+  }
+
+  public void setAddCompletionChar(boolean addCompletionChar) {
+    this.addCompletionChar = addCompletionChar;
   }
 }

@@ -10,4 +10,5 @@ public class CommonCodeStyleSettings {
   public boolean SPACE_BEFORE_DO_LBRACE = true;
   public boolean SPACE_BEFORE_TRY_LBRACE = true;
   public boolean SPACE_BEFORE_CATCH_LBRACE = true;
+  public boolean SPACE_BEFORE_METHOD_LBRACE = true;
 }
