@@ -29,6 +29,10 @@ public abstract class Language {
     return myId;
   }
 
+  public boolean isCaseSensitive() {
+    return false;
+  }
+
   public Language getBaseLanguage() {
     return myBase;
   }

@@ -2,6 +2,7 @@
 package com.intellij.psi;
 
 public interface PsiElement {
+  default com.intellij.lang.Language getLanguage() { return com.intellij.lang.Language.ANY; }
   default String getText() { return null; }
   default PsiElement getParent() { return null; }
   default PsiElement getContext() { return getParent(); }

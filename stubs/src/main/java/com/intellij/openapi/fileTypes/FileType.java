@@ -6,6 +6,7 @@ import javax.swing.Icon;
 public interface FileType {
   String getName();
   String getDescription();
+  default String getDisplayName() { return getName(); }
   String getDefaultExtension();
   Icon getIcon();
   boolean isBinary();

@@ -19,7 +19,7 @@ enum class SourceLanguage constructor(val id: Int) {
             val language = psiElement?.language ?: return default
 
             return when(language) {
-                SwiftLanguage -> SWIFT
+                SwiftLanguage.INSTANCE -> SWIFT
                 else -> OBJC
             }
         }

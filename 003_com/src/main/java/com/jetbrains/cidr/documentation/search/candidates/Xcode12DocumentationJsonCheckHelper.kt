@@ -3,9 +3,9 @@ package com.jetbrains.cidr.documentation.search.candidates
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.jetbrains.cidr.documentation.db.json.getArraySafe
-import com.jetbrains.cidr.documentation.db.json.getKindValue
+import com.jetbrains.cidr.documentation.db.json.kindValue
 import com.jetbrains.cidr.documentation.db.json.getStringPrimitiveValue
-import com.jetbrains.cidr.documentation.db.json.getTextValue
+import com.jetbrains.cidr.documentation.db.json.textValue
 
 class Xcode12DocumentationJsonCheckHelper : XcodeDocumentationJsonCheckHelper {
     override fun checkDescriptionNotEmpty(json: JsonObject) : Boolean {
@@ -30,7 +30,7 @@ class Xcode12DocumentationJsonCheckHelper : XcodeDocumentationJsonCheckHelper {
         // Only the first "declarations" section and its first declaration are read. Any missing
         // step yields no types.
         val jsonTokens = json.getArraySafe("primaryContentSections")
-                              ?.firstOrNull { it.getKindValue() == "declarations" }
+                              ?.firstOrNull { it.kindValue == "declarations" }
                               ?.getArraySafe("declarations")
                               ?.firstOrNull()
                               ?.getArraySafe("tokens")
@@ -60,11 +60,11 @@ class Xcode12DocumentationJsonCheckHelper : XcodeDocumentationJsonCheckHelper {
 
         for (token in jsonTokens) {
             // Tokens without text are skipped and do not end the type being built.
-            val tokenValue = token.getTextValue() ?: continue
+            val tokenValue = token.textValue ?: continue
 
             // Angle brackets join regardless of kind. For example "Array"(typeIdentifier), "<",
             // "Int"(typeIdentifier), ">", ", " gives "Array<Int>".
-            val isPrefix = token.getKindValue() == "typeIdentifier"
+            val isPrefix = token.kindValue == "typeIdentifier"
                     || tokenValue == "<"
                     || tokenValue == ">"
 
