@@ -38,4 +38,20 @@ public final class Version implements Comparable<Version> {
   public String toString() {
     return major + "." + minor + "." + bugfix;
   }
+
+  public boolean lessThan(int major) { return compareTo(new Version(major, 0, 0)) < 0; }
+  public boolean lessThan(int major, int minor) { return compareTo(new Version(major, minor, 0)) < 0; }
+  public boolean lessThan(int major, int minor, int bugfix) { return compareTo(new Version(major, minor, bugfix)) < 0; }
+  public boolean isOrGreaterThan(int major) { return !lessThan(major); }
+  public boolean isOrGreaterThan(int major, int minor) { return !lessThan(major, minor); }
+  public boolean isOrGreaterThan(int major, int minor, int bugfix) { return !lessThan(major, minor, bugfix); }
+
+  /** Up to three dot-separated numbers at the start of the text; null when it starts with none. */
+  public static Version parseVersion(String text) {
+    if (text == null) return null;
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\s*(\\d+)(?:\\.(\\d+))?(?:\\.(\\d+))?").matcher(text);
+    if (!m.find()) return null;
+    return new Version(Integer.parseInt(m.group(1)), m.group(2) == null ? 0 : Integer.parseInt(m.group(2)),
+                       m.group(3) == null ? 0 : Integer.parseInt(m.group(3)));
+  }
 }
