@@ -9,4 +9,12 @@ public interface OCSymbol {
   default boolean isSynthetic() {
     return false;
   }
+
+  default OCSymbolKind getKind() {
+    return null;
+  }
+
+  default com.jetbrains.cidr.lang.types.OCType getType() {
+    return null;
+  }
 }

@@ -1,8 +1,26 @@
-// Stand-in for the C-family engine: the type of a C/Objective-C/C++ expression or declaration.
+// Stand-in for the C-family engine: a C-family type; a visitor walks its kinds.
 package com.jetbrains.cidr.lang.types;
 
+import com.jetbrains.cidr.lang.symbols.OCResolveContext;
+import com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor;
+
 public abstract class OCType {
+  public abstract <T> T accept(OCTypeVisitor<T> visitor);
+
   public abstract String getName();
+
+  /** The type with typedefs and deferred parts resolved; a plain type is already resolved. */
+  public OCType resolve(OCResolveContext context) {
+    return this;
+  }
+
+  public boolean isVoid() {
+    return false;
+  }
+
+  public boolean equals(OCType other, OCResolveContext context) {
+    return equals(other);
+  }
 
   @Override
   public String toString() {

@@ -55,7 +55,7 @@ class OmissionTypeNameCalculator(val context: OCResolveContext) :
             // A non-generic collection takes its element from the class name minus the last word.
             // For example, FooSet, with last word Set (3 chars), gives "Foo".
             if (`interface`.genericParameters.isEmpty()) {
-                val length = className.length - SwiftObjcNameConverterUtil.getLastWord(className).length
+                val length = className.length - getLastWord(className).length
                 val elementName = className.substring(0, length)
                 return OmissionTypeName(className, elementName)
             }
@@ -240,7 +240,7 @@ class OmissionTypeNameCalculator(val context: OCResolveContext) :
          * A name counts as a collection when its last word is exactly "Array" or "Set".
          */
         fun isCollectionName(@NlsSafe name: String): Boolean {
-            val lastWord = SwiftObjcNameConverterUtil.getLastWord(name)
+            val lastWord = getLastWord(name)
             return lastWord == "Array" || lastWord == "Set"
         }
     }

@@ -1,0 +1,13 @@
+// Stand-in for the C-family engine: an Objective-C class interface with its generic parameters and their substitution.
+package com.jetbrains.cidr.lang.symbols.objc;
+
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.types.OCTypeSubstitution;
+
+import java.util.List;
+
+public interface OCInterfaceSymbol extends OCSymbol {
+  List<OCGenericParameterSymbol> getGenericParameters();
+
+  OCTypeSubstitution getSubstitution();
+}

@@ -1,0 +1,24 @@
+// Stand-in for the C-family engine: an Objective-C block pointer type.
+package com.jetbrains.cidr.lang.types;
+
+public class OCBlockPointerType extends OCType {
+  private final OCFunctionType myFunctionType;
+
+  public OCBlockPointerType(OCFunctionType functionType) {
+    myFunctionType = functionType;
+  }
+
+  public OCFunctionType getFunctionType() {
+    return myFunctionType;
+  }
+
+  @Override
+  public String getName() {
+    return "block";
+  }
+
+  @Override
+  public <T> T accept(com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor<T> visitor) {
+    return visitor.visitBlockPointerType(this);
+  }
+}

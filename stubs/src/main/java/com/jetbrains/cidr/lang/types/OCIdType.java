@@ -1,0 +1,24 @@
+// Stand-in for the C-family engine: the Objective-C id type with the protocols it conforms to.
+package com.jetbrains.cidr.lang.types;
+
+public class OCIdType extends OCType {
+  private final java.util.List<com.jetbrains.cidr.lang.symbols.OCSymbol> myAllProtocols;
+
+  public OCIdType(java.util.List<com.jetbrains.cidr.lang.symbols.OCSymbol> allProtocols) {
+    myAllProtocols = allProtocols;
+  }
+
+  public java.util.List<com.jetbrains.cidr.lang.symbols.OCSymbol> getAllProtocols() {
+    return myAllProtocols;
+  }
+
+  @Override
+  public String getName() {
+    return "id";
+  }
+
+  @Override
+  public <T> T accept(com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor<T> visitor) {
+    return visitor.visitIdType(this);
+  }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the C-family engine: a type named through a reference (a typedef, tag or class name).
+package com.jetbrains.cidr.lang.types;
+
+import com.jetbrains.cidr.lang.symbols.OCResolveContext;
+
+public class OCReferenceType extends OCType {
+  private final com.jetbrains.cidr.lang.symbols.OCSymbolReference myReference;
+
+  public OCReferenceType(com.jetbrains.cidr.lang.symbols.OCSymbolReference reference) {
+    myReference = reference;
+  }
+
+  public com.jetbrains.cidr.lang.symbols.OCSymbolReference getReference() {
+    return myReference;
+  }
+
+  @Override
+  public String getName() {
+    return myReference.getName();
+  }
+
+  @Override
+  public <T> T accept(com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor<T> visitor) {
+    return visitor.visitReferenceType(this);
+  }
+
+  /** The referenced type: the type of the one symbol the reference resolves to, else this type itself. */
+  @Override
+  public OCType resolve(OCResolveContext context) {
+    java.util.List<com.jetbrains.cidr.lang.symbols.OCSymbol> symbols = myReference.resolveToSymbols(context);
+    if (symbols.size() == 1 && symbols.get(0).getType() != null) return symbols.get(0).getType().resolve(context);
+    return this;
+  }
+}
