@@ -3,7 +3,7 @@ package com.intellij.psi;
 
 import com.intellij.openapi.vfs.VirtualFile;
 
-public interface PsiFile extends PsiElement {
+public interface PsiFile extends PsiFileSystemItem {
   default VirtualFile getVirtualFile() { return null; }
   default String getName() { VirtualFile f = getVirtualFile(); return f == null ? "" : f.getName(); }
 }

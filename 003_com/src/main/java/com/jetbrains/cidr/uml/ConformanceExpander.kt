@@ -11,8 +11,8 @@ object ConformanceExpander : UmlTypeRelationExpansionStrategy {
    * empty list.
    */
   override fun expandRelations(type: UmlType): List<UmlRelation> = when (type) {
-    is Protocol -> type.extendedProtocols.map { baseProtocol -> UmlRelation.Generalization(derivedType = type, abstraction = baseProtocol) }
-    is Implementation -> type.implementedProtocols.map { protocol -> UmlRelation.Realization(concrete = type, abstraction = protocol) }
+    is Protocol -> type.extendedProtocols.map { baseProtocol -> UmlRelation.Generalization(type, baseProtocol) }
+    is Implementation -> type.implementedProtocols.map { protocol -> UmlRelation.Realization(type, protocol) }
     else -> error("At this moment concrete types are expected to be either an abstraction or an implementation")
   }
 

@@ -9,7 +9,7 @@ object ExtensionExpander : UmlTypeRelationExpansionStrategy {
    * Null for any non-Extension type, otherwise exactly one relation.
    */
   override fun expandRelations(type: UmlType): List<UmlRelation>? = (type as? Extension)?.let { extension ->
-    listOf(UmlRelation.Extension(baseType = type, extension = extension.baseType))
+    listOf(UmlRelation.Extension(type, extension.baseType))
   }
 
 }

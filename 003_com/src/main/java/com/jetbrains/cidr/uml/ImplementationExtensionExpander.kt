@@ -20,8 +20,8 @@ class ImplementationExtensionExpander(
       ?.allExtensions
       ?.map { extension ->
         UmlRelation.Extension(
-          baseType = extension,
-          extension = type as ExtendableType,
+          extension,
+          type as ExtendableType,
         )
       }
   }

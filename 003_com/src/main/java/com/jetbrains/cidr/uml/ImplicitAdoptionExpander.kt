@@ -13,7 +13,7 @@ class ImplicitAdoptionExpander(private val contentManager: DiagramNodeContentMan
   override fun expandRelations(type: UmlType): List<UmlRelation>? = (type as? ImplicitlyAdoptable)
     .takeIf { contentManager.hasEnabled(UmlDiagramCategory.ImplicitAdoptions) }
     ?.let { adoptable ->
-      adoptable.implicitlyAdoptedProtocols.map { UmlRelation.ImplicitAdoption(baseType = adoptable, protocol = it) }
+      adoptable.implicitlyAdoptedProtocols.map { UmlRelation.ImplicitAdoption(adoptable, it) }
     }
 
 }

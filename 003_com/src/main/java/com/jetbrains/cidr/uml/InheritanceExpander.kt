@@ -9,6 +9,6 @@ object InheritanceExpander : UmlTypeRelationExpansionStrategy {
    * At most one relation. Null when the type cannot inherit or has no superclass.
    */
   override fun expandRelations(type: UmlType): List<UmlRelation>? =
-    (type as? AbleToInherit)?.superClass?.let { UmlRelation.Generalization(derivedType = type, abstraction = it) }?.let { listOf(it) }
+    (type as? AbleToInherit)?.superClass?.let { UmlRelation.Generalization(type, it) }?.let { listOf(it) }
 
 }

@@ -18,8 +18,8 @@ class NestedTypesExpander(
       ?.nestedTypes
       ?.map { nestedType ->
         UmlRelation.NestedType(
-          type = type,
-          nestedType = nestedType.type
+          type,
+          nestedType.type
         )
       }
   }

@@ -6,7 +6,7 @@ import com.jetbrains.cidr.uml.util.SerializedStringArray
  * Serializable [UmlDiagramSeed] representation
  * */
 @JvmInline
-internal value class UmlDiagramDataRepresentation private constructor(val serializationInformation: SerializedStringArray) {
+internal value class UmlDiagramDataRepresentation internal constructor(val serializationInformation: SerializedStringArray) {
   /**
    * Null when the first field is not the type keyword. Fewer than four fields, or a seed flag
    * other than exactly "true" or "false", goes to unexpectedFormat.
@@ -22,7 +22,7 @@ internal value class UmlDiagramDataRepresentation private constructor(val serial
     else {
       val languageIdentifier = rawDataArray[1]
       val qualifiedName = rawDataArray[2]
-      val isSeed = rawDataArray[3].toBooleanStrictOrNull() ?: unexpectedFormat()
+      val isSeed = rawDataArray[3].toBooleanStrictOrNull() ?: return unexpectedFormat()
       // Fields after the seed flag are the serializer's meta information, empty when there are
       // exactly four fields.
       val uniqueMetaInformation = rawDataArray.copyOfRange(4, rawDataArray.size)
@@ -55,7 +55,7 @@ internal value class UmlDiagramDataRepresentation private constructor(val serial
     }.let(::UmlDiagramDataRepresentation)
 
     private fun buildTypeRepresentationFor(element: UmlDiagramSeed.UmlType): SerializedStringArray {
-      val context = element.getSelfLanguage()
+      val context = element.selfLanguage
 
       // This field order must match the indices read back in toTypeOrNull.
       return SerializedStringArray.serializing(

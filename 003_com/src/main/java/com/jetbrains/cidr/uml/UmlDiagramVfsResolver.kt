@@ -14,7 +14,7 @@ object UmlDiagramVfsResolver : DiagramVfsResolver<UmlDiagramSeed> {
    * The qualified name is the serialized data representation, which resolveElementByFQN parses
    * back into a seed.
    */
-  override fun getQualifiedName(element: UmlDiagramSeed?): String? = element?.let(UmlDiagramDataRepresentation::of)
+  override fun getQualifiedName(element: UmlDiagramSeed?): String? = element?.let { UmlDiagramDataRepresentation.of(it).serializationInformation.escapedAndDelimitedText }
 
   override fun resolveElementByFQN(serializedTypeInformation: String, project: Project): UmlDiagramSeed? =
     UmlDiagramDataRepresentation(SerializedStringArray.ofSerialized(serializedTypeInformation)).resolveElementBy(project)
@@ -43,7 +43,7 @@ object UmlDiagramVfsResolver : DiagramVfsResolver<UmlDiagramSeed> {
    */
   private fun UmlDiagramDataRepresentation.resolveElementBy(project: Project): UmlDiagramSeed? =
     toTypeOrNull()?.let { resolveToTypeOrNullIfLanguageIdDoesNotExistOrTypeCanNotBeCreated(it, project) }
-    ?: toPathOrNull()?.let { path -> path.resolveToFileItemOrNullIfPathDoesNotExist(project) }
+    ?: toPathOrNull()?.let { path -> path.path.resolveToFileItemOrNullIfPathDoesNotExist(project) }
     ?: unexpectedFormat()
 
   /**

@@ -10,7 +10,7 @@ import com.jetbrains.cidr.uml.UmlDiagramSeed.UmlType
  * A Protocol source always gives a Generalization. An Implementation source gives a Realization to
  * a Protocol and a Generalization to an Implementation.
  */
-private fun createRelation(from: UmlType, to: UmlType): UmlRelation {
+internal fun createRelation(from: UmlType, to: UmlType): UmlRelation {
   when (from) {
     is Protocol -> return UmlRelation.Generalization(from, to)
     is Implementation -> when (to) {

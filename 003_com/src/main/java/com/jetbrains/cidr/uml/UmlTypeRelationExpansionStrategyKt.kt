@@ -7,5 +7,5 @@ import com.intellij.diagram.DiagramNodeContentManager
 /**
  * Converts to the platform category before asking whether it is shown.
  */
-private fun DiagramNodeContentManager.hasEnabled(category: UmlDiagramCategory): Boolean =
+internal fun DiagramNodeContentManager.hasEnabled(category: UmlDiagramCategory): Boolean =
   isCategoryEnabled(category.diagramCategory)

@@ -1,0 +1,45 @@
+// Stand-in for the IDE platform: colors and font style of a piece of text.
+package com.intellij.openapi.editor.markup;
+
+import java.awt.Color;
+import java.awt.Font;
+
+public class TextAttributes {
+  private Color myForegroundColor;
+  private Color myBackgroundColor;
+  private int myFontType;
+
+  public TextAttributes() {
+    this(null, null, Font.PLAIN);
+  }
+
+  public TextAttributes(Color foreground, Color background, int fontType) {
+    myForegroundColor = foreground;
+    myBackgroundColor = background;
+    myFontType = fontType;
+  }
+
+  public Color getForegroundColor() {
+    return myForegroundColor;
+  }
+
+  public void setForegroundColor(Color color) {
+    myForegroundColor = color;
+  }
+
+  public Color getBackgroundColor() {
+    return myBackgroundColor;
+  }
+
+  public void setBackgroundColor(Color color) {
+    myBackgroundColor = color;
+  }
+
+  public int getFontType() {
+    return myFontType;
+  }
+
+  public void setFontType(int fontType) {
+    myFontType = fontType;
+  }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the IDE platform: the local file system, handing out virtual files over disk paths.
+package com.intellij.openapi.vfs;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+public class LocalFileSystem {
+  private static final LocalFileSystem INSTANCE = new LocalFileSystem();
+
+  public static LocalFileSystem getInstance() {
+    return INSTANCE;
+  }
+
+  public VirtualFile findFileByPath(String path) {
+    Path p = Path.of(path);
+    return Files.exists(p) ? new VirtualFile(p) : null;
+  }
+
+  public VirtualFile refreshAndFindFileByPath(String path) {
+    return findFileByPath(path);
+  }
+}

@@ -1,0 +1,95 @@
+// Stand-in for the IDE platform: hands out PSI for the files and directories of a project (plain file/directory PSI).
+package com.intellij.psi;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class PsiManager {
+  private static final Map<Project, PsiManager> ourInstances = new WeakHashMap<>();
+
+  private final Project myProject;
+  private final Map<VirtualFile, PsiFileSystemItem> myItems = new ConcurrentHashMap<>();
+
+  protected PsiManager(Project project) {
+    myProject = project;
+  }
+
+  public static PsiManager getInstance(Project project) {
+    synchronized (ourInstances) {
+      return ourInstances.computeIfAbsent(project, PsiManager::new);
+    }
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
+
+  public PsiFile findFile(VirtualFile file) {
+    if (file == null || file.isDirectory() || !file.isValid()) return null;
+    return (PsiFile)myItems.computeIfAbsent(file, f -> new PlainFile(f));
+  }
+
+  public PsiDirectory findDirectory(VirtualFile file) {
+    if (file == null || !file.isDirectory()) return null;
+    return (PsiDirectory)myItems.computeIfAbsent(file, f -> new PlainDirectory(f));
+  }
+
+  private abstract class PlainItem implements PsiFileSystemItem {
+    final VirtualFile myFile;
+
+    PlainItem(VirtualFile file) {
+      myFile = file;
+    }
+
+    @Override
+    public VirtualFile getVirtualFile() {
+      return myFile;
+    }
+
+    @Override
+    public Project getProject() {
+      return myProject;
+    }
+
+    @Override
+    public boolean isValid() {
+      return myFile.isValid();
+    }
+
+    @Override
+    public String toString() {
+      return getClass().getSimpleName() + ":" + myFile.getName();
+    }
+  }
+
+  private final class PlainFile extends PlainItem implements PsiFile {
+    PlainFile(VirtualFile file) {
+      super(file);
+    }
+
+    @Override
+    public VirtualFile getVirtualFile() {
+      return myFile;
+    }
+
+    @Override
+    public String getName() {
+      return myFile.getName();
+    }
+
+    @Override
+    public PsiFile getContainingFile() {
+      return this;
+    }
+  }
+
+  private final class PlainDirectory extends PlainItem implements PsiDirectory {
+    PlainDirectory(VirtualFile file) {
+      super(file);
+    }
+  }
+}
