@@ -1,0 +1,7 @@
+// Stand-in for the C-family engine: an Objective-C class-like symbol (interface, protocol, category).
+package com.jetbrains.cidr.lang.symbols.objc;
+
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+
+public interface OCClassSymbol extends OCSymbol {
+}
