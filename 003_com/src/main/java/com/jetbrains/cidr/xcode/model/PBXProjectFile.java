@@ -1,8 +1,12 @@
 package com.jetbrains.cidr.xcode.model;
 
+import com.intellij.openapi.fileEditor.impl.LoadTextUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * An Xcode project file: the {@code project.pbxproj} inside a {@code .xcodeproj} folder, with the folder its paths
@@ -52,6 +56,17 @@ public class PBXProjectFile {
   @NotNull
   public String getPath() {
     return myPbxprojFile.getPath();
+  }
+
+  /** The text of a project data file (pbxproj, xcworkspacedata). */
+  @NotNull
+  public static CharSequence loadFile(@NotNull VirtualFile file) throws IOException {
+    try {
+      return LoadTextUtil.loadText(file);
+    }
+    catch (UncheckedIOException e) {
+      throw e.getCause();
+    }
   }
 
   @Override
