@@ -23,9 +23,9 @@ class SwiftIntersectedScope : SwiftScope {
   constructor() {
   }
 
-  override fun getStartOffset(): Int = scope.startOffset
+  override val startOffset: Int get() = scope.startOffset
 
-  override fun getEndOffset(): Int = scope.endOffset
+  override val endOffset: Int get() = scope.endOffset
 
   override fun contains(offset: Int): Boolean = scope.contains(offset) && !excludedScope.contains(offset)
 

@@ -18,13 +18,11 @@ class SwiftTinyScope(
   @Deprecated("for serialization only")
   constructor() : this(0, 0)
 
-  override fun getStartOffset(): Int {
-    return startOffsetShort.toInt()
-  }
+  override val startOffset: Int
+    get() = startOffsetShort.toInt()
 
-  override fun getEndOffset(): Int {
-    return endOffsetShort.toInt()
-  }
+  override val endOffset: Int
+    get() = endOffsetShort.toInt()
 
   /**
    * Both ends are inclusive: scope 3...5 contains 3, 4 and 5.
