@@ -1,7 +1,7 @@
 package com.jetbrains.cidr.xcode.strings;
 
 import com.intellij.icons.AllIcons;
-import com.jetbrains.cidr.OCBaseLanguageFileType;
+import com.jetbrains.cidr.fileTypes.OCBaseLanguageFileType;
 
 /**
  * File type for the "strings" extension, shown with the text icon; INSTANCE is the type each
@@ -13,7 +13,7 @@ public class OCStringsFileType extends OCBaseLanguageFileType {
   public OCStringsFileType() {
     super(
       OCStringsLanguage.getInstance(),
-      "Strings", "Strings files", "strings",  AllIcons.FileTypes.Text);
+      "Strings", "Strings", "Strings files", "strings",  AllIcons.FileTypes.Text, false);
   }
 
 }
