@@ -17,6 +17,7 @@ public class VirtualFile {
   public boolean isValid() { return Files.exists(path); }
   public VirtualFile getParent() { Path p = path.getParent(); return p == null ? null : new VirtualFile(p); }
   public Path toNioPath() { return path; }
+  public byte[] contentsToByteArray() throws java.io.IOException { return Files.readAllBytes(path); }
 
   /** The file at the relative path (with "/" separators, "." and ".." allowed) from this folder; null when absent. */
   public VirtualFile findFileByRelativePath(String relPath) {
