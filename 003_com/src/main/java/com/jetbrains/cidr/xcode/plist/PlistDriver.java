@@ -9,7 +9,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * Reads and writes property lists. {@link #readAnyFormat} looks at the first bytes to pick the format.
+ * Reads and writes property lists. {@link #readAnyFormat} looks at the first bytes to pick the format: binary,
+ * OpenStep text ({@code project.pbxproj}) or XML.
  */
 public interface PlistDriver {
   @NotNull
@@ -27,6 +28,9 @@ public interface PlistDriver {
     byte[] content = Files.readAllBytes(file.toPath());
     if (BinaryPlistDriver.isBinaryPlist(content)) {
       return new BinaryPlistDriver().read(content);
+    }
+    if (OpenStepPlistDriver.isOpenStepPlist(content)) {
+      return new OpenStepPlistDriver().read(content);
     }
     return new XMLPlistDriver().read(content);
   }
