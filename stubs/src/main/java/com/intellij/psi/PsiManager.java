@@ -13,6 +13,7 @@ public class PsiManager {
 
   private final Project myProject;
   private final Map<VirtualFile, PsiFileSystemItem> myItems = new ConcurrentHashMap<>();
+  private final com.intellij.openapi.util.SimpleModificationTracker myModificationTracker = new com.intellij.openapi.util.SimpleModificationTracker();
 
   protected PsiManager(Project project) {
     myProject = project;
@@ -26,6 +27,10 @@ public class PsiManager {
 
   public Project getProject() {
     return myProject;
+  }
+
+  public com.intellij.openapi.util.SimpleModificationTracker getModificationTracker() {
+    return myModificationTracker;
   }
 
   public PsiFile findFile(VirtualFile file) {

@@ -22,5 +22,5 @@ class UmlCategoryManager : AbstractDiagramNodeContentManager() {
    * Nested types belong to no category, so every category filter leaves them out.
    */
   private fun shouldBeShownFor(member: UmlTypeMember, category: DiagramCategory) =
-    member !is UmlTypeMember.NestedType && member.getCategory().diagramCategory == category
+    member !is UmlTypeMember.NestedType && member.category.diagramCategory == category
 }

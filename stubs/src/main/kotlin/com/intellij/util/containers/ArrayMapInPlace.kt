@@ -7,3 +7,10 @@ inline fun <T> Array<T>.mapInPlace(transform: (T) -> T): Array<T> {
   }
   return this
 }
+
+inline fun <T, reified R> Array<out T>.map2Array(transform: (T) -> R): Array<R> = Array(size) { transform(this[it]) }
+
+inline fun <T, reified R> Collection<T>.map2Array(transform: (T) -> R): Array<R> {
+  val iterator = iterator()
+  return Array(size) { transform(iterator.next()) }
+}

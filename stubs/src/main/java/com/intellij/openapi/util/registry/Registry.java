@@ -21,4 +21,13 @@ public final class Registry {
     }
     return new RegistryValue(key, value);
   }
+
+  public static boolean is(String key) {
+    return get(key).asBoolean();
+  }
+
+  public static boolean is(String key, boolean defaultValue) {
+    RegistryValue value = get(key);
+    return value.isSet() ? value.asBoolean() : defaultValue;
+  }
 }

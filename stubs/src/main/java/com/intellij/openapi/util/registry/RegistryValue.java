@@ -24,6 +24,14 @@ public final class RegistryValue {
     }
   }
 
+  public boolean asBoolean() {
+    return value != null && Boolean.parseBoolean(value.trim());
+  }
+
+  boolean isSet() {
+    return value != null && !value.isBlank();
+  }
+
   @Override
   public String toString() {
     return key + "=" + value;
