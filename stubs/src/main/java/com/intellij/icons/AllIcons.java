@@ -6,6 +6,10 @@ import com.intellij.openapi.util.IconLoader;
 import javax.swing.Icon;
 
 public final class AllIcons {
+  public static final class Modules {
+    public static final Icon SourceRoot = IconLoader.getIcon("/modules/sourceRoot.svg", AllIcons.class);
+  }
+
   public static final class FileTypes {
     public static final Icon Config = IconLoader.getIcon("/fileTypes/config.svg", AllIcons.class);
     public static final Icon Xml = IconLoader.getIcon("/fileTypes/xml.svg", AllIcons.class);

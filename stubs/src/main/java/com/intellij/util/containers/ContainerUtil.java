@@ -32,4 +32,9 @@ public final class ContainerUtil {
   public static <K, V> Map<K, V> newHashMap(Map<? extends K, ? extends V> map) {
     return new HashMap<>(map);
   }
+
+  @SafeVarargs
+  public static <T> Set<T> set(T... items) {
+    return new HashSet<>(java.util.Arrays.asList(items));
+  }
 }

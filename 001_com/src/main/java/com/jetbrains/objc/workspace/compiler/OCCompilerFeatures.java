@@ -1,8 +1,9 @@
 package com.jetbrains.objc.workspace.compiler;
 
+import com.jetbrains.cidr.lang.OCLanguageStandard;
+
 import com.intellij.util.ArrayUtil;
 import com.intellij.util.containers.ContainerUtil;
-import com.jetbrains.objc.OCLanguageStandard;
 
 import java.util.Collection;
 import java.util.Collections;

@@ -1,0 +1,16 @@
+// Stand-in for the IDE platform: array helpers.
+package com.intellij.util;
+
+import java.util.Arrays;
+
+public final class ArrayUtil {
+  public static final String[] EMPTY_STRING_ARRAY = new String[0];
+
+  private ArrayUtil() {}
+
+  public static <T> T[] mergeArrays(T[] a1, T[] a2) {
+    T[] result = Arrays.copyOf(a1, a1.length + a2.length);
+    System.arraycopy(a2, 0, result, a1.length, a2.length);
+    return result;
+  }
+}
