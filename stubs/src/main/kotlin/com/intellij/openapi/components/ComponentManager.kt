@@ -8,4 +8,8 @@ interface ComponentManager : UserDataHolder, Disposable {
   fun <T> getService(serviceClass: Class<T>): T
   fun <T> getServiceIfCreated(serviceClass: Class<T>): T?
   val isDisposed: Boolean
+
+  /** The owner's message bus. */
+  val messageBus: com.intellij.util.messages.MessageBus
+    get() = com.intellij.util.messages.MessageBus.forOwner(this)
 }

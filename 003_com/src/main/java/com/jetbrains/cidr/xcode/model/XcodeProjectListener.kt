@@ -1,0 +1,14 @@
+package com.jetbrains.cidr.xcode.model
+
+/**
+ * Hears the stages and changes of a project's Xcode workspace (subscribe through [XcodeProjectTrackers.subscribe]).
+ */
+interface XcodeProjectListener {
+  /** The workspace was created for the project. */
+  fun workspaceOpened() {}
+
+  /** The workspace was loaded; the flag tells whether it changed while it was loading. */
+  fun workspaceLoaded(workspaceChangedAfterLoading: Boolean) {}
+
+  fun workspaceChanged(event: XcodeProjectEvent) {}
+}
