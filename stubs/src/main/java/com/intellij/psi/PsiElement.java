@@ -5,6 +5,7 @@ public interface PsiElement {
   default com.intellij.lang.Language getLanguage() { return com.intellij.lang.Language.ANY; }
   default String getText() { return null; }
   default PsiElement getParent() { return null; }
+  default PsiElement[] getChildren() { return new PsiElement[0]; }
   /** The element's range in its file; a tree that knows offsets overrides this. */
   default com.intellij.openapi.util.TextRange getTextRange() { return null; }
   default PsiElement getContext() { return getParent(); }

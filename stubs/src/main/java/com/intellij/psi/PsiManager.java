@@ -96,5 +96,21 @@ public class PsiManager {
     PlainDirectory(VirtualFile file) {
       super(file);
     }
+
+    @Override
+    public PsiElement[] getChildren() {
+      java.util.List<PsiElement> children = new java.util.ArrayList<>();
+      try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.list(myFile.toNioPath())) {
+        paths.sorted().forEach(p -> {
+          VirtualFile child = new VirtualFile(p);
+          PsiElement item = child.isDirectory() ? findDirectory(child) : findFile(child);
+          if (item != null) children.add(item);
+        });
+      }
+      catch (java.io.IOException e) {
+        return new PsiElement[0];
+      }
+      return children.toArray(new PsiElement[0]);
+    }
   }
 }

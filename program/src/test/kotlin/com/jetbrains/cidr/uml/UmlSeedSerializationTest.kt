@@ -20,5 +20,9 @@ class UmlSeedSerializationTest {
     assertEquals("PATH:|" + dir.toString().replace("\\", "\\\\").replace("|", "\\|"), fqn)
     assertEquals(seed, UmlDiagramVfsResolver.resolveElementByFQN(fqn, project))
     assertNull(UmlDiagramVfsResolver.resolveElementByFQN("PATH:|" + dir.resolve("missing"), project))
+
+    // A directory dropped on the diagram becomes the same seed through the registered receiver.
+    com.intellij.idea.PluginRegistry.load()
+    assertEquals(seed, UmlDiagramDragAndDropReceiverProvider.tryToReceive(psiDirectory))
   }
 }

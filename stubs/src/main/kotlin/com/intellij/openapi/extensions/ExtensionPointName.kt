@@ -31,6 +31,8 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull(predicate)
 
+  fun lazySequence(): Sequence<T> = extensionList.asSequence()
+
   override fun toString(): String = name
 
   companion object {
