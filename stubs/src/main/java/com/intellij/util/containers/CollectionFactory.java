@@ -12,4 +12,17 @@ public final class CollectionFactory {
   public static <K, V> ConcurrentMap<K, V> createConcurrentSoftMap() {
     return new ConcurrentHashMap<>();
   }
+
+  /** A set of file paths, compared as paths: separators unified, a trailing separator ignored. */
+  public static java.util.Set<String> createFilePathSet(java.util.Collection<String> paths) {
+    java.util.Set<String> result = new java.util.TreeSet<>((a, b) -> normalizePath(a).compareTo(normalizePath(b)));
+    result.addAll(paths);
+    return result;
+  }
+
+  private static String normalizePath(String path) {
+    String result = path.replace('\\', '/');
+    while (result.length() > 1 && result.endsWith("/")) result = result.substring(0, result.length() - 1);
+    return result;
+  }
 }

@@ -1,0 +1,34 @@
+// Stand-in for the IDE platform: a balloon notification; shown here as a line on standard output.
+package com.intellij.notification;
+
+import com.intellij.openapi.project.Project;
+
+public class Notification {
+  private final String myGroupId;
+  private final String myTitle;
+  private final String myContent;
+  private final NotificationType myType;
+  private NotificationListener myListener;
+
+  public Notification(String groupId, String title, String content, NotificationType type) {
+    myGroupId = groupId;
+    myTitle = title;
+    myContent = content;
+    myType = type;
+  }
+
+  public String getGroupId() { return myGroupId; }
+  public String getTitle() { return myTitle; }
+  public String getContent() { return myContent; }
+  public NotificationType getType() { return myType; }
+  public NotificationListener getListener() { return myListener; }
+
+  public Notification setListener(NotificationListener listener) {
+    myListener = listener;
+    return this;
+  }
+
+  public void notify(Project project) {
+    System.out.println("[" + myType + "] " + (myTitle == null || myTitle.isEmpty() ? "" : myTitle + ": ") + myContent);
+  }
+}

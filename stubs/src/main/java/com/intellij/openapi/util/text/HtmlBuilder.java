@@ -1,0 +1,37 @@
+// Stand-in for the IDE platform: builds a piece of HTML.
+package com.intellij.openapi.util.text;
+
+public class HtmlBuilder {
+  private final StringBuilder myText = new StringBuilder();
+
+  public HtmlBuilder append(String text) {
+    myText.append(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+    return this;
+  }
+
+  public HtmlBuilder appendRaw(String html) {
+    myText.append(html);
+    return this;
+  }
+
+  public HtmlBuilder appendLink(String target, String text) {
+    myText.append("<a href=\"").append(target.replace("\"", "&quot;")).append("\">");
+    append(text);
+    myText.append("</a>");
+    return this;
+  }
+
+  public HtmlBuilder br() {
+    myText.append("<br/>");
+    return this;
+  }
+
+  public boolean isEmpty() {
+    return myText.length() == 0;
+  }
+
+  @Override
+  public String toString() {
+    return myText.toString();
+  }
+}
