@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class DiagramProvider<T> {
+  public static final com.intellij.openapi.extensions.ExtensionPointName<DiagramProvider<?>> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.diagram.Provider");
   private static final Map<String, DiagramProvider<?>> ourProviders = new ConcurrentHashMap<>();
 
   public abstract String getID();
@@ -39,7 +41,13 @@ public abstract class DiagramProvider<T> {
     ourProviders.put(provider.getID(), provider);
   }
 
+  /** The provider registered with the given id, first among those made by hand, then among the plugin.xml extensions. */
   public static DiagramProvider<?> findByID(String id) {
-    return ourProviders.get(id);
+    DiagramProvider<?> provider = ourProviders.get(id);
+    if (provider != null) return provider;
+    for (DiagramProvider<?> p : EP_NAME.getExtensionList()) {
+      if (id.equals(p.getID())) return p;
+    }
+    return null;
   }
 }

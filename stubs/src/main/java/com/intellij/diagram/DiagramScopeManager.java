@@ -14,5 +14,19 @@ public abstract class DiagramScopeManager<T> {
     return myProject;
   }
 
+  private com.intellij.psi.search.scope.packageSet.NamedScope myCurrentScope;
+
   public abstract boolean contains(T element);
+
+  public com.intellij.psi.search.scope.packageSet.NamedScope[] getScopes() {
+    return new com.intellij.psi.search.scope.packageSet.NamedScope[0];
+  }
+
+  public com.intellij.psi.search.scope.packageSet.NamedScope getCurrentScope() {
+    return myCurrentScope;
+  }
+
+  public void setCurrentScope(com.intellij.psi.search.scope.packageSet.NamedScope scope) {
+    myCurrentScope = scope;
+  }
 }

@@ -24,5 +24,10 @@ class UmlSeedSerializationTest {
     // A directory dropped on the diagram becomes the same seed through the registered receiver.
     com.intellij.idea.PluginRegistry.load()
     assertEquals(seed, UmlDiagramDragAndDropReceiverProvider.tryToReceive(psiDirectory))
+
+    // The registered provider builds a model for the seed; with no language providers it has no types.
+    val model = UmlDiagramProvider.getInstance().createDataModel(project, seed, null, object : com.intellij.diagram.DiagramPresentationModel() {})
+    model.refreshDataModel()
+    assertEquals(0, model.nodes.size)
   }
 }

@@ -1,0 +1,30 @@
+// Stand-in for the IDE platform: one invocation of an action, with its data context.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.project.Project;
+
+public class AnActionEvent {
+  private final DataContext myDataContext;
+  private final String myPlace;
+
+  public AnActionEvent(DataContext dataContext, String place) {
+    myDataContext = dataContext;
+    myPlace = place;
+  }
+
+  public DataContext getDataContext() {
+    return myDataContext;
+  }
+
+  public String getPlace() {
+    return myPlace;
+  }
+
+  public <T> T getData(DataKey<T> key) {
+    return key.getData(myDataContext);
+  }
+
+  public Project getProject() {
+    return getData(CommonDataKeys.PROJECT);
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform: the data of the place an action runs in, by data id.
+package com.intellij.openapi.actionSystem;
+
+public interface DataContext {
+  DataContext EMPTY_CONTEXT = dataId -> null;
+
+  Object getData(String dataId);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform: language-side data keys.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.psi.PsiElement;
+
+public class LangDataKeys extends CommonDataKeys {
+  public static final DataKey<PsiElement[]> PSI_ELEMENT_ARRAY = DataKey.create("psi.Element.array");
+}
