@@ -25,5 +25,5 @@ object SwiftCompilerKind: OCCompilerKind {
         return SwiftCompiler(workingDirectory, environment, tempFilesPool)
     }
 
-    fun getDisplayName() = SwiftLanguageKind.getDisplayName()
+    override fun getDisplayName() = SwiftLanguageKind.getDisplayName()
 }

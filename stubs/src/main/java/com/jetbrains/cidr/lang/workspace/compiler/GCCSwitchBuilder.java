@@ -1,0 +1,36 @@
+// Stand-in for the C-family engine: switches of GCC-like compilers (-D, -x).
+package com.jetbrains.cidr.lang.workspace.compiler;
+
+import com.jetbrains.cidr.lang.OCLanguageKind;
+import com.jetbrains.cidr.lang.toolchains.CidrSwitchBuilder;
+
+import java.util.List;
+
+public class GCCSwitchBuilder implements CompilerSpecificSwitchBuilder {
+  private final CidrSwitchBuilder builder;
+
+  public GCCSwitchBuilder(CidrSwitchBuilder builder) {
+    this.builder = builder;
+  }
+
+  @Override
+  public CompilerSpecificSwitchBuilder withMacro(String name) {
+    builder.addSwitch("-D" + name);
+    return this;
+  }
+
+  @Override
+  public CompilerSpecificSwitchBuilder withLanguageKind(OCLanguageKind kind) {
+    String x;
+    if (kind.isCpp()) x = kind.isObjC() ? "objective-c++" : "c++";
+    else x = kind.isObjC() ? "objective-c" : "c";
+    builder.addSwitch("-x");
+    builder.addSwitch(x);
+    return this;
+  }
+
+  @Override
+  public List<String> build() {
+    return builder.build();
+  }
+}
