@@ -13,6 +13,7 @@ public final class AllIcons {
   public static final class FileTypes {
     public static final Icon Config = IconLoader.getIcon("/fileTypes/config.svg", AllIcons.class);
     public static final Icon Xml = IconLoader.getIcon("/fileTypes/xml.svg", AllIcons.class);
+    public static final Icon Properties = IconLoader.getIcon("/fileTypes/properties.svg", AllIcons.class);
     public static final Icon Text = IconLoader.getIcon("/fileTypes/text.svg", AllIcons.class);
   }
 }
