@@ -4,6 +4,7 @@ package com.intellij.psi;
 public interface PsiElement {
   default com.intellij.lang.Language getLanguage() { return com.intellij.lang.Language.ANY; }
   default String getText() { return null; }
+  default boolean textContains(char c) { String t = getText(); return t != null && t.indexOf(c) >= 0; }
   default PsiElement getParent() { return null; }
   default PsiElement[] getChildren() { return new PsiElement[0]; }
   /** The element's range in its file; a tree that knows offsets overrides this. */

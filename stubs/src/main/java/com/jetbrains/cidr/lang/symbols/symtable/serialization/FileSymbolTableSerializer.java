@@ -20,4 +20,16 @@ public class FileSymbolTableSerializer {
   public Project getProject() {
     return myProject;
   }
+
+  /** Registers the class of the supplied single instance: nothing is written, reading yields that instance. */
+  public <T> void registerSingletonSerializer(java.util.function.Supplier<? extends T> instance) {
+    T value = instance.get();
+    myKryo.register(value.getClass(), new com.esotericsoftware.kryo.Serializer<Object>() {
+      @Override
+      public void write(Kryo kryo, com.esotericsoftware.kryo.io.Output output, Object object) { }
+
+      @Override
+      public Object read(Kryo kryo, com.esotericsoftware.kryo.io.Input input, Class<Object> type) { return value; }
+    });
+  }
 }

@@ -1,0 +1,26 @@
+// Stand-in for the IDE platform: a lazily run search whose results are handed to a processor.
+package com.intellij.util;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public interface Query<Result> extends Iterable<Result> {
+  /** Hands each result to the consumer; false when the consumer stopped the search. */
+  boolean forEach(Processor<? super Result> consumer);
+
+  default Collection<Result> findAll() {
+    List<Result> all = new ArrayList<>();
+    forEach(r -> { all.add(r); return true; });
+    return all;
+  }
+
+  default Result findFirst() {
+    List<Result> first = new ArrayList<>(1);
+    forEach(r -> { first.add(r); return false; });
+    return first.isEmpty() ? null : first.get(0);
+  }
+
+  @Override
+  default java.util.Iterator<Result> iterator() { return findAll().iterator(); }
+}
