@@ -16,4 +16,9 @@ public final class AllIcons {
     public static final Icon Properties = IconLoader.getIcon("/fileTypes/properties.svg", AllIcons.class);
     public static final Icon Text = IconLoader.getIcon("/fileTypes/text.svg", AllIcons.class);
   }
+
+  public static final class Gutter {
+    public static final Icon ImplementedMethod = IconLoader.getIcon("/gutter/implementedMethod.svg", AllIcons.class);
+    public static final Icon OverridenMethod = IconLoader.getIcon("/gutter/overridenMethod.svg", AllIcons.class);
+  }
 }

@@ -9,6 +9,6 @@ abstract class SwiftInlineActionHandler : InlineActionHandler() {
    * Final so that no subclass can enable the handler for a language other than Swift.
    */
   final override fun isEnabledForLanguage(l: Language): Boolean {
-    return l == SwiftLanguage
+    return l == SwiftLanguage.INSTANCE
   }
 }

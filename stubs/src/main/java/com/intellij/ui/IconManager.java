@@ -1,0 +1,20 @@
+// Stand-in for the IDE platform: loads the icons of a plug-in by resource path (blank placeholders when missing).
+package com.intellij.ui;
+
+import com.intellij.openapi.util.IconLoader;
+
+import javax.swing.Icon;
+
+public class IconManager {
+  private static final IconManager INSTANCE = new IconManager();
+
+  public static IconManager getInstance() {
+    return INSTANCE;
+  }
+
+  public Icon loadRasterizedIcon(String path, ClassLoader classLoader, int cacheKey, int flags) {
+    java.net.URL url = classLoader.getResource(path.startsWith("/") ? path.substring(1) : path);
+    if (url != null) return new javax.swing.ImageIcon(url);
+    return IconLoader.getIcon(path, IconManager.class);
+  }
+}
