@@ -34,6 +34,34 @@ public class FileTypeRegistry {
     return UNKNOWN;
   }
 
+  /** Finds the type of a file from its first bytes; registered as "com.intellij.fileTypeDetector" extensions. */
+  public interface FileTypeDetector {
+    FileType detect(com.intellij.openapi.vfs.VirtualFile file, com.intellij.openapi.util.io.ByteSequence firstBytes, CharSequence firstCharsIfText);
+
+    default int getDesiredContentPrefixLength() {
+      return 1024;
+    }
+  }
+
+  /** The type a registered detector finds from the file's first bytes, else the type of its name. */
+  public FileType getFileTypeByFile(com.intellij.openapi.vfs.VirtualFile file) {
+    for (ExtensionBean bean : PluginRegistry.INSTANCE.beans("com.intellij.fileTypeDetector")) {
+      Object detector = PluginRegistry.INSTANCE.instance(bean);
+      if (!(detector instanceof FileTypeDetector)) continue;
+      FileTypeDetector d = (FileTypeDetector)detector;
+      byte[] head;
+      try (java.io.InputStream in = java.nio.file.Files.newInputStream(file.toNioPath())) {
+        head = in.readNBytes(Math.max(0, d.getDesiredContentPrefixLength()));
+      }
+      catch (java.io.IOException | RuntimeException e) {
+        continue;
+      }
+      FileType type = d.detect(file, com.intellij.openapi.util.io.ByteSequence.of(head), null);
+      if (type != null) return type;
+    }
+    return getFileTypeByFileName(file.getName());
+  }
+
   public boolean isFileOfType(com.intellij.openapi.vfs.VirtualFile file, FileType type) {
     return getFileTypeByFileName(file.getName()) == type;
   }
