@@ -3,4 +3,4 @@ package com.intellij.openapi.components
 
 @Target(AnnotationTarget.CLASS)
 @Retention(AnnotationRetention.RUNTIME)
-annotation class Storage(val value: String = "", val file: String = "")
+annotation class Storage(val value: String = "", val file: String = "", val roamingType: RoamingType = RoamingType.DEFAULT)
