@@ -13,7 +13,7 @@ class ExtensionTypeInfoCache {
 
         // Entries without a platformFamily are dropped whole. Keys are stored lowercased, but the
         // lookups below use the given id as is.
-        val platformFamilyId = xcodeExtensionDictionary.getString("platformFamily")?.toLowerCase() ?: return
+        val platformFamilyId = xcodeExtensionDictionary.getString("platformFamily")?.lowercase() ?: return
         val platformCache = getPlatformCache(platformFamilyId)
 
         for (entry in xcodeExtensionDictionary.getAttributeList("entry", Dictionary::class.java, null) ?: return) {
