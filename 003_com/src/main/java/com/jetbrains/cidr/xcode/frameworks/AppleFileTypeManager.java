@@ -1,6 +1,7 @@
 package com.jetbrains.cidr.xcode.frameworks;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.xcode.XCLog;
 import com.jetbrains.cidr.xcode.plist.Plist;
 import com.jetbrains.cidr.xcode.plist.XMLPlistDriver;
@@ -98,5 +99,12 @@ public class AppleFileTypeManager {
       }
     }
     return best;
+  }
+
+  /** Whether the file is a framework bundle ({@code .framework}, {@code .xcframework}). */
+  public boolean isFramework(@Nullable VirtualFile file) {
+    if (file == null) return false;
+    AppleFileType type = findFileTypeByFilename(file.getName());
+    return type != null && type.isFrameworkWrapper();
   }
 }
