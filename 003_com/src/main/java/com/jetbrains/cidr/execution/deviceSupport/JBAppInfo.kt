@@ -26,7 +26,7 @@ class JBAppInfo private constructor(appInfoId: ID) {
         if (string == null) {
           return UNKNOWN
         }
-        val value = string.toLowerCase()
+        val value = string.lowercase()
         return values().firstOrNull { it.myValue == value } ?: UNKNOWN
       }
     }

@@ -1,0 +1,131 @@
+// Stand-in for the native service (the Objective-C runtime reached through the platform's Foundation bridge):
+// an in-memory object table. Strings, numbers, arrays and dictionaries made here are kept as Java values; sending a
+// selector to a dictionary reads the value under that key; class messages build arrays and numbers; notifications
+// posted to a notification center are recorded.
+package com.intellij.ui.mac.foundation;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class Foundation {
+  private static final Map<ID, Object> ourObjects = new ConcurrentHashMap<>();
+  private static final AtomicLong ourNextId = new AtomicLong(1);
+  private static final List<Object[]> ourPostedNotifications = new CopyOnWriteArrayList<>();
+
+  private Foundation() {
+  }
+
+  /** Registers a Java value as an object of the fake runtime. */
+  public static ID register(Object value) {
+    if (value == null) return ID.NIL;
+    ID id = new ID(ourNextId.getAndIncrement());
+    ourObjects.put(id, value);
+    return id;
+  }
+
+  /** The Java value behind an object id, or null for nil and unknown ids. */
+  public static Object valueOf(ID id) {
+    return id == null ? null : ourObjects.get(id);
+  }
+
+  public static List<Object[]> getPostedNotifications() {
+    return ourPostedNotifications;
+  }
+
+  public static ID nsString(String s) {
+    return s == null ? ID.NIL : register(s);
+  }
+
+  public static String toStringViaUTF8(ID id) {
+    Object value = valueOf(id);
+    return value == null ? null : value.toString();
+  }
+
+  public static ID createDict(String[] keys, Object[] values) {
+    Map<String, Object> map = new LinkedHashMap<>();
+    for (int i = 0; i < keys.length; i++) {
+      Object v = values[i] instanceof ID ? valueOf((ID)values[i]) : values[i];
+      map.put(keys[i], v);
+    }
+    return register(map);
+  }
+
+  public static ID invoke(ID receiver, String selector, Object... args) {
+    Object target = valueOf(receiver);
+    if (target instanceof Map<?, ?> map) {
+      return wrap(map.get(selector));
+    }
+    if (target instanceof NotificationCenter && selector.startsWith("postNotificationName:")) {
+      ourPostedNotifications.add(Arrays.stream(args).map(a -> a instanceof ID ? valueOf((ID)a) : a).toArray());
+      return ID.NIL;
+    }
+    return ID.NIL;
+  }
+
+  public static ID invoke(String className, String selector, Object... args) {
+    switch (selector) {
+      case "defaultCenter":
+        return register(new NotificationCenter(className));
+      case "arrayWithObjects:": {
+        List<Object> list = new ArrayList<>();
+        for (Object a : args) {
+          if (ID.NIL.equals(a)) break;
+          list.add(a instanceof ID ? valueOf((ID)a) : a);
+        }
+        return register(list);
+      }
+      case "numberWithDouble:":
+      case "numberWithInt:":
+      case "numberWithLong:":
+      case "numberWithBool:":
+        return register(args[0]);
+      default:
+        return ID.NIL;
+    }
+  }
+
+  public static ID invokeVarArg(String className, String selector, Object... args) {
+    return invoke(className, selector, args);
+  }
+
+  public static ID safeInvoke(String className, String selector, Object... args) {
+    return invoke(className, selector, args);
+  }
+
+  private static ID wrap(Object value) {
+    if (value == null) return ID.NIL;
+    if (value instanceof Boolean b) return b ? new ID(1) : ID.NIL;
+    if (value instanceof ID id) return id;
+    return register(value);
+  }
+
+  private record NotificationCenter(String className) {
+  }
+
+  public static final class NSDictionary {
+    private NSDictionary() {
+    }
+
+    public static Map<String, String> toStringMap(ID id) {
+      Map<String, String> result = new LinkedHashMap<>();
+      if (valueOf(id) instanceof Map<?, ?> map) {
+        map.forEach((k, v) -> result.put(String.valueOf(k), String.valueOf(v)));
+      }
+      return result;
+    }
+  }
+
+  public static final class NSAutoreleasePool {
+    public NSAutoreleasePool() {
+    }
+
+    public void drain() {
+    }
+  }
+}
