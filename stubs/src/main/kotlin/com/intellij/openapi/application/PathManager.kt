@@ -11,4 +11,6 @@ object PathManager {
   @JvmStatic fun getLogPath(): String = File(getSystemPath(), "log").path
   @JvmStatic fun getTempPath(): String = File(getSystemPath(), "tmp").path
   @JvmStatic fun getHomePath(): String = base()
+  @JvmStatic fun getBinPath(): String = System.getProperty("idea.bin.path") ?: File(base(), "bin").path
+  @JvmStatic fun getPluginsPath(): String = System.getProperty("idea.plugins.path") ?: File(getConfigPath(), "plugins").path
 }

@@ -48,4 +48,14 @@ public final class FileUtil {
   public static byte[] loadFileBytes(java.io.File file) throws java.io.IOException {
     return java.nio.file.Files.readAllBytes(file.toPath());
   }
+
+  /** The parts joined with the platform's separator. */
+  public static String join(String... parts) {
+    return String.join(java.io.File.separator, parts);
+  }
+
+  /** Gives the owner the execute permission; false when the file is missing or the permission can't be set. */
+  public static boolean setExecutable(java.io.File file) {
+    return file.exists() && (file.canExecute() || file.setExecutable(true, true));
+  }
 }

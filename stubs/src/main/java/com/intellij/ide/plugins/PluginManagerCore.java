@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform: facts about how the host and its plug-ins were loaded.
+package com.intellij.ide.plugins;
+
+public final class PluginManagerCore {
+  private PluginManagerCore() {
+  }
+
+  /** True only when the host is told (system property idea.is.running.from.sources) that it runs from a source checkout. */
+  public static boolean isRunningFromSources() {
+    return Boolean.getBoolean("idea.is.running.from.sources");
+  }
+}
