@@ -27,6 +27,18 @@ public class VirtualFile {
 
   /** A plain text or binary file type, judged from a NUL byte in the first kilobyte. */
   public com.intellij.openapi.fileTypes.FileType getFileType() {
+    // A file type registered in plugin.xml for this extension or name wins.
+    String ext = getExtension();
+    for (com.intellij.idea.ExtensionBean bean : com.intellij.idea.PluginRegistry.INSTANCE.beans("com.intellij.fileType")) {
+      String exts = bean.get("extensions");
+      String names = bean.get("fileNames");
+      boolean byExt = ext != null && exts != null && java.util.Arrays.asList(exts.split(";")).contains(ext);
+      boolean byName = names != null && java.util.Arrays.asList(names.split(";")).contains(getName());
+      if (byExt || byName) {
+        Object type = com.intellij.idea.PluginRegistry.INSTANCE.instance(bean);
+        if (type instanceof com.intellij.openapi.fileTypes.FileType) return (com.intellij.openapi.fileTypes.FileType)type;
+      }
+    }
     boolean binary = false;
     if (Files.isRegularFile(path)) {
       try (java.io.InputStream in = Files.newInputStream(path)) {

@@ -19,4 +19,15 @@ class SwiftCompilerSwitchesTest {
     assertEquals(File("/usr/bin/clang"), compiler.executable)
     assertEquals(listOf("-DSWIFT_PACKAGE"), compiler.getSwitchBuilder().build())
   }
+
+  @Test
+  fun swiftFilesGetTheSwiftTypeAndLanguageKindThroughPluginXml() {
+    com.intellij.idea.PluginRegistry.load()
+    val dir = java.nio.file.Files.createTempDirectory("swiftkind")
+    val file = com.intellij.openapi.vfs.VirtualFile(java.nio.file.Files.writeString(dir.resolve("main.swift"), "print(1)\n"))
+    assertSame(com.jetbrains.swift.lang.parser.SwiftFileType.INSTANCE, file.fileType)
+    assertSame(SwiftLanguageKind, com.jetbrains.cidr.lang.workspace.OCLanguageKindCalculator.getSpecifiedLanguage(null, file))
+    assertSame(SwiftLanguageKind, com.jetbrains.cidr.lang.workspace.OCLanguageKindCalculator.getLanguageByExtension(null, "Main.SWIFT"))
+    assertEquals(com.jetbrains.cidr.lang.CLanguageKind.OBJ_C, com.jetbrains.cidr.lang.workspace.OCLanguageKindCalculator.getLanguageByExtension(null, "a.m"))
+  }
 }
