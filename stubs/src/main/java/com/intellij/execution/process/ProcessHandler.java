@@ -1,0 +1,73 @@
+// Stand-in for the IDE platform: controls one running process and tells its listeners about start, output and end.
+package com.intellij.execution.process;
+
+import com.intellij.openapi.util.Key;
+
+import java.io.OutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public abstract class ProcessHandler {
+  private final List<ProcessListener> myListeners = new CopyOnWriteArrayList<>();
+  private volatile boolean myStarted;
+  private volatile boolean myTerminated;
+  private volatile Integer myExitCode;
+
+  public void addProcessListener(ProcessListener listener) {
+    myListeners.add(listener);
+  }
+
+  public void removeProcessListener(ProcessListener listener) {
+    myListeners.remove(listener);
+  }
+
+  public void startNotify() {
+    myStarted = true;
+    ProcessEvent event = new ProcessEvent(null);
+    for (ProcessListener l : myListeners) l.startNotified(event);
+  }
+
+  public boolean isStartNotified() {
+    return myStarted;
+  }
+
+  public void notifyTextAvailable(String text, Key<?> outputType) {
+    ProcessEvent event = new ProcessEvent(text);
+    for (ProcessListener l : myListeners) l.onTextAvailable(event, outputType);
+  }
+
+  protected void notifyProcessTerminated(int exitCode) {
+    myExitCode = exitCode;
+    myTerminated = true;
+    ProcessEvent event = new ProcessEvent(null, exitCode);
+    for (ProcessListener l : myListeners) l.processTerminated(event);
+  }
+
+  protected void notifyProcessDetached() {
+    notifyProcessTerminated(0);
+  }
+
+  public void destroyProcess() {
+    destroyProcessImpl();
+  }
+
+  public void detachProcess() {
+    detachProcessImpl();
+  }
+
+  public boolean isProcessTerminated() {
+    return myTerminated;
+  }
+
+  public Integer getExitCode() {
+    return myExitCode;
+  }
+
+  protected abstract void destroyProcessImpl();
+
+  protected abstract void detachProcessImpl();
+
+  public abstract boolean detachIsDefault();
+
+  public abstract OutputStream getProcessInput();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the IDE platform: UI thread helpers (the stand-in host has no UI thread, so work runs at once).
+package com.intellij.util.ui;
+
+public final class UIUtil {
+  private UIUtil() {
+  }
+
+  public static void invokeLaterIfNeeded(Runnable runnable) {
+    runnable.run();
+  }
+
+  public static void invokeAndWaitIfNeeded(Runnable runnable) {
+    runnable.run();
+  }
+}
