@@ -1,0 +1,34 @@
+// Stand-in for the IDE platform: all code style settings of a project: indent options per file type and
+// the custom settings objects of each language.
+package com.intellij.psi.codeStyle;
+
+import com.intellij.openapi.fileTypes.FileType;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CodeStyleSettings {
+  private final Map<String, CommonCodeStyleSettings.IndentOptions> indentOptions = new HashMap<>();
+  private final Map<Class<?>, CustomCodeStyleSettings> customSettings = new HashMap<>();
+
+  /** The indent options of the file type, created with the defaults on first request. */
+  public synchronized CommonCodeStyleSettings.IndentOptions getIndentOptions(FileType fileType) {
+    String key = fileType == null ? "" : fileType.getName();
+    return indentOptions.computeIfAbsent(key, k -> new CommonCodeStyleSettings.IndentOptions());
+  }
+
+  @SuppressWarnings("unchecked")
+  public synchronized <T extends CustomCodeStyleSettings> T getCustomSettings(Class<T> aClass) {
+    CustomCodeStyleSettings s = customSettings.get(aClass);
+    if (s == null) {
+      try {
+        s = aClass.getConstructor(CodeStyleSettings.class).newInstance(this);
+      }
+      catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+      }
+      customSettings.put(aClass, s);
+    }
+    return (T)s;
+  }
+}
