@@ -2,4 +2,5 @@
 package com.jetbrains.cidr.lang.workspace;
 
 public interface OCResolveConfiguration {
+  com.intellij.openapi.project.Project getProject();
 }
