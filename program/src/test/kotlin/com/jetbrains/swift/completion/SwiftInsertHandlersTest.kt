@@ -61,4 +61,11 @@ class SwiftInsertHandlersTest {
     assertEquals("if let x  { }", existing.buffer.toString())
     assertEquals(11, existing.caret)
   }
+
+  @Test
+  fun callGetsParentheses() {
+    val editor = TextEditor("foo.bar\n", 7)
+    SwiftParenthesesAndOptionalSpaceInsertHandler.handleInsert(InsertionContext(editor, null, '\t', 4, 7), item("bar"))
+    assertEquals("foo.bar()\n", editor.buffer.toString())
+  }
 }

@@ -10,18 +10,18 @@ import com.intellij.refactoring.rename.RenamePsiElementProcessor
 abstract class SwiftBaseRenameProcessor : RenamePsiElementProcessor() {
 
   override fun isToSearchInComments(element: PsiElement): Boolean {
-    return SwiftRefactoringSettings.getInstance().renameSearchInComments
+    return SwiftRefactoringSettings.instance.renameSearchInComments
   }
 
   override fun setToSearchInComments(element: PsiElement, enabled: Boolean) {
-    SwiftRefactoringSettings.getInstance().renameSearchInComments = enabled
+    SwiftRefactoringSettings.instance.renameSearchInComments = enabled
   }
 
   override fun isToSearchForTextOccurrences(element: PsiElement): Boolean {
-    return SwiftRefactoringSettings.getInstance().renameSearchForTextOccurrences
+    return SwiftRefactoringSettings.instance.renameSearchForTextOccurrences
   }
 
   override fun setToSearchForTextOccurrences(element: PsiElement, enabled: Boolean) {
-    SwiftRefactoringSettings.getInstance().renameSearchForTextOccurrences = enabled
+    SwiftRefactoringSettings.instance.renameSearchForTextOccurrences = enabled
   }
 }

@@ -1,0 +1,30 @@
+// Stand-in for the IDE platform: schedules the completion popup to open by itself (headless: records the request).
+package com.intellij.codeInsight;
+
+import com.intellij.codeInsight.completion.CompletionType;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+
+import java.util.function.Predicate;
+
+public class AutoPopupController {
+  private static final AutoPopupController INSTANCE = new AutoPopupController();
+  private volatile int requests;
+
+  public static AutoPopupController getInstance(Project project) {
+    return INSTANCE;
+  }
+
+  public void autoPopupMemberLookup(Editor editor, CompletionType completionType, Predicate<Object> condition) {
+    requests++;
+  }
+
+  public void autoPopupMemberLookup(Editor editor, Predicate<Object> condition) {
+    autoPopupMemberLookup(editor, CompletionType.BASIC, condition);
+  }
+
+  /** How many popups were asked for so far. */
+  public int getRequestCount() {
+    return requests;
+  }
+}
