@@ -6,6 +6,10 @@ import com.intellij.openapi.util.IconLoader;
 import javax.swing.Icon;
 
 public final class AllIcons {
+  public static final class RunConfigurations {
+    public static final Icon Application = IconLoader.getIcon("/runConfigurations/application.svg", AllIcons.class);
+  }
+
   public static final class Modules {
     public static final Icon SourceRoot = IconLoader.getIcon("/modules/sourceRoot.svg", AllIcons.class);
   }
