@@ -15,6 +15,13 @@ class SdkInfo(
   val llvmTargetTriple: String
 ) {
   /**
+   * The SDK's own target triple, for modules that name no vendor and OS version of their own (the member the older
+   * SdkInfo.java had; here the triple is given whole).
+   */
+  val defaultLLVMTargetTriple: String
+    get() = llvmTargetTriple
+
+  /**
    * llvmTargetTriple takes no part in equality, so infos differing only in the triple are equal;
    * hashCode must leave it out too.
    */
