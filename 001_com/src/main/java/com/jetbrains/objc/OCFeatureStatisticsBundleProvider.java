@@ -1,5 +1,7 @@
 package com.jetbrains.objc;
 
+import com.jetbrains.cidr.lang.OCBundle;
+
 import com.intellij.featureStatistics.FeatureStatisticsBundleProvider;
 
 import java.util.ResourceBundle;
