@@ -30,7 +30,7 @@ public class LookAheadLexer extends Lexer {
   }
 
   /** Reads the next token(s) of the base lexer into the cache; subclasses may merge or retype them. */
-  protected void lookAhead(Lexer baseLexer) {
+  public void lookAhead(Lexer baseLexer) {
     advanceAs(baseLexer, baseLexer.getTokenType());
   }
 
@@ -50,16 +50,16 @@ public class LookAheadLexer extends Lexer {
   }
 
   /** Number of cached tokens; index 0 is the current token. */
-  protected int getCacheSize() {
+  public int getCacheSize() {
     return myTypeCache.size();
   }
 
-  protected IElementType getCachedType(int index) {
+  public IElementType getCachedType(int index) {
     return myTypeCache.get(index);
   }
 
   /** End offset of the cached token at index, which is the start of the one after it. */
-  protected int getCachedOffset(int index) {
+  public int getCachedOffset(int index) {
     return myEndOffsetCache.get(index);
   }
 

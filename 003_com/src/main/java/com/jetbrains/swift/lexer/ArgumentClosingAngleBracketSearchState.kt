@@ -3,7 +3,7 @@ package com.jetbrains.swift.lexer
 /**
  * The first two states differ only in whether at least one '>' has been seen.
  */
-private enum class ArgumentClosingAngleBracketSearchState {
+internal enum class ArgumentClosingAngleBracketSearchState {
   FoundOnlyOneOrMoreClosingAngleBracketsAndZeroOrMoreQuestionMarks,
   FoundOnlyZeroOrMoreQuestionMarks,
   FoundCharThatIsNeitherQuestionMarkNorClosingAngleBracket

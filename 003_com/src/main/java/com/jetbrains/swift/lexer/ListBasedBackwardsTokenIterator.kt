@@ -35,7 +35,7 @@ class ListBasedBackwardsTokenIterator(
         // Drains the lexer until getTokenAndSize gives null, then appends those tokens; i and
         // textOffset grow by their count and total size.
         val itemsToAdd = generateSequence {
-            getTokenAndSize(lexer).also { if (it != null) lexer.advance() }
+            lexer.getTokenAndSize().also { if (it != null) lexer.advance() }
         }.toList()
 
         return ListBasedBackwardsTokenIterator(

@@ -5,4 +5,4 @@ import com.intellij.psi.tree.IElementType
 /**
  * The token may be null; the states are iterator positions to return to later.
  */
-private data class OperatorSkipResult(val firstNonOperatorToken: IElementType?, val potentialEndsOfGenericArguments: List<BackwardsTokenIterator.State>)
+internal data class OperatorSkipResult(val firstNonOperatorToken: IElementType?, val potentialEndsOfGenericArguments: List<BackwardsTokenIterator.State>)

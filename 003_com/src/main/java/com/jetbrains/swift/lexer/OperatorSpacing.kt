@@ -4,5 +4,6 @@ data class OperatorSpacing(val left: Boolean, val right: Boolean) {
     /**
      * False only for (true, false), that is, space on the left alone.
      */
-    fun isInfixOrPostfix() = left == right || !left
+    val isInfixOrPostfix: Boolean
+        get() = left == right || !left
 }

@@ -26,4 +26,11 @@ public final class CharArrayUtil {
     while (offset >= 0 && offset < buffer.length() && chars.indexOf(buffer.charAt(offset)) >= 0) offset--;
     return offset;
   }
+
+  /** Moves back from offset to the nearest char in chars; returns its offset, or -1 if there is none. */
+  public static int shiftBackwardUntil(CharSequence buffer, int offset, String chars) {
+    if (offset >= buffer.length()) offset = buffer.length() - 1;
+    while (offset >= 0 && chars.indexOf(buffer.charAt(offset)) < 0) offset--;
+    return offset;
+  }
 }
