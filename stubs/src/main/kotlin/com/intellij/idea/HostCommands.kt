@@ -8,6 +8,7 @@ object HostCommands {
   val all: List<HostCommand> by lazy {
     listOf<HostCommand>(
       Help,
+      Xcode,
     )
   }
 
@@ -19,6 +20,21 @@ object HostCommands {
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       all.forEach { out.println(it.usage) }
       out.println("exit: closes the project and ends the host")
+    }
+  }
+
+  /** The Xcode project the folder holds, as the program loaded it; `xcode settings TARGET CONFIG` resolves build settings. */
+  object Xcode : HostCommand {
+    override val name = "xcode"
+    override val usage = "xcode [settings TARGET CONFIG]: the loaded Xcode project (targets, configurations, groups and files), or a target's resolved build settings"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val model = HostProjectModel.find("xcode")
+      if (model == null || !model.isLoaded(project)) {
+        out.println("No Xcode project is loaded.")
+        return
+      }
+      val lines = if (args.isEmpty()) model.describe(project) else model.describe(project, args)
+      lines.forEach { out.println(it) }
     }
   }
 }

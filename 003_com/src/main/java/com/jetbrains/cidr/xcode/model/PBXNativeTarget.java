@@ -1,0 +1,68 @@
+package com.jetbrains.cidr.xcode.model;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** A target Xcode builds itself, with a product type (application, framework, tool, library, test bundle). */
+public class PBXNativeTarget extends PBXTarget {
+  public PBXNativeTarget(@NotNull PBXProjectFile pbxProjectFile) {
+    super(pbxProjectFile);
+  }
+
+  @Nullable
+  @Override
+  public String getProductTypeName() {
+    return getString("productType");
+  }
+
+  @Nullable
+  public PBXFileReference getProductReference() {
+    return resolveAttribute("productReference", PBXFileReference.class);
+  }
+
+  @Override
+  public boolean isExecutable() {
+    return isTool() || isApplication();
+  }
+
+  @Override
+  public boolean isTool() {
+    String typeName = getProductTypeName();
+    return typeName != null && typeName.startsWith("com.apple.product-type.tool");
+  }
+
+  @Override
+  public boolean isApplication() {
+    String typeName = getProductTypeName();
+    return typeName != null && typeName.startsWith("com.apple.product-type.application");
+  }
+
+  @Override
+  public boolean isFramework() {
+    String typeName = getProductTypeName();
+    return typeName != null && typeName.startsWith("com.apple.product-type.framework");
+  }
+
+  @Override
+  public boolean isStaticLibrary() {
+    return "com.apple.product-type.library.static".equals(getProductTypeName());
+  }
+
+  @Override
+  public boolean isOCUnitTests() {
+    return isTestBundle("com.apple.product-type.bundle.ocunit-test", ".octest");
+  }
+
+  @Override
+  public boolean isXCTestTests() {
+    return isTestBundle("com.apple.product-type.bundle.unit-test", ".xctest");
+  }
+
+  private boolean isTestBundle(@NotNull String testType, @NotNull String extension) {
+    String typeName = getProductTypeName();
+    if (testType.equals(typeName)) return true;
+    if (!"com.apple.product-type.bundle".equals(typeName)) return false;
+    PBXFileReference productReference = getProductReference();
+    return productReference != null && productReference.getDisplayName().endsWith(extension);
+  }
+}

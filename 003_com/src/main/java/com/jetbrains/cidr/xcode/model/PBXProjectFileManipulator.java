@@ -1,0 +1,292 @@
+package com.jetbrains.cidr.xcode.model;
+
+import com.jetbrains.cidr.xcode.Dictionary;
+import com.jetbrains.cidr.xcode.frameworks.AppleFileType;
+import com.jetbrains.cidr.xcode.frameworks.AppleFileTypeManager;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Every edit of a project file: groups, files and their target membership, frameworks, build settings and
+ * configurations. Edits change the objects in memory; {@link #firePendingNotifications()} writes the project file
+ * back (unless the manipulator was asked not to save).
+ */
+public class PBXProjectFileManipulator {
+  @NotNull private final PBXProjectFile myFile;
+  private boolean mySaveOnNotify = true;
+  private boolean myChanged;
+
+  /** What {@link #addFile} did: the reference of the file and its Xcode file type. */
+  public static final class AddResult {
+    @NotNull private final PBXReference myReference;
+    @Nullable private final AppleFileType myFileType;
+    private final boolean myNew;
+
+    AddResult(@NotNull PBXReference reference, @Nullable AppleFileType fileType, boolean isNew) {
+      myReference = reference;
+      myFileType = fileType;
+      myNew = isNew;
+    }
+
+    @NotNull
+    public PBXReference getReference() {
+      return myReference;
+    }
+
+    @Nullable
+    public AppleFileType getFileType() {
+      return myFileType;
+    }
+
+    /** False when the file already had a reference in the group. */
+    public boolean isNew() {
+      return myNew;
+    }
+  }
+
+  PBXProjectFileManipulator(@NotNull PBXProjectFile file) {
+    myFile = file;
+  }
+
+  void setSaveOnNotify(boolean saveOnNotify) {
+    mySaveOnNotify = saveOnNotify;
+  }
+
+  @NotNull
+  public PBXProjectFile getFile() {
+    return myFile;
+  }
+
+  public boolean hasChanges() {
+    return myChanged;
+  }
+
+  /** Writes the project file when something changed. */
+  public void firePendingNotifications() {
+    if (!myChanged || !mySaveOnNotify) return;
+    try {
+      myFile.save();
+      myChanged = false;
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  @NotNull
+  private <T extends PBXObject> T create(@NotNull String kind, @NotNull Class<T> aClass) {
+    PBXObject object = PBXFactory.createObject(kind, myFile);
+    myChanged = true;
+    return aClass.cast(myFile.addObject(object));
+  }
+
+  /** Sets (or with a null value removes) a setting a configuration declares. */
+  public void setBuildSetting(@NotNull XCBuildConfiguration configuration, @NotNull String name, @Nullable Object value) {
+    Dictionary settings = configuration.getBuildSettings();
+    if (value == null) settings.remove(name);
+    else settings.put(name, value);
+    myChanged = true;
+  }
+
+  /**
+   * Adds a group under the parent (the main group for null), with a name and/or a path relative to its source
+   * tree.
+   */
+  @NotNull
+  public PBXGroup addGroup(@NotNull String sourceTree, @Nullable String name, @Nullable String path, @Nullable PBXGroup parent) {
+    return addGroup(sourceTree, name, path, parent, false);
+  }
+
+  @NotNull
+  public PBXGroup addGroup(@NotNull String sourceTree, @Nullable String name, @Nullable String path, @Nullable PBXGroup parent, boolean atTop) {
+    PBXGroup group = create("PBXGroup", PBXGroup.class);
+    group.put("children", new ArrayList<>());
+    if (name != null) group.put("name", name);
+    if (path != null) group.put("path", path);
+    group.put("sourceTree", sourceTree);
+    PBXGroup parentGroup = parent != null ? parent : myFile.getProjectObject().getMainGroup();
+    if (atTop) parentGroup.getOrCreateList("children").add(0, group.getId().asString());
+    else parentGroup.appendChild(group);
+    return group;
+  }
+
+  /**
+   * Adds a file (by absolute path) to a group and to the fitting build phase of each target: sources to Sources,
+   * frameworks and libraries to Frameworks, the rest to Resources. The path is stored relative to the group's folder
+   * where the file lies inside it.
+   */
+  @NotNull
+  public AddResult addFile(@NotNull String path, @NotNull PBXTarget[] targets, @Nullable PBXGroup group, boolean createGroups) {
+    PBXGroup parent = group != null ? group : myFile.getProjectObject().getMainGroup();
+    String fileName = new File(path).getName();
+    AppleFileTypeManager typeManager = AppleFileTypeManager.getInstance();
+    AppleFileType fileType = typeManager.findFileTypeByFilename(fileName);
+
+    for (PBXReference child : parent.getChildren()) {
+      String resolved = child.resolvePath();
+      if (resolved != null && Paths.get(resolved).normalize().equals(Paths.get(path).normalize())) {
+        return new AddResult(child, fileType, false);
+      }
+    }
+
+    PBXFileReference reference = create("PBXFileReference", PBXFileReference.class);
+    if (fileType != null) reference.put("lastKnownFileType", fileType.getId());
+    String groupPath = parent.resolvePath();
+    Path filePath = Paths.get(path).normalize();
+    if (groupPath != null && filePath.startsWith(Paths.get(groupPath).normalize())) {
+      reference.put("path", Paths.get(groupPath).normalize().relativize(filePath).toString().replace('\\', '/'));
+      reference.put("sourceTree", PBXReference.SOURCE_TREE_GROUP);
+    }
+    else {
+      reference.put("name", fileName);
+      reference.put("path", filePath.toString().replace('\\', '/'));
+      reference.put("sourceTree", PBXReference.SOURCE_TREE_ABSOLUTE);
+    }
+    parent.appendChild(reference);
+
+    PBXBuildPhase.Type phaseType = phaseFor(fileType, fileName);
+    if (phaseType != null) {
+      for (PBXTarget target : targets) addToTarget(target, reference, phaseType);
+    }
+    return new AddResult(reference, fileType, true);
+  }
+
+  @Nullable
+  private static PBXBuildPhase.Type phaseFor(@Nullable AppleFileType fileType, @NotNull String fileName) {
+    String id = fileType == null ? "" : fileType.getId();
+    if (id.startsWith("sourcecode.") && !id.startsWith("sourcecode.c.h") && !id.endsWith(".h")) return PBXBuildPhase.Type.SOURCES;
+    if (fileName.endsWith(".swift") || fileName.endsWith(".m") || fileName.endsWith(".c") || fileName.endsWith(".mm") || fileName.endsWith(".cpp")) {
+      return PBXBuildPhase.Type.SOURCES;
+    }
+    if (fileName.endsWith(".h") || fileName.endsWith(".xcconfig")) return null;
+    if (id.startsWith("wrapper.framework") || fileName.endsWith(".framework") || fileName.endsWith(".dylib") || fileName.endsWith(".a")
+        || fileName.endsWith(".tbd") || fileName.endsWith(".xcframework")) {
+      return PBXBuildPhase.Type.FRAMEWORKS;
+    }
+    return PBXBuildPhase.Type.RESOURCES;
+  }
+
+  /** Adds the reference to the target's phase of the type (creating the phase where the target has none). */
+  @NotNull
+  public PBXBuildFile addToTarget(@NotNull PBXTarget target, @NotNull PBXReference reference, @NotNull PBXBuildPhase.PhaseType type) {
+    PBXBuildPhase phase = target.getBuildPhase(type);
+    if (phase == null) phase = addBuildPhase(target, type);
+    for (PBXBuildFile existing : phase.getFiles()) {
+      if (existing.getFileRef() == reference) return existing;
+    }
+    PBXBuildFile buildFile = create("PBXBuildFile", PBXBuildFile.class);
+    buildFile.setReference("fileRef", reference);
+    phase.addFile(buildFile);
+    return buildFile;
+  }
+
+  @NotNull
+  public PBXBuildPhase addBuildPhase(@NotNull PBXTarget target, @NotNull PBXBuildPhase.PhaseType type) {
+    PBXBuildPhase phase = create(type.getKind(), PBXBuildPhase.class);
+    phase.put("buildActionMask", "2147483647");
+    phase.put("files", new ArrayList<>());
+    phase.put("runOnlyForDeploymentPostprocessing", "0");
+    target.addToAttributeList("buildPhases", phase);
+    return phase;
+  }
+
+  /** Adds a framework of the SDK ({@code System/Library/Frameworks/NAME}) and links it into the targets. */
+  @NotNull
+  public PBXFileReference addFrameworkOrLibrary(@NotNull String name, @NotNull Collection<? extends PBXTarget> targets) {
+    for (PBXFileReference existing : myFile.getObjects(PBXFileReference.class)) {
+      if (name.equals(existing.getName()) && PBXReference.SOURCE_TREE_SDKROOT.equals(existing.getSourceTree())) {
+        for (PBXTarget target : targets) addToTarget(target, existing, PBXBuildPhase.Type.FRAMEWORKS);
+        return existing;
+      }
+    }
+    PBXFileReference reference = create("PBXFileReference", PBXFileReference.class);
+    reference.put("lastKnownFileType", name.endsWith(".tbd") ? "sourcecode.text-based-dylib-definition"
+                                                             : name.endsWith(".dylib") ? "compiled.mach-o.dylib" : "wrapper.framework");
+    reference.put("name", name);
+    reference.put("path", name.endsWith(".framework") ? "System/Library/Frameworks/" + name : "usr/lib/" + name);
+    reference.put("sourceTree", PBXReference.SOURCE_TREE_SDKROOT);
+    PBXGroup frameworks = findOrAddFrameworksGroup();
+    frameworks.appendChild(reference);
+    for (PBXTarget target : targets) addToTarget(target, reference, PBXBuildPhase.Type.FRAMEWORKS);
+    return reference;
+  }
+
+  @NotNull
+  private PBXGroup findOrAddFrameworksGroup() {
+    PBXGroup main = myFile.getProjectObject().getMainGroup();
+    PBXReference existing = main.findChild("Frameworks");
+    return existing instanceof PBXGroup ? (PBXGroup)existing : addGroup(PBXReference.SOURCE_TREE_GROUP, "Frameworks", null, main);
+  }
+
+  /** Adds a configuration to the project's list (target null) or a target's list, with the settings given. */
+  @NotNull
+  public XCBuildConfiguration addConfiguration(@NotNull String name, @Nullable Map<String, ?> settings, @Nullable PBXTarget target) {
+    XCConfigurationList list = target == null ? myFile.getProjectObject().getBuildConfigurationList() : target.getBuildConfigurationList();
+    XCBuildConfiguration configuration = create("XCBuildConfiguration", XCBuildConfiguration.class);
+    Dictionary buildSettings = new Dictionary();
+    if (settings != null) buildSettings.putAll(settings);
+    configuration.put(XCBuildConfiguration.BUILD_SETTINGS_ATTRIBUTE, buildSettings);
+    configuration.put("name", name);
+    list.addToAttributeList("buildConfigurations", configuration);
+    return configuration;
+  }
+
+  /** Removes a file or group reference (a group with all it holds) and its build files. */
+  public void removeReference(@NotNull PBXReference reference) {
+    List<PBXReference> toRemove = new ArrayList<>();
+    if (reference instanceof PBXGroup) {
+      ((PBXGroup)reference).processWithChildren(ref -> toRemove.add(ref));
+    }
+    else {
+      toRemove.add(reference);
+    }
+    for (PBXReference each : toRemove) {
+      for (PBXBuildFile buildFile : myFile.getBuildFilesFor(each)) {
+        PBXBuildPhase phase = buildFile.getPhase();
+        if (phase != null) phase.removeFromAttributeList("files", buildFile);
+        myFile.removeObject(buildFile);
+      }
+      PBXGroup parent = each.getParent();
+      if (parent != null) parent.removeFromAttributeList("children", each);
+    }
+    for (PBXReference each : toRemove) myFile.removeObject(each);
+    myChanged = true;
+  }
+
+  /** Removes the references that resolve to these paths (a folder's path also removes what lies inside it). */
+  public void remove(@NotNull Collection<String> paths) {
+    remove(paths, false);
+  }
+
+  public void remove(@NotNull Collection<String> paths, boolean recursive) {
+    for (PBXReference reference : new ArrayList<>(myFile.getAllReferences())) {
+      if (myFile.findById(reference.getId()) == null) continue;
+      String resolved = reference.resolvePath();
+      if (resolved == null) continue;
+      for (String path : paths) {
+        if (resolved.equals(path) || recursive && resolved.startsWith(path + "/")) {
+          removeReference(reference);
+          break;
+        }
+      }
+    }
+  }
+
+  /** Renames a reference: a new name, and a new path where it had one. */
+  public void rename(@NotNull PBXReference reference, @Nullable String newPath, @Nullable String newName) {
+    if (newName != null && reference.getName() != null) reference.put("name", newName);
+    if (newPath != null && reference.getPath() != null) reference.put("path", newPath);
+    else if (newName != null && reference.getName() == null) reference.put("name", newName);
+    myChanged = true;
+  }
+}

@@ -1,0 +1,114 @@
+package com.jetbrains.cidr.xcode.model;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.cidr.xcode.Dictionary;
+import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSetting;
+import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSettingValuesProvider;
+import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSettingsProvider;
+import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSettingsResolver;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A named build configuration (Debug, Release, ...) of the project or of one target: the settings it declares, and
+ * optionally an xcconfig file ({@code baseConfigurationReference}) whose settings lie below them.
+ */
+public class XCBuildConfiguration extends PBXObject implements BuildSettingValuesProvider, BuildSettingsProvider {
+  public static final String BUILD_SETTINGS_ATTRIBUTE = "buildSettings";
+
+  public XCBuildConfiguration(@NotNull PBXProjectFile file) {
+    super(file);
+  }
+
+  @NotNull
+  public String getName() {
+    return getString("name", "");
+  }
+
+  @Override
+  public String getComment() {
+    return getName();
+  }
+
+  /** Debug by name, or because the configuration turns optimization off. */
+  public boolean isDebug() {
+    if (getName().toLowerCase().contains("debug")) return true;
+    Object optimization = getBuildSettings().get("GCC_OPTIMIZATION_LEVEL");
+    return "0".equals(optimization);
+  }
+
+  /** The settings the configuration itself declares (a live map: edits change the project). */
+  @NotNull
+  public Dictionary getBuildSettings() {
+    Object value = get(BUILD_SETTINGS_ATTRIBUTE);
+    if (value instanceof Dictionary) return (Dictionary)value;
+    Dictionary settings = new Dictionary();
+    if (value instanceof java.util.Map) {
+      @SuppressWarnings("unchecked") java.util.Map<String, ?> map = (java.util.Map<String, ?>)value;
+      settings.putAll(map);
+    }
+    put(BUILD_SETTINGS_ATTRIBUTE, settings);
+    return settings;
+  }
+
+  @NotNull
+  @Override
+  public Dictionary getDeclaredBuildSettingValues() {
+    return getBuildSettings();
+  }
+
+  /** The xcconfig file reference the configuration is based on. */
+  @Nullable
+  public PBXFileReference getBaseConfigurationReference() {
+    return resolveAttribute("baseConfigurationReference", PBXFileReference.class);
+  }
+
+  @Nullable
+  public VirtualFile getXCConfigFile() {
+    PBXFileReference reference = getBaseConfigurationReference();
+    return reference == null ? null : reference.findFile();
+  }
+
+  @Nullable
+  public String getXCConfigFilePath() {
+    PBXFileReference reference = getBaseConfigurationReference();
+    return reference == null ? null : reference.resolvePath();
+  }
+
+  /** The target whose configuration this is; null for a project-level configuration. */
+  @Nullable
+  public PBXTarget getTarget() {
+    PBXProject project = getFile().getProjectObjectIfLoaded();
+    if (project == null) return null;
+    for (PBXTarget target : project.getTargets()) {
+      if (target.getBuildConfigurations().contains(this)) return target;
+    }
+    return null;
+  }
+
+  @NotNull
+  public BuildSettingsResolver getResolver() {
+    return BuildSettingsResolver.create(getFile(), getTarget(), getName());
+  }
+
+  @NotNull
+  @Override
+  public BuildSetting getBuildSetting(@NotNull String settingName) {
+    return getResolver().getBuildSetting(settingName);
+  }
+
+  /** The product's name as resolved ({@code PRODUCT_NAME}); the target's product name where unset. */
+  @Nullable
+  public String getProductName() {
+    String name = getBuildSetting("PRODUCT_NAME").getString();
+    if (name != null && !name.isEmpty()) return name;
+    PBXTarget target = getTarget();
+    return target == null ? null : target.getProductName();
+  }
+
+  @NotNull
+  public String getDisplayName(boolean full) {
+    PBXTarget target = getTarget();
+    return full && target != null ? target.getName() + " | " + getName() : getName();
+  }
+}

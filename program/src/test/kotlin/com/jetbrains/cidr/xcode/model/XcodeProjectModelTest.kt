@@ -1,0 +1,111 @@
+package com.jetbrains.cidr.xcode.model
+
+import com.intellij.idea.Main
+import com.intellij.idea.PluginRegistry
+import com.intellij.idea.ProjectImpl
+import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSettingsResolver
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.PrintStream
+import java.nio.file.Files
+
+/** The hand-made sample project samples/HelloXcode, read with the stand-in Xcode of stubs/xcode-installation. */
+class XcodeProjectModelTest {
+  companion object {
+    @JvmStatic
+    @BeforeAll
+    fun loadPlugin() {
+      PluginRegistry.load()
+    }
+
+    private fun sampleCopy(): File {
+      val dir = Files.createTempDirectory("HelloXcode").toFile()
+      File("../samples/HelloXcode").copyRecursively(dir)
+      return dir
+    }
+
+    private fun load(dir: File): PBXProjectFile = PBXProjectFile.load(ProjectImpl(dir.toPath()), File(dir, "HelloXcode.xcodeproj"))
+  }
+
+  @Test
+  fun `loads targets, configurations, groups and the framework reference`() {
+    val file = load(sampleCopy())
+    assertEquals(listOf("HelloApp", "Kit"), file.targets.map { it.name })
+    val app = file.findTarget("HelloApp") as PBXNativeTarget
+    assertTrue(app.isApplication)
+    assertEquals("HelloApp.app", app.productReference!!.displayName)
+    assertTrue((file.findTarget("Kit") as PBXNativeTarget).isFramework)
+    assertEquals(listOf("Debug", "Release"), app.buildConfigurations.map { it.name })
+    assertEquals("Debug", app.preferredConfiguration!!.name)
+    assertEquals("App.xcconfig", app.findBuildConfiguration("Debug")!!.baseConfigurationReference!!.displayName)
+    assertEquals(listOf("Kit"), app.resolvedDependencies.map { it.name })
+    assertEquals(listOf("Kit.framework", "UIKit.framework"), app.frameworks.map { it.displayName })
+    assertEquals(listOf("ContentView.swift"), file.findGroupByPath(listOf("App", "Views"))!!.children.map { it.displayName })
+    val contentView = file.findGroupByPath(listOf("App", "Views"))!!.children[0]
+    assertTrue(contentView.resolvePath()!!.endsWith("App/Views/ContentView.swift"))
+    assertNotNull(contentView.findFile())
+    assertEquals(listOf("HelloApp"), contentView.findTargets(PBXTarget::class.java).map { it.name })
+  }
+
+  @Test
+  fun `resolves build settings with inherited values, macros and conditions`() {
+    val file = load(sampleCopy())
+    val app = file.findTarget("HelloApp")!!
+    val debug = BuildSettingsResolver.create(file, app, "Debug")
+    // project, then the xcconfig, then the target: each adds to $(inherited)
+    assertEquals("-DPROJECT -DXCCONFIG -DAPP", debug.resolve("OTHER_SWIFT_FLAGS"))
+    // $(TARGET_NAME) and $(PRODUCT_NAME:rfc1034identifier)
+    assertEquals("HelloApp", debug.resolve("PRODUCT_NAME"))
+    assertEquals("com.example.HelloApp", debug.resolve("PRODUCT_BUNDLE_IDENTIFIER"))
+    assertEquals("Hello from Debug", debug.resolve("APP_GREETING"))
+    // conditions: the SDK (iphoneos17.2 from SDKROOT = iphoneos) and the configuration
+    assertEquals("iPhone Developer", debug.resolve("CODE_SIGN_IDENTITY"))
+    assertEquals("YES", debug.resolve("ENABLE_TESTABILITY"))
+    assertEquals("NO", BuildSettingsResolver.create(file, app, "Release").resolve("ENABLE_TESTABILITY"))
+    assertEquals(null, debug.resolve("EXCLUDED_ARCHS"))
+    // values of the SDK, the platform and the build system's defaults
+    assertEquals("iphoneos", debug.resolve("PLATFORM_NAME"))
+    assertEquals("16.0", debug.resolve("IPHONEOS_DEPLOYMENT_TARGET"))
+    assertTrue(debug.resolve("CONFIGURATION_BUILD_DIR")!!.endsWith("/build/Debug-iphoneos"))
+    assertEquals(listOf("DEBUG=1"), debug.getBuildSetting("GCC_PREPROCESSOR_DEFINITIONS").stringList)
+    assertEquals("Kit", BuildSettingsResolver.create(file, file.findTarget("Kit"), "Release").resolve("PRODUCT_NAME"))
+  }
+
+  @Test
+  fun `writes changes through the manipulator and reads them again`() {
+    val dir = sampleCopy()
+    val file = load(dir)
+    val app = file.findTarget("HelloApp")!!
+    File(dir, "App/Views/DetailView.swift").writeText("final class DetailView {}\n")
+    val manipulator = file.manipulator
+    manipulator.setBuildSetting(app.findBuildConfiguration("Release")!!, "OTHER_SWIFT_FLAGS", "\$(inherited) -DSHIP")
+    val views = file.findGroupByPath(listOf("App", "Views"))
+    manipulator.addFile(File(dir, "App/Views/DetailView.swift").path, arrayOf(app), views, false)
+    manipulator.addFrameworkOrLibrary("Foundation.framework", listOf(app))
+    manipulator.firePendingNotifications()
+
+    val again = load(dir)
+    val appAgain = again.findTarget("HelloApp")!!
+    assertEquals("-DPROJECT -DXCCONFIG -DSHIP", BuildSettingsResolver.create(again, appAgain, "Release").resolve("OTHER_SWIFT_FLAGS"))
+    assertEquals(listOf("AppDelegate.swift", "ContentView.swift", "DetailView.swift"), appAgain.sources.map { it.displayName })
+    assertEquals(listOf("ContentView.swift", "DetailView.swift"), again.findGroupByPath(listOf("App", "Views"))!!.children.map { it.displayName })
+    assertTrue(appAgain.frameworks.any { it.displayName == "Foundation.framework" })
+    val text = File(dir, "HelloXcode.xcodeproj/project.pbxproj").readText()
+    assertTrue(text.contains("/* DetailView.swift in Sources */"), text)
+  }
+
+  @Test
+  fun `the host's xcode command prints the model of the opened folder`() {
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(sampleCopy().path), "xcode\nxcode settings Kit Debug PRODUCT_NAME\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val out = bytes.toString()
+    assertTrue(out.contains("HelloApp: application, product HelloApp.app"), out)
+    assertTrue(out.contains("        ContentView.swift"), out)
+    assertTrue(out.contains("PRODUCT_NAME = Kit    [target]"), out)
+  }
+}

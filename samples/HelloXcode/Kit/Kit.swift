@@ -1,0 +1,7 @@
+public struct Greeter {
+    public init() {}
+
+    public func greeting(for name: String) -> String {
+        "Hello, \(name)!"
+    }
+}
