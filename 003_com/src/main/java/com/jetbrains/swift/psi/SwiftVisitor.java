@@ -1059,6 +1059,10 @@ public class SwiftVisitor extends PsiElementVisitor {
     visitStatement(o);
   }
 
+  public void visitThrowsClause(@NotNull SwiftThrowsClause o) {
+    visitPsiElement(o);
+  }
+
   public void visitTrailingClosureArgument(@NotNull SwiftTrailingClosureArgument o) {
     visitArgument(o);
   }

@@ -1,0 +1,14 @@
+package com.jetbrains.swift.psi;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface SwiftArrayDictionaryExpression extends SwiftExpression {
+  @NotNull List<SwiftDictionaryItem> getDictionaryItems();
+  @NotNull List<SwiftExpression> getArrayItems();
+  /**
+   * One node type covers both literal forms; isDictionary tells which item list applies.
+   */
+  boolean isDictionary();
+}

@@ -1,0 +1,4 @@
+package com.jetbrains.swift.psi;
+
+public interface SwiftCustomAttribute extends SwiftAttribute {
+}

@@ -1,0 +1,12 @@
+package com.jetbrains.swift.psi;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface SwiftImplicitGetterClause extends SwiftModifierClause {
+
+  /**
+   * Unlike in SwiftGetterClause, the code block here is never null.
+   */
+  @NotNull
+  SwiftCodeBlock getCodeBlock();
+}

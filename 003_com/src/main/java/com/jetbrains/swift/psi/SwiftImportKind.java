@@ -1,0 +1,7 @@
+package com.jetbrains.swift.psi;
+
+/**
+ * A marker type with no members beyond those of SwiftPsiElement.
+ */
+public interface SwiftImportKind extends SwiftPsiElement {
+}

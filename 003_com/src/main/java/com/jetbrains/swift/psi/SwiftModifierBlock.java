@@ -1,0 +1,20 @@
+package com.jetbrains.swift.psi;
+
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface SwiftModifierBlock extends SwiftPsiElement {
+  /**
+   * Never null, and may be empty when the block has no clauses.
+   */
+  @NotNull
+  List<SwiftModifierClause> getModifierClauseList();
+
+  boolean isObserving();
+
+  @Nullable
+  SwiftCodeBlock getCodeBlock();
+}

@@ -1,0 +1,7 @@
+package com.jetbrains.swift.psi;
+
+/**
+ * A requirement declared inside a protocol body.
+ */
+public interface SwiftProtocolMemberDeclaration extends SwiftMemberDeclaration {
+}

@@ -1,0 +1,16 @@
+package com.jetbrains.swift.psi;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Both the attributes and the type element may be null.
+ */
+public interface SwiftTypeAnnotation extends SwiftPsiElement {
+
+  @Nullable
+  SwiftAttributes getAttributes();
+
+  @Nullable
+  SwiftTypeElement getTypeElement();
+
+}

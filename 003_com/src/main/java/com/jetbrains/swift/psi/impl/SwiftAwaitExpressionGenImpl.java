@@ -1,0 +1,35 @@
+package com.jetbrains.swift.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.swift.psi.SwiftAwaitExpression;
+import com.jetbrains.swift.psi.SwiftExpression;
+import com.jetbrains.swift.psi.SwiftVisitor;
+import com.jetbrains.swift.psi.impl.expression.SwiftAwaitExpressionImpl;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class SwiftAwaitExpressionGenImpl extends SwiftAwaitExpressionImpl implements SwiftAwaitExpression {
+
+  public SwiftAwaitExpressionGenImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull SwiftVisitor visitor) {
+    visitor.visitAwaitExpression(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public SwiftExpression getExpression() {
+    return findChildByClass(SwiftExpression.class);
+  }
+}

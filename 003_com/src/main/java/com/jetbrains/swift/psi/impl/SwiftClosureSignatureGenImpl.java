@@ -1,0 +1,68 @@
+package com.jetbrains.swift.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.swift.psi.SwiftAsyncThrowsClause;
+import com.jetbrains.swift.psi.SwiftAttributes;
+import com.jetbrains.swift.psi.SwiftCaptureList;
+import com.jetbrains.swift.psi.SwiftClosureParameterClause;
+import com.jetbrains.swift.psi.SwiftClosureSignature;
+import com.jetbrains.swift.psi.SwiftFunctionResult;
+import com.jetbrains.swift.psi.SwiftInlinedClosureParameterClause;
+import com.jetbrains.swift.psi.SwiftVisitor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class SwiftClosureSignatureGenImpl extends SwiftPsiElementImpl implements SwiftClosureSignature {
+
+  public SwiftClosureSignatureGenImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull SwiftVisitor visitor) {
+    visitor.visitClosureSignature(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public SwiftAsyncThrowsClause getAsyncThrowsClause() {
+    return findChildByClass(SwiftAsyncThrowsClause.class);
+  }
+
+  @Override
+  @Nullable
+  public SwiftAttributes getAttributes() {
+    return findChildByClass(SwiftAttributes.class);
+  }
+
+  @Override
+  @Nullable
+  public SwiftCaptureList getCaptureList() {
+    return findChildByClass(SwiftCaptureList.class);
+  }
+
+  @Override
+  @Nullable
+  public SwiftClosureParameterClause getClosureParameterClause() {
+    return findChildByClass(SwiftClosureParameterClause.class);
+  }
+
+  @Override
+  @Nullable
+  public SwiftFunctionResult getFunctionResult() {
+    return findChildByClass(SwiftFunctionResult.class);
+  }
+
+  @Override
+  @Nullable
+  public SwiftInlinedClosureParameterClause getInlinedClosureParameterClause() {
+    return findChildByClass(SwiftInlinedClosureParameterClause.class);
+  }
+}

@@ -1,0 +1,25 @@
+package com.jetbrains.swift.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.swift.psi.SwiftConditionallyNotCompiledCode;
+import com.jetbrains.swift.psi.SwiftVisitor;
+
+import org.jetbrains.annotations.NotNull;
+
+public class SwiftConditionallyNotCompiledCodeGenImpl extends SwiftPsiElementImpl implements SwiftConditionallyNotCompiledCode {
+
+  public SwiftConditionallyNotCompiledCodeGenImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull SwiftVisitor visitor) {
+    visitor.visitConditionallyNotCompiledCode(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
+    else super.accept(visitor);
+  }
+}

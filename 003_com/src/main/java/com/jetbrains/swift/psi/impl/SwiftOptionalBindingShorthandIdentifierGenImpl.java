@@ -1,0 +1,34 @@
+package com.jetbrains.swift.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.swift.psi.SwiftOptionalBindingShorthandIdentifier;
+import com.jetbrains.swift.psi.SwiftTypeAnnotation;
+import com.jetbrains.swift.psi.SwiftVisitor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class SwiftOptionalBindingShorthandIdentifierGenImpl extends SwiftReferenceExpressionGenImpl implements SwiftOptionalBindingShorthandIdentifier {
+
+  public SwiftOptionalBindingShorthandIdentifierGenImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull SwiftVisitor visitor) {
+    visitor.visitOptionalBindingShorthandIdentifier(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public SwiftTypeAnnotation getTypeAnnotation() {
+    return findChildByClass(SwiftTypeAnnotation.class);
+  }
+}

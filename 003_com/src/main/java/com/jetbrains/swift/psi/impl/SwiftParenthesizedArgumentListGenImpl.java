@@ -1,0 +1,35 @@
+package com.jetbrains.swift.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.swift.psi.SwiftArgumentListItem;
+import com.jetbrains.swift.psi.SwiftParenthesizedArgumentList;
+import com.jetbrains.swift.psi.SwiftVisitor;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class SwiftParenthesizedArgumentListGenImpl extends SwiftPsiElementImpl implements SwiftParenthesizedArgumentList {
+
+  public SwiftParenthesizedArgumentListGenImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull SwiftVisitor visitor) {
+    visitor.visitParenthesizedArgumentList(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @NotNull
+  public List<SwiftArgumentListItem> getArgumentList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftArgumentListItem.class);
+  }
+}

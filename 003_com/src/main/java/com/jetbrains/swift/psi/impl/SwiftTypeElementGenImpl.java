@@ -1,0 +1,34 @@
+package com.jetbrains.swift.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.swift.psi.SwiftAttributes;
+import com.jetbrains.swift.psi.SwiftTypeElement;
+import com.jetbrains.swift.psi.SwiftVisitor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class SwiftTypeElementGenImpl extends SwiftTypeElementImpl implements SwiftTypeElement {
+
+  public SwiftTypeElementGenImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull SwiftVisitor visitor) {
+    visitor.visitTypeElement(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public SwiftAttributes getAttributes() {
+    return SwiftPsiImplUtil.getAttributes(this);
+  }
+}
