@@ -47,4 +47,46 @@ public interface Document {
   void deleteString(int startOffset, int endOffset);
 
   void replaceString(int startOffset, int endOffset, CharSequence s);
+
+  default void setText(CharSequence text) {
+    replaceString(0, getTextLength(), text);
+  }
+
+  /** The line (from 0) that holds the offset. */
+  default int getLineNumber(int offset) {
+    CharSequence text = getCharsSequence();
+    if (offset < 0 || offset > text.length()) throw new IndexOutOfBoundsException("Wrong offset: " + offset);
+    int line = 0;
+    for (int i = 0; i < offset; i++) if (text.charAt(i) == '\n') line++;
+    return line;
+  }
+
+  /** Grows with each change. */
+  default long getModificationStamp() {
+    return 0;
+  }
+
+  default boolean isWritable() {
+    return true;
+  }
+
+  default void addDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener) {
+    throw new UnsupportedOperationException("This document does not report changes; use DocumentImpl");
+  }
+
+  default void addDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener, com.intellij.openapi.Disposable parentDisposable) {
+    addDocumentListener(listener);
+  }
+
+  default void removeDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener) {
+  }
+
+  /** A marker of the range; only a DocumentImpl moves it with later edits. */
+  default RangeMarker createRangeMarker(int startOffset, int endOffset) {
+    return new com.intellij.openapi.editor.impl.RangeMarkerImpl(this, startOffset, endOffset);
+  }
+
+  default RangeMarker createRangeMarker(com.intellij.openapi.util.TextRange range) {
+    return createRangeMarker(range.getStartOffset(), range.getEndOffset());
+  }
 }

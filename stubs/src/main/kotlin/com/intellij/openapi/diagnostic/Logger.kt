@@ -39,3 +39,11 @@ open class Logger(private val category: String) {
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
 
 inline fun <reified T : Any> T.thisLogger(): Logger = Logger.getInstance(T::class.java)
+
+inline fun Logger.debug(lazyMessage: () -> String) {
+  if (isDebugEnabled) debug(lazyMessage())
+}
+
+inline fun Logger.trace(lazyMessage: () -> String) {
+  if (isTraceEnabled) trace(lazyMessage())
+}

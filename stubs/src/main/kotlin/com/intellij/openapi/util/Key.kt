@@ -1,9 +1,9 @@
 // Stand-in for the IDE platform: a typed key of user data.
 package com.intellij.openapi.util
 
-class Key<T>(private val name: String) {
-  fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
-  fun set(holder: UserDataHolder?, value: T?) { holder?.putUserData(this, value) }
+open class Key<T>(private val name: String) {
+  open fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
+  open fun set(holder: UserDataHolder?, value: T?) { holder?.putUserData(this, value) }
   override fun toString(): String = name
 
   companion object {

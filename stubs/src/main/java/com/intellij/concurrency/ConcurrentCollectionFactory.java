@@ -1,0 +1,37 @@
+// Stand-in for the IDE platform: concurrent maps and sets, also ones that compare by identity.
+package com.intellij.concurrency;
+
+import com.intellij.util.containers.HashingStrategy;
+
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+public final class ConcurrentCollectionFactory {
+  private ConcurrentCollectionFactory() {
+  }
+
+  public static <T> Set<T> createConcurrentIdentitySet() {
+    return Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
+  }
+
+  public static <T> Set<T> createConcurrentSet() {
+    return ConcurrentHashMap.newKeySet();
+  }
+
+  public static <T> Set<T> createConcurrentSet(HashingStrategy<? super T> strategy) {
+    if (strategy == HashingStrategy.IDENTITY) return createConcurrentIdentitySet();
+    return ConcurrentHashMap.newKeySet();
+  }
+
+  public static <K, V> ConcurrentMap<K, V> createConcurrentMap() {
+    return new ConcurrentHashMap<>();
+  }
+
+  public static <K, V> Map<K, V> createConcurrentIdentityMap() {
+    return Collections.synchronizedMap(new IdentityHashMap<>());
+  }
+}

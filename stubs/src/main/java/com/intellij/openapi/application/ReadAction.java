@@ -1,0 +1,29 @@
+// Stand-in for the IDE platform: runs code under the read lock (the host has no lock: it runs the code).
+package com.intellij.openapi.application;
+
+import java.util.function.Supplier;
+
+public final class ReadAction {
+  private ReadAction() {
+  }
+
+  public interface ThrowableComputable<T, E extends Throwable> {
+    T compute() throws E;
+  }
+
+  public interface ThrowableRunnable<E extends Throwable> {
+    void run() throws E;
+  }
+
+  public static <T, E extends Throwable> T compute(ThrowableComputable<T, E> action) throws E {
+    return action.compute();
+  }
+
+  public static <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
+    action.run();
+  }
+
+  public static <T> T computeCancellable(Supplier<T> action) {
+    return action.get();
+  }
+}

@@ -1,0 +1,90 @@
+// Stand-in for the IDE platform: the document of a file (loaded from disk on first request, kept while used) and the file of a document.
+package com.intellij.openapi.fileEditor;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class FileDocumentManager {
+  private static final FileDocumentManager INSTANCE = new FileDocumentManager();
+
+  private final Map<VirtualFile, Document> myDocuments = new WeakHashMap<>();
+  private final Map<Document, VirtualFile> myFiles = new WeakHashMap<>();
+  private final Map<Document, Long> mySavedStamps = new WeakHashMap<>();
+
+  public static FileDocumentManager getInstance() {
+    return INSTANCE;
+  }
+
+  public synchronized Document getDocument(VirtualFile file) {
+    Document document = myDocuments.get(file);
+    if (document != null) return document;
+    if (file == null || file.isDirectory() || !file.isValid()) return null;
+    String text;
+    try {
+      text = new String(file.contentsToByteArray(), StandardCharsets.UTF_8).replace("\r\n", "\n");
+    }
+    catch (IOException e) {
+      return null;
+    }
+    document = new DocumentImpl(text);
+    myDocuments.put(file, document);
+    myFiles.put(document, file);
+    mySavedStamps.put(document, document.getModificationStamp());
+    return document;
+  }
+
+  public synchronized Document getCachedDocument(VirtualFile file) {
+    return myDocuments.get(file);
+  }
+
+  public synchronized VirtualFile getFile(Document document) {
+    return myFiles.get(document);
+  }
+
+  public synchronized boolean isDocumentUnsaved(Document document) {
+    Long saved = mySavedStamps.get(document);
+    return saved != null && saved != document.getModificationStamp();
+  }
+
+  public synchronized boolean isFileModified(VirtualFile file) {
+    Document document = myDocuments.get(file);
+    return document != null && isDocumentUnsaved(document);
+  }
+
+  /** Writes the document's text to its file. */
+  public synchronized void saveDocument(Document document) {
+    VirtualFile file = myFiles.get(document);
+    if (file == null || !isDocumentUnsaved(document)) return;
+    try {
+      Files.writeString(file.toNioPath(), document.getText(), StandardCharsets.UTF_8);
+      mySavedStamps.put(document, document.getModificationStamp());
+    }
+    catch (IOException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  public synchronized void saveAllDocuments() {
+    for (Document document : new java.util.ArrayList<>(myFiles.keySet())) saveDocument(document);
+  }
+
+  /** Reads the file's text into its document again. */
+  public synchronized void reloadFromDisk(Document document) {
+    VirtualFile file = myFiles.get(document);
+    if (file == null) return;
+    try {
+      document.setText(new String(file.contentsToByteArray(), StandardCharsets.UTF_8).replace("\r\n", "\n"));
+      mySavedStamps.put(document, document.getModificationStamp());
+    }
+    catch (IOException e) {
+      throw new RuntimeException(e);
+    }
+  }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the IDE platform: the files open in editors (the host opens none).
+package com.intellij.openapi.fileEditor;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public class FileEditorManager {
+  private final Project myProject;
+
+  protected FileEditorManager(Project project) {
+    myProject = project;
+  }
+
+  public static FileEditorManager getInstance(Project project) {
+    return new FileEditorManager(project);
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
+
+  public VirtualFile[] getOpenFiles() {
+    return new VirtualFile[0];
+  }
+
+  public VirtualFile[] getSelectedFiles() {
+    return new VirtualFile[0];
+  }
+
+  public boolean isFileOpen(VirtualFile file) {
+    return false;
+  }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the IDE platform: maps a literal's source text to its decoded value and decoded offsets back to the source.
+package com.intellij.psi;
+
+import com.intellij.openapi.util.TextRange;
+
+public abstract class LiteralTextEscaper<T extends PsiLanguageInjectionHost> {
+  protected final T myHost;
+
+  protected LiteralTextEscaper(T host) {
+    myHost = host;
+  }
+
+  /** Appends the decoded text of the range (in host coordinates); false when the text could not be decoded fully. */
+  public abstract boolean decode(TextRange rangeInsideHost, StringBuilder outChars);
+
+  /** The host offset of a decoded offset, -1 when there is none. */
+  public abstract int getOffsetInHost(int offsetInDecoded, TextRange rangeInsideHost);
+
+  public TextRange getRelevantTextRange() {
+    String text = myHost.getText();
+    return new TextRange(0, text == null ? 0 : text.length());
+  }
+
+  public abstract boolean isOneLine();
+
+  /** An escaper for text taken as it is. */
+  public static <T extends PsiLanguageInjectionHost> LiteralTextEscaper<T> createSimple(T element) {
+    return new LiteralTextEscaper<T>(element) {
+      @Override
+      public boolean decode(TextRange rangeInsideHost, StringBuilder outChars) {
+        outChars.append(rangeInsideHost.substring(myHost.getText()));
+        return true;
+      }
+
+      @Override
+      public int getOffsetInHost(int offsetInDecoded, TextRange rangeInsideHost) {
+        int offset = offsetInDecoded + rangeInsideHost.getStartOffset();
+        return offset > rangeInsideHost.getEndOffset() ? -1 : offset;
+      }
+
+      @Override
+      public boolean isOneLine() {
+        return true;
+      }
+    };
+  }
+}

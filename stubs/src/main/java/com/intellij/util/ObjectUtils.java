@@ -1,0 +1,71 @@
+// Stand-in for the IDE platform: small helpers for nullable values.
+package com.intellij.util;
+
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+public final class ObjectUtils {
+  private ObjectUtils() {
+  }
+
+  public static final Object NULL = sentinel("ObjectUtils.NULL");
+
+  public static Object sentinel(String name) {
+    return new Object() {
+      @Override
+      public String toString() {
+        return name;
+      }
+    };
+  }
+
+  public static <T> T notNull(T value) {
+    if (value == null) throw new NullPointerException();
+    return value;
+  }
+
+  public static <T> T notNull(T value, T defaultValue) {
+    return value == null ? defaultValue : value;
+  }
+
+  public static <T> T chooseNotNull(T t1, T t2) {
+    return t1 == null ? t2 : t1;
+  }
+
+  public static <T> T coalesce(T t1, T t2) {
+    return t1 == null ? t2 : t1;
+  }
+
+  public static <T> T coalesce(T t1, T t2, T t3) {
+    return t1 != null ? t1 : t2 != null ? t2 : t3;
+  }
+
+  @SafeVarargs
+  public static <T> T coalesce(T... values) {
+    if (values == null) return null;
+    for (T value : values) {
+      if (value != null) return value;
+    }
+    return null;
+  }
+
+  public static <T> T tryCast(Object obj, Class<T> clazz) {
+    return clazz.isInstance(obj) ? clazz.cast(obj) : null;
+  }
+
+  public static <T, S> S doIfCast(Object obj, Class<T> clazz, Function<? super T, ? extends S> convertor) {
+    return clazz.isInstance(obj) ? convertor.apply(clazz.cast(obj)) : null;
+  }
+
+  public static <T, S> S doIfNotNull(T obj, Function<? super T, ? extends S> function) {
+    return obj == null ? null : function.apply(obj);
+  }
+
+  public static <T> void consumeIfNotNull(T obj, Consumer<? super T> consumer) {
+    if (obj != null) consumer.accept(obj);
+  }
+
+  public static <T> void consumeIfCast(Object obj, Class<T> clazz, Consumer<? super T> consumer) {
+    if (clazz.isInstance(obj)) consumer.accept(clazz.cast(obj));
+  }
+}

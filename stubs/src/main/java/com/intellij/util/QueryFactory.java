@@ -1,0 +1,49 @@
+// Stand-in for the IDE platform: a search made of registered executors; a query runs them in turn for its parameters.
+package com.intellij.util;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class QueryFactory<Result, Parameters> {
+  private final List<QueryExecutor<Result, Parameters>> myExecutors = new CopyOnWriteArrayList<>();
+
+  public void registerExecutor(QueryExecutor<Result, Parameters> executor) {
+    myExecutors.add(executor);
+  }
+
+  public void unregisterExecutor(QueryExecutor<Result, Parameters> executor) {
+    myExecutors.remove(executor);
+  }
+
+  public List<QueryExecutor<Result, Parameters>> getExecutors() {
+    return myExecutors;
+  }
+
+  public boolean hasAnyExecutors() {
+    return !myExecutors.isEmpty();
+  }
+
+  public Query<Result> createQuery(Parameters parameters) {
+    return new AbstractQuery<Result>() {
+      @Override
+      protected boolean processResults(Processor<? super Result> consumer) {
+        for (QueryExecutor<Result, Parameters> executor : myExecutors) {
+          if (!executor.execute(parameters, consumer)) return false;
+        }
+        return true;
+      }
+    };
+  }
+
+  /** Like createQuery, but each result reaches the consumer once. */
+  public Query<Result> createUniqueResultsQuery(Parameters parameters) {
+    Query<Result> query = createQuery(parameters);
+    return new AbstractQuery<Result>() {
+      @Override
+      protected boolean processResults(Processor<? super Result> consumer) {
+        java.util.Set<Result> seen = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+        return query.forEach(r -> !seen.add(r) || consumer.process(r));
+      }
+    };
+  }
+}

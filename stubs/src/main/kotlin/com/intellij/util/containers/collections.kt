@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform: Kotlin helpers on collections.
+@file:JvmName("ContainerUtilKt")
+package com.intellij.util.containers
+
+fun <T> MutableCollection<T>.addIfNotNull(element: T?) {
+  if (element != null) add(element)
+}
+
+/** The list without its first element. */
+fun <T> List<T>.tail(): List<T> = subList(1, size)
+
+fun <T> Array<T>.tail(): List<T> = toList().tail()
