@@ -1,5 +1,94 @@
-// Stand-in for the C-family engine: the preprocessor state while files are included.
+// Stand-in for the C-family engine: the preprocessor state while files are included; here the language kind a
+// file is parsed in, its resolve configuration and the project.
 package com.jetbrains.cidr.lang.preprocessor;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiFile;
+import com.jetbrains.cidr.lang.OCLanguageKind;
+import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
+
+import java.util.Objects;
+
 public class OCInclusionContext {
+  private final OCResolveConfiguration myConfiguration;
+  private final OCLanguageKind myLanguageKind;
+  private final Project myProject;
+  private final PsiFile myRootFile;
+  private final boolean mySurrogate;
+
+  protected OCInclusionContext(OCResolveConfiguration configuration, OCLanguageKind languageKind, Project project, PsiFile rootFile,
+                               boolean surrogate) {
+    myConfiguration = configuration;
+    myLanguageKind = languageKind;
+    myProject = project;
+    myRootFile = rootFile;
+    mySurrogate = surrogate;
+  }
+
+  public OCInclusionContext() {
+    this(null, null, null, null, false);
+  }
+
+  /** The context of parsing a source file of a configuration in the given language. */
+  public static OCInclusionContext sourceParsingContext(OCResolveConfiguration configuration, OCLanguageKind languageKind, PsiFile file) {
+    Project project = configuration != null ? configuration.getProject() : file != null ? file.getProject() : null;
+    return new OCInclusionContext(configuration, languageKind, project, file, false);
+  }
+
+  /** A context without a configuration. */
+  public static OCInclusionContext empty(OCLanguageKind languageKind, PsiFile file) {
+    return new OCInclusionContext(null, languageKind, file != null ? file.getProject() : null, file, false);
+  }
+
+  public OCInclusionContext deriveWithLanguageKind(OCLanguageKind languageKind) {
+    return new OCInclusionContext(myConfiguration, languageKind, myProject, myRootFile, mySurrogate);
+  }
+
+  public OCInclusionContext deriveButDontCopyTypes(boolean surrogate) {
+    return new OCInclusionContext(myConfiguration, myLanguageKind, myProject, myRootFile, surrogate);
+  }
+
+  public OCLanguageKind getLanguageKind() {
+    return myLanguageKind;
+  }
+
+  public OCResolveConfiguration getConfiguration() {
+    return myConfiguration;
+  }
+
+  public OCResolveConfiguration getResolveConfiguration() {
+    return myConfiguration;
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
+
+  public PsiFile getRootFile() {
+    return myRootFile;
+  }
+
+  public boolean isSurrogate() {
+    return mySurrogate;
+  }
+
+  /** What a symbol table built in this context depends on: tables are cached per file and signature. */
+  public String getSignature() {
+    return (myLanguageKind != null ? myLanguageKind.getDisplayName() : "") + "|" +
+           (myConfiguration != null ? myConfiguration.getName() : "");
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (!(o instanceof OCInclusionContext)) return false;
+    OCInclusionContext other = (OCInclusionContext)o;
+    return Objects.equals(myConfiguration, other.myConfiguration) && Objects.equals(myLanguageKind, other.myLanguageKind) &&
+           mySurrogate == other.mySurrogate;
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(myConfiguration, myLanguageKind, mySurrogate);
+  }
 }

@@ -2,7 +2,13 @@
 package com.jetbrains.cidr.lang.symbols;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
+import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTable;
+import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTablesCache;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class OCResolveContext {
   private final Project myProject;
@@ -19,5 +25,21 @@ public class OCResolveContext {
 
   public PsiFile getFile() {
     return myFile;
+  }
+
+  /** The symbols a global reference names: those with its name in the built tables, passing its filter. */
+  public List<OCSymbol> resolveToSymbols(OCSymbolReference reference) {
+    List<OCSymbol> result = new ArrayList<>();
+    if (myProject == null) return result;
+    FileSymbolTablesCache cache = FileSymbolTablesCache.getInstance(myProject);
+    for (VirtualFile file : cache.getFilesToBuildTablesFor()) {
+      for (FileSymbolTable table : cache.allTablesForFile(file)) {
+        table.processFile(symbol -> {
+          if (reference.getName().equals(symbol.getName()) && reference.accepts(symbol)) result.add(symbol);
+          return true;
+        });
+      }
+    }
+    return result;
   }
 }

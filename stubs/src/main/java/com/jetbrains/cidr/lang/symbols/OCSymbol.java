@@ -1,6 +1,12 @@
 // Stand-in for the C-family engine: a symbol (declaration) of its symbol tables.
 package com.jetbrains.cidr.lang.symbols;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+
+import java.util.List;
+
 public interface OCSymbol {
   default String getName() {
     return null;
@@ -15,6 +21,46 @@ public interface OCSymbol {
   }
 
   default com.jetbrains.cidr.lang.types.OCType getType() {
+    return null;
+  }
+
+  /** The file the symbol is declared in. */
+  default VirtualFile getContainingFile() {
+    return null;
+  }
+
+  /** The offset of the declaration, with the offsets of the macro substitutions it came through. */
+  default long getComplexOffset() {
+    return 0;
+  }
+
+  /** The offset of the declaration in its file. */
+  default int getOffset() {
+    return (int)getComplexOffset();
+  }
+
+  default Project getProject() {
+    return null;
+  }
+
+  default OCSymbol getParent() {
+    return null;
+  }
+
+  default PsiElement locateDefinition(Project project) {
+    return null;
+  }
+
+  default boolean isPredeclaration() {
+    return false;
+  }
+
+  default boolean hasAttribute(String attribute) {
+    return false;
+  }
+
+  /** The parameters of an attribute (e.g. swift_name("x")), or null when the symbol has no such attribute. */
+  default List<String> getAttributeParameters(String attribute) {
     return null;
   }
 }

@@ -1,6 +1,35 @@
 // Stand-in for the C-family engine: one resolve configuration (a target's compiler settings) of the workspace.
 package com.jetbrains.cidr.lang.workspace;
 
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 public interface OCResolveConfiguration {
   com.intellij.openapi.project.Project getProject();
+
+  default String getName() {
+    return "Default";
+  }
+
+  default String getDisplayName() {
+    return getName();
+  }
+
+  /** The source files the configuration compiles. */
+  default Set<VirtualFile> getSources() {
+    return Collections.emptySet();
+  }
+
+  default Set<String> getSourceUrls() {
+    Set<String> urls = new LinkedHashSet<>();
+    for (VirtualFile file : getSources()) urls.add("file://" + file.getPath());
+    return urls;
+  }
+
+  default boolean hasSourceFile(VirtualFile file) {
+    return getSources().contains(file);
+  }
 }

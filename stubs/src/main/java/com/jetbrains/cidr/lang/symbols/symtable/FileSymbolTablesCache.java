@@ -1,19 +1,82 @@
-// Stand-in for the C-family engine: the per-project cache of file symbol tables (here only its modification counters).
+// Stand-in for the C-family engine: the per-project cache of file symbol tables. Tables are built by the registered
+// FileSymbolTableProviders, kept per file and context, and can be written to and read back from bytes with Kryo
+// (the classes registered by the SerializerProviders of plugin.xml).
 package com.jetbrains.cidr.lang.symbols.symtable;
 
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.ModificationTracker;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.util.messages.Topic;
+import com.jetbrains.cidr.lang.OCLog;
+import com.jetbrains.cidr.lang.preprocessor.OCInclusionContext;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.symtable.serialization.FileSymbolTableSerializer;
+import com.jetbrains.cidr.lang.symbols.symtable.serialization.SerializationSession;
+import com.jetbrains.cidr.lang.symbols.symtable.serialization.SerializerProvider;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class FileSymbolTablesCache {
+  /** Told after changes outside code blocks (declarations may have changed). */
+  public static final Topic<Runnable> OUT_OF_CODE_BLOCK_TOPIC = new Topic<>("out of code block modifications", Runnable.class);
+  public static final ExtensionPointName<SerializerProvider> SERIALIZER_EP = ExtensionPointName.create("cidr.lang.serializerProvider");
+
   private static final Map<Project, FileSymbolTablesCache> INSTANCES = new WeakHashMap<>();
+  private static volatile boolean ourShouldBuildTables = true;
+
+  private final Project myProject;
   private final AtomicLong myOutOfBlockCount = new AtomicLong();
+  private final Map<VirtualFile, Map<String, FileSymbolTable>> myTables = new ConcurrentHashMap<>();
+  private final Map<VirtualFile, byte[]> myStored = new ConcurrentHashMap<>();
+  private volatile boolean mySymbolsLoaded;
+
+  public FileSymbolTablesCache(Project project) {
+    myProject = project;
+  }
 
   public static synchronized FileSymbolTablesCache getInstance(Project project) {
-    return INSTANCES.computeIfAbsent(project, p -> new FileSymbolTablesCache());
+    return INSTANCES.computeIfAbsent(project, FileSymbolTablesCache::new);
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
+
+  public static boolean shouldBuildTables() {
+    return ourShouldBuildTables;
+  }
+
+  public static void setShouldBuildTables(boolean value) {
+    ourShouldBuildTables = value;
+  }
+
+  /** Tables of system headers are not built here (there are no SDK headers). */
+  public static boolean shouldBuildTablesForAllSystemHeaders() {
+    return false;
+  }
+
+  /** True once the tables of the project's files were built (the symbol building ran). */
+  public static boolean areSymbolsLoaded(Project project) {
+    return project != null && getInstance(project).mySymbolsLoaded;
+  }
+
+  public void setSymbolsLoaded(boolean loaded) {
+    mySymbolsLoaded = loaded;
   }
 
   /** Grows on every change outside code blocks (declarations may have changed). */
@@ -23,5 +86,139 @@ public class FileSymbolTablesCache {
 
   public void incModificationCount() {
     myOutOfBlockCount.incrementAndGet();
+    myTables.clear();
+    myProject.getMessageBus().syncPublisher(OUT_OF_CODE_BLOCK_TOPIC).run();
+  }
+
+  /** The table of the file in the context, built on first request by the provider that accepts the file. */
+  public FileSymbolTable forFile(PsiFile file, OCInclusionContext context) {
+    VirtualFile virtualFile = file.getVirtualFile();
+    if (virtualFile != null) {
+      FileSymbolTable cached = cached(virtualFile, context);
+      if (cached != null) return cached;
+    }
+    if (!shouldBuildTables()) return null;
+    for (FileSymbolTableProvider provider : FileSymbolTableProvider.EP_NAME.getExtensionList()) {
+      if (!provider.accepts(file)) continue;
+      FileSymbolTable table = provider.calculateTableUsingPSI(file, virtualFile, context);
+      if (table != null && virtualFile != null) put(virtualFile, context, table);
+      return table;
+    }
+    return null;
+  }
+
+  public FileSymbolTable forFile(VirtualFile file, OCInclusionContext context) {
+    FileSymbolTable cached = cached(file, context);
+    if (cached != null) return cached;
+    if (!shouldBuildTables()) return null;
+    for (FileSymbolTableProvider provider : FileSymbolTableProvider.EP_NAME.getExtensionList()) {
+      if (!provider.accepts(file, context)) continue;
+      FileSymbolTable table = provider.calculateTable(file, context);
+      if (table != null) put(file, context, table);
+      return table;
+    }
+    return null;
+  }
+
+  private FileSymbolTable cached(VirtualFile file, OCInclusionContext context) {
+    Map<String, FileSymbolTable> tables = myTables.get(file);
+    return tables == null ? null : tables.get(context.getSignature());
+  }
+
+  public void put(VirtualFile file, OCInclusionContext context, FileSymbolTable table) {
+    myTables.computeIfAbsent(file, f -> new ConcurrentHashMap<>()).put(context.getSignature(), table);
+  }
+
+  public List<FileSymbolTable> allTablesForFile(VirtualFile file) {
+    Map<String, FileSymbolTable> tables = myTables.get(file);
+    return tables == null ? Collections.emptyList() : new ArrayList<>(tables.values());
+  }
+
+  public int allTablesForFileCount(VirtualFile file) {
+    Map<String, FileSymbolTable> tables = myTables.get(file);
+    return tables == null ? 0 : tables.size();
+  }
+
+  /** The files whose tables are built for the project: what the table providers collect. */
+  public Set<VirtualFile> getFilesToBuildTablesFor() {
+    Set<VirtualFile> result = new LinkedHashSet<>();
+    for (FileSymbolTableProvider provider : FileSymbolTableProvider.EP_NAME.getExtensionList()) {
+      result.addAll(provider.collectFilesToBuildTables(myProject));
+    }
+    result.addAll(myTables.keySet());
+    return result;
+  }
+
+  /** Tables are built when asked for, so no change waits to be processed. */
+  public void ensurePendingFilesProcessed() {
+  }
+
+  public void clear() {
+    myTables.clear();
+  }
+
+  // ---- serialization
+
+  /** A Kryo set up with the serializers the registered providers contribute. */
+  public Kryo createKryo() {
+    Kryo kryo = new Kryo();
+    kryo.setRegistrationRequired(false);
+    kryo.setReferences(true);
+    FileSymbolTableSerializer serializer = new FileSymbolTableSerializer(kryo, myProject);
+    for (SerializerProvider provider : SERIALIZER_EP.getExtensionList()) {
+      provider.registerSerializers(serializer);
+    }
+    return kryo;
+  }
+
+  /** Writes the file's tables (their signatures and symbols) to bytes. */
+  public byte[] serializeTables(VirtualFile file) {
+    Kryo kryo = createKryo();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (Output output = new Output(bytes)) {
+      List<FileSymbolTable> tables = allTablesForFile(file);
+      output.writeInt(tables.size());
+      for (FileSymbolTable table : tables) {
+        output.writeString(table.getSignature().getValue());
+        List<OCSymbol> contents = table.getContents();
+        output.writeInt(contents.size());
+        for (OCSymbol symbol : contents) kryo.writeClassAndObject(output, symbol);
+      }
+    }
+    byte[] result = bytes.toByteArray();
+    myStored.put(file, result);
+    return result;
+  }
+
+  /** Reads tables written by serializeTables back into the cache. */
+  public List<FileSymbolTable> deserializeTables(VirtualFile file, byte[] data) {
+    Kryo kryo = createKryo();
+    List<FileSymbolTable> result = new ArrayList<>();
+    try (Input input = new Input(data)) {
+      int count = input.readInt();
+      for (int i = 0; i < count; i++) {
+        String signature = input.readString();
+        FileSymbolTable table = new FileSymbolTable(file, new ContextSignature(signature));
+        int size = input.readInt();
+        for (int j = 0; j < size; j++) table.append((OCSymbol)kryo.readClassAndObject(input));
+        myTables.computeIfAbsent(file, f -> new ConcurrentHashMap<>()).put(signature, table);
+        result.add(table);
+      }
+    }
+    return result;
+  }
+
+  /** Loads the stored tables of the file, if any were stored in this session's project. */
+  public Collection<FileSymbolTable> deserializeTables(SerializationSession session, VirtualFile file) {
+    byte[] data = myStored.get(file);
+    if (data == null) return Collections.emptyList();
+    try {
+      return deserializeTables(file, data);
+    }
+    catch (RuntimeException e) {
+      OCLog.LOG.warn("Cannot read the stored symbol tables of " + file.getPath() + ": " + e);
+      myStored.remove(file);
+      return Collections.emptyList();
+    }
   }
 }

@@ -6,28 +6,31 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.lang.symbols.OCSymbol
 
 abstract class OCMemberSymbolImpl : OCSymbol {
-  var containingFile: VirtualFile? = null
-    private set
-  var complexOffset: Long = 0
-    private set
+  private var myFile: VirtualFile? = null
+  private var myComplexOffset: Long = 0
   private var myName: String? = null
   var attributes: List<Any> = emptyList()
     private set
-  var parent: OCClassSymbol? = null
-    private set
+  private var myParent: OCClassSymbol? = null
 
   @Deprecated("for serialization only")
   constructor()
 
   constructor(file: VirtualFile?, complexOffset: Long, name: String?, attributes: List<Any>, parent: OCClassSymbol?) {
-    this.containingFile = file
-    this.complexOffset = complexOffset
+    this.myFile = file
+    this.myComplexOffset = complexOffset
     this.myName = name
     this.attributes = attributes
-    this.parent = parent
+    this.myParent = parent
   }
 
   override fun getName(): String? = myName
+
+  override fun getContainingFile(): VirtualFile? = myFile
+
+  override fun getComplexOffset(): Long = myComplexOffset
+
+  override fun getParent(): OCClassSymbol? = myParent
 
   open fun isStatic(): Boolean = false
 

@@ -1,0 +1,7 @@
+// Stand-in for the C-family engine: a symbol that stands for an expression (e.g. the value of a macro).
+package com.jetbrains.cidr.lang.symbols.expression;
+
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+
+public interface OCExpressionSymbol extends OCSymbol {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the C-family engine: a member (method, property, instance variable) of an Objective-C class.
+package com.jetbrains.cidr.lang.symbols.objc;
+
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+
+public interface OCMemberSymbol extends OCSymbol {
+  default boolean isStatic() {
+    return false;
+  }
+
+  @Override
+  default OCClassSymbol getParent() {
+    return null;
+  }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the C-family engine: an Objective-C method, with the parts of its selector.
+package com.jetbrains.cidr.lang.symbols.objc;
+
+import com.jetbrains.cidr.lang.symbols.cpp.OCDeclaratorSymbol;
+import com.jetbrains.cidr.lang.types.OCType;
+
+import java.util.Collections;
+import java.util.List;
+
+public interface OCMethodSymbol extends OCMemberSymbol {
+  default List<SelectorPartSymbol> getSelectors() {
+    return Collections.emptyList();
+  }
+
+  default OCType getReturnType() {
+    return getType();
+  }
+
+  default boolean isVararg() {
+    return false;
+  }
+
+  /** One part of a selector, as initWithFrame:, with the parameter it takes (null for a part without one). */
+  interface SelectorPartSymbol {
+    String getSelectorName();
+
+    OCDeclaratorSymbol getParameter();
+  }
+}

@@ -1,0 +1,93 @@
+// Stand-in for the C-family engine: the project's symbol building. It collects the files, runs the registered
+// initial-building steps (cidr.lang.initialBuildingActivity in plugin.xml) stage by stage and builds the tables of
+// the collected files.
+package com.jetbrains.cidr.lang.symbols.symtable.building
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.progress.ProcessCanceledException
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiManager
+import com.jetbrains.cidr.lang.OCLog
+import com.jetbrains.cidr.lang.preprocessor.OCFileActiveConfigurationCache
+import com.jetbrains.cidr.lang.preprocessor.OCInclusionContext
+import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTable
+import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTablesCache
+import com.jetbrains.cidr.lang.workspace.OCLanguageKindCalculator
+
+@Service
+class OCSymbolTablesBuildingActivity(private val project: Project) {
+  @Volatile var lastRunActivities: List<String> = emptyList()
+    private set
+
+  /** Runs a symbol job with its own indicator. */
+  fun runSymbolActivity(name: String, activity: (OCBuildingActivityProgressIndicator) -> Unit) {
+    SymbolBuildingTask.runSymbolActivity(name, project, activity)
+  }
+
+  fun rebuildSymbols() {
+    buildSymbols()
+  }
+
+  /** The whole building: every step of plugin.xml in the order of its stage, tables of all files in the Symbols stage. */
+  fun buildSymbols(mode: OCSymbolTablesBuildingMode = OCSymbolTablesBuildingMode.FULL) {
+    val info = OCInitialBuildingInfo(project, mode)
+    info.locationHash = project.locationHash
+    val steps = OCInitialBuildingActivity.EP_NAME.extensionList.sortedBy { it.order.ordinal }
+    val ran = ArrayList<String>()
+    runSymbolActivity("buildSymbols") { indicator ->
+      var tablesBuilt = false
+      for (order in OCInitialBuildingActivity.Order.values()) {
+        if (order == OCInitialBuildingActivity.Order.AfterFileCollecting) {
+          info.allFiles = OCSymbolLoadingActivity.getFilesToBuildCachesForSafely(project, indicator)
+        }
+        if (order == OCInitialBuildingActivity.Order.Symbols) {
+          buildTables(info, indicator)
+          tablesBuilt = true
+        }
+        for (step in steps.filter { it.order == order }) {
+          indicator.checkCanceled()
+          try {
+            step.build(indicator, info)
+            ran += step.javaClass.name
+          }
+          catch (e: ProcessCanceledException) {
+            throw e
+          }
+          catch (e: Throwable) {
+            OCLog.LOG.warn("Symbol building step ${step.javaClass.name} failed: $e")
+          }
+        }
+      }
+      if (!tablesBuilt) buildTables(info, indicator)
+    }
+    lastRunActivities = ran
+    FileSymbolTablesCache.getInstance(project).setSymbolsLoaded(true)
+  }
+
+  private fun buildTables(info: OCInitialBuildingInfo, indicator: OCBuildingActivityProgressIndicator) {
+    val files = info.allFiles ?: OCSymbolLoadingActivity.getFilesToBuildCachesForSafely(project, indicator).also { info.allFiles = it }
+    val psiManager = PsiManager.getInstance(project)
+    for (file in files) {
+      indicator.checkCanceled()
+      val configuration = OCFileActiveConfigurationCache.getActiveConfiguration(file, project) ?: continue
+      val kind = OCLanguageKindCalculator.getSpecifiedLanguage(project, file)
+        ?: OCLanguageKindCalculator.getLanguageByExtension(project, file.name) ?: continue
+      try {
+        val psiFile = psiManager.findFile(file)
+        val context = OCInclusionContext.sourceParsingContext(configuration, kind, psiFile)
+        if (psiFile != null) FileSymbolTable.forFile(psiFile, context) else FileSymbolTable.forFile(file, context)
+      }
+      catch (e: ProcessCanceledException) {
+        throw e
+      }
+      catch (e: Throwable) {
+        OCLog.LOG.warn("Cannot build the symbol table of ${file.path}: $e")
+      }
+    }
+  }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): OCSymbolTablesBuildingActivity = project.getService(OCSymbolTablesBuildingActivity::class.java)
+  }
+}
