@@ -2,13 +2,13 @@
 // the skeleton ../../../../swift-buffer.skeleton, which lexes a CharSequence held in memory.
 //
 // Tokens: every keyword, punctuation mark and operator character is its own token; strings come as
-// ISTRING_BEGIN / IMULTILINE_STRING_BEGIN, then ISTRING_CONTENT, ISTRING_ESCAPE_SEQUENCE,
-// ISTRING_ESCAPE (a line continuation in a multiline string), WHITE_SPACE (line breaks of a
-// multiline string), IMULTILINE_STRING_INDENT (one a character at the start of a multiline string
-// line) and BACKSLASH L_PAREN ... R_PAREN for an interpolation, then ISTRING_END /
-// IMULTILINE_STRING_END; regexes as REGEX_BEGIN/BARE_SLASH_REGEX_BEGIN, REGEX_CONTENT,
-// REGEX_END/BARE_SLASH_REGEX_END. Comments are single EOL_COMMENT / BLOCK_COMMENT tokens (their
-// inside is lexed later by SwiftCommentLexer).
+// ISTRING_BEGIN / IMULTILINE_STRING_BEGIN, then ISTRING_CONTENT, ISTRING_ESCAPE_SEQUENCE (a
+// backslash escape), ISTRING_ESCAPE (the backslash of an interpolation, followed by L_PAREN ... R_PAREN
+// lexed as code, or of a line continuation in a multiline string), WHITE_SPACE (line breaks of a
+// multiline string) and IMULTILINE_STRING_INDENT (one a character at the start of a multiline
+// string line), then ISTRING_END / IMULTILINE_STRING_END; regexes as REGEX_BEGIN /
+// BARE_SLASH_REGEX_BEGIN, REGEX_CONTENT, REGEX_END / BARE_SLASH_REGEX_END. Comments are single
+// EOL_COMMENT / BLOCK_COMMENT tokens (their inside is lexed later by SwiftCommentLexer).
 package com.jetbrains.swift.lexer;
 
 import com.intellij.lexer.FlexLexer;
@@ -219,7 +219,7 @@ import static com.jetbrains.swift.SwiftParserTypes.*;
       extendTokenTo(next);
       frames.add(new int[]{FRAME_INTERPOLATION, 0, 0});
       yybegin(INTERPOLATION);
-      return BACKSLASH;
+      return ISTRING_ESCAPE;
     }
     if (isLineBreak(c) || c == ' ' || c == '\t') {
       int i = next;
