@@ -1,16 +1,181 @@
-// Stand-in for the IDE platform: an element of a parsed source tree.
+// Stand-in for the IDE platform: an element of a parsed source tree. Elements backed by a syntax tree node
+// (getNode) get their structure, text and ranges from it; others override what they have.
 package com.intellij.psi;
 
-public interface PsiElement {
-  default com.intellij.lang.Language getLanguage() { return com.intellij.lang.Language.ANY; }
-  default String getText() { return null; }
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Iconable;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.psi.impl.source.tree.SharedImplUtil;
+import com.intellij.psi.impl.source.tree.TreeElement;
+
+import javax.swing.Icon;
+
+public interface PsiElement extends UserDataHolder, Iconable {
+  PsiElement[] EMPTY_ARRAY = new PsiElement[0];
+
+  default ASTNode getNode() { return null; }
+
+  default Language getLanguage() {
+    ASTNode node = getNode();
+    return node == null ? Language.ANY : node.getElementType().getLanguage();
+  }
+
+  default String getText() { ASTNode node = getNode(); return node == null ? null : node.getText(); }
+
+  default char[] textToCharArray() { String t = getText(); return t == null ? new char[0] : t.toCharArray(); }
+
   default boolean textContains(char c) { String t = getText(); return t != null && t.indexOf(c) >= 0; }
-  default PsiElement getParent() { return null; }
-  default PsiElement[] getChildren() { return new PsiElement[0]; }
+
+  default boolean textMatches(CharSequence text) { String t = getText(); return t != null && t.contentEquals(text); }
+
+  default boolean textMatches(PsiElement element) { String t = getText(); return t != null && t.equals(element.getText()); }
+
+  default PsiElement getParent() { return SharedImplUtil.getParent(getNode()); }
+
+  default PsiElement[] getChildren() {
+    ASTNode node = getNode();
+    if (node == null) return EMPTY_ARRAY;
+    java.util.List<PsiElement> result = new java.util.ArrayList<>();
+    for (ASTNode c = node.getFirstChildNode(); c != null; c = c.getTreeNext()) {
+      if (c instanceof com.intellij.psi.impl.source.tree.CompositeElement) {
+        PsiElement psi = c.getPsi();
+        if (psi != null) result.add(psi);
+      }
+    }
+    return result.toArray(EMPTY_ARRAY);
+  }
+
+  default PsiElement getFirstChild() { return SharedImplUtil.getFirstChild(getNode()); }
+
+  default PsiElement getLastChild() { return SharedImplUtil.getLastChild(getNode()); }
+
+  default PsiElement getNextSibling() { return SharedImplUtil.getNextSibling(getNode()); }
+
+  default PsiElement getPrevSibling() { return SharedImplUtil.getPrevSibling(getNode()); }
+
   /** The element's range in its file; a tree that knows offsets overrides this. */
-  default com.intellij.openapi.util.TextRange getTextRange() { return null; }
+  default TextRange getTextRange() { ASTNode node = getNode(); return node == null ? null : node.getTextRange(); }
+
+  default int getStartOffsetInParent() { ASTNode node = getNode(); return node == null ? 0 : node.getStartOffsetInParent(); }
+
+  default int getTextLength() { ASTNode node = getNode(); if (node != null) return node.getTextLength(); String t = getText(); return t == null ? 0 : t.length(); }
+
+  default int getTextOffset() { TextRange r = getTextRange(); return r == null ? 0 : r.getStartOffset(); }
+
+  default PsiElement findElementAt(int offset) {
+    ASTNode node = getNode();
+    if (node == null) return null;
+    ASTNode leaf = node.findLeafElementAt(offset);
+    return leaf == null ? null : leaf.getPsi();
+  }
+
+  default PsiReference findReferenceAt(int offset) { return null; }
+
   default PsiElement getContext() { return getParent(); }
-  default PsiFile getContainingFile() { return null; }
-  default boolean isValid() { return true; }
-  default com.intellij.openapi.project.Project getProject() { PsiFile f = getContainingFile(); return f == null || f == this ? null : f.getProject(); }
+
+  default PsiFile getContainingFile() { return SharedImplUtil.getContainingFile(getNode()); }
+
+  default PsiManager getManager() { PsiFile f = getContainingFile(); return f == null || f == this ? null : f.getManager(); }
+
+  default Project getProject() { PsiFile f = getContainingFile(); return f == null || f == this ? null : f.getProject(); }
+
+  default boolean isValid() { ASTNode node = getNode(); return node == null || SharedImplUtil.isValid(node); }
+
+  default boolean isWritable() { return true; }
+
+  default boolean isPhysical() { return true; }
+
+  default PsiElement getNavigationElement() { return this; }
+
+  default PsiElement getOriginalElement() { return this; }
+
+  default PsiReference getReference() { return null; }
+
+  default PsiReference[] getReferences() { PsiReference ref = getReference(); return ref == null ? new PsiReference[0] : new PsiReference[]{ref}; }
+
+  default void accept(PsiElementVisitor visitor) { visitor.visitElement(this); }
+
+  default void acceptChildren(PsiElementVisitor visitor) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
+  }
+
+  default PsiElement copy() {
+    ASTNode node = getNode();
+    if (node == null) throw new UnsupportedOperationException("copy of " + this);
+    return ((ASTNode)node.clone()).getPsi();
+  }
+
+  default PsiElement add(PsiElement element) { return SharedImplUtil.addChild(this, element, null, null); }
+
+  default PsiElement addBefore(PsiElement element, PsiElement anchor) { return SharedImplUtil.addChild(this, element, anchor, Boolean.TRUE); }
+
+  default PsiElement addAfter(PsiElement element, PsiElement anchor) { return SharedImplUtil.addChild(this, element, anchor, Boolean.FALSE); }
+
+  default PsiElement addRange(PsiElement first, PsiElement last) {
+    PsiElement result = null;
+    for (PsiElement e = first; e != null; e = e == last ? null : e.getNextSibling()) result = add(e);
+    return result;
+  }
+
+  default PsiElement addRangeBefore(PsiElement first, PsiElement last, PsiElement anchor) {
+    PsiElement result = null;
+    for (PsiElement e = first; e != null; e = e == last ? null : e.getNextSibling()) {
+      PsiElement added = addBefore(e, anchor);
+      if (result == null) result = added;
+    }
+    return result;
+  }
+
+  default PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) {
+    PsiElement result = null;
+    PsiElement at = anchor;
+    for (PsiElement e = first; e != null; e = e == last ? null : e.getNextSibling()) {
+      at = addAfter(e, at);
+      if (result == null) result = at;
+    }
+    return result;
+  }
+
+  default void checkAdd(PsiElement element) { }
+
+  default void delete() {
+    ASTNode node = getNode();
+    if (node == null || node.getTreeParent() == null) throw new UnsupportedOperationException("delete of " + this);
+    node.getTreeParent().removeChild(node);
+  }
+
+  default void checkDelete() { }
+
+  default void deleteChildRange(PsiElement first, PsiElement last) {
+    ASTNode node = getNode();
+    ASTNode stop = last.getNode().getTreeNext();
+    node.removeRange(first.getNode(), stop);
+  }
+
+  default PsiElement replace(PsiElement newElement) {
+    ASTNode node = getNode();
+    if (node == null || node.getTreeParent() == null) throw new UnsupportedOperationException("replace of " + this);
+    ASTNode copy = SharedImplUtil.copyToAdd(newElement.getNode());
+    node.getTreeParent().replaceChild(node, copy);
+    return copy.getPsi();
+  }
+
+  default boolean isEquivalentTo(PsiElement another) { return this == another; }
+
+  default <T> T getCopyableUserData(Key<T> key) { return getUserData(key); }
+
+  default <T> void putCopyableUserData(Key<T> key, T value) { putUserData(key, value); }
+
+  @Override
+  default <T> T getUserData(Key<T> key) { return TreeElement.userData(this, key); }
+
+  @Override
+  default <T> void putUserData(Key<T> key, T value) { TreeElement.putUserData(this, key, value); }
+
+  @Override
+  default Icon getIcon(int flags) { return null; }
 }

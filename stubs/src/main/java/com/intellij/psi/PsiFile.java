@@ -1,9 +1,44 @@
 // Stand-in for the IDE platform: the parsed tree of one file.
 package com.intellij.psi;
 
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public interface PsiFile extends PsiFileSystemItem {
-  default VirtualFile getVirtualFile() { return null; }
+  PsiFile[] EMPTY_ARRAY = new PsiFile[0];
+
+  default FileViewProvider getViewProvider() { return null; }
+
+  default VirtualFile getVirtualFile() { FileViewProvider vp = getViewProvider(); return vp == null ? null : vp.getVirtualFile(); }
+
   default String getName() { VirtualFile f = getVirtualFile(); return f == null ? "" : f.getName(); }
+
+  @Override
+  default PsiManager getManager() { FileViewProvider vp = getViewProvider(); return vp == null ? null : vp.getManager(); }
+
+  @Override
+  default Project getProject() { PsiManager m = getManager(); return m == null ? null : m.getProject(); }
+
+  @Override
+  default PsiFile getContainingFile() { return this; }
+
+  default PsiFile getOriginalFile() { return this; }
+
+  default FileType getFileType() { VirtualFile f = getVirtualFile(); return f == null ? null : f.getFileType(); }
+
+  default PsiDirectory getContainingDirectory() {
+    VirtualFile f = getVirtualFile();
+    VirtualFile parent = f == null ? null : f.getParent();
+    PsiManager m = getManager();
+    return parent == null || m == null ? null : m.findDirectory(parent);
+  }
+
+  default long getModificationStamp() { return 0; }
+
+  default PsiFile[] getPsiRoots() { return new PsiFile[]{this}; }
+
+  default void clearCaches() { }
+
+  default void subtreeChanged() { }
 }

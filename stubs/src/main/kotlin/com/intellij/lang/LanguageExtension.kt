@@ -7,7 +7,7 @@ open class LanguageExtension<T : Any>(val name: String) {
   val extensions: List<LanguageExtensionPoint<T>>
     get() = PluginRegistry.beans(name).map { LanguageExtensionPoint(it["language"] ?: "", it) }
 
-  fun forLanguage(language: Language): T? = findForLanguage(language)
+  open fun forLanguage(language: Language): T? = findForLanguage(language)
 
   fun findForLanguage(language: Language): T? = allForLanguage(language).firstOrNull()
 

@@ -1,0 +1,108 @@
+// Stand-in for the IDE platform: PSI that wraps a syntax tree node and takes its structure and text from it.
+package com.intellij.extapi.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.impl.ElementBase;
+import com.intellij.psi.impl.source.tree.CompositeElement;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
+
+import javax.swing.Icon;
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class ASTDelegatePsiElement extends ElementBase implements PsiElement {
+  @Override
+  public abstract ASTNode getNode();
+
+  @Override
+  public PsiManager getManager() {
+    com.intellij.psi.PsiFile file = getContainingFile();
+    return file == null ? null : file.getManager();
+  }
+
+  @Override
+  public Icon getIcon(int flags) {
+    return super.getIcon(flags);
+  }
+
+  protected PsiElement findChildByType(IElementType type) {
+    ASTNode node = getNode().findChildByType(type);
+    return node == null ? null : node.getPsi();
+  }
+
+  protected PsiElement findChildByType(TokenSet types) {
+    ASTNode node = getNode().findChildByType(types);
+    return node == null ? null : node.getPsi();
+  }
+
+  protected PsiElement findNotNullChildByType(IElementType type) {
+    PsiElement child = findChildByType(type);
+    if (child == null) throw new IllegalStateException("No child of type " + type + " in " + this);
+    return child;
+  }
+
+  protected PsiElement findNotNullChildByType(TokenSet types) {
+    PsiElement child = findChildByType(types);
+    if (child == null) throw new IllegalStateException("No child of types " + types + " in " + this);
+    return child;
+  }
+
+  protected PsiElement[] findChildrenByType(IElementType type) {
+    List<PsiElement> result = new ArrayList<>();
+    for (ASTNode c = getNode().getFirstChildNode(); c != null; c = c.getTreeNext()) {
+      if (c.getElementType() == type) result.add(c.getPsi());
+    }
+    return result.toArray(PsiElement.EMPTY_ARRAY);
+  }
+
+  protected PsiElement[] findChildrenByType(TokenSet types) {
+    List<PsiElement> result = new ArrayList<>();
+    for (ASTNode c = getNode().getFirstChildNode(); c != null; c = c.getTreeNext()) {
+      if (types.contains(c.getElementType())) result.add(c.getPsi());
+    }
+    return result.toArray(PsiElement.EMPTY_ARRAY);
+  }
+
+  @SuppressWarnings("unchecked")
+  protected <T> T[] findChildrenByType(IElementType type, Class<T> aClass) {
+    List<T> result = new ArrayList<>();
+    for (ASTNode c = getNode().getFirstChildNode(); c != null; c = c.getTreeNext()) {
+      if (c.getElementType() == type) result.add(aClass.cast(c.getPsi()));
+    }
+    return result.toArray((T[])Array.newInstance(aClass, result.size()));
+  }
+
+  protected <T> T findChildByClass(Class<T> aClass) {
+    for (PsiElement cur = getFirstChild(); cur != null; cur = cur.getNextSibling()) {
+      if (aClass.isInstance(cur)) return aClass.cast(cur);
+    }
+    return null;
+  }
+
+  protected <T> T findNotNullChildByClass(Class<T> aClass) {
+    T child = findChildByClass(aClass);
+    if (child == null) throw new IllegalStateException("No child of " + aClass.getSimpleName() + " in " + this);
+    return child;
+  }
+
+  @SuppressWarnings("unchecked")
+  protected <T> T[] findChildrenByClass(Class<T> aClass) {
+    List<T> result = new ArrayList<>();
+    for (PsiElement cur = getFirstChild(); cur != null; cur = cur.getNextSibling()) {
+      if (aClass.isInstance(cur)) result.add(aClass.cast(cur));
+    }
+    return result.toArray((T[])Array.newInstance(aClass, result.size()));
+  }
+
+  public ASTNode addInternal(ASTNode first, ASTNode last, ASTNode anchor, Boolean before) {
+    return ((CompositeElement)getNode()).addInternal(first, last, anchor, before);
+  }
+
+  public void deleteChildInternal(ASTNode child) {
+    getNode().removeChild(child);
+  }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the IDE platform: the PSI view of one file's text (one root per language).
+package com.intellij.psi;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.List;
+
+public interface FileViewProvider {
+  PsiManager getManager();
+
+  VirtualFile getVirtualFile();
+
+  CharSequence getContents();
+
+  Language getBaseLanguage();
+
+  PsiFile getPsi(Language target);
+
+  default List<PsiFile> getAllFiles() {
+    PsiFile file = getPsi(getBaseLanguage());
+    return file == null ? List.of() : List.of(file);
+  }
+
+  default java.util.Set<Language> getLanguages() {
+    return java.util.Set.of(getBaseLanguage());
+  }
+
+  default boolean isPhysical() {
+    return getVirtualFile() != null;
+  }
+
+  default long getModificationStamp() {
+    return 0;
+  }
+
+  default PsiElement findElementAt(int offset) {
+    PsiFile file = getPsi(getBaseLanguage());
+    return file == null ? null : file.findElementAt(offset);
+  }
+}

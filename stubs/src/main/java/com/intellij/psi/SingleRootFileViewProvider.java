@@ -1,0 +1,59 @@
+// Stand-in for the IDE platform: the view of a file with one language; its PSI comes from the language's ParserDefinition.
+package com.intellij.psi;
+
+import com.intellij.lang.Language;
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.ParserDefinition;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public class SingleRootFileViewProvider implements FileViewProvider {
+  private final PsiManager myManager;
+  private final VirtualFile myFile;
+  private final CharSequence myText;
+  private final Language myLanguage;
+  private volatile PsiFile myPsi;
+
+  public SingleRootFileViewProvider(PsiManager manager, VirtualFile file, CharSequence text, Language language) {
+    myManager = manager;
+    myFile = file;
+    myText = text;
+    myLanguage = language;
+  }
+
+  @Override
+  public PsiManager getManager() {
+    return myManager;
+  }
+
+  @Override
+  public VirtualFile getVirtualFile() {
+    return myFile;
+  }
+
+  @Override
+  public CharSequence getContents() {
+    return myText;
+  }
+
+  @Override
+  public Language getBaseLanguage() {
+    return myLanguage;
+  }
+
+  @Override
+  public PsiFile getPsi(Language target) {
+    if (target != myLanguage) return null;
+    PsiFile psi = myPsi;
+    if (psi == null) {
+      synchronized (this) {
+        psi = myPsi;
+        if (psi == null) {
+          ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(myLanguage);
+          if (definition == null) return null;
+          myPsi = psi = definition.createFile(this);
+        }
+      }
+    }
+    return psi;
+  }
+}

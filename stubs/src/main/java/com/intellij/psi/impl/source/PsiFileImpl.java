@@ -1,0 +1,156 @@
+// Stand-in for the IDE platform: a file's PSI over its tree, which is parsed on first use.
+package com.intellij.psi.impl.source;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.impl.ElementBase;
+import com.intellij.psi.impl.source.tree.CompositeElement;
+import com.intellij.psi.impl.source.tree.FileElement;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.ILazyParseableElementType;
+import com.intellij.psi.tree.TokenSet;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class PsiFileImpl extends ElementBase implements PsiFile {
+  private final FileViewProvider myViewProvider;
+  private IElementType myElementType;
+  private IElementType myContentElementType;
+  private volatile FileElement myTree;
+
+  protected PsiFileImpl(IElementType elementType, IElementType contentElementType, FileViewProvider provider) {
+    myViewProvider = provider;
+    init(elementType, contentElementType);
+  }
+
+  protected PsiFileImpl(FileViewProvider provider) {
+    myViewProvider = provider;
+  }
+
+  protected void init(IElementType elementType, IElementType contentElementType) {
+    myElementType = elementType;
+    myContentElementType = contentElementType;
+  }
+
+  public IElementType getContentElementType() {
+    return myContentElementType;
+  }
+
+  @Override
+  public FileViewProvider getViewProvider() {
+    return myViewProvider;
+  }
+
+  @Override
+  public PsiManager getManager() {
+    return myViewProvider.getManager();
+  }
+
+  @Override
+  public Project getProject() {
+    PsiManager manager = getManager();
+    return manager == null ? null : manager.getProject();
+  }
+
+  @Override
+  public Language getLanguage() {
+    return myContentElementType != null ? myContentElementType.getLanguage() : myViewProvider.getBaseLanguage();
+  }
+
+  public FileElement getTreeElement() {
+    return (FileElement)getNode();
+  }
+
+  protected FileElement createFileElement(CharSequence text) {
+    ASTNode node = myContentElementType instanceof ILazyParseableElementType
+                   ? ((ILazyParseableElementType)myContentElementType).createNode(text) : null;
+    return node instanceof FileElement ? (FileElement)node : new FileElement(myContentElementType, text);
+  }
+
+  @Override
+  public ASTNode getNode() {
+    FileElement tree = myTree;
+    if (tree == null) {
+      synchronized (this) {
+        tree = myTree;
+        if (tree == null) {
+          tree = createFileElement(myViewProvider.getContents());
+          tree.setPsi(this);
+          myTree = tree;
+        }
+      }
+    }
+    return tree;
+  }
+
+  @Override
+  public PsiElement getParent() {
+    return getContainingDirectory();
+  }
+
+  @Override
+  public PsiElement[] getChildren() {
+    return ((CompositeElement)getNode()).getChildrenAsPsiElements((TokenSet)null);
+  }
+
+  @Override
+  public PsiFile getContainingFile() {
+    return this;
+  }
+
+  @Override
+  public String getName() {
+    return myViewProvider.getVirtualFile() == null ? "dummy" : myViewProvider.getVirtualFile().getName();
+  }
+
+  @Override
+  public boolean isValid() {
+    return true;
+  }
+
+  @Override
+  public void accept(PsiElementVisitor visitor) {
+    visitor.visitFile(this);
+  }
+
+  @Override
+  public void clearCaches() {
+  }
+
+  public ASTNode addInternal(ASTNode first, ASTNode last, ASTNode anchor, Boolean before) {
+    return ((CompositeElement)getNode()).addInternal(first, last, anchor, before);
+  }
+
+  public void deleteChildInternal(ASTNode child) {
+    getNode().removeChild(child);
+  }
+
+  protected <T> T findChildByClass(Class<T> aClass) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) return aClass.cast(child);
+    }
+    return null;
+  }
+
+  @SuppressWarnings("unchecked")
+  protected <T> T[] findChildrenByClass(Class<T> aClass) {
+    List<T> result = new ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+    }
+    return result.toArray((T[])Array.newInstance(aClass, result.size()));
+  }
+
+  @Override
+  public String toString() {
+    return getClass().getSimpleName() + ":" + getName();
+  }
+}

@@ -1,0 +1,78 @@
+// Stand-in for the IDE platform: PSI navigation over the syntax tree shared by the PSI base classes.
+package com.intellij.psi.impl.source.tree;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.util.CharTable;
+
+public final class SharedImplUtil {
+  private SharedImplUtil() {
+  }
+
+  public static PsiElement getParent(ASTNode node) {
+    if (node == null) return null;
+    ASTNode parent = node.getTreeParent();
+    return parent == null ? null : parent.getPsi();
+  }
+
+  public static PsiElement getFirstChild(ASTNode node) {
+    if (node == null) return null;
+    ASTNode child = node.getFirstChildNode();
+    return child == null ? null : child.getPsi();
+  }
+
+  public static PsiElement getLastChild(ASTNode node) {
+    if (node == null) return null;
+    ASTNode child = node.getLastChildNode();
+    return child == null ? null : child.getPsi();
+  }
+
+  public static PsiElement getNextSibling(ASTNode node) {
+    if (node == null) return null;
+    ASTNode next = node.getTreeNext();
+    return next == null ? null : next.getPsi();
+  }
+
+  public static PsiElement getPrevSibling(ASTNode node) {
+    if (node == null) return null;
+    ASTNode prev = node.getTreePrev();
+    return prev == null ? null : prev.getPsi();
+  }
+
+  public static PsiFile getContainingFile(ASTNode node) {
+    if (node == null) return null;
+    ASTNode root = node;
+    while (root.getTreeParent() != null) root = root.getTreeParent();
+    PsiElement psi = root.getPsi();
+    return psi instanceof PsiFile ? (PsiFile)psi : null;
+  }
+
+  public static boolean isValid(ASTNode node) {
+    ASTNode root = node;
+    while (root.getTreeParent() != null) root = root.getTreeParent();
+    return root instanceof FileElement || root == node;
+  }
+
+  public static CharTable findCharTableByTree(ASTNode tree) {
+    ASTNode root = tree;
+    while (root.getTreeParent() != null) root = root.getTreeParent();
+    if (root instanceof FileElement) return ((FileElement)root).getCharTable();
+    return new FileElement(com.intellij.psi.TokenType.DUMMY_HOLDER, "").getCharTable();
+  }
+
+  /** The node to insert for element: a copy when it already stands in a tree. */
+  public static ASTNode copyToAdd(ASTNode node) {
+    return node.getTreeParent() != null ? (ASTNode)node.clone() : node;
+  }
+
+  /** Adds a copy of element's node to parent's node: at the end (before == null, anchor == null), before or after anchor. */
+  public static PsiElement addChild(PsiElement parent, PsiElement element, PsiElement anchor, Boolean before) {
+    ASTNode parentNode = parent.getNode();
+    if (!(parentNode instanceof CompositeElement)) throw new UnsupportedOperationException("add to " + parent);
+    ASTNode node = copyToAdd(element.getNode());
+    ASTNode anchorNode = anchor == null ? null : anchor.getNode();
+    TreeElement added = ((CompositeElement)parentNode).addInternal((TreeElement)node, node, anchorNode, anchorNode == null ? null : before);
+    return added == null ? null : added.getPsi();
+  }
+}
