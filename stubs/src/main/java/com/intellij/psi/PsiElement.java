@@ -166,6 +166,15 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   default boolean isEquivalentTo(PsiElement another) { return this == another; }
 
+  default boolean processDeclarations(com.intellij.psi.scope.PsiScopeProcessor processor, ResolveState state, PsiElement lastParent, PsiElement place) { return true; }
+
+  default com.intellij.psi.search.GlobalSearchScope getResolveScope() {
+    Project project = getProject();
+    return project == null ? com.intellij.psi.search.GlobalSearchScope.EMPTY_SCOPE : com.intellij.psi.search.GlobalSearchScope.allScope(project);
+  }
+
+  default com.intellij.psi.search.SearchScope getUseScope() { return getResolveScope(); }
+
   default <T> T getCopyableUserData(Key<T> key) { return getUserData(key); }
 
   default <T> void putCopyableUserData(Key<T> key, T value) { putUserData(key, value); }

@@ -35,7 +35,26 @@ public class PsiManager {
 
   public PsiFile findFile(VirtualFile file) {
     if (file == null || file.isDirectory() || !file.isValid()) return null;
-    return (PsiFile)myItems.computeIfAbsent(file, f -> new PlainFile(f));
+    return (PsiFile)myItems.computeIfAbsent(file, f -> {
+      PsiFile parsed = createLanguageFile(f);
+      return parsed != null ? parsed : new PlainFile(f);
+    });
+  }
+
+  /** The language PSI of a file whose type is a language file type with a registered ParserDefinition. */
+  private PsiFile createLanguageFile(VirtualFile file) {
+    com.intellij.openapi.fileTypes.FileType type = file.getFileType();
+    if (!(type instanceof com.intellij.openapi.fileTypes.LanguageFileType)) return null;
+    com.intellij.lang.Language language = ((com.intellij.openapi.fileTypes.LanguageFileType)type).getLanguage();
+    if (com.intellij.lang.LanguageParserDefinitions.INSTANCE.forLanguage(language) == null) return null;
+    String text;
+    try {
+      text = new String(file.contentsToByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+    catch (java.io.IOException e) {
+      return null;
+    }
+    return new SingleRootFileViewProvider(this, file, text, language).getPsi(language);
   }
 
   public PsiDirectory findDirectory(VirtualFile file) {

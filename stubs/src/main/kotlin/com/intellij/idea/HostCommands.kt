@@ -9,6 +9,9 @@ object HostCommands {
     listOf<HostCommand>(
       Help,
       Xcode,
+      LanguageCommands.Lex,
+      LanguageCommands.Highlight,
+      LanguageCommands.Psi,
     )
   }
 

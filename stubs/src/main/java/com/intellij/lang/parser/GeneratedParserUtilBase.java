@@ -525,6 +525,7 @@ public class GeneratedParserUtilBase {
     }
     state.currentFrame = frame.parentFrame;
     state.level--;
+    if (elementType == null) elementType = frame.elementType;
     if (frame.upperType != null) elementType = frame.upperType;
 
     if ((frame.modifiers & (_AND_ | _NOT_)) != 0) {

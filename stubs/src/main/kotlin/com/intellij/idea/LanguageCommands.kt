@@ -1,0 +1,111 @@
+// Stand-in for the IDE platform: the host's language commands `lex`, `highlight` and `psi`. Each goes from the
+// file's extension to the file type registered in plugin.xml, its Language, and the ParserDefinition /
+// SyntaxHighlighterFactory registered for that language.
+package com.intellij.idea
+
+import com.intellij.lang.ASTNode
+import com.intellij.lang.Language
+import com.intellij.lang.LanguageParserDefinitions
+import com.intellij.lexer.Lexer
+import com.intellij.openapi.fileTypes.LanguageFileType
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiErrorElement
+import com.intellij.psi.PsiManager
+import java.io.PrintStream
+import java.nio.file.Files
+import java.nio.file.Path
+import java.nio.file.Paths
+
+object LanguageCommands {
+  class FileInput(val file: VirtualFile, val language: Language, val text: String)
+
+  /** The file (relative to the project folder or absolute) with its registered language. */
+  fun input(args: List<String>, project: Project): FileInput {
+    val name = args.firstOrNull() ?: throw IllegalArgumentException("a file name is needed")
+    var path: Path = Paths.get(name)
+    if (!path.isAbsolute && project.basePath != null) path = Paths.get(project.basePath!!).resolve(name)
+    if (!Files.isRegularFile(path)) throw IllegalArgumentException("no such file: $path")
+    val file = VirtualFile(path)
+    val type = file.fileType as? LanguageFileType ?: throw IllegalArgumentException("no language file type is registered for ${file.name}")
+    return FileInput(file, type.language, String(Files.readAllBytes(path), Charsets.UTF_8))
+  }
+
+  fun escape(text: CharSequence): String =
+    text.toString().replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t")
+
+  fun tokens(lexer: Lexer, text: String, each: (type: String, start: Int, end: Int) -> Unit) {
+    lexer.start(text, 0, text.length, 0)
+    var guard = 0
+    while (true) {
+      val type = lexer.tokenType ?: break
+      each(type.toString(), lexer.tokenStart, lexer.tokenEnd)
+      lexer.advance()
+      if (++guard > text.length * 4 + 16) throw IllegalStateException("the lexer does not advance")
+    }
+  }
+
+  object Lex : HostCommand {
+    override val name = "lex"
+    override val usage = "lex FILE: the tokens of the file, one a line (type, range, text)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val input = input(args, project)
+      val definition = LanguageParserDefinitions.INSTANCE.forLanguage(input.language)
+        ?: throw IllegalArgumentException("no parser definition for ${input.language.id}")
+      tokens(definition.createLexer(project), input.text) { type, start, end ->
+        out.println("$type [$start,$end) '${escape(input.text.substring(start, end))}'")
+      }
+    }
+  }
+
+  object Highlight : HostCommand {
+    override val name = "highlight"
+    override val usage = "highlight FILE: the token ranges of the file with their color keys"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val input = input(args, project)
+      val highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(input.language, project, input.file)
+        ?: throw IllegalArgumentException("no syntax highlighter for ${input.language.id}")
+      val lexer = highlighter.highlightingLexer
+      lexer.start(input.text, 0, input.text.length, 0)
+      while (true) {
+        val type = lexer.tokenType ?: break
+        val keys = highlighter.getTokenHighlights(type)
+        if (keys.isNotEmpty()) {
+          val start = lexer.tokenStart
+          val end = lexer.tokenEnd
+          out.println("[$start,$end) ${keys.joinToString(", ") { it.externalName }} '${escape(input.text.substring(start, end))}'")
+        }
+        lexer.advance()
+      }
+    }
+  }
+
+  object Psi : HostCommand {
+    override val name = "psi"
+    override val usage = "psi FILE: the parsed tree of the file (element type, range, PSI class; errors marked)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val input = input(args, project)
+      val psiFile = PsiManager.getInstance(project).findFile(input.file)
+        ?: throw IllegalArgumentException("no PSI for ${input.file.name}")
+      val root = psiFile.node ?: throw IllegalArgumentException("${input.file.name} has no syntax tree (no parser definition for ${input.language.id})")
+      var errors = 0
+      fun print(node: ASTNode, indent: String) {
+        val psi = node.psi
+        val range = node.textRange
+        val error = psi as? PsiErrorElement
+        if (error != null) errors++
+        val text = if (node.firstChildNode == null) " '${escape(node.chars)}'" else ""
+        val mark = if (error != null) "ERROR: ${error.errorDescription} " else ""
+        out.println("$indent$mark${node.elementType} [${range.startOffset},${range.endOffset}) ${psi?.javaClass?.simpleName ?: "-"}$text")
+        var child = node.firstChildNode
+        while (child != null) {
+          print(child, "$indent  ")
+          child = child.treeNext
+        }
+      }
+      print(root, "")
+      out.println("errors: $errors")
+    }
+  }
+}
