@@ -1,6 +1,14 @@
 package com.jetbrains.cidr.xcode;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.cidr.xcode.model.PBXProjectFile;
+import com.jetbrains.cidr.xcode.model.XcodeLoadedProjects;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.IOException;
+import java.util.List;
 
 /**
  * The Xcode installation in use, as the IDE side sees it: also whether it is broken (missing, or its version
@@ -22,5 +30,50 @@ public class Xcode extends XcodeBase {
 
   public boolean isBroken() {
     return !getInstallation().isValid();
+  }
+
+  /** The {@code Xcode.app} folder. */
+  @NotNull
+  public String getApplicationFilePath() {
+    return getBasePath();
+  }
+
+  /**
+   * Opens a file (a project, a workspace, a source) in Xcode with {@code open -a Xcode.app FILE}; false when that
+   * can't run (no {@code open}, as off macOS) or Xcode is broken.
+   */
+  public boolean openFileInXcode(@NotNull String path) {
+    if (isBroken()) {
+      XCLog.LOG.warn("Cannot open " + path + ": " + this + " is broken");
+      return false;
+    }
+    try {
+      Process process = new ProcessBuilder("open", "-a", getApplicationFilePath(), path).redirectErrorStream(true).start();
+      return process.waitFor() == 0;
+    }
+    catch (IOException e) {
+      XCLog.LOG.warn("Cannot open " + path + " in Xcode: " + e.getMessage());
+      return false;
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      return false;
+    }
+  }
+
+  /** Opens the Xcode project that holds the file (else the project's first one), then the file itself. */
+  public boolean openFileInXcodeWithProjectOpened(@NotNull Project project, @NotNull VirtualFile file) {
+    PBXProjectFile projectFile = findProjectFor(project, file);
+    if (projectFile != null && !openFileInXcode(projectFile.getXcodeProjFile().getPath())) return false;
+    return openFileInXcode(file.getPath());
+  }
+
+  @Nullable
+  private static PBXProjectFile findProjectFor(@NotNull Project project, @NotNull VirtualFile file) {
+    List<PBXProjectFile> projects = XcodeLoadedProjects.getInstance(project).getAllProjects();
+    for (PBXProjectFile each : projects) {
+      if (!each.findReferences(file).isEmpty()) return each;
+    }
+    return projects.isEmpty() ? null : projects.get(0);
   }
 }
