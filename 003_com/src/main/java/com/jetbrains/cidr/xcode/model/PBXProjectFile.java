@@ -145,6 +145,12 @@ public class PBXProjectFile {
     return myPbxprojFile.getPath();
   }
 
+  /** The {@code file://} URL of the {@code .xcodeproj} folder, by which other tools name the project. */
+  @NotNull
+  public String getXCodeURL() {
+    return "file://" + getXcodeProjFile().getPath();
+  }
+
   @NotNull
   public String getArchiveVersion() {
     return myRootAttributes.getString("archiveVersion", "1");
