@@ -1,5 +1,3 @@
-@file:JvmName("SwiftCompleteStatementUtils")
-
 package com.jetbrains.swift.psi
 
 import com.intellij.psi.PsiElement
@@ -10,4 +8,13 @@ import com.intellij.psi.PsiElement
  */
 fun PsiElement.completeStatement() {
   accept(SwiftCompleteStatementVisitor(project))
+}
+
+/**
+ * The helpers of this file under the name their callers use: Java and Kotlin alike call `SwiftCompleteStatementUtils.name(...)`. Each member
+ * hands on to the top-level function or property of the same name.
+ */
+object SwiftCompleteStatementUtils {
+  @JvmStatic
+  fun completeStatement(receiver: PsiElement) = receiver.completeStatement()
 }

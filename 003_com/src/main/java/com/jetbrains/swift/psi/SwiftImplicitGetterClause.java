@@ -1,5 +1,7 @@
 package com.jetbrains.swift.psi;
 
+import org.jetbrains.annotations.Nullable;
+
 import org.jetbrains.annotations.NotNull;
 
 public interface SwiftImplicitGetterClause extends SwiftModifierClause {
@@ -9,4 +11,7 @@ public interface SwiftImplicitGetterClause extends SwiftModifierClause {
    */
   @NotNull
   SwiftCodeBlock getCodeBlock();
+
+  @Nullable
+  SwiftFunctionResult getFunctionResult();
 }

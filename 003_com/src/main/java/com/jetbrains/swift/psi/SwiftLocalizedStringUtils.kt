@@ -78,3 +78,15 @@ private fun getStringArgument(argument: SwiftArgumentListItem): PsiElement? {
     (argument.expression as? SwiftLiteralExpression)?.string
   }
 }
+
+/**
+ * The localized-string helpers of this file under the name their callers use
+ * (`SwiftLocalizedStringUtils.createStringResourceReference(call)` from Java and Kotlin alike).
+ */
+object SwiftLocalizedStringUtils {
+  @JvmStatic
+  fun createStringResourceReference(element: PsiElement): OCStringResourceReference? = element.createStringResourceReference()
+
+  @JvmStatic
+  fun createStringResourceReference(call: SwiftCallExpression): OCStringResourceReference? = call.createStringResourceReference()
+}

@@ -270,3 +270,57 @@ fun SwiftClosureExpression.hasActiveVoidReturn(): Boolean {
   // closure with no return at all also yields true.
   return (returnWasReached && returnWasReachedVoid) || !returnWasReached
 }
+
+/**
+ * The return helpers of this file under the name their callers use
+ * (`SwiftReturnUtil.collectReturnStatements(owner)` from Java and Kotlin alike).
+ */
+object SwiftReturnUtil {
+  @JvmStatic
+  @JvmOverloads
+  fun isImplicitlyReturningExpression(expression: SwiftExpression, strict: Boolean = true): Boolean =
+    expression.isImplicitlyReturningExpression(strict)
+
+  @JvmStatic
+  fun isRedundant(statement: SwiftReturnStatement): Boolean = statement.isRedundant
+
+  @JvmStatic
+  fun isVoid(declaration: SwiftCallableDeclaration<*>): Boolean = declaration.isVoid()
+
+  @JvmStatic
+  fun isVoid(result: SwiftFunctionResult?): Boolean = result.isVoid()
+
+  @JvmStatic
+  @JvmOverloads
+  fun collectReturnStatements(owner: SwiftControlFlowOwner, onlyFirst: Boolean = false): Set<SwiftReturnStatement> =
+    owner.collectReturnStatements(onlyFirst)
+
+  @JvmStatic
+  fun processReturnStatements(owner: SwiftControlFlowOwner, processor: (SwiftReturnStatement) -> Boolean): Boolean =
+    owner.processReturnStatements(processor)
+
+  @JvmStatic
+  fun getImplicitReturnExpression(owner: SwiftStatementOwner): SwiftExpression? = owner.getImplicitReturnExpression()
+
+  @JvmStatic
+  fun getSingleExplicitReturnExpression(declaration: SwiftFunctionDeclaration): SwiftExpression? =
+    declaration.getSingleExplicitReturnExpression()
+
+  @JvmStatic
+  fun getSingleExplicitReturnExpression(owner: SwiftControlFlowOwner, isVoid: Boolean): SwiftExpression? =
+    owner.getSingleExplicitReturnExpression(isVoid)
+
+  @JvmStatic
+  fun hasActiveVoidReturn(closure: SwiftClosureExpression): Boolean = closure.hasActiveVoidReturn()
+
+  @JvmStatic
+  fun wrapInReturn(expression: SwiftExpression): SwiftReturnStatement = expression.wrapInReturn()
+
+  @JvmStatic
+  fun addVoidReturn(owner: SwiftStatementOwner): SwiftStatement = owner.addVoidReturn()
+
+  @JvmStatic
+  fun addExplicitReturnStatement(owner: SwiftStatementOwner, isVoid: Boolean) {
+    owner.addExplicitReturnStatement(isVoid)
+  }
+}

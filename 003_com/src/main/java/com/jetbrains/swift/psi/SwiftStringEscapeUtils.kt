@@ -1,5 +1,3 @@
-@file:JvmName("SwiftStringEscapeUtils")
-
 package com.jetbrains.swift.psi
 
 val swiftStringUnescapeSequences: Map<Char, Char> = mapOf(
@@ -109,4 +107,25 @@ fun swiftOpeningQuote(isMultiline: Boolean, escapeLevel: Int): String {
 
 fun swiftClosingQuote(isMultiline: Boolean, escapeLevel: Int): String {
   return (if (isMultiline) "\"\"\"" else "\"") + "#".repeat(escapeLevel)
+}
+
+/**
+ * The helpers of this file under the name their callers use: Java and Kotlin alike call `SwiftStringEscapeUtils.name(...)`. Each member
+ * hands on to the top-level function or property of the same name.
+ */
+object SwiftStringEscapeUtils {
+  @JvmStatic
+  fun escapeSwiftString(string: CharSequence, escapeLevel: Int, isMultiline: Boolean): String = com.jetbrains.swift.psi.escapeSwiftString(string, escapeLevel, isMultiline)
+
+  @JvmStatic
+  fun unescapeSwiftString(string: CharSequence, escapeLevel: Int): String = com.jetbrains.swift.psi.unescapeSwiftString(string, escapeLevel)
+
+  @JvmStatic
+  fun swiftEscapeString(escapeLevel: Int): String = com.jetbrains.swift.psi.swiftEscapeString(escapeLevel)
+
+  @JvmStatic
+  fun swiftOpeningQuote(isMultiline: Boolean, escapeLevel: Int): String = com.jetbrains.swift.psi.swiftOpeningQuote(isMultiline, escapeLevel)
+
+  @JvmStatic
+  fun swiftClosingQuote(isMultiline: Boolean, escapeLevel: Int): String = com.jetbrains.swift.psi.swiftClosingQuote(isMultiline, escapeLevel)
 }

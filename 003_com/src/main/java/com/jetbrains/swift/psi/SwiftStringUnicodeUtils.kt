@@ -1,5 +1,3 @@
-@file:JvmName("SwiftStringUnicodeUtils")
-
 package com.jetbrains.swift.psi
 
 import kotlin.text.MatchResult
@@ -19,4 +17,13 @@ fun parseUnicodeEscapeSequence(string: String): Int? {
 
 fun validateUnicodeEscapeSequence(string: String): Boolean {
   return matchUnicodeEscapeRegex(string) != null
+}
+
+/**
+ * The helpers of this file under the name their callers use: Java and Kotlin alike call `SwiftStringUnicodeUtils.name(...)`. Each member
+ * hands on to the top-level function or property of the same name.
+ */
+object SwiftStringUnicodeUtils {
+  @JvmStatic
+  fun validateUnicodeEscapeSequence(string: String): Boolean = com.jetbrains.swift.psi.validateUnicodeEscapeSequence(string)
 }

@@ -199,3 +199,27 @@ private fun convertToTrailingClosure(call: SwiftCall<*>,
     closure.expression.replaceWithExpression(argument.expression!!)
   }
 }
+
+/**
+ * The trailing-closure helpers of this file under the name their callers use
+ * (`SwiftTrailingClosureUtils.convertToClosureArgument(argument)` from Java and Kotlin alike).
+ */
+object SwiftTrailingClosureUtils {
+  @JvmStatic
+  fun convertToClosureArgument(argument: SwiftTrailingClosureArgument): SwiftClosureExpression = argument.convertToClosureArgument()
+
+  @JvmStatic
+  fun convertArgumentsToTrailingClosureIfPossible(call: SwiftCall<*>) {
+    call.convertArgumentsToTrailingClosureIfPossible()
+  }
+
+  @JvmStatic
+  fun convertArgumentsToTrailingClosureIfPossible(closure: SwiftClosureExpression): SwiftClosureExpression =
+    closure.convertArgumentsToTrailingClosureIfPossible()
+
+  @JvmStatic
+  fun canBeConvertedToTrailingClosure(closure: SwiftClosureExpression): Boolean = closure.canBeConvertedToTrailingClosure()
+
+  @JvmStatic
+  fun convertToTrailingClosure(closure: SwiftClosureExpression): SwiftClosureExpression? = closure.convertToTrailingClosure()
+}

@@ -168,3 +168,61 @@ fun String?.indentDocumentationStub(prefixedIndent: String): String? {
   val indentedStub = this?.takeIf { it.isNotEmpty() }?.prependIndent(prefixedIndent) ?: return null
   return indentedStub.removePrefix(prefixedIndent)
 }
+
+/**
+ * The comment helpers of this file under the name their callers use (`CommentUtil.isDocComment(x)`
+ * from Java and Kotlin alike).
+ */
+object CommentUtil {
+  @JvmStatic
+  fun convertToBlockComment(comment: PsiComment): PsiComment = comment.convertToBlockComment()
+
+  @JvmStatic
+  @JvmOverloads
+  fun convertEOLCommentToBlockComment(eolComment: String, isDocComment: Boolean = false): String =
+    com.jetbrains.swift.psi.impl.convertEOLCommentToBlockComment(eolComment, isDocComment)
+
+  @JvmStatic
+  fun commentText(node: ASTNode): String = com.jetbrains.swift.psi.impl.commentText(node)
+
+  @JvmStatic
+  fun collectEolCommentNodes(node: ASTNode): Sequence<ASTNode> = com.jetbrains.swift.psi.impl.collectEolCommentNodes(node)
+
+  @JvmStatic
+  fun findFirstEolCommentNode(node: ASTNode): ASTNode = com.jetbrains.swift.psi.impl.findFirstEolCommentNode(node)
+
+  @JvmStatic
+  fun findLastEolCommentNode(node: ASTNode): ASTNode = com.jetbrains.swift.psi.impl.findLastEolCommentNode(node)
+
+  @JvmStatic
+  fun findFirstNonBlankEolCommentNode(node: ASTNode): ASTNode? = com.jetbrains.swift.psi.impl.findFirstNonBlankEolCommentNode(node)
+
+  @JvmStatic
+  fun prevCommentNodeOfType(node: ASTNode, commentType: IElementType): ASTNode? = node.prevCommentNodeOfType(commentType)
+
+  @JvmStatic
+  fun stripComment(text: String): String = com.jetbrains.swift.psi.impl.stripComment(text)
+
+  @JvmStatic
+  fun isDocComment(comment: PsiComment): Boolean = comment.isDocComment()
+
+  @JvmStatic
+  fun isDocComment(node: ASTNode): Boolean = node.isDocComment()
+
+  @JvmStatic
+  fun isDocComment(text: CharSequence): Boolean = text.isDocComment()
+
+  @JvmStatic
+  fun getDocCommentParameterItems(declaration: SwiftCallableDeclaration<*>): Sequence<SwiftDocCommentParameterItem> =
+    declaration.getDocCommentParameterItems()
+
+  @JvmStatic
+  fun updateDocCommentParameterItems(
+    declaration: SwiftCallableDeclaration<*>,
+    action: (Sequence<SwiftDocCommentParameterItem>, List<SwiftDocCommentParameterItem>, IElementType) -> Unit) {
+    declaration.updateDocCommentParameterItems(action)
+  }
+
+  @JvmStatic
+  fun indentDocumentationStub(text: String?, prefixedIndent: String): String? = text.indentDocumentationStub(prefixedIndent)
+}

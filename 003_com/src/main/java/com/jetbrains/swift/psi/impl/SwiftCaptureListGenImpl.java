@@ -2,8 +2,12 @@ package com.jetbrains.swift.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.swift.psi.SwiftCapture;
 import com.jetbrains.swift.psi.SwiftCaptureList;
 import com.jetbrains.swift.psi.SwiftVisitor;
+
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,5 +25,11 @@ public class SwiftCaptureListGenImpl extends SwiftPsiElementImpl implements Swif
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
+  }
+
+  @Override
+  @NotNull
+  public List<SwiftCapture> getCaptureList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftCapture.class);
   }
 }

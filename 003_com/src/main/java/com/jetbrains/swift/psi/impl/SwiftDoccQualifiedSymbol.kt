@@ -31,6 +31,48 @@ val declarationKindToDoccKindIdentifierMapping = mapOf(
   module to "swift.module",
 )
 
+/**
+ * A symbol found for a DocC link, with the qualifiers the link needs to name it alone: the kind
+ * identifier (`swift.struct`) or the USR hash, as [requirement] says. It stands for the symbol it
+ * wraps wherever a symbol is expected.
+ */
+class SwiftDoccQualifiedSymbol(
+  val symbol: SwiftSymbol,
+  val typeQualifier: String?,
+  val usrQualifier: String?,
+  val requirement: SwiftDoccDisambiguationKind,
+) : SwiftSymbol by symbol {
+  /**
+   * The link text for the symbol: its name (with the call signature for callables), then the
+   * qualifier after a dash, the USR hash taking precedence over the kind.
+   */
+  val doccReferenceText: String
+    get() = buildString {
+      val project = symbol.findContainingPsiFile()?.project
+      append(if (project != null) symbol.doccUnqualifiedName(project) else symbol.name)
+      (usrQualifier ?: typeQualifier)?.let {
+        append("-")
+        append(it)
+      }
+    }
+
+  override fun equals(other: Any?): Boolean {
+    if (this === other) return true
+    if (other !is SwiftDoccQualifiedSymbol) return false
+    return symbol == other.symbol && typeQualifier == other.typeQualifier && usrQualifier == other.usrQualifier &&
+           requirement == other.requirement
+  }
+
+  override fun hashCode(): Int {
+    var result = symbol.hashCode()
+    result = 31 * result + (typeQualifier?.hashCode() ?: 0)
+    result = 31 * result + (usrQualifier?.hashCode() ?: 0)
+    return 31 * result + requirement.hashCode()
+  }
+
+  override fun toString(): String = "SwiftDoccQualifiedSymbol($symbol, $requirement)"
+}
+
 fun SwiftSymbol.withDoccQualifier(requirement: SwiftDoccDisambiguationKind): SwiftDoccQualifiedSymbol {
   return when (requirement) {
     NONE -> SwiftDoccQualifiedSymbol(this, null, null, requirement)

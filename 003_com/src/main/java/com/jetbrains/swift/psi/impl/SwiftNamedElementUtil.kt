@@ -1,5 +1,3 @@
-@file:JvmName("SwiftNamedElementUtil")
-
 package com.jetbrains.swift.psi.impl
 
 import com.intellij.psi.PsiElement
@@ -24,4 +22,14 @@ fun setName(namedElement: SwiftNamedElement, name: String, escapeKind: EscapeKin
     }
     // Returns the element itself, not the replaced leaf.
     return namedElement
+}
+
+/**
+ * The helpers of this file under the name their callers use: Java and Kotlin alike call `SwiftNamedElementUtil.name(...)`. Each member
+ * hands on to the top-level function or property of the same name.
+ */
+object SwiftNamedElementUtil {
+  @JvmStatic
+  @JvmOverloads
+  fun setName(namedElement: SwiftNamedElement, name: String, escapeKind: EscapeKind = namedElement.escapeKind): PsiElement = com.jetbrains.swift.psi.impl.setName(namedElement, name, escapeKind)
 }

@@ -2,11 +2,13 @@ package com.jetbrains.swift.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.swift.psi.SwiftExpression;
 import com.jetbrains.swift.psi.SwiftOptionalChainingExpression;
 import com.jetbrains.swift.psi.SwiftVisitor;
 import com.jetbrains.swift.psi.impl.expression.SwiftOptionalChainingExpressionImpl;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class SwiftOptionalChainingExpressionGenImpl extends SwiftOptionalChainingExpressionImpl implements SwiftOptionalChainingExpression {
 
@@ -23,5 +25,11 @@ public class SwiftOptionalChainingExpressionGenImpl extends SwiftOptionalChainin
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public SwiftExpression getExpression() {
+    return findChildByClass(SwiftExpression.class);
   }
 }

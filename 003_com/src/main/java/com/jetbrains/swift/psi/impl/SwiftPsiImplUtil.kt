@@ -1,5 +1,3 @@
-@file:JvmName("SwiftPsiImplUtil")
-
 package com.jetbrains.swift.psi.impl
 
 import com.intellij.lang.ASTNode
@@ -13,6 +11,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.util.IncorrectOperationException
 import com.intellij.util.containers.ContainerUtil
 import com.jetbrains.swift.SwiftParserTypes
+import com.jetbrains.swift.codeinsight.resolve.module.iocache.SwiftModuleIOCacheUtils
 import com.jetbrains.swift.lexer.SwiftTokenTypes
 import com.jetbrains.swift.psi.EscapeKind
 import com.jetbrains.swift.psi.SwiftAttributes
@@ -34,6 +33,7 @@ import com.jetbrains.swift.psi.SwiftImplicitForcedValueExpression
 import com.jetbrains.swift.psi.SwiftImplicitOptionalChainingExpression
 import com.jetbrains.swift.psi.SwiftImplicitSubscriptExpression
 import com.jetbrains.swift.psi.SwiftInitializer
+import com.jetbrains.swift.psi.SwiftInitializerDeclaration
 import com.jetbrains.swift.psi.SwiftInoutIsolatedTypeElement
 import com.jetbrains.swift.psi.SwiftLabeledStatement
 import com.jetbrains.swift.psi.SwiftMemberDeclaration
@@ -63,6 +63,7 @@ import com.jetbrains.swift.psi.SwiftWillSetClause
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftBuildingService
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
+import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 
 fun getTypes(clause: SwiftGenericArgumentClause): List<SwiftType> =
@@ -262,6 +263,21 @@ fun getType(element: SwiftTypeFragment, allowEllipsis: Boolean): SwiftType {
   }
 }
 
+fun setInitializer(initializer: SwiftInitializer, expression: SwiftExpression): SwiftExpression =
+  setExpression(initializer, expression)
+
+/**
+ * A `throws` or `rethrows` initializer.
+ */
+fun isThrowing(declaration: SwiftInitializerDeclaration): Boolean =
+  declaration.asyncThrowsClause?.let { it.isThrows || it.isRethrows } ?: false
+
+/**
+ * A symbol read from a library module's interface rather than from the project's sources.
+ */
+fun isLibrarySymbol(symbol: SwiftSymbol): Boolean =
+  SwiftModuleIOCacheUtils.isLibraryModuleFile(symbol.containingFile)
+
 fun inferType(element: SwiftImplicitOptionalChainingExpression): SwiftType = SwiftType.UNKNOWN
 fun inferType(element: SwiftImplicitForcedValueExpression): SwiftType = SwiftType.UNKNOWN
 fun inferType(element: SwiftImplicitSubscriptExpression): SwiftType = SwiftType.UNKNOWN
@@ -287,3 +303,114 @@ val SwiftInoutIsolatedTypeElement.isInout: Boolean
 
 val SwiftInoutIsolatedTypeElement.isIsolated: Boolean
   get() = childSequence.any { getElementType(it) == SwiftParserTypes.IDENTIFIER && it.text == "isolated" }
+
+/**
+ * The PSI implementation helpers (the generated PSI classes call `SwiftPsiImplUtil.getCodeBlock(this)`, ...) under the name their callers use: Java and Kotlin alike call `SwiftPsiImplUtil.name(...)`. Each member
+ * hands on to the top-level function or property of the same name.
+ */
+object SwiftPsiImplUtil {
+  @JvmStatic
+  fun getTypes(clause: SwiftGenericArgumentClause): List<SwiftType> = com.jetbrains.swift.psi.impl.getTypes(clause)
+
+  @JvmStatic
+  fun getPrimaryAssociatedTypeList(clause: SwiftGenericParameterClause): List<SwiftPrimaryAssociatedType> = com.jetbrains.swift.psi.impl.getPrimaryAssociatedTypeList(clause)
+
+  @JvmStatic
+  fun getTypes(protocolCompositionTypeElement: SwiftProtocolCompositionTypeElement): List<SwiftType> = com.jetbrains.swift.psi.impl.getTypes(protocolCompositionTypeElement)
+
+  @JvmStatic
+  fun getExpression(statement: SwiftSwitchStatement): SwiftExpression? = com.jetbrains.swift.psi.impl.getExpression(statement)
+
+  @JvmStatic
+  fun getContainingClass(declaration: SwiftMemberDeclaration): SwiftTypeDeclaration? = com.jetbrains.swift.psi.impl.getContainingClass(declaration)
+
+  @JvmStatic
+  fun getCodeBlock(psiElement: PsiElement): SwiftCodeBlock? = com.jetbrains.swift.psi.impl.getCodeBlock(psiElement)
+
+  @JvmStatic
+  fun getElseBlock(psiElement: PsiElement): SwiftCodeBlock? = com.jetbrains.swift.psi.impl.getElseBlock(psiElement)
+
+  @JvmStatic
+  fun isObserving(modifier: SwiftModifierBlock): Boolean = com.jetbrains.swift.psi.impl.isObserving(modifier)
+
+  @JvmStatic
+  fun getExpression(pattern: SwiftExpressionPattern): SwiftExpression = com.jetbrains.swift.psi.impl.getExpression(pattern)
+
+  @JvmStatic
+  fun getTargetTypeElement(requirement: SwiftRequirement): SwiftTypeElement = com.jetbrains.swift.psi.impl.getTargetTypeElement(requirement)
+
+  @JvmStatic
+  fun getInitializer(element: SwiftPsiElement): SwiftInitializer? = com.jetbrains.swift.psi.impl.getInitializer(element)
+
+  @JvmStatic
+  fun getName(item: SwiftTuplePatternItem): String? = com.jetbrains.swift.psi.impl.getName(item)
+
+  @JvmStatic
+  fun isTailClosure(closure: PsiElement): Boolean = com.jetbrains.swift.psi.impl.isTailClosure(closure)
+
+  @JvmStatic
+  fun isStatement(element: PsiElement): Boolean = com.jetbrains.swift.psi.impl.isStatement(element)
+
+  @JvmStatic
+  fun isStatement(element: SwiftStatement): Boolean = com.jetbrains.swift.psi.impl.isStatement(element)
+
+  @JvmStatic
+  fun findContainingStatement(element: PsiElement): SwiftStatement? = com.jetbrains.swift.psi.impl.findContainingStatement(element)
+
+  @JvmStatic
+  fun checkIfStatementsSplit(prevStatement: ASTNode, nextStatement: ASTNode): Boolean = com.jetbrains.swift.psi.impl.checkIfStatementsSplit(prevStatement, nextStatement)
+
+  @JvmStatic
+  fun hasClassQualifier(reference: SwiftReferenceElement<*>?): Boolean = com.jetbrains.swift.psi.impl.hasClassQualifier(reference)
+
+  @JvmStatic
+  fun isNonQualifiedInvokedReference(expression: SwiftExpression): Boolean = com.jetbrains.swift.psi.impl.isNonQualifiedInvokedReference(expression)
+
+  @JvmStatic
+  fun getAttributes(psi: SwiftTypeElement): SwiftAttributes? = com.jetbrains.swift.psi.impl.getAttributes(psi)
+
+  @JvmStatic
+  fun getVariables(pattern: SwiftPattern): List<SwiftIdentifierPattern> = com.jetbrains.swift.psi.impl.getVariables(pattern)
+
+  @JvmStatic
+  fun getVariables(pattern: SwiftIdentifierPattern): List<SwiftIdentifierPattern> = com.jetbrains.swift.psi.impl.getVariables(pattern)
+
+  @JvmStatic
+  fun getEscapeKind(pattern: SwiftIdentifierPattern): EscapeKind = com.jetbrains.swift.psi.impl.getEscapeKind(pattern)
+
+  @JvmStatic
+  fun getDeclarationSpecifier(specifier: SwiftDeclarationSpecifier): SwiftDeclarationSpecifiers = com.jetbrains.swift.psi.impl.getDeclarationSpecifier(specifier)
+
+  @JvmStatic
+  fun <S : SwiftStatement> replaceWithStatement(self: SwiftStatement, newStatement: S, reformat: Boolean): S = com.jetbrains.swift.psi.impl.replaceWithStatement(self, newStatement, reformat)
+
+  @JvmStatic
+  fun getType(element: SwiftTypeFragment, allowEllipsis: Boolean): SwiftType = com.jetbrains.swift.psi.impl.getType(element, allowEllipsis)
+
+  @JvmStatic
+  fun setInitializer(initializer: SwiftInitializer, expression: SwiftExpression): SwiftExpression = com.jetbrains.swift.psi.impl.setInitializer(initializer, expression)
+
+  @JvmStatic
+  fun isThrowing(declaration: SwiftInitializerDeclaration): Boolean = com.jetbrains.swift.psi.impl.isThrowing(declaration)
+
+  @JvmStatic
+  fun isLibrarySymbol(symbol: SwiftSymbol): Boolean = com.jetbrains.swift.psi.impl.isLibrarySymbol(symbol)
+
+  @JvmStatic
+  fun inferType(element: SwiftImplicitOptionalChainingExpression): SwiftType = com.jetbrains.swift.psi.impl.inferType(element)
+
+  @JvmStatic
+  fun inferType(element: SwiftImplicitForcedValueExpression): SwiftType = com.jetbrains.swift.psi.impl.inferType(element)
+
+  @JvmStatic
+  fun inferType(element: SwiftImplicitSubscriptExpression): SwiftType = com.jetbrains.swift.psi.impl.inferType(element)
+
+  @JvmStatic
+  fun getSwitchCaseList(receiver: SwiftSwitchStatement): List<SwiftSwitchCase> = receiver.getSwitchCaseList()
+
+  @JvmStatic
+  fun isInout(element: SwiftInoutIsolatedTypeElement): Boolean = element.isInout
+
+  @JvmStatic
+  fun isIsolated(element: SwiftInoutIsolatedTypeElement): Boolean = element.isIsolated
+}

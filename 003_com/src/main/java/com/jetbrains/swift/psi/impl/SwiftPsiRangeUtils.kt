@@ -1,5 +1,3 @@
-@file:JvmName("SwiftPsiRangeUtils")
-
 package com.jetbrains.swift.psi.impl
 
 import com.intellij.codeInsight.CodeInsightUtilCore
@@ -64,4 +62,13 @@ fun PsiFile.findLogicalExpressionInRange(startOffset: Int, endOffset: Int): Swif
     if (commonParent.textRange.startOffset != start || commonParent.textRange.endOffset != end) return null
 
     return commonParent
+}
+
+/**
+ * The helpers of this file under the name their callers use: Java and Kotlin alike call `SwiftPsiRangeUtils.name(...)`. Each member
+ * hands on to the top-level function or property of the same name.
+ */
+object SwiftPsiRangeUtils {
+  @JvmStatic
+  fun findExpressionOrLogicalExpressionInRange(receiver: PsiFile, startOffset: Int, endOffset: Int): SwiftExpression? = receiver.findExpressionOrLogicalExpressionInRange(startOffset, endOffset)
 }

@@ -1,5 +1,3 @@
-@file:JvmName("SwiftPsiUtil")
-
 package com.jetbrains.swift.psi.impl
 
 import com.intellij.lang.ASTNode
@@ -936,4 +934,260 @@ fun SwiftStatementOwner.findElementBeforeClosingBracket(): PsiElement? {
 
 fun PsiElement.findVirtualFile(): VirtualFile? {
   return SwiftResolveUtil.getVirtualFile(this)
+}
+
+/**
+ * The helpers of this file under the name their callers use: Java and Kotlin alike call
+ * `SwiftPsiUtil.statementSequence(owner)`, `SwiftPsiUtil.getElementType(element)`, ... Each
+ * member hands on to the top-level function or property of the same name.
+ */
+object SwiftPsiUtil {
+  @JvmStatic
+  fun <T : PsiElement> inCopiedFile(receiver: T, copiedFile: PsiFile): T = receiver.inCopiedFile(copiedFile)
+
+  @JvmStatic
+  fun children(receiver: PsiElement, types: TokenSet): Sequence<PsiElement> = receiver.children(types)
+
+  @JvmStatic
+  fun children(receiver: PsiElement, type: IElementType): Sequence<PsiElement> = receiver.children(type)
+
+  @JvmStatic
+  fun addBefore(receiver: PsiElement, elements: Sequence<PsiElement>, anchor: PsiElement?) = receiver.addBefore(elements, anchor)
+
+  @JvmStatic
+  fun <T : PsiElement> addBeforeTrailingComment(receiver: PsiElement, element: T): T = receiver.addBeforeTrailingComment(element)
+
+  @JvmStatic
+  fun addSelfQualifier(receiver: SwiftReferenceExpression) = receiver.addSelfQualifier()
+
+  @JvmStatic
+  fun contexts(receiver: PsiElement, withSelf: Boolean): Sequence<PsiElement> = receiver.contexts(withSelf)
+
+  @JvmStatic
+  fun <T : PsiElement> nonStrictParentOfType(receiver: PsiElement, vararg classes: KClass<out T>): T? = receiver.nonStrictParentOfType(*classes)
+
+  @JvmStatic
+  fun findSkipping(receiver: ASTNode, find: Any, skip: Any, forward: Boolean): ASTNode? = receiver.findSkipping(find, skip, forward)
+
+  @JvmStatic
+  @JvmOverloads
+  fun siblings(receiver: ASTNode, forward: Boolean = true): Sequence<ASTNode> = receiver.siblings(forward)
+
+  @JvmStatic
+  fun isLineFeed(receiver: PsiElement): Boolean = receiver.isLineFeed()
+
+  @JvmStatic
+  fun isLineFeed(receiver: ASTNode): Boolean = receiver.isLineFeed()
+
+  @JvmStatic
+  fun skipWhiteSpacesForward(receiver: ASTNode?): ASTNode? = receiver.skipWhiteSpacesForward()
+
+  @JvmStatic
+  fun skipWhiteSpacesBackward(receiver: ASTNode?): ASTNode? = receiver.skipWhiteSpacesBackward()
+
+  @JvmStatic
+  fun containsLineFeeds(receiver: ASTNode): Boolean = receiver.containsLineFeeds()
+
+  @JvmStatic
+  fun containsLineFeeds(receiver: PsiElement): Boolean = receiver.containsLineFeeds()
+
+  @JvmStatic
+  fun countLineFeeds(receiver: ASTNode): Int = receiver.countLineFeeds()
+
+  @JvmStatic
+  fun countLineFeeds(receiver: PsiElement): Int = receiver.countLineFeeds()
+
+  @JvmStatic
+  fun isTopLevel(receiver: PsiElement): Boolean = receiver.isTopLevel()
+
+  @JvmStatic
+  fun swapSurroundingComments(element1: PsiElement, element2: PsiElement) = com.jetbrains.swift.psi.impl.swapSurroundingComments(element1, element2)
+
+  @JvmStatic
+  fun moveSurroundingComments(from: PsiElement, to: PsiElement) = com.jetbrains.swift.psi.impl.moveSurroundingComments(from, to)
+
+  @JvmStatic
+  fun moveTrailingComments(from: PsiElement, to: PsiElement) = com.jetbrains.swift.psi.impl.moveTrailingComments(from, to)
+
+  @JvmStatic
+  fun moveSurroundingComments(from: SwiftLogicalExpression, to: PsiElement) = com.jetbrains.swift.psi.impl.moveSurroundingComments(from, to)
+
+  @JvmStatic
+  fun moveTrailingComments(from: SwiftLogicalExpression, to: PsiElement) = com.jetbrains.swift.psi.impl.moveTrailingComments(from, to)
+
+  @JvmStatic
+  fun findTrailingComment(receiver: PsiElement): PsiComment? = receiver.findTrailingComment()
+
+  @JvmStatic
+  fun getContainingClass(receiver: PsiElement): PsiElement? = receiver.getContainingClass()
+
+  @JvmStatic
+  fun isFollowedByDot(receiver: PsiElement): Boolean = receiver.isFollowedByDot()
+
+  @JvmStatic
+  fun addCopiedRange(receiver: PsiElement, first: PsiElement, last: PsiElement) = receiver.addCopiedRange(first, last)
+
+  @JvmStatic
+  fun collectContainingExpressions(receiver: PsiElement): Sequence<SwiftExpression> = receiver.collectContainingExpressions()
+
+  @JvmStatic
+  fun unwrapUnnecessaryParentheses(receiver: SwiftExpression): SwiftExpression = receiver.unwrapUnnecessaryParentheses()
+
+  @JvmStatic
+  fun isInPropertyInitializer(receiver: PsiElement): Boolean = receiver.isInPropertyInitializer()
+
+  @JvmStatic
+  fun isArgumentNameEmpty(argument: SwiftArgument): Boolean = com.jetbrains.swift.psi.impl.isArgumentNameEmpty(argument)
+
+  @JvmStatic
+  fun includingSurroundingParentheses(receiver: SwiftExpression): SwiftExpression = receiver.includingSurroundingParentheses()
+
+  @JvmStatic
+  fun getFirstParenthesizedParent(expression: SwiftExpression): SwiftParenthesizedExpression? = com.jetbrains.swift.psi.impl.getFirstParenthesizedParent(expression)
+
+  @JvmStatic
+  fun isExpressionInParentheses(expression: SwiftExpression): Boolean = com.jetbrains.swift.psi.impl.isExpressionInParentheses(expression)
+
+  @JvmStatic
+  fun isParenthesisedExpressionInInterpolation(expression: SwiftExpression): Boolean = com.jetbrains.swift.psi.impl.isParenthesisedExpressionInInterpolation(expression)
+
+  @JvmStatic
+  fun isExplicitInitCall(element: PsiElement?): Boolean = com.jetbrains.swift.psi.impl.isExplicitInitCall(element)
+
+  @JvmStatic
+  fun isDelegatingInitCall(element: PsiElement?): Boolean = com.jetbrains.swift.psi.impl.isDelegatingInitCall(element)
+
+  @JvmStatic
+  fun isSelfOrSuper(expression: PsiElement?): Boolean = com.jetbrains.swift.psi.impl.isSelfOrSuper(expression)
+
+  @JvmStatic
+  fun <Psi : PsiElement> findPsi(virtualFile: VirtualFile?, project: Project?, clazz: Class<Psi>, offset: Int): Psi? = com.jetbrains.swift.psi.impl.findPsi(virtualFile, project, clazz, offset)
+
+  @JvmStatic
+  fun getContainingKeyPathExpression(element: PsiElement): SwiftKeyPathExpression? = com.jetbrains.swift.psi.impl.getContainingKeyPathExpression(element)
+
+  @JvmStatic
+  fun <T> doWithDisabledFormatting(project: Project, computable: () -> T): T = com.jetbrains.swift.psi.impl.doWithDisabledFormatting(project, computable)
+
+  @JvmStatic
+  fun <S : OCSymbol> findOCSymbol(declaration: SwiftSymbolDeclarator<out SwiftSymbol>, ocSymbolClass: Class<S>): S? = com.jetbrains.swift.psi.impl.findOCSymbol(declaration, ocSymbolClass)
+
+  @JvmStatic
+  fun getVirtualPsiElement(symbol: OCSymbol, project: Project): PsiElement = com.jetbrains.swift.psi.impl.getVirtualPsiElement(symbol, project)
+
+  @JvmStatic
+  fun resolveAsChildLogicalExpression(expression: SwiftExpression): SwiftLogicalExpression? = com.jetbrains.swift.psi.impl.resolveAsChildLogicalExpression(expression)
+
+  @JvmStatic
+  fun skipConditionalBlocks(place: PsiElement): PsiElement = com.jetbrains.swift.psi.impl.skipConditionalBlocks(place)
+
+  @JvmStatic
+  fun buildTypesFromList(list: List<SwiftTypeElement>): List<SwiftType> = com.jetbrains.swift.psi.impl.buildTypesFromList(list)
+
+  @JvmStatic
+  fun getParenthesesTextRanges(element: PsiElement): List<TextRange> = com.jetbrains.swift.psi.impl.getParenthesesTextRanges(element)
+
+  @JvmStatic
+  fun hasThrowingParameters(element: SwiftCallableDeclaration<*>): Boolean = com.jetbrains.swift.psi.impl.hasThrowingParameters(element)
+
+  @JvmStatic
+  fun replaceWithExpression(original: SwiftExpression, replacement: SwiftExpression): SwiftExpression = com.jetbrains.swift.psi.impl.replaceWithExpression(original, replacement)
+
+  @JvmStatic
+  fun isCompletionPlaceholder(receiver: PsiElement): Boolean = receiver.isCompletionPlaceholder()
+
+  @JvmStatic
+  fun isImplicitOrImplicitlyQualified(receiver: SwiftExpression): Boolean = receiver.isImplicitOrImplicitlyQualified()
+
+  @JvmStatic
+  fun isFirstTokenOfStatement(expression: PsiElement): Boolean = com.jetbrains.swift.psi.impl.isFirstTokenOfStatement(expression)
+
+  @JvmStatic
+  @JvmOverloads
+  fun statementSequence(receiver: SwiftStatementOwner, firstStatement: SwiftStatement? = null): Sequence<SwiftStatement> = receiver.statementSequence(firstStatement)
+
+  @JvmStatic
+  fun statementStream(receiver: SwiftStatementOwner): Stream<SwiftStatement> = receiver.statementStream()
+
+  @JvmStatic
+  fun findElementAfterOpeningBracket(receiver: SwiftStatementOwner): PsiElement? = receiver.findElementAfterOpeningBracket()
+
+  @JvmStatic
+  fun findElementBeforeClosingBracket(receiver: SwiftStatementOwner): PsiElement? = receiver.findElementBeforeClosingBracket()
+
+  @JvmStatic
+  fun findVirtualFile(receiver: PsiElement): VirtualFile? = receiver.findVirtualFile()
+
+  @JvmStatic
+  fun getChildSequence(element: PsiElement): Sequence<PsiElement> = element.childSequence
+
+  @JvmStatic
+  fun getReverseChildSequence(element: PsiElement): Sequence<PsiElement> = element.reverseChildSequence
+
+  @JvmStatic
+  fun getNextLeaf(element: PsiElement): PsiElement? = element.nextLeaf
+
+  @JvmStatic
+  fun getPrevLeaf(element: PsiElement): PsiElement? = element.prevLeaf
+
+  @JvmStatic
+  fun getNextNonWhitespaceLeaf(element: PsiElement): PsiElement? = element.nextNonWhitespaceLeaf
+
+  @JvmStatic
+  fun getNextNonWhitespaceOrCommentLeaf(element: PsiElement): PsiElement? = element.nextNonWhitespaceOrCommentLeaf
+
+  @JvmStatic
+  fun getPrevNonWhitespaceLeaf(element: PsiElement): PsiElement? = element.prevNonWhitespaceLeaf
+
+  @JvmStatic
+  fun getPrevNonWhitespaceOrCommentLeaf(element: PsiElement): PsiElement? = element.prevNonWhitespaceOrCommentLeaf
+
+  @JvmStatic
+  fun getNextNonWhitespaceCommentErrorLeaf(element: PsiElement): PsiElement? = element.nextNonWhitespaceCommentErrorLeaf
+
+  @JvmStatic
+  fun getPrevNonWhitespaceCommentErrorLeaf(element: PsiElement): PsiElement? = element.prevNonWhitespaceCommentErrorLeaf
+
+  @JvmStatic
+  fun getElementType(element: PsiElement): IElementType = element.elementType
+
+  @JvmStatic
+  fun isDeclarativeSwiftFile(element: PsiElement): Boolean = element.isDeclarativeSwiftFile
+
+  @JvmStatic
+  fun getSurroundingTypeDeclaration(element: PsiElement): SwiftTypeDeclaration? = element.surroundingTypeDeclaration
+
+  @JvmStatic
+  fun getSurroundingTypeMemberDeclaration(element: PsiElement): SwiftMemberDeclaration? = element.surroundingTypeMemberDeclaration
+
+  @JvmStatic
+  fun isQualified(element: SwiftReferenceElement<*>): Boolean = element.isQualified
+
+  @JvmStatic
+  fun isImplicitlyQualified(element: SwiftSubscriptExpression): Boolean = element.isImplicitlyQualified
+
+  @JvmStatic
+  fun isImplicitlyQualified(element: SwiftReferenceExpression): Boolean = element.isImplicitlyQualified
+
+  @JvmStatic
+  fun getDeepStatementCount(element: SwiftStatementOwner): Int = element.deepStatementCount
+
+  @JvmStatic
+  fun getDeepFirstStatement(element: SwiftStatementOwner): SwiftStatement? = element.deepFirstStatement
+
+  @JvmStatic
+  fun getFirstStatement(element: SwiftStatementOwner): SwiftStatement? = element.firstStatement
+
+  @JvmStatic
+  fun hasSingleStatement(element: SwiftStatementOwner): Boolean = element.hasSingleStatement
+
+  @JvmStatic
+  fun containingExpression(element: PsiElement): SwiftExpression? = element.containingExpression()
+
+  /**
+   * The outermost parenthesized expression that holds just this expression, or the expression
+   * itself when it is not in parentheses.
+   */
+  @JvmStatic
+  fun getParenthesizedParent(expression: SwiftExpression): SwiftExpression = expression.includingSurroundingParentheses()
 }

@@ -1,5 +1,3 @@
-@file:JvmName("SwiftStatementModificationUtil")
-
 package com.jetbrains.swift.psi.impl
 
 import com.intellij.lang.ASTFactory
@@ -352,4 +350,37 @@ private fun ASTNode.prevSibling(child: ASTNode?): ASTNode? {
     child != null -> child.treePrev
     else -> lastChildNode
   }
+}
+
+/**
+ * The helpers of this file under the name their callers use: Java and Kotlin alike call `SwiftStatementModificationUtil.name(...)`. Each member
+ * hands on to the top-level function or property of the same name.
+ */
+object SwiftStatementModificationUtil {
+  @JvmStatic
+  fun deleteStatementRange(statementOwner: PsiElement, first: PsiElement, last: PsiElement) = com.jetbrains.swift.psi.impl.deleteStatementRange(statementOwner, first, last)
+
+  @JvmStatic
+  fun addStatementRangeAfter(statementOwner: PsiElement, first: PsiElement, last: PsiElement, anchor: PsiElement?): PsiElement? = com.jetbrains.swift.psi.impl.addStatementRangeAfter(statementOwner, first, last, anchor)
+
+  @JvmStatic
+  fun <S : PsiElement> replaceStatement(statement: SwiftStatement, newStatement: S, reformat: Boolean): S = com.jetbrains.swift.psi.impl.replaceStatement(statement, newStatement, reformat)
+
+  @JvmStatic
+  fun statementOrCommentBefore(receiver: SwiftStatement): SwiftPsiElement? = receiver.statementOrCommentBefore()
+
+  @JvmStatic
+  fun statementBefore(receiver: SwiftStatement): SwiftStatement? = receiver.statementBefore()
+
+  @JvmStatic
+  fun statementAfter(receiver: SwiftStatement): SwiftStatement? = receiver.statementAfter()
+
+  @JvmStatic
+  fun statementBefore(receiver: ASTNode): ASTNode? = receiver.statementBefore()
+
+  @JvmStatic
+  fun statementAfter(receiver: ASTNode): ASTNode? = receiver.statementAfter()
+
+  @JvmStatic
+  fun statementOrCommentBefore(receiver: ASTNode): ASTNode? = receiver.statementOrCommentBefore()
 }

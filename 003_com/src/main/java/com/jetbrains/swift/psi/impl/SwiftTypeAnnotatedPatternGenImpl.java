@@ -2,10 +2,13 @@ package com.jetbrains.swift.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.swift.psi.SwiftPattern;
 import com.jetbrains.swift.psi.SwiftTypeAnnotatedPattern;
+import com.jetbrains.swift.psi.SwiftTypeAnnotation;
 import com.jetbrains.swift.psi.SwiftVisitor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class SwiftTypeAnnotatedPatternGenImpl extends SwiftPatternGenImpl implements SwiftTypeAnnotatedPattern {
 
@@ -22,5 +25,17 @@ public class SwiftTypeAnnotatedPatternGenImpl extends SwiftPatternGenImpl implem
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public SwiftPattern getPattern() {
+    return findChildByClass(SwiftPattern.class);
+  }
+
+  @Override
+  @NotNull
+  public SwiftTypeAnnotation getTypeAnnotation() {
+    return findNotNullChildByClass(SwiftTypeAnnotation.class);
   }
 }
