@@ -1234,6 +1234,24 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     return current_position_(b) > start;
   }
 
+  // Skips a broken list item up to the next ',' or the closing token; gives up (returning false)
+  // at a brace or semicolon outside brackets, where a body or the next statement begins.
+  static boolean recover_list_item(PsiBuilder b, IElementType close) {
+    int depth = 0;
+    while (!b.eof()) {
+      IElementType t = b.getTokenType();
+      if (depth == 0 && (t == COMMA || t == close)) return true;
+      if (depth == 0 && (t == L_CURLY || t == R_CURLY || t == SEMICOLON)) return false;
+      if (t == L_PAREN || t == L_BRACKET) depth++;
+      if (t == R_PAREN || t == R_BRACKET) {
+        if (depth == 0) return false;
+        depth--;
+      }
+      b.advanceLexer();
+    }
+    return false;
+  }
+
   // custom_attribute_with_arguments ::= custom_attribute [parenthesized_argument_list]
   static boolean custom_attribute_with_arguments(PsiBuilder b, int l) {
     Marker m = enter_section_(b);
@@ -1293,7 +1311,8 @@ public class SwiftParser implements PsiParser, LightPsiParser {
           || next == IDENTIFIER && modifier_word_at(b, 1);
     }
     else if (t == IDENTIFIER && MODIFIER_WORDS.contains(b.getTokenText())) {
-      r = modifier_word_at(b, 0);
+      // prefix/postfix/infix before 'operator' are the operator's kind, not a modifier
+      r = b.lookAhead(1) != OPERATOR && modifier_word_at(b, 0);
     }
     else {
       r = false;
@@ -1922,7 +1941,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     while (!b.eof() && !nextTokenIs(b, R_PAREN)) {
       if (!parameter(b, l + 1)) {
         b.error("Parameter expected");
-        if (!balanced_tokens_until(b, COMMA, R_PAREN)) break;
+        if (!recover_list_item(b, R_PAREN)) break;
       }
       if (!consumeToken(b, COMMA)) break;
     }
@@ -2203,7 +2222,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     while (!b.eof() && !nextTokenIs(b, R_PAREN)) {
       if (!tuple_type_item(b, l + 1)) {
         b.error("Type expected");
-        if (!balanced_tokens_until(b, COMMA, R_PAREN)) break;
+        if (!recover_list_item(b, R_PAREN)) break;
       }
       if (!consumeToken(b, COMMA)) break;
     }
@@ -2478,6 +2497,12 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       m.drop();
       return false;
     }
+    postfix_tail(b, l + 1, m);
+    return true;
+  }
+
+  // Wraps the operand started at m in each postfix suffix that follows; drops m at the end.
+  static void postfix_tail(PsiBuilder b, int l, Marker m) {
     while (true) {
       IElementType type = postfix_suffix(b, l + 1);
       if (type == null) break;
@@ -2485,7 +2510,64 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       m = m.precede();
     }
     m.drop();
-    return true;
+  }
+
+  // postfix_if_config ::= '#if' directive_condition postfix_if_config_body
+  //                       (postfix_if_config_else_if | postfix_if_config_else)* '#endif'
+  // Member accesses that apply to the operand only under a compilation condition, e.g.
+  //   view
+  //   #if os(iOS)
+  //     .padding()
+  //   #endif
+  static boolean postfix_if_config_follows(PsiBuilder b) {
+    if (!nextTokenIs(b, COND_IF)) return false;
+    Marker m = b.mark();
+    b.advanceLexer();
+    while (!b.eof() && !isLineFeed(b, 0)) b.advanceLexer();
+    boolean r = nextTokenIs(b, DOT) || nextTokenIs(b, COND_IF) && postfix_if_config_follows(b);
+    m.rollbackTo();
+    return r;
+  }
+
+  static void postfix_if_config(PsiBuilder b, int l) {
+    consumeToken(b, COND_IF);
+    if (!directive_condition(b, l + 1)) b.error("Condition expected");
+    checkDirectiveCondition(b, l + 1);
+    postfix_if_config_body(b, l + 1);
+    while (true) {
+      if (nextTokenIs(b, COND_ELSE_IF)) {
+        Marker m = enter_section_(b);
+        consumeToken(b, COND_ELSE_IF);
+        popConditionallyParse(b, l + 1);
+        if (!directive_condition(b, l + 1)) b.error("Condition expected");
+        checkDirectiveCondition(b, l + 1);
+        postfix_if_config_body(b, l + 1);
+        exit_section_(b, m, POSTFIX_IF_CONFIG_ELSE_IF, true);
+      }
+      else if (nextTokenIs(b, COND_ELSE)) {
+        Marker m = enter_section_(b);
+        consumeToken(b, COND_ELSE);
+        flipConditionallyParse(b, l + 1);
+        postfix_if_config_body(b, l + 1);
+        exit_section_(b, m, POSTFIX_IF_CONFIG_ELSE, true);
+      }
+      else break;
+    }
+    expect(b, COND_END_IF, "'#endif'");
+    popConditionallyParse(b, l + 1);
+  }
+
+  // The member chain of one branch; its operand is an empty NESTED_POSTFIX_IF_CONFIG_EXPRESSION that
+  // stands for the expression before '#if'.
+  static void postfix_if_config_body(PsiBuilder b, int l) {
+    if (!shouldConditionallyParse(b, l)) {
+      conditionally_not_compiled_code(b, l + 1);
+      return;
+    }
+    if (!nextTokenIs(b, DOT) && !nextTokenIs(b, COND_IF)) return;
+    Marker m = b.mark();
+    emptyNode(b, NESTED_POSTFIX_IF_CONFIG_EXPRESSION);
+    postfix_tail(b, l + 1, m);
   }
 
   // postfix_suffix ::= '.' member | '.' 'self' | call_suffix | subscript_suffix | trailing_closures | '!' | '?'
@@ -2512,6 +2594,10 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       bracket_argument_list(b, l + 1);
       trailing_closures(b, l + 1);
       return SUBSCRIPT_EXPRESSION;
+    }
+    if (t == COND_IF && postfix_if_config_follows(b)) {
+      postfix_if_config(b, l + 1);
+      return ROOT_POSTFIX_IF_CONFIG_EXPRESSION;
     }
     if (t == L_CURLY && trailing_closure_allowed(b, l)) {
       trailing_closures(b, l + 1);
@@ -3355,7 +3441,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
         lineStart = false;
         continue;
       }
-      if (t == COMMENT_TAG_DELIMITER && comment_tag(b, l + 1)) {
+      if (t == COMMENT_TAG_DELIMITER && (lineStart || isLineFeed(b, l)) && comment_tag(b, l + 1)) {
         lineStart = false;
         continue;
       }
