@@ -297,6 +297,28 @@ public class PBXProjectFile {
     return result;
   }
 
+  /** The files on disk the references stand for (groups and missing files left out). */
+  @NotNull
+  public Collection<VirtualFile> getFiles() {
+    Set<VirtualFile> result = new LinkedHashSet<>();
+    for (PBXReference reference : getAllReferences()) {
+      if (reference instanceof PBXGroup) continue;
+      VirtualFile file = reference.findFile();
+      if (file != null) result.add(file);
+    }
+    return result;
+  }
+
+  /** The files of the project with this name. */
+  @NotNull
+  public List<VirtualFile> findFilesByName(@NotNull String name) {
+    List<VirtualFile> result = new ArrayList<>();
+    for (VirtualFile file : getFiles()) {
+      if (name.equals(file.getName())) result.add(file);
+    }
+    return result;
+  }
+
   /** The group reached from the main group by display names, e.g. {@code ["App", "Views"]}. */
   @Nullable
   public PBXGroup findGroupByPath(@NotNull List<String> path) {

@@ -11,10 +11,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 /**
  * Every edit of a project file: groups, files and their target membership, frameworks, build settings and
@@ -288,5 +285,214 @@ public class PBXProjectFileManipulator {
     if (newPath != null && reference.getPath() != null) reference.put("path", newPath);
     else if (newName != null && reference.getName() == null) reference.put("name", newName);
     myChanged = true;
+  }
+
+  /** Gives the new path of a reference that is copied or moved. */
+  public interface ReferencePathProvider {
+    /** The new absolute path for the old one; null keeps the old path. */
+    @Nullable
+    String getNewPath(@NotNull String oldPath);
+
+    /** Keeps every path. */
+    @NotNull
+    static ReferencePathProvider id() {
+      return oldPath -> oldPath;
+    }
+
+    /** Paths under {@code fromDir} move under {@code toDir}; other paths go directly into {@code toDir}. */
+    @NotNull
+    static ReferencePathProvider forCopying(@NotNull String toDir, @NotNull String fromDir) {
+      return oldPath -> {
+        if (oldPath.equals(fromDir)) return toDir;
+        if (oldPath.startsWith(fromDir + "/")) return toDir + oldPath.substring(fromDir.length());
+        return toDir + "/" + new File(oldPath).getName();
+      };
+    }
+  }
+
+  /** Gives the targets (of the destination project) a copied reference joins. */
+  public interface ReferenceTargetProvider {
+    @NotNull
+    List<PBXTarget> getTargets(@NotNull PBXReference source, @NotNull PBXProjectFile destination);
+
+    /** The targets of the same names as the source's targets. */
+    @NotNull
+    static ReferenceTargetProvider id() {
+      return (source, destination) -> {
+        List<PBXTarget> result = new ArrayList<>();
+        for (PBXTarget target : source.findTargets(PBXTarget.class)) {
+          PBXTarget same = destination.findTarget(target.getName());
+          if (same != null) result.add(same);
+        }
+        return result;
+      };
+    }
+
+    @NotNull
+    static ReferenceTargetProvider forTargets(@NotNull PBXTarget[] targets) {
+      List<PBXTarget> list = Arrays.asList(targets);
+      return (source, destination) -> list;
+    }
+  }
+
+  /** One reference to copy, with how its path and targets change. */
+  public static final class CopyInfo {
+    @NotNull private final PBXReference mySource;
+    @NotNull private final ReferencePathProvider myPathProvider;
+    @NotNull private final ReferenceTargetProvider myTargetProvider;
+
+    public CopyInfo(@NotNull PBXReference source, @NotNull ReferencePathProvider pathProvider, @NotNull ReferenceTargetProvider targetProvider) {
+      mySource = source;
+      myPathProvider = pathProvider;
+      myTargetProvider = targetProvider;
+    }
+
+    @NotNull
+    public PBXReference getSource() {
+      return mySource;
+    }
+
+    @NotNull
+    public ReferencePathProvider getPathProvider() {
+      return myPathProvider;
+    }
+
+    @NotNull
+    public ReferenceTargetProvider getTargetProvider() {
+      return myTargetProvider;
+    }
+  }
+
+  /** A copied reference and its copy. */
+  public static final class CopyResult {
+    @NotNull private final PBXReference mySource;
+    @NotNull private final PBXReference myCopy;
+
+    CopyResult(@NotNull PBXReference source, @NotNull PBXReference copy) {
+      mySource = source;
+      myCopy = copy;
+    }
+
+    @NotNull
+    public PBXReference getSource() {
+      return mySource;
+    }
+
+    @NotNull
+    public PBXReference getCopy() {
+      return myCopy;
+    }
+  }
+
+  /** Gathers references (across projects) and removes them, with what they hold, in one go. */
+  public static final class ReferenceRemover {
+    private final Set<PBXReference> myRoots = new LinkedHashSet<>();
+
+    public void addReference(@NotNull PBXReference reference) {
+      myRoots.add(reference);
+    }
+
+    /** The references of the project that resolve to these paths. */
+    public void addReferencesForPaths(@NotNull PBXProjectFile file, @NotNull Collection<String> paths) {
+      Set<String> pathSet = new HashSet<>(paths);
+      for (PBXReference reference : file.getAllReferences()) {
+        String path = reference.resolvePath();
+        if (path != null && pathSet.contains(path)) myRoots.add(reference);
+      }
+    }
+
+    /** Every reference that goes: the roots and what their groups hold. */
+    public void gatherAllReferences(@NotNull Set<PBXReference> result) {
+      for (PBXReference root : myRoots) {
+        if (root instanceof PBXGroup) ((PBXGroup)root).processWithChildren(ref -> result.add(ref));
+        else result.add(root);
+      }
+    }
+
+    /** Removes the gathered references and writes each changed project file. */
+    public void removeAllReferences() {
+      Set<PBXProjectFile> files = new LinkedHashSet<>();
+      for (PBXReference root : myRoots) {
+        PBXProjectFile file = root.getFile();
+        if (file.findById(root.getId()) == null) continue;
+        file.getManipulator().removeReference(root);
+        files.add(file);
+      }
+      for (PBXProjectFile file : files) file.getManipulator().firePendingNotifications();
+      myRoots.clear();
+    }
+  }
+
+  /**
+   * Copies references (of this or another project) into a group of this project: files get new references at the
+   * paths the providers give, groups are copied with what they hold; with {@code addToTargets} each copied file
+   * joins the targets the provider gives, in the phases the source was in.
+   */
+  @NotNull
+  public List<CopyResult> deepCopyReferences(@NotNull List<CopyInfo> infos, @NotNull PBXGroup targetGroup, boolean addToTargets) {
+    List<CopyResult> result = new ArrayList<>();
+    for (CopyInfo info : infos) {
+      copyReference(info, info.getSource(), targetGroup, addToTargets, result);
+    }
+    return result;
+  }
+
+  private void copyReference(@NotNull CopyInfo info, @NotNull PBXReference source, @NotNull PBXGroup parent, boolean addToTargets,
+                             @NotNull List<CopyResult> result) {
+    String oldPath = source.resolvePath();
+    String newPath = oldPath == null ? null : info.getPathProvider().getNewPath(oldPath);
+    if (newPath == null) newPath = oldPath;
+    PBXReference copy;
+    if (source instanceof PBXGroup) {
+      PBXGroup group = addGroup(PBXReference.SOURCE_TREE_GROUP, source.getName(), null, parent);
+      String parentPath = parent.resolvePath();
+      if (source.getPath() != null && newPath != null) {
+        group.put("path", parentPath != null && newPath.startsWith(parentPath + "/") ? newPath.substring(parentPath.length() + 1) : newPath);
+        if (parentPath == null || !newPath.startsWith(parentPath + "/")) group.put("sourceTree", PBXReference.SOURCE_TREE_ABSOLUTE);
+      }
+      for (PBXReference child : ((PBXGroup)source).getChildren()) {
+        copyReference(info, child, group, addToTargets, result);
+      }
+      copy = group;
+    }
+    else {
+      PBXFileReference file = create("PBXFileReference", PBXFileReference.class);
+      for (String key : new String[]{"lastKnownFileType", "explicitFileType", "fileEncoding", "includeInIndex"}) {
+        Object value = source.get(key);
+        if (value != null) file.put(key, value);
+      }
+      String parentPath = parent.resolvePath();
+      if (newPath != null && parentPath != null && newPath.startsWith(parentPath + "/")) {
+        file.put("path", newPath.substring(parentPath.length() + 1));
+        file.put("sourceTree", PBXReference.SOURCE_TREE_GROUP);
+      }
+      else if (newPath != null) {
+        file.put("name", new File(newPath).getName());
+        file.put("path", newPath);
+        file.put("sourceTree", PBXReference.SOURCE_TREE_ABSOLUTE);
+      }
+      else {
+        if (source.getName() != null) file.put("name", source.getName());
+        if (source.getPath() != null) file.put("path", source.getPath());
+        file.put("sourceTree", String.valueOf(source.getSourceTree()));
+      }
+      parent.appendChild(file);
+      if (addToTargets) {
+        for (PBXTarget target : info.getTargetProvider().getTargets(source, myFile)) {
+          Set<PBXBuildPhase.PhaseType> types = new LinkedHashSet<>();
+          for (PBXBuildFile buildFile : source.findBuildFiles()) {
+            PBXBuildPhase.PhaseType type = buildFile.getPhaseType();
+            if (type != null) types.add(type);
+          }
+          if (types.isEmpty()) {
+            PBXBuildPhase.Type type = phaseFor(file.getFileType(), new File(String.valueOf(newPath)).getName());
+            if (type != null) types.add(type);
+          }
+          for (PBXBuildPhase.PhaseType type : types) addToTarget(target, file, type);
+        }
+      }
+      copy = file;
+    }
+    result.add(new CopyResult(source, copy));
   }
 }

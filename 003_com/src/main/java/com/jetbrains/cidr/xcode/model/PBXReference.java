@@ -3,6 +3,8 @@ package com.jetbrains.cidr.xcode.model;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFileSystemItem;
+import com.intellij.psi.PsiManager;
 import com.jetbrains.cidr.xcode.frameworks.AppleFileType;
 import com.jetbrains.cidr.xcode.frameworks.AppleFileTypeManager;
 import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSetting;
@@ -174,6 +176,15 @@ public class PBXReference extends PBXContainerItem {
   public VirtualFile findFile(@Nullable BuildSettingsProvider provider) {
     String path = resolvePath(provider);
     return path == null ? null : LocalFileSystem.getInstance().findFileByPath(path);
+  }
+
+  /** The PSI of the file or folder the reference stands for. */
+  @Nullable
+  public PsiFileSystemItem findPsiElement() {
+    VirtualFile file = findFile();
+    if (file == null || !file.isValid()) return null;
+    PsiManager psiManager = PsiManager.getInstance(getFile().getProject());
+    return file.isDirectory() ? psiManager.findDirectory(file) : psiManager.findFile(file);
   }
 
   /** A group without a path of its own (or inside one) has no folder on disk. */

@@ -100,6 +100,29 @@ class XcodeProjectModelTest {
   }
 
   @Test
+  fun `copies references between groups and removes a group with what it holds`() {
+    val dir = sampleCopy()
+    val file = load(dir)
+    val app = file.findTarget("HelloApp")!!
+    val kitSwift = file.findGroupByPath(listOf("Kit"))!!.findChild("Kit.swift")!!
+    val appGroup = file.findGroupByPath(listOf("App"))!!
+    val copyInfo = PBXProjectFileManipulator.CopyInfo(kitSwift,
+      PBXProjectFileManipulator.ReferencePathProvider.forCopying(File(dir, "App").path, File(dir, "Kit").path),
+      PBXProjectFileManipulator.ReferenceTargetProvider.forTargets(arrayOf(app)))
+    val copies = file.manipulator.deepCopyReferences(listOf(copyInfo), appGroup, true)
+    assertEquals("Kit.swift", copies.single().copy.path)
+    assertTrue(copies.single().copy.resolvePath()!!.endsWith("App/Kit.swift"))
+    assertTrue(app.sources.any { it === copies.single().copy })
+
+    val remover = PBXProjectFileManipulator.ReferenceRemover()
+    remover.addReference(file.findGroupByPath(listOf("App", "Views"))!!)
+    remover.removeAllReferences()
+    val again = load(dir)
+    assertEquals(null, again.findGroupByPath(listOf("App", "Views")))
+    assertEquals(listOf("AppDelegate.swift", "Kit.swift"), again.findTarget("HelloApp")!!.sources.map { it.displayName })
+  }
+
+  @Test
   fun `the host's xcode command prints the model of the opened folder`() {
     val bytes = ByteArrayOutputStream()
     Main.run(listOf(sampleCopy().path), "xcode\nxcode settings Kit Debug PRODUCT_NAME\nexit\n".byteInputStream(), PrintStream(bytes, true))
