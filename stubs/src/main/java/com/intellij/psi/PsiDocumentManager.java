@@ -24,4 +24,44 @@ public class PsiDocumentManager {
   public synchronized void associate(Document document, PsiFile file) {
     myFiles.put(document, file);
   }
+
+  /** The document of the file: the one associated with it, else its file's document. */
+  public synchronized Document getDocument(PsiFile file) {
+    Document document = getCachedDocument(file);
+    if (document != null) return document;
+    com.intellij.openapi.vfs.VirtualFile vFile = file.getVirtualFile();
+    document = vFile == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(vFile);
+    if (document != null) myFiles.put(document, file);
+    return document;
+  }
+
+  public synchronized Document getCachedDocument(PsiFile file) {
+    for (Map.Entry<Document, PsiFile> entry : myFiles.entrySet()) {
+      if (entry.getValue() == file) return entry.getKey();
+    }
+    com.intellij.openapi.vfs.VirtualFile vFile = file.getVirtualFile();
+    return vFile == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getCachedDocument(vFile);
+  }
+
+  /** The host keeps no PSI apart from its documents: committing has nothing to do. */
+  public void commitDocument(Document document) {
+  }
+
+  public void commitAllDocuments() {
+  }
+
+  public boolean isCommitted(Document document) {
+    return true;
+  }
+
+  public boolean isUncommited(Document document) {
+    return false;
+  }
+
+  public boolean hasUncommitedDocuments() {
+    return false;
+  }
+
+  public void doPostponedOperationsAndUnblockDocument(Document document) {
+  }
 }

@@ -17,4 +17,17 @@ public class IconManager {
     if (url != null) return new javax.swing.ImageIcon(url);
     return IconLoader.getIcon(path, IconManager.class);
   }
+
+  /** A blank placeholder for the platform icon. */
+  public Icon getPlatformIcon(PlatformIcons id) {
+    return IconLoader.getIcon("/platform/" + id.name() + ".svg", IconManager.class);
+  }
+
+  public RowIcon createRowIcon(int iconCount) {
+    return new RowIcon(iconCount);
+  }
+
+  public RowIcon createRowIcon(Icon... icons) {
+    return new RowIcon(icons);
+  }
 }

@@ -11,4 +11,18 @@ public interface Editor {
   default Project getProject() {
     return null;
   }
+
+  default SelectionModel getSelectionModel() {
+    return com.intellij.openapi.editor.impl.SelectionModelImpl.of(this);
+  }
+
+  /** The host shows nothing: scrolling is plain. */
+  default ScrollingModel getScrollingModel() {
+    return new ScrollingModel() {
+    };
+  }
+
+  default boolean isViewer() {
+    return false;
+  }
 }

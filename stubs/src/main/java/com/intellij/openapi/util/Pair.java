@@ -12,6 +12,13 @@ public class Pair<A, B> {
     this.second = second;
   }
 
+  private static final Pair<Object, Object> EMPTY = new Pair<>(null, null);
+
+  @SuppressWarnings("unchecked")
+  public static <A, B> Pair<A, B> empty() {
+    return (Pair<A, B>)EMPTY;
+  }
+
   public static <A, B> Pair<A, B> create(A first, B second) {
     return new Pair<>(first, second);
   }

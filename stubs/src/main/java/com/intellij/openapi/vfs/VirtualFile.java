@@ -18,6 +18,26 @@ public class VirtualFile {
   public VirtualFile getParent() { Path p = path.getParent(); return p == null ? null : new VirtualFile(p); }
   public Path toNioPath() { return path; }
   public byte[] contentsToByteArray() throws java.io.IOException { return Files.readAllBytes(path); }
+  public boolean exists() { return isValid(); }
+  public long getLength() { try { return Files.size(path); } catch (java.io.IOException e) { return 0; } }
+  public long getTimeStamp() { try { return Files.getLastModifiedTime(path).toMillis(); } catch (java.io.IOException e) { return 0; } }
+  public String getUrl() { return "file://" + getPath(); }
+
+  /** The files of this folder in name order; none for a plain file. */
+  public VirtualFile[] getChildren() {
+    if (!Files.isDirectory(path)) return new VirtualFile[0];
+    try (java.util.stream.Stream<Path> list = Files.list(path)) {
+      return list.sorted().map(VirtualFile::new).toArray(VirtualFile[]::new);
+    }
+    catch (java.io.IOException e) {
+      return new VirtualFile[0];
+    }
+  }
+
+  public VirtualFile findChild(String name) {
+    Path p = path.resolve(name);
+    return Files.exists(p) ? new VirtualFile(p) : null;
+  }
 
   /** The file at the relative path (with "/" separators, "." and ".." allowed) from this folder; null when absent. */
   public VirtualFile findFileByRelativePath(String relPath) {

@@ -27,6 +27,10 @@ public abstract class GlobalSearchScope extends SearchScope {
   @Override
   public abstract boolean contains(VirtualFile file);
 
+  public boolean accept(VirtualFile file) {
+    return contains(file);
+  }
+
   public boolean isSearchInLibraries() {
     return true;
   }

@@ -27,6 +27,7 @@ open class Logger(private val category: String) {
   fun error(t: Throwable?) = log("ERROR", t?.message, t)
   fun error(message: String?, vararg details: String?) = log("ERROR", message + details.joinToString("\n"), null)
   fun error(message: String?, t: Throwable?, vararg details: String?) = log("ERROR", message + details.joinToString("\n"), t)
+  fun error(message: String?, t: Throwable?, vararg attachments: Attachment) = log("ERROR", message + attachments.joinToString("") { "\n" + it }, t)
   fun assertTrue(value: Boolean): Boolean { if (!value) error("Assertion failed"); return value }
   fun assertTrue(value: Boolean, message: Any?): Boolean { if (!value) error("Assertion failed: $message"); return value }
 

@@ -1,0 +1,41 @@
+// Stand-in for the IDE platform: runs a command line and reads its output.
+package com.intellij.execution.util;
+
+import com.intellij.execution.configurations.GeneralCommandLine;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+public final class ExecUtil {
+  private ExecUtil() {
+  }
+
+  /** The first line the command prints, null when it cannot run or prints nothing. */
+  public static String execAndReadLine(GeneralCommandLine commandLine) {
+    try {
+      Process process = commandLine.toProcessBuilder().redirectErrorStream(false).start();
+      try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+        String line = reader.readLine();
+        process.destroy();
+        return line;
+      }
+    }
+    catch (Exception e) {
+      return null;
+    }
+  }
+
+  /** Everything the command prints on standard output, null when it cannot run. */
+  public static String execAndGetOutput(GeneralCommandLine commandLine) {
+    try {
+      Process process = commandLine.toProcessBuilder().start();
+      String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+      process.waitFor();
+      return out;
+    }
+    catch (Exception e) {
+      return null;
+    }
+  }
+}

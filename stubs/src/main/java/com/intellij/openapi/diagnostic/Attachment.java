@@ -1,0 +1,27 @@
+// Stand-in for the IDE platform: a piece of text sent along with an error report.
+package com.intellij.openapi.diagnostic;
+
+public class Attachment {
+  public static final Attachment[] EMPTY_ARRAY = new Attachment[0];
+
+  private final String myPath;
+  private final String myContent;
+
+  public Attachment(String path, String content) {
+    myPath = path;
+    myContent = content;
+  }
+
+  public String getPath() {
+    return myPath;
+  }
+
+  public String getDisplayText() {
+    return myContent;
+  }
+
+  @Override
+  public String toString() {
+    return myPath + ":\n" + myContent;
+  }
+}

@@ -1,0 +1,59 @@
+// Stand-in for the IDE platform: folder walks and path helpers over virtual files.
+package com.intellij.openapi.vfs;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class VfsUtilCore {
+  /** Walks the folder tree under root, depth first, in name order; returns the visitor's last result. */
+  public static VirtualFileVisitor.Result visitChildrenRecursively(VirtualFile root, VirtualFileVisitor<?> visitor) {
+    boolean visitRoot = !(visitor.mySkipRoot && visitor.myLevel == 0);
+    VirtualFileVisitor.Result result = VirtualFileVisitor.CONTINUE;
+    if (visitRoot) {
+      result = visitor.visitFileEx(root);
+      if (result.skipChildren) return result;
+    }
+    if (root.isDirectory() && (visitor.myDepthLimit < 0 || visitor.myLevel < visitor.myDepthLimit)
+        && (visitor.myFollowSymlinks || !Files.isSymbolicLink(root.toNioPath()) || visitor.myLevel == 0)) {
+      Iterable<VirtualFile> children = visitor.getChildrenIterable(root);
+      if (children == null) children = java.util.Arrays.asList(root.getChildren());
+      for (VirtualFile child : children) {
+        visitor.myLevel++;
+        VirtualFileVisitor.Result childResult;
+        try {
+          childResult = visitChildrenRecursively(child, visitor);
+        }
+        finally {
+          visitor.myLevel--;
+        }
+        if (childResult.skipToParent != null && !childResult.skipToParent.equals(child)) {
+          if (childResult.skipToParent.equals(root)) break;
+          return childResult;
+        }
+      }
+    }
+    if (visitRoot) visitor.afterChildrenVisited(root);
+    return result;
+  }
+
+  public static File virtualToIoFile(VirtualFile file) {
+    return file.toNioPath().toFile();
+  }
+
+  public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
+    java.nio.file.Path a = ancestor.toNioPath().toAbsolutePath().normalize();
+    java.nio.file.Path f = file.toNioPath().toAbsolutePath().normalize();
+    return f.startsWith(a) && (!strict || !f.equals(a));
+  }
+
+  public static String getRelativePath(VirtualFile file, VirtualFile ancestor, char separator) {
+    java.nio.file.Path a = ancestor.toNioPath().toAbsolutePath().normalize();
+    java.nio.file.Path f = file.toNioPath().toAbsolutePath().normalize();
+    if (!f.startsWith(a)) return null;
+    return a.relativize(f).toString().replace(File.separatorChar, separator);
+  }
+
+  public static String loadText(VirtualFile file) throws java.io.IOException {
+    return new String(file.contentsToByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+  }
+}

@@ -1,0 +1,57 @@
+// Stand-in for the IDE platform: a file that lives in memory only (its text is kept, nothing is on disk).
+package com.intellij.testFramework;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+public class LightVirtualFile extends VirtualFile {
+  private CharSequence myContent;
+
+  public LightVirtualFile(String name, CharSequence content) {
+    super(Path.of(name));
+    myContent = content;
+  }
+
+  public LightVirtualFile(String name) {
+    this(name, "");
+  }
+
+  public LightVirtualFile() {
+    this("");
+  }
+
+  public CharSequence getContent() {
+    return myContent;
+  }
+
+  public void setContent(Object requestor, CharSequence content, boolean fireEvent) {
+    myContent = content;
+  }
+
+  @Override
+  public byte[] contentsToByteArray() {
+    return myContent.toString().getBytes(StandardCharsets.UTF_8);
+  }
+
+  @Override
+  public boolean isValid() {
+    return true;
+  }
+
+  @Override
+  public boolean isDirectory() {
+    return false;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return this == o;
+  }
+
+  @Override
+  public int hashCode() {
+    return System.identityHashCode(this);
+  }
+}

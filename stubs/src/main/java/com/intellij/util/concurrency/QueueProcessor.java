@@ -1,0 +1,89 @@
+// Stand-in for the IDE platform: handles queued items one at a time, in order, on a pooled thread.
+package com.intellij.util.concurrency;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+public class QueueProcessor<T> {
+  private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
+    Thread t = new Thread(r, "QueueProcessor");
+    t.setDaemon(true);
+    return t;
+  });
+
+  private final Consumer<? super T> myProcessor;
+  private final Deque<T> myQueue = new ArrayDeque<>();
+  private boolean myRunning;
+
+  public QueueProcessor(Consumer<? super T> processor) {
+    myProcessor = processor;
+  }
+
+  public void add(T item) {
+    synchronized (myQueue) {
+      myQueue.addLast(item);
+      if (myRunning) return;
+      myRunning = true;
+    }
+    POOL.execute(this::drain);
+  }
+
+  public void addFirst(T item) {
+    synchronized (myQueue) {
+      myQueue.addFirst(item);
+      if (myRunning) return;
+      myRunning = true;
+    }
+    POOL.execute(this::drain);
+  }
+
+  private void drain() {
+    while (true) {
+      T item;
+      synchronized (myQueue) {
+        item = myQueue.pollFirst();
+        if (item == null) {
+          myRunning = false;
+          myQueue.notifyAll();
+          return;
+        }
+      }
+      try {
+        myProcessor.accept(item);
+      }
+      catch (Throwable t) {
+        com.intellij.openapi.diagnostic.Logger.getInstance(QueueProcessor.class).error(t);
+      }
+    }
+  }
+
+  public void clear() {
+    synchronized (myQueue) {
+      myQueue.clear();
+    }
+  }
+
+  public boolean isEmpty() {
+    synchronized (myQueue) {
+      return myQueue.isEmpty() && !myRunning;
+    }
+  }
+
+  /** Waits until every queued item was handled. */
+  public void waitFor() {
+    synchronized (myQueue) {
+      while (myRunning || !myQueue.isEmpty()) {
+        try {
+          myQueue.wait(100);
+        }
+        catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+          return;
+        }
+      }
+    }
+  }
+}
