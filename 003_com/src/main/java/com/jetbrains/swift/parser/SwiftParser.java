@@ -858,7 +858,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
         return true;
       }
     }
-    return pattern_initializer(b, l + 1);
+    return pattern_initializer(b, l + 1, false);
   }
 
   // expression_condition ::= expression
@@ -1051,12 +1051,16 @@ public class SwiftParser implements PsiParser, LightPsiParser {
 
   // pattern_initializer ::= binding_pattern [initializer] [accessor_body]
   static boolean pattern_initializer(PsiBuilder b, int l) {
+    return pattern_initializer(b, l, true);
+  }
+
+  static boolean pattern_initializer(PsiBuilder b, int l, boolean accessors) {
     if (!recursion_guard_(b, l, "pattern_initializer")) return false;
     Marker m = enter_section_(b, l, _NONE_, PATTERN_INITIALIZER, "<pattern initializer>");
     boolean r = binding_pattern(b, l + 1);
     if (r) {
       initializer(b, l + 1);
-      if (nextTokenIs(b, L_CURLY)) variable_accessors(b, l + 1);
+      if (accessors && nextTokenIs(b, L_CURLY)) variable_accessors(b, l + 1);
     }
     exit_section_(b, l, m, r, false, null);
     return r;
@@ -1487,6 +1491,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     if (!nextTokenIs(b, L_CURLY)) return false;
     if (accessor_block_follows(b)) return modifier_block(b, l + 1);
     Marker m = enter_section_(b);
+    emptyNode(b, ATTRIBUTES);
     lazy_code_block(b, l + 1);
     exit_section_(b, m, IMPLICIT_GETTER_CLAUSE, true);
     return true;
