@@ -7,7 +7,7 @@ import com.jetbrains.cidr.lang.preprocessor.OCInclusionContext;
 import com.jetbrains.cidr.lang.symbols.OCResolveContext;
 import com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor;
 
-public class OCIntType extends OCType {
+public class OCIntType extends OCNumericType {
   public static final OCIntType CHAR = new OCIntType("char", 1, true);
   public static final OCIntType UNSIGNED_CHAR = new OCIntType("unsigned char", 1, false);
   public static final OCIntType SHORT = new OCIntType("short", 2, true);

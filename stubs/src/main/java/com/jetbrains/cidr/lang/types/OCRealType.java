@@ -4,7 +4,7 @@ package com.jetbrains.cidr.lang.types;
 import com.jetbrains.cidr.lang.symbols.OCResolveContext;
 import com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor;
 
-public class OCRealType extends OCType {
+public class OCRealType extends OCNumericType {
   public static final OCRealType FLOAT = new OCRealType("float");
   public static final OCRealType DOUBLE = new OCRealType("double");
   public static final OCRealType LONG_DOUBLE = new OCRealType("long double");

@@ -14,6 +14,11 @@ public abstract class OCType {
     return this;
   }
 
+  /** The nullability written on the type (Objective-C pointers); unspecified by default. */
+  public OCNullability getNullability() {
+    return OCNullability.UNSPECIFIED;
+  }
+
   public boolean isVoid() {
     return false;
   }

@@ -8,6 +8,15 @@ public interface OCDeclaratorSymbol extends OCSymbol {
     return false;
   }
 
+  default boolean isConst() {
+    return false;
+  }
+
+  /** The initializer of a variable, or null. */
+  default com.jetbrains.cidr.lang.symbols.expression.OCExpressionSymbol getInitializerExpression() {
+    return null;
+  }
+
   default boolean isStatic() {
     return false;
   }

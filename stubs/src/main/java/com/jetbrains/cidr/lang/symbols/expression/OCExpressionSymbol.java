@@ -4,4 +4,8 @@ package com.jetbrains.cidr.lang.symbols.expression;
 import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 public interface OCExpressionSymbol extends OCSymbol {
+  /** The expression's text as shown to the user. */
+  default String getPresentableText() {
+    return getName();
+  }
 }

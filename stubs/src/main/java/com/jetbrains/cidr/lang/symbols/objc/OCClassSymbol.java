@@ -4,4 +4,8 @@ package com.jetbrains.cidr.lang.symbols.objc;
 import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 public interface OCClassSymbol extends OCSymbol {
+  /** The protocols the class conforms to, by name. */
+  default java.util.List<String> getProtocolNames() {
+    return java.util.Collections.emptyList();
+  }
 }

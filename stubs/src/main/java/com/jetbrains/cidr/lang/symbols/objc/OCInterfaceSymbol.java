@@ -10,4 +10,9 @@ public interface OCInterfaceSymbol extends OCSymbol {
   List<OCGenericParameterSymbol> getGenericParameters();
 
   OCTypeSubstitution getSubstitution();
+
+  /** The category name of a category (@interface A (Name)), or null for a class. */
+  default String getCategoryName() {
+    return null;
+  }
 }

@@ -16,6 +16,11 @@ public interface OCMethodSymbol extends OCMemberSymbol {
     return getType();
   }
 
+  /** An @optional method of a protocol. */
+  default boolean isOptional() {
+    return false;
+  }
+
   default boolean isVararg() {
     return false;
   }

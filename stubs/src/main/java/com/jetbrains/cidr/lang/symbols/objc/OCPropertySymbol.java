@@ -9,4 +9,14 @@ public interface OCPropertySymbol extends OCSymbol {
   }
 
   <T> T getAttributeValue(PropertyAttribute attribute);
+
+  /** The getter's selector: the getter= attribute, else the property name. */
+  default String getGetterName() {
+    Object getter = getAttributeValue(PropertyAttribute.GETTER);
+    return getter != null ? getter.toString() : getName();
+  }
+
+  default boolean isStatic() {
+    return getAttributeValue(PropertyAttribute.CLASS) != null;
+  }
 }

@@ -1,0 +1,49 @@
+// Stand-in for the native service: the helper library that wraps a Java callback into an Objective-C block. No
+// native library here: the "block" is a handle that the sourcekitd stand-in calls back through ObjCHelper.invoke.
+package com.jetbrains.cidr;
+
+import com.sun.jna.Callback;
+import com.sun.jna.Pointer;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class ObjCHelper {
+  private static final AtomicLong ourNextId = new AtomicLong(1);
+  private static final Map<Long, MyCallback> ourBlocks = new ConcurrentHashMap<>();
+
+  private ObjCHelper() {
+  }
+
+  /** A callback taking one pointer (a sourcekitd response or notification). */
+  public interface MyCallback extends Callback {
+    void callback(Pointer pointer);
+  }
+
+  public static long getNextCallbackID() {
+    return ourNextId.getAndIncrement();
+  }
+
+  /** A handle standing for a block that calls the callback. */
+  public static Pointer create_block(long id, MyCallback callback) {
+    ourBlocks.put(id, callback);
+    return new Pointer(id);
+  }
+
+  public static Pointer create_block(MyCallback callback) {
+    return create_block(getNextCallbackID(), callback);
+  }
+
+  /** Calls the callback a block handle stands for; false when the handle is unknown. */
+  public static boolean invoke(Pointer block, Pointer argument) {
+    MyCallback callback = block != null ? ourBlocks.get(Pointer.nativeValue(block)) : null;
+    if (callback == null) return false;
+    callback.callback(argument);
+    return true;
+  }
+
+  public static void release_block(Pointer block) {
+    if (block != null) ourBlocks.remove(Pointer.nativeValue(block));
+  }
+}

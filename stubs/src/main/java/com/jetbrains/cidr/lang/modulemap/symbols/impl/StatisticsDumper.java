@@ -1,0 +1,16 @@
+// Stand-in for the C-family engine: writes one file of statistics after the module cache was built.
+package com.jetbrains.cidr.lang.modulemap.symbols.impl;
+
+import com.jetbrains.cidr.lang.modulemap.resolve.AppCodeModuleMapApplePlatformType;
+
+import java.nio.file.Path;
+
+public interface StatisticsDumper {
+  String getFileName(AppCodeModuleMapApplePlatformType platform);
+
+  /** Writes the data to the path; false when there was nothing to write. */
+  boolean dumpData(Path path);
+
+  /** An error to report for the platform, or null. */
+  String getError(AppCodeModuleMapApplePlatformType platform);
+}

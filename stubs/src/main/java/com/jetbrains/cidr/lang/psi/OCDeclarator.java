@@ -1,0 +1,6 @@
+// Stand-in for the C-family engine: one declared name of a C-family declaration.
+package com.jetbrains.cidr.lang.psi;
+
+
+public interface OCDeclarator extends OCElement {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the C-family engine: an element that names a symbol.
+package com.jetbrains.cidr.lang.psi;
+
+
+public interface OCSymbolNameOwner extends OCElement {
+}

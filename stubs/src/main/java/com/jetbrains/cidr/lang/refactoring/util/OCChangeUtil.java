@@ -1,0 +1,13 @@
+// Stand-in for the C-family engine: helpers of code changes.
+package com.jetbrains.cidr.lang.refactoring.util;
+
+import com.intellij.psi.PsiFile;
+
+public final class OCChangeUtil {
+  private OCChangeUtil() {
+  }
+
+  /** Formatting is not postponed here (edits are formatted as they are made), so nothing waits. */
+  public static void processPostponedFormatIfNeed(PsiFile file) {
+  }
+}

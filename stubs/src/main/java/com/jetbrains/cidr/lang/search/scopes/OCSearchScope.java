@@ -1,0 +1,23 @@
+// Stand-in for the C-family engine: search scope questions about symbols.
+package com.jetbrains.cidr.lang.search.scopes;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
+import com.jetbrains.cidr.lang.workspace.OCWorkspace;
+
+public final class OCSearchScope {
+  private OCSearchScope() {
+  }
+
+  /** Whether the symbol is declared in one of the workspace's source files. */
+  public static boolean isInProjectSources(OCSymbol symbol, Project project) {
+    VirtualFile file = symbol != null ? symbol.getContainingFile() : null;
+    if (file == null) return false;
+    for (OCResolveConfiguration configuration : OCWorkspace.getInstance(project).getConfigurations()) {
+      if (configuration.hasSourceFile(file)) return true;
+    }
+    return false;
+  }
+}
