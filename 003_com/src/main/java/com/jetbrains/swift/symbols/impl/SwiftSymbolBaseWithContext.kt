@@ -13,10 +13,12 @@ abstract class SwiftSymbolBaseWithContext : SwiftSymbolBaseWithOffset{
   }
   constructor(props: SymbolProps): super(props) {
     // Throws if the props carry no context.
-    context = props.context!!
+    myContext = props.context!!
   }
 
-  final override lateinit var context:SwiftMemberSymbol
+  private lateinit var myContext: SwiftMemberSymbol
+
+  final override fun getContext(): SwiftMemberSymbol = myContext
 
   override fun getProjectFile(): SwiftContext = context.projectFile
 }

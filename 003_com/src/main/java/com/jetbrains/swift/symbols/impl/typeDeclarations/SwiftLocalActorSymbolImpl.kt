@@ -10,12 +10,14 @@ class SwiftLocalActorSymbolImpl : SwiftActorSymbolImpl {
    * Assigned only by the second constructor; the no-argument constructor leaves it unset until
    * something assigns it.
    */
-  override lateinit var swiftScope: SwiftScope
+  private lateinit var myScope: SwiftScope
+
+  override fun getSwiftScope(): SwiftScope = myScope
 
   @Deprecated("for serialization only")
   constructor() : super()
 
   constructor(props: SymbolProps, members: MostlySingularMultiMap<String, SwiftMemberSymbol>, scope: SwiftScope) : super(props, members) {
-    swiftScope = scope
+    myScope = scope
   }
 }

@@ -1,0 +1,7 @@
+package com.jetbrains.swift.psi.types;
+
+/**
+ * {@code Void}, the empty tuple {@code ()}.
+ */
+public interface SwiftVoidType extends SwiftTupleType {
+}

@@ -1,0 +1,7 @@
+package com.jetbrains.swift.symbols;
+
+/**
+ * A {@code deinit} of a class.
+ */
+public interface SwiftDeinitializerSymbol extends SwiftCallableSymbol {
+}

@@ -1,0 +1,30 @@
+package com.jetbrains.swift.symbols;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A parameter of a callable, closure or enum case.
+ */
+public interface SwiftParameterSymbol extends SwiftVariableSymbol, SwiftImplicitlyAccessible {
+  /**
+   * Has a default value, so callers may leave the argument out.
+   */
+  boolean isOptional();
+
+  @NotNull
+  SwiftParameterNameInfo getNameInfo();
+
+  default boolean isVariadic() {
+    SwiftVariableTypeInfo info = getTypeInfo();
+    return info != null && info.isVariadic();
+  }
+
+  default boolean isInout() {
+    return false;
+  }
+
+  @Override
+  default boolean isReadOnly() {
+    return !isInout();
+  }
+}

@@ -1,0 +1,10 @@
+package com.jetbrains.swift.symbols
+
+/**
+ * A precedence group declaration: its associativity, whether it is an assignment, and its relations to other groups.
+ */
+interface SwiftPrecedenceGroupSymbol : SwiftSymbol, SwiftOperatorPrecedence {
+  fun getHigherThan(): List<SwiftPrecedenceGroupReference>
+
+  fun getLowerThan(): List<SwiftPrecedenceGroupReference>
+}

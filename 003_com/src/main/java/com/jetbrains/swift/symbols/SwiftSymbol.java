@@ -1,0 +1,136 @@
+package com.jetbrains.swift.symbols;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.NlsSafe;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.jetbrains.swift.codeinsight.resolve.SwiftScope;
+import com.jetbrains.swift.psi.SwiftDeclarationKind;
+import com.jetbrains.swift.psi.SwiftSymbolDeclarator;
+import com.jetbrains.swift.psi.types.SwiftType;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A Swift declaration as the code insight reads it: built from a file's declarations (or converted from an
+ * Objective-C one, or synthesized), stored in the file's symbol table and read by resolve, completion, navigation
+ * and refactorings.
+ */
+public interface SwiftSymbol extends SwiftContextOwner {
+  @NlsSafe
+  @NotNull
+  String getName();
+
+  /**
+   * The member that contains this symbol (its type, extension or callable); null at the top level.
+   */
+  @Nullable
+  SwiftMemberSymbol getContext();
+
+  @NotNull
+  SwiftDeclarationKind getDeclarationKind();
+
+  @NotNull
+  SwiftAttributesInfo getSwiftAttributes();
+
+  /**
+   * The type of the symbol (the function type of a callable, the meta type of a type); null where it has none.
+   */
+  @Nullable
+  SwiftType getSwiftType();
+
+  /**
+   * The text offset of the symbol's name in its file; -1 where it has no place in a file.
+   */
+  default int getOffset() {
+    return -1;
+  }
+
+  /**
+   * The local scope a symbol declared inside a code block is visible in; null for members and top-level symbols.
+   */
+  @Nullable
+  default SwiftScope getSwiftScope() {
+    return null;
+  }
+
+  /**
+   * Synthesized by the code insight (implicit members, wrappers); has no declaration of its own.
+   */
+  default boolean isSynthetic() {
+    return false;
+  }
+
+  @NlsSafe
+  @NotNull
+  default String getPresentableName() {
+    return getName();
+  }
+
+  default boolean hasSwiftDeclarationSpecifier(@NotNull SwiftDeclarationSpecifiers specifier) {
+    return getSwiftAttributes().contains(specifier);
+  }
+
+  @Nullable
+  default SwiftSymbolAttribute getSwiftAttribute(@NotNull String name) {
+    return getSwiftAttributes().getAttribute(name);
+  }
+
+  default boolean hasAttribute(@NotNull String name) {
+    return getSwiftAttributes().hasAttribute(name);
+  }
+
+  /**
+   * The name Objective-C code sees: the explicit {@code @objc(name)} or the Swift name.
+   */
+  @Nullable
+  default String getObjcName(@NotNull Project project) {
+    SwiftSymbolAttributeObjc objc = getSwiftAttributes().getObjcAttribute();
+    if (objc != null) {
+      String name = objc.getObjcName();
+      if (name != null && !name.isEmpty()) return name;
+    }
+    return getName();
+  }
+
+  @Nullable
+  default PsiFile getContainingPsiFile(@NotNull Project project) {
+    return getContainingFile() == null ? null : findContainingPsiFile();
+  }
+
+  /**
+   * The declaration in source: the element that declares this symbol at its offset.
+   */
+  @Nullable
+  default PsiElement locateDefinition(@NotNull Project project) {
+    PsiFile file = getContainingPsiFile(project);
+    int offset = getOffset();
+    if (file == null || offset < 0) return null;
+    PsiElement element = file.findElementAt(offset);
+    PsiElement fallback = null;
+    while (element != null && !(element instanceof PsiFile)) {
+      if (element instanceof SwiftSymbolDeclarator) {
+        SwiftSymbolDeclarator<?> declarator = (SwiftSymbolDeclarator<?>)element;
+        if (declarator.getDeclarationKind() == getDeclarationKind()) return element;
+        if (fallback == null) fallback = element;
+      }
+      element = element.getParent();
+    }
+    return fallback;
+  }
+
+  @Nullable
+  default PsiElement locateNavigationElement(@NotNull Project project) {
+    return locateDefinition(project);
+  }
+
+  /**
+   * Text naming where the symbol stands (its containing type or module) for lists and popups.
+   */
+  @Nullable
+  default String getContainerString(@NotNull Project project) {
+    SwiftMemberSymbol context = getContext();
+    return context != null ? context.getName() : null;
+  }
+}

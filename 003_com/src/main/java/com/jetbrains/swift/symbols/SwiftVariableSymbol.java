@@ -1,0 +1,57 @@
+package com.jetbrains.swift.symbols;
+
+import com.jetbrains.swift.psi.SwiftExpression;
+import com.jetbrains.swift.psi.types.SwiftType;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A variable, constant, property or parameter: a name with a type and perhaps an initializer.
+ */
+public interface SwiftVariableSymbol
+  extends SwiftModifierOwnerSymbol, SwiftInitializerOwnerSymbol, SwiftSettableSymbol {
+
+  /**
+   * Where the type comes from (annotation, initializer, tuple item, ...).
+   */
+  @Nullable
+  SwiftVariableTypeInfo getTypeInfo();
+
+  @Nullable
+  @Override
+  default SwiftExpression getInitializer() {
+    SwiftVariableTypeInfo typeInfo = getTypeInfo();
+    return typeInfo != null ? typeInfo.getExpression(this) : null;
+  }
+
+  @Nullable
+  @Override
+  default String getStaticInitializerText() {
+    return null;
+  }
+
+  default boolean isLet() {
+    return getModifiers().hasModifier(SwiftModifierInfo.Modifier.LET);
+  }
+
+  @Override
+  default boolean isReadOnly() {
+    SwiftModifierInfo modifiers = getModifiers();
+    if (modifiers.hasModifier(SwiftModifierInfo.Modifier.LET)) return true;
+    return modifiers.hasModifier(SwiftModifierInfo.Modifier.GET) && !modifiers.hasModifier(SwiftModifierInfo.Modifier.SET);
+  }
+
+  @NotNull
+  @Override
+  default SwiftType getSwiftType() {
+    SwiftVariableTypeInfo info = getTypeInfo();
+    return info != null ? info.getType(this) : SwiftType.UNKNOWN;
+  }
+
+  @Nullable
+  @Override
+  default SwiftVariableTypeInfo getModifierValueTypeInfo() {
+    return getTypeInfo();
+  }
+}

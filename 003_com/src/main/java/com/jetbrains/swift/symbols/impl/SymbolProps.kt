@@ -1,0 +1,26 @@
+package com.jetbrains.swift.symbols.impl
+
+import com.jetbrains.swift.psi.types.SwiftContext
+import com.jetbrains.swift.symbols.SwiftAttributesInfo
+import com.jetbrains.swift.symbols.SwiftMemberSymbol
+import com.jetbrains.swift.symbols.SwiftSymbol
+
+/**
+ * What every symbol is built from: its project and file, name, name offset, attributes and containing member.
+ */
+class SymbolProps(
+  @JvmField val projectFile: SwiftContext,
+  @JvmField val name: String,
+  @JvmField val offset: Int,
+  @JvmField val attributes: SwiftAttributesInfo,
+  @JvmField val context: SwiftMemberSymbol?
+) {
+  /** The props of an existing symbol, for a copy of it (with applied defaults, a wrapper, ...). */
+  constructor(symbol: SwiftSymbol) : this(symbol, symbol.name, symbol.swiftAttributes)
+
+  /** The props of an existing symbol under another name and attributes. */
+  constructor(symbol: SwiftSymbol, name: String, attributes: SwiftAttributesInfo) :
+    this(symbol.projectFile, name, symbol.offset, attributes, symbol.context)
+
+  override fun toString(): String = "SymbolProps($name@$offset)"
+}
