@@ -240,6 +240,18 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     b.mark().done(t);
   }
 
+  // A missing expression: an empty EMPTY_EXPRESSION node, which is itself the error element.
+  static boolean emptyExpression(PsiBuilder b) {
+    emptyNode(b, EMPTY_EXPRESSION);
+    return true;
+  }
+
+  // A missing name of a declaration.
+  static void emptyName(PsiBuilder b, String what) {
+    b.error(what + " expected");
+    emptyNode(b, EMPTY_NAME);
+  }
+
   // ---------------------------------------------------------------------------------------------
   // Whitespace and operator characters (also called by SwiftParserUtil)
 
@@ -411,9 +423,12 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     Marker frame = enter_section_(b, l, _NONE_, tryAwait ? "<try await for in pattern>" : "<plain for in pattern>");
     boolean p = isCase ? pattern(b, l + 1) : binding_pattern(b, l + 1);
     exit_section_(b, l, frame, p, false, null);
-    if (!p) b.error("Pattern expected");
+    if (!p) {
+      b.error("Pattern expected");
+      emptyNode(b, EMPTY_PATTERN);
+    }
     if (expect(b, IN, "'in'")) {
-      if (!doWithClosureDeprioritized(b, l + 1, SwiftParser::expression)) b.error("Expression expected");
+      if (!doWithClosureDeprioritized(b, l + 1, SwiftParser::expression)) emptyExpression(b);
     }
     where_clause(b, l + 1);
     required_code_block(b, l + 1);
@@ -441,7 +456,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     consumeToken(b, REPEAT);
     required_code_block(b, l + 1);
     if (expect(b, WHILE, "'while'")) {
-      if (!expression(b, l + 1)) b.error("Expression expected");
+      if (!expression(b, l + 1)) emptyExpression(b);
     }
     exit_section_(b, l, m, true, false, null);
     return true;
@@ -489,7 +504,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     if (!nextTokenIs(b, SWITCH)) return false;
     Marker m = enter_section_(b, l, _NONE_, SWITCH_STATEMENT, "<switch statement>");
     consumeToken(b, SWITCH);
-    if (!doWithClosureDeprioritized(b, l + 1, SwiftParser::expression)) b.error("Expression expected");
+    if (!doWithClosureDeprioritized(b, l + 1, SwiftParser::expression)) emptyExpression(b);
     if (expect(b, L_CURLY, "'{'")) {
       switch_cases(b, l + 1, SwiftParser::end_of_block);
       expect(b, R_CURLY, "'}'");
@@ -560,7 +575,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     if (!nextTokenIs(b, WHERE)) return false;
     Marker m = enter_section_(b);
     consumeToken(b, WHERE);
-    if (!doWithClosureDeprioritized(b, l + 1, SwiftParser::expression)) b.error("Expression expected");
+    if (!doWithClosureDeprioritized(b, l + 1, SwiftParser::expression)) emptyExpression(b);
     exit_section_(b, m, WHERE_CLAUSE, true);
     return true;
   }
@@ -639,7 +654,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     if (!nextTokenIs(b, THROW)) return false;
     Marker m = enter_section_(b, l, _NONE_, THROW_STATEMENT, "<throw statement>");
     consumeToken(b, THROW);
-    if (!operand_follows(b) || !expression(b, l + 1)) b.error("Expression expected");
+    if (!operand_follows(b) || !expression(b, l + 1)) emptyExpression(b);
     exit_section_(b, l, m, true, false, null);
     return true;
   }
@@ -1071,7 +1086,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     if (!nextTokenIs(b, EQUAL) || OP_CHARS.contains(b.lookAhead(1)) && !isWhiteSpaceAfterFirst(b)) return false;
     Marker m = enter_section_(b, l, _NONE_, INITIALIZER, "<initializer>");
     consumeToken(b, EQUAL);
-    if (!expression(b, l + 1)) b.error("Expression expected");
+    if (!expression(b, l + 1)) emptyExpression(b);
     exit_section_(b, l, m, true, false, null);
     return true;
   }
@@ -1186,8 +1201,12 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       b.advanceLexer();
       exit_section_(b, label, ATTRIBUTE_ARGUMENT_LABEL, true);
       consumeToken(b, COLON);
-      r = attribute_argument_value(b, l + 1);
-      if (!r) b.error("Value expected");
+      // a label alone is a selector piece, as in @objc(perform:with:)
+      while (NAMES.contains(b.getTokenType()) && b.lookAhead(1) == COLON && glued_at_next(b)) {
+        b.advanceLexer();
+        consumeToken(b, COLON);
+      }
+      attribute_argument_value(b, l + 1);
       r = true;
     }
     else if ((t == IDENTIFIER || t == OPERATOR_HEAD) && NUMBER_LITERALS.contains(b.lookAhead(1))) {
@@ -1581,7 +1600,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     IElementType t = b.getTokenType();
     if (NAMES.contains(t)) b.advanceLexer();
     else if (OP_CHARS.contains(t)) operator_sign(b, l + 1);
-    else b.error("Function name expected");
+    else emptyName(b, "Function name");
     if (nextTokenIs(b, LESS)) generic_parameter_clause(b, l + 1);
     if (!parameter_clause(b, l + 1)) b.error("'(' expected");
     async_throws_clause(b, l + 1);
@@ -1639,7 +1658,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
   static IElementType type_declaration(PsiBuilder b, int l, IElementType type) {
     b.advanceLexer();
     if (NAMES.contains(b.getTokenType())) b.advanceLexer();
-    else b.error("Name expected");
+    else emptyName(b, "Name");
     if (nextTokenIs(b, LESS)) generic_parameter_clause(b, l + 1);
     type_inheritance_clause(b, l + 1);
     requirement_clause(b, l + 1);
@@ -1673,7 +1692,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
   static IElementType typealias_declaration(PsiBuilder b, int l) {
     consumeToken(b, TYPEALIAS);
     if (NAMES.contains(b.getTokenType())) b.advanceLexer();
-    else b.error("Name expected");
+    else emptyName(b, "Name");
     if (nextTokenIs(b, LESS)) generic_parameter_clause(b, l + 1);
     if (!type_assignment(b, l + 1)) b.error("'=' expected");
     requirement_clause(b, l + 1);
@@ -1694,7 +1713,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
   static IElementType associated_type_declaration(PsiBuilder b, int l) {
     consumeToken(b, ASSOCIATEDTYPE);
     if (NAMES.contains(b.getTokenType())) b.advanceLexer();
-    else b.error("Name expected");
+    else emptyName(b, "Name");
     type_inheritance_clause(b, l + 1);
     type_assignment(b, l + 1);
     requirement_clause(b, l + 1);
@@ -2330,7 +2349,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
   static boolean try_expression(PsiBuilder b, int l) {
     Marker m = enter_section_(b, l, _NONE_, TRY_EXPRESSION, "<try expression>");
     try_operator(b, l + 1);
-    if (!complex_operator_expression(b, l + 1, false)) b.error("Expression expected");
+    if (!complex_operator_expression(b, l + 1, false)) emptyExpression(b);
     exit_section_(b, l, m, true, false, null);
     return true;
   }
@@ -2349,7 +2368,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
   static boolean await_expression(PsiBuilder b, int l) {
     Marker m = enter_section_(b);
     consumeToken(b, IDENTIFIER);
-    if (!complex_operator_expression(b, l + 1, false)) b.error("Expression expected");
+    if (!complex_operator_expression(b, l + 1, false)) emptyExpression(b);
     exit_section_(b, m, AWAIT_EXPRESSION, true);
     return true;
   }
@@ -2386,14 +2405,14 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       consumeToken(b, QUESTION_MARK);
       exit_section_(b, sign, QUESTION_SIGN, true);
       exit_section_(b, op, QUESTION_OPERATOR, true);
-      if (!complex_operator_expression(b, l + 1, false)) b.error("Expression expected");
+      if (!complex_operator_expression(b, l + 1, false)) emptyExpression(b);
       if (nextTokenIs(b, COLON)) {
         Marker colon = enter_section_(b);
         Marker colonSign = enter_section_(b);
         consumeToken(b, COLON);
         exit_section_(b, colonSign, COLON_SIGN, true);
         exit_section_(b, colon, COLON_OPERATOR, true);
-        if (!binary_operand(b, l + 1)) b.error("Expression expected");
+        if (!binary_operand(b, l + 1)) emptyExpression(b);
       }
       else {
         b.error("':' expected");
@@ -2405,7 +2424,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     Marker op = enter_section_(b);
     operator_sign(b, l + 1);
     exit_section_(b, op, BINARY_OPERATOR, true);
-    if (!binary_operand(b, l + 1)) b.error("Expression expected");
+    if (!binary_operand(b, l + 1)) emptyExpression(b);
     return true;
   }
 
@@ -2415,8 +2434,8 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     boolean left = isWhiteSpaceLeft(b, 0);
     Marker m = b.mark();
     int count = operator_run(b);
-    boolean right = isWhiteSpaceRight(b, 0) && !b.eof();
-    boolean rightEnd = b.eof() || nextTokenIs(b, R_PAREN) || nextTokenIs(b, R_BRACKET) || nextTokenIs(b, R_CURLY)
+    boolean right = isWhiteSpaceRight(b, 0);
+    boolean rightEnd = nextTokenIs(b, R_PAREN) || nextTokenIs(b, R_BRACKET) || nextTokenIs(b, R_CURLY)
                        || nextTokenIs(b, COMMA) || nextTokenIs(b, SEMICOLON) || nextTokenIs(b, COLON);
     m.rollbackTo();
     if (count == 0 || rightEnd) return false;
@@ -2479,13 +2498,13 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       if (t == AND && b.lookAhead(1) != AND) {
         Marker m = enter_section_(b);
         consumeToken(b, AND);
-        if (!postfix_expression(b, l + 1)) b.error("Expression expected");
+        if (!postfix_expression(b, l + 1)) emptyExpression(b);
         exit_section_(b, m, INOUT_EXPRESSION, true);
         return true;
       }
       Marker m = enter_section_(b);
       operator_sign(b, l + 1);
-      if (!postfix_expression(b, l + 1)) b.error("Expression expected");
+      if (!postfix_expression(b, l + 1)) emptyExpression(b);
       exit_section_(b, m, PREFIX_EXPRESSION, true);
       return true;
     }
@@ -2852,7 +2871,13 @@ public class SwiftParser implements PsiParser, LightPsiParser {
 
   static boolean argument_list_items(PsiBuilder b, int l, IElementType close) {
     while (!b.eof() && !nextTokenIs(b, close)) {
-      if (!argument_list_item(b, l + 1)) {
+      if (nextTokenIs(b, COMMA)) {
+        // an item left out: "f(, x)"
+        Marker item = enter_section_(b);
+        emptyExpression(b);
+        exit_section_(b, item, ARGUMENT_LIST_ITEM, true);
+      }
+      else if (!argument_list_item(b, l + 1)) {
         b.error("Expression expected");
         if (!balanced_tokens_until(b, COMMA, close)) break;
       }
@@ -2875,7 +2900,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     }
     boolean r = expression(b, l + 1);
     if (!r && named) {
-      b.error("Expression expected");
+      emptyExpression(b);
       r = true;
     }
     exit_section_(b, l, m, r, false, null);
@@ -2911,7 +2936,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
         if (!balanced_tokens_until(b, COMMA, R_BRACKET)) break;
       }
       else if (consumeToken(b, COLON)) {
-        if (!expression(b, l + 1)) b.error("Expression expected");
+        if (!expression(b, l + 1)) emptyExpression(b);
         item.done(DICTIONARY_ITEM);
       }
       else {
@@ -3105,14 +3130,14 @@ public class SwiftParser implements PsiParser, LightPsiParser {
             b.advanceLexer();
             consumeToken(b, COLON);
           }
-          if (!expression(b, l + 1)) b.error("Expression expected");
+          if (!expression(b, l + 1)) emptyExpression(b);
           expect(b, R_PAREN, "')'");
         }
         break;
       case "keyPath":
         type = KEY_PATH_STRING_EXPRESSION;
         if (expect(b, L_PAREN, "'('")) {
-          if (!expression(b, l + 1)) b.error("Expression expected");
+          if (!expression(b, l + 1)) emptyExpression(b);
           expect(b, R_PAREN, "')'");
         }
         break;
@@ -3268,7 +3293,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       return;
     }
     if (consumeToken(b, COLON)) {
-      if (!expression(b, l + 1)) b.error("Expression expected");
+      if (!expression(b, l + 1)) emptyExpression(b);
       item.done(DICTIONARY_ITEM);
     }
     else {
