@@ -1694,7 +1694,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     if (NAMES.contains(b.getTokenType())) b.advanceLexer();
     else emptyName(b, "Name");
     if (nextTokenIs(b, LESS)) generic_parameter_clause(b, l + 1);
-    if (!type_assignment(b, l + 1)) b.error("'=' expected");
+    type_assignment(b, l + 1);
     requirement_clause(b, l + 1);
     return TYPE_ALIAS_DECLARATION;
   }
