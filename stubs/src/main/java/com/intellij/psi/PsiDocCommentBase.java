@@ -1,6 +1,6 @@
 // Stand-in for the IDE platform: a documentation comment and the element it documents.
 package com.intellij.psi;
 
-public interface PsiDocCommentBase extends PsiElement {
+public interface PsiDocCommentBase extends PsiComment {
   PsiElement getOwner();
 }

@@ -52,3 +52,10 @@ fun <T : PsiElement> PsiElement.contextOfType(vararg classes: KClass<out T>): T?
   }
   return null
 }
+
+/** The parents of the given class, innermost first (the element itself first when withSelf and it is one). */
+inline fun <reified T : PsiElement> PsiElement.parentsOfType(withSelf: Boolean = true): Sequence<T> =
+  parents(withSelf).filterIsInstance<T>()
+
+inline fun <reified T : PsiElement> PsiElement.getParentOfType(strict: Boolean): T? =
+  PsiTreeUtil.getParentOfType(this, T::class.java, strict)
