@@ -20,6 +20,6 @@ abstract class ModuleItemProvider(indicator: ProgressIndicator, val info: OCInit
   override fun onCompletion() {
     // Logs the work item count next to the reader's count of modules read. The two need not match.
     val count = SwiftModuleReader.getInstance().readModulesCount;
-    OCLog.LOG.info("$indicatorText: loaded ${itemProvider.allWorkItems.size} modules. $count modules processed")
+    OCLog.LOG.info("${getIndicatorText()}: loaded ${itemProvider.allWorkItems.size} modules. $count modules processed")
   }
 }

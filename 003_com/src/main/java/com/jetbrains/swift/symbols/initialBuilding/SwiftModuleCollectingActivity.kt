@@ -15,8 +15,7 @@ import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleManager
 import com.jetbrains.swift.mock.SwiftMockModuleManager
 
 internal class SwiftModuleCollectingActivity : OCWorkerActivity() {
-  override val order: OCInitialBuildingActivity.Order
-    get() = OCInitialBuildingActivity.Order.BeforeSymbols
+  override fun getOrder(): OCInitialBuildingActivity.Order = OCInitialBuildingActivity.Order.BeforeSymbols
 
 
   override fun getProvider(project: Project, indicator: ProgressIndicator,

@@ -1404,8 +1404,8 @@ open class SwiftObjcSymbolsConverterImpl constructor(
 
         private fun collectAccessorName(accessorNames: HashSet<String>, member: OCSymbol): Boolean {
             if (member is OCPropertySymbol) {
-                val setterName = member.getAttributeValue(OCPropertySymbol.PropertyAttribute.SETTER)
-                val getterName = member.getAttributeValue(OCPropertySymbol.PropertyAttribute.GETTER)
+                val setterName = member.getAttributeValue<String>(OCPropertySymbol.PropertyAttribute.SETTER)
+                val getterName = member.getAttributeValue<String>(OCPropertySymbol.PropertyAttribute.GETTER)
                 if (setterName != null) {
                     // The colon makes the setter name match the method's selector name. For
                     // example, setter=setFoo is stored as "setFoo:", while a getter named isFoo is

@@ -6,4 +6,6 @@ import com.intellij.psi.tree.IElementType;
 public interface OCTokenTypes {
   IElementType INTEGER_LITERAL = new IElementType("INTEGER_LITERAL");
   IElementType FLOAT_LITERAL = new IElementType("FLOAT_LITERAL");
+  IElementType PLUS = new IElementType("PLUS");
+  IElementType MINUS = new IElementType("MINUS");
 }

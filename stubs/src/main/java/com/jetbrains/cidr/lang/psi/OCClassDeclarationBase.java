@@ -2,5 +2,5 @@
 package com.jetbrains.cidr.lang.psi;
 
 
-public interface OCClassDeclarationBase extends OCElement {
+public interface OCClassDeclarationBase extends OCSymbolDeclarator<com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol> {
 }

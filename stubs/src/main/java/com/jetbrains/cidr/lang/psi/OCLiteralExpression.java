@@ -3,7 +3,4 @@ package com.jetbrains.cidr.lang.psi;
 
 
 public interface OCLiteralExpression extends OCExpression {
-  default String getUnescapedLiteralText() {
-    return getText();
-  }
 }

@@ -2,5 +2,9 @@
 package com.jetbrains.cidr.lang.psi;
 
 
-public interface OCMethod extends OCElement {
+public interface OCMethod extends OCSymbolDeclarator<com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol> {
+  /** The class declaration the method is in, or null. */
+  default OCClassDeclaration getContainingClass() {
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, OCClassDeclaration.class);
+  }
 }

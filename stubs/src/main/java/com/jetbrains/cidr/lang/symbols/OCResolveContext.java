@@ -19,6 +19,11 @@ public class OCResolveContext {
     myFile = file;
   }
 
+  /** The context of resolving at a PSI element: its project and file. */
+  public static OCResolveContext forPsi(com.intellij.psi.PsiElement element) {
+    return new OCResolveContext(element.getProject(), element.getContainingFile());
+  }
+
   public Project getProject() {
     return myProject;
   }

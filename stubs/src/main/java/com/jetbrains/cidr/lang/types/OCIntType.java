@@ -23,6 +23,15 @@ public class OCIntType extends OCNumericType {
   /** Objective-C's BOOL (a signed char typedef) and the native bool. */
   public static final OCIntType BOOL = new OCIntType("BOOL", 1, true);
   public static final OCIntType BOOL_NATIVE = new OCIntType("bool", 1, false);
+  /** C's _Bool. */
+  public static final OCIntType BOOLEAN = new OCIntType("_Bool", 1, false);
+
+  /** Whether the type is one of the boolean types (BOOL, bool, _Bool). */
+  public static boolean isBool(OCType type, OCResolveContext context) {
+    OCType resolved = type != null ? type.resolve(context) : null;
+    return resolved instanceof OCIntType && (resolved.equalsWithAliasName(BOOL, context) || resolved.equalsWithAliasName(BOOL_NATIVE, context)
+                                             || resolved.equalsWithAliasName(BOOLEAN, context));
+  }
 
   private final String myName;
   private final int mySize;
@@ -48,6 +57,7 @@ public class OCIntType extends OCNumericType {
   }
 
   /** Same kind and the same spelled name (BOOL is not char, though both are one signed byte). */
+  @Override
   public boolean equalsWithAliasName(OCType other, OCResolveContext context) {
     return other instanceof OCIntType && ((OCIntType)other).myName.equals(myName);
   }

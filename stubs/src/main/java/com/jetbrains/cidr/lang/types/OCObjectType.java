@@ -18,6 +18,17 @@ public class OCObjectType extends OCType {
     return myInterface;
   }
 
+  /** The class symbol of the type (its interface), or null. */
+  public com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol getClassSymbol() {
+    return getInterface();
+  }
+
+  /** The members of the class of the given kind, until the processor returns false. */
+  public <T extends com.jetbrains.cidr.lang.symbols.OCSymbol> boolean processMembers(Class<T> kind, com.intellij.util.Processor<? super T> processor) {
+    com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol symbol = getInterface();
+    return symbol == null || symbol.processMembers(null, member -> !kind.isInstance(member) || processor.process(kind.cast(member)));
+  }
+
   @Override
   public String getName() {
     return myClassName + " *";

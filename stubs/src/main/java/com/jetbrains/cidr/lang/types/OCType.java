@@ -23,6 +23,16 @@ public abstract class OCType {
     return false;
   }
 
+  /** Equal, and spelled with the same name (a typedef is not its target here). */
+  public boolean equalsWithAliasName(OCType other, OCResolveContext context) {
+    return equals(other, context) && other != null && java.util.Objects.equals(getName(), other.getName());
+  }
+
+  /** The type without const/volatile; plain types carry none. */
+  public OCType cloneWithoutCVQualifiers(com.intellij.openapi.project.Project project) {
+    return this;
+  }
+
   public boolean equals(OCType other, OCResolveContext context) {
     return equals(other);
   }

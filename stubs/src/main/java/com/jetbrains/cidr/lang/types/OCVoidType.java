@@ -3,7 +3,13 @@ package com.jetbrains.cidr.lang.types;
 
 public class OCVoidType extends OCType {
 
+  private static final OCVoidType INSTANCE = new OCVoidType();
+
   public OCVoidType() {
+  }
+
+  public static OCVoidType instance() {
+    return INSTANCE;
   }
 
   @Override

@@ -50,6 +50,11 @@ class QualifiedName(val qualifier: QualifiedName?, val name: String) {
     return other.size <= own.size && own.subList(0, other.size) == other
   }
 
+  /** For `val (qualifier, name) = qualifiedName`. */
+  operator fun component1(): QualifiedName? = qualifier
+
+  operator fun component2(): String = name
+
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
     if (other !is QualifiedName) return false

@@ -12,7 +12,7 @@ public interface OCFunctionSymbol extends OCSymbol {
     return Collections.emptyList();
   }
 
-  default OCType getReturnType() {
+  default OCType getReturnType(com.intellij.openapi.project.Project project) {
     return getType();
   }
 

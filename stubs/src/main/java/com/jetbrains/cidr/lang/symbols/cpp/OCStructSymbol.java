@@ -8,7 +8,8 @@ import java.util.Collections;
 import java.util.List;
 
 public interface OCStructSymbol extends OCMembersContainer<OCSymbol> {
-  default List<OCSymbol> getBaseCppClasses() {
+  /** The types of the base classes (C++). */
+  default List<com.jetbrains.cidr.lang.types.OCType> getBaseCppClasses(com.jetbrains.cidr.lang.symbols.OCResolveContext context) {
     return Collections.emptyList();
   }
 

@@ -3,7 +3,7 @@ package com.jetbrains.cidr.lang.symbols.objc;
 
 import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
-public interface OCClassSymbol extends OCSymbol {
+public interface OCClassSymbol extends com.jetbrains.cidr.lang.symbols.symtable.OCMembersContainer<OCSymbol> {
   /** The protocols the class conforms to, by name. */
   default java.util.List<String> getProtocolNames() {
     return java.util.Collections.emptyList();

@@ -6,7 +6,7 @@ import com.jetbrains.cidr.lang.types.OCTypeSubstitution;
 
 import java.util.List;
 
-public interface OCInterfaceSymbol extends OCSymbol {
+public interface OCInterfaceSymbol extends OCClassSymbol {
   List<OCGenericParameterSymbol> getGenericParameters();
 
   OCTypeSubstitution getSubstitution();
@@ -14,5 +14,11 @@ public interface OCInterfaceSymbol extends OCSymbol {
   /** The category name of a category (@interface A (Name)), or null for a class. */
   default String getCategoryName() {
     return null;
+  }
+
+  /** The members of the given kind with the name (a selector for methods), in the class and its categories. */
+  default <T extends OCSymbol> boolean processMembersInAllCategories(String name, Class<T> kind,
+                                                                     com.intellij.util.Processor<? super T> processor) {
+    return processMembers(name, member -> !kind.isInstance(member) || processor.process(kind.cast(member)));
   }
 }

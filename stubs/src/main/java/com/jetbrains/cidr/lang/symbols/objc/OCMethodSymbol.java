@@ -12,8 +12,17 @@ public interface OCMethodSymbol extends OCMemberSymbol {
     return Collections.emptyList();
   }
 
-  default OCType getReturnType() {
+  default OCType getReturnType(com.intellij.openapi.project.Project project) {
     return getType();
+  }
+
+  /** The parameters of the selector parts, in order. */
+  default List<OCDeclaratorSymbol> getParameterSymbols() {
+    List<OCDeclaratorSymbol> result = new java.util.ArrayList<>();
+    for (SelectorPartSymbol part : getSelectors()) {
+      if (part.getParameter() != null) result.add(part.getParameter());
+    }
+    return result;
   }
 
   /** An @optional method of a protocol. */

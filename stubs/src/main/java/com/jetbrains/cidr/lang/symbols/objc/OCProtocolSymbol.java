@@ -3,5 +3,5 @@ package com.jetbrains.cidr.lang.symbols.objc;
 
 import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
-public interface OCProtocolSymbol extends OCSymbol {
+public interface OCProtocolSymbol extends OCClassSymbol {
 }

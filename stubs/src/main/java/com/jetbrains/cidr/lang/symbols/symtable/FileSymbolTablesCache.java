@@ -11,6 +11,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.ModificationTracker;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiModificationTracker;
 import com.intellij.util.messages.Topic;
 import com.jetbrains.cidr.lang.OCLog;
 import com.jetbrains.cidr.lang.preprocessor.OCInclusionContext;
@@ -33,7 +34,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class FileSymbolTablesCache {
   /** Told after changes outside code blocks (declarations may have changed). */
-  public static final Topic<Runnable> OUT_OF_CODE_BLOCK_TOPIC = new Topic<>("out of code block modifications", Runnable.class);
+  public static final Topic<PsiModificationTracker.Listener> OUT_OF_CODE_BLOCK_TOPIC =
+    new Topic<>("out of code block modifications", PsiModificationTracker.Listener.class);
   public static final ExtensionPointName<SerializerProvider> SERIALIZER_EP = ExtensionPointName.create("cidr.lang.serializerProvider");
 
   private static final Map<Project, FileSymbolTablesCache> INSTANCES = new WeakHashMap<>();
@@ -87,7 +89,7 @@ public class FileSymbolTablesCache {
   public void incModificationCount() {
     myOutOfBlockCount.incrementAndGet();
     myTables.clear();
-    myProject.getMessageBus().syncPublisher(OUT_OF_CODE_BLOCK_TOPIC).run();
+    myProject.getMessageBus().syncPublisher(OUT_OF_CODE_BLOCK_TOPIC).modificationCountChanged();
   }
 
   /** The table of the file in the context, built on first request by the provider that accepts the file. */

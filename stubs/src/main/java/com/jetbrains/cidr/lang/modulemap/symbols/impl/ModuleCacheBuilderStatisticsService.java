@@ -24,8 +24,9 @@ public final class ModuleCacheBuilderStatisticsService {
   }
 
   /** The collector registered under the key, or null. */
-  public ModuleCacheBuilderStatisticsCollector getCollector(Key<?> key) {
-    return myCollectors.get(key);
+  @SuppressWarnings("unchecked")
+  public <T extends ModuleCacheBuilderStatisticsCollector> T getCollector(Key<T> key) {
+    return (T)myCollectors.get(key);
   }
 
   public <T extends ModuleCacheBuilderStatisticsCollector> T register(Project project, ModuleCacheBuilderStatisticsCollectorFactory<T> factory) {

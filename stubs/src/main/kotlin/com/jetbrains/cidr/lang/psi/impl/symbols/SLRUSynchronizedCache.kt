@@ -17,7 +17,7 @@ class SLRUSynchronizedCache<K : Any, V>(private val protectedSize: Int, private 
   }
 
   /** The cached value, computed (outside the lock) on a miss. */
-  fun get(key: K): V {
+  operator fun get(key: K): V {
     synchronized(this) {
       if (protected.containsKey(key)) return protected[key] as V
       if (probational.containsKey(key)) {
