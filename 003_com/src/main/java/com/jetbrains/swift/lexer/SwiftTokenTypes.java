@@ -59,7 +59,7 @@ public interface SwiftTokenTypes {
   TokenSet ISTRING_BEGIN_TOKENS = TokenSet.create(ISTRING_BEGIN, IMULTILINE_STRING_BEGIN);
   TokenSet ISTRING_END_TOKENS = TokenSet.create(ISTRING_END, IMULTILINE_STRING_END);
   /**
-   * Backslash tokens of a string: escape sequences (\n, \u{..}, \#n) and ISTRING_ESCAPE, the
+   * Backslash tokens of a string: escape sequences (newline, unicode, raw escapes) and ISTRING_ESCAPE, the
    * backslash of an interpolation or of a line continuation.
    */
   TokenSet ISTRING_ESCAPES = TokenSet.create(ISTRING_ESCAPE_SEQUENCE, ISTRING_ESCAPE);
