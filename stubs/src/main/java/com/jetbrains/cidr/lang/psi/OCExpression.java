@@ -3,4 +3,8 @@ package com.jetbrains.cidr.lang.psi;
 
 
 public interface OCExpression extends OCElement {
+  /** The type of the expression; unknown here (no C-family resolve). */
+  default com.jetbrains.cidr.lang.types.OCType getResolvedType(com.jetbrains.cidr.lang.symbols.OCResolveContext context) {
+    return null;
+  }
 }

@@ -39,6 +39,11 @@ public final class OCQualifiedName {
     return myName;
   }
 
+  /** The name with its qualifier, as A::B::c. */
+  public String getNameWithParent() {
+    return toString();
+  }
+
   public List<String> getParts() {
     List<String> parts = new ArrayList<>();
     for (OCQualifiedName q = this; q != null; q = q.myQualifier) parts.add(q.myName);

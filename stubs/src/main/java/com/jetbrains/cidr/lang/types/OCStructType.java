@@ -4,6 +4,11 @@ package com.jetbrains.cidr.lang.types;
 public class OCStructType extends OCType {
   private final String myName;
 
+  /** STRUCT, UNION or ENUM: what the name was declared with. */
+  public com.jetbrains.cidr.lang.symbols.OCSymbolKind getKind() {
+    return com.jetbrains.cidr.lang.symbols.OCSymbolKind.STRUCT;
+  }
+
   public OCStructType(String name) {
     myName = name;
   }

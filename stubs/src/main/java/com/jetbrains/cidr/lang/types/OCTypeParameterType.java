@@ -4,6 +4,11 @@ package com.jetbrains.cidr.lang.types;
 public class OCTypeParameterType extends OCType {
   private final String myName;
 
+  /** The symbol of the parameter (a generic parameter of an Objective-C class), or null. */
+  public com.jetbrains.cidr.lang.symbols.OCSymbol getSymbol() {
+    return null;
+  }
+
   public OCTypeParameterType(String name) {
     myName = name;
   }
