@@ -422,13 +422,13 @@ public class PsiBuilderImpl implements PsiBuilder {
         if (start.myCollapsed) {
           int end = start.myDone.myLexemeIndex;
           CharSequence text = myText.subSequence(myLexStarts[start.myLexemeIndex], myLexStarts[end]);
-          top.rawAddChildren(createLeaf(start.myType, text));
+          top.rawAddChildrenWithoutNotifications(createLeaf(start.myType, text));
           cur = end;
           i = myProduction.indexOf(start.myDone);
           continue;
         }
         CompositeElement node = createComposite(start);
-        top.rawAddChildren(node);
+        top.rawAddChildrenWithoutNotifications(node);
         stack.push(node);
       }
       else {
@@ -446,7 +446,7 @@ public class PsiBuilderImpl implements PsiBuilder {
       int start = myLexStarts[i];
       int end = myLexStarts[i + 1];
       if (start == end) continue;
-      parent.rawAddChildren(createLeaf(myLexTypes[i], myText.subSequence(start, end)));
+      parent.rawAddChildrenWithoutNotifications(createLeaf(myLexTypes[i], myText.subSequence(start, end)));
     }
     return Math.max(from, to);
   }

@@ -184,7 +184,8 @@ public class CompositeElement extends TreeElement {
     first.myPrev = myLastChild;
     if (myLastChild == null) myFirstChild = first; else myLastChild.myNext = first;
     myLastChild = last;
-    changed();
+    // no change of text: a tree being built, or a lazy node's parsed children
+    myLengthStamp = -1;
   }
 
   void rawRemoveChild(TreeElement child) {

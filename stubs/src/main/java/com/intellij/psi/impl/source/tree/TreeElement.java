@@ -67,10 +67,13 @@ public abstract class TreeElement implements ASTNode, Cloneable {
     if (myParent == null) return 0;
     int stamp = ourModCount;
     if (myOffsetStamp != stamp) {
+      // one pass over all siblings fills the cache of each
       int offset = 0;
-      for (TreeElement p = myPrev; p != null; p = p.myPrev) offset += p.getTextLength();
-      myOffsetInParent = offset;
-      myOffsetStamp = stamp;
+      for (TreeElement c = myParent.myFirstChild; c != null; c = c.myNext) {
+        c.myOffsetInParent = offset;
+        c.myOffsetStamp = stamp;
+        offset += c.getTextLength();
+      }
     }
     return myOffsetInParent;
   }
