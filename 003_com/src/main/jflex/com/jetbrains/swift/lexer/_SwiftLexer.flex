@@ -225,7 +225,9 @@ import static com.jetbrains.swift.SwiftParserTypes.*;
       int i = next;
       while (charAt(i) == ' ' || charAt(i) == '\t') i++;
       if (multiline && (isLineBreak(charAt(i)) || i >= zzEndRead)) {
+        // a line continuation: the rest of the line is whitespace, as after the opening delimiter
         extendTokenTo(next);
+        yybegin(MULTILINE_STRING_START);
         return ISTRING_ESCAPE;
       }
       if (isLineBreak(c)) {
@@ -524,9 +526,7 @@ FLOATING_POINT_LITERAL_HEX = "0x" {HEX_DIGITS} ("." {HEX_DIGITS})? [pP] [+-]? {D
 <MULTILINE_STRING> {
   "\"\"\""                      { IElementType type = stringEnd(true); if (type != null) return type; yypushback(2); return ISTRING_CONTENT; }
   "\""                          { return ISTRING_CONTENT; }
-  "\\"                          { IElementType type = backslashInString(true);
-                                  if (type == ISTRING_ESCAPE) yybegin(MULTILINE_STRING_START);
-                                  return type; }
+  "\\"                          { return backslashInString(true); }
   {LINE_BREAK}+                 { yybegin(MULTILINE_STRING_LINE); return TokenType.WHITE_SPACE; }
   [^\"\\\r\n]+                  { return ISTRING_CONTENT; }
 }
