@@ -23,4 +23,26 @@ public interface Query<Result> extends Iterable<Result> {
 
   @Override
   default java.util.Iterator<Result> iterator() { return findAll().iterator(); }
+
+  default boolean anyMatch(java.util.function.Predicate<? super Result> predicate) {
+    return !forEach((Processor<Result>)r -> !predicate.test(r));
+  }
+
+  default boolean allMatch(java.util.function.Predicate<? super Result> predicate) {
+    return forEach((Processor<Result>)r -> predicate.test(r));
+  }
+
+  default Query<Result> filtering(java.util.function.Predicate<? super Result> predicate) {
+    Query<Result> self = this;
+    return consumer -> self.forEach((Processor<Result>)r -> !predicate.test(r) || consumer.process(r));
+  }
+
+  default <R> Query<R> mapping(java.util.function.Function<? super Result, ? extends R> mapper) {
+    Query<Result> self = this;
+    return consumer -> self.forEach((Processor<Result>)r -> consumer.process(mapper.apply(r)));
+  }
+
+  default Result[] toArray(Result[] a) {
+    return findAll().toArray(a);
+  }
 }

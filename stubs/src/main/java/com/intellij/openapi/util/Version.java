@@ -34,6 +34,13 @@ public final class Version implements Comparable<Version> {
     return Objects.hash(major, minor, bugfix);
   }
 
+  /** "5", "5.1" or "5.1.2": trailing zero parts left out. */
+  public String toCompactString() {
+    if (bugfix != 0) return major + "." + minor + "." + bugfix;
+    if (minor != 0) return major + "." + minor;
+    return String.valueOf(major);
+  }
+
   @Override
   public String toString() {
     return major + "." + minor + "." + bugfix;

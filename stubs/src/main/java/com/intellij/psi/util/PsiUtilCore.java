@@ -23,4 +23,31 @@ public final class PsiUtilCore {
       return current;
     }
   }
+
+  /** Throws when the element is no longer valid. */
+  public static void ensureValid(PsiElement element) {
+    if (!element.isValid()) throw new com.intellij.psi.PsiInvalidElementAccessException(element);
+  }
+
+  /** The element type of the element's tree node, null when it has none. */
+  public static com.intellij.psi.tree.IElementType getElementType(PsiElement element) {
+    if (element == null) return null;
+    try {
+      Object node = element.getClass().getMethod("getNode").invoke(element);
+      return node instanceof com.intellij.lang.ASTNode ? ((com.intellij.lang.ASTNode)node).getElementType() : null;
+    }
+    catch (ReflectiveOperationException e) {
+      return null;
+    }
+  }
+
+  public static com.intellij.psi.tree.IElementType getElementType(com.intellij.lang.ASTNode node) {
+    return node == null ? null : node.getElementType();
+  }
+
+  public static com.intellij.openapi.vfs.VirtualFile getVirtualFile(PsiElement element) {
+    if (element == null) return null;
+    PsiFile file = element instanceof PsiFile ? (PsiFile)element : element.getContainingFile();
+    return file == null ? null : file.getVirtualFile();
+  }
 }

@@ -66,6 +66,13 @@ public class QueueProcessor<T> {
     }
   }
 
+  /** Whether items wait that the worker has not taken yet. */
+  public boolean hasPendingItemsToProcess() {
+    synchronized (myQueue) {
+      return !myQueue.isEmpty();
+    }
+  }
+
   public boolean isEmpty() {
     synchronized (myQueue) {
       return myQueue.isEmpty() && !myRunning;

@@ -8,5 +8,6 @@ interface Project : ComponentManager {
   val basePath: String?
   val isOpen: Boolean get() = !isDisposed
   val isDefault: Boolean get() = false
-  val locationHash: String get() = name + Integer.toHexString((basePath ?: "").hashCode())
+  /** A name for the project unique on this machine (its name and a hash of its folder). */
+  fun getLocationHash(): String = name + Integer.toHexString((basePath ?: "").hashCode())
 }

@@ -58,4 +58,10 @@ public final class FileUtil {
   public static boolean setExecutable(java.io.File file) {
     return file.exists() && (file.canExecute() || file.setExecutable(true, true));
   }
+
+  /** Whether the file name has the extension (case-insensitive here, as on macOS). */
+  public static boolean extensionEquals(String fileName, String extension) {
+    int dot = fileName.lastIndexOf('.');
+    return dot >= 0 && fileName.substring(dot + 1).equalsIgnoreCase(extension);
+  }
 }

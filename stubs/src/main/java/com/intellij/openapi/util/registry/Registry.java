@@ -30,4 +30,23 @@ public final class Registry {
     RegistryValue value = get(key);
     return value.isSet() ? value.asBoolean() : defaultValue;
   }
+
+  public static String stringValue(String key) {
+    String value = get(key).asString();
+    return value == null ? "" : value;
+  }
+
+  public static int intValue(String key, int defaultValue) {
+    String value = get(key).asString();
+    try {
+      return value == null ? defaultValue : Integer.parseInt(value.trim());
+    }
+    catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  public static int intValue(String key) {
+    return intValue(key, 0);
+  }
 }

@@ -28,6 +28,10 @@ public final class RegistryValue {
     return value != null && Boolean.parseBoolean(value.trim());
   }
 
+  public String asString() {
+    return value;
+  }
+
   boolean isSet() {
     return value != null && !value.isBlank();
   }

@@ -31,7 +31,7 @@ class OCSymbolTablesBuildingActivity(private val project: Project) {
   /** The whole building: every step of plugin.xml in the order of its stage, tables of all files in the Symbols stage. */
   fun buildSymbols(mode: OCSymbolTablesBuildingMode = OCSymbolTablesBuildingMode.FULL) {
     val info = OCInitialBuildingInfo(project, mode)
-    info.locationHash = project.locationHash
+    info.locationHash = project.getLocationHash()
     val steps = OCInitialBuildingActivity.EP_NAME.extensionList.sortedBy { it.order.ordinal }
     val ran = ArrayList<String>()
     runSymbolActivity("buildSymbols") { indicator ->
