@@ -21,7 +21,58 @@ public class PsiManager {
 
   public static PsiManager getInstance(Project project) {
     synchronized (ourInstances) {
-      return ourInstances.computeIfAbsent(project, PsiManager::new);
+      return ourInstances.computeIfAbsent(project, com.intellij.psi.impl.PsiManagerImpl::new);
+    }
+  }
+
+  private final java.util.List<PsiTreeChangeListener> myTreeListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+  private volatile java.util.List<com.intellij.psi.impl.PsiTreeChangePreprocessor> myPreprocessors;
+
+  public void addPsiTreeChangeListener(PsiTreeChangeListener listener) {
+    myTreeListeners.add(listener);
+  }
+
+  public void addPsiTreeChangeListener(PsiTreeChangeListener listener, com.intellij.openapi.Disposable parentDisposable) {
+    myTreeListeners.add(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> myTreeListeners.remove(listener));
+  }
+
+  public void removePsiTreeChangeListener(PsiTreeChangeListener listener) {
+    myTreeListeners.remove(listener);
+  }
+
+  private java.util.List<com.intellij.psi.impl.PsiTreeChangePreprocessor> preprocessors() {
+    java.util.List<com.intellij.psi.impl.PsiTreeChangePreprocessor> result = myPreprocessors;
+    if (result == null) {
+      result = new java.util.ArrayList<>();
+      for (com.intellij.idea.ExtensionBean bean : com.intellij.idea.PluginRegistry.INSTANCE.beans("com.intellij.psi.treeChangePreprocessor")) {
+        try {
+          Object instance = bean.getClassName() == null ? null : com.intellij.idea.PluginRegistry.INSTANCE.createInstance(bean.getClassName(), null, myProject);
+          if (instance instanceof com.intellij.psi.impl.PsiTreeChangePreprocessor) result.add((com.intellij.psi.impl.PsiTreeChangePreprocessor)instance);
+        }
+        catch (RuntimeException | LinkageError e) {
+          // a preprocessor that can't be made is left out
+        }
+      }
+      myPreprocessors = result;
+    }
+    return result;
+  }
+
+  /** Tells the preprocessors and listeners of a change of a tree. */
+  public void fireTreeChange(com.intellij.psi.impl.PsiTreeChangeEventImpl event) {
+    for (com.intellij.psi.impl.PsiTreeChangePreprocessor p : preprocessors()) p.treeChanged(event);
+    myModificationTracker.incModificationCount();
+    for (PsiTreeChangeListener l : myTreeListeners) {
+      switch (event.getCode()) {
+        case CHILD_ADDED: l.childAdded(event); break;
+        case CHILD_REMOVED: l.childRemoved(event); break;
+        case CHILD_REPLACED: l.childReplaced(event); break;
+        case CHILD_MOVED: l.childMoved(event); break;
+        case CHILDREN_CHANGED: l.childrenChanged(event); break;
+        case PROPERTY_CHANGED: l.propertyChanged(event); break;
+        default: break;
+      }
     }
   }
 

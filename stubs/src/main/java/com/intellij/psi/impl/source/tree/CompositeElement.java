@@ -218,9 +218,29 @@ public class CompositeElement extends TreeElement {
     return e;
   }
 
+  /** Tells the file's PSI manager (if the tree belongs to a file) of a change under this node. */
+  protected void fireChange(com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType code, TreeElement child, TreeElement oldChild) {
+    com.intellij.psi.PsiManager manager = getManager();
+    if (manager == null) return;
+    com.intellij.psi.impl.PsiTreeChangeEventImpl event = new com.intellij.psi.impl.PsiTreeChangeEventImpl(manager);
+    event.setCode(code);
+    event.setParent(getPsi());
+    com.intellij.psi.PsiFile file = SharedImplUtil.getContainingFile(this);
+    event.setFile(file);
+    if (child != null) {
+      event.setChild(child.getPsi());
+      event.setNewChild(child.getPsi());
+    }
+    if (oldChild != null) event.setOldChild(oldChild.getPsi());
+    event.setOffset(getStartOffset());
+    manager.fireTreeChange(event);
+  }
+
   @Override
   public void addChild(ASTNode child, ASTNode anchorBefore) {
-    rawInsertChildren(detach(child), (TreeElement)anchorBefore);
+    TreeElement node = detach(child);
+    rawInsertChildren(node, (TreeElement)anchorBefore);
+    fireChange(com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType.CHILD_ADDED, node, null);
   }
 
   @Override
@@ -236,11 +256,13 @@ public class CompositeElement extends TreeElement {
   @Override
   public void removeChild(ASTNode child) {
     rawRemoveChild((TreeElement)child);
+    fireChange(com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType.CHILD_REMOVED, null, (TreeElement)child);
   }
 
   @Override
   public void removeRange(ASTNode firstNodeToRemove, ASTNode firstNodeToKeep) {
     rawRemoveRange((TreeElement)firstNodeToRemove, (TreeElement)firstNodeToKeep);
+    fireChange(com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType.CHILDREN_CHANGED, null, null);
   }
 
   @Override
@@ -248,7 +270,9 @@ public class CompositeElement extends TreeElement {
     TreeElement old = (TreeElement)oldChild;
     TreeElement anchor = old.myNext;
     rawRemoveChild(old);
-    rawInsertChildren(detach(newChild), anchor);
+    TreeElement node = detach(newChild);
+    rawInsertChildren(node, anchor);
+    fireChange(com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType.CHILD_REPLACED, node, old);
   }
 
   @Override
@@ -257,6 +281,7 @@ public class CompositeElement extends TreeElement {
     CompositeElement other = (CompositeElement)anotherParent;
     TreeElement first = other.rawRemoveRange(other.getFirstChildNode(), null);
     if (first != null) rawInsertChildren(first, null);
+    fireChange(com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType.CHILDREN_CHANGED, null, null);
   }
 
   @Override
@@ -284,6 +309,7 @@ public class CompositeElement extends TreeElement {
       n.myNext = n.myPrev = null;
       rawInsertChildren(n, anchorBefore);
     }
+    if (!nodes.isEmpty()) fireChange(com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType.CHILD_ADDED, nodes.get(0), null);
     return nodes.isEmpty() ? null : nodes.get(0);
   }
 
