@@ -3,4 +3,12 @@ package com.jetbrains.cidr.lang.psi;
 
 
 public interface OCDeclaration extends OCElement {
+  /** The declared names, in order. */
+  default java.util.List<OCDeclarator> getDeclarators() {
+    java.util.List<OCDeclarator> result = new java.util.ArrayList<>();
+    for (com.intellij.psi.PsiElement child : getChildren()) {
+      if (child instanceof OCDeclarator) result.add((OCDeclarator)child);
+    }
+    return result;
+  }
 }

@@ -2,5 +2,5 @@
 package com.jetbrains.cidr.lang.psi;
 
 
-public interface OCDeclarator extends OCElement {
+public interface OCDeclarator extends OCSymbolDeclarator<com.jetbrains.cidr.lang.symbols.OCSymbol> {
 }

@@ -4,7 +4,6 @@ package com.jetbrains.cidr.lang.psi;
 import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 public interface OCResolvesToSymbol<T extends OCSymbol> extends OCElement {
-  default T resolveToSymbol() {
-    return null;
-  }
+  /** The symbol the element resolves to, or null. */
+  T resolveToSymbol();
 }

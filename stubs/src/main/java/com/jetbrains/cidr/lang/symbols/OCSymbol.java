@@ -5,7 +5,6 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 
-import java.util.List;
 
 public interface OCSymbol {
   default String getName() {
@@ -59,8 +58,8 @@ public interface OCSymbol {
     return false;
   }
 
-  /** The parameters of an attribute (e.g. swift_name("x")), or null when the symbol has no such attribute. */
-  default List<String> getAttributeParameters(String attribute) {
+  /** The parameter text of an attribute (e.g. x of swift_name("x")), or null when the symbol has no such attribute. */
+  default String getAttributeParameters(String attribute) {
     return null;
   }
 }

@@ -8,6 +8,11 @@ public class OCBlockPointerType extends OCType {
     myFunctionType = functionType;
   }
 
+  /** The type pointed to: the block's function type. */
+  public OCType getRefType() {
+    return getFunctionType();
+  }
+
   public OCFunctionType getFunctionType() {
     return myFunctionType;
   }

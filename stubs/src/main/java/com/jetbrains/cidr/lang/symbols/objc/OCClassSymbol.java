@@ -5,6 +5,12 @@ import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 public interface OCClassSymbol extends com.jetbrains.cidr.lang.symbols.symtable.OCMembersContainer<OCSymbol> {
   /** The protocols the class conforms to, by name. */
+  /** The members of the given kind with the name (a selector for methods), in the class and its categories. */
+  default <T extends OCSymbol> boolean processMembersInAllCategories(String name, Class<T> kind,
+                                                                     com.intellij.util.Processor<? super T> processor) {
+    return processMembers(name, member -> !kind.isInstance(member) || processor.process(kind.cast(member)));
+  }
+
   /** The superclass as a type (a nameless type for a root class). */
   default com.jetbrains.cidr.lang.types.OCType getSuperType() {
     return new com.jetbrains.cidr.lang.types.OCObjectType("", null);

@@ -16,9 +16,4 @@ public interface OCInterfaceSymbol extends OCClassSymbol {
     return null;
   }
 
-  /** The members of the given kind with the name (a selector for methods), in the class and its categories. */
-  default <T extends OCSymbol> boolean processMembersInAllCategories(String name, Class<T> kind,
-                                                                     com.intellij.util.Processor<? super T> processor) {
-    return processMembers(name, member -> !kind.isInstance(member) || processor.process(kind.cast(member)));
-  }
 }
