@@ -1,4 +1,6 @@
 package com.jetbrains.swift.psi;
 
-public interface SwiftArgumentName extends SwiftReferenceElement {
+import com.jetbrains.swift.symbols.SwiftSymbol;
+
+public interface SwiftArgumentName extends SwiftReferenceElement<SwiftSymbol> {
 }

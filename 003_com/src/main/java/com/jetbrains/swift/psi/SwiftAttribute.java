@@ -12,4 +12,9 @@ public interface SwiftAttribute extends SwiftPsiElement {
   @Nullable @Override String getName();
   @Nullable PsiElement getNameElement();
   @Nullable String getArgument();
+
+  @Nullable
+  SwiftGenericArgumentClause getGenericArgumentClause();
+
+  boolean isBuiltIn();
 }

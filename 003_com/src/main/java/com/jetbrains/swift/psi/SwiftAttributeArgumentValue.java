@@ -5,9 +5,9 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Both lists are non-null and come back empty when nothing matches.
+ * The value of an attribute argument (`@objc(name)`, `@available(iOS, introduced: 13)`); its
+ * text is read through its children. The list is non-null and empty when there is no operator.
  */
 public interface SwiftAttributeArgumentValue extends SwiftPsiElement {
   @NotNull List<SwiftOperatorSign> getOperatorSignList();
-  @NotNull List<SwiftStringInterpolation> getStringInterpolationList();
 }

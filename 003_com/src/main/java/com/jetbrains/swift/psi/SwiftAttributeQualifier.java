@@ -1,4 +1,4 @@
 package com.jetbrains.swift.psi;
 
-public interface SwiftAttributeQualifier extends SwiftTypeReferenceHolder {
+public interface SwiftAttributeQualifier extends SwiftTypeReferenceHolder<SwiftAttributeQualifier> {
 }

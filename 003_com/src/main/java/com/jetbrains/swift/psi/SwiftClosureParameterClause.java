@@ -1,6 +1,7 @@
 package com.jetbrains.swift.psi;
 
 import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 public interface SwiftClosureParameterClause extends SwiftParameterClause {

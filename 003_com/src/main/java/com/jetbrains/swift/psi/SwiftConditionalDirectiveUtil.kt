@@ -25,6 +25,11 @@ fun check(directiveCondition: SwiftDirectiveCondition?): Boolean {
     return directiveCondition != null && SwiftBuildingService.getInstance().checkDirectiveCondition(directiveCondition)
 }
 
+/**
+ * Whether the condition holds for the active configuration; a missing condition never does.
+ */
+fun SwiftDirectiveCondition?.check(): Boolean = check(this)
+
 inline fun <reified T> PsiElement?.deepFindChildOfType(iterateForward: Boolean): T? {
     var currentElement = this
     while (currentElement != null) {

@@ -1,4 +1,6 @@
 package com.jetbrains.swift.psi;
 
-public interface SwiftCustomAttribute extends SwiftAttribute {
+import com.jetbrains.swift.symbols.SwiftSymbol;
+
+public interface SwiftCustomAttribute extends SwiftAttribute, SwiftQualifiedReferenceElement<SwiftAttributeQualifier, SwiftSymbol> {
 }

@@ -1,8 +1,8 @@
 package com.jetbrains.swift.psi;
 
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers;
-import org.jetbrains.annotations.NotNull;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface SwiftDeclarationSpecifier extends SwiftPsiElement {

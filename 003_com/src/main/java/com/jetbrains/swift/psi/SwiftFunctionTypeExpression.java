@@ -1,5 +1,7 @@
 package com.jetbrains.swift.psi;
 
+import com.jetbrains.swift.symbols.SwiftOperatorPrecedence;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -8,4 +10,7 @@ public interface SwiftFunctionTypeExpression extends SwiftExpression {
   SwiftAttributes getAttributes();
   @NotNull
   SwiftFunctionTypeElement getFunctionTypeElement();
+
+  @NotNull
+  SwiftOperatorPrecedence getPrecedence();
 }

@@ -1,8 +1,7 @@
 package com.jetbrains.swift.psi;
 
-import org.jetbrains.annotations.Nullable;
-
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface SwiftImplicitGetterClause extends SwiftModifierClause {
 

@@ -1,4 +1,6 @@
 package com.jetbrains.swift.psi;
 
-public interface SwiftLabelReference extends SwiftReferenceElement {
+import com.jetbrains.swift.symbols.SwiftLabelSymbol;
+
+public interface SwiftLabelReference extends SwiftReferenceElement<SwiftLabelSymbol> {
 }

@@ -1,10 +1,9 @@
 package com.jetbrains.swift.psi;
 
-import org.jetbrains.annotations.Nullable;
-
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface SwiftModifierBlock extends SwiftPsiElement {
   /**

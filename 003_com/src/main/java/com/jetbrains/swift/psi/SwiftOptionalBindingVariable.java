@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A marker type that adds nothing to SwiftDeclarationOwner.
  */
-public interface SwiftOptionalBindingVariable extends SwiftDeclarationOwner
+public interface SwiftOptionalBindingVariable extends SwiftDeclarationOwner, SwiftCondition
 {
 
   @Nullable

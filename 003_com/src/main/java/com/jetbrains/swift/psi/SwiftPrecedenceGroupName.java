@@ -1,4 +1,6 @@
 package com.jetbrains.swift.psi;
 
-public interface SwiftPrecedenceGroupName extends SwiftReferenceElement {
+import com.jetbrains.swift.symbols.SwiftPrecedenceGroupSymbol;
+
+public interface SwiftPrecedenceGroupName extends SwiftReferenceElement<SwiftPrecedenceGroupSymbol> {
 }

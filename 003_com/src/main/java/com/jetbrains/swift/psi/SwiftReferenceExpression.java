@@ -23,4 +23,9 @@ public interface SwiftReferenceExpression extends SwiftExpression, SwiftQualifie
    * Replaces the current qualifier with the given expression.
    */
   SwiftExpression setQualifier(SwiftExpression qualifier);
+
+  @Nullable
+  List<String> getLabelNames();
+
+  boolean isWeakReference();
 }

@@ -1,4 +1,6 @@
 package com.jetbrains.swift.psi;
 
-public interface SwiftTuplePatternItemName extends SwiftReferenceElement {
+import com.jetbrains.swift.symbols.SwiftSymbol;
+
+public interface SwiftTuplePatternItemName extends SwiftReferenceElement<SwiftSymbol> {
 }

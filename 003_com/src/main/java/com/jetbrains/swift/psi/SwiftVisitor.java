@@ -677,6 +677,10 @@ public class SwiftVisitor extends PsiElementVisitor {
     visitTypeElement(o);
   }
 
+  public void visitInoutTypeElement(@NotNull SwiftInoutTypeElement o) {
+    visitTypeElement(o);
+  }
+
   /**
    * Explicit self is handled as a reference expression, apart from the implicit-self chain.
    */

@@ -5,7 +5,6 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.swift.psi.SwiftAttributeArgumentValue;
 import com.jetbrains.swift.psi.SwiftOperatorSign;
-import com.jetbrains.swift.psi.SwiftStringInterpolation;
 import com.jetbrains.swift.psi.SwiftVisitor;
 
 import java.util.List;
@@ -32,11 +31,5 @@ public class SwiftAttributeArgumentValueGenImpl extends SwiftPsiElementImpl impl
   @NotNull
   public List<SwiftOperatorSign> getOperatorSignList() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftOperatorSign.class);
-  }
-
-  @Override
-  @NotNull
-  public List<SwiftStringInterpolation> getStringInterpolationList() {
-    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftStringInterpolation.class);
   }
 }

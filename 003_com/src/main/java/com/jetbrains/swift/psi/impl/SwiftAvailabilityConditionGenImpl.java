@@ -1,7 +1,9 @@
 package com.jetbrains.swift.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.swift.SwiftParserTypes;
 import com.jetbrains.swift.psi.SwiftAvailabilityArgumentClause;
 import com.jetbrains.swift.psi.SwiftAvailabilityCondition;
 import com.jetbrains.swift.psi.SwiftVisitor;
@@ -29,5 +31,12 @@ public class SwiftAvailabilityConditionGenImpl extends SwiftPsiElementImpl imple
   @Nullable
   public SwiftAvailabilityArgumentClause getAvailabilityArgumentClause() {
     return findChildByClass(SwiftAvailabilityArgumentClause.class);
+  }
+
+  @Override
+  public boolean isInverted() {
+    // `#unavailable(...)`: the keyword is the first identifier child, after the `#`.
+    PsiElement keyword = findChildByType(SwiftParserTypes.IDENTIFIER);
+    return keyword != null && "unavailable".equals(keyword.getText());
   }
 }

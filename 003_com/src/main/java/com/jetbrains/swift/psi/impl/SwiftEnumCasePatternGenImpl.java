@@ -3,9 +3,11 @@ package com.jetbrains.swift.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftEnumCasePattern;
+import com.jetbrains.swift.psi.SwiftExpression;
 import com.jetbrains.swift.psi.SwiftVisitor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class SwiftEnumCasePatternGenImpl extends SwiftEnumCasePatternImpl implements SwiftEnumCasePattern {
 
@@ -22,5 +24,11 @@ public class SwiftEnumCasePatternGenImpl extends SwiftEnumCasePatternImpl implem
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public SwiftExpression getExpression() {
+    return findChildByClass(SwiftExpression.class);
   }
 }

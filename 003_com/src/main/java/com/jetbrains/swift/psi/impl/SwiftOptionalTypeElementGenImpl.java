@@ -8,7 +8,7 @@ import com.jetbrains.swift.psi.SwiftVisitor;
 
 import org.jetbrains.annotations.NotNull;
 
-public class SwiftOptionalTypeElementGenImpl extends SwiftTypeElementGenImpl implements SwiftOptionalTypeElement {
+public class SwiftOptionalTypeElementGenImpl extends SwiftSingleComponentTypeElementImpl implements SwiftOptionalTypeElement {
 
   public SwiftOptionalTypeElementGenImpl(@NotNull ASTNode node) {
     super(node);
@@ -28,6 +28,12 @@ public class SwiftOptionalTypeElementGenImpl extends SwiftTypeElementGenImpl imp
   @Override
   @NotNull
   public SwiftTypeElement getTypeElement() {
+    return findNotNullChildByClass(SwiftTypeElement.class);
+  }
+
+  @Override
+  @NotNull
+  public SwiftTypeElement getComponent() {
     return findNotNullChildByClass(SwiftTypeElement.class);
   }
 }

@@ -34,6 +34,14 @@ public abstract class SwiftTypeElementImpl extends SwiftPsiElementImpl implement
   }
 
   /**
+   * Builds this element's type with the given nodes' types put in place (see buildTypeImpl).
+   */
+  @NotNull
+  protected SwiftType buildType(@Nullable Map<ASTNode, SwiftType> itemTypes) {
+    return buildTypeImpl(this, itemTypes);
+  }
+
+  /**
    * Builds the type of typeElement. Nodes found in itemTypes take the type given there instead of
    * the one built from their text (used to put externalized generic arguments in place).
    */

@@ -2,8 +2,12 @@ package com.jetbrains.swift.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.swift.psi.SwiftTypeElement;
 import com.jetbrains.swift.psi.SwiftTypeInheritanceClause;
 import com.jetbrains.swift.psi.SwiftVisitor;
+
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,5 +26,11 @@ public class SwiftTypeInheritanceClauseGenImpl extends SwiftTypeInheritanceClaus
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
+  }
+
+  @Override
+  @NotNull
+  public List<SwiftTypeElement> getTypeElementList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftTypeElement.class);
   }
 }
