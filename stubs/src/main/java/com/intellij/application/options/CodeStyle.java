@@ -14,4 +14,35 @@ public final class CodeStyle {
   public static CommonCodeStyleSettings getLanguageSettings(PsiFile file) {
     return DEFAULT_LANGUAGE_SETTINGS;
   }
+
+  private static final com.intellij.psi.codeStyle.CodeStyleSettings DEFAULT_SETTINGS = new com.intellij.psi.codeStyle.CodeStyleSettings();
+
+  /** The settings of the file's project; here one shared set. */
+  public static com.intellij.psi.codeStyle.CodeStyleSettings getSettings(PsiFile file) {
+    return DEFAULT_SETTINGS;
+  }
+
+  public static com.intellij.psi.codeStyle.CodeStyleSettings getSettings(com.intellij.openapi.project.Project project) {
+    return DEFAULT_SETTINGS;
+  }
+
+  public static com.intellij.psi.codeStyle.CodeStyleSettings getDefaultSettings() {
+    return DEFAULT_SETTINGS;
+  }
+
+  public static com.intellij.psi.codeStyle.CodeStyleSettings getProjectSettings(com.intellij.openapi.project.Project project) {
+    return DEFAULT_SETTINGS;
+  }
+
+  public static <T extends com.intellij.psi.codeStyle.CustomCodeStyleSettings> T getCustomSettings(PsiFile file, Class<T> customSettingsClass) {
+    return getSettings(file).getCustomSettings(customSettingsClass);
+  }
+
+  public static CommonCodeStyleSettings getLanguageSettings(PsiFile file, com.intellij.lang.Language language) {
+    return DEFAULT_LANGUAGE_SETTINGS;
+  }
+
+  public static CommonCodeStyleSettings.IndentOptions getIndentOptions(PsiFile file) {
+    return getSettings(file).getIndentOptions(file == null || file.getVirtualFile() == null ? null : file.getVirtualFile().getFileType());
+  }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the IDE platform: cancellation checks of the running process. The headless host runs no
-// cancelable progress indicators; a check throws only when the running thread has been interrupted.
+// Stand-in for the IDE platform: cancellation checks of the running process. A check throws when the thread's
+// progress indicator (set by runProcess) was cancelled or the running thread has been interrupted.
 package com.intellij.openapi.progress;
 
 public final class ProgressManager {
@@ -8,5 +8,43 @@ public final class ProgressManager {
 
   public static void checkCanceled() throws ProcessCanceledException {
     if (Thread.currentThread().isInterrupted()) throw new ProcessCanceledException();
+    ProgressIndicator indicator = INDICATOR.get();
+    if (indicator != null && indicator.isCanceled()) throw new ProcessCanceledException();
+  }
+
+  private static final ProgressManager INSTANCE = new ProgressManager();
+  private static final ThreadLocal<ProgressIndicator> INDICATOR = new ThreadLocal<>();
+
+  public static ProgressManager getInstance() {
+    return INSTANCE;
+  }
+
+  /** The indicator of the process running on this thread, null outside one. */
+  public ProgressIndicator getProgressIndicator() {
+    return INDICATOR.get();
+  }
+
+  public static ProgressIndicator getGlobalProgressIndicator() {
+    return INDICATOR.get();
+  }
+
+  /** Runs the process with the indicator as this thread's current one. */
+  public void runProcess(Runnable process, ProgressIndicator indicator) {
+    ProgressIndicator old = INDICATOR.get();
+    INDICATOR.set(indicator);
+    try {
+      if (indicator != null && !indicator.isRunning()) indicator.start();
+      process.run();
+    }
+    finally {
+      INDICATOR.set(old);
+    }
+  }
+
+  public <T> T runProcess(com.intellij.openapi.util.Computable<T> process, ProgressIndicator indicator) {
+    Object[] result = new Object[1];
+    runProcess(() -> result[0] = process.compute(), indicator);
+    @SuppressWarnings("unchecked") T t = (T)result[0];
+    return t;
   }
 }

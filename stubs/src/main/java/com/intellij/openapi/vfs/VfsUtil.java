@@ -4,6 +4,10 @@ package com.intellij.openapi.vfs;
 import java.io.File;
 
 public class VfsUtil extends VfsUtilCore {
+  public static File virtualToIoFile(VirtualFile file) {
+    return VfsUtilCore.virtualToIoFile(file);
+  }
+
   /** The file at the path, null when nothing is there. */
   public static VirtualFile findFileByIoFile(File file, boolean refreshIfNeeded) {
     return file.exists() ? new VirtualFile(file.toPath().toAbsolutePath().normalize()) : null;

@@ -64,4 +64,18 @@ public final class FileUtil {
     int dot = fileName.lastIndexOf('.');
     return dot >= 0 && fileName.substring(dot + 1).equalsIgnoreCase(extension);
   }
+
+  /** A new empty folder in the system's temporary folder. */
+  public static java.io.File createTempDirectory(String prefix, String suffix) throws java.io.IOException {
+    java.nio.file.Path dir = java.nio.file.Files.createTempDirectory(prefix);
+    if (suffix != null && !suffix.isEmpty()) {
+      java.nio.file.Path renamed = dir.resolveSibling(dir.getFileName() + suffix);
+      dir = java.nio.file.Files.move(dir, renamed);
+    }
+    return dir.toFile();
+  }
+
+  public static java.io.File createTempFile(String prefix, String suffix) throws java.io.IOException {
+    return java.nio.file.Files.createTempFile(prefix, suffix).toFile();
+  }
 }
