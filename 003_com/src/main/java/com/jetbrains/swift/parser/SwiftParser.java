@@ -1361,13 +1361,19 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     boolean r = false;
     if (b.getTokenType() == IDENTIFIER && MODIFIER_WORDS.contains(b.getTokenText())) {
       b.advanceLexer();
-      if (nextTokenIs(b, L_PAREN) && b.lookAhead(2) == R_PAREN) {
+      boolean parameter = false;
+      if (nextTokenIs(b, L_PAREN) && glued(b) && b.lookAhead(2) == R_PAREN) {
         b.advanceLexer();
         b.advanceLexer();
         b.advanceLexer();
+        parameter = true;
       }
       IElementType t = b.getTokenType();
-      if (t != null && !isLineFeedAfterModifier(b)) {
+      if (t != null && isLineFeedAfterModifier(b) && parameter) {
+        // "open(url)" on a line of its own is a call
+        r = false;
+      }
+      else if (t != null && !isLineFeedAfterModifier(b)) {
         r = DECLARATION_KEYWORDS.contains(t) || ACCESS_TOKENS.contains(t) || t == AT
             || t == IDENTIFIER && (MODIFIER_WORDS.contains(b.getTokenText())
                                    || CONTEXTUAL_DECLARATION_WORDS.contains(b.getTokenText()));
@@ -2635,7 +2641,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       consumeToken(b, QUESTION_MARK);
       return OPTIONAL_CHAINING_EXPRESSION;
     }
-    if (OP_HEADS.contains(t) && glued(b)) {
+    if ((OP_HEADS.contains(t) || t == DOT && b.lookAhead(1) == DOT) && glued(b)) {
       Marker probe = b.mark();
       operator_run(b);
       boolean postfix = isWhiteSpaceRight(b, 0) || b.eof();
@@ -2658,6 +2664,8 @@ public class SwiftParser implements PsiParser, LightPsiParser {
 
   static boolean trailing_closure_allowed(PsiBuilder b, int l) {
     if (!nextTokenIs(b, L_CURLY)) return false;
+    // "var x = y { didSet { } }": the braces hold observers, not a closure
+    if (isIdAt(b, 1, "willSet") || isIdAt(b, 1, "didSet")) return false;
     if (!no_closure_tail_after_literal(b, l)) return false;
     return isClosureAllowed(b, l);
   }
