@@ -36,7 +36,7 @@ abstract class ComponentManagerImpl(private val serviceEp: String) : UserDataHol
   @Suppress("UNCHECKED_CAST")
   override fun <T> getServiceIfCreated(serviceClass: Class<T>): T? = services[serviceClass] as T?
 
-  override val isDisposed: Boolean get() = disposed
+  override fun isDisposed(): Boolean = disposed
 
   override fun dispose() {
     disposed = true

@@ -5,9 +5,9 @@ import com.intellij.openapi.project.Project
 import java.nio.file.Path
 
 class ProjectImpl(val dir: Path?) : ComponentManagerImpl("com.intellij.projectService"), Project {
-  override val name: String get() = dir?.fileName?.toString() ?: "default"
-  override val basePath: String? get() = dir?.toAbsolutePath()?.toString()
-  override val isDefault: Boolean get() = dir == null
+  override fun getName(): String = dir?.fileName?.toString() ?: "default"
+  override fun getBasePath(): String? = dir?.toAbsolutePath()?.toString()
+  override fun isDefault(): Boolean = dir == null
   override fun constructorArguments(): Array<Any> = arrayOf(this, kotlinx.coroutines.GlobalScope)
   override fun toString(): String = "Project '$name'"
 }

@@ -11,15 +11,15 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
 
   override fun constructorArguments(): Array<Any> = arrayOf(kotlinx.coroutines.GlobalScope)
 
-  open val isUnitTestMode: Boolean get() = java.lang.Boolean.getBoolean("idea.is.unit.test")
-  open val isHeadlessEnvironment: Boolean get() = true
-  open val isInternal: Boolean get() = false
-  open val isEAP: Boolean get() = false
-  open val isDispatchThread: Boolean get() = true
-  open val isReadAccessAllowed: Boolean get() = true
-  open val isWriteAccessAllowed: Boolean get() = true
+  override fun isUnitTestMode(): Boolean = java.lang.Boolean.getBoolean("idea.is.unit.test")
+  override fun isHeadlessEnvironment(): Boolean = true
+  override fun isInternal(): Boolean = false
+  override fun isEAP(): Boolean = false
+  override fun isDispatchThread(): Boolean = true
+  override fun isReadAccessAllowed(): Boolean = true
+  override fun isWriteAccessAllowed(): Boolean = true
   /** Write actions run inline here, so none is ever left waiting. */
-  override val isWriteActionPending: Boolean get() = false
+  override fun isWriteActionPending(): Boolean = false
 
   fun assertReadAccessAllowed() {}
   fun assertWriteAccessAllowed() {}

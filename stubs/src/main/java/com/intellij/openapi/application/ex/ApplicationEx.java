@@ -1,0 +1,22 @@
+// Stand-in for the IDE platform: the application's state flags. A Java interface, so that Kotlin callers may write
+// both `app.isUnitTestMode` and `app.isUnitTestMode()`, as with the platform's own.
+package com.intellij.openapi.application.ex;
+
+public interface ApplicationEx {
+  /** True while a write action waits for running read actions to finish. */
+  boolean isWriteActionPending();
+
+  boolean isUnitTestMode();
+
+  boolean isHeadlessEnvironment();
+
+  boolean isInternal();
+
+  boolean isEAP();
+
+  boolean isDispatchThread();
+
+  boolean isReadAccessAllowed();
+
+  boolean isWriteAccessAllowed();
+}

@@ -1,0 +1,25 @@
+// Stand-in for the IDE platform: an open project over a folder on disk. A Java interface, so that Kotlin callers may
+// use both property and getter forms (`project.basePath`, `project.getBasePath()`), as with the platform's own.
+package com.intellij.openapi.project;
+
+import com.intellij.openapi.components.ComponentManager;
+
+public interface Project extends ComponentManager {
+  String getName();
+
+  String getBasePath();
+
+  default boolean isOpen() {
+    return !isDisposed();
+  }
+
+  default boolean isDefault() {
+    return false;
+  }
+
+  /** A name for the project unique on this machine (its name and a hash of its folder). */
+  default String getLocationHash() {
+    String basePath = getBasePath();
+    return getName() + Integer.toHexString((basePath == null ? "" : basePath).hashCode());
+  }
+}
