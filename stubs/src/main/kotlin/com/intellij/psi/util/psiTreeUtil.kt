@@ -23,8 +23,9 @@ fun PsiElement.siblings(forward: Boolean = true, withSelf: Boolean = true): Sequ
   return generateSequence(start) { if (forward) it.nextSibling else it.prevSibling }
 }
 
-val PsiElement?.elementType: IElementType?
-  get() = this?.node?.elementType
+/** The type of the element's node (elements without a node have none: asking is an error). */
+val PsiElement.elementType: IElementType
+  get() = node?.elementType ?: throw IllegalStateException("$this has no syntax tree node")
 
 fun PsiElement.isAncestor(element: PsiElement, strict: Boolean = false): Boolean =
   PsiTreeUtil.isAncestor(this, element, strict)

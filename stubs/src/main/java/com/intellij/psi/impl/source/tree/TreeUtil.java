@@ -39,9 +39,14 @@ public final class TreeUtil {
     return element;
   }
 
-  public static ASTNode findFirstLeaf(ASTNode element) {
-    while (element != null && element.getFirstChildNode() != null) element = element.getFirstChildNode();
-    return element;
+  /** The first leaf in the subtree (empty inner nodes are passed over); null when there is none. */
+  public static LeafElement findFirstLeaf(ASTNode element) {
+    if (element instanceof LeafElement) return (LeafElement)element;
+    for (ASTNode child = element.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      LeafElement leaf = findFirstLeaf(child);
+      if (leaf != null) return leaf;
+    }
+    return null;
   }
 
   public static ASTNode findLastLeaf(ASTNode element) {
@@ -71,7 +76,10 @@ public final class TreeUtil {
 
   public static ASTNode nextLeaf(ASTNode node) {
     for (ASTNode n = node; n != null; n = n.getTreeParent()) {
-      if (n.getTreeNext() != null) return findFirstLeaf(n.getTreeNext());
+      for (ASTNode sibling = n.getTreeNext(); sibling != null; sibling = sibling.getTreeNext()) {
+        ASTNode leaf = findFirstLeaf(sibling);
+        if (leaf != null) return leaf;
+      }
     }
     return null;
   }
