@@ -1,6 +1,8 @@
 package com.jetbrains.swift.symbols;
 
+import com.intellij.openapi.project.Project;
 import com.jetbrains.swift.psi.types.SwiftFunctionType;
+import com.jetbrains.swift.psi.types.sequence.SwiftSequencedType;
 import com.jetbrains.swift.psi.types.SwiftType;
 
 import java.util.List;
@@ -31,6 +33,27 @@ public interface SwiftCallableSymbol extends SwiftMemberSymbol, SwiftGenericOwne
    */
   default boolean hasImplicitSelfParameter() {
     return false;
+  }
+
+  /**
+   * {@code name(label:_:)}: the name with the argument labels; operator functions show the name only.
+   */
+  @NotNull
+  @Override
+  default String getSignature(@NotNull Project project) {
+    if (getDeclarationKind().isOperatorFunction()) return getName();
+    StringBuilder builder = new StringBuilder(getName()).append('(');
+    for (SwiftSequencedType.Item item : getSwiftDeclaredType().getDomain().getItems()) {
+      String label = item.getExternalName();
+      builder.append(label != null ? label : "_").append(':');
+    }
+    return builder.append(')').toString();
+  }
+
+  @NotNull
+  @Override
+  default String getPresentableName() {
+    return getSignature(getProject());
   }
 
   @NotNull

@@ -1,24 +1,38 @@
 package com.jetbrains.swift.symbols;
 
+import com.intellij.util.containers.MostlySingularMultiMap;
+import com.jetbrains.swift.psi.SwiftDeclarationKind;
 import com.jetbrains.swift.psi.types.SwiftType;
-
-import java.util.List;
+import com.jetbrains.swift.psi.types.SwiftTypeFactory;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A generic parameter ({@code <T: Proto>}) of a type, function, initializer or subscript.
+ * A generic parameter ({@code <T: Proto>}) of a type, function, initializer or subscript. Its supertypes are the
+ * constraints of the clause and of the where clause on it; it has no members of its own.
  */
 public interface SwiftGenericParameterSymbol extends SwiftGenericSymbol {
-  /**
-   * The constraints written in the clause ({@code T: A & B}); the where-clause requirements are in the owner's
-   * {@link SwiftGenericParametersInfo}.
-   */
   @NotNull
-  List<SwiftType> getConstraints();
+  @Override
+  default SwiftDeclarationKind getDeclarationKind() {
+    return SwiftDeclarationKind.genericParameter;
+  }
 
-  /** A parameter pack ({@code each T}). */
-  default boolean isPack() {
-    return false;
+  @NotNull
+  @Override
+  default MostlySingularMultiMap<String, SwiftMemberSymbol> getRawMembers() {
+    return new MostlySingularMultiMap<>();
+  }
+
+  @NotNull
+  @Override
+  default SwiftType getSwiftType() {
+    return SwiftTypeFactory.getInstance().createClassType(this);
+  }
+
+  @NotNull
+  @Override
+  default SwiftStaticness getStaticness() {
+    return SwiftStaticness.NOT_APPLICABLE;
   }
 }

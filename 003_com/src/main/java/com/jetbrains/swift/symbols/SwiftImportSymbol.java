@@ -14,12 +14,11 @@ public interface SwiftImportSymbol extends SwiftSymbol {
   QualifiedName getImportedModuleName();
 
   /**
-   * The kind of a single imported declaration ({@code import func M.f}); {@link SwiftDeclarationKind#module} for a
-   * whole module.
+   * The kind of a single imported declaration ({@code import func M.f}); null for a whole module.
    */
-  @NotNull
+  @Nullable
   default SwiftDeclarationKind getImportKind() {
-    return SwiftDeclarationKind.module;
+    return null;
   }
 
   /** {@code @testable import}. */
@@ -34,6 +33,6 @@ public interface SwiftImportSymbol extends SwiftSymbol {
 
   @Nullable
   default String getImportedDeclarationName() {
-    return getImportKind() == SwiftDeclarationKind.module ? null : getImportedModuleName().getName();
+    return getImportKind() == null ? null : getImportedModuleName().getName();
   }
 }

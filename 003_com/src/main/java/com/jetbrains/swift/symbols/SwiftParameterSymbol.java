@@ -20,6 +20,12 @@ public interface SwiftParameterSymbol extends SwiftVariableSymbol, SwiftImplicit
   }
 
   default boolean isInout() {
+    SwiftVariableTypeInfo info = getTypeInfo();
+    return info != null && info.isInout();
+  }
+
+  /** An {@code isolated} parameter of an actor type. */
+  default boolean isIsolatedParameter() {
     return false;
   }
 

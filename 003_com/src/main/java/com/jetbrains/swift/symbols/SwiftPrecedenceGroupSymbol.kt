@@ -1,5 +1,7 @@
 package com.jetbrains.swift.symbols
 
+import com.jetbrains.swift.codeinsight.resolve.reference.SwiftPrecedenceGroupReference
+
 /**
  * A precedence group declaration: its associativity, whether it is an assignment, and its relations to other groups.
  */

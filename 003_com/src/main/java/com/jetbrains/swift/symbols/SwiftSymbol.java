@@ -1,9 +1,11 @@
 package com.jetbrains.swift.symbols;
 
+import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.NlsSafe;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.jetbrains.swift.SwiftLanguage;
 import com.jetbrains.swift.codeinsight.resolve.SwiftScope;
 import com.jetbrains.swift.psi.SwiftDeclarationKind;
 import com.jetbrains.swift.psi.SwiftSymbolDeclarator;
@@ -56,6 +58,15 @@ public interface SwiftSymbol extends SwiftContextOwner {
   }
 
   /**
+   * The language the declaration is written in: Swift, or the C-family language for symbols standing for
+   * Objective-C declarations.
+   */
+  @NotNull
+  default Language getLanguage() {
+    return SwiftLanguage.INSTANCE;
+  }
+
+  /**
    * Synthesized by the code insight (implicit members, wrappers); has no declaration of its own.
    */
   default boolean isSynthetic() {
@@ -91,6 +102,16 @@ public interface SwiftSymbol extends SwiftContextOwner {
       String name = objc.getObjcName();
       if (name != null && !name.isEmpty()) return name;
     }
+    return getName();
+  }
+
+  /**
+   * The text that tells this declaration from others of its name: the name, and for a callable its argument labels
+   * ({@code f(_:label:)}).
+   */
+  @NlsSafe
+  @NotNull
+  default String getSignature(@NotNull Project project) {
     return getName();
   }
 

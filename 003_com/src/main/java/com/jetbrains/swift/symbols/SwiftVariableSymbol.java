@@ -31,6 +31,17 @@ public interface SwiftVariableSymbol
     return null;
   }
 
+  /**
+   * Declared with a custom attribute (a property wrapper such as {@code @State}): reached also as {@code _name}
+   * (the storage) and {@code $name} (the projected value).
+   */
+  default boolean isWrapped() {
+    for (SwiftSymbolAttribute attribute : getSwiftAttributes().getAttributes()) {
+      if (!attribute.isBuiltIn()) return true;
+    }
+    return false;
+  }
+
   default boolean isLet() {
     return getModifiers().hasModifier(SwiftModifierInfo.Modifier.LET);
   }

@@ -68,6 +68,13 @@ public interface SwiftVariableTypeInfo {
 
   boolean hasDeclaredType();
 
+  /**
+   * The declared type is {@code inout T}.
+   */
+  default boolean isInout() {
+    return false;
+  }
+
   default boolean isVariadic() {
     return false;
   }

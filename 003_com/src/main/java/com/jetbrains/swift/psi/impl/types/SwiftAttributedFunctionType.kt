@@ -35,12 +35,11 @@ open class SwiftAttributedFunctionType : SwiftFunctionTypeImpl {
      * A function type counts as escaping unless the "noescape" attribute is present, including
      * when it has no attributes.
      */
-    override fun isEscaping(): Boolean {
-        return !attributes.hasAttribute("noescape")
-    }
+    override val isEscaping: Boolean
+        get() = !attributes.hasAttribute("noescape")
 
     override fun substitute(domain: SwiftFunctionDomainType, image: SwiftType): SwiftFunctionType {
         // Keeps the async/throws kind and attributes, so a substituted type stays attributed.
-        return SwiftAttributedFunctionType(domain, image, getAsyncThrowsKind(), attributes)
+        return SwiftAttributedFunctionType(domain, image, asyncThrowsKind, attributes)
     }
 }

@@ -58,8 +58,7 @@ open class SwiftFunctionTypeImpl : SwiftTypeObjectBase, SwiftFunctionType {
   override val asyncThrowsKind: SwiftAsyncThrowsKind get() = SwiftAsyncThrowsKind.values()[asyncThrowsKindOrdinal.toInt()]
 
   // todo: return real attributes
-  override val attributes: SwiftAttributesInfo
-    get() = SwiftAttributesInfo.EMPTY
+  override fun getAttributes(): SwiftAttributesInfo = SwiftAttributesInfo.EMPTY
 
   override fun resolveAttribute(context: SwiftContext): SwiftTypeSymbol? {
     return null

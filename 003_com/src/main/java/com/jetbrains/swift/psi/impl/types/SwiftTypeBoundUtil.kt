@@ -143,7 +143,7 @@ fun getUnwrappedLeastUpperBoundClass(a: SwiftSymbolResult<out SwiftTypeSymbol>, 
 }
 
 private fun getSuperTypeChain(receiver: SwiftTypeSymbol, context: SwiftContext) = buildList {
-  val processor = SymbolStateProcessor<SwiftTypeSymbol> { it, _ -> add(it); true }
+  val processor = SymbolStateProcessor { it, _ -> add(it); true }
   SwiftSuperTypesWalker.withRawTypes(context, processor).limitWalking(receiver.declarationKind).walkUnsubstituted(receiver)
 }
 
@@ -207,7 +207,7 @@ private fun collectSuperProtocols(type: SwiftType, context: SwiftContext): Set<S
   val superProtocols = LinkedHashSet<SwiftTypeSymbol>()
 
   // find the set of super protocols of the type
-  val processor = SymbolStateProcessor<SwiftTypeSymbol> { it, _ ->
+  val processor = SymbolStateProcessor { it, _ ->
     superProtocols.add(it)
     true
   }
