@@ -91,13 +91,16 @@ object LanguageCommands {
       val root = psiFile.node ?: throw IllegalArgumentException("${input.file.name} has no syntax tree (no parser definition for ${input.language.id})")
       var errors = 0
       fun print(node: ASTNode, indent: String) {
-        val psi = node.psi
+        // a node whose PSI can't be made is still shown, with the reason in place of its class
+        var failure: Exception? = null
+        val psi = try { node.psi } catch (e: Exception) { failure = e; null }
+        val psiName = psi?.javaClass?.simpleName ?: failure?.let { "!${it.javaClass.simpleName}: ${it.message}" } ?: "-"
         val range = node.textRange
         val error = psi as? PsiErrorElement
         if (error != null) errors++
         val text = if (node.firstChildNode == null) " '${escape(node.chars)}'" else ""
         val mark = if (error != null) "ERROR: ${error.errorDescription} " else ""
-        out.println("$indent$mark${node.elementType} [${range.startOffset},${range.endOffset}) ${psi?.javaClass?.simpleName ?: "-"}$text")
+        out.println("$indent$mark${node.elementType} [${range.startOffset},${range.endOffset}) $psiName$text")
         var child = node.firstChildNode
         while (child != null) {
           print(child, "$indent  ")
