@@ -29,42 +29,46 @@ public abstract class ASTDelegatePsiElement extends ElementBase implements PsiEl
     return super.getIcon(flags);
   }
 
-  protected PsiElement findChildByType(IElementType type) {
+  @SuppressWarnings("unchecked")
+  protected <T extends PsiElement> T findChildByType(IElementType type) {
     ASTNode node = getNode().findChildByType(type);
-    return node == null ? null : node.getPsi();
+    return node == null ? null : (T)node.getPsi();
   }
 
-  protected PsiElement findChildByType(TokenSet types) {
+  @SuppressWarnings("unchecked")
+  protected <T extends PsiElement> T findChildByType(TokenSet types) {
     ASTNode node = getNode().findChildByType(types);
-    return node == null ? null : node.getPsi();
+    return node == null ? null : (T)node.getPsi();
   }
 
-  protected PsiElement findNotNullChildByType(IElementType type) {
-    PsiElement child = findChildByType(type);
+  protected <T extends PsiElement> T findNotNullChildByType(IElementType type) {
+    T child = findChildByType(type);
     if (child == null) throw new IllegalStateException("No child of type " + type + " in " + this);
     return child;
   }
 
-  protected PsiElement findNotNullChildByType(TokenSet types) {
-    PsiElement child = findChildByType(types);
+  protected <T extends PsiElement> T findNotNullChildByType(TokenSet types) {
+    T child = findChildByType(types);
     if (child == null) throw new IllegalStateException("No child of types " + types + " in " + this);
     return child;
   }
 
-  protected PsiElement[] findChildrenByType(IElementType type) {
-    List<PsiElement> result = new ArrayList<>();
+  @SuppressWarnings("unchecked")
+  protected <T extends PsiElement> List<T> findChildrenByType(IElementType type) {
+    List<T> result = new ArrayList<>();
     for (ASTNode c = getNode().getFirstChildNode(); c != null; c = c.getTreeNext()) {
-      if (c.getElementType() == type) result.add(c.getPsi());
+      if (c.getElementType() == type) result.add((T)c.getPsi());
     }
-    return result.toArray(PsiElement.EMPTY_ARRAY);
+    return result;
   }
 
-  protected PsiElement[] findChildrenByType(TokenSet types) {
-    List<PsiElement> result = new ArrayList<>();
+  @SuppressWarnings("unchecked")
+  protected <T extends PsiElement> List<T> findChildrenByType(TokenSet types) {
+    List<T> result = new ArrayList<>();
     for (ASTNode c = getNode().getFirstChildNode(); c != null; c = c.getTreeNext()) {
-      if (types.contains(c.getElementType())) result.add(c.getPsi());
+      if (types.contains(c.getElementType())) result.add((T)c.getPsi());
     }
-    return result.toArray(PsiElement.EMPTY_ARRAY);
+    return result;
   }
 
   @SuppressWarnings("unchecked")
