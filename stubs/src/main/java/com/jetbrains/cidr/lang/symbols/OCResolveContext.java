@@ -14,6 +14,11 @@ public class OCResolveContext {
   private final Project myProject;
   private final PsiFile myFile;
 
+  /** The context of a file (its project). */
+  public OCResolveContext(PsiFile file) {
+    this(file != null ? file.getProject() : null, file);
+  }
+
   public OCResolveContext(Project project, PsiFile file) {
     myProject = project;
     myFile = file;
