@@ -6,11 +6,11 @@ package com.jetbrains.cidr.lang.symbols.symtable.building
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.openapi.project.Project
-import com.intellij.psi.PsiManager
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.cidr.lang.preprocessor.OCFileActiveConfigurationCache
 import com.jetbrains.cidr.lang.preprocessor.OCInclusionContext
 import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTable
+import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTableProvider
 import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTablesCache
 import com.jetbrains.cidr.lang.workspace.OCLanguageKindCalculator
 
@@ -64,18 +64,17 @@ class OCSymbolTablesBuildingActivity(private val project: Project) {
     FileSymbolTablesCache.getInstance(project).setSymbolsLoaded(true)
   }
 
+  /** The table of every collected file, built from the file's text by the table providers (no PSI is made). */
   private fun buildTables(info: OCInitialBuildingInfo, indicator: OCBuildingActivityProgressIndicator) {
+    if (FileSymbolTableProvider.EP_NAME.extensionList.isEmpty()) return
     val files = info.allFiles ?: OCSymbolLoadingActivity.getFilesToBuildCachesForSafely(project, indicator).also { info.allFiles = it }
-    val psiManager = PsiManager.getInstance(project)
     for (file in files) {
       indicator.checkCanceled()
       val configuration = OCFileActiveConfigurationCache.getActiveConfiguration(file, project) ?: continue
       val kind = OCLanguageKindCalculator.getSpecifiedLanguage(project, file)
-        ?: OCLanguageKindCalculator.getLanguageByExtension(project, file.name) ?: continue
+                 ?: OCLanguageKindCalculator.getLanguageByExtension(project, file.name) ?: continue
       try {
-        val psiFile = psiManager.findFile(file)
-        val context = OCInclusionContext.sourceParsingContext(configuration, kind, psiFile)
-        if (psiFile != null) FileSymbolTable.forFile(psiFile, context) else FileSymbolTable.forFile(file, context)
+        FileSymbolTable.forFile(file, OCInclusionContext.sourceParsingContext(configuration, kind, null))
       }
       catch (e: ProcessCanceledException) {
         throw e
