@@ -3,6 +3,7 @@
 // the collected files.
 package com.jetbrains.cidr.lang.symbols.symtable.building
 
+import com.intellij.idea.PluginRegistry
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.openapi.project.Project
@@ -32,7 +33,7 @@ class OCSymbolTablesBuildingActivity(private val project: Project) {
   fun buildSymbols(mode: OCSymbolTablesBuildingMode = OCSymbolTablesBuildingMode.FULL) {
     val info = OCInitialBuildingInfo(project, mode)
     info.locationHash = project.getLocationHash()
-    val steps = OCInitialBuildingActivity.EP_NAME.extensionList.sortedBy { it.order.ordinal }
+    val steps = registeredSteps().sortedBy { it.order.ordinal }
     val ran = ArrayList<String>()
     runSymbolActivity("buildSymbols") { indicator ->
       var tablesBuilt = false
@@ -83,6 +84,23 @@ class OCSymbolTablesBuildingActivity(private val project: Project) {
         OCLog.LOG.warn("Cannot build the symbol table of ${file.path}: $e")
       }
     }
+  }
+
+  /** The steps of plugin.xml in their order there; a step whose class cannot be made is left out. */
+  private fun registeredSteps(): List<OCInitialBuildingActivity> {
+    val result = ArrayList<OCInitialBuildingActivity>()
+    for (bean in PluginRegistry.beans(OCInitialBuildingActivity.EP_NAME.name)) {
+      try {
+        result += PluginRegistry.instance(bean) as OCInitialBuildingActivity
+      }
+      catch (e: ClassNotFoundException) {
+        OCLog.LOG.debug("Symbol building step ${bean.className} is not there: $e")
+      }
+      catch (e: Throwable) {
+        OCLog.LOG.warn("Symbol building step ${bean.className} cannot be made: $e")
+      }
+    }
+    return result
   }
 
   companion object {
