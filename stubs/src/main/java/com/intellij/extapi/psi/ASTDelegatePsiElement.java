@@ -102,6 +102,11 @@ public abstract class ASTDelegatePsiElement extends ElementBase implements PsiEl
     return result.toArray((T[])Array.newInstance(aClass, result.size()));
   }
 
+  /** The node's type (what comment PSI interfaces ask for as their token type). */
+  public IElementType getTokenType() {
+    return getNode().getElementType();
+  }
+
   public ASTNode addInternal(ASTNode first, ASTNode last, ASTNode anchor, Boolean before) {
     return ((CompositeElement)getNode()).addInternal(first, last, anchor, before);
   }
