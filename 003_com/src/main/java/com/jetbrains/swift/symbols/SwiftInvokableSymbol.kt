@@ -1,10 +1,10 @@
 package com.jetbrains.swift.symbols
 
 import com.intellij.openapi.project.Project
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncUtils
 import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeUtil
 import com.jetbrains.swift.psi.impl.types.SwiftVoidVoidFunctionType
 import com.jetbrains.swift.psi.types.SwiftContext
+import com.jetbrains.swift.codeinsight.asyncThrows.isIsolated
 
 interface SwiftInvokableSymbol : SwiftSymbol {
 
@@ -28,7 +28,7 @@ interface SwiftInvokableSymbol : SwiftSymbol {
     // Isolation is checked only for member symbols.
     return SwiftExecutionContext(
       asyncThrowsKind = SwiftVoidVoidFunctionType.asyncThrowsKind,
-      isNeedsIsolation = this is SwiftMemberSymbol && SwiftAsyncUtils.isIsolated(this),
+      isNeedsIsolation = this is SwiftMemberSymbol && this.isIsolated(),
       globalActor = SwiftAttributeUtil.resolveGlobalActor(
         swiftAttributes,
         SwiftContext.of(this, project)

@@ -1,10 +1,10 @@
 package com.jetbrains.swift.psi.types
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.symbols.SwiftGenericParameterSymbol
 import com.jetbrains.swift.symbols.SwiftGenericSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.codeinsight.resolve.withSubstitutor
 
 interface SwiftSubstitutor {
   fun substitute(type: SwiftType): SwiftType
@@ -46,7 +46,7 @@ interface SwiftSubstitutor {
    */
   fun asResolveState(): ResolveState {
     val state  = ResolveState.initial()
-    return SwiftResolveStateUtil.withSubstitutor(state, this)
+    return state.withSubstitutor(this)
 
   }
 

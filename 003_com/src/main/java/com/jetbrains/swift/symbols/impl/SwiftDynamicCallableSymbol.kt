@@ -2,10 +2,10 @@ package com.jetbrains.swift.symbols.impl
 
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.symbols.SwiftAttributesInfo
 import com.jetbrains.swift.symbols.SwiftFunctionSymbol
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getDeclaredAccessModifiers
 
 /**
  * Represents the synthetic `dynamicallyCall` function for a [@dynamicCallable] type.
@@ -14,7 +14,7 @@ internal class SwiftDynamicCallableSymbol(methodSymbol: SwiftFunctionSymbol, val
   SwiftFunctionSymbolImpl(
     SymbolProps(
       methodSymbol.projectFile, "dynamicallyCall", methodSymbol.offset,
-      SwiftAttributesInfo.create(SwiftAccessControlUtils.getDeclaredAccessModifiers(methodSymbol)), methodSymbol.containingTypeSymbol),
+      SwiftAttributesInfo.create(getDeclaredAccessModifiers(methodSymbol)), methodSymbol.containingTypeSymbol),
     SwiftDeclarationKind.dynamicCallable, methodSymbol.swiftScope
   ) {
 

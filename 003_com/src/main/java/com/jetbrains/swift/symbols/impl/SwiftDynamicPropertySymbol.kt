@@ -2,12 +2,12 @@ package com.jetbrains.swift.symbols.impl
 
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.symbols.SwiftAttributesInfo
 import com.jetbrains.swift.symbols.SwiftSubscriptSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
 import com.jetbrains.swift.symbols.impl.variable.SwiftPropertySymbolImpl
 import com.jetbrains.swift.symbols.impl.variable.SwiftSyntheticVariableTypeInfo
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getDeclaredAccessModifiers
 
 /**
  * Represents property synthesized for [@dynamicMemberLookup] type.
@@ -18,7 +18,7 @@ internal class SwiftDynamicPropertySymbol(
   SwiftPropertySymbolImpl(
     SymbolProps(
       subscriptSymbol.projectFile, name, subscriptSymbol.offset,
-      SwiftAttributesInfo.create(SwiftAccessControlUtils.getDeclaredAccessModifiers(subscriptSymbol)),
+      SwiftAttributesInfo.create(getDeclaredAccessModifiers(subscriptSymbol)),
       subscriptSymbol.context
     ),
     subscriptSymbol.modifiers, SwiftSyntheticVariableTypeInfo(subscriptSymbol.swiftDeclaredType.image)

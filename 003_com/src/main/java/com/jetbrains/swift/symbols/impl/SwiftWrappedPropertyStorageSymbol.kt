@@ -1,7 +1,5 @@
 package com.jetbrains.swift.symbols.impl
 
-import com.jetbrains.swift.codeinsight.resolve.SwiftPropertyWrapperUtil
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
@@ -11,6 +9,8 @@ import com.jetbrains.swift.symbols.SwiftSymbolAttributes
 import com.jetbrains.swift.symbols.SwiftVariableTypeInfo
 import com.jetbrains.swift.symbols.impl.variable.SwiftPropertySymbolImpl
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.setDeclaredAccessModifiers
+import com.jetbrains.swift.codeinsight.resolve.inferStorageType
 
 // Synthesized private `_name` storage of a property that has a property wrapper.
 class SwiftWrappedPropertyStorageSymbol(property: SwiftPropertySymbol) : SwiftPropertySymbolImpl(
@@ -21,7 +21,7 @@ class SwiftWrappedPropertyStorageSymbol(property: SwiftPropertySymbol) : SwiftPr
      */
     val specifiers = it.declarationsSpecifiers.clone()
     val privateFlag = EnumSet.of(SwiftDeclarationSpecifiers.PRIVATE)
-    SwiftAccessControlUtils.setDeclaredAccessModifiers(specifiers, privateFlag)
+    setDeclaredAccessModifiers(specifiers, privateFlag)
     /**
      * The storage gets only NONOBJC and none of the property's own attributes, so it is never
      * exposed to Objective-C.
@@ -63,7 +63,7 @@ class SwiftWrappedPropertyStorageSymbol(property: SwiftPropertySymbol) : SwiftPr
      * wrapper on every call.
      */
     override fun getType(symbol: SwiftSymbol): SwiftType {
-      return SwiftPropertyWrapperUtil.inferStorageType(property, property.project, property.containingFile)
+      return property.inferStorageType(property.project, property.containingFile)
     }
   }
 }

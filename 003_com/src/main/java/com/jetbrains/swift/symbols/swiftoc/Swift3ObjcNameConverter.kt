@@ -31,10 +31,11 @@ import com.jetbrains.swift.symbols.swiftoc.naming.OmissionTypeNameCalculator
 import com.jetbrains.swift.symbols.swiftoc.naming.SwiftObjcAsyncInfo
 import com.jetbrains.swift.symbols.swiftoc.naming.SwiftObjcErrorImportInfo
 import com.jetbrains.swift.symbols.swiftoc.naming.SwiftObjcInitializerInfo
-import com.jetbrains.swift.symbols.swiftoc.naming.SwiftObjcNameConverterUtil
 import com.jetbrains.swift.symbols.swiftoc.naming.SwiftObjcNamePruning
 import org.jetbrains.annotations.NonNls
 import org.jetbrains.annotations.Nullable
+import com.jetbrains.swift.symbols.swiftoc.naming.getCommonPluralPrefix
+import com.jetbrains.swift.symbols.swiftoc.naming.getLastWord
 
 @Service
 internal class Swift3ObjcNameConverter(project: Project) : SwiftObjcNameConverter {
@@ -155,7 +156,7 @@ internal class Swift3ObjcNameConverter(project: Project) : SwiftObjcNameConverte
         // Constants of a swift_wrapper typedef drop the prefix they share with the typedef's name
         // and are decapitalized.
         if (typeSymbol is OCDeclaratorSymbol && typeSymbol.kind == OCSymbolKind.TYPEDEF && typeSymbol.getAttributeParameters("swift_wrapper") != null) {
-            val commonPrefix = SwiftObjcNameConverterUtil.getCommonPluralPrefix(typeDef!!.name, symbol.name)
+            val commonPrefix = getCommonPluralPrefix(typeDef!!.name, symbol.name)
             return SwiftObjcNameConverter.Result(trimPrefixAndDecapitalize(symbol, commonPrefix.length), emptyList(), true)
         }
 
@@ -269,7 +270,7 @@ internal class Swift3ObjcNameConverter(project: Project) : SwiftObjcNameConverte
         val name = typedefResult?.name ?: symbol.name
         // Error enums lose the trailing "Code" unless the name was given explicitly
         if (typedefResult?.fromAttribute == true || !SwiftObjcNameConverter.isErrorEnum(symbol) || name.length <= 4 ||
-            SwiftObjcNameConverterUtil.getLastWord(name) != "Code")
+            getLastWord(name) != "Code")
             return SwiftObjcNameConverter.Result(name, emptyList(), false)
         return SwiftObjcNameConverter.Result(name.substring(0, name.length - 4), emptyList(), true)
     }

@@ -17,7 +17,10 @@ import com.jetbrains.swift.psi.SwiftNameUtil
 import com.jetbrains.swift.symbols.swiftoc.naming.SwiftObjcAsyncInfo
 import com.jetbrains.swift.symbols.swiftoc.naming.SwiftObjcErrorImportInfo
 import com.jetbrains.swift.symbols.swiftoc.naming.SwiftObjcInitializerInfo
-import com.jetbrains.swift.symbols.swiftoc.naming.SwiftObjcNameConverterUtil
+import com.jetbrains.swift.symbols.swiftoc.naming.getCommonPluralPrefix
+import com.jetbrains.swift.symbols.swiftoc.naming.getCommonWordPrefix
+import com.jetbrains.swift.symbols.swiftoc.naming.isUpperCase_clang
+import com.jetbrains.swift.symbols.swiftoc.naming.toLowercaseWord
 
 /**
  * Convert Objective-C names to Swift names
@@ -121,7 +124,7 @@ interface SwiftObjcNameConverter {
         }
 
         // Lowercase the first letter of what remains.
-        result = SwiftObjcNameConverterUtil.toLowercaseWord(result)
+        result = toLowercaseWord(result)
 
         if (droppedWith && !SwiftNameUtil.isValidName(result)) {
           // If that's not a valid identifier, keep the "with".
@@ -188,7 +191,7 @@ interface SwiftObjcNameConverter {
       // and no non-identifier follows it.
       if (checkPrefix[0] == 'k') {
         val canDropK = if (checkPrefix.length >= 2) {
-          SwiftObjcNameConverterUtil.isUpperCase_clang(checkPrefix[1])
+          isUpperCase_clang(checkPrefix[1])
         } else {
           !followedByNonIdentifier.get()
         }
@@ -198,7 +201,7 @@ interface SwiftObjcNameConverter {
       }
 
       val enumName = symbol.name
-      val commonWithEnum = SwiftObjcNameConverterUtil.getCommonPluralPrefix(checkPrefix, enumName)
+      val commonWithEnum = getCommonPluralPrefix(checkPrefix, enumName)
       // delta puts the dropped 'k' back, so the substring is cut from the unmodified member
       // prefix.
       var delta = commonMemberPrefix.length - checkPrefix.length
@@ -234,7 +237,7 @@ interface SwiftObjcNameConverter {
           memberName
         }
         else {
-          SwiftObjcNameConverterUtil.getCommonWordPrefix(commonPrefix!!, memberName, followedByNonIdentifier)
+          getCommonWordPrefix(commonPrefix!!, memberName, followedByNonIdentifier)
         }
 
         // Is there a common prefix?

@@ -62,7 +62,8 @@ import com.jetbrains.swift.symbols.swiftoc.naming.CamelCaseWords
 import com.jetbrains.swift.symbols.swiftoc.naming.DefaultArgumentKind
 import com.jetbrains.swift.symbols.swiftoc.naming.OptionalTypeKind
 import com.jetbrains.swift.symbols.swiftoc.naming.SwiftObjcInitializerInfo
-import com.jetbrains.swift.symbols.swiftoc.naming.SwiftObjcNameConverterUtil
+import com.jetbrains.swift.symbols.swiftoc.naming.getFirstWord
+import com.jetbrains.swift.symbols.swiftoc.naming.sameWordIgnoreFirstCase
 
 class SwiftObjcTypeConverter(private val myVirtualFile: VirtualFile?,
                              private val myProject: Project,
@@ -729,7 +730,7 @@ class SwiftObjcTypeConverter(private val myVirtualFile: VirtualFile?,
                                      baseName: String, numParams: Int,
                                      argumentLabel: String, isFirstParameter: Boolean,
                                      isLastParameter: Boolean): DefaultArgumentKind {
-      if (numParams == 1 && SwiftObjcNameConverterUtil.getFirstWord(baseName) == "set") {
+      if (numParams == 1 && getFirstWord(baseName) == "set") {
         return DefaultArgumentKind.None
       }
 
@@ -746,7 +747,7 @@ class SwiftObjcTypeConverter(private val myVirtualFile: VirtualFile?,
         }
       }
 
-      if (isFirstParameter && SwiftObjcNameConverterUtil.getFirstWord(baseName) == "set") {
+      if (isFirstParameter && getFirstWord(baseName) == "set") {
         return DefaultArgumentKind.None
       }
 
@@ -756,7 +757,7 @@ class SwiftObjcTypeConverter(private val myVirtualFile: VirtualFile?,
         val name = type.symbol.name
         // Any word "options" in the enum's name qualifies, not only the last one.
         for (word in CamelCaseWords(name).reverseIterator()) {
-          if (SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(word,
+          if (sameWordIgnoreFirstCase(word,
               "options"))
             return DefaultArgumentKind.EmptyArray
         }
@@ -779,15 +780,15 @@ class SwiftObjcTypeConverter(private val myVirtualFile: VirtualFile?,
             // a label, only the last word of the base name is tested, plus the word before a
             // trailing "info".
             for (word in CamelCaseWords(searchStr).reverseIterator()) {
-              if (SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(word, "options"))
+              if (sameWordIgnoreFirstCase(word, "options"))
                 return result
-              if (SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(word, "attributes"))
+              if (sameWordIgnoreFirstCase(word, "attributes"))
                 return result
-              if (SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(word, "info")) {
+              if (sameWordIgnoreFirstCase(word, "info")) {
                 infoUser = true
                 continue
               }
-              if (infoUser && SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(word, "user"))
+              if (infoUser && sameWordIgnoreFirstCase(word, "user"))
                 return result
               if (argumentLabel.isEmpty()) {
                 // Only use the base name for determining the default argument if there is no label.
@@ -829,7 +830,7 @@ class SwiftObjcTypeConverter(private val myVirtualFile: VirtualFile?,
       val returnTypeName = returnType.name
       if (returnTypeName == "instancetype") return true
       if (returnTypeName != "id") return false
-      val firstWord = SwiftObjcNameConverterUtil.getFirstWord(method.name)
+      val firstWord = getFirstWord(method.name)
       val isStatic = method.isStatic
       return if (isStatic) firstWord == "alloc" || firstWord == "new" else firstWord == "init"
     }

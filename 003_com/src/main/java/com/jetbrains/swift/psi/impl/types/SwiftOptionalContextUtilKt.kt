@@ -54,7 +54,7 @@ private fun SwiftType.getAdjustedType(context: OptionalBindingContext,
     // more Optional. An annotated type already states the bound type, so it is not wrapped.
     context.unwrappingLevel == 0 && context.overridingType == null && isWeakReference ->
       SwiftTypeFactory.getInstance().wrapInOptionalType(type, swiftContext)
-    context.unwrappingLevel > 0 -> SwiftOptionalUtil.unwrapOptional(type, context.unwrappingLevel)
+    context.unwrappingLevel > 0 -> type.unwrapOptional(context.unwrappingLevel)
     else -> type
   }
 }

@@ -2,7 +2,6 @@ package com.jetbrains.swift.psi.impl.types
 
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.psi.types.SwiftSelfType
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.psi.types.SwiftTypeVisitor
@@ -11,6 +10,7 @@ import com.jetbrains.swift.symbols.SwiftProtocolSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 
 import java.util.Objects
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
 
 class SwiftSelfTypeImpl : SwiftClassTypeImpl, SwiftSelfType {
   @Suppress("DEPRECATION")
@@ -49,7 +49,7 @@ class SwiftSelfTypeImpl : SwiftClassTypeImpl, SwiftSelfType {
   /**
    * Extensions are unwrapped, so Self inside an extension resolves to the type it extends.
    */
-  override fun getSelf(): SwiftTypeSymbol? = typeSymbol?.let { SwiftSymbolUtil.unwrapExtension(it) }
+  override fun getSelf(): SwiftTypeSymbol? = typeSymbol?.let { it.unwrapExtension() }
 
   // The context itself when it declares a type, otherwise the type around it
   private val typeSymbol: SwiftTypeSymbol?

@@ -7,7 +7,6 @@ import com.intellij.psi.util.parents
 import com.intellij.psi.util.parentsOfType
 import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftTypeSelfReference
 import com.jetbrains.swift.psi.SwiftArgument
 import com.jetbrains.swift.psi.SwiftCapture
@@ -38,6 +37,7 @@ import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
 
 /**
  * True in extensions and protocols. In classes and actors, only inside a member whose declared
@@ -49,7 +49,7 @@ fun canSubstituteSelfInPlace(context: PsiElement): Boolean {
     val containingMember = context.parents(false)
         .firstOrNull { it is SwiftMemberDeclaration && it.containingClass != null }
     val containingClass = SwiftResolveUtil.getContainingClass(context) ?: return false
-    val containingDeclaration = SwiftSymbolUtil.unwrapExtension(containingClass) ?: return false
+    val containingDeclaration = containingClass.unwrapExtension() ?: return false
 
     return when (containingDeclaration.declarationKind) {
         SwiftDeclarationKind.extensionDeclaration,
@@ -238,6 +238,6 @@ fun isSelfQualifierNeeded(isInEscapingClosure: Boolean, isSelfCaptured: Boolean,
     return !isSelfCaptured && isInEscapingClosure &&
             (symbol as? SwiftMemberSymbol)?.isStatic != true &&
             (symbol as? SwiftMemberSymbol)?.containingTypeSymbol
-                ?.let { SwiftSymbolUtil.unwrapExtension(it) }?.declarationKind !in
+                ?.let { it.unwrapExtension() }?.declarationKind !in
                     SwiftDeclarationKind.VALUE_TYPES
 }

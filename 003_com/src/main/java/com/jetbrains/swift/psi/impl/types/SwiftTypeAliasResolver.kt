@@ -2,7 +2,6 @@ package com.jetbrains.swift.psi.impl.types
 
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftSubstitutionUtil
-import com.jetbrains.swift.psi.impl.types.substitution.SwiftTypeAliasUtil
 import com.jetbrains.swift.psi.types.SwiftClassType
 import com.jetbrains.swift.psi.types.SwiftProtocolCompositionType
 import com.jetbrains.swift.psi.types.SwiftSubstitutor
@@ -11,6 +10,7 @@ import com.jetbrains.swift.psi.types.SwiftTypeFactory
 import com.jetbrains.swift.symbols.SwiftTypeAliasSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import java.util.ArrayDeque
+import com.jetbrains.swift.psi.impl.types.substitution.recursionSafeSubstitution
 
 /**
  * Expands an alias chain breadth-first. The visited set holds every alias already queued, so a
@@ -123,6 +123,6 @@ class SwiftTypeAliasResolver(typeAliasSymbol: SwiftTypeAliasSymbol, originalSubs
    * Shares the visited set so substitution does not re-expand aliases seen here.
    */
   private fun recursionSafeSubstitution(substitutor: SwiftSubstitutor, type: SwiftType): SwiftType {
-    return SwiftTypeAliasUtil.recursionSafeSubstitution(substitutor, type, visited)
+    return substitutor.recursionSafeSubstitution(type, visited)
   }
 }

@@ -2,11 +2,11 @@ package com.jetbrains.swift.symbols.impl.builder
 
 import com.intellij.util.containers.MostlySingularMultiMap
 import com.jetbrains.cidr.lang.resolve.OCResolveUtil
-import com.jetbrains.swift.codeinsight.resolve.SwiftPropertyWrapperUtil
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.symbols.SwiftLocalSymbols
 import com.jetbrains.swift.symbols.SwiftSymbol
+import com.jetbrains.swift.codeinsight.resolve.processSyntheticPropertyWrapperSymbols
 
 class SwiftLocalSymbolsImpl(private val symbolsMap: MostlySingularMultiMap<String, SwiftSymbol>) : SwiftLocalSymbols {
   override fun process(processor: SwiftSymbolProcessor): Boolean {
@@ -19,7 +19,7 @@ class SwiftLocalSymbolsImpl(private val symbolsMap: MostlySingularMultiMap<Strin
     // Synthetic wrapper symbols are offered only to processors that accept local variables. Other
     // processors get true, so iteration continues.
     return !processor.acceptsKind(SwiftDeclarationKind.localVariable) ||
-           SwiftPropertyWrapperUtil.processSyntheticPropertyWrapperSymbols(processor, ::processSymbols)
+           processSyntheticPropertyWrapperSymbols(processor, ::processSymbols)
   }
 
   private fun processSymbols(processor: SwiftSymbolProcessor): Boolean {

@@ -33,14 +33,14 @@ object SwiftObjcNamePruning {
     // lowered here.
     fun lowercaseAcronymsForReturn(): Boolean {
       // Lowercase initialisms in the base name and the argument names.
-      var newBaseName = SwiftObjcNameConverterUtil.toLowercaseInitialisms(baseName.get())
+      var newBaseName = toLowercaseInitialisms(baseName.get())
       if (baseName.get() != newBaseName) {
         baseName.set(newBaseName)
         anyChanges = true
       }
 
       for (argName in argNames) {
-        newBaseName = SwiftObjcNameConverterUtil.toLowercaseInitialisms(argName.get())
+        newBaseName = toLowercaseInitialisms(argName.get())
         if (argName.get() != newBaseName) {
           argName.set(newBaseName)
           anyChanges = true
@@ -90,7 +90,7 @@ object SwiftObjcNamePruning {
     }
 
     // For setters, omit needless words from the base name based on the context type.
-    if (SwiftObjcNameConverterUtil.getFirstWord(baseName.get()) == "set") {
+    if (getFirstWord(baseName.get()) == "set") {
       newBaseName = omitNeedlessWords(baseName.get(), contextType, NameRole.Property, allPropertyNames)
       if (newBaseName != baseName.get()) {
         baseName.set(newBaseName)
@@ -102,7 +102,7 @@ object SwiftObjcNamePruning {
     val isAsync = completionHandlerIndex != null
     if (isAsync) {
       // If the base name starts with 'get', drop it.
-      if (SwiftObjcNameConverterUtil.getFirstWord(baseName.get()) == "get" &&
+      if (getFirstWord(baseName.get()) == "get" &&
         baseName.get().length > 3
       )
       {
@@ -132,7 +132,7 @@ object SwiftObjcNamePruning {
 
     // If the base name ends in Asynchronously, drop it
     if (isAsync) {
-      if (SwiftObjcNameConverterUtil.getLastWord(baseName.get()) == "Asynchronously" &&
+      if (getLastWord(baseName.get()) == "Asynchronously" &&
         baseName.get().length > 14
       )
       {
@@ -212,21 +212,21 @@ object SwiftObjcNamePruning {
     if (typeName.isEmpty()) return null
 
     // Drop a trailing "Type".
-    val lastWord = SwiftObjcNameConverterUtil.getLastWord(typeName)
+    val lastWord = getLastWord(typeName)
     // Requires more than the suffix, so "Type" alone is kept. Ref and Mask follow the same rule.
     // Any type suffix only shortens the type name.
     if (lastWord == "Type" && typeName.length > 4) {
-      return SwiftObjcNameConverterUtil.drop_back(typeName, 4)
+      return typeName.drop_back(4)
     }
 
     // Drop a trailing "Ref".
     if (lastWord == "Ref" && typeName.length > 3) {
-      return SwiftObjcNameConverterUtil.drop_back(typeName, 3)
+      return typeName.drop_back(3)
     }
 
     // Drop a trailing "Mask".
     if (lastWord == "Mask" && typeName.length > 4) {
-      return SwiftObjcNameConverterUtil.drop_back(typeName, 4)
+      return typeName.drop_back(4)
     }
 
     // Drop a trailing run of digits followed by D.
@@ -246,7 +246,7 @@ object SwiftObjcNamePruning {
     // Drop a trailing _t.
     if (typeName.length > 2 && typeName.endsWith("_t")) {
       // For example "size_t" gives "size".
-      return SwiftObjcNameConverterUtil.drop_back(typeName, 2)
+      return typeName.drop_back(2)
     }
 
     return null
@@ -348,39 +348,39 @@ object SwiftObjcNamePruning {
     val newName = matchLeadingTypeName(name, type)
     if (newName == name) return name
 
-    val firstWord = SwiftObjcNameConverterUtil.getFirstWord(newName)
+    val firstWord = getFirstWord(newName)
     // The stripped prefix is only kept if what remains starts with a preposition that has more
     // text after it. Otherwise the original name is returned unchanged.
     if (PartOfSpeech.get(firstWord) == PartOfSpeech.Preposition && newName.length > firstWord.length) {
       // Special case: drop a leading "By" when it is followed by a gerund.
       if (firstWord == "By") {
-        val nextWord = SwiftObjcNameConverterUtil.getFirstWord(newName.substring(firstWord.length))
+        val nextWord = getFirstWord(newName.substring(firstWord.length))
         if (nextWord.endsWith("ing")) {
           // "By" followed by a word ending in "ing" is dropped too, so "ByAdding" becomes
           // "adding".
-          return SwiftObjcNameConverterUtil.toLowercaseWord(newName.substring(firstWord.length))
+          return toLowercaseWord(newName.substring(firstWord.length))
         }
       }
 
-      return SwiftObjcNameConverterUtil.toLowercaseWord(newName)
+      return toLowercaseWord(newName)
     }
 
     return name
   }
 
   private fun isVacuousName(name: String): Boolean {
-    return SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(name, "get") ||
-           SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(name, "for") ||
-           SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(name, "set") ||
-           SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(name, "using") ||
-           SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(name, "with")
+    return sameWordIgnoreFirstCase(name, "get") ||
+           sameWordIgnoreFirstCase(name, "for") ||
+           sameWordIgnoreFirstCase(name, "set") ||
+           sameWordIgnoreFirstCase(name, "using") ||
+           sameWordIgnoreFirstCase(name, "with")
   }
 
   fun textMatchesPropertyName(text: String, allPropertyNames: InheritedNameSet?): Boolean {
     // Without a set of property names, do nothing.
     if (allPropertyNames == null || text.isEmpty()) return false
 
-    val name = SwiftObjcNameConverterUtil.toLowercaseWord(text)
+    val name = toLowercaseWord(text)
     if (allPropertyNames.contains(name)) return true
 
     if (name.last() == 'y') {
@@ -503,7 +503,7 @@ object SwiftObjcNamePruning {
         if (shortenedNameWord == newShortenedNameWord) {
           // Retries without the 'e' too, so "boxes" is tried as "box".
           if (shortenedNameWord.last() == 'e') {
-            shortenedNameWord = SwiftObjcNameConverterUtil.drop_back(shortenedNameWord)
+            shortenedNameWord = shortenedNameWord.drop_back()
             newShortenedNameWord = omitNeedlessWords(
               shortenedNameWord, OmissionTypeName(donorElemTypeName), NameRole.Partial,
               allPropertyNames)
@@ -650,36 +650,36 @@ object SwiftObjcNamePruning {
 
   private fun wordConflictsBeforePreposition(word: String, preposition: String): Boolean {
     // "in" conflicts with "plugin".
-    return SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(preposition, "in") && SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(word, "plug")
+    return sameWordIgnoreFirstCase(preposition, "in") && sameWordIgnoreFirstCase(word, "plug")
   }
 
   private fun wordConflictsAfterPreposition(word: String, preposition: String): Boolean {
     // "with error" conflicts with "withErrorCode".
-    if (SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(preposition, "with")) {
-      if (SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(word, "error") ||
-        SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(word, "no"))
+    if (sameWordIgnoreFirstCase(preposition, "with")) {
+      if (sameWordIgnoreFirstCase(word, "error") ||
+        sameWordIgnoreFirstCase(word, "no"))
       {
         return true
       }
     }
 
     // "to visible" conflicts with "toVisibleOnly".
-    if (SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(preposition, "to")) {
-      if (SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(word, "visible") ||
-        SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(word, "backing"))
+    if (sameWordIgnoreFirstCase(preposition, "to")) {
+      if (sameWordIgnoreFirstCase(word, "visible") ||
+        sameWordIgnoreFirstCase(word, "backing"))
       {
         return true
       }
     }
 
     // "from backing" conflicts with "fromBackingStore"
-    if (SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(preposition, "from")) {
-      if (SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(word, "backing")) return true
+    if (sameWordIgnoreFirstCase(preposition, "from")) {
+      if (sameWordIgnoreFirstCase(word, "backing")) return true
     }
 
     // "and return" conflicts with "andReturnError".
-    if (SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(preposition, "and")) {
-      if (SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(word, "return")) return true
+    if (sameWordIgnoreFirstCase(preposition, "and")) {
+      if (sameWordIgnoreFirstCase(word, "return")) return true
     }
 
     // No other cases.
@@ -702,8 +702,8 @@ object SwiftObjcNamePruning {
   private fun priorWordExtendsPreposition(@NlsSafe preceding: String, @NlsSafe preposition: String): Boolean {
     // "compatible with".
     fun checkExtends(precedingCheck: String, prepositionCheck: String): Boolean {
-      return SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(preceding, precedingCheck) &&
-        SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(preposition, prepositionCheck)
+      return sameWordIgnoreFirstCase(preceding, precedingCheck) &&
+        sameWordIgnoreFirstCase(preposition, prepositionCheck)
     }
 
     if (checkExtends("compatible", "with")) return true
@@ -731,16 +731,16 @@ object SwiftObjcNamePruning {
     paramType: OmissionTypeName
   ): Boolean {
     // Only drop prepositions like "with" and "using".
-    if (!SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(preposition, "with") &&
-      !SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(preposition, "using"))
+    if (!sameWordIgnoreFirstCase(preposition, "with") &&
+      !sameWordIgnoreFirstCase(preposition, "using"))
     {
       return false
     }
 
     // Don't drop "with" from "withZone".
-    if (SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(preposition, "with")) {
-      val afterPrepositionWord = SwiftObjcNameConverterUtil.getFirstWord(afterPreposition)
-      if (SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(afterPrepositionWord, "zone")) {
+    if (sameWordIgnoreFirstCase(preposition, "with")) {
+      val afterPrepositionWord = getFirstWord(afterPreposition)
+      if (sameWordIgnoreFirstCase(afterPrepositionWord, "zone")) {
         return false
       }
     }
@@ -768,15 +768,15 @@ object SwiftObjcNamePruning {
     val result = findIf(first, last) {word: String -> PartOfSpeech.get(word) == PartOfSpeech.Preposition}
 
     // If the preposition we found was "of", see if we can find another one.
-    if (!recursive && result != last && SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(result(), "of")){
+    if (!recursive && result != last && sameWordIgnoreFirstCase(result(), "of")){
       // One level of recursion only. A preposition found before "of" is used unless it is "of" or
       // "for" itself.
       val prevPreposition = findLastPreposition(result.next(), last, true)
 
       // If we found a different preposition before the "of", use that instead.
       if (prevPreposition != last &&
-        !SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(prevPreposition(), "of") &&
-        !SwiftObjcNameConverterUtil.sameWordIgnoreFirstCase(prevPreposition(), "for"))
+        !sameWordIgnoreFirstCase(prevPreposition(), "of") &&
+        !sameWordIgnoreFirstCase(prevPreposition(), "for"))
         return prevPreposition
     }
 
@@ -889,7 +889,7 @@ object SwiftObjcNamePruning {
 
     // Determine whether there's a prefix we should strip off.
     if (paramType.isBoolean()) {
-      if (SwiftObjcNameConverterUtil.getLastWord(baseName.get()) == "Animated") {
+      if (getLastWord(baseName.get()) == "Animated") {
         // Removes the 8 characters of "Animated". For example "scrollAnimated" gives base name
         // "scroll" and label "animated".
         baseName.set(baseName.get().substring(0, baseName.get().length - 8))
@@ -899,11 +899,11 @@ object SwiftObjcNamePruning {
     }
 
     // Don't strip the argument away for setters.
-    if (SwiftObjcNameConverterUtil.getFirstWord(baseName.get()) == "set") return false
+    if (getFirstWord(baseName.get()) == "set") return false
 
     // Special case: never split the base name of "sender" arguments to action selectors.
     if (paramName == "sender" &&
-      SwiftObjcNameConverterUtil.getLastWord(paramType.name) == "Object")
+      getLastWord(paramType.name) == "Object")
     {
       return false
     }
@@ -922,7 +922,7 @@ object SwiftObjcNamePruning {
 
   private fun String.toSentenceCase(): String {
     // Only the first character changes, and only if it is lowercase.
-    return if (this.isNotEmpty() && SwiftObjcNameConverterUtil.isLowerCase_clang(this[0])) {
+    return if (this.isNotEmpty() && isLowerCase_clang(this[0])) {
       this[0].uppercaseChar() + this.substring(1)
     }
     else {

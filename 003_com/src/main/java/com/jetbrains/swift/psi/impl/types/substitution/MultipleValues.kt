@@ -2,9 +2,9 @@ package com.jetbrains.swift.psi.impl.types.substitution
 
 import com.intellij.openapi.application.ApplicationManager
 import com.jetbrains.swift.codeinsight.resolve.recursive.IntermediateTooComplexException
-import com.jetbrains.swift.psi.impl.types.SwiftTypeBoundUtil
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftType
+import com.jetbrains.swift.psi.impl.types.getLeastUpperBoundType
 
 data class MultipleValues(val lowerBounds: List<SimpleValue>,
                           val upperBounds: List<SimpleValue>,
@@ -27,7 +27,7 @@ data class MultipleValues(val lowerBounds: List<SimpleValue>,
       return it
     }
     if (upperBounds.isEmpty()) {
-      return SwiftTypeBoundUtil.getLeastUpperBoundType(lowerBounds, SimpleValue::getType, context)
+      return getLeastUpperBoundType(lowerBounds, SimpleValue::getType, context)
     }
     return null
   }
@@ -117,7 +117,7 @@ data class MultipleValues(val lowerBounds: List<SimpleValue>,
   private fun mergeLowerBound(newBound: SimpleValue, newBounds: MutableList<SimpleValue>): SimpleValue {
     var merged = newBound
     for (boundToUpdate in lowerBounds) {
-      val mergedType = SwiftTypeBoundUtil.getLeastUpperBoundType(listOf(boundToUpdate, merged), { it.type }, context)
+      val mergedType = getLeastUpperBoundType(listOf(boundToUpdate, merged), { it.type }, context)
       if (mergedType != null) {
         merged = SimpleValue(mergedType, SwiftCovariance.covariant)
       }

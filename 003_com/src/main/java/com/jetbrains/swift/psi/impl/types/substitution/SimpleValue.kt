@@ -1,11 +1,12 @@
 package com.jetbrains.swift.psi.impl.types.substitution
 
+import com.jetbrains.swift.psi.impl.types.getLeastUpperBoundType
+
 import com.jetbrains.swift.psi.impl.types.SwiftNilTypeImpl
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
-import com.jetbrains.swift.psi.impl.types.SwiftTypeBoundUtil
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftOptionalType
 import com.jetbrains.swift.psi.types.SwiftType
+import com.jetbrains.swift.psi.impl.types.unwrapOptional
 
 /**
  * A type bound for substitution: covariant is a lower bound, contravariant an upper bound,
@@ -85,13 +86,13 @@ data class SimpleValue(override val type: SwiftType, val covariance: SwiftCovari
         }
 
     fun unwrapOptional(): SimpleValue =
-            if (isOptional) SimpleValue(SwiftOptionalUtil.unwrapOptional(type), covariance) else this
+            if (isOptional) SimpleValue(type.unwrapOptional(), covariance) else this
 
     private fun mergeCovariantValues(newValue: SimpleValue, context: SwiftContext): Value {
         assert(covariance == SwiftCovariance.covariant)
         assert(newValue.covariance == SwiftCovariance.covariant)
         // Two lower bounds merge into their least upper bound.
-        val mergedType = SwiftTypeBoundUtil.getLeastUpperBoundType<SimpleValue>(
+        val mergedType = getLeastUpperBoundType<SimpleValue>(
                 listOf(this, newValue),
                 { it.type },
                 context

@@ -2,10 +2,10 @@ package com.jetbrains.swift.psi.impl.types.substitution
 
 import com.intellij.openapi.project.Project
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
 import com.jetbrains.swift.psi.types.SwiftOptionalType
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.psi.impl.types.unwrapAndCountOptional
 
 /**
  * Tracks the cost of conversions as the recursive resolver descends
@@ -112,7 +112,7 @@ class SwiftConversionCostCounter : SwiftConversionCost {
    */
   fun addAnyOptionalConversion(paramLevel: Int, arg: SwiftType) {
 
-    val (argParamComponent, argLevel) = SwiftOptionalUtil.unwrapAndCountOptional(arg)
+    val (argParamComponent, argLevel) = arg.unwrapAndCountOptional()
     when {
       SwiftType.ANY == argParamComponent -> add(SwiftConversionCost.Index.OPTIONAL, paramLevel - argLevel)
       argLevel == paramLevel -> {

@@ -5,7 +5,6 @@ import com.intellij.psi.ResolveState
 import com.intellij.psi.util.parentOfType
 import com.jetbrains.swift.codeinsight.resolve.SwiftSuperTypesWalker
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.processor.CollectingSymbolProcessor
 import com.jetbrains.swift.codeinsight.resolve.recursive.GenericVariable
 import com.jetbrains.swift.codeinsight.resolve.recursive.NonSubstitutedGenericParameter
@@ -32,6 +31,7 @@ import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftProtocolSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
 
 /**
  * Composes two substitutions: each value of this one is run through second. For example, with this
@@ -171,7 +171,7 @@ fun SwiftSymbol.collectGenerics(processContainingClassGenerics: Boolean): List<S
       curSymbol is SwiftEnumCaseSymbol) {
     // we should take all free generics of the containing types
     curSymbol = when (curSymbol) {
-      is SwiftExtensionSymbol -> SwiftSymbolUtil.unwrapExtension(curSymbol)
+      is SwiftExtensionSymbol -> curSymbol.unwrapExtension()
       else -> curSymbol
     }
 
@@ -180,7 +180,7 @@ fun SwiftSymbol.collectGenerics(processContainingClassGenerics: Boolean): List<S
     var containingClass: SwiftTypeSymbol? = (curSymbol as SwiftMemberSymbol).containingTypeSymbol
     while (containingClass != null) {
       // An extension contributes the generic parameters of the type it extends.
-      containingClass = SwiftSymbolUtil.unwrapExtension(containingClass)
+      containingClass = containingClass.unwrapExtension()
       resultGenerics.addAll(containingClass.genericParameters)
       containingClass = containingClass.containingTypeSymbol
     }
@@ -217,7 +217,7 @@ fun SwiftTypeObject.collectUsedGenericVariables(): LinkedHashSet<GenericVariable
 }
 
 fun SwiftTypeSymbol.collectAssociatedTypes(context: SwiftPlace): List<SwiftAssociatedTypeSymbol> {
-  val clazz = SwiftSymbolUtil.unwrapExtension(this)
+  val clazz = this.unwrapExtension()
   val collector = CollectingSymbolProcessor<SwiftAssociatedTypeSymbol>(null, context, SwiftDeclarationKind.associatedType.asEnumSet())
 
   // Only protocol conformances are searched. Superclasses and extensions without a supertype are

@@ -176,7 +176,7 @@ internal class SwiftSubstitutionVisitor(private val substitutor: SwiftSubstituto
 
       // A type alias that does not declare all collected generics is replaced by its substituted target
       if (symbol is SwiftTypeAliasSymbol && !symbol.effectiveGenericParameters.containsAll(collectedGenerics)) {
-        val target = SwiftTypeAliasUtil.getTypeAliasTarget(symbol, attributes, originalSubstitutor)
+        val target = getTypeAliasTarget(symbol, attributes, originalSubstitutor)
         if (target != null) {
           return target.accept(this)
         }
