@@ -26,6 +26,12 @@ public interface FileViewProvider {
     return java.util.Set.of(getBaseLanguage());
   }
 
+  /** The document of the text: the file's document, or (for text made in memory) one of its own. */
+  default com.intellij.openapi.editor.Document getDocument() {
+    VirtualFile file = getVirtualFile();
+    return file == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(file);
+  }
+
   default boolean isPhysical() {
     return getVirtualFile() != null;
   }

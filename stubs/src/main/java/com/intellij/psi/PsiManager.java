@@ -76,6 +76,13 @@ public class PsiManager {
     }
   }
 
+  /** Whether the two elements stand for the same thing (the same element, or one says it is equivalent). */
+  public boolean areElementsEquivalent(PsiElement element1, PsiElement element2) {
+    if (element1 == element2) return true;
+    if (element1 == null || element2 == null) return false;
+    return element1.equals(element2) || element1.isEquivalentTo(element2) || element2.isEquivalentTo(element1);
+  }
+
   public Project getProject() {
     return myProject;
   }

@@ -12,6 +12,7 @@ public class SingleRootFileViewProvider implements FileViewProvider {
   private final CharSequence myText;
   private final Language myLanguage;
   private volatile PsiFile myPsi;
+  private com.intellij.openapi.editor.Document myDocument;
 
   public SingleRootFileViewProvider(PsiManager manager, VirtualFile file, CharSequence text, Language language) {
     myManager = manager;
@@ -33,6 +34,17 @@ public class SingleRootFileViewProvider implements FileViewProvider {
   @Override
   public CharSequence getContents() {
     return myText;
+  }
+
+  @Override
+  public synchronized com.intellij.openapi.editor.Document getDocument() {
+    if (myFile != null) return FileViewProvider.super.getDocument();
+    if (myDocument == null) {
+      myDocument = new com.intellij.openapi.editor.impl.DocumentImpl(myText);
+      PsiFile psi = getPsi(myLanguage);
+      if (psi != null && myManager != null) PsiDocumentManager.getInstance(myManager.getProject()).associate(myDocument, psi);
+    }
+    return myDocument;
   }
 
   @Override
