@@ -78,4 +78,8 @@ public final class FileUtil {
   public static java.io.File createTempFile(String prefix, String suffix) throws java.io.IOException {
     return java.nio.file.Files.createTempFile(prefix, suffix).toFile();
   }
+
+  public static boolean canExecute(java.io.File file) {
+    return file.canExecute();
+  }
 }
