@@ -19,7 +19,7 @@ interface SwiftAsyncThrowsClauseOwner : SwiftControlFlowOwner {
     set(value) {
       // Keeps the current async flag and recombines it with the new throw kind into one clause
       // kind.
-      asyncThrowsKind = SwiftAsyncThrowsKind.create(isAsync, value)
+      asyncThrowsKind = SwiftAsyncThrowsKind.create(isAsync(), value)
     }
 
   override var asyncThrowsKind: SwiftAsyncThrowsKind

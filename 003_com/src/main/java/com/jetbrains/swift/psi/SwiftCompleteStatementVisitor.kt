@@ -16,7 +16,7 @@ import com.jetbrains.swift.psi.impl.prevLeaf
  * Most visitors call super first, so children are completed before the parent appends its own
  * closer; "foo(bar[1" gets "]" and then ")".
  */
-private class SwiftCompleteStatementVisitor(private val project: Project) : SwiftRecursiveVisitor() {
+internal class SwiftCompleteStatementVisitor(private val project: Project) : SwiftRecursiveVisitor() {
   private val factory
     get() = SwiftPsiElementFactory.getInstance(project)
 

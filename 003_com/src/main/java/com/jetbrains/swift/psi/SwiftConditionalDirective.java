@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An `#if` or `#elseif` branch: its condition and the branch that follows it.
  */
-public interface SwiftConditionalDirective extends SwiftPsiElement {
+public interface SwiftConditionalDirective extends SwiftStatementOwner {
   @Nullable
   SwiftDirectiveCondition getDirectiveCondition();
 

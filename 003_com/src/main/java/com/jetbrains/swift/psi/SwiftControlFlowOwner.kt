@@ -8,11 +8,11 @@ import com.jetbrains.swift.symbols.SwiftThrowKind
 interface SwiftControlFlowOwner : SwiftPsiElement {
 
     fun isAsync(): Boolean {
-        return asyncThrowsKind.isAsync()
+        return asyncThrowsKind.isAsync
     }
 
     fun isThrowing(): Boolean {
-        return asyncThrowsKind.isThrowing()
+        return asyncThrowsKind.isThrowing
     }
 
     val throwKind: SwiftThrowKind

@@ -300,15 +300,4 @@ public class SwiftNameUtil {
     return -1;
   }
 
-  /**
-   * The syntactic position of a name, which decides which keyword tokens may appear there
-   * unescaped.
-   */
-  public enum EscapeKind {
-    memberDeclaration,
-    parameterDeclaration,
-    trailingClosureArgument,
-    qualifiedRef,
-    nonQualifiedRef
-  }
 }

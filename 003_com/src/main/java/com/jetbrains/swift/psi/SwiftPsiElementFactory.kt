@@ -4,11 +4,14 @@ import com.intellij.openapi.components.ServiceManager
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiComment
 import com.intellij.psi.PsiElement
+import com.intellij.psi.tree.IElementType
 import com.jetbrains.swift.psi.impl.SwiftCodeFragment
 import com.jetbrains.swift.psi.types.SwiftFunctionDomainType
+import com.jetbrains.swift.psi.types.SwiftFunctionType
+import com.jetbrains.swift.psi.types.SwiftType
+import com.jetbrains.swift.symbols.SwiftAsyncThrowsKind
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
-
 import org.jetbrains.annotations.NonNls
 
 /**
@@ -91,4 +94,37 @@ interface SwiftPsiElementFactory {
             return getInstance(context.project)
         }
     }
+    fun createTypeInheritanceClause(typeElement: SwiftTypeElement, context: PsiElement?): SwiftTypeInheritanceClause
+    fun createVariableDeclaration(isLet: Boolean, name: String, type: SwiftType?, rhs: SwiftExpression?, context: PsiElement): SwiftVariableDeclaration
+    fun createVariableDeclaration(name: String, type: SwiftType, modifierBlock: SwiftModifierBlock, context: PsiElement): SwiftVariableDeclaration
+    fun createVariableDeclaration(name: String, type: SwiftType, implicitGetterClause: SwiftImplicitGetterClause, context: PsiElement): SwiftVariableDeclaration
+    fun createBreakStatement(label: String?, context: PsiElement?): SwiftBreakStatement
+    fun createWhileStatement(condition: SwiftCondition, context: PsiElement?): SwiftWhileStatement
+    fun createDoCatchStatement(withCatch: Boolean, context: PsiElement?): SwiftDoCatchStatement
+    fun createLabeledStatement(statement: SwiftStatement, label: String, context: PsiElement?): SwiftLabeledStatement
+    fun createOptionalBindingVariable(name: String, expression: SwiftExpression): SwiftOptionalBindingVariable
+    fun createVoidExpression(): SwiftExpression
+    fun createNilExpression(): SwiftLiteralExpression
+    fun createTypeElement(type: SwiftType, context: PsiElement): SwiftTypeElement
+    fun createTypeReferenceExpression(type: SwiftType, context: PsiElement): SwiftReferenceExpression
+    fun createAwaitExpression(expression: SwiftExpression, context: PsiElement?): SwiftExpression
+    fun createTryExpression(kind: SwiftTryKind, expression: SwiftExpression, context: PsiElement?): SwiftExpression
+    fun createCastExpression(left: SwiftExpression, right: SwiftType, context: PsiElement): SwiftComplexOperatorExpression
+    fun createAsyncThrowsClause(asyncThrowsKind: SwiftAsyncThrowsKind): SwiftAsyncThrowsClause
+    fun createFunction(name: String, returnType: SwiftType?, context: PsiElement): SwiftFunctionDeclaration
+    fun createClosureExpression(type: SwiftFunctionType, context: PsiElement): SwiftClosureExpression
+    fun createInitializerDeclaration(context: PsiElement?): SwiftInitializerDeclaration
+    fun createFunctionResult(type: SwiftType, context: PsiElement): SwiftFunctionResult
+    fun createInitializer(expression: SwiftExpression): SwiftInitializer
+    fun createCodeBlockBody(body: String, context: PsiElement?): SwiftCodeBlock?
+    fun createCommentIdentifier(text: String): PsiElement
+    fun createDoccIdentifier(@NonNls name: String, externalParameterNames: Sequence<String>?, disambiguationSuffix: String?): SwiftDoccSymbolIdentifier
+    fun createDocCommentParameterItem(text: String, padding: String, commentType: IElementType, listItemDelimiter: String): PsiElement
+    fun createTypeDeclaration(name: String, kind: SwiftDeclarationKind, context: PsiElement?): SwiftTypeDeclaration
+    fun createTypeDeclaration(declarationSpecifiers: SwiftDeclarationSpecifiers, name: String, kind: SwiftDeclarationKind, context: PsiElement?): SwiftTypeDeclaration
+    fun createExtensionDeclaration(name: String, whereClause: SwiftRequirementClause?, protocolConformances: List<SwiftReferenceTypeElement>, members: List<PsiElement>, context: PsiElement?): SwiftExtensionDeclaration
+    fun createTernary(condition: SwiftExpression, whenTrue: SwiftExpression, whenFalse: SwiftExpression): SwiftExpression
+    fun createQualifiedExpression(qualifier: String, rightPart: String, context: PsiElement?): SwiftPsiElement
+    fun createModifierBlock(text: String): SwiftModifierBlock
+    fun createImplicitGetterClause(): SwiftImplicitGetterClause
 }

@@ -37,6 +37,23 @@ abstract class SwiftRecursiveVisitorWithEarlyExit<T> : SwiftRecursiveVisitor() {
   }
 
   /**
+   * Walks the children of [element] and their subtrees, but not [element] itself; [default] when
+   * no override called [exit].
+   */
+  fun doRunOnChildren(element: PsiElement, default: T): T {
+    result = null
+    exited = false
+    try {
+      element.acceptChildren(this)
+    }
+    catch (e: EarlyExit) {
+      // the walk was ended by exit(); result holds its value
+    }
+    @Suppress("UNCHECKED_CAST")
+    return if (exited) result as T else default
+  }
+
+  /**
    * Walks [element] and its subtree; [default] when no override called [exit].
    */
   fun doRun(element: PsiElement, default: T): T {

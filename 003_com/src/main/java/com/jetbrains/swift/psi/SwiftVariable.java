@@ -10,7 +10,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A declared variable: a named pattern, a parameter, a captured variable.
  */
-public interface SwiftVariable extends SwiftNamedElement, SwiftSymbolDeclarator<SwiftVariableSymbol>, OCSwiftPsiElement {
+public interface SwiftVariable extends SwiftNamedElement, SwiftSymbolDeclarator<SwiftVariableSymbol>, OCSwiftPsiElement,
+                                       SwiftDocumentableDeclaration {
   @Override
   @Nullable
   SwiftVariableSymbol getSwiftSymbol();

@@ -132,10 +132,12 @@ fun CharSequence.isDocComment() =
         startsWith("///") ||
         startsWith("/**") && this != "/**/"
 
-fun SwiftCallableDeclaration<*>.getDocCommentParameterItems(): Sequence<SwiftDocCommentParameterItem> =
-  (docComment?.comments?.asSequence() ?: return emptySequence()).flatMap {
-    it.getChildSequence().filterIsInstance<SwiftDocCommentParameterItem>()
+fun SwiftCallableDeclaration<*>.getDocCommentParameterItems(): Sequence<SwiftDocCommentParameterItem> {
+  val comments = docComment?.comments?.asSequence() ?: return emptySequence()
+  return comments.flatMap {
+    it.childSequence.filterIsInstance<SwiftDocCommentParameterItem>()
   }
+}
 
 fun SwiftCallableDeclaration<*>.updateDocCommentParameterItems(
         action: (Sequence<SwiftDocCommentParameterItem>, List<SwiftDocCommentParameterItem>, IElementType) -> Unit) {
@@ -160,7 +162,7 @@ fun SwiftCallableDeclaration<*>.getDocCommentParameterItemsOfCurrentParameters()
 
                     it[SwiftNameUtil.escapeName(parameterName)]
                   }
-                }.filterNot { (it.referenceExpression as SwiftReferenceElement).resolveToSymbol() == null }
+                }.filterNot { (it.referenceExpression as SwiftReferenceElement<*>).resolveToSymbol() == null }
 
 fun String?.indentDocumentationStub(prefixedIndent: String): String? {
   // Null or empty input yields null; prependIndent indents the first line too, so that prefix is
@@ -175,42 +177,42 @@ fun String?.indentDocumentationStub(prefixedIndent: String): String? {
  */
 object CommentUtil {
   @JvmStatic
-  fun convertToBlockComment(comment: PsiComment): PsiComment = comment.convertToBlockComment()
+  fun convertToBlockComment(comment: PsiComment) = comment.convertToBlockComment()
 
   @JvmStatic
   @JvmOverloads
-  fun convertEOLCommentToBlockComment(eolComment: String, isDocComment: Boolean = false): String =
+  fun convertEOLCommentToBlockComment(eolComment: String, isDocComment: Boolean = false) =
     com.jetbrains.swift.psi.impl.convertEOLCommentToBlockComment(eolComment, isDocComment)
 
   @JvmStatic
-  fun commentText(node: ASTNode): String = com.jetbrains.swift.psi.impl.commentText(node)
+  fun commentText(node: ASTNode) = com.jetbrains.swift.psi.impl.commentText(node)
 
   @JvmStatic
-  fun collectEolCommentNodes(node: ASTNode): Sequence<ASTNode> = com.jetbrains.swift.psi.impl.collectEolCommentNodes(node)
+  fun collectEolCommentNodes(node: ASTNode) = com.jetbrains.swift.psi.impl.collectEolCommentNodes(node)
 
   @JvmStatic
-  fun findFirstEolCommentNode(node: ASTNode): ASTNode = com.jetbrains.swift.psi.impl.findFirstEolCommentNode(node)
+  fun findFirstEolCommentNode(node: ASTNode) = com.jetbrains.swift.psi.impl.findFirstEolCommentNode(node)
 
   @JvmStatic
-  fun findLastEolCommentNode(node: ASTNode): ASTNode = com.jetbrains.swift.psi.impl.findLastEolCommentNode(node)
+  fun findLastEolCommentNode(node: ASTNode) = com.jetbrains.swift.psi.impl.findLastEolCommentNode(node)
 
   @JvmStatic
-  fun findFirstNonBlankEolCommentNode(node: ASTNode): ASTNode? = com.jetbrains.swift.psi.impl.findFirstNonBlankEolCommentNode(node)
+  fun findFirstNonBlankEolCommentNode(node: ASTNode) = com.jetbrains.swift.psi.impl.findFirstNonBlankEolCommentNode(node)
 
   @JvmStatic
-  fun prevCommentNodeOfType(node: ASTNode, commentType: IElementType): ASTNode? = node.prevCommentNodeOfType(commentType)
+  fun prevCommentNodeOfType(node: ASTNode, commentType: IElementType) = node.prevCommentNodeOfType(commentType)
 
   @JvmStatic
   fun stripComment(text: String): String = com.jetbrains.swift.psi.impl.stripComment(text)
 
   @JvmStatic
-  fun isDocComment(comment: PsiComment): Boolean = comment.isDocComment()
+  fun isDocComment(comment: PsiComment) = comment.isDocComment()
 
   @JvmStatic
-  fun isDocComment(node: ASTNode): Boolean = node.isDocComment()
+  fun isDocComment(node: ASTNode) = node.isDocComment()
 
   @JvmStatic
-  fun isDocComment(text: CharSequence): Boolean = text.isDocComment()
+  fun isDocComment(text: CharSequence) = text.isDocComment()
 
   @JvmStatic
   fun getDocCommentParameterItems(declaration: SwiftCallableDeclaration<*>): Sequence<SwiftDocCommentParameterItem> =

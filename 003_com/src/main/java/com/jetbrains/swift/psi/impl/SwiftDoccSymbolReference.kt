@@ -277,7 +277,7 @@ class SwiftDoccSymbolReference(private val psi: SwiftDoccSymbolReferenceElement)
  * Returns this protocol first, then each supertype protocol's own list depth-first. A protocol
  * reached by two paths appears twice.
  */
-private fun SwiftProtocolSymbol.recursivelyImpliedProtocols(project: Project): List<SwiftProtocolSymbol> {
+internal fun SwiftProtocolSymbol.recursivelyImpliedProtocols(project: Project): List<SwiftProtocolSymbol> {
   val impliedProtocols = mutableListOf(this)
   impliedProtocols += getSuperTypes(project).mapNotNull { it.resolveToSymbol() as? SwiftProtocolSymbol }.flatMap {
     it.recursivelyImpliedProtocols(project)
@@ -290,7 +290,7 @@ private fun SwiftProtocolSymbol.recursivelyImpliedProtocols(project: Project): L
  * outside moduleFilter, the callback returns false without calling action. A null moduleFilter
  * accepts every module.
  */
-private fun SwiftTypeSymbol.forAllExtensions(project: Project, moduleFilter: SwiftModule?, action: (SwiftExtensionSymbol) -> Boolean): Boolean {
+internal fun SwiftTypeSymbol.forAllExtensions(project: Project, moduleFilter: SwiftModule?, action: (SwiftExtensionSymbol) -> Boolean): Boolean {
   return SwiftGlobalProjectSymbolsCache.processExtensionSymbolsByClass(project, {
     val extensionFile = (it.findContainingPsiFile()?.originalFile as? SwiftFile)?: return@processExtensionSymbolsByClass false
     // make sure the extension is part of the same module

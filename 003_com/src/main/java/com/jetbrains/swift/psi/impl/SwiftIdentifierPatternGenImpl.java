@@ -3,7 +3,7 @@ package com.jetbrains.swift.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftIdentifierPattern;
-import com.jetbrains.swift.psi.SwiftNameUtil;
+import com.jetbrains.swift.psi.EscapeKind;
 import com.jetbrains.swift.psi.SwiftVisitor;
 import com.jetbrains.swift.psi.impl.declarations.SwiftVariableImpl;
 
@@ -40,7 +40,7 @@ public class SwiftIdentifierPatternGenImpl extends SwiftVariableImpl implements 
 
   @Override
   @NotNull
-  public SwiftNameUtil.EscapeKind getEscapeKind() {
+  public EscapeKind getEscapeKind() {
     return SwiftPsiImplUtil.getEscapeKind(this);
   }
 }

@@ -67,7 +67,7 @@ import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 
 fun getTypes(clause: SwiftGenericArgumentClause): List<SwiftType> =
-  clause.typeElementList.buildTypesFromList()
+  buildTypesFromList(clause.typeElementList)
 
 fun getPrimaryAssociatedTypeList(clause: SwiftGenericParameterClause): List<SwiftPrimaryAssociatedType> =
   PsiTreeUtil
@@ -75,7 +75,7 @@ fun getPrimaryAssociatedTypeList(clause: SwiftGenericParameterClause): List<Swif
     .toList()
 
 fun getTypes(protocolCompositionTypeElement: SwiftProtocolCompositionTypeElement): List<SwiftType> =
-  protocolCompositionTypeElement.referenceTypeElementList.buildTypesFromList()
+  buildTypesFromList(protocolCompositionTypeElement.referenceTypeElementList)
 
 fun getExpression(statement: SwiftSwitchStatement): SwiftExpression? =
   statement.node.findChildByType(SwiftTokenTypes.EXPRESSIONS)?.getPsi(SwiftExpression::class.java)
@@ -245,7 +245,7 @@ fun setExpression(initializer: SwiftInitializer, expression: SwiftExpression): S
   // An existing expression is replaced in place. Otherwise the new one goes before any trailing
   // comment, keeping the comment last.
   return initializer.expression?.replaceWithExpression(expression)
-         ?: addBeforeTrailingComment(initializer, expression) as SwiftExpression
+         ?: initializer.addBeforeTrailingComment(expression)
 }
 
 fun getType(element: SwiftTypeFragment, allowEllipsis: Boolean): SwiftType {
@@ -302,7 +302,7 @@ val SwiftInoutIsolatedTypeElement.isInout: Boolean
   get() = node.findChildByType(SwiftParserTypes.INOUT) != null
 
 val SwiftInoutIsolatedTypeElement.isIsolated: Boolean
-  get() = childSequence.any { getElementType(it) == SwiftParserTypes.IDENTIFIER && it.text == "isolated" }
+  get() = childSequence.any { it.elementType == SwiftParserTypes.IDENTIFIER && it.text == "isolated" }
 
 /**
  * The PSI implementation helpers (the generated PSI classes call `SwiftPsiImplUtil.getCodeBlock(this)`, ...) under the name their callers use: Java and Kotlin alike call `SwiftPsiImplUtil.name(...)`. Each member

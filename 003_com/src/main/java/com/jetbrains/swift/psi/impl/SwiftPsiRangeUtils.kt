@@ -16,7 +16,7 @@ import com.jetbrains.swift.psi.SwiftExpression
  * wrapped as a virtual element. Returns null if neither is found.
  */
 fun PsiFile.findExpressionOrLogicalExpressionInRange(startOffset: Int, endOffset: Int): SwiftExpression? {
-    val psiExpression = CodeInsightUtilCore.findElementInRange(this, startOffset, endOffset, SwiftExpression::class.java, SwiftLanguage)
+    val psiExpression = CodeInsightUtilCore.findElementInRange(this, startOffset, endOffset, SwiftExpression::class.java, SwiftLanguage.INSTANCE)
     if (psiExpression != null) return psiExpression
 
     val logicalExpression = findLogicalExpressionInRange(startOffset, endOffset)

@@ -87,7 +87,7 @@ import com.jetbrains.swift.symbols.SwiftBuildingService
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.impl.SwiftSymbolHolderVirtualPsiElement
 import kotlin.reflect.KClass
-import kotlin.streams.jdk8.asStream
+import kotlin.streams.asStream
 import java.util.stream.Stream
 
 /**
@@ -758,7 +758,7 @@ fun replaceWithExpression(original: SwiftExpression, replacement: SwiftExpressio
     return replaceWithExpression(original, replacement.logicalExpression.toPsi())
   }
 
-  if (original.isTailClosure && replacement !is SwiftClosureExpression) {
+  if (isTailClosure(original) && replacement !is SwiftClosureExpression) {
     val closureArgument = original.parent as SwiftTrailingClosureArgument
     return SwiftTrailingClosureUtils.convertToClosureArgument(closureArgument).replaceWithExpression(replacement)
   }
@@ -779,7 +779,7 @@ fun PsiElement.isCompletionPlaceholder(): Boolean {
 }
 
 val SwiftReferenceElement<*>.isQualified: Boolean
-  get() = this is SwiftImplicitMemberExpression || this is SwiftImplicitSelfExpression || this is SwiftQualifiedReferenceElement<*> && this.qualifier != null
+  get() = this is SwiftImplicitMemberExpression || this is SwiftImplicitSelfExpression || this is SwiftQualifiedReferenceElement<*, *> && this.qualifier != null
 
 val SwiftSubscriptExpression.isImplicitlyQualified: Boolean
   get() = isImplicitOrImplicitlyQualified()
@@ -797,7 +797,7 @@ fun SwiftExpression.isImplicitOrImplicitlyQualified(): Boolean {
     topmost = when (topmost) {
       is SwiftForcedValueExpression -> topmost.expression
       is SwiftOptionalChainingExpression -> topmost.expression
-      is SwiftCall -> topmost.invokedExpression ?: return false
+      is SwiftCall<*> -> topmost.invokedExpression ?: return false
       is SwiftReferenceExpression -> topmost.qualifier ?: return false
       is SwiftQualifiedSelfExpression -> topmost.qualifier
       is SwiftParenthesizedExpression -> topmost.singleExpression ?: return false
@@ -844,14 +844,14 @@ fun SwiftStatementOwner.deepStatementSequence(firstStatement: SwiftStatement? = 
     firstStatement ?: this.deepFirstStatement,
     { prev ->
       // Steps into #if blocks and out of them via getSibling.
-      var current: PsiElement? = getSibling(prev, true/* forward */)
+      var current: PsiElement? = prev.getSibling(true/* forward */)
       while (current != null) {
         if (current is SwiftIfDirective) {
           // An `#if` with no unwrapped content is skipped to its next sibling.
-          current = unwrapConditionalDirective(current)?.firstOrNull() ?: getSibling(current, true/* forward */)
+          current = current.unwrapConditionalDirective()?.firstOrNull() ?: current.getSibling(true/* forward */)
         }
         if (current == null || current is SwiftStatement) break
-        current = getSibling(current, true/* forward */)
+        current = current.getSibling(true/* forward */)
       }
       current as SwiftStatement?
     },
@@ -870,10 +870,10 @@ val SwiftStatementOwner.deepFirstStatement: SwiftStatement?
     var current: PsiElement? = this.firstChild
     while (current != null) {
       if (current is SwiftIfDirective) {
-        current = unwrapConditionalDirective(current)?.firstOrNull() ?: getSibling(current, true/* forward */)
+        current = current.unwrapConditionalDirective()?.firstOrNull() ?: current.getSibling(true/* forward */)
       }
       if (current == null || current is SwiftStatement) break
-      current = getSibling(current, true/* forward */)
+      current = current.getSibling(true/* forward */)
     }
     return current as SwiftStatement?
   }
@@ -883,10 +883,10 @@ val SwiftStatementOwner.deepLastStatement: SwiftStatement?
     var current: PsiElement? = this.lastChild
     while (current != null) {
       if (current is SwiftIfDirective) {
-        current = unwrapConditionalDirective(current)?.firstOrNull() ?: getSibling(current, false/* forward */)
+        current = current.unwrapConditionalDirective()?.firstOrNull() ?: current.getSibling(false/* forward */)
       }
       if (current == null || current is SwiftStatement) break
-      current = getSibling(current, false/* forward */)
+      current = current.getSibling(false/* forward */)
     }
     return current as SwiftStatement?
   }

@@ -176,7 +176,7 @@ abstract class SwiftStringImpl(node: ASTNode) : SwiftPsiElementImpl(node), Swift
 
     val stringNode = node
     // With no '#' this is \n; with one, \#n.
-    val escapedNewLine = SwiftStringEscapeUtils.escapeSwiftString("\n", escapeLevel, isExtendedDelimiters = false)
+    val escapedNewLine = SwiftStringEscapeUtils.escapeSwiftString("\n", escapeLevel, isMultiline = false)
 
     if (isMultiline) {
       val escapedNewLineNodes = stringNode.getChildren(SwiftTokenTypes.ISTRING_ESCAPES).filter {

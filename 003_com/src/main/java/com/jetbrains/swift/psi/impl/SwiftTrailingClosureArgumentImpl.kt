@@ -28,7 +28,10 @@ abstract class SwiftTrailingClosureArgumentImpl(node: ASTNode) : SwiftArgumentIm
    * closure has index 3.
    */
   override val index: Int
-    get() = trailingClosureIndex + (call.argumentList?.argumentList?.size ?: return trailingClosureIndex)
+    get() {
+      val argumentCount = call.argumentList?.argumentList?.size ?: return trailingClosureIndex
+      return trailingClosureIndex + argumentCount
+    }
 
   override fun setName(name: String?): SwiftArgument =
     if (name == null) {

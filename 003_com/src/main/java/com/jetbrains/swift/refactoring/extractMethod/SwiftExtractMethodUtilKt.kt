@@ -11,6 +11,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.util.containers.MultiMap
 import com.jetbrains.cidr.lang.symbols.OCSymbol
 import com.jetbrains.swift.SwiftBundle
+import com.jetbrains.swift.psi.EscapeKind
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.SwiftClosureExpression
 import com.jetbrains.swift.psi.SwiftControlFlowOwner
@@ -180,12 +181,12 @@ internal fun createCallExpression(extractInfo: SwiftExtractMethodInfo,
     // unlabelled. For function f with inputs (name "a", originalName "x") and (inout, name "",
     // originalName "y") this builds "f(a: x, &y)".
     if (!extractInfo.isClosure && input.name != "") {
-      sb.append(SwiftNameUtil.escapeName(input.name, SwiftNameUtil.EscapeKind.parameterDeclaration)).append(": ")
+      sb.append(SwiftNameUtil.escapeName(input.name, EscapeKind.parameterDeclaration)).append(": ")
     }
     if (input.isInout) {
       sb.append("&")
     }
-    sb.append(SwiftNameUtil.escapeName(input.originalName, SwiftNameUtil.EscapeKind.parameterDeclaration))
+    sb.append(SwiftNameUtil.escapeName(input.originalName, EscapeKind.parameterDeclaration))
     first = false
   }
   sb.append(")")
