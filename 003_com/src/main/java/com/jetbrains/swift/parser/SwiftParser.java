@@ -8,6 +8,7 @@ import com.intellij.lang.LightPsiParser;
 import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.PsiBuilder.Marker;
 import com.intellij.lang.PsiParser;
+import com.intellij.psi.TokenType;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
@@ -3474,22 +3475,26 @@ public class SwiftParser implements PsiParser, LightPsiParser {
   }
 
   static void comment_items(PsiBuilder b, int l) {
-    boolean lineStart = true;
     while (!b.eof()) {
       IElementType t = b.getTokenType();
       if (t == COMMENT_DOCC_REFERENCE_DELIMITER) {
         docc_symbol_reference_link(b, l + 1);
-        lineStart = false;
         continue;
       }
-      if (t == COMMENT_TAG_DELIMITER && (lineStart || isLineFeed(b, l)) && comment_tag(b, l + 1)) {
-        lineStart = false;
+      if (t == COMMENT_TAG_DELIMITER && comment_line_start(b) && comment_tag(b, l + 1)) {
         continue;
       }
-      if (t == EOL_COMMENT_BEGIN || t == BLOCK_COMMENT_BEGIN) lineStart = true;
-      else if (t != COMMENT_SPACE) lineStart = false;
       b.advanceLexer();
     }
+  }
+
+  // Only spaces stand between the current token and the start of a comment line: the comment's
+  // begin token, a line break (with the leading '*' of a block comment line) or the text's start.
+  static boolean comment_line_start(PsiBuilder b) {
+    int i = -1;
+    while (b.rawLookup(i) == COMMENT_SPACE) i--;
+    IElementType t = b.rawLookup(i);
+    return t == null || t == TokenType.WHITE_SPACE || t == EOL_COMMENT_BEGIN || t == BLOCK_COMMENT_BEGIN;
   }
 
   // comment_tag ::= '-' ['Parameters' ':'] | ['Parameter'] name ':' | tag_name ':'
