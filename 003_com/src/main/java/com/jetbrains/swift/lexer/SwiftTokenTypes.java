@@ -47,6 +47,8 @@ public interface SwiftTokenTypes {
     COMMENT_DOCC_REFERENCE_FUNCTION_DELIMITER_START, COMMENT_DOCC_REFERENCE_IDENTIFIER_SEPERATOR,
     COMMENT_DOCC_REFERENCE_NAME, COMMENT_DOCC_REFERENCE_PARAMETER_SIGNATURE, COMMENT_DOCC_REFERENCE_TYPE_QUALIFIER,
     COMMENT_DOCC_REFERENCE_USR_QUALIFIER));
+  /** The leaves a comment starts or ends with, as seen from the code beside it. */
+  TokenSet COMMENT_EDGE_TOKENS = TokenSet.orSet(COMMENTS, COMMENT_BEGIN_TOKENS, TokenSet.create(BLOCK_COMMENT_END));
   TokenSet COMMENT_LEAVES_WHITESPACES = TokenSet.orSet(COMMENT_LEAVES, WHITESPACES);
   TokenSet COMMENT_LEAVES_WHITESPACES_ERRORS =
     TokenSet.orSet(COMMENT_LEAVES_WHITESPACES, TokenSet.create(TokenType.ERROR_ELEMENT, TokenType.BAD_CHARACTER));
@@ -147,6 +149,8 @@ public interface SwiftTokenTypes {
   /** Operator nodes of the language itself (not declared by code). */
   TokenSet BUILT_IN_OPERATORS = TokenSet.create(AS_OPERATOR, IS_OPERATOR, QUESTION_OPERATOR, COLON_OPERATOR, TRY_OPERATOR);
   TokenSet TERNARY_OPERATOR_PARTS = TokenSet.create(QUESTION_OPERATOR, COLON_OPERATOR);
+  /** The marks of an optional type or initializer: T?, T!, init?, init! */
+  TokenSet OPTIONAL_SUFFIX = TokenSet.create(QUESTION_MARK, EXCL);
 
   // ---- declarations
 
