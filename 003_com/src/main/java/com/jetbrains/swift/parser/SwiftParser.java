@@ -2756,9 +2756,6 @@ public class SwiftParser implements PsiParser, LightPsiParser {
         exit_section_(b, m, WILDCARD_EXPRESSION, true);
         return true;
       }
-      if (dummyIdentifier(b, l + 1)) {
-        return true;
-      }
       return reference_expression(b, l + 1);
     }
     if (NUMBER_LITERALS.contains(t) || t == TRUE || t == FALSE || t == NIL || MAGIC_LITERALS.contains(t)
@@ -3095,6 +3092,23 @@ public class SwiftParser implements PsiParser, LightPsiParser {
         e.drop();
       }
       postfix_expression_tail(b, l + 1);
+    }
+    else if (nextTokenIs(b, DOT) && (b.lookAhead(1) == L_BRACKET || b.lookAhead(1) == QUESTION_MARK
+                                     || b.lookAhead(1) == EXCL)) {
+      // a component with the root left out: \.[0], \.?.name, \.!.name
+      Marker e = b.mark();
+      Marker c = b.mark();
+      consumeToken(b, DOT);
+      IElementType t = b.getTokenType();
+      if (t == L_BRACKET) {
+        bracket_argument_list(b, l + 1);
+        c.done(IMPLICIT_SUBSCRIPT_EXPRESSION);
+      }
+      else {
+        b.advanceLexer();
+        c.done(t == QUESTION_MARK ? IMPLICIT_OPTIONAL_CHAINING_EXPRESSION : IMPLICIT_FORCED_VALUE_EXPRESSION);
+      }
+      postfix_tail(b, l + 1, e);
     }
     else {
       postfix_expression(b, l + 1);
