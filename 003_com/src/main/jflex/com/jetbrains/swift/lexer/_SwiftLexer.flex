@@ -406,9 +406,13 @@ import static com.jetbrains.swift.SwiftParserTypes.*;
     return TokenType.WHITE_SPACE;
   }
 
-  /** A number right after '.' is a tuple index: "t.0.1" is t . 0 . 1, not t . 0.1 */
+  /**
+   * A number right after a member dot is a tuple index: "t.0.1" is t . 0 . 1, not t . 0.1 (after a
+   * range operator, as in 0...1.5, it is a number).
+   */
   private IElementType number(IElementType type) {
-    if (type == FLOATING_POINT_LITERAL_DEC && charAt(zzStartRead - 1) == '.' && zzStartRead > 0) {
+    if (type == FLOATING_POINT_LITERAL_DEC && zzStartRead > 0 && charAt(zzStartRead - 1) == '.'
+        && charAt(zzStartRead - 2) != '.') {
       int i = zzStartRead;
       while (i < zzMarkedPos && (Character.isDigit(zzBuffer[i]) || zzBuffer[i] == '_')) i++;
       if (i > zzStartRead) {
