@@ -1,18 +1,13 @@
 // Stand-in for the IDE platform: runs code under the read lock (the host has no lock: it runs the code).
 package com.intellij.openapi.application;
 
+import com.intellij.openapi.util.ThrowableComputable;
+import com.intellij.util.ThrowableRunnable;
+
 import java.util.function.Supplier;
 
 public final class ReadAction {
   private ReadAction() {
-  }
-
-  public interface ThrowableComputable<T, E extends Throwable> {
-    T compute() throws E;
-  }
-
-  public interface ThrowableRunnable<E extends Throwable> {
-    void run() throws E;
   }
 
   public static <T, E extends Throwable> T compute(ThrowableComputable<T, E> action) throws E {

@@ -5,6 +5,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public class VirtualFile {
+  public static final String PROP_NAME = "name";
+  public static final String PROP_ENCODING = "encoding";
+  public static final String PROP_WRITABLE = "writable";
+
   private final Path path;
 
   public VirtualFile(Path path) { this.path = path; }

@@ -1,0 +1,103 @@
+// Stand-in for the IDE platform: an undoable command that changes files under the write lock (the host keeps no undo
+// history: the code runs at once).
+package com.intellij.openapi.command;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.ThrowableComputable;
+import com.intellij.psi.PsiFile;
+import com.intellij.util.ThrowableRunnable;
+
+public final class WriteCommandAction {
+  private WriteCommandAction() {
+  }
+
+  public interface Builder {
+    Builder withName(String name);
+
+    Builder withGroupId(String groupId);
+
+    Builder withUndoConfirmationPolicy(Object policy);
+
+    Builder withGlobalUndo();
+
+    Builder shouldRecordActionForActiveDocument(boolean value);
+
+    <E extends Throwable> void run(ThrowableRunnable<E> action) throws E;
+
+    <R, E extends Throwable> R compute(ThrowableComputable<R, E> action) throws E;
+  }
+
+  private static final class BuilderImpl implements Builder {
+    private final Project myProject;
+    private String myName;
+
+    BuilderImpl(Project project) {
+      myProject = project;
+    }
+
+    @Override
+    public Builder withName(String name) {
+      myName = name;
+      return this;
+    }
+
+    @Override
+    public Builder withGroupId(String groupId) {
+      return this;
+    }
+
+    @Override
+    public Builder withUndoConfirmationPolicy(Object policy) {
+      return this;
+    }
+
+    @Override
+    public Builder withGlobalUndo() {
+      return this;
+    }
+
+    @Override
+    public Builder shouldRecordActionForActiveDocument(boolean value) {
+      return this;
+    }
+
+    @Override
+    public <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
+      action.run();
+    }
+
+    @Override
+    public <R, E extends Throwable> R compute(ThrowableComputable<R, E> action) throws E {
+      return action.compute();
+    }
+
+    @Override
+    public String toString() {
+      return "WriteCommand(" + myName + ", " + myProject + ")";
+    }
+  }
+
+  public static Builder writeCommandAction(Project project) {
+    return new BuilderImpl(project);
+  }
+
+  public static Builder writeCommandAction(Project project, PsiFile... files) {
+    return new BuilderImpl(project);
+  }
+
+  public static Builder writeCommandAction(PsiFile file) {
+    return new BuilderImpl(file.getProject());
+  }
+
+  public static void runWriteCommandAction(Project project, Runnable runnable) {
+    runnable.run();
+  }
+
+  public static void runWriteCommandAction(Project project, String commandName, String groupId, Runnable runnable, PsiFile... files) {
+    runnable.run();
+  }
+
+  public static <T> T runWriteCommandAction(Project project, com.intellij.openapi.util.Computable<T> computable) {
+    return computable.compute();
+  }
+}
