@@ -1239,9 +1239,35 @@ public class SwiftParser implements PsiParser, LightPsiParser {
         return true;
       }
     }
-    r = balanced_tokens_until(b, COMMA, R_PAREN);
+    r = attribute_value_tokens(b, l + 1);
     exit_section_(b, m, ATTRIBUTE_ARGUMENT_VALUE, r);
     return r;
+  }
+
+  // The tokens of an attribute argument value up to ',' or ')' outside brackets; operators become
+  // OPERATOR_SIGN nodes and string literals STRING nodes.
+  static boolean attribute_value_tokens(PsiBuilder b, int l) {
+    int depth = 0;
+    int start = current_position_(b);
+    while (!b.eof()) {
+      IElementType t = b.getTokenType();
+      if (depth == 0 && (t == COMMA || t == R_PAREN)) break;
+      if (t == L_PAREN || t == L_BRACKET || t == L_CURLY) depth++;
+      if (t == R_PAREN || t == R_BRACKET || t == R_CURLY) {
+        if (depth == 0) break;
+        depth--;
+      }
+      if (STRING_BEGINS.contains(t)) {
+        string(b, l + 1);
+        continue;
+      }
+      if (OP_HEADS.contains(t)) {
+        operator_sign(b, l + 1);
+        continue;
+      }
+      b.advanceLexer();
+    }
+    return current_position_(b) > start;
   }
 
   // Consumes tokens with balanced brackets until one of the stop tokens at depth 0.
