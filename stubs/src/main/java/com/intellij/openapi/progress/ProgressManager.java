@@ -47,4 +47,20 @@ public final class ProgressManager {
     @SuppressWarnings("unchecked") T t = (T)result[0];
     return t;
   }
+
+  /** Runs the task at once on this thread with a fresh indicator (see Task). */
+  public void run(Task task) {
+    EmptyProgressIndicator indicator = new EmptyProgressIndicator();
+    indicator.start();
+    try {
+      task.runWith(indicator);
+    }
+    finally {
+      indicator.stop();
+    }
+  }
+
+  public void runProcessWithProgressAsynchronously(Task.Backgroundable task, ProgressIndicator indicator) {
+    task.runWith(indicator);
+  }
 }
