@@ -530,16 +530,17 @@ public class SwiftParser implements PsiParser, LightPsiParser {
   static boolean switch_case(PsiBuilder b, int l) {
     if (!recursion_guard_(b, l, "switch_case")) return false;
     Marker m = enter_section_(b, l, _NONE_, SWITCH_CASE, "<switch case>");
+    // attributes such as @unknown belong to the switch case, ahead of its label
+    if (nextTokenIs(b, AT)) attributes(b, l + 1);
     boolean r = case_label(b, l + 1) || default_label(b, l + 1);
     if (r) statement_list(b, l + 1, SwiftParser::end_of_switch_case_body);
     exit_section_(b, l, m, r, false, null);
     return r;
   }
 
-  // case_label ::= [attributes] 'case' case_item (',' case_item)* ':'
+  // case_label ::= 'case' case_item (',' case_item)* ':'
   static boolean case_label(PsiBuilder b, int l) {
     Marker m = enter_section_(b);
-    if (nextTokenIs(b, AT)) attributes(b, l + 1);
     boolean r = consumeToken(b, CASE);
     if (r) {
       do {
@@ -555,10 +556,9 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     return r;
   }
 
-  // default_label ::= [attributes] 'default' ':'
+  // default_label ::= 'default' ':'
   static boolean default_label(PsiBuilder b, int l) {
     Marker m = enter_section_(b);
-    if (nextTokenIs(b, AT)) attributes(b, l + 1);
     boolean r = consumeToken(b, DEFAULT);
     if (r) expect(b, COLON, "':'");
     exit_section_(b, m, DEFAULT_LABEL, r);
