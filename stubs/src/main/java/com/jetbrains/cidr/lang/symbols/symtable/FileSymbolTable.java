@@ -58,7 +58,7 @@ public class FileSymbolTable {
   }
 
   public synchronized void sortSymbols() {
-    mySymbols.sort(Comparator.comparingLong(OCSymbol::getComplexOffset));
+    mySymbols.sort(Comparator.comparingInt(OCSymbol::getOffset));
   }
 
   public synchronized List<OCSymbol> getContents() {
