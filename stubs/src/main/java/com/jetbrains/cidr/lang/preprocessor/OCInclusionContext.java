@@ -15,6 +15,7 @@ public class OCInclusionContext {
   private final Project myProject;
   private final PsiFile myRootFile;
   private final boolean mySurrogate;
+  private com.jetbrains.cidr.lang.symbols.symtable.OCContextSignatureBuilder mySignatureBuilder;
 
   protected OCInclusionContext(OCResolveConfiguration configuration, OCLanguageKind languageKind, Project project, PsiFile rootFile,
                                boolean surrogate) {
@@ -66,6 +67,20 @@ public class OCInclusionContext {
 
   public PsiFile getRootFile() {
     return myRootFile;
+  }
+
+  /** The namespace symbols are declared in (C++); null at the top level. */
+  public Object getCurrentNamespace() {
+    return null;
+  }
+
+  /** Where building in this context records what the built table depends on; null when nothing records. */
+  public com.jetbrains.cidr.lang.symbols.symtable.OCContextSignatureBuilder getSignatureBuilder() {
+    return mySignatureBuilder;
+  }
+
+  public void setSignatureBuilder(com.jetbrains.cidr.lang.symbols.symtable.OCContextSignatureBuilder builder) {
+    mySignatureBuilder = builder;
   }
 
   public boolean isSurrogate() {

@@ -163,6 +163,11 @@ public class FileSymbolTablesCache {
 
   /** A Kryo set up with the serializers the registered providers contribute. */
   public Kryo createKryo() {
+    return createSerializer().getKryo();
+  }
+
+  /** A table serializer over a new Kryo, with what the registered providers contribute. */
+  public FileSymbolTableSerializer createSerializer() {
     Kryo kryo = new Kryo();
     kryo.setRegistrationRequired(false);
     kryo.setReferences(true);
@@ -170,12 +175,14 @@ public class FileSymbolTablesCache {
     for (SerializerProvider provider : SERIALIZER_EP.getExtensionList()) {
       provider.registerSerializers(serializer);
     }
-    return kryo;
+    return serializer;
   }
 
   /** Writes the file's tables (their signatures and symbols) to bytes. */
   public byte[] serializeTables(VirtualFile file) {
-    Kryo kryo = createKryo();
+    FileSymbolTableSerializer serializer = createSerializer();
+    serializer.setCurrentFile(file);
+    Kryo kryo = serializer.getKryo();
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try (Output output = new Output(bytes)) {
       List<FileSymbolTable> tables = allTablesForFile(file);
@@ -194,7 +201,9 @@ public class FileSymbolTablesCache {
 
   /** Reads tables written by serializeTables back into the cache. */
   public List<FileSymbolTable> deserializeTables(VirtualFile file, byte[] data) {
-    Kryo kryo = createKryo();
+    FileSymbolTableSerializer serializer = createSerializer();
+    serializer.setCurrentFile(file);
+    Kryo kryo = serializer.getKryo();
     List<FileSymbolTable> result = new ArrayList<>();
     try (Input input = new Input(data)) {
       int count = input.readInt();

@@ -7,6 +7,7 @@ import com.intellij.openapi.project.Project;
 public class FileSymbolTableSerializer {
   private final Kryo myKryo;
   private final Project myProject;
+  private com.intellij.openapi.vfs.VirtualFile myCurrentFile;
 
   public FileSymbolTableSerializer(Kryo kryo, Project project) {
     myKryo = kryo;
@@ -19,6 +20,20 @@ public class FileSymbolTableSerializer {
 
   public Project getProject() {
     return myProject;
+  }
+
+  /** The file whose tables are being read or written (symbols read take it as their file). */
+  public com.intellij.openapi.vfs.VirtualFile getCurrentFile() {
+    return myCurrentFile;
+  }
+
+  public void setCurrentFile(com.intellij.openapi.vfs.VirtualFile file) {
+    myCurrentFile = file;
+  }
+
+  /** Registers the class of the single instance: nothing is written, reading yields that instance. */
+  public <T> void registerSingletonSerializer(T instance) {
+    registerSingletonSerializer((java.util.function.Supplier<T>)() -> instance);
   }
 
   /** Registers the class of the supplied single instance: nothing is written, reading yields that instance. */

@@ -1,0 +1,23 @@
+// Stand-in for the C-family engine: helpers for building symbol tables.
+package com.jetbrains.cidr.lang.symbols.symtable;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+public final class FileSymbolTableHelper {
+  private FileSymbolTableHelper() {
+  }
+
+  /** The file's text as tables are built from it (its content on disk, UTF-8); empty when it cannot be read. */
+  public static CharSequence getFileText(VirtualFile file, Project project) {
+    try {
+      return new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
+    }
+    catch (IOException e) {
+      return "";
+    }
+  }
+}
