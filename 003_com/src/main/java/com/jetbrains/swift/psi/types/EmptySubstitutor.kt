@@ -14,8 +14,8 @@ object EmptySubstitutor : SwiftAbstractSubstitutor() {
   /**
    * Substitution is the identity, so there is never a Self type or a Self parameter.
    */
-  override fun getSelf() = null
-  override fun getParameterSelf() = null
+  override val self: SwiftTypeSymbol? get() = null
+  override val parameterSelf: SwiftTypeSymbol? get() = null
 
   override fun getSubstitution(parameter: SwiftGenericSymbol) = null
   override fun getSubstitution(associatedType: String) = null

@@ -19,17 +19,17 @@ interface SwiftSubstitutor {
 
   fun substitute(type: SwiftType, place: SwiftPlace): SwiftType
 
-  fun getSelf(): SwiftTypeSymbol?
+  val self: SwiftTypeSymbol?
 
-  fun getParameterSelf(): SwiftTypeSymbol?
+  val parameterSelf: SwiftTypeSymbol?
 
   fun getSubstitution(parameter: SwiftGenericSymbol): SwiftType? 
 
   fun getSubstitution(associatedType: String): SwiftType?
 
-  fun getGenericParameterSubstitutionMap(): Map<SwiftGenericParameterSymbol, SwiftType>
+  val genericParameterSubstitutionMap: Map<SwiftGenericParameterSymbol, SwiftType>
 
-  fun getAssociatedTypeSubstitutionMap(): Map<String, SwiftType>
+  val associatedTypeSubstitutionMap: Map<String, SwiftType>
 
   fun withSubstitution(symbol: SwiftGenericSymbol, mapping: SwiftType): SwiftSubstitutor
 

@@ -4,7 +4,7 @@ import com.jetbrains.cidr.lang.symbols.OCSymbol
 import com.jetbrains.cidr.lang.symbols.OCSymbolKind
 import com.jetbrains.swift.symbols.ocswift.OCSwiftConvertKind
 
-private enum class ApiNotesEntityType {
+internal enum class ApiNotesEntityType {
   CLASS, PROTOCOL, TAG, TYPEDEF;
 
   fun createTranslateResult(name: String): OCSwiftTranslateResult {
@@ -36,4 +36,4 @@ private enum class ApiNotesEntityType {
 /**
  * Equality covers both fields, so one name under two entity types gives two keys.
  */
-private data class ApiNotesKey(val name: String, val type: ApiNotesEntityType)
+internal data class ApiNotesKey(val name: String, val type: ApiNotesEntityType)

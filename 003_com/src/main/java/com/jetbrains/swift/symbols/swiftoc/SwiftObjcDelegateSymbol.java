@@ -8,6 +8,7 @@ import com.jetbrains.swift.psi.types.SwiftContext;
 import com.jetbrains.swift.symbols.SwiftAttributesInfo;
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers;
 import com.jetbrains.swift.symbols.SwiftMemberSymbol;
+import com.jetbrains.swift.symbols.SwiftProjectInitializable;
 import com.jetbrains.swift.symbols.SwiftStaticness;
 
 import java.util.EnumSet;
@@ -19,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * A Swift symbol standing for an Objective-C (or C) declaration under its Swift name: the delegate gives its
  * file, place and definition. Built by the ObjC-to-Swift converter, public and visible from Objective-C.
  */
-public abstract class SwiftObjcDelegateSymbol implements SwiftMemberSymbol {
+public abstract class SwiftObjcDelegateSymbol implements SwiftMemberSymbol, SwiftProjectInitializable {
   public static final SwiftAttributesInfo DEFAULT_ATTRIBUTES =
     SwiftAttributesInfo.create(EnumSet.of(SwiftDeclarationSpecifiers.PUBLIC));
   public static final SwiftAttributesInfo DEFAULT_ATTRIBUTES_STATIC =
@@ -49,6 +50,7 @@ public abstract class SwiftObjcDelegateSymbol implements SwiftMemberSymbol {
     return myDelegate;
   }
 
+  @Override
   public void init(@NotNull Project project) {
     myProject = project;
   }

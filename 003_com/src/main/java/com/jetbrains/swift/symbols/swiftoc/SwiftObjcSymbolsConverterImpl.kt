@@ -517,16 +517,16 @@ open class SwiftObjcSymbolsConverterImpl constructor(
 
         private fun convertGlobalVariable(symbol: OCDeclaratorSymbol): SwiftSymbol? {
             val result = myNameConverter.convertSymbol(symbol, myResolveContext)
-            if (result.getContext() != null) {
-                val (baseClass, members) = obtainImportAsMemberWrapper(result.getContext()!!)
+            if (result.context != null) {
+                val (baseClass, members) = obtainImportAsMemberWrapper(result.context!!)
                 val property = SwiftObjcGlobalVarAsPropertySymbol(
                     myProject,
                     symbol,
-                    result.getName(),
+                    result.name,
                     baseClass,
                     createTypeInfo(symbol.getType())
                 )
-                members.add(result.getName(), property)
+                members.add(result.name, property)
                 return property
             }
             val variableType = symbol.getType().cloneWithoutCVQualifiers(myProject)
@@ -548,7 +548,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             return SwiftObjcGlobalVariableSymbol(
                 myProject,
                 symbol,
-                result.getName(),
+                result.name,
                 createTypeInfo(symbol.getType())
             )
         }
@@ -591,9 +591,9 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             result: Result,
             crossinline createSymbol: (SwiftTypeSymbol?) -> T
         ): T {
-            val record = result.getContext()?.let { obtainImportAsMemberWrapper(it) }
+            val record = result.context?.let { obtainImportAsMemberWrapper(it) }
             return createSymbol(record?.containingClass).also {
-                record?.members?.add(result.getName(), it)
+                record?.members?.add(result.name, it)
             }
         }
 
@@ -636,7 +636,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             result: Result,
             wrapper: WrapperRegistry.Record
         ): SwiftSymbol? {
-            val name = result.getName()
+            val name = result.name
             // A variable whose converted name is empty produces no symbol and is not added to the
             // wrapper.
             if (StringUtil.isEmpty(name)) {
@@ -691,7 +691,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                         SwiftObjcConstantEnumWrapperSymbol(
                             myProject,
                             symbol,
-                            result.getName(),
+                            result.name,
                             members,
                             superType as? SwiftClassType,
                             it
@@ -715,7 +715,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                         SwiftObjcConstantStructWrapperSymbol(
                             myProject,
                             symbol,
-                            result.getName(),
+                            result.name,
                             members,
                             superType,
                             it
@@ -751,12 +751,12 @@ open class SwiftObjcSymbolsConverterImpl constructor(
 
             // A typealias is produced only when the name changes or the typedef is imported as a
             // member. For example, typedef struct Foo Foo yields nothing here.
-            if (result.getContext() != null || type.name != result.getName()) {
+            if (result.context != null || type.name != result.name) {
                 return importAsWrappedMemberIfNecessary(result) {
                     SwiftObjcTypeAliasSymbol(
                         myProject,
                         symbol,
-                        result.getName(),
+                        result.name,
                         myTypeConverter.convertType(type),
                         it
                     )
@@ -767,10 +767,10 @@ open class SwiftObjcSymbolsConverterImpl constructor(
 
         private fun convertFunction(symbol: OCFunctionSymbol): SwiftSymbol? {
             val result = myNameConverter.convertSymbol(symbol, myResolveContext)
-            if (result.getContext() != null) {
+            if (result.context != null) {
                 return convertFunctionAsMember(symbol, result)
             }
-            val function = SwiftObjcFunctionSymbol(myProject, symbol, result.getName())
+            val function = SwiftObjcFunctionSymbol(myProject, symbol, result.name)
             val ocFunctionType = symbol.getType()
             val ocReturnType = ocFunctionType.getReturnType()
             val image = myTypeConverter.convertTypeInFunctionOrClassMember(ocReturnType)
@@ -787,11 +787,11 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             symbol: OCFunctionSymbol,
             result: Result
         ): SwiftSymbol? {
-            val (baseClass, members) = obtainImportAsMemberWrapper(result.getContext()!!)
+            val (baseClass, members) = obtainImportAsMemberWrapper(result.context!!)
             val symbol1: SwiftMemberSymbol
             // An import-as-member initializer returns Self of the extended type rather than the
             // function's C return type.
-            if (result.isInitializer()) {
+            if (result.isInitializer) {
                 val swiftSymbol = SwiftObjcFunctionAsInitSymbol(myProject, symbol, baseClass)
                 val parameterSymbols = symbol.getParameterSymbols()
                 val functionDomainType = buildFunctionDomain(parameterSymbols, swiftSymbol, result)
@@ -802,8 +802,8 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                     )
                 )
                 symbol1 = swiftSymbol
-            } else if (result.isGetter() || result.isSetter()) {
-                val context = result.getContext()
+            } else if (result.isGetter || result.isSetter) {
+                val context = result.context
                 val returnType = symbol.getType().getReturnType()
                 // A null result means the setter was merged into, or parked for, a getter, and
                 // nothing is added to members.
@@ -814,11 +814,11 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                     members,
                     context!!,
                     returnType,
-                    result.isStatic()
+                    result.isStatic
                 ) ?: return null
             } else {
                 val swiftSymbol = SwiftObjcFunctionAsMethodSymbol(
-                    myProject, symbol, result.getName(), baseClass, result.isStatic()
+                    myProject, symbol, result.name, baseClass, result.isStatic
                 )
                 val parameterSymbols = symbol.getParameterSymbols()
                 val functionDomainType = buildFunctionDomain(parameterSymbols, swiftSymbol, result)
@@ -826,7 +826,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                 swiftSymbol.setType(myTypeFactory.createFunctionType(functionDomainType, createTypeInfo(returnType)))
                 symbol1 = swiftSymbol
             }
-            members.add(result.getName(), symbol1)
+            members.add(result.name, symbol1)
             return symbol1
         }
 
@@ -839,26 +839,26 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             resultType: OCType,
             isStatic: Boolean
         ): SwiftMemberSymbol? {
-            return if (result.isGetter()) {
+            return if (result.isGetter) {
                 val propSymbol = SwiftObjcFunctionAsPropertySymbol(
-                    myProject, symbol, result.getName(), containingClass, createTypeInfo(resultType), isStatic
+                    myProject, symbol, result.name, containingClass, createTypeInfo(resultType), isStatic
                 )
                 // A setter met before its getter is parked in myPendingFunctionsAsSetters under
                 // the same context. The getter removes that entry and marks itself writable, so
                 // the pair merges into one property whichever comes first. A setter whose getter
                 // never arrives stays pending and yields nothing.
-                if (true == myPendingFunctionsAsSetters[context].remove(result.getName())) {
+                if (true == myPendingFunctionsAsSetters[context].remove(result.name)) {
                     propSymbol.setHasSetter(true)
                 }
                 propSymbol
             } else { // setter
-                for (member in members[result.getName()]) {
+                for (member in members[result.name]) {
                     if (member is SwiftObjcFunctionAsPropertySymbol) {
                         member.setHasSetter(true)
                         return null
                     }
                 }
-                myPendingFunctionsAsSetters.putValue(context, result.getName())
+                myPendingFunctionsAsSetters.putValue(context, result.name)
                 null
             }
         }
@@ -869,13 +869,13 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             result: Result
         ): SwiftFunctionDomainType {
             val swiftParameters = arrayListOf<SwiftObjcParameterSymbol>()
-            val argNamesIterator = result.getArgNames().iterator()
+            val argNamesIterator = result.argNames.iterator()
             // Indexes count positions after void parameters are removed, and the self parameter's
             // index is compared against that filtered position. External names are taken in order,
             // and "<unnamed>" is used once they run out. For example, with (self, int a, int b),
             // selfIndex 0 and names [x, y], the result is two parameters named x and y.
             for ((index, ocParameter) in parameterSymbols.filterNot { it.getType().isVoid() }.withIndex()) {
-                if (index == result.getSelfIndex()) continue
+                if (index == result.selfIndex) continue
                 val externalName = if (argNamesIterator.hasNext()) argNamesIterator.next() else "<unnamed>"
                 swiftParameters.add(
                     SwiftObjcParameterSymbol(
@@ -910,7 +910,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             var result = myNameConverter.convertSymbol(symbol, myResolveContext)
             // An anonymous struct takes its name from the typedef. The typedef then becomes the
             // delegate, so navigation points at the typedef.
-            if (result.getName() == "<unnamed>") {
+            if (result.name == "<unnamed>") {
                 result = myNameConverter.convertSymbol(typedefSymbol, myResolveContext)
                 symbol1 = typedefSymbol
             }
@@ -920,7 +920,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                 SwiftObjcStructSymbol(
                     myProject,
                     delegate,
-                    resultFinal.getName(),
+                    resultFinal.name,
                     members,
                     isUnion,
                     it
@@ -952,7 +952,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                         SwiftObjcEnumSymbol(
                             myProject,
                             symbol,
-                            result.getName(),
+                            result.name,
                             emptyList(),
                             superType,
                             members,
@@ -977,7 +977,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                     )
 
                     val optionSymbol = importAsWrappedMemberIfNecessary(result) {
-                        SwiftObjcOptionSetSymbol(myProject, symbol, result.getName(), superTypes, members, it)
+                        SwiftObjcOptionSetSymbol(myProject, symbol, result.name, superTypes, members, it)
                     }
 
                     derive(containingClass = optionSymbol, members = members)
@@ -993,7 +993,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                         SwiftObjcEnumSymbol(
                             myProject,
                             symbol,
-                            result.getName(),
+                            result.name,
                             superTypes,
                             null,
                             members,
@@ -1024,7 +1024,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                 SwiftObjcErrorEnumClassSymbol(
                     myProject,
                     symbol,
-                    result.getName(),
+                    result.name,
                     listOf(hashable, customNsError),
                     members,
                     SwiftDeclarationKind.structDeclaration,
@@ -1177,7 +1177,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                 SwiftObjcClassSymbol(
                     myProject,
                     symbol,
-                    result.getName(),
+                    result.name,
                     superTypes,
                     members,
                     SwiftDeclarationKind.classDeclaration,
@@ -1262,7 +1262,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                 SwiftObjcProtocolSymbol(
                     myProject,
                     symbol,
-                    result.getName(),
+                    result.name,
                     superTypes,
                     members,
                     it
@@ -1283,7 +1283,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             val result = myNameConverter.convertSymbol(enumConst, myResolveContext)
 
             return SwiftObjcGlobalVariableSymbol(
-                myProject, enumConst, result.getName(), swiftType
+                myProject, enumConst, result.name, swiftType
             )
         }
 
@@ -1476,7 +1476,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             if (symbol.getOriginalSymbol() != null) return null
 
             val convertedName = myNameConverter.convertSymbol(symbol, myResolveContext)
-            return if (convertedName.isGetter() || convertedName.isSetter()) {
+            return if (convertedName.isGetter || convertedName.isSetter) {
                 val containing = myContainingClass!!
                 val members = myMembers!!
                 // Accessor merging for methods is keyed by the containing type's name. Getter and
@@ -1488,19 +1488,19 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                     returnType, symbol.isStatic()
                 )
             } else {
-                val errorInfo = convertedName.getErrorImportInfo()
+                val errorInfo = convertedName.errorImportInfo
                 val method: SwiftObjcCallableSymbol =
-                    if (convertedName.isInitializer()) {
+                    if (convertedName.isInitializer) {
                         SwiftObjcInitializerSymbol(myProject, symbol, myContainingClass!!)
                     } else {
-                        val name = convertedName.getName()
+                        val name = convertedName.name
                         val symbol2 = SwiftObjcMethodSymbol(myProject, symbol, name, myContainingClass!!)
-                        val asyncInfo = convertedName.getAsyncInfo()
+                        val asyncInfo = convertedName.asyncInfo
                         // A companion exists only when async info is present and the completion
                         // handler has a usable block type. Otherwise it is null.
                         val symbol4 =
                             if (asyncInfo != null) {
-                                if (asyncInfo.isGetter()) convertAsyncProperty(symbol, errorInfo, asyncInfo)
+                                if (asyncInfo.isGetter) convertAsyncProperty(symbol, errorInfo, asyncInfo)
                                 else convertAsyncMethod(symbol, errorInfo, asyncInfo)
                             } else null
                         symbol2.setAsyncCompanionSymbol(symbol4)
@@ -1508,7 +1508,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                     }
 
                 val domainType =
-                    buildMethodDomain(symbol, method, convertedName.getArgNames(), errorInfo, null)
+                    buildMethodDomain(symbol, method, convertedName.argNames, errorInfo, null)
                 val returnType = symbol.getReturnType(myProject)
                 val image = myTypeConverter.convertMethodReturnType(
                     returnType,
@@ -1526,10 +1526,10 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             errorInfo: SwiftObjcErrorImportInfo?,
             asyncInfo: SwiftObjcAsyncInfo
         ): SwiftObjcMethodSymbol? {
-            val baseName = asyncInfo.getBaseName()
+            val baseName = asyncInfo.baseName
             val result = SwiftObjcMethodSymbol(myProject, symbol, baseName, myContainingClass!!)
             val domainType =
-                buildMethodDomain(symbol, result, asyncInfo.getArgNames(), errorInfo, asyncInfo.getCompletionHandlerIndex())
+                buildMethodDomain(symbol, result, asyncInfo.argNames, errorInfo, asyncInfo.completionHandlerIndex)
             // Without a block-typed completion handler there is no async form, and the companion
             // is null.
             val asyncType = getAsyncType(symbol, errorInfo, asyncInfo) ?: return null
@@ -1545,7 +1545,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             asyncInfo: SwiftObjcAsyncInfo
         ): SwiftObjcAsyncPropertySymbol? {
             val asyncType = getAsyncType(symbol, errorInfo, asyncInfo) ?: return null
-            val baseName = asyncInfo.getBaseName()
+            val baseName = asyncInfo.baseName
             return SwiftObjcAsyncPropertySymbol(myProject, symbol, baseName, myContainingClass!!, asyncType.first, asyncType.second)
         }
 
@@ -1556,14 +1556,14 @@ open class SwiftObjcSymbolsConverterImpl constructor(
         ): Pair<SwiftType, Boolean>? {
             // The async form throws if the sync method imports an error or the completion handler
             // has an error parameter.
-            val isThrows = errorInfo != null || asyncInfo.getErrorParamIndex() != null
+            val isThrows = errorInfo != null || asyncInfo.errorParamIndex != null
             // The completion handler index must be a valid position in the method's parameter
             // list.
-            val completionHandlerType = (symbol.getParameterSymbols()[asyncInfo.getCompletionHandlerIndex()].getType() as? OCBlockPointerType)?.getRefType() as? OCFunctionType
+            val completionHandlerType = (symbol.getParameterSymbols()[asyncInfo.completionHandlerIndex].getType() as? OCBlockPointerType)?.getRefType() as? OCFunctionType
                 ?: return null
             val resultTypes = ArrayList<SwiftType>()
             for ((i, type) in completionHandlerType.getParameterTypes().withIndex()) {
-                if (i == asyncInfo.getErrorParamIndex()) continue
+                if (i == asyncInfo.errorParamIndex) continue
                 var ocType = createParameterInfo(type)
                 // When the call throws, optional results are unwrapped unless they are marked as
                 // nullable results. For example, a handler (NSData * _Nullable, NSError *
@@ -1604,16 +1604,16 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                     symbol,
                     index,
                     myResolveContext,
-                    errorInfo?.getIndex()
+                    errorInfo?.index
                 ) != DefaultArgumentKind.None
                 var parameterType = ocParameter.getType()
                 if (completionHandlerIndex != null && index == completionHandlerIndex) {
                     continue
-                } else if (errorInfo != null && index == errorInfo.getIndex()) {
+                } else if (errorInfo != null && index == errorInfo.index) {
                     // The error parameter is either removed, or kept as a non-optional Void
                     // parameter.
-                    if (errorInfo.getRemoveParam()) continue
-                    if (errorInfo.getReplaceParamWithVoid()) {
+                    if (errorInfo.removeParam) continue
+                    if (errorInfo.replaceParamWithVoid) {
                         parameterType = OCVoidType.instance()
                         isOptional = false
                     }

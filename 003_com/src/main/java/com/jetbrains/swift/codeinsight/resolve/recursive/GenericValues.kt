@@ -65,7 +65,7 @@ private fun prepareSubstitutor(symbolResult: SwiftSymbolResult<*>): SwiftSubstit
     substitutionMap[generic] = genericVariable.swiftType
   }
   return SwiftSubstitutorImpl.create(substitutionMap,
-                                     substitutor.getAssociatedTypeSubstitutionMap(), substitutor.self, substitutor.parameterSelf)
+                                     substitutor.associatedTypeSubstitutionMap, substitutor.self, substitutor.parameterSelf)
 }
 
 private fun <Symbol : SwiftSymbol> collectEquations(

@@ -126,12 +126,12 @@ fun SwiftExpression.invokedExpressionType(knownSymbolResult: SwiftSymbolResult<*
         is SwiftInstanceSelfExpression -> { type.adjustOptionalLevelForContext(this) }
         is SwiftReferenceExpression -> {
             // A supplied result is used in place of a fresh resolve.
-            val result = (knownSymbolResult as SwiftResolveResult?) ?: advancedResolve()
+            val result = (knownSymbolResult as SwiftResolveResult<*>?) ?: advancedResolve()
             // Generic substitution happens before the optional level is adjusted for this context.
             result.symbol?.swiftType?.let(result.substitutor::substitute)?.adjustOptionalLevelForContext(this)
         }
-        is SwiftCall -> {
-            val result = (knownSymbolResult as SwiftResolveResult?) ?: advancedResolve()
+        is SwiftCall<*> -> {
+            val result = (knownSymbolResult as SwiftResolveResult<*>?) ?: advancedResolve()
             (result.symbol as? SwiftCallableSymbol)?.swiftDeclaredType?.image?.let(result.substitutor::substitute)
         }
         else -> type

@@ -5,6 +5,13 @@ import com.intellij.psi.PsiElement
 import com.intellij.util.Processor
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
+import com.jetbrains.swift.symbols.SwiftGenericSymbol
+import com.jetbrains.swift.symbols.SwiftCallableSymbol
+import com.jetbrains.swift.psi.impl.types.substitution.SwiftCovariance
+import com.jetbrains.swift.psi.types.SwiftPlace
+import com.jetbrains.swift.psi.types.SwiftMetaType
+import com.jetbrains.swift.psi.SwiftReferenceExpression
+import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftInheritorCache
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftSubstitutionCache
@@ -228,7 +235,7 @@ object SwiftTypeUtil {
                          ?: return SwiftType.UNKNOWN
     if (!checkInheritorOrSelf(protocolSymbol, symbol, context)) return SwiftType.UNKNOWN
     val substitutor = SwiftSubstitutionCache.getInstance(context.project).get(symbol, protocolSymbol, result.substitutor, context)
-    return substitutor.getAssociatedTypeSubstitutionMap()[associatedType] ?: SwiftType.UNKNOWN
+    return substitutor.associatedTypeSubstitutionMap[associatedType] ?: SwiftType.UNKNOWN
   }
 
   /** The element type of a `for ... in` over the type: its `Element` as a (async) sequence. */
@@ -247,6 +254,44 @@ object SwiftTypeUtil {
     if (resolved is SwiftArrayType) return resolved.componentType
     return substituteAssociatedType(resolved, SwiftCommonClassNames.swiftExpressibleByArrayLiteral, "ArrayLiteralElement", context)
   }
+
+  // --- types at a use
+
+  /**
+   * The type a resolved symbol has where it is referenced: its type with the result's substitution applied (for a
+   * callable its function type; for a type its declared type).
+   */
+  @JvmStatic
+  fun prepareType(result: SwiftResolveResult<out SwiftSymbol>?, labels: List<String>?, isCall: Boolean, place: SwiftPlace): SwiftType? {
+    val symbol = result?.symbol ?: return null
+    val type = (if (symbol is SwiftCallableSymbol) symbol.swiftDeclaredType else symbol.swiftType) ?: return null
+    return result.substitutor.substitute(type)
+  }
+
+  /** `Int` in `Int.self` or in a type written as an expression: the type the meta type describes. */
+  @JvmStatic
+  fun extractTypeOfTypeReferenceExpression(expression: SwiftExpression?): SwiftType? =
+    (expression?.type?.resolveType() as? SwiftMetaType)?.component
+
+  /**
+   * The type a call creates when the callee is a type written as an expression but no reference (`[Int]()`,
+   * `(Int)?.init`): the instance type of its meta type; null for references.
+   */
+  @JvmStatic
+  fun getNonReferenceInitializerType(invokedExpression: SwiftExpression?): SwiftType? {
+    if (invokedExpression == null || invokedExpression is SwiftReferenceExpression) return null
+    return (invokedExpression.type.resolveType() as? SwiftMetaType)?.component
+  }
+
+  /** Associated types are looked up in `T.Element` where the qualifier is generic, a protocol or `Self`. */
+  @JvmStatic
+  fun isResolveAssociatedTypesInQualifiedExpression(type: SwiftType?, symbol: SwiftTypeSymbol?): Boolean =
+    symbol is SwiftGenericSymbol || symbol is SwiftProtocolSymbol || isProtocolExtension(symbol) || type?.resolveType() is SwiftSelfType
+
+  /** The standard collections and optionals are covariant in their generic parameters; other types invariant. */
+  @JvmStatic
+  fun getGenericVarianceOfType(symbol: SwiftTypeSymbol, project: Project): SwiftCovariance =
+    if (SwiftCommonClassNames.isCovariantType(symbol, project)) SwiftCovariance.covariant else SwiftCovariance.invariant
 
   // --- signatures
 

@@ -32,7 +32,7 @@ class SwiftSubstitutorBuilderImpl(originalSubstitutor: SwiftSubstitutor, private
     for ((generic, substitution) in originalSubstitutor.genericParameterSubstitutionMap) {
       map[generic] = SimpleValue(substitution, SwiftCovariance.invariant)
     }
-    for ((associatedType, substitution) in originalSubstitutor.getAssociatedTypeSubstitutionMap()) {
+    for ((associatedType, substitution) in originalSubstitutor.associatedTypeSubstitutionMap) {
       associatedTypeMap[associatedType] = SimpleValue(substitution, SwiftCovariance.invariant)
     }
 

@@ -72,9 +72,8 @@ class SwiftSubstitutorImpl : SwiftAbstractSubstitutor, Cloneable {
         return associatedTypeMap[associatedType]
     }
 
-    override fun getAssociatedTypeSubstitutionMap(): Map<String, SwiftType> {
-        return Collections.unmodifiableMap(associatedTypeMap)
-    }
+    override val associatedTypeSubstitutionMap: Map<String, SwiftType>
+        get() = Collections.unmodifiableMap(associatedTypeMap)
 
     override fun substitute(type: SwiftType): SwiftType {
         // Throws if the current progress is canceled, so long substitution chains stop promptly.
@@ -82,9 +81,8 @@ class SwiftSubstitutorImpl : SwiftAbstractSubstitutor, Cloneable {
         return type.accept(SwiftSubstitutionVisitor(this))
     }
 
-    override fun getGenericParameterSubstitutionMap(): Map<SwiftGenericParameterSymbol, SwiftType> {
-        return Collections.unmodifiableMap(genericTypeMap)
-    }
+    override val genericParameterSubstitutionMap: Map<SwiftGenericParameterSymbol, SwiftType>
+        get() = Collections.unmodifiableMap(genericTypeMap)
 
     override fun substitute(domain: SwiftFunctionDomainType): SwiftFunctionDomainType {
         if (domain is SwiftDynamicDomain) {
