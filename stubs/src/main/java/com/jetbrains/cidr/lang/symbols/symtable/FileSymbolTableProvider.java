@@ -17,6 +17,16 @@ public interface FileSymbolTableProvider {
 
   boolean accepts(VirtualFile file, OCInclusionContext inclusionContext);
 
+  /** Whether the provider builds tables of the file in the project (any context). */
+  default boolean accepts(VirtualFile file, Project project) {
+    return false;
+  }
+
+  /** Whether a change may change the file's declarations (its table is then built again). */
+  default boolean isOutOfCodeBlockChange(com.intellij.psi.impl.PsiTreeChangeEventImpl event) {
+    return true;
+  }
+
   FileSymbolTable calculateTableUsingPSI(PsiFile file, VirtualFile contextFile, OCInclusionContext inclusionContext);
 
   FileSymbolTable calculateTable(VirtualFile file, OCInclusionContext inclusionContext);
