@@ -21,6 +21,14 @@ public interface SwiftArgument extends SwiftNamedElement, SwiftDeclarationOwner,
   @Nullable
   SwiftArgumentName getNameIdentifier();
 
+  /**
+   * The same as getNameIdentifier, under the name some callers use.
+   */
+  @Nullable
+  default SwiftArgumentName getNameIdentifier_2() {
+    return getNameIdentifier();
+  }
+
   @Nullable
   @Override
   SwiftArgumentSymbol getSwiftSymbol();

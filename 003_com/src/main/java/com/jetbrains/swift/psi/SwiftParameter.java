@@ -10,6 +10,13 @@ public interface SwiftParameter extends SwiftVariable, SwiftDeclarationOwner {
   @Nullable SwiftTypeAnnotation getTypeAnnotation();
   @Override
   @Nullable SwiftPattern getNameIdentifier();
+
+  /**
+   * The same as getNameIdentifier, under the name some callers use.
+   */
+  default @Nullable SwiftPattern getNameIdentifier_2() {
+    return getNameIdentifier();
+  }
   @Nullable SwiftPattern getExternalNameIdentifier();
   @Nullable SwiftPattern getInternalNameIdentifier();
 

@@ -34,6 +34,5 @@ abstract class SwiftCustomAttributeImpl(node: ASTNode) : SwiftQualifiedReference
     return name!!
   }
 
-  override val isBuiltIn: Boolean
-    get() = false
+  override fun isBuiltIn(): Boolean = false
 }

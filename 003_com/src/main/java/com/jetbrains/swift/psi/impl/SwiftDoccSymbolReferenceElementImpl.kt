@@ -53,15 +53,13 @@ abstract class SwiftDoccSymbolReferenceElementImpl(node: ASTNode) :
     return this
   }
 
-  override val nameElement: PsiElement
-    get() = identifier.children(COMMENT_DOCC_REFERENCE_NAME).firstOrNull() ?: identifier
+  override fun getNameElement(): PsiElement = identifier.children(COMMENT_DOCC_REFERENCE_NAME).firstOrNull() ?: identifier
 
   /**
    * The qualifier is the first child that is itself a reference element, so qualified chains nest
    * to the left.
    */
-  override val qualifier: SwiftDoccSymbolReferenceElement?
-    get() {
+  override fun getQualifier(): SwiftDoccSymbolReferenceElement? {
       var child = firstChild
       while (child != null) {
         if (child is SwiftDoccSymbolReferenceElement) {
@@ -76,8 +74,7 @@ abstract class SwiftDoccSymbolReferenceElementImpl(node: ASTNode) :
    * The search runs backwards from the last child. A reference element without an identifier child
    * throws here.
    */
-  override val identifier: SwiftDoccSymbolIdentifier
-    get() {
+  override fun getIdentifier(): SwiftDoccSymbolIdentifier {
       var child = lastChild
       while (child != null) {
         if (child is SwiftDoccSymbolIdentifier) {
@@ -91,8 +88,7 @@ abstract class SwiftDoccSymbolReferenceElementImpl(node: ASTNode) :
   /**
    * The list is ordered from the outermost qualifier to this identifier.
    */
-  override val doccSymbolIdentifierList: List<SwiftDoccSymbolIdentifier>
-    get() = qualifier?.doccSymbolIdentifierList.orEmpty() + identifier
+  override fun getDoccSymbolIdentifierList(): List<SwiftDoccSymbolIdentifier> = qualifier?.doccSymbolIdentifierList.orEmpty() + identifier
 
   /**
    * Only the innermost element can begin with the separator; outer elements inherit absoluteness

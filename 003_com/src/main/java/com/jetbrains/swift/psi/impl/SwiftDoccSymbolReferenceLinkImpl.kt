@@ -21,8 +21,7 @@ abstract class SwiftDoccSymbolReferenceLinkImpl(node: ASTNode) :
      * A link made of a single delimiter is first and last child at once, so the identity check
      * keeps it from counting as closed.
      */
-    override val isClosed: Boolean
-        get() =
+    override fun isClosed(): Boolean =
             (lastChild.elementType == COMMENT_DOCC_REFERENCE_DELIMITER
                 && firstChild.elementType == COMMENT_DOCC_REFERENCE_DELIMITER
                 && lastChild !== firstChild)

@@ -26,11 +26,9 @@ import com.jetbrains.swift.psi.SwiftStringEscapeUtils
  */
 abstract class SwiftStringImpl(node: ASTNode) : SwiftPsiElementImpl(node), SwiftString {
 
-  override val isInterpolation: Boolean
-    get() = node.findChildByType(SwiftParserTypes.INTERPOLATION_EXPRESSION) != null
+  override fun isInterpolation(): Boolean = node.findChildByType(SwiftParserTypes.INTERPOLATION_EXPRESSION) != null
 
-  override val content: String
-    get() = buildString {
+  override fun getContent(): String = buildString {
       for (child in SwiftPsiUtil.getChildSequence(this@SwiftStringImpl)) {
         when (child.elementType) {
           SwiftParserTypes.ISTRING_CONTENT -> append(child.text)
@@ -78,18 +76,15 @@ abstract class SwiftStringImpl(node: ASTNode) : SwiftPsiElementImpl(node), Swift
     }
   }
 
-  override val isEmpty: Boolean
-    get() = SwiftPsiUtil.getChildSequence(this).none { it.elementType in SwiftTokenTypes.ISTRING_CONTENTS }
+  override fun isEmpty(): Boolean = SwiftPsiUtil.getChildSequence(this).none { it.elementType in SwiftTokenTypes.ISTRING_CONTENTS }
 
-  override val isMultiline: Boolean
-    get() = beginQuote.elementType == SwiftParserTypes.IMULTILINE_STRING_BEGIN
+  override fun isMultiline(): Boolean = beginQuote.elementType == SwiftParserTypes.IMULTILINE_STRING_BEGIN
 
   /**
    * Number of '#' delimiters: "#\"" is 2 long, giving 1; "##\"\"\"" is 5 long, giving 2. An
    * unknown quote is logged and treated as 0.
    */
-  override val escapeLevel: Int
-    get() = beginQuote.let {
+  override fun getEscapeLevel(): Int = beginQuote.let {
       when (it.elementType) {
         SwiftParserTypes.ISTRING_BEGIN -> it.textLength - 1
         SwiftParserTypes.IMULTILINE_STRING_BEGIN -> it.textLength - 3
@@ -100,14 +95,12 @@ abstract class SwiftStringImpl(node: ASTNode) : SwiftPsiElementImpl(node), Swift
       }
     }
 
-  override val beginQuote: ASTNode
-    get() = node.firstChildNode
+  override fun getBeginQuote(): ASTNode = node.firstChildNode
 
   /**
    * Null when the last child isn't a closing quote, as in an unterminated literal.
    */
-  override val endQuote: ASTNode?
-    get() = node.lastChildNode?.takeIf { it.elementType in SwiftTokenTypes.ISTRING_END_TOKENS }
+  override fun getEndQuote(): ASTNode? = node.lastChildNode?.takeIf { it.elementType in SwiftTokenTypes.ISTRING_END_TOKENS }
 
   override fun getReference(): PsiReference? {
     return SwiftLocalizedStringUtils.createStringResourceReference(this)

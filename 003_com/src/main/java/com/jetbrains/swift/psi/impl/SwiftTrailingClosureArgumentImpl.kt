@@ -15,20 +15,16 @@ import com.jetbrains.swift.psi.SwiftTrailingClosureArgument
 
 abstract class SwiftTrailingClosureArgumentImpl(node: ASTNode) : SwiftArgumentImpl(node), SwiftTrailingClosureArgument {
 
-  abstract override val expression: SwiftClosureExpression
+  abstract override fun getExpression(): SwiftClosureExpression
+  override fun getCall(): SwiftCall<*> = parent as SwiftCall<*>
 
-  override val call: SwiftCall<*>
-    get() = parent as SwiftCall<*>
-
-  override val trailingClosureIndex: Int
-    get() = call.trailingClosureArgumentList.indexOf(this)
+  override fun getTrailingClosureIndex(): Int = call.trailingClosureArgumentList.indexOf(this)
 
   /**
    * Trailing closures follow all regular arguments: with 2 regular arguments, the second trailing
    * closure has index 3.
    */
-  override val index: Int
-    get() {
+  override fun getIndex(): Int {
       val argumentCount = call.argumentList?.argumentList?.size ?: return trailingClosureIndex
       return trailingClosureIndex + argumentCount
     }

@@ -7,19 +7,16 @@ import com.jetbrains.swift.psi.SwiftTryOperator
 
 abstract class SwiftTryOperatorImpl(node: ASTNode) : SwiftPsiElementImpl(node), SwiftTryOperator {
 
-  override val isSuppressedWithNull: Boolean
-    get() = node.findChildByType(SwiftParserTypes.QUESTION_MARK) != null
+  override fun isSuppressedWithNull(): Boolean = node.findChildByType(SwiftParserTypes.QUESTION_MARK) != null
 
-  override val isDisabledErrorPropagation: Boolean
-    get() = node.findChildByType(SwiftParserTypes.EXCL) != null
+  override fun isDisabledErrorPropagation(): Boolean = node.findChildByType(SwiftParserTypes.EXCL) != null
 
   /**
    * Only a plain try propagates errors; try? and try! don't.
    */
   override fun isThrowing(): Boolean = !isSuppressedWithNull && !isDisabledErrorPropagation
 
-  override val kind: SwiftTryKind
-    get() = when {
+  override fun getKind(): SwiftTryKind = when {
       isSuppressedWithNull -> SwiftTryKind.OptionalTry
       isDisabledErrorPropagation -> SwiftTryKind.SuppressedTry
       else -> SwiftTryKind.Try

@@ -13,7 +13,7 @@ abstract class SwiftParameterBase(node: ASTNode) : SwiftVariableImpl(node), Swif
   /**
    * Subclasses must supply this pattern. The base class adds no default.
    */
-  abstract override fun getNameIdentifier_2(): SwiftPattern?
+  abstract override fun getNameIdentifier(): SwiftPattern?
 
   override fun isInout(): Boolean = typeAnnotation?.typeElement?.let {it as? SwiftInoutIsolatedTypeElement}?.isInout ?: false
 

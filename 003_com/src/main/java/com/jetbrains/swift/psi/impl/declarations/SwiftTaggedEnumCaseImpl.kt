@@ -37,13 +37,13 @@ abstract class SwiftTaggedEnumCaseImpl(node: ASTNode) : SwiftEnumCaseGenImpl(nod
 
     override fun getFunctionResult(): SwiftFunctionResult? = null
 
-    override fun getAsyncThrowsClause(): SwiftAsyncThrowsClause? = null
+    override val asyncThrowsClause: SwiftAsyncThrowsClause? get() = null
 
     override fun getRequirementClause(): SwiftRequirementClause? = null
 
     override fun getParameterClause(): SwiftParameterClause? = null
 
-    override fun getFlowElement(): PsiElement? = null
+    override val flowElement: PsiElement? get() = null
 
     /**
      * Returns null when nothing resolves, but throws if a symbol of another class comes back.

@@ -10,5 +10,5 @@ internal abstract class SwiftColorLiteralExpressionImpl(node: ASTNode) : SwiftEx
   /**
    * Always UNKNOWN; no type is inferred for color literals.
    */
-  override val type: SwiftType get() = SwiftType.UNKNOWN
+  override fun getType(): SwiftType = SwiftType.UNKNOWN
 }

@@ -18,9 +18,9 @@ abstract internal class SwiftComplexOperatorExpressionImpl(node: ASTNode) : Swif
    */
   override fun resolveLogicalExpression(): SwiftLogicalExpression = SwiftLogicalExpressionCache.getInstance(project).get(this)
 
-  override val type: SwiftType get() = resolveLogicalExpression().type
+  override fun getType(): SwiftType = resolveLogicalExpression().type
 
-  override fun isMetaTypeReference(): Boolean = resolveLogicalExpression().isMetaTypeReference
+  override fun isMetaTypeReference(): Boolean = resolveLogicalExpression().isMetaTypeReference()
 
   override fun addInternal(first: ASTNode, last: ASTNode, anchor: ASTNode?, before: Boolean?): ASTNode {
     // Formatting is off during structural edits; validity is checked after the change is applied.

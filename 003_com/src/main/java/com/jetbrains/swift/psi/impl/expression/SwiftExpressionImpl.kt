@@ -11,13 +11,11 @@ internal abstract class SwiftExpressionImpl(node: ASTNode) : SwiftStatementGenIm
   /**
    * Expressions are immutable unless a subclass overrides this.
    */
-  override val isMutable: Boolean
-    get() = false
+  override fun isMutable(): Boolean = false
 
   override fun isMetaTypeReference(): Boolean = false
 
-  override val type: SwiftType
-    get() = symbolsManager.getType(this) { it.inferType() }
+  override fun getType(): SwiftType = symbolsManager.getType(this) { it.inferType() }
 
   /**
    * Computes the type of the expression; subclasses override either this or [type].

@@ -10,5 +10,5 @@ internal abstract class SwiftFileLiteralExpressionImpl(node: ASTNode) : SwiftExp
   /**
    * Always UNKNOWN; no type is inferred for file literals.
    */
-  override val type: SwiftType get() = SwiftType.UNKNOWN
+  override fun getType(): SwiftType = SwiftType.UNKNOWN
 }

@@ -57,7 +57,7 @@ abstract class SwiftClosureExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
     get() = SwiftBuildingService.getInstance().buildClosureType(this)
 
 
-  override fun getAsyncThrowsClause(): SwiftAsyncThrowsClause? {
+  override val asyncThrowsClause: SwiftAsyncThrowsClause? get() {
     return closureSignature?.asyncThrowsClause
   }
 
@@ -224,7 +224,7 @@ abstract class SwiftClosureExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
     return false
   }
 
-  override fun getFlowElement(): PsiElement? {
+  override val flowElement: PsiElement? get() {
     return this
   }
 
