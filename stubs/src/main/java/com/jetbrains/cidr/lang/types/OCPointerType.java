@@ -8,6 +8,11 @@ public class OCPointerType extends OCType {
     myRefType = refType;
   }
 
+  /** A pointer to const data (const T *). */
+  public boolean isPointerToConst() {
+    return false;
+  }
+
   public OCType getRefType() {
     return myRefType;
   }

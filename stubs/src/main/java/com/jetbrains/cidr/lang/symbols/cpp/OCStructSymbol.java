@@ -17,6 +17,10 @@ public interface OCStructSymbol extends OCMembersContainer<OCSymbol> {
     return com.jetbrains.cidr.lang.symbols.OCQualifiedName.with(getName());
   }
 
+  default boolean isUnion() {
+    return getKind() == com.jetbrains.cidr.lang.symbols.OCSymbolKind.UNION;
+  }
+
   default boolean isEnum() {
     return getKind() == com.jetbrains.cidr.lang.symbols.OCSymbolKind.ENUM;
   }

@@ -25,6 +25,17 @@ public interface OCMethodSymbol extends OCMemberSymbol {
     return result;
   }
 
+  /** An initializer: an instance method of the init family (init, initWithFrame:, ...). */
+  default boolean isConstructorMethod() {
+    String name = getName();
+    return !isStatic() && name != null && name.startsWith("init") && (name.length() == 4 || !Character.isLowerCase(name.charAt(4)));
+  }
+
+  /** The property the method is the getter or setter of, or null for a method declared as such. */
+  default OCPropertySymbol getGeneratedFromProperty() {
+    return null;
+  }
+
   /** An @optional method of a protocol. */
   default boolean isOptional() {
     return false;
