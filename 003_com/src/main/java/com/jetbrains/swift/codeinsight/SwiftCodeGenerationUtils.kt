@@ -19,7 +19,6 @@ import com.intellij.psi.codeStyle.CodeStyleManager
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.SwiftParserTypes
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
 import com.jetbrains.swift.lexer.SwiftTokenTypes
@@ -40,6 +39,9 @@ import com.jetbrains.swift.symbols.SwiftModifierInfo
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import org.jetbrains.annotations.Contract
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getDefaultMemberAccessLevel
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getMaxMemberAccessLevel
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.min
 
 @JvmOverloads
 fun moveCaretToGeneratedDeclaration(editor: Editor,
@@ -291,12 +293,12 @@ fun EnumSet<SwiftDeclarationSpecifiers>.updateAccessModifiers(newSpecifier: Enum
 
 fun SwiftAccessLevels.simplifiedAccessModifiers(containingType: SwiftTypeSymbol?, allowInvalid: Boolean = false): EnumSet<SwiftDeclarationSpecifiers> {
   val accessModifiers = EnumSet.noneOf(SwiftDeclarationSpecifiers::class.java)
-  val maxMemberAccessLevel = containingType?.let { SwiftAccessControlUtils.getMaxMemberAccessLevel(it) } ?: SwiftAccessLevel.OPEN
-  val defaultMemberAccessLevel = containingType?.let { SwiftAccessControlUtils.getDefaultMemberAccessLevel(it) } ?: SwiftAccessLevel.INTERNAL
+  val maxMemberAccessLevel = containingType?.let { getMaxMemberAccessLevel(it) } ?: SwiftAccessLevel.OPEN
+  val defaultMemberAccessLevel = containingType?.let { getDefaultMemberAccessLevel(it) } ?: SwiftAccessLevel.INTERNAL
 
   // Unless allowInvalid is set, the getter level is capped by what the containing type permits;
   // with no containing type the cap is OPEN.
-  val getterLevel = if (allowInvalid) getter else SwiftAccessControlUtils.min(getter, maxMemberAccessLevel)
+  val getterLevel = if (allowInvalid) getter else min(getter, maxMemberAccessLevel)
 
   // A level equal to the default is left implicit, so a member at its type's default level gets no
   // access keyword.
@@ -305,7 +307,7 @@ fun SwiftAccessLevels.simplifiedAccessModifiers(containingType: SwiftTypeSymbol?
   }
 
   if (hasCustomSetter) {
-    val setterLevel = if (allowInvalid) setter else SwiftAccessControlUtils.min(setter, maxMemberAccessLevel)
+    val setterLevel = if (allowInvalid) setter else min(setter, maxMemberAccessLevel)
     // The setter modifier is added whenever a custom setter exists, even if it matches the getter
     // or default level.
     accessModifiers.add(setterLevel.accessModifierForSetter)

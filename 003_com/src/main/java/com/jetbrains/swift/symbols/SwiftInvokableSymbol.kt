@@ -1,10 +1,10 @@
 package com.jetbrains.swift.symbols
 
 import com.intellij.openapi.project.Project
-import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeUtil
 import com.jetbrains.swift.psi.impl.types.SwiftVoidVoidFunctionType
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.codeinsight.asyncThrows.isIsolated
+import com.jetbrains.swift.codeinsight.attributes.resolveGlobalActor
 
 interface SwiftInvokableSymbol : SwiftSymbol {
 
@@ -29,10 +29,7 @@ interface SwiftInvokableSymbol : SwiftSymbol {
     return SwiftExecutionContext(
       asyncThrowsKind = SwiftVoidVoidFunctionType.asyncThrowsKind,
       isNeedsIsolation = this is SwiftMemberSymbol && this.isIsolated(),
-      globalActor = SwiftAttributeUtil.resolveGlobalActor(
-        swiftAttributes,
-        SwiftContext.of(this, project)
-      )
+      globalActor = swiftAttributes.resolveGlobalActor(SwiftContext.of(this, project))
     )
   }
 }

@@ -19,7 +19,6 @@ import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.psi.SwiftStatement
 import com.jetbrains.swift.psi.SwiftUnaryOperatorExpression
 import com.jetbrains.swift.psi.impl.SwiftReferenceElementBase
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.impl.types.asFunctionType
 import com.jetbrains.swift.psi.types.SwiftFunctionType
@@ -30,6 +29,7 @@ import com.jetbrains.swift.symbols.SwiftInvokableSymbol
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
 import com.jetbrains.swift.symbols.impl.parameter.SwiftLocalParameterSymbol
+import com.jetbrains.swift.psi.impl.types.unwrapOptional
 
 /**
  * False when there is no expression, no single expected type, or that type is not an autoclosure
@@ -147,7 +147,7 @@ fun SwiftExpression.isNonSelfQualified(): Boolean {
 private fun SwiftExpression.isAsyncFunctionExpression() = isAsyncFunctionType(type)
 
 private fun isAsyncFunctionType(type: SwiftType) =
-        SwiftOptionalUtil.unwrapOptional(type).asFunctionType()?.isAsync ?: false
+        type.unwrapOptional().asFunctionType()?.isAsync ?: false
 
 private fun SwiftExpression.hasIsolatedRootQualifier(): Boolean {
     if (this !is SwiftQualifiedReferenceElement) {

@@ -4,7 +4,6 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.util.contextOfType
 import com.jetbrains.swift.codeinsight.asyncThrows.SwiftErrorHandlingKind.*
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftInheritanceService
 import com.jetbrains.swift.psi.SwiftArgument
 import com.jetbrains.swift.psi.SwiftCallExpression
@@ -24,6 +23,7 @@ import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
 import com.jetbrains.swift.symbols.SwiftParameterSymbol
 import com.jetbrains.swift.symbols.SwiftThrowKind.*
+import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
 
 fun PsiElement.getErrorHandlingKind(): SwiftErrorHandlingKind {
   // Property initializers cannot handle errors.
@@ -112,7 +112,7 @@ private fun isRethrowingAllowed(element: PsiElement, flowOwner: SwiftControlFlow
     // A super call is accepted only when the owner directly inherits from the called symbol.
     if ((flowOwner is SwiftFunctionDeclaration || flowOwner is SwiftInitializerDeclaration) &&
         PsiTreeUtil.getChildOfType(expression, SwiftSuperExpression::class.java) != null) {
-      val ownerSymbol = SwiftSymbolUtil.asSwiftSymbol(flowOwner) as? SwiftCallableSymbol ?: return false
+      val ownerSymbol = flowOwner.asSwiftSymbol() as? SwiftCallableSymbol ?: return false
       val context = SwiftContext.of(element)
       if (!SwiftInheritanceService.getInstance(context).checkDirectInheriting(symbol, ownerSymbol)) {
         return false

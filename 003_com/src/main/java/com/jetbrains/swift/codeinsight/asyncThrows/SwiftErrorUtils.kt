@@ -17,7 +17,6 @@ import com.jetbrains.swift.psi.SwiftStatement
 import com.jetbrains.swift.psi.SwiftThrowStatement
 import com.jetbrains.swift.psi.SwiftTryExpression
 import com.jetbrains.swift.psi.SwiftUnaryOperatorExpression
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.impl.types.asFunctionType
 import com.jetbrains.swift.psi.impl.types.findMethod
@@ -35,6 +34,7 @@ import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftThrowKind
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
 import kotlin.jvm.JvmOverloads
+import com.jetbrains.swift.psi.impl.types.unwrapOptional
 
 fun SwiftArgument.isNonThrowingAutoclosureArgument(): Boolean {
   val expression = expression ?: return false
@@ -169,7 +169,7 @@ fun SwiftExpression.isThrowingFunctionExpression(): Boolean {
 }
 
 private fun SwiftType.isThrowingFunctionType(): Boolean {
-  return SwiftOptionalUtil.unwrapOptional(this).asFunctionType()?.isThrows ?: false
+  return this.unwrapOptional().asFunctionType()?.isThrows ?: false
 }
 
 @JvmOverloads

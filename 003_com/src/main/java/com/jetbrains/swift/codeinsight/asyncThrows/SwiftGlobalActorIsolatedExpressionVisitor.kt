@@ -29,42 +29,42 @@ abstract class SwiftGlobalActorIsolatedExpressionVisitor {
             // Super runs first so inner expressions are reported before the one that contains
             // them.
             super.visitCallExpression(o)
-            SwiftAsyncUtils.inferInvokedGlobalActor(o)?.let {
+            o.inferInvokedGlobalActor()?.let {
                 visit(o, it)
             }
         }
 
         override fun visitSubscriptExpression(o: SwiftSubscriptExpression) {
             super.visitSubscriptExpression(o)
-            SwiftAsyncUtils.inferInvokedGlobalActor(o)?.let {
+            o.inferInvokedGlobalActor()?.let {
                 visit(o, it)
             }
         }
 
         override fun visitReferenceExpression(o: SwiftReferenceExpression) {
             super.visitReferenceExpression(o)
-            SwiftAsyncUtils.inferInvokedGlobalActor(o)?.let {
+            o.inferInvokedGlobalActor()?.let {
                 visit(o, it)
             }
         }
 
         override fun visitUnaryOperatorExpression(o: SwiftUnaryOperatorExpression) {
             super.visitUnaryOperatorExpression(o)
-            SwiftAsyncUtils.inferInvokedGlobalActor(o)?.let {
+            o.inferInvokedGlobalActor()?.let {
                 visit(o, it)
             }
         }
 
         override fun visitBinaryExpression(expression: SwiftLogicalBinaryExpression) {
             super.visitBinaryExpression(expression)
-            SwiftAsyncUtils.inferInvokedGlobalActor(expression)?.let {
+            expression.inferInvokedGlobalActor()?.let {
                 visit(expression, it)
             }
         }
 
         override fun visitInterpolationExpression(o: SwiftInterpolationExpression) {
             super.visitInterpolationExpression(o)
-            SwiftAsyncUtils.inferInvokedGlobalActor(o)?.let {
+            o.inferInvokedGlobalActor()?.let {
                 visit(o, it)
             }
         }

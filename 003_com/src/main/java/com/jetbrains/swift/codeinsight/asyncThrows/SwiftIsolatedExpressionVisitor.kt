@@ -54,7 +54,7 @@ abstract class SwiftIsolatedExpressionVisitor {
      */
     private fun isNeedsIsolation(symbol: SwiftSymbol?): Boolean {
         return (symbol is SwiftMemberSymbol)
-                && SwiftAsyncUtils.isIsolated(symbol)
+                && symbol.isIsolated()
     }
 
     /**

@@ -66,7 +66,7 @@ class SwiftAttributeCache(project: Project) {
       // An extension takes its status from the type it extends. An unresolved base type yields
       // false.
       val symbol = symbol.resolveBaseTypeSymbol()
-      symbol != null && SwiftAttributeUtil.isObjcMemberType(symbol, project)
+      symbol != null && symbol.isObjcMemberType(project)
     }
     else -> false
   }
@@ -87,7 +87,7 @@ class SwiftAttributeCache(project: Project) {
       return symbol is SwiftClassSymbol && isInheritorOfNSObjectClass(symbol, project)
     }
 
-    if (SwiftAttributeUtil.getContainsAttributeThatImpliesObjC(symbol.swiftAttributes)) return true
+    if (symbol.swiftAttributes.containsAttributeThatImpliesObjC) return true
     
     val containingTypeSymbol = symbol.containingTypeSymbol ?: return false
 
@@ -101,8 +101,8 @@ class SwiftAttributeCache(project: Project) {
 
     // Private members do not pick up @objc from an objcMembers type or an @objc extension or
     // protocol.
-    if (!SwiftAttributeUtil.isPrivate(symbol)) {
-      if (SwiftAttributeUtil.isObjcMemberType(containingTypeSymbol, project)) return true
+    if (!symbol.isPrivate) {
+      if (containingTypeSymbol.isObjcMemberType(project)) return true
 
       if ((containingTypeSymbol is SwiftExtensionSymbol || containingTypeSymbol is SwiftProtocolSymbol)
           && SwiftAttributeUtil.isObjc(containingTypeSymbol, project)) return true
@@ -120,12 +120,12 @@ class SwiftAttributeCache(project: Project) {
       // Overriding or implementing an explicit @objc member, or a member of an @objc protocol,
       // makes this member @objc.
       val result: Query<SwiftCallableSymbol> = SwiftMethodAncestorsSearch.search(symbol, project, false)
-      if (result.anyMatch { SwiftAttributeUtil.isExplicitObjc(it) || isInObjcProtocol(it) }) return true
+      if (result.anyMatch { it.isExplicitObjc() || isInObjcProtocol(it) }) return true
     }
 
     if (symbol is SwiftVariableSymbol) {
       val result: Query<SwiftVariableSymbol> = SwiftVariableAncestorsSearch.search(symbol, project, false)
-      if (result.anyMatch { SwiftAttributeUtil.isExplicitObjc(it) || isInObjcProtocol(it) }) return true
+      if (result.anyMatch { it.isExplicitObjc() || isInObjcProtocol(it) }) return true
     }
 
     return false

@@ -1,3 +1,5 @@
+@file:JvmName("SwiftAttributeUtil")
+
 package com.jetbrains.swift.codeinsight.attributes
 
 import com.intellij.openapi.project.Project
@@ -5,7 +7,6 @@ import com.intellij.openapi.util.NlsSafe
 import com.intellij.psi.PsiElement
 import com.jetbrains.swift.codeinsight.availability.SwiftAvailabilityPlatforms
 import com.jetbrains.swift.codeinsight.resolve.SwiftSuperTypesWalker
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftActorSymbol
@@ -15,6 +16,7 @@ import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.swiftoc.SwiftObjcDelegateSymbol
+import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
 
 @JvmField
 @NlsSafe
@@ -102,7 +104,7 @@ val SwiftAttributesInfo.containsAttributeThatImpliesObjC: Boolean
  * Called only to fill the cache; elements that are not Swift symbols are ignored.
  */
 fun ensureImplicitAttributesCached(element: PsiElement) {
-  SwiftAttributeCache.getInstance(element.project).get(SwiftSymbolUtil.asSwiftSymbol(element) ?: return)
+  SwiftAttributeCache.getInstance(element.project).get(element.asSwiftSymbol() ?: return)
 }
 
 /**

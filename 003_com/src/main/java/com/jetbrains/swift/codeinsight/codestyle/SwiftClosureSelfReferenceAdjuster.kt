@@ -8,12 +8,12 @@ import com.jetbrains.swift.psi.SwiftInstanceSelfExpression
 import com.jetbrains.swift.psi.SwiftRecursiveVisitor
 import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
-import com.jetbrains.swift.psi.impl.types.SwiftSelfUtil
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.symbols.SwiftExtensionSymbol
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.psi.impl.types.isSelfQualifierNeeded
 
 /**
  * Qualifies with self every unqualified reference in elements that resolves to a member of self's
@@ -66,7 +66,7 @@ fun collectSelfReferences(self: SwiftTypeSymbol,
     val symbol = advancedResolve().asValidSymbolResult()?.symbol ?: return false
 
     // Unless includeNotNeeded, keep only references that need self inside a closure literal.
-    return (includeNotNeeded || SwiftSelfUtil.isSelfQualifierNeeded(isInClosureLiteral = true, ignoreIntroducedSelfQualifiers = false, symbol)) && isMemberOfSelf(symbol)
+    return (includeNotNeeded || isSelfQualifierNeeded(isInClosureLiteral = true, ignoreIntroducedSelfQualifiers = false, symbol)) && isMemberOfSelf(symbol)
   }
 
   val visitor = object : SwiftRecursiveVisitor() {

@@ -41,7 +41,6 @@ import com.jetbrains.swift.psi.SwiftTuplePattern
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
 import com.jetbrains.swift.psi.SwiftVariableDeclaration
 import com.jetbrains.swift.psi.SwiftWhereClause
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftExpectedTypeInfo
 import com.jetbrains.swift.psi.types.SwiftContext
@@ -54,6 +53,7 @@ import com.jetbrains.swift.symbols.SwiftEnumCaseSymbol
 import com.jetbrains.swift.symbols.SwiftParameterSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.psi.impl.types.unwrapOptional
 
 fun SwiftDoCatchStatement.catchesErrorTypeExplicitly(type: SwiftType): Boolean {
     return createExplicitCatchSet().accepts(type)
@@ -168,7 +168,7 @@ private val SwiftExpression.isThrowingFunctionExpression: Boolean
  * throwing.
  */
 private val SwiftType.isThrowingFunctionType: Boolean
-    get() = SwiftOptionalUtil.unwrapOptional(this.resolveType()).let { it is SwiftFunctionType && it.isThrows }
+    get() = this.resolveType().unwrapOptional().let { it is SwiftFunctionType && it.isThrows }
 
 private val SwiftSymbol.throwKind: SwiftCallableSymbol.ThrowKind
     get() = (this as? SwiftCallableSymbol)?.throwKind ?: SwiftCallableSymbol.ThrowKind.NONE

@@ -22,7 +22,6 @@ import com.intellij.psi.util.parentOfTypes
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.SwiftParserTypes
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
 import com.jetbrains.swift.codeinsight.attributes.SwiftBuiltInAttributes
 import com.jetbrains.swift.codeinsight.getAllowSwiftCodeHighlighting
 import com.jetbrains.swift.codeinsight.highlighting.quickfixes.CreateGlobalSwiftFunctionFix
@@ -38,7 +37,6 @@ import com.jetbrains.swift.codeinsight.highlighting.quickfixes.SwiftRemoveSetter
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleUtil
@@ -99,6 +97,12 @@ import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.impl.SwiftDynamicPropertySymbol
 import com.jetbrains.swift.symbols.impl.parameter.SwiftAnonymousClosureParameterSymbol
 import org.jetbrains.annotations.TestOnly
+import com.jetbrains.swift.codeinsight.presentation
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevel
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevelForSetter
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevels
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isAccessibleFromReference
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.promotedAccessLevelForAccessFromReference
 
 class SwiftColorAnnotator : Annotator {
   override fun annotate(element: PsiElement, holder: AnnotationHolder) {
@@ -376,17 +380,17 @@ class SwiftColorAnnotator : Annotator {
             && !SwiftPsiUtil.isExplicitInitCall(element)) {
           // If reference is an initializer reference we check in order: 1. the initializer's access control 2.
           // the containing class's access control, since both can prevent the usage of the reference.
-          addFix = !SwiftAccessControlUtils.isAccessibleFromReference(resolved, element)
+          addFix = !isAccessibleFromReference(resolved, element)
           // The initializer's own fixes are added below only if the initializer itself is
           // inaccessible. When only the containing type blocks access, the type promotion fix is
           // the only one offered.
           val containingClass = SwiftResolveUtil.findContainingClass(resolved as SwiftMemberSymbol)
           if (containingClass != null
-              && !SwiftAccessControlUtils.isAccessibleFromReference(containingClass, element)) {
+              && !isAccessibleFromReference(containingClass, element)) {
             builder = builder.withFix(
               SwiftPromoteAccessModifiersQuickFix(
                 containingClass, element.project,
-                SwiftAccessControlUtils.promotedAccessLevelForAccessFromReference(containingClass, element), false)
+                promotedAccessLevelForAccessFromReference(containingClass, element), false)
             )
           }
         }
@@ -399,7 +403,7 @@ class SwiftColorAnnotator : Annotator {
           // Uses origSymbol because resolved may already have been replaced by the backing
           // property. The subscript fix is added only when that subscript is itself inaccessible.
           val dynamicSubscriptSymbol = (origSymbol as? SwiftDynamicPropertySymbol)?.subscriptSymbol
-          if (dynamicSubscriptSymbol != null && !SwiftAccessControlUtils.isAccessibleFromReference(dynamicSubscriptSymbol, element)) {
+          if (dynamicSubscriptSymbol != null && !isAccessibleFromReference(dynamicSubscriptSymbol, element)) {
             builder = registerAccessControlFix(builder, element, dynamicSubscriptSymbol)
           }
         }
@@ -425,12 +429,12 @@ class SwiftColorAnnotator : Annotator {
 
   private fun registerAccessControlFix(builder: AnnotationBuilder, element: PsiElement, symbol: SwiftSymbol): AnnotationBuilder {
     val project = element.project
-    val accessLevels = SwiftAccessControlUtils.promotedAccessLevelForAccessFromReference(symbol, element)
+    val accessLevels = promotedAccessLevelForAccessFromReference(symbol, element)
     var newBuilder = builder
     // For a setter access, removing the setter modifier is offered only if the symbol has a custom
     // setter now. The setter promotion is offered only if the promoted levels keep one.
     if (SwiftAccessControlUtils.isSetterAccess(element)) {
-      if (SwiftAccessControlUtils.getAccessLevels(symbol).hasCustomSetter) {
+      if (getAccessLevels(symbol).hasCustomSetter) {
         newBuilder = newBuilder.withFix(SwiftRemoveSetterAccessModifierQuickFix(symbol, accessLevels))
       }
       if (accessLevels.hasCustomSetter) {
@@ -441,7 +445,7 @@ class SwiftColorAnnotator : Annotator {
       newBuilder = newBuilder.withFix(SwiftPromoteAccessModifiersQuickFix(symbol, project, accessLevels, false))
 
       // also offer promoting without a custom setter
-      if (!SwiftAccessControlUtils.getAccessLevels(symbol).hasCustomSetter && accessLevels.hasCustomSetter) {
+      if (!getAccessLevels(symbol).hasCustomSetter && accessLevels.hasCustomSetter) {
         newBuilder = newBuilder.withFix(
           SwiftPromoteAccessModifiersQuickFix(symbol, project, accessLevels.removeCustomSetter(), false)
         )
@@ -454,10 +458,10 @@ class SwiftColorAnnotator : Annotator {
   private fun createAccessErrorMessage(symbol: SwiftSymbol, project: Project, forSetter: Boolean): String {
     val symbolName = symbol.presentableName
     val currentVisibility = when {
-      forSetter -> SwiftAccessControlUtils.getAccessLevelForSetter(symbol).accessModifierForSetter.text
-      else -> SwiftAccessControlUtils.getAccessLevel(symbol).accessModifier.text
+      forSetter -> getAccessLevelForSetter(symbol).accessModifierForSetter.text
+      else -> getAccessLevel(symbol).accessModifier.text
     }
-    val scope = describeAccessModifierScope(symbol, project, SwiftAccessControlUtils.getAccessLevels(symbol), forSetter)
+    val scope = describeAccessModifierScope(symbol, project, getAccessLevels(symbol), forSetter)
 
     return when (symbol) {
       is SwiftDynamicPropertySymbol -> SwiftBundle.message(
@@ -474,8 +478,8 @@ class SwiftColorAnnotator : Annotator {
   @InspectionMessage
   private fun createOverrideErrorMessage(symbol: SwiftSymbol, project: Project): String {
     val symbolName = symbol.presentableName
-    val accessLevels = SwiftAccessControlUtils.getAccessLevels(symbol)
-    val currentVisibility = SwiftCodeGenerationUtils.presentation(accessLevels.accessModifiers)
+    val accessLevels = getAccessLevels(symbol)
+    val currentVisibility = accessLevels.accessModifiers.presentation()
     return SwiftBundle.message(
       "intention.access.control.error.override",
       symbolName,
@@ -494,7 +498,7 @@ class SwiftColorAnnotator : Annotator {
       resolved is SwiftClassSymbol && symbol.parent is SwiftTypeInheritanceClause -> createOverrideErrorMessage(resolved, project)
       resolved.declarationKind == SwiftDeclarationKind.initializer && !SwiftPsiUtil.isExplicitInitCall(symbol) ->
         (resolved as SwiftMemberSymbol).containingTypeSymbol?.takeIf {
-          !SwiftAccessControlUtils.isAccessibleFromReference(it, symbol)
+          !isAccessibleFromReference(it, symbol)
         }?.let {
           createAccessErrorMessage(it, project, false)
         } ?: createAccessErrorMessage(resolved, project, validity == SwiftResolveResult.Validity.INACCESSIBLE_SETTER)

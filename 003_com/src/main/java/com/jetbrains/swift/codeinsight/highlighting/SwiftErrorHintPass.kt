@@ -9,7 +9,6 @@ import com.intellij.openapi.util.Key
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.PsiTreeUtil
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftCatchSetUtils
 import com.jetbrains.swift.codeinsight.asyncThrows.SwiftThrowingExpressionVisitor
 import com.jetbrains.swift.codeinsight.errors.SwiftErrorGraph
 import com.jetbrains.swift.codeinsight.errors.SwiftErrorGraphNode
@@ -24,6 +23,7 @@ import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
+import com.jetbrains.swift.codeinsight.asyncThrows.resolveCallable
 
 /**
  * Collects thrown error hints in the [file] and shows them as inlays.
@@ -85,7 +85,7 @@ class SwiftErrorHintPass(val file: PsiFile, val editor: Editor) : EditorBoundHig
                     if (tryExpression.tryOperator.isThrowing) {
                         object : SwiftThrowingExpressionVisitor(true) {
                             override fun visit(throwingExpression: SwiftExpression) {
-                                val symbol = SwiftCatchSetUtils.resolveCallable(throwingExpression)
+                                val symbol = throwingExpression.resolveCallable()
                                 // For unary operator expressions the hint is anchored on the
                                 // operator sign rather than the whole expression.
                                 val anchor = (throwingExpression as? SwiftUnaryOperatorExpression)?.operatorSign ?: throwingExpression

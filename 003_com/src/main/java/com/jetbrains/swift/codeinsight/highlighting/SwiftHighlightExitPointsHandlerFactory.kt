@@ -6,9 +6,10 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.jetbrains.swift.SwiftParserTypes
-import com.jetbrains.swift.formatting.SwiftTreeUtils
 import com.jetbrains.swift.psi.SwiftTryOperator
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
+import com.jetbrains.swift.formatting.getPreviousNonWhitespaceOrCommentSibling
+import com.jetbrains.swift.formatting.isParents
 
 /**
  * Creates [com.jetbrains.swift.codeinsight.highlighting.SwiftHighlightExitPointsHandler] and
@@ -62,11 +63,7 @@ class SwiftHighlightExitPointsHandlerFactory : HighlightUsagesHandlerFactoryBase
   private fun isThrowsInInitializedClosureVariable(target: PsiElement): Boolean {
     // The ancestors must form exactly this chain, from the clause holding the keyword up to the
     // pattern initializer.
-    return SwiftTreeUtils.isParents(target.node, true, SwiftParserTypes.ASYNC_THROWS_CLAUSE,
-                                    SwiftParserTypes.FUNCTION_TYPE_ELEMENT,
-                                    SwiftParserTypes.TYPE_ANNOTATION,
-                                    SwiftParserTypes.TYPE_ANNOTATED_PATTERN,
-                                    SwiftParserTypes.PATTERN_INITIALIZER)
+    return target.node.isParents(true, SwiftParserTypes.ASYNC_THROWS_CLAUSE, SwiftParserTypes.FUNCTION_TYPE_ELEMENT, SwiftParserTypes.TYPE_ANNOTATION, SwiftParserTypes.TYPE_ANNOTATED_PATTERN, SwiftParserTypes.PATTERN_INITIALIZER)
   }
 
   /**
@@ -74,6 +71,6 @@ class SwiftHighlightExitPointsHandlerFactory : HighlightUsagesHandlerFactoryBase
    * and comments.
    */
   private fun isAfterParameterClause(target: PsiElement): Boolean =
-    SwiftTreeUtils.getPreviousNonWhitespaceOrCommentSibling(target.node.treeParent)?.elementType == SwiftParserTypes.PARAMETER_CLAUSE
+    target.node.treeParent.getPreviousNonWhitespaceOrCommentSibling()?.elementType == SwiftParserTypes.PARAMETER_CLAUSE
 
 }

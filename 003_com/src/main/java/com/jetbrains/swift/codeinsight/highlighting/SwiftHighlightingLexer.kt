@@ -7,6 +7,7 @@ import com.intellij.psi.tree.IElementType
 import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.lexer.SwiftLexer
 import com.jetbrains.swift.psi.SwiftStringUnicodeUtils
+import com.jetbrains.swift.lang.validateUnicodeEscapeSequence
 
 class SwiftHighlightingLexer : DelegateLexer(SwiftLexer() as Lexer) {
     private val validEscapeSequences = setOf('0', 'n', 'r', 't', '\'', '"', '\\')
@@ -25,7 +26,7 @@ class SwiftHighlightingLexer : DelegateLexer(SwiftLexer() as Lexer) {
                     StringEscapesTokenTypes.VALID_STRING_ESCAPE_TOKEN
                 }
                 tokenText.last() == '}' -> {
-                    if (SwiftStringUnicodeUtils.validateUnicodeEscapeSequence(tokenText)) {
+                    if (validateUnicodeEscapeSequence(tokenText)) {
                         StringEscapesTokenTypes.VALID_STRING_ESCAPE_TOKEN
                     } else {
                         StringEscapesTokenTypes.INVALID_UNICODE_ESCAPE_TOKEN

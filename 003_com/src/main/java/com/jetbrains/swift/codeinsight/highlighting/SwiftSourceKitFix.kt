@@ -8,7 +8,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
-import com.jetbrains.swift.lang.SwiftTargetElementUtil
+import com.jetbrains.swift.lang.findTargetElement
 
 /**
  * All fixes created with one FixGroup share its flag: once any of them is applied, every one
@@ -41,7 +41,7 @@ abstract class SwiftSourceKitFix(fixGroup: FixGroup) : IntentionAction, LocalQui
 
   open fun apply(editor: Editor, file: PsiFile) {
     // Does nothing when no target element is found in the editor.
-    apply(SwiftTargetElementUtil.findTargetElement(editor, file) ?: return)
+    apply(findTargetElement(editor, file) ?: return)
   }
 
   final override fun invoke(project: Project, editor: Editor, file: PsiFile) {

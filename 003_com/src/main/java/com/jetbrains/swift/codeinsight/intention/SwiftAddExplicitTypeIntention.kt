@@ -9,7 +9,6 @@ import com.intellij.psi.codeStyle.CodeStyleManager
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.swift.codeinsight.highlighting.SwiftTypeHintPass
 import com.jetbrains.swift.codeinsight.highlighting.quickfixes.SwiftIntentionAction
-import com.jetbrains.swift.lang.SwiftTargetElementUtil
 import com.jetbrains.swift.psi.SwiftClosureParameter
 import com.jetbrains.swift.psi.SwiftControlFlowOwner
 import com.jetbrains.swift.psi.SwiftInlinedParameter
@@ -23,6 +22,8 @@ import com.jetbrains.swift.psi.SwiftVariable
 import com.jetbrains.swift.psi.types.SwiftGenerateTypePresentationBuilder
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.psi.types.SwiftTypeObject
+import com.jetbrains.swift.lang.findTargetPatternInitializer
+import com.jetbrains.swift.lang.findTargetVariable
 
 class SwiftAddExplicitTypeIntention : SwiftIntentionAction<SwiftVariable>("intention.add.explicit.type") {
 
@@ -36,9 +37,9 @@ class SwiftAddExplicitTypeIntention : SwiftIntentionAction<SwiftVariable>("inten
     else {
       // Function parameters are excluded, as are variables whose pattern already has an
       // annotation. Otherwise falls back to the first variable of a pattern initializer.
-      return SwiftTargetElementUtil.findTargetVariable(element)?.takeIf { !isParameter(it) }
+      return findTargetVariable(element)?.takeIf { !isParameter(it) }
                ?.takeIf { PsiTreeUtil.getParentOfType(it, SwiftTypeAnnotatedPattern::class.java)?.typeAnnotation == null }
-             ?: SwiftTargetElementUtil.findTargetPatternInitializer(element)
+             ?: findTargetPatternInitializer(element)
                ?.takeIf { PsiTreeUtil.findChildOfType(it, SwiftTypeAnnotatedPattern::class.java)?.typeAnnotation == null }
                ?.let {
                  it.variables.firstOrNull() as SwiftVariable?

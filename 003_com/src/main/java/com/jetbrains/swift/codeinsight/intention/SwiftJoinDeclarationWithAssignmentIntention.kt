@@ -5,10 +5,10 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.PsiTreeUtil
-import com.jetbrains.swift.lang.SwiftTargetElementUtil
 import com.jetbrains.swift.psi.SwiftPatternInitializer
 import com.jetbrains.swift.psi.SwiftStatement
 import com.jetbrains.swift.psi.SwiftVariableDeclaration
+import com.jetbrains.swift.lang.findTargetPatternInitializer
 
 /**
  * `let abc: String`
@@ -19,7 +19,7 @@ import com.jetbrains.swift.psi.SwiftVariableDeclaration
 class SwiftJoinDeclarationWithAssignmentIntention : SwiftJoinDeclarationAndAssignmentIntention<SwiftPatternInitializer>() {
 
     override fun findTargetElement(file: PsiFile, editor: Editor, element: PsiElement): SwiftPatternInitializer? {
-        val variable = SwiftTargetElementUtil.findTargetPatternInitializer(element) ?: return null
+        val variable = findTargetPatternInitializer(element) ?: return null
         // Available only for a variable without an initializer whose first assignment is a plain
         // assignment statement.
         return variable.takeIf { it.isUninitialized() && findAssignment(it) != null }

@@ -3,7 +3,6 @@ package com.jetbrains.swift.codeinsight.intention
 import com.intellij.openapi.editor.Caret
 import com.intellij.psi.PsiElement
 import com.intellij.util.text.nullize
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
 import com.jetbrains.swift.psi.SwiftExtensionDeclaration
 import com.jetbrains.swift.psi.SwiftMemberDeclaration
@@ -24,6 +23,7 @@ import com.jetbrains.swift.symbols.SwiftSubscriptSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
 import org.jetbrains.annotations.Contract
+import com.jetbrains.swift.codeinsight.formatElementIncludingSurroundingWhitespace
 
 private val helpId = "refactoring.extractMembersFromExtensionToType"
 
@@ -66,7 +66,7 @@ private fun addMembersToEndAndSimplifyQualifiers(type: SwiftTypeDeclaration,
   // keeps their order and places them inside the type body.
   val dummyElement = SwiftPsiElementFactory.getInstance(type.project).createFunction("func placeHolder(){}")
   val placeHolderMember = type.addBefore(dummyElement, type.lastChild)
-  SwiftCodeGenerationUtils.formatElementIncludingSurroundingWhitespace(placeHolderMember)
+  formatElementIncludingSurroundingWhitespace(placeHolderMember)
   members.forEach { type.addBefore(it, placeHolderMember) }
   placeHolderMember.delete()
 }

@@ -10,7 +10,6 @@ import com.intellij.refactoring.suggested.startOffset
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
 import com.jetbrains.cidr.lang.search.scopes.OCSearchScopeService
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
 import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeUtil
 import com.jetbrains.swift.psi.SwiftCall
 import com.jetbrains.swift.psi.SwiftCallExpression
@@ -44,6 +43,7 @@ import com.jetbrains.swift.symbols.SwiftTypeQualifiedNameService
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
 import org.jetbrains.annotations.Contract
+import com.jetbrains.swift.codeinsight.appendGenericClause
 
 /**
  * Both bounds are inclusive, so a selection exactly covering the element counts.
@@ -232,13 +232,7 @@ private fun addMissingQualifier(element: SwiftReferenceElement<*>, containingTyp
                     append(qualifier.name)
                 }
 
-                SwiftCodeGenerationUtils.appendGenericClause(
-                    this,
-                    element,
-                    false,
-                    false,
-                    qualifier.genericParametersInfo
-                )
+                this.appendGenericClause(element, false, false, qualifier.genericParametersInfo)
             }
         }
 

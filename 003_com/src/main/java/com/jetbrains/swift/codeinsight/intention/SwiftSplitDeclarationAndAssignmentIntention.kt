@@ -6,7 +6,6 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.swift.codeinsight.highlighting.quickfixes.SwiftIntentionAction
-import com.jetbrains.swift.lang.SwiftTargetElementUtil
 import com.jetbrains.swift.psi.SwiftPatternInitializer
 import com.jetbrains.swift.psi.SwiftPsiElementFactory
 import com.jetbrains.swift.psi.SwiftStatementOwner
@@ -15,6 +14,7 @@ import com.jetbrains.swift.psi.SwiftTuplePatternItem
 import com.jetbrains.swift.psi.SwiftTypeAnnotatedPattern
 import com.jetbrains.swift.psi.SwiftVariableDeclaration
 import com.jetbrains.swift.psi.impl.isDeclarativeSwiftFile
+import com.jetbrains.swift.lang.findTargetPatternInitializer
 
 /**
  * Splits a variable declaration into a declaration without initializers followed by one assignment
@@ -28,7 +28,7 @@ class SwiftSplitDeclarationAndAssignmentIntention :
     // statement owner outside a declarative Swift file.
     if (declaration.parent !is SwiftStatementOwner ||
         isDeclarativeSwiftFile(declaration.parent)) return null
-    val pattern = SwiftTargetElementUtil.findTargetPatternInitializer(element)
+    val pattern = findTargetPatternInitializer(element)
     if (pattern != null) {
       // A pattern with nothing assigned has nothing to split off, so the intention is not offered.
       return if (pattern.initializer != null) listOf(pattern) else null

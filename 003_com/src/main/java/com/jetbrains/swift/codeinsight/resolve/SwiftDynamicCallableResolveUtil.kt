@@ -4,7 +4,6 @@ package com.jetbrains.swift.codeinsight.resolve
 
 import com.intellij.psi.ResolveState
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
-import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeUtil
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftCallableResolverProcessor
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftDynamicCallableResolverProcessor
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftDelegatingProcessor
@@ -23,6 +22,7 @@ import com.jetbrains.swift.symbols.SwiftFunctionSymbol
 import com.jetbrains.swift.symbols.SwiftGenericParametersInfo
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.impl.SwiftDynamicCallableSymbol
+import com.jetbrains.swift.codeinsight.attributes.isDynamicCallableType
 
 /**
  * Searches for either `callAsFunction` method or
@@ -67,7 +67,7 @@ fun processCallableObjectMethods(callableResults: List<SwiftSymbolResult<out Swi
     .distinct()
   // `all` stops at the first type whose member processing returns false.
   calleeTypes.all {
-    SwiftProcessSymbols.processClassTypeMembers(it, methodProcessor, ResolveState.initial())
+    processClassTypeMembers(it, methodProcessor, ResolveState.initial())
   }
 
   // A viable `callAsFunction` takes precedence, so the `@dynamicCallable` interpretation is never
@@ -92,9 +92,9 @@ fun processCallableObjectMethods(callableResults: List<SwiftSymbolResult<out Swi
   // Only types that `SwiftAttributeUtil` reports as dynamic-callable are searched for
   // `dynamicallyCall` overloads.
   calleeTypes
-    .filter { SwiftAttributeUtil.isDynamicCallableType(it, context) }
+    .filter { it.isDynamicCallableType(context) }
     .all {
-      SwiftProcessSymbols.processClassTypeMembers(it, dynamicProcessorDelegate, ResolveState.initial())
+      processClassTypeMembers(it, dynamicProcessorDelegate, ResolveState.initial())
     }
 
   if (dynamicProcessor.hasAnyResults()) {

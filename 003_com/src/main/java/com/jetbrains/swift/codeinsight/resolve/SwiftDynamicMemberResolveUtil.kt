@@ -3,7 +3,6 @@
 package com.jetbrains.swift.codeinsight.resolve
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeUtil
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftDynamicSubscriptResolverProcessor
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftCallableReferenceInfo
 import com.jetbrains.swift.psi.SwiftReferenceExpression
@@ -16,13 +15,14 @@ import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
 import com.jetbrains.swift.symbols.impl.SwiftDynamicPropertySymbol
 import com.jetbrains.swift.symbols.impl.typeDeclarations.SwiftSyntheticMemberFactory
+import com.jetbrains.swift.codeinsight.attributes.isDynamicMemberLookupType
 
 /**
  * Returns an empty list unless the type supports dynamic member lookup. A null name yields only
  * matching subscripts, never a placeholder.
  */
 fun processDynamicMembers(type: SwiftType, name: String?, ref: SwiftReferenceExpression, callInfo: SwiftCallableReferenceInfo): List<SwiftSymbolResult<out SwiftSymbol>> {
-  if (!SwiftAttributeUtil.isDynamicMemberLookupType(type, SwiftContext.of(ref))) return emptyList()
+  if (!type.isDynamicMemberLookupType(SwiftContext.of(ref))) return emptyList()
   val symbols: MutableList<SwiftSymbolResult<out SwiftSymbol>> = arrayListOf()
   SwiftTypeUtil.resolveSymbolResults(type) { result ->
     val symbolResult = result.asValidSymbolResult() ?: return@resolveSymbolResults true
@@ -68,6 +68,6 @@ private fun collectSubscriptCandidates(
   // The processor picks dynamic subscripts matching the call and name; its results are read only
   // after the member walk finishes.
   val resolveProcessor = SwiftDynamicSubscriptResolverProcessor(ref, callInfo, name)
-  SwiftProcessSymbols.processClassSymbolMembers(typeSymbol, resolveState, resolveProcessor)
+  processClassSymbolMembers(typeSymbol, resolveState, resolveProcessor)
   return resolveProcessor.dynamicMemberResults
 }

@@ -215,7 +215,7 @@ class SwiftGlobalSymbolsImpl private constructor(
         ) {
             override fun processImpl(_symbol: SwiftSymbol, state: ResolveState): Boolean {
                 // Members resolved in an invalid state are ignored.
-                if (!SwiftResolveStateUtil.isInvalid(state)) {
+                if (!state.isInvalid()) {
                     _symbol.also { symbol ->
                         when (symbol.declarationKind) {
                             SwiftDeclarationKind.prefixOperatorFunction -> {

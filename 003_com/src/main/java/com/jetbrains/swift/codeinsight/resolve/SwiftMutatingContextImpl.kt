@@ -19,10 +19,10 @@ private class SwiftMutatingContextImpl(
   dependentExpression: SwiftExpression?,
 ) : SwiftMutatingContext {
 
-  private val symbol: SwiftTypeSymbol? = SwiftMutatingUtils.mutableType(expression, dependentExpression)
+  private val symbol: SwiftTypeSymbol? = expression.mutableType(dependentExpression)
 
   override fun isMutated(): Boolean =
-    SwiftMutatingUtils.isMutated(expression)
+    expression.isMutated()
 
   override fun canMutateSymbol(symbol: SwiftSymbol): Boolean {
     // Instance members can't be mutated without a mutable containing type
@@ -30,7 +30,7 @@ private class SwiftMutatingContextImpl(
       return false
     }
     // Writable when read-write, or when it is a let property referenced inside an initializer.
-    return SwiftMutatingUtils.isReadWrite(symbol) || symbol is SwiftSettableSymbol && isInitializedProperty(symbol)
+    return symbol.isReadWrite() || symbol is SwiftSettableSymbol && isInitializedProperty(symbol)
   }
 
   override fun canSymbolMutateContext(symbol: SwiftSymbol): Boolean {
@@ -52,7 +52,7 @@ private class SwiftMutatingContextImpl(
    */
   private fun isInitializedProperty(target: SwiftSymbol): Boolean =
     target is SwiftModifierOwnerSymbol
-    && SwiftMutatingUtils.isInInitializer(expression)
+    && expression.isInInitializer()
     && target.modifiers.contains(SwiftModifierInfo.Modifier.LET)
 
 }

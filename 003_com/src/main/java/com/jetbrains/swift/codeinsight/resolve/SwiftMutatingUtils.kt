@@ -35,7 +35,6 @@ import com.jetbrains.swift.psi.SwiftSubscriptExpression
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
 import com.jetbrains.swift.psi.SwiftUnaryOperatorExpression
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
 import com.jetbrains.swift.psi.impl.types.isInout
 import com.jetbrains.swift.psi.impl.types.resolveClassTypeSymbol
 import com.jetbrains.swift.psi.types.SwiftType
@@ -54,6 +53,7 @@ import com.jetbrains.swift.symbols.SwiftStructSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeAliasSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.psi.impl.types.unwrapOptional
 
 fun SwiftExpression.isAssigned(): Boolean {
   val topmostSettableExpression: SwiftExpression = topmostSettableExpression(this) ?: return false
@@ -250,14 +250,14 @@ fun SwiftExpression.mutableType(dependentExpression: SwiftExpression?): SwiftTyp
     }
     if (mutableDeclaration != null) {
       // An extension resolves to its base type symbol, so callers see the extended type.
-      return mutableDeclaration.swiftSymbol?.let { SwiftSymbolUtil.unwrapExtension(it) }
+      return mutableDeclaration.swiftSymbol?.let { it.unwrapExtension() }
     }
     context = contextParent
   }
   return null
 }
 
-private fun unwrapOptionalAndResolveToSymbol(type: SwiftType) = resolveClassTypeSymbol(SwiftOptionalUtil.unwrapOptional(type))
+private fun unwrapOptionalAndResolveToSymbol(type: SwiftType) = resolveClassTypeSymbol(type.unwrapOptional())
 
 /**
  * Returns true if this expression is inside a non-convenience initializer, false otherwise.

@@ -10,7 +10,6 @@ import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftExpression
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.types.SwiftClassType
 import com.jetbrains.swift.psi.types.SwiftContext
@@ -34,6 +33,9 @@ import com.jetbrains.swift.symbols.SwiftExtensionSymbol
 import com.jetbrains.swift.symbols.SwiftGenericParameterSymbol
 import com.jetbrains.swift.symbols.SwiftProtocolSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.psi.impl.types.invokedExpressionType
+import com.jetbrains.swift.psi.impl.types.unwrapAndCountOptionalExpressions
+import com.jetbrains.swift.psi.impl.types.unwrapOptional
 
 fun processQualifier(qualifier: SwiftExpression, processor: SwiftSymbolProcessor, incomplete: Boolean) {
   val type = qualifier.getType()
@@ -51,10 +53,10 @@ private fun unwrapQualifierTypeRelativeToOptionalChain(qualifierType: SwiftType,
   // may change the result here.
   if (!SwiftTypeUtil.isExplicitOptional(qualifierType)) return qualifierType
 
-  val (unwrappedExpression, level) = SwiftOptionalUtil.unwrapAndCountOptionalExpressions(qualifier, null)
+  val (unwrappedExpression, level) = unwrapAndCountOptionalExpressions(qualifier, null)
   // Unwraps the invoked expression's type by the number of counted optional levels. Keeps the
   // original type when that type is unknown.
-  return SwiftOptionalUtil.invokedExpressionType(unwrappedExpression, null)?.let { SwiftOptionalUtil.unwrapOptional(it, level) } ?: qualifierType
+  return unwrappedExpression.invokedExpressionType(null)?.let { it.unwrapOptional(level) } ?: qualifierType
 }
 
 /**
@@ -73,7 +75,7 @@ private fun processQualifier(type: SwiftType, processor: SwiftSymbolProcessor, i
       // Members reached through an Optional without optional chaining get an invalid mark;
       // incomplete code keeps them unmarked.
       if (optionalLevel > 0 && !incomplete) {
-        resolveState = SwiftResolveStateUtil.withInvalidMark(resolveState)
+        resolveState = resolveState.withInvalidMark()
       }
       return processClassTypeMembers(type, processor, resolveState)
     }
@@ -146,16 +148,16 @@ private fun processQualifier(type: SwiftType, processor: SwiftSymbolProcessor, i
 
       val isProtocol = type.isProtocol()
       var state = ResolveState.initial()
-      state = SwiftResolveStateUtil.withStatic(state)
+      state = state.withStatic()
       if (isProtocol) {
-        state = SwiftResolveStateUtil.withIsMetaProtocol(state)
+        state = state.withIsMetaProtocol()
       }
       val component = type.component.resolveType()
       if (component is SwiftClassType) {
         // A plain metatype whose component is a protocol marks the state as a protocol
         // implementation, unlike a protocol metatype.
         if (!isProtocol && component.resolveToSymbol() is SwiftProtocolSymbol) {
-          state = SwiftResolveStateUtil.withIsMetaProtocolImpl(state)
+          state = state.withIsMetaProtocolImpl()
         }
         return processClassTypeMembers(component, processor, state)
       }
@@ -210,13 +212,13 @@ fun processStaticClassSymbolMembers(classSymbol: SwiftTypeSymbol, processor: Swi
   // Binds Self to classSymbol so that extensions substitute against it while static members are
   // walked.
   val substitutor = SwiftSubstitutor.EMPTY.withSelves(classSymbol)
-  return walker.walk(classSymbol, SwiftResolveStateUtil.withStatic(substitutor.asResolveState()))
+  return walker.walk(classSymbol, substitutor.asResolveState().withStatic())
 }
 
 fun processClassOwnMembers(symbol: SwiftTypeSymbol, processor: SwiftSymbolProcessor, state: ResolveState): Boolean {
   // Generic parameters belong only to the type being walked, so inherited types skip them. If
   // processing them stops, members are not processed.
-  return (SwiftResolveStateUtil.isInherited(state) || processGenericParameters(processor, symbol)) && symbol.processMembers(processor, state)
+  return (state.isInherited() || processGenericParameters(processor, symbol)) && symbol.processMembers(processor, state)
 }
 
 private fun processGenericParameters(processor: SwiftSymbolProcessor, symbol: SwiftTypeSymbol): Boolean {

@@ -199,9 +199,9 @@ fun processSyntheticPropertyWrapperSymbols(processor: SwiftSymbolProcessor,
       // Without projectedValue, "$foo" is still offered, but its validity is marked
       // PROJECTING_WRAPPER_EXPECTED.
       val updatedState = if (!symbol.hasProjectedValue(project)) {
-        val validity = SwiftResolveStateUtil.getValidity(state)
+        val validity = state.validity
           .merge(SwiftResolveResult.Validity.PROJECTING_WRAPPER_EXPECTED)
-        SwiftResolveStateUtil.withValidity(state, validity)
+        state.withValidity(validity)
       } else state
 
       return processor.process(SwiftWrappedPropertyProjectedSymbol(symbol), updatedState)

@@ -14,7 +14,6 @@ import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTablesCache
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleManager
 import com.jetbrains.swift.codeinsight.resolve.processor.SingleItemCollector
-import com.jetbrains.swift.codeinsight.resolve.reference.SwiftLocalResolveUtils
 import com.jetbrains.swift.psi.SwiftCaptureVariable
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftDeinitializerDeclaration
@@ -37,6 +36,7 @@ import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.impl.SwiftSymbolHolderVirtualPsiElement
 import kotlin.jvm.JvmStatic
+import com.jetbrains.swift.codeinsight.resolve.reference.processLocalSymbols
 
 @Service
 class SwiftResolveService(private val project: Project) {
@@ -136,7 +136,7 @@ class SwiftResolveService(private val project: Project) {
                     symbol!!, element
             )
         }
-        SwiftLocalResolveUtils.processLocalSymbols(file, collector)
+        file.processLocalSymbols(collector)
         return collector.foundValue as T?
     }
 

@@ -3,13 +3,13 @@ package com.jetbrains.swift.codeinsight.highlighting.inspections
 import com.intellij.codeInspection.ProblemHighlightType
 import com.intellij.codeInspection.ProblemsHolder
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeUtil
 import com.jetbrains.swift.psi.SwiftAttribute
 import com.jetbrains.swift.psi.SwiftSymbolDeclarator
 import com.jetbrains.swift.psi.SwiftVariableDeclaration
 import com.jetbrains.swift.psi.SwiftVisitor
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
+import com.jetbrains.swift.codeinsight.attributes.isImplicitObjc
 
 class SwiftRedundantAttributeInspection : SwiftInspection() {
   class SwiftRemoveRedundantAttributeQuickFix(attributeName: String) : SwiftQuickFixWithIntentionAction<SwiftAttribute>(SwiftAttribute::class.java, "inspection.redundant.attribute.fix", attributeName) {
@@ -35,7 +35,7 @@ class SwiftRedundantAttributeInspection : SwiftInspection() {
     }
 
     val holderSymbol = getHolderSymbol(attribute) ?: return
-    val implicit = SwiftAttributeUtil.isImplicitObjc(holderSymbol, attribute.project)
+    val implicit = holderSymbol.isImplicitObjc(attribute.project)
 
     // Redundant means @objc on a symbol already implicitly exposed to Objective-C, or @nonobjc on
     // one that is not.

@@ -11,13 +11,13 @@ import com.jetbrains.swift.psi.SwiftStatementOwner
 import com.jetbrains.swift.psi.SwiftVariableDeclaration
 import com.jetbrains.swift.psi.impl.SwiftPsiImplUtil
 import com.jetbrains.swift.psi.impl.SwiftStatementModificationUtil
-import com.jetbrains.swift.refactoring.SwiftNameSuggestionUtils
 import com.jetbrains.swift.refactoring.inline.SwiftInlineError
 import com.jetbrains.swift.refactoring.inline.SwiftInlineException
 import com.jetbrains.swift.refactoring.inline.hasContextToAddStatements
 import com.jetbrains.swift.refactoring.inline.function.SwiftInlineFunctionDeclarationData
 import com.jetbrains.swift.refactoring.inline.function.SwiftInlineFunctionRefactoring
 import com.jetbrains.swift.refactoring.inline.function.makeSwiftInlineUniqueName
+import com.jetbrains.swift.refactoring.collectUsedReferenceExpressionsForContext
 
 // Tries the inlining on a preview copy of the file to see whether it succeeds without errors
 internal fun SwiftClosureExpression.canApplyFix(): Boolean {
@@ -59,7 +59,7 @@ internal fun SwiftClosureExpression.replaceWithDeclaredReferenceExpression()
   // clash with an existing name.
   val newName = makeSwiftInlineUniqueName(
     TEMP_CLOSURE_NAME,
-    SwiftNameSuggestionUtils.collectUsedReferenceExpressionsForContext(this)
+    collectUsedReferenceExpressionsForContext(this)
   )
   val parent = PsiTreeUtil.getParentOfType(this, SwiftStatementOwner::class.java) ?: return null
   // Returns null before any edit when there is no containing statement or new statements cannot be

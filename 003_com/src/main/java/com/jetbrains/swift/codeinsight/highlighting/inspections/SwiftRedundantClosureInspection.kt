@@ -11,7 +11,6 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.getParentOfType
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.lang.SwiftTargetElementUtil
 import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftClosureExpression
 import com.jetbrains.swift.psi.SwiftVisitor
@@ -21,6 +20,7 @@ import com.jetbrains.swift.refactoring.inline.SwiftInlineError
 import com.jetbrains.swift.refactoring.inline.SwiftInlineException
 import com.jetbrains.swift.refactoring.inline.function.SwiftInlineFunctionDeclarationData
 import com.jetbrains.swift.refactoring.inline.function.SwiftInlineFunctionRefactoring
+import com.jetbrains.swift.lang.findTargetElement
 
 class SwiftRedundantClosureInspection : SwiftInspection() {
 
@@ -70,7 +70,7 @@ class SwiftRedundantClosureInspection : SwiftInspection() {
     override fun generatePreview(project: Project, editor: Editor, file: PsiFile): IntentionPreviewInfo {
       // Uses the same target lookup and applicability check as the fix; otherwise the default
       // preview is shown.
-      val candidateClosure = SwiftTargetElementUtil.findTargetElement(editor, file, editor.caretModel.offset, true)?.let {
+      val candidateClosure = findTargetElement(editor, file, editor.caretModel.offset, true)?.let {
         findTarget(it)?.takeIf(::canApplyFix)
       }
                              ?: return DEFAULT_PREVIEW

@@ -14,7 +14,6 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.refactoring.suggested.endOffset
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.SwiftParserTypes
-import com.jetbrains.swift.lang.SwiftTargetElementUtil
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.SwiftDocCommentParameterItem
 import com.jetbrains.swift.psi.SwiftNameUtil
@@ -26,6 +25,7 @@ import com.jetbrains.swift.psi.SwiftVisitor
 import com.jetbrains.swift.psi.impl.CommentUtil
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
 import com.jetbrains.swift.settings.SwiftCodeStyleSettings
+import com.jetbrains.swift.lang.findTargetElement
 
 class SwiftUndocumentedParameterInspection : SwiftInspection() {
   override fun buildVisitor(holder: ProblemsHolder): SwiftVisitor = object : SwiftVisitor() {
@@ -76,7 +76,7 @@ class SwiftUndocumentedParameterInspection : SwiftInspection() {
     }
 
     override fun generatePreview(project: Project, editor: Editor, file: PsiFile): IntentionPreviewInfo {
-      val target = SwiftTargetElementUtil.findTargetElement(editor, file)
+      val target = findTargetElement(editor, file)
       val parameter = PsiTreeUtil.getParentOfType(target, SwiftParameter::class.java, true) ?: return IntentionPreviewInfo.EMPTY
       val declaration = parameter.parent.parent as? SwiftCallableDeclaration<*> ?: return IntentionPreviewInfo.EMPTY
       createDocCommentParameterItem(declaration, parameter)

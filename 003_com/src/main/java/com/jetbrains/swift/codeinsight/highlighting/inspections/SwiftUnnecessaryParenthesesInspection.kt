@@ -7,12 +7,12 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.lang.SwiftTargetElementUtil
 import com.jetbrains.swift.psi.SwiftParenthesizedExpression
 import com.jetbrains.swift.psi.SwiftRecursiveVisitor
 import com.jetbrains.swift.psi.SwiftVisitor
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
 import java.util.LinkedList
+import com.jetbrains.swift.lang.findTargetElement
 
 class SwiftUnnecessaryParenthesesInspection : SwiftInspection() {
 
@@ -37,7 +37,7 @@ class SwiftUnnecessaryParenthesesInspection : SwiftInspection() {
       ) {
 
     override fun invoke(project: Project, editor: Editor, file: PsiFile) {
-      val target = SwiftTargetElementUtil.findTargetElement(editor, file) ?: return
+      val target = findTargetElement(editor, file) ?: return
       val initialExpression: SwiftParenthesizedExpression? =
           SwiftPsiUtil.nonStrictParentOfType(target, SwiftParenthesizedExpression::class)
       // Starts at the parenthesized expression at the caret and walks outward through the

@@ -7,12 +7,12 @@ import com.jetbrains.swift.psi.SwiftInstanceSelfExpression
 import com.jetbrains.swift.psi.SwiftQualifiedSelfExpression
 import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.psi.SwiftVisitor
-import com.jetbrains.swift.psi.impl.types.SwiftSelfUtil
+import com.jetbrains.swift.psi.impl.types.isRedundant
 
 class SwiftUnnecessarySelfQualifierInspection : SwiftInspection() {
   override fun buildVisitor(holder: ProblemsHolder): SwiftVisitor = object : SwiftVisitor() {
     override fun visitInstanceSelfExpression(selfExpression: SwiftInstanceSelfExpression) {
-      if (SwiftSelfUtil.isRedundant(selfExpression)) {
+      if (selfExpression.isRedundant()) {
         // LIKE_UNUSED_SYMBOL shows the redundant self greyed out, like unused code, rather than as
         // a plain warning.
         holder.registerProblem(selfExpression,

@@ -9,7 +9,6 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.SwiftParserTypes
-import com.jetbrains.swift.lang.SwiftTargetElementUtil
 import com.jetbrains.swift.psi.SwiftFunctionTypeElement
 import com.jetbrains.swift.psi.SwiftImplicitlyUnwrappedOptionalTypeElement
 import com.jetbrains.swift.psi.SwiftMetaTypeElement
@@ -21,6 +20,7 @@ import com.jetbrains.swift.psi.SwiftTupleTypeElement
 import com.jetbrains.swift.psi.SwiftVisitor
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
 import java.util.LinkedList
+import com.jetbrains.swift.lang.findTargetElement
 
 class SwiftUnnecessaryTupleWrapInspection : SwiftInspection() {
 
@@ -45,7 +45,7 @@ class SwiftUnnecessaryTupleWrapInspection : SwiftInspection() {
     }
 
     override fun invoke(project: Project, editor: Editor, file: PsiFile) {
-      SwiftTargetElementUtil.findTargetElement(editor, file)?.let { targetElement ->
+      findTargetElement(editor, file)?.let { targetElement ->
         generateSequence(SwiftPsiUtil.nonStrictParentOfType(targetElement, SwiftTupleTypeElement::class)) {
           // The parent search is strict, so the walk moves outward from the caret and only the
           // nearest unnecessary tuple is unwrapped.

@@ -15,8 +15,6 @@ import com.intellij.psi.util.siblings
 import com.intellij.util.IncorrectOperationException
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncThrowsUtils
 import com.jetbrains.swift.codeinsight.template.SwiftTemplateUtils
 import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
@@ -26,6 +24,10 @@ import com.jetbrains.swift.psi.SwiftPsiElement
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
 import com.jetbrains.swift.symbols.SwiftAsyncThrowsKind
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
+import com.jetbrains.swift.codeinsight.asyncThrows.findSurroundingTryOperator
+import com.jetbrains.swift.codeinsight.asyncThrows.hasSurroundingAwait
+import com.jetbrains.swift.codeinsight.moveCaretToGeneratedDeclaration
+import com.jetbrains.swift.codeinsight.wrapAndIndent
 
 /**
  * Builds a callable, inserts it before an anchor at the target level, then applies the
@@ -65,7 +67,7 @@ abstract class CreateSwiftCallableDeclarationFixBase<T : SwiftCallableDeclaratio
     // Mirror the call site: async when an await surrounds the call, throws when the surrounding
     // try operator is throwing.
     declaration.asyncThrowsKind = SwiftAsyncThrowsKind.create(
-      SwiftAsyncThrowsUtils.hasSurroundingAwait(referenceElement), SwiftAsyncThrowsUtils.findSurroundingTryOperator(referenceElement)?.isThrowing == true)
+      referenceElement.hasSurroundingAwait(), referenceElement.findSurroundingTryOperator()?.isThrowing == true)
     // Returns name suggestions, one list per parameter, which become choices in the template
     // fields.
     val suggestedNames = SwiftCreateFromUsageUtils.prepareFunctionParameters(declaration, referenceElement, targetTypeSymbol)
@@ -151,12 +153,12 @@ abstract class CreateSwiftCallableDeclarationFixBase<T : SwiftCallableDeclaratio
     // Moving the caret is only meaningful in the editor's own document. Otherwise the body is
     // wrapped and indented just after its opening offset.
     if (editor.document == document) {
-      SwiftCodeGenerationUtils.moveCaretToGeneratedDeclaration(editor, callable, true)
+      moveCaretToGeneratedDeclaration(editor, callable, true)
     }
     else {
       // A declaration without a code block, such as a protocol requirement, gets no reformatting.
       val body = callable.firstChild?.siblings()?.find { it is SwiftCodeBlock } ?: return
-      SwiftCodeGenerationUtils.wrapAndIndent(document, callable.project, body.textOffset + 1)
+      wrapAndIndent(document, callable.project, body.textOffset + 1)
     }
   }
 

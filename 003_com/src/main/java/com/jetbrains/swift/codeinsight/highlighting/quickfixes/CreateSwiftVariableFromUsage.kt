@@ -16,9 +16,6 @@ import com.intellij.util.IncorrectOperationException
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.SwiftParserTypes
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncUtils
-import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingUtils
 import com.jetbrains.swift.codeinsight.resolve.logical.SwiftLogicalBinaryExpression
 import com.jetbrains.swift.codeinsight.template.SwiftTemplateUtils
 import com.jetbrains.swift.psi.SwiftCodeBlock
@@ -39,6 +36,11 @@ import com.jetbrains.swift.psi.SwiftTypeElement
 import com.jetbrains.swift.psi.SwiftVariableDeclaration
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftModifierInfo
+import com.jetbrains.swift.codeinsight.asyncThrows.isNonSelfQualified
+import com.jetbrains.swift.codeinsight.generateBody
+import com.jetbrains.swift.codeinsight.isAllowsStoredProperties
+import com.jetbrains.swift.codeinsight.resolve.isAssigned
+import com.jetbrains.swift.codeinsight.resolve.isInInitializer
 
 abstract class CreateSwiftVariableFromUsage(
     referenceElement: SwiftReferenceExpression,
@@ -73,8 +75,8 @@ abstract class CreateSwiftVariableFromUsage(
         val container = anchor.parent ?: return
 
         // Assignments to self-qualified members inside an initializer don't need a setter
-        val isAssignmentLhsContext = SwiftMutatingUtils.isAssigned(referenceElement) &&
-            (targetLevel !is SwiftTypeDeclaration || SwiftAsyncUtils.isNonSelfQualified(referenceElement) || !SwiftMutatingUtils.isInInitializer(referenceElement))
+        val isAssignmentLhsContext = referenceElement.isAssigned() &&
+            (targetLevel !is SwiftTypeDeclaration || referenceElement.isNonSelfQualified() || !referenceElement.isInInitializer())
 
         val psiFactory = SwiftPsiElementFactory.getInstance(referenceElement)
         var variableDeclaration =
@@ -82,10 +84,10 @@ abstract class CreateSwiftVariableFromUsage(
                 // A protocol requirement needs a setter only when the usage assigns to the member.
                 val modifierInfo = if (isAssignmentLhsContext) SwiftModifierInfo.GET_SET else SwiftModifierInfo.GET
                 val modifierBlock =
-                    psiFactory.createModifierBlock(SwiftCodeGenerationUtils.generateBody(modifierInfo))
+                    psiFactory.createModifierBlock(modifierInfo.generateBody())
                 psiFactory.createVariableDeclaration(getName(), getExpectedType(), modifierBlock, container)
             } else if (targetLevel is SwiftTypeDeclaration &&
-                !SwiftCodeGenerationUtils.isAllowsStoredProperties(
+                !isAllowsStoredProperties(
                     targetLevel.getDeclarationKind(), false,
                     SwiftCreateFromUsageUtils.isStaticNeeded(targetLevel, referenceElement)
                 )

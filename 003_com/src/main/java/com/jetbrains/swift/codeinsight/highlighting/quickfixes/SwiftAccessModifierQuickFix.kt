@@ -8,7 +8,6 @@ import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.parentOfType
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
 import com.jetbrains.swift.lexer.SwiftTokenTypes
 import com.jetbrains.swift.psi.SwiftAttribute
@@ -18,6 +17,8 @@ import com.jetbrains.swift.psi.impl.SwiftPsiUtil
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import org.jetbrains.annotations.PropertyKey
+import com.jetbrains.swift.codeinsight.updateAccessModifiers
+import com.jetbrains.swift.codeinsight.simplifiedAccessModifiers
 
 /**
  * Changes the access modifiers on the symbol's definition. That definition may live in a different
@@ -95,10 +96,7 @@ abstract class SwiftAccessModifierQuickFix(
   private fun updateModifiers(symbolDefinition: SwiftAttributesHolder) {
     // Work on a copy and assign it back so the attributes get rewritten
     val declarationSpecifiers = symbolDefinition.attributes.declarationSpecifiers.clone()
-    SwiftCodeGenerationUtils.updateAccessModifiers(
-      declarationSpecifiers,
-      SwiftCodeGenerationUtils.simplifiedAccessModifiers(accessLevels, (symbol as? SwiftMemberSymbol)?.containingTypeSymbol, true)
-    )
+    declarationSpecifiers.updateAccessModifiers(accessLevels.simplifiedAccessModifiers((symbol as? SwiftMemberSymbol)?.containingTypeSymbol, true))
     symbolDefinition.attributes.declarationSpecifiers = declarationSpecifiers
   }
 }

@@ -28,7 +28,6 @@ import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.SwiftLanguage
 import com.jetbrains.swift.codeinsight.resolve.SwiftExpectedTypeProvider
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
-import com.jetbrains.swift.codeinsight.resolve.SwiftStaticUtil
 import com.jetbrains.swift.lexer.SwiftTokenTypes
 import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftControlFlowOwner
@@ -59,6 +58,7 @@ import com.jetbrains.swift.symbols.swiftoc.SwiftObjcTypeSymbol
 import javax.swing.Icon
 import org.jetbrains.annotations.Contract
 import org.jetbrains.annotations.TestOnly
+import com.jetbrains.swift.codeinsight.resolve.isInStaticContext
 
 abstract class SwiftCreateFromUsageFixBase<T : SwiftReferenceElement<*>>(referenceElement: T, protected val name: String, protected val kind: SwiftDeclarationKind) : IntentionAction {
   protected val project: Project = referenceElement.project
@@ -422,7 +422,7 @@ abstract class SwiftCreateFromUsageFixBase<T : SwiftReferenceElement<*>>(referen
         val ref = referenceElement
         // Type-level members: a method used through a class qualifier or from a static context
         // reads as "type " followed by the kind's text, after any "extension " prefix.
-        if (ref != null && (SwiftPsiImplUtil.hasClassQualifier(ref) || SwiftStaticUtil.isInStaticContext(ref))) {
+        if (ref != null && (SwiftPsiImplUtil.hasClassQualifier(ref) || ref.isInStaticContext())) {
           sb.append("type ")
         }
       }

@@ -31,12 +31,9 @@ import com.intellij.util.Processor
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.SwiftParserTypes
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
 import com.jetbrains.swift.codeinsight.resolve.SwiftExpectedTypeProvider
 import com.jetbrains.swift.codeinsight.resolve.SwiftInitializers
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
-import com.jetbrains.swift.codeinsight.resolve.SwiftStaticUtil
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
 import com.jetbrains.swift.codeinsight.resolve.globalCache.SwiftGlobalProjectSymbolsCache
@@ -103,7 +100,6 @@ import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.psi.types.SwiftTypeVisitor
 import com.jetbrains.swift.psi.types.SwiftVoidType
 import com.jetbrains.swift.psi.types.sequence.SwiftSequencedType
-import com.jetbrains.swift.refactoring.SwiftNameSuggestionUtils
 import com.jetbrains.swift.refactoring.SwiftRefactoringUtil
 import com.jetbrains.swift.search.SwiftHierarchySearch
 import com.jetbrains.swift.symbols.SwiftAttributesInfo
@@ -122,6 +118,14 @@ import java.util.HashSet
 import java.util.LinkedHashSet
 
 import org.jetbrains.annotations.Contract
+import com.jetbrains.swift.codeinsight.formatElementIncludingSurroundingWhitespace
+import com.jetbrains.swift.codeinsight.getStaticnessSpecifier
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.checkInternalAccessibleFrom
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevel
+import com.jetbrains.swift.codeinsight.resolve.isInStaticContext
+import com.jetbrains.swift.codeinsight.simplifiedAccessModifiers
+import com.jetbrains.swift.codeinsight.skipDocComment
+import com.jetbrains.swift.refactoring.suggestNames
 
 internal object SwiftCreateFromUsageUtils {
   /**
@@ -144,7 +148,7 @@ internal object SwiftCreateFromUsageUtils {
       else -> null
     }
 
-    return SwiftCodeGenerationUtils.skipDocComment(anchor)
+    return skipDocComment(anchor)
   }
 
   fun fixAttributes(declaration: SwiftAttributesHolder, reference: SwiftReferenceElement<*>) {
@@ -186,7 +190,7 @@ internal object SwiftCreateFromUsageUtils {
     // Static is needed when the reference is qualified by a type, or when it sits in a static
     // context inside this same type.
     return SwiftPsiImplUtil.hasClassQualifier(reference) ||
-           SwiftStaticUtil.isInStaticContext(reference) && containingClass == SwiftPsiUtil.getSurroundingTypeDeclaration(reference)
+           reference.isInStaticContext() && containingClass == SwiftPsiUtil.getSurroundingTypeDeclaration(reference)
   }
 
   private fun getStaticModifier(declaration: SwiftMemberDeclaration, reference: SwiftReferenceElement<*>): SwiftDeclarationSpecifiers? {
@@ -201,7 +205,7 @@ internal object SwiftCreateFromUsageUtils {
     // Counts as stored unless there is exactly one pattern initializer and it has a modifier
     // block. Zero or several initializers therefore count as stored.
     val isStored = declaration is SwiftVariableDeclaration && declaration.patternInitializerList.singleOrNull()?.modifierBlock == null
-    return SwiftCodeGenerationUtils.getStaticnessSpecifier(declarationKind, containingClass.declarationKind, true, isStored)
+    return getStaticnessSpecifier(declarationKind, containingClass.declarationKind, true, isStored)
   }
 
   private fun getAccessModifier(declaration: SwiftMemberDeclaration, reference: SwiftReferenceElement<*>): EnumSet<SwiftDeclarationSpecifiers>? =
@@ -237,13 +241,13 @@ internal object SwiftCreateFromUsageUtils {
       return emptyList()
     }
     val externalNames = arguments.mapTo(ArrayList(), SwiftArgumentListItem::getName)
-    val suggestedNames = arguments.mapTo(ArrayList()) { SwiftNameSuggestionUtils.suggestNames(it.expression) }
+    val suggestedNames = arguments.mapTo(ArrayList()) { suggestNames(it.expression) }
 
     if (tailClosure != null) {
       // The trailing closure gets no external name and takes the last index, arguments.size, in
       // both lists.
       externalNames.add(null)
-      suggestedNames.add(SwiftNameSuggestionUtils.suggestNames(tailClosure))
+      suggestedNames.add(suggestNames(tailClosure))
     }
 
     val names = SwiftGenerateUtils.suggestParameterNames(containingClass?.declarationKind, externalNames) { index -> suggestedNames[index] }
@@ -675,7 +679,7 @@ internal object SwiftCreateFromUsageUtils {
     // mode.
     assert(!(DumbService.isDumb(project) && initializerCall != null))
     ApplicationManager.getApplication().assertWriteAccessAllowed()
-    val formatted = SwiftCodeGenerationUtils.formatElementIncludingSurroundingWhitespace(createdDeclaration) as SwiftTypeDeclaration
+    val formatted = formatElementIncludingSurroundingWhitespace(createdDeclaration) as SwiftTypeDeclaration
 
     val nameId = formatted.nameIdentifier
     val editor = SwiftTemplateUtils.positionCursor(project, file, nameId ?: formatted, nameId != null) ?: return
@@ -915,7 +919,7 @@ internal object SwiftCreateFromUsageUtils {
         if (!isSameModuleAs(myDeclaration, myReference)) {
           setLowerBound(SwiftAccessLevel.PUBLIC)
         }
-        return SwiftCodeGenerationUtils.simplifiedAccessModifiers(SwiftAccessLevels(minimumAccessLevel, null), null, false)
+        return (SwiftAccessLevels(minimumAccessLevel, null)).simplifiedAccessModifiers(null, false)
       }
     val minimumAccessLevel: SwiftAccessLevel
       get() {
@@ -1027,7 +1031,7 @@ internal object SwiftCreateFromUsageUtils {
       }
 
       private fun isSameModuleAs(declaration: SwiftMemberDeclaration, reference: SwiftReferenceElement<*>): Boolean =
-        SwiftAccessControlUtils.checkInternalAccessibleFrom(declaration.containingFile, reference.containingFile)
+        checkInternalAccessibleFrom(declaration.containingFile, reference.containingFile)
 
       private fun getEnclosingClasses(declaration: SwiftMemberDeclaration): List<SwiftTypeDeclaration> =
         generateSequence(declaration.containingClass) { it.containingClass }.toList()
@@ -1044,11 +1048,11 @@ internal object SwiftCreateFromUsageUtils {
       private fun getAccessLevel(attributes: SwiftAttributes): SwiftAccessLevel {
         val declarationSpecifiers = attributes.declarationSpecifiers
         // Attributes without an explicit access specifier count as internal.
-        return ObjectUtils.coalesce(SwiftAccessControlUtils.getAccessLevel(declarationSpecifiers), SwiftAccessLevel.INTERNAL)
+        return ObjectUtils.coalesce(getAccessLevel(declarationSpecifiers), SwiftAccessLevel.INTERNAL)
       }
 
       private fun getAccessLevel(attributes: SwiftAttributesInfo): SwiftAccessLevel =
-        ObjectUtils.coalesce(SwiftAccessControlUtils.getAccessLevel(attributes.declarationSpecifiers), SwiftAccessLevel.INTERNAL)
+        ObjectUtils.coalesce(getAccessLevel(attributes.declarationSpecifiers), SwiftAccessLevel.INTERNAL)
 
       /**
        * Tries the enclosing variable declaration first. Next, if the reference is in a return

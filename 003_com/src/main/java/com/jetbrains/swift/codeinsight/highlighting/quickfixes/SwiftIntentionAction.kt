@@ -14,9 +14,9 @@ import com.intellij.psi.PsiFile
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.codeinsight.isSwiftCodeAnalysisAllowed
-import com.jetbrains.swift.lang.SwiftTargetElementUtil
 import org.jetbrains.annotations.PropertyKey
 import java.util.function.Supplier
+import com.jetbrains.swift.lang.findTargetElement
 
 /**
  * Base for intentions that act on a typed target of type T found at the caret. The menu text is
@@ -93,7 +93,7 @@ abstract class SwiftIntentionAction<T : Any>(
      * Returns the best matched element to point at by caret
      */
     protected open fun findElementAtCaret(file: PsiFile, editor: Editor): PsiElement? {
-        return SwiftTargetElementUtil.findTargetElement(editor, file)
+        return findTargetElement(editor, file)
     }
 
     protected abstract fun findTargetElement(file: PsiFile, editor: Editor, element: PsiElement): T?

@@ -1,10 +1,10 @@
 package com.jetbrains.swift.codeinsight.highlighting.quickfixes
 
 import com.intellij.openapi.project.Project
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
 import com.jetbrains.swift.codeinsight.highlighting.SwiftColorAnnotator
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
 import com.jetbrains.swift.symbols.SwiftSymbol
+import com.jetbrains.swift.codeinsight.presentation
 
 /**
  * Changes the symbol to the given access levels. The message shows the symbol name, the new
@@ -20,6 +20,6 @@ class SwiftPromoteAccessModifiersQuickFix(
     accessLevels,
     "intention.access.control.fix",
     symbol.presentableName,
-    SwiftCodeGenerationUtils.presentation(accessLevels.accessModifiers),
+    accessLevels.accessModifiers.presentation(),
     SwiftColorAnnotator.describeAccessModifierScope(symbol, project, accessLevels, forSetter),
 )

@@ -19,7 +19,6 @@ import com.jetbrains.swift.codeinsight.highlighting.SwiftSourceKitFix
 import com.jetbrains.swift.codeinsight.intention.SwiftOptionalBindingLookupExpression
 import com.jetbrains.swift.codeinsight.template.SwiftTemplateUtils
 import com.jetbrains.swift.completion.SwiftKeywordCompletionContributor
-import com.jetbrains.swift.lang.SwiftTargetElementUtil
 import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.SwiftClosureExpression
@@ -43,11 +42,12 @@ import com.jetbrains.swift.psi.SwiftTrailingClosureUtils
 import com.jetbrains.swift.psi.impl.isQualified
 import com.jetbrains.swift.psi.impl.nonStrictParentOfType
 import com.jetbrains.swift.psi.impl.statementCount
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
 import com.jetbrains.swift.psi.impl.types.isExplicitOptional
-import com.jetbrains.swift.refactoring.SwiftNameSuggestionUtils
 import com.jetbrains.swift.refactoring.SwiftRefactoringUtil
 import org.jetbrains.annotations.Nls
+import com.jetbrains.swift.lang.findTargetElement
+import com.jetbrains.swift.psi.impl.types.fixOptionalChainingLevel
+import com.jetbrains.swift.refactoring.suggestNames
 
 abstract class SwiftUnwrapOptionalFix(fixGroup: SwiftSourceKitFix.FixGroup,
                                       description: String) : SwiftSourceKitFix(fixGroup) {
@@ -82,7 +82,7 @@ abstract class SwiftUnwrapOptionalFix(fixGroup: SwiftSourceKitFix.FixGroup,
   }
 
   override fun apply(editor: Editor, file: PsiFile) {
-    val targetElement = SwiftTargetElementUtil.findTargetElement(editor, file) ?: return
+    val targetElement = findTargetElement(editor, file) ?: return
     val targetExpression = getRefinedTarget(targetElement) ?: return
     val statement = doApply(targetExpression) ?: return
     val shorthandAllowed = shorthandAllowed(targetExpression)
@@ -145,7 +145,7 @@ abstract class SwiftUnwrapOptionalFix(fixGroup: SwiftSourceKitFix.FixGroup,
 
   private fun getSuggestedNames(targetExpression: SwiftExpression): LinkedHashSet<String> {
     val actualName = (targetExpression as? SwiftReferenceExpression)?.name
-    val suggested = SwiftNameSuggestionUtils.suggestNames(targetExpression).filter { it != actualName }
+    val suggested = suggestNames(targetExpression).filter { it != actualName }
     // The expression's own name, when it has one, comes first so the binding shadows it. For
     // `user`, the set is ["user", other suggestions…] with any duplicate "user" removed.
     return if (actualName != null) LinkedHashSet(listOf(actualName) + suggested) else LinkedHashSet(suggested)
@@ -179,7 +179,7 @@ abstract class SwiftUnwrapOptionalFix(fixGroup: SwiftSourceKitFix.FixGroup,
 
   private fun fixOptionalChainingForExpression(expression: SwiftExpression, isTopExpression: Boolean): SwiftExpression {
     return if (expression.type.isExplicitOptional && !isTopExpression) {
-      SwiftOptionalUtil.fixOptionalChainingLevel(expression)
+      fixOptionalChainingLevel(expression)
     }
     else expression
   }

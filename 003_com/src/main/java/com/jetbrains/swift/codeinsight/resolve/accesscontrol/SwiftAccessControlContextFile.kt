@@ -8,5 +8,5 @@ import com.jetbrains.swift.symbols.SwiftSymbol
  */
 class SwiftAccessControlContextFile(val file: PsiFile) : SwiftAccessControlContext() {
   override fun canAccess(symbol: SwiftSymbol, isMutated: Boolean): Boolean =
-    SwiftAccessControlUtils.isAccessibleFromFile(symbol, file, isMutated)
+    isAccessibleFromFile(symbol, file, isMutated)
 }

@@ -10,5 +10,5 @@ import com.jetbrains.swift.symbols.SwiftTypeSymbol
 class SwiftAccessControlContextInheritance(val containingType: SwiftTypeSymbol?, val file: PsiFile) : SwiftAccessControlContext() {
   override fun canAccess(symbol: SwiftSymbol, isMutated: Boolean): Boolean =
     symbol is SwiftTypeSymbol
-    && SwiftAccessControlUtils.isInheritableFrom(symbol, containingType, file)
+    && isInheritableFrom(symbol, containingType, file)
 }

@@ -8,5 +8,5 @@ import com.jetbrains.swift.symbols.SwiftTypeSymbol
  * Used for references inside a type declaration; access is judged relative to that type.
  */
 class SwiftAccessControlContextType(val type: SwiftTypeSymbol, private val project: Project) : SwiftAccessControlContext() {
-  override fun canAccess(symbol: SwiftSymbol, isMutated: Boolean): Boolean = SwiftAccessControlUtils.isAccessibleFrom(symbol, type, project, isMutated)
+  override fun canAccess(symbol: SwiftSymbol, isMutated: Boolean): Boolean = isAccessibleFrom(symbol, type, project, isMutated)
 }

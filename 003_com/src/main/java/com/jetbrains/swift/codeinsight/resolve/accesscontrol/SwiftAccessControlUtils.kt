@@ -8,9 +8,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.util.containers.ContainerUtil
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
-import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingUtils
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveService
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleUtil
 import com.jetbrains.swift.psi.SwiftAttributes
 import com.jetbrains.swift.psi.SwiftExpression
@@ -18,7 +16,6 @@ import com.jetbrains.swift.psi.SwiftImportDeclaration
 import com.jetbrains.swift.psi.SwiftRecursiveVisitor
 import com.jetbrains.swift.psi.SwiftTypeInheritanceClause
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
-import com.jetbrains.swift.psi.impl.types.substitution.SwiftTypeAliasUtil
 import com.jetbrains.swift.symbols.SwiftClassSymbol
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
 import com.jetbrains.swift.symbols.SwiftEnumCaseSymbol
@@ -31,6 +28,9 @@ import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeAliasSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.isMutated
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
+import com.jetbrains.swift.psi.impl.types.substitution.unwrapTypeAlias
 
 /**
  * Relies on SwiftAccessLevel ordering where a greater value means wider access (PRIVATE <
@@ -205,8 +205,8 @@ fun getSPI(target: SwiftSymbol): Set<String> {
 fun getEffectiveSPI(target: SwiftSymbol): SPIRequirement? {
   val localSPIs = getSPI(target)
   val unwrappedSymbol = when (target) {
-    is SwiftExtensionSymbol -> SwiftSymbolUtil.unwrapExtension(target)
-    is SwiftTypeAliasSymbol -> SwiftTypeAliasUtil.unwrapTypeAlias(target)
+    is SwiftExtensionSymbol -> target.unwrapExtension()
+    is SwiftTypeAliasSymbol -> target.unwrapTypeAlias()
     else -> target.surroundingTypeSymbol
   }
 
@@ -290,7 +290,7 @@ fun isAccessibleFromReference(target: SwiftSymbol, reference: PsiElement, newAcc
  * Only an expression that SwiftMutatingUtils reports as mutated counts as a write.
  */
 val PsiElement.isSetterAccess
-  get() = (this as? SwiftExpression)?.let { SwiftMutatingUtils.isMutated(it) } ?: false
+  get() = (this as? SwiftExpression)?.let { it.isMutated() } ?: false
 
 /**
  * Private access requires the same file, then walks outward from the accessing type through its
@@ -301,11 +301,11 @@ private fun checkPrivateAccessibleFrom(target: SwiftSymbol, typeSymbol: SwiftTyp
   if (target.containingFile != typeSymbol.containingFile) { return false }
 
   if (target !is SwiftMemberSymbol || target.containingTypeSymbol == null) { return true }
-  val thisTypeSymbol = target.containingTypeSymbol?.let { SwiftSymbolUtil.unwrapExtension(it) }
+  val thisTypeSymbol = target.containingTypeSymbol?.let { it.unwrapExtension() }
 
   var type: SwiftTypeSymbol? = typeSymbol
   do {
-    val unwrappedType = type?.let { SwiftSymbolUtil.unwrapExtension(it) }
+    val unwrappedType = type?.let { it.unwrapExtension() }
     if (thisTypeSymbol === unwrappedType) {
       return true
     }

@@ -15,7 +15,6 @@ import com.jetbrains.swift.codeinsight.resolve.SwiftGlobalExtensionSymbols
 import com.jetbrains.swift.codeinsight.resolve.SwiftGlobalSymbols
 import com.jetbrains.swift.codeinsight.resolve.SwiftGlobalSymbolsImpl
 import com.jetbrains.swift.codeinsight.resolve.SwiftMultiGlobalSymbols
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolsManager
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModule
@@ -31,6 +30,7 @@ import com.jetbrains.swift.psi.SwiftFile
 import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.symbols.SwiftImportSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
 
 /**
  * Collects the global symbols visible from one file. Each instance is mutable and used for a
@@ -122,7 +122,7 @@ class SwiftFileCacheBuilder private constructor(private val file: PsiFile, priva
             override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
               // Symbols reached through an invalid resolve state are dropped without stopping the
               // search.
-              if(!SwiftResolveStateUtil.isInvalid(state)) return processor.process(symbol)
+              if(!state.isInvalid()) return processor.process(symbol)
               return true
             }
           }

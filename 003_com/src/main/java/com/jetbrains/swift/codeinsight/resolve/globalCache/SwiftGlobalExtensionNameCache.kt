@@ -6,10 +6,10 @@ import com.intellij.util.containers.ContainerUtil
 import com.intellij.util.containers.MultiMap
 import com.jetbrains.swift.psi.types.SwiftClassType
 import com.jetbrains.swift.symbols.SwiftExtensionSymbol
-import com.jetbrains.swift.utils.SwiftCacheUtils
+import com.jetbrains.swift.utils.cacheWithSymbols
 
 class SwiftGlobalExtensionNameCache(private val project: Project) {
-  private val cache = SwiftCacheUtils.cacheWithSymbols(project) {
+  private val cache = cacheWithSymbols(project) {
     MultiMap.create<String, SwiftExtensionSymbol>()
   }
 

@@ -1,13 +1,11 @@
 package com.jetbrains.swift.codeinsight.resolve.inheritance
 
 import com.jetbrains.cidr.lang.OCLog
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolsManager
 import com.jetbrains.swift.codeinsight.resolve.recursive.CacheKind
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftRequirementSubstitutionCache
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftSubstitutionUtil
-import com.jetbrains.swift.psi.impl.types.substitution.SwiftTypeAliasUtil
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftSubstitutor
 import com.jetbrains.swift.search.ProtocolImplementingGenericValue
@@ -17,6 +15,8 @@ import com.jetbrains.swift.symbols.SwiftGenericOwnerSymbol
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftProtocolSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
+import com.jetbrains.swift.psi.impl.types.substitution.unwrapTypeAlias
 
 /**
  * Builds a Request that pairs a base callable with a candidate implementation, giving each its own
@@ -27,7 +27,7 @@ internal class CallableRequestBuilder(val context: SwiftContext) {
   fun buildCallableRequest(base: SwiftCallableSymbol,
                            impl: SwiftCallableSymbol,
                            targetTypeSymbol: SwiftTypeSymbol): Request {
-    val unwrappedTargetType = SwiftTypeAliasUtil.unwrapTypeAlias(targetTypeSymbol)
+    val unwrappedTargetType = targetTypeSymbol.unwrapTypeAlias()
     // A base without a containing type fails here; only an operator function may serve as an
     // implementation without one, as the assert below checks.
     val baseClass = base.containingTypeSymbol ?: throw AssertionError("base is expected to have a containing class")
@@ -141,7 +141,7 @@ internal class CallableRequestBuilder(val context: SwiftContext) {
     if (baseIsProtocol || baseIsProtocolExtension) {
       val baseParameterSelf = SwiftInheritorCache
         .getInstance(context.project)
-        .getSelf(targetTypeSymbol, SwiftSymbolUtil.unwrapExtension(baseClass), context)
+        .getSelf(targetTypeSymbol, baseClass.unwrapExtension(), context)
       result = result.withParameterSelf(baseParameterSelf)
     }
     if (baseIsProtocolExtension) {
@@ -185,7 +185,7 @@ internal class CallableRequestBuilder(val context: SwiftContext) {
     val baseTypeSymbol = baseMemberSymbol.containingTypeSymbol
     if (baseTypeSymbol == null) { //operator
       if (baseMemberSymbol.declarationKind.isOperatorFunction) {
-        return SwiftSubstitutor.EMPTY.withSelves(SwiftSymbolUtil.unwrapExtension(implTypeSymbol))
+        return SwiftSubstitutor.EMPTY.withSelves(implTypeSymbol.unwrapExtension())
       }
       else {
         return SwiftSubstitutor.EMPTY

@@ -2,11 +2,9 @@ package com.jetbrains.swift.codeinsight.resolve.inheritance
 
 import com.intellij.util.EmptyQuery
 import com.jetbrains.cidr.lang.OCLog
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.impl.types.unwrapIsolatedParameters
-import com.jetbrains.swift.psi.impl.types.substitution.SwiftTypeAliasUtil
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftFunctionType
 import com.jetbrains.swift.psi.types.SwiftPlace
@@ -27,6 +25,8 @@ import com.jetbrains.swift.symbols.SwiftStaticness
 import com.jetbrains.swift.symbols.SwiftTaggedEnumCaseSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
+import com.jetbrains.swift.psi.impl.types.substitution.unwrapTypeAlias
 
 /**
  * Service used to check inheritance relations between symbols and types.
@@ -216,8 +216,8 @@ class SwiftInheritanceService private constructor(private val context: SwiftCont
 
         if (checkInheritorOrSelf(baseClass, implClass)) return true
 
-        val baseUnwrappedClass = SwiftSymbolUtil.unwrapExtension(baseClass)
-        val implUnwrappedClass = SwiftSymbolUtil.unwrapExtension(implClass)
+        val baseUnwrappedClass = baseClass.unwrapExtension()
+        val implUnwrappedClass = implClass.unwrapExtension()
 
         // In the case of an extension, we need to check inheriting from the protocol as well
         if (baseClass is SwiftExtensionSymbol && (baseUnwrappedClass is SwiftProtocolSymbol)) {
@@ -240,7 +240,7 @@ class SwiftInheritanceService private constructor(private val context: SwiftCont
         }
 
         // Check the relation in the context of the target type
-        val targetTypeUnwrapped = SwiftTypeAliasUtil.unwrapTypeAlias(SwiftSymbolUtil.unwrapExtension(targetTypeSymbol))
+        val targetTypeUnwrapped = targetTypeSymbol.unwrapExtension().unwrapTypeAlias()
         // When the target is the impl's own type, the base's type must be an ancestor of the
         // target. Otherwise the base's type and the impl's type must both be ancestors of the
         // target, such as a protocol default and a superclass method that meet only in a subclass

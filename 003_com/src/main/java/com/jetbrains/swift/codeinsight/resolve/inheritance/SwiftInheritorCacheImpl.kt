@@ -6,7 +6,6 @@ import com.intellij.psi.ResolveState
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
 import com.jetbrains.swift.codeinsight.resolve.SwiftConstrainedGenericChecker
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSuperTypesWalker
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftSymbolDependentCache
 import com.jetbrains.swift.psi.SwiftDeclarationKind
@@ -22,6 +21,7 @@ import com.jetbrains.swift.symbols.SwiftTypeAliasSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.impl.SwiftClassSymbolUtil
 import com.jetbrains.swift.symbols.impl.typeDeclarations.SwiftAnyExtensionSymbol
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
 
 /**
  * Caches which type symbol acts as `Self` when impl inherits from or conforms to base. Results are
@@ -254,7 +254,7 @@ class SwiftInheritorCacheImpl(project: Project) : SwiftInheritorCache {
 
 
     val walker = SwiftSuperTypesWalker.withRawTypes(context) { symbol, state1 ->
-      if (SwiftResolveStateUtil.isInvalid(state1)) {
+      if (state1.isInvalid()) {
         // Invalid states record nothing, and the walk goes on while no unconditional conformance
         // is found.
         return@withRawTypes nonConditionalInheritance == null // means inheritance not found

@@ -3,10 +3,10 @@ package com.jetbrains.swift.codeinsight.resolve.processor
 import com.intellij.openapi.project.Project
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult.Validity.VALID
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftComparingFilteringStrategy.Dominance
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.symbols.SwiftSymbol
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.checkInternalAccessibleFrom
 
 abstract class SwiftAccessControlFilteringStrategy<T : SwiftSymbol>(protected val context: SwiftContext) : SwiftComparingFilteringStrategy<T>() {
     protected val project: Project = context.project
@@ -45,8 +45,8 @@ abstract class SwiftAccessControlFilteringStrategy<T : SwiftSymbol>(protected va
                                symbolResult2: SwiftSymbolResult<out T>): Dominance {
         // Without a file there is no module to compare against, so no preference.
         val file = context.findFile() ?: return Dominance.Incompatible
-        val symbol1FromTheSameModule = SwiftAccessControlUtils.checkInternalAccessibleFrom(symbolResult1.symbol, file, false)
-        val symbol2FromTheSameModule = SwiftAccessControlUtils.checkInternalAccessibleFrom(symbolResult2.symbol, file, false)
+        val symbol1FromTheSameModule = checkInternalAccessibleFrom(symbolResult1.symbol, file, false)
+        val symbol2FromTheSameModule = checkInternalAccessibleFrom(symbolResult2.symbol, file, false)
 
         return if (symbol1FromTheSameModule && !symbol2FromTheSameModule) {
             Dominance.Shadows

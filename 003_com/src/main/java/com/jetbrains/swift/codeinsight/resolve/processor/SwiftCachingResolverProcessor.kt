@@ -3,12 +3,12 @@ package com.jetbrains.swift.codeinsight.resolve.processor
 import com.intellij.psi.ResolveState
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult.Validity
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult.Validity.VALID
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.symbols.SwiftSymbol
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.substitutor
 
 abstract class SwiftCachingResolverProcessor<T : SwiftSymbol>(
     name: String?,
@@ -92,7 +92,7 @@ abstract class SwiftCachingResolverProcessor<T : SwiftSymbol>(
     }
 
     protected open fun createResult(symbol: T, state: ResolveState, validity: Validity): SwiftSymbolResult<T> {
-        return SwiftSymbolResult.create(symbol, SwiftResolveStateUtil.getSubstitutor(state), validity)
+        return SwiftSymbolResult.create(symbol, state.substitutor, validity)
     }
 
     override fun hasValidResults(): Boolean = hasValidResults

@@ -5,7 +5,6 @@ import com.intellij.openapi.util.text.StringUtil
 import com.intellij.psi.ResolveState
 import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingState
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolsManager
@@ -14,7 +13,6 @@ import com.jetbrains.swift.codeinsight.resolve.recursive.RecursiveResolveContext
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftCallableReferenceInfo
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.impl.types.asFunctionType
 import com.jetbrains.swift.psi.impl.types.asOptionalType
@@ -35,6 +33,12 @@ import com.jetbrains.swift.symbols.SwiftSettableSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.isBridgedImplementation
+import com.jetbrains.swift.codeinsight.resolve.isMetaProtocol
+import com.jetbrains.swift.codeinsight.resolve.isMetaProtocolImpl
+import com.jetbrains.swift.codeinsight.resolve.isStatic
+import com.jetbrains.swift.psi.impl.types.unwrapOptional
+import com.jetbrains.swift.codeinsight.resolve.substitutor
 
 /**
  * Resolves callable references (methods, functions, properties, subscripts and others) by checking
@@ -69,7 +73,7 @@ open class SwiftCallableResolverProcessor<T : SwiftSymbol>(name: String?, contex
             // isBridgedImplementation is tri-state: false rejects, and null with type checking
             // accepts only exactly one level of optional chaining.
             if (symbol.hasSwiftDeclarationSpecifier(SwiftDeclarationSpecifiers.OPTIONAL)) {
-                val isBridgedImplementation = SwiftResolveStateUtil.isBridgedImplementation(state)
+                val isBridgedImplementation = state.isBridgedImplementation()
                 if (isBridgedImplementation == false) return SwiftResolveResult.Validity.INVALID
                 if (checkTypes && isBridgedImplementation != true && callInfo.optionalChainingLevel != 1) {
                     return SwiftResolveResult.Validity.INVALID
@@ -82,12 +86,12 @@ open class SwiftCallableResolverProcessor<T : SwiftSymbol>(name: String?, contex
         // Completion and failed label checks skip the costlier substituted-type check.
         return if (!validity.isValid || isCompletion) validity else
             validity.merge(checkSubstitutedCandidate(
-                symbol, SwiftResolveStateUtil.getSubstitutor(state), null, softArgument, null, SwiftResolveStateUtil.isStatic(state)
+                symbol, state.substitutor, null, softArgument, null, state.isStatic()
             ))
     }
 
     protected open fun checkStaticness(symbol: T, state: ResolveState): Boolean {
-        val inStaticContext = SwiftResolveStateUtil.isStatic(state)
+        val inStaticContext = state.isStatic()
         val isStatic = SwiftResolveUtil.isClassOrStatic(symbol)
         // A mutating member referenced without a call, outside a static context, is rejected when
         // checking types.
@@ -101,8 +105,8 @@ open class SwiftCallableResolverProcessor<T : SwiftSymbol>(name: String?, contex
         if (inStaticContext) {
             // In a static context, callable symbols pass whatever their own staticness, except
             // under a meta-protocol.
-            if (SwiftResolveStateUtil.isMetaProtocolImpl(state)) return isStatic
-            if (SwiftResolveStateUtil.isMetaProtocol(state)) return false
+            if (state.isMetaProtocolImpl()) return isStatic
+            if (state.isMetaProtocol()) return false
             if (symbol is SwiftCallableSymbol) return true
         }
         // Operator functions pass in either context; everything else must match the context's
@@ -243,10 +247,10 @@ open class SwiftCallableResolverProcessor<T : SwiftSymbol>(name: String?, contex
         val mutatingState = inferMutabilityFromSymbol(symbol, callInfo.isCall)
         return SwiftSymbolResult.create(
                 symbol,
-                SwiftResolveStateUtil.getSubstitutor(state),
+                state.substitutor,
                 mutatingState,
                 validity,
-                SwiftResolveStateUtil.isStatic(state)
+                state.isStatic()
         )
     }
 
@@ -346,7 +350,7 @@ open class SwiftCallableResolverProcessor<T : SwiftSymbol>(name: String?, contex
         // case is marked so the call is reported as needing unwrapping.
         val callType = if (arguments != null) {
             preparedType.asFunctionType() ?: (preparedType.asOptionalType())?.let {
-                SwiftOptionalUtil.unwrapOptional(it)
+                it.unwrapOptional()
             }?.asFunctionType()?.apply { isUnwrapped = true }
                     ?: return SwiftResolveResult.Validity.NOT_CALLABLE
         } else null

@@ -3,12 +3,10 @@ package com.jetbrains.swift.codeinsight.resolve.processor
 import com.intellij.openapi.util.Ref
 import com.intellij.psi.ResolveState
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
-import com.jetbrains.swift.codeinsight.resolve.SwiftProcessSymbols
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.codeinsight.resolve.recursive.Equation
 import com.jetbrains.swift.codeinsight.resolve.recursive.GenericValue
-import com.jetbrains.swift.codeinsight.resolve.recursive.GenericValues
 import com.jetbrains.swift.codeinsight.resolve.recursive.InferenceFail
 import com.jetbrains.swift.codeinsight.resolve.recursive.LazyTypeEquation
 import com.jetbrains.swift.codeinsight.resolve.recursive.RecursiveResolveContext
@@ -17,7 +15,6 @@ import com.jetbrains.swift.codeinsight.resolve.reference.SwiftDelegatingCallable
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.SwiftReferenceExpression
-import com.jetbrains.swift.psi.impl.types.SwiftKeyPathUtil
 import com.jetbrains.swift.psi.impl.types.resolvesToGenericValue
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftConversionCost
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftExpectedTypeInfo
@@ -39,6 +36,10 @@ import com.jetbrains.swift.symbols.SwiftSubscriptSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
 import com.jetbrains.swift.symbols.impl.SwiftDynamicPropertySymbol
+import com.jetbrains.swift.codeinsight.resolve.processClassTypeMembers
+import com.jetbrains.swift.codeinsight.resolve.recursive.createGenericValue
+import com.jetbrains.swift.psi.impl.types.extractKeyPathParameters
+import com.jetbrains.swift.psi.impl.types.isWritableKeyPath
 
 /**
  * A resolving processor for `subscript(dynamicMember:)` candidates used by
@@ -103,7 +104,7 @@ class SwiftDynamicSubscriptResolverProcessor(
         if (checkTypes && !isStringConvertible(paramType)) {
             // A parameter that is neither string-convertible nor a recognisable key path is
             // rejected.
-            val (root, value) = SwiftKeyPathUtil.extractKeyPathParameters(paramType, project) ?: return SwiftResolveResult.Validity.INVALID
+            val (root, value) = extractKeyPathParameters(paramType, project) ?: return SwiftResolveResult.Validity.INVALID
 
             // The root is substituted first, so a generic root is looked up in its bound type. A
             // missing root, or no property of that name, rejects the candidate.
@@ -175,7 +176,7 @@ class SwiftDynamicSubscriptResolverProcessor(
 
         val properties = CollectingSymbolProcessor<SwiftVariableSymbol>(propertyName, place,
             SwiftDeclarationKind.property.asEnumSet())
-        SwiftProcessSymbols.processClassTypeMembers(fullContainingType, properties, ResolveState.initial())
+        processClassTypeMembers(fullContainingType, properties, ResolveState.initial())
 
         return properties.getCollectedSymbols()
     }
@@ -197,12 +198,12 @@ class SwiftDynamicSubscriptResolverProcessor(
             if (paramType != null && !stringConvertible.isAssignableFrom(paramType, place)) {
 
                 // Key path must be writable
-                if (!SwiftKeyPathUtil.isWritableKeyPath(paramType, project)) {
+                if (!paramType.isWritableKeyPath(project)) {
                     // The checks below still run on the invalidated result.
                     result = result.invalidate()
                 }
 
-                val property = SwiftKeyPathUtil.extractKeyPathParameters(paramType, project)?.root
+                val property = extractKeyPathParameters(paramType, project)?.root
                     ?.let { findUnderlyingProperty(it) }
 
                 if (property != null) {
@@ -259,7 +260,7 @@ class SwiftDynamicSubscriptResolverProcessor(
     }
 
     override fun <K : SwiftSubscriptSymbol> createGenericValue(result: SwiftSymbolResult<K>): GenericValue<List<SwiftSymbolResult<K>>, SwiftSymbolResult<K>>
-        = GenericValues.createGenericValue(result, callInfo, place, { listOf(it) }, genericHelper, this::addEquations)
+        = createGenericValue(result, callInfo, place, { listOf(it) }, genericHelper, this::addEquations)
 
     /**
      * Adds an equation that infers the value type of a key path parameter
@@ -278,7 +279,7 @@ class SwiftDynamicSubscriptResolverProcessor(
             return
         }
 
-        val (root, value) = SwiftKeyPathUtil.extractKeyPathParameters(paramType, project) ?: return
+        val (root, value) = extractKeyPathParameters(paramType, project) ?: return
         if (root == null || value == null) {
             return
         }
@@ -320,7 +321,7 @@ class SwiftDynamicSubscriptResolverProcessor(
                         // carries null.
                         null
                     } else {
-                        val kpParams = SwiftKeyPathUtil.extractKeyPathParameters(paramType, project)
+                        val kpParams = extractKeyPathParameters(paramType, project)
                         kpParams?.root?.let {
                             // A key-path candidate whose root has no property named propertyName
                             // throws here.
@@ -338,7 +339,7 @@ class SwiftDynamicSubscriptResolverProcessor(
                     continue
                 }
 
-                val kpParams = SwiftKeyPathUtil.extractKeyPathParameters(paramType, project) ?: continue
+                val kpParams = extractKeyPathParameters(paramType, project) ?: continue
                 val (kpRoot, kpValue) = kpParams
                 if (kpValue == null) {
                     continue

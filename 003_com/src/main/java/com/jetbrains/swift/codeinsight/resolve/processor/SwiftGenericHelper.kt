@@ -2,7 +2,6 @@ package com.jetbrains.swift.codeinsight.resolve.processor
 
 import com.intellij.psi.PsiElement
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveService
-import com.jetbrains.swift.codeinsight.resolve.SwiftTypeImplicitGenericsUtil
 import com.jetbrains.swift.codeinsight.resolve.recursive.ConcreteTypeEquation
 import com.jetbrains.swift.codeinsight.resolve.recursive.Equation
 import com.jetbrains.swift.codeinsight.resolve.recursive.GenericVariable
@@ -20,6 +19,7 @@ import com.jetbrains.swift.symbols.SwiftGenericOwnerSymbol
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.codeinsight.resolve.isPlainReference
 
 /**
  * Binds a symbol's generic parameters either to the explicit arguments written at the reference,
@@ -164,6 +164,6 @@ class SwiftGenericHelper<T : SwiftSymbol>(private val genericReferenceInfo: Swif
     }
 
     private fun isPlainReferenceTypeElement(psi: PsiElement): Boolean {
-        return psi is SwiftReferenceTypeElement && SwiftTypeImplicitGenericsUtil.isPlainReference(psi)
+        return psi is SwiftReferenceTypeElement && psi.isPlainReference()
     }
 }

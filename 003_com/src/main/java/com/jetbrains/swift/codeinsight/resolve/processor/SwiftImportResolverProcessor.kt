@@ -1,13 +1,13 @@
 package com.jetbrains.swift.codeinsight.resolve.processor
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeAliasSymbol
+import com.jetbrains.swift.codeinsight.resolve.withInvalidMark
 
 /**
  * Symbols of a kind other than the preferred one are dropped for incomplete code and otherwise
@@ -33,7 +33,7 @@ class SwiftImportResolverProcessor(name: String?,
             if (myIncompleteCode) {
                 return true
             }
-            rState = SwiftResolveStateUtil.withInvalidMark(rState)
+            rState = rState.withInvalidMark()
         }
         return super.doProcess(symbol, rState)
     }

@@ -1,11 +1,11 @@
 package com.jetbrains.swift.codeinsight.resolve.processor
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftCallableReferenceInfo
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.symbols.SwiftInitializerSymbol
+import com.jetbrains.swift.codeinsight.resolve.isStatic
 
 /**
  * Resolves members named "init". The argument limit and type checking are passed through
@@ -27,5 +27,5 @@ class SwiftInitializerResolverProcessor(context: SwiftPlace,
      * consulted.
      */
     override fun checkStaticness(symbol: SwiftInitializerSymbol,
-                                 state: ResolveState): Boolean = SwiftResolveStateUtil.isStatic(state)
+                                 state: ResolveState): Boolean = state.isStatic()
 }

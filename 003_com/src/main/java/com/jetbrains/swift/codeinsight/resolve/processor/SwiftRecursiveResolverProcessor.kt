@@ -5,12 +5,10 @@ import com.jetbrains.swift.codeinsight.resolve.SwiftConstrainedGenericChecker
 import com.jetbrains.swift.codeinsight.resolve.SwiftConstrainedGenericInferrer
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult.Validity
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveService
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolsManager
 import com.jetbrains.swift.codeinsight.resolve.recursive.CacheKind
 import com.jetbrains.swift.codeinsight.resolve.recursive.GenericValue
-import com.jetbrains.swift.codeinsight.resolve.recursive.GenericValues
 import com.jetbrains.swift.codeinsight.resolve.recursive.RecursiveResolveContext
 import com.jetbrains.swift.codeinsight.resolve.recursive.RecursiveResolveLogger
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftCallableReferenceInfo
@@ -22,6 +20,8 @@ import com.jetbrains.swift.symbols.SwiftInitializerSymbol
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.recursive.createGenericValue
+import com.jetbrains.swift.codeinsight.resolve.validity
 
 /**
  * Resolves candidates and, when checkTypes is set, runs recursive generic inference on them in
@@ -43,7 +43,7 @@ abstract class SwiftRecursiveResolverProcessor<T : SwiftSymbol>(
   private val acceptMultipleResults = acceptMultipleResults || name == null
 
   override fun doProcess(symbol: T, state: ResolveState): Boolean {
-    var validity = SwiftResolveStateUtil.getValidity(state)
+    var validity = state.validity
     // Only candidates still valid from the resolve state pay for checkCandidate; ones already
     // failed skip it.
     if (validity.isValid) {
@@ -151,6 +151,6 @@ abstract class SwiftRecursiveResolverProcessor<T : SwiftSymbol>(
 
   protected open fun <K : T> createGenericValue(result: SwiftSymbolResult<K>): GenericValue<List<SwiftSymbolResult<K>>, SwiftSymbolResult<K>> {
     // Each candidate is tried on its own, wrapped as a one-element list.
-    return GenericValues.createGenericValue(result, callInfo, place, { symbolResult-> listOf(symbolResult) }, genericHelper)
+    return createGenericValue(result, callInfo, place, { symbolResult-> listOf(symbolResult) }, genericHelper)
   }
 }

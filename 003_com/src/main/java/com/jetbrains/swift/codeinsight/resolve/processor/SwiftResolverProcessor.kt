@@ -2,13 +2,13 @@ package com.jetbrains.swift.codeinsight.resolve.processor
 
 import com.intellij.psi.ResolveState
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult.Validity
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.symbols.SwiftSymbol
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.validity
 
 /**
  * Plain resolver: no per-candidate checking and no generic inference.
@@ -20,7 +20,7 @@ open class SwiftResolverProcessor<T : SwiftSymbol>
                           private val accessControlContext: SwiftAccessControlContext = SwiftAccessControlContext.GLOBAL_CONTEXT)
   : SwiftCachingResolverProcessor<T>(name, context, kinds) {
   override fun doProcess(symbol: T, state: ResolveState): Boolean {
-    var validity = SwiftResolveStateUtil.getValidity(state)
+    var validity = state.validity
 
     // Only a VALID candidate is downgraded, and replaced outright; other validities stay as the
     // state gave them.

@@ -4,12 +4,13 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.ResolveState
 import com.intellij.util.Processor
 import com.jetbrains.cidr.lang.symbols.OCSymbol
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.psi.types.SwiftSubstitutor
 import com.jetbrains.swift.symbols.SwiftSymbol
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
+import com.jetbrains.swift.codeinsight.resolve.substitutor
 
 interface SwiftSymbolProcessor : Processor<OCSymbol> {
     fun process(symbol: SwiftSymbol, state: ResolveState): Boolean
@@ -51,7 +52,7 @@ interface SwiftSymbolProcessor : Processor<OCSymbol> {
             // The cast to T is unchecked, so kinds must only admit symbols of type T.
             return object : SwiftAbstractSymbolProcessor(name, context, kinds) {
                 override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
-                    return SwiftResolveStateUtil.isInvalid(state) || processor(symbol as T)
+                    return state.isInvalid() || processor(symbol as T)
                 }
             }
         }
@@ -66,7 +67,7 @@ interface SwiftSymbolProcessor : Processor<OCSymbol> {
                 processor: (T, SwiftSubstitutor) -> Boolean): SwiftSymbolProcessor {
             return object : SwiftAbstractSymbolProcessor(name, context, kinds) {
                 override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
-                    return SwiftResolveStateUtil.isInvalid(state) || processor(symbol as T, SwiftResolveStateUtil.getSubstitutor(state))
+                    return state.isInvalid() || processor(symbol as T, state.substitutor)
                 }
             }
         }

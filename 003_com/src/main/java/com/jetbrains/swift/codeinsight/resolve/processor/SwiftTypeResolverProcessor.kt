@@ -1,12 +1,12 @@
 package com.jetbrains.swift.codeinsight.resolve.processor
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftGenericReferenceInfo
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.codeinsight.resolve.updateSubstitutor
 
 /**
  * Only type declarations are considered (SwiftDeclarationKind.TYPES).
@@ -27,7 +27,7 @@ open class SwiftTypeResolverProcessor(
     override fun doProcess(symbol: SwiftTypeSymbol, state: ResolveState): Boolean {
         // Explicit generic arguments from the reference go into the substitutor before the base
         // processing runs, so its filtering and matching see the substituted types.
-        return super.doProcess(symbol, SwiftResolveStateUtil.updateSubstitutor(state) { genericHelper.substituteExplicitGenerics(symbol, it) })
+        return super.doProcess(symbol, state.updateSubstitutor() { genericHelper.substituteExplicitGenerics(symbol, it) })
     }
 
     override fun getFilteringStrategy(): SwiftFilteringStrategy<SwiftTypeSymbol> {

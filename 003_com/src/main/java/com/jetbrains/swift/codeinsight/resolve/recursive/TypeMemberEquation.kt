@@ -3,7 +3,6 @@ package com.jetbrains.swift.codeinsight.resolve.recursive
 import com.intellij.psi.PsiElement
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftExpectedTypeInfo
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftPartialSubstitutor
 import com.jetbrains.swift.psi.types.SwiftContext
@@ -12,6 +11,7 @@ import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.psi.types.SwiftTypeObject
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
+import com.jetbrains.swift.psi.impl.types.unwrapOptional
 
 /**
  * Equation over a single synthetic variable for the qualifier type. Solving it resolves one member
@@ -68,7 +68,7 @@ abstract class TypeMemberEquation<T : SwiftMemberSymbol>(
     // Unwrapping is only a fallback, used when the optional type itself yields no member and the
     // subclass allows it. The unwrapped type is substituted again before lookup.
     if (type is SwiftOptionalType && isOptionalUnwrappingAllowed()) {
-      return resolveMember(partialSubstitutor.substitute(SwiftOptionalUtil.unwrapOptional(type)))
+      return resolveMember(partialSubstitutor.substitute(type.unwrapOptional()))
     }
     return emptyList()
   }

@@ -6,7 +6,6 @@ import com.intellij.util.containers.ContainerUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftInitializers
 import com.jetbrains.swift.codeinsight.resolve.SwiftSuperTypesWalker
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftInheritorCache
 import com.jetbrains.swift.codeinsight.resolve.processor.CollectingSymbolProcessor
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor
@@ -33,6 +32,7 @@ import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
 
 /**
  * [clazz] should be either implementation or protocol symbol
@@ -44,7 +44,7 @@ class SwiftAssociatedTypeSubstitutionHelper(clazz: SwiftTypeSymbol, project: Pro
    * protocol extension stays an extension and skips the Self substitution in substitute(). Any
    * other input is replaced by its unwrapped symbol.
    */
-  private val clazz: SwiftTypeSymbol = when (val unwrappedExtension = SwiftSymbolUtil.unwrapExtension(clazz)) {
+  private val clazz: SwiftTypeSymbol = when (val unwrappedExtension = clazz.unwrapExtension()) {
     is SwiftProtocolSymbol -> clazz
     else -> unwrappedExtension
   }
@@ -338,8 +338,8 @@ class SwiftAssociatedTypeSubstitutionHelper(clazz: SwiftTypeSymbol, project: Pro
 
     // sort implementations by their inheritance relation
     implementations.sortWith { aResult, bResult ->
-      val a = SwiftSymbolUtil.unwrapExtension(aResult.symbol)
-      val b = SwiftSymbolUtil.unwrapExtension(bResult.symbol)
+      val a = aResult.symbol.unwrapExtension()
+      val b = bResult.symbol.unwrapExtension()
       when {
         a == b -> 0
         inheritorCache.getSelf(a, b, context) != null -> -1

@@ -5,7 +5,6 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.jetbrains.swift.codeinsight.resolve.SwiftInitializers
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContextFile
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftInitializerResolverProcessor
@@ -17,6 +16,7 @@ import com.jetbrains.swift.psi.types.SwiftTupleType
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftInitializerSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.codeinsight.resolve.withValidity
 
 /**
  * Resolves an attribute written with arguments to the initializers of the type that the attribute
@@ -43,7 +43,7 @@ class SwiftAttributeInitializerReference(private val initializer: SwiftAttribute
     // results instead of vanishing.
     val state = if (result.isAccessible) result.substitutor.asResolveState()
     else
-      SwiftResolveStateUtil.withValidity(result.substitutor.asResolveState(), SwiftResolveResult.Validity.INACCESSIBLE)
+      result.substitutor.asResolveState().withValidity(SwiftResolveResult.Validity.INACCESSIBLE)
 
     val processor =
       SwiftInitializerResolverProcessor(SwiftPlace.of(initializer),

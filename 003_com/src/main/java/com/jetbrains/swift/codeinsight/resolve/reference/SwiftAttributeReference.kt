@@ -13,7 +13,8 @@ import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftProjectAndVirtualFileOwner
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
-import com.jetbrains.swift.symbols.impl.SwiftInlineUtils
+import com.jetbrains.swift.symbols.impl.getInlinedListOfSwiftType
+import com.jetbrains.swift.symbols.impl.inline
 
 /**
  * Name-based reference to the type behind an attribute. It is resolved over the global scope and
@@ -46,9 +47,9 @@ class SwiftAttributeReference(text: String,
   private val text = OCNamesInterner.intern(text)
 
   // Stored in inlined form; compared by identity against SwiftType.EMPTY_ARRAY to detect explicit generics
-  private val genericArguments = SwiftInlineUtils.inline(genericArguments)
+  private val genericArguments = genericArguments.inline()
 
-  override fun getExplicitGenericArguments(): List<SwiftType> = SwiftInlineUtils.getInlinedListOfSwiftType(genericArguments)
+  override fun getExplicitGenericArguments(): List<SwiftType> = genericArguments.getInlinedListOfSwiftType()
 
   override fun getHasExplicitGenerics(): Boolean = genericArguments !== SwiftType.EMPTY_ARRAY
 
@@ -57,7 +58,7 @@ class SwiftAttributeReference(text: String,
 
     val processor = SwiftAttributeResolverProcessor(name, kind, SwiftPlace.of(context, project), this, false, accessControlContext)
 
-    SwiftGlobalResolve.processGlobal(processor, true)
+    processGlobal(processor, true)
     return resultProcessor.process(processor.results)
   }
 

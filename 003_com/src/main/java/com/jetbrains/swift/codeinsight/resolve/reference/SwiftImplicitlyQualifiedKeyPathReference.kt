@@ -1,15 +1,15 @@
 package com.jetbrains.swift.codeinsight.resolve.reference
 
 import com.intellij.psi.util.PsiUtilCore
-import com.jetbrains.swift.codeinsight.resolve.SwiftProcessSymbols
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractResolverProcessor
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftCallableResolverProcessor
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftResolverProcessor
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftImplicitMemberExpression
 import com.jetbrains.swift.psi.SwiftNameUtil
-import com.jetbrains.swift.psi.impl.types.SwiftKeyPathUtil
 import com.jetbrains.swift.symbols.SwiftSymbol
+import com.jetbrains.swift.codeinsight.resolve.processQualifier
+import com.jetbrains.swift.psi.impl.types.inferContainingKeyPathExpectedRoots
 
 /**
  * Resolves `.name` inside a key path whose root type is inferred from the expected key path types.
@@ -44,9 +44,9 @@ class SwiftImplicitlyQualifiedKeyPathReference(place: SwiftImplicitMemberExpress
     private fun process(processor: SwiftAbstractResolverProcessor<SwiftSymbol>, incompleteCode: Boolean): Boolean {
         // Every inferred root is searched in turn. An empty list yields no candidates, and this
         // method always returns true.
-        val expectedKeyPathTypes = SwiftKeyPathUtil.inferContainingKeyPathExpectedRoots(myRef, incompleteCode)
+        val expectedKeyPathTypes = myRef.inferContainingKeyPathExpectedRoots(incompleteCode)
         for (context in expectedKeyPathTypes) {
-            SwiftProcessSymbols.processQualifier(context, processor, incompleteCode)
+            processQualifier(context, processor, incompleteCode)
         }
 
         return true

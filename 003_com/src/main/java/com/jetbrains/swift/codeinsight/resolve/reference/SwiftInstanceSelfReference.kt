@@ -31,10 +31,10 @@ class SwiftInstanceSelfReference(expr: SwiftInstanceSelfExpression) : SwiftRefer
         // Locals are searched outside any type, or when the grandparent is not a delegating init
         // call such as `self.init(...)`.
         val processLocals = containingType == null || !SwiftPsiUtil.isDelegatingInitCall(myRef.parent.parent);
-        if (processLocals && !SwiftLocalResolveUtils.processLocalSubstituted(place, session))
+        if (processLocals && !processLocalSubstituted(place, session))
             return false
         // Global lookup happens only outside a type declaration.
-        if (containingType == null && !SwiftGlobalResolve.processGlobal(session)) {
+        if (containingType == null && !processGlobal(session)) {
             return false
         }
         // Only results marked valid reach the caller.

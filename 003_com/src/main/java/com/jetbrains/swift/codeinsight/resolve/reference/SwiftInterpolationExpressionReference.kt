@@ -4,10 +4,8 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiUtilCore
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncThrowsUtils
 import com.jetbrains.swift.codeinsight.resolve.SwiftExpectedTypeProvider
 import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingContext
-import com.jetbrains.swift.codeinsight.resolve.SwiftProcessSymbols
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftCallableResolverProcessor
 import com.jetbrains.swift.psi.SwiftDeclarationKind
@@ -22,6 +20,8 @@ import com.jetbrains.swift.psi.types.SwiftTupleType
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.codeinsight.asyncThrows.isInAsyncContext
+import com.jetbrains.swift.codeinsight.resolve.processClassSymbolMembers
 
 /**
  * Resolves a string interpolation segment to the matching appendInterpolation method of the
@@ -66,7 +66,7 @@ class SwiftInterpolationExpressionReference(private val interpolationExpression:
             get() = true
 
         override val isInAsyncContext: Boolean
-            get() = SwiftAsyncThrowsUtils.isInAsyncContext(interpolationExpression)
+            get() = interpolationExpression.isInAsyncContext()
     }
 
     override fun doMultiResolve(resultProcessor: SwiftResultProcessor<in SwiftSymbol>): Boolean {
@@ -107,7 +107,7 @@ class SwiftInterpolationExpressionReference(private val interpolationExpression:
         )
         // withSelves binds Self to the interpolation type, so members declared in terms of Self
         // resolve against it.
-        SwiftProcessSymbols.processClassSymbolMembers(symbol, symbolResult.substitutor.withSelves(symbol), processor)
+        processClassSymbolMembers(symbol, symbolResult.substitutor.withSelves(symbol), processor)
         return resultProcessor.process(processor.results)
     }
 

@@ -4,13 +4,11 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiUtilCore
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncThrowsUtils
 import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeKind
 import com.jetbrains.swift.codeinsight.resolve.SwiftExpectedTypeProvider
 import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingContext
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveService
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
-import com.jetbrains.swift.codeinsight.resolve.SwiftTypeImplicitGenericsUtil
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractResolverProcessor
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftRecursiveAttributeResolverProcessor
@@ -29,6 +27,8 @@ import com.jetbrains.swift.symbols.SwiftBuildingService
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.codeinsight.asyncThrows.isInAsyncContext
+import com.jetbrains.swift.codeinsight.resolve.isPlainReference
 
 /**
  * Type reference that first resolves local symbols around its element and then falls back to the resolve of [SwiftTypeReferenceImpl].
@@ -80,7 +80,7 @@ open class SwiftLocalTypeReferenceImpl(
         val processor = createProcessor(name, false, resultProcessor.checkTypes)
         // Both steps always run, so collected results still reach the result processor when the
         // raw walk stops early. The method returns false if either step asked to stop.
-        val result1 = SwiftLocalResolveUtils.processLocalRaw(element, processor)
+        val result1 = processLocalRaw(element, processor)
         val result2 = resultProcessor.process(processor.results)
         return result1 && result2
     }
@@ -91,7 +91,7 @@ open class SwiftLocalTypeReferenceImpl(
         // Recursive processors are used only when types are checked and a name is known. A plain
         // reference type element also takes the inherited processor.
         return if (checkTypes && name != null &&
-            (element !is SwiftReferenceTypeElement || !SwiftTypeImplicitGenericsUtil.isPlainReference(element))
+            (element !is SwiftReferenceTypeElement || !element.isPlainReference())
         ) {
             // Attribute places resolve through the attribute processor. A parameter attribute uses
             // PARAMETER kind and any other attribute uses OTHER.
@@ -210,7 +210,7 @@ open class SwiftLocalTypeReferenceImpl(
         }
 
         override fun isInAsyncContext(): Boolean {
-            return SwiftAsyncThrowsUtils.isInAsyncContext(element)
+            return element.isInAsyncContext()
         }
     }
 }

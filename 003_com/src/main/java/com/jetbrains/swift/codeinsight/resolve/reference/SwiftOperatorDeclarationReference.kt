@@ -41,7 +41,7 @@ class SwiftOperatorDeclarationReference(text: String,
             return resultProcessor.process(listOf<SwiftSymbolResult<*>>(result))
         }
         val processor = SwiftOperatorResolverProcessor(name, SwiftPlace.of(containingFile), kind)
-        SwiftGlobalResolve.processGlobal(processor, true)
+        processGlobal(processor, true)
         return resultProcessor.process(processor.results)
     }
 

@@ -6,10 +6,8 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.ResolveState
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncThrowsUtils
 import com.jetbrains.swift.codeinsight.resolve.SwiftDependencyCollectingVisitor
 import com.jetbrains.swift.codeinsight.resolve.SwiftExpectedTypeProvider
-import com.jetbrains.swift.codeinsight.resolve.SwiftProcessSymbols
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext
 import com.jetbrains.swift.codeinsight.resolve.logical.SwiftLogicalBinaryExpression
@@ -40,6 +38,8 @@ import com.jetbrains.swift.symbols.impl.SwiftArgumentSymbol
 import com.jetbrains.swift.symbols.impl.SymbolProps
 import java.util.EnumSet
 import java.util.LinkedHashSet
+import com.jetbrains.swift.codeinsight.asyncThrows.isInAsyncContext
+import com.jetbrains.swift.codeinsight.resolve.processStaticClassSymbolMembers
 
 /**
  * Resolves an operator sign in an expression to the operator functions it may call. Binary
@@ -91,7 +91,7 @@ class SwiftOperatorFunctionReference(private val operatorSign: SwiftOperatorSign
             }
         }
         else {
-            SwiftGlobalResolve.processGlobal(functionProcessor, true)
+            processGlobal(functionProcessor, true)
         }
         return resultProcessor.process(functionProcessor.results)
     }
@@ -115,18 +115,18 @@ class SwiftOperatorFunctionReference(private val operatorSign: SwiftOperatorSign
         val processed: MutableSet<SwiftTypeSymbol> = LinkedHashSet()
         return arguments.items.firstOrNull {
             val symbol = SwiftTypeUtil.resolveClassTypeSymbol(it.swiftType)
-            symbol != null && processed.add(symbol) && !SwiftProcessSymbols.processStaticClassSymbolMembers(symbol, processor)
+            symbol != null && processed.add(symbol) && !processStaticClassSymbolMembers(symbol, processor)
         } == null
     }
 
     private fun processOptionalMethods(processor: SwiftCallableResolverProcessor<SwiftFunctionSymbol>): Boolean {
         val symbol = SwiftResolveUtil.findClass(SwiftCommonClassNames.swiftOptional, processor.place)
-        return symbol == null || SwiftProcessSymbols.processStaticClassSymbolMembers(symbol, processor)
+        return symbol == null || processStaticClassSymbolMembers(symbol, processor)
     }
 
     // Only free functions are passed on; members of types are skipped
     private fun processGlobalFunctions(processor: SwiftCallableResolverProcessor<SwiftFunctionSymbol>): Boolean {
-        return SwiftGlobalResolve.processGlobal(object : SwiftDelegatingResolverProcessor<SwiftFunctionSymbol>(processor) {
+        return processGlobal(object : SwiftDelegatingResolverProcessor<SwiftFunctionSymbol>(processor) {
             override fun processImpl(symbol: SwiftFunctionSymbol, state: ResolveState): Boolean {
                 // Returning true for a member skips it and keeps the search going.
                 return symbol.containingTypeSymbol != null || super.processImpl(symbol, state)
@@ -257,6 +257,6 @@ class SwiftOperatorFunctionReference(private val operatorSign: SwiftOperatorSign
         }
 
         override val isInAsyncContext: Boolean
-            get() = SwiftAsyncThrowsUtils.isInAsyncContext(operatorSign)
+            get() = operatorSign.isInAsyncContext()
     }
 }

@@ -52,7 +52,7 @@ class SwiftPrecedenceGroupReference @Deprecated("for serialization only") constr
 
     // Precedence groups are looked up globally with the global access context, whatever the
     // reference's place is.
-    SwiftGlobalResolve.processGlobal(processor, true)
+    processGlobal(processor, true)
 
     return resultProcessor.process(processor.results)
   }

@@ -7,7 +7,6 @@ import com.intellij.openapi.util.RecursionManager
 import com.intellij.psi.ResolveState
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.codeinsight.resolve.SwiftSuperTypesWalker
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftDelegatingProcessor
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor
 import com.jetbrains.swift.psi.SwiftDeclarationKind
@@ -16,6 +15,7 @@ import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
 
 private val ASSOCIATED_TYPE_AND_TYPE_ALIAS = EnumSet.of(SwiftDeclarationKind.associatedType, SwiftDeclarationKind.typeAlias)
 
@@ -34,7 +34,7 @@ fun processProtocolAssociatedTypesAndTypeAliases(typeSymbol: SwiftTypeSymbol?,
 
   // `skip` is compared against the unwrapped type, so skipping an extension skips its extended
   // protocol.
-  val base = SwiftSymbolUtil.unwrapExtension(typeSymbol)
+  val base = typeSymbol.unwrapExtension()
   val skip = if (skipSelf) base else null
 
   // A null walker means the processor doesn't accept both kinds. The function then returns true

@@ -26,7 +26,7 @@ class SwiftReferenceForLabelReference(private val psi: SwiftLabelReference) : Sw
   override fun doMultiResolve(resultProcessor: SwiftResultProcessor<in SwiftLabelSymbol>): Boolean {
     val name = resultProcessor.getName(this)
     val processor = SwiftLabelResolverProcessor(name, SwiftPlace.of(psi))
-    SwiftLocalResolveUtils.processLocalRaw(psi, processor)
+    processLocalRaw(psi, processor)
     return resultProcessor.process(processor.results)
   }
 }

@@ -3,11 +3,8 @@ package com.jetbrains.swift.codeinsight.resolve.reference
 import com.intellij.psi.ResolveState
 import com.intellij.psi.util.PsiUtilCore
 import com.intellij.util.containers.ContainerUtil
-import com.jetbrains.swift.codeinsight.resolve.SwiftProcessSymbols
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveService
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
-import com.jetbrains.swift.codeinsight.resolve.SwiftStaticUtil
 import com.jetbrains.swift.codeinsight.resolve.processor.withoutKinds
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftReferenceExpression
@@ -18,6 +15,10 @@ import com.jetbrains.swift.symbols.SwiftGenericOwnerSymbol
 import com.jetbrains.swift.symbols.SwiftModuleSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.codeinsight.resolve.isInStaticContext
+import com.jetbrains.swift.codeinsight.resolve.processClassTypeMembers
+import com.jetbrains.swift.codeinsight.resolve.processQualifier
+import com.jetbrains.swift.codeinsight.resolve.withStatic
 
 class SwiftReferenceResolve(reference: SwiftReferenceImpl, resultProcessor: SwiftResultProcessor<in SwiftSymbol>) {
   private val resultProcessor: SwiftResultProcessor<SwiftSymbol> = resultProcessor as SwiftResultProcessor<SwiftSymbol>
@@ -56,7 +57,7 @@ class SwiftReferenceResolve(reference: SwiftReferenceImpl, resultProcessor: Swif
     // Returning false here ends resolution before the qualifier's members are visited.
     if (!session.processInitializersAfterSelfOrSuperQualifier(resultProcessor)) return false
 
-    SwiftProcessSymbols.processQualifier(qualifier!!, session, resultProcessor.isIncomplete)
+    processQualifier(qualifier!!, session, resultProcessor.isIncomplete)
 
     // Initializers after the qualifier are processed only when collecting results did not stop the
     // search.
@@ -70,7 +71,7 @@ class SwiftReferenceResolve(reference: SwiftReferenceImpl, resultProcessor: Swif
    */
   private fun resolveNonQualified(): Boolean {
     val place = SwiftResolveUtil.getPsiContext(refExpr)
-    if (!SwiftLocalResolveUtils.processLocalSubstituted(place, session)) return collectResults()
+    if (!processLocalSubstituted(place, session)) return collectResults()
 
     if (!flushAndCheckEarlyExit()) {
       return false
@@ -78,7 +79,7 @@ class SwiftReferenceResolve(reference: SwiftReferenceImpl, resultProcessor: Swif
     if (!processContext()) {
       return collectResults()
     }
-    if (!SwiftGlobalResolve.processGlobal(session)) {
+    if (!processGlobal(session)) {
       return collectResults()
     }
 
@@ -106,8 +107,8 @@ class SwiftReferenceResolve(reference: SwiftReferenceImpl, resultProcessor: Swif
       ?.let { it.swiftSymbol as SwiftGenericOwnerSymbol? }
       ?.let { symbol ->
         var resolveState = ResolveState.initial()
-        if (SwiftStaticUtil.isInStaticContext(refExpr)) {
-          resolveState = SwiftResolveStateUtil.withStatic(resolveState)
+        if (refExpr.isInStaticContext()) {
+          resolveState = resolveState.withStatic()
         }
         // Each enclosing type context after the innermost one is processed as static
         if (!symbol.contextSequenceForResolve().all { ctxSymbol ->
@@ -116,7 +117,7 @@ class SwiftReferenceResolve(reference: SwiftReferenceImpl, resultProcessor: Swif
               // The innermost type is processed with the incoming state, which is static only if
               // the reference sits in a static context.
               val res = processTypeContext(ctxSymbol, resolveState)
-              resolveState = SwiftResolveStateUtil.withStatic(resolveState)
+              resolveState = resolveState.withStatic()
               res
             }
             is SwiftGenericOwnerSymbol -> processGenericContext(ctxSymbol)
@@ -135,7 +136,7 @@ class SwiftReferenceResolve(reference: SwiftReferenceImpl, resultProcessor: Swif
     else withoutKinds(session, SwiftDeclarationKind.associatedType.asEnumSet())
     // Members are looked up on the Self type of the enclosing declaration.
     val type = SwiftTypeFactory.getInstance().createSelfType(context, false)
-    if (!SwiftProcessSymbols.processClassTypeMembers(type, delegatingProcessor, resolveState)) {
+    if (!processClassTypeMembers(type, delegatingProcessor, resolveState)) {
       return false
     }
     // Flushing after each context lets a nearer declaration end the search before outer contexts

@@ -4,13 +4,9 @@ import com.intellij.psi.ResolveState
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.util.containers.ContainerUtil
 import com.jetbrains.swift.SwiftCompilerSettings
-import com.jetbrains.swift.codeinsight.resolve.SwiftDynamicCallableResolveUtil
-import com.jetbrains.swift.codeinsight.resolve.SwiftDynamicMemberResolveUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftInitializers
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractResolverProcessor
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftCachingResolverProcessor
@@ -35,7 +31,6 @@ import com.jetbrains.swift.psi.impl.types.SwiftImplementationMetaType
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.impl.types.asMetaType
 import com.jetbrains.swift.psi.impl.types.asTupleType
-import com.jetbrains.swift.psi.impl.types.substitution.SwiftTypeAliasUtil
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.psi.types.SwiftSubstitutor
@@ -49,6 +44,11 @@ import com.jetbrains.swift.symbols.SwiftTypeAliasSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.processCallableObjectMethods
+import com.jetbrains.swift.codeinsight.resolve.processDynamicMembers
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
+import com.jetbrains.swift.codeinsight.resolve.withValidity
+import com.jetbrains.swift.psi.impl.types.substitution.getTypeAliasTarget
 
 internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolean,
                                             private val checkUpToArgument: Int, private val checkTypes : Boolean,
@@ -166,7 +166,7 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
     // resolve through methods on a callable object.
     if (isCall && (variantCount == 0 && callableProcessor.hasInvalidResults() ||
                    variantCount == 1 && hasAccessibleResults(otherVariantsProcessor))) {
-      val dynamicCallableResults = SwiftDynamicCallableResolveUtil.processCallableObjectMethods(callableProcessor.results, otherVariantsProcessor?.results ?: emptyList(),
+      val dynamicCallableResults = processCallableObjectMethods(callableProcessor.results, otherVariantsProcessor?.results ?: emptyList(),
                                                                 callInfo, checkUpToArgument, checkTypes, place)
       if (dynamicCallableResults != null) {
         return resultProcessor.process(dynamicCallableResults)
@@ -179,7 +179,7 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
       if (hasAccessibleResults(moduleResolverProcessor)) {
         return processResults(resultProcessor, moduleResolverProcessor)
       }
-      val dynamicMembers = if (qualifierType != null) SwiftDynamicMemberResolveUtil.processDynamicMembers(qualifierType, name, ref, callInfo) else emptyList()
+      val dynamicMembers = if (qualifierType != null) processDynamicMembers(qualifierType, name, ref, callInfo) else emptyList()
       val accessibleDynamicMembers = ContainerUtil.filter(dynamicMembers) { it.isAccessible && it.isValidResult }
       if (accessibleDynamicMembers.isNotEmpty()) {
         return resultProcessor.process(accessibleDynamicMembers)
@@ -200,9 +200,9 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
     if (qualifierType != null) {
       // In incomplete mode every source is reported and the results of process are ignored until
       // the final flush.
-      resultProcessor.process(SwiftDynamicMemberResolveUtil.processDynamicMembers(qualifierType, name, ref, callInfo))
+      resultProcessor.process(processDynamicMembers(qualifierType, name, ref, callInfo))
     }
-    val dynamicCallableResults = SwiftDynamicCallableResolveUtil.processCallableObjectMethods(callableProcessor.results, otherVariantsProcessor?.results ?: emptyList(),
+    val dynamicCallableResults = processCallableObjectMethods(callableProcessor.results, otherVariantsProcessor?.results ?: emptyList(),
                                                               callInfo, checkUpToArgument, checkTypes, place)
     if (dynamicCallableResults != null) {
       resultProcessor.process(dynamicCallableResults)
@@ -283,7 +283,7 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
                                   originalResult: SwiftSymbolResult<SwiftTypeSymbol> = typeResult): List<SwiftSymbolResult<SwiftInitializerSymbol>> {
     val classSymbol = typeResult.symbol
     if (classSymbol is SwiftTypeAliasSymbol) {
-      val target = SwiftTypeAliasUtil.getTypeAliasTarget(classSymbol, SwiftAttributesInfo.EMPTY, typeResult.substitutor)
+      val target = getTypeAliasTarget(classSymbol, SwiftAttributesInfo.EMPTY, typeResult.substitutor)
       // A type alias to a tuple is constructed through tuple initializers named after the alias.
       target.asTupleType()?.let { tupleTarget -> return resolveTupleInitializers(tupleTarget, originalResult.symbol as SwiftTypeAliasSymbol) }
       SwiftTypeUtil.resolveSymbolResult(target).asValidSymbolResult()?.let { aliasedSymbolResult ->
@@ -315,7 +315,7 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
     val processor = SwiftInitializerResolverProcessor(place, callInfo, checkUpToArgument, checkTypes)
     var state = substitutor.asResolveState()
     // An inaccessible type makes every initializer found through it inaccessible.
-    if (!typeResult.isAccessible) state = SwiftResolveStateUtil.withValidity(state, SwiftResolveResult.Validity.INACCESSIBLE)
+    if (!typeResult.isAccessible) state = state.withValidity(SwiftResolveResult.Validity.INACCESSIBLE)
     symbolProvider(processor, state)
     return processor.results
   }
@@ -333,7 +333,7 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
     // super is the superclass.
     val substitutor = result.substitutor.withSelves(containingTypeSymbol)
     val results = resolveInitializers(result, substitutor) { processor, state -> 
-      val classSymbol = SwiftSymbolUtil.unwrapExtension(result.symbol)
+      val classSymbol = result.symbol.unwrapExtension()
       val swiftInitializers = SwiftInitializers.getInstance(project)
       // super.init may only reach designated initializers of the superclass; self.init sees all of
       // them.

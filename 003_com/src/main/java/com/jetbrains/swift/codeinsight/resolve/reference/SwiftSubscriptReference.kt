@@ -2,15 +2,12 @@ package com.jetbrains.swift.codeinsight.resolve.reference
 
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncThrowsUtils
 import com.jetbrains.swift.codeinsight.resolve.SwiftExpectedTypeProvider
 import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingContext
-import com.jetbrains.swift.codeinsight.resolve.SwiftProcessSymbols
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSubscriptResolverProcessor
 import com.jetbrains.swift.psi.SwiftSubscriptExpression
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftExpectedTypeInfo
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftPartialSubstitutor
 import com.jetbrains.swift.psi.types.SwiftPlace
@@ -18,6 +15,9 @@ import com.jetbrains.swift.psi.types.SwiftTupleType
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftSubscriptSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
+import com.jetbrains.swift.codeinsight.asyncThrows.isInAsyncContext
+import com.jetbrains.swift.codeinsight.resolve.processQualifier
+import com.jetbrains.swift.psi.impl.types.countOptionalExpressions
 
 /**
  * Resolves a `[]` subscript by looking up subscript symbols on the type of the invoked expression.
@@ -25,7 +25,7 @@ import com.jetbrains.swift.symbols.SwiftSymbol
 class SwiftSubscriptReference constructor(private val subscript: SwiftSubscriptExpression) : SwiftCallableReference<SwiftSubscriptSymbol> {
   private val callInfo = object : SwiftAbstractCallInfo() {
     override val isInAsyncContext: Boolean
-      get() = SwiftAsyncThrowsUtils.isInAsyncContext(subscript)
+      get() = subscript.isInAsyncContext()
 
     override val argumentLabels: List<String>? = null
     // A subscript always applies to the invoked expression, so the call is always treated as
@@ -46,7 +46,7 @@ class SwiftSubscriptReference constructor(private val subscript: SwiftSubscriptE
     // Counts optional steps in the invoked expression, so `a?[0]` is resolved through one optional
     // level.
     override val optionalChainingLevel: Int
-      get() = SwiftOptionalUtil.countOptionalExpressions(subscript.getInvokedExpression())
+      get() = countOptionalExpressions(subscript.getInvokedExpression())
     override val mutatingContext: SwiftMutatingContext
       get() = SwiftMutatingContext.createForExpression(subscript, subscript.getInvokedExpression())
     override val explicitGenericArguments: List<SwiftType>
@@ -99,7 +99,7 @@ class SwiftSubscriptReference constructor(private val subscript: SwiftSubscriptE
     )
     // Must run before reading processor.results, which are filled only while the qualifier is
     // processed.
-    SwiftProcessSymbols.processQualifier(invokedExpression, processor, resultProcessor.isIncomplete)
+    processQualifier(invokedExpression, processor, resultProcessor.isIncomplete)
     return resultProcessor.process(processor.results)
   }
 }

@@ -2,17 +2,17 @@ package com.jetbrains.swift.codeinsight.resolve.reference
 
 import com.intellij.openapi.project.Project
 import com.intellij.psi.util.CachedValue
-import com.jetbrains.swift.utils.SwiftCacheUtils
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
 import org.jetbrains.annotations.TestOnly
+import com.jetbrains.swift.utils.cacheWithSymbols
 
 class SwiftSymbolDependentCache<Key : Any, Value : Any>(val project: Project) {
   /**
    * The map lives inside a symbol-dependent cached value, so it is replaced by an empty one when
    * that value is recomputed.
    */
-  private val cacheValue: CachedValue<ConcurrentMap<Key, Value>> = SwiftCacheUtils.cacheWithSymbols(project) {
+  private val cacheValue: CachedValue<ConcurrentMap<Key, Value>> = cacheWithSymbols(project) {
     ConcurrentHashMap()
   }
 

@@ -1,6 +1,5 @@
 package com.jetbrains.swift.psi.impl.types
 
-import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeUtil
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftFunctionDomainType
 import com.jetbrains.swift.psi.types.SwiftFunctionType
@@ -8,6 +7,7 @@ import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftAsyncThrowsKind
 import com.jetbrains.swift.symbols.SwiftAttributesInfo
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.codeinsight.attributes.resolveGlobalActor
 
 open class SwiftAttributedFunctionType : SwiftFunctionTypeImpl {
     /**
@@ -28,7 +28,7 @@ open class SwiftAttributedFunctionType : SwiftFunctionTypeImpl {
     }
 
     override fun resolveAttribute(context: SwiftContext): SwiftTypeSymbol? {
-        return SwiftAttributeUtil.resolveGlobalActor(attributes, context)
+        return attributes.resolveGlobalActor(context)
     }
 
     /**

@@ -4,7 +4,6 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.swift.codeinsight.resolve.module.iocache.SwiftModuleIOCacheUtils
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractResolverProcessor
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftMergingProcessor
-import com.jetbrains.swift.codeinsight.resolve.reference.SwiftGlobalResolve
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftModuleResolve
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftResultProcessor
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftTypeReference.Place.inExtensionRequirementClause
@@ -18,6 +17,7 @@ import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftProtocolSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.codeinsight.resolve.reference.processGlobal
 
 internal class NonQualifiedReferenceResolveSession(private val reference: SwiftTypeReferenceImpl,
                                                    resultProcessor: SwiftResultProcessor<in SwiftSymbol>,
@@ -75,7 +75,7 @@ internal class NonQualifiedReferenceResolveSession(private val reference: SwiftT
       return typeProcessor
     }
 
-    SwiftGlobalResolve.processGlobal(multiTypeProcessor)
+    processGlobal(multiTypeProcessor)
     processProtocolAssociatedTypesAndTypeAliasesMaybe()
     // Combines context and global results for the same name.
     return SwiftMergingProcessor(name, SwiftPlace.of(project), typeProcessor, multiTypeProcessor)

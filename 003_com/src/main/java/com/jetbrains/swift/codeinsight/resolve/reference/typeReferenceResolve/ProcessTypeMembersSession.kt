@@ -3,9 +3,7 @@ package com.jetbrains.swift.codeinsight.resolve.reference.typeReferenceResolve
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.RecursionManager
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftProcessSymbols
 import com.jetbrains.swift.codeinsight.resolve.SwiftSuperTypesWalker
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftSubstitutionCache
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor
 import com.jetbrains.swift.codeinsight.resolve.processor.withoutKinds
@@ -19,6 +17,8 @@ import com.jetbrains.swift.symbols.SwiftAssociatedTypeSymbol
 import com.jetbrains.swift.symbols.SwiftExtensionSymbol
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.codeinsight.resolve.processClassOwnMembers
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
 
 /**
  * Offers the members of a type, its supertypes and its extensions to the processor. A false return
@@ -34,7 +34,7 @@ internal class ProcessTypeMembersSession(private val type: SwiftType,
   /**
    * An extension is unwrapped to the type it extends, so the extended type's hierarchy is walked.
    */
-  private val clazz: SwiftTypeSymbol? = type.resolveClassTypeSymbol()?.let { SwiftSymbolUtil.unwrapExtension(it) }
+  private val clazz: SwiftTypeSymbol? = type.resolveClassTypeSymbol()?.let { it.unwrapExtension() }
 
   fun processClass(): Boolean {
     // With no resolvable class, only a Self type whose self is an extension yields members.
@@ -77,7 +77,7 @@ internal class ProcessTypeMembersSession(private val type: SwiftType,
     // when SwiftTypeUtil allows them.
     val processor = if (isQualified) qualifiedReferenceProcessor() else processor
     return skipUnnecessaryExtensions(
-      SwiftSuperTypesWalker(processor.place) { symbol, state -> SwiftProcessSymbols.processClassOwnMembers(symbol, processor, state) }
+      SwiftSuperTypesWalker(processor.place) { symbol, state -> processClassOwnMembers(symbol, processor, state) }
         .withContext(context)
     )
       .let {
@@ -105,7 +105,7 @@ internal class ProcessTypeMembersSession(private val type: SwiftType,
     val selfType = type.resolveType() as? SwiftSelfType ?: return true
     val self = selfType.self ?: return true
     val symbol = self as? SwiftExtensionSymbol ?: return true
-    return SwiftProcessSymbols.processClassOwnMembers(symbol, processor, ResolveState.initial())
+    return processClassOwnMembers(symbol, processor, ResolveState.initial())
   }
 
   private fun qualifiedReferenceProcessor(): SwiftSymbolProcessor {

@@ -5,14 +5,14 @@ import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
 import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.types.SwiftContext
-import com.jetbrains.swift.refactoring.SwiftNameSuggestionUtils
+import com.jetbrains.swift.refactoring.suggestNames
 
 /**
  * Takes only the first suggested name and singularises it, so "items" gives "item". Null means no
  * usable name.
  */
 internal fun singularNumberNameSuggestion(element: SwiftExpression): String? =
-  element.let { SwiftNameSuggestionUtils.suggestNames(it).firstOrNull() }?.let(StringUtil::unpluralize)
+  element.let { suggestNames(it).firstOrNull() }?.let(StringUtil::unpluralize)
 
 // Unresolved class types are accepted; non-class types are rejected.
 internal fun SwiftExpression.mightConformTo(type: QualifiedName): Boolean =
