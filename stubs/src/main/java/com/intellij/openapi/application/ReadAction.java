@@ -1,4 +1,5 @@
-// Stand-in for the IDE platform: runs code under the read lock (the host has no lock: it runs the code).
+// Stand-in for the IDE platform: runs code under the read lock (the host has no lock: it runs the code). Both the
+// static helpers and the older form (a subclass whose run sets a result, then execute()).
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.util.ThrowableComputable;
@@ -6,10 +7,7 @@ import com.intellij.util.ThrowableRunnable;
 
 import java.util.function.Supplier;
 
-public final class ReadAction {
-  private ReadAction() {
-  }
-
+public abstract class ReadAction<T> extends BaseActionRunnable<T> {
   public static <T, E extends Throwable> T compute(ThrowableComputable<T, E> action) throws E {
     return action.compute();
   }

@@ -1,13 +1,11 @@
 // Stand-in for the IDE platform: runs code under the write lock (the host has no lock: it runs the code at once).
+// Both the static helpers and the older form (a subclass whose run sets a result, then execute()).
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.util.ThrowableComputable;
 import com.intellij.util.ThrowableRunnable;
 
-public final class WriteAction {
-  private WriteAction() {
-  }
-
+public abstract class WriteAction<T> extends BaseActionRunnable<T> {
   public static <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
     action.run();
   }

@@ -1,14 +1,61 @@
 // Stand-in for the IDE platform: an undoable command that changes files under the write lock (the host keeps no undo
-// history: the code runs at once).
+// history: the code runs at once). Both the builder and the older form (a subclass whose run sets a result, then
+// execute()).
 package com.intellij.openapi.command;
 
+import com.intellij.openapi.application.BaseActionRunnable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.ThrowableComputable;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.ThrowableRunnable;
 
-public final class WriteCommandAction {
-  private WriteCommandAction() {
+public abstract class WriteCommandAction<T> extends BaseActionRunnable<T> {
+  private final Project myProject;
+  private final String myCommandName;
+  private final String myGroupId;
+
+  protected WriteCommandAction(Project project, PsiFile... files) {
+    this(project, "Undefined", files);
+  }
+
+  protected WriteCommandAction(Project project, String commandName, PsiFile... files) {
+    this(project, commandName, null, files);
+  }
+
+  protected WriteCommandAction(Project project, String commandName, String groupId, PsiFile... files) {
+    myProject = project;
+    myCommandName = commandName;
+    myGroupId = groupId;
+  }
+
+  public final Project getProject() {
+    return myProject;
+  }
+
+  public final String getCommandName() {
+    return myCommandName;
+  }
+
+  public String getGroupID() {
+    return myGroupId;
+  }
+
+  /** A command without a result. */
+  public abstract static class Simple<T> extends WriteCommandAction<T> {
+    protected Simple(Project project, PsiFile... files) {
+      super(project, files);
+    }
+
+    protected Simple(Project project, String commandName, PsiFile... files) {
+      super(project, commandName, files);
+    }
+
+    @Override
+    protected void run(com.intellij.openapi.application.Result<T> result) throws Throwable {
+      run();
+    }
+
+    protected abstract void run() throws Throwable;
   }
 
   public interface Builder {
