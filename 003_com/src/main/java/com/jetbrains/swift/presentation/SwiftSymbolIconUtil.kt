@@ -15,8 +15,6 @@ import com.jetbrains.cidr.lang.OCIcons
 import com.jetbrains.cidr.lang.OCLog.LOG
 import com.jetbrains.cidr.lang.OCTestFrameworks
 import com.jetbrains.cidr.lang.symbols.OCSymbol
-import com.jetbrains.swift.codeinsight.resolve.SwiftStaticUtil
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel.*
 import com.jetbrains.swift.presentation.IconRequest.*
 import com.jetbrains.swift.psi.SwiftArgumentListItem
@@ -46,6 +44,8 @@ import icons.SwiftIcons
 import javax.swing.Icon
 
 import org.jetbrains.annotations.Contract
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevel
+import com.jetbrains.swift.codeinsight.resolve.isStatic
 
 /**
  * Gives only the base icon for the five type kinds, with no extension or test variant; every other
@@ -162,7 +162,7 @@ fun appendVisibility(
 ): Icon {
   // Without ICON_FLAG_VISIBILITY the kind icon is returned as is, not wrapped in a RowIcon.
   if (!BitUtil.isSet(flags, Iconable.ICON_FLAG_VISIBILITY)) return icon
-  val visibilityIcon = when (SwiftAccessControlUtils.getAccessLevel(symbol)) {
+  val visibilityIcon = when (getAccessLevel(symbol)) {
     // PUBLIC and OPEN share the same mark.
     FILEPRIVATE -> AllIcons.Nodes.FilePrivate
     PRIVATE -> IconManager.getInstance().getPlatformIcon(PlatformIcons.Private)
@@ -268,7 +268,7 @@ fun getMethodIcon(
       .withTestMarkIfTest(request === Full && OCTestFrameworks.isTestMethodOrFunction(symbol as OCSymbol?, element, project))
     element is SwiftFunctionDeclaration -> CidrLangIcons.CodeAssistantMember
       .withOptionalMarkIfOptional(isOptional(element))
-      .withStaticMarkIfStatic(SwiftStaticUtil.isStatic(element))
+      .withStaticMarkIfStatic(element.isStatic())
       .withTestMarkIfTest(request === Full && OCTestFrameworks.isTestMethodOrFunction(symbol as OCSymbol?, element, project))
     else -> error(symbol, element)
   }
@@ -284,7 +284,7 @@ private fun getSubscriptIcon(symbol: SwiftSymbol?, element: PsiElement?): Icon? 
       .withStaticMarkIfStatic(symbol.isStatic)
     element is SwiftSubscriptDeclaration -> CidrLangIcons.CodeAssistantMember
       .withOptionalMarkIfOptional(isOptional(element))
-      .withStaticMarkIfStatic(SwiftStaticUtil.isStatic(element))
+      .withStaticMarkIfStatic(element.isStatic())
     else -> error(symbol, element)
   }
 }
@@ -305,7 +305,7 @@ private fun getVariableIcon(symbol: SwiftSymbol?, element: PsiElement?): Icon? {
      * error().
      */
     val declaration = variable.findDeclaration() as? SwiftVariableDeclaration ?: return null
-    return Var(isOptional(declaration), declaration.isConstant, SwiftStaticUtil.isStatic(declaration))
+    return Var(isOptional(declaration), declaration.isConstant, declaration.isStatic())
   }
 
   // Tuple items and arguments never carry optional, let or static marks.

@@ -3,9 +3,9 @@ package com.jetbrains.swift.search
 import com.intellij.codeInsight.navigation.GotoTargetPresentationProvider
 import com.intellij.platform.backend.presentation.TargetPresentation
 import com.intellij.psi.PsiElement
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.psi.SwiftPsiElement
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
+import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
 
 class SwiftGotoTargetPresentationProvider : GotoTargetPresentationProvider {
     override fun getTargetPresentation(element: PsiElement, differentNames: Boolean): TargetPresentation? {
@@ -19,7 +19,7 @@ class SwiftGotoTargetPresentationProvider : GotoTargetPresentationProvider {
             if (containingClass != null) return getTargetPresentation(containingClass, true)
         }
 
-        val symbol = SwiftSymbolUtil.asSwiftSymbol(element) ?: return null
+        val symbol = element.asSwiftSymbol() ?: return null
         return SwiftSymbolPresentation(symbol, element.project)
     }
 }

@@ -61,7 +61,7 @@ class SwiftAttributeCache(project: Project) {
   }
 
   private fun isImplicitObjcMemberType(symbol: SwiftSymbol, project: Project): Boolean = when (symbol) {
-    is SwiftClassSymbol -> anySuperClass(symbol, project, SwiftAttributeUtil::isExplicitObjcMemberType)
+    is SwiftClassSymbol -> anySuperClass(symbol, project, SwiftTypeSymbol::isExplicitObjcMemberType)
     is SwiftExtensionSymbol -> {
       // An extension takes its status from the type it extends. An unresolved base type yields
       // false.
@@ -105,7 +105,7 @@ class SwiftAttributeCache(project: Project) {
       if (containingTypeSymbol.isObjcMemberType(project)) return true
 
       if ((containingTypeSymbol is SwiftExtensionSymbol || containingTypeSymbol is SwiftProtocolSymbol)
-          && SwiftAttributeUtil.isObjc(containingTypeSymbol, project)) return true
+          && containingTypeSymbol.isObjc(project)) return true
     }
 
     // Enum cases follow an @objc on their enum even when private.
@@ -141,7 +141,7 @@ class SwiftAttributeCache(project: Project) {
   
   private fun isInObjcProtocol(member: SwiftMemberSymbol): Boolean {
     val containingType = member.containingTypeSymbol
-    return containingType is SwiftProtocolSymbol && SwiftAttributeUtil.isObjc(containingType, member.project)
+    return containingType is SwiftProtocolSymbol && containingType.isObjc(member.project)
   }
   
   companion object {

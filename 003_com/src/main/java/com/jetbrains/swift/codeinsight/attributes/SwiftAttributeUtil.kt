@@ -56,6 +56,10 @@ fun SwiftSymbol.isExplicitObjc(): Boolean =
 fun SwiftSymbol.isImplicitObjc(project: Project): Boolean =
   SwiftAttributeCache.getInstance(project).get(this).isImplicitObjc
 
+/** Visible to Objective-C: marked so, or made so implicitly (an objcMembers type, an ObjC superclass, ...). */
+fun SwiftSymbol.isObjc(project: Project): Boolean =
+  isExplicitObjc() || isImplicitObjc(project)
+
 /**
  * Cheap checks run first and the cache is only read, never filled, so this can answer without
  * resolving; the result may over-approximate.

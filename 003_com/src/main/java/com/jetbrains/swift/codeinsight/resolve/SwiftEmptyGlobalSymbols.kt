@@ -1,6 +1,8 @@
 package com.jetbrains.swift.codeinsight.resolve
 
 import com.intellij.util.Processor
+import com.jetbrains.swift.codeinsight.resolve.SwiftGlobalSymbols.ProcessingContext
+import com.jetbrains.swift.codeinsight.resolve.SwiftGlobalSymbols.SymbolsOrigin
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor
 
@@ -12,8 +14,7 @@ import org.jetbrains.annotations.NonNls
  */
 object SwiftEmptyGlobalSymbols : SwiftGlobalSymbols {
 
-  override val source: @NonNls String
-    get() = "<empty>"
+  override fun getSource(): @NonNls String = "<empty>"
 
   override fun process(processor: SwiftSymbolProcessor, context: ProcessingContext): Boolean = true
 

@@ -1,6 +1,8 @@
 package com.jetbrains.swift.codeinsight.resolve
 
 import com.intellij.util.Processor
+import com.jetbrains.swift.codeinsight.resolve.SwiftGlobalSymbols.ProcessingContext
+import com.jetbrains.swift.codeinsight.resolve.SwiftGlobalSymbols.SymbolsOrigin
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftDelegatingProcessor
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor

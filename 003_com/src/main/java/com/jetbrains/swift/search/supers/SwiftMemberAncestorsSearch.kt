@@ -7,8 +7,6 @@ import com.intellij.util.EmptyQuery
 import com.intellij.util.Processor
 import com.intellij.util.Query
 import com.intellij.util.QueryFactory
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftOverrideUtil
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractSymbolProcessor
 import com.jetbrains.swift.psi.SwiftDeclarationKind
@@ -18,6 +16,9 @@ import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isAccessibleFrom
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
+import com.jetbrains.swift.codeinsight.resolve.updateSubstitutor
 
 /**
  * Searches for the ancestors of a Swift member (method, property).
@@ -77,7 +78,7 @@ abstract class SwiftMemberAncestorsSearch<P : SwiftMemberSymbol, R : SwiftMember
       val kinds = p.expectedKinds
       val processor = object : SwiftAbstractSymbolProcessor(name, context, kinds) {
         override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
-          val notInvalid = !SwiftResolveStateUtil.isInvalid(state)
+          val notInvalid = !state.isInvalid()
           if (notInvalid) {
             val baseSymbol = symbol as SwiftMemberSymbol
             // A static member only matches a static member, and an instance member only an
@@ -89,7 +90,7 @@ abstract class SwiftMemberAncestorsSearch<P : SwiftMemberSymbol, R : SwiftMember
                 // An inaccessible match is skipped without reaching the consumer. When a shallow
                 // search hands a match to the consumer and it returns true, this returns false and
                 // ends the walk.
-                return ((!SwiftAccessControlUtils.isAccessibleFrom(symbol, classSymbol, project) ||
+                return ((!isAccessibleFrom(symbol, classSymbol, project) ||
                     !consumer.process(baseSymbol)) || p.isDeepSearch)
               }
             }
@@ -107,7 +108,7 @@ abstract class SwiftMemberAncestorsSearch<P : SwiftMemberSymbol, R : SwiftMember
             val isProtocolExtensionCheck = classSymbol == containingType && !isProtocolExtension
             isProtocolExtensionCheck || SwiftTypeUtil.isProtocolExtension(containingType) ||
                 containingType.processMembers(processor,
-                    SwiftResolveStateUtil.updateSubstitutor(state) { substitutor -> substitutor.withSelves(classSymbol) })
+                    state.updateSubstitutor() { substitutor -> substitutor.withSelves(classSymbol) })
           })
     }
   }

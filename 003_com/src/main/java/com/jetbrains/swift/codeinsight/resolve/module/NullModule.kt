@@ -10,7 +10,7 @@ import com.jetbrains.swift.symbols.SwiftModuleSymbol
  * queried.
  */
 internal object NullModule : SwiftModule {
-  override fun getName(): QualifiedName = throw UnsupportedOperationException()
-  override fun getFiles(): List<VirtualFile> = throw UnsupportedOperationException()
+  override val name: QualifiedName get() = throw UnsupportedOperationException()
+  override val files: List<VirtualFile> get() = throw UnsupportedOperationException()
   override fun getSymbol(project: Project): SwiftModuleSymbol = throw UnsupportedOperationException()
 }

@@ -24,7 +24,7 @@ class SwiftLibraryModuleImpl(override val name: QualifiedName, private val _file
   /**
    * The list is a view backed by the array, not a copy.
    */
-  override fun getFiles() = _files.asList()
+  override val files: List<VirtualFile> get() = _files.asList()
 
   // Prefer the file named after the module, otherwise fall back to the first one
   private fun getRootFile(): VirtualFile =

@@ -13,7 +13,7 @@ import com.jetbrains.swift.symbols.SwiftModuleSymbol
  */
 interface SwiftModule {
   val name: QualifiedName
-  fun getFiles(): List<VirtualFile>
+  val files: List<VirtualFile>
 
   fun getSymbol(project: Project): SwiftModuleSymbol?
   fun buildModuleCache(configuration: OCResolveConfiguration): SwiftGlobalSymbols = buildCache(configuration)

@@ -1,0 +1,37 @@
+package com.jetbrains.swift.codeinsight.resolve.module
+
+import com.intellij.openapi.project.Project
+import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
+import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
+import com.jetbrains.cidr.lang.workspace.OCWorkspace
+
+/**
+ * The module manager of a running project: source modules are the ones the [SwiftSourceModuleProvider]s make for
+ * the workspace's configurations (a module imported by name is the source module of the configuration that
+ * builds it), library modules are read through SourceKit ([SourceKitLibraryModuleManager]).
+ */
+class SwiftModuleManagerImpl(project: Project) : SwiftModuleManagerBase(project) {
+
+  override fun createSourceModule(configuration: OCResolveConfiguration, moduleName: QualifiedName): SwiftSourceModule? {
+    cacheFor(configuration).sourceModule?.let { if (it.name == moduleName) return it }
+    for (other in OCWorkspace.getInstance(project).configurations) {
+      if (other == configuration) continue
+      val module = cacheFor(other).sourceModule ?: continue
+      if (module.name == moduleName) return module
+    }
+    return null
+  }
+
+  override fun createLibraryModule(configuration: OCResolveConfiguration, moduleName: QualifiedName): SwiftLibraryModule? =
+    SourceKitLibraryModuleManager.getService(project).readModule(moduleName, configuration)
+
+  /**
+   * The module name the configuration's product has: the configuration's name made into a Swift identifier
+   * (characters other than letters, digits and '_' become '_', a leading digit gets a '_' before it).
+   */
+  override fun getProductModuleName(configuration: OCResolveConfiguration): String? {
+    val name = configuration.name.ifEmpty { project.name }
+    val identifier = name.map { if (it.isLetterOrDigit() || it == '_') it else '_' }.joinToString("")
+    return if (identifier.firstOrNull()?.isDigit() == true) "_$identifier" else identifier
+  }
+}
