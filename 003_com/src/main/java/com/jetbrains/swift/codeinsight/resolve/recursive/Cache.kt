@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentMap
 sealed class Cache(private val typeCache: MutableMap<Any, Any>,
                    private val mutabilityCache: MutableMap<Any, Any>,
                    private val resolveCache: MutableMap<Any, Any>,
-                   previousResolver: GenericResolver,
+                   previousResolver: GenericResolver?,
                    project: Project) {
   val localResolver: GenericResolver = GenericResolverImpl(previousResolver, project)
 

@@ -58,9 +58,8 @@ internal class ConformsRequirementEquation(targetType: SwiftClassType,
     /**
      * Depends on the variables of the expected supertypes only, not those of the checked type.
      */
-    override fun getDependencies(): Collection<GenericVariable> {
-        return SwiftSubstitutionUtil.collectUsedGenericVariables(rightSide)
-    }
+    override val dependencies: Collection<GenericVariable>
+        get() = SwiftSubstitutionUtil.collectUsedGenericVariables(rightSide)
 
     override fun toString(): String {
         return "ConformsRequirementEquation(declaration: $declaration, actualType: $rightSide, $comment)"

@@ -6,7 +6,7 @@ import com.jetbrains.swift.psi.impl.types.substitution.SwiftPartialSubstitutor
  * Indexed under each of its variables, and turned into a SubstitutedEquation once a partial
  * substitution exists.
  */
-internal interface Equation {
+interface Equation {
     val variables: Set<GenericVariable>
 
     val comment: String

@@ -5,6 +5,7 @@ import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftPartialSubstitutor
 import com.jetbrains.swift.psi.types.SwiftSubstitutor
 import com.jetbrains.swift.psi.types.SwiftType
+import com.intellij.openapi.project.Project
 
 /**
  * Tries to find some type for the given generic [variable]
@@ -46,4 +47,41 @@ private fun findFirstTypeSymbol(variable: GenericVariable,
                     type
                 }
             }
+}
+
+
+/**
+ * Solves a frame's generic values: the equation system and the substitutions found so far start as copies of the
+ * previous (outer) frame's, so an inner frame sees the outer bindings and never changes them.
+ */
+class GenericResolverImpl(previousResolver: GenericResolver?, project: Project) : GenericResolver {
+    private val myEquationSystem: EquationSystem =
+        EquationSystem((previousResolver as? GenericResolverImpl)?.myEquationSystem)
+
+    private val myResult: Result =
+        Result((previousResolver as? GenericResolverImpl)?.myResult, project)
+
+    override fun addGenericValue(value: GenericValue<*, *>) {
+        myEquationSystem.addGenericValue(value)
+    }
+
+    override fun <R> resolveEquations(value: GenericValue<*, R>): R? {
+        if (!ResolveSession(value, myEquationSystem, myResult).resolve()) return null
+        val substitutor = myResult.getSubstitutor()
+        // Every equation of the value must hold under the final substitutor; an equation whose actual side is
+        // still unknown counts as a failed inference.
+        try {
+            val partialSubstitutor = myResult.getPartialSubstitutor()
+            for (equation in value.equations) {
+                equation.applySubstitutor(partialSubstitutor).check(substitutor)
+            }
+        }
+        catch (fail: InferenceFail) {
+            return null
+        }
+        catch (incomplete: IncompleteResolveException) {
+            return null
+        }
+        return value.inferResult(substitutor)
+    }
 }

@@ -15,8 +15,8 @@ class ResolveSession(
   private val myEquations: MutableSet<Equation> = LinkedHashSet()
   
   fun resolve(): Boolean {
-    myEquations.addAll(myValue.getEquations())
-    myTargets.addAll(myValue.getGenericVariables())
+    myEquations.addAll(myValue.equations)
+    myTargets.addAll(myValue.genericVariables)
     
     // Each round resolves the known equations. A false return means inference failed, and the
     // session gives up.
