@@ -1,9 +1,9 @@
 package com.jetbrains.swift.psi;
 
-import org.jetbrains.annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
 
 public interface SwiftOptionalChainingExpression extends SwiftExpression {
 
-  @Nullable
+  @NotNull
   SwiftExpression getExpression();
 }

@@ -6,6 +6,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftExpectedTypeProvider
 import com.jetbrains.swift.codeinsight.resolve.SwiftResultBuilderUtils
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
+import com.jetbrains.swift.psi.impl.statementCount
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftFunctionType
 import com.jetbrains.swift.psi.types.SwiftType

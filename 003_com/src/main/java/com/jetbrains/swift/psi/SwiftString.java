@@ -2,6 +2,7 @@ package com.jetbrains.swift.psi;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.util.TextRange;
 import com.jetbrains.cidr.lang.psi.OCStringLiteralExpression;
 
 import java.util.List;
@@ -53,4 +54,10 @@ public interface SwiftString extends SwiftPsiElement, OCStringLiteralExpression 
   @NotNull ASTNode getBeginQuote();
 
   @Nullable ASTNode getEndQuote();
+
+  /**
+   * The range of the string's content (between the quotes), relative to this element.
+   */
+  @NotNull
+  TextRange getContentRangeInElement();
 }

@@ -8,7 +8,6 @@ import com.jetbrains.swift.psi.SwiftVisitor;
 import com.jetbrains.swift.psi.impl.expression.SwiftOptionalChainingExpressionImpl;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class SwiftOptionalChainingExpressionGenImpl extends SwiftOptionalChainingExpressionImpl implements SwiftOptionalChainingExpression {
 
@@ -28,8 +27,8 @@ public class SwiftOptionalChainingExpressionGenImpl extends SwiftOptionalChainin
   }
 
   @Override
-  @Nullable
+  @NotNull
   public SwiftExpression getExpression() {
-    return findChildByClass(SwiftExpression.class);
+    return findNotNullChildByClass(SwiftExpression.class);
   }
 }

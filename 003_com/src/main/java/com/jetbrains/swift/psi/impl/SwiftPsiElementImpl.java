@@ -2,10 +2,12 @@ package com.jetbrains.swift.psi.impl;
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Iconable;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.source.tree.Factory;
 import com.intellij.psi.impl.source.tree.LeafElement;
 import com.intellij.psi.impl.source.tree.SharedImplUtil;
@@ -112,6 +114,19 @@ public class SwiftPsiElementImpl extends ASTWrapperPsiElement implements SwiftPs
         deleteChildInternal(prev);
       }
     }
+  }
+
+  /**
+   * The project of the containing file (also the project of this element as a resolve place).
+   */
+  @Override
+  public Project getProject() {
+    PsiFile file = getContainingFile();
+    if (file != null && file != this) {
+      return file.getProject();
+    }
+    PsiManager manager = getManager();
+    return manager != null ? manager.getProject() : null;
   }
 
   @Override
