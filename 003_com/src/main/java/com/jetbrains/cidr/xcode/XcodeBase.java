@@ -118,6 +118,12 @@ public class XcodeBase {
     return getApplicationContentsSubFile(relativePath).getPath();
   }
 
+  /** A file under the developer applications folder ({@code Contents/Applications}); the folder itself for a null path. */
+  @NotNull
+  public String getApplicationsSubFilePath(@Nullable String relativePath) {
+    return getApplicationContentsSubFilePath(relativePath == null ? "Applications" : "Applications/" + relativePath);
+  }
+
   @NotNull
   public String getXcodebuildPath() {
     return getSubFilePath("usr/bin/xcodebuild");

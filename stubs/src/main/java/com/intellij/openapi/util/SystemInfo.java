@@ -12,4 +12,26 @@ public final class SystemInfo {
 
   private SystemInfo() {
   }
+
+  /** The macOS version as Xcode's build settings write it (e.g. "140200" for 14.2); "" off macOS. */
+  public static String getMacOSVersionCode() {
+    if (!isMac) return "";
+    String[] parts = System.getProperty("os.version", "").split("\\.");
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < 3; i++) {
+      String part = i < parts.length ? parts[i] : "0";
+      sb.append(i == 0 ? part : String.format("%02d", Integer.parseInt(part.replaceAll("\\D", "0"))));
+    }
+    return sb.toString();
+  }
+
+  public static String getMacOSMajorVersionCode() {
+    String code = getMacOSVersionCode();
+    return code.length() > 4 ? code.substring(0, code.length() - 2) + "00" : code;
+  }
+
+  public static String getMacOSMinorVersionCode() {
+    String code = getMacOSVersionCode();
+    return code.length() > 2 ? code.substring(code.length() - 4, code.length() - 2) : code;
+  }
 }

@@ -85,4 +85,14 @@ public class VirtualFile {
   @Override public boolean equals(Object o) { return o instanceof VirtualFile && ((VirtualFile)o).path.equals(path); }
   @Override public int hashCode() { return path.hashCode(); }
   @Override public String toString() { return "file://" + getPath(); }
+
+  /** The file with symbolic links resolved; itself when that fails. */
+  public VirtualFile getCanonicalFile() {
+    try {
+      return new VirtualFile(path.toRealPath());
+    }
+    catch (java.io.IOException e) {
+      return this;
+    }
+  }
 }

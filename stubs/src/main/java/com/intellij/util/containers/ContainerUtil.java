@@ -374,4 +374,10 @@ public final class ContainerUtil {
   public static <T> void trimToSize(ArrayList<T> list) {
     list.trimToSize();
   }
+
+  public static <T, V> java.util.Set<V> map2Set(java.util.Collection<? extends T> collection, java.util.function.Function<? super T, ? extends V> mapper) {
+    java.util.Set<V> result = new java.util.LinkedHashSet<>();
+    for (T each : collection) result.add(mapper.apply(each));
+    return result;
+  }
 }

@@ -1,158 +1,188 @@
 package com.jetbrains.cidr.xcode.frameworks;
 
+import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.apple.sdk.AppleSdkBase;
 import com.jetbrains.cidr.xcode.Dictionary;
-import com.jetbrains.cidr.xcode.XcodeBase;
+import com.jetbrains.cidr.xcode.InvalidSpecException;
 import com.jetbrains.cidr.xcode.plist.Plist;
-import com.jetbrains.cidr.xcode.plist.PlistDriver;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 /**
  * One SDK of the Xcode installation ({@code Platforms/X.platform/Developer/SDKs/Y.sdk}), described by its
- * {@code SDKSettings.plist}: canonical name (e.g. {@code iphoneos17.2}), version, and the default build settings of
- * the SDK and of its platform ({@code Info.plist} of the platform folder).
+ * {@code SDKSettings.plist}: canonical name (e.g. {@code iphoneos17.2}), version and default build settings; its
+ * platform is the installation's platform of the same name. A macOS SDK that supports Mac Catalyst has a variant
+ * ({@code iosmac}) standing for it.
  */
-public class AppleSdk {
-  @NotNull private final File myRoot;
-  @NotNull private final Plist mySettings;
-  @NotNull private final Plist myPlatformInfo;
+public class AppleSdk extends AppleSdkBase implements Comparable<AppleSdk> {
+  public static final String CATALYST_VARIANT = "iosmac";
 
-  public AppleSdk(@NotNull File root, @NotNull Plist settings, @NotNull Plist platformInfo) {
+  @NotNull private final VirtualFile myRoot;
+  @NotNull private final Plist mySpec;
+  @NotNull private final AppleSdkManager myManager;
+  @NotNull private final String myName;
+  @Nullable private final String myVariant;
+
+  private AppleSdk(@NotNull VirtualFile root, @NotNull Plist spec, @NotNull AppleSdkManager manager, @Nullable String variant) {
     myRoot = root;
-    mySettings = settings;
-    myPlatformInfo = platformInfo;
+    mySpec = spec;
+    myManager = manager;
+    myName = spec.getNotNullString("CanonicalName");
+    myVariant = variant;
   }
 
-  /** The SDKs of the Xcode in use, sorted by platform and version. */
+  /** Throws when the settings have no canonical name. */
   @NotNull
-  public static List<AppleSdk> findAll() {
-    return findAll(XcodeBase.getInstance().getSubFile("Platforms"));
+  public static AppleSdk createFromSpec(@NotNull VirtualFile root, @NotNull Plist spec, @NotNull AppleSdkManager manager)
+    throws InvalidSpecException {
+    if (spec.getString("CanonicalName") == null) throw new InvalidSpecException("No CanonicalName in the SDK settings of " + root);
+    return new AppleSdk(root, spec, manager, null);
   }
 
   @NotNull
-  public static List<AppleSdk> findAll(@NotNull File platformsDir) {
-    List<AppleSdk> result = new ArrayList<>();
-    File[] platforms = platformsDir.listFiles((dir, name) -> name.endsWith(".platform"));
-    if (platforms == null) return result;
-    for (File platform : platforms) {
-      Plist platformInfo = readPlist(new File(platform, "Info.plist"));
-      File[] sdks = new File(platform, "Developer/SDKs").listFiles((dir, name) -> name.endsWith(".sdk"));
-      if (sdks == null) continue;
-      for (File sdk : sdks) {
-        Plist settings = readPlist(new File(sdk, "SDKSettings.plist"));
-        if (settings != null && settings.getString("CanonicalName") != null) {
-          result.add(new AppleSdk(sdk, settings, platformInfo == null ? new Plist() : platformInfo));
-        }
-      }
-    }
-    result.sort(Comparator.comparing(AppleSdk::getPlatformName).thenComparing(AppleSdk::getVersionString));
-    return result;
-  }
-
-  /**
-   * The SDK an {@code SDKROOT} value names: a canonical name ({@code iphoneos17.2}), a platform name taking its newest
-   * SDK ({@code iphoneos}), or a path.
-   */
-  @Nullable
-  public static AppleSdk find(@Nullable String sdkRoot) {
-    if (sdkRoot == null || sdkRoot.isEmpty()) return null;
-    AppleSdk found = null;
-    for (AppleSdk sdk : findAll()) {
-      if (sdkRoot.equals(sdk.getName()) || sdkRoot.equals(sdk.getHomePath())) return sdk;
-      if (sdkRoot.equals(sdk.getPlatformName())) found = sdk;
-    }
-    return found;
-  }
-
-  @Nullable
-  private static Plist readPlist(@NotNull File file) {
-    return file.isFile() ? PlistDriver.readAnyFormatSafe(file) : null;
-  }
-
-  /** The canonical name, e.g. {@code iphoneos17.2}. */
-  @NotNull
+  @Override
   public String getName() {
-    return mySettings.getNotNullString("CanonicalName");
+    return myName;
   }
 
   @NotNull
+  @Override
   public String getDisplayName() {
-    return mySettings.getString("DisplayName", getName());
+    String name = mySpec.getString("DisplayName", myName);
+    return isMacCatalyst() ? name + " (Mac Catalyst)" : name;
   }
 
   @NotNull
+  public String getShortDisplayName() {
+    return mySpec.getString("MinimalDisplayName", getVersionString());
+  }
+
+  @NotNull
+  @Override
   public String getVersionString() {
-    return mySettings.getString("Version", "");
-  }
-
-  /** The platform's name, e.g. {@code iphoneos}, {@code macosx}. */
-  @NotNull
-  public String getPlatformName() {
-    String name = getDefaultProperties().getString("PLATFORM_NAME");
-    if (name != null) return name;
-    String canonical = getName();
-    int i = 0;
-    while (i < canonical.length() && !Character.isDigit(canonical.charAt(i))) i++;
-    return canonical.substring(0, i);
+    return mySpec.getString("Version", "");
   }
 
   @NotNull
-  public File getRoot() {
+  @Override
+  public String getHomePath() {
+    return myRoot.getPath();
+  }
+
+  @NotNull
+  public VirtualFile getRoot() {
     return myRoot;
   }
 
+  @Nullable
+  @Override
+  public String getVariant() {
+    return myVariant;
+  }
+
+  /** The platform's name, e.g. {@code iphoneos}: the SDK's PLATFORM_NAME, else its canonical name without the version. */
   @NotNull
-  public String getHomePath() {
-    return myRoot.getPath();
+  @Override
+  public String getPlatformName() {
+    String name = getDefaultProperties().getString("PLATFORM_NAME");
+    if (name != null) return name;
+    int i = 0;
+    while (i < myName.length() && !Character.isDigit(myName.charAt(i))) i++;
+    return myName.substring(0, i);
+  }
+
+  @NotNull
+  public ApplePlatform.Type getPlatformType() {
+    return AppleSdkManager.getPlatformTypeBySettingValue(getPlatformName());
+  }
+
+  /** The installation's platform of this SDK. */
+  public ApplePlatform getPlatform() {
+    ApplePlatform platform = myManager.findPlatformByName(getPlatformName());
+    return platform != null ? platform : myManager.findPlatformByType(getPlatformType());
   }
 
   /** The {@code X.platform} folder the SDK is in. */
   @NotNull
   public File getPlatformDir() {
-    File sdks = myRoot.getParentFile();
-    File developer = sdks == null ? null : sdks.getParentFile();
-    File platform = developer == null ? null : developer.getParentFile();
-    return platform == null ? myRoot : platform;
+    ApplePlatform platform = getPlatform();
+    if (platform != null) return platform.getRoot();
+    File sdk = new File(getHomePath());
+    File platformDir = sdk.getParentFile() == null ? null : sdk.getParentFile().getParentFile();
+    return platformDir == null || platformDir.getParentFile() == null ? sdk : platformDir.getParentFile();
+  }
+
+  /** The Mac Catalyst variant of a macOS SDK that supports it. */
+  @Nullable
+  public AppleSdk getCatalystVariant() {
+    if (myVariant != null || !isMacOS()) return null;
+    Dictionary targets = mySpec.getDictionary("SupportedTargets");
+    return targets != null && targets.containsKey(CATALYST_VARIANT) ? new AppleSdk(myRoot, mySpec, myManager, CATALYST_VARIANT) : null;
   }
 
   /** The SDK's default build settings ({@code DefaultProperties} of SDKSettings.plist). */
   @NotNull
   public Dictionary getDefaultProperties() {
-    return mySettings.getDictionary("DefaultProperties", Dictionary.EMPTY_DICTIONARY);
+    return mySpec.getDictionary("DefaultProperties", Dictionary.EMPTY_DICTIONARY);
   }
 
-  /** The platform's default build settings ({@code DefaultProperties} of the platform's Info.plist). */
+  /** The platform's default build settings. */
   @NotNull
   public Dictionary getPlatformDefaultProperties() {
-    return myPlatformInfo.getDictionary("DefaultProperties", Dictionary.EMPTY_DICTIONARY);
+    ApplePlatform platform = getPlatform();
+    return platform == null ? Dictionary.EMPTY_DICTIONARY : platform.getDeclaredBuildSettingValues();
   }
 
-  public boolean isMacOS() {
-    return "macosx".equals(getPlatformName());
+  /** The deployment targets the SDK allows, from its settings; empty when it names none. */
+  @NotNull
+  public List<String> getValidDeploymentTargets() {
+    Dictionary targets = mySpec.getDictionary("SupportedTargets");
+    Dictionary own = targets == null ? null : targets.getDictionary(myVariant != null ? myVariant : getPlatformName());
+    List<String> list = own == null ? null : own.getAttributeList("ValidDeploymentTargets", String.class, null);
+    return list == null ? List.of() : list;
   }
 
-  public boolean isDevice() {
-    String platform = getPlatformName();
-    return !platform.endsWith("simulator") && !isMacOS();
+  @Override
+  public int compareTo(@NotNull AppleSdk o) {
+    int byType = getPlatformType().compareTo(o.getPlatformType());
+    if (byType != 0) return byType;
+    int byVersion = compareVersions(getVersionString(), o.getVersionString());
+    return byVersion != 0 ? byVersion : myName.compareTo(o.myName);
+  }
+
+  private static int compareVersions(@NotNull String a, @NotNull String b) {
+    String[] pa = a.split("\\."), pb = b.split("\\.");
+    for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+      int x = i < pa.length ? parse(pa[i]) : 0, y = i < pb.length ? parse(pb[i]) : 0;
+      if (x != y) return Integer.compare(x, y);
+    }
+    return 0;
+  }
+
+  private static int parse(String s) {
+    try {
+      return Integer.parseInt(s);
+    }
+    catch (NumberFormatException e) {
+      return 0;
+    }
   }
 
   @Override
   public boolean equals(Object o) {
-    return o instanceof AppleSdk && ((AppleSdk)o).myRoot.equals(myRoot);
+    return o instanceof AppleSdk && ((AppleSdk)o).myRoot.equals(myRoot) && java.util.Objects.equals(((AppleSdk)o).myVariant, myVariant);
   }
 
   @Override
   public int hashCode() {
-    return myRoot.hashCode();
+    return myRoot.hashCode() * 31 + (myVariant == null ? 0 : myVariant.hashCode());
   }
 
   @Override
   public String toString() {
-    return getName() + " at " + myRoot;
+    return getDisplayName();
   }
 }

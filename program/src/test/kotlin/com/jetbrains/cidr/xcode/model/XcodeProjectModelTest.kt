@@ -3,6 +3,7 @@ package com.jetbrains.cidr.xcode.model
 import com.intellij.idea.Main
 import com.intellij.idea.PluginRegistry
 import com.intellij.idea.ProjectImpl
+import com.jetbrains.cidr.xcode.frameworks.AppleSdkManager
 import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSettingsResolver
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
@@ -74,6 +75,11 @@ class XcodeProjectModelTest {
     assertTrue(debug.resolve("CONFIGURATION_BUILD_DIR")!!.endsWith("/build/Debug-iphoneos"))
     assertEquals(listOf("DEBUG=1"), debug.getBuildSetting("GCC_PREPROCESSOR_DEFINITIONS").stringList)
     assertEquals("Kit", BuildSettingsResolver.create(file, file.findTarget("Kit"), "Release").resolve("PRODUCT_NAME"))
+    // the installation's SDK and platforms, as the SDK manager reads them
+    val sdks = AppleSdkManager.getInstance()
+    assertEquals(listOf("iphonesimulator", "iphoneos"), sdks.platforms.map { it.name })
+    assertEquals(listOf("iphoneos17.2"), sdks.sdks.map { it.name })
+    assertEquals(listOf("arm64"), sdks.findSdkBySettingValue("iphoneos")!!.platform.standardNativeArchitecture!!.realArchitectures)
   }
 
   @Test

@@ -82,4 +82,14 @@ public final class FileUtil {
   public static boolean canExecute(java.io.File file) {
     return file.canExecute();
   }
+
+  public static String toSystemIndependentName(String path) {
+    return path.replace('\\', '/');
+  }
+
+  /** Whether two paths name the same file (compared after normalization); false when one is null. */
+  public static boolean pathsEqual(String path1, String path2) {
+    if (path1 == null || path2 == null) return path1 == path2;
+    return java.nio.file.Paths.get(path1).normalize().equals(java.nio.file.Paths.get(path2).normalize());
+  }
 }

@@ -23,6 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class AppleBuildSystem implements BuildSettingValuesProvider {
   @NotNull  private final AppleBuildSystemProvider provider;
+  @Nullable private final String domain;
 
   @NotNull  private final String identifier;
   @NotNull  private final String displayName;
@@ -57,7 +58,19 @@ public class AppleBuildSystem implements BuildSettingValuesProvider {
     @NotNull AppleBuildSystemProvider provider,
     @Nullable final NullableFunction<String, List<Object>> pathListProvider)
   {
+    this(buildSystemPlistFile, plist, provider, pathListProvider, null);
+  }
+
+  /** A build system of a spec domain ("default", or a platform's name such as "iphoneos"). */
+  public AppleBuildSystem(
+    @NotNull File buildSystemPlistFile,
+    @NotNull Plist plist,
+    @NotNull AppleBuildSystemProvider provider,
+    @Nullable final NullableFunction<String, List<Object>> pathListProvider,
+    @Nullable String domain)
+  {
     this.provider = provider;
+    this.domain = domain;
 
     identifier = plist.getNotNullString("Identifier");
     displayName = plist.getNotNullString("Name");
@@ -267,6 +280,12 @@ public class AppleBuildSystem implements BuildSettingValuesProvider {
   @Override
   public Dictionary getDeclaredBuildSettingValues() {
     return settingValuesProvider.getDeclaredBuildSettingValues();
+  }
+
+  /** The spec domain the build system was read for; null when read without one. */
+  @Nullable
+  public String getDomain() {
+    return domain;
   }
 
   @Override

@@ -4,11 +4,10 @@ import com.jetbrains.cidr.xcode.Dictionary;
 import com.jetbrains.cidr.xcode.XCConfigParser;
 import com.jetbrains.cidr.xcode.XcodeBase;
 import com.jetbrains.cidr.xcode.frameworks.AppleSdk;
+import com.jetbrains.cidr.xcode.frameworks.AppleSdkManager;
 import com.jetbrains.cidr.xcode.model.PBXProjectFile;
 import com.jetbrains.cidr.xcode.model.PBXTarget;
 import com.jetbrains.cidr.xcode.model.XCBuildConfiguration;
-import com.jetbrains.cidr.xcode.plist.Plist;
-import com.jetbrains.cidr.xcode.plist.PlistDriver;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,7 +18,8 @@ import java.util.regex.Pattern;
 
 /**
  * Resolves build settings the way Xcode does for one target and configuration. Levels, from the lowest: built-in
- * values (names, folders), the build system's defaults (CoreBuildSystem.xcspec of the installation), the platform's
+ * values (names, folders), the installation's built-in settings and its core build system's defaults (from its
+ * specs, through {@link AppleSdkManager}), the platform's
  * and the SDK's DefaultProperties, the project configuration's xcconfig, the project configuration, the target
  * configuration's xcconfig, the target configuration. A level's value may use {@code $(inherited)} (the value of the
  * levels below) and {@code $(VAR)}, {@code ${VAR}}, {@code $VAR} (the resolved value of another setting, with
@@ -29,9 +29,6 @@ import java.util.regex.Pattern;
  * matches.
  */
 public class BuildSettingsResolver implements BuildSettingsProvider {
-  public static final String CORE_BUILD_SYSTEM_SPEC =
-    "SharedFrameworks/XCBuild.framework/PlugIns/XCBBuildService.bundle/Contents/PlugIns/XCBSpecifications.ideplugin/Contents/Resources/CoreBuildSystem.xcspec";
-
   private static final Pattern CONDITION = Pattern.compile("\\[([A-Za-z_]+)=([^\\]]*)]");
   private static final Pattern MACRO = Pattern.compile("\\$(?:\\(([^()]*(?:\\([^()]*\\)[^()]*)*)\\)|\\{([^{}]*)}|([A-Za-z_][A-Za-z0-9_]*))");
 
@@ -94,7 +91,8 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
     builtIns.put("DEVELOPER_DIR", xcode.getSubFilePath(""));
     builtIns.put("XCODE_VERSION_ACTUAL", xcode.getVersionString());
 
-    Dictionary buildSystemDefaults = readBuildSystemDefaults(xcode);
+    Dictionary buildSystemDefaults = new Dictionary(AppleSdkManager.getInstance().getDeclaredBuildSettingValues());
+    buildSystemDefaults.putAll(readBuildSystemDefaults());
 
     List<Level> configLevels = new ArrayList<>();
     if (projectConfiguration != null) {
@@ -116,7 +114,7 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
     probeLevels.add(new Level("defaults", buildSystemDefaults));
     probeLevels.addAll(configLevels);
     String sdkRoot = new BuildSettingsResolver(probeLevels, conditions, projectDir).getBuildSetting("SDKROOT").getString();
-    AppleSdk sdk = AppleSdk.find(sdkRoot);
+    AppleSdk sdk = AppleSdkManager.getInstance().findSdkBySettingValue(sdkRoot);
 
     List<Level> levels = new ArrayList<>();
     if (sdk != null) {
@@ -125,6 +123,7 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
       builtIns.put("SDK_VERSION", sdk.getVersionString());
       builtIns.put("PLATFORM_NAME", sdk.getPlatformName());
       builtIns.put("PLATFORM_DIR", sdk.getPlatformDir().getPath());
+      builtIns.put("SDK_VERSION_MAJOR", sdk.getVersionString().split("\\.")[0]);
       builtIns.put("EFFECTIVE_PLATFORM_NAME", sdk.isMacOS() ? "" : "-" + sdk.getPlatformName());
       conditions.put("sdk", sdk.getName());
     }
@@ -155,24 +154,11 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
     return XCConfigParser.parseFile(file, configuration.getXCConfigFile());
   }
 
+  /** The defaults of the core build system the installation's specs declare. */
   @NotNull
-  private static Dictionary readBuildSystemDefaults(@NotNull XcodeBase xcode) {
-    File spec = xcode.getApplicationContentsSubFile(CORE_BUILD_SYSTEM_SPEC);
-    Dictionary result = new Dictionary();
-    if (!spec.isFile()) return result;
-    Plist plist = PlistDriver.readAnyFormatSafe(spec);
-    if (plist == null) return result;
-    List<Dictionary> specs = plist.isArray() ? plist.getObjects(Dictionary.class) : Collections.singletonList(plist);
-    for (Dictionary each : specs) {
-      List<Dictionary> options = each.getAttributeList("Options", Dictionary.class, null);
-      if (options == null) options = each.getAttributeList("Properties", Dictionary.class, Collections.emptyList());
-      for (Dictionary option : options) {
-        String name = option.getString("Name");
-        Object defaultValue = option.get("DefaultValue");
-        if (name != null && defaultValue != null) result.put(name, defaultValue);
-      }
-    }
-    return result;
+  private static Dictionary readBuildSystemDefaults() {
+    AppleBuildSystem core = AppleSdkManager.getInstance().findBuildSystem(AppleBuildSystem.Type.CORE);
+    return core == null ? new Dictionary() : core.getDeclaredBuildSettingValues();
   }
 
   @NotNull
