@@ -7,6 +7,12 @@ public interface OCClassSymbol extends com.jetbrains.cidr.lang.symbols.symtable.
   /** The protocols the class conforms to, by name. */
   /** The members of the given kind with the name (a selector for methods), in the class and its categories. */
   default <T extends OCSymbol> boolean processMembersInAllCategories(String name, Class<T> kind,
+                                                                     com.intellij.util.Processor<? super T> processor,
+                                                                     com.intellij.openapi.project.Project project) {
+    return processMembersInAllCategories(name, kind, processor);
+  }
+
+  default <T extends OCSymbol> boolean processMembersInAllCategories(String name, Class<T> kind,
                                                                      com.intellij.util.Processor<? super T> processor) {
     return processMembers(name, member -> !kind.isInstance(member) || processor.process(kind.cast(member)));
   }
