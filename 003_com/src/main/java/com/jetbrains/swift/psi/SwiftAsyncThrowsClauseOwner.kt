@@ -1,8 +1,8 @@
 package com.jetbrains.swift.psi
 
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncUtils
-import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeUtil
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
+import com.jetbrains.swift.codeinsight.asyncThrows.isIsolated
+import com.jetbrains.swift.codeinsight.attributes.resolveGlobalActor
+import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.symbols.SwiftAsyncThrowsKind
 import com.jetbrains.swift.symbols.SwiftExecutionContext
@@ -47,15 +47,15 @@ interface SwiftAsyncThrowsClauseOwner : SwiftControlFlowOwner {
     }
 
   override fun inferExecutionContext(): SwiftExecutionContext {
-    val symbol = SwiftSymbolUtil.asSwiftSymbol(this)
+    val symbol = this.asSwiftSymbol()
     val kind = asyncThrowsKind
-    val isIsolated = symbol is SwiftMemberSymbol && SwiftAsyncUtils.isIsolated(symbol)
+    val isIsolated = symbol is SwiftMemberSymbol && symbol.isIsolated()
     val attrs = symbol?.swiftAttributes
     // A global actor is resolved only when both the symbol and its attributes exist; otherwise the
     // actor is null.
     val actor = if (symbol != null && attrs != null) {
       val context = SwiftContext.of(symbol, project)
-      SwiftAttributeUtil.resolveGlobalActor(attrs, context)
+      attrs.resolveGlobalActor(context)
     }
     else {
       null

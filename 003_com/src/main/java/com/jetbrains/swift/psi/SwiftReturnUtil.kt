@@ -4,7 +4,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftExpectedTypeProvider
-import com.jetbrains.swift.codeinsight.resolve.SwiftResultBuilderUtils
+import com.jetbrains.swift.codeinsight.resolve.isInPotentialResultBuilderPosition
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
 import com.jetbrains.swift.psi.impl.statementCount
 import com.jetbrains.swift.psi.types.SwiftContext
@@ -26,7 +26,7 @@ fun SwiftExpression.isImplicitlyReturningExpression(strict: Boolean = true): Boo
 //------------------------------------------------------------------
 
 val SwiftReturnStatement.isRedundant: Boolean
-  get() = (isImplicitlyReturnPosition() && !SwiftResultBuilderUtils.isInPotentialResultBuilderPosition(this)) ||
+  get() = (isImplicitlyReturnPosition() && !this.isInPotentialResultBuilderPosition()) ||
           isRedundantVoidReturn()
 
 private fun SwiftReturnStatement.isRedundantVoidReturn(): Boolean {

@@ -10,7 +10,7 @@ import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
 import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
-import com.jetbrains.swift.codeinsight.resolve.SwiftTypeImplicitGenericsUtil
+import com.jetbrains.swift.codeinsight.resolve.needGenericExternalization
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftReference
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftTypeReferenceFactory
 import com.jetbrains.swift.lexer.SwiftTokenTypes
@@ -84,7 +84,7 @@ internal abstract class SwiftArrayDictionaryTypeElementImpl(node: ASTNode) : Swi
   private fun inferType(): SwiftType {
     // The item-type map is needed only when implicit generics must be externalized. Otherwise the
     // building service builds the type directly.
-    return if (SwiftTypeImplicitGenericsUtil.needGenericExternalization(this))
+    return if (this.needGenericExternalization())
       SwiftTypeElementImpl.buildTypeImpl(this, collectItemTypeMap())
     else {
       val service = SwiftBuildingService.getInstance()

@@ -6,7 +6,7 @@ import com.intellij.psi.MultiRangeReference
 import com.intellij.psi.PsiElement
 import com.intellij.psi.ReferenceRange
 import com.jetbrains.swift.SwiftParserTypes
-import com.jetbrains.swift.codeinsight.resolve.SwiftPropertyWrapperUtil
+import com.jetbrains.swift.codeinsight.resolve.createImplicitPropertyWrapperInitType
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftAttributeInitializerReference
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftReference
 import com.jetbrains.swift.psi.SwiftAttributeArgumentClause
@@ -51,7 +51,7 @@ abstract class SwiftAttributeInitializerImpl(node: ASTNode) : SwiftReferenceElem
 
     // without explicit arguments, fall back to the implicit property wrapper initializer type of the enclosing variable declaration
     return (this.parent?.parent as? SwiftVariableDeclaration)
-             ?.let { SwiftPropertyWrapperUtil.createImplicitPropertyWrapperInitType(it) }
+             ?.let { it.createImplicitPropertyWrapperInitType() }
            ?: explicitArguments
   }
 

@@ -8,7 +8,8 @@ import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
 import com.jetbrains.swift.codeinsight.resolve.SwiftConfigurationUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getEffectiveAccessLevel
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getEffectiveSPI
 import com.jetbrains.swift.codeinsight.resolve.globalCache.SwiftGlobalProjectSymbolsCache
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModule
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleUtil
@@ -169,8 +170,8 @@ class SwiftDoccSymbolReference(private val psi: SwiftDoccSymbolReferenceElement)
       place = SwiftPlace.of(name.containingFile),
       canBeAccepted = knownDeclarationKinds,
       accept = { symbol: SwiftSymbol ->
-        val isVisible = SwiftAccessControlUtils.getEffectiveAccessLevel(symbol) >= minimumAccessLevel || symbol.declarationKind == SwiftDeclarationKind.module
-        val isCurrentlyActive = includeSPISymbols || SwiftAccessControlUtils.getEffectiveSPI(symbol) == null
+        val isVisible = getEffectiveAccessLevel(symbol) >= minimumAccessLevel || symbol.declarationKind == SwiftDeclarationKind.module
+        val isCurrentlyActive = includeSPISymbols || getEffectiveSPI(symbol) == null
         val isTakenByConfiguration = skipNameMatchingConstraint || symbol.name.contentEquals(searchName, ignoreCase = true)
         val callSignaturesRespected = skipCallSignatureMatchingConstraint || verifyDoccCallSignatureConstraints(name, symbol, caseSensitive = false)
         isVisible && isCurrentlyActive && isTakenByConfiguration && callSignaturesRespected

@@ -1,7 +1,7 @@
 package com.jetbrains.swift.psi.impl
 
 import com.intellij.lang.ASTNode
-import com.jetbrains.swift.codeinsight.resolve.SwiftTypeImplicitGenericsUtil
+import com.jetbrains.swift.codeinsight.resolve.needGenericExternalization
 import com.jetbrains.swift.psi.SwiftFunctionTypeElement
 import com.jetbrains.swift.psi.SwiftTupleTypeElement
 import com.jetbrains.swift.psi.types.SwiftType
@@ -11,7 +11,7 @@ abstract class SwiftFunctionTypeElementImpl(node: ASTNode) : SwiftTypeElementGen
     override fun inferType(): SwiftType {
         // The type is rebuilt from the map only when implicit generics need externalizing;
         // otherwise default inference applies.
-        if (SwiftTypeImplicitGenericsUtil.needGenericExternalization(this))
+        if (this.needGenericExternalization())
             return buildType(collectDomainAndImageTypeMap())
         return super.inferType()
     }

@@ -1,7 +1,7 @@
 package com.jetbrains.swift.psi.impl
 
 import com.intellij.lang.ASTNode
-import com.jetbrains.swift.codeinsight.resolve.SwiftTypeImplicitGenericsUtil
+import com.jetbrains.swift.codeinsight.resolve.needGenericExternalization
 import com.jetbrains.swift.psi.SwiftTypeElement
 import com.jetbrains.swift.psi.types.SwiftType
 
@@ -13,7 +13,7 @@ abstract class SwiftSingleComponentTypeElementImpl(node:ASTNode): SwiftTypeEleme
     override fun inferType(): SwiftType {
         // When implicit generics must be externalized, the component's node is mapped to its own
         // type; otherwise inference is the default.
-        if (SwiftTypeImplicitGenericsUtil.needGenericExternalization(this)) {
+        if (this.needGenericExternalization()) {
             val component = getComponent()
             return buildType(mapOf(component.node to component.type))
         }

@@ -3,7 +3,7 @@ package com.jetbrains.swift.psi.impl.expression
 import com.intellij.lang.ASTNode
 import com.jetbrains.swift.psi.SwiftImplicitSelfExpression
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
-import com.jetbrains.swift.psi.impl.types.SwiftKeyPathUtil
+import com.jetbrains.swift.psi.impl.types.inferContainingKeyPathExpectedRoots
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.psi.types.SwiftTypeFactory
 
@@ -14,7 +14,7 @@ abstract class SwiftImplicitSelfExpressionImpl(node: ASTNode) : SwiftImplicitMem
     if (SwiftPsiUtil.getContainingKeyPathExpression(this) != null) {
       // A type is found only when there is exactly one expected root and it is a class type. No
       // roots, several roots or a non-class root give UNKNOWN.
-      val expectedType = SwiftKeyPathUtil.inferContainingKeyPathExpectedRoots(this, false)
+      val expectedType = this.inferContainingKeyPathExpectedRoots(false)
                              .singleOrNull()
                              ?.asSwiftClassType()
                          ?: return SwiftType.UNKNOWN

@@ -2,9 +2,10 @@ package com.jetbrains.swift.psi.impl.expression
 
 import com.intellij.lang.ASTNode
 import com.intellij.psi.util.PsiTreeUtil
-import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingUtils
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveService
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
+import com.jetbrains.swift.codeinsight.resolve.inferIsMutable
+import com.jetbrains.swift.codeinsight.resolve.mutableType
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftInstanceSelfReference
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftReference
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftRequirementSubstitutionCache
@@ -13,7 +14,7 @@ import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.SwiftInstanceSelfExpression
 import com.jetbrains.swift.psi.impl.expression.closure.SwiftClosureExpressionImpl
 import com.jetbrains.swift.psi.impl.types.adjustOptionalLevelForContext
-import com.jetbrains.swift.psi.impl.types.SwiftSelfUtil
+import com.jetbrains.swift.psi.impl.types.canSubstituteSelfInPlace
 import com.jetbrains.swift.psi.types.SwiftSubstitutor
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.psi.types.SwiftTypeFactory
@@ -45,7 +46,7 @@ abstract class SwiftInstanceSelfExpressionImpl(node: ASTNode) : SwiftReferenceEx
     val selfType = typeFactory.createSelfType(containingMemberSymbol, false)
     // When Self can be substituted in place, the Self type stays as is. Otherwise requirement
     // substitutions are applied with Self bound to the containing type.
-    val substitutor = if (SwiftSelfUtil.canSubstituteSelfInPlace(this)) {
+    val substitutor = if (canSubstituteSelfInPlace(this)) {
       SwiftSubstitutor.EMPTY
     }
     else {
@@ -64,11 +65,11 @@ abstract class SwiftInstanceSelfExpressionImpl(node: ASTNode) : SwiftReferenceEx
    */
   override fun isMutable(): Boolean =
       symbolsManager.cacheIsMutable(this) {
-        SwiftMutatingUtils.inferIsMutable(this) ?: checkSelfMutable()
+        inferIsMutable(this) ?: checkSelfMutable()
       }
 
   private fun checkSelfMutable() =
-      SwiftMutatingUtils.mutableType(this, null) != null
+      this.mutableType(null) != null
 
   override fun isWeakReference(): Boolean {
     // Self can only be weak when it is captured, so outside any closure this is always false.

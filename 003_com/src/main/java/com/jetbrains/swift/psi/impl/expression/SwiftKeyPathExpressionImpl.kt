@@ -21,10 +21,12 @@ import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.psi.SwiftSubscriptExpression
 import com.jetbrains.swift.psi.impl.SwiftExpressionGenImpl
 import com.jetbrains.swift.psi.impl.expression.literal.SwiftLiteralExpressionImpl
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
-import com.jetbrains.swift.psi.impl.types.unwrapMetaType
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftSubstitutionUtil
+import com.jetbrains.swift.psi.impl.types.unwrapAndCountImplicitOptionalExpressions
+import com.jetbrains.swift.psi.impl.types.unwrapMetaType
+import com.jetbrains.swift.psi.impl.types.unwrapOptional
+import com.jetbrains.swift.psi.impl.types.unwrapOptionalExpression
 import com.jetbrains.swift.psi.types.SwiftClassType
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftFunctionType
@@ -71,7 +73,7 @@ abstract class SwiftKeyPathExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
     val _expr = expression ?: return null
 
     // we have to unwrap optional forced value expressions in order to count them
-    val (unwrappedExpr, optionalCount) = SwiftOptionalUtil.unwrapAndCountImplicitOptionalExpressions(_expr)
+    val (unwrappedExpr, optionalCount) = unwrapAndCountImplicitOptionalExpressions(_expr)
 
     // (foo)?.x.(bar)
     var expr: SwiftExpression = unwrappedExpr.unwrapOptional()
@@ -82,7 +84,7 @@ abstract class SwiftKeyPathExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
     var symbol: SwiftSymbol = res.symbol ?: return null
 
     // T? for (foo)?.x.(bar)
-    val valueType = SwiftOptionalUtil.unwrapOptional(expr.type, optionalCount)
+    val valueType = expr.type.unwrapOptional(optionalCount)
 
     // Set once any qualifier is an optional chain, which forces a read-only KeyPath.
     var hasOptionalChain = false
@@ -199,9 +201,9 @@ abstract class SwiftKeyPathExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
    * Strips optional wrappers and repeated .self qualifiers, so foo?.self.self becomes foo.
    */
   private fun SwiftExpression.unwrapOptional(): SwiftExpression {
-    var expr = SwiftOptionalUtil.unwrapOptionalExpression(this)
+    var expr = this.unwrapOptionalExpression()
     while (expr is SwiftQualifiedSelfExpression) {
-      expr = SwiftOptionalUtil.unwrapOptionalExpression(expr.qualifier)
+      expr = expr.qualifier.unwrapOptionalExpression()
     }
     return expr
   }

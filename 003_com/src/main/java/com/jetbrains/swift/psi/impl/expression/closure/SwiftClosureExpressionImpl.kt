@@ -5,8 +5,8 @@ import com.intellij.openapi.util.RecursionManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.util.CommonProcessors
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncUtils
 import com.jetbrains.swift.codeinsight.asyncThrows.SwiftErrorUtils
+import com.jetbrains.swift.codeinsight.asyncThrows.processAsyncStatements
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor
 import com.jetbrains.swift.codeinsight.resolve.recursive.CacheKind
 import com.jetbrains.swift.codeinsight.resolve.recursive.TooComplexInferenceException
@@ -211,7 +211,7 @@ abstract class SwiftClosureExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
    */
   fun inferAsync(): Boolean {
     val processor = CommonProcessors.alwaysFalse<SwiftExpression>()
-    return !SwiftAsyncUtils.processAsyncStatements(this, processor)
+    return !this.processAsyncStatements(processor)
   }
 
   fun inferThrowing(): Boolean {
