@@ -16,6 +16,13 @@ public class AnActionEvent {
     return myDataContext;
   }
 
+  private final Presentation myPresentation = new Presentation();
+
+  /** How the action shows for this event (update methods enable or hide it here). */
+  public Presentation getPresentation() {
+    return myPresentation;
+  }
+
   public String getPlace() {
     return myPlace;
   }
