@@ -279,7 +279,17 @@ import static com.jetbrains.swift.SwiftParserTypes.*;
       else if (c == '/') break;
     }
     if (i >= zzEndRead) return false;
-    if (atThisPointARegexWouldBeAnOperator(false, new kotlin.ranges.IntRange(start, start - 1))) return false;
+    // As an operator the slash would take the operator characters after it along ("/=" in
+    // "x /= 2"); whether whitespace follows that operator decides between infix and prefix.
+    int operatorEnd = start + 1;
+    while (operatorEnd < zzEndRead && "/=-+!*%<>&|^~?".indexOf(charAt(operatorEnd)) >= 0
+           && !(charAt(operatorEnd) == '/' && (charAt(operatorEnd + 1) == '/' || charAt(operatorEnd + 1) == '*'))) {
+      operatorEnd++;
+    }
+    char afterOperator = charAt(operatorEnd);
+    boolean followedByWhiteSpace = operatorEnd >= zzEndRead || afterOperator == ' ' || afterOperator == '\t'
+                                   || isLineBreak(afterOperator);
+    if (atThisPointARegexWouldBeAnOperator(followedByWhiteSpace, new kotlin.ranges.IntRange(start, start - 1))) return false;
     regexEnd = i;
     regexHashes = 0;
     stateAfterRegex = yystate();
