@@ -2435,7 +2435,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       if (!type_element(b, l + 1)) empty_type_element(b, l + 1);
       return true;
     }
-    if (t == QUESTION_MARK && !glued(b) && !OP_CHARS.contains(b.lookAhead(1))) {
+    if (t == QUESTION_MARK && !glued(b) && !(OP_CHARS.contains(b.lookAhead(1)) && glued_at_next(b))) {
       Marker op = enter_section_(b);
       Marker sign = enter_section_(b);
       consumeToken(b, QUESTION_MARK);
