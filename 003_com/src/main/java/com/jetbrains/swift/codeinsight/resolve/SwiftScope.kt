@@ -2,7 +2,6 @@ package com.jetbrains.swift.codeinsight.resolve
 
 import com.intellij.psi.PsiElement
 import com.jetbrains.cidr.lang.symbols.ComplexTextRange
-import com.jetbrains.swift.codeinsight.resolve.SwiftScopeFactory.toScope
 
 interface SwiftScope {
     val startOffset: Int

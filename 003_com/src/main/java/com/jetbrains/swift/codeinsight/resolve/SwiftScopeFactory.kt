@@ -5,10 +5,13 @@ import com.intellij.psi.PsiElement
 import com.jetbrains.cidr.lang.OCLog
 import kotlin.jvm.JvmStatic
 
+/** The scope an element's text covers (Kotlin callers; Java callers use [SwiftScopeFactory.toScope]). */
+fun PsiElement.toScope(): SwiftScope = SwiftScopeFactory.toScope(this)
+
 object SwiftScopeFactory {
     @JvmStatic
-    fun PsiElement.toScope(): SwiftScope {
-        textRange.let { return create(it.startOffset, it.endOffset) }
+    fun toScope(element: PsiElement): SwiftScope {
+        element.textRange.let { return create(it.startOffset, it.endOffset) }
     }
 
     internal fun create(startOffset: Int, endOffset: Int): SwiftScope {

@@ -22,6 +22,6 @@ class SwiftAttributeResolverProcessor(
      * symbol, name and attribute kind, so the attribute check shapes the recorded result.
      */
     override fun doProcess(symbol: SwiftTypeSymbol, state: ResolveState): Boolean {
-        return super.doProcess(symbol, checkAttributeValidity(symbol, state, name, kind))
+        return super.doProcess(symbol, symbol.checkAttributeValidity(state, name, kind))
     }
 }

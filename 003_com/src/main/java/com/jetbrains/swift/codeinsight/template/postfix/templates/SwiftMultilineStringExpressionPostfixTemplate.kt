@@ -4,12 +4,18 @@ import com.intellij.codeInsight.template.Template
 import com.intellij.codeInsight.template.impl.ConstantNode
 import com.intellij.codeInsight.template.postfix.templates.StringBasedPostfixTemplate
 import com.intellij.psi.PsiElement
+import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
+import com.jetbrains.swift.codeinsight.template.postfix.END_VAR
 import com.jetbrains.swift.codeinsight.template.postfix.PREFIX_VAR
 import com.jetbrains.swift.codeinsight.template.postfix.SUFFIX_VAR
-import com.jetbrains.swift.codeinsight.template.postfix.END_VAR
 import com.jetbrains.swift.codeinsight.template.postfix.SwiftPostfixTemplateProvider
+import com.jetbrains.swift.codeinsight.template.postfix.selectorAllExpressionsWithCurrentOffset
+import com.jetbrains.swift.psi.SwiftExpression
+import com.jetbrains.swift.psi.SwiftLiteralExpression
 import com.jetbrains.swift.psi.SwiftStringEscapeUtils
 import com.jetbrains.swift.psi.SwiftStringLiteralUnescapeUtil
+import com.jetbrains.swift.psi.impl.types.resolvesTo
+import com.jetbrains.swift.psi.types.SwiftContext
 
 /**
  * Turns an expression into a triple-quoted multiline string literal.
@@ -54,4 +60,11 @@ class SwiftMultilineStringExpressionPostfixTemplate(provider: SwiftPostfixTempla
     }
 
     override fun getElementToRemove(expr: PsiElement): PsiElement = expr
+}
+
+// String literals that are not already written as multiline ("""-delimited) strings
+private fun getExpressions() = selectorAllExpressionsWithCurrentOffset { element ->
+  element is SwiftExpression && element is SwiftLiteralExpression
+  && element.type.resolvesTo(SwiftCommonClassNames.swiftString, SwiftContext.of(element))
+  && element.firstChild?.firstChild?.text != "\"\"\""
 }

@@ -1,0 +1,69 @@
+package com.jetbrains.swift.codeinsight.resolve
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Condition
+import com.intellij.openapi.util.Conditions
+import com.intellij.psi.ResolveState
+import com.intellij.util.Processor
+import com.jetbrains.swift.codeinsight.resolve.fileCache.SwiftFileSymbolCache
+import com.jetbrains.swift.psi.types.SwiftClassType
+import com.jetbrains.swift.symbols.SwiftExtensionSymbol
+import com.jetbrains.swift.symbols.SwiftTypeSymbol
+
+/**
+ * One walk over a type and everything it inherits from, as [walker] configures it: each type symbol reached (the
+ * type itself, the extensions visible from the walker's file, superclasses and protocols, transitively) is reported
+ * once to the walker's processor when its kind is one the walker walks; the walk stops as soon as the processor
+ * returns false. In the substituted modes the states passed on carry the substitutor of each supertype as the
+ * subtype sees it (`class A: B<Int>` reports `B` with `T = Int`) and are marked inherited.
+ *
+ * Subclasses override [processClassSymbol] to change what is done at each symbol.
+ */
+open class SwiftSuperTypesWalk(protected val walker: SwiftSuperTypesWalker) {
+  val project: Project get() = walker.project
+
+  private val visited = HashSet<SwiftTypeSymbol>()
+
+  open fun processClassSymbol(symbol: SwiftTypeSymbol, state: ResolveState): Boolean {
+    if (!visited.add(symbol)) return true
+    if (walker.checkShouldWalk(symbol.declarationKind) && !walker.process(symbol, state)) return false
+    return processExtensionsAndSuperTypes(symbol, state)
+  }
+
+  /** Resolves [type] and walks the symbol it names; a type that does not resolve is skipped. */
+  open fun processClassType(type: SwiftClassType, state: ResolveState): Boolean {
+    val result = type.advancedResolve()
+    val symbol = result.symbol ?: return true
+    val newState = if (walker.isUseSubstitution) state.withSubstitutor(result.substitutor) else state
+    return processClassSymbol(symbol, newState)
+  }
+
+  fun processExtensionsAndSuperTypes(symbol: SwiftTypeSymbol, state: ResolveState): Boolean =
+    processExtensions(symbol, state) && processSuperTypes(symbol, state)
+
+  /** Walks the extensions of [symbol] that the walker's file sees (an extension has no extensions of its own). */
+  fun processExtensions(symbol: SwiftTypeSymbol, state: ResolveState): Boolean {
+    if (symbol is SwiftExtensionSymbol) return true
+    if (walker.processExtensionsPredicate?.value(symbol) == false) return true
+    val file = walker.context.findFile() ?: return true
+    val extensions = SwiftFileSymbolCache.getInstance(project).getExtensions(file)
+    val fastPredicate: Condition<in SwiftExtensionSymbol> = walker.fastExtensionPredicate ?: Conditions.alwaysTrue()
+    return extensions.processExtensions(symbol, Processor { extension ->
+      !fastPredicate.value(extension) || processClassSymbol(extension, state)
+    }, fastPredicate)
+  }
+
+  /** Walks the superclasses and protocols [symbol] declares (substituted with the state's substitutor). */
+  fun processSuperTypes(symbol: SwiftTypeSymbol, state: ResolveState): Boolean {
+    val useSubstitution = walker.isUseSubstitution
+    val superTypes = if (useSubstitution) symbol.getSuperTypes(project) else symbol.rawSuperTypes
+    if (superTypes.isEmpty()) return true
+    val substitutor = state.substitutor
+    val inheritedState = state.withIsInherited()
+    for (superType in superTypes) {
+      val type = if (useSubstitution) substitutor.substitute(superType) as? SwiftClassType ?: superType else superType
+      if (!processClassType(type, inheritedState)) return false
+    }
+    return true
+  }
+}
