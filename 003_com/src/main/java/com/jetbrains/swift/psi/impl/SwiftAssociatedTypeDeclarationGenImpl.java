@@ -19,7 +19,6 @@ public class SwiftAssociatedTypeDeclarationGenImpl extends SwiftAssociatedTypeDe
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitAssociatedTypeDeclaration(this);
   }

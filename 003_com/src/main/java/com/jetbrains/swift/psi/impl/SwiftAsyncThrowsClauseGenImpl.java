@@ -14,7 +14,6 @@ public class SwiftAsyncThrowsClauseGenImpl extends SwiftAsyncThrowsClauseImpl im
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitAsyncThrowsClause(this);
   }

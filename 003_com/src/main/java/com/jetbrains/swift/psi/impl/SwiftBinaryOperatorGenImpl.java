@@ -15,7 +15,6 @@ public class SwiftBinaryOperatorGenImpl extends SwiftBinaryOperatorImpl implemen
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitBinaryOperator(this);
   }

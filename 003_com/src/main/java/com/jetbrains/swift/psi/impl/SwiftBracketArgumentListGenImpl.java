@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class SwiftBracketArgumentListGenImpl extends SwiftPsiElementImpl implements SwiftBracketArgumentList {
+public class SwiftBracketArgumentListGenImpl extends SwiftArgumentListImpl implements SwiftBracketArgumentList {
 
   public SwiftBracketArgumentListGenImpl(@NotNull ASTNode node) {
     super(node);

@@ -3,18 +3,18 @@ package com.jetbrains.swift.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftBreakStatement;
-import com.jetbrains.swift.psi.SwiftLabelReference;
 import com.jetbrains.swift.psi.SwiftVisitor;
+import com.jetbrains.swift.psi.impl.declarations.SwiftBreakOutStatementImpl;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
-public class SwiftBreakStatementGenImpl extends SwiftPsiElementImpl implements SwiftBreakStatement {
+public class SwiftBreakStatementGenImpl extends SwiftBreakOutStatementImpl implements SwiftBreakStatement {
 
   public SwiftBreakStatementGenImpl(@NotNull ASTNode node) {
     super(node);
   }
 
+  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitBreakStatement(this);
   }
@@ -23,11 +23,5 @@ public class SwiftBreakStatementGenImpl extends SwiftPsiElementImpl implements S
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
-  public SwiftLabelReference getLabelReference() {
-    return findChildByClass(SwiftLabelReference.class);
   }
 }

@@ -21,7 +21,6 @@ public class SwiftCallExpressionGenImpl extends SwiftCallExpressionImpl implemen
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitCallExpression(this);
   }

@@ -3,10 +3,13 @@ package com.jetbrains.swift.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftCaptureExpression;
+import com.jetbrains.swift.psi.SwiftDeclarationSpecifier;
+import com.jetbrains.swift.psi.SwiftExpression;
 import com.jetbrains.swift.psi.SwiftReferenceExpression;
 import com.jetbrains.swift.psi.SwiftVisitor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class SwiftCaptureExpressionGenImpl extends SwiftPsiElementImpl implements SwiftCaptureExpression {
 
@@ -28,5 +31,17 @@ public class SwiftCaptureExpressionGenImpl extends SwiftPsiElementImpl implement
   @NotNull
   public SwiftReferenceExpression getReferenceExpression() {
     return findNotNullChildByClass(SwiftReferenceExpression.class);
+  }
+
+  @Override
+  @Nullable
+  public SwiftDeclarationSpecifier getDeclarationSpecifier() {
+    return findChildByClass(SwiftDeclarationSpecifier.class);
+  }
+
+  @Override
+  @Nullable
+  public SwiftExpression getExpression() {
+    return findChildByClass(SwiftExpression.class);
   }
 }

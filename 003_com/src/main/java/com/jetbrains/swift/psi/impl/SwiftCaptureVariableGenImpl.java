@@ -16,7 +16,6 @@ public class SwiftCaptureVariableGenImpl extends SwiftCaptureVariableImpl implem
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitCaptureVariable(this);
   }

@@ -16,7 +16,6 @@ public class SwiftCatchClauseGenImpl extends SwiftCatchClauseImpl implements Swi
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitCatchClause(this);
   }

@@ -15,7 +15,6 @@ public class SwiftCatchItemGenImpl extends SwiftCatchItemImpl implements SwiftCa
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitCatchItem(this);
   }

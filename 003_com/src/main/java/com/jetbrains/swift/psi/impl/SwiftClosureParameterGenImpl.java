@@ -14,7 +14,6 @@ public class SwiftClosureParameterGenImpl extends SwiftClosureParameterImpl impl
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitClosureParameter(this);
   }

@@ -14,7 +14,6 @@ public class SwiftColonSignGenImpl extends SwiftColonSignImpl implements SwiftCo
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitColonSign(this);
   }

@@ -17,7 +17,6 @@ public class SwiftConditionClauseGenImpl extends SwiftConditionClauseImpl implem
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitConditionClause(this);
   }

@@ -2,10 +2,12 @@ package com.jetbrains.swift.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.swift.psi.SwiftAttributeQualifier;
 import com.jetbrains.swift.psi.SwiftCustomAttribute;
 import com.jetbrains.swift.psi.SwiftVisitor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class SwiftCustomAttributeGenImpl extends SwiftCustomAttributeImpl implements SwiftCustomAttribute {
 
@@ -13,7 +15,6 @@ public class SwiftCustomAttributeGenImpl extends SwiftCustomAttributeImpl implem
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitCustomAttribute(this);
   }
@@ -22,5 +23,12 @@ public class SwiftCustomAttributeGenImpl extends SwiftCustomAttributeImpl implem
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public SwiftAttributeQualifier getQualifier() {
+    // `@Module.Wrapper`: the qualifier is the attribute qualifier child, if any.
+    return findChildByClass(SwiftAttributeQualifier.class);
   }
 }

@@ -15,7 +15,6 @@ public class SwiftDoccSymbolIdentifierGenImpl extends SwiftDoccSymbolIdentifierI
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitDoccSymbolIdentifier(this);
   }

@@ -13,7 +13,6 @@ public class SwiftDoccSymbolReferenceElementGenImpl extends SwiftDoccSymbolRefer
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitDoccSymbolReferenceElement(this);
   }

@@ -14,7 +14,6 @@ public class SwiftDoccSymbolReferenceLinkGenImpl extends SwiftDoccSymbolReferenc
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitDoccSymbolReferenceLink(this);
   }

@@ -4,10 +4,11 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftEnumCase;
 import com.jetbrains.swift.psi.SwiftVisitor;
+import com.jetbrains.swift.psi.impl.declarations.SwiftNamedElementImpl;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class SwiftEnumCaseGenImpl extends SwiftPsiElementImpl implements SwiftEnumCase {
+public abstract class SwiftEnumCaseGenImpl extends SwiftNamedElementImpl implements SwiftEnumCase {
 
   public SwiftEnumCaseGenImpl(@NotNull ASTNode node) {
     super(node);

@@ -2,6 +2,7 @@ package com.jetbrains.swift.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.swift.psi.SwiftDoccSymbolReferenceLink;
 import com.jetbrains.swift.psi.SwiftEolComment;
@@ -31,5 +32,11 @@ public class SwiftEolCommentGenImpl extends SwiftPsiElementImpl implements Swift
   @NotNull
   public List<SwiftDoccSymbolReferenceLink> getDoccSymbolReferenceLinkList() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftDoccSymbolReferenceLink.class);
+  }
+
+  @Override
+  @NotNull
+  public IElementType getTokenType() {
+    return SwiftPsiImplUtil.getTokenType(this);
   }
 }

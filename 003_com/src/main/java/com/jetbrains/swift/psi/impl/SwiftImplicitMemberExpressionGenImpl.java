@@ -14,7 +14,6 @@ public class SwiftImplicitMemberExpressionGenImpl extends SwiftImplicitMemberExp
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitImplicitMemberExpression(this);
   }

@@ -14,7 +14,6 @@ public class SwiftImportPathGenImpl extends SwiftImportPathImpl implements Swift
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitImportPath(this);
   }

@@ -14,7 +14,6 @@ public class SwiftInlinedParameterGenImpl extends SwiftInlinedParameterImpl impl
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitInlinedParameter(this);
   }

@@ -14,7 +14,6 @@ public class SwiftInstanceSelfExpressionGenImpl extends SwiftInstanceSelfExpress
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitInstanceSelfExpression(this);
   }

@@ -13,7 +13,6 @@ public class SwiftOptionalBindingVariableGenImpl extends SwiftOptionalBindingVar
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitOptionalBindingVariable(this);
   }

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class SwiftParenthesizedArgumentListGenImpl extends SwiftPsiElementImpl implements SwiftParenthesizedArgumentList {
+public class SwiftParenthesizedArgumentListGenImpl extends SwiftArgumentListImpl implements SwiftParenthesizedArgumentList {
 
   public SwiftParenthesizedArgumentListGenImpl(@NotNull ASTNode node) {
     super(node);

@@ -13,7 +13,6 @@ public class SwiftPrecedenceGroupNameGenImpl extends SwiftPrecedenceGroupNameImp
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitPrecedenceGroupName(this);
   }

@@ -13,7 +13,6 @@ public class SwiftPrimaryAssociatedTypeGenImpl extends SwiftPrimaryAssociatedTyp
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitPrimaryAssociatedType(this);
   }

@@ -16,7 +16,6 @@ public class SwiftTypeAnnotationGenImpl extends SwiftTypeAnnotationImpl implemen
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitTypeAnnotation(this);
   }

@@ -15,7 +15,6 @@ public class SwiftTypeElementGenImpl extends SwiftTypeElementImpl implements Swi
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitTypeElement(this);
   }

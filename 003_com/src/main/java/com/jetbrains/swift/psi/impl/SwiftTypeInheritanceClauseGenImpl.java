@@ -17,7 +17,6 @@ public class SwiftTypeInheritanceClauseGenImpl extends SwiftTypeInheritanceClaus
     super(node);
   }
 
-  @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     visitor.visitTypeInheritanceClause(this);
   }
