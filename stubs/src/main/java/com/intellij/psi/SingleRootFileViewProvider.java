@@ -68,4 +68,11 @@ public class SingleRootFileViewProvider implements FileViewProvider {
     }
     return psi;
   }
+
+  /**
+   * Makes psi the file this provider hands out (a code fragment built on this provider).
+   */
+  public synchronized void forceCachedPsi(PsiFile psi) {
+    myPsi = psi;
+  }
 }

@@ -36,9 +36,8 @@ public class SwiftCodeFragmentImpl extends SwiftFileImpl implements SwiftCodeFra
                                @NotNull CharSequence text,
                                boolean physical,
                                @NotNull IElementType contentType) {
-    this(new SingleRootFileViewProvider(PsiManager.getInstance(project),
-                                        new LightVirtualFile(name, SwiftLanguage.INSTANCE, text),
-                                        physical),
+    this(new SingleRootFileViewProvider(PsiManager.getInstance(project), new LightVirtualFile(name, text), text,
+                                        SwiftLanguage.INSTANCE),
          physical, contentType);
     ((SingleRootFileViewProvider)getViewProvider()).forceCachedPsi(this);
   }

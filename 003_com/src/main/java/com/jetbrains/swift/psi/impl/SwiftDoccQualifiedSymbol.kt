@@ -4,6 +4,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
 import com.jetbrains.swift.SwiftSourceKitCompileArgumentsCollector
 import com.jetbrains.swift.codeinsight.resolve.module.iocache.SwiftModuleIOCacheUtils
+import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftDeclarationKind.*
 import com.jetbrains.swift.psi.impl.SwiftDoccDisambiguationKind.*
 import com.jetbrains.swift.sourcekitd.SourceKitService
@@ -19,7 +20,7 @@ val declarationKindToDoccKindIdentifierMapping = mapOf(
   enumDeclaration to "swift.enum",
   enumCase to "swift.enum.case",
   globalFunction to "swift.func",
-  *OPERATOR_FUNCTIONS.map { it to "swift.func.op" }.toTypedArray(),
+  *SwiftDeclarationKind.OPERATOR_FUNCTIONS.map { it to "swift.func.op" }.toTypedArray(),
   initializer to "swift.init",
   method to "swift.method",
   property to "swift.property",
