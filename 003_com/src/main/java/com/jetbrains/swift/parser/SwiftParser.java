@@ -75,6 +75,9 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     else if (t == TYPE_ELEMENT) {
       r = type_element(b, l + 1);
     }
+    else if (t == TYPE_FRAGMENT) {
+      r = type_fragment(b, l + 1);
+    }
     else if (t == PATTERN) {
       r = pattern(b, l + 1);
     }
@@ -2096,6 +2099,17 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     if (!recursion_guard_(b, l, "type_element")) return false;
     if (!type_start(b)) return false;
     return parseTypeElementWithAttributes(b, l + 1, SwiftParser::type_element_body);
+  }
+
+  // type_fragment ::= type_element: the content of a type code fragment (the root is TYPE_FRAGMENT)
+  static boolean type_fragment(PsiBuilder b, int l) {
+    if (!type_element(b, l + 1)) empty_type_element(b, l + 1);
+    if (!b.eof()) {
+      Marker m = b.mark();
+      while (!b.eof()) b.advanceLexer();
+      m.error("Unexpected tokens after the type");
+    }
+    return true;
   }
 
   static boolean type_start(PsiBuilder b) {
