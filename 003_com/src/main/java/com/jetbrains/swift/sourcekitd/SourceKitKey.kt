@@ -5,13 +5,13 @@ package com.jetbrains.swift.sourcekitd
  * checked.
  */
 class SourceKitKey<T : Any?>(private val name: String) {
-  fun getSafe(map: Map<String, Any>?): T? {
+  fun getSafe(map: Map<String, *>?): T? {
     // Unchecked cast: T is erased, so a value of another type passes here and fails later at its
     // point of use. A null map or a missing key gives null.
     return map?.get(name) as T
   }
 
-  fun get(map: Map<String, Any>): T {
+  fun get(map: Map<String, *>): T {
     // Throws NullPointerException when the key is missing from the map.
     return getSafe(map)!!
   }

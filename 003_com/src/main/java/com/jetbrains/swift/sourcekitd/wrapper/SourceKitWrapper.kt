@@ -10,15 +10,15 @@ interface SourceKitWrapper {
   /**
    * Params may hold null entries. This variant returns no result.
    */
-  fun sendRequest(vararg params: Pair<String, Any?>?)
+  fun sendRequest(vararg params: Pair<String, Any?>)
 
   /**
-   * The convertor gets this wrapper so it can call convertToString or convertToMap on the
+   * The convertor runs on this wrapper so it can call convertToString or convertToMap on the
    * response.
    */
   fun <T> sendRequest(
-    params: Array<out Pair<String, Any?>?>,
-    convertor: (SourceKitWrapper, SourceKitFramework.sourcekitd_variant_t) -> T
+    vararg params: Pair<String, Any?>,
+    convertor: SourceKitWrapper.(SourceKitFramework.sourcekitd_variant_t) -> T
   ): T
 
   fun convertToString(value: SourceKitFramework.sourcekitd_variant_t, uid: String): String?

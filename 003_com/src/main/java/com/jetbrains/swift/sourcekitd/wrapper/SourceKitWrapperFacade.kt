@@ -22,7 +22,7 @@ class SourceKitWrapperFacade(wrapper: SourceKitWrapper) : SourceKitWrapper by wr
       val map = convertToMap(it)
       // The result is null when the response has no module-groups key. Groups without a group name
       // are skipped.
-      SourceKitKey.KEY_MODULEGROUPS.getSafe<List<Map<String, Any>>>(map)?.mapNotNull { groupMap -> SourceKitKey.KEY_GROUPNAME.getSafe<String>(groupMap) }
+      SourceKitKey.KEY_MODULEGROUPS.getSafe(map)?.mapNotNull { groupMap -> SourceKitKey.KEY_GROUPNAME.getSafe(groupMap) }
     }
   }
 
@@ -150,11 +150,11 @@ class SourceKitWrapperFacade(wrapper: SourceKitWrapper) : SourceKitWrapper by wr
     val sourceKitOffset = SourceKitOffset.create(fileText, offset)
     val map = getCursorInfo(fileName, fileText, sourceKitOffset, args)
     val result = mutableListOf<String>()
-    SourceKitKey.KEY_USR.getSafe<String>(map)?.let { result.add(it) }
+    SourceKitKey.KEY_USR.getSafe(map)?.let { result.add(it) }
     // The result holds the symbol's own USR first, then its overrides in response order. Overrides
     // without a USR are dropped, and a missing cursor-info map gives an empty list rather than an
     // error.
-    SourceKitKey.KEY_OVERRIDES.getSafe<List<Map<String, Any>>>(map)?.mapNotNullTo(result) { SourceKitKey.KEY_USR.getSafe<String>(it) }
+    SourceKitKey.KEY_OVERRIDES.getSafe(map)?.mapNotNullTo(result) { SourceKitKey.KEY_USR.getSafe(it) }
     return result
   }
 

@@ -40,8 +40,7 @@ class SwiftCachedSelfClassType(
     return if (symbol != null) SwiftSymbolResult.create(symbol.getSymbol(projectFile) as SwiftTypeSymbol) else SwiftResolveResult.empty()
   }
 
-  override val context: SwiftMemberSymbol?
-    get() = null
+  override fun getContext(): SwiftMemberSymbol? = null
 
   override fun resolveToSymbol(): SwiftTypeSymbol? {
     return advancedResolve().symbol

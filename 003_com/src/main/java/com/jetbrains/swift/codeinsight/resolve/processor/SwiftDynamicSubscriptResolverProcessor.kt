@@ -235,8 +235,7 @@ class SwiftDynamicSubscriptResolverProcessor(
          * Reporting a call makes the base processor match the single synthetic argument against
          * the subscript parameter.
          */
-        override val isCall: Boolean
-            get() = true
+        override fun isCall(): Boolean = true
 
         override fun getCallArguments(upToArgument: Int, inferTypes: Boolean): SwiftTupleType {
             // The only argument is the `dynamicMember` one, with a soft type

@@ -27,7 +27,7 @@ class RecursiveResolveContext(
   private val stackManager: StackCacheManager = StackCacheManager()
 
   @Throws(TooComplexInferenceException::class)
-  fun <K, V, R> tryRecursiveInference(
+  fun <K : Any, V : Any, R> tryRecursiveInference(
     key: K,
     value: V,
     kind: CacheKind<V>,
@@ -40,7 +40,7 @@ class RecursiveResolveContext(
   }
 
   @Throws(TooComplexInferenceException::class)
-  fun <K, V, D> tryRecursiveGenericInference(
+  fun <K : Any, V : Any, D> tryRecursiveGenericInference(
     key: K,
     value: GenericValue<out V, out D>,
     kind: CacheKind<V>,
@@ -53,7 +53,7 @@ class RecursiveResolveContext(
     }
   }
 
-  fun <K, V> cacheOrGet(key: K, kind: CacheKind<V>, computation: () -> V): V {
+  fun <K : Any, V : Any> cacheOrGet(key: K, kind: CacheKind<V>, computation: () -> V): V {
     @Suppress("NAME_SHADOWING")
     if (RecursiveResolveLogger.LOG.isTraceEnabled) RecursiveResolveLogger.LOG.trace("value requested ($kind): $key")
 
@@ -97,7 +97,7 @@ class RecursiveResolveContext(
   /**
    * Same steps as cacheOrGet, but the result is never stored and no cache is read first.
    */
-  fun <K, V> runWithoutCaching(key: K, defaultValue: () -> V, computation: () -> V): V {
+  fun <K : Any, V> runWithoutCaching(key: K, defaultValue: () -> V, computation: () -> V): V {
     @Suppress("NAME_SHADOWING")
     if (RecursiveResolveLogger.LOG.isTraceEnabled) RecursiveResolveLogger.LOG.trace("run without caching: $key")
 
@@ -129,7 +129,7 @@ class RecursiveResolveContext(
     }
   }
 
-  private fun <K, V> storeResult(key: K, kind: CacheKind<V>, result: Value<out V>): V {
+  private fun <K : Any, V : Any> storeResult(key: K, kind: CacheKind<V>, result: Value<out V>): V {
     // Level -1 marks a result that depends on no open stack frame. The main cache may already hold
     // a value for the key, which is then returned instead.
     return if (result.level == -1) {
@@ -145,7 +145,7 @@ class RecursiveResolveContext(
       possibleConcurrentlyInferredResult ?: stackManager.storeOnStack(key, kind, result) }
   }
 
-  private fun <K, V> computeResult(key: K, defaultValue: () -> V, computation: () -> V): Value<V> {
+  private fun <K : Any, V> computeResult(key: K, defaultValue: () -> V, computation: () -> V): Value<V> {
     val currentStackSize = stackManager.currentStackSize
     return dependencyManager.run(currentStackSize) {
       try {
@@ -171,7 +171,7 @@ class RecursiveResolveContext(
     }
   }
 
-  private fun <K, V> get(key: K, kind: CacheKind<V>): V? {
+  private fun <K : Any, V : Any> get(key: K, kind: CacheKind<V>): V? {
     val mainValue = mainCache.get(key, kind)
     if (mainValue != null) return mainValue
     val fromStack = stackManager.getFromStack(key, kind) ?: return null

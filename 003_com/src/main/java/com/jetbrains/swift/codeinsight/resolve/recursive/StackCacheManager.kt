@@ -66,7 +66,7 @@ class StackCacheManager {
         }
     }
     
-    fun getCurrentStackSize() : Int =  cacheStack.get().size
+    val currentStackSize: Int get() = cacheStack.get().size
     
     @Suppress("UNCHECKED_CAST")
     fun <K : Any, V : Any> storeOnStack(key: K, kind: CacheKind<V>, stackValue: Value<V>): V {

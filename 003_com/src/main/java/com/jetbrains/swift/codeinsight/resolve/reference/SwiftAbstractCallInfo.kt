@@ -8,11 +8,12 @@ abstract class SwiftAbstractCallInfo : SwiftCallableReferenceInfo {
    * Generic places, static or not, use the global context, so they never depend on the place.
    * PUBLICATION lets threads race to initialize; only one value is kept.
    */
-  override val accessControlContext: SwiftAccessControlContext by lazy(PUBLICATION) {
+  private val _accessControlContext: SwiftAccessControlContext by lazy(PUBLICATION) {
     val p = place
     when {
       isGenericNonStaticPlace(p) || isGenericStaticPlace(p) -> SwiftAccessControlContext.GLOBAL_CONTEXT
       else -> SwiftAccessControlContext.create(p)
     }
   }
+  override fun getAccessControlContext(): SwiftAccessControlContext = _accessControlContext
 }

@@ -32,25 +32,21 @@ class SwiftInterpolationExpressionReference(private val interpolationExpression:
 
     inner class SwiftInterpolationCallInfo : SwiftAbstractCallInfo() {
 
-        override val mutatingContext: SwiftMutatingContext = SwiftMutatingContext.IGNORE
+        override fun getMutatingContext(): SwiftMutatingContext = SwiftMutatingContext.IGNORE
 
         override val hasExplicitGenerics: Boolean
             get() = false
 
-        override val place: PsiElement
-            get() = interpolationExpression
+        override fun getPlace(): PsiElement = interpolationExpression
 
-        override val cacheKey: SwiftReference<SwiftSymbol>
-            get() = this@SwiftInterpolationExpressionReference
+        override fun getCacheKey(): SwiftReference<SwiftSymbol> = this@SwiftInterpolationExpressionReference
 
         override val explicitGenericArguments: List<SwiftType>
             get() = emptyList()
 
-        override val argumentLabels: List<String>?
-            get() = null
+        override fun getArgumentLabels(): List<String>? = null
 
-        override val isQualified: Boolean
-            get() = false
+        override fun isQualified(): Boolean = false
 
         override fun getCallArguments(upToArgument: Int, inferTypes: Boolean): SwiftTupleType =
             interpolationExpression.getArgumentType(upToArgument, inferTypes)
@@ -62,11 +58,9 @@ class SwiftInterpolationExpressionReference(private val interpolationExpression:
          * The interpolation segment is treated as a call whose arguments are the segment's
          * contents.
          */
-        override val isCall: Boolean
-            get() = true
+        override fun isCall(): Boolean = true
 
-        override val isInAsyncContext: Boolean
-            get() = interpolationExpression.isInAsyncContext()
+        override fun isInAsyncContext(): Boolean = interpolationExpression.isInAsyncContext()
     }
 
     override fun doMultiResolve(resultProcessor: SwiftResultProcessor<in SwiftSymbol>): Boolean {
@@ -111,17 +105,13 @@ class SwiftInterpolationExpressionReference(private val interpolationExpression:
         return resultProcessor.process(processor.results)
     }
 
-    override val text: String
-        get() = interpolationExpression.text
+    override fun getText(): String = interpolationExpression.text
 
-    override val project: Project
-        get() = interpolationExpression.project
+    override fun getProject(): Project = interpolationExpression.project
 
-    override val context: PsiElement
-        get() = interpolationExpression
+    override fun getContext(): PsiElement = interpolationExpression
 
-    override val accessControlContext: SwiftAccessControlContext
-        get() = SwiftAccessControlContext.create(interpolationExpression.context)
+    override fun getAccessControlContext(): SwiftAccessControlContext = SwiftAccessControlContext.create(interpolationExpression.context)
 
     companion object {
         private const val stringInterpolationAssociatedType = "StringInterpolation"

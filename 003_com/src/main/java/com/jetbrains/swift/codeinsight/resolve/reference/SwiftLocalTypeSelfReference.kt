@@ -23,9 +23,7 @@ class SwiftLocalTypeSelfReference(private val referenceElement: SwiftReferenceTy
     override val placeInfo: SwiftTypeReference.Place
         get() = SwiftBuildingService.getInstance().getPlace(referenceElement as SwiftTypeReferenceHolder<*>)
 
-    override val project: Project
-        get() = referenceElement.project
+    override fun getProject(): Project = referenceElement.project
 
-    override val context: PsiElement
-        get() = referenceElement
+    override fun getContext(): PsiElement = referenceElement
 }

@@ -21,14 +21,13 @@ class SwiftOperatorDeclarationReference(text: String,
                                         private val kind: SwiftDeclarationKind,
                                         context: PsiElement) : SwiftReference<SwiftOperatorSymbol> {
     // Interned so that equals/hashCode can compare by identity
-    override val text: String = OCNamesInterner.intern(text)
+    override fun getText(): String = OCNamesInterner.intern(text)
     /**
      * Only the file is kept, not the element passed in. getContext, project and the resolve place
      * all come from this file.
      */
     private val containingFile: PsiFile = context.containingFile
-    override val project: Project
-        get() = getContext().project
+    override fun getProject(): Project = getContext().project
 
     override fun doMultiResolve(resultProcessor: SwiftResultProcessor<in SwiftOperatorSymbol>): Boolean {
         PsiUtilCore.ensureValid(getContext())
@@ -49,8 +48,7 @@ class SwiftOperatorDeclarationReference(text: String,
         return containingFile
     }
 
-    override val accessControlContext: SwiftAccessControlContext
-        get() = SwiftAccessControlContext.GLOBAL_CONTEXT
+    override fun getAccessControlContext(): SwiftAccessControlContext = SwiftAccessControlContext.GLOBAL_CONTEXT
 
     override fun equals(other: Any?): Boolean {
         if (this === other) {

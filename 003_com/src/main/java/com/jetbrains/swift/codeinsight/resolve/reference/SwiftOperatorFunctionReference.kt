@@ -48,15 +48,13 @@ import com.jetbrains.swift.codeinsight.resolve.processStaticClassSymbolMembers
 class SwiftOperatorFunctionReference(private val operatorSign: SwiftOperatorSignImpl,
                                      private val kind: SwiftDeclarationKind) : SwiftCallableReference<SwiftSymbol> {
 
-    override val text: String
-        get() = operatorSign.text
+    override fun getText(): String = operatorSign.text
 
     override fun getContext(): PsiElement {
         return operatorSign
     }
 
-    override val project: Project
-        get() = operatorSign.project
+    override fun getProject(): Project = operatorSign.project
 
     override fun doMultiResolve(resultProcessor: SwiftResultProcessor<in SwiftSymbol>): Boolean {
         val name = resultProcessor.getName(this)
@@ -134,8 +132,7 @@ class SwiftOperatorFunctionReference(private val operatorSign: SwiftOperatorSign
         }, true)
     }
 
-    override val accessControlContext: SwiftAccessControlContext
-        get() = SwiftAccessControlContext.create(operatorSign)
+    override fun getAccessControlContext(): SwiftAccessControlContext = SwiftAccessControlContext.create(operatorSign)
 
     override val dependencies: List<Pair<Any, CacheKind<*>>>
         get() {
@@ -165,20 +162,16 @@ class SwiftOperatorFunctionReference(private val operatorSign: SwiftOperatorSign
         }
 
     private inner class SwiftOperatorFunctionCallInfo : SwiftAbstractCallInfo() {
-        override val place: PsiElement
-            get() = operatorSign
+        override fun getPlace(): PsiElement = operatorSign
 
         override val hasExplicitGenerics: Boolean
             get() = false
 
-        override val cacheKey: SwiftReference<SwiftSymbol>
-            get() = this@SwiftOperatorFunctionReference
+        override fun getCacheKey(): SwiftReference<SwiftSymbol> = this@SwiftOperatorFunctionReference
 
-        override val argumentLabels: List<String>?
-            get() = null
+        override fun getArgumentLabels(): List<String>? = null
 
-        override val isQualified: Boolean
-            get() = false
+        override fun isQualified(): Boolean = false
 
         override val explicitGenericArguments: List<SwiftType>
             get() = emptyList()
@@ -244,8 +237,7 @@ class SwiftOperatorFunctionReference(private val operatorSign: SwiftOperatorSign
             return SwiftArgumentSymbol(props, label, expression, if (isSoft) SwiftType.SOFT else null)
         }
 
-        override val isCall: Boolean
-            get() {
+        override fun isCall(): Boolean {
                 val parent = operatorSign.parent
                 // Only an operator in a binary, prefix or postfix expression is treated as a call.
                 return parent is SwiftBinaryOperator || parent is SwiftPostfixExpression
@@ -256,7 +248,6 @@ class SwiftOperatorFunctionReference(private val operatorSign: SwiftOperatorSign
             return SwiftExpectedTypeProvider.getExpectedTypes(operatorSign.parent, incomplete, partialSubstitutor)
         }
 
-        override val isInAsyncContext: Boolean
-            get() = operatorSign.isInAsyncContext()
+        override fun isInAsyncContext(): Boolean = operatorSign.isInAsyncContext()
     }
 }

@@ -37,8 +37,7 @@ class SwiftPrecedenceGroupReference @Deprecated("for serialization only") constr
     this.projectFile = projectFile
   }
 
-  override val accessControlContext: SwiftAccessControlContext
-    get() = SwiftAccessControlContext.GLOBAL_CONTEXT
+  override fun getAccessControlContext(): SwiftAccessControlContext = SwiftAccessControlContext.GLOBAL_CONTEXT
 
   override fun getContext(): PsiFile? {
     return findContainingPsiFile()

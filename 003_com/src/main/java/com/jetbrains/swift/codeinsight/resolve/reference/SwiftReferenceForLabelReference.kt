@@ -9,15 +9,12 @@ import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.symbols.SwiftLabelSymbol
 
 class SwiftReferenceForLabelReference(private val psi: SwiftLabelReference) : SwiftReference<SwiftLabelSymbol> {
-  override val accessControlContext: SwiftAccessControlContext
-    get() = SwiftAccessControlContext.GLOBAL_CONTEXT
-  override val context: PsiElement
-    get() = psi
+  override fun getAccessControlContext(): SwiftAccessControlContext = SwiftAccessControlContext.GLOBAL_CONTEXT
+  override fun getContext(): PsiElement = psi
 
   override fun getText(): String = psi.text
 
-  override val project: Project
-    get() = psi.project
+  override fun getProject(): Project = psi.project
 
   /**
    * Labels are found only by the local scope walk, so access control plays no part. In

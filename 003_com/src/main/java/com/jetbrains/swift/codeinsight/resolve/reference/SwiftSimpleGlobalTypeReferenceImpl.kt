@@ -20,8 +20,7 @@ class SwiftSimpleGlobalTypeReferenceImpl : SwiftGlobalTypeReference {
    */
   override lateinit var memberContext: SwiftMemberSymbol
 
-  override val context: PsiElement?
-    get() {
+  override fun getContext(): PsiElement? {
       // With no containing file the context is null.
       val virtualFile = containingFile
       return virtualFile?.let { PsiManager.getInstance(project).findFile(it) }

@@ -24,39 +24,33 @@ import com.jetbrains.swift.psi.impl.types.countOptionalExpressions
  */
 class SwiftSubscriptReference constructor(private val subscript: SwiftSubscriptExpression) : SwiftCallableReference<SwiftSubscriptSymbol> {
   private val callInfo = object : SwiftAbstractCallInfo() {
-    override val isInAsyncContext: Boolean
-      get() = subscript.isInAsyncContext()
+    override fun isInAsyncContext(): Boolean = subscript.isInAsyncContext()
 
-    override val argumentLabels: List<String>? = null
+    override fun getArgumentLabels(): List<String>? = null
     // A subscript always applies to the invoked expression, so the call is always treated as
     // qualified.
-    override val isQualified: Boolean = true
-    override val isImplicitlyQualified: Boolean
-      get() = SwiftPsiUtil.isImplicitlyQualified(subscript)
-    override val isCall: Boolean = true
+    override fun isQualified(): Boolean = true
+    override fun isImplicitlyQualified(): Boolean = SwiftPsiUtil.isImplicitlyQualified(subscript)
+    override fun isCall(): Boolean = true
 
     override fun getCallArguments(upToArgument: Int, inferTypes: Boolean): SwiftTupleType {
       return subscript.getArgumentType(upToArgument, inferTypes)
     }
 
-    override val place: PsiElement
-      get() = subscript
+    override fun getPlace(): PsiElement = subscript
     override val accessControlContext: SwiftAccessControlContext
       get() = this@SwiftSubscriptReference.accessControlContext
     // Counts optional steps in the invoked expression, so `a?[0]` is resolved through one optional
     // level.
-    override val optionalChainingLevel: Int
-      get() = countOptionalExpressions(subscript.getInvokedExpression())
-    override val mutatingContext: SwiftMutatingContext
-      get() = SwiftMutatingContext.createForExpression(subscript, subscript.getInvokedExpression())
+    override fun getOptionalChainingLevel(): Int = countOptionalExpressions(subscript.getInvokedExpression())
+    override fun getMutatingContext(): SwiftMutatingContext = SwiftMutatingContext.createForExpression(subscript, subscript.getInvokedExpression())
     override val explicitGenericArguments: List<SwiftType>
       get() = emptyList()
     override val hasExplicitGenerics: Boolean
       get() = false
     // The reference itself is the cache key, so cached results belong to this one subscript
     // expression.
-    override val cacheKey: SwiftReference<out SwiftSymbol>
-      get() {
+    override fun getCacheKey(): SwiftReference<out SwiftSymbol> {
         return this@SwiftSubscriptReference
       }
 
@@ -68,23 +62,20 @@ class SwiftSubscriptReference constructor(private val subscript: SwiftSubscriptE
   /**
    * Always "[]", whatever the arguments inside the brackets.
    */
-  override val text: String = "[]"
+  override fun getText(): String = "[]"
 
   /**
    * Built again on each access; nothing is stored.
    */
-  override val accessControlContext: SwiftAccessControlContext
-    get() {
+  override fun getAccessControlContext(): SwiftAccessControlContext {
       return SwiftAccessControlContext.create(subscript)
     }
 
-  override val project: Project
-    get() {
+  override fun getProject(): Project {
       return subscript.project
     }
 
-  override val context: PsiElement
-    get() = subscript
+  override fun getContext(): PsiElement = subscript
 
   /**
    * Returns the result processor's verdict; the subscript processor only gathers candidates.
