@@ -18,5 +18,21 @@ public abstract class AnAction {
   public void update(AnActionEvent e) {
   }
 
+  /** The thread update runs on; background unless an action says otherwise. */
+  public ActionUpdateThread getActionUpdateThread() {
+    return ActionUpdateThread.BGT;
+  }
+
+  private final Presentation myTemplatePresentation = new Presentation();
+
+  public final Presentation getTemplatePresentation() {
+    if (myTemplatePresentation.getText() == null) myTemplatePresentation.setText(myText);
+    return myTemplatePresentation;
+  }
+
+  public boolean isDumbAware() {
+    return this instanceof com.intellij.openapi.project.DumbAware;
+  }
+
   public abstract void actionPerformed(AnActionEvent e);
 }
