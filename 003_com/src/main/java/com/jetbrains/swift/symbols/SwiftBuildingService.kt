@@ -82,7 +82,6 @@ interface SwiftBuildingService {
      * Application-level service, looked up again on every read of instance.
      */
     @JvmStatic
-    val instance: SwiftBuildingService
-      get() = service()
+    fun getInstance(): SwiftBuildingService = service()
   }
 }

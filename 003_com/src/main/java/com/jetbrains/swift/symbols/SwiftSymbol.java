@@ -43,6 +43,27 @@ public interface SwiftSymbol extends SwiftContextOwner {
   SwiftType getSwiftType();
 
   /**
+   * The type as declared (for a callable its function type without the implicit self); by default its type.
+   */
+  @Nullable
+  default SwiftType getSwiftDeclaredType() {
+    return getSwiftType();
+  }
+
+  /**
+   * The nearest type the symbol stands in, looking through callables and other members that contain it; null at
+   * the top level.
+   */
+  @Nullable
+  default SwiftTypeSymbol getSurroundingTypeSymbol() {
+    SwiftMemberSymbol context = getContext();
+    while (context != null && !(context instanceof SwiftTypeSymbol)) {
+      context = context.getContext();
+    }
+    return (SwiftTypeSymbol)context;
+  }
+
+  /**
    * The text offset of the symbol's name in its file; -1 where it has no place in a file.
    */
   default int getOffset() {

@@ -11,4 +11,10 @@ public interface SwiftTypeAliasSymbol extends SwiftTypeSymbol {
   /** The aliased type, as written. */
   @NotNull
   SwiftType getTargetType();
+
+  @NotNull
+  @Override
+  default java.util.List<SwiftGenericParameterSymbol> getEffectiveGenericParameters() {
+    return com.jetbrains.swift.psi.impl.types.substitution.SwiftTypeAliasUtil.getEffectiveGenericParametersImpl(this);
+  }
 }

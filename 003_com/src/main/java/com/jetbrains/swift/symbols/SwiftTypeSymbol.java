@@ -89,7 +89,13 @@ public interface SwiftTypeSymbol extends SwiftMemberSymbol, SwiftGenericOwnerSym
   /**
    * The type this declaration declares (for {@code class A<T>} the type {@code A<T>}).
    */
+  /** The type this declaration declares (never null for a type). */
   @NotNull
+  @Override
+  SwiftType getSwiftType();
+
+  @NotNull
+  @Override
   default SwiftType getSwiftDeclaredType() {
     SwiftType type = getSwiftType();
     return type != null ? type : SwiftType.UNKNOWN;

@@ -90,7 +90,7 @@ class SwiftMemberChooserObject(val group: SwiftTypeSymbol, val symbol: SwiftMemb
     override fun getParentNodeDelegate(): SwiftMemberChooserObject? =
             when (symbol) {
                 is SwiftCallableSymbol, is SwiftVariableSymbol -> {
-                    symbol.getContainingTypeSymbol()?.let {
+                    symbol.containingTypeSymbol?.let {
                         SwiftMemberChooserObject(group, it, SwiftSubstitutor.EMPTY, project)
                     }
                 }

@@ -24,6 +24,14 @@ public class SwiftGenericParameterSymbolImpl extends SwiftSymbolImpl implements 
     myRawSuperTypes = rawSuperTypes.toArray(SwiftClassType.EMPTY_ARRAY);
   }
 
+  public SwiftGenericParameterSymbolImpl(@NotNull SymbolProps props,
+                                         SwiftClassType @NotNull [] superTypes,
+                                         SwiftClassType @NotNull [] rawSuperTypes) {
+    super(props);
+    mySuperTypes = superTypes.clone();
+    myRawSuperTypes = rawSuperTypes.clone();
+  }
+
   @Deprecated
   public SwiftGenericParameterSymbolImpl() {
   }

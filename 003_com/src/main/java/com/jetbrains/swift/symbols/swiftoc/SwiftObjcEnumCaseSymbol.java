@@ -21,10 +21,10 @@ import org.jetbrains.annotations.Nullable;
  * A constant of an {@code NS_ENUM} seen from Swift as a case of the enum.
  */
 public class SwiftObjcEnumCaseSymbol extends SwiftObjcVariableSymbol implements SwiftEnumCaseSymbol {
-  @Nullable private SwiftObjcEnumSymbol myContainingClass;
+  @Nullable private SwiftTypeSymbol myContainingClass;
 
   public SwiftObjcEnumCaseSymbol(@NotNull Project project, @NotNull OCSymbol delegate, @NotNull String name,
-                                 @NotNull SwiftObjcEnumSymbol containingClass, @NotNull SwiftType type) {
+                                 @NotNull SwiftTypeSymbol containingClass, @NotNull SwiftType type) {
     super(project, delegate, name, type);
     myContainingClass = containingClass;
   }

@@ -28,25 +28,19 @@ class SwiftObjcParameterItem : SwiftFunctionDomainType.ParameterItem {
    * Imported parameters are never optional, have no external name and no default value, and
    * resolve to nothing.
    */
-  override val isOptional: Boolean
-    get() = false
+  override fun isOptional(): Boolean = false
 
-  override val internalName: String?
-    get() = name
+  override fun getInternalName(): String? = name
 
-  override val isVariadic: Boolean
-    get() = type is SwiftEllipsisType
+  override fun isVariadic(): Boolean = type is SwiftEllipsisType
 
-  override val swiftType: SwiftType
-    get() = type
+  override fun getSwiftType(): SwiftType = type
 
   override fun getResolveResult(): SwiftResolveResult<out SwiftSymbol> {
     return SwiftResolveResult.empty<SwiftSymbol>()
   }
 
-  override val externalName: String?
-    get() = null
+  override fun getExternalName(): String? = null
 
-  override val initializer: SwiftExpression?
-    get() = null
+  override fun getInitializer(): SwiftExpression? = null
 }

@@ -21,11 +21,11 @@ import org.jetbrains.annotations.Nullable;
  * A parameter of an Objective-C method seen from Swift, with the argument label the conversion gave it.
  */
 public class SwiftObjcParameterSymbol extends SwiftObjcVariableSymbol implements SwiftParameterSymbol {
-  @Nullable private OCSymbol myMethod;
+  @Nullable private SwiftCallableSymbol myMethod;
   @Nullable private String myExternalName;
   private boolean myIsOptional;
 
-  public SwiftObjcParameterSymbol(@NotNull Project project, @NotNull OCSymbol method, @NotNull OCSymbol parameter,
+  public SwiftObjcParameterSymbol(@NotNull Project project, @NotNull SwiftCallableSymbol method, @NotNull OCSymbol parameter,
                                   @Nullable String externalName, @NotNull SwiftType type, boolean isOptional) {
     super(project, parameter, parameter.getName(), type);
     myMethod = method;

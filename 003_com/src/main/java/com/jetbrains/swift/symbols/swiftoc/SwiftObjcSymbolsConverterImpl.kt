@@ -240,7 +240,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             // Members that have a containing type are not reported globally. They are reachable
             // through their container, or through the extension reported above.
             if (swiftSymbol != null &&
-                (swiftSymbol !is SwiftMemberSymbol || swiftSymbol.getContainingTypeSymbol() == null)
+                (swiftSymbol !is SwiftMemberSymbol || swiftSymbol.containingTypeSymbol == null)
             ) {
                 return@Processor swiftGlobalSymbolsProcessor.process(swiftSymbol)
             }
@@ -276,7 +276,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
         swiftGlobalSymbolsProcessor: Processor<in SwiftSymbol>
     ) {
         if (swiftSymbol is SwiftMemberSymbol) {
-            val containingTypeSymbol = swiftSymbol.getContainingTypeSymbol()
+            val containingTypeSymbol = swiftSymbol.containingTypeSymbol
 
             if (containingTypeSymbol is SwiftExtensionSymbolImpl) {
                 // process each extension only once

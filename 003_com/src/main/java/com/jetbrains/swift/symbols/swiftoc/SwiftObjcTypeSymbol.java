@@ -7,6 +7,7 @@ import com.jetbrains.swift.psi.SwiftDeclarationKind;
 import com.jetbrains.swift.psi.types.SwiftClassType;
 import com.jetbrains.swift.psi.types.SwiftType;
 import com.jetbrains.swift.psi.types.SwiftTypeFactory;
+import com.jetbrains.swift.symbols.SwiftGenericParameterSymbol;
 import com.jetbrains.swift.symbols.SwiftMemberSymbol;
 import com.jetbrains.swift.symbols.SwiftStaticness;
 import com.jetbrains.swift.symbols.SwiftTypeSymbol;
@@ -41,6 +42,18 @@ public abstract class SwiftObjcTypeSymbol extends SwiftObjcDelegateSymbol implem
   }
 
   protected SwiftObjcTypeSymbol() {
+  }
+
+  @NotNull private List<SwiftGenericParameterSymbol> myGenericParameters = List.of();
+
+  @NotNull
+  @Override
+  public List<SwiftGenericParameterSymbol> getGenericParameters() {
+    return myGenericParameters;
+  }
+
+  public void setGenericParameters(@NotNull List<SwiftGenericParameterSymbol> genericParameters) {
+    myGenericParameters = genericParameters;
   }
 
   @NotNull

@@ -108,7 +108,7 @@ abstract class SwiftForeignMethodDeclarationUsage<Info : ChangeInfo>(
             declarationSpecifiers.remove(SwiftDeclarationSpecifiers.CLASS)
         }
 
-        val containingTypeSymbol = symbol.getContainingTypeSymbol()
+        val containingTypeSymbol = symbol.containingTypeSymbol
         val settings = CodeStyle.getLanguageSettings(oldElement.getContainingFile())
         val bodyBuilder = object : SwiftCallableBodyBuilder(false, declarationKind, containingTypeSymbol, declarationSpecifiers, settings) {
             // The original symbol's generic parameters are kept, not those derived from the change
