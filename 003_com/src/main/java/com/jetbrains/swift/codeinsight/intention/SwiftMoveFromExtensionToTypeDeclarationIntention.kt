@@ -252,7 +252,7 @@ private fun getTypesAndTheirMembersUsagesThatMustHaveQualificationChanges(member
     override fun visitPsiElement(element: SwiftPsiElement) {
       if (element is SwiftReferenceElement<*>) {
         val resolvedMember = element.resolveToSymbol() as? SwiftMemberSymbol
-        val containingTypeSymbol = resolvedMember.getContainingTypeSymbol()
+        val containingTypeSymbol = resolvedMember.containingTypeSymbol
         if (areInSameFile(containingTypeSymbol, element) &&
             (isPartOfQualifier(element) || isQualifiable(resolvedMember))) {
           // A reference whose parent was already collected is skipped, since rewriting the
