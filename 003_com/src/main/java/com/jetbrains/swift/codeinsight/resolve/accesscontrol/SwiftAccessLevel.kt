@@ -14,6 +14,12 @@ enum class SwiftAccessLevel {
   PUBLIC,
   OPEN;
 
+  /** The wider of the two levels. */
+  fun max(other: SwiftAccessLevel): SwiftAccessLevel = if (this > other) this else other
+
+  /** The narrower of the two levels. */
+  fun min(other: SwiftAccessLevel): SwiftAccessLevel = if (this < other) this else other
+
   /**
    * Gives the Swift keyword, e.g. FILEPRIVATE prints "fileprivate".
    */

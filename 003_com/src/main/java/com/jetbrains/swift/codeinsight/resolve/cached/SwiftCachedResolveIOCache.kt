@@ -12,7 +12,7 @@ interface SwiftCachedResolveIOCache {
 
     companion object {
         @JvmStatic
-        val instance: SwiftCachedResolveIOCache
-            get() = ApplicationManager.getApplication().getService(SwiftCachedResolveIOCache::class.java) ?: NULL
+        fun getInstance(): SwiftCachedResolveIOCache =
+            ApplicationManager.getApplication().getService(SwiftCachedResolveIOCache::class.java) ?: NULL
     }
 }

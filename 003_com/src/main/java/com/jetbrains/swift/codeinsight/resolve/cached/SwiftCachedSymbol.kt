@@ -10,7 +10,10 @@ sealed interface SwiftCachedSymbol {
   fun getSymbol(lazyContext: Lazy<OCInclusionContext>): SwiftSymbol?
 
   companion object {
-    fun SwiftSymbol.asCachedSymbol(): SwiftCachedSymbol {
+    @JvmStatic
+    fun asCachedSymbol(symbol: SwiftSymbol): SwiftCachedSymbol = symbol.asCachedSymbolImpl()
+
+    private fun SwiftSymbol.asCachedSymbolImpl(): SwiftCachedSymbol {
       // Modules are stored by qualified name, not by file offset.
       if (this is SwiftModuleSymbol) {
         return SwiftCachedModuleSymbol(qualifiedName)

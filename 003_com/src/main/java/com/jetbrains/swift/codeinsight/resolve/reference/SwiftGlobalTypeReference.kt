@@ -1,5 +1,6 @@
 package com.jetbrains.swift.codeinsight.resolve.reference
 
+import com.jetbrains.swift.codeinsight.resolve.reference.SwiftTypeReference.Place
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.cidr.lang.symbols.symtable.OCNamesInterner
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil

@@ -1,5 +1,6 @@
 package com.jetbrains.swift.codeinsight.resolve.reference
 
+import com.jetbrains.swift.codeinsight.resolve.reference.SwiftTypeReference.Place
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement

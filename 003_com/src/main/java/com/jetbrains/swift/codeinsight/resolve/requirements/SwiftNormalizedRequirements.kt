@@ -78,8 +78,8 @@ class SwiftNormalizedRequirements private constructor(val groups: List<SwiftRequ
    }
 
    private class SwiftRequirementGroupBuilder {
-      val groups = Object2ObjectOpenCustomHashMap<SwiftType, MutableSet<SwiftType>>(SwiftRequirementTypeEqualityStrategy.INSTANCE)
-      val conformances = Object2ObjectOpenCustomHashMap<SwiftTypeReference, MutableList<SwiftClassType>>(SwiftRequirementReferenceEqualityStrategy.INSTANCE)
+      val groups = Object2ObjectOpenCustomHashMap<SwiftType, MutableSet<SwiftType>>(SwiftRequirementTypeEqualityStrategy)
+      val conformances = Object2ObjectOpenCustomHashMap<SwiftTypeReference, MutableList<SwiftClassType>>(SwiftRequirementReferenceEqualityStrategy)
 
       fun addAll(requirement: List<SwiftRequirementInfo>) {
          requirement.forEach(::add)
@@ -138,11 +138,11 @@ class SwiftNormalizedRequirements private constructor(val groups: List<SwiftRequ
       }
 
       private fun createTypeSet(): ObjectOpenCustomHashSet<SwiftType> {
-         return ObjectOpenCustomHashSet(SwiftRequirementTypeEqualityStrategy.INSTANCE)
+         return ObjectOpenCustomHashSet(SwiftRequirementTypeEqualityStrategy)
       }
 
       private fun createReferenceSet(): ObjectOpenCustomHashSet<SwiftTypeReference> {
-         return ObjectOpenCustomHashSet(SwiftRequirementReferenceEqualityStrategy.INSTANCE)
+         return ObjectOpenCustomHashSet(SwiftRequirementReferenceEqualityStrategy)
       }
 
       fun build(): List<SwiftRequirementGroup> {
