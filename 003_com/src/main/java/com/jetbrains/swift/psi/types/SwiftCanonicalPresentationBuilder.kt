@@ -5,7 +5,8 @@ import com.jetbrains.swift.psi.SwiftNameUtil
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 
 open class SwiftCanonicalPresentationBuilder(private val project: Project) : SwiftTypePresentationBuilder() {
-  override fun isCanonical() = true
+  override val isCanonical: Boolean
+    get() = true
 
   /**
    * Canonical output uses the escaped qualified name, which needs the project to compute.

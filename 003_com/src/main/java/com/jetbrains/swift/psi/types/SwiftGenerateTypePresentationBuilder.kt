@@ -35,10 +35,11 @@ open class SwiftGenerateTypePresentationBuilder(
      * Resolved once against `place` and reused for every canonical Void.
      */
     private val canonicalVoid: QualifiedName by lazy(LazyThreadSafetyMode.NONE) {
-        adjustFullyQualifiedName(SwiftCommonClassNames.void_)
+        adjustFullyQualifiedName(SwiftCommonClassNames.`void`)
     }
 
-    override fun isCanonical(): Boolean = canonical
+    override val isCanonical: Boolean
+        get() = canonical
 
     override fun build(type: SwiftTypeObject, stringBuilder: StringBuilder): StringBuilder {
         init(stringBuilder)
@@ -129,7 +130,7 @@ open class SwiftGenerateTypePresentationBuilder(
 
     private fun handleVoid(type: SwiftClassType): SwiftTypePresentationBuilder? {
         // Void is matched by qualified name, so any class type resolving to it counts.
-        val isVoid = type.resolveToSymbol()?.hasQualifiedName(SwiftCommonClassNames.void_, place.project) == true
+        val isVoid = type.resolveToSymbol()?.hasQualifiedName(SwiftCommonClassNames.`void`, place.project) == true
         if (isVoid) {
             appendVoid()
             return this
@@ -148,7 +149,7 @@ open class SwiftGenerateTypePresentationBuilder(
         // that resolves here.
         val name = when {
             !swiftSettings.PREFER_VOID -> "()"
-            isCanonical() -> canonicalVoid.toString()
+            isCanonical -> canonicalVoid.toString()
             else -> "Void"
         }
         append(name)

@@ -69,3 +69,11 @@ fun <T : CppLikeBidirectionalIterator<K, T>, K> findIf(from: T, to: T, condition
   }
   return to
 }
+
+/** The iterator one step forward (a copy; this one is not moved). */
+@JvmName("nextOf")
+fun <K, T : CppLikeBidirectionalIterator<K, T>> T.next(): T = clone().inc()
+
+/** The iterator one step back (a copy; this one is not moved). */
+@JvmName("prevOf")
+fun <K, T : CppLikeBidirectionalIterator<K, T>> T.prev(): T = clone().dec()

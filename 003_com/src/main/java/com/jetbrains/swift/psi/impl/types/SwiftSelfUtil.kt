@@ -2,6 +2,7 @@
 
 package com.jetbrains.swift.psi.impl.types
 
+import com.jetbrains.swift.symbols.SwiftPropertySymbol
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.parents
 import com.intellij.psi.util.parentsOfType
@@ -122,7 +123,7 @@ private fun SwiftMemberSymbol.returnsSelf() = when(this) {
         is SwiftCallableSymbol ->
             swiftDeclaredType.image.isSelf()
         is SwiftVariableSymbol ->
-            isComputed && swiftDeclaredType?.isSelf() ?: false
+            (this as? SwiftPropertySymbol)?.isComputed == true && swiftDeclaredType?.isSelf() ?: false
         else ->
             false
 }

@@ -1,5 +1,12 @@
 package com.jetbrains.swift.psi.impl.types
 
+import com.jetbrains.swift.symbols.SwiftSymbolAttribute
+import com.jetbrains.swift.symbols.SwiftAttributesInfo
+import com.jetbrains.swift.symbols.SwiftAsyncThrowsKind
+import com.jetbrains.swift.psi.types.SwiftExistentialType
+import com.jetbrains.swift.psi.types.SwiftOpaqueType
+import com.jetbrains.swift.psi.types.SwiftInoutIsolatedType
+import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftTypeReference
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftTypeReferenceFactory
 import com.jetbrains.swift.psi.types.SwiftArrayType
@@ -78,18 +85,37 @@ open class SwiftTypeFactoryImpl : SwiftTypeFactory {
            else createTupleTypeOfItems(original.items, SwiftTupleType.Producer.Other, original.attributes)
   }
 
-  override fun createInoutType(component: SwiftType): SwiftInoutType {
-    // An inout component is returned as is, so inout types never nest.
-    return component as? SwiftInoutType ?: SwiftInoutTypeImpl(component)
+  override fun createInoutType(type: SwiftType): SwiftInoutIsolatedType {
+    // An inout type is returned as is, so inout types never nest; an isolated one becomes inout and isolated.
+    if (type is SwiftInoutIsolatedType) {
+      return if (type.isInout) type else SwiftInoutIsolatedTypeImpl(type.component, true, type.isIsolated)
+    }
+    return SwiftInoutIsolatedTypeImpl(type, true, false)
   }
 
-  override fun createSomeType(component: SwiftClassType): SwiftSomeType {
-    return SwiftSomeType(component)
+  override fun createIsolatedType(type: SwiftType): SwiftInoutIsolatedType {
+    if (type is SwiftInoutIsolatedType) {
+      return if (type.isIsolated) type else SwiftInoutIsolatedTypeImpl(type.component, type.isInout, true)
+    }
+    return SwiftInoutIsolatedTypeImpl(type, false, true)
   }
 
-  override fun createSomeType(component: SwiftProtocolCompositionType): SwiftSomeType {
-    return SwiftSomeType(component)
-  }
+  override fun createOpaqueType(type: SwiftClassType): SwiftOpaqueType = SwiftOpaqueType(type)
+
+  override fun createOpaqueType(type: SwiftProtocolCompositionType): SwiftOpaqueType = SwiftOpaqueType(type)
+
+  override fun createExistentialType(type: SwiftClassType): SwiftExistentialType = SwiftExistentialType(type)
+
+  override fun createExistentialType(type: SwiftProtocolCompositionType): SwiftExistentialType = SwiftExistentialType(type)
+
+  override fun createClassType(qualifiedName: QualifiedName, context: SwiftContext): SwiftClassType =
+    createClassType(qualifiedName.toString(), emptyList(), null, context)
+
+  override fun createClassType(qualifiedName: QualifiedName, args: List<SwiftType>, context: SwiftContext): SwiftClassType =
+    createClassType(qualifiedName.toString(), args, null, context)
+
+  override fun createClassType(qualifiedName: QualifiedName, args: List<SwiftType>, owner: SwiftMemberSymbol?, context: SwiftContext): SwiftClassType =
+    createClassType(qualifiedName.toString(), args, owner, context)
 
   override fun createClassType(symbol: SwiftTypeSymbol, substitutor: SwiftSubstitutor, memberContext: SwiftMemberSymbol?, attributes: SwiftTypeAttributesInfo): SwiftClassType {
     return SwiftImmediateClassType(symbol, substitutor, memberContext, attributes)
@@ -257,19 +283,25 @@ open class SwiftTypeFactoryImpl : SwiftTypeFactory {
     return createClassType(typeRef)
   }
 
-  override fun createFunctionType(domain: SwiftFunctionDomainType,
-                                  image: SwiftType,
-                                  isThrows: Boolean): SwiftFunctionType {
-    return createFunctionType(domain, image, isThrows, SwiftTypeAttributesInfo.EMPTY)
-  }
+  override fun createFunctionType(domain: SwiftFunctionDomainType, result: SwiftType): SwiftFunctionType =
+    createFunctionType(domain, result, SwiftAsyncThrowsKind.NONE, SwiftAttributesInfo.EMPTY, null)
 
-  override fun createFunctionType(domain: SwiftFunctionDomainType,
-                                  image: SwiftType,
-                                  isThrows: Boolean,
-                                  attributes: SwiftTypeAttributesInfo): SwiftFunctionType {
-    // Whether the function throws is carried by which class is built, not by a flag on the
-    // instance.
-    return if (isThrows) SwiftThrowingFunctionType(domain, image, attributes) else SwiftNotThrowingFunctionType(domain, image, attributes)
+  override fun createFunctionType(domain: SwiftFunctionDomainType, result: SwiftType, throwing: Boolean, async: Boolean): SwiftFunctionType =
+    createFunctionType(domain, result, SwiftAsyncThrowsKind.create(async, throwing), SwiftAttributesInfo.EMPTY, null)
+
+  override fun createFunctionType(domain: SwiftFunctionDomainType, result: SwiftType, asyncThrowsKind: SwiftAsyncThrowsKind,
+                                  info: SwiftAttributesInfo): SwiftFunctionType =
+    createFunctionType(domain, result, asyncThrowsKind, info, null)
+
+  /**
+   * A plain function type when there are no attributes; else one that keeps them (`@escaping`, `@Sendable`, a global
+   * actor, which the actor attribute adds).
+   */
+  override fun createFunctionType(domain: SwiftFunctionDomainType, result: SwiftType, asyncThrowsKind: SwiftAsyncThrowsKind,
+                                  info: SwiftAttributesInfo, actorAttribute: SwiftSymbolAttribute?): SwiftFunctionType {
+    val attributes = if (actorAttribute != null) info + actorAttribute else info
+    return if (attributes.isEmpty) SwiftFunctionTypeImpl(domain, result, asyncThrowsKind)
+    else SwiftAttributedFunctionType(domain, result, asyncThrowsKind, attributes)
   }
 
   /**

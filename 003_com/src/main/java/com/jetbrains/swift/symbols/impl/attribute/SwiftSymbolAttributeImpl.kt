@@ -14,7 +14,7 @@ import com.jetbrains.swift.symbols.SwiftSymbolAttributes
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.impl.equalToInlinedListOfSwiftType
 import com.jetbrains.swift.symbols.impl.inline
-import com.jetbrains.swift.symbols.impl.inlinedListOfSwiftType
+import com.jetbrains.swift.symbols.impl.getInlinedListOfSwiftType
 import com.jetbrains.swift.symbols.impl.inlinedListOfTypeHashCode
 
 open class SwiftSymbolAttributeImpl : SwiftSymbolAttribute {
@@ -37,7 +37,7 @@ open class SwiftSymbolAttributeImpl : SwiftSymbolAttribute {
     get() = SwiftAttributeHandler(name).isValid
 
   override val explicitGenericArguments: List<SwiftType>
-    get() = genericArguments.inlinedListOfSwiftType
+    get() = genericArguments.getInlinedListOfSwiftType()
 
   override val hasExplicitGenerics: Boolean
     get() = genericArguments !== SwiftType.EMPTY_ARRAY
@@ -59,7 +59,7 @@ open class SwiftSymbolAttributeImpl : SwiftSymbolAttribute {
 
     if (name != other.name) return false
     if (rawValue != other.rawValue) return false
-    if (!equalToInlinedListOfSwiftType(genericArguments, other.genericArguments)) return false
+    if (!genericArguments.equalToInlinedListOfSwiftType(other.genericArguments)) return false
 
     return true
   }

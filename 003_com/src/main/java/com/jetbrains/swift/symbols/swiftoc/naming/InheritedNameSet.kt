@@ -2,7 +2,7 @@ package com.jetbrains.swift.symbols.swiftoc.naming
 
 import gnu.trove.THashSet
 
-internal class InheritedNameSet(var parent: InheritedNameSet? = null) {
+class InheritedNameSet(var parent: InheritedNameSet? = null) {
   var names: MutableSet<String> = THashSet()
   fun add(name: String) {
     names.add(name)

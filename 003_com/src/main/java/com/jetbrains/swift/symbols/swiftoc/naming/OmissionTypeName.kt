@@ -18,6 +18,16 @@ class OmissionTypeName constructor(
         Function,
     }
 
+    /** [Name] under the name the pruning code reads it by. */
+    @get:JvmName("nameAlias")
+    val name: String
+        get() = Name
+
+    /** [CollectionElement] under the name the pruning code reads it by. */
+    @get:JvmName("collectionElementAlias")
+    val collectionElement: String
+        get() = CollectionElement
+
     fun withDefaultArgument(defaultArgument: Boolean = true): OmissionTypeName {
         // Works on a copy, so this instance's Options stay unchanged and a new instance is
         // returned.

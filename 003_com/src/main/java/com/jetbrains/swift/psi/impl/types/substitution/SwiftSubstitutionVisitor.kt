@@ -291,10 +291,10 @@ internal class SwiftSubstitutionVisitor(private val substitutor: SwiftSubstituto
     }
     // Inout is applied before isolated, so when both hold, the isolated wrapper encloses the inout
     // one.
-    if (type.isInout()) {
+    if (type.isInout) {
       substituted = typeFactory.createInoutType(substituted)
     }
-    if (type.isIsolated()) {
+    if (type.isIsolated) {
       substituted = typeFactory.createIsolatedType(substituted)
     }
 
@@ -333,9 +333,9 @@ internal class SwiftSubstitutionVisitor(private val substitutor: SwiftSubstituto
         // The class is resolved from the original component, not the substituted one. For a
         // generic class, the new metatype is a protocol metatype if the substituted component
         // needs one or the original was a protocol metatype.
-        val substitutedClass = resolveClassTypeSymbol(component)
+        val substitutedClass = SwiftTypeUtil.resolveClassTypeSymbol(component)
         when (substitutedClass) {
-          is SwiftGenericSymbol -> if (substitutedComponent.isNeedsProtocolMetaType) {
+          is SwiftGenericSymbol -> if (substitutedComponent.isNeedsProtocolMetaType()) {
             typeFactory.createProtocolMetaType(substitutedComponent)
           } else if (type.isProtocol) {
             typeFactory.createProtocolMetaType(substitutedComponent)
