@@ -8,7 +8,7 @@ enum class SwiftMutatingState {
   MutatingAndMutated,
   NonMutating;
 
-  fun isMutated(): Boolean = this == MutatingAndMutated
+  val isMutated: Boolean get() = this == MutatingAndMutated
 
-  fun isMutating(): Boolean = this == MutatingAndMutated || this == Mutating
+  val isMutating: Boolean get() = this == MutatingAndMutated || this == Mutating
 }

@@ -39,6 +39,14 @@ import com.jetbrains.swift.codeinsight.resolve.isMetaProtocolImpl
 import com.jetbrains.swift.codeinsight.resolve.isStatic
 import com.jetbrains.swift.psi.impl.types.unwrapOptional
 import com.jetbrains.swift.codeinsight.resolve.substitutor
+import com.jetbrains.swift.codeinsight.resolve.reference.accessControlContext
+import com.jetbrains.swift.codeinsight.resolve.reference.argumentLabels
+import com.jetbrains.swift.codeinsight.resolve.reference.cacheKey
+import com.jetbrains.swift.codeinsight.resolve.reference.isCall
+import com.jetbrains.swift.codeinsight.resolve.reference.isImplicitlyQualified
+import com.jetbrains.swift.codeinsight.resolve.reference.mutatingContext
+import com.jetbrains.swift.codeinsight.resolve.reference.optionalChainingLevel
+import com.jetbrains.swift.codeinsight.resolve.reference.place
 
 /**
  * Resolves callable references (methods, functions, properties, subscripts and others) by checking

@@ -40,6 +40,7 @@ import com.jetbrains.swift.codeinsight.resolve.processClassTypeMembers
 import com.jetbrains.swift.codeinsight.resolve.recursive.createGenericValue
 import com.jetbrains.swift.psi.impl.types.extractKeyPathParameters
 import com.jetbrains.swift.psi.impl.types.isWritableKeyPath
+import com.jetbrains.swift.codeinsight.resolve.reference.accessControlContext
 
 /**
  * A resolving processor for `subscript(dynamicMember:)` candidates used by

@@ -22,6 +22,9 @@ import com.jetbrains.swift.symbols.SwiftSymbol
 import java.util.EnumSet
 import com.jetbrains.swift.codeinsight.resolve.recursive.createGenericValue
 import com.jetbrains.swift.codeinsight.resolve.validity
+import com.jetbrains.swift.codeinsight.resolve.reference.accessControlContext
+import com.jetbrains.swift.codeinsight.resolve.reference.cacheKey
+import com.jetbrains.swift.codeinsight.resolve.reference.isQualified
 
 /**
  * Resolves candidates and, when checkTypes is set, runs recursive generic inference on them in

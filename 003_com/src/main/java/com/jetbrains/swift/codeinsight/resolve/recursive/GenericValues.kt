@@ -20,6 +20,7 @@ import com.jetbrains.swift.symbols.SwiftGenericOwnerSymbol
 import com.jetbrains.swift.symbols.SwiftInitializerSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+import com.jetbrains.swift.codeinsight.resolve.reference.isCall
 
 /**
  * Gives the symbol's own generics fresh inference variables, builds the value with them, and
