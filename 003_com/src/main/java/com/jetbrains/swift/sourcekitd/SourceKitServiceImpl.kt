@@ -82,7 +82,7 @@ class SourceKitServiceImpl private constructor(wrapper: SourceKitWrapper) : Sour
   @Throws(SourceKitException::class, ExecutionException::class)
   override fun getModuleGroups(moduleName: QualifiedName, argsList: List<String>): List<String>? {
     return SourceKitRequestExecutor.getInstance()
-      .executeRequest(hasCancellation = false) { wrapperFacade.getModuleGroups(moduleName, argsList) }
+      .executeRequest(checkCancellation = false) { wrapperFacade.getModuleGroups(moduleName, argsList) }
   }
 
   @JvmOverloads
@@ -144,7 +144,7 @@ class SourceKitServiceImpl private constructor(wrapper: SourceKitWrapper) : Sour
                                inspectionMode: Boolean): Map<String, Any>? {
     // Semantic info runs through the shared executor with highlighting turned off.
     return SourceKitRequestExecutor.getInstance()
-      .executeRequest(hasHighlighting = false) {
+      .executeRequest {
         editorStateHandler.getSemanticInfo(file, document, argsList, inspectionMode)
       }
   }
@@ -194,12 +194,12 @@ class SourceKitServiceImpl private constructor(wrapper: SourceKitWrapper) : Sour
    */
   override fun <T> executeUnboundRequestWithTimeout(request: () -> T): T {
     return SourceKitRequestExecutor.getInstance()
-      .executeRequest(hasHighlighting = false, timeoutMillis = requestTimeoutMillis, request = request)
+      .executeRequest(timeoutMillis = requestTimeoutMillis, callable = request)
   }
 
   @TestOnly
   fun getLastDiagnosticStageInTests(): String? {
-    return editorStateHandler.getLastDiagnosticStageInTests()
+    return editorStateHandler.lastDiagnosticStageInTests
   }
 
   @TestOnly

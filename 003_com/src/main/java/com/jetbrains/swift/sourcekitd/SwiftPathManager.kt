@@ -59,7 +59,6 @@ class SwiftPathManager {
 
   companion object {
     @JvmStatic
-    val instance: SwiftPathManager
-      get() = service()
+    fun getInstance(): SwiftPathManager = service()
   }
 }

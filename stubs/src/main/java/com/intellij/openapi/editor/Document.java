@@ -4,6 +4,11 @@ package com.intellij.openapi.editor;
 public interface Document {
   CharSequence getCharsSequence();
 
+  /** A snapshot of the text that later edits do not change. */
+  default CharSequence getImmutableCharSequence() {
+    return getCharsSequence().toString();
+  }
+
   default String getText() {
     return getCharsSequence().toString();
   }

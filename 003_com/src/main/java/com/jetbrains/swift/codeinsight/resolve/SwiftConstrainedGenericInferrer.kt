@@ -36,7 +36,7 @@ import kotlin.jvm.JvmStatic
  * Looks up only associated types among the protocol's members. Returns null if none has this name.
  */
 internal fun SwiftProtocolSymbol.findAssociatedType(name: String, project: Project): SwiftAssociatedTypeSymbol? {
-  val collector = SingleItemCollector(name, SwiftPlace.of(this, project), SwiftDeclarationKind.associatedType.asEnumSet())
+  val collector = SingleItemCollector<SwiftAssociatedTypeSymbol>(name, SwiftPlace.of(this, project), SwiftDeclarationKind.associatedType.asEnumSet())
 
   processMembers(collector, ResolveState.initial())
   return collector.foundValue as SwiftAssociatedTypeSymbol?
@@ -144,7 +144,7 @@ class SwiftConstrainedGenericInferrer private constructor(
   fun inferSelfSuperTypes(): List<SwiftClassType> {
     reset()
 
-    walkGenericContexts(contextSymbol) {
+    contextSymbol.walkGenericContexts {
       inferSelfFromRequirements(it.genericParametersInfo.requirements)
     }
     return superTypes.toList()
@@ -228,7 +228,7 @@ class SwiftConstrainedGenericInferrer private constructor(
 
     superTypes.add(self)
 
-    walkGenericContexts(contextSymbol) {
+    contextSymbol.walkGenericContexts {
       inferSelfFromRequirements(it.genericParametersInfo.requirements)
     }
   }
@@ -238,7 +238,7 @@ class SwiftConstrainedGenericInferrer private constructor(
       return
     }
 
-    walkGenericContexts(contextSymbol) {
+    contextSymbol.walkGenericContexts {
       inferParameterInContext(parameter.name, it)
     }
 
@@ -265,7 +265,7 @@ class SwiftConstrainedGenericInferrer private constructor(
       return
     }
 
-    walkGenericContexts(contextSymbol) {
+    contextSymbol.walkGenericContexts {
       inferAssociatedTypeInContext(associatedType.name, it)
     }
 
@@ -334,7 +334,7 @@ class SwiftConstrainedGenericInferrer private constructor(
       val expectedType = inferrer(requirement)
       expectedType ?: continue
 
-      if (requirement.getKind() == SwiftRequirementInfo.Kind.sameType) {
+      if (requirement.kind == SwiftRequirementInfo.Kind.sameType) {
         // If this same requirement is already being processed higher up the stack, the block is
         // skipped. Results are not memoized.
         RecursionManager.doPreventingRecursion(requirement, false) {
@@ -343,7 +343,7 @@ class SwiftConstrainedGenericInferrer private constructor(
           }
           else {
             assert(expectedType.resolveType() !is SwiftSelfType)
-            val symbol = resolveClassTypeSymbol(expectedType)
+            val symbol = expectedType.resolveClassTypeSymbol()
             if (symbol is SwiftGenericSymbol) {
               val qualifier = (expectedType.asSwiftClassType() as? SwiftReferenceClassType)?.reference?.qualifier
 
@@ -399,13 +399,13 @@ class SwiftConstrainedGenericInferrer private constructor(
    * side, since equality is symmetric. In both cases the opposite side is returned.
    */
   private fun inferType(requirement: SwiftRequirementInfo, name: String): SwiftType? {
-    val reference = requirement.getTargetType().reference
+    val reference = requirement.targetType.reference
     if (reference.refersTo(name, qualifiers)) {
-      return requirement.getExpectedType()
+      return requirement.expectedType
     }
-    else if (requirement.getKind() == SwiftRequirementInfo.Kind.sameType &&
-             (requirement.getExpectedType().asSwiftClassType() as? SwiftReferenceClassType)?.reference?.refersTo(name, qualifiers) == true) {
-      return requirement.getTargetType()
+    else if (requirement.kind == SwiftRequirementInfo.Kind.sameType &&
+             (requirement.expectedType.asSwiftClassType() as? SwiftReferenceClassType)?.reference?.refersTo(name, qualifiers) == true) {
+      return requirement.targetType
     }
 
     return null

@@ -106,7 +106,7 @@ class SourceKitDeclarationLocationHandler(private val wrapperFacade: SourceKitWr
           executeRequest(runningState = newState, argsList, configuration, textParameters, chooser)
         } else {
           logDebug(message = "Will await for location", sessionId = sessionId)
-          SourceKitRequestExecutor.getInstance().waitFor(newState.futureResult, shouldCheckCanceled = true)
+          SourceKitRequestExecutor.getInstance().waitFor(newState.futureResult, checkCancellation = true)
             .also { logDebug(message = "Did receive location after awaiting", sessionId = sessionId, locations = it) }
         }
       }
@@ -247,10 +247,10 @@ class SourceKitDeclarationLocationHandler(private val wrapperFacade: SourceKitWr
       // Later module locations with the same parameters take the reuse branch instead of opening
       // the interface again.
       openedSwiftInterfaces[params] = SourceKitSwiftInterfaceFile(result.fileId, SourceKitSwiftModuleFile(moduleFile, info.moduleName, info.groupName, false)) 
-      SourceKitDeclarationLocation.FileInfo(kind = info.kind, moduleFile, usrOffset = usrOffset)
+      SourceKitDeclarationLocation.FileInfo(info.kind, moduleFile, usrOffset)
     } else {
       val usrOffset = info.usr?.let { getUsrOffset(it, openedSwiftInterface.fileId) ?: return null }
-      SourceKitDeclarationLocation.FileInfo(kind = info.kind, existingModuleFile.file, usrOffset = usrOffset)
+      SourceKitDeclarationLocation.FileInfo(info.kind, existingModuleFile.file, usrOffset)
     }
   }
 
@@ -271,8 +271,8 @@ class SourceKitDeclarationLocationHandler(private val wrapperFacade: SourceKitWr
     // Without a group the text is the module's main content. With a group the text is stored only
     // under that group name.
     val moduleContent = when (groupName) {
-      null -> SwiftModuleContent.create(textWithIdentifiers = sourceText)
-      else -> SwiftModuleContent.create(textWithIdentifiers = null, mapOf(groupName to sourceText))
+      null -> SwiftModuleContent.create(text = sourceText)
+      else -> SwiftModuleContent.create(text = null, groups = mapOf(groupName to sourceText))
     }
     return SwiftLibraryModuleFile.convertToVirtualFiles(moduleId, moduleContent).firstOrNull()
   }
