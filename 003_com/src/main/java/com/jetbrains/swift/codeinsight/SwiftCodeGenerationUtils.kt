@@ -152,7 +152,7 @@ fun isAllowsStoredProperties(kind: SwiftDeclarationKind, inExtension: Boolean, i
 
 fun getStaticnessSpecifier(kind: SwiftDeclarationKind, containingTypeKind: SwiftDeclarationKind, isPreferClass: Boolean, isStored: Boolean): SwiftDeclarationSpecifiers {
   return when {
-    kind.isOperatorFunction -> SwiftDeclarationSpecifiers.STATIC
+    kind.isOperatorFunction() -> SwiftDeclarationSpecifiers.STATIC
     // Stored members and operator functions take STATIC even when isPreferClass is set.
     isStored -> SwiftDeclarationSpecifiers.STATIC
     containingTypeKind == SwiftDeclarationKind.classDeclaration && isPreferClass -> SwiftDeclarationSpecifiers.CLASS

@@ -151,7 +151,7 @@ private fun appendVisibility(
 ): Icon  {
   // With no symbol, one is read from the declarator only on a Full request, so Fast requests never
   // ask the element for its symbol.
-  val symbolToUse = symbol ?: ((element as? SwiftSymbolDeclarator)?.takeIf{request === Full}?.swiftSymbol)
+  val symbolToUse = symbol ?: ((element as? SwiftSymbolDeclarator<*>)?.takeIf{request === Full}?.swiftSymbol)
   return symbolToUse?.let { appendVisibility(it, icon, flags) } ?: icon
 }
 

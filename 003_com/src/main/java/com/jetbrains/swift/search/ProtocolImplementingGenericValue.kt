@@ -68,11 +68,11 @@ internal class ProtocolImplementingGenericValue(
         // Implementation parameters have their generic parameters replaced by variables first,
         // then implSubstitutor applied, and are checked covariantly against base parameters.
         return baseInputs.zip(implInputs).map { (baseInput, implInput) ->
-            ConcreteTypeEquation(objectWithType = implSubstitutor.substitute(
+            ConcreteTypeEquation(declaration = implSubstitutor.substitute(
                 genericVariableSubstitutor.substitute(implInput.swiftType)) as SwiftTypeObject,
-                typeInfo = SwiftExpectedTypeInfo.covariant(baseSubstitutor.substitute(baseInput.swiftType)),
+                actualType = SwiftExpectedTypeInfo.covariant(baseSubstitutor.substitute(baseInput.swiftType)),
                 context = context,
-                shortDescription = "parameter type equation")
+                comment = "parameter type equation")
         }
     }
 
@@ -86,10 +86,10 @@ internal class ProtocolImplementingGenericValue(
             genericVariableSubstitutor.substitute(impl.swiftDeclaredType.image))
         return listOf(
             ConcreteTypeEquation(
-                objectWithType = implResult as SwiftTypeObject,
-                typeInfo = SwiftExpectedTypeInfo.contravariant(baseResult),
+                declaration = implResult as SwiftTypeObject,
+                actualType = SwiftExpectedTypeInfo.contravariant(baseResult),
                 context = context,
-                shortDescription = "return type equation"))
+                comment = "return type equation"))
     }
 
     /**

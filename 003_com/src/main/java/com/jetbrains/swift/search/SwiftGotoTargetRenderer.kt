@@ -46,7 +46,7 @@ class SwiftGotoTargetRenderer() : DefaultPsiElementCellRenderer() {
     // that contains it.
     return psiElement as? SwiftTypeDeclaration ?:
       psiElement as? OCClassDeclaration ?:
-      SwiftPsiUtil.getContainingClass(psiElement)
+      psiElement?.let { SwiftPsiUtil.getContainingClass(it) }
   }
   /**
    * Unlisted kinds get 0 and so sort ahead of protocols; among equal names a protocol (1) precedes

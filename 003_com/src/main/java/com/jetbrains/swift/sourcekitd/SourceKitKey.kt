@@ -11,7 +11,7 @@ class SourceKitKey<T : Any?>(private val name: String) {
     return map?.get(name) as T
   }
 
-  fun get(map: Map<String, *>): T {
+  operator fun get(map: Map<String, *>): T {
     // Throws NullPointerException when the key is missing from the map.
     return getSafe(map)!!
   }

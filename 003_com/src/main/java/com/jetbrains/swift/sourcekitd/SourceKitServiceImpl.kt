@@ -194,7 +194,7 @@ class SourceKitServiceImpl private constructor(wrapper: SourceKitWrapper) : Sour
    */
   override fun <T> executeUnboundRequestWithTimeout(request: () -> T): T {
     return SourceKitRequestExecutor.getInstance()
-      .executeRequest(timeoutMillis = requestTimeoutMillis, callable = request)
+      .executeRequest(useBoundedExecutor = false, timeoutMillis = requestTimeoutMillis, callable = request)
   }
 
   @TestOnly

@@ -107,6 +107,11 @@ public class Logger {
     log("ERROR", text.toString(), t);
   }
 
+  /** An error in development, a warning in production: here always a warning. */
+  public void warnInProduction(Throwable t) {
+    warn(t);
+  }
+
   public boolean assertTrue(boolean value) {
     if (!value) error("Assertion failed");
     return value;

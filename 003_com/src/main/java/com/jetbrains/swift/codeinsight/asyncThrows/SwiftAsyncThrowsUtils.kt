@@ -275,13 +275,13 @@ private fun SwiftExpression.removeTryOrAwait(
 fun PsiElement.isInThrowingContext(): Boolean {
   val flow =
     PsiTreeUtil.getParentOfType(this, SwiftControlFlowOwner::class.java, true, SwiftDoCatchStatement::class.java)
-  return flow == null || flow.isThrowing
+  return flow == null || flow.isThrowing()
 }
 
 fun PsiElement.isInAsyncContext(): Boolean {
   // Top level, with no control-flow owner, counts as async.
   val flow = PsiTreeUtil.getParentOfType(this, SwiftControlFlowOwner::class.java, true)
-  return flow == null || flow.isAsync
+  return flow == null || flow.isAsync()
 }
 
 /**

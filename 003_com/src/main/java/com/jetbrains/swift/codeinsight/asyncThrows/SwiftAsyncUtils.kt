@@ -150,11 +150,11 @@ private fun isAsyncFunctionType(type: SwiftType) =
         type.unwrapOptional().asFunctionType()?.isAsync ?: false
 
 private fun SwiftExpression.hasIsolatedRootQualifier(): Boolean {
-    if (this !is SwiftQualifiedReferenceElement) {
+    if (this !is SwiftQualifiedReferenceElement<*, *>) {
         return false
     }
     // True only when the qualifier resolves to a local parameter marked isolated.
-    return (this.qualifier as? SwiftReferenceElementBase)?.resolveToSymbol()
+    return (this.qualifier as? SwiftReferenceElementBase<*>)?.resolveToSymbol()
             ?.let { it as? SwiftLocalParameterSymbol }
             ?.isIsolatedParameter ?: false
 }

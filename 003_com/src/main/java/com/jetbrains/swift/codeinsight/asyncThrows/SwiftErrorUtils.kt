@@ -96,7 +96,7 @@ fun SwiftReferenceExpression.isThrowing(): Boolean {
 }
 
 fun isThrowingCall(o: SwiftCall<*>): Boolean {
-  val symbol: SwiftSymbol = o.resolveToSymbol()
+  val symbol: SwiftSymbol? = o.resolveToSymbol()
 
   if (symbol is SwiftCallableSymbol) {
     val throwKind = symbol.throwKind
@@ -131,7 +131,7 @@ fun SwiftForInStatement.isThrowingIteration(): Boolean {
   val iteratorType = SwiftTypeUtil.resolveClassTypeSymbol(iterator) ?: return false
   val nextSymbol = iteratorType.findMethod("next", forInContext) ?: return false
   // Only a parameterless next() counts as the iterator's step method.
-  return nextSymbol.swiftDeclaredType.domain.itemCount() == 0 && nextSymbol.asyncThrowsKind.isThrowing
+  return nextSymbol.swiftDeclaredType.domain.itemCount() == 0 && nextSymbol.getAsyncThrowsKind().isThrowing
 }
 
 

@@ -109,7 +109,7 @@ class SwiftAttributeCache(project: Project) {
     }
 
     // Enum cases follow an @objc on their enum even when private.
-    if (symbol is SwiftEnumCaseSymbol && containingTypeSymbol.objcAttribute != null) return true
+    if (symbol is SwiftEnumCaseSymbol && containingTypeSymbol.swiftAttributes.objcAttribute != null) return true
 
     // Protocol members get no ancestor search; anything not matched above is false.
     if (containingTypeSymbol is SwiftProtocolSymbol) {

@@ -23,7 +23,7 @@ import com.jetbrains.swift.psi.impl.SwiftPsiUtil
 class SwiftAttributeHandler(private val attributeName: String) {
 
   fun isValid(argument: SwiftAttributeArgument): Boolean {
-    val whichOne = argument.attributeArgumentLabel ?: argument.attributeArgumentValue
+    val whichOne = argument.attributeArgumentLabel ?: argument.attributeArgumentValue ?: return false
     // The label is checked when present, otherwise the value, and only the first
     // whitespace-separated word counts, so an argument reading "iOS 13" is checked as "iOS".
     return ALL.isValid(attributeName, whichOne.text.split("\\s".toRegex()).first())
@@ -53,7 +53,7 @@ class SwiftAttributeHandler(private val attributeName: String) {
     private val available = SwiftAttributeDescription("available",
                                                       SwiftAttributeArgumentLiteral(
                                                         false,
-                                                        SwiftAttributeUtil.PLATFORMS_FOR_AVAILABILITY_CONDITION +
+                                                        PLATFORMS_FOR_AVAILABILITY_CONDITION +
                                                         setOf(
                                                           "unavailable",
                                                           "introduced",

@@ -22,6 +22,11 @@ import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
 @NlsSafe
 val PLATFORMS_FOR_AVAILABILITY_ATTRIBUTE: Set<String> = SwiftAvailabilityPlatforms.getAllWithLegacyNames() + "swift"
 
+/** The platform names an availability condition accepts: every platform, with the legacy spellings, without "swift". */
+@JvmField
+@NlsSafe
+val PLATFORMS_FOR_AVAILABILITY_CONDITION: Set<String> = SwiftAvailabilityPlatforms.getAllWithLegacyNames()
+
 fun SwiftType.isDynamicMemberLookupType(context: SwiftContext) =
   selfOrAnySuperTypeOrProtocol(this, context) { type -> type.getSwiftAttribute("dynamicMemberLookup") != null }
 
@@ -117,6 +122,6 @@ fun ensureImplicitAttributesCached(element: PsiElement) {
  */
 fun SwiftAttributesInfo.resolveGlobalActor(context: SwiftContext): SwiftActorSymbol? =
   attributes.asSequence()
-    .mapNotNull { it.resolve(context.project, context.virtualFile) }
+    .mapNotNull { it.advancedResolve(context.project, context.virtualFile).symbol }
     .filterIsInstance<SwiftActorSymbol>()
     .firstOrNull { it.swiftAttributes.hasAttribute("globalActor") }

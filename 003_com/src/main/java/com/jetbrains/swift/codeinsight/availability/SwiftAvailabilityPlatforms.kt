@@ -36,15 +36,19 @@ object SwiftAvailabilityPlatforms {
   @NlsSafe
   const val windows = "Windows"
 
-  @JvmStatic
-  val all: Set<String> = setOf(wildCard, macOS, macOSApplicationExtension, iOS, iOSApplicationExtension, tvOS,
-                               tvOSApplicationExtension, watchOS, watchOSApplicationExtension, macCatalyst,
-                               macCatalystApplicationExtension, windows, "OpenBSD")
+  private val ALL: Set<String> = setOf(wildCard, macOS, macOSApplicationExtension, iOS, iOSApplicationExtension, tvOS,
+                                 tvOSApplicationExtension, watchOS, watchOSApplicationExtension, macCatalyst,
+                                 macCatalystApplicationExtension, windows, "OpenBSD")
 
   /**
    * Adds the legacy OSX spellings, which SwiftAvailability.isAvailable maps onto the macOS keys,
    * so both forms are recognized.
    */
+  private val ALL_WITH_LEGACY_NAMES: Set<String> = ALL + setOf("OSX", "OSXApplicationExtension")
+
   @JvmStatic
-  val allWithLegacyNames: Set<String> = all + setOf("OSX", "OSXApplicationExtension")
+  fun getAll(): Set<String> = ALL
+
+  @JvmStatic
+  fun getAllWithLegacyNames(): Set<String> = ALL_WITH_LEGACY_NAMES
 }

@@ -69,14 +69,14 @@ abstract class SwiftMemberAncestorsSearch<P : SwiftMemberSymbol, R : SwiftMember
 
       // Member lookup and access checks use the extended type. Whether the source sits in a
       // protocol extension is taken from the original container.
-      val classSymbol = SwiftTypeUtil.unwrapExtensionSymbol(originalContainingClass)
+      val classSymbol = SwiftTypeUtil.unwrapExtensionSymbol(originalContainingClass) ?: originalContainingClass
       val isProtocolExtension = SwiftTypeUtil.isProtocolExtension(originalContainingClass)
       val isStatic = sourceSymbol.isStatic
       val name = sourceSymbol.name
       val project = p.project
       val context = SwiftPlace.of(sourceSymbol, project)
       val kinds = p.expectedKinds
-      val processor = object : SwiftAbstractSymbolProcessor(name, context, kinds) {
+      val processor = object : SwiftAbstractSymbolProcessor<SwiftSymbol>(name, context, kinds) {
         override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
           val notInvalid = !state.isInvalid()
           if (notInvalid) {

@@ -230,14 +230,14 @@ internal class SourceKitEditorStateHandler(private val wrapperFacade: SourceKitW
   }
 
   @Throws(SourceKitException::class)
-  private fun fetchCurrentResults(editorName: String): Map<String, Any> {
+  private fun fetchCurrentResults(editorName: String): Map<String, Any>? {
     // An event-less request replaces zero bytes at offset zero with empty text, so it returns
     // current results without changing the text.
     return sendReplaceText(UpdateRequest(editorName))
   }
 
   @Throws(SourceKitException::class)
-  private fun sendReplaceText(request: UpdateRequest): Map<String, Any> =
+  private fun sendReplaceText(request: UpdateRequest): Map<String, Any>? =
     wrapperFacade.replaceText(request.editorName, request.offset, request.length, request.text)
 
   private class Editor(

@@ -23,7 +23,7 @@ interface SourceKitWrapper {
 
   fun convertToString(value: SourceKitFramework.sourcekitd_variant_t, uid: String): String?
 
-  fun convertToMap(value: SourceKitFramework.sourcekitd_variant_t): Map<String, Any?>?
+  fun convertToMap(value: SourceKitFramework.sourcekitd_variant_t): Map<String, Any>?
 
   fun parseCompletionResult(variant: SourceKitFramework.sourcekitd_variant_t): Completion.CompletionResult?
 }

@@ -44,7 +44,7 @@ class SourceKitWrapperImpl(frameworkPath: String) : SourceKitWrapper {
 
     // Requests are paused before shutdown so no new request reaches the framework while it is
     // being torn down.
-    if (SourceKitServiceManager.isOutOfProcess()) ShutDownTracker.getInstance().registerShutdownTask {
+    if (SourceKitServiceManager.isOutOfProcess) ShutDownTracker.getInstance().registerShutdownTask {
       pauseRequests()
       framework.sourcekitd_shutdown()
     }
@@ -230,9 +230,9 @@ class SourceKitWrapperImpl(frameworkPath: String) : SourceKitWrapper {
     }
   }
 
-  override fun convertToMap(value: sourcekitd_variant_t): Map<String, Any?>? {
+  override fun convertToMap(value: sourcekitd_variant_t): Map<String, Any>? {
     // The top-level value must be a dictionary or absent. Anything else fails the assertion.
-    return convertVariant(value).also { LOG.assertTrue(it == null || it is Map<*, *>, it) } as Map<String, Any?>?
+    return convertVariant(value).also { LOG.assertTrue(it == null || it is Map<*, *>, it) } as Map<String, Any>?
   }
 
   private fun convertVariant(variant: sourcekitd_variant_t): Any? {
@@ -245,7 +245,7 @@ class SourceKitWrapperImpl(frameworkPath: String) : SourceKitWrapper {
       3 -> framework.wrapped_sourcekitd_variant_int64_get_value(i0, i1, i2)
       4 -> framework.wrapped_sourcekitd_variant_string_get_ptr(i0, i1, i2)
       5 -> convertUid(framework.wrapped_sourcekitd_variant_uid_get_value(i0, i1, i2))
-      6 -> framework.wrapped_sourcekitd_variant_bool_get_value(i0, i1, i2) != 0.toByte()
+      6 -> framework.wrapped_sourcekitd_variant_bool_get_value(i0, i1, i2) != 0
       else -> null.also { LOG.error("Unknown variant type: $type") }
     }
   }
