@@ -1,6 +1,4 @@
 package com.jetbrains.swift.psi;
 
-import com.jetbrains.swift.symbols.SwiftSymbol;
-
-public interface SwiftCustomAttribute extends SwiftAttribute, SwiftQualifiedReferenceElement<SwiftAttributeQualifier, SwiftSymbol> {
+public interface SwiftCustomAttribute extends SwiftAttribute, SwiftTypeReferenceHolder<SwiftAttributeQualifier> {
 }

@@ -20,7 +20,7 @@ open class SwiftPrecedenceGroupNameImpl(node: ASTNode) : SwiftReferenceElementBa
     override fun getName(): String {
         // Asserts non-null, so a nameless element throws here, and canonical text and reference
         // creation both depend on it.
-        return super.getName()!!
+        return super<SwiftReferenceElementBase>.getName()!!
     }
 
     override fun getNameElement(): PsiElement {

@@ -152,10 +152,10 @@ class SwiftPsiElementFactoryImpl(private val myProject: Project) : SwiftPsiEleme
 
   private fun createFile(@NonNls text: CharSequence): SwiftFile {
     // Only the extension matters, so that the file is parsed as Swift; the base name is arbitrary.
-    val name = "foo." + SwiftFileType.getDefaultExtension()
+    val name = "foo." + SwiftFileType.INSTANCE.defaultExtension
     // Zero modification stamp and no PSI events: the file is a throwaway parse result.
     return (PsiFileFactory.getInstance(
-      myProject).createFileFromText(name, SwiftFileType, text, 0L, false)
+      myProject).createFileFromText(name, SwiftFileType.INSTANCE, text, 0L, false)
       as SwiftFile)
   }
 
@@ -184,7 +184,7 @@ class SwiftPsiElementFactoryImpl(private val myProject: Project) : SwiftPsiEleme
     // The private overload always writes `= 0`, so a pattern initializer exists. `rhs` is then
     // assigned as given, including null.
     val initializer = declaration.patternInitializerList.first() as SwiftPatternInitializer
-    initializer.initializer = rhs
+    initializer.setInitializer(rhs)
     return declaration
   }
 

@@ -8,7 +8,7 @@ abstract class SwiftTypeAnnotationImpl(node: ASTNode) : SwiftPsiElementImpl(node
 
     override fun delete() {
         // Inside an annotated pattern, the whole parent is replaced by its bare pattern.
-        val parent = parent as? SwiftTypeAnnotatedPattern ?: return super.delete()
+        val parent = parent as? SwiftTypeAnnotatedPattern ?: return super<SwiftPsiElementImpl>.delete()
         parent.replace(parent.pattern)
     }
 }

@@ -2,10 +2,12 @@ package com.jetbrains.swift.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.swift.psi.SwiftPattern;
 import com.jetbrains.swift.psi.SwiftValueBindingPattern;
 import com.jetbrains.swift.psi.SwiftVisitor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class SwiftValueBindingPatternGenImpl extends SwiftPatternGenImpl implements SwiftValueBindingPattern {
 
@@ -22,5 +24,11 @@ public class SwiftValueBindingPatternGenImpl extends SwiftPatternGenImpl impleme
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public SwiftPattern getPattern() {
+    return findChildByClass(SwiftPattern.class);
   }
 }
