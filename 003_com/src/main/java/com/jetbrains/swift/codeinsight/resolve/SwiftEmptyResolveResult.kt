@@ -16,12 +16,10 @@ object SwiftEmptyResolveResult : SwiftResolveResult<SwiftSymbol?> {
 
   override fun getValidity(): SwiftResolveResult.Validity = SwiftResolveResult.Validity.INVALID
 
-  override val substitutor: SwiftSubstitutor
-    get() = SwiftSubstitutor.EMPTY
+  override fun getSubstitutor(): SwiftSubstitutor = SwiftSubstitutor.EMPTY
 
   override fun toString(): String = "EMPTY"
 
-  override val isInStaticContext: Boolean
-    get() = false
+  override fun isInStaticContext(): Boolean = false
 
 }

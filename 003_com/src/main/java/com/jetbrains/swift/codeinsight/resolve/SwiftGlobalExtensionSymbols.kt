@@ -11,7 +11,8 @@ import com.jetbrains.swift.psi.SwiftDeclarationKind
 /**
  * Exposes only the extension declarations of the source symbols; imports are never reported.
  */
-class SwiftGlobalExtensionSymbols(override val source: SwiftGlobalSymbols) : SwiftGlobalSymbols {
+class SwiftGlobalExtensionSymbols(private val source: SwiftGlobalSymbols) : SwiftGlobalSymbols {
+  override fun getSource(): SwiftGlobalSymbols = source
 
   override fun process(processor: SwiftSymbolProcessor, context: ProcessingContext): Boolean {
     // A processor that rejects extensions can match nothing here, so the source is skipped and

@@ -22,9 +22,13 @@ import kotlin.jvm.JvmStatic
 import kotlin.reflect.KMutableProperty0
 
 class SwiftGlobalSymbolsImpl private constructor(
-    override val origin: SwiftGlobalSymbols.SymbolsOrigin,
-    override val source: Any
+    private val origin: SwiftGlobalSymbols.SymbolsOrigin,
+    private val source: Any
 ) : SwiftGlobalSymbols {
+    override fun getOrigin(): SwiftGlobalSymbols.SymbolsOrigin = origin
+
+    override fun getSource(): Any = source
+
     /**
      * Every collection is nullable because compact() replaces empty ones with null. Readers treat
      * null as empty, and the adders' !! means symbols may only be added before compact() runs.

@@ -35,6 +35,5 @@ internal class ProtocolResultWithSubstitutedAssociatedTypes(
   /**
    * Every other member delegates to the wrapped protocol result; only the substitutor differs.
    */
-  override val substitutor: SwiftSubstitutor
-    get() = resolvedSubstitutor
+  override fun getSubstitutor(): SwiftSubstitutor = resolvedSubstitutor
 }
