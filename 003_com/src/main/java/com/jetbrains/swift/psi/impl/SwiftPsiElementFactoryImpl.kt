@@ -159,6 +159,9 @@ class SwiftPsiElementFactoryImpl(private val myProject: Project) : SwiftPsiEleme
       as SwiftFile)
   }
 
+  override fun createTypeInheritanceClause(typeElementText: String, context: PsiElement?): SwiftTypeInheritanceClause =
+    (createStatement(" class CLZ: $typeElementText {}", context) as SwiftClassDeclaration).typeInheritanceClause!!
+
   override fun createTypeInheritanceClause(typeElement: SwiftTypeElement, context: PsiElement?): SwiftTypeInheritanceClause {
     // The template has exactly one supertype, `X`, so the clause always has a type element to
     // replace.
@@ -219,6 +222,8 @@ class SwiftPsiElementFactoryImpl(private val myProject: Project) : SwiftPsiEleme
                            SwiftNameUtil.escapeName(name, EscapeKind.memberDeclaration) +
                            format(type, context, false, ": ") + " = 0", context) as SwiftVariableDeclaration
   }
+
+  override fun createVariableDeclaration(isLet: Boolean): SwiftVariableDeclaration = createVariableDeclaration(isLet, null)
 
   override fun createVariableDeclaration(isLet: Boolean, attributes: SwiftAttributes?): SwiftVariableDeclaration {
     // Parsing a bare `let ` gives a declaration with no variables. A null anchor in `addAfter`
@@ -483,6 +488,9 @@ class SwiftPsiElementFactoryImpl(private val myProject: Project) : SwiftPsiEleme
     return tryExpression
   }
 
+  override fun createTryExpression(kind: SwiftTryKind, expression: SwiftExpression): SwiftExpression =
+    createTryExpression(kind, expression, expression)
+
   override fun createTryOperator(kind: SwiftTryKind): SwiftTryOperator {
     require(kind != SwiftTryKind.None)
     // The kind's text alone parses as a try expression with no operand; `None` has no text, hence
@@ -625,6 +633,12 @@ class SwiftPsiElementFactoryImpl(private val myProject: Project) : SwiftPsiEleme
   override fun createFunctionResult(type: SwiftType, context: PsiElement): SwiftFunctionResult {
     return createFunction("foo", type, context).functionResult!!
   }
+
+  override fun createFunctionResult(typeSpec: String): SwiftFunctionResult =
+    createFunction("func foo() -> $typeSpec {}").functionResult!!
+
+  override fun createInitializer(text: String): SwiftInitializer =
+    (createStatement("let x = $text") as SwiftVariableDeclaration).patternInitializerList.first().initializer!!
 
   override fun createReturnVoidStatement(context: PsiElement): SwiftReturnStatement {
     return createStatement("return", context) as SwiftReturnStatement
