@@ -1,11 +1,50 @@
 package com.jetbrains.swift.symbols;
 
+import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult;
+import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult;
+import com.jetbrains.swift.psi.SwiftExpression;
+import com.jetbrains.swift.psi.types.SwiftFunctionDomainType;
+import com.jetbrains.swift.psi.types.SwiftType;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A parameter of a callable, closure or enum case.
  */
-public interface SwiftParameterSymbol extends SwiftVariableSymbol, SwiftImplicitlyAccessible {
+public interface SwiftParameterSymbol extends SwiftVariableSymbol, SwiftImplicitlyAccessible, SwiftFunctionDomainType.ParameterItem {
+  /** The argument label callers write; null for {@code _}. */
+  @Nullable
+  @Override
+  default String getExternalName() {
+    return getNameInfo().getExternalName();
+  }
+
+  /** The name the body uses. */
+  @Nullable
+  @Override
+  default String getInternalName() {
+    return getNameInfo().getInternalName();
+  }
+
+  @NotNull
+  @Override
+  default SwiftType getSwiftType() {
+    return SwiftVariableSymbol.super.getSwiftType();
+  }
+
+  @Nullable
+  @Override
+  default SwiftExpression getInitializer() {
+    return SwiftVariableSymbol.super.getInitializer();
+  }
+
+  @NotNull
+  @Override
+  default SwiftResolveResult<? extends SwiftSymbol> getResolveResult() {
+    return SwiftSymbolResult.create(this);
+  }
+
   /**
    * Has a default value, so callers may leave the argument out.
    */

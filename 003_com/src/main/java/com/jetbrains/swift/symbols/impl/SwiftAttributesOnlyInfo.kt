@@ -24,10 +24,11 @@ internal class SwiftAttributesOnlyInfo : SwiftAttributesInfo {
     this.attributes = attributes
   }
 
-  override fun getDeclarationSpecifiers(): EnumSet<SwiftDeclarationSpecifiers> =
-    SwiftDeclarationSpecifiers.EMPTY_ENUM_SET
+  override val declarationSpecifiers: EnumSet<SwiftDeclarationSpecifiers>
+    get() = SwiftDeclarationSpecifiers.EMPTY_ENUM_SET
 
-  override fun isEmpty(): Boolean = attributes.isEmpty()
+  override val isEmpty: Boolean
+    get() = attributes.isEmpty()
 
   override fun contains(declarationSpecifier: SwiftDeclarationSpecifiers): Boolean = false
 

@@ -19,7 +19,7 @@ class SwiftWrappedPropertyStorageSymbol(property: SwiftPropertySymbol) : SwiftPr
      * The wrapped property's specifiers are cloned so that forcing private access here does not
      * change the property itself.
      */
-    val specifiers = it.declarationsSpecifiers.clone()
+    val specifiers = it.declarationSpecifiers.clone()
     val privateFlag = EnumSet.of(SwiftDeclarationSpecifiers.PRIVATE)
     setDeclaredAccessModifiers(specifiers, privateFlag)
     /**
@@ -63,7 +63,7 @@ class SwiftWrappedPropertyStorageSymbol(property: SwiftPropertySymbol) : SwiftPr
      * wrapper on every call.
      */
     override fun getType(symbol: SwiftSymbol): SwiftType {
-      return property.inferStorageType(property.project, property.containingFile)
+      return property.inferStorageType(property.project)
     }
   }
 }

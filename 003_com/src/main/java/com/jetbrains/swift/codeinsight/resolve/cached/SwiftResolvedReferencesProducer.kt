@@ -13,7 +13,7 @@ import com.jetbrains.swift.symbols.SwiftSymbol
  * Every factory method may return null, meaning this producer supplies no resolved reference for
  * that input.
  */
-internal interface SwiftResolvedReferencesProducer {
+interface SwiftResolvedReferencesProducer {
   fun createResolvedReference(
     startOffset: Int,
     referenceText: String,

@@ -148,7 +148,7 @@ fun SwiftInstanceSelfExpression.isRedundant(): Boolean {
 
     if (ref is SwiftInstanceSelfExpression) return true
 
-    val resolved = (this as SwiftReferenceElement).resolveToSymbol()
+    val resolved = (this as SwiftReferenceElement<*>).resolveToSymbol()
     // If self resolves to something other than a local variable, it is not redundant.
     if (resolved != null && resolved.declarationKind != SwiftDeclarationKind.localVariable) return false
 
@@ -165,7 +165,7 @@ fun SwiftInstanceSelfExpression.isRedundant(): Boolean {
     val captureSymbol = ref.parentsOfType<SwiftClosureExpression>(true).fold<SwiftClosureExpression, SwiftCapture?>(null) { _, closure ->
         val type = closure.type
         // A closure whose type is not a function type is treated as escaping.
-        isEscaping = isEscaping || (type as? SwiftFunctionType)?.isEscaping() ?: true
+        isEscaping = isEscaping || (type as? SwiftFunctionType)?.isEscaping ?: true
         (closure.closureSignature?.captureList?.captureList?.firstOrNull { capture ->
             isCaptureSelfExpression(capture) || isCaptureVariableSelfToSelf(capture)
         }).also { capture ->

@@ -293,7 +293,7 @@ class SwiftSyntheticMemberFactory(val typeSymbol: SwiftTypeSymbol) {
     hasDefaultValue: Boolean = false,
     vararg specifiers: SwiftDeclarationSpecifiers,
   ): SwiftFunctionDomainType.ParameterItem {
-    val typeInfo = SwiftSyntheticVariableTypeInfo(type = type, hasDefaultValue = hasDefaultValue)
+    val typeInfo = SwiftSyntheticVariableTypeInfo(type = type, hasInitializer = hasDefaultValue)
     val nameInfo = SwiftParameterNameInfo.create(firstName, secondName, false)
     // The parameter symbol is named after the external label. For "keyPath"/"path" that is
     // "keyPath".

@@ -46,7 +46,7 @@ fun SwiftSubstitutor.compose(second: SwiftSubstitutor, addItemsFromSecondSubstit
   if (first === SwiftSubstitutor.EMPTY) return if (addItemsFromSecondSubstitutor) second else SwiftSubstitutor.EMPTY
 
   val typeParametersMap = mutableMapOf<SwiftGenericParameterSymbol, SwiftType>()
-  val associatedTypesMap = mutableMapOf<SwiftAssociatedTypeSymbol, SwiftType>()
+  val associatedTypesMap = mutableMapOf<String, SwiftType>()
 
   first.genericParameterSubstitutionMap.mapValuesTo(typeParametersMap) { (_, value) ->
     second.substitute(value)
@@ -85,7 +85,7 @@ fun SwiftSubstitutor.merge(second: SwiftSubstitutor): SwiftSubstitutor {
     putAll(second.genericParameterSubstitutionMap)
     putAll(first.genericParameterSubstitutionMap)
   }
-  val associatedTypesMap = LinkedHashMap<SwiftAssociatedTypeSymbol, SwiftType>(second.associatedTypeSubstitutionMap.size + first.associatedTypeSubstitutionMap.size).apply {
+  val associatedTypesMap = LinkedHashMap<String, SwiftType>(second.associatedTypeSubstitutionMap.size + first.associatedTypeSubstitutionMap.size).apply {
     putAll(second.associatedTypeSubstitutionMap)
     putAll(first.associatedTypeSubstitutionMap)
   }
