@@ -4,15 +4,16 @@ import com.intellij.lang.ASTNode
 import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
 import com.jetbrains.swift.codeinsight.resolve.SwiftInitializers
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
+import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftInheritanceService
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor
 import com.jetbrains.swift.codeinsight.resolve.recursive.CacheKind
-import com.jetbrains.swift.codeinsight.resolve.recursive.GenericValues
 import com.jetbrains.swift.codeinsight.resolve.recursive.TooComplexInferenceException
+import com.jetbrains.swift.codeinsight.resolve.recursive.createGenericValue
+import com.jetbrains.swift.codeinsight.resolve.substitutor
 import com.jetbrains.swift.lexer.SwiftTokenTypes
 import com.jetbrains.swift.psi.SwiftArrayDictionaryExpression
 import com.jetbrains.swift.psi.SwiftDeclarationKind
@@ -22,9 +23,9 @@ import com.jetbrains.swift.psi.impl.SwiftExpressionGenImpl
 import com.jetbrains.swift.psi.impl.expression.literal.SwiftLiteralExpressionImpl
 import com.jetbrains.swift.psi.impl.types.SwiftArrayTypeImpl
 import com.jetbrains.swift.psi.impl.types.SwiftDictionaryTypeImpl
-import com.jetbrains.swift.psi.impl.types.SwiftTypeBoundUtil
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.impl.types.asTupleType
+import com.jetbrains.swift.psi.impl.types.getLeastUpperBoundType
 import com.jetbrains.swift.psi.types.SwiftClassType
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftDictionaryType
@@ -115,12 +116,7 @@ open class SwiftArrayDictionaryExpressionImpl(node: ASTNode) : SwiftExpressionGe
   }
 
   internal fun newInitializerValue(actualInitializer: SwiftSymbolResult<SwiftInitializerSymbol>, callInfo: ConvertibleCallInfo) =
-    GenericValues.createGenericValue(
-      actualInitializer,
-      callInfo,
-      SwiftPlace.of(this),
-      ::extractImage
-    )
+    createGenericValue(actualInitializer, callInfo, SwiftPlace.of(this), ::extractImage)
 
   fun findActualInitializer(
     expressibleByLiteralType: SwiftType,
@@ -132,8 +128,8 @@ open class SwiftArrayDictionaryExpressionImpl(node: ASTNode) : SwiftExpressionGe
     val inheritanceService = SwiftInheritanceService.getInstance(SwiftContext.of(this))
     val processor = SwiftSymbolProcessor.create(
       "init", SwiftPlace.of(this), SwiftDeclarationKind.initializer.asEnumSet()) { initializer, state ->
-      if (!SwiftResolveStateUtil.isInvalid(state)) {
-        val substitutor = SwiftResolveStateUtil.getSubstitutor(state)
+      if (!state.isInvalid()) {
+        val substitutor = state.substitutor
         if (inheritanceService.checkInheriting(protocolInitializer, initializer as SwiftInitializerSymbol, clazz)) {
           actualInitializer = SwiftSymbolResult.create(initializer, substitutor, SwiftResolveResult.Validity.VALID)
           // Returning false stops processing, so the first initializer that implements the
@@ -192,21 +188,13 @@ open class SwiftArrayDictionaryExpressionImpl(node: ASTNode) : SwiftExpressionGe
   override fun getArrayItems(): List<SwiftExpression> = findChildrenByType(SwiftTokenTypes.EXPRESSIONS)
 
   val arrayItemType: SwiftType
-    get() = SwiftTypeBoundUtil.getLeastUpperBoundType(arrayItems, { item: SwiftExpression -> item.type }, SwiftContext.of(this)) ?: SwiftType.ANY
+    get() = getLeastUpperBoundType(arrayItems, { item: SwiftExpression -> item.type }, SwiftContext.of(this)) ?: SwiftType.ANY
 
   val dictionaryKeyValuePair: SwiftType
     get() {
       val context = SwiftPlace.of(this)
-      val key = SwiftTypeBoundUtil.getLeastUpperBoundType(
-        dictionaryItems,
-        { item: SwiftDictionaryItem -> item.key.type },
-        context
-      ) ?: createAnyHashable()
-      val value = SwiftTypeBoundUtil.getLeastUpperBoundType(
-        dictionaryItems,
-        { item: SwiftDictionaryItem -> item.value?.type ?: SwiftType.UNKNOWN },
-        context
-      ) ?: SwiftType.ANY
+      val key = getLeastUpperBoundType(dictionaryItems, { item: SwiftDictionaryItem -> item.key.type }, context) ?: createAnyHashable()
+      val value = getLeastUpperBoundType(dictionaryItems, { item: SwiftDictionaryItem -> item.value?.type ?: SwiftType.UNKNOWN }, context) ?: SwiftType.ANY
       // The pair is returned as a two-element tuple, which createFallbackType unpacks.
       return SwiftTypeFactory.getInstance().createTupleType(listOf(key, value))
     }

@@ -5,8 +5,8 @@ import com.intellij.openapi.util.RecursionManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.util.CommonProcessors
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftErrorUtils
 import com.jetbrains.swift.codeinsight.asyncThrows.processAsyncStatements
+import com.jetbrains.swift.codeinsight.asyncThrows.processThrowingStatements
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor
 import com.jetbrains.swift.codeinsight.resolve.recursive.CacheKind
 import com.jetbrains.swift.codeinsight.resolve.recursive.TooComplexInferenceException
@@ -217,7 +217,7 @@ abstract class SwiftClosureExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
   fun inferThrowing(): Boolean {
     val processor = CommonProcessors.alwaysFalse<SwiftExpression>()
 
-    return !SwiftErrorUtils.processThrowingStatements(this, processor)
+    return !this.processThrowingStatements(processor)
   }
 
   override fun isMetaTypeReference(): Boolean {
