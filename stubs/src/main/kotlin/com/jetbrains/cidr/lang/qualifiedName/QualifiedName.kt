@@ -27,6 +27,10 @@ class QualifiedName(val qualifier: QualifiedName?, val name: String) {
   val leftmostName: String
     get() = leftmost().name
 
+  /** The top-level module a module name lies in: Foundation for Foundation.NSString (a one-part name is itself). */
+  val leftmostModuleName: QualifiedName
+    get() = leftmost()
+
   fun leftmost(): QualifiedName {
     var q = this
     while (q.qualifier != null) q = q.qualifier!!

@@ -4,7 +4,7 @@ package com.jetbrains.swift.codeinsight.resolve.logical
  * There is one callback per logical expression kind, and each node's accept calls its matching
  * method.
  */
-internal interface SwiftLogicalExpressionVisitor {
+interface SwiftLogicalExpressionVisitor {
 
     fun visitLeaf(leaf: SwiftLogicalExpressionLeaf)
     fun visitAsExpression(expression: SwiftLogicalAsExpression)

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NonNls
  * Logical `is` type check: the [left] expression followed by the `is` operator and the checked type,
  * the type element being the last of [children].
  */
-internal class SwiftLogicalIsExpression(
+class SwiftLogicalIsExpression(
     val children: List<PsiElement>,
     val operator: SwiftIsOperator,
     val left: SwiftLogicalExpression): SwiftLogicalExpression() {

@@ -58,7 +58,7 @@ internal class ConfigurationModules(val configuration: OCResolveConfiguration, p
         return cacheModule(modules, moduleName, createdModule)
       }
       NullModule -> return null
-      else -> return if (!isSourceModuleOnly || isSourceModule(module)) module else null
+      else -> return if (!isSourceModuleOnly || module.isSourceModule()) module else null
     }
   }
 

@@ -1,6 +1,6 @@
 package com.jetbrains.swift.codeinsight.resolve.module
 
-internal sealed class GroupInfo {
+sealed class GroupInfo {
 
   abstract val groupName: String?
 

@@ -15,7 +15,7 @@ internal class MissingModuleDumper(
    * Fixed at construction: ids with no content, sorted by name. Later changes to the map are not
    * reflected.
    */
-  private val ids = swiftModuleIds.asSequence().filter { moduleContents[it] == null }.sortedBy { it.name }.toList()
+  private val ids = swiftModuleIds.asSequence().filter { moduleContents[it] == null }.sortedBy { it.name.toString() }.toList()
 
   override fun getFileName(platform: AppCodeModuleMapApplePlatformType) = "missingModules_${platform.name}.txt"
 

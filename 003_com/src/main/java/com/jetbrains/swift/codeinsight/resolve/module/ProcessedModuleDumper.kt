@@ -7,7 +7,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.ConcurrentMap
 
-private class ProcessedModuleDumper(
+internal class ProcessedModuleDumper(
   moduleContents: ConcurrentMap<SourcekitModuleId, SwiftModuleContent>
 ) : StatisticsDumper {
   /**
@@ -16,7 +16,7 @@ private class ProcessedModuleDumper(
    */
   private val processedModules = moduleContents
     .asSequence()
-    .sortedBy { (moduleId, _) -> moduleId.name }
+    .sortedBy { (moduleId, _) -> moduleId.name.toString() }
     .map { (moduleId, content) ->
       buildString {
         // Modules with unknown content get an "Empty" prefix and no content part.

@@ -18,7 +18,7 @@ sealed class SwiftCachedModule {
    */
   class ProjectCachedModule internal constructor(
     override val module: SwiftLibraryModule?,
-    internal val timestamp: SwiftModuleTimestamp?,
+    val timestamp: SwiftModuleTimestamp?,
     val content: SwiftModuleContent?,
   ) : SwiftCachedModule() {
     override fun toString(): String = "ProjectCachedModule($module)"

@@ -27,7 +27,7 @@ fun SwiftModule.buildCache(configuration: OCResolveConfiguration): SwiftGlobalSy
     return SwiftGlobalSymbols.empty()
   }
   val project: Project = configuration.project
-  return SwiftGlobalSymbolsImpl.fillGlobalSymbols(module = this, place = SwiftPlace.of(project)) { processor: Processor<OCSymbol> ->
+  return SwiftGlobalSymbolsImpl.fillGlobalSymbols(source = this, context = SwiftPlace.of(project)) { processor: Processor<OCSymbol> ->
     // Feed the symbols of every Swift source file that has a symbol table to the processor
     val psiManager = PsiManager.getInstance(configuration.project)
     swiftSources
@@ -71,5 +71,5 @@ val SwiftModule.swiftSources: Sequence<VirtualFile>
     if (files.isEmpty()) return emptySequence()
 
     val fileTypeRegistry = FileTypeRegistry.getInstance()
-    return files.asSequence().filter { file -> fileTypeRegistry.isFileOfType(file, SwiftFileType) }
+    return files.asSequence().filter { file -> fileTypeRegistry.isFileOfType(file, SwiftFileType.INSTANCE) }
   }

@@ -30,7 +30,7 @@ object SwiftModuleIOCacheUtils {
         val sdkName = buildSdkDirName(sdkInfo.sdk, sdkInfo.sdkVariant)
         // Example: version "5.9", arch "arm64", SDK "macosx", module "Foo" gives
         // "5.9/arm64/macosx/<container>/Foo.module" with "/" as separator.
-        val path = sequenceOf(swiftVersion, arch, sdkName, containerString,  moduleInfo.name + SWIFT_MODULE_CACHE_FOLDER)
+        val path = sequenceOf(swiftVersion, arch, sdkName, containerString,  moduleInfo.name.toString() + SWIFT_MODULE_CACHE_FOLDER)
             .joinToString(File.separator)
         return Path.of(path)
     }
