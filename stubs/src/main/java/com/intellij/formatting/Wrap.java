@@ -12,4 +12,12 @@ public abstract class Wrap {
       }
     };
   }
+
+  public static Wrap createWrap(WrapType type, boolean wrapFirstElement) {
+    return createWrap(type.getLegacyRepresentation(), wrapFirstElement);
+  }
+
+  public static Wrap createChildWrap(Wrap parentWrap, WrapType type, boolean wrapFirstElement) {
+    return createWrap(type, wrapFirstElement);
+  }
 }

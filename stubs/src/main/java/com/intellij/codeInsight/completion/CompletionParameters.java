@@ -33,4 +33,33 @@ public class CompletionParameters {
   public int getOffset() {
     return offset;
   }
+
+  private CompletionType completionType = CompletionType.BASIC;
+  private int invocationCount = 1;
+
+  public CompletionParameters(PsiElement position, PsiFile originalFile, CompletionType completionType, int offset, int invocationCount, Editor editor) {
+    this(position, originalFile, editor, offset);
+    this.completionType = completionType;
+    this.invocationCount = invocationCount;
+  }
+
+  public CompletionType getCompletionType() {
+    return completionType;
+  }
+
+  public int getInvocationCount() {
+    return invocationCount;
+  }
+
+  public boolean isAutoPopup() {
+    return invocationCount == 0;
+  }
+
+  public PsiElement getOriginalPosition() {
+    return originalFile == null ? null : originalFile.findElementAt(offset);
+  }
+
+  public CompletionParameters withPosition(PsiElement element, int offset) {
+    return new CompletionParameters(element, originalFile, completionType, offset, invocationCount, editor);
+  }
 }

@@ -61,4 +61,8 @@ public class InsertionContext {
   public void setAddCompletionChar(boolean addCompletionChar) {
     this.addCompletionChar = addCompletionChar;
   }
+
+  public void commitDocument() {
+    com.intellij.psi.PsiDocumentManager.getInstance(getProject()).commitDocument(getDocument());
+  }
 }

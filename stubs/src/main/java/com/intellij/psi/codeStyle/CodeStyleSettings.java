@@ -31,4 +31,11 @@ public class CodeStyleSettings {
     }
     return (T)s;
   }
+
+  private final Map<String, CommonCodeStyleSettings> commonSettings = new HashMap<>();
+
+  /** The common settings of the language, created with the defaults on first request. */
+  public synchronized CommonCodeStyleSettings getCommonSettings(com.intellij.lang.Language language) {
+    return commonSettings.computeIfAbsent(language == null ? "" : language.getID(), k -> new CommonCodeStyleSettings());
+  }
 }
