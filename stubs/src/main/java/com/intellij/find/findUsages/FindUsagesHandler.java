@@ -1,24 +1,27 @@
-// Stand-in for the IDE platform: finds usages of a primary element and of its secondary elements.
+// Stand-in for the IDE platform: finds the usages of one element (and of its secondary elements).
 package com.intellij.find.findUsages;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.SearchScope;
+import com.intellij.psi.search.searches.ReferencesSearch;
+import java.util.Collection;
 
 public class FindUsagesHandler {
-  private final PsiElement myPsiElement;
+  private final PsiElement psiElement;
 
   protected FindUsagesHandler(PsiElement psiElement) {
-    myPsiElement = psiElement;
+    this.psiElement = psiElement;
   }
 
-  public final PsiElement getPsiElement() {
-    return myPsiElement;
-  }
+  public final PsiElement getPsiElement() { return psiElement; }
+  public com.intellij.openapi.project.Project getProject() { return psiElement.getProject(); }
 
-  public PsiElement[] getPrimaryElements() {
-    return new PsiElement[]{myPsiElement};
-  }
+  public PsiElement[] getPrimaryElements() { return new PsiElement[]{psiElement}; }
 
-  public PsiElement[] getSecondaryElements() {
-    return PsiElement.EMPTY_ARRAY;
+  public PsiElement[] getSecondaryElements() { return PsiElement.EMPTY_ARRAY; }
+
+  public Collection<PsiReference> findReferencesToHighlight(PsiElement target, SearchScope searchScope) {
+    return ReferencesSearch.search(target, searchScope, false).findAll();
   }
 }

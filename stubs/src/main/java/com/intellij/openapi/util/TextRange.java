@@ -1,7 +1,7 @@
 // Stand-in for the IDE platform: a range of offsets [start, end) in a text.
 package com.intellij.openapi.util;
 
-public class TextRange {
+public class TextRange implements Segment {
   public static final TextRange EMPTY_RANGE = new TextRange(0, 0);
   private final int start;
   private final int end;

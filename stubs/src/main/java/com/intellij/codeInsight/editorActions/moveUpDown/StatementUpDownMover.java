@@ -1,0 +1,27 @@
+// Stand-in for the IDE platform: moves statements up or down (Move Statement).
+package com.intellij.codeInsight.editorActions.moveUpDown;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.psi.PsiFile;
+
+public abstract class StatementUpDownMover {
+  public static class MoveInfo {
+    public LineRange toMove;
+    public LineRange toMove2;
+    public boolean indentTarget = true;
+    public boolean indentSource = true;
+
+    public boolean prohibitMove() {
+      toMove2 = null;
+      return true;
+    }
+  }
+
+  public abstract boolean checkAvailable(Editor editor, PsiFile file, MoveInfo info, boolean down);
+
+  public void beforeMove(Editor editor, MoveInfo info, boolean down) {
+  }
+
+  public void afterMove(Editor editor, PsiFile file, MoveInfo info, boolean down) {
+  }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the IDE platform: the handlers of the editor actions by action id.
+package com.intellij.openapi.editor.actionSystem;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class EditorActionManager {
+  private static final EditorActionManager INSTANCE = new EditorActionManager();
+  private final Map<String, EditorActionHandler> handlers = new ConcurrentHashMap<>();
+
+  public static EditorActionManager getInstance() {
+    return INSTANCE;
+  }
+
+  public EditorActionHandler getActionHandler(String actionId) {
+    return handlers.computeIfAbsent(actionId, id -> new EditorActionHandler() {});
+  }
+
+  public EditorActionHandler setActionHandler(String actionId, EditorActionHandler handler) {
+    return handlers.put(actionId, handler);
+  }
+}

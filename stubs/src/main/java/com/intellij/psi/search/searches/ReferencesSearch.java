@@ -1,0 +1,89 @@
+// Stand-in for the IDE platform: finds the references to an element. Registered executors run first; then, for a
+// local scope, every reference inside the scope's elements that points at the element is reported.
+package com.intellij.psi.search.searches;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.LocalSearchScope;
+import com.intellij.psi.search.SearchRequestCollector;
+import com.intellij.psi.search.SearchScope;
+import com.intellij.util.AbstractQuery;
+import com.intellij.util.Processor;
+import com.intellij.util.Query;
+import com.intellij.util.QueryExecutor;
+
+public final class ReferencesSearch extends ExtensibleQueryFactory<PsiReference, ReferencesSearch.SearchParameters> {
+  public static final ReferencesSearch INSTANCE = new ReferencesSearch();
+
+  private ReferencesSearch() {
+  }
+
+  public static class SearchParameters {
+    private final PsiElement elementToSearch;
+    private final SearchScope scope;
+    private final boolean ignoreAccessScope;
+    private final SearchRequestCollector optimizer;
+
+    public SearchParameters(PsiElement elementToSearch, SearchScope scope, boolean ignoreAccessScope, SearchRequestCollector optimizer) {
+      this.elementToSearch = elementToSearch;
+      this.scope = scope;
+      this.ignoreAccessScope = ignoreAccessScope;
+      this.optimizer = optimizer == null ? new SearchRequestCollector() : optimizer;
+    }
+
+    public SearchParameters(PsiElement elementToSearch, SearchScope scope, boolean ignoreAccessScope) {
+      this(elementToSearch, scope, ignoreAccessScope, null);
+    }
+
+    public PsiElement getElementToSearch() { return elementToSearch; }
+    public SearchScope getScopeDeterminedByUser() { return scope; }
+    public SearchScope getEffectiveSearchScope() { return scope; }
+    public boolean isIgnoreAccessScope() { return ignoreAccessScope; }
+    public SearchRequestCollector getOptimizer() { return optimizer; }
+    public Project getProject() { return elementToSearch.getProject(); }
+    public boolean isSharedOptimizer() { return false; }
+  }
+
+  public static Query<PsiReference> search(PsiElement element) {
+    return search(element, null, false);
+  }
+
+  public static Query<PsiReference> search(PsiElement element, SearchScope searchScope) {
+    return search(element, searchScope, false);
+  }
+
+  public static Query<PsiReference> search(PsiElement element, SearchScope searchScope, boolean ignoreAccessScope) {
+    return search(new SearchParameters(element, searchScope, ignoreAccessScope));
+  }
+
+  public static Query<PsiReference> search(SearchParameters parameters) {
+    return new AbstractQuery<PsiReference>() {
+      @Override
+      protected boolean processResults(Processor<? super PsiReference> consumer) {
+        java.util.Set<PsiReference> seen = new java.util.HashSet<>();
+        Processor<PsiReference> unique = r -> !seen.add(r) || consumer.process(r);
+        for (QueryExecutor<PsiReference, SearchParameters> executor : INSTANCE.getExecutors()) {
+          if (!executor.execute(parameters, unique)) return false;
+        }
+        SearchScope scope = parameters.getEffectiveSearchScope();
+        if (scope instanceof LocalSearchScope) {
+          for (PsiElement root : ((LocalSearchScope)scope).getScope()) {
+            if (!walk(root, parameters.getElementToSearch(), unique)) return false;
+          }
+        }
+        return true;
+      }
+    };
+  }
+
+  private static boolean walk(PsiElement e, PsiElement target, Processor<PsiReference> consumer) {
+    for (PsiReference ref : e.getReferences()) {
+      if (ref.isReferenceTo(target) && !consumer.process(ref)) return false;
+    }
+    for (PsiElement c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
+      if (!walk(c, target, consumer)) return false;
+    }
+    return true;
+  }
+}

@@ -1,0 +1,57 @@
+// Stand-in for the IDE platform: a refactoring run as find usages, check conflicts, then perform on the usages.
+package com.intellij.refactoring;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Ref;
+import com.intellij.psi.PsiElement;
+import com.intellij.usageView.UsageInfo;
+import com.intellij.usageView.UsageViewDescriptor;
+import com.intellij.util.containers.MultiMap;
+
+public abstract class BaseRefactoringProcessor implements Runnable {
+  protected final Project myProject;
+  private boolean previewUsages;
+
+  protected BaseRefactoringProcessor(Project project) {
+    myProject = project;
+  }
+
+  protected abstract UsageViewDescriptor createUsageViewDescriptor(UsageInfo[] usages);
+
+  protected abstract UsageInfo[] findUsages();
+
+  protected abstract void performRefactoring(UsageInfo[] usages);
+
+  protected abstract String getCommandName();
+
+  protected boolean preprocessUsages(Ref<UsageInfo[]> refUsages) {
+    prepareSuccessful();
+    return true;
+  }
+
+  protected void prepareSuccessful() {
+  }
+
+  protected boolean showConflicts(MultiMap<PsiElement, String> conflicts, UsageInfo[] usages) {
+    return conflicts.isEmpty();
+  }
+
+  protected void refreshElements(PsiElement[] elements) {
+  }
+
+  protected boolean isPreviewUsages(UsageInfo[] usages) {
+    return previewUsages;
+  }
+
+  public boolean isPreviewUsages() { return previewUsages; }
+  public void setPreviewUsages(boolean previewUsages) { this.previewUsages = previewUsages; }
+  public Project getProject() { return myProject; }
+
+  @Override
+  public final void run() {
+    UsageInfo[] usages = findUsages();
+    Ref<UsageInfo[]> ref = Ref.create(usages);
+    if (!preprocessUsages(ref)) return;
+    performRefactoring(ref.get());
+  }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the IDE platform: the Change Signature refactoring; usage processors find and update the usages.
+package com.intellij.refactoring.changeSignature;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Ref;
+import com.intellij.psi.PsiElement;
+import com.intellij.refactoring.BaseRefactoringProcessor;
+import com.intellij.usageView.UsageInfo;
+import com.intellij.util.containers.MultiMap;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public abstract class ChangeSignatureProcessorBase extends BaseRefactoringProcessor {
+  public static final List<ChangeSignatureUsageProcessor> USAGE_PROCESSORS = new java.util.concurrent.CopyOnWriteArrayList<>();
+  protected final ChangeInfo myChangeInfo;
+
+  protected ChangeSignatureProcessorBase(Project project, ChangeInfo changeInfo) {
+    super(project);
+    myChangeInfo = changeInfo;
+  }
+
+  public ChangeInfo getChangeInfo() {
+    return myChangeInfo;
+  }
+
+  @Override
+  protected UsageInfo[] findUsages() {
+    List<UsageInfo> all = new ArrayList<>();
+    for (ChangeSignatureUsageProcessor p : USAGE_PROCESSORS) all.addAll(Arrays.asList(p.findUsages(myChangeInfo)));
+    return all.toArray(UsageInfo.EMPTY_ARRAY);
+  }
+
+  protected static void collectConflictsFromExtensions(Ref<UsageInfo[]> refUsages, MultiMap<PsiElement, String> conflictDescriptions, ChangeInfo changeInfo) {
+    for (ChangeSignatureUsageProcessor p : USAGE_PROCESSORS) conflictDescriptions.putAllValues(p.findConflicts(changeInfo, refUsages));
+  }
+
+  protected boolean processConflicts(MultiMap<PsiElement, String> conflicts, Ref<UsageInfo[]> refUsages) {
+    return showConflicts(conflicts, refUsages.get());
+  }
+
+  @Override
+  protected void performRefactoring(UsageInfo[] usages) {
+    for (ChangeSignatureUsageProcessor p : USAGE_PROCESSORS) for (UsageInfo u : usages) p.processUsage(myChangeInfo, u, true, usages);
+    for (ChangeSignatureUsageProcessor p : USAGE_PROCESSORS) if (p.processPrimaryMethod(myChangeInfo)) break;
+    for (ChangeSignatureUsageProcessor p : USAGE_PROCESSORS) for (UsageInfo u : usages) p.processUsage(myChangeInfo, u, false, usages);
+  }
+
+  @Override
+  protected String getCommandName() {
+    return "Changing signature of " + myChangeInfo.getNewName();
+  }
+}
