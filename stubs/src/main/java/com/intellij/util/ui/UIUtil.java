@@ -12,4 +12,8 @@ public final class UIUtil {
   public static void invokeAndWaitIfNeeded(Runnable runnable) {
     runnable.run();
   }
+
+  public enum ComponentStyle { LARGE, REGULAR, SMALL, MINI }
+
+  public enum FontColor { NORMAL, BRIGHTER }
 }
