@@ -21,5 +21,5 @@ interface SwiftExtensionSymbol : SwiftTypeSymbol {
     return baseType.asSwiftClassType()
   }
 
-  fun getDocString(): String?
+  override fun getDocString(): String?
 }

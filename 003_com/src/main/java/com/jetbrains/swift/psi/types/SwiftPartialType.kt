@@ -61,7 +61,7 @@ class SwiftPartialType(val genericVariable: SwiftGenericSymbol,
     }
 
     override fun advancedResolve(): SwiftResolveResult<out SwiftTypeSymbol> {
-        return SwiftSymbolResult.create(genericVariable as SwiftSymbol)
+        return SwiftSymbolResult.create(genericVariable as SwiftTypeSymbol)
     }
 
     override fun resolveToSymbol(): SwiftTypeSymbol = genericVariable as SwiftTypeSymbol

@@ -107,6 +107,10 @@ public abstract class SwiftTypeVisitor<T> {
     return visitType(type);
   }
 
+  public T visitSomeType(@NotNull SwiftSomeType type) {
+    return visitType(type);
+  }
+
   public T visitExistentialType(@NotNull SwiftExistentialType type) {
     return visitType(type);
   }

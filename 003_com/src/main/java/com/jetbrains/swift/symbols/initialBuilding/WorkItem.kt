@@ -7,7 +7,7 @@ import com.jetbrains.swift.codeinsight.resolve.module.SdkInfo
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleContainer
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleId
 
-internal sealed class WorkItem {
+sealed class WorkItem {
   abstract val moduleName: QualifiedName
   abstract val configuration: OCResolveConfiguration
 

@@ -5,4 +5,4 @@ import com.jetbrains.swift.psi.types.SwiftType
 /**
  * Pairs a root and a value type. Either may be null.
  */
-internal data class KeyPathParameters(val root: SwiftType?, val value: SwiftType?)
+data class KeyPathParameters(val root: SwiftType?, val value: SwiftType?)

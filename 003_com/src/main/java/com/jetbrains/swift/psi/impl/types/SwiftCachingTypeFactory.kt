@@ -15,5 +15,6 @@ class SwiftCachingTypeFactory(file: VirtualFile?, project: Project) : SwiftTypeF
         referenceFactory = SwiftCachingTypeReferenceFactory(file, project)
     }
 
-    override fun getTypeReferenceFactory(): SwiftTypeReferenceFactory = referenceFactory
+    override val typeReferenceFactory: SwiftTypeReferenceFactory
+        get() = referenceFactory
 }

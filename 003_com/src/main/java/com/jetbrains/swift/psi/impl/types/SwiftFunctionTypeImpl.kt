@@ -71,7 +71,7 @@ open class SwiftFunctionTypeImpl : SwiftTypeObjectBase, SwiftFunctionType {
    * merged with this type's own into an attributed function type.
    */
   override fun attachAttributes(attributes: SwiftAttributesInfo): SwiftFunctionType {
-    if (attributes.isEmpty()) return this
+    if (attributes.isEmpty) return this
 
     return SwiftAttributedFunctionType(domain, image, asyncThrowsKind, this.attributes.plus(attributes))
   }
@@ -125,7 +125,7 @@ open class SwiftFunctionTypeImpl : SwiftTypeObjectBase, SwiftFunctionType {
 
     // Null, non-types, and types that asFunctionType cannot turn into a function type return
     // false.
-    val type2 = asFunctionType(other as? SwiftType) ?: return false
+    val type2 = (other as? SwiftType).asFunctionType() ?: return false
 
     if (!equalMetadata(this, type2)) return false
 

@@ -57,7 +57,7 @@ class SwiftSelfTypeImpl : SwiftClassTypeImpl, SwiftSelfType {
       // Copied into a local so the smart cast to SwiftTypeSymbol applies, since the property is a
       // var.
       val memberContext = memberContext
-      if (memberContext is SwiftTypeSymbol && memberContext.declarationKind.isDeclarationType) {
+      if (memberContext is SwiftTypeSymbol && memberContext.declarationKind.isDeclarationType()) {
         return memberContext
       }
       return memberContext.surroundingTypeSymbol
@@ -74,7 +74,7 @@ class SwiftSelfTypeImpl : SwiftClassTypeImpl, SwiftSelfType {
     }
     // Two Self types are equal only when their parameter flags match and they resolve to the same
     // unwrapped type.
-    val otherSelfType = asSelfType(other) ?: return false
+    val otherSelfType = (other as? SwiftType).asSelfType() ?: return false
     return isParameter() == otherSelfType.isParameter() && self == otherSelfType.self
   }
 

@@ -23,7 +23,7 @@ class SwiftSimpleReferenceClassTypeImpl : SwiftAbstractReferenceClassTypeImpl {
      * this type's own attributes are always EMPTY, it carries only the given ones.
      */
     override fun attachAttributes(attributes: SwiftAttributesInfo): SwiftReferenceClassType {
-        return if (attributes.isEmpty()) {
+        return if (attributes.isEmpty) {
             SwiftSimpleReferenceClassTypeImpl(myReference)
         }
         else {

@@ -233,11 +233,11 @@ open class SwiftFunctionCallMapper<State>(
     val type2 = type.unwrapIsolated()
     val otherType = other.swiftType
     val argName = other.externalName
-    if (argName == "<soft_operator_mutable_arg_label>" && type2.isInout) {
+    if (argName == "<soft_operator_mutable_arg_label>" && type2.isInout()) {
       // allow very laid-back variance check on mutable operator arguments
       return checkTypes(type2.unwrapInout(), other)
     }
-    if (otherType.isInout) {
+    if (otherType.isInout()) {
       // an inout argument may be passed to an unsafe pointer parameter
       val classType = type2.unwrapOptional().asClassType()
       val symbol = classType?.resolveToSymbol()
@@ -271,7 +271,7 @@ open class SwiftFunctionCallMapper<State>(
     if (SwiftType.isTrailingClosureLabel(otherExternalName)) {
       if (useForwardClosureScan) {
         // forward scan: the trailing closure may match any parameter resembling a function type
-        return cur.swiftType.isStructurallyResemblingFunctionType
+        return cur.swiftType.isStructurallyResemblingFunctionType()
       }
       // only optional and variadic parameters may follow the parameter
       // that takes a trailing closure

@@ -45,13 +45,13 @@ internal class SwiftTypeConversionCostCallMapper(
         }
         // An argument carrying the soft-operator mutable label that meets an inout parameter is
         // charged as an upcast.
-        if ((other.externalName == "<soft_operator_mutable_arg_label>") && type.isInout) {
+        if ((other.externalName == "<soft_operator_mutable_arg_label>") && type.isInout()) {
             state.conversionCostCounter.addUpcast()
         }
 
         // Passing an inout argument where the parameter is not inout is charged as an implicit
         // pointer conversion.
-        if (other.swiftType.isInout && !type.isInout) {
+        if (other.swiftType.isInout() && !type.isInout()) {
             state.conversionCostCounter.addImplicitPointerConversion()
         }
 

@@ -19,18 +19,19 @@ data class MultipleValues(val lowerBounds: List<SimpleValue>,
    * first. If there are only lower bounds, their least upper bound is used. Otherwise the type
    * stays undetermined.
    */
-  override fun getType(): SwiftType? {
-    checkValidSingleValue(lowerBounds, upperBounds)?.let {
-      return it
+  override val type: SwiftType?
+    get() {
+      checkValidSingleValue(lowerBounds, upperBounds)?.let {
+        return it
+      }
+      checkValidSingleValue(upperBounds, lowerBounds)?.let {
+        return it
+      }
+      if (upperBounds.isEmpty()) {
+        return getLeastUpperBoundType(lowerBounds, { it.type }, context)
+      }
+      return null
     }
-    checkValidSingleValue(upperBounds, lowerBounds)?.let {
-      return it
-    }
-    if (upperBounds.isEmpty()) {
-      return getLeastUpperBoundType(lowerBounds, SimpleValue::getType, context)
-    }
-    return null
-  }
 
   private fun checkValidSingleValue(thisBounds: List<SimpleValue>, otherBounds: List<SimpleValue>): SwiftType? {
     val singleValue = thisBounds.singleOrNull() ?: return null

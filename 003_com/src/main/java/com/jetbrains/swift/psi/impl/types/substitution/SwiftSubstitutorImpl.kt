@@ -101,7 +101,7 @@ class SwiftSubstitutorImpl : SwiftAbstractSubstitutor, Cloneable {
                 // flattened. For example, one item of type (Int, String) becomes a two-item domain
                 // of Int and String.
                 if (item.resolveResult.symbol == null) {
-                    val itemType = asTupleType(item.swiftType)
+                    val itemType = item.swiftType.asTupleType()
                     if (itemType != null) {
                         return factory.createDomainType(
                                 *itemType
