@@ -6,7 +6,7 @@ import com.intellij.util.containers.ContainerUtil
  * A child starts from copies of the parent's values and index, so additions here never change the
  * parent.
  */
-internal class EquationSystem(parentSystem: EquationSystem?) {
+class EquationSystem(parentSystem: EquationSystem?) {
 
     private val myGenericValues: MutableSet<GenericValue<*, *>>
         = parentSystem?.myGenericValues?.toMutableSet() ?: LinkedHashSet()

@@ -10,7 +10,8 @@ class GlobalCache(project: Project) : Cache(
   ConcurrentHashMap(), ConcurrentHashMap(), ConcurrentHashMap(), null, project
 ) {
   override fun <K : Any, V : Any> get(key: K, kind: CacheKind<V>): V? {
-    return super.get(key, kind)
+    @Suppress("UNCHECKED_CAST")
+    return super.get(key, kind) as V?
   }
 
   /**

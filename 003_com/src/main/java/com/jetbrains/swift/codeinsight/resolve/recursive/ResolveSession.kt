@@ -102,11 +102,11 @@ class ResolveSession(
       unresolvedEquations.addAll(myResult.getEquations())
       myResult.clearEquations()
       
-      if (addNewEquationsFromDependencies(substitutedEquation.getDependencies(), unresolvedEquations)) {
+      if (addNewEquationsFromDependencies(substitutedEquation.dependencies, unresolvedEquations)) {
         newEquationsAdded = true
       }
       
-      if (addNewEquationsFromDependencies(equation.getVariables(), unresolvedEquations)) {
+      if (addNewEquationsFromDependencies(equation.variables, unresolvedEquations)) {
         newEquationsAdded = true
       }
       
@@ -116,7 +116,7 @@ class ResolveSession(
       myResult.clearModifiedTargets()
       
       // The equation is retried until all its variables have invariant full substitutions.
-      if (!myResult.hasFullInvariantSubstitutions(substitutedEquation.getVariables())) {
+      if (!myResult.hasFullInvariantSubstitutions(substitutedEquation.variables)) {
         // Equation is unresolved in this iteration, try to resolve it in the next.
         unresolvedEquations.add(equation)
       }

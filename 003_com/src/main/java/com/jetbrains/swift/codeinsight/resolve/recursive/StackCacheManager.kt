@@ -75,12 +75,12 @@ class StackCacheManager {
         val cache = stack[stackValue.level]
         val value = stackValue.value
         // A GenericValue is unwrapped and returned without being written to the cache.
-        return if(value is GenericValue<*>) {
+        return if(value is GenericValue<*, *>) {
             return value.value as V
         } else {
             val cached = cache.cacheOrGet(key, value, kind)
             // A GenericValue already stored under the key is replaced by the plain value.
-            if (cached is GenericValue<*>) {
+            if (cached is GenericValue<*, *>) {
                 OCLog.LOG.error("Unexpected GenericValue in local cache")
                 cache.override(key, value, kind)
                 return value
@@ -100,7 +100,7 @@ class StackCacheManager {
                         .asSequence()
                         .mapNotNull { level ->
                             stack[level].get(key, kind)?.let {
-                                if (it is GenericValue<*>) {
+                                if (it is GenericValue<*, *>) {
                                     @Suppress("UNCHECKED_CAST")
                                     (it.value as V)
                                 } else {

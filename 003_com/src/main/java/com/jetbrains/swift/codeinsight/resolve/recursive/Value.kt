@@ -3,4 +3,4 @@ package com.jetbrains.swift.codeinsight.resolve.recursive
 /**
  * Immutable pair of a value and the integer level it belongs to.
  */
-internal class Value<V>(val value: V, val level: Int)
+class Value<V>(val value: V, val level: Int)

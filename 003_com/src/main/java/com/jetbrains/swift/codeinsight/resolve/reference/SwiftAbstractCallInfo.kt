@@ -11,7 +11,7 @@ abstract class SwiftAbstractCallInfo : SwiftCallableReferenceInfo {
   private val _accessControlContext: SwiftAccessControlContext by lazy(PUBLICATION) {
     val p = place
     when {
-      isGenericNonStaticPlace(p) || isGenericStaticPlace(p) -> SwiftAccessControlContext.GLOBAL_CONTEXT
+      SwiftCallableReferenceInfo.isGenericNonStaticPlace(p) || SwiftCallableReferenceInfo.isGenericStaticPlace(p) -> SwiftAccessControlContext.GLOBAL_CONTEXT
       else -> SwiftAccessControlContext.create(p)
     }
   }

@@ -82,13 +82,13 @@ class SwiftAttributeInitializerReference(private val initializer: SwiftAttribute
 
     override fun getCacheKey(): Any = cacheKey
 
-    override fun getExplicitGenericArguments(): List<SwiftType> =
+    override val explicitGenericArguments: List<SwiftType> get() =
       initializer.attribute.genericArgumentClause?.types ?: emptyList()
 
     /**
      * An empty generic clause still counts as explicit generics.
      */
-    override fun getHasExplicitGenerics(): Boolean = initializer.attribute.genericArgumentClause != null
+    override val hasExplicitGenerics: Boolean get() = initializer.attribute.genericArgumentClause != null
 
     override fun isInAsyncContext(): Boolean = false
 

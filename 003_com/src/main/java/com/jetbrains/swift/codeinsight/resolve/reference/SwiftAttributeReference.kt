@@ -49,9 +49,9 @@ class SwiftAttributeReference(text: String,
   // Stored in inlined form; compared by identity against SwiftType.EMPTY_ARRAY to detect explicit generics
   private val genericArguments = genericArguments.inline()
 
-  override fun getExplicitGenericArguments(): List<SwiftType> = genericArguments.getInlinedListOfSwiftType()
+  override val explicitGenericArguments: List<SwiftType> get() = genericArguments.getInlinedListOfSwiftType()
 
-  override fun getHasExplicitGenerics(): Boolean = genericArguments !== SwiftType.EMPTY_ARRAY
+  override val hasExplicitGenerics: Boolean get() = genericArguments !== SwiftType.EMPTY_ARRAY
 
   override fun doMultiResolve(resultProcessor: SwiftResultProcessor<SwiftTypeSymbol>): Boolean {
     val name = resultProcessor.getName(this)

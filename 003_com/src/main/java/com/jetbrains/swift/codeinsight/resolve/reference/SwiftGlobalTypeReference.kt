@@ -90,7 +90,7 @@ abstract class SwiftGlobalTypeReference : SwiftTypeReferenceImpl, SwiftContextOw
         return interned
     }
 
-    override fun getHasExplicitGenerics(): Boolean {
+    override val hasExplicitGenerics: Boolean get() {
         return explicitGenericArguments.isNotEmpty()
     }
 }

@@ -144,11 +144,11 @@ open class SwiftLocalTypeReferenceImpl(
         return SwiftPsiUtil.findVirtualFile(element)!!
     }
 
-    override fun getExplicitGenericArguments(): List<SwiftType> {
+    override val explicitGenericArguments: List<SwiftType> get() {
         return SwiftResolveUtil.getGenerics(genericArgumentClause)
     }
 
-    override fun getHasExplicitGenerics(): Boolean {
+    override val hasExplicitGenerics: Boolean get() {
         return genericArgumentClause != null
     }
 
@@ -168,7 +168,7 @@ open class SwiftLocalTypeReferenceImpl(
             return this@SwiftLocalTypeReferenceImpl
         }
 
-        override fun getHasExplicitGenerics(): Boolean {
+        override val hasExplicitGenerics: Boolean get() {
             return this@SwiftLocalTypeReferenceImpl.getHasExplicitGenerics()
         }
 
@@ -206,7 +206,7 @@ open class SwiftLocalTypeReferenceImpl(
             return false
         }
 
-        override fun getExplicitGenericArguments(): List<SwiftType> {
+        override val explicitGenericArguments: List<SwiftType> get() {
             return this@SwiftLocalTypeReferenceImpl.getExplicitGenericArguments()
         }
 
