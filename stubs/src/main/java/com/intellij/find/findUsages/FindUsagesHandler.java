@@ -8,16 +8,16 @@ import com.intellij.psi.search.searches.ReferencesSearch;
 import java.util.Collection;
 
 public class FindUsagesHandler {
-  private final PsiElement psiElement;
+  protected final PsiElement myPsiElement;
 
   protected FindUsagesHandler(PsiElement psiElement) {
-    this.psiElement = psiElement;
+    this.myPsiElement = psiElement;
   }
 
-  public final PsiElement getPsiElement() { return psiElement; }
-  public com.intellij.openapi.project.Project getProject() { return psiElement.getProject(); }
+  public final PsiElement getPsiElement() { return myPsiElement; }
+  public com.intellij.openapi.project.Project getProject() { return myPsiElement.getProject(); }
 
-  public PsiElement[] getPrimaryElements() { return new PsiElement[]{psiElement}; }
+  public PsiElement[] getPrimaryElements() { return new PsiElement[]{myPsiElement}; }
 
   public PsiElement[] getSecondaryElements() { return PsiElement.EMPTY_ARRAY; }
 

@@ -2,6 +2,11 @@
 package com.intellij.openapi.editor;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public interface Editor {
   Document getDocument();
@@ -24,5 +29,29 @@ public interface Editor {
 
   default boolean isViewer() {
     return false;
+  }
+
+  /** User data of an editor, kept beside it (an interface holds no fields). */
+  @SuppressWarnings("unchecked")
+  default <T> T getUserData(Key<T> key) {
+    synchronized (EditorUserData.MAP) {
+      Map<Key<?>, Object> data = EditorUserData.MAP.get(this);
+      return data == null ? null : (T)data.get(key);
+    }
+  }
+
+  default <T> void putUserData(Key<T> key, T value) {
+    synchronized (EditorUserData.MAP) {
+      Map<Key<?>, Object> data = EditorUserData.MAP.computeIfAbsent(this, e -> new HashMap<>());
+      if (value == null) data.remove(key);
+      else data.put(key, value);
+    }
+  }
+
+  final class EditorUserData {
+    static final Map<Editor, Map<Key<?>, Object>> MAP = new WeakHashMap<>();
+
+    private EditorUserData() {
+    }
   }
 }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 public final class ExtensionPointName<T> {
   private final String myName;
@@ -49,6 +50,10 @@ public final class ExtensionPointName<T> {
     T[] array = (T[])java.lang.reflect.Array.newInstance(type, list.size());
     for (int i = 0; i < list.size(); i++) array[i] = list.get(i);
     return array;
+  }
+
+  public Stream<T> extensions() {
+    return getExtensionList().stream();
   }
 
   public boolean hasAnyExtensions() {

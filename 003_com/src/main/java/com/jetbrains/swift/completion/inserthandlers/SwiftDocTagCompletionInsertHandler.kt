@@ -6,7 +6,8 @@ import com.intellij.codeInsight.completion.InsertionContext
 import com.intellij.codeInsight.lookup.LookupElement
 import com.jetbrains.swift.codeinsight.documentation.SwiftBuiltinDocumentationTags
 import com.jetbrains.swift.settings.SwiftCodeStyleSettings
-import com.jetbrains.swift.utils.SwiftCharSequenceUtils
+import com.jetbrains.swift.utils.isAnyCharacterOfOnLineBeforeOffset
+import com.jetbrains.swift.utils.isLookingBackAtAnyOf
 
 /**
  * Adds space and ':' in documentation tags.
@@ -21,11 +22,11 @@ object SwiftDocTagCompletionInsertHandler : InsertHandler<LookupElement> {
     val listItemDelimiter = swiftSettings.DOC_COMMENT_LIST_ITEM_DELIMITER.symbol
     when {
       // Right after a delimiter, only a space is added, so "-" becomes "- tag".
-      SwiftCharSequenceUtils.isLookingBackAtAnyOf(charSequence, offset,
+      charSequence.isLookingBackAtAnyOf(offset,
         SwiftBuiltinDocumentationTags.documentationTagsDelimiters) -> document.insertString(offset, " ")
       // With no delimiter earlier on the line, the configured list delimiter and a space go before
       // the tag.
-      !SwiftCharSequenceUtils.isAnyCharacterOfOnLineBeforeOffset(charSequence, offset,
+      !charSequence.isAnyCharacterOfOnLineBeforeOffset(offset,
         SwiftBuiltinDocumentationTags.documentationTagsDelimiters) ->
         document.insertString(offset, "$listItemDelimiter ")
     }
