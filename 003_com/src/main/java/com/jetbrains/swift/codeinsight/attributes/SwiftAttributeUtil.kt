@@ -102,6 +102,7 @@ private fun SwiftTypeSymbol.canHaveObjcMembers(): Boolean =
 val SwiftSymbol.isPrivate: Boolean
   get() = hasSwiftDeclarationSpecifier(SwiftDeclarationSpecifiers.PRIVATE) || hasSwiftDeclarationSpecifier(SwiftDeclarationSpecifiers.FILEPRIVATE)
 
+@get:JvmName("containsAttributeThatImpliesObjC")
 val SwiftAttributesInfo.containsAttributeThatImpliesObjC: Boolean
   get() = hasAttribute(SwiftBuiltInAttributes.GKINSPECTABLE) ||
           hasAttribute(SwiftBuiltInAttributes.IBINSPECTABLE) ||
