@@ -3,10 +3,12 @@ package com.jetbrains.cidr.lang.workspace.headerRoots;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFileSystemItem;
 
 import java.util.Objects;
 
-public class HeadersSearchRoot {
+public class HeadersSearchRoot implements PsiFileSystemItem {
   private final Project myProject;
   private final VirtualFile myVirtualFile;
   private final boolean myUserHeaders;
@@ -17,14 +19,27 @@ public class HeadersSearchRoot {
     myUserHeaders = userHeaders;
   }
 
+  /** The search kind of the headers below this root: user headers or system headers. */
+  public HeadersSearchPath.Kind getKind() {
+    return myUserHeaders ? HeadersSearchPath.Kind.USER : HeadersSearchPath.Kind.SYSTEM;
+  }
+
+  @Override
+  public PsiElement getParent() {
+    return null;
+  }
+
+  @Override
   public Project getProject() {
     return myProject;
   }
 
+  @Override
   public VirtualFile getVirtualFile() {
     return myVirtualFile;
   }
 
+  @Override
   public boolean isValid() {
     return myVirtualFile != null && myVirtualFile.isValid();
   }
