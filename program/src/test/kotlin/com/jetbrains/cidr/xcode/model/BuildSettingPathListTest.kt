@@ -5,7 +5,7 @@ import com.jetbrains.cidr.xcode.frameworks.buildSystem.PathListEntry
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
-/** Search-path settings read as path lists: quoted words, relative paths against the project folder, recursive "/**". */
+/** Search-path settings read as path lists: quoted words, relative paths against the project folder, a trailing double star for recursion. */
 class BuildSettingPathListTest {
   @Test
   fun `path list entries are absolute and know recursion`() {
