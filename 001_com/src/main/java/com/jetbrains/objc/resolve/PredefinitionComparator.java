@@ -1,6 +1,6 @@
 package com.jetbrains.objc.resolve;
 
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 import java.util.Comparator;
 

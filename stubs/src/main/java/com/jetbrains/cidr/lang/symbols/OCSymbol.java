@@ -11,6 +11,11 @@ public interface OCSymbol {
     return null;
   }
 
+  /** A forward declaration (e.g. `@class X;`) rather than the definition. */
+  default boolean isPredefinition() {
+    return false;
+  }
+
   default boolean isSynthetic() {
     return false;
   }

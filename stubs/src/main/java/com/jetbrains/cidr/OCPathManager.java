@@ -1,0 +1,16 @@
+// Stand-in for the C-family engine: where the engine's bundled native helpers lie.
+package com.jetbrains.cidr;
+
+import com.intellij.openapi.application.PathManager;
+
+import java.io.File;
+
+public final class OCPathManager {
+  private OCPathManager() {
+  }
+
+  /** A file in the host's bin folder (native helper libraries and tools). */
+  public static File getBinFile(String relativePath) {
+    return new File(PathManager.getBinPath(), relativePath);
+  }
+}
