@@ -7,7 +7,7 @@ import com.jetbrains.swift.symbols.SwiftSymbol
 import kotlin.Lazy
 
 sealed interface SwiftCachedSymbol {
-  fun getSymbol(lazyContext: Lazy<OCInclusionContext>): SwiftSymbol?
+  fun getSymbol(lazyContext: Lazy<OCInclusionContext?>): SwiftSymbol?
 
   companion object {
     @JvmStatic

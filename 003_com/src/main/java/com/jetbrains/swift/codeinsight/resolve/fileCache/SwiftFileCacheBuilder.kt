@@ -102,7 +102,7 @@ class SwiftFileCacheBuilder private constructor(private val file: PsiFile, priva
   }
 
   private fun processImportedSymbols(table: FileSymbolTable) {
-    importedSymbols = SwiftGlobalSymbolsImpl.fillGlobalSymbols(null, file, SwiftPlace.of(file), false, false) {
+    importedSymbols = SwiftGlobalSymbolsImpl.fillGlobalSymbols(SwiftGlobalSymbols.SymbolsOrigin.SWIFT, file, SwiftPlace.of(file), false, false) {
       processSymbolImports(it, table)
     }
   }
@@ -198,7 +198,7 @@ class SwiftFileCacheBuilder private constructor(private val file: PsiFile, priva
   }
 
   private fun getImportedSymbols(collection: ImportedModulesCollection) =
-    collection.imported.asSequence().mapNotNull(::getSymbols)
+    collection.getImported().mapNotNull(::getSymbols)
 
   private fun getSymbols(moduleName: QualifiedName): SwiftGlobalSymbols? {
     val module = swiftModuleCache.getModule(moduleName) ?: return null

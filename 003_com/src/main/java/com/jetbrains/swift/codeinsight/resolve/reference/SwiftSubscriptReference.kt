@@ -38,8 +38,7 @@ class SwiftSubscriptReference constructor(private val subscript: SwiftSubscriptE
     }
 
     override fun getPlace(): PsiElement = subscript
-    override val accessControlContext: SwiftAccessControlContext
-      get() = this@SwiftSubscriptReference.accessControlContext
+    override fun getAccessControlContext(): SwiftAccessControlContext = this@SwiftSubscriptReference.getAccessControlContext()
     // Counts optional steps in the invoked expression, so `a?[0]` is resolved through one optional
     // level.
     override fun getOptionalChainingLevel(): Int = countOptionalExpressions(subscript.getInvokedExpression())
