@@ -8,6 +8,11 @@ public class NotificationGroup {
     myDisplayId = displayId;
   }
 
+  /** A group shown the given way; whether it is logged makes no difference here. */
+  public NotificationGroup(String displayId, NotificationDisplayType displayType, boolean isLogByDefault) {
+    this(displayId);
+  }
+
   public String getDisplayId() {
     return myDisplayId;
   }

@@ -31,4 +31,9 @@ public class DumbService {
   public void smartInvokeLater(Runnable runnable) {
     runnable.run();
   }
+
+  /** Runs the task at once (the host has no dumb mode), with a plain indicator. */
+  public void queueTask(DumbModeTask task) {
+    task.performInDumbMode(new com.intellij.openapi.progress.EmptyProgressIndicator());
+  }
 }

@@ -23,6 +23,8 @@ public class VirtualFile {
   public Path toNioPath() { return path; }
   public byte[] contentsToByteArray() throws java.io.IOException { return Files.readAllBytes(path); }
   public boolean exists() { return isValid(); }
+  /** Whether the file can be written (a missing file cannot). */
+  public boolean isWritable() { return Files.isWritable(path); }
   public long getLength() { try { return Files.size(path); } catch (java.io.IOException e) { return 0; } }
   public long getTimeStamp() { try { return Files.getLastModifiedTime(path).toMillis(); } catch (java.io.IOException e) { return 0; } }
   public String getUrl() { return "file://" + getPath(); }

@@ -1,5 +1,8 @@
 package com.jetbrains.cidr.xcode.model;
 
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.openapi.util.UserDataHolderBase;
 import com.jetbrains.cidr.xcode.Dictionary;
 import com.jetbrains.cidr.xcode.pbxproj.PbxId;
 import org.jetbrains.annotations.NotNull;
@@ -15,14 +18,26 @@ import java.util.Map;
  * kind ({@code isa}). An attribute that names another object holds that object's id as a string; the
  * {@code resolve*} methods look it up in the project file. Objects are equal only to themselves.
  */
-public class PBXObject extends Dictionary {
+public class PBXObject extends Dictionary implements UserDataHolder {
   public static final String ISA = "isa";
 
   @NotNull private final PBXProjectFile myFile;
   @Nullable private PbxId myId;
+  private final UserDataHolderBase myUserData = new UserDataHolderBase();
 
   public PBXObject(@NotNull PBXProjectFile file) {
     myFile = file;
+  }
+
+  /** Values computed from this object and kept with it (lazy keys of the model: raw build settings, icons). */
+  @Override
+  public <T> @Nullable T getUserData(@NotNull Key<T> key) {
+    return myUserData.getUserData(key);
+  }
+
+  @Override
+  public <T> void putUserData(@NotNull Key<T> key, @Nullable T value) {
+    myUserData.putUserData(key, value);
   }
 
   @NotNull
