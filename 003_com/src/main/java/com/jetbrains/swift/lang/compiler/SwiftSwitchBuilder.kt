@@ -6,7 +6,7 @@ import com.jetbrains.cidr.lang.toolchains.CidrSwitchBuilder
 import com.jetbrains.cidr.lang.workspace.compiler.CompilerSpecificSwitchBuilder
 import com.jetbrains.cidr.lang.workspace.compiler.GCCSwitchBuilder
 
-class SwiftSwitchBuilder(cidrSwitchBuilder: CidrSwitchBuilder = CidrSwitchBuilder()) : GCCSwitchBuilder(cidrSwitchBuilder) {
+open class SwiftSwitchBuilder(cidrSwitchBuilder: CidrSwitchBuilder = CidrSwitchBuilder()) : GCCSwitchBuilder(cidrSwitchBuilder) {
 
     init {
         // Every builder starts with the SWIFT_PACKAGE macro defined.

@@ -33,4 +33,27 @@ public class GCCSwitchBuilder implements CompilerSpecificSwitchBuilder {
   public List<String> build() {
     return builder.build();
   }
+
+  public CompilerSpecificSwitchBuilder withSwitch(String s) {
+    builder.addSwitch(s);
+    return this;
+  }
+
+  public CompilerSpecificSwitchBuilder withSystemIncludePath(String path) {
+    builder.addSwitch("-isystem");
+    builder.addSwitch(path);
+    return this;
+  }
+
+  public CompilerSpecificSwitchBuilder withQuoteIncludePath(String path) {
+    builder.addSwitch("-iquote");
+    builder.addSwitch(path);
+    return this;
+  }
+
+  public CompilerSpecificSwitchBuilder withForceInclude(String file) {
+    builder.addSwitch("-include");
+    builder.addSwitch(file);
+    return this;
+  }
 }
