@@ -11,7 +11,7 @@ class SourceKitSwitchBuilderTest {
     builder.withQuoteIncludePath("Sources")
     builder.withForceInclude("Prefix.h")
     assertEquals(
-      listOf("-Xcc", "-isystem", "/sdk/usr/include", "-Xcc", "-iquote", "Sources", "-Xcc", "-include", "Prefix.h"),
+      listOf("-DSWIFT_PACKAGE", "-Xcc", "-isystem", "/sdk/usr/include", "-Xcc", "-iquote", "Sources", "-Xcc", "-include", "Prefix.h"),
       builder.build()
     )
   }
