@@ -29,6 +29,21 @@ public class SwiftObjcMethodSymbol extends SwiftObjcCallableSymbol implements Sw
   public SwiftObjcMethodSymbol() {
   }
 
+  @Nullable private SwiftObjcMethodSymbol myAsyncCompanionSymbol;
+
+  /**
+   * The async form Swift imports beside a method with a completion handler ({@code fetch() async throws -> Data}
+   * beside {@code fetch(completionHandler:)}); null where there is none.
+   */
+  @Nullable
+  public SwiftObjcMethodSymbol getAsyncCompanionSymbol() {
+    return myAsyncCompanionSymbol;
+  }
+
+  public void setAsyncCompanionSymbol(@Nullable SwiftObjcMethodSymbol asyncCompanionSymbol) {
+    myAsyncCompanionSymbol = asyncCompanionSymbol;
+  }
+
   @NotNull
   @Override
   public SwiftDeclarationKind getDeclarationKind() {

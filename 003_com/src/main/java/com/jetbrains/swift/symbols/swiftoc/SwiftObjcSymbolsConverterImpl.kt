@@ -1244,7 +1244,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             } as OCClassSymbol
             val baseClassName = myNameConverter.convertSymbol(baseSymbol, myResolveContext)
 
-            val baseClassType = myTypeFactory.createClassType(baseClassName.getName(), mySwiftContext)
+            val baseClassType = myTypeFactory.createClassType(baseClassName.name, mySwiftContext)
 
             val classSymbol = SwiftObjcExtensionSymbol(
                 myProject, symbol, convertSuperTypes(symbol), members, baseClassType
@@ -1569,7 +1569,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                 // nullable results. For example, a handler (NSData * _Nullable, NSError *
                 // _Nullable) with error index 1 gives a throwing call that returns NSData.
                 if (isThrows && ocType is SwiftOptionalType && type.getNullability() != OCNullability.NULLABLE_RESULT) {
-                    ocType = ocType.getComponent()
+                    ocType = ocType.component
                 }
                 resultTypes.add(ocType)
             }

@@ -11,20 +11,30 @@ import com.jetbrains.swift.symbols.SwiftVariableTypeInfo
  * The item [index] of a tuple initializer (`let (a, b) = (1, "x")`): the item's type of the tuple type, and the
  * item's expression where the initializer is a tuple expression of [size] items.
  */
-class TupleInitializerInfo : DelegatingTypeInfo {
+class TupleInitializerInfo : SwiftVariableTypeInfo {
+  private var myOriginal: SwiftVariableTypeInfo? = null
   private var myIndex: Int = 0
   private var mySize: Int = 0
 
   @Deprecated("for serialization only")
-  constructor() : super()
+  constructor()
 
-  constructor(original: SwiftVariableTypeInfo, index: Int, size: Int) : super(original) {
+  constructor(original: SwiftVariableTypeInfo, index: Int, size: Int) {
+    myOriginal = original
     myIndex = index
     mySize = size
   }
 
+  override fun hasInitializer(): Boolean = myOriginal?.hasInitializer() ?: false
+
+  override fun hasDeclaredType(): Boolean = myOriginal?.hasDeclaredType() ?: false
+
+  override fun updateOffset(start: Int, lengthShift: Int) {
+    myOriginal?.updateOffset(start, lengthShift)
+  }
+
   override fun getType(symbol: SwiftSymbol): SwiftType {
-    val type = super.getType(symbol)
+    val type = myOriginal?.getType(symbol) ?: return SwiftType.UNKNOWN
     if (type is SwiftTupleType && type.itemCount() == mySize && myIndex < mySize) {
       return type.get(myIndex).swiftType
     }
@@ -32,7 +42,7 @@ class TupleInitializerInfo : DelegatingTypeInfo {
   }
 
   override fun getDeclaredType(symbol: SwiftSymbol): SwiftType? {
-    val type = super.getDeclaredType(symbol)
+    val type = myOriginal?.getDeclaredType(symbol)
     if (type is SwiftTupleType && type.itemCount() == mySize && myIndex < mySize) {
       return type.get(myIndex).swiftType
     }
@@ -40,7 +50,7 @@ class TupleInitializerInfo : DelegatingTypeInfo {
   }
 
   override fun getExpression(symbol: SwiftSymbol): SwiftExpression? {
-    val expression = unwrapExtraParentheses(super.getExpression(symbol))
+    val expression = unwrapExtraParentheses(myOriginal?.getExpression(symbol))
     if (expression is SwiftParenthesizedExpression) {
       val items = expression.argumentList.argumentList
       if (items.size == mySize && myIndex < mySize) return items[myIndex].expression
