@@ -11,7 +11,7 @@ import com.jetbrains.cidr.lang.symbols.symtable.OCSymbolLoadingActivity
 import com.jetbrains.cidr.lang.symbols.symtable.OCSymbolTablesBuildingActivity
 import com.jetbrains.cidr.lang.symbols.symtable.OCWorkerActivity
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.codeinsight.resolve.SwiftModuleManager
+import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleManager
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolsManager
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftCacheBuilder
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftInMemoryModuleCache

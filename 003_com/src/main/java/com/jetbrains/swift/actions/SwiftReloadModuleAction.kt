@@ -13,7 +13,7 @@ import com.intellij.ui.components.JBLabel
 import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTablesCache
 import com.jetbrains.cidr.lang.workspace.OCWorkspace
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.codeinsight.resolve.SwiftModuleManager
+import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleManager
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolsManager
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftInMemoryModuleCache
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleIOCache

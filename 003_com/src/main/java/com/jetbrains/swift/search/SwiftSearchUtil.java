@@ -21,7 +21,7 @@ import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolsManager;
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleUtil;
 import com.jetbrains.swift.codeinsight.resolve.recursive.CacheKind;
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftCallableInheritorCache;
-import com.jetbrains.swift.codeinsight.resolve.reference.SwiftInheritorCache;
+import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftInheritorCache;
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftRequirementSubstitutionCache;
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftSubstitutionCache;
 import com.jetbrains.swift.psi.SwiftClassDeclaration;

@@ -21,7 +21,7 @@ import com.jetbrains.cidr.lang.symbols.OCSymbol;
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
 import com.jetbrains.swift.SwiftCompilerSettings;
 import com.jetbrains.swift.SwiftParserTypes;
-import com.jetbrains.swift.codeinsight.resolve.SwiftModuleManager;
+import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleManager;
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveService;
 import com.jetbrains.swift.codeinsight.resolve.cached.SwiftResolvedReferencesProducer;
 import com.jetbrains.swift.codeinsight.resolve.module.GroupInfo;
