@@ -19,4 +19,53 @@ public abstract class RenamePsiElementProcessor {
 
   public void setToSearchForTextOccurrences(PsiElement element, boolean enabled) {
   }
+
+  private static final java.util.List<RenamePsiElementProcessor> PROCESSORS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  public static final RenamePsiElementProcessor DEFAULT = new RenamePsiElementProcessor() {
+    @Override
+    public boolean canProcessElement(PsiElement element) {
+      return true;
+    }
+  };
+
+  /** Registers a processor (the extension point's list). */
+  public static void register(RenamePsiElementProcessor processor) {
+    PROCESSORS.add(processor);
+  }
+
+  public static RenamePsiElementProcessor forElement(PsiElement element) {
+    for (RenamePsiElementProcessor p : PROCESSORS) if (p.canProcessElement(element)) return p;
+    return DEFAULT;
+  }
+
+  public void prepareRenaming(PsiElement element, String newName, java.util.Map<PsiElement, String> allRenames,
+                              com.intellij.psi.search.SearchScope scope) {
+  }
+
+  public void prepareRenaming(PsiElement element, String newName, java.util.Map<PsiElement, String> allRenames) {
+    prepareRenaming(element, newName, allRenames, null);
+  }
+
+  public java.util.Collection<com.intellij.psi.PsiReference> findReferences(PsiElement element, com.intellij.psi.search.SearchScope searchScope,
+                                                                          boolean searchInCommentsAndStrings) {
+    return com.intellij.psi.search.searches.ReferencesSearch.search(element, searchScope).findAll();
+  }
+
+  public PsiElement substituteElementToRename(PsiElement element, com.intellij.openapi.editor.Editor editor) {
+    return element;
+  }
+
+  public void renameElement(PsiElement element, String newName, com.intellij.usageView.UsageInfo[] usages,
+                            com.intellij.refactoring.listeners.RefactoringElementListener listener) {
+    RenameUtil.doRenameGenericNamedElement(element, newName, usages, listener);
+  }
+
+  public Runnable getPostRenameCallback(PsiElement element, String newName, com.intellij.refactoring.listeners.RefactoringElementListener elementListener) {
+    return null;
+  }
+
+  public boolean isInplaceRenameSupported() {
+    return true;
+  }
 }

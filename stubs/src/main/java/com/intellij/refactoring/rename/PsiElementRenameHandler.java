@@ -1,0 +1,50 @@
+// Stand-in for the IDE platform: the default Rename handler: renames the element in the data context (no dialog here).
+package com.intellij.refactoring.rename;
+
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.DataKey;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+public class PsiElementRenameHandler implements RenameHandler {
+  public static final DataKey<String> DEFAULT_NAME = DataKey.create("DEFAULT_NAME");
+
+  public static PsiElement getElement(DataContext dataContext) {
+    return CommonDataKeys.PSI_ELEMENT.getData(dataContext);
+  }
+
+  public static boolean canRename(Project project, Editor editor, PsiElement element) {
+    return element != null && element.isValid();
+  }
+
+  public static void rename(PsiElement element, Project project, PsiElement nameSuggestionContext, Editor editor) {
+    rename(element, project, nameSuggestionContext, editor, null);
+  }
+
+  public static void rename(PsiElement element, Project project, PsiElement nameSuggestionContext, Editor editor, String defaultName) {
+    if (defaultName == null) return;
+    RenamePsiElementProcessor processor = RenamePsiElementProcessor.forElement(element);
+    PsiElement substituted = processor.substituteElementToRename(element, editor);
+    if (substituted == null) return;
+    RenameUtil.doRename(substituted, defaultName, RenameUtil.findUsages(substituted, defaultName, false, false, java.util.Map.of()), project, null);
+  }
+
+  @Override
+  public boolean isAvailableOnDataContext(DataContext dataContext) {
+    return getElement(dataContext) != null;
+  }
+
+  @Override
+  public void invoke(Project project, Editor editor, PsiFile file, DataContext dataContext) {
+    PsiElement element = getElement(dataContext);
+    if (element != null) rename(element, project, element, editor, DEFAULT_NAME.getData(dataContext));
+  }
+
+  @Override
+  public void invoke(Project project, PsiElement[] elements, DataContext dataContext) {
+    if (elements.length == 1) rename(elements[0], project, elements[0], null, DEFAULT_NAME.getData(dataContext));
+  }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the IDE platform: in-place rename of a local name.
+package com.intellij.refactoring.rename.inplace;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiNamedElement;
+import java.util.LinkedHashSet;
+
+public class VariableInplaceRenamer extends InplaceRefactoring {
+  public VariableInplaceRenamer(PsiNamedElement elementToRename, Editor editor) {
+    super(editor, elementToRename, elementToRename == null ? null : elementToRename.getProject());
+  }
+
+  public VariableInplaceRenamer(PsiNamedElement elementToRename, Editor editor, Project project) {
+    super(editor, elementToRename, project);
+  }
+
+  public VariableInplaceRenamer(PsiNamedElement elementToRename, Editor editor, Project project, String initialName, String oldName) {
+    super(editor, elementToRename, project, initialName, oldName);
+  }
+
+  public boolean performInplaceRename() {
+    return performInplaceRefactoring(new LinkedHashSet<>());
+  }
+
+  public boolean performInplaceRename(java.util.Collection<String> nameSuggestions) {
+    return performInplaceRefactoring(new LinkedHashSet<>(nameSuggestions));
+  }
+
+  protected VariableInplaceRenamer createInplaceRenamerToRestart(PsiNamedElement variable, Editor editor, String initialName) {
+    return new VariableInplaceRenamer(variable, editor, myProject, initialName, myOldName);
+  }
+
+  @Override
+  protected String getCommandName() {
+    return "Rename " + myOldName;
+  }
+}
