@@ -74,6 +74,52 @@ public abstract class ObjectPattern<T, Self extends ObjectPattern<T, Self>> impl
     });
   }
 
+  public Self andOr(ElementPattern<?>... patterns) {
+    return with(new PatternCondition<T>("andOr") {
+      @Override
+      public boolean accepts(T t, ProcessingContext context) {
+        for (ElementPattern<?> p : patterns) if (p.accepts(t, context)) return true;
+        return false;
+      }
+    });
+  }
+
+  public Self isNull() {
+    return with(new PatternCondition<T>("isNull") {
+      @Override
+      public boolean accepts(T t, ProcessingContext context) {
+        return t == null;
+      }
+    });
+  }
+
+  public Self notNull() {
+    return with(new PatternCondition<T>("notNull") {
+      @Override
+      public boolean accepts(T t, ProcessingContext context) {
+        return t != null;
+      }
+    });
+  }
+
+  public Self oneOf(java.util.Collection<T> values) {
+    return with(new PatternCondition<T>("oneOf") {
+      @Override
+      public boolean accepts(T t, ProcessingContext context) {
+        return values.contains(t);
+      }
+    });
+  }
+
+  public Self without(PatternCondition<? super T> condition) {
+    return with(new PatternCondition<T>("without") {
+      @Override
+      public boolean accepts(T t, ProcessingContext context) {
+        return !condition.accepts(t, context);
+      }
+    });
+  }
+
   /** A pattern of any object of a class. */
   public static class Capture<T> extends ObjectPattern<T, Capture<T>> {
     public Capture(Class<T> aClass) {

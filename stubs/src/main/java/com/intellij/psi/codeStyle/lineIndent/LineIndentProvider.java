@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform: computes the indent of a new line at an offset (smart indent on Enter).
+// Stand-in for the IDE platform: computes the indent of a new line without a full reformat.
 package com.intellij.psi.codeStyle.lineIndent;
 
 import com.intellij.lang.Language;
@@ -6,7 +6,8 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 
 public interface LineIndentProvider {
-  /** The indent text, or null when this provider can't tell. */
+  String DO_NOT_ADJUST = "DO_NOT_ADJUST";
+
   String getLineIndent(Project project, Editor editor, Language language, int offset);
 
   boolean isSuitableFor(Language language);
