@@ -104,16 +104,27 @@ public abstract class HtmlChunk {
   public static final class Element extends HtmlChunk {
     private final String myTag;
     private final List<HtmlChunk> myChildren;
+    private final String myAttributes;
 
     Element(String tag, List<HtmlChunk> children) {
+      this(tag, children, "");
+    }
+
+    private Element(String tag, List<HtmlChunk> children, String attributes) {
       myTag = tag;
       myChildren = children;
+      myAttributes = attributes;
     }
 
     public Element child(HtmlChunk chunk) {
       List<HtmlChunk> children = new ArrayList<>(myChildren);
       children.add(chunk);
-      return new Element(myTag, children);
+      return new Element(myTag, children, myAttributes);
+    }
+
+    /** A copy with the attribute added (value escaped for a double-quoted attribute). */
+    public Element attr(String name, String value) {
+      return new Element(myTag, myChildren, myAttributes + " " + name + "=\"" + value.replace("&", "&amp;").replace("\"", "&quot;") + "\"");
     }
 
     public Element addText(String text) {
@@ -122,7 +133,7 @@ public abstract class HtmlChunk {
 
     @Override
     public void appendTo(StringBuilder sb) {
-      sb.append('<').append(myTag).append('>');
+      sb.append('<').append(myTag).append(myAttributes).append('>');
       for (HtmlChunk child : myChildren) child.appendTo(sb);
       sb.append("</").append(myTag).append('>');
     }

@@ -1,0 +1,29 @@
+// Stand-in for the IDE platform: an action that runs its handler at each caret of the editor.
+package com.intellij.codeInsight.actions;
+
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.editor.Caret;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiFile;
+
+public abstract class MultiCaretCodeInsightAction extends AnAction {
+  protected abstract MultiCaretCodeInsightActionHandler getHandler();
+
+  protected boolean isValidFor(Project project, Editor editor, Caret caret, PsiFile file) {
+    return true;
+  }
+
+  @Override
+  public void actionPerformed(AnActionEvent e) {
+    Project project = e.getData(CommonDataKeys.PROJECT);
+    Editor editor = e.getData(CommonDataKeys.EDITOR);
+    PsiFile file = e.getData(CommonDataKeys.PSI_FILE);
+    if (project == null || editor == null || file == null) return;
+    MultiCaretCodeInsightActionHandler handler = getHandler();
+    for (Caret caret : editor.getCaretModel().getAllCarets()) handler.invoke(project, editor, caret, file);
+    handler.postInvoke();
+  }
+}

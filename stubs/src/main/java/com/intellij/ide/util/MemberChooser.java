@@ -1,0 +1,82 @@
+// Stand-in for the IDE platform: a dialog to choose members (no screen here: the selection is what was set).
+package com.intellij.ide.util;
+
+import com.intellij.codeInsight.generation.ClassMember;
+import com.intellij.openapi.actionSystem.DefaultActionGroup;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTree;
+
+public class MemberChooser<T extends ClassMember> extends DialogWrapper {
+  protected T[] myElements;
+  protected JComponent[] myOptionControls;
+  protected final JTree myTree = new JTree();
+  private final boolean allowEmptySelection;
+  private final List<T> selected = new ArrayList<>();
+
+  public MemberChooser(T[] elements, boolean allowEmptySelection, boolean allowMultiSelection, Project project,
+                       JComponent headerPanel, JComponent[] optionControls) {
+    super(project, true);
+    myElements = elements;
+    myOptionControls = optionControls;
+    this.allowEmptySelection = allowEmptySelection;
+  }
+
+  public MemberChooser(T[] elements, boolean allowEmptySelection, boolean allowMultiSelection, Project project) {
+    this(elements, allowEmptySelection, allowMultiSelection, project, null, null);
+  }
+
+  protected MemberChooser(boolean allowEmptySelection, boolean allowMultiSelection, Project project, boolean isInsertOverrideVisible,
+                          JComponent headerPanel, JComponent[] optionControls) {
+    super(project, true);
+    this.allowEmptySelection = allowEmptySelection;
+    myOptionControls = optionControls;
+  }
+
+  public MemberChooser(T[] elements, boolean allowEmptySelection, boolean allowMultiSelection, Project project, boolean isInsertOverrideVisible) {
+    this(elements, allowEmptySelection, allowMultiSelection, project);
+  }
+
+  @Override
+  protected JComponent createCenterPanel() {
+    return new JPanel();
+  }
+
+  protected void fillToolbarActions(DefaultActionGroup group) {
+  }
+
+  public void resetElements(T[] elements) {
+    resetElements(elements, null, false);
+  }
+
+  public void resetElements(T[] elements, java.util.Comparator<T> sortComparator, boolean restoreSelectedElements) {
+    myElements = elements;
+    if (!restoreSelectedElements) selected.clear();
+  }
+
+  public void selectElements(ClassMember[] elements) {
+    selected.clear();
+    for (ClassMember m : elements) {
+      @SuppressWarnings("unchecked") T t = (T)m;
+      selected.add(t);
+    }
+  }
+
+  public List<T> getSelectedElements() {
+    return selected;
+  }
+
+  public T[] getSelectedElements(T[] a) {
+    return selected.toArray(a);
+  }
+
+  public boolean isAllowEmptySelection() { return allowEmptySelection; }
+
+  public void setCopyJavadocVisible(boolean state) { }
+}
