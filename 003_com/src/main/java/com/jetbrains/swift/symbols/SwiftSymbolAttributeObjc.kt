@@ -30,15 +30,15 @@ interface SwiftSymbolAttributeObjc : SwiftSymbolAttribute {
   /**
    * Name of the objc entity.
    */
-  @NlsSafe
-  fun getObjcName(): String?
+  @get:NlsSafe
+  val objcName: String?
 
 
   /**
    * Signature of the objc entity.
    */
-  @NlsSafe
-  fun getObjcSignature(): List<String>
+  @get:NlsSafe
+  val objcSignature: List<String>
 
   /**
    * Never resolves to a type symbol; the result is always empty.
