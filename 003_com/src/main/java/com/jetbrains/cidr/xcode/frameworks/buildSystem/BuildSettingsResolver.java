@@ -46,8 +46,10 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
   @NotNull private final List<Level> myLevels;
   @NotNull private final Map<String, String> myConditions;
   @Nullable private final String myBasePath;
+  @Nullable private PBXProjectFile myProjectFile;
   @NotNull private final Map<String, String> myCache = new HashMap<>();
   @NotNull private final Set<String> myResolving = new HashSet<>();
+  @NotNull private final ResolvingContext myContext = new ResolvingContext();
 
   /**
    * @param levels lowest first
@@ -58,6 +60,54 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
     myLevels = levels;
     myConditions = conditions;
     myBasePath = basePath;
+  }
+
+  /** For resolvers that supply their levels, conditions and base folder by overriding the getters. */
+  protected BuildSettingsResolver() {
+    this(Collections.emptyList(), Collections.emptyMap(), null);
+  }
+
+  /** The project file whose settings these are; null for a resolver made from bare levels. */
+  @Nullable
+  public PBXProjectFile getProjectFile() {
+    return myProjectFile;
+  }
+
+  @Nullable
+  public com.intellij.openapi.project.Project getProject() {
+    PBXProjectFile file = getProjectFile();
+    return file == null ? null : file.getProject();
+  }
+
+  @NotNull
+  public Map<String, String> getConditions() {
+    return Collections.unmodifiableMap(myConditions);
+  }
+
+  @Nullable
+  public String getBasePath() {
+    return myBasePath;
+  }
+
+  /** Settings that override every level (e.g. another CONFIGURATION); none by default. */
+  @NotNull
+  protected Map<String, Object> getAdditionalConfigurationSettings() {
+    return Collections.emptyMap();
+  }
+
+  /**
+   * The value of a setting from the text a level declares for it: the macros expanded. Subclasses may adjust the
+   * result; {@code context} tells which settings are being resolved around this one.
+   */
+  @NotNull
+  public String doResolveValue(@Nullable String variable, @NotNull String value, @NotNull ResolvingContext context) {
+    return expand(value, variable == null ? "" : variable, context.currentLevel());
+  }
+
+  /** The text with its macros expanded against the settings (e.g. a path from a build file's settings). */
+  @NotNull
+  public String resolveText(@NotNull String text) {
+    return expand(text, "", getLevels().size() - 1);
   }
 
   /** The resolver of a target's configuration, or of the project's one for a null target. */
@@ -71,6 +121,16 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
                                              @Nullable PBXTarget target,
                                              @NotNull String configurationName,
                                              @Nullable String arch) {
+    return create(file, target, configurationName, arch, null);
+  }
+
+  /** The resolver for the given architecture and SDK; a null SDK means the one SDKROOT names. */
+  @NotNull
+  public static BuildSettingsResolver create(@NotNull PBXProjectFile file,
+                                             @Nullable PBXTarget target,
+                                             @NotNull String configurationName,
+                                             @Nullable String arch,
+                                             @Nullable AppleSdk overriddenSdk) {
     String projectDir = file.getProjectDirPath();
     XCBuildConfiguration projectConfiguration = file.getProjectObject().getBuildConfigurationList().findConfiguration(configurationName);
     XCBuildConfiguration targetConfiguration = target == null ? null : target.findBuildConfiguration(configurationName);
@@ -114,7 +174,7 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
     probeLevels.add(new Level("defaults", buildSystemDefaults));
     probeLevels.addAll(configLevels);
     String sdkRoot = new BuildSettingsResolver(probeLevels, conditions, projectDir).getBuildSetting("SDKROOT").getString();
-    AppleSdk sdk = AppleSdkManager.getInstance().findSdkBySettingValue(sdkRoot);
+    AppleSdk sdk = overriddenSdk != null ? overriddenSdk : AppleSdkManager.getInstance().findSdkBySettingValue(sdkRoot);
 
     List<Level> levels = new ArrayList<>();
     if (sdk != null) {
@@ -146,7 +206,9 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
     builtIns.put("arch", currentArch);
     // $(SDKROOT) stands for the SDK's folder, whatever name the configurations gave
     if (sdk != null) levels.add(new Level("sdk root", Collections.singletonMap("SDKROOT", sdk.getHomePath())));
-    return new BuildSettingsResolver(levels, conditions, projectDir);
+    BuildSettingsResolver result = new BuildSettingsResolver(levels, conditions, projectDir);
+    result.myProjectFile = file;
+    return result;
   }
 
   @NotNull
@@ -170,7 +232,7 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
   @NotNull
   public SortedSet<String> getSettingNames() {
     SortedSet<String> result = new TreeSet<>();
-    for (Level level : myLevels) {
+    for (Level level : getLevels()) {
       for (String key : level.values.keySet()) result.add(baseName(key));
     }
     return result;
@@ -179,23 +241,27 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
   @NotNull
   @Override
   public BuildSetting getBuildSetting(@NotNull String settingName) {
-    return new BuildSetting(settingName, resolve(settingName), myBasePath);
+    return new BuildSetting(settingName, resolve(settingName), getBasePath());
   }
 
   /** The setting's value with all levels applied; null when no level declares it. */
   @Nullable
   public String resolve(@NotNull String settingName) {
-    if (myCache.containsKey(settingName)) return myCache.get(settingName);
-    String value = resolveAt(settingName, myLevels.size() - 1);
-    myCache.put(settingName, value);
+    if (myContext.currentLevel() < 0 && myCache.containsKey(settingName)) return myCache.get(settingName);
+    Object additional = getAdditionalConfigurationSettings().get(settingName);
+    String value = additional != null ? resolveValue(settingName, toText(additional), getLevels().size() - 1)
+                                      : resolveAt(settingName, getLevels().size() - 1);
+    // a value resolved inside another one may depend on it (doResolveValue sees the context): only outermost values are kept
+    if (myContext.currentLevel() < 0) myCache.put(settingName, value);
     return value;
   }
 
   /** The name of the highest level that declares the setting. */
   @Nullable
   public String getSourceLevel(@NotNull String settingName) {
-    for (int i = myLevels.size() - 1; i >= 0; i--) {
-      if (findRaw(myLevels.get(i).values, settingName) != null) return myLevels.get(i).name;
+    List<Level> levels = getLevels();
+    for (int i = levels.size() - 1; i >= 0; i--) {
+      if (findRaw(levels.get(i).values, settingName) != null) return levels.get(i).name;
     }
     return null;
   }
@@ -203,18 +269,25 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
   @Nullable
   private String resolveAt(@NotNull String settingName, int topLevel) {
     for (int i = topLevel; i >= 0; i--) {
-      Object raw = findRaw(myLevels.get(i).values, settingName);
+      Object raw = findRaw(getLevels().get(i).values, settingName);
       if (raw == null) continue;
-      String key = settingName + "@" + i;
-      if (!myResolving.add(key)) return "";  // a setting that refers to itself ends here
-      try {
-        return expand(toText(raw), settingName, i);
-      }
-      finally {
-        myResolving.remove(key);
-      }
+      return resolveValue(settingName, toText(raw), i);
     }
     return null;
+  }
+
+  @NotNull
+  private String resolveValue(@NotNull String settingName, @NotNull String text, int level) {
+    String key = settingName + "@" + level;
+    if (!myResolving.add(key)) return "";  // a setting that refers to itself ends here
+    myContext.push(settingName, level);
+    try {
+      return doResolveValue(settingName, text, myContext);
+    }
+    finally {
+      myContext.pop();
+      myResolving.remove(key);
+    }
   }
 
   /** The value a level declares for a setting: the most specific matching conditional one, else the plain one. */
@@ -243,7 +316,7 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
     while (m.find()) {
       if (m.start() != end) return 0;
       end = m.end();
-      String actual = myConditions.get(m.group(1));
+      String actual = getConditions().get(m.group(1));
       if (actual == null || !globMatches(m.group(2).trim(), actual)) return 0;
       count++;
     }
