@@ -142,17 +142,13 @@ fun SwiftVariableDeclaration.createImplicitPropertyWrapperInitType(): SwiftTuple
   // The single synthesized parameter is labeled wrappedValue, has the variable's type and uses the
   // variable's initializer as its default.
   val parameter = object : SwiftSequencedType.Item {
-    override val swiftType: SwiftType
-      get() = variable.swiftType
+    override fun getSwiftType(): SwiftType = variable.swiftType
 
-    override val resolveResult: SwiftResolveResult<out SwiftSymbol>
-      get() = SwiftResolveResult.empty()
+    override fun getResolveResult(): SwiftResolveResult<out SwiftSymbol> = SwiftResolveResult.empty()
 
-    override val externalName: String
-      get() = WRAPPED_VALUE
+    override fun getExternalName(): String = WRAPPED_VALUE
 
-    override val initializer: SwiftExpression?
-      get() = patternInitializer.initializer?.expression
+    override fun getInitializer(): SwiftExpression? = patternInitializer.initializer?.expression
   }
 
   return SwiftTypeFactory.getInstance().createTupleTypeOfItems(listOf(parameter))

@@ -29,8 +29,7 @@ class SwiftCachedSelfClassType(
     this.projectFile = projectFile
   }
 
-  override val referenceName: String
-    get() = "Self"
+  override fun getReferenceName(): String = "Self"
 
   /**
    * Prefers result over cachedSelf; empty when both are null.
@@ -46,11 +45,9 @@ class SwiftCachedSelfClassType(
     return advancedResolve().symbol
   }
 
-  override val genericArguments: List<SwiftType>
-    get() = emptyList()
+  override fun getGenericArguments(): List<SwiftType> = emptyList()
 
-  override val isParameter: Boolean
-    get() = isParameterSelf
+  override fun isParameter(): Boolean = isParameterSelf
 
   /**
    * Already fully resolved, so it resolves to itself.
