@@ -47,6 +47,12 @@ public final class ArchitectureValue {
     return myId;
   }
 
+  /** The kind of architecture the id stands for (UNKNOWN for an id the engine does not know). */
+  @NotNull
+  public com.jetbrains.cidr.ArchitectureType getType() {
+    return com.jetbrains.cidr.ArchitectureType.forId(myId);
+  }
+
   public boolean is64Bit() {
     return !myId.equals("i386") && !myId.startsWith("armv");
   }
