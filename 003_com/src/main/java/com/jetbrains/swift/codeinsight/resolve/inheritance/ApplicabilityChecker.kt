@@ -20,7 +20,7 @@ sealed class ApplicabilityChecker {
 
   protected fun stripAsyncThrows(base: SwiftFunctionType): SwiftFunctionType {
     // Rebuilt only when async or throws is set, keeping domain, image and attributes.
-    return if (!base.isAsync && !base.isThrows()) base
+    return if (!base.isAsync && !base.isThrows) base
     else SwiftTypeFactory.getInstance().createFunctionType(base.domain, base.image, SwiftAsyncThrowsKind.NONE, base.attributes)
   }
 
