@@ -1,15 +1,15 @@
-// Stand-in for the IDE platform: a check box that does not take the keyboard focus.
+// Stand-in for the IDE platform: a check box that takes no focus.
 package com.intellij.ui;
 
 import javax.swing.JCheckBox;
 
 public class NonFocusableCheckBox extends JCheckBox {
-  public NonFocusableCheckBox(String text) {
-    super(text);
+  public NonFocusableCheckBox() {
     setFocusable(false);
   }
 
-  public NonFocusableCheckBox() {
-    this(null);
+  public NonFocusableCheckBox(String text) {
+    super(text);
+    setFocusable(false);
   }
 }

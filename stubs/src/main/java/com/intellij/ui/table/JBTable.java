@@ -1,0 +1,23 @@
+// Stand-in for the IDE platform: a table (a plain Swing table with an empty text).
+package com.intellij.ui.table;
+
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
+
+public class JBTable extends JTable {
+  private final com.intellij.util.ui.StatusText emptyText = new com.intellij.util.ui.StatusText();
+
+  public JBTable() {
+  }
+
+  public JBTable(TableModel model) {
+    super(model);
+  }
+
+  public com.intellij.util.ui.StatusText getEmptyText() {
+    return emptyText;
+  }
+
+  public void setStriped(boolean striped) {
+  }
+}
