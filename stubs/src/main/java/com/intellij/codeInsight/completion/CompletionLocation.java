@@ -13,4 +13,19 @@ public class CompletionLocation {
   public Project getProject() {
     return project;
   }
+
+  private CompletionParameters parameters;
+
+  public CompletionLocation(CompletionParameters parameters) {
+    this(parameters.getPosition() == null ? null : parameters.getPosition().getProject());
+    this.parameters = parameters;
+  }
+
+  public CompletionParameters getCompletionParameters() {
+    return parameters;
+  }
+
+  public CompletionType getCompletionType() {
+    return parameters == null ? CompletionType.BASIC : parameters.getCompletionType();
+  }
 }
