@@ -1,5 +1,7 @@
 package com.jetbrains.swift.symbols.impl
 
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.symbols.SwiftAttributesInfo
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
@@ -21,6 +23,14 @@ class SymbolProps(
   /** The props of an existing symbol under another name and attributes. */
   constructor(symbol: SwiftSymbol, name: String, attributes: SwiftAttributesInfo) :
     this(symbol.projectFile, name, symbol.offset, attributes, symbol.context)
+
+  /**
+   * The props of a symbol standing for a C-family declaration, from its project, file and complex offset (the
+   * text offset in the low bits).
+   */
+  constructor(project: Project, file: VirtualFile?, name: String, complexOffset: Long, attributes: SwiftAttributesInfo,
+              context: SwiftMemberSymbol?) :
+    this(SwiftContext.interned(file, project), name, complexOffset.toInt(), attributes, context)
 
   override fun toString(): String = "SymbolProps($name@$offset)"
 }

@@ -4,7 +4,7 @@ import com.intellij.util.Consumer
 import com.jetbrains.cidr.lang.symbols.symtable.building.OCInitialBuildingInfo
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleManager
 
-private class Worker(private val info: OCInitialBuildingInfo) : Consumer<WorkItem> {
+internal class Worker(private val info: OCInitialBuildingInfo) : Consumer<WorkItem> {
   private val moduleManager: SwiftModuleManager = SwiftModuleManager.getInstance(info.project)
 
   override fun consume(item: WorkItem) {
