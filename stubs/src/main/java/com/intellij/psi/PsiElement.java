@@ -62,6 +62,8 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   default int getStartOffsetInParent() { ASTNode node = getNode(); return node == null ? 0 : node.getStartOffsetInParent(); }
 
+  default TextRange getTextRangeInParent() { return TextRange.from(getStartOffsetInParent(), getTextLength()); }
+
   default int getTextLength() { ASTNode node = getNode(); if (node != null) return node.getTextLength(); String t = getText(); return t == null ? 0 : t.length(); }
 
   default int getTextOffset() { TextRange r = getTextRange(); return r == null ? 0 : r.getStartOffset(); }

@@ -139,6 +139,20 @@ fun SwiftModifierInfo.generateBody(): String {
   }
 }
 
+/**
+ * The keyword that opens a type declaration of the given kind (`class`, `struct`, ...).
+ */
+fun getTypeDeclarationKeyword(kind: SwiftDeclarationKind): String = when (kind) {
+  SwiftDeclarationKind.classDeclaration -> "class"
+  SwiftDeclarationKind.actorDeclaration -> "actor"
+  SwiftDeclarationKind.enumDeclaration -> "enum"
+  SwiftDeclarationKind.structDeclaration -> "struct"
+  SwiftDeclarationKind.protocolDeclaration -> "protocol"
+  SwiftDeclarationKind.extensionDeclaration -> "extension"
+  SwiftDeclarationKind.typeAlias -> "typealias"
+  else -> throw IllegalArgumentException("Not a type declaration kind: $kind")
+}
+
 fun isAllowsStoredProperties(kind: SwiftDeclarationKind, inExtension: Boolean, isStatic: Boolean): Boolean {
   // Static stored properties depend only on the kind, so they stay allowed in extensions; instance
   // ones never are.

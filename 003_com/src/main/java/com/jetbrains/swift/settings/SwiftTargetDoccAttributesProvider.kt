@@ -16,7 +16,6 @@ interface SwiftTargetDoccAttributesProvider {
     // Each access builds a new compound over the currently registered extensions, so providers
     // registered later are included.
     @JvmStatic
-    val instance: SwiftTargetDoccAttributesProvider
-      get() = SwiftCompoundTargetDoccAttributesProvider(EP_NAME.extensions)
+    fun getInstance(): SwiftTargetDoccAttributesProvider = SwiftCompoundTargetDoccAttributesProvider(EP_NAME.extensions)
   }
 }

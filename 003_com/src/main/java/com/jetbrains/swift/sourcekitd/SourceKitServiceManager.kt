@@ -149,8 +149,8 @@ abstract class SourceKitServiceManager {
   }
 
   companion object {
-    val instance: SourceKitServiceManager
-      get() = ApplicationManager.getApplication().getService(SourceKitServiceManager::class.java)
+    @JvmStatic
+    fun getInstance(): SourceKitServiceManager = ApplicationManager.getApplication().getService(SourceKitServiceManager::class.java)
 
     private val NOTIFICATION_GROUP: NotificationGroup = NotificationGroupManager.getInstance().getNotificationGroup("Swift Plugin Errors")
 

@@ -15,6 +15,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface SwiftCallableSymbol extends SwiftMemberSymbol, SwiftGenericOwnerSymbol, SwiftModifierOwnerSymbol,
                                              SwiftInvokableSymbol {
+  /** The older throws form of a callable: none, `throws` or `rethrows`. */
+  enum ThrowKind { NONE, THROWS, RETHROWS }
+
   /**
    * The declared function type: {@code (params) -> result} without the implicit self of a method.
    */

@@ -114,4 +114,8 @@ public abstract class ASTDelegatePsiElement extends ElementBase implements PsiEl
   public void deleteChildInternal(ASTNode child) {
     getNode().removeChild(child);
   }
+
+  protected void replaceChildInternal(PsiElement child, com.intellij.psi.impl.source.tree.TreeElement newElement) {
+    getNode().replaceChild(child.getNode(), newElement);
+  }
 }

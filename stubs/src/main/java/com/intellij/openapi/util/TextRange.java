@@ -22,6 +22,17 @@ public class TextRange implements Segment {
   public boolean contains(TextRange r) { return start <= r.start && r.end <= end; }
   public boolean intersects(TextRange r) { return start <= r.end && r.start <= end; }
   public TextRange shiftRight(int delta) { return new TextRange(start + delta, end + delta); }
+  public TextRange shiftLeft(int delta) { return new TextRange(start - delta, end - delta); }
+  public boolean containsOffset(int offset) { return start <= offset && offset <= end; }
+  /** The common part of both ranges, or null when they do not meet. */
+  public TextRange intersection(TextRange r) {
+    int s = Math.max(start, r.start), e = Math.min(end, r.end);
+    return s <= e ? new TextRange(s, e) : null;
+  }
+  /** The text with this range replaced by replacement. */
+  public String replace(String original, String replacement) {
+    return original.substring(0, start) + replacement + original.substring(end);
+  }
   public String substring(String text) { return text.substring(start, end); }
 
   @Override public boolean equals(Object o) { return o instanceof TextRange && ((TextRange)o).start == start && ((TextRange)o).end == end; }

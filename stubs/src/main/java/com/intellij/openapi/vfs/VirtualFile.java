@@ -25,6 +25,8 @@ public class VirtualFile {
   public boolean exists() { return isValid(); }
   /** Whether the file can be written (a missing file cannot). */
   public boolean isWritable() { return Files.isWritable(path); }
+  /** Every file of this stand-in lives on the local disk. */
+  public boolean isInLocalFileSystem() { return true; }
   public long getLength() { try { return Files.size(path); } catch (java.io.IOException e) { return 0; } }
   public long getTimeStamp() { try { return Files.getLastModifiedTime(path).toMillis(); } catch (java.io.IOException e) { return 0; } }
   public String getUrl() { return "file://" + getPath(); }

@@ -1,5 +1,6 @@
 package com.jetbrains.swift.psi.impl
 
+import com.intellij.psi.ResolveState
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModule
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor
 import com.jetbrains.swift.psi.SwiftFile
@@ -10,7 +11,7 @@ import com.jetbrains.swift.psi.SwiftFile
 internal class GlobalReferenceContext(val file: SwiftFile, val module: SwiftModule) : ReferenceContext {
   override fun processMembers(processor: SwiftSymbolProcessor): Boolean {
     // Returns false when the module has no symbol in this project.
-    return module.getSymbol(file.project)?.let { processor.process(it) } ?: false
+    return module.getSymbol(file.project)?.let { processor.process(it, ResolveState.initial()) } ?: false
   }
 
   override fun getSurroundingContext(): ReferenceContext? {

@@ -40,7 +40,7 @@ class SwiftDoccSymbolReference(private val psi: SwiftDoccSymbolReferenceElement)
     // A reference that resolves to several symbols reports nothing, unless the processor collects
     // incomplete results. Returning true keeps processing going.
     if (result.size == 1 || resultProcessor.isIncomplete) {
-      val processingResult: List<SwiftSymbolResult> = result.map { SwiftSymbolResult.create(it) }
+      val processingResult: List<SwiftSymbolResult<SwiftSymbol>> = result.map { SwiftSymbolResult.create(it) }
       return resultProcessor.process(processingResult)
     }
     return true
@@ -49,7 +49,7 @@ class SwiftDoccSymbolReference(private val psi: SwiftDoccSymbolReferenceElement)
   fun doMultiResolveWithQualifierInformation(resultProcessor: SwiftResultProcessor<in SwiftDoccQualifiedSymbol>): Boolean {
     val result = resolveWithQualifierInformation(resultProcessor.isIncomplete)
     if (result.size == 1 || resultProcessor.isIncomplete) {
-      val processingResult: List<SwiftSymbolResult> = result.map { SwiftSymbolResult.create(it) }
+      val processingResult: List<SwiftSymbolResult<SwiftDoccQualifiedSymbol>> = result.map { SwiftSymbolResult.create(it) }
       return resultProcessor.process(processingResult)
     }
     return true
@@ -124,7 +124,7 @@ class SwiftDoccSymbolReference(private val psi: SwiftDoccSymbolReferenceElement)
     while (currentContext != null && (lookup || rootMatches.isEmpty())) {
       val symbol = findSymbol(name, currentContext, lookup, settings)
       rootMatches.addAll(symbol)
-      currentContext = currentContext.surroundingContext
+      currentContext = currentContext.getSurroundingContext()
     }
     return rootMatches
   }
@@ -165,18 +165,14 @@ class SwiftDoccSymbolReference(private val psi: SwiftDoccSymbolReferenceElement)
     // The accept filter compares names case-insensitively, so differently cased symbols are
     // collected together. They then count as ambiguous and need a qualifier. The exact-case filter
     // is applied only at the end.
-    val collector = CollectingSymbolProcessor(
-      null,
-      place = SwiftPlace.of(name.containingFile),
-      canBeAccepted = knownDeclarationKinds,
-      accept = { symbol: SwiftSymbol ->
+    val accept = { symbol: SwiftSymbol ->
         val isVisible = getEffectiveAccessLevel(symbol) >= minimumAccessLevel || symbol.declarationKind == SwiftDeclarationKind.module
         val isCurrentlyActive = includeSPISymbols || getEffectiveSPI(symbol) == null
         val isTakenByConfiguration = skipNameMatchingConstraint || symbol.name.contentEquals(searchName, ignoreCase = true)
         val callSignaturesRespected = skipCallSignatureMatchingConstraint || verifyDoccCallSignatureConstraints(name, symbol, caseSensitive = false)
         isVisible && isCurrentlyActive && isTakenByConfiguration && callSignaturesRespected
-      },
-    )
+    }
+    val collector = CollectingSymbolProcessor<SwiftSymbol>(null, SwiftPlace.of(name.containingFile), knownDeclarationKinds, accept)
 
     context.processMembers(collector)
 
@@ -256,12 +252,11 @@ class SwiftDoccSymbolReference(private val psi: SwiftDoccSymbolReferenceElement)
       }
     }
 
-  override val project: Project
-    get() = psi.project
-  override val text: String
-    get() = psi.doccReferenceText
-  override val accessControlContext: SwiftAccessControlContext
-    get() = SwiftAccessControlContext.GLOBAL_CONTEXT
+  override fun getProject(): Project = psi.project
+
+  override fun getText(): String = psi.doccReferenceText
+
+  override fun getAccessControlContext(): SwiftAccessControlContext = SwiftAccessControlContext.GLOBAL_CONTEXT
 
   override fun getContext(): PsiElement = psi
 

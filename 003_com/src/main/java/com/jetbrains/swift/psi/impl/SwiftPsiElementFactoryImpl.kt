@@ -22,7 +22,8 @@ import com.intellij.util.IncorrectOperationException
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.SwiftLanguage
 import com.jetbrains.swift.SwiftParserTypes
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
+import com.jetbrains.swift.codeinsight.formatElementIncludingSurroundingWhitespace
+import com.jetbrains.swift.codeinsight.getTypeDeclarationKeyword
 import com.jetbrains.swift.codeinsight.resolve.logical.SwiftLogicalBinaryExpression
 import com.jetbrains.swift.lang.parser.SwiftFileType
 import com.jetbrains.swift.lexer.SwiftTokenTypes
@@ -93,6 +94,7 @@ import com.jetbrains.swift.psi.SwiftStatement
 import com.jetbrains.swift.psi.SwiftString
 import com.jetbrains.swift.psi.SwiftStringEscapeUtils
 import com.jetbrains.swift.psi.SwiftSubscriptExpression
+import com.jetbrains.swift.psi.SwiftThrowsClause
 import com.jetbrains.swift.psi.SwiftTrailingClosureArgument
 import com.jetbrains.swift.psi.SwiftTryExpression
 import com.jetbrains.swift.psi.SwiftTryKind
@@ -108,6 +110,7 @@ import com.jetbrains.swift.psi.types.SwiftFunctionType
 import com.jetbrains.swift.psi.types.SwiftGenerateTypePresentationBuilder
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftAsyncThrowsKind
+import com.jetbrains.swift.symbols.SwiftCallableSymbol
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
 
 import org.jetbrains.annotations.NonNls
@@ -442,7 +445,7 @@ class SwiftPsiElementFactoryImpl(private val myProject: Project) : SwiftPsiEleme
                                          context: PsiElement?): SwiftReferenceExpression {
     if (argumentLabels.isEmpty()) return createReferenceExpressionFromText(name, context, false)
     // Example: name `foo` with one labelled and one unlabelled parameter gives `foo(a:_:)`.
-    val labels = argumentLabels.joinToString(separator = ":") { it.name ?: "_" }
+    val labels = argumentLabels.joinToString(separator = ":") { it.externalName ?: "_" }
     return createReferenceExpressionFromText("$name($labels:)", context, false)
   }
 
@@ -573,6 +576,12 @@ class SwiftPsiElementFactoryImpl(private val myProject: Project) : SwiftPsiEleme
     // normally appears.
     return createFunction(
       "func foo()${SwiftPresentationUtil.getAsyncThrowsText(asyncThrowsKind)}").asyncThrowsClause!!
+  }
+
+  override fun createThrowsClause(throwKind: SwiftCallableSymbol.ThrowKind): SwiftThrowsClause {
+    val keyword = if (throwKind == SwiftCallableSymbol.ThrowKind.RETHROWS) "rethrows" else "throws"
+    return PsiTreeUtil.findChildOfType(createFunction("func foo() $keyword"), SwiftThrowsClause::class.java)
+           ?: throw IllegalStateException("No throws clause parsed for $throwKind")
   }
 
   override fun createFunction(text: String): SwiftFunctionDeclaration {
@@ -814,7 +823,7 @@ class SwiftPsiElementFactoryImpl(private val myProject: Project) : SwiftPsiEleme
   }
 
   override fun createTypeDeclaration(name: String, kind: SwiftDeclarationKind, context: PsiElement?): SwiftTypeDeclaration {
-    return (createStatement("${SwiftCodeGenerationUtils.getTypeDeclarationKeyword(kind)} ${SwiftNameUtil.escapeName(name)} {}",
+    return (createStatement("${getTypeDeclarationKeyword(kind)} ${SwiftNameUtil.escapeName(name)} {}",
                             context)) as SwiftTypeDeclaration
   }
 
@@ -822,7 +831,7 @@ class SwiftPsiElementFactoryImpl(private val myProject: Project) : SwiftPsiEleme
                                      name: String,
                                      kind: SwiftDeclarationKind,
                                      context: PsiElement?): SwiftTypeDeclaration {
-    return (createStatement("${declarationSpecifiers.text} ${SwiftCodeGenerationUtils.getTypeDeclarationKeyword(kind)} ${SwiftNameUtil.escapeName(
+    return (createStatement("${declarationSpecifiers.text} ${getTypeDeclarationKeyword(kind)} ${SwiftNameUtil.escapeName(
       name)} {}",
                             context)) as SwiftTypeDeclaration
   }
@@ -859,7 +868,7 @@ class SwiftPsiElementFactoryImpl(private val myProject: Project) : SwiftPsiEleme
     val dummyMember = extensionDeclaration.declarations.first()
     // The dummy member is formatted first; it stays as the insertion anchor so the members keep
     // their list order, and it is deleted last.
-    SwiftCodeGenerationUtils.formatElementIncludingSurroundingWhitespace(dummyMember)
+    formatElementIncludingSurroundingWhitespace(dummyMember)
     for (member in members) {
       extensionDeclaration.addBefore(member, dummyMember)
     }

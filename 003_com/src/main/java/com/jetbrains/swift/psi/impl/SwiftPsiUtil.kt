@@ -2,6 +2,7 @@ package com.jetbrains.swift.psi.impl
 
 import com.intellij.lang.ASTNode
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiComment
@@ -668,7 +669,7 @@ fun getContainingKeyPathExpression(element: PsiElement): SwiftKeyPathExpression?
 fun <T> doWithDisabledFormatting(project: Project, computable: () -> T): T {
   try {
     CodeEditUtil.allowToMarkNodesForPostponedFormatting(false)
-    return PostprocessReformattingAspect.getInstance(project).disablePostprocessFormattingInside { computable() }
+    return PostprocessReformattingAspect.getInstance(project).disablePostprocessFormattingInside(Computable { computable() })
   }
   finally {
     CodeEditUtil.allowToMarkNodesForPostponedFormatting(true)

@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.util.text.StringUtil
+import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReference
 import com.intellij.psi.TokenType
 import com.intellij.psi.impl.source.tree.Factory
@@ -111,7 +112,7 @@ abstract class SwiftStringImpl(node: ASTNode) : SwiftPsiElementImpl(node), Swift
    * content.
    */
   override fun getContentRangeInElement(): TextRange {
-    val start = findChildByType(SwiftTokenTypes.ISTRING_CONTENTS)?.startOffsetInParent ?: return TextRange.EMPTY_RANGE
+    val start = findChildByType<PsiElement>(SwiftTokenTypes.ISTRING_CONTENTS)?.startOffsetInParent ?: return TextRange.EMPTY_RANGE
     val end = SwiftPsiUtil.getReverseChildSequence(this)
       .firstOrNull { it.elementType in SwiftTokenTypes.ISTRING_CONTENTS }
       ?.let { it.startOffsetInParent + it.textLength } ?: return TextRange.EMPTY_RANGE

@@ -102,7 +102,7 @@ abstract class SwiftParenthesizedExpressionImpl(node: ASTNode) : SwiftExpression
   }
 
   private fun inferTupleType(): SwiftTupleType {
-    val context = symbolsManager.resolveContext
+    val context = symbolsManager.getResolveContext()
     // Item types come back in argument order, one per argument, as produced by inferResult.
     val itemTypes = context.tryRecursiveGenericInference(this, SwiftTupleExpressionValue(this), CacheKind.Type, project)
 
@@ -130,13 +130,13 @@ abstract class SwiftParenthesizedExpressionImpl(node: ASTNode) : SwiftExpression
         // The argument type is wrapped in a lambda so it is only computed when the equation is
         // evaluated, and each variable may be a covariant match for it.
         myEquations.add(LazyTypeEquation(genericVar.swiftType, { SwiftExpectedTypeInfo.covariant(getType(arg)) },
-                context = SwiftContext.of(expr), nameHint = "tuple argument type at index $i"))
+                context = SwiftContext.of(expr), comment = "tuple argument type at index $i"))
       }
 
       myValue = SwiftBuildingService.getInstance().buildArgumentListType(expr.argumentList, myVariables.map { it.swiftType })
       // Built from the variables rather than the argument types, so an expected tuple type from
       // the context can constrain every item.
-      myEquations.add(SwiftExpectedTypeEquation(myValue, myVariables, expr, nameHint = "tuple expected type"))
+      myEquations.add(SwiftExpectedTypeEquation(myValue, myVariables, expr, comment = "tuple expected type"))
     }
 
     private fun createVariable(index: Int, context: PsiElement): GenericVariable {
@@ -150,19 +150,13 @@ abstract class SwiftParenthesizedExpressionImpl(node: ASTNode) : SwiftExpression
       return argument.expression?.type ?: SwiftType.UNKNOWN
     }
 
-    override fun getValue(): SwiftTupleType = myValue
+    override val value: SwiftTupleType get() = myValue
 
-    override fun getGenericVariables(): Set<GenericVariable> {
-      return myVariables
-    }
+    override val genericVariables: Set<GenericVariable> get() = myVariables
 
-    override fun getEquations(): List<Equation> {
-      return myEquations
-    }
+    override val equations: List<Equation> get() = myEquations
 
-    override fun getAdditionalEquations(): List<Equation> {
-      return emptyList()
-    }
+    override val additionalEquations: List<Equation> get() = emptyList()
 
     override fun inferResult(substitutor: SwiftSubstitutor): List<SwiftType> {
       return myVariables.map { substitutor.substitute(it) }

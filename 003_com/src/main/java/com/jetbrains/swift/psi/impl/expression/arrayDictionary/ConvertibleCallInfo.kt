@@ -2,7 +2,7 @@ package com.jetbrains.swift.psi.impl.expression.arrayDictionary
 
 import com.intellij.psi.PsiElement
 import com.jetbrains.cidr.lang.OCLog
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncThrowsUtils
+import com.jetbrains.swift.codeinsight.asyncThrows.isInAsyncContext
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
 import com.jetbrains.swift.codeinsight.resolve.recursive.GenericVariable
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftAbstractCallInfo
@@ -23,7 +23,7 @@ internal class ConvertibleCallInfo(
   private val myExpectedTypeVariable: GenericVariable,
   private val myProtocolInitializer: SwiftInitializerSymbol
 ) : SwiftAbstractCallInfo() {
-  override val place: PsiElement get() = myExpression
+  override fun getPlace(): PsiElement = myExpression
 
   /**
    * Callers never get a cache key from this call info; the equation that creates it passes its own
@@ -50,7 +50,7 @@ internal class ConvertibleCallInfo(
     val item =
       if (!inferTypes) SwiftType.SOFT else if (myExpression.isDictionary) myExpression.dictionaryKeyValuePair else myExpression.arrayItemType
     // the initializer of the protocol should be one-argument
-    val externalName = myProtocolInitializer.swiftType.domain[0].externalName
+    val externalName = myProtocolInitializer.swiftDeclaredType.domain[0].externalName
     // The name "0" is the fallback when the first parameter has no external name. The assertion
     // below then logs the containing type's qualified name.
     val name = externalName ?: "0"
@@ -75,11 +75,11 @@ internal class ConvertibleCallInfo(
     return listOf(info)
   }
 
-  override fun getExplicitGenericArguments(): List<SwiftType> = emptyList()
+  override val explicitGenericArguments: List<SwiftType>
+    get() = emptyList()
 
   override val hasExplicitGenerics: Boolean
     get() = false
 
-  override val isInAsyncContext: Boolean
-    get() = SwiftAsyncThrowsUtils.isInAsyncContext(myExpression)
+  override fun isInAsyncContext(): Boolean = myExpression.isInAsyncContext()
 }

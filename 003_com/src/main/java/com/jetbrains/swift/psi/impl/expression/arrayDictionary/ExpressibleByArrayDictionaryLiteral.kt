@@ -24,16 +24,16 @@ internal class ExpressibleByArrayDictionaryLiteral(
    */
   override fun isOptionalUnwrappingAllowed(): Boolean = false
 
-  override fun getComment(): String =
-    "ExpressibleBy(Array/Dictionary)Literal's required initializer searching equation"
+  override val comment: String
+    get() = "ExpressibleBy(Array/Dictionary)Literal's required initializer searching equation"
 
   override fun resolveMember(qualifierType: SwiftType): List<SwiftSymbolResult<out SwiftInitializerSymbol>> {
     // If the type has no matching initializer, it yields no candidates.
     val initializer = myExpression.findActualInitializer(qualifierType, myProtocolInitializer) ?: return emptyList()
     val callInfo = ConvertibleCallInfo(myExpression, variable, myProtocolInitializer)
-    val value: GenericValue<SwiftArrayDictionaryExpressionImpl> = myExpression.newInitializerValue(
+    val value: GenericValue<SwiftType, SwiftSymbolResult<SwiftInitializerSymbol>> = myExpression.newInitializerValue(
       initializer, callInfo)
-    val resolveContext = myExpression.symbolsManager.resolveContext
+    val resolveContext = myExpression.symbolsManager.getResolveContext()
     // a fresh object serves as the cache key of this inference
     return listOfNotNull(resolveContext.tryRecursiveGenericInference(Any(), value, CacheKind.Type, myExpression.project))
   }

@@ -122,7 +122,7 @@ internal class NominalValue(private val expression: SwiftArrayDictionaryExpressi
   private fun SwiftExpression.canAffectType(): Boolean =
     when (this) {
       is SwiftImplicitMemberExpression, is SwiftImplicitSelfExpression -> false
-      is SwiftCallExpression -> invokedExpression.canAffectType()
+      is SwiftCallExpression -> invokedExpression?.canAffectType() ?: true
       else -> true
     }
 

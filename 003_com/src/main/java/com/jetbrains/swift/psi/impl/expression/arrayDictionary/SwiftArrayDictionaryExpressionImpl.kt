@@ -1,6 +1,7 @@
 package com.jetbrains.swift.psi.impl.expression.arrayDictionary
 
 import com.intellij.lang.ASTNode
+import com.intellij.psi.PsiElement
 import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
 import com.jetbrains.swift.codeinsight.resolve.SwiftInitializers
@@ -41,7 +42,7 @@ open class SwiftArrayDictionaryExpressionImpl(node: ASTNode) : SwiftExpressionGe
   /**
    * An empty dictionary literal `[:]` has no items, so its colon is what marks it as a dictionary.
    */
-  override fun isDictionary(): Boolean = dictionaryItems.isNotEmpty() || findChildByType(SwiftParserTypes.COLON) != null
+  override fun isDictionary(): Boolean = dictionaryItems.isNotEmpty() || findChildByType<PsiElement>(SwiftParserTypes.COLON) != null
 
   /**
    * Resolution order is: type-reference literal (metatype), then the expected nominal type, then
@@ -70,7 +71,7 @@ open class SwiftArrayDictionaryExpressionImpl(node: ASTNode) : SwiftExpressionGe
   }
 
   private fun createFallbackType(): SwiftType {
-    val context = symbolsManager.resolveContext
+    val context = symbolsManager.getResolveContext()
     val ctx = SwiftContext.of(this)
     if (isDictionary()) {
       val pair = context.tryRecursiveInference(this, SwiftType.UNKNOWN, CacheKind.Type, project) { dictionaryKeyValuePair }
@@ -110,7 +111,7 @@ open class SwiftArrayDictionaryExpressionImpl(node: ASTNode) : SwiftExpressionGe
     // Without exactly one protocol initializer, the nominal type (possibly UNKNOWN) is the best
     // answer available.
     val protocolInitializer = SwiftResolveUtil.findSingleInitializer(qname, context) ?: return nominalType
-    val resolveContext = symbolsManager.resolveContext
+    val resolveContext = symbolsManager.getResolveContext()
     val value = ExpressibleByLiteralValue(this, expressibleByLiteralType, protocolInitializer)
     return resolveContext.tryRecursiveGenericInference(this, value, CacheKind.Type, project) ?: nominalType
   }
@@ -126,16 +127,14 @@ open class SwiftArrayDictionaryExpressionImpl(node: ASTNode) : SwiftExpressionGe
     val clazz = classResult.symbol as SwiftTypeSymbol
     var actualInitializer: SwiftSymbolResult<SwiftInitializerSymbol>? = null
     val inheritanceService = SwiftInheritanceService.getInstance(SwiftContext.of(this))
-    val processor = SwiftSymbolProcessor.create(
-      "init", SwiftPlace.of(this), SwiftDeclarationKind.initializer.asEnumSet()) { initializer, state ->
-      if (!state.isInvalid()) {
-        val substitutor = state.substitutor
-        if (inheritanceService.checkInheriting(protocolInitializer, initializer as SwiftInitializerSymbol, clazz)) {
-          actualInitializer = SwiftSymbolResult.create(initializer, substitutor, SwiftResolveResult.Validity.VALID)
-          // Returning false stops processing, so the first initializer that implements the
-          // protocol requirement wins.
-          return@create false
-        }
+    // Symbols of an invalid state never reach the lambda; it gets the state's substitutor.
+    val processor = SwiftSymbolProcessor.create<SwiftInitializerSymbol>(
+      "init", SwiftPlace.of(this), SwiftDeclarationKind.initializer.asEnumSet()) { initializer, substitutor ->
+      if (inheritanceService.checkInheriting(protocolInitializer, initializer, clazz)) {
+        actualInitializer = SwiftSymbolResult.create(initializer, substitutor, SwiftResolveResult.Validity.VALID)
+        // Returning false stops processing, so the first initializer that implements the
+        // protocol requirement wins.
+        return@create false
       }
       true
     }
@@ -173,7 +172,7 @@ open class SwiftArrayDictionaryExpressionImpl(node: ASTNode) : SwiftExpressionGe
 
   override fun getNominalType(): SwiftType {
     val nominalValue = NominalValue(this)
-    val resolveContext = symbolsManager.resolveContext
+    val resolveContext = symbolsManager.getResolveContext()
     // A null result from generic inference means no nominal type, reported as UNKNOWN.
     val result = resolveContext.tryRecursiveGenericInference(this, nominalValue, CacheKind.Type, project) ?: return SwiftType.UNKNOWN
     // an Any key is replaced by AnyHashable

@@ -1,5 +1,6 @@
 package com.jetbrains.swift.psi.impl.expression.closure
 
+import com.intellij.psi.ResolveState
 import com.intellij.lang.ASTNode
 import com.intellij.openapi.util.RecursionManager
 import com.intellij.psi.PsiElement
@@ -10,6 +11,7 @@ import com.jetbrains.swift.codeinsight.asyncThrows.processThrowingStatements
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor
 import com.jetbrains.swift.codeinsight.resolve.recursive.CacheKind
 import com.jetbrains.swift.codeinsight.resolve.recursive.TooComplexInferenceException
+import com.jetbrains.swift.psi.SwiftStatement
 import com.jetbrains.swift.psi.SwiftAsyncThrowsClause
 import com.jetbrains.swift.psi.SwiftClassDeclaration
 import com.jetbrains.swift.psi.SwiftClosureExpression
@@ -88,7 +90,7 @@ abstract class SwiftClosureExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
     if (index >= functionType.domain.itemCount()) return true
     // Assumes every domain item of the inferred closure type is a ParameterItem.
     val symbol = (functionType.domain[index] as SwiftFunctionDomainType.ParameterItem).resolveResult.symbol
-    return if (symbol == null) true else processor.process(symbol)
+    return if (symbol == null) true else processor.process(symbol, ResolveState.initial())
   }
 
   /**
@@ -210,12 +212,12 @@ abstract class SwiftClosureExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
    * found.
    */
   fun inferAsync(): Boolean {
-    val processor = CommonProcessors.alwaysFalse<SwiftExpression>()
+    val processor = CommonProcessors.alwaysFalse<SwiftStatement>()
     return !this.processAsyncStatements(processor)
   }
 
   fun inferThrowing(): Boolean {
-    val processor = CommonProcessors.alwaysFalse<SwiftExpression>()
+    val processor = CommonProcessors.alwaysFalse<SwiftStatement>()
 
     return !this.processThrowingStatements(processor)
   }

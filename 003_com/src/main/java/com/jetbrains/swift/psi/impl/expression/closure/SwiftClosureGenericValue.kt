@@ -73,7 +73,7 @@ class SwiftClosureGenericValue(
         // for those variables.
         type = SwiftSubstitutorImpl.create(originalToVariableMap).substitute(initialType) as SwiftFunctionType
         this.genericVariables = genericVariables
-        val equation = SwiftExpectedTypeEquation(type, genericVariables, closure, debugName = "closure expected type")
+        val equation = SwiftExpectedTypeEquation(type, genericVariables, closure, comment = "closure expected type")
         val image1 = type.image
         if (!SwiftSubstitutionUtil.isFullySubstitutedType(image1)) {
             // buildImage runs after buildDomain, so when the image received a generic it is the
@@ -105,7 +105,7 @@ class SwiftClosureGenericValue(
                 val expectedAttr = expectedType.resolveType() as? SwiftAttributedParameterFunctionType
                 // The parameter attribute is carried over only when the closure allows
                 // result-builder transformation.
-                val parameterAttribute = if (expectedAttr != null && closure.isAllowsResultBuilderTransformation) {
+                val parameterAttribute = if (expectedAttr != null && closure.isAllowsResultBuilderTransformation()) {
                     expectedAttr.parameterAttribute
                 } else {
                     null
@@ -278,7 +278,7 @@ class SwiftClosureGenericValue(
                 type = substitutor.substitute(type) as SwiftFunctionType
             }
         }
-        val context = closure.symbolsManager.resolveContext
+        val context = closure.symbolsManager.getResolveContext()
         try {
             if (closure.shouldInferReturnTypeFromBody()) {
                 val restored = context.tryRecursiveInference(closure, type, CacheKind.Type, closure.project) {

@@ -74,7 +74,7 @@ class SwiftClosureSignatureEquation(
             // fast return type inference
             // all things are simple: we have only one expression
 
-            val recursiveResolveContext = closure.symbolsManager.resolveContext
+            val recursiveResolveContext = closure.symbolsManager.getResolveContext()
 
             // Until the closure has a function type there is nothing to substitute into, so
             // resolution is incomplete.
@@ -105,7 +105,7 @@ class SwiftClosureSignatureEquation(
             val substitutedClosureType = domainSubstitutor.substitute(closureType) as SwiftFunctionType
 
             // With Void expected, the single expression's value is discarded rather than inferred.
-            if (isVoidType(substitutedClosureType.image)) {
+            if (substitutedClosureType.image.isVoidType()) {
                 // single-expression closure ignored return type (since Void is expected)
                 return ConcreteTypeEquation(
                         imageVariable.swiftType,
