@@ -10,4 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public interface SwiftProtocolSymbol extends SwiftTypeSymbol {
   @NotNull
   List<SwiftAssociatedTypeSymbol> getAssociatedTypes();
+
+  /** A protocol bound to classes (`protocol P: AnyObject`). */
+  default boolean isClassProtocol() { return false; }
 }

@@ -4,7 +4,7 @@ package com.jetbrains.cidr.lang.psi;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
-public interface OCReference<T extends OCSymbol> extends OCResolvesToSymbol<T> {
+public interface OCReference<T> extends OCResolvesToSymbol<T> {
   /** Points the reference at the symbol (a rename of the reference); the element after the change. */
   default PsiElement bindToSymbol(OCSymbol symbol) {
     return this;

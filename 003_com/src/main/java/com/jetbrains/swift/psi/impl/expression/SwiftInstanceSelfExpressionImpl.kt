@@ -41,7 +41,9 @@ abstract class SwiftInstanceSelfExpressionImpl(node: ASTNode) : SwiftReferenceEx
     val containingTypeSymbol = containingMemberSymbol.surroundingTypeSymbol ?: return SwiftType.UNKNOWN
     // A member that is itself a generic owner serves as its own generic context. Otherwise its
     // enclosing generic context is used.
-    val genericContext = containingMemberSymbol as? SwiftGenericOwnerSymbol ?: containingMemberSymbol.genericContext ?: return SwiftType.UNKNOWN
+    val genericContext = containingMemberSymbol as? SwiftGenericOwnerSymbol
+                         ?: generateSequence(containingMemberSymbol.context) { it.context }.filterIsInstance<SwiftGenericOwnerSymbol>().firstOrNull()
+                         ?: return SwiftType.UNKNOWN
 
     val selfType = typeFactory.createSelfType(containingMemberSymbol, false)
     // When Self can be substituted in place, the Self type stays as is. Otherwise requirement

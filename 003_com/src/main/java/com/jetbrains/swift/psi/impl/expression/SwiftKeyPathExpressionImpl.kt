@@ -151,7 +151,7 @@ abstract class SwiftKeyPathExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
     // expression.
     val first = if (symbol.declarationKind === SwiftDeclarationKind.property &&
       symbol is SwiftVariableSymbol && expr is SwiftImplicitMemberExpression) {
-      val containingTypeSymbol = symbol.containingTypeSymbol ?: return null
+      val containingTypeSymbol = symbol.context as? SwiftTypeSymbol ?: return null
       symbol = containingTypeSymbol
       res.substitutor.substitute(containingTypeSymbol.swiftType)
     } else if (symbol is SwiftTupleTypeItemSymbolBase) {
