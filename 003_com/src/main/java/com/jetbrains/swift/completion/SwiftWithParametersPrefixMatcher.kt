@@ -46,7 +46,7 @@ open class SwiftWithParametersPrefixMatcher(prefix: String, private val includeN
         }
     }
 
-    fun isStartMatch(element: LookupElement): Boolean {
+    override fun isStartMatch(element: LookupElement): Boolean {
         val str = buildNameWithParameters(element)
         return (if (str != null) {
             parent.isStartMatch(str)

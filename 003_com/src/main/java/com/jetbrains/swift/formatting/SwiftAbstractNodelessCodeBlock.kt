@@ -54,7 +54,7 @@ abstract class SwiftAbstractNodelessCodeBlock(
   /**
    * Spacing is asked of the builder for this block's parent, not this block.
    */
-  fun getSpacing(child1: Block?, child2: Block): Spacing? {
+  override fun getSpacing(child1: Block?, child2: Block): Spacing? {
     return codeBlockBuilder.getSpacing(parent, child1, child2)
   }
 }

@@ -6,7 +6,7 @@ import com.intellij.ide.util.treeView.smartTree.Sorter;
 import java.util.Collection;
 import java.util.Collections;
 
-public interface StructureViewModel {
+public interface StructureViewModel extends com.intellij.openapi.Disposable {
   Object getCurrentEditorElement();
 
   StructureViewTreeElement getRoot();
@@ -17,6 +17,7 @@ public interface StructureViewModel {
     return Collections.emptyList();
   }
 
+  @Override
   default void dispose() {
   }
 

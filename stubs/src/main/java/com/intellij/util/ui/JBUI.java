@@ -11,6 +11,8 @@ public final class JBUI {
   }
 
   public static int scale(int i) { return i; }
+  public static float scale(float f) { return f; }
+  public static <T extends javax.swing.Icon> T scale(T icon) { return icon; }
   public static Insets insets(int top, int left, int bottom, int right) { return new Insets(top, left, bottom, right); }
   public static Insets insets(int all) { return new Insets(all, all, all, all); }
   public static Insets insets(int topBottom, int leftRight) { return new Insets(topBottom, leftRight, topBottom, leftRight); }
