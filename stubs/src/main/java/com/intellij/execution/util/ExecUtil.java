@@ -38,4 +38,10 @@ public final class ExecUtil {
       return null;
     }
   }
+
+  /** Runs the command to its end or the timeout (milliseconds) and gives what it printed and its exit code. */
+  public static com.intellij.execution.process.ProcessOutput execAndGetOutput(GeneralCommandLine commandLine, int timeoutInMilliseconds)
+    throws com.intellij.execution.ExecutionException {
+    return new com.intellij.execution.process.CapturingProcessHandler(commandLine).runProcess(timeoutInMilliseconds);
+  }
 }

@@ -11,6 +11,13 @@ public final class AppExecutorUtil {
   private AppExecutorUtil() {
   }
 
+  private static final ExecutorService APP_EXECUTOR = createBoundedApplicationPoolExecutor("Application pool", Math.max(2, Runtime.getRuntime().availableProcessors()));
+
+  /** The application's shared pool (daemon threads). */
+  public static ExecutorService getAppExecutorService() {
+    return APP_EXECUTOR;
+  }
+
   /** An executor that runs at most maxThreads tasks at once, in daemon threads named after it. */
   public static ExecutorService createBoundedApplicationPoolExecutor(String name, int maxThreads) {
     AtomicInteger count = new AtomicInteger();
