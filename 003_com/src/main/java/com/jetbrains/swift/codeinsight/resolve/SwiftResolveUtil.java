@@ -646,4 +646,10 @@ public final class SwiftResolveUtil {
       throw new IncompleteResolveException((GenericVariable)symbol);
     }
   }
+
+  /** The state with its validity set to INVALID (the candidate is still passed on, marked). */
+  @NotNull
+  public static ResolveState putInvalidMark(@NotNull ResolveState state) {
+    return SwiftResolveStateUtil.withInvalidMark(state);
+  }
 }

@@ -34,7 +34,7 @@ interface SwiftSymbolsManager {
   fun <T : SwiftSymbol> getReference(referenceElement: SwiftReferenceElement<T>): SwiftReference<T>
   fun <T : OCLazyNamedSymbol, I: OCSwiftObjcNameInfo> getName(symbol: T, computer: (T) -> I?): I?
 
-  fun getResolveContext() = getResolveContext(true)
+  val resolveContext: RecursiveResolveContext get() = getResolveContext(true)
   /**
    * The no-argument overload passes checkTypes = true.
    */

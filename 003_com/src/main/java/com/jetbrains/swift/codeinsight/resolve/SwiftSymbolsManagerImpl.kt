@@ -114,7 +114,7 @@ class SwiftSymbolsManagerImpl(private val project: Project) : SwiftSymbolsManage
     if (expression is SwiftPsiElement) {
       checkEnvironment(expression)
     }
-    return getResolveContext().cacheOrGet(expression, CacheKind.Type) { typeComputer.`fun`(expression) }
+    return resolveContext.cacheOrGet(expression, CacheKind.Type) { typeComputer.`fun`(expression) }
   }
 
   override fun <E> cacheIsMutable(expression: E, supplier: () -> Boolean): Boolean {
@@ -125,7 +125,7 @@ class SwiftSymbolsManagerImpl(private val project: Project) : SwiftSymbolsManage
     if (expression is SwiftPsiElement) {
       checkEnvironment(expression)
     }
-    return getResolveContext().cacheOrGet(expression, CacheKind.Mutability, supplier)
+    return resolveContext.cacheOrGet(expression, CacheKind.Mutability, supplier)
   }
 
   override fun <T : SwiftSymbol> multiResolve(reference: SwiftReference<T>, checkTypes: Boolean): List<SwiftSymbolResult<out T>> {

@@ -10,7 +10,7 @@ import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getDeclaredAccessMo
 /**
  * Represents the synthetic `dynamicallyCall` function for a [@dynamicCallable] type.
  */
-internal class SwiftDynamicCallableSymbol(methodSymbol: SwiftFunctionSymbol, val hasNamedParameters: Boolean) :
+class SwiftDynamicCallableSymbol(methodSymbol: SwiftFunctionSymbol, val hasNamedParameters: Boolean) :
   SwiftFunctionSymbolImpl(
     SymbolProps(
       methodSymbol.projectFile, "dynamicallyCall", methodSymbol.offset,

@@ -12,7 +12,7 @@ import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getDeclaredAccessMo
 /**
  * Represents property synthesized for [@dynamicMemberLookup] type.
  */
-internal class SwiftDynamicPropertySymbol(
+class SwiftDynamicPropertySymbol(
   name: String, val subscriptSymbol: SwiftSubscriptSymbol, val propertySymbol: SwiftVariableSymbol?
 ) :
   SwiftPropertySymbolImpl(

@@ -63,7 +63,7 @@ fun getAccessLevelForSetter(modifiers: EnumSet<SwiftDeclarationSpecifiers>): Swi
     getDeclaredAccessModifierForSetter(modifiers)?.let { getAccessLevel(it) }
 
 fun getDeclaredAccessModifiers(modifiers: EnumSet<SwiftDeclarationSpecifiers>): EnumSet<SwiftDeclarationSpecifiers> =
-    ContainerUtil.intersection(modifiers, SwiftDeclarationSpecifiers.accessModifiersAll)
+    EnumSet.noneOf(SwiftDeclarationSpecifiers::class.java).apply { addAll(ContainerUtil.intersection(modifiers, SwiftDeclarationSpecifiers.accessModifiersAll)) }
 
 fun setDeclaredAccessModifiers(modifiers: EnumSet<SwiftDeclarationSpecifiers>, newValue: EnumSet<SwiftDeclarationSpecifiers>) {
   // Replaces every access modifier, getter and setter alike; non-access specifiers in newValue are

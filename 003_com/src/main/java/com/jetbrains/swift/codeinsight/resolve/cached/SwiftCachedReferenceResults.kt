@@ -7,18 +7,18 @@ import com.jetbrains.swift.symbols.SwiftSymbol
 import kotlin.Lazy
 
 class SwiftCachedReferenceResults(val complete: List<SwiftCachedResolveResult>, val incomplete: List<SwiftCachedResolveResult>) {
-  fun process(reference: SwiftResolvedTypeReference, processor: SwiftResultProcessor<SwiftSymbol?>): Boolean? {
-    val context = reference.swiftContext.toLazyInclusionContext()
+  fun process(reference: SwiftResolvedTypeReference, processor: SwiftResultProcessor<in SwiftSymbol>): Boolean? {
+    val context = reference.getSwiftContext().toLazyInclusionContext()
     val b = processResults(processor, context, reference, complete)
     // Null means some cached entry could not be rebuilt. Incomplete results are checked only when
     // the complete ones passed and the processor checks types.
     return if (b == null) null else if (b && processor.checkTypes) processResults(processor, context, reference, incomplete) else b
   }
 
-  private fun processResults(processor: SwiftResultProcessor<SwiftSymbol?>, context: Lazy<OCInclusionContext?>, reference: SwiftResolvedTypeReference, list: List<SwiftCachedResolveResult>): Boolean? {
+  private fun processResults(processor: SwiftResultProcessor<in SwiftSymbol>, context: Lazy<OCInclusionContext?>, reference: SwiftResolvedTypeReference, list: List<SwiftCachedResolveResult>): Boolean? {
     // An empty list counts as success, so later processing still runs.
     if (list.isEmpty()) return true
-    val results: MutableList<SwiftSymbolResult> = ArrayList()
+    val results: MutableList<SwiftSymbolResult<out SwiftSymbol>> = ArrayList()
     for (cachedSymbol in list) {
       // One entry that cannot be rebuilt makes the whole list give null.
       val result = cachedSymbol.toSymbolResult(context, reference) ?: return null

@@ -97,13 +97,13 @@ class SwiftCachedResolveBuildingTypeVisitor(private val context: SwiftContext): 
                 arg.accept(this)
             }).apply {
                 // init(context) runs before the type is returned, in both branches.
-                init(context)
+                init(this@SwiftCachedResolveBuildingTypeVisitor.context)
             }
         }
 
         return SwiftCachedClassType(type.referenceName, null, type.genericArguments.map {arg ->
             arg.accept(this)
-        }).apply { init(context) }
+        }).apply { init(this@SwiftCachedResolveBuildingTypeVisitor.context) }
     }
 
     override fun visitSelfType(type: SwiftSelfType): SwiftType {
@@ -116,6 +116,6 @@ class SwiftCachedResolveBuildingTypeVisitor(private val context: SwiftContext): 
                 .asSymbolResult()?.symbol
                 ?.let { it as SwiftTypeSymbol }
                 ?.let { SwiftCachedSymbol.asCachedSymbol(it) })
-            .apply { init(context) }
+            .apply { init(this@SwiftCachedResolveBuildingTypeVisitor.context) }
     }
 }

@@ -7,6 +7,7 @@ import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftGenericReferenceInfo
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftSubstitutor
+import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftGenericOwnerSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 
@@ -61,7 +62,7 @@ class SwiftCachedResolveResult(
       val typeVisitor = SwiftCachedResolveBuildingTypeVisitor(context)
 
       // linkedMapOf keeps the iteration order of the source map.
-      val map = linkedMapOf<SwiftCachedSymbol, Any>().also {
+      val map = linkedMapOf<SwiftCachedSymbol, SwiftType>().also {
         for (entry in substitutor.genericParameterSubstitutionMap) {
           val symbol = SwiftCachedSymbol.asCachedSymbol(entry.key)
           val type = entry.value.accept(typeVisitor)
@@ -71,7 +72,7 @@ class SwiftCachedResolveResult(
       }
 
       // Associated types are keyed by name, not by cached symbol.
-      val assocMap = linkedMapOf<String, Any>().also {
+      val assocMap = linkedMapOf<String, SwiftType>().also {
         for (entry in substitutor.associatedTypeSubstitutionMap) {
           val type = entry.value.accept(typeVisitor)
           it[entry.key] = type!!

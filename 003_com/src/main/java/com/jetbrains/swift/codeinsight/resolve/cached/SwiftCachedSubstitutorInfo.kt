@@ -11,5 +11,5 @@ import kotlin.Lazy
  * supplied context.
  */
 interface SwiftCachedSubstitutorInfo {
-  fun getSubstitutor(context: Lazy<OCInclusionContext>, symbol: SwiftSymbol, genericReferenceInfo: SwiftGenericReferenceInfo?): SwiftSubstitutor
+  fun getSubstitutor(context: Lazy<OCInclusionContext?>, symbol: SwiftSymbol, genericReferenceInfo: SwiftGenericReferenceInfo?): SwiftSubstitutor
 }

@@ -16,7 +16,7 @@ class SwiftCachedSubstitutorInfoImpl(
   val map: Map<SwiftCachedSymbol, SwiftType>,
   val assocMap: Map<String, SwiftType>,
 ) : SwiftCachedSubstitutorInfo {
-  override fun getSubstitutor(context: Lazy<OCInclusionContext>, symbol: SwiftSymbol, genericReferenceInfo: SwiftGenericReferenceInfo?): SwiftSubstitutor {
+  override fun getSubstitutor(context: Lazy<OCInclusionContext?>, symbol: SwiftSymbol, genericReferenceInfo: SwiftGenericReferenceInfo?): SwiftSubstitutor {
     val mySelf = self?.getSymbol(context) as? SwiftTypeSymbol
     val myParameterSelf = parameterSelf?.getSymbol(context) as? SwiftTypeSymbol
 

@@ -28,14 +28,14 @@ internal class SwiftDefaultSubstitutorInfo : SwiftCachedSubstitutorInfo, SwiftPr
     this.project = project
   }
 
-  override fun getProject(): Project = project
+  fun getProject(): Project = project
 
-  override fun getSubstitutor(context: Lazy<OCInclusionContext>, symbol: SwiftSymbol, genericReferenceInfo: SwiftGenericReferenceInfo?): SwiftSubstitutor {
+  override fun getSubstitutor(context: Lazy<OCInclusionContext?>, symbol: SwiftSymbol, genericReferenceInfo: SwiftGenericReferenceInfo?): SwiftSubstitutor {
     // With no generic reference info there are no explicit generics to apply.
     if (genericReferenceInfo == null) {
       return SwiftSubstitutor.EMPTY
     }
-    val helper = SwiftGenericHelper(genericReferenceInfo, SwiftPlace.of(project))
+    val helper = SwiftGenericHelper<SwiftSymbol>(genericReferenceInfo, SwiftPlace.of(project))
     // Starting from EMPTY means only explicit generic arguments are substituted; context is not
     // used.
     return helper.substituteExplicitGenerics(symbol, SwiftSubstitutor.EMPTY)

@@ -9,7 +9,7 @@ import com.jetbrains.swift.symbols.SwiftSymbol
  * Ignores context, symbol and generic info and always returns the empty substitutor.
  */
 internal object SwiftEmptySubstitutorInfo : SwiftCachedSubstitutorInfo {
-  override fun getSubstitutor(context: Lazy<OCInclusionContext>, symbol: SwiftSymbol, genericReferenceInfo: SwiftGenericReferenceInfo?): SwiftSubstitutor {
+  override fun getSubstitutor(context: Lazy<OCInclusionContext?>, symbol: SwiftSymbol, genericReferenceInfo: SwiftGenericReferenceInfo?): SwiftSubstitutor {
     return SwiftSubstitutor.EMPTY
   }
 }

@@ -10,7 +10,7 @@ internal class SwiftResolvedLocalTypeReference(refHolder: SwiftTypeReferenceHold
                                                override val results: SwiftCachedReferenceResults
 ) : SwiftLocalTypeReferenceImpl(refHolder), SwiftResolvedTypeReference {
 
-  override fun doMultiResolve(resultProcessor: SwiftResultProcessor<SwiftSymbol>): Boolean {
+  override fun doMultiResolve(resultProcessor: SwiftResultProcessor<in SwiftSymbol>): Boolean {
     if (results.shouldUse) {
       // A null from process() means the cached results gave no answer, so normal resolution runs
       // instead; when shouldUse is false the cache is bypassed.

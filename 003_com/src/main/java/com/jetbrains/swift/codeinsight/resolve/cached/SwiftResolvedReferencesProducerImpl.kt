@@ -52,7 +52,7 @@ class SwiftResolvedReferencesProducerImpl(private val map: Map<Int, SwiftCachedR
 
     // Every holder passed here must be a SwiftReferenceElement, or the cast throws
     // ClassCastException.
-    val refElement = refHolder as SwiftReferenceElement
+    val refElement = refHolder as SwiftReferenceElement<*>
 
     val nameElement = refElement.nameElement
     if(nameElement != null) {

@@ -55,7 +55,7 @@ class SwiftResolvedTypeReferenceImpl : SwiftGlobalTypeReference, SwiftContextIni
   @Transient
   override lateinit var projectFile: SwiftContext
 
-  override fun isQualifier(): Boolean = false
+  override val isQualifier: Boolean get() = false
 
   override fun doMultiResolve(resultProcessor: SwiftResultProcessor<in SwiftSymbol>): Boolean {
     // Cached results are used only when shouldUse is true; a null from process falls back to the

@@ -115,14 +115,14 @@ class SwiftFileCacheBuilder private constructor(private val file: PsiFile, priva
         symbol.getImportKind()?.let {
           // An import with a kind but no module qualifier is skipped, and the scan of the table
           // goes on.
-          val moduleName = symbol.importedName.qualifier ?: return@processFile true
-          val symbolName = symbol.importedName.name
+          val moduleName = symbol.importedModuleName.qualifier ?: return@processFile true
+          val symbolName = symbol.importedModuleName.name
 
           val resolverProcessor: SwiftSymbolProcessor = object : SwiftAbstractSymbolProcessor<SwiftSymbol>(symbolName, place, SwiftDeclarationKind.IMPORTABLE) {
             override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
               // Symbols reached through an invalid resolve state are dropped without stopping the
               // search.
-              if(!state.isInvalid()) return processor.process(symbol)
+              if(!state.isInvalid()) return processor.process(symbol as OCSymbol)
               return true
             }
           }

@@ -32,7 +32,7 @@ internal class CallableRequestBuilder(val context: SwiftContext) {
     // implementation without one, as the assert below checks.
     val baseClass = base.containingTypeSymbol ?: throw AssertionError("base is expected to have a containing class")
     val implClass = impl.containingTypeSymbol
-    OCLog.LOG.assertTrue(implClass != null || impl.declarationKind.isOperatorFunction)
+    OCLog.LOG.assertTrue(implClass != null || impl.declarationKind.isOperatorFunction())
     val baseIsProtocol = baseClass is SwiftProtocolSymbol
     val baseIsProtocolExtension = SwiftTypeUtil.isProtocolExtension(baseClass)
     val implIsProtocol = implClass is SwiftProtocolSymbol
@@ -184,7 +184,7 @@ internal class CallableRequestBuilder(val context: SwiftContext) {
                                        baseMemberSymbol: SwiftMemberSymbol): SwiftSubstitutor {
     val baseTypeSymbol = baseMemberSymbol.containingTypeSymbol
     if (baseTypeSymbol == null) { //operator
-      if (baseMemberSymbol.declarationKind.isOperatorFunction) {
+      if (baseMemberSymbol.declarationKind.isOperatorFunction()) {
         return SwiftSubstitutor.EMPTY.withSelves(implTypeSymbol.unwrapExtension())
       }
       else {

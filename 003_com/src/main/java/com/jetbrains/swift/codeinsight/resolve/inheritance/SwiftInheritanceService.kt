@@ -152,7 +152,7 @@ class SwiftInheritanceService private constructor(private val context: SwiftCont
     fun checkInheriting(
         base: SwiftVariableSymbol, impl: SwiftVariableSymbol, targetTypeSymbol: SwiftTypeSymbol
     ): Boolean {
-        return base.name == impl.name && checkContainingTypeInheriting(base, impl, targetTypeSymbol)
+        return base.name == impl.name && base is SwiftMemberSymbol && impl is SwiftMemberSymbol && checkContainingTypeInheriting(base, impl, targetTypeSymbol)
     }
 
     fun checkInheriting(

@@ -34,7 +34,7 @@ class SwiftLogicalAsExpression(val children: List<PsiElement>,
 
   private val asPrecedence: SwiftOperatorPrecedence = SwiftOperatorUtils.getAsPrecedence(SwiftContext.of(operator))
 
-  override fun getPrecedence(): SwiftOperatorPrecedence = asPrecedence
+  override val precedence: SwiftOperatorPrecedence get() = asPrecedence
 
   /**
    * The operator's PSI parent must be a SwiftComplexOperatorExpression, or the cast throws.
@@ -53,13 +53,13 @@ class SwiftLogicalAsExpression(val children: List<PsiElement>,
     get() = left.leftMostLeaf
   override val rightMostLeaf: PsiElement
     get() = children.last()
-  override fun getStartOffsetInParent(): Int = left.startOffsetInParent
-  override fun getTextOffset(): Int = left.textOffset
+  override val startOffsetInParent: Int get() = left.startOffsetInParent
+  override val textOffset: Int get() = left.textOffset
 
   /**
    * Assumes the pieces are contiguous. For "x as Int": 1 + (1 + 2 + 1 + 3) = 8.
    */
-  override fun getTextLength(): Int = left.textLength + children.fold(0) { acc, it -> acc + it.textLength }
+  override val textLength: Int get() = left.textLength + children.fold(0) { acc, it -> acc + it.textLength }
 
   override fun inferType(): SwiftType {
     val type = typeElement.type

@@ -38,7 +38,7 @@ class SwiftLogicalBinaryExpression(val children: List<PsiElement>,
     operator.resolveOperator()?.precedence ?: SwiftOperatorUtils.getDefaultPrecedence(SwiftContext.of(operator))
   }
 
-  override fun getPrecedence(): SwiftOperatorPrecedence = precedenceLazy.value
+  override val precedence: SwiftOperatorPrecedence get() = precedenceLazy.value
   override val containingPsiElement: SwiftComplexOperatorExpression = operator.parent as SwiftComplexOperatorExpression
 
   override val childSequence: Sequence<PsiElement>
@@ -50,13 +50,13 @@ class SwiftLogicalBinaryExpression(val children: List<PsiElement>,
     get() = left.leftMostLeaf
   override val rightMostLeaf: PsiElement
     get() = right.rightMostLeaf
-  override fun getStartOffsetInParent(): Int = left.startOffsetInParent
-  override fun getTextOffset(): Int = left.textOffset
+  override val startOffsetInParent: Int get() = left.startOffsetInParent
+  override val textOffset: Int get() = left.textOffset
 
   /**
    * For "a + b": 1 + (1 + 1 + 1) + 1 = 5.
    */
-  override fun getTextLength(): Int = left.textLength + children.fold(0) { acc, it -> acc + it.textLength } + right.textLength
+  override val textLength: Int get() = left.textLength + children.fold(0) { acc, it -> acc + it.textLength } + right.textLength
 
   override fun inferType(): SwiftType =
     when (operator.text) {

@@ -1,6 +1,7 @@
 package com.jetbrains.swift.codeinsight.resolve.logical
 
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiErrorElement
 import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftOperatorUtils
 import com.jetbrains.swift.psi.SwiftAsOperator
@@ -19,9 +20,9 @@ import com.jetbrains.swift.symbols.SwiftOperatorPrecedence
  * operator precedence.
  */
 class SwiftLogicalExpressionBuilder(original: SwiftComplexOperatorExpression) {
-    private val operators = binaryOperatorSequence(original).toList()
+    private val operators = original.binaryOperatorSequence().toList()
     private val childrenSplitByOperators: List<List<PsiElement>> = SwiftPsiUtil.getChildSequence(original).split { it is SwiftBinaryOperator }
-    private val childrenSplitByLeaves: List<List<PsiElement>> = SwiftPsiUtil.getChildSequence(original).split { it.isLeaf }
+    private val childrenSplitByLeaves: List<List<PsiElement>> = SwiftPsiUtil.getChildSequence(original).split { it.isLeaf() }
 
     /**
      * One slot per operand. A slot is null when its first leaf is not an expression, such as the
@@ -154,3 +155,42 @@ class SwiftLogicalExpressionBuilder(original: SwiftComplexOperatorExpression) {
         nodes.replaceAll { if (it === old) expression else it }
     }
 }
+
+/**
+ * Expressions and type elements are always operand leaves; any other element that is not an error
+ * element is not.
+ */
+private fun PsiElement.isLeaf(): Boolean =
+  when (this) {
+    is SwiftExpression, is SwiftTypeElement -> true
+    // an error element stands for a missing operand unless it directly follows one
+    is PsiErrorElement -> this.prevSibling?.isLeaf() != true
+    else -> false
+  }
+
+/**
+ * Throws NoSuchElementException when the list holds no leaf.
+ */
+private fun List<PsiElement>.firstLeaf(): PsiElement =
+  first { it.isLeaf() }
+
+/**
+ * Separators are dropped. The result always has at least one list, and leading, trailing or
+ * adjacent separators give empty lists.
+ */
+private fun <T> Sequence<T>.split(isSeparator: (T) -> Boolean): List<MutableList<T>> {
+    var currentList = mutableListOf<T>()
+    val lists = mutableListOf(currentList)
+    for (element in this) {
+        if (isSeparator(element)) {
+            currentList = mutableListOf()
+            lists.add(currentList)
+        }
+        else
+            currentList.add(element)
+    }
+    return lists
+}
+
+fun SwiftComplexOperatorExpression.binaryOperatorSequence(): Sequence<SwiftBinaryOperator> =
+    SwiftPsiUtil.getChildSequence(this).filterIsInstance<SwiftBinaryOperator>()

@@ -36,7 +36,7 @@ internal class SwiftLogicalExpressionVirtualPsiElement(val logicalExpression: Sw
 
     override fun getContainingFile(): PsiFile? = logicalExpression.containingPsiElement.containingFile
 
-    override fun isValid() = logicalExpression.isValid
+    override fun isValid() = logicalExpression.isValid()
 
     override fun getTextOffset() = logicalExpression.textOffset
 
@@ -63,7 +63,7 @@ internal class SwiftLogicalExpressionVirtualPsiElement(val logicalExpression: Sw
 
     override fun getType(): SwiftType = logicalExpression.type
 
-    override fun isMetaTypeReference() = logicalExpression.isMetaTypeReference
+    override fun isMetaTypeReference() = logicalExpression.isMetaTypeReference()
 
     override fun resolveAsChildLogicalExpression() = logicalExpression
 

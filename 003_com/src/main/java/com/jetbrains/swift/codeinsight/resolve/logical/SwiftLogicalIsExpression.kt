@@ -44,33 +44,33 @@ class SwiftLogicalIsExpression(
      */
     override val containingPsiElement: SwiftComplexOperatorExpression = operator.parent as SwiftComplexOperatorExpression
 
-    override fun getChildSequence() = children.asSequence()
+    override val childSequence get() = children.asSequence()
 
     /**
      * The left operand's elements come first, then this node's own children, matching source
      * order.
      */
-    override fun getDeepChildSequence(): Sequence<PsiElement> {
+    override val deepChildSequence: Sequence<PsiElement> get() {
         return left.deepChildSequence + childSequence
     }
 
-    override fun getLeftMostLeaf() = left.leftMostLeaf
+    override val leftMostLeaf get() = left.leftMostLeaf
 
-    override fun getRightMostLeaf() = children.last()
+    override val rightMostLeaf get() = children.last()
 
-    override fun getStartOffsetInParent() = left.startOffsetInParent
+    override val startOffsetInParent get() = left.startOffsetInParent
 
     /**
      * The expression starts where its left operand starts, since the operand precedes the
      * operator.
      */
-    override fun getTextOffset() = left.textOffset
+    override val textOffset get() = left.textOffset
 
     /**
      * The length is the left operand plus every child, including any whitespace. For "x is Int"
      * with single spaces, that gives 1 + 1 + 2 + 1 + 3 = 8.
      */
-    override fun getTextLength()= left.textLength + children.sumBy { it.textLength }
+    override val textLength get() = left.textLength + children.sumBy { it.textLength }
 
     /**
      * The result is always Bool, whatever type is checked.

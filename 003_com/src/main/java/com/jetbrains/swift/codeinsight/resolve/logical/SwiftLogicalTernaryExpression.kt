@@ -47,17 +47,17 @@ class SwiftLogicalTernaryExpression(
     /**
      * Only this node's own tokens; operands are excluded.
      */
-    override fun getChildSequence(): Sequence<PsiElement> = children1.asSequence() + children2.asSequence()
+    override val childSequence: Sequence<PsiElement> get() = children1.asSequence() + children2.asSequence()
 
     /**
      * Source order: left, `?` tokens, middle, `:` tokens, right.
      */
-    override fun getDeepChildSequence(): Sequence<PsiElement> =
-        left.getDeepChildSequence() +
+    override val deepChildSequence: Sequence<PsiElement> get() =
+        left.deepChildSequence +
         children1.asSequence() +
-        middle.getDeepChildSequence() +
+        middle.deepChildSequence +
         children2.asSequence() +
-        (right?.getDeepChildSequence() ?: emptySequence())
+        (right?.deepChildSequence ?: emptySequence())
 
     override val leftMostLeaf: PsiElement
         get() = left.leftMostLeaf
@@ -103,8 +103,7 @@ class SwiftLogicalTernaryExpression(
         return SwiftType.UNKNOWN
     }
 
-    override val isMetaTypeReference: Boolean
-        get() = false
+    override fun isMetaTypeReference(): Boolean = false
 
     override fun accept(visitor: SwiftLogicalExpressionVisitor) {
         visitor.visitTernaryExpression(this)

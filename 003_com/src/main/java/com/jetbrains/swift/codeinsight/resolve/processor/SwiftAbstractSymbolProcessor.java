@@ -3,6 +3,8 @@ package com.jetbrains.swift.codeinsight.resolve.processor;
 import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.psi.ResolveState;
 import com.jetbrains.swift.psi.SwiftDeclarationKind;
+
+import static com.jetbrains.swift.psi.SwiftDeclarationKind.*;
 import com.jetbrains.swift.psi.SwiftNameUtil;
 import com.jetbrains.swift.psi.types.SwiftPlace;
 import com.jetbrains.swift.symbols.SwiftSymbol;
@@ -17,6 +19,25 @@ import org.jetbrains.annotations.Nullable;
  * must fit every symbol that passes these filters.
  */
 public abstract class SwiftAbstractSymbolProcessor<T extends SwiftSymbol> implements SwiftSymbolProcessor {
+  public static final EnumSet<SwiftDeclarationKind> TYPE_KINDS = EnumSet.of(classDeclaration, enumDeclaration, protocolDeclaration,
+                                                                            structDeclaration, associatedType, typeAlias, genericParameter);
+  public static final EnumSet<SwiftDeclarationKind> ASSOCIATED_TYPES = EnumSet.of(associatedType);
+  public static final EnumSet<SwiftDeclarationKind> GENERIC_PARAMETERS = EnumSet.of(genericParameter);
+  public static final EnumSet<SwiftDeclarationKind> GENERIC_PARAMETERS_AND_ASSOCIATED_TYPES = EnumSet.of(genericParameter, associatedType);
+  public static final EnumSet<SwiftDeclarationKind> FUNCTION_KINDS =
+    EnumSet.of(method, globalFunction, localFunction);
+  public static final EnumSet<SwiftDeclarationKind> FUNCTIONS_PROPERTY_AND_ENUM_CASE =
+    EnumSet.of(method, globalFunction, localFunction, property, enumCase);
+  public static final EnumSet<SwiftDeclarationKind> OPERATOR_FUNCTION_KINDS =
+    EnumSet.of(prefixOperatorFunction, infixOperatorFunction, postfixOperatorFunction);
+  public static final EnumSet<SwiftDeclarationKind> LOCAL_KINDS =
+    EnumSet.of(localFunction, localVariable, parameter, inlinedParameter, classDeclaration,
+               enumDeclaration, structDeclaration, protocolDeclaration, genericParameter, typeAlias);
+  public static final EnumSet<SwiftDeclarationKind> INITIALIZERS = EnumSet.of(initializer);
+  public static final EnumSet<SwiftDeclarationKind> SUBSCRIPTS = EnumSet.of(subscript);
+  public static final EnumSet<SwiftDeclarationKind> VALUE_RETURNING_KINDS =
+    EnumSet.of(localVariable, globalVariable, localFunction, globalFunction, method, property, parameter, inlinedParameter);
+
 
   @Nullable
   private final String myName;

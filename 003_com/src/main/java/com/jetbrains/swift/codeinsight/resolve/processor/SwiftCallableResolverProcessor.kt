@@ -70,7 +70,7 @@ open class SwiftCallableResolverProcessor<T : SwiftSymbol>(name: String?, contex
         }
         if (isKeyPath) {
             val declarationKind = symbol.declarationKind
-            if (!declarationKind.isDeclarationType && declarationKind != SwiftDeclarationKind.property &&
+            if (!declarationKind.isDeclarationType() && declarationKind != SwiftDeclarationKind.property &&
                 declarationKind != SwiftDeclarationKind.subscript
             ) {
                 return SwiftResolveResult.Validity.INVALID
@@ -119,7 +119,7 @@ open class SwiftCallableResolverProcessor<T : SwiftSymbol>(name: String?, contex
         }
         // Operator functions pass in either context; everything else must match the context's
         // staticness.
-        return symbol.declarationKind.isOperatorFunction || isStatic == inStaticContext
+        return symbol.declarationKind.isOperatorFunction() || isStatic == inStaticContext
     }
 
     private fun checkArgumentLabels(symbol: T): SwiftResolveResult.Validity {
@@ -325,6 +325,7 @@ open class SwiftCallableResolverProcessor<T : SwiftSymbol>(name: String?, contex
                     }
                 }
                 null -> stillAmbiguousCandidates.add(result)
+                false -> {}
             }
         }
         // Priority is cheapest matches, then other matches, then undecided ones; an empty list

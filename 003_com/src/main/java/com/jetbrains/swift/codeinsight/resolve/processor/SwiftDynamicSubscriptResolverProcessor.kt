@@ -179,7 +179,7 @@ class SwiftDynamicSubscriptResolverProcessor(
             SwiftDeclarationKind.property.asEnumSet())
         processClassTypeMembers(fullContainingType, properties, ResolveState.initial())
 
-        return properties.getCollectedSymbols()
+        return properties.collectedSymbols
     }
 
     override fun <K : SwiftSubscriptSymbol> inferMutabilityAndCheck(originalResult: SwiftSymbolResult<K>,
@@ -241,17 +241,13 @@ class SwiftDynamicSubscriptResolverProcessor(
         override fun getCallArguments(upToArgument: Int, inferTypes: Boolean): SwiftTupleType {
             // The only argument is the `dynamicMember` one, with a soft type
             val wrappedItem = object : SwiftSequencedType.Item {
-                override val swiftType: SwiftType
-                    get() = SwiftType.SOFT
+                override fun getSwiftType(): SwiftType = SwiftType.SOFT
 
-                override val externalName: String
-                    get() = "dynamicMember"
+                override fun getExternalName(): String = "dynamicMember"
 
-                override val initializer: SwiftExpression?
-                    get() = null
+                override fun getInitializer(): SwiftExpression? = null
 
-                override val resolveResult: SwiftResolveResult<out SwiftSymbol>
-                    get() = SwiftResolveResult.empty()
+                override fun getResolveResult(): SwiftResolveResult<out SwiftSymbol> = SwiftResolveResult.empty()
             }
             // This is a one-item tuple labelled dynamicMember, mirroring
             // `subscript(dynamicMember:)`.
@@ -296,7 +292,7 @@ class SwiftDynamicSubscriptResolverProcessor(
         val equation = LazyTypeEquation(value as SwiftTypeObject, { _: SwiftPartialSubstitutor ->
             val property = findUnderlyingProperty(root) ?: throw InferenceFail("KeyPath Root does not have property")
             SwiftExpectedTypeInfo.invariant(property.swiftType)
-        }, context = place, description = "dynamic key-path property underlying property type")
+        }, context = place, comment = "dynamic key-path property underlying property type")
         equations.add(equation)
     }
 

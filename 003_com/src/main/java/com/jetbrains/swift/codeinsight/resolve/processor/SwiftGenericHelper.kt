@@ -54,18 +54,18 @@ class SwiftGenericHelper<T : SwiftSymbol>(private val genericReferenceInfo: Swif
             genericReferenceInfo.hasExplicitGenerics -> {
                 // The right side is a lambda, so the explicit argument tuple is built only when
                 // the equation evaluates it.
-                return LazyTypeEquation(left = buildGenericParameters(variables),
-                        right = { buildGenericArguments() },
+                return LazyTypeEquation(declaration = buildGenericParameters(variables),
+                        lazyActualType = { buildGenericArguments() },
                         variables = variables,
                         context = context,
-                        reason = "explicit generic arguments")
+                        comment = "explicit generic arguments")
             }
             symbol is SwiftTypeSymbol && isContextType(symbol) -> {
-                return ConcreteTypeEquation(left = buildGenericParameters(variables),
-                        right = buildImplicitGenericArguments(variables),
+                return ConcreteTypeEquation(declaration = buildGenericParameters(variables),
+                        actualType = buildImplicitGenericArguments(variables),
                         variables = variables,
                         context = context,
-                        reason = "implicit generic arguments")
+                        comment = "implicit generic arguments")
             }
             else -> {
                 return null

@@ -1,5 +1,7 @@
 package com.jetbrains.swift.codeinsight.resolve.processor
 
+import com.jetbrains.swift.psi.SwiftDeclarationKind
+import java.util.EnumSet
 import com.intellij.psi.PsiElement
 import com.intellij.util.containers.ContainerUtil
 import com.jetbrains.swift.symbols.SwiftSymbol
@@ -10,7 +12,7 @@ import com.jetbrains.swift.symbols.SwiftTypeSymbol
  */
 class SwiftLocalResolverProcessor(minOffset: Int, place: PsiElement, processor: SwiftSymbolProcessor
 ) : SwiftScopeRestrictingResolverProcessor(minOffset, place, processor,
-                                           ContainerUtil.intersection(processor.kinds, SwiftAbstractSymbolProcessor.LOCAL_KINDS)) {
+                                           EnumSet.noneOf(SwiftDeclarationKind::class.java).apply { addAll(ContainerUtil.intersection(processor.kinds, SwiftAbstractSymbolProcessor.LOCAL_KINDS)) }) {
   constructor(place: PsiElement, processor: SwiftSymbolProcessor) : this(-1, place, processor)
 
   /**

@@ -66,16 +66,26 @@ open class SwiftMergingProcessor<T : SwiftSymbol> : SwiftAbstractResolverProcess
    *
    * 4) all results from all sub-processors
    */
-  override fun getResults(): List<SwiftSymbolResult<out T>> =
-    when {
+  override val results: List<SwiftSymbolResult<out T>>
+    get() = when {
       // Only the first matching tier contributes, so accessible results hide valid-only ones. With
       // no sub-processors every `any` is false and the result is empty.
       hasAccessibleResults() -> processors.filter(SwiftAbstractResolverProcessor<out T>::hasAccessibleResults)
       hasValidResults() -> processors.filter(SwiftAbstractResolverProcessor<out T>::hasValidResults)
       hasAnyAccessibleResults() -> processors.filter(SwiftAbstractResolverProcessor<out T>::hasAnyAccessibleResults)
       else -> processors
-    }.flatMap(SwiftAbstractResolverProcessor<out T>::getResults)
+    }.flatMap(SwiftAbstractResolverProcessor<out T>::results)
 
   // only process does merging
-  override fun getFilteringStrategy(): SwiftFilteringStrategy<in T> = SwiftFilteringStrategy.ID
+  override val filteringStrategy: SwiftFilteringStrategy<in T> get() = SwiftFilteringStrategy.ID
 }
+
+/**
+ * Duplicate kinds collapse in the set, and an empty input gives an empty set.
+ */
+internal fun (Iterable<SwiftAbstractResolverProcessor<*>>).unionSets() =
+  EnumSet.noneOf(SwiftDeclarationKind::class.java).also {
+    forEach { processor ->
+      it.addAll(processor.kinds)
+    }
+  }

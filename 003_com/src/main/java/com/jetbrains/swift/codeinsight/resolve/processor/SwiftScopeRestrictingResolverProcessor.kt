@@ -12,7 +12,7 @@ import java.util.EnumSet
  * Marks a resolve result as invalid if the declaration being resolved to is not found in the current scope
  * and forward references to it are not allowed
  */
-internal abstract class SwiftScopeRestrictingResolverProcessor(minOffset: Int, place: PsiElement,
+abstract class SwiftScopeRestrictingResolverProcessor(minOffset: Int, place: PsiElement,
                                                                processor: SwiftSymbolProcessor,
                                                                kinds: EnumSet<SwiftDeclarationKind> = processor.kinds)
     : SwiftDelegatingProcessor<SwiftSymbol>(processor, kinds) {

@@ -37,7 +37,7 @@ interface SwiftSymbolProcessor : Processor<OCSymbol> {
 
     fun acceptsPrefix(prefix: String): Boolean = name?.startsWith(prefix) ?: true
 
-    fun getProject(): Project = place.project
+    val project: Project get() = place.project
 
     fun acceptsKind(kind: SwiftDeclarationKind): Boolean = kinds.contains(kind)
 
@@ -50,9 +50,9 @@ interface SwiftSymbolProcessor : Processor<OCSymbol> {
                 processor: (T) -> Boolean): SwiftSymbolProcessor {
             // An invalid state returns true without calling processor, so the search continues.
             // The cast to T is unchecked, so kinds must only admit symbols of type T.
-            return object : SwiftAbstractSymbolProcessor(name, context, kinds) {
-                override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
-                    return state.isInvalid() || processor(symbol as T)
+            return object : SwiftAbstractSymbolProcessor<T>(name, context, kinds) {
+                override fun processImpl(symbol: T, state: ResolveState): Boolean {
+                    return state.isInvalid() || processor(symbol)
                 }
             }
         }
@@ -65,9 +65,9 @@ interface SwiftSymbolProcessor : Processor<OCSymbol> {
                 context: SwiftPlace,
                 kinds: EnumSet<SwiftDeclarationKind>,
                 processor: (T, SwiftSubstitutor) -> Boolean): SwiftSymbolProcessor {
-            return object : SwiftAbstractSymbolProcessor(name, context, kinds) {
-                override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
-                    return state.isInvalid() || processor(symbol as T, state.substitutor)
+            return object : SwiftAbstractSymbolProcessor<T>(name, context, kinds) {
+                override fun processImpl(symbol: T, state: ResolveState): Boolean {
+                    return state.isInvalid() || processor(symbol, state.substitutor)
                 }
             }
         }

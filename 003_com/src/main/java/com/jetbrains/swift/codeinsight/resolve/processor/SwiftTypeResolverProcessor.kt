@@ -22,7 +22,7 @@ open class SwiftTypeResolverProcessor(
      * Built once and reused for every symbol this processor sees.
      */
     private val genericHelper: SwiftGenericHelper<SwiftTypeSymbol> = SwiftGenericHelper(referenceInfo, context)
-    private val filteringStrategy: SwiftFilteringStrategy<SwiftTypeSymbol> = SwiftTypeFilteringStrategy(context)
+    private val typeFilteringStrategy: SwiftFilteringStrategy<SwiftTypeSymbol> = SwiftTypeFilteringStrategy(context)
 
     override fun doProcess(symbol: SwiftTypeSymbol, state: ResolveState): Boolean {
         // Explicit generic arguments from the reference go into the substitutor before the base
@@ -30,7 +30,6 @@ open class SwiftTypeResolverProcessor(
         return super.doProcess(symbol, state.updateSubstitutor() { genericHelper.substituteExplicitGenerics(symbol, it) })
     }
 
-    override fun getFilteringStrategy(): SwiftFilteringStrategy<SwiftTypeSymbol> {
-        return filteringStrategy
-    }
+    override val filteringStrategy: SwiftFilteringStrategy<in SwiftTypeSymbol>
+        get() = typeFilteringStrategy
 }

@@ -32,9 +32,9 @@ class SwiftNormalizedRequirements private constructor(val groups: List<SwiftRequ
          assert(!(targetTypes.size <= 1 && sameRequirements.isEmpty() && conformanceRequirements.isEmpty()))
       }
 
-      fun getGenericVariables() = targetTypes.filter { it.resolve() is SwiftGenericSymbol }
+      val genericVariables get() = targetTypes.filter { it.resolve() is SwiftGenericSymbol }
 
-      fun getExactType(): SwiftType? {
+      val exactType: SwiftType? get() {
          sameRequirements.firstOrNull()?.let {
             return it
          }
@@ -46,7 +46,7 @@ class SwiftNormalizedRequirements private constructor(val groups: List<SwiftRequ
       /**
        * Conformance requirements are not counted.
        */
-      fun getSize() = targetTypes.size + sameRequirements.size
+      val size get() = targetTypes.size + sameRequirements.size
 
       override fun toString(): String {
          return buildString {

@@ -105,7 +105,7 @@ internal class SwiftRequirementSubstitutionInferrer(internal val project: Projec
           val place = SwiftPlace.of(context, project)
           genericOwner.collectRequirements(requirements, place)
           associatedTypes.addAll(SwiftSubstitutionUtil.collectAssociatedTypes(genericOwner, place))
-          genericParameters.addAll(SwiftSubstitutionUtil.collectGenerics(genericOwner, recursive = true))
+          genericParameters.addAll(SwiftSubstitutionUtil.collectGenerics(genericOwner, true))
         }
         else               -> {
           requirements.addAll(genericOwner.requirements)
@@ -161,7 +161,7 @@ internal class SwiftRequirementSubstitutionInferrer(internal val project: Projec
   }
 
   private fun processExtensionBase(builder: SubstitutionBuilder, context: SwiftExtensionSymbol) {
-    val baseClassType = context.baseClassType ?: return
+    val baseClassType = context.getBaseClassType() ?: return
     builder.addConformances(listOf(baseClassType))
   }
 

@@ -268,6 +268,18 @@ object SwiftTypeUtil {
     return result.substitutor.substitute(type)
   }
 
+  /**
+   * The type of a candidate symbol at the call described by [callInfo], with [substitutor] applied; for a callable
+   * its function type. Used by the callable resolver while checking candidates.
+   */
+  @JvmStatic
+  fun prepareType(symbol: SwiftSymbol, substitutor: com.jetbrains.swift.psi.types.SwiftSubstitutor,
+                  callInfo: com.jetbrains.swift.codeinsight.resolve.reference.SwiftCallableReferenceInfo,
+                  isInStaticContext: Boolean): SwiftType? =
+    prepareType(com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult.create(symbol, substitutor, null, SwiftResolveResult.Validity.VALID,
+                                                                                 isInStaticContext),
+                callInfo.getArgumentLabels()?.map { it ?: "_" }, callInfo.isCall(), SwiftPlace.of(callInfo.getPlace()))
+
   /** `Int` in `Int.self` or in a type written as an expression: the type the meta type describes. */
   @JvmStatic
   fun extractTypeOfTypeReferenceExpression(expression: SwiftExpression?): SwiftType? =

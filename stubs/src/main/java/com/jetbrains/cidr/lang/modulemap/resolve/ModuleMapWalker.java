@@ -1,6 +1,7 @@
 // Stand-in for the C-family engine: visits a module and the modules it brings in (its submodules), each once.
 package com.jetbrains.cidr.lang.modulemap.resolve;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.util.Processor;
 import com.jetbrains.cidr.lang.modulemap.symbols.ModuleMapSymbol;
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
@@ -38,5 +39,53 @@ public class ModuleMapWalker {
       if (!walk(sub)) return false;
     }
     return true;
+  }
+
+  /** A module processor over the project's module maps: {@code buildModuleProcessor(p).setProcessingState(s).setModule(n).process(...)}. */
+  public static ModuleProcessorBuilder buildModuleProcessor(Project project) {
+    return new ModuleProcessorBuilder(project);
+  }
+
+  /** What a module walk resolves against: the resolve configuration whose module maps are read. */
+  public static final class ProcessingState {
+    private final OCResolveConfiguration myConfiguration;
+
+    public ProcessingState(OCResolveConfiguration configuration) {
+      myConfiguration = configuration;
+    }
+
+    public OCResolveConfiguration getConfiguration() {
+      return myConfiguration;
+    }
+  }
+
+  /** Finds the named module in the configuration's module maps and walks it with its submodules. */
+  public static final class ModuleProcessorBuilder {
+    private final Project myProject;
+    private ProcessingState myState;
+    private String myModule;
+
+    ModuleProcessorBuilder(Project project) {
+      myProject = project;
+    }
+
+    public ModuleProcessorBuilder setProcessingState(ProcessingState state) {
+      myState = state;
+      return this;
+    }
+
+    public ModuleProcessorBuilder setModule(String moduleName) {
+      myModule = moduleName;
+      return this;
+    }
+
+    /** False when the processor stopped; an unknown module is nothing to visit (true). */
+    public boolean process(Processor<? super ModuleMapSymbol> processor) {
+      if (myState == null || myModule == null) return true;
+      OCResolveConfiguration configuration = myState.getConfiguration();
+      ModuleMapSymbol module = ModuleMapManager.getInstance(myProject).cacheFor(configuration).findModule(myModule);
+      if (module == null) return true;
+      return new ModuleMapWalker(configuration, false, false, false, true, processor).walk(module);
+    }
   }
 }

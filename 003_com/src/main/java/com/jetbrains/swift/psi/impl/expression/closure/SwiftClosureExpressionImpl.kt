@@ -113,7 +113,7 @@ abstract class SwiftClosureExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
     val genericValue = SwiftClosureGenericValue(this, declaredType)
 
     try {
-      val genericCalculedType = symbolsManager.getResolveContext().tryRecursiveGenericInference(
+      val genericCalculedType = symbolsManager.resolveContext.tryRecursiveGenericInference(
           this, genericValue, CacheKind.Type, project) as SwiftType?
       if (genericCalculedType != null) {
         return genericCalculedType
