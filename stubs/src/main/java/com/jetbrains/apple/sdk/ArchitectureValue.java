@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public final class ArchitectureValue {
+public final class ArchitectureValue implements Comparable<ArchitectureValue> {
   public static final ArchitectureValue i386 = new ArchitectureValue("i386");
   public static final ArchitectureValue x86_64 = new ArchitectureValue("x86_64");
   public static final ArchitectureValue arm64 = new ArchitectureValue("arm64");
@@ -51,6 +51,31 @@ public final class ArchitectureValue {
   @NotNull
   public com.jetbrains.cidr.ArchitectureType getType() {
     return com.jetbrains.cidr.ArchitectureType.forId(myId);
+  }
+
+  /** Older architectures first (by kind: i386, x86_64, armv7, arm64, arm64e, ...), unknown ones last, then by id. */
+  @Override
+  public int compareTo(@NotNull ArchitectureValue other) {
+    int byType = Integer.compare(order(getType()), order(other.getType()));
+    return byType != 0 ? byType : myId.compareTo(other.myId);
+  }
+
+  private static int order(@NotNull com.jetbrains.cidr.ArchitectureType type) {
+    switch (type) {
+      case PPC: return 0;
+      case PPC64: return 1;
+      case I386: return 2;
+      case X86_64: return 3;
+      case X86_64H: return 4;
+      case ARMV6: return 5;
+      case ARMV7: return 6;
+      case ARMV7S: return 7;
+      case ARMV7K: return 8;
+      case ARM64_32: return 9;
+      case ARM64: return 10;
+      case ARM64E: return 11;
+      default: return 12;
+    }
   }
 
   public boolean is64Bit() {
