@@ -1,0 +1,6 @@
+// Stand-in for the IDE platform: a filter of file ids in index lookups (accepts all here).
+package com.intellij.util.indexing;
+
+public abstract class IdFilter {
+  public abstract boolean containsFileId(int id);
+}
