@@ -62,4 +62,9 @@ public class CompletionParameters {
   public CompletionParameters withPosition(PsiElement element, int offset) {
     return new CompletionParameters(element, originalFile, completionType, offset, invocationCount, editor);
   }
+
+  /** Whether the project's indexes are being built (completion then runs without them). */
+  public boolean isDumb() {
+    return position != null && position.getProject() != null && com.intellij.openapi.project.DumbService.isDumb(position.getProject());
+  }
 }

@@ -65,4 +65,13 @@ public class InsertionContext {
   public void commitDocument() {
     com.intellij.psi.PsiDocumentManager.getInstance(getProject()).commitDocument(getDocument());
   }
+
+  /** Kotlin callers read and write this as the property {@code addCompletionChar}. */
+  public boolean getAddCompletionChar() {
+    return shouldAddCompletionChar();
+  }
+
+  public com.intellij.psi.codeStyle.CodeStyleSettings getCodeStyleSettings() {
+    return com.intellij.psi.codeStyle.CodeStyleSettingsManager.getSettings(getProject());
+  }
 }
