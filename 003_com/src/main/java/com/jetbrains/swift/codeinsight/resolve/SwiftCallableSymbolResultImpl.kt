@@ -1,5 +1,6 @@
 package com.jetbrains.swift.codeinsight.resolve
 
+import com.jetbrains.swift.psi.impl.types.substitution.SwiftConversionCost
 import com.jetbrains.swift.psi.types.SwiftSubstitutor
 import com.jetbrains.swift.symbols.SwiftSymbol
 
@@ -7,17 +8,19 @@ import com.jetbrains.swift.symbols.SwiftSymbol
  * Symbol result that also carries typeConversions; every copy built here keeps that count unless
  * the caller passes a new one.
  */
-class SwiftCallableSymbolResultImpl<out T: SwiftSymbol> : SwiftSymbolResultImpl<T>, SwiftCallableSymbolResult<T> {
+class SwiftCallableSymbolResultImpl<T: SwiftSymbol> : SwiftSymbolResultImpl<T>, SwiftCallableSymbolResult<T> {
 
-  override val typeConversions: Long
+  private val typeConversions: SwiftConversionCost
+
+  override fun getTypeConversions(): SwiftConversionCost = typeConversions
 
   constructor(symbol: T, substitutor: SwiftSubstitutor, mutatingState: SwiftMutatingState?,
-              validity: SwiftResolveResult.Validity, isInStaticContext: Boolean, typeConversions: Long): super(symbol, substitutor, mutatingState, validity, isInStaticContext) {
+              validity: SwiftResolveResult.Validity, isInStaticContext: Boolean, typeConversions: SwiftConversionCost): super(symbol, substitutor, mutatingState, validity, isInStaticContext) {
     this.typeConversions = typeConversions
   }
 
-  private fun create(symbol: @UnsafeVariance T, substitutor: SwiftSubstitutor, mutatingState: SwiftMutatingState?,
-                     validity: SwiftResolveResult.Validity, isInStaticContext: Boolean, typeConversions: Long): SwiftCallableSymbolResultImpl<T> {
+  private fun create(symbol: T, substitutor: SwiftSubstitutor, mutatingState: SwiftMutatingState?,
+                     validity: SwiftResolveResult.Validity, isInStaticContext: Boolean, typeConversions: SwiftConversionCost): SwiftCallableSymbolResultImpl<T> {
     return SwiftCallableSymbolResultImpl(symbol, substitutor, mutatingState, validity, isInStaticContext, typeConversions)
   }
 
@@ -37,7 +40,7 @@ class SwiftCallableSymbolResultImpl<out T: SwiftSymbol> : SwiftSymbolResultImpl<
    * Replaces both the substitutor and the conversion count; symbol, mutating state, validity and
    * static flag are kept.
    */
-  override fun withTypeConversions(substitutor: SwiftSubstitutor, typeConversions: Long): SwiftCallableSymbolResultImpl<T> {
+  override fun withTypeConversions(substitutor: SwiftSubstitutor, typeConversions: SwiftConversionCost): SwiftCallableSymbolResultImpl<T> {
     return create(symbol, substitutor, mutatingState, validity, isInStaticContext, typeConversions)
   }
 
@@ -49,5 +52,5 @@ class SwiftCallableSymbolResultImpl<out T: SwiftSymbol> : SwiftSymbolResultImpl<
    * Wraps a plain symbol result, keeping all of its fields except the substitutor, which is
    * replaced.
    */
-  constructor(result: SwiftSymbolResult<T>, substitutor: SwiftSubstitutor, typeConversions: Long) : this(result.symbol, substitutor, result.mutatingState, result.validity, result.isInStaticContext, typeConversions)
+  constructor(result: SwiftSymbolResult<T>, substitutor: SwiftSubstitutor, typeConversions: SwiftConversionCost) : this(result.symbol, substitutor, result.mutatingState, result.validity, result.isInStaticContext, typeConversions)
 }

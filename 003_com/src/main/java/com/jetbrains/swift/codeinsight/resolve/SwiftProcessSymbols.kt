@@ -65,7 +65,7 @@ private fun unwrapQualifierTypeRelativeToOptionalChain(qualifierType: SwiftType,
  */
 private fun processQualifier(type: SwiftType, processor: SwiftSymbolProcessor, incomplete: Boolean, optionalLevel: Int): Boolean {
   val resolvedType = type.resolveType()
-  return resolvedType.accept(object : SwiftTypeVisitor<Boolean> {
+  return resolvedType.accept(object : SwiftTypeVisitor<Boolean>() {
     override fun visitUnknown(unknown: SwiftType): Boolean {
       return true
     }
@@ -228,16 +228,16 @@ private fun processGenericParameters(processor: SwiftSymbolProcessor, symbol: Sw
   val genericParameters = symbol.genericParameters
   // A null name means the processor wants every parameter; otherwise only those whose name
   // matches.
-  if (processor.getName() == null) {
-    return ContainerUtil.process<OCSymbol>(genericParameters, processor)
+  if (processor.name == null) {
+    return genericParameters.all { processor.process(it, ResolveState.initial()) }
   }
 
   for (p in genericParameters) {
     // Every generic parameter is expected to be a SwiftGenericParameterSymbol; any other symbol
     // makes the cast throw.
     val parameter = p as SwiftGenericParameterSymbol
-    if (processor.getName() == parameter.name) {
-      if (!processor.process(parameter)) return false
+    if (processor.name == parameter.name) {
+      if (!processor.process(parameter, ResolveState.initial())) return false
     }
   }
   return true

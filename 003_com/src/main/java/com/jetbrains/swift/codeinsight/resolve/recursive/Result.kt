@@ -270,9 +270,8 @@ class Result(parentResult: Result?, private val project: Project) : SwiftSubstit
     myEquations.add(ConcreteTypeEquation(left as SwiftTypeObject, SwiftExpectedTypeInfo.of(right, kind), context = context, comment = comment))
   }
   
-  override fun getConversionCostCounter(): SwiftConversionCostCounter {
-    return myFullSubstitutions.getConversionCostCounter()
-  }
+  override val conversionCostCounter: SwiftConversionCostCounter
+    get() = myFullSubstitutions.conversionCostCounter
   
   override fun toString(): String {
     val buffer = StringBuffer()

@@ -69,7 +69,7 @@ class SwiftArgumentNameReferenceImpl(private val myPlace: SwiftArgumentName) : S
     val context = SwiftContext.of(myPlace)
     val typeChecker = SwiftTypeAssignabilityChecker(context)
 
-    val mapping = variant.mapTupleArguments(arguments, context, typeChecker as SwiftTypeCheckerWithVariance, true, true) ?: return null
+    val mapping = variant.mapTupleArguments(arguments, context, typeChecker as SwiftTypeCheckerWithVariance<Any>, true, true) ?: return null
     val parameterInd = mapping.getParameter(myIndex)
     // -1 means this variant maps the argument to no parameter, so this variant contributes
     // nothing.

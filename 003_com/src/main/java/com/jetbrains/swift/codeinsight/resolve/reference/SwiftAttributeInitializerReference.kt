@@ -36,7 +36,7 @@ class SwiftAttributeInitializerReference(private val initializer: SwiftAttribute
     return if (context != null) SwiftAccessControlContextFile(context) else SwiftAccessControlContext.GLOBAL_CONTEXT
   }
 
-  override fun doMultiResolve(resultProcessor: SwiftResultProcessor<SwiftInitializerSymbol>): Boolean {
+  override fun doMultiResolve(resultProcessor: SwiftResultProcessor<in SwiftInitializerSymbol>): Boolean {
     // If the attribute does not resolve to a type symbol, no candidate reaches resultProcessor.
     val result = initializer.attribute.advancedResolve().asSymbolResult(SwiftTypeSymbol::class.java) ?: return true
     // An inaccessible type still yields its initializers, marked INACCESSIBLE, so they stay in the

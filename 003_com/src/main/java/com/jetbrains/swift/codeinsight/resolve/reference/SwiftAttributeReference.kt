@@ -53,7 +53,7 @@ class SwiftAttributeReference(text: String,
 
   override val hasExplicitGenerics: Boolean get() = genericArguments !== SwiftType.EMPTY_ARRAY
 
-  override fun doMultiResolve(resultProcessor: SwiftResultProcessor<SwiftTypeSymbol>): Boolean {
+  override fun doMultiResolve(resultProcessor: SwiftResultProcessor<in SwiftTypeSymbol>): Boolean {
     val name = resultProcessor.getName(this)
 
     val processor = SwiftAttributeResolverProcessor(name, kind, SwiftPlace.of(context, project), this, false, accessControlContext)

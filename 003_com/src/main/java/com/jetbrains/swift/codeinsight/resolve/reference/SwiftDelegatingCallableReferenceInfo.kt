@@ -27,7 +27,7 @@ open class SwiftDelegatingCallableReferenceInfo(
     return original.getExpectedTypes(incomplete, partialSubstitutor)
   }
 
-  override fun getArgumentLabels(): List<String>? {
+  override fun getArgumentLabels(): List<String?>? {
     return original.getArgumentLabels()
   }
 

@@ -15,18 +15,18 @@ import com.jetbrains.swift.symbols.SwiftSymbol
  */
 object SwiftEmptyTypeReference : SwiftTypeReference {
 
-  override fun getQualifier(): SwiftTypeReference? = null
+  override val qualifier: SwiftTypeReference? get() = null
 
   override val explicitGenericArguments: List<SwiftType> get() = emptyList()
 
   override val hasExplicitGenerics: Boolean get() = false
 
-  override fun getMemberContext(): SwiftMemberSymbol? = null
+  override val memberContext: SwiftMemberSymbol? get() = null
 
   /**
    * Reports the generic inAnotherPlace value instead of a dedicated "empty" place.
    */
-  override fun getPlaceInfo(): SwiftTypeReference.Place = SwiftTypeReference.Place.inAnotherPlace
+  override val placeInfo: SwiftTypeReference.Place get() = SwiftTypeReference.Place.inAnotherPlace
 
   override fun multiResolve(checkTypes: Boolean): List<SwiftSymbolResult<out SwiftSymbol>> = emptyList()
 

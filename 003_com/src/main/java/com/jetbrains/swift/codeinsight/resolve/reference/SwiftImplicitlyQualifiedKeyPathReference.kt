@@ -20,7 +20,7 @@ class SwiftImplicitlyQualifiedKeyPathReference(place: SwiftImplicitMemberExpress
         val name = resultProcessor.getName(this)
         val incompleteCode = resultProcessor.isIncomplete
         // First pass: properties only.
-        val processor = SwiftCallableResolverProcessor(name,
+        val processor = SwiftCallableResolverProcessor<SwiftSymbol>(name,
                 place,
                 SwiftDeclarationKind.property.asEnumSet(),
                 myCallInfo, resultProcessor.checkUpToArgument, resultProcessor.checkTypes)
@@ -30,7 +30,7 @@ class SwiftImplicitlyQualifiedKeyPathReference(place: SwiftImplicitMemberExpress
             return false
         // Second pass over tuple items with the same name. Its results are reported after the
         // properties.
-        val errorProcessor = SwiftResolverProcessor(name,
+        val errorProcessor = SwiftResolverProcessor<SwiftSymbol>(name,
                 place,
                 SwiftDeclarationKind.tupleTypeItem.asEnumSet(),
                 incompleteCode, accessControlContext)

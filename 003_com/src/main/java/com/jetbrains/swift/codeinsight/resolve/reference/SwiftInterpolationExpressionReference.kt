@@ -91,7 +91,7 @@ class SwiftInterpolationExpressionReference(private val interpolationExpression:
         val callInfo = SwiftInterpolationCallInfo()
 
         // Only methods named appendInterpolation are candidates.
-        val processor = SwiftCallableResolverProcessor(
+        val processor = SwiftCallableResolverProcessor<SwiftSymbol>(
             appendInterpolationMethod,
             place,
             SwiftDeclarationKind.method.asEnumSet(),

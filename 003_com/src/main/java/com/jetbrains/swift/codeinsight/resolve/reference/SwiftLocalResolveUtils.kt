@@ -109,7 +109,7 @@ private fun processLocal(place: PsiElement, processor: SwiftSymbolProcessor, ini
             && PsiTreeUtil.getParentOfType(place, PsiComment::class.java, true) == null
         ) {
             resolveState = resolveState.withValidity(LOCAL_VARIABLE_USED_BEFORE_DECLARATION)
-        } else if (symbol is SwiftLocalVariableSymbol && useOffset < symbol.validScopeStart) {
+        } else if (symbol is SwiftLocalVariableSymbol && useOffset < symbol.effectiveOffset) {
             continue
         }
 
@@ -196,7 +196,7 @@ private fun SwiftFile.collectLocalSymbolsWithScopeIntersectingRange(
     context: SwiftPlace
 ): List<SwiftSymbol> {
     val processor = CollectingSymbolProcessor<SwiftSymbol>(name, context, kinds) {
-        val scope = it.swiftScope
+        val scope = swiftScope
         // Both ends are inclusive, so scopes that merely touch the range are kept.
         scope != null && scope.endOffset >= range.startOffset && scope.startOffset <= range.endOffset
     }

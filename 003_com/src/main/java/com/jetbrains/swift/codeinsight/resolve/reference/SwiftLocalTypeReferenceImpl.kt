@@ -35,7 +35,7 @@ import com.jetbrains.swift.codeinsight.resolve.isPlainReference
  * Type reference that first resolves local symbols around its element and then falls back to the resolve of [SwiftTypeReferenceImpl].
  */
 open class SwiftLocalTypeReferenceImpl(
-    override val text: String,
+    private val referenceText: String,
     private val element: PsiElement,
     private val qualifierElement: SwiftReferenceElement<*>?,
     private val genericArgumentClause: SwiftGenericArgumentClause?,
@@ -122,7 +122,9 @@ open class SwiftLocalTypeReferenceImpl(
         SwiftTypeReferenceHolderPrinter(buffer).print(element)
     }
 
-    override fun getQualifier(): SwiftTypeReference? {
+    override fun getText(): String = referenceText
+
+    override val qualifier: SwiftTypeReference? get() {
         val reference = qualifierElement?.swiftReference
         return if (reference is SwiftTypeReference) reference else null
     }
@@ -152,7 +154,7 @@ open class SwiftLocalTypeReferenceImpl(
         return genericArgumentClause != null
     }
 
-    override fun getMemberContext(): SwiftMemberSymbol? {
+    override val memberContext: SwiftMemberSymbol? get() {
         return SwiftResolveService.getInstance(getProject()).getContainingMemberSymbol(element)
     }
 
@@ -169,7 +171,7 @@ open class SwiftLocalTypeReferenceImpl(
         }
 
         override val hasExplicitGenerics: Boolean get() {
-            return this@SwiftLocalTypeReferenceImpl.getHasExplicitGenerics()
+            return this@SwiftLocalTypeReferenceImpl.hasExplicitGenerics
         }
 
         /**
@@ -199,7 +201,7 @@ open class SwiftLocalTypeReferenceImpl(
         }
 
         override fun isQualified(): Boolean {
-            return this@SwiftLocalTypeReferenceImpl.getQualifier() != null
+            return this@SwiftLocalTypeReferenceImpl.qualifier != null
         }
 
         override fun isCall(): Boolean {
@@ -207,7 +209,7 @@ open class SwiftLocalTypeReferenceImpl(
         }
 
         override val explicitGenericArguments: List<SwiftType> get() {
-            return this@SwiftLocalTypeReferenceImpl.getExplicitGenericArguments()
+            return this@SwiftLocalTypeReferenceImpl.explicitGenericArguments
         }
 
         override fun isInAsyncContext(): Boolean {

@@ -17,8 +17,7 @@ class SwiftLocalTypeSelfReference(private val referenceElement: SwiftReferenceTy
     override val memberContext: SwiftMemberSymbol?
         get() = referenceElement.resolveService.getContainingMemberSymbol(referenceElement)
 
-    override val containingFile: VirtualFile
-        get() = SwiftPsiUtil.findVirtualFile(referenceElement)!!
+    override fun getContainingFile(): VirtualFile = SwiftPsiUtil.findVirtualFile(referenceElement)!!
 
     override val placeInfo: SwiftTypeReference.Place
         get() = SwiftBuildingService.getInstance().getPlace(referenceElement as SwiftTypeReferenceHolder<*>)

@@ -1,5 +1,6 @@
 package com.jetbrains.swift.codeinsight.resolve.reference
 
+import com.intellij.psi.ResolveState
 import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.lang.modulemap.resolve.ModuleMapManager
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
@@ -46,7 +47,7 @@ object SwiftModuleResolve {
         // With no place or no active configuration, no modules are visited.
         val place = processor.place.place ?: return true
         val context = place
-        val project = processor.project
+        val project = processor.getProject()
         val configuration = SwiftConfigurationUtil.getActiveConfiguration(context) ?: return true
         val moduleCache = SwiftModuleManager.cacheForConfiguration(configuration)
         val name = processor.name
@@ -60,7 +61,7 @@ object SwiftModuleResolve {
             if (cachedModule != null) {
                 val symbol = cachedModule.getSymbol(project)
                 if (symbol != null) {
-                    return processor.process(symbol)
+                    return processor.process(symbol, ResolveState.initial())
                 }
             }
             return true
@@ -81,7 +82,7 @@ object SwiftModuleResolve {
         // Only direct submodules of the qualifier are offered. Other modules, and modules without
         // a symbol, continue the walk.
         return module.name.qualifier != qualifier ||
-                module.getSymbol(project)?.let { processor.process(it) } ?: true
+                module.getSymbol(project)?.let { processor.process(it, ResolveState.initial()) } ?: true
     }
 
     @JvmStatic

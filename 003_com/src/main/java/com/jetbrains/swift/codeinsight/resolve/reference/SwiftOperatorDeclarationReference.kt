@@ -37,7 +37,7 @@ class SwiftOperatorDeclarationReference(text: String,
         val specialOperator = SwiftOperatorUtils.createSpecialOperatorSymbol(name, SwiftContext.of(getContext()))
         if (specialOperator != null) {
             val result = SwiftSymbolResult.create(specialOperator)
-            return resultProcessor.process(listOf<SwiftSymbolResult<*>>(result))
+            return resultProcessor.process(listOf(result))
         }
         val processor = SwiftOperatorResolverProcessor(name, SwiftPlace.of(containingFile), kind)
         processGlobal(processor, true)

@@ -134,32 +134,31 @@ class SwiftOperatorFunctionReference(private val operatorSign: SwiftOperatorSign
 
     override fun getAccessControlContext(): SwiftAccessControlContext = SwiftAccessControlContext.create(operatorSign)
 
-    override val dependencies: List<Pair<Any, CacheKind<*>>>
-        get() {
-            val parent = operatorSign.parent
-            if (parent is SwiftBinaryOperator) {
-                val expression = parent.parent
-                if (expression is SwiftComplexOperatorExpression) {
-                    // The operands come from the resolved precedence tree rather than the
-                    // neighbouring tokens. In `a + b * c`, the operands of `+` are `a` and `b *
-                    // c`.
-                    val exp = expression.resolveLogicalExpression().findParentLogicalExpression(parent)
-                    if (exp is SwiftLogicalBinaryExpression) {
-                        val dependencyCollector = SwiftDependencyCollectingVisitor()
-                        exp.left.accept(dependencyCollector)
-                        exp.right.accept(dependencyCollector)
-                        // Cached results depend only on the operand expressions.
-                        return dependencyCollector.dependencies
-                    }
+    override fun getDependencies(): List<Pair<Any, CacheKind<*>>> {
+        val parent = operatorSign.parent
+        if (parent is SwiftBinaryOperator) {
+            val expression = parent.parent
+            if (expression is SwiftComplexOperatorExpression) {
+                // The operands come from the resolved precedence tree rather than the
+                // neighbouring tokens. In `a + b * c`, the operands of `+` are `a` and `b *
+                // c`.
+                val exp = expression.resolveLogicalExpression().findParentLogicalExpression(parent)
+                if (exp is SwiftLogicalBinaryExpression) {
+                    val dependencyCollector = SwiftDependencyCollectingVisitor()
+                    exp.left.accept(dependencyCollector)
+                    exp.right.accept(dependencyCollector)
+                    // Cached results depend only on the operand expressions.
+                    return dependencyCollector.dependencies
                 }
             }
-            else if (parent is SwiftUnaryOperatorExpression) {
-                val dependencyCollector = SwiftDependencyCollectingVisitor()
-                parent.expression?.accept(dependencyCollector)
-                return dependencyCollector.dependencies
-            }
-            return emptyList()
         }
+        else if (parent is SwiftUnaryOperatorExpression) {
+            val dependencyCollector = SwiftDependencyCollectingVisitor()
+            parent.expression?.accept(dependencyCollector)
+            return dependencyCollector.dependencies
+        }
+        return emptyList()
+    }
 
     private inner class SwiftOperatorFunctionCallInfo : SwiftAbstractCallInfo() {
         override fun getPlace(): PsiElement = operatorSign

@@ -73,7 +73,7 @@ class SwiftOperatorPrecedenceCache(project: Project) {
     ): Order? {
     // The first reference that is SAME or HIGHER than `other` decides. LOWER and NONE answers are
     // skipped. The sequence is lazy, so later references are never resolved after a return.
-    compareEachTo(higherThan, other, pending).forEach {
+    compareEachTo(getHigherThan(), other, pending).forEach {
       when (it) {
         SAME, HIGHER -> return HIGHER
         INCONSISTENT -> return INCONSISTENT
@@ -81,7 +81,7 @@ class SwiftOperatorPrecedenceCache(project: Project) {
       }
     }
     // lowerThan is consulted only when no higherThan reference gave an answer.
-    compareEachTo(lowerThan, other, pending).forEach {
+    compareEachTo(getLowerThan(), other, pending).forEach {
       when (it) {
         SAME, LOWER -> return LOWER
         INCONSISTENT -> return INCONSISTENT

@@ -8,6 +8,9 @@ import com.jetbrains.swift.symbols.SwiftPrecedenceGroupSymbol
 private val Pair<SwiftPrecedenceGroupSymbol, SwiftPrecedenceGroupSymbol>.inverse
   get() = this.second to this.first
 
+internal val Order.inverse: Order
+  get() = getInverse()
+
 /**
  * This keeps the map symmetric. Writing (a, b) also writes (b, a) with `value.inverse`.
  */
@@ -22,6 +25,6 @@ internal operator fun MutableMap<Pair<SwiftPrecedenceGroupSymbol, SwiftPrecedenc
 /**
  * Existing cache entries win; values from `other` never overwrite them.
  */
-internal fun <K, V> SwiftSymbolDependentCache<K, V>.putAllIfAbsent(other: Map<K, V>) {
+internal fun <K : Any, V : Any> SwiftSymbolDependentCache<K, V>.putAllIfAbsent(other: Map<K, V>) {
   other.forEach { (key, value) -> putIfAbsent(key, value) }
 }

@@ -45,7 +45,7 @@ class SwiftPrecedenceGroupReference @Deprecated("for serialization only") constr
 
   override fun doMultiResolve(resultProcessor: SwiftResultProcessor<in SwiftPrecedenceGroupSymbol>): Boolean {
     val name = resultProcessor.getName(this)
-    val processor = SwiftResolverProcessor(name,
+    val processor = SwiftResolverProcessor<SwiftPrecedenceGroupSymbol>(name,
                                            SwiftPlace.of(findContainingPsiFile(), project),
                                            SwiftDeclarationKind.precedenceGroup.asEnumSet(), false, SwiftAccessControlContext.GLOBAL_CONTEXT)
 

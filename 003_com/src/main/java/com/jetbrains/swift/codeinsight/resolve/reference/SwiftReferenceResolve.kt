@@ -133,7 +133,7 @@ class SwiftReferenceResolve(reference: SwiftReferenceImpl, resultProcessor: Swif
     // Associated types are visible unqualified only inside a protocol or protocol extension. In
     // other types they are filtered out.
     val delegatingProcessor = if (SwiftTypeUtil.isProtocolOrProtocolExtension(context)) session
-    else withoutKinds(session, SwiftDeclarationKind.associatedType.asEnumSet())
+    else session.withoutKinds(SwiftDeclarationKind.associatedType.asEnumSet())
     // Members are looked up on the Self type of the enclosing declaration.
     val type = SwiftTypeFactory.getInstance().createSelfType(context, false)
     if (!processClassTypeMembers(type, delegatingProcessor, resolveState)) {
@@ -145,7 +145,7 @@ class SwiftReferenceResolve(reference: SwiftReferenceImpl, resultProcessor: Swif
   }
 
   private fun processGenericContext(context: SwiftGenericOwnerSymbol): Boolean {
-    if (!ContainerUtil.process(context.genericParameters, session)) {
+    if (!context.genericParameters.all { session.process(it, ResolveState.initial()) }) {
       return false
     }
     return flushAndCheckEarlyExit()

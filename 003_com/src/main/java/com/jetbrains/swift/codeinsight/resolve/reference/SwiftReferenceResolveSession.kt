@@ -126,7 +126,7 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
                                                                                            SwiftTypeUtil.resolveClassTypeSymbol(component))
       isAcceptMultipleTypes = false
     }
-    val typeProcessor : SwiftCachingResolverProcessor
+    val typeProcessor : SwiftCachingResolverProcessor<SwiftTypeSymbol>
     if (completeMode && !isCall) {
       typeProcessor = SwiftRecursiveTypeResolverProcessor(name, place, callInfo, true, isAcceptMultipleTypes)
     }
@@ -150,7 +150,7 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
     val batchProcessor = SwiftMergingProcessor<SwiftSymbol>(name, place, listOfNotNull(callableProcessor, otherVariantsProcessor, moduleResolverProcessor))
     // The type processor's results are kept apart from the merged callables, others and modules,
     // so a single type can still be turned into initializer calls.
-    return if (typeProcessor != null) SwiftMultiResultMergingProcessor<SwiftSymbol>(name, place, arrayOf(batchProcessor, typeProcessor)) else batchProcessor
+    return if (typeProcessor != null) SwiftMultiResultMergingProcessor<SwiftSymbol>(name, place, batchProcessor, typeProcessor) else batchProcessor
   }
 
   fun collectResults(resultProcessor: SwiftResultProcessor<SwiftSymbol>): Boolean =
@@ -271,7 +271,7 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
   private fun hasAccessibleResults(processor: SwiftAbstractResolverProcessor<*>?) : Boolean = processor?.hasAccessibleResults() ?: false
   private fun hasInaccessibleResults(processor: SwiftAbstractResolverProcessor<*>?) : Boolean = processor?.hasInaccessibleResults() ?: false
   
-  private fun resolvePossibleInitCalls(typeResults: List<SwiftSymbolResult<SwiftTypeSymbol>>): List<SwiftSymbolResult<SwiftInitializerSymbol>> {
+  private fun resolvePossibleInitCalls(typeResults: List<SwiftSymbolResult<out SwiftTypeSymbol>>): List<SwiftSymbolResult<out SwiftInitializerSymbol>> {
     // Initializers are tried only for a call with valid type results, and only when this batch
     // holds exactly one new type.
     if (!isCall || typeProcessor == null || !typeProcessor.hasValidResults()) return emptyList()
@@ -279,8 +279,8 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
     return resolveInitializers(typeResult)
   }
 
-  private fun resolveInitializers(typeResult: SwiftSymbolResult<SwiftTypeSymbol>,
-                                  originalResult: SwiftSymbolResult<SwiftTypeSymbol> = typeResult): List<SwiftSymbolResult<SwiftInitializerSymbol>> {
+  private fun resolveInitializers(typeResult: SwiftSymbolResult<out SwiftTypeSymbol>,
+                                  originalResult: SwiftSymbolResult<out SwiftTypeSymbol> = typeResult): List<SwiftSymbolResult<out SwiftInitializerSymbol>> {
     val classSymbol = typeResult.symbol
     if (classSymbol is SwiftTypeAliasSymbol) {
       val target = getTypeAliasTarget(classSymbol, SwiftAttributesInfo.EMPTY, typeResult.substitutor)
@@ -294,20 +294,20 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
     // Self is bound to the symbol as written, which may be an alias rather than the resolved type.
     val substitutor = originalResult.substitutor.withSelves(originalResult.symbol)
     return resolveInitializers(typeResult, substitutor) { processor, state ->
-      SwiftInitializers.getInstance(project).processTypeInitializers(classSymbol, state, processor, true)
+      SwiftInitializers.getInstance(getProject()).processTypeInitializers(classSymbol, state, processor, true)
     }
   }
 
   private fun resolveTupleInitializers(target: SwiftTupleType,
-                                       typeAliasSymbol: SwiftTypeAliasSymbol): List<SwiftSymbolResult<SwiftInitializerSymbol>> {
+                                       typeAliasSymbol: SwiftTypeAliasSymbol): List<SwiftSymbolResult<out SwiftInitializerSymbol>> {
     val processor = SwiftInitializerResolverProcessor(place, callInfo, checkUpToArgument, checkTypes)
-    SwiftInitializers.getInstance(project).processTupleInitializers(target, typeAliasSymbol, processor)
+    SwiftInitializers.getInstance(getProject()).processTupleInitializers(target, typeAliasSymbol, processor)
     return processor.results
   }
 
-  private fun resolveInitializers(typeResult: SwiftSymbolResult<SwiftTypeSymbol>,
+  private fun resolveInitializers(typeResult: SwiftSymbolResult<out SwiftTypeSymbol>,
                                   substitutor: SwiftSubstitutor,
-                                  symbolProvider: (SwiftInitializerResolverProcessor, ResolveState)->Unit): List<SwiftSymbolResult<SwiftInitializerSymbol>> {
+                                  symbolProvider: (SwiftInitializerResolverProcessor, ResolveState)->Unit): List<SwiftSymbolResult<out SwiftInitializerSymbol>> {
     // For Swift 5 and later, a call that does not spell out "init" gets call info wrapped for
     // literal coercion, so T(literal) can match.
     val coerceLiterals = "init" != name && SwiftCompilerSettings.getSwiftVersion(SwiftContext.of(ref)).isOrGreaterThan(5)
@@ -334,7 +334,7 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
     val substitutor = result.substitutor.withSelves(containingTypeSymbol)
     val results = resolveInitializers(result, substitutor) { processor, state -> 
       val classSymbol = result.symbol.unwrapExtension()
-      val swiftInitializers = SwiftInitializers.getInstance(project)
+      val swiftInitializers = SwiftInitializers.getInstance(getProject())
       // super.init may only reach designated initializers of the superclass; self.init sees all of
       // them.
       if (ref.qualifier is SwiftSuperExpression) swiftInitializers.processDesignatedInitializers(classSymbol, state, processor)

@@ -28,3 +28,10 @@ fun <T : SwiftSymbol> newResultProcessor(delegate: SwiftResultProcessor<in T>,
                                          f: (List<SwiftSymbolResult<out T>>) -> Boolean)
   : SwiftResultProcessor<T> = newResultProcessor(delegate.incompleteName, delegate.checkTypes,
                                                  delegate.checkUpToArgument, f)
+
+/**
+ * Receiver form of the function above, as Kotlin callers write it.
+ */
+@JvmName("newResultProcessorFrom")
+fun <T : SwiftSymbol> SwiftResultProcessor<in T>.newResultProcessor(f: (List<SwiftSymbolResult<out T>>) -> Boolean)
+  : SwiftResultProcessor<T> = newResultProcessor(this, f)

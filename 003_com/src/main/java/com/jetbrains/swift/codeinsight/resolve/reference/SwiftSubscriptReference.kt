@@ -79,7 +79,7 @@ class SwiftSubscriptReference constructor(private val subscript: SwiftSubscriptE
   /**
    * Returns the result processor's verdict; the subscript processor only gathers candidates.
    */
-  override fun doMultiResolve(resultProcessor: SwiftResultProcessor<SwiftSubscriptSymbol>): Boolean {
+  override fun doMultiResolve(resultProcessor: SwiftResultProcessor<in SwiftSubscriptSymbol>): Boolean {
     val invokedExpression = subscript.invokedExpression
     val processor = SwiftSubscriptResolverProcessor(
       SwiftPlace.of(subscript),

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentMap
 import org.jetbrains.annotations.TestOnly
 import com.jetbrains.swift.utils.cacheWithSymbols
 
-class SwiftSymbolDependentCache<Key : Any, Value : Any>(val project: Project) {
+open class SwiftSymbolDependentCache<Key : Any, Value : Any>(val project: Project) {
   /**
    * The map lives inside a symbol-dependent cached value, so it is replaced by an empty one when
    * that value is recomputed.
@@ -16,7 +16,7 @@ class SwiftSymbolDependentCache<Key : Any, Value : Any>(val project: Project) {
     ConcurrentHashMap()
   }
 
-  private val cache: ConcurrentMap<Key, Value> get() = cacheValue.value
+  protected val cache: ConcurrentMap<Key, Value> get() = cacheValue.value
 
   operator fun get(key: Key) = cache[key]
 

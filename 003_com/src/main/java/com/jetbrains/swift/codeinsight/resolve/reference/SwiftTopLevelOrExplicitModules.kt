@@ -91,5 +91,5 @@ private fun getTopLevelOrExplicitModuleImpl(moduleName: QualifiedName,
  * allModules yields.
  */
 fun ModuleMapSymbol.moduleWithNonExplicitSubmodules(): Sequence<ModuleMapSymbol> {
-  return ModuleMapUtil.allModules(this) { !it.isExplicit || it === this }
+  return ModuleMapUtil.allModules(listOf(this)) { !it.isExplicit || it === this }
 }

@@ -19,7 +19,7 @@ abstract class SwiftTypeReferenceImpl : SwiftTypeReference, SwiftGenericReferenc
   abstract val isQualifier: Boolean
 
   @Suppress("UNCHECKED_CAST")
-  fun createProcessor(
+  open fun createProcessor(
     name: String?,
     acceptMultipleResults: Boolean,
     checkTypes: Boolean

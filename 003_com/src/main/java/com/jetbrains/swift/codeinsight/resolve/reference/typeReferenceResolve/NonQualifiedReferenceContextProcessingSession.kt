@@ -1,11 +1,13 @@
 package com.jetbrains.swift.codeinsight.resolve.reference.typeReferenceResolve
 
 import com.intellij.openapi.project.Project
+import com.intellij.psi.ResolveState
 import com.intellij.util.containers.ContainerUtil
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftTypeReference
+import com.jetbrains.swift.codeinsight.resolve.reference.contextSequenceForResolve
 import com.jetbrains.swift.psi.types.SwiftTypeFactory
 import com.jetbrains.swift.symbols.SwiftExtensionSymbol
 import com.jetbrains.swift.symbols.SwiftGenericOwnerSymbol
@@ -70,7 +72,7 @@ internal class NonQualifiedReferenceContextProcessingSession(private val context
     }
   }
 
-  private fun processGenerics(symbol: SwiftSymbol?) = symbol !is SwiftGenericOwnerSymbol || ContainerUtil.process(symbol.genericParameters, processor)
+  private fun processGenerics(symbol: SwiftSymbol?) = symbol !is SwiftGenericOwnerSymbol || symbol.genericParameters.all { processor.process(it, ResolveState.initial()) }
 
   private fun processContextClass(symbol: SwiftSymbol, context: SwiftMemberSymbol,
                                   containingClass: SwiftTypeSymbol?): Boolean {
