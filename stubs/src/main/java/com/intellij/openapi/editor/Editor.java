@@ -31,6 +31,17 @@ public interface Editor {
     return false;
   }
 
+  /** The inlays of the editor (one model per editor, kept beside it). */
+  default InlayModel getInlayModel() {
+    synchronized (EditorUserData.MAP) {
+      return EditorUserData.INLAYS.computeIfAbsent(this, InlayModel::new);
+    }
+  }
+
+  default com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme() {
+    return com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getGlobalScheme();
+  }
+
   /** User data of an editor, kept beside it (an interface holds no fields). */
   @SuppressWarnings("unchecked")
   default <T> T getUserData(Key<T> key) {
@@ -50,6 +61,7 @@ public interface Editor {
 
   final class EditorUserData {
     static final Map<Editor, Map<Key<?>, Object>> MAP = new WeakHashMap<>();
+    static final Map<Editor, InlayModel> INLAYS = new WeakHashMap<>();
 
     private EditorUserData() {
     }
