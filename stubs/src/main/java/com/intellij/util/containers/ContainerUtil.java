@@ -59,6 +59,14 @@ public final class ContainerUtil {
     return new HashMap<>(map);
   }
 
+  @SafeVarargs
+  public static <K, V> Map<K, V> newHashMap(Pair<? extends K, ? extends V> first, Pair<? extends K, ? extends V>... entries) {
+    Map<K, V> map = new HashMap<>();
+    map.put(first.getFirst(), first.getSecond());
+    for (Pair<? extends K, ? extends V> entry : entries) map.put(entry.getFirst(), entry.getSecond());
+    return map;
+  }
+
   public static <T> ArrayList<T> newArrayList() {
     return new ArrayList<>();
   }

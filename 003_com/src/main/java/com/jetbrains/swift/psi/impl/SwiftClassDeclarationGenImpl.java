@@ -1,5 +1,6 @@
 package com.jetbrains.swift.psi.impl;
 
+import com.jetbrains.swift.psi.impl.declarations.SwiftOCClassDeclarationImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -12,7 +13,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class SwiftClassDeclarationGenImpl extends SwiftTypeDeclarationGenImpl implements SwiftClassDeclaration {
+public class SwiftClassDeclarationGenImpl extends SwiftOCClassDeclarationImpl implements SwiftClassDeclaration {
 
   public SwiftClassDeclarationGenImpl(@NotNull ASTNode node) {
     super(node);

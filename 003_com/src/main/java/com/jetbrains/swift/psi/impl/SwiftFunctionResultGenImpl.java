@@ -2,6 +2,7 @@ package com.jetbrains.swift.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.swift.psi.SwiftAttributes;
 import com.jetbrains.swift.psi.SwiftFunctionResult;
 import com.jetbrains.swift.psi.SwiftTypeElement;
 import com.jetbrains.swift.psi.SwiftVisitor;
@@ -25,6 +26,14 @@ public class SwiftFunctionResultGenImpl extends SwiftPsiElementImpl implements S
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor) visitor);
     else super.accept(visitor);
+  }
+
+  /**
+   * The attributes written before the result type (`-> @Sendable T`), if any.
+   */
+  @Override
+  public @Nullable SwiftAttributes getAttributes() {
+    return findChildByClass(SwiftAttributes.class);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.jetbrains.swift.psi.impl;
 
+import com.jetbrains.swift.psi.SwiftAsyncThrowsClause;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftAttributes;
@@ -87,5 +88,11 @@ public class SwiftInitializerDeclarationGenImpl extends SwiftInitializerDeclarat
   public SwiftCodeBlock getCodeBlock() {
     // Null when there is no body, as for an initializer requirement in a protocol.
     return SwiftPsiImplUtil.getCodeBlock(this);
+  }
+
+  @Override
+  @Nullable
+  public SwiftAsyncThrowsClause getAsyncThrowsClause() {
+    return findChildByClass(SwiftAsyncThrowsClause.class);
   }
 }

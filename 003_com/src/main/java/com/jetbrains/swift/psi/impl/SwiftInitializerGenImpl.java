@@ -35,7 +35,7 @@ public class SwiftInitializerGenImpl extends SwiftPsiElementImpl implements Swif
 
   @Override
   @NotNull
-  public SwiftExpression setInitializer(@NotNull SwiftExpression expression) {
+  public SwiftExpression setExpression(@NotNull SwiftExpression expression) {
     // The edit is delegated to SwiftPsiImplUtil, and the returned expression is never null.
     return SwiftPsiImplUtil.setInitializer(this, expression);
   }

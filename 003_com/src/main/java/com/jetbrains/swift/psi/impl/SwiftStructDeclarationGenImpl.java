@@ -1,5 +1,9 @@
 package com.jetbrains.swift.psi.impl;
 
+import java.util.List;
+import com.jetbrains.swift.psi.SwiftStatement;
+import com.jetbrains.swift.psi.SwiftIfDirective;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftStructDeclaration;
@@ -41,5 +45,17 @@ public class SwiftStructDeclarationGenImpl extends SwiftTypeDeclarationGenImpl i
   private static void $$$reportNull$$$0(int n) {
     String fmt = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "visitor", "com/jetbrains/swift/psi/impl/SwiftStructDeclarationGenImpl", "accept");
     throw new IllegalArgumentException(fmt);
+  }
+
+  @Override
+  @NotNull
+  public List<SwiftIfDirective> getIfDirectiveList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftIfDirective.class);
+  }
+
+  @Override
+  @NotNull
+  public List<SwiftStatement> getStatementList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftStatement.class);
   }
 }

@@ -1,5 +1,9 @@
 package com.jetbrains.swift.psi.impl;
 
+import java.util.List;
+import com.jetbrains.swift.psi.SwiftStatement;
+import com.jetbrains.swift.psi.SwiftIfDirective;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftSwitchCase;
@@ -85,5 +89,23 @@ public class SwiftSwitchCaseGenImpl extends SwiftPsiElementImpl implements Swift
       case 3 -> new IllegalStateException(fmt);
       default -> new IllegalArgumentException(fmt);
     };
+  }
+
+  @Override
+  @NotNull
+  public List<SwiftIfDirective> getIfDirectiveList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftIfDirective.class);
+  }
+
+  @Override
+  @NotNull
+  public List<SwiftStatement> getStatementList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftStatement.class);
+  }
+
+  /** The statements after the case label: the direct statement children. */
+  @Override
+  public List<SwiftStatement> getStatements() {
+    return getStatementList();
   }
 }

@@ -27,7 +27,7 @@ public abstract class SwiftTryExpressionImpl extends SwiftExpressionGenImpl impl
     if (getTryOperator().isSuppressedWithNull()) {
       SwiftTypeFactory typeFactory = SwiftTypeFactory.getInstance();
       SwiftContext context = SwiftContext.of(this);
-      if (SwiftCompilerSettings.getSwiftVersion(this).isOrGreaterThan(5, 0)) {
+      if (SwiftCompilerSettings.getSwiftVersion(context).isOrGreaterThan(5, 0)) {
         innerType = typeFactory.wrapInOptionalType(innerType, context);
       }
       else {
