@@ -1,5 +1,9 @@
 package com.jetbrains.swift.psi.impl;
 
+import java.util.List;
+import com.jetbrains.swift.psi.SwiftStatement;
+import com.jetbrains.swift.psi.SwiftIfDirective;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftExtensionDeclaration;
@@ -37,5 +41,17 @@ public class SwiftExtensionDeclarationGenImpl extends SwiftOCClassDeclarationImp
   public SwiftTypeElement getBaseClassReference() {
     // Returns the first type child, or null while the extended type is not yet typed.
     return findChildByClass(SwiftTypeElement.class);
+  }
+
+  @Override
+  @NotNull
+  public List<SwiftIfDirective> getIfDirectiveList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftIfDirective.class);
+  }
+
+  @Override
+  @NotNull
+  public List<SwiftStatement> getStatementList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftStatement.class);
   }
 }

@@ -1,5 +1,9 @@
 package com.jetbrains.swift.psi.impl;
 
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.swift.psi.SwiftIfDirective;
+import com.jetbrains.swift.psi.SwiftStatement;
+import java.util.List;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.impl.source.tree.LazyParseablePsiElement;
 import com.intellij.psi.tree.IElementType;
@@ -35,5 +39,22 @@ public class SwiftLazyCodeBlockImpl extends LazyParseablePsiElement implements S
         // Shows the class name plus the node's element type, so a block reads as the class name
         // followed by its type in parenthesis.
         return getClass().getSimpleName() + "(" + getNode().getElementType().toString() + ")";
+    }
+
+    @Override
+    @NotNull
+    public List<SwiftIfDirective> getIfDirectiveList() {
+        return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftIfDirective.class);
+    }
+
+    @Override
+    @NotNull
+    public List<SwiftStatement> getStatementList() {
+        return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftStatement.class);
+    }
+
+    @Override
+    public List<SwiftStatement> getStatements() {
+        return getStatementList();
     }
 }

@@ -1,5 +1,9 @@
 package com.jetbrains.swift.psi.impl;
 
+import java.util.List;
+import com.jetbrains.swift.psi.SwiftStatement;
+import com.jetbrains.swift.psi.SwiftIfDirective;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftProtocolDeclaration;
@@ -26,5 +30,17 @@ public class SwiftProtocolDeclarationGenImpl extends SwiftOCClassDeclarationImpl
     // Swift visitors get visitProtocolDeclaration; any other visitor takes the generic path.
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
+  }
+
+  @Override
+  @NotNull
+  public List<SwiftIfDirective> getIfDirectiveList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftIfDirective.class);
+  }
+
+  @Override
+  @NotNull
+  public List<SwiftStatement> getStatementList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftStatement.class);
   }
 }

@@ -102,7 +102,7 @@ abstract class SwiftParenthesizedExpressionImpl(node: ASTNode) : SwiftExpression
   }
 
   private fun inferTupleType(): SwiftTupleType {
-    val context = symbolsManager.getResolveContext()
+    val context = symbolsManager.resolveContext
     // Item types come back in argument order, one per argument, as produced by inferResult.
     val itemTypes = context.tryRecursiveGenericInference(this, SwiftTupleExpressionValue(this), CacheKind.Type, project)
 

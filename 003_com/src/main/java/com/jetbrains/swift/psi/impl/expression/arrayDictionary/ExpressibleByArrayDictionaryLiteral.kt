@@ -33,7 +33,7 @@ internal class ExpressibleByArrayDictionaryLiteral(
     val callInfo = ConvertibleCallInfo(myExpression, variable, myProtocolInitializer)
     val value: GenericValue<SwiftType, SwiftSymbolResult<SwiftInitializerSymbol>> = myExpression.newInitializerValue(
       initializer, callInfo)
-    val resolveContext = myExpression.symbolsManager.getResolveContext()
+    val resolveContext = myExpression.symbolsManager.resolveContext
     // a fresh object serves as the cache key of this inference
     return listOfNotNull(resolveContext.tryRecursiveGenericInference(Any(), value, CacheKind.Type, myExpression.project))
   }

@@ -71,7 +71,7 @@ open class SwiftArrayDictionaryExpressionImpl(node: ASTNode) : SwiftExpressionGe
   }
 
   private fun createFallbackType(): SwiftType {
-    val context = symbolsManager.getResolveContext()
+    val context = symbolsManager.resolveContext
     val ctx = SwiftContext.of(this)
     if (isDictionary()) {
       val pair = context.tryRecursiveInference(this, SwiftType.UNKNOWN, CacheKind.Type, project) { dictionaryKeyValuePair }
@@ -111,7 +111,7 @@ open class SwiftArrayDictionaryExpressionImpl(node: ASTNode) : SwiftExpressionGe
     // Without exactly one protocol initializer, the nominal type (possibly UNKNOWN) is the best
     // answer available.
     val protocolInitializer = SwiftResolveUtil.findSingleInitializer(qname, context) ?: return nominalType
-    val resolveContext = symbolsManager.getResolveContext()
+    val resolveContext = symbolsManager.resolveContext
     val value = ExpressibleByLiteralValue(this, expressibleByLiteralType, protocolInitializer)
     return resolveContext.tryRecursiveGenericInference(this, value, CacheKind.Type, project) ?: nominalType
   }
@@ -172,7 +172,7 @@ open class SwiftArrayDictionaryExpressionImpl(node: ASTNode) : SwiftExpressionGe
 
   override fun getNominalType(): SwiftType {
     val nominalValue = NominalValue(this)
-    val resolveContext = symbolsManager.getResolveContext()
+    val resolveContext = symbolsManager.resolveContext
     // A null result from generic inference means no nominal type, reported as UNKNOWN.
     val result = resolveContext.tryRecursiveGenericInference(this, nominalValue, CacheKind.Type, project) ?: return SwiftType.UNKNOWN
     // an Any key is replaced by AnyHashable

@@ -278,7 +278,7 @@ class SwiftClosureGenericValue(
                 type = substitutor.substitute(type) as SwiftFunctionType
             }
         }
-        val context = closure.symbolsManager.getResolveContext()
+        val context = closure.symbolsManager.resolveContext
         try {
             if (closure.shouldInferReturnTypeFromBody()) {
                 val restored = context.tryRecursiveInference(closure, type, CacheKind.Type, closure.project) {

@@ -74,7 +74,7 @@ class SwiftClosureSignatureEquation(
             // fast return type inference
             // all things are simple: we have only one expression
 
-            val recursiveResolveContext = closure.symbolsManager.getResolveContext()
+            val recursiveResolveContext = closure.symbolsManager.resolveContext
 
             // Until the closure has a function type there is nothing to substitute into, so
             // resolution is incomplete.

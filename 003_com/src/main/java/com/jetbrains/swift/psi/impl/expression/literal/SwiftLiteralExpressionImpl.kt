@@ -77,7 +77,7 @@ abstract class SwiftLiteralExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
         val expressibleByLiteralTypes = buildExpressibleByLiteralType()
         for (expressibleByLiteralType in expressibleByLiteralTypes) {
             val value = ExpectedTypeGenericVariableValue(expressibleByLiteralType, this)
-            val result = symbolsManager.getResolveContext().tryRecursiveGenericInference(this, value, CacheKind.Type, project) as SwiftType?
+            val result = symbolsManager.resolveContext.tryRecursiveGenericInference(this, value, CacheKind.Type, project) as SwiftType?
             if (result != null) {
                 return result
             }
@@ -179,7 +179,7 @@ abstract class SwiftLiteralExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
             if (isInNominalTypePosition(expression)) {
                 return true
             }
-            return expression.symbolsManager.getResolveContext().tryRecursiveGenericInference(expression, NominalTypeValue(expression, nominalType), CacheKind.Type, expression.project) != null
+            return expression.symbolsManager.resolveContext.tryRecursiveGenericInference(expression, NominalTypeValue(expression, nominalType), CacheKind.Type, expression.project) != null
         }
 
         private fun isInNominalTypePosition(expression: SwiftExpression): Boolean {
