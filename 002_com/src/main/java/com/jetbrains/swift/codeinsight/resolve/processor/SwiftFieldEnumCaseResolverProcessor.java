@@ -9,7 +9,7 @@ import com.jetbrains.swift.codeinsight.resolve.reference.SwiftCallableReferenceI
 import com.jetbrains.swift.psi.SwiftModifierClause;
 import com.jetbrains.swift.psi.SwiftVariableDeclaration;
 import com.jetbrains.swift.symbols.SwiftMemberSymbol;
-import com.jetbrains.swift.symbols.SwiftPropertyDeclarationSymbol;
+import com.jetbrains.swift.symbols.impl.SwiftPropertyDeclarationSymbol;
 import com.jetbrains.swift.symbols.SwiftSymbol;
 
 import org.jetbrains.annotations.NotNull;

@@ -2,7 +2,6 @@ package com.jetbrains.swift.codeinsight.resolve.processor
 
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.progress.ProgressManager
-import com.intellij.psi.ResolveState
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftFilteringStrategy.ResolveState
