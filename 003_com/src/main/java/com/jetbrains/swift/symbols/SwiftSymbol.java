@@ -100,6 +100,13 @@ public interface SwiftSymbol extends SwiftContextOwner {
     return getName();
   }
 
+  /** The symbol as shown in messages and lists (type symbols and extensions give their own text). */
+  @NlsSafe
+  @NotNull
+  default String getPresentableText() {
+    return getPresentableName();
+  }
+
   default boolean hasSwiftDeclarationSpecifier(@NotNull SwiftDeclarationSpecifiers specifier) {
     return getSwiftAttributes().contains(specifier);
   }
