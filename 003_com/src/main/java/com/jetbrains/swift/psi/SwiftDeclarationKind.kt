@@ -198,7 +198,7 @@ enum class SwiftDeclarationKind (
 
   fun isLocal(): Boolean = this in LOCALS
 
-  fun isImplementationType(): Boolean = this in IMPLEMENTATION_TYPES
+  val isImplementationType: Boolean get() = this in IMPLEMENTATION_TYPES
 
   fun isOperatorFunction(): Boolean = this in OPERATOR_FUNCTIONS
 

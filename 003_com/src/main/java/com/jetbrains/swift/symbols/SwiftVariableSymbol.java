@@ -42,6 +42,14 @@ public interface SwiftVariableSymbol
     return false;
   }
 
+  /**
+   * Declared without a value: no initializer expression, no initializer text, and not a computed property.
+   */
+  default boolean isUninitialized() {
+    if (this instanceof SwiftPropertySymbol && ((SwiftPropertySymbol)this).isComputed()) return false;
+    return getInitializer() == null && getStaticInitializerText() == null;
+  }
+
   default boolean isLet() {
     return getModifiers().hasModifier(SwiftModifierInfo.Modifier.LET);
   }

@@ -116,6 +116,19 @@ public final class PsiTreeUtil {
     return aClass.cast(element);
   }
 
+  /** The nearest context of the class; null when an element of one of the stop classes comes first. */
+  @SafeVarargs
+  public static <T extends PsiElement> T getContextOfType(PsiElement element, Class<T> aClass, boolean strict,
+                                                          Class<? extends PsiElement>... stopAt) {
+    if (element == null) return null;
+    if (strict) element = element.getContext();
+    while (element != null && !aClass.isInstance(element)) {
+      if (instanceOf(element, stopAt)) return null;
+      element = element.getContext();
+    }
+    return aClass.cast(element);
+  }
+
   @SafeVarargs
   @SuppressWarnings("unchecked")
   public static <T extends PsiElement> T getContextOfType(PsiElement element, boolean strict, Class<? extends T>... classes) {

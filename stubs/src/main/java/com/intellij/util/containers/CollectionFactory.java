@@ -13,6 +13,16 @@ public final class CollectionFactory {
     return new ConcurrentHashMap<>();
   }
 
+  /** Values held strongly here (see the head comment). */
+  public static <K, V> ConcurrentMap<K, V> createConcurrentSoftValueMap() {
+    return new ConcurrentHashMap<>();
+  }
+
+  /** Keys held strongly and compared by equals here (symbols compare by identity unless they say otherwise). */
+  public static <K, V> ConcurrentMap<K, V> createConcurrentWeakIdentityMap() {
+    return new ConcurrentHashMap<>();
+  }
+
   /** A set of file paths, compared as paths: separators unified, a trailing separator ignored. */
   public static java.util.Set<String> createFilePathSet(java.util.Collection<String> paths) {
     java.util.Set<String> result = new java.util.TreeSet<>((a, b) -> normalizePath(a).compareTo(normalizePath(b)));

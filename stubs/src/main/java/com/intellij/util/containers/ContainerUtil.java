@@ -90,6 +90,11 @@ public final class ContainerUtil {
     return new ConcurrentHashMap<>();
   }
 
+  /** Values held strongly by the stand-in. */
+  public static <K, V> ConcurrentMap<K, V> createConcurrentSoftValueMap() {
+    return new ConcurrentHashMap<>();
+  }
+
   public static <T> List<T> createLockFreeCopyOnWriteList() {
     return new CopyOnWriteArrayList<>();
   }

@@ -163,7 +163,7 @@ class SwiftConstrainedGenericInferrer private constructor(
     // The associated type's default value is used only when no requirement or declared supertype
     // produced anything.
     if (superTypes.isEmpty()) {
-      parameter.defaultValue.asSwiftClassType()?.let {
+      parameter.defaultValue?.asSwiftClassType()?.let {
         superTypes.add(it)
       }
     }
@@ -317,7 +317,7 @@ class SwiftConstrainedGenericInferrer private constructor(
   }
 
   private fun inferSelfFromRequirements(requirements: List<SwiftRequirementInfo>) {
-    inferFromRequirements(requirements, ::inferSelf)
+    inferFromRequirements(requirements, SwiftRequirementInfo::inferSelf)
   }
 
   private fun inferFromRequirements(name: String, requirements: List<SwiftRequirementInfo>) {
@@ -411,3 +411,7 @@ class SwiftConstrainedGenericInferrer private constructor(
     return null
   }
 }
+
+/** The nearest enclosing declaration that owns generic parameters; null at the top level. */
+private val SwiftMemberSymbol.genericContext: SwiftGenericOwnerSymbol?
+  get() = generateSequence(context) { it.context }.firstOrNull { it is SwiftGenericOwnerSymbol } as SwiftGenericOwnerSymbol?

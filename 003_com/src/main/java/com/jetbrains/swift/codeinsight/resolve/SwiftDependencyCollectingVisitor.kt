@@ -4,6 +4,7 @@ import com.intellij.openapi.util.Pair
 import com.intellij.psi.PsiElement
 import com.jetbrains.swift.codeinsight.resolve.logical.SwiftRecursiveLogicalExpressionAndPsiVisitor
 import com.jetbrains.swift.codeinsight.resolve.recursive.CacheKind
+import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.psi.SwiftArrayDictionaryExpression
 import com.jetbrains.swift.psi.SwiftClosureExpression
 import com.jetbrains.swift.psi.SwiftImplicitMemberExpression
@@ -35,7 +36,7 @@ class SwiftDependencyCollectingVisitor : SwiftRecursiveLogicalExpressionAndPsiVi
   }
 
   private fun add(element: SwiftReferenceElement<*>) {
-    (dependencies as MutableList).add(Pair(element.swiftReference, CacheKind.resolve()))
+    (dependencies as MutableList).add(Pair(element.swiftReference, CacheKind.resolve<SwiftSymbol>()))
   }
 
   // Dependencies inside these expressions are not collected.

@@ -7,6 +7,7 @@ import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftDelegatingProcessor
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor
 import com.jetbrains.swift.psi.SwiftDeclarationKind
+import com.jetbrains.swift.symbols.SwiftSymbol
 
 /**
  * Exposes only the extension declarations of the source symbols; imports are never reported.
@@ -37,6 +38,6 @@ class SwiftGlobalExtensionSymbols(private val source: SwiftGlobalSymbols) : Swif
    * other kinds.
    */
   private fun restrict(delegate: SwiftSymbolProcessor): SwiftSymbolProcessor {
-    return SwiftDelegatingProcessor(delegate, SwiftDeclarationKind.extensionDeclaration.asEnumSet())
+    return SwiftDelegatingProcessor<SwiftSymbol>(delegate, SwiftDeclarationKind.extensionDeclaration.asEnumSet())
   }
 }

@@ -93,7 +93,7 @@ class SwiftGlobalSymbolsImpl private constructor(
         // Extensions are not keyed by name, so every one of them is handed to the processor.
         extensionSymbols?.let {
             if (kinds.contains(SwiftDeclarationKind.extensionDeclaration)) {
-                if (!ContainerUtil.process(it, processor)) return false
+                if (!it.all { symbol -> processor.process(symbol, ResolveState.initial()) }) return false
             }
         }
 

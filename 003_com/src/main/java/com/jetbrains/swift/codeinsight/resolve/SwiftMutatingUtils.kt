@@ -68,7 +68,7 @@ fun SwiftExpression.isAssigned(): Boolean {
 private fun SwiftLogicalExpression.isAssigned(): Boolean {
   val parent: SwiftLogicalExpression = parent ?: return false
   // Only the left side of an assignment counts. The right side is only read.
-  return parent is SwiftLogicalBinaryExpression && parent.left == this && parent.precedence.isAssignment
+  return parent is SwiftLogicalBinaryExpression && parent.left == this && parent.precedence?.isAssignment == true
 }
 
 fun SwiftExpression.isMutated(): Boolean {
@@ -257,7 +257,7 @@ fun SwiftExpression.mutableType(dependentExpression: SwiftExpression?): SwiftTyp
   return null
 }
 
-private fun unwrapOptionalAndResolveToSymbol(type: SwiftType) = resolveClassTypeSymbol(type.unwrapOptional())
+private fun unwrapOptionalAndResolveToSymbol(type: SwiftType) = type.unwrapOptional().resolveClassTypeSymbol()
 
 /**
  * Returns true if this expression is inside a non-convenience initializer, false otherwise.

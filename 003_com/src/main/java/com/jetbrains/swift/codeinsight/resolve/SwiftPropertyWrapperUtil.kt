@@ -20,6 +20,7 @@ import com.jetbrains.swift.psi.types.SwiftTupleType
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.psi.types.SwiftTypeFactory
 import com.jetbrains.swift.psi.types.sequence.SwiftSequencedType
+import com.jetbrains.swift.symbols.SwiftPropertySymbol
 import com.jetbrains.swift.symbols.SwiftInitializerSymbol
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftSettableVariableSymbol
@@ -182,7 +183,7 @@ fun processSyntheticPropertyWrapperSymbols(processor: SwiftSymbolProcessor,
     override fun processImpl(symbol: SwiftVariableSymbol, state: ResolveState): Boolean {
       if (symbol.isWrapped) {
         // Returning false stops the whole walk once the outer processor is done.
-        if (hasUnderscorePrefix &&
+        if (hasUnderscorePrefix && symbol is SwiftPropertySymbol &&
             !processor.process(SwiftWrappedPropertyStorageSymbol(symbol), state)) return false
 
         if (hasDollarPrefix && !processProjectedValue(symbol, state)) return false

@@ -17,6 +17,7 @@ import com.jetbrains.swift.codeinsight.resolve.processor.SingleItemCollector
 import com.jetbrains.swift.psi.SwiftCaptureVariable
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftDeinitializerDeclaration
+import com.jetbrains.swift.psi.impl.declarations.SwiftDeinitializerDeclarationImpl
 import com.jetbrains.swift.psi.SwiftFile
 import com.jetbrains.swift.psi.SwiftGenericParameter
 import com.jetbrains.swift.psi.SwiftIdentifierPattern
@@ -65,11 +66,11 @@ class SwiftResolveService(private val project: Project) {
                 return findSymbol<SwiftSymbol>(identifierPattern) as SwiftMemberSymbol?
             }
             is SwiftCaptureVariable -> return getContainingMemberSymbol(decl)
-            is SwiftNamedMemberDeclaration -> {
+            is SwiftNamedMemberDeclaration<*> -> {
                 return findSymbol<SwiftSymbol>(decl) as? SwiftMemberSymbol
             }
             is SwiftDeinitializerDeclaration -> {
-                return decl.swiftSymbol as SwiftMemberSymbol?
+                return (decl as SwiftDeinitializerDeclarationImpl).swiftSymbol as SwiftMemberSymbol?
             }
             else -> return null
         }
@@ -131,9 +132,9 @@ class SwiftResolveService(private val project: Project) {
         if (file !is SwiftFile) return null
         // The collector keeps the first symbol whose name and offset match the element.
         val collector = SingleItemCollector<SwiftSymbol>(name,
-                SwiftPlace.of(element), SwiftDeclarationKind.ALL) { symbol: SwiftSymbol? ->
+                SwiftPlace.of(element), SwiftDeclarationKind.ALL) {
             checkSymbolResolvesTo(
-                    symbol!!, element
+                    this, element
             )
         }
         file.processLocalSymbols(collector)
@@ -184,9 +185,9 @@ class SwiftResolveService(private val project: Project) {
         val name = member.name ?: return null
         // Candidates are limited to the member's own declaration kind and then matched by offset
         // and name.
-        val collector = SingleItemCollector(name, SwiftPlace.of(member), member.declarationKind.asEnumSet()) { symbol: SwiftSymbol? ->
+        val collector = SingleItemCollector<SwiftSymbol>(name, SwiftPlace.of(member), member.declarationKind.asEnumSet()) {
             checkSymbolResolvesTo(
-                    symbol!!, member
+                    this, member
             )
         }
         containingSymbol.processMembers(collector, ResolveState.initial())

@@ -48,9 +48,9 @@ open class SwiftSuperTypesWalk(protected val walker: SwiftSuperTypesWalker) {
     val file = walker.context.findFile() ?: return true
     val extensions = SwiftFileSymbolCache.getInstance(project).getExtensions(file)
     val fastPredicate: Condition<in SwiftExtensionSymbol> = walker.fastExtensionPredicate ?: Conditions.alwaysTrue()
-    return extensions.processExtensions(symbol, Processor { extension ->
+    return extensions.processExtensions(symbol, fastPredicate, Processor { extension ->
       !fastPredicate.value(extension) || processClassSymbol(extension, state)
-    }, fastPredicate)
+    })
   }
 
   /** Walks the superclasses and protocols [symbol] declares (substituted with the state's substitutor). */

@@ -24,4 +24,4 @@ fun SwiftTypeSymbol.nonExtension(): SwiftTypeSymbol? =
  * Null for elements that are not symbol declarators.
  */
 fun PsiElement.asSwiftSymbol(): SwiftSymbol? =
-  (this as? SwiftSymbolDeclarator)?.swiftSymbol
+  (this as? SwiftSymbolDeclarator<*>)?.swiftSymbol

@@ -9,7 +9,7 @@ import java.util.function.Supplier
  * Hands out the work items one by one and reports the progress to the indicator,
  * not too frequently.
  */
-internal class ItemProvider(val allWorkItems: List<WorkItem>, private val indicator: ProgressIndicator) : Supplier<WorkItem> {
+internal class ItemProvider(val allWorkItems: List<WorkItem>, private val indicator: ProgressIndicator) : Supplier<WorkItem?> {
   private val index = AtomicInteger()
   private val updater = CoolDownUpdater(0L)
 

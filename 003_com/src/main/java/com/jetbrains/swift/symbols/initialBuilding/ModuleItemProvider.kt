@@ -15,7 +15,7 @@ abstract class ModuleItemProvider(indicator: ProgressIndicator, val info: OCInit
   : OCWorkerActivity.AdditionalTaskProvider<WorkItem> {
   private val itemProvider = ItemProvider(allWorkItems, indicator)
 
-  override fun getItemProvider(): Supplier<WorkItem> = itemProvider
+  override fun getItemProvider(): Supplier<WorkItem?> = itemProvider
 
   override fun onCompletion() {
     // Logs the work item count next to the reader's count of modules read. The two need not match.

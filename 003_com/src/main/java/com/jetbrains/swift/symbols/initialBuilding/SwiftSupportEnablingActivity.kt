@@ -58,6 +58,6 @@ class SwiftSupportEnablingActivity : OCInitialBuildingActivity {
     }
 
     val typeRegistry = FileTypeRegistry.getInstance()
-    return files.any { file -> typeRegistry.isFileOfType(file, SwiftFileType) }
+    return files.any { file -> typeRegistry.isFileOfType(file, SwiftFileType.INSTANCE) }
   }
 }

@@ -51,6 +51,11 @@ public interface OCSymbol {
     return null;
   }
 
+  /** The symbol paired with this one (a declaration with its definition, a property with its accessor); none here. */
+  default OCSymbol getAssociatedSymbol(Project project) {
+    return null;
+  }
+
   default PsiElement locateDefinition(Project project) {
     return null;
   }

@@ -35,6 +35,10 @@ public interface OCWorkspaceListener {
       return myCompilerSettingsChanged;
     }
 
+    public boolean compilerSettingsChanged() {
+      return myCompilerSettingsChanged;
+    }
+
     public boolean isClientVersionChanged() {
       return myClientVersionChanged;
     }

@@ -8,6 +8,14 @@ import com.jetbrains.cidr.lang.modulemap.symbols.ModuleMapSymbol
 import java.nio.file.Files
 
 object ModuleMapUtil {
+  /** When the folder's content last changed: the latest modification time of the folder and the files in it. */
+  @JvmStatic
+  fun getTimestamp(root: VirtualFile): Long {
+    var latest = root.timeStamp
+    if (root.isDirectory) for (child in root.children) latest = maxOf(latest, getTimestamp(child))
+    return latest
+  }
+
   /** Every module of a module map, submodules after their parent. */
   @JvmStatic
   fun allModules(topLevel: Collection<ModuleMapSymbol>): List<ModuleMapSymbol> {

@@ -42,6 +42,9 @@ class QualifiedName(val qualifier: QualifiedName?, val name: String) {
 
   fun append(name: String): QualifiedName = QualifiedName(this, name)
 
+  /** Whether the dotted form of this name is exactly [text]. */
+  fun equalsToString(text: String): Boolean = toString() == text
+
   fun append(other: QualifiedName): QualifiedName {
     var result = this
     for (part in other.parts) result = QualifiedName(result, part)

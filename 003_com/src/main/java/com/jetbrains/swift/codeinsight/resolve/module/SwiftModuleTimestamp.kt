@@ -1,7 +1,7 @@
 package com.jetbrains.swift.codeinsight.resolve.module
 
 @JvmInline
-value class SwiftModuleTimestamp private constructor(val timestamp: Long) {
+value class SwiftModuleTimestamp(val timestamp: Long) {
   companion object {
     val zero: SwiftModuleTimestamp = SwiftModuleTimestamp(0)
   }

@@ -13,7 +13,7 @@ import com.intellij.openapi.project.Project
 fun inferType(variable: GenericVariable,
               substitutor: SwiftSubstitutor,
               partialSubstitutions: MultiMap<GenericVariable, Substitution>): SwiftType =
-    substitutor.substitutionMap[variable]
+    substitutor.genericParameterSubstitutionMap[variable]
             ?: findFirstTypeSymbol(variable, partialSubstitutions, HashSet())
             ?: throw IncompleteResolveException()
 

@@ -110,6 +110,7 @@ private fun <Symbol : SwiftSymbol> collectEquations(
       // the cast.
       equations += createRequirementEquations(symbol as SwiftGenericOwnerSymbol, substitutor, context)
     }
+    else -> {}
   }
   // The caller's hook runs last and sees every equation added above.
   additionalEquations(equations, preparedType)

@@ -10,7 +10,7 @@ import java.util.HashMap
 class LocalCache(top: Cache?, project: Project) : Cache(
   HashMap(), HashMap(), HashMap(), top?.localResolver, project
 ) {
-  fun <K : Any, V> putGenericValue(key: K, value: GenericValue<out V, *>, kind: CacheKind<V>) {
-    getMasterCache(kind).put(key, value)
+  fun <K : Any, V : Any> putGenericValue(key: K, value: GenericValue<out V, *>, kind: CacheKind<V>) {
+    getMasterCache<K, V>(kind).put(key, value)
   }
 }

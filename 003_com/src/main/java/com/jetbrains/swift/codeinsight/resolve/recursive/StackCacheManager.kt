@@ -69,7 +69,7 @@ class StackCacheManager {
     val currentStackSize: Int get() = cacheStack.get().size
     
     @Suppress("UNCHECKED_CAST")
-    fun <K : Any, V : Any> storeOnStack(key: K, kind: CacheKind<V>, stackValue: Value<V>): V {
+    fun <K : Any, V : Any> storeOnStack(key: K, kind: CacheKind<V>, stackValue: Value<out V>): V {
         val stack = cacheStack.get()
         // level is an index counted from the bottom of the stack, as produced by getFromStack.
         val cache = stack[stackValue.level]

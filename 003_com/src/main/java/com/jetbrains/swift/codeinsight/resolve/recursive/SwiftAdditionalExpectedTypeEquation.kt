@@ -10,9 +10,10 @@ class SwiftAdditionalExpectedTypeEquation(declaration: SwiftTypeObject, variable
     /**
      * Replaces the default check: an UNKNOWN expected type raises IncompleteResolveException.
      */
-    override fun checkType(value: SwiftExpectedTypeInfo) {
+    override fun checkType(value: SwiftExpectedTypeInfo): SwiftType {
         if (value.type == SwiftType.UNKNOWN) {
             throw IncompleteResolveException()
         }
+        return value.type
     }
 }

@@ -16,9 +16,9 @@ class TooComplexInferenceException(key: Any) : RuntimeException(null, null, fals
     @NonNls
     private fun findOuterExpression(key: Any) : String {
         return when (key) {
-            is SwiftCallableReferenceBase -> findTopmostExpression(key.context)
+            is SwiftCallableReferenceBase<*> -> findTopmostExpression(key.context)
             is SwiftExpression -> findTopmostExpression(key)
-            is SwiftReference -> key.context?.let {
+            is SwiftReference<*> -> key.context?.let {
                 findTopmostExpression(it)
             } ?: "<no expression>"
             else -> "<no expression>"

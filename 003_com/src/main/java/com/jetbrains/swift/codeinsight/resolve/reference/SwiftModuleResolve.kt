@@ -47,7 +47,7 @@ object SwiftModuleResolve {
         // With no place or no active configuration, no modules are visited.
         val place = processor.place.place ?: return true
         val context = place
-        val project = processor.getProject()
+        val project = processor.project
         val configuration = SwiftConfigurationUtil.getActiveConfiguration(context) ?: return true
         val moduleCache = SwiftModuleManager.cacheForConfiguration(configuration)
         val name = processor.name

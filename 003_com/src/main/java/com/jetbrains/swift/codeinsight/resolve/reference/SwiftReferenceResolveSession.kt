@@ -294,14 +294,14 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
     // Self is bound to the symbol as written, which may be an alias rather than the resolved type.
     val substitutor = originalResult.substitutor.withSelves(originalResult.symbol)
     return resolveInitializers(typeResult, substitutor) { processor, state ->
-      SwiftInitializers.getInstance(getProject()).processTypeInitializers(classSymbol, state, processor, true)
+      SwiftInitializers.getInstance(project).processTypeInitializers(classSymbol, state, processor, true)
     }
   }
 
   private fun resolveTupleInitializers(target: SwiftTupleType,
                                        typeAliasSymbol: SwiftTypeAliasSymbol): List<SwiftSymbolResult<out SwiftInitializerSymbol>> {
     val processor = SwiftInitializerResolverProcessor(place, callInfo, checkUpToArgument, checkTypes)
-    SwiftInitializers.getInstance(getProject()).processTupleInitializers(target, typeAliasSymbol, processor)
+    SwiftInitializers.getInstance(project).processTupleInitializers(target, typeAliasSymbol, processor)
     return processor.results
   }
 
@@ -334,7 +334,7 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
     val substitutor = result.substitutor.withSelves(containingTypeSymbol)
     val results = resolveInitializers(result, substitutor) { processor, state -> 
       val classSymbol = result.symbol.unwrapExtension()
-      val swiftInitializers = SwiftInitializers.getInstance(getProject())
+      val swiftInitializers = SwiftInitializers.getInstance(project)
       // super.init may only reach designated initializers of the superclass; self.init sees all of
       // them.
       if (ref.qualifier is SwiftSuperExpression) swiftInitializers.processDesignatedInitializers(classSymbol, state, processor)

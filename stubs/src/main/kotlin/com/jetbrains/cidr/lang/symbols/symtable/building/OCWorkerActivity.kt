@@ -32,7 +32,7 @@ abstract class OCWorkerActivity : OCInitialBuildingActivity {
 
   /** Work of a building step; onCompletion runs once after every item was processed. */
   interface AdditionalTaskProvider<T> {
-    fun getItemProvider(): Supplier<T>
+    fun getItemProvider(): Supplier<out T?>
     fun getWorker(): Consumer<T>
     fun getIndicatorText(): String
     fun getTraceTitle(): String = javaClass.simpleName
