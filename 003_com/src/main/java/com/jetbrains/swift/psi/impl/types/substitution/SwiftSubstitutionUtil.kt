@@ -152,7 +152,7 @@ private inline fun SwiftTypeObject.processGenericParameters(crossinline processo
 
 fun collectFreeGenerics(place: PsiElement?): Set<SwiftGenericParameterSymbol> {
   // A null place, or one outside any declarator, has no free generics.
-  val topSymbol = place?.parentOfType<SwiftSymbolDeclarator>()?.swiftSymbol ?: return emptySet()
+  val topSymbol = place?.parentOfType<SwiftSymbolDeclarator<*>>()?.swiftSymbol ?: return emptySet()
   return topSymbol.collectGenerics(true).toSet()
 }
 
