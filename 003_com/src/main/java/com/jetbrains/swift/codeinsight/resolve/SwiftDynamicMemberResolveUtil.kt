@@ -30,7 +30,7 @@ fun processDynamicMembers(type: SwiftType, name: String?, ref: SwiftReferenceExp
     val typeSymbol = symbolResult.symbol as SwiftTypeSymbol
     // Only implementation types contribute dynamic members; other kinds are skipped without
     // stopping the walk.
-    if (!typeSymbol.declarationKind.isImplementationType()) return@resolveSymbolResults true
+    if (!typeSymbol.declarationKind.isImplementationType) return@resolveSymbolResults true
     val resolveState = symbolResult.substitutor.asResolveState()
     val candidates = collectSubscriptCandidates(typeSymbol, name, ref, callInfo, resolveState)
     if (candidates.isNotEmpty()) {
