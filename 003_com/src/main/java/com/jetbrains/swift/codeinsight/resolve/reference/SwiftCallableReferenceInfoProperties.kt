@@ -17,4 +17,5 @@ val SwiftCallableReferenceInfo.isImplicitlyQualified: Boolean get() = isImplicit
 val SwiftCallableReferenceInfo.isCall: Boolean get() = isCall()
 val SwiftCallableReferenceInfo.optionalChainingLevel: Int get() = getOptionalChainingLevel()
 val SwiftCallableReferenceInfo.mutatingContext: SwiftMutatingContext get() = getMutatingContext()
+val SwiftCallableReferenceInfo.accessControlContext: SwiftAccessControlContext get() = getAccessControlContext()
 val SwiftCallableReferenceInfo.isInAsyncContext: Boolean get() = isInAsyncContext()
