@@ -12,6 +12,6 @@ open class SwiftCanonicalPresentationBuilder(private val project: Project) : Swi
    * Canonical output uses the escaped qualified name, which needs the project to compute.
    */
   override fun appendQualifiedTypeSymbolName(symbol: SwiftTypeSymbol) {
-    append(SwiftNameUtil.escapeQualifiedTypeName(symbol.getQualifiedName(project)))
+    append(SwiftNameUtil.escapeQualifiedTypeName(symbol.getQualifiedName(project).toString()))
   }
 }

@@ -13,9 +13,8 @@ open class SwiftDebugTypePresentationBuilder(private val allowResolve: Boolean =
    */
   private val visitedPartialTypes = Collections.newSetFromMap<SwiftPartialType>(IdentityHashMap())
 
-  override fun isAddContainingType(): Boolean {
-    return allowResolve
-  }
+  override val isAddContainingType: Boolean
+    get() = allowResolve
 
   override fun init(stringBuilder: StringBuilder) {
     super.init(stringBuilder)

@@ -88,7 +88,8 @@ open class SwiftGenerateTypePresentationBuilder(
     }
 
     fun buildAdjustedName(symbol: SwiftTypeSymbol): QualifiedName =
-            calculateAdjustedName(symbol) ?: SwiftNameUtil.escapeQualifiedTypeName(symbol.getQualifiedName(place.project))
+            calculateAdjustedName(symbol)
+              ?: QualifiedName.asQualifiedName(SwiftNameUtil.escapeQualifiedTypeName(symbol.getQualifiedName(place.project).toString()))
 
     /**
      * Returns the input unchanged when it resolves to no type symbol at `place`, or when no suffix

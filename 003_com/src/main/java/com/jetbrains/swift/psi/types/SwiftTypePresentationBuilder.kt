@@ -90,7 +90,7 @@ abstract class SwiftTypePresentationBuilder : SwiftTypeVisitor<SwiftTypePresenta
     }
 
     private fun appendAttributes(type: SwiftType) {
-        SwiftPresentationUtil.appendAttributePresentation(builder, type.attributes.getAttributes())
+        SwiftPresentationUtil.appendAttributePresentation(builder, type.attributes.attributes)
     }
 
     private fun appendGenerics(type: SwiftImmediateClassType) {
@@ -292,7 +292,7 @@ abstract class SwiftTypePresentationBuilder : SwiftTypeVisitor<SwiftTypePresenta
 
     override fun visitAttributedParameterFunctionType(type: SwiftAttributedParameterFunctionType): SwiftTypePresentationBuilder {
         // The parameter attribute is written before the type's own attributes.
-        SwiftPresentationUtil.appendAttributePresentation(builder, arrayOf(type.getParameterAttribute()))
+        SwiftPresentationUtil.appendAttributePresentation(builder, arrayOf(type.parameterAttribute))
         appendAttributes(type)
         return super.visitAttributedParameterFunctionType(type)
     }

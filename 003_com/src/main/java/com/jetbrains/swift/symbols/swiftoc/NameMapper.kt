@@ -56,6 +56,24 @@ object NameMapper {
     "uintptr_t" to "Swift.UInt",
   )
 
+  private val INTEGER_MIRRORS: Set<String> = SWIFT_NAMES.values
+    .filter { it.startsWith("Swift.Int") || it.startsWith("Swift.UInt") }
+    .mapTo(HashSet()) { it.removePrefix("Swift.") }
+
+  private fun normalize(name: String) = name.trim().replace(Regex("\\s+"), " ")
+
+  /** Whether the C type name (const/volatile stripped) is a scalar the importer maps to a Swift type. */
+  @JvmStatic
+  fun isCTypeMirror(name: String): Boolean = SWIFT_NAMES.containsKey(normalize(name))
+
+  /** Whether the Swift type name (Int, UInt32, Swift.Int8, ...) is the mirror of a C integer type. */
+  @JvmStatic
+  fun isIntegerCTypeMirror(swiftTypeName: String): Boolean = normalize(swiftTypeName).removePrefix("Swift.") in INTEGER_MIRRORS
+
+  /** The Swift name of a typedef of a C scalar (NSInteger is Swift.Int), or null for any other typedef. */
+  @JvmStatic
+  fun translateTypedef(name: String): QualifiedName? = SWIFT_NAMES[normalize(name)]?.let { QualifiedName.asQualifiedName(it) }
+
   /**
    * The Swift name of the C type name. In a generic argument (`NSArray<NSNumber *>`) scalar names do not occur, so
    * the context does not change the mapping of scalars.

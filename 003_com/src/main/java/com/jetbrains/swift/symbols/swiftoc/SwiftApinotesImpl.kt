@@ -55,7 +55,7 @@ class SwiftApinotesImpl private constructor(
 
   companion object {
     fun create(module: QualifiedName, yamlString: String): SwiftApinotes {
-      return create(module, yamlString, SwiftGlobalApiNotes.getInstance())
+      return create(module, yamlString, SwiftGlobalApiNotes.instance)
     }
 
     /**
@@ -109,7 +109,7 @@ class SwiftApinotesImpl private constructor(
       val bridge = yItem.extract<YValue>("SwiftBridge")?.value?.nullize()?.let { QualifiedName.asQualifiedName(it) }
       // A bridge already rooted in SwiftNames.SWIFT_MODULE is kept as written; any other is
       // prefixed with the module.
-      val swiftBridge = if (bridge != null && bridge.getLeftmostModuleName() != SwiftNames.SWIFT_MODULE) {
+      val swiftBridge = if (bridge != null && bridge.leftmostModuleName != SwiftNames.SWIFT_MODULE) {
         (module + bridge).intern()
       } else bridge?.intern()
 

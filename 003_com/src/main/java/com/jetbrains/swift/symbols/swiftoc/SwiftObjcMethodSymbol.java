@@ -1,5 +1,6 @@
 package com.jetbrains.swift.symbols.swiftoc;
 
+import com.jetbrains.swift.symbols.SwiftMemberSymbol;
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.containers.MostlySingularMultiMap;
@@ -29,18 +30,18 @@ public class SwiftObjcMethodSymbol extends SwiftObjcCallableSymbol implements Sw
   public SwiftObjcMethodSymbol() {
   }
 
-  @Nullable private SwiftObjcMethodSymbol myAsyncCompanionSymbol;
+  @Nullable private SwiftMemberSymbol myAsyncCompanionSymbol;
 
   /**
    * The async form Swift imports beside a method with a completion handler ({@code fetch() async throws -> Data}
    * beside {@code fetch(completionHandler:)}); null where there is none.
    */
   @Nullable
-  public SwiftObjcMethodSymbol getAsyncCompanionSymbol() {
+  public SwiftMemberSymbol getAsyncCompanionSymbol() {
     return myAsyncCompanionSymbol;
   }
 
-  public void setAsyncCompanionSymbol(@Nullable SwiftObjcMethodSymbol asyncCompanionSymbol) {
+  public void setAsyncCompanionSymbol(@Nullable SwiftMemberSymbol asyncCompanionSymbol) {
     myAsyncCompanionSymbol = asyncCompanionSymbol;
   }
 

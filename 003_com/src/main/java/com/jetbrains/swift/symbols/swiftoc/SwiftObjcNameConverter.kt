@@ -29,7 +29,6 @@ interface SwiftObjcNameConverter {
   /**
    * Convert symbol to a corresponding Swift name
    */
-  @JvmDefault
   fun convertSymbol(symbol: OCSymbol, context: OCResolveContext): Result {
     return convertSymbol(symbol, context, null)
   }
@@ -218,7 +217,7 @@ interface SwiftObjcNameConverter {
      * Find the longest common word-boundary-delimited prefix.
      */
     private fun getCommonMemberPrefix(symbol: OCStructSymbol,
-                                      followedByNonIdentifier: Ref<Boolean?>,
+                                      followedByNonIdentifier: Ref<Boolean>,
                                       symbolName: ((OCDeclaratorSymbol) -> String)?): String? {
       var commonPrefix: String? = null
       // Returning false stops the scan. Once the common prefix is empty, no later member can make

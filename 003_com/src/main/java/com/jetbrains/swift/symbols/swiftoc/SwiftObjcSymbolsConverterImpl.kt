@@ -1164,7 +1164,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                 symbol.getName(),
                 SwiftPlace.of(myProject),
                 SwiftDeclarationKind.TYPES
-            )
+            ) { _: SwiftTypeSymbol -> false }
 
             // If a Swift type with this name is already found, the Objective-C class is not
             // converted at all.
@@ -1449,7 +1449,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             if (symbol is OCMethodSymbol) {
                 return convertMethodSymbol(symbol)
             } else if (symbol is OCPropertySymbol) {
-                val name = myNameConverter.convertSymbol(symbol, myResolveContext).getName()
+                val name = myNameConverter.convertSymbol(symbol, myResolveContext).name
                 return SwiftObjcPropertySymbol(
                     myProject,
                     symbol,

@@ -613,7 +613,7 @@ class SwiftObjcTypeConverter(private val myVirtualFile: VirtualFile?,
     // When parameter names are present, they are indexed by parameter position.
     val items =
       parameterTypes.mapIndexed { i, pType -> SwiftObjcParameterItem(parameterNames?.get(i),
-        convertType(pType)) }.toTypedArray()
+        convertType(pType)) }
 
     val dom = myTypeFactory.createDomainTypeOfItems(items)
     return myTypeFactory.createFunctionType(dom, im)

@@ -29,6 +29,22 @@ public class OCResolveContext {
     return new OCResolveContext(element.getProject(), element.getContainingFile());
   }
 
+  private boolean myMsvcExtensionsCapable = true;
+
+  /** Whether MSVC language extensions are honoured while resolving. */
+  public boolean isMsvcExtensionsCapable() {
+    return myMsvcExtensionsCapable;
+  }
+
+  public void setMsvcExtensionsCapable(boolean value) {
+    myMsvcExtensionsCapable = value;
+  }
+
+  /** The element resolving happens at: the file. */
+  public com.intellij.psi.PsiElement getElement() {
+    return myFile;
+  }
+
   public Project getProject() {
     return myProject;
   }

@@ -14,6 +14,18 @@ public class OCFunctionType extends OCType {
     return myReturnType;
   }
 
+  private java.util.List<String> myParameterNames;
+
+  public OCFunctionType(OCType returnType, java.util.List<OCType> parameterTypes, java.util.List<String> parameterNames) {
+    this(returnType, parameterTypes);
+    myParameterNames = parameterNames;
+  }
+
+  /** The parameter names by position, or null when the type was written without them. */
+  public java.util.List<String> getParameterNames() {
+    return myParameterNames;
+  }
+
   public java.util.List<OCType> getParameterTypes() {
     return myParameterTypes;
   }

@@ -12,6 +12,11 @@ public class OCIdType extends OCType {
     return myAllProtocols;
   }
 
+  /** The protocols written on the id type itself (id<P, Q>); here all its protocols. */
+  public java.util.List<com.jetbrains.cidr.lang.symbols.OCSymbol> getAugmentedProtocols() {
+    return myAllProtocols;
+  }
+
   @Override
   public String getName() {
     return "id";

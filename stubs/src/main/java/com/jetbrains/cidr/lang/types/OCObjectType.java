@@ -10,6 +10,11 @@ public class OCObjectType extends OCType {
     myInterface = interfaceSymbol;
   }
 
+  @Override
+  public boolean isPointer() {
+    return true;
+  }
+
   public String getClassName() {
     return myClassName;
   }

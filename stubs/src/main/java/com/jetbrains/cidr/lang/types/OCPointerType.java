@@ -8,9 +8,25 @@ public class OCPointerType extends OCType {
     myRefType = refType;
   }
 
+  /** The pointer to the type (T *). */
+  public static OCPointerType to(OCType refType) {
+    return new OCPointerType(refType);
+  }
+
   /** A pointer to const data (const T *). */
   public boolean isPointerToConst() {
     return false;
+  }
+
+  @Override
+  public boolean isPointer() {
+    return true;
+  }
+
+  /** A pointer whose pointee is the id type. */
+  @Override
+  public boolean isPointerToID() {
+    return myRefType instanceof OCIdType;
   }
 
   public OCType getRefType() {

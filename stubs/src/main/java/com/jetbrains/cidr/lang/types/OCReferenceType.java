@@ -10,6 +10,21 @@ public class OCReferenceType extends OCType {
     myReference = reference;
   }
 
+  /** A reference type for a name written in the text, with the protocols qualifying it (id<P>). */
+  public static OCReferenceType fromText(String name, String... protocolNames) {
+    OCReferenceType result = new OCReferenceType(com.jetbrains.cidr.lang.symbols.OCSymbolReference.getGlobalReference(
+        com.jetbrains.cidr.lang.symbols.OCQualifiedName.with(name), null, null, -1));
+    result.myProtocolNames = protocolNames;
+    return result;
+  }
+
+  private String[] myProtocolNames = new String[0];
+
+  /** The protocol names qualifying the reference (id<P, Q>). */
+  public String[] getProtocolNames() {
+    return myProtocolNames;
+  }
+
   public com.jetbrains.cidr.lang.symbols.OCSymbolReference getReference() {
     return myReference;
   }

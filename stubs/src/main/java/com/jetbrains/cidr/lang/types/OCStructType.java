@@ -6,11 +6,30 @@ public class OCStructType extends OCType {
 
   /** STRUCT, UNION or ENUM: what the name was declared with. */
   public com.jetbrains.cidr.lang.symbols.OCSymbolKind getKind() {
+    if (mySymbol != null) return mySymbol.getKind();
     return com.jetbrains.cidr.lang.symbols.OCSymbolKind.STRUCT;
   }
 
   public OCStructType(String name) {
     myName = name;
+  }
+
+  private com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol mySymbol;
+
+  /** The type of the struct symbol, named as it. */
+  public OCStructType(com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol symbol) {
+    this(symbol.getName());
+    mySymbol = symbol;
+  }
+
+  /** The struct symbol of the type (null when built from a name only). */
+  public com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol getSymbol() {
+    return mySymbol;
+  }
+
+  /** The typedef naming an anonymous struct (typedef struct { } Name), or null. */
+  public String getTypedefName() {
+    return null;
   }
 
   @Override

@@ -19,6 +19,26 @@ public abstract class OCType {
     return OCNullability.UNSPECIFIED;
   }
 
+  /** Const-qualified (const T); plain types carry no qualifiers. */
+  public boolean isConst() {
+    return false;
+  }
+
+  /** A pointer type (an object pointer, id or C pointer). */
+  public boolean isPointer() {
+    return false;
+  }
+
+  /** A pointer to the Objective-C id type (id, id<P>). */
+  public boolean isPointerToID() {
+    return false;
+  }
+
+  /** The typedef name the type was written with, or null when it was written as itself. */
+  public String getAliasName() {
+    return null;
+  }
+
   public boolean isVoid() {
     return false;
   }
@@ -31,6 +51,13 @@ public abstract class OCType {
   /** The type without const/volatile; plain types carry none. */
   public OCType cloneWithoutCVQualifiers(com.intellij.openapi.project.Project project) {
     return this;
+  }
+
+  /** Whether a value of the other type can be used where this type is expected: here, the same resolved type or name. */
+  public boolean isCompatible(OCType other, OCResolveContext context) {
+    if (other == null) return false;
+    OCType self = resolve(context), that = other.resolve(context);
+    return self.equals(that, context) || java.util.Objects.equals(self.getName(), that.getName());
   }
 
   public boolean equals(OCType other, OCResolveContext context) {

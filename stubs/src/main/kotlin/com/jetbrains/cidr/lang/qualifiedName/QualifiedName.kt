@@ -31,6 +31,12 @@ class QualifiedName(val qualifier: QualifiedName?, val name: String) {
   val leftmostModuleName: QualifiedName
     get() = leftmost()
 
+  /** This name with the other's parts appended: Foo + Bar.Baz is Foo.Bar.Baz. */
+  operator fun plus(other: QualifiedName): QualifiedName = append(other)
+
+  /** The interned instance of this name. */
+  fun intern(): QualifiedName = interned(this)
+
   fun leftmost(): QualifiedName {
     var q = this
     while (q.qualifier != null) q = q.qualifier!!

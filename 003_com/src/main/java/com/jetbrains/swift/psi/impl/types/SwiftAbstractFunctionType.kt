@@ -17,7 +17,7 @@ internal abstract class SwiftAbstractFunctionType : SwiftTypeObjectBase(), Swift
    * and attributes.
    */
   override fun substitute(domain: SwiftFunctionDomainType, image: SwiftType) =
-    SwiftTypeFactory.getInstance().createFunctionType(domain, image, isThrows, attributes)
+    SwiftTypeFactory.getInstance().createFunctionType(domain, image, asyncThrowsKind, attributes)
 
   /**
    * Hashes the same five fields that equals compares, using the usual multiply-by-31 scheme.

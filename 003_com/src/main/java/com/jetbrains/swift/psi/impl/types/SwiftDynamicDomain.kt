@@ -64,7 +64,7 @@ class SwiftDynamicDomain(val parameterType: SwiftType,
   override fun <State> mapTupleArguments(arguments: SwiftTupleType, context: SwiftContext, assignabilityChecker: SwiftTypeCheckerWithVariance<State>, initialState: State & Any, partial: Boolean): SwiftCallArgumentMap<State>? =
     SwiftFunctionCallMapper.mapWithSwift6Fallback {
       // The builder is sized from the arguments, since this domain has no items of its own.
-      MapBuilder(arguments.itemCount(), arguments)
+      MapBuilder<State>(arguments.itemCount(), arguments)
         .let { mapBuilder -> SwiftFunctionCallMapper(this, arguments.items, context, mapBuilder, assignabilityChecker, initialState, partial, it) }
     }.second
 

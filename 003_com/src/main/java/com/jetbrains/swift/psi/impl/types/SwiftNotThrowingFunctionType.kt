@@ -4,8 +4,9 @@ import com.jetbrains.swift.psi.types.SwiftFunctionDomainType
 import com.jetbrains.swift.psi.types.SwiftFunctionType
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftTypeAttributesInfo
+import com.jetbrains.swift.symbols.SwiftAsyncThrowsKind
 
-class SwiftNotThrowingFunctionType : SwiftFunctionTypeImpl {
+class SwiftNotThrowingFunctionType : SwiftAttributedFunctionType {
   override val isThrows: Boolean
     get() = false
 
@@ -21,7 +22,7 @@ class SwiftNotThrowingFunctionType : SwiftFunctionTypeImpl {
     domain: SwiftFunctionDomainType,
     image: SwiftType,
     attributes: SwiftTypeAttributesInfo
-  ) : super(domain, image, attributes)
+  ) : super(domain, image, SwiftAsyncThrowsKind.NONE, attributes)
 
   /**
    * for serialization only

@@ -4,9 +4,10 @@ import com.jetbrains.swift.psi.types.SwiftFunctionDomainType
 import com.jetbrains.swift.psi.types.SwiftFunctionType
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftTypeAttributesInfo
+import com.jetbrains.swift.symbols.SwiftAsyncThrowsKind
 
-class SwiftThrowingFunctionType : SwiftFunctionTypeImpl {
-    constructor(domain: SwiftFunctionDomainType, image: SwiftType, attributes: SwiftTypeAttributesInfo) : super(domain, image, attributes) {
+class SwiftThrowingFunctionType : SwiftAttributedFunctionType {
+    constructor(domain: SwiftFunctionDomainType, image: SwiftType, attributes: SwiftTypeAttributesInfo) : super(domain, image, SwiftAsyncThrowsKind.THROWS, attributes) {
 
     }
 
@@ -15,9 +16,8 @@ class SwiftThrowingFunctionType : SwiftFunctionTypeImpl {
     constructor() {
     }
 
-    override fun isThrows(): Boolean {
-        return true
-    }
+    override val isThrows: Boolean
+        get() = true
 
     /**
      * Keeps the throwing subtype so that attaching attributes never drops the throws flag. The new

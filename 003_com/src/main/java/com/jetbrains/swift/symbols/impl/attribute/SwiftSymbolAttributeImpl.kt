@@ -1,5 +1,6 @@
 package com.jetbrains.swift.symbols.impl.attribute
 
+import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeKind
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.NlsSafe
 import com.intellij.openapi.vfs.VirtualFile
@@ -43,7 +44,7 @@ open class SwiftSymbolAttributeImpl : SwiftSymbolAttribute {
     get() = genericArguments !== SwiftType.EMPTY_ARRAY
 
   override fun advancedResolve(project: Project, file: VirtualFile?): SwiftResolveResult<out SwiftTypeSymbol> {
-    return SwiftAttributeReference(name, project, file, explicitGenericArguments).advancedResolve()
+    return SwiftAttributeReference(name, SwiftAttributeKind.OTHER, project, file, explicitGenericArguments).advancedResolve()
   }
 
   /**

@@ -93,7 +93,7 @@ class SwiftObjcAsyncInfo private constructor(
 
       val returnType = symbol.getReturnType(context.project)
       // A non-void result is allowed only when the error convention erases it to zero.
-      if (!returnType.isVoid && (errorImportInfo == null || !errorImportInfo.isResultTypeErasedToZero)) return null
+      if (!returnType.isVoid && (errorImportInfo == null || !errorImportInfo.isResultTypeErasedToZero())) return null
       // The handler must be a block pointer to a function type; anything else gives no async form.
       val handlerFunction = (params[completionHandlerIndex] as OCDeclaratorSymbol?)?.type?.let {
         it as? OCBlockPointerType

@@ -20,7 +20,7 @@ object SwiftObjcNamePruning {
     firstParamName: String,
     resultType: OmissionTypeName,
     contextType: OmissionTypeName,
-    paramTypes: MutableList<OmissionTypeName>,
+    paramTypes: List<OmissionTypeName>,
     returnsSelf: Boolean,
     isProperty: Boolean,
     allPropertyNames: InheritedNameSet?,
@@ -528,7 +528,7 @@ object SwiftObjcNamePruning {
         // becomes "FooRef", then "Foo".
         val newTypeName = skipTypeSuffix(typeName.name)
         if (newTypeName != null) {
-          typeName.name = newTypeName
+          typeName.Name = newTypeName
 
           typeWords = CamelCaseWords(typeName.name)
           typeWordRevIter = typeWords.rbegin()

@@ -8,6 +8,13 @@ import java.util.Collections;
 import java.util.List;
 
 public interface OCFunctionSymbol extends OCSymbol {
+  /** The function type of the function (null when the symbol has no type). */
+  @Override
+  default com.jetbrains.cidr.lang.types.OCFunctionType getType() {
+    OCType type = OCSymbol.super.getType();
+    return type instanceof com.jetbrains.cidr.lang.types.OCFunctionType ? (com.jetbrains.cidr.lang.types.OCFunctionType)type : null;
+  }
+
   default List<OCDeclaratorSymbol> getParameterSymbols() {
     return Collections.emptyList();
   }

@@ -9,6 +9,11 @@ public interface OCMacroSymbol extends OCSymbol {
     return "";
   }
 
+  /** A variadic function-like macro (#define F(...)). */
+  default boolean isVararg() {
+    return false;
+  }
+
   default boolean hasParameterList() {
     return false;
   }

@@ -11,6 +11,11 @@ public interface OCInterfaceSymbol extends OCClassSymbol {
 
   OCTypeSubstitution getSubstitution();
 
+  /** The type arguments the class is used with; none for a plain class. */
+  default List<com.jetbrains.cidr.lang.types.OCTypeArgument> getGenericArguments() {
+    return java.util.Collections.emptyList();
+  }
+
   /** The category name of a category (@interface A (Name)), or null for a class. */
   default String getCategoryName() {
     return null;

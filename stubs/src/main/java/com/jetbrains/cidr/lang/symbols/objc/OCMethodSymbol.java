@@ -41,6 +41,11 @@ public interface OCMethodSymbol extends OCMemberSymbol {
     return false;
   }
 
+  /** The method this one was copied from (a protocol method adopted by a class), or null. */
+  default OCMethodSymbol getOriginalSymbol() {
+    return null;
+  }
+
   default boolean isVararg() {
     return false;
   }

@@ -56,7 +56,7 @@ open class SwiftFunctionCallMapper<State>(
       return null
     }
     // With no builder, the result is null even when the check succeeds.
-    builder?.setState(state)
+    builder?.setState(state!!)
     return builder?.build()
   }
 

@@ -78,7 +78,7 @@ internal class SwiftTypeConversionCostCallMapper(
             val params = symbol.swiftDeclaredType.domain.let { substitutor.substitute(it) }
             val args = callInfo.getCallArguments(-1, true)
                 ?: return SwiftConversionCost.NONE
-            val context = SwiftContext.of(callInfo.place)
+            val context = SwiftContext.of(callInfo.getPlace())
             val mapper = SwiftFunctionCallMapper.mapWithSwift6Fallback {
                 SwiftTypeConversionCostCallMapper(params, args, context, it)
             }.first

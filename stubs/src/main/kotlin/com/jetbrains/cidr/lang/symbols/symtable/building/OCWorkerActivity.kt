@@ -32,6 +32,7 @@ abstract class OCWorkerActivity : OCInitialBuildingActivity {
 
   /** Work of a building step; onCompletion runs once after every item was processed. */
   interface AdditionalTaskProvider<T> {
+    /** The items one by one; null when there is no more. */
     fun getItemProvider(): Supplier<out T?>
     fun getWorker(): Consumer<T>
     fun getIndicatorText(): String
