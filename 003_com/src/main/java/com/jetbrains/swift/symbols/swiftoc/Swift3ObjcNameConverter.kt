@@ -303,7 +303,7 @@ internal class Swift3ObjcNameConverter(project: Project) : SwiftObjcNameConverte
         }
 
         private fun isValidIdentifier(token: String) =
-            SwiftNameUtil.isKeyword(token) || SwiftNameUtil.asTokenType(token) == SwiftParserTypes.IDENTIFIER
+            SwiftNameUtil.isKeyword(token) || SwiftNameUtil.getTokenType(token) == SwiftParserTypes.IDENTIFIER
 
         private fun parseBaseName(name: String): QualifiedName? {
             val qualifiedName = name.asQualifiedName()
