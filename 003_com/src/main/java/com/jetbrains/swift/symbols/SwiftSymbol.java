@@ -5,7 +5,9 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.NlsSafe;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 import com.jetbrains.swift.SwiftLanguage;
+import com.jetbrains.swift.presentation.SwiftSymbolIconUtil;
 import com.jetbrains.swift.codeinsight.resolve.SwiftScope;
 import com.jetbrains.swift.psi.SwiftDeclarationKind;
 import com.jetbrains.swift.psi.SwiftSymbolDeclarator;
@@ -14,12 +16,14 @@ import com.jetbrains.swift.psi.types.SwiftType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import javax.swing.Icon;
+
 /**
  * A Swift declaration as the code insight reads it: built from a file's declarations (or converted from an
  * Objective-C one, or synthesized), stored in the file's symbol table and read by resolve, completion, navigation
  * and refactorings.
  */
-public interface SwiftSymbol extends SwiftContextOwner {
+public interface SwiftSymbol extends SwiftContextOwner, OCSymbol {
   @NlsSafe
   @NotNull
   String getName();
@@ -172,6 +176,14 @@ public interface SwiftSymbol extends SwiftContextOwner {
   @Nullable
   default PsiElement locateNavigationElement(@NotNull Project project) {
     return locateDefinition(project);
+  }
+
+  /**
+   * The symbol's icon as lists and popups show it.
+   */
+  @Nullable
+  default Icon getIcon(@NotNull Project project) {
+    return SwiftSymbolIconUtil.calculateFullIcon(this, null, project, 0);
   }
 
   /**

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * A variable, constant, property or parameter: a name with a type and perhaps an initializer.
  */
 public interface SwiftVariableSymbol
-  extends SwiftModifierOwnerSymbol, SwiftInitializerOwnerSymbol, SwiftSettableSymbol {
+  extends SwiftMemberSymbol, SwiftModifierOwnerSymbol, SwiftInitializerOwnerSymbol, SwiftSettableSymbol {
 
   /**
    * Where the type comes from (annotation, initializer, tuple item, ...).

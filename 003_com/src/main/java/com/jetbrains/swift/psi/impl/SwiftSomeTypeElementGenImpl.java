@@ -3,9 +3,11 @@ package com.jetbrains.swift.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftSomeTypeElement;
+import com.jetbrains.swift.psi.SwiftTypeElement;
 import com.jetbrains.swift.psi.SwiftVisitor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class SwiftSomeTypeElementGenImpl extends SwiftTypeElementGenImpl implements SwiftSomeTypeElement {
 
@@ -22,5 +24,11 @@ public class SwiftSomeTypeElementGenImpl extends SwiftTypeElementGenImpl impleme
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public SwiftTypeElement getComponent() {
+    return findChildByClass(SwiftTypeElement.class);
   }
 }
