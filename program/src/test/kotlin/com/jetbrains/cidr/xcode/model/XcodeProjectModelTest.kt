@@ -8,6 +8,7 @@ import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSettingsResolver
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -24,8 +25,16 @@ class XcodeProjectModelTest {
       PluginRegistry.load()
     }
 
+    private val copies = mutableListOf<File>()
+
+    @JvmStatic
+    @AfterAll
+    fun deleteCopies() {
+      copies.forEach { it.deleteRecursively() }
+    }
+
     private fun sampleCopy(): File {
-      val dir = Files.createTempDirectory("HelloXcode").toFile()
+      val dir = Files.createTempDirectory("HelloXcode").toFile().also { copies += it }
       File("../samples/HelloXcode").copyRecursively(dir)
       return dir
     }
