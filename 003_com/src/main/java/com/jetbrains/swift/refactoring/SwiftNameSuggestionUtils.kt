@@ -189,7 +189,7 @@ private fun suggestNamesBySymbol(symbol: SwiftSymbol, project: Project): Sequenc
     }
 
     is SwiftSubscriptSymbol -> {
-      suggestNamesByType(symbol.swiftType.image, project).asSequence()
+      suggestNamesByType(symbol.swiftDeclaredType.image, project).asSequence()
     }
 
     is SwiftFunctionSymbol -> {

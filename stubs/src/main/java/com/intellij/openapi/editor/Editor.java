@@ -27,6 +27,10 @@ public interface Editor {
     };
   }
 
+  default boolean isDisposed() {
+    return false;
+  }
+
   default boolean isViewer() {
     return false;
   }

@@ -30,4 +30,9 @@ public class FileEditorManager {
   public boolean isFileOpen(VirtualFile file) {
     return false;
   }
+
+  /** Opens the file in a text editor; the host shows no editors, so there is none. */
+  public com.intellij.openapi.editor.Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    return null;
+  }
 }

@@ -63,4 +63,21 @@ public final class ProgressManager {
   public void runProcessWithProgressAsynchronously(Task.Backgroundable task, ProgressIndicator indicator) {
     task.runWith(indicator);
   }
+
+  /** Runs the computation at once on this thread under a fresh indicator (no dialog is shown). */
+  public <T, E extends Exception> T runProcessWithProgressSynchronously(com.intellij.openapi.util.ThrowableComputable<T, E> process,
+                                                                       String progressTitle, boolean canBeCanceled,
+                                                                       com.intellij.openapi.project.Project project) throws E {
+    EmptyProgressIndicator indicator = new EmptyProgressIndicator();
+    ProgressIndicator old = INDICATOR.get();
+    INDICATOR.set(indicator);
+    try {
+      indicator.start();
+      return process.compute();
+    }
+    finally {
+      indicator.stop();
+      INDICATOR.set(old);
+    }
+  }
 }

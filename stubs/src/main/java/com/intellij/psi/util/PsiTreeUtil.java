@@ -301,6 +301,18 @@ public final class PsiTreeUtil {
     return result;
   }
 
+  /** The element and its descendants (depth first, in tree order) that the filter accepts. */
+  public static PsiElement[] collectElements(PsiElement element, PsiElementFilter filter) {
+    List<PsiElement> result = new java.util.ArrayList<>();
+    if (element != null) collectAccepted(element, filter, result);
+    return result.toArray(PsiElement.EMPTY_ARRAY);
+  }
+
+  private static void collectAccepted(PsiElement element, PsiElementFilter filter, List<PsiElement> result) {
+    if (filter.isAccepted(element)) result.add(element);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) collectAccepted(child, filter, result);
+  }
+
   @SuppressWarnings("unchecked")
   private static <T> void collect(PsiElement element, boolean includeSelf, List<T> result, Class<?>... classes) {
     if (includeSelf && instanceOf(element, classes)) result.add((T)element);

@@ -4,3 +4,6 @@ package com.intellij.openapi.application
 inline fun <T> runReadAction(block: () -> T): T = block()
 
 inline fun <T> runWriteAction(block: () -> T): T = block()
+
+/** Runs the block on the event thread; the stand-in application has one thread, so at once. */
+fun runInEdt(modalityState: ModalityState? = null, runnable: () -> Unit) = runnable()

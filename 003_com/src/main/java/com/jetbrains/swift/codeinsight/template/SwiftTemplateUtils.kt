@@ -295,7 +295,7 @@ object SwiftTemplateUtils {
     val otherFile: VirtualFile? = s.containingFile
     val ourFile: VirtualFile? = context.virtualFile
     if (otherFile != null && otherFile == ourFile) {
-      if (s.declarationKind.isLocal) {
+      if (s.declarationKind.isLocal()) {
         return 3000
       }
       return -1

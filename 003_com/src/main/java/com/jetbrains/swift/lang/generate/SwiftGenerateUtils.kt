@@ -1,3 +1,5 @@
+@file:JvmName("SwiftGenerateUtils")
+
 package com.jetbrains.swift.lang.generate
 
 import com.intellij.openapi.project.Project
@@ -17,13 +19,15 @@ import com.jetbrains.swift.psi.types.SwiftClassType
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftFunctionDomainType
 import com.jetbrains.swift.psi.types.SwiftPlace
+import com.jetbrains.swift.psi.types.SwiftTypeFactory
 import com.jetbrains.swift.psi.types.sequence.SwiftSequencedType
-import com.jetbrains.swift.refactoring.SwiftNameSuggestionUtils
+import com.jetbrains.swift.refactoring.makeUniqueName
+import com.jetbrains.swift.refactoring.suggestNames
 import com.jetbrains.swift.symbols.SwiftClassSymbol
 import com.jetbrains.swift.symbols.SwiftProtocolSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
-import com.jetbrains.swift.symbols.impl.builder.SwiftSymbolBuilderUtil
+import com.jetbrains.swift.symbols.impl.builder.isParameterExternalByDefault
 import java.util.LinkedHashSet
 
 fun SwiftTypeSymbol.calculateProtocolInheritanceKind(`protocol`: QualifiedName, context: SwiftContext): SwiftProtocolInheritanceKind {
@@ -74,7 +78,7 @@ private fun collectAllExtensionSuperTypes(symbol: SwiftTypeSymbol, context: Swif
     val result = mutableListOf<SwiftClassType>()
     val walker = SwiftSuperTypesWalker(context) { s, _ ->
         result += s.explicitSuperTypes
-        if (isIncludeImplicitlyAdoptedProtocols) result += s.getImplicitlyAdoptedProtocols(context.project)
+        if (isIncludeImplicitlyAdoptedProtocols) result += s.getImplicitlyAdoptedProtocolNames(context.project).map { SwiftTypeFactory.getInstance().createClassType(it, context) }
         true
     }
 
@@ -111,7 +115,7 @@ fun suggestParameterNames(containingTypeKind: SwiftDeclarationKind?,
         items.map { it.externalName },
         items.map { (it as? SwiftFunctionDomainType.ParameterItem)?.internalName }
     ) { index ->
-        SwiftNameSuggestionUtils.suggestNames(items[index].swiftType, null, project)
+        suggestNames(items[index].swiftType, null, project)
     }
 
 @JvmOverloads
@@ -140,7 +144,7 @@ fun suggestParameterNames(containingTypeKind: SwiftDeclarationKind?,
                     val nextName = suggester(index)
                     // first() throws if the suggester returns an empty list; adding the result to
                     // the set keeps later generated names distinct.
-                    SwiftNameSuggestionUtils.makeUniqueName(nextName.first(), suggestedNames).also { suggestedNames += it }
+                    makeUniqueName(nextName.first(), suggestedNames).also { suggestedNames += it }
                 }
                 else -> null
             }
@@ -149,7 +153,7 @@ fun suggestParameterNames(containingTypeKind: SwiftDeclarationKind?,
 }
 
 fun prepareParameterText(name: SwiftParameterName, callableSymbolKind: SwiftDeclarationKind): String =
-        prepareParameterText(name.externalName, name.internalName, SwiftSymbolBuilderUtil.isParameterExternalByDefault(callableSymbolKind))
+        prepareParameterText(name.externalName, name.internalName, isParameterExternalByDefault(callableSymbolKind))
 
 fun prepareParameterText(externalName: String?, internalName: String?, isExternalByDefault: Boolean,
                          deduplicate: Boolean = true): String {

@@ -4,7 +4,7 @@ import com.intellij.codeInsight.generation.ClassMember
 import com.intellij.codeInsight.generation.MemberChooserObjectBase
 import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.lang.OCLog
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevels
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
 import com.jetbrains.swift.psi.types.SwiftSubstitutor
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
@@ -32,7 +32,7 @@ class SwiftMemberChooserObject(val group: SwiftTypeSymbol, val symbol: SwiftMemb
     var isNeedsRequiredKeyword = false
     var isNeedsOverrideKeyword = false
     var isNeedsSetter = false
-    var accessLevels: SwiftAccessLevels = SwiftAccessControlUtils.getAccessLevels(symbol)
+    var accessLevels: SwiftAccessLevels = getAccessLevels(symbol)
 
     var preferredAlternative: SwiftMemberChooserObject? = null
         set(value) {

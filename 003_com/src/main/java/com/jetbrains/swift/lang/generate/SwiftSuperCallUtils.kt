@@ -66,7 +66,7 @@ fun buildSuperCallText(
  * The async/throws call text comes only from invokable symbols; other members get none.
  */
 fun StringBuilder.appendSuperCall(symbol: SwiftMemberSymbol, parameterNames: List<SwiftParameterName>?, file: PsiFile) {
-  val asyncThrowsKind = if (symbol is SwiftInvokableSymbol) symbol.asyncThrowsKind else SwiftAsyncThrowsKind.NONE
+  val asyncThrowsKind = if (symbol is SwiftInvokableSymbol) symbol.getAsyncThrowsKind() else SwiftAsyncThrowsKind.NONE
   val declarationKind = symbol.declarationKind
 
   appendPrefix(this, declarationKind, symbol.name, true, asyncThrowsKind)
@@ -90,7 +90,7 @@ private fun addCallSuperText(
       appendArgumentComma(sb, file)
     }
     val parameterItem = domain[i] as SwiftFunctionDomainType.ParameterItem
-    val isInout = isInout(parameterItem.swiftType)
+    val isInout = parameterItem.swiftType.isInout()
 
     val externalName = if (parameterNames != null) parameterNames[i].externalName else parameterItem.externalName
     val internalName = if (parameterNames != null) parameterNames[i].internalName else parameterItem.internalName

@@ -8,4 +8,5 @@ public interface OCTokenTypes {
   IElementType FLOAT_LITERAL = new IElementType("FLOAT_LITERAL");
   IElementType PLUS = new IElementType("PLUS");
   IElementType MINUS = new IElementType("MINUS");
+  IElementType IDENTIFIER = new IElementType("IDENTIFIER");
 }

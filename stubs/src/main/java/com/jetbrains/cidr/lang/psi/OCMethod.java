@@ -7,4 +7,7 @@ public interface OCMethod extends OCSymbolDeclarator<com.jetbrains.cidr.lang.sym
   default OCClassDeclaration getContainingClass() {
     return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, OCClassDeclaration.class);
   }
+
+  /** The method's selector, e.g. "setValue:forKey:". */
+  String getSelector();
 }

@@ -1,12 +1,11 @@
 package com.jetbrains.swift.psi.impl.types
 
 import com.intellij.psi.PsiElement
-import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
+import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
 import com.jetbrains.swift.psi.types.SwiftSelfType
 import com.jetbrains.swift.psi.types.SwiftSubstitutor
 import com.jetbrains.swift.psi.types.SwiftType
-import com.jetbrains.swift.psi.types.SwiftTypePresentationKind
+import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftTypeVisitor
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
@@ -17,8 +16,9 @@ import com.jetbrains.swift.symbols.SwiftTypeSymbol
  */
 internal object SwiftImplicitSelf : SwiftClassTypeImpl(), SwiftSelfType {
 
-  override val self: SwiftTypeSymbol
-    get() = throw UnsupportedOperationException("not implemented")
+  override fun getSelf(): SwiftTypeSymbol? = throw UnsupportedOperationException("not implemented")
+
+  override fun isParameter() = false
 
   override fun <T> accept(visitor: SwiftTypeVisitor<T>): T = visitor.visitSelfType(this)
 
@@ -26,29 +26,27 @@ internal object SwiftImplicitSelf : SwiftClassTypeImpl(), SwiftSelfType {
    * Throws rather than answering, so an unsubstituted Self never quietly passes or fails an
    * assignability check.
    */
-  override fun isAssignableFrom(type: SwiftType, context: PsiElement?): Boolean =
+  override fun isAssignableFrom(type: SwiftType, context: SwiftContext): Boolean =
     throw UnsupportedOperationException("Should not be used unsubstituted")
 
   /**
    * Resolves to no symbol yet reports a valid, accessible result, so Self is not flagged as
    * unresolved. Reading element throws.
    */
-  override fun advancedResolve(): SwiftSymbolResult<SwiftTypeSymbol> = object : SwiftSymbolResult<SwiftTypeSymbol> {
-    override val element: PsiElement?
-      get() = throw UnsupportedOperationException("not implemented")
+  override fun advancedResolve(): SwiftResolveResult<out SwiftTypeSymbol?> = object : SwiftResolveResult<SwiftTypeSymbol> {
+    override fun getElement(): PsiElement? = throw UnsupportedOperationException("not implemented")
 
     override fun getSymbol(): SwiftTypeSymbol? = null
 
     override fun getSubstitutor(): SwiftSubstitutor = SwiftSubstitutor.EMPTY
 
-    override fun isValidResult() = true
+    // valid and accessible
+    override fun getValidity() = SwiftResolveResult.Validity.VALID
 
-    override fun isAccessible() = true
+    override fun isInStaticContext() = false
   }
 
-  override fun getPresentation(kind: SwiftTypePresentationKind) = SwiftCommonClassNames.SELF_TYPE
-
-  override fun getParameters() = listOf<SwiftType>()
+  override fun getGenericArguments() = listOf<SwiftType>()
 
   override fun getContext(): SwiftMemberSymbol? = null
 
@@ -57,8 +55,5 @@ internal object SwiftImplicitSelf : SwiftClassTypeImpl(), SwiftSelfType {
    */
   override fun resolveType() = this
 
-  override val referenceName: String
-    get() = SwiftCommonClassNames.SELF_TYPE
-
-  override fun isDeclaredinParameterTypeOfProtocolMethod() = false
+  override fun getReferenceName(): String = "Self"
 }

@@ -6,13 +6,17 @@ import com.jetbrains.swift.psi.types.SwiftFunctionType
 import com.jetbrains.swift.psi.types.SwiftImplicitSelfMethodType
 import com.jetbrains.swift.psi.types.SwiftMetaType
 import com.jetbrains.swift.psi.types.SwiftType
+import com.jetbrains.swift.psi.types.SwiftContext
+import com.jetbrains.swift.psi.types.SwiftTypeFactory
+import com.jetbrains.swift.symbols.SwiftAsyncThrowsKind
 import com.jetbrains.swift.symbols.SwiftAttributesInfo
+import com.jetbrains.swift.symbols.SwiftTypeSymbol
 
 /**
  * Method type whose domain is only Self and whose image is the method's own function type. Binding
  * to a reference decides whether Self is still to be supplied.
  */
-open class SwiftImplicitSelfMethodTypeImpl : SwiftAbstractFunctionType, SwiftImplicitSelfMethodType {
+internal open class SwiftImplicitSelfMethodTypeImpl : SwiftAbstractFunctionType, SwiftImplicitSelfMethodType {
 
   /**
    * lateinit because the no-arg constructor leaves it unset. getImage and bindToSelf throw
@@ -26,19 +30,33 @@ open class SwiftImplicitSelfMethodTypeImpl : SwiftAbstractFunctionType, SwiftImp
 
   constructor()
 
-  override fun getDomain() = SwiftFunctionDomainTypeImpl.buildDomainType(SwiftImplicitSelf)
+  override val domain: SwiftFunctionDomainType
+    get() = SwiftTypeFactory.getInstance().createDomainType(SwiftImplicitSelf)
 
-  override fun getImage() = functionType
+  override val image: SwiftType
+    get() = functionType
 
-  override fun forceSwift2Autoclosure() {
+  override val asyncThrowsKind: SwiftAsyncThrowsKind
+    get() = SwiftAsyncThrowsKind.NONE
+
+  override val isAsync: Boolean
+    get() = false
+
+  override fun resolveAttribute(context: SwiftContext): SwiftTypeSymbol? = null
+
+  override fun hasSameSignature(type: SwiftFunctionType, context: SwiftContext): Boolean = type == this
+
+  fun forceSwift2Autoclosure() {
     throw UnsupportedOperationException("Method cannot be autoclosure")
   }
 
-  override fun isThrows(): Boolean = false
+  override val isThrows: Boolean
+    get() = false
 
-  override fun isEscaping(): Boolean = false
+  override val isEscaping: Boolean
+    get() = false
 
-  override fun isSwift2Autoclosure(): Boolean = false
+  fun isSwift2Autoclosure(): Boolean = false
 
   override fun isAutoclosure(): Boolean = false
 

@@ -4,12 +4,11 @@ package com.jetbrains.swift.psi.impl.types
 
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
+import com.jetbrains.swift.psi.SwiftAttributesHolder
 import com.jetbrains.swift.psi.SwiftControlFlowOwner
-import com.jetbrains.swift.psi.SwiftPsiElement
 import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
 import com.jetbrains.swift.psi.SwiftVariableDeclaration
-import com.jetbrains.swift.psi.impl.SwiftPsiImplUtil
 
 /**
  * Walks up to the nearest control-flow owner. A property declared directly in a type decides by
@@ -20,7 +19,7 @@ internal fun SwiftReferenceExpression.isInStaticContext(): Boolean {
   var where: PsiElement = this
   while (where !is SwiftControlFlowOwner) {
     where = where.context ?: return false
-    if (where is SwiftVariableDeclaration && where.context is SwiftTypeDeclaration) return where.isStatic
+    if (where is SwiftVariableDeclaration && where.context is SwiftTypeDeclaration) return where.attributes.isStatic
   }
-  return where is PsiFile || SwiftPsiImplUtil.isStaticContext(where as SwiftPsiElement)
+  return where is PsiFile || (where as? SwiftAttributesHolder)?.attributes?.isStatic == true
 }

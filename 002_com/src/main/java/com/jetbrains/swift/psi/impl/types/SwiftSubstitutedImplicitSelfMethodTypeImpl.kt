@@ -7,8 +7,9 @@ import com.jetbrains.swift.psi.types.SwiftFunctionType
  * Keeps a substituted domain while reusing the image and the binding rules. getDomain returns it
  * instead of rebuilding from SwiftImplicitSelf.
  */
-class SwiftSubstitutedImplicitSelfMethodTypeImpl(val self: SwiftFunctionDomainType, image: SwiftFunctionType) :
+internal class SwiftSubstitutedImplicitSelfMethodTypeImpl(val self: SwiftFunctionDomainType, image: SwiftFunctionType) :
   SwiftImplicitSelfMethodTypeImpl(image) {
 
-  override fun getDomain() = self
+  override val domain: SwiftFunctionDomainType
+    get() = self
 }

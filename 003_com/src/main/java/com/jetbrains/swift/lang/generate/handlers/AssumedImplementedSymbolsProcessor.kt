@@ -1,7 +1,7 @@
 package com.jetbrains.swift.lang.generate.handlers
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractSymbolProcessor
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.types.SwiftPlace
@@ -17,7 +17,7 @@ internal class AssumedImplementedSymbolsProcessor(name: String?,
                                                   place: SwiftPlace,
                                                   kinds: EnumSet<SwiftDeclarationKind>,
                                                   private val owner: SwiftOverrideImplementContext)
-: SwiftAbstractSymbolProcessor(name, place, kinds) {
+: SwiftAbstractSymbolProcessor<SwiftSymbol>(name, place, kinds) {
 
     /**
      * Every valid symbol is recorded as implemented without checking for a real body. Returning
@@ -25,7 +25,7 @@ internal class AssumedImplementedSymbolsProcessor(name: String?,
      */
     override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
         //don't bother checking if we have an actual overload implemented
-        if (SwiftResolveStateUtil.isInvalid(state)) return true
+        if (state.isInvalid()) return true
 
         // The cast assumes the configured kinds yield only member symbols. Any other symbol throws
         // ClassCastException here.

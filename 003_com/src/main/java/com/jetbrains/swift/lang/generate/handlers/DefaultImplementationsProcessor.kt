@@ -1,7 +1,7 @@
 package com.jetbrains.swift.lang.generate.handlers
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractSymbolProcessor
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.types.SwiftPlace
@@ -17,14 +17,14 @@ internal class DefaultImplementationsProcessor(name: String?,
                                                kinds: EnumSet<SwiftDeclarationKind>,
                                                private val owner: SwiftOverrideImplementContext,
                                                private val defaultImplementations: SwiftMemberSymbolSet)
-: SwiftAbstractSymbolProcessor(name, place, kinds) {
+: SwiftAbstractSymbolProcessor<SwiftSymbol>(name, place, kinds) {
 
     /**
      * Returning true on every path keeps processing going, so all default implementations are
      * gathered, not just the first one found.
      */
     override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
-        if (SwiftResolveStateUtil.isInvalid(state)) {
+        if (state.isInvalid()) {
             return true
         }
 

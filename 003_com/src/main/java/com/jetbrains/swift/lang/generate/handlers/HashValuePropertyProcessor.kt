@@ -1,7 +1,7 @@
 package com.jetbrains.swift.lang.generate.handlers
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractSymbolProcessor
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.types.SwiftPlace
@@ -15,19 +15,19 @@ import java.util.EnumSet
 internal class HashValuePropertyProcessor(name: String?,
                                           place: SwiftPlace,
                                           kinds: EnumSet<SwiftDeclarationKind>)
-: SwiftAbstractSymbolProcessor(name, place, kinds) {
+: SwiftAbstractSymbolProcessor<SwiftSymbol>(name, place, kinds) {
 
     /**
      * A valid symbol that is not hashValue returns true and processing continues.
      */
     override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
-        if (SwiftResolveStateUtil.isInvalid(state)) {
+        if (state.isInvalid()) {
             return true
         }
 
         // The first hashValue returns false, which stops processing; callers read that as "found".
         // Non-variable symbols fail the cast.
-        return !isHashValue(symbol as SwiftVariableSymbol)
+        return !(symbol as SwiftVariableSymbol).isHashValue()
     }
 
 }

@@ -1,7 +1,7 @@
 package com.jetbrains.swift.lang.generate.handlers
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractSymbolProcessor
 import com.jetbrains.swift.lang.generate.SwiftMemberChooserObject
 import com.jetbrains.swift.psi.SwiftDeclarationKind
@@ -28,14 +28,14 @@ internal class ImplementCandidatesFromProtocolProcessor(name: String?,
                                                         private val hasImplicitImplementation: Boolean,
                                                         private val currentTreeSignatures: SwiftMemberSymbolSet,
                                                         private val currentTreeCandidates: MutableList<SwiftMemberChooserObject>)
-: SwiftAbstractSymbolProcessor(name, place, kinds) {
+: SwiftAbstractSymbolProcessor<SwiftSymbol>(name, place, kinds) {
 
     /**
      * The body runs inside run so each return@run drops only this candidate. The method still
      * returns true and the walk continues.
      */
     override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
-        if (SwiftResolveStateUtil.isInvalid(state)) {
+        if (state.isInvalid()) {
             return true
         }
         val member = symbol as SwiftMemberSymbol
@@ -44,11 +44,11 @@ internal class ImplementCandidatesFromProtocolProcessor(name: String?,
             // hashValue is never offered. hash(into:) is also dropped when the base symbol already
             // has a hashValue property.
             if (useNewHashableBehavior) {
-                if (isHashValue(member)) {
+                if (member.isHashValue()) {
                     return@run
                 }
 
-                if (isHashInto(member, owner.getProject())) {
+                if (member.isHashInto(owner.project)) {
                     val protoSymbol = owner.baseSymbol
                     // processRawMembers returns false when HashValuePropertyProcessor stops at a
                     // hashValue, hence the negation.
@@ -74,12 +74,12 @@ internal class ImplementCandidatesFromProtocolProcessor(name: String?,
 
             val mainTypeSymbol = protocolSymbol
             val candidate = owner.createCandidate(mainTypeSymbol, member)
-            candidate.setImplement(true)
+            candidate.isImplement = true
             // The candidate is optional when the protocol supplies an implicit implementation or
             // the requirement is marked optional.
-            candidate.setOptional(hasImplicitImplementation || member.hasSwiftDeclarationSpecifier(SwiftDeclarationSpecifiers.OPTIONAL))
-            candidate.setNeedsRequiredKeyword(member is SwiftInitializerSymbol)
-            candidate.setNeedsOverrideKeyword(false)
+            candidate.isOptional = hasImplicitImplementation || member.hasSwiftDeclarationSpecifier(SwiftDeclarationSpecifiers.OPTIONAL)
+            candidate.isNeedsRequiredKeyword = member is SwiftInitializerSymbol
+            candidate.isNeedsOverrideKeyword = false
 
             // The same signature was already seen in this protocol tree. Earlier candidates it
             // could inherit from are removed from owner.candidates only, not from
@@ -97,7 +97,7 @@ internal class ImplementCandidatesFromProtocolProcessor(name: String?,
                         .collect(Collectors.toList())
                 duplicates.add(candidate)
                 val bestChoice = owner.pickPreferredProtocolDuplicate(duplicates)
-                duplicates.forEach {it.setPreferredAlternative(if (it !== bestChoice) bestChoice else null)}
+                duplicates.forEach {it.preferredAlternative = if (it !== bestChoice) bestChoice else null}
             }
 
             val overrideExists = owner.superClassSignatures.containsImplementationOf(member)
@@ -110,11 +110,11 @@ internal class ImplementCandidatesFromProtocolProcessor(name: String?,
             // The member is already implemented in a superclass. In implement-only mode it is
             // dropped; otherwise it is offered as an override.
             if (overrideExists && isMockOverrideImplementedInSuperClassAsMember && member !is SwiftInitializerSymbol) {
-                if (owner.isImplementOnly()) {
+                if (owner.isImplementOnly) {
                     return@run
                 } else {
-                    candidate.setImplement(false)
-                    candidate.setOverride(true)
+                    candidate.isImplement = false
+                    candidate.isOverride = true
                 }
             }
             if (overrideExists) {
@@ -125,16 +125,16 @@ internal class ImplementCandidatesFromProtocolProcessor(name: String?,
                 if (isMockOverrideImplementedInSuperClassAsMember && superCandidate != null &&
                     superCandidate.isNeedsRequiredKeyword == candidate.isNeedsRequiredKeyword &&
                     superCandidate.isNeedsOverrideKeyword == candidate.isNeedsOverrideKeyword) {
-                    if (owner.isImplementOnly()) {
+                    if (owner.isImplementOnly) {
                         return@run
                     } else {
-                        candidate.setImplement(false)
-                        candidate.setOverride(true)
+                        candidate.isImplement = false
+                        candidate.isOverride = true
                     }
                 }
                 // The first inheritable candidate, possibly null, becomes the preferred
                 // alternative even when no override was chosen.
-                candidate.setPreferredAlternative(superCandidate)
+                candidate.preferredAlternative = superCandidate
             }
             else if (isMockOverrideImplementedInSuperClassAsMember) {
                 // A superclass candidate the mock override could inherit from now prefers this
@@ -142,8 +142,8 @@ internal class ImplementCandidatesFromProtocolProcessor(name: String?,
                 owner.candidates.stream()
                         .filter { owner.checkCouldInherit(it.symbol, mockOverride!!) }
                         .findFirst()
-                        .ifPresent { it.setPreferredAlternative(candidate) }
-                candidate.setOverride(true)
+                        .ifPresent { it.preferredAlternative = candidate }
+                candidate.isOverride = true
             }
             else {
                 val impl = owner.implementedSignatures.implementationsOf(member)
@@ -151,9 +151,9 @@ internal class ImplementCandidatesFromProtocolProcessor(name: String?,
                 // Being satisfied by a synthetic default initializer is flagged separately.
                 if (impl.isNotEmpty() && owner.baseSymbol.declarationKind != SwiftDeclarationKind.classDeclaration) {
                     if (impl.any { it is SwiftSyntheticInitializerSymbolImpl && it.isDefaultInitializer }) {
-                        candidate.setSatisfiedBySyntheticDefaultInitializer(true)
+                        candidate.isSatisfiedBySyntheticDefaultInitializer = true
                     }
-                    candidate.setOptional(true)
+                    candidate.isOptional = true
                 }
             }
 

@@ -1,7 +1,7 @@
 package com.jetbrains.swift.lang.generate.handlers
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractSymbolProcessor
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.types.SwiftPlace
@@ -16,13 +16,13 @@ internal class ImplementedSymbolsProcessor(name: String?,
                                            place: SwiftPlace,
                                            kinds: EnumSet<SwiftDeclarationKind>,
                                            private val owner: SwiftOverrideImplementContext)
-: SwiftAbstractSymbolProcessor(name, place, kinds) {
+: SwiftAbstractSymbolProcessor<SwiftSymbol>(name, place, kinds) {
 
     /**
      * Invalid resolve states are ignored. Every other member goes into implementedSignatures.
      */
     override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
-        if (SwiftResolveStateUtil.isInvalid(state)) return true
+        if (state.isInvalid()) return true
 
         val member = (symbol as SwiftMemberSymbol)
         owner.implementedSignatures.add(member)

@@ -1,7 +1,7 @@
 package com.jetbrains.swift.lang.generate.handlers
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractSymbolProcessor
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.types.SwiftPlace
@@ -14,17 +14,17 @@ import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import java.util.EnumSet
 
 class SuperClassOverrideCandidateProcessor(
-    name: String,
+    name: String?,
     context: SwiftPlace,
     kinds: EnumSet<SwiftDeclarationKind>,
     private val overrideContext: SwiftOverrideImplementContext,
     private val classSymbol: SwiftClassSymbol
-) : SwiftAbstractSymbolProcessor(name, context, kinds) {
+) : SwiftAbstractSymbolProcessor<SwiftSymbol>(name, context, kinds) {
 
     override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
         // Symbols reached through an invalid resolve state are skipped, and returning true keeps
         // the walk going.
-        if (SwiftResolveStateUtil.isInvalid(state)) {
+        if (state.isInvalid()) {
             return true
         }
         // The cast throws for any symbol that is not a SwiftMemberSymbol.

@@ -25,7 +25,8 @@ import com.intellij.refactoring.util.CommonRefactoringUtil
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.SwiftParserTypes
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
+import com.jetbrains.swift.codeinsight.formatRangeIncludingSurroundingWhitespace
+import com.jetbrains.swift.codeinsight.skipDocComment
 import com.jetbrains.swift.lang.generate.SwiftMemberChooserObject
 import com.jetbrains.swift.psi.SwiftFile
 import com.jetbrains.swift.psi.SwiftFunctionDeclaration
@@ -162,7 +163,7 @@ abstract class SwiftAbstractGenerateHandler<
     documentManager.commitDocument(document)
     documentManager.doPostponedOperationsAndUnblockDocument(document)
 
-    SwiftCodeGenerationUtils.formatRangeIncludingSurroundingWhitespace(file, marker)
+    formatRangeIncludingSurroundingWhitespace(file, marker)
 
     // The +1 steps past the first inserted character (the leading newline or "{"). Any whitespace
     // is then skipped to reach the first generated member.
@@ -218,7 +219,7 @@ abstract class SwiftAbstractGenerateHandler<
         elementAtCaret = elementAtCaret.parent
       }
       // Keep a member's doc comment attached to it by inserting before the comment.
-      elementAtCaret = SwiftCodeGenerationUtils.skipDocComment(elementAtCaret)!!
+      elementAtCaret = skipDocComment(elementAtCaret)!!
 
       while (elementAtCaret is PsiWhiteSpace) elementAtCaret = elementAtCaret.getNextSibling()
 

@@ -1,7 +1,7 @@
 package com.jetbrains.swift.lang.generate.handlers
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractSymbolProcessor
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.types.SwiftPlace
@@ -10,18 +10,18 @@ import com.jetbrains.swift.symbols.SwiftSymbol
 import java.util.EnumSet
 
 class SyntheticInitializerCollector(
-    name: String,
+    name: String?,
     context: SwiftPlace,
     kinds: EnumSet<SwiftDeclarationKind>,
     private val overrideContext: SwiftOverrideImplementContext
-) : SwiftAbstractSymbolProcessor(name, context, kinds) {
+) : SwiftAbstractSymbolProcessor<SwiftSymbol>(name, context, kinds) {
 
     /**
      * Only synthetic members are added to implementedSignatures; all other members are passed
      * over.
      */
     override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
-        if (SwiftResolveStateUtil.isInvalid(state)) {
+        if (state.isInvalid()) {
             return true
         }
 

@@ -1,7 +1,7 @@
 package com.jetbrains.swift.lang.generate.handlers
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractSymbolProcessor
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.types.SwiftPlace
@@ -11,18 +11,18 @@ import com.jetbrains.swift.symbols.SwiftSymbol
 import java.util.EnumSet
 
 class TopLevelOperatorMatcher(
-    name: String,
+    name: String?,
     context: SwiftPlace,
     kinds: EnumSet<SwiftDeclarationKind>,
     private val overrideContext: SwiftOverrideImplementContext,
     private val baseSymbol: SwiftMemberSymbol
-) : SwiftAbstractSymbolProcessor(name, context, kinds) {
+) : SwiftAbstractSymbolProcessor<SwiftSymbol>(name, context, kinds) {
 
     /**
      * Returning false ends the walk at the first accepted top-level operator.
      */
     override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
-        if (SwiftResolveStateUtil.isInvalid(state)) {
+        if (state.isInvalid()) {
             return true
         }
 

@@ -66,7 +66,7 @@ fun SwiftAttribute.getIndexOfIdentifier(identifier: PsiElement?): Int {
   // Counts the selector parts before the identifier. For value children "a", ":", "b", the
   // identifier "b" gives 1, or 2 with a label. An identifier not among the children gives the
   // count of all parts.
-  var element = attributeArgument.attributeArgumentValue.firstChild
+  var element = attributeArgument.attributeArgumentValue?.firstChild
   while (element != null) {
     if (element == identifier) break
 

@@ -20,4 +20,10 @@ public final class OCSearchScope {
     }
     return false;
   }
+
+  /** Whether the symbol comes from a file outside the workspace's sources (a framework, an SDK, a module interface). */
+  public static boolean isInLibraries(OCSymbol symbol, Project project) {
+    VirtualFile file = symbol != null ? symbol.getContainingFile() : null;
+    return file != null && !isInProjectSources(symbol, project);
+  }
 }
