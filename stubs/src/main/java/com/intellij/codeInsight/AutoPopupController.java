@@ -4,8 +4,8 @@ package com.intellij.codeInsight;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
-
-import java.util.function.Predicate;
+import com.intellij.openapi.util.Condition;
+import com.intellij.psi.PsiFile;
 
 public class AutoPopupController {
   private static final AutoPopupController INSTANCE = new AutoPopupController();
@@ -15,11 +15,11 @@ public class AutoPopupController {
     return INSTANCE;
   }
 
-  public void autoPopupMemberLookup(Editor editor, CompletionType completionType, Predicate<Object> condition) {
+  public void autoPopupMemberLookup(Editor editor, CompletionType completionType, Condition<? super PsiFile> condition) {
     requests++;
   }
 
-  public void autoPopupMemberLookup(Editor editor, Predicate<Object> condition) {
+  public void autoPopupMemberLookup(Editor editor, Condition<? super PsiFile> condition) {
     autoPopupMemberLookup(editor, CompletionType.BASIC, condition);
   }
 

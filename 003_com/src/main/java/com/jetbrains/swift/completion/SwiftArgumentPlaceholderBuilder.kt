@@ -53,7 +53,7 @@ object SwiftArgumentPlaceholderBuilder {
         val text = buildString {
             var first = true
             var placeholderInserted = false
-            repeat(argumentsExtractor.numberOfArguments) { index ->
+            repeat(argumentsExtractor.getNumberOfArguments()) { index ->
                 if (!first) {
                     append(", ")
                 }
@@ -115,9 +115,9 @@ object SwiftArgumentPlaceholderBuilder {
          * With no arguments there is nothing to bind, so the result is empty text with no
          * selection.
          */
-        if (argumentsExtractor.numberOfArguments == 0) return TextWithSelectionOffset(-1, -1, "")
+        if (argumentsExtractor.getNumberOfArguments() == 0) return TextWithSelectionOffset(-1, -1, "")
         val text = buildString {
-            repeat(argumentsExtractor.numberOfArguments) { index ->
+            repeat(argumentsExtractor.getNumberOfArguments()) { index ->
                 if (index > 0) {
                     append(", ")
                 }
@@ -149,8 +149,8 @@ object SwiftArgumentPlaceholderBuilder {
         buildString {
             var parameterType = parameter.swiftType
             // Only inout adds '&'. An isolated type is unwrapped with no prefix.
-            if (parameterType.isInout || parameterType.isIsolated) {
-                if (parameterType.isInout) append("&")
+            if (parameterType.isInout() || parameterType.isIsolated()) {
+                if (parameterType.isInout()) append("&")
                 parameterType = parameterType.unwrapInoutIsolated()
             }
             fun <T> appendBoth(valuePresentable: T, valueCanonical: T) {

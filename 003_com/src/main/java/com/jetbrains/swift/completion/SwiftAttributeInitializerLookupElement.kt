@@ -18,8 +18,7 @@ class SwiftAttributeInitializerLookupElement(symbolResult: SwiftSymbolResult<Swi
   /**
    * This element has no reference element to resolve against, so the getter always returns null.
    */
-  override val reference: SwiftReferenceElement<*>?
-    get() = null
+  override fun getReference(): SwiftReferenceElement<*>? = null
 
   private val lookup: String = "@$qualifier${SwiftNameUtil.escapeName(typeName)}"
 
@@ -32,11 +31,9 @@ class SwiftAttributeInitializerLookupElement(symbolResult: SwiftSymbolResult<Swi
   /**
    * This element always counts as a call.
    */
-  override val isCall: Boolean
-    get() = true
+  override fun isCall(): Boolean = true
 
-  override val icon: Icon
-    get() = PlatformIcons.ANNOTATION_TYPE_ICON
+  override fun getIcon(): Icon = PlatformIcons.ANNOTATION_TYPE_ICON
 
   override fun getInsertHandler(): SwiftCallableInsertHandler =insertHandler
 

@@ -41,7 +41,7 @@ abstract class SwiftBaseReferenceLookupElement<T : SwiftSymbol>(symbolResult: Sw
 
     protected val substitutor: SwiftSubstitutor get() = symbolResult.substitutor
 
-    protected abstract val reference: SwiftReferenceElement<*>?
+    protected abstract fun getReference(): SwiftReferenceElement<*>?
 
     protected abstract fun getPlace(): SwiftPlace
 
@@ -85,7 +85,7 @@ abstract class SwiftBaseReferenceLookupElement<T : SwiftSymbol>(symbolResult: Sw
             type = type.image
         }
         // If the optional-level adjustment yields null, the unadjusted type is kept.
-        reference?.let { reference ->
+        getReference()?.let { reference ->
             type = type?.adjustOptionalLevelForContext(symbol, reference) ?: type
         }
         presentation.setTypeText(type?.getPresentableText())
@@ -102,7 +102,7 @@ abstract class SwiftBaseReferenceLookupElement<T : SwiftSymbol>(symbolResult: Sw
             return false
         }
 
-        val reference = reference
+        val reference = getReference()
         // A `super.` qualified reference reaches an inherited member, so it is not direct.
         if (reference is SwiftReferenceExpression && reference.qualifier is SwiftSuperExpression) {
             return false
@@ -117,7 +117,7 @@ abstract class SwiftBaseReferenceLookupElement<T : SwiftSymbol>(symbolResult: Sw
     private fun renderTailText(): String? {
         val symbol = symbol
         if (symbol is SwiftInitializerOwnerSymbol) {
-            val text = symbol.staticInitializerText
+            val text = symbol.getStaticInitializerText()
             if (text != null) {
                 // Initializer text is cut to at most 25 characters with an ellipsis, so a short
                 // initializer "42" gives the tail " (= 42)".

@@ -12,14 +12,15 @@ import com.intellij.util.containers.ObjectIntHashMap
 import com.intellij.util.containers.ObjectIntMap
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.completion.inserthandlers.SwiftClosureInsertHandler
-import com.jetbrains.swift.lang.generate.SwiftGenerateUtils
+import com.jetbrains.swift.lang.generate.prepareParameterText
+import com.jetbrains.swift.lang.generate.suggestParameterNames
 import com.jetbrains.swift.psi.SwiftBracketArgumentList
 import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftControlFlowOwner
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.impl.types.UnwrappedTupleDomainItem
 import com.jetbrains.swift.psi.impl.types.asTupleType
-import com.jetbrains.swift.psi.impl.types.substitution.SwiftSubstitutionUtil
+import com.jetbrains.swift.psi.impl.types.substitution.hasUnsubstitutedGenerics
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftFunctionDomainType
 import com.jetbrains.swift.psi.types.SwiftFunctionType
@@ -109,7 +110,7 @@ internal class SwiftClosureCompleter @JvmOverloads constructor(
   fun createInsertHandler(type: SwiftFunctionType): SwiftClosureInsertHandler {
     return SwiftClosureInsertHandler(
       type,
-      type.unwrapDomain() as SwiftSequencedType)
+      type.unwrapDomain() as SwiftSequencedType<*>)
   }
 
   inner class SwiftClosureLookupElement(label: String?, type: SwiftFunctionType, skipClosingBrace: Boolean) : SwiftLookupElement<SwiftFunctionType>(
@@ -124,8 +125,8 @@ internal class SwiftClosureCompleter @JvmOverloads constructor(
 
     override fun getLookupString(): String = lookupString
 
-    override fun getInsertHandler(): InsertHandler<in SwiftLookupElement<in SwiftFunctionType?>?> {
-      return (createInsertHandler(getObject())) as InsertHandler<in SwiftLookupElement<in SwiftFunctionType?>?>
+    override fun getInsertHandler(): InsertHandler<in SwiftLookupElement<in SwiftFunctionType>> {
+      return (createInsertHandler(getObject())) as InsertHandler<in SwiftLookupElement<in SwiftFunctionType>>
     }
 
     /**
@@ -148,8 +149,8 @@ internal class SwiftClosureCompleter @JvmOverloads constructor(
     // shown.
     val isAmbiguousType = numberOfTypes.size > 1
     val isAmbiguousName = name == null || nameToCount[name] != 1
-    val showParamTypes = (isAmbiguousType && isAmbiguousName && sizeToCount[parameterCount] > 1) || SwiftSubstitutionUtil.hasUnsubstitutedGenerics(type)
-    val showResultType = (isAmbiguousType && isAmbiguousName && domainToCount[domain] > 1) || SwiftSubstitutionUtil.hasUnsubstitutedGenerics(type.image)
+    val showParamTypes = (isAmbiguousType && isAmbiguousName && sizeToCount[parameterCount] > 1) || type.hasUnsubstitutedGenerics()
+    val showResultType = (isAmbiguousType && isAmbiguousName && domainToCount[domain] > 1) || type.image.hasUnsubstitutedGenerics()
     // With zero parameters, a shown result type still needs "()" to form valid closure syntax, as
     // in "{ () -> Int in }".
     val showDomainParentheses = showParamTypes || (showResultType && parameterCount == 0)
@@ -164,12 +165,12 @@ internal class SwiftClosureCompleter @JvmOverloads constructor(
       builder.append('(')
     }
     val items = domain.items
-    val parameterNames = SwiftGenerateUtils.suggestParameterNames(null, items, context.project)
+    val parameterNames = suggestParameterNames(null, items, context.project)
     for (i in 0 until domain.itemCount()) {
       if (i > 0) {
         builder.append(", ")
       }
-      builder.append(SwiftGenerateUtils.prepareParameterText(parameterNames[i], SwiftDeclarationKind.closure))
+      builder.append(prepareParameterText(parameterNames[i], SwiftDeclarationKind.closure))
       if (showParamTypes) {
         builder.append(": ")
         builder.append(domain[i].getSwiftType().getReferenceAdjustedText(context))

@@ -21,7 +21,7 @@ class SwiftDocLookupElement(tag: String) : SwiftLookupElement<String>(tag) {
     presentation.itemText = lookupString + ": "
   }
 
-  override fun getCompletionFeatures(): MutableMap<String, MLFeatureValue> {
+  override fun getCompletionFeatures(): Map<String, MLFeatureValue> {
     return super.getCompletionFeatures()
   }
 }

@@ -3,7 +3,7 @@ package com.jetbrains.swift.completion
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionResultSet
 
-private class SwiftSourceKitCompletionContributorDelegateImpl : SwiftSourceKitCompletionContributorDelegate {
+internal class SwiftSourceKitCompletionContributorDelegateImpl : SwiftSourceKitCompletionContributorDelegate {
   override fun runRemainingContributors(
     parameters: CompletionParameters,
     result: CompletionResultSet,

@@ -107,7 +107,7 @@ object SwiftSourceKitCompletionIcons {
     // Only reached when neither map gave an icon.
     if (element.isArgumentLabel) return CidrLangIcons.CodeAssistantParameter
     // KEYWORD, patterns, literals and UNKNOWN return null without logging.
-    if (kind !in knownKindsWithoutIcons) element.item.logUnknownKind()
+    if (kind !in knownKindsWithoutIcons) logUnknownKind(element.item)
     return null
   }
 }

@@ -72,7 +72,7 @@ object SwiftSourceKitCompletionInsertHandler : InsertHandler<LookupElement> {
 
     // The argument list is the next sibling of the call, or of the optional-chaining expression
     // that wraps the call.
-    val argumentListToReplace = (invokedExpression.parent as? SwiftCall)?.let {
+    val argumentListToReplace = (invokedExpression.parent as? SwiftCall<*>)?.let {
       it.parent as? SwiftOptionalChainingExpression ?: it
     }?.nextSibling as? SwiftArgumentList
 
@@ -126,7 +126,7 @@ object SwiftSourceKitCompletionInsertHandler : InsertHandler<LookupElement> {
     var endInsertOffset = rightReplaceAnchor?.textRange?.let { it.startOffset + it.length } ?: context.tailOffset
     var textToInsert = sourceText
 
-    if (hasOptionalChaining(lookupElement.item)) {
+    if (lookupElement.item.hasOptionalChaining()) {
       // Offset right after the qualifier where "?" has to be inserted
       val optionalChainingOffset = context.file
         .findElementAt(startInsertOffset)

@@ -15,14 +15,13 @@ class SwiftSourceKitCompletionLookupElement(
         private val customAutoCompletionPolicy: AutoCompletionPolicy?
 ) : SwiftLookupElement<Completion.CompletionItem>(item) {
 
-    override val insertHandler: SwiftSourceKitCompletionInsertHandler
-        get() = SwiftSourceKitCompletionInsertHandler
+    override fun getInsertHandler(): SwiftSourceKitCompletionInsertHandler = SwiftSourceKitCompletionInsertHandler
 
     override fun getLookupString(): String {
         return lookup
     }
 
-    private val lookup: String = withoutOptionalChaining(item.description)
+    private val lookup: String = item.description.withoutOptionalChaining()
 
     val kind: SourceKitSymbolKind = SourceKitSymbolKind.valueFor(item)
     val context: SourceKitCompletionContext = SourceKitCompletionContext.valueFor(item)
@@ -42,7 +41,7 @@ class SwiftSourceKitCompletionLookupElement(
     override fun renderElementForCache(presentation: LookupElementPresentation) {
         // Internal names are removed first because their offsets refer to the raw description;
         // optional chaining is stripped only afterwards.
-        val itemText = withoutOptionalChaining(withoutInternalArgumentNames(item.description))
+        val itemText = withoutInternalArgumentNames(item.description).withoutOptionalChaining()
         presentation.itemText = itemText
         presentation.icon = SwiftSourceKitCompletionIcons.iconForItem(this)
         presentation.typeText = replacedVoid(item.typeName)

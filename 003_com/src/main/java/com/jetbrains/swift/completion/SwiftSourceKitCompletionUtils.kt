@@ -5,7 +5,7 @@ import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.sourcekitd.Completion.CompletionItem
 import com.jetbrains.swift.sourcekitd.SourceKitSymbolKind
 
-internal inline fun <T> MutableMap<SourceKitSymbolKind, T>.putKeysWithValue(vararg keys: SourceKitSymbolKind, value: T) {
+internal inline fun <K, T> MutableMap<K, T>.putKeysWithValue(keys: Array<K>, value: T) {
   for (key in keys) {
     put(key, value)
   }
@@ -14,9 +14,9 @@ internal inline fun <T> MutableMap<SourceKitSymbolKind, T>.putKeysWithValue(vara
 /**
  * UNKNOWN is exempt because it is the fallback kind and never needs an entry.
  */
-internal inline fun Set<SourceKitSymbolKind>.assertAllKindsArePresent() {
+internal fun assertAllKindsArePresent(kinds: Set<SourceKitSymbolKind>) {
   val missingKinds = SourceKitSymbolKind.values()
-    .filter { it != SourceKitSymbolKind.UNKNOWN && !contains(it) }
+    .filter { it != SourceKitSymbolKind.UNKNOWN && !kinds.contains(it) }
 
   assert(missingKinds.isEmpty()) { "Some kinds are missing: $missingKinds" }
 }
@@ -24,9 +24,9 @@ internal inline fun Set<SourceKitSymbolKind>.assertAllKindsArePresent() {
 /**
  * Only logs in unit test mode, so unknown kinds stay silent otherwise.
  */
-internal inline fun CompletionItem.logUnknownKind() {
+internal fun logUnknownKind(item: CompletionItem) {
   if (ApplicationManager.getApplication().isUnitTestMode) {
-    OCLog.LOG.warn("Unknown completion item kind: $kind (source text: $sourceText)")
+    OCLog.LOG.warn("Unknown completion item kind: ${item.kind} (source text: ${item.sourceText})")
   }
 }
 
@@ -48,4 +48,4 @@ internal fun String.withoutOptionalChaining(): String = if (getOrNull(1) == '.')
   removePrefix("?")
 }
 
-internal fun String.replacedVoid() = if (this == "Void") "()" else this
+internal fun replacedVoid(text: String) = if (text == "Void") "()" else text

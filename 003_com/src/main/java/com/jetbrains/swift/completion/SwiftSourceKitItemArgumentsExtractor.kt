@@ -97,5 +97,5 @@ class SwiftSourceKitItemArgumentsExtractor(
       getExternalName(it) ?: ""
     }
 
-  override fun hasExternalName(index: Int) = getArgumentNameRangeBeforeIndex(item.sourceText, placeholders[index].first).isNotEmpty()
+  override fun hasExternalName(index: Int) = !getArgumentNameRangeBeforeIndex(item.sourceText, placeholders[index].first).isEmpty()
 }

@@ -11,21 +11,29 @@ import com.jetbrains.swift.symbols.SwiftSymbol
 import javax.swing.Icon
 
 class SwiftSubscriptLookupElement internal constructor(symbolResult: SwiftSymbolResult<out SwiftSymbol>,
-                                                       override val reference: SwiftReferenceElement<*>?,
-                                                       override val isCall: Boolean,
+                                                       private val reference: SwiftReferenceElement<*>?,
+                                                       private val isCall: Boolean,
                                                        private val project: Project) : SwiftBaseReferenceLookupElement<SwiftSymbol>(symbolResult) {
-  override val place: SwiftPlace = SwiftPlace.of(reference, project)
+  private val place: SwiftPlace = SwiftPlace.of(reference, project)
 
-  override val lookup: String
+  private val lookup: String
+
+  override fun getReference(): SwiftReferenceElement<*>? = reference
+
+  override fun isCall(): Boolean = isCall
+
+  override fun getPlace(): SwiftPlace = place
+
+  override fun getLookup(): String = lookup
 
   /**
    * There is no name because a subscript is shown only by its bracketed arguments.
    */
   override fun renderName(): String = ""
 
-  override val icon: Icon? get() = symbol.getIcon(project)
+  override fun getIcon(): Icon? = symbol.getIcon(project)
 
-  override val insertHandler: SwiftCallableInsertHandler get() = SwiftCallableInsertHandler.FOR_ARGUMENT_LIST
+  override fun getInsertHandler(): SwiftCallableInsertHandler = SwiftCallableInsertHandler.FOR_ARGUMENT_LIST
 
   /**
    * lookup has no initializer, so it must be assigned here, after the constructor properties

@@ -16,7 +16,7 @@ import javax.swing.Icon
 
 class SwiftTypeConvertingLookupElement(
     symbolResult: SwiftSymbolResult<out SwiftSymbol>,
-    override val reference: SwiftReferenceElement<*>,
+    private val reference: SwiftReferenceElement<*>,
     private val typeToConvertTo: SwiftType
 ) : SwiftBaseReferenceLookupElement<SwiftSymbol>(symbolResult) {
 
@@ -31,7 +31,7 @@ class SwiftTypeConvertingLookupElement(
             // insertHandler.
             item as SwiftTypeConvertingLookupElement
             // Call parentheses are added first, so the wrapping below encloses the whole call.
-            if (item.isCall) SwiftCallableInsertHandler.FOR_CALL.handleInsert(context, item)
+            if (item.isCall()) SwiftCallableInsertHandler.FOR_CALL.handleInsert(context, item)
 
             val document = context.document
             val start = context.startOffset
@@ -63,16 +63,17 @@ class SwiftTypeConvertingLookupElement(
         }
     }
 
-    override val place: SwiftPlace
-        get() = SwiftPlace.of(reference)
+    override fun getReference(): SwiftReferenceElement<*> = reference
 
-    override val icon: Icon?
-        get() = symbol.getIcon(reference.project)
+    override fun getPlace(): SwiftPlace = SwiftPlace.of(reference)
 
-    override val insertHandler: InsertHandler<in SwiftLookupElement<in SwiftSymbolResult<out SwiftSymbol>>> = TypeConvertingInsertHandler
-    override val isCall: Boolean
-        get() = symbol.swiftDeclaredType is SwiftFunctionType
-    override val lookup: String = symbol.name
+    override fun getIcon(): Icon? = symbol.getIcon(reference.project)
+
+    override fun getInsertHandler(): InsertHandler<in SwiftLookupElement<in SwiftSymbolResult<out SwiftSymbol>>> = TypeConvertingInsertHandler
+    public override fun isCall(): Boolean = symbol.swiftDeclaredType is SwiftFunctionType
+    private val lookup: String = symbol.name
+
+    override fun getLookup(): String = lookup
 
 
     override fun renderName(): String = lookup

@@ -62,7 +62,7 @@ open class SwiftWithParametersPrefixMatcher(prefix: String, private val includeN
      */
     override fun cloneWithPrefix(prefix: String) = SwiftWithParametersPrefixMatcher(prefix, includeName)
 
-    fun buildNameWithParameters(element: LookupElement): String? {
+    open fun buildNameWithParameters(element: LookupElement): String? {
         // special case for let and var
         if (element.isValueBindingPattern()) return null
 
@@ -115,7 +115,7 @@ open class SwiftWithParametersPrefixMatcher(prefix: String, private val includeN
     }
 
     // Int.MIN_VALUE when the string doesn't match at all
-    fun matchingDegree(string: String?): Int {
+    override fun matchingDegree(string: String?): Int {
         val explanation = parent.matchingFragments(string) ?: return Int.MIN_VALUE
         return parent.matchingDegree(string, explanation)
     }

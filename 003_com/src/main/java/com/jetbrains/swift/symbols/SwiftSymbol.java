@@ -37,6 +37,15 @@ public interface SwiftSymbol extends SwiftContextOwner, OCSymbol {
   @NotNull
   SwiftDeclarationKind getDeclarationKind();
 
+  /**
+   * Called with an argument list: a function, method, subscript or initializer by its kind, and an enum case that
+   * has associated values (its type is a function type).
+   */
+  default boolean isCallable() {
+    SwiftDeclarationKind kind = getDeclarationKind();
+    return kind.isCallable() || kind == SwiftDeclarationKind.enumCase && getSwiftType() instanceof com.jetbrains.swift.psi.types.SwiftFunctionType;
+  }
+
   @NotNull
   SwiftAttributesInfo getSwiftAttributes();
 

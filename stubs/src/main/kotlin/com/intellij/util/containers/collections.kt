@@ -10,3 +10,6 @@ fun <T> MutableCollection<T>.addIfNotNull(element: T?) {
 fun <T> List<T>.tail(): List<T> = subList(1, size)
 
 fun <T> Array<T>.tail(): List<T> = toList().tail()
+
+/** A sequence of the one element, or an empty one when it is null. */
+fun <T : Any> sequenceOfNotNull(element: T?): Sequence<T> = if (element == null) emptySequence() else sequenceOf(element)

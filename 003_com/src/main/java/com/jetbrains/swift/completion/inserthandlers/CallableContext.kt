@@ -15,18 +15,16 @@ import com.jetbrains.swift.psi.types.SwiftPlace
 sealed interface CallableContext {
     val invokedExpression: SwiftExpression?
 
-    fun getArgumentListRange(): TextRange? {
-        return when (this) {
+    val argumentListRange: TextRange?
+        get() = when (this) {
             is Call -> call.argumentList?.textRange
             is EnumCasePattern -> enumCasePattern.argumentPattern?.textRange
             is Reference -> null
             is Attribute -> null
         }
-    }
 
-    fun getPlace(): SwiftPlace {
-        return SwiftPlace.of(getContext())
-    }
+    val place: SwiftPlace
+        get() = SwiftPlace.of(getContext())
 
     /**
      * In the Reference branch the smart cast makes invokedExpression non-null, so every branch

@@ -40,7 +40,8 @@ import com.jetbrains.swift.psi.types.SwiftFunctionDomainType
 import com.jetbrains.swift.psi.types.SwiftFunctionType
 import com.jetbrains.swift.psi.types.SwiftRecursiveTypeVisitor
 import com.jetbrains.swift.psi.types.sequence.SwiftSequencedType
-import com.jetbrains.swift.refactoring.SwiftNameSuggestionUtils
+import com.jetbrains.swift.refactoring.makeUniqueNames
+import com.jetbrains.swift.refactoring.suggestNames
 
 class SwiftClosureInsertHandler(
   val type: SwiftFunctionType,
@@ -191,8 +192,8 @@ class SwiftClosureInsertHandler(
           // The declared internal name, when present, comes first. The type-based suggestions
           // follow with that name filtered out so it is not listed twice.
           val typeNames = sequenceOfNotNull(internalName) +
-                          SwiftNameSuggestionUtils.suggestNames(parameterType, domain[i].resolveResult.symbol, project).filter { it != internalName }
-          return SwiftNameSuggestionUtils.makeUniqueNames(typeNames, usedNames).toList().map { LookupElementBuilder.create(it) }.toTypedArray()
+                          suggestNames(parameterType, domain[i].resolveResult.symbol, project).filter { it != internalName }
+          return makeUniqueNames(typeNames, usedNames).toList().map { LookupElementBuilder.create(it) }.toTypedArray()
         }
 
         override fun getLookupFocusDegree(): LookupFocusDegree {

@@ -8,6 +8,7 @@ public class TextAttributes {
   private Color myForegroundColor;
   private Color myBackgroundColor;
   private int myFontType;
+  private EffectType myEffectType;
 
   public TextAttributes() {
     this(null, null, Font.PLAIN);
@@ -41,5 +42,13 @@ public class TextAttributes {
 
   public void setFontType(int fontType) {
     myFontType = fontType;
+  }
+
+  public EffectType getEffectType() {
+    return myEffectType;
+  }
+
+  public void setEffectType(EffectType effectType) {
+    myEffectType = effectType;
   }
 }
