@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform: a file that lives in memory only (its text is kept, nothing is on disk).
 package com.intellij.testFramework;
 
+import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.nio.charset.StandardCharsets;
@@ -8,10 +9,17 @@ import java.nio.file.Path;
 
 public class LightVirtualFile extends VirtualFile {
   private CharSequence myContent;
+  private FileType myFileType;
+  private boolean myWritable = true;
 
   public LightVirtualFile(String name, CharSequence content) {
     super(Path.of(name));
     myContent = content;
+  }
+
+  public LightVirtualFile(String name, FileType fileType, CharSequence content) {
+    this(name, content);
+    myFileType = fileType;
   }
 
   public LightVirtualFile(String name) {
@@ -28,6 +36,21 @@ public class LightVirtualFile extends VirtualFile {
 
   public void setContent(Object requestor, CharSequence content, boolean fireEvent) {
     myContent = content;
+  }
+
+  /** The file type given at creation; else the one registered for the name. */
+  @Override
+  public FileType getFileType() {
+    return myFileType != null ? myFileType : super.getFileType();
+  }
+
+  public void setWritable(boolean writable) {
+    myWritable = writable;
+  }
+
+  @Override
+  public boolean isWritable() {
+    return myWritable;
   }
 
   @Override

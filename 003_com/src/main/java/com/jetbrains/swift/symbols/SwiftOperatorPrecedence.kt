@@ -1,6 +1,6 @@
 package com.jetbrains.swift.symbols
 
-sealed interface SwiftOperatorPrecedence {
+interface SwiftOperatorPrecedence {
 
   val name: String
 

@@ -1,5 +1,6 @@
 package com.jetbrains.swift.symbols;
 
+import com.intellij.openapi.util.TextRange;
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.NlsSafe;
@@ -88,6 +89,14 @@ public interface SwiftSymbol extends SwiftContextOwner, OCSymbol {
    */
   @Nullable
   default SwiftScope getSwiftScope() {
+    return null;
+  }
+
+  /**
+   * The text range a symbol declared inside a code block is visible in (a local variable's); null for the others.
+   */
+  @Nullable
+  default TextRange getSimpleScope() {
     return null;
   }
 

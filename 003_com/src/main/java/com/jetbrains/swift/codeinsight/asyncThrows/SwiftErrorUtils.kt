@@ -1,3 +1,5 @@
+@file:JvmName("SwiftErrorUtils")
+
 package com.jetbrains.swift.codeinsight.asyncThrows
 
 import com.intellij.psi.PsiElement

@@ -39,6 +39,7 @@ import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers;
 import com.jetbrains.swift.symbols.SwiftEnumSymbol;
 import com.jetbrains.swift.symbols.SwiftFailableStatus;
 import com.jetbrains.swift.symbols.SwiftInitializerSymbol;
+import com.jetbrains.swift.symbols.SwiftPropertySymbol;
 import com.jetbrains.swift.symbols.SwiftParameterNameInfo;
 import com.jetbrains.swift.symbols.SwiftSymbol;
 import com.jetbrains.swift.symbols.SwiftTypeAliasSymbol;
@@ -256,7 +257,7 @@ final public class SwiftInitializers {
     SwiftPlace ctx = SwiftPlace.of(enumSymbol, myProject);
     // The searcher stops, returning false, at the first initializer that looks like
     // init(rawValue:). So a walk that did not complete means an explicit one exists.
-    SwiftSymbolProcessor initSearcher = SwiftSymbolProcessor.create("init", ctx, SwiftDeclarationKind.initializer.asEnumSet(),
+    SwiftSymbolProcessor initSearcher = SwiftSymbolProcessor.<SwiftInitializerSymbol>create("init", ctx, SwiftDeclarationKind.initializer.asEnumSet(),
                                                                     (d, s) -> !isRawValueInitializer(d, s));
     SwiftSuperTypesWalker walker = SwiftSuperTypesWalker
       .withRawTypes(ctx, (t, s) -> t.processMembers(initSearcher, s))
@@ -496,7 +497,11 @@ final public class SwiftInitializers {
    * initializer of its superclass.
    */
   private boolean checkClassOverridesAllSuperDesignatedInits(@NotNull SwiftClassSymbol symbol) {
-    List<SwiftInitializerSymbol> initializers = symbol.getInitializers();
+    // All own initializers, convenience ones too: an override of a super designated one may be either.
+    CollectingSymbolProcessor<SwiftInitializerSymbol> ownInitializers =
+      new CollectingSymbolProcessor<>(null, SwiftPlace.of(symbol, myProject), SwiftDeclarationKind.initializer.asEnumSet());
+    symbol.processMembers(ownInitializers, ResolveState.initial());
+    List<SwiftInitializerSymbol> initializers = ownInitializers.getCollectedSymbols();
     List<SwiftSymbolResult<SwiftInitializerSymbol>> superInitializers = collectSuperDesignatedInitializers(symbol);
     // Each own initializer can cover at most one super designated initializer, so having more
     // super initializers than own ones already rules out overriding them all.
@@ -580,7 +585,7 @@ final public class SwiftInitializers {
    */
   @NotNull
   private static String buildInitializerSignatureString(@NotNull SwiftInitializerSymbol dom) {
-    List<SwiftFunctionDomainType.ParameterItem> params = dom.getSwiftType().getDomain().getItems();
+    List<SwiftFunctionDomainType.ParameterItem> params = dom.getSwiftDeclaredType().getDomain().getItems();
     StringBuilder buffer = new StringBuilder();
     for (SwiftFunctionDomainType.ParameterItem param : params) {
       buffer.append(param.getExternalName()).append(':');
@@ -647,7 +652,7 @@ final public class SwiftInitializers {
         }
         // An initialized let cannot be assigned again, so only an uninitialized one is a
         // parameter. Every var is a parameter unless it is computed.
-        return symbol.isLet() ? symbol.isUninitialized() : !symbol.isComputed();
+        return symbol.isLet() ? symbol.isUninitialized() : !(symbol instanceof SwiftPropertySymbol && ((SwiftPropertySymbol)symbol).isComputed());
       });
     type.processMembers(collector, ResolveState.initial());
     return collector.getCollectedSymbols();
@@ -690,7 +695,7 @@ final public class SwiftInitializers {
   }
 
   @NotNull
-  private SwiftGlobalParameterSymbol createUserInfoParameterSymbol(@NotNull SwiftClassSymbol classSymbol,
+  private SwiftGlobalParameterSymbol createUserInfoParameterSymbol(@NotNull SwiftTypeSymbol classSymbol,
                                                                    @NotNull SwiftInitializerSymbol initializer) {
     SwiftTypeFactory typeFactory = SwiftTypeFactory.getInstance();
     SwiftContext context = SwiftContext.of(classSymbol, myProject);

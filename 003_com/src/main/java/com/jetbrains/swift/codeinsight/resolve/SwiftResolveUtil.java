@@ -137,6 +137,21 @@ public final class SwiftResolveUtil {
   }
 
   /**
+   * The outermost variable declaration owner around the place that is still inside its nearest type declaration or
+   * file (a function body, closure or block); null when the place sits directly in a type or file. A local declared
+   * outside it is reached from a nested type.
+   */
+  public static @Nullable PsiElement findTopMostLocalVariableDeclarationOwner(@NotNull PsiElement place) {
+    PsiElement result = null;
+    PsiElement owner = findVariableDeclarationOwner(place);
+    while (owner != null && !(owner instanceof SwiftTypeDeclaration) && !(owner instanceof SwiftFile)) {
+      result = owner;
+      owner = findVariableDeclarationOwner(owner);
+    }
+    return result;
+  }
+
+  /**
    * With a configuration the source parsing context is used. Without one an empty context is used.
    * Both use the Swift language kind.
    */
@@ -645,6 +660,12 @@ public final class SwiftResolveUtil {
     if (symbol instanceof GenericVariable) {
       throw new IncompleteResolveException((GenericVariable)symbol);
     }
+  }
+
+  /** The state with its validity set to the given one (the candidate is still passed on, marked). */
+  @NotNull
+  public static ResolveState putValidityMark(@NotNull ResolveState state, @NotNull SwiftResolveResult.Validity validity) {
+    return SwiftResolveStateUtil.withValidity(state, validity);
   }
 
   /** The state with its validity set to INVALID (the candidate is still passed on, marked). */

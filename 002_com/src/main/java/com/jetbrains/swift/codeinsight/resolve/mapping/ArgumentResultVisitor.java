@@ -1,12 +1,12 @@
 package com.jetbrains.swift.codeinsight.resolve.mapping;
 
 /**
- * One method per ArgumentResult kind. A new kind needs a new method here.
+ * One method per ArgumentResult kind. A new kind needs a new method here. Each does nothing unless overridden.
  */
 public interface ArgumentResultVisitor {
-    void visitSkipped(ArgumentResult.Skipped skipped);
+    default void visitSkipped(ArgumentResult.Skipped skipped) {}
 
-    void visitArgument(ArgumentResult.Argument argument);
+    default void visitArgument(ArgumentResult.Argument argument) {}
 
-    void visitVariadic(ArgumentResult.Variadic variadic);
+    default void visitVariadic(ArgumentResult.Variadic variadic) {}
 }

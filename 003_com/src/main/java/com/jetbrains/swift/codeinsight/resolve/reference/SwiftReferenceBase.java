@@ -9,17 +9,18 @@ import com.intellij.psi.ResolveState;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.CommonProcessors;
 import com.intellij.util.Processor;
+import com.jetbrains.cidr.lang.qualifiedName.QualifiedName;
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
-import com.jetbrains.swift.codeinsight.resolve.SwiftFileSymbolCache;
+import com.jetbrains.swift.codeinsight.resolve.SwiftConfigurationUtil;
 import com.jetbrains.swift.codeinsight.resolve.SwiftGlobalSymbols;
 import com.jetbrains.swift.codeinsight.resolve.SwiftGuardTextRange;
-import com.jetbrains.swift.codeinsight.resolve.SwiftLocalSymbols;
-import com.jetbrains.swift.codeinsight.resolve.SwiftModule;
-import com.jetbrains.swift.codeinsight.resolve.SwiftModuleManager;
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveService;
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult;
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolsManager;
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext;
+import com.jetbrains.swift.codeinsight.resolve.fileCache.SwiftFileSymbolCache;
+import com.jetbrains.swift.codeinsight.resolve.module.SwiftModule;
+import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleManager;
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftModuleDependenciesImportUtils;
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftModuleProcessor;
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor;
@@ -30,6 +31,7 @@ import com.jetbrains.swift.psi.SwiftFile;
 import com.jetbrains.swift.psi.SwiftNameUtil;
 import com.jetbrains.swift.psi.SwiftTypeDeclaration;
 import com.jetbrains.swift.psi.types.SwiftPlace;
+import com.jetbrains.swift.symbols.SwiftLocalSymbols;
 import com.jetbrains.swift.symbols.SwiftModuleSymbol;
 import com.jetbrains.swift.symbols.SwiftSymbol;
 
@@ -61,7 +63,7 @@ public abstract class SwiftReferenceBase<T extends SwiftSymbol> implements Swift
   }
 
   protected boolean processGlobal(@NotNull SwiftSymbolProcessor processor, boolean processSwiftOnly) {
-    SwiftPlace context = processor.getContext();
+    SwiftPlace context = processor.getPlace();
     Project project = context.getProject();
     PsiFile containingFile = context.findFile();
     // With no file or in the default project there is nothing to search, so true lets processing
@@ -91,7 +93,7 @@ public abstract class SwiftReferenceBase<T extends SwiftSymbol> implements Swift
   }
 
   protected boolean processLocal(@NotNull SwiftSymbolProcessor processor) {
-    final PsiElement place = processor.getContext().getPlace();
+    final PsiElement place = processor.getPlace().getPlace();
     if (place == null) {
       return true;
     }
@@ -129,7 +131,7 @@ public abstract class SwiftReferenceBase<T extends SwiftSymbol> implements Swift
 
       final SwiftLocalSymbols localSymbols = getSymbolManager().getLocalSymbols(file);
       final CommonProcessors.CollectProcessor<SwiftSymbol> collectProcessor = new CommonProcessors.CollectProcessor<>();
-      localSymbols.process(collectProcessor, processor.getName());
+      localSymbols.process(SwiftSymbolProcessor.create(processor.getName(), processor.getPlace(), processor.getKinds(), s -> collectProcessor.process(s)));
       final Integer contextOffset = getContextOffset(place);
       // The context offset takes precedence; the start of the place is used only when there is
       // none.
@@ -193,15 +195,15 @@ public abstract class SwiftReferenceBase<T extends SwiftSymbol> implements Swift
       return true;
     }
 
-    final PsiElement context = processor.getContext().getPlace();
+    final PsiElement context = processor.getPlace().getPlace();
     if (context == null) {
       return true;
     }
     final Project project = context.getProject();
 
-    final OCResolveConfiguration configuration = getResolveService().getConfiguration(context);
+    final OCResolveConfiguration configuration = SwiftConfigurationUtil.getActiveConfiguration(context);
     if (configuration == null) return true;
-    final SwiftModuleManager moduleManager = SwiftModuleManager.getInstance(project);
+    final SwiftModuleManager.Cache moduleManager = SwiftModuleManager.cacheForConfiguration(configuration);
     final String name = processor.getName();
     // The prefix is "" when there is no qualifier, so only top-level module names are looked at.
     final String searchedPrefix = qualifierSymbol == null ? "" : (qualifierSymbol.getQualifiedName() + ".");
@@ -209,21 +211,22 @@ public abstract class SwiftReferenceBase<T extends SwiftSymbol> implements Swift
     if (name != null) {
       // With a name, exactly one qualified module is looked up, for example "A" plus "B" gives
       // "A.B".
-      final SwiftModule module = moduleManager.getModule(configuration, searchedPrefix + name, forceModuleReadingIfUnknown);
+      final SwiftModule module = moduleManager.getModule(QualifiedName.asQualifiedName(searchedPrefix + name));
 
       if (module != null) {
-        final SwiftModuleSymbol moduleSymbol = module.getSymbol();
+        final SwiftModuleSymbol moduleSymbol = module.getSymbol(project);
         if (moduleSymbol != null && !processor.process(moduleSymbol)) return false;
       }
     }
     else {
-      for (final SwiftModule module : moduleManager.getAllModules(configuration)) {
-        final SwiftModuleSymbol moduleSymbol = module.getSymbol();
+      if (!moduleManager.processAllModules(module -> {
+        final SwiftModuleSymbol moduleSymbol = module.getSymbol(project);
         // Without a name this keeps only direct children of the prefix: with qualifier "A", the
         // module "A.B" matches, but "A.B.C" does not, because "A." plus its name "C" gives "A.C".
-        if(moduleSymbol != null && moduleSymbol.getQualifiedName().equals(searchedPrefix + moduleSymbol.getName())) {
-          if (!processor.process(moduleSymbol)) return false;
-        }
+        return moduleSymbol == null || !moduleSymbol.getQualifiedName().toString().equals(searchedPrefix + moduleSymbol.getName()) ||
+               processor.process(moduleSymbol);
+      })) {
+        return false;
       }
     }
 
@@ -233,22 +236,22 @@ public abstract class SwiftReferenceBase<T extends SwiftSymbol> implements Swift
   protected boolean processModuleSymbolsForQualifier(@NotNull SwiftModuleSymbol symbol, @NotNull SwiftSymbolProcessor resolverProcessor) {
     final Project project = getProject();
 
-    final OCResolveConfiguration configuration = getResolveService().getConfiguration(resolverProcessor.getContext());
+    final OCResolveConfiguration configuration = SwiftConfigurationUtil.getActiveConfiguration(resolverProcessor.getPlace());
 
     if (configuration == null) {
       return true;
     }
 
-    final SwiftModuleManager moduleManager = SwiftModuleManager.getInstance(project);
-    final SwiftSymbolsManager symbolManager = getSymbolManager();
+    final SwiftModuleManager.Cache moduleManager = SwiftModuleManager.cacheForConfiguration(configuration);
+    final SwiftSymbolsManager.GlobalSymbolsCache symbolManager = getSymbolManager().getGlobalSymbolsCache(configuration);
     // One processing context is shared by every module visited, so its state carries across the
     // module and its dependencies.
     final SwiftGlobalSymbols.ProcessingContext context = new SwiftGlobalSymbols.ProcessingContext();
 
-    return SwiftModuleDependenciesImportUtils.processModuleAndDependencies(symbol.getQualifiedName(), configuration, moduleName -> {
+    return SwiftModuleDependenciesImportUtils.processModuleAndDependencies(symbol.getQualifiedName().toString(), configuration, moduleName -> {
       // Module reading is forced here; modules that still cannot be found are skipped rather than
       // ending the walk.
-      final SwiftModule swiftModule = moduleManager.getModule(configuration, moduleName, true);
+      final SwiftModule swiftModule = moduleManager.getModule(QualifiedName.asQualifiedName(moduleName));
       if (swiftModule == null) {
         return true;
       }
