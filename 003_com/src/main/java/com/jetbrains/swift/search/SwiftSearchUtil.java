@@ -23,7 +23,7 @@ import com.jetbrains.swift.codeinsight.resolve.recursive.CacheKind;
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftCallableInheritorCache;
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftInheritorCache;
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftRequirementSubstitutionCache;
-import com.jetbrains.swift.codeinsight.resolve.reference.SwiftSubstitutionCache;
+import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftSubstitutionCache;
 import com.jetbrains.swift.psi.SwiftClassDeclaration;
 import com.jetbrains.swift.psi.SwiftDeclarationKind;
 import com.jetbrains.swift.psi.SwiftEnumDeclaration;

@@ -7,6 +7,8 @@ import com.intellij.util.Processor;
 import com.intellij.util.containers.ContainerUtil;
 import com.jetbrains.swift.codeinsight.resolve.SwiftExpectedTypeProvider;
 import com.jetbrains.swift.codeinsight.resolve.SwiftInitializers;
+import com.jetbrains.swift.codeinsight.resolve.SwiftProcessSymbols;
+import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil;
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil;
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult;
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractResolverProcessor;
@@ -55,10 +57,10 @@ public class SwiftImplicitlyQualifiedReference extends SwiftCallableReferenceBas
   }
 
   @Override
-  public boolean multiResolve(boolean incompleteName,
-                              int checkUpToArgument,
-                              boolean checkTypes,
-                              @NotNull Processor<? super List<? extends SwiftSymbolResult<? extends SwiftSymbol>>> resultProcessor) {
+  public boolean doMultiResolve(@NotNull SwiftResultProcessor<? super SwiftSymbol> resultProcessor) {
+    boolean incompleteName = resultProcessor.getIncompleteName();
+    int checkUpToArgument = resultProcessor.getCheckUpToArgument();
+    boolean checkTypes = resultProcessor.getCheckTypes();
     // When the implicit member is the qualifier of another reference expression, this reference
     // reports no candidates and resolution continues.
     if (isQualifierOfReferenceExpression()) {
@@ -124,7 +126,7 @@ public class SwiftImplicitlyQualifiedReference extends SwiftCallableReferenceBas
     RecursiveResolveContext context = myRef.getSymbolsManager().getResolveContext(false);
     SwiftImplicitlyQualifiedReferenceRecursiveValue value = new SwiftImplicitlyQualifiedReferenceRecursiveValue(this);
 
-    List<SwiftType> expectedTypes = context.tryRecursiveGenericInference(typeOwner, value, CacheKind.type);
+    List<SwiftType> expectedTypes = context.tryRecursiveGenericInference(typeOwner, value, CacheKind.Type.INSTANCE, getProject());
     // Failed recursive inference yields no expected types, so nothing resolves.
     return expectedTypes != null ? expectedTypes : Collections.emptyList();
   }
@@ -158,16 +160,16 @@ public class SwiftImplicitlyQualifiedReference extends SwiftCallableReferenceBas
     SwiftTypeSymbol targetClass = classSymbolResult.getSymbol();
     // `Self` in member types is substituted with the target type, so a member returning `Self`
     // passes the type check below.
-    SwiftSubstitutor substitutor = classSymbolResult.getSubstitutor().setSelves(targetClass);
-    ResolveState state = ResolveState.initial().put(SwiftSubstitutor.KEY, substitutor);
+    SwiftSubstitutor substitutor = classSymbolResult.getSubstitutor().withSelves(targetClass);
+    ResolveState state = substitutor.asResolveState();
     // Only static members and cases are reachable through an implicit member expression.
-    state = SwiftResolveUtil.putStaticKey(state);
+    state = SwiftResolveStateUtil.withStatic(state);
 
     SwiftDeclarationKind declarationKind = targetClass.getDeclarationKind();
 
     // Candidates from an invalid result, or from a type whose kind is neither an implementation
     // nor a generic type, are still reported but marked invalid.
-    if (!classSymbolResult.isValidResult() || !declarationKind.isImplementationType() && !declarationKind.isGenericType()) {
+    if (!classSymbolResult.isValidResult() || !declarationKind.isImplementationType() && !SwiftDeclarationKind.GENERICS.contains(declarationKind)) {
       state = SwiftResolveUtil.putInvalidMark(state);
     }
 
@@ -190,7 +192,7 @@ public class SwiftImplicitlyQualifiedReference extends SwiftCallableReferenceBas
           return true;
         }
 
-        type = state.get(SwiftSubstitutor.KEY).substitute(type);
+        type = SwiftResolveStateUtil.getSubstitutor(state).substitute(type);
 
         // For functions the return type is compared, so `static func make() -> Foo` matches an
         // expected `Foo`.
@@ -200,7 +202,7 @@ public class SwiftImplicitlyQualifiedReference extends SwiftCallableReferenceBas
 
         SwiftSymbolResult<? extends SwiftTypeSymbol> memberType = SwiftTypeUtil.resolveSymbolResult(type).asSymbolResult();
         // A member is kept only if its type is the target type or one of its inheritors.
-        if (memberType != null && SwiftTypeUtil.checkInheritorOrSelf(targetClass, memberType, context)) {
+        if (memberType != null && SwiftTypeUtil.checkInheritorOrSelf(targetClass, memberType.getSymbol(), context)) {
           return super.processImpl(symbol, state);
         }
 
@@ -208,14 +210,28 @@ public class SwiftImplicitlyQualifiedReference extends SwiftCallableReferenceBas
       }
     };
 
-    return SwiftResolveUtil.processClassSymbolMembers(targetClass, state, functionOrFieldProcessor) &&
+    return SwiftProcessSymbols.processClassSymbolMembers(targetClass, state, functionOrFieldProcessor) &&
            SwiftInitializers.getInstance(context.getProject()).processTypeInitializers(targetClass, state, processor, true);
   }
 
   @Override
   @NotNull
-  public List<Pair<Object, CacheKind>> getDependencies() {
+  public List<Pair<Object, CacheKind<?>>> getDependencies() {
     return Collections.emptyList();
+  }
+
+  /** The element whose expected type the member must produce (see getTypeOwner). */
+  @NotNull
+  PsiElement getExpectedTypeOwner() {
+    return getTypeOwner();
+  }
+
+  /**
+   * Whether the member heads a longer chain (`.foo.bar`): the expected type then belongs to the chain's end, and the
+   * member itself is not resolved against it.
+   */
+  boolean isBaseOfNestedCall() {
+    return isQualifierOfReferenceExpression();
   }
 
   protected PsiElement getTypeOwner() {
