@@ -16,4 +16,8 @@ public class PlatformPatterns extends StandardPatterns {
   public static PsiElementPattern.Capture<PsiElement> psiElement(IElementType type) {
     return psiElement().withElementType(type);
   }
+
+  public static PsiElementPattern.Capture<com.intellij.psi.PsiFile> psiFile() {
+    return psiElement(com.intellij.psi.PsiFile.class);
+  }
 }

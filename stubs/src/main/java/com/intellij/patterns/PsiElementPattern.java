@@ -36,6 +36,16 @@ public abstract class PsiElementPattern<T extends PsiElement, Self extends PsiEl
     });
   }
 
+  public Self withElementType(com.intellij.psi.tree.TokenSet types) {
+    return with(new PatternCondition<T>("withElementType") {
+      @Override
+      public boolean accepts(T t, ProcessingContext context) {
+        IElementType type = elementTypeOf(t);
+        return type != null && types.contains(type);
+      }
+    });
+  }
+
   public Self withText(String text) {
     return with(new PatternCondition<T>("withText") {
       @Override

@@ -54,17 +54,24 @@ public class StandardPatterns {
     };
   }
 
-  public static <E> ElementPattern<E> not(ElementPattern<E> pattern) {
-    return new ElementPattern<E>() {
+  @SuppressWarnings("unchecked")
+  public static <E> ObjectPattern.Capture<E> not(ElementPattern<E> pattern) {
+    return new ObjectPattern.Capture<>((Class<E>)Object.class).with(new PatternCondition<E>("not") {
       @Override
-      public boolean accepts(Object o) {
-        return !pattern.accepts(o);
+      public boolean accepts(E e, ProcessingContext context) {
+        return !pattern.accepts(e, context);
       }
+    });
+  }
 
+  /** Matches nothing. */
+  @SuppressWarnings("unchecked")
+  public static <T> ObjectPattern.Capture<T> alwaysFalse() {
+    return new ObjectPattern.Capture<>((Class<T>)Object.class).with(new PatternCondition<T>("alwaysFalse") {
       @Override
-      public boolean accepts(Object o, ProcessingContext context) {
-        return !pattern.accepts(o, context);
+      public boolean accepts(T t, ProcessingContext context) {
+        return false;
       }
-    };
+    });
   }
 }

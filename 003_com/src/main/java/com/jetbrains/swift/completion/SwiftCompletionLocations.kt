@@ -16,7 +16,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.util.ProcessingContext
 import com.jetbrains.swift.SwiftCompilerSettings
 import com.jetbrains.swift.SwiftParserTypes
-import com.jetbrains.swift.formatting.SwiftTreeUtils
+import com.jetbrains.swift.formatting.isOnSameLineAs
 import com.jetbrains.swift.lexer.SwiftTokenTypes
 import com.jetbrains.swift.psi.SwiftArgument
 import com.jetbrains.swift.psi.SwiftArgumentList
@@ -42,8 +42,8 @@ import com.jetbrains.swift.psi.SwiftVariableDeclaration
 import com.jetbrains.swift.psi.impl.Result
 import com.jetbrains.swift.psi.impl.containsLineFeeds
 import com.jetbrains.swift.psi.impl.elementType
-import com.jetbrains.swift.psi.impl.getNextNonWhitespaceOrCommentLeaf
-import com.jetbrains.swift.psi.impl.getPrevNonWhitespaceCommentErrorLeaf
+import com.jetbrains.swift.psi.impl.SwiftPsiUtil.getNextNonWhitespaceOrCommentLeaf
+import com.jetbrains.swift.psi.impl.SwiftPsiUtil.getPrevNonWhitespaceCommentErrorLeaf
 import com.jetbrains.swift.psi.impl.isFirstTokenOfStatement
 import com.jetbrains.swift.psi.impl.scanSiblings
 import org.jetbrains.annotations.NonNls
@@ -224,7 +224,7 @@ object SwiftCompletionLocations {
     val prevLeaf = getPrevNonWhitespaceCommentErrorLeaf(element)
     // The enclosing statement of the previous leaf must end at or before the element. This
     // excludes elements that continue that statement.
-    prevLeaf != null && !prevLeaf.isDelimiter() && SwiftTreeUtils.isOnSameLineAs(prevLeaf.node, element.node) &&
+    prevLeaf != null && !prevLeaf.isDelimiter() && prevLeaf.node.isOnSameLineAs(element.node) &&
     (PsiTreeUtil.getParentOfType(prevLeaf, SwiftStatement::class.java, true)?.let { prevStatement ->
       prevStatement.textRange.endOffset <= element.textRange.startOffset
     } ?: false)
@@ -280,7 +280,7 @@ object SwiftCompletionLocations {
         PlatformPatterns.psiElement().with(object : PatternCondition<PsiElement>("is-first-child") {
           override fun accepts(expression: PsiElement, context: ProcessingContext): Boolean {
             // The parent must start a statement, so only its leading identifier matches.
-            return expression.isFirstTokenOfStatement()
+            return isFirstTokenOfStatement(expression)
           }
         }).andNot(PlatformPatterns.psiElement().with(IS_MISSING_SEPARATOR_AFTER_STATEMENT))
       )

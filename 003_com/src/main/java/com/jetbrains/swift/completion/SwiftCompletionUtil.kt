@@ -46,7 +46,7 @@ object SwiftCompletionUtil {
 
       val symbol = symbolResult.symbol
       // A result without a symbol is treated as not allowing value binding.
-      val valueBindingAllowed = if (symbol != null) SwiftEnumCaseCompletionUtil.isValueBindingAllowed(calledReference, symbol) else false
+      val valueBindingAllowed = if (symbol != null) isValueBindingAllowed(calledReference, symbol) else false
       // no callable insert handler when a value binding is allowed
       val shouldAddParameters =
             withCallableInsertHandler &&

@@ -12,7 +12,7 @@ import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftStaticMemberResolverProcessor
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftStaticMemberResolverProcessor.ProcessedName
-import com.jetbrains.swift.codeinsight.resolve.reference.processImplicitlyQualifiableMembers
+import com.jetbrains.swift.codeinsight.resolve.reference.SwiftImplicitlyQualifiedResolveUtils.processImplicitlyQualifiableMembers
 import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftCaseCondition
 import com.jetbrains.swift.psi.SwiftCaseLabel
@@ -26,10 +26,10 @@ import com.jetbrains.swift.psi.SwiftSwitchCase
 import com.jetbrains.swift.psi.SwiftSwitchStatement
 import com.jetbrains.swift.psi.SwiftTaggedEnumCase
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
-import com.jetbrains.swift.psi.impl.SwiftPsiUtil.nonStrictParentOfType
-import com.jetbrains.swift.psi.impl.types.isExplicitOptional
+import com.jetbrains.swift.psi.impl.nonStrictParentOfType
+import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil.isExplicitOptional
 import com.jetbrains.swift.psi.impl.types.resolveClassTypeSymbol
-import com.jetbrains.swift.psi.impl.types.resolveSymbolResult
+import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil.resolveSymbolResult
 import com.jetbrains.swift.psi.impl.types.unwrapOptional
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftCovariance
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftExpectedTypeInfo
@@ -136,7 +136,7 @@ fun processExpectedType(
   // For an Optional, the wrapped type's members go to the case processor inside a switch case or
   // after a case prefix, and to the static member processor otherwise.
   if (isExplicitOptional(type)) {
-    val unwrappedSymbolResult = resolveSymbolResult(unwrapOptional(type)).asValidSymbolResult() ?: return
+    val unwrappedSymbolResult = resolveSymbolResult(type.unwrapOptional()).asValidSymbolResult() ?: return
     if (!inSwitchCase && !hasCasePrefix) {
       processImplicitlyQualifiableMembers(unwrappedSymbolResult, staticMemberProcessor, context)
     }

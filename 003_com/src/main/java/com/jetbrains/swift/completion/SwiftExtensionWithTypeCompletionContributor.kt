@@ -12,7 +12,7 @@ import com.intellij.util.Processor
 import com.intellij.util.containers.Stack
 import com.jetbrains.swift.completion.inserthandlers.SwiftWithBracesInsertHandler
 import com.jetbrains.swift.lexer.SwiftTokenTypes
-import com.jetbrains.swift.presentation.SwiftSymbolIconUtil
+import com.jetbrains.swift.presentation.getTypeIcon
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftNameUtil
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
@@ -78,7 +78,7 @@ class SwiftExtensionWithTypeCompletionContributor : SwiftCompletionContributor()
     class ExtensionLookupElement(name: String, declarationKind: SwiftDeclarationKind) : SwiftLookupElement<String>(name) {
         @NlsSafe
         private val lookupString: String = "extension $name"
-        private val icon: Icon? = SwiftSymbolIconUtil.getTypeIcon(declarationKind, true)
+        private val icon: Icon? = getTypeIcon(declarationKind, true)
 
         override fun getLookupString(): String = lookupString
 

@@ -179,7 +179,7 @@ val META_PROTOCOL_CONDITION: PsiElementPattern.Capture<PsiElement> =
             // An `Any` qualifier is accepted without resolution; any other qualifier must resolve
             // to a protocol declaration.
             if (!qualifier.isAny) {
-              val qualifierSymbol = (qualifier as SwiftReferenceElement).resolveToSymbol()
+              val qualifierSymbol = (qualifier as SwiftReferenceElement<*>).resolveToSymbol()
               if (qualifierSymbol?.declarationKind !== SwiftDeclarationKind.protocolDeclaration) return false
             }
             return true
@@ -345,7 +345,7 @@ val afterForInStatementWithoutWhere: ElementPattern<out PsiElement> =
 
 private val callableDeclarationWithIncompleteParameterClause
   get() = SwiftCompletionLocations.psiElement("callable-with-incomplete-parameterc-clause") {
-    val declaration = it as? SwiftCallableDeclaration
+    val declaration = it as? SwiftCallableDeclaration<*>
     val parameterClause = declaration?.parameterClause
     parameterClause?.lastChild is PsiErrorElement
   }

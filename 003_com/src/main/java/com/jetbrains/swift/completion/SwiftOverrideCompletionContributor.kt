@@ -10,7 +10,7 @@ import com.jetbrains.swift.psi.impl.SwiftPsiUtil
 /**
  * Walks back over operator leaves placed in error elements or type declarations.
  */
-private fun PsiElement.skipOperatorsBackward(): PsiElement {
+internal fun PsiElement.skipOperatorsBackward(): PsiElement {
   var prev = this
   var prevLeaf = PsiTreeUtil.prevLeaf(prev, true)
   // Walks back only over operator leaves inside an error element or type declaration; the first

@@ -3,9 +3,8 @@ package com.jetbrains.swift.completion
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
-import com.intellij.util.containers.ContainerUtil
-import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeKind
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getDeclaredAccessModifierForGetter
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getDeclaredAccessModifierForSetter
 import com.jetbrains.swift.lang.generate.SwiftMemberChooserObject
 import com.jetbrains.swift.lang.generate.handlers.SwiftOverrideImplementActionHandler
 import com.jetbrains.swift.lang.generate.handlers.SwiftOverrideImplementGenerateHandler
@@ -59,13 +58,13 @@ class SwiftOverrideCompletionHandler(editor: Editor, file: PsiFile,
             preferClass = !declarationSpecifiers.contains(SwiftDeclarationSpecifiers.STATIC)
             preferPropertyBody = declarationSpecifiers.contains(SwiftDeclarationSpecifiers.CLASS)
             preferExplicitAccessModifier =
-                    SwiftAccessControlUtils.getDeclaredAccessModifierForGetter(declarationSpecifiers) != null
+                    getDeclaredAccessModifierForGetter(declarationSpecifiers) != null
             preferExplicitAccessModifierForSetter =
-                    SwiftAccessControlUtils.getDeclaredAccessModifierForSetter(declarationSpecifiers) != null
+                    getDeclaredAccessModifierForSetter(declarationSpecifiers) != null
             additionalAttributes = attributeList.mapNotNull { attr -> attr.name?.let {
-                SwiftSymbolAttributeImpl.createInterned(it, SwiftAttributeKind.OTHER, attr.argument) }
+                SwiftSymbolAttributeImpl.createInterned(it, attr.argument) }
             }
-            additionalDeclarationSpecifiers = ContainerUtil.intersection(declarationSpecifiers, KEEP_SPECIFIERS)
+            additionalDeclarationSpecifiers = EnumSet.copyOf(declarationSpecifiers).apply { retainAll(KEEP_SPECIFIERS) }
         }
     }
 

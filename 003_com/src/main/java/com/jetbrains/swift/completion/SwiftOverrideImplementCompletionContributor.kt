@@ -27,7 +27,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.ui.IconManager
 import com.intellij.util.ProcessingContext
 import com.jetbrains.swift.SwiftParserTypes
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getDeclaredAccessModifiers
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftOperatorUtils
 import com.jetbrains.swift.lang.generate.SwiftMemberChooserObject
 import com.jetbrains.swift.lang.generate.handlers.SwiftOverrideImplementGenerateHandler
@@ -169,7 +169,7 @@ class SwiftOverrideImplementCompletionContributor : SwiftCompletionContributor()
          * `a+` does not qualify but ` +` does.
          */
         private fun isOperatorSeparatedBySpace(operatorEnd: PsiElement): Boolean {
-            val operatorStart = skipOperatorsBackward(operatorEnd)
+            val operatorStart = operatorEnd.skipOperatorsBackward()
             val nonWhitespaceLeaf =
                 PsiTreeUtil.prevLeaf(operatorStart, true)
             return OPERATOR_SEPARATORS.contains(nonWhitespaceLeaf?.node?.elementType)
@@ -407,11 +407,11 @@ class SwiftOverrideImplementCompletionContributor : SwiftCompletionContributor()
             var attributes = findClassDeclaration(position)?.attributes
                 ?: PsiTreeUtil.getParentOfType(position, SwiftFunctionDeclaration::class.java)?.attributes
             if (attributes == null) {
-                attributes = findExistingAttributes(skipOperatorsBackward(position))
+                attributes = findExistingAttributes(position.skipOperatorsBackward())
             }
 
             complete(parameters, result, attributes, SwiftOverrideImplementGenerateHandler.GenerationOptions()) {
-                it.declarationKind.isOperatorFunction
+                it.declarationKind.isOperatorFunction()
             }
         }
     }
@@ -425,7 +425,7 @@ class SwiftOverrideImplementCompletionContributor : SwiftCompletionContributor()
     ) {
         // Without attributes, replacement starts at the beginning of the operator run before the
         // caret.
-        val element: PsiElement = attributes ?: skipOperatorsBackward(parameters.position)
+        val element: PsiElement = attributes ?: parameters.position.skipOperatorsBackward()
         complete(
             parameters,
             result,
@@ -461,7 +461,7 @@ class SwiftOverrideImplementCompletionContributor : SwiftCompletionContributor()
         val insertHandler = InsertHandler(handler, replaceStart, declarationSpecifiers)
 
         // A null candidate list adds nothing to the result.
-        val candidates = handler.completionCandidates ?: return
+        val candidates = handler.getCompletionCandidates() ?: return
 
         // The leaf equals the platform's bare completion dummy identifier only when no identifier
         // characters were typed before the caret. Only then can the typed text be an operator, so
@@ -482,7 +482,7 @@ class SwiftOverrideImplementCompletionContributor : SwiftCompletionContributor()
         position: PsiElement
     ): Boolean {
         val prefixMatcher = SwiftOperatorPrefixMatcher(position)
-        val filteredCandidates = candidates.filter { it.symbol.declarationKind.isOperatorFunction }
+        val filteredCandidates = candidates.filter { it.symbol.declarationKind.isOperatorFunction() }
 
         resultSet
             .withPrefixMatcher(prefixMatcher)
@@ -507,7 +507,7 @@ class SwiftOverrideImplementCompletionContributor : SwiftCompletionContributor()
         val prefix = resultSet.prefixMatcher.prefix
         // The typed prefix is kept, and the matcher also takes parameter text into account.
         val prefixMatcher = SwiftWithParametersPrefixMatcher(prefix, true)
-        val filteredCandidates = candidates.filter { !it.symbol.declarationKind.isOperatorFunction }
+        val filteredCandidates = candidates.filter { !it.symbol.declarationKind.isOperatorFunction() }
         resultSet
             .withPrefixMatcher(prefixMatcher)
             .addAllElements(
@@ -569,7 +569,7 @@ class SwiftOverrideImplementCompletionContributor : SwiftCompletionContributor()
             // Modifiers the user already typed, for example `public func`, raise the candidate's
             // access levels before generation.
             candidate.accessLevels = candidate.accessLevels.promote(
-                SwiftAccessControlUtils.getDeclaredAccessModifiers(declarationSpecifiers)
+                getDeclaredAccessModifiers(declarationSpecifiers)
             )
             overrideHandler.invoke(context.project, editor, context.file, candidate)
         }

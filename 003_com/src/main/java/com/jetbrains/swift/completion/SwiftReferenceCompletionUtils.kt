@@ -63,7 +63,7 @@ private val SwiftReferenceElement<*>.isQualified: Boolean
 private fun matchingSuperPriority(symbol: SwiftSymbol,
                                   calledReference: SwiftReferenceElement<*>): SwiftCompletionPriority? {
     val surroundingDeclaration = SwiftPsiUtil.getSurroundingTypeMemberDeclaration(calledReference)
-            as? SwiftNamedMemberDeclaration
+            as? SwiftNamedMemberDeclaration<*>
     if (symbol is SwiftMemberSymbol && surroundingDeclaration?.name == symbol.name &&
             (calledReference as? SwiftReferenceExpression)?.qualifier is SwiftSuperExpression) {
         // A surrounding declaration without a member symbol gives no special priority.

@@ -108,7 +108,7 @@ class SwiftDoccTargetSettings(
                     // action, which completes before the lookup below reads it.
                     lateinit var settings: SwiftDoccSettings
                     ApplicationManager.getApplication().runReadAction {
-                        settings = SwiftDoccSettings.getInstance(project, allowUpdate = true)
+                        settings = SwiftDoccSettings.getInstance(project, update = true)
                     }
                     settings.getSettingsForAllTargets(project)[targetId]
                 } else null
@@ -127,11 +127,11 @@ class SwiftDoccTargetSettings(
             return SwiftDoccTargetSettings(
                 project, SwiftDoccTargetSettingsData(),
                 SwiftDoccTargetAttributesData(
-                    targetId = "${project.name}/$targetName",
+                    id = "${project.name}/$targetName",
                     projectName = project.name,
                     targetName = targetName,
                     buildSystem = "",
-                    isIncludedInIndex = false,
+                    isExecutable = false,
                     archiveDirectoryLocation = File("/").toPath(),
                     doccCatalog = null,
                     configurableOptions = emptySet(),

@@ -19,6 +19,11 @@ public abstract class LookupElement extends UserDataHolderBase {
     return this;
   }
 
+  /** This item, or the item it decorates, as an instance of the class; null when neither is one. */
+  public <T> T as(Class<T> clazz) {
+    return clazz.isInstance(this) ? clazz.cast(this) : null;
+  }
+
   public PsiElement getPsiElement() {
     Object o = getObject();
     return o instanceof PsiElement ? (PsiElement)o : null;

@@ -16,6 +16,7 @@ public abstract class LookupElementDecorator<T extends LookupElement> extends Lo
   @Override public String getLookupString() { return delegate.getLookupString(); }
   @Override public Set<String> getAllLookupStrings() { return delegate.getAllLookupStrings(); }
   @Override public Object getObject() { return delegate.getObject(); }
+  @Override public <C> C as(Class<C> clazz) { C self = super.as(clazz); return self != null ? self : delegate.as(clazz); }
   @Override public boolean isValid() { return delegate.isValid(); }
   @Override public boolean isCaseSensitive() { return delegate.isCaseSensitive(); }
   @Override public void renderElement(LookupElementPresentation presentation) { delegate.renderElement(presentation); }

@@ -16,6 +16,13 @@ public interface OCSymbol {
     return false;
   }
 
+  /** A function or method, which can be called. */
+  default boolean isCallable() {
+    OCSymbolKind kind = getKind();
+    return kind == OCSymbolKind.FUNCTION_DECLARATION || kind == OCSymbolKind.FUNCTION_PREDECLARATION ||
+           kind == OCSymbolKind.INSTANCE_METHOD || kind == OCSymbolKind.CLASS_METHOD;
+  }
+
   default boolean isSynthetic() {
     return false;
   }
