@@ -50,6 +50,7 @@ public final class AllIcons {
     public static final Icon ImplementingMethod = IconLoader.getIcon("/general/implementingMethod.svg", AllIcons.class);
     public static final Icon OverridingMethod = IconLoader.getIcon("/general/overridingMethod.svg", AllIcons.class);
     public static final Icon Show = IconLoader.getIcon("/general/show.svg", AllIcons.class);
+    public static final Icon Show_to_implement = IconLoader.getIcon("/general/show_to_implement.svg", AllIcons.class);
     public static final Icon Filter = IconLoader.getIcon("/general/filter.svg", AllIcons.class);
     public static final Icon Error = IconLoader.getIcon("/general/error.svg", AllIcons.class);
     public static final Icon Warning = IconLoader.getIcon("/general/warning.svg", AllIcons.class);

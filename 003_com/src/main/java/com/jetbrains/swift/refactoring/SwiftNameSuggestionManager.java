@@ -10,6 +10,7 @@ import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult;
 import com.jetbrains.swift.psi.SwiftCallExpression;
 import com.jetbrains.swift.psi.SwiftExpression;
 import com.jetbrains.swift.psi.SwiftNameUtil;
+import com.jetbrains.swift.codeinsight.resolve.reference.SwiftResultProcessorKt;
 import com.jetbrains.swift.psi.SwiftPsiElementFactory;
 import com.jetbrains.swift.psi.SwiftReferenceElement;
 import com.jetbrains.swift.psi.SwiftReferenceExpression;
@@ -127,7 +128,7 @@ public class SwiftNameSuggestionManager {
         return pluralizeComponent(type.getComponentType());
       }
 
-      public Object pluralizeComponent(SwiftType componentType) {
+      private Object pluralizeComponent(SwiftType componentType) {
         // Nested arrays are unwrapped first so the name is pluralized once. For example, [[Int]]
         // gives "ints", not a double plural.
         while (componentType instanceof SwiftArrayType) {
@@ -271,7 +272,7 @@ public class SwiftNameSuggestionManager {
   @NlsSafe
   @Nullable
   private static String getPredefinedName(@NotNull SwiftTypeSymbol symbol, final boolean plural) {
-    String qualifiedName = symbol.getQualifiedName();
+    String qualifiedName = symbol.getQualifiedName(symbol.getProject()).toString();
 
     // Matching uses the full qualified name, so a user type named Int in another module gets no
     // short name. In singular form Double and Float map to FALL_BACK_NAME.
@@ -316,7 +317,7 @@ public class SwiftNameSuggestionManager {
 
     // collect the names visible at the context so suggestions don't clash with them
     final Set<String> usedNames = new HashSet<>();
-    any.doMultiResolve(true, true, results -> {
+    any.multiResolveReference(SwiftResultProcessorKt.newResultProcessor(true, true, results -> {
       for (SwiftSymbolResult<? extends SwiftSymbol> result : results) {
         String name = result.getSymbol().getName();
         if (isUsefulName(name)) {
@@ -325,7 +326,7 @@ public class SwiftNameSuggestionManager {
       }
       // Returning true keeps the resolver feeding further results.
       return true;
-    });
+    }));
 
     // Each name is checked against usedNames independently. Earlier suggestions are not added to
     // it.

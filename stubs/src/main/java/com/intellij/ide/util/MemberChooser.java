@@ -51,6 +51,20 @@ public class MemberChooser<T extends ClassMember> extends DialogWrapper {
   protected void fillToolbarActions(DefaultActionGroup group) {
   }
 
+  /** Whether members can sit under containers nested in other containers. */
+  protected boolean supportsNestedContainers() {
+    return false;
+  }
+
+  protected boolean isContainerNode(com.intellij.codeInsight.generation.MemberChooserObject key) {
+    return false;
+  }
+
+  /** The text shown for a member in the tree. */
+  protected String convertElementText(String elementText) {
+    return elementText;
+  }
+
   public void resetElements(T[] elements) {
     resetElements(elements, null, false);
   }

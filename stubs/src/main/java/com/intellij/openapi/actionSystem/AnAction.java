@@ -34,5 +34,16 @@ public abstract class AnAction {
     return this instanceof com.intellij.openapi.project.DumbAware;
   }
 
+  private ShortcutSet myShortcutSet = new CustomShortcutSet(new Shortcut[0]);
+
+  /** The shortcuts that invoke the action inside the component (kept; the host dispatches no keys). */
+  public void registerCustomShortcutSet(ShortcutSet shortcutSet, javax.swing.JComponent component) {
+    myShortcutSet = shortcutSet;
+  }
+
+  public ShortcutSet getShortcutSet() {
+    return myShortcutSet;
+  }
+
   public abstract void actionPerformed(AnActionEvent e);
 }

@@ -9,6 +9,10 @@ public abstract class ToggleAction extends AnAction {
     super(text);
   }
 
+  public ToggleAction(String text, String description, javax.swing.Icon icon) {
+    super(text);
+  }
+
   public abstract boolean isSelected(AnActionEvent e);
 
   public abstract void setSelected(AnActionEvent e, boolean state);
