@@ -178,7 +178,8 @@ public class SwiftEnumSymbolImpl extends SwiftTypeSymbolImpl implements SwiftEnu
     return hasRawValue() ? getRawSuperTypes().get(0) : null;
   }
 
-  private boolean hasRawValue() {
+  @Override
+  public boolean hasRawValue() {
     final List<SwiftClassType> superTypes = getRawSuperTypes();
 
     if (superTypes.isEmpty()) {

@@ -2,7 +2,7 @@
 package com.jetbrains.cidr.lang.symbols.objc;
 
 import com.jetbrains.cidr.lang.symbols.OCSymbol;
-import com.jetbrains.cidr.lang.types.OCTypeSubstitution;
+import com.jetbrains.cidr.lang.types.visitors.OCTypeSubstitution;
 
 import java.util.List;
 

@@ -1,0 +1,9 @@
+// Stand-in for the C-family engine: a symbol that has a (possibly namespace-qualified) name of its own.
+package com.jetbrains.cidr.lang.symbols.cpp;
+
+import com.jetbrains.cidr.lang.symbols.OCQualifiedName;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+
+public interface OCSymbolWithQualifiedName extends OCSymbol {
+  OCQualifiedName getQualifiedName();
+}
