@@ -2,7 +2,7 @@ package com.jetbrains.swift.symbols
 
 interface SwiftOperatorPrecedence {
 
-  val name: String
+  fun getName(): String
 
   val isAssignment: Boolean
 

@@ -350,7 +350,7 @@ fun HtmlBuilder.appendOperatorHint(symbol: SwiftOperatorSymbol) {
   appendAttributes(symbol.swiftAttributes)
   append(symbol.declarationKind.descriptiveText).append(" ")
   append(text(symbol.name).bold())
-  (symbol.precedence.name).takeIf { it != "DefaultPrecedence" }?.let {
+  (symbol.precedence.getName()).takeIf { it != "DefaultPrecedence" }?.let {
     append(" : $it")
   }
 }

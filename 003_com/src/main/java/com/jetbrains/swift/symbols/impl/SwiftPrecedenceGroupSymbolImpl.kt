@@ -60,9 +60,9 @@ class SwiftPrecedenceGroupSymbolImpl : SwiftSymbolBaseWithFile, SwiftPrecedenceG
 
   override fun getLowerThan(): List<SwiftPrecedenceGroupReference> = Collections.unmodifiableList(myLowerThan)
 
-  override fun isAssignment(): Boolean = myIsAssignment
+  override val isAssignment: Boolean get() = myIsAssignment
 
-  override fun getAssociativity(): SwiftOperatorAssociativity = myAssociativity
+  override val associativity: SwiftOperatorAssociativity get() = myAssociativity
 
   /**
    * Another group is compared through the project-wide precedence cache. Against DUMMY_PRECEDENCE
