@@ -174,6 +174,7 @@ fun getStaticnessSpecifier(kind: SwiftDeclarationKind, containingTypeKind: Swift
   }
 }
 
+@get:JvmName("typeDeclarationKeywordOf")
 val SwiftDeclarationKind.typeDeclarationKeyword: String
   get() = when (this) {
     SwiftDeclarationKind.classDeclaration -> "class"

@@ -28,6 +28,7 @@ fun check(directiveCondition: SwiftDirectiveCondition?): Boolean {
 /**
  * Whether the condition holds for the active configuration; a missing condition never does.
  */
+@JvmName("checkCondition")
 fun SwiftDirectiveCondition?.check(): Boolean = check(this)
 
 inline fun <reified T> PsiElement?.deepFindChildOfType(iterateForward: Boolean): T? {

@@ -1,5 +1,6 @@
 package com.jetbrains.swift.psi;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.codeInsight.completion.CompletionUtil;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.util.NlsSafe;
@@ -145,10 +146,10 @@ public class SwiftNameUtil {
 
   @NlsSafe
   @NotNull
-  public static String createTemplateText(@NotNull SwiftType type) {
+  public static String createTemplateText(@NotNull SwiftType type, @NotNull Project project) {
     // Builds "<#T##presentable##canonical#>". The two template readers below parse this shape
     // back.
-    return "<#T##" + type.getPresentableText() + "##" + type.getCanonicalText() + "#>";
+    return "<#T##" + type.getPresentableText() + "##" + type.getCanonicalText(project) + "#>";
   }
   
   @NotNull

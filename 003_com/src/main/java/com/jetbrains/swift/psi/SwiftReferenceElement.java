@@ -34,7 +34,6 @@ public interface SwiftReferenceElement<T extends SwiftSymbol> extends SwiftPsiEl
     return nameElement != null ? nameElement.getText() : null;
   }
 
-  @Override
   @Nullable
   default String getName() {
     final String rawName = getRawName();

@@ -135,6 +135,13 @@ open class SwiftSuperTypesWalker private constructor(
     addFastExtensionPredicate(Condition<SwiftExtensionSymbol> { symbol -> !symbol.rawMembers.isEmpty() })
 
   /**
+   * Add condition which a super type must pass to be walked (and its super types with it).
+   */
+  fun withSuperTypeCondition(superTypeCondition: Condition<in SwiftTypeSymbol>): SwiftSuperTypesWalker =
+    SwiftSuperTypesWalker(context, memberContext, walkKinds, substitutionMode, processor, inferBridgingInfo,
+                          processExtensionsPredicate + superTypeCondition, fastExtensionPredicate)
+
+  /**
    * Add condition to skip from the drill-down procedure on extensions which do not extend anything.
    */
   fun skipExtensionsWithoutSuperType(): SwiftSuperTypesWalker =

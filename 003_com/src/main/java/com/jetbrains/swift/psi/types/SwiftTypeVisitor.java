@@ -103,6 +103,10 @@ public abstract class SwiftTypeVisitor<T> {
     return visitType(type);
   }
 
+  public T visitInoutType(@NotNull SwiftInoutType type) {
+    return visitType(type);
+  }
+
   public T visitOpaqueType(@NotNull SwiftOpaqueType type) {
     return visitType(type);
   }

@@ -121,7 +121,7 @@ public class SwiftFunctionDomainTypeImpl extends SwiftTypeObjectBase implements 
     // A fresh mapper is built for each attempt; the flag selects the closure scan direction
     return SwiftFunctionCallMapper.mapWithSwift6Fallback(useForwardClosureScan -> {
       // Each attempt gets its own builder, so a failed pass leaves no entries behind.
-      MapBuilder builder = new MapBuilder<>(this, tuple);
+      MapBuilder<State> builder = new MapBuilder<>(this, tuple);
       return new SwiftFunctionCallMapper<>(this, tuple.getItems(), context, builder, typeChecker, initialState,
                                             partial, useForwardClosureScan);
     }).getSecond();

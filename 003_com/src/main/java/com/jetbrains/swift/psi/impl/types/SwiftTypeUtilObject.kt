@@ -13,6 +13,7 @@ import com.jetbrains.swift.psi.types.SwiftMetaType
 import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
+import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftInheritorCache
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftSubstitutionCache
 import com.jetbrains.swift.psi.types.SwiftArrayType
@@ -136,6 +137,11 @@ object SwiftTypeUtil {
     if (unwrappedBase == unwrappedInheritor) return true
     return SwiftInheritorCache.getInstance(context.project).getSelf(unwrappedInheritor, unwrappedBase, context) != null
   }
+
+  /** The symbol of [inheritor] is [base] or inherits from or conforms to it. */
+  @JvmStatic
+  fun checkInheritorOrSelf(base: SwiftTypeSymbol, inheritor: SwiftSymbolResult<out SwiftTypeSymbol>, context: SwiftContext): Boolean =
+    checkInheritorOrSelf(base, inheritor.symbol, context)
 
   /** The resolved type inherits from or conforms to the type of the qualified name (or is it). */
   @JvmStatic

@@ -97,7 +97,7 @@ class SwiftClosureSignatureEquation implements Equation {
                     throw new IncompleteResolveException();
                 }
 
-                final Map<SwiftGenericParameterSymbol, SwiftType> fullSubstitutionMap = partialSubstitutor.getFullSubstitutor().getSubstitutionMap();
+                final Map<SwiftGenericParameterSymbol, SwiftType> fullSubstitutionMap = partialSubstitutor.getFullSubstitutor().getGenericParameterSubstitutionMap();
                 final HashMap<GenericVariable, SwiftType> substitutions = new HashMap<>();
                 // A full substitution wins. Otherwise each partial substitution is put in turn, so
                 // the last one iterated overwrites earlier ones. Variables with neither stay

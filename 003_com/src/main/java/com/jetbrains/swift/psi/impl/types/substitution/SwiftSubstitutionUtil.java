@@ -70,7 +70,7 @@ public class SwiftSubstitutionUtil {
 
         final Map<SwiftGenericParameterSymbol, SwiftType> map = new HashMap<>();
         final Map<String, SwiftType> associatedTypesMap = new HashMap<>();
-        for (Map.Entry<SwiftGenericParameterSymbol, SwiftType> entry : first.getSubstitutionMap().entrySet()) {
+        for (Map.Entry<SwiftGenericParameterSymbol, SwiftType> entry : first.getGenericParameterSubstitutionMap().entrySet()) {
             final SwiftGenericParameterSymbol key = entry.getKey();
             final SwiftType value = entry.getValue();
             map.put(key, second.substitute(value));
@@ -81,7 +81,7 @@ public class SwiftSubstitutionUtil {
             associatedTypesMap.put(key, second.substitute(value));
         }
         if (addItemsFromSecondSubstitutor) {
-            for (Map.Entry<SwiftGenericParameterSymbol, SwiftType> entry : second.getSubstitutionMap().entrySet()) {
+            for (Map.Entry<SwiftGenericParameterSymbol, SwiftType> entry : second.getGenericParameterSubstitutionMap().entrySet()) {
                 final SwiftGenericParameterSymbol key = entry.getKey();
                 // First's keys win. Second only fills keys that first does not bind.
                 if (!map.containsKey(key)) {
@@ -123,8 +123,8 @@ public class SwiftSubstitutionUtil {
 
         // Copying second and then putAll of first is what gives first priority. Reversing the
         // order would let second override.
-        final Map<SwiftGenericParameterSymbol, SwiftType> map = new HashMap<>(second.getSubstitutionMap());
-        map.putAll(first.getSubstitutionMap());
+        final Map<SwiftGenericParameterSymbol, SwiftType> map = new HashMap<>(second.getGenericParameterSubstitutionMap());
+        map.putAll(first.getGenericParameterSubstitutionMap());
 
         final Map<String, SwiftType> associatedTypesMap = new HashMap<>(second.getAssociatedTypeSubstitutionMap());
         associatedTypesMap.putAll(first.getAssociatedTypeSubstitutionMap());
@@ -175,7 +175,7 @@ public class SwiftSubstitutionUtil {
 
     private static boolean isFullySubstitutedSymbolResultImpl(@NotNull SwiftSubstitutor substitutor,
                                                               @NotNull List<? extends SwiftGenericParameterSymbol> generics) {
-        Map<SwiftGenericParameterSymbol, SwiftType> substitutionMap = substitutor.getSubstitutionMap();
+        Map<SwiftGenericParameterSymbol, SwiftType> substitutionMap = substitutor.getGenericParameterSubstitutionMap();
         for (SwiftGenericParameterSymbol generic : generics) {
             // A key bound to null counts the same as an unbound key.
             final SwiftType substitution = substitutionMap.get(generic);
@@ -190,6 +190,16 @@ public class SwiftSubstitutionUtil {
         // Only GenericVariable and NonSubstitutedGenericParameter count as unsubstituted. Other
         // generic symbols in the type are accepted.
         return processGenericParameters(type, generic -> !(generic instanceof GenericVariable) && !(generic instanceof NonSubstitutedGenericParameter));
+    }
+
+    /** Any generic symbol, or a class type that does not resolve, in the type. */
+    public static boolean hasUnsubstitutedGenerics(@NotNull SwiftType type) {
+        return SwiftSubstitutionUtilKt.hasUnsubstitutedGenerics(type);
+    }
+
+    /** Any generic symbol, or a class type that does not resolve, in the parameter types (the result type is not checked). */
+    public static boolean hasUnsubstitutedGenerics(@NotNull SwiftFunctionType type) {
+        return SwiftSubstitutionUtilKt.hasUnsubstitutedGenerics(type);
     }
 
     public static boolean isFullySubstitutedDomain(@NotNull SwiftFunctionType type, @NotNull SwiftSubstitutor substitutor) {
@@ -355,7 +365,7 @@ public class SwiftSubstitutionUtil {
         if (genericParameters.isEmpty()) {
             return r;
         }
-        final Map<SwiftGenericParameterSymbol, SwiftType> map = new HashMap<>(substitutor.getSubstitutionMap());
+        final Map<SwiftGenericParameterSymbol, SwiftType> map = new HashMap<>(substitutor.getGenericParameterSubstitutionMap());
 
         boolean updated = false;
         for (SwiftGenericParameterSymbol parameter : genericParameters) {

@@ -238,7 +238,7 @@ class SwiftSubstitutorImpl : SwiftAbstractSubstitutor, Cloneable {
          * equality, hashing and lookups read them directly.
          */
         @JvmStatic
-        internal fun createWithoutCopying(generics: Map<SwiftGenericParameterSymbol, SwiftType>,
+        fun createWithoutCopying(generics: Map<SwiftGenericParameterSymbol, SwiftType>,
                                           associatedTypes: Map<String, SwiftType>,
                                           self: SwiftTypeSymbol?,
                                           parameterSelf: SwiftTypeSymbol?): SwiftSubstitutor {
