@@ -24,6 +24,18 @@ public interface SwiftInitializerSymbol extends SwiftCallableSymbol, SwiftFuncti
     return getFailableStatus() != SwiftFailableStatus.none;
   }
 
+  /**
+   * The initializer's keyword as written: {@code init}, {@code init?} or {@code init!}.
+   */
+  @NotNull
+  default String getInitializerName() {
+    return switch (getFailableStatus()) {
+      case optional -> "init?";
+      case implicitlyUnwrapped -> "init!";
+      case none -> "init";
+    };
+  }
+
   default boolean isConvenience() {
     return hasSwiftDeclarationSpecifier(SwiftDeclarationSpecifiers.CONVENIENCE);
   }
