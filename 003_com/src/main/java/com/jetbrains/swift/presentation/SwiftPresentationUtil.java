@@ -70,7 +70,7 @@ public final class SwiftPresentationUtil {
     }
     StringBuilder buffer = new StringBuilder();
     buffer.append(symbol.getName());
-    SwiftFunctionType type = symbol.getSwiftType();
+    SwiftFunctionType type = symbol.getSwiftDeclaredType();
     // The initializer name is followed by the presentable text of its parameter domain.
     buffer.append(type.getDomain().getPresentableText());
     String presentation = buffer.toString();

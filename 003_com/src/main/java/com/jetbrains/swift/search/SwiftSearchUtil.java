@@ -63,6 +63,7 @@ import com.jetbrains.swift.symbols.SwiftPropertySymbol;
 import com.jetbrains.swift.symbols.SwiftProtocolSymbol;
 import com.jetbrains.swift.symbols.SwiftRawEnumCaseSymbol;
 import com.jetbrains.swift.symbols.SwiftSymbol;
+import com.jetbrains.swift.symbols.SwiftSymbolAttributes;
 import com.jetbrains.swift.symbols.SwiftTaggedEnumCaseSymbol;
 import com.jetbrains.swift.symbols.SwiftTypeSymbol;
 import com.jetbrains.swift.symbols.impl.typeDeclarations.SwiftAnyExtensionSymbol;
@@ -117,15 +118,15 @@ public final class SwiftSearchUtil {
    * on both sides. Any other pairing returns false.
    */
   public static boolean checkInheriting(@NotNull SwiftMemberSymbol base, @NotNull SwiftMemberSymbol impl) {
-    if (base.getDeclarationKind() == SwiftDeclarationKind.field
-        && (impl.getDeclarationKind() == SwiftDeclarationKind.field
+    if (base.getDeclarationKind() == SwiftDeclarationKind.property
+        && (impl.getDeclarationKind() == SwiftDeclarationKind.property
             || impl instanceof SwiftRawEnumCaseSymbol && SwiftCompilerSettings.isCompilerVersion(5, 3))) {
       return checkInheriting(((SwiftPropertySymbol)base), impl);
     }
     if (base.getDeclarationKind().isOperatorFunction() && base.getDeclarationKind() == impl.getDeclarationKind()) {
       return checkOperatorInheriting((SwiftCallableSymbol)base, (SwiftCallableSymbol)impl);
     }
-    if (base.getDeclarationKind().isCallableMember()) {
+    if (SwiftDeclarationKind.CALLABLE_MEMBERS.contains(base.getDeclarationKind())) {
       if (impl.getDeclarationKind() == base.getDeclarationKind()) {
         return checkInheriting(((SwiftCallableSymbol)base), (SwiftCallableSymbol)impl);
       }
@@ -134,7 +135,7 @@ public final class SwiftSearchUtil {
       }
     }
     if (base.getDeclarationKind() == SwiftDeclarationKind.associatedType
-        && impl.getDeclarationKind().isAssociatedTypeImplementor()) {
+        && SwiftDeclarationKind.ASSOCIATED_TYPE_IMPLEMENTORS.contains(impl.getDeclarationKind())) {
       return checkInheriting(((SwiftAssociatedTypeSymbol)base), ((SwiftTypeSymbol)impl));
     }
     return false;
@@ -237,7 +238,7 @@ public final class SwiftSearchUtil {
     SwiftTypeSymbol implClass = implSymbol.getContainingTypeSymbol();
     if (baseClass == null || implClass == null || baseClass == implClass) return false;
     //noinspection ConstantConditions
-    @NotNull SwiftContext context = SwiftContext.of(implClass);
+    @NotNull SwiftContext context = SwiftContext.of(implClass, implClass.getProject());
     if (!checkInheritorOrSelf(baseClass, implClass, context)) { // fast check for classes
       // A member of a protocol extension is not implemented by the protocol itself. For a
       // conforming type, the extension member counts only if it has ancestors of its own, that is,
@@ -257,10 +258,10 @@ public final class SwiftSearchUtil {
   private static boolean hasAncestors(@NotNull SwiftMemberSymbol baseSymbol) {
     final Query<?> search;
     if (baseSymbol instanceof SwiftCallableSymbol) {
-      search = SwiftMethodAncestorsSearch.search(SwiftMethodAncestorsSearch.getParameters((SwiftCallableSymbol)baseSymbol, false));
+      search = SwiftMethodAncestorsSearch.search((SwiftCallableSymbol)baseSymbol, baseSymbol.getProject(), false);
     }
     else if (baseSymbol instanceof SwiftPropertySymbol) {
-      search = SwiftVariableAncestorsSearch.search(SwiftVariableAncestorsSearch.getParameters((SwiftPropertySymbol)baseSymbol, false));
+      search = SwiftVariableAncestorsSearch.search((SwiftPropertySymbol)baseSymbol, baseSymbol.getProject(), false);
     }
     else {
       OCLog.LOG.error("Not intended to be called with type " + baseSymbol);
@@ -321,8 +322,8 @@ public final class SwiftSearchUtil {
    * Otherwise both must match exactly.
    */
   private static boolean checkStaticness(@NotNull SwiftCallableSymbol baseSymbol, @NotNull SwiftCallableSymbol implSymbol) {
-    Staticness baseStaticness = (baseSymbol instanceof SwiftCanBeStatic) ? ((SwiftCanBeStatic)baseSymbol).getStaticness() : Staticness.NOT_STATIC;
-    Staticness implStaticness = (implSymbol instanceof SwiftCanBeStatic) ? ((SwiftCanBeStatic)implSymbol).getStaticness() : Staticness.NOT_STATIC;
+    Staticness baseStaticness = (baseSymbol instanceof SwiftCanBeStatic) ? ((SwiftCanBeStatic)baseSymbol).getCanBeStaticStaticness() : Staticness.NOT_STATIC;
+    Staticness implStaticness = (implSymbol instanceof SwiftCanBeStatic) ? ((SwiftCanBeStatic)implSymbol).getCanBeStaticStaticness() : Staticness.NOT_STATIC;
     if (baseStaticness == Staticness.CLASS) {
       return implStaticness != Staticness.NOT_STATIC;
     }
@@ -339,17 +340,17 @@ public final class SwiftSearchUtil {
    */
   @NotNull
   public static TypeProcessor getGlobalOperatorTypeProcessor(@NotNull SwiftCallableSymbol base, @NotNull SwiftCallableSymbol impl) {
-    SwiftPlace context = SwiftPlace.of(impl);
+    SwiftPlace context = SwiftPlace.of(impl, impl.getProject());
     SwiftSubstitutor substitutor = substituteGenericsToSatisfyNonGenericProtocolMethod(base, impl, SwiftSubstitutor.EMPTY, context);
     // infer base context class
-    SwiftSubstitutor inferredSelfSubstitutor = new SwiftSubstitutorInferenceHelper(context, SwiftCovariance.invariant, Conditions.alwaysFalse()).check(
+    SwiftSubstitutor inferredSelfSubstitutor = new SwiftSubstitutorInferenceHelper(context, SwiftCovariance.invariant).check(
       impl.getSwiftDeclaredType(), base.getSwiftDeclaredType(), substitutor);
     SwiftTypeSymbol self = Objects.requireNonNull(base.getContainingTypeSymbol());
     if (inferredSelfSubstitutor != null) {
       SwiftTypeSymbol inferredSelf = inferredSelfSubstitutor.getSelf();
       if (inferredSelf != null) self = inferredSelf;
     }
-    return new TypeProcessor(SwiftSubstitutor.EMPTY.setSelves(self), substitutor, ApplicabilityChecker.PROTOCOL_EXTENSION);
+    return new TypeProcessor(SwiftSubstitutor.EMPTY.withSelves(self), substitutor, ApplicabilityChecker.PROTOCOL_EXTENSION);
   }
 
   /**
@@ -375,7 +376,7 @@ public final class SwiftSearchUtil {
    */
   @NotNull
   private static TypeProcessor getTypeProcessor(@NotNull SwiftCallableSymbol base, @NotNull SwiftCallableSymbol impl) {
-    SwiftPlace context = SwiftPlace.of(impl);
+    SwiftPlace context = SwiftPlace.of(impl, impl.getProject());
     SwiftTypeSymbol baseClass = base.getContainingTypeSymbol();
     OCLog.LOG.assertTrue(baseClass != null);
     SwiftTypeSymbol implClass = impl.getContainingTypeSymbol();
@@ -407,7 +408,7 @@ public final class SwiftSearchUtil {
     }
     else if (baseIsProtocol) {
       SwiftTypeSymbol parameterSelf = SwiftInheritorCache.getInstance(project).getSelf(implClass, baseClass, context);
-      baseSubstitutor = substitutor.setParameterSelf(parameterSelf);
+      baseSubstitutor = substitutor.withParameterSelf(parameterSelf);
       implSubstitutor = substituteGenericsToSatisfyNonGenericProtocolMethod(base, impl, substitutor, context);
       SwiftSubstitutor inferredSubstitutor = SwiftRequirementSubstitutionCache.getInstance(project).get(implClass);
       implSubstitutor = SwiftSubstitutionUtil.merge(implSubstitutor, inferredSubstitutor);
@@ -418,8 +419,8 @@ public final class SwiftSearchUtil {
     }
     if (isFinalClassOrStructOrEnum(implClass)) {
       // Final classes, structs and enums have no subtypes, so Self is the type itself
-      baseSubstitutor = baseSubstitutor.setSelf(implClass);
-      implSubstitutor = implSubstitutor.setSelf(implClass);
+      baseSubstitutor = baseSubstitutor.withSelf(implClass);
+      implSubstitutor = implSubstitutor.withSelf(implClass);
     }
     return new TypeProcessor(baseSubstitutor, implSubstitutor, checker);
   }
@@ -433,11 +434,11 @@ public final class SwiftSearchUtil {
   private static SwiftSubstitutor substituteGenericsToSatisfyNonGenericProtocolMethod(@NotNull SwiftCallableSymbol base, @NotNull SwiftCallableSymbol impl, @NotNull SwiftSubstitutor substitutor, @NotNull SwiftPlace context) {
     if (base.getGenericParameters().isEmpty() && !impl.getGenericParameters().isEmpty()
           && base.getSwiftDeclaredType().getDomain().itemCount() == impl.getSwiftDeclaredType().getDomain().itemCount()) {
-      ProtocolImplementingGenericValue genericValue = new ProtocolImplementingGenericValue(base, impl, substitutor, context);
+      ProtocolImplementingGenericValue genericValue = new ProtocolImplementingGenericValue(base, SwiftSubstitutor.EMPTY, impl, substitutor, context);
 
       SwiftSubstitutor foo = SwiftSymbolsManager.getInstance(base.getProject())
         .getResolveContext(false)
-        .tryRecursiveGenericInference(base, genericValue, CacheKind.resolve);
+        .tryRecursiveGenericInference(base, genericValue, CacheKind.Type.INSTANCE, base.getProject());
 
       if (foo != null) {
         return foo;
@@ -483,7 +484,7 @@ public final class SwiftSearchUtil {
         continue;
       }
       SwiftType type = implSymbol.getSwiftType();
-      substitutor = substitutor.put(baseSymbol, type);
+      substitutor = substitutor.withSubstitution(baseSymbol, type);
     }
     return substitutor;
   }
@@ -575,7 +576,7 @@ public final class SwiftSearchUtil {
    */
   @NotNull
   private static SwiftFunctionType stripImage(@NotNull SwiftFunctionType base) {
-    SwiftFunctionType type = SwiftTypeFactory.getInstance().createFunctionType(base.getDomain(), SwiftType.VOID, base.isThrows());
+    SwiftFunctionType type = SwiftTypeFactory.getInstance().createFunctionType(base.getDomain(), SwiftType.VOID, base.isThrows(), base.isAsync());
     return type;
   }
 
@@ -605,9 +606,9 @@ public final class SwiftSearchUtil {
         return false;
       }
 
-      SwiftPlace context = SwiftPlace.of(impl);
-      SwiftFunctionType baseSubstituted = myBaseSubstitutor.substitute(base.getSwiftDeclaredType(), context.getPlace());
-      SwiftFunctionType implSubstituted = myImplSubstitutor.substitute(impl.getSwiftDeclaredType(), context.getPlace());
+      SwiftPlace context = SwiftPlace.of(impl, impl.getProject());
+      SwiftFunctionType baseSubstituted = myBaseSubstitutor.substitute(base.getSwiftDeclaredType(), context);
+      SwiftFunctionType implSubstituted = myImplSubstitutor.substitute(impl.getSwiftDeclaredType(), context);
 
       // Initializers return their own type, which differs between base and impl, so only
       // parameters and throws are compared.
@@ -640,7 +641,7 @@ public final class SwiftSearchUtil {
     static ApplicabilityChecker PROTOCOL_EXTENSION = new ApplicabilityChecker() {
       @Override
       protected boolean checkType(@NotNull SwiftFunctionType base, @NotNull SwiftFunctionType impl, @NotNull SwiftPlace context) {
-        SwiftSubstitutorInferenceHelper helper = new SwiftSubstitutorInferenceHelper(context, SwiftCovariance.invariant, Conditions.alwaysTrue(), false);
+        SwiftSubstitutorInferenceHelper helper = new SwiftSubstitutorInferenceHelper(context, SwiftCovariance.invariant, false, Conditions.alwaysTrue());
         return helper.checkWithoutInferring(base, impl, SwiftSubstitutor.EMPTY);
       }
     };
@@ -683,7 +684,7 @@ public final class SwiftSearchUtil {
 
         if (left instanceof SwiftFunctionType && right instanceof SwiftFunctionType) {
           return matchingOptionals &&
-                 (left.getAttributes().hasAttribute(SwiftAttributesInfo.ESCAPING) == right.getAttributes().hasAttribute(SwiftAttributesInfo.ESCAPING)) &&
+                 (left.getAttributes().contains(SwiftSymbolAttributes.ESCAPING) == right.getAttributes().contains(SwiftSymbolAttributes.ESCAPING)) &&
                  checkType((SwiftFunctionType)left, (SwiftFunctionType)right, context);
         }
         if (checkClassesAndRightExtendsLeft(left, right, context)) return true;

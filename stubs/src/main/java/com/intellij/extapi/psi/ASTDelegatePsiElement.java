@@ -41,6 +41,14 @@ public abstract class ASTDelegatePsiElement extends ElementBase implements PsiEl
     return node == null ? null : (T)node.getPsi();
   }
 
+  @SuppressWarnings("unchecked")
+  protected <T extends PsiElement> T findLastChildByType(IElementType type) {
+    for (ASTNode c = getNode().getLastChildNode(); c != null; c = c.getTreePrev()) {
+      if (c.getElementType() == type) return (T)c.getPsi();
+    }
+    return null;
+  }
+
   protected <T extends PsiElement> T findNotNullChildByType(IElementType type) {
     T child = findChildByType(type);
     if (child == null) throw new IllegalStateException("No child of type " + type + " in " + this);

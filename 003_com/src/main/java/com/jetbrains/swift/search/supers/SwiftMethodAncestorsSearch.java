@@ -28,7 +28,7 @@ public final class SwiftMethodAncestorsSearch extends SwiftMemberAncestorsSearch
   }
 
   @Override
-  protected boolean checkInheritance(@NotNull SwiftCallableSymbol baseSymbol, @NotNull SwiftSearchParameters<SwiftCallableSymbol> parameters) {
+  protected boolean checkInheritance(@NotNull SwiftCallableSymbol baseSymbol, @NotNull SwiftSearchParameters<? extends SwiftCallableSymbol> parameters) {
     // The source symbol is the implementation and the candidate is the possible base, so the check
     // asks whether the source directly inherits from the candidate.
     SwiftCallableSymbol impl = parameters.getSourceSymbol();

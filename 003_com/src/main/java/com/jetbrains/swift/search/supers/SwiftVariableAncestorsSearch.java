@@ -27,7 +27,7 @@ public final class SwiftVariableAncestorsSearch extends SwiftMemberAncestorsSear
 
   @Override
   protected boolean checkInheritance(@NotNull SwiftVariableSymbol baseSymbol,
-                                     @NotNull SwiftSearchParameters<SwiftVariableSymbol> parameters) {
+                                     @NotNull SwiftSearchParameters<? extends SwiftVariableSymbol> parameters) {
     final SwiftVariableSymbol implSymbol = parameters.getSourceSymbol();
     // A candidate is kept only when checkDirectInheriting accepts it as directly inherited by the
     // source variable, checked in the source variable's context.

@@ -30,6 +30,10 @@ object SwiftModuleUtil {
   }
 
   @JvmStatic
+  fun isModuleFile(file: VirtualFile?): Boolean =
+    file is SwiftModuleFile || (file != null && SwiftModuleIOCache.getInstance().isInCache(file))
+
+  @JvmStatic
   fun getModulePresentableText(virtualFile: VirtualFile): String = virtualFile.name
 
   fun getModuleName(file: VirtualFile?, project: Project): QualifiedName? {

@@ -55,7 +55,6 @@ public abstract class SwiftAssociatedTypeDeclarationImpl extends SwiftNamedEleme
   }
 
   @Nullable
-  @Override
   public SwiftRequirementClause getRequirementClause() {
     // Always null for this declaration.
     return null;

@@ -164,7 +164,7 @@ public abstract class SwiftOperatorSignImpl extends SwiftReferenceElementBase<Sw
   }
 
   private static boolean isTwoParameterFunction(@NotNull SwiftFunctionSymbol symbol) {
-    return symbol.getSwiftType().getDomain().itemCount() == 2;
+    return symbol.getSwiftDeclaredType().getDomain().itemCount() == 2;
   }
 
   @NotNull

@@ -44,6 +44,7 @@ import com.jetbrains.swift.symbols.SwiftAsyncThrowsKind;
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers;
 import com.jetbrains.swift.symbols.SwiftInitializerSymbol;
 import com.jetbrains.swift.symbols.SwiftMemberSymbol;
+import com.jetbrains.swift.symbols.SwiftPropertySymbol;
 import com.jetbrains.swift.symbols.SwiftSymbol;
 import com.jetbrains.swift.symbols.SwiftTypeAliasSymbol;
 import com.jetbrains.swift.symbols.SwiftTypeSymbol;
@@ -260,8 +261,8 @@ public abstract class SwiftReferenceExpressionBase extends SwiftQualifiedReferen
         // is tested on a freshly built wrapper.
         return resolved.equals(new SwiftWrappedPropertyProjectedSymbol((SwiftVariableSymbol)symbol));
       }
-      if (resolved instanceof SwiftWrappedPropertyStorageSymbol) {
-        return resolved.equals(new SwiftWrappedPropertyStorageSymbol((SwiftVariableSymbol)symbol));
+      if (resolved instanceof SwiftWrappedPropertyStorageSymbol && symbol instanceof SwiftPropertySymbol) {
+        return resolved.equals(new SwiftWrappedPropertyStorageSymbol((SwiftPropertySymbol)symbol));
       }
     }
     if (resolved instanceof SwiftInitializerSymbol && symbol instanceof SwiftTypeSymbol) {

@@ -17,7 +17,6 @@ public class SwiftSelectorExpressionImpl extends SwiftExpressionGenImpl implemen
     super(node);
   }
 
-  @Override
   public @Nullable SwiftExpression getExpression() {
     // This is the first expression child, or null when there is none.
     return findChildByClass(SwiftExpression.class);

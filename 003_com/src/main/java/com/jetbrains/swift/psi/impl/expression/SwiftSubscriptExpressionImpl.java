@@ -124,7 +124,7 @@ public abstract class SwiftSubscriptExpressionImpl extends SwiftExpressionRefere
 
 
     final SwiftSubscriptSymbol symbol = symbolResult.getSymbol();
-    SwiftType imageType = symbol.getSwiftType().getImage();
+    SwiftType imageType = symbol.getSwiftDeclaredType().getImage();
 
     // a subscript on an optional chain yields an optional value
     // a?[foo: b]

@@ -1,3 +1,5 @@
+@file:JvmName("SwiftOptionalContextUtilKt")
+
 package com.jetbrains.swift.psi.impl.types
 
 import com.intellij.psi.PsiElement
