@@ -65,11 +65,10 @@ public class StandardPatterns {
   }
 
   /** Matches nothing. */
-  @SuppressWarnings("unchecked")
-  public static <T> ObjectPattern.Capture<T> alwaysFalse() {
-    return new ObjectPattern.Capture<>((Class<T>)Object.class).with(new PatternCondition<T>("alwaysFalse") {
+  public static ObjectPattern.Capture<Object> alwaysFalse() {
+    return new ObjectPattern.Capture<>(Object.class).with(new PatternCondition<Object>("alwaysFalse") {
       @Override
-      public boolean accepts(T t, ProcessingContext context) {
+      public boolean accepts(Object t, ProcessingContext context) {
         return false;
       }
     });

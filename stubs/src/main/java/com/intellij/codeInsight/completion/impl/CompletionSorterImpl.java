@@ -13,7 +13,11 @@ import java.util.List;
 public class CompletionSorterImpl extends CompletionSorter {
   private final List<Object> members;
 
-  public CompletionSorterImpl(List<?> members) {
+  public CompletionSorterImpl(List<? extends ClassifierFactory<LookupElement>> members) {
+    this.members = new ArrayList<>(members);
+  }
+
+  private CompletionSorterImpl(List<Object> members, boolean copy) {
     this.members = new ArrayList<>(members);
   }
 
@@ -22,7 +26,7 @@ public class CompletionSorterImpl extends CompletionSorter {
   private CompletionSorterImpl with(Object o) {
     List<Object> l = new ArrayList<>(members);
     l.add(o);
-    return new CompletionSorterImpl(l);
+    return new CompletionSorterImpl(l, true);
   }
 
   @Override public CompletionSorterImpl weigh(LookupElementWeigher weigher) { return with(weigher); }
@@ -34,13 +38,13 @@ public class CompletionSorterImpl extends CompletionSorter {
   public CompletionSorterImpl weighBefore(String beforeId, LookupElementWeigher... weighers) {
     List<Object> l = new ArrayList<>(Arrays.asList(weighers));
     l.addAll(members);
-    return new CompletionSorterImpl(l);
+    return new CompletionSorterImpl(l, true);
   }
 
   @Override
   public CompletionSorterImpl weighAfter(String afterId, LookupElementWeigher... weighers) {
     List<Object> l = new ArrayList<>(members);
     l.addAll(Arrays.asList(weighers));
-    return new CompletionSorterImpl(l);
+    return new CompletionSorterImpl(l, true);
   }
 }
