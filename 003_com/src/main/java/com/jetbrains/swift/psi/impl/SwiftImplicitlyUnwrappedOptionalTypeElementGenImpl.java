@@ -39,6 +39,12 @@ public class SwiftImplicitlyUnwrappedOptionalTypeElementGenImpl extends SwiftSin
 
   @Override
   @NotNull
+  public SwiftTypeElement getTypeElement() {
+    return getComponent();
+  }
+
+  @Override
+  @NotNull
   public SwiftTypeElement getComponent() {
     // The component type is treated as always present. A null here throws IllegalStateException.
     SwiftTypeElement r = findNotNullChildByClass(SwiftTypeElement.class);

@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftExpression;
 import com.jetbrains.swift.psi.SwiftKeyPathExpression;
+import com.jetbrains.swift.psi.SwiftReferenceExpression;
 import com.jetbrains.swift.psi.SwiftVisitor;
 import com.jetbrains.swift.psi.impl.expression.SwiftKeyPathExpressionImpl;
 
@@ -34,5 +35,11 @@ public class SwiftKeyPathExpressionGenImpl extends SwiftKeyPathExpressionImpl im
   @Nullable
   public SwiftExpression getExpression() {
     return findChildByClass(SwiftExpression.class);
+  }
+
+  @Override
+  @Nullable
+  public SwiftReferenceExpression getReferenceExpression() {
+    return findChildByClass(SwiftReferenceExpression.class);
   }
 }

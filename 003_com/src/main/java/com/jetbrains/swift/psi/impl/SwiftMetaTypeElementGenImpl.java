@@ -26,6 +26,12 @@ public class SwiftMetaTypeElementGenImpl extends SwiftSingleComponentTypeElement
 
     @Override
     @NotNull
+    public SwiftTypeElement getTypeElement() {
+        return getComponent();
+    }
+
+    @Override
+    @NotNull
     public SwiftTypeElement getComponent() {
         // The component type must be present; findNotNullChildByClass fails rather than returning
         // null, so callers need no null check.
