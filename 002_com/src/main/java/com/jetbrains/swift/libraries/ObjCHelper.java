@@ -30,6 +30,6 @@ public class ObjCHelper {
   static {
     // Registration runs once at class load; a missing library fails here, before any native method
     // is called.
-    Native.register(ObjCHelper.class, SwiftPathManager.getLibPath("libObjCHelper"));
+    Native.register(ObjCHelper.class, SwiftPathManager.getInstance().getLibPath("libObjCHelper"));
   }
 }

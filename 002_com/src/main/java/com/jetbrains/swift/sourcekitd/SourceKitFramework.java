@@ -173,7 +173,7 @@ public class SourceKitFramework {
   private static class SKWrapper {
     static {
       // Runs on the first use of any SKWrapper method, not when the framework is loaded.
-      Native.register(SwiftPathManager.getLibPath("libSKWrapper"));
+      Native.register(SwiftPathManager.getInstance().getLibPath("libSKWrapper"));
     }
 
     static native void wrapped_sourcekitd_response_get_value(Function f, Pointer resp, long[] ret);
