@@ -434,7 +434,7 @@ public final class SwiftSearchUtil {
   private static SwiftSubstitutor substituteGenericsToSatisfyNonGenericProtocolMethod(@NotNull SwiftCallableSymbol base, @NotNull SwiftCallableSymbol impl, @NotNull SwiftSubstitutor substitutor, @NotNull SwiftPlace context) {
     if (base.getGenericParameters().isEmpty() && !impl.getGenericParameters().isEmpty()
           && base.getSwiftDeclaredType().getDomain().itemCount() == impl.getSwiftDeclaredType().getDomain().itemCount()) {
-      ProtocolImplementingGenericValue genericValue = new ProtocolImplementingGenericValue(base, SwiftSubstitutor.EMPTY, impl, substitutor, context);
+      ProtocolImplementingGenericValue genericValue = new ProtocolImplementingGenericValue(base, substitutor, impl, substitutor, context);
 
       SwiftSubstitutor foo = SwiftSymbolsManager.getInstance(base.getProject())
         .getResolveContext(false)
