@@ -18,6 +18,10 @@ public abstract class ASTDelegatePsiElement extends ElementBase implements PsiEl
   @Override
   public abstract ASTNode getNode();
 
+  /** Called after the tree under this element changed; subclasses drop what they cached from it. */
+  public void subtreeChanged() {
+  }
+
   @Override
   public PsiManager getManager() {
     com.intellij.psi.PsiFile file = getContainingFile();

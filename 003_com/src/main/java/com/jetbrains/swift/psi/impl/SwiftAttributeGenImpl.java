@@ -3,9 +3,11 @@ package com.jetbrains.swift.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftAttribute;
+import com.jetbrains.swift.psi.SwiftGenericArgumentClause;
 import com.jetbrains.swift.psi.SwiftVisitor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class SwiftAttributeGenImpl extends SwiftBuiltInAttributeImpl implements SwiftAttribute
 {
@@ -32,5 +34,12 @@ public class SwiftAttributeGenImpl extends SwiftBuiltInAttributeImpl implements 
 		{
 			super.accept(visitor);
 		}
+	}
+
+	@Override
+	@Nullable
+	public SwiftGenericArgumentClause getGenericArgumentClause()
+	{
+		return findChildByClass(SwiftGenericArgumentClause.class);
 	}
 }

@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftAttributeInitializer;
 import com.jetbrains.swift.psi.SwiftCustomAttribute;
+import com.jetbrains.swift.psi.SwiftGenericArgumentClause;
 import com.jetbrains.swift.psi.SwiftParenthesizedArgumentList;
 import com.jetbrains.swift.psi.SwiftVisitor;
 
@@ -53,5 +54,15 @@ public class SwiftAttributeInitializerGenImpl extends SwiftAttributeInitializerI
 		// Returns null when no parenthesized argument list child exists, so callers must check
 		// before use.
 		return findChildByClass(SwiftParenthesizedArgumentList.class);
+	}
+
+	/**
+	 * The generic arguments are written on the attribute's type name, so they are the custom attribute's.
+	 */
+	@Override
+	@Nullable
+	public SwiftGenericArgumentClause getGenericArgumentClause()
+	{
+		return getAttribute().getGenericArgumentClause();
 	}
 }

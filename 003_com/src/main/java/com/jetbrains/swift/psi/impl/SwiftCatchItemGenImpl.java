@@ -3,6 +3,7 @@ package com.jetbrains.swift.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftCatchItem;
+import com.jetbrains.swift.psi.SwiftPattern;
 import com.jetbrains.swift.psi.SwiftVisitor;
 import com.jetbrains.swift.psi.SwiftWhereClause;
 
@@ -23,6 +24,12 @@ public class SwiftCatchItemGenImpl extends SwiftCatchItemImpl implements SwiftCa
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public SwiftPattern getPattern() {
+    return findChildByClass(SwiftPattern.class);
   }
 
   @Override

@@ -3,10 +3,12 @@ package com.jetbrains.swift.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftClosureExpression;
+import com.jetbrains.swift.psi.SwiftClosureSignature;
 import com.jetbrains.swift.psi.SwiftVisitor;
 import com.jetbrains.swift.psi.impl.expression.closure.SwiftClosureExpressionImpl;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class SwiftClosureExpressionGenImpl extends SwiftClosureExpressionImpl implements SwiftClosureExpression {
 
@@ -23,5 +25,11 @@ public class SwiftClosureExpressionGenImpl extends SwiftClosureExpressionImpl im
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public SwiftClosureSignature getClosureSignature() {
+    return findChildByClass(SwiftClosureSignature.class);
   }
 }

@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.swift.psi.SwiftImplicitForcedValueExpression;
 import com.jetbrains.swift.psi.SwiftVisitor;
+import com.jetbrains.swift.psi.types.SwiftType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,5 +23,11 @@ public class SwiftImplicitForcedValueExpressionGenImpl extends SwiftExpressionGe
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
+  }
+
+  @Override
+  @NotNull
+  public SwiftType inferType() {
+    return SwiftPsiImplUtil.inferType(this);
   }
 }

@@ -64,7 +64,6 @@ public class SwiftInitializerDeclarationGenImpl extends SwiftInitializerDeclarat
     return findChildByClass(SwiftRequirementClause.class);
   }
 
-  @Override
   @Nullable
   public SwiftThrowsClause getThrowsClause() {
     return findChildByClass(SwiftThrowsClause.class);

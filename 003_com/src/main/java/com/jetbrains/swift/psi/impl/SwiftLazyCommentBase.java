@@ -41,7 +41,7 @@ public abstract class SwiftLazyCommentBase extends LazyParseablePsiElement imple
     public PsiElement getContext() {
         // Only doc comments redirect their context; when the subclass finds no target element, the
         // ordinary parent context is used instead.
-        if (CommentUtil.isDocComment(this)) {
+        if (CommentUtil.isDocComment((PsiComment) this)) {
             final PsiElement contextElement = this.getContextElement();
             if (contextElement == null) return super.getContext();
             return contextElement;

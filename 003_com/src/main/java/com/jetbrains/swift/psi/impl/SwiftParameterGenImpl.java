@@ -56,7 +56,6 @@ public class SwiftParameterGenImpl extends SwiftParameterImpl implements SwiftPa
 	}
 
 	@Nullable
-	@Override
 	public SwiftEllipsis getEllipsis()
 	{
 		return findChildByClass(SwiftEllipsis.class);

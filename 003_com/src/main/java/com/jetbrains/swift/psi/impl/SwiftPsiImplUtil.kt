@@ -413,4 +413,7 @@ object SwiftPsiImplUtil {
 
   @JvmStatic
   fun isIsolated(element: SwiftInoutIsolatedTypeElement): Boolean = element.isIsolated
+
+  @JvmStatic
+  fun getTokenType(comment: SwiftComment): IElementType = comment.getTokenType()
 }
