@@ -227,7 +227,7 @@ public class SwiftNameSuggestionManager {
     }
 
     if (symbol instanceof SwiftSubscriptSymbol) {
-      SwiftFunctionType type = ((SwiftSubscriptSymbol)symbol).getSwiftType();
+      SwiftFunctionType type = ((SwiftSubscriptSymbol)symbol).getSwiftDeclaredType();
       // A subscript is named only from its result type, never from its own name.
       return suggestNamesByType(type.getImage());
     }
@@ -344,7 +344,7 @@ public class SwiftNameSuggestionManager {
   @NotNull
   public static String escapeTypeName(@NotNull String name,
                                       @NotNull SwiftMemberSymbol context) {
-    final SwiftContext swiftContext = SwiftContext.of(context);
+    final SwiftContext swiftContext = SwiftContext.of(context, context.getProject());
     final SwiftTypeFactory typeFactory = SwiftTypeFactory.getInstance();
     // A candidate is accepted only when it does not resolve to an existing type as seen from
     // context.
