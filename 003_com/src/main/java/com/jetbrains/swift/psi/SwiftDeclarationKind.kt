@@ -202,6 +202,9 @@ enum class SwiftDeclarationKind (
 
   fun isOperatorFunction(): Boolean = this in OPERATOR_FUNCTIONS
 
+  /** Methods, subscripts, initializers, dynamic-callable members, functions and operator functions (not deinitializers). */
+  fun isCallable(): Boolean = this in CALLABLES
+
   val descriptiveText: @Nls String
     get() = describe(key)
 
