@@ -3,6 +3,7 @@ package com.jetbrains.swift.symbols;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.util.NlsSafe;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -38,13 +39,25 @@ public interface SwiftSymbol extends SwiftContextOwner, OCSymbol {
   @NotNull
   SwiftDeclarationKind getDeclarationKind();
 
+  /** The project of the symbol's context (its file's project), as {@link SwiftContextOwner} gives it. */
+  @Override
+  default Project getProject() {
+    return SwiftContextOwner.super.getProject();
+  }
+
+  @Nullable
+  @Override
+  default VirtualFile getContainingFile() {
+    return SwiftContextOwner.super.getContainingFile();
+  }
+
   /**
    * Called with an argument list: a function, method, subscript or initializer by its kind, and an enum case that
    * has associated values (its type is a function type).
    */
   default boolean isCallable() {
     SwiftDeclarationKind kind = getDeclarationKind();
-    return kind.isCallable() || kind == SwiftDeclarationKind.enumCase && getSwiftType() instanceof com.jetbrains.swift.psi.types.SwiftFunctionType;
+    return SwiftDeclarationKind.CALLABLES.contains(kind) || kind == SwiftDeclarationKind.enumCase && getSwiftType() instanceof com.jetbrains.swift.psi.types.SwiftFunctionType;
   }
 
   @NotNull

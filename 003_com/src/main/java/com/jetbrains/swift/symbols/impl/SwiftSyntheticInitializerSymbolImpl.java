@@ -15,7 +15,8 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class SwiftSyntheticInitializerSymbolImpl extends SwiftCallableSymbolImpl implements SwiftInitializerSymbol {
+public class SwiftSyntheticInitializerSymbolImpl extends SwiftCallableSymbolImpl implements SwiftInitializerSymbol,
+                                                                                          DeepEqual.Equality<SwiftSyntheticInitializerSymbolImpl> {
   private final boolean isDefaultInitializer;
 
   public SwiftSyntheticInitializerSymbolImpl(@NotNull SymbolProps props, boolean isDefaultInitializer) {

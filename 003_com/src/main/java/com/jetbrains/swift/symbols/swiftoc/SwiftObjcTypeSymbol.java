@@ -102,4 +102,9 @@ public abstract class SwiftObjcTypeSymbol extends SwiftObjcDelegateSymbol implem
   public boolean canHaveObjcMembers() {
     return true;
   }
+
+  /** Whether values of the type are Objective-C objects, retained and released by ARC (C structs are not). */
+  public boolean isARCManaged() {
+    return getDeclarationKind() != SwiftDeclarationKind.structDeclaration;
+  }
 }

@@ -10,6 +10,7 @@ import com.jetbrains.swift.symbols.SwiftImplicitlyAccessible;
 import com.jetbrains.swift.symbols.SwiftMemberSymbol;
 import com.jetbrains.swift.symbols.SwiftModifierInfo;
 import com.jetbrains.swift.symbols.SwiftSymbol;
+import com.jetbrains.swift.symbols.SwiftStaticness;
 import com.jetbrains.swift.symbols.SwiftVariableSymbol;
 import com.jetbrains.swift.symbols.SwiftVariableTypeInfo;
 import com.jetbrains.swift.symbols.impl.SwiftSymbolBaseWithFile;
@@ -38,6 +39,13 @@ public abstract class SwiftTupleTypeItemSymbolBase extends SwiftSymbolBaseWithFi
 
   @Deprecated
   protected SwiftTupleTypeItemSymbolBase() {
+  }
+
+  /** A parameter or tuple item belongs to no type, so staticness does not apply. */
+  @NotNull
+  @Override
+  public SwiftStaticness getStaticness() {
+    return SwiftStaticness.NOT_APPLICABLE;
   }
 
   /**

@@ -5,6 +5,7 @@ import com.jetbrains.swift.psi.impl.types.SwiftTypeUtilKt;
 import com.jetbrains.swift.psi.types.SwiftType;
 import com.jetbrains.swift.symbols.SwiftModifierInfo;
 import com.jetbrains.swift.symbols.SwiftParameterSymbol;
+import com.jetbrains.swift.symbols.SwiftStaticness;
 import com.jetbrains.swift.symbols.SwiftVariableTypeInfo;
 import com.jetbrains.swift.symbols.impl.SwiftInlineUtils;
 import com.jetbrains.swift.symbols.impl.SwiftSymbolBaseWithFile;
@@ -31,6 +32,13 @@ public abstract class SwiftTypedParameterSymbol extends SwiftSymbolBaseWithFile 
   }
 
   public SwiftTypedParameterSymbol() {
+  }
+
+  /** A parameter belongs to no type, so staticness does not apply. */
+  @NotNull
+  @Override
+  public SwiftStaticness getStaticness() {
+    return SwiftStaticness.NOT_APPLICABLE;
   }
 
   @NotNull

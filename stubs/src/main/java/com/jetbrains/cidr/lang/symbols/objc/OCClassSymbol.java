@@ -25,4 +25,9 @@ public interface OCClassSymbol extends com.jetbrains.cidr.lang.symbols.symtable.
   default java.util.List<String> getProtocolNames() {
     return java.util.Collections.emptyList();
   }
+
+  /** The name of the category for a category symbol (`@interface X (Name)`); null for a class or protocol. */
+  default String getCategoryName() {
+    return null;
+  }
 }
