@@ -34,7 +34,7 @@ public class SwiftObjcExtensionSymbol extends SwiftObjcTypeSymbol implements Swi
                                   @NotNull SwiftClassType baseClassType) {
     // A category without a name is labeled "extension", so the name is never null.
     super(project, baseClass, ObjectUtils.coalesce(baseClass.getCategoryName(), "extension"), superTypes, members,
-          SwiftDeclarationKind.extensionDeclaration);
+          SwiftDeclarationKind.extensionDeclaration, null);
     myBaseClassType = baseClassType;
   }
 
