@@ -18,6 +18,11 @@ public final class CollectionFactory {
     return new ConcurrentHashMap<>();
   }
 
+  /** Keys and values held strongly here (see the head comment). */
+  public static <K, V> ConcurrentMap<K, V> createConcurrentWeakKeySoftValueMap() {
+    return new ConcurrentHashMap<>();
+  }
+
   /** Keys held strongly and compared by equals here (symbols compare by identity unless they say otherwise). */
   public static <K, V> ConcurrentMap<K, V> createConcurrentWeakIdentityMap() {
     return new ConcurrentHashMap<>();

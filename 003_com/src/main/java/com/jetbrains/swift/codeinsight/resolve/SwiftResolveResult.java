@@ -21,6 +21,11 @@ public interface SwiftResolveResult<T extends SwiftSymbol> extends ResolveResult
   @Nullable
   T getSymbol();
 
+  /** The symbol, so that Kotlin code can destructure a result: `{ (symbol) -> ... }`. */
+  default @Nullable T component1() {
+    return getSymbol();
+  }
+
   @NotNull
   SwiftSubstitutor getSubstitutor();
 

@@ -32,7 +32,7 @@ interface SwiftSymbolsManager {
   fun <T : SwiftSymbol> multiResolve(reference: SwiftReference<out T>, resultProcessor: SwiftResultProcessor<in T>): Boolean
 
   fun <T : SwiftSymbol> getReference(referenceElement: SwiftReferenceElement<T>): SwiftReference<T>
-  fun <T : OCLazyNamedSymbol, I: OCSwiftObjcNameInfo> getName(symbol: T, computer: (T) -> I?): I?
+  fun <T : OCLazyNamedSymbol, I: OCSwiftObjcNameInfo> getName(symbol: T, computer: (T) -> I): I?
 
   val resolveContext: RecursiveResolveContext get() = getResolveContext(true)
   /**

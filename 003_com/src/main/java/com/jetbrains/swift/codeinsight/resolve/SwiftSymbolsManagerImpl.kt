@@ -114,7 +114,7 @@ class SwiftSymbolsManagerImpl(private val project: Project) : SwiftSymbolsManage
     if (expression is SwiftPsiElement) {
       checkEnvironment(expression)
     }
-    return resolveContext.cacheOrGet(expression, CacheKind.Type) { typeComputer.`fun`(expression) }
+    return resolveContext.cacheOrGet(expression!!, CacheKind.Type) { typeComputer.`fun`(expression) }
   }
 
   override fun <E> cacheIsMutable(expression: E, supplier: () -> Boolean): Boolean {
@@ -125,7 +125,7 @@ class SwiftSymbolsManagerImpl(private val project: Project) : SwiftSymbolsManage
     if (expression is SwiftPsiElement) {
       checkEnvironment(expression)
     }
-    return resolveContext.cacheOrGet(expression, CacheKind.Mutability, supplier)
+    return resolveContext.cacheOrGet(expression!!, CacheKind.Mutability, supplier)
   }
 
   override fun <T : SwiftSymbol> multiResolve(reference: SwiftReference<T>, checkTypes: Boolean): List<SwiftSymbolResult<out T>> {
@@ -299,7 +299,7 @@ class SwiftSymbolsManagerImpl(private val project: Project) : SwiftSymbolsManage
                          ?: return sequenceOf(swiftModule)
       val swiftModuleCache = SwiftModuleManager.cacheForConfiguration(configuration)
       // Submodules that have no Swift module in this configuration are skipped.
-      return moduleWithNonExplicitSubmodules(moduleSymbol).mapNotNull { swiftModuleCache.getModule(it.moduleName) }
+      return moduleSymbol.moduleWithNonExplicitSubmodules().mapNotNull { swiftModuleCache.getModule(it.moduleName) }
     }
 
     fun buildCache(module: SwiftModule): SwiftGlobalSymbols {

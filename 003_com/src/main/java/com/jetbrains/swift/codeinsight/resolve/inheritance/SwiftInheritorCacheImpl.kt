@@ -66,7 +66,7 @@ class SwiftInheritorCacheImpl(project: Project) : SwiftInheritorCache {
       SwiftDeclarationKind.typeAlias -> {
         // Resolves an alias base to its target. It gives up when the target is itself an alias
         // rather than following a chain of aliases.
-        val realBase = resolveClassTypeSymbol((base as SwiftTypeAliasSymbol).targetType)
+        val realBase = SwiftTypeUtil.resolveClassTypeSymbol((base as SwiftTypeAliasSymbol).targetType)
         if (realBase == null || realBase is SwiftTypeAliasSymbol) {
           return null
         }
@@ -365,7 +365,7 @@ class SwiftInheritorCacheImpl(project: Project) : SwiftInheritorCache {
                        context: SwiftContext): Boolean {
       // One extension whose requirements hold is enough for the conformance to apply.
       return genericOwners.any {
-        val checker = SwiftConstrainedGenericChecker(substitutor, contextFile = null, context)
+        val checker = SwiftConstrainedGenericChecker(substitutor, null, context)
         checker.check(it.requirements)
       }
     }

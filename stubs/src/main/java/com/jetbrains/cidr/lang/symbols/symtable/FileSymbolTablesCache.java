@@ -157,6 +157,7 @@ public class FileSymbolTablesCache {
 
   public void clear() {
     myTables.clear();
+    myProject.getMessageBus().syncPublisher(OCFileSymbolTableListener.TOPIC).onAllSymbolTablesDropped();
   }
 
   // ---- serialization

@@ -1,0 +1,20 @@
+package com.jetbrains.swift.symbols.impl
+
+import com.jetbrains.swift.psi.SwiftDeclarationKind
+import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
+import com.jetbrains.swift.symbols.SwiftTypeSymbol
+
+/**
+ * Class-inheritance helpers over type symbols.
+ */
+object SwiftClassSymbolUtil {
+  /**
+   * The class a class, actor or generic parameter inherits from: the first of its supertypes that resolves to a class
+   * declaration; null when there is none.
+   */
+  @JvmStatic
+  fun getSuperClass(symbol: SwiftTypeSymbol): SwiftTypeSymbol? =
+    symbol.superTypes.asSequence()
+      .mapNotNull { SwiftTypeUtil.resolveClassTypeSymbol(it) }
+      .firstOrNull { it.declarationKind == SwiftDeclarationKind.classDeclaration }
+}
