@@ -25,6 +25,8 @@ import com.jetbrains.swift.psi.SwiftSwitchStatement
 import com.jetbrains.swift.psi.SwiftThrowStatement
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
 import com.jetbrains.swift.psi.impl.SwiftStatementModificationUtil
+import com.jetbrains.swift.psi.impl.firstChildOfType
+import com.jetbrains.swift.psi.impl.lastChildOfType
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftEnumSymbol
@@ -73,7 +75,7 @@ private fun SwiftBreakOutStatement.isFlowStopper(statementOwner: SwiftStatementO
     // statementOwner. A break can also target a switch.
     return statementOwner.firstBreakableParent(isBreakStatement) === firstBreakableParent(isBreakStatement)
   }
-  val result: SwiftResolveResult = label.advancedResolve()
+  val result: SwiftResolveResult<*> = label.advancedResolve()
   val labelStatement = (result.symbol as SwiftLabelSymbol?)?.locateDefinition(statementOwner.project) ?: return false
   // A labeled jump stops flow when the labeled statement is statementOwner itself or one of its
   // ancestors.
