@@ -8,6 +8,7 @@ import com.intellij.lang.ASTNode
 import com.intellij.psi.PsiFile
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings
 import com.jetbrains.swift.settings.SwiftCodeStyleSettings
+import com.jetbrains.swift.formatting.getChildrenToBuildFormattingBlocksFor
 
 /**
  * Constructs a tree of code blocks that provides formatting model for the whole file.
@@ -58,7 +59,7 @@ class SwiftCodeBlockBuilder(
     fun buildChildren(
         parent: SwiftCodeBlock,
         nodes: Sequence<ASTNode> =
-            parent.node?.let { SwiftTreeUtils.getChildrenToBuildFormattingBlocksFor(it) } ?: emptySequence(),
+            parent.node?.let { it.getChildrenToBuildFormattingBlocksFor() } ?: emptySequence(),
     ): List<SwiftCodeBlock> {
         // Leaves never have children, even when nodes are passed explicitly.
         if (parent.isLeaf) return emptyList()

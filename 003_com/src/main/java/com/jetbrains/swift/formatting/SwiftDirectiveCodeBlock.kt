@@ -9,6 +9,7 @@ import com.intellij.formatting.Wrap
 import com.intellij.lang.ASTNode
 import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.lexer.SwiftTokenTypes
+import com.jetbrains.swift.formatting.getChildrenToBuildFormattingBlocksFor
 
 class SwiftDirectiveCodeBlock(
     codeBlockBuilder: SwiftCodeBlockBuilder,
@@ -28,7 +29,7 @@ class SwiftDirectiveCodeBlock(
     override fun buildChildren(): List<SwiftCodeBlock> =
         codeBlockBuilder.buildChildren(
             parent = this,
-            nodes = SwiftTreeUtils.getChildrenToBuildFormattingBlocksFor(directiveNode)
+            nodes = directiveNode.getChildrenToBuildFormattingBlocksFor()
                 .takeWhile {
                     // takeWhile stops at the first #elseif or #else, so this block covers only its
                     // own branch and nothing after it.

@@ -18,6 +18,8 @@ import com.jetbrains.swift.lexer.SwiftTokenTypes.DIRECTIVE_CONDITIONS
 import com.jetbrains.swift.lexer.SwiftTokenTypes.POSTFIX_IF_CONFIG_EXPRESSION
 import com.jetbrains.swift.psi.impl.siblings
 import com.jetbrains.swift.settings.SwiftCodeStyleSettings
+import com.jetbrains.swift.formatting.children
+import com.jetbrains.swift.formatting.getChildrenToBuildFormattingBlocksFor
 
 class SwiftMethodChainCodeBlockBuilder(private val settings: CommonCodeStyleSettings,
                                        internal val swiftSettings: SwiftCodeStyleSettings,
@@ -160,7 +162,7 @@ class SwiftMethodChainCodeBlockBuilder(private val settings: CommonCodeStyleSett
     val ifBlocks = buildDirectiveSequence(
       parent, conditionIndent, wrap, conditionAlignment, indent, alignment,
       chainNode, DIRECTIVE_CONDITIONS)
-    val elseIfBlocks1 = SwiftTreeUtils.children(chainNode, POSTFIX_IF_CONFIG_ELSE_IF)
+    val elseIfBlocks1 = chainNode.children
       .flatMap { buildDirectiveSequence(parent, conditionIndent, wrap, conditionAlignment, indent, alignment, it, DIRECTIVE_CONDITIONS) }
     val elseBlocks = chainNode.findChildByType(POSTFIX_IF_CONFIG_ELSE)
       ?.let { buildDirectiveSequence(parent, conditionIndent, wrap, conditionAlignment, indent, alignment, it, DIRECTIVE_CHILDREN) }
@@ -188,11 +190,11 @@ class SwiftMethodChainCodeBlockBuilder(private val settings: CommonCodeStyleSett
 
   fun buildMethodChainNodeChildren(parent: SwiftPostfixIfConfigDirectiveCodeBlock): List<SwiftCodeBlock> {
     val conditionNodes = parent.ifConfigNode
-      .let { SwiftTreeUtils.getChildrenToBuildFormattingBlocksFor(it) }
+      .let { it.getChildrenToBuildFormattingBlocksFor() }
       .fromDirective()
       .takeWhile { it.elementType !in POSSIBLE_CHAIN_MEMBERS && it.elementType !in COMMENTS }
     val trailingComments = parent.ifConfigNode
-      .let { SwiftTreeUtils.getChildrenToBuildFormattingBlocksFor(it) }
+      .let { it.getChildrenToBuildFormattingBlocksFor() }
       .fromDirective()
       .first()
       .trailingComments()
@@ -216,11 +218,11 @@ class SwiftMethodChainCodeBlockBuilder(private val settings: CommonCodeStyleSett
 
     val base = node.getWithoutSuffixes()
     val baseChildren = base
-      .let { SwiftTreeUtils.getChildrenToBuildFormattingBlocksFor(it) }
+      .let { it.getChildrenToBuildFormattingBlocksFor() }
       .fromDot()
     val suffixes = suffixes(base).flatMap {
       // drop(1) skips each suffix's first child, which is the inner expression already emitted.
-      SwiftTreeUtils.getChildrenToBuildFormattingBlocksFor(it).drop(1)
+      it.getChildrenToBuildFormattingBlocksFor().drop(1)
     }
     val trailingComments = if (parent.isLast) emptySequence() else node.trailingComments()
     return codeBlockBuilder.buildChildren(parent, baseChildren + suffixes + trailingComments)
@@ -261,14 +263,14 @@ class SwiftMethodChainCodeBlockBuilder(private val settings: CommonCodeStyleSett
                                      node: ASTNode,
                                      childTokenTypes: TokenSet): Sequence<SwiftCodeBlock> {
     val directive = SwiftPostfixIfConfigDirectiveCodeBlock(this, node, parent, conditionIndent, wrap, conditionAlignment)
-    val commentsAfterDirective = SwiftTreeUtils.children(node, childTokenTypes).lastOrNull()?.let { lastChild ->
+    val commentsAfterDirective = node.children.lastOrNull()?.let { lastChild ->
       lastChild.nonTrailingComments().map { comment ->
         SwiftASTCodeBlock(codeBlockBuilder, parent, comment, indent, wrap, alignment)
       }
     }
 
     val chainEnd = node
-      .let { SwiftTreeUtils.getChildrenToBuildFormattingBlocksFor(it) }
+      .let { it.getChildrenToBuildFormattingBlocksFor() }
       .fromDirective()
       .firstOrNull { it.elementType in POSSIBLE_CHAIN_MEMBERS }
     val chain = chainEnd?.let { collectChain(it) } ?: emptyList()

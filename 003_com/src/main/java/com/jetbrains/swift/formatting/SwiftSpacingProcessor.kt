@@ -20,6 +20,14 @@ import com.jetbrains.swift.lexer.SwiftTokenTypes.*
 import com.jetbrains.swift.psi.impl.CommentUtil
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
 import com.jetbrains.swift.settings.SwiftCodeStyleSettings
+import com.jetbrains.swift.formatting.findParentOfType
+import com.jetbrains.swift.formatting.isAncestorOf
+import com.jetbrains.swift.formatting.isInsideSingleLineStringInterpolation
+import com.jetbrains.swift.formatting.isOnSameLineAs
+import com.jetbrains.swift.formatting.isShortFormModifierBlock
+import com.jetbrains.swift.formatting.isTrailingComment
+import com.jetbrains.swift.formatting.parentSequence
+import com.jetbrains.swift.formatting.skipParents
 
 class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, private val swiftSettings: SwiftCodeStyleSettings) {
 
@@ -178,7 +186,7 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
     fun getSpacing(parentBlock: SwiftCodeBlock, child1: Block?, child2: Block): Spacing? {
         return getBlockSpacing(parentBlock, child1, child2).let { spacing ->
             parentBlock.node?.let {
-                if (SwiftTreeUtils.isInsideSingleLineStringInterpolation(it) && spacing is SpacingImpl) {
+                if (it.isInsideSingleLineStringInterpolation() && spacing is SpacingImpl) {
                     spacing.withoutLineFeeds()
                 } else spacing
             } ?: spacing
@@ -252,9 +260,7 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
      * then to the sibling before it, so blank-line rules see the code the comment follows. Doc
      * comments and other comments are used as they are.
      */
-    private fun getCommentNode(left: com.intellij.lang.ASTNode) = if (!CommentUtil.isDocComment(left) && SwiftTreeUtils.isTrailingComment(
-            left
-        )
+    private fun getCommentNode(left: com.intellij.lang.ASTNode) = if (!CommentUtil.isDocComment(left) && left.isTrailingComment()
     )
         SwiftTreeUtils.getPreviousNonWhitespaceSibling(CommentUtil.findFirstEolCommentNode(left))
     else left
@@ -415,10 +421,10 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
         // Handles the inside of braces. An empty '{}' never gets an inner space. A short-form
         // modifier block stays on one line with an exact space count, unless it contains a comment
         // or METHOD_BRACE_STYLE is above 1.
-        if ((leftType == L_CURLY && !SwiftTreeUtils.isTrailingComment(right)) || rightType == R_CURLY) {
+        if ((leftType == L_CURLY && !right.isTrailingComment()) || rightType == R_CURLY) {
             val spaceInBraces = !(leftType == L_CURLY && rightType == R_CURLY) && settings.SPACE_WITHIN_BRACES
             val containsComment = PsiTreeUtil.findChildOfType(parentNode.psi, PsiComment::class.java) != null
-            if (!containsComment && !isWrapLineBreak(settings.METHOD_BRACE_STYLE) && SwiftTreeUtils.isShortFormModifierBlock(parentNode)) {
+            if (!containsComment && !isWrapLineBreak(settings.METHOD_BRACE_STYLE) && parentNode.isShortFormModifierBlock()) {
                 return forceSpaceIf(spaceInBraces)
             }
             // A trailing closure in a deprioritized position, such as inside a condition clause,
@@ -497,7 +503,7 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
         // a comment or METHOD_BRACE_STYLE is above 1. Elsewhere each modifier boundary becomes a
         // required line break.
         if (leftType in SwiftTokenTypes.MODIFIERS || rightType in MODIFIERS) {
-            return if (SwiftTreeUtils.isShortFormModifierBlock(parentNode)) {
+            return if (parentNode.isShortFormModifierBlock()) {
                 if (PsiTreeUtil.findChildOfType(parentNode.psi, PsiComment::class.java) == null && !isWrapLineBreak(
                         settings.METHOD_BRACE_STYLE
                     )
@@ -547,7 +553,7 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
 
     // Walks up until the nearest closure-prioritizing parent, looking for a deprioritizing one
     private fun com.intellij.lang.ASTNode.isTrailingClosureInsideClosureDeprioritizingContext(): Boolean {
-        return SwiftTreeUtils.parentSequence(this)
+        return this.parentSequence()
             .map { it.elementType }
             .takeWhile { it !in PRIORITIZING_CLOSURE_PARENTS }
             .any { it in DEPRIORITIZED_CLOSURE_PARENTS }
@@ -669,10 +675,10 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
     private fun isDictionaryItemType(itemNode: com.intellij.lang.ASTNode): Boolean {
         val node1: com.intellij.lang.ASTNode? = itemNode.treeParent
         val node: com.intellij.lang.ASTNode? =
-            SwiftTreeUtils.skipParents(node1, TokenSet.orSet(TYPE_ELEMENTS, TokenSet.create(ARRAY_DICTIONARY_EXPRESSION, DICTIONARY_ITEM)))
+            node1.skipParents(TokenSet.orSet(TYPE_ELEMENTS, TokenSet.create(ARRAY_DICTIONARY_EXPRESSION, DICTIONARY_ITEM)))
         val type = node?.elementType
         if (type == CALL_EXPRESSION || type == QUALIFIED_SELF_EXPRESSION) {
-            if (SwiftTreeUtils.isAncestorOf(node!!.firstChildNode, itemNode)) {
+            if (node!!.firstChildNode.isAncestorOf(itemNode)) {
                 return true
             }
         }
@@ -684,7 +690,7 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
      * exactly 'objc'.
      */
     private fun isInObjCAttribute(node: com.intellij.lang.ASTNode): Boolean {
-        SwiftTreeUtils.findParentOfType(node, ATTRIBUTE, true, 2)?.let { attribute ->
+        node.findParentOfType(ATTRIBUTE, true, 2)?.let { attribute ->
             val attributeName = attribute.findChildByType(IDENTIFIER)
             return attributeName != null && attributeName.text == "objc"
         }
@@ -740,9 +746,7 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
             return false
         }
         val hasSeparatorOnOppositeSide = oppositeSideNonWhitespaceSibling?.let { oppositeSide ->
-            oppositeSide.elementType in COMMENTS || !SwiftTreeUtils.isOnSameLineAs(
-                binaryOperator, oppositeSide
-            )
+            oppositeSide.elementType in COMMENTS || !binaryOperator.isOnSameLineAs(oppositeSide)
         } ?: false
         if (!hasSeparatorOnOppositeSide &&
                 !binaryOperator.text.startsWith("!") &&

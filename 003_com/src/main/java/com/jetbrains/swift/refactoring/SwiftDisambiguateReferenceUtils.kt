@@ -11,12 +11,12 @@ import com.jetbrains.swift.psi.SwiftPsiElementFactory
 import com.jetbrains.swift.psi.SwiftRecursiveVisitor
 import com.jetbrains.swift.psi.SwiftReferenceTypeElement
 import com.jetbrains.swift.psi.SwiftTypeElement
-import com.jetbrains.swift.psi.impl.types.SwiftKeyPathUtil
 import com.jetbrains.swift.psi.impl.types.unwrapOptional
 import com.jetbrains.swift.psi.types.SwiftClassType
 import com.jetbrains.swift.psi.types.SwiftFunctionType
 import com.jetbrains.swift.psi.types.SwiftGenerateTypePresentationBuilder
 import com.jetbrains.swift.psi.types.SwiftType
+import com.jetbrains.swift.psi.impl.types.extractKeyPathParameters
 
 /**
  * Returns null when the type element has no expression form; otherwise that expression becomes the
@@ -73,7 +73,7 @@ fun SwiftImplicitMemberExpression.disambiguateUsingType(unknownTypeFound: Ref<Bo
   // A key path is qualified by its root type and a call by the function's image type. Anything
   // else uses the type as is.
   val effectiveType = when (parent) {
-    is SwiftKeyPathExpression -> SwiftKeyPathUtil.extractKeyPathParameters(type, project)?.root ?: type
+    is SwiftKeyPathExpression -> extractKeyPathParameters(type, project)?.root ?: type
     is SwiftCall -> (type.resolveType() as? SwiftFunctionType)?.image ?: type
     else -> type
   }

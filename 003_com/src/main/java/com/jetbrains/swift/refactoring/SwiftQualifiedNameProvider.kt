@@ -11,7 +11,6 @@ import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
 import com.jetbrains.cidr.lang.workspace.OCWorkspace
 import com.jetbrains.swift.codeinsight.resolve.SwiftConfigurationUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftGlobalSymbols
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolsManager
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleManager
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleUtil
@@ -28,6 +27,7 @@ import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
 
 class SwiftQualifiedNameProvider : QualifiedNameProvider {
   override fun adjustElementToCopy(element: PsiElement): PsiElement? = null
@@ -177,7 +177,7 @@ class SwiftQualifiedNameProvider : QualifiedNameProvider {
       val symbolProcessor = object : SwiftAbstractSymbolProcessor<SwiftSymbol>(name, place, SwiftDeclarationKind.ALL) {
         override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
           // A symbol with an invalid resolve state is skipped, and processing continues.
-          return SwiftResolveStateUtil.isInvalid(state) || processor(symbol)
+          return state.isInvalid() || processor(symbol)
         }
       }
       symbols.process(symbolProcessor, SwiftGlobalSymbols.ProcessingContext())
@@ -219,7 +219,7 @@ class SwiftQualifiedNameProvider : QualifiedNameProvider {
       val place = SwiftPlace.of(project)
       val symbolProcessor = object : SwiftAbstractSymbolProcessor<SwiftSymbol>(name, place, SwiftDeclarationKind.ALL) {
         override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
-          return SwiftResolveStateUtil.isInvalid(state) || processor(symbol)
+          return state.isInvalid() || processor(symbol)
         }
       }
       parent.processMembers(symbolProcessor, ResolveState.initial())
@@ -290,7 +290,7 @@ class SwiftQualifiedNameProvider : QualifiedNameProvider {
     val processor = object : SwiftAbstractSymbolProcessor<SwiftSymbol>(name, context, kinds) {
       override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
         // The symbol itself is excluded, so it never counts as its own overload.
-        return SwiftResolveStateUtil.isInvalid(state) || symbol === callableSymbol || !isOverload(symbol as SwiftCallableSymbol, items)
+        return state.isInvalid() || symbol === callableSymbol || !isOverload(symbol as SwiftCallableSymbol, items)
       }
     }
 

@@ -13,6 +13,10 @@ import com.jetbrains.swift.symbols.SwiftGenericParametersInfo
 import com.jetbrains.swift.symbols.SwiftRequirementInfo
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.appendGenericClause
+import com.jetbrains.swift.codeinsight.appendTypeRepresentation
+import com.jetbrains.swift.codeinsight.presentation
+import com.jetbrains.swift.codeinsight.updateAccessModifiers
 
 /**
  * Builds the text of a whole declaration with an empty body. It is either a closure bound by
@@ -36,17 +40,16 @@ open class SwiftCallableBodyBuilder(
   internal fun createDeclaration(changeInfo: SwiftChangeMethodInfo, context: PsiElement, isPreview: Boolean): String = buildString {
     changeInfo.globalActor?.let {
       append("@")
-      SwiftCodeGenerationUtils.appendTypeRepresentation(this, it.swiftType, context, isPreview, false)
+      this.appendTypeRepresentation(it.swiftType, context, isPreview, false)
       append(" ")
     }
     // The copy keeps the shared `declarationSpecifiers` unchanged, so every call starts from the
     // same specifiers before the access level is applied.
     val newSpecifiers = declarationSpecifiers.clone()
 
-    SwiftCodeGenerationUtils.updateAccessModifiers(newSpecifiers,
-      SwiftCodeGenerationUtils.simplifiedAccessModifiers(changeInfo.getAccessLevels(), containingType, true))
+    newSpecifiers.updateAccessModifiers(SwiftCodeGenerationUtils.simplifiedAccessModifiers(changeInfo.getAccessLevels(), containingType, true))
 
-    append(SwiftCodeGenerationUtils.presentation(newSpecifiers, true))
+    append(newSpecifiers.presentation(true))
 
     val escapedName = SwiftNameUtil.escapeName(changeInfo.functionName)
 
@@ -74,7 +77,7 @@ open class SwiftCallableBodyBuilder(
       }
 
       val genericsInfo = getGenericInfo(context, changeInfo)
-      SwiftCodeGenerationUtils.appendGenericClause(this, context, isPreview, true, genericsInfo)
+      this.appendGenericClause(context, isPreview, true, genericsInfo)
 
       appendSignature(builder = this, changeInfo, context = context, isPreview)
       appendRequirementClause(this, context, isPreview, genericsInfo)
@@ -106,7 +109,7 @@ open class SwiftCallableBodyBuilder(
     // Initializers never get `->`, and a Void return is left out for every kind.
     if (declarationKind != SwiftDeclarationKind.initializer && changeInfo.returnType !== SwiftType.VOID) {
       builder.append(" -> ")
-      SwiftCodeGenerationUtils.appendTypeRepresentation(builder, changeInfo.returnType, context, isPreview, true)
+      builder.appendTypeRepresentation(changeInfo.returnType, context, isPreview, true)
     }
   }
 
@@ -120,9 +123,9 @@ open class SwiftCallableBodyBuilder(
 
   private fun textRepresentation(requirement: SwiftRequirementInfo, place: PsiElement, isPreview: Boolean) = buildString {
     // `targetType` must be a `SwiftType` here, or the cast throws.
-    SwiftCodeGenerationUtils.appendTypeRepresentation(this, requirement.targetType as SwiftType, place, isPreview, false)
+    this.appendTypeRepresentation(requirement.targetType as SwiftType, place, isPreview, false)
     append(if (requirement.kind == SwiftRequirementInfo.Kind.sameType) " == " else ": ")
-    SwiftCodeGenerationUtils.appendTypeRepresentation(this, requirement.expectedType, place, isPreview, false)
+    this.appendTypeRepresentation(requirement.expectedType, place, isPreview, false)
   }
 
   companion object {

@@ -16,10 +16,8 @@ import com.jetbrains.swift.codeinsight.resolve.SwiftConfigurationUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftGlobalSymbols
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveService
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSuperTypesWalker
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
 import com.jetbrains.swift.codeinsight.resolve.logical.SwiftLogicalBinaryExpression
@@ -49,6 +47,9 @@ import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
 
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isAccessibleFromReference
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isOverridableFrom
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
 
 fun collectClosureConflicts(anchor: PsiElement?, range: TextRange, changeInfo: SwiftChangeMethodInfo): MultiMap<PsiElement, String> {
   val conflicts = MultiMap.create<PsiElement, String>()
@@ -196,7 +197,7 @@ private fun addConflictsFromSuperclasses(changeInfo: SwiftChangeMethodInfo, func
   val memberProcessor: SwiftSymbolProcessor =
     object : SwiftAbstractSymbolProcessor<SwiftSymbol>(functionName, place, kinds) {
       override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
-        if (SwiftResolveStateUtil.isInvalid(state)) {
+        if (state.isInvalid()) {
           return true
         }
 
@@ -263,7 +264,7 @@ private fun addConflictsFromFunctions(functionName: String, functionType: SwiftF
   val memberProcessor: SwiftSymbolProcessor =
     object : SwiftAbstractSymbolProcessor<SwiftSymbol>(functionName, SwiftPlace.of(context), kinds) {
       override fun processImpl(symbol: SwiftSymbol, state: ResolveState): Boolean {
-        if (SwiftResolveStateUtil.isInvalid(state)) {
+        if (state.isInvalid()) {
           return true
         }
         if (symbol == originalSymbol ) {
@@ -309,7 +310,7 @@ fun addVisibilityOverridenConflict(
 
   // Nothing is reported while the changed symbol stays overridable from the overriding
   // declaration's type at the new visibility.
-  if (SwiftAccessControlUtils.isOverridableFrom(symbol, containingTypeSymbol, project, visibility)) return
+  if (isOverridableFrom(symbol, containingTypeSymbol, project, visibility)) return
 
   val declarationKind = symbol.declarationKind.descriptiveText
   val name = getNameWithParent(symbol, project)
@@ -325,7 +326,7 @@ fun addVisibilityConflict(element: PsiElement?, visibility: SwiftAccessLevel, sy
   if (element !is SwiftPsiElement) return
 
   // The new visibility is used for both access levels being checked.
-  if (!SwiftAccessControlUtils.isAccessibleFromReference(symbol, element, SwiftAccessLevels(visibility, visibility))) {
+  if (!isAccessibleFromReference(symbol, element, SwiftAccessLevels(visibility, visibility))) {
     val memberDeclaration = PsiTreeUtil.getContextOfType(element, SwiftMemberDeclaration::class.java, false)
     // falls back to the containing type when the member itself has no symbol
     val memberSymbol: SwiftSymbol? = memberDeclaration?.let(SwiftSymbolUtil::asSwiftSymbol) ?: memberDeclaration?.containingClass?.swiftSymbol

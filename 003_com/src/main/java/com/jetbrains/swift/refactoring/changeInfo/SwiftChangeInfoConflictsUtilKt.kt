@@ -13,9 +13,7 @@ import com.jetbrains.swift.codeinsight.resolve.SwiftGlobalSymbols
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveService
 import com.jetbrains.swift.codeinsight.resolve.SwiftSuperTypesWalker
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.SymbolStateProcessor
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
 import com.jetbrains.swift.codeinsight.resolve.logical.SwiftLogicalBinaryExpression
@@ -53,6 +51,9 @@ import com.jetbrains.swift.symbols.impl.SwiftClassSymbolUtil
 import java.util.EnumSet
 import java.util.HashSet
 import java.util.LinkedHashSet
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isAccessibleFromReference
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isOverridableFrom
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
 
 fun collectClosureConflicts(
   anchor: PsiElement?,
@@ -330,7 +331,7 @@ fun addVisibilityOverridenConflict(
   val containingType = swiftSymbol.containingTypeSymbol ?: return
   // This reports when the member, at the new visibility, can no longer be overridden from the type
   // that holds the overriding declaration.
-  if (!SwiftAccessControlUtils.isOverridableFrom(symbol, containingType, visibility)) {
+  if (!isOverridableFrom(symbol, containingType, visibility)) {
     val declarationKind = symbol.declarationKind.descriptiveText
     val name = getNameWithParent(symbol)
     val typeKind = containingType.declarationKind.descriptiveText
@@ -349,7 +350,7 @@ fun addVisibilityConflict(
 ) {
   if (element !is SwiftPsiElement) return
   // The new visibility is used for both levels of the access check.
-  if (!SwiftAccessControlUtils.isAccessibleFromReference(symbol, element, SwiftAccessLevels(visibility, visibility))) {
+  if (!isAccessibleFromReference(symbol, element, SwiftAccessLevels(visibility, visibility))) {
     val memberDeclaration = PsiTreeUtil.getContextOfType(element, SwiftMemberDeclaration::class.java, false)
     val memberSymbol = (memberDeclaration as? SwiftSymbolDeclarator)?.swiftSymbol ?: memberDeclaration?.containingClass?.swiftSymbol
     // If no enclosing member exists, the file name is used and the kind is reported as "file".
@@ -439,7 +440,7 @@ private fun getNameWithParent(symbol: SwiftSymbol): String {
     is SwiftTypeSymbol -> SwiftClassSymbolUtil.getQualifiedName(symbol, false)
     is SwiftMemberSymbol -> {
       val containingTypeName = symbol.containingTypeSymbol
-        ?.let { SwiftSymbolUtil.unwrapExtension(it) }
+        ?.let { it.unwrapExtension() }
         ?.let { SwiftClassSymbolUtil.getQualifiedName(it, false) }
       containingTypeName?.let { "$containingTypeName.${symbol.name}" } ?: symbol.name
     }

@@ -5,10 +5,10 @@ import com.intellij.openapi.util.text.StringUtil
 import com.intellij.psi.PsiElement
 import com.intellij.refactoring.changeSignature.ParameterInfo
 import com.intellij.util.text.nullize
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
-import com.jetbrains.swift.lang.generate.SwiftGenerateUtils
 import com.jetbrains.swift.psi.impl.types.isInout
 import com.jetbrains.swift.psi.types.SwiftType
+import com.jetbrains.swift.codeinsight.textRepresentation
+import com.jetbrains.swift.lang.generate.prepareParameterText
 
 class SwiftChangeParameterInfo(
   external: String = "",
@@ -75,9 +75,9 @@ class SwiftChangeParameterInfo(
     // Outside preview, keeps the pre-refactoring local name in the body-facing position when the
     // parameter was renamed.
     if (!isPreview && useOriginalName && getLocalName() != originalName) {
-      builder.append(SwiftGenerateUtils.prepareParameterText(externalName.nullize(), originalName, isExternalByDefault, false))
+      builder.append(prepareParameterText(externalName.nullize(), originalName, isExternalByDefault, false))
     } else {
-      builder.append(SwiftGenerateUtils.prepareParameterText(externalName.nullize(), internalName.nullize(), isExternalByDefault))
+      builder.append(prepareParameterText(externalName.nullize(), internalName.nullize(), isExternalByDefault))
     }
     builder.append(": ").append(typeString(place, isPreview))
 
@@ -90,7 +90,7 @@ class SwiftChangeParameterInfo(
 
   @NlsSafe
   fun typeString(context: PsiElement, isPreview: Boolean) =
-    SwiftCodeGenerationUtils.textRepresentation(type, context, isPreview, false)
+    type.textRepresentation(context, isPreview, false)
 
   // --- ParameterInfo overrides ---
 

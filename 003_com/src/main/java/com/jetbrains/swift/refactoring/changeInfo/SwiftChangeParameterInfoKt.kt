@@ -3,11 +3,11 @@ package com.jetbrains.swift.refactoring.changeInfo
 import com.jetbrains.swift.psi.types.SwiftFunctionDomainType
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
 import com.jetbrains.swift.symbols.SwiftParameterSymbol
-import com.jetbrains.swift.symbols.impl.builder.SwiftSymbolBuilderUtil
+import com.jetbrains.swift.symbols.impl.builder.isParameterExternalByDefault
 
 fun SwiftCallableSymbol.toParameterInfos() : List<SwiftChangeParameterInfo> =
   (swiftDeclaredType.domain).toParameterInfos(
-    SwiftSymbolBuilderUtil.isParameterExternalByDefault(
+    isParameterExternalByDefault(
       declarationKind
     )
   )

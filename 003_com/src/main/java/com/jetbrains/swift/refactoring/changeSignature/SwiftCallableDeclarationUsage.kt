@@ -9,6 +9,7 @@ import com.jetbrains.swift.refactoring.changeInfo.SwiftCallableBodyBuilder
 import com.jetbrains.swift.refactoring.changeInfo.SwiftChangeInfo
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
+import com.jetbrains.swift.codeinsight.updateAccessModifiers
 
 /**
  * @param substitutor symbol substitutor for parameter & result type.
@@ -33,10 +34,7 @@ internal class SwiftCallableDeclarationUsage(
     // Specifiers are edited on a copy and applied once below.
     val newSpecifiers = callable.attributes.declarationSpecifiers.clone()
 
-    SwiftCodeGenerationUtils.updateAccessModifiers(
-      newSpecifiers,
-      SwiftCodeGenerationUtils.simplifiedAccessModifiers(methodInfo.accessLevels, null, true)
-    )
+    newSpecifiers.updateAccessModifiers(SwiftCodeGenerationUtils.simplifiedAccessModifiers(methodInfo.accessLevels, null, true))
 
     if (this.removeOverride) {
       newSpecifiers.remove(SwiftDeclarationSpecifiers.OVERRIDE)

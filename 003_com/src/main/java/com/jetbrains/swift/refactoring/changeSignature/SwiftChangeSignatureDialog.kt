@@ -3,8 +3,6 @@ package com.jetbrains.swift.refactoring.changeSignature
 import com.intellij.psi.PsiElement
 import com.intellij.util.containers.MultiMap
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftFile
@@ -14,7 +12,9 @@ import com.jetbrains.swift.refactoring.changeInfo.toParameterInfos
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
 import com.jetbrains.swift.symbols.SwiftInvokableSymbol
-import com.jetbrains.swift.symbols.impl.builder.SwiftSymbolBuilderUtil
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevel
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
+import com.jetbrains.swift.symbols.impl.builder.isParameterExternalByDefault
 
 class SwiftChangeSignatureDialog(
   context: PsiElement,
@@ -23,7 +23,7 @@ class SwiftChangeSignatureDialog(
 ) : SwiftChangeInfoDialog(
   context,
   possibleVisibilities(symbol, context),
-  SwiftAccessControlUtils.getAccessLevel(symbol),
+  getAccessLevel(symbol),
   symbol.toParameterInfos(),
   symbol.name,
   symbol.swiftDeclaredType.image,
@@ -32,7 +32,7 @@ class SwiftChangeSignatureDialog(
   (symbol as? SwiftInvokableSymbol)?.inferExecutionContext(context.project)?.globalActor,
   bodyBuilder,
   false,
-  SwiftSymbolBuilderUtil.isParameterExternalByDefault(symbol.declarationKind),
+  isParameterExternalByDefault(symbol.declarationKind),
   false,
   false,
   symbol.declarationKind != SwiftDeclarationKind.initializer && symbol.declarationKind != SwiftDeclarationKind.subscript,
@@ -70,7 +70,7 @@ class SwiftChangeSignatureDialog(
       // Extensions are unwrapped so that members declared in an extension get the choices of the
       // extended type.
       val unwrapped = containingTypeSymbol?.let { containingTypeSymbol ->
-        SwiftSymbolUtil.unwrapExtension(containingTypeSymbol)
+        containingTypeSymbol.unwrapExtension()
       }
 
       // Classes get every SwiftAccessLevel value, and protocol members only INTERNAL. Top-level

@@ -17,11 +17,9 @@ import com.jetbrains.cidr.lang.psi.OCCallable
 import com.jetbrains.cidr.lang.psi.OCFunctionDeclaration
 import com.jetbrains.cidr.lang.refactoring.changeSignature.OCChangeSignatureActionHandler
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.lang.SwiftTargetElementUtil
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftReferenceElement
-import com.jetbrains.swift.refactoring.SwiftSuperMembersRefactoringUtils
 import com.jetbrains.swift.refactoring.changeInfo.SwiftCallableBodyBuilder
 import com.jetbrains.swift.refactoring.changeInfo.SwiftChangeInfo
 import com.jetbrains.swift.refactoring.changeInfo.SwiftChangeMethodInfo
@@ -30,6 +28,10 @@ import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
 import com.jetbrains.swift.symbols.SwiftGenericParametersInfo
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import java.util.EnumSet
+import com.jetbrains.swift.lang.findTargetCallable
+import com.jetbrains.swift.lang.findTargetElement
+import com.jetbrains.swift.lang.findTargetReference
+import com.jetbrains.swift.refactoring.substituteSuperMember
 
 open class SwiftChangeSignatureHandler : ChangeSignatureHandler {
   override fun getTargetNotFoundMessage(): String? {
@@ -42,8 +44,8 @@ open class SwiftChangeSignatureHandler : ChangeSignatureHandler {
    * handles it.
    */
   override fun findTargetMember(element: PsiElement): PsiElement? {
-    return SwiftTargetElementUtil.findTargetCallable(element)
-           ?: SwiftTargetElementUtil.findTargetReference(element)?.let {
+    return findTargetCallable(element)
+           ?: findTargetReference(element)?.let {
              resolveToCallable(it)?.let { callable ->
                (callable.parent as? OCFunctionDeclaration) ?: callable.originalElement
              }
@@ -86,7 +88,7 @@ open class SwiftChangeSignatureHandler : ChangeSignatureHandler {
   }
 
   override fun invoke(project: Project, editor: Editor, file: PsiFile, dataContext: DataContext?) {
-    val element = SwiftTargetElementUtil.findTargetElement(editor, file) ?: return
+    val element = findTargetElement(editor, file) ?: return
     invoke(element, editor)
   }
 
@@ -95,7 +97,7 @@ open class SwiftChangeSignatureHandler : ChangeSignatureHandler {
 
     // The lambda may receive a super member in place of targetElement, so every check below uses
     // method, not targetElement.
-    SwiftSuperMembersRefactoringUtils.substituteSuperMember(targetElement, editor) { method ->
+    substituteSuperMember(targetElement, editor) { method ->
       val project = method.project
       // Objective-C callables go to the Objective-C handler with no flags and never reach the
       // Swift dialog.

@@ -12,14 +12,12 @@ import com.intellij.util.containers.MultiMap
 import com.jetbrains.cidr.lang.psi.OCMethod
 import com.jetbrains.cidr.lang.psi.OCSelectorExpression
 import com.jetbrains.cidr.lang.psi.OCSendMessageExpression
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftInheritanceService
 import com.jetbrains.swift.codeinsight.resolve.searchScope.SwiftScopeUtil
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.SwiftReferenceElement
 import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.psi.types.SwiftContext
-import com.jetbrains.swift.refactoring.SwiftSuperMembersRefactoringUtils
 import com.jetbrains.swift.refactoring.changeInfo.OCForeignChangeInfo
 import com.jetbrains.swift.refactoring.changeInfo.SwiftChangeInfo
 import com.jetbrains.swift.refactoring.changeInfo.addRemovingAsyncConflicts
@@ -38,6 +36,9 @@ import com.jetbrains.swift.refactoring.changeSignature.usages.ocSwift.OCSwiftSen
 import com.jetbrains.swift.refactoring.changeSignature.usages.swiftObjc.SwiftObjcNameUsage
 import com.jetbrains.swift.search.SwiftHierarchySearch
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevel
+import com.jetbrains.swift.refactoring.getRefactoredSuperSymbols
+import com.jetbrains.swift.refactoring.shouldRemoveOverrideSpecifier
 
 class SwiftChangeSignatureUsageProcessor : ChangeSignatureUsageProcessor {
   override fun findConflicts(info: ChangeInfo?, refUsages: Ref<Array<out UsageInfo>>): MultiMap<PsiElement?, String> {
@@ -52,7 +53,7 @@ class SwiftChangeSignatureUsageProcessor : ChangeSignatureUsageProcessor {
     )
 
     val newVisibility = info.methodInfo.visibility
-    val symbolVisibility = SwiftAccessControlUtils.getAccessLevel(symbol)
+    val symbolVisibility = getAccessLevel(symbol)
 
     // Visibility conflicts are checked only when the access level actually changes. The callable's
     // own declaration is skipped, and other declarations are checked as overrides.
@@ -87,7 +88,7 @@ class SwiftChangeSignatureUsageProcessor : ChangeSignatureUsageProcessor {
     if (info !is SwiftChangeInfo) return emptyArray()
     val callable = info.callable
 
-    val superSymbols = SwiftSuperMembersRefactoringUtils.getRefactoredSuperSymbols(callable) ?: emptyList()
+    val superSymbols = callable.getRefactoredSuperSymbols() ?: emptyList()
     val references = mutableListOf<SwiftUsageInfo<*, *>>()
     val processed = mutableSetOf<PsiElement>()
 
@@ -140,7 +141,7 @@ class SwiftChangeSignatureUsageProcessor : ChangeSignatureUsageProcessor {
     // theirs.
     val removeOverride =
       if (declaration == changeInfo.callable)
-        SwiftSuperMembersRefactoringUtils.shouldRemoveOverrideSpecifier(
+        shouldRemoveOverrideSpecifier(
           declaration,
           SwiftObjcChangeSignatureUtils.createCallableSymbolWithChangeInfo(changeInfo, declaration)
         )

@@ -4,7 +4,6 @@ import com.intellij.application.options.CodeStyle
 import com.intellij.psi.PsiElement
 import com.intellij.refactoring.changeSignature.ChangeInfo
 import com.jetbrains.cidr.lang.refactoring.changeSignature.OCChangeInfo
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftPsiElementFactory
@@ -17,6 +16,7 @@ import com.jetbrains.swift.refactoring.rename.objcName.SwiftObjcNameRenameUtils
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
 import com.jetbrains.swift.symbols.SwiftGenericParametersInfo
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevel
 
 class SwiftObjcMethodDeclarationUsage(val info: SwiftObjcChangeInfo, element: SwiftCallableDeclaration<*>) : SwiftUsageInfo<OCChangeInfo, SwiftCallableDeclaration<*>>(element) {
     override fun process(changeInfo: OCChangeInfo, element: SwiftCallableDeclaration<*>) {
@@ -114,7 +114,7 @@ class SwiftObjcMethodDeclarationUsage(val info: SwiftObjcChangeInfo, element: Sw
             }
         }
 
-        val swiftInfo = SwiftChangeMethodInfo(info.name, returnType, SwiftAccessControlUtils.getAccessLevel(symbol), newParameters, throwKind)
+        val swiftInfo = SwiftChangeMethodInfo(info.name, returnType, getAccessLevel(symbol), newParameters, throwKind)
         val bodyText = bodyBuilder.createBody(swiftInfo, element, false)
 
         return if (info.isInitializer) {

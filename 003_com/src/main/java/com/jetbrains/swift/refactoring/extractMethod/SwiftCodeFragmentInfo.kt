@@ -6,12 +6,8 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.swift.SwiftParserTypes
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncUtils
-import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingUtils
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
-import com.jetbrains.swift.codeinsight.resolve.SwiftStaticUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 import com.jetbrains.swift.psi.SwiftBreakOutStatement
 import com.jetbrains.swift.psi.SwiftCall
@@ -59,6 +55,12 @@ import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftSymbolAttributes
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
+import com.jetbrains.swift.codeinsight.asyncThrows.inferCurrentGlobalActor
+import com.jetbrains.swift.codeinsight.resolve.isAlwaysMutable
+import com.jetbrains.swift.codeinsight.resolve.isInStaticContext
+import com.jetbrains.swift.codeinsight.resolve.isMutated
+import com.jetbrains.swift.codeinsight.resolve.isReadWrite
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
 
 @Suppress("UnstableApiUsage")
 class SwiftCodeFragmentInfo private constructor(
@@ -95,7 +97,7 @@ class SwiftCodeFragmentInfo private constructor(
      * type name. Extensions are unwrapped to the extended type.
      */
     val qualifier: String? =
-        if (isStatic && !isInStaticScope) containingType?.let { SwiftSymbolUtil.unwrapExtension(it) }?.name else null
+        if (isStatic && !isInStaticScope) containingType?.let { it.unwrapExtension() }?.name else null
 
     /**
      * Parameters are ordered as let first, then var, then inout.
@@ -163,7 +165,7 @@ class SwiftCodeFragmentInfo private constructor(
                 SwiftAccessLevel.PUBLIC
             ).toMutableList()
             // Open is offered only for classes.
-            if (containingType?.let { SwiftSymbolUtil.unwrapExtension(it) }?.let { it.declarationKind == SwiftDeclarationKind.classDeclaration } == true)
+            if (containingType?.let { it.unwrapExtension() }?.let { it.declarationKind == SwiftDeclarationKind.classDeclaration } == true)
                 result.add(SwiftAccessLevel.OPEN)
             result.toTypedArray()
         }
@@ -279,7 +281,7 @@ class SwiftCodeFragmentInfo private constructor(
                     // Despite the name, this is true for the fragment and for everything before
                     // it.
                     val isInFragment = o.textRange.startOffset <= fragmentEnd
-                    val isInoutParameter = (resolvedSymbol as? SwiftParameterSymbol)?.let { SwiftMutatingUtils.isReadWrite(it) } ?: false
+                    val isInoutParameter = (resolvedSymbol as? SwiftParameterSymbol)?.let { it.isReadWrite() } ?: false
                     // A reference at or before the fragment end normally does not count as a later
                     // use. There are two exceptions. An inout parameter always counts, because the
                     // caller sees its writes. A reference inside the enclosing loop counts if the
@@ -305,7 +307,7 @@ class SwiftCodeFragmentInfo private constructor(
                         (if (symbolInFragment) canShadow else canBeShadowed).add(resolvedSymbol)
                         return
                     }
-                    (if (SwiftMutatingUtils.isMutated(o)) writes else reads).add(resolvedSymbol)
+                    (if (o.isMutated()) writes else reads).add(resolvedSymbol)
                     if (resolvedSymbol.swiftType is SwiftFunctionType) checkEscaping(o, resolvedSymbol)
                 }
 
@@ -418,7 +420,7 @@ class SwiftCodeFragmentInfo private constructor(
                 )
             ) (if (symbol.isLet) outLet else outVar).add(symbol)
 
-            val isInStaticScope = !isClosure && SwiftStaticUtil.isInStaticContext(scope)
+            val isInStaticScope = !isClosure && scope.isInStaticContext()
             // In the initializer of a declaration that sits directly in a type, no instance exists
             // yet, so the extracted function is static.
             val isStatic = !isClosure && if (scope.parent is SwiftInitializer) {
@@ -428,7 +430,7 @@ class SwiftCodeFragmentInfo private constructor(
             // A single-element selection is analysed by itself. Otherwise the context is taken
             // from the whole scope.
             var executionContext = inferExecutionContextForExtraction(start, end, if (start === end) start else scope)
-            if (executionContext.globalActor != null && SwiftAsyncUtils.inferCurrentGlobalActor(start) != executionContext.globalActor) {
+            if (executionContext.globalActor != null && start.inferCurrentGlobalActor() != executionContext.globalActor) {
                 // The global actor differs from the one at the start: make the context async and drop the global actor
                 executionContext = executionContext.withAsync().withGlobalActor(null)
             }
@@ -498,9 +500,9 @@ class SwiftCodeFragmentInfo private constructor(
 
         @Suppress("SameParameterValue")
         private fun isMutatedAndInValueType(expression: SwiftExpression, symbol: SwiftVariableSymbol) =
-            SwiftMutatingUtils.isMutated(expression) && symbol.containingTypeSymbol?.let { !SwiftMutatingUtils.isAlwaysMutable(it) } ?: false
+            expression.isMutated() && symbol.containingTypeSymbol?.let { !it.isAlwaysMutable() } ?: false
 
         private fun isMutatedAndInValueType(expression: SwiftInstanceSelfExpression) =
-            SwiftMutatingUtils.isMutated(expression) && SwiftMutatingUtils.isAlwaysMutable(expression.type) == false
+            expression.isMutated() && expression.type.isAlwaysMutable() == false
     }
 }

@@ -4,11 +4,11 @@ import com.intellij.psi.PsiElement
 import com.intellij.util.containers.MultiMap
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.psi.types.SwiftType
-import com.jetbrains.swift.refactoring.SwiftNameSuggestionUtils
 import com.jetbrains.swift.refactoring.changeInfo.SwiftCallableBodyBuilder
 import com.jetbrains.swift.refactoring.changeInfo.SwiftChangeInfoDialog
 import com.jetbrains.swift.refactoring.changeInfo.collectClosureConflicts
 import com.jetbrains.swift.refactoring.changeInfo.collectMethodConflicts
+import com.jetbrains.swift.refactoring.escapeNamesForContext
 
 /**
  * possibleVisibilities must not be empty, because first() throws on an empty list. The first entry
@@ -45,7 +45,7 @@ class SwiftExtractFunctionDialog(
      */
     fun escapeSuggestedName(suggestedName: String?, fragmentInfo: SwiftCodeFragmentInfo): String {
       val realName = suggestedName ?: if (fragmentInfo.isClosure) "closure" else "function"
-      return SwiftNameSuggestionUtils.escapeNamesForContext(listOfNotNull(realName), fragmentInfo.anchor).firstOrNull() ?: ""
+      return escapeNamesForContext(listOfNotNull(realName), fragmentInfo.anchor).firstOrNull() ?: ""
     }
   }
 

@@ -7,8 +7,8 @@ import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.SwiftStatementOwner
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.psi.types.SwiftVoidType
-import com.jetbrains.swift.refactoring.SwiftNameSuggestionUtils
 import com.jetbrains.swift.refactoring.SwiftRefactoringUtil
+import com.jetbrains.swift.refactoring.suggestNames
 
 open class SwiftExtractFunctionFromExpressionProcessor(editor: Editor, private val expr: SwiftExpression) : SwiftExtractFunctionProcessor(expr, editor) {
   /**
@@ -77,6 +77,6 @@ open class SwiftExtractFunctionFromExpressionProcessor(editor: Editor, private v
   }
 
   override fun suggestName(): String? {
-    return SwiftNameSuggestionUtils.suggestNames(expr).firstOrNull()
+    return suggestNames(expr).firstOrNull()
   }
 }

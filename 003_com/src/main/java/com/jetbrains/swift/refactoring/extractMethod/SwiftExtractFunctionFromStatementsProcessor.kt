@@ -5,7 +5,6 @@ import com.intellij.openapi.util.NlsSafe
 import com.intellij.psi.PsiElement
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.codeinsight.codestyle.SwiftReferenceAdjuster
-import com.jetbrains.swift.codeinsight.resolve.SwiftResultBuilderUtils
 import com.jetbrains.swift.presentation.SwiftPresentationUtil
 import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.SwiftReturnStatement
@@ -14,6 +13,7 @@ import com.jetbrains.swift.psi.SwiftStatement
 import com.jetbrains.swift.psi.SwiftStatementOwner
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.psi.types.SwiftTypeFactory
+import com.jetbrains.swift.codeinsight.resolve.isTransformedByResultBuilder
 
 internal open class SwiftExtractFunctionFromStatementsProcessor(
   editor: Editor,
@@ -24,7 +24,7 @@ internal open class SwiftExtractFunctionFromStatementsProcessor(
   override fun createCodeFragmentInfo(isClosure: Boolean): SwiftCodeFragmentInfo? {
     val firstStatement = first as? SwiftStatement
     // Statements rewritten by a result builder cannot be extracted.
-    if (firstStatement != null && SwiftResultBuilderUtils.isTransformedByResultBuilder(firstStatement)) {
+    if (firstStatement != null && firstStatement.isTransformedByResultBuilder()) {
       showError(SwiftBundle.message("extract.method.error.result.builder.block"))
       return null
     }

@@ -14,11 +14,11 @@ import com.intellij.refactoring.IntroduceTargetChooser
 import com.intellij.refactoring.RefactoringActionHandler
 import com.intellij.refactoring.util.CommonRefactoringUtil
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingUtils
 import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.psi.impl.SwiftPsiRangeUtils
 import com.jetbrains.swift.refactoring.SwiftRefactoringUtil
+import com.jetbrains.swift.codeinsight.resolve.isMutated
 
 open class SwiftExtractFunctionHandler(private val kind: Kind) : RefactoringActionHandler {
 
@@ -77,7 +77,7 @@ open class SwiftExtractFunctionHandler(private val kind: Kind) : RefactoringActi
       if (SwiftRefactoringUtil.acceptExpressionForExtraction(expr)) {
         extract(createProcessor(project, editor, expr))
         return
-      } else if (expr is SwiftReferenceExpression && SwiftMutatingUtils.isMutated(expr)) {
+      } else if (expr is SwiftReferenceExpression && expr.isMutated()) {
         showError(project, editor, SwiftBundle.message("extract.method.cannot.extract.mutable.value"))
         return
       }

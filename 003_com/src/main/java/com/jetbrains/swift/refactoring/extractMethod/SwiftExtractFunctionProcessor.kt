@@ -10,7 +10,6 @@ import com.intellij.refactoring.rename.RenameUtil
 import com.intellij.refactoring.util.CommonRefactoringUtil
 import com.intellij.usageView.UsageInfo
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.codeinsight.codestyle.SwiftClosureSelfReferenceAdjuster
 import com.jetbrains.swift.psi.SwiftClosureExpression
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftFile
@@ -30,6 +29,7 @@ import com.jetbrains.swift.settings.SwiftCodeStyleSettings
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
 import com.jetbrains.swift.symbols.SwiftGenericParametersInfo
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.codestyle.addExplicitSelfToReferences
 
 /**
  * Base class for processing the extraction of a function or a closure.
@@ -264,7 +264,7 @@ abstract class SwiftExtractFunctionProcessor(
     // Member references inside a closure need an explicit self in Swift, so this runs only when
     // there is a containing type.
     extractInfo.containingType?.let {
-      SwiftClosureSelfReferenceAdjuster.addExplicitSelfToReferences(it, variable)
+      addExplicitSelfToReferences(it, variable)
     }
 
     val signature = closureExpression.closureSignature

@@ -15,11 +15,11 @@ import com.intellij.refactoring.RefactoringActionHandler
 import com.intellij.refactoring.util.CommonRefactoringUtil
 import com.intellij.util.Function
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingUtils
 import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.psi.impl.SwiftPsiRangeUtils
 import com.jetbrains.swift.refactoring.SwiftRefactoringUtil
+import com.jetbrains.swift.codeinsight.resolve.isMutated
 
 /**
  * Kind decides whether the fragment becomes a method or a closure.
@@ -98,7 +98,7 @@ open class SwiftExtractMethodHandler(private val kind: Kind) : RefactoringAction
         extract(createProcessor(project, editor, exprInRange))
         return
       }
-      else if (exprInRange is SwiftReferenceExpression && SwiftMutatingUtils.isMutated(exprInRange)) {
+      else if (exprInRange is SwiftReferenceExpression && exprInRange.isMutated()) {
         val errorMessage = SwiftBundle.message("extract.method.cannot.extract.mutable.value")
         showError(project, editor, errorMessage)
         return

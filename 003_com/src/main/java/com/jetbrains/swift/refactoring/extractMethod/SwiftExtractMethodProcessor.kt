@@ -9,7 +9,6 @@ import com.intellij.refactoring.rename.RenameUtil
 import com.intellij.refactoring.util.CommonRefactoringUtil
 import com.intellij.usageView.UsageInfo
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.codeinsight.codestyle.SwiftClosureSelfReferenceAdjuster
 import com.jetbrains.swift.psi.SwiftClosureExpression
 import com.jetbrains.swift.psi.SwiftClosureSignature
 import com.jetbrains.swift.psi.SwiftDeclarationKind
@@ -31,6 +30,7 @@ import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
 import com.jetbrains.swift.symbols.SwiftGenericParametersInfo
 
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.codestyle.addExplicitSelfToReferences
 
 abstract class SwiftExtractMethodProcessor(
   protected val place: PsiElement,
@@ -195,7 +195,7 @@ abstract class SwiftExtractMethodProcessor(
 
     // add explicit self to references if extracted closure is inside a type
     extractInfo.containingType?.let { containingType ->
-      SwiftClosureSelfReferenceAdjuster.addExplicitSelfToReferences(containingType, variable)
+      addExplicitSelfToReferences(containingType, variable)
     }
 
     // A closure without a signature or parameter clause has no parameters to rename or copy.

@@ -15,11 +15,11 @@ import com.intellij.refactoring.rename.RenameProcessor
 import com.intellij.refactoring.util.CommonRefactoringUtil
 import com.intellij.usageView.UsageInfo
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.codeinsight.resolve.SwiftDynamicCallableResolveUtil
 import com.jetbrains.swift.psi.SwiftFunctionDeclaration
 import com.jetbrains.swift.psi.SwiftNamedElement
-import com.jetbrains.swift.refactoring.SwiftSuperMembersRefactoringUtils
 import org.jetbrains.annotations.Nls
+import com.jetbrains.swift.codeinsight.resolve.isDynamicCall
+import com.jetbrains.swift.refactoring.substituteSuperMember
 
 /**
  * Rename processor for Swift named elements: super members are renamed together, override
@@ -61,13 +61,13 @@ open class SwiftRenameProcessor : SwiftBaseRenameProcessor() {
     }
     // Functions reached through a dynamic call are refused with an error hint. The callback is not
     // invoked, so the synchronous overload returns null.
-    if (element is SwiftFunctionDeclaration && SwiftDynamicCallableResolveUtil.isDynamicCall(element)) {
+    if (element is SwiftFunctionDeclaration && element.isDynamicCall()) {
       val project = element.project
       val s = SwiftBundle.message("rename.error.dynamic.called.values")
       showErrorMessage(project, editor, s)
       return
     }
-    SwiftSuperMembersRefactoringUtils.substituteSuperMember(element, editor, pass)
+    substituteSuperMember(element, editor, pass)
   }
 
   private fun showErrorMessage(project: Project, editor: Editor, @Nls message: String) {

@@ -3,7 +3,6 @@ package com.jetbrains.swift.lang.generate.handlers
 import com.jetbrains.swift.SwiftBundle.message
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
 import com.jetbrains.swift.codeinsight.resolve.globalCache.SwiftGlobalProjectSymbolsCache
-import com.jetbrains.swift.lang.generate.SwiftGenerateUtils
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
 import com.jetbrains.swift.psi.impl.types.asInoutType
@@ -16,6 +15,8 @@ import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import org.jetbrains.annotations.Nls
 
 import java.util.EnumSet
+import com.jetbrains.swift.lang.generate.calculateProtocolInheritanceKind
+import com.jetbrains.swift.lang.generate.isActor
 
 internal class RegularContext(declaration: SwiftTypeDeclaration, symbol: SwiftTypeSymbol) :
     SwiftGenerateEqualsHashValueContext(declaration, symbol) {
@@ -27,13 +28,13 @@ internal class RegularContext(declaration: SwiftTypeDeclaration, symbol: SwiftTy
     init {
         // Conformance is added only when Hashable is not already inherited. Super's hash is called
         // only when the conformance comes through an override.
-        val hashableInheritance = SwiftGenerateUtils.calculateProtocolInheritanceKind(baseSymbol, SwiftCommonClassNames.swiftHashable, context)
+        val hashableInheritance = baseSymbol.calculateProtocolInheritanceKind(SwiftCommonClassNames.swiftHashable, context)
         shouldAddHashableInheritance = !hashableInheritance.isInherits
         shouldCallSuperHash = hashableInheritance.isOverride
         // A superclass that already declares a matching `hash` forces the generated `hash` to be
         // marked `override`.
         isOverridesHash = collectEqualsAndHash(superClass, true, true).hash != null
-        val equatableInheritance = SwiftGenerateUtils.calculateProtocolInheritanceKind(baseSymbol, SwiftCommonClassNames.swiftEquatable, context)
+        val equatableInheritance = baseSymbol.calculateProtocolInheritanceKind(SwiftCommonClassNames.swiftEquatable, context)
         shouldCallSuperEquals = equatableInheritance.isOverride
     }
 
@@ -48,7 +49,7 @@ internal class RegularContext(declaration: SwiftTypeDeclaration, symbol: SwiftTy
         if (isOverridesHash) hashSpecifiers.add(SwiftDeclarationSpecifiers.OVERRIDE)
         // The hash member of an actor is made `nonisolated`, so it can satisfy Hashable outside
         // the actor's isolation.
-        if (SwiftGenerateUtils.isActor(baseSymbol)) hashSpecifiers.add(SwiftDeclarationSpecifiers.NONISOLATED)
+        if (baseSymbol.isActor) hashSpecifiers.add(SwiftDeclarationSpecifiers.NONISOLATED)
         return SwiftGenerateEqualsHashValueRegularGenerator(
             declaration,
             hashSpecifiers, this.declarationSpecifiers,

@@ -3,7 +3,6 @@ package com.jetbrains.swift.lang.generate.handlers
 import com.intellij.psi.ResolveState
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
 import com.jetbrains.swift.codeinsight.resolve.SwiftSuperTypesWalker
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isAccessibleFrom
@@ -15,6 +14,10 @@ import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
 import java.util.ArrayList
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
+import com.jetbrains.swift.lang.generate.calculateProtocolInheritanceKind
+import com.jetbrains.swift.lang.generate.collectProperties
+import com.jetbrains.swift.lang.generate.isActor
 
 class SwiftGenerateDescriptionContext(
   declaration: SwiftTypeDeclaration,
@@ -26,17 +29,17 @@ class SwiftGenerateDescriptionContext(
    * Members are collected from the extended type, not the extension; `symbol` is still used for
    * access modifiers and accessibility checks.
    */
-  val baseSymbol: SwiftTypeSymbol = SwiftSymbolUtil.unwrapExtension(symbol)
+  val baseSymbol: SwiftTypeSymbol = symbol.unwrapExtension()
   val inheritsProtocol: Boolean
   val declarationSpecifiers: EnumSet<SwiftDeclarationSpecifiers>
   val properties: List<SwiftVariableSymbol>
   val descriptionProperty: SwiftVariableSymbol?
 
   init {
-    val inheritanceKind = SwiftGenerateUtils.calculateProtocolInheritanceKind(baseSymbol, protocolName, context)
+    val inheritanceKind = baseSymbol.calculateProtocolInheritanceKind(protocolName, context)
     inheritsProtocol = inheritanceKind.isInherits
 
-    val actor = SwiftGenerateUtils.isActor(baseSymbol)
+    val actor = baseSymbol.isActor
 
     declarationSpecifiers = SwiftAccessLevels(SwiftAccessLevel.PUBLIC, null).simplifiedAccessModifiers(symbol)
     if (inheritanceKind.isOverride) {
@@ -65,7 +68,7 @@ class SwiftGenerateDescriptionContext(
   private fun collectExtensionProperties(): List<SwiftVariableSymbol> {
     val result = ArrayList<SwiftVariableSymbol>()
     SwiftSuperTypesWalker.withRawTypes(context) { superType, _ ->
-      result.addAll(SwiftGenerateUtils.collectProperties(superType, context)
+      result.addAll(superType.collectProperties(context)
                       { it.isAccessibleFrom(symbol, project) })
       true
     }

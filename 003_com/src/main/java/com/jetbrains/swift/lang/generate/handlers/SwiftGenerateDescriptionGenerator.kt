@@ -3,13 +3,13 @@ package com.jetbrains.swift.lang.generate.handlers
 import com.intellij.application.options.CodeStyle
 import com.intellij.openapi.util.NlsSafe
 import com.intellij.openapi.util.text.StringUtil
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
 import com.jetbrains.swift.psi.EscapeKind
 import com.jetbrains.swift.psi.SwiftNameUtil
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
 import com.jetbrains.swift.settings.SwiftCodeStyleSettings
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
+import com.jetbrains.swift.codeinsight.presentation
 
 class SwiftGenerateDescriptionGenerator(
   override val declaration: SwiftTypeDeclaration,
@@ -20,7 +20,7 @@ class SwiftGenerateDescriptionGenerator(
   override fun generateElement(candidate: SwiftGenerateDescriptionElement): @NlsSafe String {
     val text = StringBuilder()
 
-    text.append(SwiftCodeGenerationUtils.presentation(candidate.declarationSpecifiers, true))
+    text.append(candidate.declarationSpecifiers.presentation(true))
     text.append("var ").append(propertyName).append(": ")
     text.append(getAdjustedName(SwiftCommonClassNames.swiftString))
     text.append(" {\n")

@@ -7,15 +7,15 @@ import com.intellij.psi.PsiFile
 import com.intellij.refactoring.util.CommonRefactoringUtil
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
-import com.jetbrains.swift.lang.generate.SwiftGenerateUtils
 import com.jetbrains.swift.lang.generate.SwiftTemplateChooserPanel
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftMemberDeclaration
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
 import com.jetbrains.swift.psi.types.SwiftGenerateTypePresentationBuilder
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
+import com.jetbrains.swift.codeinsight.moveCaretToGeneratedDeclaration
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
+import com.jetbrains.swift.lang.generate.toPointer
 
 /**
  * Generate `techBook.description` property in the form of:
@@ -49,7 +49,7 @@ open class SwiftGenerateDescriptionHandler(
       val swiftSymbol = declaration.swiftSymbol ?: return@underModalProgress null
       // For an extension, the extended type's kind decides, so an extension of an enum is rejected
       // here.
-      val defDeclaration = SwiftSymbolUtil.unwrapExtension(swiftSymbol)
+      val defDeclaration = swiftSymbol.unwrapExtension()
       val declarationKind = defDeclaration.declarationKind
       if (declarationKind !in this.declarationKinds) {
         showErrorHint(editor, SwiftBundle.message("generate.cannot.generate.0.for.1", propertyName, declarationKind.descriptiveText))
@@ -120,13 +120,13 @@ open class SwiftGenerateDescriptionHandler(
     // Pointers are taken before super.generateElements edits the file, so the old property and the
     // type can still be found afterwards.
     val oldDescriptionPointer = descriptionProperty?.locateDefinition(project)?.let {
-      SwiftGenerateUtils.toPointer(it)
+      it.toPointer()
     }
     val element = context.symbol.locateDefinition(project)
     val typeDefinition = (element as? SwiftTypeDeclaration) ?: return
     // This is computed before the edit, while typeDefinition is still valid.
     val adjustedProtocolName = SwiftGenerateTypePresentationBuilder(typeDefinition).adjustFullyQualifiedName(protocolName)
-    val typeDefinitionPointer = SwiftGenerateUtils.toPointer(typeDefinition)
+    val typeDefinitionPointer = typeDefinition.toPointer()
 
     super.generateElements(project, editor, file, context, position, selectedElements)
 
@@ -145,7 +145,7 @@ open class SwiftGenerateDescriptionHandler(
   }
 
   override fun moveToDeclaration(editor: Editor, firstDeclaration: SwiftMemberDeclaration) {
-    SwiftCodeGenerationUtils.moveCaretToGeneratedDeclaration(editor, firstDeclaration, false)
+    moveCaretToGeneratedDeclaration(editor, firstDeclaration, false)
   }
 
 }

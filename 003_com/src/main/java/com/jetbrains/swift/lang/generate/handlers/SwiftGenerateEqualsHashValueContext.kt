@@ -3,20 +3,15 @@ package com.jetbrains.swift.lang.generate.handlers
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
 import com.jetbrains.swift.codeinsight.resolve.SwiftConstrainedGenericInferrer
 import com.jetbrains.swift.codeinsight.resolve.SwiftSuperTypesWalker
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.SymbolStateProcessor
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractSymbolProcessor
-import com.jetbrains.swift.lang.generate.SwiftGenerateUtils
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftPlace
@@ -31,6 +26,13 @@ import com.jetbrains.swift.symbols.SwiftVariableSymbol
 import java.util.EnumSet
 
 import org.jetbrains.annotations.Nls
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isAccessibleFrom
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
+import com.jetbrains.swift.codeinsight.simplifiedAccessModifiers
+import com.jetbrains.swift.lang.generate.collectProperties
+import com.jetbrains.swift.lang.generate.isActor
+import com.jetbrains.swift.lang.generate.splitSuperClassAndProtocols
+import com.jetbrains.swift.psi.impl.types.unwrapOptional
 
 internal abstract class SwiftGenerateEqualsHashValueContext(
   declaration: SwiftTypeDeclaration,
@@ -41,10 +43,10 @@ internal abstract class SwiftGenerateEqualsHashValueContext(
    * Extensions are unwrapped to the extended type, so properties and existing members are looked
    * up on that type rather than on the extension alone.
    */
-  val baseSymbol: SwiftTypeSymbol = SwiftSymbolUtil.unwrapExtension(symbol)
+  val baseSymbol: SwiftTypeSymbol = symbol.unwrapExtension()
 
   val superClass: SwiftTypeSymbol?
-    = SwiftGenerateUtils.splitSuperClassAndProtocols(baseSymbol.getSuperTypes(declaration.project))
+    = splitSuperClassAndProtocols(baseSymbol.getSuperTypes(declaration.project))
     .first
 
   /**
@@ -84,29 +86,29 @@ internal abstract class SwiftGenerateEqualsHashValueContext(
     val equatable =
       SwiftTypeFactory.getInstance().createClassType(SwiftCommonClassNames.swiftEquatable, fileContext)
     val hashable = SwiftTypeFactory.getInstance().createClassType(SwiftCommonClassNames.swiftHashable, fileContext)
-    val isActor = SwiftGenerateUtils.isActor(baseSymbol)
+    val isActor = baseSymbol.isActor
 
     // Existing equals and hash members are filtered out, so they never count as properties
     // themselves.
-    with(SwiftGenerateUtils.collectProperties(baseSymbol, context) {
-      SwiftAccessControlUtils.isAccessibleFrom(it, symbol, project) && it !in equalsAndHash.allMembers
+    with(baseSymbol.collectProperties(context) {
+      isAccessibleFrom(it, symbol, project) && it !in equalsAndHash.allMembers
     }) {
       // Computed properties are excluded. Optionals are unwrapped first, so Int? qualifies because
       // Int is Equatable. For actors, only let properties are kept.
       equatableProperties = filter {
         !it.isComputed
-          && equatable.isAssignableFrom(SwiftOptionalUtil.unwrapOptional(substitutor.substitute(it.swiftType)), fileContext)
+          && equatable.isAssignableFrom(substitutor.substitute(it.swiftType).unwrapOptional(), fileContext)
           && (isActor == false || it.isLet)
       }.sortedBy { it.offset }
 
       // Taken from equatableProperties, so every hashed property is also compared for equality.
       hashableProperties = equatableProperties.filter {
-        hashable.isAssignableFrom(SwiftOptionalUtil.unwrapOptional(substitutor.substitute(it.swiftType)), fileContext)
+        hashable.isAssignableFrom(substitutor.substitute(it.swiftType).unwrapOptional(), fileContext)
       }
     }
 
     val accessLevel = SwiftAccessLevels(SwiftAccessLevel.PUBLIC, null)
-    declarationSpecifiers = SwiftCodeGenerationUtils.simplifiedAccessModifiers(accessLevel, symbol)
+    declarationSpecifiers = accessLevel.simplifiedAccessModifiers(symbol)
   }
 
   protected abstract fun createEqualsAndHashProcessor(onlyHash: Boolean): EqualsAndHashProcessor
@@ -188,7 +190,7 @@ internal abstract class SwiftGenerateEqualsHashValueContext(
       if (!shouldContinue) return false
 
       // Inaccessible members are ignored without ending the walk.
-      if (!SwiftAccessControlUtils.isAccessibleFrom(member, symbol, project)) return true
+      if (!isAccessibleFrom(member, symbol, project)) return true
 
       // A member fills at most one slot. Because filled slots are no longer searched, the first
       // match found is kept.

@@ -1,7 +1,6 @@
 package com.jetbrains.swift.lang.generate.handlers
 
 import com.intellij.openapi.util.NlsSafe
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
 import com.jetbrains.swift.lang.generate.handlers.SwiftGenerateEqualsHashValueElement.Kind.EQUALS
 import com.jetbrains.swift.lang.generate.handlers.SwiftGenerateEqualsHashValueElement.Kind.HASH
 import com.jetbrains.swift.lang.generate.handlers.SwiftGenerateEqualsTemplate.SINGLE_EXPRESSION
@@ -11,6 +10,7 @@ import com.jetbrains.swift.psi.SwiftTypeDeclaration
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.presentation
 
 abstract class SwiftGenerateEqualsHashValueGenerator(
   override val declaration: SwiftTypeDeclaration,
@@ -52,7 +52,7 @@ abstract class SwiftGenerateEqualsHashValueGenerator(
 
   @NlsSafe
   private fun generateEquals(elem: SwiftGenerateEqualsHashValueElement) = buildString {
-    append(SwiftCodeGenerationUtils.presentation(equalsSpecifiers, true))
+    append(equalsSpecifiers.presentation(true))
     append(equalsHeader)
     // The order matters: the identity check short-circuits first, then the type check, then the
     // super call, and only then the per-property checks.

@@ -9,9 +9,7 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.SmartPsiElementPointer
 import com.intellij.refactoring.util.CommonRefactoringUtil
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.lang.generate.SwiftGenerateEqualsHashWizard
 import com.jetbrains.swift.lang.generate.SwiftGenerateUtils
 import com.jetbrains.swift.lang.generate.handlers.SwiftGenerateEqualsHashValueElement.Kind.EQUALS
@@ -24,6 +22,8 @@ import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.minus
 import com.jetbrains.swift.psi.types.SwiftGenerateTypePresentationBuilder
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
+import com.jetbrains.swift.codeinsight.moveCaretToGeneratedDeclaration
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
 
 open class SwiftGenerateEqualsHashValueHandler :
   SwiftAbstractGenerateHandler<SwiftGenerateEqualsHashValueContext, SwiftGenerateEqualsHashValueElement, SwiftGenerateEqualsTemplate>() {
@@ -49,11 +49,11 @@ open class SwiftGenerateEqualsHashValueHandler :
       val typeSymbol = declaration.swiftSymbol ?: return@underModalProgress null
       // The kind is taken from the unwrapped symbol, so an extension is judged by the type it
       // extends rather than as an extension.
-      if (SwiftSymbolUtil.unwrapExtension(typeSymbol).declarationKind !in declarationKinds) {
+      if (typeSymbol.unwrapExtension().declarationKind !in declarationKinds) {
         showErrorHint(
           editor,
           SwiftBundle.message("generate.cannot.generate.0.for.1", SwiftBundle.message("generate.equals.hash"),
-                  SwiftSymbolUtil.unwrapExtension(typeSymbol).declarationKind.descriptiveText)
+                  typeSymbol.unwrapExtension().declarationKind.descriptiveText)
         )
         return@underModalProgress null
       }
@@ -147,7 +147,7 @@ open class SwiftGenerateEqualsHashValueHandler :
 
 
   override fun moveToDeclaration(editor: Editor, firstDeclaration: SwiftMemberDeclaration) {
-    SwiftCodeGenerationUtils.moveCaretToGeneratedDeclaration(editor, firstDeclaration, false)
+    moveCaretToGeneratedDeclaration(editor, firstDeclaration, false)
   }
 
   private fun isEquatable(it: SwiftTypeElement) =

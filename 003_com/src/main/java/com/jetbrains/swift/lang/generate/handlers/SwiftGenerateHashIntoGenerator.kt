@@ -1,13 +1,13 @@
 package com.jetbrains.swift.lang.generate.handlers
 
 import com.intellij.openapi.util.NlsSafe
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
 import com.jetbrains.swift.psi.EscapeKind
 import com.jetbrains.swift.psi.SwiftNameUtil
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
 
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.presentation
 
 class SwiftGenerateHashIntoGenerator(private val hasherParameterTypeText: String) : SwiftGenerateHashValueGenerator {
 
@@ -15,7 +15,7 @@ class SwiftGenerateHashIntoGenerator(private val hasherParameterTypeText: String
                                  shouldHashType: Boolean,
                                  hashSpecifiers: EnumSet<SwiftDeclarationSpecifiers>,
                                  shouldCallSuperHash: Boolean): String = buildString {
-    append(SwiftCodeGenerationUtils.presentation(hashSpecifiers, true))
+    append(hashSpecifiers.presentation(true))
     append("func hash(into hasher: inout $hasherParameterTypeText) {\n")
     // Calling super takes precedence. When both flags are set, the type identity is not hashed
     // here.

@@ -2,16 +2,14 @@ package com.jetbrains.swift.lang.generate.handlers
 
 import com.intellij.openapi.project.Project
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils.simplifiedAccessModifiers
+import com.jetbrains.swift.codeinsight.simplifiedAccessModifiers
 import com.jetbrains.swift.codeinsight.resolve.SwiftInitializers
-import com.jetbrains.swift.codeinsight.resolve.SwiftResolveStateUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftSuperTypesWalker
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils.isAccessibleFrom
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isAccessibleFrom
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftAbstractSymbolProcessor
-import com.jetbrains.swift.lang.generate.SwiftGenerateUtils
 import com.jetbrains.swift.psi.SwiftClassDeclaration
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
@@ -24,6 +22,9 @@ import com.jetbrains.swift.symbols.SwiftProtocolSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.min
+import com.jetbrains.swift.codeinsight.resolve.isInvalid
+import com.jetbrains.swift.lang.generate.splitSuperClassAndProtocols
 
 class SwiftGenerateInitContext(declaration: SwiftTypeDeclaration, symbol: SwiftTypeSymbol)
   : SwiftAbstractGenerateContext(declaration, symbol) {
@@ -56,7 +57,7 @@ class SwiftGenerateInitContext(declaration: SwiftTypeDeclaration, symbol: SwiftT
   }
 
   init {
-    val (superClasses, protocols) = SwiftGenerateUtils.splitSuperClassAndProtocols(symbol.getSuperTypes(project))
+    val (superClasses, protocols) = splitSuperClassAndProtocols(symbol.getSuperTypes(project))
     superClass = superClasses
     // Only designated superclass initializers are collected, since those are what a subclass
     // initializer overrides. With no superclass the list is empty.
@@ -72,7 +73,7 @@ class SwiftGenerateInitContext(declaration: SwiftTypeDeclaration, symbol: SwiftT
     // The level is capped at PUBLIC, so the generated initializer never gets a wider level than
     // public even when a member is open. The cap is then turned into the specifiers written on the
     // declaration.
-    val accessLevel = SwiftAccessLevels(SwiftAccessControlUtils.min(SwiftAccessLevel.PUBLIC, SwiftAccessControlUtils.getMaxMemberAccessLevel(symbol)), null)
+    val accessLevel = SwiftAccessLevels(min(SwiftAccessLevel.PUBLIC, SwiftAccessControlUtils.getMaxMemberAccessLevel(symbol)), null)
     accessModifiers = accessLevel.simplifiedAccessModifiers(symbol)
   }
 
@@ -142,7 +143,7 @@ class SwiftGenerateInitContext(declaration: SwiftTypeDeclaration, symbol: SwiftT
     override fun processImpl(initSymbol: SwiftInitializerSymbol, state: ResolveState): Boolean {
       // Initializers reached through an invalid resolve state, or not accessible from this type,
       // are skipped.
-      if (!SwiftResolveStateUtil.isInvalid(state) && initSymbol.isAccessibleFrom(symbol, project)) {
+      if (!state.isInvalid() && initSymbol.isAccessibleFrom(symbol, project)) {
         results.add(initSymbol)
       }
       // Returning true keeps the walk going, so every initializer is collected.

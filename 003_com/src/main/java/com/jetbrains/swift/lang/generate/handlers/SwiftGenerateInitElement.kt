@@ -1,16 +1,17 @@
 package com.jetbrains.swift.lang.generate.handlers
 
-import com.jetbrains.swift.lang.generate.SwiftGenerateUtils
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftFunctionType
 import com.jetbrains.swift.psi.types.SwiftSubstitutor
-import com.jetbrains.swift.refactoring.SwiftNameSuggestionUtils
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
 import com.jetbrains.swift.symbols.SwiftInitializerSymbol
 import com.jetbrains.swift.symbols.SwiftThrowKind
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
 import java.util.EnumSet
+import com.jetbrains.swift.lang.generate.suggestParameterNames
+import com.jetbrains.swift.refactoring.makeUniqueName
+import com.jetbrains.swift.refactoring.suggestNames
 
 /**
  * One candidate initializer: the parameters of the optional inherited init, followed by one
@@ -37,16 +38,16 @@ class SwiftGenerateInitElement(context: SwiftGenerateInitContext, val init: Swif
         val externalNames = initParameters.mapTo(mutableSetOf()) { it.externalName }
         val internalNames = initParameters.mapTo(mutableSetOf()) { it.internalName }
         properties.forEach { property ->
-            val name = SwiftNameSuggestionUtils.makeUniqueName(property.name, externalNames.filterNotNull())
+            val name = makeUniqueName(property.name, externalNames.filterNotNull())
             externalNames.add(name)
             // Internal names are made unique separately, since they may differ from the external
             // ones.
-            internalNames.add(SwiftNameSuggestionUtils.makeUniqueName(name, internalNames.filterNotNull()))
+            internalNames.add(makeUniqueName(name, internalNames.filterNotNull()))
         }
         // The index passed to the lambda points into initParameters, so type-based suggestions
         // exist only for inherited parameters.
-        val parameterNames = SwiftGenerateUtils.suggestParameterNames(SwiftDeclarationKind.classDeclaration, externalNames.toList(), internalNames.toList()) { index ->
-            SwiftNameSuggestionUtils.suggestNames(initParameters[index].swiftType, null, context.project)
+        val parameterNames = suggestParameterNames(SwiftDeclarationKind.classDeclaration, externalNames.toList(), internalNames.toList()) { index ->
+            suggestNames(initParameters[index].swiftType, null, context.project)
         }
         // the current list size is the index of the next parameter name
         return mutableListOf<SwiftGenerateInitParamInfo>().apply {

@@ -1,14 +1,14 @@
 package com.jetbrains.swift.lang.generate.handlers
 
 import com.intellij.openapi.util.text.StringUtil
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
-import com.jetbrains.swift.lang.generate.SwiftGenerateUtils
-import com.jetbrains.swift.lang.generate.SwiftSuperCallUtils
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
 import com.jetbrains.swift.psi.types.SwiftFunctionType
 import com.jetbrains.swift.psi.types.SwiftTypeFactory
 import com.jetbrains.swift.symbols.SwiftSymbolAttributes
+import com.jetbrains.swift.codeinsight.presentation
+import com.jetbrains.swift.lang.generate.appendSuperCall
+import com.jetbrains.swift.lang.generate.prepareParameterText
 
 class SwiftGenerateInitGenerator : SwiftTypeGenerateAbstractGenerator<SwiftGenerateInitElement> {
     override val declaration: SwiftTypeDeclaration
@@ -21,7 +21,7 @@ class SwiftGenerateInitGenerator : SwiftTypeGenerateAbstractGenerator<SwiftGener
         val parameters = candidate.parameterInfo
 
         val builder = StringBuilder().apply {
-            append(SwiftCodeGenerationUtils.presentation(candidate.declarationSpecifiers, true))
+            append(candidate.declarationSpecifiers.presentation(true))
             append("${candidate.initializerName}(")
             // Parameters keep the order of parameterInfo: inherited first, then properties.
             StringUtil.join(parameters, { getParameterSignature(it) }, ",", this)
@@ -39,7 +39,7 @@ class SwiftGenerateInitGenerator : SwiftTypeGenerateAbstractGenerator<SwiftGener
                 if (parameters.any { !it.fromSuper }) {
                     append("\n")
                 }
-                SwiftSuperCallUtils.appendSuperCall(this, candidate.init, parameters.map { it.name }, declaration.containingFile)
+                this.appendSuperCall(candidate.init, parameters.map { it.name }, declaration.containingFile)
             }
             append("}")
         }
@@ -57,7 +57,7 @@ class SwiftGenerateInitGenerator : SwiftTypeGenerateAbstractGenerator<SwiftGener
             makeEscapingExplicit(t)
         }
 
-        return "${SwiftGenerateUtils.prepareParameterText(info.name, SwiftDeclarationKind.initializer)}: ${getTypeText(type)}"
+        return "${prepareParameterText(info.name, SwiftDeclarationKind.initializer)}: ${getTypeText(type)}"
     }
 
     private fun makeEscapingExplicit(type: SwiftFunctionType): SwiftFunctionType {

@@ -3,13 +3,13 @@ package com.jetbrains.swift.lang.generate.handlers
 import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiFile
 import com.jetbrains.swift.SwiftBundle.message
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftInitializerDeclaration
 import com.jetbrains.swift.psi.SwiftMemberDeclaration
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
 import com.jetbrains.swift.symbols.SwiftInitializerSymbol
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
+import com.jetbrains.swift.codeinsight.moveCaretToGeneratedDeclaration
 
 open class SwiftGenerateInitHandler : SwiftAbstractGenerateHandler<SwiftGenerateInitContext,
         SwiftGenerateInitElement,
@@ -32,7 +32,7 @@ open class SwiftGenerateInitHandler : SwiftAbstractGenerateHandler<SwiftGenerate
 
     override fun moveToDeclaration(editor: Editor, firstDeclaration: SwiftMemberDeclaration) {
         // The last flag is true only when no existing initializer was remembered.
-        SwiftCodeGenerationUtils.moveCaretToGeneratedDeclaration(
+        moveCaretToGeneratedDeclaration(
                 editor, alreadyImplementedInit ?: firstDeclaration, false,
                 alreadyImplementedInit == null)
     }

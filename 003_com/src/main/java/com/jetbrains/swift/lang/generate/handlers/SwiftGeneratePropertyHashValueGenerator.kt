@@ -1,18 +1,18 @@
 package com.jetbrains.swift.lang.generate.handlers
 
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
 import com.jetbrains.swift.psi.EscapeKind
 import com.jetbrains.swift.psi.SwiftNameUtil
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
 import com.jetbrains.swift.symbols.SwiftVariableSymbol
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.presentation
+import com.jetbrains.swift.psi.impl.types.countExplicitOptionals
 
 class SwiftGeneratePropertyHashValueGenerator(private val propertyName: String, private val propertyTypeText: String) : SwiftGenerateHashValueGenerator {
 
     override fun generateHashValue(candidate: SwiftGenerateEqualsHashValueElement, shouldHashType: Boolean, hashSpecifiers: EnumSet<SwiftDeclarationSpecifiers>, shouldCallSuperHash: Boolean): String {
         val builder = StringBuilder()
-        builder.append(SwiftCodeGenerationUtils.presentation(hashSpecifiers, true))
+        builder.append(hashSpecifiers.presentation(true))
         builder.append("var $propertyName: $propertyTypeText {\n")
         val hashStrings = ArrayList<String>()
         // The super hash takes precedence, so it is never combined with the type hash.
@@ -64,7 +64,7 @@ class SwiftGeneratePropertyHashValueGenerator(private val propertyName: String, 
         builder.append(SwiftNameUtil.escapeName(hashValueString.name, EscapeKind.nonQualifiedRef))
 
         // One `?` per explicit optional level, so `Int??` gives `x??.hashValue ?? 0`.
-        val optionalCount = SwiftOptionalUtil.countExplicitOptionals(hashValueString.swiftType)
+        val optionalCount = countExplicitOptionals(hashValueString.swiftType)
         for (i in 0 until optionalCount) {
             builder.append("?")
         }

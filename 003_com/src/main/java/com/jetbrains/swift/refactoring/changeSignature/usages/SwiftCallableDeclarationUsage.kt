@@ -2,8 +2,8 @@ package com.jetbrains.swift.refactoring.changeSignature.usages
 
 import com.intellij.refactoring.changeSignature.ChangeInfo
 import com.jetbrains.swift.SwiftParserTypes
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils.simplifiedAccessModifiers
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils.updateAccessModifiers
+import com.jetbrains.swift.codeinsight.simplifiedAccessModifiers
+import com.jetbrains.swift.codeinsight.updateAccessModifiers
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.SwiftPsiElementFactory
 import com.jetbrains.swift.psi.impl.CommentUtil

@@ -4,7 +4,6 @@ import com.intellij.openapi.util.NlsSafe
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.refactoring.changeSignature.ChangeInfo
 import com.intellij.util.text.nullize
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncThrowsUtils
 import com.jetbrains.swift.codeinsight.resolve.mapping.ArgumentResult
 import com.jetbrains.swift.psi.SwiftCall
 import com.jetbrains.swift.psi.SwiftExpression
@@ -14,6 +13,7 @@ import com.jetbrains.swift.psi.SwiftReferenceElement
 import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.psi.SwiftTrailingClosureUtils
 import com.jetbrains.swift.refactoring.changeSignature.SwiftObjcChangeSignatureUtils
+import com.jetbrains.swift.codeinsight.asyncThrows.fixTryAwait
 
 /**
  * Base usage for ChangeSignature.
@@ -91,7 +91,7 @@ abstract class SwiftCallableReferenceUsage<Info : ChangeInfo>(ref: SwiftReferenc
     val throwsKindUpdated = isThrowKindChanged(changeInfo)
     val asyncUpdated = isAsyncKindChanged(changeInfo)
     if (throwsKindUpdated || asyncUpdated) {
-      SwiftAsyncThrowsUtils.fixTryAwait(call, true, isAsync(changeInfo), isThrows(changeInfo))
+      call.fixTryAwait(true, isAsync(changeInfo), isThrows(changeInfo))
     }
   }
 

@@ -1,7 +1,6 @@
 package com.jetbrains.swift.refactoring.inline.function
 
 import com.intellij.openapi.util.TextRange
-import com.jetbrains.swift.codeinsight.codestyle.SwiftClosureSelfReferenceAdjuster
 import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftInstanceSelfExpression
 import com.jetbrains.swift.psi.SwiftPsiElementFactory
@@ -15,6 +14,7 @@ import com.jetbrains.swift.symbols.SwiftInitializerSymbol
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftSettableSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
+import com.jetbrains.swift.codeinsight.codestyle.collectSelfReferences
 
 /**
  * Makes the inlined body keep its meaning outside the class: members the body used without a
@@ -30,7 +30,7 @@ private class SelfReferencesTransform : SwiftInlineFunctionTransform() {
         val containingClass = originalSubject.containingClass ?: return
         val containingClassSymbol = containingClass.swiftSymbol ?: return
         val swiftContext = SwiftContext.of(originalSubject.controlFlowOwner)
-        SwiftClosureSelfReferenceAdjuster.collectSelfReferences(containingClassSymbol, arrayOf(originalSubject.controlFlowOwner), swiftContext, true)
+        collectSelfReferences(containingClassSymbol, arrayOf(originalSubject.controlFlowOwner), swiftContext, true)
             .forEach {
                 // Offsets are relative to the original subject so they can be mapped onto each
                 // inlined copy of the body.

@@ -4,13 +4,13 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReference
 import com.intellij.util.containers.MultiMap
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.psi.SwiftReferenceElement
 import com.jetbrains.swift.refactoring.inline.SwiftInlineError
 import com.jetbrains.swift.refactoring.inline.collect
 import com.jetbrains.swift.refactoring.inline.SwiftInlineRefactoring
 import com.jetbrains.swift.refactoring.rename.SwiftRefactoringSettings
 import com.jetbrains.swift.symbols.SwiftProtocolSymbol
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isAccessibleFromReference
 
 /**
  * Inlines a Swift function at one reference. includeDocComments defaults to the stored inline
@@ -40,7 +40,7 @@ class SwiftInlineFunctionRefactoring(override val declarationData: SwiftInlineFu
         // Every symbol used in the inlined body must be accessible from the call site, or the
         // inlined code would not compile there.
         refData.symbol
-                     ?.takeIf { !SwiftAccessControlUtils.isAccessibleFromReference(it, reference.expression) }
+                     ?.takeIf { !isAccessibleFromReference(it, reference.expression) }
                      ?.let { collect(conflicts, SwiftInlineError.CannotAccessSymbol(refData.symbol, project), element) }
       }
       declarationData.overriddenIn.forEach {

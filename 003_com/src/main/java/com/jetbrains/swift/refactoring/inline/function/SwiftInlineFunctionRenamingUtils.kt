@@ -4,11 +4,12 @@ package com.jetbrains.swift.refactoring.inline.function
 
 import com.intellij.psi.PsiElement
 import com.jetbrains.swift.psi.SwiftParameter
-import com.jetbrains.swift.refactoring.SwiftNameSuggestionUtils
+import com.jetbrains.swift.refactoring.collectUsedLabelReferencesForContext
+import com.jetbrains.swift.refactoring.collectUsedReferenceExpressionsForContext
 
 fun SwiftInlineFunctionSubject.createRenamings(context: PsiElement): SwiftInlineFunctionRenamings {
-    val contextReferenceExpressions = SwiftNameSuggestionUtils.collectUsedReferenceExpressionsForContext(context)
-    val contextLabelReferences = SwiftNameSuggestionUtils.collectUsedLabelReferencesForContext(context)
+    val contextReferenceExpressions = collectUsedReferenceExpressionsForContext(context)
+    val contextLabelReferences = collectUsedLabelReferencesForContext(context)
     // LinkedHashSet keeps the parameters in declaration order. Unnamed parameters are skipped, and
     // a missing parameter list gives an empty set.
     val argumentDeclaredNames = parameterList

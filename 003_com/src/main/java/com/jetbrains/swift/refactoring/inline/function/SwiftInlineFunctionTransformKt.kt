@@ -4,13 +4,13 @@ package com.jetbrains.swift.refactoring.inline.function
 
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
-import com.jetbrains.swift.codeinsight.codestyle.SwiftClosureSelfReferenceAdjuster
 import com.jetbrains.swift.psi.SwiftPsiElementFactory
 import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.psi.SwiftReturnStatement
 import com.jetbrains.swift.psi.SwiftReturnUtil
 import com.jetbrains.swift.psi.SwiftStatementOwner
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
+import com.jetbrains.swift.codeinsight.codestyle.collectInstanceSelfExpressions
 
 /**
  * Each transform collects original offsets during construction. They later run on the copy in this
@@ -66,7 +66,7 @@ private fun SwiftInlineFunctionSubject.replaceSelfReferenceExpressions(
     is SwiftInlineFunctionCallQualifier.Reference -> qualifier::createReference
     is SwiftInlineFunctionCallQualifier.Expression -> { { qualifier.createReference(renaming) } }
   }
-  for (selfReference in SwiftClosureSelfReferenceAdjuster.collectInstanceSelfExpressions(controlFlowOwner)) {
+  for (selfReference in collectInstanceSelfExpressions(controlFlowOwner)) {
     // A fresh reference is created for each occurrence because each one replaces a different
     // element.
     val reference = createReference()

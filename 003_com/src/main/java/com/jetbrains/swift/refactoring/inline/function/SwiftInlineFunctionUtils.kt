@@ -17,8 +17,8 @@ import com.jetbrains.swift.psi.SwiftStatementOwner
 import com.jetbrains.swift.psi.SwiftVariableDeclaration
 import com.jetbrains.swift.psi.impl.types.isVoidType
 import com.jetbrains.swift.psi.types.SwiftType
-import com.jetbrains.swift.refactoring.SwiftNameSuggestionUtils
 import com.jetbrains.swift.refactoring.inline.SwiftInlineError
+import com.jetbrains.swift.refactoring.makeUniqueName
 
 private val DEFAULT_SCOPE_NAME = "scope"
 
@@ -98,7 +98,7 @@ fun makeSwiftInlineUniqueName(name: String, usedNames: Set<String>): String {
   if (!usedNames.contains(indexedName)) {
     return indexedName
   }
-  return SwiftNameSuggestionUtils.makeUniqueName(name, usedNames)
+  return makeUniqueName(name, usedNames)
 }
 
 fun findUnusedScopeName(renaming: SwiftInlineFunctionRenaming): String {

@@ -1,7 +1,6 @@
 package com.jetbrains.swift.refactoring.inline.variable
 
 import com.intellij.psi.util.parents
-import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingUtils
 import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftClosureExpression
 import com.jetbrains.swift.psi.SwiftExpression
@@ -16,12 +15,13 @@ import com.jetbrains.swift.refactoring.inline.hasConditionallyNotCompiledCode
 import com.jetbrains.swift.refactoring.inline.replaceSafeParenthesized
 import com.jetbrains.swift.refactoring.inline.function.SwiftInlineFunctionDeclarationData
 import com.jetbrains.swift.refactoring.inline.function.SwiftInlineFunctionRefactoring
+import com.jetbrains.swift.codeinsight.resolve.isAssigned
 
 internal fun SwiftReferenceExpression.replaceUsage(referenceType: SwiftType?,
                                                    inlineType: SwiftInlineVariableType) {
   // References that are assignment targets are left as they are, because replacing the left side
   // of an assignment with a value expression would not produce a valid write.
-  if (SwiftMutatingUtils.isAssigned(this)) return
+  if (this.isAssigned()) return
   when (inlineType) {
     is SwiftInlineVariableType.Closure -> inline(inlineType.closure, this)
     is SwiftInlineVariableType.Function -> inline(inlineType.declaration, this)

@@ -3,7 +3,6 @@ package com.jetbrains.swift.refactoring.changeSignature.usages.foreign
 import com.intellij.application.options.CodeStyle
 import com.intellij.psi.PsiElement
 import com.intellij.refactoring.changeSignature.ChangeInfo
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftPsiElementFactory
@@ -23,6 +22,7 @@ import com.jetbrains.swift.symbols.SwiftCallableSymbol
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
 import com.jetbrains.swift.symbols.SwiftGenericParametersInfo
 import java.util.EnumSet
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevel
 
 /**
  * Rewrites one Swift callable declaration so that it matches a signature change made on the
@@ -117,13 +117,13 @@ abstract class SwiftForeignMethodDeclarationUsage<Info : ChangeInfo>(
                 return symbol.genericParametersInfo
             }
         }
-        val swiftMethodInfo = SwiftChangeMethodInfo(this.info.getName(), returnType, SwiftAccessControlUtils.getAccessLevel(symbol), newParameters, newThrowKind, null)
+        val swiftMethodInfo = SwiftChangeMethodInfo(this.info.getName(), returnType, getAccessLevel(symbol), newParameters, newThrowKind, null)
         val newFunctionText = bodyBuilder.createDeclaration(swiftMethodInfo, oldElement, false)
         return if (this.info.isInitializer) SwiftPsiElementFactory.getInstance(oldElement).createInitializerDeclaration(newFunctionText, oldElement) else SwiftPsiElementFactory.getInstance(oldElement).createFunction(newFunctionText, oldElement)
     }
 
     private fun newTranslatedObjcName(element: SwiftCallableDeclaration<*>, symbol: SwiftCallableSymbol, returnType: SwiftType, newThrowKind: SwiftAsyncThrowsKind, newParameters: List<SwiftChangeParameterInfo>): String? {
-        val methodInfo = SwiftChangeMethodInfo(info.getName(), returnType, SwiftAccessControlUtils.getAccessLevel(symbol), newParameters, newThrowKind, null, false)
+        val methodInfo = SwiftChangeMethodInfo(info.getName(), returnType, getAccessLevel(symbol), newParameters, newThrowKind, null, false)
 
         val ocInfo = OCForeignChangeInfo.create(symbol, SwiftChangeInfo(methodInfo, element, symbol)) ?: return null
 
