@@ -46,4 +46,25 @@ public final class ObjCHelper {
   public static void release_block(Pointer block) {
     if (block != null) ourBlocks.remove(Pointer.nativeValue(block));
   }
+
+  /** Callbacks the Xcode build service hands to Objective-C blocks. */
+  public interface MyIDCallback extends Callback {
+    void callback(com.intellij.ui.mac.foundation.ID arg);
+  }
+
+  public interface MyIDCallback2 extends Callback {
+    void callback(com.intellij.ui.mac.foundation.ID arg1, com.intellij.ui.mac.foundation.ID arg2);
+  }
+
+  public interface MyIDCallback3 extends Callback {
+    void callback(com.intellij.ui.mac.foundation.ID arg1, com.intellij.ui.mac.foundation.ID arg2, com.intellij.ui.mac.foundation.ID arg3);
+  }
+
+  public interface MyBoolCallback extends Callback {
+    void callback(boolean value);
+  }
+
+  public interface MyLongCallback extends Callback {
+    void callback(long value);
+  }
 }

@@ -128,4 +128,11 @@ public final class Foundation {
     public void drain() {
     }
   }
+
+  public static ID cfRetain(ID id) {
+    return id;
+  }
+
+  public static void cfRelease(ID... ids) {
+  }
 }

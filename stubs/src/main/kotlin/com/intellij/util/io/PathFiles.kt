@@ -1,0 +1,24 @@
+// Stand-in for the IDE platform's Path helpers (com.intellij.util.io): plain java.nio.file calls.
+package com.intellij.util.io
+
+import java.io.InputStream
+import java.io.OutputStream
+import java.nio.file.Files
+import java.nio.file.Path
+
+fun Path.inputStream(): InputStream = Files.newInputStream(this)
+
+fun Path.outputStream(): OutputStream {
+  parent?.let { Files.createDirectories(it) }
+  return Files.newOutputStream(this)
+}
+
+fun Path.createFile(): Path {
+  parent?.let { Files.createDirectories(it) }
+  return if (Files.exists(this)) this else Files.createFile(this)
+}
+
+fun Path.delete() {
+  if (!Files.exists(this)) return
+  Files.walk(this).sorted(Comparator.reverseOrder()).forEach { Files.deleteIfExists(it) }
+}

@@ -1,0 +1,102 @@
+// Stand-in for the C-family engine: the base of a workspace imported from an external build system (linked project
+// path, initialize/load/unload life cycle, content roots, persisted state).
+package com.jetbrains.cidr.external.system.workspace
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.externalSystem.model.project.ModuleData
+import com.intellij.openapi.project.Project
+import com.jetbrains.cidr.external.system.model.ExternalModule
+import com.jetbrains.cidr.lang.toolchains.CidrToolEnvironment
+import com.jetbrains.cidr.project.workspace.OCRootsSynchronizer
+import com.jetbrains.cidr.toolchains.EnvironmentProblems
+import org.jdom.Element
+import java.io.File
+import java.nio.file.Path
+
+abstract class ExternalWorkspace(project: Project) : Disposable {
+  @JvmField protected val myProject: Project = project
+  val project: Project get() = myProject
+
+  private var linkedPath: Path? = null
+  private var initializedDir: File? = null
+  private var loaded = false
+
+  abstract fun getClientKey(): String
+
+  val projectPath: Path get() = linkedPath ?: throw IllegalStateException("workspace is not linked")
+
+  fun isLinked(): Boolean = linkedPath != null
+
+  fun linkWithProject(path: Path) {
+    linkedPath = path
+  }
+
+  fun unlink() {
+    linkedPath = null
+  }
+
+  fun isInitialized(): Boolean = initializedDir != null
+
+  fun initialize(projectDir: File): Boolean {
+    if (!projectDir.isDirectory) return false
+    initializedDir = projectDir
+    return true
+  }
+
+  open fun initializeAndStart(): Boolean {
+    val path = linkedPath ?: return false
+    if (!isInitialized() && !initialize(path.toFile())) return false
+    return load(true)
+  }
+
+  open fun projectOpened() {
+    if (isLinked()) initializeAndStart()
+  }
+
+  open fun load(projectOpening: Boolean): Boolean {
+    loaded = true
+    updateContentRoots()
+    return true
+  }
+
+  fun unload(updateRoots: Boolean) {
+    loaded = false
+    initializedDir = null
+    if (updateRoots) updateContentRoots()
+  }
+
+  fun updateContentRoots() {
+    OCRootsSynchronizer.getInstance(myProject).setRoots(collectRootsInfo(initializedDir))
+  }
+
+  open fun collectRootsInfo(contentRoot: File?): OCRootsSynchronizer.RootsInfo {
+    val info = OCRootsSynchronizer.RootsInfo()
+    if (contentRoot != null) info.contentRoots.add(contentRoot)
+    return info
+  }
+
+  abstract fun createEnvironment(project: Project?,
+                                 toolchainNameOrNullForDefault: String?,
+                                 problems: EnvironmentProblems,
+                                 checkIfFunctional: Boolean,
+                                 onMissingToolchain: Runnable?): CidrToolEnvironment
+
+  open fun scheduleReload() {
+  }
+
+  open fun shouldReportMessages(): Boolean = true
+
+  open fun loadState(element: Element) {
+  }
+
+  open fun getState(): Element = Element("state")
+
+  override fun dispose() {
+  }
+
+  companion object {
+    /** The external modules that the project's imported data holds (none without an import). */
+    @JvmStatic
+    fun findExternalModules(project: Project): List<Pair<ModuleData, ExternalModule?>> = emptyList()
+  }
+}
