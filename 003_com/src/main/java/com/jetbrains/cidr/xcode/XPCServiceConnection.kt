@@ -318,3 +318,12 @@ class XPCServiceConnection @JvmOverloads constructor(@NonNls private val service
     queue.add("${System.currentTimeMillis()} $e")
   }
 }
+
+/** Mappers for Java callers (the Kotlin side writes `ObjMapper1 { ... }`). */
+fun <T> ObjMapper1(f: (ID) -> T): ObjMapper1<T> = object : ObjMapper1<T> {
+  override fun map(id: ID): T = f(id)
+}
+
+fun <T> ObjMapper2(f: (ID, ID) -> T): ObjMapper2<T> = object : ObjMapper2<T> {
+  override fun map(id1: ID, id2: ID): T = f(id1, id2)
+}

@@ -1,5 +1,6 @@
-// Stand-in for the C-family engine: only what this program calls.
+// Stand-in for the C-family engine: a build configuration of a build target (Debug, Release, ...).
 package com.jetbrains.cidr.execution;
 
 public interface CidrBuildConfiguration {
+  String getName();
 }

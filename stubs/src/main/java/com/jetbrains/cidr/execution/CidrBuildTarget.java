@@ -1,5 +1,19 @@
-// Stand-in for the C-family engine: only what this program calls.
+// Stand-in for the C-family engine: a build target and its build configurations.
 package com.jetbrains.cidr.execution;
 
-public interface CidrBuildTarget<T> {
+import javax.swing.Icon;
+import java.util.List;
+
+public interface CidrBuildTarget<BC extends CidrBuildConfiguration> {
+  String getName();
+
+  String getProjectName();
+
+  Icon getIcon();
+
+  List<BC> getBuildConfigurations();
+
+  default boolean isExecutable() {
+    return false;
+  }
 }

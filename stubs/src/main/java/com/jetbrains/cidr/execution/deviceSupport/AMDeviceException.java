@@ -1,5 +1,12 @@
-// Stand-in for the C-family engine: only what this program calls.
+// Stand-in for the native device service: a failure talking to a device.
 package com.jetbrains.cidr.execution.deviceSupport;
 
-public class AMDeviceException {
+public class AMDeviceException extends Exception {
+  public AMDeviceException(String message) {
+    super(message);
+  }
+
+  public AMDeviceException(String message, Throwable cause) {
+    super(message, cause);
+  }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the C-family engine: only what this program calls.
+// Stand-in for the native device service: its log.
 package com.jetbrains.cidr.execution.deviceSupport;
 
-public class OCDeviceLog {
+import com.intellij.openapi.diagnostic.Logger;
+
+public final class OCDeviceLog {
+  public static final Logger LOG = Logger.getInstance("#com.jetbrains.cidr.execution.deviceSupport");
+
+  private OCDeviceLog() {
+  }
 }

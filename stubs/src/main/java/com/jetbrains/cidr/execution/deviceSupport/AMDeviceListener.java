@@ -1,0 +1,8 @@
+// Stand-in for the native device service: told when a device is attached or detached.
+package com.jetbrains.cidr.execution.deviceSupport;
+
+public interface AMDeviceListener {
+  void deviceAttached(AMDevice device);
+
+  void deviceDetached(AMDevice device);
+}
