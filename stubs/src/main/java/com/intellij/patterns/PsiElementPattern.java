@@ -75,6 +75,26 @@ public abstract class PsiElementPattern<T extends PsiElement, Self extends PsiEl
     });
   }
 
+  /** The parent in the tree (for PSI, the element's parent) is accepted by the pattern. */
+  public Self withTreeParent(ElementPattern<?> parent) {
+    return withParent(parent);
+  }
+
+  /** Among the parent's children, the first one the pattern accepts is this element. */
+  public Self isFirstAcceptedChild(ElementPattern<?> pattern) {
+    return with(new PatternCondition<T>("isFirstAcceptedChild") {
+      @Override
+      public boolean accepts(T t, ProcessingContext context) {
+        PsiElement parent = t.getParent();
+        if (parent == null) return false;
+        for (PsiElement c = parent.getFirstChild(); c != null; c = c.getNextSibling()) {
+          if (pattern.accepts(c, context)) return c == t;
+        }
+        return false;
+      }
+    });
+  }
+
   public Self withParent(Class<? extends PsiElement> parentClass) {
     return withParent(PlatformPatterns.psiElement(parentClass));
   }

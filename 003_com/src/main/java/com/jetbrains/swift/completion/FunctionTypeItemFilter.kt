@@ -9,6 +9,6 @@ import com.jetbrains.swift.psi.types.sequence.SwiftSequencedType
 internal object FunctionTypeItemFilter : (SwiftSequencedType.Item) -> Boolean {
   override fun invoke(item: SwiftSequencedType.Item): Boolean {
     // Only the item's type decides; its external name plays no part in the result.
-    return isStructurallyResemblingFunctionType(item.swiftType)
+    return item.swiftType.isStructurallyResemblingFunctionType()
   }
 }

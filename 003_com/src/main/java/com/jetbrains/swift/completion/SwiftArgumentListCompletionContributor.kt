@@ -1,6 +1,10 @@
 package com.jetbrains.swift.completion
 
 import com.intellij.codeInsight.completion.CompletionParameters
+import com.jetbrains.swift.completion.isValueBindingAllowed
+import com.jetbrains.swift.completion.generateSymbolsForDefaultParams
+import com.jetbrains.swift.presentation.calculateFastIcon
+import com.jetbrains.swift.codeinsight.resolve.processClassTypeMembers
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInsight.lookup.LookupElement
@@ -12,11 +16,9 @@ import com.intellij.psi.ResolveState
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.util.ProcessingContext
 import com.jetbrains.swift.codeinsight.resolve.SwiftExpectedTypeProvider
-import com.jetbrains.swift.codeinsight.resolve.SwiftProcessSymbols
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftCallableResolverProcessor
 import com.jetbrains.swift.completion.inserthandlers.SwiftCallableInsertHandler
-import com.jetbrains.swift.presentation.SwiftSymbolIconUtil
 import com.jetbrains.swift.psi.SwiftCall
 import com.jetbrains.swift.psi.SwiftCallableReferenceElement
 import com.jetbrains.swift.psi.SwiftDeclarationKind
@@ -113,11 +115,11 @@ class SwiftArgumentListCompletionContributor : SwiftCompletionContributor() {
         0,
         false)
 
-    SwiftProcessSymbols.processClassTypeMembers(expressionType, processor, ResolveState.initial())
+    processClassTypeMembers(expressionType, processor, ResolveState.initial())
     // also collect subscripts of the unwrapped type
     val type = expressionType.unwrapOptional()
     if (type !is SwiftOptionalType && type is SwiftClassType) {
-      SwiftProcessSymbols.processClassTypeMembers(type, processor, ResolveState.initial())
+      processClassTypeMembers(type, processor, ResolveState.initial())
     }
     // The processor resolves only the subscript kind, so the cast holds. Synthetic subscripts are
     // not offered inside key paths.
@@ -170,8 +172,8 @@ class SwiftArgumentListCompletionContributor : SwiftCompletionContributor() {
                                           result: CompletionResultSet,
                                           parameters: CompletionParameters): Boolean {
     // The icon is computed once per original symbol and shared by all generated variants.
-    val fastIcon = SwiftSymbolIconUtil.calculateFastIcon(original.symbol, null, parameters.position.project, 0)
-    SwiftDefaultParameterUtils.generateSymbolsForDefaultParams(original) { generatedResult ->
+    val fastIcon = calculateFastIcon(original.symbol, null, parameters.position.project, 0)
+    generateSymbolsForDefaultParams(original) { generatedResult ->
       val functionType = generatedResult.substitutor.substitute(generatedResult.symbol.swiftDeclaredType!!).unwrapOptional() as SwiftFunctionType
       result.addAllElements(createLookupElements(generatedResult, functionType, fastIcon, parameters))
       true
@@ -203,7 +205,7 @@ class SwiftArgumentListCompletionContributor : SwiftCompletionContributor() {
     val symbol = symbolResult.symbol
     // The value-binding variant is added before the plain argument-list one. The flag tells the
     // builder whether the caret is already inside a let/var binding pattern.
-    if (SwiftEnumCaseCompletionUtil.isValueBindingAllowed(position, symbol)) {
+    if (isValueBindingAllowed(position, symbol)) {
       val parentOfType = PsiTreeUtil.getParentOfType(position, SwiftValueBindingPattern::class.java, true)
       val argumentListText = SwiftArgumentPlaceholderBuilder.getValueBindingPatternListText(functionType, project, parentOfType != null, null).text
       result.add(SwiftCompletionPriority.withPriority(LookupElementBuilder.create(symbolResult, argumentListText)

@@ -5,7 +5,7 @@ import com.intellij.codeInsight.completion.CompletionType
 import com.jetbrains.swift.codeinsight.SwiftEquivalentTypeNames
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.psi.SwiftReferenceElement
-import com.jetbrains.swift.psi.impl.types.SwiftOptionalUtil
+import com.jetbrains.swift.psi.impl.types.unwrapOptional
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.impl.types.resolveClassTypeSymbol
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftExpectedTypeInfo
@@ -67,8 +67,7 @@ class SwiftAssignabilityInferenceHelper(
             if (SwiftExpectedTypeInfo.isAssignable(expected, metaType, context)) return AssignabilityType.AssignableAsMetaType
 
             if (expected.any { e ->
-                    SwiftCompletionInitCallUtils.inferTypeInitializerSubstitution(
-                        e,
+                    e.inferTypeInitializerSubstitution(
                         rawType,
                         symbol,
                         context
@@ -105,7 +104,7 @@ class SwiftAssignabilityInferenceHelper(
                         // Optionals are unwrapped, so an expected T? accepts types equivalent to
                         // T.
                         SwiftEquivalentTypeNames.isInEquivalentTypes(
-                            SwiftOptionalUtil.unwrapOptional(it), equivalentTypeNames, project
+                            it.unwrapOptional(), equivalentTypeNames, project
                         )
                     }
             // The matching expected types are carried along as cast targets.

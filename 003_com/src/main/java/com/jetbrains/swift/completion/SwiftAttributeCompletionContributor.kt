@@ -1,6 +1,7 @@
 package com.jetbrains.swift.completion
 
 import com.intellij.codeInsight.completion.CompletionParameters
+import com.jetbrains.swift.codeinsight.resolve.processClassOwnMembers
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.openapi.project.DumbAware
@@ -18,8 +19,7 @@ import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeKind.PROPERTY_DE
 import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeKind.TYPE
 import com.jetbrains.swift.codeinsight.attributes.SwiftBuiltInAttributes
 import com.jetbrains.swift.codeinsight.attributes.TYPE_DECLS_WITHOUT_ACTOR
-import com.jetbrains.swift.codeinsight.resolve.SwiftProcessSymbols
-import com.jetbrains.swift.codeinsight.resolve.SwiftPropertyWrapperUtil
+import com.jetbrains.swift.codeinsight.resolve.isImplicitPropertyWrapperInit
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolsManager
 import com.jetbrains.swift.codeinsight.resolve.canBeUsedAsAttribute
@@ -128,7 +128,7 @@ class SwiftAttributeCompletionContributor : SwiftCompletionContributor(), DumbAw
                 // The recorded substitutor is carried into the member lookup, so the members of a
                 // generic outer type resolve with its bindings.
                 val state = it.second.substitutor.asResolveState()
-                SwiftProcessSymbols.processClassOwnMembers(it.second.symbol, nestedResultProcessor, state)
+                processClassOwnMembers(it.second.symbol, nestedResultProcessor, state)
                 resultProcessor.process(nestedResultProcessor.results, it.first, SwiftCompletionPriority.ATTRIBUTE_QUALIFIED_PRIORITY)
             }
             result.flush()
@@ -143,15 +143,15 @@ class SwiftAttributeCompletionContributor : SwiftCompletionContributor(), DumbAw
         private val seen = mutableListOf<Pair<String, SwiftSymbolResult<out SwiftTypeSymbol>>>()
         val seenResults get() = seen
 
-        override fun getIncompleteName(): Boolean {
+        override val incompleteName: Boolean get() {
             return true
         }
 
-        override fun getCheckTypes(): Boolean {
+        override val checkTypes: Boolean get() {
             return false
         }
 
-        override fun getCheckUpToArgument(): Int {
+        override val checkUpToArgument: Int get() {
             return -1
         }
 
@@ -200,7 +200,7 @@ class SwiftAttributeCompletionContributor : SwiftCompletionContributor(), DumbAw
             val typeName = type.symbol.name
             val place = SwiftPlace.of(parameters.position)
            type.getTypeInitializersForCompletion(parameters)
-               .filter { it.symbol.swiftDeclaredType.domain != VOID_DOMAIN && !SwiftPropertyWrapperUtil.isImplicitPropertyWrapperInit(it.symbol) }
+               .filter { it.symbol.swiftDeclaredType.domain != VOID_DOMAIN && !it.symbol.isImplicitPropertyWrapperInit() }
                     .map { initializer ->
                         SwiftAttributeInitializerLookupElement(initializer, place, qualifier, typeName).withPriority(SwiftCompletionPriority.ATTRIBUTE_PRIORITY)
                     }.forEach {

@@ -3,11 +3,11 @@
 package com.jetbrains.swift.completion
 
 import com.intellij.codeInsight.completion.CompletionParameters
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isAccessibleFromReference
 import com.intellij.codeInsight.lookup.LookupElement
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
 import com.jetbrains.swift.codeinsight.resolve.SwiftInitializers
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftInitializerResolverProcessor
 import com.jetbrains.swift.psi.SwiftReferenceElement
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
@@ -96,6 +96,6 @@ fun getTypeInitializersForCompletion(
     }
     else {
         // Only initializers accessible from the caret are kept on a first invocation.
-        results.filter { SwiftAccessControlUtils.isAccessibleFromReference(it.symbol, parameters.position) }
+        results.filter { isAccessibleFromReference(it.symbol, parameters.position) }
     }
 }

@@ -103,6 +103,12 @@ enum class SwiftCompletionPriority(val priority: Double, val proximity: Int = 0)
             return PrioritizedLookupElement.withExplicitProximity(elementWithPriority, priority.proximity)
         }
 
+        @JvmName("withPriorityOf")
+        fun LookupElement.withPriority(priority: SwiftCompletionPriority): LookupElement = withPriority(this, priority)
+
+        @JvmName("withKeywordPriorityOf")
+        fun LookupElement.withKeywordPriority(): LookupElement = withKeywordPriority(this)
+
         @JvmStatic
         fun withKeywordPriority(lookupElement: LookupElement): LookupElement {
             // Keyword elements must wrap a String. This assert is only checked when JVM assertions

@@ -143,7 +143,7 @@ private fun generateSymbol(symbol: SwiftSymbol, items: List<ParameterItem>): Swi
 		}
 		is SwiftEnumCaseSymbol -> {
 			SwiftEnumCaseWithAppliedDefaultsSymbol(symbol).also {
-				it.setType(substituteType(symbol, items))
+				it.setDeclaredType(substituteType(symbol, items))
 			}
 		}
 		else -> error("Default arguments for ${symbol.javaClass.simpleName} not handled")

@@ -13,7 +13,9 @@ import com.jetbrains.swift.codeinsight.documentation.SwiftBuiltinDocumentationTa
 import com.jetbrains.swift.lang.documentation.SwiftDocContent
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.impl.CommentUtil
-import com.jetbrains.swift.utils.SwiftCharSequenceUtils
+import com.jetbrains.swift.utils.isAnyCharacterOfOnLineBeforeOffset
+import com.jetbrains.swift.utils.isLookingBackAt
+import com.jetbrains.swift.utils.isLookingBackAtAnyOf
 
 class SwiftDocCompletionContributor : SwiftCompletionContributor(), DumbAware {
   companion object {
@@ -37,9 +39,9 @@ class SwiftDocCompletionContributor : SwiftCompletionContributor(), DumbAware {
       val declaration = PsiTreeUtil.skipWhitespacesAndCommentsForward(comment) as? SwiftCallableDeclaration<*>
       val delimiters = SwiftBuiltinDocumentationTags.documentationTagsDelimiters
       // With nothing typed, completion runs only right after a tag delimiter.
-      if (!SwiftCharSequenceUtils.isLookingBackAtAnyOf(text, offset, delimiters) && result.prefixMatcher.prefix.isEmpty()) return@extendSmartAndBasic
-      if (SwiftCharSequenceUtils.isAnyCharacterOfOnLineBeforeOffset(text, offset - result.prefixMatcher.prefix.length - 2, delimiters) ||
-          SwiftCharSequenceUtils.isLookingBackAt(text, offset, "/**")) return@extendSmartAndBasic
+      if (!text.isLookingBackAtAnyOf(offset, delimiters) && result.prefixMatcher.prefix.isEmpty()) return@extendSmartAndBasic
+      if (text.isAnyCharacterOfOnLineBeforeOffset(offset - result.prefixMatcher.prefix.length - 2, delimiters) ||
+          text.isLookingBackAt(offset, "/**")) return@extendSmartAndBasic
       addCompletions(result, declaration)
     }
   }

@@ -30,7 +30,7 @@ import com.jetbrains.swift.SwiftParserTypes.*
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
 import com.jetbrains.swift.codeinsight.availability.SwiftAvailabilityPlatforms
 import com.jetbrains.swift.codeinsight.resolve.SwiftExpectedTypeProvider
-import com.jetbrains.swift.codeinsight.resolve.SwiftResultBuilderUtils
+import com.jetbrains.swift.codeinsight.resolve.isTransformedByResultBuilder
 import com.jetbrains.swift.codeinsight.template.SwiftTemplateUtils
 import com.jetbrains.swift.completion.SwiftCompletionLocations.AFTER_HASH
 import com.jetbrains.swift.completion.SwiftCompletionLocations.EXPRESSION_UNQUALIFIED
@@ -118,7 +118,7 @@ class SwiftKeywordCompletionContributor : SwiftCompletionContributor(), DumbAwar
         for (keyword in keywords) {
           // Without an explicit handler, the keyword itself decides whether a trailing space is
           // inserted (see the NO_TRAILING_SPACE sets).
-          val element = SwiftKeywordLookupElement(keyword, insertHandler ?: getSpacingInsertHandler(keyword))
+          val element = SwiftKeywordLookupElement(keyword.toString(), insertHandler ?: getSpacingInsertHandler(keyword))
           // A null priority falls back to the default keyword priority.
           result.addElement(if (priority != null) element.withPriority(priority) else element.withKeywordPriority())
         }
@@ -147,7 +147,7 @@ class SwiftKeywordCompletionContributor : SwiftCompletionContributor(), DumbAwar
     ))
 
     extend(BASIC, TOP_LEVEL_UNQUALIFIED, keywords(
-      SwiftDeclarationSpecifierInsertHandler,
+      insertHandler = SwiftDeclarationSpecifierInsertHandler,
       "infix",
       "prefix",
       "postfix",
@@ -164,7 +164,7 @@ class SwiftKeywordCompletionContributor : SwiftCompletionContributor(), DumbAwar
     ))
 
     extend(BASIC, TOP_LEVEL_UNQUALIFIED.and(SWIFT_57), keywords(
-      SwiftDeclarationSpecifierInsertHandler,
+      insertHandler = SwiftDeclarationSpecifierInsertHandler,
       "distributed"
     ))
 
@@ -200,7 +200,7 @@ class SwiftKeywordCompletionContributor : SwiftCompletionContributor(), DumbAwar
     }
 
     extend(BASIC, TYPE_BODY, keywords(
-      SwiftDeclarationSpecifierInsertHandler,
+      insertHandler = SwiftDeclarationSpecifierInsertHandler,
       "override",
       "mutating",
       "nonmutating",
@@ -228,7 +228,7 @@ class SwiftKeywordCompletionContributor : SwiftCompletionContributor(), DumbAwar
     ))
 
     extend(BASIC, TYPE_BODY.and(SWIFT_57), keywords(
-      SwiftDeclarationSpecifierInsertHandler,
+      insertHandler = SwiftDeclarationSpecifierInsertHandler,
       "distributed"
     ))
 
@@ -254,7 +254,7 @@ class SwiftKeywordCompletionContributor : SwiftCompletionContributor(), DumbAwar
       // Detecting a result builder needs resolution, so in dumb mode the position is treated as an
       // ordinary statement.
       val inResultBuilder = !parameters.isDumb &&
-        position.parent.let { it is SwiftStatement && SwiftResultBuilderUtils.isTransformedByResultBuilder(it) }
+        position.parent.let { it is SwiftStatement && it.isTransformedByResultBuilder() }
 
       // The grandparent being a directive means the caret is inside a conditional-compilation
       // block. That is what enables #endif/#elseif/#else.
@@ -704,9 +704,8 @@ class SwiftKeywordCompletionContributor : SwiftCompletionContributor(), DumbAwar
     // A repeat body still lacking its `while` makes `while` mandatory right after it. Elsewhere it
     // has normal priority.
     val afterMandatoryWhile =
-      psiElement(REPEAT_WHILE_STATEMENT)
-        .withoutChild(WHILE)
-        .afterStatement()
+      afterStatement(psiElement(REPEAT_WHILE_STATEMENT)
+        .withoutChild(WHILE))
 
     val priority =
       if (afterMandatoryWhile.accepts(parameters.position)) SwiftCompletionPriority.MANDATORY_KEYWORD_PRIORITY
@@ -718,7 +717,7 @@ class SwiftKeywordCompletionContributor : SwiftCompletionContributor(), DumbAwar
   private fun addCatch(parameters: CompletionParameters, result: CompletionResultSet) {
     val position = parameters.position
     // `catch` is offered only directly after a do statement.
-    val afterDoStatement = psiElement(DO_CATCH_STATEMENT).afterStatement()
+    val afterDoStatement = afterStatement(psiElement(DO_CATCH_STATEMENT))
 
     if (afterDoStatement.accepts(position)) {
       result.addElement(SwiftKeywordLookupElement(CATCH, getSpacingInsertHandler(CATCH)).withPriority(SwiftCompletionPriority.LIKELY_KEYWORD_PRIORITY))
@@ -786,7 +785,7 @@ class SwiftKeywordCompletionContributor : SwiftCompletionContributor(), DumbAwar
         return (owner.type.resolveType() as? SwiftFunctionType)?.image?.resolveType()
                ?: SwiftType.UNKNOWN
       }
-      is SwiftCallableDeclaration -> {
+      is SwiftCallableDeclaration<*> -> {
         // A callable without a result clause returns Void. A bare `return` then gets no trailing
         // space.
         return owner.functionResult?.typeElement?.type?.resolveType() ?: SwiftType.VOID
@@ -924,7 +923,7 @@ class SwiftKeywordCompletionContributor : SwiftCompletionContributor(), DumbAwar
       // to the named type lets the keyword through.
       if (!type.equalsInContext(SwiftType.UNKNOWN, context) &&
           type.resolvesToGenericValue().not() &&
-          isAssignableTo(type, expectedTypeName, context)) {
+          type.isAssignableTo(expectedTypeName, context)) {
         return true
       }
     }

@@ -464,12 +464,12 @@ fun inDirectiveCall(@NonNls vararg name: String): PsiElementPattern.Capture<PsiE
   )
 }
 
-fun getInConditionalDirective(): PsiElementPattern.Capture<PsiElement> = SwiftCompletionLocations.psiElement {
+val inConditionalDirective: PsiElementPattern.Capture<PsiElement> get() = SwiftCompletionLocations.psiElement {
   // True when the parent's element type is one of the directive token types.
   SwiftTokenTypes.DIRECTIVES.contains(it.parent.elementType)
 }
 
-fun getInConditionalElseDirective(): PsiElementPattern.Capture<PsiElement> = SwiftCompletionLocations.psiElement {
+val inConditionalElseDirective: PsiElementPattern.Capture<PsiElement> get() = SwiftCompletionLocations.psiElement {
   it.parent.elementType == ELSE_DIRECTIVE
 }
 

@@ -1,6 +1,7 @@
 package com.jetbrains.swift.completion
 
 import com.intellij.codeInsight.completion.CompletionParameters
+import com.jetbrains.swift.completion.buildLookupElement
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.psi.PsiElement
@@ -14,6 +15,7 @@ import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.SwiftGuardStatement
 import com.jetbrains.swift.psi.SwiftReferenceElement
 import com.jetbrains.swift.psi.impl.types.adjustOptionalLevelForContext
+import com.jetbrains.swift.completion.SwiftCompletionPriority.Companion.completionPriority
 import com.jetbrains.swift.psi.impl.types.isOptionalBindingDeclaration
 import com.jetbrains.swift.psi.impl.types.isOptionalBindingIdentifier
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
@@ -86,9 +88,9 @@ class SwiftOptionalBindingShorthandCompletionProcessor @JvmOverloads constructor
     val leaf = element as? LeafPsiElement ?: return null
     // Order matters: the identifier and declaration checks win over the statement flag, so FULL
     // applies only where neither matches.
-    return if (isOptionalBindingIdentifier(leaf)) {
+    return if (leaf.isOptionalBindingIdentifier()) {
       OptionalBindingCompletionType.IDENTIFIER
-    } else if (isOptionalBindingDeclaration(leaf)) {
+    } else if (leaf.isOptionalBindingDeclaration()) {
       OptionalBindingCompletionType.DECLARATION
     } else if (context.get(SwiftReferencesCompletionContributor.IS_IN_STATEMENT) == true) {
       OptionalBindingCompletionType.FULL
@@ -110,7 +112,7 @@ class SwiftOptionalBindingShorthandCompletionProcessor @JvmOverloads constructor
       // Only an explicit optional can be unwrapped by shorthand binding; any other type yields no
       // items.
       if (!SwiftTypeUtil.isExplicitOptional(type)) return emptyList()
-      priority = SwiftCompletionPriority.getCompletionPriority(symbol.declarationKind)
+      priority = symbol.declarationKind.completionPriority
     } else {
       // Weak self has no symbol to rank by, so it gets local priority.
       priority = SwiftCompletionPriority.LOCAL_PRIORITY
@@ -136,7 +138,7 @@ class SwiftOptionalBindingShorthandCompletionProcessor @JvmOverloads constructor
         .filter { matcher.prefixMatches(it) }
         .forEach { elements.add(SwiftOptionalBindingShorthandLookupElement(name, it, icon, inGuard(it))) }
     } else if (completionType == OptionalBindingCompletionType.IDENTIFIER && matcher.isStartMatch(symbol.name)) {
-      elements.add(SwiftReferenceCompletionUtils.buildLookupElement(symbolResult, symbol.isCallable, calledReference))
+      elements.add(buildLookupElement(symbolResult, symbol.isCallable, calledReference))
       elements.add(SwiftOptionalBindingShorthandLookupElement(name, "", icon, inGuard("")))
     }
     return elements

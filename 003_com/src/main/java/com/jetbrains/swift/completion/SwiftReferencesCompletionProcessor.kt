@@ -1,6 +1,9 @@
 package com.jetbrains.swift.completion
 
 import com.intellij.codeInsight.completion.CompletionParameters
+import com.jetbrains.swift.completion.generateSymbolsForDefaultParams
+import com.jetbrains.swift.completion.createTypeInitializers
+import com.jetbrains.swift.completion.buildLookupElement
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.ControlFlowException
@@ -45,11 +48,11 @@ internal class SwiftReferencesCompletionProcessor<T : SwiftSymbol>(private val p
   /**
    * Type checking is skipped here because assignability is judged per symbol in doProcess.
    */
-  override fun getCheckTypes(): Boolean = false
+  override val checkTypes: Boolean get() = false
 
-  override fun getIncompleteName(): Boolean = true
+  override val incompleteName: Boolean get() = true
 
-  override fun getCheckUpToArgument(): Int = -1
+  override val checkUpToArgument: Int get() = -1
 
   override fun process(results: List<SwiftSymbolResult<out T>>): Boolean {
     if (results.isEmpty()) {
@@ -136,7 +139,7 @@ internal class SwiftReferencesCompletionProcessor<T : SwiftSymbol>(private val p
     val assignability = assignabilityInferenceHelper.inferAssignability(symbolResult)
     when {
       assignability == SwiftAssignabilityInferenceHelper.AssignabilityType.Assignable -> {
-        batch.addElement(SwiftReferenceCompletionUtils.buildLookupElement(symbolResult, false, calledReference))
+        batch.addElement(buildLookupElement(symbolResult, false, calledReference))
       }
       assignability == SwiftAssignabilityInferenceHelper.AssignabilityType.NotAssignable -> {
         // do nothing
@@ -149,13 +152,13 @@ internal class SwiftReferencesCompletionProcessor<T : SwiftSymbol>(private val p
         // The non-null assertion expects an AssignableAsInit result to hold a SwiftTypeSymbol. If
         // it does not, this throws and doProcessSafely logs the error.
         val result = symbolResult.asSymbolResult(SwiftTypeSymbol::class.java)!!
-        batch.addAll(SwiftCompletionInitCallUtils.createTypeInitializers(result, parameters, calledReference, expected))
+        batch.addAll(createTypeInitializers(result, parameters, calledReference, expected))
       }
       assignability == SwiftAssignabilityInferenceHelper.AssignabilityType.AssignableAsFunctionImage -> {
         // Adds one call item for each variant generated from default parameters. Returning true
         // keeps generation going.
-        SwiftDefaultParameterUtils.generateSymbolsForDefaultParams(symbolResult) {
-          batch.addElement(SwiftReferenceCompletionUtils.buildLookupElement(it, true, calledReference))
+        generateSymbolsForDefaultParams(symbolResult) {
+          batch.addElement(buildLookupElement(it, true, calledReference))
           true
         }
       }

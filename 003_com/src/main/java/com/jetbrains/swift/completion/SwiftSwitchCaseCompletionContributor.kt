@@ -1,6 +1,8 @@
 package com.jetbrains.swift.completion
 
 import com.intellij.patterns.StandardPatterns
+import com.jetbrains.swift.completion.getExpectedTypeInfo
+import com.jetbrains.swift.completion.addEnumMembers
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.swift.psi.SwiftSwitchStatement
 
@@ -12,9 +14,9 @@ class SwiftSwitchCaseCompletionContributor : SwiftCompletionContributor() {
                                                   SwiftSwitchStatement::class.java,
                                                   true)
       // With no expected type info for the enclosing switch, no case is offered.
-      val expectedType = SwiftEnumCaseCompletionUtil.getExpectedTypeInfo(statement) ?: return@extendSmartAndBasic
+      val expectedType = getExpectedTypeInfo(statement) ?: return@extendSmartAndBasic
 
-      SwiftEnumCaseCompletionUtil.addEnumMembers(parameters,
+      addEnumMembers(parameters,
                                                  result,
                                                  expectedType,
                                                  parameters.completionType,

@@ -8,10 +8,13 @@ import com.intellij.codeInsight.completion.ml.ElementFeatureProvider
 import com.intellij.codeInsight.completion.ml.MLFeatureValue
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.psi.util.PsiTreeUtil
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncThrowsUtils
+import com.jetbrains.swift.codeinsight.asyncThrows.hasSurroundingAwait
+import com.jetbrains.swift.codeinsight.asyncThrows.hasSurroundingTry
+import com.jetbrains.swift.codeinsight.asyncThrows.isInAsyncContext
+import com.jetbrains.swift.codeinsight.asyncThrows.isInThrowingContext
 import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeKind
-import com.jetbrains.swift.codeinsight.resolve.SwiftStaticUtil
-import com.jetbrains.swift.completion.SwiftEnumCaseCompletionUtil
+import com.jetbrains.swift.codeinsight.resolve.isInStaticContext
+import com.jetbrains.swift.completion.getCoveredCaseLabels
 import com.jetbrains.swift.completion.SwiftLookupElement
 import com.jetbrains.swift.completion.ml.SwiftMLFeatures.CASE_CLAUSE_INDEX
 import com.jetbrains.swift.completion.ml.SwiftMLFeatures.CONTEXT_ARGUMENT_INDEX
@@ -64,7 +67,7 @@ class SwiftCompletionFeatureProvider : ElementFeatureProvider, ContextFeaturePro
                                  contextFeatures: ContextFeatures): Map<String, MLFeatureValue> {
     // Elements that are not, or do not wrap, a SwiftLookupElement contribute no Swift features
     // rather than failing.
-    return element.`as`(SwiftLookupElement::class.java)?.completionFeatures ?: emptyMap()
+    return element.`as`(SwiftLookupElement::class.java)?.getCompletionFeatures() ?: emptyMap()
   }
 
   override fun calculateFeatures(environment: CompletionEnvironment): Map<String, MLFeatureValue> {
@@ -90,15 +93,15 @@ class SwiftCompletionFeatureProvider : ElementFeatureProvider, ContextFeaturePro
 
     // The boolean and numeric features from here on are written on every call, unlike the kind
     // features above, which may be absent.
-    features[CONTEXT_STATIC] = MLFeatureValue.binary(SwiftStaticUtil.isInStaticContext(position))
+    features[CONTEXT_STATIC] = MLFeatureValue.binary(position.isInStaticContext())
 
-    features[CONTEXT_ASYNC] = MLFeatureValue.binary(SwiftAsyncThrowsUtils.isInAsyncContext(position))
+    features[CONTEXT_ASYNC] = MLFeatureValue.binary(position.isInAsyncContext())
 
-    features[CONTEXT_THROWING] = MLFeatureValue.binary(SwiftAsyncThrowsUtils.isInThrowingContext(position))
+    features[CONTEXT_THROWING] = MLFeatureValue.binary(position.isInThrowingContext())
 
     // Only a reference element that directly parents the caret counts; anything else gives false.
     features[CONTEXT_QUALIFIED] = MLFeatureValue.binary(
-      (position.parent as? SwiftReferenceElement)?.let { SwiftPsiUtil.isQualified(it) } ?: false
+      (position.parent as? SwiftReferenceElement<*>)?.let { SwiftPsiUtil.isQualified(it) } ?: false
     )
 
     features[CONTEXT_INSIDE_CONDITION] = MLFeatureValue.binary(
@@ -106,11 +109,11 @@ class SwiftCompletionFeatureProvider : ElementFeatureProvider, ContextFeaturePro
     )
 
     features[CONTEXT_INSIDE_TRY] = MLFeatureValue.binary(
-      SwiftAsyncThrowsUtils.hasSurroundingTry(position, false)
+      position.hasSurroundingTry(false)
     )
 
     features[CONTEXT_INSIDE_AWAIT] = MLFeatureValue.binary(
-      SwiftAsyncThrowsUtils.hasSurroundingAwait(position, false)
+      position.hasSurroundingAwait(false)
     )
 
     features[CONTEXT_INSIDE_RETURN] = MLFeatureValue.binary(
@@ -165,7 +168,7 @@ class SwiftCompletionFeatureProvider : ElementFeatureProvider, ContextFeaturePro
     // The feature is set only inside a switch. It counts covered case labels, not clauses: with
     // two labels already covered it is 2.
     if (location is SwiftSwitchStatement) {
-      val caseClauseIndex = SwiftEnumCaseCompletionUtil.getCoveredCaseLabels(location).size
+      val caseClauseIndex = location.getCoveredCaseLabels().size
       features[CASE_CLAUSE_INDEX] = MLFeatureValue.numerical(caseClauseIndex)
     }
 

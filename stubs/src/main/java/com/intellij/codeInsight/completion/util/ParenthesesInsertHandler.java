@@ -9,6 +9,16 @@ import com.intellij.openapi.editor.Document;
 public abstract class ParenthesesInsertHandler<T extends LookupElement> implements InsertHandler<T> {
   protected abstract boolean placeCaretInsideParentheses(InsertionContext context, T item);
 
+  /** A handler that puts the caret inside the parentheses when the call takes parameters, else after them. */
+  public static <T extends LookupElement> ParenthesesInsertHandler<T> getInstance(boolean hasParameters) {
+    return new ParenthesesInsertHandler<T>() {
+      @Override
+      protected boolean placeCaretInsideParentheses(InsertionContext context, T item) {
+        return hasParameters;
+      }
+    };
+  }
+
   @Override
   public void handleInsert(InsertionContext context, T item) {
     Document document = context.getDocument();
