@@ -5,7 +5,7 @@ import com.intellij.lang.Language;
 import com.intellij.psi.tree.IElementType;
 
 public interface MacroTokenType {
-  IElementType WHITE_SPACE = new IElementType("WHITE_SPACE", Language.ANY);
+  IElementType WHITE_SPACE = com.intellij.psi.TokenType.WHITE_SPACE;
   IElementType IDENTIFIER = new IElementType("IDENTIFIER", Language.ANY);
   IElementType STRING_LITERAL = new IElementType("STRING_LITERAL", Language.ANY);
   IElementType LPAREN = new IElementType("LPAREN", Language.ANY);
