@@ -107,7 +107,7 @@ class SwiftArgumentListCompletionContributor : SwiftCompletionContributor() {
 
     val callableInfo = SwiftCompletionCallInfo(subscriptExpression)
     val processor =
-      SwiftCallableResolverProcessor(
+      SwiftCallableResolverProcessor<SwiftSymbol>(
         "subscript",
         SwiftPlace.of(subscriptExpression),
         SwiftDeclarationKind.subscript.asEnumSet(),

@@ -96,16 +96,14 @@ class SwiftAssignabilityInferenceHelper(
             val project = parameters.position.project
             // For function types the return type is compared, so a call result can be cast.
             val imageRawType = (rawType as? SwiftFunctionType)?.image ?: rawType
-            val equivalentTypeNames = SwiftEquivalentTypeNames.findEquivalentTypes(imageRawType, project)
+            val equivalentTypeNames = SwiftEquivalentTypeNames.findEquivalentTypes(imageRawType)
             val assignableWithCast =
                 expected
                     .map { it.type }
                     .filter {
                         // Optionals are unwrapped, so an expected T? accepts types equivalent to
                         // T.
-                        SwiftEquivalentTypeNames.isInEquivalentTypes(
-                            it.unwrapOptional(), equivalentTypeNames, project
-                        )
+                        with(SwiftEquivalentTypeNames) { it.unwrapOptional().isInEquivalentTypes(equivalentTypeNames) }
                     }
             // The matching expected types are carried along as cast targets.
             if (assignableWithCast.isNotEmpty()) return AssignabilityType.AssignableAsCast(assignableWithCast.toList())

@@ -199,7 +199,7 @@ class SwiftAttributeCompletionContributor : SwiftCompletionContributor(), DumbAw
             var initializerAdded = false
             val typeName = type.symbol.name
             val place = SwiftPlace.of(parameters.position)
-           type.getTypeInitializersForCompletion(parameters)
+           getTypeInitializersForCompletion(type, parameters)
                .filter { it.symbol.swiftDeclaredType.domain != VOID_DOMAIN && !it.symbol.isImplicitPropertyWrapperInit() }
                     .map { initializer ->
                         SwiftAttributeInitializerLookupElement(initializer, place, qualifier, typeName).withPriority(SwiftCompletionPriority.ATTRIBUTE_PRIORITY)

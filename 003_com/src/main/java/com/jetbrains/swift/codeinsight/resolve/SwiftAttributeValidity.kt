@@ -28,3 +28,7 @@ fun SwiftTypeSymbol.checkAttributeValidity(state: ResolveState, name: String?, k
   }
   return if (valid) state else state.withValidity(Validity.PROPERTY_WRAPPER_OR_RESULT_BUILDER_ATTRIBUTE_EXPECTED)
 }
+
+/** The type can stand as a custom attribute where [kind] says it is written (see [checkAttributeValidity]). */
+fun SwiftTypeSymbol.canBeUsedAsAttribute(kind: SwiftAttributeKind): Boolean =
+  !checkAttributeValidity(ResolveState.initial(), name, kind).isInvalid()
