@@ -35,7 +35,7 @@ private class SwiftGlobalApiNotesImpl : SwiftGlobalApiNotes {
     /**
      * Evaluated once when the service is created; extensions registered later do not change it.
      */
-    private val hasKotlinNative = KotlinNativeExtensionPoint.getEP().extensionList.isNotEmpty()
+    private val hasKotlinNative = KotlinNativeExtensionPoint.EP.extensionList.isNotEmpty()
     private val myProtocols = ConcurrentHashMap<String, SwiftGlobalApiNotes.Entry>()
     private val myClassesAndOthers = ConcurrentHashMap<String, SwiftGlobalApiNotes.Entry>()
 }

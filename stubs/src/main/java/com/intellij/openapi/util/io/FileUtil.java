@@ -45,6 +45,10 @@ public final class FileUtil {
     return dot < 0 ? "" : fileName.substring(dot + 1);
   }
 
+  public static String loadFile(java.io.File file) throws java.io.IOException {
+    return java.nio.file.Files.readString(file.toPath());
+  }
+
   public static byte[] loadFileBytes(java.io.File file) throws java.io.IOException {
     return java.nio.file.Files.readAllBytes(file.toPath());
   }

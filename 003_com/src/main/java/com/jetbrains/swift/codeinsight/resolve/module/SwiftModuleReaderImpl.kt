@@ -128,7 +128,7 @@ open class SwiftModuleReaderImpl : SwiftModuleReader {
   override fun readModule(configuration: OCResolveConfiguration, moduleInfo: SourcekitModuleId): SwiftModuleContent {
     LOG.assertTrue(!application.isReadAccessAllowed(), "Swift modules should be never read under read lock")
     // Listed modules are never sent to SourceKit.
-    if (SourceKitBlacklistedModulesProvider.getAllBlacklistedModules().contains(moduleInfo.name)) {
+    if (SourceKitBlacklistedModulesProvider.allBlacklistedModules.contains(moduleInfo.name)) {
       return unknownModule(moduleInfo, configuration.project)
     }
 
@@ -138,7 +138,7 @@ open class SwiftModuleReaderImpl : SwiftModuleReader {
     }
 
     // try to read in SDK without modulemap
-    if (!"iosmac".equals(moduleInfo.sdkInfo!!.getSdkVariant())) {
+    if (!"iosmac".equals(moduleInfo.sdkInfo!!.sdkVariant)) {
       // A plain SDK read counts only if it gives non-blank text or any groups. Otherwise the read
       // is repeated with SDK and CUSTOM options. The "iosmac" variant goes straight to that
       // combined read.
@@ -167,7 +167,7 @@ open class SwiftModuleReaderImpl : SwiftModuleReader {
           LOG.debug("read module " + module.name)
         }
         try {
-          val sourceKit = SourceKitServiceManager.getInstance().getSourceKit()
+          val sourceKit = SourceKitServiceManager.getInstance().sourceKit
           if (sourceKit == null) {
             // During a module map building session, a missing SourceKit is fatal rather than an
             // unknown module.
@@ -197,7 +197,7 @@ open class SwiftModuleReaderImpl : SwiftModuleReader {
         catch (e: SourceKitException) {
           // For modules other than the Swift module, error kind 1 ends the read at once. The Swift
           // module keeps retrying.
-          if (e.getErrorKind() == 1 && !isSwiftModule) {
+          if (e.errorKind == 1 && !isSwiftModule) {
             if (LOG.isDebugEnabled()) {
               LOG.debug("SourceKit crashed on module " + module.name)
             }

@@ -114,4 +114,22 @@ public class ModuleMapSymbol {
       return myIncompatible;
     }
   }
+
+  /** Finds the module's files (headers, API notes) by name beside its module map; null if there is no module map. */
+  public PathResolver getPathResolver() {
+    return myModuleMapFile == null ? null : new PathResolver(myModuleMapFile.getParent());
+  }
+
+  /** Resolves a header name against the folder of the module map. */
+  public static final class PathResolver {
+    private final VirtualFile myRoot;
+
+    public PathResolver(VirtualFile root) {
+      myRoot = root;
+    }
+
+    public VirtualFile resolveHeader(String name) {
+      return myRoot == null ? null : myRoot.findFileByRelativePath(name);
+    }
+  }
 }
