@@ -19,4 +19,9 @@ public class LocalFileSystem {
   public VirtualFile refreshAndFindFileByPath(String path) {
     return findFileByPath(path);
   }
+
+  /** Nothing is cached here, so a refresh has nothing to reread; the callback runs at once. */
+  public void refreshIoFiles(java.util.Collection<? extends java.io.File> files, boolean async, boolean recursive, Runnable onFinish) {
+    if (onFinish != null) onFinish.run();
+  }
 }

@@ -57,7 +57,7 @@ class XcodeMetaDataOCWorkspaceSynchronizer(
     /**
      * Compiler info is persisted only when a clang path is known. Otherwise it is kept in memory.
      */
-    private val myCompilerInfoCacheManager: XcodeCompilerInfoCacheManager = XcodeClang.getClangPath()
+    private val myCompilerInfoCacheManager: XcodeCompilerInfoCacheManager = XcodeClang.clangPath
         ?.let { SerializingXcodeCompilerInfoCacheManager(myProject, File(it)) }
         ?: InMemoryXcodeCompilerInfoCacheManager()
 
@@ -376,8 +376,8 @@ class XcodeMetaDataOCWorkspaceSynchronizer(
                                     val workingDirInsensitive = buildSettings.isWorkingDirectoryInsensitive(lang, null)
                                     languageCompilerSettings1.setCompiler(
                                         compilerSettings.getCompilerKind(),
-                                        compilerSettings.getCompilerExecutable(),
-                                        if (workingDirInsensitive) xcode.getBaseFile() else compilerSettings.getCompilerWorkingDir()
+                                        compilerSettings.compilerExecutable,
+                                        if (workingDirInsensitive) xcode.getBaseFile() else compilerSettings.compilerWorkingDir
                                     )
                                 } else if (lang == SwiftLanguageKind) {
                                     languageCompilerSettings1.setPreprocessorDefines(extractSwiftCompilationConditions(buildSettings))
@@ -426,7 +426,7 @@ class XcodeMetaDataOCWorkspaceSynchronizer(
                                         ) {
                                             cs.setCompiler(
                                                 langCompilerSettings.getCompilerKind(),
-                                                langCompilerSettings.getCompilerExecutable(),
+                                                langCompilerSettings.compilerExecutable,
                                                 xcode.getBaseFile()
                                             )
                                         }

@@ -1,5 +1,36 @@
-// Stand-in for the C-family engine: only what this program calls.
+// Stand-in for the C-family engine: a header map that can be filled.
 package com.jetbrains.cidr.lang.hmap;
 
-public class OCMutableHeaderMap {
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class OCMutableHeaderMap implements OCHeaderMap {
+  private final Map<String, String> myEntries;
+
+  protected OCMutableHeaderMap(int capacity) {
+    myEntries = new LinkedHashMap<>(Math.max(capacity, 1));
+  }
+
+  public static OCMutableHeaderMap create(int capacity) {
+    return new OCMutableHeaderMap(capacity);
+  }
+
+  public void put(String name, String path) {
+    myEntries.put(name, path);
+  }
+
+  public void remove(String name) {
+    myEntries.remove(name);
+  }
+
+  @Override
+  public String get(String name) {
+    return myEntries.get(name);
+  }
+
+  @Override
+  public Map<String, String> asMap() {
+    return Collections.unmodifiableMap(myEntries);
+  }
 }

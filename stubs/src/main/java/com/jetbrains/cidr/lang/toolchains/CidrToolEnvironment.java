@@ -2,4 +2,9 @@
 package com.jetbrains.cidr.lang.toolchains;
 
 public class CidrToolEnvironment {
+
+  /** The separators of paths in this environment. */
+  public String getSupportedFileSeparators() {
+    return java.io.File.separator;
+  }
 }

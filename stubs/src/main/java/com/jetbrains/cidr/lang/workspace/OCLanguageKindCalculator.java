@@ -36,4 +36,10 @@ public final class OCLanguageKindCalculator {
     }
     return null;
   }
+
+  /** The kind a file's type or extension gives, or null. */
+  public static OCLanguageKind tryFileTypeAndExtension(Project project, VirtualFile file) {
+    OCLanguageKind specified = getSpecifiedLanguage(project, file);
+    return specified != null ? specified : getLanguageByExtension(project, file.getName());
+  }
 }

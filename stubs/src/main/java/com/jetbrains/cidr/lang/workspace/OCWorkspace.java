@@ -165,4 +165,139 @@ public final class OCWorkspace {
       return myName;
     }
   }
+
+  /** A model of the workspace's configurations that a client fills and then commits in place of (or beside) the current ones. */
+  public ModifiableModel getModifiableModel(String clientKey, boolean clear) {
+    return new ModifiableModel(this, clear);
+  }
+
+  public static final class ModifiableModel {
+    private final OCWorkspace myWorkspace;
+    private final boolean myClear;
+    private final java.util.List<ConfigurationModel> myConfigurations = new java.util.ArrayList<>();
+    private final Object myInterner = new Object();
+    private int myClientVersion;
+    private boolean myDisposed;
+
+    ModifiableModel(OCWorkspace workspace, boolean clear) {
+      myWorkspace = workspace;
+      myClear = clear;
+    }
+
+    public void setClientVersion(int version) {
+      myClientVersion = version;
+    }
+
+    public int getClientVersion() {
+      return myClientVersion;
+    }
+
+    /** Shares equal strings among the configurations built through this model. */
+    public Object getInterner() {
+      return myInterner;
+    }
+
+    public ConfigurationModel addConfiguration(String id, String displayName) {
+      return addConfiguration(id, displayName, null, "/");
+    }
+
+    public ConfigurationModel addConfiguration(String id, String displayName, OCVariant variant, String dirSeparators) {
+      ConfigurationModel configuration = new ConfigurationModel(id, displayName, variant);
+      myConfigurations.add(configuration);
+      return configuration;
+    }
+
+    public java.util.List<ConfigurationModel> getConfigurations() {
+      return myConfigurations;
+    }
+
+    public void preCommit() {
+    }
+
+    /** Makes the added configurations the workspace's (beside the current ones unless the model clears them); true when they changed. */
+    public boolean commit() {
+      if (myDisposed) return false;
+      java.util.List<OCResolveConfiguration> result = new java.util.ArrayList<>();
+      if (!myClear) result.addAll(myWorkspace.getConfigurations());
+      for (ConfigurationModel model : myConfigurations) {
+        result.add(new Configuration(myWorkspace.myProject, model.getId(), new LinkedHashSet<>(model.getSources().keySet())));
+      }
+      boolean changed = myClear || !myConfigurations.isEmpty();
+      synchronized (myWorkspace) {
+        myWorkspace.myConfigurations = java.util.List.copyOf(result);
+      }
+      if (changed) {
+        myWorkspace.myTrackers.getProjectFilesListTracker().incModificationCount();
+        myWorkspace.myTrackers.getCompilerSettingsTracker().incModificationCount();
+      }
+      return changed;
+    }
+
+    public void dispose() {
+      myDisposed = true;
+    }
+  }
+
+  /** One configuration being built: its per-language compiler settings and its source files. */
+  public static final class ConfigurationModel {
+    private final String myId;
+    private final String myDisplayName;
+    private final OCVariant myVariant;
+    private final java.util.Map<com.jetbrains.cidr.lang.OCLanguageKind, CompilerSettingsModel> myLanguageSettings = new java.util.LinkedHashMap<>();
+    private final java.util.Map<VirtualFile, CompilerSettingsModel> mySources = new java.util.LinkedHashMap<>();
+
+    ConfigurationModel(String id, String displayName, OCVariant variant) {
+      myId = id;
+      myDisplayName = displayName;
+      myVariant = variant;
+    }
+
+    public String getId() { return myId; }
+
+    public String getDisplayName() { return myDisplayName; }
+
+    public OCVariant getVariant() { return myVariant; }
+
+    public CompilerSettingsModel getLanguageCompilerSettings(com.jetbrains.cidr.lang.OCLanguageKind kind) {
+      return myLanguageSettings.computeIfAbsent(kind, k -> new CompilerSettingsModel());
+    }
+
+    public CompilerSettingsModel addSource(VirtualFile file, com.jetbrains.cidr.lang.OCLanguageKind kind) {
+      return mySources.computeIfAbsent(file, f -> new CompilerSettingsModel());
+    }
+
+    public java.util.Map<VirtualFile, CompilerSettingsModel> getSources() { return mySources; }
+
+    @Override
+    public String toString() { return myId; }
+  }
+
+  /** The compiler, its working folder, switches and defines of a language or of one file. */
+  public static final class CompilerSettingsModel {
+    private com.jetbrains.cidr.lang.workspace.compiler.OCCompilerKind myKind;
+    private java.io.File myExecutable;
+    private java.io.File myWorkingDir;
+    private com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<?> mySwitches;
+    private java.util.List<String> myDefines = java.util.List.of();
+
+    public void setCompiler(com.jetbrains.cidr.lang.workspace.compiler.OCCompilerKind kind, java.io.File executable, java.io.File workingDir) {
+      myKind = kind;
+      myExecutable = executable;
+      myWorkingDir = workingDir;
+    }
+
+    public void setCompilerSwitches(com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<?> switches) { mySwitches = switches; }
+
+    public void setPreprocessorDefines(java.util.List<String> defines) { myDefines = defines; }
+
+    public com.jetbrains.cidr.lang.workspace.compiler.OCCompilerKind getCompilerKind() { return myKind; }
+
+    public java.io.File getCompilerExecutable() { return myExecutable; }
+
+    public java.io.File getCompilerWorkingDir() { return myWorkingDir; }
+
+    public com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<?> getCompilerSwitches() { return mySwitches; }
+
+    public java.util.List<String> getPreprocessorDefines() { return myDefines; }
+  }
 }

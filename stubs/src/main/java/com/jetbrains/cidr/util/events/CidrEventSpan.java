@@ -1,15 +1,48 @@
-// Stand-in for the C-family engine: only what this program calls.
+// Stand-in for the C-family engine's event tracing: a timed span of work (category, name, subject), closed at its end;
+// aborts are noted. The host traces nothing else.
 package com.jetbrains.cidr.util.events;
 
-/** A traced span of work (category, name, subject); the host traces nothing, so closing it does nothing. */
 public class CidrEventSpan implements AutoCloseable {
+  private final String myCategory;
+  private final String myName;
+  private final Object mySubject;
+  private final long myStart = System.nanoTime();
+  private String myAbortReason;
+
   public CidrEventSpan() {
+    this(null, null, null);
   }
 
   public CidrEventSpan(String category, String name, Object subject) {
+    myCategory = category;
+    myName = name;
+    mySubject = subject;
+  }
+
+  /** Notes why the span ended early, with a detail text. */
+  public void accept(String reason, String details) {
+    myAbortReason = reason + (details == null ? "" : ": " + details);
+  }
+
+  /** Notes why the span ended early, with the failure. */
+  public void accept(String reason, Throwable failure) {
+    myAbortReason = reason + (failure == null ? "" : ": " + failure);
+  }
+
+  public String getAbortReason() {
+    return myAbortReason;
+  }
+
+  public long getElapsedNanos() {
+    return System.nanoTime() - myStart;
   }
 
   @Override
   public void close() {
+  }
+
+  @Override
+  public String toString() {
+    return myCategory + "/" + myName + (mySubject == null ? "" : " (" + mySubject + ")");
   }
 }

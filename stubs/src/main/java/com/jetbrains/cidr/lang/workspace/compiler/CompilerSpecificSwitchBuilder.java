@@ -11,4 +11,50 @@ public interface CompilerSpecificSwitchBuilder {
   CompilerSpecificSwitchBuilder withLanguageKind(OCLanguageKind kind);
 
   List<String> build();
+
+  CompilerSpecificSwitchBuilder withSwitch(String s);
+
+  default CompilerSpecificSwitchBuilder withSwitches(java.util.Collection<String> switches) {
+    for (String s : switches) withSwitch(s);
+    return this;
+  }
+
+  default CompilerSpecificSwitchBuilder withIncludePath(String path) {
+    withSwitch("-I");
+    return withSwitch(path);
+  }
+
+  CompilerSpecificSwitchBuilder withQuoteIncludePath(String path);
+
+  CompilerSpecificSwitchBuilder withForceInclude(String file);
+
+  default CompilerSpecificSwitchBuilder withFrameworkSearchPath(String path) {
+    withSwitch("-F");
+    return withSwitch(path);
+  }
+
+  /** The switches of a header search path: -F for frameworks, -iquote for user headers, -I else. */
+  default CompilerSpecificSwitchBuilder withHeaderSearchPath(com.jetbrains.cidr.lang.workspace.headerRoots.HeadersSearchPath path) {
+    switch (path.getKind()) {
+      case FRAMEWORK: return withFrameworkSearchPath(path.getPath());
+      case USER: return withQuoteIncludePath(path.getPath());
+      default: return withIncludePath(path.getPath());
+    }
+  }
+
+  /** Hands on the path and every folder below it, each as a non-recursive search path of the same kind. */
+  static void processRecursiveSearchPath(com.jetbrains.cidr.lang.workspace.headerRoots.HeadersSearchPath path,
+                                         java.util.function.Consumer<com.jetbrains.cidr.lang.workspace.headerRoots.HeadersSearchPath> consumer) {
+    java.nio.file.Path root = path.getFile().toPath();
+    if (!java.nio.file.Files.isDirectory(root)) {
+      consumer.accept(new com.jetbrains.cidr.lang.workspace.headerRoots.HeadersSearchPath(path.getPath(), false, path.getKind()));
+      return;
+    }
+    try (java.util.stream.Stream<java.nio.file.Path> dirs = java.nio.file.Files.walk(root)) {
+      dirs.filter(java.nio.file.Files::isDirectory)
+        .forEach(d -> consumer.accept(new com.jetbrains.cidr.lang.workspace.headerRoots.HeadersSearchPath(d.toString(), false, path.getKind())));
+    }
+    catch (java.io.IOException ignored) {
+    }
+  }
 }

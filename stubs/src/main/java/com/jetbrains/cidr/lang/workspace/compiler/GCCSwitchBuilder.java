@@ -9,6 +9,10 @@ import java.util.List;
 public class GCCSwitchBuilder implements CompilerSpecificSwitchBuilder {
   private final CidrSwitchBuilder builder;
 
+  public GCCSwitchBuilder() {
+    this(new CidrSwitchBuilder());
+  }
+
   public GCCSwitchBuilder(CidrSwitchBuilder builder) {
     this.builder = builder;
   }
@@ -30,10 +34,11 @@ public class GCCSwitchBuilder implements CompilerSpecificSwitchBuilder {
   }
 
   @Override
-  public List<String> build() {
-    return builder.build();
+  public com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<?> build() {
+    return new com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<>(builder.build());
   }
 
+  @Override
   public CompilerSpecificSwitchBuilder withSwitch(String s) {
     builder.addSwitch(s);
     return this;
@@ -45,12 +50,14 @@ public class GCCSwitchBuilder implements CompilerSpecificSwitchBuilder {
     return this;
   }
 
+  @Override
   public CompilerSpecificSwitchBuilder withQuoteIncludePath(String path) {
     builder.addSwitch("-iquote");
     builder.addSwitch(path);
     return this;
   }
 
+  @Override
   public CompilerSpecificSwitchBuilder withForceInclude(String file) {
     builder.addSwitch("-include");
     builder.addSwitch(file);
