@@ -393,4 +393,9 @@ public final class ContainerUtil {
     for (T each : collection) result.add(mapper.apply(each));
     return result;
   }
+
+  /** A set that does not keep its elements alive. */
+  public static <T> java.util.Set<T> createWeakSet() {
+    return java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+  }
 }

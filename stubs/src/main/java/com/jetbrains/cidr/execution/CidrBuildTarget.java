@@ -12,8 +12,4 @@ public interface CidrBuildTarget<BC extends CidrBuildConfiguration> {
   Icon getIcon();
 
   List<BC> getBuildConfigurations();
-
-  default boolean isExecutable() {
-    return false;
-  }
 }

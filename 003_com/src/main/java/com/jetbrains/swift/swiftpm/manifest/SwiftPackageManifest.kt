@@ -12,7 +12,7 @@ import java.util.Locale
 /**
  * Models an object stored in "Package.swift" file which describes a Swift Package Manager configuration.
  */
-internal class SwiftPackageManifest {
+class SwiftPackageManifest {
 
   /** Manifest tools version */
   enum class Version(val major: Int, val minor: Int? = null) {

@@ -135,4 +135,106 @@ public final class Foundation {
 
   public static void cfRelease(ID... ids) {
   }
+
+  private static final Map<String, ID> ourClasses = new ConcurrentHashMap<>();
+  private static final Map<ID, Map<String, com.sun.jna.Callback>> ourMethods = new ConcurrentHashMap<>();
+
+  /** The class object of a class name (made on first use). */
+  public static ID getObjcClass(String className) {
+    return ourClasses.computeIfAbsent(className, n -> register("class " + n));
+  }
+
+  /** A new class under the given name; methods and protocols are added before it is registered. */
+  public static ID allocateObjcClassPair(ID superClass, String name) {
+    return getObjcClass(name);
+  }
+
+  public static void registerObjcClassPair(ID cls) {
+  }
+
+  public static com.sun.jna.Pointer createSelector(String name) {
+    return new com.sun.jna.Pointer(name.hashCode() & 0xffffffffL);
+  }
+
+  /** Adds a method implemented by a Java callback; false when the class already has that selector. */
+  public static boolean addMethod(ID cls, com.sun.jna.Pointer selector, com.sun.jna.Callback impl, String types) {
+    return ourMethods.computeIfAbsent(cls, c -> new ConcurrentHashMap<>()).putIfAbsent(String.valueOf(com.sun.jna.Pointer.nativeValue(selector)), impl) == null;
+  }
+
+  public static ID getProtocol(String name) {
+    return getObjcClass("protocol " + name);
+  }
+
+  public static boolean addProtocol(ID cls, ID protocol) {
+    return true;
+  }
+
+  public static boolean isNil(ID id) {
+    return id == null || ID.NIL.equals(id);
+  }
+
+  /** The description of an NSError object (its Java value here). */
+  public static String getNSErrorText(ID error) {
+    Object value = valueOf(error);
+    return value == null ? null : String.valueOf(value);
+  }
+
+  /** An NSArray of the given objects. */
+  public static ID fillArray(Object[] objects) {
+    List<Object> list = new ArrayList<>();
+    for (Object o : objects) list.add(o instanceof ID id ? valueOf(id) : o);
+    return register(list);
+  }
+
+  /** An NSData object: its bytes. */
+  public static final class NSData {
+    private final ID myId;
+
+    public NSData(ID id) {
+      myId = id;
+    }
+
+    public byte[] bytes() {
+      Object value = valueOf(myId);
+      if (value instanceof byte[] b) return b;
+      if (value instanceof String s) return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+      return new byte[0];
+    }
+
+    public int length() {
+      return bytes().length;
+    }
+
+    public java.awt.Image createImageFromBytes() {
+      try {
+        return javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes()));
+      }
+      catch (java.io.IOException e) {
+        return null;
+      }
+    }
+  }
+
+  /** An NSArray object: its elements, each as an object id. */
+  public static final class NSArray {
+    private final List<?> myList;
+
+    public NSArray(ID id) {
+      myList = valueOf(id) instanceof List<?> l ? l : List.of();
+    }
+
+    public int count() {
+      return myList.size();
+    }
+
+    public ID at(int index) {
+      return wrap(myList.get(index));
+    }
+
+    public List<ID> getList() {
+      List<ID> result = new ArrayList<>();
+      for (int i = 0; i < count(); i++) result.add(at(i));
+      return result;
+    }
+  }
 }

@@ -1,0 +1,12 @@
+package com.jetbrains.swift.swiftpm.execution
+
+import com.jetbrains.cidr.execution.CidrBuildConfiguration
+import java.io.File
+import java.io.Serializable
+
+/** The one build configuration of a package target: it builds into [buildRoot]. */
+class SwiftPackageManagerBuildConfiguration(val target: SwiftPackageManagerBuildTarget, val buildRoot: File) : CidrBuildConfiguration, Serializable {
+  override fun getName(): String = "Debug"
+
+  override fun toString(): String = "${target.name} ($name)"
+}
