@@ -96,4 +96,16 @@ public final class FileUtil {
     if (path1 == null || path2 == null) return path1 == path2;
     return java.nio.file.Paths.get(path1).normalize().equals(java.nio.file.Paths.get(path2).normalize());
   }
+
+  /** Whether ancestor is file or a folder above it (strictly above when strict). */
+  public static boolean isAncestor(java.io.File ancestor, java.io.File file, boolean strict) {
+    java.nio.file.Path a = ancestor.toPath().toAbsolutePath().normalize();
+    java.nio.file.Path f = file.toPath().toAbsolutePath().normalize();
+    return f.startsWith(a) && !(strict && f.equals(a));
+  }
+
+  public static boolean filesEqual(java.io.File file1, java.io.File file2) {
+    if (file1 == null || file2 == null) return file1 == file2;
+    return file1.toPath().toAbsolutePath().normalize().equals(file2.toPath().toAbsolutePath().normalize());
+  }
 }

@@ -32,4 +32,9 @@ public interface OCResolveConfiguration {
   default boolean hasSourceFile(VirtualFile file) {
     return getSources().contains(file);
   }
+
+  /** The id the workspace knows the configuration by. */
+  default String getUniqueId() {
+    return getName();
+  }
 }

@@ -5,4 +5,9 @@ import com.intellij.openapi.externalSystem.model.Key;
 
 public interface ExternalModule {
   Key<ExternalModule> OC_MODULE_KEY = Key.create(ExternalModule.class, 100);
+
+  /** The module's resolve configurations (a mutable collection). */
+  default java.util.Collection<ExternalResolveConfiguration> getResolveConfigurations() {
+    return new java.util.ArrayList<>();
+  }
 }

@@ -6,6 +6,10 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.externalSystem.model.project.ModuleData
 import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.external.system.model.ExternalModule
+import com.jetbrains.cidr.external.system.model.ExternalResolveConfiguration
+import com.jetbrains.cidr.lang.OCLanguageKind
+import com.intellij.openapi.vfs.VirtualFile
+import java.util.concurrent.ConcurrentHashMap
 import com.jetbrains.cidr.lang.toolchains.CidrToolEnvironment
 import com.jetbrains.cidr.project.workspace.OCRootsSynchronizer
 import com.jetbrains.cidr.toolchains.EnvironmentProblems
@@ -92,6 +96,32 @@ abstract class ExternalWorkspace(project: Project) : Disposable {
   open fun getState(): Element = Element("state")
 
   override fun dispose() {
+  }
+
+  /** Changes the sources of one imported configuration. */
+  interface ExternalResolveConfigurationModifiableModel {
+    fun addSource(file: VirtualFile, kind: OCLanguageKind?)
+
+    fun removeSource(file: VirtualFile)
+  }
+
+  private val configurationSources = ConcurrentHashMap<String, MutableMap<VirtualFile, OCLanguageKind?>>()
+
+  /** The sources added to or removed from a configuration through [updateResolveConfiguration]. */
+  fun getConfigurationSources(configuration: ExternalResolveConfiguration): Map<VirtualFile, OCLanguageKind?> =
+    configurationSources[configuration.id] ?: emptyMap()
+
+  fun updateResolveConfiguration(configuration: ExternalResolveConfiguration, block: (ExternalResolveConfigurationModifiableModel) -> Unit) {
+    val sources = configurationSources.computeIfAbsent(configuration.id) { java.util.Collections.synchronizedMap(LinkedHashMap()) }
+    block(object : ExternalResolveConfigurationModifiableModel {
+      override fun addSource(file: VirtualFile, kind: OCLanguageKind?) {
+        sources[file] = kind
+      }
+
+      override fun removeSource(file: VirtualFile) {
+        sources.remove(file)
+      }
+    })
   }
 
   companion object {
