@@ -1,5 +1,14 @@
-// Stand-in for the C-family engine: only what this program calls.
+// Stand-in for the C-family engine: the folder of the project being opened, known before the project exists.
 package com.jetbrains.cidr;
 
-public interface EarlyProjectDirListener {
+public class EarlyProjectDirListener {
+  private volatile String myBaseDir;
+
+  public void setBaseDir(String baseDir) {
+    myBaseDir = baseDir;
+  }
+
+  public String getBaseDir() {
+    return myBaseDir;
+  }
 }

@@ -135,4 +135,8 @@ public class GeneralCommandLine {
   public String toString() {
     return getCommandLineString();
   }
+
+  public void setWorkDirectory(java.io.File dir) {
+    withWorkDirectory(dir);
+  }
 }

@@ -37,7 +37,7 @@ import org.jetbrains.annotations.Nullable;
  * Equality is identity. hashCode is a per-instance counter, so two instances for the same build
  * configuration never compare equal.
  */
-class XCResolveConfiguration extends UserDataHolderBase implements Comparable<XCResolveConfiguration> {
+public class XCResolveConfiguration extends UserDataHolderBase implements Comparable<XCResolveConfiguration> {
   private static final AtomicInteger ourUIDs = new AtomicInteger();
 
   private final @NotNull XCBuildSettings myBuildSettings;

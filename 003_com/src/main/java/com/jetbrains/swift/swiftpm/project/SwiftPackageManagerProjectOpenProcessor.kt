@@ -34,7 +34,7 @@ class SwiftPackageManagerProjectOpenProcessor : CidrProjectOpenProcessor(HELPER)
     }
   }
 
-  override fun getName(): String = SwiftPackageManagerBundle.message("swift.package")
+  override val name: String get() = SwiftPackageManagerBundle.message("swift.package")
 
   override fun canOpenProject(file: VirtualFile): Boolean {
     return canOpenProjectFile(file)

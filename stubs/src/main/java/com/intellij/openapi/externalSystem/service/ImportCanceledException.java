@@ -1,5 +1,15 @@
-// Stand-in for the IDE platform: only what this program calls.
+// Stand-in for the IDE platform: an external-system import was cancelled.
 package com.intellij.openapi.externalSystem.service;
 
-public class ImportCanceledException {
+public class ImportCanceledException extends RuntimeException {
+  public ImportCanceledException() {
+  }
+
+  public ImportCanceledException(String message) {
+    super(message);
+  }
+
+  public ImportCanceledException(Throwable cause) {
+    super(cause);
+  }
 }

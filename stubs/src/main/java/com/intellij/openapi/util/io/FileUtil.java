@@ -108,4 +108,8 @@ public final class FileUtil {
     if (file1 == null || file2 == null) return file1 == file2;
     return file1.toPath().toAbsolutePath().normalize().equals(file2.toPath().toAbsolutePath().normalize());
   }
+
+  public static int fileHashCode(java.io.File file) {
+    return file == null ? 0 : file.toPath().toAbsolutePath().normalize().hashCode();
+  }
 }

@@ -1,5 +1,0 @@
-// Stand-in for the C-family engine: only what this program calls.
-package com.jetbrains.cidr;
-
-public abstract class CidrProjectOpenProcessor {
-}
