@@ -41,4 +41,20 @@ public interface PsiFile extends PsiFileSystemItem {
   default void clearCaches() { }
 
   default void subtreeChanged() { }
+
+  /** The reference at the offset: from the leaf there up to the file, the first element with a reference covering it. */
+  @Override
+  default PsiReference findReferenceAt(int offset) {
+    for (PsiElement e = findElementAt(offset); e != null && e != this; e = e.getParent()) {
+      com.intellij.openapi.util.TextRange range = e.getTextRange();
+      if (range == null) continue;
+      int inElement = offset - range.getStartOffset();
+      for (PsiReference reference : e.getReferences()) {
+        com.intellij.openapi.util.TextRange r = reference.getRangeInElement();
+        if (r.getStartOffset() <= inElement && inElement <= r.getEndOffset()) return reference;
+      }
+      if (e instanceof PsiFile) break;
+    }
+    return null;
+  }
 }

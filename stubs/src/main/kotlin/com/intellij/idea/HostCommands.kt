@@ -12,6 +12,8 @@ object HostCommands {
       LanguageCommands.Lex,
       LanguageCommands.Highlight,
       LanguageCommands.Psi,
+      LanguageCommands.Resolve,
+      LanguageCommands.Type,
     )
   }
 

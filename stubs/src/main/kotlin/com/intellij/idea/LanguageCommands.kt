@@ -1,18 +1,24 @@
-// Stand-in for the IDE platform: the host's language commands `lex`, `highlight` and `psi`. Each goes from the
-// file's extension to the file type registered in plugin.xml, its Language, and the ParserDefinition /
-// SyntaxHighlighterFactory registered for that language.
+// Stand-in for the IDE platform: the host's language commands `lex`, `highlight`, `psi`, `resolve` and `type`. Each
+// goes from the file's extension to the file type registered in plugin.xml, its Language, and the ParserDefinition /
+// SyntaxHighlighterFactory / ExpressionTypeProvider (codeInsight.typeInfo) registered for that language; `resolve`
+// asks the file's PSI for the reference at the place (PsiFile.findReferenceAt) and resolves it.
 package com.intellij.idea
 
 import com.intellij.lang.ASTNode
+import com.intellij.lang.ExpressionTypeProvider
 import com.intellij.lang.Language
+import com.intellij.lang.LanguageExtension
 import com.intellij.lang.LanguageParserDefinitions
 import com.intellij.lexer.Lexer
 import com.intellij.openapi.fileTypes.LanguageFileType
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiErrorElement
+import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.intellij.psi.PsiPolyVariantReference
 import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
@@ -109,6 +115,81 @@ object LanguageCommands {
       }
       print(root, "")
       out.println("errors: $errors")
+    }
+  }
+
+  /** A place FILE:LINE:COL (line and column from 1) as the file's PSI and the offset in it. */
+  class Place(val input: FileInput, val psiFile: PsiFile, val offset: Int)
+
+  fun place(args: List<String>, project: Project): Place {
+    val arg = args.firstOrNull() ?: throw IllegalArgumentException("a place FILE:LINE:COL is needed")
+    val parts = arg.split(':')
+    if (parts.size < 3) throw IllegalArgumentException("a place FILE:LINE:COL is needed, not $arg")
+    val line = parts[parts.size - 2].toInt()
+    val column = parts[parts.size - 1].toInt()
+    val input = input(listOf(parts.dropLast(2).joinToString(":")), project)
+    var offset = 0
+    repeat(line - 1) {
+      val end = input.text.indexOf('\n', offset)
+      if (end < 0) throw IllegalArgumentException("${input.file.name} has fewer than $line lines")
+      offset = end + 1
+    }
+    offset += column - 1
+    if (offset > input.text.length) throw IllegalArgumentException("$arg is past the end of ${input.file.name}")
+    val psiFile = PsiManager.getInstance(project).findFile(input.file)
+      ?: throw IllegalArgumentException("no PSI for ${input.file.name}")
+    return Place(input, psiFile, offset)
+  }
+
+  /** Where an element stands: its file (relative to the project), line:col, range and the first line of its text. */
+  fun describe(element: PsiElement, project: Project): String {
+    val file = element.containingFile
+    val path = file?.virtualFile?.path?.let { p ->
+      project.basePath?.let { base -> if (p.startsWith("$base/")) p.substring(base.length + 1) else p } ?: p
+    } ?: file?.name ?: "?"
+    val range = element.textRange
+    val text = file?.text
+    var where = ""
+    if (range != null && text != null) {
+      val before = text.substring(0, minOf(range.startOffset, text.length))
+      where = ":${before.count { it == '\n' } + 1}:${range.startOffset - before.lastIndexOf('\n')}"
+    }
+    val declaration = element.text?.lineSequence()?.firstOrNull()?.trim() ?: ""
+    return "$path$where [${range?.startOffset},${range?.endOffset}) ${escape(declaration)}"
+  }
+
+  object Resolve : HostCommand {
+    override val name = "resolve"
+    override val usage = "resolve FILE:LINE:COL: where the reference at that place resolves (file:line:col, range, declaration text), or 'unresolved'"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val place = place(args, project)
+      val reference = place.psiFile.findReferenceAt(place.offset)
+      if (reference == null) {
+        out.println("no reference at ${args[0]}")
+        return
+      }
+      val targets = if (reference is PsiPolyVariantReference) reference.multiResolve(false).mapNotNull { it.element }
+                    else listOfNotNull(reference.resolve())
+      if (targets.isEmpty()) out.println("unresolved")
+      targets.forEach { out.println(describe(it, project)) }
+    }
+  }
+
+  object Type : HostCommand {
+    override val name = "type"
+    override val usage = "type FILE:LINE:COL: the type of the innermost expression at that place"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val place = place(args, project)
+      @Suppress("UNCHECKED_CAST")
+      val provider = LanguageExtension<ExpressionTypeProvider<PsiElement>>("com.intellij.codeInsight.typeInfo").forLanguage(place.input.language)
+        ?: throw IllegalArgumentException("no expression type provider for ${place.input.language.id}")
+      val at = place.psiFile.findElementAt(place.offset)
+      val expression = at?.let { provider.getExpressionsAt(it).firstOrNull() }
+      if (expression == null) {
+        out.println(provider.errorHint)
+        return
+      }
+      out.println("${escape(expression.text ?: "")}: ${provider.getInformationHint(expression)}")
     }
   }
 }
