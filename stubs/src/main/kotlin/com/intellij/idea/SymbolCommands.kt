@@ -1,0 +1,89 @@
+// Stand-in for the IDE platform: the host's command `symbols FILE`. It asks the C-family engine's symbol tables
+// (FileSymbolTablesCache, filled by the table providers registered in plugin.xml) for the file's table and prints
+// each symbol: kind, qualified name, type, modifiers, then its children indented. The language's own details are
+// read through the public getters its symbols have (declaration kind, qualified name, type, attributes, members).
+package com.intellij.idea
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.util.containers.MostlySingularMultiMap
+import com.jetbrains.cidr.lang.preprocessor.OCFileActiveConfigurationCache
+import com.jetbrains.cidr.lang.preprocessor.OCInclusionContext
+import com.jetbrains.cidr.lang.symbols.OCSymbol
+import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTable
+import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTablesCache
+import com.jetbrains.cidr.lang.symbols.symtable.OCMembersContainer
+import com.jetbrains.cidr.lang.workspace.OCLanguageKindCalculator
+import java.io.PrintStream
+
+object SymbolCommands {
+  /** The file's tables: those built at project open, else one built now in the file's active configuration. */
+  fun tables(file: VirtualFile, project: Project): List<FileSymbolTable> {
+    val built = FileSymbolTablesCache.getInstance(project).allTablesForFile(file)
+    if (built.isNotEmpty()) return built
+    val configuration = OCFileActiveConfigurationCache.getActiveConfiguration(file, project) ?: return emptyList()
+    val kind = OCLanguageKindCalculator.getSpecifiedLanguage(project, file)
+               ?: OCLanguageKindCalculator.getLanguageByExtension(project, file.name) ?: return emptyList()
+    return listOfNotNull(FileSymbolTable.forFile(file, OCInclusionContext.sourceParsingContext(configuration, kind, null)))
+  }
+
+  /** One line: kind, qualified name, `: type`, `[modifiers]`. */
+  fun describe(symbol: OCSymbol, project: Project): String {
+    val kind = getter(symbol, "getDeclarationKind") ?: symbol.kind
+    val name = getter(symbol, "getQualifiedName", project) ?: qualifiedName(symbol)
+    val type = (getter(symbol, "getSwiftType") ?: symbol.type)?.toString()
+    val modifiers = getter(symbol, "getSwiftAttributes")?.toString()?.takeIf { it.isNotBlank() && it != "[]" }
+    return buildString {
+      append(kind).append(' ').append(name)
+      if (!type.isNullOrBlank()) append(" : ").append(type)
+      if (modifiers != null) append(" [").append(modifiers.removeSurrounding("[", "]")).append(']')
+    }
+  }
+
+  /** The members of a type symbol, in offset order. */
+  fun children(symbol: OCSymbol): List<OCSymbol> {
+    val result = ArrayList<OCSymbol>()
+    when (val members = getter(symbol, "getRawMembers")) {
+      is MostlySingularMultiMap<*, *> -> members.processAllValues { if (it is OCSymbol) result += it; true }
+      else -> if (symbol is OCMembersContainer<*>) result += symbol.members
+    }
+    return result.sortedBy { it.offset }
+  }
+
+  fun print(symbol: OCSymbol, project: Project, out: PrintStream, indent: String) {
+    out.println(indent + describe(symbol, project))
+    children(symbol).forEach { print(it, project, out, "$indent  ") }
+  }
+
+  private fun qualifiedName(symbol: OCSymbol): String {
+    val parent = symbol.parent
+    return if (parent == null || parent === symbol) symbol.name.toString() else qualifiedName(parent) + "." + symbol.name
+  }
+
+  /** A public getter the symbol's class has (null when it has none or the getter gives null). */
+  private fun getter(symbol: OCSymbol, name: String, vararg args: Any): Any? {
+    val method = symbol.javaClass.methods.firstOrNull { it.name == name && it.parameterCount == args.size } ?: return null
+    return try {
+      method.invoke(symbol, *args)
+    }
+    catch (e: ReflectiveOperationException) {
+      null
+    }
+  }
+
+  object Symbols : HostCommand {
+    override val name = "symbols"
+    override val usage = "symbols FILE: the symbols built for the file (kind, qualified name, type, modifiers; children indented)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val input = LanguageCommands.input(args, project)
+      val tables = tables(input.file, project)
+      if (tables.isEmpty()) {
+        out.println("No symbol table is built for ${input.file.name}.")
+        return
+      }
+      for (table in tables) {
+        table.contents.forEach { print(it, project, out, "") }
+      }
+    }
+  }
+}
