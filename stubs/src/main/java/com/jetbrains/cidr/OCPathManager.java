@@ -13,4 +13,9 @@ public final class OCPathManager {
   public static File getBinFile(String relativePath) {
     return new File(PathManager.getBinPath(), relativePath);
   }
+
+  /** A path below the user's Library folder. */
+  public static File getUserLibrarySubFile(String relativePath) {
+    return new File(new File(System.getProperty("user.home"), "Library"), relativePath);
+  }
 }

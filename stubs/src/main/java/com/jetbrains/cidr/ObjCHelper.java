@@ -67,4 +67,17 @@ public final class ObjCHelper {
   public interface MyLongCallback extends Callback {
     void callback(long value);
   }
+
+  private static final Map<Long, Callback> ourPendingCallbacks = new ConcurrentHashMap<>();
+
+  /** Wraps the callback into a block handle under the id and hands the handle to the action (which passes it on). */
+  public static void performWithCallback(long id, Callback callback, java.util.function.Consumer<Pointer> action) {
+    ourPendingCallbacks.put(id, callback);
+    action.accept(new Pointer(id));
+  }
+
+  /** Withdraws the callback registered under the id; a late call of its block reaches nothing. */
+  public static void cancel_callback(long id) {
+    ourPendingCallbacks.remove(id);
+  }
 }

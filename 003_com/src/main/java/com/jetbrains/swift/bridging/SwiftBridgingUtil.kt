@@ -49,7 +49,7 @@ object SwiftBridgingUtil {
       val swiftModuleName = inferSwiftModuleName(config)
       CachedValueProvider.Result.create(
         swiftModuleName,
-        XcodeProjectTrackers.getInstance(config.project).buildSettingsTracker
+        XcodeProjectTrackers.getInstance(config.project).getBuildSettingsTracker()
       )
     }, false)
   }
@@ -62,7 +62,7 @@ object SwiftBridgingUtil {
       val swiftInterfaceHeaderName = inferSwiftInterfaceHeaderName(config)
       CachedValueProvider.Result.create(
         swiftInterfaceHeaderName,
-        XcodeProjectTrackers.getInstance(config.project).buildSettingsTracker
+        XcodeProjectTrackers.getInstance(config.project).getBuildSettingsTracker()
       )
     }, false)
   }
@@ -93,7 +93,7 @@ object SwiftBridgingUtil {
       val productModuleName = inferProductModuleName(config)
       CachedValueProvider.Result.create(
         productModuleName,
-        XcodeProjectTrackers.getInstance(config.project).buildSettingsTracker
+        XcodeProjectTrackers.getInstance(config.project).getBuildSettingsTracker()
       )
     }, false)
   }
@@ -119,7 +119,7 @@ object SwiftBridgingUtil {
       val productName = inferProductName(config)
       CachedValueProvider.Result.create(
         productName,
-        XcodeProjectTrackers.getInstance(config.project).buildSettingsTracker
+        XcodeProjectTrackers.getInstance(config.project).getBuildSettingsTracker()
       )
     }, false)
   }

@@ -1,5 +1,18 @@
-// Stand-in for the IDE platform: only what this program calls.
+// Stand-in for the IDE platform: the handler of a started operating-system process.
 package com.intellij.execution.process;
 
-public class OSProcessHandler {
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.GeneralCommandLine;
+
+public class OSProcessHandler extends CapturingProcessHandler {
+  public OSProcessHandler(GeneralCommandLine commandLine) throws ExecutionException {
+    super(commandLine);
+  }
+
+  /** A handler that does not report its output to the log. */
+  public static class Silent extends OSProcessHandler {
+    public Silent(GeneralCommandLine commandLine) throws ExecutionException {
+      super(commandLine);
+    }
+  }
 }

@@ -56,4 +56,11 @@ public class VfsUtilCore {
   public static String loadText(VirtualFile file) throws java.io.IOException {
     return new String(file.contentsToByteArray(), java.nio.charset.StandardCharsets.UTF_8);
   }
+
+  /** The path of a file:// URL (other URLs keep what follows the "://"). */
+  public static String urlToPath(String url) {
+    if (url == null) return null;
+    int i = url.indexOf("://");
+    return i < 0 ? url : url.substring(i + 3);
+  }
 }

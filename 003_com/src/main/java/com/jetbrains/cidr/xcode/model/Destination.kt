@@ -5,24 +5,24 @@ import com.jetbrains.cidr.execution.deviceSupport.AMDevice
 import com.jetbrains.cidr.xcode.frameworks.AppleSdk
 
 interface Destination {
-  fun getSdk(): AppleSdk
-  fun getBuildArchitectures(): Set<ArchitectureValue>
+  val sdk: AppleSdk
+  val buildArchitectures: Set<ArchitectureValue?>
 
   /**
    * Mac has no DeviceFactory, so its destinations are made directly by createMacDestinations.
    */
-  interface Factory<D : Destination> {
+  interface Factory<D : Destination?> {
     fun iOS(): DeviceFactory<D>
     fun tvOS(): DeviceFactory<D>
 
     fun createMacDestinations(
       result: MutableCollection<D>,
       sdk: AppleSdk,
-      buildArchs: Set<ArchitectureValue>
+      buildArchs: MutableSet<ArchitectureValue?>
     )
   }
 
-  interface DeviceFactory<D : Destination> {
+  interface DeviceFactory<D : Destination?> {
     /**
      * These methods add to result instead of returning a list, so calls for several SDKs can fill
      * one collection.
@@ -30,7 +30,7 @@ interface Destination {
     fun createDeviceDestinations(
       result: MutableCollection<D>,
       sdk: AppleSdk,
-      buildArchs: Set<ArchitectureValue>,
+      buildArchs: MutableSet<ArchitectureValue?>,
       targetVersion: String?,
       deviceType: AMDevice.Type
     )
@@ -38,9 +38,9 @@ interface Destination {
     fun createSimulatorDestinations(
       result: MutableCollection<D>,
       sdk: AppleSdk,
-      buildArchs: Set<ArchitectureValue>,
+      buildArchs: MutableSet<ArchitectureValue?>,
       targetVersion: String?,
-      supportedFamilies: Set<Int>,
+      supportedFamilies: MutableSet<Int?>,
       defaultFamily: Int
     )
   }

@@ -61,7 +61,7 @@ class XcodeCompilerSettings(
   fun getCompilerSwitches(
     xcFrameworks: Map<XCResolveConfiguration, List<XCFramework>>,
     switchBuilderSession: XcodeMetaDataOCWorkspaceSynchronizer.SwitchBuilderSession
-  ): CidrCompilerSwitches {
+  ): CidrCompilerSwitches<*> {
     // Build settings and the metadata model are read below, so callers must hold read access.
     ApplicationManager.getApplication().assertReadAccessAllowed()
 

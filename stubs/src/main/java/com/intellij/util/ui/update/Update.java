@@ -1,5 +1,26 @@
-// Stand-in for the IDE platform: only what this program calls.
+// Stand-in for the IDE platform: a queued task; tasks with equal identities are merged.
 package com.intellij.util.ui.update;
 
-public abstract class Update {
+import java.util.Objects;
+
+public abstract class Update implements Runnable {
+  private final Object myIdentity;
+
+  public Update(Object identity) {
+    myIdentity = identity;
+  }
+
+  public Object getIdentity() {
+    return myIdentity;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof Update u && Objects.equals(myIdentity, u.myIdentity);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hashCode(myIdentity);
+  }
 }

@@ -171,7 +171,7 @@ public final class OCWorkspace {
     return new ModifiableModel(this, clear);
   }
 
-  public static final class ModifiableModel {
+  public static final class ModifiableModel implements com.intellij.openapi.Disposable {
     private final OCWorkspace myWorkspace;
     private final boolean myClear;
     private final java.util.List<ConfigurationModel> myConfigurations = new java.util.ArrayList<>();
@@ -233,6 +233,7 @@ public final class OCWorkspace {
       return changed;
     }
 
+    @Override
     public void dispose() {
       myDisposed = true;
     }

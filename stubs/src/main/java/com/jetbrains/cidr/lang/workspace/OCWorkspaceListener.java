@@ -9,7 +9,7 @@ public interface OCWorkspaceListener {
   void workspaceChanged(OCWorkspaceEvent event);
 
   /** What changed. */
-  final class OCWorkspaceEvent {
+  class OCWorkspaceEvent {
     private final boolean myResolveConfigurationsChanged;
     private final boolean mySourceFilesChanged;
     private final boolean myCompilerSettingsChanged;

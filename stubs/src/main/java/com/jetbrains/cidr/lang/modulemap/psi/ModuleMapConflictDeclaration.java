@@ -1,5 +1,7 @@
-// Stand-in for the C-family engine: only what this program calls.
+// Stand-in for the C-family engine: one kind of declaration in a module map.
 package com.jetbrains.cidr.lang.modulemap.psi;
 
-public interface ModuleMapConflictDeclaration {
+import com.intellij.psi.PsiElement;
+
+public interface ModuleMapConflictDeclaration extends PsiElement {
 }

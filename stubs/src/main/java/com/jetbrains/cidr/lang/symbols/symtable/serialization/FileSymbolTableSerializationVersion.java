@@ -2,10 +2,8 @@
 package com.jetbrains.cidr.lang.symbols.symtable.serialization;
 
 public final class FileSymbolTableSerializationVersion {
-  private FileSymbolTableSerializationVersion() {
-  }
+  public static final int globalIndicesVersion = 1;
 
-  public static int getGlobalIndicesVersion() {
-    return 1;
+  private FileSymbolTableSerializationVersion() {
   }
 }
