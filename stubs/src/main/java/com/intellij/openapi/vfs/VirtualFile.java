@@ -4,7 +4,7 @@ package com.intellij.openapi.vfs;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-public class VirtualFile {
+public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
   public static final String PROP_NAME = "name";
   public static final String PROP_ENCODING = "encoding";
   public static final String PROP_WRITABLE = "writable";
@@ -21,6 +21,16 @@ public class VirtualFile {
   public boolean isValid() { return Files.exists(path); }
   public VirtualFile getParent() { Path p = path.getParent(); return p == null ? null : new VirtualFile(p); }
   public Path toNioPath() { return path; }
+
+  private static final VirtualFileSystem LOCAL_FILE_SYSTEM = new VirtualFileSystem() {
+    @Override
+    public String getProtocol() {
+      return "file";
+    }
+  };
+
+  /** The host's files are files on disk. */
+  public VirtualFileSystem getFileSystem() { return LOCAL_FILE_SYSTEM; }
   public byte[] contentsToByteArray() throws java.io.IOException { return Files.readAllBytes(path); }
   public boolean exists() { return isValid(); }
   /** Whether the file can be written (a missing file cannot). */

@@ -398,4 +398,9 @@ public final class ContainerUtil {
   public static <T> java.util.Set<T> createWeakSet() {
     return java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
   }
+
+  /** A concurrent map (the stand-in keeps its entries strongly). */
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakKeyWeakValueMap() {
+    return new java.util.concurrent.ConcurrentHashMap<>();
+  }
 }

@@ -6,7 +6,8 @@ import com.intellij.openapi.util.Computable
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
-open class Application : ComponentManagerImpl("com.intellij.applicationService"), com.intellij.openapi.application.ex.ApplicationEx {
+open class Application : ComponentManagerImpl("com.intellij.applicationService"), com.intellij.openapi.application.ex.ApplicationEx,
+  com.intellij.openapi.components.ComponentManagerEx {
   private val pool = Executors.newCachedThreadPool { r -> Thread(r, "pooled").apply { isDaemon = true } }
 
   override fun constructorArguments(): Array<Any> = arrayOf(kotlinx.coroutines.GlobalScope)
@@ -20,6 +21,12 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
   override fun isWriteAccessAllowed(): Boolean = true
   /** Write actions run inline here, so none is ever left waiting. */
   override fun isWriteActionPending(): Boolean = false
+
+  override suspend fun <T : Any> getServiceAsync(serviceClass: Class<T>): T = getService(serviceClass)
+
+  /** The stand-in application runs everything on its one thread, which may always write. */
+  val isWriteIntentLockAcquired: Boolean
+    get() = true
 
   fun assertReadAccessAllowed() {}
   fun assertWriteAccessAllowed() {}

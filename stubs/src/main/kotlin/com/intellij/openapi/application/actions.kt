@@ -7,3 +7,6 @@ inline fun <T> runWriteAction(block: () -> T): T = block()
 
 /** Runs the block on the event thread; the stand-in application has one thread, so at once. */
 fun runInEdt(modalityState: ModalityState? = null, runnable: () -> Unit) = runnable()
+
+/** The suspending write action; the stand-in application runs it at once. */
+suspend fun <T> writeAction(block: () -> T): T = block()

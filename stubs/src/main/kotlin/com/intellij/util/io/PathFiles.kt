@@ -18,7 +18,14 @@ fun Path.createFile(): Path {
   return if (Files.exists(this)) this else Files.createFile(this)
 }
 
-fun Path.delete() {
+/** Deletes the file, or the folder with everything in it (only an empty folder when not recursively). */
+fun Path.delete(recursively: Boolean = true) {
   if (!Files.exists(this)) return
+  if (!recursively) {
+    Files.delete(this)
+    return
+  }
   Files.walk(this).sorted(Comparator.reverseOrder()).forEach { Files.deleteIfExists(it) }
 }
+
+fun Path.createDirectories(): Path = Files.createDirectories(this)

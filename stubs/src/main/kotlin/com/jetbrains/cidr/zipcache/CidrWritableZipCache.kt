@@ -4,4 +4,7 @@ package com.jetbrains.cidr.zipcache
 interface CidrWritableZipCache {
   /** Whether the cache has been set up and may be read; the stand-in's caches are ready at once. */
   val isInitialized: Boolean get() = true
+
+  /** Sets the cache up (creates its writable folder). */
+  fun initialize() {}
 }

@@ -36,6 +36,15 @@ abstract class CidrZipBackedCache<K : Any, V : Any, X>(val zipName: String, val 
 
   open fun getShouldBeTested(): Boolean = true
 
+  /** The unpacked bundled zip, when it is there. */
+  open val zipCacheRoot: VirtualFile?
+    get() = cacheRoot.takeIf { Files.isDirectory(it) }?.let { VirtualFile(it) }
+
+  /** Drops the value read for the key, so the next read goes to disk again. */
+  fun forget(key: K) {
+    values.remove(key)
+  }
+
   fun clear() {
     values.clear()
   }

@@ -32,8 +32,8 @@ class AppCodeSwiftModuleIOCache : SwiftModuleIOCacheImpl(Xcode.getInstance().bui
   /**
    * Testing is skipped when the Xcode version could not be determined.
    */
-  override val shouldBeTested: Boolean
-    get() = Xcode.getInstance().versionString != "unknown"
+  override fun getShouldBeTested(): Boolean =
+    Xcode.getInstance().versionString != "unknown"
 
   override fun checkPrebuiltCacheExists() {
     AppCodeZipCacheDownloader.checkPrebuiltCacheExists(this)

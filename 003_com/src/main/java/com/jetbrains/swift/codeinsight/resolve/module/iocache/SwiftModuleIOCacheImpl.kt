@@ -45,7 +45,7 @@ abstract class SwiftModuleIOCacheImpl(
 
     // Only the writable cache root and the zip cache root count. The answer is stored on the file,
     // so later calls skip the ancestor walk.
-    val result = roots.any { root -> VfsUtilCore.isAncestor(root, file, false) }
+    val result = getRoots().any { root -> VfsUtilCore.isAncestor(root, file, false) }
 
     file.putUserData(IS_CACHED_MODULE_KEY, result)
 
@@ -65,11 +65,11 @@ abstract class SwiftModuleIOCacheImpl(
   override fun getRoots(): List<VirtualFile> {
     // The writable root comes first. A missing root is dropped, so the list holds zero to two
     // entries.
-    return listOfNotNull(getWritableCacheRoot(), getZipCacheRoot())
+    return listOfNotNull(writableCacheRoot, zipCacheRoot)
   }
 
   override fun hasPrebuiltCache(): Boolean {
-    return getZipCacheRoot() != null
+    return zipCacheRoot != null
   }
 
   override fun getRelativePathToRoot(file: VirtualFile): Path? {
@@ -119,7 +119,7 @@ abstract class SwiftModuleIOCacheImpl(
 
     // One snapshot of the roots is both tested and passed to the event. Nothing is fired when
     // neither root exists.
-    val roots = roots
+    val roots = getRoots()
     if (roots.isEmpty()) return
     AdditionalLibraryRootsListener.fireAdditionalLibraryChanged(
       project,

@@ -36,7 +36,7 @@ class SwiftModuleReaderWriter {
 
     // The id file sits in the parent directory and is shared by every module there. The first id
     // written is kept, and later ids never replace it.
-    writeContainerId(dir, moduleInfo.container.containerId)
+    writeContainerId(dir, moduleInfo.container.containerId.containerId)
   }
 
   private fun writeContainerId(dir: Path, id: String) {

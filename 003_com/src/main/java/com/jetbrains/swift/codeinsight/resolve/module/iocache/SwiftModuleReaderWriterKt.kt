@@ -131,7 +131,7 @@ private fun writeTimestamp(dir: Path, value: SwiftModuleContentWithTimestamp) {
   getTimestampPath(dir).run {
     DataOutputStream(outputStream()).use {
       // Eight bytes, big-endian, read back by readLong.
-      it.writeLong(value.timestamp.value)
+      it.writeLong(value.timestamp.timestamp)
     }
   }
 }
