@@ -2158,6 +2158,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     if (t == REPEAT) {
       Marker m = enter_section_(b);
       consumeToken(b, REPEAT);
+      if (isId(b, "each") && b.lookAhead(1) == IDENTIFIER) b.advanceLexer(); // a pack expansion: repeat each T
       if (!type_element(b, l + 1)) empty_type_element(b, l + 1);
       exit_section_(b, m, ELLIPSIS_TYPE_ELEMENT, true);
       return true;
