@@ -24,4 +24,9 @@ public class NotificationGroup {
   public Notification createNotification(String content, NotificationType type) {
     return createNotification("", content, type);
   }
+
+  /** A group whose notifications show as balloons. */
+  public static NotificationGroup balloonGroup(String displayId) {
+    return new NotificationGroup(displayId, NotificationDisplayType.BALLOON, true);
+  }
 }
