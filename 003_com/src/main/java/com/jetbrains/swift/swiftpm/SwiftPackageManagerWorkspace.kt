@@ -933,12 +933,12 @@ class SwiftPackageManagerWorkspace(project: Project) : ExternalWorkspace(project
 
     var name: String? = null
 
-    var manifests: Map<String, File> = ConcurrentHashMap()
+    var manifests: MutableMap<String, File> = ConcurrentHashMap()
 
     var targetSourceRoots: Map<SwiftPackageManagerTargetId, File> = ConcurrentHashMap()
 
-    var declaredSources: Map<File, List<SwiftPackageManagerTargetId>> = ConcurrentHashMap()
-    var declaredExcludes: Map<File, List<SwiftPackageManagerTargetId>> = ConcurrentHashMap()
+    var declaredSources: MutableMap<File, MutableList<SwiftPackageManagerTargetId>> = ConcurrentHashMap()
+    var declaredExcludes: MutableMap<File, MutableList<SwiftPackageManagerTargetId>> = ConcurrentHashMap()
     var packageTargets: Map<String, Set<String>> = ConcurrentHashMap()
     var packageProducts: Map<String, String> = ConcurrentHashMap()
 
@@ -949,8 +949,8 @@ class SwiftPackageManagerWorkspace(project: Project) : ExternalWorkspace(project
     var cTargetsModuleMaps: Map<String, File> = ConcurrentHashMap()
     var cTargetsIncludeDirs: Map<SwiftPackageManagerTargetId, List<File>> = ConcurrentHashMap()
     var localTargetIds: Set<SwiftPackageManagerTargetId> = Collections.newSetFromMap(ConcurrentHashMap())
-    var systemTargetsIds: Set<SwiftPackageManagerTargetId> = Collections.newSetFromMap(ConcurrentHashMap())
-    var systemTargetsProviders: Map<SwiftPackageManagerTargetId, List<SystemPackageProvider>> = ConcurrentHashMap()
+    var systemTargetsIds: MutableSet<SwiftPackageManagerTargetId> = Collections.newSetFromMap(ConcurrentHashMap())
+    var systemTargetsProviders: MutableMap<SwiftPackageManagerTargetId, List<SystemPackageProvider>> = ConcurrentHashMap()
     var packageMainManifests: MutableList<Package> = CopyOnWriteArrayList()
     var targetToBuildSettings: Map<SwiftPackageManagerTargetId, BuildSettings> = ConcurrentHashMap()
 
