@@ -41,6 +41,22 @@ public final class PsiEquivalenceUtil {
     return r;
   }
 
+  public static boolean areEquivalent(PsiElement element1, PsiElement element2,
+                                      java.util.function.BiPredicate<? super PsiElement, ? super PsiElement> resolvedElementsEquivalence,
+                                      boolean areCommentsSignificant) {
+    if (resolvedElementsEquivalence != null && element1 != null && element2 != null && resolvedElementsEquivalence.test(element1, element2)) return true;
+    if (element1 == element2) return true;
+    if (element1 == null || element2 == null || element1.getClass() != element2.getClass()) return false;
+    List<PsiElement> c1 = children(element1, areCommentsSignificant);
+    List<PsiElement> c2 = children(element2, areCommentsSignificant);
+    if (c1.isEmpty() && c2.isEmpty()) return element1.getText().equals(element2.getText());
+    if (c1.size() != c2.size()) return false;
+    for (int i = 0; i < c1.size(); i++) {
+      if (!areEquivalent(c1.get(i), c2.get(i), resolvedElementsEquivalence, areCommentsSignificant)) return false;
+    }
+    return true;
+  }
+
   public static boolean areEquivalent(PsiElement element1, PsiElement element2) {
     return areElementsEquivalent(element1, element2);
   }

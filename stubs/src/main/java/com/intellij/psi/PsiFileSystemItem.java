@@ -7,7 +7,12 @@ import com.intellij.pom.Navigatable;
 
 import javax.swing.Icon;
 
-public interface PsiFileSystemItem extends PsiElement, Navigatable, Iconable {
+public interface PsiFileSystemItem extends PsiNamedElement, Navigatable, Iconable {
+  @Override
+  default PsiElement setName(String name) {
+    throw new UnsupportedOperationException("renaming files is not supported by the host stand-in");
+  }
+
   VirtualFile getVirtualFile();
 
   default String getName() {

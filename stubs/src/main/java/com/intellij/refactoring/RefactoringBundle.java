@@ -10,6 +10,10 @@ public final class RefactoringBundle extends DynamicBundle {
     super("messages.RefactoringBundle");
   }
 
+  public static String getCannotRefactorMessage(String message) {
+    return message("cannot.perform.refactoring") + (message == null ? "" : "\n" + message);
+  }
+
   public static String message(String key, Object... params) {
     return INSTANCE.getMessage(key, params);
   }

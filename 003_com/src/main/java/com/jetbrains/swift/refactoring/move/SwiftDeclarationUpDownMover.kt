@@ -17,7 +17,7 @@ class SwiftDeclarationUpDownMover: SwiftUpDownMover() {
         if (file !is SwiftFile) return false
         val (firstStatement, lastStatement) = findStatementsToMove(editor, file) ?: return false
         // A selection that starts or ends on a non-declaration is left to another mover.
-        if (!isDeclaration(firstStatement) || !isDeclaration(lastStatement)) {
+        if (!firstStatement.isDeclaration() || !lastStatement.isDeclaration()) {
             return false
         }
 
@@ -33,11 +33,11 @@ class SwiftDeclarationUpDownMover: SwiftUpDownMover() {
             val parentFirstStatement = parent?.findStatementOrDeclaration() ?: return false
             // At an edge of an enclosing declaration the move is claimed but prohibited, so a
             // member cannot be carried out of its container.
-            if (isDeclaration(parentFirstStatement)) {
+            if (parentFirstStatement.isDeclaration()) {
                 return info.prohibitMove()
             }
         }
-        else if (isDeclaration(nextStatement)) {
+        else if (nextStatement.isDeclaration()) {
             info.toMove2 = LineRange(extendToDocComment(nextStatement), nextStatement)
             return true
         }

@@ -17,6 +17,16 @@ public abstract class StatementUpDownMover {
     }
   }
 
+  protected static LineRange getLineRangeFromSelection(Editor editor) {
+    com.intellij.openapi.editor.SelectionModel selection = editor.getSelectionModel();
+    com.intellij.openapi.editor.Document document = editor.getDocument();
+    int startLine = document.getLineNumber(selection.getSelectionStart());
+    int end = selection.getSelectionEnd();
+    int endLine = document.getLineNumber(end);
+    if (!selection.hasSelection() || end > document.getLineStartOffset(endLine) || endLine == startLine) endLine++;
+    return new LineRange(startLine, endLine);
+  }
+
   public abstract boolean checkAvailable(Editor editor, PsiFile file, MoveInfo info, boolean down);
 
   public void beforeMove(Editor editor, MoveInfo info, boolean down) {
