@@ -29,7 +29,7 @@ class SwiftLexerTest {
     val text = "#!/usr/bin/swift\n" +
                "let n = [0b1_0, 0o7_7, 0xF_F, 1_0.5e-3, 0x1p-2, t.0.1]\n" +
                "let s = \"a\\(f(\"b\\(c)\"))\\n\" + #\"\\#(x)\\n\"# + \"\"\"\n  l\\(y)\n  \"\"\"\n" +
-               "let r = /a+b/, d = x / y / z, e = #/c/#\n" +
+               "let r = /a+b/, d = x/a/2, e = #/c/#\n" +
                "/*a/*b*/c*/ ///doc\n#if DEBUG\n#endif\n`class` ??= \$0\n"
     val expected = """
       SHEBANG_COMMENT:#!/usr/bin/swift
@@ -40,7 +40,7 @@ class SwiftLexerTest {
         ISTRING_BEGIN:#" ISTRING_ESCAPE:\\# ( IDENTIFIER:x ) ISTRING_CONTENT:\\n ISTRING_END:"# operator_head:+
         IMULTILINE_STRING_BEGIN:""${'"'} ISTRING_CONTENT:l ISTRING_ESCAPE:\\ ( IDENTIFIER:y ) IMULTILINE_STRING_END:""${'"'}
       let IDENTIFIER:r = BARE_SLASH_REGEX_BEGIN:/ REGEX_CONTENT:a+b BARE_SLASH_REGEX_END:/ ,
-        IDENTIFIER:d = IDENTIFIER:x / IDENTIFIER:y / IDENTIFIER:z , IDENTIFIER:e = REGEX_BEGIN:#/ REGEX_CONTENT:c REGEX_END:/#
+        IDENTIFIER:d = IDENTIFIER:x / IDENTIFIER:a / decimal_literal:2 , IDENTIFIER:e = REGEX_BEGIN:#/ REGEX_CONTENT:c REGEX_END:/#
       BLOCK_COMMENT:/*a/*b*/c*/ EOL_COMMENT:///doc #if IDENTIFIER:DEBUG #endif IDENTIFIER:`class` ? ? = IDENTIFIER:${'$'}0
       """
     assertEquals(expected.trim().split(Regex("\\s+")), run("lex", text).filter { !it.startsWith("WHITE_SPACE:") })
