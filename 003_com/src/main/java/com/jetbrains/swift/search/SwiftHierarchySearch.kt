@@ -7,7 +7,7 @@ import com.intellij.util.EmptyQuery
 import com.intellij.util.Query
 import com.jetbrains.cidr.lang.search.scopes.OCSearchScope
 import com.jetbrains.cidr.lang.symbols.OCSymbol
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
+import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
 import com.jetbrains.swift.psi.SwiftAssociatedTypeDeclaration
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.SwiftDeclarationKind
@@ -42,7 +42,7 @@ object SwiftHierarchySearch {
   @JvmOverloads
   fun searchInheritors(element: PsiElement, scope: SearchScope = OCSearchScope.getProjectSourcesScope(element.project)): Query<out OCSymbol> {
     val project = element.project
-    val symbol = SwiftSymbolUtil.asSwiftSymbol(element)
+    val symbol = element.asSwiftSymbol()
     return (symbol as? SwiftMemberSymbol)
       ?.let { searchInheritors(it, scope, project) }
     ?: EmptyQuery.getEmptyQuery()

@@ -156,6 +156,14 @@ public interface SwiftSymbol extends SwiftContextOwner, OCSymbol {
   }
 
   /**
+   * The {@code @objc} attribute of the declaration, if it has one.
+   */
+  @Nullable
+  default SwiftSymbolAttributeObjc getObjcAttribute() {
+    return getSwiftAttributes().getObjcAttribute();
+  }
+
+  /**
    * The name Objective-C code sees: the explicit {@code @objc(name)} or the Swift name.
    */
   @Nullable

@@ -403,4 +403,9 @@ public final class ContainerUtil {
   public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakKeyWeakValueMap() {
     return new java.util.concurrent.ConcurrentHashMap<>();
   }
+
+  /** A concurrent map (the stand-in keeps its entries strongly). */
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakKeySoftValueMap() {
+    return new java.util.concurrent.ConcurrentHashMap<>();
+  }
 }

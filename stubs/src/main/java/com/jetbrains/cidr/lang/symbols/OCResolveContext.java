@@ -29,6 +29,11 @@ public class OCResolveContext {
     return new OCResolveContext(element.getProject(), element.getContainingFile());
   }
 
+  /** The context of resolving in a symbol's own file. */
+  public static OCResolveContext forSymbol(OCSymbol symbol, Project project) {
+    return new OCResolveContext(project, null);
+  }
+
   private boolean myMsvcExtensionsCapable = true;
 
   /** Whether MSVC language extensions are honoured while resolving. */

@@ -26,4 +26,17 @@ public final class OCSearchScope {
     VirtualFile file = symbol != null ? symbol.getContainingFile() : null;
     return file != null && !isInProjectSources(symbol, project);
   }
+
+  /** The project's source files: the files of the workspace's configurations. */
+  public static com.intellij.psi.search.GlobalSearchScope getProjectSourcesScope(Project project) {
+    return new com.intellij.psi.search.GlobalSearchScope() {
+      @Override
+      public boolean contains(VirtualFile file) {
+        for (OCResolveConfiguration configuration : OCWorkspace.getInstance(project).getConfigurations()) {
+          if (configuration.hasSourceFile(file)) return true;
+        }
+        return false;
+      }
+    };
+  }
 }

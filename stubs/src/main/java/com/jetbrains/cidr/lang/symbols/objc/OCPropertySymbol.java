@@ -16,6 +16,14 @@ public interface OCPropertySymbol extends OCSymbol {
     return getter != null ? getter.toString() : getName();
   }
 
+  /** The setter's selector: the setter= attribute, else setName: from the property name. */
+  default String getSetterName() {
+    Object setter = getAttributeValue(PropertyAttribute.SETTER);
+    if (setter != null) return setter.toString();
+    String name = getName();
+    return name == null || name.isEmpty() ? name : "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1) + ":";
+  }
+
   default boolean isStatic() {
     return getAttributeValue(PropertyAttribute.CLASS) != null;
   }
