@@ -33,7 +33,7 @@ class SwiftTrailingClosureCompletionContributor : SwiftCompletionContributor() {
     object : PatternCondition<SwiftArgumentList>("complete-argument-list") {
       override fun accepts(element: SwiftArgumentList, context: ProcessingContext): Boolean {
         val type = PsiUtilCore.getElementType(element.lastChild)
-        return type == SwiftParserTypes.R_PAREN || type == SwiftParserTypes.R_BRAKET
+        return type == SwiftParserTypes.R_PAREN || type == SwiftParserTypes.R_BRACKET
       }
     }
   )
@@ -46,7 +46,7 @@ class SwiftTrailingClosureCompletionContributor : SwiftCompletionContributor() {
     psiElement().inside(
       or(
         psiElement(SwiftCall::class.java).andOr(
-          withoutChild(psiElement(), psiElement(SwiftArgumentList::class.java)),
+          psiElement().withoutChild(psiElement(SwiftArgumentList::class.java)),
           psiElement().withChild(completeArgumentList)
         ),
         psiElement(SwiftReferenceExpression::class.java)
