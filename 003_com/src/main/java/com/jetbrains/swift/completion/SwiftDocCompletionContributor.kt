@@ -48,7 +48,7 @@ class SwiftDocCompletionContributor : SwiftCompletionContributor(), DumbAware {
 
   private fun addCompletions(result: CompletionResultSet, declaration: SwiftCallableDeclaration<*>?) {
     val tags = SwiftBuiltinDocumentationTags.baseTags +
-               (SwiftDocContent.getSwiftDocContent(declaration)?.let { getRelevantTags(it) } ?: emptyList())
+               (with(SwiftDocContent) { declaration.getSwiftDocContent() }?.let { getRelevantTags(it) } ?: emptyList())
     result.addAllElements(tags.map { SwiftDocLookupElement(it) })
   }
 

@@ -10,10 +10,10 @@ public abstract class ParenthesesInsertHandler<T extends LookupElement> implemen
   protected abstract boolean placeCaretInsideParentheses(InsertionContext context, T item);
 
   /** A handler that puts the caret inside the parentheses when the call takes parameters, else after them. */
-  public static <T extends LookupElement> ParenthesesInsertHandler<T> getInstance(boolean hasParameters) {
-    return new ParenthesesInsertHandler<T>() {
+  public static ParenthesesInsertHandler<LookupElement> getInstance(boolean hasParameters) {
+    return new ParenthesesInsertHandler<LookupElement>() {
       @Override
-      protected boolean placeCaretInsideParentheses(InsertionContext context, T item) {
+      protected boolean placeCaretInsideParentheses(InsertionContext context, LookupElement item) {
         return hasParameters;
       }
     };
