@@ -37,7 +37,7 @@ import com.jetbrains.swift.symbols.impl.SwiftRequirementInfoImpl
  * Builds generic parameters and their requirements for one declaration, which must be one of
  * GENERIC_OWNERS.
  */
-class GenericParameterBuilder<T : Any>(builder: SwiftSymbolBuilderState<T>, private val declaration: T) : SwiftSymbolBuilderBase<T>(builder) {
+class GenericParameterBuilder<T>(builder: SwiftSymbolBuilderState<T>, private val declaration: T) : SwiftSymbolBuilderBase<T>(builder) {
   init {
     assertType(declaration, GENERIC_OWNERS)
   }

@@ -11,7 +11,7 @@ import com.jetbrains.swift.symbols.SwiftOperatorAssociativity
 import com.jetbrains.swift.symbols.impl.Swift3OperatorSymbol
 import com.jetbrains.swift.symbols.impl.SwiftPrecedenceGroupSymbolImpl
 
-internal class OperatorBuilder<T : Any>(delegate: SwiftSymbolBuilderState<T>)
+internal class OperatorBuilder<T>(delegate: SwiftSymbolBuilderState<T>)
     : SwiftSymbolBuilderBase<T>(delegate) {
 
     companion object {

@@ -14,7 +14,7 @@ import com.jetbrains.swift.symbols.impl.parameter.SwiftGlobalParameterSymbol
 import com.jetbrains.swift.symbols.impl.parameter.SwiftLocalParameterSymbol
 import com.jetbrains.swift.symbols.impl.variable.TypeAnnotationInfo
 
-internal open class ParameterBuilder<T : Any>(
+internal open class ParameterBuilder<T>(
         delegate: SwiftSymbolBuilderState<T>,
         private val parentSymbol: SwiftCallableSymbol?,
         private val forLocalScope: Boolean,

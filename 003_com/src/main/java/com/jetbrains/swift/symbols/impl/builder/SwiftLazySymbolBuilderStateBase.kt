@@ -9,7 +9,7 @@ import com.jetbrains.swift.symbols.SwiftTypeSymbol
  * Each with* call returns a wrapper that overrides one property and delegates everything else to
  * this state. The receiver itself stays unchanged.
  */
-abstract class SwiftLazySymbolBuilderStateBase<T : Any> : SwiftSymbolBuilderState<T> {
+abstract class SwiftLazySymbolBuilderStateBase<T> : SwiftSymbolBuilderState<T> {
 
   /**
    * A null argument is returned as-is. It clears the member context instead of falling back to the

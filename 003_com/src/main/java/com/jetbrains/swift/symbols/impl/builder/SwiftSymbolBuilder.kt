@@ -12,7 +12,7 @@ import com.jetbrains.swift.symbols.impl.SwiftImportSymbolImpl
 /**
  * Builds the symbols of one file's top-level elements and passes each to the state's builder.
  */
-internal class SwiftSymbolBuilder<T : Any>(delegate: SwiftSymbolBuilderState<T>) : SwiftSymbolBuilderBase<T>(delegate) {
+internal class SwiftSymbolBuilder<T>(delegate: SwiftSymbolBuilderState<T>) : SwiftSymbolBuilderBase<T>(delegate) {
   fun processTopLevelElements(root: T) {
     // Top-level processing must start outside any type, so no containing class may be set.
     assert(containingClass == null)

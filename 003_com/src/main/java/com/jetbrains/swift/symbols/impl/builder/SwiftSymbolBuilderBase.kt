@@ -28,7 +28,7 @@ import com.jetbrains.swift.symbols.impl.variable.LazyVariableInitializerInfo
 import java.util.EnumMap
 import java.util.EnumSet
 
-abstract class SwiftSymbolBuilderBase<T : Any>(delegate: SwiftSymbolBuilderState<T>) :
+abstract class SwiftSymbolBuilderBase<T>(delegate: SwiftSymbolBuilderState<T>) :
   SwiftSymbolBuilderState<T> by delegate,
   BuilderDriver<T> by delegate.builderDriver {
   /**
