@@ -15,6 +15,11 @@ public final class OCQualifiedName {
     myName = name;
   }
 
+  /** An unqualified name (the stand-in shares no instances). */
+  public static OCQualifiedName interned(String name) {
+    return with(name);
+  }
+
   /** An unqualified name. */
   public static OCQualifiedName with(String name) {
     return new OCQualifiedName(null, name);

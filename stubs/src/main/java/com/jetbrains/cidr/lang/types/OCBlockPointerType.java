@@ -8,6 +8,16 @@ public class OCBlockPointerType extends OCType {
     myFunctionType = functionType;
   }
 
+  public static OCBlockPointerType blockPtr(OCFunctionType functionType) {
+    return new OCBlockPointerType(functionType);
+  }
+
+  /** A block pointer to the function type; the stand-in keeps no qualifiers, nullability or attributes. */
+  public static OCBlockPointerType blockPtr(OCFunctionType functionType, Object qualifiers, OCNullability nullability,
+                                            boolean isConst, boolean isVolatile) {
+    return new OCBlockPointerType(functionType);
+  }
+
   /** The type pointed to: the block's function type. */
   public OCType getRefType() {
     return getFunctionType();

@@ -3,6 +3,12 @@ package com.jetbrains.cidr.lang.types;
 
 public class OCEllipsisType extends OCType {
 
+  private static final OCEllipsisType INSTANCE = new OCEllipsisType();
+
+  public static OCEllipsisType instance() {
+    return INSTANCE;
+  }
+
   public OCEllipsisType() {
   }
 

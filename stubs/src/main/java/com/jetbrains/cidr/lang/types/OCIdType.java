@@ -8,6 +8,11 @@ public class OCIdType extends OCType {
     myAllProtocols = allProtocols;
   }
 
+  /** The plain id (an object pointer with no protocols). */
+  public static OCIdType pointerToID() {
+    return new OCIdType(java.util.Collections.emptyList());
+  }
+
   public java.util.List<com.jetbrains.cidr.lang.symbols.OCSymbol> getAllProtocols() {
     return myAllProtocols;
   }

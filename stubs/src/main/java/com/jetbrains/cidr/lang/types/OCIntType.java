@@ -20,6 +20,15 @@ public class OCIntType extends OCNumericType {
   public static final OCIntType UNSIGNED_LONG_LONG = new OCIntType("unsigned long long", 8, false);
   public static final OCIntType INT128 = new OCIntType("__int128", 16, true);
   public static final OCIntType CHAR32 = new OCIntType("char32_t", 4, false);
+  public static final OCIntType SCHAR = new OCIntType("signed char", 1, true);
+  public static final OCIntType UCHAR = UNSIGNED_CHAR;
+  public static final OCIntType USHORT = UNSIGNED_SHORT;
+  public static final OCIntType UINT = UNSIGNED_INT;
+  public static final OCIntType ULONG = UNSIGNED_LONG;
+  public static final OCIntType LONGLONG = LONG_LONG;
+  public static final OCIntType ULONGLONG = UNSIGNED_LONG_LONG;
+  public static final OCIntType WCHAR = new OCIntType("wchar_t", 4, true);
+  public static final OCIntType CHAR16 = new OCIntType("char16_t", 2, false);
   /** Objective-C's BOOL (a signed char typedef) and the native bool. */
   public static final OCIntType BOOL = new OCIntType("BOOL", 1, true);
   public static final OCIntType BOOL_NATIVE = new OCIntType("bool", 1, false);

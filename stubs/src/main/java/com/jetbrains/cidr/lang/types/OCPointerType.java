@@ -9,6 +9,13 @@ public class OCPointerType extends OCType {
   }
 
   /** The pointer to the type (T *). */
+  /** A pointer of the given depth to the type (depth 2: a pointer to a pointer). */
+  public static OCPointerType to(OCType refType, int depth) {
+    OCPointerType result = to(refType);
+    for (int i = 1; i < depth; i++) result = to(result);
+    return result;
+  }
+
   public static OCPointerType to(OCType refType) {
     return new OCPointerType(refType);
   }

@@ -3,6 +3,8 @@ package com.jetbrains.cidr.lang.types;
 
 public class OCUnknownType extends OCType {
 
+  public static final OCUnknownType INSTANCE = new OCUnknownType();
+
   public OCUnknownType() {
   }
 
