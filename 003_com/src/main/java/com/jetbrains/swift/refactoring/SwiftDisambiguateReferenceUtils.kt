@@ -74,7 +74,7 @@ fun SwiftImplicitMemberExpression.disambiguateUsingType(unknownTypeFound: Ref<Bo
   // else uses the type as is.
   val effectiveType = when (parent) {
     is SwiftKeyPathExpression -> extractKeyPathParameters(type, project)?.root ?: type
-    is SwiftCall -> (type.resolveType() as? SwiftFunctionType)?.image ?: type
+    is SwiftCall<*> -> (type.resolveType() as? SwiftFunctionType)?.image ?: type
     else -> type
   }
 

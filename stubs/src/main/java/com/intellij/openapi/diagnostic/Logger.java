@@ -101,6 +101,10 @@ public class Logger {
     log("ERROR", message + String.join("\n", details), t);
   }
 
+  public void error(String message, Attachment... attachments) {
+    error(message, (Throwable)null, attachments);
+  }
+
   public void error(String message, Throwable t, Attachment... attachments) {
     StringBuilder text = new StringBuilder(String.valueOf(message));
     for (Attachment attachment : attachments) text.append('\n').append(attachment);

@@ -9,6 +9,25 @@ public final class PsiSearchScopeUtil {
   private PsiSearchScopeUtil() {
   }
 
+  /** The scope's files of the given types only (a local scope is returned as it is). */
+  public static SearchScope restrictScopeTo(SearchScope origin, com.intellij.openapi.fileTypes.FileType... fileTypes) {
+    if (!(origin instanceof GlobalSearchScope)) return origin;
+    GlobalSearchScope global = (GlobalSearchScope)origin;
+    return new GlobalSearchScope(global.getProject()) {
+      @Override
+      public boolean contains(VirtualFile file) {
+        if (!global.contains(file)) return false;
+        for (com.intellij.openapi.fileTypes.FileType type : fileTypes) if (type.equals(file.getFileType())) return true;
+        return false;
+      }
+
+      @Override
+      public String getDisplayName() {
+        return global.getDisplayName();
+      }
+    };
+  }
+
   public static boolean isInScope(SearchScope scope, PsiElement element) {
     if (scope instanceof LocalSearchScope) return isInScope((LocalSearchScope)scope, element);
     PsiFile file = element.getContainingFile();

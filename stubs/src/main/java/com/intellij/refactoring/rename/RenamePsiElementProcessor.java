@@ -56,6 +56,12 @@ public abstract class RenamePsiElementProcessor {
     return element;
   }
 
+  public void substituteElementToRename(PsiElement element, com.intellij.openapi.editor.Editor editor,
+                                        com.intellij.openapi.util.Pass<PsiElement> renameCallback) {
+    PsiElement substituted = substituteElementToRename(element, editor);
+    if (substituted != null) renameCallback.pass(substituted);
+  }
+
   public void renameElement(PsiElement element, String newName, com.intellij.usageView.UsageInfo[] usages,
                             com.intellij.refactoring.listeners.RefactoringElementListener listener) {
     RenameUtil.doRenameGenericNamedElement(element, newName, usages, listener);

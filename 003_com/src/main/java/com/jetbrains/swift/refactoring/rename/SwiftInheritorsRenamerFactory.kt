@@ -22,7 +22,7 @@ class SwiftInheritorsRenamerFactory : AutomaticRenamerFactory {
         // context, not the parameter itself.
         val symbol = when {
             element is SwiftAssociatedTypeDeclaration -> element.swiftSymbol
-            element is SwiftCallableDeclaration -> element.swiftSymbol as SwiftMemberSymbol?
+            element is SwiftCallableDeclaration<*> -> element.swiftSymbol as SwiftMemberSymbol?
             element is SwiftIdentifierPattern -> if (parent is SwiftParameter) (parent.swiftSymbol as? SwiftParameterSymbol)?.context else element.swiftSymbol
             else -> return false
         }

@@ -23,7 +23,7 @@ class SwiftVetoRenameCondition : Condition<PsiElement> {
     fun isVetoed(element: PsiElement): Boolean {
       // Symbol holders are judged only by whether their symbol is synthetic, even when they are
       // also one of the types listed below.
-      if (element is OCSymbolHolderBase) {
+      if (element is OCSymbolHolderBase<*>) {
         return element.symbol.isSynthetic
       }
       // These declaration and implicit-parameter kinds can never be renamed.
