@@ -34,4 +34,16 @@ public final class ConcurrentCollectionFactory {
   public static <K, V> Map<K, V> createConcurrentIdentityMap() {
     return Collections.synchronizedMap(new IdentityHashMap<>());
   }
+
+  /** A thread-safe int-keyed map over a ConcurrentHashMap. */
+  public static <V> com.intellij.util.containers.ConcurrentIntObjectMap<V> createConcurrentIntObjectMap() {
+    ConcurrentHashMap<Integer, V> map = new ConcurrentHashMap<>();
+    return new com.intellij.util.containers.ConcurrentIntObjectMap<V>() {
+      @Override public V get(int key) { return map.get(key); }
+      @Override public V put(int key, V value) { return map.put(key, value); }
+      @Override public V remove(int key) { return map.remove(key); }
+      @Override public java.util.Collection<V> values() { return map.values(); }
+      @Override public int size() { return map.size(); }
+    };
+  }
 }

@@ -29,4 +29,9 @@ public class NotificationGroup {
   public static NotificationGroup balloonGroup(String displayId) {
     return new NotificationGroup(displayId, NotificationDisplayType.BALLOON, true);
   }
+
+  /** The id of a group registered under the given title (the id itself here). */
+  public static String createIdWithTitle(String displayId, String title) {
+    return displayId;
+  }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the IDE platform: only what this program calls.
+// Stand-in for the IDE platform: a running debug session.
 package com.intellij.xdebugger;
 
 public interface XDebugSession {
+  void stop();
+
+  XDebugProcess getDebugProcess();
 }

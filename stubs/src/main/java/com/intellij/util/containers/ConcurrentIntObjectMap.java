@@ -1,5 +1,16 @@
-// Stand-in for the IDE platform: only what this program calls.
+// Stand-in for the IDE platform: a thread-safe map from int keys to objects.
 package com.intellij.util.containers;
 
-public interface ConcurrentIntObjectMap<T> {
+import java.util.Collection;
+
+public interface ConcurrentIntObjectMap<V> {
+  V get(int key);
+
+  V put(int key, V value);
+
+  V remove(int key);
+
+  Collection<V> values();
+
+  int size();
 }

@@ -112,4 +112,10 @@ public final class FileUtil {
   public static int fileHashCode(java.io.File file) {
     return file == null ? 0 : file.toPath().toAbsolutePath().normalize().hashCode();
   }
+
+  /** Writes the text to the file (UTF-8), creating its folder. */
+  public static void writeToFile(java.io.File file, String text) throws java.io.IOException {
+    if (file.getParentFile() != null) java.nio.file.Files.createDirectories(file.getParentFile().toPath());
+    java.nio.file.Files.writeString(file.toPath(), text);
+  }
 }
