@@ -58,6 +58,9 @@ interface BuilderDriver<T> {
   val T.children: List<T>
     @JvmName("childrenOf") get() = getChildren(this)
 
+  val T.childrenSequence: Sequence<T>
+    @JvmName("childrenSequenceProperty") get() = getChildrenSequence(this)
+
   @JvmName("filterByType") fun Sequence<T>.filter(type: IElementType): Sequence<T> = filter { type(it) == type }
   @JvmName("filterByTypes") fun Sequence<T>.filter(types: TokenSet): Sequence<T> = filter { types.contains(type(it)) }
 }

@@ -61,6 +61,12 @@ abstract class SwiftSymbolBuilderBase<T>(delegate: SwiftSymbolBuilderState<T>) :
 
   fun T.unescapedNodeText(): String = SwiftNameUtil.unescapeName(nodeText())
 
+  @JvmName("unescapedNodeTextOf") fun unescapedNodeText(node: T): String = node.unescapedNodeText()
+
+  @JvmName("propsOf") fun SwiftAttributesInfo.props(nameElement: T): SymbolProps = props(this, nameElement)
+
+  @JvmName("declarationPropsOf") fun T.props(nameElement: T): SymbolProps = props(this, nameElement)
+
   fun T.collectAttributes(vararg ignoredAttributeNames: String): SwiftAttributesInfo {
     assertType(VARIABLE_DECLARATION, FUNCTION_DECLARATION, SUBSCRIPT_DECLARATION, INITIALIZER_DECLARATION,
                ENUM_CASE_CLAUSE,
@@ -224,6 +230,10 @@ abstract class SwiftSymbolBuilderBase<T>(delegate: SwiftSymbolBuilderState<T>) :
   /**
    * Only nodes whose type is in EXPRESSIONS may be converted.
    */
+  @JvmName("initializerTypeInfoOf") fun createVariableTypeInfoFromInitializer(initializer: T?): SwiftVariableTypeInfo? = initializer.createVariableTypeInfoFromInitializer()
+
+  @JvmName("asPsiOf") fun asPsi(node: ASTNode): SwiftExpression = node.asPsi()
+
   fun ASTNode.asPsi(): SwiftExpression {
     assert(elementType in EXPRESSIONS)
     return getPsi(SwiftExpression::class.java)
