@@ -10,7 +10,7 @@ import com.jetbrains.swift.symbols.SwiftVariableTypeInfo
 /**
  * Closure parameters have no enclosing scope.
  */
-internal class ClosureParameterBuilder<T>(builder: SwiftSymbolBuilderState<T>, forLocalScope: Boolean) : ParameterBuilder<T>(builder, scope = null, forLocalScope, SwiftParserTypes.CLOSURE_PARAMETER) {
+internal class ClosureParameterBuilder<T>(builder: SwiftSymbolBuilderState<T>, forLocalScope: Boolean) : ParameterBuilder<T>(builder, parentSymbol = null, forLocalScope, SwiftParserTypes.CLOSURE_PARAMETER) {
   override val declarationKind: SwiftDeclarationKind
     get() = SwiftDeclarationKind.closure
 

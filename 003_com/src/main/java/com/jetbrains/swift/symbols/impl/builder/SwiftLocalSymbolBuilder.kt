@@ -190,7 +190,7 @@ internal class SwiftLocalSymbolBuilder<T>(delegate: SwiftSymbolBuilderState<T>) 
     withLocalVariable(pattern) { processDeclarationPattern(declaration, createCaseItemInitializer(declaration), false) }
   }
 
-  private inline fun withLocalVariable(declaration: T, block: VariableScope<T>.Variable.() -> Unit) {
+  private inline fun withLocalVariable(declaration: T, noinline block: VariableScope<T>.Variable.() -> Unit) {
     withVariableScope(SwiftAttributesInfo.EMPTY, SwiftDeclarationKind.localVariable, false) {
       // Pattern variables become visible only after the end of the given node. They are declared
       // without modifiers and as non-constant.
@@ -198,7 +198,7 @@ internal class SwiftLocalSymbolBuilder<T>(delegate: SwiftSymbolBuilderState<T>) 
     }
   }
 
-  private inline fun withParameter(block: VariableScope<T>.Variable.() -> Unit) {
+  private inline fun withParameter(noinline block: VariableScope<T>.Variable.() -> Unit) {
     withVariableScope(SwiftAttributesInfo.EMPTY, SwiftDeclarationKind.parameter, true) {
       // Accessor parameters are let constants. They pass -1 where withLocalVariable passes an end
       // offset.
