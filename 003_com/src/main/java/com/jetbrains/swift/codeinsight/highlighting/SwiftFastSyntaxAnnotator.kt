@@ -12,7 +12,7 @@ class SwiftFastSyntaxAnnotator : Annotator {
         if (element.language != SwiftLanguage) return
         val file = element.containingFile
         // The file-level analysis gate applies before any visitor runs.
-        if (!isSwiftCodeAnalysisAllowed(file)) return
+        if (!file.isSwiftCodeAnalysisAllowed()) return
         // All three visitors run on each element and report into the same holder.
         element.accept(SwiftSyntaxHighlightingVisitor(holder))
         element.accept(SwiftErrorHandlingHighlightingVisitor(holder))

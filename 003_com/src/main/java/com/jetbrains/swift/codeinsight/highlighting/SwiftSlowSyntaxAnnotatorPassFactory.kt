@@ -21,7 +21,7 @@ class SwiftSlowSyntaxAnnotatorPassFactory : TextEditorHighlightingPassFactory, T
   override fun createHighlightingPass(file: PsiFile, editor: Editor): TextEditorHighlightingPass? {
     // Returning null means no pass is created, so files where Swift analysis is not allowed get no
     // slow-syntax highlighting.
-    if (!isSwiftCodeAnalysisAllowed(file))
+    if (!file.isSwiftCodeAnalysisAllowed())
       return null
     return SwiftSlowSyntaxAnnotatorPass(file, editor)
   }

@@ -426,7 +426,7 @@ class SwiftSourceKitHighlightingPass(project: Project, document: Document,
     private var myEnableParsingErrors = false
 
     private fun isEnabled(file: PsiFile): Boolean {
-      if (!isSwiftCodeAnalysisAllowed(file)) return false
+      if (!file.isSwiftCodeAnalysisAllowed()) return false
       // In unit-test mode the inspection profile is not consulted; only allowRunningInTests turns
       // the pass on.
       if (ApplicationManager.getApplication().isUnitTestMode) {

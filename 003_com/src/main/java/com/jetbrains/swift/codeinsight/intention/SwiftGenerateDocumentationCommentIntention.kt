@@ -25,7 +25,7 @@ internal class SwiftGenerateDocumentationCommentIntention : SwiftIntentionAction
   }
 
   override fun invoke(project: Project, editor: Editor, target: SwiftCallableDeclaration<*>) {
-    val docComment = target.generateDocumentationComment()
+    val docComment = generateDocumentationComment(target)
     val parent = target.parent
     // The comment is inserted into the parent just before the declaration so that it becomes the
     // preceding sibling. The caret is moved only after that.

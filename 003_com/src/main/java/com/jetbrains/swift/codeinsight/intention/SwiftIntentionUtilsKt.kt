@@ -257,12 +257,12 @@ private fun SwiftStatementOwner.addStatementWithText(@NlsSafe text: String) : Sw
 }
 
 private fun SwiftContinueStatement.removeIfRedundant() {
-    if (isRedundant(this)) {
+    if (isRedundant()) {
         delete()
     }
 }
 private fun SwiftBreakStatement.removeIfRedundant() {
-    if (isRedundant(this)) {
+    if (isRedundant()) {
         delete()
     }
 }

@@ -59,7 +59,7 @@ class SwiftInvertIfConditionIntention : SwiftIntentionAction<SwiftIfStatement>("
     when (condition) {
       is SwiftExpressionCondition -> {
         val expression = condition.firstChild as? SwiftExpression ?: return
-        val expressionWithoutParens = removeParenthesesIfUnnecessary(expression) ?: return
+        val expressionWithoutParens = expression.removeParenthesesIfUnnecessary() ?: return
 
         val binaryExpression = (expressionWithoutParens as? SwiftComplexOperatorExpression)
           ?.resolveLogicalExpression() as? SwiftLogicalBinaryExpression

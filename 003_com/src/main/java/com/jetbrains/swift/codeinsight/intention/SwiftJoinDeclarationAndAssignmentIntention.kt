@@ -23,7 +23,7 @@ import com.jetbrains.swift.psi.impl.SwiftStatementModificationUtil
  * ```
  * where [Element] might be [SwiftPatternInitializer] or/and [SwiftStatement] provided by [join 1] and [join 2] respectively.
  */
-abstract class SwiftJoinDeclarationAndAssignmentIntention<Element>
+abstract class SwiftJoinDeclarationAndAssignmentIntention<Element : Any>
     : SwiftIntentionAction<Element>("intention.join.declaration.and.assignment") {
 
     /**

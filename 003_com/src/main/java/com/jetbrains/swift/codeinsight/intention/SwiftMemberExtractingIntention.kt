@@ -8,7 +8,7 @@ import com.intellij.psi.PsiFile
 import com.jetbrains.swift.codeinsight.highlighting.quickfixes.SwiftIntentionAction
 import org.jetbrains.annotations.PropertyKey
 
-abstract class SwiftMemberExtractingIntention<T>(@PropertyKey(resourceBundle = "messages.SwiftBundle") textKey: String) :
+abstract class SwiftMemberExtractingIntention<T : Any>(@PropertyKey(resourceBundle = "messages.SwiftBundle") textKey: String) :
     SwiftIntentionAction<T>(textKey) {
     /**
      * Return null or reason why it can not be extracted.

@@ -60,7 +60,7 @@ class SwiftMergeConditionsIntention : SwiftIntentionAction<PsiElement>(
       ?: return
 
     // Comments around the comma are carried onto the && before the right condition is deleted.
-    target.moveSurroundingComments(newBinaryExpression.operator)
+    moveSurroundingComments(target, newBinaryExpression.operator)
     conditionAfter.delete()
     // The comma is one character and && is two, so the offset is doubled. For example, 1 (after
     // the comma) becomes 2 (after the &&).

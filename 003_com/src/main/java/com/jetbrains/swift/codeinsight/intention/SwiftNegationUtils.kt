@@ -217,7 +217,7 @@ fun replaceWithContainedExpression(expressionContext: SwiftTransformationContext
     return newContainer.with(expressionContext.operator)
 }
 
-fun SwiftExpression.with(operatorSign: SwiftOperatorSign?): SwiftTransformationContext =
+infix fun SwiftExpression.with(operatorSign: SwiftOperatorSign?): SwiftTransformationContext =
     SwiftTransformationContext(this, operatorSign)
 
 /**

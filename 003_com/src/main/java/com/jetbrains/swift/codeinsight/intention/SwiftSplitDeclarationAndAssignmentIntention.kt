@@ -27,7 +27,7 @@ class SwiftSplitDeclarationAndAssignmentIntention :
     // The assignments become sibling statements, so the declaration must sit directly in a
     // statement owner outside a declarative Swift file.
     if (declaration.parent !is SwiftStatementOwner ||
-        isDeclarativeSwiftFile(declaration.parent)) return null
+        declaration.parent.isDeclarativeSwiftFile) return null
     val pattern = findTargetPatternInitializer(element)
     if (pattern != null) {
       // A pattern with nothing assigned has nothing to split off, so the intention is not offered.
@@ -75,7 +75,7 @@ class SwiftSplitDeclarationAndAssignmentIntention :
       owner.addStatementAfter(assignment, declaration)
       // The initializer is cleared only after its expression has been used to build the
       // assignment.
-      patternInitializer.initializer = null
+      patternInitializer.setInitializer(null)
     }
   }
 }

@@ -21,7 +21,7 @@ class SwiftSplitIfIntention : SwiftIntentionAction<SwiftCondition>("intention.sp
    * The split is only offered at a comma between two conditions.
    */
   override fun findElementAtCaret(file: PsiFile, editor: Editor): PsiElement? {
-    return findCommaAroundCaret(editor)?.let { file.findElementAt(it.toInt()) }
+    return editor.findCommaAroundCaret()?.let { file.findElementAt(it.toInt()) }
   }
 
   override fun findTargetElement(file: PsiFile, editor: Editor, element: PsiElement): SwiftCondition? {
@@ -91,7 +91,7 @@ class SwiftSplitIfIntention : SwiftIntentionAction<SwiftCondition>("intention.sp
       .drop(conditionIndex + 1)
       .forEach { moveSurroundingComments(it, newIfStatement.addCondition(it)) }  // conditions to be split are transferred from the original clause
 
-    val newCondition = newIfStatement.firstCondition!!
+    val newCondition = newIfStatement.getFirstCondition()!!
     moveSurroundingComments(condition, newCondition)
 
     ifStatement.conditionClause?.let { moveTrailingComments(it, newIfStatement.conditions.last()) }
@@ -114,7 +114,7 @@ class SwiftSplitIfIntention : SwiftIntentionAction<SwiftCondition>("intention.sp
     if (statementOffset != null && statementOffset > 0) {
       // The first statement of the new block is the inner if, so the caret keeps its offset in the
       // moved condition.
-      editor.caretModel.moveToOffset((targetCodeBlock.firstStatement as SwiftIfStatement).firstCondition!!.textOffset + statementOffset)
+      editor.caretModel.moveToOffset((targetCodeBlock.firstStatement as SwiftIfStatement).getFirstCondition()!!.textOffset + statementOffset)
     }
     else {
       editor.caretModel.moveToOffset(targetCodeBlock.firstStatement!!.textOffset)

@@ -155,7 +155,7 @@ object SwiftTemplateUtils {
     getTemplate(getTemplateName(declarationKind))!!
 
   @JvmStatic
-  fun createDefaultProperties(fileTemplateManager: FileTemplateManager, file: PsiFile): Map<String, Any?> {
+  fun createDefaultProperties(fileTemplateManager: FileTemplateManager, file: PsiFile): MutableMap<String, Any?> {
     // Insertion-ordered, so properties appear in the order they are added.
     val result = LinkedHashMap<String, Any?>()
 

@@ -24,7 +24,7 @@ data class SwiftDocContent(
       // Types can't be resolved in dumb mode, so any declared result counts as non-void there
       val nonVoid = if (isDumbMode) functionResult != null else !functionResult.isVoidInContextOf(this)
 
-      return SwiftDocContent(parameters, nonVoid, isThrowing)
+      return SwiftDocContent(parameters, nonVoid, isThrowing())
     }
 
     /**

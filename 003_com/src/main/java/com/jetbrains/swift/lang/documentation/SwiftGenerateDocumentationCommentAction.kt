@@ -13,7 +13,7 @@ import com.jetbrains.swift.psi.impl.SwiftPsiUtil
 
 internal class SwiftGenerateDocumentationCommentAction : MultiCaretCodeInsightAction(), SwiftGenerateDocumentationComment {
   override fun getHandler(): MultiCaretCodeInsightActionHandler =
-    object : MultiCaretCodeInsightActionHandler {
+    object : MultiCaretCodeInsightActionHandler() {
       val docProvider: SwiftCodeDocumentationProvider = SwiftCodeDocumentationProvider()
 
       override fun invoke(project: Project, editor: Editor, caret: Caret, file: PsiFile) {

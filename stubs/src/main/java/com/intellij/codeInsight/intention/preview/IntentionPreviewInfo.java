@@ -21,6 +21,8 @@ public class IntentionPreviewInfo {
 
     public Html(String content) { this.content = content; }
 
+    public Html(com.intellij.openapi.util.text.HtmlChunk content) { this.content = content.toString(); }
+
     public String content() { return content; }
   }
 

@@ -12,7 +12,7 @@ abstract class SwiftInspection : LocalInspectionTool() {
     val file = session.file
     // When Swift code analysis is not allowed for the session's file, nothing is reported and the
     // subclass visitor is never built.
-    return if (isSwiftCodeAnalysisAllowed(file)) buildVisitor(holder) else PsiElementVisitor.EMPTY_VISITOR
+    return if (file.isSwiftCodeAnalysisAllowed()) buildVisitor(holder) else PsiElementVisitor.EMPTY_VISITOR
   }
 
   abstract fun buildVisitor(holder: ProblemsHolder): SwiftVisitor

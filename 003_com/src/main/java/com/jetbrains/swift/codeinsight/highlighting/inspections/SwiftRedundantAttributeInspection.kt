@@ -53,7 +53,7 @@ class SwiftRedundantAttributeInspection : SwiftInspection() {
     // the attribute is skipped.
     val holder = attribute.parent.parent
     return when (holder) {
-      is SwiftSymbolDeclarator -> holder.swiftSymbol
+      is SwiftSymbolDeclarator<*> -> holder.swiftSymbol
       is SwiftVariableDeclaration -> {
         // A variable declaration can bind several names. Only the first one decides the result,
         // and with none the result is null.

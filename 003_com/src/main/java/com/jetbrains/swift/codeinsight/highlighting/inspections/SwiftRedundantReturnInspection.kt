@@ -27,7 +27,7 @@ class SwiftRedundantReturnInspection : SwiftInspection() {
   object SwiftRemoveRedundantReturnQuickFix : SwiftQuickFixWithIntentionAction<SwiftReturnStatement>(
       SwiftReturnStatement::class.java, "inspection.redundant.return.fix") {
 
-    override fun invoke(target: SwiftReturnStatement) {
+    public override fun invoke(target: SwiftReturnStatement) {
       val expression = target.expression
       // A valued return is replaced by its expression so the value is kept. A bare return is
       // deleted.

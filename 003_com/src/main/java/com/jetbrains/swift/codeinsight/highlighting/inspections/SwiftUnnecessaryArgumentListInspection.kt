@@ -14,7 +14,7 @@ class SwiftUnnecessaryArgumentListInspection : SwiftInspection() {
 
     override fun visitParenthesizedArgumentList(argumentList: SwiftParenthesizedArgumentList) {
       // Only parenthesized lists directly under a call are checked.
-      val call = argumentList.parent as? SwiftCall ?: return
+      val call = argumentList.parent as? SwiftCall<*> ?: return
 
       // Empty parentheses are flagged only when a trailing closure follows, e.g. foo() { } can be
       // written foo { }. Without a trailing closure they are what makes it a call.

@@ -5,7 +5,7 @@ import com.jetbrains.swift.psi.SwiftStatement
 
 import java.util.function.Predicate
 
-internal class ContainingStatementPredicate(private val element: SwiftReferenceElement) : Predicate<SwiftStatement> {
+internal class ContainingStatementPredicate(private val element: SwiftReferenceElement<*>) : Predicate<SwiftStatement> {
     /**
      * The end offset is excluded, so a range from 10 to 20 contains offset 10 but not 20.
      */

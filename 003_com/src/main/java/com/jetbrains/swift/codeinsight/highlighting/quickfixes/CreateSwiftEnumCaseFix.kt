@@ -153,7 +153,7 @@ class CreateSwiftEnumCaseFix(element: SwiftReferenceElement<*>, name: String) : 
    * `(Any, y: Int)`. Any branch that yields null, such as a missing type element, falls back to
    * Any.
    */
-  private fun calculateGeneratedType(pattern: SwiftPattern): SwiftType {
+  internal fun calculateGeneratedType(pattern: SwiftPattern): SwiftType {
     val factory = SwiftTypeFactory.getInstance()
     return when (pattern) {
       is SwiftExpressionPattern -> pattern.expression.type

@@ -13,7 +13,7 @@ class SwiftReplaceRethrowsWithThrowsFix  : SwiftChangeAsyncThrowsIntention("inte
      */
     override fun findTargetElement(file: PsiFile, editor: Editor, element: PsiElement): PsiElement? {
         val asyncThrowsClause = super.findTargetElement(file, editor, element) ?: return null
-        val asyncThrowsClauseOwner = findClauseOwner(element)
+        val asyncThrowsClauseOwner = element.findClauseOwner()
         val targetClause = asyncThrowsClauseOwner?.asyncThrowsClause
         if (targetClause == null || !targetClause.isRethrows) {
             return null

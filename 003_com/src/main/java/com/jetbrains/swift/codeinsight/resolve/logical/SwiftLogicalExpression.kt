@@ -210,7 +210,7 @@ abstract class SwiftLogicalExpression {
         return SwiftPsiElementFactory.getInstance(project).createComplexOperatorExpression(leftMostLeaf, rightMostLeaf) as SwiftExpression
     }
 
-    open fun copyPsi(context: PsiElement?): SwiftExpression {
+    open fun copyPsi(context: PsiElement? = null): SwiftExpression {
         return with(SwiftPsiElementFactory.getInstance(project).createComplexOperatorExpression(context)) {
             SwiftPsiUtil.addCopiedRange(this, leftMostLeaf, rightMostLeaf)
             this

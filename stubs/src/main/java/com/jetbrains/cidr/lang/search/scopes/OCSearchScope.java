@@ -21,6 +21,21 @@ public final class OCSearchScope {
     return false;
   }
 
+  /** Whether the file is one of the workspace's source files. */
+  public static boolean isInProjectSources(Project project, VirtualFile file) {
+    if (file == null) return false;
+    for (OCResolveConfiguration configuration : OCWorkspace.getInstance(project).getConfigurations()) {
+      if (configuration.hasSourceFile(file)) return true;
+    }
+    return false;
+  }
+
+  /** Whether the element's file is one of the workspace's source files. */
+  public static boolean isInProjectSources(com.intellij.psi.PsiElement element) {
+    com.intellij.psi.PsiFile file = element.getContainingFile();
+    return file != null && isInProjectSources(element.getProject(), file.getVirtualFile());
+  }
+
   /** Whether the symbol comes from a file outside the workspace's sources (a framework, an SDK, a module interface). */
   public static boolean isInLibraries(OCSymbol symbol, Project project) {
     VirtualFile file = symbol != null ? symbol.getContainingFile() : null;
