@@ -61,7 +61,7 @@ internal class SwiftMoveMemberIntoExtensionIntention :
             else -> when {
                 // A local type cannot take an extension, since extensions are only allowed at file
                 // scope.
-                element.isInLocalScope() -> UnParameterized.TargetMemberIsInLocalScope
+                element.isInLocalScope -> UnParameterized.TargetMemberIsInLocalScope
                 element.isHiddenInsideTooPrivateNestedScope() -> UnParameterized.TargetMemberIsTooPrivate
                 else -> null
             }
@@ -75,7 +75,7 @@ internal class SwiftMoveMemberIntoExtensionIntention :
         PsiTreeUtil.getParentOfType(element, SwiftTypeDeclaration::class.java, true)
             ?.takeIf { it !is SwiftExtensionDeclaration }
             ?.takeParentIfSelectedNestedType(carets = editor.caretModel.allCarets)
-            ?.let { allExtractableMembersThatAreInSelectionsOf(it, editor.caretModel.allCarets) }
+            ?.let { it.allExtractableMembersThatAreInSelectionsOf(editor.caretModel.allCarets) }
             ?.ifEmpty { null }
 
     override fun invoke(project: Project, editor: Editor, target: List<SwiftMemberDeclaration>) {
