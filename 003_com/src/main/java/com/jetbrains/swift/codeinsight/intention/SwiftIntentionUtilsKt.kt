@@ -1,3 +1,5 @@
+@file:JvmName("SwiftIntentionUtilsKt")
+
 package com.jetbrains.swift.codeinsight.intention
 
 import com.intellij.codeInsight.intention.preview.IntentionPreviewUtils

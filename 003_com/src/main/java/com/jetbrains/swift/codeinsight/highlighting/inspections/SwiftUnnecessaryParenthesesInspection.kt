@@ -20,7 +20,7 @@ class SwiftUnnecessaryParenthesesInspection : SwiftInspection() {
 
     override fun visitParenthesizedExpression(o: SwiftParenthesizedExpression) {
       // Null means these parentheses are needed.
-      takeIfUnnecessary(o)?.let { registerProblem(it) }
+      o.takeIfUnnecessary()?.let { registerProblem(it) }
     }
 
     private fun registerProblem(expression: SwiftParenthesizedExpression) {
@@ -45,9 +45,9 @@ class SwiftUnnecessaryParenthesesInspection : SwiftInspection() {
       val innerMostExpression = generateSequence(initialExpression) {
         // Strict lookup, so each step moves to a proper ancestor and the sequence ends.
         PsiTreeUtil.getParentOfType(it, SwiftParenthesizedExpression::class.java, true)
-      }.firstOrNull { takeIfUnnecessary(it) != null }
+      }.firstOrNull { it.takeIfUnnecessary() != null }
 
-      innerMostExpression?.let { removeParentheses(it) }
+      innerMostExpression?.let { it.removeParentheses() }
     }
 
     override fun invoke(target: SwiftParenthesizedExpression) {
@@ -64,7 +64,7 @@ class SwiftUnnecessaryParenthesesInspection : SwiftInspection() {
 
       for (parenthesis in parentheses) {
         // Each is checked again at removal time rather than when it was collected.
-        removeParenthesesIfUnnecessary(parenthesis)
+        parenthesis.removeParenthesesIfUnnecessary()
       }
     }
 

@@ -260,7 +260,7 @@ abstract class SwiftCreateFromUsageFixBase<T : SwiftReferenceElement<*>>(referen
   }
 
   protected open fun getCellText(element: PsiElement): String {
-    if (element is SwiftNamedMemberDeclaration && !element.name.isNullOrEmpty()) {
+    if (element is SwiftNamedMemberDeclaration<*> && !element.name.isNullOrEmpty()) {
       return element.name!!
     }
 
@@ -432,8 +432,8 @@ abstract class SwiftCreateFromUsageFixBase<T : SwiftReferenceElement<*>>(referen
 
   protected val referenceQualifier: SwiftPsiElement?
     get() = when (val element = referenceElement) {
-      is SwiftQualifiedReferenceElement<*> -> element.qualifier
-      is SwiftCallExpression -> (element.invokedExpression as? SwiftQualifiedReferenceElement<*>)?.qualifier
+      is SwiftQualifiedReferenceElement<*, *> -> element.qualifier
+      is SwiftCallExpression -> (element.invokedExpression as? SwiftQualifiedReferenceElement<*, *>)?.qualifier
       else -> null
     }
 
