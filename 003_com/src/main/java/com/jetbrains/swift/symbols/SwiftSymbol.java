@@ -233,4 +233,16 @@ public interface SwiftSymbol extends SwiftContextOwner, OCSymbol {
     SwiftMemberSymbol context = getContext();
     return context != null ? context.getName() : null;
   }
+
+  /** The C-family attribute names the Objective-C view of the symbol carries; none for a Swift declaration. */
+  @NotNull
+  default java.util.List<String> getAttributes() {
+    return java.util.Collections.emptyList();
+  }
+
+  /** The range the symbol is visible in, as the Objective-C view of it gives it; null for members and globals. */
+  @Nullable
+  default com.jetbrains.cidr.lang.symbols.ComplexTextRange getScope() {
+    return null;
+  }
 }

@@ -105,7 +105,7 @@ public class SwiftMemberInheritorsSearch<T extends SwiftMemberSymbol> extends Qu
     if (!SwiftOverrideUtil.canBeOverridden(searchParameters.getSourceSymbol())) {
       return EmptyQuery.getEmptyQuery();
     }
-    return INSTANCE.createQuery(searchParameters);
+    return INSTANCE.createQuery((SearchParameters)searchParameters);
   }
 
   protected SwiftMemberInheritorsSearch() {
@@ -144,7 +144,7 @@ public class SwiftMemberInheritorsSearch<T extends SwiftMemberSymbol> extends Qu
       // asks to stop.
       SwiftTypeInheritorsSearch
         .search(parameters)
-        .forEach((typeInheritor) -> processInheritor(p, consumer, sourceSymbol, isStatic, project, typeInheritor));
+        .forEach((Processor<OCSymbol>)(typeInheritor) -> processInheritor(p, consumer, sourceSymbol, isStatic, project, typeInheritor));
     }
 
     private boolean processInheritor(@NotNull SearchParameters<S> p,
@@ -180,9 +180,9 @@ public class SwiftMemberInheritorsSearch<T extends SwiftMemberSymbol> extends Qu
         SwiftPlace.of(project),
         p.getExpectedKinds(),
         symbol -> {
-          final SwiftTypeSymbol containingTypeSymbol = symbol.getContainingTypeSymbol();
+          final SwiftTypeSymbol containingTypeSymbol = ((SwiftMemberSymbol)symbol).getContainingTypeSymbol();
           if (containingTypeSymbol != null &&
-              symbol.isStatic() == isStatic &&
+              ((SwiftMemberSymbol)symbol).isStatic() == isStatic &&
               SwiftAccessControlUtils.isAccessibleFrom(sourceSymbol, containingTypeSymbol, project) &&
               p.getInheritanceChecker().value(symbol)) {
             return consumer.process(symbol);
@@ -208,7 +208,7 @@ public class SwiftMemberInheritorsSearch<T extends SwiftMemberSymbol> extends Qu
         return true;
       };
       // A false result from the consumer ends the whole search, so the setter lookup is skipped.
-      if (!inheritor.processMembers(sourceSymbol.getObjcName(project), processor)) {
+      if (!inheritor.processMembers(sourceSymbol.getObjcName(project), OCMemberSymbol.class, processor)) {
         return false;
       }
 

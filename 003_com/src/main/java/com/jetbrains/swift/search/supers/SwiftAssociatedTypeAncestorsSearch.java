@@ -27,7 +27,7 @@ public final class SwiftAssociatedTypeAncestorsSearch extends SwiftMemberAncesto
   }
 
   @Override
-  protected boolean checkInheritance(@NotNull SwiftTypeSymbol baseSymbol, @NotNull SwiftSearchParameters<SwiftTypeSymbol> parameters) {
+  protected boolean checkInheritance(@NotNull SwiftTypeSymbol baseSymbol, @NotNull SwiftSearchParameters<? extends SwiftTypeSymbol> parameters) {
     // Every candidate of the associated-type kind is accepted. No further inheritance check is
     // made.
     return true;

@@ -411,7 +411,7 @@ public final class OCSwiftBuildingService {
 
     String name;
     if (symbol instanceof SwiftSubscriptSymbol) {
-      List<SwiftFunctionDomainType.ParameterItem> items = ((SwiftSubscriptSymbol)symbol).getSwiftType().getDomain().getItems();
+      List<SwiftFunctionDomainType.ParameterItem> items = ((SwiftFunctionType)((SwiftSubscriptSymbol)symbol).getSwiftType()).getDomain().getItems();
       if (items.isEmpty()) {
         return Collections.emptyList();
       }

@@ -9,4 +9,7 @@ public class ExtensibleQueryFactory<Result, Parameters> extends QueryFactory<Res
 
   protected ExtensibleQueryFactory(String epNamespace) {
   }
+
+  protected ExtensibleQueryFactory(com.intellij.openapi.extensions.ExtensionPointName<?> epName) {
+  }
 }

@@ -7,7 +7,15 @@ import com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor;
 public abstract class OCType {
   public abstract <T> T accept(OCTypeVisitor<T> visitor);
 
-  public abstract String getName();
+  /** The type as C-family code spells it; a type that has no spelling of its own gives its kind. */
+  public String getName() {
+    return getClass().getSimpleName();
+  }
+
+  /** The project a type that resolves lazily belongs to; plain types belong to none. */
+  public com.intellij.openapi.project.Project getProject() {
+    return null;
+  }
 
   /** The type with typedefs and deferred parts resolved; a plain type is already resolved. */
   public OCType resolve(OCResolveContext context) {
