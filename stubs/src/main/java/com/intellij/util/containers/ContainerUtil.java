@@ -388,6 +388,10 @@ public final class ContainerUtil {
     list.trimToSize();
   }
 
+  public static <T> java.util.List<T> trimToSize(java.util.List<T> list) {
+    return list.isEmpty() ? java.util.Collections.emptyList() : new ArrayList<>(list);
+  }
+
   public static <T, V> java.util.Set<V> map2Set(java.util.Collection<? extends T> collection, java.util.function.Function<? super T, ? extends V> mapper) {
     java.util.Set<V> result = new java.util.LinkedHashSet<>();
     for (T each : collection) result.add(mapper.apply(each));

@@ -9,7 +9,7 @@ class SwiftFunctionWithAppliedDefaultsSymbol(private val original: SwiftFunction
   /**
    * Staticness comes from the wrapped function, alongside its declaration kind.
    */
-  override fun getStaticness() = original.staticness
+  override val staticness get() = original.staticness
   override fun isSynthetic() = true
   // no meaningful comparisons with original symbols required
   override fun equals(other: Any?) = this === other

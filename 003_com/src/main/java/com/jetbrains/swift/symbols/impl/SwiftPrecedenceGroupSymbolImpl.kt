@@ -19,8 +19,6 @@ import java.util.Collections
  */
 class SwiftPrecedenceGroupSymbolImpl : SwiftSymbolBaseWithFile, SwiftPrecedenceGroupSymbol {
 
-  private lateinit var myName: String
-
   private lateinit var myHigherThan: List<SwiftPrecedenceGroupReference>
 
   private lateinit var myLowerThan: List<SwiftPrecedenceGroupReference>
@@ -52,7 +50,7 @@ class SwiftPrecedenceGroupSymbolImpl : SwiftSymbolBaseWithFile, SwiftPrecedenceG
     myAssociativity = if (myName == "CastingPrecedence") SwiftOperatorAssociativity.left else associativity
   }
 
-  override fun getName(): String = myName
+  override fun getName(): String = myName!!
 
   override fun getContext(): SwiftMemberSymbol? = null
 

@@ -20,5 +20,5 @@ abstract class SwiftSymbolBaseWithContext : SwiftSymbolBaseWithOffset{
 
   final override fun getContext(): SwiftMemberSymbol = myContext
 
-  override fun getProjectFile(): SwiftContext = context.projectFile
+  override val projectFile: SwiftContext get() = context.projectFile
 }

@@ -27,7 +27,6 @@ public class SwiftLocalClassSymbolImpl extends SwiftClassSymbolImpl{
   /**
    * Replaces the stored scope. getSwiftScope returns whatever was set last.
    */
-  @Override
   public void setSwiftScope(@NotNull SwiftScope scope) {
     myScope = scope;
   }

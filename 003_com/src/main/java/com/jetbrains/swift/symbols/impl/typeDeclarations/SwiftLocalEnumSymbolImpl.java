@@ -30,7 +30,6 @@ public class SwiftLocalEnumSymbolImpl extends SwiftEnumSymbolImpl {
   /**
    * Replaces the stored scope. getSwiftScope returns whatever was set last.
    */
-  @Override
   public void setSwiftScope(@NotNull SwiftScope scope) {
     myScope = scope;
   }

@@ -31,7 +31,6 @@ public class SwiftLocalProtocolSymbolImpl extends SwiftProtocolSymbolImpl {
   /**
    * Replaces the stored scope. getSwiftScope returns whatever was set last.
    */
-  @Override
   public void setSwiftScope(@NotNull SwiftScope scope) {
     myScope = scope;
   }

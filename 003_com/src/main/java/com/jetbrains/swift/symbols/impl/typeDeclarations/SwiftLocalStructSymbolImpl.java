@@ -29,7 +29,6 @@ public class SwiftLocalStructSymbolImpl extends SwiftStructSymbolImpl {
   /**
    * Replaces the stored scope. getSwiftScope returns whatever was set last.
    */
-  @Override
   public void setSwiftScope(@NotNull SwiftScope scope) {
     myScope = scope;
   }

@@ -27,7 +27,7 @@ class LazyTypeAnnotationAndInitializerInfo : AbstractTypeAnnotationAndInitialize
     myOffset = offset
   }
 
-  override fun getProjectFile(): SwiftContext = myProjectFile
+  override val projectFile: SwiftContext get() = myProjectFile
 
   override fun getType(symbol: SwiftSymbol): SwiftType = findTypeElement()?.getType() ?: SwiftType.UNKNOWN
 

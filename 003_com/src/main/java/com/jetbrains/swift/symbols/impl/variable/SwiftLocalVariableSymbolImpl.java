@@ -67,7 +67,6 @@ public class SwiftLocalVariableSymbolImpl extends SwiftVariableSymbolImpl implem
     return myScope;
   }
 
-  @Override
   public void setSimpleScope(@NotNull TextRange scope) {
     myScope = scope;
   }
