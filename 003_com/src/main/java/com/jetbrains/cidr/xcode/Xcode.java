@@ -28,6 +28,12 @@ public class Xcode extends XcodeBase {
     return (Xcode)XcodeBase.getInstance();
   }
 
+  /** Whether Swift code is built with Xcode's default toolchain (no other one chosen through TOOLCHAINS), which the prebuilt caches fit. */
+  public boolean isUsingProperSwiftToolchain() {
+    String toolchains = System.getenv("TOOLCHAINS");
+    return toolchains == null || toolchains.isEmpty() || toolchains.equals("com.apple.dt.toolchain.XcodeDefault");
+  }
+
   public boolean isBroken() {
     return !getInstallation().isValid();
   }

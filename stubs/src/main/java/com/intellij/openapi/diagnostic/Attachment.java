@@ -16,6 +16,12 @@ public class Attachment {
     return myPath;
   }
 
+  /** The attachment's name: the last part of its path. */
+  public String getName() {
+    int i = myPath.lastIndexOf('/');
+    return i < 0 ? myPath : myPath.substring(i + 1);
+  }
+
   public String getDisplayText() {
     return myContent;
   }

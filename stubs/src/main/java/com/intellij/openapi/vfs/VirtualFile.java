@@ -31,6 +31,7 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
 
   /** The host's files are files on disk. */
   public VirtualFileSystem getFileSystem() { return LOCAL_FILE_SYSTEM; }
+  public java.io.InputStream getInputStream() throws java.io.IOException { return Files.newInputStream(path); }
   public byte[] contentsToByteArray() throws java.io.IOException { return Files.readAllBytes(path); }
   public boolean exists() { return isValid(); }
   /** Whether the file can be written (a missing file cannot). */

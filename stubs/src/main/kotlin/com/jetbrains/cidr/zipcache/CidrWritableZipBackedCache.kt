@@ -48,5 +48,5 @@ abstract class CidrWritableZipBackedCache<K : Any, V : Any, W>(
   }
 
   /** A zip is taken when it is there; the stand-in checks nothing more. */
-  open fun checkZipIsAcceptable(zipVirtualFile: VirtualFile): Boolean = zipVirtualFile.exists()
+  override fun checkZipIsAcceptable(zipVirtualFile: VirtualFile): Boolean = zipVirtualFile.exists()
 }

@@ -9,7 +9,7 @@ import java.nio.file.Path
 import java.nio.file.Paths
 import java.util.concurrent.ConcurrentHashMap
 
-abstract class CidrZipBackedCache<K : Any, V : Any, X>(val zipName: String, val version: Int) {
+abstract class CidrZipBackedCache<K : Any, V : Any, X>(val zipName: String, val version: Int) : CidrZipCache {
   private val values = ConcurrentHashMap<K, Any>()
 
   /** Where the key's entry lies, relative to the cache folder; null when the key has none. */
@@ -36,8 +36,14 @@ abstract class CidrZipBackedCache<K : Any, V : Any, X>(val zipName: String, val 
 
   open fun getShouldBeTested(): Boolean = true
 
+  /** Sets the cache up; the read-only stand-in needs nothing. */
+  open fun initialize() {}
+
+  /** Whether the downloaded zip may be used as the cache: here, when it is there. */
+  open fun checkZipIsAcceptable(zipVirtualFile: VirtualFile): Boolean = zipVirtualFile.exists()
+
   /** The unpacked bundled zip, when it is there. */
-  open val zipCacheRoot: VirtualFile?
+  override val zipCacheRoot: VirtualFile?
     get() = cacheRoot.takeIf { Files.isDirectory(it) }?.let { VirtualFile(it) }
 
   /** Drops the value read for the key, so the next read goes to disk again. */

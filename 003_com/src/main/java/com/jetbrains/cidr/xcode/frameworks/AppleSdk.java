@@ -123,6 +123,23 @@ public class AppleSdk extends AppleSdkBase implements Comparable<AppleSdk> {
     return targets != null && targets.containsKey(CATALYST_VARIANT) ? new AppleSdk(myRoot, mySpec, myManager, CATALYST_VARIANT) : null;
   }
 
+  /** The given variant of the SDK (e.g. {@code iosmac}), when its settings list it among the supported targets. */
+  @Nullable
+  public AppleSdk getVariant(@NotNull String variant) {
+    Dictionary targets = mySpec.getDictionary("SupportedTargets");
+    return targets != null && targets.containsKey(variant) ? new AppleSdk(myRoot, mySpec, myManager, variant) : null;
+  }
+
+  /** The vendor and system of the LLVM target triple ({@code apple-ios}), from the SDK's supported-target settings. */
+  @NotNull
+  public String getDefaultLLVMTargetTripleBase() {
+    Dictionary targets = mySpec.getDictionary("SupportedTargets");
+    Dictionary own = targets == null ? null : targets.getDictionary(myVariant != null ? myVariant : getPlatformName());
+    String vendor = own == null ? null : own.getString("LLVMTargetTripleVendor");
+    String sys = own == null ? null : own.getString("LLVMTargetTripleSys");
+    return (vendor != null ? vendor : "apple") + "-" + (sys != null ? sys : getPlatformName());
+  }
+
   /** The SDK's default build settings ({@code DefaultProperties} of SDKSettings.plist). */
   @NotNull
   public Dictionary getDefaultProperties() {

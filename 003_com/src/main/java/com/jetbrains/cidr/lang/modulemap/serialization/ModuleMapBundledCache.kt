@@ -15,7 +15,7 @@ import java.io.InputStream
 import java.nio.file.Path
 
 @Service(Service.Level.APP)
-class ModuleMapBundledCache : CidrZipBackedCache("clang_module_maps_${Xcode.getInstance().buildVersionString}.zip", ZIP_CACHE_VERSION) {
+class ModuleMapBundledCache : CidrZipBackedCache<ModuleMapRoot, InputStream, Any>("clang_module_maps_${Xcode.getInstance().buildVersionString}.zip", ZIP_CACHE_VERSION) {
   companion object {
     private const val ZIP_CACHE_VERSION = 9
     fun getInstance(): ModuleMapBundledCache {

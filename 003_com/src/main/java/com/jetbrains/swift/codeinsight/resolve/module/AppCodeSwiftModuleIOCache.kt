@@ -23,7 +23,7 @@ class AppCodeSwiftModuleIOCache : SwiftModuleIOCacheImpl(Xcode.getInstance().bui
     private val missingModuleKey = KeyWithDefaultValue.create("MISSING_SWIFT_MODULES") { ContainerUtil.newConcurrentSet<SwiftModuleId>() }
   }
 
-  fun getSDKInfoByCachedFile(cachedFile: VirtualFile): SdkInfo {
+  override fun getSDKInfoByCachedFile(cachedFile: VirtualFile): SdkInfo {
     return sdkCache.getSdk(cachedFile)
   }
 
@@ -47,7 +47,7 @@ class AppCodeSwiftModuleIOCache : SwiftModuleIOCacheImpl(Xcode.getInstance().bui
   }
 
   private fun registerMissingPrebuiltModule(module: SwiftModuleId, project: Project) {
-    if (!project.isErrorReportingEnabled) return
+    if (!isErrorReportingEnabled(project)) return
 
     // Only modules whose root has an Xcode-relative path are recorded, since only those could have
     // come from the prebuilt cache. Mock modules are never recorded.
@@ -64,8 +64,7 @@ class AppCodeSwiftModuleIOCache : SwiftModuleIOCacheImpl(Xcode.getInstance().bui
 
   @Suppress("UsePropertyAccessSyntax")
   fun reportMissingModules(project: Project): Attachment? {
-    val errorInfo = missingModuleKey.get(project)
-      .createErrorInfo(SwiftModuleIOCache.instance, name = "Swift modules diagnostics")
+    val errorInfo = createErrorInfo(missingModuleKey.get(project), SwiftModuleIOCache.getInstance(), "Swift modules diagnostics")
     // Clearing the key means the next access starts a fresh empty set, so each module is reported
     // once.
     missingModuleKey.set(project, null)

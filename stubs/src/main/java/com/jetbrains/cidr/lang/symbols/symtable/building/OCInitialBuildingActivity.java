@@ -11,7 +11,9 @@ public interface OCInitialBuildingActivity {
     BeforeClearing, AfterClearing, BeforeFileCollecting, AfterFileCollecting, BeforeSymbols, Symbols, AfterSymbols, Last
   }
 
-  Order getOrder();
+  default Order getOrder() {
+    return Order.Last;
+  }
 
   void build(OCBuildingActivityProgressIndicator indicator, OCInitialBuildingInfo info);
 }
