@@ -5,6 +5,7 @@ import com.esotericsoftware.kryo.io.Input
 import com.jetbrains.cidr.lang.symbols.symtable.serialization.FileSymbolTableSerializer
 import com.jetbrains.swift.symbols.SwiftContextInitializable
 
+@PublishedApi
 internal class SwiftInterningProjectAndFileOwnerSerializer<T : SwiftContextInitializable>(
   serializer: FileSymbolTableSerializer, type: Class<T>, private val interner: (T) -> T)
   : SwiftProjectAndFileOwnerSerializer<T>(serializer, type) {

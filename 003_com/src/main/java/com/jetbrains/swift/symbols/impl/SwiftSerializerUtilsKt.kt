@@ -28,7 +28,7 @@ inline fun <reified T : Any> FileSymbolTableSerializer.registerFieldSerializer(
 ) {
     assert(!T::class.java.isInstance(SwiftContextInitializable::class.java))
     assert(!T::class.java.isInstance(SwiftProjectInitializable::class.java))
-    val serializer = FieldSerializer(kryo, T::class.java)
+    val serializer = FieldSerializer<T>(kryo, T::class.java)
     registerSerializer(serializer, instantiator)
 }
 

@@ -12,7 +12,7 @@ internal class EnumOrOptionSetMembersProcessor(
     // A null conversion adds nothing, and returning true keeps every remaining symbol processed.
     if (converted != null) {
       assert(converted is SwiftMemberSymbol)
-      context.myMembers.add(converted.name, converted as SwiftMemberSymbol)
+      context.myMembers!!.add(converted.name, converted as SwiftMemberSymbol)
     }
     return true
   }

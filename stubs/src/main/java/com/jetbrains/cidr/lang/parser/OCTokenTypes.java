@@ -8,5 +8,6 @@ public interface OCTokenTypes {
   IElementType FLOAT_LITERAL = new IElementType("FLOAT_LITERAL");
   IElementType PLUS = new IElementType("PLUS");
   IElementType MINUS = new IElementType("MINUS");
+  IElementType TILDE = new IElementType("TILDE");
   IElementType IDENTIFIER = new IElementType("IDENTIFIER");
 }

@@ -7,6 +7,6 @@ import com.jetbrains.swift.symbols.SwiftSymbolAttribute
  */
 internal object NonBuiltInAttributeFilter : (SwiftSymbolAttribute) -> Boolean {
   override fun invoke(attribute: SwiftSymbolAttribute): Boolean {
-    return !attribute.isBuiltIn()
+    return !attribute.isBuiltIn
   }
 }
