@@ -510,36 +510,54 @@ public class PsiBuilderImpl implements PsiBuilder {
 
   @Override
   public FlyweightCapableTreeStructure<LighterASTNode> getLightTree() {
-    ASTNode root = getTreeBuilt();
-    Map<ASTNode, LighterASTNode> wrappers = new HashMap<>();
-    Map<LighterASTNode, ASTNode> nodes = new HashMap<>();
-    java.util.function.Function<ASTNode, LighterASTNode> wrap = node -> wrappers.computeIfAbsent(node, n -> {
-      LighterASTNode light = new LighterASTNode() {
-        @Override public IElementType getTokenType() { return n.getElementType(); }
-        @Override public int getStartOffset() { return n.getStartOffset(); }
-        @Override public int getEndOffset() { return n.getStartOffset() + n.getTextLength(); }
-        @Override public String toString() { return n.getText(); }
-      };
-      nodes.put(light, n);
-      return light;
-    });
-    return new FlyweightCapableTreeStructure<LighterASTNode>() {
-      @Override public LighterASTNode getRoot() { return wrap.apply(root); }
-      @Override public LighterASTNode getParent(LighterASTNode node) {
-        ASTNode parent = nodes.get(node).getTreeParent();
-        return parent == null ? null : wrap.apply(parent);
-      }
-      @Override public LighterASTNode prepareForGetChildren(LighterASTNode node) { return node; }
-      @Override public int getChildren(LighterASTNode parent, Ref<LighterASTNode[]> into) {
-        List<LighterASTNode> children = new ArrayList<>();
-        for (ASTNode c = nodes.get(parent).getFirstChildNode(); c != null; c = c.getTreeNext()) children.add(wrap.apply(c));
-        into.set(children.toArray(LighterASTNode.EMPTY_ARRAY));
-        return children.size();
-      }
-      @Override public void disposeChildren(LighterASTNode[] nodes1, int count) { }
-      @Override public CharSequence toString(LighterASTNode node) { return nodes.get(node).getChars(); }
-      @Override public int getStartOffset(LighterASTNode node) { return node.getStartOffset(); }
-      @Override public int getEndOffset(LighterASTNode node) { return node.getEndOffset(); }
-    };
+    return new LightTree(getTreeBuilt());
+  }
+
+  /** The built tree read as light nodes; each node knows its tree, so a node structure can walk it too. */
+  public static final class LightTree implements FlyweightCapableTreeStructure<LighterASTNode> {
+    private final ASTNode myRoot;
+    private final Map<ASTNode, LightNode> myWrappers = new ConcurrentHashMap<>();
+
+    LightTree(ASTNode root) {
+      myRoot = root;
+    }
+
+    LightNode wrap(ASTNode node) {
+      return myWrappers.computeIfAbsent(node, n -> new LightNode(this, n));
+    }
+
+    @Override public LighterASTNode getRoot() { return wrap(myRoot); }
+    @Override public LighterASTNode getParent(LighterASTNode node) {
+      ASTNode parent = ((LightNode)node).myNode.getTreeParent();
+      return parent == null ? null : wrap(parent);
+    }
+    @Override public LighterASTNode prepareForGetChildren(LighterASTNode node) { return node; }
+    @Override public int getChildren(LighterASTNode parent, Ref<LighterASTNode[]> into) {
+      List<LighterASTNode> children = new ArrayList<>();
+      for (ASTNode c = ((LightNode)parent).myNode.getFirstChildNode(); c != null; c = c.getTreeNext()) children.add(wrap(c));
+      into.set(children.toArray(LighterASTNode.EMPTY_ARRAY));
+      return children.size();
+    }
+    @Override public void disposeChildren(LighterASTNode[] nodes, int count) { }
+    @Override public CharSequence toString(LighterASTNode node) { return ((LightNode)node).myNode.getChars(); }
+    @Override public int getStartOffset(LighterASTNode node) { return node.getStartOffset(); }
+    @Override public int getEndOffset(LighterASTNode node) { return node.getEndOffset(); }
+  }
+
+  /** A light node of a {@link LightTree}. */
+  public static final class LightNode implements LighterASTNode {
+    private final LightTree myTree;
+    private final ASTNode myNode;
+
+    LightNode(LightTree tree, ASTNode node) {
+      myTree = tree;
+      myNode = node;
+    }
+
+    public LightTree getTree() { return myTree; }
+    @Override public IElementType getTokenType() { return myNode.getElementType(); }
+    @Override public int getStartOffset() { return myNode.getStartOffset(); }
+    @Override public int getEndOffset() { return myNode.getStartOffset() + myNode.getTextLength(); }
+    @Override public String toString() { return myNode.getText(); }
   }
 }

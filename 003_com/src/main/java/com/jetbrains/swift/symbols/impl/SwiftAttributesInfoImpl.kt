@@ -1,5 +1,6 @@
 package com.jetbrains.swift.symbols.impl
 
+import com.jetbrains.cidr.lang.OCInterner
 import com.jetbrains.swift.symbols.SwiftAttributesInfo
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
 import com.jetbrains.swift.symbols.SwiftSymbolAttribute
@@ -50,6 +51,11 @@ class SwiftAttributesInfoImpl : SwiftAttributesInfo {
     (attributes.map { it.presentableText } + specifiers.map { it.text }).joinToString(" ")
 
   companion object {
+    private val interner = OCInterner<SwiftAttributesInfoImpl>()
+
+    /** The one kept instance equal to the info (read tables share their attribute infos). */
+    fun intern(info: SwiftAttributesInfoImpl): SwiftAttributesInfoImpl = interner.intern(info)
+
     private fun copy(specifiers: Set<SwiftDeclarationSpecifiers>): EnumSet<SwiftDeclarationSpecifiers> =
       if (specifiers.isEmpty()) EnumSet.noneOf(SwiftDeclarationSpecifiers::class.java) else EnumSet.copyOf(specifiers)
 

@@ -47,4 +47,9 @@ public class FileSymbolTableSerializer {
       public Object read(Kryo kryo, com.esotericsoftware.kryo.io.Input input, Class<Object> type) { return value; }
     });
   }
+
+  /** Registers a plain field-by-field serializer for the class; instances to read into come from the instantiator. */
+  public <T> void registerFieldSerializer(Class<T> clazz, org.objenesis.instantiator.ObjectInstantiator<T> instantiator) {
+    myKryo.register(clazz, new com.esotericsoftware.kryo.serializers.FieldSerializer<T>(myKryo, clazz)).setInstantiator(instantiator);
+  }
 }
