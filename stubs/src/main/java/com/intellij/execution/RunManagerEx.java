@@ -1,5 +1,5 @@
 // Stand-in for the IDE platform: only what this program calls.
 package com.intellij.execution;
 
-public abstract class RunManagerEx {
+public abstract class RunManagerEx extends RunManager {
 }

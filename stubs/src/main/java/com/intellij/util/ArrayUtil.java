@@ -8,6 +8,10 @@ public final class ArrayUtil {
 
   private ArrayUtil() {}
 
+  public static String[] toStringArray(java.util.Collection<String> collection) {
+    return collection == null ? EMPTY_STRING_ARRAY : collection.toArray(EMPTY_STRING_ARRAY);
+  }
+
   public static <T> T[] mergeArrays(T[] a1, T[] a2) {
     T[] result = Arrays.copyOf(a1, a1.length + a2.length);
     System.arraycopy(a2, 0, result, a1.length, a2.length);

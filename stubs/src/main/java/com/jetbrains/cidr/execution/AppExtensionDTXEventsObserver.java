@@ -7,4 +7,7 @@ public interface AppExtensionDTXEventsObserver {
   void onPidDied(int pid);
 
   void onOutputReceived(String text, int pid);
+
+  default void onInstrumentsServiceDisconnect() {
+  }
 }

@@ -14,6 +14,26 @@ public class BuildTargetAndConfigurationData {
     this(targetName == null ? null : new BuildTargetData(projectName, targetName), configurationName);
   }
 
+  public BuildTargetAndConfigurationData(CidrBuildTarget<?> target, CidrBuildConfiguration configuration) {
+    this(target == null ? null : new BuildTargetData(target.getProjectName(), target.getName()),
+         configuration == null ? null : configuration.getName());
+  }
+
+  /** Whether the data names a target and a configuration the helper finds; what is missing goes to problems. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public static boolean checkData(CidrBuildConfigurationHelper helper, BuildTargetAndConfigurationData data,
+                                  BuildConfigurationProblems problems) {
+    if (data == null || data.target == null) {
+      if (problems != null) problems.problems.add(helper.getTargetTitle() + " is not selected");
+      return false;
+    }
+    if (data.configurationName == null) {
+      if (problems != null) problems.problems.add(helper.getConfigurationTitle() + " is not selected");
+      return false;
+    }
+    return true;
+  }
+
   public BuildTargetData getTarget() {
     return target;
   }

@@ -12,6 +12,10 @@ public class BuildTargetData {
     this.targetName = targetName;
   }
 
+  public String getDisplayString() {
+    return projectName == null ? targetName : targetName + " (" + projectName + ")";
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof BuildTargetData d && Objects.equals(projectName, d.projectName) && Objects.equals(targetName, d.targetName);

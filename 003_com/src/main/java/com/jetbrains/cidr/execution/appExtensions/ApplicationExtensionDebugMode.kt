@@ -14,6 +14,9 @@ class ApplicationExtensionDebugMode private constructor(@NonNls val name: String
 
   override fun toString(): String = name
 
+  /** The process that requests the extension's XPC service: the host application. */
+  fun getRequestedPID(hostAppPid: Int): Int = hostAppPid
+
   companion object {
     @JvmField
     val DEFAULT: ApplicationExtensionDebugMode = ApplicationExtensionDebugMode("default")

@@ -146,7 +146,7 @@ abstract class ApplicationExtensionsSetupManager(
   }
 
   private fun isHostAppIsExistingProcess(): Boolean {
-    return myAppExtensionsDebugInfo.hostApplicationInfo.isExistingProcess()
+    return myAppExtensionsDebugInfo.hostApplicationInfo.isExistingProcess
   }
 
   @Suppress("unused")
@@ -250,7 +250,7 @@ abstract class ApplicationExtensionsSetupManager(
         // launched, so early XPC events are not missed.
         manager.changeDTXProtocolState(LISTENING)
         try {
-          val shouldRestartHostApp = !manager.myIsAppAlreadyLaunched && !manager.myAppExtensionsDebugInfo.hostApplicationInfo.isExistingProcess()
+          val shouldRestartHostApp = !manager.myIsAppAlreadyLaunched && !manager.myAppExtensionsDebugInfo.hostApplicationInfo.isExistingProcess
           GlobalScope.launch {
             // The pid is assigned asynchronously. Until it arrives, events see a null pid, and
             // isRequestedByPidValid then accepts any requester.
