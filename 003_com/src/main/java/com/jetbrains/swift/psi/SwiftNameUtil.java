@@ -1,5 +1,6 @@
 package com.jetbrains.swift.psi;
 
+import com.jetbrains.cidr.lang.qualifiedName.QualifiedName;
 import com.intellij.openapi.project.Project;
 import com.intellij.codeInsight.completion.CompletionUtil;
 import com.intellij.lexer.Lexer;
@@ -41,6 +42,12 @@ public class SwiftNameUtil {
     // Without a backtick there is nothing to strip, so the name is returned as is.
     if (!name.contains("`")) return name;
     return StringUtil.join(ContainerUtil.map(StringUtil.split(name, "."), SwiftNameUtil::unescapeName), ".");
+  }
+
+  /** Each part of the name unescaped: `Type`.A becomes Type.A. */
+  @NotNull
+  public static QualifiedName unescapeQualifiedTypeName(@NotNull QualifiedName name) {
+    return QualifiedName.interned(ContainerUtil.map(name.getParts(), SwiftNameUtil::unescapeName));
   }
 
   @NotNull

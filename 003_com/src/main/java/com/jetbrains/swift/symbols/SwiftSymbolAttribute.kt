@@ -3,6 +3,8 @@ package com.jetbrains.swift.symbols
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.NlsSafe
 import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeHandler
+import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeHandler.Companion.AttributeKind
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
 import com.jetbrains.swift.psi.types.SwiftType
 
@@ -22,6 +24,10 @@ interface SwiftSymbolAttribute {
 
   /** One of the language's own attributes (as opposed to a property wrapper, result builder or global actor). */
   val isBuiltIn: Boolean
+
+  /** One of the attributes a type may carry (`@convention`, `@escaping`, `@autoclosure`), so a function's type keeps it. */
+  val isTypeAttribute: Boolean
+    get() = SwiftAttributeHandler.validAttributes(AttributeKind.PARAMETER_TYPE).any { it.name == name }
 
   val explicitGenericArguments: List<SwiftType>
 

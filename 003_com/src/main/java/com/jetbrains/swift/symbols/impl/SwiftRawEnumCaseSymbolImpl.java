@@ -2,6 +2,7 @@ package com.jetbrains.swift.symbols.impl;
 
 import com.jetbrains.swift.psi.SwiftDeclarationKind;
 import com.jetbrains.swift.psi.SwiftExpression;
+import com.jetbrains.swift.psi.types.SwiftType;
 import com.jetbrains.swift.symbols.SwiftModifierInfo;
 import com.jetbrains.swift.symbols.SwiftRawEnumCaseSymbol;
 import com.jetbrains.swift.symbols.SwiftStaticness;
@@ -16,12 +17,25 @@ import org.jetbrains.annotations.Nullable;
  * the raw value, where written, is its initializer.
  */
 public class SwiftRawEnumCaseSymbolImpl extends SwiftPropertySymbolImpl implements SwiftRawEnumCaseSymbol {
+  @Nullable private SwiftType myType;
+
   public SwiftRawEnumCaseSymbolImpl(@NotNull SymbolProps props, @Nullable SwiftVariableTypeInfo typeInfo) {
     super(props, SwiftModifierInfo.LET, typeInfo);
   }
 
   @Deprecated
   public SwiftRawEnumCaseSymbolImpl() {
+  }
+
+  /** The case is typed as its enum, set once after construction; until then the type comes from the type info. */
+  public void setType(@NotNull SwiftType type) {
+    myType = type;
+  }
+
+  @NotNull
+  @Override
+  public SwiftType getSwiftType() {
+    return myType != null ? myType : super.getSwiftType();
   }
 
   @NotNull

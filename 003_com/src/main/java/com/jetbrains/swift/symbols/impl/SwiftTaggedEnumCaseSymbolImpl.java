@@ -2,6 +2,7 @@ package com.jetbrains.swift.symbols.impl;
 
 import com.jetbrains.swift.codeinsight.resolve.SwiftScope;
 import com.jetbrains.swift.psi.SwiftDeclarationKind;
+import com.jetbrains.swift.psi.types.SwiftFunctionType;
 import com.jetbrains.swift.symbols.*;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,6 +20,11 @@ public class SwiftTaggedEnumCaseSymbolImpl extends SwiftCallableSymbolImpl imple
 
   @Deprecated
   public SwiftTaggedEnumCaseSymbolImpl() {
+  }
+
+  /** The case's type: a function from its associated values to the enum. */
+  public void setType(@NotNull SwiftFunctionType type) {
+    setDeclaredType(type);
   }
 
   @NotNull

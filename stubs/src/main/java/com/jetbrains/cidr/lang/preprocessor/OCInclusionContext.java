@@ -65,6 +65,11 @@ public class OCInclusionContext {
     return myProject;
   }
 
+  /** Whether a macro (a conditional-compilation flag) is defined; no macro is defined in this stand-in. */
+  public boolean isDefined(String name) {
+    return false;
+  }
+
   public PsiFile getRootFile() {
     return myRootFile;
   }

@@ -52,6 +52,14 @@ interface BuilderDriver<T> {
   @JvmName("assertTypeOf") fun T.assertType(vararg types: IElementType) = assertType(this, *types)
   @JvmName("assertTypesOf") fun T.assertType(types: TokenSet) = assertType(this, types)
 
+  @JvmName("childrenListOf") fun T.getChildren(): List<T> = getChildren(this)
+  @JvmName("firstChildOf") fun T.getFirstChild(): T? = getFirstChild(this)
+  @JvmName("lastChildOf") fun T.getLastChild(): T? = getLastChild(this)
+
+  /** The child of the type, or null; [message] tells what a missing child means (the builders skip such nodes). */
+  fun getChildByType(node: T, type: IElementType, message: String): T? = getChildByType(node, type)
+  fun getChildByType(node: T, types: TokenSet, message: String): T? = getChildByType(node, types)
+
   val T.parent: T?
     @JvmName("parentOf") get() = getParent(this)
 

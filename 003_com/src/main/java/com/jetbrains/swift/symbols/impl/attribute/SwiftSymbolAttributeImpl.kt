@@ -96,6 +96,14 @@ open class SwiftSymbolAttributeImpl : SwiftSymbolAttribute {
     }
 
     /**
+     * The kind of place the attribute was written at is not kept: attributes are equal by name, raw value and
+     * generic arguments wherever they stand.
+     */
+    @JvmStatic
+    fun createInterned(name: String, kind: SwiftAttributeKind, rawValue: String?, genericArguments: List<SwiftType>): SwiftSymbolAttribute =
+      createInterned(name, rawValue, genericArguments)
+
+    /**
      * Only attributes without generic arguments are shared. Others stay distinct instances, so
      * compare attributes with equals, not identity.
      */

@@ -27,12 +27,18 @@ import com.jetbrains.swift.symbols.impl.SymbolProps
  * Builds tuple types for call and subscript arguments. An upToArgument of -1 means no limit;
  * otherwise arguments up to and including that index are built.
  */
-internal class CallBuilder<T> private constructor(delegate: SwiftSymbolBuilderState<T>) : SwiftSymbolBuilderBase<T>(delegate) {
+internal class CallBuilder<T>(delegate: SwiftSymbolBuilderState<T>) : SwiftSymbolBuilderBase<T>(delegate) {
   companion object {
     inline fun <T, R> SwiftSymbolBuilderState<T>.withCallBuilder(block: CallBuilder<T>.() -> R): R {
       return CallBuilder(this).block()
     }
   }
+
+  @JvmName("buildCallArgumentTypeOf") fun buildCallArgumentType(call: T, upToArgument: Int, inferTypes: Boolean): SwiftTupleType =
+    call.buildCallArgumentType(upToArgument, inferTypes)
+
+  @JvmName("buildArgumentListTypeOf") fun buildArgumentListType(argumentList: T, upToArgument: Int, inferTypes: Boolean, inferredTypes: List<SwiftType?>?): SwiftTupleType =
+    argumentList.buildArgumentListType(upToArgument, inferTypes, inferredTypes)
 
   /**
    * Plain arguments come first, then trailing closures, numbered on after them.

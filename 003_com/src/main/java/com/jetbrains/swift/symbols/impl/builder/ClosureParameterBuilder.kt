@@ -11,17 +11,16 @@ import com.jetbrains.swift.symbols.SwiftVariableTypeInfo
  * Closure parameters have no enclosing scope.
  */
 internal class ClosureParameterBuilder<T>(builder: SwiftSymbolBuilderState<T>, forLocalScope: Boolean) : ParameterBuilder<T>(builder, parentSymbol = null, forLocalScope, SwiftParserTypes.CLOSURE_PARAMETER) {
-  override val declarationKind: SwiftDeclarationKind
-    get() = SwiftDeclarationKind.closure
+  override fun getDeclarationKind(): SwiftDeclarationKind = SwiftDeclarationKind.closure
 
   /**
    * The type info keeps the PSI parameter together with its declared type, not the declared type
    * alone.
    */
-  override fun T.getTypeInfo(): SwiftVariableTypeInfo {
-    assertType(this, parameterType)
-    val declaredType = getType(this)
-    val psi = (this as ASTNode).getPsi(SwiftClosureParameter::class.java)
+  override fun getTypeInfo(element: T): SwiftVariableTypeInfo {
+    assertType(element, parameterType)
+    val declaredType = getType(element)
+    val psi = (element as ASTNode).getPsi(SwiftClosureParameter::class.java)
     return SwiftClosureParameterTypeInfo(psi, declaredType)
   }
 }

@@ -14,6 +14,10 @@ class DirectiveParser<T>(delegate: SwiftSymbolBuilderState<T>) : SwiftSymbolBuil
 
   // Main directive
 
+  @JvmName("processIfDirectiveOf") fun processIfDirective(node: T, consumer: T.() -> Unit) = node.processIfDirective(consumer)
+
+  @JvmName("processDirectiveConditionOf") fun processDirectiveCondition(node: T): Boolean = node.processDirectiveCondition()
+
   fun T.processIfDirective(consumer: (T) -> Unit) {
     assertType(SwiftParserTypes.IF_DIRECTIVE)
     processDirective(consumer)
@@ -79,10 +83,10 @@ class DirectiveParser<T>(delegate: SwiftSymbolBuilderState<T>) : SwiftSymbolBuil
 
     // A LESS token selects lessThan. Without it the check is isOrGreaterThan.
     return if (getChildByType(SwiftParserTypes.LESS) != null) {
-      version.lessThan(major, minor)
+      version.lessThan(major, minor ?: 0)
     }
     else {
-      version.isOrGreaterThan(major, minor)
+      version.isOrGreaterThan(major, minor ?: 0)
     }
   }
 

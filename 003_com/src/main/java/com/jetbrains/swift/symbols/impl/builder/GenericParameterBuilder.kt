@@ -55,7 +55,7 @@ class GenericParameterBuilder<T>(builder: SwiftSymbolBuilderState<T>, private va
 
   private fun buildRequirements(owner: T): Sequence<SwiftRequirementInfo> {
     // Also accepts the generic parameter clause, so requirements written there are collected too.
-    assertType(owner, GENERIC_OWNERS, arrayOf(GENERIC_PARAMETER_CLAUSE))
+    assertType(owner, TokenSet.orSet(GENERIC_OWNERS, TokenSet.create(GENERIC_PARAMETER_CLAUSE)))
     return getChildByType(owner, REQUIREMENT_CLAUSE)?.getChildrenSequence()?.filter(REQUIREMENTS)?.mapNotNull {
       buildTypeRequirement(it)
     } ?: emptySequence()

@@ -37,8 +37,7 @@ internal open class ParameterBuilder<T>(
 
         // This decides how a single written name is treated. With no parent symbol the declaration
         // kind is null.
-        val isExternalByDefault = SwiftSymbolBuilderUtil
-                .isParameterExternalByDefault(getDeclarationKind())
+        val isExternalByDefault = isParameterExternalByDefault(getDeclarationKind())
 
         val names = getParameterNameElements(element, isExternalByDefault)
         val typeInfo = getTypeInfo(element)
@@ -69,7 +68,7 @@ internal open class ParameterBuilder<T>(
                         if (nameElement != null && this.type(nameElement) == SwiftParserTypes.IDENTIFIER_PATTERN)
                             SwiftAttributesInfo.EMPTY.props(nameElement)
                         else
-                            element.propsForUnnamedTupleItemOrParameter(),
+                            propsForUnnamedTupleItemOrParameter(element),
                         this.parentSymbol,
                         typeInfo,
                         nameInfo

@@ -119,19 +119,18 @@ class SwiftBuildingServiceImpl : SwiftBuildingService {
   override fun buildArgumentListType(
     argumentList: SwiftArgumentList, upToArgument: Int, inferTypes: Boolean,
   ): SwiftTupleType {
-    // CallBuilder gets null as its second argument in every call site shown here.
-    return CallBuilder(createStateFromPSI(argumentList), null).buildArgumentListType(
+    return CallBuilder(createStateFromPSI(argumentList)).buildArgumentListType(
       argumentList.node, upToArgument, inferTypes, null
     )
   }
 
   override fun buildArgumentListType(
     argumentList: SwiftParenthesizedArgumentList,
-    inferred: List<SwiftType?>?,
+    inferred: List<SwiftType>?,
   ): SwiftTupleType {
     // This overload always infers types and passes -1 for upToArgument. It forwards the caller's
     // inferred list, where the other overload passes null.
-    return CallBuilder(createStateFromPSI(argumentList), null).buildArgumentListType(
+    return CallBuilder(createStateFromPSI(argumentList)).buildArgumentListType(
       argumentList.node, -1, true, inferred
     )
   }
@@ -141,7 +140,7 @@ class SwiftBuildingServiceImpl : SwiftBuildingService {
     upToArgument: Int,
     inferTypes: Boolean,
   ): SwiftTupleType {
-    return CallBuilder(createStateFromPSI(call), null).buildCallArgumentType(
+    return CallBuilder(createStateFromPSI(call)).buildCallArgumentType(
       call.node, upToArgument, inferTypes
     )
   }
@@ -205,7 +204,7 @@ class SwiftBuildingServiceImpl : SwiftBuildingService {
       typeProvider: TypeProvider<in ASTNode>? = null,
       containingClass: SwiftTypeSymbol? = null,
       scope: SwiftScope? = null,
-    ): SwiftSymbolBuilderState<ASTNode?> {
+    ): SwiftSymbolBuilderState<ASTNode> {
       return SwiftLazySymbolBuilderState(
         context,
         builder,

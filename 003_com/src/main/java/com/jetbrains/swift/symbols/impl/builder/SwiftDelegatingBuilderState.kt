@@ -17,47 +17,37 @@ import com.jetbrains.swift.symbols.TypeProvider
 abstract class SwiftDelegatingBuilderState<T>(private val delegate: SwiftSymbolBuilderState<T>) :
   SwiftLazySymbolBuilderStateBase<T>() {
 
-  override fun getMemberContext(): SwiftMemberSymbol? {
-    return delegate.getMemberContext()
-  }
+  override val memberContext: SwiftMemberSymbol?
+    get() = delegate.memberContext
 
-  override fun getProjectFile(): SwiftContext {
-    return delegate.getProjectFile()
-  }
+  override val projectFile: SwiftContext
+    get() = delegate.projectFile
 
-  override fun getScope(): SwiftScope? {
-    return delegate.getScope()
-  }
+  override val scope: SwiftScope?
+    get() = delegate.scope
 
-  override fun getContainingClass(): SwiftTypeSymbol? {
-    return delegate.getContainingClass()
-  }
+  override val containingClass: SwiftTypeSymbol?
+    get() = delegate.containingClass
 
-  override fun isInFunctionType(): Boolean {
-    return delegate.isInFunctionType()
-  }
+  override val isInFunctionType: Boolean
+    get() = delegate.isInFunctionType
 
-  override fun getTypeFactory(): SwiftCachingTypeFactory {
-    return delegate.getTypeFactory()
-  }
+  override val typeFactory: SwiftCachingTypeFactory
+    get() = delegate.typeFactory
 
-  override fun getContext(): OCInclusionContext {
-    return delegate.getContext()
-  }
+  override val context: OCInclusionContext
+    get() = delegate.context
 
-  override fun getBuilderDriver(): BuilderDriver<T> {
-    return delegate.getBuilderDriver()
-  }
+  override val builderDriver: BuilderDriver<T>
+    get() = delegate.builderDriver
 
-  override fun getTypeProvider(): TypeProvider<in T>? {
-    return delegate.getTypeProvider()
-  }
+  override val typeProvider: TypeProvider<in T>?
+    get() = delegate.typeProvider
 
   /**
    * The wrapped state's callback is returned as is, so symbols emitted through this state reach
    * the same consumer.
    */
-  override fun getBuilder(): (SwiftSymbol) -> Unit {
-    return delegate.getBuilder()
-  }
+  override val builder: (SwiftSymbol) -> Unit
+    get() = delegate.builder
 }

@@ -65,6 +65,7 @@ internal class SwiftLazySymbolBuilderState(
     }
 
   override val builderDriver: BuilderDriver<ASTNode>
+  private val contextFile: PsiFile
 
   /**
    * The init block must not read any cached property. The `= null` initializers declared below run
@@ -92,7 +93,6 @@ internal class SwiftLazySymbolBuilderState(
   private var projectFileCache: SwiftContext? = null
   private var typeFactoryCache: SwiftCachingTypeFactory? = null
   private var contextCache: OCInclusionContext? = null
-  private val contextFile: PsiFile
 
   private fun inferMemberContext(): Ref<SwiftMemberSymbol?> {
     val resolveService = SwiftResolveService.getInstance(project)

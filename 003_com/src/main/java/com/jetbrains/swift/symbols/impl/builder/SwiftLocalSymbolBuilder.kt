@@ -163,7 +163,7 @@ internal class SwiftLocalSymbolBuilder<T>(delegate: SwiftSymbolBuilderState<T>) 
       return
     }
 
-    val typeInfo = SwiftClosureParameterTypeInfo(closure, contextType = null)
+    val typeInfo = SwiftClosureParameterTypeInfo(closure, null)
     val props = props(SwiftAttributesInfo.EMPTY, inlinedParameter)
     val symbol = SwiftInlineParameterSymbol(props, typeInfo, localScope)
     process(symbol)

@@ -77,7 +77,7 @@ internal class SwiftLocalSymbolsBuildingVisitor(private val file: PsiFile) : Swi
 
   private fun doInLocalScope(element: PsiElement, block: () -> Unit) {
     // A resolvable named member becomes the context for everything in its scope.
-    val symbol = (element as? SwiftNamedMemberDeclaration)?.let { findSymbol(it) }
+    val symbol = (element as? SwiftNamedMemberDeclaration<*>)?.let { findSymbol(it) }
     if (symbol != null) {
       doWithContext(symbol) {
         doInLocalScope(findScope(element), block)
@@ -88,7 +88,7 @@ internal class SwiftLocalSymbolsBuildingVisitor(private val file: PsiFile) : Swi
   }
 
   private fun doWithContext(element: PsiElement, block: () -> Unit) {
-    val symbol = (element as? SwiftNamedMemberDeclaration)?.let { findSymbol(it) }
+    val symbol = (element as? SwiftNamedMemberDeclaration<*>)?.let { findSymbol(it) }
     if (symbol != null) {
       doWithContext(symbol, block)
     } else {

@@ -50,7 +50,7 @@ internal class SwiftSymbolBuilder<T>(delegate: SwiftSymbolBuilderState<T>) : Swi
         element.assertType(expectedType)
         val attributes = element.collectAttributes()
         val isLet = element.getChildByType(SwiftParserTypes.LET) != null
-        VariableScope(this, attributes, kind, isLet, null).processVariableDeclaration(element)
+        VariableScope(this, attributes, kind, isLet).processVariableDeclaration(element)
       }
       type == SwiftParserTypes.IMPORT_DECLARATION -> processImportDeclaration(element)
       type == SwiftParserTypes.IF_DIRECTIVE -> {

@@ -119,6 +119,12 @@ abstract class SwiftSymbolBuilderBase<T>(delegate: SwiftSymbolBuilderState<T>) :
     return SwiftAttributesInfo.create(attributes.toTypedArray<SwiftSymbolAttribute>(), declarationSpecifiers)
   }
 
+  @JvmName("collectAttributesOf") fun collectAttributes(node: T): SwiftAttributesInfo = node.collectAttributes()
+
+  @JvmName("declarationSpecifierOf") fun getDeclarationSpecifier(node: T): SwiftDeclarationSpecifiers = node.getDeclarationSpecifier()
+
+  @JvmName("buildAttributeOf") fun buildAttribute(node: T, kind: SwiftAttributeKind): SwiftSymbolAttribute? = node.buildAttribute(kind)
+
   fun T.getDeclarationSpecifier(): SwiftDeclarationSpecifiers {
     assertType(DECLARATION_SPECIFIER)
 
@@ -221,7 +227,7 @@ abstract class SwiftSymbolBuilderBase<T>(delegate: SwiftSymbolBuilderState<T>) :
     // an initializer with neither yields null.
     return when (val expression = element.getChildByType(EXPRESSIONS)) {
       is ASTNode -> ExpressionInitializerInfo(expression.asPsi())
-      null -> element.getChildByType(DEFAULT)?.let { DefaultInitializerInfo }
+      null -> element.getChildByType(DEFAULT)?.let { DefaultInitializerInfo.INSTANCE }
       // Expression nodes that are not AST nodes are resolved later by offset
       else -> LazyVariableInitializerInfo(projectFile, element.offset())
     }
@@ -299,7 +305,4 @@ abstract class SwiftSymbolBuilderBase<T>(delegate: SwiftSymbolBuilderState<T>) :
     // innermost first, so levels collected as "c", "b", "a" become a.b.c.
     return QualifiedName.interned(pathElements.asReversed())
   }
-
-  fun Sequence<T>.filter(type: IElementType): Sequence<T> = filter { it.type() == type }
-  fun Sequence<T>.filter(tokenSet: TokenSet): Sequence<T> = filter { tokenSet.contains(it.type()) }
 }

@@ -16,14 +16,14 @@ import com.jetbrains.swift.symbols.TypeProvider
  */
 internal class SwiftSymbolBuilderStateImpl<T>(override val context: OCInclusionContext,
                                               override val builder: (SwiftSymbol) -> Unit,
-                                              override val containingClass: SwiftTypeSymbol?,
-                                              override val memberContext: SwiftMemberSymbol?,
-                                              override val isInFunctionType: Boolean,
-                                              override val typeProvider: TypeProvider<in T>?,
+                                              override val containingClass: SwiftTypeSymbol? = null,
+                                              override val memberContext: SwiftMemberSymbol? = null,
+                                              override val isInFunctionType: Boolean = false,
+                                              override val typeProvider: TypeProvider<in T>? = null,
                                               override val typeFactory: SwiftCachingTypeFactory,
                                               override val builderDriver: BuilderDriver<T>,
                                               override val projectFile: SwiftContext,
-                                              override val scope: SwiftScope?) : SwiftSymbolBuilderState<T> {
+                                              override val scope: SwiftScope? = null) : SwiftSymbolBuilderState<T> {
 
   override fun withMemberContext(memberContext: SwiftMemberSymbol?): SwiftSymbolBuilderState<T> {
     // Arguments are positional and must follow the constructor's order. A new field has to be

@@ -56,7 +56,7 @@ internal class SwiftTopLevelDeclarationSymbolBuilder<T>(delegate: SwiftSymbolBui
    * has no virtual file.
    */
   private val isLibraryFile: Boolean by lazy(LazyThreadSafetyMode.NONE) {
-    getVirtualFile(state)?.let { SwiftModuleIOCache.getInstance().isInCache(it) } ?: false
+    virtualFile?.let { SwiftModuleIOCache.getInstance().isInCache(it) } ?: false
   }
 
 
@@ -64,6 +64,11 @@ internal class SwiftTopLevelDeclarationSymbolBuilder<T>(delegate: SwiftSymbolBui
    * Only extensions use lastComment, as their doc text; every other kind ignores it. Unknown
    * element types are skipped.
    */
+  @JvmName("processTopLevelDeclarationOf") fun processTopLevelDeclaration(declaration: T, tt: IElementType, lastComment: T?) =
+    declaration.processTopLevelDeclaration(tt, lastComment)
+
+  @JvmName("processLocalDeclarationOf") fun processLocalDeclaration(declaration: T, type: IElementType) = declaration.processLocalDeclaration(type)
+
   fun T.processTopLevelDeclaration(tt: IElementType, lastComment: T?) = when (tt) {
     SwiftParserTypes.CLASS_DECLARATION -> processClassDeclaration(this)
     SwiftParserTypes.ACTOR_DECLARATION -> processActorDeclaration(this)
@@ -423,7 +428,7 @@ internal class SwiftTopLevelDeclarationSymbolBuilder<T>(delegate: SwiftSymbolBui
           child.collectAttributes().let { attributesInfo ->
             val isConstant = getChildByType(child, SwiftParserTypes.LET) != null
 
-            VariableScope(state, attributesInfo, property, isConstant, null)
+            VariableScope(state, attributesInfo, property, isConstant)
               .processVariableDeclaration(child)
           }
         }

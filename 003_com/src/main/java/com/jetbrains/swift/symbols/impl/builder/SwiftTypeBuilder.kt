@@ -157,6 +157,21 @@ class SwiftTypeBuilder<T> internal constructor(state: SwiftSymbolBuilderState<T>
     return FunctionScope().buildFunctionType(this, parameterClause)
   }
 
+  @JvmName("buildFunctionTypeForFunctionDeclarationOf") fun buildFunctionTypeForFunctionDeclaration(declaration: T, parameterClause: T?): SwiftFunctionType =
+    declaration.buildFunctionTypeForFunctionDeclaration(parameterClause)
+
+  @JvmName("buildTypeOf") fun buildType(node: T?): SwiftType = node.buildType()
+
+  @JvmName("buildTypeAttributesOf") fun buildTypeAttributes(node: T): SwiftAttributesInfo = node.buildTypeAttributes()
+
+  @JvmName("buildClosureTypeOf") fun buildClosureType(node: T): SwiftFunctionType? = node.buildClosureType()
+
+  @JvmName("buildGenericTypesOf") fun buildGenericTypes(node: T?): List<SwiftType> = node.buildGenericTypes()
+
+  @JvmName("buildDomainTypeOf") fun buildDomainType(node: T?): SwiftFunctionDomainType = node.buildDomainType()
+
+  @JvmName("buildTypeFromTypeAnnotationContainerOf") fun buildTypeFromTypeAnnotationContainer(node: T): SwiftType? = node.buildTypeFromTypeAnnotationContainer()
+
   private fun buildResultType(node: T?): SwiftType {
     if (node == null) {
       return SwiftType.VOID
@@ -497,7 +512,7 @@ class SwiftTypeBuilder<T> internal constructor(state: SwiftSymbolBuilderState<T>
       }
     }
 
-    return attributes.toList().toTypedArray().let { SwiftAttributesInfo.Companion.create(*it) }
+    return attributes.toList().toTypedArray().let { SwiftAttributesInfo.Companion.create(it) }
   }
 
   private fun collectAttributes(node: T, attributeKind: SwiftAttributeKind): Sequence<SwiftSymbolAttribute> =
@@ -533,7 +548,7 @@ class SwiftTypeBuilder<T> internal constructor(state: SwiftSymbolBuilderState<T>
       node is ASTNode -> {
         val psi = node.getPsi(SwiftReferenceTypeElement::class.java)
         if (SwiftResolveUtil.isLocalReferenceElement(psi)) {
-          return referenceFactory.createLocalTypeReference(psi as SwiftTypeReferenceHolder)
+          return referenceFactory.createLocalTypeReference(psi as SwiftTypeReferenceHolder<*>)
         }
       }
     }
@@ -568,7 +583,7 @@ class SwiftTypeBuilder<T> internal constructor(state: SwiftSymbolBuilderState<T>
       return SwiftFunctionDomainType.VOID_DOMAIN
     }
 
-    return typeFactory.createDomainTypeOfItems(itemSymbols)
+    return typeFactory.createDomainType(itemSymbols)
   }
 
   fun T?.buildGenericTypes(): List<SwiftType> {

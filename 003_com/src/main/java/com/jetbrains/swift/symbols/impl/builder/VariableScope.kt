@@ -33,7 +33,7 @@ import com.jetbrains.swift.symbols.impl.variable.WeakTypeInfo
  * one scope share its constness, attributes, declaration kind and list of variables still waiting
  * for a type.
  */
-class VariableScope<T> private constructor(
+class VariableScope<T> internal constructor(
         builder: SwiftSymbolBuilderState<T>,
         private val attributes: SwiftAttributesInfo,
         private val kind: SwiftDeclarationKind,
@@ -63,10 +63,8 @@ class VariableScope<T> private constructor(
 
         val initializer = getChildByType(INITIALIZER)
 
-        val modifierInfo = getModifierInfo(patternInitializer,
-                isDefinition = !isConstant,
-                isConstant = isConstant,
-                isInterfaceDeclaration = patternInitializer.type() == PROTOCOL_DECLARATION)
+        val modifierInfo = patternInitializer.getModifierInfo(!isConstant, isConstant,
+                patternInitializer.type() == PROTOCOL_DECLARATION)
         // The variable counts as visible only after its whole pattern initializer ends. In `let x
         // = x`, the right-hand `x` therefore does not resolve to the new variable.
         val validScopeStart = patternInitializer.endOffset()
@@ -85,6 +83,8 @@ class VariableScope<T> private constructor(
                          block: Variable.() -> R): R {
         return Variable(modifierInfo, validScopeStart, scopeStart).block()
     }
+
+    @JvmName("processVariableDeclarationOf") fun processVariableDeclaration(varDecl: T) = varDecl.processVariableDeclaration()
 
     fun T.processVariableDeclaration() {
         val varDecl = this
@@ -116,6 +116,12 @@ class VariableScope<T> private constructor(
     inner class Variable(private val myModifierInfo: SwiftModifierInfo,
                          private val myValidScopeStart: Int,
                          private val myScopeStart: Int) {
+
+        @JvmName("processDeclarationPatternOf") fun processDeclarationPattern(patternOrContainer: T, typeInfo: SwiftVariableTypeInfo?, generateLazyTypeInfo: Boolean) =
+                patternOrContainer.processDeclarationPattern(typeInfo, generateLazyTypeInfo)
+
+        @JvmName("processModifierClauseParameterOf") fun processModifierClauseParameter(clause: T, memberContext: SwiftModifierOwnerSymbol?) =
+                clause.processModifierClauseParameter(memberContext)
 
         fun T.processDeclarationPattern(typeInfo: SwiftVariableTypeInfo?, generateLazyTypeInfo: Boolean) {
             val patternOrContainer = this
@@ -331,7 +337,7 @@ class VariableScope<T> private constructor(
             val clause = this
             clause.assertType(SETTER_CLAUSE, WILL_SET_CLAUSE, DID_SET_CLAUSE)
             // The parameter takes the member's value type when known, otherwise a soft type.
-            val contextAwareTypeInfo = memberContext?.modifierValueTypeInfo ?: TypeAnnotationInfo(SwiftType.SOFT)
+            val contextAwareTypeInfo = memberContext?.getModifierValueTypeInfo() ?: TypeAnnotationInfo(SwiftType.SOFT)
 
             // An explicitly written name wins. Without one, Swift's implicit names apply: `set`
             // and `willSet` use `newValue`, and `didSet` uses `oldValue`. A clause with neither
@@ -351,7 +357,7 @@ class VariableScope<T> private constructor(
             createAndProcessParameterForModifierClause(symbolProps, contextAwareTypeInfo)
         }
 
-        private fun createAndProcessParameterForModifierClause(symbolProps: SymbolProps, typeInfo: SwiftVariableTypeInfo?) {
+        private fun createAndProcessParameterForModifierClause(symbolProps: SymbolProps, typeInfo: SwiftVariableTypeInfo) {
             // This needs a non-null enclosing scope and throws without one.
             process(SwiftInlineParameterSymbol(symbolProps, typeInfo, scope!!))
         }

@@ -3,6 +3,7 @@ package com.jetbrains.swift.symbols.impl.variable;
 import com.intellij.openapi.util.TextRange;
 import com.jetbrains.swift.psi.SwiftDeclarationKind;
 import com.jetbrains.swift.psi.types.SwiftContext;
+import com.jetbrains.swift.codeinsight.resolve.SwiftScope;
 import com.jetbrains.swift.symbols.SwiftContextOwner;
 import com.jetbrains.swift.symbols.SwiftLocalVariableSymbol;
 import com.jetbrains.swift.symbols.SwiftMemberSymbol;
@@ -36,6 +37,15 @@ public class SwiftLocalVariableSymbolImpl extends SwiftVariableSymbolImpl implem
     myProjectFile = props.projectFile;
     myEffectiveOffset = effectiveOffset;
     myScope = scope;
+  }
+
+  /**
+   * As the symbol builder makes it: visible inside the given scope (null: nowhere restricted) from validScopeStart on
+   * (-1: from the scope's start).
+   */
+  public SwiftLocalVariableSymbolImpl(@NotNull SymbolProps props, @Nullable SwiftVariableTypeInfo typeInfo,
+                                      @NotNull SwiftModifierInfo modifiers, @Nullable SwiftScope scope, int validScopeStart) {
+    this(props, typeInfo, modifiers, validScopeStart, scope != null ? new TextRange(scope.getStartOffset(), scope.getEndOffset()) : null);
   }
 
   @NotNull

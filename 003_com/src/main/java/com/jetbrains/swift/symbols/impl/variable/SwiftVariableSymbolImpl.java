@@ -35,6 +35,11 @@ public abstract class SwiftVariableSymbolImpl extends SwiftSymbolBase implements
     return myTypeInfo;
   }
 
+  /** A name declared without a type takes the type of a later name in the same declaration ({@code var a, b: Int}). */
+  public void setTypeInfo(@Nullable SwiftVariableTypeInfo typeInfo) {
+    myTypeInfo = typeInfo;
+  }
+
   @NotNull
   @Override
   public SwiftModifierInfo getModifiers() {

@@ -37,4 +37,15 @@ class TypeAnnotationInfo : SwiftVariableTypeInfo {
   override fun hashCode(): Int = myType.hashCode()
 
   override fun toString(): String = "TypeAnnotationInfo($myType)"
+
+  companion object {
+    /**
+     * The declared type (UNKNOWN when none could be built) joined with the initializer's info, where there is one.
+     */
+    @JvmStatic
+    fun attachDeclaredType(initializer: SwiftVariableTypeInfo?, type: SwiftType?): SwiftVariableTypeInfo {
+      val declaredType = type ?: SwiftType.UNKNOWN
+      return if (initializer == null) TypeAnnotationInfo(declaredType) else TypeAnnotationAndInitializerInfo(declaredType, initializer)
+    }
+  }
 }

@@ -1,4 +1,4 @@
-package com.jetbrains.swift.symbols.impl;
+package com.jetbrains.swift.symbols.impl.builder;
 
 import java.util.Objects;
 
