@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap
  * through its module map. On completion it stores them as one list under
  * SWIFT_MODULES_WITH_BRIDGING_SYMBOLS_KEY.
  */
-private class CollectingTask(
+internal class CollectingTask(
   project: Project,
   indicator: ProgressIndicator,
   private val userData: OCInitialBuildingInfo,

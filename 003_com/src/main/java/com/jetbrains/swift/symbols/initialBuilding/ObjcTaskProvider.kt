@@ -9,7 +9,7 @@ import com.jetbrains.swift.codeinsight.resolve.module.SwiftSourceModule
  * One task per Swift source module. Each builds that module's bridging symbols and shows the
  * module name as the indicator's secondary text.
  */
-private class ObjcTaskProvider(indicator: ProgressIndicator, modules: List<SwiftSourceModule>)
+internal class ObjcTaskProvider(indicator: ProgressIndicator, modules: List<SwiftSourceModule>)
   : CollectionTaskProvider<SwiftSourceModule>(indicator, modules) {
   override fun processTask(task: SwiftSourceModule, indicator: ProgressIndicator) {
     indicator.text2 = task.name.toString()
