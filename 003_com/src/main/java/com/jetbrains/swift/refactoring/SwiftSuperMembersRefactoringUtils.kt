@@ -50,7 +50,7 @@ internal fun PsiFile.refactorSuperMembers(value: Boolean) {
 /**
  * Select super symbol to refactor
  */
-internal fun substituteSuperMember(element: PsiElement, editor: Editor, callback: Consumer<PsiElement>) {
+internal fun substituteSuperMember(element: PsiElement, editor: Editor, callback: Consumer<in PsiElement>) {
   val superMembers = element.getSuperMembers()
   // Drops any marker left by an earlier rename, so a stale list is never read by
   // shouldRemoveOverrideSpecifier when this element has no super members.
@@ -114,7 +114,7 @@ internal val PsiElement.overrideAttributeHolder: SwiftAttributesHolder?
     parent is SwiftParameter -> {
       // Goes from the parameter through its parent to the grandparent, expected to be the
       // callable. The safe cast yields null if the tree has another shape.
-      parent.parent.parent as? SwiftCallableDeclaration
+      parent.parent.parent as? SwiftCallableDeclaration<*>
     }
     this is SwiftIdentifierPattern -> {
       PsiTreeUtil.getParentOfType(this, SwiftVariableDeclaration::class.java)
@@ -129,7 +129,7 @@ internal fun SwiftAttributesHolder.removeOverrideSpecifier() {
 private fun PsiElement.getSuperMembers(): List<SwiftMemberSymbol> {
   val parameterInfo = SwiftRenameUtils.getParameterInfo(this)
   return when {
-    this is SwiftCallableDeclaration -> SwiftHierarchySearch.getAllSuperMethods(this)
+    this is SwiftCallableDeclaration<*> -> SwiftHierarchySearch.getAllSuperMethods(this)
     parameterInfo != null && parameterInfo.isExternalName(this) ->
       SwiftHierarchySearch.getAllSuperMethods(parameterInfo.callable)
     this is SwiftVariable -> SwiftHierarchySearch.getAllSuperProperties(this)
@@ -143,7 +143,7 @@ private fun PsiElement.getSuperMembers(): List<SwiftMemberSymbol> {
           (it as? SwiftCallableSymbol)?.locateDefinition(project)
         }
         definition?.let {
-          (it as? SwiftCallableDeclaration)?.let {
+          (it as? SwiftCallableDeclaration<*>)?.let {
             SwiftRenameUtils.getParameter(it, parameterInfo.parameterIndex)
           }?.swiftSymbol
         }
@@ -178,7 +178,7 @@ private fun selectElementToSubstitute(
   superSymbol: SwiftMemberSymbol,
   element: PsiElement,
   superMembers: List<SwiftMemberSymbol>,
-  callback: Consumer<PsiElement>,
+  callback: Consumer<in PsiElement>,
   renameSuper: Boolean
 ) {
   // Throws if the super symbol's definition cannot be located.

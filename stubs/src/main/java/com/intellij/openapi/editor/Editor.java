@@ -27,6 +27,11 @@ public interface Editor {
     };
   }
 
+  default EditorSettings getSettings() {
+    return new EditorSettings() {
+    };
+  }
+
   default boolean isDisposed() {
     return false;
   }

@@ -34,8 +34,13 @@ public abstract class RenamePsiElementProcessor {
     PROCESSORS.add(processor);
   }
 
+  /** The processors plugin.xml registers, in their order there. */
+  public static final com.intellij.openapi.extensions.ExtensionPointName<RenamePsiElementProcessor> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.renamePsiElementProcessor");
+
   public static RenamePsiElementProcessor forElement(PsiElement element) {
     for (RenamePsiElementProcessor p : PROCESSORS) if (p.canProcessElement(element)) return p;
+    for (RenamePsiElementProcessor p : EP_NAME.getExtensionList()) if (p.canProcessElement(element)) return p;
     return DEFAULT;
   }
 
@@ -57,7 +62,7 @@ public abstract class RenamePsiElementProcessor {
   }
 
   public void substituteElementToRename(PsiElement element, com.intellij.openapi.editor.Editor editor,
-                                        com.intellij.openapi.util.Pass<PsiElement> renameCallback) {
+                                        com.intellij.openapi.util.Pass<? super PsiElement> renameCallback) {
     PsiElement substituted = substituteElementToRename(element, editor);
     if (substituted != null) renameCallback.pass(substituted);
   }

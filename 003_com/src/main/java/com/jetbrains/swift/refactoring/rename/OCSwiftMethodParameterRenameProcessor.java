@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 public class OCSwiftMethodParameterRenameProcessor extends SwiftRenameProcessor {
   @Override
   public boolean canProcessElement(@NotNull PsiElement element) {
-    SwiftRenameUtils.ParameterInfo info = SwiftRenameUtils.getParameterInfo(element);
+    ParameterInfo info = SwiftRenameUtils.getParameterInfo(element);
     if (info == null) return false;
     if (info.callable.getDeclarationKind() == SwiftDeclarationKind.subscript) return false;
     if (!info.isExternalName(element)) return false;
@@ -73,7 +73,7 @@ public class OCSwiftMethodParameterRenameProcessor extends SwiftRenameProcessor 
   private static void doRenameObjCUsages(@NotNull PsiElement element,
                                          @NotNull String newName,
                                          @NotNull List<OCSwiftFakeSelectorIdentifierReference> usages) {
-    SwiftRenameUtils.ParameterInfo info = SwiftRenameUtils.getParameterInfo(element);
+    ParameterInfo info = SwiftRenameUtils.getParameterInfo(element);
     if (info == null) return;
 
     // An empty external name falls back to the parameter's internal name
@@ -92,7 +92,7 @@ public class OCSwiftMethodParameterRenameProcessor extends SwiftRenameProcessor 
   private static void doRenameRestUsages(@NotNull PsiElement element,
                                          @NotNull String newName,
                                          @NotNull List<UsageInfo> restUsages) {
-    SwiftRenameUtils.ParameterInfo info = SwiftRenameUtils.getParameterInfo(element);
+    ParameterInfo info = SwiftRenameUtils.getParameterInfo(element);
     if (info == null) return;
 
     SwiftCallableSymbol swiftSymbol = (SwiftCallableSymbol)info.callable.getSwiftSymbol();
@@ -116,7 +116,7 @@ public class OCSwiftMethodParameterRenameProcessor extends SwiftRenameProcessor 
   }
 
   private static @NotNull List<PsiReference> collectNonSwiftRefs(@NotNull PsiElement element, @NotNull SearchScope searchScope) {
-    SwiftRenameUtils.ParameterInfo info = SwiftRenameUtils.getParameterInfo(element);
+    ParameterInfo info = SwiftRenameUtils.getParameterInfo(element);
     if (info == null) return Collections.emptyList();
 
     SwiftCallableSymbol callableSymbol = (SwiftCallableSymbol)info.callable.getSwiftSymbol();

@@ -33,7 +33,7 @@ public class SwiftOperatorFunctionRenameProcessor extends SwiftBaseRenameProcess
   }
 
   @Override
-  public void substituteElementToRename(@NotNull PsiElement element, @NotNull Editor editor, @NotNull Pass<PsiElement> renameCallback) {
+  public void substituteElementToRename(@NotNull PsiElement element, @NotNull Editor editor, @NotNull Pass<? super PsiElement> renameCallback) {
     // operators are not substituted, the callback is never invoked
   }
 }
