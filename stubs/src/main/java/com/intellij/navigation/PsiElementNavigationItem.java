@@ -3,6 +3,6 @@ package com.intellij.navigation;
 
 import com.intellij.psi.PsiElement;
 
-public interface PsiElementNavigationItem {
+public interface PsiElementNavigationItem extends NavigationItem {
   PsiElement getTargetElement();
 }

@@ -3,6 +3,7 @@ package com.intellij.psi;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.Condition;
+import com.intellij.psi.tree.IElementType;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ public class SyntaxTraverser<T> implements Iterable<T> {
   private final Function<T, List<T>> myChildren;
   private final List<T> myRoots;
   private final Condition<? super T> myFilter;
+  private Condition<? super IElementType> myDisregardedTypes;
 
   private SyntaxTraverser(Function<T, List<T>> children, List<T> roots, Condition<? super T> filter) {
     myChildren = children;
@@ -54,6 +56,39 @@ public class SyntaxTraverser<T> implements Iterable<T> {
 
   public SyntaxTraverser<T> withRoot(T root) {
     return new SyntaxTraverser<>(myChildren, root == null ? List.of() : List.of(root), myFilter);
+  }
+
+  /** Nodes of these element types are stepped over (their children stand in their place); used by {@link #getApi()}. */
+  public SyntaxTraverser<T> forceDisregardTypes(Condition<? super IElementType> condition) {
+    SyntaxTraverser<T> result = new SyntaxTraverser<>(myChildren, myRoots, myFilter);
+    result.myDisregardedTypes = condition;
+    return result;
+  }
+
+  public Api<T> getApi() {
+    return new Api<>(myDisregardedTypes);
+  }
+
+  /** The tree's structure: the element and its parents, skipping disregarded nodes. */
+  public static final class Api<T> {
+    private final Condition<? super IElementType> myDisregarded;
+
+    Api(Condition<? super IElementType> disregarded) {
+      myDisregarded = disregarded;
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<T> parents(T element) {
+      List<T> result = new ArrayList<>();
+      for (Object e = element; e != null; ) {
+        IElementType type = e instanceof PsiElement ? (((PsiElement)e).getNode() == null ? null : ((PsiElement)e).getNode().getElementType())
+                                                    : e instanceof ASTNode ? ((ASTNode)e).getElementType() : null;
+        if (myDisregarded == null || type == null || !myDisregarded.value(type)) result.add((T)e);
+        if (e instanceof PsiFile) break;
+        e = e instanceof PsiElement ? ((PsiElement)e).getParent() : e instanceof ASTNode ? ((ASTNode)e).getTreeParent() : null;
+      }
+      return result;
+    }
   }
 
   public SyntaxTraverser<T> filter(Condition<? super T> condition) {

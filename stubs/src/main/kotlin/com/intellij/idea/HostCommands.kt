@@ -15,6 +15,7 @@ object HostCommands {
       LanguageCommands.Resolve,
       LanguageCommands.Type,
       SymbolCommands.Symbols,
+      EditorCommands.Structure,
     )
   }
 

@@ -24,6 +24,10 @@ public final class Conditions {
     return t -> java.util.Objects.equals(t, value);
   }
 
+  public static <T> Condition<T> equalTo(Object value) {
+    return t -> java.util.Objects.equals(t, value);
+  }
+
   public static <T> Condition<T> instanceOf(Class<?> aClass) {
     return aClass::isInstance;
   }

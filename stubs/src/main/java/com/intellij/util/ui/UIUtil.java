@@ -5,6 +5,15 @@ public final class UIUtil {
   private UIUtil() {
   }
 
+  /** The up-arrow sign put before a text. */
+  public static String upArrow(String altText) {
+    return "\u2191" + altText;
+  }
+
+  public static String rightArrow() {
+    return "\u2192";
+  }
+
   public static void invokeLaterIfNeeded(Runnable runnable) {
     runnable.run();
   }

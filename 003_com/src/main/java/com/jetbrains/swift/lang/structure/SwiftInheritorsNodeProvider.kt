@@ -47,7 +47,7 @@ class SwiftInheritorsNodeProvider : InheritedMembersNodeProvider<TreeElement>() 
     val project = node.project
     val place = SwiftPlace.of(nodeSymbol, project)
     SwiftHierarchySearch.getAllSuperDeclarations(nodeSymbol, project).forEach(Processor<SwiftTypeSymbol> { symbol ->
-      val processor = SwiftSymbolProcessor.create(null, place, SwiftDeclarationKind.ALL) { memberSymbol: SwiftMemberSymbol, _ ->
+      val processor = SwiftSymbolProcessor.create(null, place, SwiftDeclarationKind.ALL) { memberSymbol: SwiftMemberSymbol ->
         if (filter.add(memberSymbol)) {
           result.add(SwiftStructureViewInheritedElement(memberSymbol, project))
         }

@@ -8,7 +8,7 @@ import com.intellij.openapi.util.Ref
 import com.intellij.pom.Navigatable
 import com.intellij.psi.PsiElement
 import com.intellij.psi.tree.IElementType
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
+import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
 import com.jetbrains.swift.symbols.SwiftSymbol
 import javax.swing.Icon
@@ -33,7 +33,7 @@ abstract class SwiftStructureViewElement<T : PsiElement>(element: T, parentMarkE
   /**
    * Resolved again on each access rather than cached.
    */
-  override val symbol: SwiftSymbol? get() = getValue()?.let { SwiftSymbolUtil.asSwiftSymbol(it) }
+  override val symbol: SwiftSymbol? get() = getValue()?.let { it.asSwiftSymbol() }
   override val isInherited get() = false
 
   open fun canHaveChildren(): Boolean = false

@@ -36,7 +36,7 @@ object SwiftStructureViewElementFactory {
    * Appends zero or more entries. Element types not matched below add nothing. Each entry captures
    * parentMarkElement's value at this moment.
    */
-  fun addChildren(element: PsiElement, result: MutableList<TreeElement>, parentMarkElement: Ref<PsiElement>) {
+  fun addChildren(element: PsiElement, result: MutableList<TreeElement>, parentMarkElement: Ref<PsiElement?>) {
     val elementType = SwiftPsiUtil.getElementType(element)
     if (elementType == SwiftParserTypes.DEINITIALIZER_DECLARATION) {
       result.add(SwiftStructureViewDeinitElement(element as SwiftDeinitializerDeclaration, parentMarkElement.get()))
@@ -44,7 +44,7 @@ object SwiftStructureViewElementFactory {
     else if (elementType == SwiftParserTypes.FUNCTION_DECLARATION ||
              elementType == SwiftParserTypes.INITIALIZER_DECLARATION ||
              elementType == SwiftParserTypes.SUBSCRIPT_DECLARATION) {
-      result.add(SwiftStructureViewFunctionElement(element as SwiftCallableDeclaration, parentMarkElement.get()))
+      result.add(SwiftStructureViewFunctionElement(element as SwiftCallableDeclaration<*>, parentMarkElement.get()))
     }
     else if (elementType == SwiftParserTypes.EXTENSION_DECLARATION) {
       result.add(SwiftStructureViewExtensionElement(element as SwiftExtensionDeclaration, parentMarkElement.get()))
@@ -111,7 +111,7 @@ object SwiftStructureViewElementFactory {
   // Only the branch of an #if directive whose condition holds contributes children.
   private fun addDirectives(
     result: MutableList<TreeElement>,
-    parentMarkElement: Ref<PsiElement>,
+    parentMarkElement: Ref<PsiElement?>,
     condition: SwiftDirectiveCondition?,
     statements: List<SwiftStatement>,
     elseDirective: SwiftElseDirective?,
@@ -166,7 +166,7 @@ object SwiftStructureViewElementFactory {
   /**
    * Only direct children of the block are checked.
    */
-  fun addCodeBlockChildren(codeBlock: SwiftCodeBlock, result: MutableList<TreeElement>, parentMarkElement: Ref<PsiElement>) {
+  fun addCodeBlockChildren(codeBlock: SwiftCodeBlock, result: MutableList<TreeElement>, parentMarkElement: Ref<PsiElement?>) {
     for (child in codeBlock.children) {
       if (CODE_BLOCK_ITEMS.contains(SwiftPsiUtil.getElementType(child))) {
         addChildren(child, result, parentMarkElement)

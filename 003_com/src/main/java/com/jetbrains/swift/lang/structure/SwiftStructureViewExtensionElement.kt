@@ -1,7 +1,7 @@
 package com.jetbrains.swift.lang.structure
 
 import com.intellij.psi.PsiElement
-import com.jetbrains.swift.lang.SwiftExtensionPresentationUtils
+import com.jetbrains.swift.lang.getPresentableText
 import com.jetbrains.swift.psi.SwiftExtensionDeclaration
 
 class SwiftStructureViewExtensionElement(element: SwiftExtensionDeclaration, parentMarkElement: PsiElement?)
@@ -9,7 +9,7 @@ class SwiftStructureViewExtensionElement(element: SwiftExtensionDeclaration, par
   /**
    * Returns null when value is null.
    */
-  override fun getPresentableText(): String? = value?.let { SwiftExtensionPresentationUtils.getPresentableText(it, true) }
+  override fun getPresentableText(): String? = value?.let { it.getPresentableText(true) }
 
   /**
    * Always true, even for an extension with an empty body.

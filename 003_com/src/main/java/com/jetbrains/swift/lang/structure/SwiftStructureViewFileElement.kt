@@ -15,7 +15,7 @@ class SwiftStructureViewFileElement(file: SwiftFile) : SwiftStructureViewElement
     return true
   }
 
-  override fun buildChildren(element: SwiftFile, result: MutableList<TreeElement>, parentMarkElement: Ref<PsiElement>) {
+  override fun buildChildren(element: SwiftFile, result: MutableList<TreeElement>, parentMarkElement: Ref<PsiElement?>) {
     for (child in element.children) {
       // Comments must pass this filter, or top-level mark comments would never reach the factory
       // to start a group. All other children are ignored.

@@ -66,7 +66,7 @@ class SwiftStructureViewFunctionElement(element: SwiftCallableDeclaration<*>,
       if (element.functionResult != null) {
         val symbol = element.swiftSymbol
         if (symbol != null) {
-          val resultType = symbol.swiftType.image
+          val resultType = symbol.swiftDeclaredType.image
 
           appendResultType(sb, resultType)
         }
@@ -96,7 +96,7 @@ class SwiftStructureViewFunctionElement(element: SwiftCallableDeclaration<*>,
     return true
   }
 
-  override fun buildChildren(element: SwiftCallableDeclaration<*>, result: MutableList<TreeElement>, parentMarkElement: Ref<PsiElement>) {
+  override fun buildChildren(element: SwiftCallableDeclaration<*>, result: MutableList<TreeElement>, parentMarkElement: Ref<PsiElement?>) {
     val elementType = elementType
     // Any element type other than these two is cast to a subscript declaration, so a new callable
     // kind must get its own branch here.
@@ -181,7 +181,7 @@ class SwiftStructureViewFunctionElement(element: SwiftCallableDeclaration<*>,
 
   private fun processChildren(codeBlock: SwiftCodeBlock,
                               result: MutableList<TreeElement>,
-                              parentMarkElement: Ref<PsiElement>) {
+                              parentMarkElement: Ref<PsiElement?>) {
     SwiftStructureViewElementFactory.addCodeBlockChildren(codeBlock, result, parentMarkElement)
   }
 }

@@ -1,11 +1,12 @@
 package com.jetbrains.swift.lang.structure
 
+import com.jetbrains.swift.presentation.calculateFullIcon
 import com.intellij.ide.util.treeView.smartTree.TreeElement
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Iconable
 import com.intellij.psi.ResolveState
 import com.intellij.util.ui.UIUtil
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
 import com.jetbrains.swift.codeinsight.resolve.processor.CollectingSymbolProcessor
 import com.jetbrains.swift.lang.SwiftExpressionTrimRenderer
 import com.jetbrains.swift.psi.SwiftDeclarationKind
@@ -53,7 +54,7 @@ class SwiftStructureViewInheritedElement(override val symbol: SwiftMemberSymbol,
 
         // A variable with an initializer renders as "name: Type = expr", with the expression
         // trimmed by the renderer.
-        symbol.initializer?.let {
+        symbol.getInitializer()?.let {
           builder.append(" = ")
           builder.append(SwiftExpressionTrimRenderer.render(it))
         }
@@ -73,14 +74,14 @@ class SwiftStructureViewInheritedElement(override val symbol: SwiftMemberSymbol,
     // Shows an arrow followed by the owning type's name, with an extension unwrapped first. It is
     // empty when there is no containing type or unwrapping gives null.
     return symbol.containingTypeSymbol?.let {
-      SwiftSymbolUtil.unwrapExtension(it)?.let {
+      it.unwrapExtension()?.let {
         UIUtil.rightArrow() + it.name
       }
     } ?: ""
   }
 
   override fun getIcon(unused: Boolean): Icon? {
-    return symbol.getIcon(project, Iconable.ICON_FLAG_VISIBILITY)
+    return calculateFullIcon(symbol, null, project, Iconable.ICON_FLAG_VISIBILITY)
   }
 
   override fun getParentMarkElement(): Nothing? = null

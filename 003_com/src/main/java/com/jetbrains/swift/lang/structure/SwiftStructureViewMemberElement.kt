@@ -4,11 +4,11 @@ import com.intellij.psi.PsiElement
 import com.intellij.util.EmptyQuery
 import com.intellij.util.Query
 import com.intellij.util.ui.UIUtil
-import com.jetbrains.swift.psi.SwiftMemberDeclaration
+import com.jetbrains.swift.psi.SwiftPsiElement
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.swiftoc.SwiftObjcTypeSymbol
 
-abstract class SwiftStructureViewMemberElement<T: SwiftMemberDeclaration>(declaration: T, parentMarkElement: PsiElement?)
+abstract class SwiftStructureViewMemberElement<T: SwiftPsiElement>(declaration: T, parentMarkElement: PsiElement?)
     : SwiftStructureViewElement<T>(declaration, parentMarkElement) {
 
 

@@ -1,5 +1,6 @@
 package com.jetbrains.swift.lang.structure
 
+import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.PsiElement
 import com.jetbrains.swift.psi.SwiftPrecedenceGroupDeclaration
 
@@ -16,6 +17,6 @@ class SwiftStructureViewPrecedenceGroupElement(precedenceGroupDeclaration: Swift
      */
     override fun getPresentableText(): String? {
         val element = value ?: return null
-        return "precedence group ${element.name}"
+        return "precedence group ${(element as PsiNamedElement).name}"
     }
 }

@@ -16,7 +16,7 @@ class SwiftStructureViewVariableElement(element: SwiftIdentifierPattern, parentM
         val symbol = variable.swiftSymbol
         // An UNKNOWN type counts as absent, so no type annotation is shown for it.
         val type = symbol?.swiftType?.takeUnless { it == SwiftType.UNKNOWN }?.presentableText
-        val initializer = symbol?.initializer?.let { SwiftExpressionTrimRenderer.render(it) }
+        val initializer = symbol?.getInitializer()?.let { SwiftExpressionTrimRenderer.render(it) }
         return buildString {
             append(variable.name)
             // The type is skipped when its text equals the initializer text, so the same text is

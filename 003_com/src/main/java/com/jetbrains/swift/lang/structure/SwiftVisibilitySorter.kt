@@ -5,7 +5,7 @@ import com.intellij.ide.structureView.StructureViewBundle
 import com.intellij.ide.util.treeView.smartTree.ActionPresentation
 import com.intellij.ide.util.treeView.smartTree.ActionPresentationData
 import com.intellij.ide.util.treeView.smartTree.Sorter
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 
 object SwiftVisibilitySorter : Sorter {
@@ -26,12 +26,12 @@ object SwiftVisibilitySorter : Sorter {
         return Comparator { o1, o2 ->
             val symbol1 = (o1 as? SwiftStructureViewElementBase)?.symbol
             val weight1 = symbol1?.let { symbol ->
-                SwiftAccessControlUtils.getAccessLevel(symbol)
+                getAccessLevel(symbol)
             }?.let { getWeight(it) }
 
             val symbol2 = (o2 as? SwiftStructureViewElementBase)?.symbol
             val weight2 = symbol2?.let { symbol ->
-                SwiftAccessControlUtils.getAccessLevel(symbol)
+                getAccessLevel(symbol)
             }?.let { getWeight(it) }
 
 

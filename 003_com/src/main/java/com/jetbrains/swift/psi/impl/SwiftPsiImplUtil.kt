@@ -110,8 +110,9 @@ fun getExpression(pattern: SwiftExpressionPattern): SwiftExpression {
   return child.getPsi(SwiftExpression::class.java)
 }
 
+// The type before the colon or `==` (`T: Proto` and `T == Int` give `T`).
 fun getTargetTypeElement(requirement: SwiftRequirement): SwiftTypeElement =
-  throw UnsupportedOperationException()
+  PsiTreeUtil.getChildOfType(requirement, SwiftTypeElement::class.java)!!
 
 fun getInitializer(element: SwiftPsiElement): SwiftInitializer? {
   return PsiTreeUtil.findChildOfType(element, SwiftInitializer::class.java)

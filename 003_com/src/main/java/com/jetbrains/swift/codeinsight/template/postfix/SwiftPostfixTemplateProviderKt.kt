@@ -27,7 +27,7 @@ val POSTFIX_PSI_INFO = object : PostfixTemplatePsiInfo() {
   // The element must be a SwiftExpression, or the cast throws. Negation is always forced, and no
   // parentheses are added.
   override fun getNegatedExpression(element: PsiElement): SwiftExpression =
-    negateExpression(element as SwiftExpression, null, addParentheses = false, forceNegation = true).expression
+    negateExpression(element as SwiftExpression, null).expression
 
 }
 

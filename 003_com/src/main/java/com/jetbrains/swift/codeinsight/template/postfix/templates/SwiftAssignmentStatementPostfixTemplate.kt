@@ -18,7 +18,7 @@ import com.jetbrains.swift.psi.SwiftExpression
  * example text is built the same way, e.g. "async let x = expr".
  */
 abstract class SwiftAssignmentStatementPostfixTemplate(provider: SwiftPostfixTemplateProvider, name: String, protected val initializer: String?,
-                                                        additionalFilter: (SwiftExpression) -> Boolean = { it.isNoVoidFilter })
+                                                        additionalFilter: (SwiftExpression) -> Boolean = { isNoVoidFilter(it) })
   : StringBasedPostfixTemplate(name, StringBuilder().apply { if (initializer != null) apply { append("$initializer ") } }
   .apply { append("x = expr") }.toString(),
                                selectorAllExpressionsWithCurrentOffset { it.isTopMostExpressionOfTypeFilter(additionalFilter) },

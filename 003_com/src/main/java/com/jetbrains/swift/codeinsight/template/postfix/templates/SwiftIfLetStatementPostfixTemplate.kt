@@ -31,7 +31,7 @@ open class SwiftIfLetStatementPostfixTemplate(provider: SwiftPostfixTemplateProv
     open fun useVariableShorthand(element: PsiElement): Boolean =
             SwiftCompilerSettings.isCompilerVersion(5, 7)
                     && element is SwiftReferenceExpression
-                    && (element as SwiftReferenceElement).resolveToSymbol().let {
+                    && (element as SwiftReferenceElement<*>).resolveToSymbol().let {
                 // only for plain variables without throws et al.
                 it is SwiftVariableSymbol && !it.isThrows && !it.isAsync
             } && element.firstChild == element.lastChild

@@ -22,7 +22,7 @@ import com.jetbrains.swift.psi.types.SwiftContext
  */
 class SwiftMultilineStringExpressionPostfixTemplate(provider: SwiftPostfixTemplateProvider,
                                                     name: String = "multilineString") :
-        StringBasedPostfixTemplate(name, "\"\"\"\\(expr)\"\"\"", expressions, provider) {
+        StringBasedPostfixTemplate(name, "\"\"\"\\(expr)\"\"\"", getExpressions(), provider) {
     /**
      * PREFIX and SUFFIX are empty tab stops placed around the literal's text.
      */

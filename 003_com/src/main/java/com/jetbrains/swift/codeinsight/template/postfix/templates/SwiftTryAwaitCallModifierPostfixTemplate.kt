@@ -5,5 +5,5 @@ import com.jetbrains.swift.codeinsight.template.postfix.SwiftPostfixTemplateProv
 /**
  * Passes true for both flags, where the try-only template passes false first.
  */
-class SwiftTryAwaitCallModifierPostfixTemplate(provider: SwiftPostfixTemplateProvider)
+internal class SwiftTryAwaitCallModifierPostfixTemplate(provider: SwiftPostfixTemplateProvider)
     : SwiftCallModifierExpressionPostfixTemplate(provider, true, true)

@@ -5,5 +5,5 @@ import com.jetbrains.swift.codeinsight.template.postfix.SwiftPostfixTemplateProv
 /**
  * Differs from the try-await template only in passing false as the first flag.
  */
-class SwiftTryCallModifierPostfixTemplate(provider: SwiftPostfixTemplateProvider)
+internal class SwiftTryCallModifierPostfixTemplate(provider: SwiftPostfixTemplateProvider)
     : SwiftCallModifierExpressionPostfixTemplate(provider, false, true)
