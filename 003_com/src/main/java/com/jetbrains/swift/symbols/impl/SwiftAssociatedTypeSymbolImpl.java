@@ -33,10 +33,10 @@ public class SwiftAssociatedTypeSymbolImpl extends SwiftSymbolImpl implements Sw
   public SwiftAssociatedTypeSymbolImpl() {
   }
 
-  @Nullable
+  @NotNull
   @Override
   public SwiftType getDefaultValue() {
-    return myDefaultValue == SwiftType.UNKNOWN ? null : myDefaultValue;
+    return myDefaultValue != null ? myDefaultValue : SwiftType.UNKNOWN;
   }
 
   @NotNull

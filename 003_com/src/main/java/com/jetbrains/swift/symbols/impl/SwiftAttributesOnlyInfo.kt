@@ -53,4 +53,6 @@ internal class SwiftAttributesOnlyInfo : SwiftAttributesInfo {
    * Hashes array content to match equals, so separate arrays with equal attributes hash alike.
    */
   override fun hashCode(): Int = attributes.contentHashCode()
+
+  override fun toString(): String = attributes.joinToString(" ") { it.presentableText }
 }

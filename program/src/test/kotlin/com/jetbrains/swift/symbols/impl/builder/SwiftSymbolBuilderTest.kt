@@ -1,0 +1,73 @@
+package com.jetbrains.swift.symbols.impl.builder
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+/** `symbols` on a .swift file: the file's symbol table, built by the registered SwiftBuildingService. */
+class SwiftSymbolBuilderTest {
+  @Test
+  fun `builds types, members, nested types, enum cases, extensions and generic functions, but no locals`() {
+    val text = """
+      protocol Container {
+          associatedtype Item
+          func item(at index: Int) -> Item
+      }
+      class Shape {
+          func area() -> Double { return 0 }
+      }
+      final class Circle: Shape {
+          let radius: Double
+          override func area() -> Double {
+              let pi = 3.14
+              var result = pi * radius * radius
+              return result
+          }
+          struct Style {
+              enum Color { case red, green }
+          }
+      }
+      enum Direction {
+          case north, south
+          case custom(angle: Double)
+      }
+      extension Circle: Container {
+          typealias Item = Double
+          func item(at index: Int) -> Double { return radius }
+      }
+      func largest<T: Comparable>(_ items: [T]) -> T? { return items.max() }
+      """.trimIndent()
+    val dir = Files.createTempDirectory("swift")
+    Files.writeString(dir.resolve("t.swift"), text)
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "symbols t.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val expected = """
+      protocolDeclaration Container : Container
+        associatedType Container.Item : Item
+        method item : (Int) -> Item
+      classDeclaration Shape : Shape
+        method area : () -> Double
+      classDeclaration Circle : Circle [final]
+        property radius : Double
+        method area : () -> Double [override]
+        structDeclaration Circle.Style : Style
+          enumDeclaration Circle.Style.Color : Color
+            enumCase red : Color
+            enumCase green : Color
+      enumDeclaration Direction : Direction
+        enumCase north : Direction
+        enumCase south : Direction
+        enumCase custom : (Double) -> Direction
+      extensionDeclaration extension : Circle
+        typeAlias Item : Double
+        method item : (Int) -> Double
+      globalFunction largest : ([T]) -> T?
+      """.trimIndent()
+    val printed = bytes.toString().lines().dropWhile { !it.startsWith("Opened ") }.drop(1).filter { it.isNotBlank() }
+    assertEquals(expected, printed.joinToString("\n"))
+  }
+}
