@@ -71,9 +71,20 @@ public final class ObjCHelper {
   private static final Map<Long, Callback> ourPendingCallbacks = new ConcurrentHashMap<>();
 
   /** Wraps the callback into a block handle under the id and hands the handle to the action (which passes it on). */
-  public static void performWithCallback(long id, Callback callback, java.util.function.Consumer<Pointer> action) {
+  public static void performWithCallback(long id, Callback callback, kotlin.jvm.functions.Function1<? super Pointer, kotlin.Unit> action) {
     ourPendingCallbacks.put(id, callback);
-    action.accept(new Pointer(id));
+    action.invoke(new Pointer(id));
+  }
+
+  /** The action that hands on the block as an object id (the Xcode build service's replies). */
+  public interface IDAction {
+    void run(com.intellij.ui.mac.foundation.ID reply);
+  }
+
+  /** Like the pointer form, the block handle given as an object id. */
+  public static void performWithCallback(long id, Callback callback, IDAction action) {
+    ourPendingCallbacks.put(id, callback);
+    action.run(new com.intellij.ui.mac.foundation.ID(id));
   }
 
   /** Withdraws the callback registered under the id; a late call of its block reaches nothing. */

@@ -1,9 +1,11 @@
 package com.jetbrains.cidr.xcode;
 
+import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.xcode.model.PBXProjectFile;
 import com.jetbrains.cidr.xcode.model.XcodeLoadedProjects;
+import com.jetbrains.cidr.xcode.plist.Plist;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -34,8 +36,39 @@ public class Xcode extends XcodeBase {
     return toolchains == null || toolchains.isEmpty() || toolchains.equals("com.apple.dt.toolchain.XcodeDefault");
   }
 
+  private volatile boolean myBroken;
+
   public boolean isBroken() {
-    return !getInstallation().isValid();
+    return myBroken || !getInstallation().isValid();
+  }
+
+  /** Marks this installation broken (it changed on disk); the work that needs Xcode stops. */
+  public void setBroken() {
+    myBroken = true;
+  }
+
+  /** The toolchain chosen through TOOLCHAINS, or null for Xcode's default one. */
+  @Nullable
+  public String getToolchainBundleId() {
+    String toolchains = System.getenv("TOOLCHAINS");
+    return toolchains == null || toolchains.isEmpty() ? null : toolchains;
+  }
+
+  /** Makes the tool see the real macOS version (not the 10.16 compatibility one) when it asks for it. */
+  public void applySystemVersionCompat(@NotNull GeneralCommandLine commandLine) {
+    commandLine.getEnvironment().put("SYSTEM_VERSION_COMPAT", "0");
+  }
+
+  /** Xcode's preferences. */
+  @NotNull
+  public Plist getSettings() {
+    return getInstallation().getSettings();
+  }
+
+  /** The application-wide custom build settings of Xcode's preferences. */
+  @NotNull
+  public Dictionary getBuildSettings() {
+    return getSettings().getDictionary(getInstallation().getBuildSettingsKey(), Dictionary.EMPTY_DICTIONARY);
   }
 
   /** The {@code Xcode.app} folder. */

@@ -337,7 +337,7 @@ class XcodeBuildFramework {
   private fun establishConnection() {
     // The macOS platform frameworks come first when that platform is found, then Xcode's own
     // Frameworks directory.
-    val paths: MutableList<String?> = ArrayList<String?>()
+    val paths: MutableList<String> = ArrayList<String>()
 
     val macPlatform = AppleSdkManager.getInstance().findPlatformByType(ApplePlatform.Type.MACOS)
     if (macPlatform != null) {
@@ -540,7 +540,7 @@ class XcodeBuildFramework {
         "buildWorkspace:clean:schemeCommandType:schemeName:configuration:overridingProperties:destinationPlatform:sdkVariant:destinationId:orDestinationArch:buildDocumentation:standardOutput:standardError:use" +
         "MacPlaceholderDevice:toolchainIdentifier:useLegacyBuildSystem:",
         workspaceId,
-        buildAction.isClean(),
+        buildAction.isClean,
         buildAction.jbSchemeCommandTypeIntValue(),
         Foundation.nsString(data.scheme),
         Foundation.nsString(data.configuration),
@@ -595,16 +595,16 @@ class XcodeBuildFramework {
   }
 
   private fun createMessageFromSection(section: AppCodeBuildLogSection): BuildMessage {
-    val xcodeDomainTypeIdentifier = section.getXcodeDomainTypeIdentifier()
+    val xcodeDomainTypeIdentifier = section.xcodeDomainTypeIdentifier
     val xcodeDomainType =
       if (xcodeDomainTypeIdentifier != null) BuildMessage.Type.findMatchingType(xcodeDomainTypeIdentifier) else null
 
     return BuildMessage(
       messageCategoryForXcodeSectionType(section.rawType), null /* sourcePath */,
-      null /*targetPath*/, section.getTitle(),
+      null /*targetPath*/, section.title,
       null /* text */, null /* recoverySuggestion */,
       null /* start */, null /*end*/,
-      null /* helpTags */, section.getIdentifier(), xcodeDomainType, true
+      null /* helpTags */, section.identifier, xcodeDomainType, true
     )
   }
 

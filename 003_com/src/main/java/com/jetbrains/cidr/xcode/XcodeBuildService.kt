@@ -168,7 +168,7 @@ class XcodeBuildService(private val project: Project) : Disposable {
       return false
     }
 
-    override fun getProcessInput(): Void? {
+    override fun getProcessInput(): java.io.OutputStream? {
       return null
     }
 

@@ -39,6 +39,16 @@ class XcodeInstallation(val baseFile: File) {
       else -> "$version ($buildVersionString)"
     }
 
+  /** Xcode's preferences (`~/Library/Preferences/com.apple.dt.Xcode.plist`); empty where there are none. */
+  val settings: Plist by lazy {
+    val file = File(System.getProperty("user.home"), "Library/Preferences/com.apple.dt.Xcode.plist")
+    (if (file.isFile) PlistDriver.readAnyFormatSafe(file) else null) ?: Plist()
+  }
+
+  /** The preferences key of the application-wide custom build settings. */
+  val buildSettingsKey: String
+    get() = "IDEApplicationwideBuildSettings"
+
   /** The major version number, or null when the version is unknown. */
   val majorVersion: Int?
     get() = version.substringBefore('.').toIntOrNull()

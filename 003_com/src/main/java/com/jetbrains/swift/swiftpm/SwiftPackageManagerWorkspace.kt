@@ -768,7 +768,7 @@ class SwiftPackageManagerWorkspace(project: Project) : ExternalWorkspace(project
     val invalidator = SwiftPackageManagerWorkspaceCacheInvalidator.getInstance()
     // Invalidated caches are deleted and the in-memory state dropped before starting. A workspace
     // that starts without a state gets a refresh once the external projects manager is ready.
-    if (invalidator.isInvalidated) {
+    if (invalidator.isInvalidated()) {
       invalidator.deleteCaches()
       state = null
     }
@@ -945,14 +945,14 @@ class SwiftPackageManagerWorkspace(project: Project) : ExternalWorkspace(project
     var targets: Map<SwiftPackageManagerTargetId, SwiftPackageManagerBuildTarget> = ConcurrentHashMap()
     var products: Map<String, List<String>> = ConcurrentHashMap()
 
-    var cTargetsHeaders: Map<SwiftPackageManagerTargetId, List<File>> = ConcurrentHashMap()
-    var cTargetsModuleMaps: Map<String, File> = ConcurrentHashMap()
-    var cTargetsIncludeDirs: Map<SwiftPackageManagerTargetId, List<File>> = ConcurrentHashMap()
+    var cTargetsHeaders: MutableMap<SwiftPackageManagerTargetId, List<File>> = ConcurrentHashMap()
+    var cTargetsModuleMaps: MutableMap<String, File> = ConcurrentHashMap()
+    var cTargetsIncludeDirs: MutableMap<SwiftPackageManagerTargetId, MutableList<File>> = ConcurrentHashMap()
     var localTargetIds: Set<SwiftPackageManagerTargetId> = Collections.newSetFromMap(ConcurrentHashMap())
     var systemTargetsIds: MutableSet<SwiftPackageManagerTargetId> = Collections.newSetFromMap(ConcurrentHashMap())
     var systemTargetsProviders: MutableMap<SwiftPackageManagerTargetId, List<SystemPackageProvider>> = ConcurrentHashMap()
     var packageMainManifests: MutableList<Package> = CopyOnWriteArrayList()
-    var targetToBuildSettings: Map<SwiftPackageManagerTargetId, BuildSettings> = ConcurrentHashMap()
+    var targetToBuildSettings: MutableMap<SwiftPackageManagerTargetId, BuildSettings> = ConcurrentHashMap()
 
     fun save(stream: ObjectOutputStream) {
       //todo once structure / model / customs change, increase this value, so that the cache will be broken

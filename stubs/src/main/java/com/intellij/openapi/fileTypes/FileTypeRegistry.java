@@ -23,6 +23,10 @@ public class FileTypeRegistry {
   }
 
   /** The registered type whose file names or extensions (";"-separated attributes) match; {@link #UNKNOWN} otherwise. */
+  public FileType getFileTypeByFileName(CharSequence fileName) {
+    return getFileTypeByFileName(fileName.toString());
+  }
+
   public FileType getFileTypeByFileName(String fileName) {
     String lower = fileName.toLowerCase(Locale.ROOT);
     for (ExtensionBean bean : PluginRegistry.INSTANCE.beans("com.intellij.fileType")) {

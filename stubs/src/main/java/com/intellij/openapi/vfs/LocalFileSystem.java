@@ -24,4 +24,12 @@ public class LocalFileSystem {
   public void refreshIoFiles(java.util.Collection<? extends java.io.File> files, boolean async, boolean recursive, Runnable onFinish) {
     if (onFinish != null) onFinish.run();
   }
+
+  public void refreshIoFiles(Iterable<? extends java.io.File> files, boolean async, boolean recursive, Runnable onFinish) {
+    if (onFinish != null) onFinish.run();
+  }
+
+  public VirtualFile refreshAndFindFileByIoFile(java.io.File file) {
+    return findFileByPath(file.getPath());
+  }
 }

@@ -63,4 +63,11 @@ public class VfsUtilCore {
     int i = url.indexOf("://");
     return i < 0 ? url : url.substring(i + 3);
   }
+
+  /** Whether the first URL names the second one's file or a folder above it. */
+  public static boolean isEqualOrAncestor(String ancestorUrl, String fileUrl) {
+    if (ancestorUrl.equals(fileUrl)) return true;
+    String prefix = ancestorUrl.endsWith("/") ? ancestorUrl : ancestorUrl + "/";
+    return fileUrl.startsWith(prefix);
+  }
 }

@@ -15,6 +15,9 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
 
   public String getName() { Path n = path.getFileName(); return n == null ? path.toString() : n.toString(); }
   public String getPath() { return path.toString().replace('\\', '/'); }
+  public CharSequence getNameSequence() { return getName(); }
+  /** The path with symbolic links resolved (the path itself where that fails). */
+  public String getCanonicalPath() { try { return path.toRealPath().toString().replace('\\', '/'); } catch (java.io.IOException e) { return getPath(); } }
   public String getExtension() { String n = getName(); int i = n.lastIndexOf('.'); return i < 0 ? null : n.substring(i + 1); }
   public String getNameWithoutExtension() { String n = getName(); int i = n.lastIndexOf('.'); return i < 0 ? n : n.substring(0, i); }
   public boolean isDirectory() { return Files.isDirectory(path); }
@@ -109,5 +112,9 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
     catch (java.io.IOException e) {
       return this;
     }
+  }
+
+  /** Nothing is cached here, so a refresh has nothing to reread. */
+  public void refresh(boolean asynchronous, boolean recursive) {
   }
 }

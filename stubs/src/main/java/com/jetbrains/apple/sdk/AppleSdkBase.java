@@ -94,6 +94,30 @@ public abstract class AppleSdkBase {
     return getPlatformName().equals("windows");
   }
 
+  /** The target triple for the architecture, e.g. {@code arm64-apple-ios}. */
+  @NotNull
+  public String getDefaultLLVMTargetTriple(@NotNull String arch) {
+    return arch + "-" + getDefaultLLVMTargetTripleBase();
+  }
+
+  /** The triple without the architecture: vendor and system. */
+  @NotNull
+  public String getDefaultLLVMTargetTripleBase() {
+    if (isLinux()) return "unknown-linux-gnu";
+    if (isWindows()) return "unknown-windows-msvc";
+    return "apple-" + getPlatformName();
+  }
+
+  /** A file under the platform folder the SDK is in ({@code X.platform/Developer/SDKs/Y.sdk}). */
+  @NotNull
+  public java.io.File getPlatformRootSubFilePath(@NotNull String relativePath) {
+    java.io.File sdk = new java.io.File(getHomePath());
+    java.io.File sdks = sdk.getParentFile();
+    java.io.File developer = sdks == null ? null : sdks.getParentFile();
+    java.io.File platform = developer == null || developer.getParentFile() == null ? sdk : developer.getParentFile();
+    return new java.io.File(platform, relativePath);
+  }
+
   @Override
   public String toString() {
     return getDisplayName();

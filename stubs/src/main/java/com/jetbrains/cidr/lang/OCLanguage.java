@@ -18,4 +18,9 @@ public final class OCLanguage extends Language {
   public String getDisplayName() {
     return "C/C++/Objective-C";
   }
+
+  /** Whether Objective-C settings and code insight are on (they are, on the Apple side). */
+  public static boolean enableObjectiveCSettings() {
+    return true;
+  }
 }

@@ -41,9 +41,9 @@ class XcodeEmbeddedSwiftPackagesProject private constructor(
 ) : SwiftPackageProject(
         project = project,
         projectDir = projectDir,
-        swiftPackageRoots = swiftPackageProjectDirs,
-        swiftPackageRepositoryCache = File(workspaceDerivedDataDir, "SourcePackages"),
-        remoteDependencies = remoteDependencies.mapTo(LinkedHashSet()) { it.url }) {
+        declaredPackageRoots = swiftPackageProjectDirs,
+        buildRoot = File(workspaceDerivedDataDir, "SourcePackages"),
+        declaredRemotePackageDependencyUrls = remoteDependencies.mapTo(LinkedHashSet()) { it.url }) {
 
     override fun getProduct(buildTarget: SwiftPackageManagerBuildTarget, executionTargetSdk: AppleSdkBase): File {
         val targetId = buildTarget.targetId
@@ -100,7 +100,7 @@ class XcodeEmbeddedSwiftPackagesProject private constructor(
         }
 
         // Forces a project update so that packages fetched by the resolve are picked up.
-        XcodeBuildService.Companion.getInstance(project).clearDeferredWorkspaceUpdate(forceUpdateProject = true)
+        XcodeBuildService.Companion.getInstance(project).clearDeferredWorkspaceUpdate(shouldPerformWorkspaceUpdate = true)
     }
 
     override fun getResolvedPackageFile(): File? {

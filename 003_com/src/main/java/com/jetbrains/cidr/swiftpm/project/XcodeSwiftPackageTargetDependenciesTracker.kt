@@ -42,7 +42,7 @@ class XcodeSwiftPackageTargetDependenciesTracker(project: Project) {
   private fun asSwiftPackageDependency(dependency: XCSwiftPackageProductDependency): SwiftPackageDependency? {
     // Dependencies without a product name are skipped.
     val productName = dependency.productName ?: return null
-    return SwiftPackageDependency(productName, dependency.remotePackage?.repositoryURL)
+    return SwiftPackageDependency(productName, dependency.remotePackage?.getRepositoryURL())
   }
 
   private data class SwiftPackageDependency(val name: String, val remoteSwiftPackageUrl: String?)

@@ -14,8 +14,7 @@ data class AppCodeBuildTarget<out T : PBXTarget> private constructor(
 
   override fun getName(): String = target.name
 
-  val projectName: String
-    get() = target.projectName
+  override fun getProjectName(): String = target.projectName
 
   override fun getIcon(): Icon? = XcodeIconUtil.getIcon(target)
 

@@ -35,6 +35,8 @@ public final class PBXFactory {
     register("PBXHeadersBuildPhase", PBXHeadersBuildPhase::new);
     register("PBXRezBuildPhase", PBXRezBuildPhase::new);
     register("PBXBuildRule", PBXBuildRule::new);
+    register("XCRemoteSwiftPackageReference", XCRemoteSwiftPackageReference::new);
+    register("XCSwiftPackageProductDependency", XCSwiftPackageProductDependency::new);
   }
 
   private PBXFactory() {

@@ -26,7 +26,7 @@ import java.util.*;
  * are relative to (the one holding the {@code .xcodeproj}), and the objects read from it (targets, groups, files,
  * configurations), keyed by id. Edits go through {@link #getManipulator()} and are written back by {@link #save()}.
  */
-public class PBXProjectFile {
+public class PBXProjectFile implements XCContainer {
   public static final String PBXPROJ = "project.pbxproj";
   public static final Comparator<PBXProjectFile> COMPARATOR = Comparator.comparing(PBXProjectFile::getPath);
 
@@ -127,6 +127,25 @@ public class PBXProjectFile {
     return myPbxprojFile;
   }
 
+  /** The folder that holds the {@code .xcodeproj}. */
+  @NotNull
+  @Override
+  public File getContainerBaseDir() {
+    return new File(myBaseDir.getPath());
+  }
+
+  @NotNull
+  @Override
+  public File getUserDataDir() {
+    return XCContainer.Helper.getUserDataDir(getXcodeProjFile());
+  }
+
+  @NotNull
+  @Override
+  public File getSharedDataDir() {
+    return XCContainer.Helper.getSharedDataDir(getXcodeProjFile());
+  }
+
   /** The {@code .xcodeproj} folder. */
   @NotNull
   public VirtualFile getXcodeProjFile() {
@@ -209,6 +228,16 @@ public class PBXProjectFile {
       if (aClass.isInstance(object)) result.add(aClass.cast(object));
     }
     return result;
+  }
+
+  @NotNull
+  public List<PBXFileReference> getFileReferences() {
+    return getObjects(PBXFileReference.class);
+  }
+
+  @NotNull
+  public List<XCRemoteSwiftPackageReference> getRemoteSwiftPackageReferences() {
+    return getObjects(XCRemoteSwiftPackageReference.class);
   }
 
   @NotNull

@@ -178,6 +178,12 @@ public class PBXReference extends PBXContainerItem {
     return path == null ? null : LocalFileSystem.getInstance().findFileByPath(path);
   }
 
+  /** The file, looked up anew on disk. */
+  @Nullable
+  public VirtualFile refreshAndFindFile() {
+    return findFile();
+  }
+
   /** The PSI of the file or folder the reference stands for. */
   @Nullable
   public PsiFileSystemItem findPsiElement() {

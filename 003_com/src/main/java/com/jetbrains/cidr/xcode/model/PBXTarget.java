@@ -80,6 +80,12 @@ public class PBXTarget extends PBXContainerItem {
     return resolveNotNullAttribute("buildConfigurationList", XCConfigurationList.class);
   }
 
+  /** The Swift package products the target uses ({@code packageProductDependencies}). */
+  @NotNull
+  public List<XCSwiftPackageProductDependency> getSwiftPackageProductDependencies() {
+    return resolveAttributeList("packageProductDependencies", XCSwiftPackageProductDependency.class);
+  }
+
   @NotNull
   public List<XCBuildConfiguration> getBuildConfigurations() {
     return getBuildConfigurationList().getConfigurations();

@@ -86,6 +86,18 @@ public class XCBuildConfiguration extends PBXObject implements BuildSettingValue
     return null;
   }
 
+  /** The targets whose configuration list holds this configuration (none for a project-level one). */
+  @NotNull
+  public java.util.List<PBXTarget> getTargets() {
+    PBXProject project = getFile().getProjectObjectIfLoaded();
+    if (project == null) return java.util.List.of();
+    java.util.List<PBXTarget> result = new java.util.ArrayList<>();
+    for (PBXTarget target : project.getTargets()) {
+      if (target.getBuildConfigurations().contains(this)) result.add(target);
+    }
+    return result;
+  }
+
   @NotNull
   public BuildSettingsResolver getResolver() {
     return BuildSettingsResolver.create(getFile(), getTarget(), getName());

@@ -18,7 +18,7 @@ sealed class XCLoadResolveContextIntentionAction : AbstractIntentionAction() {
 
     override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {
       val settings = XCUnloadedResolveContextsSettings.getInstance(project)
-      settings.updateState(settings.state.copy(loadedSdks = loadSdks))
+      settings.updateState(settings.getState().copy(loadedSdks = loadSdks))
     }
   }
 
@@ -30,7 +30,7 @@ sealed class XCLoadResolveContextIntentionAction : AbstractIntentionAction() {
 
     override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {
       val settings = XCUnloadedResolveContextsSettings.getInstance(project)
-      settings.updateState(settings.state.copy(restrictArchs = false))
+      settings.updateState(settings.getState().copy(restrictArchs = false))
     }
   }
 }

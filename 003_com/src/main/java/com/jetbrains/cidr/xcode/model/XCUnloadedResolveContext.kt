@@ -14,6 +14,8 @@ import com.jetbrains.cidr.xcode.frameworks.AppleSdk
 import com.jetbrains.cidr.xcode.pbxproj.PbxId
 import com.jetbrains.cidr.xcode.settings.XCUnloadedResolveContextsConfigurable
 import com.jetbrains.cidr.xcode.settings.XCUnloadedResolveContextsSettings
+import com.jetbrains.cidr.xcode.model.XCLoadResolveContextIntentionAction.LoadAllArch
+import com.jetbrains.cidr.xcode.model.XCLoadResolveContextIntentionAction.LoadSdk
 import org.jetbrains.annotations.NonNls
 
 /**
@@ -47,7 +49,7 @@ data class XCUnloadedResolveContext(val buildConfig: XCBuildConfiguration,
                                           defaultValue: T,
                                           sdkFunction: (XCUnloadedResolveContextsSettings.Sdk) -> T,
                                           archFunction: () -> T): T {
-    val state = XCUnloadedResolveContextsSettings.getInstance(project).state
+    val state = XCUnloadedResolveContextsSettings.getInstance(project).getState()
     if (!state.loadedSdks.shouldLoad(sdk)) {
       // This shadows the property: from here, sdk is the settings choice, not this context's
       // AppleSdk.

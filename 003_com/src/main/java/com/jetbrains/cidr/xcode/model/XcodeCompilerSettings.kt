@@ -236,7 +236,7 @@ class XcodeCompilerSettings(
     // stored file name.
     val cachedPath = switchBuilderSession.getHeaderMapInfo(root)
     if (cachedPath != null) {
-      return cachedPath.getFileName()
+      return cachedPath.fileName
     }
     val headerMapPath = computeHeaderMapPath(headerMapName, tempDirProducer)
     // The producer is not run when there is no usable temp directory.

@@ -467,7 +467,7 @@ class XcodeMetaDataOCWorkspaceSynchronizer(
         // collect.
         if (ourShouldCollectCompilerInfo == false) return
 
-        val session = myCompilerInfoCacheManager.compilerInfoCache
+        val session = myCompilerInfoCacheManager.getCompilerInfoCache()
             .createSession(indicator, workspaceModel.getInterner())
 
         CidrEventSpan("workspace", "fetchingCompilerInformation", "total configurations count = ${workspaceModel.configurations.size}").use { span ->

@@ -11,4 +11,7 @@ interface XcodeProjectListener {
   fun workspaceLoaded(workspaceChangedAfterLoading: Boolean) {}
 
   fun workspaceChanged(event: XcodeProjectEvent) {}
+
+  /** The project switched to another project or workspace file (its workspace is opened anew). */
+  fun switchedOpenContainer() {}
 }

@@ -35,6 +35,10 @@ class XcodeProjectTrackers(private val project: Project) {
     project.messageBus.syncPublisher(TOPIC).workspaceLoaded(workspaceChangedAfterLoading)
   }
 
+  fun switchedOpenContainer() {
+    project.messageBus.syncPublisher(TOPIC).switchedOpenContainer()
+  }
+
   /** Counts up the trackers of what changed, then tells the listeners. */
   fun workspaceChanged(event: XcodeProjectEvent) {
     if (event.projectsChanged) projects.incModificationCount()

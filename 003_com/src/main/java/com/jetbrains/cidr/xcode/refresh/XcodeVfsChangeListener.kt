@@ -2,6 +2,7 @@ package com.jetbrains.cidr.xcode.refresh
 
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.vfs.AsyncFileListener
+import com.intellij.openapi.vfs.AsyncFileListener.ChangeApplier
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent
 import com.intellij.util.concurrency.annotations.RequiresBackgroundThread
 import com.jetbrains.cidr.xcode.Xcode

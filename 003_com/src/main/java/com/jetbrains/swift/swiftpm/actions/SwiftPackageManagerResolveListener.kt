@@ -59,7 +59,7 @@ class SwiftPackageManagerResolveListener(
     listener.onStatusChange(ExternalSystemTaskExecutionEvent(taskId, event))
   }
 
-  override fun onTextAvailable(event: ProcessEvent, outputType: Key<out Any>) {
+  override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {
     super.onTextAvailable(event, outputType)
     listener.onTaskOutput(taskId, event.text, outputType == ProcessOutputTypes.STDOUT)
 

@@ -33,7 +33,7 @@ class SwiftPackageManagerExecutionHelper {
 
   @Throws(MissingXCTestBinaryException::class)
   private fun getXcodeXCTestBinary(): File {
-    return XcodeXCTestBinaryPathProvider.getInstance().path ?: throw MissingXCTestBinaryException()
+    return XcodeXCTestBinaryPathProvider.getInstance().getPath() ?: throw MissingXCTestBinaryException()
   }
 
   private fun getBuildRootOption(): String {

@@ -309,7 +309,7 @@ class SwiftPackageManagerResolveConfigurationHelper(val project: Project) {
     sdk: AppleSdkBase,
     arch: ArchitectureValue,
     targetId: SwiftPackageManagerTargetId
-  ): CidrCompilerSwitches {
+  ): CidrCompilerSwitches<*> {
 
     val includeDirs = workspace.getTargetIncludeDirs(targetId)
     // Flags are always taken for the "debug" configuration, matching the DEBUG macro below.
@@ -333,7 +333,7 @@ class SwiftPackageManagerResolveConfigurationHelper(val project: Project) {
     switches.withTarget(sdk.getDefaultLLVMTargetTriple(archId))
 
     if (sdk.isWindows) {
-      val xctestDir = XCTestWindowsLocator.getInstance()?.getXctestDir()
+      val xctestDir = XCTestWindowsLocator.getInstance()?.xctestDir
 
       if (xctestDir != null) {
         // Resolves to <xctest dir>/usr/lib/swift/<platform>. The architecture subdirectory below
@@ -525,7 +525,7 @@ class SwiftPackageManagerResolveConfigurationHelper(val project: Project) {
     }
 
     fun extractArch(resolveConfigurationUniqueId: String): ArchitectureValue? {
-      return ArchitectureValue.create(architectureId(resolveConfigurationUniqueId))
+      return architectureId(resolveConfigurationUniqueId)?.let { ArchitectureValue.create(it) }
     }
 
     /**

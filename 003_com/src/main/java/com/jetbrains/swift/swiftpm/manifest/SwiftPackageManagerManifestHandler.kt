@@ -234,17 +234,17 @@ open class SwiftPackageManagerManifestHandler(
                     )
                 }
                 val buildSettings = SwiftPackageManagerWorkspace.State.ConditionalBuildSettings(
-                    platformNames = platformNames,
-                    configuration = configuration,
-                    settingsValue = args
+                    platformId = platformNames,
+                    buildConfiguration = configuration,
+                    flags = args
                 )
                 addBuildSettingsForLanguage(languageId, buildSettings, buildSettingsForCompiler, buildSettingsForSwift)
             } else if (settingsKind == SwiftPackageManifest.ToolSettings.Kind.Define) {
                 val args = settingsValue.flatMap { CidrSwitchBuilder().addAllRaw(listOf("-D", it)).args }
                 val buildSettings = SwiftPackageManagerWorkspace.State.ConditionalBuildSettings(
-                    platformNames = platformNames,
-                    configuration = configuration,
-                    settingsValue = args
+                    platformId = platformNames,
+                    buildConfiguration = configuration,
+                    flags = args
                 )
                 addBuildSettingsForLanguage(languageId, buildSettings, buildSettingsForCompiler, buildSettingsForSwift)
             }
@@ -252,8 +252,8 @@ open class SwiftPackageManagerManifestHandler(
         // Always written, even when both lists are empty. It replaces earlier settings for this
         // target id.
         state.targetToBuildSettings[targetId] = SwiftPackageManagerWorkspace.State.BuildSettings(
-            compilerBuildSettings = buildSettingsForCompiler,
-            swiftBuildSettings = buildSettingsForSwift
+            cTargetBuildSettings = buildSettingsForCompiler,
+            swiftTargetBuildSettings = buildSettingsForSwift
         )
     }
 

@@ -43,13 +43,11 @@ object SwiftPackageManifestV4dot2 {
                     override val sources: List<String>?,
                     override val exclude: List<String>,
                     override val publicHeadersPath: String, override val settings: List<SwiftPackageManifest.ToolSettings> = emptyList()) : SwiftPackageManifest.Target {
-    override fun isTest(): Boolean {
-      return type == SwiftPackageManifestV4dot2.TargetType.TEST
-    }
+    override val isTest: Boolean
+      get() = type == SwiftPackageManifestV4dot2.TargetType.TEST
 
-    override fun isSystem(): Boolean {
-      return type == SwiftPackageManifestV4dot2.TargetType.SYSTEM
-    }
+    override val isSystem: Boolean
+      get() = type == SwiftPackageManifestV4dot2.TargetType.SYSTEM
 
   }
 
@@ -72,13 +70,11 @@ object SwiftPackageManifestV4dot2 {
                      @SerializedName("product_type")
                      val productType: ProductType,
                      override val targets: List<String>) : SwiftPackageManifest.Product {
-    override fun isLibrary(): Boolean {
-      return productType == ProductType.LIBRARY
-    }
+    override val isLibrary: Boolean
+      get() = productType == ProductType.LIBRARY
 
-    override fun isExecutable(): Boolean {
-      return productType == ProductType.EXECUTABLE
-    }
+    override val isExecutable: Boolean
+      get() = productType == ProductType.EXECUTABLE
   }
 
   enum class ProductType {
@@ -91,11 +87,11 @@ object SwiftPackageManifestV4dot2 {
   data class SystemPackageProvider(val name: String,
                                    @SerializedName("values")
                                    override val packages: List<String>) : SwiftPackageManifest.SystemPackageProvider {
-    override fun getKind(): SwiftPackageManifest.SystemPackageKind {
+    override val kind: SwiftPackageManifest.SystemPackageKind get() {
       // Locale.US keeps the upper-casing independent of the default locale, which for Turkish
       // would turn "i" into a dotted capital. valueOf throws IllegalArgumentException when the
       // result names no SystemPackageKind.
-      return SwiftPackageManifest.SystemPackageKind.valueOf(name.toUpperCase(Locale.US))
+      return SwiftPackageManifest.SystemPackageKind.valueOf(name.uppercase(Locale.US))
     }
   }
 }

@@ -120,14 +120,14 @@ abstract class SwiftPackageProject(
   }
 
   private fun setUpStateName(newState: SwiftPackageManagerWorkspace.State) {
-    val packageMainManifests = newState.getPackageMainManifests()
+    val packageMainManifests = newState.packageMainManifests
     // If there is more than one root package manifest, there is an ambiguity of choosing the best name for a project.
     // Use the name of an enclosing project as a fallback.
     val name = packageMainManifests.singleOrNull()?.name ?: project.name
-    newState.setName(name)
+    newState.name = name
   }
 
-  fun collectRootsInfo(
+  open fun collectRootsInfo(
     info: OCRootsSynchronizer.RootsInfo
   ) {
     // Dependencies without a package directory add no library root.

@@ -75,7 +75,7 @@ class SwiftPackageResolveContextsCache private constructor(
      */
     private fun toResolveContexts(sdks: Collection<AppleSdkBase>): List<LoadedResolveContext> = sdks
       .flatMap { sdk ->
-        SwiftPackageManagerResolveConfigurationHelper.getPossibleArchitectures(sdk)
+        with(SwiftPackageManagerResolveConfigurationHelper) { sdk.possibleArchitectures }
           .map { arch -> sdk to arch }
       }
 

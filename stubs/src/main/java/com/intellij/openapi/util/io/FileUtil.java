@@ -118,4 +118,9 @@ public final class FileUtil {
     if (file.getParentFile() != null) java.nio.file.Files.createDirectories(file.getParentFile().toPath());
     java.nio.file.Files.writeString(file.toPath(), text);
   }
+
+  /** Whether a file or folder stands at the path (false for null). */
+  public static boolean exists(String path) {
+    return path != null && new java.io.File(path).exists();
+  }
 }

@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public interface OCResolveConfiguration {
+public interface OCResolveConfiguration extends com.intellij.openapi.util.UserDataHolder {
   com.intellij.openapi.project.Project getProject();
 
   default String getName() {

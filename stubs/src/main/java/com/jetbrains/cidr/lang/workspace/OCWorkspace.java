@@ -134,7 +134,7 @@ public final class OCWorkspace {
   }
 
   /** The one resolve configuration: a name and the source files it compiles. */
-  public static final class Configuration implements OCResolveConfiguration {
+  public static final class Configuration extends com.intellij.openapi.util.UserDataHolderBase implements OCResolveConfiguration {
     private final Project myProject;
     private final String myName;
     private final Set<VirtualFile> mySources;

@@ -1,5 +1,6 @@
-// Stand-in for the C-family engine: only what this program calls.
+// Stand-in for the C-family engine: decides whether stored workspace data of a client is thrown away on load.
 package com.jetbrains.cidr.lang.workspace;
 
 public interface OCWorkspaceDeserializingVetoCondition {
+  boolean shouldDiscard(String key, int clientVersion);
 }

@@ -110,6 +110,15 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
     return expand(text, "", getLevels().size() - 1);
   }
 
+  /** A path with its macros expanded, made absolute against the base folder when it is relative. */
+  @NotNull
+  public String resolvePath(@NotNull String path) {
+    String resolved = resolveText(path);
+    String base = getBasePath();
+    if (base == null || new java.io.File(resolved).isAbsolute()) return resolved;
+    return new java.io.File(base, resolved).getPath();
+  }
+
   /** The resolver of a target's configuration, or of the project's one for a null target. */
   @NotNull
   public static BuildSettingsResolver create(@NotNull PBXProjectFile file, @Nullable PBXTarget target, @NotNull String configurationName) {

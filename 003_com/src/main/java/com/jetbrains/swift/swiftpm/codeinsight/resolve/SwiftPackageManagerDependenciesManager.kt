@@ -52,11 +52,11 @@ class SwiftPackageManagerDependenciesManager(val project: Project) {
     abstract val packages: List<ResolvedRemotePackage>
 
     data class ResolvedRemotePackagesStateV1(
-      @SerializedName("pins") override val packages: List<ResolvedRemotePackageV1>
+      @SerializedName("pins") override val packages: List<ResolvedRemotePackage.ResolvedRemotePackageV1>
     ) : ResolvedRemotePackagesState()
 
     data class ResolvedRemotePackagesStateV2(
-      @SerializedName("pins") override val packages: List<ResolvedRemotePackageV2>
+      @SerializedName("pins") override val packages: List<ResolvedRemotePackage.ResolvedRemotePackageV2>
     ) : ResolvedRemotePackagesState()
   }
 
@@ -92,7 +92,7 @@ class SwiftPackageManagerDependenciesManager(val project: Project) {
   }
 
   private fun readResolvedRemotePackages(swiftPackageProject: SwiftPackageProject): List<ResolvedRemotePackage> {
-    val resolvedRemoteDependenciesFile = swiftPackageProject.resolvedPackageFile ?: return emptyList()
+    val resolvedRemoteDependenciesFile = swiftPackageProject.getResolvedPackageFile() ?: return emptyList()
 
     try {
       val jsonObject = GSON.fromJson(readFile(resolvedRemoteDependenciesFile), JsonObject::class.java)

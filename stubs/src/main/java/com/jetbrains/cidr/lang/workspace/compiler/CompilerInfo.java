@@ -22,8 +22,8 @@ public class CompilerInfo {
   private List<?> targets;
   private List<?> messages;
 
-  public CompilerInfo(CidrCompilerSwitches<?> switches, List<?> defines, Map<?, ?> features, List<?> headerSearchPaths,
-                      List<?> frameworkSearchPaths, List<?> targets, List<?> messages) {
+  public CompilerInfo(CidrCompilerSwitches<?> switches, List<Object> defines, Map<Object, Object> features, List<Object> headerSearchPaths,
+                      List<Object> frameworkSearchPaths, List<Object> targets, List<Object> messages) {
     this.switches = switches;
     this.defines = defines;
     this.features = features;

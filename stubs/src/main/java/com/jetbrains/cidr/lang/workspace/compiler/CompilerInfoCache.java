@@ -47,7 +47,7 @@ public class CompilerInfoCache {
     cacheDidChange();
   }
 
-  public <T> Session<T> createSession(ProgressIndicator indicator, Object interner) {
+  public Session<Object> createSession(ProgressIndicator indicator, Object interner) {
     return new Session<>(this);
   }
 

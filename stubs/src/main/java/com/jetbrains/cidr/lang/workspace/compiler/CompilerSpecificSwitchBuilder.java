@@ -10,7 +10,7 @@ public interface CompilerSpecificSwitchBuilder {
 
   CompilerSpecificSwitchBuilder withLanguageKind(OCLanguageKind kind);
 
-  List<String> build();
+  com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<?> build();
 
   CompilerSpecificSwitchBuilder withSwitch(String s);
 
@@ -25,6 +25,18 @@ public interface CompilerSpecificSwitchBuilder {
   }
 
   CompilerSpecificSwitchBuilder withQuoteIncludePath(String path);
+
+  /** The SDK the compiler builds against ({@code -isysroot}). */
+  default CompilerSpecificSwitchBuilder withSysroot(String path) {
+    withSwitch("-isysroot");
+    return withSwitch(path);
+  }
+
+  /** The target triple ({@code -target}). */
+  default CompilerSpecificSwitchBuilder withTarget(String triple) {
+    withSwitch("-target");
+    return withSwitch(triple);
+  }
 
   CompilerSpecificSwitchBuilder withForceInclude(String file);
 

@@ -87,4 +87,9 @@ public class HeadersSearchPath {
   public String toString() {
     return myKind + ":" + myPath + (myRecursive ? "/**" : "");
   }
+
+  /** The path as a {@code file://} URL. */
+  public @NotNull String getUrl() {
+    return "file://" + getPath();
+  }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the IDE platform: only what this program calls.
+// Stand-in for the IDE platform: the start of an operation of an external-system task.
 package com.intellij.openapi.externalSystem.model.task.event;
 
-public class ExternalSystemStartEventImpl<T> {
+public class ExternalSystemStartEventImpl<T> extends BaseExternalSystemProgressEvent {
+  public ExternalSystemStartEventImpl(String eventId, String parentEventId, T descriptor) {
+    super(eventId, parentEventId, descriptor);
+  }
 }
