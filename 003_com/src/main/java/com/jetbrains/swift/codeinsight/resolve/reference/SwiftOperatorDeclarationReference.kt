@@ -21,7 +21,8 @@ class SwiftOperatorDeclarationReference(text: String,
                                         private val kind: SwiftDeclarationKind,
                                         context: PsiElement) : SwiftReference<SwiftOperatorSymbol> {
     // Interned so that equals/hashCode can compare by identity
-    override fun getText(): String = OCNamesInterner.intern(text)
+    private val internedText: String = OCNamesInterner.intern(text)
+    override fun getText(): String = internedText
     /**
      * Only the file is kept, not the element passed in. getContext, project and the resolve place
      * all come from this file.
