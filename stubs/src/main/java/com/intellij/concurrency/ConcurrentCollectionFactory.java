@@ -44,6 +44,7 @@ public final class ConcurrentCollectionFactory {
       @Override public V remove(int key) { return map.remove(key); }
       @Override public java.util.Collection<V> values() { return map.values(); }
       @Override public int size() { return map.size(); }
+      @Override public void clear() { map.clear(); }
     };
   }
 }

@@ -1,5 +1,21 @@
 // Stand-in for the IDE platform: only what this program calls.
 package com.intellij.execution;
 
-public interface ExecutionListener {
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.runners.ExecutionEnvironment;
+
+import java.util.EventListener;
+
+public interface ExecutionListener extends EventListener {
+  default void processStartScheduled(String executorId, ExecutionEnvironment env) {
+  }
+
+  default void processStarting(String executorId, ExecutionEnvironment env) {
+  }
+
+  default void processStarted(String executorId, ExecutionEnvironment env, ProcessHandler handler) {
+  }
+
+  default void processTerminated(String executorId, ExecutionEnvironment env, ProcessHandler handler, int exitCode) {
+  }
 }

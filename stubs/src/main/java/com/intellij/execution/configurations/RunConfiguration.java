@@ -25,6 +25,9 @@ public interface RunConfiguration extends RunProfile, Cloneable, UserDataHolder 
   default void checkConfiguration() throws RuntimeConfigurationException {
   }
 
+  default void onNewConfigurationCreated() {
+  }
+
   default void readExternal(Element element) {
   }
 

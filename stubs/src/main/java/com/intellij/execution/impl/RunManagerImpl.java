@@ -17,6 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @Service(Service.Level.PROJECT)
 public final class RunManagerImpl extends RunManagerEx {
+  private static final com.intellij.openapi.util.Key<List<com.intellij.execution.BeforeRunTask<?>>> BEFORE_RUN_TASKS =
+    com.intellij.openapi.util.Key.create("RunManagerImpl.beforeRunTasks");
   private final Project myProject;
   private final List<RunnerAndConfigurationSettings> mySettings = new CopyOnWriteArrayList<>();
   private volatile RunnerAndConfigurationSettings mySelected;
@@ -104,6 +106,11 @@ public final class RunManagerImpl extends RunManagerEx {
     String name = base;
     for (int i = 1; findConfigurationByName(name) != null && findConfigurationByName(name) != settings; i++) name = base + " (" + i + ")";
     settings.setName(name);
+  }
+
+  @Override
+  public void setBeforeRunTasks(RunConfiguration configuration, List<? extends com.intellij.execution.BeforeRunTask<?>> tasks) {
+    configuration.putUserData(BEFORE_RUN_TASKS, new ArrayList<>(tasks));
   }
 
   public void shareConfiguration(RunnerAndConfigurationSettings settings, boolean shared) {

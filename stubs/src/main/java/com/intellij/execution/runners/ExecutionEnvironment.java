@@ -18,7 +18,11 @@ public class ExecutionEnvironment extends UserDataHolderBase {
   private final ExecutionTarget myTarget;
   private final Project myProject;
   private final RunnerSettings myRunnerSettings;
-  private final long myExecutionId = ourIds.incrementAndGet();
+  private long myExecutionId;
+
+  public ExecutionEnvironment() {
+    this(null, null, null, null, null, null);
+  }
 
   public ExecutionEnvironment(Executor executor, ProgramRunner<?> runner, RunProfile runProfile, ExecutionTarget target,
                               Project project, RunnerSettings runnerSettings) {
@@ -55,6 +59,15 @@ public class ExecutionEnvironment extends UserDataHolderBase {
   }
 
   public long getExecutionId() {
+    return myExecutionId;
+  }
+
+  public void setExecutionId(long executionId) {
+    myExecutionId = executionId;
+  }
+
+  public long assignNewExecutionId() {
+    myExecutionId = ourIds.incrementAndGet();
     return myExecutionId;
   }
 }

@@ -58,6 +58,10 @@ public class VfsUtilCore {
   }
 
   /** The path of a file:// URL (other URLs keep what follows the "://"). */
+  public static String pathToUrl(String path) {
+    return "file://" + path.replace(java.io.File.separatorChar, '/');
+  }
+
   public static String urlToPath(String url) {
     if (url == null) return null;
     int i = url.indexOf("://");

@@ -1,5 +1,22 @@
-// Stand-in for the IDE platform: only what this program calls.
+// Stand-in for the IDE platform: the project's tool windows; a balloon is written to the log here.
 package com.intellij.openapi.wm;
 
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.MessageType;
+
+import javax.swing.Icon;
+import javax.swing.event.HyperlinkListener;
+
 public abstract class ToolWindowManager {
+  private static final ToolWindowManager INSTANCE = new ToolWindowManager() {
+  };
+
+  public static ToolWindowManager getInstance(Project project) {
+    return INSTANCE;
+  }
+
+  public void notifyByBalloon(String toolWindowId, MessageType type, String htmlBody, Icon icon, HyperlinkListener listener) {
+    Logger.getInstance(ToolWindowManager.class).info(toolWindowId + ": " + type + ": " + htmlBody);
+  }
 }

@@ -37,6 +37,11 @@ public class JBLabel extends JLabel {
     return this;
   }
 
+  public JBLabel withBorder(javax.swing.border.Border border) {
+    setBorder(border);
+    return this;
+  }
+
   public JBLabel setCopyable(boolean copyable) {
     return this;
   }

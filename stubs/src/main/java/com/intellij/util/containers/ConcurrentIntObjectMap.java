@@ -3,7 +3,7 @@ package com.intellij.util.containers;
 
 import java.util.Collection;
 
-public interface ConcurrentIntObjectMap<V> {
+public interface ConcurrentIntObjectMap<V> extends IntObjectMap<V> {
   V get(int key);
 
   V put(int key, V value);
@@ -13,4 +13,6 @@ public interface ConcurrentIntObjectMap<V> {
   Collection<V> values();
 
   int size();
+
+  void clear();
 }

@@ -9,6 +9,8 @@ public class GridBag extends GridBagConstraints {
   private int defaultFill = NONE;
   private Insets defaultInsets = new Insets(0, 0, 0, 0);
   private double defaultWeightX;
+  private final java.util.Map<Integer, Insets> columnInsets = new java.util.HashMap<>();
+  private final java.util.Map<Integer, Double> columnWeightX = new java.util.HashMap<>();
 
   public GridBag() {
     gridx = -1;
@@ -26,8 +28,8 @@ public class GridBag extends GridBagConstraints {
     gridwidth = 1;
     anchor = defaultAnchor;
     fill = defaultFill;
-    insets = defaultInsets;
-    weightx = defaultWeightX;
+    insets = columnInsets.getOrDefault(gridx, defaultInsets);
+    weightx = columnWeightX.getOrDefault(gridx, defaultWeightX);
     weighty = 0;
     return this;
   }
@@ -53,6 +55,8 @@ public class GridBag extends GridBagConstraints {
   public GridBag setDefaultFill(int f) { defaultFill = f; return this; }
   public GridBag setDefaultInsets(int top, int left, int bottom, int right) { defaultInsets = new Insets(top, left, bottom, right); return this; }
   public GridBag setDefaultInsets(Insets i) { defaultInsets = i; return this; }
+  public GridBag setDefaultInsets(int column, Insets i) { columnInsets.put(column, i); return this; }
+  public GridBag setDefaultWeightX(int column, double w) { columnWeightX.put(column, w); return this; }
   public GridBag setDefaultWeightX(double w) { defaultWeightX = w; return this; }
   public GridBag gridwidth(int w) { gridwidth = w; return this; }
 }

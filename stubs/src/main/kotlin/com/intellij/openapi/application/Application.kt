@@ -35,6 +35,7 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
 
   fun <T> runReadAction(computation: Computable<T>): T = computation.compute()
   fun runReadAction(action: Runnable) = action.run()
+  fun <T, E : Throwable> runReadAction(computation: com.intellij.openapi.util.ThrowableComputable<T, E>): T = computation.compute()
   fun <T> runWriteAction(computation: Computable<T>): T = computation.compute()
   fun runWriteAction(action: Runnable) = action.run()
   fun invokeLater(action: Runnable) = action.run()

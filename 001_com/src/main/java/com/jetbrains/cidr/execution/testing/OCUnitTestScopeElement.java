@@ -3,7 +3,7 @@ package com.jetbrains.cidr.execution.testing;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class OCUnitTestScopeElement extends CidrTestScopeElement {
+public class OCUnitTestScopeElement extends CidrTestScopeElementImpl {
   private boolean hasParens;
 
   public OCUnitTestScopeElement(@Nullable String testClass, @Nullable String testMethod) {

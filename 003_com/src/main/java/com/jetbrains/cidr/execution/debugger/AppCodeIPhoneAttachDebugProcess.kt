@@ -60,7 +60,7 @@ open class AppCodeIPhoneAttachDebugProcess(
      * directory is unset or missing.
      */
     fun getExecutableSearchPath(buildConfiguration: BuildConfiguration): String? {
-      val configurationBuildDir = buildConfiguration.configurationBuildDir ?: return null
+      val configurationBuildDir = buildConfiguration.getConfigurationBuildDir() ?: return null
       return if (configurationBuildDir.exists()) configurationBuildDir.absolutePath else null
     }
   }

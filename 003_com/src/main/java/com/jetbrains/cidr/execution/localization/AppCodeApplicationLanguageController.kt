@@ -45,7 +45,7 @@ object AppCodeApplicationLanguageController {
   /**
    * Builds a new list on each access, with the default region always first.
    */
-  val availableRegions get() = listOf(ApplicationRegion.default) + availableRegionsMap.values
+  val availableRegions get() = listOf(ApplicationRegion.getDefault()) + availableRegionsMap.values
 
   private fun getRealLanguageOptions(): List<RealLanguage> {
     // Draining in finally releases the autoreleased Foundation objects made here, even when a
@@ -81,7 +81,7 @@ object AppCodeApplicationLanguageController {
   @JvmStatic
   fun parseRegion(regionISOCode: String?): ApplicationRegion {
     // A null or unknown code falls back to the default region.
-    return availableRegionsMap[regionISOCode] ?: ApplicationRegion.default
+    return availableRegionsMap[regionISOCode] ?: ApplicationRegion.getDefault()
   }
 
   /**

@@ -50,7 +50,7 @@ class AppCodeApplicationLanguageOption : AppCodeRunConfigurationOption<AppCodeRu
 
   private fun createModel(): DefaultComboBoxModel<ApplicationLanguage> {
     return DefaultComboBoxModel(
-      AppCodeApplicationLanguageController.getAvailableLanguageOptions().toTypedArray()
+      AppCodeApplicationLanguageController.availableLanguageOptions.toTypedArray()
     )
   }
 

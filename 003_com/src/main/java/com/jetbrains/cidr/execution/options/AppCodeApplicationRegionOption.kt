@@ -49,7 +49,7 @@ class AppCodeApplicationRegionOption : AppCodeRunConfigurationOption<AppCodeRunC
 
   private fun createModel(): DefaultComboBoxModel<ApplicationRegion> {
     return DefaultComboBoxModel(
-      AppCodeApplicationLanguageController.getAvailableRegions().toTypedArray()
+      AppCodeApplicationLanguageController.availableRegions.toTypedArray()
     )
   }
 

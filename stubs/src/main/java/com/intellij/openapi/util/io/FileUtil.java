@@ -2,6 +2,14 @@
 package com.intellij.openapi.util.io;
 
 public final class FileUtil {
+  public static boolean isUnixAbsolutePath(String path) {
+    return path.startsWith("/");
+  }
+
+  public static String getNameWithoutExtension(java.io.File file) {
+    return FileUtilRt.getNameWithoutExtension(file.getName());
+  }
+
   private FileUtil() {
   }
 

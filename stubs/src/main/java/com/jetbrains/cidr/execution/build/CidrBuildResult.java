@@ -18,6 +18,15 @@ public class CidrBuildResult {
     return myCancelled;
   }
 
+  public com.intellij.openapi.ui.MessageType getMessageType() {
+    return mySucceeded ? com.intellij.openapi.ui.MessageType.INFO
+                       : myCancelled ? com.intellij.openapi.ui.MessageType.WARNING : com.intellij.openapi.ui.MessageType.ERROR;
+  }
+
+  public String getMessage() {
+    return "Build " + this;
+  }
+
   @Override
   public String toString() {
     return mySucceeded ? "succeeded" : myCancelled ? "cancelled" : "failed";

@@ -1,5 +1,18 @@
-// Stand-in for the C-family engine: only what this program calls.
+// Stand-in for the C-family engine: one element of a test scope: a suite, one test of it, or a name pattern.
 package com.jetbrains.cidr.execution.testing;
 
-public abstract class CidrTestScopeElement {
+public interface CidrTestScopeElement {
+  String getSuiteName();
+
+  String getTestName();
+
+  default boolean isPatternLike() {
+    return false;
+  }
+
+  default String getConfigurationName() {
+    String suite = getSuiteName();
+    String test = getTestName();
+    return suite == null ? test : test == null ? suite : suite + "." + test;
+  }
 }

@@ -159,7 +159,7 @@ object LocationScenarioUtil {
     val gpxFileParserHandler = GpxFileParserHandler(locationScenarioBuilder)
     saxParser.parse(inputSource, gpxFileParserHandler)
     // Parse errors propagate to the caller; the File overload turns them into an error message.
-    return locationScenarioBuilder.locationScenario
+    return locationScenarioBuilder.getLocationScenario()
   }
 
   private fun showErrorMessageBalloon(project: Project, @NlsContexts.NotificationContent errorMessageHtml: String) {

@@ -70,7 +70,7 @@ abstract class LocationSimulator {
       // Simulator destinations are checked before devices; null means no location action is
       // offered.
       return when {
-        buildDestination.sdk.platformType.isSimulator -> {
+        buildDestination.sdk.platform.isSimulator -> {
           getInstanceForSimulator(buildDestination)
         }
         buildDestination.isDevice -> {

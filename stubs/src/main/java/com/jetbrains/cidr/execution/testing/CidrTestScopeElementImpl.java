@@ -1,0 +1,36 @@
+// Stand-in for the C-family engine: a test scope element of a test class and, optionally, one test method of it.
+package com.jetbrains.cidr.execution.testing;
+
+import java.util.Objects;
+
+public abstract class CidrTestScopeElementImpl implements CidrTestScopeElement {
+  protected final String myTestClass;
+  protected final String myTestMethod;
+
+  protected CidrTestScopeElementImpl(String testClass, String testMethod) {
+    myTestClass = testClass;
+    myTestMethod = testMethod;
+  }
+
+  @Override
+  public String getSuiteName() {
+    return myTestClass;
+  }
+
+  @Override
+  public String getTestName() {
+    return myTestMethod;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o != null && o.getClass() == getClass() &&
+           Objects.equals(myTestClass, ((CidrTestScopeElementImpl)o).myTestClass) &&
+           Objects.equals(myTestMethod, ((CidrTestScopeElementImpl)o).myTestMethod);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(myTestClass, myTestMethod);
+  }
+}
