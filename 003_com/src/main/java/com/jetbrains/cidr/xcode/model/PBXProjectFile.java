@@ -314,12 +314,6 @@ public class PBXProjectFile implements XCContainer {
     return getObjects(PBXReference.class);
   }
 
-  /** Every file reference (no groups). */
-  @NotNull
-  public List<PBXFileReference> getFileReferences() {
-    return getObjects(PBXFileReference.class);
-  }
-
   /** The references that resolve to this file. */
   @NotNull
   public List<PBXReference> findReferences(@NotNull VirtualFile file) {
