@@ -1,4 +1,7 @@
 package com.jetbrains.swift.psi;
 
 public interface SwiftOptionalPattern extends SwiftPattern {
+  /** The pattern before the `?`. */
+  @org.jetbrains.annotations.Nullable
+  SwiftPattern getPattern();
 }

@@ -192,6 +192,17 @@ public interface SwiftSymbol extends SwiftContextOwner, OCSymbol {
   }
 
   /**
+   * The declaration in source when it lies in {@code file}, else null.
+   */
+  @Nullable
+  default PsiElement locateDefinitionIfInFile(@NotNull PsiFile file) {
+    com.intellij.openapi.vfs.VirtualFile containing = getContainingFile();
+    com.intellij.openapi.vfs.VirtualFile target = file.getOriginalFile().getVirtualFile();
+    if (containing == null || target == null || !containing.equals(target)) return null;
+    return locateDefinition(file.getProject());
+  }
+
+  /**
    * The declaration in source: the element that declares this symbol at its offset.
    */
   @Nullable

@@ -24,6 +24,11 @@ public final class NavigationUtil {
     return new JBPopup() {};
   }
 
+  public static <T extends PsiElement> JBPopup getPsiElementPopup(T[] elements, com.intellij.ide.util.PsiElementListCellRenderer<? super T> renderer,
+                                                                  String title, com.intellij.psi.search.PsiElementProcessor<? super T> processor) {
+    return new JBPopup() {};
+  }
+
   public static <T extends PsiElement> JBPopup getPsiElementPopup(List<? extends T> elements, com.intellij.ide.util.PsiElementListCellRenderer<? super T> renderer,
                                                                   String title, Processor<? super T> processor) {
     return new JBPopup() {};

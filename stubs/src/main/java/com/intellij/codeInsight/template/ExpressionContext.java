@@ -24,7 +24,7 @@ public interface ExpressionContext {
     return null;
   }
 
-  default Result getVariableValue(String variableName) {
+  default TextResult getVariableValue(String variableName) {
     return null;
   }
 

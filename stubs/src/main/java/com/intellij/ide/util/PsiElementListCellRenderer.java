@@ -12,6 +12,11 @@ public abstract class PsiElementListCellRenderer<T extends PsiElement> {
 
   protected abstract String getContainerText(T element, String name);
 
+  /** The icon flags the list asks icons with (none here). */
+  protected int getIconFlags() {
+    return 0;
+  }
+
   protected Icon getIcon(PsiElement element) {
     return null;
   }

@@ -14,6 +14,7 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
   public VirtualFile(Path path) { this.path = path; }
 
   public String getName() { Path n = path.getFileName(); return n == null ? path.toString() : n.toString(); }
+  public String getPresentableName() { return getName(); }
   public String getPath() { return path.toString().replace('\\', '/'); }
   public CharSequence getNameSequence() { return getName(); }
   /** The path with symbolic links resolved (the path itself where that fails). */

@@ -26,6 +26,16 @@ public final class PsiTreeUtil {
 
   // ---- parents
 
+  /** The first following sibling of the given type; the siblings passed on the way go to the consumer. */
+  public static PsiElement findSiblingForward(PsiElement element, com.intellij.psi.tree.IElementType elementType,
+                                              com.intellij.util.Consumer<? super PsiElement> consumer) {
+    for (PsiElement e = element.getNextSibling(); e != null; e = e.getNextSibling()) {
+      if (e.getNode() != null && e.getNode().getElementType() == elementType) return e;
+      if (consumer != null) consumer.consume(e);
+    }
+    return null;
+  }
+
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass) {
     return getParentOfType(element, aClass, true);
   }

@@ -60,3 +60,6 @@ inline fun <reified T : PsiElement> PsiElement.parentsOfType(withSelf: Boolean =
 
 inline fun <reified T : PsiElement> PsiElement.getParentOfType(strict: Boolean): T? =
   PsiTreeUtil.getParentOfType(this, T::class.java, strict)
+
+inline fun <reified T : PsiElement> PsiElement.findParentOfType(strict: Boolean = true): T? =
+  PsiTreeUtil.getParentOfType(this, T::class.java, strict)

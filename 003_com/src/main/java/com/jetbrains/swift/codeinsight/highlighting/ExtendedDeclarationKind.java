@@ -3,7 +3,7 @@ package com.jetbrains.swift.codeinsight.highlighting;
 /**
  * Extra categories a highlighted element can be sorted into.
  */
-enum ExtendedDeclarationKind {
+public enum ExtendedDeclarationKind {
   externalParameter,
   argumentLabel,
   tupleLabel,

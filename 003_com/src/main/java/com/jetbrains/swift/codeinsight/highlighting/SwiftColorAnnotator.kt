@@ -23,7 +23,7 @@ import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.codeinsight.attributes.SwiftBuiltInAttributes
-import com.jetbrains.swift.codeinsight.getAllowSwiftCodeHighlighting
+import com.jetbrains.swift.codeinsight.allowSwiftCodeHighlighting
 import com.jetbrains.swift.codeinsight.highlighting.quickfixes.CreateGlobalSwiftFunctionFix
 import com.jetbrains.swift.codeinsight.highlighting.quickfixes.CreateGlobalSwiftVariableFix
 import com.jetbrains.swift.codeinsight.highlighting.quickfixes.CreateLocalSwiftVariableFix
@@ -101,12 +101,13 @@ import com.jetbrains.swift.codeinsight.presentation
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevelForSetter
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevels
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isSetterAccess
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isAccessibleFromReference
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.promotedAccessLevelForAccessFromReference
 
 class SwiftColorAnnotator : Annotator {
   override fun annotate(element: PsiElement, holder: AnnotationHolder) {
-    if (!element.containingFile.getAllowSwiftCodeHighlighting()) return
+    if (!element.containingFile.allowSwiftCodeHighlighting) return
     val highlightData = getHighlightData(element)
 
     // Runs before the null check, so a keyword token used as a name loses its keyword color even
@@ -433,7 +434,7 @@ class SwiftColorAnnotator : Annotator {
     var newBuilder = builder
     // For a setter access, removing the setter modifier is offered only if the symbol has a custom
     // setter now. The setter promotion is offered only if the promoted levels keep one.
-    if (SwiftAccessControlUtils.isSetterAccess(element)) {
+    if (element.isSetterAccess) {
       if (getAccessLevels(symbol).hasCustomSetter) {
         newBuilder = newBuilder.withFix(SwiftRemoveSetterAccessModifierQuickFix(symbol, accessLevels))
       }
@@ -854,7 +855,7 @@ class SwiftColorAnnotator : Annotator {
         // externalParameter, which getAttributesKey maps to EXTERNAL_PARAMETER.
         parent.parent !is SwiftParameter -> {
         when {
-          (parent is SwiftCallableDeclaration) -> HighlightData.of(kind, ExtendedDeclarationKind.callableDeclaration)
+          (parent is SwiftCallableDeclaration<*>) -> HighlightData.of(kind, ExtendedDeclarationKind.callableDeclaration)
           parent is SwiftTupleTypeItem -> HighlightData.of(kind)
           else -> HighlightData.of(kind)
         }

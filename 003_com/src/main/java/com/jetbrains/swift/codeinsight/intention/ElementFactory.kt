@@ -19,7 +19,7 @@ import com.jetbrains.swift.psi.SwiftStatement
 internal class ElementFactory(
   val swiftElementFactory: SwiftPsiElementFactory,
 ) {
-  fun SwiftExpression.negated(): SwiftExpression = negateSemanticsOf(swiftElementFactory)
+  fun SwiftExpression.negated(): SwiftExpression = negateSemanticsOf(this, swiftElementFactory)
 
   private fun parenthesized(expr: SwiftExpression): SwiftParenthesizedExpression =
     (swiftElementFactory.createExpression("(0)", null) as SwiftParenthesizedExpression) // create parenthesized so we can insert proper expression
@@ -37,8 +37,8 @@ internal class ElementFactory(
       null
     ).apply {
       // drop the parentheses around both operands where they turned out unnecessary
-      removeParenthesesIfUnnecessary(firstChild as SwiftParenthesizedExpression)
-      removeParenthesesIfUnnecessary(lastChild as SwiftParenthesizedExpression)
+      (firstChild as SwiftParenthesizedExpression).removeParenthesesIfUnnecessary()
+      (lastChild as SwiftParenthesizedExpression).removeParenthesesIfUnnecessary()
     }
   }
 
@@ -70,7 +70,7 @@ internal class ElementFactory(
    * filtered out.
    */
   fun allCommentsToAddAfter(statement: SwiftStatement): List<PsiComment> {
-    return collectCommentsInside(statement).filterNot { isInsideExpression(it) }
+    return collectCommentsInside(statement).filterNot { it.isInsideExpression() }
   }
 
   private fun collectCommentsInside(statement: SwiftStatement): List<SwiftComment> {

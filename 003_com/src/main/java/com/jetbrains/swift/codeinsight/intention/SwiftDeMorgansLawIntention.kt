@@ -59,7 +59,7 @@ class SwiftDeMorgansLawIntention : SwiftBinaryExpressionIntention("intention.dem
 		if (anchorParentheses == null) {
 			// Replacing the expression invalidates the old references, so the tracked operator and
 			// the inner expression are looked up again in the new `!(...)`.
-			val negatedParentheses = topExpression.negateByAddingNotWithParentheses(updatedOperator)
+			val negatedParentheses = negateByAddingNotWithParentheses(topExpression, updatedOperator)
 			updatedOperator = negatedParentheses.operator!!
 			val resolved = negatedParentheses.expression.findNegatedExpression()!!
 			negationTarget = (resolved as SwiftComplexOperatorExpressionGenImpl).resolveLogicalExpression() as SwiftLogicalBinaryExpression
@@ -69,7 +69,7 @@ class SwiftDeMorgansLawIntention : SwiftBinaryExpressionIntention("intention.dem
 
 		updatedOperator = negateBinaryExpression(negationTarget, updatedOperator)
 		if (anchorParentheses != null) {
-			updatedOperator = anchorParentheses.traverseToParentNotOrParentheses().negateExpressionUtil(updatedOperator).operator!!
+			updatedOperator = negateExpressionUtil(anchorParentheses.traverseToParentNotOrParentheses(), updatedOperator).operator!!
 		}
 
 		if (caretOffsetToRestore != null) {
@@ -145,7 +145,7 @@ class SwiftDeMorgansLawIntention : SwiftBinaryExpressionIntention("intention.dem
 				return asVirtualPsi().with(if (isTargetOperator) newOperator else operator)
 			}
 		}
-		return asVirtualPsi().negateExpressionUtil(operator, isSimd)
+		return negateExpressionUtil(asVirtualPsi(), operator, isSimd)
 	}
 
 }

@@ -213,10 +213,9 @@ fun SwiftStatementOwner.addFlowStopperIfNeeded(
 ): SwiftStatement? {
     // No statement is added when the flow already stops between this owner and firstStatement.
     if (hasFlowStopper(
-        afterStatement = this,
-        untilStatement = firstStatement,
+        firstStatement = firstStatement,
         statementOwner = statementOwner,
-        log = false
+        avoidResolve = false
     )) return null
     return addFlowStopper(statementOwner)
 }

@@ -53,7 +53,7 @@ abstract class SwiftJoinDeclarationAndAssignmentIntention<Element : Any>
             newDeclaration =
                 SwiftPsiElementFactory.getInstance(declaration).createVariableDeclaration(declaration.isConstant, declaration.attributes).also { newDeclaration ->
                     newDeclaration.addPatternInitializer(variable).apply {
-                        SwiftPsiUtil.moveSurroundingComments(variable, newWrapper = this)
+                        SwiftPsiUtil.moveSurroundingComments(variable, to = this)
                     }
                     variable.delete()
                 }

@@ -24,7 +24,7 @@ class SwiftMergeElseIfIntention : SwiftIntentionAction<SwiftIfStatement>(
     // an else clause whose body is a single if. Either way the nested if is returned.
     return when (val parent = element.parent) {
       is SwiftIfStatement -> (parent.parent as? SwiftCodeBlock).takeIf {
-        it?.parent is SwiftElseClause && it.hasSingleStatement()
+        it?.parent is SwiftElseClause && it.hasSingleStatement
       }?.let { parent }
 
       is SwiftElseClause -> parent.codeBlock

@@ -99,7 +99,7 @@ class SwiftMoveConformanceIntoExtensionIntention : SwiftMemberExtractingIntentio
             return ReasonWhyItCannotExtract.UnParameterized.TargetTypeIsProtocol
         }
 
-        if (declaration.isInLocalScope()) {
+        if (declaration.isInLocalScope) {
             return ReasonWhyItCannotExtract.UnParameterized.TargetTypeIsInLocalScope
         }
 
@@ -126,7 +126,7 @@ internal fun performRefactor(targetDeclaration: SwiftTypeDeclaration, extraction
 
     // Runs before the members are copied into the extension and deleted, so the copies carry the
     // rewritten usages.
-    addQualifiersToUsagesOfStaticMembersIn(targetDeclaration, membersToExtract)
+    targetDeclaration.addQualifiersToUsagesOfStaticMembersIn(membersToExtract)
 
     val swiftExtensionDeclaration = createExtensionDeclaration(targetDeclaration, references, membersToExtract, project)
     targetDeclaration.typeInheritanceClause?.removeConformances(references)
@@ -136,7 +136,7 @@ internal fun performRefactor(targetDeclaration: SwiftTypeDeclaration, extraction
     for (it in membersToExtract) it.delete()
     // The extension becomes a sibling placed after the last type of the containing-type sequence,
     // not inside the target's body; the cast throws if that type is not a SwiftTypeDeclaration.
-    val anchor = targetDeclaration.getContainingTypeSequence().last() as SwiftTypeDeclaration
+    val anchor = targetDeclaration.containingTypeSequence.last() as SwiftTypeDeclaration
     anchor.parent.addAfter(swiftExtensionDeclaration, anchor)
 }
 
@@ -182,8 +182,8 @@ internal fun collectExtractionDataOn(target: SwiftMoveConformanceIntoExtensionIn
     .map { it.resolveToSymbol() as SwiftProtocolSymbol }
 
   return ExtractionData(
-    conformances = extractableConformanceReferences,
-    members = target.allExtractableMembersRequiredBy(protocolsToExtract).withDocComments()
+    conformanceReferences = extractableConformanceReferences,
+    eligibleMembers = target.allExtractableMembersRequiredBy(protocolsToExtract).withDocComments()
   )
 }
 
@@ -204,7 +204,7 @@ private fun SwiftTypeDeclaration.findAllExtractableMembersThatAreRequiredBy(
       val symbol = when(member) {
         is SwiftTypeDeclaration -> member.swiftSymbol
         is SwiftTypeAliasDeclaration -> member.swiftSymbol
-        is SwiftCallableDeclaration ->
+        is SwiftCallableDeclaration<*> ->
           if (member.attributes.hasDeclarationSpecifier(SwiftDeclarationSpecifiers.OVERRIDE)) null
           else member.swiftSymbol as SwiftCallableSymbol?
         is SwiftVariableDeclaration ->
@@ -240,7 +240,7 @@ internal fun SwiftTypeInheritanceClause.allTypeElementsThatAreInSelectionsOf(car
   val result = mutableListOf<SwiftReferenceTypeElement>()
   for (caret in carets) {
     // One caret outside the clause discards the whole result, even matches from earlier carets.
-    if (!isFullyWithin(caret, this)) return null
+    if (!caret.isFullyWithin(this)) return null
     // Bounds are inclusive, so an element touching a selection edge counts; an element hit by
     // several carets is added once per caret.
     result.addAll(validReferences.filter { caret.isOn(it) })

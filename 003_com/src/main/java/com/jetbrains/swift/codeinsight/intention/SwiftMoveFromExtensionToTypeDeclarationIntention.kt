@@ -79,7 +79,7 @@ class SwiftMoveFromExtensionToTypeDeclarationIntention :
     // extension or its original type is missing.
     val extension = target.getEnclosingExtensionDeclaration()!!
     val type = extension.getOriginalTypeDeclaration()!!
-    target.performRefactor(type)
+    performRefactor(target, type)
 
     // An extension is removed only once every declaration has been moved out of it.
     if (extension.declarations.isEmpty()) {
@@ -236,7 +236,7 @@ private fun getSubstitutedGenericClauseAsText(result: SwiftResolveResult<SwiftTy
                                               context:PsiElement): String {
   val symbol = result.symbol ?: return ""
   val params = symbol.effectiveGenericParameters ?: return ""
-  if (params.isEmpty()) {return""}
+  if (params.isEmpty()) {return ""}
 
   return params.joinToString(", ", "<", ">") {
     val substitutor = result.substitutor
@@ -252,7 +252,7 @@ private fun getTypesAndTheirMembersUsagesThatMustHaveQualificationChanges(member
     override fun visitPsiElement(element: SwiftPsiElement) {
       if (element is SwiftReferenceElement<*>) {
         val resolvedMember = element.resolveToSymbol() as? SwiftMemberSymbol
-        val containingTypeSymbol = resolvedMember.containingTypeSymbol
+        val containingTypeSymbol = resolvedMember?.containingTypeSymbol
         if (areInSameFile(containingTypeSymbol, element) &&
             (isPartOfQualifier(element) || isQualifiable(resolvedMember))) {
           // A reference whose parent was already collected is skipped, since rewriting the
@@ -266,7 +266,7 @@ private fun getTypesAndTheirMembersUsagesThatMustHaveQualificationChanges(member
 
     private fun areInSameFile(first: SwiftTypeSymbol?, second: SwiftReferenceElement<*>): Boolean =
       first?.containingFile != null &&
-      (first.containingFile == second.containingFile.originalFile.virtualFile ?: return false)
+      first.containingFile == second.containingFile.originalFile.virtualFile
 
     private fun isPartOfQualifier(element: SwiftReferenceElement<*>) = element is SwiftReferenceTypeElement
 

@@ -10,7 +10,7 @@ import com.intellij.refactoring.suggested.startOffset
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
 import com.jetbrains.cidr.lang.search.scopes.OCSearchScopeService
-import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeUtil
+import com.jetbrains.swift.codeinsight.attributes.isObjc
 import com.jetbrains.swift.psi.SwiftCall
 import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
@@ -52,7 +52,7 @@ internal fun Caret.isFullyWithin(element: PsiElement): Boolean =
     selectionEnd <= element.endOffset && selectionStart >= element.startOffset
 
 internal fun Caret.isOn(element: SwiftMemberDeclaration): Boolean = when (element) {
-    is SwiftCallableDeclaration -> isBeforeBodyOf(element)
+    is SwiftCallableDeclaration<*> -> isBeforeBodyOf(element)
     is SwiftTypeDeclaration -> isBeforeBodyOf(element)
     else -> selectionStart <= element.endOffset && selectionEnd >= element.startOffset
 }
@@ -74,7 +74,7 @@ internal fun SwiftMemberDeclaration.isExtractable(): Boolean = when (this) {
     is SwiftTypeAliasDeclaration -> true
     is SwiftInitializerDeclaration ->
         attributes.hasDeclarationSpecifier(SwiftDeclarationSpecifiers.CONVENIENCE)
-    is SwiftCallableDeclaration ->
+    is SwiftCallableDeclaration<*> ->
         !attributes.hasDeclarationSpecifier(SwiftDeclarationSpecifiers.OVERRIDE)
     is SwiftVariableDeclaration ->
         isComputed && !attributes.hasDeclarationSpecifier(SwiftDeclarationSpecifiers.OVERRIDE)
@@ -120,7 +120,7 @@ internal fun List<SwiftMemberDeclaration>.withDocComments(): List<PsiElement> = 
 /**
  * @return whether this member can still be overriden in subclasses after it is moved into an extension
  */
-fun SwiftMemberSymbol.canStillBeOverridenAfterExtraction(project: Project): Boolean = SwiftAttributeUtil.isObjc(this, project)
+fun SwiftMemberSymbol.canStillBeOverridenAfterExtraction(project: Project): Boolean = isObjc(project)
 
 /**
  * @return whether this member has any overrides inside the sources of the given [project]

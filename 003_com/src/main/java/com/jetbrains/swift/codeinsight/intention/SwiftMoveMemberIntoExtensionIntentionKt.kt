@@ -21,13 +21,13 @@ internal fun performRefactor(target: List<SwiftMemberDeclaration>, project: Proj
     val enclosingType: SwiftTypeDeclaration = target.first().containingClass!!
     // This runs before the members are copied into the extension, so the moved code carries the
     // qualified references.
-    addQualifiersToUsagesOfStaticMembersIn(enclosingType, members)
+    enclosingType.addQualifiersToUsagesOfStaticMembersIn(members)
     val extension: SwiftTypeDeclaration = createExtensionDeclaration(enclosingType, members, project)
     // Deletion comes after createExtensionDeclaration has used the members.
     members.forEach { it.delete() }
     // The extension goes after the outermost containing type, because Swift only allows extensions
     // at file scope.
-    val anchor = enclosingType.getContainingTypeSequence().last() as SwiftTypeDeclaration
+    val anchor = enclosingType.containingTypeSequence.last() as SwiftTypeDeclaration
     anchor.parent.addAfter(extension, anchor)
 }
 
@@ -39,15 +39,15 @@ internal fun createExtensionDeclaration(
     val factory = SwiftPsiElementFactory.getInstance(project)
     // Without a symbol the type name is empty.
     return factory.createExtensionDeclaration(
-        type = typeDeclaration.swiftSymbol
-            ?.let { getQualifiedNameWithoutModule(it, project) }
-            ?.let { SwiftNameUtil.escapeQualifiedTypeName(it) }
+        name = typeDeclaration.swiftSymbol
+            ?.getQualifiedNameWithoutModule(project)
+            ?.let { SwiftNameUtil.escapeQualifiedTypeName(it.toString()) }
             ?.toString()
             .orEmpty(),
         whereClause = (typeDeclaration as? SwiftExtensionDeclaration)?.requirementClause,
-        inheritanceClause = listOf(),
+        protocolConformances = listOf(),
         members = members.flatMap { (it as? SwiftVirtualDocComment)?.comments ?: listOf(it) },
-        file = typeDeclaration.containingFile
+        context = typeDeclaration.containingFile
     )
 }
 
@@ -68,10 +68,10 @@ private fun allExtractableMembers(
     members: List<SwiftMemberDeclaration>,
     project: Project
 ): List<SwiftMemberDeclaration> {
-    return members.filter { isExtractable(it) }
+    return members.filter { it.isExtractable() }
         .filter {
             val member: SwiftMemberSymbol? = when (it) {
-                is SwiftCallableDeclaration -> it.swiftSymbol
+                is SwiftCallableDeclaration<*> -> it.swiftSymbol
                 is SwiftVariableDeclaration -> it.getSymbolIfSingleVarOrNull()
                 is SwiftTypeAliasDeclaration -> it.swiftSymbol
                 is SwiftTypeDeclaration -> it.swiftSymbol

@@ -26,7 +26,7 @@ class SwiftNegateComparisonIntention : SwiftBinaryExpressionIntention("intention
     val isSimd = negatedOperator.text.isSimdOperator()
     val fullExpression = target.asVirtualPsi().traverseToParentNotOrParentheses(isSimd)
 
-    val updatedOperator = fullExpression.negateExpression(negatedOperator, isSimd).operator
+    val updatedOperator = negateExpression(fullExpression, negatedOperator, isSimd).operator
     // Keep the caret at the same relative position inside the replaced operator
     caretDelta ?: return
     val newTextRange = updatedOperator?.textRange ?: return
@@ -48,18 +48,18 @@ class SwiftNegateComparisonIntention : SwiftBinaryExpressionIntention("intention
 
   companion object {
 
-    private fun String.negatedOperatorText(): String? = negatedComparisonOperatorText()
+    private fun String.negatedOperatorText(): String? = negatedComparisonOperatorText(this)
 
-    private fun String.isSimdOperator(): Boolean = isSimdComparisonOperator()
+    private fun String.isSimdOperator(): Boolean = isSimdComparisonOperator(this)
 
-    fun isApplicable(operator: SwiftOperatorSign): Boolean = operator.text.negatedComparisonOperatorText() != null
+    fun isApplicable(operator: SwiftOperatorSign): Boolean = negatedComparisonOperatorText(operator.text) != null
 
     fun apply(comparisonExpression: SwiftLogicalBinaryExpression): SwiftOperatorSign {
       // A throwaway instance is used to reach the private instance apply.
       return SwiftNegateComparisonIntention().apply(comparisonExpression)
     }
 
-    private val comparisonMap: Map<String, String> = getComparisonNegationMap()
-    private val simdComparisonMap: Map<String, String> = getSimdComparisonNegationMap()
+    private val comparisonMap: Map<String, String> = comparisonNegationMap
+    private val simdComparisonMap: Map<String, String> = simdComparisonNegationMap
   }
 }

@@ -38,9 +38,9 @@ internal class SwiftRemoveExplicitTypeIntention : SwiftIntentionAction<SwiftType
     // Handle first case: the RHS expression is an ImplicitMemberExpression, e.g. `let v: Enum = .caseA`.
     if (typeElement == null ||
         qualifier !is SwiftImplicitMemberExpression ||
-        disambiguateUsingExpectedTypeElement(qualifier, typeElement) == null) {
+        qualifier.disambiguateUsingExpectedTypeElement(typeElement) == null) {
       // For the other cases use a generic algorithm that would unqualify the implicit member expression accordingly.
-      qualifier?.let { disambiguateImplicitMemberExpressions(it) }
+      qualifier?.let { it.disambiguateImplicitMemberExpressions() }
     }
     // Deletion comes last because `typeElement` is still read as the expected type during
     // disambiguation.

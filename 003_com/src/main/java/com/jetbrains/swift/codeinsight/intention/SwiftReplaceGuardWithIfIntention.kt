@@ -26,7 +26,7 @@ internal class SwiftReplaceGuardWithIfIntention : SwiftIntentionAction<SwiftGuar
     // Without an else block there are no statements to put back in the guard's place.
     if (guardStatement.getElseBlock() == null) return null
 
-    if (isParentMissingLabelOrFlowStopper(guardStatement, true)) return null
+    if (guardStatement.isParentMissingLabelOrFlowStopper(true)) return null
 
     return guardStatement
   }
@@ -36,9 +36,9 @@ internal class SwiftReplaceGuardWithIfIntention : SwiftIntentionAction<SwiftGuar
     val ifCodeBlock = ifStatement.getCodeBlock()!!
     val parentStatementHolder = PsiTreeUtil.getParentOfType(target, SwiftStatementOwner::class.java, true) ?: return
 
-    val conditionClause = target.getConditionClause()
+    val conditionClause = target.conditionClause
     conditionClause?.let {
-      val ifCondition = ifStatement.getConditionClause()?.replace(it)
+      val ifCondition = ifStatement.conditionClause?.replace(it)
       if (ifCondition != null) {
         SwiftPsiUtil.moveSurroundingComments(it, ifCondition)
       }
@@ -48,16 +48,16 @@ internal class SwiftReplaceGuardWithIfIntention : SwiftIntentionAction<SwiftGuar
 
     // Statements after the guard become the if body. The else statements are then placed before
     // `target`, so both moves must happen before `target` is replaced.
-    parentStatementHolder.moveStatements(from = target, targetOwner = ifCodeBlock)
-    target.getElseBlock()?.let { it.moveStatements(targetOwner = parentStatementHolder, anchor = target) }
+    parentStatementHolder.moveStatements(sourceAfterElement = target, destination = ifCodeBlock)
+    target.getElseBlock()?.let { it.moveStatements(destination = parentStatementHolder, destinationAnchor = target) }
     val insertedIfStatement = target.replaceWithStatement(ifStatement, false) as SwiftIfStatement
-    insertedIfStatement.getCodeBlock()?.let { addFlowStopperIfNeeded(it, null, parentStatementHolder) }
-    removeLastFlowStopperIfRedundant(parentStatementHolder)
+    insertedIfStatement.getCodeBlock()?.let { it.addFlowStopperIfNeeded(null, parentStatementHolder) }
+    parentStatementHolder.removeLastFlowStopperIfRedundant()
     // Restores the original spacing after the statement that took the guard's place.
     whiteSpaceAfterGuardStatement?.let { whiteSpace ->
       insertedIfStatement.nextNewLineSiblingSkippingComments()?.replace(whiteSpace)
     }
     // The moved body can start with a blank line, which is removed here.
-    insertedIfStatement.getCodeBlock()?.let { removeFirstEmptyLineSkippingComments(it) }
+    insertedIfStatement.getCodeBlock()?.let { it.removeFirstEmptyLineSkippingComments() }
   }
 }

@@ -4,6 +4,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
+import com.intellij.psi.util.elementType
 import com.intellij.psi.util.getElementType
 import com.intellij.psi.util.parentOfType
 import com.jetbrains.swift.SwiftParserTypes
@@ -21,7 +22,7 @@ import com.jetbrains.swift.psi.impl.SwiftPsiUtil
 class SwiftReplaceIfWithGuardIntention : SwiftIntentionAction<SwiftIfStatement>("intention.replace.if.with.guard") {
   override fun findTargetElement(file: PsiFile, editor: Editor, element: PsiElement): SwiftIfStatement? {
     // caret on the `if` keyword or right after it
-    if (element.elementType != SwiftParserTypes.IF && element.prevSibling.elementType != SwiftParserTypes.IF) {
+    if (element.elementType != SwiftParserTypes.IF && element.prevSibling?.elementType != SwiftParserTypes.IF) {
       return null
     }
     val ifStatement = element.parentOfType<SwiftIfStatement>() ?: return null
@@ -50,7 +51,7 @@ class SwiftReplaceIfWithGuardIntention : SwiftIntentionAction<SwiftIfStatement>(
 
     // insert a synthetic flow stopper (based on the parent statement owner)
     // in case there is no real flow stopper after the targeted `if` statement
-    val statementOwnerFlowStopper = statementOwner.flowStopper(firstStatement = target)
+    val statementOwnerFlowStopper = statementOwner.flowStopper(firstStatement = target, avoidResolve = false)
       ?: statementOwner.addFlowStopper()
 
     val guardStatement = SwiftPsiElementFactory.getInstance(project).createGuardStatement(target)
@@ -68,22 +69,21 @@ class SwiftReplaceIfWithGuardIntention : SwiftIntentionAction<SwiftIfStatement>(
     // Else-branch statements are moved first. The anchor before the closing brace makes the later
     // moved statements follow them.
     val guardElseBlockAnchor = target.elseClause?.codeBlock?.let { elseBody ->
-      elseBody.moveStatements(to = guardElseBlock)
+      elseBody.moveStatements(destination = guardElseBlock)
       SwiftPsiUtil.findElementBeforeClosingBracket(guardElseBlock)
     }
 
     // move statements after the if statement to the guard statement
     if (ifCodeBlockHasFlowStopper || !elseCodeBlockHasFlowStopper) {
-      statementOwner.moveStatements(from = target,
-                                    to = guardElseBlock,
-                                    lastToMove = if (ifCodeBlockHasFlowStopper) null else statementOwnerFlowStopper,
-                                    targetIsElseBlock = ifCodeBlockHasFlowStopper,
-                                    anchor = guardElseBlockAnchor)
+      statementOwner.moveStatements(sourceAfterElement = target,
+                                    destination = guardElseBlock,
+                                    sourceUntilElement = if (ifCodeBlockHasFlowStopper) null else statementOwnerFlowStopper,
+                                    destinationAnchor = guardElseBlockAnchor)
     }
 
     // `target` is still in the tree here as the anchor, so the replacement must come after this
     // move.
-    ifCodeBlock.moveStatements(to = statementOwner, anchor = target)
+    ifCodeBlock.moveStatements(destination = statementOwner, destinationAnchor = target)
 
     val insertedGuardStatement = target.replaceWithStatement(guardStatement, false) as SwiftGuardStatement
     whiteSpaceAfterIfStatement?.let { insertedGuardStatement.nextNewLineSiblingSkippingComments()?.replace(it) }

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Contract
  * Walks up from the comment only through non-statement ancestors. Meeting an expression there
  * makes it true.
  */
-private fun SwiftComment.isInsideExpression(): Boolean =
+internal fun SwiftComment.isInsideExpression(): Boolean =
   parentSequence().takeWhile { it.isNotStatement() }.any { it is SwiftExpression }
 
 private fun PsiElement.parentSequence(): Sequence<PsiElement> = generateSequence(this) { it.parent }

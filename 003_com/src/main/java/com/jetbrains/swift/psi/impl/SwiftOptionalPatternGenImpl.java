@@ -23,4 +23,9 @@ public class SwiftOptionalPatternGenImpl extends SwiftPatternGenImpl implements 
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
   }
+
+  @Override
+  public com.jetbrains.swift.psi.SwiftPattern getPattern() {
+    return findChildByClass(com.jetbrains.swift.psi.SwiftPattern.class);
+  }
 }

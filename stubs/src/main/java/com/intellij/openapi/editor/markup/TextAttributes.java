@@ -5,6 +5,9 @@ import java.awt.Color;
 import java.awt.Font;
 
 public class TextAttributes {
+  /** Marks a range whose lower-layer colors are erased. */
+  public static final TextAttributes ERASE_MARKER = new TextAttributes();
+
   private Color myForegroundColor;
   private Color myBackgroundColor;
   private int myFontType;

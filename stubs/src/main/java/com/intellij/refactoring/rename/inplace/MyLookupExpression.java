@@ -15,7 +15,7 @@ public class MyLookupExpression extends Expression {
   protected final String myName;
   protected final LookupElement[] myLookupItems;
 
-  public MyLookupExpression(String name, LinkedHashSet<String> names, PsiNamedElement elementToRename, PsiElement nameSuggestionContext,
+  public MyLookupExpression(String name, java.util.Set<String> names, PsiNamedElement elementToRename, PsiElement nameSuggestionContext,
                             boolean shouldSelectAll, String advertisement) {
     myName = name;
     if (names == null) {

@@ -3,7 +3,9 @@ package com.jetbrains.cidr.lang.qualifiedName
 
 import java.util.concurrent.ConcurrentHashMap
 
-class QualifiedName(val qualifier: QualifiedName?, val name: String) {
+class QualifiedName(val qualifier: QualifiedName?, val name: String) : Comparable<QualifiedName> {
+  override fun compareTo(other: QualifiedName): Int = toString().compareTo(other.toString())
+
   /** The parts from the outermost, e.g. [Module, Type, member]. */
   val parts: List<String>
     get() {

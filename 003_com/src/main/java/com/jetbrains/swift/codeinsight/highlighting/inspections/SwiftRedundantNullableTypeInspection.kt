@@ -37,10 +37,10 @@ class SwiftRedundantNullableTypeInspection : SwiftInspection() {
       // Without an initializer, use the common type of all later assignments to the constant; skip
       // if there is none.
       val assignedType = patternInitializer.initializer?.expression?.type ?:
-                        findAllReferencesAssignedCommonType(declaredIdentifierPattern) ?: return
+                        declaredIdentifierPattern?.findAllReferencesAssignedCommonType() ?: return
 
       checkAssignedType(assignedType, declaredTypeElement) {
-        message("inspection.redundant.nullable.type.error", declaredIdentifierPattern.text)
+        message("inspection.redundant.nullable.type.error", declaredIdentifierPattern?.text)
       }
     }
 
@@ -50,7 +50,7 @@ class SwiftRedundantNullableTypeInspection : SwiftInspection() {
 
       // A single-expression body gives an implicit return; otherwise the common type of all return
       // statements is used.
-      val assignedType = o.codeBlock?.let { SwiftReturnUtil.getImplicitReturnExpression(it) }?.type ?: findAllReturnsCommonType(o) ?: return
+      val assignedType = o.codeBlock?.let { SwiftReturnUtil.getImplicitReturnExpression(it) }?.type ?: o.findAllReturnsCommonType() ?: return
       checkAssignedType(assignedType, declaredTypeElement) { message("inspection.redundant.nullable.function.type.error", o.name) }
     }
 
@@ -59,10 +59,10 @@ class SwiftRedundantNullableTypeInspection : SwiftInspection() {
       if (assignedType.isOptional()) return
       val context = SwiftContext.of(declaredTypeElement)
       if (assignedType.equalsInContext(SwiftType.NIL, context)) return
-      val component = declaredTypeElement.componentOptional()
+      val component = componentOptional(declaredTypeElement)
       if (!declaredTypeElement.type.isAssignableFrom(component.type, context)) return
       val prevElementInOptionalType = SwiftPsiUtil.getNextNonWhitespaceOrCommentLeaf(component) ?: return
-      val outerOptional = declaredTypeElement.outerOptional()
+      val outerOptional = outerOptional(declaredTypeElement)
       val lastChildOfOuterOptionalType = outerOptional.lastChild ?: return
       // The range runs from the first leaf after the wrapped type to the end of the outer
       // optional, so in `Int?` only `?` is marked. It is shifted so it is relative to the
@@ -85,7 +85,7 @@ class SwiftRedundantNullableTypeInspection : SwiftInspection() {
     override fun invoke(target: SwiftOptionalTypeElement) {
       // The wrapped type is copied because it is a child of the element being replaced; `Int?`
       // becomes `Int`.
-      target.outerOptional().replace(target.componentOptional().copy() as SwiftTypeElement)
+      outerOptional(target).replace(componentOptional(target).copy() as SwiftTypeElement)
     }
   }
 }

@@ -88,7 +88,7 @@ class SwiftUndocumentedParameterInspection : SwiftInspection() {
     private fun reorderDocCommentParameterItems(declaration: SwiftCallableDeclaration<*>) {
       CommentUtil.updateDocCommentParameterItems(declaration) { parameterItems, callableParameterItems, _ ->
         val sortedParameterItems = parameterItems
-          .filterNot { (it.referenceExpression as SwiftReferenceElement).resolveToSymbol() == null }
+          .filterNot { (it.referenceExpression as SwiftReferenceElement<*>).resolveToSymbol() == null }
           .toList()
         // Each resolving item is overwritten with a copy of the declaration's item at the same
         // index, which puts items into parameter order; extra items with no counterpart stay

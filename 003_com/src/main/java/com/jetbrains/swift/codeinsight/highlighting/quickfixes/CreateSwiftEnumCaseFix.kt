@@ -63,8 +63,9 @@ class CreateSwiftEnumCaseFix(element: SwiftReferenceElement<*>, name: String) : 
     } ?: false
   }
 
-  override fun createAtLevel(referenceElement: SwiftReferenceElement<*>, targetLevel: SwiftPsiElement, project: Project, editor: Editor) {
+  override fun createAtLevel(referenceElement: SwiftReferenceElement<*>, targetLevel: SwiftPsiElement, editor: Editor) {
     if (targetLevel !is SwiftEnumDeclaration) return
+    val project = targetLevel.project
 
     val elementFactory = SwiftPsiElementFactory.getInstance(project)
 
@@ -113,18 +114,18 @@ class CreateSwiftEnumCaseFix(element: SwiftReferenceElement<*>, name: String) : 
     TemplateManager.getInstance(project).startTemplate(newEditor, templateBuilder.buildInlineTemplate())
   }
 
-  override fun findCandidates(): SortedSet<out PsiElement> {
+  override fun findCandidates(): List<PsiElement> {
     // The set is ordered by offset, so two elements at the same offset would count as one.
     val comparator = Comparator.comparingInt<PsiElement> { it.textOffset }
     val candidates = TreeSet(comparator)
-    val referenceElement = referenceElement ?: return candidates
+    val referenceElement = referenceElement ?: return candidates.toList()
     val targetEnum = getTargetEnum(referenceElement)
     if (targetEnum != null) {
       val definition = targetEnum.locateDefinition(referenceElement.project)
       if (definition != null) candidates.add(definition)
     }
 
-    return candidates
+    return candidates.toList()
   }
 
   private fun getTargetEnum(element: SwiftReferenceElement<*>): SwiftEnumSymbol? {

@@ -43,7 +43,7 @@ abstract class CreateSwiftFunctionFromUsage(referenceElement: SwiftCallExpressio
   override fun createDeclaration(targetLevel: PsiElement, call: SwiftCallExpression): SwiftFunctionDeclaration? {
     // An unknown or Void expected type gives no result clause, so `func f()` is generated rather
     // than `func f() -> Void`.
-    val resultType = expectedType.takeUnless { it == null || it.equalsInContext(SwiftType.VOID, SwiftContext.of(call)) }
+    val resultType = getExpectedType().takeUnless { it == null || it.equalsInContext(SwiftType.VOID, SwiftContext.of(call)) }
     val function = SwiftPsiElementFactory.getInstance(targetLevel).createFunction(name, resultType, targetLevel)
     if (targetLevel is SwiftProtocolDeclaration) {
       // Protocol requirements carry no body, so the generated block is removed.

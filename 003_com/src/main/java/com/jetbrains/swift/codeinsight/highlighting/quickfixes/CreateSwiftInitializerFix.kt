@@ -27,7 +27,7 @@ import com.jetbrains.swift.symbols.impl.SwiftClassSymbolUtil
  * at construction or inferred from the call.
  */
 class CreateSwiftInitializerFix : CreateSwiftCallableDeclarationFixBase<SwiftInitializerDeclaration> {
-  override fun getTemplateMessage(): String = SwiftBundle.message("create.from.usage.create.init.command")
+  override val templateMessage: String = SwiftBundle.message("create.from.usage.create.init.command")
   override fun updateCaretAfterTemplate(editor: Editor, callable: SwiftInitializerDeclaration) {
     // If the generated body already has a first statement, such as the inserted super.init(), the
     // base caret placement is skipped.
@@ -53,7 +53,7 @@ class CreateSwiftInitializerFix : CreateSwiftCallableDeclarationFixBase<SwiftIni
     SwiftCreateFromUsageUtils.setEndVariable(builder, callable)
   }
 
-  override fun getCandidates(): List<SwiftTypeDeclaration> {
+  override val candidates: List<SwiftTypeDeclaration> get() {
     val result = findCandidates()
     return when {
       // Lists of zero or one entry are returned as is. Longer lists are deduplicated and sorted by

@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable
 open class CreateSwiftTypeFromUsage(@NotNull referenceElement: SwiftReferenceElement<*>, @NotNull name: String, @NotNull kind: SwiftDeclarationKind)
   : SwiftCreateFromUsageFixBase<SwiftReferenceElement<*>>(referenceElement, name, kind) {
   init {
-    OCLog.LOG.assertTrue(kind.isDeclarationType)
+    OCLog.LOG.assertTrue(kind.isDeclarationType())
   }
 
   override fun isAvailable(@NotNull project: Project, @NotNull editor: Editor, @NotNull file: PsiFile): Boolean {
@@ -151,7 +151,7 @@ open class CreateSwiftTypeFromUsage(@NotNull referenceElement: SwiftReferenceEle
     // With no anchor, or an anchor without a parent, nothing is inserted.
     val container: PsiElement = anchor?.parent ?: return
 
-    var declaration: SwiftTypeDeclaration? = SwiftPsiElementFactory.getInstance(referenceElement)
+    var declaration: SwiftTypeDeclaration = SwiftPsiElementFactory.getInstance(referenceElement)
         .createTypeDeclaration(SwiftDeclarationSpecifiers.INTERNAL, name, kind, container)
 
     SwiftCreateFromUsageUtils.fixAttributes(declaration, referenceElement)

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nls
  * reference, the target and the expected parent types. The target is passed only when it differs
  * from the reference itself.
  */
-class CreateSwiftTypeFromUsageFix private constructor(
+open class CreateSwiftTypeFromUsageFix private constructor(
   referenceElement: SwiftReferenceElement<*>,
   name: String,
   target: PsiElement,
@@ -63,7 +63,7 @@ class CreateSwiftTypeFromUsageFix private constructor(
   @Nls
   private fun getLocationText(element: PsiElement?): String {
     if (shouldCreateNewFile(element)) return SwiftBundle.message("intention.create.location.in.a.new.file")
-    if (element !is SwiftNamedMemberDeclaration) {
+    if (element !is SwiftNamedMemberDeclaration<*>) {
       // A target that is the reference's own file adds no location suffix.
       if (referenceElement?.let { element === it.containingFile } == true) return ""
       if (element == null) return ""
@@ -74,7 +74,7 @@ class CreateSwiftTypeFromUsageFix private constructor(
         val kind = symbol.declarationKind
         val name = symbol.name
         // Declaration-type targets read as "nested in"; other members read as "in".
-        val key = if (kind.isDeclarationType) "intention.create.location.nested.in.type" else "intention.create.location.in.type"
+        val key = if (kind.isDeclarationType()) "intention.create.location.nested.in.type" else "intention.create.location.in.type"
         return SwiftBundle.message(key,
                                    kind.descriptiveText,
                                    if (element is SwiftExtensionDeclaration) element.baseClassReference?.text ?: name else name)

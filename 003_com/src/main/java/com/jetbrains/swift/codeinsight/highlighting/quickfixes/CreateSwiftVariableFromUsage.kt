@@ -58,7 +58,7 @@ abstract class CreateSwiftVariableFromUsage(
 
     override fun isAvailable(project: Project, editor: Editor, file: PsiFile): Boolean {
         // A property named "init" is never offered, because that name is the initializer.
-        if (getKind() == SwiftDeclarationKind.property && getName() == "init") {
+        if (kind == SwiftDeclarationKind.property && name == "init") {
             return false
         }
 
@@ -85,7 +85,7 @@ abstract class CreateSwiftVariableFromUsage(
                 val modifierInfo = if (isAssignmentLhsContext) SwiftModifierInfo.GET_SET else SwiftModifierInfo.GET
                 val modifierBlock =
                     psiFactory.createModifierBlock(modifierInfo.generateBody())
-                psiFactory.createVariableDeclaration(getName(), getExpectedType(), modifierBlock, container)
+                psiFactory.createVariableDeclaration(name, getExpectedType(), modifierBlock, container)
             } else if (targetLevel is SwiftTypeDeclaration &&
                 !isAllowsStoredProperties(
                     targetLevel.getDeclarationKind(), false,
@@ -95,11 +95,11 @@ abstract class CreateSwiftVariableFromUsage(
                 // Types that cannot hold stored properties get a computed property with an
                 // implicit getter.
                 val implicitGetterClause = psiFactory.createImplicitGetterClause()
-                psiFactory.createVariableDeclaration(getName(), getExpectedType(), implicitGetterClause, container)
+                psiFactory.createVariableDeclaration(name, getExpectedType(), implicitGetterClause, container)
             } else if (targetLevel is SwiftTypeDeclaration) {
                 // Inside a type that allows stored properties, the declaration is constant unless
                 // the usage assigns to it.
-                psiFactory.createVariableDeclaration(!isAssignmentLhsContext, getName(), null, null, container)
+                psiFactory.createVariableDeclaration(!isAssignmentLhsContext, name, null, null, container)
             } else if (isAssignmentLhsContext) {
                 val expression = anchor as? SwiftComplexOperatorExpression
                 val logicalExpression = expression?.resolveLogicalExpression()
@@ -107,16 +107,16 @@ abstract class CreateSwiftVariableFromUsage(
                     val rhs = logicalExpression.right.asVirtualPsi()
                     // The right operand of the assignment becomes the initializer, so the
                     // declaration can be a constant.
-                    psiFactory.createVariableDeclaration(true, getName(), null, rhs, container)
+                    psiFactory.createVariableDeclaration(true, name, null, rhs, container)
                 } else {
                     // The value is assigned later and no initializer is available, so the
                     // declaration is declared mutable.
-                    psiFactory.createVariableDeclaration(false, getName(), null, null, container)
+                    psiFactory.createVariableDeclaration(false, name, null, null, container)
                 }
             } else {
                 // The reference is only read, so a constant is proposed. The template still lets
                 // the user switch to var.
-                psiFactory.createVariableDeclaration(true, getName(), null, null, container)
+                psiFactory.createVariableDeclaration(true, name, null, null, container)
             }
 
         SwiftCreateFromUsageUtils.fixAttributes(variableDeclaration, referenceElement)
@@ -152,11 +152,11 @@ abstract class CreateSwiftVariableFromUsage(
         val typeAnnotation: SwiftTypeAnnotation? = (pattern as? SwiftTypeAnnotatedPattern)?.typeAnnotation
         val typeElement: SwiftTypeElement? = typeAnnotation?.typeElement
         val newEditor: Editor =
-            SwiftTemplateUtils.positionCursor(getProject(), variableDeclaration.containingFile, variableDeclaration)
+            SwiftTemplateUtils.positionCursor(project, variableDeclaration.containingFile, variableDeclaration)
                 ?: return
         // Editing the document directly after a PSI change needs the postponed PSI operations
         // flushed first. Otherwise the document is still blocked.
-        PsiDocumentManager.getInstance(getProject()).doPostponedOperationsAndUnblockDocument(newEditor.document)
+        PsiDocumentManager.getInstance(project).doPostponedOperationsAndUnblockDocument(newEditor.document)
 
         if (typeElement != null) {
             // The type becomes an editable template field, with the expected type as its default
@@ -202,7 +202,7 @@ abstract class CreateSwiftVariableFromUsage(
         SwiftTemplateUtils.startTemplate(
             newEditor,
             varTemplate,
-            getProject(),
+            project,
             null,
             SwiftBundle.message("create.from.usage.create.variable.command")
         )

@@ -97,6 +97,6 @@ abstract class SwiftAccessModifierQuickFix(
     // Work on a copy and assign it back so the attributes get rewritten
     val declarationSpecifiers = symbolDefinition.attributes.declarationSpecifiers.clone()
     declarationSpecifiers.updateAccessModifiers(accessLevels.simplifiedAccessModifiers((symbol as? SwiftMemberSymbol)?.containingTypeSymbol, true))
-    symbolDefinition.attributes.declarationSpecifiers = declarationSpecifiers
+    symbolDefinition.attributes.setDeclarationSpecifiers(declarationSpecifiers)
   }
 }

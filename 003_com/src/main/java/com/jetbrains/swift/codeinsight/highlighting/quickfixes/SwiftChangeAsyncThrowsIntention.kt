@@ -33,7 +33,7 @@ open class SwiftChangeAsyncThrowsIntention(textKey: String, private val isAsync:
   override fun invoke(project: Project, editor: Editor, target: PsiElement) {
     val clauseOwner = target.findClauseOwner() ?: return
 
-    clauseOwner.asyncThrowsKind = SwiftAsyncThrowsKind.create(isAsync ?: clauseOwner.isAsync, throwKind ?: clauseOwner.throwKind)
+    clauseOwner.asyncThrowsKind = SwiftAsyncThrowsKind.create(isAsync ?: clauseOwner.isAsync(), throwKind ?: clauseOwner.throwKind)
 
     // The try is added only after the clause has been updated.
     if (addTry) {

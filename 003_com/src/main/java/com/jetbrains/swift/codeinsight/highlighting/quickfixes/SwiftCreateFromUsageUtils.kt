@@ -31,6 +31,7 @@ import com.intellij.util.Processor
 import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.SwiftParserTypes
+import com.jetbrains.swift.codeinsight.getTypeDeclarationKeyword
 import com.jetbrains.swift.codeinsight.resolve.SwiftExpectedTypeProvider
 import com.jetbrains.swift.codeinsight.resolve.SwiftInitializers
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
@@ -40,7 +41,8 @@ import com.jetbrains.swift.codeinsight.resolve.globalCache.SwiftGlobalProjectSym
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftInheritanceService
 import com.jetbrains.swift.codeinsight.resolve.processor.SingleItemCollector
 import com.jetbrains.swift.codeinsight.template.SwiftTemplateUtils
-import com.jetbrains.swift.lang.generate.SwiftGenerateUtils
+import com.jetbrains.swift.lang.generate.prepareParameterText
+import com.jetbrains.swift.lang.generate.suggestParameterNames
 import com.jetbrains.swift.lang.generate.SwiftParameterName
 import com.jetbrains.swift.psi.SwiftActorDeclaration
 import com.jetbrains.swift.psi.SwiftArgumentListItem
@@ -102,6 +104,7 @@ import com.jetbrains.swift.psi.types.SwiftVoidType
 import com.jetbrains.swift.psi.types.sequence.SwiftSequencedType
 import com.jetbrains.swift.refactoring.SwiftRefactoringUtil
 import com.jetbrains.swift.search.SwiftHierarchySearch
+import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftAttributesInfo
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
 import com.jetbrains.swift.symbols.SwiftClassSymbol
@@ -250,7 +253,7 @@ internal object SwiftCreateFromUsageUtils {
       suggestedNames.add(suggestNames(tailClosure))
     }
 
-    val names = SwiftGenerateUtils.suggestParameterNames(containingClass?.declarationKind, externalNames) { index -> suggestedNames[index] }
+    val names = suggestParameterNames(containingClass?.declarationKind, externalNames) { index -> suggestedNames[index] }
     // Arguments without an expression add no parameter, but the index still advances so names stay
     // aligned with argument positions.
     arguments.forEachIndexed { i, item ->
@@ -332,7 +335,7 @@ internal object SwiftCreateFromUsageUtils {
   }
 
   private fun createParameter(argExpression: SwiftExpression, name: SwiftParameterName, containingClass: SwiftTypeSymbol?, callableSymbolKind: SwiftDeclarationKind): SwiftParameter {
-    val parameterNamesText = SwiftGenerateUtils.prepareParameterText(name, callableSymbolKind)
+    val parameterNamesText = prepareParameterText(name, callableSymbolKind)
     val argumentType = argExpression.type.resolveType()
     val factory = SwiftPsiElementFactory.getInstance(argExpression)
     return factory.createParameter(parameterNamesText, getTypeText(argumentType, argExpression, containingClass))
@@ -359,7 +362,7 @@ internal object SwiftCreateFromUsageUtils {
    */
   private fun shouldResolveSelf(project: Project, originalTypeSymbol: SwiftTypeSymbol, targetTypeSymbol: SwiftTypeSymbol?): Boolean {
     if (targetTypeSymbol == null) return true
-    val containingClass = resolveClassTypeSymbol(targetTypeSymbol.swiftType) as? SwiftProtocolSymbol ?: return true
+    val containingClass = targetTypeSymbol.swiftType.resolveClassTypeSymbol() as? SwiftProtocolSymbol ?: return true
     if (originalTypeSymbol is SwiftProtocolSymbol) {
       if (originalTypeSymbol.associatedTypes.isNotEmpty() || hasSelfRequirement(originalTypeSymbol)) {
         return false
@@ -571,12 +574,12 @@ internal object SwiftCreateFromUsageUtils {
 
     if (superTypes.isEmpty()) return null
     // Matches only an initializer named init whose parameter list is empty.
-    val collector = SingleItemCollector("init", SwiftPlace.of(context), SwiftDeclarationKind.initializer.asEnumSet()) {
-      it is SwiftInitializerSymbol && it.swiftDeclaredType.domain.items.isEmpty()
+    val collector = SingleItemCollector<SwiftSymbol>("init", SwiftPlace.of(context), SwiftDeclarationKind.initializer.asEnumSet()) {
+      this is SwiftInitializerSymbol && swiftDeclaredType.domain.items.isEmpty()
     }
     val initializers = SwiftInitializers.getInstance(context.project)
     for (classType in superTypes) {
-      val parentClassSymbol = resolveClassTypeSymbol(classType) ?: continue
+      val parentClassSymbol = classType.resolveClassTypeSymbol() ?: continue
       if (parentClassSymbol is SwiftProtocolSymbol) continue
 
       // Protocols are skipped. processTypeInitializers returning false stops the loop, so the
@@ -718,7 +721,7 @@ internal object SwiftCreateFromUsageUtils {
     val typeKw = declaration.keyword
     // The keyword is a tab stop only when more than one type kind is offered.
     val stopAtKinds = typeKinds.size > 1
-    val typeKindNames = typeKinds.mapTo(LinkedHashSet(), SwiftCodeGenerationUtils::getTypeDeclarationKeyword)
+    val typeKindNames = typeKinds.mapTo(LinkedHashSet(), ::getTypeDeclarationKeyword)
     builder.replaceElement(typeKw, TEMPLATE_TYPE_KIND_VAR_NAME, MyLookupExpression(typeKw.text, typeKindNames, null, null, false, null), stopAtKinds)
     buildGenericParametersClause(declaration, builder)
     buildInheritanceClause(declaration, expectedParentTypes, builder)
@@ -765,7 +768,7 @@ internal object SwiftCreateFromUsageUtils {
         return listOf(SwiftDeclarationKind.classDeclaration)
       }
     }
-    val result = SwiftTemplateUtils.getCreateTypeOrder().toMutableList()
+    val result = SwiftTemplateUtils.createTypeOrder.toMutableList()
     // Protocols are not offered inside a type, for a called reference, or for a reference with
     // generic arguments.
     if (targetScope is SwiftTypeDeclaration || element.parent is SwiftCallExpression ||
@@ -1020,7 +1023,7 @@ internal object SwiftCreateFromUsageUtils {
     private fun addFromType(type: SwiftType?) {
       if (type == null) return
 
-      val symbol = resolveClassTypeSymbol(type) ?: return
+      val symbol = type.resolveClassTypeSymbol() ?: return
       addFromAttributesInfo(symbol.swiftAttributes)
     }
 

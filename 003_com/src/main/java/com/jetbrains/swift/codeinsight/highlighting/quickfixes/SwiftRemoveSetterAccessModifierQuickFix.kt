@@ -1,7 +1,7 @@
 package com.jetbrains.swift.codeinsight.highlighting.quickfixes
 
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.accessLevelForSetter
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevelForSetter
 import com.jetbrains.swift.symbols.SwiftSymbol
 
 /**
@@ -14,4 +14,4 @@ class SwiftRemoveSetterAccessModifierQuickFix(symbol: SwiftSymbol, accessLevels:
     accessLevels.removeCustomSetter(),
     "intention.access.control.remove.setter",
     symbol.presentableName,
-    symbol.accessLevelForSetter.accessModifierForSetter.text)
+    getAccessLevelForSetter(symbol).accessModifierForSetter.text)

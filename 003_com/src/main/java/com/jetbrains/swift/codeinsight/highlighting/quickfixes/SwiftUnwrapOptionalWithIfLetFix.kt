@@ -20,8 +20,8 @@ internal class SwiftUnwrapOptionalWithIfLetFix(
 
     val optionalBindingReference = SwiftPsiElementFactory.getInstance(project).createReferenceExpression(
       name = firstSuggestedName,
-      generics = listOf(),
-      childAnchor = targetExpression,
+      argumentLabels = listOf(),
+      context = targetExpression,
     )
 
     // The target is swapped for a reference to the suggested name first, so the statement that is

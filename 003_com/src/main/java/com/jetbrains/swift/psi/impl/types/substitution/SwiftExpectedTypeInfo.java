@@ -72,6 +72,12 @@ public class SwiftExpectedTypeInfo {
     return myType;
   }
 
+  /** The type symbol of the expected type when it names a class, struct, enum or protocol. */
+  @org.jetbrains.annotations.Nullable
+  public com.jetbrains.swift.symbols.SwiftTypeSymbol getExpectedClassSymbol() {
+    return com.jetbrains.swift.psi.impl.types.SwiftTypeUtil.resolveClassTypeSymbol(myType);
+  }
+
   @Override
   public boolean equals(Object o) {
     if (this == o) return true;
