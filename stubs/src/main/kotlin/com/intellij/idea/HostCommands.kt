@@ -16,6 +16,7 @@ object HostCommands {
       LanguageCommands.Type,
       SymbolCommands.Symbols,
       EditorCommands.Structure,
+      RefactoringCommands.Rename,
     )
   }
 

@@ -23,7 +23,13 @@ public class RenameProcessor extends BaseRefactoringProcessor {
     myRefactoringScope = refactoringScope;
     mySearchInComments = isSearchInComments;
     mySearchTextOccurrences = isSearchTextOccurrences;
+    myAllRenames.put(element, newName);
+    // The element's processor adds the elements renamed along with it (super members, accessors, ...).
+    RenamePsiElementProcessor.forElement(element).prepareRenaming(element, newName, myAllRenames);
   }
+
+  /** The element and those renamed along with it, each with its new name. */
+  private final java.util.Map<PsiElement, String> myAllRenames = new java.util.LinkedHashMap<>();
 
   public RenameProcessor(Project project, PsiElement element, String newName, boolean isSearchInComments, boolean isSearchTextOccurrences) {
     this(project, element, newName, null, isSearchInComments, isSearchTextOccurrences);
@@ -45,12 +51,30 @@ public class RenameProcessor extends BaseRefactoringProcessor {
 
   @Override
   protected UsageInfo[] findUsages() {
-    return RenameUtil.findUsages(myPrimaryElement, myNewName, mySearchInComments, mySearchTextOccurrences, java.util.Map.of());
+    java.util.List<UsageInfo> result = new java.util.ArrayList<>();
+    for (java.util.Map.Entry<PsiElement, String> e : myAllRenames.entrySet()) {
+      result.addAll(java.util.List.of(RenameUtil.findUsages(e.getKey(), e.getValue(), mySearchInComments, mySearchTextOccurrences, myAllRenames)));
+    }
+    return result.toArray(UsageInfo.EMPTY_ARRAY);
   }
 
   @Override
   protected void performRefactoring(UsageInfo[] usages) {
-    RenameUtil.doRename(myPrimaryElement, myNewName, usages, myProject, null);
+    // Each element is renamed with its own usages, then its processor's post-rename step runs.
+    java.util.List<Runnable> postRenameCallbacks = new java.util.ArrayList<>();
+    for (java.util.Map.Entry<PsiElement, String> e : myAllRenames.entrySet()) {
+      PsiElement element = e.getKey();
+      java.util.List<UsageInfo> own = new java.util.ArrayList<>();
+      for (UsageInfo usage : usages) {
+        PsiElement referenced = usage instanceof MoveRenameUsageInfo ? ((MoveRenameUsageInfo)usage).getReferencedElement() : myPrimaryElement;
+        if (referenced == element) own.add(usage);
+      }
+      com.intellij.refactoring.listeners.RefactoringElementListener listener = com.intellij.refactoring.listeners.RefactoringElementListener.DEAF;
+      Runnable callback = RenamePsiElementProcessor.forElement(element).getPostRenameCallback(element, e.getValue(), listener);
+      RenameUtil.doRename(element, e.getValue(), own.toArray(UsageInfo.EMPTY_ARRAY), myProject, listener);
+      if (callback != null) postRenameCallbacks.add(callback);
+    }
+    postRenameCallbacks.forEach(Runnable::run);
   }
 
   @Override

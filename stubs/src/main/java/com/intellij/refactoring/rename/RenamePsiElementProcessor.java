@@ -49,7 +49,7 @@ public abstract class RenamePsiElementProcessor {
   }
 
   public void prepareRenaming(PsiElement element, String newName, java.util.Map<PsiElement, String> allRenames) {
-    prepareRenaming(element, newName, allRenames, null);
+    prepareRenaming(element, newName, allRenames, element.getUseScope());
   }
 
   public java.util.Collection<com.intellij.psi.PsiReference> findReferences(PsiElement element, com.intellij.psi.search.SearchScope searchScope,

@@ -67,7 +67,9 @@ object SwiftRenameUtils {
   @JvmStatic
   fun removeOverrideSpecifierIfNeeded(element: PsiElement, newName: String) {
     val holder = element.overrideAttributeHolder ?: return
-    if (shouldRemoveOverrideSpecifier(element, renamedSymbol(holder, element, newName))) holder.removeOverrideSpecifier()
+    // Only a rename of the current declaration alone (an empty list of super members renamed along) can make it wrong.
+    val newSymbol = if (element.getRefactoredSuperSymbols()?.isEmpty() == true) renamedSymbol(holder, element, newName) else null
+    if (shouldRemoveOverrideSpecifier(element, newSymbol)) holder.removeOverrideSpecifier()
   }
 
   private fun renamedSymbol(holder: PsiElement, element: PsiElement, newName: String): SwiftSymbol? {
