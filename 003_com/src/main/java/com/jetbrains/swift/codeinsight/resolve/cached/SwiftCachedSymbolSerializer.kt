@@ -29,7 +29,7 @@ internal class SwiftCachedSymbolSerializer @JvmOverloads constructor(private val
     kryo.writeClassAndObject(output, result.parts)
   }
 
-  override fun read(kryo: Kryo, input: Input, type: Class<out SwiftCachedRegularSymbol?>?): SwiftCachedRegularSymbol {
+  override fun read(kryo: Kryo, input: Input, type: Class<SwiftCachedRegularSymbol>): SwiftCachedRegularSymbol {
     val symbol = kryo.readClassAndObject(input) as? SwiftSymbol
     val path: String? = kryo.readObjectOrNull(input, String::class.java)
     val file = when {
@@ -58,7 +58,7 @@ internal class SwiftCachedSymbolSerializer @JvmOverloads constructor(private val
       }
     }
 
-    for (possibleRoot in SwiftModuleIOCache.getInstance().roots) {
+    for (possibleRoot in SwiftModuleIOCache.getInstance().getRoots()) {
       // Skips the root already tried above; a match becomes the first root tried on the next
       // lookup.
       if (root == possibleRoot) continue
