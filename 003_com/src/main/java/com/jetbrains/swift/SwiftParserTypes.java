@@ -33,6 +33,7 @@ import com.jetbrains.swift.psi.impl.SwiftAvailabilityArgumentClauseGenImpl;
 import com.jetbrains.swift.psi.impl.SwiftAvailabilityArgumentGenImpl;
 import com.jetbrains.swift.psi.impl.SwiftAvailabilityConditionGenImpl;
 import com.jetbrains.swift.psi.impl.SwiftAwaitExpressionGenImpl;
+import com.jetbrains.swift.psi.impl.SwiftPackExpansionExpressionGenImpl;
 import com.jetbrains.swift.psi.impl.SwiftBareSlashRegexGenImpl;
 import com.jetbrains.swift.psi.impl.SwiftBinaryOperatorGenImpl;
 import com.jetbrains.swift.psi.impl.SwiftBlockCommentGenImpl;
@@ -648,6 +649,8 @@ public interface SwiftParserTypes {
 
     IElementType PARENTHESIZED_ARGUMENT_LIST = new SwiftElementType("PARENTHESIZED_ARGUMENT_LIST");
 
+    IElementType PACK_EXPANSION_EXPRESSION = new SwiftElementType("PACK_EXPANSION_EXPRESSION");
+
     IElementType PARENTHESIZED_EXPRESSION = new SwiftElementType("PARENTHESIZED_EXPRESSION");
 
     /**
@@ -1158,6 +1161,8 @@ public interface SwiftParserTypes {
                 return new SwiftAvailabilityConditionGenImpl(node);
             } else if (type == AWAIT_EXPRESSION) {
                 return new SwiftAwaitExpressionGenImpl(node);
+            } else if (type == PACK_EXPANSION_EXPRESSION) {
+                return new SwiftPackExpansionExpressionGenImpl(node);
             } else if (type == BARE_SLASH_REGEX) {
                 return new SwiftBareSlashRegexGenImpl(node);
             } else if (type == BINARY_OPERATOR) {

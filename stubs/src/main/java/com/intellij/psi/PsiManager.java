@@ -91,6 +91,11 @@ public class PsiManager {
     return myModificationTracker;
   }
 
+  /** Drops the values cached over the PSI (they depend on this manager's modification tracker). */
+  public void dropPsiCaches() {
+    myModificationTracker.incModificationCount();
+  }
+
   public PsiFile findFile(VirtualFile file) {
     if (file == null || file.isDirectory() || !file.isValid()) return null;
     return (PsiFile)myItems.computeIfAbsent(file, f -> {

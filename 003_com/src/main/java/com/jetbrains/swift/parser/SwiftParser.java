@@ -120,7 +120,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
                       INTERPOLATION_EXPRESSION, KEY_PATH_EXPRESSION, KEY_PATH_STRING_EXPRESSION, LITERAL_EXPRESSION,
                       MULTILINE_REGEX, NESTED_POSTFIX_IF_CONFIG_EXPRESSION, OPERATOR_REFERENCE_EXPRESSION,
                       OPTIONAL_BINDING_SHORTHAND_IDENTIFIER, OPTIONAL_BINDING_SHORTHAND_INSTANCE_SELF_EXPRESSION,
-                      OPTIONAL_CHAINING_EXPRESSION, PARENTHESIZED_EXPRESSION, POSTFIX_EXPRESSION, PREFIX_EXPRESSION,
+                      OPTIONAL_CHAINING_EXPRESSION, PACK_EXPANSION_EXPRESSION, PARENTHESIZED_EXPRESSION, POSTFIX_EXPRESSION, PREFIX_EXPRESSION,
                       QUALIFIED_SELF_EXPRESSION, REFERENCE_EXPRESSION, REGEX_LITERAL_EXPRESSION,
                       ROOT_POSTFIX_IF_CONFIG_EXPRESSION, SELECTOR_EXPRESSION, SINGLE_LINE_ESCAPED_REGEX,
                       SUBSCRIPT_EXPRESSION, SUPER_EXPRESSION, TRY_EXPRESSION, TYPE_SELF_EXPRESSION, UNCLOSED_REGEX,
@@ -141,7 +141,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
                       LOOP_STATEMENT, MULTILINE_REGEX, NESTED_POSTFIX_IF_CONFIG_EXPRESSION, OPERATOR_DECLARATION,
                       OPERATOR_REFERENCE_EXPRESSION, OPTIONAL_BINDING_SHORTHAND_IDENTIFIER,
                       OPTIONAL_BINDING_SHORTHAND_INSTANCE_SELF_EXPRESSION, OPTIONAL_CHAINING_EXPRESSION,
-                      PARENTHESIZED_EXPRESSION, POSTFIX_EXPRESSION, PRECEDENCE_GROUP_DECLARATION, PREFIX_EXPRESSION,
+                      PACK_EXPANSION_EXPRESSION, PARENTHESIZED_EXPRESSION, POSTFIX_EXPRESSION, PRECEDENCE_GROUP_DECLARATION, PREFIX_EXPRESSION,
                       PROTOCOL_DECLARATION, QUALIFIED_SELF_EXPRESSION, REFERENCE_EXPRESSION, REGEX_LITERAL_EXPRESSION,
                       REPEAT_WHILE_STATEMENT, RETURN_STATEMENT, ROOT_POSTFIX_IF_CONFIG_EXPRESSION,
                       SELECTOR_EXPRESSION, SINGLE_LINE_ESCAPED_REGEX, STATEMENT, STRUCT_DECLARATION,
@@ -2384,7 +2384,18 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     IElementType t = b.getTokenType();
     if (t == TRY) return try_expression(b, l + 1);
     if (t == IDENTIFIER && isId(b, "await") && await_operand_follows(b)) return await_expression(b, l + 1);
+    if (t == REPEAT) return pack_expansion_expression(b, l + 1);
     return prefix_expression(b, l + 1);
+  }
+
+  // pack_expansion_expression ::= 'repeat' complex_operator_expression  (its pack references marked 'each', see
+  // prefix_expression)
+  static boolean pack_expansion_expression(PsiBuilder b, int l) {
+    Marker m = enter_section_(b);
+    consumeToken(b, REPEAT);
+    if (!complex_operator_expression(b, l + 1, false)) emptyExpression(b);
+    exit_section_(b, m, PACK_EXPANSION_EXPRESSION, true);
+    return true;
   }
 
   static boolean await_operand_follows(PsiBuilder b) {
@@ -2528,6 +2539,11 @@ public class SwiftParser implements PsiParser, LightPsiParser {
   static boolean prefix_expression(PsiBuilder b, int l) {
     if (!recursion_guard_(b, l, "prefix_expression")) return false;
     IElementType t = b.getTokenType();
+    // a pack reference in a pack expansion: each v (each as in the pack expansion type)
+    if (t == IDENTIFIER && isId(b, "each") && b.lookAhead(1) == IDENTIFIER && !isLineFeedAt(b, 1)) {
+      b.advanceLexer();
+      t = b.getTokenType();
+    }
     if (t == DOT && MEMBER_NAMES_OR_SELF.contains(b.lookAhead(1))) return postfix_expression(b, l + 1);
     if (OP_CHARS.contains(t)) {
       Marker probe = b.mark();

@@ -136,6 +136,10 @@ public class SwiftVisitor extends PsiElementVisitor {
     visitExpression(o);
   }
 
+  public void visitPackExpansionExpression(@NotNull SwiftPackExpansionExpression o) {
+    visitExpression(o);
+  }
+
   /**
    * All regex literal forms, including unclosed ones, meet at visitRegexLiteralExpression.
    */

@@ -96,4 +96,18 @@ class SwiftParserTest {
       """
     assertEquals(expected.trim().replace(Regex("\\(\\s+"), "(").replace(Regex("\\s+"), " "), tree(text))
   }
+
+  @Test
+  fun `parameter packs parse - each in generic parameters, repeat each in types and expressions`() {
+    val text = "func f<each T>(_ v: repeat each T) { _ = (repeat g(each v) + 1) }"
+    val expected = """
+      FILE(FUNCTION_DECLARATION(GENERIC_PARAMETER_CLAUSE(GENERIC_PARAMETER)
+        PARAMETER_CLAUSE(PARAMETER(WILDCARD_PATTERN IDENTIFIER_PATTERN TYPE_ANNOTATION(ELLIPSIS_TYPE_ELEMENT(REFERENCE_TYPE_ELEMENT))))
+        LAZY_CODE_BLOCK(COMPLEX_OPERATOR_EXPRESSION(WILDCARD_EXPRESSION BINARY_OPERATOR(OPERATOR_SIGN)
+          PARENTHESIZED_EXPRESSION(PARENTHESIZED_ARGUMENT_LIST(ARGUMENT_LIST_ITEM(PACK_EXPANSION_EXPRESSION(COMPLEX_OPERATOR_EXPRESSION(
+            CALL_EXPRESSION(REFERENCE_EXPRESSION PARENTHESIZED_ARGUMENT_LIST(ARGUMENT_LIST_ITEM(REFERENCE_EXPRESSION)))
+            BINARY_OPERATOR(OPERATOR_SIGN) LITERAL_EXPRESSION)))))))))
+      """
+    assertEquals(expected.trim().replace(Regex("\\(\\s+"), "(").replace(Regex("\\s+"), " "), tree(text))
+  }
 }

@@ -10,3 +10,6 @@ fun runInEdt(modalityState: ModalityState? = null, runnable: () -> Unit) = runna
 
 /** The suspending write action; the stand-in application runs it at once. */
 suspend fun <T> writeAction(block: () -> T): T = block()
+
+/** The suspending read action; the stand-in application runs it at once. */
+suspend fun <T> readAction(block: () -> T): T = block()

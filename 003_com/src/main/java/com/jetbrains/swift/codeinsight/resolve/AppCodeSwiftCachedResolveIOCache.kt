@@ -41,7 +41,7 @@ class AppCodeSwiftCachedResolveIOCache : CidrZipBackedCache<SwiftContext, Any, A
     }
   }
 
-  fun loadFromDisk(project: Project, file: VirtualFile): Map<Int, SwiftCachedReferenceResults> {
+  override fun loadFromDisk(project: Project, file: VirtualFile): Map<Int, SwiftCachedReferenceResults> {
     val cacheKey = SwiftContext.of(file, project)
     // Any cached value that is not the expected map shape, or no value at all, yields an empty
     // map.
@@ -50,7 +50,7 @@ class AppCodeSwiftCachedResolveIOCache : CidrZipBackedCache<SwiftContext, Any, A
            ?: emptyMap()
   }
 
-  fun loadCommonNamesCache(project: Project): Map<String, Map<QualifiedName, SwiftCachedResolveResult>> {
+  override fun loadCommonNamesCache(project: Project): Map<String, Map<QualifiedName, SwiftCachedResolveResult>> {
     // The project-wide key holds the common-names table, separate from the per-file entries.
     val cacheKey = SwiftContext.of(project)
     @Suppress("UNCHECKED_CAST")

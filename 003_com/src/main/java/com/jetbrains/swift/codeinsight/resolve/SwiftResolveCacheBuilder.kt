@@ -17,6 +17,7 @@ import com.jetbrains.swift.codeinsight.resolve.cached.SwiftCachedResolveIOCache
 import com.jetbrains.swift.codeinsight.resolve.cached.SwiftCachedResolveResult
 import com.jetbrains.swift.codeinsight.resolve.cached.SwiftCachedResolveSerializer
 import com.jetbrains.swift.codeinsight.resolve.cached.SwiftCachedResolveService
+import com.jetbrains.swift.codeinsight.resolve.cached.SwiftCachedResolveService.Companion.sdkInfoKey
 import com.jetbrains.swift.codeinsight.resolve.globalCache.SwiftGlobalProjectSymbolsCache
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleManager
 import com.jetbrains.swift.codeinsight.resolve.module.iocache.SwiftModuleIOCache
@@ -84,7 +85,7 @@ class SwiftResolveCacheBuilder(val project: Project, path: Path?) {
             SwiftGlobalProjectSymbolsCache.processTopLevelSymbols(project, { symbol ->
                 if (symbol !is SwiftTypeSymbol || !symbol.hasQualifiedName(name, project)) return@processTopLevelSymbols true
                 val file = symbol.containingFile!!
-                val sdk = SwiftCachedResolveService.getSdkInfoKey(file)!!
+                val sdk = file.sdkInfoKey!!
                 val result = SwiftCachedResolveResult.fromSymbolWithDefaultSubstitutorInfo(symbol, project)
                 val map = mutableMap.computeIfAbsent(sdk) { mutableMapOf() }
                 map[name] = result

@@ -6,8 +6,23 @@ import com.intellij.openapi.project.Project;
 
 public class FileSymbolTableSerializer {
   private final Kryo myKryo;
-  private final Project myProject;
+  private Project myProject;
   private com.intellij.openapi.vfs.VirtualFile myCurrentFile;
+
+  /** A serializer over a new Kryo, with what the registered SerializerProviders contribute; no project yet. */
+  public FileSymbolTableSerializer() {
+    this(newKryo(), null);
+    for (SerializerProvider provider : com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTablesCache.SERIALIZER_EP.getExtensionList()) {
+      provider.registerSerializers(this);
+    }
+  }
+
+  private static Kryo newKryo() {
+    Kryo kryo = new Kryo();
+    kryo.setRegistrationRequired(false);
+    kryo.setReferences(true);
+    return kryo;
+  }
 
   public FileSymbolTableSerializer(Kryo kryo, Project project) {
     myKryo = kryo;
@@ -20,6 +35,10 @@ public class FileSymbolTableSerializer {
 
   public Project getProject() {
     return myProject;
+  }
+
+  public void setProject(Project project) {
+    myProject = project;
   }
 
   /** The file whose tables are being read or written (symbols read take it as their file). */
