@@ -175,7 +175,7 @@ class SwiftArgumentListCompletionContributor : SwiftCompletionContributor() {
     val fastIcon = calculateFastIcon(original.symbol, null, parameters.position.project, 0)
     generateSymbolsForDefaultParams(original) { generatedResult ->
       val functionType = generatedResult.substitutor.substitute(generatedResult.symbol.swiftDeclaredType!!).unwrapOptional() as SwiftFunctionType
-      result.addAllElements(createLookupElements(generatedResult, functionType, fastIcon, parameters))
+      result.addAllElements(createLookupElements(generatedResult, functionType, fastIcon!!, parameters))
       true
     }
     return true

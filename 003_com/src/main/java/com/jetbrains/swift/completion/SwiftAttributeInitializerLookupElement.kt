@@ -10,7 +10,7 @@ import com.jetbrains.swift.symbols.SwiftInitializerSymbol
 
 import javax.swing.Icon
 
-class SwiftAttributeInitializerLookupElement(symbolResult: SwiftSymbolResult<SwiftInitializerSymbol>,
+class SwiftAttributeInitializerLookupElement(symbolResult: SwiftSymbolResult<out SwiftInitializerSymbol>,
                                              private val place: SwiftPlace,
                                              qualifier: String,
                                              typeName: String) : SwiftBaseReferenceLookupElement<SwiftInitializerSymbol>(symbolResult) {

@@ -38,7 +38,7 @@ class SwiftImportLookupElement(symbolResult: SwiftSymbolResult<out SwiftSymbol>,
   /**
    * isCall is fixed at false, so this always yields FOR_REFERENCE.
    */
-  override fun getInsertHandler(): SwiftCallableInsertHandler = if (isCall) SwiftCallableInsertHandler.FOR_CALL else SwiftCallableInsertHandler.FOR_REFERENCE
+  override fun getInsertHandler(): SwiftCallableInsertHandler = if (isCall()) SwiftCallableInsertHandler.FOR_CALL else SwiftCallableInsertHandler.FOR_REFERENCE
 
   /**
    * The list shows the full name even when the lookup string is shortened.

@@ -28,4 +28,4 @@ class SwiftSourceKitCompletionFeatureProvider : ElementFeatureProvider {
 /**
  * `as` also looks through decorators, so wrapped SourceKit elements still count.
  */
-internal fun LookupElement.isSourceKitElement() = `as`(SourceKitCompletionLookupElement::class.java) != null
+internal fun LookupElement.isSourceKitElement() = `as`(SwiftSourceKitCompletionLookupElement::class.java) != null

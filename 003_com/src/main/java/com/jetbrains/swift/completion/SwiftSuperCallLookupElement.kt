@@ -3,7 +3,7 @@ package com.jetbrains.swift.completion
 import com.intellij.codeInsight.completion.InsertHandler
 import com.intellij.codeInsight.lookup.LookupElementPresentation
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
-import com.jetbrains.swift.lang.generate.SwiftSuperCallUtils
+import com.jetbrains.swift.lang.generate.buildSuperCallText
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.SwiftInitializerDeclaration
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
@@ -11,7 +11,7 @@ import com.jetbrains.swift.symbols.SwiftCallableSymbol
 class SwiftSuperCallLookupElement(private val declaration: SwiftCallableDeclaration<*>,
                                                private val superResult: SwiftSymbolResult<SwiftCallableSymbol>?,
                                                withSuper : Boolean)
-      : SwiftLookupElement<String>(SwiftSuperCallUtils.buildSuperCallText(declaration, withSuper)) {
+      : SwiftLookupElement<String>(buildSuperCallText(declaration, withSuper)) {
     private val lookup = `object`
     /**
      * A null handler leaves the default insertion of the lookup string, which is the full prebuilt

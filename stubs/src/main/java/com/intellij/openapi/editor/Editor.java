@@ -32,6 +32,18 @@ public interface Editor {
     };
   }
 
+  /** The lexer-based highlighter of the document: the highlighting lexer of its file's language (none for other files). */
+  default com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+    com.intellij.openapi.vfs.VirtualFile file = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(getDocument());
+    com.intellij.lexer.Lexer lexer = null;
+    if (file != null && file.getFileType() instanceof com.intellij.openapi.fileTypes.LanguageFileType) {
+      com.intellij.openapi.fileTypes.SyntaxHighlighter highlighter = com.intellij.openapi.fileTypes.SyntaxHighlighterFactory.getSyntaxHighlighter(
+        ((com.intellij.openapi.fileTypes.LanguageFileType)file.getFileType()).getLanguage(), getProject(), file);
+      if (highlighter != null) lexer = highlighter.getHighlightingLexer();
+    }
+    return new com.intellij.openapi.editor.ex.util.LexerEditorHighlighter(lexer, getDocument());
+  }
+
   default boolean isDisposed() {
     return false;
   }
