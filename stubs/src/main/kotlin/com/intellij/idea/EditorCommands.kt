@@ -1,6 +1,8 @@
 // Stand-in for the IDE platform: the host's editor-side commands. `structure` goes from the file's language to the
 // PsiStructureViewFactory registered for it (lang.psiStructureViewFactory), builds the structure view model as the
-// structure tool window would and prints its tree.
+// structure tool window would and prints its tree. `postfix` finds the postfix template of the key among the templates of
+// the provider registered for the language (codeInsight.template.postfixTemplateProvider), checks it applies at the
+// place and expands it in an editor of the file's document, as typing `.KEY` and Tab would; it prints the edited text.
 package com.intellij.idea
 
 import com.intellij.ide.structureView.TreeBasedStructureViewBuilder
@@ -8,7 +10,12 @@ import com.intellij.ide.util.treeView.smartTree.TreeElement
 import com.intellij.lang.LanguageExtension
 import com.intellij.lang.PsiStructureViewFactory
 import com.intellij.navigation.LocationPresentation
+import com.intellij.codeInsight.template.postfix.templates.PostfixTemplateProvider
+import com.intellij.openapi.editor.CaretModel
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiManager
 import java.io.PrintStream
 
@@ -35,6 +42,51 @@ object EditorCommands {
       val root = model.root
       if (builder.isRootNodeShown) print(root, "") else root.children.forEach { print(it, "") }
       model.dispose()
+    }
+  }
+
+  /** An editor of a document for the host's commands: the document and one caret, nothing shown. */
+  class HostEditor(private val document: Document, private val project: Project) : Editor {
+    private var caret = 0
+    private val caretModel = object : CaretModel {
+      override fun getOffset() = caret
+      override fun moveToOffset(offset: Int) {
+        caret = offset.coerceIn(0, document.textLength)
+      }
+    }
+
+    override fun getDocument() = document
+    override fun getCaretModel() = caretModel
+    override fun getProject() = project
+  }
+
+  object Postfix : HostCommand {
+    override val name = "postfix"
+    override val usage = "postfix FILE:LINE:COL KEY: expands the postfix template KEY (typed as .KEY after the expression that ends at that place); prints the edited text with the caret as <caret> (the file is left as it was)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val place = LanguageCommands.place(args, project)
+      val key = args.getOrNull(1) ?: throw IllegalArgumentException("a template key is needed, e.g. if")
+      val provider = LanguageExtension<PostfixTemplateProvider>("com.intellij.codeInsight.template.postfixTemplateProvider").forLanguage(place.input.language)
+        ?: throw IllegalArgumentException("no postfix template provider for ${place.input.language.id}")
+      val template = provider.templates.firstOrNull { it.key == ".$key" }
+        ?: throw IllegalArgumentException("no postfix template .$key; the keys are ${provider.templates.joinToString(" ") { it.key }}")
+      val document = PsiDocumentManager.getInstance(project).getDocument(place.psiFile)
+        ?: throw IllegalArgumentException("no document for ${place.input.file.name}")
+      val context = place.psiFile.findElementAt(maxOf(0, place.offset - 1)) ?: place.psiFile
+      if (!template.isApplicable(context, document, place.offset)) {
+        out.println(".$key does not apply here")
+        return
+      }
+      val original = document.text
+      val editor = HostEditor(document, project)
+      editor.caretModel.moveToOffset(place.offset)
+      provider.preExpand(place.psiFile, editor)
+      template.expand(context, editor)
+      provider.afterExpand(place.psiFile, editor)
+      val text = document.text
+      val caret = editor.caretModel.offset
+      out.println(text.substring(0, caret) + "<caret>" + text.substring(caret))
+      document.setText(original)
     }
   }
 }

@@ -17,6 +17,7 @@ object HostCommands {
       SymbolCommands.Symbols,
       EditorCommands.Structure,
       RefactoringCommands.Rename,
+      EditorCommands.Postfix,
     )
   }
 
