@@ -14,6 +14,7 @@ object HostCommands {
       LanguageCommands.Psi,
       LanguageCommands.Resolve,
       LanguageCommands.Type,
+      LanguageCommands.Intention,
       SymbolCommands.Symbols,
       EditorCommands.Structure,
       RefactoringCommands.Rename,

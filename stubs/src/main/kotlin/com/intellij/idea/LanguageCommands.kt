@@ -1,7 +1,8 @@
 // Stand-in for the IDE platform: the host's language commands `lex`, `highlight`, `psi`, `resolve` and `type`. Each
 // goes from the file's extension to the file type registered in plugin.xml, its Language, and the ParserDefinition /
 // SyntaxHighlighterFactory / ExpressionTypeProvider (codeInsight.typeInfo) registered for that language; `resolve`
-// asks the file's PSI for the reference at the place (PsiFile.findReferenceAt) and resolves it.
+// asks the file's PSI for the reference at the place (PsiFile.findReferenceAt) and resolves it; `intention` asks the
+// intentions registered for the language (intentionAction) at the place and applies one as the editor's light bulb would.
 package com.intellij.idea
 
 import com.intellij.lang.ASTNode
@@ -19,6 +20,12 @@ import com.intellij.psi.PsiErrorElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiPolyVariantReference
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.codeInsight.intention.IntentionAction
+import com.intellij.openapi.editor.CaretModel
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.impl.DocumentImpl
 import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
@@ -190,6 +197,50 @@ object LanguageCommands {
         return
       }
       out.println("${escape(expression.text ?: "")}: ${provider.getInformationHint(expression)}")
+    }
+  }
+
+  /** An editor over the file's document with its caret at an offset (the host shows nothing). */
+  fun editorAt(psiFile: PsiFile, offset: Int): Editor {
+    val document = PsiDocumentManager.getInstance(psiFile.project).getDocument(psiFile) ?: DocumentImpl(psiFile.text)
+    PsiDocumentManager.getInstance(psiFile.project).associate(document, psiFile)
+    val caret = object : CaretModel {
+      var at = offset
+      override fun getOffset(): Int = at
+      override fun moveToOffset(offset: Int) { at = offset }
+    }
+    return object : Editor {
+      override fun getDocument(): Document = document
+      override fun getCaretModel(): CaretModel = caret
+      override fun getProject(): Project = psiFile.project
+    }
+  }
+
+  object Intention : HostCommand {
+    override val name = "intention"
+    override val usage = "intention FILE:LINE:COL [NAME]: the intentions available at that place (class name: text); with NAME (a class name) applies it and prints the file's new text"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val place = place(args, project)
+      val editor = editorAt(place.psiFile, place.offset)
+      val intentions = PluginRegistry.beans("com.intellij.intentionAction")
+        .filter { it["language"] == null || it["language"] == place.input.language.id }
+        .map { PluginRegistry.createInstance(it.className!!) as IntentionAction }
+      // as in the light bulb, an intention whose check fails is left out (and logged)
+      val available = intentions.filter {
+        try { it.isAvailable(project, editor, place.psiFile) }
+        catch (e: Exception) { com.intellij.openapi.diagnostic.Logger.getInstance(LanguageCommands::class.java).debug(e); false }
+      }
+      val wanted = args.getOrNull(1)
+      if (wanted == null) {
+        if (available.isEmpty()) out.println("no intentions at ${args[0]}")
+        available.forEach { out.println("${it.javaClass.simpleName}: ${it.text}") }
+        return
+      }
+      val intention = available.firstOrNull { it.javaClass.simpleName == wanted }
+        ?: throw IllegalArgumentException("$wanted is not available at ${args[0]}")
+      intention.invoke(project, editor, place.psiFile)
+      out.print(place.psiFile.text)
+      if (!place.psiFile.text.endsWith("\n")) out.println()
     }
   }
 }

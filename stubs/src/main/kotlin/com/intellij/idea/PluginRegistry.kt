@@ -41,6 +41,8 @@ object PluginRegistry {
         for (ext in extensions.children(null)) {
           val attrs = LinkedHashMap<String, String>()
           for (i in 0 until ext.attributes.length) attrs[ext.attributes.item(i).nodeName] = ext.attributes.item(i).nodeValue
+          // simple child elements (<className>X</className>, <language>...) count as attributes too
+          for (child in ext.children(null)) if (child.children(null).isEmpty()) attrs.putIfAbsent(child.tagName, child.textContent.trim())
           register(ExtensionBean("$ns.${ext.tagName}", attrs))
         }
       }

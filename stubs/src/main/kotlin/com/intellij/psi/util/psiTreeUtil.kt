@@ -23,9 +23,9 @@ fun PsiElement.siblings(forward: Boolean = true, withSelf: Boolean = true): Sequ
   return generateSequence(start) { if (forward) it.nextSibling else it.prevSibling }
 }
 
-/** The type of the element's node (elements without a node have none: asking is an error). */
-val PsiElement.elementType: IElementType
-  get() = node?.elementType ?: throw IllegalStateException("$this has no syntax tree node")
+/** The type of the element's node; null for no element or an element without a node. */
+val PsiElement?.elementType: IElementType?
+  get() = this?.node?.elementType
 
 fun PsiElement.isAncestor(element: PsiElement, strict: Boolean = false): Boolean =
   PsiTreeUtil.isAncestor(this, element, strict)

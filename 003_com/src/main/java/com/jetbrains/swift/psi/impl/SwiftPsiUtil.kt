@@ -1150,7 +1150,7 @@ object SwiftPsiUtil {
   fun getPrevNonWhitespaceCommentErrorLeaf(element: PsiElement): PsiElement? = element.prevNonWhitespaceCommentErrorLeaf
 
   @JvmStatic
-  fun getElementType(element: PsiElement): IElementType = element.elementType
+  fun getElementType(element: PsiElement): IElementType = element.node.elementType
 
   @JvmStatic
   fun isDeclarativeSwiftFile(element: PsiElement): Boolean = element.isDeclarativeSwiftFile

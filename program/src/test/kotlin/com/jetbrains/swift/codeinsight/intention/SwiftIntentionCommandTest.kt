@@ -1,0 +1,32 @@
+package com.jetbrains.swift.codeinsight.intention
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+class SwiftIntentionCommandTest {
+  @Test
+  fun `intention command offers 'if' to 'guard' on the if keyword and applies it`() {
+    val dir = Files.createTempDirectory("intention")
+    Files.writeString(dir.resolve("main.swift"), """
+      func check(_ value: Int?) -> Int {
+          if let v = value {
+              return v
+          }
+          return 0
+      }
+    """.trimIndent() + "\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "intention main.swift:2:5\nintention main.swift:2:5 SwiftReplaceIfWithGuardIntention\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1)
+    assertTrue("SwiftReplaceIfWithGuardIntention: Replace 'if' with 'guard'" in lines, lines.joinToString("\n"))
+    // the host does not reformat, so the edited text is compared without its layout
+    val edited = lines.dropWhile { !it.startsWith("func") }.joinToString(" ").replace(Regex("\\s+"), " ").trim()
+    assertEquals("func check(_ value: Int?) -> Int { guard let v = value else { return 0 } return v }", edited)
+  }
+}
