@@ -5,4 +5,8 @@ public interface XDebugSession {
   void stop();
 
   XDebugProcess getDebugProcess();
+
+  com.intellij.openapi.project.Project getProject();
+
+  void reportMessage(String message, com.intellij.openapi.ui.MessageType type);
 }

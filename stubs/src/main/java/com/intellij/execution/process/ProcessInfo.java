@@ -6,8 +6,14 @@ public class ProcessInfo {
   private final String myCommandLine;
   private final String myExecutableName;
   private final String myArgs;
+  private final String myExecutableCannonicalPath;
 
   public ProcessInfo(int pid, String commandLine, String executableName, String args) {
+    this(pid, commandLine, executableName, args, null);
+  }
+
+  public ProcessInfo(int pid, String commandLine, String executableName, String args, String executableCannonicalPath) {
+    myExecutableCannonicalPath = executableCannonicalPath;
     myPid = pid;
     myCommandLine = commandLine;
     myExecutableName = executableName;
@@ -28,6 +34,10 @@ public class ProcessInfo {
 
   public String getExecutableDisplayName() {
     return myExecutableName.endsWith(".exe") ? myExecutableName.substring(0, myExecutableName.length() - 4) : myExecutableName;
+  }
+
+  public String getExecutableCannonicalPath() {
+    return myExecutableCannonicalPath;
   }
 
   public String getArgs() {

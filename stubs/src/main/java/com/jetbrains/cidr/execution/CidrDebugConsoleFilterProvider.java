@@ -1,5 +1,21 @@
-// Stand-in for the C-family engine: only what this program calls.
+// Stand-in for the C-family engine: the console filters of a debug session (links to files under the project dir).
 package com.jetbrains.cidr.execution;
 
-public class CidrDebugConsoleFilterProvider {
+import com.intellij.execution.filters.ConsoleFilterProvider;
+import com.intellij.openapi.project.Project;
+
+import java.io.File;
+
+public class CidrDebugConsoleFilterProvider implements ConsoleFilterProvider {
+  private final Project myProject;
+  private final File myBaseDir;
+
+  public CidrDebugConsoleFilterProvider(Project project, File baseDir) {
+    myProject = project;
+    myBaseDir = baseDir;
+  }
+
+  public File getBaseDir() {
+    return myBaseDir;
+  }
 }

@@ -32,6 +32,10 @@ public abstract class AMDevice {
 
   public abstract String getCpuArchitecture();
 
+  public String getOsVersion() {
+    return null;
+  }
+
   public boolean isPasscodeLocked() {
     return false;
   }
