@@ -24,7 +24,7 @@ class SwiftObjcSymbolTableProvider : FileSymbolTableProvider {
   override fun accepts(file: PsiFile): Boolean = false
 
   override fun accepts(file: VirtualFile, context: OCInclusionContext): Boolean {
-    return context.languageKind == SwiftLanguageKind.INSTANCE &&
+    return context.languageKind == SwiftLanguageKind &&
            FileTypeManager.getInstance().isFileOfType(file, OCFileType.INSTANCE)
   }
 

@@ -28,7 +28,7 @@ class OCSwiftSymbolTableProvider : FileSymbolTableProvider {
    * Accepts only a Swift file included from a context whose language kind is a CLanguageKind.
    */
   override fun accepts(file: VirtualFile, context: OCInclusionContext): Boolean =
-    context.languageKind is CLanguageKind && FileTypeManager.getInstance().isFileOfType(file, SwiftFileType)
+    context.languageKind is CLanguageKind && FileTypeManager.getInstance().isFileOfType(file, SwiftFileType.INSTANCE)
 
   override fun accepts(file: VirtualFile, project: Project): Boolean =
     false

@@ -20,7 +20,7 @@ class SwiftObjcSerializer : SerializerProvider {
    * registrations below is part of the written form. Adding, removing or reordering a registration
    * changes what older data decodes to; this value goes along with such changes.
    */
-  override val version: Int = 20
+  override fun getVersion(): Int = 20
 
   override fun registerSerializers(serializer: FileSymbolTableSerializer) {
     // Every symbol block below follows the same pattern: register the class with an owner-aware
@@ -249,7 +249,7 @@ class SwiftObjcSerializer : SerializerProvider {
     SwiftObjcParameterItem::class.java.let { java ->
       assert(!java.isInstance(SwiftContextInitializable::class.java))
       assert(!java.isInstance(SwiftProjectInitializable::class.java))
-      serializer.kryo.register(java, FieldSerializer(serializer.kryo, java)).setInstantiator(object : ObjectInstantiator<Any> {
+      serializer.kryo.register(java, FieldSerializer<SwiftObjcParameterItem>(serializer.kryo, java)).setInstantiator(object : ObjectInstantiator<Any> {
         override fun newInstance() = SwiftObjcParameterItem()
       })
     }

@@ -68,7 +68,7 @@ public class FileSymbolTableSerializer {
   }
 
   /** Registers a plain field-by-field serializer for the class; instances to read into come from the instantiator. */
-  public <T> void registerFieldSerializer(Class<T> clazz, org.objenesis.instantiator.ObjectInstantiator<T> instantiator) {
+  public <T> void registerFieldSerializer(Class<T> clazz, org.objenesis.instantiator.ObjectInstantiator<?> instantiator) {
     myKryo.register(clazz, new com.esotericsoftware.kryo.serializers.FieldSerializer<T>(myKryo, clazz)).setInstantiator(instantiator);
   }
 }
