@@ -38,6 +38,16 @@ public class Xcode extends XcodeBase {
 
   private volatile boolean myBroken;
 
+  /**
+   * The Swift toolchain folder: the system property {@code swift.toolchain.path} when set, else Xcode's default
+   * toolchain ({@code Contents/Developer/Toolchains/XcodeDefault.xctoolchain}).
+   */
+  @NotNull
+  public String getSwiftToolchainPath() {
+    String path = System.getProperty("swift.toolchain.path");
+    return path != null && !path.isEmpty() ? path : getSubFilePath("Toolchains/XcodeDefault.xctoolchain");
+  }
+
   public boolean isBroken() {
     return myBroken || !getInstallation().isValid();
   }

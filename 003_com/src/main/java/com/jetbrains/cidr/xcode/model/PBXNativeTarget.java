@@ -43,6 +43,13 @@ public class PBXNativeTarget extends PBXTarget {
     return typeName != null && typeName.startsWith("com.apple.product-type.framework");
   }
 
+  /** An app extension of any kind (com.apple.product-type.app-extension, watchkit2-extension, tv-app-extension, ...). */
+  @Override
+  public boolean isApplicationExtension() {
+    String typeName = getProductTypeName();
+    return typeName != null && typeName.startsWith("com.apple.product-type.") && typeName.contains("extension");
+  }
+
   @Override
   public boolean isStaticLibrary() {
     return "com.apple.product-type.library.static".equals(getProductTypeName());

@@ -47,6 +47,10 @@ public class PBXTarget extends PBXContainerItem {
     return false;
   }
 
+  public boolean isApplicationExtension() {
+    return false;
+  }
+
   @Override
   public String getComment() {
     return getName();

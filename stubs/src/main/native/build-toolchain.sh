@@ -1,0 +1,11 @@
+#!/bin/sh
+# Lays out the stand-in Swift toolchain in OUT (stubs/target/toolchain): the folder stubs/toolchain (interfaces, the
+# swift driver stand-in) with the sourcekitd stand-in built into usr/lib; and builds the stand-in libSKWrapper into
+# BIN (stubs/target/bin, the host's folder of native helpers).
+set -e
+SRC=$(cd "$(dirname "$0")" && pwd); STUBS=$(cd "$SRC/../../.." && pwd); OUT=$1; BIN=$2
+rm -rf "$OUT"; mkdir -p "$OUT" "$BIN"
+cp -R "$STUBS/toolchain/." "$OUT/"
+mkdir -p "$OUT/usr/lib"
+cc -shared -fPIC -O1 -o "$OUT/usr/lib/libsourcekitdInProc.so" "$SRC/sourcekitd.c" -ldl -lpthread
+cc -shared -fPIC -O1 -o "$BIN/libSKWrapper.so" "$SRC/SKWrapper.c"
