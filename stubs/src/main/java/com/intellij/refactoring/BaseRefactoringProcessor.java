@@ -12,8 +12,15 @@ public abstract class BaseRefactoringProcessor implements Runnable {
   protected final Project myProject;
   private boolean previewUsages;
 
+  private final Runnable myPrepareSuccessfulCallback;
+
   protected BaseRefactoringProcessor(Project project) {
+    this(project, null);
+  }
+
+  protected BaseRefactoringProcessor(Project project, Runnable prepareSuccessfulCallback) {
     myProject = project;
+    myPrepareSuccessfulCallback = prepareSuccessfulCallback;
   }
 
   protected abstract UsageViewDescriptor createUsageViewDescriptor(UsageInfo[] usages);
@@ -30,6 +37,7 @@ public abstract class BaseRefactoringProcessor implements Runnable {
   }
 
   protected void prepareSuccessful() {
+    if (myPrepareSuccessfulCallback != null) myPrepareSuccessfulCallback.run();
   }
 
   protected boolean showConflicts(MultiMap<PsiElement, String> conflicts, UsageInfo[] usages) {

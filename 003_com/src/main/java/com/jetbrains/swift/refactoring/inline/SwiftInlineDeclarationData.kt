@@ -3,16 +3,16 @@ package com.jetbrains.swift.refactoring.inline
 import com.intellij.openapi.project.Project
 import com.jetbrains.swift.psi.SwiftPsiElement
 
-internal abstract class SwiftInlineDeclarationData(private val _name: String?) {
+abstract class SwiftInlineDeclarationData(private val _name: String?) {
 
-  abstract fun getDeclaration(): SwiftPsiElement
+  abstract val declaration: SwiftPsiElement
 
   /**
    * A null name yields an empty string, never null.
    */
-  fun getName(): String = _name ?: ""
+  val name: String
+    get() = _name ?: ""
 
-  fun getProject(): Project {
-    return getDeclaration().project
-  }
+  val project: Project
+    get() = declaration.project
 }

@@ -7,12 +7,14 @@ import org.jetbrains.annotations.Nls
  * Holds the sentence-case text; the title-case form is derived on demand rather than stored.
  */
 @JvmInline
-internal value class SwiftInlineDeclarationKind(@param:Nls(capitalization = Nls.Capitalization.Sentence)
+value class SwiftInlineDeclarationKind(@param:Nls(capitalization = Nls.Capitalization.Sentence)
                                                 val notCapitalized: @Nls String) {
 
-  @Nls(capitalization = Nls.Capitalization.Title)
-  fun getCapitalized(): String {
-    // For example, "local variable" becomes "Local Variable".
-    return StringUtil.capitalizeWords(notCapitalized, true)
-  }
+  // For example, "local variable" becomes "Local Variable".
+  val capitalized: @Nls(capitalization = Nls.Capitalization.Title) String
+    get() = StringUtil.capitalizeWords(notCapitalized, true)
+
+  /** The kind as the dialog's labels name it ("local variable"). */
+  val description: @Nls String
+    get() = notCapitalized
 }

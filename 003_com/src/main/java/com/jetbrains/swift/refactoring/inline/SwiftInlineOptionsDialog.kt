@@ -31,9 +31,9 @@ abstract class SwiftInlineOptionsDialog<T : SwiftInlineRefactoring>(
 
   private val declarationName = refactoring.declarationData.name
 
-  final override fun isInlineThis(): Boolean = inlineThisOption.get(SwiftRefactoringSettings.getInstance())
+  final override fun isInlineThis(): Boolean = inlineThisOption.get(SwiftRefactoringSettings.instance)
 
-  final override fun isKeepTheDeclarationByDefault(): Boolean = inlineKeepOption.get(SwiftRefactoringSettings.getInstance())
+  final override fun isKeepTheDeclarationByDefault(): Boolean = inlineKeepOption.get(SwiftRefactoringSettings.instance)
 
   protected val kind: SwiftInlineDeclarationKind =
     ElementDescriptionUtil.getElementDescription(declaration, UsageViewTypeLocation.INSTANCE).let(::SwiftInlineDeclarationKind)
@@ -144,7 +144,7 @@ abstract class SwiftInlineOptionsDialog<T : SwiftInlineRefactoring>(
   }
 
   protected open fun saveSettings() {
-    val refactoringSettings = SwiftRefactoringSettings.getInstance()
+    val refactoringSettings = SwiftRefactoringSettings.instance
     // Only choices the user could actually change are persisted; disabled controls keep the stored
     // value.
     if (myRbInlineThisOnly.isEnabled && myRbInlineAll.isEnabled) {

@@ -35,7 +35,7 @@ class SwiftInlineFunctionOptionsDialog(
 
   override fun getInlineAllText() = SwiftBundle.message("inline.all.invocations.and.remove.the.0", kind.notCapitalized)
 
-  override fun getInlineAllAndKeepText() = SwiftBundle.message("inline.all.invocations.and.keep.the.0", kind.notCapitalized)
+  override val inlineAllAndKeepText get() = SwiftBundle.message("inline.all.invocations.and.keep.the.0", kind.notCapitalized)
 
   override fun getInlineThisText() = SwiftBundle.message("inline.this.invocation.only.and.keep.the.0", kind.notCapitalized)
 
@@ -44,11 +44,11 @@ class SwiftInlineFunctionOptionsDialog(
    */
   override fun canInlineThisOnly() = refactoring.declarationData.isRecursive
 
-  override fun getHelpId(): String = "refactoring.inlineMethod"
+  override val helpId: String get() = "refactoring.inlineMethod"
 
-  override fun getInlineThisOption() = SwiftRefactoringSettings::inlineMethodThis
+  override val inlineThisOption get() = SwiftRefactoringSettings::inlineMethodThis
 
-  override fun getInlineKeepOption() = SwiftRefactoringSettings::inlineMethodKeep
+  override val inlineKeepOption get() = SwiftRefactoringSettings::inlineMethodKeep
 
   override fun createProcessor(inlineThisOnly: Boolean, deleteAfter: Boolean, editor: Editor, project: Project): SwiftInlineFunctionRefactoringProcessor {
     // A recursive function with no selected reference cannot be inlined, so this exits with
@@ -75,7 +75,7 @@ class SwiftInlineFunctionOptionsDialog(
     add(super.createCenterPanel(), gbConstraints)
 
     cbIncludeDocComments = JCheckBox(SwiftBundle.message("inline.include.doc.comments"),
-                                     SwiftRefactoringSettings.getInstance().inlineMethodDocComments).apply {
+                                     SwiftRefactoringSettings.instance.inlineMethodDocComments).apply {
       // Starts from the saved setting but is disabled when the declaration has no doc comment.
       isEnabled = refactoring.declarationData.hasDocComment
     }
@@ -91,6 +91,6 @@ class SwiftInlineFunctionOptionsDialog(
     super.saveSettings()
 
     // Saves the checkbox state even when it is disabled.
-    SwiftRefactoringSettings.getInstance().let { it.inlineMethodDocComments = cbIncludeDocComments.isSelected }
+    SwiftRefactoringSettings.instance.let { it.inlineMethodDocComments = cbIncludeDocComments.isSelected }
   }
 }

@@ -18,10 +18,10 @@ import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isAccessibleFromRef
  */
 class SwiftInlineFunctionRefactoring(override val declarationData: SwiftInlineFunctionDeclarationData,
                                      override val reference: PsiReference?,
-                                     var includeDocComments: Boolean = SwiftRefactoringSettings.getInstance().inlineMethodDocComments) : SwiftInlineRefactoring(SwiftBundle.message("inline.function.description")) {
+                                     var includeDocComments: Boolean = SwiftRefactoringSettings.instance.inlineMethodDocComments) : SwiftInlineRefactoring(SwiftBundle.message("inline.function.description")) {
 
   override fun performRefactoring(element: PsiElement) {
-    val ref: SwiftInlineFunctionReference = getInlinedReference(element)
+    val ref: SwiftInlineFunctionReference = element.inlinedReference
     // Each inlining builds fresh reference data from the declaration's original subject, so every
     // call site starts from the same unmodified body.
     val refData = SwiftInlineFunctionReferenceData(ref, declarationData.originalSubject, includeDocComments)
@@ -34,18 +34,18 @@ class SwiftInlineFunctionRefactoring(override val declarationData: SwiftInlineFu
    */
   override fun hasNoConflicts(element: PsiElement, conflicts: MultiMap<PsiElement, String>): Boolean {
     if (element is SwiftReferenceElement<*>) {
-      val reference = getInlinedReference(element)
+      val reference = element.inlinedReference
       val project = declarationData.project
       for (refData in declarationData.referencesSymbolsByTextRanges.values) {
         // Every symbol used in the inlined body must be accessible from the call site, or the
         // inlined code would not compile there.
         refData.symbol
                      ?.takeIf { !isAccessibleFromReference(it, reference.expression) }
-                     ?.let { collect(conflicts, SwiftInlineError.CannotAccessSymbol(refData.symbol, project), element) }
+                     ?.let { conflicts.collect(SwiftInlineError.CannotAccessSymbol(refData.symbol, project), element) }
       }
       declarationData.overriddenIn.forEach {
         val overriding = it.containingTypeSymbol ?: SwiftInlineError.CannotResolveSymbol.exit()
-        collect(conflicts, SwiftInlineError.IsOverridenByFunctionFrom(overriding, project), element)
+        conflicts.collect(SwiftInlineError.IsOverridenByFunctionFrom(overriding, project), element)
       }
       declarationData.overrides.forEach {
         val overriddenSymbol = it.containingTypeSymbol ?: SwiftInlineError.CannotResolveSymbol.exit()
@@ -55,17 +55,17 @@ class SwiftInlineFunctionRefactoring(override val declarationData: SwiftInlineFu
           is SwiftProtocolSymbol -> SwiftInlineError.ImplementsFunctionFrom(overriddenSymbol, project)
           else -> SwiftInlineError.OverridesFunctionFrom(overriddenSymbol, project)
         }
-        collect(conflicts, error, element)
+        conflicts.collect(error, element)
       }
       // Code in inactive conditional-compilation branches is not analysed, so its references
       // cannot be checked.
       if (declarationData.hasConditionallyNotCompiledCode) {
-        collect(conflicts, SwiftInlineError.NotCompiledCode, element)
+        conflicts.collect(SwiftInlineError.NotCompiledCode, element)
       }
       return true
     }
 
-    collect(conflicts, SwiftInlineError.NotSwiftCode, element)
+    conflicts.collect(SwiftInlineError.NotSwiftCode, element)
     return false
   }
 

@@ -7,6 +7,8 @@ import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.SwiftReferenceElement
 import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.symbols.SwiftSymbol
+import com.intellij.psi.PsiElement
+import com.jetbrains.swift.refactoring.inline.SwiftInlineError
 
 /**
  * modifyDeclaration is true for calls and false for bare function references.
@@ -46,3 +48,14 @@ sealed class SwiftInlineFunctionReference(open val expression: SwiftExpression,
     }
   }
 }
+
+/**
+ * A parent call makes this a call usage. Otherwise the element must itself be a reference
+ * expression, or NotFunctionCall exits.
+ */
+val PsiElement.inlinedReference: SwiftInlineFunctionReference get() =
+  (parent as? SwiftCallExpression)?.let { SwiftInlineFunctionReference.CallExpression(it) } ?: let {
+    SwiftInlineFunctionReference.FunctionReference(
+      this as? SwiftReferenceExpression ?: SwiftInlineError.NotFunctionCall.exit()
+    )
+  }

@@ -1,9 +1,9 @@
 package com.jetbrains.swift.refactoring.inline.function
 
 /**
- * Private, so these cases are visible only inside this file.
+ * Internal: the jump data and the helpers beside it choose among these cases.
  */
-private enum class SwiftInlineFunctionResultVariable {
+internal enum class SwiftInlineFunctionResultVariable {
     SingleReturn,
     NotCreate,
     CreateNullable,

@@ -13,7 +13,7 @@ class SwiftInlineVariableOptionsDialog(refactoring: SwiftInlineVariableRefactori
                                        editor: Editor,
                                        project: Project) :
   SwiftInlineOptionsDialog<SwiftInlineVariableRefactoring>(refactoring, editor, project) {
-  override val inlineAllText get() = SwiftBundle.message("inline.all.references.and.remove.the.0", kind.notCapitalized)
+  override fun getInlineAllText() = SwiftBundle.message("inline.all.references.and.remove.the.0", kind.notCapitalized)
   override val inlineAllAndKeepText get() = SwiftBundle.message("inline.all.references.and.keep.the.0", kind.notCapitalized)
   override fun getNameLabelTextZero(kindDescription: String, nameDescription: String): String {
     return SwiftBundle.message("inline.variable.label.kind.0.name.1", kindDescription, nameDescription)
@@ -27,7 +27,7 @@ class SwiftInlineVariableOptionsDialog(refactoring: SwiftInlineVariableRefactori
     return SwiftBundle.message("inline.variable.label.kind.0.name.1.2.occurrences", kindDescription, nameDescription, count)
   }
 
-  override val inlineThisText get() = SwiftBundle.message("inline.this.reference.only.and.keep.the.0", kind.notCapitalized)
+  override fun getInlineThisText() = SwiftBundle.message("inline.this.reference.only.and.keep.the.0", kind.notCapitalized)
   /**
    * Variables offer no "this reference only" choice. Every usage is inlined.
    */

@@ -4,16 +4,17 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftIdentifierPattern
+import com.jetbrains.swift.refactoring.inline.SwiftInlineDeclarationKind
 import com.jetbrains.swift.refactoring.inline.SwiftInlineRefactoringProcessor
 
 /**
- * The constructor is private, so instances can only be created from inside this class.
+ * Variable-specific entry to the shared inline processor, created by the options dialog.
  */
-class SwiftInlineVariableRefactoringProcessor private constructor(
+class SwiftInlineVariableRefactoringProcessor(
   refactoring: SwiftInlineVariableRefactoring,
   inlineThisOnly: Boolean,
   deleteAfter: Boolean,
-  kind: String,
+  kind: SwiftInlineDeclarationKind,
   editor: Editor,
   project: Project
 ) : SwiftInlineRefactoringProcessor(refactoring, inlineThisOnly, deleteAfter, kind, editor, project)
