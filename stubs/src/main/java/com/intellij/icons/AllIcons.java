@@ -21,6 +21,7 @@ public final class AllIcons {
     public static final Icon Properties = IconLoader.getIcon("/fileTypes/properties.svg", AllIcons.class);
     public static final Icon Text = IconLoader.getIcon("/fileTypes/text.svg", AllIcons.class);
     public static final Icon Any = IconLoader.getIcon("/fileTypes/any.svg", AllIcons.class);
+    public static final Icon Any_type = IconLoader.getIcon("/fileTypes/any_type.svg", AllIcons.class);
     public static final Icon UiForm = IconLoader.getIcon("/fileTypes/uiForm.svg", AllIcons.class);
   }
 

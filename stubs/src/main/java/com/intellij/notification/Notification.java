@@ -9,6 +9,8 @@ public class Notification {
   private final String myContent;
   private final NotificationType myType;
   private NotificationListener myListener;
+  private boolean myExpired;
+  private final java.util.List<Runnable> myWhenExpired = new java.util.ArrayList<>();
 
   public Notification(String groupId, String title, String content, NotificationType type) {
     myGroupId = groupId;
@@ -30,5 +32,21 @@ public class Notification {
 
   public void notify(Project project) {
     System.out.println("[" + myType + "] " + (myTitle == null || myTitle.isEmpty() ? "" : myTitle + ": ") + myContent);
+  }
+
+  public boolean isExpired() {
+    return myExpired;
+  }
+
+  /** Expires the notification once; the registered actions run then. */
+  public void expire() {
+    if (myExpired) return;
+    myExpired = true;
+    for (Runnable each : myWhenExpired) each.run();
+  }
+
+  public Notification whenExpired(Runnable action) {
+    myWhenExpired.add(action);
+    return this;
   }
 }

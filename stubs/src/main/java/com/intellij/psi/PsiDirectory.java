@@ -6,4 +6,11 @@ public interface PsiDirectory extends PsiFileSystemItem {
   default boolean isDirectory() {
     return true;
   }
+
+  /** The file of that name in the directory; null where there is none. */
+  default PsiFile findFile(String name) {
+    com.intellij.openapi.vfs.VirtualFile dir = getVirtualFile();
+    com.intellij.openapi.vfs.VirtualFile child = dir == null ? null : dir.findChild(name);
+    return child == null || child.isDirectory() ? null : PsiManager.getInstance(getProject()).findFile(child);
+  }
 }

@@ -27,6 +27,12 @@ public interface PsiFile extends PsiFileSystemItem {
 
   default FileType getFileType() { VirtualFile f = getVirtualFile(); return f == null ? null : f.getFileType(); }
 
+  /** A file's parent is the directory it is in. */
+  @Override
+  default PsiDirectory getParent() {
+    return getContainingDirectory();
+  }
+
   default PsiDirectory getContainingDirectory() {
     VirtualFile f = getVirtualFile();
     VirtualFile parent = f == null ? null : f.getParent();

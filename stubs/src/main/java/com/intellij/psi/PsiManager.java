@@ -185,7 +185,7 @@ public class PsiManager {
       try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.list(myFile.toNioPath())) {
         paths.sorted().forEach(p -> {
           VirtualFile child = new VirtualFile(p);
-          PsiElement item = child.isDirectory() ? findDirectory(child) : findFile(child);
+          PsiElement item = child.isDirectory() ? findDirectory(child) : PsiManager.this.findFile(child);
           if (item != null) children.add(item);
         });
       }

@@ -17,4 +17,8 @@ public final class ArrayUtil {
     System.arraycopy(a2, 0, result, a1.length, a2.length);
     return result;
   }
+
+  public static <T> T getFirstElement(T[] array) {
+    return array == null || array.length == 0 ? null : array[0];
+  }
 }

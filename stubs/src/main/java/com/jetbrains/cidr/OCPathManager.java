@@ -18,4 +18,9 @@ public final class OCPathManager {
   public static File getUserLibrarySubFile(String relativePath) {
     return new File(new File(System.getProperty("user.home"), "Library"), relativePath);
   }
+
+  /** The host's own DerivedData folder, under its system folder. */
+  public static File getCustomDerivedDataDir() {
+    return new File(PathManager.getSystemPath(), "DerivedData");
+  }
 }

@@ -7,6 +7,10 @@ import com.intellij.openapi.project.DumbAware;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.AppCodeBundle;
+import com.jetbrains.cidr.xcode.model.PBXProjectFile;
+import com.jetbrains.cidr.xcode.model.PBXTarget;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class XCShowProjectSettingsAction extends AnAction implements DumbAware {
   public XCShowProjectSettingsAction() {
@@ -34,4 +38,11 @@ public class XCShowProjectSettingsAction extends AnAction implements DumbAware {
     e.getPresentation().setEnabled(getEventProject(e) != null);
   }
 
+  /** Opens the project settings editor (the target of the project file is the one to show). */
+  public static void showSettings(@NotNull Project project, @NotNull PBXProjectFile projectFile, @Nullable PBXTarget target) {
+    final VirtualFile file = XCProjectSettingsVirtualFileSystem.getInstance().findFileByPath(project.getLocationHash());
+    if (file != null) {
+      FileEditorManager.getInstance(project).openFile(file, true);
+    }
+  }
 }

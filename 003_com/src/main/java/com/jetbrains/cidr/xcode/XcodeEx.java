@@ -1,6 +1,7 @@
 package com.jetbrains.cidr.xcode;
 
 import com.intellij.ide.IdeBundle;
+import com.intellij.openapi.Disposable;
 import com.intellij.ide.impl.TrustedProjects;
 import com.intellij.openapi.application.WriteAction;
 import com.intellij.openapi.project.Project;
@@ -30,7 +31,7 @@ import org.jetbrains.annotations.TestOnly;
  * Xcode service that watches the installation through the VFS, caches build and DerivedData
  * locations, and lets tests override them.
  */
-public class XcodeEx extends Xcode {
+public class XcodeEx extends Xcode implements Disposable {
 
   private volatile Boolean myShouldUseDerivedBuildLocationInTests;
   private final Ref<BuildLocation> myBuildLocation = new Ref<>();
@@ -165,5 +166,10 @@ public class XcodeEx extends Xcode {
         IdeBundle.message("untrusted.project.dialog.distrust.button"));
     }
     return true;
+  }
+
+  /** The VFS listener registered with this service goes with it. */
+  @Override
+  public void dispose() {
   }
 }

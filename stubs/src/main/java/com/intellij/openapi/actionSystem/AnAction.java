@@ -46,4 +46,9 @@ public abstract class AnAction {
   }
 
   public abstract void actionPerformed(AnActionEvent e);
+
+  /** The project the event happened in. */
+  public static com.intellij.openapi.project.Project getEventProject(AnActionEvent e) {
+    return e == null ? null : e.getData(CommonDataKeys.PROJECT);
+  }
 }

@@ -35,4 +35,9 @@ public class FileEditorManager {
   public com.intellij.openapi.editor.Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
     return null;
   }
+
+  /** Opens the file in its editors; the host shows no editors, so there are none. */
+  public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    return new FileEditor[0];
+  }
 }

@@ -27,4 +27,8 @@ public class BackgroundTaskQueue {
 
   public void setForceAsyncInTests(boolean value, @Nullable Disposable disposable) {
   }
+
+  /** Tasks run at once here, so none is left to wait for. */
+  public void waitForTasksToFinish() {
+  }
 }

@@ -22,4 +22,10 @@ public interface Project extends ComponentManager {
     String basePath = getBasePath();
     return getName() + Integer.toHexString((basePath == null ? "" : basePath).hashCode());
   }
+
+  /** The project folder as a virtual file; null where it is missing. */
+  default com.intellij.openapi.vfs.VirtualFile getBaseDir() {
+    String basePath = getBasePath();
+    return basePath == null ? null : com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(basePath);
+  }
 }

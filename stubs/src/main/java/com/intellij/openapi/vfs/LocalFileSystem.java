@@ -32,4 +32,8 @@ public class LocalFileSystem {
   public VirtualFile refreshAndFindFileByIoFile(java.io.File file) {
     return findFileByPath(file.getPath());
   }
+
+  public VirtualFile findFileByIoFile(java.io.File file) {
+    return findFileByPath(file.getPath());
+  }
 }

@@ -29,15 +29,4 @@ public class VfsUtil extends VfsUtilCore {
   public static VirtualFile createDirectoryIfMissing(VirtualFile parent, String relativePath) throws java.io.IOException {
     return createDirectories(new File(parent.getPath(), relativePath).getPath());
   }
-
-  /** Hands the file and every file below it to the processor, depth first, until it returns false. */
-  public static boolean processFilesRecursively(VirtualFile root, com.intellij.util.Processor<? super VirtualFile> processor) {
-    if (!processor.process(root)) return false;
-    if (root.isDirectory()) {
-      for (VirtualFile child : root.getChildren()) {
-        if (!processFilesRecursively(child, processor)) return false;
-      }
-    }
-    return true;
-  }
 }

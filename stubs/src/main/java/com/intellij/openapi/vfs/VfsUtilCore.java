@@ -74,4 +74,15 @@ public class VfsUtilCore {
     String prefix = ancestorUrl.endsWith("/") ? ancestorUrl : ancestorUrl + "/";
     return fileUrl.startsWith(prefix);
   }
+
+  /** Hands the file and every file below it to the processor, depth first, until it returns false. */
+  public static boolean processFilesRecursively(VirtualFile root, com.intellij.util.Processor<? super VirtualFile> processor) {
+    if (!processor.process(root)) return false;
+    if (root.isDirectory()) {
+      for (VirtualFile child : root.getChildren()) {
+        if (!processFilesRecursively(child, processor)) return false;
+      }
+    }
+    return true;
+  }
 }

@@ -45,6 +45,8 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
   public long getLength() { try { return Files.size(path); } catch (java.io.IOException e) { return 0; } }
   public long getTimeStamp() { try { return Files.getLastModifiedTime(path).toMillis(); } catch (java.io.IOException e) { return 0; } }
   public String getUrl() { return "file://" + getPath(); }
+  /** The path as shown to the user. */
+  public String getPresentableUrl() { return getPath(); }
 
   /** The files of this folder in name order; none for a plain file. */
   public VirtualFile[] getChildren() {

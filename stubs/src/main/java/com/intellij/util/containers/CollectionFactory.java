@@ -40,4 +40,17 @@ public final class CollectionFactory {
     while (result.length() > 1 && result.endsWith("/")) result = result.substring(0, result.length() - 1);
     return result;
   }
+
+  /** A set of file paths (compared as written here, case-sensitively). */
+  public static java.util.Set<String> createFilePathSet() {
+    return new java.util.HashSet<>();
+  }
+
+  public static <K, V> java.util.Map<K, V> createSmallMemoryFootprintMap() {
+    return new java.util.HashMap<>();
+  }
+
+  /** Nothing to trim in a plain map. */
+  public static void trimMap(java.util.Map<?, ?> map) {
+  }
 }

@@ -412,4 +412,43 @@ public final class ContainerUtil {
   public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakKeySoftValueMap() {
     return new java.util.concurrent.ConcurrentHashMap<>();
   }
+
+  public static <T> List<T> unmodifiableOrEmptyList(List<? extends T> list) {
+    return list == null || list.isEmpty() ? java.util.Collections.emptyList() : java.util.Collections.unmodifiableList(list);
+  }
+
+  public static <T> List<T> notNullize(List<T> list) {
+    return list == null ? java.util.Collections.emptyList() : list;
+  }
+
+  @SafeVarargs
+  public static <T> T[] ar(T... elements) {
+    return elements;
+  }
+
+  public static <T> List<T> findAll(Collection<? extends T> collection, Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T each : collection) if (condition.value(each)) result.add(each);
+    return result;
+  }
+
+  /** A map of the pairs the function gives for the elements (later keys win). */
+  public static <T, K, V> java.util.Map<K, V> map2Map(Collection<? extends T> collection, Function<? super T, ? extends Pair<? extends K, ? extends V>> mapper) {
+    java.util.Map<K, V> result = new java.util.HashMap<>();
+    for (T each : collection) {
+      Pair<? extends K, ? extends V> pair = mapper.fun(each);
+      result.put(pair.first, pair.second);
+    }
+    return result;
+  }
+
+  /** The values keyed by what the function gives for each. */
+  public static <K, V> java.util.Map<K, V> newMapFromValues(java.util.Iterator<? extends V> values, java.util.function.Function<? super V, ? extends K> keyOf) {
+    java.util.Map<K, V> result = new java.util.HashMap<>();
+    while (values.hasNext()) {
+      V value = values.next();
+      result.put(keyOf.apply(value), value);
+    }
+    return result;
+  }
 }

@@ -9,4 +9,8 @@ public interface MessageBusConnection extends com.intellij.openapi.Disposable {
   default void dispose() {
     disconnect();
   }
+
+  /** Messages are delivered at once here: nothing is pending. */
+  default void deliverImmediately() {
+  }
 }

@@ -25,4 +25,8 @@ public final class UIUtil {
   public enum ComponentStyle { LARGE, REGULAR, SMALL, MINI }
 
   public enum FontColor { NORMAL, BRIGHTER }
+
+  /** Events run at once here, so none is queued. */
+  public static void dispatchAllInvocationEvents() {
+  }
 }

@@ -40,5 +40,6 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
   fun runWriteAction(action: Runnable) = action.run()
   fun invokeLater(action: Runnable) = action.run()
   fun invokeAndWait(action: Runnable) = action.run()
+  fun invokeAndWait(action: Runnable, modalityState: ModalityState) = action.run()
   fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)
 }

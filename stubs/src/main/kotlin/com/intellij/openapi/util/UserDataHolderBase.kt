@@ -12,4 +12,8 @@ open class UserDataHolderBase : UserDataHolder {
   override fun <T> putUserData(key: Key<T>, value: T?) {
     if (value == null) data.remove(key) else data[key] = value
   }
+
+  /** Stores the value unless the key already has one; the value the key has afterwards. */
+  @Suppress("UNCHECKED_CAST")
+  fun <T> putUserDataIfAbsent(key: Key<T>, value: T & Any): T & Any = (data.putIfAbsent(key, value) ?: value) as (T & Any)
 }

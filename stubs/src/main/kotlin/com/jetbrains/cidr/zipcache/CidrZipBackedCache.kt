@@ -59,7 +59,7 @@ abstract class CidrZipBackedCache<K : Any, V : Any, X>(val zipName: String, val 
     private val NONE = Any()
 
     /** Set while the bundled cache itself is being built. */
-    @JvmStatic
+    @JvmField
     @Volatile
     var buildingCache: Boolean = false
   }

@@ -21,4 +21,8 @@ public interface XCLoadable {
   void load(@NotNull ProjectFilesChanges changes) throws IOException, InvalidSpecException;
 
   void checkCompatibility() throws IncompatibleVersionException;
+
+  /** Called once the object is loaded and checked; nothing changes it afterwards but a reload. */
+  default void lock() {
+  }
 }

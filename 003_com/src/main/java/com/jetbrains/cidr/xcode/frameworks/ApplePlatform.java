@@ -29,8 +29,8 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
     IOS("iphoneos"),
     TVOS_SIMULATOR("appletvsimulator"),
     TVOS("appletvos"),
-    WATCHOS_SIMULATOR("watchsimulator"),
-    WATCHOS("watchos"),
+    WATCH_SIMULATOR("watchsimulator"),
+    WATCH("watchos"),
     DRIVERKIT("driverkit");
 
     private final String platformName;
@@ -78,7 +78,15 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
   /** The Architecture entries of the .xcspec files under each developer library root's Xcode folder. */
   @NotNull
   private List<AppleArchitecture> loadArchitectures() {
-    List<AppleArchitecture> result = new ArrayList<>();
+    List<AppleArchitecture> result = loadSpecs("Architecture", plist -> new AppleArchitecture(plist, this));
+    Collections.sort(result);
+    return result;
+  }
+
+  /** The entries of a type in the .xcspec files under each developer library root's Xcode folder. */
+  @NotNull
+  private <T> List<T> loadSpecs(@NotNull String typeName, @NotNull SpecListHelper.Factory<T> factory) {
+    List<T> result = new ArrayList<>();
     for (File libraryRoot : getDeveloperLibraryRoots()) {
       File[] dirs = new File(libraryRoot, "Xcode").listFiles(File::isDirectory);
       if (dirs == null) continue;
@@ -86,12 +94,38 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
         File[] specs = dir.listFiles((d, n) -> n.toLowerCase().endsWith(".xcspec"));
         if (specs == null) continue;
         for (File spec : specs) {
-          result.addAll(SpecListHelper.readSpecs(spec, "Architecture", plist -> new AppleArchitecture(plist, this)));
+          result.addAll(SpecListHelper.readSpecs(spec, typeName, factory));
         }
       }
     }
-    Collections.sort(result);
     return result;
+  }
+
+  @Nullable private volatile List<AppleProductType> productTypes;
+  @Nullable private volatile List<ApplePackageType> packageTypes;
+
+  /** The product type of the id the platform's specs declare (ProductType entries); null for none. */
+  @Nullable
+  public AppleProductType findProductType(@Nullable String id) {
+    if (id == null) return null;
+    List<AppleProductType> types = productTypes;
+    if (types == null) productTypes = types = loadSpecs("ProductType", plist -> new AppleProductType(plist, this));
+    for (AppleProductType each : types) {
+      if (id.equals(each.getId())) return each;
+    }
+    return null;
+  }
+
+  /** The package type of the id the platform's specs declare (PackageType entries); null for none. */
+  @Nullable
+  public ApplePackageType findPackageType(@Nullable String id) {
+    if (id == null) return null;
+    List<ApplePackageType> types = packageTypes;
+    if (types == null) packageTypes = types = loadSpecs("PackageType", plist -> new ApplePackageType(plist, this));
+    for (ApplePackageType each : types) {
+      if (id.equals(each.getId())) return each;
+    }
+    return null;
   }
 
   @NotNull
@@ -146,17 +180,17 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
   }
 
   public boolean isWatch() {
-    return type == Type.WATCHOS || type == Type.WATCHOS_SIMULATOR;
+    return type == Type.WATCH || type == Type.WATCH_SIMULATOR;
   }
 
   public boolean isSimulator() {
-    return type == Type.IOS_SIMULATOR || type == Type.TVOS_SIMULATOR || type == Type.WATCHOS_SIMULATOR;
+    return type == Type.IOS_SIMULATOR || type == Type.TVOS_SIMULATOR || type == Type.WATCH_SIMULATOR;
   }
 
   /** The device platform of a simulator platform (when installed); the platform itself otherwise. */
   @NotNull
   public ApplePlatform getBasePlatform() {
-    Type base = type == Type.IOS_SIMULATOR ? Type.IOS : type == Type.TVOS_SIMULATOR ? Type.TVOS : type == Type.WATCHOS_SIMULATOR ? Type.WATCHOS : null;
+    Type base = type == Type.IOS_SIMULATOR ? Type.IOS : type == Type.TVOS_SIMULATOR ? Type.TVOS : type == Type.WATCH_SIMULATOR ? Type.WATCH : null;
     ApplePlatform platform = base == null ? null : sdkManager.findPlatformByType(base);
     return platform != null ? platform : this;
   }

@@ -83,6 +83,13 @@ public class AppleSdk extends AppleSdkBase implements Comparable<AppleSdk> {
     return myVariant;
   }
 
+  /** The folders the SDK's frameworks are searched in: the SDK's own, then the platform's developer frameworks. */
+  @NotNull
+  public List<String> getAllFrameworkSearchPaths() {
+    return List.of(new File(getHomePath(), "System/Library/Frameworks").getPath(),
+                   new File(getPlatformDir(), "Developer/Library/Frameworks").getPath());
+  }
+
   /** The platform's name, e.g. {@code iphoneos}: the SDK's PLATFORM_NAME, else its canonical name without the version. */
   @NotNull
   @Override

@@ -39,8 +39,8 @@ open class XCFrameworkBase(val rootFile: Path) {
       ApplePlatform.Type.IOS_SIMULATOR -> "ios" to "simulator"
       ApplePlatform.Type.TVOS -> "tvos" to null
       ApplePlatform.Type.TVOS_SIMULATOR -> "tvos" to "simulator"
-      ApplePlatform.Type.WATCHOS -> "watchos" to null
-      ApplePlatform.Type.WATCHOS_SIMULATOR -> "watchos" to "simulator"
+      ApplePlatform.Type.WATCH -> "watchos" to null
+      ApplePlatform.Type.WATCH_SIMULATOR -> "watchos" to "simulator"
       ApplePlatform.Type.DRIVERKIT -> "driverkit" to null
       else -> null
     }

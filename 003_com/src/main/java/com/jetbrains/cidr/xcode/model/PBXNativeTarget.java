@@ -72,4 +72,15 @@ public class PBXNativeTarget extends PBXTarget {
     PBXFileReference productReference = getProductReference();
     return productReference != null && productReference.getDisplayName().endsWith(extension);
   }
+
+  @Override
+  public com.jetbrains.cidr.xcode.frameworks.buildSystem.AppleBuildSystem.Type getBuildSystem() {
+    return com.jetbrains.cidr.xcode.frameworks.buildSystem.AppleBuildSystem.Type.NATIVE;
+  }
+
+  /** The product type the platform's specs declare for the target's productType; null where unknown. */
+  @org.jetbrains.annotations.Nullable
+  public com.jetbrains.cidr.xcode.frameworks.AppleProductType getProductType(@org.jetbrains.annotations.Nullable com.jetbrains.cidr.xcode.frameworks.ApplePlatform platform) {
+    return platform == null ? null : platform.findProductType(getProductTypeName());
+  }
 }

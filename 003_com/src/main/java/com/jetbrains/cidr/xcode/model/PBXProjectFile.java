@@ -26,7 +26,7 @@ import java.util.*;
  * are relative to (the one holding the {@code .xcodeproj}), and the objects read from it (targets, groups, files,
  * configurations), keyed by id. Edits go through {@link #getManipulator()} and are written back by {@link #save()}.
  */
-public class PBXProjectFile implements XCContainer {
+public class PBXProjectFile implements XCContainer, XCLoadable {
   public static final String PBXPROJ = "project.pbxproj";
   public static final Comparator<PBXProjectFile> COMPARATOR = Comparator.comparing(PBXProjectFile::getPath);
 
@@ -37,6 +37,7 @@ public class PBXProjectFile implements XCContainer {
   @NotNull private final Dictionary myRootAttributes = new Dictionary();
   @Nullable private PBXProject myProjectObject;
   @Nullable private PBXProjectFileManipulator myManipulator;
+  @Nullable private volatile FileRefTree myFileRefTree;
 
   public PBXProjectFile(@NotNull Project project, @NotNull VirtualFile baseDir, @NotNull VirtualFile pbxprojFile) {
     myProject = project;
@@ -89,6 +90,34 @@ public class PBXProjectFile implements XCContainer {
     PBXObject root = rootId == null ? null : myObjects.get(PbxId.fromString(rootId));
     if (!(root instanceof PBXProject)) throw new IOException("No project object in " + getPath());
     myProjectObject = (PBXProject)root;
+  }
+
+  @NotNull
+  @Override
+  public VirtualFile getLoadableRootFile() {
+    return getXcodeProjFile();
+  }
+
+  @NotNull
+  @Override
+  public VirtualFile getLoadableDataFile() {
+    return myPbxprojFile;
+  }
+
+  /** Reads the objects (again); what was computed from the references is dropped. */
+  @Override
+  public void load(@NotNull ProjectFilesChanges changes) throws IOException {
+    reload();
+    resetReferencesCache();
+    changes.addBuildSettingsChange(true);
+  }
+
+  /** Only archive version 1 of the pbxproj format is known. */
+  @Override
+  public void checkCompatibility() throws IncompatibleVersionException {
+    if (!"1".equals(getArchiveVersion())) {
+      throw new IncompatibleVersionException("Unsupported archive version " + getArchiveVersion() + " of " + getPath());
+    }
   }
 
   /** Writes the objects back to the pbxproj file. */
@@ -228,6 +257,114 @@ public class PBXProjectFile implements XCContainer {
       if (aClass.isInstance(object)) result.add(aClass.cast(object));
     }
     return result;
+  }
+
+  /** The targets of the class (all for null). */
+  @NotNull
+  public <T extends PBXTarget> List<T> getTargets(@Nullable Class<T> targetClass) {
+    List<T> result = new ArrayList<>();
+    for (PBXTarget each : getTargets()) {
+      if (targetClass == null || targetClass.isInstance(each)) {
+        @SuppressWarnings("unchecked") T t = (T)each;
+        result.add(t);
+      }
+    }
+    return result;
+  }
+
+  /** The target of that name and class (any class for null). */
+  @Nullable
+  public <T extends PBXTarget> T findTarget(@Nullable String name, @Nullable Class<T> targetClass) {
+    for (T each : getTargets(targetClass)) {
+      if (each.getName().equals(name)) return each;
+    }
+    return null;
+  }
+
+  /** The native target building the product: the reference itself, or a product of the same file name. */
+  @Nullable
+  public PBXNativeTarget findTargetForProduct(@NotNull PBXReference product, @Nullable BuildSettingsProvider settings) {
+    String fileName = product.getFileName();
+    for (PBXNativeTarget each : getTargets(PBXNativeTarget.class)) {
+      PBXFileReference productReference = each.getProductReference();
+      if (productReference == null) continue;
+      if (productReference == product || fileName != null && fileName.equals(productReference.getFileName())) return each;
+    }
+    return null;
+  }
+
+  /** The build files whose reference stands for the file. */
+  @NotNull
+  public List<PBXBuildFile> findAllBuildFiles(@Nullable VirtualFile file) {
+    if (file == null) return Collections.emptyList();
+    List<PBXBuildFile> result = new ArrayList<>();
+    for (PBXBuildFile each : getObjects(PBXBuildFile.class)) {
+      PBXReference reference = each.getFileRef();
+      if (reference != null && file.getPath().equals(reference.resolvePath())) result.add(each);
+    }
+    return result;
+  }
+
+  /** The targets (of the class, any for null) that build the file. */
+  @NotNull
+  public <T extends PBXTarget> List<T> getTargetsForFile(@Nullable VirtualFile file, @Nullable Class<T> targetClass, boolean effectiveValues) {
+    List<T> result = new ArrayList<>();
+    for (PBXBuildFile each : findAllBuildFiles(file)) {
+      PBXTarget target = each.getTarget();
+      if (target != null && (targetClass == null || targetClass.isInstance(target)) && !result.contains(target)) {
+        @SuppressWarnings("unchecked") T t = (T)target;
+        result.add(t);
+      }
+    }
+    return result;
+  }
+
+  /** The projects this one links (references to {@code .xcodeproj} files): the file where it exists, and the path. */
+  @NotNull
+  public List<Pair<VirtualFile, String>> getDirectlyLinkedProjectFilesWithPaths() {
+    List<Pair<VirtualFile, String>> result = new ArrayList<>();
+    for (PBXReference each : getObjects(PBXReference.class)) {
+      if (!each.isLinkedProject()) continue;
+      String path = each.resolvePath();
+      if (path != null) result.add(Pair.create(LocalFileSystem.getInstance().findFileByPath(path), path));
+    }
+    return result;
+  }
+
+  /** The folders of files that belong to the project itself: its {@code .xcodeproj}. */
+  @NotNull
+  public List<VirtualFile> getAssociatedFileRoots() {
+    return Collections.singletonList(getXcodeProjFile());
+  }
+
+  /** The tree of the paths the project's references resolve to (built once, until {@link #resetReferencesCache}). */
+  @NotNull
+  public FileRefTree getFileRefTree() {
+    FileRefTree tree = myFileRefTree;
+    if (tree == null) {
+      tree = new FileRefTree("");
+      for (PBXReference each : getObjects(PBXReference.class)) {
+        String path = each.resolvePath();
+        if (path != null) tree.getSubTree(path, FileRefTree.SearchStrategy.CREATE_IF_NOT_FOUND).addReference(each);
+      }
+      for (VirtualFile each : getAssociatedFileRoots()) {
+        tree.getSubTree(each.getPath(), FileRefTree.SearchStrategy.CREATE_IF_NOT_FOUND).addAssociatedFile();
+      }
+      myFileRefTree = tree;
+    }
+    return tree;
+  }
+
+  /** Drops what was computed from the references (they changed). */
+  public void resetReferencesCache() {
+    myFileRefTree = null;
+  }
+
+  /** Whether one of the project's references stands for the file. */
+  public boolean containsFile(@Nullable VirtualFile file) {
+    if (file == null) return false;
+    FileRefTree node = getFileRefTree().getSubTree(file.getPath(), FileRefTree.SearchStrategy.NULL_IF_NOT_FOUND);
+    return node != null && !node.getReferences().isEmpty();
   }
 
   @NotNull

@@ -287,6 +287,33 @@ public class PBXProjectFileManipulator {
     myChanged = true;
   }
 
+  /**
+   * Follows files renamed or moved on disk: each pair is (old path, new path); references that stand for the old path,
+   * or for a file below it, get the path of the new place (kept relative to their source tree).
+   */
+  public void rename(@NotNull List<com.intellij.openapi.util.Couple<String>> paths) {
+    for (com.intellij.openapi.util.Couple<String> pair : paths) {
+      String oldPath = pair.first;
+      String newPath = pair.second;
+      for (PBXReference each : myFile.getObjects(PBXReference.class)) {
+        String resolved = each.resolvePath();
+        String path = each.getPath();
+        if (resolved == null || path == null) continue;
+        if (!resolved.equals(oldPath) && !resolved.startsWith(oldPath + "/")) continue;
+        String newResolved = newPath + resolved.substring(oldPath.length());
+        if (PBXReference.SOURCE_TREE_ABSOLUTE.equals(each.getSourceTree()) || !resolved.endsWith(path)) {
+          each.put("path", newResolved);
+        }
+        else {
+          String base = resolved.substring(0, resolved.length() - path.length());
+          each.put("path", newResolved.startsWith(base) ? newResolved.substring(base.length()) : newResolved);
+        }
+        myChanged = true;
+      }
+    }
+    myFile.resetReferencesCache();
+  }
+
   /** Gives the new path of a reference that is copied or moved. */
   public interface ReferencePathProvider {
     /** The new absolute path for the old one; null keeps the old path. */

@@ -178,6 +178,27 @@ public class PBXReference extends PBXContainerItem {
     return path == null ? null : LocalFileSystem.getInstance().findFileByPath(path);
   }
 
+  /** The file the reference stands for, with symbolic links resolved; null where its path can't be resolved. */
+  @Nullable
+  public File getResolvedRealFile() {
+    String path = resolvePath();
+    if (path == null) return null;
+    try {
+      return new File(path).getCanonicalFile();
+    }
+    catch (java.io.IOException e) {
+      return new File(path);
+    }
+  }
+
+  /** Whether a native target of the project builds this reference (its product). */
+  public boolean isProductReference() {
+    for (PBXNativeTarget each : getFile().getTargets(PBXNativeTarget.class)) {
+      if (each.getProductReference() == this) return true;
+    }
+    return false;
+  }
+
   /** The file, looked up anew on disk. */
   @Nullable
   public VirtualFile refreshAndFindFile() {

@@ -198,6 +198,63 @@ public class PBXTarget extends PBXContainerItem {
     return Collections.unmodifiableList(refs);
   }
 
+  /** The files of the sources phase that exist. */
+  @NotNull
+  public List<com.intellij.openapi.vfs.VirtualFile> getSourceFiles() {
+    return getSourceFiles(null);
+  }
+
+  /** The files of the sources phase that exist, their paths resolved with the settings. */
+  @NotNull
+  public List<com.intellij.openapi.vfs.VirtualFile> getSourceFiles(@Nullable com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSettingsProvider settings) {
+    List<com.intellij.openapi.vfs.VirtualFile> result = new ArrayList<>();
+    for (PBXReference each : getSources()) {
+      com.intellij.openapi.vfs.VirtualFile file = each.findFile(settings);
+      if (file != null) result.add(file);
+    }
+    return result;
+  }
+
+  /**
+   * The headers of the headers phase: only public and private ones (their ATTRIBUTES say so) unless
+   * {@code includePrivate}, which takes them all.
+   */
+  @NotNull
+  public List<PBXReference> getHeaders(boolean includePrivate) {
+    List<PBXReference> refs = new ArrayList<>();
+    for (PBXBuildFile buildFile : getBuildFiles(PBXBuildPhase.Type.HEADERS)) {
+      PBXReference fileRef = buildFile.getFileRef();
+      if (fileRef == null) continue;
+      String attributes = buildFile.getStringSetting("ATTRIBUTES");
+      if (includePrivate || attributes != null && (attributes.contains("Public") || attributes.contains("Private"))) refs.add(fileRef);
+    }
+    return Collections.unmodifiableList(refs);
+  }
+
+  /** The files the copy-files phases copy to the destination (to any for null). */
+  @NotNull
+  public List<PBXReference> getCopyFiles(@Nullable PBXCopyFilesBuildPhase.DestinationType destinationType) {
+    List<PBXReference> refs = new ArrayList<>();
+    for (PBXBuildPhase phase : getBuildPhases(PBXBuildPhase.Type.COPY_FILES, phase ->
+      destinationType == null || phase instanceof PBXCopyFilesBuildPhase && ((PBXCopyFilesBuildPhase)phase).getDestinationType() == destinationType)) {
+      for (PBXBuildFile buildFile : phase.getFiles()) {
+        if (buildFile.getFileRef() != null) refs.add(buildFile.getFileRef());
+      }
+    }
+    return Collections.unmodifiableList(refs);
+  }
+
+  @Nullable
+  public XCBuildConfiguration getBuildConfigurationByName(@NotNull String name) {
+    return findBuildConfiguration(name);
+  }
+
+  /** The kind of build system the target is built with; none for a plain target. */
+  @Nullable
+  public com.jetbrains.cidr.xcode.frameworks.buildSystem.AppleBuildSystem.Type getBuildSystem() {
+    return null;
+  }
+
   @Override
   public boolean accept(@NotNull PbxObjectVisitor visitor) {
     return visitor.visitTarget(this);

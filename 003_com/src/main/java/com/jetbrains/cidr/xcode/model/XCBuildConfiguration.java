@@ -86,6 +86,11 @@ public class XCBuildConfiguration extends PBXObject implements BuildSettingValue
     return null;
   }
 
+  @NotNull
+  public com.intellij.openapi.project.Project getProject() {
+    return getFile().getProject();
+  }
+
   /** The targets whose configuration list holds this configuration (none for a project-level one). */
   @NotNull
   public java.util.List<PBXTarget> getTargets() {

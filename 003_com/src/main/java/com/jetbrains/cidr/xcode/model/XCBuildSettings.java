@@ -411,6 +411,19 @@ public abstract class XCBuildSettings extends XCCoreBuildSettings {
     }
   }
 
+  /** The header as a virtual file (null where it does not exist). */
+  public @Nullable VirtualFile getFileReference(@Nullable File file) {
+    return file == null ? null : LocalFileSystem.getInstance().findFileByIoFile(file);
+  }
+
+  /** The header of that name in the product's public headers folder (TARGET_BUILD_DIR/PUBLIC_HEADERS_FOLDER_PATH). */
+  public @Nullable VirtualFile getFileReference(@NotNull String fileName) {
+    File buildDir = getBuildSetting("TARGET_BUILD_DIR").getAbsoluteFile();
+    String headersFolder = getBuildSetting("PUBLIC_HEADERS_FOLDER_PATH").getString();
+    if (buildDir == null || headersFolder == null) return null;
+    return getFileReference(new File(new File(buildDir, headersFolder), fileName));
+  }
+
   public @Nullable File getDerivedFilesDir() {
     return forPrebuild().getBuildSetting("DERIVED_FILES_DIR").getAbsoluteFile();
   }
@@ -678,10 +691,10 @@ public abstract class XCBuildSettings extends XCCoreBuildSettings {
       return getCompilerFlagsList(getBuildSetting("OTHER_SWIFT_FLAGS")).isEmpty();
     }
 
-    CidrCompilerSwitches switches = new CidrCompilerSwitches(getCompilerFlagsList(getBuildSetting(lang.isCpp()
+    CidrCompilerSwitches<?> switches = new CidrCompilerSwitches<>(getCompilerFlagsList(getBuildSetting(lang.isCpp()
                                                                                                   ? "OTHER_CPLUSPLUSFLAGS"
                                                                                                   : "OTHER_CFLAGS")));
-    CidrCompilerSwitches sensSwitches = switches.filterOptions((@NonNls String name, String value) -> !name.startsWith("-W") && !name.startsWith("-D"));
+    CidrCompilerSwitches<?> sensSwitches = switches.filterOptions((@NonNls String name, String value) -> !name.startsWith("-W") && !name.startsWith("-D"));
     return sensSwitches.getList(CidrCompilerSwitches.Format.RAW).isEmpty();
   }
 

@@ -82,8 +82,8 @@ public abstract class XCCoreBuildSettings extends BuildSettingsResolver {
       case IOS_SIMULATOR: return "IPHONEOS_DEPLOYMENT_TARGET";
       case TVOS:
       case TVOS_SIMULATOR: return "TVOS_DEPLOYMENT_TARGET";
-      case WATCHOS:
-      case WATCHOS_SIMULATOR: return "WATCHOS_DEPLOYMENT_TARGET";
+      case WATCH:
+      case WATCH_SIMULATOR: return "WATCHOS_DEPLOYMENT_TARGET";
       case DRIVERKIT: return "DRIVERKIT_DEPLOYMENT_TARGET";
       default: return null;
     }

@@ -1180,7 +1180,7 @@ public final class XcodeMetaData extends CidrWorkspace implements SettingsSaving
     // Source files under any of these roots, or under roots from extensions, are not collected as
     // outside content roots.
     List<File> knownXcodeRoots = Arrays.asList(new File[] { projectRoot, getDerivedDataDir(), Xcode.getInstance().getBaseFile(), new File("/usr"), new File("/opt") });
-    List<File> knownRoots = ContainerUtil.concat(knownXcodeRoots, CollectionsKt.flatMap(XcodeMetaDataAdditionalRootsProvider.EP_NAME.getExtensionList(), provider -> provider.getAdditionalRoots(this)));
+    List<File> knownRoots = ContainerUtil.concat(knownXcodeRoots, CollectionsKt.flatMap(XcodeMetaDataAdditionalRootsProvider.EP_NAME.getExtensionList(), provider -> provider.getRoots(myProject)));
     
     return OCRootsSynchronizer.collectFilesNotUnder(knownRoots, rootsInfo.sourceFiles);
   }
@@ -1616,7 +1616,7 @@ public final class XcodeMetaData extends CidrWorkspace implements SettingsSaving
   }
 
   private static boolean containsScriptPhase(@NotNull PBXProjectFile pbxProjectFile){
-    return ContainerUtil.exists(pbxProjectFile.getTargets(null), target -> ProjectFileUtil.hasScriptPhases(target));
+    return ContainerUtil.exists(pbxProjectFile.getTargets(PBXTarget.class), target -> ProjectFileUtil.hasScriptPhases(target));
   }
 
   @Nullable
@@ -2165,6 +2165,20 @@ public final class XcodeMetaData extends CidrWorkspace implements SettingsSaving
     return ret;
   }
 
+  /** Whether the platform's specs declare the architecture (a platform that declares none takes any). */
+  private static boolean isPlatformArchitecture(@NotNull ApplePlatform platform, @NotNull ArchitectureValue arch) {
+    return platform.getArchitectures().isEmpty() ||
+           ContainerUtil.exists(platform.getArchitectures(), each -> each.getId().equals(arch.getId()));
+  }
+
+  /** The framework bundle a reference stands for, its path resolved with the configuration's settings; null for none. */
+  @Nullable
+  private RealFramework findFramework(@NotNull PBXReference reference, @NotNull XCResolveConfiguration configuration) {
+    VirtualFile file = reference.findFile(configuration.getBuildSettings());
+    if (file == null || !file.isDirectory() || !"framework".equals(file.getExtension())) return null;
+    return new RealFramework(myProject, file, null);
+  }
+
   @NotNull
   public Set<AppleFramework> getReferencedFrameworks() {
     Set<AppleFramework> value = myReferencedFrameworksCache.getValue();
@@ -2375,7 +2389,7 @@ public final class XcodeMetaData extends CidrWorkspace implements SettingsSaving
                                           target -> configuration.getBuildConfiguration() == target.getBuildConfigurationByName(configuration
                                                                                                                  .getBuildConfiguration()
                                                                                                                  .getName()));
-      return new BuildSettingsAndTargets(targetList, configuration);
+      return new BuildSettingsAndTargets(configuration.getUniqueId(), targetList, configuration.getBuildSettings());
     });
     assert ret != null;
     return ret;
@@ -2383,7 +2397,7 @@ public final class XcodeMetaData extends CidrWorkspace implements SettingsSaving
 
   @NotNull
   public List<XCBuildConfiguration> getBuildConfigurations() {
-    var ret = CollectionsKt.flatMap(getTargets(null), x -> x.getBuildConfigurations());
+    var ret = CollectionsKt.flatMap(getTargets(PBXTarget.class), x -> x.getBuildConfigurations());
     assert ret != null;
     return ret;
   }
@@ -2557,7 +2571,7 @@ public final class XcodeMetaData extends CidrWorkspace implements SettingsSaving
                   // Simulator SDKs get their architectures through getSimulatorBuildArchs; device
                   // SDKs use the valid architectures unchanged.
                   Set<ArchitectureValue> archs = (platform.isSimulator() ? ArchitectureValues.getSimulatorBuildArchs(validArchs) : validArchs);
-                  archs = Sets.filter(archs, arch -> _lambda$enumerateResolveContexts$57(platform, arch));
+                  archs = Sets.filter(archs, arch -> isPlatformArchitecture(platform, arch));
 
                   sdkArchs.putAll(sdk, archs);
                 });

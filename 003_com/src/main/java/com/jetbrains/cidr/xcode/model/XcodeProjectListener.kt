@@ -14,4 +14,7 @@ interface XcodeProjectListener {
 
   /** The project switched to another project or workspace file (its workspace is opened anew). */
   fun switchedOpenContainer() {}
+
+  /** A build of the project finished (products may have changed). */
+  fun buildFinished() {}
 }

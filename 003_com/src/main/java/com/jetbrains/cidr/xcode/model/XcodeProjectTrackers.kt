@@ -35,6 +35,10 @@ class XcodeProjectTrackers(private val project: Project) {
     project.messageBus.syncPublisher(TOPIC).workspaceLoaded(workspaceChangedAfterLoading)
   }
 
+  fun buildFinished() {
+    project.messageBus.syncPublisher(TOPIC).buildFinished()
+  }
+
   fun switchedOpenContainer() {
     project.messageBus.syncPublisher(TOPIC).switchedOpenContainer()
   }

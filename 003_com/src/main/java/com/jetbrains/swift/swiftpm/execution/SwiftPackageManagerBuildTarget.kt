@@ -16,7 +16,7 @@ class SwiftPackageManagerBuildTarget(
   name: String,
   val targetInfo: SwiftPackageManifest.Target,
   packageManifest: File,
-  val buildConfigurations: MutableList<SwiftPackageManagerBuildConfiguration>,
+  @get:JvmName("getMutableBuildConfigurations") val buildConfigurations: MutableList<SwiftPackageManagerBuildConfiguration>,
   val targetType: TargetType,
   val productName: String?,
 ) : CidrBuildTarget<SwiftPackageManagerBuildConfiguration>, Serializable {

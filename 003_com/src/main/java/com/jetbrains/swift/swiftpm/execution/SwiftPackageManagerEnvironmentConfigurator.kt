@@ -12,7 +12,6 @@ interface SwiftPackageManagerEnvironmentConfigurator {
     val EP_NAME = ExtensionPointName<SwiftPackageManagerEnvironmentConfigurator>("swift.packageManager.environmentConfigurator")
 
     /** Lets every registered configurator set up the command line. */
-    @JvmStatic
     fun configure(cl: GeneralCommandLine) {
       for (configurator in EP_NAME.extensionList) configurator.configure(cl)
     }

@@ -131,4 +131,41 @@ public final class FileUtil {
   public static boolean exists(String path) {
     return path != null && new java.io.File(path).exists();
   }
+
+  public static boolean isAncestor(String ancestor, String file, boolean strict) {
+    return isAncestor(new java.io.File(ancestor), new java.io.File(file), strict);
+  }
+
+  /** The path of the file relative to the base folder, with the separator; null when it is not below it. */
+  public static String getRelativePath(String basePath, String filePath, char separator) {
+    java.nio.file.Path base = java.nio.file.Path.of(basePath).normalize();
+    java.nio.file.Path file = java.nio.file.Path.of(filePath).normalize();
+    if (!file.startsWith(base)) return null;
+    return base.relativize(file).toString().replace(java.io.File.separatorChar, separator);
+  }
+
+  public static String getRelativePath(java.io.File base, java.io.File file) {
+    return getRelativePath(base.getPath(), file.getPath(), java.io.File.separatorChar);
+  }
+
+  public static boolean isAbsolute(String path) {
+    return new java.io.File(path).isAbsolute();
+  }
+
+  /** The path made absolute-free of "." and ".." parts, with forward slashes. */
+  public static String toCanonicalPath(String path) {
+    return path == null ? null : java.nio.file.Path.of(path).normalize().toString().replace('\\', '/');
+  }
+
+  /** Hands the file and every file below it to the processor, until it returns false. */
+  public static boolean processFilesRecursively(java.io.File root, com.intellij.util.Processor<? super java.io.File> processor) {
+    if (!processor.process(root)) return false;
+    java.io.File[] children = root.isDirectory() ? root.listFiles() : null;
+    if (children != null) {
+      for (java.io.File child : children) {
+        if (!processFilesRecursively(child, processor)) return false;
+      }
+    }
+    return true;
+  }
 }

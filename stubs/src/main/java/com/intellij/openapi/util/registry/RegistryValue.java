@@ -40,4 +40,9 @@ public final class RegistryValue {
   public String toString() {
     return key + "=" + value;
   }
+
+  /** Whether the key was given a value (the default is none). */
+  public boolean isChangedFromDefault() {
+    return isSet();
+  }
 }

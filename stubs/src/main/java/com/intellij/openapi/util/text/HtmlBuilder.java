@@ -34,4 +34,10 @@ public class HtmlBuilder {
   public String toString() {
     return myText.toString();
   }
+
+  /** Non-breaking spaces. */
+  public HtmlBuilder nbsp(int count) {
+    for (int i = 0; i < count; i++) appendRaw("&nbsp;");
+    return this;
+  }
 }

@@ -92,7 +92,7 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
   }
 
   @Override
-  public PsiElement getParent() {
+  public com.intellij.psi.PsiDirectory getParent() {
     return getContainingDirectory();
   }
 

@@ -29,6 +29,11 @@ public final class OCLanguageKindCalculator {
     return null;
   }
 
+  /** The least language the file's extension asks for (a header is C). */
+  public static OCLanguageKind calculateMinimalKindByExtension(Project project, String name) {
+    return getLanguageByExtension(project, name);
+  }
+
   public static OCLanguageKind getSpecifiedLanguage(Project project, VirtualFile file) {
     for (OCLanguageKindCalculatorHelper helper : OCLanguageKindCalculatorHelper.EP_NAME.getExtensionList()) {
       OCLanguageKind kind = helper.getSpecifiedLanguage(project, file);

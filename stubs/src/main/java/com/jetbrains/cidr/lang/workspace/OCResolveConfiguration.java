@@ -37,4 +37,14 @@ public interface OCResolveConfiguration extends com.intellij.openapi.util.UserDa
   default String getUniqueId() {
     return getName();
   }
+
+  /** The compiler settings of the language (none known: empty settings). */
+  default OCCompilerSettings getCompilerSettings(com.jetbrains.cidr.lang.OCLanguageKind languageKind) {
+    return OCCompilerSettings.EMPTY;
+  }
+
+  /** The compiler settings of every language the configuration compiles. */
+  default java.util.stream.Stream<OCCompilerSettings> getAllCompilerSettings() {
+    return java.util.stream.Stream.empty();
+  }
 }

@@ -56,6 +56,11 @@ public final class OCWorkspace {
     return result;
   }
 
+  /** The configurations a client put into the workspace (here every client sees them all). */
+  public List<OCResolveConfiguration> getConfigurations(String clientKey) {
+    return getConfigurations();
+  }
+
   public List<OCResolveConfiguration> getConfigurationsForFile(VirtualFile file) {
     if (file == null) return Collections.emptyList();
     for (OCResolveConfiguration configuration : getConfigurations()) {

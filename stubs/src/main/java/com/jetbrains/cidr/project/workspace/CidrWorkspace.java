@@ -168,4 +168,8 @@ public abstract class CidrWorkspace {
       return new State(element.getAttributeValue("CONTENT_ROOT"), element.getAttributeValue("LINKED_PATH"));
     }
   }
+
+  public void changeContentRoot(@Nullable com.intellij.openapi.vfs.VirtualFile contentRoot) {
+    changeContentRoot(contentRoot == null ? null : new File(contentRoot.getPath()));
+  }
 }

@@ -8,6 +8,22 @@ import com.jetbrains.cidr.lang.modulemap.symbols.ModuleMapSymbol
 import java.nio.file.Files
 
 object ModuleMapUtil {
+  /** Whether the file is a module map that can be read (`module.modulemap` and the like). */
+  @JvmStatic
+  fun checkModuleMapFile(file: VirtualFile?): Boolean =
+    file != null && file.isValid && !file.isDirectory && file.name.endsWith(".modulemap")
+
+  /**
+   * The headers a bridging import of the framework takes in: its umbrella header (`<Name>.h`) where it has one,
+   * else all its headers.
+   */
+  @JvmStatic
+  fun getPublicHeadersToIncludeWithoutCaching(framework: com.jetbrains.cidr.lang.workspace.headerRoots.ExplicitFramework): List<VirtualFile> {
+    val headers = framework.headers.toList()
+    val umbrella = headers.firstOrNull { it.name == framework.name + ".h" }
+    return if (umbrella != null) listOf(umbrella) else headers
+  }
+
   /** When the folder's content last changed: the latest modification time of the folder and the files in it. */
   @JvmStatic
   fun getTimestamp(root: VirtualFile): Long {

@@ -44,6 +44,7 @@ public class FileSymbolTablesCache {
   private final Project myProject;
   private final AtomicLong myOutOfBlockCount = new AtomicLong();
   private final Map<VirtualFile, Map<String, FileSymbolTable>> myTables = new ConcurrentHashMap<>();
+  private final Set<VirtualFile> myExtraFiles = ConcurrentHashMap.newKeySet();
   private final Map<VirtualFile, byte[]> myStored = new ConcurrentHashMap<>();
   private volatile boolean mySymbolsLoaded;
 
@@ -148,6 +149,7 @@ public class FileSymbolTablesCache {
       result.addAll(provider.collectFilesToBuildTables(myProject));
     }
     result.addAll(myTables.keySet());
+    result.addAll(myExtraFiles);
     return result;
   }
 
@@ -232,5 +234,75 @@ public class FileSymbolTablesCache {
       myStored.remove(file);
       return Collections.emptyList();
     }
+  }
+
+  /** Drops the tables of the changed files (they are built again when asked for); all tables for null. */
+  public void invalidateDirtyIncludes(java.util.Collection<VirtualFile> changedFiles) {
+    if (changedFiles == null) {
+      myTables.clear();
+    }
+    else {
+      for (VirtualFile each : changedFiles) myTables.remove(each);
+    }
+    incModificationCount();
+  }
+
+  /** Adds a file whose tables are built besides the project's (a framework's or a linked project's header). */
+  public void addFileToCache(VirtualFile file) {
+    if (file != null) myExtraFiles.add(file);
+  }
+
+  public void addFilesToCache(java.util.Collection<VirtualFile> files) {
+    for (VirtualFile each : files) addFileToCache(each);
+  }
+
+  /** Drops the files and their tables. */
+  public void removeFilesFromCache(java.util.Collection<VirtualFile> files) {
+    for (VirtualFile each : files) {
+      myExtraFiles.remove(each);
+      myTables.remove(each);
+    }
+  }
+
+  /** Drops the files under the folder (and the folder itself) and their tables. */
+  public void removeAllChildrenFromCache(VirtualFile root) {
+    if (root == null) return;
+    String prefix = root.getPath() + "/";
+    java.util.List<VirtualFile> under = new java.util.ArrayList<>();
+    for (VirtualFile each : getFilesToBuildTablesFor()) {
+      if (each.equals(root) || each.getPath().startsWith(prefix)) under.add(each);
+    }
+    removeFilesFromCache(under);
+  }
+
+  /** Drops every table (they are built again when asked for). */
+  public void clearAllTables() {
+    myTables.clear();
+    incModificationCount();
+  }
+
+  /** What symbols tests have built: the kind, and whether system headers and all files take part. */
+  public static final class SymbolsProperties {
+    public enum SymbolsKind { NO_SYMBOLS, ONLY_USED, ALL }
+
+    public final SymbolsKind kind;
+    public final boolean allSystemHeaders;
+    public final boolean allFiles;
+
+    public SymbolsProperties(SymbolsKind kind, boolean allSystemHeaders, boolean allFiles) {
+      this.kind = kind;
+      this.allSystemHeaders = allSystemHeaders;
+      this.allFiles = allFiles;
+    }
+  }
+
+  private static volatile SymbolsProperties ourTestProperties;
+
+  /** Sets what tests build (NO_SYMBOLS: no tables); the previous setting. */
+  public static SymbolsProperties setShouldBuildTablesInTests(SymbolsProperties properties) {
+    SymbolsProperties old = ourTestProperties;
+    ourTestProperties = properties;
+    setShouldBuildTables(properties == null || properties.kind != SymbolsProperties.SymbolsKind.NO_SYMBOLS);
+    return old;
   }
 }

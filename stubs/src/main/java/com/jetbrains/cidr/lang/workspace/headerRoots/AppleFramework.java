@@ -58,4 +58,13 @@ public abstract class AppleFramework extends HeadersSearchRoot {
   public String getPresentableName() {
     return getName();
   }
+
+  /** The file a framework bundle is known by: its umbrella header (Headers/Name.h) where it has one, else the bundle. */
+  public static VirtualFile getFrameworkMainFile(VirtualFile frameworkRoot) {
+    if (frameworkRoot == null) return null;
+    String name = frameworkRoot.getName();
+    int dot = name.lastIndexOf('.');
+    VirtualFile umbrella = frameworkRoot.findFileByRelativePath("Headers/" + (dot > 0 ? name.substring(0, dot) : name) + ".h");
+    return umbrella != null ? umbrella : frameworkRoot;
+  }
 }

@@ -37,6 +37,11 @@ public abstract class ExplicitFramework extends AppleFramework {
     return null;
   }
 
+  /** The modules of the module map made up for a framework that ships none (none by default). */
+  protected @NotNull java.util.List<com.jetbrains.cidr.lang.modulemap.psi.ModuleMapModuleDeclaration> collectModulesForLightModuleMapFile() {
+    return new java.util.ArrayList<>();
+  }
+
   public boolean isLibrary() {
     return false;
   }

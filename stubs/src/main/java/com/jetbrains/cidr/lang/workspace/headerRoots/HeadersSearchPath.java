@@ -9,7 +9,13 @@ import java.io.File;
 import java.util.Objects;
 
 public class HeadersSearchPath {
-  public enum Kind { USER, SYSTEM, FRAMEWORK }
+  public enum Kind {
+    USER, SYSTEM, FRAMEWORK;
+
+    public boolean isUser() {
+      return this == USER;
+    }
+  }
 
   private final String myPath;
   private final boolean myRecursive;

@@ -1,0 +1,16 @@
+package com.jetbrains.swift.swiftpm.execution
+
+import com.intellij.openapi.project.Project
+import com.jetbrains.cidr.execution.CidrBuildConfigurationHelper
+import com.jetbrains.swift.swiftpm.SwiftPackageManagerWorkspace
+
+/** The targets of the open Swift package (from the workspace's state) and their build configurations. */
+open class SwiftPackageManagerBuildConfigurationHelper(private val project: Project)
+  : CidrBuildConfigurationHelper<SwiftPackageManagerBuildConfiguration, SwiftPackageManagerBuildTarget>() {
+
+  override fun getTargets(): List<SwiftPackageManagerBuildTarget> =
+    SwiftPackageManagerWorkspace.getInstance(project).state?.targets?.values?.toList() ?: emptyList()
+
+  override fun getConfigurations(target: SwiftPackageManagerBuildTarget): List<SwiftPackageManagerBuildConfiguration> =
+    target.buildConfigurations
+}

@@ -1,0 +1,50 @@
+// Stand-in for the IDE platform: an SDK stored as an XML element (name, type, home path).
+package com.intellij.openapi.projectRoots.impl;
+
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.projectRoots.SdkTypeId;
+import com.intellij.openapi.util.InvalidDataException;
+import com.intellij.openapi.util.WriteExternalException;
+import org.jdom.Element;
+
+public class ProjectJdkImpl implements Sdk {
+  private String myName;
+  private SdkTypeId myType;
+  private String myHomePath;
+
+  public ProjectJdkImpl(String name, SdkTypeId type) {
+    myName = name;
+    myType = type;
+  }
+
+  @Override
+  public String getName() {
+    return myName;
+  }
+
+  @Override
+  public SdkTypeId getSdkType() {
+    return myType;
+  }
+
+  @Override
+  public String getHomePath() {
+    return myHomePath;
+  }
+
+  public void writeExternal(Element element) throws WriteExternalException {
+    element.setAttribute("name", myName == null ? "" : myName);
+    if (myType != null) element.setAttribute("type", myType.getName());
+    if (myHomePath != null) element.setAttribute("homePath", myHomePath);
+  }
+
+  /** Reads the name, kind and home path; an element without a name is invalid. */
+  public void readExternal(Element element) throws InvalidDataException {
+    String name = element.getAttributeValue("name");
+    if (name == null) throw new InvalidDataException("SDK without a name");
+    myName = name;
+    String type = element.getAttributeValue("type");
+    myType = type == null ? null : () -> type;
+    myHomePath = element.getAttributeValue("homePath");
+  }
+}
