@@ -32,6 +32,18 @@ class SwiftSerializerTest {
       |  func moved(by d: Int) -> Point { return self }
       |}
       |enum Kind: Int { case a, b }
+      |enum Shape { case circle(radius: Double), square(Double) }
+      |protocol Named { associatedtype ID; var name: String { get } }
+      |class Box<T>: Named where T: Equatable {
+      |  typealias ID = Int
+      |  let name: String = ""
+      |  init(value: T) {}
+      |  subscript(i: Int) -> T? { nil }
+      |  static func == (l: Box, r: Box) -> Bool { true }
+      |  var onChange: ((T) -> Void)?
+      |}
+      |extension Point: Named { var name: String { "p" } }
+      |func first<S: Sequence>(_ s: S) -> S.Element? where S.Element: Comparable { nil }
       |let origin = Point(x: 0)
       |""".trimMargin())
     PluginRegistry.load()
