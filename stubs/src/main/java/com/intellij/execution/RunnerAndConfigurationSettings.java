@@ -18,6 +18,12 @@ public interface RunnerAndConfigurationSettings {
 
   boolean isShared();
 
+  default void storeInDotIdeaFolder() {
+  }
+
+  default void storeInLocalWorkspace() {
+  }
+
   default ConfigurationType getType() {
     return getConfiguration().getType();
   }

@@ -23,8 +23,8 @@ import com.jetbrains.cidr.xcode.model.PBXTarget;
 import com.jetbrains.cidr.xcode.model.XCBuildConfiguration;
 import com.jetbrains.cidr.xcode.model.XCContainer;
 import com.jetbrains.cidr.xcode.model.XcodeMetaData;
-import com.jetbrains.objc.OCLog;
-import com.jetbrains.objc.symbols.FileSymbolTablesCache;
+import com.jetbrains.cidr.lang.OCLog;
+import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTablesCache;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -115,6 +115,12 @@ public class XcodeScheme {
     File file = this.file;
 
     return file;
+  }
+
+  /** The scheme file's name ("Name.xcscheme"), as the scheme list keys it. */
+  @NotNull
+  public String getFileName() {
+    return getFile().getName();
   }
 
   @NotNull
@@ -825,6 +831,20 @@ public class XcodeScheme {
     }
   }
   
+  /** Applies the scheme to the configuration; true when it was applied (a temporary configuration is applied alike). */
+  public boolean applyTo(@Nullable AppCodeRunConfiguration config, boolean temporary) {
+    if (config == null) return false;
+    applyTo(config);
+    return true;
+  }
+
+  /** Fills the scheme from the configuration; true when it was filled. */
+  public boolean fillFrom(@Nullable AppCodeRunConfiguration config, boolean temporary) {
+    if (config == null) return false;
+    fillFrom(config);
+    return true;
+  }
+
   private boolean isOCUnitConfiguration(@Nullable AppCodeRunConfiguration config) {
     return config instanceof AppCodeOCUnitRunConfiguration;
   }

@@ -12,7 +12,7 @@ import com.jetbrains.cidr.execution.simulator.location.AppCodeSessionSimulateLoc
 import com.jetbrains.cidr.execution.simulator.location.Location;
 import com.jetbrains.cidr.execution.simulator.location.LocationScenarioUtil;
 import com.jetbrains.cidr.execution.simulator.location.LocationSimulator;
-import com.jetbrains.cidr.execution.simulatorSupport.OCSimulatorLog;
+import com.jetbrains.cidr.execution.OCSimulatorLog;
 import com.jetbrains.cidr.execution.simulatorSupport.SimulatorProcessHandler;
 import com.jetbrains.cidr.execution.simulatorSupport.SimulatorSessionListener;
 import com.jetbrains.cidr.execution.testing.xc.AppCodeXCTestDebugOperationCoordinatorDelegate;

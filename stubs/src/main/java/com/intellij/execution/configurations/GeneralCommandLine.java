@@ -10,6 +10,10 @@ import java.util.List;
 import java.util.Map;
 
 public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolderBase {
+  public java.nio.charset.Charset getCharset() {
+    return java.nio.charset.StandardCharsets.UTF_8;
+  }
+
   private String myExePath;
   private final List<String> myParameters = new ArrayList<>();
   private File myWorkDirectory;

@@ -124,6 +124,11 @@ public final class RunManagerImpl extends RunManagerEx {
     mySettings.addAll(sorted);
   }
 
+  /** A temporary configuration becomes a permanent one. */
+  public void makeStable(RunnerAndConfigurationSettings settings) {
+    settings.setTemporary(false);
+  }
+
   public void fireBeginUpdate() {
     publisher().beginUpdate();
   }

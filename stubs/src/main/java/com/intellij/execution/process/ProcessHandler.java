@@ -8,6 +8,25 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class ProcessHandler {
+  /** Waits up to the timeout for the process to end; true when it has ended. */
+  public boolean waitFor(long timeoutInMilliseconds) {
+    long end = System.currentTimeMillis() + timeoutInMilliseconds;
+    while (!isProcessTerminated() && System.currentTimeMillis() < end) {
+      try {
+        Thread.sleep(10);
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        break;
+      }
+    }
+    return isProcessTerminated();
+  }
+
+  public boolean isProcessTerminating() {
+    return false;
+  }
+
   private final List<ProcessListener> myListeners = new CopyOnWriteArrayList<>();
   private volatile boolean myStarted;
   private volatile boolean myTerminated;

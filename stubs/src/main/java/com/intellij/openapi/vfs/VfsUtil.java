@@ -26,6 +26,12 @@ public class VfsUtil extends VfsUtilCore {
   }
 
   /** The child folder of that name, made where it is missing. */
+  public static VirtualFile createDirectoryIfMissing(String directoryPath) throws java.io.IOException {
+    java.io.File dir = new java.io.File(directoryPath);
+    if (!dir.isDirectory() && !dir.mkdirs()) throw new java.io.IOException("Cannot create " + directoryPath);
+    return LocalFileSystem.getInstance().refreshAndFindFileByIoFile(dir);
+  }
+
   public static VirtualFile createDirectoryIfMissing(VirtualFile parent, String relativePath) throws java.io.IOException {
     return createDirectories(new File(parent.getPath(), relativePath).getPath());
   }

@@ -59,6 +59,13 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
     }
   }
 
+  /** The child file of that name, created empty if missing. */
+  public VirtualFile findOrCreateChildData(Object requestor, String name) throws java.io.IOException {
+    Path child = path.resolve(name);
+    if (!java.nio.file.Files.exists(child)) java.nio.file.Files.createFile(child);
+    return LocalFileSystem.getInstance().refreshAndFindFileByIoFile(child.toFile());
+  }
+
   public VirtualFile findChild(String name) {
     Path p = path.resolve(name);
     return Files.exists(p) ? new VirtualFile(p) : null;

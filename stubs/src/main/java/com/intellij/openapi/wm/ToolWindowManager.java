@@ -9,6 +9,10 @@ import javax.swing.Icon;
 import javax.swing.event.HyperlinkListener;
 
 public abstract class ToolWindowManager {
+  public com.intellij.openapi.ui.popup.Balloon getToolWindowBalloon(String id) {
+    return null;
+  }
+
   private static final ToolWindowManager INSTANCE = new ToolWindowManager() {
   };
 

@@ -8,6 +8,10 @@ import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 public class QueueProcessor<T> {
+  public static QueueProcessor<Runnable> createRunnableQueueProcessor() {
+    return new QueueProcessor<>(Runnable::run);
+  }
+
   private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
     Thread t = new Thread(r, "QueueProcessor");
     t.setDaemon(true);

@@ -24,6 +24,12 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ContainerUtil {
+  public static <T, V> java.util.List<V> flatMap(Iterable<? extends T> items, Function<? super T, ? extends java.util.List<? extends V>> mapper) {
+    java.util.List<V> result = new java.util.ArrayList<>();
+    for (T each : items) result.addAll(mapper.fun(each));
+    return result;
+  }
+
   private ContainerUtil() {
   }
 

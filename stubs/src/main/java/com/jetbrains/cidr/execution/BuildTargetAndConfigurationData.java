@@ -34,6 +34,11 @@ public class BuildTargetAndConfigurationData {
     return true;
   }
 
+  /** "target | configuration", with the project in parentheses when known. */
+  public static String formatDisplayString(String projectName, String targetName, String configurationName) {
+    return targetName + " | " + configurationName + (projectName == null ? "" : " (" + projectName + ")");
+  }
+
   public BuildTargetData getTarget() {
     return target;
   }

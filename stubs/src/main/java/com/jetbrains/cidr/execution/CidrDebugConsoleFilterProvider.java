@@ -15,6 +15,11 @@ public class CidrDebugConsoleFilterProvider implements ConsoleFilterProvider {
     myBaseDir = baseDir;
   }
 
+  @Override
+  public com.intellij.execution.filters.Filter[] getDefaultFilters(Project project) {
+    return com.intellij.execution.filters.Filter.EMPTY_ARRAY;
+  }
+
   public File getBaseDir() {
     return myBaseDir;
   }

@@ -24,6 +24,7 @@ import com.jetbrains.cidr.CocoaCommonBundle;
 import com.jetbrains.cidr.execution.ExecutionResult;
 import com.jetbrains.cidr.execution.JBDeviceFramework;
 import com.jetbrains.cidr.execution.OutputCachingProcessHandler;
+import com.jetbrains.cidr.execution.OCSimulatorLog;
 import com.jetbrains.cidr.execution.ProcessHandlerWithPID;
 import com.jetbrains.cidr.execution.ProcessOutputReaders;
 import com.jetbrains.cidr.execution.RunParameters;

@@ -11,6 +11,13 @@ import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 
 public final class ProgressIndicatorUtils {
+  /** Waits for the semaphore, checking the indicator for cancellation meanwhile. */
+  public static void awaitWithCheckCanceled(com.intellij.util.concurrency.Semaphore semaphore, com.intellij.openapi.progress.ProgressIndicator indicator) {
+    while (!semaphore.waitFor(10)) {
+      if (indicator != null) indicator.checkCanceled();
+    }
+  }
+
   private ProgressIndicatorUtils() {
   }
 

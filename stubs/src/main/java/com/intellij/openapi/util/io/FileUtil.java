@@ -2,6 +2,27 @@
 package com.intellij.openapi.util.io;
 
 public final class FileUtil {
+  public static boolean delete(java.io.File file) {
+    java.io.File[] children = file.listFiles();
+    if (children != null) for (java.io.File child : children) delete(child);
+    return file.delete() || !file.exists();
+  }
+
+  public static boolean createParentDirs(java.io.File file) {
+    java.io.File parent = file.getParentFile();
+    return parent == null || parent.isDirectory() || parent.mkdirs();
+  }
+
+  public static String getRelativePath(java.io.File base, java.io.File file) {
+    return FileUtilRt.getRelativePath(base, file);
+  }
+
+  /** The path with "." and ".." segments resolved and '/' separators (no file system access). */
+  public static String toCanonicalPath(String path) {
+    if (path == null) return null;
+    return java.nio.file.Paths.get(path).normalize().toString().replace(java.io.File.separatorChar, '/');
+  }
+
   public static boolean isUnixAbsolutePath(String path) {
     return path.startsWith("/");
   }

@@ -35,6 +35,10 @@ public class MergingUpdateQueue {
   }
 
   public synchronized void queue(Update update) {
+    if (myPassThrough) {
+      update.run();
+      return;
+    }
     myPending.remove(update);
     myPending.put(update, update);
     if (!myScheduled) {
@@ -51,6 +55,16 @@ public class MergingUpdateQueue {
       myScheduled = false;
     }
     for (Update update : updates) update.run();
+  }
+
+  private boolean myPassThrough;
+
+  public void setRestartTimerOnAdd(boolean restart) {
+  }
+
+  /** A pass-through queue runs each update at once. */
+  public void setPassThrough(boolean passThrough) {
+    myPassThrough = passThrough;
   }
 
   public synchronized void cancelAllUpdates() {

@@ -65,6 +65,10 @@ public abstract class CidrDebugProcess extends XDebugProcess {
     return inferior.start();
   }
 
+  public void handleTargetTerminated(DebuggerDriver.ExitStatus exitStatus) {
+    myProcessHandler.destroyProcess();
+  }
+
   public void start() throws ExecutionException {
     throw new ExecutionException("The debugger backend is not available");
   }

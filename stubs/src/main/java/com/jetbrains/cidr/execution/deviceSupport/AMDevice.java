@@ -32,6 +32,10 @@ public abstract class AMDevice {
 
   public abstract String getCpuArchitecture();
 
+  public boolean isConnected() {
+    return false;
+  }
+
   public String getOsVersion() {
     return null;
   }

@@ -28,6 +28,17 @@ public abstract class DebuggerDriver {
     }
   }
 
+  /** How a debugged program ended. */
+  public static final class ExitStatus {
+    public final int exitCode;
+    public final String description;
+
+    public ExitStatus(int exitCode, String description) {
+      this.exitCode = exitCode;
+      this.description = description;
+    }
+  }
+
   /** Maps a path prefix on the debugged host to a local path. */
   public static final class PathMapping {
     public final String from;

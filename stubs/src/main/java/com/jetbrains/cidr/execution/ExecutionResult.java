@@ -1,0 +1,54 @@
+// Stand-in for the C-family engine: a value (or failure) set once by one thread and awaited by others.
+package com.jetbrains.cidr.execution;
+
+import com.intellij.execution.ExecutionException;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+public class ExecutionResult<T> {
+  private final CompletableFuture<T> myFuture = new CompletableFuture<>();
+
+  public void set(T value) {
+    myFuture.complete(value);
+  }
+
+  public void setException(ExecutionException e) {
+    myFuture.completeExceptionally(e);
+  }
+
+  public boolean isDone() {
+    return myFuture.isDone();
+  }
+
+  public T get() throws ExecutionException {
+    try {
+      return myFuture.get();
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new ExecutionException(e);
+    }
+    catch (java.util.concurrent.ExecutionException e) {
+      throw unwrap(e);
+    }
+  }
+
+  public T get(long timeout, TimeUnit unit) throws ExecutionException, TimeoutException {
+    try {
+      return myFuture.get(timeout, unit);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new ExecutionException(e);
+    }
+    catch (java.util.concurrent.ExecutionException e) {
+      throw unwrap(e);
+    }
+  }
+
+  private static ExecutionException unwrap(java.util.concurrent.ExecutionException e) {
+    return e.getCause() instanceof ExecutionException ee ? ee : new ExecutionException(e.getCause());
+  }
+}

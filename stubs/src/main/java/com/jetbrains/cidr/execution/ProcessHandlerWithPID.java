@@ -1,0 +1,15 @@
+// Stand-in for the C-family engine: a process handler that knows the started program's pid.
+package com.jetbrains.cidr.execution;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.GeneralCommandLine;
+
+import java.util.concurrent.TimeoutException;
+
+public interface ProcessHandlerWithPID {
+  int getPID() throws ExecutionException;
+
+  int getPID(long timeoutMillis) throws ExecutionException, TimeoutException;
+
+  GeneralCommandLine getTargetCommandLine();
+}

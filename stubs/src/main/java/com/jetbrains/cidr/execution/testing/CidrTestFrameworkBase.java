@@ -1,0 +1,15 @@
+// Stand-in for the C-family engine: only what this program calls.
+package com.jetbrains.cidr.execution.testing;
+
+import com.intellij.openapi.project.DumbService;
+import com.intellij.openapi.project.Project;
+
+import java.util.function.Supplier;
+
+public abstract class CidrTestFrameworkBase {
+  /** Computes from the symbol tables; while they are being built (dumb mode) gives the default instead. */
+  public static boolean getFromSymbols(boolean defaultValue, Project project, Supplier<Boolean> computation) {
+    if (DumbService.isDumb(project)) return defaultValue;
+    return computation.get();
+  }
+}
