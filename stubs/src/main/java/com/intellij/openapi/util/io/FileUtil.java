@@ -13,16 +13,6 @@ public final class FileUtil {
     return parent == null || parent.isDirectory() || parent.mkdirs();
   }
 
-  public static String getRelativePath(java.io.File base, java.io.File file) {
-    return FileUtilRt.getRelativePath(base, file);
-  }
-
-  /** The path with "." and ".." segments resolved and '/' separators (no file system access). */
-  public static String toCanonicalPath(String path) {
-    if (path == null) return null;
-    return java.nio.file.Paths.get(path).normalize().toString().replace(java.io.File.separatorChar, '/');
-  }
-
   public static boolean isUnixAbsolutePath(String path) {
     return path.startsWith("/");
   }
