@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 public class CLionSwiftCompilerSettings extends SwiftCompilerSettings {
   @Nullable
   @Override
-  public String getDefaultSwiftToolchainPath() {
+  public String getSwiftToolchainPath() {
     // Null when no toolchain is active; otherwise the absolute path.
     File toolchainDir = SwiftSettings.getInstance().getActiveToolchainDir();
     return toolchainDir != null ? toolchainDir.getAbsolutePath() : null;

@@ -150,7 +150,7 @@ abstract class SwiftPlatformSettings {
       if (toolchainPath != null) {
         // Both the platform's marker file and a readable compiler version are required.
         if (isPlatformToolchainFileExists(toolchainPath)
-            && SwiftCompilerSettings.getSwiftVersionOrNull(toolchainPath) != null) {
+            && SwiftCompilerSettings.getSwiftVersionOrNull(File(toolchainPath)) != null) {
           return true
         }
         errorMessages?.set(CLionSwiftCommonBundle.message("settings.clion.swift.pathIsNotSetCorrectly"))

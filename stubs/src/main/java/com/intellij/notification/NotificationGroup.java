@@ -21,6 +21,10 @@ public class NotificationGroup {
     return new Notification(myDisplayId, title, content, type);
   }
 
+  public Notification createNotification(String title, String content, NotificationType type, NotificationListener listener) {
+    return createNotification(title, content, type).setListener(listener);
+  }
+
   public Notification createNotification(String content, NotificationType type) {
     return createNotification("", content, type);
   }

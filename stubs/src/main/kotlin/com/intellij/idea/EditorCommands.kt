@@ -80,13 +80,17 @@ object EditorCommands {
       val original = document.text
       val editor = HostEditor(document, project)
       editor.caretModel.moveToOffset(place.offset)
-      provider.preExpand(place.psiFile, editor)
-      template.expand(context, editor)
-      provider.afterExpand(place.psiFile, editor)
-      val text = document.text
-      val caret = editor.caretModel.offset
-      out.println(text.substring(0, caret) + "<caret>" + text.substring(caret))
-      document.setText(original)
+      try {
+        provider.preExpand(place.psiFile, editor)
+        template.expand(context, editor)
+        provider.afterExpand(place.psiFile, editor)
+        val text = document.text
+        val caret = editor.caretModel.offset
+        out.println(text.substring(0, caret) + "<caret>" + text.substring(caret))
+      }
+      finally {
+        document.setText(original)
+      }
     }
   }
 }

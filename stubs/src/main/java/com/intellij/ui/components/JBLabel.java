@@ -22,6 +22,9 @@ public class JBLabel extends JLabel {
     super(text, horizontalAlignment);
   }
 
+  public JBLabel(UIUtil.ComponentStyle componentStyle) {
+  }
+
   public JBLabel(String text, UIUtil.ComponentStyle componentStyle) {
     super(text);
   }

@@ -26,6 +26,19 @@ public final class UIUtil {
 
   public enum FontColor { NORMAL, BRIGHTER }
 
+  /** Where a check box's text starts (after its box). */
+  public static int getCheckBoxTextHorizontalOffset(javax.swing.AbstractButton checkBox) {
+    return 20;
+  }
+
+  public static javax.swing.Icon getBalloonErrorIcon() {
+    return com.intellij.util.ui.EmptyIcon.ICON_16;
+  }
+
+  public static javax.swing.Icon getBalloonWarningIcon() {
+    return com.intellij.util.ui.EmptyIcon.ICON_16;
+  }
+
   /** Events run at once here, so none is queued. */
   public static void dispatchAllInvocationEvents() {
   }

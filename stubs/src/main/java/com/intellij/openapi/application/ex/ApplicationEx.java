@@ -19,4 +19,8 @@ public interface ApplicationEx {
   boolean isReadAccessAllowed();
 
   boolean isWriteAccessAllowed();
+
+  /** Restarts the IDE; the host has no restart and keeps running. */
+  default void restart(boolean exitConfirmed) {
+  }
 }
