@@ -62,8 +62,8 @@ class SwiftSymbolBuilderTest {
         enumCase north : Direction
         enumCase south : Direction
         enumCase custom : (Double) -> Direction
-      extensionDeclaration extension : Circle
-        typeAlias Item : Double
+      extensionDeclaration Circle : Circle
+        typeAlias Circle.Item : Double
         method item : (Int) -> Double
       globalFunction largest : ([T]) -> T?
       """.trimIndent()
