@@ -66,7 +66,7 @@ fun collectSelfReferences(self: SwiftTypeSymbol,
     val symbol = advancedResolve().asValidSymbolResult()?.symbol ?: return false
 
     // Unless includeNotNeeded, keep only references that need self inside a closure literal.
-    return (includeNotNeeded || isSelfQualifierNeeded(isInClosureLiteral = true, ignoreIntroducedSelfQualifiers = false, symbol)) && isMemberOfSelf(symbol)
+    return (includeNotNeeded || isSelfQualifierNeeded(isInEscapingClosure = true, isSelfCaptured = false, symbol = symbol)) && isMemberOfSelf(symbol)
   }
 
   val visitor = object : SwiftRecursiveVisitor() {

@@ -55,7 +55,7 @@ abstract class SwiftInlineOptionsDialog<T : SwiftInlineRefactoring>(
 
   protected abstract fun getNameLabelTextMany(kindDescription: String, nameDescription: String, count: Int): String
 
-  protected abstract val helpId: String
+  abstract override fun getHelpId(): String
 
   protected abstract val inlineThisOption: KMutableProperty1<SwiftRefactoringSettings, Boolean>
 
@@ -140,7 +140,7 @@ abstract class SwiftInlineOptionsDialog<T : SwiftInlineRefactoring>(
 
 
   private fun showErrorHint(@NlsContexts.DialogMessage message: String?) {
-    CommonRefactoringUtil.showErrorHint(project, editor, message, title, helpId)
+    CommonRefactoringUtil.showErrorHint(project, editor, message, title, getHelpId())
   }
 
   protected open fun saveSettings() {

@@ -14,7 +14,7 @@ import com.jetbrains.swift.psi.SwiftReferenceExpression
 internal abstract class ArgumentsTransform : SwiftInlineFunctionTransform() {
 
     override fun collectRelativeOffsets(originalSubject: SwiftInlineFunctionSubject,
-                                        referencesSymbolsByTextRanges: MutableMap<TextRange, SwiftInlineFunctionCollectedReferenceData>) {
+                                        referencesSymbolsByTextRanges: Map<TextRange, SwiftInlineFunctionCollectedReferenceData>) {
         originalSubject.parameterList?.forEach { param ->
             if (collectParameter(param)) {
                 // The search scope also covers the doc comment, so parameter mentions there are

@@ -4,7 +4,7 @@ import com.jetbrains.swift.psi.SwiftParameter
 import com.jetbrains.swift.psi.SwiftReferenceElement
 import com.jetbrains.swift.psi.SwiftReferenceExpression
 
-private class InlineInoutArgumentsTransform : ArgumentsTransform() {
+internal class InlineInoutArgumentsTransform : ArgumentsTransform() {
     /**
      * Only inout parameters are collected.
      */
@@ -18,6 +18,6 @@ private class InlineInoutArgumentsTransform : ArgumentsTransform() {
         val expr = arg.createReferenceExpression(renamings.forReferenceExpressionArguments)
         val newRef = reference.replaceWithExpression(expr)
         // Marked so later renaming steps leave the substituted argument untouched.
-        markCannotBeRenamedInSwiftInlineRefactoring(newRef)
+        newRef.markCannotBeRenamedInSwiftInlineRefactoring()
     }
 }

@@ -6,7 +6,7 @@ import com.jetbrains.swift.psi.SwiftReferenceExpression
 /**
  * Collects every parameter, since the base default is kept.
  */
-private class InlineLiteralArgumentsTransform : ArgumentsTransform() {
+internal class InlineLiteralArgumentsTransform : ArgumentsTransform() {
     override fun doTransform(reference: SwiftReferenceElement<*>, collectedRefData: SwiftInlineFunctionCollectedReferenceData, refData: SwiftInlineFunctionReferenceData, renamings: SwiftInlineFunctionRenamings) {
         if (reference !is SwiftReferenceExpression) return
         // Names without a literal argument are left for other transforms.

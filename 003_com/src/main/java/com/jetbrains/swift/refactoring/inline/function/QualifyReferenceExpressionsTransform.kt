@@ -8,9 +8,9 @@ import com.jetbrains.swift.psi.impl.types.asFunctionType
 import com.jetbrains.swift.symbols.SwiftInitializerSymbol
 import com.jetbrains.swift.psi.SwiftRecursiveVisitor
 
-private class QualifyReferenceExpressionsTransform : SwiftInlineFunctionTransform() {
+internal class QualifyReferenceExpressionsTransform : SwiftInlineFunctionTransform() {
 
-    override fun collectRelativeOffsets(originalSubject: SwiftInlineFunctionSubject, referencesSymbolsByTextRanges: MutableMap<TextRange, SwiftInlineFunctionCollectedReferenceData>) {
+    override fun collectRelativeOffsets(originalSubject: SwiftInlineFunctionSubject, referencesSymbolsByTextRanges: Map<TextRange, SwiftInlineFunctionCollectedReferenceData>) {
         // Only references resolved to initializers are collected
         originalSubject.controlFlowOwner.accept(object : SwiftRecursiveVisitor() {
             override fun visitReferenceExpression(o: SwiftReferenceExpression) {

@@ -20,10 +20,10 @@ import com.jetbrains.swift.codeinsight.codestyle.collectSelfReferences
  * Makes the inlined body keep its meaning outside the class: members the body used without a
  * qualifier get an explicit `self.`, and awaited mutable actor members are wrapped in `await`.
  */
-private class SelfReferencesTransform : SwiftInlineFunctionTransform() {
+internal class SelfReferencesTransform : SwiftInlineFunctionTransform() {
     override fun collectRelativeOffsets(
         originalSubject: SwiftInlineFunctionSubject,
-        referencesSymbolsByTextRanges: MutableMap<TextRange, SwiftInlineFunctionCollectedReferenceData>
+        referencesSymbolsByTextRanges: Map<TextRange, SwiftInlineFunctionCollectedReferenceData>
     ) {
         // Free functions have no containing class, so there are no implicit self references to
         // record.

@@ -17,7 +17,7 @@ import com.jetbrains.swift.refactoring.inline.isVoidExpression
  * argument [expression] convertible to left-side [swiftType]
  * left-side means parameter usage within function state
  */
-internal sealed class SwiftInlineFunctionArgument(
+sealed class SwiftInlineFunctionArgument(
     val swiftType: SwiftType,
     private val expression: SwiftExpression,
     protected val context: PsiElement
@@ -67,7 +67,7 @@ internal sealed class SwiftInlineFunctionArgument(
          */
         override val typedExpression: SwiftExpression = (super.typedExpression as? SwiftInoutExpression)?.expression ?: SwiftInlineError.InvalidArguments.exit()
         private val reference: SwiftReferenceExpression = typedExpression as? SwiftReferenceExpression ?: SwiftInlineError.InvalidArguments.exit()
-        private val qualifier = reference.findExplicitQualifier(name)
+        private val qualifier = findExplicitQualifier(reference, name)
         private val psiFactory = SwiftPsiElementFactory.getInstance(reference)
 
         fun createVariableDeclaration(renaming: SwiftInlineFunctionRenaming): SwiftVariableDeclaration? {

@@ -11,7 +11,7 @@ import com.jetbrains.swift.psi.SwiftVariableDeclaration
  * 1. A single reference (qualifier) to be inlined as is.
  * 2. An expression with references (qualifier) that may need local variable refactoring.
  */
-internal sealed interface SwiftInlineFunctionCallQualifier {
+sealed interface SwiftInlineFunctionCallQualifier {
     /**
      * A function call with no qualifier at all.
      */

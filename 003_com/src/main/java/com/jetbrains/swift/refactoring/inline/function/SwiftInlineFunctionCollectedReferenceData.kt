@@ -11,7 +11,7 @@ import com.jetbrains.swift.symbols.SwiftSymbol
 /**
  * Information collected about a reference: its resolved symbol, type and text.
  */
-internal class SwiftInlineFunctionCollectedReferenceData(private val reference: SwiftReferenceElement<*>) {
+class SwiftInlineFunctionCollectedReferenceData(private val reference: SwiftReferenceElement<*>) {
     /**
      * Resolved eagerly at construction, so the symbol reflects the reference before any
      * refactoring edits.

@@ -19,7 +19,7 @@ import com.jetbrains.swift.symbols.SwiftMemberSymbol
  */
 class SwiftInlineFunctionDeclarationData private constructor(
   val originalSubject: SwiftInlineFunctionSubject,
-  name: String,
+  name: String?,
   private val docComment: SwiftVirtualDocComment?,
   val isRecursive: Boolean,
   val overrides: Set<SwiftCallableSymbol>,
@@ -42,7 +42,7 @@ class SwiftInlineFunctionDeclarationData private constructor(
 
       val originalSubject = SwiftInlineFunctionSubject.Function(declaration, functionType)
       val docComment = declaration.docComment
-      val isRecursive = declaration.isRecursive()
+      val isRecursive = declaration.isRecursive
       val overrides = symbol.findOverrides(project)
       val overriddenIn = symbol.findOverriddenIn(project)
 
@@ -112,7 +112,7 @@ class SwiftInlineFunctionDeclarationData private constructor(
                               refData: SwiftInlineFunctionReferenceData): SwiftClosureExpression {
     val closure = psiFactory.createClosureExpression(type, refData.context)
 
-    val (statementOwnerRangeFirst, statementOwnerRangeLast) = subject.statementOwnerRange
+    val (statementOwnerRangeFirst, statementOwnerRangeLast) = subject.getStatementOwnerRange()
     // With no body statements, the closure keeps only its signature.
     if (statementOwnerRangeFirst == null || statementOwnerRangeLast == null) return closure
 

@@ -69,7 +69,7 @@ internal fun SwiftInlineFunctionSubject.toExplicitExitStatement(refData: SwiftIn
         singleReturn != null -> SwiftInlineFunctionExitStatement.SingleReturn
         returns.isNotEmpty() -> SwiftInlineFunctionExitStatement.MultipleReturns
 
-        controlFlowOwner.isThrowing -> {
+        controlFlowOwner.isThrowing() -> {
           val throws = controlFlowOwner.collectThrowStatements()
           // AlwaysThrow only when a throw is itself a top-level body statement.
           if (throws.any { it in statements }) {

@@ -50,9 +50,9 @@ class SwiftInlineFunctionJumpData(
    * The names are computed lazily, so an unused name is searched for only when a label or result
    * variable is actually emitted.
    */
-  private val scopeName by lazy { renamings.forLabelReference.findUnusedScopeName() }
+  private val scopeName by lazy { findUnusedScopeName(renamings.forLabelReference) }
 
-  private val resultName by lazy { renamings.forReferenceExpressionBody.findUnusedResultName() }
+  private val resultName by lazy { findUnusedResultName(renamings.forReferenceExpressionBody) }
 
   fun createStatementsData(
     fromSubject: SwiftInlineFunctionSubject,
@@ -168,7 +168,7 @@ class SwiftInlineFunctionJumpData(
   private fun SwiftInlineFunctionSubject.createDoCatchBlock(): SwiftDoCatchStatement? {
     val statementOwner = statementOwner ?: return null
 
-    val (first, last) = statementOwnerRange
+    val (first, last) = getStatementOwnerRange()
     val suppressedWithNull = refData.isSuppressedWithNull
     val doStmt = psiFactory.createDoCatchStatement(suppressedWithNull, statementOwner)
     val codeBlock = doStmt.codeBlock!!

@@ -44,7 +44,7 @@ class SwiftInlineFunctionOptionsDialog(
    */
   override fun canInlineThisOnly() = refactoring.declarationData.isRecursive
 
-  override val helpId: String get() = "refactoring.inlineMethod"
+  override fun getHelpId(): String = "refactoring.inlineMethod"
 
   override val inlineThisOption get() = SwiftRefactoringSettings::inlineMethodThis
 

@@ -92,7 +92,7 @@ object SwiftInlineFunctionRecursiveVisitor {
       val topQualifier = generateSequence<PsiElement>(o) { (it as? SwiftReferenceExpression)?.qualifier }.last()
       // Only the outermost qualifier is renamed. For a.b.c, the chain walks c → a.b → a, so just a
       // can change; member names after a dot are kept.
-      if (topQualifier is SwiftReferenceElement) {
+      if (topQualifier is SwiftReferenceElement<*>) {
         rename(topQualifier, topQualifier.name) { topQualifier.handleElementRename(it) }
       }
     }

@@ -33,7 +33,7 @@ sealed class SwiftInlineFunctionReference(open val expression: SwiftExpression,
   fun findQualifier(subject: SwiftInlineFunctionSubject, fallbackName: String): SwiftInlineFunctionCallQualifier {
     return when (subject) {
       is SwiftInlineFunctionSubject.Closure -> SwiftInlineFunctionCallQualifier.Unqualified
-      is SwiftInlineFunctionSubject.Function -> findStaticQualifier(subject.controlFlowOwner) ?: findInstanceQualifier(fallbackName)
+      is SwiftInlineFunctionSubject.Function -> subject.controlFlowOwner.findStaticQualifier() ?: findInstanceQualifier(fallbackName)
     }
   }
 

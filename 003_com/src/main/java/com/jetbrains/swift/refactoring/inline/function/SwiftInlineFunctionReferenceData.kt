@@ -46,7 +46,7 @@ import com.jetbrains.swift.codeinsight.resolve.mapping.SwiftCallArgumentMap
 import com.jetbrains.swift.codeinsight.resolve.searchScope.SwiftScopeUtil
 import com.jetbrains.swift.psi.SwiftIdentifierPattern
 import com.jetbrains.swift.psi.SwiftReturnStatement
-import com.jetbrains.swift.psi.implicitReturnExpression
+import com.jetbrains.swift.psi.getImplicitReturnExpression
 import com.jetbrains.swift.psi.impl.types.isInout
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftCovariance
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftSubstitutorBuilder
@@ -95,7 +95,7 @@ class SwiftInlineFunctionReferenceData(
      */
     val isResultUsed: Boolean = callStatement != replacedExpression || isImplicitlyReturningExpression
 
-    private val reReturnStatement: SwiftStatement? = (reference as? SwiftInlineFunctionReference.CallExpression)?.expression?.let { reReturnStatement(it) }
+    private val reReturnStatement: SwiftStatement? = (reference as? SwiftInlineFunctionReference.CallExpression)?.expression?.reReturnStatement()
     val isReReturn: Boolean = reReturnStatement != null
     /**
      * The declaration is modified only where statements can be inserted before the call.
@@ -110,8 +110,8 @@ class SwiftInlineFunctionReferenceData(
     val propagateDisabledErrorPropagation: Boolean = !isSuppressedWithNull && isDisabledErrorPropagation
     val hasSurroundingAwait: Boolean = reference.expression.hasSurroundingAwait()
     val context: SwiftExpression = reference.expression
-    private val callArguments: List<SwiftInlineFunctionArgument> = getCallArguments(reference, subject)
-    val literalExpressionsByName: Map<String, SwiftExpression> = callArguments.mapNotNull{ toSubstitutedLiteralExpression(it) }.toMap()
+    private val callArguments: List<SwiftInlineFunctionArgument> = reference.getCallArguments(subject)
+    val literalExpressionsByName: Map<String, SwiftExpression> = callArguments.mapNotNull{ it.toSubstitutedLiteralExpression() }.toMap()
     private val inoutArguments: List<SwiftInlineFunctionArgument.Inout> = callArguments.filterIsInstance<SwiftInlineFunctionArgument.Inout>()
     val inoutArgumentsByName: Map<String, SwiftInlineFunctionArgument.Inout> = inoutArguments.associateBy{ it.name }
     private val statementOwner: SwiftStatementOwner = callStatement.parent as? SwiftStatementOwner ?: SwiftInlineError.NotPartOfStatement.exit()
@@ -121,7 +121,7 @@ class SwiftInlineFunctionReferenceData(
 
     val substitutor: SwiftSubstitutor = reference.resolveResult.substitutor
     val functionType: SwiftFunctionType = substitutor.substitute(subject.functionType ?: SwiftInlineError.CannotResolveSymbol.exit(), SwiftPlace.of(context))
-    val singleReturnType: SwiftType? = (getSingleExplicitReturnExpression(subject.controlFlowOwner, subject.isVoid) ?: subject.statementOwner?.getImplicitReturnExpression())
+    val singleReturnType: SwiftType? = (subject.controlFlowOwner.getSingleExplicitReturnExpression(subject.isVoid) ?: subject.statementOwner?.getImplicitReturnExpression())
         ?.let { it.copy() as SwiftExpression }?.type?.let(substitutor::substitute)
     /**
      * Null when the body is inlined as statements before the call. A function reference keeps the
@@ -148,11 +148,11 @@ class SwiftInlineFunctionReferenceData(
         documentManager.doPostponedOperationsAndUnblockDocument(document)
         documentManager.commitDocument(document)
         codeStyleManager.reformat(statementOwner)
-        unmarkCannotBeRenamedInSwiftInlineRefactoring(statementOwner)
+        statementOwner.unmarkCannotBeRenamedInSwiftInlineRefactoring()
     }
 
     fun addBeforeReference(element: PsiElement) {
-        anchorBefore = addStatementOrCommentAfter(statementOwner, element, anchorBefore)
+        anchorBefore = statementOwner.addStatementOrCommentAfter(element, anchorBefore)
     }
 
     fun addRangeBeforeReference(first: PsiElement?, last: PsiElement?) {
@@ -160,7 +160,7 @@ class SwiftInlineFunctionReferenceData(
         statementOwner.addStatementRangeAfter(first, last, anchorBefore)
     }
 
-    fun <T> withDummyLastStatement(action: (SwiftStatement) -> T): T = withDummyLastStatement(statementOwner, action)
+    fun <T> withDummyLastStatement(action: (SwiftStatement) -> T): T = statementOwner.withDummyLastStatement(action)
 
     fun replaceWith(expression: SwiftExpression?, expressionType: SwiftType?): SwiftExpression? {
         val voidExpression = expression.isVoidExpression
@@ -179,7 +179,7 @@ class SwiftInlineFunctionReferenceData(
             isResultUsed || !noSideEffectsResult -> return replaceExpression(expression, expressionType)
             else -> replacedExpression as SwiftStatement
         }
-        deleteWithPrevWhitespace(reReturnStatement)
+        reReturnStatement.deleteWithPrevWhitespace()
         return null
     }
 
@@ -200,7 +200,7 @@ class SwiftInlineFunctionReferenceData(
 
     private fun createVariablesDefinitions(renaming: SwiftInlineFunctionRenaming): List<PsiElement> = callArguments.mapNotNull {
         // Arguments substituted directly as literals need no definition.
-        if (it.literalExpression != null) return@mapNotNull null
+        if (it.getLiteralExpression() != null) return@mapNotNull null
         when (it) {
             is SwiftInlineFunctionArgument.Expression -> it.typedExpression
             is SwiftInlineFunctionArgument.Named -> psiFactory.createVariableDeclaration(
@@ -296,7 +296,7 @@ private fun mapTupleArguments(
       SwiftCovariance.covariant,
       false,
       Conditions.alwaysTrue(),
-    ) as SwiftTypeCheckerWithVariance,
+    ) as SwiftTypeCheckerWithVariance<SwiftSubstitutorBuilder>,
     SwiftSubstitutorBuilderImpl(call.resolveResult.substitutor, call.project),
     false,
   )
@@ -419,7 +419,7 @@ internal fun SwiftInlineFunctionReference.getCallArguments(subject: SwiftInlineF
  */
 internal fun SwiftInlineFunctionArgument.toSubstitutedLiteralExpression(): Pair<String, SwiftExpression>? =
   when (this) {
-    is SwiftInlineFunctionArgument.Named -> literalExpression?.let { name to it }
+    is SwiftInlineFunctionArgument.Named -> getLiteralExpression()?.let { name to it }
     is SwiftInlineFunctionArgument.Inout -> null
     is SwiftInlineFunctionArgument.Expression -> null
   }
@@ -448,5 +448,5 @@ internal fun SwiftClosureExpression.extractSingleReturnedExpression(isVoid: Bool
     if (statements.size == 1) it else null
   } ?: return null
   // An implicit return is preferred over a single explicit return.
-  return self.implicitReturnExpression ?: self.getSingleExplicitReturnExpression(isVoid)
+  return self.getImplicitReturnExpression() ?: self.getSingleExplicitReturnExpression(isVoid)
 }

@@ -25,7 +25,7 @@ class SwiftInlineFunctionRenaming(
    * Names that don't clash with the context stay unchanged. A clashing name is renamed once and
    * memoized, so every occurrence gets the same new name.
    */
-  fun get(oldName: String): String {
+  operator fun get(oldName: String): String {
     if (!contextNames().contains(oldName)) return oldName
     if (oldName in renaming) return renaming.getValue(oldName)
     // Uniqueness is checked against declared names too, so a new name never collides with another

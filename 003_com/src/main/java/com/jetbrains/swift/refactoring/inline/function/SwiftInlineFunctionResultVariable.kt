@@ -1,9 +1,9 @@
 package com.jetbrains.swift.refactoring.inline.function
 
 /**
- * Internal: the jump data and the helpers beside it choose among these cases.
+ * Whether and how the inlined body gets a variable for its result (chosen by the jump data).
  */
-internal enum class SwiftInlineFunctionResultVariable {
+enum class SwiftInlineFunctionResultVariable {
     SingleReturn,
     NotCreate,
     CreateNullable,

@@ -11,7 +11,7 @@ import com.jetbrains.swift.psi.SwiftStatementOwner
  * single-return collapse.
  */
 internal fun normalizeStatements(statementOwner: SwiftStatementOwner, beforeCount: Int, refData: SwiftInlineFunctionReferenceData) {
-  if (!refData.isReReturn()) {
+  if (!refData.isReReturn) {
     // Remove return statements
     statementOwner.statements.filterIsInstance<SwiftReturnStatement>().forEach { it.delete() }
   }

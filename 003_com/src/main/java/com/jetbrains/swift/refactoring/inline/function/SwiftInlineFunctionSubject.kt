@@ -100,12 +100,11 @@ sealed class SwiftInlineFunctionSubject {
   }
 
   class Closure private constructor(override val controlFlowOwner: SwiftClosureExpression,
-                                    override val functionType: SwiftFunctionType? = asFunctionType(
-                                      controlFlowOwner.type)) : SwiftInlineFunctionSubject() {
+                                    override val functionType: SwiftFunctionType? = controlFlowOwner.type.asFunctionType()) : SwiftInlineFunctionSubject() {
     /**
      * The type is always derived from the closure's own type.
      */
-    constructor(closure: SwiftClosureExpression) : this(closure, asFunctionType(closure.type))
+    constructor(closure: SwiftClosureExpression) : this(closure, closure.type.asFunctionType())
 
     override val containingClass: SwiftTypeDeclaration? = null
 

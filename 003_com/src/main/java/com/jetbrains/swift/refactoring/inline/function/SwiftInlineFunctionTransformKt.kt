@@ -72,7 +72,7 @@ private fun SwiftInlineFunctionSubject.replaceSelfReferenceExpressions(
     val reference = createReference()
     val expression = selfReference.replaceWithExpression(reference)
     // Marked so later renaming leaves the inserted receiver alone.
-    markCannotBeRenamedInSwiftInlineRefactoring(expression)
+    expression.markCannotBeRenamedInSwiftInlineRefactoring()
   }
 }
 
@@ -81,7 +81,7 @@ private fun SwiftInlineFunctionSubject.extractSingleExitPoint(
   renaming: SwiftInlineFunctionRenaming
 ) {
   val codeBlock = statementOwner ?: return
-  val count = countStatementOwnerReturn(codeBlock)
+  val count = codeBlock.countStatementOwnerReturn()
   if (!count.isReturned) return
   val matchedMain = SwiftPsiUtil.statementSequence(codeBlock).any { it is SwiftReturnStatement }
   // A return already in the top-level statement sequence means no result variable is introduced.
@@ -109,7 +109,7 @@ private fun SwiftInlineFunctionSubject.addResultVariable(
 private fun SwiftInlineFunctionSubject.replaceReturnsWithAssign(resultName: String) {
   for (stmt in SwiftReturnUtil.collectReturnStatements(controlFlowOwner)) {
     // A return with no assignment to build is deleted rather than replaced.
-    val resultAssignment = createResultAssignment(stmt.expression, resultName, true)
+    val resultAssignment = stmt.expression.createResultAssignment(resultName, true)
     if (resultAssignment != null)
       stmt.replaceWithStatement(resultAssignment, false)
     else

@@ -130,7 +130,7 @@ fun SwiftPsiElementFactory.createLetVariable(
 ): SwiftVariableDeclaration? {
   if (!isResultUsed) return null
   // A Void-typed let gets a void initializer. Other types are declared without one.
-  val expression = if (type.isVoidType) createVoidExpression() else null
+  val expression = if (type.isVoidType()) createVoidExpression() else null
   return createVariableDeclaration(true, name, type, expression, context)
 }
 

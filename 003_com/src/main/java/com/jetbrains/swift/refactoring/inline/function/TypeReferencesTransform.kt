@@ -10,7 +10,7 @@ import com.jetbrains.swift.psi.SwiftReferenceTypeElement
 internal class TypeReferencesTransform : SwiftInlineFunctionTransform() {
   override fun collectRelativeOffsets(
     originalSubject: SwiftInlineFunctionSubject,
-    referencesSymbolsByTextRanges: MutableMap<TextRange, SwiftInlineFunctionCollectedReferenceData>
+    referencesSymbolsByTextRanges: Map<TextRange, SwiftInlineFunctionCollectedReferenceData>
   ) {
     originalSubject.controlFlowOwner.accept(object : SwiftRecursiveVisitor() {
       override fun visitReferenceTypeElement(o: SwiftReferenceTypeElement) {

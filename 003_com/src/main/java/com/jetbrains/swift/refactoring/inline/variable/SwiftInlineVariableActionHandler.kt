@@ -14,7 +14,7 @@ import com.jetbrains.swift.refactoring.inline.SwiftInlineActionHandler
 class SwiftInlineVariableActionHandler : SwiftInlineActionHandler() {
   override fun canInlineElement(element: PsiElement): Boolean {
     return element is SwiftIdentifierPattern
-      && element.canInlineSwiftVariableDeclaration()
+      && canInlineSwiftVariableDeclaration(element)
   }
 
   override fun inlineElement(

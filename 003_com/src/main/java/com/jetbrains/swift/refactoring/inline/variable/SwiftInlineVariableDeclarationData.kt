@@ -23,7 +23,7 @@ import com.jetbrains.swift.refactoring.inline.function.SwiftInlineFunctionDeclar
 import com.jetbrains.swift.refactoring.inline.function.SwiftInlineFunctionRefactoring
 import com.jetbrains.swift.codeinsight.resolve.isAssigned
 
-internal class SwiftInlineVariableDeclarationData(
+class SwiftInlineVariableDeclarationData(
   override val declaration: SwiftIdentifierPattern
 ) : SwiftInlineDeclarationData(declaration.name) {
   private val definitionExpression = declaration.findDeclarationDefinition()
@@ -93,7 +93,7 @@ internal fun SwiftReferenceExpression.replaceUsage(referenceType: SwiftType?,
       // Each usage gets its own copy, so the same expression can be inserted at several places
       // while the original stays in the declaration.
       val copied = inlineType.expression.copy() as SwiftExpression
-      replaceSafeParenthesized(this, copied, referenceType, copied.type)
+      replaceSafeParenthesized(copied, referenceType, copied.type)
     }
   }
 }
@@ -179,8 +179,8 @@ internal fun Map<SwiftReferenceExpression, SwiftInlineVariableType?>?.hasConditi
   return values
     .any {
       when (it) {
-        is SwiftInlineVariableType.Closure -> hasConditionallyNotCompiledCode(it.closure)
-        is SwiftInlineVariableType.Function -> hasConditionallyNotCompiledCode(it.declaration)
+        is SwiftInlineVariableType.Closure -> it.closure.hasConditionallyNotCompiledCode()
+        is SwiftInlineVariableType.Function -> it.declaration.hasConditionallyNotCompiledCode()
         is SwiftInlineVariableType.Expression -> false
         null -> false
       }

@@ -32,7 +32,7 @@ class SwiftInlineVariableOptionsDialog(refactoring: SwiftInlineVariableRefactori
    * Variables offer no "this reference only" choice. Every usage is inlined.
    */
   override fun canInlineThisOnly(): Boolean = false
-  override val helpId: String get() = "refactoring.inlineLocalVar"
+  override fun getHelpId(): String = "refactoring.inlineLocalVar"
   /**
    * These properties store the user's last choices in the refactoring settings, so the dialog
    * opens with them already set.

@@ -45,7 +45,7 @@ class SwiftInlineVariableRefactoring(
    */
   override fun hasNoConflicts(element: PsiElement, conflicts: MultiMap<PsiElement, String>): Boolean {
     if (declarationData.hasConditionallyNotCompiledCode) {
-      collect(conflicts, SwiftInlineError.NotCompiledCode, element)
+      conflicts.collect(SwiftInlineError.NotCompiledCode, element)
     }
     return true
   }
