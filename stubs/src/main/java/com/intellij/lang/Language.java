@@ -44,6 +44,10 @@ public abstract class Language {
     return false;
   }
 
+  public static java.util.Collection<Language> getRegisteredLanguages() {
+    return java.util.List.copyOf(ourRegistered.values());
+  }
+
   public static Language findLanguageByID(String id) {
     return id == null ? null : ourRegistered.get(id);
   }

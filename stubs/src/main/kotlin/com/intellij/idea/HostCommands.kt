@@ -15,6 +15,7 @@ object HostCommands {
       LanguageCommands.Resolve,
       LanguageCommands.Type,
       LanguageCommands.Intention,
+      LanguageCommands.Doc,
       SymbolCommands.Symbols,
       EditorCommands.Structure,
       RefactoringCommands.Rename,

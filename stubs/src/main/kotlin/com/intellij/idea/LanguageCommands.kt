@@ -2,7 +2,8 @@
 // goes from the file's extension to the file type registered in plugin.xml, its Language, and the ParserDefinition /
 // SyntaxHighlighterFactory / ExpressionTypeProvider (codeInsight.typeInfo) registered for that language; `resolve`
 // asks the file's PSI for the reference at the place (PsiFile.findReferenceAt) and resolves it; `intention` asks the
-// intentions registered for the language (intentionAction) at the place and applies one as the editor's light bulb would.
+// intentions registered for the language (intentionAction) at the place and applies one as the editor's light bulb would;
+// `doc` renders the file's documentation comments through the language's lang.documentationProvider extensions.
 package com.intellij.idea
 
 import com.intellij.lang.ASTNode
@@ -21,6 +22,8 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiDocCommentBase
+import com.intellij.lang.documentation.DocumentationProvider
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.openapi.editor.CaretModel
 import com.intellij.openapi.editor.Document
@@ -241,6 +244,26 @@ object LanguageCommands {
       intention.invoke(project, editor, place.psiFile)
       out.print(place.psiFile.text)
       if (!place.psiFile.text.endsWith("\n")) out.println()
+    }
+  }
+
+  object Doc : HostCommand {
+    override val name = "doc"
+    override val usage = "doc FILE: the file's documentation comments rendered as the editor shows them (line:col of each, then its HTML)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val input = input(args, project)
+      val psiFile = PsiManager.getInstance(project).findFile(input.file)
+        ?: throw IllegalArgumentException("no PSI for ${input.file.name}")
+      val providers = LanguageExtension<DocumentationProvider>("com.intellij.lang.documentationProvider").allForLanguage(input.language)
+      if (providers.isEmpty()) throw IllegalArgumentException("no documentation provider for ${input.language.id}")
+      val comments = ArrayList<Pair<DocumentationProvider, PsiDocCommentBase>>()
+      for (provider in providers) provider.collectDocComments(psiFile) { comments += provider to it }
+      if (comments.isEmpty()) out.println("no documentation comments in ${input.file.name}")
+      for ((provider, comment) in comments.sortedBy { it.second.textRange.startOffset }) {
+        val start = comment.textRange.startOffset
+        val before = input.text.substring(0, start)
+        out.println("${before.count { it == '\n' } + 1}:${start - before.lastIndexOf('\n')}: ${provider.generateRenderedDoc(comment) ?: ""}")
+      }
     }
   }
 }

@@ -7,6 +7,13 @@ public abstract class FakePsiElement implements PsiElement {
   @Override
   public abstract PsiElement getParent();
 
+  /** The file of its parent, as for any element without a node of its own. */
+  @Override
+  public com.intellij.psi.PsiFile getContainingFile() {
+    PsiElement parent = getParent();
+    return parent == null ? null : parent.getContainingFile();
+  }
+
   @Override
   public String toString() {
     return getClass().getSimpleName();

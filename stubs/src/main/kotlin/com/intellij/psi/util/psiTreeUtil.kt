@@ -63,3 +63,11 @@ inline fun <reified T : PsiElement> PsiElement.getParentOfType(strict: Boolean):
 
 inline fun <reified T : PsiElement> PsiElement.findParentOfType(strict: Boolean = true): T? =
   PsiTreeUtil.getParentOfType(this, T::class.java, strict)
+
+/** The elements that contain the offset, from the leaf up to the file, each with the offset inside it. */
+fun com.intellij.psi.PsiFile.elementsAtOffsetUp(offset: Int): Iterator<Pair<PsiElement, Int>> {
+  val leaf = findElementAt(offset) ?: return emptyList<Pair<PsiElement, Int>>().iterator()
+  return generateSequence(leaf) { if (it is com.intellij.psi.PsiFile) null else it.parent }
+    .map { it to offset - it.textRange.startOffset }
+    .iterator()
+}

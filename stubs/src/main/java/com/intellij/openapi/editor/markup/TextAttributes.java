@@ -31,6 +31,13 @@ public class TextAttributes {
     myForegroundColor = color;
   }
 
+  @Override
+  public TextAttributes clone() {
+    TextAttributes copy = new TextAttributes(myForegroundColor, myBackgroundColor, myFontType);
+    copy.myEffectType = myEffectType;
+    return copy;
+  }
+
   public Color getBackgroundColor() {
     return myBackgroundColor;
   }
