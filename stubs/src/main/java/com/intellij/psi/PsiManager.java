@@ -96,6 +96,16 @@ public class PsiManager {
     myModificationTracker.incModificationCount();
   }
 
+  /** Makes the provider's PSI the file's PSI (files whose PSI is not parsed from their text). */
+  public void setViewProvider(VirtualFile file, FileViewProvider provider) {
+    if (provider == null) {
+      myItems.remove(file);
+      return;
+    }
+    PsiFile psi = provider.getPsi(provider.getBaseLanguage());
+    if (psi != null) myItems.put(file, psi);
+  }
+
   public PsiFile findFile(VirtualFile file) {
     if (file == null || file.isDirectory() || !file.isValid()) return null;
     return (PsiFile)myItems.computeIfAbsent(file, f -> {

@@ -21,6 +21,21 @@ public class SingleRootFileViewProvider implements FileViewProvider {
     myLanguage = language;
   }
 
+  /** The view of a file with the text it holds now; a subclass's createFile makes its PSI. */
+  public SingleRootFileViewProvider(com.intellij.psi.impl.PsiManagerEx manager, VirtualFile file) {
+    this(manager.getPsiManager(), file, textOf(file), Language.ANY);
+  }
+
+  private static CharSequence textOf(VirtualFile file) {
+    if (file instanceof com.intellij.testFramework.LightVirtualFile) return ((com.intellij.testFramework.LightVirtualFile)file).getContent();
+    try {
+      return new String(file.contentsToByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+    catch (java.io.IOException e) {
+      return "";
+    }
+  }
+
   @Override
   public PsiManager getManager() {
     return myManager;
@@ -60,13 +75,17 @@ public class SingleRootFileViewProvider implements FileViewProvider {
       synchronized (this) {
         psi = myPsi;
         if (psi == null) {
-          ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(myLanguage);
-          if (definition == null) return null;
-          myPsi = psi = definition.createFile(this);
+          myPsi = psi = createFile(myLanguage);
         }
       }
     }
     return psi;
+  }
+
+  /** The PSI of the file in the language: what the language's ParserDefinition makes of it. */
+  protected PsiFile createFile(Language lang) {
+    ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(lang);
+    return definition == null ? null : definition.createFile(this);
   }
 
   /**

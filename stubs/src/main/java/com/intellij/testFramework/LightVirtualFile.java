@@ -58,9 +58,16 @@ public class LightVirtualFile extends VirtualFile {
     return myContent.toString().getBytes(StandardCharsets.UTF_8);
   }
 
+  private volatile boolean myInvalid;
+
+  /** The file is gone: it is no longer valid. */
+  public void invalidate() {
+    myInvalid = true;
+  }
+
   @Override
   public boolean isValid() {
-    return true;
+    return !myInvalid;
   }
 
   @Override

@@ -16,7 +16,7 @@ class AppCodeSwiftBridgeTarget(target: PBXTarget) : SwiftBridgeTarget {
    * false once the target is gone.
    */
   private val file: PBXProjectFile = target.file
-  private val targetId: PbxId = target.id
+  private val targetId: PbxId? = target.id
 
   /**
    * This is null when the id no longer resolves, or resolves to something other than a PBXTarget.

@@ -21,6 +21,10 @@ public final class PsiManagerEx {
     return PsiManager.getInstance(myProject);
   }
 
+  public com.intellij.psi.impl.file.impl.FileManager getFileManager() {
+    return new com.intellij.psi.impl.file.impl.FileManager(getPsiManager());
+  }
+
   public boolean isBatchFilesProcessingMode() {
     return myBatchFilesProcessingMode;
   }

@@ -132,6 +132,14 @@ public class FileSymbolTablesCache {
     myTables.computeIfAbsent(file, f -> new ConcurrentHashMap<>()).put(context.getSignature(), table);
   }
 
+  /** Drops the tables of files whose contents changed outside the editor (they are built again when asked for). */
+  public void invalidateDirtyIncludeFiles(Collection<? extends VirtualFile> files) {
+    for (VirtualFile file : files) {
+      myTables.remove(file);
+      myStored.remove(file);
+    }
+  }
+
   public List<FileSymbolTable> allTablesForFile(VirtualFile file) {
     Map<String, FileSymbolTable> tables = myTables.get(file);
     return tables == null ? Collections.emptyList() : new ArrayList<>(tables.values());
