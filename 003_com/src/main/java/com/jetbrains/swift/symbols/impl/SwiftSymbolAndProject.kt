@@ -33,7 +33,7 @@ data class SwiftSymbolAndProject(val symbol: SwiftSymbol, val project: Project) 
       // the earliest one.
       val (symbol, project) = when (value) {
         is SwiftSymbolAndProjectOwner -> value.symbol to value.project
-        is SwiftSymbolDeclarator -> value.swiftSymbol to value.project
+        is SwiftSymbolDeclarator<*> -> value.swiftSymbol to value.project
         is OCSymbolHolderVirtualPsiElement -> value.symbol to value.project
         is OCSymbolNavigationItem -> value.symbol to value.project
         is OCSymbolHolderBase<*> -> value.symbol to value.project
