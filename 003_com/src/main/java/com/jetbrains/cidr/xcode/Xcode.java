@@ -48,6 +48,13 @@ public class Xcode extends XcodeBase {
     return path != null && !path.isEmpty() ? path : getSubFilePath("Toolchains/XcodeDefault.xctoolchain");
   }
 
+  /** The Swift toolchain in use; null where its folder does not exist. */
+  @Nullable
+  public SwiftToolchain getSwiftToolchain() {
+    String path = getSwiftToolchainPath();
+    return path != null && new java.io.File(path).isDirectory() ? new SwiftToolchain(new java.io.File(path)) : null;
+  }
+
   public boolean isBroken() {
     return myBroken || !getInstallation().isValid();
   }

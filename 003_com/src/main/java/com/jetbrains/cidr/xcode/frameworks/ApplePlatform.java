@@ -187,6 +187,11 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
     return type == Type.IOS_SIMULATOR || type == Type.TVOS_SIMULATOR || type == Type.WATCH_SIMULATOR;
   }
 
+  /** Whether products of the two platforms run alike: the same platform, or a device platform and its simulator. */
+  public boolean isCompatiblePlatform(@NotNull ApplePlatform other) {
+    return getBasePlatform().equals(other.getBasePlatform());
+  }
+
   /** The device platform of a simulator platform (when installed); the platform itself otherwise. */
   @NotNull
   public ApplePlatform getBasePlatform() {

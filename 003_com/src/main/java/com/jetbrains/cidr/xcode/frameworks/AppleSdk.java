@@ -122,6 +122,12 @@ public class AppleSdk extends AppleSdkBase implements Comparable<AppleSdk> {
     return platformDir == null || platformDir.getParentFile() == null ? sdk : platformDir.getParentFile();
   }
 
+  /** The SDK a variant belongs to (the plain macOS SDK of the Catalyst one); the SDK itself otherwise. */
+  @NotNull
+  public AppleSdk getBaseSdk() {
+    return myVariant == null ? this : new AppleSdk(myRoot, mySpec, myManager, null);
+  }
+
   /** The Mac Catalyst variant of a macOS SDK that supports it. */
   @Nullable
   public AppleSdk getCatalystVariant() {

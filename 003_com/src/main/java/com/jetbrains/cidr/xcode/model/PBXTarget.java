@@ -47,6 +47,34 @@ public class PBXTarget extends PBXContainerItem {
     return false;
   }
 
+  public boolean isXCUITestTests() {
+    return "com.apple.product-type.bundle.ui-testing".equals(getProductTypeName());
+  }
+
+  /** Unit tests or UI tests run by XCTest. */
+  public boolean isAnyXCTestTests() {
+    return isXCTestTests() || isXCUITestTests();
+  }
+
+  /** The target the tests run in (the project's TargetAttributes TestTargetID); null for none. */
+  @Nullable
+  public PBXTarget getTestHost() {
+    PBXProject project = getFile().getProjectObjectIfLoaded();
+    if (project == null || getId() == null) return null;
+    com.jetbrains.cidr.xcode.Dictionary targetAttributes = project.getProjectAttributes().getDictionary("TargetAttributes");
+    com.jetbrains.cidr.xcode.Dictionary own = targetAttributes == null ? null : targetAttributes.getDictionary(getId().asString());
+    String hostId = own == null ? null : own.getString("TestTargetID");
+    PBXObject host = hostId == null ? null : getFile().findById(com.jetbrains.cidr.xcode.pbxproj.PbxId.fromString(hostId));
+    return host instanceof PBXTarget ? (PBXTarget)host : null;
+  }
+
+  /** The target's configuration of the same name as the given one, else its preferred configuration. */
+  @Nullable
+  public XCBuildConfiguration findSimilarOfPreferredConfiguration(@Nullable XCBuildConfiguration configuration) {
+    XCBuildConfiguration same = configuration == null ? null : findBuildConfiguration(configuration.getName());
+    return same != null ? same : getPreferredConfiguration();
+  }
+
   public boolean isApplicationExtension() {
     return false;
   }

@@ -91,6 +91,21 @@ public class XCBuildConfiguration extends PBXObject implements BuildSettingValue
     return getFile().getProject();
   }
 
+  /** The product's file name (FULL_PRODUCT_NAME, else PRODUCT_NAME) as the configuration resolves it. */
+  @Nullable
+  public String getProductFileName() {
+    String full = getBuildSetting("FULL_PRODUCT_NAME").getString();
+    return full != null ? full : getBuildSetting("PRODUCT_NAME").getString();
+  }
+
+  /** Writes the setting's unresolved text into the configuration's own settings (removes it for none). */
+  public void setBuildSetting(@Nullable BuildSetting setting) {
+    if (setting == null) return;
+    String value = setting.getUnresolvedString();
+    if (value == null) getBuildSettings().remove(setting.getName());
+    else getBuildSettings().put(setting.getName(), value);
+  }
+
   /** The targets whose configuration list holds this configuration (none for a project-level one). */
   @NotNull
   public java.util.List<PBXTarget> getTargets() {

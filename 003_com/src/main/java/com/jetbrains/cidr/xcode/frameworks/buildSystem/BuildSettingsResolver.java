@@ -69,7 +69,7 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
 
   /** The project file whose settings these are; null for a resolver made from bare levels. */
   @Nullable
-  public PBXProjectFile getProjectFile() {
+  protected PBXProjectFile getProjectFile() {
     return myProjectFile;
   }
 
