@@ -4,6 +4,10 @@ package com.intellij.util;
 public final class SystemProperties {
   private SystemProperties() {}
 
+  public static String getLineSeparator() {
+    return System.lineSeparator();
+  }
+
   public static String getUserName() {
     return System.getProperty("user.name", "");
   }

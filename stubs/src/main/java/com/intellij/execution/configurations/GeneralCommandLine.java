@@ -15,7 +15,8 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
   }
 
   private String myExePath;
-  private final List<String> myParameters = new ArrayList<>();
+  private final ParametersList myParametersList = new ParametersList();
+  private final List<String> myParameters = myParametersList.getParameters();
   private File myWorkDirectory;
   private final Map<String, String> myEnvironment = new LinkedHashMap<>();
   private boolean myRedirectErrorStream;
@@ -66,8 +67,8 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
     myParameters.addAll(parameters);
   }
 
-  public List<String> getParametersList() {
-    return myParameters;
+  public ParametersList getParametersList() {
+    return myParametersList;
   }
 
   public File getWorkDirectory() {

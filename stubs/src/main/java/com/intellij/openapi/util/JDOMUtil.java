@@ -31,6 +31,38 @@ public final class JDOMUtil {
     return loadDocument(text).getRootElement();
   }
 
+  /** A file's document in the JDOM 1 model (the older code's). */
+  public static org.jdom.Document loadDocument(File file) throws org.jdom.JDOMException, IOException {
+    return new org.jdom.input.SAXBuilder().build(file);
+  }
+
+  /** The children of that name (none for a null element), in the JDOM 1 model. */
+  public static java.util.List<org.jdom.Element> getChildren(org.jdom.Element parent, String name) {
+    java.util.List<org.jdom.Element> result = new java.util.ArrayList<>();
+    if (parent != null) for (Object each : parent.getChildren(name)) result.add((org.jdom.Element)each);
+    return result;
+  }
+
+  /** The text escaped for XML: &amp; &lt; &gt; always, quotes and whitespace controls when asked. */
+  public static String escapeText(String text, boolean escapeApostrophes, boolean escapeSpaces, boolean escapeLineEnds) {
+    StringBuilder sb = new StringBuilder();
+    for (char c : text.toCharArray()) {
+      switch (c) {
+        case '&' -> sb.append("&amp;");
+        case '<' -> sb.append("&lt;");
+        case '>' -> sb.append("&gt;");
+        case '"' -> sb.append("&quot;");
+        case '\'' -> sb.append(escapeApostrophes ? "&apos;" : "'");
+        case ' ' -> sb.append(escapeSpaces ? "&#20;" : " ");
+        case '\n' -> sb.append(escapeLineEnds ? "&#10;" : "\n");
+        case '\r' -> sb.append(escapeLineEnds ? "&#13;" : "\r");
+        case '\t' -> sb.append(escapeLineEnds ? "&#9;" : "\t");
+        default -> sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
   public static Element load(File file) throws JDOMException, IOException {
     return builder().build(file).getRootElement();
   }

@@ -6,6 +6,7 @@ import java.util.Locale;
 public final class SystemInfo {
   private static final String OS_NAME = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
 
+  public static final String OS_VERSION = System.getProperty("os.version", "").toLowerCase(java.util.Locale.ENGLISH);
   public static final boolean isWindows = OS_NAME.startsWith("windows");
   public static final boolean isMac = OS_NAME.startsWith("mac");
   public static final boolean isLinux = OS_NAME.startsWith("linux");

@@ -24,7 +24,7 @@ public final class ArchitectureValue implements Comparable<ArchitectureValue> {
 
   @NotNull private final String myId;
 
-  private ArchitectureValue(@NotNull String id) {
+  public ArchitectureValue(@NotNull String id) {
     myId = id;
   }
 

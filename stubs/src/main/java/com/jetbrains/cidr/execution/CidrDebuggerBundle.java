@@ -14,4 +14,8 @@ public final class CidrDebuggerBundle extends DynamicBundle {
   public static String message(String key, Object... params) {
     return INSTANCE.getMessage(key, params);
   }
+
+  public static java.util.function.Supplier<String> messagePointer(String key, Object... params) {
+    return INSTANCE.getLazyMessage(key, params);
+  }
 }

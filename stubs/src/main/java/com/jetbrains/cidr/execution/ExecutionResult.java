@@ -14,7 +14,7 @@ public class ExecutionResult<T> {
     myFuture.complete(value);
   }
 
-  public void setException(ExecutionException e) {
+  public void setException(Throwable e) {
     myFuture.completeExceptionally(e);
   }
 

@@ -17,6 +17,14 @@ public final class FileUtil {
     return path.startsWith("/");
   }
 
+  public static String getNameWithoutExtension(String fileName) {
+    return FileUtilRt.getNameWithoutExtension(fileName);
+  }
+
+  public static String loadFile(java.io.File file, String encoding) throws java.io.IOException {
+    return new String(java.nio.file.Files.readAllBytes(file.toPath()), encoding);
+  }
+
   public static String getNameWithoutExtension(java.io.File file) {
     return FileUtilRt.getNameWithoutExtension(file.getName());
   }

@@ -12,6 +12,14 @@ public abstract class CidrTestScopeElementImpl implements CidrTestScopeElement {
     myTestMethod = testMethod;
   }
 
+  public String getTestClass() {
+    return myTestClass;
+  }
+
+  public String getTestMethod() {
+    return myTestMethod;
+  }
+
   @Override
   public String getSuiteName() {
     return myTestClass;

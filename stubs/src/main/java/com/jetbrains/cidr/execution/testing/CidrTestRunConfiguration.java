@@ -1,0 +1,6 @@
+// Stand-in for the C-family engine: a run configuration that runs tests of one testing framework.
+package com.jetbrains.cidr.execution.testing;
+
+public interface CidrTestRunConfiguration {
+  String getTestingFrameworkName();
+}
