@@ -1,12 +1,13 @@
 package com.jetbrains.swift.findUsages
 
+import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
+
 import com.intellij.openapi.application.QueryExecutorBase
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiReference
 import com.intellij.psi.search.UsageSearchContext
 import com.intellij.psi.search.searches.ReferencesSearch
 import com.intellij.util.Processor
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.searchScope.SwiftScopeUtil
 import com.jetbrains.swift.psi.OCSwiftPsiElement
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
@@ -27,7 +28,7 @@ import com.jetbrains.swift.symbols.ocswift.SwiftSimpleObjcName
 class OCSwiftUsageSearcher : QueryExecutorBase<PsiReference, ReferencesSearch.SearchParameters>(true) {
   override fun processQuery(parameters: ReferencesSearch.SearchParameters, consumer: Processor<in PsiReference>) {
     val element = parameters.elementToSearch as? OCSwiftPsiElement ?: return
-    val symbol = SwiftSymbolUtil.asSwiftSymbol(element) ?: return
+    val symbol = element.asSwiftSymbol() ?: return
 
     val project = parameters.project
     val ocNames = getOCNames(symbol, project)

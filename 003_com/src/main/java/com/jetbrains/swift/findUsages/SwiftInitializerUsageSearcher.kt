@@ -1,5 +1,7 @@
 package com.jetbrains.swift.findUsages
 
+import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
+
 import com.intellij.openapi.application.QueryExecutorBase
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReference
@@ -8,7 +10,6 @@ import com.intellij.psi.search.SearchScope
 import com.intellij.psi.search.UsageSearchContext
 import com.intellij.psi.search.searches.ReferencesSearch
 import com.intellij.util.Processor
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.globalCache.SwiftGlobalProjectSymbolsCache
 import com.jetbrains.swift.lang.parser.SwiftFileType
 import com.jetbrains.swift.search.inheritor.SwiftTypeInheritorsSearch
@@ -26,7 +27,7 @@ class SwiftInitializerUsageSearcher : QueryExecutorBase<PsiReference, References
         val element = parameters.elementToSearch
         // Only initializer symbols are handled here; any other element returns without queuing a
         // search.
-        val symbol = SwiftSymbolUtil.asSwiftSymbol(element) as? SwiftInitializerSymbol ?: return
+        val symbol = element.asSwiftSymbol() as? SwiftInitializerSymbol ?: return
         // An initializer declared in an extension is attributed to the extended type, because
         // calls name the type rather than init.
         val containingTypeSymbol = symbol.containingTypeSymbol?.let(SwiftSymbolUtil::unwrapExtension)?.let(SwiftSymbolUtil::nonExtension) ?: return

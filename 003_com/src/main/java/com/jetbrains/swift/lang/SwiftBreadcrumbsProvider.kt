@@ -1,5 +1,10 @@
 package com.jetbrains.swift.lang
 
+import com.jetbrains.swift.lang.getPresentableText
+
+import com.jetbrains.swift.lang.findTargetPatternInitializer
+import com.jetbrains.swift.lang.findTargetVariable
+
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.psi.PsiElement
 import com.intellij.ui.breadcrumbs.BreadcrumbsProvider
@@ -52,7 +57,7 @@ class SwiftBreadcrumbsProvider : BreadcrumbsProvider {
         return when {
             // Order matters: extensions and callables must be matched before the generic
             // SwiftNamedElement branch, or they would show only a bare name.
-            element is SwiftExtensionDeclaration -> ellipsize(SwiftExtensionPresentationUtils.getPresentableText(element, false))
+            element is SwiftExtensionDeclaration -> ellipsize(element.getPresentableText(false))
             element is SwiftClosureExpression -> getClosureText(element)
             element is SwiftEnumCase -> getEllipsizedName(element)
             element is SwiftCallableDeclaration<*> -> getCallableText(element)
@@ -70,7 +75,7 @@ class SwiftBreadcrumbsProvider : BreadcrumbsProvider {
      */
     override fun getElementIcon(element: PsiElement): Icon? = when (element) {
         is SwiftPatternInitializer -> element.parent
-        is SwiftIdentifierPattern -> (SwiftTargetElementUtil.findTargetPatternInitializer(element))?.parent
+        is SwiftIdentifierPattern -> (findTargetPatternInitializer(element))?.parent
         is SwiftClosureExpression -> null
         else -> element
     }?.getIcon(0)
@@ -161,7 +166,7 @@ class SwiftBreadcrumbsProvider : BreadcrumbsProvider {
                 }
             }
         } else if (parent is SwiftInitializer && parent.expression == element) {
-            val targetVariable = SwiftTargetElementUtil.findTargetVariable(element)
+            val targetVariable = findTargetVariable(element)
             if (targetVariable != null) {
                 builder.append(getEllipsizedName(targetVariable)).append(" = ")
             }

@@ -1,5 +1,8 @@
 package com.jetbrains.swift.lang
 
+import com.jetbrains.swift.utils.isLookingAt
+import com.jetbrains.swift.utils.isLookingBackAt
+
 import com.intellij.application.options.CodeStyle
 import com.intellij.codeInsight.editorActions.EnterHandler
 import com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate
@@ -19,7 +22,6 @@ import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.psi.SwiftClosureSignature
 import com.jetbrains.swift.psi.impl.SwiftPsiUtil
 import com.jetbrains.swift.settings.SwiftCodeStyleSettings
-import com.jetbrains.swift.utils.SwiftCharSequenceUtils
 
 /**
  * Splits a one-line brace block when Enter is pressed after "in", after "{" or before "}". Braces
@@ -49,7 +51,7 @@ class SwiftEnterInEmptyBracesHandler : EnterHandlerDelegateAdapter() {
     val prevCharOffset = CharArrayUtil.shiftBackward(text, caretOffset - 1, " \t")
     val nextCharOffset = CharArrayUtil.shiftForward(text, caretOffset, " \t")
 
-    if (SwiftCharSequenceUtils.isLookingBackAt(text, prevCharOffset + 1, "in")) {
+    if (text.isLookingBackAt(prevCharOffset + 1, "in")) {
       // Commit first so findElementAt sees the current text.
       PsiDocumentManager.getInstance(file.project).commitDocument(document)
       val prevElement = file.findElementAt(prevCharOffset)
@@ -69,7 +71,7 @@ class SwiftEnterInEmptyBracesHandler : EnterHandlerDelegateAdapter() {
 
         return true
       }
-    } else if (SwiftCharSequenceUtils.isLookingAt(text, prevCharOffset, "{") && !SwiftCharSequenceUtils.isLookingAt(text, nextCharOffset, "}")) {
+    } else if (text.isLookingAt(prevCharOffset, "{") && !text.isLookingAt(nextCharOffset, "}")) {
       PsiDocumentManager.getInstance(file.project).commitDocument(document)
       val openingBrace = file.findElementAt(prevCharOffset)
       val braceOwner = openingBrace?.parent
@@ -79,7 +81,7 @@ class SwiftEnterInEmptyBracesHandler : EnterHandlerDelegateAdapter() {
         return true
       }
     }
-    else if (SwiftCharSequenceUtils.isLookingAt(text, nextCharOffset, "}") && !SwiftCharSequenceUtils.isLookingAt(text, prevCharOffset, "{")) {
+    else if (text.isLookingAt(nextCharOffset, "}") && !text.isLookingAt(prevCharOffset, "{")) {
       PsiDocumentManager.getInstance(file.project).commitDocument(document)
       val closingBrace = file.findElementAt(nextCharOffset)
       val braceOwner = closingBrace?.parent

@@ -1,5 +1,8 @@
 package com.jetbrains.swift.lang
 
+import com.jetbrains.swift.utils.isLookingAt
+import com.jetbrains.swift.utils.isLookingBackAt
+
 import com.intellij.codeInsight.editorActions.EnterHandler
 import com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate
 import com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegateAdapter
@@ -12,7 +15,6 @@ import com.intellij.psi.PsiFile
 import com.intellij.util.text.CharArrayUtil
 import com.jetbrains.swift.SwiftLanguage
 import com.jetbrains.swift.psi.SwiftClosureSignature
-import com.jetbrains.swift.utils.SwiftCharSequenceUtils
 
 class SwiftEnterInEmptyClosureHandler : EnterHandlerDelegateAdapter() {
   override fun preprocessEnter(file: PsiFile,
@@ -32,8 +34,8 @@ class SwiftEnterInEmptyClosureHandler : EnterHandlerDelegateAdapter() {
         val charPriorToCaret = CharArrayUtil.shiftBackward(text, caretOffset - 1, " \t")
         val charAfterCaret = CharArrayUtil.shiftForward(text, caretOffset, " \t")
         // Matches a caret between `in` and `}` with only blanks around, as in "{ x in | }".
-        if (SwiftCharSequenceUtils.isLookingBackAt(text, charPriorToCaret + 1, "in") &&
-            SwiftCharSequenceUtils.isLookingAt(text, charAfterCaret, "}")) {
+        if (text.isLookingBackAt(charPriorToCaret + 1, "in") &&
+            text.isLookingAt(charAfterCaret, "}")) {
           // PSI must reflect the current text before findElementAt.
           PsiDocumentManager.getInstance(file.project).commitDocument(document)
           val elementAt = file.findElementAt(charPriorToCaret)

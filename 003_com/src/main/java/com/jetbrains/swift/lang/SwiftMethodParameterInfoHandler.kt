@@ -116,7 +116,7 @@ class SwiftMethodParameterInfoHandler : ParameterInfoHandler<SwiftArgumentList, 
                       type: SwiftType,
                       symbol: SwiftSymbol?) {
     // Types that are neither function types nor convertible to one add no candidate.
-    val functionType = type as? SwiftFunctionType ?: asFunctionType(type) ?: return
+    val functionType = type as? SwiftFunctionType ?: type.asFunctionType() ?: return
     items += SwiftParameterInfo(symbol, functionType)
   }
 }

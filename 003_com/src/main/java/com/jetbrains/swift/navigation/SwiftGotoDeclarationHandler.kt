@@ -1,5 +1,7 @@
 package com.jetbrains.swift.navigation
 
+import com.jetbrains.swift.lang.findTargetElement
+
 import com.intellij.codeInsight.TargetElementUtil
 import com.intellij.codeInsight.navigation.actions.GotoDeclarationHandler
 import com.intellij.openapi.editor.Editor
@@ -18,7 +20,6 @@ import com.jetbrains.cidr.lang.symbols.OCSymbol
 import com.jetbrains.cidr.lang.symbols.objc.OCLocalizedStringSymbol
 import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.SwiftSourceKitCompileArgumentsCollector
-import com.jetbrains.swift.lang.SwiftTargetElementUtil
 import com.jetbrains.swift.lexer.SwiftTokenTypes
 import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftFile
@@ -46,7 +47,7 @@ class SwiftGotoDeclarationHandler : GotoDeclarationHandler {
     val project = originalContainingFile.project
     val document = editor.document
 
-    val nativeTargetElement = SwiftTargetElementUtil.findTargetElement(editor, originalContainingFile, offset) ?: return null
+    val nativeTargetElement = findTargetElement(editor, originalContainingFile, offset) ?: return null
 
     // While indexes are being built, only SourceKit is consulted. The resource and resolve paths
     // below run only in smart mode.

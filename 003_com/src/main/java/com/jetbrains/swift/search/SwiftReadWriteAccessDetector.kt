@@ -1,10 +1,11 @@
 package com.jetbrains.swift.search
 
+import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
+
 import com.intellij.codeInsight.highlighting.ReadWriteAccessDetector
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReference
 import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingUtils
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
 import com.jetbrains.swift.symbols.SwiftEnumCaseSymbol
@@ -17,14 +18,14 @@ class SwiftReadWriteAccessDetector : ReadWriteAccessDetector() {
     override fun isReadWriteAccessible(element: PsiElement): Boolean {
         // Variables, callables and enum cases can be accessed. An element without a Swift symbol
         // cannot.
-        val symbol = SwiftSymbolUtil.asSwiftSymbol(element) ?: return false
+        val symbol = element.asSwiftSymbol() ?: return false
         return symbol is SwiftVariableSymbol || symbol is SwiftCallableSymbol || symbol is SwiftEnumCaseSymbol
     }
 
     override fun isDeclarationWriteAccess(element: PsiElement): Boolean {
         // A declaration counts as a write only for a variable with an initializer. A null typeInfo
         // counts as no initializer.
-        val symbol = SwiftSymbolUtil.asSwiftSymbol(element) ?: return false
+        val symbol = element.asSwiftSymbol() ?: return false
         return symbol is SwiftVariableSymbol
             && symbol.typeInfo?.hasInitializer() == true
     }

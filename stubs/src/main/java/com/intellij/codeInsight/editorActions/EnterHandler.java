@@ -16,6 +16,8 @@ public final class EnterHandler {
     return file instanceof PsiFile ? ((PsiFile)file).getLanguage() : null;
   }
 
-  public static void adjustLineIndentNoCommit(Language language, com.intellij.openapi.editor.Document document, Editor editor, int offset) {
+  /** Indents the line at the offset; the offset after the indent, or -1 when nothing is done (no formatter here). */
+  public static int adjustLineIndentNoCommit(Language language, com.intellij.openapi.editor.Document document, Editor editor, int offset) {
+    return -1;
   }
 }

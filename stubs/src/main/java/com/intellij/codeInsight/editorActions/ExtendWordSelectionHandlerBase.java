@@ -12,6 +12,10 @@ public abstract class ExtendWordSelectionHandlerBase {
    * the line edges; symmetric: both sides must be blank, else each blank side widens alone. Empty when range is null
    * or nothing widens.
    */
+  public static List<TextRange> expandToWholeLine(CharSequence text, TextRange range) {
+    return expandToWholeLine(text, range, true);
+  }
+
   public static List<TextRange> expandToWholeLine(CharSequence text, TextRange range, boolean isSymmetric) {
     List<TextRange> result = new ArrayList<>();
     if (range == null) return result;

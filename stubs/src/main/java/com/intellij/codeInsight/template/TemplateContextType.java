@@ -21,6 +21,11 @@ public abstract class TemplateContextType {
   }
 
   public boolean isInContext(TemplateActionContext templateActionContext) {
+    return isInContext(templateActionContext.getFile(), templateActionContext.getStartOffset());
+  }
+
+  /** The older form: whether templates of this context apply at an offset of a file. */
+  public boolean isInContext(com.intellij.psi.PsiFile file, int offset) {
     return false;
   }
 

@@ -3,4 +3,5 @@ package com.intellij.openapi.actionSystem;
 
 public interface IdeActions {
   String ACTION_OVERRIDE_METHODS = "OverrideMethods";
+  String ACTION_EDITOR_ENTER = "EditorEnter";
 }

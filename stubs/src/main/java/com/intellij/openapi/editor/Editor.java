@@ -44,6 +44,18 @@ public interface Editor {
     return new com.intellij.openapi.editor.ex.util.LexerEditorHighlighter(lexer, getDocument());
   }
 
+  /** The line and column (from 0) of an offset of the document. */
+  default LogicalPosition offsetToLogicalPosition(int offset) {
+    Document document = getDocument();
+    int line = document.getLineNumber(offset);
+    return new LogicalPosition(line, offset - document.getLineStartOffset(line));
+  }
+
+  /** The editor's component; nothing is shown in the host. */
+  default javax.swing.JComponent getComponent() {
+    return new javax.swing.JPanel();
+  }
+
   default boolean isDisposed() {
     return false;
   }

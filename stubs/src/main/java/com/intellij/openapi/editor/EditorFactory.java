@@ -14,6 +14,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class EditorFactory {
   private static final EditorFactory INSTANCE = new EditorFactory();
 
+  /** The open editors; the host keeps none open. */
+  public Editor[] getAllEditors() {
+    return new Editor[0];
+  }
+
   private final List<DocumentListener> myListeners = new CopyOnWriteArrayList<>();
 
   private final EditorEventMulticaster myMulticaster = new EditorEventMulticaster() {

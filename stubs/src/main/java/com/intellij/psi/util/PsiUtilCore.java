@@ -9,6 +9,12 @@ public final class PsiUtilCore {
   private PsiUtilCore() {
   }
 
+  /** The language of the leaf at the offset (the file's language where there is none). */
+  public static com.intellij.lang.Language getLanguageAtOffset(PsiFile file, int offset) {
+    PsiElement element = file.findElementAt(offset);
+    return element != null ? element.getLanguage() : file.getLanguage();
+  }
+
   public static PsiElement getElementAtOffset(PsiFile file, int offset) {
     PsiElement current = file;
     outer:

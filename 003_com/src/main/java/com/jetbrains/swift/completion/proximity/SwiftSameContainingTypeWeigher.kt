@@ -1,11 +1,12 @@
 package com.jetbrains.swift.completion.proximity
 
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
+
 import com.intellij.openapi.util.NullableLazyKey
 import com.intellij.psi.Weigher
 import com.intellij.psi.util.ProximityLocation
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftReferenceImpl
 import com.jetbrains.swift.psi.SwiftReferenceElement
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
@@ -37,7 +38,7 @@ class SwiftSameContainingTypeWeigher : Weigher<SwiftSymbol, ProximityLocation>()
     // extensions are unwrapped, such as an extension member seen from the class.
     return when {
       locationContainingType == symbolContainingType -> 2
-      SwiftSymbolUtil.unwrapExtension(locationContainingType) == SwiftSymbolUtil.unwrapExtension(symbolContainingType) -> 1
+      locationContainingType.unwrapExtension() == symbolContainingType.unwrapExtension() -> 1
       else -> 0
     }
   }

@@ -21,7 +21,7 @@ class SwiftThrowsFunctionResultSelectioner : ExtendWordSelectionHandler {
   override fun select(e: PsiElement, editorText: CharSequence, cursorOffset: Int, editor: Editor): List<TextRange> {
     // Parents are tried in order: callable declaration, then closure signature, then modifier
     // clause.
-    val callableDeclaration = e.parent as? SwiftCallableDeclaration
+    val callableDeclaration = e.parent as? SwiftCallableDeclaration<*>
     if (callableDeclaration != null) {
       // Both the throws clause and the result are required. If either is missing, no range is
       // returned.

@@ -1,5 +1,7 @@
 package com.jetbrains.swift.editor.smartEnter
 
+import com.jetbrains.swift.utils.findEndOfLine
+
 import com.intellij.formatting.service.FormattingServiceUtil
 import com.intellij.lang.SmartEnterProcessorWithFixers
 import com.intellij.openapi.editor.Editor
@@ -14,7 +16,6 @@ import com.jetbrains.swift.psi.SwiftCompleteStatementUtils
 import com.jetbrains.swift.psi.SwiftRepeatWhileStatement
 import com.jetbrains.swift.psi.impl.SwiftPsiImplUtil
 import com.jetbrains.swift.psi.impl.elementType
-import com.jetbrains.swift.utils.SwiftCharSequenceUtils
 
 /**
  * Smart Enter fixer: completes the statement at the caret, then puts the caret at the first useful
@@ -41,7 +42,7 @@ object SwiftSmartEnterCompleteStatementFixer : SmartEnterProcessorWithFixers.Fix
         // for non-statements.
         val offsetToMove = findInterestingPosition(statementTraverser, statement, document.charsSequence, caretModel.offset, false, true)
             ?: findInterestingPosition(statementTraverser, statement, document.charsSequence, caretModel.offset, true, false)
-            ?: if (SwiftPsiImplUtil.isStatement(statement)) statement.endOffset else SwiftCharSequenceUtils.findEndOfLine(document.charsSequence, caretModel.offset)
+            ?: if (SwiftPsiImplUtil.isStatement(statement)) statement.endOffset else document.charsSequence.findEndOfLine(caretModel.offset)
         caretModel.moveToOffset(offsetToMove)
         // The caret is moved before formatting so that it follows the text shifted by the
         // formatter.

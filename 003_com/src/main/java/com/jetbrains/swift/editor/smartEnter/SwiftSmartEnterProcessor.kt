@@ -1,5 +1,7 @@
 package com.jetbrains.swift.editor.smartEnter
 
+import com.jetbrains.swift.utils.isAtEndOfLine
+
 import com.intellij.lang.SmartEnterProcessorWithFixers
 import com.intellij.openapi.actionSystem.IdeActions
 import com.intellij.openapi.editor.Editor
@@ -12,7 +14,6 @@ import com.intellij.psi.PsiFile
 import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.lexer.SwiftTokenTypes
 import com.jetbrains.swift.psi.impl.elementType
-import com.jetbrains.swift.utils.SwiftCharSequenceUtils
 
 /**
  * The complete-statement fixer is the only fixer registered.
@@ -51,7 +52,7 @@ class SwiftSmartEnterProcessor : SmartEnterProcessorWithFixers() {
         val offset = editor.caretModel.offset
         val position = psiFile.findElementAt(offset - 1)
         val document = editor.document
-        val atEndOfLine = SwiftCharSequenceUtils.isAtEndOfLine(document.charsSequence, offset)
+        val atEndOfLine = document.charsSequence.isAtEndOfLine(offset)
         return (atEndOfLine && position?.nextSibling?.elementType !in SwiftTokenTypes.EMPTY_ELEMENTS) ||
                 position?.run { checkPair(this, SwiftParserTypes.L_CURLY, SwiftParserTypes.R_CURLY) } ?: false
     }

@@ -1,11 +1,12 @@
 package com.jetbrains.swift.lang.generate.handlers
 
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getMaxMemberAccessLevel
+
 import com.intellij.openapi.project.Project
 import com.intellij.psi.ResolveState
 import com.jetbrains.swift.codeinsight.simplifiedAccessModifiers
 import com.jetbrains.swift.codeinsight.resolve.SwiftInitializers
 import com.jetbrains.swift.codeinsight.resolve.SwiftSuperTypesWalker
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isAccessibleFrom
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
@@ -73,7 +74,7 @@ class SwiftGenerateInitContext(declaration: SwiftTypeDeclaration, symbol: SwiftT
     // The level is capped at PUBLIC, so the generated initializer never gets a wider level than
     // public even when a member is open. The cap is then turned into the specifiers written on the
     // declaration.
-    val accessLevel = SwiftAccessLevels(min(SwiftAccessLevel.PUBLIC, SwiftAccessControlUtils.getMaxMemberAccessLevel(symbol)), null)
+    val accessLevel = SwiftAccessLevels(min(SwiftAccessLevel.PUBLIC, getMaxMemberAccessLevel(symbol)), null)
     accessModifiers = accessLevel.simplifiedAccessModifiers(symbol)
   }
 

@@ -1,5 +1,7 @@
 package com.jetbrains.swift.lang.hierarchy.call
 
+import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
+
 import com.intellij.ide.IdeBundle
 import com.intellij.ide.hierarchy.HierarchyNodeDescriptor
 import com.intellij.openapi.editor.markup.TextAttributes
@@ -14,7 +16,6 @@ import com.jetbrains.cidr.lang.OCLog
 import com.jetbrains.cidr.lang.hierarchy.polyglot.PolyglotCallHierarchyNodeDescriptor
 import com.jetbrains.cidr.lang.symbols.OCSymbol
 import com.jetbrains.swift.SwiftBundle
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleUtil
 import com.jetbrains.swift.presentation.SwiftPresentationUtil
 import com.jetbrains.swift.psi.SwiftDidSetClause
@@ -129,7 +130,7 @@ internal class SwiftCallHierarchyNodeDescriptor(
   }
 
   private fun getFormattedName(enclosingElement: PsiElement): String? {
-    val symbol = SwiftSymbolUtil.asSwiftSymbol(enclosingElement)
+    val symbol = enclosingElement.asSwiftSymbol()
     return SwiftPresentationUtil.getSymbolPresentationWithType(symbol, project, (enclosingElement as? PsiNamedElement)?.name)
   }
 

@@ -1,0 +1,9 @@
+// Stand-in for the C-family engine: a localized string (a key of a .strings file with its value).
+package com.jetbrains.cidr.lang.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface OCLocalizedString extends PsiElement {
+  /** The value with its escapes resolved. */
+  String getUnescapedValue();
+}
