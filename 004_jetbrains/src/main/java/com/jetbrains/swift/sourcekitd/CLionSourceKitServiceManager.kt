@@ -8,14 +8,16 @@ import com.sun.jna.NativeLibrary
 import java.io.File
 
 class CLionSourceKitServiceManager : SourceKitServiceManager() {
-    override fun getValidatedToolchainLibPath(version: Version): File? {
+    override fun getToolchainDir(): File? = SwiftSettings.getInstance().activeToolchainDir
+
+    fun getValidatedToolchainLibPath(version: Version): File? {
         val toolchainDir = SwiftSettings.getInstance().activeToolchainDir
         // A null toolchain dir would make File resolve "usr/lib" against the working directory, so
         // it is rejected explicitly.
         return File(toolchainDir, "usr/lib").takeIf { toolchainDir != null && it.isDirectory }
     }
 
-    override fun loadDependencies(toolchainLibPath: File) {
+    fun loadDependencies(toolchainLibPath: File) {
       // On other platforms this method does nothing.
       if (SystemInfo.isLinux) {
         // expose the toolchain lib path to SourceKit's runtime

@@ -5,6 +5,10 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFileSystemItem;
+import com.intellij.psi.search.PsiElementProcessor;
+import com.jetbrains.cidr.modulemap.resolve.ModuleMapPathResolver;
+
+import java.io.File;
 
 import java.util.Objects;
 
@@ -17,6 +21,26 @@ public class HeadersSearchRoot implements PsiFileSystemItem {
     myProject = project;
     myVirtualFile = virtualFile;
     myUserHeaders = userHeaders;
+  }
+
+  /** A root that finds its files itself (overrides getVirtualFile). */
+  public HeadersSearchRoot(Project project) {
+    this(project, null, false);
+  }
+
+  /** Passes the root's children to the processor; false when it stopped (none are known here). */
+  public boolean processChildren(PsiElementProcessor<PsiFileSystemItem> processor) {
+    return true;
+  }
+
+  /** The module map describing this root, if it has one. */
+  protected File findModuleMapFile() {
+    return null;
+  }
+
+  /** Resolves the paths its module map names. */
+  protected ModuleMapPathResolver createModuleMapPathResolver() {
+    return null;
   }
 
   /** The search kind of the headers below this root: user headers or system headers. */
