@@ -101,7 +101,7 @@ class XPCServiceConnection @JvmOverloads constructor(@NonNls private val service
   suspend fun <T> getValue(
     mapper: Mapper<T>,
     @NonNls selector: String,
-    args: () -> Array<Any>
+    args: () -> Array<out Any?>
   ): T =
     getValue({ invokeService(selector, *args.invoke(), it) }, mapper)
 
@@ -292,7 +292,7 @@ class XPCServiceConnection @JvmOverloads constructor(@NonNls private val service
     cfRetain(service)
   }
 
-  fun invokeService(@NonNls selector: String, vararg args: Any): ID {
+  fun invokeService(@NonNls selector: String, vararg args: Any?): ID {
     OCDeviceLog.LOG.assertTrue(service != null, "Attempted to use an uninitialized connection")
     log(traceLogger, "Invoking selector: $selector")
     if (enableTracing?.invoke() == true) {
