@@ -3,12 +3,16 @@
 // structure tool window would and prints its tree. `postfix` finds the postfix template of the key among the templates of
 // the provider registered for the language (codeInsight.template.postfixTemplateProvider), checks it applies at the
 // place and expands it in an editor of the file's document, as typing `.KEY` and Tab would; it prints the edited text.
+// `fold` asks the folding builder registered for the language (lang.foldingBuilder) for the file's fold regions, as the
+// editor does when it opens the file.
 package com.intellij.idea
 
 import com.intellij.ide.structureView.TreeBasedStructureViewBuilder
 import com.intellij.ide.util.treeView.smartTree.TreeElement
 import com.intellij.lang.LanguageExtension
 import com.intellij.lang.PsiStructureViewFactory
+import com.intellij.lang.folding.FoldingBuilder
+import com.intellij.lang.folding.FoldingBuilderEx
 import com.intellij.navigation.LocationPresentation
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplateProvider
 import com.intellij.openapi.editor.CaretModel
@@ -90,6 +94,29 @@ object EditorCommands {
       }
       finally {
         document.setText(original)
+      }
+    }
+  }
+
+  object Fold : HostCommand {
+    override val name = "fold"
+    override val usage = "fold FILE: the file's fold regions (range, placeholder, + when collapsed by default, first line of the folded text)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val input = LanguageCommands.input(args, project)
+      val psiFile = PsiManager.getInstance(project).findFile(input.file)
+        ?: throw IllegalArgumentException("no PSI for ${input.file.name}")
+      val builder = LanguageExtension<FoldingBuilder>("com.intellij.lang.foldingBuilder").forLanguage(input.language)
+        ?: throw IllegalArgumentException("no folding builder for ${input.language.id}")
+      val document = PsiDocumentManager.getInstance(project).getDocument(psiFile)
+        ?: throw IllegalArgumentException("no document for ${input.file.name}")
+      val descriptors = if (builder is FoldingBuilderEx) builder.buildFoldRegions(psiFile, document, false)
+                        else builder.buildFoldRegions(psiFile.node, document)
+      for (descriptor in descriptors.sortedBy { it.range.startOffset }) {
+        val range = descriptor.range
+        val placeholder = descriptor.placeholderText ?: (builder as? FoldingBuilderEx)?.getPlaceholderText(descriptor.element, range) ?: builder.getPlaceholderText(descriptor.element)
+        val collapsed = descriptor.isCollapsedByDefault ?: builder.isCollapsedByDefault(descriptor.element)
+        val text = document.charsSequence.subSequence(range.startOffset, range.endOffset).toString().lineSequence().first()
+        out.println("[${range.startOffset},${range.endOffset}) '${LanguageCommands.escape(placeholder ?: "")}'${if (collapsed) " +" else ""} ${LanguageCommands.escape(text)}")
       }
     }
   }

@@ -20,6 +20,7 @@ object HostCommands {
       EditorCommands.Structure,
       RefactoringCommands.Rename,
       EditorCommands.Postfix,
+      EditorCommands.Fold,
     )
   }
 

@@ -1,0 +1,20 @@
+package com.jetbrains.swift.editor
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+class SwiftFoldingTest {
+  @Test
+  fun `fold command folds the import list, doc comments and bodies`() {
+    val dir = Files.createTempDirectory("fold")
+    Files.writeString(dir.resolve("main.swift"), "import A\nimport B\n\n/// One.\n/// Two.\nstruct S {\n  func f() {\n  }\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "fold main.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val regions = bytes.toString().lines().filter { it.matches(Regex("""\[\d.*""")) }
+    assertEquals(listOf("[0,17) 'import …' + import A", "[19,36) '/// One.…' /// One.", "[46,66) '{…}' {", "[59,64) '{…}' {"), regions)
+  }
+}
