@@ -11,6 +11,10 @@ public abstract class AnAction {
     myText = text;
   }
 
+  public AnAction(String text, String description, javax.swing.Icon icon) {
+    myText = text;
+  }
+
   public String getTemplateText() {
     return myText;
   }

@@ -63,6 +63,14 @@ public class FileTypeRegistry {
       FileType type = d.detect(file, com.intellij.openapi.util.io.ByteSequence.of(head), null);
       if (type != null) return type;
     }
+    for (ExtensionBean bean : PluginRegistry.INSTANCE.beans("com.intellij.fileType")) {
+      if (bean.get("extensions") != null || bean.get("fileNames") != null) continue;
+      Object type = PluginRegistry.INSTANCE.instance(bean);
+      if (type instanceof com.intellij.openapi.fileTypes.ex.FileTypeIdentifiableByVirtualFile
+          && ((com.intellij.openapi.fileTypes.ex.FileTypeIdentifiableByVirtualFile)type).isMyFileType(file)) {
+        return (FileType)type;
+      }
+    }
     return getFileTypeByFileName(file.getName());
   }
 

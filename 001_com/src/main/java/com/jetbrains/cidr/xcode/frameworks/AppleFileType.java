@@ -55,6 +55,7 @@ public class AppleFileType {
   private final Boolean libraryFlag;
   @Nullable
   private final Boolean applicationFlag;
+  private final Boolean applicationExtensionFlag;
   @Nullable
   private final Boolean executableFlag;
   @Nullable
@@ -88,6 +89,7 @@ public class AppleFileType {
     folderFlag = plist.getBoolean("IsFolder");
     wrapperFolderFlag = plist.getBoolean("IsWrapperFolder");
     applicationFlag = plist.getBoolean("IsApplication");
+    applicationExtensionFlag = plist.getBoolean("IsApplicationExtension");
     executableFlag = plist.getBoolean("IsExecutable");
     libraryFlag = plist.getBoolean("IsLibrary");
     language = plist.getString("Language");
@@ -205,6 +207,12 @@ public class AppleFileType {
     if (applicationFlag != null) return applicationFlag;
     final AppleFileType base = getBaseType();
     return base != null && base.isApplication();
+  }
+
+  public boolean isApplicationExtension() {
+    if (applicationExtensionFlag != null) return applicationExtensionFlag;
+    final AppleFileType base = getBaseType();
+    return base != null && base.isApplicationExtension();
   }
 
   public boolean isExecutable() {
