@@ -178,8 +178,9 @@ object LanguageCommands {
         out.println("no reference at ${args[0]}")
         return
       }
-      val targets = if (reference is PsiPolyVariantReference) reference.multiResolve(false).mapNotNull { it.element }
-                    else listOfNotNull(reference.resolve())
+      // as go-to-declaration does: the targets' navigation elements (a symbol's declaration)
+      val targets = (if (reference is PsiPolyVariantReference) reference.multiResolve(false).mapNotNull { it.element }
+                     else listOfNotNull(reference.resolve())).map { it.navigationElement }
       if (targets.isEmpty()) out.println("unresolved")
       targets.forEach { out.println(describe(it, project)) }
     }

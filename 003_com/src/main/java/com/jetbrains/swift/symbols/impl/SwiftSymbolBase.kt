@@ -78,5 +78,6 @@ abstract class SwiftSymbolBase : SwiftSymbol, SwiftSymbolResult<SwiftSymbol> {
 
   override fun isInStaticContext(): Boolean = false
 
-  override fun getElement(): PsiElement? = null
+  /** The symbol's virtual element, as a [com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResultImpl] gives it. */
+  override fun getElement(): PsiElement? = com.jetbrains.swift.psi.impl.SwiftPsiUtil.getVirtualPsiElement(this, project)
 }

@@ -171,7 +171,7 @@ private fun processAnonymousClosureParameters(place: PsiElement, processor: Swif
     val name = processor.name ?: return true
     val index = SwiftNameUtil.parseAnonymousClosureParameterIndex(name)
 
-    if (index != null) {
+    if (index >= 0) {
         val closure = PsiTreeUtil.getParentOfType(
             place,
             SwiftClosureExpression::class.java,

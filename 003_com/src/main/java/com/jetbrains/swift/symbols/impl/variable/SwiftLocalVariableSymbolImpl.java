@@ -4,6 +4,7 @@ import com.intellij.openapi.util.TextRange;
 import com.jetbrains.swift.psi.SwiftDeclarationKind;
 import com.jetbrains.swift.psi.types.SwiftContext;
 import com.jetbrains.swift.codeinsight.resolve.SwiftScope;
+import com.jetbrains.swift.codeinsight.resolve.SwiftSimpleScope;
 import com.jetbrains.swift.symbols.SwiftContextOwner;
 import com.jetbrains.swift.symbols.SwiftLocalVariableSymbol;
 import com.jetbrains.swift.symbols.SwiftMemberSymbol;
@@ -75,6 +76,13 @@ public class SwiftLocalVariableSymbolImpl extends SwiftVariableSymbolImpl implem
   @Override
   public TextRange getSimpleScope() {
     return myScope;
+  }
+
+  /** The simple scope, as local resolve reads it (null when the variable has none). */
+  @Nullable
+  @Override
+  public SwiftScope getSwiftScope() {
+    return myScope != null ? new SwiftSimpleScope(myScope.getStartOffset(), myScope.getEndOffset()) : null;
   }
 
   public void setSimpleScope(@NotNull TextRange scope) {

@@ -152,7 +152,7 @@ abstract class SwiftClosureExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
         }
         val name = o.name
         val cur = SwiftNameUtil.parseAnonymousClosureParameterIndex(name)
-        if (cur != null) {
+        if (cur >= 0) {
           index = max(index, cur + 1)
         }
       }
