@@ -19,6 +19,8 @@ import com.jetbrains.cidr.execution.testing.CidrTestScope;
 import com.jetbrains.cidr.execution.testing.CidrTestScopeElement;
 import com.jetbrains.cidr.execution.testing.OCTestUtil;
 import com.jetbrains.cidr.execution.testing.OCUnitTestScopeElement;
+import com.jetbrains.cidr.xcode.model.AppCodeBuildTarget;
+import com.jetbrains.cidr.xcode.model.PBXNativeTarget;
 import com.jetbrains.cidr.xcode.model.PBXTarget;
 import com.jetbrains.cidr.xcode.model.XCBuildConfiguration;
 import com.jetbrains.cidr.xcode.model.XCContainer;
@@ -362,7 +364,8 @@ public class XcodeScheme {
       }
       if (pathRunnable != null) pathRunnable.detach();
       BuildTargetData runTarget = ed.target;
-      PBXTarget runTargetToBuild = helper.findRunTarget(runTarget);
+      AppCodeBuildTarget<PBXNativeTarget> runBuildTarget = helper.findRunTarget(runTarget);
+      PBXTarget runTargetToBuild = runBuildTarget == null ? null : runBuildTarget.getTarget();
       // The run target's configuration is chosen to resemble the build configuration, so build and
       // run use matching settings.
       XCBuildConfiguration runConfigToBuild = runTargetToBuild == null ? null : runTargetToBuild.findSimilarOfPreferredConfiguration(configToBuild);
@@ -603,8 +606,8 @@ public class XcodeScheme {
       if (fullTestScopeElements.size() == 1) {
         CidrTestScopeElement testScopeElement = fullTestScopeElements.iterator().next();
         config.setTestMode(AppCodeTestRunConfiguration.Mode.SUITE_TEST);
-        config.setTestClass(testScopeElement.getTestClass());
-        config.setTestMethod(testScopeElement.getTestMethod());
+        config.setTestClass(testScopeElement.getSuiteName());
+        config.setTestMethod(testScopeElement.getTestName());
         config.setTestPattern(null);
       }
       else if (fullTestScopeElements.isEmpty()) {

@@ -88,6 +88,18 @@ public class AppCodeBuildConfigurationHelper extends CidrBuildConfigurationHelpe
     return doFindTarget(targetData, targets);
   }
 
+  /** The target of the list named by the data (project file name ignoring case, then target name). */
+  @Nullable
+  public static PBXTarget findTarget(@NotNull List<PBXTarget> targets, @Nullable BuildTargetData targetData) {
+    if (targetData == null) return null;
+    for (PBXTarget each : targets) {
+      if (each.getFile().getName().equalsIgnoreCase(targetData.projectName) && each.getName().equals(targetData.targetName)) {
+        return each;
+      }
+    }
+    return null;
+  }
+
   @Nullable
   public static <T extends AppCodeBuildTarget<?>> T doFindTarget(@Nullable BuildTargetData targetData, @NotNull List<T> targets) {
     if (targetData == null) {

@@ -107,6 +107,11 @@ public abstract class AppCodeRunConfigurationType extends ConfigurationTypeBase 
   }
 
   @NotNull
+  public static List<AppCodeRunConfigurationType> getConfigurationTypes(@NotNull Project project) {
+    return getConfigurationTypes();
+  }
+
+  @NotNull
   public static List<AppCodeRunConfigurationType> getConfigurationTypes() {
     // Keeps only the registered configuration types that are AppCode types.
     return ContainerUtil.mapNotNull(

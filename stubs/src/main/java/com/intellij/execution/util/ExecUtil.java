@@ -26,17 +26,10 @@ public final class ExecUtil {
     }
   }
 
-  /** Everything the command prints on standard output, null when it cannot run. */
-  public static String execAndGetOutput(GeneralCommandLine commandLine) {
-    try {
-      Process process = commandLine.toProcessBuilder().start();
-      String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-      process.waitFor();
-      return out;
-    }
-    catch (Exception e) {
-      return null;
-    }
+  /** Runs the command to its end and gives what it printed and its exit code. */
+  public static com.intellij.execution.process.ProcessOutput execAndGetOutput(GeneralCommandLine commandLine)
+    throws com.intellij.execution.ExecutionException {
+    return new com.intellij.execution.process.CapturingProcessHandler(commandLine).runProcess();
   }
 
   /** Runs the command to its end or the timeout (milliseconds) and gives what it printed and its exit code. */

@@ -15,8 +15,8 @@ import com.intellij.refactoring.listeners.RefactoringElementListener;
 import com.jetbrains.cidr.AppCodeBundle;
 import com.jetbrains.cidr.execution.CidrCommandLineState;
 import com.jetbrains.cidr.xcode.model.PBXTarget;
-import com.jetbrains.objc.psi.OCClassDeclaration;
-import com.jetbrains.objc.psi.OCMethod;
+import com.jetbrains.cidr.lang.psi.OCClassDeclaration;
+import com.jetbrains.cidr.lang.psi.OCMethod;
 import com.jetbrains.objc.symbols.OCSymbol;
 
 import java.util.Collection;
