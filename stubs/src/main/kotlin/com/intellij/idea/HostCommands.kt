@@ -16,6 +16,7 @@ object HostCommands {
       LanguageCommands.Type,
       LanguageCommands.Intention,
       LanguageCommands.Doc,
+      LanguageCommands.QuickDoc,
       SymbolCommands.Symbols,
       EditorCommands.Structure,
       RefactoringCommands.Rename,

@@ -267,4 +267,20 @@ object LanguageCommands {
       }
     }
   }
+
+  object QuickDoc : HostCommand {
+    override val name = "quickdoc"
+    override val usage = "quickdoc FILE:LINE:COL: the quick documentation (HTML) of what the name at that place declares or refers to"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val place = place(args, project)
+      val original = place.psiFile.findElementAt(place.offset) ?: throw IllegalArgumentException("nothing at ${args[0]}")
+      // as the editor does: the target of the reference there, else the named element the name declares
+      val target = place.psiFile.findReferenceAt(place.offset)?.resolve()
+        ?: generateSequence(original) { it.parent }.firstOrNull { it is com.intellij.psi.PsiNameIdentifierOwner && it.nameIdentifier == original }
+        ?: throw IllegalArgumentException("no declaration or reference at ${args[0]}")
+      val providers = LanguageExtension<DocumentationProvider>("com.intellij.lang.documentationProvider").allForLanguage(place.input.language)
+      val doc = providers.firstNotNullOfOrNull { it.generateDoc(target, original) }
+      out.println(doc ?: "no documentation")
+    }
+  }
 }

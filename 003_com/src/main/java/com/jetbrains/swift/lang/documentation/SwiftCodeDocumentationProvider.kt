@@ -17,7 +17,8 @@ import com.jetbrains.cidr.lang.documentation.CidrDocumentationProvider
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.codeinsight.documentation.SwiftBuiltinDocumentationTags
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
+import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
+import com.jetbrains.swift.lang.documentation.SwiftDocContent.Companion.getSwiftDocContent
 import com.jetbrains.swift.psi.SwiftAsyncThrowsClause
 import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
@@ -56,16 +57,16 @@ open class SwiftCodeDocumentationProvider : CidrDocumentationProvider(), CodeDoc
                                                       obj: Any?,
                                                       element: PsiElement?): PsiElement? {
         // Lookup items carry either a symbol result or a bare symbol
-        val symbol = (obj as? SwiftSymbolResult)?.symbol ?: obj as? SwiftSymbol
+        val symbol = (obj as? SwiftSymbolResult<*>)?.symbol ?: obj as? SwiftSymbol
         if (symbol != null && psiManager != null) {
             return symbol.locateDefinition(psiManager.project)
         }
         // Without a Swift symbol, fall back to original implementation
-        return super.getDocumentationElementForLookupItem(psiManager, obj, element)
+        return super<CidrDocumentationProvider>.getDocumentationElementForLookupItem(psiManager, obj, element)
     }
 
     override fun quickDocContent(element: PsiElement, originalElement: PsiElement?, fullDoc: Boolean): String? {
-        val symbol = SwiftSymbolUtil.asSwiftSymbol(element) ?: return null
+        val symbol = element.asSwiftSymbol() ?: return null
         val sb = HtmlBuilder()
         when (symbol) {
             is SwiftTypeAliasSymbol -> sb.appendTypealiasHint(symbol)
@@ -134,14 +135,14 @@ open class SwiftCodeDocumentationProvider : CidrDocumentationProvider(), CodeDoc
     override fun stripCommentBegin(text: String): String = CommentUtil.stripComment(text)
 
     override fun addDocForElement(element: PsiElement, answer: StringBuilder) {
-        val symbol = SwiftSymbolUtil.asSwiftSymbol(element) ?: return
+        val symbol = element.asSwiftSymbol() ?: return
         if (element is SwiftDocumentableDeclaration) {
             element.effectiveDocComment?.let { answer.appendDescription(it) }
         }
         answer.appendContainingFile(symbol)
     }
 
-    override fun StringBuilder.appendDescription(comment: SwiftVirtualDocComment) {
+    open fun StringBuilder.appendDescription(comment: SwiftVirtualDocComment) {
         // If stripping leaves no text, nothing is appended, including the markdown hint.
         val content = CommentUtil.stripComment(comment.text)
         if (content.isNotEmpty()) {
@@ -171,7 +172,7 @@ open class SwiftCodeDocumentationProvider : CidrDocumentationProvider(), CodeDoc
         // The leading empty entry becomes the first line of the stub, ahead of any tags. If the
         // declaration has no doc content, the stub is just that one empty line.
         val result = mutableListOf("")
-        val docTags = SwiftDocContent.getSwiftDocContent(declaration)
+        val docTags = declaration.getSwiftDocContent()
         if (docTags != null) {
             val settings = CodeStyle.getCustomSettings(declaration.containingFile, SwiftCodeStyleSettings::class.java)
             val listItemDelimiter = settings.DOC_COMMENT_LIST_ITEM_DELIMITER.symbol
@@ -222,9 +223,9 @@ open class SwiftCodeDocumentationProvider : CidrDocumentationProvider(), CodeDoc
         // Parameters:".
         when (parameters.size) {
             0 -> {}
-            1 -> result.add("$listItemDelimiter ${SwiftBuiltinDocumentationTags.INSTANCE.parameterTag} ${parameters.single()}:")
+            1 -> result.add("$listItemDelimiter ${SwiftBuiltinDocumentationTags.parameterTag} ${parameters.single()}:")
             else -> {
-                result.add("$listItemDelimiter ${SwiftBuiltinDocumentationTags.INSTANCE.parametersTag}:")
+                result.add("$listItemDelimiter ${SwiftBuiltinDocumentationTags.parametersTag}:")
                 parameters.forEach { parameter ->
                     result.add("  $listItemDelimiter $parameter: ")
                 }

@@ -5,7 +5,8 @@ import com.intellij.openapi.util.NlsSafe
 import com.intellij.openapi.util.text.HtmlBuilder
 import com.intellij.openapi.util.text.HtmlChunk.text
 import com.intellij.psi.PsiElement
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
+import com.jetbrains.swift.codeinsight.generateBody
+import com.jetbrains.swift.codeinsight.presentation
 import com.jetbrains.swift.codeinsight.resolve.module.SwiftLibraryModuleFileHelper
 import com.jetbrains.swift.lang.SwiftExpressionTrimRenderer
 import com.jetbrains.swift.presentation.SwiftPresentationUtil
@@ -154,14 +155,14 @@ fun HtmlBuilder.appendVariableHint(symbol: SwiftVariableSymbol, originalElement:
   if (type !== SwiftType.UNKNOWN && type !is SwiftSoftType) {
     append(": ").append(type.presentableText)
   }
-  val initializer = symbol.initializer
+  val initializer = symbol.getInitializer()
   // The initializer is shown only when the type was not adjusted for the usage site, so the text
   // never pairs an adjusted type with an initializer written for the declared type.
   if (initializer != null && type == symbol.swiftType) {
     append(" = ").append(SwiftExpressionTrimRenderer.render(initializer))
   }
 
-  append(SwiftCodeGenerationUtils.generateBody(symbol.modifiers))
+  append(symbol.modifiers.generateBody())
 }
 
 private fun HtmlBuilder.appendParameterNames(symbol: SwiftParameterSymbol) {
@@ -292,7 +293,7 @@ private fun HtmlBuilder.appendAttributes(attributes: SwiftAttributesInfo) {
     }
     append(" ")
   }
-  append(SwiftCodeGenerationUtils.presentation(attributes.declarationSpecifiers, true))
+  append(attributes.declarationSpecifiers.presentation(true))
 }
 
 private fun HtmlBuilder.appendFunctionType(@NlsSafe throwsText: String, type: SwiftFunctionType, addReturnType: Boolean) {
@@ -350,7 +351,7 @@ fun HtmlBuilder.appendOperatorHint(symbol: SwiftOperatorSymbol) {
   appendAttributes(symbol.swiftAttributes)
   append(symbol.declarationKind.descriptiveText).append(" ")
   append(text(symbol.name).bold())
-  (symbol.precedence.getName()).takeIf { it != "DefaultPrecedence" }?.let {
+  (symbol.precedence?.getName()).takeIf { it != "DefaultPrecedence" }?.let {
     append(" : $it")
   }
 }

@@ -21,6 +21,24 @@ public class HtmlBuilder {
     return this;
   }
 
+  public HtmlBuilder append(HtmlChunk chunk) {
+    myText.append(chunk.toString());
+    return this;
+  }
+
+  /** The built HTML as a chunk. */
+  public HtmlChunk toFragment() {
+    return HtmlChunk.raw(myText.toString());
+  }
+
+  public HtmlChunk.Element wrapWith(String tagName) {
+    return toFragment().wrapWith(tagName);
+  }
+
+  public HtmlChunk.Element wrapWith(HtmlChunk.Element element) {
+    return toFragment().wrapWith(element);
+  }
+
   public HtmlBuilder br() {
     myText.append("<br/>");
     return this;

@@ -1,0 +1,22 @@
+package com.jetbrains.swift.lang.documentation
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+class SwiftQuickDocTest {
+  @Test
+  fun `quickdoc command shows the declaration, its rendered doc comment and its file`() {
+    val dir = Files.createTempDirectory("quickdoc")
+    Files.writeString(dir.resolve("main.swift"), "/// Doubles *x*.\nfunc twice(x: Int) -> Int { x * 2 }\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "quickdoc main.swift:2:6\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val doc = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).first()
+    assertTrue(doc.startsWith("<html><body><div class=\"definition\"><pre>func <b>twice</b>("), doc)
+    assertTrue(doc.contains("<div class='content'><p>Doubles <em>x</em>.</p></div>"), doc)
+    assertTrue(doc.endsWith("<span class='grayed'><i>main.swift</i></span></div></body></html>"), doc)
+  }
+}
