@@ -14,6 +14,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class OCBaseAddAction extends OCProjectAction {
     public OCBaseAddAction(String name, String description) {
+        super(() -> name, () -> description, null);
+    }
+
+    public OCBaseAddAction(java.util.function.Supplier<String> name, java.util.function.Supplier<String> description) {
         super(name, description, null);
     }
 

@@ -7,5 +7,5 @@ interface AllXcodeProjectsListener {
   /**
    * Call openProjects on each use; it reflects the projects subscribed at that moment.
    */
-  fun listen(messageBusConnection: MessageBusConnection, openProjects: () -> Collection<Project?>)
+  fun listen(messageBusConnection: MessageBusConnection, openProjects: () -> Collection<Project>)
 }

@@ -118,6 +118,11 @@ public final class FileUtil {
     return path.replace('\\', '/');
   }
 
+  /** Whether two file names are equal (case-sensitive, as on Linux). */
+  public static boolean namesEqual(String name1, String name2) {
+    return name1 == null ? name2 == null : name1.equals(name2);
+  }
+
   /** Whether two paths name the same file (compared after normalization); false when one is null. */
   public static boolean pathsEqual(String path1, String path2) {
     if (path1 == null || path2 == null) return path1 == path2;

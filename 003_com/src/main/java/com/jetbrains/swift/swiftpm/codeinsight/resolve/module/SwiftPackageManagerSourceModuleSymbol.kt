@@ -17,7 +17,7 @@ class SwiftPackageManagerSourceModuleSymbol(
    * A symbol without a root directory is synthetic. Navigation goes to the root when one exists,
    * otherwise to the inherited lookup.
    */
-  override val isSynthetic get() = root == null
+  override fun isSynthetic() = root == null
 
   override fun locateDefinition(project: Project): PsiElement? {
     return root ?: super.locateDefinition(project)
