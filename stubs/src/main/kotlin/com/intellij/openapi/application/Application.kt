@@ -21,6 +21,9 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
   override fun isWriteAccessAllowed(): Boolean = true
   /** Write actions run inline here, so none is ever left waiting. */
   override fun isWriteActionPending(): Boolean = false
+  /** The stand-in host cannot restart itself (callers offer a shutdown instead). */
+  val isRestartCapable: Boolean
+    get() = false
 
   override suspend fun <T : Any> getServiceAsync(serviceClass: Class<T>): T = getService(serviceClass)
 
