@@ -10,7 +10,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Reference used as an expression; its qualifier is itself an expression.
  */
-public interface SwiftReferenceExpression extends SwiftExpression, SwiftQualifiedReferenceElement<SwiftExpression, SwiftSymbol> {
+public interface SwiftReferenceExpression extends SwiftExpression, SwiftQualifiedReferenceElement<SwiftExpression, SwiftSymbol>,
+                                                  SwiftCallableReferenceElement<SwiftSymbol> {
 
   @NotNull
   List<SwiftArgumentLabel> getArgumentLabelList();
