@@ -1,3 +1,5 @@
+@file:JvmName("SwiftEditorUtil")
+
 package com.jetbrains.swift.editor
 
 import com.intellij.openapi.editor.Editor

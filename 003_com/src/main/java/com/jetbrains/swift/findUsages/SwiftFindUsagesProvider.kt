@@ -77,7 +77,7 @@ class SwiftFindUsagesProvider : FindUsagesProvider {
                 is SwiftLabeledStatement -> {
                     SwiftDeclarationKind.label
                 }
-                is SwiftSymbolDeclarator -> {
+                is SwiftSymbolDeclarator<*> -> {
                     element.declarationKind
                 }
                 else -> return null

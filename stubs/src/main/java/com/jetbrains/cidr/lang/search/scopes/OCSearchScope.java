@@ -11,6 +11,11 @@ public final class OCSearchScope {
   private OCSearchScope() {
   }
 
+  /** The scope "go to symbol" searches: the project's files (with libraries: everything). */
+  public static com.intellij.psi.search.GlobalSearchScope getGotoSymbolScope(Project project, boolean includeLibraries) {
+    return includeLibraries ? com.intellij.psi.search.GlobalSearchScope.allScope(project) : com.intellij.psi.search.ProjectScope.getProjectScope(project);
+  }
+
   /** Whether the symbol is declared in one of the workspace's source files. */
   public static boolean isInProjectSources(OCSymbol symbol, Project project) {
     VirtualFile file = symbol != null ? symbol.getContainingFile() : null;
