@@ -114,7 +114,7 @@ public abstract class AppCodeRunConfiguration extends OCRunConfiguration<AppCode
     // The options tab is added only when there are option groups, so an override returning an
     // empty list hides the tab.
     if (!getOptionGroups().isEmpty()) {
-      group.addEditor(AppCodeBundle.message("run.configuration.options.tab.title"), new AppCodeOptionsEditorBase<>(getOptionGroups()));
+      group.addEditor(AppCodeBundle.message("run.configuration.options.tab.title"), new AppCodeOptionsEditorBase<AppCodeRunConfiguration>((List)getOptionGroups()));
     }
     AppCodeRunConfigurationExtensionManager.Companion.getInstance().appendEditors(this, group);
     return group;

@@ -3,4 +3,6 @@ package com.jetbrains.cidr.lang.psi;
 
 
 public interface OCClassDeclaration extends OCClassDeclarationBase {
+  /** The class's name. */
+  String getName();
 }

@@ -8,6 +8,9 @@ public interface OCMethod extends OCSymbolDeclarator<com.jetbrains.cidr.lang.sym
     return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, OCClassDeclaration.class);
   }
 
+  /** The method's name (its selector). */
+  String getName();
+
   /** The method's selector, e.g. "setValue:forKey:". */
   String getSelector();
 }
