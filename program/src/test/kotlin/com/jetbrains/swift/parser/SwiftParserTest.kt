@@ -110,4 +110,15 @@ class SwiftParserTest {
       """
     assertEquals(expected.trim().replace(Regex("\\(\\s+"), "(").replace(Regex("\\s+"), " "), tree(text))
   }
+
+  @Test
+  fun `#if compiler version - the taken branch parses, the other stays uncompiled`() {
+    val text = "#if compiler(>=5.9)\nlet a = 1\n#else\nlet b = 2\n#endif"
+    val expected = """
+      FILE(IF_DIRECTIVE(DIRECTIVE_LANG_VERSION(LANG_VERSION)
+        VARIABLE_DECLARATION(PATTERN_INITIALIZER(IDENTIFIER_PATTERN INITIALIZER(LITERAL_EXPRESSION)))
+        ELSE_DIRECTIVE(CONDITIONALLY_NOT_COMPILED_CODE)))
+      """
+    assertEquals(expected.trim().replace(Regex("\\(\\s+"), "(").replace(Regex("\\s+"), " "), tree(text))
+  }
 }
