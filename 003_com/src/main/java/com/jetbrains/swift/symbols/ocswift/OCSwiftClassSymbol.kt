@@ -87,13 +87,13 @@ open class OCSwiftClassSymbol<Original : SwiftTypeSymbol> : OCInterfaceSymbolImp
      * Only the first supertype is considered. The result is an empty reference when the list is
      * empty or the first entry does not resolve to a SwiftClassSymbol.
      */
-    val superType: OCReferenceType
-        get() = superTypes.firstOrNull()?.resolveClassTypeSymbol().asSafely<SwiftClassSymbol>()?.let {
+    override fun getSuperType(): OCReferenceType =
+        superTypes.firstOrNull()?.resolveClassTypeSymbol().asSafely<SwiftClassSymbol>()?.let {
             OCReferenceType.fromText(it.getObjcName(it.project))
         } ?: OCReferenceType.fromText("")
 
-    val protocolNames: List<String>
-        get() = getProtocolNames(superTypes);
+    override fun getProtocolNames(): List<String> =
+        getProtocolNames(superTypes);
 
     companion object {
         /**

@@ -46,9 +46,8 @@ class OCSwiftExtensionSymbol : OCSwiftClassSymbol<SwiftExtensionSymbol>, OCLazyN
         init(project, virtualFile)
     }
 
-    override fun getProjectFile(): SwiftContext {
-        return SwiftContext.of(myFile, project)
-    }
+    override val projectFile: SwiftContext
+        get() = SwiftContext.of(myFile, project)
 
     override fun getContainingFile(): VirtualFile? {
         return myFile

@@ -29,7 +29,9 @@ class OCSwiftOverridenMethodSymbol : OCMethodSymbolImpl, OCSwiftSymbol, OCLazyNa
    * Because this is transient, init must set it again before name lookups use it.
    */
   @Transient
-  override lateinit var project: Project
+  private lateinit var project: Project
+
+  override fun getProject(): Project = project
   private lateinit var originalSelectors: List<OCMethodSymbol.SelectorPartSymbol>
   private lateinit var originalMethod: SwiftMemberSymbol
   private var errorIndex: Int? = null
@@ -68,7 +70,7 @@ class OCSwiftOverridenMethodSymbol : OCMethodSymbolImpl, OCSwiftSymbol, OCLazyNa
     return OCSwiftOverridenMethodSymbol(this, substitution)
   }
 
-  override fun getProjectFile(): SwiftContext = SwiftContext.of(myFile, project)
+  override val projectFile: SwiftContext get() = SwiftContext.of(myFile, project)
   /**
    * The parameters follow the recomputed selectors, and parts without a parameter are skipped.
    */

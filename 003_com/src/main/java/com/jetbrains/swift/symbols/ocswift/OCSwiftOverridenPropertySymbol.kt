@@ -49,7 +49,7 @@ class OCSwiftOverridenPropertySymbol : OCPropertySymbolImpl, OCSwiftSymbol, OCLa
      */
     private lateinit var originalProperty: SwiftVariableSymbol
 
-    override fun getProjectFile(): SwiftContext = SwiftContext.of(myFile, project)
+    override val projectFile: SwiftContext get() = SwiftContext.of(myFile, project)
 
     /**
      * Not serialized. After deserialization it must be set again through init before getName,

@@ -5,6 +5,7 @@ import com.jetbrains.cidr.lang.symbols.symtable.serialization.FileSymbolTableSer
 import com.jetbrains.cidr.lang.symbols.symtable.serialization.OCSerializer
 import com.jetbrains.cidr.lang.symbols.symtable.serialization.SerializerProvider
 import com.jetbrains.swift.symbols.SwiftContextInitializable
+import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.symbols.impl.SwiftProjectAndFileOwnerSerializer
 import com.jetbrains.swift.symbols.impl.SwiftProjectOwnerSerializer
 import org.objenesis.instantiator.ObjectInstantiator
@@ -21,7 +22,7 @@ class OCSwiftSerializer: SerializerProvider {
      * stored format, so append new ones and bump the version.
      */
     override fun registerSerializers(serializer: FileSymbolTableSerializer) {
-        serializer.registerMaybeFileOwnerSerializer(OCSwiftClassSymbol::class.java) { OCSwiftClassSymbol() }
+        serializer.registerMaybeFileOwnerSerializer(OCSwiftClassSymbol::class.java) { OCSwiftClassSymbol<SwiftTypeSymbol>() }
         serializer.registerMaybeFileOwnerSerializer(OCSwiftActorSymbol::class.java, ::OCSwiftActorSymbol)
         serializer.registerMaybeFileOwnerSerializer(OCSwiftProtocolSymbol::class.java, ::OCSwiftProtocolSymbol)
         serializer.registerMaybeFileOwnerSerializer(OCSwiftMethodSymbol::class.java, ::OCSwiftMethodSymbol)

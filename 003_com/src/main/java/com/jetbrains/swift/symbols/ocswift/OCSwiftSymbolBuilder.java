@@ -268,13 +268,13 @@ public class OCSwiftSymbolBuilder {
 
     // Only subscripts with exactly one index parameter are mapped. The getter selector then has
     // one part (the index) and the setter has two (the new value, then the index).
-    List<SwiftFunctionDomainType.ParameterItem> parameters = symbol.getSwiftType().getDomain().getItems();
+    List<SwiftFunctionDomainType.ParameterItem> parameters = symbol.getSwiftDeclaredType().getDomain().getItems();
     if (parameters.size() != 1) {
       return;
     }
 
     // A subscript whose Swift type has no Objective-C form yields no accessors.
-    OCType objcType = myBuildingService.buildObjcType(symbol.getSwiftType().getImage(), myProject);
+    OCType objcType = myBuildingService.buildObjcType(symbol.getSwiftDeclaredType().getImage(), myProject);
     if (objcType == null) {
       return;
     }

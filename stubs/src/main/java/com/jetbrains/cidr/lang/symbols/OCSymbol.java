@@ -71,6 +71,11 @@ public interface OCSymbol {
     return false;
   }
 
+  /** The attributes written on the declaration (e.g. deprecated, objc_runtime_name). */
+  default java.util.List<String> getAttributes() {
+    return java.util.Collections.emptyList();
+  }
+
   default boolean hasAttribute(String attribute) {
     return false;
   }

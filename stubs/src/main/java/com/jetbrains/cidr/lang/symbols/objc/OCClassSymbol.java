@@ -3,7 +3,7 @@ package com.jetbrains.cidr.lang.symbols.objc;
 
 import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
-public interface OCClassSymbol extends com.jetbrains.cidr.lang.symbols.symtable.OCMembersContainer<OCSymbol> {
+public interface OCClassSymbol extends com.jetbrains.cidr.lang.symbols.symtable.OCMembersContainer<OCMemberSymbol> {
   /** The protocols the class conforms to, by name. */
   /** The members of the given kind with the name (a selector for methods), in the class and its categories. */
   default <T extends OCSymbol> boolean processMembersInAllCategories(String name, Class<T> kind,
@@ -14,7 +14,7 @@ public interface OCClassSymbol extends com.jetbrains.cidr.lang.symbols.symtable.
 
   default <T extends OCSymbol> boolean processMembersInAllCategories(String name, Class<T> kind,
                                                                      com.intellij.util.Processor<? super T> processor) {
-    return processMembers(name, member -> !kind.isInstance(member) || processor.process(kind.cast(member)));
+    return processMembers(name, (OCMemberSymbol member) -> !kind.isInstance(member) || processor.process(kind.cast(member)));
   }
 
   /** The superclass as a type (a nameless type for a root class). */

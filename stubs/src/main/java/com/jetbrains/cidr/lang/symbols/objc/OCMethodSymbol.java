@@ -41,8 +41,8 @@ public interface OCMethodSymbol extends OCMemberSymbol {
     return false;
   }
 
-  /** The method this one was copied from (a protocol method adopted by a class), or null. */
-  default OCMethodSymbol getOriginalSymbol() {
+  /** The symbol this method was made from (a protocol method adopted by a class, the property of an accessor), or null. */
+  default com.jetbrains.cidr.lang.symbols.OCSymbol getOriginalSymbol() {
     return null;
   }
 

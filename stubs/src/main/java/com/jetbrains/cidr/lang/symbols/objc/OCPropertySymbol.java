@@ -4,8 +4,30 @@ package com.jetbrains.cidr.lang.symbols.objc;
 import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 public interface OCPropertySymbol extends OCSymbol {
-  enum PropertyAttribute {
-    GETTER, SETTER, READONLY, READWRITE, ASSIGN, RETAIN, COPY, STRONG, WEAK, NONATOMIC, ATOMIC, NULLABLE, NONNULL, CLASS
+  /** An attribute of @property(...): a flag (readonly, class, ...) or one with a value (getter=, setter=). */
+  interface PropertyAttribute {
+    ValueAttribute GETTER = ValueAttribute.GETTER;
+    ValueAttribute SETTER = ValueAttribute.SETTER;
+    FlagAttribute READONLY = FlagAttribute.READONLY;
+    FlagAttribute READWRITE = FlagAttribute.READWRITE;
+    FlagAttribute ASSIGN = FlagAttribute.ASSIGN;
+    FlagAttribute RETAIN = FlagAttribute.RETAIN;
+    FlagAttribute COPY = FlagAttribute.COPY;
+    FlagAttribute STRONG = FlagAttribute.STRONG;
+    FlagAttribute WEAK = FlagAttribute.WEAK;
+    FlagAttribute NONATOMIC = FlagAttribute.NONATOMIC;
+    FlagAttribute ATOMIC = FlagAttribute.ATOMIC;
+    FlagAttribute NULLABLE = FlagAttribute.NULLABLE;
+    FlagAttribute NONNULL = FlagAttribute.NONNULL;
+    FlagAttribute CLASS = FlagAttribute.CLASS;
+  }
+
+  enum FlagAttribute implements PropertyAttribute {
+    READONLY, READWRITE, ASSIGN, RETAIN, COPY, STRONG, WEAK, NONATOMIC, ATOMIC, NULLABLE, NONNULL, CLASS
+  }
+
+  enum ValueAttribute implements PropertyAttribute {
+    GETTER, SETTER
   }
 
   <T> T getAttributeValue(PropertyAttribute attribute);

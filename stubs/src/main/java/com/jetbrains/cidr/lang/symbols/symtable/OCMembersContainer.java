@@ -21,7 +21,7 @@ public interface OCMembersContainer<M extends OCSymbol> extends OCSymbol {
   }
 
   /** The members with the given name (all when null) that are of the given kind, until the processor returns false. */
-  default <T extends OCSymbol> boolean processMembers(String name, Class<T> kind, Processor<? super T> processor) {
-    return processMembers(name, member -> !kind.isInstance(member) || processor.process(kind.cast(member)));
+  default <T extends M> boolean processMembers(String name, Class<? extends T> kind, Processor<? super T> processor) {
+    return processMembers(name, member -> kind != null && !kind.isInstance(member) || processor.process((T)member));
   }
 }

@@ -6,25 +6,27 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.lang.symbols.OCSymbol
 
 abstract class OCMemberSymbolImpl : OCSymbol {
-  private var myFile: VirtualFile? = null
-  private var myComplexOffset: Long = 0
-  private var myName: String? = null
-  var attributes: List<Any> = emptyList()
-    private set
+  @JvmField protected var myFile: VirtualFile? = null
+  @JvmField protected var myComplexOffset: Long = 0
+  /** The stored name ("" when none was given). */
+  @JvmField protected var myName: String = ""
+  private var myAttributes: List<String> = emptyList()
   private var myParent: OCClassSymbol? = null
 
   @Deprecated("for serialization only")
   constructor()
 
-  constructor(file: VirtualFile?, complexOffset: Long, name: String?, attributes: List<Any>, parent: OCClassSymbol?) {
+  constructor(file: VirtualFile?, complexOffset: Long, name: String?, attributes: List<String>, parent: OCClassSymbol?) {
     this.myFile = file
     this.myComplexOffset = complexOffset
-    this.myName = name
-    this.attributes = attributes
+    this.myName = name ?: ""
+    this.myAttributes = attributes
     this.myParent = parent
   }
 
-  override fun getName(): String? = myName
+  override fun getAttributes(): List<String> = myAttributes
+
+  override fun getName(): String? = myName.ifEmpty { null }
 
   override fun getContainingFile(): VirtualFile? = myFile
 

@@ -4,7 +4,7 @@ package com.jetbrains.cidr.lang.symbols.symtable.serialization;
 import com.esotericsoftware.kryo.Kryo;
 import com.intellij.openapi.project.Project;
 
-public class FileSymbolTableSerializer {
+public class FileSymbolTableSerializer extends OCSerializer {
   private final Kryo myKryo;
   private Project myProject;
   private com.intellij.openapi.vfs.VirtualFile myCurrentFile;
@@ -29,8 +29,14 @@ public class FileSymbolTableSerializer {
     myProject = project;
   }
 
+  @Override
   public Kryo getKryo() {
     return myKryo;
+  }
+
+  /** Nothing of its own: the registered SerializerProviders fill the Kryo. */
+  @Override
+  protected void registerSerializers() {
   }
 
   public Project getProject() {
@@ -68,7 +74,16 @@ public class FileSymbolTableSerializer {
   }
 
   /** Registers a plain field-by-field serializer for the class; instances to read into come from the instantiator. */
+  @Override
   public <T> void registerFieldSerializer(Class<T> clazz, org.objenesis.instantiator.ObjectInstantiator<?> instantiator) {
     myKryo.register(clazz, new com.esotericsoftware.kryo.serializers.FieldSerializer<T>(myKryo, clazz)).setInstantiator(instantiator);
+  }
+
+  /**
+   * Registers a symbol class that may hold the file of the table it is stored in: written field by field (its file
+   * with it), read back into an instance from the instantiator.
+   */
+  public <T> void registerMaybeFileOwnerSerializer(Class<T> clazz, org.objenesis.instantiator.ObjectInstantiator<? extends T> instantiator) {
+    registerFieldSerializer(clazz, instantiator);
   }
 }

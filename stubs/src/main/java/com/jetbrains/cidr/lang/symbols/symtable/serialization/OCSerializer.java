@@ -30,19 +30,19 @@ public abstract class OCSerializer {
   }
 
   protected <T> void registerSerializer(Class<T> type, Serializer<?> serializer, ObjectInstantiator<? extends T> instantiator) {
-    Registration registration = kryo.register(type, serializer);
+    Registration registration = getKryo().register(type, serializer);
     registration.setInstantiator(instantiator);
   }
 
-  protected <T> void registerFieldSerializer(Class<T> type, ObjectInstantiator<? extends T> instantiator) {
-    Registration registration = kryo.register(type, new FieldSerializer<>(kryo, type));
+  public <T> void registerFieldSerializer(Class<T> type, ObjectInstantiator<?> instantiator) {
+    Registration registration = getKryo().register(type, new FieldSerializer<>(getKryo(), type));
     registration.setInstantiator(instantiator);
   }
 
   /** The instance the instantiator gives is written as nothing and read back as that same instance. */
   protected void registerSingletonSerializer(boolean unused, ObjectInstantiator<?> instantiator) {
     Object instance = instantiator.newInstance();
-    kryo.register(instance.getClass(), new Serializer<Object>(false, true) {
+    getKryo().register(instance.getClass(), new Serializer<Object>(false, true) {
       @Override
       public void write(Kryo kryo, Output output, Object object) {
       }
