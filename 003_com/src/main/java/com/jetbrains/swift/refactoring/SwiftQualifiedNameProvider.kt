@@ -33,7 +33,7 @@ class SwiftQualifiedNameProvider : QualifiedNameProvider {
   override fun adjustElementToCopy(element: PsiElement): PsiElement? = null
 
   override fun getQualifiedName(element: PsiElement): String? {
-    if (element !is SwiftSymbolDeclarator) return null
+    if (element !is SwiftSymbolDeclarator<*>) return null
     val symbol = element.swiftSymbol ?: return null
     return getQualifiedName(symbol, element)
   }
