@@ -23,4 +23,16 @@ class SwiftResolveTest {
     assertEquals(true, Regex("""^\S*/Swift\.swift:\d+:1 \[\d+,\d+\) @frozen public struct Int : .*""").matches(out[1]), out.toString())
     assertEquals("unresolved", out[2], out.toString())
   }
+
+  @Test
+  fun `a type declared in another file of the folder and a method called on it`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("a.swift"), "struct Greeter {\n    func greet() -> String { return \"hi\" }\n}\n")
+    Files.writeString(dir.resolve("main.swift"), "let text = Greeter().greet()\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "resolve main.swift:1:12\nresolve main.swift:1:22\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
+    assertEquals(listOf("a.swift:1:1 [0,61) struct Greeter {", "a.swift:2:5 [21,59) func greet() -> String { return \"hi\" }"), out)
+  }
 }
