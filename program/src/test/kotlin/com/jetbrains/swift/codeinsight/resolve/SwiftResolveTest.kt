@@ -25,14 +25,31 @@ class SwiftResolveTest {
   }
 
   @Test
-  fun `a type declared in another file of the folder and a method called on it`() {
+  fun `declarations of the folder's two files - members through self, inherited, from a protocol extension, overloads by label, implicit enum member, generic parameter`() {
     val dir = Files.createTempDirectory("resolve")
-    Files.writeString(dir.resolve("a.swift"), "struct Greeter {\n    func greet() -> String { return \"hi\" }\n}\n")
-    Files.writeString(dir.resolve("main.swift"), "let text = Greeter().greet()\n")
+    Files.writeString(dir.resolve("a.swift"), "class Base { func hello() -> Int { return 1 } }\nprotocol P {}\nextension P { func ext() -> Int { 2 } }\n")
+    Files.writeString(dir.resolve("main.swift"), """
+      class Derived: Base { var n = 0; func m() { _ = self.n; _ = hello() } }
+      struct S: P {}
+      func f(a: Int) {}
+      func f(b: Int) {}
+      enum Color { case red, green }
+      func g<T>(_ t: T) -> T { let u: T = t; return u }
+      func use() { S().ext(); f(b: 1); let c: Color = .green }
+      """.trimIndent() + "\n")
+    val places = listOf("1:54", "1:61", "1:16", "7:18", "7:25", "7:50", "6:33")
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "resolve main.swift:1:12\nresolve main.swift:1:22\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val commands = places.joinToString("") { "resolve main.swift:$it\n" } + "exit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
-    assertEquals(listOf("a.swift:1:1 [0,61) struct Greeter {", "a.swift:2:5 [21,59) func greet() -> String { return \"hi\" }"), out)
+    assertEquals(listOf(
+      "main.swift:1:27 [26,27) n",
+      "a.swift:1:14 [13,45) func hello() -> Int { return 1 }",
+      "a.swift:1:1 [0,47) class Base { func hello() -> Int { return 1 } }",
+      "a.swift:3:15 [76,99) func ext() -> Int { 2 }",
+      "main.swift:4:1 [105,122) func f(b: Int) {}",
+      "main.swift:5:24 [146,151) green",
+      "main.swift:6:8 [161,162) T"), out)
   }
 }
