@@ -4,10 +4,10 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Ref;
 import com.intellij.util.CommonProcessors;
 import com.intellij.util.Processor;
-import com.jetbrains.objc.symbols.OCClassSymbol;
-import com.jetbrains.objc.symbols.OCGlobalProjectSymbolsCache;
-import com.jetbrains.objc.symbols.OCMemberSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol;
+import com.jetbrains.cidr.lang.symbols.OCGlobalProjectSymbolsCache;
+import com.jetbrains.cidr.lang.symbols.objc.OCMemberSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -6,9 +6,9 @@ import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlTag;
 import com.intellij.psi.xml.XmlText;
-import com.jetbrains.objc.psi.OCReference;
-import com.jetbrains.objc.psi.OCSymbolDeclarator;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.psi.OCReference;
+import com.jetbrains.cidr.lang.psi.OCSymbolDeclarator;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -100,13 +100,13 @@ public abstract class ContextFreeSymbolReference<T extends OCSymbol> extends Psi
     // A definition is shown through its associated symbol when one exists; otherwise the symbol
     // itself is located.
     if (symbolToRet.isDefinition()) {
-      OCSymbol associatedSymbol = symbolToRet.getAssociatedSymbol();
+      OCSymbol associatedSymbol = symbolToRet.getAssociatedSymbol(getElement().getProject());
       if (associatedSymbol != null) {
         symbolToRet = associatedSymbol;
       }
     }
 
-    return symbolToRet.locateDefinition();
+    return symbolToRet.locateDefinition(getElement().getProject());
   }
 
   @Override

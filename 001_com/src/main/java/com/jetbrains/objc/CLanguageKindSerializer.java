@@ -1,9 +1,10 @@
 package com.jetbrains.objc;
 
 import com.esotericsoftware.kryo.Serializer;
+import com.jetbrains.cidr.lang.CLanguageKind;
 import com.esotericsoftware.kryo.serializers.DefaultSerializers;
-import com.jetbrains.objc.symbols.FileSymbolTableSerializer;
-import com.jetbrains.objc.symbols.SerializerProvider;
+import com.jetbrains.cidr.lang.symbols.symtable.serialization.FileSymbolTableSerializer;
+import com.jetbrains.cidr.lang.symbols.symtable.serialization.SerializerProvider;
 
 @SuppressWarnings("UnusedDeclaration")
 public class CLanguageKindSerializer implements SerializerProvider {

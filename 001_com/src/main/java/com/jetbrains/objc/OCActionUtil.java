@@ -3,7 +3,8 @@ package com.jetbrains.objc;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.psi.PsiFile;
-import com.jetbrains.objc.psi.OCFile;
+import com.jetbrains.cidr.lang.psi.OCFile;
+import com.jetbrains.cidr.lang.OCLanguageKind;
 
 import org.jetbrains.annotations.NotNull;
 

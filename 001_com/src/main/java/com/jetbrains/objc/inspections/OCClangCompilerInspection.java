@@ -1,6 +1,7 @@
 package com.jetbrains.objc.inspections;
 
 import com.jetbrains.objc.daemon.clang.OCClangFileInfo;
+import com.jetbrains.cidr.lang.inspections.OCInspectionToolProvider;
 
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;

@@ -1,6 +1,7 @@
 package com.jetbrains.objc.parser;
 
 import gnu.trove.THashMap;
+import com.jetbrains.cidr.lang.parser.OCElementType;
 
 import java.util.Map;
 

@@ -2,11 +2,11 @@ package com.jetbrains.objc.types;
 
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiFile;
-import com.jetbrains.objc.OCLog;
-import com.jetbrains.objc.preprocessor.OCInclusionContext;
-import com.jetbrains.objc.psi.OCFile;
-import com.jetbrains.objc.symbols.OCMacroSymbol;
-import com.jetbrains.objc.workspace.OCResolveConfiguration;
+import com.jetbrains.cidr.lang.OCLog;
+import com.jetbrains.cidr.lang.preprocessor.OCInclusionContext;
+import com.jetbrains.cidr.lang.psi.OCFile;
+import com.jetbrains.cidr.lang.symbols.cpp.OCMacroSymbol;
+import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;

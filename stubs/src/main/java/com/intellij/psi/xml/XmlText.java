@@ -5,4 +5,8 @@ import com.intellij.psi.PsiElement;
 
 public interface XmlText extends PsiElement {
   default String getValue() { return getText(); }
+
+  default void setValue(String value) {
+    throw new UnsupportedOperationException("the XML text is read-only here");
+  }
 }

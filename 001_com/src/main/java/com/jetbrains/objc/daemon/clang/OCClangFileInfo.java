@@ -6,7 +6,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.profile.codeInspection.InspectionProjectProfileManager;
 import com.jetbrains.cidr.xcode.model.XCBuildConfiguration;
-import com.jetbrains.objc.OCLanguageKind;
+import com.jetbrains.cidr.lang.OCLanguageKind;
 import com.jetbrains.objc.inspections.OCClangAnalyzerInspection;
 import com.jetbrains.objc.inspections.OCClangCompilerInspection;
 import com.jetbrains.objc.inspections.OCClangInspectionBase;

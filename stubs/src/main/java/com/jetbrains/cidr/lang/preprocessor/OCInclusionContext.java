@@ -41,6 +41,16 @@ public class OCInclusionContext {
     return new OCInclusionContext(null, languageKind, file != null ? file.getProject() : null, file, false);
   }
 
+  /** The context a file starts with: its own language, no configuration known here. */
+  public static OCInclusionContext initialForFile(com.jetbrains.cidr.lang.psi.OCFile file, boolean surrogate) {
+    return new OCInclusionContext(null, file.getKind(), file.getProject(), file, surrogate);
+  }
+
+  /** The macro of that name defined at this point; none are recorded here. */
+  public com.jetbrains.cidr.lang.symbols.cpp.OCMacroSymbol getDefinition(String name) {
+    return null;
+  }
+
   public OCInclusionContext deriveWithLanguageKind(OCLanguageKind languageKind) {
     return new OCInclusionContext(myConfiguration, languageKind, myProject, myRootFile, mySurrogate);
   }

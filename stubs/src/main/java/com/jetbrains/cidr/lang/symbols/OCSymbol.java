@@ -67,6 +67,16 @@ public interface OCSymbol {
     return null;
   }
 
+  /** The definition (a function body, an implementation) rather than a declaration. */
+  default boolean isDefinition() {
+    return false;
+  }
+
+  /** Both stand for the same declaration. */
+  default boolean isSameSymbol(OCSymbol other) {
+    return equals(other);
+  }
+
   default boolean isPredeclaration() {
     return false;
   }
