@@ -32,18 +32,4 @@ public class TextEditorHighlightingPassRegistrar {
     return factories.size();
   }
 
-  /** The passes of the registered factories that apply to the file, in registration order. */
-  public synchronized List<TextEditorHighlightingPass> instantiatePasses(PsiFile file, Editor editor) {
-    List<TextEditorHighlightingPass> passes = new ArrayList<>();
-    int id = 1;
-    for (TextEditorHighlightingPassFactory f : factories) {
-      TextEditorHighlightingPass pass = f.createHighlightingPass(file, editor);
-      if (pass != null) {
-        pass.setId(id);
-        passes.add(pass);
-      }
-      id++;
-    }
-    return passes;
-  }
 }

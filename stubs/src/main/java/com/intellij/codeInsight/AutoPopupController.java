@@ -23,8 +23,4 @@ public class AutoPopupController {
     autoPopupMemberLookup(editor, CompletionType.BASIC, condition);
   }
 
-  /** How many popups were asked for so far. */
-  public int getRequestCount() {
-    return requests;
-  }
 }

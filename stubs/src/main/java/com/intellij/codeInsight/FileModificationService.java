@@ -11,7 +11,6 @@ public class FileModificationService {
     return INSTANCE;
   }
 
-  public boolean preparePsiElementForWrite(PsiElement element) { return element != null; }
   public boolean prepareFileForWrite(com.intellij.psi.PsiFile file) { return file != null; }
   public boolean preparePsiElementsForWrite(Collection<? extends PsiElement> elements) { return true; }
   public boolean preparePsiElementsForWrite(PsiElement... elements) { return true; }

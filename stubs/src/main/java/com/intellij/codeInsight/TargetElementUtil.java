@@ -46,7 +46,4 @@ public class TargetElementUtil {
     return e == null ? null : e.getParent();
   }
 
-  public int getAllAccepted() {
-    return REFERENCED_ELEMENT_ACCEPTED | ELEMENT_NAME_ACCEPTED | LOOKUP_ITEM_ACCEPTED;
-  }
 }

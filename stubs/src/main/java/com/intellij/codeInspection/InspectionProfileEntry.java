@@ -10,7 +10,6 @@ public abstract class InspectionProfileEntry {
     return name.endsWith("Inspection") ? name.substring(0, name.length() - "Inspection".length()) : name;
   }
   public boolean isEnabledByDefault() { return true; }
-  public String getStaticDescription() { return null; }
   public javax.swing.JComponent createOptionsPanel() { return null; }
   public com.intellij.codeInspection.options.OptPane getOptionsPane() { return com.intellij.codeInspection.options.OptPane.EMPTY; }
 }

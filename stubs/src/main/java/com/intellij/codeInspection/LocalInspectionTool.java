@@ -32,10 +32,6 @@ public abstract class LocalInspectionTool extends InspectionProfileEntry {
   public void inspectionFinished(LocalInspectionToolSession session, ProblemsHolder problemsHolder) {
   }
 
-  public boolean runForWholeFile() {
-    return false;
-  }
-
   public String getID() {
     return getShortName();
   }

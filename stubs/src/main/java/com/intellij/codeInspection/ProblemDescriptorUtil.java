@@ -14,10 +14,6 @@ public final class ProblemDescriptorUtil {
     return new HighlightInfoType.HighlightInfoTypeImpl(severity, null);
   }
 
-  public static ProblemDescriptor[] convertToProblemDescriptors(java.util.List<? extends Annotation> annotations, PsiFile file) {
-    return ProblemDescriptor.EMPTY_ARRAY;
-  }
-
   public static ProblemDescriptor toProblemDescriptor(PsiFile file, Annotation annotation) {
     com.intellij.psi.PsiElement e = file.findElementAt(annotation.getStartOffset());
     return e == null ? null : new ProblemDescriptorBase(e, e, annotation.getMessage(), LocalQuickFix.EMPTY_ARRAY, annotation.getHighlightType(), false, null, true);

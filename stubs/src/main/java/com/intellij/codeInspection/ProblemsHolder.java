@@ -41,7 +41,6 @@ public class ProblemsHolder {
   }
 
   public List<ProblemDescriptor> getResults() { return problems; }
-  public ProblemDescriptor[] getResultsArray() { return problems.toArray(ProblemDescriptor.EMPTY_ARRAY); }
   public int getResultCount() { return problems.size(); }
   public boolean hasResults() { return !problems.isEmpty(); }
   public InspectionManager getManager() { return manager; }

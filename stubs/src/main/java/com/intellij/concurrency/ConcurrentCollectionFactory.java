@@ -27,14 +27,6 @@ public final class ConcurrentCollectionFactory {
     return ConcurrentHashMap.newKeySet();
   }
 
-  public static <K, V> ConcurrentMap<K, V> createConcurrentMap() {
-    return new ConcurrentHashMap<>();
-  }
-
-  public static <K, V> Map<K, V> createConcurrentIdentityMap() {
-    return Collections.synchronizedMap(new IdentityHashMap<>());
-  }
-
   /** A thread-safe int-keyed map over a ConcurrentHashMap. */
   public static <V> com.intellij.util.containers.ConcurrentIntObjectMap<V> createConcurrentIntObjectMap() {
     ConcurrentHashMap<Integer, V> map = new ConcurrentHashMap<>();

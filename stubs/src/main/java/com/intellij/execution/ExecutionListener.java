@@ -7,8 +7,6 @@ import com.intellij.execution.runners.ExecutionEnvironment;
 import java.util.EventListener;
 
 public interface ExecutionListener extends EventListener {
-  default void processStartScheduled(String executorId, ExecutionEnvironment env) {
-  }
 
   default void processStarting(String executorId, ExecutionEnvironment env) {
   }

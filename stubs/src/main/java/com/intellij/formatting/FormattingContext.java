@@ -29,7 +29,6 @@ public final class FormattingContext {
 
   public PsiElement getPsiElement() { return element; }
   public PsiFile getContainingFile() { return element.getContainingFile(); }
-  public TextRange getFormattingRange() { return range; }
   public CodeStyleSettings getCodeStyleSettings() { return settings; }
   public FormattingMode getFormattingMode() { return mode; }
   public com.intellij.lang.ASTNode getNode() { return element.getNode(); }

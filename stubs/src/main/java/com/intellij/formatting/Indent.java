@@ -36,10 +36,8 @@ public class Indent {
   public static Indent getContinuationIndent(boolean relativeToDirectParent) { return new Indent(Type.CONTINUATION, false, relativeToDirectParent, 0); }
   public static Indent getContinuationWithoutFirstIndent() { return CONTINUATION_WITHOUT_FIRST; }
   public static Indent getContinuationWithoutFirstIndent(boolean relativeToDirectParent) { return new Indent(Type.CONTINUATION_WITHOUT_FIRST, false, relativeToDirectParent, 0); }
-  public static Indent getLabelIndent() { return LABEL; }
   public static Indent getSpaceIndent(int spaces) { return new Indent(Type.SPACES, false, false, spaces); }
   public static Indent getSpaceIndent(int spaces, boolean relativeToDirectParent) { return new Indent(Type.SPACES, false, relativeToDirectParent, spaces); }
-  public static Indent getAbsoluteLabelIndent() { return new Indent(Type.LABEL, true, false, 0); }
   public static Indent getIndent(Type type, boolean relativeToDirectParent, boolean enforceIndentToChildren) { return new Indent(type, false, relativeToDirectParent, 0); }
   public static Indent getIndent(Type type, int spaces, boolean relativeToDirectParent, boolean enforceIndentToChildren) { return new Indent(type, false, relativeToDirectParent, spaces); }
 

@@ -22,15 +22,4 @@ public abstract class Spacing {
     return new SpacingImpl(minSpaces, maxSpaces, minLineFeeds, false, false, keepLineBreaks, keepBlankLines, false, prefLineFeeds);
   }
 
-  public static Spacing createDependentLFSpacing(int minSpaces, int maxSpaces, TextRange dependency, boolean keepLineBreaks, int keepBlankLines) {
-    return new SpacingImpl(minSpaces, maxSpaces, 0, false, false, keepLineBreaks, keepBlankLines, false, 0);
-  }
-
-  public static Spacing getReadOnlySpacing() {
-    return new SpacingImpl(0, 0, 0, true, false, true, 0, false, 0);
-  }
-
-  public static Spacing createSafeSpacing(boolean keepLineBreaks, int keepBlankLines) {
-    return new SpacingImpl(0, 0, 0, false, true, keepLineBreaks, keepBlankLines, false, 0);
-  }
 }

@@ -63,9 +63,7 @@ public class SpacingBuilder {
     public SpacingBuilder spaces(int count, boolean keepLineBreaks) { return set(Spacing.createSpacing(count, count, 0, keepLineBreaks, keepBlankLines())); }
     public SpacingBuilder spaceIf(boolean option) { return spaceIf(option, false); }
     public SpacingBuilder spaceIf(boolean option, boolean keepLineBreaks) { int n = option ? 1 : 0; return set(Spacing.createSpacing(n, n, 0, keepLineBreaks, keepBlankLines())); }
-    public SpacingBuilder blankLines(int count) { return set(Spacing.createSpacing(0, 0, count + 1, true, keepBlankLines())); }
     public SpacingBuilder lineBreakInCode() { return set(Spacing.createSpacing(0, 0, 1, true, keepBlankLines())); }
-    public SpacingBuilder lineBreakInCodeIf(boolean option) { return option ? lineBreakInCode() : set(Spacing.createSpacing(0, 0, 0, true, keepBlankLines())); }
     public SpacingBuilder lineBreakOrForceSpace(boolean lbOption, boolean spaceOption) {
       return lbOption ? lineBreakInCode() : spaceIf(spaceOption);
     }
@@ -88,8 +86,6 @@ public class SpacingBuilder {
   public RuleBuilder betweenInside(TokenSet left, TokenSet right, TokenSet parent) { return new RuleBuilder(new Rule(left, right, parent)); }
   public RuleBuilder betweenInside(IElementType left, TokenSet right, IElementType parent) { return new RuleBuilder(new Rule(ts(left), right, ts(parent))); }
   public RuleBuilder betweenInside(TokenSet left, IElementType right, IElementType parent) { return new RuleBuilder(new Rule(left, ts(right), ts(parent))); }
-  public RuleBuilder withinPair(IElementType left, IElementType right) { return new RuleBuilder(new Rule(ts(left), null, null), new Rule(null, ts(right), null)); }
-  public RuleBuilder withinPairInside(IElementType left, IElementType right, IElementType parent) { return new RuleBuilder(new Rule(ts(left), null, ts(parent)), new Rule(null, ts(right), ts(parent))); }
   public RuleBuilder before(IElementType type) { return new RuleBuilder(new Rule(null, ts(type), null)); }
   public RuleBuilder before(TokenSet types) { return new RuleBuilder(new Rule(null, types, null)); }
   public RuleBuilder after(IElementType type) { return new RuleBuilder(new Rule(ts(type), null, null)); }

@@ -17,7 +17,4 @@ public abstract class Wrap {
     return createWrap(type.getLegacyRepresentation(), wrapFirstElement);
   }
 
-  public static Wrap createChildWrap(Wrap parentWrap, WrapType type, boolean wrapFirstElement) {
-    return createWrap(type, wrapFirstElement);
-  }
 }

@@ -11,11 +11,4 @@ public abstract class ExpressionTypeProvider<T extends PsiElement> {
 
   public abstract List<T> getExpressionsAt(PsiElement elementAt);
 
-  public boolean hasAdvancedInformation() {
-    return false;
-  }
-
-  public String getAdvancedInformationHint(T element) {
-    throw new UnsupportedOperationException();
-  }
 }

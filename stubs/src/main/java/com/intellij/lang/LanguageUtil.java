@@ -19,8 +19,4 @@ public final class LanguageUtil {
     return ParserDefinition.SpaceRequirements.MAY;
   }
 
-  public static Language getRootLanguage(com.intellij.psi.PsiElement element) {
-    com.intellij.psi.PsiFile file = element.getContainingFile();
-    return file != null ? file.getLanguage() : element.getLanguage();
-  }
 }

@@ -19,23 +19,6 @@ public final class WhitespacesBinders {
   /** Right edge after all whitespace and comments. */
   public static final WhitespacesAndCommentsBinder GREEDY_RIGHT_BINDER = (tokens, atStreamEdge, getter) -> tokens.size();
 
-  /** Takes in the comments right before the node that no blank line parts from it. */
-  public static WhitespacesAndCommentsBinder leadingCommentsBinder(TokenSet commentTypes) {
-    return (tokens, atStreamEdge, getter) -> {
-      int result = tokens.size();
-      for (int i = tokens.size() - 1; i >= 0; i--) {
-        IElementType type = tokens.get(i);
-        if (commentTypes.contains(type)) {
-          result = i;
-        }
-        else if (countLineBreaks(getter.get(i)) > 1) {
-          break;
-        }
-      }
-      return result;
-    };
-  }
-
   /** Takes in the comments after the node that stand on its last line. */
   public static WhitespacesAndCommentsBinder trailingCommentsBinder(TokenSet commentTypes) {
     return (tokens, atStreamEdge, getter) -> {
@@ -59,7 +42,4 @@ public final class WhitespacesBinders {
     return n;
   }
 
-  public static List<? extends IElementType> noTokens() {
-    return List.of();
-  }
 }

@@ -16,7 +16,4 @@ public final class NotificationGroupManager {
     return myGroups.computeIfAbsent(groupId, NotificationGroup::new);
   }
 
-  public boolean isGroupRegistered(String groupId) {
-    return myGroups.containsKey(groupId);
-  }
 }

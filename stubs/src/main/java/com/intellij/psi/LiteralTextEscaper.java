@@ -16,32 +16,6 @@ public abstract class LiteralTextEscaper<T extends PsiLanguageInjectionHost> {
   /** The host offset of a decoded offset, -1 when there is none. */
   public abstract int getOffsetInHost(int offsetInDecoded, TextRange rangeInsideHost);
 
-  public TextRange getRelevantTextRange() {
-    String text = myHost.getText();
-    return new TextRange(0, text == null ? 0 : text.length());
-  }
-
   public abstract boolean isOneLine();
 
-  /** An escaper for text taken as it is. */
-  public static <T extends PsiLanguageInjectionHost> LiteralTextEscaper<T> createSimple(T element) {
-    return new LiteralTextEscaper<T>(element) {
-      @Override
-      public boolean decode(TextRange rangeInsideHost, StringBuilder outChars) {
-        outChars.append(rangeInsideHost.substring(myHost.getText()));
-        return true;
-      }
-
-      @Override
-      public int getOffsetInHost(int offsetInDecoded, TextRange rangeInsideHost) {
-        int offset = offsetInDecoded + rangeInsideHost.getStartOffset();
-        return offset > rangeInsideHost.getEndOffset() ? -1 : offset;
-      }
-
-      @Override
-      public boolean isOneLine() {
-        return true;
-      }
-    };
-  }
 }

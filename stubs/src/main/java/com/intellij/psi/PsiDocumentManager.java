@@ -54,14 +54,6 @@ public class PsiDocumentManager {
     return true;
   }
 
-  public boolean isUncommited(Document document) {
-    return false;
-  }
-
-  public boolean hasUncommitedDocuments() {
-    return false;
-  }
-
   public void doPostponedOperationsAndUnblockDocument(Document document) {
   }
 }

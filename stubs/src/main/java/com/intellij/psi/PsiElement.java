@@ -26,8 +26,6 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   default String getText() { ASTNode node = getNode(); return node == null ? null : node.getText(); }
 
-  default char[] textToCharArray() { String t = getText(); return t == null ? new char[0] : t.toCharArray(); }
-
   default boolean textContains(char c) { String t = getText(); return t != null && t.indexOf(c) >= 0; }
 
   default boolean textMatches(CharSequence text) { String t = getText(); return t != null && t.contentEquals(text); }
@@ -142,15 +140,11 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return result;
   }
 
-  default void checkAdd(PsiElement element) { }
-
   default void delete() {
     ASTNode node = getNode();
     if (node == null || node.getTreeParent() == null) throw new UnsupportedOperationException("delete of " + this);
     node.getTreeParent().removeChild(node);
   }
-
-  default void checkDelete() { }
 
   default void deleteChildRange(PsiElement first, PsiElement last) {
     ASTNode node = getNode();

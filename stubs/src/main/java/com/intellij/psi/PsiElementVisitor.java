@@ -28,7 +28,4 @@ public abstract class PsiElementVisitor {
     visitElement(element);
   }
 
-  public void visitPlainText(PsiElement content) {
-    visitElement(content);
-  }
 }

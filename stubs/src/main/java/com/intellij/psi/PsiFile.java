@@ -42,8 +42,6 @@ public interface PsiFile extends PsiFileSystemItem {
 
   default long getModificationStamp() { return 0; }
 
-  default PsiFile[] getPsiRoots() { return new PsiFile[]{this}; }
-
   default void clearCaches() { }
 
   default void subtreeChanged() { }

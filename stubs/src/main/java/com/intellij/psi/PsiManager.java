@@ -37,10 +37,6 @@ public class PsiManager {
     com.intellij.openapi.util.Disposer.register(parentDisposable, () -> myTreeListeners.remove(listener));
   }
 
-  public void removePsiTreeChangeListener(PsiTreeChangeListener listener) {
-    myTreeListeners.remove(listener);
-  }
-
   private java.util.List<com.intellij.psi.impl.PsiTreeChangePreprocessor> preprocessors() {
     java.util.List<com.intellij.psi.impl.PsiTreeChangePreprocessor> result = myPreprocessors;
     if (result == null) {

@@ -17,11 +17,6 @@ public interface PsiReference {
     return new TextRange(0, text == null ? 0 : text.length());
   }
 
-  default TextRange getAbsoluteRange() {
-    TextRange elementRange = getElement().getTextRange();
-    return getRangeInElement().shiftRight(elementRange == null ? 0 : elementRange.getStartOffset());
-  }
-
   default String getCanonicalText() { return getElement().getText(); }
 
   default PsiElement handleElementRename(String newElementName) throws IncorrectOperationException {

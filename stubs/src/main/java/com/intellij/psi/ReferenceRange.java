@@ -16,16 +16,6 @@ public final class ReferenceRange {
     return Collections.singletonList(ref.getRangeInElement());
   }
 
-  /** The ranges moved by the element's start in its file. */
-  public static List<TextRange> getAbsoluteRanges(PsiReference ref) {
-    PsiElement element = ref.getElement();
-    TextRange elementRange = element.getTextRange();
-    int start = elementRange == null ? 0 : elementRange.getStartOffset();
-    List<TextRange> result = new ArrayList<>();
-    for (TextRange range : getRanges(ref)) result.add(range.shiftRight(start));
-    return result;
-  }
-
   /** One range from the first piece's start to the last piece's end. */
   public static TextRange getRange(PsiReference ref) {
     if (ref instanceof MultiRangeReference) {
@@ -36,17 +26,4 @@ public final class ReferenceRange {
     return ref.getRangeInElement();
   }
 
-  public static boolean containsOffsetInElement(PsiReference ref, int offset) {
-    for (TextRange range : getRanges(ref)) {
-      if (range.getStartOffset() <= offset && offset <= range.getEndOffset()) return true;
-    }
-    return false;
-  }
-
-  public static boolean containsRangeInElement(PsiReference ref, TextRange rangeInElement) {
-    for (TextRange range : getRanges(ref)) {
-      if (range.contains(rangeInElement)) return true;
-    }
-    return false;
-  }
 }

@@ -44,9 +44,6 @@ public abstract class BaseRefactoringProcessor implements Runnable {
     return conflicts.isEmpty();
   }
 
-  protected void refreshElements(PsiElement[] elements) {
-  }
-
   protected boolean isPreviewUsages(UsageInfo[] usages) {
     return previewUsages;
   }

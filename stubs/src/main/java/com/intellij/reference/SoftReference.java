@@ -12,7 +12,4 @@ public class SoftReference<T> extends java.lang.ref.SoftReference<T> {
     return ref == null ? null : ref.get();
   }
 
-  public static <T> T deref(Reference<T> ref) {
-    return dereference(ref);
-  }
 }

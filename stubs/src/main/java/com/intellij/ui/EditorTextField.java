@@ -52,7 +52,6 @@ public class EditorTextField extends JPanel {
   public void addDocumentListener(DocumentListener listener) { listeners.add(listener); }
   public void removeDocumentListener(DocumentListener listener) { listeners.remove(listener); }
   public void setOneLineMode(boolean oneLineMode) { }
-  public void setFontInheritedFromLAF(boolean b) { }
   public void setPreferredWidth(int width) { field.setColumns(Math.max(1, width / 8)); }
   public String getText() { return field.getText(); }
   public void setText(String text) { field.setText(text); }

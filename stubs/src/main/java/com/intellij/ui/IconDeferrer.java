@@ -16,7 +16,4 @@ public class IconDeferrer {
     return icon != null ? icon : base;
   }
 
-  public <T> Icon deferAutoUpdatable(Icon base, T param, Function<? super T, ? extends Icon> evaluator) {
-    return defer(base, param, evaluator);
-  }
 }

@@ -13,5 +13,4 @@ public class JBColor extends Color {
 
   public JBColor(int rgb, int darkRgb) { this(new Color(rgb), new Color(darkRgb)); }
 
-  public Color getDarkVariant() { return dark; }
 }

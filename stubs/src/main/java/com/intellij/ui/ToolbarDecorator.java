@@ -28,9 +28,7 @@ public class ToolbarDecorator {
   public ToolbarDecorator disableRemoveAction() { removeAction = null; return this; }
   public ToolbarDecorator disableUpAction() { return this; }
   public ToolbarDecorator disableDownAction() { return this; }
-  public ToolbarDecorator disableUpDownActions() { return this; }
   public ToolbarDecorator setPanelBorder(Border border) { panelBorder = border; return this; }
-  public ToolbarDecorator setToolbarPosition(Object position) { return this; }
 
   public AnActionButtonRunnable getAddAction() { return addAction; }
   public AnActionButtonRunnable getRemoveAction() { return removeAction; }

@@ -64,11 +64,6 @@ public class UsageInfo {
     return rangeInElement == null ? (Segment)r : (Segment)rangeInElement.shiftRight(r.getStartOffset());
   }
 
-  public int getNavigationOffset() {
-    Segment s = getSegment();
-    return s == null ? -1 : s.getStartOffset();
-  }
-
   @Override public boolean equals(Object o) {
     return o instanceof UsageInfo && java.util.Objects.equals(element, ((UsageInfo)o).element) && java.util.Objects.equals(rangeInElement, ((UsageInfo)o).rangeInElement);
   }

@@ -10,7 +10,4 @@ public interface UsageViewDescriptor {
 
   String getCodeReferencesText(int usagesCount, int filesCount);
 
-  default String getCommentReferencesText(int usagesCount, int filesCount) {
-    return null;
-  }
 }

@@ -49,23 +49,4 @@ public final class ObjectUtils {
     return null;
   }
 
-  public static <T> T tryCast(Object obj, Class<T> clazz) {
-    return clazz.isInstance(obj) ? clazz.cast(obj) : null;
-  }
-
-  public static <T, S> S doIfCast(Object obj, Class<T> clazz, Function<? super T, ? extends S> convertor) {
-    return clazz.isInstance(obj) ? convertor.apply(clazz.cast(obj)) : null;
-  }
-
-  public static <T, S> S doIfNotNull(T obj, Function<? super T, ? extends S> function) {
-    return obj == null ? null : function.apply(obj);
-  }
-
-  public static <T> void consumeIfNotNull(T obj, Consumer<? super T> consumer) {
-    if (obj != null) consumer.accept(obj);
-  }
-
-  public static <T> void consumeIfCast(Object obj, Class<T> clazz, Consumer<? super T> consumer) {
-    if (clazz.isInstance(obj)) consumer.accept(clazz.cast(obj));
-  }
 }

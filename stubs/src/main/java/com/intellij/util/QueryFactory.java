@@ -11,16 +11,8 @@ public class QueryFactory<Result, Parameters> {
     myExecutors.add(executor);
   }
 
-  public void unregisterExecutor(QueryExecutor<Result, Parameters> executor) {
-    myExecutors.remove(executor);
-  }
-
   public List<QueryExecutor<Result, Parameters>> getExecutors() {
     return myExecutors;
-  }
-
-  public boolean hasAnyExecutors() {
-    return !myExecutors.isEmpty();
   }
 
   public Query<Result> createQuery(Parameters parameters) {
@@ -35,15 +27,4 @@ public class QueryFactory<Result, Parameters> {
     };
   }
 
-  /** Like createQuery, but each result reaches the consumer once. */
-  public Query<Result> createUniqueResultsQuery(Parameters parameters) {
-    Query<Result> query = createQuery(parameters);
-    return new AbstractQuery<Result>() {
-      @Override
-      protected boolean processResults(Processor<? super Result> consumer) {
-        java.util.Set<Result> seen = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
-        return query.forEach(r -> !seen.add(r) || consumer.process(r));
-      }
-    };
-  }
 }

@@ -13,9 +13,4 @@ public final class UriUtil {
     return i < 0 ? Couple.of("", url) : Couple.of(url.substring(0, i), url.substring(i + 3));
   }
 
-  public static String trimTrailingSlashes(String url) {
-    String s = url;
-    while (s.endsWith("/")) s = s.substring(0, s.length() - 1);
-    return s;
-  }
 }

@@ -43,10 +43,6 @@ public final class ObjCHelper {
     return true;
   }
 
-  public static void release_block(Pointer block) {
-    if (block != null) ourBlocks.remove(Pointer.nativeValue(block));
-  }
-
   /** Callbacks the Xcode build service hands to Objective-C blocks. */
   public interface MyIDCallback extends Callback {
     void callback(com.intellij.ui.mac.foundation.ID arg);

@@ -56,8 +56,6 @@ object PluginRegistry {
 
   fun beans(epName: String): List<ExtensionBean> = beans[epName] ?: emptyList()
 
-  fun allExtensionPoints(): Set<String> = beans.keys
-
   /** The extension object of a bean: a Kotlin object or a `fieldName` constant where the bean names one, else a new instance. */
   fun instance(bean: ExtensionBean): Any = instances.computeIfAbsent(bean) { createInstance(bean.className!!, bean["fieldName"]) }
 

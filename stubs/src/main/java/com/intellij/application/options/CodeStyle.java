@@ -26,10 +26,6 @@ public final class CodeStyle {
     return DEFAULT_SETTINGS;
   }
 
-  public static com.intellij.psi.codeStyle.CodeStyleSettings getDefaultSettings() {
-    return DEFAULT_SETTINGS;
-  }
-
   public static com.intellij.psi.codeStyle.CodeStyleSettings getProjectSettings(com.intellij.openapi.project.Project project) {
     return DEFAULT_SETTINGS;
   }

@@ -17,8 +17,6 @@ public class TabbedLanguageCodeStylePanel extends CodeStyleAbstractPanel {
     this.language = language;
   }
 
-  public Language getDefaultLanguage() { return language; }
-
   protected void initTabs(CodeStyleSettings settings) {
   }
 

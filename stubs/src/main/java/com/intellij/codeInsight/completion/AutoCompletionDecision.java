@@ -7,7 +7,4 @@ public abstract class AutoCompletionDecision {
   public static final AutoCompletionDecision SHOW_LOOKUP = new AutoCompletionDecision() {};
   public static final AutoCompletionDecision CLOSE_LOOKUP = new AutoCompletionDecision() {};
 
-  public static AutoCompletionDecision insertItem(LookupElement element) {
-    return new AutoCompletionDecision() {};
-  }
 }

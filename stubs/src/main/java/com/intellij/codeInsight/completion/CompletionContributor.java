@@ -30,9 +30,6 @@ public abstract class CompletionContributor {
   public void beforeCompletion(CompletionInitializationContext context) {
   }
 
-  public void duringCompletion(CompletionInitializationContext context) {
-  }
-
   public boolean invokeAutoPopup(PsiElement position, char typeChar) {
     return false;
   }
@@ -41,7 +38,4 @@ public abstract class CompletionContributor {
     return null;
   }
 
-  public String handleEmptyLookup(CompletionParameters parameters, com.intellij.openapi.editor.Editor editor) {
-    return null;
-  }
 }

@@ -38,9 +38,7 @@ public class CompletionInitializationContext {
   public com.intellij.openapi.project.Project getProject() { return file.getProject(); }
   public String getDummyIdentifier() { return dummyIdentifier; }
   public void setDummyIdentifier(String dummyIdentifier) { this.dummyIdentifier = dummyIdentifier; }
-  public Map<OffsetKey, Integer> getOffsetMap() { return offsets; }
   public int getStartOffset() { return offsets.get(START_OFFSET); }
-  public int getSelectionEndOffset() { return offsets.get(SELECTION_END_OFFSET); }
   public int getIdentifierEndOffset() { return offsets.get(IDENTIFIER_END_OFFSET); }
   public void setReplacementOffset(int offset) { offsets.put(IDENTIFIER_END_OFFSET, offset); }
   public void put(OffsetKey key, int offset) { offsets.put(key, offset); }

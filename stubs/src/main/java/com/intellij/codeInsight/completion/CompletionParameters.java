@@ -51,16 +51,8 @@ public class CompletionParameters {
     return invocationCount;
   }
 
-  public boolean isAutoPopup() {
-    return invocationCount == 0;
-  }
-
   public PsiElement getOriginalPosition() {
     return originalFile == null ? null : originalFile.findElementAt(offset);
-  }
-
-  public CompletionParameters withPosition(PsiElement element, int offset) {
-    return new CompletionParameters(element, originalFile, completionType, offset, invocationCount, editor);
   }
 
   /** Whether the project's indexes are being built (completion then runs without them). */

@@ -20,7 +20,4 @@ public class CompletionResult {
   public PrefixMatcher getPrefixMatcher() { return matcher; }
   public boolean isStartMatch() { return matcher.isStartMatch(element); }
 
-  public CompletionResult withLookupElement(LookupElement element) {
-    return new CompletionResult(element, matcher);
-  }
 }

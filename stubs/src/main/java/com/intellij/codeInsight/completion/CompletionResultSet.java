@@ -80,13 +80,7 @@ public class CompletionResultSet implements Consumer<LookupElement> {
   public void restartCompletionOnAnyPrefixChange() {
   }
 
-  public void restartCompletionOnPrefixChange(String prefix) {
-  }
-
   public void restartCompletionWhenNothingMatches() {
-  }
-
-  public void addLookupAdvertisement(String text) {
   }
 
   public void runRemainingContributors(CompletionParameters parameters, java.util.function.Consumer<? super CompletionResult> consumer) {

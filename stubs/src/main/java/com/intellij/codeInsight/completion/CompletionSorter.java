@@ -15,7 +15,4 @@ public abstract class CompletionSorter {
     return new CompletionSorterImpl(java.util.Collections.emptyList());
   }
 
-  public static CompletionSorter defaultSorter(CompletionParameters parameters, PrefixMatcher matcher) {
-    return emptySorter();
-  }
 }

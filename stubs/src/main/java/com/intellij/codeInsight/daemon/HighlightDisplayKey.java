@@ -11,9 +11,7 @@ public final class HighlightDisplayKey {
   private HighlightDisplayKey(String name) { this.name = name; }
 
   public static HighlightDisplayKey find(String name) { return KEYS.get(name); }
-  public static HighlightDisplayKey findOrRegister(String name, String displayName) { return KEYS.computeIfAbsent(name, HighlightDisplayKey::new); }
   public static HighlightDisplayKey register(String name) { return KEYS.computeIfAbsent(name, HighlightDisplayKey::new); }
-  public static String getDisplayNameByKey(HighlightDisplayKey key) { return key == null ? null : key.name; }
   public String getID() { return name; }
 
   @Override public String toString() { return name; }

@@ -13,10 +13,6 @@ public abstract class TypedHandlerDelegate {
     return Result.CONTINUE;
   }
 
-  public Result beforeSelectionRemoved(char c, Project project, Editor editor, PsiFile file) {
-    return Result.CONTINUE;
-  }
-
   public Result beforeCharTyped(char c, Project project, Editor editor, PsiFile file, FileType fileType) {
     return Result.CONTINUE;
   }
@@ -25,7 +21,4 @@ public abstract class TypedHandlerDelegate {
     return Result.CONTINUE;
   }
 
-  public boolean isImmediatePaintingEnabled(Editor editor, char c, com.intellij.openapi.actionSystem.DataContext context) {
-    return true;
-  }
 }

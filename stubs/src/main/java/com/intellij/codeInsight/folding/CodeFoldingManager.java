@@ -14,6 +14,4 @@ public class CodeFoldingManager {
   public void updateFoldRegions(Editor editor) {
   }
 
-  public void buildInitialFoldings(Editor editor) {
-  }
 }

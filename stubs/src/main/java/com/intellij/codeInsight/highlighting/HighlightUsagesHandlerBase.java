@@ -22,11 +22,6 @@ public abstract class HighlightUsagesHandlerBase<T extends PsiElement> {
     myFile = file;
   }
 
-  public void highlightUsages() {
-    List<T> targets = getTargets();
-    selectTargets(targets, selected -> computeUsages(selected));
-  }
-
   public abstract List<T> getTargets();
 
   protected abstract void selectTargets(List<? extends T> targets, Consumer<? super List<? extends T>> selectionConsumer);
@@ -38,12 +33,6 @@ public abstract class HighlightUsagesHandlerBase<T extends PsiElement> {
     if (range != null) myReadUsages.add(range);
   }
 
-  protected void buildStatusText(String elementName, int refCount) {
-    myStatusText = refCount + " usages of " + elementName + " found";
-  }
-
-  public List<TextRange> getReadUsages() { return myReadUsages; }
-  public List<TextRange> getWriteUsages() { return myWriteUsages; }
   public String getStatusText() { return myStatusText; }
   public String getHintText() { return myHintText; }
   public String getFeatureId() { return null; }

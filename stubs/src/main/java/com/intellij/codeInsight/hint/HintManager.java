@@ -16,5 +16,4 @@ public class HintManager {
   public void showErrorHint(Editor editor, String text, short position) { System.err.println(text); }
   public void showInformationHint(Editor editor, String text) { System.err.println(text); }
   public void showInformationHint(Editor editor, String text, short position) { System.err.println(text); }
-  public void hideAllHints() { }
 }

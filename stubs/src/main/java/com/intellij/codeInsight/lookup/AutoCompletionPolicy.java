@@ -4,7 +4,4 @@ package com.intellij.codeInsight.lookup;
 public enum AutoCompletionPolicy {
   NEVER_AUTOCOMPLETE, SETTINGS_DEPENDENT, GIVE_CHANCE_TO_OVERWRITE, ALWAYS_AUTOCOMPLETE;
 
-  public LookupElement applyPolicy(LookupElement element) {
-    return element;
-  }
 }

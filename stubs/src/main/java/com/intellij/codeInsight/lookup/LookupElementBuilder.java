@@ -29,7 +29,6 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
   public static LookupElementBuilder create(String lookupString) { return new LookupElementBuilder(lookupString, lookupString); }
   public static LookupElementBuilder create(Object object, String lookupString) { return new LookupElementBuilder(lookupString, object); }
   public static LookupElementBuilder create(PsiNamedElement element) { return new LookupElementBuilder(String.valueOf(element.getName()), element); }
-  public static LookupElementBuilder createWithIcon(PsiNamedElement element) { return create(element); }
 
   private LookupElementBuilder copy() {
     try {
@@ -66,13 +65,10 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
   public LookupElementBuilder appendTailText(String text, boolean grayed) { LookupElementBuilder b = copy(); b.presentation.appendTailText(text, grayed); return b; }
   public LookupElementBuilder withItemTextForeground(Color color) { LookupElementBuilder b = copy(); b.presentation.setItemTextForeground(color); return b; }
   public LookupElementBuilder withItemTextUnderlined(boolean u) { LookupElementBuilder b = copy(); b.presentation.setItemTextUnderlined(u); return b; }
-  public LookupElementBuilder withItemTextItalic(boolean i) { LookupElementBuilder b = copy(); b.presentation.setItemTextItalic(i); return b; }
-  public LookupElementBuilder withCaseSensitivity(boolean cs) { LookupElementBuilder b = copy(); b.caseSensitive = cs; return b; }
   public LookupElementBuilder withLookupString(String s) { LookupElementBuilder b = copy(); Set<String> all = new LinkedHashSet<>(allLookupStrings); all.add(s); b.allLookupStrings = all; return b; }
   public LookupElementBuilder withLookupStrings(java.util.Collection<String> ss) { LookupElementBuilder b = copy(); Set<String> all = new LinkedHashSet<>(allLookupStrings); all.addAll(ss); b.allLookupStrings = all; return b; }
   @SuppressWarnings("unchecked")
   public LookupElementBuilder withRenderer(LookupElementRenderer<? super LookupElement> r) { LookupElementBuilder b = copy(); b.renderer = (LookupElementRenderer<LookupElement>)r; return b; }
-  public LookupElementBuilder withAutoCompletionPolicy(AutoCompletionPolicy policy) { return this; }
 
   @Override
   public void handleInsert(InsertionContext context) {

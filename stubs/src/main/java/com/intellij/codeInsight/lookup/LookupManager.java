@@ -14,6 +14,4 @@ public class LookupManager {
     return null;
   }
 
-  public void hideActiveLookup() {
-  }
 }

@@ -15,14 +15,6 @@ public abstract class Expression {
     return LookupElement.EMPTY_ARRAY;
   }
 
-  public String getAdvertisingText() {
-    return null;
-  }
-
-  public boolean requiresCommittedPSI() {
-    return true;
-  }
-
   public LookupFocusDegree getLookupFocusDegree() {
     return LookupFocusDegree.FOCUSED;
   }

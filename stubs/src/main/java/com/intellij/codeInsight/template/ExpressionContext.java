@@ -20,10 +20,6 @@ public interface ExpressionContext {
     return getTemplateEndOffset();
   }
 
-  default PsiElement getPsiElementAtStartOffset() {
-    return null;
-  }
-
   default TextResult getVariableValue(String variableName) {
     return null;
   }

@@ -8,6 +8,4 @@ public interface Result {
 
   String toString();
 
-  default void handleFocused(com.intellij.psi.PsiFile psiFile, Document document, int segmentStart, int segmentEnd) {
-  }
 }

@@ -8,11 +8,4 @@ public final class GlobalInspectionContextUtil {
   private GlobalInspectionContextUtil() {
   }
 
-  public static boolean isToCheckFile(com.intellij.psi.PsiFile file, com.intellij.codeInspection.InspectionProfileEntry tool) {
-    return true;
-  }
-
-  public static boolean isToCheckMember(PsiElement element, String id, GlobalInspectionContext context) {
-    return true;
-  }
 }

@@ -103,11 +103,6 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
     return this;
   }
 
-  public GeneralCommandLine withRedirectErrorStream(boolean redirect) {
-    myRedirectErrorStream = redirect;
-    return this;
-  }
-
   public List<String> getCommandLineList(String exeName) {
     List<String> result = new ArrayList<>();
     result.add(exeName != null ? exeName : myExePath);

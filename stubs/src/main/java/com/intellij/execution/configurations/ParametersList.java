@@ -42,7 +42,4 @@ public class ParametersList {
     myParameters.clear();
   }
 
-  public String getParametersString() {
-    return String.join(" ", myParameters);
-  }
 }

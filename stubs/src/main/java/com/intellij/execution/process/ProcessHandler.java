@@ -36,10 +36,6 @@ public abstract class ProcessHandler {
     myListeners.add(listener);
   }
 
-  public void removeProcessListener(ProcessListener listener) {
-    myListeners.remove(listener);
-  }
-
   public void startNotify() {
     myStarted = true;
     ProcessEvent event = new ProcessEvent(null);

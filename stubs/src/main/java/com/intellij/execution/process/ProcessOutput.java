@@ -64,10 +64,6 @@ public class ProcessOutput {
     return myExitCode == null ? -1 : myExitCode;
   }
 
-  public boolean isExitCodeSet() {
-    return myExitCode != null;
-  }
-
   public void setTimeout() {
     myTimeout = true;
   }
@@ -82,14 +78,6 @@ public class ProcessOutput {
 
   public boolean isCancelled() {
     return myCancelled;
-  }
-
-  public boolean checkSuccess(com.intellij.openapi.diagnostic.Logger logger) {
-    if (getExitCode() != 0 || isTimeout() || isCancelled()) {
-      logger.info("Process failed (exit code " + getExitCode() + (isTimeout() ? ", timeout" : "") + "): " + getStderr());
-      return false;
-    }
-    return true;
   }
 
   @Override

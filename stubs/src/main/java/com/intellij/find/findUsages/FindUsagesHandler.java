@@ -17,8 +17,6 @@ public class FindUsagesHandler {
   public final PsiElement getPsiElement() { return myPsiElement; }
   public com.intellij.openapi.project.Project getProject() { return myPsiElement.getProject(); }
 
-  public PsiElement[] getPrimaryElements() { return new PsiElement[]{myPsiElement}; }
-
   public PsiElement[] getSecondaryElements() { return PsiElement.EMPTY_ARRAY; }
 
   public Collection<PsiReference> findReferencesToHighlight(PsiElement target, SearchScope searchScope) {

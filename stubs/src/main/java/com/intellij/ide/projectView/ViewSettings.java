@@ -4,7 +4,4 @@ package com.intellij.ide.projectView;
 public interface ViewSettings {
   ViewSettings DEFAULT = new ViewSettings() { };
 
-  default boolean isShowMembers() { return false; }
-  default boolean isFlattenPackages() { return false; }
-  default boolean isShowLibraryContents() { return true; }
 }

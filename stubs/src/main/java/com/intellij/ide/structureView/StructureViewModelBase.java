@@ -27,10 +27,5 @@ public class StructureViewModelBase extends TextEditorBasedStructureViewModel {
     return this;
   }
 
-  public StructureViewModelBase withSuitableClasses(Class<?>... classes) {
-    this.suitableClasses = classes;
-    return this;
-  }
-
   protected Class<?>[] getSuitableClasses() { return suitableClasses; }
 }

@@ -92,5 +92,4 @@ public class MemberChooser<T extends ClassMember> extends DialogWrapper {
 
   public boolean isAllowEmptySelection() { return allowEmptySelection; }
 
-  public void setCopyJavadocVisible(boolean state) { }
 }

@@ -25,9 +25,5 @@ public abstract class ModuleRendererFactory {
     return true;
   }
 
-  public boolean rendersLocationString() {
-    return false;
-  }
-
   public abstract TextWithIcon getModuleTextWithIcon(Object element);
 }

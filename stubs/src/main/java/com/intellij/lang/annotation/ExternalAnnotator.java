@@ -20,7 +20,4 @@ public abstract class ExternalAnnotator<InitialInfoType, AnnotationResultType> {
   public void apply(PsiFile file, AnnotationResultType annotationResult, AnnotationHolder holder) {
   }
 
-  public String getPairedBatchInspectionShortName() {
-    return null;
-  }
 }

@@ -10,11 +10,8 @@ public interface DocumentationProvider {
   default String getQuickNavigateInfo(PsiElement element, PsiElement originalElement) { return null; }
   default List<String> getUrlFor(PsiElement element, PsiElement originalElement) { return null; }
   default String generateDoc(PsiElement element, PsiElement originalElement) { return null; }
-  default String generateHoverDoc(PsiElement element, PsiElement originalElement) { return generateDoc(element, originalElement); }
   default String generateRenderedDoc(com.intellij.psi.PsiDocCommentBase comment) { return null; }
   default void collectDocComments(PsiFile file, java.util.function.Consumer<? super com.intellij.psi.PsiDocCommentBase> sink) { }
   default com.intellij.psi.PsiDocCommentBase findDocComment(PsiFile file, com.intellij.openapi.util.TextRange range) { return null; }
   default PsiElement getDocumentationElementForLookupItem(PsiManager psiManager, Object object, PsiElement element) { return null; }
-  default PsiElement getDocumentationElementForLink(PsiManager psiManager, String link, PsiElement context) { return null; }
-  default PsiElement getCustomDocumentationElement(com.intellij.openapi.editor.Editor editor, PsiFile file, PsiElement contextElement, int targetOffset) { return null; }
 }

@@ -37,11 +37,4 @@ public abstract class CustomFoldingBuilder extends FoldingBuilderEx {
 
   protected abstract boolean isRegionCollapsedByDefault(ASTNode node);
 
-  protected boolean isCustomFoldingRoot(ASTNode node) {
-    return false;
-  }
-
-  protected boolean isCustomFoldingCandidate(ASTNode node) {
-    return false;
-  }
 }

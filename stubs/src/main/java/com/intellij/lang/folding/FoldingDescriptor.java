@@ -63,12 +63,10 @@ public class FoldingDescriptor {
   public TextRange getRange() { return range; }
   public FoldingGroup getGroup() { return group; }
   public Set<Object> getDependencies() { return dependencies; }
-  public boolean isNonExpandable() { return neverExpands; }
   public String getPlaceholderText() { return placeholderText; }
   public void setPlaceholderText(String text) { placeholderText = text; }
   public Boolean isCollapsedByDefault() { return collapsedByDefault; }
   public void setCollapsedByDefault(Boolean b) { collapsedByDefault = b; }
-  public boolean canBeRemovedWhenCollapsed() { return false; }
 
   @Override public String toString() { return range + " " + placeholderText; }
 }

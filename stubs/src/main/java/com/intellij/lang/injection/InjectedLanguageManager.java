@@ -22,10 +22,6 @@ public class InjectedLanguageManager {
     return null;
   }
 
-  public boolean isInjectedFragment(PsiFile file) {
-    return false;
-  }
-
   public PsiFile getTopLevelFile(PsiElement element) {
     return element.getContainingFile();
   }

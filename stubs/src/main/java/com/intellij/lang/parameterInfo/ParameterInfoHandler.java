@@ -20,7 +20,4 @@ public interface ParameterInfoHandler<ParameterOwner, ParameterType> {
     return null;
   }
 
-  default boolean supportsOverloadSwitching() {
-    return false;
-  }
 }

@@ -24,15 +24,7 @@ public interface UpdateParameterInfoContext extends ParameterInfoContext {
 
   Object[] getObjectsToView();
 
-  default boolean isPreservedOnHintHidden() {
-    return false;
-  }
-
   default void setPreservedOnHintHidden(boolean value) {
-  }
-
-  default boolean isInnermostContext() {
-    return false;
   }
 
   default boolean isSingleParameterInfo() {

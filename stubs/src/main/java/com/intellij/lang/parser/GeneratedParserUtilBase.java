@@ -270,15 +270,6 @@ public class GeneratedParserUtilBase {
     return true;
   }
 
-  public static boolean invalid_left_marker_guard_(PsiBuilder builder, PsiBuilder.Marker marker, String funcName) {
-    return marker != null;
-  }
-
-  public static boolean leftMarkerIs(PsiBuilder builder, IElementType type) {
-    LighterASTNode marker = builder.getLatestDoneMarker();
-    return marker != null && marker.getTokenType() == type;
-  }
-
   public static boolean isWhitespaceOrComment(PsiBuilder builder, IElementType type) {
     PsiBuilder b = builder;
     while (b instanceof PsiBuilderAdapter) b = ((PsiBuilderAdapter)b).getDelegate();
@@ -434,10 +425,6 @@ public class GeneratedParserUtilBase {
     return consumeTokens(builder, false, pin, tokens);
   }
 
-  public static boolean consumeTokensSmart(PsiBuilder builder, int pin, IElementType... tokens) {
-    return consumeTokens(builder, true, pin, tokens);
-  }
-
   public static boolean consumeTokens(PsiBuilder builder, boolean smart, int pin, IElementType... tokens) {
     ErrorState state = ErrorState.get(builder);
     boolean result = true;
@@ -457,10 +444,6 @@ public class GeneratedParserUtilBase {
 
   public static boolean parseTokens(PsiBuilder builder, int pin, IElementType... tokens) {
     return parseTokens(builder, false, pin, tokens);
-  }
-
-  public static boolean parseTokensSmart(PsiBuilder builder, int pin, IElementType... tokens) {
-    return parseTokens(builder, true, pin, tokens);
   }
 
   public static boolean parseTokens(PsiBuilder builder, boolean smart, int pin, IElementType... tokens) {

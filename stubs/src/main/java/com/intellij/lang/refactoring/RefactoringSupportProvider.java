@@ -7,19 +7,11 @@ import com.intellij.refactoring.changeSignature.ChangeSignatureHandler;
 
 public abstract class RefactoringSupportProvider {
   public boolean isAvailable(PsiElement context) { return true; }
-  public boolean isSafeDeleteAvailable(PsiElement element) { return false; }
   public RefactoringActionHandler getIntroduceVariableHandler() { return null; }
   public RefactoringActionHandler getIntroduceVariableHandler(PsiElement element) { return getIntroduceVariableHandler(); }
   public RefactoringActionHandler getIntroduceFunctionalVariableHandler() { return null; }
   public RefactoringActionHandler getExtractMethodHandler() { return null; }
-  public RefactoringActionHandler getIntroduceConstantHandler() { return null; }
-  public RefactoringActionHandler getIntroduceFieldHandler() { return null; }
-  public RefactoringActionHandler getIntroduceParameterHandler() { return null; }
-  public RefactoringActionHandler getPullUpHandler() { return null; }
-  public RefactoringActionHandler getPushDownHandler() { return null; }
-  public RefactoringActionHandler getExtractSuperClassHandler() { return null; }
   public ChangeSignatureHandler getChangeSignatureHandler() { return null; }
   public boolean isInplaceRenameAvailable(PsiElement element, PsiElement context) { return false; }
   public boolean isMemberInplaceRenameAvailable(PsiElement element, PsiElement context) { return false; }
-  public boolean isInplaceIntroduceAvailable(PsiElement element, PsiElement context) { return false; }
 }

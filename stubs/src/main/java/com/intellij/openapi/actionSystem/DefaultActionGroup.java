@@ -55,10 +55,6 @@ public class DefaultActionGroup extends ActionGroup {
     return myActions.size();
   }
 
-  public final AnAction[] getChildActionsOrStubs() {
-    return myActions.toArray(new AnAction[0]);
-  }
-
   @Override
   public AnAction[] getChildren(AnActionEvent e) {
     return myActions.toArray(new AnAction[0]);

@@ -23,14 +23,6 @@ public final class ModalityState {
     return NON_MODAL;
   }
 
-  public static ModalityState nonModal() {
-    return NON_MODAL;
-  }
-
-  public static ModalityState stateForComponent(java.awt.Component component) {
-    return NON_MODAL;
-  }
-
   @Override
   public String toString() {
     return myName;

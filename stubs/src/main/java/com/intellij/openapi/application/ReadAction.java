@@ -16,10 +16,6 @@ public abstract class ReadAction<T> extends BaseActionRunnable<T> {
     action.run();
   }
 
-  public static <T> T computeCancellable(Supplier<T> action) {
-    return action.get();
-  }
-
   /** A read action run through NonBlockingReadAction (here: once, under the read lock). */
   public static <T> NonBlockingReadAction<T> nonBlocking(java.util.concurrent.Callable<T> computation) {
     return new NonBlockingReadAction<>(computation, null);

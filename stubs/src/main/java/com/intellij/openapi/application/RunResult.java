@@ -30,21 +30,12 @@ public class RunResult<T> extends Result<T> {
     return myResult;
   }
 
-  public RunResult<T> logException(com.intellij.openapi.diagnostic.Logger logger) {
-    if (myThrowable != null) logger.error(myThrowable);
-    return this;
-  }
-
   /** Throws what the action threw (unchecked as it is, checked wrapped). */
   public RunResult<T> throwException() {
     if (myThrowable instanceof RuntimeException) throw (RuntimeException)myThrowable;
     if (myThrowable instanceof Error) throw (Error)myThrowable;
     if (myThrowable != null) throw new RuntimeException(myThrowable);
     return this;
-  }
-
-  public boolean hasException() {
-    return myThrowable != null;
   }
 
   public Throwable getThrowable() {

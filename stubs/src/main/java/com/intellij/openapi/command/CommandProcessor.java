@@ -30,18 +30,6 @@ public class CommandProcessor {
     executeCommand(null, runnable, name, groupId);
   }
 
-  public String getCurrentCommandName() {
-    return myCurrentCommandName;
-  }
-
-  public boolean isUndoTransparentActionInProgress() {
-    return false;
-  }
-
-  public void runUndoTransparentAction(Runnable action) {
-    action.run();
-  }
-
   public void markCurrentCommandAsGlobal(Project project) {
   }
 

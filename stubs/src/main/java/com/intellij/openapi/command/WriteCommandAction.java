@@ -36,10 +36,6 @@ public abstract class WriteCommandAction<T> extends BaseActionRunnable<T> {
     return myCommandName;
   }
 
-  public String getGroupID() {
-    return myGroupId;
-  }
-
   /** A command without a result. */
   public abstract static class Simple<T> extends WriteCommandAction<T> {
     protected Simple(Project project, PsiFile... files) {

@@ -16,10 +16,6 @@ public interface CaretModel {
     return () -> model;
   }
 
-  default Caret getPrimaryCaret() {
-    return getCurrentCaret();
-  }
-
   default List<Caret> getAllCarets() {
     return List.of(getCurrentCaret());
   }

@@ -60,10 +60,6 @@ public interface Editor {
     return false;
   }
 
-  default boolean isViewer() {
-    return false;
-  }
-
   /** The inlays of the editor (one model per editor, kept beside it). */
   default InlayModel getInlayModel() {
     synchronized (EditorUserData.MAP) {

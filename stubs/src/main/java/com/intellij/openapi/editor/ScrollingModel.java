@@ -5,6 +5,4 @@ public interface ScrollingModel {
   default void scrollToCaret(ScrollType scrollType) {
   }
 
-  default void scrollTo(LogicalPosition pos, ScrollType scrollType) {
-  }
 }

@@ -56,10 +56,6 @@ public final class ExtensionPointName<T> {
     return getExtensionList().stream();
   }
 
-  public boolean hasAnyExtensions() {
-    return !PluginRegistry.INSTANCE.beans(myName).isEmpty();
-  }
-
   public void forEachExtensionSafe(Consumer<? super T> consumer) {
     for (T e : getExtensionList()) {
       try {

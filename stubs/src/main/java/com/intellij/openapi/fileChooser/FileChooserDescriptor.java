@@ -31,13 +31,8 @@ public class FileChooserDescriptor {
   public boolean isChooseMultiple() { return chooseMultiple; }
   public String getTitle() { return title; }
   public void setTitle(String title) { this.title = title; }
-  public FileChooserDescriptor withTitle(String title) { this.title = title; return this; }
   public String getDescription() { return description; }
   public void setDescription(String description) { this.description = description; }
-  public FileChooserDescriptor withDescription(String description) { this.description = description; return this; }
-  public FileChooserDescriptor withShowFileSystemRoots(boolean b) { showFileSystemRoots = b; return this; }
-  public FileChooserDescriptor withHideIgnored(boolean b) { hideIgnored = b; return this; }
-  public FileChooserDescriptor withFileFilter(java.util.function.Predicate<? super VirtualFile> filter) { return this; }
   public void setShowFileSystemRoots(boolean b) { showFileSystemRoots = b; }
 
   public boolean isFileSelectable(VirtualFile file) {

@@ -53,11 +53,6 @@ public class FileDocumentManager {
     return saved != null && saved != document.getModificationStamp();
   }
 
-  public synchronized boolean isFileModified(VirtualFile file) {
-    Document document = myDocuments.get(file);
-    return document != null && isDocumentUnsaved(document);
-  }
-
   /** Writes the document's text to its file. */
   public synchronized void saveDocument(Document document) {
     VirtualFile file = myFiles.get(document);
@@ -75,16 +70,4 @@ public class FileDocumentManager {
     for (Document document : new java.util.ArrayList<>(myFiles.keySet())) saveDocument(document);
   }
 
-  /** Reads the file's text into its document again. */
-  public synchronized void reloadFromDisk(Document document) {
-    VirtualFile file = myFiles.get(document);
-    if (file == null) return;
-    try {
-      document.setText(new String(file.contentsToByteArray(), StandardCharsets.UTF_8).replace("\r\n", "\n"));
-      mySavedStamps.put(document, document.getModificationStamp());
-    }
-    catch (IOException e) {
-      throw new RuntimeException(e);
-    }
-  }
 }

@@ -19,18 +19,6 @@ public class FileEditorManager {
     return myProject;
   }
 
-  public VirtualFile[] getOpenFiles() {
-    return new VirtualFile[0];
-  }
-
-  public VirtualFile[] getSelectedFiles() {
-    return new VirtualFile[0];
-  }
-
-  public boolean isFileOpen(VirtualFile file) {
-    return false;
-  }
-
   /** Opens the file in a text editor; the host shows no editors, so there is none. */
   public com.intellij.openapi.editor.Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
     return null;

@@ -6,10 +6,6 @@ import com.intellij.openapi.editor.Editor;
 public interface TextEditor extends FileEditor {
   Editor getEditor();
 
-  default boolean canNavigateTo(com.intellij.pom.Navigatable navigatable) {
-    return false;
-  }
-
   default void navigateTo(com.intellij.pom.Navigatable navigatable) {
   }
 }

@@ -4,7 +4,4 @@ package com.intellij.openapi.fileTypes;
 public interface FileNameMatcher {
   boolean acceptsCharSequence(CharSequence fileName);
 
-  default String getPresentableString() {
-    return toString();
-  }
 }

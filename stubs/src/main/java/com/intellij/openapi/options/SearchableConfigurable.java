@@ -4,7 +4,4 @@ package com.intellij.openapi.options;
 public interface SearchableConfigurable extends Configurable {
   String getId();
 
-  default Runnable enableSearch(String option) {
-    return null;
-  }
 }

@@ -28,12 +28,6 @@ public interface ProgressIndicator {
 
   void setFraction(double fraction);
 
-  default void pushState() {
-  }
-
-  default void popState() {
-  }
-
   boolean isIndeterminate();
 
   void setIndeterminate(boolean indeterminate);

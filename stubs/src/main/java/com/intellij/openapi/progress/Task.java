@@ -86,9 +86,6 @@ public abstract class Task {
       super(project, title, canBeCancelled);
     }
 
-    public boolean shouldStartInBackground() {
-      return true;
-    }
   }
 
   public abstract static class Modal extends Task {

@@ -28,10 +28,6 @@ public class DumbService {
     runnable.run();
   }
 
-  public void smartInvokeLater(Runnable runnable) {
-    runnable.run();
-  }
-
   /** Runs the task at once (the host has no dumb mode), with a plain indicator. */
   public void queueTask(DumbModeTask task) {
     task.performInDumbMode(new com.intellij.openapi.progress.EmptyProgressIndicator());

@@ -14,9 +14,4 @@ public abstract class AdditionalLibraryRootsProvider {
 
   public abstract Collection<SyntheticLibrary> getAdditionalProjectLibraries(Project project);
 
-  public Collection<VirtualFile> getRootsToWatch(Project project) {
-    Set<VirtualFile> roots = new LinkedHashSet<>();
-    for (SyntheticLibrary library : getAdditionalProjectLibraries(project)) roots.addAll(library.getSourceRoots());
-    return roots;
-  }
 }

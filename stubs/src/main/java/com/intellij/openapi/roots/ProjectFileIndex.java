@@ -37,7 +37,4 @@ public class ProjectFileIndex {
     return best == null ? null : LocalFileSystem.getInstance().findFileByPath(best.getPath());
   }
 
-  public boolean isInContent(VirtualFile file) {
-    return getContentRootForFile(file) != null;
-  }
 }

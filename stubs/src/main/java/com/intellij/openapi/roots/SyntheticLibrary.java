@@ -10,10 +10,6 @@ import java.util.List;
 public abstract class SyntheticLibrary {
   public abstract Collection<VirtualFile> getSourceRoots();
 
-  public Collection<VirtualFile> getBinaryRoots() {
-    return List.of();
-  }
-
   public static SyntheticLibrary newImmutableLibrary(Collection<? extends VirtualFile> sourceRoots) {
     List<VirtualFile> roots = List.copyOf(new ArrayList<>(sourceRoots));
     return new SyntheticLibrary() {

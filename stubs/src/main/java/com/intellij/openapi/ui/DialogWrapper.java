@@ -52,22 +52,16 @@ public abstract class DialogWrapper {
 
   protected abstract JComponent createCenterPanel();
 
-  protected JComponent createNorthPanel() { return null; }
-  protected JComponent createSouthPanel() { return new JPanel(); }
   public JComponent getPreferredFocusedComponent() { return null; }
   protected Action[] createActions() { return new Action[]{getOKAction(), getCancelAction()}; }
   protected String getHelpId() { return null; }
-  protected String getDimensionServiceKey() { return null; }
   protected ValidationInfo doValidate() { return null; }
-  protected void initValidation() { }
 
   public Project getProject() { return project; }
   public void setTitle(String title) { this.title = title; }
   public String getTitle() { return title; }
   public Action getOKAction() { return myOKAction; }
   public Action getCancelAction() { return myCancelAction; }
-  protected void setOKButtonText(String text) { myOKAction.putValue(Action.NAME, text); }
-  protected void setCancelButtonText(String text) { myCancelAction.putValue(Action.NAME, text); }
   protected void setOKActionEnabled(boolean enabled) { myOKAction.setEnabled(enabled); }
   public boolean isOKActionEnabled() { return myOKAction.isEnabled(); }
   public void setResizable(boolean resizable) { }

@@ -24,14 +24,6 @@ public class Messages {
     return IconLoader.getIcon("/general/warningDialog.svg", Messages.class);
   }
 
-  public static Icon getErrorIcon() {
-    return IconLoader.getIcon("/general/errorDialog.svg", Messages.class);
-  }
-
-  public static Icon getInformationIcon() {
-    return IconLoader.getIcon("/general/informationDialog.svg", Messages.class);
-  }
-
   private static void print(String kind, String title, String message) {
     System.out.println("[" + kind + "] " + (title == null ? "" : title + ": ") + (message == null ? "" : message));
   }

@@ -23,5 +23,4 @@ public class TextBrowseFolderListener {
 
   protected VirtualFile getInitialFile() { return null; }
 
-  protected void onFileChosen(VirtualFile chosenFile) { }
 }

@@ -28,7 +28,6 @@ public class TextFieldWithBrowseButton extends JPanel {
   }
 
   public JTextField getTextField() { return textField; }
-  public JTextField getChildComponent() { return textField; }
   public JButton getButton() { return button; }
   public String getText() { return textField.getText(); }
   public void setText(String text) { textField.setText(text); }

@@ -27,15 +27,6 @@ public final class Comparing {
     return caseSensitive ? a.equals(b) : a.equalsIgnoreCase(b);
   }
 
-  public static boolean strEqual(String s1, String s2) {
-    return Objects.equals(s1 == null ? "" : s1, s2 == null ? "" : s2);
-  }
-
-  public static <T> boolean haveEqualElements(java.util.Collection<? extends T> a, java.util.Collection<? extends T> b) {
-    if (a.size() != b.size()) return false;
-    return new java.util.HashSet<T>(a).equals(new java.util.HashSet<T>(b));
-  }
-
   public static int hashcode(Object o) {
     return o == null ? 0 : o.hashCode();
   }

@@ -38,12 +38,4 @@ public abstract class NotNullLazyValue<T> {
     return AtomicNotNullLazyValue.createValue(supplier);
   }
 
-  public static <T> NotNullLazyValue<T> createConstantValue(T value) {
-    return new NotNullLazyValue<T>() {
-      @Override
-      protected T compute() {
-        return value;
-      }
-    };
-  }
 }

@@ -30,10 +30,6 @@ public final class RecursionManager {
     return () -> STATE.get().preventions == at;
   }
 
-  /** Marks the current computations as not cacheable (as a prevented recursion would). */
-  public static void disableMissedCacheAssertions() {
-  }
-
   public static <Key> RecursionGuard<Key> createGuard(String id) {
     return new RecursionGuard<Key>() {
       @Override

@@ -16,16 +16,8 @@ public final class ShutDownTracker {
     return INSTANCE;
   }
 
-  public static boolean isShutdownStarted() {
-    return false;
-  }
-
   public synchronized void registerShutdownTask(Runnable task) {
     myTasks.addLast(task);
-  }
-
-  public synchronized void unregisterShutdownTask(Runnable task) {
-    myTasks.remove(task);
   }
 
   private void runTasks() {

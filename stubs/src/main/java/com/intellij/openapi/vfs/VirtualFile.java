@@ -91,6 +91,9 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
         if (type instanceof com.intellij.openapi.fileTypes.FileType) return (com.intellij.openapi.fileTypes.FileType)type;
       }
     }
+    // then a registered detector's type from the first bytes, or a file type that knows its files
+    com.intellij.openapi.fileTypes.FileType detected = com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFile(this);
+    if (detected != com.intellij.openapi.fileTypes.FileTypeRegistry.UNKNOWN) return detected;
     boolean binary = false;
     if (Files.isRegularFile(path)) {
       try (java.io.InputStream in = Files.newInputStream(path)) {

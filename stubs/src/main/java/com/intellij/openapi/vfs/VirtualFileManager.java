@@ -51,25 +51,13 @@ public class VirtualFileManager {
     return findFileByNioPath(Path.of(extractPath(url)));
   }
 
-  public VirtualFile refreshAndFindFileByUrl(String url) {
-    return findFileByUrl(url);
-  }
-
   public VirtualFile findFileByNioPath(Path path) {
     return Files.exists(path) ? new VirtualFile(path.toAbsolutePath().normalize()) : null;
-  }
-
-  public VirtualFile refreshAndFindFileByNioPath(Path path) {
-    return findFileByNioPath(path);
   }
 
   public void addAsyncFileListener(AsyncFileListener listener, Disposable parentDisposable) {
     myAsyncListeners.add(listener);
     Disposer.register(parentDisposable, () -> myAsyncListeners.remove(listener));
-  }
-
-  public long getStructureModificationCount() {
-    return myStructureModificationCount;
   }
 
   /** Tells the async listeners and the VFS_CHANGES subscribers of the application's bus about a batch of changes. */

@@ -40,10 +40,6 @@ public abstract class VirtualFileVisitor<T> {
   public static final Result CONTINUE = new Result(false, null);
   public static final Result SKIP_CHILDREN = new Result(true, null);
 
-  public static Result skipTo(VirtualFile parentToSkipTo) {
-    return new Result(true, parentToSkipTo);
-  }
-
   boolean myFollowSymlinks = true;
   int myDepthLimit = -1;
   boolean mySkipRoot;

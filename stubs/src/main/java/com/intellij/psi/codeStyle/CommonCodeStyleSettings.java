@@ -117,10 +117,6 @@ public class CommonCodeStyleSettings {
     return myIndentOptions;
   }
 
-  public IndentOptions initIndentOptions() {
-    return myIndentOptions;
-  }
-
   /** Marks an int option that holds one of the wrap constants. */
   @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
   @java.lang.annotation.Target({java.lang.annotation.ElementType.FIELD})

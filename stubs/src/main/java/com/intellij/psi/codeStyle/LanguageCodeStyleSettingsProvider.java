@@ -10,8 +10,6 @@ public abstract class LanguageCodeStyleSettingsProvider extends CodeStyleSetting
   @Override
   public abstract Language getLanguage();
 
-  public abstract String getCodeSample(SettingsType settingsType);
-
   public void customizeSettings(CodeStyleSettingsCustomizable consumer, SettingsType settingsType) {
   }
 

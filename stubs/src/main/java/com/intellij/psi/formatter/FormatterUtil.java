@@ -69,11 +69,6 @@ public final class FormatterUtil {
     return prev != null && expectedTypes.contains(prev.getElementType());
   }
 
-  public static boolean isFollowedBy(ASTNode node, IElementType expectedType) {
-    ASTNode next = node == null ? null : getNextNonWhitespaceSibling(node);
-    return next != null && next.getElementType() == expectedType;
-  }
-
   public static boolean isOneOf(ASTNode node, IElementType... types) {
     if (node == null) return false;
     for (IElementType t : types) if (node.getElementType() == t) return true;

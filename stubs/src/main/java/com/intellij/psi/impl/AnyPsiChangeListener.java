@@ -5,6 +5,4 @@ public interface AnyPsiChangeListener {
   default void beforePsiChanged(boolean isPhysical) {
   }
 
-  default void afterPsiChanged(boolean isPhysical) {
-  }
 }

@@ -14,10 +14,6 @@ public final class ResolveScopeManager {
     return ProjectScope.getAllScope(element.getProject());
   }
 
-  public static GlobalSearchScope getElementResolveScope(PsiElement element) {
-    return ProjectScope.getAllScope(element.getProject());
-  }
-
   public static SearchScope getUseScope(PsiElement element) {
     return getElementUseScope(element);
   }

@@ -12,9 +12,6 @@ public interface PsiScopeProcessor {
     return null;
   }
 
-  default void handleEvent(Event event, Object associated) {
-  }
-
   interface Event {
     Event SET_DECLARATION_HOLDER = new Event() {
     };

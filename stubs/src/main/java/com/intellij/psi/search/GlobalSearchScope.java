@@ -111,10 +111,6 @@ public abstract class GlobalSearchScope extends SearchScope {
     return ProjectScope.getProjectScope(project);
   }
 
-  public static GlobalSearchScope everythingScope(Project project) {
-    return ProjectScope.getAllScope(project);
-  }
-
   public static GlobalSearchScope fileScope(PsiFile psiFile) {
     VirtualFile file = psiFile.getVirtualFile();
     return filesScope(psiFile.getProject(), file == null ? java.util.List.of() : java.util.List.of(file));

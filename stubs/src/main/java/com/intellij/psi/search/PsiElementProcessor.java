@@ -54,10 +54,6 @@ public interface PsiElementProcessor<T extends PsiElement> {
       return myFoundElement != null;
     }
 
-    public T getFoundElement() {
-      return myFoundElement;
-    }
-
     public boolean setFound(T element) {
       myFoundElement = element;
       return false;

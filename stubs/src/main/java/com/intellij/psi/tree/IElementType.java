@@ -62,12 +62,6 @@ public class IElementType {
     }
   }
 
-  public static int getAllocatedTypesCount() {
-    synchronized (ourRegistry) {
-      return ourRegistry.size();
-    }
-  }
-
   public static IElementType[] enumerate(Predicate<? super IElementType> p) {
     List<IElementType> result = new ArrayList<>();
     synchronized (ourRegistry) {

@@ -22,7 +22,4 @@ public class IFileElementType extends ILazyParseableElementType {
     return doParseContents(chameleon, chameleon.getPsi());
   }
 
-  public int getStubVersion() {
-    return 0;
-  }
 }

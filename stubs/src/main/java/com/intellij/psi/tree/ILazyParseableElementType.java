@@ -63,7 +63,4 @@ public class ILazyParseableElementType extends IElementType {
     return null;
   }
 
-  public boolean reuseCollapsedTokens() {
-    return false;
-  }
 }

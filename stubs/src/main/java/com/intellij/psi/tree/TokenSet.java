@@ -39,22 +39,10 @@ public class TokenSet {
     return new TokenSet(bits, false);
   }
 
-  public static TokenSet andSet(TokenSet a, TokenSet b) {
-    if (a.myAny) return b;
-    if (b.myAny) return a;
-    BitSet bits = (BitSet)a.myBits.clone();
-    bits.and(b.myBits);
-    return new TokenSet(bits, false);
-  }
-
   public static TokenSet andNot(TokenSet a, TokenSet b) {
     BitSet bits = (BitSet)a.myBits.clone();
     bits.andNot(b.myBits);
     return new TokenSet(bits, false);
-  }
-
-  public static TokenSet forAllMatching(Predicate<? super IElementType> p) {
-    return create(IElementType.enumerate(p));
   }
 
   public boolean contains(IElementType t) {

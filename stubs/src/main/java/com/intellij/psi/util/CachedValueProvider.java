@@ -24,10 +24,6 @@ public interface CachedValueProvider<T> {
       return myValue;
     }
 
-    public Object[] getDependencyItems() {
-      return myDependencies;
-    }
-
     /** Sum of the dependencies' modification counts; -1 when a dependency is not a tracker (always out of date). */
     long stamp() {
       long sum = 0;

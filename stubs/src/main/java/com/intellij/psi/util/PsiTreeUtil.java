@@ -162,15 +162,6 @@ public final class PsiTreeUtil {
     return null;
   }
 
-  public static PsiElement findFirstContext(PsiElement element, boolean strict, Condition<? super PsiElement> condition) {
-    if (strict && element != null) element = element.getContext();
-    while (element != null) {
-      if (condition.value(element)) return element;
-      element = element.getContext();
-    }
-    return null;
-  }
-
   /** The child of ancestor that holds element (element itself when it is a child of ancestor). */
   public static PsiElement findPrevParent(PsiElement ancestor, PsiElement element) {
     if (element == ancestor) throw new IllegalArgumentException("element is the ancestor");
@@ -240,16 +231,6 @@ public final class PsiTreeUtil {
     if (element == null) return null;
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
       if (aClass.isInstance(child)) return aClass.cast(child);
-    }
-    return null;
-  }
-
-  @SafeVarargs
-  @SuppressWarnings("unchecked")
-  public static <T extends PsiElement> T getChildOfAnyType(PsiElement element, Class<? extends T>... classes) {
-    if (element == null) return null;
-    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (instanceOf(child, classes)) return (T)child;
     }
     return null;
   }

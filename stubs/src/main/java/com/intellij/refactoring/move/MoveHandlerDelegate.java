@@ -23,7 +23,4 @@ public abstract class MoveHandlerDelegate {
   public void doMove(Project project, PsiElement[] elements, PsiElement targetContainer, MoveCallback callback) {
   }
 
-  public boolean tryToMove(PsiElement element, Project project, DataContext dataContext, PsiReference reference, Editor editor) {
-    return false;
-  }
 }

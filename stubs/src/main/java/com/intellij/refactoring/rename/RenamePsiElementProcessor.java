@@ -76,10 +76,6 @@ public abstract class RenamePsiElementProcessor {
     return null;
   }
 
-  public boolean isInplaceRenameSupported() {
-    return true;
-  }
-
   public RenameDialog createRenameDialog(com.intellij.openapi.project.Project project, PsiElement element, PsiElement nameSuggestionContext,
                                          com.intellij.openapi.editor.Editor editor) {
     return new RenameDialog(project, element, nameSuggestionContext, editor);

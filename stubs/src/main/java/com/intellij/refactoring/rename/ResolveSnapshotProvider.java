@@ -4,7 +4,6 @@ package com.intellij.refactoring.rename;
 import com.intellij.psi.PsiElement;
 
 public abstract class ResolveSnapshotProvider {
-  public abstract ResolveSnapshot createSnapshot(PsiElement scope);
 
   public abstract static class ResolveSnapshot {
     public abstract void apply(String name);

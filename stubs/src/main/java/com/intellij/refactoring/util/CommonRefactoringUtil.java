@@ -29,10 +29,6 @@ public final class CommonRefactoringUtil {
   public static boolean checkReadOnlyStatus(Project project, PsiElement... elements) { return true; }
   public static boolean checkReadOnlyStatus(Project project, Collection<? extends PsiElement> elements, boolean notifyOnFail) { return true; }
 
-  public static String htmlEmphasize(String text) {
-    return "<b><code>" + text + "</code></b>";
-  }
-
   public static String capitalize(String text) {
     return text.isEmpty() ? text : Character.toUpperCase(text.charAt(0)) + text.substring(1);
   }

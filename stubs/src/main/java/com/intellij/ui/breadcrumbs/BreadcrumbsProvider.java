@@ -16,7 +16,4 @@ public interface BreadcrumbsProvider {
     return null;
   }
 
-  default String getElementTooltip(PsiElement element) {
-    return null;
-  }
 }

@@ -49,10 +49,6 @@ public class JBLabel extends JLabel {
     return this;
   }
 
-  public JBLabel setAllowAutoWrapping(boolean allow) {
-    return this;
-  }
-
   public void setForeground(Color fg) {
     super.setForeground(fg);
   }

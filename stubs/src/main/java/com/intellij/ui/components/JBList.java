@@ -35,7 +35,4 @@ public class JBList<E> extends JList<E> {
     emptyText = text;
   }
 
-  public String getEmptyTextString() {
-    return emptyText;
-  }
 }

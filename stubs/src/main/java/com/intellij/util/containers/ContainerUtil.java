@@ -101,10 +101,6 @@ public final class ContainerUtil {
     return new ConcurrentHashMap<>();
   }
 
-  public static <T> List<T> createLockFreeCopyOnWriteList() {
-    return new CopyOnWriteArrayList<>();
-  }
-
   public static <T> Set<T> union(Collection<? extends T> a, Collection<? extends T> b) {
     Set<T> result = new LinkedHashSet<>(a);
     result.addAll(b);

@@ -28,7 +28,4 @@ public final class FileCollectionFactory {
     return new HashSet<>(files);
   }
 
-  public static <V> Map<String, V> createCanonicalFilePathMap() {
-    return new HashMap<>();
-  }
 }

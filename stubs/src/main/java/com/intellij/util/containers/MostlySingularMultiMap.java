@@ -61,10 +61,6 @@ public class MostlySingularMultiMap<K, V> {
     return false;
   }
 
-  public boolean removeAllValues(K key) {
-    return myMap.remove(key) != null;
-  }
-
   public Set<K> keySet() {
     return myMap.keySet();
   }
@@ -116,13 +112,6 @@ public class MostlySingularMultiMap<K, V> {
   /** The number of keys. */
   public int size() {
     return myMap.size();
-  }
-
-  public int valuesForKey(K key) {
-    Object current = myMap.get(key);
-    if (current == null) return 0;
-    if (current instanceof ValueList) return ((ValueList)current).size();
-    return 1;
   }
 
   @SuppressWarnings("unchecked")

@@ -106,13 +106,6 @@ public class MultiMap<K, V> {
     return myMap.containsKey(key);
   }
 
-  public boolean containsScalarValue(V value) {
-    for (Collection<V> values : myMap.values()) {
-      if (values.contains(value)) return true;
-    }
-    return false;
-  }
-
   /** The values of the key, an empty collection when there are none (never null). */
   public Collection<V> get(K key) {
     Collection<V> collection = myMap.get(key);
@@ -158,10 +151,6 @@ public class MultiMap<K, V> {
 
   public void clear() {
     myMap.clear();
-  }
-
-  public Map<K, Collection<V>> toHashMap() {
-    return new HashMap<>(myMap);
   }
 
   public void forEach(BiConsumer<? super K, ? super V> action) {

@@ -22,10 +22,6 @@ public class Stack<T> extends ArrayList<T> {
     return get(size() - 1);
   }
 
-  public T tryPop() {
-    return isEmpty() ? null : pop();
-  }
-
   public boolean empty() {
     return isEmpty();
   }

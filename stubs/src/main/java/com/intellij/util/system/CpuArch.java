@@ -18,10 +18,6 @@ public enum CpuArch {
     return OTHER;
   }
 
-  public static boolean isIntel32() {
-    return CURRENT == X86;
-  }
-
   public static boolean isIntel64() {
     return CURRENT == X86_64;
   }

@@ -49,11 +49,7 @@ public class FormBuilder {
   public FormBuilder addComponent(JComponent component, int topInset) { return addComponent(component); }
   public FormBuilder addSeparator() { return addComponent(new JSeparator()); }
   public FormBuilder addSeparator(int topInset) { return addSeparator(); }
-  public FormBuilder addVerticalGap(int height) { row++; return this; }
-  public FormBuilder addComponentFillVertically(JComponent component, int topInset) { return addComponent(component); }
-  public FormBuilder addTooltip(String text) { return addComponent(new JLabel(text)); }
   public FormBuilder setAlignLabelOnRight(boolean alignLabelOnRight) { return this; }
   public FormBuilder setFormLeftIndent(int indent) { return this; }
-  public FormBuilder setVerticalGap(int gap) { return this; }
   public JPanel getPanel() { return panel; }
 }

@@ -17,10 +17,6 @@ public final class JBUI {
   public static Insets insets(int all) { return new Insets(all, all, all, all); }
   public static Insets insets(int topBottom, int leftRight) { return new Insets(topBottom, leftRight, topBottom, leftRight); }
   public static Insets emptyInsets() { return new Insets(0, 0, 0, 0); }
-  public static Insets insetsTop(int t) { return new Insets(t, 0, 0, 0); }
-  public static Insets insetsLeft(int l) { return new Insets(0, l, 0, 0); }
-  public static Insets insetsBottom(int b) { return new Insets(0, 0, b, 0); }
-  public static Insets insetsRight(int r) { return new Insets(0, 0, 0, r); }
 
   public static final class Borders {
     private Borders() {
@@ -30,10 +26,6 @@ public final class JBUI {
     public static Border empty(int all) { return BorderFactory.createEmptyBorder(all, all, all, all); }
     public static Border empty(int topBottom, int leftRight) { return BorderFactory.createEmptyBorder(topBottom, leftRight, topBottom, leftRight); }
     public static Border empty(int top, int left, int bottom, int right) { return BorderFactory.createEmptyBorder(top, left, bottom, right); }
-    public static Border emptyTop(int t) { return empty(t, 0, 0, 0); }
-    public static Border emptyLeft(int l) { return empty(0, l, 0, 0); }
-    public static Border emptyBottom(int b) { return empty(0, 0, b, 0); }
-    public static Border emptyRight(int r) { return empty(0, 0, 0, r); }
   }
 
   public static final class CurrentTheme {

@@ -44,11 +44,4 @@ public class ListTableModel<Item> extends AbstractTableModel {
 
   public Item getItem(int row) { return items.get(row); }
 
-  public void addRow(Item item) {
-    items.add(item);
-    fireTableRowsInserted(items.size() - 1, items.size() - 1);
-  }
-
-  public ColumnInfo<Item, ?>[] getColumnInfos() { return columns; }
-  public void setColumnInfos(ColumnInfo<Item, ?>[] columns) { this.columns = columns; fireTableStructureChanged(); }
 }

@@ -2,9 +2,5 @@
 package com.intellij.xdebugger.breakpoints;
 
 public abstract class XBreakpointHandler<B> {
-  public void registerBreakpoint(B breakpoint) {
-  }
 
-  public void unregisterBreakpoint(B breakpoint, boolean temporary) {
-  }
 }

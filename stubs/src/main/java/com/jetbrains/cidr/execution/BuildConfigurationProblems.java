@@ -8,16 +8,8 @@ public class BuildConfigurationProblems {
   public final List<String> problems = new ArrayList<>();
   public final List<Fix> fixes = new ArrayList<>();
 
-  public boolean hasProblems() {
-    return !problems.isEmpty();
-  }
-
   public String getHtmlProblems() {
     return "<html>" + String.join("<br>", problems) + "</html>";
-  }
-
-  public String getTextProblems() {
-    return String.join("\n", problems);
   }
 
   public abstract static class Fix {

@@ -16,7 +16,4 @@ public final class CidrWorkspaceUsageCounterCollector {
     ourCreated.merge(workspaceKind, 1, Integer::sum);
   }
 
-  public static int getCreatedCount(String workspaceKind) {
-    return ourCreated.getOrDefault(workspaceKind, 0);
-  }
 }

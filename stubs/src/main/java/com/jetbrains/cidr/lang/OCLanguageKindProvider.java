@@ -11,9 +11,4 @@ public abstract class OCLanguageKindProvider {
 
   protected abstract List<OCLanguageKind> getLanguageKinds();
 
-  public static List<OCLanguageKind> getAllLanguageKinds() {
-    List<OCLanguageKind> result = new ArrayList<>();
-    for (OCLanguageKindProvider p : EP_NAME.getExtensionList()) result.addAll(p.getLanguageKinds());
-    return result;
-  }
 }

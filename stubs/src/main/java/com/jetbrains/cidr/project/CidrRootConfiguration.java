@@ -40,10 +40,6 @@ public final class CidrRootConfiguration {
     return new ArrayList<>(myExcludeRoots);
   }
 
-  public synchronized void addSourceRoot(@NotNull File root) {
-    changed(mySourceRoots.add(root));
-  }
-
   public synchronized void addLibraryRoot(@NotNull File root) {
     changed(myLibraryRoots.add(root));
   }

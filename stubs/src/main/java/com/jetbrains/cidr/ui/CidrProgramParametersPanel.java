@@ -10,7 +10,4 @@ public class CidrProgramParametersPanel extends CommonProgramParametersPanel {
     myOwnComponentsVisible = visible;
   }
 
-  public boolean isOwnComponentsVisible() {
-    return myOwnComponentsVisible;
-  }
 }

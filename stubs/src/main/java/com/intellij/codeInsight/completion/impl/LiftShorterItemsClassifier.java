@@ -27,8 +27,5 @@ public class LiftShorterItemsClassifier extends Classifier<LookupElement> {
   }
 
   public static class LiftingCondition {
-    public boolean shouldLift(LookupElement shorterElement, LookupElement longerElement) {
-      return true;
-    }
   }
 }

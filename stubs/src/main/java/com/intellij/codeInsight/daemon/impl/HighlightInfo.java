@@ -45,7 +45,6 @@ public class HighlightInfo implements Segment {
   public String getDescription() { return description; }
   public String getToolTip() { return toolTip; }
   public TextAttributesKey getForcedTextAttributesKey() { return forcedTextAttributesKey; }
-  public boolean needUpdateOnTyping() { return needsUpdateOnTyping; }
   public List<IntentionAction> getFixes() { return fixes; }
 
   public static Builder newHighlightInfo(HighlightInfoType type) {

@@ -27,7 +27,6 @@ public class LineRange {
     return line;
   }
 
-  public boolean containsLine(int line) { return startLine <= line && line < endLine; }
   public boolean contains(LineRange range) { return startLine <= range.startLine && range.endLine <= endLine; }
 
   @Override public String toString() { return "line range: [" + startLine + "-" + endLine + "]"; }

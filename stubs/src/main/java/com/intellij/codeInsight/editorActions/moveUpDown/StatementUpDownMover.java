@@ -29,9 +29,4 @@ public abstract class StatementUpDownMover {
 
   public abstract boolean checkAvailable(Editor editor, PsiFile file, MoveInfo info, boolean down);
 
-  public void beforeMove(Editor editor, MoveInfo info, boolean down) {
-  }
-
-  public void afterMove(Editor editor, PsiFile file, MoveInfo info, boolean down) {
-  }
 }

@@ -12,10 +12,6 @@ public final class IntentionPreviewUtils {
     return false;
   }
 
-  public static boolean isIntentionPreviewActive() {
-    return false;
-  }
-
   public static <T extends PsiElement> T obtainCopyForPreview(T element) {
     return element;
   }
@@ -28,7 +24,4 @@ public final class IntentionPreviewUtils {
     runnable.run();
   }
 
-  public static PsiFile getPreviewFile() {
-    return null;
-  }
 }

@@ -25,10 +25,6 @@ public class ConstantNode extends Expression {
     this.lookupItems = lookupItems;
   }
 
-  public ConstantNode withLookupItems(LookupElement... items) {
-    return new ConstantNode(value, items);
-  }
-
   public ConstantNode withLookupStrings(String... strings) {
     LookupElement[] items = new LookupElement[strings.length];
     for (int i = 0; i < strings.length; i++) items[i] = LookupElementBuilder.create(strings[i]);

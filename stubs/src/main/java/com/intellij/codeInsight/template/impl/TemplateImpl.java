@@ -98,7 +98,6 @@ public class TemplateImpl extends Template {
   @Override public String getGroupName() { return group; }
   @Override public List<Variable> getVariables() { return variables; }
 
-  public int getVariableCount() { return variables.size(); }
   public String getVariableNameAt(int i) { return variables.get(i).getName(); }
 
   public TemplateImpl copy() {

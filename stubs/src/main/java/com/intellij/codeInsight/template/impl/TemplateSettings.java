@@ -20,10 +20,6 @@ public class TemplateSettings {
     return t;
   }
 
-  public void addTemplate(TemplateImpl template) {
-    templates.put(template.getGroupName() + "/" + template.getKey(), template);
-  }
-
   public TemplateImpl[] getTemplates() {
     return templates.values().toArray(new TemplateImpl[0]);
   }

@@ -19,7 +19,6 @@ public class TemplateState {
 
   public Editor getEditor() { return editor; }
   public TemplateImpl getTemplate() { return template; }
-  public void setVariableRange(String name, TextRange range) { ranges.put(name, range); }
   public TextRange getVariableRange(String variableName) { return ranges.get(variableName); }
 
   public TextResult getVariableValue(String variableName) {
@@ -28,5 +27,4 @@ public class TemplateState {
   }
 
   public boolean isFinished() { return true; }
-  public void gotoEnd(boolean brokenOff) { }
 }

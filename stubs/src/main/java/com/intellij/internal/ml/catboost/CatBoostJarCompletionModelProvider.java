@@ -14,10 +14,6 @@ public abstract class CatBoostJarCompletionModelProvider {
     myModelDirectory = modelDirectory;
   }
 
-  public String getDisplayNameInSettings() {
-    return myDisplayName;
-  }
-
   public String getResourceDirectory() {
     return myResourceDirectory;
   }

@@ -18,7 +18,6 @@ public class EditorColorsManager {
   public EditorColorsScheme getGlobalScheme() { return global; }
   public EditorColorsScheme getScheme(String schemeName) { return schemes.getOrDefault(schemeName, global); }
   public void addColorsScheme(EditorColorsScheme scheme) { schemes.put(scheme.getName(), scheme); }
-  public boolean isDarkEditor() { return false; }
 
   public TextAttributes getAttributes(TextAttributesKey key) { return global.getAttributes(key); }
 }

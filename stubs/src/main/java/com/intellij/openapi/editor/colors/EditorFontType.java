@@ -4,7 +4,4 @@ package com.intellij.openapi.editor.colors;
 public enum EditorFontType {
   PLAIN, BOLD, ITALIC, BOLD_ITALIC, CONSOLE_PLAIN, CONSOLE_BOLD, CONSOLE_ITALIC, CONSOLE_BOLD_ITALIC;
 
-  public static java.awt.Font getGlobalPlainFont() {
-    return new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12);
-  }
 }

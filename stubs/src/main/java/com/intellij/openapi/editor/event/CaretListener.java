@@ -7,9 +7,4 @@ public interface CaretListener extends EventListener {
   default void caretPositionChanged(CaretEvent event) {
   }
 
-  default void caretAdded(CaretEvent event) {
-  }
-
-  default void caretRemoved(CaretEvent event) {
-  }
 }

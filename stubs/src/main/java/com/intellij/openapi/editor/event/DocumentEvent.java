@@ -47,14 +47,6 @@ public class DocumentEvent extends EventObject {
     return myOldTimeStamp;
   }
 
-  public boolean isWholeTextReplaced() {
-    return myOffset == 0 && getNewLength() == getDocument().getTextLength();
-  }
-
-  public int getMoveOffset() {
-    return myOffset;
-  }
-
   @Override
   public String toString() {
     return "DocumentEvent(" + myOffset + ", '" + myOldFragment + "' -> '" + myNewFragment + "')";

@@ -31,10 +31,6 @@ public abstract class PsiBasedStripTrailingSpacesFilter {
 
   protected abstract void process(PsiFile psiFile);
 
-  public boolean isStripSpacesAllowedForLine(int line) {
-    return !myDisabledLines.get(line);
-  }
-
   protected void disableRange(TextRange range, boolean extendToEnd) {
     if (myDocument == null) return;
     int start = myDocument.getLineNumber(range.getStartOffset());

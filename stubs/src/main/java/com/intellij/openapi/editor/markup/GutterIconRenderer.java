@@ -16,7 +16,4 @@ public abstract class GutterIconRenderer {
     return Alignment.CENTER;
   }
 
-  public boolean isNavigateAction() {
-    return false;
-  }
 }

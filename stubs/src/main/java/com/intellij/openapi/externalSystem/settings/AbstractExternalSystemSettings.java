@@ -60,15 +60,6 @@ public abstract class AbstractExternalSystemSettings<SS extends AbstractExternal
     }
   }
 
-  public boolean unlinkExternalProject(String linkedProjectPath) {
-    if (myLinkedProjectsSettings.remove(linkedProjectPath) == null) return false;
-    L publisher = myProject.getMessageBus().syncPublisher(myChangesTopic);
-    if (publisher instanceof ExternalSystemSettingsListener) {
-      ((ExternalSystemSettingsListener<?>)publisher).onProjectsUnlinked(Collections.singleton(linkedProjectPath));
-    }
-    return true;
-  }
-
   protected void fillState(State<PS> state) {
     state.setLinkedExternalProjectsSettings(new LinkedHashSet<>(myLinkedProjectsSettings.values()));
   }

@@ -31,7 +31,4 @@ public final class ExternalSystemUtil {
     ourRefreshed.add(externalProjectPath);
   }
 
-  public static List<String> getRefreshedPaths() {
-    return ourRefreshed;
-  }
 }

@@ -31,8 +31,4 @@ public class ProjectRootManagerEx {
     }
   }
 
-  /** How many (merged) root changes there were. */
-  public synchronized int getRootsChangesCount() {
-    return myRootsChanges;
-  }
 }

@@ -5,7 +5,6 @@ public class BalloonBuilder {
   public BalloonBuilder setHideOnClickOutside(boolean b) { return this; }
   public BalloonBuilder setBlockClicksThroughBalloon(boolean b) { return this; }
   public BalloonBuilder setCloseButtonEnabled(boolean b) { return this; }
-  public BalloonBuilder setFadeoutTime(long ms) { return this; }
   public BalloonBuilder setDisposable(com.intellij.openapi.Disposable d) { return this; }
   public BalloonBuilder setTitle(String title) { return this; }
   public Balloon createBalloon() { return new Balloon() {}; }

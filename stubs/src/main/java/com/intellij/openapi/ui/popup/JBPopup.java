@@ -12,8 +12,6 @@ public interface JBPopup extends com.intellij.openapi.Disposable {
   default void showCenteredInCurrentWindow(com.intellij.openapi.project.Project project) { }
   default void showInBestPositionFor(Editor editor) { }
   default void showInBestPositionFor(DataContext dataContext) { }
-  default void showInFocusCenter() { }
-  default void showInCenterOf(Component component) { }
   default void cancel() { }
   default void closeOk(java.awt.event.InputEvent e) { }
   default boolean isVisible() { return false; }

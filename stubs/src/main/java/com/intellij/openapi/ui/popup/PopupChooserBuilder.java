@@ -14,7 +14,6 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
     this.component = list;
   }
 
-  public JComponent getChooserComponent() { return component; }
   @Override public PopupChooserBuilder<T> setTitle(String title) { return this; }
   public PopupChooserBuilder<T> setItemChoosenCallback(Runnable runnable) { itemChoosenCallback = runnable; return this; }
   @Override public PopupChooserBuilder<T> setItemChosenCallback(Consumer<? super T> callback) { itemChosenCallback = callback; return this; }

@@ -37,10 +37,6 @@ public class FileUtilRt {
     return path.replace('\\', '/');
   }
 
-  public static String toSystemDependentName(String path) {
-    return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
-  }
-
   /** The path of file relative to base (with "/" separators), null when there is none. */
   public static String getRelativePath(File base, File file) {
     try {

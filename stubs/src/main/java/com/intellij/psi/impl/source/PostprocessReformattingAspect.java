@@ -41,6 +41,4 @@ public class PostprocessReformattingAspect {
     return DISABLED.get() > 0;
   }
 
-  public void doPostponedFormatting() {
-  }
 }

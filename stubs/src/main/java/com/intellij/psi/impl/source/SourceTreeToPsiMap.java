@@ -27,16 +27,4 @@ public final class SourceTreeToPsiMap {
     return (ASTNode)call(psiElement, "getNode");
   }
 
-  @SuppressWarnings("unchecked")
-  public static <T extends PsiElement> T treeToPsiNotNull(ASTNode element) {
-    T psi = (T)treeElementToPsi(element);
-    if (psi == null) throw new IllegalStateException("No PSI for " + element);
-    return psi;
-  }
-
-  public static ASTNode psiToTreeNotNull(PsiElement psiElement) {
-    ASTNode node = psiElementToTree(psiElement);
-    if (node == null) throw new IllegalStateException("No tree node for " + psiElement);
-    return node;
-  }
 }

@@ -37,12 +37,10 @@ public final class ReferencesSearch extends ExtensibleQueryFactory<PsiReference,
     }
 
     public PsiElement getElementToSearch() { return elementToSearch; }
-    public SearchScope getScopeDeterminedByUser() { return scope; }
     public SearchScope getEffectiveSearchScope() { return scope; }
     public boolean isIgnoreAccessScope() { return ignoreAccessScope; }
     public SearchRequestCollector getOptimizer() { return optimizer; }
     public Project getProject() { return elementToSearch.getProject(); }
-    public boolean isSharedOptimizer() { return false; }
   }
 
   public static Query<PsiReference> search(PsiElement element) {

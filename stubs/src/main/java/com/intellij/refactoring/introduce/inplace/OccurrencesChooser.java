@@ -16,9 +16,6 @@ public abstract class OccurrencesChooser<T> {
       this.description = description;
     }
 
-    public String formatDescription(int occurrencesCount) {
-      return description + " (" + occurrencesCount + ")";
-    }
   }
 
   protected final Editor myEditor;
@@ -35,5 +32,4 @@ public abstract class OccurrencesChooser<T> {
     callback.consume(occurrencesMap.containsKey(ReplaceChoice.ALL) ? ReplaceChoice.ALL : ReplaceChoice.NO);
   }
 
-  protected abstract com.intellij.openapi.util.TextRange getOccurrenceRange(T occurrence);
 }

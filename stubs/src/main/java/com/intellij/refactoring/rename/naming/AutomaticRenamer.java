@@ -28,7 +28,6 @@ public abstract class AutomaticRenamer {
   public String getNewName(PsiNamedElement namedElement) { return myRenames.get(namedElement); }
   public Map<PsiNamedElement, String> getRenames() { return myRenames; }
   public void setRename(PsiNamedElement element, String suggestion) { myRenames.put(element, suggestion); }
-  public void doNotRename(PsiNamedElement element) { myRenames.remove(element); }
 
   protected void suggestAllNames(String oldClassName, String newClassName) {
     for (PsiNamedElement element : myElements) {

@@ -34,10 +34,6 @@ public final class Foundation {
     return id == null ? null : ourObjects.get(id);
   }
 
-  public static List<Object[]> getPostedNotifications() {
-    return ourPostedNotifications;
-  }
-
   public static ID nsString(String s) {
     return s == null ? ID.NIL : register(s);
   }

@@ -67,10 +67,6 @@ public class MergingUpdateQueue {
     myPassThrough = passThrough;
   }
 
-  public synchronized void cancelAllUpdates() {
-    myPending.clear();
-  }
-
   @Override
   public String toString() {
     return myName;

@@ -7,9 +7,6 @@ import org.jetbrains.annotations.NotNull;
 public interface CidrBuildListener {
   Topic<CidrBuildListener> TOPIC = Topic.create("CidrBuildListener", CidrBuildListener.class);
 
-  default void beforeStarted(@NotNull CidrBuildEvent buildEvent) {
-  }
-
   default void afterFinished(@NotNull CidrBuildEvent buildEvent, @NotNull CidrBuildResult result) {
   }
 }

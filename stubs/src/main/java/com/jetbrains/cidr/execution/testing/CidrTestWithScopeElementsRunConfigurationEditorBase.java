@@ -36,11 +36,6 @@ public final class CidrTestWithScopeElementsRunConfigurationEditorBase {
       mySuiteField.setText(text == null ? "" : text);
     }
 
-    public String getTestNameText() {
-      String text = myTestField.getText().trim();
-      return text.isEmpty() ? null : text;
-    }
-
     public boolean isValidSuiteName() {
       return true;
     }

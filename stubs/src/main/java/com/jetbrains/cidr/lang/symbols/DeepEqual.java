@@ -9,10 +9,6 @@ public final class DeepEqual {
   private DeepEqual() {
   }
 
-  public static boolean deepEqual(Object first, Object second) {
-    return new Comparator().equal(first, second);
-  }
-
   /** Objects that compare their own fields, handing nested values back to the comparator. */
   public interface Equality<T> {
     boolean deepEqualStep(Comparator c, Object first, Object second);

@@ -133,9 +133,6 @@ public final class OCWorkspace {
       return myProjectFilesListTracker;
     }
 
-    public ModificationTracker getSourceFilesListTracker() {
-      return myProjectFilesListTracker;
-    }
   }
 
   /** The one resolve configuration: a name and the source files it compiles. */
@@ -304,6 +301,5 @@ public final class OCWorkspace {
 
     public com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<?> getCompilerSwitches() { return mySwitches; }
 
-    public java.util.List<String> getPreprocessorDefines() { return myDefines; }
   }
 }

@@ -19,8 +19,4 @@ public final class OCWorkspaceRunConfigurationListener {
     return ourSelected.get(project);
   }
 
-  public static void setSelectedResolveConfiguration(@NotNull Project project, @Nullable OCResolveConfiguration configuration) {
-    if (configuration == null) ourSelected.remove(project);
-    else ourSelected.put(project, configuration);
-  }
 }

@@ -29,14 +29,6 @@ public class CidrEventSpan implements AutoCloseable {
     myAbortReason = reason + (failure == null ? "" : ": " + failure);
   }
 
-  public String getAbortReason() {
-    return myAbortReason;
-  }
-
-  public long getElapsedNanos() {
-    return System.nanoTime() - myStart;
-  }
-
   @Override
   public void close() {
   }

@@ -26,6 +26,5 @@ public class HighlightInfoHolder {
   public PsiFile getContextFile() { return contextFile; }
   public int size() { return infos.size(); }
   public HighlightInfo get(int i) { return infos.get(i); }
-  public boolean hasErrorResults() { return infos.stream().anyMatch(i -> i.getSeverity().compareTo(com.intellij.lang.annotation.HighlightSeverity.ERROR) >= 0); }
   public List<HighlightInfo> getInfos() { return infos; }
 }

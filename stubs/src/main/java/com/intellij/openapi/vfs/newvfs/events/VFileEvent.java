@@ -26,10 +26,6 @@ public abstract class VFileEvent {
     return myIsFromRefresh;
   }
 
-  public boolean isFromSave() {
-    return false;
-  }
-
   public boolean isValid() {
     VirtualFile file = getFile();
     return file != null && file.isValid();

@@ -22,7 +22,4 @@ public class OccurrenceConsumer {
     return myWords;
   }
 
-  public int getTodoCount() {
-    return myTodoCount;
-  }
 }

@@ -20,15 +20,8 @@ public final class CodeEditUtil {
     else GENERATED.remove(node);
   }
 
-  public static boolean isNodeGenerated(ASTNode node) {
-    return node != null && GENERATED.contains(node);
-  }
-
   public static void allowToMarkNodesForPostponedFormatting(boolean value) {
     ALLOW_TO_MARK.set(value);
   }
 
-  public static boolean isMarkingNodesForPostponedFormattingAllowed() {
-    return ALLOW_TO_MARK.get();
-  }
 }

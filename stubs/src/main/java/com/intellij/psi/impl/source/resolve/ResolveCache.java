@@ -28,7 +28,4 @@ public class ResolveCache {
     myClears++;
   }
 
-  public int getClearCount() {
-    return myClears;
-  }
 }

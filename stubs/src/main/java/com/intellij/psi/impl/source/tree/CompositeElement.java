@@ -102,10 +102,6 @@ public class CompositeElement extends TreeElement {
     return result.toArray(ASTNode.EMPTY_ARRAY);
   }
 
-  public int countChildren(TokenSet filter) {
-    return getChildren(filter).length;
-  }
-
   public PsiElement[] getChildrenAsPsiElements(TokenSet filter) {
     java.util.List<PsiElement> result = new java.util.ArrayList<>();
     for (TreeElement c = getFirstChildNode(); c != null; c = c.myNext) {

@@ -22,7 +22,4 @@ public final class Factory {
     return createSingleLeafElement(type, buffer, 0, buffer.length(), table, manager);
   }
 
-  public static CompositeElement createCompositeElement(IElementType type) {
-    return ASTFactory.composite(type);
-  }
 }

@@ -50,7 +50,4 @@ public class LeafElement extends TreeElement {
     return leaf;
   }
 
-  public LeafElement rawReplaceWithText(String newText) {
-    return replaceWithText(newText);
-  }
 }

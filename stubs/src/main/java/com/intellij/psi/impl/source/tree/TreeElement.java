@@ -128,19 +128,6 @@ public abstract class TreeElement implements ASTNode, Cloneable {
     return psi instanceof PsiFile ? ((PsiFile)psi).getManager() : null;
   }
 
-  /** Removes this node from its parent. */
-  public void rawRemove() {
-    if (myParent != null) myParent.rawRemoveChild(this);
-  }
-
-  public void rawInsertBeforeMe(TreeElement first) {
-    myParent.rawInsertChildren(first, this);
-  }
-
-  public void rawInsertAfterMe(TreeElement first) {
-    myParent.rawInsertChildren(first, myNext);
-  }
-
   @Override
   public TreeElement clone() {
     try {

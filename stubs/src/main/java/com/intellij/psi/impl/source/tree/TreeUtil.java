@@ -22,13 +22,6 @@ public final class TreeUtil {
     return node;
   }
 
-  public static ASTNode skipWhitespaceCommentsAndTokens(ASTNode node, TokenSet alsoSkip, boolean forward) {
-    while (node != null && (isWhitespaceOrComment(node) || alsoSkip.contains(node.getElementType()))) {
-      node = forward ? node.getTreeNext() : node.getTreePrev();
-    }
-    return node;
-  }
-
   public static ASTNode skipElements(ASTNode element, TokenSet types) {
     while (element != null && types.contains(element.getElementType())) element = element.getTreeNext();
     return element;
@@ -64,16 +57,6 @@ public final class TreeUtil {
     return null;
   }
 
-  public static ASTNode findSibling(ASTNode start, IElementType type) {
-    for (ASTNode n = start; n != null; n = n.getTreeNext()) if (n.getElementType() == type) return n;
-    return null;
-  }
-
-  public static ASTNode findSiblingBackward(ASTNode start, IElementType type) {
-    for (ASTNode n = start; n != null; n = n.getTreePrev()) if (n.getElementType() == type) return n;
-    return null;
-  }
-
   public static ASTNode nextLeaf(ASTNode node) {
     for (ASTNode n = node; n != null; n = n.getTreeParent()) {
       for (ASTNode sibling = n.getTreeNext(); sibling != null; sibling = sibling.getTreeNext()) {
@@ -97,8 +80,4 @@ public final class TreeUtil {
     return false;
   }
 
-  public static ASTNode findChildBackward(ASTNode parent, IElementType type) {
-    for (ASTNode n = parent.getLastChildNode(); n != null; n = n.getTreePrev()) if (n.getElementType() == type) return n;
-    return null;
-  }
 }

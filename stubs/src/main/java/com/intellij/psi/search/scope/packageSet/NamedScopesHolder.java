@@ -22,10 +22,6 @@ public abstract class NamedScopesHolder {
     return myScopes.toArray(new NamedScope[0]);
   }
 
-  public synchronized void addScope(NamedScope scope) {
-    myScopes.add(scope);
-  }
-
   public synchronized NamedScope getScope(String id) {
     for (NamedScope scope : myScopes) {
       if (scope.getScopeId().equals(id)) return scope;

@@ -15,10 +15,6 @@ public abstract class DebuggerDriver {
     myRedirectOutputToFiles = redirect;
   }
 
-  public boolean isRedirectOutputToFiles() {
-    return myRedirectOutputToFiles;
-  }
-
   /** A loaded debug target, started once. */
   public abstract static class Inferior {
     protected abstract long startImpl() throws ExecutionException;

@@ -172,11 +172,6 @@ public class FileSymbolTablesCache {
 
   // ---- serialization
 
-  /** A Kryo set up with the serializers the registered providers contribute. */
-  public Kryo createKryo() {
-    return createSerializer().getKryo();
-  }
-
   /** A table serializer over a new Kryo, with what the registered providers contribute. */
   public FileSymbolTableSerializer createSerializer() {
     Kryo kryo = new Kryo();

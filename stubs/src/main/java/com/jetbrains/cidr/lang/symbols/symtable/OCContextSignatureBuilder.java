@@ -18,11 +18,6 @@ public class OCContextSignatureBuilder {
     mySurrogate = surrogate;
   }
 
-  /** Something the built table depends on (a macro's value, an included file). */
-  public void addDependency(String dependency) {
-    myDependencies.add(dependency);
-  }
-
   public ContextSignature build() {
     StringBuilder value = new StringBuilder(myLanguageKind != null ? myLanguageKind.getDisplayName() : "");
     if (myNamespace != null) value.append('|').append(myNamespace);

@@ -90,9 +90,6 @@ public class CompilerInfoCache {
       myJobs.clear();
     }
 
-    public int getExpectedJobsCount() {
-      return myExpected;
-    }
   }
 
   public static class Result {

@@ -11,9 +11,4 @@ public interface OCCompilerKindProvider {
 
   List<? extends OCCompilerKind> getCompilerKinds();
 
-  static List<OCCompilerKind> getAllCompilerKinds() {
-    List<OCCompilerKind> result = new ArrayList<>();
-    for (OCCompilerKindProvider p : EP_NAME.getExtensionList()) result.addAll(p.getCompilerKinds());
-    return result;
-  }
 }

@@ -59,10 +59,6 @@ public class HeadersSearchPath {
     return myKind == Kind.FRAMEWORK;
   }
 
-  public boolean isUserHeadersPath() {
-    return myKind == Kind.USER;
-  }
-
   /** Whether the file lies under this path (directly, or anywhere below when recursive). */
   public boolean isAncestorOf(@NotNull VirtualFile file, boolean strict) {
     return isAncestorOf(file.getPath(), strict);

@@ -34,9 +34,6 @@ class SLRUSynchronizedCache<K : Any, V>(private val protectedSize: Int, private 
   }
 
   @Synchronized
-  fun getIfCached(key: K): V? = protected[key] ?: probational[key]
-
-  @Synchronized
   fun remove(key: K) {
     protected.remove(key)
     probational.remove(key)
