@@ -22,6 +22,7 @@ object HostCommands {
       RefactoringCommands.Rename,
       EditorCommands.Postfix,
       EditorCommands.Fold,
+      FormatCommands.Format,
     )
   }
 

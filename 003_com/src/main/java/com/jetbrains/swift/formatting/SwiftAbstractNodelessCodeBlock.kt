@@ -51,6 +51,8 @@ abstract class SwiftAbstractNodelessCodeBlock(
 
   override fun isLeaf(): Boolean = false
 
+  override fun isIncomplete(): Boolean = parent.isIncomplete
+
   /**
    * Spacing is asked of the builder for this block's parent, not this block.
    */

@@ -30,7 +30,7 @@ class SwiftBlankLinesProcessor(private val settings: CommonCodeStyleSettings, sw
 
     private fun getBlankLinesInDeclarations(parent: ASTNode, left: ASTNode?, right: ASTNode): Int? {
         // A trailing comment gets no blank-line rule, so it can stay on the line it follows.
-        if (isTrailingComment(right)) {
+        if (right.isTrailingComment()) {
             return null
         }
         val leftType = left?.elementType
@@ -49,11 +49,11 @@ class SwiftBlankLinesProcessor(private val settings: CommonCodeStyleSettings, sw
             // from the first child of all `if` members skipping all whitespaces and comments first.
 
             // The first member will be the next non whitespace and non comment sibling of the COND_IF
-            val firstIfMemberNode = getNextNonWhitespaceOrCommentSibling(right)
+            val firstIfMemberNode = right.getNextNonWhitespaceOrCommentSibling(1)
                     ?: return null
             // Skips past that node to the next sibling, then redoes the calculation as if the
             // `#if` were not there.
-            val firstIfMember = getNextNonWhitespaceSibling(firstIfMemberNode) ?: return null
+            val firstIfMember = firstIfMemberNode.nextNonWhitespaceSibling ?: return null
 
             return getBlankLinesInDeclarations(parent, left, firstIfMember)
         }
@@ -61,7 +61,7 @@ class SwiftBlankLinesProcessor(private val settings: CommonCodeStyleSettings, sw
         if (leftType == SwiftParserTypes.COND_END_IF) {
             // After `#endif`, spacing is computed as if the left neighbour were the last member
             // before it.
-            val lastIfMember = left?.let(::getPreviousNonWhitespaceSibling) ?: return null
+            val lastIfMember = left?.previousNonWhitespaceSibling ?: return null
             return getBlankLinesInDeclarations(parent, lastIfMember, right)
         }
 
@@ -136,7 +136,7 @@ class SwiftBlankLinesProcessor(private val settings: CommonCodeStyleSettings, sw
             CommentUtil.findLastEolCommentNode(node)
         else node
 
-        return getNextNonWhitespaceSibling(commentBegin)
+        return commentBegin.nextNonWhitespaceSibling
     }
 
     private fun getBlankLinesInCode(parent: ASTNode, left: ASTNode?, right: ASTNode): Int? {
@@ -146,7 +146,7 @@ class SwiftBlankLinesProcessor(private val settings: CommonCodeStyleSettings, sw
             right.elementType != SwiftParserTypes.R_CURLY &&
             SwiftTokenTypes.CODE_BLOCKS.contains(parent.elementType) &&
             parent.treeParent?.elementType in SwiftTokenTypes.CLASS_CHILDREN_METHOD_LIKE &&
-            !isTrailingComment(right) &&
+            !right.isTrailingComment() &&
             !keepInOneLineHelper.keepBlockInSingleLine(parent)
         ) {
             return settings.BLANK_LINES_BEFORE_METHOD_BODY

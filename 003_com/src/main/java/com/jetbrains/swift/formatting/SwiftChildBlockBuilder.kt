@@ -43,7 +43,7 @@ class SwiftChildBlockBuilder(
         if (childType in SwiftTokenTypes.DIRECTIVES) {
             if (swiftSettings.INDENT_DIRECTIVE_AS_CODE && swiftSettings.INDENT_DIRECTIVE_CHILDREN) {
                 // Directives at file level get no indent.
-                val indent = if (effectiveParent.getNode()?.elementType is SwiftFileElementType) Indent.getNoneIndent()
+                val indent = if (effectiveParent.node?.elementType is SwiftFileElementType) Indent.getNoneIndent()
                 else
                     Indent.getNormalIndent()
 
@@ -58,7 +58,7 @@ class SwiftChildBlockBuilder(
         else if (childType in SwiftTokenTypes.DIRECTIVE_CHILDREN) {
             // Directive keywords go to column 0 when directives are not indented as code.
             val indent = if (!swiftSettings.INDENT_DIRECTIVE_AS_CODE) Indent.getAbsoluteNoneIndent()
-            else if (effectiveParent.getNode()?.elementType is SwiftFileElementType) Indent.getNoneIndent()
+            else if (effectiveParent.node?.elementType is SwiftFileElementType) Indent.getNoneIndent()
             else if (parent !is SwiftDirectiveCodeBlock && parent !is SwiftMethodChainNodeCodeBlock)
                 Indent.getNormalIndent()
             else
@@ -75,7 +75,7 @@ class SwiftChildBlockBuilder(
             // No wrap inside a single-line string's interpolation, so it is never split across
             // lines.
             val wrap = alignment.wrap().let { wrap ->
-                if (wrap != null && parent.getNode()?.isInsideSingleLineStringInterpolation() == true)
+                if (wrap != null && parent.node?.isInsideSingleLineStringInterpolation() == true)
                     null
                 else
                     wrap
@@ -103,7 +103,7 @@ class SwiftChildBlockBuilder(
 
     private fun addChild(childBlock: SwiftCodeBlock) {
         // whitespace nodes must never become formatting blocks
-        assert(childBlock.getNode()?.elementType !in SwiftTokenTypes.WHITESPACES)
+        assert(childBlock.node?.elementType !in SwiftTokenTypes.WHITESPACES)
 
         blocks.add(childBlock)
     }
@@ -152,7 +152,7 @@ class SwiftChildBlockBuilder(
         var node = block
         while (node is SwiftDirectiveCodeBlock) {
             // Assumes every directive block has a parent.
-            node = node.getParent()!!
+            node = node.parent!!
         }
 
         return node

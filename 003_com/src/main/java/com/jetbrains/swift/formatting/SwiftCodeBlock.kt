@@ -8,8 +8,8 @@ import com.intellij.lang.ASTNode
  * group of aligned declarations.
  */
 interface SwiftCodeBlock : Block {
-    fun getNode(): ASTNode?
-    fun getParent(): SwiftCodeBlock?
+    val node: ASTNode?
+    val parent: SwiftCodeBlock?
 
     var variableAlignment: VariableAlignment?
 }

@@ -43,12 +43,12 @@ class SwiftCodeBlockBuilder(
      */
     fun createRoot(file: PsiFile): SwiftCodeBlock =
         SwiftASTCodeBlock(
-            codeBlockBuilder = this,
-            parent = null,
-            node = file.node,
-            indent = Indent.getAbsoluteNoneIndent(),
-            wrap = null,
-            alignment = null
+            this,
+            null,
+            file.node,
+            Indent.getAbsoluteNoneIndent(),
+            null,
+            null
         )
 
     /**
@@ -69,7 +69,7 @@ class SwiftCodeBlockBuilder(
             settings = settings,
             swiftSettings = swiftSettings,
             indentProcessor = indentProcessor,
-            swiftMethodChainCodeBlockBuilder = swiftMethodChainCodeBlockBuilder,
+            methodChainCodeBlockBuilder = swiftMethodChainCodeBlockBuilder,
             codeBlockBuilder = this
         )
 

@@ -37,7 +37,7 @@ import static com.jetbrains.swift.formatting.SwiftTreeUtils.isOnSameLineAs;
  * on the AlignmentWrapper. The checks run top to bottom and the first one that returns decides, so
  * moving a branch changes which rule wins.
  */
-class SwiftIndentProcessor {
+public class SwiftIndentProcessor {
     private final CommonCodeStyleSettings mySettings;
     private final SwiftCodeStyleSettings mySwiftSettings;
 

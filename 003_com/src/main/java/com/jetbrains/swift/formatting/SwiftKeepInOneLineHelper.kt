@@ -34,7 +34,7 @@ class SwiftKeepInOneLineHelper(
   }
 
   fun keepMethodChainInSingleLine(chain: ASTNode): Boolean {
-    return collectNodes(chain, SwiftParserTypes.CLOSURE_EXPRESSION).all { keepBlockInSingleLine(it) }
+    return chain.collectNodes(SwiftParserTypes.CLOSURE_EXPRESSION).all { keepBlockInSingleLine(it) }
   }
 
   /**
@@ -48,7 +48,7 @@ class SwiftKeepInOneLineHelper(
     }
     assert(node.elementType == SwiftParserTypes.IF_STATEMENT)
     // climb to the outermost if of an else-if chain
-    while (isParents(node, true, SwiftParserTypes.ELSE_CLAUSE, SwiftParserTypes.IF_STATEMENT)) {
+    while (node.isParents(true, SwiftParserTypes.ELSE_CLAUSE, SwiftParserTypes.IF_STATEMENT)) {
       node = node.treeParent.treeParent
     }
     // then walk down the chain checking every branch block

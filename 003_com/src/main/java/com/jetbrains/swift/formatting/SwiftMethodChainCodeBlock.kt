@@ -37,7 +37,7 @@ class SwiftMethodChainCodeBlock(
 
   private fun isIncompletePostfixIfConfig(node: ASTNode): Boolean {
     return node.elementType in SwiftTokenTypes.POSTFIX_IF_CONFIG_EXPRESSION &&
-           node.getLastLeaf()?.elementType != SwiftParserTypes.COND_END_IF &&
+           node.lastLeaf?.elementType != SwiftParserTypes.COND_END_IF &&
            !builder.swiftSettings.INDENT_DIRECTIVE_CHILDREN
   }
 }

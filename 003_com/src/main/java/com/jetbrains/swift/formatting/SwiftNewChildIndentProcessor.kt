@@ -91,7 +91,7 @@ class SwiftNewChildIndentProcessor(val settings: CommonCodeStyleSettings,
             if (settings.ALIGN_GROUP_FIELD_DECLARATIONS && prevPrev.node
                     ?.isParents(false, SwiftParserTypes.VARIABLE_DECLARATION) == true
             ) {
-                prevPrev.variableAlignment?.let { return it.name }
+                prevPrev.variableAlignment?.let { return it.name() }
             }
             return prevPrev.alignment
         }

@@ -35,5 +35,5 @@ class SwiftPostfixIfConfigIndentCodeBlock(val builder: SwiftMethodChainCodeBlock
     /**
      * Incomplete until its last leaf is #endif. A null leaf also counts as incomplete.
      */
-    override fun isIncomplete(): Boolean = chainNode.getLastLeaf()?.elementType != SwiftParserTypes.COND_END_IF
+    override fun isIncomplete(): Boolean = chainNode.lastLeaf?.elementType != SwiftParserTypes.COND_END_IF
 }

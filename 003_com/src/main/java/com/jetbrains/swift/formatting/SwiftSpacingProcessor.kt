@@ -262,7 +262,7 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
      */
     private fun getCommentNode(left: com.intellij.lang.ASTNode) = if (!CommentUtil.isDocComment(left) && left.isTrailingComment()
     )
-        SwiftTreeUtils.getPreviousNonWhitespaceSibling(CommentUtil.findFirstEolCommentNode(left))
+        CommentUtil.findFirstEolCommentNode(left).previousNonWhitespaceSibling
     else left
 
     /**
@@ -675,7 +675,7 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
     private fun isDictionaryItemType(itemNode: com.intellij.lang.ASTNode): Boolean {
         val node1: com.intellij.lang.ASTNode? = itemNode.treeParent
         val node: com.intellij.lang.ASTNode? =
-            node1.skipParents(TokenSet.orSet(TYPE_ELEMENTS, TokenSet.create(ARRAY_DICTIONARY_EXPRESSION, DICTIONARY_ITEM)))
+            node1?.skipParents(TokenSet.orSet(TYPE_ELEMENTS, TokenSet.create(ARRAY_DICTIONARY_EXPRESSION, DICTIONARY_ITEM)))
         val type = node?.elementType
         if (type == CALL_EXPRESSION || type == QUALIFIED_SELF_EXPRESSION) {
             if (node!!.firstChildNode.isAncestorOf(itemNode)) {
@@ -722,11 +722,11 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
         if (node1.elementType == BINARY_OPERATOR) {
             val nextLeafType = node2.getFirstLeafType()
             return isForceSpaceAroundBinaryOperatorRequired(
-                node1, node1.getPrevVisibleLeafType(), nextLeafType, nextLeafType, SwiftTreeUtils.getPreviousNonWhitespaceSibling(node1))
+                node1, node1.getPrevVisibleLeafType(), nextLeafType, nextLeafType, node1.previousNonWhitespaceSibling)
         }
         val prevLeafType = node1.getLastLeafType()
         return isForceSpaceAroundBinaryOperatorRequired(
-            node2, prevLeafType, node2.getNextVisibleLeafType(), prevLeafType, SwiftTreeUtils.getNextNonWhitespaceSibling(node2))
+            node2, prevLeafType, node2.getNextVisibleLeafType(), prevLeafType, node2.nextNonWhitespaceSibling)
     }
 
     /**
@@ -774,11 +774,11 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
     }
 
     private fun com.intellij.lang.ASTNode.getNextType(): IElementType? {
-        return SwiftTreeUtils.getNextNonWhitespaceSibling(this)?.elementType
+        return nextNonWhitespaceSibling?.elementType
     }
 
     private fun com.intellij.lang.ASTNode.getPrevType(): IElementType? {
-        return SwiftTreeUtils.getPreviousNonWhitespaceSibling(this)?.elementType
+        return previousNonWhitespaceSibling?.elementType
     }
 
     /**

@@ -38,14 +38,14 @@ class SwiftEnterInStringHandler : EnterHandlerDelegateAdapter() {
     val currentLine = editor.offsetToLogicalPosition(caretOffset.get()).line
     val currentLineStart = document.getLineStartOffset(currentLine)
     val currentLineEnd = document.getLineEndOffset(currentLine)
-    val iterator = createRetreatedIterator(editor, caretOffset.get()) ?: return EnterHandlerDelegate.Result.Continue
+    val iterator = editor.createRetreatedIterator(caretOffset.get()) ?: return EnterHandlerDelegate.Result.Continue
     // Null means the caret is not inside a string that opens on this line, so default Enter
     // handling runs.
     val isInsideExpression = moveToContentStart(iterator, currentLineStart) ?: return EnterHandlerDelegate.Result.Continue
     val stringLiteralStart = iterator.start
     val contentStart = iterator.end
     val isSingleLineString = iterator.tokenType == SwiftParserTypes.ISTRING_BEGIN
-    val contentEnd = moveToContentEnd(iterator, currentLineEnd, endTokens)
+    val contentEnd = iterator.moveToContentEnd(currentLineEnd, endTokens)
     val indentString = createIndentString(file, editor, stringLiteralStart)
     var currentLineStart1: Int = contentStart
     var contentEnd1 = contentEnd
@@ -56,7 +56,7 @@ class SwiftEnterInStringHandler : EnterHandlerDelegateAdapter() {
       currentLineStart1 += extraQuotes.length
       if (contentEnd1 != null) contentEnd1 += extraQuotes.length
     }
-    indentQuotes(editor, caretOffset, currentLineStart1, contentEnd1, indentString)
+    editor.indentQuotes(caretOffset, currentLineStart1, contentEnd1, indentString)
     // Inside an interpolation, default Enter handling continues with the quotes already indented.
     if (isInsideExpression) return EnterHandlerDelegate.Result.Continue
     // Returning Stop means the default handler inserts nothing, so this indent is the only text

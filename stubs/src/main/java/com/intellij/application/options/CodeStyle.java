@@ -10,9 +10,9 @@ public final class CodeStyle {
   private CodeStyle() {
   }
 
-  /** The language settings of the file's language; here one shared default set. */
+  /** The language settings of the file's language in the shared settings. */
   public static CommonCodeStyleSettings getLanguageSettings(PsiFile file) {
-    return DEFAULT_LANGUAGE_SETTINGS;
+    return file == null ? DEFAULT_LANGUAGE_SETTINGS : getSettings(file).getCommonSettings(file.getLanguage());
   }
 
   private static final com.intellij.psi.codeStyle.CodeStyleSettings DEFAULT_SETTINGS = new com.intellij.psi.codeStyle.CodeStyleSettings();
@@ -35,7 +35,7 @@ public final class CodeStyle {
   }
 
   public static CommonCodeStyleSettings getLanguageSettings(PsiFile file, com.intellij.lang.Language language) {
-    return DEFAULT_LANGUAGE_SETTINGS;
+    return language == null ? DEFAULT_LANGUAGE_SETTINGS : getSettings(file).getCommonSettings(language);
   }
 
   public static CommonCodeStyleSettings.IndentOptions getIndentOptions(PsiFile file) {

@@ -1,4 +1,5 @@
-// Stand-in for the IDE platform: reformatting and indenting (plain: text is left as it is, the element is returned).
+// Stand-in for the IDE platform: reformatting (through the formatting model builder registered for the file's language,
+// lang.formatter, and the formatter engine stand-in, applied to the file's document) and indenting (plain: offsets as given).
 package com.intellij.psi.codeStyle;
 
 import com.intellij.lang.ASTNode;
@@ -30,21 +31,32 @@ public class CodeStyleManager {
   }
 
   public PsiElement reformat(PsiElement element) throws IncorrectOperationException {
-    return element;
+    return reformat(element, false);
   }
 
   public PsiElement reformat(PsiElement element, boolean canChangeWhiteSpacesOnly) throws IncorrectOperationException {
-    return element;
+    TextRange range = element.getTextRange();
+    return reformatRange(element, range.getStartOffset(), range.getEndOffset());
   }
 
   public PsiElement reformatRange(PsiElement element, int startOffset, int endOffset) throws IncorrectOperationException {
+    PsiFile file = element.getContainingFile();
+    if (file != null) reformatText(file, startOffset, endOffset);
     return element;
   }
 
   public void reformatText(PsiFile file, int startOffset, int endOffset) throws IncorrectOperationException {
+    com.intellij.formatting.FormattingModelBuilder builder =
+      new com.intellij.lang.LanguageExtension<com.intellij.formatting.FormattingModelBuilder>("com.intellij.lang.formatter").forLanguage(file.getLanguage());
+    if (builder == null) return;
+    CodeStyleSettings settings = com.intellij.application.options.CodeStyle.getSettings(file);
+    com.intellij.formatting.FormattingModel model = builder.createModel(com.intellij.formatting.FormattingContext.create(file, settings));
+    new com.intellij.formatting.FormatterImpl(model, com.intellij.application.options.CodeStyle.getIndentOptions(file))
+      .format(new TextRange(startOffset, endOffset));
   }
 
   public void reformatText(PsiFile file, Collection<? extends TextRange> ranges) throws IncorrectOperationException {
+    for (TextRange range : ranges) reformatText(file, range.getStartOffset(), range.getEndOffset());
   }
 
   public void reformatNewlyAddedElement(ASTNode block, ASTNode addedElement) throws IncorrectOperationException {

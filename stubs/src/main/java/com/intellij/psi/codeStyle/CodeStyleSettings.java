@@ -34,8 +34,19 @@ public class CodeStyleSettings {
 
   private final Map<String, CommonCodeStyleSettings> commonSettings = new HashMap<>();
 
-  /** The common settings of the language, created with the defaults on first request. */
+  /** The common settings of the language, created on first request with the defaults of the language's code style
+   *  provider (langCodeStyleSettingsProvider), else the common defaults. */
   public synchronized CommonCodeStyleSettings getCommonSettings(com.intellij.lang.Language language) {
-    return commonSettings.computeIfAbsent(language == null ? "" : language.getID(), k -> new CommonCodeStyleSettings());
+    return commonSettings.computeIfAbsent(language == null ? "" : language.getID(), k -> {
+      if (language != null) {
+        for (com.intellij.idea.ExtensionBean bean : com.intellij.idea.PluginRegistry.INSTANCE.beans("com.intellij.langCodeStyleSettingsProvider")) {
+          Object provider = com.intellij.idea.PluginRegistry.INSTANCE.instance(bean);
+          if (provider instanceof LanguageCodeStyleSettingsProvider && language.equals(((LanguageCodeStyleSettingsProvider)provider).getLanguage())) {
+            return ((LanguageCodeStyleSettingsProvider)provider).getDefaultCommonSettings();
+          }
+        }
+      }
+      return new CommonCodeStyleSettings();
+    });
   }
 }

@@ -64,6 +64,13 @@ public final class FormatterUtil {
     return prev != null && prev.getElementType() == expectedType;
   }
 
+  /** Whether the previous sibling, past white space and nodes of the skipped types, is of the expected type. */
+  public static boolean isPrecededBy(ASTNode node, IElementType expectedType, IElementType... skipTypes) {
+    ASTNode prev = node == null ? null : getPreviousNonWhitespaceSibling(node);
+    while (prev != null && java.util.Arrays.asList(skipTypes).contains(prev.getElementType())) prev = getPreviousNonWhitespaceSibling(prev);
+    return prev != null && prev.getElementType() == expectedType;
+  }
+
   public static boolean isPrecededBy(ASTNode node, TokenSet expectedTypes) {
     ASTNode prev = node == null ? null : getPreviousNonWhitespaceSibling(node);
     return prev != null && expectedTypes.contains(prev.getElementType());

@@ -1,5 +1,5 @@
-// Stand-in for the IDE platform: a formatting model over a file; white space replacements are collected (offset, text)
-// so the host can apply them to the document from the end backwards.
+// Stand-in for the IDE platform: a formatting model over a file; white space replacements are collected (range, text)
+// and applied to the file's document, in the order asked (the formatter asks from the end backwards), on commitChanges.
 package com.intellij.psi.formatter;
 
 import com.intellij.formatting.Block;
@@ -40,6 +40,13 @@ public class PsiBasedFormattingModel implements FormattingModel {
 
   @Override
   public void commitChanges() {
+    com.intellij.openapi.editor.Document document = documentModel.getDocument();
+    if (document == null) return;
+    for (Object[] replacement : replacements) {
+      TextRange range = (TextRange)replacement[0];
+      document.replaceString(range.getStartOffset(), range.getEndOffset(), (String)replacement[1]);
+    }
+    replacements.clear();
   }
 
   /** The white space replacements asked for so far: each {TextRange, String}. */

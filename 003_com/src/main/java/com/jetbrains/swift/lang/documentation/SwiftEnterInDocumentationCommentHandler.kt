@@ -15,7 +15,7 @@ import com.intellij.psi.codeStyle.CodeStyleManager
 import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.psi.SwiftFile
 import com.jetbrains.swift.psi.impl.CommentUtil
-import com.jetbrains.swift.utils.SwiftCharSequenceUtils
+import com.jetbrains.swift.utils.isLookingBackAt
 
 /**
  * When Enter is pressed on the opening line of a Swift doc comment, inserts a generated stub.
@@ -177,7 +177,7 @@ class SwiftEnterInDocumentationCommentHandler : EnterHandlerDelegateAdapter() {
 
     val content = when (itr.tokenType) {
       // Adds a space unless the text before the caret already ends with a newline and a space.
-      SwiftParserTypes.BLOCK_COMMENT -> if (SwiftCharSequenceUtils.isLookingBackAt(charSequence, offset, "\n ")) "" else " "
+      SwiftParserTypes.BLOCK_COMMENT -> if (charSequence.isLookingBackAt(offset, "\n ")) "" else " "
       // A "///" line continues with the same prefix. Plain "//" comments get nothing.
       SwiftParserTypes.EOL_COMMENT ->
         if (CommentUtil.isDocComment(charSequence.subSequence(itr.start, itr.end))) "/// "

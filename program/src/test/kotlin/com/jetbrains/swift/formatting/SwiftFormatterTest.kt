@@ -1,0 +1,50 @@
+package com.jetbrains.swift.formatting
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+/** `format` as the host runs it: the registered Swift formatting model's blocks, spacing and indents applied to the file. */
+class SwiftFormatterTest {
+  private fun format(text: String, vararg commands: String): List<String> {
+    val dir = Files.createTempDirectory("format")
+    Files.writeString(dir.resolve("main.swift"), text)
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), (commands.joinToString("") { "$it\n" } + "exit\n").byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    return bytes.toString().lines().filter { !it.startsWith("Opened ") }
+  }
+
+  @Test
+  fun `reformat - spaces around operators and colons, braces, nested indents, blank line between members`() {
+    val out = format("class Greeter{\nvar name:String\n  init(name:String){\nself.name=name\n}\nfunc greet( )->String{\n  if name.isEmpty{\nreturn \"Hello, \"+name\n}else{\n    return \"Bye\"\n     }\n  }\n}\n",
+      "format main.swift")
+    assertEquals(listOf(
+      "class Greeter {",
+      "    var name: String",
+      "",
+      "    init(name: String) {",
+      "        self.name = name",
+      "    }",
+      "",
+      "    func greet() -> String {",
+      "        if name.isEmpty {",
+      "            return \"Hello, \" + name",
+      "        } else {",
+      "            return \"Bye\"",
+      "        }",
+      "    }",
+      "}"), out.take(15), out.toString())
+  }
+
+  @Test
+  fun `code style options are honoured - indent size, spaces around assignment, type colon, kept blank lines`() {
+    val text = "func f(a:Int){\n    let x=a\n\n\n    print(x)\n}\n"
+    val out = format(text, "format main.swift", "format main.swift INDENT_SIZE=2 SPACE_AROUND_ASSIGNMENT_OPERATORS=false SPACE_AFTER_TYPE_COLON=false KEEP_BLANK_LINES_IN_CODE=0")
+    assertEquals(listOf("func f(a: Int) {", "    let x = a", "", "", "    print(x)", "}"), out.take(6), out.toString())
+    assertEquals(listOf("func f(a:Int) {", "  let x=a", "  print(x)", "}"), out.drop(6).take(4), out.toString())
+  }
+}
