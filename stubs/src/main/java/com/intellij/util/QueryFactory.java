@@ -19,7 +19,7 @@ public class QueryFactory<Result, Parameters> {
     return new AbstractQuery<Result>() {
       @Override
       protected boolean processResults(Processor<? super Result> consumer) {
-        for (QueryExecutor<Result, Parameters> executor : myExecutors) {
+        for (QueryExecutor<Result, Parameters> executor : getExecutors()) {
           if (!executor.execute(parameters, consumer)) return false;
         }
         return true;

@@ -1,5 +1,6 @@
 package com.jetbrains.swift.codeinsight
 
+import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
@@ -25,7 +26,7 @@ object SwiftEquivalentTypeNames {
   fun SwiftType.isInEquivalentTypes(typeGroup: List<String>) = SwiftTypeUtil.resolveClassTypeSymbol(this)?.let { it.isInEquivalentTypes(typeGroup) } ?: false
 
   fun SwiftTypeSymbol.isInEquivalentTypes(typeGroup: List<String>): Boolean {
-    return typeGroup.any { group -> hasQualifiedName(group)}
+    return typeGroup.any { group -> hasQualifiedName(QualifiedName.asQualifiedName(group), project)}
   }
 
 

@@ -1,6 +1,8 @@
 package com.jetbrains.swift.findUsages
 
 import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
+import com.jetbrains.swift.codeinsight.resolve.nonExtension
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
 
 import com.intellij.openapi.application.QueryExecutorBase
 import com.intellij.psi.PsiElement
@@ -30,10 +32,10 @@ class SwiftInitializerUsageSearcher : QueryExecutorBase<PsiReference, References
         val symbol = element.asSwiftSymbol() as? SwiftInitializerSymbol ?: return
         // An initializer declared in an extension is attributed to the extended type, because
         // calls name the type rather than init.
-        val containingTypeSymbol = symbol.containingTypeSymbol?.let(SwiftSymbolUtil::unwrapExtension)?.let(SwiftSymbolUtil::nonExtension) ?: return
+        val containingTypeSymbol = symbol.containingTypeSymbol?.unwrapExtension()?.nonExtension() ?: return
         val name = containingTypeSymbol.name
         // Only Swift files are scanned, whatever the effective scope contains.
-        val scope = PsiSearchScopeUtil.restrictScopeTo(parameters.effectiveSearchScope, SwiftFileType)
+        val scope = PsiSearchScopeUtil.restrictScopeTo(parameters.effectiveSearchScope, SwiftFileType.INSTANCE)
         searchAllAliases(parameters, name, scope, parameters.elementToSearch)
 
         // Inheriting types are searched under their own names too, within the same Swift-only

@@ -76,7 +76,7 @@ class SwiftGotoDeclarationHandler : GotoDeclarationHandler {
   }
 
   private fun isUnresolvedReference(offset: Int, editor: Editor): Boolean {
-    val referenceElement = TargetElementUtil.findReference(editor, offset) as? SwiftReferenceElement ?: return false
+    val referenceElement = TargetElementUtil.findReference(editor, offset) as? SwiftReferenceElement<*> ?: return false
     return referenceElement.advancedResolve().symbol == null
   }
 

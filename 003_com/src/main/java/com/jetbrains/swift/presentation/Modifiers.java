@@ -14,10 +14,10 @@ public class Modifiers {
 
     public Modifiers(@NotNull SwiftModifierOwnerSymbol symbol) {
         SwiftModifierInfo info = symbol.getModifiers();
-        get = info.hasModifier(SwiftModifierInfo.Modifier.get);
-        set = info.hasModifier(SwiftModifierInfo.Modifier.set);
-        didSet = info.hasModifier(SwiftModifierInfo.Modifier.didSet);
-        willSet = info.hasModifier(SwiftModifierInfo.Modifier.willSet);
+        get = info.hasModifier(SwiftModifierInfo.Modifier.GET);
+        set = info.hasModifier(SwiftModifierInfo.Modifier.SET);
+        didSet = info.hasModifier(SwiftModifierInfo.Modifier.DID_SET);
+        willSet = info.hasModifier(SwiftModifierInfo.Modifier.WILL_SET);
     }
 
     public Modifiers(boolean get, boolean set, boolean didSet, boolean willSet) {

@@ -14,7 +14,7 @@ import icons.CidrProjectModelIcons
 import javax.swing.Icon
 
 open class SwiftModuleRendererFactory : ModuleRendererFactory() {
-  protected open fun handles(element: Any) = element is SwiftPsiElement || element is SwiftSymbolNavigationItem
+  override fun handles(element: Any) = element is SwiftPsiElement || element is SwiftSymbolNavigationItem
 
   /**
    * Null when the element yields no Swift symbol and project.

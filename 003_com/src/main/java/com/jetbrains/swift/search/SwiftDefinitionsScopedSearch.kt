@@ -14,7 +14,7 @@ class SwiftDefinitionsScopedSearch : QueryExecutor<PsiElement, DefinitionsScoped
                          consumer: Processor<in PsiElement>): Boolean = runReadAction {
 
         val search = SwiftHierarchySearch.searchInheritors(params.element, params.scope)
-        val sorted = SwiftSearchSortUtils.locateSorted(search, params.project)
+        val sorted = search.locateSorted(params.project)
         // Stops at the first element the consumer rejects, returning false.
         return@runReadAction sorted.all { consumer.process(it) }
     }

@@ -5,7 +5,8 @@ import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
 import com.intellij.codeInsight.highlighting.ReadWriteAccessDetector
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReference
-import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingUtils
+import com.jetbrains.swift.codeinsight.resolve.isAssigned
+import com.jetbrains.swift.codeinsight.resolve.isMutated
 import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
 import com.jetbrains.swift.symbols.SwiftEnumCaseSymbol
@@ -44,8 +45,8 @@ class SwiftReadWriteAccessDetector : ReadWriteAccessDetector() {
         // Assignment is checked before mutation, so an assigned expression reports Write, not
         // ReadWrite.
         return when {
-            SwiftMutatingUtils.isAssigned(expression) -> ReadWriteAccessDetector.Access.Write
-            SwiftMutatingUtils.isMutated(expression)  -> ReadWriteAccessDetector.Access.ReadWrite
+            expression.isAssigned() -> ReadWriteAccessDetector.Access.Write
+            expression.isMutated()  -> ReadWriteAccessDetector.Access.ReadWrite
             else                                      -> ReadWriteAccessDetector.Access.Read
         }
     }

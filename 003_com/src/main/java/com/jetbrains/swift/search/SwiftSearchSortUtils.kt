@@ -1,3 +1,5 @@
+@file:JvmName("SwiftSearchSortUtils")
+
 package com.jetbrains.swift.search
 
 import com.intellij.openapi.project.Project
@@ -27,14 +29,14 @@ fun PsiElement?.getSuperDeclarationsAndExtensionBaseSorted(): List<PsiElement> {
     val elementsSearch = when (this) {
         is SwiftVariable -> SwiftHierarchySearch.getSuperProperties(this)
         is SwiftAssociatedTypeDeclaration, is SwiftTypeAliasDeclaration -> SwiftHierarchySearch.getSuperAssociatedTypesAndDirectAncestors(this)
-        is SwiftCallableDeclaration -> SwiftHierarchySearch.getSuperMethods(this)
+        is SwiftCallableDeclaration<*> -> SwiftHierarchySearch.getSuperMethods(this)
         is SwiftTypeDeclaration -> SwiftHierarchySearch.getSuperDeclarations(this)
         else -> return emptyList()
     }
     // The extended type's definition, when found, is placed first and is not part of the sorted
     // results.
     val base = (this as? SwiftExtensionDeclaration)?.locateBaseSymbol()
-    return listOfNotNull(base) + elementsSearch.locateSorted(project)
+    return listOfNotNull(base) + elementsSearch.locateSorted(this!!.project)
 }
 
 private fun SwiftExtensionDeclaration.locateBaseSymbol(): PsiElement? {

@@ -60,7 +60,7 @@ object SwiftUsageTypeProvider : UsageTypeProvider {
       element is SwiftExpression -> getExpressionUsageType(element)
       // An operator sign directly inside a callable declaration is the declaration itself;
       // anywhere else it is an operator use, reported as a method call.
-      element is SwiftOperatorSign -> if (element.parent is SwiftCallableDeclaration) FUNCTION_DECLARATION else OCUsageTypes.METHOD_CALL
+      element is SwiftOperatorSign -> if (element.parent is SwiftCallableDeclaration<*>) FUNCTION_DECLARATION else OCUsageTypes.METHOD_CALL
       element is SwiftPrecedenceGroupName -> {
         val parent = element.parent
         // A precedence group name inside an operator declaration is the operator's group

@@ -7,7 +7,14 @@ import com.intellij.util.TextWithIcon;
 import javax.swing.Icon;
 import java.util.Comparator;
 
-public abstract class PsiElementListCellRenderer<T extends PsiElement> {
+public abstract class PsiElementListCellRenderer<T extends PsiElement> implements javax.swing.ListCellRenderer<Object> {
+  /** A label with the element's text (the host shows no lists). */
+  @Override
+  @SuppressWarnings("unchecked")
+  public java.awt.Component getListCellRendererComponent(javax.swing.JList<?> list, Object value, int index, boolean selected, boolean focused) {
+    return new javax.swing.JLabel(value instanceof PsiElement ? getElementText((T)value) : String.valueOf(value));
+  }
+
   public abstract String getElementText(T element);
 
   protected abstract String getContainerText(T element, String name);

@@ -23,6 +23,10 @@ public final class Presentation implements Cloneable {
     return myText;
   }
 
+  public void setText(java.util.function.Supplier<String> text) {
+    setText(text.get());
+  }
+
   public void setText(String text) {
     myText = text;
   }

@@ -21,6 +21,12 @@ public interface Editor {
     return com.intellij.openapi.editor.impl.SelectionModelImpl.of(this);
   }
 
+  /** The host folds nothing: no regions. */
+  default FoldingModel getFoldingModel() {
+    return new FoldingModel() {
+    };
+  }
+
   /** The host shows nothing: scrolling is plain. */
   default ScrollingModel getScrollingModel() {
     return new ScrollingModel() {

@@ -472,4 +472,13 @@ public final class PsiTreeUtil {
   public static PsiElement getElementAtOffset(PsiElement element, int offset) {
     return element.findElementAt(offset - element.getTextRange().getStartOffset());
   }
+
+  /** Whether the element or any element under it is a parse error. */
+  public static boolean hasErrorElements(PsiElement element) {
+    if (element instanceof com.intellij.psi.PsiErrorElement) return true;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (hasErrorElements(child)) return true;
+    }
+    return false;
+  }
 }

@@ -8,7 +8,7 @@ import com.jetbrains.swift.psi.types.SwiftType
  * Error types a catch construct accepts; an error is accepted when any entry accepts it in the
  * given context.
  */
-internal open class SwiftCatchSet(private val types: List<SwiftExpectedTypeInfo>, private val context: SwiftContext) {
+open class SwiftCatchSet(private val types: List<SwiftExpectedTypeInfo>, private val context: SwiftContext) {
 
     open fun isEmpty() = types.isEmpty()
 

@@ -62,7 +62,7 @@ private fun SwiftCatchItem.resolveMatchedEnumSymbol(): SwiftEnumCaseSymbol? {
  * For a unary operator expression, the callable is resolved from its operator sign.
  */
 internal fun SwiftExpression.resolveCallable(): SwiftCallableSymbol? = when (this) {
-    is SwiftCall -> this.resolveToSymbol() as? SwiftCallableSymbol
+    is SwiftCall<*> -> this.resolveToSymbol() as? SwiftCallableSymbol
     is SwiftUnaryOperatorExpression -> this.operatorSign.resolveToSymbol() as? SwiftCallableSymbol
     else -> null
 }

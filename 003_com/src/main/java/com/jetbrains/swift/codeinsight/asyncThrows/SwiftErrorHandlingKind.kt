@@ -3,7 +3,7 @@ package com.jetbrains.swift.codeinsight.asyncThrows
 /**
  * Result of classifying how an error thrown at a site is handled.
  */
-internal enum class SwiftErrorHandlingKind {
+enum class SwiftErrorHandlingKind {
     HANDLED,
     RETHROW_NOT_ALLOWED,
     UNHANDLED,

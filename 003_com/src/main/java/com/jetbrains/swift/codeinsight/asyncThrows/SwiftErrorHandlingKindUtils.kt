@@ -1,3 +1,5 @@
+@file:JvmName("SwiftErrorHandlingKindUtils")
+
 package com.jetbrains.swift.codeinsight.asyncThrows
 
 import com.intellij.psi.PsiElement
@@ -43,7 +45,7 @@ fun PsiElement.getErrorHandlingKind(): SwiftErrorHandlingKind {
         hasNonExhaustiveCatch = hasNonExhaustiveCatch || parentFlow.catchClauseList.isNotEmpty()
       }
       is SwiftClosureExpression ->
-        return if (SwiftErrorUtils.isThrowingFunctionExpression(parentFlow)) {
+        return if (parentFlow.isThrowingFunctionExpression()) {
           HANDLED
         }
         else {
@@ -66,7 +68,7 @@ fun PsiElement.getErrorHandlingKind(): SwiftErrorHandlingKind {
         break
       }
       is SwiftArgument -> {
-        return if (SwiftErrorUtils.isNonThrowingAutoclosureArgument(parentFlow)) {
+        return if (parentFlow.isNonThrowingAutoclosureArgument()) {
           UNHANDLED_IN_AUTOCLOSURE_ARGUMENT
         }
         else {

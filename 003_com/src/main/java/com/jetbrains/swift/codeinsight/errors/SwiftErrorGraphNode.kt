@@ -5,10 +5,10 @@ import com.intellij.util.Query
 import com.jetbrains.cidr.lang.search.scopes.OCSearchScope
 import com.jetbrains.cidr.lang.symbols.OCSymbol
 import com.jetbrains.swift.codeinsight.asyncThrows.SwiftCatchSet
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftCatchSetUtils.getCatchSet
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftCatchSetUtils.resolveCallable
+import com.jetbrains.swift.codeinsight.asyncThrows.catchSet
+import com.jetbrains.swift.codeinsight.asyncThrows.resolveCallable
 import com.jetbrains.swift.codeinsight.asyncThrows.SwiftThrowingExpressionVisitor
-import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlUtils.getAccessLevel
+import com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftOverrideUtil.canBeOverridden
 import com.jetbrains.swift.codeinsight.resolve.logical.SwiftLogicalBinaryExpression
@@ -57,12 +57,12 @@ internal class SwiftErrorGraphNode(graph: SwiftErrorGraph<SwiftType>, internal v
           // and adds no errors or callees. Only its catch clauses are walked below.
           if (!doCatchStatement.hasDefaultCatchClause()) {
             if (currentCatch.isEmpty()) {
-              currentCatch.push(getCatchSet(doCatchStatement))
+              currentCatch.push(doCatchStatement.catchSet)
             }
             else {
               // Nested handlers accumulate, so an error is caught if this do or any enclosing do
               // without a default clause accepts it.
-              currentCatch.push(currentCatch.peek().union(getCatchSet(doCatchStatement)))
+              currentCatch.push(currentCatch.peek().union(doCatchStatement.catchSet))
             }
             doCatchStatement.codeBlock?.accept(this)
             currentCatch.pop()
@@ -75,7 +75,7 @@ internal class SwiftErrorGraphNode(graph: SwiftErrorGraph<SwiftType>, internal v
         override fun visitTryExpression(tryExpression: SwiftTryExpression) {
           if (tryExpression.tryOperator.isThrowing) {
             (object : SwiftThrowingExpressionVisitor(true) {
-              override fun visit(throwingExpression: SwiftExpression) = visit(resolveCallable(throwingExpression))
+              override fun visit(throwingExpression: SwiftExpression) = visit(throwingExpression.resolveCallable())
               override fun visit(throwingExpression: SwiftLogicalBinaryExpression) = visit(
                 throwingExpression.operator.operatorSign.resolveToSymbol() as? SwiftCallableSymbol)
 
@@ -87,7 +87,7 @@ internal class SwiftErrorGraphNode(graph: SwiftErrorGraph<SwiftType>, internal v
                   callees.add(SwiftErrorGraph.Callee(
                     SwiftErrorGraphNode(graph, callable),
                     object : SwiftErrorGraph.CatchSet<SwiftType> {
-                      override fun isEmpty() = catchSet.isEmpty
+                      override fun isEmpty() = catchSet.isEmpty()
                       override fun accepts(error: SwiftType) = catchSet.accepts(error)
                     }
                   ))

@@ -8,7 +8,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.util.Consumer
-import com.jetbrains.swift.codeinsight.asyncThrows.SwiftErrorUtils
+import com.jetbrains.swift.codeinsight.asyncThrows.processThrowingStatements
 import com.jetbrains.swift.lexer.SwiftTokenTypes
 import com.jetbrains.swift.psi.SwiftClosureExpression
 import com.jetbrains.swift.psi.SwiftControlFlowOwner
@@ -52,7 +52,7 @@ class SwiftHighlightExitPointsHandler(editor: Editor, file: PsiFile, private val
         true
       }
     }
-    SwiftErrorUtils.processThrowingStatements(controlFlowOwner) {
+    controlFlowOwner.processThrowingStatements {
       addOccurrence(it)
       true
     }

@@ -1,7 +1,9 @@
 package com.jetbrains.swift.symbols.impl
 
+import com.intellij.openapi.project.Project
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
+import com.jetbrains.swift.symbols.SwiftExtensionSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 
 /**
@@ -17,4 +19,11 @@ object SwiftClassSymbolUtil {
     symbol.superTypes.asSequence()
       .mapNotNull { SwiftTypeUtil.resolveClassTypeSymbol(it) }
       .firstOrNull { it.declarationKind == SwiftDeclarationKind.classDeclaration }
+
+  /**
+   * The extension's name as its base type is written, without resolving the base type.
+   */
+  @JvmStatic
+  fun getNonResolvingQualifiedNameOfExtension(symbol: SwiftExtensionSymbol, @Suppress("UNUSED_PARAMETER") project: Project): String =
+    symbol.baseType.presentableText
 }

@@ -1,4 +1,5 @@
-// Stand-in for the IDE platform: finds the references to an element. Registered executors run first; then, for a
+// Stand-in for the IDE platform: finds the references to an element. Registered executors (and the `referencesSearch`
+// extensions) run first; then, for a
 // local scope, every reference inside the scope's elements that points at the element is reported.
 package com.intellij.psi.search.searches;
 
@@ -17,6 +18,7 @@ public final class ReferencesSearch extends ExtensibleQueryFactory<PsiReference,
   public static final ReferencesSearch INSTANCE = new ReferencesSearch();
 
   private ReferencesSearch() {
+    super(com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.referencesSearch"));
   }
 
   public static class SearchParameters {

@@ -6,4 +6,7 @@ import com.intellij.psi.PsiElement;
 public interface OCLocalizedString extends PsiElement {
   /** The value with its escapes resolved. */
   String getUnescapedValue();
+
+  /** The symbol of the string's key. */
+  com.jetbrains.cidr.lang.symbols.OCSymbol getSymbol();
 }
