@@ -30,6 +30,6 @@ public final class DefinitionsScopedSearch extends ExtensibleQueryFactory<PsiEle
   }
 
   public static Query<PsiElement> search(PsiElement element, SearchScope scope) {
-    return INSTANCE.createUniqueResultsQuery(new SearchParameters(element, scope));
+    return INSTANCE.createQuery(new SearchParameters(element, scope));
   }
 }
