@@ -57,6 +57,6 @@ public abstract class BaseRefactoringProcessor implements Runnable {
     UsageInfo[] usages = findUsages();
     Ref<UsageInfo[]> ref = Ref.create(usages);
     if (!preprocessUsages(ref)) return;
-    performRefactoring(ref.get());
+    com.intellij.openapi.application.WriteAction.run(() -> performRefactoring(ref.get()));
   }
 }

@@ -242,7 +242,9 @@ object LanguageCommands {
       }
       val intention = available.firstOrNull { it.javaClass.simpleName == wanted }
         ?: throw IllegalArgumentException("$wanted is not available at ${args[0]}")
-      intention.invoke(project, editor, place.psiFile)
+      // as the IDE does: in a write action when the intention asks for one
+      if (intention.startInWriteAction()) com.intellij.openapi.application.runWriteAction { intention.invoke(project, editor, place.psiFile) }
+      else intention.invoke(project, editor, place.psiFile)
       out.print(place.psiFile.text)
       if (!place.psiFile.text.endsWith("\n")) out.println()
     }

@@ -188,8 +188,8 @@ public interface SwiftTokenTypes {
     PROTOCOL_COMPOSITION_TYPE_ELEMENT, OPTIONAL_TYPE_ELEMENT, IMPLICITLY_UNWRAPPED_OPTIONAL_TYPE_ELEMENT,
     INOUT_ISOLATED_TYPE_ELEMENT, META_TYPE_ELEMENT, SOME_TYPE_ELEMENT, ELLIPSIS_TYPE_ELEMENT, PLACEHOLDER_TYPE_ELEMENT,
     EMPTY_TYPE_ELEMENT);
-  /** Type elements whose wrapped type keeps the variance of the place: T?, T!, [T], (T), some T */
-  TokenSet COVARIANT_TYPE_ELEMENTS = TokenSet.create(OPTIONAL_TYPE_ELEMENT, IMPLICITLY_UNWRAPPED_OPTIONAL_TYPE_ELEMENT,
+  /** Type elements whose wrapped type keeps the variance of the place: T?, T!, [T], (T), some T, the qualifier A of A.B */
+  TokenSet COVARIANT_TYPE_ELEMENTS = TokenSet.create(REFERENCE_TYPE_ELEMENT, OPTIONAL_TYPE_ELEMENT, IMPLICITLY_UNWRAPPED_OPTIONAL_TYPE_ELEMENT,
                                                     ARRAY_DICTIONARY_TYPE_ELEMENT, TUPLE_TYPE_ELEMENT,
                                                     SOME_TYPE_ELEMENT, ANY_TYPE_ELEMENT, TUPLE_TYPE_ITEM);
   /** The type elements of an inheritance clause that can name a super type. */

@@ -9,11 +9,23 @@ import java.util.function.Supplier;
 
 public abstract class ReadAction<T> extends BaseActionRunnable<T> {
   public static <T, E extends Throwable> T compute(ThrowableComputable<T, E> action) throws E {
-    return action.compute();
+    Application.enter(false);
+    try {
+      return action.compute();
+    }
+    finally {
+      Application.exit(false);
+    }
   }
 
   public static <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
-    action.run();
+    Application.enter(false);
+    try {
+      action.run();
+    }
+    finally {
+      Application.exit(false);
+    }
   }
 
   /** A read action run through NonBlockingReadAction (here: once, under the read lock). */

@@ -7,18 +7,42 @@ import com.intellij.util.ThrowableRunnable;
 
 public abstract class WriteAction<T> extends BaseActionRunnable<T> {
   public static <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
-    action.run();
+    Application.enter(true);
+    try {
+      action.run();
+    }
+    finally {
+      Application.exit(true);
+    }
   }
 
   public static <T, E extends Throwable> T compute(ThrowableComputable<T, E> action) throws E {
-    return action.compute();
+    Application.enter(true);
+    try {
+      return action.compute();
+    }
+    finally {
+      Application.exit(true);
+    }
   }
 
   public static <E extends Throwable> void runAndWait(ThrowableRunnable<E> action) throws E {
-    action.run();
+    Application.enter(true);
+    try {
+      action.run();
+    }
+    finally {
+      Application.exit(true);
+    }
   }
 
   public static <T, E extends Throwable> T computeAndWait(ThrowableComputable<T, E> action) throws E {
-    return action.compute();
+    Application.enter(true);
+    try {
+      return action.compute();
+    }
+    finally {
+      Application.exit(true);
+    }
   }
 }

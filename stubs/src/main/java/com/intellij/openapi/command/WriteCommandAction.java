@@ -106,12 +106,12 @@ public abstract class WriteCommandAction<T> extends BaseActionRunnable<T> {
 
     @Override
     public <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
-      action.run();
+      com.intellij.openapi.application.WriteAction.run(action);
     }
 
     @Override
     public <R, E extends Throwable> R compute(ThrowableComputable<R, E> action) throws E {
-      return action.compute();
+      return com.intellij.openapi.application.WriteAction.compute(action);
     }
 
     @Override
@@ -133,14 +133,14 @@ public abstract class WriteCommandAction<T> extends BaseActionRunnable<T> {
   }
 
   public static void runWriteCommandAction(Project project, Runnable runnable) {
-    runnable.run();
+    com.intellij.openapi.application.WriteAction.run(runnable::run);
   }
 
   public static void runWriteCommandAction(Project project, String commandName, String groupId, Runnable runnable, PsiFile... files) {
-    runnable.run();
+    com.intellij.openapi.application.WriteAction.run(runnable::run);
   }
 
   public static <T> T runWriteCommandAction(Project project, com.intellij.openapi.util.Computable<T> computable) {
-    return computable.compute();
+    return com.intellij.openapi.application.WriteAction.compute(computable::compute);
   }
 }

@@ -24,12 +24,20 @@ public interface CachedValueProvider<T> {
       return myValue;
     }
 
-    /** Sum of the dependencies' modification counts; -1 when a dependency is not a tracker (always out of date). */
+    /**
+     * Sum of the dependencies' modification counts: a tracker's count, a document's stamp, for a PSI element the count of
+     * its project's PSI changes (-1 once it is invalid); -1 for any other dependency (always out of date).
+     */
     long stamp() {
       long sum = 0;
       for (Object d : myDependencies) {
-        if (!(d instanceof ModificationTracker)) return -1;
-        sum += ((ModificationTracker)d).getModificationCount();
+        if (d instanceof ModificationTracker) sum += ((ModificationTracker)d).getModificationCount();
+        else if (d instanceof com.intellij.openapi.editor.Document) sum += ((com.intellij.openapi.editor.Document)d).getModificationStamp();
+        else if (d instanceof com.intellij.psi.PsiElement && ((com.intellij.psi.PsiElement)d).isValid() &&
+                 ((com.intellij.psi.PsiElement)d).getProject() != null) {
+          sum += com.intellij.psi.PsiManager.getInstance(((com.intellij.psi.PsiElement)d).getProject()).getModificationTracker().getModificationCount();
+        }
+        else return -1;
       }
       return sum;
     }

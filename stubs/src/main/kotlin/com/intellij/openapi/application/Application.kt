@@ -1,4 +1,5 @@
-// Stand-in for the IDE platform: the application, headless; read and write actions run inline.
+// Stand-in for the IDE platform: the application, headless; read and write actions run inline, and the thread that
+// runs one holds that access until it ends (counted per thread).
 package com.intellij.openapi.application
 
 import com.intellij.idea.ComponentManagerImpl
@@ -17,8 +18,10 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
   override fun isInternal(): Boolean = false
   override fun isEAP(): Boolean = false
   override fun isDispatchThread(): Boolean = true
-  override fun isReadAccessAllowed(): Boolean = true
-  override fun isWriteAccessAllowed(): Boolean = true
+  /** True inside a read or write action of this thread. */
+  override fun isReadAccessAllowed(): Boolean = readDepth.get() > 0 || writeDepth.get() > 0
+  /** True inside a write action of this thread. */
+  override fun isWriteAccessAllowed(): Boolean = writeDepth.get() > 0
   /** Write actions run inline here, so none is ever left waiting. */
   override fun isWriteActionPending(): Boolean = false
   /** The stand-in host cannot restart itself (callers offer a shutdown instead). */
@@ -36,13 +39,54 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
   fun assertIsDispatchThread() {}
   fun assertIsNonDispatchThread() {}
 
-  fun <T> runReadAction(computation: Computable<T>): T = computation.compute()
-  fun runReadAction(action: Runnable) = action.run()
-  fun <T, E : Throwable> runReadAction(computation: com.intellij.openapi.util.ThrowableComputable<T, E>): T = computation.compute()
-  fun <T> runWriteAction(computation: Computable<T>): T = computation.compute()
-  fun runWriteAction(action: Runnable) = action.run()
+  fun <T> runReadAction(computation: Computable<T>): T = underReadLock { computation.compute() }
+  fun runReadAction(action: Runnable) = underReadLock { action.run() }
+  fun <T, E : Throwable> runReadAction(computation: com.intellij.openapi.util.ThrowableComputable<T, E>): T = underReadLock { computation.compute() }
+  fun <T> runWriteAction(computation: Computable<T>): T = underWriteLock { computation.compute() }
+  fun runWriteAction(action: Runnable) = underWriteLock { action.run() }
   fun invokeLater(action: Runnable) = action.run()
   fun invokeAndWait(action: Runnable) = action.run()
   fun invokeAndWait(action: Runnable, modalityState: ModalityState) = action.run()
   fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)
+
+  companion object {
+    private val readDepth = ThreadLocal.withInitial { 0 }
+    private val writeDepth = ThreadLocal.withInitial { 0 }
+
+    /** Runs [block] as a read action of the calling thread. */
+    @JvmStatic
+    inline fun <T> underReadLock(block: () -> T): T {
+      enter(false)
+      try {
+        return block()
+      }
+      finally {
+        exit(false)
+      }
+    }
+
+    /** Runs [block] as a write action of the calling thread. */
+    @JvmStatic
+    inline fun <T> underWriteLock(block: () -> T): T {
+      enter(true)
+      try {
+        return block()
+      }
+      finally {
+        exit(true)
+      }
+    }
+
+    @JvmStatic
+    fun enter(write: Boolean) {
+      val depth = if (write) writeDepth else readDepth
+      depth.set(depth.get() + 1)
+    }
+
+    @JvmStatic
+    fun exit(write: Boolean) {
+      val depth = if (write) writeDepth else readDepth
+      depth.set(depth.get() - 1)
+    }
+  }
 }

@@ -3,12 +3,16 @@ package com.jetbrains.swift.codeinsight.resolve
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Condition
 import com.intellij.openapi.util.Conditions
+import com.intellij.openapi.util.RecursionGuard
+import com.intellij.openapi.util.RecursionManager
 import com.intellij.psi.ResolveState
 import com.intellij.util.Processor
 import com.jetbrains.swift.codeinsight.resolve.fileCache.SwiftFileSymbolCache
 import com.jetbrains.swift.psi.types.SwiftClassType
 import com.jetbrains.swift.symbols.SwiftExtensionSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
+
+private val SUBSTITUTOR_GUARD: RecursionGuard<SwiftTypeSymbol> = RecursionManager.createGuard("SwiftSuperTypesWalk.substitutor")
 
 /**
  * One walk over a type and everything it inherits from, as [walker] configures it: each type symbol reached (the
@@ -30,11 +34,18 @@ open class SwiftSuperTypesWalk(protected val walker: SwiftSuperTypesWalker) {
     return processExtensionsAndSuperTypes(symbol, state)
   }
 
-  /** Resolves [type] and walks the symbol it names; a type that does not resolve is skipped. */
+  /**
+   * Resolves [type] and walks the symbol it names; a type that does not resolve is skipped. The substitutor of a
+   * protocol a type conforms to infers the type's associated types, which resolves the type's member types, which
+   * walks this hierarchy again: while the substitutor of a symbol is being made, the walks below keep the state.
+   */
   open fun processClassType(type: SwiftClassType, state: ResolveState): Boolean {
     val result = type.advancedResolve()
     val symbol = result.symbol ?: return true
-    val newState = if (walker.isUseSubstitution) state.withSubstitutor(result.substitutor) else state
+    val newState = if (walker.isUseSubstitution) {
+      SUBSTITUTOR_GUARD.doPreventingRecursion(symbol, false) { state.withSubstitutor(result.substitutor) } ?: state
+    }
+    else state
     return processClassSymbol(symbol, newState)
   }
 

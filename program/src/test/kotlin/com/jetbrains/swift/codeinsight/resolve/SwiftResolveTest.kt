@@ -10,11 +10,12 @@ import java.nio.file.Files
 /** `resolve` as the host runs it: references resolve through the registered Swift services and the toolchain's SourceKit. */
 class SwiftResolveTest {
   @Test
-  fun `a local variable, a standard library type from the toolchain's interface, an unknown name`() {
+  fun `a local variable, a standard library type and member from the toolchain's interface, an unknown name`() {
     val dir = Files.createTempDirectory("resolve")
-    Files.writeString(dir.resolve("main.swift"), "func run() {\n    let count: Int = 1\n    _ = count\n    missing()\n}\n")
+    Files.writeString(dir.resolve("main.swift"),
+                      "func run() {\n    let count: Int = 1\n    _ = count\n    missing()\n    var arr = [1]\n    arr.append(2)\n}\n")
     val bytes = ByteArrayOutputStream()
-    val commands = "resolve main.swift:3:9\nresolve main.swift:2:17\nresolve main.swift:4:5\nexit\n"
+    val commands = "resolve main.swift:3:9\nresolve main.swift:2:17\nresolve main.swift:4:5\nresolve main.swift:6:9\ntype main.swift:6:5\nexit\n"
     Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
@@ -22,6 +23,9 @@ class SwiftResolveTest {
     // the standard library's module file, made from the interface the sourcekitd stand-in read
     assertEquals(true, Regex("""^\S*/Swift\.swift:\d+:1 \[\d+,\d+\) @frozen public struct Int : .*""").matches(out[1]), out.toString())
     assertEquals("unresolved", out[2], out.toString())
+    // a member of a library type: `[1]` is an Array<Int>, whose `append` is declared in the interface
+    assertEquals(true, Regex("""^\S*/Swift\.swift:\d+:\d+ \[\d+,\d+\) public mutating func append\(_ newElement: Element\)""").matches(out[3]), out.toString())
+    assertEquals("arr: [Int]", out[4], out.toString())
   }
 
   @Test

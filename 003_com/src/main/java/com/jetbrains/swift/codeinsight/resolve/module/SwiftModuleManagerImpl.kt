@@ -13,7 +13,8 @@ import com.jetbrains.cidr.lang.workspace.OCWorkspace
 class SwiftModuleManagerImpl(project: Project) : SwiftModuleManagerBase(project) {
 
   override fun createSourceModule(configuration: OCResolveConfiguration, moduleName: QualifiedName): SwiftSourceModule? {
-    cacheFor(configuration).sourceModule?.let { if (it.name == moduleName) return it }
+    // The empty name stands for the configuration's own module (the source module items of symbol building carry it).
+    cacheFor(configuration).sourceModule?.let { if (it.name == moduleName || moduleName.toString().isEmpty()) return it }
     for (other in OCWorkspace.getInstance(project).configurations) {
       if (other == configuration) continue
       val module = cacheFor(other).sourceModule ?: continue

@@ -109,13 +109,13 @@ open class SwiftTypeFactoryImpl : SwiftTypeFactory {
   override fun createExistentialType(type: SwiftProtocolCompositionType): SwiftExistentialType = SwiftExistentialType(type)
 
   override fun createClassType(qualifiedName: QualifiedName, context: SwiftContext): SwiftClassType =
-    createClassType(qualifiedName.toString(), emptyList(), null, context)
+    createClassType(qualifiedName, emptyList(), null, context)
 
   override fun createClassType(qualifiedName: QualifiedName, args: List<SwiftType>, context: SwiftContext): SwiftClassType =
-    createClassType(qualifiedName.toString(), args, null, context)
+    createClassType(qualifiedName, args, null, context)
 
   override fun createClassType(qualifiedName: QualifiedName, args: List<SwiftType>, owner: SwiftMemberSymbol?, context: SwiftContext): SwiftClassType =
-    createClassType(qualifiedName.toString(), args, owner, context)
+    createClassType(typeReferenceFactory.createGlobalTypeReference(qualifiedName, args, owner, context))
 
   override fun createClassType(symbol: SwiftTypeSymbol, substitutor: SwiftSubstitutor, memberContext: SwiftMemberSymbol?, attributes: SwiftTypeAttributesInfo): SwiftClassType {
     return SwiftImmediateClassType(symbol, substitutor, memberContext, attributes)
