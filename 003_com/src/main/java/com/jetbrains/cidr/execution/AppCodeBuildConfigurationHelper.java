@@ -529,7 +529,7 @@ public class AppCodeBuildConfigurationHelper extends CidrBuildConfigurationHelpe
     // Each product copied into the extensions directory is matched to its target's configuration
     // by the main extension configuration's name. Products with no target, no such configuration
     // or no extension info are dropped.
-    return buildTarget.getCopyFiles(PBXCopyFilesBuildPhase.DestinationType.EXTENSIONS_DIRECTORY)
+    return buildTarget.getCopyFiles(PBXCopyFilesBuildPhase.DestinationType.PLUGINS)
       .stream().map(pbxReference -> {
         final PBXTarget productTarget = pbxReference.findTargetForProduct(null);
         final XCBuildConfiguration xcBuildConfiguration = productTarget != null

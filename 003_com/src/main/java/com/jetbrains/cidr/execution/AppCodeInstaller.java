@@ -193,7 +193,7 @@ public class AppCodeInstaller extends OCInstaller {
     extensionManager.patchCommandLine(myRunConfiguration, myEnvironment, cl, myContext);
 
     // The configurator reads project and build settings, so it runs inside a read action.
-    return ApplicationManager.getApplication().runReadAction((ThrowableComputable<GeneralCommandLine, RuntimeException>)() -> {
+    return ApplicationManager.getApplication().runReadAction((ThrowableComputable<GeneralCommandLine, ExecutionException>)() -> {
       createCommandLineBuilder().configureCommandLine(cl);
       return cl;
     });

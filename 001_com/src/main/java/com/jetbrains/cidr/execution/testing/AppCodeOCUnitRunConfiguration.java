@@ -17,7 +17,7 @@ import com.jetbrains.cidr.execution.CidrCommandLineState;
 import com.jetbrains.cidr.xcode.model.PBXTarget;
 import com.jetbrains.cidr.lang.psi.OCClassDeclaration;
 import com.jetbrains.cidr.lang.psi.OCMethod;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 import java.util.Collection;
 
@@ -97,7 +97,7 @@ public class AppCodeOCUnitRunConfiguration extends AppCodeTestRunConfiguration {
       return;
     }
 
-    final Collection<OCSymbol> methodSymbols =
+    final Collection<? extends OCSymbol> methodSymbols =
       OCTestUtil.collectMethods(classSymbol, false, myTestMethod);
 
     // Not finding the method and finding a non-test method raise separate errors, so the message

@@ -9,19 +9,20 @@ import com.intellij.util.CommonProcessors;
 import com.intellij.util.SmartList;
 import com.intellij.util.StringBuilderSpinAllocator;
 import com.intellij.util.containers.ContainerUtil;
-import com.jetbrains.objc.psi.OCBlockStatement;
-import com.jetbrains.objc.psi.OCCallExpression;
-import com.jetbrains.objc.psi.OCExpression;
-import com.jetbrains.objc.psi.OCLiteralExpression;
-import com.jetbrains.objc.psi.OCMethod;
-import com.jetbrains.objc.psi.OCReferenceElement;
-import com.jetbrains.objc.psi.OCReferenceExpression;
-import com.jetbrains.objc.psi.visitors.OCRecursiveVisitor;
-import com.jetbrains.objc.symbols.OCClassSymbol;
-import com.jetbrains.objc.symbols.OCGlobalProjectSymbolsCache;
-import com.jetbrains.objc.symbols.OCImplementationSymbol;
-import com.jetbrains.objc.symbols.OCMethodSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.psi.OCBlockStatement;
+import com.jetbrains.cidr.lang.psi.OCCallExpression;
+import com.jetbrains.cidr.lang.psi.OCExpression;
+import com.jetbrains.cidr.lang.psi.OCLiteralExpression;
+import com.jetbrains.cidr.lang.psi.OCMethod;
+import com.jetbrains.cidr.lang.psi.OCReferenceElement;
+import com.jetbrains.cidr.lang.psi.OCReferenceExpression;
+import com.jetbrains.cidr.lang.psi.visitors.OCRecursiveVisitor;
+import com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol;
+import com.jetbrains.cidr.lang.symbols.symtable.OCGlobalProjectSymbolsCache;
+import com.jetbrains.cidr.lang.symbols.objc.OCImplementationSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol;
+import com.jetbrains.cidr.lang.symbols.OCResolveContext;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 import gnu.trove.TObjectIntHashMap;
 
@@ -172,7 +173,7 @@ public class OCKiwiTestModel {
       if (definition == null) {
         return null;
       }
-      final PsiElement element = definition.locateDefinition();
+      final PsiElement element = definition.locateDefinition(project);
       if (element instanceof OCMethod) {
         return (OCMethod)element;
       }
@@ -189,7 +190,7 @@ public class OCKiwiTestModel {
     // The first argument whose type is a string pointer supplies the description. A literal is
     // unescaped; any other expression keeps its source text with macros.
     for (OCExpression expression : callExpression.getArguments()) {
-      if (expression.getResolvedType().isPointerToString()) {
+      if (expression.getResolvedType(OCResolveContext.forPsi(expression)).isPointerToString()) {
         if (expression instanceof OCLiteralExpression) {
           description = ((OCLiteralExpression)expression).getUnescapedLiteralText();
         } else {

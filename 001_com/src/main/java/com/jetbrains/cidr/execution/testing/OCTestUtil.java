@@ -6,24 +6,25 @@ import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.CommonProcessors;
 import com.intellij.util.containers.ContainerUtil;
-import com.intellij.util.containers.HashMap;
 import com.jetbrains.cidr.xcode.model.PBXTarget;
 import com.jetbrains.cidr.xcode.model.XCBuildConfiguration;
-import com.jetbrains.objc.preprocessor.OCImportsGraph;
-import com.jetbrains.objc.psi.OCClassDeclaration;
-import com.jetbrains.objc.psi.OCClassDeclarationBase;
-import com.jetbrains.objc.psi.OCFile;
-import com.jetbrains.objc.symbols.OCClassSymbol;
-import com.jetbrains.objc.symbols.OCGlobalProjectSymbolsCache;
-import com.jetbrains.objc.symbols.OCImplementationSymbol;
-import com.jetbrains.objc.symbols.OCMethodSymbol;
-import com.jetbrains.objc.symbols.OCProtocolSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
-import com.jetbrains.objc.types.OCObjectType;
-import com.jetbrains.objc.types.OCType;
+import com.jetbrains.cidr.lang.preprocessor.OCImportGraph;
+import com.jetbrains.cidr.lang.psi.OCClassDeclaration;
+import com.jetbrains.cidr.lang.psi.OCClassDeclarationBase;
+import com.jetbrains.cidr.lang.psi.OCFile;
+import com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol;
+import com.jetbrains.cidr.lang.symbols.symtable.OCGlobalProjectSymbolsCache;
+import com.jetbrains.cidr.lang.symbols.objc.OCImplementationSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCProtocolSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.OCResolveContext;
+import com.jetbrains.cidr.lang.types.OCObjectType;
+import com.jetbrains.cidr.lang.types.OCType;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -96,7 +97,7 @@ public class OCTestUtil {
            !symbol.isStatic() &&
            symbol.getName().startsWith("test") &&
            symbol.getSelectors().size() == 1 &&
-           symbol.getReturnType().isVoid();
+           symbol.getReturnType(symbol.getProject()).isVoid();
   }
 
   public static boolean isTestClass(@Nullable OCSymbol symbol) {
@@ -299,7 +300,7 @@ public class OCTestUtil {
     }
     // An owner whose type does not resolve to an object type in its own file has no methods to
     // collect.
-    OCType type = owner.getType().resolve(owner.getContainingOCFile(), true);
+    OCType type = owner.getType().resolve(new OCResolveContext(owner.getContainingOCFile()));
     if (!(type instanceof OCObjectType)) {
       return Collections.emptyList();
     }
@@ -365,7 +366,7 @@ public class OCTestUtil {
         if (ocFile == null) {
           continue;
         }
-        Set<XCBuildConfiguration> configs = new HashSet<XCBuildConfiguration>(OCImportsGraph.getAllHeaderConfigurations(ocFile, null).values());
+        Set<XCBuildConfiguration> configs = new HashSet<XCBuildConfiguration>(OCImportGraph.<XCBuildConfiguration>getAllHeaderConfigurations(ocFile, null).values());
         if (configs.isEmpty()) {
           continue;
         }
@@ -448,19 +449,19 @@ public class OCTestUtil {
   private static Map<String, Set<String>> convertScopeToMap(@NotNull CidrTestScope excludeScope) {
     Map<String, Set<String>> res = new HashMap<String, Set<String>>();
     for (CidrTestScopeElement e : excludeScope.getElements()) {
-      if (e.getTestMethod() == null) {
-        res.put(e.getTestClass(), null);
+      if (e.getTestName() == null) {
+        res.put(e.getSuiteName(), null);
       }
       else {
-        Set<String> tests = res.get(e.getTestClass());
+        Set<String> tests = res.get(e.getSuiteName());
         if (tests == null) {
-          if (res.containsKey(e.getTestClass())) {
+          if (res.containsKey(e.getSuiteName())) {
             continue;
           }
           tests = new HashSet<String>();
-          res.put(e.getTestClass(), tests);
+          res.put(e.getSuiteName(), tests);
         }
-        tests.add(e.getTestMethod());
+        tests.add(e.getTestName());
       }
     }
     return res;

@@ -150,6 +150,34 @@ public class XCWorkspaceFile implements XCContainer, XCLoadable
         return BuildLocationType.USE_XCODE_SETTING;
     }
 
+    /** The workspace's build location: the 4.3 style setting, else the 4.0 numeric one; null when neither is set. */
+    @Nullable
+    public BuildLocation getBuildLocationSettings()
+    {
+        final Plist settings = getSettings();
+        final BuildLocation location = BuildLocation.createFromWorkspace43Settings(settings);
+        return location != null ? location : BuildLocation.createFromWorkspace40Settings(settings);
+    }
+
+    @Nullable
+    public DerivedDataLocation getDerivedDataLocationSettings()
+    {
+        return DerivedDataLocation.createFromWorkspaceSettings(getSettings());
+    }
+
+    /** The build system the workspace settings choose (BuildSystemType), else the default one. */
+    @NotNull
+    public XcodeBuildSystemType getBuildSystemType()
+    {
+        final String type = getSettings().getString(XcodeBuildSystemType.PROJECT_SETTING, null);
+        for (final XcodeBuildSystemType each : XcodeBuildSystemType.values())
+        {
+            if (each.name().equals(type))
+                return each;
+        }
+        return XcodeBuildSystemType.defaultBuildSystemType();
+    }
+
     @Nullable
     private BuildLocationType readBuildLocationStyle()
     {

@@ -389,11 +389,9 @@ public class SimulatorProcessHandler extends OutputCachingProcessHandler impleme
     }
   }
 
-  @Override
   protected void beforeDestroyOrDetach() {
   }
 
-  @Override
   protected void afterDestroyOrDetach() {
   }
 

@@ -199,6 +199,12 @@ public class PBXReference extends PBXContainerItem {
     return false;
   }
 
+  /** The native target of the project that builds this reference as its product, or null. */
+  @Nullable
+  public PBXNativeTarget findTargetForProduct(@Nullable BuildSettingsProvider settings) {
+    return getFile().findTargetForProduct(this, settings);
+  }
+
   /** The file, looked up anew on disk. */
   @Nullable
   public VirtualFile refreshAndFindFile() {

@@ -119,7 +119,7 @@ abstract class SwiftStringImpl(node: ASTNode) : SwiftPsiElementImpl(node), Swift
     return TextRange(start, end)
   }
 
-  fun getUnescapedLiteralText(): String {
+  override fun getUnescapedLiteralText(): String {
     return content
   }
 

@@ -3,4 +3,6 @@ package com.jetbrains.cidr.lang.psi;
 
 
 public interface OCClassDeclarationBase extends OCSymbolDeclarator<com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol> {
+  /** The declared name. */
+  String getName();
 }

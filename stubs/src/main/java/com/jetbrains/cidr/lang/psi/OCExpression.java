@@ -7,4 +7,9 @@ public interface OCExpression extends OCElement {
   default com.jetbrains.cidr.lang.types.OCType getResolvedType(com.jetbrains.cidr.lang.symbols.OCResolveContext context) {
     return null;
   }
+
+  /** The expression's source text with its macro calls as written. */
+  default String getTextWithMacros() {
+    return getText();
+  }
 }

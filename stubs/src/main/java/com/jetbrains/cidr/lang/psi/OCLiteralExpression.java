@@ -14,4 +14,23 @@ public interface OCLiteralExpression extends OCExpression {
     String text = getText();
     return text != null && text.startsWith("@\"");
   }
+
+  /** The literal's value: the text between the quotes (after an @ or prefix) with escapes resolved. */
+  default String getUnescapedLiteralText() {
+    String text = getText();
+    int start = text.indexOf('"'), end = text.lastIndexOf('"');
+    if (start < 0 || end <= start) return text;
+    StringBuilder sb = new StringBuilder();
+    for (int i = start + 1; i < end; i++) {
+      char c = text.charAt(i);
+      if (c == '\\' && i + 1 < end) {
+        char next = text.charAt(++i);
+        sb.append(next == 'n' ? '\n' : next == 't' ? '\t' : next == 'r' ? '\r' : next);
+      }
+      else {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
 }

@@ -13,4 +13,9 @@ public interface OCMethod extends OCSymbolDeclarator<com.jetbrains.cidr.lang.sym
 
   /** The method's selector, e.g. "setValue:forKey:". */
   String getSelector();
+
+  /** The method's body, or null for a declaration. */
+  default OCBlockStatement getBody() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, OCBlockStatement.class);
+  }
 }

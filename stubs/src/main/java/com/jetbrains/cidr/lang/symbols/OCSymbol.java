@@ -94,4 +94,14 @@ public interface OCSymbol {
   default String getAttributeParameters(String attribute) {
     return null;
   }
+
+  /** The definition of the symbol (the symbol itself when it is one, or has none). */
+  default OCSymbol getDefinitionSymbol() {
+    return this;
+  }
+
+  /** The C-family file the symbol is declared in, or null. */
+  default com.jetbrains.cidr.lang.psi.OCFile getContainingOCFile() {
+    return null;
+  }
 }

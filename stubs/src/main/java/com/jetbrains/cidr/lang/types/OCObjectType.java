@@ -43,4 +43,20 @@ public class OCObjectType extends OCType {
   public <T> T accept(com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor<T> visitor) {
     return visitor.visitObjectType(this);
   }
+
+  /** The superclass's type, or null for a root class or an unknown interface. */
+  public OCObjectType getSuperType() {
+    com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol symbol = getInterface();
+    OCType superType = symbol == null ? null : symbol.getSuperType();
+    return superType instanceof OCObjectType && !"".equals(((OCObjectType)superType).getClassName()) ? (OCObjectType)superType : null;
+  }
+
+  /** The members of the class with the name (all when null) of the given kind, until the processor returns false. */
+  public <T extends com.jetbrains.cidr.lang.symbols.OCSymbol> boolean processMembers(String name, Class<T> kind, com.intellij.util.Processor<? super T> processor,
+                                                                                    boolean instanceMembers, boolean classMembers) {
+    com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol symbol = getInterface();
+    return symbol == null || symbol.processMembers(name, member -> !kind.isInstance(member) ||
+                                                                   (member.isStatic() ? !classMembers : !instanceMembers) ||
+                                                                   processor.process(kind.cast(member)));
+  }
 }

@@ -76,4 +76,9 @@ public abstract class OCType {
   public String toString() {
     return getName();
   }
+
+  /** A pointer to a string object (NSString *). */
+  public boolean isPointerToString() {
+    return false;
+  }
 }

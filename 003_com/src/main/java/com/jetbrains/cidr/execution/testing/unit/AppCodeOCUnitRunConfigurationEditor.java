@@ -3,6 +3,7 @@ package com.jetbrains.cidr.execution.testing.unit;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.Processor;
 import com.jetbrains.cidr.execution.AppCodeBuildConfigurationHelper;
+import com.jetbrains.cidr.execution.testing.AppCodeOCUnitRunConfiguration;
 import com.jetbrains.cidr.execution.testing.CidrTestFrameworkBase;
 import com.jetbrains.cidr.execution.testing.CidrTestScopeElement;
 import com.jetbrains.cidr.execution.testing.xctest.OCTestCommonUtil;

@@ -9,6 +9,7 @@ import com.intellij.util.SmartList;
 import com.jetbrains.cidr.AppCodeBundle;
 import com.jetbrains.cidr.execution.AppCodeRunConfiguration;
 import com.jetbrains.cidr.execution.AppCodeRunConfigurationType;
+import com.jetbrains.cidr.execution.testing.AppCodeOCUnitRunConfiguration;
 import com.jetbrains.cidr.xcode.model.PBXTarget;
 
 import java.util.List;

@@ -30,4 +30,23 @@ public interface OCClassSymbol extends com.jetbrains.cidr.lang.symbols.symtable.
   default String getCategoryName() {
     return null;
   }
+
+  /** Whether the class is the given class or inherits from it (by name, through the superclass chain). */
+  default boolean isSubclass(OCClassSymbol other) {
+    if (other == null || other.getName() == null) return false;
+    if (other.getName().equals(getName())) return true;
+    com.jetbrains.cidr.lang.types.OCType superType = getSuperType();
+    while (superType instanceof com.jetbrains.cidr.lang.types.OCObjectType) {
+      com.jetbrains.cidr.lang.types.OCObjectType objectType = (com.jetbrains.cidr.lang.types.OCObjectType)superType;
+      if (other.getName().equals(objectType.getClassName())) return true;
+      OCInterfaceSymbol superInterface = objectType.getInterface();
+      superType = superInterface == null ? null : superInterface.getSuperType();
+    }
+    return false;
+  }
+
+  /** The main @implementation of the class, or null. */
+  default OCImplementationSymbol getMainImplementation() {
+    return null;
+  }
 }

@@ -56,4 +56,14 @@ public interface OCMethodSymbol extends OCMemberSymbol {
 
     OCDeclaratorSymbol getParameter();
   }
+
+  @Override
+  default OCMethodSymbol getDefinitionSymbol() {
+    return this;
+  }
+
+  /** The method's signature: + or - and the selector, e.g. "-setValue:forKey:". */
+  default String getSignature() {
+    return (isStatic() ? "+" : "-") + getName();
+  }
 }
