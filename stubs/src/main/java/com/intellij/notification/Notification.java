@@ -25,6 +25,17 @@ public class Notification {
   public NotificationType getType() { return myType; }
   public NotificationListener getListener() { return myListener; }
 
+  private final java.util.List<com.intellij.openapi.actionSystem.AnAction> myActions = new java.util.ArrayList<>();
+
+  public Notification addAction(com.intellij.openapi.actionSystem.AnAction action) {
+    myActions.add(action);
+    return this;
+  }
+
+  public java.util.List<com.intellij.openapi.actionSystem.AnAction> getActions() {
+    return myActions;
+  }
+
   public Notification setListener(NotificationListener listener) {
     myListener = listener;
     return this;

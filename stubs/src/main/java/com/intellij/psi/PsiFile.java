@@ -57,6 +57,10 @@ public interface PsiFile extends PsiFileSystemItem {
         com.intellij.openapi.util.TextRange r = reference.getRangeInElement();
         if (r.getStartOffset() <= inElement && inElement <= r.getEndOffset()) return reference;
       }
+      for (PsiReference reference : com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(e)) {
+        com.intellij.openapi.util.TextRange r = reference.getRangeInElement();
+        if (r.getStartOffset() <= inElement && inElement <= r.getEndOffset()) return reference;
+      }
       if (e instanceof PsiFile) break;
     }
     return null;

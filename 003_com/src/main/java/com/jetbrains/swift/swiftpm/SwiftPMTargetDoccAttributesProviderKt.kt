@@ -30,7 +30,7 @@ internal fun archiveDirectoryLocation(targetInfo: SwiftPackageManagerBuildTarget
   val packageManagerWorkspace = SwiftPackageManagerWorkspace.getInstance(project)
   // A standalone package writes archives under the root whose package name matches; otherwise
   // under the project base directory.
-  val projectDirectory = if (packageManagerWorkspace.isStandaloneSwiftPackageProject) {
+  val projectDirectory = if (packageManagerWorkspace.isStandaloneSwiftPackageProject()) {
     packageManagerWorkspace.swiftPackageRoots.firstOrNull { packageManagerWorkspace.getPackageName(it) == packageInfo.name } ?: return null
   }
   else {

@@ -10,15 +10,15 @@ import com.jetbrains.swift.swiftpm.project.SwiftPackageManagerProjectSettings
 internal class SwiftPackageManagerDelegatingSettingsAdapter(
   private val delegate: ExternalSystemSettingsListener<SwiftPackageManagerProjectSettings>
 ) : SwiftPackageManagerSettingsListener {
-  override fun onProjectsLinked(settings: Collection<SwiftPackageManagerProjectSettings?>) {
-    delegate.onProjectsLinked(settings.filterNotNull())
+  override fun onProjectsLinked(settings: Collection<SwiftPackageManagerProjectSettings>) {
+    delegate.onProjectsLinked(settings)
   }
 
   override fun onProjectsUnlinked(linkedProjectPaths: Set<String>) {
     delegate.onProjectsUnlinked(linkedProjectPaths)
   }
 
-  override fun onProjectsLoaded(settings: Collection<SwiftPackageManagerProjectSettings?>) {
-    delegate.onProjectsLoaded(settings.filterNotNull())
+  override fun onProjectsLoaded(settings: Collection<SwiftPackageManagerProjectSettings>) {
+    delegate.onProjectsLoaded(settings)
   }
 }

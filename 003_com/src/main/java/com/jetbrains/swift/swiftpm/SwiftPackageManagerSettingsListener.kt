@@ -4,7 +4,7 @@ import com.intellij.openapi.externalSystem.settings.ExternalSystemSettingsListen
 import com.intellij.util.messages.Topic
 import com.jetbrains.swift.swiftpm.project.SwiftPackageManagerProjectSettings
 
-interface SwiftPackageManagerSettingsListener : ExternalSystemSettingsListener<SwiftPackageManagerProjectSettings?> {
+interface SwiftPackageManagerSettingsListener : ExternalSystemSettingsListener<SwiftPackageManagerProjectSettings> {
   companion object {
     /**
      * The topic's display name comes from the message bundle. SwiftPackageManagerSettings

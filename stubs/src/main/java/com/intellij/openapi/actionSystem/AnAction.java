@@ -15,6 +15,10 @@ public abstract class AnAction {
     myText = text;
   }
 
+  public AnAction(java.util.function.Supplier<String> dynamicText, String description, javax.swing.Icon icon) {
+    myText = dynamicText.get();
+  }
+
   public String getTemplateText() {
     return myText;
   }

@@ -33,5 +33,9 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
     public boolean ask(Project project) {
       return show() == Messages.YES;
     }
+
+    public boolean ask(java.awt.Component parentComponent) {
+      return show() == Messages.YES;
+    }
   }
 }

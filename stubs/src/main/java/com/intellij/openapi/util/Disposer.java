@@ -10,6 +10,8 @@ import java.util.Map;
 
 public final class Disposer {
   private static final Map<Disposable, List<Disposable>> CHILDREN = new IdentityHashMap<>();
+  private static final java.util.Set<Disposable> DISPOSED = java.util.Collections.synchronizedSet(
+    java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
 
   private Disposer() {
   }
@@ -31,5 +33,10 @@ public final class Disposer {
       for (int i = children.size() - 1; i >= 0; i--) dispose(children.get(i));
     }
     disposable.dispose();
+    DISPOSED.add(disposable);
+  }
+
+  public static boolean isDisposed(Disposable disposable) {
+    return DISPOSED.contains(disposable);
   }
 }

@@ -35,6 +35,9 @@ public class TextRange implements Segment {
   }
   public String substring(String text) { return text.substring(start, end); }
 
+  /** A sub-range given relative to this range's start, as absolute offsets. */
+  public TextRange cutOut(TextRange subRange) { return new TextRange(start + subRange.getStartOffset(), Math.min(end, start + subRange.getEndOffset())); }
+
   @Override public boolean equals(Object o) { return o instanceof TextRange && ((TextRange)o).start == start && ((TextRange)o).end == end; }
   @Override public int hashCode() { return start * 31 + end; }
   @Override public String toString() { return "(" + start + "," + end + ")"; }

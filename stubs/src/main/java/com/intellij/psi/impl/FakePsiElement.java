@@ -14,6 +14,10 @@ public abstract class FakePsiElement implements PsiElement {
     return parent == null ? null : parent.getContainingFile();
   }
 
+  public String getName() {
+    return null;
+  }
+
   @Override
   public String toString() {
     return getClass().getSimpleName();

@@ -39,7 +39,7 @@ open class SwiftPackageManagerXcodeBuildable(override val project: Project,
             val workspace = SwiftPackageManagerWorkspace.getInstance(project)
             // Outside a standalone Swift package project, the module name is used as the scheme
             // and xcodebuild is not run.
-            if (!workspace.isStandaloneSwiftPackageProject) {
+            if (!workspace.isStandaloneSwiftPackageProject()) {
                 return buildConfiguration.target.targetId.moduleName
             }
 

@@ -18,7 +18,7 @@ class SwiftPackageManagerBuildDocumentationAction : SwiftPackageManagerAction(Sw
 
   companion object {
     fun isAvailable(project: Project): Boolean =
-      SwiftPackageManagerWorkspace.getInstance(project).isStandaloneSwiftPackageProject
+      SwiftPackageManagerWorkspace.getInstance(project).isStandaloneSwiftPackageProject()
 
     fun build(project: Project, openPreview: Boolean = false) {
       // Called for its side effect only; the returned settings are discarded.

@@ -14,7 +14,7 @@ class SwiftPackageManagerCleanAction : SwiftPackageManagerAction(SwiftPackageMan
    * The action is offered only when the project is a standalone Swift package.
    */
   override fun isAvailable(project: Project): Boolean =
-    SwiftPackageManagerWorkspace.getInstance(project).isStandaloneSwiftPackageProject
+    SwiftPackageManagerWorkspace.getInstance(project).isStandaloneSwiftPackageProject()
 
   override fun actionPerformed(project: Project, e: AnActionEvent) {
     // The clean task runs through the project task manager, and its result is not awaited.

@@ -47,7 +47,7 @@ import com.jetbrains.cidr.lang.OCFileTypeHelpers
 import com.jetbrains.swift.SwiftCompilerSettings
 import com.jetbrains.swift.SwiftLanguageBundle
 import com.jetbrains.swift.swiftpm.SwiftPackageManagerBundle
-import com.jetbrains.swift.swiftpm.getPackageManager
+import com.jetbrains.swift.swiftpm.packageManager
 import com.jetbrains.swift.swiftpm.SwiftPackageManagerConstants.SYSTEM_ID
 import com.jetbrains.swift.swiftpm.SwiftPackageManagerLog
 import com.jetbrains.swift.swiftpm.SwiftPackageManagerTargetId
@@ -90,7 +90,7 @@ class SwiftPackageManagerProjectResolver : ExternalSystemProjectResolver<SwiftPa
     // Without a SwiftPM binary nothing can be resolved. Under AppCode this is only logged (as an
     // error in unit-test mode); elsewhere the user also gets a notification with a link to the
     // toolchain settings.
-    if (compilerSettings.getPackageManager() == null) {
+    if (compilerSettings.packageManager == null) {
       if (PluginUtils.hasAppCode()) {
         val message = "failed to find SwiftPM binary in the Swift toolchain at " + SwiftCompilerSettings.getInstance().getSwiftToolchainDir()
         if (ApplicationManager.getApplication().isUnitTestMode()) {

@@ -36,7 +36,7 @@ import com.jetbrains.swift.SwiftCompilerSettings;
 import com.jetbrains.swift.SwiftLanguageBundle;
 import com.jetbrains.swift.swiftpm.SwiftPackageManagerBundle;
 import com.jetbrains.swift.swiftpm.SwiftPackageManagerSettings;
-import com.jetbrains.swift.swiftpm.SwiftSettings;
+import com.jetbrains.swift.SwiftSettings;
 import com.jetbrains.swift.swiftpm.toolchain.SwiftToolchainLayout;
 
 import java.awt.Container;

@@ -20,6 +20,10 @@ public interface ApplicationEx {
 
   boolean isWriteAccessAllowed();
 
+  default void invokeLater(Runnable runnable, com.intellij.openapi.application.ModalityState state) {
+    com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(runnable);
+  }
+
   /** Restarts the IDE; the host has no restart and keeps running. */
   default void restart(boolean exitConfirmed) {
   }

@@ -31,4 +31,9 @@ public final class ExternalSystemUtil {
     ourRefreshed.add(externalProjectPath);
   }
 
+  /** Projects are trusted in this host, so loading is always confirmed. */
+  public static boolean confirmLoadingUntrustedProject(Project project, ProjectSystemId systemId) {
+    return true;
+  }
+
 }

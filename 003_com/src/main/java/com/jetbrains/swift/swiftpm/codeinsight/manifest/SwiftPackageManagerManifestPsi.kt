@@ -39,7 +39,7 @@ object SwiftPackageManagerManifestPsi {
     return result
   }
 
-  fun findFirst(rootElement: PsiElement, pattern: ElementPattern<out PsiElement>): PsiElement? {
+  fun PsiElement.findFirst(pattern: ElementPattern<out PsiElement>): PsiElement? {
     val visitor = object : SwiftRecursiveVisitorWithEarlyExit<PsiElement>() {
 
       override fun visitElement(element: PsiElement) {
@@ -50,7 +50,7 @@ object SwiftPackageManagerManifestPsi {
         super.visitElement(element)
       }
     }
-    return visitor.doRun(rootElement)
+    return visitor.doRun(this)
   }
 
   fun findName(targetOrProductCall: SwiftCallExpression): String? {
@@ -58,7 +58,7 @@ object SwiftPackageManagerManifestPsi {
       TARGET_NAME,
       PRODUCT_NAME
     )
-    val nameElement = findFirst(targetOrProductCall, pattern) ?: return null
+    val nameElement = targetOrProductCall.findFirst(pattern) ?: return null
     return ElementManipulators.getValueText(nameElement)
   }
 

@@ -80,8 +80,8 @@ object SwiftPackageManagerManifestPsiPatterns {
    * Matches only the text between the quotes. Its grandparent, the literal expression, must match
    * outerPattern.
    */
-  fun withinQuotes(outerPattern: ElementPattern<out PsiElement>): ElementPattern<out PsiElement> =
-    psiElement(SwiftParserTypes.ISTRING_CONTENT).withSuperParent(2, outerPattern)
+  fun ElementPattern<out PsiElement>.withinQuotes(): ElementPattern<out PsiElement> =
+    psiElement(SwiftParserTypes.ISTRING_CONTENT).withSuperParent(2, this)
 
   /**
    * With withPlugins set, "plugin" becomes a fifth alternative. Plugin names are matched
@@ -120,7 +120,7 @@ object SwiftPackageManagerManifestPsiPatterns {
     STRING_IN_ARGUMENT_LIST.withSuperParent(4, psiElement(SwiftCallExpression::class.java).with(
       object : PatternCondition<SwiftCallExpression>("SystemPackageProvider.(brew|apt)") {
         override fun accepts(expression: SwiftCallExpression, context: ProcessingContext?): Boolean {
-          return (expression.invokedExpression as? SwiftReferenceElement)?.nameElement?.text == methodName
+          return (expression.invokedExpression as? SwiftReferenceElement<*>)?.nameElement?.text == methodName
         }
       }))
 

@@ -12,6 +12,11 @@ public class ModuleData {
     myExternalName = externalName;
   }
 
+  public ModuleData(String id, ProjectSystemId owner, String moduleTypeId, String externalName, String moduleFileDirectoryPath,
+                    String externalConfigPath) {
+    this(owner, externalName);
+  }
+
   public ProjectSystemId getOwner() {
     return myOwner;
   }

@@ -32,6 +32,11 @@ public class ExternalProjectsManager {
       myDirty.add(projectPath);
     }
 
+    /** Marks every linked project dirty (recorded as the path "*"). */
+    public void markDirtyAllExternalProjects() {
+      myDirty.add("*");
+    }
+
     public boolean isDirty(String projectPath) {
       return myDirty.contains(projectPath);
     }
