@@ -40,8 +40,14 @@ public abstract class BaseRefactoringProcessor implements Runnable {
     if (myPrepareSuccessfulCallback != null) myPrepareSuccessfulCallback.run();
   }
 
+  /** No conflicts, or the user chose to go on in the conflicts dialog. */
   protected boolean showConflicts(MultiMap<PsiElement, String> conflicts, UsageInfo[] usages) {
-    return conflicts.isEmpty();
+    if (conflicts.isEmpty()) return true;
+    return prepareConflictsDialog(conflicts, usages).showAndGet();
+  }
+
+  protected com.intellij.refactoring.ui.ConflictsDialog prepareConflictsDialog(MultiMap<PsiElement, String> conflicts, UsageInfo[] usages) {
+    return new com.intellij.refactoring.ui.ConflictsDialog(myProject, conflicts);
   }
 
   protected boolean isPreviewUsages(UsageInfo[] usages) {

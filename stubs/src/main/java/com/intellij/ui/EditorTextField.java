@@ -1,4 +1,5 @@
-// Stand-in for the IDE platform: a one-line editor component over a document (a plain text field here).
+// Stand-in for the IDE platform: a one-line editor component over a document (a plain text field here). Its text is
+// the document's (a document of its own when none is given); setText changes the document, so its listeners hear it.
 package com.intellij.ui;
 
 import com.intellij.openapi.editor.Document;
@@ -16,7 +17,6 @@ public class EditorTextField extends JPanel {
   private final JTextField field = new JTextField();
   private final Document document;
   private final Project project;
-  private final List<DocumentListener> listeners = new ArrayList<>();
 
   public EditorTextField() {
     this("");
@@ -26,7 +26,7 @@ public class EditorTextField extends JPanel {
     super(new BorderLayout());
     add(field, BorderLayout.CENTER);
     field.setText(text);
-    document = null;
+    document = new com.intellij.openapi.editor.impl.DocumentImpl(text);
     project = null;
   }
 
@@ -34,7 +34,7 @@ public class EditorTextField extends JPanel {
     super(new BorderLayout());
     add(field, BorderLayout.CENTER);
     field.setText(document == null ? "" : document.getText());
-    this.document = document;
+    this.document = document == null ? new com.intellij.openapi.editor.impl.DocumentImpl("") : document;
     this.project = project;
   }
 
@@ -42,18 +42,22 @@ public class EditorTextField extends JPanel {
     super(new BorderLayout());
     add(field, BorderLayout.CENTER);
     field.setText(text);
-    this.document = null;
+    this.document = new com.intellij.openapi.editor.impl.DocumentImpl(text);
     this.project = project;
   }
 
   public Document getDocument() { return document; }
   public Project getProject() { return project; }
   public JComponent getFocusTarget() { return field; }
-  public void addDocumentListener(DocumentListener listener) { listeners.add(listener); }
-  public void removeDocumentListener(DocumentListener listener) { listeners.remove(listener); }
+  public void addDocumentListener(DocumentListener listener) { document.addDocumentListener(listener); }
+  public void removeDocumentListener(DocumentListener listener) { document.removeDocumentListener(listener); }
   public void setOneLineMode(boolean oneLineMode) { }
+  public int getPreferredWidth() { return field.getColumns() * 8; }
   public void setPreferredWidth(int width) { field.setColumns(Math.max(1, width / 8)); }
-  public String getText() { return field.getText(); }
-  public void setText(String text) { field.setText(text); }
+  public String getText() { return document.getText(); }
+  public void setText(String text) {
+    field.setText(text);
+    com.intellij.openapi.command.WriteCommandAction.runWriteCommandAction(project, () -> document.setText(text == null ? "" : text));
+  }
   public void setEditable(boolean b) { field.setEditable(b); }
 }

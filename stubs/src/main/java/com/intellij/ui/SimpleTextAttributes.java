@@ -23,6 +23,10 @@ public final class SimpleTextAttributes {
     myFgColor = fgColor;
   }
 
+  public SimpleTextAttributes(Color bgColor, Color fgColor, Color waveColor, int style) {
+    this(style, fgColor);
+  }
+
   public static SimpleTextAttributes fromTextAttributes(TextAttributes attributes) {
     if (attributes == null) return REGULAR_ATTRIBUTES;
     return new SimpleTextAttributes(attributes.getFontType() & (Font.BOLD | Font.ITALIC), attributes.getForegroundColor());

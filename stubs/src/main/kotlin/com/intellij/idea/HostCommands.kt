@@ -20,6 +20,8 @@ object HostCommands {
       SymbolCommands.Symbols,
       EditorCommands.Structure,
       RefactoringCommands.Rename,
+      RefactoringCommands.Extract,
+      RefactoringCommands.Introduce,
       EditorCommands.Postfix,
       EditorCommands.Fold,
       FormatCommands.Format,

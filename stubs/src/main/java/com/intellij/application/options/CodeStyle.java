@@ -15,6 +15,16 @@ public final class CodeStyle {
     return file == null ? DEFAULT_LANGUAGE_SETTINGS : getSettings(file).getCommonSettings(file.getLanguage());
   }
 
+  /** The language settings of the file shown in the editor. */
+  public static CommonCodeStyleSettings getLanguageSettings(com.intellij.openapi.editor.Editor editor) {
+    return DEFAULT_LANGUAGE_SETTINGS;
+  }
+
+  /** The settings of the editor's project. */
+  public static com.intellij.psi.codeStyle.CodeStyleSettings getSettings(com.intellij.openapi.editor.Editor editor) {
+    return DEFAULT_SETTINGS;
+  }
+
   private static final com.intellij.psi.codeStyle.CodeStyleSettings DEFAULT_SETTINGS = new com.intellij.psi.codeStyle.CodeStyleSettings();
 
   /** The settings of the file's project; here one shared set. */

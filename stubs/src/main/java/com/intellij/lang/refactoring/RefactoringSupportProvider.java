@@ -11,6 +11,7 @@ public abstract class RefactoringSupportProvider {
   public RefactoringActionHandler getIntroduceVariableHandler(PsiElement element) { return getIntroduceVariableHandler(); }
   public RefactoringActionHandler getIntroduceFunctionalVariableHandler() { return null; }
   public RefactoringActionHandler getExtractMethodHandler() { return null; }
+  public RefactoringActionHandler getExtractFunctionHandler() { return null; }
   public ChangeSignatureHandler getChangeSignatureHandler() { return null; }
   public boolean isInplaceRenameAvailable(PsiElement element, PsiElement context) { return false; }
   public boolean isMemberInplaceRenameAvailable(PsiElement element, PsiElement context) { return false; }

@@ -15,4 +15,9 @@ public interface SelectionModel {
   }
 
   String getSelectedText();
+
+  /** Selects the caret's line, with its line break. */
+  default void selectLineAtCaret() {
+    throw new UnsupportedOperationException();
+  }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the IDE platform: a modal dialog. There is no screen here: show() builds the panel and closes with
-// CANCEL unless close(OK) was called; showAndGet() answers whether the dialog ended with OK.
+// CANCEL unless close(OK) was called; showAndGet() answers whether the dialog ended with OK. The host's user
+// (setHostUser), when there is one, is handed each dialog as it is shown and answers it (types into its fields,
+// presses its buttons).
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
@@ -81,7 +83,15 @@ public abstract class DialogWrapper {
   public int getExitCode() { return exitCode; }
   public boolean isOK() { return exitCode == OK_EXIT_CODE; }
 
-  public void show() { }
+  private static volatile java.util.function.Consumer<DialogWrapper> hostUser;
+
+  /** Who answers the dialogs shown from now on (null: nobody, they close with CANCEL). */
+  public static void setHostUser(java.util.function.Consumer<DialogWrapper> user) { hostUser = user; }
+
+  public void show() {
+    java.util.function.Consumer<DialogWrapper> user = hostUser;
+    if (user != null) user.accept(this);
+  }
 
   public boolean showAndGet() {
     show();

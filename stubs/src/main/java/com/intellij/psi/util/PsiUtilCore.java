@@ -56,4 +56,8 @@ public final class PsiUtilCore {
     PsiFile file = element instanceof PsiFile ? (PsiFile)element : element.getContainingFile();
     return file == null ? null : file.getVirtualFile();
   }
+
+  public static com.intellij.psi.PsiElement[] toPsiElementArray(java.util.Collection<? extends com.intellij.psi.PsiElement> collection) {
+    return collection.toArray(com.intellij.psi.PsiElement.EMPTY_ARRAY);
+  }
 }

@@ -16,8 +16,17 @@ public final class CommonRefactoringUtil {
     }
   }
 
+  private static volatile java.util.function.Consumer<String> hostHints;
+
+  /** Where the host shows error hints from now on (null: standard error). */
+  public static void setHostHints(java.util.function.Consumer<String> hints) {
+    hostHints = hints;
+  }
+
   public static void showErrorHint(Project project, Editor editor, String message, String title, String helpId) {
-    System.err.println(title + ": " + message);
+    java.util.function.Consumer<String> hints = hostHints;
+    if (hints != null) hints.accept(title + ": " + message);
+    else System.err.println(title + ": " + message);
   }
 
   public static void showErrorMessage(String title, String message, String helpId, Project project) {

@@ -44,4 +44,10 @@ public class ListTableModel<Item> extends AbstractTableModel {
 
   public Item getItem(int row) { return items.get(row); }
 
+  public void addRows(java.util.Collection<? extends Item> rows) {
+    if (rows.isEmpty()) return;
+    int first = items.size();
+    items.addAll(rows);
+    fireTableRowsInserted(first, items.size() - 1);
+  }
 }

@@ -10,6 +10,18 @@ public final class UIUtil {
     return "\u2191" + altText;
   }
 
+  public static java.awt.Color getTableSelectionBackground(boolean focused) {
+    return javax.swing.UIManager.getColor("Table.selectionBackground");
+  }
+
+  public static java.awt.Color getTableSelectionForeground() {
+    return javax.swing.UIManager.getColor("Table.selectionForeground");
+  }
+
+  public static java.awt.Color getTableBackground() {
+    return javax.swing.UIManager.getColor("Table.background");
+  }
+
   public static String rightArrow() {
     return "\u2192";
   }

@@ -213,7 +213,7 @@ class ParametersListTable(private val dialog: SwiftChangeInfoDialog,
           .expressionOrStatementsCodeFragment(item.default, dialog.context, true, false)
         val documentManager = PsiDocumentManager.getInstance(dialog.context.project)
         val document = documentManager.getDocument(fragment)
-        val editor = EditorTextField(document, dialog.context.project, SwiftFileType).also {
+        val editor = EditorTextField(document, dialog.context.project, SwiftFileType.INSTANCE).also {
           it.preferredWidth = 200
           it.addDocumentListener(object : DocumentListener {
             override fun documentChanged(event: DocumentEvent) {

@@ -3,7 +3,7 @@ package com.jetbrains.swift.refactoring.changeInfo
 import com.intellij.openapi.util.NlsSafe
 import com.intellij.psi.PsiElement
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings
-import com.jetbrains.swift.codeinsight.SwiftCodeGenerationUtils
+import com.jetbrains.swift.codeinsight.simplifiedAccessModifiers
 import com.jetbrains.swift.presentation.SwiftPresentationUtil
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftNameUtil
@@ -47,7 +47,7 @@ open class SwiftCallableBodyBuilder(
     // same specifiers before the access level is applied.
     val newSpecifiers = declarationSpecifiers.clone()
 
-    newSpecifiers.updateAccessModifiers(SwiftCodeGenerationUtils.simplifiedAccessModifiers(changeInfo.getAccessLevels(), containingType, true))
+    newSpecifiers.updateAccessModifiers(changeInfo.getAccessLevels().simplifiedAccessModifiers(containingType, true))
 
     append(newSpecifiers.presentation(true))
 

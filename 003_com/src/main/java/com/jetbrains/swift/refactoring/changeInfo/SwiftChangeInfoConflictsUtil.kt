@@ -17,7 +17,7 @@ import com.jetbrains.swift.codeinsight.resolve.SwiftGlobalSymbols
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveService
 import com.jetbrains.swift.codeinsight.resolve.SwiftSuperTypesWalker
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
+import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
 import com.jetbrains.swift.codeinsight.resolve.logical.SwiftLogicalBinaryExpression
@@ -111,7 +111,7 @@ private fun createFunctionType(changeInfo: SwiftChangeMethodInfo): SwiftFunction
     }
 
   val factory = SwiftTypeFactory.getInstance()
-  val domain = factory.createDomainTypeOfItems(*items.toTypedArray())
+  val domain = factory.createDomainTypeOfItems(items)
   // Only the throwing flag is taken from the change; async does not affect the function type.
   return factory.createFunctionType(domain, changeInfo.returnType, changeInfo.asyncThrowsKind.isThrowing, false)
 }
@@ -329,7 +329,7 @@ fun addVisibilityConflict(element: PsiElement?, visibility: SwiftAccessLevel, sy
   if (!isAccessibleFromReference(symbol, element, SwiftAccessLevels(visibility, visibility))) {
     val memberDeclaration = PsiTreeUtil.getContextOfType(element, SwiftMemberDeclaration::class.java, false)
     // falls back to the containing type when the member itself has no symbol
-    val memberSymbol: SwiftSymbol? = memberDeclaration?.let(SwiftSymbolUtil::asSwiftSymbol) ?: memberDeclaration?.containingClass?.swiftSymbol
+    val memberSymbol: SwiftSymbol? = memberDeclaration?.asSwiftSymbol() ?: memberDeclaration?.containingClass?.swiftSymbol
     // Without a member or type symbol the usage is named by its file, with "file" as the kind.
     val memberName: Any = memberSymbol?.let { getNameWithParent(it, element.project)}
                           ?: element.containingFile.virtualFile.name

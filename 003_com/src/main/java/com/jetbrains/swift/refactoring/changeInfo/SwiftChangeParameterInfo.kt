@@ -44,7 +44,7 @@ class SwiftChangeParameterInfo(
    * Captured once at construction, so later renames or type edits can be compared against these.
    */
   init {
-    this.originalName = getLocalName()
+    this.originalName = localName
     this.originalType = type
   }
 
@@ -57,13 +57,15 @@ class SwiftChangeParameterInfo(
   val isInout
     get() = type.isInout()
 
-  fun getLocalName() = if (StringUtil.isEmpty(internalName)) externalName else internalName
+  val localName: String
+    get() = if (StringUtil.isEmpty(internalName)) externalName else internalName
 
   /**
    * Returns null when there is no external name, or when the parameter isn't external by default
    * and has no separate internal name.
    */
-  fun getSignatureLabel(): String? = when {
+  val signatureLabel: String?
+    get() = when {
     externalName.isEmpty() -> null
     !isExternalByDefault && !internalName.isEmpty() -> externalName
     isExternalByDefault -> externalName
@@ -74,7 +76,7 @@ class SwiftChangeParameterInfo(
     val builder = StringBuilder()
     // Outside preview, keeps the pre-refactoring local name in the body-facing position when the
     // parameter was renamed.
-    if (!isPreview && useOriginalName && getLocalName() != originalName) {
+    if (!isPreview && useOriginalName && localName != originalName) {
       builder.append(prepareParameterText(externalName.nullize(), originalName, isExternalByDefault, false))
     } else {
       builder.append(prepareParameterText(externalName.nullize(), internalName.nullize(), isExternalByDefault))

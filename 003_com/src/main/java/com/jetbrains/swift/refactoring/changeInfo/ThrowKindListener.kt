@@ -1,7 +1,7 @@
 package com.jetbrains.swift.refactoring.changeInfo
 
 import com.intellij.refactoring.ui.ComboBoxVisibilityPanel
-import com.jetbrains.swift.symbols.SwiftCallableSymbol
+import com.jetbrains.swift.symbols.SwiftThrowKind
 import javax.swing.event.ChangeEvent
 import javax.swing.event.ChangeListener
 
@@ -9,7 +9,7 @@ class ThrowKindListener(private val panel: ComboBoxVisibilityPanel<*>, private v
     override fun stateChanged(e: ChangeEvent?) {
         // The cast requires every combo value to be a ThrowKind. Any other value throws
         // ClassCastException.
-        dialog.throwKind = panel.visibility as SwiftCallableSymbol.ThrowKind
+        dialog.throwKind = panel.visibility as SwiftThrowKind
         dialog.updateSignature()
     }
 }

@@ -27,7 +27,7 @@ class SwiftChangeSignatureDialog(
   symbol.toParameterInfos(),
   symbol.name,
   symbol.swiftDeclaredType.image,
-  symbol.asyncThrowsKind,
+  symbol.getAsyncThrowsKind(),
   symbol.hasSwiftDeclarationSpecifier(SwiftDeclarationSpecifiers.NONISOLATED),
   (symbol as? SwiftInvokableSymbol)?.inferExecutionContext(context.project)?.globalActor,
   bodyBuilder,

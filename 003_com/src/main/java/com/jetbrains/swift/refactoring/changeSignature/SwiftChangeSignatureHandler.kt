@@ -69,7 +69,7 @@ open class SwiftChangeSignatureHandler : ChangeSignatureHandler {
   protected open fun obtainChangeInfo(method: SwiftCallableDeclaration<*>, symbol: SwiftCallableSymbol): SwiftChangeMethodInfo? {
     val declarationKind: SwiftDeclarationKind = symbol.declarationKind
     val containingTypeSymbol: SwiftTypeSymbol? = symbol.containingTypeSymbol
-    val declarationSpecifiers: EnumSet<SwiftDeclarationSpecifiers> = symbol.swiftAttributes.getDeclarationSpecifiers()
+    val declarationSpecifiers: EnumSet<SwiftDeclarationSpecifiers> = symbol.swiftAttributes.declarationSpecifiers
 
     // Settings come from the method's own file, so the rebuilt signature follows that file's code
     // style.
@@ -101,7 +101,7 @@ open class SwiftChangeSignatureHandler : ChangeSignatureHandler {
       val project = method.project
       // Objective-C callables go to the Objective-C handler with no flags and never reach the
       // Swift dialog.
-      if (method is OCCallable) {
+      if (method is OCCallable<*>) {
         val handler = OCChangeSignatureActionHandler.getHandler(method, element, EnumSet.noneOf(OCChangeSignatureActionHandler.ChangeSignatureFlags::class.java))
         handler.invoke()
         return@substituteSuperMember

@@ -147,13 +147,13 @@ class SwiftCodeFragmentInfo private constructor(
         return result
     }
 
-    fun getNeedsNonisolatedSpecifier(): Boolean {
+    val needsNonisolatedSpecifier: Boolean get() {
         // A synchronous function inside an actor that does not need isolation has to be marked
         // nonisolated.
         return !executionContext.isAsync && !executionContext.isNeedsIsolation && SwiftTypeUtil.isActorOrActorExtension(containingType)
     }
 
-    fun getPossibleVisibilities(): Array<SwiftAccessLevel> = when {
+    val possibleVisibilities: Array<SwiftAccessLevel> get() = when {
         // Closures and local functions that are neither in a type nor at top level are offered
         // internal only.
         isClosure || (containingType == null && anchor.parent !is PsiFile) -> arrayOf(SwiftAccessLevel.INTERNAL)
@@ -254,7 +254,7 @@ class SwiftCodeFragmentInfo private constructor(
                         qualifier.accept(this)
                         return
                     }
-                    val resolvedSymbol = (o as SwiftReferenceElement).resolveToSymbol() as? SwiftVariableSymbol
+                    val resolvedSymbol = (o as SwiftReferenceElement<*>).resolveToSymbol() as? SwiftVariableSymbol
                     // Once one mutation is found the flag stays true, and later references skip
                     // the check.
                     if (!isMutating && isInsideFragment(o, scope, fragmentStart, fragmentEnd)) {
@@ -316,7 +316,7 @@ class SwiftCodeFragmentInfo private constructor(
                     // escapes if it is neither called directly nor passed to a non-escaping
                     // parameter.
                     if (isInsideEscaping) canEscape.add(resolvedSymbol)
-                    else if (!(((o.parent as? SwiftCall)?.let { it.invokedExpression == o }
+                    else if (!(((o.parent as? SwiftCall<*>)?.let { it.invokedExpression == o }
                             ?: false) || o.isNoEscapeParameterArgument)) canEscape.add(resolvedSymbol)
                 }
 
@@ -368,7 +368,7 @@ class SwiftCodeFragmentInfo private constructor(
                     // not collected.
                     if (isInsideFragment(o, scope, fragmentStart, fragmentEnd)) when (o) {
                         is SwiftTypeDeclaration,
-                        is SwiftCallableDeclaration,
+                        is SwiftCallableDeclaration<*>,
                         is SwiftOperatorDeclaration,
                         is SwiftTypeAliasDeclaration,
                         is SwiftImportDeclaration,
@@ -448,7 +448,7 @@ class SwiftCodeFragmentInfo private constructor(
 
         private val PsiElement.returnType: SwiftType?
             get() = when (this) {
-                is SwiftCallableDeclaration -> functionResult?.typeElement?.type
+                is SwiftCallableDeclaration<*> -> functionResult?.typeElement?.type
                 is SwiftVariableDeclaration -> (variables.singleOrNull() as? SwiftIdentifierPattern)?.swiftType
                 else -> null
             }
@@ -463,7 +463,7 @@ class SwiftCodeFragmentInfo private constructor(
             // At top level, the anchor is the file child that contains the start.
             scope is SwiftFile -> PsiTreeUtil.findFirstParent(start) { it.parent == scope }
             else -> when (val parent = scope.parent) {
-                is SwiftCallableDeclaration,
+                is SwiftCallableDeclaration<*>,
                 is SwiftDeinitializerDeclaration -> parent
 
                 is SwiftModifierClause -> PsiTreeUtil.getParentOfType(

@@ -25,7 +25,7 @@ class SwiftExtractFunctionDialog(
   fragmentInfo.createExtractParameterInfo(),
   escapeSuggestedName(suggestedName, fragmentInfo),
   returnType,
-  fragmentInfo.executionContext.asyncThrowKind,
+  fragmentInfo.executionContext.getAsyncThrowKind(),
   fragmentInfo.executionContext.isNeedsIsolation,
   fragmentInfo.executionContext.globalActor,
   bodyBuilder,

@@ -14,10 +14,7 @@ open class SwiftExtractFunctionFromExpressionProcessor(editor: Editor, private v
   /**
    * Assignments and try/await stay in the extracted expression.
    */
-  private val correctedExpression = SwiftRefactoringUtil.correctExtractedExpression(expr,
-                                                                                    isCallExpressionAccepted = false,
-                                                                                    removeAssignments = false,
-                                                                                    removeTryAndAwait = false)
+  private val correctedExpression = SwiftRefactoringUtil.correctExtractedExpression(expr, true, false, false)
 
   private val exprType = correctedExpression.type.resolveType()
 

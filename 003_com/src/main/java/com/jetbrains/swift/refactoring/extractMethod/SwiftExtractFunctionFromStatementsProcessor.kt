@@ -15,7 +15,7 @@ import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.psi.types.SwiftTypeFactory
 import com.jetbrains.swift.codeinsight.resolve.isTransformedByResultBuilder
 
-internal open class SwiftExtractFunctionFromStatementsProcessor(
+open class SwiftExtractFunctionFromStatementsProcessor(
   editor: Editor,
   private val first: PsiElement,
   private val last: PsiElement)
@@ -93,7 +93,7 @@ internal open class SwiftExtractFunctionFromStatementsProcessor(
 
   private fun createReturnExpression(outVarInfos: List<ExtractMethodOutVariableInfo>): SwiftExpression? {
     if (outVarInfos.isEmpty()) return null
-    val expressionText = appendTupleString(StringBuilder(), outVarInfos) { it.name }.toString()
+    val expressionText = StringBuilder().appendTupleString(outVarInfos) { it.name }.toString()
     return swiftPsiElementFactory.createExpression(expressionText, first)
   }
 
@@ -140,13 +140,13 @@ internal open class SwiftExtractFunctionFromStatementsProcessor(
         builder.append("var ")
       }
 
-      appendTupleString(builder, outVarInfos) { it.name }
+      builder.appendTupleString(outVarInfos) { it.name }
       builder.append(" = ")
     }
     else if (extractInfo.methodInfo.returnType !== SwiftType.VOID) {
       builder.append("return ")
     }
-    builder.append(SwiftPresentationUtil.getAsyncThrowsCallText(extractInfo.executionContext.asyncThrowKind))
+    builder.append(SwiftPresentationUtil.getAsyncThrowsCallText(extractInfo.executionContext.getAsyncThrowKind()))
     builder.append(createCallExpression(extractInfo, false))
     return builder.toString()
   }

@@ -20,6 +20,6 @@ class SwiftExtractFunctionInfo(val methodInfo: SwiftChangeMethodInfo,
    */
   val mustAddReturn: Boolean = fragmentInfo.returnType != null && fragmentInfo.extractionKind == SwiftCodeFragmentInfo.ExtractionKind.NestedTail
   val executionContext: SwiftExecutionContext = fragmentInfo.executionContext
-  val isStatic: Boolean = fragmentInfo.isStatic()
+  val isStatic: Boolean = fragmentInfo.isStatic
   val shadowInfo: List<ExtractFunctionShadowInfo> = fragmentInfo.createShadowInfo()
 }

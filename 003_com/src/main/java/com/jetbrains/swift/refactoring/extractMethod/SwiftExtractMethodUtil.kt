@@ -118,7 +118,7 @@ fun findRightScope(statement: PsiElement): PsiElement? {
     // Closures are skipped so that the search continues to the scope outside them.
     when (firstScope) {
       is SwiftClosureExpression -> {}
-      is SwiftControlFlowOwner -> firstScope.getFlowElement()?.let { return it }
+      is SwiftControlFlowOwner -> firstScope.flowElement?.let { return it }
       is SwiftInitializer -> {
         // Default parameter values, stored property initializers and global initializers in
         // non-main files are scopes of their own, so the scope is the initializer expression.
@@ -180,7 +180,7 @@ fun createCallExpression(extractInfo: SwiftExtractFunctionInfo, hasTailClosure: 
     if (!extractInfo.isClosure && parameter.name != "" ) {
       result.append(SwiftNameUtil.escapeName(parameter.name, EscapeKind.parameterDeclaration)).append(": ")
     }
-    if (parameter.isInout()) {
+    if (parameter.isInout) {
       result.append("&")
     }
     result.append(SwiftNameUtil.escapeName(parameter.originalName, EscapeKind.parameterDeclaration))
@@ -201,7 +201,7 @@ fun <T> StringBuilder.appendTupleString(list: List<T>, f: (T) -> String): String
 }
 
 fun createGenericInfo(context: PsiElement, changeInfo: SwiftChangeMethodInfo): SwiftGenericParametersInfo {
-  if (context is SwiftCallableDeclaration) {
+  if (context is SwiftCallableDeclaration<*>) {
     val genericParametersInfo = (context.swiftSymbol as SwiftCallableSymbol?)?.genericParametersInfo
     if (genericParametersInfo != null) {
       val anchorGenerics = genericParametersInfo.genericParameters

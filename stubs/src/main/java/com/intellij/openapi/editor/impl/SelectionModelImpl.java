@@ -58,4 +58,12 @@ public class SelectionModelImpl implements SelectionModel {
   public String getSelectedText() {
     return hasSelection() ? myEditor.getDocument().getText().substring(getSelectionStart(), getSelectionEnd()) : null;
   }
+
+  @Override
+  public void selectLineAtCaret() {
+    com.intellij.openapi.editor.Document document = myEditor.getDocument();
+    int line = document.getLineNumber(myEditor.getCaretModel().getOffset());
+    int end = line + 1 < document.getLineCount() ? document.getLineStartOffset(line + 1) : document.getLineEndOffset(line);
+    setSelection(document.getLineStartOffset(line), end);
+  }
 }

@@ -71,6 +71,17 @@ public abstract class InplaceRefactoring {
     return newName != null && !newName.isEmpty() && Character.isJavaIdentifierStart(newName.charAt(0));
   }
 
+  private static volatile java.util.function.Function<InplaceRefactoring, String> hostUser;
+
+  /** Who types the names of the in-place refactorings started from now on (null: nobody, the name put in stays). */
+  public static void setHostUser(java.util.function.Function<InplaceRefactoring, String> user) { hostUser = user; }
+
+  /** The name the host's user types for the refactoring, or null. */
+  protected static String hostTypedName(InplaceRefactoring refactoring) {
+    java.util.function.Function<InplaceRefactoring, String> user = hostUser;
+    return user == null ? null : user.apply(refactoring);
+  }
+
   public String getInitialName() { return myInitialName; }
   protected PsiNamedElement getVariable() { return myElementToRename; }
   public Editor getEditor() { return myEditor; }

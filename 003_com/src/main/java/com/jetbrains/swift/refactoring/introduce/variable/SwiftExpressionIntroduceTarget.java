@@ -218,7 +218,7 @@ public class SwiftExpressionIntroduceTarget implements SwiftIntroduceTarget {
 
       if (originalResult instanceof SwiftFunctionSymbol functionSymbol) {
         SwiftType originalType = functionSymbol.getSwiftDeclaredType();
-        long resultsWithPotentialArgumentLabels = ((SwiftReferenceElement)copy).multiResolveReference()
+        long resultsWithPotentialArgumentLabels = ((SwiftReferenceElement<?>)copy).multiResolveReference()
           .stream()
           .map(i -> i.getSymbol())
           .filter(it -> (!isExplicitType) || (originalType.equalsInContext(it.getSwiftDeclaredType(), SwiftContext.of(myFile))))

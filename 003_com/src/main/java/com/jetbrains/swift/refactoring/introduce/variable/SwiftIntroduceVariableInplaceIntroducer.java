@@ -32,7 +32,8 @@ import com.intellij.util.containers.ContainerUtil;
 import com.intellij.util.ui.JBUI;
 import com.jetbrains.swift.SwiftBundle;
 import com.jetbrains.swift.SwiftParserTypes;
-import com.jetbrains.swift.codeinsight.errors.SwiftErrorUtils;
+import com.jetbrains.swift.codeinsight.asyncThrows.SwiftAsyncThrowsUtils;
+import com.jetbrains.swift.psi.SwiftTryKind;
 import com.jetbrains.swift.codeinsight.resolve.logical.SwiftLogicalExpressionVirtualPsiElement;
 import com.jetbrains.swift.lang.parser.SwiftFileType;
 import com.jetbrains.swift.psi.SwiftDeclarationOwner;
@@ -262,7 +263,7 @@ public class SwiftIntroduceVariableInplaceIntroducer
     SwiftVariableDeclaration variableDeclaration = prepareVariableDeclaration(name, isLet, typeText, expression);
     // Redundant `try` removal applies only when occurrences are rewritten and the extracted
     // expression throws.
-    boolean removeUnnecessaryTry = processOccurrences && SwiftErrorUtils.isThrowingExpression(expression);
+    boolean removeUnnecessaryTry = processOccurrences && SwiftAsyncThrowsUtils.inferTryKind(expression) != SwiftTryKind.None;
     SwiftVariableDeclaration added = putVariableToProperPlace(variableDeclaration, occurrences, replaceAll);
     if (processOccurrences) {
       if (replaceAll) {
@@ -357,7 +358,7 @@ public class SwiftIntroduceVariableInplaceIntroducer
     // Which argument-label form the extracted expression needs depends on whether the type is
     // written out.
     boolean argumentLabels = myExplicitType ? myArgumentLabelsWithType : myArgumentLabelsWithoutType;
-    final SwiftExpression correctedInitializer = SwiftRefactoringUtil.correctExtractedExpression(expression, true, argumentLabels);
+    final SwiftExpression correctedInitializer = SwiftRefactoringUtil.correctExtractedExpression(expression, true, argumentLabels, false);
     initializerExpression.replaceWithExpression(correctedInitializer);
 
     return variableDeclaration;

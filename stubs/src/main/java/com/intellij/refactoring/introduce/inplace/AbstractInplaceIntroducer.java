@@ -1,0 +1,171 @@
+// Stand-in for the IDE platform: an introduce refactoring edited in place. A declaration is put in for the expression
+// (and its occurrences) and the user types its name in a live template over it; when the template ends, the document
+// goes back to the state before it and the refactoring runs with the typed name (performIntroduce). There is no
+// template here: the name is what the host's user types (InplaceRefactoring.setHostUser), else the one put in.
+package com.intellij.refactoring.introduce.inplace;
+
+import com.intellij.codeInsight.template.TemplateBuilderImpl;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.RangeMarker;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNameIdentifierOwner;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.rename.inplace.InplaceRefactoring;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.JComponent;
+
+public abstract class AbstractInplaceIntroducer<V extends PsiNameIdentifierOwner, E extends PsiElement> extends InplaceRefactoring {
+  protected E myExpr;
+  protected RangeMarker myExprMarker;
+  protected E[] myOccurrences;
+  protected final String myTitle;
+  protected String myInsertedName;
+  protected final FileType myLanguageFileType;
+  protected final V myLocalVariable;
+  private List<RangeMarker> myOccurrenceMarkers;
+  private String myTextBefore;
+  private TextRange myExprRange;
+  private final List<TextRange> myOccurrenceRanges = new ArrayList<>();
+
+  public AbstractInplaceIntroducer(Project project, Editor editor, E expr, V localVariable, E[] occurrences, String title,
+                                   FileType languageFileType) {
+    super(editor, null, project);
+    myExpr = expr;
+    myLocalVariable = localVariable;
+    myOccurrences = occurrences;
+    myTitle = title;
+    myLanguageFileType = languageFileType;
+  }
+
+  /** Puts the declaration in, takes the name the user types and runs the refactoring with it. */
+  public boolean startInplaceIntroduceTemplate() {
+    Document document = myEditor.getDocument();
+    myTextBefore = document.getText();
+    myExprRange = myExpr != null ? myExpr.getTextRange() : null;
+    myOccurrenceRanges.clear();
+    for (E occurrence : myOccurrences) myOccurrenceRanges.add(occurrence.getTextRange());
+    String[] names = suggestNames(isReplaceAllOccurrences(), null);
+    V variable = createFieldToStartTemplateOn(isReplaceAllOccurrences(), names);
+    if (variable == null) return false;
+    myElementToRename = variable;
+    String typed = hostTypedName(this);
+    myInsertedName = typed != null ? typed : variable.getName();
+    finish(true);
+    return true;
+  }
+
+  /** Ends the template: on success the document goes back to its state before the template and the refactoring runs. */
+  public void finish(boolean success) {
+    V variable = getVariable();
+    if (success && variable != null) {
+      restoreState(variable);
+      performIntroduce();
+    }
+    moveOffsetAfter(success);
+    performCleanup();
+  }
+
+  /** Back to the text before the template; the expression and occurrences are found again at their places. */
+  @SuppressWarnings("unchecked")
+  protected void restoreState(V psiField) {
+    Document document = myEditor.getDocument();
+    WriteCommandAction.runWriteCommandAction(myProject, () -> document.setText(myTextBefore));
+    PsiDocumentManager.getInstance(myProject).commitDocument(document);
+    PsiFile file = PsiDocumentManager.getInstance(myProject).getPsiFile(document);
+    if (myExpr != null && myExprRange != null) {
+      myExpr = (E)PsiTreeUtil.findElementOfClassAtRange(file, myExprRange.getStartOffset(), myExprRange.getEndOffset(), myExpr.getClass());
+      myExprMarker = myExpr != null ? createMarker(myExpr) : null;
+    }
+    for (int i = 0; i < myOccurrences.length && i < myOccurrenceRanges.size(); i++) {
+      TextRange range = myOccurrenceRanges.get(i);
+      E found = (E)PsiTreeUtil.findElementOfClassAtRange(file, range.getStartOffset(), range.getEndOffset(), myOccurrences[i].getClass());
+      if (found != null) myOccurrences[i] = found;
+    }
+    myOccurrenceMarkers = null;
+  }
+
+  protected void deleteTemplateField(V psiField) {
+    WriteCommandAction.runWriteCommandAction(myProject, () -> psiField.delete());
+  }
+
+  protected void moveOffsetAfter(boolean success) {
+  }
+
+  protected void performCleanup() {
+  }
+
+  public static void stopIntroduce(Editor editor) {
+  }
+
+  protected void releaseResources() {
+  }
+
+  protected void addAdditionalVariables(TemplateBuilderImpl builder) {
+  }
+
+  protected PsiElement checkLocalScope() {
+    return null;
+  }
+
+  protected int getCaretOffset() {
+    return myEditor.getCaretModel().getOffset();
+  }
+
+  public E getExpr() {
+    return myExpr != null && myExpr.isValid() ? myExpr : null;
+  }
+
+  public E[] getOccurrences() {
+    return myOccurrences;
+  }
+
+  public List<RangeMarker> getOccurrenceMarkers() {
+    if (myOccurrenceMarkers == null) {
+      myOccurrenceMarkers = new ArrayList<>();
+      for (E occurrence : myOccurrences) myOccurrenceMarkers.add(createMarker(occurrence));
+    }
+    return myOccurrenceMarkers;
+  }
+
+  protected RangeMarker createMarker(PsiElement element) {
+    return myEditor.getDocument().createRangeMarker(element.getTextRange());
+  }
+
+  public String getInputName() {
+    return myInsertedName;
+  }
+
+  @Override
+  protected String getCommandName() {
+    return myTitle;
+  }
+
+  protected abstract String getActionName();
+
+  protected abstract V createFieldToStartTemplateOn(boolean replaceAll, String[] names);
+
+  protected abstract String[] suggestNames(boolean replaceAll, V variable);
+
+  protected abstract void performIntroduce();
+
+  public abstract boolean isReplaceAllOccurrences();
+
+  public abstract void setReplaceAllOccurrences(boolean allOccurrences);
+
+  protected abstract JComponent getComponent();
+
+  protected abstract void saveSettings(V variable);
+
+  @Override
+  protected abstract V getVariable();
+
+  public abstract E restoreExpression(PsiFile containingFile, V variable, RangeMarker marker, String exprText);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the C-family engine: a C function declaration or definition.
+package com.jetbrains.cidr.lang.psi;
+
+import com.jetbrains.cidr.lang.symbols.cpp.OCFunctionSymbol;
+
+public interface OCFunctionDeclaration extends OCCallable<OCFunctionSymbol>, OCDeclaration {
+}
