@@ -9,7 +9,6 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
-import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -62,10 +61,6 @@ public abstract class IntroduceHandler<Target extends IntroduceTarget, Scope ext
       if (usage.getElement() != null) occurrences.add(usage.getElement());
     }
     new OccurrencesChooser<PsiElement>(editor) {
-      @Override
-      protected TextRange getOccurrenceRange(PsiElement occurrence) {
-        return occurrence.getTextRange();
-      }
     }.showChooser(target.getPlace(), occurrences, new com.intellij.openapi.util.Pass<OccurrencesChooser.ReplaceChoice>() {
       @Override
       public void pass(OccurrencesChooser.ReplaceChoice choice) {
