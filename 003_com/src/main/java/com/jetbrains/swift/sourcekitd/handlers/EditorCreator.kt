@@ -3,7 +3,7 @@ package com.jetbrains.swift.sourcekitd.handlers
 import com.intellij.psi.PsiFile
 import java.util.function.Function
 
-class EditorCreator(
+internal class EditorCreator(
     private val filePath: String,
     private val argsHash: Int,
     private val file: PsiFile,

@@ -26,36 +26,14 @@ import org.jetbrains.annotations.TestOnly
 
 /** handle sourcekit document open/close/replace requests. */
 internal class SourceKitEditorStateHandler(private val wrapperFacade: SourceKitWrapperFacade) {
-  private var myNotificationHandlerInTests: (() -> Unit)? = null
+  internal var myNotificationHandlerInTests: (() -> Unit)? = null
   private var myLastDiagnosticStageInTests: String? = null
   val lastDiagnosticStageInTests: String?
     @TestOnly get() = myLastDiagnosticStageInTests
-  private val myOpenEditors = ConcurrentHashMap<String, Editor>()
+  internal val myOpenEditors = ConcurrentHashMap<String, Editor>()
 
   init {
-    wrapperFacade.addNotificationHandler("source.notification.editor.documentupdate") {
-      val editor = myOpenEditors[it["key.name"] as String] ?: return@addNotificationHandler
-      if (editor.inspectionMode) {
-        editor.waitForSema.release()
-      } else {
-        // The daemon is restarted only once no edits are pending; the check is repeated inside the
-        // read action because more edits may arrive before the pooled task runs.
-        if (!editor.updateQueue.hasPendingItemsToProcess()) {
-          ApplicationManager.getApplication().executeOnPooledThread {
-            runReadAction {
-              if (!editor.updateQueue.hasPendingItemsToProcess() && !editor.file.project.isDisposed && editor.file.isValid) {
-                DaemonCodeAnalyzer.getInstance(editor.file.project).restart(editor.file)
-                myNotificationHandlerInTests?.invoke()
-              } else {
-                if (ApplicationManager.getApplication().isUnitTestMode) {
-                  SourceKitService.LOG.warn("Skipped SourceKit notification: project.isDisposed=${editor.file.project.isDisposed}, file.isValid=${editor.file.isValid}")
-                }
-              }
-            }
-          }
-        }
-      }
-    }
+    wrapperFacade.addNotificationHandler("source.notification.editor.documentupdate", EditorNotificationCallback(this))
     wrapperFacade.addDisconnectHandler {
       // Records are dropped without closing editors on the SourceKit side.
       myOpenEditors.clear()
@@ -96,9 +74,7 @@ internal class SourceKitEditorStateHandler(private val wrapperFacade: SourceKitW
       }
     }
 
-    val editor = myOpenEditors.computeIfAbsent(filePath) {
-      Editor(filePath, argsHash, file, inspectionMode)
-    }
+    val editor = myOpenEditors.computeIfAbsent(filePath, EditorCreator(filePath, argsHash, file, inspectionMode))
 
     val text = document.text
     return synchronized(editor) {
@@ -240,17 +216,17 @@ internal class SourceKitEditorStateHandler(private val wrapperFacade: SourceKitW
   private fun sendReplaceText(request: UpdateRequest): Map<String, Any>? =
     wrapperFacade.replaceText(request.editorName, request.offset, request.length, request.text)
 
-  private class Editor(
+  internal class Editor(
     val name: String,
     val argsHash: Int,
     val file: PsiFile,
     val inspectionMode: Boolean,
     val waitForSema: Semaphore = Semaphore(0),
     val updateQueue: QueueProcessor<Pair<SourceKitEditorStateHandler, UpdateRequest>> =
-      QueueProcessor { it.first.performUpdateText(it.second) },
+      QueueProcessor(UpdateRequestConsumer),
     @Volatile var markedClosed: Boolean = false)
 
-  private data class UpdateRequest(
+  internal data class UpdateRequest(
     val editorName: String,
     val text: String,
     val offset: SourceKitOffset,
@@ -271,7 +247,7 @@ internal class SourceKitEditorStateHandler(private val wrapperFacade: SourceKitW
     }
   }
 
-  private fun performUpdateText(request: UpdateRequest) {
+  internal fun performUpdateText(request: UpdateRequest) {
     try {
       sendReplaceText(request)
     } catch (e: Exception) {
