@@ -25,6 +25,7 @@ object HostCommands {
       EditorCommands.Postfix,
       EditorCommands.Fold,
       FormatCommands.Format,
+      CompletionCommands.Complete,
     )
   }
 

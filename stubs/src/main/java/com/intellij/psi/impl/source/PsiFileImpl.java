@@ -26,6 +26,18 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
   private IElementType myContentElementType;
   private volatile FileElement myTree;
 
+  private PsiFile myOriginalFile;
+
+  /** The file this one is a copy of (a completion copy, a code fragment's file); the file itself if none is set. */
+  @Override
+  public PsiFile getOriginalFile() {
+    return myOriginalFile != null ? myOriginalFile : this;
+  }
+
+  public void setOriginalFile(PsiFile originalFile) {
+    myOriginalFile = originalFile.getOriginalFile();
+  }
+
   protected PsiFileImpl(IElementType elementType, IElementType contentElementType, FileViewProvider provider) {
     myViewProvider = provider;
     init(elementType, contentElementType);

@@ -13,6 +13,7 @@ public final class OCFileUtil {
     if (file == null) return null;
     VirtualFile virtualFile = file.getVirtualFile();
     if (virtualFile != null) return virtualFile;
+    if (file.getOriginalFile() != file && file.getOriginalFile().getVirtualFile() != null) return file.getOriginalFile().getVirtualFile();
     PsiFile context = file.getContext() != null ? file.getContext().getContainingFile() : null;
     return context != null && context != file ? context.getVirtualFile() : null;
   }

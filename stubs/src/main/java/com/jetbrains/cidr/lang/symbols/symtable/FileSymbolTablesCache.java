@@ -103,7 +103,9 @@ public class FileSymbolTablesCache {
     if (!shouldBuildTables()) return null;
     for (FileSymbolTableProvider provider : FileSymbolTableProvider.EP_NAME.getExtensionList()) {
       if (!provider.accepts(file)) continue;
-      FileSymbolTable table = provider.calculateTableUsingPSI(file, virtualFile, context);
+      // a copy (completion's) has no file of its own: its table is built for its original's file and not cached
+      VirtualFile contextFile = virtualFile != null ? virtualFile : com.jetbrains.cidr.lang.preprocessor.OCFileUtil.getVirtualFile(file);
+      FileSymbolTable table = provider.calculateTableUsingPSI(file, contextFile, context);
       if (table != null && virtualFile != null) put(virtualFile, context, table);
       return table;
     }

@@ -1,0 +1,56 @@
+package com.jetbrains.swift.completion
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+/** `complete` as the host runs it: the registered Swift keyword and reference completion contributors at a place. */
+class SwiftCompletionCommandTest {
+  private fun complete(text: String, vararg places: String): List<List<String>> {
+    val dir = Files.createTempDirectory("complete")
+    Files.writeString(dir.resolve("main.swift"), text)
+    val bytes = ByteArrayOutputStream()
+    // an unknown command between the places marks where one list ends
+    val commands = places.joinToString("") { "complete main.swift:$it\nend\n" } + "exit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val lists = mutableListOf(mutableListOf<String>())
+    for (line in bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }) {
+      if (line.startsWith("Unknown command: end")) lists.add(mutableListOf()) else lists.last().add(line)
+    }
+    return lists
+  }
+
+  private val text = """
+    class Counter {
+        var count = 0
+        func increment() { count += 1 }
+    }
+    func run(value: Int) {
+        let counter = Counter()
+        counter.inc
+        let total = value
+        tot
+        gu
+    }
+    str
+    """.trimIndent() + "\n"
+
+  @Test
+  fun `members after a dot, a local by its prefix, keywords of statements and of the top level`() {
+    val out = complete(text, "7:13", "9:8", "10:7", "12:4")
+    assertEquals(listOf("count", "increment"), out[0], out.toString())
+    assertEquals(listOf("total"), out[1], out.toString())
+    assertEquals(listOf("guard", "guard let"), out[2], out.toString())
+    assertEquals(listOf("struct"), out[3], out.toString())
+  }
+
+  @Test
+  fun `the typed prefix filters the members - count is not offered for inc`() {
+    val out = complete(text, "7:16")
+    assertEquals(listOf("increment"), out[0], out.toString())
+  }
+}
