@@ -6,7 +6,19 @@ import com.intellij.idea.Main
 import com.intellij.idea.PluginRegistry
 import com.jetbrains.cidr.lang.CLanguageKind
 import com.jetbrains.cidr.lang.symbols.symtable.serialization.FileSymbolTableSerializer
+import com.jetbrains.cidr.lang.search.OCDirectStructInheritorsSearch
+import com.jetbrains.cidr.lang.symbols.OCQualifiedName
+import com.jetbrains.cidr.lang.symbols.OCSymbolKind
+import com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol
+import com.intellij.codeInsight.navigation.GotoTargetRendererProvider
+import com.intellij.openapi.application.QueryExecutorBase
+import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.testFramework.LightVirtualFile
+import com.intellij.util.Processor
 import com.jetbrains.objc.parser.OCPunctuatorElementType
+import com.jetbrains.objc.search.OCGotoTargetRendererProvider
+import com.jetbrains.objc.search.OCStructInheritorsSearch
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -20,6 +32,7 @@ class OlderCFamilyCodeInsightTest {
   @Test
   fun `registered C language kind serializer reads kinds back and punctuators are found by keyword`() {
     Main.run(listOf(Files.createTempDirectory("project").toString()), "exit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
+    assertTrue(GotoTargetRendererProvider.EP_NAME.extensionList.any { it is OCGotoTargetRendererProvider })
     assertTrue(PluginRegistry.beans("cidr.lang.serializerProvider").any { it.className == CLanguageKindSerializer::class.java.name })
     val kryo = FileSymbolTableSerializer().kryo
     assertTrue(kryo.getRegistration(CLanguageKind::class.java).id >= 0)
@@ -30,5 +43,29 @@ class OlderCFamilyCodeInsightTest {
     val arrow = OCPunctuatorElementType("TEST_ARROW", "-->")
     assertSame(arrow, OCPunctuatorElementType.findByKeyword("-->"))
     assertNull(OCPunctuatorElementType.findByKeyword("<--"))
+  }
+
+  @Test
+  fun `struct inheritors are found transitively, once each, through cycles and past structs outside the scope`() {
+    val outside = LightVirtualFile("outside.h")
+    fun struct(name: String, file: LightVirtualFile = LightVirtualFile("$name.h")) =
+      OCStructSymbol(file, 0, null, OCQualifiedName.with(name), emptyList(), OCSymbolKind.STRUCT, null, null, null, null, null, null, null, 0, 0, false)
+    val b = struct("B", outside); val c = struct("C"); val d = struct("D"); val a = struct("A")
+    val direct = mapOf("A" to listOf(b), "B" to listOf(c, d), "C" to listOf(a, d))
+    val executor = object : QueryExecutorBase<OCStructSymbol, OCDirectStructInheritorsSearch.SearchParameters>() {
+      override fun processQuery(p: OCDirectStructInheritorsSearch.SearchParameters, consumer: Processor<in OCStructSymbol>) {
+        direct[p.name.toString()].orEmpty().forEach { if (!consumer.process(it)) return }
+      }
+    }
+    OCDirectStructInheritorsSearch.INSTANCE.registerExecutor(executor)
+    try {
+      val scope = object : GlobalSearchScope() {
+        override fun contains(file: com.intellij.openapi.vfs.VirtualFile) = file != outside
+      }
+      val found = OCStructInheritorsSearch.search(OCQualifiedName.with("A"), scope, null).findAll().map { it.name }
+      assertEquals(listOf("C", "D", "A"), found)
+    } finally {
+      OCDirectStructInheritorsSearch.INSTANCE.unregisterExecutor(executor)
+    }
   }
 }

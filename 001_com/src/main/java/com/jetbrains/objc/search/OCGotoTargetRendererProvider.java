@@ -5,7 +5,7 @@ import com.intellij.codeInsight.navigation.GotoTargetRendererProvider;
 import com.intellij.ide.util.DefaultPsiElementCellRenderer;
 import com.intellij.ide.util.PsiElementListCellRenderer;
 import com.intellij.psi.PsiElement;
-import com.jetbrains.objc.psi.OCElement;
+import com.jetbrains.cidr.lang.psi.OCElement;
 
 public class OCGotoTargetRendererProvider implements GotoTargetRendererProvider {
   @Override

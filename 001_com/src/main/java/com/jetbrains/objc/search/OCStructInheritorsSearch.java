@@ -8,10 +8,11 @@ import com.intellij.util.Processor;
 import com.intellij.util.Query;
 import com.intellij.util.QueryFactory;
 import com.intellij.util.containers.Stack;
-import com.jetbrains.objc.psi.OCStruct;
-import com.jetbrains.objc.search.scopes.OCSearchScope;
-import com.jetbrains.objc.symbols.OCQualifiedName;
-import com.jetbrains.objc.symbols.OCStructSymbol;
+import com.jetbrains.cidr.lang.psi.OCStruct;
+import com.jetbrains.cidr.lang.search.OCDirectStructInheritorsSearch;
+import com.jetbrains.cidr.lang.search.scopes.OCSearchScope;
+import com.jetbrains.cidr.lang.symbols.OCQualifiedName;
+import com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -61,7 +62,7 @@ public class OCStructInheritorsSearch extends QueryFactory<OCStructSymbol, OCStr
   private static class DefaultExecutor extends QueryExecutorBase<OCStructSymbol, SearchParameters> {
     // Walks direct inheritors transitively; each inheritor inside the scope is reported once.
     @Override
-    public void processQuery(@NotNull SearchParameters p, @NotNull final Processor<OCStructSymbol> consumer) {
+    public void processQuery(@NotNull SearchParameters p, @NotNull final Processor<? super OCStructSymbol> consumer) {
       final GlobalSearchScope scope = p.getScope();
       final Project project = p.getProject();
       // Depth-first worklist of names still to expand. visited stops a name from being expanded

@@ -48,6 +48,11 @@ public final class OCSearchScope {
   }
 
   /** The project's source files: the files of the workspace's configurations. */
+  /** The project's files and its libraries. */
+  public static com.intellij.psi.search.GlobalSearchScope allSearchScope(Project project) {
+    return com.intellij.psi.search.GlobalSearchScope.allScope(project);
+  }
+
   public static com.intellij.psi.search.GlobalSearchScope getProjectSourcesScope(Project project) {
     return new com.intellij.psi.search.GlobalSearchScope() {
       @Override

@@ -98,6 +98,11 @@ public class OCStructSymbol implements OCMembersContainer<OCSymbol>, OCSymbolWit
     return Collections.emptyList();
   }
 
+  /** The qualified name with aliases resolved; no aliases are resolved here. */
+  public OCQualifiedName getResolvedQualifiedName() {
+    return getQualifiedName();
+  }
+
   @Override
   public OCQualifiedName getQualifiedName() {
     return myQualifiedName != null ? myQualifiedName : OCQualifiedName.with(getName());
