@@ -58,14 +58,10 @@ class OlderCFamilyCodeInsightTest {
       }
     }
     OCDirectStructInheritorsSearch.INSTANCE.registerExecutor(executor)
-    try {
-      val scope = object : GlobalSearchScope() {
-        override fun contains(file: com.intellij.openapi.vfs.VirtualFile) = file != outside
-      }
-      val found = OCStructInheritorsSearch.search(OCQualifiedName.with("A"), scope, null).findAll().map { it.name }
-      assertEquals(listOf("C", "D", "A"), found)
-    } finally {
-      OCDirectStructInheritorsSearch.INSTANCE.unregisterExecutor(executor)
+    val scope = object : GlobalSearchScope() {
+      override fun contains(file: com.intellij.openapi.vfs.VirtualFile) = file != outside
     }
+    val found = OCStructInheritorsSearch.search(OCQualifiedName.with("A"), scope, null).findAll().map { it.name }
+    assertEquals(listOf("C", "D", "A"), found)
   }
 }
