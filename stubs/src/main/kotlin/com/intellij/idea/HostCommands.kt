@@ -9,6 +9,7 @@ object HostCommands {
     listOf<HostCommand>(
       Help,
       Xcode,
+      Package,
       LanguageCommands.Lex,
       LanguageCommands.Highlight,
       LanguageCommands.Psi,
@@ -37,6 +38,21 @@ object HostCommands {
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       all.forEach { out.println(it.usage) }
       out.println("exit: closes the project and ends the host")
+    }
+  }
+
+  /** The Swift package the folder holds, as the program imported it (products, targets, run configurations). */
+  object Package : HostCommand {
+    override val name = "package"
+    override val usage = "package: the opened Swift package (products, targets with kind, sources and dependencies, run configurations)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val model = HostProjectModel.find("package")
+      if (model == null || !model.isLoaded(project)) {
+        out.println("No Swift package is loaded.")
+        return
+      }
+      val lines = if (args.isEmpty()) model.describe(project) else model.describe(project, args)
+      lines.forEach { out.println(it) }
     }
   }
 

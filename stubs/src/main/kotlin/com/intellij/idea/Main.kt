@@ -9,7 +9,10 @@ import com.intellij.openapi.application.ModernApplicationStarter
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.startup.InitProjectActivity
 import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.vfs.VfsUtil
+import com.jetbrains.cidr.CidrProjectOpenProcessor
 import com.intellij.openapi.startup.StartupActivity
 import kotlinx.coroutines.runBlocking
 import java.io.BufferedReader
@@ -36,7 +39,7 @@ object Main {
     if (first != null && !Files.isDirectory(Paths.get(first))) {
       return runStarter(first, args, out)
     }
-    val project = openProject(Paths.get(first ?: "."))
+    val project = openWithProcessor(Paths.get(first ?: ".")) ?: openProject(Paths.get(first ?: "."))
     out.println("Opened ${project.name}. Type 'help' for the commands.")
     val reader = BufferedReader(InputStreamReader(input))
     while (true) {
@@ -94,10 +97,35 @@ object Main {
     return 0
   }
 
-  /** Opens a folder as a project and runs the startup activities. */
+  /** Opens the folder through the first registered project-open processor that can open it (e.g. a Package.swift folder). */
+  private fun openWithProcessor(dir: Path): Project? {
+    val folder = VfsUtil.findFile(dir.toAbsolutePath().normalize(), true) ?: return null
+    for (bean in PluginRegistry.beans("com.intellij.projectOpenProcessor")) {
+      val processor = try {
+        PluginRegistry.instance(bean) as? CidrProjectOpenProcessor ?: continue
+      }
+      catch (e: Throwable) {
+        LOG.warn("Project-open processor ${bean.className} can't be used: $e")
+        continue
+      }
+      if (processor.canOpenProject(folder)) return processor.doOpenProject(folder, null, false)
+    }
+    return null
+  }
+
+  /** Opens a folder as a project, runs the activities of its opening and then the startup activities. */
   fun openProject(dir: Path): Project {
     val project = ProjectImpl(dir.toAbsolutePath().normalize())
     ProjectManager.getInstance().addOpenProject(project)
+    for (bean in PluginRegistry.beans("com.intellij.initProjectActivity")) {
+      try {
+        val activity = PluginRegistry.createInstance(bean.className!!, null) as InitProjectActivity
+        runBlocking { activity.run(project) }
+      }
+      catch (e: Throwable) {
+        LOG.warn("Project init activity ${bean.className} failed: $e", e)
+      }
+    }
     for (ep in listOf("com.intellij.startupActivity", "com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
       for (bean in PluginRegistry.beans(ep)) {
         try {

@@ -34,6 +34,16 @@ public final class ExternalSystemApiUtil {
     throw new IllegalArgumentException("No external system manager registered for " + externalSystemId);
   }
 
+  /** The registered manager of the system, or null. */
+  public static com.intellij.openapi.externalSystem.ExternalSystemManager<?, ?, ?, ?, ?> getManager(ProjectSystemId externalSystemId) {
+    for (Object manager : MANAGER_EP.getExtensionList()) {
+      if (manager instanceof com.intellij.openapi.externalSystem.ExternalSystemManager<?, ?, ?, ?, ?> m && externalSystemId.equals(m.getSystemId())) {
+        return m;
+      }
+    }
+    return null;
+  }
+
   public static String toCanonicalPath(String path) {
     return new File(path).toPath().toAbsolutePath().normalize().toString().replace(File.separatorChar, '/');
   }

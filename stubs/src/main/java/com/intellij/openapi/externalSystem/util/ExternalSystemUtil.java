@@ -9,6 +9,18 @@ import com.intellij.openapi.externalSystem.settings.ExternalProjectSettings;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.Consumer;
 
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.externalSystem.ExternalSystemManager;
+import com.intellij.openapi.externalSystem.importing.ProjectResolverPolicy;
+import com.intellij.openapi.externalSystem.model.DataNode;
+import com.intellij.openapi.externalSystem.model.ExternalProjectInfo;
+import com.intellij.openapi.externalSystem.model.project.ProjectData;
+import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskId;
+import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskNotificationListener;
+import com.intellij.openapi.externalSystem.service.project.ExternalSystemProjectResolver;
+import com.intellij.openapi.externalSystem.service.project.manage.ProjectDataManagerImpl;
+import com.intellij.openapi.util.Pair;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,12 +35,38 @@ public final class ExternalSystemUtil {
                                          Consumer<Boolean> importResultCallback, boolean isPreviewMode, ProgressExecutionMode progressExecutionMode) {
     AbstractExternalSystemSettings settings = ExternalSystemApiUtil.getSettings(project, externalSystemId);
     settings.linkProject(projectSettings);
-    if (importResultCallback != null) importResultCallback.consume(true);
+    boolean imported = importProject(project, externalSystemId, projectSettings.getExternalProjectPath(), null);
+    if (importResultCallback != null) importResultCallback.consume(imported);
   }
 
-  /** Records the refresh request (no external-system import runs in this host). */
+  /** Records the refresh request and imports the project again. */
   public static void refreshProject(String externalProjectPath, ImportSpec importSpec) {
     ourRefreshed.add(externalProjectPath);
+    importProject(importSpec.getProject(), importSpec.getExternalSystemId(), externalProjectPath, importSpec.getProjectResolverPolicy());
+  }
+
+  /**
+   * The import, done at once on the calling thread: the system's registered manager gives the resolver, which builds the
+   * project's data; the data is kept by the project data manager. False when there is no manager, no data or a failure.
+   */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static boolean importProject(Project project, ProjectSystemId systemId, String externalProjectPath, ProjectResolverPolicy policy) {
+    ExternalSystemManager manager = ExternalSystemApiUtil.getManager(systemId);
+    if (manager == null) return false;
+    try {
+      ExternalSystemProjectResolver resolver = (ExternalSystemProjectResolver)manager.getProjectResolverClass().getDeclaredConstructor().newInstance();
+      Object executionSettings = manager.getExecutionSettingsProvider().fun(Pair.create(project, externalProjectPath));
+      DataNode<ProjectData> projectNode = resolver.resolveProjectInfo(new ExternalSystemTaskId(systemId, project), externalProjectPath, false,
+                                                                      executionSettings, policy, new ExternalSystemTaskNotificationListener() {
+        });
+      if (projectNode == null) return false;
+      ProjectDataManagerImpl.getInstance().updateExternalProjectData(project, new ExternalProjectInfo(systemId, externalProjectPath, projectNode));
+      return true;
+    }
+    catch (Exception e) {
+      Logger.getInstance(ExternalSystemUtil.class).warn("Import of " + externalProjectPath + " failed: " + e.getMessage(), e);
+      return false;
+    }
   }
 
   /** Projects are trusted in this host, so loading is always confirmed. */
