@@ -75,13 +75,26 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   default PsiReference findReferenceAt(int offset) { return null; }
 
-  default PsiElement getContext() { return getParent(); }
+  default PsiElement getContext() {
+    PsiElement parent = getParent();
+    if (parent != null || getNode() == null || getNode().getTreeParent() != null) return parent;
+    PsiElement copied = SharedImplUtil.getCopyContext(getNode());
+    return copied == null ? null : copied.getContext();
+  }
 
   default PsiFile getContainingFile() { return SharedImplUtil.getContainingFile(getNode()); }
 
   default PsiManager getManager() { PsiFile f = getContainingFile(); return f == null || f == this ? null : f.getManager(); }
 
-  default Project getProject() { PsiFile f = getContainingFile(); return f == null || f == this ? null : f.getProject(); }
+  default Project getProject() {
+    PsiFile f = getContainingFile();
+    if (f == null) {
+      // a copy outside any file belongs to the project of what it was copied from (the platform's dummy holder)
+      PsiElement context = SharedImplUtil.getCopyContext(getNode());
+      return context == null ? null : context.getProject();
+    }
+    return f == this ? null : f.getProject();
+  }
 
   default boolean isValid() { ASTNode node = getNode(); return node == null || SharedImplUtil.isValid(node); }
 

@@ -25,6 +25,12 @@ object HostCommands {
       RefactoringCommands.Introduce,
       EditorCommands.Postfix,
       EditorCommands.Fold,
+      InsightCommands.Annotate,
+      InsightCommands.Inspect,
+      InsightCommands.Usages,
+      InsightCommands.GotoDecl,
+      InsightCommands.GotoSuper,
+      InsightCommands.GotoImpl,
       FormatCommands.Format,
       CompletionCommands.Complete,
     )

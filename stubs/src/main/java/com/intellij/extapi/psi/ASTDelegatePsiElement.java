@@ -25,7 +25,12 @@ public abstract class ASTDelegatePsiElement extends ElementBase implements PsiEl
   @Override
   public PsiManager getManager() {
     com.intellij.psi.PsiFile file = getContainingFile();
-    return file == null ? null : file.getManager();
+    if (file == null) {
+      // a copy outside any file has the manager of what it was copied from (the platform's dummy holder)
+      PsiElement context = com.intellij.psi.impl.source.tree.SharedImplUtil.getCopyContext(getNode());
+      return context == null ? null : context.getManager();
+    }
+    return file.getManager();
   }
 
   @Override

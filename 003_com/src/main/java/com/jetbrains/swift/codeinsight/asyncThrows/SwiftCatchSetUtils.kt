@@ -82,7 +82,7 @@ fun SwiftDoCatchStatement.createExplicitCatchSet(): SwiftCatchSet {
     val context = SwiftContext.of(this)
 
     if (catchItems().any{ it.isDefaultCatch }) {
-        SwiftCatchSet.catchAll(context)
+        return SwiftCatchSet.catchAll(context)
     }
 
     // Items whose pattern yields no type, such as enum case patterns, add nothing to the set.

@@ -454,9 +454,6 @@ public class SwiftErrorHandlingHighlightingVisitor extends SwiftVisitor {
       }
       // The default-catch fix is added only when a catch clause can be added, as decided by
       // canAddDefaultCatch.
-      if (canBeWrappedInTryExpression && canAddDefaultCatch) {
-        annotation = addDefaultCatchFix(annotation, true);
-      }
       if (canAddDefaultCatch){
         annotation = addDefaultCatchFix(annotation, true);
       }

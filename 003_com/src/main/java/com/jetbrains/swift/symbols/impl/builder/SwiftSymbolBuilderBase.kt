@@ -103,9 +103,9 @@ abstract class SwiftSymbolBuilderBase<T>(delegate: SwiftSymbolBuilderState<T>) :
         }
       }
     }
-    // Only node types in MODIFIERS read the async/throws clause; there any IDENTIFIER child counts
-    // as ASYNC and a THROWS token as THROWS.
-    if (type() in MODIFIERS) {
+    // Functions, initializers and the accessors in MODIFIERS read the async/throws clause; there any
+    // IDENTIFIER child counts as ASYNC and a THROWS token as THROWS.
+    if (type() in MODIFIERS || type() == FUNCTION_DECLARATION || type() == INITIALIZER_DECLARATION) {
       getChildByType(ASYNC_THROWS_CLAUSE)?.let { asyncThrowsClause ->
         for (child in asyncThrowsClause.children) {
           when (child.type()) {

@@ -48,6 +48,15 @@ public final class SharedImplUtil {
     return psi instanceof PsiFile ? (PsiFile)psi : null;
   }
 
+  /** The element the tree of this node (outside any file) was copied from, or null. */
+  public static PsiElement getCopyContext(ASTNode node) {
+    if (node == null) return null;
+    ASTNode root = node;
+    while (root.getTreeParent() != null) root = root.getTreeParent();
+    TreeElement context = root instanceof TreeElement ? ((TreeElement)root).getCopyContext() : null;
+    return context == null ? null : context.getPsi();
+  }
+
   public static boolean isValid(ASTNode node) {
     ASTNode root = node;
     while (root.getTreeParent() != null) root = root.getTreeParent();

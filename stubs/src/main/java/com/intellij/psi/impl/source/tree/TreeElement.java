@@ -128,6 +128,13 @@ public abstract class TreeElement implements ASTNode, Cloneable {
     return psi instanceof PsiFile ? ((PsiFile)psi).getManager() : null;
   }
 
+  private TreeElement myCopyContext;
+
+  /** For a copy, the node it was copied from (a copy outside any file keeps its project and context through it). */
+  public TreeElement getCopyContext() {
+    return myCopyContext;
+  }
+
   @Override
   public TreeElement clone() {
     try {
@@ -137,6 +144,7 @@ public abstract class TreeElement implements ASTNode, Cloneable {
       copy.myPrev = null;
       copy.myUserData = null;
       copy.myOffsetStamp = -1;
+      copy.myCopyContext = this;
       return copy;
     }
     catch (CloneNotSupportedException e) {

@@ -1,0 +1,86 @@
+package com.jetbrains.swift.codeinsight.highlighting
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+/** Highlighting, inspections, usages and navigation of Swift code as the host runs them (`annotate`, `inspect`, `usages`, `goto*`). */
+class SwiftCodeInsightCommandsTest {
+  private val source = """
+    enum E: Error { case bad }
+    func risky() throws -> Int { throw E.bad }
+    func caller() -> Int {
+        return risky()
+    }
+    func partly() {
+        do {
+            _ = risky()
+        } catch E.bad {
+        }
+    }
+    func handled() {
+        do { _ = try risky() } catch {}
+    }
+    class Animal {
+        func speak() -> String { "..." }
+    }
+    class Dog: Animal {
+        override func speak() -> String { return "woof" }
+    }
+    func use() {
+        var count = 0
+        count = count + 1
+        print(Dog().speak(), count)
+    }
+    """.trimIndent() + "\n"
+
+  private fun run(vararg commands: String): List<String> {
+    val dir = Files.createTempDirectory("insight")
+    Files.writeString(dir.resolve("main.swift"), source)
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), (commands.joinToString("\n") + "\nexit\n").byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    return bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
+  }
+
+  @Test
+  fun `error handling - a throwing call without try, one not caught by every catch, a handled one`() {
+    val out = run("annotate main.swift").filter { it.contains("ERROR") || it.contains("do catch") }
+    assertEquals(listOf(
+      // a throw in a throwing function is handled: only the surround action is offered
+      "2:30 [56,61) INFORMATION - | fixes: Surround with do catch",
+      // the function's throws clause makes the call throwing (read by the symbol builder)
+      "4:12 [104,109) ERROR Call can throw not marked with try not handled | fixes: Suppress call error with try; Mark the enclosing function as throws; Surround with do catch",
+      // not every error is caught: the default catch clause is offered once
+      "8:13 [151,156) ERROR Call can throw not marked with try not exhaustive | fixes: Suppress call error with try; Add default catch clause",
+      "13:18 [221,226) INFORMATION - | fixes: Surround with do catch"), out)
+  }
+
+  @Test
+  fun `inspections - a redundant return in a single-expression body`() {
+    val out = run("inspect main.swift").filter { it.startsWith("SwiftRedundantReturnInspection") }
+    assertEquals(listOf(
+      "SwiftRedundantReturnInspection: 4:5 [97,103) Redundant return error | fixes: Redundant return fix",
+      "SwiftRedundantReturnInspection: 19:39 [354,360) Redundant return error | fixes: Redundant return fix"), out)
+  }
+
+  @Test
+  fun `usages of a local variable with their accesses`() {
+    assertEquals(listOf(
+      "main.swift:23:5 [407,412) count | Write",
+      "main.swift:23:13 [415,420) count | Read",
+      "main.swift:24:26 [450,455) count | Read"), run("usages main.swift:22:9"))
+  }
+
+  @Test
+  fun `navigation - declaration of a call, super of an override, implementations of a method`() {
+    assertEquals(listOf(
+      "main.swift:19:5 [320,369) override func speak() -> String { return \"woof\" }",
+      "main.swift:16:5 [261,293) func speak() -> String { \"...\" }",
+      "main.swift:19:5 [320,369) override func speak() -> String { return \"woof\" }"),
+      run("gotodecl main.swift:24:17", "gotosuper main.swift:19:19", "gotoimpl main.swift:16:10"))
+  }
+}

@@ -1,0 +1,173 @@
+// Stand-in for the IDE platform: the host's code-insight commands. `annotate` runs the language's annotators over
+// every element of a file, `inspect` its local inspections (localInspection); `usages` finds the references to a
+// declaration (ReferencesSearch with the referencesSearch extensions) with their usage types (usageTypeProvider) and
+// accesses (readWriteAccessDetector); `gotodecl`, `gotosuper` and `gotoimpl` ask the gotoDeclarationHandler
+// extensions, the language's codeInsight.gotoSuper handler and DefinitionsScopedSearch (definitionsScopedSearch).
+package com.intellij.idea
+
+import com.intellij.codeInsight.CodeInsightActionHandler
+import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl
+import com.intellij.codeInsight.highlighting.ReadWriteAccessDetector
+import com.intellij.codeInsight.navigation.actions.GotoDeclarationHandler
+import com.intellij.codeInspection.LocalInspectionTool
+import com.intellij.lang.LanguageExtension
+import com.intellij.lang.annotation.AnnotationSession
+import com.intellij.lang.annotation.Annotator
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.psi.PsiNameIdentifierOwner
+import com.intellij.psi.search.LocalSearchScope
+import com.intellij.psi.search.searches.DefinitionsScopedSearch
+import com.intellij.psi.search.searches.ReferencesSearch
+import com.intellij.usages.impl.rules.UsageTypeProvider
+import com.intellij.util.PsiNavigateUtil
+import java.io.PrintStream
+import java.nio.file.Files
+import java.nio.file.Paths
+
+object InsightCommands {
+  private fun elements(root: PsiElement): List<PsiElement> {
+    val result = ArrayList<PsiElement>()
+    fun walk(e: PsiElement) {
+      result += e
+      var c = e.firstChild
+      while (c != null) { walk(c); c = c.nextSibling }
+    }
+    walk(root)
+    return result
+  }
+
+  private fun lineCol(file: PsiFile, offset: Int): String {
+    val before = file.text.substring(0, minOf(offset, file.textLength))
+    return "${before.count { it == '\n' } + 1}:${offset - before.lastIndexOf('\n')}"
+  }
+
+  private fun psiFile(args: List<String>, project: Project): PsiFile {
+    val input = LanguageCommands.input(args, project)
+    return PsiManager.getInstance(project).findFile(input.file) ?: throw IllegalArgumentException("no PSI for ${input.file.name}")
+  }
+
+  /** The project's files of the same language as this one (the folder walked), as PSI. */
+  private fun projectFiles(file: PsiFile, project: Project): List<PsiFile> {
+    val base = project.basePath ?: return listOf(file)
+    val ext = file.name.substringAfterLast('.', "")
+    Files.walk(Paths.get(base)).use { paths ->
+      return paths.filter { Files.isRegularFile(it) && it.fileName.toString().endsWith(".$ext") }.sorted().toList()
+        .mapNotNull { PsiManager.getInstance(project).findFile(VirtualFile(it)) }
+    }
+  }
+
+  /** The element the name at the place declares, else the target of the reference there. */
+  private fun target(place: LanguageCommands.Place): PsiElement {
+    val at = place.psiFile.findElementAt(place.offset) ?: throw IllegalArgumentException("nothing at that place")
+    return generateSequence(at) { it.parent }.firstOrNull { it is PsiNameIdentifierOwner && it.nameIdentifier?.textRange?.contains(place.offset) == true }
+      ?: place.psiFile.findReferenceAt(place.offset)?.resolve()
+      ?: throw IllegalArgumentException("no declaration or reference at that place")
+  }
+
+  object Annotate : HostCommand {
+    override val name = "annotate"
+    override val usage = "annotate FILE: the annotations of the language's annotators (line:col, range, severity, message or color key, fixes)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val file = psiFile(args, project)
+      val annotators = LanguageExtension<Annotator>("com.intellij.annotator").allForLanguage(file.language)
+      val holder = AnnotationHolderImpl(AnnotationSession(file), false)
+      for (element in elements(file)) annotators.forEach { holder.runAnnotatorWithContext(element, it) }
+      for (a in holder.annotations) {
+        val what = a.message ?: a.textAttributes?.externalName ?: "-"
+        val fixes = a.quickFixes.joinToString("; ") { it.quickFix.text }
+        out.println("${lineCol(file, a.startOffset)} [${a.startOffset},${a.endOffset}) ${a.severity} $what" + (if (fixes.isEmpty()) "" else " | fixes: $fixes"))
+      }
+    }
+  }
+
+  object Inspect : HostCommand {
+    override val name = "inspect"
+    override val usage = "inspect FILE: the problems the language's local inspections find (inspection, line:col, range, description, quick fixes)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val file = psiFile(args, project)
+      val beans = PluginRegistry.beans("com.intellij.localInspection").filter { it["language"] == null || it["language"] == file.language.id }
+      for (bean in beans) {
+        val tool = PluginRegistry.createInstance(bean["implementationClass"]!!) as LocalInspectionTool
+        // as the IDE does, an inspection that fails is reported and the others still run
+        val problems = try { tool.processFile(file, true) }
+                       catch (e: Exception) { out.println("${bean["shortName"]}: failed: $e"); continue }
+        for (problem in problems) {
+          val element = problem.psiElement
+          val start = element.textRange.startOffset + (problem.textRangeInElement?.startOffset ?: 0)
+          val end = problem.textRangeInElement?.let { element.textRange.startOffset + it.endOffset } ?: element.textRange.endOffset
+          val fixes = problem.fixes?.joinToString("; ") { it.name } ?: ""
+          out.println("${bean["shortName"]}: ${lineCol(file, start)} [$start,$end) ${problem.descriptionTemplate}" + (if (fixes.isEmpty()) "" else " | fixes: $fixes"))
+        }
+      }
+    }
+  }
+
+  object Usages : HostCommand {
+    override val name = "usages"
+    override val usage = "usages FILE:LINE:COL: the references in the project's files to what the name there declares or refers to (place, usage type, access)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val place = LanguageCommands.place(args, project)
+      val target = target(place)
+      val scope = LocalSearchScope(*projectFiles(place.psiFile, project).toTypedArray())
+      val typeProviders = ExtensionPointName.create<UsageTypeProvider>("com.intellij.usageTypeProvider").extensionList
+      val detectors = ExtensionPointName.create<ReadWriteAccessDetector>("com.intellij.readWriteAccessDetector").extensionList
+      val references = ReferencesSearch.search(target, scope).findAll()
+        .sortedWith(compareBy({ it.element.containingFile.name }, { it.element.textRange.startOffset }))
+      if (references.isEmpty()) out.println("no usages")
+      for (reference in references) {
+        val element = reference.element
+        val type = typeProviders.firstNotNullOfOrNull { generateSequence(element) { it.parent }.take(3).firstNotNullOfOrNull { e -> it.getUsageType(e) } }
+        val access = detectors.firstOrNull { it.isReadWriteAccessible(target) }?.getReferenceAccess(target, reference)
+        out.println(LanguageCommands.describe(element, project) + (type?.let { " | $it" } ?: "") + (access?.let { " | $it" } ?: ""))
+      }
+    }
+  }
+
+  object GotoDecl : HostCommand {
+    override val name = "gotodecl"
+    override val usage = "gotodecl FILE:LINE:COL: Go to Declaration: the targets of the gotoDeclarationHandler extensions there, else of the reference"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val place = LanguageCommands.place(args, project)
+      val editor = LanguageCommands.editorAt(place.psiFile, place.offset)
+      val source = place.psiFile.findElementAt(place.offset)
+      val handled = ExtensionPointName.create<GotoDeclarationHandler>("com.intellij.gotoDeclarationHandler").extensionList
+        .firstNotNullOfOrNull { it.getGotoDeclarationTargets(source, place.offset, editor)?.takeIf { t -> t.isNotEmpty() } }
+      val targets = handled?.toList() ?: listOfNotNull(place.psiFile.findReferenceAt(place.offset)?.resolve()?.navigationElement)
+      if (targets.isEmpty()) out.println("no targets")
+      targets.forEach { out.println(LanguageCommands.describe(it, project)) }
+    }
+  }
+
+  object GotoSuper : HostCommand {
+    override val name = "gotosuper"
+    override val usage = "gotosuper FILE:LINE:COL: Go to Super of the declaration there (the language's codeInsight.gotoSuper handler; where it opens one target)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val place = LanguageCommands.place(args, project)
+      val handler = LanguageExtension<CodeInsightActionHandler>("com.intellij.codeInsight.gotoSuper").forLanguage(place.input.language)
+        ?: throw IllegalArgumentException("no Go to Super handler for ${place.input.language.id}")
+      PsiNavigateUtil.takeNavigated()
+      handler.invoke(project, LanguageCommands.editorAt(place.psiFile, place.offset), place.psiFile)
+      val targets = PsiNavigateUtil.takeNavigated()
+      if (targets.isEmpty()) out.println("no single target")
+      targets.forEach { out.println(LanguageCommands.describe(it, project)) }
+    }
+  }
+
+  object GotoImpl : HostCommand {
+    override val name = "gotoimpl"
+    override val usage = "gotoimpl FILE:LINE:COL: Go to Implementation: the definitions (inheritors, overriding members) of the declaration there in the project's files"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val place = LanguageCommands.place(args, project)
+      val target = target(place)
+      val scope = LocalSearchScope(*projectFiles(place.psiFile, project).toTypedArray())
+      val results = DefinitionsScopedSearch.search(target, scope).findAll()
+      if (results.isEmpty()) out.println("no implementations")
+      results.forEach { out.println(LanguageCommands.describe(it, project)) }
+    }
+  }
+}
