@@ -14,4 +14,9 @@ public class ShowSettingsUtil {
   public <T extends Configurable> void showSettingsDialog(Project project, Class<T> configurableClass) {
     System.out.println("Settings: " + configurableClass.getSimpleName());
   }
+
+  /** Opens the settings at the page of that display name. */
+  public void showSettingsDialog(Project project, String nameToSelect) {
+    System.out.println("Settings: " + nameToSelect);
+  }
 }

@@ -5,7 +5,7 @@ import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.jetbrains.cidr.OCDataKeys;
-import com.jetbrains.cidr.cocoapods.CocoaPodsFileTypeFactory;
+import com.jetbrains.cidr.cocoapods.CocoaPodsFileType;
 import com.jetbrains.cidr.cocoapods.CocoaPodsUtils;
 import com.jetbrains.cidr.xcode.model.PBXFileReference;
 import com.jetbrains.cidr.xcode.model.PBXGroup;
@@ -30,7 +30,7 @@ public class ProjectViewActionGroup extends DefaultActionGroup {
       if (selected instanceof RFile) {
         final VirtualFile virtualFile = ((PsiFile)selected).getVirtualFile();
         // A PSI file without a virtual file does not count as a Podfile.
-        return virtualFile != null && CocoaPodsFileTypeFactory.FILE_TYPE.equals(virtualFile.getFileType());
+        return virtualFile != null && CocoaPodsFileType.FILE_TYPE.equals(virtualFile.getFileType());
       }
       if (selected instanceof PBXGroup) {
         // Selecting the project's main group also shows the group.
