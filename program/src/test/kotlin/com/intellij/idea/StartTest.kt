@@ -18,5 +18,6 @@ class StartTest {
     assertTrue(out.contains("help: lists the commands"), out)
     assertTrue(out.contains("Unknown command: frobnicate"), out)
     assertTrue(PluginRegistry.beans("com.intellij.appStarter").any { it.className!!.endsWith("UnattendedHostCacheInvalidatorStarter") })
+    assertTrue(PluginRegistry.beans("com.intellij.httpRequestHandler").any { it.className!!.endsWith("UnattendedHostStatusHandler") })
   }
 }

@@ -18,6 +18,12 @@ public final class ArrayUtil {
     return result;
   }
 
+  @SafeVarargs
+  public static <T> boolean contains(T o, T... array) {
+    for (T t : array) if (java.util.Objects.equals(t, o)) return true;
+    return false;
+  }
+
   public static <T> T getFirstElement(T[] array) {
     return array == null || array.length == 0 ? null : array[0];
   }

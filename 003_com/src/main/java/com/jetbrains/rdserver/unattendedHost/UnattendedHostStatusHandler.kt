@@ -45,7 +45,7 @@ class UnattendedHostStatusHandler : HttpRequestHandler() {
         val params = urlDecoder.parameters()
         val command = params?.get(decrypt(-37090554, -37089785, -37075910))
         if (command.isNullOrEmpty()) {
-            val statusJson = UnattendedStatusUtil.statusJson
+            val statusJson = UnattendedStatusUtil.getStatusJson()
             val response = DefaultFullHttpResponse(
                 HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
                 ByteBufUtil.encodeString(ByteBufAllocator.DEFAULT, CharBuffer.wrap(statusJson), Charsets.UTF_8)

@@ -46,6 +46,11 @@ public class ProcessOutput {
     return lines(getStdout());
   }
 
+  public List<String> getStdoutLines(boolean excludeEmptyLines) {
+    List<String> lines = getStdoutLines();
+    return excludeEmptyLines ? lines.stream().filter(l -> !l.isEmpty()).toList() : lines;
+  }
+
   public List<String> getStderrLines() {
     return lines(getStderr());
   }

@@ -45,6 +45,12 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
   fun <T> runWriteAction(computation: Computable<T>): T = underWriteLock { computation.compute() }
   fun runWriteAction(action: Runnable) = underWriteLock { action.run() }
   fun invokeLater(action: Runnable) = action.run()
+  /** Set once the application was asked to exit (the host ends with its `exit` command). */
+  @Volatile var isExitRequested: Boolean = false
+    private set
+  fun exit(force: Boolean, exitConfirmed: Boolean, restart: Boolean) {
+    isExitRequested = true
+  }
   fun invokeAndWait(action: Runnable) = action.run()
   fun invokeAndWait(action: Runnable, modalityState: ModalityState) = action.run()
   fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)

@@ -11,6 +11,9 @@ object PathManager {
   @JvmStatic fun getLogPath(): String = File(getSystemPath(), "log").path
   @JvmStatic fun getTempPath(): String = File(getSystemPath(), "tmp").path
   @JvmStatic fun getHomePath(): String = base()
+  @JvmStatic fun getHomePath(insideIde: Boolean): String = base()
+  /** The system folder another product of the same kind would use (a sibling of this host's). */
+  @JvmStatic fun getDefaultSystemPathFor(selector: String): String = File(File(base()).parentFile, selector).path
   @JvmStatic fun getBinPath(): String = System.getProperty("idea.bin.path") ?: File(base(), "bin").path
   @JvmStatic fun getPluginsPath(): String = System.getProperty("idea.plugins.path") ?: File(getConfigPath(), "plugins").path
 }

@@ -27,6 +27,11 @@ public class SimulatorConfiguration {
     myArchitectures = architectures;
   }
 
+  /** The simulator's folder (its UDID under the user's CoreSimulator devices). */
+  public java.io.File getSimulatorDir() {
+    return new java.io.File(System.getProperty("user.home"), "Library/Developer/CoreSimulator/Devices/" + myUDID);
+  }
+
   public String getName() {
     return myName;
   }

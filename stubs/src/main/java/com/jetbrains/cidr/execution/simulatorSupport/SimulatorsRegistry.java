@@ -14,4 +14,13 @@ public class SimulatorsRegistry {
   public List<SimulatorConfiguration> getConfigurations() {
     return Collections.emptyList();
   }
+
+  /** The runtime of that identifier among the simulators' runtimes, or null. */
+  public SimulatorRuntime findRuntime(String identifier) {
+    for (SimulatorConfiguration configuration : getConfigurations()) {
+      SimulatorRuntime runtime = configuration.getRuntime();
+      if (runtime != null && identifier.equals(runtime.getIdentifier())) return runtime;
+    }
+    return null;
+  }
 }
