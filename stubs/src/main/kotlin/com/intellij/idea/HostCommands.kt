@@ -9,6 +9,7 @@ object HostCommands {
     listOf<HostCommand>(
       Help,
       Xcode,
+      DataCommands.Data,
       Package,
       LanguageCommands.Lex,
       LanguageCommands.Highlight,

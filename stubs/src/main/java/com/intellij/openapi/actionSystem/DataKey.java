@@ -17,6 +17,11 @@ public final class DataKey<T> {
   }
 
   @SuppressWarnings("unchecked")
+  public T getData(DataProvider dataProvider) {
+    return (T)dataProvider.getData(getName());
+  }
+
+  @SuppressWarnings("unchecked")
   public T getData(DataContext dataContext) {
     return (T)dataContext.getData(myName);
   }
