@@ -9,7 +9,6 @@ object HostCommands {
     listOf<HostCommand>(
       Help,
       Xcode,
-      DataCommands.Data,
       Package,
       LanguageCommands.Lex,
       LanguageCommands.Highlight,
