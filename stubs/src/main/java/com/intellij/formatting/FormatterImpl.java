@@ -2,7 +2,9 @@
 // adjacent leaves' parting blocks for their spacing, works out the indent of each leaf that starts a line (the block
 // indents along its chain, relative to the nearest enclosing block that starts a line, or the column of an earlier block
 // of the same alignment) and hands the new white space between leaves to the model (replaceWhiteSpace), from the end of
-// the text backwards, for the white space that touches the range being formatted.
+// the text backwards, for the white space that touches the range being formatted. adjustLineIndent re-indents one line
+// only: its first leaf's indent, or on a blank line the indent the enclosing block gives a new child there
+// (getChildAttributes).
 package com.intellij.formatting;
 
 import com.intellij.openapi.util.TextRange;
@@ -36,6 +38,65 @@ public final class FormatterImpl {
   /** Formats the white space that touches {@code range}; returns the number of replacements made. */
   public int format(TextRange range) {
     collect(model.getRootBlock(), null);
+    return layout(range, true);
+  }
+
+  /** Re-indents the line that holds {@code offset}; returns the offset of the line's first non-blank character after it. */
+  public int adjustLineIndent(int offset) {
+    collect(model.getRootBlock(), null);
+    layout(TextRange.EMPTY_RANGE, false);
+    int lineStart = lineStart(offset);
+    int contentStart = lineStart;
+    while (contentStart < text.length() && (text.charAt(contentStart) == ' ' || text.charAt(contentStart) == '\t')) contentStart++;
+    Block first = null;
+    for (Block leaf : leaves) {
+      if (leaf.getTextRange().getStartOffset() == contentStart) {
+        first = leaf;
+        break;
+      }
+    }
+    int indent;
+    if (first != null && Boolean.TRUE.equals(leafStartsLine.get(first))) {
+      indent = indentOf(first);
+    }
+    else {
+      indent = newChildIndent(model.getRootBlock(), contentStart);
+    }
+    String ws = indentString(indent);
+    if (!ws.contentEquals(text.subSequence(lineStart, contentStart))) {
+      model.replaceWhiteSpace(new TextRange(lineStart, contentStart), ws);
+      model.commitChanges();
+    }
+    return lineStart + ws.length();
+  }
+
+  /** The indent a new child at the offset gets from the innermost block holding it (its child attributes). */
+  private int newChildIndent(Block block, int offset) {
+    List<Block> children = block.isLeaf() ? List.of() : block.getSubBlocks();
+    int index = 0;
+    for (Block child : children) {
+      TextRange range = child.getTextRange();
+      if (range.getStartOffset() < offset && offset < range.getEndOffset() && !child.isLeaf() && !child.getSubBlocks().isEmpty()) {
+        return newChildIndent(child, offset);
+      }
+      if (range.getEndOffset() <= offset) index++;
+    }
+    ChildAttributes attributes = block.getChildAttributes(index);
+    if (attributes != null && attributes.getAlignment() != null && alignmentColumn.containsKey(attributes.getAlignment())) {
+      return alignmentColumn.get(attributes.getAlignment());
+    }
+    int base = parents.get(block) == null ? 0 : lineBase(block);
+    if (attributes == null || attributes.getChildIndent() == null) {
+      return index > 0 && index - 1 < children.size() && firstLeaf.get(children.get(index - 1)) != null
+             && Boolean.TRUE.equals(leafStartsLine.get(firstLeaf.get(children.get(index - 1))))
+             ? leafColumn.get(firstLeaf.get(children.get(index - 1))) : base;
+    }
+    Indent indent = attributes.getChildIndent();
+    if (indent.isAbsolute()) return size(indent, null, block);
+    return base + size(indent, null, block);
+  }
+
+  private int layout(TextRange range, boolean apply) {
     List<Object[]> changes = new ArrayList<>();
     int column = 0;
     int previousEnd = -1;
@@ -70,6 +131,7 @@ public final class FormatterImpl {
       previousEnd = leafRange.getEndOffset();
       previous = leaf;
     }
+    if (!apply) return 0;
     for (int i = changes.size() - 1; i >= 0; i--) {
       model.replaceWhiteSpace((TextRange)changes.get(i)[0], (String)changes.get(i)[1]);
     }
@@ -180,7 +242,7 @@ public final class FormatterImpl {
     switch (indent.getType()) {
       case NORMAL: return indentOptions.INDENT_SIZE;
       case CONTINUATION: return indentOptions.CONTINUATION_INDENT_SIZE;
-      case CONTINUATION_WITHOUT_FIRST: return parent.getSubBlocks().indexOf(block) == 0 ? 0 : indentOptions.CONTINUATION_INDENT_SIZE;
+      case CONTINUATION_WITHOUT_FIRST: return block != null && parent.getSubBlocks().indexOf(block) == 0 ? 0 : indentOptions.CONTINUATION_INDENT_SIZE;
       case LABEL: return indentOptions.LABEL_INDENT_SIZE;
       case OUTDENT_LABEL: return 0;
       case SPACES: return indent.getSpaces();

@@ -33,6 +33,7 @@ object HostCommands {
       InsightCommands.GotoImpl,
       FormatCommands.Format,
       CompletionCommands.Complete,
+      TypingCommands.Typing,
     )
   }
 

@@ -49,6 +49,8 @@ public final class CodeStyle {
   }
 
   public static CommonCodeStyleSettings.IndentOptions getIndentOptions(PsiFile file) {
-    return getSettings(file).getIndentOptions(file == null || file.getVirtualFile() == null ? null : file.getVirtualFile().getFileType());
+    // a copy (completion's, typing's) takes the indent options of its original's file type
+    com.intellij.openapi.vfs.VirtualFile vFile = file == null ? null : file.getOriginalFile().getVirtualFile();
+    return getSettings(file).getIndentOptions(vFile == null ? null : vFile.getFileType());
   }
 }

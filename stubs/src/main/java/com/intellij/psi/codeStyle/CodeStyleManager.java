@@ -46,13 +46,8 @@ public class CodeStyleManager {
   }
 
   public void reformatText(PsiFile file, int startOffset, int endOffset) throws IncorrectOperationException {
-    com.intellij.formatting.FormattingModelBuilder builder =
-      new com.intellij.lang.LanguageExtension<com.intellij.formatting.FormattingModelBuilder>("com.intellij.lang.formatter").forLanguage(file.getLanguage());
-    if (builder == null) return;
-    CodeStyleSettings settings = com.intellij.application.options.CodeStyle.getSettings(file);
-    com.intellij.formatting.FormattingModel model = builder.createModel(com.intellij.formatting.FormattingContext.create(file, settings));
-    new com.intellij.formatting.FormatterImpl(model, com.intellij.application.options.CodeStyle.getIndentOptions(file))
-      .format(new TextRange(startOffset, endOffset));
+    com.intellij.formatting.FormatterImpl formatter = formatter(file);
+    if (formatter != null) formatter.format(new TextRange(startOffset, endOffset));
   }
 
   public void reformatText(PsiFile file, Collection<? extends TextRange> ranges) throws IncorrectOperationException {
@@ -63,10 +58,30 @@ public class CodeStyleManager {
   }
 
   public void adjustLineIndent(PsiFile file, TextRange rangeToAdjust) throws IncorrectOperationException {
+    com.intellij.openapi.editor.Document document = (file.getProject() == null ? null : com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).getDocument(file));
+    if (document == null) return;
+    int firstLine = document.getLineNumber(rangeToAdjust.getStartOffset());
+    int lastLine = document.getLineNumber(rangeToAdjust.getEndOffset());
+    for (int line = firstLine; line <= lastLine; line++) {
+      // each line is re-indented over the text as the lines before it were left
+      adjustLineIndent(file, document.getLineStartOffset(line));
+    }
   }
 
+  /** Re-indents the line at the offset by the file's formatting model; returns the offset of the line's first non-blank
+   *  character (the offset itself when no formatting model is registered for the language). */
   public int adjustLineIndent(PsiFile file, int offset) throws IncorrectOperationException {
-    return offset;
+    com.intellij.formatting.FormatterImpl formatter = formatter(file);
+    return formatter == null ? offset : formatter.adjustLineIndent(offset);
+  }
+
+  private static com.intellij.formatting.FormatterImpl formatter(PsiFile file) {
+    com.intellij.formatting.FormattingModelBuilder builder =
+      new com.intellij.lang.LanguageExtension<com.intellij.formatting.FormattingModelBuilder>("com.intellij.lang.formatter").forLanguage(file.getLanguage());
+    if (builder == null) return null;
+    CodeStyleSettings settings = com.intellij.application.options.CodeStyle.getSettings(file);
+    com.intellij.formatting.FormattingModel model = builder.createModel(com.intellij.formatting.FormattingContext.create(file, settings));
+    return new com.intellij.formatting.FormatterImpl(model, com.intellij.application.options.CodeStyle.getIndentOptions(file));
   }
 
   public int adjustLineIndent(Document document, int offset) {
