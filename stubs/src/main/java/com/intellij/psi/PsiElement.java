@@ -116,10 +116,17 @@ public interface PsiElement extends UserDataHolder, Iconable {
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
   }
 
+  /** A copy of the element; but for a file it stands in a non-physical holder of the same project (no context). */
   default PsiElement copy() {
     ASTNode node = getNode();
     if (node == null) throw new UnsupportedOperationException("copy of " + this);
-    return ((ASTNode)node.clone()).getPsi();
+    ASTNode clone = (ASTNode)node.clone();
+    PsiManager manager = this instanceof PsiFile ? null : getManager();
+    if (manager != null && clone instanceof com.intellij.psi.impl.source.tree.TreeElement) {
+      com.intellij.psi.impl.source.DummyHolder holder = com.intellij.psi.impl.source.DummyHolderFactory.createHolder(manager, getLanguage(), null);
+      ((com.intellij.psi.impl.source.tree.CompositeElement)holder.getNode()).rawAddChildren((com.intellij.psi.impl.source.tree.TreeElement)clone);
+    }
+    return clone.getPsi();
   }
 
   default PsiElement add(PsiElement element) { return SharedImplUtil.addChild(this, element, null, null); }

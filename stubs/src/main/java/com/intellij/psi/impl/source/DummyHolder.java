@@ -1,4 +1,5 @@
-// Stand-in for the IDE platform: a file-less holder of PSI made from text, with the element it stands in for as context.
+// Stand-in for the IDE platform: a file-less holder of PSI made from text (or of copies), with the element it stands in for
+// as context; its view provider has a light virtual file.
 package com.intellij.psi.impl.source;
 
 import com.intellij.lang.Language;
@@ -13,7 +14,7 @@ public class DummyHolder extends PsiFileImpl {
   private final Language myLanguage;
 
   public DummyHolder(PsiManager manager, Language language, PsiElement context) {
-    super(TokenType.DUMMY_HOLDER, TokenType.DUMMY_HOLDER, new SingleRootFileViewProvider(manager, null, "", language));
+    super(TokenType.DUMMY_HOLDER, TokenType.DUMMY_HOLDER, new SingleRootFileViewProvider(manager, new com.intellij.testFramework.LightVirtualFile("DummyHolder"), "", language));
     myContext = context;
     myLanguage = language;
   }
@@ -31,6 +32,12 @@ public class DummyHolder extends PsiFileImpl {
   @Override
   public Language getLanguage() {
     return myLanguage;
+  }
+
+  /** Not a file of the file system: its view provider's file is a light one. */
+  @Override
+  public com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
+    return null;
   }
 
   @Override

@@ -1,12 +1,12 @@
 // Stand-in for the IDE platform: an introduce refactoring edited in place. A declaration is put in for the expression
-// (and its occurrences) and the user types its name in a live template over it; when the template ends, the document
+// (and its occurrences) and the user types its name in a live template over it; when the template ends, the file
 // goes back to the state before it and the refactoring runs with the typed name (performIntroduce). There is no
-// template here: the name is what the host's user types (InplaceRefactoring.setHostUser), else the one put in.
+// template here: the name is what the host's user types (InplaceRefactoring.setHostUser), else the one put in. The
+// state before the template is a copy of the file's tree, put back when the template ends.
 package com.intellij.refactoring.introduce.inplace;
 
 import com.intellij.codeInsight.template.TemplateBuilderImpl;
 import com.intellij.openapi.command.WriteCommandAction;
-import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.RangeMarker;
 import com.intellij.openapi.fileTypes.FileType;
@@ -16,6 +16,8 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNameIdentifierOwner;
+import com.intellij.psi.impl.source.tree.CompositeElement;
+import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.rename.inplace.InplaceRefactoring;
 import java.util.ArrayList;
@@ -31,9 +33,12 @@ public abstract class AbstractInplaceIntroducer<V extends PsiNameIdentifierOwner
   protected final FileType myLanguageFileType;
   protected final V myLocalVariable;
   private List<RangeMarker> myOccurrenceMarkers;
-  private String myTextBefore;
+  private PsiFile myFile;
+  private CompositeElement myTreeBefore;
   private TextRange myExprRange;
   private final List<TextRange> myOccurrenceRanges = new ArrayList<>();
+  private final List<Class<?>> myOccurrenceClasses = new ArrayList<>();
+  private Class<?> myExprClass;
 
   public AbstractInplaceIntroducer(Project project, Editor editor, E expr, V localVariable, E[] occurrences, String title,
                                    FileType languageFileType) {
@@ -47,11 +52,16 @@ public abstract class AbstractInplaceIntroducer<V extends PsiNameIdentifierOwner
 
   /** Puts the declaration in, takes the name the user types and runs the refactoring with it. */
   public boolean startInplaceIntroduceTemplate() {
-    Document document = myEditor.getDocument();
-    myTextBefore = document.getText();
+    myFile = myExpr != null ? myExpr.getContainingFile() : PsiDocumentManager.getInstance(myProject).getPsiFile(myEditor.getDocument());
+    myTreeBefore = myFile == null ? null : (CompositeElement)((CompositeElement)myFile.getNode()).clone();
     myExprRange = myExpr != null ? myExpr.getTextRange() : null;
+    myExprClass = myExpr != null ? myExpr.getClass() : null;
     myOccurrenceRanges.clear();
-    for (E occurrence : myOccurrences) myOccurrenceRanges.add(occurrence.getTextRange());
+    myOccurrenceClasses.clear();
+    for (E occurrence : myOccurrences) {
+      myOccurrenceRanges.add(occurrence.getTextRange());
+      myOccurrenceClasses.add(occurrence.getClass());
+    }
     String[] names = suggestNames(isReplaceAllOccurrences(), null);
     V variable = createFieldToStartTemplateOn(isReplaceAllOccurrences(), names);
     if (variable == null) return false;
@@ -62,7 +72,7 @@ public abstract class AbstractInplaceIntroducer<V extends PsiNameIdentifierOwner
     return true;
   }
 
-  /** Ends the template: on success the document goes back to its state before the template and the refactoring runs. */
+  /** Ends the template: on success the file goes back to its state before the template and the refactoring runs. */
   public void finish(boolean success) {
     V variable = getVariable();
     if (success && variable != null) {
@@ -73,21 +83,25 @@ public abstract class AbstractInplaceIntroducer<V extends PsiNameIdentifierOwner
     performCleanup();
   }
 
-  /** Back to the text before the template; the expression and occurrences are found again at their places. */
+  /** Back to the tree before the template; the expression and occurrences are found again at their places. */
   @SuppressWarnings("unchecked")
   protected void restoreState(V psiField) {
-    Document document = myEditor.getDocument();
-    WriteCommandAction.runWriteCommandAction(myProject, () -> document.setText(myTextBefore));
-    PsiDocumentManager.getInstance(myProject).commitDocument(document);
-    PsiFile file = PsiDocumentManager.getInstance(myProject).getPsiFile(document);
-    if (myExpr != null && myExprRange != null) {
-      myExpr = (E)PsiTreeUtil.findElementOfClassAtRange(file, myExprRange.getStartOffset(), myExprRange.getEndOffset(), myExpr.getClass());
+    PsiFile file = myFile;
+    if (file == null || myTreeBefore == null) return;
+    CompositeElement root = (CompositeElement)file.getNode();
+    WriteCommandAction.runWriteCommandAction(myProject, () -> {
+      if (root.getFirstChildNode() != null) root.removeRange(root.getFirstChildNode(), null);
+      TreeElement first = (TreeElement)myTreeBefore.getFirstChildNode();
+      if (first != null) root.rawAddChildren(first);
+    });
+    if (myExprClass != null && myExprRange != null) {
+      myExpr = (E)PsiTreeUtil.findElementOfClassAtRange(file, myExprRange.getStartOffset(), myExprRange.getEndOffset(), (Class<? extends PsiElement>)myExprClass);
       myExprMarker = myExpr != null ? createMarker(myExpr) : null;
     }
     for (int i = 0; i < myOccurrences.length && i < myOccurrenceRanges.size(); i++) {
       TextRange range = myOccurrenceRanges.get(i);
-      E found = (E)PsiTreeUtil.findElementOfClassAtRange(file, range.getStartOffset(), range.getEndOffset(), myOccurrences[i].getClass());
-      if (found != null) myOccurrences[i] = found;
+      myOccurrences[i] = (E)PsiTreeUtil.findElementOfClassAtRange(file, range.getStartOffset(), range.getEndOffset(),
+                                                                  (Class<? extends PsiElement>)myOccurrenceClasses.get(i));
     }
     myOccurrenceMarkers = null;
   }

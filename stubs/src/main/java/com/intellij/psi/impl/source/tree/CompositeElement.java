@@ -299,7 +299,8 @@ public class CompositeElement extends TreeElement {
       if (last == null) break;
     }
     TreeElement anchorBefore;
-    if (anchor == null) anchorBefore = before == null || !before ? null : getFirstChildNode();
+    // no anchor: added after nothing (before == FALSE) goes first, else last
+    if (anchor == null) anchorBefore = before == null || before ? null : getFirstChildNode();
     else anchorBefore = before == null || before ? (TreeElement)anchor : ((TreeElement)anchor).myNext;
     for (TreeElement n : nodes) {
       n.myNext = n.myPrev = null;

@@ -75,13 +75,13 @@ public final class SharedImplUtil {
     return node.getTreeParent() != null ? (ASTNode)node.clone() : node;
   }
 
-  /** Adds a copy of element's node to parent's node: at the end (before == null, anchor == null), before or after anchor. */
+  /** Adds a copy of element's node to parent's node: before or after anchor; with no anchor at the end, or first when added after nothing. */
   public static PsiElement addChild(PsiElement parent, PsiElement element, PsiElement anchor, Boolean before) {
     ASTNode parentNode = parent.getNode();
     if (!(parentNode instanceof CompositeElement)) throw new UnsupportedOperationException("add to " + parent);
     ASTNode node = copyToAdd(element.getNode());
     ASTNode anchorNode = anchor == null ? null : anchor.getNode();
-    TreeElement added = ((CompositeElement)parentNode).addInternal((TreeElement)node, node, anchorNode, anchorNode == null ? null : before);
+    TreeElement added = ((CompositeElement)parentNode).addInternal((TreeElement)node, node, anchorNode, before);
     return added == null ? null : added.getPsi();
   }
 }

@@ -1,0 +1,53 @@
+package com.jetbrains.swift.refactoring.extractMethod
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+class SwiftExtractFunctionTest {
+  private val source = """
+    |func twice(w: Int) -> Int { return w + w }
+    |func area(w: Int, h: Int) -> Int {
+    |    var a = twice(w: w)
+    |    print(twice(w: h))
+    |    a += 1
+    |    return a
+    |}
+    |""".trimMargin()
+
+  private fun extract(command: String): String {
+    val dir = Files.createTempDirectory("extract")
+    Files.writeString(dir.resolve("main.swift"), source)
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "extract main.swift:$command\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    return bytes.toString()
+  }
+
+  @Test
+  fun `extracts statements into a function that returns the variable used after them`() {
+    val out = extract("3:5-4:23 both")
+    assertTrue(out.contains("private func both(w: Int, h: Int) -> Int {"), out)
+    assertTrue(out.contains("var a = both(w: w, h: h)\n    a += 1"), out)
+  }
+
+  @Test
+  fun `extracts an expression into a closure declared before its use`() {
+    val out = extract("4:11-4:22 twiceOf closure")
+    assertTrue(out.contains("let twiceOf = {(h: Int) -> Int in"), out)
+    assertTrue(out.contains("print(twiceOf(h))"), out)
+  }
+
+  @Test
+  fun `reports conflicts and bad selections and leaves the code as it was`() {
+    val function = extract("3:13-3:24 twice")
+    assertTrue(function.contains("conflict: The function twice will conflict with global function twice"), function)
+    val closure = extract("4:11-4:22 a closure")
+    assertTrue(closure.contains("conflict: The function a will conflict with local variable a"), closure)
+    val partial = extract("4:5-4:9 p")
+    assertTrue(partial.contains("The selection should be an expression or a run of statements"), partial)
+    for (out in listOf(function, closure, partial)) assertTrue(out.contains(source), out)
+  }
+}

@@ -1,0 +1,21 @@
+package com.jetbrains.swift.refactoring.introduce
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+class SwiftIntroduceVariableTest {
+  @Test
+  fun `introduces a variable for an expression and replaces its occurrences`() {
+    val dir = Files.createTempDirectory("introduce")
+    Files.writeString(dir.resolve("main.swift"), "func twice(_ x: Int) -> Int { return x + x }\nfunc area(w: Int) -> Int {\n    let a = twice(w)\n    print(twice(w))\n    return a\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "introduce main.swift:3:13-3:21 d\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val out = bytes.toString()
+    assertTrue(Regex("let d( : Int)? = twice\\(w\\)").containsMatchIn(out), out)
+    assertTrue(out.contains("let a = d") && out.contains("print(d)"), out)
+  }
+}
