@@ -33,6 +33,7 @@ class OlderCFamilyCodeInsightTest {
   fun `registered C language kind serializer reads kinds back and punctuators are found by keyword`() {
     Main.run(listOf(Files.createTempDirectory("project").toString()), "exit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
     assertTrue(GotoTargetRendererProvider.EP_NAME.extensionList.any { it is OCGotoTargetRendererProvider })
+    assertTrue(PluginRegistry.beans("com.intellij.referencesSearch").any { it.className == "com.jetbrains.objc.search.OCPropertyReferencesSearch" })
     assertTrue(PluginRegistry.beans("cidr.lang.serializerProvider").any { it.className == CLanguageKindSerializer::class.java.name })
     val kryo = FileSymbolTableSerializer().kryo
     assertTrue(kryo.getRegistration(CLanguageKind::class.java).id >= 0)

@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.xcode.Xcode;
 import com.jetbrains.cidr.xcode.XcodeEx;
-import com.jetbrains.objc.OCLog;
+import com.jetbrains.cidr.lang.OCLog;
 
 import java.io.File;
 
@@ -22,11 +22,11 @@ public class IBUtils {
     public static boolean openFileInIB(@NotNull final Project project, @Nullable VirtualFile iibFile) {
         if(iibFile == null) {
             return false;
-        } else if(Xcode.getVersion().is(3)) {
+        } else if(Xcode.getInstance().getVersion().is(3)) {
             if(IBEditorAcceptor.acceptOpenFileInEditor(project, iibFile)) {
               return true;
             } else {
-                File IBAppDir = Xcode.getSubFile("/Applications/Interface Builder.app");
+                File IBAppDir = Xcode.getInstance().getSubFile("/Applications/Interface Builder.app");
                 if(!IBAppDir.exists()) {
                     OCLog.LOG.warn("Couldn't open IB app. file " + IBAppDir.getAbsolutePath() + " doesn't exist");
                     return false;
@@ -46,7 +46,7 @@ public class IBUtils {
                 }
             }
         } else {
-            return XcodeEx.openFileInXcodeWithProjectOpened(project, iibFile);
+            return XcodeEx.getInstance().openFileInXcodeWithProjectOpened(project, iibFile);
         }
     }
 }

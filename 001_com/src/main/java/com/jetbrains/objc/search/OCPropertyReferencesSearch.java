@@ -10,13 +10,13 @@ import com.intellij.psi.search.UsageSearchContext;
 import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.util.Processor;
 import com.intellij.util.QueryExecutor;
-import com.jetbrains.objc.psi.OCQualifiedExpression;
-import com.jetbrains.objc.psi.OCSelectorExpression;
-import com.jetbrains.objc.psi.OCSendMessageExpression;
-import com.jetbrains.objc.psi.OCSymbolDeclarator;
-import com.jetbrains.objc.symbols.OCMethodSymbol;
-import com.jetbrains.objc.symbols.OCPropertySymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.psi.OCQualifiedExpression;
+import com.jetbrains.cidr.lang.psi.OCSelectorExpression;
+import com.jetbrains.cidr.lang.psi.OCSendMessageExpression;
+import com.jetbrains.cidr.lang.psi.OCSymbolDeclarator;
+import com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCPropertySymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -25,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class OCPropertyReferencesSearch implements QueryExecutor<PsiReference, ReferencesSearch.SearchParameters> {
   @Override
-  public boolean execute(@NotNull final ReferencesSearch.SearchParameters queryParameters, @NotNull final Processor<PsiReference> consumer) {
+  public boolean execute(@NotNull final ReferencesSearch.SearchParameters queryParameters, @NotNull final Processor<? super PsiReference> consumer) {
     return new ReadAction<Boolean>() {
       protected void run(final Result<Boolean> result) {
         result.setResult(processPropertyReferences(queryParameters, consumer));
@@ -33,7 +33,7 @@ public class OCPropertyReferencesSearch implements QueryExecutor<PsiReference, R
     }.execute().getResultObject();
   }
 
-  private static Boolean processPropertyReferences(final ReferencesSearch.SearchParameters parameters, final Processor<PsiReference> processor) {
+  private static Boolean processPropertyReferences(final ReferencesSearch.SearchParameters parameters, final Processor<? super PsiReference> processor) {
     final PsiElement elementToSearch = parameters.getElementToSearch();
     // Elements that are not property declarators are left to other executors by returning true.
     if (!(elementToSearch instanceof OCSymbolDeclarator)) return true;
@@ -54,7 +54,7 @@ public class OCPropertyReferencesSearch implements QueryExecutor<PsiReference, R
   static boolean searchAccessorReferences(final ReferencesSearch.SearchParameters parameters,
                                           OCMethodSymbol accessor,
                                           final PsiElement elementToSearch,
-                                          final Processor<PsiReference> processor) {
+                                          final Processor<? super PsiReference> processor) {
     final String name = accessor.getName();
     // A hit must spell exactly the accessor name, and its reference must resolve to the property's
     // declaring element, not to the accessor.

@@ -61,4 +61,9 @@ public final class Version implements Comparable<Version> {
     return new Version(Integer.parseInt(m.group(1)), m.group(2) == null ? 0 : Integer.parseInt(m.group(2)),
                        m.group(3) == null ? 0 : Integer.parseInt(m.group(3)));
   }
+
+  /** The major part is that number. */
+  public boolean is(int major) {
+    return this.major == major;
+  }
 }

@@ -3,7 +3,7 @@ package com.jetbrains.cidr.lang.symbols.objc;
 
 import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
-public interface OCPropertySymbol extends OCSymbol {
+public interface OCPropertySymbol extends OCMemberSymbol {
   /** An attribute of @property(...): a flag (readonly, class, ...) or one with a value (getter=, setter=). */
   interface PropertyAttribute {
     ValueAttribute GETTER = ValueAttribute.GETTER;
