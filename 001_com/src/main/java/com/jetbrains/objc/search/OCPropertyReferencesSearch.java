@@ -42,7 +42,7 @@ public class OCPropertyReferencesSearch implements QueryExecutor<PsiReference, R
     final OCPropertySymbol property = (OCPropertySymbol)symbol;
     // Methods of the property's class are scanned. Only accessors generated from this very
     // property (identity comparison) are searched. A false result stops the iteration.
-    return property.getParent().processMembers(OCMethodSymbol.class, new Processor<OCMethodSymbol>() {
+    return property.getParent().processMembers(null, OCMethodSymbol.class, new Processor<OCMethodSymbol>() {
       @Override
       public boolean process(OCMethodSymbol accessor) {
         return accessor.getGeneratedFromProperty() != property ||

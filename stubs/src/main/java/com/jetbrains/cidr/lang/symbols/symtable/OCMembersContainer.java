@@ -24,9 +24,4 @@ public interface OCMembersContainer<M extends OCSymbol> extends OCSymbol {
   default <T extends M> boolean processMembers(String name, Class<? extends T> kind, Processor<? super T> processor) {
     return processMembers(name, member -> kind != null && !kind.isInstance(member) || processor.process((T)member));
   }
-
-  /** All members of the given kind, until the processor returns false. */
-  default <T extends M> boolean processMembers(Class<? extends T> kind, Processor<? super T> processor) {
-    return processMembers(null, kind, processor);
-  }
 }
