@@ -2,6 +2,10 @@
 // runs this class). It reads the Package.swift of its working folder and answers from it: `dump-package` prints the
 // package as JSON (name, products, dependencies, targets with their dependencies, paths and system providers);
 // `resolve` and `update` fetch nothing and succeed; `clean` removes the .build folder; `--version` tells the version.
+// The stand-in `swift` driver hands `swift build` on to it as `build`: the modules the requested product or target
+// needs (all with --build-tests) are "compiled" in dependency order from the Swift files of their folders and the
+// executable products linked, as progress lines; nothing is written. A source's `#warning("...")` and `#error("...")`
+// directives are reported as the compiler reports them (file:line:col: warning/error: text); an error fails the build.
 package toolchain;
 
 import java.io.IOException;
@@ -39,8 +43,111 @@ public final class SwiftPackageTool {
         if (!(pkg instanceof Call call) || !call.name.equals("Package")) fail(manifest + ": error: manifest has no Package(...) declaration");
         System.out.println(json(dumpPackage((Call)pkg)));
       }
+      case "build" -> build(dir, args);
       default -> fail("swift-package (stand-in): unknown command '" + command + "'");
     }
+  }
+
+  @SuppressWarnings("unchecked")
+  private static void build(Path dir, String[] args) throws IOException {
+    Path manifest = dir.resolve("Package.swift");
+    if (!Files.isRegularFile(manifest)) fail("error: Could not find Package.swift in this directory or any of its parent directories.");
+    Object parsed = new Parser(stripComments(Files.readString(manifest))).packageCall();
+    if (!(parsed instanceof Call pkg) || !pkg.name.equals("Package")) { fail(manifest + ": error: manifest has no Package(...) declaration"); return; }
+    Map<String, Object> dump = dumpPackage(pkg);
+    Map<String, Map<String, Object>> targets = new LinkedHashMap<>();
+    for (Object t : list(dump.get("targets"))) targets.put((String)((Map<String, Object>)t).get("name"), (Map<String, Object>)t);
+    String product = null, target = null;
+    for (int k = 1; k < args.length - 1; k++) {
+      if (args[k].equals("--product")) product = args[k + 1];
+      if (args[k].equals("--target")) target = args[k + 1];
+    }
+    List<String> roots = new ArrayList<>();
+    List<String> links = new ArrayList<>();
+    if (product != null) {
+      for (Object p : list(dump.get("products"))) {
+        Map<String, Object> pm = (Map<String, Object>)p;
+        if (!product.equals(pm.get("name"))) continue;
+        for (Object t : list(pm.get("targets"))) roots.add((String)t);
+        if (((Map<String, Object>)pm.get("type")).containsKey("executable")) links.add(product);
+      }
+      if (roots.isEmpty() && targets.containsKey(product) && "executable".equals(targets.get(product).get("type"))) {
+        roots.add(product);
+        links.add(product);
+      }
+      if (roots.isEmpty()) fail("error: no product named '" + product + "'");
+    }
+    else if (target != null) {
+      if (!targets.containsKey(target)) fail("error: no target named '" + target + "'");
+      roots.add(target);
+    }
+    else {
+      roots.addAll(targets.keySet());
+      for (Map.Entry<String, Map<String, Object>> e : targets.entrySet()) {
+        if ("executable".equals(e.getValue().get("type"))) links.add(e.getKey());
+      }
+    }
+    List<String> order = new ArrayList<>();
+    for (String root : roots) visit(root, targets, order, new ArrayList<>());
+    List<String> steps = new ArrayList<>();
+    List<List<String>> diagnostics = new ArrayList<>();
+    for (String name : order) {
+      Map<String, Object> t = targets.get(name);
+      String type = (String)t.get("type");
+      if (type.equals("system") || type.equals("binary")) continue;
+      String path = (String)t.get("path");
+      Path sources = dir.resolve(path != null ? path : (type.equals("test") ? "Tests/" : type.equals("plugin") ? "Plugins/" : "Sources/") + name);
+      if (!Files.isDirectory(sources)) {
+        fail("error: Source files for target " + name + " should be located under '" + dir.relativize(sources) + "'");
+      }
+      List<String> files;
+      try (Stream<Path> walk = Files.walk(sources)) {
+        files = walk.filter(f -> f.toString().endsWith(".swift")).map(f -> sources.relativize(f).toString()).sorted().toList();
+      }
+      if (files.isEmpty()) fail("error: target '" + name + "' has no Swift sources in '" + dir.relativize(sources) + "'");
+      steps.add("Compiling " + name + " " + String.join(" ", files));
+      List<String> moduleDiagnostics = new ArrayList<>();
+      for (String file : files) {
+        List<String> lines = Files.readAllLines(sources.resolve(file));
+        for (int line = 0; line < lines.size(); line++) {
+          java.util.regex.Matcher m = DIRECTIVE.matcher(lines.get(line));
+          if (m.find()) {
+            moduleDiagnostics.add(sources.resolve(file) + ":" + (line + 1) + ":" + (m.start() + 1) + ": " + m.group(1) + ": " + m.group(2));
+          }
+        }
+      }
+      diagnostics.add(moduleDiagnostics);
+    }
+    for (String link : links) steps.add("Linking " + link);
+    System.out.println("Building for debugging...");
+    for (int k = 0; k < steps.size(); k++) {
+      System.out.println("[" + (k + 1) + "/" + steps.size() + "] " + steps.get(k));
+      if (k < diagnostics.size()) {
+        for (String diagnostic : diagnostics.get(k)) System.out.println(diagnostic);
+        if (diagnostics.get(k).stream().anyMatch(d -> d.contains(": error: "))) System.exit(1);
+      }
+    }
+    System.out.println("Build complete!");
+  }
+
+  private static final java.util.regex.Pattern DIRECTIVE = java.util.regex.Pattern.compile("#(error|warning)\\(\"((?:[^\"\\\\]|\\\\.)*)\"\\)");
+
+  /** Adds the target after the targets of the package it depends on (depth first); a cycle or an unknown name fails. */
+  @SuppressWarnings("unchecked")
+  private static void visit(String name, Map<String, Map<String, Object>> targets, List<String> order, List<String> path) {
+    if (order.contains(name)) return;
+    if (path.contains(name)) fail("error: cyclic dependency declaration found: " + String.join(" -> ", path) + " -> " + name);
+    Map<String, Object> target = targets.get(name);
+    if (target == null) { fail("error: product '" + name + "' required by package is not found"); return; }
+    path.add(name);
+    for (Object d : list(target.get("dependencies"))) {
+      Map<String, Object> dependency = (Map<String, Object>)d;
+      if (dependency.containsKey("product")) continue;
+      String dependencyName = (String)list(dependency.values().iterator().next()).get(0);
+      visit(dependencyName, targets, order, path);
+    }
+    path.remove(path.size() - 1);
+    order.add(name);
   }
 
   private static void fail(String message) {

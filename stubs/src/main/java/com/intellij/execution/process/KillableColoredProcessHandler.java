@@ -4,7 +4,7 @@ package com.intellij.execution.process;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
 
-public class KillableColoredProcessHandler extends OSProcessHandler {
+public class KillableColoredProcessHandler extends ColoredProcessHandler {
   public KillableColoredProcessHandler(GeneralCommandLine commandLine) throws ExecutionException {
     super(commandLine);
   }

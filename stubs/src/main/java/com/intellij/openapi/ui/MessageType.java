@@ -16,4 +16,9 @@ public final class MessageType {
   public String toString() {
     return myName;
   }
+
+  public com.intellij.notification.NotificationType toNotificationType() {
+    return this == ERROR ? com.intellij.notification.NotificationType.ERROR
+                         : this == WARNING ? com.intellij.notification.NotificationType.WARNING : com.intellij.notification.NotificationType.INFORMATION;
+  }
 }

@@ -2,6 +2,20 @@
 package com.intellij.openapi.wm;
 
 public class ToolWindow {
+  private boolean myAvailable;
+
+  public boolean isAvailable() {
+    return myAvailable;
+  }
+
+  public void setAvailable(boolean available) {
+    myAvailable = available;
+  }
+
+  public void show(Runnable runnable) {
+    if (runnable != null) runnable.run();
+  }
+
   public void activate(Runnable runnable, boolean autoFocusContents) {
     if (runnable != null) runnable.run();
   }

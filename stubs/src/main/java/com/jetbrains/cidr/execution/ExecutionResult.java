@@ -18,6 +18,18 @@ public class ExecutionResult<T> {
     myFuture.completeExceptionally(e);
   }
 
+  /** The failure the result was completed with, or null. */
+  public Throwable getException() {
+    if (!myFuture.isCompletedExceptionally()) return null;
+    try {
+      myFuture.join();
+      return null;
+    }
+    catch (java.util.concurrent.CompletionException | java.util.concurrent.CancellationException e) {
+      return e.getCause() != null ? e.getCause() : e;
+    }
+  }
+
   public boolean isDone() {
     return myFuture.isDone();
   }

@@ -192,7 +192,7 @@ object SwiftPackageManagerBuild {
     return CidrBuild.execute(project, context, LocalHost.INSTANCE) {
       val workspace = SwiftPackageManagerWorkspace.getInstance(project)
       // If the workspace is not initialized, the block exits before any process is started.
-      if (!workspace.isInitialized) return@execute
+      if (!workspace.isInitialized()) return@execute
       val viewManager = project.service<BuildViewManager>()
       // Headless runs have no tool window, so the output is logged below instead.
       if (!ApplicationManager.getApplication().isHeadlessEnvironment) {

@@ -31,6 +31,9 @@ import org.intellij.lang.annotations.Language
 import org.jetbrains.annotations.NonNls
 import org.jetbrains.annotations.TestOnly
 
+/** Commands whose diagnostics the listener reads from standard error as well: none of the package commands. */
+private val commandsThatRequireStdErrToBeParsed: List<String> = emptyList()
+
 /**
  * Creates build events from Swift Package Manager output messages.
  *[command] is the first output line, the command that launched the process.

@@ -1,0 +1,49 @@
+package com.jetbrains.swift.swiftpm
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+/** `package build TARGET`: the package build runs `swift build` and the build listener turns its output into Build view events. */
+class SwiftPackageBuildTest {
+  @Test
+  fun `steps in dependency order, a warning with its place, an error fails the build`() {
+    val dir = Files.createTempDirectory("package")
+    Files.writeString(dir.resolve("Package.swift"), """
+      // swift-tools-version:5.7
+      import PackageDescription
+      let package = Package(
+        name: "Tool",
+        targets: [
+          .target(name: "Core", path: "Lib"),
+          .executableTarget(name: "tool", dependencies: ["Core"]),
+        ]
+      )
+      """.trimIndent())
+    Files.createDirectories(dir.resolve("Lib"))
+    Files.writeString(dir.resolve("Lib/Core.swift"), "public let core = 1\n  #warning(\"check me\")\n")
+    Files.createDirectories(dir.resolve("Sources/tool"))
+    Files.writeString(dir.resolve("Sources/tool/main.swift"), "import Core\n#error(\"broken\")\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "package build Core\npackage build tool\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("build started: ") }
+    assertEquals(listOf(
+      "  Compiling Core Core.swift",
+      "  warning at Core.swift:2:3: warning: check me",
+      "  done: Compiling Core Core.swift (success)",
+      "build finished: Build succeeded (success)",
+      "result: succeeded",
+      "  Compiling Core Core.swift",
+      "  warning at Core.swift:2:3: warning: check me",
+      "  done: Compiling Core Core.swift (success)",
+      "  Compiling tool main.swift",
+      "  error at main.swift:2:1: error: broken",
+      "  done: Compiling tool main.swift (failure)",
+      "build finished: Build failed (failure)",
+      "result: failed"), out)
+  }
+}

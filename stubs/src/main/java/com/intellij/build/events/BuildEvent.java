@@ -1,0 +1,16 @@
+// Stand-in for the IDE platform: one event of a build shown in the Build view.
+package com.intellij.build.events;
+
+public interface BuildEvent {
+  Object getId();
+
+  Object getParentId();
+
+  long getEventTime();
+
+  String getMessage();
+
+  default String getDescription() {
+    return null;
+  }
+}
