@@ -6,7 +6,11 @@ import com.intellij.idea.Main
 import com.intellij.idea.PluginRegistry
 import com.jetbrains.cidr.lang.CLanguageKind
 import com.jetbrains.cidr.lang.symbols.symtable.serialization.FileSymbolTableSerializer
+import com.jetbrains.cidr.lang.search.OCDirectInheritorsSearch
 import com.jetbrains.cidr.lang.search.OCDirectStructInheritorsSearch
+import com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol
+import com.jetbrains.cidr.lang.symbols.objc.OCProtocolSymbol
+import com.jetbrains.objc.search.OCClassInheritorsSearch
 import com.jetbrains.cidr.lang.symbols.OCQualifiedName
 import com.jetbrains.cidr.lang.symbols.OCSymbolKind
 import com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol
@@ -64,5 +68,31 @@ class OlderCFamilyCodeInsightTest {
     }
     val found = OCStructInheritorsSearch.search(OCQualifiedName.with("A"), scope, null).findAll().map { it.name }
     assertEquals(listOf("C", "D", "A"), found)
+  }
+
+  @Test
+  fun `class inheritors follow subclasses and protocol adopters apart, a class and a protocol of one name each once`() {
+    val outside = LightVirtualFile("Outside.h")
+    fun cls(name: String, file: LightVirtualFile = LightVirtualFile("$name.h")) = object : OCClassSymbol {
+      override fun getName() = name
+      override fun getContainingFile() = file
+    }
+    fun protocol(name: String) = object : OCProtocolSymbol {
+      override fun getName() = name
+      override fun getContainingFile() = LightVirtualFile("$name.h")
+    }
+    // Base <- Mid (outside the scope) <- Leaf; protocol Named <- Base adopts it; class Named <- Other
+    val direct = mapOf(("Base" to false) to listOf(cls("Mid", outside)), ("Mid" to false) to listOf(cls("Leaf")),
+                       ("Named" to true) to listOf(protocol("Sub"), cls("Base")), ("Named" to false) to listOf(cls("Other")))
+    OCDirectInheritorsSearch.INSTANCE.registerExecutor(object : QueryExecutorBase<OCClassSymbol, OCDirectInheritorsSearch.SearchParameters>() {
+      override fun processQuery(p: OCDirectInheritorsSearch.SearchParameters, consumer: Processor<in OCClassSymbol>) {
+        direct[p.className to p.isProtocol].orEmpty().forEach { if (!consumer.process(it)) return }
+      }
+    })
+    val scope = object : GlobalSearchScope() {
+      override fun contains(file: com.intellij.openapi.vfs.VirtualFile) = file != outside
+    }
+    val found = OCClassInheritorsSearch.search("Named", true, scope, null, false).findAll().map { it.name }
+    assertEquals(listOf("Sub", "Base", "Leaf"), found)
   }
 }

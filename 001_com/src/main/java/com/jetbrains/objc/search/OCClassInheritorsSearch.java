@@ -9,13 +9,14 @@ import com.intellij.util.Processor;
 import com.intellij.util.Query;
 import com.intellij.util.QueryFactory;
 import com.intellij.util.containers.Stack;
-import com.jetbrains.objc.psi.OCClassDeclaration;
-import com.jetbrains.objc.psi.OCImplementation;
-import com.jetbrains.objc.psi.OCProtocol;
-import com.jetbrains.objc.search.scopes.OCSearchScope;
-import com.jetbrains.objc.symbols.OCClassSymbol;
-import com.jetbrains.objc.symbols.OCImplementationSymbol;
-import com.jetbrains.objc.symbols.OCProtocolSymbol;
+import com.jetbrains.cidr.lang.psi.OCClassDeclaration;
+import com.jetbrains.cidr.lang.psi.OCImplementation;
+import com.jetbrains.cidr.lang.psi.OCProtocol;
+import com.jetbrains.cidr.lang.search.OCDirectInheritorsSearch;
+import com.jetbrains.cidr.lang.search.scopes.OCSearchScope;
+import com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCImplementationSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCProtocolSymbol;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -71,7 +72,7 @@ public class OCClassInheritorsSearch extends QueryFactory<OCClassSymbol, OCClass
   private static class DefaultExecutor
     extends QueryExecutorBase<OCClassSymbol, SearchParameters> {
     @Override
-    public void processQuery(@NotNull final SearchParameters p, @NotNull final Processor<OCClassSymbol> consumer) {
+    public void processQuery(@NotNull final SearchParameters p, @NotNull final Processor<? super OCClassSymbol> consumer) {
       final GlobalSearchScope scope = p.getScope();
       Project project = p.getProject();
       // Depth-first walk over the whole inheritor graph, using an explicit stack. Entries are

@@ -1,0 +1,5 @@
+// Stand-in for the C-family engine: an Objective-C @implementation block.
+package com.jetbrains.cidr.lang.psi;
+
+public interface OCImplementation extends OCClassDeclaration {
+}
