@@ -4,6 +4,15 @@ package com.intellij.lang
 import com.intellij.idea.PluginRegistry
 
 open class LanguageExtension<T : Any>(val name: String) {
+  private val explicit = java.util.concurrent.ConcurrentHashMap<String, T>()
+
+  /** An extension added in code for the language, asked before the plugin.xml ones. */
+  fun addExplicitExtension(language: Language, extension: T) {
+    explicit[language.id] = extension
+  }
+
+  fun findExplicit(language: Language): T? = explicit[language.id]
+
   val extensions: List<LanguageExtensionPoint<T>>
     get() = PluginRegistry.beans(name).map { LanguageExtensionPoint(it["language"] ?: "", it) }
 
@@ -16,6 +25,7 @@ open class LanguageExtension<T : Any>(val name: String) {
     var l: Language? = language
     while (l != null) {
       val id = l.id
+      explicit[id]?.let { result.add(it) }
       extensions.filter { it.language == id }.mapTo(result) { it.instance }
       l = l.baseLanguage
     }

@@ -6,7 +6,7 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.INativeFileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
-import com.jetbrains.cidr.OCBaseLanguageFileType;
+import com.jetbrains.cidr.fileTypes.OCBaseLanguageFileType;
 import com.jetbrains.cidr.interfaceBuilder.IBUtils;
 
 import javax.swing.Icon;
@@ -20,7 +20,7 @@ public class XibFileType extends OCBaseLanguageFileType implements INativeFileTy
 
   protected XibFileType() {
     // Registers the "xib" extension under the XIB language with the UI form icon.
-    super(XibLanguage.INSTANCE, "XIB", "XIB files", "xib", ICON);
+    super(XibLanguage.INSTANCE, "XIB", "XIB files", "XIB files", "xib", ICON, false);
   }
 
   @Override

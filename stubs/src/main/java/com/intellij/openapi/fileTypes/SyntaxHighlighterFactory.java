@@ -10,11 +10,17 @@ import com.intellij.openapi.vfs.VirtualFile;
 public abstract class SyntaxHighlighterFactory {
   public static final String EP_NAME = "com.intellij.lang.syntaxHighlighterFactory";
 
+  /** The factories by language; ones added in code are asked before the registered ones. */
+  public static final com.intellij.lang.LanguageExtension<SyntaxHighlighterFactory> LANGUAGE_FACTORY =
+    new com.intellij.lang.LanguageExtension<>(EP_NAME);
+
   public abstract SyntaxHighlighter getSyntaxHighlighter(Project project, VirtualFile virtualFile);
 
   /** The highlighter of the factory registered for the language (or one of its base languages). */
   public static SyntaxHighlighter getSyntaxHighlighter(Language language, Project project, VirtualFile file) {
     for (Language l = language; l != null; l = l.getBaseLanguage()) {
+      SyntaxHighlighterFactory explicit = LANGUAGE_FACTORY.findExplicit(l);
+      if (explicit != null) return explicit.getSyntaxHighlighter(project, file);
       for (ExtensionBean bean : PluginRegistry.INSTANCE.beans(EP_NAME)) {
         if (!l.getID().equals(bean.get("language"))) continue;
         Object instance = PluginRegistry.INSTANCE.instance(bean);
