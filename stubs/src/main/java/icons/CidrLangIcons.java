@@ -9,6 +9,10 @@ public final class CidrLangIcons {
   private CidrLangIcons() {
   }
 
+  public static final Icon FileType_c = IconLoader.getIcon("/icons/CidrLangIcons/FileType_c.svg", CidrLangIcons.class);
+  public static final Icon FileType_cpp = IconLoader.getIcon("/icons/CidrLangIcons/FileType_cpp.svg", CidrLangIcons.class);
+  public static final Icon FileType_h = IconLoader.getIcon("/icons/CidrLangIcons/FileType_h.svg", CidrLangIcons.class);
+  public static final Icon FileType_m = IconLoader.getIcon("/icons/CidrLangIcons/FileType_m.svg", CidrLangIcons.class);
   public static final Icon CodeAssistantActor = IconLoader.getIcon("/icons/CidrLangIcons/CodeAssistantActor.svg", CidrLangIcons.class);
   public static final Icon CodeAssistantActorExtension = IconLoader.getIcon("/icons/CidrLangIcons/CodeAssistantActorExtension.svg", CidrLangIcons.class);
   public static final Icon CodeAssistantClass = IconLoader.getIcon("/icons/CidrLangIcons/CodeAssistantClass.svg", CidrLangIcons.class);

@@ -4,8 +4,11 @@ import com.intellij.ide.IconProvider;
 import com.intellij.openapi.project.DumbAware;
 import com.intellij.openapi.util.Iconable;
 import com.intellij.psi.PsiElement;
-import com.jetbrains.objc.psi.OCFile;
-import com.jetbrains.objc.workspace.OCLanguageKindCalculator;
+import com.jetbrains.cidr.lang.CLanguageKind;
+import com.jetbrains.cidr.lang.OCFileTypeHelpers;
+import com.jetbrains.cidr.lang.OCLanguageKind;
+import com.jetbrains.cidr.lang.psi.OCFile;
+import com.jetbrains.cidr.lang.workspace.OCLanguageKindCalculator;
 
 import icons.CidrLangIcons;
 

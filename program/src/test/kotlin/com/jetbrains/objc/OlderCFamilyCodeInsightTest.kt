@@ -20,6 +20,12 @@ import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.testFramework.LightVirtualFile
 import com.intellij.util.Processor
 import com.jetbrains.objc.parser.OCPunctuatorElementType
+import com.intellij.ide.IconProvider
+import com.intellij.idea.ProjectImpl
+import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.cidr.lang.psi.OCFile
+import icons.CidrLangIcons
+import java.lang.reflect.Proxy
 import com.jetbrains.objc.search.OCGotoTargetRendererProvider
 import com.jetbrains.objc.search.OCStructInheritorsSearch
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -94,5 +100,18 @@ class OlderCFamilyCodeInsightTest {
     }
     val found = OCClassInheritorsSearch.search("Named", true, scope, null, false).findAll().map { it.name }
     assertEquals(listOf("Sub", "Base", "Leaf"), found)
+  }
+
+  @Test
+  fun `C-family files get the icon of their header or language kind`() {
+    val dir = Files.createTempDirectory("project")
+    Main.run(listOf(dir.toString()), "exit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
+    val project = ProjectImpl(dir)
+    val provider = PluginRegistry.beans("com.intellij.iconProvider").map { PluginRegistry.instance(it) }.single { it is OCFileIconProvider } as IconProvider
+    fun icon(name: String) = provider.getIcon(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(OCFile::class.java)) { _, m, _ ->
+      when (m.name) { "getName" -> name; "getVirtualFile" -> VirtualFile(dir.resolve(name)); "getProject" -> project; else -> null }
+    } as OCFile, 0)
+    assertEquals(listOf(CidrLangIcons.FileType_h, CidrLangIcons.FileType_cpp, CidrLangIcons.FileType_m, CidrLangIcons.FileType_c, null),
+                 listOf(icon("Shape.h"), icon("main.cpp"), icon("App.mm"), icon("util.c"), icon("notes.txt")))
   }
 }
