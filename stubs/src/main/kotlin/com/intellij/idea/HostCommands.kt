@@ -34,6 +34,7 @@ object HostCommands {
       FormatCommands.Format,
       CompletionCommands.Complete,
       TypingCommands.Typing,
+      CodeStyleCommands.CodeStyle,
     )
   }
 

@@ -27,8 +27,8 @@ class SwiftTypingTest {
   }
 
   @Test
-  fun `typing the colon of a case label re-indents the label by the case indent option and keeps the caret after it`() {
+  fun `typing the colon of a case label re-indents the label (flush with switch, the Swift default) and keeps the caret after it`() {
     val out = type(text, "typing main.swift:4:11 :")
-    assertEquals("        case 1:<caret>", out.lines()[3], out)
+    assertEquals("    case 1:<caret>", out.lines()[3], out)
   }
 }
