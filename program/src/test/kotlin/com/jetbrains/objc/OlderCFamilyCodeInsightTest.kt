@@ -103,7 +103,7 @@ class OlderCFamilyCodeInsightTest {
   }
 
   @Test
-  fun `C-family files get the icon of their header or language kind`() {
+  fun `C-family files are of the C-family type and get the icon of their header or language kind`() {
     val dir = Files.createTempDirectory("project")
     Main.run(listOf(dir.toString()), "exit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
     val project = ProjectImpl(dir)
@@ -111,6 +111,9 @@ class OlderCFamilyCodeInsightTest {
     fun icon(name: String) = provider.getIcon(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(OCFile::class.java)) { _, m, _ ->
       when (m.name) { "getName" -> name; "getVirtualFile" -> VirtualFile(dir.resolve(name)); "getProject" -> project; else -> null }
     } as OCFile, 0)
+    val registry = com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance()
+    assertEquals(listOf(com.jetbrains.cidr.lang.OCFileType.INSTANCE, com.jetbrains.cidr.lang.OCFileType.INSTANCE, com.intellij.openapi.fileTypes.FileTypeRegistry.UNKNOWN),
+                 listOf(registry.getFileTypeByFileName("Shape.H"), registry.getFileTypeByFileName("App.mm"), registry.getFileTypeByFileName("notes.txt")))
     assertEquals(listOf(CidrLangIcons.FileType_h, CidrLangIcons.FileType_cpp, CidrLangIcons.FileType_m, CidrLangIcons.FileType_c, null),
                  listOf(icon("Shape.h"), icon("main.cpp"), icon("App.mm"), icon("util.c"), icon("notes.txt")))
   }

@@ -35,6 +35,17 @@ public class FileTypeRegistry {
         if (type instanceof FileType) return (FileType)type;
       }
     }
+    for (ExtensionBean bean : PluginRegistry.INSTANCE.beans("com.intellij.fileTypeFactory")) {
+      Object factory = PluginRegistry.INSTANCE.instance(bean);
+      if (!(factory instanceof FileTypeFactory)) continue;
+      FileType[] found = new FileType[1];
+      ((FileTypeFactory)factory).createFileTypes((type, matchers) -> {
+        for (FileNameMatcher matcher : matchers) {
+          if (found[0] == null && matcher.acceptsCharSequence(fileName)) found[0] = type;
+        }
+      });
+      if (found[0] != null) return found[0];
+    }
     return UNKNOWN;
   }
 

@@ -9,6 +9,10 @@ public final class OCFileTypeHelpers {
   private static final Set<String> HEADER_EXTENSIONS = Set.of("h", "hh", "hpp", "hxx", "inc", "pch");
   private static final List<String> ALL_EXTENSIONS = List.of("c", "m", "mm", "cc", "cpp", "cxx", "c++", "h", "hh", "hpp", "hxx", "inc", "pch");
 
+  /** The header and the source extensions of C-family files. */
+  public static final List<String> HEADER_FILE_EXTENSIONS = List.of("h", "hh", "hpp", "hxx", "inc", "pch");
+  public static final List<String> SOURCE_FILE_EXTENSIONS = List.of("c", "m", "mm", "cc", "cpp", "cxx", "c++");
+
   private OCFileTypeHelpers() {
   }
 
