@@ -15,8 +15,29 @@ public class TextEditorHighlightingPassRegistrar {
   private static final Map<Project, TextEditorHighlightingPassRegistrar> INSTANCES = new ConcurrentHashMap<>();
   private final List<TextEditorHighlightingPassFactory> factories = new ArrayList<>();
 
+  /** The project's registrar; on first use the `highlightingPassFactory` registrars of plugin.xml register their factories. */
   public static TextEditorHighlightingPassRegistrar getInstance(Project project) {
-    return INSTANCES.computeIfAbsent(project, p -> new TextEditorHighlightingPassRegistrar());
+    TextEditorHighlightingPassRegistrar existing = INSTANCES.get(project);
+    if (existing != null) return existing;
+    TextEditorHighlightingPassRegistrar registrar = new TextEditorHighlightingPassRegistrar();
+    existing = INSTANCES.putIfAbsent(project, registrar);
+    if (existing != null) return existing;
+    for (Object extension : com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.highlightingPassFactory").getExtensionList()) {
+      if (extension instanceof TextEditorHighlightingPassFactoryRegistrar) {
+        ((TextEditorHighlightingPassFactoryRegistrar)extension).registerHighlightingPassFactory(registrar, project);
+      }
+    }
+    return registrar;
+  }
+
+  /** The passes the registered factories make for a file in an editor, in order (factories that decline make none). */
+  public synchronized List<TextEditorHighlightingPass> instantiatePasses(PsiFile file, Editor editor, int[] passesToIgnore) {
+    List<TextEditorHighlightingPass> passes = new ArrayList<>();
+    for (TextEditorHighlightingPassFactory factory : new ArrayList<>(factories)) {
+      TextEditorHighlightingPass pass = factory.createHighlightingPass(file, editor);
+      if (pass != null) passes.add(pass);
+    }
+    return passes;
   }
 
   public synchronized int registerTextEditorHighlightingPass(TextEditorHighlightingPassFactory factory, int[] runAfterCompletionOf,

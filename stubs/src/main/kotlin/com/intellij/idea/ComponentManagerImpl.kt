@@ -27,10 +27,42 @@ abstract class ComponentManagerImpl(private val serviceEp: String) : UserDataHol
                      ?: serviceClass.name.takeIf { serviceClass.isAnnotationPresent(Service::class.java) }
                      ?: return null as T
       val service = PluginRegistry.createInstance(implName, null, *constructorArguments())
+      if (service is com.intellij.openapi.components.PersistentStateComponent<*>) loadStoredState(service)
       services[serviceClass] = service
       if (service is Disposable) disposables.add(service)
       return service as T
     }
+  }
+
+  /**
+   * A persisted component's state as the platform keeps it: `options/<storage file>` under the config folder, a
+   * `<component name="...">` with `<option name="..." value="..."/>` children set onto the state's fields, then loadState.
+   */
+  @Suppress("UNCHECKED_CAST")
+  private fun loadStoredState(component: com.intellij.openapi.components.PersistentStateComponent<*>) {
+    val state = component.javaClass.getAnnotation(com.intellij.openapi.components.State::class.java) ?: return
+    val storage = state.storages.firstOrNull()?.let { it.value.ifEmpty { it.file } } ?: return
+    val file = java.io.File(com.intellij.openapi.application.PathManager.getConfigPath(), "options/$storage")
+    if (!file.isFile) return
+    val document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
+    val components = document.getElementsByTagName("component")
+    val element = (0 until components.length).map { components.item(it) as org.w3c.dom.Element }
+      .firstOrNull { it.getAttribute("name") == state.name } ?: return
+    val bean: Any = component.getState() ?: return
+    val options = element.getElementsByTagName("option")
+    for (i in 0 until options.length) {
+      val option = options.item(i) as org.w3c.dom.Element
+      val field = generateSequence<Class<*>>(bean.javaClass) { it.superclass }
+        .firstNotNullOfOrNull { c -> c.declaredFields.firstOrNull { it.name == option.getAttribute("name") } } ?: continue
+      val text = option.getAttribute("value")
+      field.isAccessible = true
+      field.set(bean, when (field.type) {
+        java.lang.Boolean.TYPE -> text.toBoolean()
+        Integer.TYPE -> text.toInt()
+        else -> text
+      })
+    }
+    (component as com.intellij.openapi.components.PersistentStateComponent<Any>).loadState(bean)
   }
 
   @Suppress("UNCHECKED_CAST")

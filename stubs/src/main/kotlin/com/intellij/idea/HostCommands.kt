@@ -31,6 +31,7 @@ object HostCommands {
       InsightCommands.GotoDecl,
       InsightCommands.GotoSuper,
       InsightCommands.GotoImpl,
+      InsightCommands.Hints,
       FormatCommands.Format,
       CompletionCommands.Complete,
       TypingCommands.Typing,

@@ -158,6 +158,38 @@ object InsightCommands {
     }
   }
 
+  object Hints : HostCommand {
+    override val name = "hints"
+    override val usage = "hints FILE: the inlay hints the registered highlighting passes put into an editor of the file (line:col, text)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val file = psiFile(args, project)
+      val document = com.intellij.psi.PsiDocumentManager.getInstance(project).getDocument(file) ?: com.intellij.openapi.editor.impl.DocumentImpl(file.text)
+      com.intellij.psi.PsiDocumentManager.getInstance(project).associate(document, file)
+      lateinit var editor: com.intellij.openapi.editor.Editor
+      val caretModel = object : com.intellij.openapi.editor.CaretModel {
+        var at = 0
+        override fun getOffset() = at
+        override fun moveToOffset(offset: Int) { at = offset }
+        override fun getEditor() = editor
+      }
+      editor = object : com.intellij.openapi.editor.Editor {
+        override fun getDocument() = document
+        override fun getCaretModel() = caretModel
+        override fun getProject() = project
+      }
+      for (pass in com.intellij.codeHighlighting.TextEditorHighlightingPassRegistrar.getInstance(project).instantiatePasses(file, editor, IntArray(0))) {
+        pass.collectInformation(com.intellij.openapi.progress.EmptyProgressIndicator())
+        pass.applyInformationToEditor()
+      }
+      val inlays = editor.inlayModel.getInlineElementsInRange(0, document.textLength).sortedBy { it.offset }
+      if (inlays.isEmpty()) out.println("no hints")
+      for (inlay in inlays) {
+        val text = (inlay.renderer as? com.intellij.codeInsight.daemon.impl.HintRenderer)?.text ?: inlay.renderer.toString()
+        out.println("${lineCol(file, inlay.offset)} '$text'")
+      }
+    }
+  }
+
   object GotoImpl : HostCommand {
     override val name = "gotoimpl"
     override val usage = "gotoimpl FILE:LINE:COL: Go to Implementation: the definitions (inheritors, overriding members) of the declaration there in the project's files"

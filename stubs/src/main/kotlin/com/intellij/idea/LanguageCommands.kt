@@ -243,10 +243,13 @@ object LanguageCommands {
       val intention = available.firstOrNull { it.javaClass.simpleName == wanted }
         ?: throw IllegalArgumentException("$wanted is not available at ${args[0]}")
       // as the IDE does: in a write action when the intention asks for one
+      val before = editor.document.text
       if (intention.startInWriteAction()) com.intellij.openapi.application.runWriteAction { intention.invoke(project, editor, place.psiFile) }
       else intention.invoke(project, editor, place.psiFile)
-      out.print(place.psiFile.text)
-      if (!place.psiFile.text.endsWith("\n")) out.println()
+      // an intention edits either the PSI or the editor's document
+      val text = if (editor.document.text != before) editor.document.text else place.psiFile.text
+      out.print(text)
+      if (!text.endsWith("\n")) out.println()
     }
   }
 

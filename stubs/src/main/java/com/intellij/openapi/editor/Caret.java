@@ -12,6 +12,18 @@ public interface Caret {
     getCaretModel().moveToOffset(offset);
   }
 
+  default Editor getEditor() {
+    return getCaretModel().getEditor();
+  }
+
+  /** The start offset of the caret's line (lines are not wrapped here); the caret's offset where no editor is known. */
+  default int getVisualLineStart() {
+    Editor editor = getEditor();
+    if (editor == null) return getOffset();
+    Document document = editor.getDocument();
+    return document.getLineStartOffset(document.getLineNumber(getOffset()));
+  }
+
   default boolean isValid() {
     return true;
   }

@@ -11,6 +11,11 @@ public interface CaretModel {
 
   void moveToOffset(int offset);
 
+  /** The editor of this caret model, where the model knows it. */
+  default Editor getEditor() {
+    return null;
+  }
+
   default Caret getCurrentCaret() {
     CaretModel model = this;
     return () -> model;

@@ -38,7 +38,7 @@ class SwiftTypeHintPass(val file: PsiFile,
     // Old entries are dropped first. With hints disabled, the stored map stays empty, so applying
     // this pass clears all hints.
     annotations.clear()
-    if (!getTypeHintsEnabled(editor)) return
+    if (!editor.typeHintsEnabled) return
 
     val (spaceBefore, spaceAfter) = CodeStyle.getCustomSettings(file, SwiftCodeStyleSettings::class.java).run {
       (if (SPACE_BEFORE_TYPE_COLON) " " else "") to (if (SPACE_AFTER_TYPE_COLON) " " else "")
@@ -84,7 +84,7 @@ class SwiftTypeHintPass(val file: PsiFile,
       private fun addAnnotation(patternInitializer: SwiftPatternInitializer) {
         // If the initializer is blacklisted, all of its variables are marked blacklisted, whatever
         // their own types are.
-        val initializerBlacklisted = isBlacklisted(patternInitializer)
+        val initializerBlacklisted = patternInitializer.isBlacklisted()
         patternInitializer.variables.forEach {
           // Variables that already have an explicit type annotation are skipped.
           if (it.parent !is SwiftTypeAnnotatedPattern) {
@@ -97,7 +97,7 @@ class SwiftTypeHintPass(val file: PsiFile,
         val type = variable.swiftType
         // Keying by end offset puts the hint right after the name. A later visit that reaches the
         // same offset overwrites the earlier text.
-        annotations[variable.textRange.endOffset] = if (!isBlacklisted && !isBlacklisted(type))
+        annotations[variable.textRange.endOffset] = if (!isBlacklisted && !type.isBlacklisted())
           formatType(prefix, type)
         else BLACKLISTED
       }
@@ -109,7 +109,7 @@ class SwiftTypeHintPass(val file: PsiFile,
     // cleared only after it.
     editor.putUserData(HINTS, annotations)
     editor.putUserData(PREVIOUS_RUN, editor.document.modificationStamp)
-    refreshHints(editor)
+    editor.refreshHints()
     editor.putUserData(FORCE_FULL_UPDATE, null)
   }
 
@@ -132,7 +132,7 @@ class SwiftTypeHintPass(val file: PsiFile,
     // Empty hint text stored for blacklisted variables and types
     private const val BLACKLISTED = ""
 
-    fun updateObsoleteHints(editor: Editor) = refreshHints(editor)
+    fun updateObsoleteHints(editor: Editor) = editor.refreshHints()
 
     fun removeHint(editor: Editor, offset: Int) {
       // Does nothing for an ImaginaryEditor. Only this pass's Renderer inlays at exactly this

@@ -92,9 +92,9 @@ private val Editor.isForceUpdate: Boolean
 private fun Editor.addInlay(offset: Int, renderer: Renderer): Inlay<Renderer> =
         inlayModel.addInlineElement(offset, true, renderer)
 
-private fun SwiftType.isBlacklisted(): Boolean = this === SwiftType.UNKNOWN || this is SwiftSoftType || this === SwiftType.NIL
+internal fun SwiftType.isBlacklisted(): Boolean = this === SwiftType.UNKNOWN || this is SwiftSoftType || this === SwiftType.NIL
 
-private fun SwiftPatternInitializer.isBlacklisted(): Boolean {
+internal fun SwiftPatternInitializer.isBlacklisted(): Boolean {
     // Only a pattern with exactly one variable can qualify.
     if (variables.size != 1) {
         return false

@@ -83,4 +83,17 @@ class SwiftCodeInsightCommandsTest {
       "main.swift:19:5 [320,369) override func speak() -> String { return \"woof\" }"),
       run("gotodecl main.swift:24:17", "gotosuper main.swift:19:19", "gotoimpl main.swift:16:10"))
   }
+
+  @Test
+  fun `type hints - shown when the editor settings ask for them`() {
+    val settings = com.jetbrains.swift.SwiftEditorSettings.getInstance()
+    assertEquals(listOf("no hints"), run("hints main.swift"))
+    settings.SHOW_TYPE_HINTS = true
+    try {
+      assertEquals(listOf("22:14 ': Int'"), run("hints main.swift"))
+    }
+    finally {
+      settings.SHOW_TYPE_HINTS = false
+    }
+  }
 }
