@@ -6,6 +6,8 @@
 // `doc` renders the file's documentation comments through the language's lang.documentationProvider extensions.
 package com.intellij.idea
 
+import com.intellij.openapi.application.ApplicationManager
+
 import com.intellij.lang.ASTNode
 import com.intellij.lang.ExpressionTypeProvider
 import com.intellij.lang.Language
@@ -168,15 +170,29 @@ object LanguageCommands {
     return "$path$where [${range?.startOffset},${range?.endOffset}) ${escape(declaration)}"
   }
 
+  /** Runs [block] as the IDE runs resolve and type info: in a read action on a pooled thread, the command waiting. */
+  private fun inBackgroundReadAction(block: () -> Unit) {
+    var failure: Throwable? = null
+    ApplicationManager.getApplication().executeOnPooledThread {
+      try {
+        com.intellij.openapi.application.runReadAction(block)
+      }
+      catch (e: Throwable) {
+        failure = e
+      }
+    }.get()
+    failure?.let { throw it }
+  }
+
   object Resolve : HostCommand {
     override val name = "resolve"
     override val usage = "resolve FILE:LINE:COL: where the reference at that place resolves (file:line:col, range, declaration text), or 'unresolved'"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    override fun run(args: List<String>, project: Project, out: PrintStream) = inBackgroundReadAction {
       val place = place(args, project)
       val reference = place.psiFile.findReferenceAt(place.offset)
       if (reference == null) {
         out.println("no reference at ${args[0]}")
-        return
+        return@inBackgroundReadAction
       }
       // as go-to-declaration does: the targets' navigation elements (a symbol's declaration)
       val targets = (if (reference is PsiPolyVariantReference) reference.multiResolve(false).mapNotNull { it.element }
@@ -189,7 +205,7 @@ object LanguageCommands {
   object Type : HostCommand {
     override val name = "type"
     override val usage = "type FILE:LINE:COL: the type of the innermost expression at that place"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    override fun run(args: List<String>, project: Project, out: PrintStream) = inBackgroundReadAction {
       val place = place(args, project)
       @Suppress("UNCHECKED_CAST")
       val provider = LanguageExtension<ExpressionTypeProvider<PsiElement>>("com.intellij.codeInsight.typeInfo").forLanguage(place.input.language)
@@ -198,7 +214,7 @@ object LanguageCommands {
       val expression = at?.let { provider.getExpressionsAt(it).firstOrNull() }
       if (expression == null) {
         out.println(provider.errorHint)
-        return
+        return@inBackgroundReadAction
       }
       out.println("${escape(expression.text ?: "")}: ${provider.getInformationHint(expression)}")
     }

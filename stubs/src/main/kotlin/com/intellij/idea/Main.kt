@@ -34,7 +34,7 @@ object Main {
 
   fun run(args: List<String>, input: InputStream, out: PrintStream): Int {
     PluginRegistry.load()
-    ApplicationManager.getApplication()
+    ApplicationManager.getApplication().dispatchThread = Thread.currentThread()
     val first = args.firstOrNull()
     if (first != null && !Files.isDirectory(Paths.get(first))) {
       return runStarter(first, args, out)

@@ -17,7 +17,12 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
   override fun isHeadlessEnvironment(): Boolean = true
   override fun isInternal(): Boolean = false
   override fun isEAP(): Boolean = false
-  override fun isDispatchThread(): Boolean = true
+  /** The thread that runs the host's commands (the event thread); set by the launcher, at first the creating thread. */
+  @Volatile
+  var dispatchThread: Thread = Thread.currentThread()
+
+  /** True on the event thread, and in code that runs through invokeLater/invokeAndWait (run at once, as on it). */
+  override fun isDispatchThread(): Boolean = Thread.currentThread() === dispatchThread || eventDepth.get() > 0
   /** True inside a read or write action of this thread. */
   override fun isReadAccessAllowed(): Boolean = readDepth.get() > 0 || writeDepth.get() > 0
   /** True inside a write action of this thread. */
@@ -44,18 +49,29 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
   fun <T, E : Throwable> runReadAction(computation: com.intellij.openapi.util.ThrowableComputable<T, E>): T = underReadLock { computation.compute() }
   fun <T> runWriteAction(computation: Computable<T>): T = underWriteLock { computation.compute() }
   fun runWriteAction(action: Runnable) = underWriteLock { action.run() }
-  fun invokeLater(action: Runnable) = action.run()
+  fun invokeLater(action: Runnable) = asEvent { action.run() }
   /** Set once the application was asked to exit (the host ends with its `exit` command). */
   @Volatile var isExitRequested: Boolean = false
     private set
   fun exit(force: Boolean, exitConfirmed: Boolean, restart: Boolean) {
     isExitRequested = true
   }
-  fun invokeAndWait(action: Runnable) = action.run()
-  fun invokeAndWait(action: Runnable, modalityState: ModalityState) = action.run()
+  fun invokeAndWait(action: Runnable) = asEvent { action.run() }
+  fun invokeAndWait(action: Runnable, modalityState: ModalityState) = asEvent { action.run() }
+
+  private fun asEvent(block: () -> Unit) {
+    eventDepth.set(eventDepth.get() + 1)
+    try {
+      block()
+    }
+    finally {
+      eventDepth.set(eventDepth.get() - 1)
+    }
+  }
   fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)
 
   companion object {
+    private val eventDepth = ThreadLocal.withInitial { 0 }
     private val readDepth = ThreadLocal.withInitial { 0 }
     private val writeDepth = ThreadLocal.withInitial { 0 }
 

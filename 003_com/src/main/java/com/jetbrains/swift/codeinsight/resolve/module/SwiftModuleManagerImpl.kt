@@ -1,6 +1,9 @@
 package com.jetbrains.swift.codeinsight.resolve.module
 
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
+import com.jetbrains.swift.symbols.swiftoc.SwiftApinotesManagerImpl
+import java.io.File
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
 import com.jetbrains.cidr.lang.workspace.OCWorkspace
@@ -23,8 +26,25 @@ class SwiftModuleManagerImpl(project: Project) : SwiftModuleManagerBase(project)
     return null
   }
 
-  override fun createLibraryModule(configuration: OCResolveConfiguration, moduleName: QualifiedName): SwiftLibraryModule? =
-    SourceKitLibraryModuleManager.getService(project).readModule(moduleName, configuration)
+  /**
+   * The toolchain's modules of the configuration's platform (lib/swift/<platform>, e.g. the standard library's
+   * Swift.swiftmodule): the loading activity reads the modules found there.
+   */
+  override fun getAdditionalSwiftIncludePaths(configuration: OCResolveConfiguration): List<SwiftIncludePath> {
+    val platform = SdkInfoManager.getSdkInfoOf(configuration)?.platform ?: return emptyList()
+    val dir = File(SwiftApinotesManagerImpl.swiftLibDir, platform)
+    return if (dir.isDirectory) listOf(SwiftIncludePath(dir, false)) else emptyList()
+  }
+
+  /**
+   * SourceKit is asked outside read actions only (the loading activity reads the imported modules); under a read action
+   * (resolve) only a module already read is found.
+   */
+  override fun createLibraryModule(configuration: OCResolveConfiguration, moduleName: QualifiedName): SwiftLibraryModule? {
+    val manager = SourceKitLibraryModuleManager.getService(project)
+    return if (ApplicationManager.getApplication().isReadAccessAllowed) manager.readExistingModule(moduleName, configuration)
+    else manager.readModule(moduleName, configuration)
+  }
 
   /**
    * The module name the configuration's product has: the configuration's name made into a Swift identifier
