@@ -5,6 +5,7 @@ import com.intellij.lang.annotation.Annotator
 import com.intellij.psi.PsiElement
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.SwiftCompilerSettings
+import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.SwiftLanguage
 import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.lexer.SwiftTokenTypes
@@ -86,7 +87,7 @@ class SwiftLowCompilerVersionAnnotator : Annotator {
         }
 
         override fun visitImplicitMemberExpression(o: SwiftImplicitMemberExpression) {
-            val nameElement = o.nameElement
+            val nameElement = o.nameElement ?: return
             // Any name token that is not a plain identifier is treated as a keyword used as a
             // member name, which needs 3.0.
             if (nameElement.node.elementType != SwiftParserTypes.IDENTIFIER) {
@@ -121,7 +122,7 @@ class SwiftLowCompilerVersionAnnotator : Annotator {
         }
 
         override fun visitRequirementClause(o: SwiftRequirementClause) {
-            val currentVersion = SwiftCompilerSettings.getSwiftVersion(o)
+            val currentVersion = SwiftCompilerSettings.getSwiftVersion(SwiftContext.of(o))
 
             // where clause in extension
             val parent = o.parent
@@ -177,7 +178,7 @@ class SwiftLowCompilerVersionAnnotator : Annotator {
                                              @PropertyKey(resourceBundle = "com.jetbrains.swift.SwiftBundle") feature: String,
                                              major: Int,
                                              minor: Int) {
-            val currentVersion = SwiftCompilerSettings.getSwiftVersion(element)
+            val currentVersion = SwiftCompilerSettings.getSwiftVersion(SwiftContext.of(element))
             if (currentVersion.lessThan(major, minor)) {
                 myHolder.createErrorAnnotation(element, SwiftBundle.message("feature.are.not.supported.at.version",
                                                                             feature,
