@@ -23,8 +23,8 @@ class XcodeDocumentationProviderDelegate {
     return buildDocumentationHtml(searchResult.json, getPlatformName(psiElement), language)
   }
 
-  private fun buildDocumentationHtml(json: JsonObject, platformName: @NlsSafe String?, language: SourceLanguage?): HtmlChunk =
-    Xcode12DocumentationHtmlBuilder(json, language ?: SourceLanguage.default, platformName).build()
+  private fun buildDocumentationHtml(json: JsonObject, platformName: @NlsSafe String?, language: SourceLanguage?): HtmlChunk? =
+    Xcode12DocumentationHtmlBuilder(json, language ?: SourceLanguage.getDefault(), platformName).build()
 
   private fun getPlatformName(element: PsiElement): String? {
     return XcodeDocumentationCandidateBasedSearchHelper.getPlatformName(element)
@@ -43,12 +43,13 @@ class XcodeDocumentationProviderDelegate {
     return buildDocumentationHtml(json, element?.let { getPlatformName(it) }, language)
   }
 
-  private fun tryLoadJsonWithFallback(referenceData: ReferenceData, language: SourceLanguage): JsonObject? =
-    loadJson(referenceData, language) ?: loadJson(referenceData, SourceLanguage.getFallbackLanguage(language) ?: return null)
+  private fun tryLoadJsonWithFallback(referenceData: ReferenceData, language: SourceLanguage): JsonObject? {
+    return loadJson(referenceData, language) ?: loadJson(referenceData, SourceLanguage.getFallbackLanguage(language) ?: return null)
+  }
 
   private fun loadJson(referenceData: ReferenceData, language: SourceLanguage): JsonObject? {
     val uuid = referenceData.getXcodeUuid(language)
-    return XcodeJsonLoader.getInstance().loadJson(uuid)
+    return XcodeJsonLoader.instance.loadJson(uuid)
   }
 
   private fun getSourceLanguage(element: PsiElement?): SourceLanguage {
@@ -75,7 +76,7 @@ class XcodeDocumentationProviderDelegate {
   private fun readReferenceData(urlPath: String): ReferenceData? = ReferenceData(urlPath)
 
   fun extractExternalDocumentationUrls(json: JsonObject, language: SourceLanguage): List<@NlsSafe String> {
-    val url = Xcode12DocumentationHtmlBuilder(json, language, null).externalDocumentationUrl
+    val url = Xcode12DocumentationHtmlBuilder(json, language, null).getExternalDocumentationUrl()
     // The list is empty when the page has no external URL.
     return listOfNotNull(url)
   }

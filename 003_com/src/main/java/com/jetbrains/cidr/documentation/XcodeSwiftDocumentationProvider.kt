@@ -9,7 +9,7 @@ import com.jetbrains.cidr.documentation.search.LanguageEntityType
 import com.jetbrains.cidr.documentation.search.candidates.XcodeDocumentationCandidateInfo
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveUtil
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
+import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
 import com.jetbrains.swift.lang.SwiftNames
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.SwiftDeclarationKind
@@ -64,7 +64,7 @@ class XcodeSwiftDocumentationProvider : XcodeDocumentationProvider() {
       }
     }
 
-    val symbol = SwiftSymbolUtil.asSwiftSymbol(element)
+    val symbol = element.asSwiftSymbol()
     return collectSymbolCandidates(symbol, element)
   }
 
@@ -183,7 +183,7 @@ class XcodeSwiftDocumentationProvider : XcodeDocumentationProvider() {
     val project = originalElement.project
 
     val orderedClassesAndDeclarations: Query<*> = when (originalElement) {
-      is SwiftCallableDeclaration -> SwiftHierarchySearch.getAllSuperMethods(originalElement)
+      is SwiftCallableDeclaration<*> -> SwiftHierarchySearch.getAllSuperMethods(originalElement)
       is SwiftVariable -> SwiftHierarchySearch.getAllSuperProperties(originalElement)
       is SwiftTypeDeclaration -> SwiftHierarchySearch.getAllSuperDeclarations(originalElement)
       else -> SwiftHierarchySearch.getSuperAssociatedTypes(originalElement)
@@ -277,7 +277,7 @@ class XcodeSwiftDocumentationProvider : XcodeDocumentationProvider() {
       }
       // Operator functions are checked ahead of the table so that they map to Operator whatever
       // their declaration kind.
-      if (declarationKind.isOperatorFunction) return LanguageEntityType.Operator
+      if (declarationKind.isOperatorFunction()) return LanguageEntityType.Operator
 
       return when (declarationKind) {
         SwiftDeclarationKind.globalVariable -> LanguageEntityType.GlobalVariable

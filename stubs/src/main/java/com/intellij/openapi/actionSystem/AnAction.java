@@ -11,6 +11,10 @@ public abstract class AnAction {
     myText = text;
   }
 
+  public AnAction(java.util.function.Supplier<String> dynamicText) {
+    myText = dynamicText.get();
+  }
+
   public AnAction(String text, String description, javax.swing.Icon icon) {
     myText = text;
   }

@@ -26,6 +26,10 @@ public class HtmlBuilder {
     return this;
   }
 
+  public HtmlBuilder append(HtmlBuilder builder) {
+    return appendRaw(builder.toString());
+  }
+
   /** The built HTML as a chunk. */
   public HtmlChunk toFragment() {
     return HtmlChunk.raw(myText.toString());

@@ -37,6 +37,30 @@ public abstract class HtmlChunk {
     return tag("span");
   }
 
+  public static Element span(String style) {
+    return span().attr("style", style);
+  }
+
+  /** A link: an "a" element with the href and the text. */
+  public static Element link(String target, String text) {
+    return tag("a").attr("href", target).addText(text);
+  }
+
+  public static Element link(String target, HtmlChunk text) {
+    return tag("a").attr("href", target).child(text);
+  }
+
+  /** Chunks one after the other, without a wrapping element. */
+  public static HtmlChunk fragment(HtmlChunk... chunks) {
+    List<HtmlChunk> list = List.of(chunks);
+    return new HtmlChunk() {
+      @Override
+      public void appendTo(StringBuilder sb) {
+        for (HtmlChunk chunk : list) chunk.appendTo(sb);
+      }
+    };
+  }
+
   public Element wrapWith(String tagName) {
     return tag(tagName).child(this);
   }
@@ -123,6 +147,12 @@ public abstract class HtmlChunk {
     }
 
     /** A copy with the attribute added (value escaped for a double-quoted attribute). */
+    public Element children(HtmlChunk... chunks) {
+      List<HtmlChunk> children = new ArrayList<>(myChildren);
+      children.addAll(List.of(chunks));
+      return new Element(myTag, children, myAttributes);
+    }
+
     public Element attr(String name, String value) {
       return new Element(myTag, myChildren, myAttributes + " " + name + "=\"" + value.replace("&", "&amp;").replace("\"", "&quot;") + "\"");
     }

@@ -21,6 +21,11 @@ public final class OCFileActiveConfigurationCache {
     return project == null ? null : getActiveConfiguration(virtualFile, project);
   }
 
+  /** The active configuration of the element's file. */
+  public static OCResolveConfiguration getActiveConfiguration(com.intellij.psi.PsiElement element) {
+    return element == null ? null : getActiveConfiguration(element.getContainingFile());
+  }
+
   public static OCResolveConfiguration getActiveConfiguration(VirtualFile file, Project project) {
     if (file == null || project == null) return null;
     List<OCResolveConfiguration> configurations = OCWorkspace.getInstance(project).getConfigurationsForFile(file);

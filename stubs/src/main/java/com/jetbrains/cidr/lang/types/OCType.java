@@ -72,6 +72,11 @@ public abstract class OCType {
     return equals(other);
   }
 
+  /** The type's name as spelled at that place (the host has no imports or typedefs to shorten it by). */
+  public String getBestNameInContext(com.intellij.psi.PsiElement context) {
+    return getName();
+  }
+
   @Override
   public String toString() {
     return getName();

@@ -10,13 +10,18 @@ public class CidrEventSpan implements AutoCloseable {
   private String myAbortReason;
 
   public CidrEventSpan() {
-    this(null, null, null);
+    this((String)null, (String)null, (Object)null);
   }
 
   public CidrEventSpan(String category, String name, Object subject) {
     myCategory = category;
     myName = name;
     mySubject = subject;
+  }
+
+  /** A span whose name and subject are computed only when asked for. */
+  public CidrEventSpan(String category, java.util.function.Supplier<String> name, java.util.function.Supplier<?> subject) {
+    this(category, name.get(), (Object)subject);
   }
 
   /** Notes why the span ended early, with a detail text. */

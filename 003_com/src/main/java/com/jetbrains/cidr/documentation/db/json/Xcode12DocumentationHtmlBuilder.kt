@@ -56,7 +56,7 @@ class Xcode12DocumentationHtmlBuilder(
     var kind = metadata.getStringPrimitiveValue("symbolKind")
     // roleHeading is used when symbolKind is missing or adjustKind rejects it.
     kind = if (kind == null) metadata.getStringPrimitiveValue("roleHeading")
-    else adjustKind(kind) ?: metadata.getStringPrimitiveValue("roleHeading")
+    else kind.adjustKind() ?: metadata.getStringPrimitiveValue("roleHeading")
     val title = metadata.getStringPrimitiveValue("title")?.encodeUrlQueryParameter()
     val uuid = getXcodeDocumentationEntryUuid()
     // Without a kind or title only the entry id is returned, not a full Dash URL.
@@ -147,7 +147,7 @@ class Xcode12DocumentationHtmlBuilder(
   }
 
   private fun buildExternalLink(htmlBuilder: HtmlBuilder) {
-    val externalUrl = externalDocumentationUrl ?: return
+    val externalUrl = getExternalDocumentationUrl() ?: return
 
     htmlBuilder.append(wrapExternalUrl(externalUrl))
   }
@@ -187,7 +187,7 @@ class Xcode12DocumentationHtmlBuilder(
 
     for (section in sectionsArray) {
       if (section !is JsonObject) continue
-      val kind = section.getKindValue() ?: continue
+      val kind = section.kindValue ?: continue
       val chunk = when (kind) {
         "content" -> section.parseContent(references, true)
         "parameters" -> {
@@ -210,7 +210,7 @@ class Xcode12DocumentationHtmlBuilder(
 
     for (section in sectionsArray) {
       if (section !is JsonObject) continue
-      if (section.getKindValue() != "declarations") continue
+      if (section.kindValue != "declarations") continue
 
       // The first "declarations" section without a declaration for platformName ends declaration
       // rendering entirely, including any later sections; an unrenderable declaration only skips
@@ -254,14 +254,14 @@ class Xcode12DocumentationHtmlBuilder(
 
     for (token in tokens) {
       val it = token.asJsonObjectSafe() ?: continue
-      val kind = it.getKindValue()
-      val text = it.getTextValue()?.asHtmlChunk() ?: continue
+      val kind = it.kindValue
+      val text = it.textValue?.asHtmlChunk() ?: continue
       when (kind) {
         "keyword" -> result.append(text.bold())
         "identifier" -> result.append(text.bold())
         "typeIdentifier" -> {
-          val referenceId = it.getIdentifierValue()
-          val typeIdentifierText = it.getTextValue()
+          val referenceId = it.identifierValue
+          val typeIdentifierText = it.textValue
           // The reference lookup takes the raw token text; a type token with neither a reference
           // nor text is dropped.
           val referenceText = getReferenceText(references, referenceId, typeIdentifierText, true) ?: continue
@@ -359,7 +359,7 @@ class Xcode12DocumentationHtmlBuilder(
   private fun JsonObject.parseCodeListing(): HtmlChunk? {
     val listing = getArraySafe("code")?.asStringList() ?: return null
     return HtmlChunk.tag("table")
-      .attr("bgcolor", "#" + CODE_LISTING_BG_COLOR.toColorHexString())
+      .attr("bgcolor", "#" + toColorHexString(CODE_LISTING_BG_COLOR))
       .attr("style", codeListingBorderStyle())
       .child(
         HtmlChunk.tag("tr").child(
@@ -375,7 +375,7 @@ class Xcode12DocumentationHtmlBuilder(
   }
 
   private fun JsonObject.parseHeading(): HtmlChunk? {
-    return getTextValue()?.asHtmlChunk()?.asHeading()
+    return textValue?.asHtmlChunk()?.asHeading()
   }
 
   private fun JsonObject.parseUnorderedList(references: Map<String, Reference>): HtmlChunk? {
@@ -415,7 +415,7 @@ class Xcode12DocumentationHtmlBuilder(
     references: Map<String, Reference>,
   ): HtmlChunk? {
     return when (type) {
-      "text" -> jsonObject.getTextValue()?.asHtmlChunk()
+      "text" -> jsonObject.textValue?.asHtmlChunk()
       "strong" -> jsonObject.parseParagraph(references, false)?.bold()
       "emphasis" -> jsonObject.parseParagraph(references, false)?.let {
         if (it.toString() == "displayName") HtmlChunk.text("n")
@@ -423,7 +423,7 @@ class Xcode12DocumentationHtmlBuilder(
       }
       "codeVoice" -> jsonObject.getStringPrimitiveValue("code")?.asHtmlChunk()
       "reference" -> {
-        val referenceId = jsonObject.getIdentifierValue()
+        val referenceId = jsonObject.identifierValue
         // A missing "isActive" flag counts as active.
         val isActive = jsonObject.getBooleanSafe("isActive") != false
         getReferenceText(references, referenceId, null, isActive)

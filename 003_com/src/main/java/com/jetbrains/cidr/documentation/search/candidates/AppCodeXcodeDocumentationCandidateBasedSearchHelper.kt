@@ -35,7 +35,7 @@ class AppCodeXcodeDocumentationCandidateBasedSearchHelper : XcodeDocumentationCa
           // If neither reference resolves, both sides are null and count as equal.
           return appCodePsiElement.reference?.resolve() == xcodeTypeElement.reference?.resolve()
         }
-        is SwiftSymbolDeclarator -> {
+        is SwiftSymbolDeclarator<*> -> {
           val appCodeSwiftType: SwiftType? = appCodePsiElement.swiftSymbol?.swiftType
           val xcodeType: SwiftTypeElement = getXcodeSwiftTypeElement()
           // A missing symbol type gives null, which never equals the parsed text, so the result is
@@ -43,7 +43,7 @@ class AppCodeXcodeDocumentationCandidateBasedSearchHelper : XcodeDocumentationCa
           if (!resolveTypes) return appCodeSwiftType?.presentableText == xcodeType.text
           return appCodeSwiftType == xcodeType
         }
-        is OCSymbolDeclarator -> {
+        is OCSymbolDeclarator<*> -> {
           val appCodeOCType: OCType? = appCodePsiElement.symbol?.type
           val xcodeOCType: OCReferenceType = OCReferenceType.fromText(xcodeDocumentationTypeText)
           // Both names are taken in the context of the same element, so they are spelled the same

@@ -73,7 +73,7 @@ object XcodeDocumentationCandidateBasedSearch {
     // available on the active platform.
     val isJsonCorrect = (jsonDocumentationHelper.exactUSRMatch(json, usrSet)
                          || jsonDocumentationHelper.containerNameMatch(json, containerName))
-                        && isDocumentationAvailableForPlatform(json, activePlatformName)
+                        && json.isDocumentationAvailableForPlatform(activePlatformName)
 
     val isPreferred = isJsonCorrect && isDescriptionNotEmpty
 

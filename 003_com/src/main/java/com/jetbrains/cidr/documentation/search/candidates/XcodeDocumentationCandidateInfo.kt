@@ -30,7 +30,7 @@ class XcodeDocumentationCandidateInfo private constructor(
      */
     @JvmStatic
     fun candidateList(name: String,
-                      containerNames: Iterable<String>,
+                      containerNames: Iterable<String?>,
                       docTokenType: LanguageEntityType,
                       parameterTypeNames: List<PsiElement>?,
                       genericAttributeNames: List<String>?) =

@@ -17,7 +17,7 @@ object XcodeDocumentationUsrBasedSearch {
 
   private fun search(usrInfo: XcodeDocumentationUsrInfo): SearchResult? {
     val language = usrInfo.language
-    val xcodeJsonLoader = XcodeJsonLoader.getInstance()
+    val xcodeJsonLoader = XcodeJsonLoader.instance
     val uuid = xcodeJsonLoader.findUuidByUsr(usrInfo.usr, language) ?: return null
     val json = xcodeJsonLoader.loadJson(uuid) ?: return null
     return SearchResult(json, null, language)
