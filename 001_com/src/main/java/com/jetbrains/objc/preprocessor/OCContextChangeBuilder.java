@@ -1,8 +1,8 @@
 package com.jetbrains.objc.preprocessor;
 
 import com.intellij.openapi.vfs.VirtualFile;
-import com.jetbrains.objc.symbols.OCMacroSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCMacroSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -1,8 +1,8 @@
 package com.jetbrains.objc.resolve;
 
 import com.intellij.util.Function;
-import com.jetbrains.objc.symbols.OCFunctionSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCFunctionSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 /**
  * Unchecked cast: anything other than an OCFunctionSymbol throws ClassCastException.
