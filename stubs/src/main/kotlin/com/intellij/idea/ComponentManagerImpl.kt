@@ -3,6 +3,7 @@ package com.intellij.idea
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.ComponentManager
+import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.util.UserDataHolderBase
 import java.util.concurrent.ConcurrentHashMap
@@ -30,6 +31,8 @@ abstract class ComponentManagerImpl(private val serviceEp: String) : UserDataHol
       if (service is com.intellij.openapi.components.PersistentStateComponent<*>) loadStoredState(service)
       services[serviceClass] = service
       if (service is Disposable) disposables.add(service)
+      // No state is stored between runs here: a persistent component starts without one and is told it is ready.
+      if (service is PersistentStateComponent<*>) service.initializeComponent()
       return service as T
     }
   }

@@ -8,6 +8,7 @@ import com.intellij.openapi.application.ApplicationStarter
 import com.intellij.openapi.application.ModernApplicationStarter
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
+import com.jetbrains.cidr.lang.workspace.RunAfterOCWorkspaceIsInitialized
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.startup.InitProjectActivity
 import com.intellij.openapi.startup.ProjectActivity
@@ -137,6 +138,17 @@ object Main {
         catch (e: Throwable) {
           LOG.warn("Startup activity ${bean.className} failed: $e")
         }
+      }
+    }
+    // The C-family engine's workspace is initialized once the startup activities ran: the activities waiting for it
+    // (cidr.lang.runAfterOCWorkspaceIsInitialized, e.g. the Xcode workspace's loading) run now.
+    for (activity in RunAfterOCWorkspaceIsInitialized.EP_NAME.extensionList) {
+      try {
+        activity.runActivity(project)
+      }
+      catch (e: Throwable) {
+        LOG.warn("Activity ${activity.javaClass.name} after the workspace's initialization failed: $e")
+        LOG.debug(e)
       }
     }
     return project

@@ -1,11 +1,17 @@
-// Stand-in for the IDE platform: the host's project, with its own services.
+// Stand-in for the IDE platform: the host's project, with its own services; its name is the folder's until a plug-in
+// names it.
 package com.intellij.idea
 
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ex.ProjectEx
 import java.nio.file.Path
 
-class ProjectImpl(val dir: Path?) : ComponentManagerImpl("com.intellij.projectService"), Project {
-  override fun getName(): String = dir?.fileName?.toString() ?: "default"
+class ProjectImpl(val dir: Path?) : ComponentManagerImpl("com.intellij.projectService"), ProjectEx {
+  @Volatile private var projectName: String? = null
+
+  override fun getName(): String = projectName ?: dir?.fileName?.toString() ?: "default"
+  override fun setProjectName(name: String) {
+    projectName = name
+  }
   override fun getBasePath(): String? = dir?.toAbsolutePath()?.toString()
   override fun isDefault(): Boolean = dir == null
   override fun constructorArguments(): Array<Any> = arrayOf(this, kotlinx.coroutines.GlobalScope)

@@ -4,7 +4,7 @@ import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.xcode.model.PBXProjectFile;
-import com.jetbrains.cidr.xcode.model.XcodeLoadedProjects;
+import com.jetbrains.cidr.xcode.model.XcodeMetaData;
 import com.jetbrains.cidr.xcode.plist.Plist;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -126,7 +126,7 @@ public class Xcode extends XcodeBase {
 
   @Nullable
   private static PBXProjectFile findProjectFor(@NotNull Project project, @NotNull VirtualFile file) {
-    List<PBXProjectFile> projects = XcodeLoadedProjects.getInstance(project).getAllProjects();
+    List<PBXProjectFile> projects = XcodeMetaData.getInstance(project).getAllProjects();
     for (PBXProjectFile each : projects) {
       if (!each.findReferences(file).isEmpty()) return each;
     }

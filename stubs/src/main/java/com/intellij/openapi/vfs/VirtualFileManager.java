@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class VirtualFileManager {
+public class VirtualFileManager implements com.intellij.openapi.util.ModificationTracker {
   public static final Topic<BulkFileListener> VFS_CHANGES = new Topic<>("NewVirtualFileSystem changes", BulkFileListener.class);
 
   private static final VirtualFileManager INSTANCE = new VirtualFileManager();
@@ -25,6 +25,7 @@ public class VirtualFileManager {
 
   private final List<AsyncFileListener> myAsyncListeners = new CopyOnWriteArrayList<>();
   private long myStructureModificationCount;
+  private long myModificationCount;
 
   public static VirtualFileManager getInstance() {
     return INSTANCE;
@@ -55,6 +56,12 @@ public class VirtualFileManager {
     return Files.exists(path) ? new VirtualFile(path.toAbsolutePath().normalize()) : null;
   }
 
+  /** Counts the batches of file changes (any change: content, creation, deletion, move, rename). */
+  @Override
+  public long getModificationCount() {
+    return myModificationCount;
+  }
+
   public void addAsyncFileListener(AsyncFileListener listener, Disposable parentDisposable) {
     myAsyncListeners.add(listener);
     Disposer.register(parentDisposable, () -> myAsyncListeners.remove(listener));
@@ -71,6 +78,7 @@ public class VirtualFileManager {
     for (AsyncFileListener.ChangeApplier applier : appliers) applier.beforeVfsChange();
     publisher.before(events);
     myStructureModificationCount++;
+    myModificationCount++;
     publisher.after(events);
     for (AsyncFileListener.ChangeApplier applier : appliers) applier.afterVfsChange();
   }

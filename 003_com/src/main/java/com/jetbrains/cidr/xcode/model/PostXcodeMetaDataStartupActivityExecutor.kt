@@ -23,11 +23,11 @@ class PostXcodeMetaDataStartupActivityExecutor : RunAfterOCWorkspaceIsInitialize
    */
   override fun runActivity(project: Project) {
     val disposable = AppCodeDisposableRoot.getInstance(project)
-    runWhenOrIfXcodeMetaDataIsInitialized(project, disposable) {
+    project.runWhenOrIfXcodeMetaDataIsInitialized(disposable) {
       OCWorkspaceInitializationUtil.runCidrActivities(project, INITIALIZED_EP_NAME)
     }
 
-    runWhenOrIfXcodeMetaDataIsLoaded(project, disposable) {
+    project.runWhenOrIfXcodeMetaDataIsLoaded(disposable) {
       OCWorkspaceInitializationUtil.runCidrActivities(project, LOADED_EP_NAME)
     }
   }

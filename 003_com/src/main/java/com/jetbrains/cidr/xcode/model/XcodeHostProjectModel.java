@@ -2,6 +2,7 @@ package com.jetbrains.cidr.xcode.model;
 
 import com.intellij.idea.HostProjectModel;
 import com.intellij.openapi.project.Project;
+import com.intellij.util.containers.ContainerUtil;
 import com.jetbrains.cidr.xcode.XcodeBase;
 import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSettingsResolver;
 import org.jetbrains.annotations.NotNull;
@@ -10,13 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The loaded Xcode projects as the host's console shows them: targets with type and product, configurations, the
+ * The Xcode projects the workspace (XcodeMetaData) has loaded, as the host's console shows them: targets with type and product, configurations, the
  * group tree with its files; and the resolved build settings of a target for a configuration.
  */
 public final class XcodeHostProjectModel implements HostProjectModel {
   @Override
   public boolean isLoaded(@NotNull Project project) {
-    return !XcodeLoadedProjects.getInstance(project).getAllProjects().isEmpty();
+    return !XcodeMetaData.getInstance(project).getAllProjects().isEmpty();
   }
 
   @NotNull
@@ -25,7 +26,7 @@ public final class XcodeHostProjectModel implements HostProjectModel {
     List<String> lines = new ArrayList<>();
     XcodeBase xcode = XcodeBase.getInstance();
     lines.add("Xcode " + xcode.getDisplayVersion() + " at " + xcode.getBasePath());
-    for (PBXProjectFile file : XcodeLoadedProjects.getInstance(project).getAllProjects()) {
+    for (PBXProjectFile file : XcodeMetaData.getInstance(project).getAllProjects()) {
       PBXProject projectObject = file.getProjectObject();
       lines.add("Project " + file.getName() + " (" + file.getXcodeProjFile().getName() + ")");
       lines.add("Configurations: " + names(projectObject.getBuildConfigurations()) +
@@ -108,8 +109,8 @@ public final class XcodeHostProjectModel implements HostProjectModel {
       lines.add("Usage: xcode settings TARGET CONFIG [SETTING...]");
       return lines;
     }
-    XcodeLoadedProjects projects = XcodeLoadedProjects.getInstance(project);
-    PBXTarget target = projects.findTarget(args.get(1));
+    XcodeMetaData projects = XcodeMetaData.getInstance(project);
+    PBXTarget target = ContainerUtil.getFirstItem(projects.findTargets(args.get(1), null));
     if (target == null) {
       lines.add("No target " + args.get(1) + "; targets: " + String.join(", ", targetNames(projects)));
       return lines;
@@ -131,9 +132,9 @@ public final class XcodeHostProjectModel implements HostProjectModel {
   }
 
   @NotNull
-  private static List<String> targetNames(@NotNull XcodeLoadedProjects projects) {
+  private static List<String> targetNames(@NotNull XcodeMetaData projects) {
     List<String> names = new ArrayList<>();
-    for (PBXTarget target : projects.getTargets()) names.add(target.getName());
+    for (PBXTarget target : projects.getTargets(PBXTarget.class)) names.add(target.getName());
     return names;
   }
 }

@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 /** Lookups over the Xcode projects of every open project, by project URL, and Xcode's derived-data folder names. */
@@ -113,7 +114,8 @@ public final class XcodeProjectsUtil {
     List<Pair<Project, Collection<PBXProjectFile>>> result = new ArrayList<>();
     for (Project project : ProjectManager.getInstance().getOpenProjects()) {
       if (project.isDisposed()) continue;
-      Collection<PBXProjectFile> files = XcodeLoadedProjects.getInstance(project).getAllProjects();
+      XcodeMetaData metaData = XcodeMetaData.getInstanceIfCreated(project);
+      Collection<PBXProjectFile> files = metaData == null ? Collections.emptyList() : metaData.getAllProjects();
       if (!files.isEmpty()) result.add(Pair.create(project, files));
     }
     return result;

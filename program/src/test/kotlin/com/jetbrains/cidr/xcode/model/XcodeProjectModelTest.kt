@@ -3,6 +3,8 @@ package com.jetbrains.cidr.xcode.model
 import com.intellij.idea.Main
 import com.intellij.idea.PluginRegistry
 import com.intellij.idea.ProjectImpl
+import com.intellij.openapi.project.ProjectManager
+import com.jetbrains.swift.SwiftCompilerSettings
 import com.jetbrains.cidr.xcode.frameworks.AppleSdkManager
 import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSettingsResolver
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -87,7 +89,7 @@ class XcodeProjectModelTest {
     // the installation's SDK and platforms, as the SDK manager reads them
     val sdks = AppleSdkManager.getInstance()
     assertEquals(listOf("iphonesimulator", "iphoneos"), sdks.platforms.map { it.name })
-    assertEquals(listOf("iphoneos17.2"), sdks.sdks.map { it.name })
+    assertEquals(listOf("iphonesimulator17.2", "iphoneos17.2"), sdks.sdks.map { it.name })
     assertEquals(listOf("arm64"), sdks.findSdkBySettingValue("iphoneos")!!.platform.standardNativeArchitecture!!.realArchitectures)
   }
 
@@ -145,5 +147,25 @@ class XcodeProjectModelTest {
     assertTrue(out.contains("HelloApp: application, product HelloApp.app"), out)
     assertTrue(out.contains("        ContentView.swift"), out)
     assertTrue(out.contains("PRODUCT_NAME = Kit    [target]"), out)
+  }
+
+  @Test
+  fun `opening the folder loads the project through the Xcode workspace`() {
+    val project = Main.openProject(sampleCopy().toPath())
+    try {
+      val metaData = XcodeMetaData.getInstance(project)
+      assertTrue(XcodeMetaData.isInitialized(project))
+      assertEquals("HelloXcode.xcodeproj", metaData.projectOrWorkspaceFile!!.name)
+      assertEquals("HelloXcode", project.name)
+      assertEquals(listOf("HelloApp", "Kit"), metaData.getTargets(PBXTarget::class.java).map { it.name })
+      val appDebug = metaData.findTargets("HelloApp", PBXTarget::class.java).single().findBuildConfiguration("Debug")!!
+      val resolveConfiguration = metaData.getAllResolveConfigurationsFor(appDebug).single()
+      assertEquals("HelloApp", metaData.getTargetFor(resolveConfiguration)!!.name)
+      // the registered Swift compiler settings read SWIFT_VERSION (App.xcconfig) through the workspace
+      assertEquals("5.0.0", SwiftCompilerSettings.getSwiftCompatibilityVersion(resolveConfiguration).toString())
+    }
+    finally {
+      ProjectManager.getInstance().closeProject(project)
+    }
   }
 }

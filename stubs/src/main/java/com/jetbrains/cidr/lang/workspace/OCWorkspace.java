@@ -216,7 +216,8 @@ public final class OCWorkspace {
     public void preCommit() {
     }
 
-    /** Makes the added configurations the workspace's (beside the current ones unless the model clears them); true when they changed. */
+    /** Makes the added configurations the workspace's (beside the current ones unless the model clears them; the folder's files when none
+     * is left); true when they changed. */
     public boolean commit() {
       if (myDisposed) return false;
       java.util.List<OCResolveConfiguration> result = new java.util.ArrayList<>();
@@ -226,7 +227,8 @@ public final class OCWorkspace {
       }
       boolean changed = myClear || !myConfigurations.isEmpty();
       synchronized (myWorkspace) {
-        myWorkspace.myConfigurations = java.util.List.copyOf(result);
+        // No client configuration at all (e.g. a folder without a project file): the folder's own files stay the workspace.
+        myWorkspace.myConfigurations = result.isEmpty() ? null : java.util.List.copyOf(result);
       }
       if (changed) {
         myWorkspace.myTrackers.getProjectFilesListTracker().incModificationCount();

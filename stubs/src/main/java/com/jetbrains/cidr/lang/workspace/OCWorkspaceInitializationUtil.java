@@ -11,4 +11,11 @@ public final class OCWorkspaceInitializationUtil {
   public static boolean isOCWorkspaceNotEmpty(Project project) {
     return !OCWorkspace.getInstance(project).getConfigurations().isEmpty();
   }
+
+  /** Runs the project activities registered under the extension point for the project, in registration order. */
+  public static <T extends CidrProjectActivity> void runCidrActivities(Project project, com.intellij.openapi.extensions.ExtensionPointName<T> ep) {
+    for (T activity : ep.getExtensionList()) {
+      activity.runActivity(project);
+    }
+  }
 }

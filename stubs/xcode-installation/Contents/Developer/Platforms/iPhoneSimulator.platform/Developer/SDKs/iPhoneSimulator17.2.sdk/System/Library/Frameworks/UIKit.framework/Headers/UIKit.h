@@ -1,0 +1,1 @@
+// Stand-in for the UIKit framework of the SDK: an empty umbrella header.
