@@ -124,6 +124,11 @@ public final class OCWorkspace {
   public static final class ModificationTrackers {
     private final SimpleModificationTracker myCompilerSettingsTracker = new SimpleModificationTracker();
     private final SimpleModificationTracker myProjectFilesListTracker = new SimpleModificationTracker();
+    private final SimpleModificationTracker myResolveConfigurationsTracker = new SimpleModificationTracker();
+
+    public SimpleModificationTracker getResolveConfigurationsTracker() {
+      return myResolveConfigurationsTracker;
+    }
 
     public SimpleModificationTracker getCompilerSettingsTracker() {
       return myCompilerSettingsTracker;

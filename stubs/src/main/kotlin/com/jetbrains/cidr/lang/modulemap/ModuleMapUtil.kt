@@ -8,6 +8,11 @@ import com.jetbrains.cidr.lang.modulemap.symbols.ModuleMapSymbol
 import java.nio.file.Files
 
 object ModuleMapUtil {
+  /** The file a framework is known by (its umbrella header, else its bundle); null when it has no root. */
+  @JvmStatic
+  fun getMainFile(framework: com.jetbrains.cidr.lang.workspace.headerRoots.AppleFramework): VirtualFile? =
+    com.jetbrains.cidr.lang.workspace.headerRoots.AppleFramework.getFrameworkMainFile(framework.virtualFile)
+
   /** Whether the file is a module map that can be read (`module.modulemap` and the like). */
   @JvmStatic
   fun checkModuleMapFile(file: VirtualFile?): Boolean =

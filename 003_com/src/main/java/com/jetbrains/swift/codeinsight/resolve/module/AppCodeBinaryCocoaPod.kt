@@ -11,7 +11,7 @@ import com.jetbrains.cidr.lang.workspace.OCWorkspace
 import com.jetbrains.cidr.xcode.model.XcodeMetaData
 
 fun isSourceModuleHiddenByCocoapodsBinaryPlugin(module: SwiftModule, configuration: OCResolveConfiguration): Boolean {
-  return module.isSourceModule() && module.isEmpty &&
+  return module.isSourceModule() && module.isEmpty() &&
          isPodWithCocoaPodsBinaryEnabled(configuration)
 }
 

@@ -45,6 +45,6 @@ class SwiftObjcFrameworkModule(
   /**
    * Uses the configuration passed here, not the one given at construction.
    */
-  fun buildModuleCache(configuration: OCResolveConfiguration): SwiftGlobalSymbols =
+  override fun buildModuleCache(configuration: OCResolveConfiguration): SwiftGlobalSymbols =
     buildBridgingSymbolsForXcode(configuration).symbols
 }

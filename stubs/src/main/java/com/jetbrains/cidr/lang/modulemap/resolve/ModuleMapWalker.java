@@ -41,6 +41,12 @@ public class ModuleMapWalker {
     return true;
   }
 
+  /** Walks the module of that name in the configuration's module maps; an unknown module is nothing to visit. */
+  public boolean walk(com.jetbrains.cidr.lang.qualifiedName.QualifiedName moduleName) {
+    if (myConfiguration == null || moduleName == null) return true;
+    return walk(ModuleMapManager.getInstance(myConfiguration.getProject()).cacheFor(myConfiguration).findModule(moduleName));
+  }
+
   /** A module processor over the project's module maps: {@code buildModuleProcessor(p).setProcessingState(s).setModule(n).process(...)}. */
   public static ModuleProcessorBuilder buildModuleProcessor(Project project) {
     return new ModuleProcessorBuilder(project);

@@ -74,6 +74,11 @@ public class ModuleMapSymbol {
     return Collections.unmodifiableList(myHeaders);
   }
 
+  /** The headers an import of this module includes. */
+  public List<VirtualFile> getIncludeHeaders() {
+    return getHeaders();
+  }
+
   public void addHeader(VirtualFile header) {
     myHeaders.add(header);
   }
