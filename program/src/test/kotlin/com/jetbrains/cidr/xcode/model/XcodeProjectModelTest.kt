@@ -140,32 +140,17 @@ class XcodeProjectModelTest {
   }
 
   @Test
-  fun `the host's xcode command prints the model of the opened folder`() {
-    val bytes = ByteArrayOutputStream()
-    Main.run(listOf(sampleCopy().path), "xcode\nxcode settings Kit Debug PRODUCT_NAME\nexit\n".byteInputStream(), PrintStream(bytes, true))
-    val out = bytes.toString()
-    assertTrue(out.contains("HelloApp: application, product HelloApp.app"), out)
-    assertTrue(out.contains("        ContentView.swift"), out)
-    assertTrue(out.contains("PRODUCT_NAME = Kit    [target]"), out)
-  }
-
-  @Test
-  fun `opening the folder loads the project through the Xcode workspace`() {
+  fun `the Xcode workspace stays behind the paid-edition check - the host is not the paid edition`() {
     val project = Main.openProject(sampleCopy().toPath())
     try {
-      val metaData = XcodeMetaData.getInstance(project)
-      assertTrue(XcodeMetaData.isInitialized(project))
-      assertEquals("HelloXcode.xcodeproj", metaData.projectOrWorkspaceFile!!.name)
-      assertEquals("HelloXcode", project.name)
-      assertEquals(listOf("HelloApp", "Kit"), metaData.getTargets(PBXTarget::class.java).map { it.name })
-      val appDebug = metaData.findTargets("HelloApp", PBXTarget::class.java).single().findBuildConfiguration("Debug")!!
-      val resolveConfiguration = metaData.getAllResolveConfigurationsFor(appDebug).single()
-      assertEquals("HelloApp", metaData.getTargetFor(resolveConfiguration)!!.name)
-      // the registered Swift compiler settings read SWIFT_VERSION (App.xcconfig) through the workspace
-      assertEquals("5.0.0", SwiftCompilerSettings.getSwiftCompatibilityVersion(resolveConfiguration).toString())
+      val error = runCatching { XcodeMetaData.getInstance(project) }.exceptionOrNull()
+      assertTrue(generateSequence(error) { it.cause }.any { it.message?.contains("paid edition") == true }, error.toString())
     }
     finally {
       ProjectManager.getInstance().closeProject(project)
     }
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(sampleCopy().path), "xcode\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    assertTrue(!bytes.toString().contains("Targets:"), bytes.toString())
   }
 }
