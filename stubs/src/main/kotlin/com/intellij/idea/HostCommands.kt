@@ -36,6 +36,7 @@ object HostCommands {
       CompletionCommands.Complete,
       TypingCommands.Typing,
       CodeStyleCommands.CodeStyle,
+      GenerateCommands.Generate,
     )
   }
 

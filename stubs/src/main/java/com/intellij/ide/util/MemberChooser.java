@@ -82,6 +82,11 @@ public class MemberChooser<T extends ClassMember> extends DialogWrapper {
     }
   }
 
+  /** All members offered (the host's user chooses from these). */
+  public T[] getAllElements() {
+    return myElements;
+  }
+
   public List<T> getSelectedElements() {
     return selected;
   }

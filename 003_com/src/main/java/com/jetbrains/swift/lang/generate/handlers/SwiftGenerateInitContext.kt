@@ -136,15 +136,15 @@ class SwiftGenerateInitContext(declaration: SwiftTypeDeclaration, symbol: SwiftT
     return processor.results
   }
 
-  private inner class InitializerProcessor : SwiftAbstractSymbolProcessor<SwiftInitializerSymbol>(symbolPredicate = null,
-                                                                                                 whatToResolve = context,
-                                                                                                 declarationKinds = SwiftDeclarationKind.initializer.asEnumSet()) {
+  private inner class InitializerProcessor : SwiftAbstractSymbolProcessor<SwiftInitializerSymbol>(null,
+                                                                                                 context,
+                                                                                                 SwiftDeclarationKind.initializer.asEnumSet()) {
     val results = mutableListOf<SwiftInitializerSymbol>()
 
     override fun processImpl(initSymbol: SwiftInitializerSymbol, state: ResolveState): Boolean {
       // Initializers reached through an invalid resolve state, or not accessible from this type,
       // are skipped.
-      if (!state.isInvalid() && initSymbol.isAccessibleFrom(symbol, project)) {
+      if (!state.isInvalid() && isAccessibleFrom(initSymbol, symbol, project)) {
         results.add(initSymbol)
       }
       // Returning true keeps the walk going, so every initializer is collected.

@@ -32,7 +32,7 @@ class SwiftGenerateInitElement(context: SwiftGenerateInitContext, val init: Swif
 
     private fun createParameterInfo(): List<SwiftGenerateInitParamInfo> {
         // Empty when there is no init or its substituted type is not a function type.
-        val initParameters = (init?.let { substitutor.substitute(it.swiftType) } as? SwiftFunctionType)?.domain?.items ?: emptyList()
+        val initParameters = (init?.swiftType?.let { substitutor.substitute(it) } as? SwiftFunctionType)?.domain?.items ?: emptyList()
         // Both sets start with the inherited names so property parameters cannot collide with
         // them.
         val externalNames = initParameters.mapTo(mutableSetOf()) { it.externalName }
@@ -66,7 +66,7 @@ class SwiftGenerateInitElement(context: SwiftGenerateInitContext, val init: Swif
      * Precondition: the substituted init type must be a function type, or the cast throws.
      */
     fun hasSameSignature(init: SwiftInitializerSymbol, substitutor: SwiftSubstitutor): Boolean {
-        val initType = substitutor.substitute(init.swiftType) as SwiftFunctionType
+        val initType = substitutor.substitute(init.swiftType!!) as SwiftFunctionType
         val initItems = initType.domain.items
         // The size check is required because zip stops at the shorter list.
         return initItems.size == parameterInfo.size && initItems.zip(parameterInfo).all { it.second.isEquivalent(it.first, context) }

@@ -31,7 +31,7 @@ class SwiftGenerateInitGenerator : SwiftTypeGenerateAbstractGenerator<SwiftGener
             }
 
             append(" {")
-            StringUtil.join(parameters, { it.propertyInitialization }, "\n", this)
+            StringUtil.join(parameters, { it.getPropertyInitialization() }, "\n", this)
             if (candidate.init != null) {
                 // Properties are assigned before the super call, as Swift requires stored
                 // properties to be set before super.init. The newline is added only when at least
