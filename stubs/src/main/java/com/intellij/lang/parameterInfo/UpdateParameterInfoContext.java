@@ -24,9 +24,6 @@ public interface UpdateParameterInfoContext extends ParameterInfoContext {
 
   Object[] getObjectsToView();
 
-  default void setPreservedOnHintHidden(boolean value) {
-  }
-
   default boolean isSingleParameterInfo() {
     return false;
   }

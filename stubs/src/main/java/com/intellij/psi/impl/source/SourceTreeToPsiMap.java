@@ -23,8 +23,4 @@ public final class SourceTreeToPsiMap {
     return (PsiElement)call(element, "getPsi");
   }
 
-  public static ASTNode psiElementToTree(PsiElement psiElement) {
-    return (ASTNode)call(psiElement, "getNode");
-  }
-
 }

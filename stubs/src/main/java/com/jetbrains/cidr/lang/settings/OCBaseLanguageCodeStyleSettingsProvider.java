@@ -19,13 +19,4 @@ public abstract class OCBaseLanguageCodeStyleSettingsProvider extends LanguageCo
 
   protected abstract String getCodeSampleContent(String fileNameWithoutExt);
 
-  public String getCodeSample(SettingsType settingsType) {
-    switch (settingsType) {
-      case SPACING_SETTINGS: return getCodeSampleContent("spaces");
-      case WRAPPING_AND_BRACES_SETTINGS: return getCodeSampleContent("wrapping");
-      case BLANK_LINES_SETTINGS: return getCodeSampleContent("blanklines");
-      case COMMENTER_SETTINGS: return getCodeSampleContent("commenter");
-      default: return getCodeSampleContent("indents");
-    }
-  }
 }

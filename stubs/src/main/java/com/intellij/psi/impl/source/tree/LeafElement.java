@@ -43,11 +43,4 @@ public class LeafElement extends TreeElement {
     return this instanceof PsiElement ? (PsiElement)this : null;
   }
 
-  /** This leaf with other text, standing where this one stood. */
-  public LeafElement replaceWithText(String newText) {
-    LeafElement leaf = (LeafElement)com.intellij.lang.ASTFactory.leaf(getElementType(), newText);
-    if (getTreeParent() != null) getTreeParent().replaceChild(this, leaf);
-    return leaf;
-  }
-
 }
