@@ -37,6 +37,8 @@ object HostCommands {
       TypingCommands.Typing,
       CodeStyleCommands.CodeStyle,
       GenerateCommands.Generate,
+      NavigationCommands.Markers,
+      NavigationCommands.Breadcrumbs,
     )
   }
 

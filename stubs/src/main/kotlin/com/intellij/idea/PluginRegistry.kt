@@ -46,9 +46,23 @@ object PluginRegistry {
           register(ExtensionBean("$ns.${ext.tagName}", attrs))
         }
       }
+      // <actions>: each <action id class> (also inside <group>s) is kept as a bean of ACTIONS, found by its id
+      for (actions in root.children("actions")) registerActions(actions)
     }
     loaded = true
   }
+
+  const val ACTIONS = "com.intellij.actions"
+
+  private fun registerActions(parent: Element) {
+    for (e in parent.children(null)) when (e.tagName) {
+      "action" -> register(ExtensionBean(ACTIONS, mapOf("id" to e.getAttribute("id"), "implementation" to e.getAttribute("class"))))
+      "group" -> registerActions(e)
+    }
+  }
+
+  /** The action registered with this id (created once), or null. */
+  fun action(id: String): Any? = beans(ACTIONS).firstOrNull { it["id"] == id }?.let { instance(it) }
 
   fun register(bean: ExtensionBean) {
     beans.computeIfAbsent(bean.epName) { java.util.concurrent.CopyOnWriteArrayList() }.add(bean)

@@ -96,8 +96,7 @@ class SwiftBreadcrumbsProvider : BreadcrumbsProvider {
             } else {
                 false
             }
-            element is SwiftIdentifierPattern -> return SwiftTargetElementUtil
-                    .findTargetPatternInitializer(element)?.let {
+            element is SwiftIdentifierPattern -> return findTargetPatternInitializer(element)?.let {
                 it.parent is SwiftVariableDeclaration &&
                         isGlobalOrWithModifiers(it) &&
                         it.variables.size != 1

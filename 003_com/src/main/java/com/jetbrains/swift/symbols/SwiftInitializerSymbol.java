@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An initializer ({@code init}, {@code init?}, {@code init!}).
  */
-public interface SwiftInitializerSymbol extends SwiftCallableSymbol, SwiftFunctionSymbol {
+public interface SwiftInitializerSymbol extends SwiftCallableSymbol {
   /**
    * The type the initializer creates; null where it stands outside a type.
    */

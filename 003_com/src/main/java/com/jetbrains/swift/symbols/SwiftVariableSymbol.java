@@ -50,6 +50,13 @@ public interface SwiftVariableSymbol
     return getInitializer() == null && getStaticInitializerText() == null;
   }
 
+  /**
+   * Whether the variable is computed (has get/set accessors); only a property can be (SwiftPropertySymbol).
+   */
+  default boolean isComputed() {
+    return false;
+  }
+
   default boolean isLet() {
     return getModifiers().hasModifier(SwiftModifierInfo.Modifier.LET);
   }

@@ -16,6 +16,15 @@ public abstract class CodeInsightAction extends AnAction {
     return true;
   }
 
+  /** Enabled where the editor's file is one the action is valid for. */
+  @Override
+  public void update(AnActionEvent e) {
+    Project project = e.getData(CommonDataKeys.PROJECT);
+    Editor editor = e.getData(CommonDataKeys.EDITOR);
+    PsiFile file = e.getData(CommonDataKeys.PSI_FILE);
+    e.getPresentation().setEnabled(project != null && editor != null && file != null && isValidForFile(project, editor, file));
+  }
+
   @Override
   public void actionPerformed(AnActionEvent e) {
     Project project = e.getData(CommonDataKeys.PROJECT);

@@ -38,6 +38,7 @@ public class LineMarkerInfo<T extends PsiElement> {
   public int getStartOffset() { return range.getStartOffset(); }
   public int getEndOffset() { return range.getEndOffset(); }
   public Icon getIcon() { return icon; }
+  public String getLineMarkerTooltip() { return tooltipProvider == null ? null : tooltipProvider.apply(element); }
   public GutterIconNavigationHandler<T> getNavigationHandler() { return navigationHandler; }
   public GutterIconRenderer.Alignment getAlignment() { return alignment; }
   public String getAccessibleName() { return accessibleName == null ? null : accessibleName.get(); }

@@ -1,4 +1,5 @@
-// Stand-in for the IDE platform: shows hints in the editor (printed to standard error here).
+// Stand-in for the IDE platform: shows hints in the editor (handed to the host's console where a command asks for
+// them with setHostHints, else printed to standard error).
 package com.intellij.codeInsight.hint;
 
 import com.intellij.openapi.editor.Editor;
@@ -12,8 +13,18 @@ public class HintManager {
     return INSTANCE;
   }
 
-  public void showErrorHint(Editor editor, String text) { System.err.println(text); }
-  public void showErrorHint(Editor editor, String text, short position) { System.err.println(text); }
-  public void showInformationHint(Editor editor, String text) { System.err.println(text); }
-  public void showInformationHint(Editor editor, String text, short position) { System.err.println(text); }
+  private static volatile java.util.function.Consumer<String> hostHints;
+
+  /** Who is shown the hints from now on (null: standard error). */
+  public static void setHostHints(java.util.function.Consumer<String> hints) { hostHints = hints; }
+
+  private static void show(String text) {
+    java.util.function.Consumer<String> hints = hostHints;
+    if (hints != null) hints.accept(text); else System.err.println(text);
+  }
+
+  public void showErrorHint(Editor editor, String text) { show(text); }
+  public void showErrorHint(Editor editor, String text, short position) { show(text); }
+  public void showInformationHint(Editor editor, String text) { show(text); }
+  public void showInformationHint(Editor editor, String text, short position) { show(text); }
 }

@@ -9,7 +9,7 @@ internal class SwiftPropertyInfo(val symbol: SwiftVariableSymbol, project: Proje
     : MemberInfoBase<OCSymbolHolderVirtualPsiElement>(OCSymbolHolderVirtualPsiElement(symbol, project)) {
 
     init {
-        isStatic = symbol.isStatic()
+        isStatic = symbol.isStatic
         // The label shows name and type, for example "count: Int", in the same format as the
         // chooser text for variables.
         displayName = "${symbol.getName()}: ${symbol.getSwiftType().getPresentableText()}"

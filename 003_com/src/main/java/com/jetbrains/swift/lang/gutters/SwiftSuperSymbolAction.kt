@@ -88,7 +88,7 @@ internal class SwiftSuperSymbolAction<NamedDeclarator>(declarator: NamedDeclarat
 
   private fun targetDescription(symbol: SwiftSymbol): String {
     return if (symbol is SwiftMemberSymbol) {
-      symbol.declarationKind.descriptiveText + " " + SwiftPresentationUtil.getMemberContextText(symbol)
+      symbol.declarationKind.descriptiveText + " " + SwiftPresentationUtil.getMemberContextText(symbol, symbol.project)
     }
     else {
       // Non-member symbols have no member context, so only their declaration kind is shown.

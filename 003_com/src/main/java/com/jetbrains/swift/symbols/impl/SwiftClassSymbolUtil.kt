@@ -1,6 +1,8 @@
 package com.jetbrains.swift.symbols.impl
 
 import com.intellij.openapi.project.Project
+import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
+import com.jetbrains.swift.symbols.SwiftTypeQualifiedNameService
 import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.symbols.SwiftExtensionSymbol
@@ -26,4 +28,11 @@ object SwiftClassSymbolUtil {
   @JvmStatic
   fun getNonResolvingQualifiedNameOfExtension(symbol: SwiftExtensionSymbol, @Suppress("UNUSED_PARAMETER") project: Project): String =
     symbol.baseType.presentableText
+
+  /**
+   * The type's qualified name (containing types, then its own name), with the module in front where it is known.
+   */
+  @JvmStatic
+  fun getQualifiedName(symbol: SwiftTypeSymbol, withModule: Boolean): QualifiedName =
+    SwiftTypeQualifiedNameService.getInstance().getQualifiedName(symbol, symbol.project, withModule)
 }

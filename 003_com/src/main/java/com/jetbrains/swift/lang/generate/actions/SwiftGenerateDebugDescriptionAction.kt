@@ -4,6 +4,7 @@ import com.intellij.codeInsight.actions.CodeInsightAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
+import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
 import com.jetbrains.swift.lang.generate.handlers.SwiftGenerateDescriptionHandler
 
 class SwiftGenerateDebugDescriptionAction : CodeInsightAction() {
@@ -11,7 +12,7 @@ class SwiftGenerateDebugDescriptionAction : CodeInsightAction() {
     override fun getHandler(): SwiftGenerateDescriptionHandler {
         // A new handler is built on each call, tied to the debugDescription property and the
         // CustomDebugStringConvertible protocol.
-        return SwiftGenerateDescriptionHandler("debugDescription", "Swift.CustomDebugStringConvertible")
+        return SwiftGenerateDescriptionHandler("debugDescription", SwiftCommonClassNames.customDebugStringConvertible)
     }
 
     override fun isValidForFile(project: Project, editor: Editor, file: PsiFile): Boolean {

@@ -42,7 +42,7 @@ internal class NsObjectBasedContext(declaration: SwiftTypeDeclaration, symbol: S
             // method.
             override fun isEquals(callable: SwiftCallableSymbol): Boolean =
                 callable.name == "isEqual" &&
-                        callable.swiftType.domain.items.size == 1 && !callable.swiftType.domain.items[0].isNamed
+                        callable.swiftDeclaredType.domain.items.size == 1 && !callable.swiftDeclaredType.domain.items[0].isNamed
 
             override fun isHash(member: SwiftMemberSymbol): Boolean =
                 member.declarationKind == SwiftDeclarationKind.property &&
@@ -54,8 +54,8 @@ internal class NsObjectBasedContext(declaration: SwiftTypeDeclaration, symbol: S
 
             override fun acceptsName(name: String): Boolean = name == "hash" || name == "isEqual"
 
-            @Nls
-            override fun getAlreadyDefinedMessage(): String? {
+            @get:Nls
+            override val alreadyDefinedMessage: String? get() {
                 return when {
                     equals != null && hash != null -> message("generate.method.0.and.property.1.are.already.defined", "isEqual", "hash")
                     equals != null -> message("generate.method.0.is.already.defined", "isEqual")

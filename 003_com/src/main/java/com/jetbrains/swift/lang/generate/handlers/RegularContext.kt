@@ -85,7 +85,7 @@ internal class RegularContext(declaration: SwiftTypeDeclaration, symbol: SwiftTy
                 // Only `(Self, Self) -> Bool` counts. Overloads of `==` that compare with other
                 // types are ignored.
                 if (callable.name != "==") return false
-                val type = callable.swiftType
+                val type = callable.swiftDeclaredType
                 val domain = type.domain.items
                 if (domain.size == 2 &&
                     domain[0].swiftType.resolvesTo(this@RegularContext.symbol, place) &&
@@ -121,8 +121,8 @@ internal class RegularContext(declaration: SwiftTypeDeclaration, symbol: SwiftTy
                 return name == "hashValue" || name == "==" || name == "hash"
             }
 
-            @Nls
-            override fun getAlreadyDefinedMessage(): String? {
+            @get:Nls
+            override val alreadyDefinedMessage: String? get() {
                 // Combinations are checked before single members, so the message names every
                 // member that was found.
                 return when {

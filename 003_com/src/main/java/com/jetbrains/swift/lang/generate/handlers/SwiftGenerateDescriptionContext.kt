@@ -7,7 +7,6 @@ import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevels
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.isAccessibleFrom
 import com.jetbrains.swift.codeinsight.simplifiedAccessModifiers
-import com.jetbrains.swift.lang.generate.SwiftGenerateUtils
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
@@ -53,8 +52,7 @@ class SwiftGenerateDescriptionContext(
 
     // `properties` are class members that are used as parameters of the generated
     // description getter, and should not include the description property itself
-    val storedProperties = SwiftGenerateUtils
-      .collectProperties(baseSymbol, context) { it.isAccessibleFrom(symbol, declaration.project) }
+    val storedProperties = baseSymbol.collectProperties(context) { isAccessibleFrom(it, symbol, declaration.project) }
     // Stays null when no property named propertyName exists in the type or its extensions.
     descriptionProperty = storedProperties.findDescriptionProperty()
                           ?: // the description property may be declared in an extension
@@ -69,7 +67,7 @@ class SwiftGenerateDescriptionContext(
     val result = ArrayList<SwiftVariableSymbol>()
     SwiftSuperTypesWalker.withRawTypes(context) { superType, _ ->
       result.addAll(superType.collectProperties(context)
-                      { it.isAccessibleFrom(symbol, project) })
+                      { isAccessibleFrom(it, symbol, project) })
       true
     }
       .skipEmptyExtensions().onlyExtensions().walkExtensions(baseSymbol, ResolveState.initial())

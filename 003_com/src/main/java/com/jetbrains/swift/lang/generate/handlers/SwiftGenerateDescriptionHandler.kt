@@ -29,7 +29,7 @@ import com.jetbrains.swift.lang.generate.toPointer
 open class SwiftGenerateDescriptionHandler(
   private val propertyName: String,
   private val protocolName: QualifiedName
-) : SwiftAbstractGenerateHandler() {
+) : SwiftAbstractGenerateHandler<SwiftGenerateDescriptionContext, SwiftGenerateDescriptionElement, SwiftGenerateDescriptionGenerator, SwiftGenerateDescriptionTemplate>() {
 
   /**
    * Set from the chooser panel in selectProperties. If a type has no properties, the dialog is
@@ -59,7 +59,7 @@ open class SwiftGenerateDescriptionHandler(
     }
                   ?: return null
 
-    val descriptionProperty = context.getDescriptionProperty()
+    val descriptionProperty = context.descriptionProperty
     if (descriptionProperty != null) {
       // Declining to replace an existing property cancels the whole generation.
       if (!shouldDeleteOldDescription(descriptionProperty)) return null
@@ -92,7 +92,7 @@ open class SwiftGenerateDescriptionHandler(
   }
 
   override fun selectElements(context: SwiftGenerateDescriptionContext): List<SwiftGenerateDescriptionElement>? {
-    val properties = context.getProperties()
+    val properties = context.properties
     // With no properties there is nothing to choose, so the dialog is skipped and the property is
     // generated from an empty list.
     val selectedProps = if (properties.isEmpty()) properties else selectProperties(properties, context) ?: return null
@@ -108,7 +108,7 @@ open class SwiftGenerateDescriptionHandler(
                                            SwiftBundle.message("generate.0.title", propertyName), true, { true }, headerPanel)
 
     // This is stored even when selectSymbols returns null, and createGenerationOptions returns it.
-    template = headerPanel.getSelectedTemplate() as SwiftGenerateDescriptionTemplate
+    template = headerPanel.selectedTemplate as SwiftGenerateDescriptionTemplate
     return selectedProperties
   }
 
@@ -116,7 +116,7 @@ open class SwiftGenerateDescriptionHandler(
                                 context: SwiftGenerateDescriptionContext,
                                 position: Int,
                                 selectedElements: List<SwiftGenerateDescriptionElement>) {
-    val descriptionProperty = context.getDescriptionProperty()
+    val descriptionProperty = context.descriptionProperty
     // Pointers are taken before super.generateElements edits the file, so the old property and the
     // type can still be found afterwards.
     val oldDescriptionPointer = descriptionProperty?.locateDefinition(project)?.let {

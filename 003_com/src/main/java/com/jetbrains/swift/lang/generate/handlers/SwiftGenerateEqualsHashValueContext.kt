@@ -34,7 +34,7 @@ import com.jetbrains.swift.lang.generate.isActor
 import com.jetbrains.swift.lang.generate.splitSuperClassAndProtocols
 import com.jetbrains.swift.psi.impl.types.unwrapOptional
 
-internal abstract class SwiftGenerateEqualsHashValueContext(
+abstract class SwiftGenerateEqualsHashValueContext(
   declaration: SwiftTypeDeclaration,
   symbol: SwiftTypeSymbol
 ) : SwiftAbstractGenerateContext(declaration, symbol) {

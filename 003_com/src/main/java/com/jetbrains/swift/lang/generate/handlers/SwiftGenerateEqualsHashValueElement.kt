@@ -5,7 +5,7 @@ import com.jetbrains.swift.symbols.SwiftVariableSymbol
 /**
  * Kind says whether these properties feed hashing or equality.
  */
-internal class SwiftGenerateEqualsHashValueElement(val properties: List<SwiftVariableSymbol>, val kind: Kind) {
+class SwiftGenerateEqualsHashValueElement(val properties: List<SwiftVariableSymbol>, val kind: Kind) {
   enum class Kind {
     HASH, EQUALS
   }

@@ -11,7 +11,7 @@ import com.intellij.refactoring.util.CommonRefactoringUtil
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
 import com.jetbrains.swift.lang.generate.SwiftGenerateEqualsHashWizard
-import com.jetbrains.swift.lang.generate.SwiftGenerateUtils
+import com.jetbrains.swift.lang.generate.toPointer
 import com.jetbrains.swift.lang.generate.handlers.SwiftGenerateEqualsHashValueElement.Kind.EQUALS
 import com.jetbrains.swift.lang.generate.handlers.SwiftGenerateEqualsHashValueElement.Kind.HASH
 import com.jetbrains.swift.psi.SwiftDeclarationKind
@@ -26,7 +26,7 @@ import com.jetbrains.swift.codeinsight.moveCaretToGeneratedDeclaration
 import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
 
 open class SwiftGenerateEqualsHashValueHandler :
-  SwiftAbstractGenerateHandler<SwiftGenerateEqualsHashValueContext, SwiftGenerateEqualsHashValueElement, SwiftGenerateEqualsTemplate>() {
+  SwiftAbstractGenerateHandler<SwiftGenerateEqualsHashValueContext, SwiftGenerateEqualsHashValueElement, SwiftGenerateEqualsHashValueGenerator, SwiftGenerateEqualsTemplate>() {
   protected var equalsTemplate: SwiftGenerateEqualsTemplate = SwiftGenerateEqualsTemplate.IF_STATEMENT
   /**
    * Enums are excluded, so no other kind of implementation type is rejected here.
@@ -110,7 +110,7 @@ open class SwiftGenerateEqualsHashValueHandler :
   ) {
     // Smart pointers are taken before generation because inserting new members can invalidate raw
     // PSI references.
-    val declarationsToDeletePointers = context.existingMembersDeclarations.map(SwiftGenerateUtils::toPointer)
+    val declarationsToDeletePointers = context.existingMembersDeclarations.map { it.toPointer() }
 
     val symbolInExtension = context.symbol.locateDefinition(project)
     val typeDefinition = symbolInExtension as? SwiftTypeDeclaration ?: return
@@ -119,8 +119,8 @@ open class SwiftGenerateEqualsHashValueHandler :
     // original form.
     val inheritedEquatablePointer = typeDefinition.typeInheritanceClause?.typeElementList?.find {
       isEquatable(it)
-    }?.let(SwiftGenerateUtils::toPointer)
-    val typeDefinitionPointer = typeDefinition.let(SwiftGenerateUtils::toPointer)
+    }?.toPointer()
+    val typeDefinitionPointer = typeDefinition.toPointer()
     // The Hashable name is shortened relative to the type's own context, so it can be inserted
     // without full qualification.
     val hashableShortName = SwiftGenerateTypePresentationBuilder(typeDefinition).adjustFullyQualifiedName(SwiftCommonClassNames.swiftHashable)

@@ -15,12 +15,11 @@ object SwiftImplementMembersActionHandler : SwiftImplementMethodsHandler() {
         val typeDeclaration = findTypeDeclaration(editor, file) ?: return
         // Optional protocol members are left out, so only members that must be implemented count
         // as missing.
-        val context = createContext(typeDeclaration, allowOptionalMembers = false, impliedByCaret = true) ?: return
+        val context = createContext(typeDeclaration, false, true) ?: return
         if (!context.evaluate()) return
 
         val missingElements = context.pickPreferredAlternatives(context.sortedMissingCandidates).toList()
-        generateElements(project, editor, file, context,
-                caretPosition = getCaretPosition(project, editor, context), elements = missingElements)
+        generateElements(project, editor, file, context, getCaretPosition(project, editor, context), missingElements)
     }
 
     /**
@@ -37,7 +36,7 @@ object SwiftImplementMembersActionHandler : SwiftImplementMethodsHandler() {
      * context can be built.
      */
     fun getNumberOfMissingMembers(typeDeclaration: SwiftTypeDeclaration): Int {
-        val context = createContext(typeDeclaration, allowOptionalMembers = false, impliedByCaret = true) ?: return 0
+        val context = createContext(typeDeclaration, false, true) ?: return 0
         context.evaluate()
         return context.missingCandidateCount
     }

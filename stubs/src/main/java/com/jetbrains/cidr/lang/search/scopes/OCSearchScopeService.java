@@ -21,6 +21,10 @@ public final class OCSearchScopeService {
     return OCSearchScope.getProjectSourcesScope(project);
   }
 
+  public GlobalSearchScope getProjectSourcesOrLibrariesScope() {
+    return OCSearchScope.allSearchScope(project);
+  }
+
   public boolean isInProjectSources(PsiElement element) {
     return OCSearchScope.isInProjectSources(element);
   }
