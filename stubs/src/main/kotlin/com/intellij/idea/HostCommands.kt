@@ -39,6 +39,7 @@ object HostCommands {
       GenerateCommands.Generate,
       NavigationCommands.Markers,
       NavigationCommands.Breadcrumbs,
+      NavigationCommands.Hierarchy,
     )
   }
 

@@ -2,7 +2,11 @@
 // language's line marker providers (codeInsight.lineMarkerProvider) over the file's elements, the fast pass per
 // element and then the slow pass over all of them, as the daemon does, and prints each mark: line:col, icon, tooltip,
 // the targets a click goes to. `breadcrumbs FILE:LINE:COL` prints the breadcrumbs of the registered providers
-// (breadcrumbsInfoProvider) for the elements around that place, outermost first.
+// (breadcrumbsInfoProvider) for the elements around that place, outermost first. `hierarchy FILE:LINE:COL KIND` prints
+// the type hierarchy (the engine's cidr.lang.typeStructureProvider of the language: `type` the superclass chain down to
+// the type, then its subtypes; `supertypes` the supertypes) or the call hierarchy (cidr.lang.callStructureProvider:
+// `callers`, `callees`) of the declaration named there, as the hierarchy view's tree, indented, each node expanded
+// (a node whose element is already on its path is not expanded again).
 package com.intellij.idea
 
 import com.intellij.codeInsight.daemon.LineMarkerInfo
@@ -12,7 +16,12 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.intellij.psi.PsiNameIdentifierOwner
 import com.intellij.ui.breadcrumbs.BreadcrumbsProvider
+import com.jetbrains.cidr.lang.hierarchy.polyglot.PolyglotCallHierarchyNodeDescriptor
+import com.jetbrains.cidr.lang.hierarchy.polyglot.PolyglotCallStructure
+import com.jetbrains.cidr.lang.hierarchy.polyglot.PolyglotHierarchyNodeDescriptor
+import com.jetbrains.cidr.lang.hierarchy.polyglot.PolyglotTypeStructureProvider
 import com.jetbrains.cidr.lang.navigation.OCLineMarkerInfo
 import java.io.PrintStream
 
@@ -36,7 +45,7 @@ object NavigationCommands {
   object Markers : HostCommand {
     override val name = "markers"
     override val usage = "markers FILE: the line markers of the language's providers (line:col, icon, tooltip, navigation targets)"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val input = LanguageCommands.input(args, project)
       val file = PsiManager.getInstance(project).findFile(input.file) ?: throw IllegalArgumentException("no PSI for ${input.file.name}")
       val providers = LanguageExtension<LineMarkerProvider>("com.intellij.codeInsight.lineMarkerProvider").allForLanguage(file.language)
@@ -74,6 +83,59 @@ object NavigationCommands {
       val crumbs = generateSequence(at) { if (it is PsiFile) null else it.parent }.toList().reversed()
         .mapNotNull { e -> providers.firstOrNull { it.acceptElement(e) }?.getElementInfo(e) }
       out.println(if (crumbs.isEmpty()) "no breadcrumbs" else crumbs.joinToString(" > "))
+    }
+  }
+
+  object Hierarchy : HostCommand {
+    override val name = "hierarchy"
+    override val usage = "hierarchy FILE:LINE:COL type|supertypes|callers|callees: the type or call hierarchy of the declaration there, as a tree (indented)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
+      val kind = args.getOrNull(1) ?: throw IllegalArgumentException("usage: $usage")
+      val place = LanguageCommands.place(args.take(1), project)
+      val at = place.psiFile.findElementAt(place.offset)
+      val declaration = generateSequence(at) { if (it is PsiFile) null else it.parent }
+        .firstOrNull { it is PsiNameIdentifierOwner && it.nameIdentifier?.textRange?.contains(place.offset) == true }
+      if (declaration == null) { out.println("no declaration at ${args[0]}"); return@inBackgroundReadAction }
+      val language = place.psiFile.language
+      fun line(descriptor: PolyglotHierarchyNodeDescriptor, depth: Int) {
+        descriptor.update()
+        out.println("  ".repeat(depth) + descriptor)
+      }
+      when (kind) {
+        "type", "supertypes" -> {
+          val provider = LanguageExtension<PolyglotTypeStructureProvider>("cidr.lang.typeStructureProvider").forLanguage(language)
+            ?: throw IllegalArgumentException("no type hierarchy for ${language.id}")
+          if (!provider.isTypeHierarchyAvailable(declaration)) { out.println("no type hierarchy for ${LanguageCommands.describe(declaration, project)}"); return@inBackgroundReadAction }
+          fun tree(element: PsiElement, parent: PolyglotHierarchyNodeDescriptor?, depth: Int, path: Set<PsiElement>, next: (PsiElement) -> List<PsiElement>) {
+            val descriptor = provider.createNodeDescriptor(element, parent, element == declaration) ?: return
+            line(descriptor, depth)
+            if (element in path) return
+            next(element).forEach { tree(it, descriptor, depth + 1, path + element, next) }
+          }
+          if (kind == "supertypes") tree(declaration, null, 0, emptySet()) { provider.getSuperTypes(it) }
+          else {
+            val supers = generateSequence(provider.getSuperClass(declaration)) { provider.getSuperClass(it) }.take(50).toList().reversed()
+            var parent: PolyglotHierarchyNodeDescriptor? = null
+            supers.forEachIndexed { depth, element ->
+              parent = provider.createNodeDescriptor(element, parent, false)?.also { line(it, depth) } ?: parent
+            }
+            tree(declaration, parent, supers.size, emptySet()) { provider.getInheritors(it) }
+          }
+        }
+        "callers", "callees" -> {
+          val provider = PolyglotCallStructure.EP.forLanguage(language) ?: throw IllegalArgumentException("no call hierarchy for ${language.id}")
+          if (!provider.isCallHierarchyAvailable(declaration)) { out.println("no call hierarchy for ${LanguageCommands.describe(declaration, project)}"); return@inBackgroundReadAction }
+          fun tree(descriptor: PolyglotCallHierarchyNodeDescriptor, depth: Int, path: Set<PsiElement?>) {
+            line(descriptor, depth)
+            val element = descriptor.psiElement
+            if (element in path) return
+            val children = if (kind == "callers") provider.getCallers(descriptor) else provider.getCallees(descriptor)
+            children.filterIsInstance<PolyglotCallHierarchyNodeDescriptor>().forEach { tree(it, depth + 1, path + element) }
+          }
+          tree(provider.createNodeDescriptor(project, null, declaration, true, false), 0, emptySet())
+        }
+        else -> throw IllegalArgumentException("usage: $usage")
+      }
     }
   }
 }

@@ -51,7 +51,7 @@ class SwiftTypeHierarchyNodeDescriptor(project: Project,
     result.ending.addText(typeName, typeNameAttributes)
 
     // The module suffix is added only when the name is known, e.g. "Foo (Bar)".
-    if (StringUtil.isNotEmpty(moduleName)) {
+    if (StringUtil.isNotEmpty(moduleName?.toString())) {
       result.ending.addText(" ($moduleName)", PolyglotHierarchyNodeDescriptor.getPackageNameAttributes())
     }
 

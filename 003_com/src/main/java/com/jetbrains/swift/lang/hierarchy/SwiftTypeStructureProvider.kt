@@ -71,7 +71,7 @@ class SwiftTypeStructureProvider : PolyglotTypeStructureProvider {
   
   override fun getQualifiedName(element: PsiElement): String {
     // Falls back to an empty name for non-Swift elements or missing symbols.
-    return (element as? SwiftTypeDeclaration)?.swiftSymbol?.qualifiedName ?: ""
+    return (element as? SwiftTypeDeclaration)?.swiftSymbol?.getQualifiedName(element.project)?.toString() ?: ""
   }
   
   override fun isInterface(element: PsiElement): Boolean {

@@ -17,6 +17,10 @@ public class TextAttributes {
     this(null, null, Font.PLAIN);
   }
 
+  public TextAttributes(Color foreground, Color background, Color effectColor, EffectType effectType, int fontType) {
+    this(foreground, background, fontType);
+  }
+
   public TextAttributes(Color foreground, Color background, int fontType) {
     myForegroundColor = foreground;
     myBackgroundColor = background;

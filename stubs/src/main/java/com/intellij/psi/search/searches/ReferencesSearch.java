@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform: finds the references to an element. Registered executors (and the `referencesSearch`
 // extensions) run first; then, for a
-// local scope, every reference inside the scope's elements that points at the element is reported.
+// local scope, every reference inside the scope's elements that points at the element is reported; for a global scope,
+// every such reference in the files under the project's folder that the scope holds (files of the element's file type).
 package com.intellij.psi.search.searches;
 
 import com.intellij.openapi.project.Project;
@@ -72,9 +73,37 @@ public final class ReferencesSearch extends ExtensibleQueryFactory<PsiReference,
             if (!walk(root, parameters.getElementToSearch(), unique)) return false;
           }
         }
+        else if (scope instanceof com.intellij.psi.search.GlobalSearchScope) {
+          for (com.intellij.psi.PsiFile file : projectFiles(parameters.getElementToSearch(), (com.intellij.psi.search.GlobalSearchScope)scope)) {
+            if (!walk(file, parameters.getElementToSearch(), unique)) return false;
+          }
+        }
         return true;
       }
     };
+  }
+
+  /** The files under the project's folder with the extension of the element's file that the scope holds, as PSI. */
+  private static java.util.List<com.intellij.psi.PsiFile> projectFiles(PsiElement element, com.intellij.psi.search.GlobalSearchScope scope) {
+    java.util.List<com.intellij.psi.PsiFile> result = new java.util.ArrayList<>();
+    com.intellij.psi.PsiFile file = element.getContainingFile();
+    Project project = element.getProject();
+    String basePath = project == null ? null : project.getBasePath();
+    String name = file == null ? null : file.getName();
+    if (basePath == null || name == null || name.lastIndexOf('.') < 0) return result;
+    String extension = name.substring(name.lastIndexOf('.'));
+    try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(java.nio.file.Path.of(basePath))) {
+      for (java.nio.file.Path path : paths.filter(p -> java.nio.file.Files.isRegularFile(p) && p.getFileName().toString().endsWith(extension)).sorted().toList()) {
+        com.intellij.openapi.vfs.VirtualFile vFile = new com.intellij.openapi.vfs.VirtualFile(path);
+        if (!scope.contains(vFile)) continue;
+        com.intellij.psi.PsiFile psi = com.intellij.psi.PsiManager.getInstance(project).findFile(vFile);
+        if (psi != null) result.add(psi);
+      }
+    }
+    catch (java.io.IOException e) {
+      return result;
+    }
+    return result;
   }
 
   private static boolean walk(PsiElement e, PsiElement target, Processor<PsiReference> consumer) {

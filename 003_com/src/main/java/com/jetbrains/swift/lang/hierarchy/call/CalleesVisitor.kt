@@ -3,7 +3,8 @@ package com.jetbrains.swift.lang.hierarchy.call
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
-import com.jetbrains.swift.codeinsight.resolve.SwiftMutatingUtils
+import com.jetbrains.swift.codeinsight.resolve.isAssigned
+import com.jetbrains.swift.codeinsight.resolve.isMutated
 import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.SwiftExpression
@@ -27,7 +28,7 @@ import com.jetbrains.swift.symbols.impl.SwiftSymbolHolderVirtualPsiElement
  * Collects the callees of a declaration body into the aggregator by walking its calls, subscripts,
  * references and operator uses.
  */
-class CalleesVisitor(private val aggregator: SwiftCallHierarchyNodeAggregator,
+internal class CalleesVisitor(private val aggregator: SwiftCallHierarchyNodeAggregator,
                      private val provider: SwiftCallStructureProvider,
                      private val project: Project) : SwiftRecursiveVisitor() {
 
@@ -56,7 +57,7 @@ class CalleesVisitor(private val aggregator: SwiftCallHierarchyNodeAggregator,
     when {
       // A reference that is the callee of a call is left to visitCallExpression. A bare reference
       // to a callable, such as a function passed as a value, still counts as a callee.
-      o.parent !is SwiftCallExpression && source is SwiftCallableDeclaration -> {
+      o.parent !is SwiftCallExpression && source is SwiftCallableDeclaration<*> -> {
         aggregator.addNodeDescriptor(source, symbol, o)
       }
       // Parameters of modifier clauses add no node.
@@ -81,7 +82,7 @@ class CalleesVisitor(private val aggregator: SwiftCallHierarchyNodeAggregator,
 
         // A getter is listed unless the access is assigned to. Any other clause is listed only
         // when the access is mutated.
-        if (isGetter && !SwiftMutatingUtils.isAssigned(o) || !isGetter && SwiftMutatingUtils.isMutated(o)) {
+        if (isGetter && !o.isAssigned() || !isGetter && o.isMutated()) {
           aggregator.addNodeDescriptor(clause, symbol, o)
         }
       }
