@@ -5,7 +5,10 @@
 // The stand-in `swift` driver hands `swift build` on to it as `build`: the modules the requested product or target
 // needs (all with --build-tests) are "compiled" in dependency order from the Swift files of their folders and the
 // executable products linked, as progress lines; nothing is written. A source's `#warning("...")` and `#error("...")`
-// directives are reported as the compiler reports them (file:line:col: warning/error: text); an error fails the build.
+// directives (every one of a line) are reported as the compiler reports them (file:line:col: warning/error: text); an
+// error fails the build. A manifest it cannot read (an unterminated string, a value followed by anything but a ',', the
+// closing bracket or an infix operator, an unclosed bracket) fails with the compiler's error at that place
+// (Package.swift:line:col: error: ...), as the real tool does.
 package toolchain;
 
 import java.io.IOException;
@@ -39,7 +42,7 @@ public final class SwiftPackageTool {
       case "dump-package" -> {
         Path manifest = dir.resolve("Package.swift");
         if (!Files.isRegularFile(manifest)) fail("error: Could not find Package.swift in this directory or any of its parent directories.");
-        Object pkg = new Parser(stripComments(Files.readString(manifest))).packageCall();
+        Object pkg = parse(manifest);
         if (!(pkg instanceof Call call) || !call.name.equals("Package")) fail(manifest + ": error: manifest has no Package(...) declaration");
         System.out.println(json(dumpPackage((Call)pkg)));
       }
@@ -52,7 +55,7 @@ public final class SwiftPackageTool {
   private static void build(Path dir, String[] args) throws IOException {
     Path manifest = dir.resolve("Package.swift");
     if (!Files.isRegularFile(manifest)) fail("error: Could not find Package.swift in this directory or any of its parent directories.");
-    Object parsed = new Parser(stripComments(Files.readString(manifest))).packageCall();
+    Object parsed = parse(manifest);
     if (!(parsed instanceof Call pkg) || !pkg.name.equals("Package")) { fail(manifest + ": error: manifest has no Package(...) declaration"); return; }
     Map<String, Object> dump = dumpPackage(pkg);
     Map<String, Map<String, Object>> targets = new LinkedHashMap<>();
@@ -111,7 +114,7 @@ public final class SwiftPackageTool {
         List<String> lines = Files.readAllLines(sources.resolve(file));
         for (int line = 0; line < lines.size(); line++) {
           java.util.regex.Matcher m = DIRECTIVE.matcher(lines.get(line));
-          if (m.find()) {
+          while (m.find()) {
             moduleDiagnostics.add(sources.resolve(file) + ":" + (line + 1) + ":" + (m.start() + 1) + ": " + m.group(1) + ": " + m.group(2));
           }
         }
@@ -148,6 +151,23 @@ public final class SwiftPackageTool {
     }
     path.remove(path.size() - 1);
     order.add(name);
+  }
+
+  /** The Package(...) call of the manifest; a manifest that can't be read fails with the error at its place. */
+  private static Object parse(Path manifest) throws IOException {
+    try {
+      return new Parser(stripComments(Files.readString(manifest)), manifest.toString()).packageCall();
+    }
+    catch (ManifestError e) {
+      fail(e.getMessage());
+      return null;
+    }
+  }
+
+  private static final class ManifestError extends RuntimeException {
+    ManifestError(String message) {
+      super(message);
+    }
   }
 
   private static void fail(String message) {
@@ -254,19 +274,63 @@ public final class SwiftPackageTool {
       }
       else if (c == '"') { inString = true; out.append(c); i++; }
       else if (text.startsWith("//", i)) { while (i < text.length() && text.charAt(i) != '\n') i++; }
-      else if (text.startsWith("/*", i)) { int end = text.indexOf("*/", i + 2); i = end < 0 ? text.length() : end + 2; out.append(' '); }
+      else if (text.startsWith("/*", i)) {
+        int end = text.indexOf("*/", i + 2);
+        int stop = end < 0 ? text.length() : end + 2;
+        out.append(' ');
+        for (int k = i; k < stop; k++) if (text.charAt(k) == '\n') out.append('\n');
+        i = stop;
+      }
       else { out.append(c); i++; }
     }
     return out.toString();
   }
 
-  /** Reads the values of Swift expressions: strings, arrays, calls (`name(...)`, `.name(...)`); other words are skipped. */
+  /** Reads the values of Swift expressions: strings, arrays, calls (`name(...)`, `.name(...)`); other words are skipped.
+   *  What the compiler would reject in a list (a missing ',', an unterminated string, an unclosed bracket) is a ManifestError. */
   private static final class Parser {
     private final String s;
+    private final String file;
     private int i;
 
-    Parser(String s) {
+    Parser(String s, String file) {
       this.s = s;
+      this.file = file;
+    }
+
+    private ManifestError error(int at, String message) {
+      int line = 1;
+      int lineStart = 0;
+      for (int k = 0; k < at && k < s.length(); k++) {
+        if (s.charAt(k) == '\n') {
+          line++;
+          lineStart = k + 1;
+        }
+      }
+      return new ManifestError(file + ":" + line + ":" + (at - lineStart + 1) + ": error: " + message);
+    }
+
+    private static final String OPERATOR_CHARS = "+-*/%<>=!&|^~?.";
+
+    /** After an item of a list: a ',' or the closing bracket must follow; an infix or postfix operator joins the item
+     *  with what follows it (e.g. a version range "1.0.0"..<"2.0.0"). */
+    private void separator(char closer) {
+      while (true) {
+        skipSpaces();
+        if (i >= s.length()) return;
+        char c = s.charAt(i);
+        if (c == ',' || c == closer) return;
+        boolean operator = OPERATOR_CHARS.indexOf(c) >= 0 &&
+                           (c != '.' || i + 1 < s.length() && OPERATOR_CHARS.indexOf(s.charAt(i + 1)) >= 0);
+        if (!operator) throw error(i, "expected ',' separator");
+        while (i < s.length() && OPERATOR_CHARS.indexOf(s.charAt(i)) >= 0) i++;
+        skipSpaces();
+        if (i < s.length() && s.charAt(i) != ',' && s.charAt(i) != closer) {
+          int before = i;
+          value();
+          if (i == before) throw error(i, "expected expression after operator");
+        }
+      }
     }
 
     Object packageCall() {
@@ -287,17 +351,19 @@ public final class SwiftPackageTool {
       char c = s.charAt(i);
       if (c == '"') return string();
       if (c == '[') {
+        int open = i;
         i++;
         List<Object> items = new ArrayList<>();
         while (true) {
           skipSpaces();
-          if (i >= s.length()) return items;
+          if (i >= s.length()) throw error(open, "expected ']' in container literal");
           if (s.charAt(i) == ']') { i++; return items; }
           if (s.charAt(i) == ',') { i++; continue; }
           int before = i;
           Object item = value();
           if (item != null) items.add(item);
           if (i == before) i++;
+          else separator(']');
         }
       }
       if (c == '.' || Character.isJavaIdentifierStart(c)) {
@@ -309,17 +375,27 @@ public final class SwiftPackageTool {
         if (i < s.length() && s.charAt(i) == '(') return new Call(name, arguments());
         return name.equals("nil") ? null : name;
       }
-      i++;
+      if (Character.isDigit(c)) {
+        int start = i;
+        while (i < s.length() && (Character.isLetterOrDigit(s.charAt(i)) || s.charAt(i) == '.' || s.charAt(i) == '_')) i++;
+        return s.substring(start, i);
+      }
+      if (OPERATOR_CHARS.indexOf(c) >= 0) {
+        while (i < s.length() && OPERATOR_CHARS.indexOf(s.charAt(i)) >= 0) i++;
+        return value();
+      }
+      // not a value this reader knows (a closure, an attribute, ...): left for the caller to step over
       return null;
     }
 
     private Map<String, Object> arguments() {
       Map<String, Object> args = new LinkedHashMap<>();
+      int open = i;
       i++; // (
       int index = 0;
       while (true) {
         skipSpaces();
-        if (i >= s.length()) return args;
+        if (i >= s.length()) throw error(open, "expected ')' in expression list");
         char c = s.charAt(i);
         if (c == ')') { i++; return args; }
         if (c == ',') { i++; continue; }
@@ -333,19 +409,29 @@ public final class SwiftPackageTool {
         int before = i;
         Object v = value();
         if (i == before) i++;
+        else separator(')');
         args.put(label, v);
         index++;
       }
     }
 
+    /** A string literal ("..." on one line, or """..."""); an unterminated one is an error at its opening quote. */
     private String string() {
+      int open = i;
       StringBuilder out = new StringBuilder();
+      if (s.startsWith("\"\"\"", i)) {
+        int end = s.indexOf("\"\"\"", i + 3);
+        if (end < 0) throw error(open, "unterminated string literal");
+        i = end + 3;
+        return s.substring(open + 3, end).strip();
+      }
       i++;
-      while (i < s.length() && s.charAt(i) != '"') {
+      while (i < s.length() && s.charAt(i) != '"' && s.charAt(i) != '\n') {
         char c = s.charAt(i++);
         if (c == '\\' && i < s.length()) c = s.charAt(i++);
         out.append(c);
       }
+      if (i >= s.length() || s.charAt(i) != '"') throw error(open, "unterminated string literal");
       i++;
       return out.toString();
     }

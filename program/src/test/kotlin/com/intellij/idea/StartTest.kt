@@ -20,4 +20,17 @@ class StartTest {
     assertTrue(PluginRegistry.beans("com.intellij.appStarter").any { it.className!!.endsWith("UnattendedHostCacheInvalidatorStarter") })
     assertTrue(PluginRegistry.beans("com.intellij.httpRequestHandler").any { it.className!!.endsWith("UnattendedHostStatusHandler") })
   }
+
+  @Test
+  fun `a failing command is reported with its cause's message and the host reads the next one`() {
+    val dir = Files.createTempDirectory("project")
+    val bytes = ByteArrayOutputStream()
+    val code = Main.run(listOf(dir.toString()), "xcode\nfrobnicate\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals(0, code)
+    // the Xcode workspace service refuses to be created outside the paid edition; the refusal is the message shown
+    assertEquals(listOf(
+      "Error: This plug-in needs the paid edition of the IDE; the host is not the paid edition",
+      "Unknown command: frobnicate. Type 'help' for the commands."), bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
+  }
 }

@@ -2,7 +2,8 @@
 // editor does at that place: the completion contributors registered for the file's language (completion.contributor)
 // prepare the copy (beforeCompletion, the dummy identifier), the copy of the file with the dummy identifier at the caret
 // is parsed, and each contributor fills the result set for the element at the caret in the copy; the lookup strings the
-// prefix matcher accepts (the identifier typed before the caret) are printed, one a line, sorted.
+// prefix matcher accepts (the identifier typed before the caret) are printed, one a line, sorted. It computes in a read
+// action off the event thread, as the IDE does.
 package com.intellij.idea
 
 import com.intellij.codeInsight.completion.CompletionContributor
@@ -21,7 +22,7 @@ object CompletionCommands {
   object Complete : HostCommand {
     override val name = "complete"
     override val usage = "complete FILE:LINE:COL: the lookup strings basic completion offers at that place (the identifier before it is the prefix), one a line"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val place = LanguageCommands.place(args, project)
       val text = place.input.text
       val contributors = LanguageExtension<CompletionContributor>("com.intellij.completion.contributor").allForLanguage(place.input.language)

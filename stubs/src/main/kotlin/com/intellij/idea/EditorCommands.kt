@@ -2,9 +2,11 @@
 // PsiStructureViewFactory registered for it (lang.psiStructureViewFactory), builds the structure view model as the
 // structure tool window would and prints its tree. `postfix` finds the postfix template of the key among the templates of
 // the provider registered for the language (codeInsight.template.postfixTemplateProvider), checks it applies at the
-// place and expands it in an editor of the file's document, as typing `.KEY` and Tab would; it prints the edited text.
+// place and expands it in an editor of the file's document, as typing `.KEY` and Tab would (where the IDE offers a choice
+// of expressions, the whole expression that ends there is taken); it prints the edited text.
 // `fold` asks the folding builder registered for the language (lang.foldingBuilder) for the file's fold regions, as the
-// editor does when it opens the file.
+// editor does when it opens the file. `structure` and `postfix` compute in a read action off the event thread, as the IDE
+// does.
 package com.intellij.idea
 
 import com.intellij.ide.structureView.TreeBasedStructureViewBuilder
@@ -27,7 +29,7 @@ object EditorCommands {
   object Structure : HostCommand {
     override val name = "structure"
     override val usage = "structure FILE: the file's structure view (one node a line, children indented; location after the name)"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val input = LanguageCommands.input(args, project)
       val psiFile = PsiManager.getInstance(project).findFile(input.file)
         ?: throw IllegalArgumentException("no PSI for ${input.file.name}")
@@ -67,7 +69,7 @@ object EditorCommands {
   object Postfix : HostCommand {
     override val name = "postfix"
     override val usage = "postfix FILE:LINE:COL KEY: expands the postfix template KEY (typed as .KEY after the expression that ends at that place); prints the edited text with the caret as <caret> (the file is left as it was)"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val place = LanguageCommands.place(args, project)
       val key = args.getOrNull(1) ?: throw IllegalArgumentException("a template key is needed, e.g. if")
       val provider = LanguageExtension<PostfixTemplateProvider>("com.intellij.codeInsight.template.postfixTemplateProvider").forLanguage(place.input.language)
@@ -79,7 +81,7 @@ object EditorCommands {
       val context = place.psiFile.findElementAt(maxOf(0, place.offset - 1)) ?: place.psiFile
       if (!template.isApplicable(context, document, place.offset)) {
         out.println(".$key does not apply here")
-        return
+        return@inBackgroundReadAction
       }
       val original = document.text
       val editor = HostEditor(document, project)

@@ -171,7 +171,7 @@ object LanguageCommands {
   }
 
   /** Runs [block] as the IDE runs resolve and type info: in a read action on a pooled thread, the command waiting. */
-  private fun inBackgroundReadAction(block: () -> Unit) {
+  fun inBackgroundReadAction(block: () -> Unit) {
     var failure: Throwable? = null
     ApplicationManager.getApplication().executeOnPooledThread {
       try {

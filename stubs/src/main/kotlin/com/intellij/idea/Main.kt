@@ -20,6 +20,10 @@ import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.PrintStream
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.UndeclaredThrowableException
+import java.util.concurrent.CompletionException
+import java.util.concurrent.ExecutionException
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -53,16 +57,28 @@ object Main {
         out.println("Unknown command: ${words[0]}. Type 'help' for the commands.")
         continue
       }
+      // a command that fails (any Throwable, e.g. an AssertionError) is reported and the next one is read
       try {
         command.run(words.drop(1), project, out)
       }
-      catch (e: Exception) {
-        out.println("Error: $e")
+      catch (e: Throwable) {
+        out.println("Error: ${reason(e)}")
         LOG.debug(e)
       }
     }
     ProjectManager.getInstance().closeProject(project)
     return 0
+  }
+
+  /** What went wrong: the message of the cause that wrappers (reflection, futures, bare re-throws) hide, else its class. */
+  fun reason(e: Throwable): String {
+    var cause = e
+    while (cause.cause != null && cause.cause !== cause &&
+           (cause is InvocationTargetException || cause is UndeclaredThrowableException || cause is ExecutionException ||
+            cause is CompletionException || cause.message == null || cause.message == cause.cause.toString())) {
+      cause = cause.cause!!
+    }
+    return cause.message?.takeIf { it.isNotBlank() } ?: cause.javaClass.name
   }
 
   /** Command names of the registered starters: the descriptor's id, else what the starter says. */
@@ -124,7 +140,7 @@ object Main {
         runBlocking { activity.run(project) }
       }
       catch (e: Throwable) {
-        LOG.warn("Project init activity ${bean.className} failed: $e", e)
+        LOG.warn("Project init activity ${bean.className} failed: ${reason(e)}", e)
       }
     }
     for (ep in listOf("com.intellij.startupActivity", "com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
@@ -136,7 +152,7 @@ object Main {
           }
         }
         catch (e: Throwable) {
-          LOG.warn("Startup activity ${bean.className} failed: $e")
+          LOG.warn("Startup activity ${bean.className} failed: ${reason(e)}")
         }
       }
     }
@@ -147,7 +163,7 @@ object Main {
         activity.runActivity(project)
       }
       catch (e: Throwable) {
-        LOG.warn("Activity ${activity.javaClass.name} after the workspace's initialization failed: $e")
+        LOG.warn("Activity ${activity.javaClass.name} after the workspace's initialization failed: ${reason(e)}")
         LOG.debug(e)
       }
     }

@@ -1,14 +1,30 @@
 // Stand-in for the IDE platform: the host's typing command. `typing FILE:LINE:COL TEXT` types TEXT at that place in an
-// editor of the file's document, as the editor's typing actions do: for each character the registered typed handlers
-// (typedHandler: beforeCharTyped, then the character is inserted, then charTyped); for `\n` (Enter) the registered enter
-// handlers (enterHandlerDelegate: preprocessEnter), the line break, the new line's indent from the code style manager
-// (the formatting model's indent there) and postProcessEnter. The PSI handlers see is the document's text parsed anew
-// before each call (a copy of the file). It prints the text with the caret as <caret>; the file is left as it was.
+// editor of the file's document, as the editor's typing actions do. A character: the registered typed handlers
+// (typedHandler) are asked first (beforeCharTyped); then, as the platform's typed handler does, a closing `)`/`]`/`}` is
+// typed over the same brace after the caret when the braces are balanced (the language's registered brace matcher,
+// lang.braceMatcher), a quote goes through the language's registered quote handler (lang.quoteHandler: typed over a
+// closing quote, the closing quote put in after an opening one), the character is inserted, a typed `(`/`[` gets its
+// closing brace where the brace matcher allows one before the next token and no brace is left unmatched, and a brace
+// that starts its line is re-indented; then charTyped. `\n` (Enter): the platform's own step for a caret between `{}` or
+// `()` (the closing brace goes to a line of its own), the registered enter handlers (enterHandlerDelegate:
+// preprocessEnter, with a data context giving the file, editor and project, and the plain line break as the original
+// handler), the line break, the new line's indent from the code style manager (the formatting model's indent there)
+// and postProcessEnter. The PSI handlers see is the document's text parsed anew before each call (a copy of the file).
+// It prints the text with the caret as <caret>; the file is left as it was.
 package com.intellij.idea
 
+import com.intellij.codeInsight.CodeInsightSettings
+import com.intellij.codeInsight.editorActions.MultiCharQuoteHandler
+import com.intellij.codeInsight.editorActions.QuoteHandler
 import com.intellij.codeInsight.editorActions.TypedHandlerDelegate
 import com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate
+import com.intellij.codeInsight.highlighting.BraceMatchingUtil
+import com.intellij.lang.LanguageExtension
+import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.editor.Caret
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.actionSystem.EditorActionHandler
 import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.project.Project
@@ -18,6 +34,7 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiFileFactory
 import com.intellij.psi.codeStyle.CodeStyleManager
 import com.intellij.psi.impl.source.PsiFileImpl
+import com.intellij.util.text.CharArrayUtil
 import java.io.PrintStream
 
 object TypingCommands {
@@ -51,37 +68,169 @@ object TypingCommands {
         }
       }
       document.addDocumentListener(caretMover)
+      val fileType = place.psiFile.fileType
+      val settings = CodeInsightSettings.getInstance()
+      val quoteHandler = LanguageExtension<QuoteHandler>("com.intellij.lang.quoteHandler").forLanguage(place.input.language)
+      fun caret() = editor.caretModel.offset
+      fun chars() = document.charsSequence
+      fun iterator(offset: Int) = editor.highlighter.createIterator(offset)
+      fun dataContext(file: PsiFile) = DataContext { id ->
+        when (id) {
+          CommonDataKeys.PSI_FILE.name -> file
+          CommonDataKeys.EDITOR.name -> editor
+          CommonDataKeys.PROJECT.name -> project
+          else -> null
+        }
+      }
+      // the Enter action's own handler: a plain line break at the caret, the caret after it
+      val plainEnter = object : EditorActionHandler() {
+        override fun doExecute(editor: Editor, caret: Caret?, dataContext: DataContext?) {
+          val at = editor.caretModel.offset
+          document.insertString(at, "\n")
+          editor.caretModel.moveToOffset(at + 1)
+        }
+      }
+
+      // a closing brace typed before the same brace is typed over when the braces before it are all matched
+      fun typeOverBrace(c: Char): Boolean {
+        val offset = caret()
+        if (!settings.AUTOINSERT_PAIR_BRACKET || offset == document.textLength) return false
+        val it = iterator(offset)
+        if (it.atEnd() || it.end - it.start != 1 || chars()[it.start] != c) return false
+        val matcher = BraceMatchingUtil.getBraceMatcher(fileType, it)
+        if (!matcher.isRBraceToken(it, chars(), fileType)) return false
+        val lparen = matcher.getOppositeBraceTokenType(it.tokenType)
+        it.retreat()
+        val lparenOffset = BraceMatchingUtil.findLeftmostLParen(it, lparen, chars(), fileType)
+        if (lparenOffset < 0 || !BraceMatchingUtil.matchBrace(chars(), fileType, iterator(lparenOffset), true, true)) return false
+        editor.caretModel.moveToOffset(offset + 1)
+        return true
+      }
+
+      // a quote through the language's quote handler: typed over a closing quote, or typed and closed
+      fun typeQuote(c: Char): Boolean {
+        val handler = quoteHandler ?: return false
+        if (!settings.AUTOINSERT_PAIR_QUOTE) return false
+        var offset = caret()
+        val slashes = offset - 1 - CharArrayUtil.shiftBackward(chars(), offset - 1, "\\")
+        if (offset > 0 && slashes % 2 != 0 && !iterator(offset - 1).atEnd() && handler.isInsideLiteral(iterator(offset - 1))) return false
+        if (offset < document.textLength && chars()[offset] == c) {
+          val it = iterator(offset)
+          if (!it.atEnd() && handler.isClosingQuote(it, offset)) {
+            editor.caretModel.moveToOffset(offset + 1)
+            return true
+          }
+        }
+        document.insertString(offset, c.toString())
+        editor.caretModel.moveToOffset(offset + 1)
+        offset = caret()
+        fun nonClosed() = iterator(offset - 1).let { !it.atEnd() && handler.hasNonClosedLiteral(editor, it, offset - 1) }
+        fun beforeIdentifier() = offset < document.textLength && Character.isUnicodeIdentifierPart(chars()[offset])
+        if (handler is MultiCharQuoteHandler) {
+          val closing = iterator(offset).let { if (it.atEnd()) null else handler.getClosingQuote(it, offset) }
+          if (closing != null && nonClosed()) {
+            if (!beforeIdentifier()) document.insertString(offset, closing)
+            return true
+          }
+        }
+        if (iterator(offset - 1).let { !it.atEnd() && handler.isOpeningQuote(it, offset - 1) } && nonClosed() && !beforeIdentifier()) {
+          document.insertString(offset, c.toString())
+        }
+        return true
+      }
+
+      // a typed ( or [ gets its closing brace where the matcher allows a pair before the next token and none is unmatched
+      fun closeBrace(c: Char) {
+        val offset = caret()
+        val it = iterator(offset)
+        if (offset < document.textLength) it.retreat()
+        if (it.atEnd()) return
+        val matcher = BraceMatchingUtil.getBraceMatcher(fileType, it)
+        val brace = it.tokenType
+        if (!matcher.isLBraceToken(it, chars(), fileType)) return
+        it.advance()
+        if (!it.atEnd() && !BraceMatchingUtil.isPairedBracesAllowedBeforeTypeInFileType(brace, it.tokenType, fileType)) return
+        it.retreat()
+        val lparenOffset = maxOf(0, BraceMatchingUtil.findLeftmostLParen(it, brace, chars(), fileType))
+        if (!BraceMatchingUtil.matchBrace(chars(), fileType, iterator(lparenOffset), true, true)) {
+          document.insertString(offset, if (c == '(') ")" else "]")
+        }
+      }
+
+      // a typed brace that starts its line is re-indented by the formatting model
+      fun indentBrace(c: Char) {
+        val offset = caret() - 1
+        if (offset < 0 || chars()[offset] != c) return
+        val spaceStart = CharArrayUtil.shiftBackward(chars(), offset - 1, " \t")
+        if (spaceStart >= 0 && chars()[spaceStart] != '\n') return
+        val it = iterator(offset)
+        if (it.atEnd()) return
+        val matcher = BraceMatchingUtil.getBraceMatcher(fileType, it)
+        if (matcher.isLBraceToken(it, chars(), fileType) || matcher.isRBraceToken(it, chars(), fileType)) {
+          CodeStyleManager.getInstance(project).adjustLineIndent(psi(), offset)
+        }
+      }
+
+      fun typeChar(c: Char) {
+        val file = psi()
+        for (handler in typedHandlers) {
+          val result = handler.beforeCharTyped(c, project, editor, file, fileType)
+          if (result == TypedHandlerDelegate.Result.STOP) return
+          if (result == TypedHandlerDelegate.Result.DEFAULT) break
+        }
+        if (c == ')' || c == ']' || c == '}') {
+          if (typeOverBrace(c)) return
+        }
+        else if (c == '"' || c == '\'' || c == '`') {
+          if (typeQuote(c)) return
+        }
+        val at = caret()
+        document.insertString(at, c.toString())
+        editor.caretModel.moveToOffset(at + 1)
+        if ((c == '(' || c == '[') && settings.AUTOINSERT_PAIR_BRACKET) closeBrace(c)
+        else if (c == '}' || c == ')') indentBrace(c)
+        for (handler in typedHandlers) {
+          val result = handler.charTyped(c, project, editor, psi())
+          if (result == TypedHandlerDelegate.Result.STOP) return
+          if (result == TypedHandlerDelegate.Result.DEFAULT) break
+        }
+        if (c == '{') indentBrace(c)
+      }
+
+      fun enter() {
+        val caretRef = Ref(caret())
+        val advance = Ref(0)
+        // the platform's own step first: between {} or () the closing brace goes to a line of its own, re-indented
+        val offset = caretRef.get()
+        if (offset > 0 && offset < document.textLength && "${chars()[offset - 1]}${chars()[offset]}" in setOf("{}", "()")) {
+          document.insertString(offset, "\n")
+          CodeStyleManager.getInstance(project).adjustLineIndent(psi(), offset + 1)
+        }
+        var forceIndent = false
+        var skipIndent = false
+        for (handler in enterHandlers) {
+          val file = psi()
+          val result = handler.preprocessEnter(file, editor, caretRef, advance, dataContext(file), plainEnter)
+          if (result == EnterHandlerDelegate.Result.Stop) return
+          if (result != EnterHandlerDelegate.Result.Continue) {
+            forceIndent = result == EnterHandlerDelegate.Result.DefaultForceIndent
+            skipIndent = result == EnterHandlerDelegate.Result.DefaultSkipIndent
+            break
+          }
+        }
+        val at = caretRef.get()
+        document.insertString(at, "\n")
+        val lineStart = if (!skipIndent && (forceIndent || settings.SMART_INDENT_ON_ENTER)) CodeStyleManager.getInstance(project).adjustLineIndent(psi(), at + 1) else at + 1
+        editor.caretModel.moveToOffset(lineStart + advance.get())
+        for (handler in enterHandlers) {
+          val file = psi()
+          if (handler.postProcessEnter(file, editor, dataContext(file)) == EnterHandlerDelegate.Result.Stop) break
+        }
+      }
+
       try {
         for (c in typed) {
-          if (c == '\n') {
-            val caret = Ref(editor.caretModel.offset)
-            val advance = Ref(0)
-            for (handler in enterHandlers) {
-              if (handler.preprocessEnter(psi(), editor, caret, advance, DataContext.EMPTY_CONTEXT, null) == EnterHandlerDelegate.Result.Stop) break
-            }
-            document.insertString(caret.get(), "\n")
-            editor.caretModel.moveToOffset(CodeStyleManager.getInstance(project).adjustLineIndent(psi(), caret.get() + 1) + advance.get())
-            for (handler in enterHandlers) {
-              if (handler.postProcessEnter(psi(), editor, DataContext.EMPTY_CONTEXT) == EnterHandlerDelegate.Result.Stop) break
-            }
-          }
-          else {
-            var handled = false
-            for (handler in typedHandlers) {
-              if (handler.beforeCharTyped(c, project, editor, psi(), place.psiFile.fileType) == TypedHandlerDelegate.Result.STOP) {
-                handled = true
-                break
-              }
-            }
-            if (!handled) {
-              val caret = editor.caretModel.offset
-              document.insertString(caret, c.toString())
-              editor.caretModel.moveToOffset(caret + 1)
-            }
-            for (handler in typedHandlers) {
-              if (handler.charTyped(c, project, editor, psi()) == TypedHandlerDelegate.Result.STOP) break
-            }
-          }
+          if (c == '\n') enter() else typeChar(c)
         }
         val text = document.text
         val caret = editor.caretModel.offset

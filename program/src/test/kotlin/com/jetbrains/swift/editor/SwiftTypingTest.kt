@@ -31,4 +31,24 @@ class SwiftTypingTest {
     val out = type(text, "typing main.swift:4:11 :")
     assertEquals("    case 1:<caret>", out.lines()[3], out)
   }
+
+  @Test
+  fun `quotes and brackets are closed and typed over through the registered quote handler and brace matcher`() {
+    val out = type("func f() {\n    let a = 1\n}\n", "typing main.swift:2:14 \"", "typing main.swift:2:14 \"b\"", "typing main.swift:2:14 g(1)", "typing main.swift:2:14 [2]")
+    assertEquals(listOf(
+      "func f() {\n    let a = 1\"<caret>\"\n}",
+      "func f() {\n    let a = 1\"b\"<caret>\n}",
+      "func f() {\n    let a = 1g(1)<caret>\n}",
+      "func f() {\n    let a = 1[2]<caret>\n}"), out.trim().split("\n\n"))
+  }
+
+  @Test
+  fun `Enter puts the closing brace of an empty or one-line block on its own line, and a typed brace goes back to its block's indent`() {
+    val out = type("func one() { let b = 2 }\nfunc two() {}\nfunc three() {\n    let c = 3\n    \n",
+                   "typing main.swift:1:13 \\n", "typing main.swift:2:13 \\n", "typing main.swift:5:5 }")
+    assertEquals(listOf(
+      "func one() {\n    <caret>let b = 2\n}\nfunc two() {}\nfunc three() {\n    let c = 3\n    ",
+      "func one() { let b = 2 }\nfunc two() {\n    <caret>\n}\nfunc three() {\n    let c = 3\n    ",
+      "func one() { let b = 2 }\nfunc two() {}\nfunc three() {\n    let c = 3\n}<caret>"), out.trimEnd().split("\n\n"))
+  }
 }

@@ -46,4 +46,38 @@ class SwiftPackageBuildTest {
       "build finished: Build failed (failure)",
       "result: failed"), out)
   }
+
+  @Test
+  fun `the tool's reason for a failed build reaches the Build view, every warning of a line is reported`() {
+    val dir = Files.createTempDirectory("package")
+    Files.writeString(dir.resolve("Package.swift"), """
+      // swift-tools-version:5.7
+      import PackageDescription
+      let package = Package(
+        name: "Calc",
+        targets: [
+          .target(name: "MathCore"),
+          .executableTarget(name: "calc", dependencies: ["MathCor"]),
+        ]
+      )
+      """.trimIndent())
+    Files.createDirectories(dir.resolve("Sources/MathCore"))
+    Files.writeString(dir.resolve("Sources/MathCore/Math.swift"), "#warning(\"one\"); #warning(\"two\")\n")
+    Files.createDirectories(dir.resolve("Sources/calc"))
+    Files.writeString(dir.resolve("Sources/calc/main.swift"), "print(1)\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "package build MathCore\npackage build calc\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("build started: ") }
+    assertEquals(listOf(
+      "  Compiling MathCore Math.swift",
+      "  warning at Math.swift:1:1: warning: one",
+      "  warning at Math.swift:1:18: warning: two",
+      "  done: Compiling MathCore Math.swift (success)",
+      "build finished: Build succeeded (success)",
+      "result: succeeded",
+      "  error: error: product 'MathCor' required by package is not found",
+      "build finished: Build failed (failure)",
+      "result: failed"), out)
+  }
 }

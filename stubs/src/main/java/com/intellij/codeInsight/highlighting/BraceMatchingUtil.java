@@ -1,32 +1,34 @@
-// Stand-in for the IDE platform: brace matching over highlighter tokens, with the brace pairs of registered matchers.
+// Stand-in for the IDE platform: brace matching over highlighter tokens, with the brace pairs of the paired brace matcher
+// registered for the file type's language (lang.braceMatcher).
 package com.intellij.codeInsight.highlighting;
 
 import com.intellij.lang.BracePair;
+import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.PairedBraceMatcher;
 import com.intellij.openapi.editor.highlighter.HighlighterIterator;
 import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.psi.tree.IElementType;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 public final class BraceMatchingUtil {
-  private static final List<PairedBraceMatcher> MATCHERS = new CopyOnWriteArrayList<>();
-
   private BraceMatchingUtil() {
   }
 
-  /** Registers a language's paired brace matcher (the extension point's list). */
-  public static void register(PairedBraceMatcher matcher) {
-    MATCHERS.add(matcher);
+  /** The paired brace matcher registered for the file type's language, or null. */
+  private static PairedBraceMatcher pairedMatcher(FileType fileType) {
+    if (!(fileType instanceof LanguageFileType)) return null;
+    return new LanguageExtension<PairedBraceMatcher>("com.intellij.lang.braceMatcher").forLanguage(((LanguageFileType)fileType).getLanguage());
   }
 
   public static BraceMatcher getBraceMatcher(FileType fileType, HighlighterIterator iterator) {
+    PairedBraceMatcher paired = pairedMatcher(fileType);
+    BracePair[] pairs = paired == null ? new BracePair[0] : paired.getPairs();
     return new BraceMatcher() {
       private BracePair pairOf(IElementType t, boolean left) {
-        for (PairedBraceMatcher m : MATCHERS) {
-          for (BracePair p : m.getPairs()) {
-            if ((left ? p.getLeftBraceType() : p.getRightBraceType()) == t) return p;
-          }
+        for (BracePair p : pairs) {
+          if ((left ? p.getLeftBraceType() : p.getRightBraceType()) == t) return p;
         }
         return null;
       }
@@ -49,24 +51,62 @@ public final class BraceMatchingUtil {
     };
   }
 
+  /** Whether the language's matcher lets a brace pair be closed before a token of the context type. */
+  public static boolean isPairedBracesAllowedBeforeTypeInFileType(IElementType lbraceType, IElementType contextType, FileType fileType) {
+    PairedBraceMatcher paired = pairedMatcher(fileType);
+    return paired == null || paired.isPairedBracesAllowedBeforeType(lbraceType, contextType);
+  }
+
   public static boolean matchBrace(CharSequence fileText, FileType fileType, HighlighterIterator iterator, boolean forward) {
     return matchBrace(fileText, fileType, iterator, forward, false);
   }
 
-  /** Moves the iterator to the matching brace; true when one was found. */
+  /** Moves the iterator from a brace to its matching brace (braces nested between are skipped); true when one was found.
+   *  Strict: a brace of another kind closing first means no match. */
   public static boolean matchBrace(CharSequence fileText, FileType fileType, HighlighterIterator iterator, boolean forward, boolean isStrict) {
     BraceMatcher matcher = getBraceMatcher(fileType, iterator);
-    IElementType start = iterator.getTokenType();
-    IElementType opposite = matcher.getOppositeBraceTokenType(start);
-    if (opposite == null) return false;
-    int depth = 0;
+    if (iterator.atEnd() || matcher.getOppositeBraceTokenType(iterator.getTokenType()) == null) return false;
+    Deque<IElementType> stack = new ArrayDeque<>();
     while (!iterator.atEnd()) {
       IElementType t = iterator.getTokenType();
-      if (t == start) depth++;
-      else if (t == opposite && --depth == 0) return true;
+      if (forward ? matcher.isLBraceToken(iterator, fileText, fileType) : matcher.isRBraceToken(iterator, fileText, fileType)) {
+        stack.push(t);
+      }
+      else if (forward ? matcher.isRBraceToken(iterator, fileText, fileType) : matcher.isLBraceToken(iterator, fileText, fileType)) {
+        if (stack.isEmpty()) return false;
+        IElementType top = stack.pop();
+        if (!(forward ? matcher.isPairBraces(top, t) : matcher.isPairBraces(t, top)) && isStrict) return false;
+        if (stack.isEmpty()) return true;
+      }
       if (forward) iterator.advance(); else iterator.retreat();
     }
     return false;
+  }
+
+  /** Going back from the iterator's token: the offset of the leftmost opening brace of the type that is not closed
+   *  before the iterator, or -1 (braces of other kinds closed in between are skipped; an unclosed one ends the search). */
+  public static int findLeftmostLParen(HighlighterIterator iterator, IElementType lparenTokenType, CharSequence fileText, FileType fileType) {
+    BraceMatcher matcher = getBraceMatcher(fileType, iterator);
+    int last = -1;
+    Deque<IElementType> stack = new ArrayDeque<>();
+    for (; !iterator.atEnd(); iterator.retreat()) {
+      IElementType t = iterator.getTokenType();
+      if (matcher.isLBraceToken(iterator, fileText, fileType)) {
+        if (!stack.isEmpty()) {
+          if (!matcher.isPairBraces(t, stack.pop())) break;
+        }
+        else if (t == lparenTokenType) {
+          last = iterator.getStart();
+        }
+        else {
+          break;
+        }
+      }
+      else if (matcher.isRBraceToken(iterator, fileText, fileType)) {
+        stack.push(t);
+      }
+    }
+    return last;
   }
 
   /** The offset of the last closing brace of the type before the iterator's token, or -1. */

@@ -31,8 +31,8 @@ import org.intellij.lang.annotations.Language
 import org.jetbrains.annotations.NonNls
 import org.jetbrains.annotations.TestOnly
 
-/** Commands whose diagnostics the listener reads from standard error as well: none of the package commands. */
-private val commandsThatRequireStdErrToBeParsed: List<String> = emptyList()
+/** Commands whose diagnostics the listener reads from standard error as well: `swift build` tells there why it fails. */
+private val commandsThatRequireStdErrToBeParsed: List<String> = listOf("swift build")
 
 /**
  * Creates build events from Swift Package Manager output messages.

@@ -76,9 +76,11 @@ class SwiftPackageTargetDependencyGraph private constructor(
       }
 
       // 若这个依赖没有包名
-      return state.packageTargets.asSequence()
+      val found = state.packageTargets.asSequence()
         .filter { (_, targetNames) -> targetDependencyName in targetNames }
         .map { (packageName, _) -> SwiftPackageManagerTargetId(packageName, targetDependencyName) }
+      if (found.none()) SwiftPackageManagerLog.LOG.warn("Dependency '$targetDependencyName' of target '${targetId.asString()}' is no target or product of the packages")
+      return found
     }
 
     private fun collectTransitiveTargetIncludes(

@@ -9,13 +9,14 @@ import java.nio.file.Files
 
 class SwiftPostfixTemplateTest {
   @Test
-  fun `postfix command expands print and return around the statement's expression`() {
+  fun `postfix command expands print, return and par around the whole expression that ends there`() {
     val dir = Files.createTempDirectory("postfix")
     Files.writeString(dir.resolve("main.swift"), "func f(count: Int) {\n  count + 1\n}\n")
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "postfix main.swift:2:12 print\npostfix main.swift:2:12 return\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    Main.run(listOf(dir.toString()), "postfix main.swift:2:12 print\npostfix main.swift:2:12 return\npostfix main.swift:2:12 par\nexit\n".byteInputStream(), PrintStream(bytes, true))
     val out = bytes.toString()
     val expanded = out.substring(out.indexOf("func f")).trimEnd().split("\n\n")
-    assertEquals(listOf("func f(count: Int) {\n  print(count + 1)<caret>\n}", "func f(count: Int) {\n  return count + 1<caret>\n}"), expanded)
+    assertEquals(listOf("func f(count: Int) {\n  print(count + 1)<caret>\n}", "func f(count: Int) {\n  return count + 1<caret>\n}",
+                        "func f(count: Int) {\n  (count + 1)<caret>\n}"), expanded)
   }
 }

@@ -32,9 +32,19 @@ public abstract class PostfixTemplateExpressionSelectorBase implements PostfixTe
     return result;
   }
 
+  /** One expression is taken as it is; where the IDE offers a choice, the host's user picks the whole expression: the
+   *  outermost one that ends at the caret (else the first offered). */
   @Override
   public void expandTemplate(Editor editor, PsiElement context, Consumer<? super PsiElement> callback) {
-    List<PsiElement> expressions = getExpressions(context, editor.getDocument(), editor.getCaretModel().getOffset());
-    if (!expressions.isEmpty()) callback.consume(expressions.get(0));
+    int offset = editor.getCaretModel().getOffset();
+    List<PsiElement> expressions = getExpressions(context, editor.getDocument(), offset);
+    if (expressions.isEmpty()) return;
+    PsiElement chosen = null;
+    for (PsiElement e : expressions) {
+      if (e.getTextRange().getEndOffset() == offset && (chosen == null || e.getTextRange().getLength() > chosen.getTextRange().getLength())) {
+        chosen = e;
+      }
+    }
+    callback.consume(chosen != null ? chosen : expressions.get(0));
   }
 }
