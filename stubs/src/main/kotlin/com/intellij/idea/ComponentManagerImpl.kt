@@ -39,7 +39,8 @@ abstract class ComponentManagerImpl(private val serviceEp: String) : UserDataHol
 
   /**
    * A persisted component's state as the platform keeps it: `options/<storage file>` under the config folder, a
-   * `<component name="...">` with `<option name="..." value="..."/>` children set onto the state's fields, then loadState.
+   * `<component name="...">` with `<option name="..." value="..."/>` children set onto the state's fields, then loadState;
+   * a state that is an element is the stored `<component>` element itself.
    */
   @Suppress("UNCHECKED_CAST")
   private fun loadStoredState(component: com.intellij.openapi.components.PersistentStateComponent<*>) {
@@ -52,6 +53,13 @@ abstract class ComponentManagerImpl(private val serviceEp: String) : UserDataHol
     val element = (0 until components.length).map { components.item(it) as org.w3c.dom.Element }
       .firstOrNull { it.getAttribute("name") == state.name } ?: return
     val bean: Any = component.getState() ?: return
+    if (bean is org.jdom.Element) {
+      // a component keeping its state as an element is handed the stored <component> element itself
+      val stored = org.jdom.input.SAXBuilder().build(file).rootElement.getDescendants(org.jdom.filter.ElementFilter("component"))
+        .asSequence().map { it as org.jdom.Element }.firstOrNull { it.getAttributeValue("name") == state.name } ?: return
+      (component as com.intellij.openapi.components.PersistentStateComponent<Any>).loadState(stored.clone() as org.jdom.Element)
+      return
+    }
     val options = element.getElementsByTagName("option")
     for (i in 0 until options.length) {
       val option = options.item(i) as org.w3c.dom.Element

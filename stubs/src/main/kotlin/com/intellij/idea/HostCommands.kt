@@ -37,6 +37,9 @@ object HostCommands {
       TypingCommands.Typing,
       CodeStyleCommands.CodeStyle,
       GenerateCommands.Generate,
+      ProjectCommands.Settings,
+      ProjectCommands.Action,
+      ProjectCommands.Uml,
     )
   }
 

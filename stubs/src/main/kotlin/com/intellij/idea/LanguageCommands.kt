@@ -292,7 +292,8 @@ object LanguageCommands {
   object QuickDoc : HostCommand {
     override val name = "quickdoc"
     override val usage = "quickdoc FILE:LINE:COL: the quick documentation (HTML) of what the name at that place declares or refers to"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    // as the IDE computes quick documentation: in a read action on a pooled thread
+    override fun run(args: List<String>, project: Project, out: PrintStream) = inBackgroundReadAction {
       val place = place(args, project)
       val original = place.psiFile.findElementAt(place.offset) ?: throw IllegalArgumentException("nothing at ${args[0]}")
       // as the editor does: the target of the reference there, else the named element the name declares

@@ -1,0 +1,239 @@
+// Stand-in for the IDE platform: the host's commands of the settings dialog, the menus and the diagrams.
+// `settings ID [FIELD=VALUE ...]` opens the registered settings page of that id as the settings dialog does (its
+// component created, reset from the settings, the given fields of the page set, apply, the page disposed) and prints
+// the page's input fields after apply. `action ID [FILE[:LINE:COL]]` runs the registered <action> as a menu click does:
+// a data context (project, file, editor and caret at the place, the selected element, the registered data rules),
+// update, then actionPerformed when enabled; what the action printed and the file's text when it changed are printed.
+// `uml FILE` builds the diagram of the file (or folder) through the registered diagram provider (the seed its element
+// manager finds for the file, createDataModel, refreshDataModel) and prints its nodes with their items and its edges.
+package com.intellij.idea
+
+import com.intellij.diagram.BaseDiagramProvider
+import com.intellij.diagram.DiagramPresentationModel
+import com.intellij.diagram.DiagramRelationshipInfoAdapter
+import com.intellij.ide.impl.dataRules.GetDataRule
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DataProvider
+import com.intellij.openapi.actionSystem.LangDataKeys
+import com.intellij.openapi.options.Configurable
+import com.intellij.openapi.options.ConfigurationException
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.TextFieldWithBrowseButton
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiManager
+import com.intellij.psi.PsiNameIdentifierOwner
+import org.w3c.dom.Element
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.lang.reflect.Field
+import java.nio.file.Files
+import java.nio.file.Paths
+import javax.swing.AbstractButton
+import javax.swing.JComboBox
+import javax.swing.text.JTextComponent
+import javax.xml.parsers.DocumentBuilderFactory
+
+object ProjectCommands {
+  object Settings : HostCommand {
+    override val name = "settings"
+    override val usage = "settings ID [FIELD=VALUE ...]: opens the registered settings page ID, sets the page's fields, applies it and prints the page's fields"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val id = args.firstOrNull() ?: throw IllegalArgumentException("usage: $usage")
+      val bean = (PluginRegistry.beans("com.intellij.applicationConfigurable") + PluginRegistry.beans("com.intellij.projectConfigurable"))
+                   .firstOrNull { it["id"] == id } ?: throw IllegalArgumentException("no settings page with the id $id")
+      val configurable = PluginRegistry.createInstance(bean["instance"] ?: bean["provider"]!!, null, project) as Configurable
+      configurable.createComponent()
+      try {
+        configurable.reset()
+        for (assignment in args.drop(1)) {
+          val name = assignment.substringBefore('=')
+          if (name == assignment) throw IllegalArgumentException("FIELD=VALUE is needed, not $assignment")
+          val field = inputFields(configurable).firstOrNull { it.name == name }
+                      ?: throw IllegalArgumentException("the page has no field $name (fields: ${inputFields(configurable).joinToString { it.name }})")
+          setValue(field.get(configurable), assignment.substringAfter('='))
+        }
+        try {
+          capturingOutput(out) { configurable.apply() }
+        }
+        catch (e: ConfigurationException) {
+          out.println("not applied" + (e.message?.let { ": $it" } ?: ""))
+          return
+        }
+        for (field in inputFields(configurable)) out.println("${field.name}=${valueOf(field.get(configurable))}")
+      }
+      finally {
+        configurable.disposeUIResources()
+      }
+    }
+
+    /** The page's input components (text fields, check boxes, combo boxes), in declaration order. */
+    private fun inputFields(configurable: Configurable): List<Field> =
+      generateSequence<Class<*>>(configurable.javaClass) { it.superclass }.takeWhile { it != Any::class.java }
+        .flatMap { it.declaredFields.asSequence() }
+        .filter { f -> listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, AbstractButton::class.java, JComboBox::class.java).any { it.isAssignableFrom(f.type) } }
+        .onEach { it.isAccessible = true }
+        .toList()
+
+    private fun valueOf(component: Any?): String = when (component) {
+      is TextFieldWithBrowseButton -> component.text
+      is JTextComponent -> component.text
+      is AbstractButton -> component.isSelected.toString()
+      is JComboBox<*> -> component.selectedItem.toString()
+      else -> "-"
+    }
+
+    private fun setValue(component: Any?, value: String) {
+      when (component) {
+        is TextFieldWithBrowseButton -> component.text = value
+        is JTextComponent -> component.text = value
+        is AbstractButton -> component.isSelected = value.toBooleanStrict()
+        is JComboBox<*> -> component.selectedItem = (0 until component.itemCount).map { component.getItemAt(it) }
+          .firstOrNull { it.toString() == value } ?: throw IllegalArgumentException("no item $value")
+        else -> throw IllegalArgumentException("the field is not made yet")
+      }
+    }
+  }
+
+  object Action : HostCommand {
+    override val name = "action"
+    override val usage = "action ID [FILE[:LINE:COL]]: runs the registered action as a menu click does and prints what it printed and the file's new text, or 'disabled'"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val id = args.firstOrNull() ?: throw IllegalArgumentException("usage: $usage")
+      val className = registeredActions()[id] ?: throw IllegalArgumentException("no action with the id $id")
+      val action = PluginRegistry.createInstance(className) as AnAction
+      val data = HashMap<String, Any>()
+      data[CommonDataKeys.PROJECT.name] = project
+      var document: com.intellij.openapi.editor.Document? = null
+      val where = args.getOrNull(1)
+      if (where != null) {
+        val hasPlace = Regex(".*:\\d+:\\d+").matches(where)
+        val psiFile = if (hasPlace) LanguageCommands.place(listOf(where), project).psiFile else {
+          val file = fileOf(where, project)
+          PsiManager.getInstance(project).findFile(file) ?: throw IllegalArgumentException("no PSI for $where")
+        }
+        data[CommonDataKeys.VIRTUAL_FILE.name] = psiFile.virtualFile
+        data[CommonDataKeys.VIRTUAL_FILE_ARRAY.name] = arrayOf(psiFile.virtualFile)
+        data[CommonDataKeys.PSI_FILE.name] = psiFile
+        var selected: PsiElement = psiFile
+        if (hasPlace) {
+          val place = LanguageCommands.place(listOf(where), project)
+          val editor = LanguageCommands.editorAt(psiFile, place.offset)
+          data[CommonDataKeys.EDITOR.name] = editor
+          document = editor.document
+          // as the editor does: what the reference at the caret resolves to, else the declaration the name there names
+          val leaf = psiFile.findElementAt(place.offset)
+          selected = psiFile.findReferenceAt(place.offset)?.resolve()
+                     ?: generateSequence(leaf) { it.parent }.firstOrNull { it is PsiNameIdentifierOwner && it.nameIdentifier == leaf }
+                     ?: selected
+        }
+        data[CommonDataKeys.PSI_ELEMENT.name] = selected
+        data[LangDataKeys.PSI_ELEMENT_ARRAY.name] = arrayOf(selected)
+      }
+      val rules = PluginRegistry.beans("com.intellij.getDataRule").associate { it["key"] to it.className }
+      val provider = DataProvider { dataId -> data[dataId] }
+      val context = DataContext { dataId ->
+        data[dataId] ?: rules[dataId]?.let { (PluginRegistry.createInstance(it) as GetDataRule).getData(provider) }
+      }
+      val before = document?.text
+      val event = AnActionEvent(context, "MainMenu")
+      event.presentation.isEnabledAndVisible = true
+      val printed = capturingOutput(out) {
+        action.update(event)
+        if (event.presentation.isEnabled) action.actionPerformed(event)
+      }
+      if (!event.presentation.isEnabled) {
+        out.println("disabled")
+        return
+      }
+      if (document != null && document.text != before) {
+        out.print(document.text)
+        if (!document.text.endsWith("\n")) out.println()
+        document.setText(before!!)
+      }
+      else if (!printed) out.println("performed")
+    }
+
+    /** The <action> and <group> ids of the plug-in descriptors with their classes. */
+    private fun registeredActions(): Map<String, String> {
+      val result = LinkedHashMap<String, String>()
+      for (url in PluginRegistry::class.java.classLoader.getResources("META-INF/plugin.xml")) url.openStream().use { stream ->
+        val root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream).documentElement
+        for (tag in listOf("action", "group")) {
+          val nodes = root.getElementsByTagName(tag)
+          for (i in 0 until nodes.length) {
+            val element = nodes.item(i) as Element
+            if (element.hasAttribute("id") && element.hasAttribute("class")) result[element.getAttribute("id")] = element.getAttribute("class")
+          }
+        }
+      }
+      return result
+    }
+  }
+
+  object Uml : HostCommand {
+    override val name = "uml"
+    override val usage = "uml FILE: the diagram of the types of the file or folder (nodes with their items, edges) through the registered diagram provider"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val file = fileOf(args.firstOrNull() ?: throw IllegalArgumentException("usage: $usage"), project)
+      val psi: PsiElement = PsiManager.getInstance(project).let { it.findDirectory(file) ?: it.findFile(file) }
+                            ?: throw IllegalArgumentException("no PSI for ${args[0]}")
+      val context = DataContext { dataId ->
+        when (dataId) {
+          CommonDataKeys.PROJECT.name -> project
+          CommonDataKeys.PSI_ELEMENT.name -> psi
+          else -> null
+        }
+      }
+      for (bean in PluginRegistry.beans("com.intellij.diagram.Provider")) {
+        @Suppress("UNCHECKED_CAST")
+        val provider = PluginRegistry.instance(bean) as? BaseDiagramProvider<Any> ?: continue
+        val manager = provider.elementManager
+        val seed = manager.findInDataContext(context) ?: continue
+        val model = provider.createDataModel(project, seed, null, object : DiagramPresentationModel() {})
+        model.refreshDataModel()
+        out.println("${provider.presentableName}: ${manager.getElementTitle(seed)}")
+        for (node in model.nodes.sortedBy { model.getNodeName(it) }) {
+          out.println("node ${model.getNodeName(node)}")
+          for (item in manager.getNodeItems(node.identifyingElement)) {
+            val type = runCatching { manager.getItemType(node.identifyingElement, item, null) }.getOrNull()
+            out.println("  " + manager.getItemName(node.identifyingElement, item, null) + (type?.let { ": $it" } ?: ""))
+          }
+        }
+        for (edge in model.edges.map { e -> Triple(model.getNodeName(e.source), model.getNodeName(e.target), e.relationship) }
+          .sortedWith(compareBy({ it.first }, { it.second }))) {
+          val relationship = edge.third
+          val kind = (relationship as? DiagramRelationshipInfoAdapter)?.name ?: relationship.toString()
+          out.println("edge ${edge.first} -> ${edge.second} $kind" + (relationship.label?.let { " '$it'" } ?: ""))
+        }
+        return
+      }
+      out.println("no diagram for ${args[0]}")
+    }
+  }
+
+  private fun fileOf(name: String, project: Project): VirtualFile {
+    var path = Paths.get(name)
+    if (!path.isAbsolute && project.basePath != null) path = Paths.get(project.basePath!!).resolve(name)
+    if (!Files.exists(path)) throw IllegalArgumentException("no such file: $path")
+    return VirtualFile(path)
+  }
+
+  /** Runs [block] with what it prints to standard output going to [out]; true if it printed anything. */
+  private fun capturingOutput(out: PrintStream, block: () -> Unit): Boolean {
+    val bytes = ByteArrayOutputStream()
+    val console = System.out
+    System.setOut(PrintStream(bytes, true))
+    try {
+      block()
+    }
+    finally {
+      System.setOut(console)
+      out.print(bytes.toString())
+    }
+    return bytes.size() > 0
+  }
+}
