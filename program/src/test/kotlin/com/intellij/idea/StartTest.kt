@@ -30,7 +30,7 @@ class StartTest {
     assertEquals(0, code)
     // the Xcode workspace service refuses to be created outside the paid edition; the refusal is the message shown
     assertEquals(listOf(
-      "Error: This plug-in needs the paid edition of the IDE; the host is not the paid edition",
+      "Error: java.lang.IllegalStateException: This plug-in needs the paid edition of the IDE; the host is not the paid edition",
       "Unknown command: frobnicate. Type 'help' for the commands."), bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
   }
 }

@@ -70,7 +70,7 @@ object Main {
     return 0
   }
 
-  /** What went wrong: the message of the cause that wrappers (reflection, futures, bare re-throws) hide, else its class. */
+  /** What went wrong: the cause that wrappers (reflection, futures, bare re-throws) hide, with its message. */
   fun reason(e: Throwable): String {
     var cause = e
     while (cause.cause != null && cause.cause !== cause &&
@@ -78,7 +78,7 @@ object Main {
             cause is CompletionException || cause.message == null || cause.message == cause.cause.toString())) {
       cause = cause.cause!!
     }
-    return cause.message?.takeIf { it.isNotBlank() } ?: cause.javaClass.name
+    return cause.toString()
   }
 
   /** Command names of the registered starters: the descriptor's id, else what the starter says. */

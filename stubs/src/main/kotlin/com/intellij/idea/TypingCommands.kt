@@ -67,7 +67,6 @@ object TypingCommands {
           }
         }
       }
-      document.addDocumentListener(caretMover)
       val fileType = place.psiFile.fileType
       val settings = CodeInsightSettings.getInstance()
       val quoteHandler = LanguageExtension<QuoteHandler>("com.intellij.lang.quoteHandler").forLanguage(place.input.language)
@@ -228,6 +227,7 @@ object TypingCommands {
         }
       }
 
+      document.addDocumentListener(caretMover)
       try {
         for (c in typed) {
           if (c == '\n') enter() else typeChar(c)
