@@ -71,7 +71,7 @@ object Main {
   }
 
   /** What went wrong: the cause that wrappers (reflection, futures, bare re-throws) hide, with its message. */
-  fun reason(e: Throwable): String {
+  private fun reason(e: Throwable): String {
     var cause = e
     while (cause.cause != null && cause.cause !== cause &&
            (cause is InvocationTargetException || cause is UndeclaredThrowableException || cause is ExecutionException ||
