@@ -119,9 +119,9 @@ public interface SwiftTokenTypes {
     FALLTHROUGH, FALSE, FILEPRIVATE, FOR, FUNC, GUARD, IF, IMPORT, IN, INOUT, INSTANCE_SELF, INTERNAL, IS, LET, NIL,
     OPERATOR, PRECEDENCEGROUP, PRIVATE, PROTOCOL, PUBLIC, REPEAT, RETHROWS, RETURN, STATIC, STRUCT, SUBSCRIPT, SUPER,
     SWITCH, THROW, THROWS, TRUE, TRY, TYPEALIAS, VAR, WHERE, WHILE);
-  /** Names after '.': also init, tuple indexes (t.0) and plain identifiers. */
+  /** Names after '.': also init, tuple indexes (t.0), plain identifiers and a doc comment's parameter names. */
   TokenSet REFERENCE_NAMES = TokenSet.orSet(KEYWORDS_ALLOWED_AS_MEMBER_NAMES,
-                                            TokenSet.create(DECIMAL_LITERAL, INIT, IDENTIFIER));
+                                            TokenSet.create(DECIMAL_LITERAL, INIT, IDENTIFIER, COMMENT_IDENTIFIER));
   /** Names after a leading '.' (implicit member expressions): .init, .default, ... */
   TokenSet IMPLICIT_REFERENCE_NAMES = TokenSet.orSet(KEYWORDS_ALLOWED_AS_MEMBER_NAMES, TokenSet.create(INIT, IDENTIFIER));
   /** Names that need no backticks where they stand alone: identifiers and self/Self/super/Any/init. */

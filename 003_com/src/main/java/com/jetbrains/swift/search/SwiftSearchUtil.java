@@ -437,7 +437,7 @@ public final class SwiftSearchUtil {
       ProtocolImplementingGenericValue genericValue = new ProtocolImplementingGenericValue(base, substitutor, impl, substitutor, context);
 
       SwiftSubstitutor foo = SwiftSymbolsManager.getInstance(base.getProject())
-        .getResolveContext(false)
+        .getResolveContext()
         .tryRecursiveGenericInference(base, genericValue, CacheKind.Type.INSTANCE, base.getProject());
 
       if (foo != null) {

@@ -2,6 +2,9 @@ package com.jetbrains.swift.symbols
 
 import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
+import com.jetbrains.swift.codeinsight.resolve.module.SwiftLibraryModuleFileHelper
+import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleUtil
+import com.jetbrains.swift.psi.SwiftFile
 
 /**
  * Qualified names of type declarations: the names of the containing types, then the type's own name
@@ -9,15 +12,15 @@ import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
  */
 open class SwiftTypeQualifiedNameService {
   /**
-   * [withModule] asks for the module name in front where the declaration's module is known; a symbol does not know
-   * its module here, so the name starts at the outermost type.
+   * [withModule] asks for the module name in front where the declaration's module is known (`Swift.Bool`): the
+   * library module whose cached file declares its outermost type, else the module of that Swift file's configuration.
    */
   @JvmOverloads
   open fun getQualifiedName(symbol: SwiftTypeSymbol, project: Project, withModule: Boolean = true): QualifiedName {
     if (symbol is SwiftExtensionSymbol) return getExtensionQualifiedName(symbol, project, withModule)
-    var qualifier: QualifiedName? = null
+    var qualifier: QualifiedName? = if (withModule) moduleNameOf(symbol.containingTypeSymbolsReversed.firstOrNull() ?: symbol, project) else null
     for (container in symbol.containingTypeSymbolsReversed) {
-      qualifier = QualifiedName(qualifier, nameOf(container, project, withModule))
+      qualifier = QualifiedName(qualifier, nameOf(container, project, false))
     }
     return QualifiedName(qualifier, symbol.name)
   }
@@ -31,6 +34,10 @@ open class SwiftTypeQualifiedNameService {
     val text = symbol.baseType.presentableText
     return QualifiedName.asQualifiedName(text)
   }
+
+  private fun moduleNameOf(symbol: SwiftTypeSymbol, project: Project): QualifiedName? =
+    SwiftLibraryModuleFileHelper.forIoCacheLibraryModuleFile(symbol.containingFile)?.moduleName
+    ?: (symbol.getContainingPsiFile(project) as? SwiftFile)?.let { SwiftModuleUtil.getModuleForSwiftFile(it)?.name }
 
   private fun nameOf(container: SwiftTypeSymbol, project: Project, withModule: Boolean): String =
     if (container is SwiftExtensionSymbol) getExtensionQualifiedName(container, project, withModule).toString()

@@ -1,5 +1,5 @@
-// Stand-in for the IDE platform: the platform's own messages (code style page labels and the like). The platform's texts
-// are not here: a key comes back as its words ("wrapping.else.on.new.line" as "wrapping else on new line").
+// Stand-in for the IDE platform: the platform's own messages (code style page labels and the like): the texts of the keys
+// the program uses (messages/ApplicationBundle.properties); another key comes back as "!key!".
 package com.intellij.openapi.application;
 
 public final class ApplicationBundle {
@@ -7,6 +7,8 @@ public final class ApplicationBundle {
   }
 
   public static String message(String key, Object... params) {
-    return key.replace('.', ' ');
+    java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("messages.ApplicationBundle", java.util.Locale.ROOT, ApplicationBundle.class.getClassLoader());
+    if (!bundle.containsKey(key)) return "!" + key + "!";
+    return params.length == 0 ? bundle.getString(key) : java.text.MessageFormat.format(bundle.getString(key), params);
   }
 }

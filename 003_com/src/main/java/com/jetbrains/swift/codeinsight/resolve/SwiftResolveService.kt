@@ -28,6 +28,7 @@ import com.jetbrains.swift.psi.SwiftParameter
 import com.jetbrains.swift.psi.SwiftPsiElement
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
 import com.jetbrains.swift.psi.SwiftVariableDeclaration
+import com.jetbrains.swift.psi.SwiftVariable
 import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.symbols.SwiftBuildingService
 import com.jetbrains.swift.symbols.SwiftGenericOwnerSymbol
@@ -82,8 +83,8 @@ class SwiftResolveService(private val project: Project) {
 
     fun <T : SwiftSymbol?> findSymbol(element: SwiftNamedElement, checkLocal: Boolean, checkGlobal: Boolean): T? {
         PsiUtilCore.ensureValid(element)
-        if (element is SwiftMemberDeclaration) {
-            val aClass = element.containingClass
+        if (element is SwiftMemberDeclaration || element is SwiftVariable) {
+            val aClass = if (element is SwiftVariable) element.containingClass else (element as SwiftMemberDeclaration).containingClass
             if (aClass != null) {
                 val containingSymbol: SwiftSymbol? = findSymbol<T>(aClass, checkLocal, checkGlobal)
                 // If the container does not resolve to a type symbol, the member falls through to

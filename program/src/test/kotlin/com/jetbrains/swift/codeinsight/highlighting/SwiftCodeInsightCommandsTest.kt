@@ -37,9 +37,9 @@ class SwiftCodeInsightCommandsTest {
     }
     """.trimIndent() + "\n"
 
-  private fun run(vararg commands: String): List<String> {
+  private fun run(vararg commands: String, text: String = source): List<String> {
     val dir = Files.createTempDirectory("insight")
-    Files.writeString(dir.resolve("main.swift"), source)
+    Files.writeString(dir.resolve("main.swift"), text)
     val bytes = ByteArrayOutputStream()
     Main.run(listOf(dir.toString()), (commands.joinToString("\n") + "\nexit\n").byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
@@ -48,23 +48,23 @@ class SwiftCodeInsightCommandsTest {
 
   @Test
   fun `error handling - a throwing call without try, one not caught by every catch, a handled one`() {
-    val out = run("annotate main.swift").filter { it.contains("ERROR") || it.contains("do catch") }
+    val out = run("annotate main.swift").filter { it.contains("ERROR") || it.contains("do { } catch") }
     assertEquals(listOf(
       // a throw in a throwing function is handled: only the surround action is offered
-      "2:30 [56,61) INFORMATION - | fixes: Surround with do catch",
+      "2:30 [56,61) INFORMATION - | fixes: Surround with 'do { } catch { }'",
       // the function's throws clause makes the call throwing (read by the symbol builder)
-      "4:12 [104,109) ERROR Call can throw not marked with try not handled | fixes: Suppress call error with try; Mark the enclosing function as throws; Surround with do catch",
+      "4:12 [104,109) ERROR Call can throw but is not marked with 'try' and the error is not handled | fixes: Suppress the call's errors with try; Mark the enclosing function as 'throws'; Surround with 'do { } catch { }'",
       // not every error is caught: the default catch clause is offered once
-      "8:13 [151,156) ERROR Call can throw not marked with try not exhaustive | fixes: Suppress call error with try; Add default catch clause",
-      "13:18 [221,226) INFORMATION - | fixes: Surround with do catch"), out)
+      "8:13 [151,156) ERROR Call can throw but is not marked with 'try' and the error is not handled because the enclosing catch is not exhaustive | fixes: Suppress the call's errors with try; Add default catch clause",
+      "13:18 [221,226) INFORMATION - | fixes: Surround with 'do { } catch { }'"), out)
   }
 
   @Test
   fun `inspections - a redundant return in a single-expression body`() {
     val out = run("inspect main.swift").filter { it.startsWith("SwiftRedundantReturnInspection") }
     assertEquals(listOf(
-      "SwiftRedundantReturnInspection: 4:5 [97,103) Redundant return error | fixes: Redundant return fix",
-      "SwiftRedundantReturnInspection: 19:39 [354,360) Redundant return error | fixes: Redundant return fix"), out)
+      "SwiftRedundantReturnInspection: 4:5 [97,103) 'return' is redundant in a single-expression body | fixes: Remove 'return'",
+      "SwiftRedundantReturnInspection: 19:39 [354,360) 'return' is redundant in a single-expression body | fixes: Remove 'return'"), out)
   }
 
   @Test
@@ -82,6 +82,40 @@ class SwiftCodeInsightCommandsTest {
       "main.swift:16:5 [261,293) func speak() -> String { \"...\" }",
       "main.swift:19:5 [320,369) override func speak() -> String { return \"woof\" }"),
       run("gotodecl main.swift:24:17", "gotosuper main.swift:19:19", "gotoimpl main.swift:16:10"))
+  }
+
+  @Test
+  fun `properties of types - usages with their accesses (a doc comment naming a parameter), super of an overriding property, implementations of a protocol's`() {
+    val shapes = """
+      protocol Shape {
+          var area: Double { get }
+      }
+      class Base {
+          var area: Double { return 0 }
+      }
+      class Square: Base {
+          var side = 1.0
+          /// Sets the side.
+          /// - Parameter side: the new side
+          func set(side: Double) {
+              self.side = side
+          }
+          override var area: Double { return side * side }
+      }
+      struct Disk: Shape {
+          var area: Double { return 3 }
+      }
+      """.trimIndent() + "\n"
+    assertEquals(listOf(
+      "main.swift:12:9 [236,245) self.side | Write",
+      "main.swift:14:40 [298,302) side | Read",
+      "main.swift:14:47 [305,309) side | Read",
+      "main.swift:10:21 [180,184) side | Read",
+      "main.swift:12:21 [248,252) side | Read",
+      "main.swift:5:9 [69,73) area",
+      "main.swift:17:9 [343,347) area"),
+      run("usages main.swift:8:9", "usages main.swift:11:14", "gotosuper main.swift:14:18", "gotoimpl main.swift:2:9", text = shapes)
+        .filter { !it.startsWith("ERROR") })
   }
 
   @Test

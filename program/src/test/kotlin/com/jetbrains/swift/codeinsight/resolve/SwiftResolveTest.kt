@@ -20,8 +20,10 @@ class SwiftResolveTest {
     dir.toFile().deleteRecursively()
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
     assertEquals("main.swift:2:9 [21,26) count", out[0], out.toString())
-    // the standard library's module file, made from the interface the sourcekitd stand-in read
-    assertEquals(true, Regex("""^\S*/Swift\.swift:\d+:1 \[\d+,\d+\) @frozen public struct Int : .*""").matches(out[1]), out.toString())
+    // the standard library's module file, made from the interface the sourcekitd stand-in read, in the module cache
+    // under the host's system folder
+    val cache = Regex.escape(com.intellij.openapi.application.PathManager.getSystemPath() + "/ModuleCache/")
+    assertEquals(true, Regex("""^$cache\S*/Swift\.swift:\d+:1 \[\d+,\d+\) @frozen public struct Int : .*""").matches(out[1]), out.toString())
     assertEquals("unresolved", out[2], out.toString())
     // a member of a library type: `[1]` is an Array<Int>, whose `append` is declared in the interface
     assertEquals(true, Regex("""^\S*/Swift\.swift:\d+:\d+ \[\d+,\d+\) public mutating func append\(_ newElement: Element\)""").matches(out[3]), out.toString())
@@ -55,5 +57,37 @@ class SwiftResolveTest {
       "main.swift:4:1 [105,122) func f(b: Int) {}",
       "main.swift:5:24 [146,151) green",
       "main.swift:6:8 [161,162) T"), out)
+  }
+
+  @Test
+  fun `optional bindings and an implicit member operand of an operator`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), """
+      func plain() { let count = 1; _ = count }
+      func opt(x: Int?) {
+          if let y = x { _ = y }
+          guard let z = x else { return }
+          _ = z
+      }
+      enum Level {
+          case low, high
+          func toggled() -> Level { return self == .low ? .high : .low }
+      }
+      """.trimIndent() + "\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "resolve main.swift:1:36\nresolve main.swift:3:24\nresolve main.swift:5:9\ntype main.swift:5:9\n" +
+                   "resolve main.swift:9:43\nusages main.swift:8:10\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
+    assertEquals(listOf(
+      "main.swift:1:20 [19,24) count",
+      "main.swift:3:12 [73,74) y",
+      "main.swift:4:15 [103,104) z",
+      "z: Int",
+      // an enum without associated values is Equatable: its synthesized == stands at the enum
+      "main.swift:7:1 [137,237) enum Level {",
+      "main.swift:9:46 [214,218) .low | Read",
+      "main.swift:9:61 [229,233) .low | Read"), out)
   }
 }

@@ -9,12 +9,15 @@ import java.nio.file.Files
 
 class SwiftStructureViewTest {
   @Test
-  fun `structure command shows declarations, marks and each enum case`() {
+  fun `structure command shows declarations, marks, each enum case and typed members`() {
     val dir = Files.createTempDirectory("structure")
     Files.writeString(dir.resolve("shapes.swift"), """
       protocol Shape {}
       // MARK: - Shapes
-      struct Circle: Shape {}
+      struct Circle: Shape {
+        var radius = 1.0
+        let center: (Int, Int)
+      }
       enum Kind {
         case round, square
       }
@@ -22,6 +25,6 @@ class SwiftStructureViewTest {
     val bytes = ByteArrayOutputStream()
     Main.run(listOf(dir.toString()), "structure shapes.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
     val tree = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() }
-    assertEquals(listOf("Shape", "Shapes", "Circle", "Kind", "  round", "  square"), tree)
+    assertEquals(listOf("Shape", "Shapes", "Circle", "  radius: Double = 1.0", "  center: (Int, Int)", "Kind", "  round", "  square"), tree)
   }
 }

@@ -123,7 +123,7 @@ public class SwiftImplicitlyQualifiedReference extends SwiftCallableReferenceBas
       return ContainerUtil.map(SwiftExpectedTypeProvider.getExpectedTypes(typeOwner, true), SwiftExpectedTypeInfo::getType);
     }
 
-    RecursiveResolveContext context = myRef.getSymbolsManager().getResolveContext(false);
+    RecursiveResolveContext context = myRef.getSymbolsManager().getResolveContext();
     SwiftImplicitlyQualifiedReferenceRecursiveValue value = new SwiftImplicitlyQualifiedReferenceRecursiveValue(this);
 
     List<SwiftType> expectedTypes = context.tryRecursiveGenericInference(typeOwner, value, CacheKind.Type.INSTANCE, getProject());

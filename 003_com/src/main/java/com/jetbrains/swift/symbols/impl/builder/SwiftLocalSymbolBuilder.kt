@@ -216,7 +216,7 @@ internal class SwiftLocalSymbolBuilder<T>(delegate: SwiftSymbolBuilderState<T>) 
   private fun processOptionalBindingVariable(declaration: T) {
     assertType(declaration, SwiftParserTypes.OPTIONAL_BINDING_VARIABLE)
     val isConst = getChildByType(declaration, SwiftParserTypes.LET) != null
-    withVariableScope(SwiftAttributesInfo.EMPTY, SwiftDeclarationKind.localVariable, isConst) { processOptionalBindingVariable(declaration) }
+    withVariableScope(SwiftAttributesInfo.EMPTY, SwiftDeclarationKind.localVariable, isConst) { declaration.processOptionalBindingVariable() }
   }
 
   private fun createForInInitializer(forIn: T): SwiftVariableTypeInfo? {

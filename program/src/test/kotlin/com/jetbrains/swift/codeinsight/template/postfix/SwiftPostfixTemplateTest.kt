@@ -18,4 +18,16 @@ class SwiftPostfixTemplateTest {
     val expanded = out.substring(out.indexOf("func f")).trimEnd().split("\n\n")
     assertEquals(listOf("func f(count: Int) {\n  print(count + 1)<caret>\n}", "func f(count: Int) {\n  return count + 1<caret>\n}"), expanded)
   }
+
+  @Test
+  fun `if and guard apply to Bool expressions - a comparison, a literal`() {
+    val dir = Files.createTempDirectory("postfix")
+    Files.writeString(dir.resolve("main.swift"), "func check(n: Int) {\n    n > 3\n    true\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "postfix main.swift:2:10 if\npostfix main.swift:3:9 guard\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val out = bytes.toString()
+    val expanded = out.substring(out.indexOf("func check")).trimEnd().split("\n\n")
+    assertEquals(listOf("func check(n: Int) {\n    if n > 3 {\n  <caret>\n}\n    true\n}",
+                        "func check(n: Int) {\n    n > 3\n    guard true else {\n  <caret>\n}\n}"), expanded)
+  }
 }

@@ -46,24 +46,24 @@ class SwiftSymbolBuilderTest {
     Main.run(listOf(dir.toString()), "symbols t.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     val expected = """
-      protocolDeclaration Container : Container
-        associatedType Container.Item : Item
+      protocolDeclaration Default.Container : Container
+        associatedType Default.Container.Item : Item
         method item : (Int) -> Item
-      classDeclaration Shape : Shape
+      classDeclaration Default.Shape : Shape
         method area : () -> Double
-      classDeclaration Circle : Circle [final]
+      classDeclaration Default.Circle : Circle [final]
         property radius : Double
         method area : () -> Double [override]
-        structDeclaration Circle.Style : Style
-          enumDeclaration Circle.Style.Color : Color
+        structDeclaration Default.Circle.Style : Style
+          enumDeclaration Default.Circle.Style.Color : Color
             enumCase red : Color
             enumCase green : Color
-      enumDeclaration Direction : Direction
+      enumDeclaration Default.Direction : Direction
         enumCase north : Direction
         enumCase south : Direction
         enumCase custom : (Double) -> Direction
-      extensionDeclaration Circle : Circle
-        typeAlias Circle.Item : Double
+      extensionDeclaration Default.Circle : Circle
+        typeAlias Default.Circle.Item : Double
         method item : (Int) -> Double
       globalFunction largest : ([T]) -> T?
       """.trimIndent()
