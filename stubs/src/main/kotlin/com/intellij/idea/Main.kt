@@ -70,15 +70,15 @@ object Main {
     return 0
   }
 
-  /** What went wrong: the message of the cause that wrappers (reflection, futures, bare re-throws) hide, else its class. */
-  fun reason(e: Throwable): String {
+  /** What went wrong: the cause that wrappers (reflection, futures, bare re-throws) hide, with its message. */
+  private fun reason(e: Throwable): String {
     var cause = e
     while (cause.cause != null && cause.cause !== cause &&
            (cause is InvocationTargetException || cause is UndeclaredThrowableException || cause is ExecutionException ||
             cause is CompletionException || cause.message == null || cause.message == cause.cause.toString())) {
       cause = cause.cause!!
     }
-    return cause.message?.takeIf { it.isNotBlank() } ?: cause.javaClass.name
+    return cause.toString()
   }
 
   /** Command names of the registered starters: the descriptor's id, else what the starter says. */
