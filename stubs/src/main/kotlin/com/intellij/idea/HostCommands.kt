@@ -31,12 +31,14 @@ object HostCommands {
       InsightCommands.GotoDecl,
       InsightCommands.GotoSuper,
       InsightCommands.GotoImpl,
+      InsightCommands.GotoType,
       InsightCommands.Hints,
       FormatCommands.Format,
       CompletionCommands.Complete,
       TypingCommands.Typing,
       CodeStyleCommands.CodeStyle,
       GenerateCommands.Generate,
+      SelectionCommands.Select,
     )
   }
 

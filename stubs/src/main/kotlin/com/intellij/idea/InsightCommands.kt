@@ -163,30 +163,60 @@ object InsightCommands {
     override val usage = "hints FILE: the inlay hints the registered highlighting passes put into an editor of the file (line:col, text)"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val file = psiFile(args, project)
-      val document = com.intellij.psi.PsiDocumentManager.getInstance(project).getDocument(file) ?: com.intellij.openapi.editor.impl.DocumentImpl(file.text)
-      com.intellij.psi.PsiDocumentManager.getInstance(project).associate(document, file)
-      lateinit var editor: com.intellij.openapi.editor.Editor
-      val caretModel = object : com.intellij.openapi.editor.CaretModel {
-        var at = 0
-        override fun getOffset() = at
-        override fun moveToOffset(offset: Int) { at = offset }
-        override fun getEditor() = editor
-      }
-      editor = object : com.intellij.openapi.editor.Editor {
-        override fun getDocument() = document
-        override fun getCaretModel() = caretModel
-        override fun getProject() = project
-      }
-      for (pass in com.intellij.codeHighlighting.TextEditorHighlightingPassRegistrar.getInstance(project).instantiatePasses(file, editor, IntArray(0))) {
-        pass.collectInformation(com.intellij.openapi.progress.EmptyProgressIndicator())
-        pass.applyInformationToEditor()
-      }
+      val editor = runPasses(file, project)
+      val document = editor.document
       val inlays = editor.inlayModel.getInlineElementsInRange(0, document.textLength).sortedBy { it.offset }
       if (inlays.isEmpty()) out.println("no hints")
       for (inlay in inlays) {
         val text = (inlay.renderer as? com.intellij.codeInsight.daemon.impl.HintRenderer)?.text ?: inlay.renderer.toString()
         out.println("${lineCol(file, inlay.offset)} '$text'")
       }
+    }
+  }
+
+  /** Runs the registered highlighting passes (highlightingPassFactory) of the file in an editor of its document, as the daemon does; the editor. */
+  fun runPasses(file: PsiFile, project: Project): com.intellij.openapi.editor.Editor {
+    val document = com.intellij.psi.PsiDocumentManager.getInstance(project).getDocument(file) ?: com.intellij.openapi.editor.impl.DocumentImpl(file.text)
+    com.intellij.psi.PsiDocumentManager.getInstance(project).associate(document, file)
+    lateinit var editor: com.intellij.openapi.editor.Editor
+    val caretModel = object : com.intellij.openapi.editor.CaretModel {
+      var at = 0
+      override fun getOffset() = at
+      override fun moveToOffset(offset: Int) { at = offset }
+      override fun getEditor() = editor
+    }
+    editor = object : com.intellij.openapi.editor.Editor {
+      override fun getDocument() = document
+      override fun getCaretModel() = caretModel
+      override fun getProject() = project
+    }
+    for (pass in com.intellij.codeHighlighting.TextEditorHighlightingPassRegistrar.getInstance(project).instantiatePasses(file, editor, IntArray(0))) {
+      pass.collectInformation(com.intellij.openapi.progress.EmptyProgressIndicator())
+      pass.applyInformationToEditor()
+    }
+    return editor
+  }
+
+  /** Go to Type Declaration: the target element as the platform finds it (the language's targetElementEvaluator), then the typeDeclarationProvider extensions. */
+  object GotoType : HostCommand {
+    override val name = "gototype"
+    override val usage = "gototype FILE:LINE:COL: Go to Type Declaration: the declaration of the type of what the name there declares or refers to"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val place = LanguageCommands.place(args, project)
+      val evaluator = LanguageExtension<Any>("com.intellij.targetElementEvaluator").forLanguage(place.psiFile.language) as? com.intellij.codeInsight.TargetElementEvaluatorEx2
+      val leaf = place.psiFile.findElementAt(place.offset) ?: throw IllegalArgumentException("nothing at that place")
+      val reference = place.psiFile.findReferenceAt(place.offset)
+      val editor = EditorCommands.HostEditor(com.intellij.psi.PsiDocumentManager.getInstance(project).getDocument(place.psiFile)!!, project)
+      editor.caretModel.moveToOffset(place.offset)
+      val flags = 3 // the referenced element and the element's name accepted, as Go to Type Declaration asks
+      val target = evaluator?.getNamedElement(leaf)
+        ?: generateSequence(leaf) { it.parent }.firstOrNull { it is PsiNameIdentifierOwner && it.nameIdentifier?.textRange?.contains(place.offset) == true }
+        ?: reference?.let { ref -> (evaluator?.getElementByReference(ref, flags) ?: ref.resolve())?.let { evaluator?.adjustReferenceOrReferencedElement(place.psiFile, editor, place.offset, flags, it) ?: it } }
+        ?: throw IllegalArgumentException("no declaration or reference at that place")
+      val types = ExtensionPointName.create<com.intellij.codeInsight.navigation.actions.TypeDeclarationProvider>("com.intellij.typeDeclarationProvider").extensionList
+        .firstNotNullOfOrNull { it.getSymbolTypeDeclarations(target) }
+      if (types.isNullOrEmpty()) out.println("no type declaration")
+      types?.forEach { out.println(LanguageCommands.describe(it, project)) }
     }
   }
 

@@ -31,6 +31,7 @@ import com.intellij.openapi.editor.CaretModel
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.impl.DocumentImpl
+import com.intellij.codeInsight.daemon.impl.UpdateHighlightersUtil
 import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
@@ -79,7 +80,7 @@ object LanguageCommands {
 
   object Highlight : HostCommand {
     override val name = "highlight"
-    override val usage = "highlight FILE: the token ranges of the file with their color keys"
+    override val usage = "highlight FILE: the token ranges of the file with their color keys, then the ranges the registered highlighting passes color (pass [range) key text)"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val input = input(args, project)
       val highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(input.language, project, input.file)
@@ -95,6 +96,13 @@ object LanguageCommands {
           out.println("[$start,$end) ${keys.joinToString(", ") { it.externalName }} '${escape(input.text.substring(start, end))}'")
         }
         lexer.advance()
+      }
+      // then what the registered highlighting passes color in an editor of the file (contextual keywords, doc comment markup, regex)
+      val psiFile = PsiManager.getInstance(project).findFile(input.file) ?: return
+      val document = InsightCommands.runPasses(psiFile, project).document
+      for (info in UpdateHighlightersUtil.getHighlights(document).sortedBy { it.startOffset }) {
+        val key = info.forcedTextAttributesKey ?: info.type.attributesKey
+        out.println("pass [${info.startOffset},${info.endOffset}) ${key?.externalName} '${escape(document.text.substring(info.startOffset, info.endOffset))}'")
       }
     }
   }

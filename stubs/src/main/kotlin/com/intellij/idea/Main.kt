@@ -36,6 +36,7 @@ object Main {
   fun run(args: List<String>, input: InputStream, out: PrintStream): Int {
     PluginRegistry.load()
     ApplicationManager.getApplication().dispatchThread = Thread.currentThread()
+    applicationInitialized()
     val first = args.firstOrNull()
     if (first != null && !Files.isDirectory(Paths.get(first))) {
       return runStarter(first, args, out)
@@ -63,6 +64,22 @@ object Main {
     }
     ProjectManager.getInstance().closeProject(project)
     return 0
+  }
+
+  private var initialized = false
+
+  /** Tells the registered application-initialized listeners, once, that the application is up, as the platform does. */
+  private fun applicationInitialized() {
+    if (initialized) return
+    initialized = true
+    for (bean in PluginRegistry.beans("com.intellij.applicationInitializedListener")) {
+      try {
+        runBlocking { (PluginRegistry.instance(bean) as com.intellij.ide.ApplicationInitializedListener).execute(this) }
+      }
+      catch (e: Exception) {
+        LOG.warn("Application-initialized listener ${bean.className} failed: $e")
+      }
+    }
   }
 
   /** Command names of the registered starters: the descriptor's id, else what the starter says. */

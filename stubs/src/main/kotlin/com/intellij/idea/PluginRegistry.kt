@@ -43,11 +43,23 @@ object PluginRegistry {
           for (i in 0 until ext.attributes.length) attrs[ext.attributes.item(i).nodeName] = ext.attributes.item(i).nodeValue
           // simple child elements (<className>X</className>, <language>...) count as attributes too
           for (child in ext.children(null)) if (child.children(null).isEmpty()) attrs.putIfAbsent(child.tagName, child.textContent.trim())
+          // an extension for another operating system (os="mac", "windows", "linux", ...) is not registered, as the platform does
+          if (attrs["os"]?.let { it != hostOs && !(it == "unix" && hostOs != "windows") } == true) continue
           register(ExtensionBean("$ns.${ext.tagName}", attrs))
         }
       }
     }
     loaded = true
+  }
+
+  private val hostOs: String = System.getProperty("os.name").lowercase().let {
+    when {
+      it.startsWith("mac") -> "mac"
+      it.startsWith("windows") -> "windows"
+      it.startsWith("linux") -> "linux"
+      it.contains("freebsd") -> "freebsd"
+      else -> "unix"
+    }
   }
 
   fun register(bean: ExtensionBean) {

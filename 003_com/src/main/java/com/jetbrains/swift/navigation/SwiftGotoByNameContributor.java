@@ -32,6 +32,11 @@ public class SwiftGotoByNameContributor implements ChooseByNameContributorEx {
     myFilter = filter;
   }
 
+  /** Go to Symbol (gotoSymbolContributor): every symbol may be listed. */
+  public SwiftGotoByNameContributor() {
+    this(symbol -> true);
+  }
+
   @Override
   public void processNames(@NotNull final Processor<? super String> processor, @NotNull final GlobalSearchScope scope, @Nullable IdFilter filter) {
     final Project project = scope.getProject();

@@ -407,7 +407,7 @@ object SwiftPsiImplUtil {
   fun inferType(element: SwiftImplicitSubscriptExpression): SwiftType = com.jetbrains.swift.psi.impl.inferType(element)
 
   @JvmStatic
-  fun getSwitchCaseList(receiver: SwiftSwitchStatement): List<SwiftSwitchCase> = receiver.getSwitchCaseList()
+  fun getSwitchCaseList(receiver: SwiftSwitchStatement): List<SwiftSwitchCase> = collectSwitchCaseList(receiver)
 
   @JvmStatic
   fun isInout(element: SwiftInoutIsolatedTypeElement): Boolean = element.isInout

@@ -12,7 +12,7 @@ import com.jetbrains.swift.swiftpm.project.SwiftPackageManagerProjectSettings
  * controls.
  */
 class SwiftPackageManagerConfigurable(project: Project) : AbstractExternalSystemConfigurable<SwiftPackageManagerProjectSettings, SwiftPackageManagerSettingsListener, SwiftPackageManagerSettings>(project, SwiftPackageManagerConstants.SYSTEM_ID) {
-  override fun getId() = "SwiftSettings"
+  override fun getId() = "SwiftPackageManagerSettings"
   override fun getHelpTopic() = "swift.settings"
   /**
    * New project entries start from SwiftPackageManagerProjectSettings defaults.

@@ -21,6 +21,14 @@ public final class UpdateHighlightersUtil {
     SHOWN.computeIfAbsent(document, d -> new java.util.HashMap<>()).put(group, new ArrayList<>(highlights));
   }
 
+  /** The infos last set on the document by all passes. */
+  public static synchronized List<HighlightInfo> getHighlights(Document document) {
+    Map<Integer, List<HighlightInfo>> m = SHOWN.get(document);
+    List<HighlightInfo> all = new ArrayList<>();
+    if (m != null) m.values().forEach(all::addAll);
+    return all;
+  }
+
   /** The infos last set on the document by the pass with this group id. */
   public static synchronized List<HighlightInfo> getHighlights(Document document, int group) {
     Map<Integer, List<HighlightInfo>> m = SHOWN.get(document);

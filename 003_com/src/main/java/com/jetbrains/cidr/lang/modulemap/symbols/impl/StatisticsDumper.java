@@ -1,4 +1,4 @@
-// Stand-in for the C-family engine: writes one file of statistics after the module cache was built.
+// The module-cache statistics, written from their callers (they name the program's AppCodeModuleMapApplePlatformType): writes one file of statistics after the module cache was built.
 package com.jetbrains.cidr.lang.modulemap.symbols.impl;
 
 import com.jetbrains.cidr.lang.modulemap.resolve.AppCodeModuleMapApplePlatformType;

@@ -1,4 +1,4 @@
-// Stand-in for the C-family engine: makes the statistics collector of one kind for a project.
+// The module-cache statistics, written from their callers (they name the program's AppCodeModuleMapApplePlatformType): makes the statistics collector of one kind for a project.
 package com.jetbrains.cidr.lang.modulemap.symbols.impl;
 
 import com.intellij.openapi.project.Project;

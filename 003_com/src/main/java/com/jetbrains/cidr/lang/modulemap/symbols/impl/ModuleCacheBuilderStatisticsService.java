@@ -1,4 +1,4 @@
-// Stand-in for the C-family engine: the statistics collectors of a project, one per key; dumps them to a folder.
+// The module-cache statistics, written from their callers (they name the program's AppCodeModuleMapApplePlatformType): the statistics collectors of a project, one per key; dumps them to a folder.
 package com.jetbrains.cidr.lang.modulemap.symbols.impl;
 
 import com.intellij.openapi.components.Service;
