@@ -31,6 +31,7 @@ object HostCommands {
       InsightCommands.GotoDecl,
       InsightCommands.GotoSuper,
       InsightCommands.GotoImpl,
+      InsightCommands.GotoType,
       InsightCommands.Hints,
       FormatCommands.Format,
       CompletionCommands.Complete,
@@ -40,6 +41,7 @@ object HostCommands {
       ProjectCommands.Settings,
       ProjectCommands.Action,
       ProjectCommands.Uml,
+      SelectionCommands.Select,
     )
   }
 
