@@ -42,6 +42,8 @@ object HostCommands {
       ProjectCommands.Action,
       ProjectCommands.Uml,
       SelectionCommands.Select,
+      NavigationCommands.Markers,
+      NavigationCommands.Breadcrumbs,
     )
   }
 
