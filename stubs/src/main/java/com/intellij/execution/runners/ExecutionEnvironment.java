@@ -19,6 +19,7 @@ public class ExecutionEnvironment extends UserDataHolderBase {
   private final Project myProject;
   private final RunnerSettings myRunnerSettings;
   private long myExecutionId;
+  private ProgramRunner.Callback myCallback;
 
   public ExecutionEnvironment() {
     this(null, null, null, null, null, null);
@@ -56,6 +57,14 @@ public class ExecutionEnvironment extends UserDataHolderBase {
 
   public RunnerSettings getRunnerSettings() {
     return myRunnerSettings;
+  }
+
+  public ProgramRunner.Callback getCallback() {
+    return myCallback;
+  }
+
+  public void setCallback(ProgramRunner.Callback callback) {
+    myCallback = callback;
   }
 
   public long getExecutionId() {

@@ -14,6 +14,11 @@ public interface ProgramRunner<S> {
 
   void execute(ExecutionEnvironment environment) throws ExecutionException;
 
+  /** Told of the run a runner started (its console and process). */
+  interface Callback {
+    void processStarted(com.intellij.execution.ui.RunContentDescriptor descriptor);
+  }
+
   static ProgramRunner<?> getRunner(String executorId, RunProfile profile) {
     for (ProgramRunner<?> each : PROGRAM_RUNNER_EP.getExtensionList()) if (each.canRun(executorId, profile)) return each;
     return null;

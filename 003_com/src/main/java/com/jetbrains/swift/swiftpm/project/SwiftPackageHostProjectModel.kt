@@ -7,11 +7,30 @@ import com.intellij.build.events.impl.FinishEventImpl
 import com.intellij.build.events.impl.MessageEventImpl
 import com.intellij.build.events.impl.StartBuildEventImpl
 import com.intellij.build.events.impl.StartEventImpl
+import com.intellij.execution.DefaultExecutionTarget
+import com.intellij.execution.ExecutionException
 import com.intellij.execution.RunManager
+import com.intellij.execution.RunnerAndConfigurationSettings
+import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.impl.ConsoleViewImpl
+import com.intellij.execution.process.ProcessAdapter
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.execution.runners.ProgramRunner
+import com.intellij.execution.testframework.sm.runner.SMTestProxy
+import com.intellij.execution.testframework.sm.ui.SMTRunnerConsoleView
+import com.intellij.execution.ui.RunContentDescriptor
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.jetbrains.swift.swiftpm.execution.SwiftPackageManagerRunConfiguration
+import com.jetbrains.swift.swiftpm.execution.testing.SwiftPackageManagerTestRunConfiguration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import com.intellij.idea.HostProjectModel
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.components.service
 import com.jetbrains.swift.swiftpm.SwiftPackageManagerWorkspace
+import com.jetbrains.swift.swiftpm.actions.SwiftPackageManagerCleanAction
 import com.jetbrains.swift.swiftpm.execution.SwiftPackageManagerBuild
 
 /**
@@ -54,12 +73,22 @@ class SwiftPackageHostProjectModel : HostProjectModel {
    * lists what the Build view was told: the build's steps, its messages and how it ended.
    */
   override fun describe(project: Project, args: List<String>): List<String> {
-    if (args.size != 2 || args[0] != "build") return listOf("usage: package build TARGET")
+    when {
+      args.size == 2 && args[0] == "run" -> return run(project, args[1])
+      args.size <= 2 && args[0] == "test" -> return test(project, args.getOrNull(1))
+      args.size == 1 && args[0] == "clean" -> return clean(project)
+    }
+    if (args.size != 2 || args[0] != "build") return listOf("usage: package build TARGET | run TARGET | test [TARGET] | clean")
     val state = SwiftPackageManagerWorkspace.getInstance(project).state ?: return emptyList()
     val target = state.targets.values.firstOrNull { it.name == args[1] } ?: return listOf("no target ${args[1]}")
+    return buildEvents(project) { "result: ${SwiftPackageManagerBuild.build(project, target).get()}" }
+  }
+
+  /** What the Build view was told while [action] ran, then the line [action] gives. */
+  private fun buildEvents(project: Project, action: () -> String): List<String> {
     val viewManager = project.service<BuildViewManager>()
     val seen = viewManager.events.size
-    val result = SwiftPackageManagerBuild.build(project, target).get()
+    val result = action()
     val lines = mutableListOf<String>()
     // the view shows an event once, however often it is sent
     for (event in viewManager.events.drop(seen).distinct()) {
@@ -72,7 +101,84 @@ class SwiftPackageHostProjectModel : HostProjectModel {
         is StartEventImpl -> lines += "  ${event.message}"
       }
     }
-    lines += "result: $result"
+    lines += result
+    return lines
+  }
+
+  /** `run TARGET`: runs the target's run configuration as the Run action does and prints its console. */
+  private fun run(project: Project, name: String): List<String> {
+    val settings = RunManager.getInstance(project).allSettings
+                     .firstOrNull { it.name == name && it.configuration is SwiftPackageManagerRunConfiguration }
+                   ?: return listOf("no run configuration $name")
+    return execute(project, settings)
+  }
+
+  /** `test [TARGET]`: runs the test configuration of the test target (of each, with none named): console and test tree. */
+  private fun test(project: Project, name: String?): List<String> {
+    val all = RunManager.getInstance(project).allSettings.filter { it.configuration is SwiftPackageManagerTestRunConfiguration }
+    val chosen = if (name == null) all else all.filter { it.name == name }
+    if (chosen.isEmpty()) return listOf(if (name == null) "no test configurations" else "no test configuration $name")
+    return chosen.flatMap { execute(project, it) }
+  }
+
+  /**
+   * `clean`: performs the clean action as a menu click does (update, then perform when enabled) and prints what the
+   * Build view was told (the clean task runs to its end before the action returns).
+   */
+  private fun clean(project: Project): List<String> {
+    val action = SwiftPackageManagerCleanAction()
+    val event = AnActionEvent({ dataId -> if (dataId == CommonDataKeys.PROJECT.name) project else null }, "host")
+    action.update(event)
+    if (!event.presentation.isEnabled) return listOf("clean: disabled")
+    return buildEvents(project) {
+      action.actionPerformed(event)
+      "clean performed"
+    }
+  }
+
+  /**
+   * Runs a configuration with the Run executor through its registered program runner and waits for the process:
+   * the console's text, for tests the test tree (suites, tests and their outcome), and the exit code.
+   */
+  private fun execute(project: Project, settings: RunnerAndConfigurationSettings): List<String> {
+    val executor = DefaultRunExecutor.getRunExecutorInstance()
+    val runner = ProgramRunner.getRunner(executor.id, settings.configuration) ?: return listOf("no runner for ${settings.name}")
+    val environment = ExecutionEnvironment(executor, runner, settings.configuration, DefaultExecutionTarget.INSTANCE, project, null)
+    val ended = CountDownLatch(1)
+    var descriptor: RunContentDescriptor? = null
+    environment.callback = ProgramRunner.Callback { started ->
+      descriptor = started
+      started.processHandler.addProcessListener(object : ProcessAdapter() {
+        override fun processTerminated(event: ProcessEvent) = ended.countDown()
+      })
+    }
+    try {
+      runner.execute(environment)
+    }
+    catch (e: ExecutionException) {
+      return listOf("${settings.name}: ${e.message}")
+    }
+    val run = descriptor ?: return listOf("${settings.name}: nothing to run")
+    ended.await(2, TimeUnit.MINUTES)
+    val lines = mutableListOf("${settings.name}:")
+    when (val console = run.executionConsole) {
+      is SMTRunnerConsoleView -> {
+        lines += console.text.lines().filter { it.isNotBlank() }.map { "  $it" }
+        fun print(node: SMTestProxy, indent: String) {
+          val outcome = when {
+            node.isDefect -> "failed" + (node.errorMessage?.takeIf { it.isNotEmpty() }?.let { ": $it" } ?: "")
+            node.isIgnored -> "ignored"
+            node.isPassed -> "passed"
+            else -> "not run"
+          }
+          lines += "$indent${if (node.isSuite) "suite" else "test"} ${node.name}: $outcome"
+          node.children.forEach { print(it, "$indent  ") }
+        }
+        console.resultsViewer.testsRootNode.children.forEach { print(it, "  ") }
+      }
+      is ConsoleViewImpl -> lines += console.text.lines().filter { it.isNotBlank() }.map { "  $it" }
+    }
+    lines += "  exit code: ${run.processHandler.exitCode}"
     return lines
   }
 }

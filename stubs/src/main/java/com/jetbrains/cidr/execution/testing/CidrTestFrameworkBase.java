@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 
 public abstract class CidrTestFrameworkBase {
   /** Computes from the symbol tables; while they are being built (dumb mode) gives the default instead. */
-  public static boolean getFromSymbols(boolean defaultValue, Project project, Supplier<Boolean> computation) {
+  public static <T> T getFromSymbols(T defaultValue, Project project, Supplier<T> computation) {
     if (DumbService.isDumb(project)) return defaultValue;
     return computation.get();
   }

@@ -15,4 +15,16 @@ public interface CidrTestScopeElement {
     String test = getTestName();
     return suite == null ? test : test == null ? suite : suite + "." + test;
   }
+
+  /** The element's path as test locations name it: `Suite` or `Suite/test`. */
+  default String getTestPath() {
+    String suite = getSuiteName();
+    String test = getTestName();
+    return suite == null ? test : test == null ? suite : suite + "/" + test;
+  }
+
+  /** Orders elements found at one place (the lowest first). */
+  default int getSortIndex() {
+    return 0;
+  }
 }

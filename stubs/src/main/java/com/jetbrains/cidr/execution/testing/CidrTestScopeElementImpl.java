@@ -41,4 +41,17 @@ public abstract class CidrTestScopeElementImpl implements CidrTestScopeElement {
   public int hashCode() {
     return Objects.hash(myTestClass, myTestMethod);
   }
+
+  /** Computes the presentation properties of a cached test scope element from the element itself. */
+  public static class DefaultPropertiesGenerator {
+    private final CidrTestScopeElement myElement;
+
+    public DefaultPropertiesGenerator(CidrTestScopeElement element) {
+      myElement = element;
+    }
+
+    public CidrTestScopeElement getElement() {
+      return myElement;
+    }
+  }
 }

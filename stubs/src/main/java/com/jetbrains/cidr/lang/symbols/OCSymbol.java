@@ -40,6 +40,12 @@ public interface OCSymbol {
     return null;
   }
 
+  /** The PSI of the file the symbol is declared in, in the project. */
+  default com.intellij.psi.PsiFile getContainingPsiFile(com.intellij.openapi.project.Project project) {
+    VirtualFile file = getContainingFile();
+    return file == null ? null : com.intellij.psi.PsiManager.getInstance(project).findFile(file);
+  }
+
   /** The offset of the declaration, with the offsets of the macro substitutions it came through. */
   default long getComplexOffset() {
     return 0;

@@ -54,7 +54,7 @@ class OCQuickTestModelSharedState {
     return myBehaviourClassesSharedNodeChains.compute(behaviourClassQualifiedName) { _, sharedNodeChains ->
       if (sharedNodeChains == null) {
         // A class with no spec body still gets an entry cached, so it is not searched again.
-        val specMethod = findMethod(behaviourClassSymbol, "spec", SwiftPlace.of(behaviourClassSymbol, project))
+        val specMethod = behaviourClassSymbol.findMethod("spec", SwiftPlace.of(behaviourClassSymbol, project))
         val codeBlock = specMethod?.getCodeBlock(project)
         val behaviourRootPathElement = PathElement(behaviourClassSymbol.name, itBehavesLikeCallExpression, false, false)
         val nodeChainBuildingVisitor = NodeChainBuildingVisitor(behaviourRootPathElement, true, this)
@@ -80,7 +80,7 @@ class OCQuickTestModelSharedState {
 
     // Keyed by test description; a later shared example with the same description replaces the
     // earlier one.
-    mySharedExamples.put(sharedGroupRoot.getTestDescription(), nodeChainsBuildingVisitor.nodeChains)
+    mySharedExamples.put(sharedGroupRoot.testDescription, nodeChainsBuildingVisitor.nodeChains)
   }
 
   // Visits configure() of every QuickConfiguration subclass so that shared examples registered there get collected
@@ -98,7 +98,7 @@ class OCQuickTestModelSharedState {
     // Non-class symbols and classes without configure() are skipped.
     SwiftTypeInheritorsSearch.search(searchParams).forEach { clazz ->
       (clazz as? SwiftClassSymbol)
-        ?.let { symbol -> findMethod(symbol, "configure", SwiftPlace.of(clazz, project)) }
+        ?.let { symbol -> symbol.findMethod("configure", SwiftPlace.of(clazz, project)) }
         ?.getCodeBlock(project)
         ?.accept(NodeChainBuildingVisitor(PathElement.FAKE_ROOT, false, this))
     }

@@ -17,5 +17,5 @@ class SwiftPackageManagerOCUnitOutputToGeneralTestEventsConverter(
      * through; a result that is not an OCUnitTestObject fails the cast.
      */
     override fun findTestObject(pathToFind: String, project: Project): OCUnitTestObject? =
-        SwiftPackageManagerUnitTestFramework.getInstance().findTestObject(pathToFind, project, null) as OCUnitTestObject?
+        SwiftPackageManagerUnitTestFramework.instance.findTestObject(pathToFind, project, null) as OCUnitTestObject?
 }

@@ -2,7 +2,7 @@ package com.jetbrains.swift.swiftpm.execution.testing
 
 import com.jetbrains.cidr.execution.testing.xctest.OCUnitTestScopeElement
 
-internal class SwiftPackageManagerTestScopeElement(moduleName: String, suiteName: String?, testName: String?)
+class SwiftPackageManagerTestScopeElement(moduleName: String, suiteName: String?, testName: String?)
   : OCUnitTestScopeElement(suiteName?.getEscapedForXCTest(), testName?.getEscapedForXCTest(), true) {
   companion object {
     /**

@@ -1,0 +1,107 @@
+package com.jetbrains.swift.swiftpm
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestInstance
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+import java.nio.file.Path
+
+/** `package run`, `package test` and `package clean` on a package with a passing and a failing test. */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class SwiftPackageRunTestTest {
+  private lateinit var dir: Path
+
+  @BeforeAll
+  fun makePackage() {
+    dir = Files.createTempDirectory("package")
+    Files.writeString(dir.resolve("Package.swift"), """
+      // swift-tools-version:5.7
+      import PackageDescription
+      let package = Package(
+        name: "Hello",
+        targets: [
+          .target(name: "Greeter"),
+          .executableTarget(name: "hello", dependencies: ["Greeter"]),
+          .testTarget(name: "GreeterTests", dependencies: ["Greeter"]),
+        ]
+      )
+      """.trimIndent())
+    Files.createDirectories(dir.resolve("Sources/Greeter"))
+    Files.writeString(dir.resolve("Sources/Greeter/Greeter.swift"), "public func greet(_ name: String) -> String { \"Hello, \\(name)\" }\n")
+    Files.createDirectories(dir.resolve("Sources/hello"))
+    Files.writeString(dir.resolve("Sources/hello/main.swift"), "import Greeter\nprint(greet(\"you\"))\n")
+    Files.createDirectories(dir.resolve("Tests/GreeterTests"))
+    Files.writeString(dir.resolve("Tests/GreeterTests/GreeterTests.swift"), """
+      import XCTest
+      @testable import Greeter
+
+      final class GreeterTests: XCTestCase {
+        func testGreet() {
+          XCTAssertEqual(greet("you"), "Hello, you")
+        }
+
+        func testFarewell() {
+          XCTFail("not written yet")
+        }
+      }
+      """.trimIndent())
+  }
+
+  @AfterAll
+  fun deletePackage() {
+    dir.toFile().deleteRecursively()
+  }
+
+  private fun run(command: String): List<String> {
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    return bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
+  }
+
+  @Test
+  fun `run builds the executable and runs it`() {
+    assertEquals(listOf(
+      "hello:",
+      "  Building for debugging...",
+      "  [1/3] Compiling Greeter Greeter.swift",
+      "  [2/3] Compiling hello main.swift",
+      "  [3/3] Linking hello",
+      "  Build complete!",
+      "  Running .build/debug/hello",
+      "  exit code: 0"), run("package run hello"))
+  }
+
+  @Test
+  fun `test reports the passing and the failing test in the tree`() {
+    assertEquals(listOf(
+      "GreeterTests:",
+      "  Building for debugging...",
+      "  [1/4] Compiling Greeter Greeter.swift",
+      "  [2/4] Compiling hello main.swift",
+      "  [3/4] Compiling GreeterTests GreeterTests.swift",
+      "  [4/4] Linking hello",
+      "  Build complete!",
+      "  suite GreeterTests: failed",
+      "    test testGreet: passed",
+      "    test testFarewell: failed: failed - not written yet",
+      "  exit code: 1"), run("package test GreeterTests"))
+  }
+
+  @Test
+  fun `a test target that does not exist`() {
+    assertEquals(listOf("no test configuration Nope"), run("package test Nope"))
+  }
+
+  @Test
+  fun `clean runs the clean action`() {
+    Files.createDirectories(dir.resolve(".build/debug"))
+    val out = run("package clean")
+    assertEquals(listOf("build finished: Build succeeded (success)", "clean performed"), out.filter { !it.startsWith("build started: ") })
+    assertEquals(false, Files.exists(dir.resolve(".build")))
+  }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the IDE platform: the console of a test run: its text (what the process printed that is no test
+// event) and its results view (the test tree).
+package com.intellij.execution.testframework.sm.ui;
+
+import com.intellij.execution.testframework.TestConsoleProperties;
+import com.intellij.execution.ui.ExecutionConsole;
+
+public class SMTRunnerConsoleView implements ExecutionConsole {
+  private final TestConsoleProperties myProperties;
+  private final SMTestRunnerResultsForm myResultsViewer = new SMTestRunnerResultsForm();
+  private final StringBuilder myText = new StringBuilder();
+
+  public SMTRunnerConsoleView(TestConsoleProperties properties) {
+    myProperties = properties;
+  }
+
+  public TestConsoleProperties getProperties() {
+    return myProperties;
+  }
+
+  public SMTestRunnerResultsForm getResultsViewer() {
+    return myResultsViewer;
+  }
+
+  public synchronized void print(String text) {
+    myText.append(text);
+  }
+
+  public synchronized String getText() {
+    return myText.toString();
+  }
+}

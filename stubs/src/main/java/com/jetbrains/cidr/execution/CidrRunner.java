@@ -1,0 +1,46 @@
+// Stand-in for the C-family engine: the program runner of its run configurations (Run executor): asks the
+// configuration for its state, executes it and hands the run's descriptor (console and process) to the callback.
+package com.jetbrains.cidr.execution;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.ExecutionResult;
+import com.intellij.execution.DefaultExecutionResult;
+import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.configurations.RunProfileState;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.process.CapturingProcessHandler;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.ui.ExecutionConsole;
+import com.intellij.execution.ui.RunContentDescriptor;
+
+public class CidrRunner implements ProgramRunner<Object> {
+  @Override
+  public String getRunnerId() {
+    return "CidrRunner";
+  }
+
+  @Override
+  public boolean canRun(String executorId, RunProfile profile) {
+    return DefaultRunExecutor.EXECUTOR_ID.equals(executorId) && profile instanceof CidrRunConfiguration;
+  }
+
+  @Override
+  public void execute(ExecutionEnvironment environment) throws ExecutionException {
+    RunProfileState state = environment.getRunProfile().getState(environment.getExecutor(), environment);
+    if (state == null) return;
+    ExecutionResult result = state.execute(environment.getExecutor(), this);
+    if (result == null) return;
+    Object console = result instanceof DefaultExecutionResult r ? r.getExecutionConsole() : null;
+    RunContentDescriptor descriptor = new RunContentDescriptor(console instanceof ExecutionConsole c ? c : null,
+                                                               result.getProcessHandler(), environment.getRunProfile().getName());
+    if (environment.getCallback() != null) environment.getCallback().processStarted(descriptor);
+    // the process's output is read on a thread of its own, as the platform's process handlers do once started
+    if (result.getProcessHandler() instanceof CapturingProcessHandler handler) {
+      Thread thread = new Thread(() -> handler.runProcess(), "run of " + environment.getRunProfile().getName());
+      thread.setDaemon(true);
+      thread.start();
+    }
+    else result.getProcessHandler().startNotify();
+  }
+}

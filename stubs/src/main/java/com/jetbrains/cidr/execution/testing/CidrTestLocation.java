@@ -1,0 +1,36 @@
+// Stand-in for the C-family engine: the source place of a test scope element (its file, found through the project).
+package com.jetbrains.cidr.execution.testing;
+
+import com.intellij.execution.Location;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+
+public class CidrTestLocation extends Location<PsiElement> {
+  private final Project myProject;
+  private final CidrTestScopeElement myElement;
+  private final String myProtocol;
+
+  public CidrTestLocation(Project project, CidrTestScopeElement element, String protocol) {
+    myProject = project;
+    myElement = element;
+    myProtocol = protocol;
+  }
+
+  public CidrTestScopeElement getTestScopeElement() {
+    return myElement;
+  }
+
+  public String getProtocol() {
+    return myProtocol;
+  }
+
+  @Override
+  public PsiElement getPsiElement() {
+    return null;
+  }
+
+  @Override
+  public Project getProject() {
+    return myProject;
+  }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the IDE platform: a promise its maker completes with a result or an error.
+package org.jetbrains.concurrency;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+public class AsyncPromise<T> implements Promise<T> {
+  private final CompletableFuture<T> myFuture = new CompletableFuture<>();
+
+  public void setResult(T result) {
+    myFuture.complete(result);
+  }
+
+  public boolean setError(Throwable error) {
+    return myFuture.completeExceptionally(error);
+  }
+
+  @Override
+  public Promise<T> onSuccess(Consumer<? super T> handler) {
+    myFuture.thenAccept(handler);
+    return this;
+  }
+
+  @Override
+  public Promise<T> onError(Consumer<? super Throwable> handler) {
+    myFuture.exceptionally(e -> {
+      handler.accept(e);
+      return null;
+    });
+    return this;
+  }
+
+  @Override
+  public T blockingGet(int timeout, TimeUnit unit) throws java.util.concurrent.ExecutionException, java.util.concurrent.TimeoutException {
+    try {
+      return myFuture.get(timeout, unit);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      return null;
+    }
+  }
+}
