@@ -20,6 +20,10 @@ import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.PrintStream
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.UndeclaredThrowableException
+import java.util.concurrent.CompletionException
+import java.util.concurrent.ExecutionException
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -36,6 +40,7 @@ object Main {
   fun run(args: List<String>, input: InputStream, out: PrintStream): Int {
     PluginRegistry.load()
     ApplicationManager.getApplication().dispatchThread = Thread.currentThread()
+    applicationInitialized()
     val first = args.firstOrNull()
     if (first != null && !Files.isDirectory(Paths.get(first))) {
       return runStarter(first, args, out)
@@ -53,16 +58,44 @@ object Main {
         out.println("Unknown command: ${words[0]}. Type 'help' for the commands.")
         continue
       }
+      // a command that fails (any Throwable, e.g. an AssertionError) is reported and the next one is read
       try {
         command.run(words.drop(1), project, out)
       }
-      catch (e: Exception) {
-        out.println("Error: $e")
+      catch (e: Throwable) {
+        out.println("Error: ${reason(e)}")
         LOG.debug(e)
       }
     }
     ProjectManager.getInstance().closeProject(project)
     return 0
+  }
+
+  /** What went wrong: the cause that wrappers (reflection, futures, bare re-throws) hide, with its message. */
+  private fun reason(e: Throwable): String {
+    var cause = e
+    while (cause.cause != null && cause.cause !== cause &&
+           (cause is InvocationTargetException || cause is UndeclaredThrowableException || cause is ExecutionException ||
+            cause is CompletionException || cause.message == null || cause.message == cause.cause.toString())) {
+      cause = cause.cause!!
+    }
+    return cause.toString()
+  }
+
+  private var initialized = false
+
+  /** Tells the registered application-initialized listeners, once, that the application is up, as the platform does. */
+  private fun applicationInitialized() {
+    if (initialized) return
+    initialized = true
+    for (bean in PluginRegistry.beans("com.intellij.applicationInitializedListener")) {
+      try {
+        runBlocking { (PluginRegistry.instance(bean) as com.intellij.ide.ApplicationInitializedListener).execute(this) }
+      }
+      catch (e: Exception) {
+        LOG.warn("Application-initialized listener ${bean.className} failed: $e")
+      }
+    }
   }
 
   /** Command names of the registered starters: the descriptor's id, else what the starter says. */
@@ -124,7 +157,7 @@ object Main {
         runBlocking { activity.run(project) }
       }
       catch (e: Throwable) {
-        LOG.warn("Project init activity ${bean.className} failed: $e", e)
+        LOG.warn("Project init activity ${bean.className} failed: ${reason(e)}", e)
       }
     }
     for (ep in listOf("com.intellij.startupActivity", "com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
@@ -136,7 +169,7 @@ object Main {
           }
         }
         catch (e: Throwable) {
-          LOG.warn("Startup activity ${bean.className} failed: $e")
+          LOG.warn("Startup activity ${bean.className} failed: ${reason(e)}")
         }
       }
     }
@@ -147,7 +180,7 @@ object Main {
         activity.runActivity(project)
       }
       catch (e: Throwable) {
-        LOG.warn("Activity ${activity.javaClass.name} after the workspace's initialization failed: $e")
+        LOG.warn("Activity ${activity.javaClass.name} after the workspace's initialization failed: ${reason(e)}")
         LOG.debug(e)
       }
     }
