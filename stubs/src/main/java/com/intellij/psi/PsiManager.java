@@ -59,6 +59,7 @@ public class PsiManager {
   public void fireTreeChange(com.intellij.psi.impl.PsiTreeChangeEventImpl event) {
     for (com.intellij.psi.impl.PsiTreeChangePreprocessor p : preprocessors()) p.treeChanged(event);
     myModificationTracker.incModificationCount();
+    if (event.getFile() != null && myProject != null) PsiDocumentManager.getInstance(myProject).psiChanged(event.getFile());
     for (PsiTreeChangeListener l : myTreeListeners) {
       switch (event.getCode()) {
         case CHILD_ADDED: l.childAdded(event); break;

@@ -94,6 +94,7 @@ object EditorCommands {
       }
       finally {
         document.setText(original)
+        PsiDocumentManager.getInstance(project).commitDocument(document)
       }
     }
   }

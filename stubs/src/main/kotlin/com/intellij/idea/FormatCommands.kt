@@ -52,6 +52,7 @@ object FormatCommands {
       }
       finally {
         document.setText(original)
+        PsiDocumentManager.getInstance(project).commitDocument(document)
         restore.forEach { it() }
       }
     }

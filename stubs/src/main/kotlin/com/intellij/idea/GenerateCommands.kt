@@ -36,6 +36,7 @@ object GenerateCommands {
       finally {
         DialogWrapper.setHostUser(null)
         editor.document.setText(original)
+        com.intellij.psi.PsiDocumentManager.getInstance(project).commitDocument(editor.document)
       }
     }
   }

@@ -58,8 +58,34 @@ public class TemplateManager {
       }
       out.append(text.substring(last));
       int caret = editor.getCaretModel().getOffset();
-      editor.getDocument().insertString(caret, out);
-      editor.getCaretModel().moveToOffset(caret + (endOffset >= 0 ? endOffset : out.length()));
+      com.intellij.openapi.editor.Document document = editor.getDocument();
+      document.insertString(caret, out);
+      int end = caret + (endOffset >= 0 ? endOffset : out.length());
+      if (template.isToReformat() && project != null) {
+        // a template to reformat: the inserted text is reformatted, the caret kept at its end marker
+        com.intellij.openapi.editor.RangeMarker endMarker = document.createRangeMarker(end, end);
+        com.intellij.openapi.editor.RangeMarker inserted = document.createRangeMarker(caret, caret + out.length());
+        com.intellij.psi.PsiDocumentManager documents = com.intellij.psi.PsiDocumentManager.getInstance(project);
+        com.intellij.psi.PsiFile file = documents.getPsiFile(document);
+        if (file != null) {
+          documents.commitDocument(document);
+          com.intellij.psi.codeStyle.CodeStyleManager styles = com.intellij.psi.codeStyle.CodeStyleManager.getInstance(project);
+          styles.reformatText(file, inserted.getStartOffset(), inserted.getEndOffset());
+          end = endMarker.getStartOffset();
+          // an end on a line of its own: that line takes the indent of its place and the caret goes to its end
+          String before = out.substring(0, endOffset >= 0 ? endOffset : out.length());
+          String lineBefore = before.substring(before.lastIndexOf('\n') + 1);
+          String rest = out.substring(before.length());
+          String lineAfter = rest.indexOf('\n') < 0 ? rest : rest.substring(0, rest.indexOf('\n'));
+          if (before.contains("\n") && lineBefore.isBlank() && lineAfter.isBlank()) {
+            int line = document.getLineNumber(inserted.getStartOffset()) + (int)before.chars().filter(c -> c == '\n').count();
+            documents.commitDocument(document);
+            end = styles.adjustLineIndent(file, document.getLineStartOffset(line));
+            documents.commitDocument(document);
+          }
+        }
+      }
+      editor.getCaretModel().moveToOffset(end);
     }
     if (listener != null) listener.templateFinished(template, false);
   }

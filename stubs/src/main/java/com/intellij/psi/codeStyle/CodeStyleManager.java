@@ -1,5 +1,6 @@
 // Stand-in for the IDE platform: reformatting (through the formatting model builder registered for the file's language,
-// lang.formatter, and the formatter engine stand-in, applied to the file's document) and indenting (plain: offsets as given).
+// lang.formatter, and the formatter engine stand-in: reformat of PSI changes the tree's white space, as the platform's
+// PSI-based formatting does, reformatText the file's document) and indenting.
 package com.intellij.psi.codeStyle;
 
 import com.intellij.lang.ASTNode;
@@ -41,11 +42,27 @@ public class CodeStyleManager {
 
   public PsiElement reformatRange(PsiElement element, int startOffset, int endOffset) throws IncorrectOperationException {
     PsiFile file = element.getContainingFile();
-    if (file != null) reformatText(file, startOffset, endOffset);
+    if (file == null) return element;
+    boolean outer = com.intellij.psi.formatter.FormattingDocumentModelImpl.OVER_TREE.get();
+    com.intellij.psi.formatter.FormattingDocumentModelImpl.OVER_TREE.set(true);
+    try {
+      com.intellij.formatting.FormatterImpl formatter = formatter(file);
+      if (formatter != null) formatter.format(new TextRange(startOffset, endOffset));
+    }
+    finally {
+      com.intellij.psi.formatter.FormattingDocumentModelImpl.OVER_TREE.set(outer);
+    }
     return element;
   }
 
+  /** Reformats a range of the file: its tree when its document is committed (the document follows), else the document. */
   public void reformatText(PsiFile file, int startOffset, int endOffset) throws IncorrectOperationException {
+    com.intellij.psi.PsiDocumentManager documents = file.getProject() == null ? null : com.intellij.psi.PsiDocumentManager.getInstance(file.getProject());
+    Document document = documents == null ? null : documents.getDocument(file);
+    if (document == null || documents.isCommitted(document)) {
+      reformatRange(file, startOffset, endOffset);
+      return;
+    }
     com.intellij.formatting.FormatterImpl formatter = formatter(file);
     if (formatter != null) formatter.format(new TextRange(startOffset, endOffset));
   }
@@ -55,6 +72,8 @@ public class CodeStyleManager {
   }
 
   public void reformatNewlyAddedElement(ASTNode block, ASTNode addedElement) throws IncorrectOperationException {
+    TextRange range = addedElement.getTextRange();
+    reformatRange(addedElement.getPsi(), range.getStartOffset(), range.getEndOffset());
   }
 
   public void adjustLineIndent(PsiFile file, TextRange rangeToAdjust) throws IncorrectOperationException {

@@ -16,7 +16,11 @@ public class FormattingDocumentModelImpl implements FormattingDocumentModel {
     this.file = file;
   }
 
+  /** Set while the tree itself is formatted (CodeStyleManager.reformat of PSI): models are made over the tree's text. */
+  public static final ThreadLocal<Boolean> OVER_TREE = ThreadLocal.withInitial(() -> false);
+
   public static FormattingDocumentModelImpl createOn(PsiFile file) {
+    if (OVER_TREE.get()) return new FormattingDocumentModelImpl(null, file);
     Document d = file.getProject() == null ? null : PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
     return new FormattingDocumentModelImpl(d, file);
   }

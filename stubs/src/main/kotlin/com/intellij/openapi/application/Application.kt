@@ -108,7 +108,13 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
     @JvmStatic
     fun exit(write: Boolean) {
       val depth = if (write) writeDepth else readDepth
-      depth.set(depth.get() - 1)
+      // the outermost write action ends: the generated code it added is reformatted (postponed formatting)
+      try {
+        if (write && depth.get() == 1) com.intellij.psi.impl.source.PostprocessReformattingAspect.doAllPostponedFormatting()
+      }
+      finally {
+        depth.set(depth.get() - 1)
+      }
     }
   }
 }

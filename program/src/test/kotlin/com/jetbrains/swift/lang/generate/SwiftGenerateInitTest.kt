@@ -2,7 +2,6 @@ package com.jetbrains.swift.lang.generate
 
 import com.intellij.idea.Main
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -20,8 +19,8 @@ class SwiftGenerateInitTest {
     dir.toFile().deleteRecursively()
     val out = bytes.toString()
     val point = out.substringAfter("class Point {").substringBefore("class Box")
-    assertTrue(point.contains("init(x: Int,y: Int)") || point.contains("init(x: Int, y: Int)"), out)
-    assertTrue(point.contains("self.x = x") && point.contains("self.y = y"), out)
+    // the generated init is reformatted as the platform does after generation
+    assertEquals("\n    var x: Int\n    var y: Int\n\n    init(x: Int, y: Int) {\n        self.x = x\n        self.y = y\n    }\n}\n", point, out)
     // the existing init(a:) has the signature the generated one would have: the file stays as it was
     assertEquals(1, Regex("init\\(").findAll(out.substringAfter("class Box {")).count(), out)
   }

@@ -36,8 +36,7 @@ class SwiftExtractFunctionTest {
   @Test
   fun `extracts an expression into a closure declared before its use`() {
     val out = extract("4:11-4:22 twiceOf closure")
-    assertTrue(out.contains("let twiceOf = {(h: Int) -> Int in"), out)
-    assertTrue(out.contains("print(twiceOf(h))"), out)
+    assertTrue(out.contains("    var a = twice(w: w)\n    let twiceOf = { (h: Int) -> Int in\n        twice(w: h)\n    }\n    print(twiceOf(h))\n"), out)
   }
 
   @Test

@@ -15,7 +15,6 @@ class SwiftIntroduceVariableTest {
     val bytes = ByteArrayOutputStream()
     Main.run(listOf(dir.toString()), "introduce main.swift:3:13-3:21 d\nexit\n".byteInputStream(), PrintStream(bytes, true))
     val out = bytes.toString()
-    assertTrue(Regex("let d( : Int)? = twice\\(w\\)").containsMatchIn(out), out)
-    assertTrue(out.contains("let a = d") && out.contains("print(d)"), out)
+    assertTrue(out.endsWith("func area(w: Int) -> Int {\n    let d: Int = twice(w)\n    let a = d\n    print(d)\n    return a\n}\n"), out)
   }
 }

@@ -73,8 +73,9 @@ public class RangeMarkerImpl implements RangeMarker {
     int oldEnd = offset + oldLength;
     int delta = newLength - oldLength;
     boolean insertion = oldLength == 0;
-    if (oldEnd < myStart || oldEnd == myStart && !(insertion && myGreedyToLeft)) {
-      // wholly before the range (an insertion at its start stays outside unless greedy to the left)
+    if (oldEnd < myStart || oldEnd == myStart && !(insertion && myGreedyToLeft) && !(insertion && myStart == myEnd && myGreedyToRight)) {
+      // wholly before the range (an insertion at its start stays outside unless greedy to the left, or into an empty
+      // range greedy to the right, which grows)
       myStart += delta;
       myEnd += delta;
     }

@@ -1,4 +1,8 @@
-// Stand-in for the IDE platform: formatting run after PSI changes (the host postpones none: the code just runs).
+// Stand-in for the IDE platform: formatting run after PSI changes. Elements copied into a tree (from the element
+// factory's text, or moved) are generated code; each one added to a physical file is reformatted (its white space and
+// the white space around it, through CodeStyleManager.reformat) once the outermost write action ends, or when postponed
+// operations are done (PsiDocumentManager.doPostponedOperationsAndUnblockDocument, the host's commands after a
+// refactoring or a generation), unless formatting was disabled while it was added (disablePostprocessFormattingInside).
 package com.intellij.psi.impl.source;
 
 import com.intellij.openapi.project.Project;
@@ -39,6 +43,46 @@ public class PostprocessReformattingAspect {
 
   public boolean isDisabled() {
     return DISABLED.get() > 0;
+  }
+
+  private static final java.util.List<com.intellij.lang.ASTNode> GENERATED = new java.util.ArrayList<>();
+
+  /** Notes a node copied to be added to a tree (generated code), unless formatting is disabled here. */
+  public static void generated(com.intellij.lang.ASTNode node) {
+    if (DISABLED.get() > 0) return;
+    synchronized (GENERATED) {
+      GENERATED.add(node);
+    }
+  }
+
+  public void doPostponedFormatting() {
+    doAllPostponedFormatting();
+  }
+
+  /** Reformats the generated nodes that stand in a physical file now (outer ones once), then forgets them all. */
+  public static void doAllPostponedFormatting() {
+    java.util.List<com.intellij.lang.ASTNode> nodes;
+    synchronized (GENERATED) {
+      if (GENERATED.isEmpty()) return;
+      nodes = new java.util.ArrayList<>(GENERATED);
+      GENERATED.clear();
+    }
+    java.util.Set<com.intellij.lang.ASTNode> all = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    all.addAll(nodes);
+    for (com.intellij.lang.ASTNode node : nodes) {
+      com.intellij.lang.ASTNode root = node;
+      boolean outer = true;
+      while (root.getTreeParent() != null) {
+        root = root.getTreeParent();
+        if (all.contains(root)) outer = false;
+      }
+      if (!outer || !(root.getPsi() instanceof com.intellij.psi.PsiFile)) continue;
+      com.intellij.psi.PsiFile file = (com.intellij.psi.PsiFile)root.getPsi();
+      com.intellij.openapi.vfs.VirtualFile vFile = file.getVirtualFile();
+      if (vFile == null || vFile instanceof com.intellij.testFramework.LightVirtualFile || file.getProject() == null) continue;
+      com.intellij.openapi.util.TextRange range = node.getTextRange();
+      com.intellij.psi.codeStyle.CodeStyleManager.getInstance(file.getProject()).reformatRange(file, range.getStartOffset(), range.getEndOffset());
+    }
   }
 
 }

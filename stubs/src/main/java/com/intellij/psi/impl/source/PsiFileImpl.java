@@ -103,6 +103,17 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
     return tree;
   }
 
+  /** Parses the file again from text (a committed document): the file keeps its PSI, its tree is new. */
+  public void reparse(CharSequence text) {
+    FileElement tree = createFileElement(text);
+    tree.setPsi(this);
+    synchronized (this) {
+      myTree = tree;
+    }
+    PsiManager manager = getManager();
+    if (manager != null) manager.dropPsiCaches();
+  }
+
   @Override
   public com.intellij.psi.PsiDirectory getParent() {
     return getContainingDirectory();

@@ -68,6 +68,14 @@ public abstract class AbstractInplaceIntroducer<V extends PsiNameIdentifierOwner
     myElementToRename = variable;
     String typed = hostTypedName(this);
     myInsertedName = typed != null ? typed : variable.getName();
+    com.intellij.lang.Language language = myExpr != null ? myExpr.getLanguage() : variable.getLanguage();
+    if (!isIdentifier(myInsertedName, language)) {
+      // as the template does when it ends on a name that is no identifier: the file goes back, nothing is introduced
+      restoreState(variable);
+      performCleanup();
+      com.intellij.refactoring.util.CommonRefactoringUtil.showErrorHint(myProject, myEditor, "Inserted identifier is not valid", myTitle, null);
+      return false;
+    }
     finish(true);
     return true;
   }
@@ -90,9 +98,8 @@ public abstract class AbstractInplaceIntroducer<V extends PsiNameIdentifierOwner
     if (file == null || myTreeBefore == null) return;
     CompositeElement root = (CompositeElement)file.getNode();
     WriteCommandAction.runWriteCommandAction(myProject, () -> {
-      if (root.getFirstChildNode() != null) root.removeRange(root.getFirstChildNode(), null);
-      TreeElement first = (TreeElement)myTreeBefore.getFirstChildNode();
-      if (first != null) root.rawAddChildren(first);
+      // one change: the document follows the tree at once, its markers kept where the text stays
+      root.replaceAllChildrenToChildrenOf(myTreeBefore);
     });
     if (myExprClass != null && myExprRange != null) {
       myExpr = (E)PsiTreeUtil.findElementOfClassAtRange(file, myExprRange.getStartOffset(), myExprRange.getEndOffset(), (Class<? extends PsiElement>)myExprClass);

@@ -67,8 +67,14 @@ public abstract class InplaceRefactoring {
     return reference.getRangeInElement();
   }
 
+  /** Asks the language's names validator (lang.namesValidator); with none, a name of identifier characters. */
   protected boolean isIdentifier(String newName, Language language) {
-    return newName != null && !newName.isEmpty() && Character.isJavaIdentifierStart(newName.charAt(0));
+    if (newName == null || newName.isEmpty()) return false;
+    com.intellij.lang.refactoring.NamesValidator validator = language == null ? null
+      : new com.intellij.lang.LanguageExtension<com.intellij.lang.refactoring.NamesValidator>("com.intellij.lang.namesValidator").forLanguage(language);
+    if (validator != null) return validator.isIdentifier(newName, myProject);
+    if (!Character.isJavaIdentifierStart(newName.charAt(0))) return false;
+    return newName.chars().allMatch(Character::isJavaIdentifierPart);
   }
 
   private static volatile java.util.function.Function<InplaceRefactoring, String> hostUser;

@@ -16,6 +16,7 @@ class SwiftPostfixTemplateTest {
     Main.run(listOf(dir.toString()), "postfix main.swift:2:12 print\npostfix main.swift:2:12 return\nexit\n".byteInputStream(), PrintStream(bytes, true))
     val out = bytes.toString()
     val expanded = out.substring(out.indexOf("func f")).trimEnd().split("\n\n")
-    assertEquals(listOf("func f(count: Int) {\n  print(count + 1)<caret>\n}", "func f(count: Int) {\n  return count + 1<caret>\n}"), expanded)
+    // the templates reformat what they insert: the statement takes the code style's indent
+    assertEquals(listOf("func f(count: Int) {\n    print(count + 1)<caret>\n}", "func f(count: Int) {\n    return count + 1<caret>\n}"), expanded)
   }
 }

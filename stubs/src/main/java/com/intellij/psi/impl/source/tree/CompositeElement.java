@@ -295,7 +295,9 @@ public class CompositeElement extends TreeElement {
     java.util.List<TreeElement> nodes = new java.util.ArrayList<>();
     TreeElement first = (TreeElement)firstNode;
     for (TreeElement e = first; e != null; e = e == last ? null : e.myNext) {
-      nodes.add(e.myParent != null ? e.clone() : e);
+      TreeElement node = e.myParent != null ? e.clone() : e;
+      if (node != e) com.intellij.psi.impl.source.PostprocessReformattingAspect.generated(node);
+      nodes.add(node);
       if (last == null) break;
     }
     TreeElement anchorBefore;

@@ -72,7 +72,10 @@ public final class SharedImplUtil {
 
   /** The node to insert for element: a copy when it already stands in a tree. */
   public static ASTNode copyToAdd(ASTNode node) {
-    return node.getTreeParent() != null ? (ASTNode)node.clone() : node;
+    if (node.getTreeParent() == null) return node;
+    ASTNode copy = (ASTNode)node.clone();
+    com.intellij.psi.impl.source.PostprocessReformattingAspect.generated(copy);
+    return copy;
   }
 
   /** Adds a copy of element's node to parent's node: before or after anchor; with no anchor at the end, or first when added after nothing. */
