@@ -1,9 +1,15 @@
-// Stand-in for the IDE platform: the host's refactoring command `rename FILE:LINE:COL NEWNAME`. As the IDE's Rename
-// action does, it takes the declaration at the place (or the one the reference there resolves to), asks the rename
-// processor registered for it (renamePsiElementProcessor) which element to rename, runs the Rename refactoring and
-// prints the edited file. `extract` and `introduce` run the language's extract-function and introduce-variable handlers
-// (lang.refactoringSupport) on a selection; the host's user answers their dialogs and in-place templates with the
-// name given, and reports the conflicts a dialog lists (declining them).
+// Stand-in for the IDE platform: the host's refactoring commands. `rename FILE:LINE:COL NEWNAME` does what the IDE's
+// Rename action does: it takes the declaration at the place (or the one the reference there resolves to, e.g. a
+// parameter from a call's argument label), asks the rename processor registered for it (renamePsiElementProcessor)
+// which element to rename, checks the new name as the Rename dialog does (the registered renameInputValidator, else
+// the language's names validator), and runs the Rename refactoring over the element's use scope. `extract` and
+// `introduce` run the language's extract-function and introduce-variable handlers (lang.refactoringSupport) on a
+// selection; the host's user answers their dialogs and in-place templates with the name given, and reports the
+// conflicts a dialog lists (declining them). `inline`, `signature`, `move`, `join` and `copyref` run Inline
+// (inlineActionHandler), Change Signature (the language's handler, its dialog answered with the new signature), Move
+// Statement (statementUpDownMover), Join Lines (joinLinesHandler) and Copy Reference (qualifiedNameProvider) as the IDE's
+// actions do. After a refactoring the postponed formatting of the code it generated is done, every file it edited is
+// printed (each after a `--- NAME` line when it edited more than one) and saved; refusals are printed.
 package com.intellij.idea
 
 import com.intellij.openapi.editor.CaretModel
@@ -18,6 +24,13 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.refactoring.RefactoringActionHandler
 import com.intellij.refactoring.rename.RenameProcessor
+import com.intellij.refactoring.rename.RenameUtil
+import com.intellij.refactoring.RefactoringBundle
+import com.intellij.codeInsight.editorActions.JoinLinesHandlerDelegate
+import com.intellij.codeInsight.editorActions.JoinRawLinesHandlerDelegate
+import com.intellij.codeInsight.editorActions.moveUpDown.LineRange
+import com.intellij.codeInsight.editorActions.moveUpDown.StatementUpDownMover
+import com.intellij.ide.actions.QualifiedNameProvider
 import com.intellij.refactoring.rename.inplace.InplaceRefactoring
 import com.intellij.refactoring.ui.ConflictsDialog
 import com.intellij.refactoring.util.CommonRefactoringUtil
@@ -26,14 +39,45 @@ import com.intellij.refactoring.rename.RenamePsiElementProcessor
 import java.io.PrintStream
 
 object RefactoringCommands {
-  /** The declaration whose name is at the offset, else what the reference there resolves to. */
+  /** What the reference at the offset resolves to (a call's argument label: the parameter), else the declaration named there. */
   fun elementToRename(place: LanguageCommands.Place): PsiElement? {
+    place.psiFile.findReferenceAt(place.offset)?.resolve()?.let { return it }
     var element = place.psiFile.findElementAt(place.offset)
     while (element != null && element != place.psiFile) {
       if (element is PsiNameIdentifierOwner && element.nameIdentifier?.textRange?.containsOffset(place.offset) == true) return element
       element = element.parent
     }
-    return place.psiFile.findReferenceAt(place.offset)?.resolve()
+    return null
+  }
+
+  /**
+   * Ends a refactoring as the IDE does: the postponed formatting of generated code is done, then every file whose
+   * document now differs from the disk is printed (the place's file first; each after a `--- NAME` line when more than
+   * one changed; the place's file alone when none changed) and saved (the project's files only).
+   */
+  fun printEdited(place: LanguageCommands.Place, project: Project, out: PrintStream) {
+    com.intellij.psi.impl.source.PostprocessReformattingAspect.getInstance(project).doPostponedFormatting()
+    val fileDocuments = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance()
+    val base = java.nio.file.Paths.get(project.basePath ?: return).toAbsolutePath().normalize()
+    val edited = fileDocuments.unsavedDocuments.mapNotNull { document ->
+      val file = fileDocuments.getFile(document) ?: return@mapNotNull null
+      val path = file.toNioPath().toAbsolutePath().normalize()
+      if (!path.startsWith(base) || !java.nio.file.Files.isRegularFile(path)) return@mapNotNull null
+      val disk = String(java.nio.file.Files.readAllBytes(path), Charsets.UTF_8)
+      if (disk == document.text) null else file to document
+    }.sortedWith(compareBy({ it.first != place.input.file }, { it.first.name }))
+    if (edited.isEmpty()) {
+      val text = place.psiFile.text
+      out.print(text)
+      if (!text.endsWith("\n")) out.println()
+      return
+    }
+    for ((file, document) in edited) {
+      if (edited.size > 1) out.println("--- ${file.name}")
+      out.print(document.text)
+      if (!document.text.endsWith("\n")) out.println()
+    }
+    edited.forEach { fileDocuments.saveDocument(it.second) }
   }
 
   /** An editor on the file's document with the caret at the place. */
@@ -101,9 +145,7 @@ object RefactoringCommands {
       InplaceRefactoring.setHostUser(null)
       CommonRefactoringUtil.setHostHints(null)
     }
-    val text = place.psiFile.text
-    out.print(text)
-    if (!text.endsWith("\n")) out.println()
+    printEdited(place, project, out)
   }
 
   object Extract : HostCommand {
@@ -139,10 +181,246 @@ object RefactoringCommands {
         out.println("${args[0]} cannot be renamed")
         return
       }
+      // as the Rename dialog does before it runs the refactoring
+      if (!RenameUtil.isValidName(project, element, newName)) {
+        out.println("Rename: '$newName' is not a valid identifier")
+        return
+      }
       RenameProcessor(project, element, newName, false, false).run()
-      val text = place.psiFile.text
-      out.print(text)
-      if (!text.endsWith("\n")) out.println()
+      printEdited(place, project, out)
+    }
+  }
+
+  /** The target of a refactoring action at the place: what the reference there resolves to, else the declaration named there. */
+  private fun target(place: LanguageCommands.Place): PsiElement? = elementToRename(place)
+
+  /** The components of a dialog, its own and its children's, in order. */
+  private fun components(root: java.awt.Container): List<java.awt.Component> =
+    root.components.flatMap { listOf(it) + if (it is java.awt.Container) components(it) else emptyList() }
+
+  object Inline : HostCommand {
+    override val name = "inline"
+    override val usage = "inline FILE:LINE:COL [all|this]: inlines the function or variable declared or referenced there (all usages and the declaration, or this usage only), then prints the edited files"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val place = LanguageCommands.place(args, project)
+      val thisOnly = when (args.getOrNull(1) ?: "all") { "all" -> false; "this" -> true; else -> throw IllegalArgumentException("usage: $usage") }
+      val element = target(place) ?: run { out.println("nothing to inline at ${args[0]}"); return }
+      val handler = com.intellij.openapi.extensions.ExtensionPointName.create<com.intellij.lang.refactoring.InlineActionHandler>("com.intellij.inlineActionHandler")
+        .extensionList.firstOrNull { it.isEnabledForLanguage(element.language) && it.canInlineElement(element) }
+      if (handler == null) {
+        out.println("${RefactoringBundle.message("cannot.perform.refactoring")} No inline refactoring for this element")
+        return
+      }
+      // the Inline dialog: the user picks all usages or this one and presses OK (conflicts are read out and declined)
+      DialogWrapper.setHostUser { dialog ->
+        if (dialog is ConflictsDialog) {
+          dialog.conflictDescriptions.forEach { out.println("conflict: $it") }
+          dialog.doCancelAction()
+          return@setHostUser
+        }
+        val buttons = components(dialog.contentPane).filterIsInstance<javax.swing.JRadioButton>()
+        val choice = buttons.getOrNull(if (thisOnly) 1 else 0)
+        if (choice != null && !choice.isEnabled) {
+          out.println("${dialog.title}: '${choice.text}' is not available here")
+          dialog.doCancelAction()
+          return@setHostUser
+        }
+        choice?.isSelected = true
+        dialog.okAction.actionPerformed(null)
+      }
+      CommonRefactoringUtil.setHostHints { out.println(it) }
+      try {
+        handler.inlineElement(project, editor(place, project), element)
+      }
+      finally {
+        DialogWrapper.setHostUser(null)
+        CommonRefactoringUtil.setHostHints(null)
+      }
+      printEdited(place, project, out)
+    }
+  }
+
+  object Move : HostCommand {
+    override val name = "move"
+    override val usage = "move FILE:LINE up|down: moves the statement or declaration on that line up or down (Move Statement), then prints the edited file"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val down = when (args.getOrNull(1)) { "up" -> false; "down" -> true; else -> throw IllegalArgumentException("usage: $usage") }
+      val place = LanguageCommands.place(listOf(args[0] + ":1"), project)
+      val editor = editor(place, project)
+      val document = editor.document ?: throw IllegalArgumentException("no document for ${args[0]}")
+      val documents = PsiDocumentManager.getInstance(project)
+      documents.commitDocument(document)
+      val line = document.getLineNumber(place.offset)
+      // the registered movers in their order; the platform's last one moves the line itself
+      val info = StatementUpDownMover.MoveInfo()
+      val mover = com.intellij.openapi.extensions.ExtensionPointName.create<StatementUpDownMover>("com.intellij.statementUpDownMover")
+        .extensionList.firstOrNull { it.checkAvailable(editor, place.psiFile, info, down) }
+      if (mover == null) {
+        info.toMove = LineRange(line, line + 1)
+        val other = if (down) line + 1 else line - 1
+        val lastLine = if (document.text.endsWith("\n")) document.lineCount - 2 else document.lineCount - 1
+        info.toMove2 = if (other < 0 || other > lastLine) null else LineRange(other, other + 1)
+      }
+      val first = info.toMove
+      val second = info.toMove2
+      if (second == null || first == null) {
+        out.println("Move Statement: the line cannot be moved ${if (down) "down" else "up"}")
+        return
+      }
+      if (!document.text.endsWith("\n")) document.insertString(document.textLength, "\n")
+      fun start(l: Int) = if (l >= document.lineCount) document.textLength else document.getLineStartOffset(l)
+      val (upper, lower) = if (first.startLine < second.startLine) first to second else second to first
+      val upperText = document.text.substring(start(upper.startLine), start(upper.endLine))
+      val lowerText = document.text.substring(start(lower.startLine), start(lower.endLine))
+      document.replaceString(start(upper.startLine), start(lower.endLine), lowerText + upperText)
+      documents.commitDocument(document)
+      // the moved lines take the indent of their new place
+      val firstLine = upper.startLine
+      val lastLine = upper.startLine + (lower.endLine - lower.startLine) + (upper.endLine - upper.startLine) - 1
+      if (info.indentSource || info.indentTarget) {
+        com.intellij.psi.codeStyle.CodeStyleManager.getInstance(project)
+          .adjustLineIndent(place.psiFile, com.intellij.openapi.util.TextRange(start(firstLine), start(lastLine)))
+        documents.commitDocument(document)
+      }
+      printEdited(place, project, out)
+    }
+  }
+
+  object Join : HostCommand {
+    override val name = "join"
+    override val usage = "join FILE:LINE: joins the line with the next one (Join Lines, through the registered join-lines handlers), then prints the edited file"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val place = LanguageCommands.place(listOf(args.firstOrNull() ?: throw IllegalArgumentException("usage: $usage")) .map { "$it:1" }, project)
+      val editor = editor(place, project)
+      val document = editor.document ?: throw IllegalArgumentException("no document for ${args[0]}")
+      val documents = PsiDocumentManager.getInstance(project)
+      documents.commitDocument(document)
+      val line = document.getLineNumber(place.offset)
+      if (line + 1 >= document.lineCount) {
+        out.println("Join Lines: there is no next line")
+        return
+      }
+      val text = document.charsSequence
+      var start = document.getLineEndOffset(line)
+      while (start > document.getLineStartOffset(line) && (text[start - 1] == ' ' || text[start - 1] == '\t')) start--
+      var end = document.getLineStartOffset(line + 1)
+      while (end < text.length && (text[end] == ' ' || text[end] == '\t')) end++
+      val delegates = com.intellij.openapi.extensions.ExtensionPointName.create<JoinLinesHandlerDelegate>("com.intellij.joinLinesHandler").extensionList
+      // the handlers of the raw text first, then those of the joined lines, else one space stands for the line break
+      var done = delegates.filterIsInstance<JoinRawLinesHandlerDelegate>().any { it.tryJoinRawLines(document, place.psiFile, start, end) != JoinLinesHandlerDelegate.CANNOT_JOIN }
+      if (!done) done = delegates.any { it.tryJoinLines(document, place.psiFile, start, end) != JoinLinesHandlerDelegate.CANNOT_JOIN }
+      if (!done) document.replaceString(start, end, if (end < text.length && text[end] in ").,;]") "" else " ")
+      documents.commitDocument(document)
+      printEdited(place, project, out)
+    }
+  }
+
+  object CopyRef : HostCommand {
+    override val name = "copyref"
+    override val usage = "copyref FILE:LINE:COL: the reference Copy Reference copies for what is declared or referenced there (its qualified name, else FILE:LINE)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val place = LanguageCommands.place(args, project)
+      val element = target(place)
+      val providers = QualifiedNameProvider.EP_NAME.extensionList
+      val adjusted = element?.let { e -> providers.firstNotNullOfOrNull { it.adjustElementToCopy(e) } ?: e }
+      val name = adjusted?.let { e -> providers.firstNotNullOfOrNull { it.getQualifiedName(e) } }
+      out.println(name ?: "${place.input.file.name}:${args[0].split(':').let { it[it.size - 2] }}")
+    }
+  }
+
+  object Signature : HostCommand {
+    override val name = "signature"
+    override val usage = "signature FILE:LINE:COL NEW_SIGNATURE: changes the signature of the function declared or called there, e.g. area(width w: Int, depth h: Int) -> Int (parameters kept by their name, reordered or dropped; labels, names, types, return type), then prints the edited files"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val place = LanguageCommands.place(args, project)
+      val signature = args.drop(1).joinToString(" ")
+      val open = signature.indexOf('(')
+      val close = signature.lastIndexOf(')')
+      if (open <= 0 || close < open) throw IllegalArgumentException("usage: $usage")
+      val newName = signature.substring(0, open).trim()
+      val returnType = signature.substring(close + 1).trim().removePrefix("->").trim()
+      // each parameter: [label] name: Type
+      val parameters = splitTopLevel(signature.substring(open + 1, close)).map { p ->
+        val names = p.substringBefore(':').trim().split(Regex("\\s+"))
+        Triple(names.first(), names.getOrElse(1) { "" }, p.substringAfter(':', "").trim())
+      }
+      val handler = LanguageRefactoringSupport.INSTANCE.forContext(place.psiFile)?.changeSignatureHandler
+      if (handler == null) {
+        out.println("no change signature refactoring for ${place.psiFile.language.id}")
+        return
+      }
+      DialogWrapper.setHostUser { dialog ->
+        if (dialog is ConflictsDialog) {
+          dialog.conflictDescriptions.forEach { out.println("conflict: $it") }
+          dialog.doCancelAction()
+        }
+        else if (answerSignature(dialog, newName, parameters, returnType, out)) dialog.okAction.actionPerformed(null)
+        else dialog.doCancelAction()
+      }
+      CommonRefactoringUtil.setHostHints { out.println(it) }
+      try {
+        handler.invoke(project, editor(place, project), place.psiFile, DataContext.EMPTY_CONTEXT)
+      }
+      finally {
+        DialogWrapper.setHostUser(null)
+        CommonRefactoringUtil.setHostHints(null)
+      }
+      printEdited(place, project, out)
+    }
+
+    private fun splitTopLevel(text: String): List<String> {
+      val result = ArrayList<String>()
+      var depth = 0
+      var start = 0
+      text.forEachIndexed { i, c ->
+        when (c) {
+          '(', '[', '<' -> depth++
+          ')', ']', '>' -> depth--
+          ',' -> if (depth == 0) { result.add(text.substring(start, i)); start = i + 1 }
+        }
+      }
+      if (text.isNotBlank()) result.add(text.substring(start))
+      return result
+    }
+
+    /**
+     * The user's part in the Change Signature dialog: types the name, reorders and drops the parameter rows (found by
+     * their name), types each row's label, name and type into the row's editor and the return type into its field.
+     */
+    private fun answerSignature(dialog: DialogWrapper, newName: String, parameters: List<Triple<String, String, String>>,
+                                returnType: String, out: PrintStream): Boolean {
+      (dialog.preferredFocusedComponent as? EditorTextField)?.text = newName
+      val fields = components(dialog.contentPane).filterIsInstance<EditorTextField>()
+      val table = components(dialog.contentPane).filterIsInstance<javax.swing.JTable>().firstOrNull()
+      val list = table?.let { com.intellij.util.ui.table.JBListTable.of(it) }
+      @Suppress("UNCHECKED_CAST")
+      val model = table?.model as? com.intellij.util.ui.ListTableModel<Any?>
+      if (list != null && model != null) {
+        fun rowFields(row: Int) = components(list.editRow(row)).filterIsInstance<EditorTextField>()
+        val rowNames = (0 until model.rowCount).map { row -> rowFields(row).take(2).map { it.text }.let { n -> n.getOrElse(1) { "" }.ifEmpty { n.firstOrNull() ?: "" } } }
+        val order = parameters.map { (label, name, _) ->
+          val wanted = name.ifEmpty { label }
+          val row = rowNames.indexOf(wanted)
+          if (row < 0) {
+            out.println("${dialog.title}: there is no parameter $wanted to keep (the host's user reorders, drops and edits parameters only)")
+            return false
+          }
+          row
+        }
+        model.items = order.map { model.getItem(it) }.toMutableList()
+        parameters.forEachIndexed { row, (label, name, type) ->
+          val editors = rowFields(row)
+          val texts = listOf(label, name.ifEmpty { label }, type)
+          editors.take(3).forEachIndexed { i, field -> if (field.text != texts[i] && texts[i].isNotEmpty()) field.text = texts[i] }
+        }
+      }
+      // the return type's field stands just before the signature's preview
+      if (returnType.isNotEmpty() && fields.size >= 3) fields[fields.size - 2].let { if (it.text != returnType) it.text = returnType }
+      if (!dialog.isOKActionEnabled) {
+        out.println("${dialog.title}: OK is not enabled")
+        return false
+      }
+      return true
     }
   }
 }

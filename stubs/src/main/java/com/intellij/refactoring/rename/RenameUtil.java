@@ -20,10 +20,27 @@ public final class RenameUtil {
                                        boolean searchForTextOccurrences, Map<? extends PsiElement, String> allRenames) {
     List<UsageInfo> result = new ArrayList<>();
     RenamePsiElementProcessor processor = RenamePsiElementProcessor.forElement(element);
-    for (PsiReference ref : processor.findReferences(element, null, searchInStringsAndComments)) {
+    for (PsiReference ref : processor.findReferences(element, element.getUseScope(), searchInStringsAndComments)) {
       result.add(new MoveRenameUsageInfo(ref, element));
     }
     return result.toArray(UsageInfo.EMPTY_ARRAY);
+  }
+
+  /**
+   * Whether newName may be given to the element: the first registered rename input validator (renameInputValidator)
+   * whose pattern accepts the element decides; with none, the language's names validator or identifier characters.
+   */
+  public static boolean isValidName(Project project, PsiElement element, String newName) {
+    if (newName == null || newName.isEmpty()) return false;
+    for (RenameInputValidator validator : com.intellij.openapi.extensions.ExtensionPointName.<RenameInputValidator>create("com.intellij.renameInputValidator").getExtensionList()) {
+      com.intellij.util.ProcessingContext context = new com.intellij.util.ProcessingContext();
+      if (validator.getPattern().accepts(element, context)) return validator.isInputValid(newName, element, context);
+    }
+    if (element instanceof com.intellij.psi.PsiFileSystemItem) return newName.indexOf('/') < 0 && newName.indexOf('\\') < 0;
+    com.intellij.lang.refactoring.NamesValidator names =
+      new com.intellij.lang.LanguageExtension<com.intellij.lang.refactoring.NamesValidator>("com.intellij.lang.namesValidator").forLanguage(element.getLanguage());
+    if (names != null) return names.isIdentifier(newName.trim(), project);
+    return Character.isJavaIdentifierStart(newName.charAt(0)) && newName.chars().allMatch(Character::isJavaIdentifierPart);
   }
 
   public static void doRename(PsiElement element, String newName, UsageInfo[] usages, Project project, RefactoringElementListener listener) {

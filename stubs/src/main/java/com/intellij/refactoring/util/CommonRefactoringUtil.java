@@ -30,7 +30,9 @@ public final class CommonRefactoringUtil {
   }
 
   public static void showErrorMessage(String title, String message, String helpId, Project project) {
-    System.err.println(title + ": " + message);
+    java.util.function.Consumer<String> hints = hostHints;
+    if (hints != null) hints.accept(title + ": " + message);
+    else System.err.println(title + ": " + message);
   }
 
   public static boolean checkReadOnlyStatus(PsiElement element) { return true; }

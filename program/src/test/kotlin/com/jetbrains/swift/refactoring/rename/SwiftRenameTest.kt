@@ -1,29 +1,48 @@
 package com.jetbrains.swift.refactoring.rename
 
 import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Files
 
+/** `rename` as the host runs it: the registered Swift rename processor over the element's use scope, all edited files printed and saved. */
 class SwiftRenameTest {
-  private val source = "func area(width w: Int, height h: Int) -> Int {\n    let result = w * h\n    return result\n}\n"
+  private val util = "func area(width w: Int, height h: Int) -> Int {\n    let result = w * h\n    return result\n}\n"
+  private val main = "let a = area(width: 3, height: 4)\nprint(a)\n"
 
-  private fun rename(place: String, newName: String): String {
+  private fun rename(vararg commands: String): Pair<String, java.nio.file.Path> {
     val dir = Files.createTempDirectory("rename")
-    Files.writeString(dir.resolve("main.swift"), source)
+    Files.writeString(dir.resolve("util.swift"), util)
+    Files.writeString(dir.resolve("main.swift"), main)
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "rename main.swift:$place $newName\nexit\n".byteInputStream(), PrintStream(bytes, true))
-    return bytes.toString()
+    Main.run(listOf(dir.toString()), (commands.joinToString("\n", postfix = "\nexit\n")).byteInputStream(), PrintStream(bytes, true))
+    return bytes.toString().substringAfter("Type 'help' for the commands.\n") to dir
   }
 
   @Test
-  fun `renames a declaration through the Swift rename processor`() {
-    val local = rename("2:9", "total")
-    assertTrue(local.contains("    let total = w * h\n"), local)
-    // an external label renamed to the internal name is dropped as redundant
-    val label = rename("1:11", "w")
-    assertTrue(label.contains("func area(w: Int, height h: Int) -> Int {"), label)
+  fun `renames a declaration and every usage, in every file`() {
+    val (function, dir) = rename("rename util.swift:1:6 surface", "rename util.swift:2:9 total")
+    val util2 = "func surface(width w: Int, height h: Int) -> Int {\n    let result = w * h\n    return result\n}\n"
+    val main2 = "let a = surface(width: 3, height: 4)\nprint(a)\n"
+    val util3 = "func surface(width w: Int, height h: Int) -> Int {\n    let total = w * h\n    return total\n}\n"
+    assertEquals("--- util.swift\n$util2--- main.swift\n$main2$util3", function.lines().filter { !it.startsWith("ERROR") }.joinToString("\n"))
+    assertEquals(util3, Files.readString(dir.resolve("util.swift")))
+    assertEquals(main2, Files.readString(dir.resolve("main.swift")))
+  }
+
+  @Test
+  fun `renames the parameter label named at a call and its usages`() {
+    val (out, _) = rename("rename main.swift:1:14 wide")
+    assertTrue(out.contains("--- main.swift\nlet a = area(wide: 3, height: 4)\nprint(a)\n--- util.swift\nfunc area(wide w: Int, height h: Int) -> Int {\n"), out)
+  }
+
+  @Test
+  fun `refuses an invalid name and goes on with the next command`() {
+    val (out, dir) = rename("rename util.swift:2:9 1total", "rename util.swift:2:9 a-b", "rename util.swift:2:9 total")
+    assertTrue(out.contains("Rename: '1total' is not a valid identifier\nRename: 'a-b' is not a valid identifier\n"), out)
+    assertEquals(util.replace("result", "total"), Files.readString(dir.resolve("util.swift")))
   }
 }

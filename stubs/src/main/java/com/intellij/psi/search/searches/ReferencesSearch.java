@@ -1,6 +1,8 @@
-// Stand-in for the IDE platform: finds the references to an element. Registered executors (and the `referencesSearch`
-// extensions) run first; then, for a
-// local scope, every reference inside the scope's elements that points at the element is reported.
+// Stand-in for the IDE platform: finds the references to an element. The search looks where the element can be used:
+// the scope asked for within the element's use scope (the use scope when none is asked for, the scope as asked when
+// access scopes are ignored). Registered executors (the `referencesSearch` extensions) run first; then every reference
+// that points at the element is reported: inside a local scope's elements, or in the project's files a global scope
+// holds whose text has the element's name (what the platform's word index gives). Each reference is reported once.
 package com.intellij.psi.search.searches;
 
 import com.intellij.openapi.project.Project;
@@ -39,7 +41,11 @@ public final class ReferencesSearch extends ExtensibleQueryFactory<PsiReference,
     }
 
     public PsiElement getElementToSearch() { return elementToSearch; }
-    public SearchScope getEffectiveSearchScope() { return scope; }
+    public SearchScope getEffectiveSearchScope() {
+      SearchScope useScope = elementToSearch.getUseScope();
+      if (scope == null) return useScope;
+      return ignoreAccessScope || useScope == null ? scope : scope.intersectWith(useScope);
+    }
     public boolean isIgnoreAccessScope() { return ignoreAccessScope; }
     public SearchRequestCollector getOptimizer() { return optimizer; }
     public Project getProject() { return elementToSearch.getProject(); }
@@ -61,8 +67,8 @@ public final class ReferencesSearch extends ExtensibleQueryFactory<PsiReference,
     return new AbstractQuery<PsiReference>() {
       @Override
       protected boolean processResults(Processor<? super PsiReference> consumer) {
-        java.util.Set<PsiReference> seen = new java.util.HashSet<>();
-        Processor<PsiReference> unique = r -> !seen.add(r) || consumer.process(r);
+        java.util.Set<java.util.List<Object>> seen = new java.util.HashSet<>();
+        Processor<PsiReference> unique = r -> !seen.add(java.util.List.of(r.getElement(), r.getRangeInElement())) || consumer.process(r);
         for (QueryExecutor<PsiReference, SearchParameters> executor : INSTANCE.getExecutors()) {
           if (!executor.execute(parameters, unique)) return false;
         }
@@ -72,9 +78,35 @@ public final class ReferencesSearch extends ExtensibleQueryFactory<PsiReference,
             if (!walk(root, parameters.getElementToSearch(), unique)) return false;
           }
         }
+        else if (scope instanceof com.intellij.psi.search.GlobalSearchScope) {
+          PsiElement target = parameters.getElementToSearch();
+          String name = target instanceof com.intellij.psi.PsiNamedElement ? ((com.intellij.psi.PsiNamedElement)target).getName() : null;
+          for (com.intellij.psi.PsiFile file : projectFiles(parameters.getProject(), (com.intellij.psi.search.GlobalSearchScope)scope)) {
+            if (name != null && !name.isEmpty() && !file.getText().contains(name)) continue;
+            if (!walk(file, target, unique)) return false;
+          }
+        }
         return true;
       }
     };
+  }
+
+  /** The language files under the project's folder that the scope holds. */
+  private static java.util.List<com.intellij.psi.PsiFile> projectFiles(Project project, com.intellij.psi.search.GlobalSearchScope scope) {
+    java.util.List<com.intellij.psi.PsiFile> result = new java.util.ArrayList<>();
+    if (project == null || project.getBasePath() == null) return result;
+    try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(java.nio.file.Paths.get(project.getBasePath()))) {
+      for (java.nio.file.Path path : (Iterable<java.nio.file.Path>)paths.filter(java.nio.file.Files::isRegularFile).sorted()::iterator) {
+        com.intellij.openapi.vfs.VirtualFile file = new com.intellij.openapi.vfs.VirtualFile(path);
+        if (!(file.getFileType() instanceof com.intellij.openapi.fileTypes.LanguageFileType) || !scope.contains(file)) continue;
+        com.intellij.psi.PsiFile psi = com.intellij.psi.PsiManager.getInstance(project).findFile(file);
+        if (psi != null && psi.getNode() != null) result.add(psi);
+      }
+    }
+    catch (java.io.IOException e) {
+      throw new java.io.UncheckedIOException(e);
+    }
+    return result;
   }
 
   private static boolean walk(PsiElement e, PsiElement target, Processor<PsiReference> consumer) {

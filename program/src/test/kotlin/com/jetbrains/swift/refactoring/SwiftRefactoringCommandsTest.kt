@@ -1,0 +1,52 @@
+package com.jetbrains.swift.refactoring
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+/** Inline, Move Statement, Join Lines and Copy Reference as the host's commands run them through the registered extensions. */
+class SwiftRefactoringCommandsTest {
+  private val source = """
+    |struct Box {
+    |    var w: Int
+    |    func area() -> Int {
+    |        let k = 3
+    |        print(w, k)
+    |        var z: Int
+    |        z = 5
+    |        return z
+    |    }
+    |}
+    |""".trimMargin()
+
+  private fun run(command: String): String {
+    val dir = Files.createTempDirectory("refactoring")
+    Files.writeString(dir.resolve("main.swift"), source)
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    return bytes.toString().substringAfter("Type 'help' for the commands.\n").lines().filter { !it.startsWith("ERROR") }.joinToString("\n")
+  }
+
+  @Test
+  fun `inline replaces the variable's usages and removes its declaration`() {
+    assertEquals(source.replace("        let k = 3\n", "").replace("print(w, k)", "print(w, 3)"), run("inline main.swift:5:18 all"))
+  }
+
+  @Test
+  fun `move swaps a statement with the one above`() {
+    assertEquals(source.replace("        let k = 3\n        print(w, k)\n", "        print(w, k)\n        let k = 3\n"), run("move main.swift:5 up"))
+  }
+
+  @Test
+  fun `join lines joins a declaration with the assignment after it`() {
+    assertEquals(source.replace("        var z: Int\n        z = 5\n", "        var z: Int = 5\n"), run("join main.swift:6"))
+  }
+
+  @Test
+  fun `copy reference names the member`() {
+    assertEquals("Box.area()\n", run("copyref main.swift:3:10"))
+  }
+}
