@@ -9,7 +9,7 @@ import java.nio.file.Files
 
 /**
  * `generate FILE:LINE:COL KIND` as the host runs it: the registered Swift generate handlers and actions, all members
- * chosen. The generated text is not reformatted yet (the host's reformatting after generation is not in this build).
+ * chosen; the generated code is reformatted as the platform does after generation.
  */
 class SwiftGenerateHandlersTest {
   private fun generate(text: String, place: String, kind: String): String {
@@ -22,30 +22,30 @@ class SwiftGenerateHandlersTest {
   }
 
   @Test
-  fun `description of the stored properties`() {
-    assertEquals("class Book {\n    var title: String\n    var pages: Int\n" +
-                 "var description: String {\n\"Book(title: \\(title), pages: \\(pages))\"\n}\n}\n",
+  fun `description of the stored properties, the type made CustomStringConvertible`() {
+    assertEquals("class Book: CustomStringConvertible {\n    var title: String\n    var pages: Int\n" +
+                 "    var description: String {\n        \"Book(title: \\(title), pages: \\(pages))\"\n    }\n}\n",
                  generate("class Book {\n    var title: String\n    var pages: Int\n\n}\n", "4:1", "Description"))
   }
 
   @Test
-  fun `equals and hash(into) of a struct`() {
-    assertEquals("struct Point {\n    var x: Int\n    var y: Int\n" +
-                 "func hash(into hasher: inout Hasher) {\nhasher.combine(x)\nhasher.combine(y)\n}\n" +
-                 "static func ==(lhs: Point, rhs: Point) -> Bool {if lhs.x != rhs.x { return false }\n" +
-                 "if lhs.y != rhs.y { return false }\nreturn true }\n}\n",
+  fun `equals and hash(into) of a struct, made Hashable`() {
+    assertEquals("struct Point: Hashable {\n    var x: Int\n    var y: Int\n\n" +
+                 "    func hash(into hasher: inout Hasher) {\n        hasher.combine(x)\n        hasher.combine(y)\n    }\n\n" +
+                 "    static func ==(lhs: Point, rhs: Point) -> Bool {\n        if lhs.x != rhs.x {\n            return false\n        }\n" +
+                 "        if lhs.y != rhs.y {\n            return false\n        }\n        return true\n    }\n}\n",
                  generate("struct Point {\n    var x: Int\n    var y: Int\n\n}\n", "4:1", "EqualsHash"))
   }
 
   @Test
   fun `implement the protocol's members`() {
-    assertEquals("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\nfunc draw() -> String {}\n}\n",
+    assertEquals("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\n    func draw() -> String {\n\n    }\n}\n",
                  generate("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\n\n}\n", "6:1", "ImplementMembers"))
   }
 
   @Test
   fun `override the superclass's members`() {
-    assertEquals("class Animal {\n    func speak() {}\n}\n\nclass Dog: Animal {\noverride init() {}\noverride func speak() {}\n}\n",
+    assertEquals("class Animal {\n    func speak() {}\n}\n\nclass Dog: Animal {\n    override init() {\n\n    }\n\n    override func speak() {\n    }\n}\n",
                  generate("class Animal {\n    func speak() {}\n}\n\nclass Dog: Animal {\n\n}\n", "6:1", "Override"))
   }
 

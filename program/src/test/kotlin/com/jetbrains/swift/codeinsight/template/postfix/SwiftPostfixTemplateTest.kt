@@ -29,7 +29,7 @@ class SwiftPostfixTemplateTest {
     Main.run(listOf(dir.toString()), "postfix main.swift:2:10 if\npostfix main.swift:3:9 guard\nexit\n".byteInputStream(), PrintStream(bytes, true))
     val out = bytes.toString()
     val expanded = out.substring(out.indexOf("func check")).trimEnd().split("\n\n")
-    assertEquals(listOf("func check(n: Int) {\n    if n > 3 {\n  <caret>\n}\n    true\n}",
-                        "func check(n: Int) {\n    n > 3\n    guard true else {\n  <caret>\n}\n}"), expanded)
+    assertEquals(listOf("func check(n: Int) {\n    if n > 3 {\n        <caret>\n    }\n    true\n}",
+                        "func check(n: Int) {\n    n > 3\n    guard true else {\n        <caret>\n    }\n}"), expanded)
   }
 }
