@@ -11,7 +11,7 @@ import com.jetbrains.swift.symbols.SwiftCallableSymbol
 class SwiftSuperCallLookupElement(private val declaration: SwiftCallableDeclaration<*>,
                                                private val superResult: SwiftSymbolResult<SwiftCallableSymbol>?,
                                                withSuper : Boolean)
-      : SwiftLookupElement<String>(buildSuperCallText(declaration, withSuper)) {
+      : SwiftLookupElement<String>(declaration.buildSuperCallText(withSuper)) {
     private val lookup = `object`
     /**
      * A null handler leaves the default insertion of the lookup string, which is the full prebuilt

@@ -12,7 +12,7 @@ import com.jetbrains.swift.lexer.SwiftTokenTypes
 
 class SwiftRegexTypeCharHandler : TypedHandlerDelegate() {
   override fun beforeCharTyped(c: Char, project: Project, editor: Editor, file: PsiFile, fileType: FileType): Result {
-    if (fileType != SwiftFileType) return Result.CONTINUE
+    if (fileType != SwiftFileType.INSTANCE) return Result.CONTINUE
     if (!CodeInsightSettings.getInstance().AUTOINSERT_PAIR_BRACKET) return Result.CONTINUE
 
     val offset = editor.caretModel.offset

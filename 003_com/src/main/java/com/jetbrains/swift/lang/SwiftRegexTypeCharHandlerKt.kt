@@ -54,7 +54,7 @@ private fun isInExpressionContextAt(text: CharSequence, offset: Int, editor: Edi
   val charAfterInsertedSlash = text.getOrNull(offset)
   // A missing or whitespace char at offset counts as end of line.
   return !precedingTokensIndicateAnOperator(iterator,
-                                            isEndOfLine = charAfterInsertedSlash == null || charAfterInsertedSlash.isWhitespace(),
+                                            isFollowedByWhiteSpace = charAfterInsertedSlash == null || charAfterInsertedSlash.isWhitespace(),
                                             object : SwiftBareSlashRegexFromOperatorDifferentiatingSwiftLexer.SnippetParser {
     // No type reference is ever reported, so only the preceding tokens decide.
     override fun snippetEndsWithTypeReference(snippetLexerThatEndsWithQuestionMarkOrClosingAngleBracket: Lexer): Boolean {
@@ -79,7 +79,7 @@ private fun createBackwardsTokenIteratorFromHighlightingIterator(text: CharSeque
       return iterator.tokenType
     }
 
-    override fun getCurrentText(): String {
+    override val currentText: String get() {
       return text.substring(iterator.start ..< iterator.end)
     }
 
