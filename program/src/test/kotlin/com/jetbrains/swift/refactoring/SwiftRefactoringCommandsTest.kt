@@ -47,6 +47,7 @@ class SwiftRefactoringCommandsTest {
 
   @Test
   fun `copy reference names the member`() {
-    assertEquals("Box.area()\n", run("copyref main.swift:3:10"))
+    // the module's name, the type's, the member's
+    assertEquals("Default.Box.area()\n", run("copyref main.swift:3:10"))
   }
 }

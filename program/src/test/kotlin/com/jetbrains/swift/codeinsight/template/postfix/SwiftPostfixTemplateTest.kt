@@ -9,14 +9,27 @@ import java.nio.file.Files
 
 class SwiftPostfixTemplateTest {
   @Test
-  fun `postfix command expands print and return around the statement's expression`() {
+  fun `postfix command expands print, return and par around the whole expression that ends there`() {
     val dir = Files.createTempDirectory("postfix")
     Files.writeString(dir.resolve("main.swift"), "func f(count: Int) {\n  count + 1\n}\n")
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "postfix main.swift:2:12 print\npostfix main.swift:2:12 return\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    Main.run(listOf(dir.toString()), "postfix main.swift:2:12 print\npostfix main.swift:2:12 return\npostfix main.swift:2:12 par\nexit\n".byteInputStream(), PrintStream(bytes, true))
     val out = bytes.toString()
     val expanded = out.substring(out.indexOf("func f")).trimEnd().split("\n\n")
     // the templates reformat what they insert: the statement takes the code style's indent
-    assertEquals(listOf("func f(count: Int) {\n    print(count + 1)<caret>\n}", "func f(count: Int) {\n    return count + 1<caret>\n}"), expanded)
+    assertEquals(listOf("func f(count: Int) {\n    print(count + 1)<caret>\n}", "func f(count: Int) {\n    return count + 1<caret>\n}",
+                        "func f(count: Int) {\n    (count + 1)<caret>\n}"), expanded)
+  }
+
+  @Test
+  fun `if and guard apply to Bool expressions - a comparison, a literal`() {
+    val dir = Files.createTempDirectory("postfix")
+    Files.writeString(dir.resolve("main.swift"), "func check(n: Int) {\n    n > 3\n    true\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "postfix main.swift:2:10 if\npostfix main.swift:3:9 guard\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val out = bytes.toString()
+    val expanded = out.substring(out.indexOf("func check")).trimEnd().split("\n\n")
+    assertEquals(listOf("func check(n: Int) {\n    if n > 3 {\n        <caret>\n    }\n    true\n}",
+                        "func check(n: Int) {\n    n > 3\n    guard true else {\n        <caret>\n    }\n}"), expanded)
   }
 }
