@@ -30,6 +30,16 @@ class SwiftCodeStyleTest {
   }
 
   @Test
+  fun `the Code Generation tab shows the Swift code generation settings`() {
+    val out = run("let a = 1\n", "codestyle main.swift")
+    assertEquals(listOf("Code Generation:", "  General", "  [ ] Prefer Void to empty tuple ()", "  [ ] Prefer explicit return in single-expression bodies",
+                        "  Comment Code", "  [x] Line comment at first column", "  [ ] Add a space at line comment start", "  [x] Block comment at first column",
+                        "  [ ] Block documentation comments (/** */)", "  List item delimiter:", "  ( ) <html><code> * </code></html>",
+                        "  ( ) <html><code> + </code></html>", "  (*) <html><code> - </code></html>"),
+                 out.dropWhile { it != "Code Generation:" }.takeWhile { it == "Code Generation:" || it.startsWith("  ") }, out.toString())
+  }
+
+  @Test
   fun `case labels stay flush with switch by the Swift default and are indented when the option is set`() {
     val text = "func f(x: Int) {\nswitch x {\ncase 1: break\ndefault: break\n}\n}\n"
     val out = run(text, "format main.swift", "format main.swift INDENT_CASE_FROM_SWITCH=true")

@@ -3,6 +3,9 @@ package com.intellij.psi.codeStyle;
 
 public class CommonCodeStyleSettings {
   public boolean SPACE_AFTER_COLON = true;
+  public boolean LINE_COMMENT_AT_FIRST_COLUMN = true;
+  public boolean LINE_COMMENT_ADD_SPACE = false;
+  public boolean BLOCK_COMMENT_AT_FIRST_COLUMN = true;
   public boolean SPACE_BEFORE_IF_LBRACE = true;
   public boolean SPACE_BEFORE_ELSE_LBRACE = true;
   public boolean SPACE_BEFORE_WHILE_LBRACE = true;
