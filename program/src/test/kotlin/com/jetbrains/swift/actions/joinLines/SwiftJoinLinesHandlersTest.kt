@@ -1,0 +1,24 @@
+package com.jetbrains.swift.actions.joinLines
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+/** `join FILE:LINE` through the registered open-brace (else { if } -> else if) and statement (`;`) join-lines handlers. */
+class SwiftJoinLinesHandlersTest {
+  @Test
+  fun `an else block holding only an if becomes else if, two statements share a line`() {
+    val dir = Files.createTempDirectory("join")
+    Files.writeString(dir.resolve("a.swift"), "func f(a: Bool, b: Bool) {\n    if a {\n        print(0)\n    } else {\n        if b {\n            print(1)\n        }\n    }\n}\n")
+    Files.writeString(dir.resolve("b.swift"), "func g() {\n    let a = 1\n    let b = 2\n    print(a + b)\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "join a.swift:4\njoin b.swift:2\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals("func f(a: Bool, b: Bool) {\n    if a {\n        print(0)\n    } else if b {\n        print(1)\n    }\n}\n" +
+                 "func g() {\n    let a = 1; let b = 2\n    print(a + b)\n}\n",
+                 bytes.toString().substringAfter("Type 'help' for the commands.\n"))
+  }
+}
