@@ -50,6 +50,12 @@ class SwiftGenerateHandlersTest {
   }
 
   @Test
+  fun `documentation comment stub of a function`() {
+    assertEquals("/// \n/// - Parameters:\n///   - width: \n///   - height: \n/// - Returns:\nfunc area(width: Int, height: Int) -> Int {\n    return width * height\n}\n",
+                 generate("func area(width: Int, height: Int) -> Int {\n    return width * height\n}\n", "1:1", "DocumentationComment"))
+  }
+
+  @Test
   fun `nothing to implement where every member is implemented`() {
     val text = "protocol Named {\n    var name: String { get }\n}\n\nclass Done: Named {\n    var name: String = \"\"\n\n}\n"
     assertEquals("hint: No members to implement have been found\n$text", generate(text, "7:1", "ImplementMembers"))

@@ -239,6 +239,14 @@ public class CompositeElement extends TreeElement {
     fireChange(com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType.CHILD_ADDED, node, null);
   }
 
+  private static boolean isEndOfLineComment(ASTNode node) {
+    return node != null && node.getPsi() instanceof com.intellij.psi.PsiComment && node.getText().startsWith("//");
+  }
+
+  private static boolean startsWithLineBreak(ASTNode node) {
+    return node.getPsi() instanceof com.intellij.psi.PsiWhiteSpace && node.getText().contains("\n");
+  }
+
   @Override
   public void addChild(ASTNode child) {
     addChild(child, null);
@@ -307,6 +315,16 @@ public class CompositeElement extends TreeElement {
     for (TreeElement n : nodes) {
       n.myNext = n.myPrev = null;
       rawInsertChildren(n, anchorBefore);
+    }
+    // as the platform's code edit util does: an end-of-line comment stays apart from what follows it by a line break
+    if (!nodes.isEmpty()) {
+      TreeElement firstAdded = nodes.get(0), lastAdded = nodes.get(nodes.size() - 1);
+      if (isEndOfLineComment(firstAdded.getTreePrev()) && !startsWithLineBreak(firstAdded)) {
+        rawInsertChildren(com.intellij.lang.ASTFactory.whitespace("\n"), firstAdded);
+      }
+      if (isEndOfLineComment(lastAdded) && lastAdded.getTreeNext() != null && !startsWithLineBreak(lastAdded.getTreeNext())) {
+        rawInsertChildren(com.intellij.lang.ASTFactory.whitespace("\n"), lastAdded.getTreeNext());
+      }
     }
     if (!nodes.isEmpty()) fireChange(com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType.CHILD_ADDED, nodes.get(0), null);
     return nodes.isEmpty() ? null : nodes.get(0);
