@@ -31,6 +31,6 @@ class XcodeQuickDocTest {
       "A collection of elements in order, reached by index.<br></br><br></br><a href=\"https://developer.apple.com/documentation/swift/array\">$link",
       "<html><body><div class=\"definition\"><pre>@frozen public struct Array&lt;Element&gt;: Collection, ExpressibleByArrayLiteral, " +
       "CustomStringConvertible<br/>public mutating func <b>append</b>(<i>newElement:</i> Element)</pre></div>" +
-      "<div class='content'><span class='grayed'><i>Swift.swift</i></span></div></body></html>"), out)
+      "<div class='content'><span class='grayed'><i>Swift</i></span></div></body></html>"), out)
   }
 }
