@@ -85,6 +85,8 @@ public interface SwiftCallableSymbol extends SwiftMemberSymbol, SwiftGenericOwne
   @NotNull
   @Override
   default SwiftAsyncThrowsKind getAsyncThrowsKind() {
+    // `rethrows` is no declaration specifier: the declared function type carries it (and async, throws)
+    if (getSwiftType() instanceof SwiftFunctionType) return getSwiftDeclaredType().getAsyncThrowsKind();
     return SwiftAsyncThrowsKind.create(getSwiftAttributes().contains(SwiftDeclarationSpecifiers.ASYNC),
                                        getSwiftAttributes().contains(SwiftDeclarationSpecifiers.THROWS));
   }

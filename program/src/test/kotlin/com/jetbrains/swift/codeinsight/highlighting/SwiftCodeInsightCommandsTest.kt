@@ -60,6 +60,24 @@ class SwiftCodeInsightCommandsTest {
   }
 
   @Test
+  fun `error handling - a rethrowing function throws where its argument does`() {
+    val rethrowing = """
+      func thrower() throws {}
+      func quiet() {}
+      func apply(_ f: () throws -> Void) rethrows { try f() }
+      func use() {
+          apply(thrower)
+          apply({ try thrower() })
+          apply(quiet)
+      }
+      """.trimIndent() + "\n"
+    assertEquals(listOf(
+      "5:5 [114,119) ERROR Call can throw but is not marked with 'try' and the error is not handled | fixes: Suppress the call's errors with try; Mark the enclosing function as 'throws'; Surround with 'do { } catch { }'",
+      "6:5 [133,138) ERROR Call can throw but is not marked with 'try' and the error is not handled | fixes: Suppress the call's errors with try; Mark the enclosing function as 'throws'; Surround with 'do { } catch { }'"),
+      run("annotate main.swift", text = rethrowing).filter { it.contains(" ERROR ") })
+  }
+
+  @Test
   fun `inspections - a redundant return in a single-expression body`() {
     val out = run("inspect main.swift").filter { it.startsWith("SwiftRedundantReturnInspection") }
     assertEquals(listOf(
