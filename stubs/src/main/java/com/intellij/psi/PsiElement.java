@@ -178,6 +178,11 @@ public interface PsiElement extends UserDataHolder, Iconable {
       parent.removeChild(prev);
       parent.replaceChild(next, com.intellij.lang.ASTFactory.leaf(TokenType.WHITE_SPACE, breaks == 0 ? before + after : merged));
     }
+    // what stood first in a file takes the white space after it along
+    else if (prev == null && next != null && next.getTreeParent() == parent && next.getElementType() == TokenType.WHITE_SPACE
+             && parent.getPsi() instanceof PsiFile) {
+      parent.removeChild(next);
+    }
   }
 
   default void deleteChildRange(PsiElement first, PsiElement last) {

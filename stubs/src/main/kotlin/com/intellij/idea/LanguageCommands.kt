@@ -148,16 +148,18 @@ object LanguageCommands {
     val line = parts[parts.size - 2].toInt()
     val column = parts[parts.size - 1].toInt()
     val input = input(listOf(parts.dropLast(2).joinToString(":")), project)
+    val psiFile = PsiManager.getInstance(project).findFile(input.file)
+      ?: throw IllegalArgumentException("no PSI for ${input.file.name}")
+    // as in the editor: the line and column of the file's open document (edited, not saved yet), else of the disk's text
+    val text = PsiDocumentManager.getInstance(project).getCachedDocument(psiFile)?.text ?: input.text
     var offset = 0
     repeat(line - 1) {
-      val end = input.text.indexOf('\n', offset)
+      val end = text.indexOf('\n', offset)
       if (end < 0) throw IllegalArgumentException("${input.file.name} has fewer than $line lines")
       offset = end + 1
     }
     offset += column - 1
-    if (offset > input.text.length) throw IllegalArgumentException("$arg is past the end of ${input.file.name}")
-    val psiFile = PsiManager.getInstance(project).findFile(input.file)
-      ?: throw IllegalArgumentException("no PSI for ${input.file.name}")
+    if (offset > text.length) throw IllegalArgumentException("$arg is past the end of ${input.file.name}")
     return Place(input, psiFile, offset)
   }
 
@@ -270,8 +272,9 @@ object LanguageCommands {
       val before = editor.document.text
       if (intention.startInWriteAction()) com.intellij.openapi.application.runWriteAction { intention.invoke(project, editor, place.psiFile) }
       else intention.invoke(project, editor, place.psiFile)
-      // an intention edits either the PSI or the editor's document
+      // an intention edits either the PSI or the editor's document; as after each action, the document is committed
       val text = if (editor.document.text != before) editor.document.text else place.psiFile.text
+      PsiDocumentManager.getInstance(project).commitDocument(editor.document)
       out.print(text)
       if (!text.endsWith("\n")) out.println()
     }

@@ -55,10 +55,10 @@ object RefactoringCommands {
    * document now differs from the disk is printed (the place's file first; each after a `--- NAME` line when more than
    * one changed; the place's file alone when none changed) and saved (the project's files only).
    */
-  fun printEdited(place: LanguageCommands.Place, project: Project, out: PrintStream) {
+  fun printEdited(place: LanguageCommands.Place, project: Project, out: PrintStream): Boolean {
     com.intellij.psi.impl.source.PostprocessReformattingAspect.getInstance(project).doPostponedFormatting()
     val fileDocuments = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance()
-    val base = java.nio.file.Paths.get(project.basePath ?: return).toAbsolutePath().normalize()
+    val base = java.nio.file.Paths.get(project.basePath ?: return false).toAbsolutePath().normalize()
     val edited = fileDocuments.unsavedDocuments.mapNotNull { document ->
       val file = fileDocuments.getFile(document) ?: return@mapNotNull null
       val path = file.toNioPath().toAbsolutePath().normalize()
@@ -70,7 +70,7 @@ object RefactoringCommands {
       val text = place.psiFile.text
       out.print(text)
       if (!text.endsWith("\n")) out.println()
-      return
+      return false
     }
     for ((file, document) in edited) {
       if (edited.size > 1) out.println("--- ${file.name}")
@@ -78,6 +78,7 @@ object RefactoringCommands {
       if (!document.text.endsWith("\n")) out.println()
     }
     edited.forEach { fileDocuments.saveDocument(it.second) }
+    return true
   }
 
   /** An editor on the file's document with the caret at the place. */
@@ -365,7 +366,7 @@ object RefactoringCommands {
         DialogWrapper.setHostUser(null)
         CommonRefactoringUtil.setHostHints(null)
       }
-      printEdited(place, project, out)
+      if (!printEdited(place, project, out)) out.println("Change Signature: nothing was changed")
     }
 
     private fun splitTopLevel(text: String): List<String> {
