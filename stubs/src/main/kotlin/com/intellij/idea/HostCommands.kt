@@ -39,6 +39,9 @@ object HostCommands {
       CodeStyleCommands.CodeStyle,
       GenerateCommands.Generate,
       SelectionCommands.Select,
+      ProjectCommands.Settings,
+      ProjectCommands.Action,
+      ProjectCommands.Uml,
     )
   }
 
