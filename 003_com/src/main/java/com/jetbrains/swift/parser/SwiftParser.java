@@ -1612,8 +1612,10 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       implicitParameter = IMPLICIT_PARAMETER_DID_SET;
     }
     else type = GETTER_CLAUSE;
+    // the implicit parameter (newValue, oldValue) is the accessor's keyword, as the soft-keyword pass colors it
+    Marker keyword = implicitParameter != null ? b.mark() : null;
     b.advanceLexer();
-    if (implicitParameter != null) emptyNode(b, implicitParameter);
+    if (keyword != null) keyword.done(implicitParameter);
     if (nextTokenIs(b, L_PAREN)) {
       consumeToken(b, L_PAREN);
       if (NAMES.contains(b.getTokenType())) {
