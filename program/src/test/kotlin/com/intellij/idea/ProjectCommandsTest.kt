@@ -52,6 +52,6 @@ class ProjectCommandsTest {
     dir.deleteRecursively()
     assertEquals(listOf("open in browser: http://www.ide-vendor.example/objc/quickstart/index.html",
                         "disabled",
-                        "Error: no action with the id Nope"), out)
+                        "Error: java.lang.IllegalArgumentException: no action with the id Nope"), out)
   }
 }
