@@ -14,6 +14,8 @@ public class TextEditorHighlightingPassRegistrar {
 
   private static final Map<Project, TextEditorHighlightingPassRegistrar> INSTANCES = new ConcurrentHashMap<>();
   private final List<TextEditorHighlightingPassFactory> factories = new ArrayList<>();
+  /** The pass id of each factory: its passes carry it, so each pass keeps its own highlighters on the document. */
+  private final Map<TextEditorHighlightingPassFactory, Integer> ids = new java.util.HashMap<>();
 
   /** The project's registrar; on first use the `highlightingPassFactory` registrars of plugin.xml register their factories. */
   public static TextEditorHighlightingPassRegistrar getInstance(Project project) {
@@ -35,7 +37,9 @@ public class TextEditorHighlightingPassRegistrar {
     List<TextEditorHighlightingPass> passes = new ArrayList<>();
     for (TextEditorHighlightingPassFactory factory : new ArrayList<>(factories)) {
       TextEditorHighlightingPass pass = factory.createHighlightingPass(file, editor);
-      if (pass != null) passes.add(pass);
+      if (pass == null) continue;
+      pass.setId(ids.get(factory));
+      passes.add(pass);
     }
     return passes;
   }
@@ -43,14 +47,18 @@ public class TextEditorHighlightingPassRegistrar {
   public synchronized int registerTextEditorHighlightingPass(TextEditorHighlightingPassFactory factory, int[] runAfterCompletionOf,
                                                              int[] runAfterStartingOf, boolean runIntentionsPassAfter, int forcedPassId) {
     factories.add(factory);
-    return forcedPassId > 0 ? forcedPassId : factories.size();
+    int id = forcedPassId > 0 ? forcedPassId : 100 + factories.size();
+    ids.put(factory, id);
+    return id;
   }
 
   public synchronized int registerTextEditorHighlightingPass(TextEditorHighlightingPassFactory factory, Anchor anchor, int anchorPassId,
                                                              boolean needAdditionalIntentionsPass, boolean inPostHighlightingPass) {
     if (anchor == Anchor.FIRST) factories.add(0, factory);
     else factories.add(factory);
-    return factories.size();
+    int id = 100 + factories.size();
+    ids.put(factory, id);
+    return id;
   }
 
 }
