@@ -7,6 +7,16 @@ public interface PsiDirectory extends PsiFileSystemItem {
     return true;
   }
 
+  /** The folders in the directory. */
+  default PsiDirectory[] getSubdirectories() {
+    return java.util.Arrays.stream(getChildren()).filter(c -> c instanceof PsiDirectory).toArray(PsiDirectory[]::new);
+  }
+
+  /** The files in the directory. */
+  default PsiFile[] getFiles() {
+    return java.util.Arrays.stream(getChildren()).filter(c -> c instanceof PsiFile).toArray(PsiFile[]::new);
+  }
+
   /** The file of that name in the directory; null where there is none. */
   default PsiFile findFile(String name) {
     com.intellij.openapi.vfs.VirtualFile dir = getVirtualFile();

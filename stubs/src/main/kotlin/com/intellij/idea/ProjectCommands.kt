@@ -9,6 +9,7 @@
 package com.intellij.idea
 
 import com.intellij.diagram.BaseDiagramProvider
+import com.intellij.diagram.DiagramBuilder
 import com.intellij.diagram.DiagramPresentationModel
 import com.intellij.diagram.DiagramRelationshipInfoAdapter
 import com.intellij.ide.impl.dataRules.GetDataRule
@@ -196,11 +197,13 @@ object ProjectCommands {
         val model = provider.createDataModel(project, seed, null, object : DiagramPresentationModel() {})
         model.refreshDataModel()
         out.println("${provider.presentableName}: ${manager.getElementTitle(seed)}")
+        val builder = object : DiagramBuilder() {}
+        if (model.nodes.isEmpty()) out.println("no types")
         for (node in model.nodes.sortedBy { model.getNodeName(it) }) {
           out.println("node ${model.getNodeName(node)}")
           for (item in manager.getNodeItems(node.identifyingElement)) {
-            val type = runCatching { manager.getItemType(node.identifyingElement, item, null) }.getOrNull()
-            out.println("  " + manager.getItemName(node.identifyingElement, item, null) + (type?.let { ": $it" } ?: ""))
+            val type = runCatching { manager.getItemType(node.identifyingElement, item, builder) }.getOrNull()
+            out.println("  " + manager.getItemName(node.identifyingElement, item, builder) + (type?.let { ": $it" } ?: ""))
           }
         }
         for (edge in model.edges.map { e -> Triple(model.getNodeName(e.source), model.getNodeName(e.target), e.relationship) }

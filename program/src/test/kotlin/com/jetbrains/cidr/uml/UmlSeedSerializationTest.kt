@@ -25,7 +25,7 @@ class UmlSeedSerializationTest {
     com.intellij.idea.PluginRegistry.load()
     assertEquals(seed, UmlDiagramDragAndDropReceiverProvider.tryToReceive(psiDirectory))
 
-    // The registered provider builds a model for the seed; with no language providers it has no types.
+    // The registered provider builds a model for the seed; the empty folder has no types.
     val model = UmlDiagramProvider.getInstance().createDataModel(project, seed, null, object : com.intellij.diagram.DiagramPresentationModel() {})
     model.refreshDataModel()
     assertEquals(0, model.nodes.size)

@@ -8,6 +8,21 @@ public class VfsUtil extends VfsUtilCore {
     return VfsUtilCore.virtualToIoFile(file);
   }
 
+  /** The URL of a virtual file's URL (file://path), null when it is not one. */
+  public static java.net.URL convertToURL(String vfsUrl) {
+    try {
+      return vfsUrl.startsWith("file://") ? new java.net.URL("file", "", vfsUrl.substring("file://".length())) : null;
+    }
+    catch (java.net.MalformedURLException e) {
+      return null;
+    }
+  }
+
+  /** The local file of a file: URL, null when nothing is there. */
+  public static VirtualFile findFileByURL(java.net.URL url) {
+    return "file".equals(url.getProtocol()) ? LocalFileSystem.getInstance().findFileByPath(url.getPath()) : null;
+  }
+
   /** The file at the path, null when nothing is there. */
   public static VirtualFile findFileByIoFile(File file, boolean refreshIfNeeded) {
     return file.exists() ? new VirtualFile(file.toPath().toAbsolutePath().normalize()) : null;

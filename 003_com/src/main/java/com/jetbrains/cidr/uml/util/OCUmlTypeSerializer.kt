@@ -15,7 +15,7 @@ import com.jetbrains.cidr.uml.UmlDiagramVfsResolver
 import com.jetbrains.cidr.uml.resultOrNull
 import java.net.URL
 
-class OCUmlTypeSerializer<T : UmlTypeBackedByOCSymbol>(
+internal class OCUmlTypeSerializer<T : UmlTypeBackedByOCSymbol>(
   private val umlDiagramTypeFactory: TypeFactoryForOCSymbolBackedLanguage<T>,
   private val classLoader: ClassLoader
 ) : UmlDiagramVfsResolver.TypeToAndFromStringSerializer<T> {

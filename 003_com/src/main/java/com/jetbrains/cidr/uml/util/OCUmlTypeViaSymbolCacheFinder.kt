@@ -9,6 +9,7 @@ import com.jetbrains.cidr.lang.preprocessor.OCInclusionContext
 import com.jetbrains.cidr.lang.preprocessor.OCResolveRootAndConfiguration
 import com.jetbrains.cidr.lang.preprocessor.OCResolveRootAndConfigurationCache
 import com.jetbrains.cidr.lang.symbols.OCSymbol
+import com.jetbrains.cidr.lang.symbols.language
 import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTable
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
 import com.jetbrains.cidr.uml.UmlDiagramSeed

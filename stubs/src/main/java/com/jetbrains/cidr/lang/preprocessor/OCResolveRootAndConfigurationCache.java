@@ -23,6 +23,11 @@ public final class OCResolveRootAndConfigurationCache {
     return new ResolveRootAndConfiguration(file, OCFileActiveConfigurationCache.getActiveConfiguration(file, myProject));
   }
 
+  /** The file's root and active configuration; null when none is known yet (never here: a file is its own root). */
+  public OCResolveRootAndConfiguration getResolveRootAndActiveConfigurationSafe(VirtualFile file) {
+    return new OCResolveRootAndConfiguration(OCFileActiveConfigurationCache.getActiveConfiguration(file, myProject), null, file);
+  }
+
   public static final class ResolveRootAndConfiguration {
     private final VirtualFile myRootFile;
     private final OCResolveConfiguration myConfiguration;

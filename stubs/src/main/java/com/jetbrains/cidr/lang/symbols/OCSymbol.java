@@ -100,6 +100,16 @@ public interface OCSymbol {
     return this;
   }
 
+  /** A declaration without a name of its own (an anonymous struct or enum). */
+  default boolean isUnnamed() {
+    return false;
+  }
+
+  /** The class of the PSI element that declares the symbol. */
+  default Class<? extends PsiElement> getPsiElementClass() {
+    return PsiElement.class;
+  }
+
   /** The C-family file the symbol is declared in, or null. */
   default com.jetbrains.cidr.lang.psi.OCFile getContainingOCFile() {
     return null;

@@ -147,6 +147,16 @@ public class FileSymbolTablesCache {
     return tables == null ? Collections.emptyList() : new ArrayList<>(tables.values());
   }
 
+  /** The tables built so far in contexts of that language kind (any file). */
+  public List<FileSymbolTable> allTablesOfLanguageKind(com.jetbrains.cidr.lang.OCLanguageKind kind) {
+    List<FileSymbolTable> result = new ArrayList<>();
+    String prefix = kind.getDisplayName() + "|";
+    for (Map<String, FileSymbolTable> tables : myTables.values()) {
+      tables.forEach((signature, table) -> { if (signature.startsWith(prefix)) result.add(table); });
+    }
+    return result;
+  }
+
   public int allTablesForFileCount(VirtualFile file) {
     Map<String, FileSymbolTable> tables = myTables.get(file);
     return tables == null ? 0 : tables.size();

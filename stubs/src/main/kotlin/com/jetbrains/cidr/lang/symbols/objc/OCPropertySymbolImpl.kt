@@ -65,7 +65,7 @@ open class OCPropertySymbolImpl : OCMemberSymbolImpl, OCPropertySymbol, OCMember
   override fun hasAttribute(attribute: String): Boolean = attributes.contains(attribute)
 
   /** The kind of source element that declares the symbol. */
-  open fun getPsiElementClass(): Class<out PsiElement?> = PsiElement::class.java
+  override fun getPsiElementClass(): Class<out PsiElement?> = PsiElement::class.java
 
   /** The symbols that stand for the same property; the property itself here. */
   open fun processSameSymbols(processor: Processor<OCSymbol>, project: Project): Boolean = processor.process(this)
