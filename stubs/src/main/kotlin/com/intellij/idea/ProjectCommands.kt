@@ -139,7 +139,9 @@ object ProjectCommands {
       val context = DataContext { dataId ->
         data[dataId] ?: rules[dataId]?.let { (PluginRegistry.createInstance(it) as GetDataRule).getData(provider) }
       }
+      val psiFile = data[CommonDataKeys.PSI_FILE.name] as com.intellij.psi.PsiFile?
       val before = document?.text
+      val psiBefore = psiFile?.text
       val event = AnActionEvent(context, "MainMenu")
       event.presentation.isEnabledAndVisible = true
       val printed = capturingOutput(out) {
@@ -150,10 +152,12 @@ object ProjectCommands {
         out.println("disabled")
         return
       }
-      if (document != null && document.text != before) {
-        out.print(document.text)
-        if (!document.text.endsWith("\n")) out.println()
-        document.setText(before!!)
+      // an action edits either the editor's document or the PSI
+      val text = if (document != null && document.text != before) document.text else psiFile?.text?.takeIf { it != psiBefore }
+      if (text != null) {
+        out.print(text)
+        if (!text.endsWith("\n")) out.println()
+        if (document != null && document.text != before) document.setText(before!!)
       }
       else if (!printed) out.println("performed")
     }
