@@ -226,7 +226,7 @@ object ProjectCommands {
     var path = Paths.get(name)
     if (!path.isAbsolute && project.basePath != null) path = Paths.get(project.basePath!!).resolve(name)
     if (!Files.exists(path)) throw IllegalArgumentException("no such file: $path")
-    return VirtualFile(path)
+    return VirtualFile(path.toAbsolutePath().normalize())
   }
 
   /** Runs [block] with what it prints to standard output going to [out]; true if it printed anything. */

@@ -1,14 +1,6 @@
 package com.jetbrains.cidr.uml
 
-import com.intellij.idea.HostCommands
 import com.intellij.idea.Main
-import com.intellij.idea.PluginRegistry
-import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.psi.PsiManager
-import com.jetbrains.cidr.lang.CLanguageKind
-import com.jetbrains.cidr.lang.preprocessor.OCInclusionContext
-import com.jetbrains.cidr.lang.preprocessor.OCResolveRootAndConfigurationCache
-import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTable
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -32,15 +24,8 @@ class UmlCommandTest {
         @objc init(radius: Double) { self.radius = radius }
       }
       """.trimIndent() + "\n")
-    PluginRegistry.load()
-    val project = Main.openProject(dir)
-    // The engine builds these symbols where a C-family file includes the Swift file; the stand-in indexes no C-family files,
-    // so the test has them built for the file's configuration in an Objective-C context.
-    val file = LocalFileSystem.getInstance().findFileByPath(dir.resolve("Shapes.swift").toString())!!
-    val configuration = OCResolveRootAndConfigurationCache.getInstance(project).getResolveRootAndActiveConfigurationSafe(file).configuration
-    FileSymbolTable.forFile(file, OCInclusionContext.sourceParsingContext(configuration, CLanguageKind.OBJ_C, PsiManager.getInstance(project).findFile(file)))
     val bytes = ByteArrayOutputStream()
-    HostCommands.find("uml")!!.run(listOf("Shapes.swift"), project, PrintStream(bytes, true))
+    Main.run(listOf(dir.toString()), "uml Shapes.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     assertEquals("""
       Swift and Objective-C Types: DIR/Shapes.swift
@@ -54,6 +39,7 @@ class UmlCommandTest {
         -draw(): void
       edge Circle -> Shape GENERALIZATION
       edge Shape -> Drawable REALIZATION
-      """.trimIndent() + "\n", bytes.toString().replace(dir.toString(), "DIR"))
+      """.trimIndent(), bytes.toString().lines().dropWhile { !it.startsWith("Opened ") }.drop(1).filter { it.isNotBlank() }
+      .joinToString("\n").replace(dir.toString(), "DIR"))
   }
 }

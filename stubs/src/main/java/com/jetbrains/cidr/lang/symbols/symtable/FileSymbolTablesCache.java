@@ -101,15 +101,19 @@ public class FileSymbolTablesCache {
       if (cached != null) return cached;
     }
     if (!shouldBuildTables()) return null;
+    // in a C-family context a file's table comes from the provider that accepts the file there (for a Swift file, the
+    // Objective-C symbols the bridging makes)
+    boolean cFamily = context.getLanguageKind() instanceof com.jetbrains.cidr.lang.CLanguageKind && virtualFile != null;
     for (FileSymbolTableProvider provider : FileSymbolTableProvider.EP_NAME.getExtensionList()) {
       if (!provider.accepts(file)) continue;
+      if (cFamily && !provider.accepts(virtualFile, context)) continue;
       // a copy (completion's) has no file of its own: its table is built for its original's file and not cached
       VirtualFile contextFile = virtualFile != null ? virtualFile : com.jetbrains.cidr.lang.preprocessor.OCFileUtil.getVirtualFile(file);
       FileSymbolTable table = provider.calculateTableUsingPSI(file, contextFile, context);
       if (table != null && virtualFile != null) put(virtualFile, context, table);
       return table;
     }
-    return null;
+    return cFamily ? forFile(virtualFile, context) : null;
   }
 
   public FileSymbolTable forFile(VirtualFile file, OCInclusionContext context) {
