@@ -9,6 +9,7 @@
 package com.intellij.idea
 
 import com.intellij.diagram.BaseDiagramProvider
+import com.intellij.diagram.DiagramBuilder
 import com.intellij.diagram.DiagramPresentationModel
 import com.intellij.diagram.DiagramRelationshipInfoAdapter
 import com.intellij.ide.impl.dataRules.GetDataRule
@@ -138,7 +139,9 @@ object ProjectCommands {
       val context = DataContext { dataId ->
         data[dataId] ?: rules[dataId]?.let { (PluginRegistry.createInstance(it) as GetDataRule).getData(provider) }
       }
+      val psiFile = data[CommonDataKeys.PSI_FILE.name] as com.intellij.psi.PsiFile?
       val before = document?.text
+      val psiBefore = psiFile?.text
       val event = AnActionEvent(context, "MainMenu")
       event.presentation.isEnabledAndVisible = true
       val printed = capturingOutput(out) {
@@ -149,10 +152,12 @@ object ProjectCommands {
         out.println("disabled")
         return
       }
-      if (document != null && document.text != before) {
-        out.print(document.text)
-        if (!document.text.endsWith("\n")) out.println()
-        document.setText(before!!)
+      // an action edits either the editor's document or the PSI
+      val text = if (document != null && document.text != before) document.text else psiFile?.text?.takeIf { it != psiBefore }
+      if (text != null) {
+        out.print(text)
+        if (!text.endsWith("\n")) out.println()
+        if (document != null && document.text != before) document.setText(before!!)
       }
       else if (!printed) out.println("performed")
     }
@@ -196,11 +201,13 @@ object ProjectCommands {
         val model = provider.createDataModel(project, seed, null, object : DiagramPresentationModel() {})
         model.refreshDataModel()
         out.println("${provider.presentableName}: ${manager.getElementTitle(seed)}")
+        val builder = object : DiagramBuilder() {}
+        if (model.nodes.isEmpty()) out.println("no types")
         for (node in model.nodes.sortedBy { model.getNodeName(it) }) {
           out.println("node ${model.getNodeName(node)}")
           for (item in manager.getNodeItems(node.identifyingElement)) {
-            val type = runCatching { manager.getItemType(node.identifyingElement, item, null) }.getOrNull()
-            out.println("  " + manager.getItemName(node.identifyingElement, item, null) + (type?.let { ": $it" } ?: ""))
+            val type = runCatching { manager.getItemType(node.identifyingElement, item, builder) }.getOrNull()
+            out.println("  " + manager.getItemName(node.identifyingElement, item, builder) + (type?.let { ": $it" } ?: ""))
           }
         }
         for (edge in model.edges.map { e -> Triple(model.getNodeName(e.source), model.getNodeName(e.target), e.relationship) }
@@ -219,7 +226,7 @@ object ProjectCommands {
     var path = Paths.get(name)
     if (!path.isAbsolute && project.basePath != null) path = Paths.get(project.basePath!!).resolve(name)
     if (!Files.exists(path)) throw IllegalArgumentException("no such file: $path")
-    return VirtualFile(path)
+    return VirtualFile(path.toAbsolutePath().normalize())
   }
 
   /** Runs [block] with what it prints to standard output going to [out]; true if it printed anything. */

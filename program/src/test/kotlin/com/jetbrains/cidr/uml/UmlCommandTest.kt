@@ -1,0 +1,45 @@
+package com.jetbrains.cidr.uml
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+/** `uml FILE` (J46): the diagram of a Swift file's classes and protocols, as the Objective-C symbols the bridging makes for them. */
+class UmlCommandTest {
+  @Test
+  fun `the classes and the protocol of a Swift file, their members, inheritance and conformance`() {
+    val dir = Files.createTempDirectory("uml")
+    Files.writeString(dir.resolve("Shapes.swift"), """
+      import Foundation
+      @objc protocol Drawable { func draw() }
+      @objc class Shape: NSObject, Drawable {
+        @objc var name: String = ""
+        @objc func draw() {}
+      }
+      @objc class Circle: Shape {
+        @objc var radius: Double = 0
+        @objc init(radius: Double) { self.radius = radius }
+      }
+      """.trimIndent() + "\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "uml Shapes.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals("""
+      Swift and Objective-C Types: DIR/Shapes.swift
+      node Circle
+        radius: double
+        -initWithRadius:(radius: double)
+      node Drawable
+        -draw(): void
+      node Shape
+        name: String
+        -draw(): void
+      edge Circle -> Shape GENERALIZATION
+      edge Shape -> Drawable REALIZATION
+      """.trimIndent(), bytes.toString().lines().dropWhile { !it.startsWith("Opened ") }.drop(1).filter { it.isNotBlank() }
+      .joinToString("\n").replace(dir.toString(), "DIR"))
+  }
+}
