@@ -49,6 +49,7 @@ object HostCommands {
       SelectionCommands.Select,
       NavigationCommands.Markers,
       NavigationCommands.Breadcrumbs,
+      NavigationCommands.Hierarchy,
     )
   }
 
