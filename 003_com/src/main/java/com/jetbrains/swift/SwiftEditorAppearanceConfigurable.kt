@@ -6,7 +6,8 @@ import com.intellij.openapi.util.NlsContexts
 import com.intellij.psi.PsiFile
 import com.jetbrains.swift.codeinsight.highlighting.SwiftErrorHintPassFactory
 import com.jetbrains.swift.codeinsight.highlighting.SwiftTypeHintPass
-import com.jetbrains.swift.editor.SwiftEditorUtil
+import com.jetbrains.swift.editor.findFile
+import com.jetbrains.swift.editor.visibleEditors
 import kotlin.reflect.KMutableProperty0
 
 class SwiftEditorAppearanceConfigurable : ConfigurableBuilder() {
@@ -21,8 +22,8 @@ class SwiftEditorAppearanceConfigurable : ConfigurableBuilder() {
     // hint pass on each visible editor.
     checkBox(name, { setting.get() }) { value ->
       setting.set(value)
-      SwiftEditorUtil.visibleEditors().forEach { editor ->
-        val file = SwiftEditorUtil.findFile(editor) ?: return@forEach
+      visibleEditors().forEach { editor ->
+        val file = editor.findFile() ?: return@forEach
         callback(file, editor)
       }
     }

@@ -1,4 +1,5 @@
-// Stand-in for the IDE platform: maps documents to the PSI files of a project (none known to the stand-in).
+// Stand-in for the IDE platform: maps documents to the PSI files of a project; commit parses a changed document's text
+// into its PSI, the postponed operations put PSI changes into the document.
 package com.intellij.psi;
 
 import com.intellij.openapi.editor.Document;
@@ -43,8 +44,12 @@ public class PsiDocumentManager {
     return vFile == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getCachedDocument(vFile);
   }
 
-  /** The host keeps no PSI apart from its documents: committing has nothing to do. */
+  /** Makes the document's PSI hold the document's text (parsed anew where they differ). */
   public void commitDocument(Document document) {
+    PsiFile file = getPsiFile(document);
+    if (file instanceof com.intellij.psi.impl.source.PsiFileImpl && file.isValid() && !file.getText().contentEquals(document.getCharsSequence())) {
+      ((com.intellij.psi.impl.source.PsiFileImpl)file).reparse(document.getText());
+    }
   }
 
   public void commitAllDocuments() {
@@ -54,6 +59,11 @@ public class PsiDocumentManager {
     return true;
   }
 
+  /** Puts the changes made to the document's PSI into the document (the document then holds the PSI's text). */
   public void doPostponedOperationsAndUnblockDocument(Document document) {
+    PsiFile file = getPsiFile(document);
+    if (file == null || !file.isValid()) return;
+    String text = file.getText();
+    if (!text.contentEquals(document.getCharsSequence())) document.setText(text);
   }
 }

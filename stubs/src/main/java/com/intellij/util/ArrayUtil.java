@@ -27,4 +27,8 @@ public final class ArrayUtil {
   public static <T> T getFirstElement(T[] array) {
     return array == null || array.length == 0 ? null : array[0];
   }
+
+  public static <T> boolean isEmpty(T[] array) {
+    return array == null || array.length == 0;
+  }
 }

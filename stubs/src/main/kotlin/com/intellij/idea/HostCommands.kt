@@ -37,6 +37,9 @@ object HostCommands {
       TypingCommands.Typing,
       CodeStyleCommands.CodeStyle,
       GenerateCommands.Generate,
+      HighlightCommands.NewFile,
+      HighlightCommands.Todo,
+      HighlightCommands.Spell,
     )
   }
 

@@ -238,13 +238,14 @@ object LanguageCommands {
 
   object Intention : HostCommand {
     override val name = "intention"
-    override val usage = "intention FILE:LINE:COL [NAME]: the intentions available at that place (class name: text); with NAME (a class name) applies it and prints the file's new text"
+    override val usage = "intention FILE:LINE:COL [NAME]: the intentions and the quick fixes of the annotations available at that place (class name: text); with NAME (a class name) applies it and prints the file's new text"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val place = place(args, project)
       val editor = editorAt(place.psiFile, place.offset)
       val intentions = PluginRegistry.beans("com.intellij.intentionAction")
         .filter { it["language"] == null || it["language"] == place.input.language.id }
-        .map { PluginRegistry.createInstance(it.className!!) as IntentionAction }
+        .map { PluginRegistry.createInstance(it.className!!) as IntentionAction } +
+        HighlightCommands.annotationFixesAt(place.psiFile, place.offset)
       // as in the light bulb, an intention whose check fails is left out (and logged)
       val available = intentions.filter {
         try { it.isAvailable(project, editor, place.psiFile) }

@@ -19,6 +19,8 @@ object PluginRegistry {
   /** Extension-point name to the interface or bean class its extensions have, as the descriptor declares it. */
   val extensionPointTypes = ConcurrentHashMap<String, String>()
   private val instances = ConcurrentHashMap<ExtensionBean, Any>()
+  /** Action id to the action's class, from the descriptor's `<actions>`. */
+  private val actionClasses = ConcurrentHashMap<String, String>()
   @Volatile var loaded = false
     private set
 
@@ -35,6 +37,9 @@ object PluginRegistry {
           val type = point.getAttribute("interface").ifEmpty { point.getAttribute("beanClass") }
           if (type.isNotEmpty()) extensionPointTypes[name] = type
         }
+      }
+      for (actions in root.children("actions")) {
+        for (action in actions.children("action")) actionClasses[action.getAttribute("id")] = action.getAttribute("class")
       }
       for (extensions in root.children("extensions")) {
         val ns = extensions.getAttribute("defaultExtensionNs").ifEmpty { "com.intellij" }
@@ -53,6 +58,8 @@ object PluginRegistry {
   fun register(bean: ExtensionBean) {
     beans.computeIfAbsent(bean.epName) { java.util.concurrent.CopyOnWriteArrayList() }.add(bean)
   }
+
+  fun actionClass(id: String): String? = actionClasses[id]
 
   fun beans(epName: String): List<ExtensionBean> = beans[epName] ?: emptyList()
 

@@ -8,13 +8,13 @@ import com.intellij.openapi.project.DumbService
 import com.jetbrains.swift.SwiftLanguage
 import com.jetbrains.swift.completion.SwiftSourceKitCompletionContributor
 import com.jetbrains.swift.completion.isSwiftCodeFragment
-import com.jetbrains.swift.editor.SwiftEditorUtil
+import com.jetbrains.swift.editor.findFile
 
 class SwiftCodeCompletionAction : CodeCompletionAction() {
 
   override fun invokeCompletion(e: AnActionEvent, type: CompletionType?, time: Int) {
     val editor = e.getData(CommonDataKeys.EDITOR)!!
-    val psiFile = SwiftEditorUtil.findFile(editor)
+    val psiFile = editor.findFile()
 
     // Only Swift files get the custom handler; every other file, or a missing file, falls back to
     // the platform's default completion.

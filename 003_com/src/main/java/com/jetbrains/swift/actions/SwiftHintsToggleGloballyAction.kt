@@ -6,7 +6,8 @@ import com.intellij.openapi.actionSystem.ToggleAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiFile
 import com.jetbrains.swift.SwiftEditorSettings
-import com.jetbrains.swift.editor.SwiftEditorUtil
+import com.jetbrains.swift.editor.findFile
+import com.jetbrains.swift.editor.visibleEditors
 import kotlin.reflect.KMutableProperty1
 
 abstract class SwiftHintsToggleGloballyAction(
@@ -23,8 +24,8 @@ abstract class SwiftHintsToggleGloballyAction(
     settingsProperty.set(SwiftEditorSettings.getInstance(), !isSelected(e))
 
     // Editors with no file found are skipped rather than stopping the loop.
-    SwiftEditorUtil.visibleEditors().forEach { editor ->
-      selectionDidChange(SwiftEditorUtil.findFile(editor) ?: return@forEach, editor)
+    visibleEditors().forEach { editor ->
+      selectionDidChange(editor.findFile() ?: return@forEach, editor)
     }
   }
 

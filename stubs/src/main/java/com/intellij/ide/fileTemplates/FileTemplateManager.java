@@ -1,5 +1,6 @@
 // Stand-in for the IDE platform: the project's file and code templates. Code templates are read from the class path
-// (fileTemplates/code/<name>.ft, as plug-ins ship them); a template no plug-in ships is empty.
+// (fileTemplates/code/<name>.ft, as plug-ins ship them), internal (new-file) templates from fileTemplates/internal/<name>.ft;
+// a template no plug-in ships is empty.
 package com.intellij.ide.fileTemplates;
 
 import com.intellij.openapi.project.Project;
@@ -16,6 +17,7 @@ public class FileTemplateManager {
   private static final Map<Project, FileTemplateManager> INSTANCES = new ConcurrentHashMap<>();
   private final Project myProject;
   private final Map<String, FileTemplate> myCodeTemplates = new ConcurrentHashMap<>();
+  private final Map<String, FileTemplate> myInternalTemplates = new ConcurrentHashMap<>();
 
   protected FileTemplateManager(Project project) {
     myProject = project;
@@ -27,6 +29,10 @@ public class FileTemplateManager {
 
   public FileTemplate getCodeTemplate(String templateName) {
     return myCodeTemplates.computeIfAbsent(templateName, name -> new FileTemplate(name, readTemplate("fileTemplates/code/" + name + ".ft")));
+  }
+
+  public FileTemplate getInternalTemplate(String templateName) {
+    return myInternalTemplates.computeIfAbsent(templateName, name -> new FileTemplate(name, readTemplate("fileTemplates/internal/" + name + ".ft")));
   }
 
   /** The properties every template sees: user name, project name, date and time parts. */

@@ -5,4 +5,5 @@ import com.intellij.psi.PsiElement;
 
 public class LangDataKeys extends CommonDataKeys {
   public static final DataKey<PsiElement[]> PSI_ELEMENT_ARRAY = DataKey.create("psi.Element.array");
+  public static final DataKey<com.intellij.ide.IdeView> IDE_VIEW = DataKey.create("IDEView");
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform: the files open in editors (the host opens none).
+// Stand-in for the IDE platform: the files open in editors (a text editor of the host over a file's document; no others).
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.project.Project;
@@ -19,13 +19,23 @@ public class FileEditorManager {
     return myProject;
   }
 
-  /** Opens the file in a text editor; the host shows no editors, so there is none. */
+  /** Opens the file in a text editor: an editor of the host over the file's document, the caret at the descriptor's offset. */
   public com.intellij.openapi.editor.Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
-    return null;
+    com.intellij.psi.PsiFile file = com.intellij.psi.PsiManager.getInstance(myProject).findFile(descriptor.getFile());
+    com.intellij.openapi.editor.Document document = file == null ? null : com.intellij.psi.PsiDocumentManager.getInstance(myProject).getDocument(file);
+    if (document == null) return null;
+    com.intellij.openapi.editor.Editor editor = new com.intellij.idea.EditorCommands.HostEditor(document, myProject);
+    editor.getCaretModel().moveToOffset(Math.max(descriptor.getOffset(), 0));
+    return editor;
   }
 
   /** Opens the file in its editors; the host shows no editors, so there are none. */
   public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
     return new FileEditor[0];
+  }
+
+  /** The editor of the file that is selected; the host shows no editors, so there is none. */
+  public FileEditor getSelectedEditor(VirtualFile file) {
+    return null;
   }
 }

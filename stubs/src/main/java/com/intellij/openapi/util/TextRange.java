@@ -14,6 +14,7 @@ public class TextRange implements Segment {
 
   public static TextRange create(int start, int end) { return new TextRange(start, end); }
   public static TextRange from(int offset, int length) { return new TextRange(offset, offset + length); }
+  public static TextRange allOf(String s) { return new TextRange(0, s.length()); }
   public int getStartOffset() { return start; }
   public int getEndOffset() { return end; }
   public int getLength() { return end - start; }

@@ -18,6 +18,8 @@ public class FormattingDocumentModelImpl implements FormattingDocumentModel {
 
   public static FormattingDocumentModelImpl createOn(PsiFile file) {
     Document d = file.getProject() == null ? null : PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
+    // the formatter works on the PSI: changes made to it go into the document first
+    if (d != null) PsiDocumentManager.getInstance(file.getProject()).doPostponedOperationsAndUnblockDocument(d);
     return new FormattingDocumentModelImpl(d, file);
   }
 

@@ -45,9 +45,9 @@ class SwiftOpenBraceJoinLinesHandler : SwiftJoinLinesHandlerBase() {
     val codeBlock = oldElseClause.codeBlock ?: return null
     val blockFirstChild = codeBlock.firstChild
     // Comments after the block's `{` are moved before the block so they survive its replacement.
-    blockFirstChild.moveTrailingComments(codeBlock.prevSibling)
+    moveTrailingComments(blockFirstChild, codeBlock.prevSibling)
     val nestedIf = codeBlock.replace(ifStatement)
-    ifStatement.moveSurroundingComments(nestedIf)
+    moveSurroundingComments(ifStatement, nestedIf)
 
     return oldElseClause.ifStatement?.let {
       val result = CodeStyleManager.getInstance(it.project).reformat(it)
@@ -64,16 +64,16 @@ class SwiftOpenBraceJoinLinesHandler : SwiftJoinLinesHandlerBase() {
     val parentConditionCount = parentIfStatement.conditions.size
     childConditions.forEach(parentConditionList::add)
     parentIfStatement.conditions.let { conditions ->
-      parentConditionList.moveTrailingComments(conditions[parentConditionCount - 1])
+      moveTrailingComments(parentConditionList, conditions[parentConditionCount - 1])
       childIfStatement.conditionClause?.let { conditionList ->
-        parentCodeBlock.firstChild.moveCommentsBetween(childIfStatement, conditions[parentConditionCount])
-        conditionList.moveLeadingComments(conditions[parentConditionCount])
+        moveCommentsBetween(parentCodeBlock.firstChild, childIfStatement, conditions[parentConditionCount])
+        moveLeadingComments(conditionList, conditions[parentConditionCount])
       }
       childConditions.forEachIndexed { index, condition ->
-        condition.moveSurroundingComments(conditions[parentConditionCount + index])
+        moveSurroundingComments(condition, conditions[parentConditionCount + index])
       }
     }
-    childIfStatement.conditionClause?.moveTrailingComments(parentConditionList)
+    childIfStatement.conditionClause?.let { moveTrailingComments(it, parentConditionList) }
     childIfStatement.codeBlock?.let {
       // Copies the inner block's contents without its braces, placing them after the inner `if`
       // before it is deleted.

@@ -14,7 +14,7 @@ class SwiftStatementJoinLinesHandler : SwiftJoinLinesHandlerBase() {
   override fun tryJoinStatements(first: SwiftStatement?, second: SwiftStatement, document: Document): Int {
     first ?: return -1
     // A statement already ending with a semicolon is not joined here.
-    if (first.findTailingSemicolon() != null) return -1
+    if (findTailingSemicolon(first) != null) return -1
 
     // Convert comments to block comments in order to avoid them swallowing the following statement
     var commentOnCurrentStatement: PsiComment? = first.findTrailingComment()

@@ -14,6 +14,7 @@ import java.util.LinkedHashSet;
 public class MyLookupExpression extends Expression {
   protected final String myName;
   protected final LookupElement[] myLookupItems;
+  private com.intellij.codeInsight.lookup.LookupFocusDegree myLookupFocusDegree = com.intellij.codeInsight.lookup.LookupFocusDegree.FOCUSED;
 
   public MyLookupExpression(String name, java.util.Set<String> names, PsiNamedElement elementToRename, PsiElement nameSuggestionContext,
                             boolean shouldSelectAll, String advertisement) {
@@ -26,6 +27,14 @@ public class MyLookupExpression extends Expression {
       int i = 0;
       for (String n : names) myLookupItems[i++] = LookupElementBuilder.create(n);
     }
+  }
+
+  public com.intellij.codeInsight.lookup.LookupFocusDegree getLookupFocusDegree() {
+    return myLookupFocusDegree;
+  }
+
+  public void setLookupFocusDegree(com.intellij.codeInsight.lookup.LookupFocusDegree degree) {
+    myLookupFocusDegree = degree;
   }
 
   @Override

@@ -177,7 +177,7 @@ class CreateSwiftEnumCaseFix(element: SwiftReferenceElement<*>, name: String) : 
       is SwiftIsPattern -> pattern.typeElement?.type
       is SwiftTypeAnnotatedPattern -> pattern.typeAnnotation.typeElement?.type
       is SwiftAsPattern -> pattern.typeElement?.type
-      is SwiftOptionalPattern -> factory.createOptionalType(calculateGeneratedType(pattern.pattern), SwiftContext.of(pattern))
+      is SwiftOptionalPattern -> pattern.pattern?.let { factory.createOptionalType(calculateGeneratedType(it), SwiftContext.of(pattern)) }
       is SwiftValueBindingPattern -> pattern.pattern?.let { calculateGeneratedType(it) }
       is SwiftEnumCasePattern,
       is SwiftIdentifierPattern,

@@ -324,13 +324,13 @@ internal object SwiftCreateFromUsageUtils {
     // The new parameter goes before the clause's last child, so parameters keep argument order.
     val parameter = parameterClause.addBefore(parameterNew, parameterClause.lastChild) as SwiftParameter
 
-    // For every parameter after the first, a "," leaf is appended after the nearest preceding
+    // For every parameter after the first, a "," leaf is put after the nearest preceding
     // non-whitespace sibling.
     if (argNum > 0) {
       generateSequence(parameter.prevSibling) { it.prevSibling }
         .dropWhile { it.node.elementType === TokenType.WHITE_SPACE }
         .first()
-        .node.addLeaf(SwiftParserTypes.COLON, ",", null)
+        .let { it.parent.node.addLeaf(SwiftParserTypes.COMMA, ",", it.node.treeNext) }
     }
   }
 
@@ -375,8 +375,7 @@ internal object SwiftCreateFromUsageUtils {
   @JvmStatic
   fun hasSelfRequirement(symbol: SwiftProtocolSymbol): Boolean {
     val hasSelfRequirement = Ref.create(false)
-    symbol.allMembers.processAllValues { symbolResult ->
-      val member = symbolResult.symbol
+    symbol.rawMembers.processAllValues { member ->
       // Synthetic subscripts are skipped so they never mark the protocol as needing Self.
       if (member is SwiftSubscriptSymbol && member.isSynthetic) return@processAllValues true
       when (member) {
@@ -592,7 +591,7 @@ internal object SwiftCreateFromUsageUtils {
 
   fun getExpectedClassSymbols(place: SwiftReferenceElement<*>): Sequence<SwiftTypeSymbol> =
     SwiftExpectedTypeProvider.getExpectedTypes(place, true).asSequence()
-      .mapNotNull(SwiftExpectedTypeInfo::expectedClassSymbol)
+      .mapNotNull { it.expectedClassSymbol }
 
   fun getExpectedSuperClassTypeSymbols(referenceElement: SwiftReferenceElement<*>): List<SwiftClassType> {
     val result = ArrayList<SwiftClassType>()

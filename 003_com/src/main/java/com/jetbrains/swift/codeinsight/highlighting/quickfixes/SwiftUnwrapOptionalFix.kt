@@ -42,7 +42,7 @@ import com.jetbrains.swift.psi.SwiftTrailingClosureUtils
 import com.jetbrains.swift.psi.impl.isQualified
 import com.jetbrains.swift.psi.impl.nonStrictParentOfType
 import com.jetbrains.swift.psi.impl.statementCount
-import com.jetbrains.swift.psi.impl.types.isExplicitOptional
+import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil.isExplicitOptional
 import com.jetbrains.swift.refactoring.SwiftRefactoringUtil
 import org.jetbrains.annotations.Nls
 import com.jetbrains.swift.lang.findTargetElement
@@ -178,7 +178,7 @@ abstract class SwiftUnwrapOptionalFix(fixGroup: SwiftSourceKitFix.FixGroup,
   }
 
   private fun fixOptionalChainingForExpression(expression: SwiftExpression, isTopExpression: Boolean): SwiftExpression {
-    return if (expression.type.isExplicitOptional && !isTopExpression) {
+    return if (isExplicitOptional(expression.type) && !isTopExpression) {
       fixOptionalChainingLevel(expression)
     }
     else expression
@@ -277,7 +277,7 @@ abstract class SwiftUnwrapOptionalFix(fixGroup: SwiftSourceKitFix.FixGroup,
     // chaining. If none qualifies, the nearest enclosing expression is used.
     val suggested: SwiftExpression? = list.firstOrNull {
       val e = it as SwiftExpression
-      e.type.isExplicitOptional && e.parent !is SwiftOptionalChainingExpression} as SwiftExpression?
+      isExplicitOptional(e.type) && e.parent !is SwiftOptionalChainingExpression} as SwiftExpression?
     return suggested ?: target.nonStrictParentOfType(SwiftExpression::class)
   }
 }

@@ -4,11 +4,11 @@ package com.intellij.psi.impl.cache.impl;
 import com.intellij.lexer.DelegateLexer;
 import com.intellij.lexer.Lexer;
 
+import com.intellij.psi.search.IndexPattern;
+
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public abstract class BaseFilterLexer extends DelegateLexer {
-  private static final Pattern TODO = Pattern.compile("\\b(TODO|FIXME)\\b", Pattern.CASE_INSENSITIVE);
   private final OccurrenceConsumer myOccurrenceConsumer;
 
   protected BaseFilterLexer(Lexer originalLexer, OccurrenceConsumer occurrenceConsumer) {
@@ -38,10 +38,15 @@ public abstract class BaseFilterLexer extends DelegateLexer {
     }
   }
 
-  /** Counts the TODO items in the current token. */
+  /** Counts the TODO items of each pattern in the current token (one a line at most). */
   protected final void advanceTodoItemCountsInToken() {
-    Matcher matcher = TODO.matcher(getBufferSequence().subSequence(getTokenStart(), getTokenEnd()));
-    while (matcher.find()) myOccurrenceConsumer.incTodoOccurrence();
+    CharSequence token = getBufferSequence().subSequence(getTokenStart(), getTokenEnd());
+    for (IndexPattern pattern : IndexPattern.DEFAULT_PATTERNS) {
+      for (String line : token.toString().split("\n")) {
+        Matcher matcher = pattern.getPattern().matcher(line);
+        if (matcher.find()) myOccurrenceConsumer.incTodoOccurrence(pattern);
+      }
+    }
   }
 
   private static boolean isWordChar(char c) {

@@ -1,5 +1,5 @@
 // Stand-in for the IDE platform: a tree node that holds its text until its children are first asked for, then
-// parses it with its ILazyParseableElementType.
+// parses it with its ILazyParseableElementType (again after reparseWith).
 package com.intellij.psi.impl.source.tree;
 
 import com.intellij.lang.ASTNode;
@@ -42,6 +42,14 @@ public class LazyParseableElement extends CompositeElement {
         myParsing = false;
       }
     }
+  }
+
+  /** Takes the text as its contents anew (a committed document changed inside it); its children are parsed from it when next asked for. */
+  public void reparseWith(CharSequence text) {
+    ensureParsed();
+    rawRemoveRange(getFirstChildNode(), null);
+    myText = text.toString();
+    fireChange(com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType.CHILDREN_CHANGED, null, null);
   }
 
   @Override

@@ -1,0 +1,110 @@
+package com.jetbrains.swift.codeinsight.highlighting
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+import java.nio.file.Path
+
+/** Create from usage, New Swift File/Type, TODO items and spellchecking through the host's commands. */
+class SwiftHighlightCommandsTest {
+  private fun run(dir: Path, vararg commands: String): List<String> {
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), (commands.joinToString("\n") + "\nexit\n").byteInputStream(), PrintStream(bytes, true))
+    return bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).dropLastWhile { it.isEmpty() }
+  }
+
+  private fun folder(text: String): Path {
+    val dir = Files.createTempDirectory("highlight")
+    Files.writeString(dir.resolve("main.swift"), text.trimIndent() + "\n")
+    return dir
+  }
+
+  @Test
+  fun `create global function from an unresolved call`() {
+    val dir = folder("""
+      func run() {
+          let count: Int = computeTotal(3, "items")
+          print(count)
+      }
+    """)
+    val lines = run(dir, "intention main.swift:2:22 CreateGlobalSwiftFunctionFix")
+    assertEquals(listOf(
+      "func computeTotal(_ int: Int, _ string: String) -> Int {",
+      "    return 0",
+      "}",
+      "",
+      "func run() {",
+      "    let count: Int = computeTotal(3, \"items\")",
+      "    print(count)",
+      "}"), lines)
+  }
+
+  @Test
+  fun `an unresolved member of a standard type gets no create fix`() {
+    val dir = folder("""
+      func run() {
+          print(3.frobnicate)
+      }
+    """)
+    assertEquals(listOf("no intentions at main.swift:2:13"), run(dir, "intention main.swift:2:13"))
+  }
+
+  @Test
+  fun `new Swift type and file from the templates`() {
+    val dir = folder("let x = 1")
+    Files.createDirectory(dir.resolve("Sources"))
+    val lines = run(dir, "newfile Sources Greeting struct", "newfile Sources Helpers.swift file")
+    assertEquals(listOf(
+      "created Sources/Greeting.swift",
+      "import Foundation",
+      "",
+      "struct Greeting {",
+      "}",
+      "created Sources/Helpers.swift",
+      "import Foundation"), lines)
+  }
+
+  @Test
+  fun `new Swift type with an invalid name is refused`() {
+    val dir = folder("let x = 1")
+    assertEquals(listOf("'9Lives' is not a valid name"), run(dir, "newfile . 9Lives class"))
+    assertEquals(listOf("main.swift"), Files.list(dir).use { s -> s.map { it.fileName.toString() }.toList() })
+  }
+
+  @Test
+  fun `todo items in comments`() {
+    val dir = folder("""
+      // TODO: read the configuration
+      let name = "todo in a string"
+      /* a block comment
+         fixme: handle empty names */
+    """)
+    assertEquals(listOf(
+      "index: \\btodo\\b.* 1, \\bfixme\\b.* 1",
+      "1:4 [3,31) TODO: read the configuration",
+      "4:4 [84,109) fixme: handle empty names"), run(dir, "todo main.swift"))
+  }
+
+  @Test
+  fun `words for the spellchecker from names, strings and comments`() {
+    val dir = folder("""
+      // Greets the usr
+      class HTTPGreeter {
+          var greetingText = "Helo, \(1) wrld"
+      }
+    """)
+    assertEquals(listOf(
+      "1:4 Greets",
+      "1:11 the",
+      "1:15 usr",
+      "2:7 HTTP",
+      "2:11 Greeter",
+      "3:9 greeting",
+      "3:17 Text",
+      "3:25 Helo",
+      "3:36 wrld"), run(dir, "spell main.swift"))
+  }
+}
