@@ -14,6 +14,8 @@ public class TextEditorHighlightingPassRegistrar {
 
   private static final Map<Project, TextEditorHighlightingPassRegistrar> INSTANCES = new ConcurrentHashMap<>();
   private final List<TextEditorHighlightingPassFactory> factories = new ArrayList<>();
+  /** The id each factory was registered with; its passes carry it (so each pass's highlights stay apart). */
+  private final Map<TextEditorHighlightingPassFactory, Integer> ids = new java.util.IdentityHashMap<>();
 
   /** The project's registrar; on first use the `highlightingPassFactory` registrars of plugin.xml register their factories. */
   public static TextEditorHighlightingPassRegistrar getInstance(Project project) {
@@ -35,7 +37,9 @@ public class TextEditorHighlightingPassRegistrar {
     List<TextEditorHighlightingPass> passes = new ArrayList<>();
     for (TextEditorHighlightingPassFactory factory : new ArrayList<>(factories)) {
       TextEditorHighlightingPass pass = factory.createHighlightingPass(file, editor);
-      if (pass != null) passes.add(pass);
+      if (pass == null) continue;
+      if (pass.getId() == 0) pass.setId(ids.get(factory));
+      passes.add(pass);
     }
     return passes;
   }
@@ -43,14 +47,16 @@ public class TextEditorHighlightingPassRegistrar {
   public synchronized int registerTextEditorHighlightingPass(TextEditorHighlightingPassFactory factory, int[] runAfterCompletionOf,
                                                              int[] runAfterStartingOf, boolean runIntentionsPassAfter, int forcedPassId) {
     factories.add(factory);
-    return forcedPassId > 0 ? forcedPassId : factories.size();
+    ids.put(factory, forcedPassId > 0 ? forcedPassId : factories.size());
+    return ids.get(factory);
   }
 
   public synchronized int registerTextEditorHighlightingPass(TextEditorHighlightingPassFactory factory, Anchor anchor, int anchorPassId,
                                                              boolean needAdditionalIntentionsPass, boolean inPostHighlightingPass) {
     if (anchor == Anchor.FIRST) factories.add(0, factory);
     else factories.add(factory);
-    return factories.size();
+    ids.put(factory, factories.size());
+    return ids.get(factory);
   }
 
 }

@@ -1,5 +1,6 @@
-// Stand-in for the IDE platform: the host's commands of new files, TODO items and spellchecking, and the quick fixes
-// of the annotations at a place (the light bulb offers them beside the intentions). `newfile` runs a registered New
+// Stand-in for the IDE platform: the host's commands of new files, TODO items and spellchecking, the highlights of the
+// registered highlighting passes (`annotate` prints them after the annotations) and the quick fixes of the annotations
+// and highlights at a place (the light bulb offers them beside the intentions). `newfile` runs a registered New
 // File action (plugin.xml `<actions>`) from the project view on a folder, the host's user typing the name and
 // choosing the kind in its dialog; `todo` asks the file type's `todoIndexer` for the count of each TODO pattern and
 // finds the items in the comments the language's `indexPatternBuilder` names, as the TODO view does; `spell` hands
@@ -7,7 +8,10 @@
 // tokenizers give the checker.
 package com.intellij.idea
 
+import com.intellij.codeHighlighting.TextEditorHighlightingPassRegistrar
 import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl
+import com.intellij.codeInsight.daemon.impl.HighlightInfo
+import com.intellij.codeInsight.daemon.impl.UpdateHighlightersUtil
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.ide.IdeView
 import com.intellij.ide.actions.TemplateKindCombo
@@ -19,11 +23,13 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.LangDataKeys
+import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDirectory
+import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
@@ -63,12 +69,26 @@ object HighlightCommands {
     return PsiManager.getInstance(project).findFile(input.file) ?: throw IllegalArgumentException("no PSI for ${input.file.name}")
   }
 
-  /** The quick fixes of the annotations of the language's annotators that cover the offset. */
+  /** The quick fixes of the annotations of the language's annotators and of the passes' highlights that cover the offset. */
   fun annotationFixesAt(file: PsiFile, offset: Int): List<IntentionAction> {
     val annotators = LanguageExtension<Annotator>("com.intellij.annotator").allForLanguage(file.language)
     val holder = AnnotationHolderImpl(AnnotationSession(file), false)
     for (element in elements(file)) annotators.forEach { holder.runAnnotatorWithContext(element, it) }
-    return holder.annotations.filter { offset >= it.startOffset && offset <= it.endOffset }.flatMap { a -> a.quickFixes.map { it.quickFix } }
+    return holder.annotations.filter { offset >= it.startOffset && offset <= it.endOffset }.flatMap { a -> a.quickFixes.map { it.quickFix } } +
+           passHighlights(file).filter { offset >= it.startOffset && offset <= it.endOffset }.flatMap { it.fixes }
+  }
+
+  /** The highlights the registered highlighting passes put on an editor of the file (as the daemon runs them). */
+  fun passHighlights(file: PsiFile): List<HighlightInfo> {
+    val project = file.project
+    val document = PsiDocumentManager.getInstance(project).getDocument(file) ?: return emptyList()
+    PsiDocumentManager.getInstance(project).associate(document, file)
+    val editor = EditorCommands.HostEditor(document, project)
+    for (pass in TextEditorHighlightingPassRegistrar.getInstance(project).instantiatePasses(file, editor, IntArray(0))) {
+      pass.collectInformation(EmptyProgressIndicator())
+      pass.applyInformationToEditor()
+    }
+    return UpdateHighlightersUtil.getHighlights(document).sortedBy { it.startOffset }
   }
 
   object NewFile : HostCommand {
@@ -81,7 +101,8 @@ object HighlightCommands {
       if (!Files.isDirectory(folder)) throw IllegalArgumentException("no such folder: $folder")
       val directory = PsiManager.getInstance(project).findDirectory(VirtualFile(folder))!!
       val actionId = if (kind.equals("file", ignoreCase = true)) "Swift.NewFile" else "Swift.NewClass"
-      val className = PluginRegistry.actionClass(actionId) ?: throw IllegalArgumentException("no action $actionId is registered")
+      val className = PluginRegistry.beans(PluginRegistry.ACTIONS).firstOrNull { it["id"] == actionId }?.className
+        ?: throw IllegalArgumentException("no action $actionId is registered")
       val action = PluginRegistry.createInstance(className) as AnAction
       val view = object : IdeView {
         override fun getDirectories(): Array<PsiDirectory> = arrayOf(directory)

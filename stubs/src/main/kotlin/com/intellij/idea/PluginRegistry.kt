@@ -19,8 +19,6 @@ object PluginRegistry {
   /** Extension-point name to the interface or bean class its extensions have, as the descriptor declares it. */
   val extensionPointTypes = ConcurrentHashMap<String, String>()
   private val instances = ConcurrentHashMap<ExtensionBean, Any>()
-  /** Action id to the action's class, from the descriptor's `<actions>`. */
-  private val actionClasses = ConcurrentHashMap<String, String>()
   @Volatile var loaded = false
     private set
 
@@ -38,9 +36,6 @@ object PluginRegistry {
           if (type.isNotEmpty()) extensionPointTypes[name] = type
         }
       }
-      for (actions in root.children("actions")) {
-        for (action in actions.children("action")) actionClasses[action.getAttribute("id")] = action.getAttribute("class")
-      }
       for (extensions in root.children("extensions")) {
         val ns = extensions.getAttribute("defaultExtensionNs").ifEmpty { "com.intellij" }
         for (ext in extensions.children(null)) {
@@ -48,18 +43,42 @@ object PluginRegistry {
           for (i in 0 until ext.attributes.length) attrs[ext.attributes.item(i).nodeName] = ext.attributes.item(i).nodeValue
           // simple child elements (<className>X</className>, <language>...) count as attributes too
           for (child in ext.children(null)) if (child.children(null).isEmpty()) attrs.putIfAbsent(child.tagName, child.textContent.trim())
+          // an extension for another operating system (os="mac", "windows", "linux", ...) is not registered, as the platform does
+          if (attrs["os"]?.let { it != hostOs && !(it == "unix" && hostOs != "windows") } == true) continue
           register(ExtensionBean("$ns.${ext.tagName}", attrs))
         }
       }
+      // <actions>: each <action id class> (also inside <group>s) is kept as a bean of ACTIONS, found by its id
+      for (actions in root.children("actions")) registerActions(actions)
     }
     loaded = true
   }
 
+  private val hostOs: String = System.getProperty("os.name").lowercase().let {
+    when {
+      it.startsWith("mac") -> "mac"
+      it.startsWith("windows") -> "windows"
+      it.startsWith("linux") -> "linux"
+      it.contains("freebsd") -> "freebsd"
+      else -> "unix"
+    }
+  }
+
+  const val ACTIONS = "com.intellij.actions"
+
+  private fun registerActions(parent: Element) {
+    for (e in parent.children(null)) when (e.tagName) {
+      "action" -> register(ExtensionBean(ACTIONS, mapOf("id" to e.getAttribute("id"), "implementation" to e.getAttribute("class"))))
+      "group" -> registerActions(e)
+    }
+  }
+
+  /** The action registered with this id (created once), or null. */
+  fun action(id: String): Any? = beans(ACTIONS).firstOrNull { it["id"] == id }?.let { instance(it) }
+
   fun register(bean: ExtensionBean) {
     beans.computeIfAbsent(bean.epName) { java.util.concurrent.CopyOnWriteArrayList() }.add(bean)
   }
-
-  fun actionClass(id: String): String? = actionClasses[id]
 
   fun beans(epName: String): List<ExtensionBean> = beans[epName] ?: emptyList()
 

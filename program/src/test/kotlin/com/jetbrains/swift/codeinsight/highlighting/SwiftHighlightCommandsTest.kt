@@ -32,7 +32,7 @@ class SwiftHighlightCommandsTest {
     """)
     val lines = run(dir, "intention main.swift:2:22 CreateGlobalSwiftFunctionFix")
     assertEquals(listOf(
-      "func computeTotal(_ int: Int, _ string: String) -> Int {",
+      "func computeTotal(_ i: Int, _ s: String) -> Int {",
       "    return 0",
       "}",
       "",
@@ -40,6 +40,53 @@ class SwiftHighlightCommandsTest {
       "    let count: Int = computeTotal(3, \"items\")",
       "    print(count)",
       "}"), lines)
+  }
+
+  @Test
+  fun `missing protocol members are reported by the slow-syntax pass and implemented by its fix`() {
+    val dir = folder("""
+      protocol Shape {
+          func area() -> Double
+      }
+
+      struct Square: Shape {
+      }
+    """)
+    val lines = run(dir, "annotate main.swift", "intention main.swift:5:8 SwiftImplementMembersAction")
+    assertEquals(listOf(
+      "5:8 [53,59) INFORMATION Square does not implement all members of protocol Shape | fixes: Implement missing members (1)",
+      "protocol Shape {",
+      "    func area() -> Double",
+      "}",
+      "",
+      "struct Square: Shape {",
+      "func area() -> Double {return 0}",
+      "}"), lines.filter { !it.contains(" INFORMATION SWIFT_") })
+  }
+
+  @Test
+  fun `merge an if nested in else into else-if`() {
+    val dir = folder("""
+      func check(_ value: Int) -> Int {
+          if value > 1 {
+              return 1
+          } else {
+              if value < 0 {
+                  return -1
+              }
+          }
+          return 0
+      }
+    """)
+    assertEquals(listOf(
+      "func check(_ value: Int) -> Int {",
+      "    if value > 1 {",
+      "        return 1",
+      "    } else if value < 0 {",
+      "        return -1",
+      "    }",
+      "    return 0",
+      "}"), run(dir, "intention main.swift:5:9 SwiftMergeElseIfIntention"))
   }
 
   @Test
