@@ -14,6 +14,12 @@ public final class ProblemDescriptorUtil {
     return new HighlightInfoType.HighlightInfoTypeImpl(severity, null);
   }
 
+  public static ProblemDescriptor toProblemDescriptor(PsiFile file, com.intellij.codeInsight.daemon.impl.HighlightInfo info) {
+    com.intellij.psi.PsiElement e = file.findElementAt(info.getStartOffset());
+    return e == null ? null : new ProblemDescriptorBase(e, e, info.getDescription(), LocalQuickFix.EMPTY_ARRAY,
+                                                        ProblemHighlightType.GENERIC_ERROR_OR_WARNING, false, null, true);
+  }
+
   public static ProblemDescriptor toProblemDescriptor(PsiFile file, Annotation annotation) {
     com.intellij.psi.PsiElement e = file.findElementAt(annotation.getStartOffset());
     return e == null ? null : new ProblemDescriptorBase(e, e, annotation.getMessage(), LocalQuickFix.EMPTY_ARRAY, annotation.getHighlightType(), false, null, true);

@@ -12,4 +12,12 @@ public final class ExceptionUtil {
     }
     return klass.cast(e);
   }
+
+  /** Whether the throwable or one of its causes is of that class. */
+  public static boolean causedBy(Throwable e, Class<?> aClass) {
+    for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) {
+      if (aClass.isInstance(t)) return true;
+    }
+    return false;
+  }
 }

@@ -10,7 +10,17 @@ public final class HighlightDisplayKey {
 
   private HighlightDisplayKey(String name) { this.name = name; }
 
-  public static HighlightDisplayKey find(String name) { return KEYS.get(name); }
+  /** The key of an inspection: registered, or that of a `localInspection`/`globalInspection` of plugin.xml with that short name. */
+  public static HighlightDisplayKey find(String name) {
+    HighlightDisplayKey key = KEYS.get(name);
+    if (key != null) return key;
+    for (String ep : new String[]{"com.intellij.localInspection", "com.intellij.globalInspection"}) {
+      for (com.intellij.idea.ExtensionBean bean : com.intellij.idea.PluginRegistry.INSTANCE.beans(ep)) {
+        if (name.equals(bean.get("shortName"))) return register(name);
+      }
+    }
+    return null;
+  }
   public static HighlightDisplayKey register(String name) { return KEYS.computeIfAbsent(name, HighlightDisplayKey::new); }
   public String getID() { return name; }
 

@@ -8,4 +8,9 @@ public final class GlobalInspectionContextUtil {
   private GlobalInspectionContextUtil() {
   }
 
+  /** What a problem of the element is recorded against in a batch run (the reference graph is not kept here: the element). */
+  public static Object retrieveRefElement(PsiElement element, GlobalInspectionContext globalContext) {
+    return element;
+  }
+
 }

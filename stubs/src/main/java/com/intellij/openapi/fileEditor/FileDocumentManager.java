@@ -56,7 +56,8 @@ public class FileDocumentManager {
   /** Writes the document's text to its file. */
   public synchronized void saveDocument(Document document) {
     VirtualFile file = myFiles.get(document);
-    if (file == null || !isDocumentUnsaved(document)) return;
+    // a file deleted meanwhile is not written again
+    if (file == null || !file.isValid() || !isDocumentUnsaved(document)) return;
     try {
       Files.writeString(file.toNioPath(), document.getText(), StandardCharsets.UTF_8);
       mySavedStamps.put(document, document.getModificationStamp());
@@ -70,4 +71,15 @@ public class FileDocumentManager {
     for (Document document : new java.util.ArrayList<>(myFiles.keySet())) saveDocument(document);
   }
 
+  /** The documents whose text differs from their files'. */
+  public synchronized Document[] getUnsavedDocuments() {
+    java.util.List<Document> unsaved = new java.util.ArrayList<>();
+    for (Document document : myFiles.keySet()) if (isDocumentUnsaved(document)) unsaved.add(document);
+    return unsaved.toArray(new Document[0]);
+  }
+
+  /** Saves the unsaved documents the filter accepts. */
+  public synchronized void saveDocuments(java.util.function.Predicate<? super Document> filter) {
+    for (Document document : getUnsavedDocuments()) if (filter.test(document)) saveDocument(document);
+  }
 }

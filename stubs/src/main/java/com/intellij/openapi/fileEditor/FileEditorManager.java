@@ -38,4 +38,9 @@ public class FileEditorManager {
   public FileEditor getSelectedEditor(VirtualFile file) {
     return null;
   }
+
+  /** The selected editors, also of remote clients; the host shows none. */
+  public FileEditor[] getSelectedEditorWithRemotes() {
+    return FileEditor.EMPTY_ARRAY;
+  }
 }
