@@ -71,7 +71,7 @@ object InsightCommands {
 
   object Annotate : HostCommand {
     override val name = "annotate"
-    override val usage = "annotate FILE: the annotations of the language's annotators (line:col, range, severity, message or color key, fixes)"
+    override val usage = "annotate FILE: the annotations of the language's annotators, then the problems the highlighting passes report (line:col, range, severity, message or color key, fixes)"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val file = psiFile(args, project)
       val annotators = LanguageExtension<Annotator>("com.intellij.annotator").allForLanguage(file.language)
@@ -81,6 +81,11 @@ object InsightCommands {
         val what = a.message ?: a.textAttributes?.externalName ?: "-"
         val fixes = a.quickFixes.joinToString("; ") { it.quickFix.text }
         out.println("${lineCol(file, a.startOffset)} [${a.startOffset},${a.endOffset}) ${a.severity} $what" + (if (fixes.isEmpty()) "" else " | fixes: $fixes"))
+      }
+      // then the problems the registered highlighting passes report (their highlights with a message)
+      for (info in HighlightCommands.passHighlights(file).filter { it.description != null }) {
+        val fixes = info.fixes.joinToString("; ") { it.text }
+        out.println("${lineCol(file, info.startOffset)} [${info.startOffset},${info.endOffset}) ${info.severity} ${info.description}" + (if (fixes.isEmpty()) "" else " | fixes: $fixes"))
       }
     }
   }
