@@ -78,7 +78,7 @@ class SwiftPackageManagerDependenciesUsageCollector : ProjectUsagesCollector() {
 
   override fun getMetrics(project: Project): Set<MetricEvent> {
     val spmWorkspace = SwiftPackageManagerWorkspace.getInstance(project)
-    if (spmWorkspace.isInitialized && spmWorkspace.hasSwiftPackageProject()) {
+    if (spmWorkspace.isInitialized() && spmWorkspace.hasSwiftPackageProject()) {
       // Local dependencies have no remote URL to match, so they are skipped.
       val remoteDependencies = spmWorkspace.packageDependenciesData.filter { !it.isLocal }.mapNotNull {
         var url = it.url

@@ -30,6 +30,11 @@ public class EventLogGroup {
     return event;
   }
 
+  public <T> com.intellij.internal.statistic.eventLog.events.EventId1<T> registerEvent(
+    String eventId, com.intellij.internal.statistic.eventLog.events.EventField<T> field) {
+    return new com.intellij.internal.statistic.eventLog.events.EventId1<>(eventId, field);
+  }
+
   public List<EventId> getEvents() {
     return myEvents;
   }

@@ -45,4 +45,12 @@ public abstract class DebuggerDriver {
       this.to = to;
     }
   }
+
+  /** A language the debugger evaluates a frame's expressions in. */
+  public interface DebuggerLanguage {
+  }
+
+  public enum StandardDebuggerLanguage implements DebuggerLanguage {
+    C, CPP, OBJC, SWIFT
+  }
 }
