@@ -31,12 +31,19 @@ object HostCommands {
       InsightCommands.GotoDecl,
       InsightCommands.GotoSuper,
       InsightCommands.GotoImpl,
+      InsightCommands.GotoType,
       InsightCommands.Hints,
       FormatCommands.Format,
       CompletionCommands.Complete,
       TypingCommands.Typing,
       CodeStyleCommands.CodeStyle,
       GenerateCommands.Generate,
+      ProjectCommands.Settings,
+      ProjectCommands.Action,
+      ProjectCommands.Uml,
+      SelectionCommands.Select,
+      NavigationCommands.Markers,
+      NavigationCommands.Breadcrumbs,
     )
   }
 

@@ -43,12 +43,38 @@ object PluginRegistry {
           for (i in 0 until ext.attributes.length) attrs[ext.attributes.item(i).nodeName] = ext.attributes.item(i).nodeValue
           // simple child elements (<className>X</className>, <language>...) count as attributes too
           for (child in ext.children(null)) if (child.children(null).isEmpty()) attrs.putIfAbsent(child.tagName, child.textContent.trim())
+          // an extension for another operating system (os="mac", "windows", "linux", ...) is not registered, as the platform does
+          if (attrs["os"]?.let { it != hostOs && !(it == "unix" && hostOs != "windows") } == true) continue
           register(ExtensionBean("$ns.${ext.tagName}", attrs))
         }
       }
+      // <actions>: each <action id class> (also inside <group>s) is kept as a bean of ACTIONS, found by its id
+      for (actions in root.children("actions")) registerActions(actions)
     }
     loaded = true
   }
+
+  private val hostOs: String = System.getProperty("os.name").lowercase().let {
+    when {
+      it.startsWith("mac") -> "mac"
+      it.startsWith("windows") -> "windows"
+      it.startsWith("linux") -> "linux"
+      it.contains("freebsd") -> "freebsd"
+      else -> "unix"
+    }
+  }
+
+  const val ACTIONS = "com.intellij.actions"
+
+  private fun registerActions(parent: Element) {
+    for (e in parent.children(null)) when (e.tagName) {
+      "action" -> register(ExtensionBean(ACTIONS, mapOf("id" to e.getAttribute("id"), "implementation" to e.getAttribute("class"))))
+      "group" -> registerActions(e)
+    }
+  }
+
+  /** The action registered with this id (created once), or null. */
+  fun action(id: String): Any? = beans(ACTIONS).firstOrNull { it["id"] == id }?.let { instance(it) }
 
   fun register(bean: ExtensionBean) {
     beans.computeIfAbsent(bean.epName) { java.util.concurrent.CopyOnWriteArrayList() }.add(bean)
