@@ -13,4 +13,9 @@ open class SwiftPackageManagerBuildConfigurationHelper(private val project: Proj
 
   override fun getConfigurations(target: SwiftPackageManagerBuildTarget): List<SwiftPackageManagerBuildConfiguration> =
     target.buildConfigurations
+
+  /** The package's test targets only: the targets a test configuration may run. */
+  class TestOnly(project: Project) : SwiftPackageManagerBuildConfigurationHelper(project) {
+    override fun getTargets(): List<SwiftPackageManagerBuildTarget> = super.getTargets().filter { it.isTest }
+  }
 }

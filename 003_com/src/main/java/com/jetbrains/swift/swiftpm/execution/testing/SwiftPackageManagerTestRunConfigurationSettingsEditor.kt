@@ -15,7 +15,7 @@ internal class SwiftPackageManagerTestRunConfigurationSettingsEditor(project: Pr
   SwiftPackageManagerTestRunConfiguration,
   SwiftPackageManagerBuildConfigurationHelper.TestOnly>(project,
                                                         helper,
-                                                        SwiftPackageManagerTestFramework.getInstance()) {
+                                                        SwiftPackageManagerUnitTestFramework.instance) {
 
   /**
    * The suite field is checked against the test objects the package test framework can find in the
@@ -28,7 +28,7 @@ internal class SwiftPackageManagerTestRunConfigurationSettingsEditor(project: Pr
         val testSuiteTextField = testSuiteText ?: return@getFromSymbols true
         // The name is valid only if at least one test object is found at the location parsed from
         // the field.
-        SwiftPackageManagerTestFramework.getInstance().collectTestObjects(OCTestCommonUtil.getLocation(testSuiteTextField, null), myProject, null).isNotEmpty()
+        SwiftPackageManagerUnitTestFramework.instance.collectTestObjects(OCTestCommonUtil.getLocation(testSuiteTextField, null), myProject, null).isNotEmpty()
       }
     }
   }

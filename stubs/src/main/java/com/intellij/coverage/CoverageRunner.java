@@ -1,0 +1,17 @@
+// Stand-in for the IDE platform: reads the coverage data a run produced (`coverageRunner`); found by its class.
+package com.intellij.coverage;
+
+import com.intellij.openapi.extensions.ExtensionPointName;
+
+public abstract class CoverageRunner {
+  public static final ExtensionPointName<CoverageRunner> EP_NAME = ExtensionPointName.create("com.intellij.coverageRunner");
+
+  public abstract String getId();
+
+  public static <T extends CoverageRunner> T getInstance(Class<T> runnerClass) {
+    for (CoverageRunner runner : EP_NAME.getExtensionList()) {
+      if (runnerClass.isInstance(runner)) return runnerClass.cast(runner);
+    }
+    return null;
+  }
+}
