@@ -60,7 +60,9 @@ class SwiftHighlightCommandsTest {
       "}",
       "",
       "struct Square: Shape {",
-      "func area() -> Double {return 0}",
+      "    func area() -> Double {",
+      "        return 0",
+      "    }",
       "}"), lines.filter { !it.contains(" INFORMATION SWIFT_") })
   }
 

@@ -39,7 +39,7 @@ class SwiftGenerateHandlersTest {
 
   @Test
   fun `implement the protocol's members`() {
-    assertEquals("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\n    func draw() -> String {\n\n    }\n}\n",
+    assertEquals("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\n    func draw() -> String {\n        return \"\"\n    }\n}\n",
                  generate("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\n\n}\n", "6:1", "ImplementMembers"))
   }
 

@@ -87,37 +87,6 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
     return node instanceof FileElement ? (FileElement)node : new FileElement(myContentElementType, text);
   }
 
-  /**
-   * Takes the text as the file's (a committed document): where the change lies inside a lazily parsed element (a code
-   * block), that element parses its new text and the rest of the tree stays; else the whole text is parsed as a new tree.
-   */
-  public synchronized void reparse(CharSequence text) {
-    String old = getText();
-    String now = text.toString();
-    int max = Math.min(old.length(), now.length());
-    int prefix = 0;
-    while (prefix < max && old.charAt(prefix) == now.charAt(prefix)) prefix++;
-    int suffix = 0;
-    while (suffix < max - prefix && old.charAt(old.length() - 1 - suffix) == now.charAt(now.length() - 1 - suffix)) suffix++;
-    int changeEnd = old.length() - suffix;
-    ASTNode leaf = old.isEmpty() ? null : getNode().findLeafElementAt(Math.min(prefix, old.length() - 1));
-    for (ASTNode n = leaf; n != null && !(n instanceof FileElement); n = n.getTreeParent()) {
-      if (n instanceof com.intellij.psi.impl.source.tree.LazyParseableElement) {
-        com.intellij.openapi.util.TextRange r = n.getTextRange();
-        if (r.getStartOffset() < prefix && changeEnd < r.getEndOffset()) {
-          ((com.intellij.psi.impl.source.tree.LazyParseableElement)n)
-            .reparseWith(now.substring(r.getStartOffset(), r.getEndOffset() + now.length() - old.length()));
-          clearCaches();
-          return;
-        }
-      }
-    }
-    FileElement tree = createFileElement(now);
-    tree.setPsi(this);
-    myTree = tree;
-    clearCaches();
-  }
-
   @Override
   public ASTNode getNode() {
     FileElement tree = myTree;
