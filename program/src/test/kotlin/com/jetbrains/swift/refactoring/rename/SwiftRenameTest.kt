@@ -34,9 +34,10 @@ class SwiftRenameTest {
   }
 
   @Test
-  fun `renames the parameter label named at a call and its usages`() {
-    val (out, _) = rename("rename main.swift:1:14 wide")
-    assertTrue(out.contains("--- main.swift\nlet a = area(wide: 3, height: 4)\nprint(a)\n--- util.swift\nfunc area(wide w: Int, height h: Int) -> Int {\n"), out)
+  fun `renames the parameter label named at a call and its usages, after an earlier rename`() {
+    val (_, dir) = rename("rename util.swift:1:6 surface", "rename main.swift:1:17 wide")
+    assertEquals(util.replace("area(width", "surface(wide"), Files.readString(dir.resolve("util.swift")))
+    assertEquals("let a = surface(wide: 3, height: 4)\nprint(a)\n", Files.readString(dir.resolve("main.swift")))
   }
 
   @Test

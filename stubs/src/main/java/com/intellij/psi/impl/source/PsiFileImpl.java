@@ -111,7 +111,13 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
       myTree = tree;
     }
     PsiManager manager = getManager();
-    if (manager != null) manager.dropPsiCaches();
+    if (manager != null) {
+      com.intellij.psi.impl.PsiTreeChangeEventImpl event = new com.intellij.psi.impl.PsiTreeChangeEventImpl(manager);
+      event.setCode(com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType.CHILDREN_CHANGED);
+      event.setParent(this);
+      event.setFile(this);
+      manager.fireTreeChange(event);
+    }
   }
 
   @Override

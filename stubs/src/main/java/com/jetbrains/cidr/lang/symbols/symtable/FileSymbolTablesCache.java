@@ -50,6 +50,23 @@ public class FileSymbolTablesCache {
 
   public FileSymbolTablesCache(Project project) {
     myProject = project;
+    // a change of a project file's tree may change its declarations: the tables are built again when next asked for
+    if (project != null) {
+      com.intellij.psi.PsiManager.getInstance(project).addPsiTreeChangeListener(new com.intellij.psi.PsiTreeChangeAdapter() {
+        @Override public void childAdded(com.intellij.psi.PsiTreeChangeEvent event) { changed(event); }
+        @Override public void childRemoved(com.intellij.psi.PsiTreeChangeEvent event) { changed(event); }
+        @Override public void childReplaced(com.intellij.psi.PsiTreeChangeEvent event) { changed(event); }
+        @Override public void childMoved(com.intellij.psi.PsiTreeChangeEvent event) { changed(event); }
+        @Override public void childrenChanged(com.intellij.psi.PsiTreeChangeEvent event) { changed(event); }
+      });
+    }
+  }
+
+  private void changed(com.intellij.psi.PsiTreeChangeEvent event) {
+    PsiFile file = event.getFile();
+    VirtualFile vFile = file == null ? null : file.getVirtualFile();
+    if (vFile == null || vFile instanceof com.intellij.testFramework.LightVirtualFile || !myTables.containsKey(vFile)) return;
+    incModificationCount();
   }
 
   public static synchronized FileSymbolTablesCache getInstance(Project project) {
