@@ -60,10 +60,10 @@ class AppCodeXcodeDocumentationCandidateBasedSearchHelper : XcodeDocumentationCa
 
   override fun getPlatformName(psiElement: PsiElement): String? {
     // Reading PSI and configuration needs a read action. Null when the file has no active
-    // configuration, no Xcode workspace was created, or there are no build settings or base SDK.
+    // configuration, build settings or base SDK.
     return runReadAction {
       OCFileActiveConfigurationCache.getActiveConfiguration(psiElement)?.let { configuration ->
-        XcodeMetaData.getInstanceIfCreated(configuration.project)?.getBuildSettings(configuration)?.baseSdk?.getXcodeDocumentationName()
+        XcodeMetaData.getInstance(configuration).getBuildSettings(configuration)?.baseSdk?.getXcodeDocumentationName()
       }
     }
   }
