@@ -1,5 +1,6 @@
 package com.jetbrains.swift.execution
 
+import com.intellij.execution.ExecutionException
 import com.intellij.idea.Main
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -10,10 +11,15 @@ import com.jetbrains.cidr.execution.debugger.CidrDebuggerLanguageSupport
 import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriver
 import com.jetbrains.swift.execution.debugger.SwiftDebuggerLanguageSupport
 import com.jetbrains.swift.execution.debugger.SwiftDebuggerTypesHelper
+import com.jetbrains.swift.SwiftCompilerSettings
+import com.jetbrains.swift.swiftpm.execution.debugger.SwiftLLDBDriverConfiguration
+import com.jetbrains.cidr.ArchitectureType
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.io.PrintStream
 import java.nio.file.Files
 
@@ -41,5 +47,15 @@ class SwiftDebuggerSupportTest {
     dir.toFile().deleteRecursively()
     assertEquals(listOf(false, true, false), casts)
     assertEquals("SwiftCodeFragmentImpl: count + 1", fragment)
+  }
+
+  @Test
+  fun `the toolchain's LLDB is looked for in its library folders, a missing one is reported`() {
+    Main.run(listOf(Files.createTempDirectory("debug").toString()), "exit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
+    val toolchain = SwiftCompilerSettings.getInstance().swiftToolchainDir!!
+    val error = assertThrows(ExecutionException::class.java) {
+      SwiftLLDBDriverConfiguration(false).createDriverCommandLine(object : DebuggerDriver() {}, ArchitectureType.ARM64)
+    }
+    assertEquals("The LLDB library of the Swift toolchain is missing: ${File(toolchain, "usr/lib/swift-lldb/liblldb.so")}", error.message)
   }
 }

@@ -192,4 +192,16 @@ public final class FileUtil {
     }
     return true;
   }
+
+  /** The files (not folders) under the folder, at any depth, whose names match the pattern. */
+  public static java.util.List<java.io.File> findFilesByMask(java.util.regex.Pattern pattern, java.io.File dir) {
+    java.util.List<java.io.File> result = new java.util.ArrayList<>();
+    java.io.File[] children = dir.listFiles();
+    if (children == null) return result;
+    for (java.io.File child : children) {
+      if (child.isDirectory()) result.addAll(findFilesByMask(pattern, child));
+      else if (pattern.matcher(child.getName()).matches()) result.add(child);
+    }
+    return result;
+  }
 }
