@@ -43,12 +43,16 @@ object HostCommands {
       TypingCommands.Typing,
       CodeStyleCommands.CodeStyle,
       GenerateCommands.Generate,
+      HighlightCommands.NewFile,
+      HighlightCommands.Todo,
+      HighlightCommands.Spell,
       ProjectCommands.Settings,
       ProjectCommands.Action,
       ProjectCommands.Uml,
       SelectionCommands.Select,
       NavigationCommands.Markers,
       NavigationCommands.Breadcrumbs,
+      NavigationCommands.Hierarchy,
     )
   }
 

@@ -12,6 +12,8 @@ import com.jetbrains.swift.psi.SwiftDeclarationKind
 import com.jetbrains.swift.psi.SwiftTypeDeclaration
 import com.jetbrains.swift.psi.SwiftTypeInheritanceClause
 import com.jetbrains.swift.psi.SwiftVisitor
+import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
+import com.jetbrains.swift.psi.types.SwiftType
 
 /**
  * Flags non-protocol types that conform to protocols but still lack required members, and attaches
@@ -61,3 +63,9 @@ class SwiftImplementMembersHighlightingVisitor(private val holder: MutableList<i
         }
     }
 }
+
+// Only inherited types resolving to protocols are named, so a superclass is left out of the message.
+private fun getProtocolTypes(typeInheritanceClause: SwiftTypeInheritanceClause): List<SwiftType> =
+  typeInheritanceClause.types.filter {
+    SwiftTypeUtil.resolveClassTypeSymbol(it)?.declarationKind == SwiftDeclarationKind.protocolDeclaration
+  }

@@ -87,6 +87,39 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
     return node instanceof FileElement ? (FileElement)node : new FileElement(myContentElementType, text);
   }
 
+  /**
+   * Takes the text as the file's (a committed document): where the change lies inside a lazily parsed element (a code
+   * block), that element parses its new text and the rest of the tree stays; else the whole text is parsed as a new tree.
+   */
+  public synchronized void reparse(CharSequence text) {
+    String old = getText();
+    String now = text.toString();
+    int max = Math.min(old.length(), now.length());
+    int prefix = 0;
+    while (prefix < max && old.charAt(prefix) == now.charAt(prefix)) prefix++;
+    int suffix = 0;
+    while (suffix < max - prefix && old.charAt(old.length() - 1 - suffix) == now.charAt(now.length() - 1 - suffix)) suffix++;
+    int changeEnd = old.length() - suffix;
+    ASTNode leaf = old.isEmpty() ? null : getNode().findLeafElementAt(Math.min(prefix, old.length() - 1));
+    for (ASTNode n = leaf; n != null && !(n instanceof FileElement); n = n.getTreeParent()) {
+      if (n instanceof com.intellij.psi.impl.source.tree.LazyParseableElement) {
+        com.intellij.openapi.util.TextRange r = n.getTextRange();
+        if (r.getStartOffset() < prefix && changeEnd < r.getEndOffset()) {
+          ((com.intellij.psi.impl.source.tree.LazyParseableElement)n)
+            .reparseWith(now.substring(r.getStartOffset(), r.getEndOffset() + now.length() - old.length()));
+          clearCaches();
+          fireReparsed();
+          return;
+        }
+      }
+    }
+    FileElement tree = createFileElement(now);
+    tree.setPsi(this);
+    myTree = tree;
+    clearCaches();
+    fireReparsed();
+  }
+
   @Override
   public ASTNode getNode() {
     FileElement tree = myTree;
@@ -103,13 +136,8 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
     return tree;
   }
 
-  /** Parses the file again from text (a committed document): the file keeps its PSI, its tree is new. */
-  public void reparse(CharSequence text) {
-    FileElement tree = createFileElement(text);
-    tree.setPsi(this);
-    synchronized (this) {
-      myTree = tree;
-    }
+  /** Tells of the file's new tree (the symbol tables over it are built again). */
+  private void fireReparsed() {
     PsiManager manager = getManager();
     if (manager != null) {
       com.intellij.psi.impl.PsiTreeChangeEventImpl event = new com.intellij.psi.impl.PsiTreeChangeEventImpl(manager);
