@@ -264,7 +264,7 @@ object RefactoringCommands {
       }
       val first = info.toMove
       val second = info.toMove2
-      if (second == null || first == null) {
+      if (second == null || first == null || second.startLine >= second.endLine) {
         out.println("Move Statement: the line cannot be moved ${if (down) "down" else "up"}")
         return
       }
@@ -310,7 +310,7 @@ object RefactoringCommands {
       // the handlers of the raw text first, then those of the joined lines, else one space stands for the line break
       var done = delegates.filterIsInstance<JoinRawLinesHandlerDelegate>().any { it.tryJoinRawLines(document, place.psiFile, start, end) != JoinLinesHandlerDelegate.CANNOT_JOIN }
       if (!done) done = delegates.any { it.tryJoinLines(document, place.psiFile, start, end) != JoinLinesHandlerDelegate.CANNOT_JOIN }
-      if (!done) document.replaceString(start, end, if (end < text.length && text[end] in ").,;]") "" else " ")
+      if (!done) document.replaceString(start, end, if (end >= text.length || text[end] in ").,;]\n") "" else " ")
       documents.commitDocument(document)
       printEdited(place, project, out)
     }
