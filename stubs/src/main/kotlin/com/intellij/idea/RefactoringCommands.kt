@@ -55,10 +55,10 @@ object RefactoringCommands {
    * document now differs from the disk is printed (the place's file first; each after a `--- NAME` line when more than
    * one changed; the place's file alone when none changed) and saved (the project's files only).
    */
-  fun printEdited(place: LanguageCommands.Place, project: Project, out: PrintStream) {
+  fun printEdited(place: LanguageCommands.Place, project: Project, out: PrintStream): Boolean {
     com.intellij.psi.impl.source.PostprocessReformattingAspect.getInstance(project).doPostponedFormatting()
     val fileDocuments = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance()
-    val base = java.nio.file.Paths.get(project.basePath ?: return).toAbsolutePath().normalize()
+    val base = java.nio.file.Paths.get(project.basePath ?: return false).toAbsolutePath().normalize()
     val edited = fileDocuments.unsavedDocuments.mapNotNull { document ->
       val file = fileDocuments.getFile(document) ?: return@mapNotNull null
       val path = file.toNioPath().toAbsolutePath().normalize()
@@ -70,7 +70,7 @@ object RefactoringCommands {
       val text = place.psiFile.text
       out.print(text)
       if (!text.endsWith("\n")) out.println()
-      return
+      return false
     }
     for ((file, document) in edited) {
       if (edited.size > 1) out.println("--- ${file.name}")
@@ -78,6 +78,7 @@ object RefactoringCommands {
       if (!document.text.endsWith("\n")) out.println()
     }
     edited.forEach { fileDocuments.saveDocument(it.second) }
+    return true
   }
 
   /** An editor on the file's document with the caret at the place. */
@@ -263,7 +264,7 @@ object RefactoringCommands {
       }
       val first = info.toMove
       val second = info.toMove2
-      if (second == null || first == null) {
+      if (second == null || first == null || second.startLine >= second.endLine) {
         out.println("Move Statement: the line cannot be moved ${if (down) "down" else "up"}")
         return
       }
@@ -309,7 +310,7 @@ object RefactoringCommands {
       // the handlers of the raw text first, then those of the joined lines, else one space stands for the line break
       var done = delegates.filterIsInstance<JoinRawLinesHandlerDelegate>().any { it.tryJoinRawLines(document, place.psiFile, start, end) != JoinLinesHandlerDelegate.CANNOT_JOIN }
       if (!done) done = delegates.any { it.tryJoinLines(document, place.psiFile, start, end) != JoinLinesHandlerDelegate.CANNOT_JOIN }
-      if (!done) document.replaceString(start, end, if (end < text.length && text[end] in ").,;]") "" else " ")
+      if (!done) document.replaceString(start, end, if (end >= text.length || text[end] in ").,;]\n") "" else " ")
       documents.commitDocument(document)
       printEdited(place, project, out)
     }
@@ -365,7 +366,7 @@ object RefactoringCommands {
         DialogWrapper.setHostUser(null)
         CommonRefactoringUtil.setHostHints(null)
       }
-      printEdited(place, project, out)
+      if (!printEdited(place, project, out)) out.println("Change Signature: nothing was changed")
     }
 
     private fun splitTopLevel(text: String): List<String> {
