@@ -18,7 +18,7 @@ class SwiftGenerateInitTest {
     Main.run(listOf(dir.toString()), "generate main.swift:4:1 Init\ngenerate b.swift:4:1 Init\nexit\n".byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     val out = bytes.toString()
-    val point = out.substringAfter("class Point {").substringBefore("class Box")
+    val point = out.substringAfter("class Point {").substringBefore("hint:")
     // the generated init is reformatted as the platform does after generation
     assertEquals("\n    var x: Int\n    var y: Int\n\n    init(x: Int, y: Int) {\n        self.x = x\n        self.y = y\n    }\n}\n", point, out)
     // the existing init(a:) has the signature the generated one would have: the file stays as it was (the hint says so)
