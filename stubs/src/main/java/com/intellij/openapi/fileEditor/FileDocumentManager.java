@@ -67,6 +67,11 @@ public class FileDocumentManager {
     }
   }
 
+  /** The documents changed since they were loaded or saved. */
+  public synchronized Document[] getUnsavedDocuments() {
+    return myFiles.keySet().stream().filter(this::isDocumentUnsaved).toArray(Document[]::new);
+  }
+
   public synchronized void saveAllDocuments() {
     for (Document document : new java.util.ArrayList<>(myFiles.keySet())) saveDocument(document);
   }

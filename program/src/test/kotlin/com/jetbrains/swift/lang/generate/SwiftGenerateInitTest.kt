@@ -20,7 +20,8 @@ class SwiftGenerateInitTest {
     val out = bytes.toString()
     val point = out.substringAfter("class Point {").substringBefore("class Box")
     // the generated init is reformatted as the platform does after generation
-    assertEquals("\n    var x: Int\n    var y: Int\n\n    init(x: Int, y: Int) {\n        self.x = x\n        self.y = y\n    }\n}\n", point, out)
+    assertEquals("\n    var x: Int\n    var y: Int\n\n    init(x: Int, y: Int) {\n        self.x = x\n        self.y = y\n    }\n}\n" +
+                 "hint: An initializer with these parameters already exists\n", point, out)
     // the existing init(a:) has the signature the generated one would have: the file stays as it was (the hint says so)
     assertEquals(1, Regex("init\\(").findAll(out.substringAfter("class Box {")).count(), out)
   }
