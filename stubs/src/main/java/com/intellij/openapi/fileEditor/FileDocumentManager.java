@@ -67,7 +67,7 @@ public class FileDocumentManager {
     }
   }
 
-  /** The documents whose text differs from their files'. */
+  /** The documents changed since they were loaded or saved. */
   public synchronized Document[] getUnsavedDocuments() {
     return myFiles.keySet().stream().filter(this::isDocumentUnsaved).toArray(Document[]::new);
   }
