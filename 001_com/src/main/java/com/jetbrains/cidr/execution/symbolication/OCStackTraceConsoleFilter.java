@@ -11,12 +11,12 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.util.CommonProcessors;
 import com.intellij.util.Function;
 import com.intellij.util.containers.ContainerUtil;
-import com.jetbrains.objc.psi.OCFile;
-import com.jetbrains.objc.symbols.OCClassSymbol;
-import com.jetbrains.objc.symbols.OCFunctionSymbol;
-import com.jetbrains.objc.symbols.OCGlobalProjectSymbolsCache;
-import com.jetbrains.objc.symbols.OCQualifiedName;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.psi.OCFile;
+import com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCFunctionSymbol;
+import com.jetbrains.cidr.lang.symbols.symtable.OCGlobalProjectSymbolsCache;
+import com.jetbrains.cidr.lang.symbols.OCQualifiedName;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 import java.util.Collection;
 import java.util.List;

@@ -1,7 +1,8 @@
 // Stand-in for the native service (the Objective-C runtime reached through the platform's Foundation bridge):
 // an in-memory object table. Strings, numbers, arrays and dictionaries made here are kept as Java values; sending a
 // selector to a dictionary reads the value under that key; class messages build arrays and numbers; notifications
-// posted to a notification center are recorded.
+// posted to a notification center are recorded; the classes of the symbol-lookup library (libjblookup) make lookups
+// answering from symbol maps (JBLookupLibrary).
 package com.intellij.ui.mac.foundation;
 
 import java.util.ArrayList;
@@ -61,7 +62,28 @@ public final class Foundation {
       ourPostedNotifications.add(Arrays.stream(args).map(a -> a instanceof ID ? valueOf((ID)a) : a).toArray());
       return ID.NIL;
     }
-    return ID.NIL;
+    switch (selector) {
+      case "retain":
+        return target == null ? ID.NIL : receiver;
+      case "release":
+        return ID.NIL;
+      case "isKindOfClass:":
+        return ("class NSString".equals(valueOf((ID)args[0])) && target instanceof String) ? new ID(1) : ID.NIL;
+      case "addObject:":
+        if (target instanceof List<?>) ((List<Object>)target).add(args[0] instanceof ID ? valueOf((ID)args[0]) : args[0]);
+        return ID.NIL;
+      case "sourceInfoForCallable:offset:":
+        return target instanceof JBLookupLibrary lookup
+               ? nsString(lookup.sourceInfo(toStringViaUTF8((ID)args[0]), ((Number)args[1]).longValue()))
+               : ID.NIL;
+      default:
+        return ID.NIL;
+    }
+  }
+
+  /** Sends a selector made by {@link #createSelector}. */
+  public static ID invoke(ID receiver, com.sun.jna.Pointer selector, Object... args) {
+    return invoke(receiver, ourSelectorNames.get(com.sun.jna.Pointer.nativeValue(selector)), args);
   }
 
   public static ID invoke(String className, String selector, Object... args) {
@@ -81,6 +103,13 @@ public final class Foundation {
       case "numberWithLong:":
       case "numberWithBool:":
         return register(args[0]);
+      case "array":
+        return "NSMutableArray".equals(className) ? register(new ArrayList<>()) : ID.NIL;
+      case "newLookupWithPaths:architectureId:": {
+        List<String> paths = new ArrayList<>();
+        if (valueOf((ID)args[0]) instanceof List<?> list) list.forEach(p -> paths.add(String.valueOf(p)));
+        return "JBLServices".equals(className) ? register(new JBLookupLibrary(paths, toStringViaUTF8((ID)args[1]))) : ID.NIL;
+      }
       default:
         return ID.NIL;
     }
@@ -148,7 +177,10 @@ public final class Foundation {
   public static void registerObjcClassPair(ID cls) {
   }
 
+  private static final Map<Long, String> ourSelectorNames = new ConcurrentHashMap<>();
+
   public static com.sun.jna.Pointer createSelector(String name) {
+    ourSelectorNames.put(name.hashCode() & 0xffffffffL, name);
     return new com.sun.jna.Pointer(name.hashCode() & 0xffffffffL);
   }
 

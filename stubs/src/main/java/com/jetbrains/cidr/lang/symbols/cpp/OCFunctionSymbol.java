@@ -23,6 +23,11 @@ public interface OCFunctionSymbol extends OCSymbol {
     return getType();
   }
 
+  /** The qualified name with aliases resolved: the function's name (the stand-in keeps no enclosing scopes). */
+  default com.jetbrains.cidr.lang.symbols.OCQualifiedName getResolvedQualifiedName() {
+    return com.jetbrains.cidr.lang.symbols.OCQualifiedName.with(getName());
+  }
+
   default boolean isVararg() {
     return false;
   }
