@@ -101,7 +101,7 @@ class SwiftPackageRunTestTest {
   fun `clean runs the clean action`() {
     Files.createDirectories(dir.resolve(".build/debug"))
     val out = run("package clean")
-    assertEquals(listOf("build finished: Build succeeded (success)", "clean performed"), out.filter { !it.startsWith("build started: ") })
+    assertEquals(listOf("build started: ${dir.fileName}", "build finished: Build succeeded (success)", "clean performed"), out)
     assertEquals(false, Files.exists(dir.resolve(".build")))
   }
 }
