@@ -96,6 +96,7 @@ object EditorCommands {
       }
       finally {
         document.setText(original)
+        PsiDocumentManager.getInstance(project).commitDocument(document)
       }
     }
   }

@@ -56,7 +56,8 @@ public class FileDocumentManager {
   /** Writes the document's text to its file. */
   public synchronized void saveDocument(Document document) {
     VirtualFile file = myFiles.get(document);
-    if (file == null || !isDocumentUnsaved(document)) return;
+    // a file deleted meanwhile is not written again
+    if (file == null || !file.isValid() || !isDocumentUnsaved(document)) return;
     try {
       Files.writeString(file.toNioPath(), document.getText(), StandardCharsets.UTF_8);
       mySavedStamps.put(document, document.getModificationStamp());
@@ -66,8 +67,17 @@ public class FileDocumentManager {
     }
   }
 
+  /** The documents changed since they were loaded or saved. */
+  public synchronized Document[] getUnsavedDocuments() {
+    return myFiles.keySet().stream().filter(this::isDocumentUnsaved).toArray(Document[]::new);
+  }
+
   public synchronized void saveAllDocuments() {
     for (Document document : new java.util.ArrayList<>(myFiles.keySet())) saveDocument(document);
   }
 
+  /** Saves the unsaved documents the filter accepts. */
+  public synchronized void saveDocuments(java.util.function.Predicate<? super Document> filter) {
+    for (Document document : getUnsavedDocuments()) if (filter.test(document)) saveDocument(document);
+  }
 }
