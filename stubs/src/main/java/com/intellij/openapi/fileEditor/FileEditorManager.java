@@ -43,4 +43,9 @@ public class FileEditorManager {
   public FileEditor[] getSelectedEditorWithRemotes() {
     return FileEditor.EMPTY_ARRAY;
   }
+
+  /** The text editor that has the focus; the host shows none. */
+  public com.intellij.openapi.editor.Editor getSelectedTextEditor() {
+    return null;
+  }
 }

@@ -82,6 +82,19 @@ public final class SharedImplUtil {
     ASTNode node = copyToAdd(element.getNode());
     ASTNode anchorNode = anchor == null ? null : anchor.getNode();
     TreeElement added = ((CompositeElement)parentNode).addInternal((TreeElement)node, node, anchorNode, before);
+    if (added != null) addLineBreakAfterLineComment(added);
     return added == null ? null : added.getPsi();
+  }
+
+  /** As the platform does when it adds elements: a line comment is followed by a line break. */
+  private static void addLineBreakAfterLineComment(TreeElement added) {
+    PsiElement psi = added.getPsi();
+    com.intellij.lang.Commenter commenter = psi == null ? null
+      : new com.intellij.lang.LanguageExtension<com.intellij.lang.Commenter>("com.intellij.lang.commenter").forLanguage(psi.getLanguage());
+    String prefix = commenter == null ? null : commenter.getLineCommentPrefix();
+    if (!(psi instanceof com.intellij.psi.PsiComment) || prefix == null || !added.getText().startsWith(prefix)) return;
+    ASTNode next = added.getTreeNext();
+    if (next == null || next.getText().startsWith("\n") || next.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE && next.getText().contains("\n")) return;
+    added.getTreeParent().addLeaf(com.intellij.psi.TokenType.WHITE_SPACE, "\n", next);
   }
 }
