@@ -23,6 +23,11 @@ object HostCommands {
       RefactoringCommands.Rename,
       RefactoringCommands.Extract,
       RefactoringCommands.Introduce,
+      RefactoringCommands.Inline,
+      RefactoringCommands.Signature,
+      RefactoringCommands.Move,
+      RefactoringCommands.Join,
+      RefactoringCommands.CopyRef,
       EditorCommands.Postfix,
       EditorCommands.Fold,
       InsightCommands.Annotate,
@@ -47,6 +52,7 @@ object HostCommands {
       SelectionCommands.Select,
       NavigationCommands.Markers,
       NavigationCommands.Breadcrumbs,
+      NavigationCommands.Hierarchy,
     )
   }
 

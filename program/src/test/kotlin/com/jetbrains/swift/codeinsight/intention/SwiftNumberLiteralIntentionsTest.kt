@@ -20,7 +20,7 @@ class SwiftNumberLiteralIntentionsTest {
     assertEquals(listOf(
       "SwiftAddDigitSeparatorsIntention: Add digit separators",
       "SwiftConvertToBinaryIntention: Convert to binary",
-      "SwiftConvertToHexIntention: Convert to hex",
+      "SwiftConvertToHexIntention: Convert to hexadecimal",
       "SwiftConvertToOctalIntention: Convert to octal",
       "func f() -> Int {",
       "    return 1_234_567",
