@@ -76,13 +76,6 @@ public class FileDocumentManager {
     for (Document document : new java.util.ArrayList<>(myFiles.keySet())) saveDocument(document);
   }
 
-  /** The documents whose text differs from their files'. */
-  public synchronized Document[] getUnsavedDocuments() {
-    java.util.List<Document> unsaved = new java.util.ArrayList<>();
-    for (Document document : myFiles.keySet()) if (isDocumentUnsaved(document)) unsaved.add(document);
-    return unsaved.toArray(new Document[0]);
-  }
-
   /** Saves the unsaved documents the filter accepts. */
   public synchronized void saveDocuments(java.util.function.Predicate<? super Document> filter) {
     for (Document document : getUnsavedDocuments()) if (filter.test(document)) saveDocument(document);

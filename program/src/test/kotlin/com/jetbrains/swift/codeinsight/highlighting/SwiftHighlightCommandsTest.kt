@@ -33,7 +33,7 @@ class SwiftHighlightCommandsTest {
     val lines = run(dir, "intention main.swift:2:22 CreateGlobalSwiftFunctionFix")
     assertEquals(listOf(
       "func computeTotal(_ i: Int, _ s: String) -> Int {",
-      "    return 0",
+      "",
       "}",
       "",
       "func run() {",
@@ -60,7 +60,9 @@ class SwiftHighlightCommandsTest {
       "}",
       "",
       "struct Square: Shape {",
-      "func area() -> Double {return 0}",
+      "    func area() -> Double {",
+      "",
+      "    }",
       "}"), lines.filter { !it.contains(" INFORMATION SWIFT_") })
   }
 

@@ -108,6 +108,7 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
           ((com.intellij.psi.impl.source.tree.LazyParseableElement)n)
             .reparseWith(now.substring(r.getStartOffset(), r.getEndOffset() + now.length() - old.length()));
           clearCaches();
+          dropPsiCaches();
           return;
         }
       }
@@ -116,6 +117,12 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
     tree.setPsi(this);
     myTree = tree;
     clearCaches();
+    dropPsiCaches();
+  }
+
+  private void dropPsiCaches() {
+    PsiManager manager = getManager();
+    if (manager != null) manager.dropPsiCaches();
   }
 
   @Override
@@ -132,17 +139,6 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
       }
     }
     return tree;
-  }
-
-  /** Parses the file again from text (a committed document): the file keeps its PSI, its tree is new. */
-  public void reparse(CharSequence text) {
-    FileElement tree = createFileElement(text);
-    tree.setPsi(this);
-    synchronized (this) {
-      myTree = tree;
-    }
-    PsiManager manager = getManager();
-    if (manager != null) manager.dropPsiCaches();
   }
 
   @Override
