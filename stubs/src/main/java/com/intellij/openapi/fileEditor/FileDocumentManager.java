@@ -67,13 +67,13 @@ public class FileDocumentManager {
     }
   }
 
+  public synchronized void saveAllDocuments() {
+    for (Document document : new java.util.ArrayList<>(myFiles.keySet())) saveDocument(document);
+  }
+
   /** The documents changed since they were loaded or saved. */
   public synchronized Document[] getUnsavedDocuments() {
     return myFiles.keySet().stream().filter(this::isDocumentUnsaved).toArray(Document[]::new);
-  }
-
-  public synchronized void saveAllDocuments() {
-    for (Document document : new java.util.ArrayList<>(myFiles.keySet())) saveDocument(document);
   }
 
   /** Saves the unsaved documents the filter accepts. */

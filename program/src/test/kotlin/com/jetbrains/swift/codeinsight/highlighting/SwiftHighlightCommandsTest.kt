@@ -33,7 +33,7 @@ class SwiftHighlightCommandsTest {
     val lines = run(dir, "intention main.swift:2:22 CreateGlobalSwiftFunctionFix")
     assertEquals(listOf(
       "func computeTotal(_ i: Int, _ s: String) -> Int {",
-      "",
+      "    return 0",
       "}",
       "",
       "func run() {",
@@ -61,7 +61,7 @@ class SwiftHighlightCommandsTest {
       "",
       "struct Square: Shape {",
       "    func area() -> Double {",
-      "",
+      "        return 0",
       "    }",
       "}"), lines.filter { !it.contains(" INFORMATION SWIFT_") })
   }
@@ -89,24 +89,6 @@ class SwiftHighlightCommandsTest {
       "    }",
       "    return 0",
       "}"), run(dir, "intention main.swift:5:9 SwiftMergeElseIfIntention"))
-  }
-
-  @Test
-  fun `documentation comment generated for a function`() {
-    val dir = folder("""
-      func scale(_ value: Int, by factor: Int) -> Int {
-          return value * factor
-      }
-    """)
-    assertEquals(listOf(
-      "/// ",
-      "/// - Parameters:",
-      "///   - value: ",
-      "///   - factor: ",
-      "/// - Returns:",
-      "func scale(_ value: Int, by factor: Int) -> Int {",
-      "    return value * factor",
-      "}"), run(dir, "intention main.swift:1:6 SwiftGenerateDocumentationCommentIntention"))
   }
 
   @Test

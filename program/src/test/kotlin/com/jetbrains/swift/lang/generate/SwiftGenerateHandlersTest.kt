@@ -39,7 +39,7 @@ class SwiftGenerateHandlersTest {
 
   @Test
   fun `implement the protocol's members`() {
-    assertEquals("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\n    func draw() -> String {\n\n    }\n}\n",
+    assertEquals("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\n    func draw() -> String {\n        return \"\"\n    }\n}\n",
                  generate("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\n\n}\n", "6:1", "ImplementMembers"))
   }
 
@@ -47,6 +47,12 @@ class SwiftGenerateHandlersTest {
   fun `override the superclass's members`() {
     assertEquals("class Animal {\n    func speak() {}\n}\n\nclass Dog: Animal {\n    override init() {\n\n    }\n\n    override func speak() {\n    }\n}\n",
                  generate("class Animal {\n    func speak() {}\n}\n\nclass Dog: Animal {\n\n}\n", "6:1", "Override"))
+  }
+
+  @Test
+  fun `documentation comment stub of a function`() {
+    assertEquals("/// \n/// - Parameters:\n///   - width: \n///   - height: \n/// - Returns:\nfunc area(width: Int, height: Int) -> Int {\n    return width * height\n}\n",
+                 generate("func area(width: Int, height: Int) -> Int {\n    return width * height\n}\n", "1:1", "DocumentationComment"))
   }
 
   @Test

@@ -108,7 +108,7 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
           ((com.intellij.psi.impl.source.tree.LazyParseableElement)n)
             .reparseWith(now.substring(r.getStartOffset(), r.getEndOffset() + now.length() - old.length()));
           clearCaches();
-          dropPsiCaches();
+          fireReparsed();
           return;
         }
       }
@@ -117,12 +117,7 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
     tree.setPsi(this);
     myTree = tree;
     clearCaches();
-    dropPsiCaches();
-  }
-
-  private void dropPsiCaches() {
-    PsiManager manager = getManager();
-    if (manager != null) manager.dropPsiCaches();
+    fireReparsed();
   }
 
   @Override
@@ -139,6 +134,18 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
       }
     }
     return tree;
+  }
+
+  /** Tells of the file's new tree (the symbol tables over it are built again). */
+  private void fireReparsed() {
+    PsiManager manager = getManager();
+    if (manager != null) {
+      com.intellij.psi.impl.PsiTreeChangeEventImpl event = new com.intellij.psi.impl.PsiTreeChangeEventImpl(manager);
+      event.setCode(com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType.CHILDREN_CHANGED);
+      event.setParent(this);
+      event.setFile(this);
+      manager.fireTreeChange(event);
+    }
   }
 
   @Override
