@@ -76,11 +76,6 @@ public class FileDocumentManager {
     for (Document document : new java.util.ArrayList<>(myFiles.keySet())) saveDocument(document);
   }
 
-  /** The documents changed since they were loaded or saved. */
-  public synchronized Document[] getUnsavedDocuments() {
-    return myFiles.keySet().stream().filter(this::isDocumentUnsaved).toArray(Document[]::new);
-  }
-
   /** Saves the unsaved documents the filter accepts. */
   public synchronized void saveDocuments(java.util.function.Predicate<? super Document> filter) {
     for (Document document : getUnsavedDocuments()) if (filter.test(document)) saveDocument(document);
