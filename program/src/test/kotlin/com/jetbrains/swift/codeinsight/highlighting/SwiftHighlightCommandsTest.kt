@@ -92,6 +92,24 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
+  fun `documentation comment generated for a function`() {
+    val dir = folder("""
+      func scale(_ value: Int, by factor: Int) -> Int {
+          return value * factor
+      }
+    """)
+    assertEquals(listOf(
+      "/// ",
+      "/// - Parameters:",
+      "///   - value: ",
+      "///   - factor: ",
+      "/// - Returns:",
+      "func scale(_ value: Int, by factor: Int) -> Int {",
+      "    return value * factor",
+      "}"), run(dir, "intention main.swift:1:6 SwiftGenerateDocumentationCommentIntention"))
+  }
+
+  @Test
   fun `an unresolved member of a standard type gets no create fix`() {
     val dir = folder("""
       func run() {
