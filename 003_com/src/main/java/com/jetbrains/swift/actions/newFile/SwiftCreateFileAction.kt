@@ -9,7 +9,7 @@ import com.intellij.psi.PsiNameIdentifierOwner
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.swift.SwiftBundle
 import com.jetbrains.swift.codeinsight.template.SwiftTemplateUtils
-import com.jetbrains.swift.presentation.SwiftSymbolIconUtil
+import com.jetbrains.swift.presentation.iconForType
 
 import icons.SwiftIcons
 
@@ -27,8 +27,8 @@ class SwiftCreateFileAction : CreateFileFromTemplateAction(
             .setValidator(SwiftFileNameValidator)
             .addKind(SwiftBundle.message("create.file.kind.file"), SwiftIcons.FileType_swift, "Swift File.swift")
         // Type kinds are listed in the order getCreateTypeOrder returns.
-        for (kind in SwiftTemplateUtils.getCreateTypeOrder()) {
-            builder.addKind(kind.descriptiveTextTitleCased, SwiftSymbolIconUtil.iconForType(kind),
+        for (kind in SwiftTemplateUtils.createTypeOrder) {
+            builder.addKind(kind.descriptiveTextTitleCased, iconForType(kind),
                             SwiftTemplateUtils.getTemplateName(kind), SwiftTypeNameValidator)
         }
     }
