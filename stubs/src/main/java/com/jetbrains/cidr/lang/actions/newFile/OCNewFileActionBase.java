@@ -133,6 +133,7 @@ public abstract class OCNewFileActionBase<T extends OCNewFileActionBase.CreateFi
     ApplicationManager.getApplication().runWriteAction(() -> {
       for (String fileName : new String[]{names.first, names.second}) {
         if (fileName == null) continue;
+        if (directory.findFile(fileName) != null) throw new IllegalStateException("A file named " + fileName + " already exists");
         PsiFile file = createFile(directory, fileName, getFileTemplate(fileName));
         if (file != null) created.add(file);
       }
