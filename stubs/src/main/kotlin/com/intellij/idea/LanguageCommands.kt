@@ -163,6 +163,11 @@ object LanguageCommands {
 
   /** Where an element stands: its file (relative to the project), line:col, range and the first line of its text. */
   fun describe(element: PsiElement, project: Project): String {
+    // a folder (a package target's module): its path
+    if (element is com.intellij.psi.PsiDirectory) {
+      val p = element.virtualFile.path
+      return project.basePath?.let { base -> if (p.startsWith("$base/")) p.substring(base.length + 1) else p } ?: p
+    }
     val file = element.containingFile
     val path = file?.virtualFile?.path?.let { p ->
       project.basePath?.let { base -> if (p.startsWith("$base/")) p.substring(base.length + 1) else p } ?: p

@@ -47,7 +47,8 @@ public final class ExternalSystemUtil {
 
   /**
    * The import, done at once on the calling thread: the system's registered manager gives the resolver, which builds the
-   * project's data; the data is kept by the project data manager. False when there is no manager, no data or a failure.
+   * project's data; the data is kept by the project data manager and its modules' resolve configurations become the
+   * C-family workspace's. False when there is no manager, no data or a failure.
    */
   @SuppressWarnings({"unchecked", "rawtypes"})
   private static boolean importProject(Project project, ProjectSystemId systemId, String externalProjectPath, ProjectResolverPolicy policy) {
@@ -61,6 +62,7 @@ public final class ExternalSystemUtil {
         });
       if (projectNode == null) return false;
       ProjectDataManagerImpl.getInstance().updateExternalProjectData(project, new ExternalProjectInfo(systemId, externalProjectPath, projectNode));
+      com.jetbrains.cidr.external.system.workspace.ExternalWorkspace.applyImportedModules(project);
       return true;
     }
     catch (Exception e) {

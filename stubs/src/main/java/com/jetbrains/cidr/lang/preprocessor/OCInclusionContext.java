@@ -102,10 +102,13 @@ public class OCInclusionContext {
     return mySurrogate;
   }
 
-  /** What a symbol table built in this context depends on: tables are cached per file and signature. */
+  /**
+   * What a symbol table built in this context depends on: tables are cached per file and signature. As no
+   * configuration here has defines or include paths of its own, that is the language and whether a configuration is
+   * known, not which one: a file seen from several configurations (a library module's interface) has one table.
+   */
   public String getSignature() {
-    return (myLanguageKind != null ? myLanguageKind.getDisplayName() : "") + "|" +
-           (myConfiguration != null ? myConfiguration.getName() : "");
+    return (myLanguageKind != null ? myLanguageKind.getDisplayName() : "") + "|" + (myConfiguration != null ? "configuration" : "");
   }
 
   @Override

@@ -1,5 +1,5 @@
 // Stand-in for the C-family engine: the project's workspace, here the C-family and Swift source files under the
-// project folder, all in one resolve configuration.
+// project folder, all in one resolve configuration, or the configurations a client (an imported build system) put in.
 package com.jetbrains.cidr.lang.workspace;
 
 import com.intellij.openapi.components.Service;
@@ -63,10 +63,11 @@ public final class OCWorkspace {
 
   public List<OCResolveConfiguration> getConfigurationsForFile(VirtualFile file) {
     if (file == null) return Collections.emptyList();
+    List<OCResolveConfiguration> result = new java.util.ArrayList<>();
     for (OCResolveConfiguration configuration : getConfigurations()) {
-      if (configuration.hasSourceFile(file)) return getConfigurations();
+      if (configuration.hasSourceFile(file)) result.add(configuration);
     }
-    return Collections.emptyList();
+    return result;
   }
 
   public OCResolveConfiguration getConfigurationById(String id) {

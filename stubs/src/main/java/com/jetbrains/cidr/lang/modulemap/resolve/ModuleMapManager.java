@@ -76,6 +76,14 @@ public final class ModuleMapManager {
       return myModuleMaps.get(root);
     }
 
+    /** The module map of a file no configuration folder holds (read from the file; null when it can't be read). */
+    public com.jetbrains.cidr.lang.modulemap.symbols.ModuleMap getModuleMap(ModuleMapSyntheticHeadersSearchRoot root) {
+      VirtualFile file = root.getModuleMapFile();
+      if (file == null) return null;
+      List<ModuleMapSymbol> modules = ModuleMapUtil.readModuleMap(file);
+      return modules.isEmpty() ? null : new com.jetbrains.cidr.lang.modulemap.symbols.ModuleMap(modules);
+    }
+
     public ModuleMapSymbol findModule(QualifiedName name) {
       return name == null ? null : myModules.get(name);
     }

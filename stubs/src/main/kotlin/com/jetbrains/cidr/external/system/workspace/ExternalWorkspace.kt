@@ -3,7 +3,11 @@
 package com.jetbrains.cidr.external.system.workspace
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.externalSystem.model.DataNode
 import com.intellij.openapi.externalSystem.model.project.ModuleData
+import com.intellij.openapi.externalSystem.service.project.manage.ProjectDataManagerImpl
+import com.jetbrains.cidr.lang.workspace.OCWorkspace
+import com.jetbrains.cidr.lang.workspace.OCWorkspaceListener
 import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.external.system.model.ExternalModule
 import com.jetbrains.cidr.external.system.model.ExternalResolveConfiguration
@@ -127,6 +131,37 @@ abstract class ExternalWorkspace(project: Project) : Disposable {
   companion object {
     /** The external modules that the project's imported data holds (none without an import). */
     @JvmStatic
-    fun findExternalModules(project: Project): List<Pair<ModuleData, ExternalModule?>> = emptyList()
+    fun findExternalModules(project: Project): List<Pair<ModuleData, ExternalModule?>> {
+      val result = mutableListOf<Pair<ModuleData, ExternalModule?>>()
+      fun walk(node: DataNode<*>) {
+        val data = node.data
+        if (data is ModuleData) {
+          result += data to node.children.firstOrNull { it.key == ExternalModule.OC_MODULE_KEY }?.data as ExternalModule?
+        }
+        node.children.forEach { walk(it) }
+      }
+      ProjectDataManagerImpl.getInstance().getAllExternalProjectsData(project).forEach { info -> info.externalProjectStructure?.let { walk(it) } }
+      return result
+    }
+
+    /**
+     * As the engine does after an import: the imported modules' resolve configurations become the workspace's, one
+     * each (its id, the existing files of its file configurations); the folder's own files stay the workspace when
+     * the import made none.
+     */
+    @JvmStatic
+    fun applyImportedModules(project: Project) {
+      val model = OCWorkspace.getInstance(project).getModifiableModel("external", true)
+      for ((_, module) in findExternalModules(project)) {
+        for (configuration in module?.resolveConfigurations.orEmpty()) {
+          val added = model.addConfiguration(configuration.id, configuration.displayName)
+          configuration.fileConfigurations.filter { it.file.exists() }
+            .forEach { added.addSource(VirtualFile(it.file.toPath()), it.languageKind) }
+        }
+      }
+      if (model.commit()) {
+        project.messageBus.syncPublisher(OCWorkspaceListener.TOPIC).workspaceChanged(OCWorkspaceListener.OCWorkspaceEvent(true, true, true, true))
+      }
+    }
   }
 }

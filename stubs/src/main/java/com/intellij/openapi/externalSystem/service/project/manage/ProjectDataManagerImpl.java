@@ -31,6 +31,11 @@ public class ProjectDataManagerImpl implements ProjectDataManager {
     return result;
   }
 
+  /** The imported data of every external system of the project. */
+  public Collection<ExternalProjectInfo> getAllExternalProjectsData(Project project) {
+    return new ArrayList<>(myData.getOrDefault(project, List.of()));
+  }
+
   /** Stores the project data (replacing the entry of the same system and path). */
   public void updateExternalProjectData(Project project, ExternalProjectInfo info) {
     List<ExternalProjectInfo> list = myData.computeIfAbsent(project, p -> new CopyOnWriteArrayList<>());
