@@ -23,6 +23,11 @@ object HostCommands {
       RefactoringCommands.Rename,
       RefactoringCommands.Extract,
       RefactoringCommands.Introduce,
+      RefactoringCommands.Inline,
+      RefactoringCommands.Signature,
+      RefactoringCommands.Move,
+      RefactoringCommands.Join,
+      RefactoringCommands.CopyRef,
       EditorCommands.Postfix,
       EditorCommands.Fold,
       InsightCommands.Annotate,
@@ -38,12 +43,16 @@ object HostCommands {
       TypingCommands.Typing,
       CodeStyleCommands.CodeStyle,
       GenerateCommands.Generate,
+      HighlightCommands.NewFile,
+      HighlightCommands.Todo,
+      HighlightCommands.Spell,
       ProjectCommands.Settings,
       ProjectCommands.Action,
       ProjectCommands.Uml,
       SelectionCommands.Select,
       NavigationCommands.Markers,
       NavigationCommands.Breadcrumbs,
+      NavigationCommands.Hierarchy,
     )
   }
 

@@ -16,8 +16,9 @@ class SwiftPostfixTemplateTest {
     Main.run(listOf(dir.toString()), "postfix main.swift:2:12 print\npostfix main.swift:2:12 return\npostfix main.swift:2:12 par\nexit\n".byteInputStream(), PrintStream(bytes, true))
     val out = bytes.toString()
     val expanded = out.substring(out.indexOf("func f")).trimEnd().split("\n\n")
-    assertEquals(listOf("func f(count: Int) {\n  print(count + 1)<caret>\n}", "func f(count: Int) {\n  return count + 1<caret>\n}",
-                        "func f(count: Int) {\n  (count + 1)<caret>\n}"), expanded)
+    // the templates reformat what they insert: the statement takes the code style's indent
+    assertEquals(listOf("func f(count: Int) {\n    print(count + 1)<caret>\n}", "func f(count: Int) {\n    return count + 1<caret>\n}",
+                        "func f(count: Int) {\n    (count + 1)<caret>\n}"), expanded)
   }
 
   @Test
@@ -28,7 +29,7 @@ class SwiftPostfixTemplateTest {
     Main.run(listOf(dir.toString()), "postfix main.swift:2:10 if\npostfix main.swift:3:9 guard\nexit\n".byteInputStream(), PrintStream(bytes, true))
     val out = bytes.toString()
     val expanded = out.substring(out.indexOf("func check")).trimEnd().split("\n\n")
-    assertEquals(listOf("func check(n: Int) {\n    if n > 3 {\n  <caret>\n}\n    true\n}",
-                        "func check(n: Int) {\n    n > 3\n    guard true else {\n  <caret>\n}\n}"), expanded)
+    assertEquals(listOf("func check(n: Int) {\n    if n > 3 {\n        <caret>\n    }\n    true\n}",
+                        "func check(n: Int) {\n    n > 3\n    guard true else {\n        <caret>\n    }\n}"), expanded)
   }
 }

@@ -50,6 +50,23 @@ public class FileSymbolTablesCache {
 
   public FileSymbolTablesCache(Project project) {
     myProject = project;
+    // a change of a project file's tree may change its declarations: the tables are built again when next asked for
+    if (project != null) {
+      com.intellij.psi.PsiManager.getInstance(project).addPsiTreeChangeListener(new com.intellij.psi.PsiTreeChangeAdapter() {
+        @Override public void childAdded(com.intellij.psi.PsiTreeChangeEvent event) { changed(event); }
+        @Override public void childRemoved(com.intellij.psi.PsiTreeChangeEvent event) { changed(event); }
+        @Override public void childReplaced(com.intellij.psi.PsiTreeChangeEvent event) { changed(event); }
+        @Override public void childMoved(com.intellij.psi.PsiTreeChangeEvent event) { changed(event); }
+        @Override public void childrenChanged(com.intellij.psi.PsiTreeChangeEvent event) { changed(event); }
+      });
+    }
+  }
+
+  private void changed(com.intellij.psi.PsiTreeChangeEvent event) {
+    PsiFile file = event.getFile();
+    VirtualFile vFile = file == null ? null : file.getVirtualFile();
+    if (vFile == null || vFile instanceof com.intellij.testFramework.LightVirtualFile || !myTables.containsKey(vFile)) return;
+    incModificationCount();
   }
 
   public static synchronized FileSymbolTablesCache getInstance(Project project) {
@@ -101,15 +118,19 @@ public class FileSymbolTablesCache {
       if (cached != null) return cached;
     }
     if (!shouldBuildTables()) return null;
+    // in a C-family context a file's table comes from the provider that accepts the file there (for a Swift file, the
+    // Objective-C symbols the bridging makes)
+    boolean cFamily = context.getLanguageKind() instanceof com.jetbrains.cidr.lang.CLanguageKind && virtualFile != null;
     for (FileSymbolTableProvider provider : FileSymbolTableProvider.EP_NAME.getExtensionList()) {
       if (!provider.accepts(file)) continue;
+      if (cFamily && !provider.accepts(virtualFile, context)) continue;
       // a copy (completion's) has no file of its own: its table is built for its original's file and not cached
       VirtualFile contextFile = virtualFile != null ? virtualFile : com.jetbrains.cidr.lang.preprocessor.OCFileUtil.getVirtualFile(file);
       FileSymbolTable table = provider.calculateTableUsingPSI(file, contextFile, context);
       if (table != null && virtualFile != null) put(virtualFile, context, table);
       return table;
     }
-    return null;
+    return cFamily ? forFile(virtualFile, context) : null;
   }
 
   public FileSymbolTable forFile(VirtualFile file, OCInclusionContext context) {
@@ -145,6 +166,16 @@ public class FileSymbolTablesCache {
   public List<FileSymbolTable> allTablesForFile(VirtualFile file) {
     Map<String, FileSymbolTable> tables = myTables.get(file);
     return tables == null ? Collections.emptyList() : new ArrayList<>(tables.values());
+  }
+
+  /** The tables built so far in contexts of that language kind (any file). */
+  public List<FileSymbolTable> allTablesOfLanguageKind(com.jetbrains.cidr.lang.OCLanguageKind kind) {
+    List<FileSymbolTable> result = new ArrayList<>();
+    String prefix = kind.getDisplayName() + "|";
+    for (Map<String, FileSymbolTable> tables : myTables.values()) {
+      tables.forEach((signature, table) -> { if (signature.startsWith(prefix)) result.add(table); });
+    }
+    return result;
   }
 
   public int allTablesForFileCount(VirtualFile file) {
