@@ -19,6 +19,7 @@ object HostCommands {
       LanguageCommands.Doc,
       LanguageCommands.QuickDoc,
       SymbolCommands.Symbols,
+      SymbolCommands.Objc,
       EditorCommands.Structure,
       RefactoringCommands.Rename,
       RefactoringCommands.Extract,

@@ -86,4 +86,29 @@ object SymbolCommands {
       }
     }
   }
+
+  /**
+   * `objc FILE`: the file's Swift symbols as Objective-C sees them: the table the registered providers build for the
+   * Swift file included from an Objective-C context (the bridging converter), each symbol's kind and Objective-C name
+   * (a method's selector), members indented.
+   */
+  object Objc : HostCommand {
+    override val name = "objc"
+    override val usage = "objc FILE: the Objective-C view of the file's Swift symbols (kind and name, methods by selector; members indented)"
+    override fun run(args: List<String>, project: Project, out: PrintStream) {
+      val input = LanguageCommands.input(args, project)
+      val configuration = OCFileActiveConfigurationCache.getActiveConfiguration(input.file, project)
+      val context = configuration?.let { OCInclusionContext.sourceParsingContext(it, com.jetbrains.cidr.lang.CLanguageKind.OBJ_C, null) }
+      val table = context?.let { FileSymbolTable.forFile(input.file, it) }
+      if (table == null || table.contents.isEmpty()) {
+        out.println("No Objective-C symbols for ${input.file.name}.")
+        return
+      }
+      fun printObjc(symbol: OCSymbol, indent: String) {
+        out.println("$indent${symbol.kind} ${symbol.name}")
+        if (symbol is OCMembersContainer<*>) symbol.members.forEach { printObjc(it, "$indent  ") }
+      }
+      table.contents.forEach { printObjc(it, "") }
+    }
+  }
 }

@@ -1,0 +1,35 @@
+package com.jetbrains.swift.symbols
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+/** `objc FILE`: the bridging converter's Objective-C view of a Swift class (names, accessors, selectors). */
+class SwiftObjcViewCommandTest {
+  @Test
+  fun `an objc class's property gets its accessors, a method its selector`() {
+    val dir = Files.createTempDirectory("objc")
+    Files.writeString(dir.resolve("main.swift"), """
+      import Foundation
+
+      @objc class Greeter: NSObject {
+        @objc var count: Int = 0
+        @objc func greet(_ name: String, times: Int) -> String { return name }
+      }
+      """.trimIndent())
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "objc main.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
+    assertEquals(listOf(
+      "MODULE_IMPORT Foundation",
+      "INTERFACE Greeter",
+      "  PROPERTY count",
+      "  INSTANCE_METHOD count",
+      "  INSTANCE_METHOD setCount:",
+      "  INSTANCE_METHOD greet:times:"), out)
+  }
+}
