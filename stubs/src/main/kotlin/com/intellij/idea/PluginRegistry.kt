@@ -69,7 +69,10 @@ object PluginRegistry {
   private fun registerActions(parent: Element) {
     for (e in parent.children(null)) when (e.tagName) {
       "action" -> register(ExtensionBean(ACTIONS, mapOf("id" to e.getAttribute("id"), "implementation" to e.getAttribute("class"))))
-      "group" -> registerActions(e)
+      "group" -> {
+        if (e.hasAttribute("class")) register(ExtensionBean(ACTIONS, mapOf("id" to e.getAttribute("id"), "implementation" to e.getAttribute("class"))))
+        registerActions(e)
+      }
     }
   }
 

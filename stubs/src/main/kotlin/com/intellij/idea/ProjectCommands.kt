@@ -27,7 +27,6 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiNameIdentifierOwner
-import org.w3c.dom.Element
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.lang.reflect.Field
@@ -36,7 +35,6 @@ import java.nio.file.Paths
 import javax.swing.AbstractButton
 import javax.swing.JComboBox
 import javax.swing.text.JTextComponent
-import javax.xml.parsers.DocumentBuilderFactory
 
 object ProjectCommands {
   object Settings : HostCommand {
@@ -104,8 +102,7 @@ object ProjectCommands {
     override val usage = "action ID [FILE[:LINE:COL]]: runs the registered action as a menu click does and prints what it printed and the file's new text, or 'disabled'"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val id = args.firstOrNull() ?: throw IllegalArgumentException("usage: $usage")
-      val className = registeredActions()[id] ?: throw IllegalArgumentException("no action with the id $id")
-      val action = PluginRegistry.createInstance(className) as AnAction
+      val action = PluginRegistry.action(id) as? AnAction ?: throw IllegalArgumentException("no action with the id $id")
       val data = HashMap<String, Any>()
       data[CommonDataKeys.PROJECT.name] = project
       var document: com.intellij.openapi.editor.Document? = null
@@ -160,22 +157,6 @@ object ProjectCommands {
         if (document != null && document.text != before) document.setText(before!!)
       }
       else if (!printed) out.println("performed")
-    }
-
-    /** The <action> and <group> ids of the plug-in descriptors with their classes. */
-    private fun registeredActions(): Map<String, String> {
-      val result = LinkedHashMap<String, String>()
-      for (url in PluginRegistry::class.java.classLoader.getResources("META-INF/plugin.xml")) url.openStream().use { stream ->
-        val root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream).documentElement
-        for (tag in listOf("action", "group")) {
-          val nodes = root.getElementsByTagName(tag)
-          for (i in 0 until nodes.length) {
-            val element = nodes.item(i) as Element
-            if (element.hasAttribute("id") && element.hasAttribute("class")) result[element.getAttribute("id")] = element.getAttribute("class")
-          }
-        }
-      }
-      return result
     }
   }
 
