@@ -92,9 +92,13 @@ object InsightCommands {
 
   object Inspect : HostCommand {
     override val name = "inspect"
-    override val usage = "inspect FILE: the problems the language's local inspections find (inspection, line:col, range, description, quick fixes)"
+    override val usage = "inspect FILE: the problems the language's local inspections find (inspection, line:col, range, description, quick fixes), after the file's syntax errors"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val file = psiFile(args, project)
+      // as Inspect Code does, the parser's errors come first, as syntax errors
+      for (error in elements(file).filterIsInstance<com.intellij.psi.PsiErrorElement>()) {
+        out.println("Syntax error: ${lineCol(file, error.textRange.startOffset)} [${error.textRange.startOffset},${error.textRange.endOffset}) ${error.errorDescription}")
+      }
       val beans = PluginRegistry.beans("com.intellij.localInspection").filter { it["language"] == null || it["language"] == file.language.id }
       for (bean in beans) {
         val tool = PluginRegistry.createInstance(bean["implementationClass"]!!) as LocalInspectionTool

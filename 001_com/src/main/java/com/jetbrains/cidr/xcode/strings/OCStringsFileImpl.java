@@ -9,8 +9,8 @@ import com.intellij.util.containers.ContainerUtil;
 import com.jetbrains.cidr.xcode.model.PBXProjectFile;
 import com.jetbrains.cidr.xcode.model.PBXReference;
 import com.jetbrains.cidr.xcode.model.XcodeMetaData;
-import com.jetbrains.objc.psi.OCLocalizedString;
-import com.jetbrains.objc.psi.OCStringsFile;
+import com.jetbrains.cidr.lang.psi.OCLocalizedString;
+import com.jetbrains.cidr.lang.psi.OCStringsFile;
 
 import org.jetbrains.annotations.NotNull;
 

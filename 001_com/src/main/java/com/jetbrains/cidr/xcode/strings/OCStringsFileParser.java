@@ -4,8 +4,8 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.PsiParser;
 import com.intellij.psi.tree.IElementType;
-import com.jetbrains.objc.parser.OCElementType;
-import com.jetbrains.objc.parser.OCTokenTypes;
+import com.jetbrains.cidr.lang.parser.OCElementType;
+import com.jetbrains.cidr.lang.parser.OCTokenTypes;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -9,5 +9,10 @@ public interface OCTokenTypes {
   IElementType PLUS = new IElementType("PLUS");
   IElementType MINUS = new IElementType("MINUS");
   IElementType TILDE = new IElementType("TILDE");
-  IElementType IDENTIFIER = new IElementType("IDENTIFIER");
+  OCElementType IDENTIFIER = new OCElementType("", "IDENTIFIER");
+  OCElementType STRING_LITERAL = new OCElementType("", "STRING_LITERAL");
+  OCElementType EQ = new OCElementType("", "EQ");
+  OCElementType SEMICOLON = new OCElementType("", "SEMICOLON");
+  OCElementType BLOCK_COMMENT = new OCElementType("", "BLOCK_COMMENT");
+  OCElementType EOL_COMMENT = new OCElementType("", "EOL_COMMENT");
 }

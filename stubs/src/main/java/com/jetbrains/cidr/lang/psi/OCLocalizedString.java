@@ -4,6 +4,9 @@ package com.jetbrains.cidr.lang.psi;
 import com.intellij.psi.PsiElement;
 
 public interface OCLocalizedString extends PsiElement {
+  /** The key with its escapes resolved. */
+  String getKey();
+
   /** The value with its escapes resolved. */
   String getUnescapedValue();
 

@@ -1,28 +1,25 @@
 // Stand-in for the C-family engine: a reference from a string literal to a key of a localized-strings table
-// (Localizable.strings by default); the keys are read from the project's <table>.strings files.
+// (Localizable.strings by default); the keys are the pairs of the project's <table>.strings files (their PSI, one
+// file per language folder).
 package com.jetbrains.cidr.lang.resolve.references;
 
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.FilenameIndex;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.jetbrains.cidr.lang.psi.OCLocalizedString;
+import com.jetbrains.cidr.lang.psi.OCStringsFile;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 public class OCStringResourceReference implements PsiReference {
   public static final String DEFAULT_TABLE = "Localizable";
-  private static final Pattern ENTRY = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*=\\s*\"((?:[^\"\\\\]|\\\\.)*)\"\\s*;");
 
   private final PsiElement myElement;
   private final String myTable;
@@ -49,18 +46,22 @@ public class OCStringResourceReference implements PsiReference {
     return myTable;
   }
 
-  /** There is no PSI of .strings files here, so the reference resolves to nothing. */
+  /** The key's pair in the first of the table's files that has it, or null. */
   @Override
   public PsiElement resolve() {
+    for (OCStringsFile table : tables()) {
+      OCLocalizedString pair = table.findStringPair(getKey());
+      if (pair != null) return pair;
+    }
     return null;
   }
 
   /** Whether every <table>.strings file of the project (one per language folder) has the key. */
   public boolean areAllLanguagesLocalized() {
-    List<Map<String, String>> tables = readTables();
+    List<OCStringsFile> tables = tables();
     if (tables.isEmpty()) return false;
-    for (Map<String, String> table : tables) {
-      if (!table.containsKey(getKey())) return false;
+    for (OCStringsFile table : tables) {
+      if (table.findStringPair(getKey()) == null) return false;
     }
     return true;
   }
@@ -68,7 +69,11 @@ public class OCStringResourceReference implements PsiReference {
   /** One completion item per key of the table, the key put between the prefix and suffix. */
   public List<LookupElement> getLookupElements(String prefix, String suffix) {
     Map<String, String> keys = new LinkedHashMap<>();
-    for (Map<String, String> table : readTables()) keys.putAll(table);
+    for (OCStringsFile table : tables()) {
+      for (OCLocalizedString pair : table.getStringPairs()) {
+        if (pair.getKey() != null) keys.put(pair.getKey(), pair.getUnescapedValue());
+      }
+    }
     List<LookupElement> result = new ArrayList<>();
     for (Map.Entry<String, String> entry : keys.entrySet()) {
       String lookup = prefix + entry.getKey() + suffix;
@@ -87,29 +92,14 @@ public class OCStringResourceReference implements PsiReference {
     return result;
   }
 
-  private List<Map<String, String>> readTables() {
-    List<Map<String, String>> result = new ArrayList<>();
+  private List<OCStringsFile> tables() {
+    List<OCStringsFile> result = new ArrayList<>();
     Project project = myElement.getProject();
-    String base = project != null ? project.getBasePath() : null;
-    if (base == null) return result;
-    String fileName = myTable + ".strings";
-    try (Stream<Path> files = Files.walk(Paths.get(base), 6)) {
-      files.filter(p -> p.getFileName().toString().equals(fileName)).forEach(p -> result.add(readTable(p)));
-    }
-    catch (IOException | RuntimeException ignored) {
+    if (project == null || project.getBaseDir() == null) return result;
+    for (PsiFile file : FilenameIndex.getFilesByName(project, myTable + ".strings", GlobalSearchScope.projectScope(project))) {
+      if (file instanceof OCStringsFile) result.add((OCStringsFile)file);
     }
     return result;
-  }
-
-  private static Map<String, String> readTable(Path file) {
-    Map<String, String> entries = new LinkedHashMap<>();
-    try {
-      Matcher m = ENTRY.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
-      while (m.find()) entries.put(m.group(1), m.group(2));
-    }
-    catch (IOException ignored) {
-    }
-    return entries;
   }
 
   @Override
