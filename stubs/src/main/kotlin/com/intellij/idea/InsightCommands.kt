@@ -72,7 +72,7 @@ object InsightCommands {
   object Annotate : HostCommand {
     override val name = "annotate"
     override val usage = "annotate FILE: the annotations of the language's annotators, then the problems the highlighting passes report (line:col, range, severity, message or color key, fixes)"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val file = psiFile(args, project)
       val annotators = LanguageExtension<Annotator>("com.intellij.annotator").allForLanguage(file.language)
       val holder = AnnotationHolderImpl(AnnotationSession(file), false)
@@ -93,7 +93,7 @@ object InsightCommands {
   object Inspect : HostCommand {
     override val name = "inspect"
     override val usage = "inspect FILE: the problems the language's local inspections find (inspection, line:col, range, description, quick fixes), after the file's syntax errors"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val file = psiFile(args, project)
       // as Inspect Code does, the parser's errors come first, as syntax errors
       for (error in elements(file).filterIsInstance<com.intellij.psi.PsiErrorElement>()) {
@@ -119,7 +119,7 @@ object InsightCommands {
   object Usages : HostCommand {
     override val name = "usages"
     override val usage = "usages FILE:LINE:COL: the references in the project's files to what the name there declares or refers to (place, usage type, access)"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val place = LanguageCommands.place(args, project)
       val target = target(place)
       val scope = LocalSearchScope(*projectFiles(place.psiFile, project).toTypedArray())
@@ -140,7 +140,7 @@ object InsightCommands {
   object GotoDecl : HostCommand {
     override val name = "gotodecl"
     override val usage = "gotodecl FILE:LINE:COL: Go to Declaration: the targets of the gotoDeclarationHandler extensions there, else of the reference"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val place = LanguageCommands.place(args, project)
       val editor = LanguageCommands.editorAt(place.psiFile, place.offset)
       val source = place.psiFile.findElementAt(place.offset)
@@ -155,7 +155,7 @@ object InsightCommands {
   object GotoSuper : HostCommand {
     override val name = "gotosuper"
     override val usage = "gotosuper FILE:LINE:COL: Go to Super of the declaration there (the language's codeInsight.gotoSuper handler; where it opens one target)"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val place = LanguageCommands.place(args, project)
       val handler = LanguageExtension<CodeInsightActionHandler>("com.intellij.codeInsight.gotoSuper").forLanguage(place.input.language)
         ?: throw IllegalArgumentException("no Go to Super handler for ${place.input.language.id}")
@@ -210,7 +210,7 @@ object InsightCommands {
   object GotoType : HostCommand {
     override val name = "gototype"
     override val usage = "gototype FILE:LINE:COL: Go to Type Declaration: the declaration of the type of what the name there declares or refers to"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val place = LanguageCommands.place(args, project)
       val evaluator = LanguageExtension<Any>("com.intellij.targetElementEvaluator").forLanguage(place.psiFile.language) as? com.intellij.codeInsight.TargetElementEvaluatorEx2
       val leaf = place.psiFile.findElementAt(place.offset) ?: throw IllegalArgumentException("nothing at that place")
@@ -232,7 +232,7 @@ object InsightCommands {
   object GotoImpl : HostCommand {
     override val name = "gotoimpl"
     override val usage = "gotoimpl FILE:LINE:COL: Go to Implementation: the definitions (inheritors, overriding members) of the declaration there in the project's files"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val place = LanguageCommands.place(args, project)
       val target = target(place)
       val scope = LocalSearchScope(*projectFiles(place.psiFile, project).toTypedArray())
