@@ -48,16 +48,7 @@ import java.nio.file.Paths
 import javax.swing.JTextField
 
 object HighlightCommands {
-  private fun elements(root: PsiElement): List<PsiElement> {
-    val result = ArrayList<PsiElement>()
-    fun walk(e: PsiElement) {
-      result += e
-      var c = e.firstChild
-      while (c != null) { walk(c); c = c.nextSibling }
-    }
-    walk(root)
-    return result
-  }
+  private fun elements(root: PsiElement) = InsightCommands.elements(root)
 
   private fun lineCol(text: String, offset: Int): String {
     val before = text.substring(0, minOf(offset, text.length))

@@ -30,7 +30,7 @@ import java.nio.file.Files
 import java.nio.file.Paths
 
 object InsightCommands {
-  private fun elements(root: PsiElement): List<PsiElement> {
+  internal fun elements(root: PsiElement): List<PsiElement> {
     val result = ArrayList<PsiElement>()
     fun walk(e: PsiElement) {
       result += e
@@ -41,7 +41,7 @@ object InsightCommands {
     return result
   }
 
-  private fun lineCol(file: PsiFile, offset: Int): String {
+  internal fun lineCol(file: PsiFile, offset: Int): String {
     val before = file.text.substring(0, minOf(offset, file.textLength))
     return "${before.count { it == '\n' } + 1}:${offset - before.lastIndexOf('\n')}"
   }

@@ -26,21 +26,9 @@ import com.jetbrains.cidr.lang.navigation.OCLineMarkerInfo
 import java.io.PrintStream
 
 object NavigationCommands {
-  private fun elements(root: PsiElement): List<PsiElement> {
-    val result = ArrayList<PsiElement>()
-    fun walk(e: PsiElement) {
-      result += e
-      var c = e.firstChild
-      while (c != null) { walk(c); c = c.nextSibling }
-    }
-    walk(root)
-    return result
-  }
+  private fun elements(root: PsiElement) = InsightCommands.elements(root)
 
-  private fun lineCol(file: PsiFile, offset: Int): String {
-    val before = file.text.substring(0, minOf(offset, file.textLength))
-    return "${before.count { it == '\n' } + 1}:${offset - before.lastIndexOf('\n')}"
-  }
+  private fun lineCol(file: PsiFile, offset: Int) = InsightCommands.lineCol(file, offset)
 
   object Markers : HostCommand {
     override val name = "markers"
