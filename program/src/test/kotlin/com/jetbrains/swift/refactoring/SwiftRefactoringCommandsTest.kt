@@ -17,7 +17,7 @@ class SwiftRefactoringCommandsTest {
     |        print(w, k)
     |        var z: Int
     |        z = 5
-    |        return z
+    |        return k * z
     |    }
     |}
     |""".trimMargin()
@@ -32,7 +32,8 @@ class SwiftRefactoringCommandsTest {
 
   @Test
   fun `inline replaces the variable's usages and removes its declaration`() {
-    assertEquals(source.replace("        let k = 3\n", "").replace("print(w, k)", "print(w, 3)"), run("inline main.swift:5:18 all"))
+    // `k * z` reads `k`: it is no assignment to delete
+    assertEquals(source.replace("        let k = 3\n", "").replace("print(w, k)", "print(w, 3)").replace("k * z", "3 * z"), run("inline main.swift:5:18 all"))
   }
 
   @Test

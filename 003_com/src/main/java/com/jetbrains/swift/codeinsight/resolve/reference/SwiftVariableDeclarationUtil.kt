@@ -31,9 +31,11 @@ fun SwiftIdentifierPattern.findDeclarationDefinition(): SwiftExpression? {
 }
 
 fun SwiftReferenceExpression.assignedExpression(): SwiftExpression? {
-  // Only applies when this reference is the sole left operand of a binary expression.
+  // Only applies when this reference is the sole left operand of an assignment.
   val complexOperatorExpression = parent as? SwiftComplexOperatorExpression ?: return null
   val binaryExpr = complexOperatorExpression.resolveLogicalExpression() as? SwiftLogicalBinaryExpression ?: return null
+  // Only an assignment gives the variable a value: `k * z` reads `k`.
+  if (!binaryExpr.precedence.isAssignment) return null
   // A left side with several children, or whose only child is a different element, yields null.
   val leftBinaryChild = binaryExpr.left.childSequence.singleOrNull() ?: return null
   if (leftBinaryChild != this) return null
