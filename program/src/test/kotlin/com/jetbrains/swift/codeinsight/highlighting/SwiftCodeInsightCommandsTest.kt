@@ -35,6 +35,10 @@ class SwiftCodeInsightCommandsTest {
         count = count + 1
         print(Dog().speak(), count)
     }
+    class Puppy: Dog {
+        init(age: Int) { super.init() }
+    }
+    let pup = Puppy(age: 1)
     """.trimIndent() + "\n"
 
   private fun run(vararg commands: String, text: String = source): List<String> {
@@ -90,7 +94,9 @@ class SwiftCodeInsightCommandsTest {
     assertEquals(listOf(
       "main.swift:23:5 [407,412) count | Write",
       "main.swift:23:13 [415,420) count | Read",
-      "main.swift:24:26 [450,455) count | Read"), run("usages main.swift:22:9"))
+      "main.swift:24:26 [450,455) count | Read",
+      // neither `Dog()` nor the `super.init()` of a Puppy creates a Puppy
+      "main.swift:29:11 [526,531) Puppy | New instance creation"), run("usages main.swift:22:9", "usages main.swift:26:7"))
   }
 
   @Test

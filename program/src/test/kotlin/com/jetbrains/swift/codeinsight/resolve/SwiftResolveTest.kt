@@ -13,9 +13,9 @@ class SwiftResolveTest {
   fun `a local variable, a standard library type and member from the toolchain's interface, an unknown name`() {
     val dir = Files.createTempDirectory("resolve")
     Files.writeString(dir.resolve("main.swift"),
-                      "func run() {\n    let count: Int = 1\n    _ = count\n    missing()\n    var arr = [1]\n    arr.append(2)\n}\n")
+                      "func run() {\n    let count: Int = 1\n    _ = count\n    missing()\n    var arr = [1]\n    arr.append(2)\n    _ = arr.count\n}\n")
     val bytes = ByteArrayOutputStream()
-    val commands = "resolve main.swift:3:9\nresolve main.swift:2:17\nresolve main.swift:4:5\nresolve main.swift:6:9\ntype main.swift:6:5\nexit\n"
+    val commands = "resolve main.swift:3:9\nresolve main.swift:2:17\nresolve main.swift:4:5\nresolve main.swift:6:9\ntype main.swift:6:5\nresolve main.swift:7:13\nexit\n"
     Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
@@ -28,6 +28,11 @@ class SwiftResolveTest {
     // a member of a library type: `[1]` is an Array<Int>, whose `append` is declared in the interface
     assertEquals(true, Regex("""^\S*/Swift\.swift:\d+:\d+ \[\d+,\d+\) public mutating func append\(_ newElement: Element\)""").matches(out[3]), out.toString())
     assertEquals("arr: [Int]", out[4], out.toString())
+    // Array's own `count`, not also the Collection requirement it implements
+    val count = Regex("""^(\S*/Swift\.swift):(\d+):\d+ \[\d+,\d+\) count""").matchEntire(out[5])
+    assertEquals(6, out.size, out.toString())
+    assertEquals(true, java.io.File(count!!.groupValues[1]).readLines().take(count.groupValues[2].toInt())
+      .last { it.isNotBlank() && !it.startsWith(" ") }.startsWith("@frozen public struct Array<Element>"), out.toString())
   }
 
   @Test

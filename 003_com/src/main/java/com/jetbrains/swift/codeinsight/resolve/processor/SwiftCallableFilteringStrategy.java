@@ -145,6 +145,12 @@ class SwiftCallableFilteringStrategy<T extends SwiftSymbol> extends SwiftAccessC
             final SwiftTypeSymbol containingType2 = getContainingType(symbol2);
             if (containingType1 != null && containingType2 != null) {
                 var self = getCommonSelf(result1, result2);
+                // Members looked up on a value's type share no Self: a protocol's requirement and the member of the one
+                // concrete type are related in that type (as compareCallables takes a Self where there is none).
+                final boolean isProtocol1 = containingType1 instanceof SwiftProtocolSymbol, isProtocol2 = containingType2 instanceof SwiftProtocolSymbol;
+                if (self == null && isProtocol1 != isProtocol2 && !SwiftTypeUtil.isProtocolExtension(isProtocol1 ? containingType2 : containingType1)) {
+                    self = isProtocol1 ? containingType2 : containingType1;
+                }
                 if (self != null) {
                     final SwiftVariableSymbol memberSymbol1 = (SwiftVariableSymbol) symbol1;
                     final SwiftVariableSymbol memberSymbol2 = (SwiftVariableSymbol) symbol2;

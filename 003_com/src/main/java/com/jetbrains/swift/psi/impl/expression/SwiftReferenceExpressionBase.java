@@ -269,7 +269,7 @@ public abstract class SwiftReferenceExpressionBase extends SwiftQualifiedReferen
       final SwiftTypeSymbol target = ((SwiftInitializerSymbol)resolved).getTargetClass();
       // An initializer matches a type symbol when its target class is that type or an inheritor of
       // it.
-      return target != null && SwiftInheritanceService.getInstance(SwiftContext.of(this)).checkInheritorOrSelf(target, (SwiftTypeSymbol)symbol);
+      return target != null && SwiftInheritanceService.getInstance(SwiftContext.of(this)).checkInheritorOrSelf((SwiftTypeSymbol)symbol, target);
     }
 
     if (resolved instanceof SwiftLocalParameterSymbol && symbol instanceof SwiftGlobalParameterSymbol) {
