@@ -13,10 +13,10 @@ class SwiftRenameTest {
   private val util = "func area(width w: Int, height h: Int) -> Int {\n    let result = w * h\n    return result\n}\n"
   private val main = "let a = area(width: 3, height: 4)\nprint(a)\n"
 
-  private fun rename(vararg commands: String): Pair<String, java.nio.file.Path> {
+  private fun rename(vararg commands: String, utilText: String = util, mainText: String = main): Pair<String, java.nio.file.Path> {
     val dir = Files.createTempDirectory("rename")
-    Files.writeString(dir.resolve("util.swift"), util)
-    Files.writeString(dir.resolve("main.swift"), main)
+    Files.writeString(dir.resolve("util.swift"), utilText)
+    Files.writeString(dir.resolve("main.swift"), mainText)
     val bytes = ByteArrayOutputStream()
     Main.run(listOf(dir.toString()), (commands.joinToString("\n", postfix = "\nexit\n")).byteInputStream(), PrintStream(bytes, true))
     return bytes.toString().substringAfter("Type 'help' for the commands.\n") to dir
@@ -31,6 +31,14 @@ class SwiftRenameTest {
     assertEquals("--- util.swift\n$util2--- main.swift\n$main2$util3", function.lines().filter { !it.startsWith("ERROR") }.joinToString("\n"))
     assertEquals(util3, Files.readString(dir.resolve("util.swift")))
     assertEquals(main2, Files.readString(dir.resolve("main.swift")))
+  }
+
+  @Test
+  fun `renames a stored property with its uses in the type's method, through a value and as the memberwise label`() {
+    val box = "struct Box {\n    var x: Int\n    var y: Int\n    func sum() -> Int {\n        return x + y\n    }\n}\n"
+    val (_, dir) = rename("rename util.swift:2:9 w", utilText = box, mainText = "let p = Box(x: 1, y: 2)\nprint(p.x)\n")
+    assertEquals(box.replace("var x", "var w").replace("x + y", "w + y"), Files.readString(dir.resolve("util.swift")))
+    assertEquals("let p = Box(w: 1, y: 2)\nprint(p.w)\n", Files.readString(dir.resolve("main.swift")))
   }
 
   @Test
