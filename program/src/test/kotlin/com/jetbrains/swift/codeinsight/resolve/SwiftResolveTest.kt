@@ -13,9 +13,11 @@ class SwiftResolveTest {
   fun `a local variable, a standard library type and member from the toolchain's interface, an unknown name`() {
     val dir = Files.createTempDirectory("resolve")
     Files.writeString(dir.resolve("main.swift"),
-                      "func run() {\n    let count: Int = 1\n    _ = count\n    missing()\n    var arr = [1]\n    arr.append(2)\n    _ = arr.count\n}\n")
+                      "func run() {\n    let count: Int = 1\n    _ = count\n    missing()\n    var arr = [1]\n    arr.append(2)\n    _ = arr.count\n" +
+                      "    _ = arr.map { n in n * 2 }\n    let e = [1, 2].map { $0 * 2 }; _ = e\n}\n")
     val bytes = ByteArrayOutputStream()
-    val commands = "resolve main.swift:3:9\nresolve main.swift:2:17\nresolve main.swift:4:5\nresolve main.swift:6:9\ntype main.swift:6:5\nresolve main.swift:7:13\nexit\n"
+    val commands = "resolve main.swift:3:9\nresolve main.swift:2:17\nresolve main.swift:4:5\nresolve main.swift:6:9\ntype main.swift:6:5\nresolve main.swift:7:13\n" +
+                   "type main.swift:8:24\ntype main.swift:9:40\nexit\n"
     Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
@@ -30,15 +32,18 @@ class SwiftResolveTest {
     assertEquals("arr: [Int]", out[4], out.toString())
     // Array's own `count`, not also the Collection requirement it implements
     val count = Regex("""^(\S*/Swift\.swift):(\d+):\d+ \[\d+,\d+\) count""").matchEntire(out[5])
-    assertEquals(6, out.size, out.toString())
+    // Sequence's map, reached from Array through Collection: Element is Array's, so T is inferred
+    assertEquals(listOf("n: Int", "e: [Int]"), out.drop(6), out.toString())
+    assertEquals(8, out.size, out.toString())
     assertEquals(true, java.io.File(count!!.groupValues[1]).readLines().take(count.groupValues[2].toInt())
       .last { it.isNotBlank() && !it.startsWith(" ") }.startsWith("@frozen public struct Array<Element>"), out.toString())
   }
 
   @Test
-  fun `declarations of the folder's two files - members through self, inherited, from a protocol extension, overloads by label, implicit enum member, generic parameter`() {
+  fun `declarations of the folder's two files - members through self, inherited, from a protocol extension, overloads by label, implicit enum member, generic parameter, an associated type through a sub-protocol`() {
     val dir = Files.createTempDirectory("resolve")
-    Files.writeString(dir.resolve("a.swift"), "class Base { func hello() -> Int { return 1 } }\nprotocol P {}\nextension P { func ext() -> Int { 2 } }\n")
+    Files.writeString(dir.resolve("a.swift"), "class Base { func hello() -> Int { return 1 } }\nprotocol P {}\nextension P { func ext() -> Int { 2 } }\n" +
+                        "protocol Q { associatedtype E; var e: E { get } }\nprotocol Q2: Q {}\nextension Q { func get() -> E { e } }\n")
     Files.writeString(dir.resolve("main.swift"), """
       class Derived: Base { var n = 0; func m() { _ = self.n; _ = hello() } }
       struct S: P {}
@@ -47,10 +52,12 @@ class SwiftResolveTest {
       enum Color { case red, green }
       func g<T>(_ t: T) -> T { let u: T = t; return u }
       func use() { S().ext(); f(b: 1); let c: Color = .green }
+      struct G<E>: Q2 { let e: E }
+      func take(_ g: G<Color>) { _ = g.get() }
       """.trimIndent() + "\n")
     val places = listOf("1:54", "1:61", "1:16", "7:18", "7:25", "7:50", "6:33")
     val bytes = ByteArrayOutputStream()
-    val commands = places.joinToString("") { "resolve main.swift:$it\n" } + "exit\n"
+    val commands = places.joinToString("") { "resolve main.swift:$it\n" } + "type main.swift:9:38\nexit\n"
     Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
@@ -61,7 +68,9 @@ class SwiftResolveTest {
       "a.swift:3:15 [76,99) func ext() -> Int { 2 }",
       "main.swift:4:1 [105,122) func f(b: Int) {}",
       "main.swift:5:24 [146,151) green",
-      "main.swift:6:8 [161,162) T"), out)
+      "main.swift:6:8 [161,162) T",
+      // Q's associated type in a member of `extension Q`, reached through Q2, is G's generic argument
+      "g.get(): Color"), out)
   }
 
   @Test

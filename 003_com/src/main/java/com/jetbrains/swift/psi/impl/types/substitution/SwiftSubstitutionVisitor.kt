@@ -24,6 +24,7 @@ import com.jetbrains.swift.psi.types.SwiftInoutIsolatedType
 import com.jetbrains.swift.psi.types.SwiftMetaType
 import com.jetbrains.swift.psi.types.SwiftOptionalType
 import com.jetbrains.swift.psi.types.SwiftPartialType
+import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.psi.types.SwiftProtocolCompositionType
 import com.jetbrains.swift.psi.types.SwiftReferenceClassType
 import com.jetbrains.swift.psi.types.SwiftSelfType
@@ -163,8 +164,8 @@ internal class SwiftSubstitutionVisitor(private val substitutor: SwiftSubstituto
     val associatedTypeMap: MutableMap<String, SwiftType> = LinkedHashMap()
 
     if (symbol is SwiftProtocolSymbol) {
-      // Associated types are keyed by name, so those sharing a name give one entry.
-      val genericTypeNames = symbol.associatedTypes.asSequence().map { it.name }.distinct()
+      // Associated types, the protocol's own and those of the protocols it inherits, are keyed by name, so those sharing a name give one entry.
+      val genericTypeNames = SwiftSubstitutionUtil.collectAssociatedTypes(symbol, SwiftPlace.of(symbol, symbol.project)).asSequence().map { it.name }.distinct()
       genericTypeNames.forEach { g ->
         val subst1 = originalSubstitutor.getSubstitution(g)?.accept(this) ?: substitutor.getSubstitution(g) ?: SwiftType.UNKNOWN
         if (subst1 != SwiftType.UNKNOWN) {
