@@ -59,6 +59,11 @@ public class PsiManager {
   public void fireTreeChange(com.intellij.psi.impl.PsiTreeChangeEventImpl event) {
     for (com.intellij.psi.impl.PsiTreeChangePreprocessor p : preprocessors()) p.treeChanged(event);
     myModificationTracker.incModificationCount();
+    // as the platform's PSI manager: every change is told on the any-PSI-change topic (resolve caches drop their results)
+    if (myProject != null) {
+      myProject.getMessageBus().syncPublisher(com.intellij.psi.impl.PsiManagerImpl.ANY_PSI_CHANGE_TOPIC)
+        .beforePsiChanged(event.getFile() == null || event.getFile().isPhysical());
+    }
     if (event.getFile() != null && myProject != null) PsiDocumentManager.getInstance(myProject).psiChanged(event.getFile());
     for (PsiTreeChangeListener l : myTreeListeners) {
       switch (event.getCode()) {

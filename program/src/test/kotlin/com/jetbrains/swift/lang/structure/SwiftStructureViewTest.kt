@@ -27,4 +27,26 @@ class SwiftStructureViewTest {
     val tree = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() }
     assertEquals(listOf("Shape", "Shapes", "Circle", "  radius: Double = 1.0", "  center: (Int, Int)", "Kind", "  round", "  square"), tree)
   }
+
+  @Test
+  fun `structure after a rename and an annotate of another file shows the renamed function with its parameter types`() {
+    val dir = Files.createTempDirectory("structure")
+    Files.writeString(dir.resolve("shapes.swift"), """
+      protocol Shape {
+        var area: Double { get }
+      }
+      struct Circle: Shape {
+        var area: Double { return 1.0 }
+      }
+      func total(_ shapes: [Shape]) -> Double {
+        return 0.0
+      }
+    """.trimIndent())
+    Files.writeString(dir.resolve("main.swift"), "let c = Circle()\nlet value = total([c])\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "rename shapes.swift:7:6 sumAll\nannotate main.swift\nstructure shapes.swift\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    val tree = bytes.toString().lines().dropWhile { it != "Shape" }.filter { it.isNotBlank() }
+    assertEquals(listOf("Shape", "  area: Double", "Circle", "  area: Double \u2191Shape", "sumAll([Shape]) -> Double"), tree)
+  }
 }

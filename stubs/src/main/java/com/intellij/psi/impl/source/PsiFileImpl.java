@@ -182,6 +182,12 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
   public void clearCaches() {
   }
 
+  /** The tree under the file changed: what the file cached from it is dropped. */
+  @Override
+  public void subtreeChanged() {
+    clearCaches();
+  }
+
   public ASTNode addInternal(ASTNode first, ASTNode last, ASTNode anchor, Boolean before) {
     return ((CompositeElement)getNode()).addInternal(first, last, anchor, before);
   }

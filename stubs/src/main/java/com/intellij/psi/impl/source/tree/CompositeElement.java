@@ -223,6 +223,8 @@ public class CompositeElement extends TreeElement {
     event.setParent(getPsi());
     com.intellij.psi.PsiFile file = SharedImplUtil.getContainingFile(this);
     event.setFile(file);
+    // as the platform's change handling: the file hears first that its tree changed (it drops what it cached from it)
+    if (file != null) file.subtreeChanged();
     if (child != null) {
       event.setChild(child.getPsi());
       event.setNewChild(child.getPsi());
