@@ -20,9 +20,9 @@ import com.intellij.util.containers.ConcurrentFactoryMap;
 import com.jetbrains.cidr.AppCodeBundle;
 import com.jetbrains.cidr.CidrBundle;
 import com.jetbrains.cidr.execution.BuildConfiguration;
-import com.jetbrains.cidr.xcode.frameworks.buildSystem.ArchitectureValue;
+import com.jetbrains.apple.sdk.ArchitectureValue;
 import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSetting;
-import com.jetbrains.objc.OCLog;
+import com.jetbrains.cidr.lang.OCLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,7 +146,7 @@ public class XcodeBuildListener extends ProcessAdapter implements MessageConsume
   public XcodeBuildListener(@NotNull final Project project, @NotNull final BuildConfiguration configuration,
                             @NotNull MessageViewAdapter messageView, @NotNull ProgressIndicator indicator) {
     this.configuration = configuration;
-    architectures = this.configuration.getRealBuildArchitecturesForXcodeBuild();
+    architectures = new ArrayList<>(this.configuration.getRealBuildArchitecturesForXcodeBuild());
     this.messageView = messageView;
     this.indicator = indicator;
 
@@ -282,13 +282,9 @@ public class XcodeBuildListener extends ProcessAdapter implements MessageConsume
   /**
    * One OutputState per stream, keyed by fromStdErr and created on first use.
    */
-  private final Map<Boolean, OutputState> outputStates = new ConcurrentFactoryMap<Boolean, OutputState>() {
-    @Nullable
-    @Override
-    protected OutputState create(final Boolean key) {
+  private final Map<Boolean, OutputState> outputStates = ConcurrentFactoryMap.createMap((final Boolean key) -> {
       return new OutputState();
-    }
-  };
+  });
 
   /**
    * Splits stdout into lines and feeds each complete line to the current phase, which may return a

@@ -1,8 +1,15 @@
-// Stand-in for the C-family engine: takes build messages; its positions and ranges in source files.
+// Stand-in for the C-family engine: takes build messages (a text, or a diagnostic at a place in a file); positions and ranges in source files.
 package com.jetbrains.cidr.execution.build;
 
+import com.intellij.pom.Navigatable;
+
 public interface MessageConsumer {
-  void addMessage(BuildMessage message);
+  void addMessage(int severity, String message);
+
+  void addMessage(int severity, String fileName, String fileString, String message, String group, String diagnosticGroup,
+                  Position position, Range range, Range range2);
+
+  void addMessage(int severity, String fileName, String message, Navigatable navigatable);
 
   final class Position {
     public final int line;
@@ -11,6 +18,14 @@ public interface MessageConsumer {
     public Position(int line, int column) {
       this.line = line;
       this.column = column;
+    }
+
+    public int getLine() {
+      return line;
+    }
+
+    public int getColumn() {
+      return column;
     }
   }
 

@@ -11,4 +11,7 @@ public interface MessageViewAdapter {
   void unfoldAllWarnings();
 
   void addMessage(int category, String group, String message, Navigatable navigatable);
+
+  /** A message at a place in a file (line and column 0-based, -1 if unknown). */
+  void addMessage(int category, String message, String fileName, int line, int column, String fileString);
 }
