@@ -2,11 +2,17 @@
 package com.intellij.coverage;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.rt.coverage.data.ProjectData;
+
+import java.io.File;
 
 public abstract class CoverageRunner {
   public static final ExtensionPointName<CoverageRunner> EP_NAME = ExtensionPointName.create("com.intellij.coverageRunner");
 
   public abstract String getId();
+
+  /** The coverage a run recorded in its data file, or null where the file can't be read. */
+  public abstract ProjectData loadCoverageData(File sessionDataFile, CoverageSuite baseCoverageSuite);
 
   public static <T extends CoverageRunner> T getInstance(Class<T> runnerClass) {
     for (CoverageRunner runner : EP_NAME.getExtensionList()) {
