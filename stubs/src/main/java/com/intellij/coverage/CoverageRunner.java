@@ -11,6 +11,9 @@ public abstract class CoverageRunner {
 
   public abstract String getId();
 
+  /** The extension of the data files this runner reads. */
+  public abstract String getDataFileExtension();
+
   /** The coverage a run recorded in its data file, or null where the file can't be read. */
   public abstract ProjectData loadCoverageData(File sessionDataFile, CoverageSuite baseCoverageSuite);
 

@@ -28,6 +28,11 @@ public class LLVMCoverageRunner extends CoverageRunner {
   }
 
   @Override
+  public String getDataFileExtension() {
+    return "json";
+  }
+
+  @Override
   public ProjectData loadCoverageData(File sessionDataFile, CoverageSuite baseCoverageSuite) {
     try {
       JsonObject report = JsonParser.parseString(new String(Files.readAllBytes(sessionDataFile.toPath()), StandardCharsets.UTF_8))
