@@ -53,6 +53,7 @@ object HostCommands {
       NavigationCommands.Markers,
       NavigationCommands.Breadcrumbs,
       NavigationCommands.Hierarchy,
+      XibCommands.Xib,
     )
   }
 

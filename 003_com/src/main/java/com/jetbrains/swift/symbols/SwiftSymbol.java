@@ -98,6 +98,15 @@ public interface SwiftSymbol extends SwiftContextOwner, OCSymbol {
   }
 
   /**
+   * The offset as the C-family side packs it (the Objective-C view of a Swift declaration keeps it): the text offset,
+   * outside any macro expansion.
+   */
+  @Override
+  default long getComplexOffset() {
+    return getOffset();
+  }
+
+  /**
    * The local scope a symbol declared inside a code block is visible in; null for members and top-level symbols.
    */
   @Nullable

@@ -29,6 +29,11 @@ public class FileEditorManager {
     return editor;
   }
 
+  /** Opens the descriptor's file in its editors; the host shows no editors, so there are none. */
+  public java.util.List<FileEditor> openEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    return java.util.Collections.emptyList();
+  }
+
   /** Opens the file in its editors; the host shows no editors, so there are none. */
   public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
     return new FileEditor[0];

@@ -5,10 +5,11 @@ import com.intellij.psi.PsiElement;
 
 public interface XmlAttribute extends PsiElement {
   String getName();
-
   String getValue();
-
   XmlAttributeValue getValueElement();
-
   void setValue(String value);
+
+  /** The tag the attribute belongs to. */
+  @Override
+  XmlTag getParent();
 }

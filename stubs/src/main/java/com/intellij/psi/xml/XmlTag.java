@@ -8,4 +8,10 @@ public interface XmlTag extends PsiElement {
   String getAttributeValue(String qname);
   XmlTag[] getSubTags();
   XmlTagValue getValue();
+
+  /** The enclosing tag, or null for the root tag. */
+  default XmlTag getParentTag() {
+    PsiElement parent = getParent();
+    return parent instanceof XmlTag ? (XmlTag)parent : null;
+  }
 }

@@ -2,7 +2,7 @@ package com.jetbrains.cidr.xib.references;
 
 import com.intellij.psi.PsiElement;
 import com.jetbrains.cidr.ContextFreeResolveUtil;
-import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol;
 
 import java.util.Collections;
 import java.util.List;

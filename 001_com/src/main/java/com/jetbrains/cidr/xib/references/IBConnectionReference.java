@@ -8,16 +8,17 @@ import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.ResolveResult;
 import com.intellij.util.CommonProcessors;
 import com.intellij.util.Processor;
-import com.jetbrains.objc.psi.OCSymbolDeclarator;
-import com.jetbrains.objc.symbols.OCClassSymbol;
-import com.jetbrains.objc.symbols.OCGlobalProjectSymbolsCache;
-import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
-import com.jetbrains.objc.symbols.OCMemberSymbol;
-import com.jetbrains.objc.symbols.OCMethodSymbol;
-import com.jetbrains.objc.symbols.OCPropertySymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
-import com.jetbrains.objc.types.OCObjectType;
-import com.jetbrains.objc.types.OCType;
+import com.jetbrains.cidr.lang.psi.OCSymbolDeclarator;
+import com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol;
+import com.jetbrains.cidr.lang.symbols.OCGlobalProjectSymbolsCache;
+import com.jetbrains.cidr.lang.symbols.OCResolveContext;
+import com.jetbrains.cidr.lang.symbols.objc.OCInstanceVariableSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCMemberSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCPropertySymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.types.OCObjectType;
+import com.jetbrains.cidr.lang.types.OCType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -90,7 +91,7 @@ public abstract class IBConnectionReference extends IBReference implements PsiPo
 
   @Nullable
   private OCSymbol findMemberSymbol(OCClassSymbol symbolForClass) {
-    for (Class<? extends OCSymbol> clazz : getResolveImage()) {
+    for (Class<? extends OCSymbol> clazz : (List<Class<? extends OCSymbol>>)getResolveImage()) {
       // Only member kinds can be looked up on a class type; any other entry in the resolve image
       // is skipped.
       if (OCMemberSymbol.class.isAssignableFrom(clazz)) {
@@ -106,13 +107,13 @@ public abstract class IBConnectionReference extends IBReference implements PsiPo
   @Nullable
   private <T extends OCMemberSymbol> T findMemberOfClass(Class<T> clazz, OCClassSymbol symbolForClass) {
     if (symbolForClass == null) return null;
-    OCType classType = symbolForClass.getType().resolve(symbolForClass.getContainingOCFile());
+    OCType classType = symbolForClass.getType().resolve(new OCResolveContext(symbolForClass.getContainingOCFile()));
 
     // Only a class whose type resolves to an object type can be searched for members; anything
     // else yields null.
     if (classType instanceof OCObjectType) {
       CommonProcessors.FindFirstProcessor<T> processor = new CommonProcessors.FindFirstProcessor<T>();
-      ((OCObjectType)classType).processMembers(getSymbolName(), clazz, processor);
+      ((OCObjectType)classType).processMembers(getSymbolName(), clazz, processor, true, true);
       return processor.getFoundValue();
     }
 
@@ -160,7 +161,7 @@ public abstract class IBConnectionReference extends IBReference implements PsiPo
   private boolean isSameSymbol(OCSymbol one, OCSymbol another) {
     // Also matches when the resolved symbol's associated symbol is the other one.
     return another != null && (Comparing.equal(another, one) ||
-                               Comparing.equal(another.getAssociatedSymbol(), one));
+                               Comparing.equal(another.getAssociatedSymbol(getElement().getProject()), one));
   }
 
   @Nullable

@@ -2,8 +2,8 @@ package com.jetbrains.cidr.xib.references;
 
 import com.intellij.psi.PsiElement;
 import com.jetbrains.cidr.ContextFreeSymbolReference;
-import com.jetbrains.objc.psi.OCExternalReference;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.psi.OCExternalReference;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 import java.util.List;
 

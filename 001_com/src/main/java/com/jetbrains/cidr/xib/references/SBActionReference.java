@@ -6,7 +6,7 @@ import com.intellij.psi.XmlRecursiveElementVisitor;
 import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlTag;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 import java.util.List;
 

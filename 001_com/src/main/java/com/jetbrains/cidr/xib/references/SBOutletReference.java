@@ -4,7 +4,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlTag;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 import java.util.List;
 

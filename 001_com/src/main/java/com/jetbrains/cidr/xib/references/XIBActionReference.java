@@ -3,7 +3,7 @@ package com.jetbrains.cidr.xib.references;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.xml.GenericAttributeValue;
 import com.jetbrains.cidr.xib.dom.IBConnection;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 import java.util.List;
 

@@ -23,4 +23,12 @@ public final class OCGlobalProjectSymbolsCache {
     }
     return true;
   }
+
+  /** Hands the top-level symbols of that name and the members of that name of every top-level class to the processor. */
+  public static boolean processTopLevelAndMemberSymbols(Project project, Processor<? super OCSymbol> processor, String name) {
+    if (!processTopLevelSymbols(project, processor, name)) return false;
+    return processTopLevelSymbols(project, symbol ->
+      !(symbol instanceof com.jetbrains.cidr.lang.symbols.symtable.OCMembersContainer) ||
+      ((com.jetbrains.cidr.lang.symbols.symtable.OCMembersContainer<?>)symbol).processMembers(name, processor), null);
+  }
 }

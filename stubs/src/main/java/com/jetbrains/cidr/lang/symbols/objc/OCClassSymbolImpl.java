@@ -120,6 +120,18 @@ public abstract class OCClassSymbolImpl implements OCClassSymbol {
     return PsiElement.class;
   }
 
+  /** The declaring element: in the symbol's file, the innermost element of getPsiElementClass() at the symbol's offset. */
+  @Override
+  public PsiElement locateDefinition(com.intellij.openapi.project.Project project) {
+    VirtualFile file = getContainingFile();
+    com.intellij.psi.PsiFile psiFile = file == null || project == null ? null : com.intellij.psi.PsiManager.getInstance(project).findFile(file);
+    PsiElement element = psiFile == null ? null : psiFile.findElementAt(getOffset());
+    while (element != null && !(element instanceof com.intellij.psi.PsiFile) && !getPsiElementClass().isInstance(element)) {
+      element = element.getParent();
+    }
+    return element instanceof com.intellij.psi.PsiFile ? null : element;
+  }
+
   public Language getLanguage() {
     return null;
   }

@@ -34,6 +34,12 @@ public class OCInterfaceSymbolImpl extends OCClassSymbolImpl implements OCInterf
     return new OCInterfaceSymbolImpl(this, substitution);
   }
 
+  /** The type of the class: an object type over this interface. */
+  @Override
+  public com.jetbrains.cidr.lang.types.OCType getType() {
+    return new com.jetbrains.cidr.lang.types.OCObjectType(getName(), this);
+  }
+
   @Override
   public OCSymbolKind getKind() {
     return myCategoryName != null ? OCSymbolKind.CATEGORY : OCSymbolKind.INTERFACE;

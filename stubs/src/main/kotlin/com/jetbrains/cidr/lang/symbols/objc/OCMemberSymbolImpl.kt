@@ -34,6 +34,15 @@ abstract class OCMemberSymbolImpl : OCSymbol {
 
   override fun getParent(): OCClassSymbol? = myParent
 
+  /** The declaring element: in the symbol's file, the innermost element of getPsiElementClass() at the symbol's offset. */
+  override fun locateDefinition(project: com.intellij.openapi.project.Project?): com.intellij.psi.PsiElement? {
+    val file = containingFile ?: return null
+    val psiFile = project?.let { com.intellij.psi.PsiManager.getInstance(it).findFile(file) } ?: return null
+    var element = psiFile.findElementAt(offset)
+    while (element != null && element !is com.intellij.psi.PsiFile && !psiElementClass.isInstance(element)) element = element.parent
+    return if (element is com.intellij.psi.PsiFile) null else element
+  }
+
   open fun isStatic(): Boolean = false
 
   open val language: Language?
