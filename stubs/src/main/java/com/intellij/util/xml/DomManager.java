@@ -1,6 +1,7 @@
-// Stand-in for the IDE platform: the manager of typed (DOM) views over XML files. The platform makes DOM elements by
-// generating implementations of the abstract element classes registered for a file; that generation is not stood in
-// for, so no tag has a DOM element here.
+// Stand-in for the IDE platform: the manager of typed (DOM) views over XML files. The platform builds DOM elements from
+// the DOM file description registered for a file (the root element class) by generating implementations of the
+// abstract element classes. The program registers no DOM file description for Interface Builder files (none is in it)
+// and that generation is not stood in for, so no tag has a DOM element here.
 package com.intellij.util.xml;
 
 import com.intellij.openapi.project.Project;
