@@ -54,6 +54,7 @@ object HostCommands {
       NavigationCommands.Markers,
       NavigationCommands.Breadcrumbs,
       NavigationCommands.Hierarchy,
+      XibCommands.Xib,
     )
   }
 
