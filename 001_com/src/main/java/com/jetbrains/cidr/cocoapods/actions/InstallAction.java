@@ -32,7 +32,7 @@ public class InstallAction extends CocoaPodConsoleAction {
   @NotNull private static final String installLabel = "Install";
 
   public InstallAction() {
-    super(installLabel);
+    super(() -> installLabel);
   }
 
   @Override

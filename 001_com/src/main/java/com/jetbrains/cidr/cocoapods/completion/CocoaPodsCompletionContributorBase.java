@@ -10,7 +10,7 @@ import com.intellij.patterns.PatternCondition;
 import com.intellij.patterns.PsiElementPattern;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.ProcessingContext;
-import com.jetbrains.cidr.cocoapods.CocoaPodsFileTypeFactory;
+import com.jetbrains.cidr.cocoapods.CocoaPodsFileType;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import static com.intellij.patterns.PlatformPatterns.virtualFile;
 
 public class CocoaPodsCompletionContributorBase extends CompletionContributor {
   public static final PsiElementPattern.Capture<PsiElement> POD_FILE_ELEMENT =
-    psiElement().inVirtualFile(virtualFile().ofType(CocoaPodsFileTypeFactory.FILE_TYPE));
+    psiElement().inVirtualFile(virtualFile().ofType(CocoaPodsFileType.FILE_TYPE));
 
   private static final Key<RCall> capturedCallKey = Key.create("Captured Podfile call");
 
