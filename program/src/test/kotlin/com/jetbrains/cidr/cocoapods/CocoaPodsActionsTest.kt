@@ -48,4 +48,19 @@ class CocoaPodsActionsTest {
       dir.deleteRecursively()
     }
   }
+
+  @Test
+  fun `the Podfile editor's CocoaPods group shows in a Podfile editor alone`() {
+    val dir = Files.createTempDirectory("pods").toFile()
+    try {
+      File(dir, "Podfile").writeText("target 'App' do\n  pod 'Alamofire', '~> 5.0'\nend\n")
+      File(dir, "main.swift").writeText("let a = 1\n")
+      val out = ByteArrayOutputStream()
+      val commands = "action CocoaPods.EditorGroup Podfile:2:3\naction CocoaPods.EditorGroup main.swift:1:1\nexit\n"
+      Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(out, true))
+      assertEquals("performed\ndisabled\n", out.toString().substringAfter("Type 'help' for the commands.\n"))
+    } finally {
+      dir.deleteRecursively()
+    }
+  }
 }
