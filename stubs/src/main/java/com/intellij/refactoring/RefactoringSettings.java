@@ -13,6 +13,7 @@ public class RefactoringSettings {
   public boolean INLINE_LOCAL_THIS = false;
   public boolean INTRODUCE_LOCAL_CREATE_FINALS = false;
   public boolean INTRODUCE_LOCAL_CREATE_VAR_TYPE = false;
+  public boolean MOVE_SEARCH_FOR_REFERENCES_FOR_FILE = true;
 
   public static RefactoringSettings getInstance() {
     return INSTANCE;

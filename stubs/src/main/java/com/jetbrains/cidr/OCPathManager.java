@@ -14,6 +14,11 @@ public final class OCPathManager {
     return new File(PathManager.getBinPath(), relativePath);
   }
 
+  /** A path below the system's Library folder. */
+  public static File getLibrarySubFile(String relativePath) {
+    return new File("/Library", relativePath);
+  }
+
   /** A path below the user's Library folder. */
   public static File getUserLibrarySubFile(String relativePath) {
     return new File(new File(System.getProperty("user.home"), "Library"), relativePath);

@@ -44,7 +44,12 @@ object ProjectCommands {
       val id = args.firstOrNull() ?: throw IllegalArgumentException("usage: $usage")
       val bean = (PluginRegistry.beans("com.intellij.applicationConfigurable") + PluginRegistry.beans("com.intellij.projectConfigurable"))
                    .firstOrNull { it["id"] == id } ?: throw IllegalArgumentException("no settings page with the id $id")
-      val configurable = PluginRegistry.createInstance(bean["instance"] ?: bean["provider"]!!, null, project) as Configurable
+      val configurable = when (val made = PluginRegistry.createInstance(bean["instance"] ?: bean["provider"]!!, null, project)) {
+        // a page made by a provider is offered only where the provider can make it
+        is com.intellij.openapi.options.ConfigurableProvider ->
+          if (made.canCreateConfigurable()) made.createConfigurable() else throw IllegalStateException("the settings page $id is not offered here")
+        else -> made as Configurable
+      }
       configurable.createComponent()
       try {
         configurable.reset()

@@ -28,7 +28,7 @@ import com.jetbrains.cidr.xcode.model.PBXProjectFileManipulator.ReferencePathPro
 import com.jetbrains.cidr.xcode.model.PBXProjectFileManipulator.ReferenceTargetProvider;
 import com.jetbrains.cidr.xcode.model.PBXReference;
 import com.jetbrains.cidr.xcode.model.PbxGroupPsiElement;
-import com.jetbrains.objc.refactoring.move.OCCopyMoveProcessor;
+import com.jetbrains.cidr.lang.refactoring.move.OCCopyMoveProcessor;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -34,7 +34,7 @@ internal class BuildServiceProjectFileListener(val openProjects: () -> Collectio
     subscribedProjects.asSequence()
       .filter(XcodeMetaData::isCreated)
       .map(XcodeMetaData::getInstance)
-      .filter { (it.allProjects).any { project -> changedProjects.contains(project.pbxProjFile) } }
+      .filter { (it.getAllProjects()).any { project -> changedProjects.contains(project.pbxProjFile) } }
       .forEach { XcodeBuildService.getInstance(it.project).reopenWorkspaceIfNotDeferred() }
   }
 }

@@ -23,6 +23,11 @@ public abstract class AnAction {
     myText = dynamicText.get();
   }
 
+  public AnAction(java.util.function.Supplier<String> dynamicText, java.util.function.Supplier<String> dynamicDescription,
+                  javax.swing.Icon icon) {
+    myText = dynamicText.get();
+  }
+
   public String getTemplateText() {
     return myText;
   }

@@ -1,6 +1,6 @@
 // Stand-in for the IDE platform: message dialogs. The headless host prints each message to standard output and
 // answers with the system property "messages.answer" (yes/ok by default; "no" or "cancel" to decline); input
-// dialogs give their initial value.
+// dialogs give their initial value, or what the host's user types (setHostInput).
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
@@ -131,8 +131,19 @@ public class Messages {
     return showDialog((Project)null, message, title, options, defaultOptionIndex, icon);
   }
 
+  private static java.util.function.BiFunction<String, String, String> ourHostInput;
+
+  /** The host's user of input dialogs: given the title and the message, types the answer (null cancels); null: none. */
+  public static void setHostInput(java.util.function.BiFunction<String, String, String> user) {
+    ourHostInput = user;
+  }
+
   private static String input(String message, String title, String initialValue, InputValidator validator) {
     print("input", title, message);
+    if (ourHostInput != null) {
+      String typed = ourHostInput.apply(title, message);
+      return typed == null || validator != null && !validator.checkInput(typed) ? null : typed;
+    }
     if (answer(CANCEL) != YES) return null;
     if (validator != null && initialValue != null && !validator.checkInput(initialValue)) return null;
     return initialValue;

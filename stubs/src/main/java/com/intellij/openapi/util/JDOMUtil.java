@@ -43,6 +43,10 @@ public final class JDOMUtil {
     return result;
   }
 
+  public static String escapeText(String text) {
+    return escapeText(text, false, false, false);
+  }
+
   /** The text escaped for XML: &amp; &lt; &gt; always, quotes and whitespace controls when asked. */
   public static String escapeText(String text, boolean escapeApostrophes, boolean escapeSpaces, boolean escapeLineEnds) {
     StringBuilder sb = new StringBuilder();

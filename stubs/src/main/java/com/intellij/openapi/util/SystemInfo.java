@@ -26,6 +26,11 @@ public final class SystemInfo {
     return sb.toString();
   }
 
+  /** The macOS major version (e.g. "14"); "" off macOS. */
+  public static String getMacOSMajorVersion() {
+    return isMac ? System.getProperty("os.version", "").split("\\.")[0] : "";
+  }
+
   public static String getMacOSMajorVersionCode() {
     String code = getMacOSVersionCode();
     return code.length() > 4 ? code.substring(0, code.length() - 2) + "00" : code;

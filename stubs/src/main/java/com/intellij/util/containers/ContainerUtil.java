@@ -88,6 +88,43 @@ public final class ContainerUtil {
     return list;
   }
 
+  public static <T> List<T> immutableList(List<? extends T> list) {
+    return java.util.Collections.unmodifiableList(new java.util.ArrayList<>(list));
+  }
+
+  /** A set comparing its elements by the strategy. */
+  @SafeVarargs
+  public static <T> Set<T> newTroveSet(HashingStrategy<? super T> strategy, T... items) {
+    Set<T> result = new java.util.AbstractSet<T>() {
+      private final java.util.List<T> myItems = new java.util.ArrayList<>();
+
+      @Override
+      @SuppressWarnings("unchecked")
+      public boolean contains(Object o) {
+        for (T each : myItems) if (strategy.equals(each, (T)o)) return true;
+        return false;
+      }
+
+      @Override
+      public boolean add(T t) {
+        if (contains(t)) return false;
+        return myItems.add(t);
+      }
+
+      @Override
+      public java.util.Iterator<T> iterator() {
+        return myItems.iterator();
+      }
+
+      @Override
+      public int size() {
+        return myItems.size();
+      }
+    };
+    java.util.Collections.addAll(result, items);
+    return result;
+  }
+
   public static <T> Set<T> newConcurrentSet() {
     return ConcurrentHashMap.newKeySet();
   }

@@ -37,9 +37,8 @@ public class Xcode4FileTemplate extends XcodeFileTemplate {
 
   @Override
   @NotNull
-  protected Couple<Icon> getSmallAndBigIcons() {
-    //noinspection ConstantConditions
-    return readIconsFrom(new File(getFile().getParentFile(), "TemplateIcon.icns"));
+  protected File getBaseFile() {
+    return getFile().getParentFile();
   }
 
   @Override
@@ -91,7 +90,7 @@ public class Xcode4FileTemplate extends XcodeFileTemplate {
 
   @Override
   @Nullable
-  public String populate(@NotNull Map<String, Object> values, @NotNull Project project, @NotNull ApplePlatform platform) {
+  public String populate(@NotNull Map<String, Object> values, @NotNull Project project) {
     File toDirectory = resolveOutputDirectory(values);
     Map<String, String> substitutionMap = XcodeTemplateUtil.fillFileCommonMacros(values);
     fillFileNameMacros(values, substitutionMap);

@@ -13,7 +13,7 @@ import com.intellij.openapi.vfs.CharsetToolkit;
 import com.intellij.ui.mac.foundation.Foundation;
 import com.intellij.util.Function;
 import com.intellij.util.containers.ContainerUtil;
-import com.intellij.util.containers.HashMap;
+import java.util.HashMap;
 import com.intellij.util.text.DateFormatUtil;
 import com.jetbrains.cidr.AppCodeBundle;
 import com.jetbrains.cidr.xcode.frameworks.AppleFileType;

@@ -293,6 +293,14 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
     return isMacOS() && grandParent != null ? Arrays.asList(developerRoot, grandParent) : Collections.singletonList(developerRoot);
   }
 
+  /** The file at that path below each developer folder of the platform. */
+  @NotNull
+  public List<File> getDeveloperSubFiles(@NotNull String relativePath) {
+    List<File> res = new ArrayList<>();
+    for (File developerRoot : getDeveloperRoots()) res.add(new File(developerRoot, relativePath));
+    return Collections.unmodifiableList(res);
+  }
+
   @NotNull
   public List<File> getDeveloperLibraryRoots() {
     List<File> res = new ArrayList<>();

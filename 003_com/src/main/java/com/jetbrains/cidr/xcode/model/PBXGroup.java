@@ -42,6 +42,17 @@ public class PBXGroup extends PBXReference {
     return processor.process(this);
   }
 
+  private PbxGroupPsiElement psiElement;
+
+  public PbxGroupPsiElement getPsiElement() {
+    // Created lazily on first request and reused after that.
+    if (psiElement == null) {
+      psiElement = new PbxGroupPsiElement(this);
+    }
+
+    return psiElement;
+  }
+
   protected void appendChild(@NotNull PBXReference reference) {
     addToAttributeList("children", reference);
   }

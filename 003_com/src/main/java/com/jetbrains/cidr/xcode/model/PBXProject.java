@@ -52,4 +52,16 @@ public class PBXProject extends PBXObject {
   public Dictionary getProjectAttributes() {
     return getDictionary("attributes", Dictionary.EMPTY_DICTIONARY);
   }
+
+  /** The organization the project's attributes name (ORGANIZATIONNAME), or null. */
+  @Nullable
+  public String getOrganizationName() {
+    return getProjectAttributes().getString("ORGANIZATIONNAME");
+  }
+
+  /** The prefix of new class names the project's attributes name (CLASSPREFIX), or null. */
+  @Nullable
+  public String getClassPrefix() {
+    return getProjectAttributes().getString("CLASSPREFIX");
+  }
 }

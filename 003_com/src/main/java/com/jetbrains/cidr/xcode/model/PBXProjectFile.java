@@ -485,6 +485,17 @@ public class PBXProjectFile implements XCContainer, XCLoadable {
     return result;
   }
 
+  /** The group whose folder is at that path (the path its reference resolves to), or null. */
+  @Nullable
+  public PBXGroup findGroupByPath(@NotNull String path) {
+    com.intellij.openapi.util.Ref<PBXGroup> result = new com.intellij.openapi.util.Ref<>();
+    getProjectObject().getMainGroup().processWithChildren(each -> {
+      if (each instanceof PBXGroup && com.intellij.openapi.util.io.FileUtil.pathsEqual(path, each.resolvePath())) result.set((PBXGroup)each);
+      return result.isNull();
+    });
+    return result.get();
+  }
+
   /** The group reached from the main group by display names, e.g. {@code ["App", "Views"]}. */
   @Nullable
   public PBXGroup findGroupByPath(@NotNull List<String> path) {

@@ -118,6 +118,18 @@ public class PBXReference extends PBXContainerItem {
     return getFile().resolveParentObject(this);
   }
 
+  public PBXReference findPhysicalParent() {
+    PBXReference cur = this;
+    PBXGroup projRoot = getFile().getProjectObject().getMainGroup();
+    // This climbs until it finds a reference with a path. The main group is returned even without
+    // a path, and the result is null if the chain ends first.
+    while (cur != null && cur.getPath() == null) {
+      if (cur.equals(projRoot)) return cur;
+      cur = cur.getParent();
+    }
+    return cur;
+  }
+
   public boolean isDescendantOf(@Nullable PBXReference parent) {
     if (!(parent instanceof PBXGroup)) return false;
     for (PBXReference reference = this; reference != null; reference = reference.getParent()) {

@@ -204,4 +204,56 @@ public final class FileUtil {
     }
     return result;
   }
+
+  /** The flags file-name patterns are compiled with (names compare case-insensitively, as on macOS). */
+  public static final int REGEX_PATTERN_FLAGS = java.util.regex.Pattern.CASE_INSENSITIVE;
+
+  /** Compares paths as the file system does (case-insensitively, as on macOS). */
+  public static final com.intellij.util.containers.HashingStrategy<String> PATH_HASHING_STRATEGY =
+    new com.intellij.util.containers.HashingStrategy<>() {
+      @Override
+      public int hashCode(String path) {
+        return path == null ? 0 : path.toLowerCase(java.util.Locale.ROOT).hashCode();
+      }
+
+      @Override
+      public boolean equals(String p1, String p2) {
+        return p1 == null ? p2 == null : p1.equalsIgnoreCase(p2);
+      }
+    };
+
+  /** The files and folders directly in the folder whose names match the pattern. */
+  public static java.util.List<java.io.File> findFilesOrDirsByMask(java.util.regex.Pattern pattern, java.io.File dir) {
+    java.util.List<java.io.File> result = new java.util.ArrayList<>();
+    java.io.File[] children = dir.listFiles();
+    if (children != null) {
+      for (java.io.File child : children) {
+        if (pattern.matcher(child.getName()).matches()) result.add(child);
+      }
+    }
+    return result;
+  }
+
+  public static void writeToFile(java.io.File file, byte[] bytes) throws java.io.IOException {
+    java.io.File parent = file.getParentFile();
+    if (parent != null) parent.mkdirs();
+    java.nio.file.Files.write(file.toPath(), bytes);
+  }
+
+  /** Makes the folder with its parents; true when it is there afterwards. */
+  public static boolean createDirectory(java.io.File dir) {
+    return dir.mkdirs() || dir.isDirectory();
+  }
+
+  public static byte[] adaptiveLoadBytes(java.io.InputStream stream) throws java.io.IOException {
+    return stream.readAllBytes();
+  }
+
+  public static void copy(java.io.File from, java.io.File to) throws java.io.IOException {
+    java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+  }
+
+  public static void appendToFile(java.io.File file, String text) throws java.io.IOException {
+    java.nio.file.Files.writeString(file.toPath(), text, java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+  }
 }

@@ -5,6 +5,7 @@ import java.io.File;
 
 public class FileUtilRt {
   public static final int MEGABYTE = 1024 * 1024;
+  public static final java.io.FileFilter ALL_DIRECTORIES = File::isDirectory;
 
   /** The part after the last dot, "" when there is none. */
   public static String getExtension(String fileName) {

@@ -154,6 +154,16 @@ public final class Foundation {
     }
   }
 
+  /** The full name of the user the host runs as (the account name on this host). */
+  public static String fullUserName() {
+    return System.getProperty("user.name", "");
+  }
+
+  /** Whether the path is a package (a folder shown as one file, e.g. a bundle): a folder with an extension. */
+  public static boolean isPackageAtPath(java.io.File file) {
+    return file.isDirectory() && file.getName().lastIndexOf('.') > 0;
+  }
+
   public static ID cfRetain(ID id) {
     return id;
   }

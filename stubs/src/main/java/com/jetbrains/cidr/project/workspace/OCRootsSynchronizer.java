@@ -55,6 +55,11 @@ public final class OCRootsSynchronizer {
     return false;
   }
 
+  /** Whether the module is the one the C-family workspace keeps (its content roots are the project's). */
+  public boolean isCidrModule(@NotNull com.intellij.openapi.module.Module module) {
+    return true;
+  }
+
   /** The files that lie under none of the roots. */
   public static @NotNull Set<File> collectFilesNotUnder(@NotNull Collection<? extends File> roots, @NotNull Collection<? extends File> files) {
     Set<File> result = new LinkedHashSet<>();

@@ -1,0 +1,9 @@
+//
+//  ___FILENAME___
+//  ___PROJECTNAME___
+//
+
+import Foundation
+
+struct ___FILEBASENAMEASIDENTIFIER___ {
+}

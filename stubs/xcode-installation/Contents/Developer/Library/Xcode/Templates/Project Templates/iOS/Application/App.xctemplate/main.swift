@@ -1,0 +1,1 @@
+print("Hello, ___PACKAGENAME___")
