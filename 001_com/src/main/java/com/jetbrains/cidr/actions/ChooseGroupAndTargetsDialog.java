@@ -130,7 +130,7 @@ public class ChooseGroupAndTargetsDialog extends DialogWrapper {
     return Collections.emptyList();
   }
 
-  protected Project getProject() {
+  public Project getProject() {
     return myProjectFile.getProject();
   }
 

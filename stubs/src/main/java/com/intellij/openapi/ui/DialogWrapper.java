@@ -79,6 +79,7 @@ public abstract class DialogWrapper {
   public void doCancelAction() { close(CANCEL_EXIT_CODE); }
 
   public void close(int exitCode) { this.exitCode = exitCode; }
+  protected void dispose() { }
   public void close(int exitCode, boolean isOk) { close(exitCode); }
   public int getExitCode() { return exitCode; }
   public boolean isOK() { return exitCode == OK_EXIT_CODE; }

@@ -35,4 +35,10 @@ public class JBList<E> extends JList<E> {
     emptyText = text;
   }
 
+  private final com.intellij.util.ui.StatusText myEmptyText = new com.intellij.util.ui.StatusText();
+
+  public com.intellij.util.ui.StatusText getEmptyText() {
+    return myEmptyText;
+  }
+
 }

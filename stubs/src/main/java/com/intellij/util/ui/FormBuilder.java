@@ -50,6 +50,7 @@ public class FormBuilder {
   public FormBuilder addSeparator() { return addComponent(new JSeparator()); }
   public FormBuilder addSeparator(int topInset) { return addSeparator(); }
   public FormBuilder setAlignLabelOnRight(boolean alignLabelOnRight) { return this; }
+  public FormBuilder setVertical(boolean vertical) { return this; }
   public FormBuilder setFormLeftIndent(int indent) { return this; }
   public JPanel getPanel() { return panel; }
 }

@@ -10,8 +10,8 @@ import com.jetbrains.cidr.actions.XcodeGroupCombo;
 import com.jetbrains.cidr.xcode.model.PBXGroup;
 import com.jetbrains.cidr.xcode.model.PBXProjectFile;
 import com.jetbrains.cidr.xcode.model.PBXReference;
-import com.jetbrains.objc.actions.newFile.DialogWrapperFacade;
-import com.jetbrains.objc.actions.newFile.OCNewFileActionBase;
+import com.jetbrains.cidr.lang.actions.newFile.DialogWrapperFacade;
+import com.jetbrains.cidr.lang.actions.newFile.OCNewFileActionBase;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;

@@ -104,7 +104,7 @@ public class XcodeNewFileProjectModelHandler implements OCNewFileProjectModelHan
       if (!xcodeMetaData.isInitialized()) return null;
       for (PBXProjectFile projectFile : xcodeMetaData.findAllContainingProjects(vFile)) {
         List<PBXReference> refs = projectFile.findReferences(vFile);
-        List<PBXTarget> targets = projectFile.getTargetsFor(vFile, null, true);
+        List<PBXTarget> targets = projectFile.getTargetsForFile(vFile, null, true);
 
         // Overwritten for every project visited, so afterwards it holds the project where the
         // group was found, or the last one searched.

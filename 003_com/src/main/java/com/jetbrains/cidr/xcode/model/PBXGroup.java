@@ -57,6 +57,12 @@ public class PBXGroup extends PBXReference {
     addToAttributeList("children", reference);
   }
 
+  public javax.swing.Icon getIcon(int flags) {
+    // The project's main group gets the application icon instead of a folder icon.
+    if (isMainGroup()) return icons.AppcodeIcons.AppCodeFolder;
+    return isVirtual() ? com.jetbrains.cidr.AppCodeFolderIcons.VIRTUAL_FOLDER_ICON : com.jetbrains.cidr.AppCodeFolderIcons.FOLDER_CLOSED_ICON;
+  }
+
   @Override
   public boolean accept(@NotNull PbxObjectVisitor visitor) {
     return visitor.visitGroup(this);

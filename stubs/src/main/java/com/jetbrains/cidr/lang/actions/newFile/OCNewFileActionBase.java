@@ -208,6 +208,54 @@ public abstract class OCNewFileActionBase<T extends OCNewFileActionBase.CreateFi
       return myNameField.getText().trim();
     }
 
+    private DialogWrapperFacade myWrapper;
+    private PsiDirectory mySelectedDir;
+    private final JTextField myLocationField = new JTextField();
+    private boolean myLocationWasManuallyChanged;
+
+    /** The dialog this one is shown inside (OK state and errors go to it). */
+    public void setWrapper(DialogWrapperFacade wrapper) {
+      myWrapper = wrapper;
+    }
+
+    public PsiDirectory getSelectedDir() {
+      return mySelectedDir != null ? mySelectedDir : myLocation;
+    }
+
+    public void setSelectedDir(PsiDirectory dir) {
+      mySelectedDir = dir;
+      if (dir != null) myLocationField.setText(dir.getVirtualFile().getPath());
+    }
+
+    public JTextField getLocationField() {
+      return myLocationField;
+    }
+
+    public boolean isLocationWasManuallyChanged() {
+      return myLocationWasManuallyChanged;
+    }
+
+    public void setLocationWasManuallyChanged(boolean changed) {
+      myLocationWasManuallyChanged = changed;
+    }
+
+    /** Enables OK (in the wrapping dialog where there is one) while the entered name is valid. */
+    public void validateOkAction() {
+      boolean valid = myAction.isValidName(getEnteredName());
+      if (myWrapper != null) myWrapper.setOKEnabled(valid);
+      else setOKActionEnabled(valid);
+    }
+
+    /** Whether OK may close the dialog: the entered name is valid; else the error is shown. */
+    public boolean checkCanDoOKAction() {
+      String name = getEnteredName();
+      boolean valid = myAction.isValidName(name);
+      String error = valid ? null : CidrLangBundle.message("create.error.invalid.name", name);
+      setErrorText(error);
+      if (myWrapper != null) myWrapper.setErrorMessage(error);
+      return valid;
+    }
+
     /** The error the last OK showed (an invalid name), or null. */
     public String getErrorText() {
       return myErrorText;
