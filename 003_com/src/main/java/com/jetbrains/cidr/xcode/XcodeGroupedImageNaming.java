@@ -10,7 +10,7 @@ import com.intellij.openapi.util.io.FileUtilRt;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.ExceptionUtil;
-import com.jetbrains.cidr.lang.OCGroupedFileNaming;
+import com.jetbrains.objc.OCGroupedFileNaming;
 
 import java.lang.reflect.Method;
 import java.util.Objects;

@@ -7,5 +7,6 @@ interface StartupActivity {
   fun runActivity(project: Project)
 
   interface DumbAware : StartupActivity
+  interface RequiredForSmartMode : StartupActivity
   interface Background : StartupActivity
 }

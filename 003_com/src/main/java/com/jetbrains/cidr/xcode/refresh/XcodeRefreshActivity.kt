@@ -19,7 +19,7 @@ private class XcodeRefreshActivity : StartupActivity.RequiredForSmartMode {
   override fun runActivity(project: Project) {
     val xcodeVersionStorageService = XcodeVersionStorageService.getInstance()
     val previousVersion = xcodeVersionStorageService.savedInstallationVersion
-    val currentVersion = xcodeVersionStorageService.currentInstallationVersion
+    val currentVersion = xcodeVersionStorageService.getCurrentInstallationVersion()
 
     if (previousVersion == currentVersion) return
 

@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform: a loaded plug-in (its class loader).
+package com.intellij.ide.plugins;
+
+public interface IdeaPluginDescriptor {
+  ClassLoader getPluginClassLoader();
+
+  default ClassLoader getClassLoader() {
+    return getPluginClassLoader();
+  }
+}
