@@ -4,7 +4,11 @@ package com.intellij.notification;
 import com.intellij.openapi.project.Project;
 
 public class Notification {
+  /** The notification an action on it is performed with. */
+  public static final com.intellij.openapi.actionSystem.DataKey<Notification> KEY = com.intellij.openapi.actionSystem.DataKey.create("Notification");
+
   private final String myGroupId;
+  private String myDisplayId;
   private final String myTitle;
   private final String myContent;
   private final NotificationType myType;
@@ -34,6 +38,16 @@ public class Notification {
 
   public java.util.List<com.intellij.openapi.actionSystem.AnAction> getActions() {
     return myActions;
+  }
+
+  /** The id that tells this notification apart from others of its group. */
+  public Notification setDisplayId(String displayId) {
+    myDisplayId = displayId;
+    return this;
+  }
+
+  public String getDisplayId() {
+    return myDisplayId;
   }
 
   public Notification setListener(NotificationListener listener) {

@@ -205,9 +205,9 @@ public class OCNewGroupAction extends OCBaseAddAction {
         Messages.showErrorDialog(group.getFile().getProject(), "A name should be specified", "Error");
         continue;
       }
-      // The match is exact and checks every child, files as well as groups.
+      // The match is exact and checks the shown name of every child, files as well as groups.
       for (PBXReference reference : group.getChildren()) {
-        if (newFile.equals(reference.getName())) {
+        if (newFile.equals(reference.getDisplayName())) {
           Messages.showErrorDialog(group.getFile().getProject(), "Group with the name \"" + newFile + "\" already exists", "Error");
           continue outer;
         }

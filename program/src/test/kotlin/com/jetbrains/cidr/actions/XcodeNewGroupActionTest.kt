@@ -90,18 +90,20 @@ class XcodeNewGroupActionTest {
   }
 
   @Test
-  fun `refuses an empty name, asks again and leaves the project unchanged when cancelled`() {
+  fun `refuses an empty name and the name of a child of the group, asks again and leaves the project unchanged when cancelled`() {
     val before = pbxproj.readText()
     val out = java.io.ByteArrayOutputStream()
     val old = System.out
     System.setOut(java.io.PrintStream(out, true))
     try {
-      assertEquals(null, newGroupInApp("  ", null))
+      assertEquals(null, newGroupInApp("  ", "Views", null))
     }
     finally {
       System.setOut(old)
     }
-    assertEquals("[input] New Group: Enter group name\n[error] Error: A name should be specified\n[input] New Group: Enter group name\n", out.toString())
+    val ask = "[input] New Group: Enter group name\n"
+    assertEquals(ask + "[error] Error: A name should be specified\n" + ask + "[error] Error: Group with the name \"Views\" already exists\n" + ask,
+                 out.toString())
     assertEquals(before, pbxproj.readText())
   }
 }

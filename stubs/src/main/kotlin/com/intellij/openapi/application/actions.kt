@@ -5,6 +5,9 @@ inline fun <T> runReadAction(block: () -> T): T = Application.underReadLock(bloc
 
 inline fun <T> runWriteAction(block: () -> T): T = Application.underWriteLock(block)
 
+/** Runs the block later on the event thread (the stand-in application's event queue). */
+fun invokeLater(modalityState: ModalityState? = null, runnable: () -> Unit) = ApplicationManager.getApplication().invokeLater(Runnable(runnable))
+
 /** Runs the block on the event thread; the stand-in application has one thread, so at once. */
 fun runInEdt(modalityState: ModalityState? = null, runnable: () -> Unit) = runnable()
 
