@@ -50,6 +50,11 @@ object PluginRegistry {
       }
       // <actions>: each <action id class> (also inside <group>s) is kept as a bean of ACTIONS, found by its id
       for (actions in root.children("actions")) registerActions(actions)
+      // <applicationListeners>: each <listener class topic> is kept as a bean of APPLICATION_LISTENERS; the application's
+      // message bus calls them with the handlers subscribed to the topic
+      for (listeners in root.children("applicationListeners")) for (listener in listeners.children("listener")) {
+        register(ExtensionBean(APPLICATION_LISTENERS, mapOf("implementation" to listener.getAttribute("class"), "topic" to listener.getAttribute("topic"))))
+      }
     }
     loaded = true
   }
@@ -65,6 +70,11 @@ object PluginRegistry {
   }
 
   const val ACTIONS = "com.intellij.actions"
+  const val APPLICATION_LISTENERS = "com.intellij.applicationListeners"
+
+  /** The declared application listeners of a topic's listener class (each created once). */
+  fun applicationListeners(listenerClass: Class<*>): List<Any> =
+    beans(APPLICATION_LISTENERS).filter { it["topic"] == listenerClass.name }.map { instance(it) }
 
   private fun registerActions(parent: Element) {
     for (e in parent.children(null)) when (e.tagName) {

@@ -16,11 +16,21 @@ public class MessageBus {
   private static final Map<Object, MessageBus> ourBuses = new WeakHashMap<>();
 
   private final List<Connection> myConnections = new CopyOnWriteArrayList<>();
+  /** Whether this is the application's bus, which also calls the listeners the plug-in descriptors declare. */
+  private final boolean myApplicationBus;
+
+  private MessageBus(boolean applicationBus) {
+    myApplicationBus = applicationBus;
+  }
+
+  public MessageBus() {
+    this(false);
+  }
 
   /** The bus of an owner (the application or a project), made on first request. */
   public static MessageBus forOwner(Object owner) {
     synchronized (ourBuses) {
-      return ourBuses.computeIfAbsent(owner, o -> new MessageBus());
+      return ourBuses.computeIfAbsent(owner, o -> new MessageBus(o instanceof com.intellij.openapi.application.Application));
     }
   }
 
@@ -46,14 +56,15 @@ public class MessageBus {
           default: return "Publisher of " + topic;
         }
       }
-      for (Connection connection : myConnections) {
-        for (Object handler : connection.handlersOf(topic)) {
-          try {
-            method.invoke(handler, args);
-          }
-          catch (InvocationTargetException e) {
-            throw e.getCause();
-          }
+      List<Object> handlers = new ArrayList<>();
+      if (myApplicationBus) handlers.addAll(com.intellij.idea.PluginRegistry.INSTANCE.applicationListeners(listenerClass));
+      for (Connection connection : myConnections) handlers.addAll(connection.handlersOf(topic));
+      for (Object handler : handlers) {
+        try {
+          method.invoke(handler, args);
+        }
+        catch (InvocationTargetException e) {
+          throw e.getCause();
         }
       }
       return null;
