@@ -55,7 +55,8 @@ public class LightVirtualFile extends VirtualFile {
 
   @Override
   public byte[] contentsToByteArray() {
-    return myContent.toString().getBytes(StandardCharsets.UTF_8);
+    // the text a subclass gives (getContent), as the platform's file does
+    return getContent().toString().getBytes(StandardCharsets.UTF_8);
   }
 
   private volatile boolean myInvalid;

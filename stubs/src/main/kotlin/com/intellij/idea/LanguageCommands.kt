@@ -231,7 +231,10 @@ object LanguageCommands {
         out.println(provider.errorHint)
         return@inBackgroundReadAction
       }
-      out.println("${escape(expression.text ?: "")}: ${provider.getInformationHint(expression)}")
+      // the hint is HTML (the editor's hint renders it): printed as the text it shows
+      val hint = provider.getInformationHint(expression).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+        .replace("&#39;", "'").replace("&amp;", "&")
+      out.println("${escape(expression.text ?: "")}: $hint")
     }
   }
 

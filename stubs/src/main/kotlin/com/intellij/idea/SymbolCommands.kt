@@ -31,7 +31,10 @@ object SymbolCommands {
   fun describe(symbol: OCSymbol, project: Project): String {
     val kind = getter(symbol, "getDeclarationKind") ?: symbol.kind
     val name = getter(symbol, "getQualifiedName", project) ?: qualifiedName(symbol)
-    val type = (getter(symbol, "getSwiftType") ?: symbol.type)?.toString()
+    // as the program presents a type to the user (its presentable text), not its debug form (toString)
+    val type = (getter(symbol, "getSwiftType") ?: symbol.type)?.let { t ->
+      t.javaClass.methods.firstOrNull { it.name == "getPresentableText" && it.parameterCount == 0 }?.invoke(t) ?: t
+    }?.toString()
     val modifiers = getter(symbol, "getSwiftAttributes")?.toString()?.takeIf { it.isNotBlank() && it != "[]" }
     return buildString {
       append(kind).append(' ').append(name)

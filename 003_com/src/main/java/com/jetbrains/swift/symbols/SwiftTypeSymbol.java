@@ -5,7 +5,9 @@ import com.intellij.openapi.util.NlsSafe;
 import com.intellij.psi.ResolveState;
 import com.intellij.util.containers.MostlySingularMultiMap;
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName;
+import com.jetbrains.swift.codeinsight.resolve.SwiftPropertyWrapperUtil;
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftSymbolProcessor;
+import com.jetbrains.swift.psi.SwiftDeclarationKind;
 import com.jetbrains.swift.psi.types.SwiftClassType;
 import com.jetbrains.swift.psi.types.SwiftType;
 
@@ -22,10 +24,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface SwiftTypeSymbol extends SwiftMemberSymbol, SwiftGenericOwnerSymbol {
   /**
-   * Offers the members (declared ones and those the type gets implicitly) to the processor; false when it stopped.
+   * Offers the members (declared ones and those the type gets implicitly: the `_name` storage and `$name` projection of
+   * a property with a property wrapper) to the processor; false when it stopped.
    */
   default boolean processMembers(@NotNull SwiftSymbolProcessor processor, @NotNull ResolveState state) {
-    return processRawMembers(processor, state);
+    return processRawMembers(processor, state) &&
+           (!processor.acceptsKind(SwiftDeclarationKind.property) ||
+            SwiftPropertyWrapperUtil.processSyntheticPropertyWrapperSymbols(processor, members -> processRawMembers(members, state)));
   }
 
   /**

@@ -4,8 +4,10 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.TokenType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.IncorrectOperationException;
+import com.jetbrains.swift.SwiftParserTypes;
 import com.jetbrains.swift.psi.SwiftAvailabilityArgument;
 import com.jetbrains.swift.psi.SwiftAvailabilityArgumentClause;
 import com.jetbrains.swift.psi.SwiftPsiElementFactory;
@@ -45,7 +47,10 @@ public class AddAsteriskAction extends SwiftIntentionAction<SwiftAvailabilityArg
 	@Override
 	protected void invoke(@NotNull Project project, @NotNull Editor editor, @NotNull SwiftAvailabilityArgumentClause target)
 			throws IncorrectOperationException {
-		// The new argument goes after all existing arguments.
-		target.add(SwiftPsiElementFactory.getInstance(target).createAvailabilityArgument("*"));
+		// The new argument goes after all existing arguments, before the closing parenthesis and after a comma.
+		PsiElement rParen = target.getLastChild();
+		target.getNode().addLeaf(SwiftParserTypes.COMMA, ",", rParen.getNode());
+		target.getNode().addLeaf(TokenType.WHITE_SPACE, " ", rParen.getNode());
+		target.addBefore(SwiftPsiElementFactory.getInstance(target).createAvailabilityArgument("*"), rParen);
 	}
 }

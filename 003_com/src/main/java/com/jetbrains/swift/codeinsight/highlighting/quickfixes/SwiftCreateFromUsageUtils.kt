@@ -375,7 +375,8 @@ internal object SwiftCreateFromUsageUtils {
   @JvmStatic
   fun hasSelfRequirement(symbol: SwiftProtocolSymbol): Boolean {
     val hasSelfRequirement = Ref.create(false)
-    symbol.rawMembers.processAllValues { member ->
+    symbol.allMembers.processAllValues { symbolResult ->
+      val member = symbolResult.symbol
       // Synthetic subscripts are skipped so they never mark the protocol as needing Self.
       if (member is SwiftSubscriptSymbol && member.isSynthetic) return@processAllValues true
       when (member) {

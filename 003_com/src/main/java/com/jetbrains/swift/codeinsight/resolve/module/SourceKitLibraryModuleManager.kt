@@ -37,10 +37,12 @@ class SourceKitLibraryModuleManager(private val project: Project) {
     memoryCache.get(id)?.let { return it.module }
 
     val ioCache = SwiftModuleIOCache.getInstance()
-    ioCache.readModule(id)?.let { return memoryCache.cache(id, it).module }
+    // the disk cache holds the text as read at the container's timestamp: a changed module folder is read again
+    val timestamp = id.container.timestamp
+    ioCache.readModule(id)?.takeIf { it !is SwiftCachedModule.ProjectCachedModule || it.timestamp == timestamp }
+      ?.let { return memoryCache.cache(id, it).module }
 
     val content = SwiftModuleReader.getInstance().readModule(configuration, id)
-    val timestamp = SwiftModuleTimestamp.zero
     if (!content.isEmpty()) {
       ioCache.cacheModule(id, SwiftModuleContentWithTimestamp(content, timestamp), project)
     }
