@@ -100,6 +100,27 @@ class SwiftCodeInsightCommandsTest {
   }
 
   @Test
+  fun `usages of a property with a property wrapper include its storage and projected value`() {
+    val counter = """
+      @propertyWrapper
+      struct Clamped {
+          var wrappedValue: Int
+          var projectedValue: Bool { return wrappedValue > 0 }
+      }
+      struct Counter {
+          @Clamped var count: Int
+          func show() -> String {
+              return "\(count) \(_count.wrappedValue) \(${'$'}count)"
+          }
+      }
+      """.trimIndent() + "\n"
+    assertEquals(listOf(
+      "main.swift:9:19 [210,215) count | Read",
+      "main.swift:9:28 [219,225) _count | Qualifier | Read",
+      "main.swift:9:51 [242,248) \$count | Read"), run("usages main.swift:7:18", text = counter).filter { !it.startsWith("ERROR") })
+  }
+
+  @Test
   fun `navigation - declaration of a call, super of an override, implementations of a method`() {
     assertEquals(listOf(
       "main.swift:19:5 [320,369) override func speak() -> String { return \"woof\" }",

@@ -120,6 +120,25 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
+  fun `the segment of an interpolated string resolves to appendInterpolation - no create fix on its parentheses`() {
+    val dir = folder("""
+      func greet(name: String) -> String {
+          return "hi \(name)!"
+      }
+    """)
+    assertEquals(listOf(
+      "1:6 [5,10) INFORMATION SWIFT_FUNCTION_DECLARATION",
+      "1:12 [11,15) INFORMATION SWIFT_EXTERNAL_PARAMETER",
+      "1:18 [17,23) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "1:26 [25,26) INFORMATION SWIFT_OPERATION_SIGN",
+      "1:27 [26,27) INFORMATION SWIFT_OPERATION_SIGN",
+      "1:29 [28,34) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "2:17 [53,54) INFORMATION SWIFT_FUNCTION_CALL",
+      "2:22 [58,59) INFORMATION SWIFT_FUNCTION_CALL",
+      "2:18 [54,58) INFORMATION SWIFT_PARAMETER"), run(dir, "annotate main.swift").filter { !it.startsWith("ERROR") })
+  }
+
+  @Test
   fun `new Swift type and file from the templates`() {
     val dir = folder("let x = 1")
     Files.createDirectory(dir.resolve("Sources"))

@@ -29,4 +29,15 @@ class SwiftIntentionCommandTest {
     val edited = lines.dropWhile { !it.startsWith("func") }.joinToString(" ").replace(Regex("\\s+"), " ").trim()
     assertEquals("func check(_ value: Int?) -> Int { guard let v = value else { return 0 } return v }", edited)
   }
+
+  @Test
+  fun `the missing '*' of an availability condition goes inside its parentheses after a comma`() {
+    val dir = Files.createTempDirectory("intention")
+    val text = "func pick() -> Int {\n    if #available(iOS 13, macOS 10.15) {\n        return 1\n    }\n    return 0\n}\n"
+    Files.writeString(dir.resolve("main.swift"), text)
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "intention main.swift:2:26 AddAsteriskAction\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { !it.startsWith("ERROR") }
+    assertEquals(text.replace("10.15)", "10.15, *)"), lines.joinToString("\n").trimEnd() + "\n")
+  }
 }

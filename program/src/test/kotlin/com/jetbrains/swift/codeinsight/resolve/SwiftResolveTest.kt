@@ -40,6 +40,24 @@ class SwiftResolveTest {
   }
 
   @Test
+  fun `types as the hint shows them - a function value, a written generic argument - and Codable, Encodable from the toolchain's interface`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"),
+                      "struct Point: Codable {\n    var x: Int\n}\nfunc twice(_ x: Int) -> Int { return x * 2 }\n" +
+                      "func check(p: Point) -> Encodable {\n    let f = twice\n    let made = Array<Int>()\n    print(f, made)\n    return p\n}\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "type main.swift:8:11\ntype main.swift:8:14\nresolve main.swift:1:15\nresolve main.swift:5:25\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
+    assertEquals(listOf("f: (Int) -> Int", "made: Array<Int>"), out.take(2), out.toString())
+    // the standard library's module file: in the module cache, or the text read from SourceKit in this run
+    assertEquals(true, Regex("""^(\S*/)?Swift\.swift:\d+:1 \[\d+,\d+\) public typealias Codable = Decodable & Encodable""").matches(out[2]), out.toString())
+    assertEquals(true, Regex("""^(\S*/)?Swift\.swift:\d+:1 \[\d+,\d+\) public protocol Encodable \{""").matches(out[3]), out.toString())
+    assertEquals(4, out.size, out.toString())
+  }
+
+  @Test
   fun `declarations of the folder's two files - members through self, inherited, from a protocol extension, overloads by label, implicit enum member, generic parameter, an associated type through a sub-protocol`() {
     val dir = Files.createTempDirectory("resolve")
     Files.writeString(dir.resolve("a.swift"), "class Base { func hello() -> Int { return 1 } }\nprotocol P {}\nextension P { func ext() -> Int { 2 } }\n" +

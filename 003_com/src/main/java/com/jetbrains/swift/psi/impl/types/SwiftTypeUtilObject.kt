@@ -207,10 +207,14 @@ object SwiftTypeUtil {
     return resolved
   }
 
-  /** A protocol composition reduced where it can be (one protocol, duplicates); other types as they are. */
+  /**
+   * A one-item tuple without a label as its item's type (`(x)` is `x`); a protocol composition reduced where it can be
+   * (one protocol, duplicates); other types as they are.
+   */
   @JvmStatic
   @JvmOverloads
   fun simplify(type: SwiftType, context: SwiftContext? = null): SwiftType {
+    if (type is SwiftTupleType && isTupleUnnecessary(type)) return simplify(type.get(0).swiftType, context)
     if (type is SwiftProtocolCompositionType && context != null) return type.simplify(context)
     if (type is SwiftProtocolCompositionType && type.protocols.size == 1) return type.protocols[0]
     return type

@@ -10,7 +10,7 @@ import java.nio.file.Files
 /** `symbols` on a .swift file: the file's symbol table, built by the registered SwiftBuildingService. */
 class SwiftSymbolBuilderTest {
   @Test
-  fun `builds types, members, nested types, enum cases, extensions and generic functions, but no locals`() {
+  fun `builds types, members (an initializer returns Self), nested types, enum cases, extensions and generic functions, but no locals`() {
     val text = """
       protocol Container {
           associatedtype Item
@@ -21,6 +21,7 @@ class SwiftSymbolBuilderTest {
       }
       final class Circle: Shape {
           let radius: Double
+          init?(radius: Double) { self.radius = radius }
           override func area() -> Double {
               let pi = 3.14
               var result = pi * radius * radius
@@ -53,6 +54,7 @@ class SwiftSymbolBuilderTest {
         method area : () -> Double
       classDeclaration Default.Circle : Circle [final]
         property radius : Double
+        initializer init : (Double) -> Self?
         method area : () -> Double [override]
         structDeclaration Default.Circle.Style : Style
           enumDeclaration Default.Circle.Style.Color : Color
