@@ -18,6 +18,7 @@ object HostCommands {
       LanguageCommands.Intention,
       LanguageCommands.Doc,
       LanguageCommands.QuickDoc,
+      LanguageCommands.DocTarget,
       SymbolCommands.Symbols,
       SymbolCommands.Objc,
       EditorCommands.Structure,
@@ -53,6 +54,7 @@ object HostCommands {
       SelectionCommands.Select,
       NavigationCommands.Markers,
       NavigationCommands.Breadcrumbs,
+      NavigationCommands.NavBar,
       NavigationCommands.Hierarchy,
       XibCommands.Xib,
     )

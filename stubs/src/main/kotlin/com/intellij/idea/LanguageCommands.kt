@@ -3,7 +3,8 @@
 // SyntaxHighlighterFactory / ExpressionTypeProvider (codeInsight.typeInfo) registered for that language; `resolve`
 // asks the file's PSI for the reference at the place (PsiFile.findReferenceAt) and resolves it; `intention` asks the
 // intentions registered for the language (intentionAction) at the place and applies one as the editor's light bulb would;
-// `doc` renders the file's documentation comments through the language's lang.documentationProvider extensions.
+// `doc` renders the file's documentation comments through the language's lang.documentationProvider extensions;
+// `doctarget` shows the documentation target the registered psiTargetProvider extensions give for an element.
 package com.intellij.idea
 
 import com.intellij.openapi.application.ApplicationManager
@@ -320,6 +321,26 @@ object LanguageCommands {
       val providers = LanguageExtension<DocumentationProvider>("com.intellij.lang.documentationProvider").allForLanguage(place.input.language)
       val doc = providers.firstNotNullOfOrNull { it.generateDoc(target, original) }
       out.println(doc ?: "no documentation")
+    }
+  }
+
+  object DocTarget : HostCommand {
+    override val name = "doctarget"
+    override val usage = "doctarget FILE:LINE:COL: the documentation target of what the name at that place declares or refers to (platform.backend.documentation.psiTargetProvider): its presentation and documentation (HTML)"
+    // as the documentation popup does: the target is made in one read action, kept as a pointer and computed from it
+    override fun run(args: List<String>, project: Project, out: PrintStream) = inBackgroundReadAction {
+      val place = place(args, project)
+      val original = place.psiFile.findElementAt(place.offset) ?: throw IllegalArgumentException("nothing at ${args[0]}")
+      val target = place.psiFile.findReferenceAt(place.offset)?.resolve()
+        ?: generateSequence(original) { it.parent }.firstOrNull { it is com.intellij.psi.PsiNameIdentifierOwner && it.nameIdentifier == original }
+        ?: throw IllegalArgumentException("no declaration or reference at ${args[0]}")
+      val documentationTarget = com.intellij.platform.backend.documentation.PsiDocumentationTargetProvider.EP_NAME.extensionList
+        .firstNotNullOfOrNull { it.documentationTarget(target, original) }
+      if (documentationTarget == null) { out.println("no documentation target"); return@inBackgroundReadAction }
+      val again = documentationTarget.createPointer().dereference() ?: throw IllegalStateException("the target's pointer gives nothing")
+      val presentation = again.computePresentation()
+      out.println(listOfNotNull(presentation.presentableText, presentation.containerText, presentation.locationText).joinToString(" | "))
+      out.println(again.computeDocumentation() ?: "no documentation")
     }
   }
 }

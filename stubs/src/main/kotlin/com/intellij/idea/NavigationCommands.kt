@@ -6,14 +6,20 @@
 // the type hierarchy (the engine's cidr.lang.typeStructureProvider of the language: `type` the superclass chain down to
 // the type, then its subtypes; `supertypes` the supertypes) or the call hierarchy (cidr.lang.callStructureProvider:
 // `callers`, `callees`) of the declaration named there, as the hierarchy view's tree, indented, each node expanded
-// (a node whose element is already on its path is not expanded again).
+// (a node whose element is already on its path is not expanded again). `navbar FILE[:LINE:COL]` prints the editor
+// tab's title and tooltip (editorTabTitleProvider) and the navigation bar's path (navbar extensions) of a file.
 package com.intellij.idea
 
 import com.intellij.codeInsight.daemon.LineMarkerInfo
 import com.intellij.codeInsight.daemon.LineMarkerProvider
 import com.intellij.lang.LanguageExtension
 import com.intellij.openapi.project.Project
+import com.intellij.ide.navigationToolbar.NavBarModelExtension
+import com.intellij.openapi.fileEditor.impl.EditorTabTitleProvider
+import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFileSystemItem
+import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiNameIdentifierOwner
@@ -71,6 +77,44 @@ object NavigationCommands {
       val crumbs = generateSequence(at) { if (it is PsiFile) null else it.parent }.toList().reversed()
         .mapNotNull { e -> providers.firstOrNull { it.acceptElement(e) }?.getElementInfo(e) }
       out.println(if (crumbs.isEmpty()) "no breadcrumbs" else crumbs.joinToString(" > "))
+    }
+  }
+
+  object NavBar : HostCommand {
+    override val name = "navbar"
+    override val usage = "navbar FILE[:LINE:COL]: the editor tab (title, tooltip) and the navigation bar path of the file, or of the file Go to Declaration opens from the reference there"
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
+      val arg = args.firstOrNull() ?: throw IllegalArgumentException("usage: $usage")
+      val psiFile = if (Regex(":\\d+:\\d+$").containsMatchIn(arg)) {
+        val place = LanguageCommands.place(args, project)
+        val reference = place.psiFile.findReferenceAt(place.offset) ?: throw IllegalArgumentException("no reference at $arg")
+        val target = (if (reference is PsiPolyVariantReference) reference.multiResolve(false).mapNotNull { it.element }
+                      else listOfNotNull(reference.resolve())).firstOrNull()?.navigationElement
+        target?.containingFile ?: throw IllegalArgumentException("the reference at $arg resolves to no file")
+      }
+      else PsiManager.getInstance(project).findFile(LanguageCommands.input(args, project).file) ?: throw IllegalArgumentException("no PSI for $arg")
+      val file = psiFile.virtualFile
+      // the tab: the first title and tooltip the registered providers give, else the file's name and path
+      val titles = EditorTabTitleProvider.EP_NAME.extensionList
+      out.println("tab: " + (titles.firstNotNullOfOrNull { it.getEditorTabTitle(project, file) } ?: file.name))
+      out.println("tooltip: " + (titles.firstNotNullOfOrNull { it.getEditorTabTooltipText(project, file) } ?: file.path))
+      // the bar: from the file up, each element's parent as an extension gives it, else its folder, up to the project's
+      // folder; each shown as the extensions adjust it (none: left out) with the text they give, else its name
+      val extensions = NavBarModelExtension.EP_NAME.extensionList
+      val base = project.basePath
+      val items = ArrayList<String>()
+      var element: PsiElement? = psiFile
+      while (element != null) {
+        val current: PsiElement = element
+        val shown = extensions.fold<NavBarModelExtension, PsiElement?>(current) { e, extension -> e?.let { extension.adjustElement(it) } }
+        if (shown != null) items += extensions.firstNotNullOfOrNull { it.getPresentableText(shown) } ?: (shown as? PsiFileSystemItem)?.name ?: shown.toString()
+        element = extensions.firstNotNullOfOrNull { it.getParent(current) } ?: when (current) {
+          is PsiFile -> current.containingDirectory
+          is PsiDirectory -> if (current.virtualFile.path == base) null else current.virtualFile.parent?.let { PsiManager.getInstance(project).findDirectory(it) }
+          else -> null
+        }
+      }
+      out.println("navbar: " + items.reversed().joinToString(" > "))
     }
   }
 

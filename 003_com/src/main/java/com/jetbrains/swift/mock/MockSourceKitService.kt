@@ -18,24 +18,24 @@ import com.jetbrains.swift.sourcekitd.handlers.SourceKitCompletionOptionInTest
  */
 @Suppress(names = ["INVISIBLE_MEMBER"])
 abstract class MockSourceKitService : SourceKitService {
-  override fun getModuleGroups(moduleName: QualifiedName, argsList: MutableList<String>): List<String>? {
+  override fun getModuleGroups(moduleName: QualifiedName, argsList: List<String>): List<String>? {
     TODO("Not yet implemented")
   }
-  override fun getModuleText(moduleName: QualifiedName, groupName: String?, argsList: MutableList<String>): String? {
+  override fun getModuleText(moduleName: QualifiedName, groupName: String?, argsList: List<String>): String? {
     TODO("Not yet implemented")
   }
-  override fun getHeaderText(filePath: String, moduleName: QualifiedName?, argsList: MutableList<String>): String? {
-    TODO("Not yet implemented")
-  }
-
-  override fun getCompletions(argsList: MutableList<String>, file: PsiFile, startOffset: Int, filterText: String, optionInTest: SourceKitCompletionOptionInTest?): List<Completion.CompletionItem>? {
+  override fun getHeaderText(filePath: String, moduleName: QualifiedName?, argsList: List<String>): String? {
     TODO("Not yet implemented")
   }
 
-  override fun getDeclarationLocations(argsList: MutableList<String>, file: PsiFile, startOffset: Int, chooser: (MutableList<out SourceKitDeclarationLocation>) -> MutableList<out SourceKitDeclarationLocation>): List<SourceKitDeclarationLocation.FileInfo>? {
+  override fun getCompletions(argsList: List<String>, file: PsiFile, startOffset: Int, filterText: String, optionInTest: SourceKitCompletionOptionInTest?): List<Completion.CompletionItem>? {
     TODO("Not yet implemented")
   }
-  override fun getSemanticInfo(file: PsiFile, document: Document, argsList: MutableList<String>, inspectionMode: Boolean): Map<String, Any>? {
+
+  override fun getDeclarationLocations(argsList: List<String>, file: PsiFile, startOffset: Int, chooser: (List<SourceKitDeclarationLocation>) -> List<SourceKitDeclarationLocation>): List<SourceKitDeclarationLocation.FileInfo>? {
+    TODO("Not yet implemented")
+  }
+  override fun getSemanticInfo(file: PsiFile, document: Document, argsList: List<String>, inspectionMode: Boolean): Map<String, Any?>? {
     TODO("Not yet implemented")
   }
 

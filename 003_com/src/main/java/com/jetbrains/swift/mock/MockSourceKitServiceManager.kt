@@ -22,7 +22,6 @@ class MockSourceKitServiceManager : SourceKitServiceManager() {
   /**
    * Returns null outside a with call.
    */
-  override fun getSourceKit(): SourceKitService? {
-    return service
-  }
+  override val sourceKit: SourceKitService?
+    get() = service
 }

@@ -62,13 +62,12 @@ class SwiftMockIOCache : SwiftModuleIOCache {
 
   override fun startModuleLoadingSession() {}
   override fun finishModuleLoadingSession() {}
-  override suspend fun initialize() {}
+  override fun initialize() {}
   /**
    * Reports ready even though initialize does nothing, so callers need not wait on it.
    */
-  override fun isInitialized(): Boolean {
-    return true
-  }
+  override val isInitialized: Boolean
+    get() = true
 
   override suspend fun registerInProjectModel(project: Project) {
 
@@ -83,6 +82,6 @@ class SwiftMockIOCache : SwiftModuleIOCache {
   val downloadedFolder: Path get() = throw UnsupportedOperationException()
   val zipFileName: String? get() = null
   val zipCacheVersion: Int get() = -1
-  val zipCacheRoot: VirtualFile? get() = null
+  override val zipCacheRoot: VirtualFile? get() = null
   val writableCacheRoot: VirtualFile? get() = null
 }

@@ -297,3 +297,25 @@ extension Sequence where Self.Element : Equatable {
   public func contains(_ element: Self.Element) -> Bool
 }
 """
+
+/**
+ * The library modules the mock module reader and module map serve: the standard library and its concurrency module (Swift
+ * modules), and the Clang modules ObjectiveC (with its NSObject submodule), CoreGraphics and Foundation, which depends on
+ * the other two.
+ */
+internal object SwiftMockModules {
+  sealed class Module(val name: String, val text: String) {
+    class SwiftModule(name: String, text: String) : Module(name, text)
+
+    class ClangModule(name: String, text: String, val subModules: List<ClangModule> = emptyList(), val deps: List<String> = emptyList())
+      : Module(name, text)
+  }
+
+  val modules: List<Module> = listOf(
+    Module.SwiftModule("Swift", swiftText),
+    Module.SwiftModule("_Concurrency", concurrencyText),
+    Module.ClangModule("ObjectiveC", objectiveCText, listOf(Module.ClangModule("NSObject", nsObjectText))),
+    Module.ClangModule("CoreGraphics", coreGraphicsText),
+    Module.ClangModule("Foundation", foundationText, deps = listOf("ObjectiveC", "CoreGraphics")),
+  )
+}

@@ -44,7 +44,7 @@ import com.jetbrains.swift.symbols.ocswift.OCSwiftObjcNameManager
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
 
-class SwiftSymbolsManagerImpl(private val project: Project) : SwiftSymbolsManager {
+open class SwiftSymbolsManagerImpl(private val project: Project) : SwiftSymbolsManager {
   private val primaryResolveContext = RecursiveResolveContext(true, project)
   private val resolveContextForCompletion = RecursiveResolveContext(false, project)
   private val globalTypeReferenceCache =

@@ -8,7 +8,7 @@ import com.intellij.refactoring.suggested.createSmartPointer
 import com.jetbrains.cidr.lang.documentation.CidrDocumentationPointer
 import com.jetbrains.cidr.lang.documentation.CidrDocumentationProvider
 import com.jetbrains.cidr.lang.documentation.CidrDocumentationTarget
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
+import com.jetbrains.swift.codeinsight.resolve.asSwiftSymbol
 import com.jetbrains.swift.search.SwiftSymbolPresentation
 
 open class SwiftCodeDocumentationTarget(
@@ -35,7 +35,7 @@ open class SwiftCodeDocumentationTarget(
   }
 
   override fun computePresentation(): TargetPresentation {
-    val swiftSymbol = SwiftSymbolUtil.asSwiftSymbol(targetElement)
+    val swiftSymbol = targetElement.asSwiftSymbol()
     // Elements that are not Swift symbols use the base class presentation.
     if (swiftSymbol == null) return super.computePresentation()
     return SwiftSymbolPresentation(swiftSymbol, targetElement.project)

@@ -13,5 +13,5 @@ internal class SwiftScriptResolverProcessor(place: PsiElement, processor: SwiftS
      * do.
      */
     override fun isInScope(symbol: SwiftSymbol): Boolean =
-            symbol.containingFile != context.virtualFile || super.isInScope(symbol)
+            symbol.containingFile != place.virtualFile || super.isInScope(symbol)
 }
