@@ -3,6 +3,7 @@ package com.jetbrains.swift.symbols.impl
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.jetbrains.swift.codeinsight.resolve.inferProjectedType
+import com.jetbrains.swift.codeinsight.resolve.SwiftScope
 import com.jetbrains.swift.codeinsight.resolve.isProjectedReadOnly
 import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.types.SwiftType
@@ -26,6 +27,9 @@ class SwiftWrappedPropertyProjectedSymbol(val property: SwiftVariableSymbol) : S
   override fun isSynthetic(): Boolean = true
 
   override fun locateDefinition(project: Project): PsiElement? = property.locateDefinition(project)
+
+  /** The variable's scope: a local variable's projection is visible where the variable is. */
+  override fun getSwiftScope(): SwiftScope? = property.swiftScope
 
   override fun equals(other: Any?): Boolean = other is SwiftWrappedPropertyProjectedSymbol && other.property == property
 
