@@ -218,7 +218,8 @@ fun processStaticClassSymbolMembers(classSymbol: SwiftTypeSymbol, processor: Swi
 fun processClassOwnMembers(symbol: SwiftTypeSymbol, processor: SwiftSymbolProcessor, state: ResolveState): Boolean {
   // Generic parameters belong only to the type being walked, so inherited types skip them. If
   // processing them stops, members are not processed.
-  return (state.isInherited() || processGenericParameters(processor, symbol)) && symbol.processMembers(processor, state)
+  return (state.isInherited() || processGenericParameters(processor, symbol)) && symbol.processMembers(processor, state) &&
+         processSyntheticPropertyWrapperSymbols(processor) { symbol.processMembers(it, state) }
 }
 
 private fun processGenericParameters(processor: SwiftSymbolProcessor, symbol: SwiftTypeSymbol): Boolean {

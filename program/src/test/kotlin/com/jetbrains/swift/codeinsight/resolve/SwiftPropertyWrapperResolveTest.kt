@@ -7,20 +7,26 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Files
 
-/** `resolve` and `type` of a local variable's property-wrapper projection `$name`, as the host runs them: the file's
- *  local symbols offer the projection of a wrapped variable (typed by the wrapper's `projectedValue`), none of a plain one. */
+/** `resolve` and `type` of the property-wrapper storage `_name` and projection `$name`, as the host runs them: the file's
+ *  local symbols offer the projection of a wrapped local variable (typed by the wrapper's `projectedValue`), a type's
+ *  members the storage (typed by the wrapper) and projection of a wrapped property (synthetic members: they navigate to
+ *  the type); a plain variable has neither. */
 class SwiftPropertyWrapperResolveTest {
   @Test
-  fun `the projection of a wrapped local variable, and of a plain one`() {
+  fun `the projection of a wrapped local variable and the storage and projection of a wrapped property, none of plain ones`() {
     val dir = Files.createTempDirectory("wrapper")
     Files.writeString(dir.resolve("main.swift"), "@propertyWrapper\nstruct Logged {\n    var wrappedValue: Int\n" +
                                                  "    var projectedValue: String { return \"log\" }\n}\n\nfunc run() {\n" +
-                                                 "    @Logged var count: Int = 1\n    let plain = 2\n    print(\$count, \$plain, count + plain)\n}\n")
+                                                 "    @Logged var count: Int = 1\n    let plain = 2\n    print(\$count, \$plain, count + plain)\n}\n\n" +
+                                                 "struct Box {\n    @Logged var level: Int = 1\n    func show() {\n" +
+                                                 "        print(self._level, \$level, _plain)\n    }\n}\n")
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "resolve main.swift:10:11\ntype main.swift:10:11\nresolve main.swift:10:19\nexit\n".byteInputStream(),
+    Main.run(listOf(dir.toString()), ("resolve main.swift:10:11\ntype main.swift:10:11\nresolve main.swift:10:19\ntype main.swift:16:20\ntype main.swift:16:28\n" +
+             "resolve main.swift:16:28\nresolve main.swift:16:36\nexit\n").byteInputStream(),
              PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
-    assertEquals("main.swift:8:17 [139,144) count\n\$count: String\nunresolved\n",
+    assertEquals("main.swift:8:17 [139,144) count\n\$count: String\nunresolved\nself._level: Logged\n\$level: String\n" +
+                 "main.swift:13:1 [216,328) struct Box {\nunresolved\n",
                  bytes.toString().substringAfter("Type 'help' for the commands.\n"))
   }
 }
