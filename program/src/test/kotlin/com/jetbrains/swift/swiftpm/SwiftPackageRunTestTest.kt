@@ -77,7 +77,7 @@ class SwiftPackageRunTestTest {
   }
 
   @Test
-  fun `test reports the passing and the failing test in the tree`() {
+  fun `test reports the passing and the failing test in the tree, each where the test locator finds it`() {
     assertEquals(listOf(
       "GreeterTests:",
       "  Building for debugging...",
@@ -86,9 +86,9 @@ class SwiftPackageRunTestTest {
       "  [3/4] Compiling GreeterTests GreeterTests.swift",
       "  [4/4] Linking hello",
       "  Build complete!",
-      "  suite GreeterTests: failed",
-      "    test testGreet: passed",
-      "    test testFarewell: failed: failed - not written yet",
+      "  suite GreeterTests: failed at Tests/GreeterTests/GreeterTests.swift:4",
+      "    test testGreet: passed at Tests/GreeterTests/GreeterTests.swift:5",
+      "    test testFarewell: failed: failed - not written yet at Tests/GreeterTests/GreeterTests.swift:9",
       "  exit code: 1"), run("package test GreeterTests"))
   }
 

@@ -22,6 +22,9 @@ import com.intellij.execution.testframework.sm.ui.SMTRunnerConsoleView
 import com.intellij.execution.ui.RunContentDescriptor
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.util.io.FileUtil
+import com.intellij.openapi.util.text.StringUtil
+import com.intellij.psi.search.GlobalSearchScope
 import com.jetbrains.swift.swiftpm.execution.SwiftPackageManagerRunConfiguration
 import com.jetbrains.swift.swiftpm.execution.testing.SwiftPackageManagerTestRunConfiguration
 import java.util.concurrent.CountDownLatch
@@ -113,6 +116,14 @@ class SwiftPackageHostProjectModel : HostProjectModel {
     return execute(project, settings)
   }
 
+  /** Where the test locator finds a test tree node: ` at PATH:LINE` (the path from the package's folder), or nothing. */
+  private fun place(project: Project, node: SMTestProxy): String {
+    val element = node.getLocation(project, GlobalSearchScope.allScope(project))?.psiElement ?: return ""
+    val file = element.containingFile?.virtualFile ?: return ""
+    val line = StringUtil.offsetToLineNumber(element.containingFile.text, element.textOffset) + 1
+    return " at ${project.basePath?.let { FileUtil.getRelativePath(it, file.path, '/') } ?: file.path}:$line"
+  }
+
   /** `test [TARGET]`: runs the test configuration of the test target (of each, with none named): console and test tree. */
   private fun test(project: Project, name: String?): List<String> {
     val all = RunManager.getInstance(project).allSettings.filter { it.configuration is SwiftPackageManagerTestRunConfiguration }
@@ -171,7 +182,7 @@ class SwiftPackageHostProjectModel : HostProjectModel {
             node.isPassed -> "passed"
             else -> "not run"
           }
-          lines += "$indent${if (node.isSuite) "suite" else "test"} ${node.name}: $outcome"
+          lines += "$indent${if (node.isSuite) "suite" else "test"} ${node.name}: $outcome${place(project, node)}"
           node.children.forEach { print(it, "$indent  ") }
         }
         console.resultsViewer.testsRootNode.children.forEach { print(it, "  ") }

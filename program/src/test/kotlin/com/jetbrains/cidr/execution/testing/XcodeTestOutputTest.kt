@@ -68,9 +68,9 @@ class XcodeTestOutputTest {
     }
     console.resultsViewer.testsRootNode.children.forEach { print(it, "") }
     assertEquals(listOf(
-      "GreeterTests (xctest://GreeterTests): failed",
-      "  testGreet (xctest://GreeterTests/testGreet): passed",
-      "  testFarewell (xctest://GreeterTests/testFarewell): failed: failed - not written yet at " +
+      "GreeterTests (ocunit://GreeterTests): failed",
+      "  testGreet (ocunit://GreeterTests/testGreet): passed",
+      "  testFarewell (ocunit://GreeterTests/testFarewell): failed: failed - not written yet at " +
         "/src/GreeterTests/GreeterTests.m:17: error: -[GreeterTests testFarewell] : failed - not written yet"), lines)
     assertEquals("", console.text.trim())
   }

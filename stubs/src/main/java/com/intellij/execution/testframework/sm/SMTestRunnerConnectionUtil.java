@@ -8,6 +8,7 @@ import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.testframework.TestConsoleProperties;
 import com.intellij.execution.testframework.sm.runner.GeneralToSMTRunnerEventsConvertor;
 import com.intellij.execution.testframework.sm.runner.OutputToGeneralTestEventsConverter;
+import com.intellij.execution.testframework.sm.runner.SMTRunnerConsoleProperties;
 import com.intellij.execution.testframework.sm.ui.SMTRunnerConsoleView;
 import com.intellij.openapi.util.Key;
 
@@ -21,7 +22,9 @@ public final class SMTestRunnerConnectionUtil {
     OutputToGeneralTestEventsConverter converter = consoleProperties instanceof SMCustomMessagesParsing parsing
                                                    ? parsing.createTestEventsConverter(testFrameworkName, consoleProperties)
                                                    : new OutputToGeneralTestEventsConverter(testFrameworkName, consoleProperties);
-    converter.setProcessor(new GeneralToSMTRunnerEventsConvertor(console.getResultsViewer().getTestsRootNode()));
+    GeneralToSMTRunnerEventsConvertor processor = new GeneralToSMTRunnerEventsConvertor(console.getResultsViewer().getTestsRootNode());
+    if (consoleProperties instanceof SMTRunnerConsoleProperties smProperties) processor.setLocator(smProperties.getTestLocator());
+    converter.setProcessor(processor);
     converter.setConsole((text, type) -> console.print(text));
     processHandler.addProcessListener(new ProcessAdapter() {
       @Override

@@ -28,8 +28,13 @@ public class CidrTestEventProcessor {
     return new ServiceMessage(name, attributes);
   }
 
+  /** The location hint of a place (`Suite`, `Suite/test`): the protocol's URL of it, as the test locator reads it. */
+  private String locationUrl(String location) {
+    return location == null ? null : myProtocol + "://" + location;
+  }
+
   public List<ServiceMessage> suiteStarted(String name, String location) {
-    return List.of(message("testSuiteStarted", "name", name, "locationHint", location));
+    return List.of(message("testSuiteStarted", "name", name, "locationHint", locationUrl(location)));
   }
 
   public List<ServiceMessage> suiteFinished(String name) {
@@ -37,7 +42,7 @@ public class CidrTestEventProcessor {
   }
 
   public List<ServiceMessage> testStarted(String name, String location) {
-    return List.of(message("testStarted", "name", name, "locationHint", location));
+    return List.of(message("testStarted", "name", name, "locationHint", locationUrl(location)));
   }
 
   public List<ServiceMessage> testFinished(String name, String duration, boolean passed) {

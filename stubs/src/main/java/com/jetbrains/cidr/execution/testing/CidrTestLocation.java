@@ -1,4 +1,4 @@
-// Stand-in for the C-family engine: the source place of a test scope element (its file, found through the project).
+// Stand-in for the C-family engine: the source place of a test scope element (the element it starts at in its file).
 package com.jetbrains.cidr.execution.testing;
 
 import com.intellij.execution.Location;
@@ -26,7 +26,7 @@ public class CidrTestLocation extends Location<PsiElement> {
 
   @Override
   public PsiElement getPsiElement() {
-    return null;
+    return myElement.findElement(myProject);
   }
 
   @Override

@@ -1,6 +1,9 @@
 // Stand-in for the C-family engine: one element of a test scope: a suite, one test of it, or a name pattern.
 package com.jetbrains.cidr.execution.testing;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+
 public interface CidrTestScopeElement {
   String getSuiteName();
 
@@ -27,4 +30,7 @@ public interface CidrTestScopeElement {
   default int getSortIndex() {
     return 0;
   }
+
+  /** The source element the suite or test starts at (as its test location shows it); null when its place is not known. */
+  PsiElement findElement(Project project);
 }

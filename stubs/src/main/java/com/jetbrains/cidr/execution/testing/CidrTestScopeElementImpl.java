@@ -1,6 +1,9 @@
 // Stand-in for the C-family engine: a test scope element of a test class and, optionally, one test method of it.
 package com.jetbrains.cidr.execution.testing;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+
 import java.util.Objects;
 
 public abstract class CidrTestScopeElementImpl implements CidrTestScopeElement {
@@ -28,6 +31,12 @@ public abstract class CidrTestScopeElementImpl implements CidrTestScopeElement {
   @Override
   public String getTestName() {
     return myTestMethod;
+  }
+
+  /** Not known for an element made from names only. */
+  @Override
+  public PsiElement findElement(Project project) {
+    return null;
   }
 
   @Override

@@ -2,6 +2,8 @@
 // test caches (its place: file and offset).
 package com.jetbrains.cidr.execution.testing;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
 import java.util.function.Function;
@@ -14,6 +16,11 @@ public final class CidrTestScopeSerialization {
                                                                      Object configuration, PsiFile file, Object properties,
                                                                      Function<CidrTestScopeElement, ?> propertiesGenerator) {
     return new CidrTestScopeElementImpl(suiteName, testName) {
+      @Override
+      public PsiElement findElement(Project project) {
+        return file == null || !file.isValid() ? null : file.findElementAt((int)complexOffset);
+      }
+
       @Override
       public String toString() {
         return getTestPath();

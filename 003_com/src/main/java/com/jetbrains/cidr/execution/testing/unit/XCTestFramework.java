@@ -34,7 +34,7 @@ public final class XCTestFramework {
   }
 
   /**
-   * The test elements at a location (`xctest://Suite` or `xctest://Suite/test`; null for all) accepted by the filter.
+   * The test elements at a location (`Suite` or `Suite/test`; null for all) accepted by the filter.
    * No test elements are indexed for Xcode projects here, so the list is empty.
    */
   @NotNull

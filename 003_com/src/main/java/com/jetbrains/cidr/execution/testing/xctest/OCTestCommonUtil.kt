@@ -12,8 +12,6 @@ import com.jetbrains.cidr.lang.symbols.OCSymbol
  * Names and locations of XCTest suites and tests.
  */
 object OCTestCommonUtil {
-  const val PROTOCOL: String = "xctest://"
-
   /** The base classes of XCTest test classes. */
   @JvmField
   val XCTEST_TEST_CASE_CLASSES: Set<String> = setOf("XCTestCase")
@@ -43,10 +41,13 @@ object OCTestCommonUtil {
                                                                   node.second?.containingFile, null) { null }).build())
   }
 
-  /** The location of a suite, or of one test of it: `xctest://Suite` or `xctest://Suite/test`. */
+  /**
+   * The location of a suite, or of one test of it: `Suite` or `Suite/test` (the test events add the protocol); a Swift
+   * suite named with its module as XCTest prints it (`Module.Suite`) is located by its class name.
+   */
   @JvmStatic
   fun getLocation(suiteName: String, testName: String?): String =
-    PROTOCOL + suiteName + (if (testName != null) "/$testName" else "")
+    suiteName.substringAfterLast('.') + (if (testName != null) "/$testName" else "")
 
   /** The name of a run configuration of a suite or one test: `Suite`, `Suite.test` (Swift) or `-[Suite test]`. */
   @JvmStatic

@@ -1,5 +1,7 @@
 package com.jetbrains.cidr.execution.testing.xctest;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
 import com.jetbrains.cidr.execution.testing.CidrTestScopeElement;
 
 /**
@@ -25,6 +27,12 @@ public class OCUnitTestScopeElement implements CidrTestScopeElement {
   @Override
   public String getTestName() {
     return myTestName;
+  }
+
+  /** A scope made from names has no source place. */
+  @Override
+  public PsiElement findElement(Project project) {
+    return null;
   }
 
   public String getPattern() {

@@ -115,10 +115,12 @@ public abstract class XCTestFrameworkBase extends OCTestFramework<OCUnitTestObje
     return false;
   }
 
-  /** The test objects a path names (`Suite`, `Suite/test` or their `xctest://` locations) in the project's test files. */
+  /** The test objects a path (`Suite` or `Suite/test`, the suite maybe with its module) names in the project's test files. */
   @NotNull
   public Collection<OCUnitTestObject> collectTestObjects(@NotNull String path, @NotNull Project project, @Nullable GlobalSearchScope scope) {
-    String location = path.startsWith(OCTestCommonUtil.PROTOCOL) ? path : OCTestCommonUtil.PROTOCOL + path;
+    int slash = path.indexOf('/');
+    String location = slash < 0 ? OCTestCommonUtil.getLocation(path, null)
+                                : OCTestCommonUtil.getLocation(path.substring(0, slash), path.substring(slash + 1));
     List<OCUnitTestObject> result = new ArrayList<>();
     String basePath = project.getBasePath();
     VirtualFile root = basePath == null ? null : LocalFileSystem.getInstance().findFileByPath(basePath);

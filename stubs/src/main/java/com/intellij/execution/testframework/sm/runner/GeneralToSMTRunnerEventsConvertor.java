@@ -8,10 +8,16 @@ public class GeneralToSMTRunnerEventsConvertor {
   private final SMTestProxy.SMRootTestProxy myRoot;
   private final Deque<SMTestProxy> mySuites = new ArrayDeque<>();
   private boolean myFinished;
+  private SMTestLocator myLocator;
 
   public GeneralToSMTRunnerEventsConvertor(SMTestProxy.SMRootTestProxy root) {
     myRoot = root;
     myRoot.setStarted();
+  }
+
+  /** The locator the new nodes find their source places with. */
+  public void setLocator(SMTestLocator locator) {
+    myLocator = locator;
   }
 
   private SMTestProxy current() {
@@ -20,6 +26,7 @@ public class GeneralToSMTRunnerEventsConvertor {
 
   public void onSuiteStarted(String name, String locationUrl) {
     SMTestProxy suite = new SMTestProxy(name, true, locationUrl);
+    suite.setLocator(myLocator);
     current().addChild(suite);
     suite.setStarted();
     mySuites.push(suite);
@@ -47,6 +54,7 @@ public class GeneralToSMTRunnerEventsConvertor {
 
   public void onTestStarted(String name, String locationUrl) {
     SMTestProxy test = new SMTestProxy(name, false, locationUrl);
+    test.setLocator(myLocator);
     current().addChild(test);
     test.setStarted();
   }

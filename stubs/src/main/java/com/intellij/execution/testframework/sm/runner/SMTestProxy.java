@@ -1,6 +1,10 @@
 // Stand-in for the IDE platform: one node of a test run's tree (a suite or a test) with its outcome.
 package com.intellij.execution.testframework.sm.runner;
 
+import com.intellij.execution.Location;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.search.GlobalSearchScope;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +21,7 @@ public class SMTestProxy {
   private String myStacktrace;
   private String myDuration;
   private final StringBuilder myOutput = new StringBuilder();
+  private SMTestLocator myLocator;
 
   public SMTestProxy(String name, boolean isSuite, String locationUrl) {
     myName = name;
@@ -34,6 +39,19 @@ public class SMTestProxy {
 
   public String getLocationUrl() {
     return myLocationUrl;
+  }
+
+  public void setLocator(SMTestLocator locator) {
+    myLocator = locator;
+  }
+
+  /** The source place of the node: its location URL (`protocol://path`) as the test locator finds it; null without. */
+  public Location<?> getLocation(Project project, GlobalSearchScope scope) {
+    int separator = myLocationUrl == null ? -1 : myLocationUrl.indexOf("://");
+    if (myLocator == null || separator < 0) return null;
+    List<Location<?>> locations =
+      myLocator.getLocation(myLocationUrl.substring(0, separator), myLocationUrl.substring(separator + 3), project, scope);
+    return locations.isEmpty() ? null : locations.get(0);
   }
 
   public SMTestProxy getParent() {
