@@ -2,8 +2,9 @@
 // driver runs this class). Both build first as the stand-in `swift build` does (SwiftPackageTool). `swift run
 // [PRODUCT]` then prints what it would run and exits 0. `swift test [--filter PATTERN]` reads the Swift sources of
 // the package's test targets (from the manifest, as `dump-package` gives them): the classes that inherit XCTestCase
-// (or such a class) and their `test*` methods, and reports each test in XCTest's console format as passed, or as
-// failed where the method's body calls XCTFail (with its message and line); it exits 1 when a test failed.
+// (or such a class) and their `test*` methods, and of Quick specs (QuickSpec subclasses) the examples of `spec()`, and
+// reports each test in XCTest's console format as passed, or as failed where the method's (example's) body calls
+// XCTFail (with its message and line); it exits 1 when a test failed.
 package toolchain;
 
 import java.io.ByteArrayOutputStream;
@@ -56,6 +57,33 @@ public final class SwiftRunTestTool {
   private static final Pattern TEST_METHOD = Pattern.compile("\\bfunc\\s+(test\\w*)\\s*\\(\\s*\\)");
   private static final Pattern FAIL = Pattern.compile("XCTFail\\(\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\")?");
 
+  private static final Pattern SPEC_METHOD = Pattern.compile("\\bfunc\\s+spec\\s*\\(\\s*\\)");
+  private static final Pattern QUICK_CALL =
+    Pattern.compile("\\b(f?describe|f?context|f?it)\\s*\\(\\s*\"((?:[^\"\\\\]|\\\\.)*)\"\\s*\\)\\s*\\{");
+
+  /**
+   * The examples (`it`) of a Quick spec's `spec()` body between from and to, named as Quick names their test methods:
+   * the descriptions of the enclosing `describe`/`context` groups and the example's own, each with its characters other
+   * than letters, digits and `_` as `_`, joined by `__`; failed where the example's body calls XCTFail.
+   */
+  private static void quickExamples(String text, int from, int to, String prefix, Path file, List<String[]> methods) {
+    int cursor = from;
+    while (cursor < to) {
+      Matcher q = QUICK_CALL.matcher(text).region(cursor, to);
+      if (!q.find()) return;
+      int open = q.end() - 1;
+      int close = matching(text, open);
+      String name = prefix + q.group(2).replaceAll("[^\\p{L}\\d_]", "_");
+      if (q.group(1).endsWith("it")) {
+        Matcher f = FAIL.matcher(text).region(open, close);
+        if (f.find()) methods.add(new String[]{name, file.toString(), Integer.toString(lineOf(text, f.start())), f.group(1) == null ? "" : f.group(1)});
+        else methods.add(new String[]{name});
+      }
+      else quickExamples(text, open + 1, close - 1, name + "__", file, methods);
+      cursor = close;
+    }
+  }
+
   private static void test(Path dir, String[] args) throws IOException {
     String filter = null;
     boolean skipBuild = false;
@@ -104,6 +132,11 @@ public final class SwiftRunTestTool {
               methods.add(new String[]{m.group(1), file.toString(), Integer.toString(line), f.group(1) == null ? "" : f.group(1)});
             }
             else methods.add(new String[]{m.group(1)});
+          }
+          Matcher spec = SPEC_METHOD.matcher(body);
+          if (spec.find()) {
+            int specOpen = text.indexOf('{', open + spec.end());
+            if (specOpen >= 0) quickExamples(text, specOpen + 1, matching(text, specOpen) - 1, "", file, methods);
           }
         }
       }
@@ -158,7 +191,8 @@ public final class SwiftRunTestTool {
     for (int depth = 0; name != null && depth < 20; depth++) {
       String parent = superclasses.get(name);
       if (parent == null) return false;
-      if (parent.equals("XCTestCase") || parent.equals("XCTest.XCTestCase")) return true;
+      if (parent.equals("XCTestCase") || parent.equals("XCTest.XCTestCase") || parent.equals("QuickSpec") ||
+          parent.equals("Quick.QuickSpec")) return true;
       name = parent;
     }
     return false;
