@@ -17,4 +17,14 @@ class SwiftIntroduceVariableTest {
     val out = bytes.toString()
     assertTrue(out.endsWith("func area(w: Int) -> Int {\n    let d: Int = twice(w)\n    let a = d\n    print(d)\n    return a\n}\n"), out)
   }
+
+  @Test
+  fun `introduces a variable for the part of an operator chain that binds first`() {
+    val dir = Files.createTempDirectory("introduce")
+    Files.writeString(dir.resolve("main.swift"), "func area(a: Int, b: Int) -> Int {\n    let total = a * b + 1\n    return total\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "introduce main.swift:2:17-2:22 prod\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val out = bytes.toString()
+    assertTrue(out.endsWith("func area(a: Int, b: Int) -> Int {\n    let prod = a * b\n    let total = prod + 1\n    return total\n}\n"), out)
+  }
 }

@@ -2,7 +2,8 @@
 // (and its occurrences) and the user types its name in a live template over it; when the template ends, the file
 // goes back to the state before it and the refactoring runs with the typed name (performIntroduce). There is no
 // template here: the name is what the host's user types (InplaceRefactoring.setHostUser), else the one put in. The
-// state before the template is a copy of the file's tree, put back when the template ends.
+// state before the template is a copy of the file's tree, put back when the template ends (what the template did not
+// change is kept, so its elements stay valid).
 package com.intellij.refactoring.introduce.inplace;
 
 import com.intellij.codeInsight.template.TemplateBuilderImpl;
@@ -98,19 +99,66 @@ public abstract class AbstractInplaceIntroducer<V extends PsiNameIdentifierOwner
     if (file == null || myTreeBefore == null) return;
     CompositeElement root = (CompositeElement)file.getNode();
     WriteCommandAction.runWriteCommandAction(myProject, () -> {
-      // one change: the document follows the tree at once, its markers kept where the text stays
-      root.replaceAllChildrenToChildrenOf(myTreeBefore);
+      // the template's edits undone: what it did not touch stays as it was (its elements still valid, as when the
+      // platform deletes the template's declaration), the rest goes back to the copy
+      restoreChildren(root, myTreeBefore);
     });
     if (myExprClass != null && myExprRange != null) {
-      myExpr = (E)PsiTreeUtil.findElementOfClassAtRange(file, myExprRange.getStartOffset(), myExprRange.getEndOffset(), (Class<? extends PsiElement>)myExprClass);
+      E found = (E)PsiTreeUtil.findElementOfClassAtRange(file, myExprRange.getStartOffset(), myExprRange.getEndOffset(), (Class<? extends PsiElement>)myExprClass);
+      // an expression that is no node of its own (part of one) is still the one it was where its nodes stayed
+      myExpr = found != null ? found : myExpr != null && myExpr.isValid() ? myExpr : null;
       myExprMarker = myExpr != null ? createMarker(myExpr) : null;
     }
     for (int i = 0; i < myOccurrences.length && i < myOccurrenceRanges.size(); i++) {
       TextRange range = myOccurrenceRanges.get(i);
-      myOccurrences[i] = (E)PsiTreeUtil.findElementOfClassAtRange(file, range.getStartOffset(), range.getEndOffset(),
-                                                                  (Class<? extends PsiElement>)myOccurrenceClasses.get(i));
+      E found = (E)PsiTreeUtil.findElementOfClassAtRange(file, range.getStartOffset(), range.getEndOffset(),
+                                                         (Class<? extends PsiElement>)myOccurrenceClasses.get(i));
+      myOccurrences[i] = found != null || myOccurrences[i] == null || !myOccurrences[i].isValid() ? found : myOccurrences[i];
     }
     myOccurrenceMarkers = null;
+  }
+
+  /**
+   * Gives current the children of before: children equal in type and text (matched in order) are kept, a changed child
+   * of the same type as the one it stands for is restored inside, the others are removed or put back from before.
+   */
+  private static void restoreChildren(CompositeElement current, CompositeElement before) {
+    List<TreeElement> now = children(current);
+    List<TreeElement> was = children(before);
+    int n = now.size(), m = was.size();
+    int[][] common = new int[n + 1][m + 1];
+    for (int i = n - 1; i >= 0; i--) {
+      for (int j = m - 1; j >= 0; j--) {
+        common[i][j] = same(now.get(i), was.get(j)) ? common[i + 1][j + 1] + 1 : Math.max(common[i + 1][j], common[i][j + 1]);
+      }
+    }
+    int i = 0, j = 0;
+    while (i < n || j < m) {
+      if (i < n && j < m && same(now.get(i), was.get(j))) {
+        i++;
+        j++;
+      }
+      else if (i < n && j < m && now.get(i) instanceof CompositeElement && was.get(j) instanceof CompositeElement &&
+               now.get(i).getElementType() == was.get(j).getElementType() && common[i + 1][j + 1] == common[i][j]) {
+        restoreChildren((CompositeElement)now.get(i++), (CompositeElement)was.get(j++));
+      }
+      else if (i < n && (j == m || common[i + 1][j] >= common[i][j + 1])) {
+        current.removeChild(now.get(i++));
+      }
+      else {
+        current.addChild(was.get(j++), i < n ? now.get(i) : null);
+      }
+    }
+  }
+
+  private static List<TreeElement> children(CompositeElement parent) {
+    List<TreeElement> result = new ArrayList<>();
+    for (TreeElement child = parent.getFirstChildNode(); child != null; child = child.getTreeNext()) result.add(child);
+    return result;
+  }
+
+  private static boolean same(TreeElement a, TreeElement b) {
+    return a.getElementType() == b.getElementType() && a.getText().equals(b.getText());
   }
 
   protected void deleteTemplateField(V psiField) {
