@@ -43,6 +43,34 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
+  fun `create method in a protocol from a protocol extension - Self stays where the protocol inherits a Self requirement`() {
+    val dir = folder("""
+      protocol Base {
+          func same(as other: Self) -> Bool
+      }
+      protocol Shape: Base {}
+      protocol Plain {}
+      protocol Drawer {}
+      extension Shape {
+          func draw(with d: Drawer) {
+              d.render(self)
+          }
+      }
+      extension Plain {
+          func draw(with d: Drawer) {
+              d.paint(self)
+          }
+      }
+    """)
+    val lines = run(dir, "intention main.swift:9:11 CreateSwiftMethodFix", "intention main.swift:16:11 CreateSwiftMethodFix")
+    // the fix's text is not reformatted here, so the two printed files are compared without their layout
+    val head = "protocol Base { func same(as other: Self) -> Bool } protocol Shape: Base {} protocol Plain {} protocol Drawer {"
+    val tail = "} extension Shape { func draw(with d: Drawer) { d.render(self) } } extension Plain { func draw(with d: Drawer) { d.paint(self) } }"
+    assertEquals("$head func render(_: Self) $tail $head func render(_: Self) func paint(_: Plain) $tail",
+                 lines.filter { !it.startsWith("ERROR") }.joinToString(" ").replace(Regex("\\s+"), " ").trim())
+  }
+
+  @Test
   fun `missing protocol members are reported by the slow-syntax pass and implemented by its fix`() {
     val dir = folder("""
       protocol Shape {

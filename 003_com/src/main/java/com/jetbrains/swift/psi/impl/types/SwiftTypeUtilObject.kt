@@ -28,6 +28,8 @@ import com.jetbrains.swift.psi.types.SwiftSelfType
 import com.jetbrains.swift.psi.types.SwiftTupleType
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.psi.types.SwiftTypeFactory
+import com.jetbrains.swift.psi.types.SwiftReferenceClassType
+import com.jetbrains.swift.codeinsight.resolve.reference.SwiftTypeSelfReference
 import com.jetbrains.swift.psi.types.SwiftTypePresentationKind
 import com.jetbrains.swift.psi.types.SwiftVoidType
 import com.jetbrains.swift.symbols.SwiftActorSymbol
@@ -81,10 +83,14 @@ object SwiftTypeUtil {
   }
 
   /**
-   * What a class type stands for: the target of a type alias (substituted), else the class type itself.
+   * What a class type stands for: the Self type for `Self`, the target of a type alias (substituted), else the class
+   * type itself.
    */
   @JvmStatic
   fun resolveClassType(type: SwiftClassType): SwiftType {
+    // `Self` as written is the Self type of the member it is written in
+    ((type as? SwiftReferenceClassType)?.reference as? SwiftTypeSelfReference)?.memberContext
+      ?.let { return SwiftTypeFactory.getInstance().createSelfType(it, false) }
     val result = type.advancedResolve()
     val alias = result.symbol as? SwiftTypeAliasSymbol ?: return type
     val target = alias.targetType
