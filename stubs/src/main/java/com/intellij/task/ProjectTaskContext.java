@@ -4,6 +4,10 @@ package com.intellij.task;
 public class ProjectTaskContext {
   private final Object mySessionId;
 
+  public ProjectTaskContext() {
+    this(null);
+  }
+
   public ProjectTaskContext(Object sessionId) {
     mySessionId = sessionId;
   }

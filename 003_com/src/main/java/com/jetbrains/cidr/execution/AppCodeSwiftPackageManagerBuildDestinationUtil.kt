@@ -1,6 +1,5 @@
 package com.jetbrains.cidr.execution
 
-import com.google.common.collect.ImmutableSet
 import com.jetbrains.apple.sdk.ArchitectureValue
 import com.jetbrains.cidr.PluginUtils
 import com.jetbrains.cidr.execution.deviceSupport.AMDevice
@@ -17,11 +16,11 @@ get() {
 
   val platformsTypes = arrayListOf<BuildDestination>()
 
-  BuildDestination.Factory.run {
+  BuildDestination.Factory.INSTANCE.run {
     // Mac destinations are added only when a host Swift SDK exists, covering both arm64 and
     // x86_64.
     AppleSdkManager.getInstance().hostSwiftSdk?.let { hostSwiftSdk ->
-      createMacDestinations(platformsTypes, hostSwiftSdk, ImmutableSet.of(ArchitectureValue.arm64, ArchitectureValue.x86_64))
+      createMacDestinations(platformsTypes, hostSwiftSdk, mutableSetOf(ArchitectureValue.arm64, ArchitectureValue.x86_64))
     }
 
     // Only the first SDK found per platform is used; a platform with no SDK contributes nothing.
@@ -29,7 +28,7 @@ get() {
       iOS().createDeviceDestinations(platformsTypes, it, ArchitectureValue.KNOWN_HOST_ARCHS, null, AMDevice.Type.IOS_ANY)
     }
     AppleSdkManager.getInstance().findSdksForPlatform(ApplePlatform.Type.IOS_SIMULATOR).firstOrNull()?.let {
-      iOS().createSimulatorDestinations(platformsTypes, it, ArchitectureValue.KNOWN_HOST_ARCHS, null, setOf(1, 2), 1)
+      iOS().createSimulatorDestinations(platformsTypes, it, ArchitectureValue.KNOWN_HOST_ARCHS, null, mutableSetOf(1, 2), 1)
     }
   }
   return platformsTypes

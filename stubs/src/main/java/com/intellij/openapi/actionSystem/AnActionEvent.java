@@ -31,6 +31,11 @@ public class AnActionEvent {
     return key.getData(myDataContext);
   }
 
+  /** The input event that invoked the action; none when it was invoked by a command. */
+  public java.awt.event.InputEvent getInputEvent() {
+    return null;
+  }
+
   public Project getProject() {
     return getData(CommonDataKeys.PROJECT);
   }

@@ -31,6 +31,11 @@ public final class Presentation implements Cloneable {
     myText = text;
   }
 
+  /** The text; with mnemonics, a `_` or `&` in it marks the next letter (dropped here). */
+  public void setText(String text, boolean mayContainMnemonic) {
+    setText(mayContainMnemonic && text != null ? text.replaceFirst("[_&](?=\\w)", "") : text);
+  }
+
   public String getDescription() {
     return myDescription;
   }

@@ -66,7 +66,9 @@ public abstract class DialogWrapper {
   public Action getCancelAction() { return myCancelAction; }
   protected void setOKActionEnabled(boolean enabled) { myOKAction.setEnabled(enabled); }
   public boolean isOKActionEnabled() { return myOKAction.isEnabled(); }
-  public void setResizable(boolean resizable) { }
+  private boolean myResizable = true;
+  public void setResizable(boolean resizable) { myResizable = resizable; }
+  public boolean isResizable() { return myResizable; }
   public void setModal(boolean modal) { }
   public void setErrorText(String text) { }
   public void pack() { }

@@ -121,7 +121,7 @@ public final class ContainerUtil {
     return Collections.emptyList();
   }
 
-  public static <T> List<T> createMaybeSingletonList(T element) {
+  public static <T> List<T> createMaybeSingletonList(@org.jetbrains.annotations.Nullable T element) {
     return element == null ? Collections.emptyList() : Collections.singletonList(element);
   }
 

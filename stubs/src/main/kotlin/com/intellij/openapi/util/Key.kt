@@ -3,7 +3,7 @@ package com.intellij.openapi.util
 
 open class Key<T>(private val name: String) {
   open fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
-  open fun set(holder: UserDataHolder?, value: T?) { holder?.putUserData(this, value) }
+  open operator fun set(holder: UserDataHolder?, value: T?) { holder?.putUserData(this, value) }
   override fun toString(): String = name
 
   companion object {

@@ -10,5 +10,8 @@ import java.util.List;
 public interface CidrBuildConfigurationProvider {
   List<? extends CidrBuildConfiguration> getBuildableConfigurations(Project project);
 
-  List<? extends CidrBuildConfiguration> getCleanableConfigurations(Project project);
+  /** What the clean action cleans: what the build builds unless the provider says otherwise. */
+  default List<? extends CidrBuildConfiguration> getCleanableConfigurations(Project project) {
+    return getBuildableConfigurations(project);
+  }
 }

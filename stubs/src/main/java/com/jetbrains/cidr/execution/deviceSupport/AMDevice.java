@@ -28,6 +28,11 @@ public abstract class AMDevice {
 
   public abstract String getSerialNumber();
 
+  /** The serial number as the device framework takes it (an NSString). */
+  public com.intellij.ui.mac.foundation.ID getSerialNumberNSString() {
+    return com.intellij.ui.mac.foundation.Foundation.nsString(getSerialNumber());
+  }
+
   public abstract Type getDeviceType();
 
   public abstract String getCpuArchitecture();
