@@ -42,8 +42,25 @@ public class PBXGroup extends PBXReference {
     return processor.process(this);
   }
 
+  private PbxGroupPsiElement psiElement;
+
+  public PbxGroupPsiElement getPsiElement() {
+    // Created lazily on first request and reused after that.
+    if (psiElement == null) {
+      psiElement = new PbxGroupPsiElement(this);
+    }
+
+    return psiElement;
+  }
+
   protected void appendChild(@NotNull PBXReference reference) {
     addToAttributeList("children", reference);
+  }
+
+  public javax.swing.Icon getIcon(int flags) {
+    // The project's main group gets the application icon instead of a folder icon.
+    if (isMainGroup()) return icons.AppcodeIcons.AppCodeFolder;
+    return isVirtual() ? com.jetbrains.cidr.AppCodeFolderIcons.VIRTUAL_FOLDER_ICON : com.jetbrains.cidr.AppCodeFolderIcons.FOLDER_CLOSED_ICON;
   }
 
   @Override
