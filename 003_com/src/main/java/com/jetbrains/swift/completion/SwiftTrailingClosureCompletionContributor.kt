@@ -2,6 +2,7 @@ package com.jetbrains.swift.completion
 
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.patterns.ElementPattern
 import com.intellij.patterns.PatternCondition
 import com.intellij.patterns.PlatformPatterns.psiElement
@@ -56,7 +57,7 @@ class SwiftTrailingClosureCompletionContributor : SwiftCompletionContributor() {
   ).andNot(psiElement().inside(SwiftArgumentList::class.java))
 
   init {
-    extend(
+    extend(CompletionType.BASIC,
       trailingClosure
     ) { parameters, _, result ->
       val skipClosingBrace = SwiftPsiUtil.getNextLeaf(parameters.position)?.elementType == SwiftParserTypes.R_CURLY
@@ -76,7 +77,7 @@ class SwiftTrailingClosureCompletionContributor : SwiftCompletionContributor() {
     val prevVisibleLeaf = PsiTreeUtil.prevVisibleLeaf(parameters.position) ?: return
 
     var closureIndex: Int
-    val functionVariants: List<SwiftSequencedType>
+    val functionVariants: List<SwiftSequencedType<*>>
     var argumentLabels: List<String?>? = null
     val swiftCall = PsiTreeUtil.getParentOfType(prevVisibleLeaf, SwiftCall::class.java)
     if (swiftCall != null) {
@@ -87,7 +88,7 @@ class SwiftTrailingClosureCompletionContributor : SwiftCompletionContributor() {
       // For example, with `f(a, b) { } {` there are two parenthesized arguments and one earlier
       // closure, so closureIndex is 3.
       closureIndex = (swiftCall.argumentList?.argumentList?.size ?: 0) + previousClosures
-      functionVariants = SwiftResolveUtil.getCalledFunctionVariants(swiftCall, swiftCall.invokedExpression, closureIndex, true, true, false, closureIndex)
+      functionVariants = SwiftResolveUtil.getCalledFunctionVariants(swiftCall, swiftCall.invokedExpression, true, true, closureIndex).filter { it.itemCount() > closureIndex }.toList()
       if (previousClosures > 0) {
         // Labeled trailing closures need Swift 5.3. On older compilers, no suggestions are made
         // after the first closure.
@@ -106,12 +107,12 @@ class SwiftTrailingClosureCompletionContributor : SwiftCompletionContributor() {
     else {
       val swiftReference = PsiTreeUtil.getParentOfType(prevVisibleLeaf, SwiftReferenceExpression::class.java) ?: return
       closureIndex = 0
-      functionVariants = SwiftResolveUtil.getCalledFunctionVariants(swiftReference, swiftReference, closureIndex, true, true, false, closureIndex)
+      functionVariants = SwiftResolveUtil.getCalledFunctionVariants(swiftReference, swiftReference, true, true, closureIndex).filter { it.itemCount() > closureIndex }.toList()
     }
 
     if (functionVariants.isEmpty()) return
     val signatures = functionVariants
-      .map { SwiftExpectedTypeInfo.contravariant(it[it.itemCount() - 1].swiftType).run(SwiftCompletionUtil::getExpectedClosureSignature) }
+      .map { SwiftCompletionUtil.getExpectedClosureSignature(SwiftExpectedTypeInfo.contravariant(it[it.itemCount() - 1].swiftType).type) }
 
     // Every signature is registered before any lookup element is created.
     val argumentSignatureCompleter = SwiftClosureCompleter(parameters.position, true)
