@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform: only what this program calls.
+// Stand-in for the IDE platform: only what this program calls; the host names itself plainly "IDE".
 package com.intellij.openapi.application;
 
 public class ApplicationNamesInfo {
@@ -9,10 +9,10 @@ public class ApplicationNamesInfo {
   }
 
   public String getProductName() {
-    return "AppCode";
+    return "IDE";
   }
 
   public String getFullProductName() {
-    return "AppCode";
+    return "IDE";
   }
 }
