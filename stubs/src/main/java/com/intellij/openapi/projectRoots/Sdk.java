@@ -7,4 +7,7 @@ public interface Sdk {
   SdkTypeId getSdkType();
 
   String getHomePath();
+
+  /** A modificator of the SDK's roots (changes applied on its commit). */
+  SdkModificator getSdkModificator();
 }

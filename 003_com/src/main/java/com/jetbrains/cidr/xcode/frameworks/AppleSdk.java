@@ -83,6 +83,10 @@ public class AppleSdk extends AppleSdkBase implements Comparable<AppleSdk> {
     return myVariant;
   }
 
+  /** The SDK-relative folders of its headers and of its frameworks (the SDK type's roots). */
+  public static final String[] DEFAULT_INCLUDE_PATHS = {"usr/include"};
+  public static final String[] DEFAULT_FRAMEWORK_PATHS = {"System/Library/Frameworks"};
+
   /** The folders the SDK's frameworks are searched in: the SDK's own, then the platform's developer frameworks. */
   @NotNull
   public List<String> getAllFrameworkSearchPaths() {

@@ -32,6 +32,26 @@ public class ProjectJdkImpl implements Sdk {
     return myHomePath;
   }
 
+  private final java.util.Map<com.intellij.openapi.roots.OrderRootType, java.util.List<com.intellij.openapi.vfs.VirtualFile>> myRoots =
+    new java.util.LinkedHashMap<>();
+
+  @Override
+  public com.intellij.openapi.projectRoots.SdkModificator getSdkModificator() {
+    java.util.Map<com.intellij.openapi.roots.OrderRootType, java.util.List<com.intellij.openapi.vfs.VirtualFile>> pending = new java.util.LinkedHashMap<>();
+    return new com.intellij.openapi.projectRoots.SdkModificator() {
+      @Override
+      public void addRoot(com.intellij.openapi.vfs.VirtualFile root, com.intellij.openapi.roots.OrderRootType rootType) {
+        pending.computeIfAbsent(rootType, t -> new java.util.ArrayList<>()).add(root);
+      }
+
+      @Override
+      public void commitChanges() {
+        pending.forEach((type, roots) -> myRoots.computeIfAbsent(type, t -> new java.util.ArrayList<>()).addAll(roots));
+        pending.clear();
+      }
+    };
+  }
+
   public void writeExternal(Element element) throws WriteExternalException {
     element.setAttribute("name", myName == null ? "" : myName);
     if (myType != null) element.setAttribute("type", myType.getName());
