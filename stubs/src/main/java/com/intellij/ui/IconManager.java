@@ -23,6 +23,12 @@ public class IconManager {
     return IconLoader.getIcon("/platform/" + id.name() + ".svg", IconManager.class);
   }
 
+  /** An icon shown as the placeholder until evaluated; evaluation here happens at once, the placeholder where it gives none. */
+  public <T> Icon createDeferredIcon(Icon base, T param, java.util.function.Function<? super T, ? extends Icon> evaluator) {
+    Icon evaluated = evaluator.apply(param);
+    return evaluated != null ? evaluated : base;
+  }
+
   public RowIcon createRowIcon(int iconCount) {
     return new RowIcon(iconCount);
   }

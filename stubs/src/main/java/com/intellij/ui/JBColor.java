@@ -13,4 +13,7 @@ public class JBColor extends Color {
 
   public JBColor(int rgb, int darkRgb) { this(new Color(rgb), new Color(darkRgb)); }
 
+  /** A color of the look-and-feel by key; no theme defines keys here, so the default foreground (black). */
+  public static JBColor namedColor(String propertyName) { return new JBColor(Color.BLACK, Color.WHITE); }
+
 }

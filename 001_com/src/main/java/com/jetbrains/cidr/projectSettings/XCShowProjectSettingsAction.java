@@ -39,7 +39,7 @@ public class XCShowProjectSettingsAction extends AnAction implements DumbAware {
   }
 
   /** Opens the project settings editor (the target of the project file is the one to show). */
-  public static void showSettings(@NotNull Project project, @NotNull PBXProjectFile projectFile, @Nullable PBXTarget target) {
+  public static void showSettings(@NotNull Project project, @Nullable PBXProjectFile projectFile, @Nullable PBXTarget target) {
     final VirtualFile file = XCProjectSettingsVirtualFileSystem.getInstance().findFileByPath(project.getLocationHash());
     if (file != null) {
       FileEditorManager.getInstance(project).openFile(file, true);

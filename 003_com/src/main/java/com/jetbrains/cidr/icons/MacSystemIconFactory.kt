@@ -18,7 +18,7 @@ import javax.swing.Icon
  * One NSImageView and its wrapping view are shared by every render on this instance, so renders on
  * the same instance must not overlap.
  */
-internal class MacSystemIconFactory private constructor(
+class MacSystemIconFactory private constructor(
     private val iconSize: Int,
     padding: Int,
     cornerRadius: Double,
@@ -38,22 +38,22 @@ internal class MacSystemIconFactory private constructor(
         // The image view is offset by padding but keeps the full size. For iconSize 16 and padding
         // 2 it sits at (2, 2) as 16x16, and the glyph point size is 14.
         val imageViewFrame = Foundation.NSRect(padding.toDouble(), padding.toDouble(), iconSize.toDouble(), iconSize.toDouble())
-        imageView = MacIconUtils.invoke(MacIconUtils.alloc("NSImageView"), "initWithFrame:", imageViewFrame)
-        wrappingView = MacIconUtils.invoke(MacIconUtils.alloc("NSView"), "initWithFrame:", bounds)
-        MacIconUtils.invoke(wrappingView, "addSubview:", imageView)
+        imageView = alloc("NSImageView").invoke("initWithFrame:", imageViewFrame)
+        wrappingView = alloc("NSView").invoke("initWithFrame:", bounds)
+        wrappingView.invoke("addSubview:", imageView)
         // NSImageScaleProportionallyUpOrDown
-        MacIconUtils.invoke(imageView, "setImageScaling:", 3)
+        imageView.invoke("setImageScaling:", 3)
         // A null glyph color falls back to the system accent color.
-        MacIconUtils.invoke(imageView, "setContentTintColor:", if (color != null) color else MacIconUtils.invoke("NSColor", "controlAccentColor"))
-        MacIconUtils.invoke(imageView, "setWantsLayer:", true)
-        val layer = MacIconUtils.invoke(imageView, "layer")
+        imageView.invoke("setContentTintColor:", if (color != null) color else "NSColor".invoke("controlAccentColor"))
+        imageView.invoke("setWantsLayer:", true)
+        val layer = imageView.invoke("layer")
         // A null background leaves the layer unfilled, so cornerRadius then has nothing visible to
         // round.
-        MacIconUtils.invoke(layer, "setBackgroundColor:", backgroundColor ?: ID.NIL)
-        MacIconUtils.invoke(layer, "setCornerRadius:", cornerRadius)
+        layer.invoke("setBackgroundColor:", backgroundColor ?: ID.NIL)
+        layer.invoke("setCornerRadius:", cornerRadius)
         // Masking clips the background fill to the rounded corners.
-        MacIconUtils.invoke(layer, "setMasksToBounds:", true)
-        MacIconUtils.invoke(wrappingView, "addSubview:", imageView)
+        layer.invoke("setMasksToBounds:", true)
+        wrappingView.invoke("addSubview:", imageView)
     }
 
     /**
@@ -61,8 +61,8 @@ internal class MacSystemIconFactory private constructor(
      * collected.
      */
     protected fun finalize() {
-        MacIconUtils.invoke(imageView, "release")
-        MacIconUtils.invoke(wrappingView, "release")
+        imageView.invoke("release")
+        wrappingView.invoke("release")
     }
 
     /**
@@ -76,7 +76,7 @@ internal class MacSystemIconFactory private constructor(
 
     fun getIconForSystemSymbolName(symbolName: String): Icon? {
         // NIL is returned for a name the system doesn't know, which becomes a null icon.
-        val nsImage = MacIconUtils.invoke("NSImage", "imageWithPrivateSystemSymbolName:accessibilityDescription:", symbolName, ID.NIL)
+        val nsImage = "NSImage".invoke("imageWithPrivateSystemSymbolName:accessibilityDescription:", symbolName, ID.NIL)
         return if (ID.NIL != nsImage) jbIconFromTemplateNSImage(nsImage) else null
     }
 
@@ -85,8 +85,8 @@ internal class MacSystemIconFactory private constructor(
         // and yields null.
         if ("com.apple.dt.IDEKit" == identifier) {
             val xcodePath: String = Xcode.getInstance().getSubFilePath("../Frameworks/IDEKit.framework")
-            val iconBundle = MacIconUtils.invoke("NSBundle", "bundleWithPath:", xcodePath)
-            val nsImage = MacIconUtils.invoke(iconBundle, "imageForResource:", name)
+            val iconBundle = "NSBundle".invoke("bundleWithPath:", xcodePath)
+            val nsImage = iconBundle.invoke("imageForResource:", name)
             // A missing resource gives NIL. Messages sent to nil return nil, so the NIL check
             // below turns this into null.
             return jbIconFromTemplateNSImage(nsImage)
@@ -96,27 +96,26 @@ internal class MacSystemIconFactory private constructor(
     }
 
     private fun jbIconFromTemplateNSImage(nsImage: ID): Icon? {
-        val symbolConf = MacIconUtils.invoke(
-            "NSImageSymbolConfiguration",
+        val symbolConf = "NSImageSymbolConfiguration".invoke(
             "configurationWithPointSize:weight:",
             pointSize,
             0.0
         )
-        val imageWithConf = MacIconUtils.invoke(nsImage, "imageWithSymbolConfiguration:", symbolConf)
+        val imageWithConf = nsImage.invoke("imageWithSymbolConfiguration:", symbolConf)
         val imageWithFinalConf =
             if (null != color) {
                 // Hierarchical color derives the layer shades from this one color.
-                val colorConf = MacIconUtils.invoke("NSImageSymbolConfiguration", "configurationWithHierarchicalColor:", MacIconUtils.asNsColor(color))
-                MacIconUtils.invoke(imageWithConf, "imageWithSymbolConfiguration:", colorConf)
+                val colorConf = "NSImageSymbolConfiguration".invoke("configurationWithHierarchicalColor:", color.asNsColor())
+                imageWithConf.invoke("imageWithSymbolConfiguration:", colorConf)
             } else imageWithConf
         if (ID.NIL == imageWithFinalConf) return null
-        MacIconUtils.invoke(imageView, "setImage:", imageWithFinalConf)
+        imageView.invoke("setImage:", imageWithFinalConf)
         // Snapshots the whole wrapping view, so padding and background are part of the bitmap.
-        val rep = MacIconUtils.invoke(wrappingView, "bitmapImageRepForCachingDisplayInRect:", bounds)
-        MacIconUtils.invoke(wrappingView, "cacheDisplayInRect:toBitmapImageRep:", bounds, rep)
-        val data = MacIconUtils.getBitmapRepresentationData(rep)
+        val rep = wrappingView.invoke("bitmapImageRepForCachingDisplayInRect:", bounds)
+        wrappingView.invoke("cacheDisplayInRect:toBitmapImageRep:", bounds, rep)
+        val data = rep.getBitmapRepresentationData()
         // Cleared after the snapshot so the shared view doesn't keep the last image.
-        MacIconUtils.invoke(imageView, "setImage:", ID.NIL)
+        imageView.invoke("setImage:", ID.NIL)
 
         if (data != null) {
             val javaImage = ImageLoader.loadFromStream(ByteArrayInputStream(data))

@@ -10,7 +10,7 @@ import com.jetbrains.cidr.lang.completion.SFSymbols
 import com.jetbrains.cidr.lang.completion.SwiftSFSymbolsCompletionProvider
 import com.jetbrains.swift.codeinsight.availability.SwiftAvailability
 import com.jetbrains.swift.codeinsight.isSwiftCodeAnalysisAllowed
-import com.jetbrains.swift.formatting.SwiftTreeUtils
+import com.jetbrains.swift.formatting.nextNonWhitespaceSibling
 import com.jetbrains.swift.psi.SwiftString
 
 /**
@@ -31,7 +31,7 @@ class SwiftSFSymbolsAnnotator : Annotator {
                 // The !! throws if nothing follows the quote.
                 holder.newAnnotation(HighlightSeverity.ERROR, CocoaBundle.message("sf.symbols.unavailable"))
                     .highlightType(ProblemHighlightType.LIKE_DEPRECATED)
-                    .range(SwiftTreeUtils.getNextNonWhitespaceSibling(element.beginQuote)!!)
+                    .range(element.beginQuote.nextNonWhitespaceSibling!!)
                     .create()
             }
         }

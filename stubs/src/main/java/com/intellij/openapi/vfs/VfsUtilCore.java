@@ -9,15 +9,20 @@ public class VfsUtilCore {
   public static VirtualFileVisitor.Result visitChildrenRecursively(VirtualFile root, VirtualFileVisitor<?> visitor) {
     boolean visitRoot = !(visitor.mySkipRoot && visitor.myLevel == 0);
     VirtualFileVisitor.Result result = VirtualFileVisitor.CONTINUE;
+    Object inherited = visitor.myValueForChildren;
+    visitor.myCurrentValue = inherited;
+    try {
     if (visitRoot) {
       result = visitor.visitFileEx(root);
       if (result.skipChildren) return result;
     }
+    Object forChildren = visitor.myValueForChildren;
     if (root.isDirectory() && (visitor.myDepthLimit < 0 || visitor.myLevel < visitor.myDepthLimit)
         && (visitor.myFollowSymlinks || !Files.isSymbolicLink(root.toNioPath()) || visitor.myLevel == 0)) {
       Iterable<VirtualFile> children = visitor.getChildrenIterable(root);
       if (children == null) children = java.util.Arrays.asList(root.getChildren());
       for (VirtualFile child : children) {
+        visitor.myValueForChildren = forChildren;
         visitor.myLevel++;
         VirtualFileVisitor.Result childResult;
         try {
@@ -34,6 +39,11 @@ public class VfsUtilCore {
     }
     if (visitRoot) visitor.afterChildrenVisited(root);
     return result;
+    }
+    finally {
+      visitor.myValueForChildren = inherited;
+      visitor.myCurrentValue = inherited;
+    }
   }
 
   public static File virtualToIoFile(VirtualFile file) {
@@ -44,6 +54,15 @@ public class VfsUtilCore {
     java.nio.file.Path a = ancestor.toNioPath().toAbsolutePath().normalize();
     java.nio.file.Path f = file.toNioPath().toAbsolutePath().normalize();
     return f.startsWith(a) && (!strict || !f.equals(a));
+  }
+
+  /** The path from src (a folder, or a file's folder) to dst, with ".." where it climbs; null where they share no root. */
+  public static String findRelativePath(VirtualFile src, VirtualFile dst, char separator) {
+    java.nio.file.Path from = src.toNioPath().toAbsolutePath().normalize();
+    if (!src.isDirectory() && from.getParent() != null) from = from.getParent();
+    java.nio.file.Path to = dst.toNioPath().toAbsolutePath().normalize();
+    if (!java.util.Objects.equals(from.getRoot(), to.getRoot())) return null;
+    return from.relativize(to).toString().replace(File.separatorChar, separator);
   }
 
   public static String getRelativePath(VirtualFile file, VirtualFile ancestor, char separator) {

@@ -72,4 +72,18 @@ public abstract class VirtualFileVisitor<T> {
   public final int getLevel() {
     return myLevel;
   }
+
+  Object myValueForChildren;
+  Object myCurrentValue;
+
+  /** The value the children of the file now visited (or, before a walk, the walk's root) see as their current value. */
+  public final void setValueForChildren(T value) {
+    myValueForChildren = value;
+  }
+
+  /** The value the parent of the file now visited set for its children. */
+  @SuppressWarnings("unchecked")
+  public final T getCurrentValue() {
+    return (T)myCurrentValue;
+  }
 }

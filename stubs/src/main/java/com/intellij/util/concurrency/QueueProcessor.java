@@ -3,6 +3,7 @@ package com.intellij.util.concurrency;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
@@ -22,8 +23,21 @@ public class QueueProcessor<T> {
   private final Deque<T> myQueue = new ArrayDeque<>();
   private boolean myRunning;
 
+  private static final java.util.Set<QueueProcessor<?>> ourAll =
+    java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
+
   public QueueProcessor(Consumer<? super T> processor) {
     myProcessor = processor;
+    ourAll.add(this);
+  }
+
+  /** Waits until every queue processor made so far has handled its items (the host waits so before a command). */
+  public static void waitForAll() {
+    List<QueueProcessor<?>> all;
+    synchronized (ourAll) {
+      all = new java.util.ArrayList<>(ourAll);
+    }
+    for (QueueProcessor<?> processor : all) processor.waitFor();
   }
 
   public void add(T item) {

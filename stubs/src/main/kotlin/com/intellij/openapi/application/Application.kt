@@ -50,6 +50,8 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
   fun <T> runWriteAction(computation: Computable<T>): T = underWriteLock { computation.compute() }
   fun runWriteAction(action: Runnable) = underWriteLock { action.run() }
   fun invokeLater(action: Runnable) = asEvent { action.run() }
+  /** Runs the action unless the condition says it has expired. */
+  fun invokeLater(action: Runnable, expired: com.intellij.openapi.util.Condition<Any?>) = asEvent { if (!expired.value(null)) action.run() }
   /** Set once the application was asked to exit (the host ends with its `exit` command). */
   @Volatile var isExitRequested: Boolean = false
     private set

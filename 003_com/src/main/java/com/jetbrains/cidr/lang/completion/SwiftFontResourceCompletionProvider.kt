@@ -44,7 +44,7 @@ object SwiftFontResourceCompletionProvider : CompletionProvider<CompletionParame
    * initializers, and to SwiftUI Font.custom.
    */
   val place: ElementPattern<PsiElement> = stringArg(
-    arrayOf(
+    *arrayOf(
       SwiftPsiPatterns.argumentResolvesTo("AppKit.NSFont", "init", "name"),
       SwiftPsiPatterns.argumentResolvesTo("AppKit.NSFontDescriptor", "init", "name"),
       SwiftPsiPatterns.argumentResolvesTo("UIKit.UIFont", "init", "name"),

@@ -31,7 +31,7 @@ class AppCodeXcodeSearchHelper : OCSearchHelper {
 
         // True only if a single Xcode project contains both files. Files in two different projects
         // give false.
-        for (each in XcodeMetaData.getInstance(project).allProjects) {
+        for (each in XcodeMetaData.getInstance(project).getAllProjects()) {
             if (each.containsFile(first) && each.containsFile(second)) return true
         }
 

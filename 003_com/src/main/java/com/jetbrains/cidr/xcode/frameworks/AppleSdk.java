@@ -183,6 +183,11 @@ public class AppleSdk extends AppleSdkBase implements Comparable<AppleSdk> {
     return byVersion != 0 ? byVersion : myName.compareTo(o.myName);
   }
 
+  /** Whether the SDK can build for the deployment target: a version (digits and dots) no later than the SDK's own. */
+  public boolean isDeploymentTargetValid(@NotNull String deploymentTarget) {
+    return deploymentTarget.matches("\\d+(\\.\\d+)*") && compareVersions(deploymentTarget, getVersionString()) <= 0;
+  }
+
   private static int compareVersions(@NotNull String a, @NotNull String b) {
     String[] pa = a.split("\\."), pb = b.split("\\.");
     for (int i = 0; i < Math.max(pa.length, pb.length); i++) {

@@ -14,6 +14,12 @@ public class PBXCopyFilesBuildPhase extends PBXBuildPhase {
     return DestinationType.find(getString("dstSubfolderSpec"));
   }
 
+  /** The sub-path under the destination folder (dstPath); empty or null for the folder itself. */
+  @Nullable
+  public String getDestinationPath() {
+    return getString("dstPath");
+  }
+
   /** Each type maps to the code stored in dstSubfolderSpec. */
   public enum DestinationType {
     ABSOLUTE("0"),

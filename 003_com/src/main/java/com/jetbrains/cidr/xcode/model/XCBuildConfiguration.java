@@ -106,6 +106,17 @@ public class XCBuildConfiguration extends PBXObject implements BuildSettingValue
     else getBuildSettings().put(setting.getName(), value);
   }
 
+  /**
+   * Writes the setting's unresolved text as {@link #setBuildSetting(BuildSetting)} does and tells whether the
+   * configuration's own value changed; with writeUnchanged false an equal value is left as it is.
+   */
+  public boolean setBuildSetting(@Nullable BuildSetting setting, boolean writeUnchanged) {
+    if (setting == null) return false;
+    boolean changed = !java.util.Objects.equals(getBuildSettings().get(setting.getName()), setting.getUnresolvedString());
+    if (changed || writeUnchanged) setBuildSetting(setting);
+    return changed;
+  }
+
   /** The targets whose configuration list holds this configuration (none for a project-level one). */
   @NotNull
   public java.util.List<PBXTarget> getTargets() {

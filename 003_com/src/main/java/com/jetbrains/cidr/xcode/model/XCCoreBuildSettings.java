@@ -4,6 +4,7 @@ import com.intellij.openapi.project.Project;
 import com.jetbrains.apple.sdk.ArchitectureValue;
 import com.jetbrains.cidr.xcode.frameworks.ApplePlatform;
 import com.jetbrains.cidr.xcode.frameworks.AppleSdk;
+import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSetting;
 import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSettingsResolver;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -71,6 +72,12 @@ public abstract class XCCoreBuildSettings extends BuildSettingsResolver {
   public @Nullable String getDeploymentTarget() {
     String settingName = getDeploymentTargetSettingName();
     return settingName == null ? null : getBuildSetting(settingName).getString();
+  }
+
+  /** The deployment target setting of the SDK's platform; null where the platform has none. */
+  public @Nullable BuildSetting getDeploymentTargetSetting() {
+    String settingName = getDeploymentTargetSettingName();
+    return settingName == null ? null : getBuildSetting(settingName);
   }
 
   public @Nullable String getDeploymentTargetSettingName() {

@@ -65,6 +65,8 @@ public class HighlightInfo implements Segment {
     Builder escapedToolTip(String escapedToolTip);
     Builder unescapedToolTip(String unescapedToolTip);
     Builder needsUpdateOnTyping(boolean update);
+    /** Shown at the top of the file's editor rather than on its range. */
+    Builder fileLevelAnnotation();
     Builder registerFix(IntentionAction action, List<IntentionAction> options, String displayName, TextRange fixRange, HighlightDisplayKey key);
     HighlightInfo create();
     HighlightInfo createUnconditionally();
@@ -98,6 +100,7 @@ public class HighlightInfo implements Segment {
     @Override public Builder escapedToolTip(String t) { toolTip = t; return this; }
     @Override public Builder unescapedToolTip(String t) { toolTip = t; return this; }
     @Override public Builder needsUpdateOnTyping(boolean u) { needsUpdate = u; return this; }
+    @Override public Builder fileLevelAnnotation() { return this; }
     @Override public Builder registerFix(IntentionAction action, List<IntentionAction> options, String displayName, TextRange fixRange, HighlightDisplayKey k) { fixes.add(action); return this; }
     @Override public HighlightInfo create() { return start < 0 ? null : createUnconditionally(); }
     @Override public HighlightInfo createUnconditionally() { return new HighlightInfo(type, start, end, severity, description, toolTip, key, attributes, needsUpdate, fixes); }

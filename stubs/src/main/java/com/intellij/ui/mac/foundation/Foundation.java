@@ -123,6 +123,27 @@ public final class Foundation {
     return invoke(className, selector, args);
   }
 
+  public static ID safeInvoke(ID receiver, String selector, Object... args) {
+    return invoke(receiver, selector, args);
+  }
+
+  /** Hands the object to the current autorelease pool (nothing is released here). */
+  public static ID autorelease(ID id) {
+    return id;
+  }
+
+  /** A rectangle of the native view geometry. */
+  public static class NSRect {
+    public final double x, y, width, height;
+
+    public NSRect(double x, double y, double width, double height) {
+      this.x = x;
+      this.y = y;
+      this.width = width;
+      this.height = height;
+    }
+  }
+
   private static ID wrap(Object value) {
     if (value == null) return ID.NIL;
     if (value instanceof Boolean b) return b ? new ID(1) : ID.NIL;

@@ -43,6 +43,11 @@ public interface OCResolveConfiguration extends com.intellij.openapi.util.UserDa
     return OCCompilerSettings.EMPTY;
   }
 
+  /** The compiler settings of the language for a file (the configuration's settings of the language here). */
+  default OCCompilerSettings getCompilerSettings(com.jetbrains.cidr.lang.OCLanguageKind languageKind, com.intellij.openapi.vfs.VirtualFile file) {
+    return getCompilerSettings(languageKind);
+  }
+
   /** The compiler settings of every language the configuration compiles. */
   default java.util.stream.Stream<OCCompilerSettings> getAllCompilerSettings() {
     return java.util.stream.Stream.empty();

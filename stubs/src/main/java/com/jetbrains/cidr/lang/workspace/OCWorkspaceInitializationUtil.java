@@ -7,6 +7,11 @@ public final class OCWorkspaceInitializationUtil {
   private OCWorkspaceInitializationUtil() {
   }
 
+  /** Whether the workspace has any resolve configuration. */
+  public static boolean isNotEmpty(OCWorkspace workspace) {
+    return !workspace.getConfigurations().isEmpty();
+  }
+
   /** Whether the project's engine workspace has any resolve configuration. */
   public static boolean isOCWorkspaceNotEmpty(Project project) {
     return !OCWorkspace.getInstance(project).getConfigurations().isEmpty();

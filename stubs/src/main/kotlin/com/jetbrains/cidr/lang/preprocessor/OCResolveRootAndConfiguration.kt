@@ -9,4 +9,7 @@ data class OCResolveRootAndConfiguration(
   val configuration: OCResolveConfiguration?,
   val languageKind: OCLanguageKind?,
   val rootFile: VirtualFile?,
-)
+) {
+  /** The language the include is resolved in. */
+  val kind: OCLanguageKind? get() = languageKind
+}

@@ -160,7 +160,7 @@ private class XcodeResourceFilesProvider : OCResourceFilesProvider() {
         }
       }
 
-      private val VirtualFile.isCatalog: Boolean get() = fileType == AssetCatalogFileType
+      private val VirtualFile.isCatalog: Boolean get() = fileType == AssetCatalogFileType.INSTANCE
 
       private val VirtualFile.isResourceSet: Boolean get() = fileType == ImageSetFileType
 

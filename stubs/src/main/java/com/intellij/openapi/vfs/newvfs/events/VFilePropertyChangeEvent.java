@@ -38,6 +38,11 @@ public class VFilePropertyChangeEvent extends VFileEvent {
     return VirtualFile.PROP_NAME.equals(myPropertyName);
   }
 
+  /** The file's path before the change (under the old name for a rename). */
+  public String getOldPath() {
+    return getPath();
+  }
+
   /** For a rename, the path under the old name. */
   @Override
   public String getPath() {

@@ -5,7 +5,7 @@ import com.jetbrains.cidr.lang.qualifiedName.QualifiedName;
 
 import java.util.List;
 
-public final class ModuleMap {
+public class ModuleMap {
   private final List<ModuleMapSymbol> myModules;
 
   public ModuleMap(List<ModuleMapSymbol> modules) {

@@ -35,6 +35,14 @@ public final class OCSearchScope {
     return false;
   }
 
+  /** Whether the file is one of the workspace's source files or lies under the project's folder. */
+  public static boolean isInProject(Project project, VirtualFile file) {
+    if (file == null) return false;
+    if (isInProjectSources(project, file)) return true;
+    String base = project.getBasePath();
+    return base != null && java.nio.file.Path.of(file.getPath()).normalize().startsWith(java.nio.file.Path.of(base).normalize());
+  }
+
   /** Whether the element's file is one of the workspace's source files. */
   public static boolean isInProjectSources(com.intellij.psi.PsiElement element) {
     com.intellij.psi.PsiFile file = element.getContainingFile();

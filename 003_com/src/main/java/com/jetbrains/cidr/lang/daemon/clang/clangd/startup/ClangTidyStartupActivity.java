@@ -287,4 +287,15 @@ public class ClangTidyStartupActivity implements StartupActivity.DumbAware {
   private static void dumpClangTidyFiles(@NotNull ClangTidyFilesState state) {
     LOG.debug("Clang-Tidy files in project: " + "["+StringUtil.join(state.getClangTidyFiles(), ",")+"]");
   }
+
+  /** A queued scan: a file event to apply, or (with no event) the full scan of the project. */
+  private static final class ScanEvent {
+    final VFileEvent myEvent;
+    final Project myProject;
+
+    ScanEvent(VFileEvent event, Project project) {
+      myEvent = event;
+      myProject = project;
+    }
+  }
 }
