@@ -56,6 +56,7 @@ object HostCommands {
       NavigationCommands.Hierarchy,
       XibCommands.Xib,
       CFamilyCommands.ClangTidy,
+      NotificationCommands.Notifications,
     )
   }
 
