@@ -29,6 +29,16 @@ public class NotificationGroup {
     return createNotification("", content, type);
   }
 
+  /** The group registered under the id (notificationGroup); the registry the manager keeps, else none. */
+  public static NotificationGroup findRegisteredGroup(String displayId) {
+    return null;
+  }
+
+  /** A group whose notifications show in the tool window of the id. */
+  public static NotificationGroup toolWindowGroup(String displayId, String toolWindowId, boolean logByDefault) {
+    return new NotificationGroup(displayId, NotificationDisplayType.TOOL_WINDOW, logByDefault);
+  }
+
   /** A group whose notifications show as balloons. */
   public static NotificationGroup balloonGroup(String displayId) {
     return new NotificationGroup(displayId, NotificationDisplayType.BALLOON, true);

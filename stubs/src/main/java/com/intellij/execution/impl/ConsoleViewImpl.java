@@ -10,12 +10,13 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.search.GlobalSearchScope;
 
-public class ConsoleViewImpl implements ExecutionConsole {
+public class ConsoleViewImpl implements com.intellij.execution.ui.ConsoleView {
   private final StringBuilder myText = new StringBuilder();
 
   public ConsoleViewImpl(Project project, GlobalSearchScope searchScope, boolean viewer, boolean usePredefinedMessageFilter) {
   }
 
+  @Override
   public void attachToProcess(ProcessHandler processHandler) {
     processHandler.addProcessListener(new ProcessAdapter() {
       @Override
@@ -25,6 +26,29 @@ public class ConsoleViewImpl implements ExecutionConsole {
         }
       }
     });
+  }
+
+  /** Prints the text as if the process had (the content type makes no difference to the text kept). */
+  @Override
+  public void print(String text, com.intellij.execution.ui.ConsoleViewContentType contentType) {
+    synchronized (myText) {
+      myText.append(text);
+    }
+  }
+
+  @Override
+  public javax.swing.JComponent getComponent() {
+    return new javax.swing.JPanel();
+  }
+
+  /** The console's own toolbar actions (scroll, clear, ...): none here. */
+  @Override
+  public com.intellij.openapi.actionSystem.AnAction[] createConsoleActions() {
+    return new com.intellij.openapi.actionSystem.AnAction[0];
+  }
+
+  @Override
+  public void dispose() {
   }
 
   public String getText() {

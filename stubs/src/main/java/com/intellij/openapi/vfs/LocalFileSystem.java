@@ -29,6 +29,14 @@ public class LocalFileSystem {
     if (onFinish != null) onFinish.run();
   }
 
+  /** Reads the files again from disk: virtual files here always read the disk, so there is nothing to refresh. */
+  public void refreshFiles(Iterable<? extends VirtualFile> files) {
+  }
+
+  /** The same for every file, without the file watcher. */
+  public void refreshWithoutFileWatcher(boolean asynchronous) {
+  }
+
   public VirtualFile refreshAndFindFileByIoFile(java.io.File file) {
     return findFileByPath(file.getPath());
   }

@@ -16,6 +16,15 @@ public class ToolWindow {
     if (runnable != null) runnable.run();
   }
 
+  /** The window's tabs (none here). */
+  public com.intellij.ui.content.ContentManager getContentManager() {
+    return com.intellij.ui.content.MessageView.getInstance(null).getContentManager();
+  }
+
+  public void activate(Runnable runnable) {
+    activate(runnable, true);
+  }
+
   public void activate(Runnable runnable, boolean autoFocusContents) {
     if (runnable != null) runnable.run();
   }

@@ -16,6 +16,11 @@ public abstract class ToolWindowManager {
   private static final ToolWindowManager INSTANCE = new ToolWindowManager() {
   };
 
+  /** The tool window of the id: the host shows no windows, so there is none. */
+  public ToolWindow getToolWindow(String id) {
+    return null;
+  }
+
   public static ToolWindowManager getInstance(Project project) {
     return INSTANCE;
   }

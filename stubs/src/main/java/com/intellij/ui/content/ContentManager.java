@@ -5,4 +5,16 @@ public interface ContentManager {
   void setSelectedContent(Content content);
 
   Content getSelectedContent();
+
+  /** The tab showing the component; the host's managers hold no tabs. */
+  default Content getContent(javax.swing.JComponent component) {
+    return null;
+  }
+
+  default boolean removeContent(Content content, boolean dispose) {
+    return false;
+  }
+
+  default void addContent(Content content) {
+  }
 }

@@ -1,0 +1,15 @@
+// Stand-in for the IDE platform: puts a tab into a tool window, in place of one of the same name.
+package com.intellij.util;
+
+import com.intellij.ui.content.Content;
+import com.intellij.ui.content.ContentManager;
+
+public final class ContentsUtil {
+  private ContentsUtil() {
+  }
+
+  public static void addOrReplaceContent(ContentManager manager, Content content, boolean select) {
+    manager.addContent(content);
+    if (select) manager.setSelectedContent(content);
+  }
+}
