@@ -66,7 +66,9 @@ public abstract class DialogWrapper {
   public Action getCancelAction() { return myCancelAction; }
   protected void setOKActionEnabled(boolean enabled) { myOKAction.setEnabled(enabled); }
   public boolean isOKActionEnabled() { return myOKAction.isEnabled(); }
-  public void setResizable(boolean resizable) { }
+  private boolean myResizable = true;
+  public void setResizable(boolean resizable) { myResizable = resizable; }
+  public boolean isResizable() { return myResizable; }
   public void setModal(boolean modal) { }
   public void setErrorText(String text) { }
   public void pack() { }
@@ -79,6 +81,7 @@ public abstract class DialogWrapper {
   public void doCancelAction() { close(CANCEL_EXIT_CODE); }
 
   public void close(int exitCode) { this.exitCode = exitCode; }
+  protected void dispose() { }
   public void close(int exitCode, boolean isOk) { close(exitCode); }
   public int getExitCode() { return exitCode; }
   public boolean isOK() { return exitCode == OK_EXIT_CODE; }

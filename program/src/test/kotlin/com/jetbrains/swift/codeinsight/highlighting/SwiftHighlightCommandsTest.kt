@@ -43,6 +43,34 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
+  fun `create method in a protocol from a protocol extension - Self stays where the protocol inherits a Self requirement`() {
+    val dir = folder("""
+      protocol Base {
+          func same(as other: Self) -> Bool
+      }
+      protocol Shape: Base {}
+      protocol Plain {}
+      protocol Drawer {}
+      extension Shape {
+          func draw(with d: Drawer) {
+              d.render(self)
+          }
+      }
+      extension Plain {
+          func draw(with d: Drawer) {
+              d.paint(self)
+          }
+      }
+    """)
+    val lines = run(dir, "intention main.swift:9:11 CreateSwiftMethodFix", "intention main.swift:16:11 CreateSwiftMethodFix")
+    // the fix's text is not reformatted here, so the two printed files are compared without their layout
+    val head = "protocol Base { func same(as other: Self) -> Bool } protocol Shape: Base {} protocol Plain {} protocol Drawer {"
+    val tail = "} extension Shape { func draw(with d: Drawer) { d.render(self) } } extension Plain { func draw(with d: Drawer) { d.paint(self) } }"
+    assertEquals("$head func render(_: Self) $tail $head func render(_: Self) func paint(_: Plain) $tail",
+                 lines.filter { !it.startsWith("ERROR") }.joinToString(" ").replace(Regex("\\s+"), " ").trim())
+  }
+
+  @Test
   fun `missing protocol members are reported by the slow-syntax pass and implemented by its fix`() {
     val dir = folder("""
       protocol Shape {
@@ -117,6 +145,25 @@ class SwiftHighlightCommandsTest {
       }
     """)
     assertEquals(listOf("no intentions at main.swift:2:13"), run(dir, "intention main.swift:2:13"))
+  }
+
+  @Test
+  fun `the segment of an interpolated string resolves to appendInterpolation - no create fix on its parentheses`() {
+    val dir = folder("""
+      func greet(name: String) -> String {
+          return "hi \(name)!"
+      }
+    """)
+    assertEquals(listOf(
+      "1:6 [5,10) INFORMATION SWIFT_FUNCTION_DECLARATION",
+      "1:12 [11,15) INFORMATION SWIFT_EXTERNAL_PARAMETER",
+      "1:18 [17,23) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "1:26 [25,26) INFORMATION SWIFT_OPERATION_SIGN",
+      "1:27 [26,27) INFORMATION SWIFT_OPERATION_SIGN",
+      "1:29 [28,34) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "2:17 [53,54) INFORMATION SWIFT_FUNCTION_CALL",
+      "2:22 [58,59) INFORMATION SWIFT_FUNCTION_CALL",
+      "2:18 [54,58) INFORMATION SWIFT_PARAMETER"), run(dir, "annotate main.swift").filter { !it.startsWith("ERROR") })
   }
 
   @Test
