@@ -37,6 +37,11 @@ public abstract class AMDevice {
 
   public abstract String getCpuArchitecture();
 
+  /** Whether the device shows in the device lists; none is connected here. */
+  public boolean isVisible() {
+    return isConnected();
+  }
+
   public boolean isConnected() {
     return false;
   }
