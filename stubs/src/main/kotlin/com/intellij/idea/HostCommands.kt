@@ -57,6 +57,8 @@ object HostCommands {
       NavigationCommands.NavBar,
       NavigationCommands.Hierarchy,
       XibCommands.Xib,
+      CFamilyCommands.ClangTidy,
+      NotificationCommands.Notifications,
     )
   }
 
