@@ -1107,12 +1107,14 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     return r;
   }
 
-  // type_annotation ::= ':' type_element
+  // type_annotation ::= ':' type_element ['...']
   static boolean type_annotation(PsiBuilder b, int l) {
     if (!nextTokenIs(b, COLON)) return false;
     Marker m = enter_section_(b);
     consumeToken(b, COLON);
+    Marker t = b.mark();
     if (!type_element(b, l + 1)) empty_type_element(b, l + 1);
+    ellipsis_type_suffix(b, l + 1, t);
     exit_section_(b, m, TYPE_ANNOTATION, true);
     return true;
   }
@@ -2015,7 +2017,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     return true;
   }
 
-  // parameter ::= [attributes] name_pattern [name_pattern] type_annotation [ellipsis] [initializer]
+  // parameter ::= [attributes] name_pattern [name_pattern] type_annotation [initializer]
   public static boolean parameter(PsiBuilder b, int l) {
     if (!recursion_guard_(b, l, "parameter")) return false;
     Marker m = enter_section_(b, l, _NONE_, PARAMETER, "<parameter>");
@@ -2024,7 +2026,6 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     if (r) {
       if (!nextTokenIs(b, COLON)) name_pattern(b, l + 1);
       if (!type_annotation(b, l + 1)) b.error("':' expected");
-      ellipsis(b, l + 1);
       initializer(b, l + 1);
     }
     exit_section_(b, l, m, r, false, null);
@@ -2044,6 +2045,12 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     b.advanceLexer();
     exit_section_(b, m, IDENTIFIER_PATTERN, true);
     return true;
+  }
+
+  // A variadic `T...`: the ellipsis after a type element wraps it (marked at typeStart) into an ellipsis type element
+  static void ellipsis_type_suffix(PsiBuilder b, int l, Marker typeStart) {
+    if (ellipsis(b, l + 1)) typeStart.done(ELLIPSIS_TYPE_ELEMENT);
+    else typeStart.drop();
   }
 
   // ellipsis ::= '.' '.' '.'
@@ -2308,7 +2315,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     return true;
   }
 
-  // tuple_type_item ::= [name [name] ':'] type_element [ellipsis] [initializer]
+  // tuple_type_item ::= [name [name] ':'] type_element ['...'] [initializer]
   static boolean tuple_type_item(PsiBuilder b, int l) {
     Marker m = enter_section_(b);
     IElementType t = b.getTokenType();
@@ -2321,11 +2328,13 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       b.advanceLexer();
       consumeToken(b, COLON);
     }
+    Marker type = b.mark();
     boolean r = type_element(b, l + 1);
     if (r) {
-      ellipsis(b, l + 1);
+      ellipsis_type_suffix(b, l + 1, type);
       initializer(b, l + 1);
     }
+    else type.drop();
     exit_section_(b, m, TUPLE_TYPE_ITEM, r);
     return r;
   }
@@ -3100,7 +3109,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     return r;
   }
 
-  // closure_parameter ::= [attributes] name_pattern [name_pattern] [type_annotation] [ellipsis] [initializer]
+  // closure_parameter ::= [attributes] name_pattern [name_pattern] [type_annotation] [initializer]
   static boolean closure_parameter(PsiBuilder b, int l) {
     Marker m = enter_section_(b);
     if (nextTokenIs(b, AT)) attributes(b, l + 1);
@@ -3108,7 +3117,6 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     if (r) {
       if (NAMES.contains(b.getTokenType()) || isWildcard(b)) name_pattern(b, l + 1);
       type_annotation(b, l + 1);
-      ellipsis(b, l + 1);
       initializer(b, l + 1);
     }
     exit_section_(b, m, CLOSURE_PARAMETER, r);

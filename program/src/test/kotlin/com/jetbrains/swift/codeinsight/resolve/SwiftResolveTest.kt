@@ -122,4 +122,38 @@ class SwiftResolveTest {
       "main.swift:9:46 [214,218) .low | Read",
       "main.swift:9:61 [229,233) .low | Read"), out)
   }
+
+  @Test
+  fun `variadic parameters - calls with several arguments and a label after the variadic, the parameter as an array in the body`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), """
+      func total(_ xs: Int...) -> Int {
+          return xs.count
+      }
+      func run() {
+          let i = 1, j = 2
+          print(i, j)
+          _ = total(1, 2)
+          print(i, separator: ",")
+      }
+      """.trimIndent() + "\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "resolve main.swift:7:9\nresolve main.swift:8:5\ntype main.swift:2:12\nresolve main.swift:2:15\nannotate main.swift\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
+    assertEquals("main.swift:1:1 [0,55) func total(_ xs: Int...) -> Int {", out[0], out.toString())
+    val print = """^\S*Swift\.swift:\d+:1 \[\d+,\d+\) public func print\(_ items: Any\.\.\., separator: String = " ", terminator: String = .*\)$"""
+    assertEquals(true, Regex(print).matches(out[1]), out.toString())
+    assertEquals("xs: [Int]", out[2], out.toString())
+    // Array's own `count`
+    assertEquals(true, Regex("""^\S*Swift\.swift:\d+:\d+ \[\d+,\d+\) count$""").matches(out[3]), out.toString())
+    // the calls are valid ones: highlighted as calls, no "create function" fix
+    assertEquals(listOf("6:5 [94,99) INFORMATION SWIFT_FUNCTION_CALL", "6:11 [100,101) INFORMATION SWIFT_LOCAL_VARIABLE",
+                        "6:14 [103,104) INFORMATION SWIFT_LOCAL_VARIABLE", "7:5 [110,111) INFORMATION SWIFT_WILDCARD",
+                        "7:7 [112,113) INFORMATION SWIFT_OPERATION_SIGN", "7:9 [114,119) INFORMATION SWIFT_FUNCTION_CALL",
+                        "8:5 [130,135) INFORMATION SWIFT_FUNCTION_CALL", "8:11 [136,137) INFORMATION SWIFT_LOCAL_VARIABLE",
+                        "8:14 [139,148) INFORMATION SWIFT_ARGUMENT_LABEL"),
+                 out.filter { Regex("^[678]:").containsMatchIn(it) }, out.toString())
+  }
 }
