@@ -1,4 +1,5 @@
-// Stand-in for the IDE platform: finds elements by text range; postponed PSI work (none here).
+// Stand-in for the IDE platform: finds elements by text range; forces the postponed formatting of generated code
+// (PostprocessReformattingAspect, which formats over the tree, so the element stays valid).
 package com.intellij.codeInsight;
 
 import com.intellij.lang.Language;
@@ -29,10 +30,11 @@ public class CodeInsightUtilCore {
   }
 
   public static <T extends PsiElement> T forcePsiPostprocessAndRestoreElement(T element) {
+    com.intellij.psi.impl.source.PostprocessReformattingAspect.doAllPostponedFormatting();
     return element;
   }
 
   public static <T extends PsiElement> T forcePsiPostprocessAndRestoreElement(T element, boolean useFileLanguage) {
-    return element;
+    return forcePsiPostprocessAndRestoreElement(element);
   }
 }

@@ -261,14 +261,18 @@ object LanguageCommands {
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val place = place(args, project)
       val editor = editorAt(place.psiFile, place.offset)
-      val intentions = PluginRegistry.beans("com.intellij.intentionAction")
-        .filter { it["language"] == null || it["language"] == place.input.language.id }
-        .map { PluginRegistry.createInstance(it.className!!) as IntentionAction } +
-        HighlightCommands.annotationFixesAt(place.psiFile, place.offset)
-      // as in the light bulb, an intention whose check fails is left out (and logged)
-      val available = intentions.filter {
-        try { it.isAvailable(project, editor, place.psiFile) }
-        catch (e: Exception) { com.intellij.openapi.diagnostic.Logger.getInstance(LanguageCommands::class.java).debug(e); false }
+      // as the light bulb does: the intentions and the fixes of the daemon's annotations are gathered in a background read action
+      var available = emptyList<IntentionAction>()
+      inBackgroundReadAction {
+        val intentions = PluginRegistry.beans("com.intellij.intentionAction")
+          .filter { it["language"] == null || it["language"] == place.input.language.id }
+          .map { PluginRegistry.createInstance(it.className!!) as IntentionAction } +
+          HighlightCommands.annotationFixesAt(place.psiFile, place.offset)
+        // as in the light bulb, an intention whose check fails is left out (and logged)
+        available = intentions.filter {
+          try { it.isAvailable(project, editor, place.psiFile) }
+          catch (e: Exception) { com.intellij.openapi.diagnostic.Logger.getInstance(LanguageCommands::class.java).debug(e); false }
+        }
       }
       val wanted = args.getOrNull(1)
       if (wanted == null) {

@@ -138,6 +138,8 @@ object RefactoringCommands {
     }
     InplaceRefactoring.setHostUser { name }
     CommonRefactoringUtil.setHostHints { out.println(it) }
+    // as in the IDE, the daemon has highlighted the opened file in a background read action before the user acts
+    LanguageCommands.inBackgroundReadAction { HighlightCommands.annotationFixesAt(place.psiFile, place.offset) }
     try {
       action.invoke(project, editor, place.psiFile, DataContext.EMPTY_CONTEXT)
     }

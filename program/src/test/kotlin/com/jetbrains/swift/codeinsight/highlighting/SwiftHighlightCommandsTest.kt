@@ -62,12 +62,19 @@ class SwiftHighlightCommandsTest {
           }
       }
     """)
-    val lines = run(dir, "intention main.swift:9:11 CreateSwiftMethodFix", "intention main.swift:16:11 CreateSwiftMethodFix")
-    // the fix's text is not reformatted here, so the two printed files are compared without their layout
-    val head = "protocol Base { func same(as other: Self) -> Bool } protocol Shape: Base {} protocol Plain {} protocol Drawer {"
-    val tail = "} extension Shape { func draw(with d: Drawer) { d.render(self) } } extension Plain { func draw(with d: Drawer) { d.paint(self) } }"
-    assertEquals("$head func render(_: Self) $tail $head func render(_: Self) func paint(_: Plain) $tail",
-                 lines.filter { !it.startsWith("ERROR") }.joinToString(" ").replace(Regex("\\s+"), " ").trim())
+    val err = System.err
+    val log = ByteArrayOutputStream()
+    System.setErr(PrintStream(log, true))
+    val lines = try { run(dir, "intention main.swift:9:11 CreateSwiftMethodFix", "intention main.swift:16:11 CreateSwiftMethodFix") }
+                finally { System.setErr(err) }
+    // the daemon's resolve ran in a background read action: no module is loaded on the dispatch thread
+    assertEquals(false, log.toString().contains("don't load all modules"), log.toString())
+    // the inserted requirements are formatted (postponed formatting of generated code); a protocol's new parameters stay unnamed
+    val head = listOf("protocol Base {", "    func same(as other: Self) -> Bool", "}", "protocol Shape: Base {}", "protocol Plain {}", "protocol Drawer {",
+                      "    func render(_: Self)")
+    val tail = listOf("}", "extension Shape {", "    func draw(with d: Drawer) {", "        d.render(self)", "    }", "}", "extension Plain {",
+                      "    func draw(with d: Drawer) {", "        d.paint(self)", "    }", "}")
+    assertEquals(head + tail + head + listOf("", "    func paint(_: Plain)") + tail, lines.filter { !it.startsWith("ERROR") })
   }
 
   @Test

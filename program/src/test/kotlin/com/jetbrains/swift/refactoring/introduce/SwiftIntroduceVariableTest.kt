@@ -13,7 +13,13 @@ class SwiftIntroduceVariableTest {
     val dir = Files.createTempDirectory("introduce")
     Files.writeString(dir.resolve("main.swift"), "func twice(_ x: Int) -> Int { return x + x }\nfunc area(w: Int) -> Int {\n    let a = twice(w)\n    print(twice(w))\n    return a\n}\n")
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "introduce main.swift:3:13-3:21 d\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val err = System.err
+    val log = ByteArrayOutputStream()
+    System.setErr(PrintStream(log, true))
+    try { Main.run(listOf(dir.toString()), "introduce main.swift:3:13-3:21 d\nexit\n".byteInputStream(), PrintStream(bytes, true)) }
+    finally { System.setErr(err) }
+    // the daemon highlighted the file in a background read action before: no module is loaded on the dispatch thread
+    assertTrue(!log.toString().contains("don't load all modules"), log.toString())
     val out = bytes.toString()
     assertTrue(out.endsWith("func area(w: Int) -> Int {\n    let d: Int = twice(w)\n    let a = d\n    print(d)\n    return a\n}\n"), out)
   }
