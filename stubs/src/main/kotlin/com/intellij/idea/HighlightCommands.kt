@@ -60,6 +60,15 @@ object HighlightCommands {
     return PsiManager.getInstance(project).findFile(input.file) ?: throw IllegalArgumentException("no PSI for ${input.file.name}")
   }
 
+  /**
+   * As in the IDE, where the daemon has highlighted a file opened in an editor, in a background read action, before the
+   * user acts there (its resolve caches are filled off the dispatch thread); a failure is logged as the daemon does.
+   */
+  fun highlightOpened(file: PsiFile) {
+    try { LanguageCommands.inBackgroundReadAction { annotationFixesAt(file, 0) } }
+    catch (e: Exception) { com.intellij.openapi.diagnostic.Logger.getInstance(HighlightCommands::class.java).debug(e) }
+  }
+
   /** The quick fixes of the annotations of the language's annotators and of the passes' highlights that cover the offset. */
   fun annotationFixesAt(file: PsiFile, offset: Int): List<IntentionAction> {
     val annotators = LanguageExtension<Annotator>("com.intellij.annotator").allForLanguage(file.language)

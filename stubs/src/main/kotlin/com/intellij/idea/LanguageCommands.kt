@@ -241,6 +241,7 @@ object LanguageCommands {
 
   /** An editor over the file's document with its caret at an offset (the host shows nothing). */
   fun editorAt(psiFile: PsiFile, offset: Int): Editor {
+    HighlightCommands.highlightOpened(psiFile)
     val document = PsiDocumentManager.getInstance(psiFile.project).getDocument(psiFile) ?: DocumentImpl(psiFile.text)
     PsiDocumentManager.getInstance(psiFile.project).associate(document, psiFile)
     val caret = object : CaretModel {

@@ -83,6 +83,7 @@ object RefactoringCommands {
 
   /** An editor on the file's document with the caret at the place. */
   fun editor(place: LanguageCommands.Place, project: Project): Editor {
+    HighlightCommands.highlightOpened(place.psiFile)
     val document = PsiDocumentManager.getInstance(project).getDocument(place.psiFile)
     val caret = object : CaretModel {
       var at = place.offset
@@ -138,8 +139,6 @@ object RefactoringCommands {
     }
     InplaceRefactoring.setHostUser { name }
     CommonRefactoringUtil.setHostHints { out.println(it) }
-    // as in the IDE, the daemon has highlighted the opened file in a background read action before the user acts
-    LanguageCommands.inBackgroundReadAction { HighlightCommands.annotationFixesAt(place.psiFile, place.offset) }
     try {
       action.invoke(project, editor, place.psiFile, DataContext.EMPTY_CONTEXT)
     }
