@@ -14,7 +14,8 @@ import com.jetbrains.cidr.lang.symbols.OCSymbol
 import com.jetbrains.cidr.lang.symbols.objc.OCMemberSymbol
 import com.jetbrains.swift.SwiftSupport
 import com.jetbrains.swift.codeinsight.resolve.SwiftObjcSymbolMapping
-import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolUtil
+import com.jetbrains.swift.codeinsight.resolve.nonExtension
+import com.jetbrains.swift.codeinsight.resolve.unwrapExtension
 import com.jetbrains.swift.lang.parser.SwiftFileType
 import com.jetbrains.swift.symbols.SwiftInitializerSymbol
 import com.jetbrains.swift.symbols.swiftoc.SwiftObjcMethodSymbol
@@ -28,10 +29,10 @@ class SwiftObjcUsageSearcher : QueryExecutorBase<PsiReference, ReferencesSearch.
         val element = parameters.elementToSearch
         // Only declarations inside Objective-C family files are mapped to Swift names.
         val file = element.containingFile as? OCFile ?: return
-        if (element is OCSymbolDeclarator) {
+        if (element is OCSymbolDeclarator<*>) {
             // The Objective-C declaration is searched for only in Swift files, under its Swift
             // spellings.
-            val scope = PsiSearchScopeUtil.restrictScopeTo(parameters.effectiveSearchScope, SwiftFileType)
+            val scope = PsiSearchScopeUtil.restrictScopeTo(parameters.effectiveSearchScope, SwiftFileType.INSTANCE)
 
             val symbol = element.getSymbol() ?: return
             val mapping = SwiftObjcSymbolMapping.getInstance(parameters.project)
@@ -51,7 +52,7 @@ class SwiftObjcUsageSearcher : QueryExecutorBase<PsiReference, ReferencesSearch.
             // spell the type name.
             val localName = swiftSymbol.name
             if (swiftSymbol is SwiftInitializerSymbol) {
-                val containingName = swiftSymbol.containingTypeSymbol?.let(SwiftSymbolUtil::unwrapExtension)?.let(SwiftSymbolUtil::nonExtension)?.name
+                val containingName = swiftSymbol.containingTypeSymbol?.unwrapExtension()?.nonExtension()?.name
                 if (containingName != null) return listOf(localName, containingName)
             }
 

@@ -31,6 +31,16 @@ public interface SwiftCallableSymbol extends SwiftMemberSymbol, SwiftGenericOwne
     return (SwiftFunctionType)type;
   }
 
+  /** The first part of the method's Objective-C selector, without its colon ({@code greetWithName} of {@code greet(name:)}). */
+  @Override
+  default String getShortObjcName(@NotNull Project project) {
+    List<com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol.SelectorPartSymbol> selectors =
+      com.jetbrains.swift.symbols.ocswift.OCSwiftBuildingService.getInstance().buildSelector(getName(), this, project);
+    if (selectors == null || selectors.isEmpty()) return getObjcName(project);
+    String first = selectors.get(0).getSelectorName();
+    return first.endsWith(":") ? first.substring(0, first.length() - 1) : first;
+  }
+
   /**
    * An instance method's type takes self first ({@code (Self) -> (params) -> result}).
    */

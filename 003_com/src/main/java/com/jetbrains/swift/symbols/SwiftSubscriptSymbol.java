@@ -19,4 +19,19 @@ public interface SwiftSubscriptSymbol extends SwiftCallableSymbol, SwiftSettable
   default String getObjcShortSetterName() {
     return null;
   }
+
+  /** The subscript's Objective-C getter ({@code objectAtIndexedSubscript}). */
+  @Override
+  default String getShortObjcName(@org.jetbrains.annotations.NotNull com.intellij.openapi.project.Project project) {
+    java.util.List<String> names = com.jetbrains.swift.symbols.ocswift.OCSwiftBuildingService.getInstance().getModifierObjcName(this, project, SwiftModifierInfo.Modifier.GET);
+    return names.isEmpty() ? null : names.get(0);
+  }
+
+  /** The first part of the subscript's Objective-C setter ({@code setObject}); null for a read-only subscript. */
+  @Nullable
+  default String getObjcShortSetterName(@org.jetbrains.annotations.NotNull com.intellij.openapi.project.Project project) {
+    if (isReadOnly()) return null;
+    java.util.List<String> names = com.jetbrains.swift.symbols.ocswift.OCSwiftBuildingService.getInstance().getModifierObjcName(this, project, SwiftModifierInfo.Modifier.SET);
+    return names.isEmpty() ? null : names.get(0);
+  }
 }

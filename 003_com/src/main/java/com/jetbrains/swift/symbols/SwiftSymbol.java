@@ -186,6 +186,15 @@ public interface SwiftSymbol extends SwiftContextOwner, OCSymbol {
   }
 
   /**
+   * The word Objective-C code writes for the declaration (a message's first keyword): the Objective-C name here, a
+   * method's first selector part, a subscript's getter.
+   */
+  @Nullable
+  default String getShortObjcName(@NotNull Project project) {
+    return getObjcName(project);
+  }
+
+  /**
    * The text that tells this declaration from others of its name: the name, and for a callable its argument labels
    * ({@code f(_:label:)}).
    */

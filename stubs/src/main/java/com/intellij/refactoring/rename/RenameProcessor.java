@@ -3,6 +3,9 @@ package com.intellij.refactoring.rename;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.refactoring.rename.naming.AutomaticRenamer;
+import com.intellij.refactoring.rename.naming.AutomaticRenamerFactory;
 import com.intellij.psi.search.SearchScope;
 import com.intellij.refactoring.BaseRefactoringProcessor;
 import com.intellij.usageView.UsageInfo;
@@ -26,7 +29,13 @@ public class RenameProcessor extends BaseRefactoringProcessor {
     myAllRenames.put(element, newName);
     // The element's processor adds the elements renamed along with it (super members, accessors, ...).
     RenamePsiElementProcessor.forElement(element).prepareRenaming(element, newName, myAllRenames);
+    // The automatic renamers the Rename dialog offers for the element, each enabled as its option is set.
+    for (AutomaticRenamerFactory factory : AutomaticRenamerFactory.EP_NAME.getExtensionList()) {
+      if (factory.isApplicable(element) && (factory.getOptionName() == null || factory.isEnabled())) myRenamerFactories.add(factory);
+    }
   }
+
+  private final java.util.List<AutomaticRenamerFactory> myRenamerFactories = new java.util.ArrayList<>();
 
   /** The element and those renamed along with it, each with its new name. */
   private final java.util.Map<PsiElement, String> myAllRenames = new java.util.LinkedHashMap<>();
@@ -54,6 +63,24 @@ public class RenameProcessor extends BaseRefactoringProcessor {
     java.util.List<UsageInfo> result = new java.util.ArrayList<>();
     for (java.util.Map.Entry<PsiElement, String> e : myAllRenames.entrySet()) {
       result.addAll(java.util.List.of(RenameUtil.findUsages(e.getKey(), e.getValue(), mySearchInComments, mySearchTextOccurrences, myAllRenames)));
+    }
+    // The automatic renamers' elements (e.g. overriding members) are renamed too, with their usages: the host's user
+    // accepts each renamer's dialog as shown (its elements checked when the renamer selects them by default); a renamer
+    // with nothing to rename (e.g. the containing file's, which the host can't rename) is left out.
+    for (AutomaticRenamerFactory factory : myRenamerFactories) {
+      AutomaticRenamer renamer = factory.createRenamer(myPrimaryElement, myNewName, result);
+      if (!renamer.hasAnythingToRename() || !renamer.isSelectedByDefault()) continue;
+      java.util.List<PsiNamedElement> added = new java.util.ArrayList<>();
+      for (PsiNamedElement variable : renamer.getElements()) {
+        String name = renamer.getNewName(variable);
+        if (name == null || myAllRenames.containsKey(variable)) continue;
+        myAllRenames.put(variable, name);
+        RenamePsiElementProcessor.forElement(variable).prepareRenaming(variable, name, myAllRenames);
+        added.add(variable);
+      }
+      for (PsiNamedElement variable : added) {
+        result.addAll(java.util.List.of(RenameUtil.findUsages(variable, myAllRenames.get(variable), mySearchInComments, mySearchTextOccurrences, myAllRenames)));
+      }
     }
     return result.toArray(UsageInfo.EMPTY_ARRAY);
   }

@@ -10,6 +10,11 @@ import com.jetbrains.cidr.lang.preprocessor.OCResolveRootAndConfiguration
 import com.jetbrains.cidr.lang.symbols.cpp.OCIncludeSymbol
 
 object OCIncludeHelpers {
+  /** The header name as an include writes it, without the quotes or angle brackets around it and with `/` separators. */
+  @JvmStatic
+  fun adjustHeaderName(headerName: String): String =
+    headerName.trim().removeSurrounding("\"").removeSurrounding("<", ">").replace('\\', '/')
+
   @JvmStatic
   fun resolveIncludedFile(root: OCResolveRootAndConfiguration, includingFile: VirtualFile?, path: OCIncludeSymbol.IncludePath,
                           project: Project): VirtualFile? {

@@ -1,8 +1,9 @@
 package com.jetbrains.swift.search.inheritor;
 
 import com.intellij.openapi.application.QueryExecutorBase;
+import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.Processor;
-import com.jetbrains.cidr.lang.search.OCClassInheritorsSearch;
+import com.jetbrains.objc.search.OCClassInheritorsSearch;
 import com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol;
 import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeUtil;
 import com.jetbrains.swift.codeinsight.resolve.searchScope.SwiftScopeUtil;
@@ -28,6 +29,8 @@ public class SwiftOCInheritorSearcher extends QueryExecutorBase<OCClassSymbol, S
     // Swift symbols returned by the Objective-C index are skipped without stopping the iteration;
     // only the remaining symbols reach the consumer.
     final Processor<OCClassSymbol> ocSwiftSymbolSkipper = s -> s instanceof OCSwiftSymbol || consumer.process(s);
-    OCClassInheritorsSearch.search(baseClassName, true, SwiftScopeUtil.excludeSwift(parameters.myScope), parameters.myProject, false).forEach(ocSwiftSymbolSkipper);
+    // Objective-C classes are found in the project's files (a global scope); a local scope holds none.
+    if (!(SwiftScopeUtil.excludeSwift(parameters.myScope) instanceof GlobalSearchScope ocScope)) return;
+    OCClassInheritorsSearch.search(baseClassName, true, ocScope, parameters.myProject, false).forEach(ocSwiftSymbolSkipper);
   }
 }

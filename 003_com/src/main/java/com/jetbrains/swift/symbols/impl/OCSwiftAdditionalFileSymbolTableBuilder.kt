@@ -17,7 +17,7 @@ import com.jetbrains.cidr.lang.symbols.symtable.OCAdditionalFileSymbolTableBuild
 import com.jetbrains.cidr.lang.workspace.OCWorkspace
 import com.jetbrains.swift.lang.parser.SwiftFileType
 import com.jetbrains.swift.psi.impl.SwiftFileImpl
-import com.jetbrains.swift.codeinsight.resolve.SwiftModuleManager
+import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleManager
 
 class OCSwiftAdditionalFileSymbolTableBuilder : OCAdditionalFileSymbolTableBuilder() {
     /**

@@ -54,4 +54,25 @@ class SwiftRenameTest {
     assertTrue(out.contains("Rename: '1total' is not a valid identifier\nRename: 'a-b' is not a valid identifier\n"), out)
     assertEquals(util.replace("result", "total"), Files.readString(dir.resolve("util.swift")))
   }
+
+  private val animals = "class Animal {\n    func speak(loudly: Bool) -> String {\n        return \"...\"\n    }\n}\n" +
+    "class Dog: Animal {\n    override func speak(loudly: Bool) -> String {\n        return \"Woof\"\n    }\n}\n"
+  private val calls = "let d = Dog()\nlet a: Animal = d\nprint(a.speak(loudly: true) + d.speak(loudly: false))\n"
+
+  @Test
+  fun `renames the overriding method with the base one and every call, through the inheritors' renamer`() {
+    val (out, dir) = rename("rename util.swift:2:10 talk", utilText = animals, mainText = calls)
+    val util2 = animals.replace("func speak", "func talk")
+    val main2 = calls.replace(".speak(", ".talk(")
+    assertEquals("--- util.swift\n$util2--- main.swift\n$main2", out.lines().filter { !it.startsWith("ERROR") }.joinToString("\n"))
+    assertEquals(util2, Files.readString(dir.resolve("util.swift")))
+    assertEquals(main2, Files.readString(dir.resolve("main.swift")))
+  }
+
+  @Test
+  fun `renames a base parameter's label in the override and at every call, the override's own label only`() {
+    val (_, dir) = rename("rename util.swift:2:16 quietly", utilText = animals, mainText = calls)
+    assertEquals(animals.replace("speak(loudly", "speak(quietly"), Files.readString(dir.resolve("util.swift")))
+    assertEquals(calls.replace("loudly:", "quietly:"), Files.readString(dir.resolve("main.swift")))
+  }
 }

@@ -17,7 +17,7 @@ public abstract class AutomaticRenamer {
   }
 
   public boolean hasAnythingToRename() {
-    for (String s : myRenames.values()) if (s != null) return true;
+    for (String s : getRenames().values()) if (s != null) return true;
     return false;
   }
 

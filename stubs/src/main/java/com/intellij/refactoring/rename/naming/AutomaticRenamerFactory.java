@@ -6,6 +6,9 @@ import com.intellij.usageView.UsageInfo;
 import java.util.Collection;
 
 public interface AutomaticRenamerFactory {
+  com.intellij.openapi.extensions.ExtensionPointName<AutomaticRenamerFactory> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.automaticRenamerFactory");
+
   boolean isApplicable(PsiElement element);
 
   String getOptionName();

@@ -14,6 +14,11 @@ public interface OCMethod extends OCSymbolDeclarator<com.jetbrains.cidr.lang.sym
   /** The method's selector, e.g. "setValue:forKey:". */
   String getSelector();
 
+  /** The parts of the method's selector, in order. */
+  default java.util.List<OCMethodSelectorPart> getSelectors() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, OCMethodSelectorPart.class);
+  }
+
   /** The method's body, or null for a declaration. */
   default OCBlockStatement getBody() {
     return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, OCBlockStatement.class);

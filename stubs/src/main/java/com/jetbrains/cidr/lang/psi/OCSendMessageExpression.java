@@ -2,6 +2,9 @@
 package com.jetbrains.cidr.lang.psi;
 
 public interface OCSendMessageExpression extends OCExpression {
+  /** The arguments of the message with their selector keywords, in order. */
+  java.util.List<OCMessageArgument> getArguments();
+
   /** The selector of the message, e.g. "setValue:forKey:". */
   String getMessageSelector();
 }

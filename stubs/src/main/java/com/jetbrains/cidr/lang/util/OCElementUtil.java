@@ -8,6 +8,19 @@ public final class OCElementUtil {
   private OCElementUtil() {
   }
 
+  /**
+   * Replaces the element's text by the identifier name (in its file's document, then committed, so the file's tree is
+   * parsed again); context is the element the identifier belongs to.
+   */
+  public static void replaceWithIdentifier(com.intellij.psi.PsiElement element, String name, com.intellij.psi.PsiElement context) {
+    com.intellij.psi.PsiFile file = element.getContainingFile();
+    com.intellij.psi.PsiDocumentManager documents = com.intellij.psi.PsiDocumentManager.getInstance(file.getProject());
+    com.intellij.openapi.editor.Document document = documents.getDocument(file);
+    com.intellij.openapi.util.TextRange range = element.getTextRange();
+    document.replaceString(range.getStartOffset(), range.getEndOffset(), name);
+    documents.commitDocument(document);
+  }
+
   public static IElementType getElementType(ASTNode node) {
     return node == null ? null : node.getElementType();
   }

@@ -18,6 +18,12 @@ interface SwiftSourceModule : SwiftModule {
   val dependencies: Sequence<SwiftSourceModule>
     get() = emptySequence()
 
+  /**
+   * The Objective-C interface header the module's build generates (`Module/Module-Swift.h`, by the name an include
+   * gives); null where the build makes none.
+   */
+  fun getSwiftInterfaceHeader(name: String): VirtualFile? = null
+
   /** The Objective-C symbols of [bridgingHeaders], as seen from Swift, with the headers they came from. */
   fun buildBridgingSymbols(): SwiftBridgingSymbols
 }

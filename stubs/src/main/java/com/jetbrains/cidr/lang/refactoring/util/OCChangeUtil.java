@@ -7,6 +7,11 @@ public final class OCChangeUtil {
   private OCChangeUtil() {
   }
 
+  /** Deletes the element from its tree. */
+  public static void delete(com.intellij.psi.PsiElement element) {
+    element.delete();
+  }
+
   /** Formatting is not postponed here (edits are formatted as they are made), so nothing waits. */
   public static void processPostponedFormatIfNeed(PsiFile file) {
   }
