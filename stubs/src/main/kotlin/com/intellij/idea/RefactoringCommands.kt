@@ -1,7 +1,8 @@
 // Stand-in for the IDE platform: the host's refactoring commands. `rename FILE:LINE:COL NEWNAME` does what the IDE's
 // Rename action does: it takes the declaration at the place (or the one the reference there resolves to, e.g. a
 // parameter from a call's argument label), asks the rename processor registered for it (renamePsiElementProcessor)
-// which element to rename, checks the new name as the Rename dialog does (the registered renameInputValidator, else
+// which element to rename (the user taking the first item of a popup it shows: the base declarations of an overriding
+// one), checks the new name as the Rename dialog does (the registered renameInputValidator, else
 // the language's names validator), and runs the Rename refactoring over the element's use scope. `extract` and
 // `introduce` run the language's extract-function and introduce-variable handlers (lang.refactoringSupport) on a
 // selection; the host's user answers their dialogs and in-place templates with the name given, and reports the
@@ -174,10 +175,23 @@ object RefactoringCommands {
       val newName = args.getOrNull(1) ?: throw IllegalArgumentException("a new name is needed")
       val target = elementToRename(place)
       if (target == null) {
-        out.println("nothing to rename at ${args[0]}")
+        // as the Rename action does: a registered rename handler available at the caret (renameHandler) renames, the
+        // host's user typing the new name into its in-place template
+        if (!renameByHandler(place, project, newName)) {
+          out.println("nothing to rename at ${args[0]}")
+          return
+        }
+        printEdited(place, project, out)
         return
       }
-      val element = RenamePsiElementProcessor.forElement(target).substituteElementToRename(target, editor(place, project))
+      // the popup that asks whether to rename the base declarations of an overriding one: the user takes its first item
+      com.intellij.openapi.ui.popup.PopupChooserBuilder.setHostUser { items -> items.first().also { out.println("chosen: $it") } }
+      val element = try {
+        RenamePsiElementProcessor.forElement(target).substituteElementToRename(target, editor(place, project))
+      }
+      finally {
+        com.intellij.openapi.ui.popup.PopupChooserBuilder.setHostUser(null)
+      }
       if (element == null) {
         out.println("${args[0]} cannot be renamed")
         return
@@ -190,6 +204,29 @@ object RefactoringCommands {
       RenameProcessor(project, element, newName, false, false).run()
       printEdited(place, project, out)
     }
+  }
+
+  /** Runs the first registered rename handler available at the place (no element named there); false when none is. */
+  private fun renameByHandler(place: LanguageCommands.Place, project: Project, newName: String): Boolean {
+    val editor = editor(place, project)
+    val context = DataContext { id ->
+      when (id) {
+        com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.name -> editor
+        com.intellij.openapi.actionSystem.CommonDataKeys.PSI_FILE.name -> place.psiFile
+        com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.name -> project
+        else -> null
+      }
+    }
+    val handler = com.intellij.openapi.extensions.ExtensionPointName.create<com.intellij.refactoring.rename.RenameHandler>("com.intellij.renameHandler")
+      .extensionList.firstOrNull { it.isAvailableOnDataContext(context) } ?: return false
+    InplaceRefactoring.setHostUser { newName }
+    try {
+      handler.invoke(project, editor, place.psiFile, context)
+    }
+    finally {
+      InplaceRefactoring.setHostUser(null)
+    }
+    return true
   }
 
   /** The target of a refactoring action at the place: what the reference there resolves to, else the declaration named there. */

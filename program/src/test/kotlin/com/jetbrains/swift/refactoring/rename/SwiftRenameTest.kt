@@ -70,9 +70,25 @@ class SwiftRenameTest {
   }
 
   @Test
+  fun `renames from an overriding method the base declaration the user takes, with every override and call`() {
+    val (out, dir) = rename("rename util.swift:7:19 talk", utilText = animals, mainText = calls)
+    assertEquals("chosen: Rename the base declaration", out.lines().first())
+    assertEquals(animals.replace("func speak", "func talk"), Files.readString(dir.resolve("util.swift")))
+    assertEquals(calls.replace(".speak(", ".talk("), Files.readString(dir.resolve("main.swift")))
+  }
+
+  @Test
   fun `renames a base parameter's label in the override and at every call, the override's own label only`() {
     val (_, dir) = rename("rename util.swift:2:16 quietly", utilText = animals, mainText = calls)
     assertEquals(animals.replace("speak(loudly", "speak(quietly"), Files.readString(dir.resolve("util.swift")))
     assertEquals(calls.replace("loudly:", "quietly:"), Files.readString(dir.resolve("main.swift")))
+  }
+
+  @Test
+  fun `renames the Objective-C name in an objc attribute through the rename handler there, the Swift name kept`() {
+    val greeter = "class Greeter: NSObject {\n    @objc(greetWithName:)\n    func greet(name: String) -> String {\n        return name\n    }\n}\n"
+    val (_, dir) = rename("rename util.swift:2:12 helloWithName", utilText = greeter, mainText = "print(Greeter().greet(name: \"Ann\"))\n")
+    assertEquals(greeter.replace("greetWithName:", "helloWithName:"), Files.readString(dir.resolve("util.swift")))
+    assertEquals("print(Greeter().greet(name: \"Ann\"))\n", Files.readString(dir.resolve("main.swift")))
   }
 }

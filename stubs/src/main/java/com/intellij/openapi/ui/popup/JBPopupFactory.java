@@ -22,7 +22,7 @@ public class JBPopupFactory {
   }
 
   public <T> PopupChooserBuilder<T> createListPopupBuilder(JList<T> list) { return new PopupChooserBuilder<>(list); }
-  public <T> IPopupChooserBuilder<T> createPopupChooserBuilder(List<? extends T> list) { return new PopupChooserBuilder<>(new JList<>()); }
+  public <T> IPopupChooserBuilder<T> createPopupChooserBuilder(List<? extends T> list) { return new PopupChooserBuilder<T>(new JList<>()).withItems(list); }
   public ComponentPopupBuilder createComponentPopupBuilder(JComponent content, JComponent preferableFocusComponent) { return new ComponentPopupBuilder(); }
   public ListPopup createActionGroupPopup(String title, ActionGroup actionGroup, DataContext dataContext, ActionSelectionAid aid, boolean showDisabledActions) { return new ListPopup() {}; }
   public ListPopup createActionGroupPopup(String title, ActionGroup actionGroup, DataContext dataContext, boolean showNumbers, boolean showDisabledActions, boolean honorActionMnemonics, Runnable disposeCallback, int maxRowCount) { return new ListPopup() {}; }

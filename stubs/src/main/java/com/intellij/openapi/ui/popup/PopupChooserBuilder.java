@@ -31,5 +31,32 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
     if (itemChoosenCallback != null) itemChoosenCallback.run();
   }
 
-  @Override public JBPopup createPopup() { return new ListPopup() {}; }
+  /** The items the popup lists (a chooser built over a list of items). */
+  private java.util.List<? extends T> items = java.util.List.of();
+
+  PopupChooserBuilder<T> withItems(java.util.List<? extends T> list) { items = list; return this; }
+
+  /**
+   * The host's user of choice popups: given the listed items, the one chosen when the popup is shown, or null (the popup
+   * closed without a choice); none set, no popup is answered.
+   */
+  private static volatile java.util.function.Function<java.util.List<?>, Object> hostUser;
+
+  public static void setHostUser(java.util.function.Function<java.util.List<?>, Object> user) { hostUser = user; }
+
+  /** Shown, the popup is answered by the host's user, if any, with one of its items. */
+  @SuppressWarnings("unchecked")
+  @Override public JBPopup createPopup() {
+    return new ListPopup() {
+      private void answer() {
+        java.util.function.Function<java.util.List<?>, Object> user = hostUser;
+        Object chosen = user == null || items.isEmpty() ? null : user.apply(items);
+        if (chosen != null && items.contains(chosen)) choose((T)chosen);
+      }
+      @Override public void showInBestPositionFor(com.intellij.openapi.editor.Editor editor) { answer(); }
+      @Override public void showInBestPositionFor(com.intellij.openapi.actionSystem.DataContext dataContext) { answer(); }
+      @Override public void show(com.intellij.ui.awt.RelativePoint point) { answer(); }
+      @Override public void showCenteredInCurrentWindow(com.intellij.openapi.project.Project project) { answer(); }
+    };
+  }
 }

@@ -19,8 +19,21 @@ public class VariableInplaceRenamer extends InplaceRefactoring {
     super(editor, elementToRename, project, initialName, oldName);
   }
 
+  /**
+   * Starts the in-place rename: the host's user types the new name into the template, and finishing it runs the Rename
+   * refactoring of the element (RenameProcessor) when the name is a valid identifier and differs from the old one.
+   */
   public boolean performInplaceRename() {
-    return performInplaceRefactoring(new LinkedHashSet<>());
+    if (!performInplaceRefactoring(new LinkedHashSet<>())) return false;
+    String newName = hostTypedName(this);
+    if (newName == null || newName.equals(myOldName)) return true;
+    if (!isIdentifier(newName, myElementToRename.getLanguage())) {
+      finish(false);
+      return false;
+    }
+    new com.intellij.refactoring.rename.RenameProcessor(myProject, myElementToRename, newName, false, false).run();
+    finish(true);
+    return true;
   }
 
   public boolean performInplaceRename(java.util.Collection<String> nameSuggestions) {

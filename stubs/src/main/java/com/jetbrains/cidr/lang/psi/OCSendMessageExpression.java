@@ -5,6 +5,11 @@ public interface OCSendMessageExpression extends OCExpression {
   /** The arguments of the message with their selector keywords, in order. */
   java.util.List<OCMessageArgument> getArguments();
 
+  /** The selector keywords of the arguments, in order. */
+  default java.util.List<OCArgumentSelector> getArgumentSelectors() {
+    return getArguments().stream().map(OCMessageArgument::getArgumentSelector).collect(java.util.stream.Collectors.toList());
+  }
+
   /** The selector of the message, e.g. "setValue:forKey:". */
   String getMessageSelector();
 }

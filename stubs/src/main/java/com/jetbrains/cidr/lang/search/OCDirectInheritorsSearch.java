@@ -43,6 +43,17 @@ public class OCDirectInheritorsSearch extends QueryFactory<OCClassSymbol, OCDire
       return myProtocol;
     }
 
+    /** The class or protocol of the name, looked up among the project's Objective-C symbols; null when none is indexed. */
+    public OCClassSymbol getSymbol() {
+      OCClassSymbol[] found = {null};
+      com.jetbrains.cidr.lang.symbols.symtable.OCGlobalProjectSymbolsCache.processTopLevelSymbols(myProject, symbol -> {
+        if (!(symbol instanceof OCClassSymbol) || (symbol instanceof com.jetbrains.cidr.lang.symbols.objc.OCProtocolSymbol) != myProtocol) return true;
+        found[0] = (OCClassSymbol)symbol;
+        return false;
+      }, myClassName);
+      return found[0];
+    }
+
     public boolean isPreferImplementations() {
       return myPreferImplementations;
     }

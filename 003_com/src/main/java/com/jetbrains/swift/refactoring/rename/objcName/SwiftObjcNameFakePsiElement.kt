@@ -42,7 +42,7 @@ class SwiftObjcNameFakePsiElement(
     var currentIndex = if (objcNameLabel != null) 1 else 0
     var currentChild = objcNameArgument?.attributeArgumentValue?.firstChild
     while (currentChild != null) {
-      if (canBeSelectorPart(currentChild)) {
+      if (currentChild.canBeSelectorPart()) {
         if (currentIndex == selectorIndex) {
           return currentChild
         }
@@ -54,7 +54,7 @@ class SwiftObjcNameFakePsiElement(
     return objcNameArgument
   }
 
-  private fun getObjcNameArgument() = renameType.targetObjcNameArgument
+  private fun getObjcNameArgument() = renameType.getTargetObjcNameArgument()
 
   override fun findDeclaration(): SwiftDeclarationOwner? = element.findDeclaration()
 

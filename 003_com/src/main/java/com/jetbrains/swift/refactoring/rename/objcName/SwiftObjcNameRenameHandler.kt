@@ -47,21 +47,21 @@ class SwiftObjcNameRenameHandler : MemberInplaceRenameHandler() {
     }
 
     private fun getObjcAttribute(editor: Editor, file: PsiFile): SwiftAttribute? {
-      val elementAtCaret = elementAtCaret(editor, file)
+      val elementAtCaret = editor.elementAtCaret(file)
       val attribute = PsiTreeUtil.getParentOfType(elementAtCaret, SwiftAttributeArgument::class.java)?.parent?.parent
-      if (attribute is SwiftAttribute && isObjcNameAttribute(attribute)) return attribute
+      if (attribute is SwiftAttribute && attribute.isObjcNameAttribute()) return attribute
       return null
     }
 
     private fun getNamedElementWithAttribute(element: SwiftNamedElement, editor: Editor, file: PsiFile): SwiftNamedElement? {
       val decl = getDeclaration(element) ?: return null
-      val usageType = getUsageType(decl, elementAtCaret(editor, file)?.parent)
+      val usageType = getUsageType(decl, editor.elementAtCaret(file)?.parent)
       // The declaration's own attribute wins. Otherwise the first overridden method or property
       // with a matching attribute is returned, so the rename targets that super declaration
       // instead.
       if (hasCorrectAttribute(decl, usageType)) return element
       val originalElements = when (element) {
-        is SwiftCallableDeclaration -> SwiftHierarchySearch.getAllSuperMethods(element)
+        is SwiftCallableDeclaration<*> -> SwiftHierarchySearch.getAllSuperMethods(element)
         is SwiftVariable -> SwiftHierarchySearch.getAllSuperProperties(element)
         else -> return null
       }
@@ -78,9 +78,9 @@ class SwiftObjcNameRenameHandler : MemberInplaceRenameHandler() {
      * accessor clause checked first.
      */
     private fun hasCorrectAttribute(decl: SwiftAttributesHolder, usageType: Target): Boolean = when (usageType) {
-      Target.GETTER -> hasObjcNameAttribute(getGetterClause(decl)) || hasObjcNameAttribute(decl)
-      Target.SETTER -> hasObjcNameAttribute(getSetterClause(decl)) || hasObjcNameAttribute(decl)
-      Target.DECL -> hasObjcNameAttribute(decl)
+      Target.GETTER -> decl.getGetterClause().hasObjcNameAttribute() || decl.hasObjcNameAttribute()
+      Target.SETTER -> decl.getSetterClause().hasObjcNameAttribute() || decl.hasObjcNameAttribute()
+      Target.DECL -> decl.hasObjcNameAttribute()
     }
   }
 
@@ -96,7 +96,7 @@ class SwiftObjcNameRenameHandler : MemberInplaceRenameHandler() {
       return
     }
 
-    val objcNameElement = createObjcNameFakeElementFromAttributeArgument(objcAttribute, elementAtCaret(editor, file))
+    val objcNameElement = createObjcNameFakeElementFromAttributeArgument(objcAttribute, editor.elementAtCaret(file))
     if (objcNameElement == null) {
       super.invoke(project, editor, file, dataContext)
       return
@@ -112,7 +112,7 @@ class SwiftObjcNameRenameHandler : MemberInplaceRenameHandler() {
   override fun doRename(elementToRename: PsiElement, editor: Editor, dataContext: DataContext?): InplaceRefactoring? {
     if (elementToRename !is SwiftNamedElement) return null
     val objcNameElement = createObjcNameFakeElement(elementToRename, editor)
-    val elementAtCaret = elementAtCaret(editor, elementToRename.project)
+    val elementAtCaret = editor.elementAtCaret(elementToRename.project)
 
     // In unit test mode the rename runs directly, with the name taken from DEFAULT_NAME and no
     // inplace or dialog step, so no refactoring is returned.
@@ -144,7 +144,7 @@ class SwiftObjcNameRenameHandler : MemberInplaceRenameHandler() {
     // Two levels up from the attribute is a getter or setter clause, a variable declaration or
     // another attributes holder.
     val attributeParent = attribute.parent?.parent
-    val selectorIndex = getIndexOfIdentifier(attribute, context)
+    val selectorIndex = attribute.getIndexOfIdentifier(context)
 
     return when (attributeParent) {
       is SwiftModifierClause -> createObjcNameFakeElementFromModifierClause(attributeParent, selectorIndex)
@@ -198,7 +198,7 @@ class SwiftObjcNameRenameHandler : MemberInplaceRenameHandler() {
     // An element that is already fake is reused rather than wrapped again.
     if (elementToRename is SwiftObjcNameFakePsiElement) return elementToRename
 
-    val elementAtCaret = elementAtCaret(editor, elementToRename.project)
+    val elementAtCaret = editor.elementAtCaret(elementToRename.project)
     val context = elementAtCaret?.parent
 
     // The selector index comes from the caret. In a message send it is the position of the

@@ -37,7 +37,7 @@ class SwiftObjcNameRenameProcessor: SwiftBaseRenameProcessor() {
 
       when (defelem) {
         is SwiftNamedElement -> {
-          val dec = SwiftObjcNameRenameUtils.getDeclaration(defelem) ?: return@forEach
+          val dec = getDeclaration(defelem) ?: return@forEach
 
           // The clone keeps this rename's targets but judges usages against the inheritor's own
           // declaration.
@@ -46,7 +46,7 @@ class SwiftObjcNameRenameProcessor: SwiftBaseRenameProcessor() {
         is OCMethod -> {
           newDefelem = SwiftOCMethodFakePsiElement(defelem, element.selectorIndex, null, null)
         }
-        is OCSymbolDeclarator -> {
+        is OCSymbolDeclarator<*> -> {
           // Among plain declarators only properties are handled; their accessors are queued even
           // if the property itself is then skipped.
           if (symbol !is OCPropertySymbol) return@forEach

@@ -12,9 +12,9 @@ class SwiftObjcNameRenameType {
 
   constructor(declaration: SwiftAttributesHolder, usageType: Target) {
     this.declaration = declaration
-    val getterName = SwiftObjcNameRenameUtils.hasObjcNameAttribute(SwiftObjcNameRenameUtils.getGetterClause(declaration))
-    val setterName = SwiftObjcNameRenameUtils.hasObjcNameAttribute(SwiftObjcNameRenameUtils.getSetterClause(declaration))
-    val declName = SwiftObjcNameRenameUtils.hasObjcNameAttribute(declaration)
+    val getterName = declaration.getGetterClause().hasObjcNameAttribute()
+    val setterName = declaration.getSetterClause().hasObjcNameAttribute()
+    val declName = declaration.hasObjcNameAttribute()
     // At least one of the declaration, getter or setter must carry its own objc name.
     assert(getterName || setterName || declName)
 
@@ -59,23 +59,23 @@ class SwiftObjcNameRenameType {
   fun getTargetObjcNameArgument(): SwiftAttributeArgument? {
     return when(mainTarget) {
       Target.DECL -> {
-        SwiftObjcNameRenameUtils.findObjcNameArgument(declaration)
+        declaration.findObjcNameArgument()
       }
       Target.GETTER -> {
-        val clause = SwiftObjcNameRenameUtils.getGetterClause(declaration) ?: return null
+        val clause = declaration.getGetterClause() ?: return null
 
-        SwiftObjcNameRenameUtils.findObjcNameArgument(clause)
+        clause.findObjcNameArgument()
       }
       Target.SETTER -> {
-        val clause = SwiftObjcNameRenameUtils.getSetterClause(declaration) ?: return null
+        val clause = declaration.getSetterClause() ?: return null
 
-        SwiftObjcNameRenameUtils.findObjcNameArgument(clause)
+        clause.findObjcNameArgument()
       }
     }
   }
 
   fun shouldProcess(usage: PsiElement): Boolean {
-    val usageType = SwiftObjcNameRenameUtils.getUsageType(declaration, usage)
+    val usageType = getUsageType(declaration, usage)
     return allTargets.contains(usageType)
   }
 
@@ -91,6 +91,6 @@ class SwiftObjcNameRenameType {
 
   private fun shouldAddSetToName(usage: PsiElement?): Boolean {
     return mainTarget == Target.DECL
-           && SwiftObjcNameRenameUtils.getUsageType(declaration, usage) == Target.SETTER
+           && getUsageType(declaration, usage) == Target.SETTER
   }
 }

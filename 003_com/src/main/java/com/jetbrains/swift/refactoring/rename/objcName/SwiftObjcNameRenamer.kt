@@ -37,7 +37,7 @@ class SwiftObjcNameRenamer : MemberInplaceRenamer {
   override fun getNameIdentifier(): PsiElement? {
     // When the caret is in an argument selector, only that selector's identifier is edited. In a
     // selector expression, the identifier at the caret is edited.
-    val identifier = SwiftObjcNameRenameUtils.elementAtCaret(myEditor, myProject)
+    val identifier = myEditor.elementAtCaret(myProject)
     val parent = identifier?.parent
     if (parent is OCArgumentSelector) {
       return parent.selectorIdentifier

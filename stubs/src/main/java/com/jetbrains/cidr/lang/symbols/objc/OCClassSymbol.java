@@ -22,6 +22,13 @@ public interface OCClassSymbol extends com.jetbrains.cidr.lang.symbols.symtable.
     return new com.jetbrains.cidr.lang.types.OCObjectType("", null);
   }
 
+  /** The superclass's name, from the superclass type; null for a root class. */
+  default String getSuperClassName() {
+    com.jetbrains.cidr.lang.types.OCType type = getSuperType();
+    String name = type instanceof com.jetbrains.cidr.lang.types.OCObjectType ? ((com.jetbrains.cidr.lang.types.OCObjectType)type).getClassName() : null;
+    return name == null || name.isEmpty() ? null : name;
+  }
+
   default java.util.List<String> getProtocolNames() {
     return java.util.Collections.emptyList();
   }

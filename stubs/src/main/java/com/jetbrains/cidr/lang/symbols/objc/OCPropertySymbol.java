@@ -46,6 +46,20 @@ public interface OCPropertySymbol extends OCMemberSymbol {
     return name == null || name.isEmpty() ? name : "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1) + ":";
   }
 
+  /**
+   * Hands the property's accessor methods (the methods of its class named as its getter and setter) to the processor;
+   * false when the processor stopped.
+   */
+  default boolean processAccessorMethods(com.intellij.util.Processor<? super OCMethodSymbol> processor, boolean withImplementations,
+                                         com.intellij.openapi.project.Project project) {
+    OCClassSymbol owner = getParent();
+    if (owner == null) return true;
+    for (String name : java.util.Arrays.asList(getGetterName(), getSetterName())) {
+      if (name != null && !owner.processMembers(name, OCMethodSymbol.class, processor)) return false;
+    }
+    return true;
+  }
+
   default boolean isStatic() {
     return getAttributeValue(PropertyAttribute.CLASS) != null;
   }

@@ -15,6 +15,11 @@ public final class OCGlobalProjectSymbolsCache {
     return true;
   }
 
+  /** The class symbols that name the type as their superclass or a protocol, until the processor returns false. */
+  public static boolean processSymbolsBySuperType(Project project, String superTypeName, Processor<? super OCSymbol> processor) {
+    return true;
+  }
+
   /** The top-level and member symbols with the name, until the processor returns false. */
   public static boolean processTopLevelAndMemberSymbols(Project project, Processor<? super OCSymbol> processor, String name) {
     return true;
