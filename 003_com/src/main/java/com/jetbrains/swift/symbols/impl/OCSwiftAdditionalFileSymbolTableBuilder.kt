@@ -39,7 +39,7 @@ class OCSwiftAdditionalFileSymbolTableBuilder : OCAdditionalFileSymbolTableBuild
         // Tables are built only for Swift files with no Objective-C table yet that belong to some
         // configuration's source module.
         val hasObjC = tables.any{it.signature.myLanguageKind == CLanguageKind.OBJ_C}
-        if (!hasObjC && FileTypeManager.getInstance().isFileOfType(file, SwiftFileType)) {
+        if (!hasObjC && FileTypeManager.getInstance().isFileOfType(file, SwiftFileType.INSTANCE)) {
             return CachedValuesManager.getManager(project).getCachedValue(project, bridgedFilesKey, object : CachedValueProvider<Set<VirtualFile>> {
                 override fun compute(): Result<Set<VirtualFile>> {
                     return getBridgedFiles(project)
@@ -56,7 +56,7 @@ class OCSwiftAdditionalFileSymbolTableBuilder : OCAdditionalFileSymbolTableBuild
         // Configurations without a source module add nothing.
         workspace.configurations.forEach { configuration ->
             ApplicationManager.getApplication().runReadAction(Computable{
-                SwiftModuleManager.getInstance(configuration.project).getSourceModule(configuration)?.files
+                SwiftModuleManager.cacheForConfiguration(configuration).sourceModule?.files
             })?.let {
                 allFiles.addAll(it)
             }

@@ -139,6 +139,18 @@ public final class OCWorkspace {
       return myProjectFilesListTracker;
     }
 
+    /** Grows when the selected resolve configuration changes (the host has one configuration: never). */
+    public SimpleModificationTracker getSelectedResolveConfigurationTracker() {
+      return mySelectedResolveConfigurationTracker;
+    }
+
+    /** Grows when source files are added or removed (with the project's files list). */
+    public SimpleModificationTracker getSourceFilesTracker() {
+      return myProjectFilesListTracker;
+    }
+
+    private final SimpleModificationTracker mySelectedResolveConfigurationTracker = new SimpleModificationTracker();
+
   }
 
   /** The one resolve configuration: a name and the source files it compiles. */

@@ -5,6 +5,8 @@ import java.util.Objects;
 
 public final class ContextSignature {
   private final String myValue;
+  /** The language the table was built in (the signature's first part), or null. */
+  public final com.jetbrains.cidr.lang.OCLanguageKind myLanguageKind;
 
   public ContextSignature() {
     this("");
@@ -12,6 +14,9 @@ public final class ContextSignature {
 
   public ContextSignature(String value) {
     myValue = value;
+    String kind = value.split("\\|", 2)[0];
+    myLanguageKind = java.util.Arrays.stream(com.jetbrains.cidr.lang.CLanguageKind.values())
+      .filter(each -> each.getDisplayName().equals(kind)).findFirst().orElse(null);
   }
 
   public String getValue() {
