@@ -83,6 +83,10 @@ public class AppleSdk extends AppleSdkBase implements Comparable<AppleSdk> {
     return myVariant;
   }
 
+  /** The SDK-relative folders of its headers and of its frameworks (the SDK type's roots). */
+  public static final String[] DEFAULT_INCLUDE_PATHS = {"usr/include"};
+  public static final String[] DEFAULT_FRAMEWORK_PATHS = {"System/Library/Frameworks"};
+
   /** The folders the SDK's frameworks are searched in: the SDK's own, then the platform's developer frameworks. */
   @NotNull
   public List<String> getAllFrameworkSearchPaths() {
@@ -181,6 +185,11 @@ public class AppleSdk extends AppleSdkBase implements Comparable<AppleSdk> {
     if (byType != 0) return byType;
     int byVersion = compareVersions(getVersionString(), o.getVersionString());
     return byVersion != 0 ? byVersion : myName.compareTo(o.myName);
+  }
+
+  /** Whether the SDK can build for the deployment target: a version (digits and dots) no later than the SDK's own. */
+  public boolean isDeploymentTargetValid(@NotNull String deploymentTarget) {
+    return deploymentTarget.matches("\\d+(\\.\\d+)*") && compareVersions(deploymentTarget, getVersionString()) <= 0;
   }
 
   private static int compareVersions(@NotNull String a, @NotNull String b) {

@@ -12,4 +12,7 @@ public interface OCSendMessageExpression extends OCExpression {
 
   /** The selector of the message, e.g. "setValue:forKey:". */
   String getMessageSelector();
+
+  /** The argument expressions, in order. */
+  java.util.List<OCExpression> getArgumentExpressions();
 }
