@@ -163,26 +163,10 @@ public interface PsiElement extends UserDataHolder, Iconable {
   default void delete() {
     ASTNode node = getNode();
     if (node == null || node.getTreeParent() == null) throw new UnsupportedOperationException("delete of " + this);
-    ASTNode parent = node.getTreeParent();
-    ASTNode prev = node.getTreePrev();
-    ASTNode next = node.getTreeNext();
-    parent.removeChild(node);
-    // the white space on both sides becomes one, as the platform's tree edit merges it: the line breaks of the wider
-    // side, the indent of the element that follows
-    if (prev != null && next != null && prev.getTreeParent() == parent && next.getTreeParent() == parent
-        && prev.getElementType() == TokenType.WHITE_SPACE && next.getElementType() == TokenType.WHITE_SPACE) {
-      String before = prev.getText();
-      String after = next.getText();
-      long breaks = Math.max(before.chars().filter(c -> c == '\n').count(), after.chars().filter(c -> c == '\n').count());
-      String merged = "\n".repeat((int)breaks) + after.substring(after.lastIndexOf('\n') + 1);
-      parent.removeChild(prev);
-      parent.replaceChild(next, com.intellij.lang.ASTFactory.leaf(TokenType.WHITE_SPACE, breaks == 0 ? before + after : merged));
-    }
-    // what stood first in a file takes the white space after it along
-    else if (prev == null && next != null && next.getTreeParent() == parent && next.getElementType() == TokenType.WHITE_SPACE
-             && parent.getPsi() instanceof PsiFile) {
-      parent.removeChild(next);
-    }
+    // as the platform does, the parent element takes the child out (it may take a separator along, e.g. a label's colon)
+    PsiElement parentPsi = node.getTreeParent().getPsi();
+    if (parentPsi instanceof com.intellij.extapi.psi.ASTDelegatePsiElement) ((com.intellij.extapi.psi.ASTDelegatePsiElement)parentPsi).deleteChildInternal(node);
+    else com.intellij.psi.impl.source.codeStyle.CodeEditUtil.removeChild(node.getTreeParent(), node);
   }
 
   default void deleteChildRange(PsiElement first, PsiElement last) {

@@ -63,6 +63,8 @@ public abstract class BaseRefactoringProcessor implements Runnable {
     UsageInfo[] usages = findUsages();
     Ref<UsageInfo[]> ref = Ref.create(usages);
     if (!preprocessUsages(ref)) return;
-    com.intellij.openapi.application.WriteAction.run(() -> performRefactoring(ref.get()));
+    // as the platform does, a usage found more than once (e.g. through a method and its override) is processed once
+    UsageInfo[] distinct = new java.util.LinkedHashSet<>(java.util.Arrays.asList(ref.get())).toArray(UsageInfo.EMPTY_ARRAY);
+    com.intellij.openapi.application.WriteAction.run(() -> performRefactoring(distinct));
   }
 }

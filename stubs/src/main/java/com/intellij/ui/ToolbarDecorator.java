@@ -33,8 +33,15 @@ public class ToolbarDecorator {
   public AnActionButtonRunnable getAddAction() { return addAction; }
   public AnActionButtonRunnable getRemoveAction() { return removeAction; }
 
+  /** The decorator whose panel this is, or null. */
+  public static ToolbarDecorator of(JComponent panel) {
+    return (ToolbarDecorator)panel.getClientProperty(ToolbarDecorator.class);
+  }
+
   public JPanel createPanel() {
     JPanel panel = new JPanel(new BorderLayout());
+    // the host's user finds the decorator's buttons (add, remove) through the panel
+    panel.putClientProperty(ToolbarDecorator.class, this);
     panel.add(new JScrollPane(component), BorderLayout.CENTER);
     if (panelBorder != null) panel.setBorder(panelBorder);
     return panel;

@@ -331,7 +331,7 @@ object RefactoringCommands {
 
   object Signature : HostCommand {
     override val name = "signature"
-    override val usage = "signature FILE:LINE:COL NEW_SIGNATURE: changes the signature of the function declared or called there, e.g. area(width w: Int, depth h: Int) -> Int (parameters kept by their name, reordered or dropped; labels, names, types, return type), then prints the edited files"
+    override val usage = "signature FILE:LINE:COL NEW_SIGNATURE: changes the signature of the function declared or called there, e.g. area(width w: Int, depth h: Int, scale: Int = 1) -> Int (parameters kept by their name, reordered or dropped; labels, names, types, return type; a parameter of a new name is added, with its default value), then prints the edited files"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val place = LanguageCommands.place(args, project)
       val signature = args.drop(1).joinToString(" ")
@@ -340,10 +340,11 @@ object RefactoringCommands {
       if (open <= 0 || close < open) throw IllegalArgumentException("usage: $usage")
       val newName = signature.substring(0, open).trim()
       val returnType = signature.substring(close + 1).trim().removePrefix("->").trim()
-      // each parameter: [label] name: Type
+      // each parameter: [label] name: Type [= default value]
       val parameters = splitTopLevel(signature.substring(open + 1, close)).map { p ->
         val names = p.substringBefore(':').trim().split(Regex("\\s+"))
-        Triple(names.first(), names.getOrElse(1) { "" }, p.substringAfter(':', "").trim())
+        val typeAndDefault = p.substringAfter(':', "")
+        listOf(names.first(), names.getOrElse(1) { "" }, typeAndDefault.substringBefore('=').trim(), typeAndDefault.substringAfter('=', "").trim())
       }
       val handler = LanguageRefactoringSupport.INSTANCE.forContext(place.psiFile)?.changeSignatureHandler
       if (handler == null) {
@@ -388,7 +389,7 @@ object RefactoringCommands {
      * The user's part in the Change Signature dialog: types the name, reorders and drops the parameter rows (found by
      * their name), types each row's label, name and type into the row's editor and the return type into its field.
      */
-    private fun answerSignature(dialog: DialogWrapper, newName: String, parameters: List<Triple<String, String, String>>,
+    private fun answerSignature(dialog: DialogWrapper, newName: String, parameters: List<List<String>>,
                                 returnType: String, out: PrintStream): Boolean {
       (dialog.preferredFocusedComponent as? EditorTextField)?.text = newName
       val fields = components(dialog.contentPane).filterIsInstance<EditorTextField>()
@@ -399,20 +400,28 @@ object RefactoringCommands {
       if (list != null && model != null) {
         fun rowFields(row: Int) = components(list.editRow(row)).filterIsInstance<EditorTextField>()
         val rowNames = (0 until model.rowCount).map { row -> rowFields(row).take(2).map { it.text }.let { n -> n.getOrElse(1) { "" }.ifEmpty { n.firstOrNull() ?: "" } } }
-        val order = parameters.map { (label, name, _) ->
+        val decorator = components(dialog.contentPane).filterIsInstance<javax.swing.JComponent>().firstNotNullOfOrNull { com.intellij.ui.ToolbarDecorator.of(it) }
+        val order = parameters.map { (label, name, type) ->
           val wanted = name.ifEmpty { label }
           val row = rowNames.indexOf(wanted)
-          if (row < 0) {
-            out.println("${dialog.title}: there is no parameter $wanted to keep (the host's user reorders, drops and edits parameters only)")
+          if (row >= 0) return@map row
+          // a parameter of a new name is added with the table's add button
+          val add = decorator?.addAction
+          if (add == null || type.isEmpty()) {
+            out.println("${dialog.title}: there is no parameter $wanted to keep" + if (add == null) " (no parameter can be added here)" else " (a new parameter needs its type)")
             return false
           }
-          row
+          add.run(null)
+          model.rowCount - 1
         }
         model.items = order.map { model.getItem(it) }.toMutableList()
-        parameters.forEachIndexed { row, (label, name, type) ->
-          val editors = rowFields(row)
-          val texts = listOf(label, name.ifEmpty { label }, type)
-          editors.take(3).forEachIndexed { i, field -> if (field.text != texts[i] && texts[i].isNotEmpty()) field.text = texts[i] }
+        parameters.forEachIndexed { row, (label, name, type, default) ->
+          val editor = list.editRow(row)
+          val editors = components(editor).filterIsInstance<EditorTextField>()
+          val texts = listOf(label, name.ifEmpty { label }, type, default)
+          editors.take(4).forEachIndexed { i, field -> if (field.text != texts[i] && texts[i].isNotEmpty()) field.text = texts[i] }
+          // a default value written in the signature is the parameter's own (optional), where the declaration can have one
+          if (default.isNotEmpty()) components(editor).filterIsInstance<javax.swing.JCheckBox>().firstOrNull { it.isEnabled }?.isSelected = true
         }
       }
       // the return type's field stands just before the signature's preview

@@ -222,9 +222,9 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
     }
 
     /**
-     * A chain dot moves to a new line only when CHAINED_CALL_DOT_ON_NEW_LINE is set and some child
-     * node of the previous block's sub-blocks cannot stay on one line. A missing previous block
-     * never wraps.
+     * A chain dot moves to a new line only when CHAINED_CALL_DOT_ON_NEW_LINE is set and some code
+     * block or closure among the children of the previous block's sub-blocks cannot stay on one
+     * line. A missing previous block never wraps.
      */
     private fun shouldWrapBeforeMethodChainDot(previousChild: Block?): Boolean {
         if (!swiftSettings.CHAINED_CALL_DOT_ON_NEW_LINE || previousChild == null) {
@@ -234,6 +234,7 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
             .asSequence()
             .mapNotNull { (it as? SwiftCodeBlock)?.node }
             .flatMap { it.getChildren(null).asSequence() }
+            .filter { it.elementType in CODE_BLOCKS || it.elementType == CLOSURE_EXPRESSION }
             .any { !keepInOneLineHelper.keepBlockInSingleLine(it) }
     }
 

@@ -129,7 +129,7 @@ public abstract class ASTDelegatePsiElement extends ElementBase implements PsiEl
   }
 
   public void deleteChildInternal(ASTNode child) {
-    getNode().removeChild(child);
+    com.intellij.psi.impl.source.codeStyle.CodeEditUtil.removeChild(getNode(), child);
   }
 
   protected void replaceChildInternal(PsiElement child, com.intellij.psi.impl.source.tree.TreeElement newElement) {

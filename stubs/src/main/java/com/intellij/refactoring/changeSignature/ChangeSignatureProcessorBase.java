@@ -1,4 +1,5 @@
-// Stand-in for the IDE platform: the Change Signature refactoring; usage processors find and update the usages.
+// Stand-in for the IDE platform: the Change Signature refactoring; the registered usage processors
+// (refactoring.changeSignatureUsageProcessor) find and update the usages.
 package com.intellij.refactoring.changeSignature;
 
 import com.intellij.openapi.project.Project;
@@ -12,7 +13,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public abstract class ChangeSignatureProcessorBase extends BaseRefactoringProcessor {
-  public static final List<ChangeSignatureUsageProcessor> USAGE_PROCESSORS = new java.util.concurrent.CopyOnWriteArrayList<>();
   protected final ChangeInfo myChangeInfo;
 
   protected ChangeSignatureProcessorBase(Project project, ChangeInfo changeInfo) {
@@ -27,12 +27,12 @@ public abstract class ChangeSignatureProcessorBase extends BaseRefactoringProces
   @Override
   protected UsageInfo[] findUsages() {
     List<UsageInfo> all = new ArrayList<>();
-    for (ChangeSignatureUsageProcessor p : USAGE_PROCESSORS) all.addAll(Arrays.asList(p.findUsages(myChangeInfo)));
+    for (ChangeSignatureUsageProcessor p : ChangeSignatureUsageProcessor.EP_NAME.getExtensionList()) all.addAll(Arrays.asList(p.findUsages(myChangeInfo)));
     return all.toArray(UsageInfo.EMPTY_ARRAY);
   }
 
   protected static void collectConflictsFromExtensions(Ref<UsageInfo[]> refUsages, MultiMap<PsiElement, String> conflictDescriptions, ChangeInfo changeInfo) {
-    for (ChangeSignatureUsageProcessor p : USAGE_PROCESSORS) conflictDescriptions.putAllValues(p.findConflicts(changeInfo, refUsages));
+    for (ChangeSignatureUsageProcessor p : ChangeSignatureUsageProcessor.EP_NAME.getExtensionList()) conflictDescriptions.putAllValues(p.findConflicts(changeInfo, refUsages));
   }
 
   protected boolean processConflicts(MultiMap<PsiElement, String> conflicts, Ref<UsageInfo[]> refUsages) {
@@ -41,9 +41,9 @@ public abstract class ChangeSignatureProcessorBase extends BaseRefactoringProces
 
   @Override
   protected void performRefactoring(UsageInfo[] usages) {
-    for (ChangeSignatureUsageProcessor p : USAGE_PROCESSORS) for (UsageInfo u : usages) p.processUsage(myChangeInfo, u, true, usages);
-    for (ChangeSignatureUsageProcessor p : USAGE_PROCESSORS) if (p.processPrimaryMethod(myChangeInfo)) break;
-    for (ChangeSignatureUsageProcessor p : USAGE_PROCESSORS) for (UsageInfo u : usages) p.processUsage(myChangeInfo, u, false, usages);
+    for (ChangeSignatureUsageProcessor p : ChangeSignatureUsageProcessor.EP_NAME.getExtensionList()) for (UsageInfo u : usages) p.processUsage(myChangeInfo, u, true, usages);
+    for (ChangeSignatureUsageProcessor p : ChangeSignatureUsageProcessor.EP_NAME.getExtensionList()) if (p.processPrimaryMethod(myChangeInfo)) break;
+    for (ChangeSignatureUsageProcessor p : ChangeSignatureUsageProcessor.EP_NAME.getExtensionList()) for (UsageInfo u : usages) p.processUsage(myChangeInfo, u, false, usages);
   }
 
   @Override

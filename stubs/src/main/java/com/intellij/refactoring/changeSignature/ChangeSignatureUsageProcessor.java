@@ -10,6 +10,9 @@ import com.intellij.util.containers.MultiMap;
 import java.util.List;
 
 public interface ChangeSignatureUsageProcessor {
+  com.intellij.openapi.extensions.ExtensionPointName<ChangeSignatureUsageProcessor> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.refactoring.changeSignatureUsageProcessor");
+
   UsageInfo[] findUsages(ChangeInfo info);
 
   MultiMap<PsiElement, String> findConflicts(ChangeInfo info, Ref<UsageInfo[]> refUsages);

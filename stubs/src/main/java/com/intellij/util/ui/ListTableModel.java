@@ -44,6 +44,11 @@ public class ListTableModel<Item> extends AbstractTableModel {
 
   public Item getItem(int row) { return items.get(row); }
 
+  public void addRow(Item item) {
+    items.add(item);
+    fireTableRowsInserted(items.size() - 1, items.size() - 1);
+  }
+
   public void addRows(java.util.Collection<? extends Item> rows) {
     if (rows.isEmpty()) return;
     int first = items.size();

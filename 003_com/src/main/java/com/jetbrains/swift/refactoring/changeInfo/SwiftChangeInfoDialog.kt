@@ -157,6 +157,7 @@ abstract class SwiftChangeInfoDialog(
     val table = ParametersListTable(this, TableView(tableModel), disposable)
     var decorator = ToolbarDecorator.createDecorator(table.table)
     if (!canAddItems) decorator = decorator.disableAddAction().disableRemoveAction()
+    else decorator = decorator.setAddAction { tableModel.addRow(SwiftChangeParameterInfo(isExternalByDefault = isExternalByDefault)) }
     tableModel.addTableModelListener(TableModelListener { updateSignature() })
 
     val bottom = JPanel(BorderLayout())

@@ -41,7 +41,7 @@ import com.jetbrains.swift.refactoring.getRefactoredSuperSymbols
 import com.jetbrains.swift.refactoring.shouldRemoveOverrideSpecifier
 
 class SwiftChangeSignatureUsageProcessor : ChangeSignatureUsageProcessor {
-  override fun findConflicts(info: ChangeInfo?, refUsages: Ref<Array<out UsageInfo>>): MultiMap<PsiElement?, String> {
+  override fun findConflicts(info: ChangeInfo?, refUsages: Ref<Array<UsageInfo>>): MultiMap<PsiElement, String> {
     if (info !is SwiftChangeInfo)
       return MultiMap.empty()
     val callable = info.callable
@@ -49,7 +49,7 @@ class SwiftChangeSignatureUsageProcessor : ChangeSignatureUsageProcessor {
     val symbol = callable.swiftSymbol as? SwiftCallableSymbol ?: return MultiMap.empty()
 
     val conflicts = collectMethodConflicts(
-      callable, symbol.containingTypeSymbol, info.methodInfo, symbol, symbol.isStatic()
+      callable, symbol.containingTypeSymbol, info.methodInfo, symbol, symbol.isStatic
     )
 
     val newVisibility = info.methodInfo.visibility
@@ -74,10 +74,10 @@ class SwiftChangeSignatureUsageProcessor : ChangeSignatureUsageProcessor {
 
       // Conflicts are reported only when async or throws is removed, not when it is added.
       if (info.isAsyncChanged && !info.methodInfo.asyncThrowsKind.isAsync) {
-        declarations.forEach { addRemovingAsyncConflicts(conflicts, it, calls) }
+        declarations.forEach { conflicts.addRemovingAsyncConflicts(it, calls) }
       }
       if (info.isThrowKindChanged && !info.methodInfo.asyncThrowsKind.isThrowing) {
-        declarations.forEach { addRemovingThrowsConflicts(conflicts, it, calls) }
+        declarations.forEach { conflicts.addRemovingThrowsConflicts(it, calls) }
       }
     }
 
@@ -115,7 +115,7 @@ class SwiftChangeSignatureUsageProcessor : ChangeSignatureUsageProcessor {
   ) {
     ReferencesSearch.search(declaration).forEach {
       val info = when (val element = it.element) {
-        is SwiftReferenceElement -> SwiftMethodUsage(element, symbol)
+        is SwiftReferenceElement<*> -> SwiftMethodUsage(element, symbol)
         is OCSendMessageExpression -> OCSwiftSendMessageUsage(element, ocForeignChangeInfo ?: return@forEach)
         is OCSelectorExpression -> OCSwiftSelectorUsage(element, ocForeignChangeInfo ?: return@forEach)
         else -> return@forEach

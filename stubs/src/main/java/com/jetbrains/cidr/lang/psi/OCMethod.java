@@ -11,6 +11,16 @@ public interface OCMethod extends OCSymbolDeclarator<com.jetbrains.cidr.lang.sym
   /** The method's name (its selector). */
   String getName();
 
+  /** Whether it is an instance method (`-`), not a class method (`+`). */
+  default boolean isInstanceMethod() {
+    return getText().trim().startsWith("-");
+  }
+
+  /** The parts of the method's selector with their parameters, in order. */
+  default java.util.List<OCMethodSelectorPart> getParameters() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, OCMethodSelectorPart.class);
+  }
+
   /** The method's selector, e.g. "setValue:forKey:". */
   String getSelector();
 

@@ -4,4 +4,10 @@ package com.jetbrains.cidr.lang.psi;
 public interface OCSendMessageExpression extends OCExpression {
   /** The selector of the message, e.g. "setValue:forKey:". */
   String getMessageSelector();
+
+  /** The receiver of the message (`receiver` in `[receiver name:arg]`). */
+  OCExpression getReceiverExpression();
+
+  /** The arguments of the message, in order. */
+  java.util.List<OCExpression> getArgumentExpressions();
 }

@@ -41,9 +41,8 @@ class SwiftCallableDeclarationUsage(
 
     // Edits go to a copy, which is written back in one call below.
     val declarationSpecifiers = callable.attributes.declarationSpecifiers.clone()
-    updateAccessModifiers(
-      declarationSpecifiers,
-      simplifiedAccessModifiers(methodInfo.accessLevels, null, true)
+    declarationSpecifiers.updateAccessModifiers(
+      methodInfo.getAccessLevels().simplifiedAccessModifiers(null, true)
     )
     if (removeOverride) {
       declarationSpecifiers.remove(OVERRIDE)
@@ -55,7 +54,7 @@ class SwiftCallableDeclarationUsage(
       callable.setName(methodInfo.functionName)
     }
     if (changeInfo.isAsyncChanged || changeInfo.isThrowKindChanged) {
-      callable.setAsyncThrowsKind(methodInfo.asyncThrowsKind)
+      callable.asyncThrowsKind = methodInfo.asyncThrowsKind
     }
     val newParameters = methodInfo.parameters.map {
       // Looks up the parameter at its old index; null means the parameter is new, so its given

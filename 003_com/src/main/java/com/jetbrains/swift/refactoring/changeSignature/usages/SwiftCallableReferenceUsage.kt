@@ -297,7 +297,7 @@ abstract class SwiftCallableReferenceUsage<Info : ChangeInfo>(ref: SwiftReferenc
     val newArguments = newCall.argumentList!!.argumentList
     for ((newArgument, oldExpression) in newArguments.zip(oldArguments)) {
       if (oldExpression == null) continue
-      newArgument.expression = oldExpression
+      newArgument.setExpression(oldExpression)
     }
 
     val trailingClosures = oldCall.trailingClosureArgumentList

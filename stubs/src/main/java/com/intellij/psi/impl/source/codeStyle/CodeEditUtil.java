@@ -1,4 +1,5 @@
-// Stand-in for the IDE platform: marks of tree nodes made by code generation (kept; no postponed formatting runs here).
+// Stand-in for the IDE platform: marks of tree nodes made by code generation (kept; no postponed formatting runs here);
+// taking a child out of a tree.
 package com.intellij.psi.impl.source.codeStyle;
 
 import com.intellij.lang.ASTNode;
@@ -22,6 +23,29 @@ public final class CodeEditUtil {
 
   public static void allowToMarkNodesForPostponedFormatting(boolean value) {
     ALLOW_TO_MARK.set(value);
+  }
+
+  /** Takes the child out of the parent's tree. */
+  public static void removeChild(ASTNode parent, ASTNode node) {
+    ASTNode prev = node.getTreePrev();
+    ASTNode next = node.getTreeNext();
+    parent.removeChild(node);
+    // the white space on both sides becomes one, as the platform's tree edit merges it: the line breaks of the wider
+    // side, the indent of the element that follows
+    if (prev != null && next != null && prev.getTreeParent() == parent && next.getTreeParent() == parent
+        && prev.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE && next.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE) {
+      String before = prev.getText();
+      String after = next.getText();
+      long breaks = Math.max(before.chars().filter(c -> c == '\n').count(), after.chars().filter(c -> c == '\n').count());
+      String merged = "\n".repeat((int)breaks) + after.substring(after.lastIndexOf('\n') + 1);
+      parent.removeChild(prev);
+      parent.replaceChild(next, com.intellij.lang.ASTFactory.leaf(com.intellij.psi.TokenType.WHITE_SPACE, breaks == 0 ? before + after : merged));
+    }
+    // what stood first in a file takes the white space after it along
+    else if (prev == null && next != null && next.getTreeParent() == parent && next.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE
+             && parent.getPsi() instanceof com.intellij.psi.PsiFile) {
+      parent.removeChild(next);
+    }
   }
 
 }

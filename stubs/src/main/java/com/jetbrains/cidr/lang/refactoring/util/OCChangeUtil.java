@@ -10,4 +10,9 @@ public final class OCChangeUtil {
   /** Formatting is not postponed here (edits are formatted as they are made), so nothing waits. */
   public static void processPostponedFormatIfNeed(PsiFile file) {
   }
+
+  /** Replaces the element by the new one (the macro calls in the new one's text stay as written); the element put in. */
+  public static com.intellij.psi.PsiElement replaceHandlingMacros(com.intellij.psi.PsiElement element, com.intellij.psi.PsiElement newElement) {
+    return element.replace(newElement);
+  }
 }

@@ -6,7 +6,7 @@ import com.jetbrains.swift.psi.SwiftPsiElementFactory
 import com.jetbrains.swift.refactoring.changeInfo.OCForeignChangeInfo
 import com.jetbrains.swift.refactoring.changeInfo.SwiftChangeInfo
 import com.jetbrains.swift.refactoring.changeSignature.usages.SwiftUsageInfo
-import com.jetbrains.swift.refactoring.rename.objcName.SwiftObjcNameRenameUtils
+import com.jetbrains.swift.refactoring.rename.objcName.isObjcNameAttribute
 
 class SwiftObjcNameUsage(
   element: SwiftCallableDeclaration<*>,
@@ -19,7 +19,7 @@ class SwiftObjcNameUsage(
     // nothing is added.
     val oldAttribute = element.attributes
       .attributeList
-      .find(SwiftObjcNameRenameUtils::isObjcNameAttribute) ?: return
+      .find { it.isObjcNameAttribute() } ?: return
 
     // Selectors are joined with no separator, so colons come from the selectors themselves, e.g.
     // "move:" and "to:" give "@objc(move:to:)".

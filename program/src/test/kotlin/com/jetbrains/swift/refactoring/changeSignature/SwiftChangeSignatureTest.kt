@@ -1,0 +1,62 @@
+package com.jetbrains.swift.refactoring.changeSignature
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+import java.nio.file.Path
+
+/** `signature` as the host runs it: the Swift change-signature handler, its dialog answered, the registered usage processor. */
+class SwiftChangeSignatureTest {
+  private val shapes = """
+    |class Shape {
+    |    func scaled(by f: Int, extra: Int) -> Int {
+    |        return f + extra
+    |    }
+    |}
+    |class Square: Shape {
+    |    override func scaled(by f: Int, extra: Int) -> Int {
+    |        return f * f + extra
+    |    }
+    |}
+    |func area(height h: Int, width w: Int) -> Int {
+    |    return h * w
+    |}
+    |func volume(height h: Int, width w: Int) -> Int {
+    |    return h * w * 2
+    |}
+    |""".trimMargin()
+  private val main = "let b: Shape = Square()\nlet x = b.scaled(by: 3, extra: 1)\nprint(Square().scaled(by: x, extra: 0))\n"
+
+  private fun signature(command: String): Pair<String, Path> {
+    val dir = Files.createTempDirectory("signature")
+    Files.writeString(dir.resolve("shapes.swift"), shapes)
+    Files.writeString(dir.resolve("main.swift"), main)
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val output = bytes.toString().substringAfter("Type 'help' for the commands.\n").lines().filter { !it.startsWith("ERROR") }
+    return output.joinToString("\n") to dir
+  }
+
+  @Test
+  fun `relabels, reorders and adds a parameter in the method, its override and every call`() {
+    // started at a call: the method's declaration, the overriding one (without the default value) and both calls change
+    val (output, dir) = signature("signature main.swift:2:11 scaled(plus extra: Int, times f: Int, note n: String = \"none\") -> Int")
+    val shapes2 = shapes
+      .replace("    func scaled(by f: Int, extra: Int)", "    func scaled(plus extra: Int, times f: Int, note n: String = \"none\")")
+      .replace("override func scaled(by f: Int, extra: Int)", "override func scaled(plus extra: Int, times f: Int, note n: String)")
+    val main2 = "let b: Shape = Square()\nlet x = b.scaled(plus: 1, times: 3)\nprint(Square().scaled(plus: 0, times: x))\n"
+    assertEquals("--- main.swift\n$main2--- shapes.swift\n$shapes2", output)
+    assertEquals(shapes2, Files.readString(dir.resolve("shapes.swift")))
+    assertEquals(main2, Files.readString(dir.resolve("main.swift")))
+  }
+
+  @Test
+  fun `the signature of another function is a conflict, and nothing changes`() {
+    val (output, dir) = signature("signature shapes.swift:14:6 area(height h: Int, width w: Int)")
+    assertEquals("conflict: The function area will conflict with global function area\n${shapes}Change Signature: nothing was changed\n", output)
+    assertEquals(main, Files.readString(dir.resolve("main.swift")))
+  }
+}
