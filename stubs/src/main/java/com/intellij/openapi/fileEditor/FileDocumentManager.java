@@ -58,6 +58,8 @@ public class FileDocumentManager {
     VirtualFile file = myFiles.get(document);
     // a file deleted meanwhile is not written again
     if (file == null || !file.isValid() || !isDocumentUnsaved(document)) return;
+    // a file in memory only (a code fragment's) is not on the disk to be written
+    if (file instanceof com.intellij.testFramework.LightVirtualFile) return;
     try {
       Files.writeString(file.toNioPath(), document.getText(), StandardCharsets.UTF_8);
       mySavedStamps.put(document, document.getModificationStamp());

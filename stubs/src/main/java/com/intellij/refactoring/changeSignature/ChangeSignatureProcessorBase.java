@@ -41,9 +41,11 @@ public abstract class ChangeSignatureProcessorBase extends BaseRefactoringProces
 
   @Override
   protected void performRefactoring(UsageInfo[] usages) {
-    for (ChangeSignatureUsageProcessor p : ChangeSignatureUsageProcessor.EP_NAME.getExtensionList()) for (UsageInfo u : usages) p.processUsage(myChangeInfo, u, true, usages);
-    for (ChangeSignatureUsageProcessor p : ChangeSignatureUsageProcessor.EP_NAME.getExtensionList()) if (p.processPrimaryMethod(myChangeInfo)) break;
-    for (ChangeSignatureUsageProcessor p : ChangeSignatureUsageProcessor.EP_NAME.getExtensionList()) for (UsageInfo u : usages) p.processUsage(myChangeInfo, u, false, usages);
+    // each usage by the first processor that takes it, before and after the primary method's change
+    List<ChangeSignatureUsageProcessor> processors = ChangeSignatureUsageProcessor.EP_NAME.getExtensionList();
+    for (UsageInfo u : usages) for (ChangeSignatureUsageProcessor p : processors) if (p.processUsage(myChangeInfo, u, true, usages)) break;
+    for (ChangeSignatureUsageProcessor p : processors) if (p.processPrimaryMethod(myChangeInfo)) break;
+    for (UsageInfo u : usages) for (ChangeSignatureUsageProcessor p : processors) if (p.processUsage(myChangeInfo, u, false, usages)) break;
   }
 
   @Override

@@ -149,7 +149,7 @@ public class SwiftObjcChangeSignatureUsageProcessor implements ChangeSignatureUs
     }
 
     if (method instanceof SwiftCallableDeclaration) {
-      Query<OCSymbol> query = SwiftHierarchySearch.searchInheritors(method);
+      Query<? extends OCSymbol> query = SwiftHierarchySearch.searchInheritors(method);
       for (OCSymbol inheritor : query.findAll()) {
         PsiElement inheritorPsi = inheritor.locateDefinition(method.getProject());
         // locateDefinition may return null. processCallable records null once in seenDeclarations

@@ -9,6 +9,14 @@ import com.jetbrains.cidr.lang.psi.OCMacroCall
 import com.jetbrains.cidr.lang.psi.OCMethod
 import com.jetbrains.cidr.lang.psi.OCSelectorExpression
 import com.jetbrains.cidr.lang.psi.OCSendMessageExpression
+import com.jetbrains.cidr.lang.refactoring.changeSignature.OCChangeInfo
+import com.jetbrains.cidr.lang.symbols.OCQualifiedName
+import com.jetbrains.cidr.lang.symbols.OCSymbol
+import com.jetbrains.cidr.lang.symbols.OCSymbolKind
+import com.jetbrains.cidr.lang.symbols.cpp.OCDeclaratorSymbolImpl
+import com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol
+import com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbolImpl
+import com.jetbrains.cidr.lang.symbols.objc.SelectorPartSymbolImpl
 import com.jetbrains.swift.psi.SwiftCall
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.SwiftPsiElementFactory
@@ -80,9 +88,9 @@ object SwiftObjcChangeSignatureUtils {
   fun findSwiftNameMacroCall(element: PsiElement): OCMacroCall? =
     PsiTreeUtil.findChildrenOfType(element, OCMacroCall::class.java).firstOrNull { it.macroReferenceElement?.text?.endsWith("SWIFT_NAME") == true }
 
-  /** Whether the Objective-C method gives its Swift name itself (attribute or macro). */
+  /** Whether the Objective-C callable gives its Swift name itself (attribute or macro). */
   @JvmStatic
-  fun hasCustomSwiftName(method: OCMethod): Boolean = findSwiftNameAttribute(method) != null || findSwiftNameMacroCall(method) != null
+  fun hasCustomSwiftName(callable: PsiElement): Boolean = findSwiftNameAttribute(callable) != null || findSwiftNameMacroCall(callable) != null
 
   /**
    * Writes the Swift name `name(label:label:)` of the changed signature into the Objective-C callable's `swift_name`
@@ -94,5 +102,28 @@ object SwiftObjcChangeSignatureUtils {
     val swiftName = parameters.joinToString("", prefix = "$name(", postfix = ")") { (it.externalName.ifEmpty { "_" }) + ":" }
     val old = findSwiftNameAttribute(callable)?.parent as? OCAttributesList ?: findSwiftNameMacroCall(callable) ?: return
     type.create(callable, swiftName)?.let { old.replace(it) }
+  }
+
+  /**
+   * The Objective-C method the change makes of the old one: a selector part for each new parameter (with a parameter
+   * of its name and type), the new name and return type. Null for a symbol that is no Objective-C method (a C
+   * function's symbol with a changed type is not built here).
+   */
+  @JvmStatic
+  fun createSymbolWithChangeInfo(changeInfo: OCChangeInfo, oldSymbol: OCSymbol): OCSymbol? {
+    val method = oldSymbol as? OCMethodSymbol ?: return null
+    val parameters = changeInfo.newParameters
+    val selectors = parameters.map { info ->
+      val parameter = info.name?.let { name ->
+        OCDeclaratorSymbolImpl(method.containingFile, method.complexOffset, null, OCQualifiedName.with(name), emptyList(), info.type,
+                               OCSymbolKind.PARAMETER, null, emptyList(), null, 0, 0, null, null)
+      }
+      SelectorPartSymbolImpl(parameter, info.selector)
+    }
+    // a selector without parameters has no colon
+    val name = if (parameters.all { it.name == null }) changeInfo.newName else parameters.joinToString("") { it.selector + ":" }
+    return OCMethodSymbolImpl(method.containingFile, method.complexOffset, name, method.attributes, method.parent, method.isStatic,
+                              method.isOptional, method.isVararg, changeInfo.newReturnType ?: method.getReturnType(changeInfo.method.project),
+                              selectors, method.originalSymbol)
   }
 }

@@ -16,7 +16,7 @@ import com.jetbrains.swift.refactoring.changeInfo.SwiftChangeParameterInfo
 import com.jetbrains.swift.refactoring.changeInfo.SwiftForeignChangeInfo
 import com.jetbrains.swift.refactoring.changeSignature.SwiftObjcChangeSignatureUtils
 import com.jetbrains.swift.refactoring.changeSignature.usages.SwiftUsageInfo
-import com.jetbrains.swift.refactoring.rename.objcName.SwiftObjcNameRenameUtils
+import com.jetbrains.swift.refactoring.rename.objcName.isObjcNameAttribute
 import com.jetbrains.swift.symbols.SwiftAsyncThrowsKind
 import com.jetbrains.swift.symbols.SwiftCallableSymbol
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
@@ -48,14 +48,14 @@ abstract class SwiftForeignMethodDeclarationUsage<Info : ChangeInfo>(
         // A SOFT return type likewise keeps the declared result type.
         val newType = if (this.info.returnType === SwiftType.SOFT) symbol.swiftDeclaredType.image else this.info.returnType
 
-        val newThrowKind = SwiftAsyncThrowsKind.create(this.info.isAsync, this.info.getThrows())
+        val newThrowKind = SwiftAsyncThrowsKind.create(this.info.isAsync, this.info.throws)
         val psiElementFactory = SwiftPsiElementFactory.getInstance(element)
         val oldObjcAttribute = element.attributes.getAttributeList().firstOrNull { it.name == "objc" }
         val newObjcName = newObjcName(changeInfo)
         // An explicit @objc(name) is written when the old @objc attribute already names a
         // selector. It is also written on an ancestor whose new name differs from the
         // automatically translated one. A null translation counts as different.
-        val newObjcAttribute = if (oldObjcAttribute != null && SwiftObjcNameRenameUtils.isObjcNameAttribute(oldObjcAttribute) ||
+        val newObjcAttribute = if (oldObjcAttribute != null && oldObjcAttribute.isObjcNameAttribute() ||
                 this.isAncestor && newObjcName != newTranslatedObjcName(element, symbol, newType, newThrowKind, newParameters))
             psiElementFactory.createAttributes("@objc($newObjcName)").attributeList.first()
         else
@@ -67,9 +67,9 @@ abstract class SwiftForeignMethodDeclarationUsage<Info : ChangeInfo>(
             // Initializers have no result type and no name to update.
             if (element.declarationKind != SwiftDeclarationKind.initializer) {
                 element.updateResultType(newType)
-                element.name = this.info.getName()
+                element.name = this.info.name
             }
-            element.setAsyncThrowsKind(newThrowKind)
+            element.asyncThrowsKind = newThrowKind
             val newParameterList = psiElementFactory.createParameterClause(SwiftCallableBodyBuilder.createParameterClauseText(newParameters, element, false), element)
             element.updateParameterClause(newParameterList)
 
@@ -84,8 +84,8 @@ abstract class SwiftForeignMethodDeclarationUsage<Info : ChangeInfo>(
             // kept. The built declaration is expected to have a body whenever the old one does.
             val newElement = createNewCallableElement(element, symbol, newType, newParameters, newThrowKind)
             newObjcAttribute?.let { newElement.addBefore(it, null) }
-            val newBody = newElement.getFlowElement()
-            val oldBody = element.getFlowElement()
+            val newBody = newElement.flowElement
+            val oldBody = element.flowElement
             if (oldBody != null) {
                 newBody!!.replace(oldBody)
             }
@@ -117,13 +117,13 @@ abstract class SwiftForeignMethodDeclarationUsage<Info : ChangeInfo>(
                 return symbol.genericParametersInfo
             }
         }
-        val swiftMethodInfo = SwiftChangeMethodInfo(this.info.getName(), returnType, getAccessLevel(symbol), newParameters, newThrowKind, null)
+        val swiftMethodInfo = SwiftChangeMethodInfo(this.info.name, returnType, getAccessLevel(symbol), newParameters, newThrowKind, null)
         val newFunctionText = bodyBuilder.createDeclaration(swiftMethodInfo, oldElement, false)
         return if (this.info.isInitializer) SwiftPsiElementFactory.getInstance(oldElement).createInitializerDeclaration(newFunctionText, oldElement) else SwiftPsiElementFactory.getInstance(oldElement).createFunction(newFunctionText, oldElement)
     }
 
     private fun newTranslatedObjcName(element: SwiftCallableDeclaration<*>, symbol: SwiftCallableSymbol, returnType: SwiftType, newThrowKind: SwiftAsyncThrowsKind, newParameters: List<SwiftChangeParameterInfo>): String? {
-        val methodInfo = SwiftChangeMethodInfo(info.getName(), returnType, getAccessLevel(symbol), newParameters, newThrowKind, null, false)
+        val methodInfo = SwiftChangeMethodInfo(info.name, returnType, getAccessLevel(symbol), newParameters, newThrowKind, null, false)
 
         val ocInfo = OCForeignChangeInfo.create(symbol, SwiftChangeInfo(methodInfo, element, symbol)) ?: return null
 

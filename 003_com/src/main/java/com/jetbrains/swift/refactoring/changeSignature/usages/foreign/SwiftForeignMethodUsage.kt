@@ -110,7 +110,7 @@ abstract class SwiftForeignMethodUsage<Info : ChangeInfo>(protected val swiftFor
     }
 
     protected override fun isThrows(changeInfo: Info): Boolean {
-        return swiftForeignChangeInfo.getThrows()
+        return swiftForeignChangeInfo.throws
     }
 
     override fun isThrowKindChanged(changeInfo: Info): Boolean {
