@@ -12,6 +12,8 @@ import java.nio.file.Path
 class SwiftChangeSignatureTest {
   private val shapes = """
     |class Shape {
+    |    /// - Parameter f: the factor
+    |    /// - Parameter extra: added after
     |    func scaled(by f: Int, extra: Int) -> Int {
     |        return f + extra
     |    }
@@ -42,9 +44,11 @@ class SwiftChangeSignatureTest {
 
   @Test
   fun `relabels, reorders and adds a parameter in the method, its override and every call`() {
-    // started at a call: the method's declaration, the overriding one (without the default value) and both calls change
+    // started at a call: the method's declaration with its documented parameters, the overriding one (without the
+    // default value) and both calls change
     val (output, dir) = signature("signature main.swift:2:11 scaled(plus extra: Int, times f: Int, note n: String = \"none\") -> Int")
     val shapes2 = shapes
+      .replace("/// - Parameter f: the factor\n    /// - Parameter extra: added after", "/// - Parameter extra: added after\n    /// - Parameter f: the factor")
       .replace("    func scaled(by f: Int, extra: Int)", "    func scaled(plus extra: Int, times f: Int, note n: String = \"none\")")
       .replace("override func scaled(by f: Int, extra: Int)", "override func scaled(plus extra: Int, times f: Int, note n: String)")
     val main2 = "let b: Shape = Square()\nlet x = b.scaled(plus: 1, times: 3)\nprint(Square().scaled(plus: 0, times: x))\n"
@@ -55,7 +59,7 @@ class SwiftChangeSignatureTest {
 
   @Test
   fun `the signature of another function is a conflict, and nothing changes`() {
-    val (output, dir) = signature("signature shapes.swift:14:6 area(height h: Int, width w: Int)")
+    val (output, dir) = signature("signature shapes.swift:16:6 area(height h: Int, width w: Int)")
     assertEquals("conflict: The function area will conflict with global function area\n${shapes}Change Signature: nothing was changed\n", output)
     assertEquals(main, Files.readString(dir.resolve("main.swift")))
   }

@@ -87,9 +87,10 @@ class SwiftCallableDeclarationUsage(
       }
 
       // Each remaining item i is replaced by a copy of docParents[i], so doc order follows
-      // docParents.
-      CommentUtil.updateDocCommentParameterItems(callable) { docItems, docParents, _ ->
-        docItems.toList().forEachIndexed { i, it -> it.replace(docParents[i].copy()) }
+      // docParents; an item of line comments goes with its line (the description after it).
+      CommentUtil.updateDocCommentParameterItems(callable) { docItems, docParents, type ->
+        if (type == SwiftParserTypes.EOL_COMMENT) docItems.toList().forEachIndexed { i, it -> it.parent.replace(docParents[i].parent.copy()) }
+        else docItems.toList().forEachIndexed { i, it -> it.replace(docParents[i].copy()) }
       }
     }
   }
