@@ -359,9 +359,16 @@ object RefactoringCommands {
         else if (answerSignature(dialog, newName, parameters, returnType, out)) dialog.okAction.actionPerformed(null)
         else dialog.doCancelAction()
       }
+      val editor = editor(place, project)
+      // as the IDE's action: no function at the caret, no dialog
+      if (handler.findTargetMember(place.psiFile, editor) == null) {
+        out.println("${com.intellij.refactoring.changeSignature.ChangeSignatureHandler.REFACTORING_NAME}: " +
+                    RefactoringBundle.getCannotRefactorMessage(handler.targetNotFoundMessage).replace('\n', ' '))
+        return
+      }
       CommonRefactoringUtil.setHostHints { out.println(it) }
       try {
-        handler.invoke(project, editor(place, project), place.psiFile, DataContext.EMPTY_CONTEXT)
+        handler.invoke(project, editor, place.psiFile, DataContext.EMPTY_CONTEXT)
       }
       finally {
         DialogWrapper.setHostUser(null)

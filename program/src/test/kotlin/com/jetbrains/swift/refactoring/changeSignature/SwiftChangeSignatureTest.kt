@@ -58,9 +58,10 @@ class SwiftChangeSignatureTest {
   }
 
   @Test
-  fun `the signature of another function is a conflict, and nothing changes`() {
-    val (output, dir) = signature("signature shapes.swift:16:6 area(height h: Int, width w: Int)")
-    assertEquals("conflict: The function area will conflict with global function area\n${shapes}Change Signature: nothing was changed\n", output)
+  fun `no function at the caret, and the signature of another function is a conflict, so nothing changes`() {
+    val (output, dir) = signature("signature shapes.swift:1:1 area()\nsignature shapes.swift:16:6 area(height h: Int, width w: Int)")
+    assertEquals("Change Signature: Cannot perform refactoring. The caret should be on a function, method, initializer or subscript\n" +
+                 "conflict: The function area will conflict with global function area\n${shapes}Change Signature: nothing was changed\n", output)
     assertEquals(main, Files.readString(dir.resolve("main.swift")))
   }
 }
