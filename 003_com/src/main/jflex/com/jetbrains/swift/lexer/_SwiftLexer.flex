@@ -484,6 +484,8 @@ FLOATING_POINT_LITERAL_HEX = "0x" {HEX_DIGITS} ("." {HEX_DIGITS})? [pP] [+-]? {D
   {IDENTIFIER}                  { IElementType type = KEYWORDS.get(yytext()); return type != null ? type : IDENTIFIER; }
   {BACKTICKED_IDENTIFIER}       { return IDENTIFIER; }
   {DOLLAR_IDENTIFIER}           { return IDENTIFIER; }
+  // an editor placeholder (<#T##Int##Swift.Int#>) is a name, a template to fill in
+  "<#" ([^#\r\n] | "#"+ [^#>\r\n])* "#"+ ">"   { return IDENTIFIER; }
 
   {BINARY_LITERAL}              { return BINARY_LITERAL; }
   {OCTAL_LITERAL}               { return OCTAL_LITERAL; }

@@ -25,12 +25,12 @@ class SwiftLexerTest {
   }
 
   @Test
-  fun `lexes literals, interpolation, raw and multiline strings, regex and division, nested comments, directives`() {
+  fun `lexes literals, interpolation, raw and multiline strings, regex and division, nested comments, directives, placeholders`() {
     val text = "#!/usr/bin/swift\n" +
                "let n = [0b1_0, 0o7_7, 0xF_F, 1_0.5e-3, 0x1p-2, t.0.1]\n" +
                "let s = \"a\\(f(\"b\\(c)\"))\\n\" + #\"\\#(x)\\n\"# + \"\"\"\n  l\\(y)\n  \"\"\"\n" +
                "let r = /a+b/, d = x/a/2, e = #/c/#\n" +
-               "/*a/*b*/c*/ ///doc\n#if DEBUG\n#endif\n`class` ??= \$0\n"
+               "/*a/*b*/c*/ ///doc\n#if DEBUG\n#endif\n`class` ??= \$0\nf(<#T##Int#>) < 1\n"
     val expected = """
       SHEBANG_COMMENT:#!/usr/bin/swift
       let IDENTIFIER:n = [ binary_literal:0b1_0 , octal_literal:0o7_7 , hexadecimal_literal:0xF_F ,
@@ -42,6 +42,7 @@ class SwiftLexerTest {
       let IDENTIFIER:r = BARE_SLASH_REGEX_BEGIN:/ REGEX_CONTENT:a+b BARE_SLASH_REGEX_END:/ ,
         IDENTIFIER:d = IDENTIFIER:x / IDENTIFIER:a / decimal_literal:2 , IDENTIFIER:e = REGEX_BEGIN:#/ REGEX_CONTENT:c REGEX_END:/#
       BLOCK_COMMENT:/*a/*b*/c*/ EOL_COMMENT:///doc #if IDENTIFIER:DEBUG #endif IDENTIFIER:`class` ? ? = IDENTIFIER:${'$'}0
+      IDENTIFIER:f ( IDENTIFIER:<#T##Int#> ) < decimal_literal:1
       """
     assertEquals(expected.trim().split(Regex("\\s+")), run("lex", text).filter { !it.startsWith("WHITE_SPACE:") })
     // keywords, strings, comments and escapes get their color keys; an escape Swift does not know is invalid
