@@ -13,6 +13,9 @@ public interface OCSendMessageExpression extends OCExpression {
   /** The selector of the message, e.g. "setValue:forKey:". */
   String getMessageSelector();
 
-  /** The argument expressions, in order. */
+  /** The receiver of the message (`receiver` in `[receiver name:arg]`). */
+  OCExpression getReceiverExpression();
+
+  /** The arguments of the message, in order. */
   java.util.List<OCExpression> getArgumentExpressions();
 }
