@@ -17,6 +17,41 @@ public interface PsiDirectory extends PsiFileSystemItem {
     return java.util.Arrays.stream(getChildren()).filter(c -> c instanceof PsiFile).toArray(PsiFile[]::new);
   }
 
+  /** The folder holding this one; null at a file-system root. */
+  @Override
+  default PsiDirectory getParent() {
+    com.intellij.openapi.vfs.VirtualFile dir = getVirtualFile();
+    com.intellij.openapi.vfs.VirtualFile parent = dir == null ? null : dir.getParent();
+    return parent == null ? null : PsiManager.getInstance(getProject()).findDirectory(parent);
+  }
+
+  /** Hands each file and folder in the directory to the processor until it answers false. */
+  default boolean processChildren(com.intellij.psi.search.PsiElementProcessor<? super PsiFileSystemItem> processor) {
+    for (PsiElement child : getChildren()) {
+      if (child instanceof PsiFileSystemItem && !processor.execute((PsiFileSystemItem)child)) return false;
+    }
+    return true;
+  }
+
+  /** Refuses a name that is empty or holds a path separator. */
+  default void checkSetName(String name) throws com.intellij.util.IncorrectOperationException {
+    if (name == null || name.isEmpty() || name.contains("/")) {
+      throw new com.intellij.util.IncorrectOperationException("Invalid directory name: " + name);
+    }
+  }
+
+  /** Shown as its name. */
+  default com.intellij.navigation.ItemPresentation getPresentation() {
+    String name = getName();
+    return new com.intellij.navigation.ItemPresentation() {
+      @Override
+      public String getPresentableText() { return name; }
+
+      @Override
+      public javax.swing.Icon getIcon(boolean unused) { return null; }
+    };
+  }
+
   /** The file of that name in the directory; null where there is none. */
   default PsiFile findFile(String name) {
     com.intellij.openapi.vfs.VirtualFile dir = getVirtualFile();

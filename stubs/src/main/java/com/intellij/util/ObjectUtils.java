@@ -24,6 +24,10 @@ public final class ObjectUtils {
     return value;
   }
 
+  public static <T> T nullizeByCondition(T value, java.util.function.Predicate<? super T> condition) {
+    return value != null && condition.test(value) ? null : value;
+  }
+
   public static <T> T notNull(T value, T defaultValue) {
     return value == null ? defaultValue : value;
   }

@@ -55,6 +55,7 @@ object HostCommands {
       NavigationCommands.Breadcrumbs,
       NavigationCommands.Hierarchy,
       XibCommands.Xib,
+      ProjectViewCommands.ProjectView,
     )
   }
 

@@ -9,7 +9,7 @@ import com.intellij.openapi.fileTypes.NativeFileType;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
-import com.jetbrains.cidr.fileTypes.XCDataModelFileType;
+import com.jetbrains.cidr.coredata.XCDataModelFileType;
 import com.jetbrains.cidr.xib.NibFileType;
 
 /**

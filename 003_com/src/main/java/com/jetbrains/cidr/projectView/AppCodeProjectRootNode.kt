@@ -26,7 +26,7 @@ abstract class AppCodeProjectRootNode(project: Project, viewSettings: ViewSettin
    * is unchanged.
    */
   protected fun addSwiftPackageRemoteDependencyNodes(settings: ViewSettings, result: MutableList<AbstractTreeNode<*>>) {
-    val packageDependencies = SwiftPackageManagerWorkspace.getInstance(myProject).getPackageDependenciesData()
+    val packageDependencies = SwiftPackageManagerWorkspace.getInstance(myProject).packageDependenciesData
     if (!packageDependencies.isEmpty()) {
       result.add(SwiftPackageDependenciesRootNode(myProject, packageDependencies, settings))
     }

@@ -11,7 +11,7 @@ class SwiftPackageRootNode(project: Project, viewSettings: ViewSettings?) : AppC
   override fun getChildren(): Collection<AbstractTreeNode<*>> {
     val result = ArrayList<AbstractTreeNode<*>>()
     val workspace = SwiftPackageManagerWorkspace.getInstance(myProject)
-    for (file in workspace.getSwiftPackageRoots()) {
+    for (file in workspace.swiftPackageRoots) {
       val virtualFile = VfsUtil.findFileByIoFile(file, false)
       val nestedPackageNode = SwiftPackageNode.create(myProject, virtualFile, settings, null, true)
       // A root for which create gives null is skipped silently, so unresolved roots add nothing.

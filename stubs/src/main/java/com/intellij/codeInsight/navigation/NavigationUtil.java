@@ -10,8 +10,8 @@ public final class NavigationUtil {
   private NavigationUtil() {
   }
 
-  public static void activateFileWithPsiElement(PsiElement element) {
-    activateFileWithPsiElement(element, true);
+  public static boolean activateFileWithPsiElement(PsiElement element) {
+    return activateFileWithPsiElement(element, true);
   }
 
   public static boolean activateFileWithPsiElement(PsiElement element, boolean searchForOpen) {

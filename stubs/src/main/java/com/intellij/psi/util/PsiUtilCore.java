@@ -31,6 +31,13 @@ public final class PsiUtilCore {
   }
 
   /** Throws when the element is no longer valid. */
+  /** The PSI file or directory of the file; null for none. */
+  public static com.intellij.psi.PsiFileSystemItem findFileSystemItem(com.intellij.openapi.project.Project project, com.intellij.openapi.vfs.VirtualFile file) {
+    if (project == null || file == null || !file.isValid()) return null;
+    com.intellij.psi.PsiManager manager = com.intellij.psi.PsiManager.getInstance(project);
+    return file.isDirectory() ? manager.findDirectory(file) : manager.findFile(file);
+  }
+
   public static void ensureValid(PsiElement element) {
     if (!element.isValid()) throw new com.intellij.psi.PsiInvalidElementAccessException(element);
   }

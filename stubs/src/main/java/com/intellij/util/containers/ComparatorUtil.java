@@ -5,6 +5,10 @@ public final class ComparatorUtil {
   private ComparatorUtil() {
   }
 
+  public static boolean equalsNullable(Object a, Object b) {
+    return java.util.Objects.equals(a, b);
+  }
+
   public static <T extends Comparable<? super T>> T max(T o1, T o2) {
     if (o1 == null) return o2;
     if (o2 == null) return o1;

@@ -175,6 +175,10 @@ public class PBXProjectFile implements XCContainer, XCLoadable {
     return XCContainer.Helper.getSharedDataDir(getXcodeProjFile());
   }
 
+  public javax.swing.Icon getIcon(int flags) {
+    return com.intellij.icons.AllIcons.Nodes.IdeaProject;
+  }
+
   /** The {@code .xcodeproj} folder. */
   @NotNull
   public VirtualFile getXcodeProjFile() {

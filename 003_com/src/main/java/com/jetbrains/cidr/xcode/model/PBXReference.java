@@ -100,6 +100,17 @@ public class PBXReference extends PBXContainerItem {
   }
 
   @Nullable
+  public PBXProjectFile getLinkedProject() {
+    return isLinkedProject() ? XcodeMetaData.getInstance(getFile().getProject()).findProject(findFile()) : null;
+  }
+
+  public boolean isAssetCatalog() {
+    if (!(this instanceof PBXFileReference)) return false;
+    VirtualFile file = findFile();
+    return file != null && file.isDirectory() && ("xcassets".equals(file.getExtension()) || "folder.assetcatalog".equals(getString("explicitFileType")));
+  }
+
+  @Nullable
   public Long getFileEncoding() {
     String value = getString("fileEncoding");
     if (value != null) {

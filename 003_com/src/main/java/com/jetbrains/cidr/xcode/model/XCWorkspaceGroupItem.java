@@ -4,6 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
+import javax.swing.Icon;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,6 +23,10 @@ public class XCWorkspaceGroupItem extends XCWorkspaceItem {
                               @NotNull String name) {
     super(workspaceFile, parent, location);
     myGroupName = name;
+  }
+
+  public Icon getIcon() {
+    return com.intellij.icons.AllIcons.Nodes.Folder;
   }
 
   @NotNull

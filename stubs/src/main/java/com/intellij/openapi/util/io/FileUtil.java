@@ -2,6 +2,14 @@
 package com.intellij.openapi.util.io;
 
 public final class FileUtil {
+  /** The path with the user's home folder at its start written as "~". */
+  public static String getLocationRelativeToUserHome(String path) {
+    String home = System.getProperty("user.home");
+    if (path == null || home == null || home.isEmpty()) return path;
+    if (path.equals(home)) return "~";
+    return path.startsWith(home + "/") ? "~" + path.substring(home.length()) : path;
+  }
+
   public static boolean delete(java.io.File file) {
     java.io.File[] children = file.listFiles();
     if (children != null) for (java.io.File child : children) delete(child);

@@ -22,6 +22,22 @@ public final class Foundation {
   private Foundation() {
   }
 
+  /**
+   * Whether the folder at the path is a package (a bundle the system shows as one file), as the
+   * workspace answers it: a folder whose extension is a bundle's (app, framework, bundle, ...).
+   */
+  public static boolean isPackageAtPath(String path) {
+    java.io.File file = new java.io.File(path);
+    if (!file.isDirectory()) return false;
+    String name = file.getName();
+    int dot = name.lastIndexOf('.');
+    return dot > 0 && PACKAGE_EXTENSIONS.contains(name.substring(dot + 1));
+  }
+
+  private static final java.util.Set<String> PACKAGE_EXTENSIONS = java.util.Set.of(
+    "app", "appex", "bundle", "framework", "xcframework", "plugin", "kext", "xcodeproj", "xcworkspace", "playground",
+    "xcdatamodeld", "xcdatamodel", "xcmappingmodel", "rtfd", "pkg", "mlpackage");
+
   /** Registers a Java value as an object of the fake runtime. */
   public static ID register(Object value) {
     if (value == null) return ID.NIL;

@@ -8,7 +8,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiTreeChangeAdapter;
-import com.intellij.util.containers.ContainerUtil;
+import com.intellij.util.SmartList;
 import com.jetbrains.cidr.xcode.Xcode;
 import com.jetbrains.cidr.xcode.model.PBXReference;
 
@@ -33,7 +33,7 @@ public class AssetCatalogSupport {
     @NotNull
     @Override
     protected Boolean compute() {
-      if (!Xcode.getVersion().isOrGreaterThan(5)) {
+      if (!Xcode.getInstance().getVersion().isOrGreaterThan(5)) {
         return false;
       }
       return getProvider() != null;
@@ -75,7 +75,7 @@ public class AssetCatalogSupport {
       return Collections.emptyList();
     }
     final PsiManager psiManager = PsiManager.getInstance(project);
-    final List<ImageSet> sets = ContainerUtil.newSmartList();
+    final List<ImageSet> sets = new SmartList<>();
     // Entries are skipped if they are not valid directories, have an unknown extension or have no
     // PSI directory.
     for (VirtualFile file : catalog.getChildren()) {

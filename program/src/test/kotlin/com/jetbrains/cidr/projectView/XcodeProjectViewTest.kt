@@ -1,0 +1,62 @@
+package com.jetbrains.cidr.projectView
+
+import com.intellij.idea.PluginRegistry
+import com.intellij.idea.ProjectImpl
+import com.intellij.idea.ProjectViewCommands
+import com.intellij.ide.projectView.ViewSettings
+import com.jetbrains.cidr.xcode.model.PBXProjectFile
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.File
+import java.nio.file.Files
+
+/** Project view (J35), behind the paid-edition check: an Xcode project's group tree as the view's nodes build it from a hand-made project, rendered as the host's `projectview` renders a tree. */
+class XcodeProjectViewTest {
+  @Test
+  fun `groups, files and a folder reference's contents as the nodes build them - a missing file in red`() {
+    PluginRegistry.load()
+    val dir = Files.createTempDirectory("HelloXcode").toFile()
+    try {
+      File("../samples/HelloXcode").copyRecursively(dir)
+      File(dir, "Kit/Kit.h").delete()
+      // a folder reference (blue folder) in the App group: its entries on disk are its children, hidden ones left out
+      val pbxproj = File(dir, "HelloXcode.xcodeproj/project.pbxproj")
+      pbxproj.writeText(pbxproj.readText()
+        .replace("/* End PBXFileReference section */",
+                 "\t\tA1B2C3D4E5F60000000000F1 /* Media */ = {isa = PBXFileReference; lastKnownFileType = folder; path = Media; sourceTree = \"<group>\"; };\n/* End PBXFileReference section */")
+        .replace("\t\t\t\tA1B2C3D4E5F6000000000003 /* Info.plist */,\n",
+                 "\t\t\t\tA1B2C3D4E5F6000000000003 /* Info.plist */,\n\t\t\t\tA1B2C3D4E5F60000000000F1 /* Media */,\n"))
+      File(dir, "App/Media/Sounds").mkdirs()
+      File(dir, "App/Media/Sounds/ping.wav").writeText("")
+      File(dir, "App/Media/notes.txt").writeText("notes\n")
+      File(dir, "App/Media/.DS_Store").writeText("")
+      val project = ProjectImpl(dir.toPath())
+      val file = PBXProjectFile.load(project, File(dir, "HelloXcode.xcodeproj"))
+      val lines = ProjectViewCommands.render(XcodeProjectNode.create(project, file, ViewSettings.DEFAULT, null, null, 0))
+      assertEquals(listOf(
+        "HelloXcode [${dir.path}]",
+        "  App",
+        "    AppDelegate.swift",
+        "    Views",
+        "      ContentView.swift",
+        "    Info.plist",
+        "    Media",
+        "      Sounds",
+        "        ping.wav",
+        "      notes.txt",
+        "  Kit",
+        "    Kit.swift",
+        "    Kit.h (red)",
+        "  Config",
+        "    App.xcconfig",
+        "  Frameworks",
+        "    UIKit.framework (red)",
+        "  Products",
+        "    HelloApp.app (red)",
+        "    Kit.framework (red)",
+      ), lines)
+    } finally {
+      dir.deleteRecursively()
+    }
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform: the project view's implementation and its options.
+package com.intellij.ide.projectView.impl;
+
+import com.intellij.ide.projectView.ProjectView;
+
+public class ProjectViewImpl extends ProjectView {
+  private boolean myFoldersAlwaysOnTop = true;
+
+  public boolean isFoldersAlwaysOnTop() { return myFoldersAlwaysOnTop; }
+
+  public void setFoldersAlwaysOnTop(boolean value) { myFoldersAlwaysOnTop = value; }
+}
