@@ -2,7 +2,8 @@
 // builds it: the project node (the folder's entries through the registered ProjectViewDirectoryHelper service), each
 // node's children passed through the registered tree structure providers (`treeStructureProvider`) in order, the
 // children told their parent. One node a line, indented by depth: its text (colored fragments, else the presentable
-// text), ` [location]` where it has one, ` (red)` where its text is forced red.
+// text), ` [location]` where it has one, ` (red)` where its text is forced red, ` (grey)` or ` (excluded)` where a
+// fragment has that style.
 package com.intellij.idea
 
 import com.intellij.ide.projectView.TreeStructureProvider
@@ -10,6 +11,7 @@ import com.intellij.ide.projectView.ViewSettings
 import com.intellij.ide.projectView.impl.nodes.ProjectViewProjectNode
 import com.intellij.ide.util.treeView.AbstractTreeNode
 import com.intellij.openapi.project.Project
+import com.intellij.ui.SimpleTextAttributes
 import java.awt.Color
 import java.io.PrintStream
 
@@ -19,9 +21,13 @@ object ProjectViewCommands {
 
   private fun render(node: AbstractTreeNode<*>, depth: Int, out: MutableList<String>) {
     val data = node.presentation
-    val line = StringBuilder("  ".repeat(depth)).append(data.shownText)
+    val fragments = data.coloredText
+    val line = StringBuilder("  ".repeat(depth))
+      .append(if (fragments.isEmpty()) data.presentableText else fragments.joinToString("") { it.text })
     data.locationString?.let { line.append(" [").append(it).append("]") }
     if (data.forcedTextForeground == Color.RED) line.append(" (red)")
+    if (fragments.any { it.attributes === SimpleTextAttributes.GRAY_ATTRIBUTES }) line.append(" (grey)")
+    if (fragments.any { it.attributes === SimpleTextAttributes.EXCLUDED_ATTRIBUTES }) line.append(" (excluded)")
     out += line.toString()
     var children: Collection<AbstractTreeNode<*>> = node.children.map { it as AbstractTreeNode<*> }
     for (provider in TreeStructureProvider.EP.extensionList) children = provider.modify(node, children, ViewSettings.DEFAULT)

@@ -13,7 +13,7 @@ import java.nio.file.Files
 /** Project view (J35), behind the paid-edition check: an Xcode project's group tree as the view's nodes build it from a hand-made project, rendered as the host's `projectview` renders a tree. */
 class XcodeProjectViewTest {
   @Test
-  fun `groups, files and a folder reference's contents as the nodes build them - a missing file in red`() {
+  fun `groups, files, a folder reference's contents and an asset catalog's images as the nodes build them - a missing file in red`() {
     PluginRegistry.load()
     val dir = Files.createTempDirectory("HelloXcode").toFile()
     try {
@@ -23,13 +23,30 @@ class XcodeProjectViewTest {
       val pbxproj = File(dir, "HelloXcode.xcodeproj/project.pbxproj")
       pbxproj.writeText(pbxproj.readText()
         .replace("/* End PBXFileReference section */",
-                 "\t\tA1B2C3D4E5F60000000000F1 /* Media */ = {isa = PBXFileReference; lastKnownFileType = folder; path = Media; sourceTree = \"<group>\"; };\n/* End PBXFileReference section */")
+                 "\t\tA1B2C3D4E5F60000000000F1 /* Media */ = {isa = PBXFileReference; lastKnownFileType = folder; path = Media; sourceTree = \"<group>\"; };\n" +
+                 "\t\tA1B2C3D4E5F60000000000F2 /* Assets.xcassets */ = {isa = PBXFileReference; lastKnownFileType = folder.assetcatalog; path = Assets.xcassets; sourceTree = \"<group>\"; };\n/* End PBXFileReference section */")
         .replace("\t\t\t\tA1B2C3D4E5F6000000000003 /* Info.plist */,\n",
-                 "\t\t\t\tA1B2C3D4E5F6000000000003 /* Info.plist */,\n\t\t\t\tA1B2C3D4E5F60000000000F1 /* Media */,\n"))
+                 "\t\t\t\tA1B2C3D4E5F6000000000003 /* Info.plist */,\n\t\t\t\tA1B2C3D4E5F60000000000F1 /* Media */,\n\t\t\t\tA1B2C3D4E5F60000000000F2 /* Assets.xcassets */,\n"))
       File(dir, "App/Media/Sounds").mkdirs()
       File(dir, "App/Media/Sounds/ping.wav").writeText("")
       File(dir, "App/Media/notes.txt").writeText("notes\n")
       File(dir, "App/Media/.DS_Store").writeText("")
+      // an image set (one image missing, one unassigned), an app icon set, and a set whose Contents.json is broken
+      val logo = File(dir, "App/Assets.xcassets/Logo.imageset").apply { mkdirs() }
+      File(logo, "logo.png").writeText("")
+      File(logo, "logo@2x.png").writeText("")
+      File(logo, "Contents.json").writeText("""
+        {"images": [{"idiom": "universal", "filename": "logo.png", "scale": "1x"},
+                    {"idiom": "universal", "filename": "logo@2x.png", "scale": "2x"},
+                    {"idiom": "universal", "filename": "logo@3x.png", "scale": "3x"},
+                    {"idiom": "iphone", "filename": "old.png", "scale": "2x", "unassigned": true}],
+         "info": {"version": 1, "author": "xcode"}}
+        """.trimIndent())
+      val icon = File(dir, "App/Assets.xcassets/AppIcon.appiconset").apply { mkdirs() }
+      File(icon, "icon-60@2x.png").writeText("")
+      File(icon, "Contents.json").writeText("""{"images": [{"idiom": "iphone", "size": "60x60", "scale": "2x", "filename": "icon-60@2x.png"}, {"idiom": "mac", "size": "16x16", "scale": "1x"}]}""")
+      File(dir, "App/Assets.xcassets/Broken.imageset").mkdirs()
+      File(dir, "App/Assets.xcassets/Broken.imageset/Contents.json").writeText("{\"images\": [")
       val project = ProjectImpl(dir.toPath())
       val file = PBXProjectFile.load(project, File(dir, "HelloXcode.xcodeproj"))
       val lines = ProjectViewCommands.render(XcodeProjectNode.create(project, file, ViewSettings.DEFAULT, null, null, 0))
@@ -44,6 +61,16 @@ class XcodeProjectViewTest {
         "      Sounds",
         "        ping.wav",
         "      notes.txt",
+        "    Assets.xcassets",
+        "      AppIcon",
+        "        iPhone App - 60pt [2x]",
+        "        16pt [1x] (grey)",
+        "      Broken",
+        "      Logo",
+        "        Universal [1x]",
+        "        Universal [2x]",
+        "        Universal [3x] (grey)",
+        "        iPhone [2x] (excluded)",
         "  Kit",
         "    Kit.swift",
         "    Kit.h (red)",

@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform: the presentation of a project view node (text, colored fragments, location, icon).
 package com.intellij.ide.projectView;
 
+import com.intellij.ide.util.treeView.PresentableNodeDescriptor.ColoredFragment;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.ui.SimpleTextAttributes;
 
@@ -14,7 +15,7 @@ public class PresentationData implements ItemPresentation {
   private String myLocationString;
   private Icon myIcon;
   private Color myForcedTextForeground;
-  private final List<String> myColoredText = new ArrayList<>();
+  private final List<ColoredFragment> myColoredText = new ArrayList<>();
 
   @Override
   public String getPresentableText() { return myPresentableText; }
@@ -37,10 +38,7 @@ public class PresentationData implements ItemPresentation {
 
   public void clearText() { myColoredText.clear(); }
 
-  public void addText(String text, SimpleTextAttributes attributes) { myColoredText.add(text); }
+  public void addText(String text, SimpleTextAttributes attributes) { myColoredText.add(new ColoredFragment(text, attributes)); }
 
-  /** The colored fragments joined, else the presentable text: what the tree shows. */
-  public String getShownText() {
-    return myColoredText.isEmpty() ? myPresentableText : String.join("", myColoredText);
-  }
+  public List<ColoredFragment> getColoredText() { return myColoredText; }
 }

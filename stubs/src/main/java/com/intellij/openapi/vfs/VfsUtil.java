@@ -40,6 +40,10 @@ public class VfsUtil extends VfsUtilCore {
   public static void markDirtyAndRefresh(boolean async, boolean recursive, boolean reloadChildren, VirtualFile... files) {
   }
 
+  /** Marks the files (and, recursively, their children) for the next refresh; this host's files are read from disk each time. */
+  public static void markDirty(boolean recursive, boolean reloadChildren, VirtualFile... files) {
+  }
+
   /** The child folder of that name, made where it is missing. */
   public static VirtualFile createDirectoryIfMissing(String directoryPath) throws java.io.IOException {
     java.io.File dir = new java.io.File(directoryPath);

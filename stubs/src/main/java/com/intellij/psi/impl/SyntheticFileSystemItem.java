@@ -2,7 +2,6 @@
 package com.intellij.psi.impl;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.search.PsiElementProcessor;
@@ -27,7 +26,4 @@ public abstract class SyntheticFileSystemItem implements PsiFileSystemItem {
   public abstract boolean processChildren(PsiElementProcessor<? super PsiFileSystemItem> processor);
 
   public void checkSetName(String name) throws IncorrectOperationException { }
-
-  @Override
-  public abstract PsiElement setName(String name) throws IncorrectOperationException;
 }

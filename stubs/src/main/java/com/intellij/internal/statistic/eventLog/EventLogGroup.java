@@ -35,6 +35,12 @@ public class EventLogGroup {
     return new com.intellij.internal.statistic.eventLog.events.EventId1<>(eventId, field);
   }
 
+  public <T1, T2> com.intellij.internal.statistic.eventLog.events.EventId2<T1, T2> registerEvent(
+    String eventId, com.intellij.internal.statistic.eventLog.events.EventField<T1> field1,
+    com.intellij.internal.statistic.eventLog.events.EventField<T2> field2) {
+    return new com.intellij.internal.statistic.eventLog.events.EventId2<>(eventId, field1, field2);
+  }
+
   public List<EventId> getEvents() {
     return myEvents;
   }

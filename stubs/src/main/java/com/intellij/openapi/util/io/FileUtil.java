@@ -2,6 +2,14 @@
 package com.intellij.openapi.util.io;
 
 public final class FileUtil {
+  /** The first of prefix.ext, prefix1.ext, prefix2.ext, ... in the folder that does not exist. */
+  public static java.io.File findSequentNonexistentFile(java.io.File parentFolder, String filePrefix, String extension) {
+    String ext = extension == null || extension.isEmpty() ? "" : "." + extension;
+    java.io.File candidate = new java.io.File(parentFolder, filePrefix + ext);
+    for (int i = 1; candidate.exists(); i++) candidate = new java.io.File(parentFolder, filePrefix + i + ext);
+    return candidate;
+  }
+
   /** The path with the user's home folder at its start written as "~". */
   public static String getLocationRelativeToUserHome(String path) {
     String home = System.getProperty("user.home");

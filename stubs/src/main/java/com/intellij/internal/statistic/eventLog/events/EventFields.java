@@ -12,6 +12,13 @@ public final class EventFields {
     return new EventField<>(name);
   }
 
+  /** A version string ("5.9"). */
+  public static final EventField<String> Version = new EventField<>("version");
+
+  public static EventField<String> StringValidatedByInlineRegexp(String name, String regexp) {
+    return new EventField<>(name);
+  }
+
   public static EventField<String> StringValidatedByRegexp(String name, String regexpRef) {
     return new EventField<>(name);
   }

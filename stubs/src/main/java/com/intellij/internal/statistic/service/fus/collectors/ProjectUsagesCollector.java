@@ -11,4 +11,8 @@ public abstract class ProjectUsagesCollector {
   public abstract EventLogGroup getGroup();
 
   public abstract Set<MetricEvent> getMetrics(Project project);
+
+  protected boolean requiresReadAccess() {
+    return false;
+  }
 }

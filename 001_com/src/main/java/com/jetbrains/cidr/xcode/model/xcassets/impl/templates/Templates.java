@@ -17,7 +17,7 @@ import com.jetbrains.cidr.xcode.model.xcassets.templates.ExactPropertyTemplate;
 import com.jetbrains.cidr.xcode.model.xcassets.templates.ImageSpecTemplate;
 import com.jetbrains.cidr.xcode.model.xcassets.templates.ImageVariantTemplate;
 import com.jetbrains.cidr.xcode.model.xcassets.templates.NoPropertyTemplate;
-import com.jetbrains.objc.OCLog;
+import com.jetbrains.cidr.lang.OCLog;
 
 import java.net.URL;
 import java.util.ArrayList;

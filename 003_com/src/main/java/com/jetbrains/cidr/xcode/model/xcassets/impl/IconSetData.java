@@ -1,0 +1,95 @@
+package com.jetbrains.cidr.xcode.model.xcassets.impl;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiFile;
+import com.jetbrains.cidr.xcode.model.xcassets.ImagePropertiesHolder;
+import com.jetbrains.cidr.xcode.model.xcassets.ImageSetData;
+import com.jetbrains.cidr.xcode.model.xcassets.ImageSetEntry;
+import com.jetbrains.cidr.xcode.model.xcassets.ImageSetType;
+import com.jetbrains.cidr.xcode.model.xcassets.ImageSpec;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A macOS icon set (.iconset): no Contents.json; each image is a file named icon_WxH[@2x].png,
+ * whose name gives its size and scale. Other files are no images of the set.
+ */
+final class IconSetData extends ImageSetData {
+  private static final Pattern ICON_NAME = Pattern.compile("icon_(\\d+x\\d+)(@(\\d+x))?\\.png");
+
+  @NotNull private final ImageSetType myType;
+  @NotNull private final PsiDirectory myDirectory;
+
+  IconSetData(@NotNull ImageSetType type, @NotNull PsiDirectory directory) {
+    myType = type;
+    myDirectory = directory;
+  }
+
+  @NotNull
+  @Override
+  public List<? extends ImageSetEntry> getEntries() {
+    VirtualFile[] children = myDirectory.getVirtualFile().getChildren();
+    List<VirtualFile> files = new ArrayList<>(Arrays.asList(children));
+    files.sort(Comparator.comparing(VirtualFile::getName));
+    List<ImageSpec> result = new ArrayList<>();
+    for (VirtualFile file : files) {
+      Matcher matcher = ICON_NAME.matcher(file.getName());
+      if (!matcher.matches()) continue;
+      String scale = matcher.group(3) == null ? "1x" : matcher.group(3);
+      result.add(new Icon(Map.of("idiom", "mac", "size", matcher.group(1), "scale", scale, "filename", file.getName())));
+    }
+    return result;
+  }
+
+  private final class Icon implements ImageSpec, ImagePropertiesHolder {
+    @NotNull private final Map<String, String> myProperties;
+
+    Icon(@NotNull Map<String, String> properties) {
+      myProperties = properties;
+    }
+
+    @Nullable
+    @Override
+    public String getString(@NotNull String name) {
+      return myProperties.get(name);
+    }
+
+    @Override
+    public boolean getBool(@NotNull String name) {
+      return false;
+    }
+
+    @NotNull
+    @Override
+    public String getDisplayName() {
+      return myType.getDisplayName(this);
+    }
+
+    @NotNull
+    @Override
+    public String getAuxInfo() {
+      return myType.getScaleString(this);
+    }
+
+    @Override
+    public boolean isUnassigned() {
+      return false;
+    }
+
+    @Nullable
+    @Override
+    public PsiFile findFile() {
+      return myDirectory.findFile(myProperties.get("filename"));
+    }
+  }
+}

@@ -1,0 +1,14 @@
+package com.jetbrains.cidr.xcode.model.xcassets.templates;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A property an image of the template must not have.
+ */
+public final class NoPropertyTemplate {
+  @NotNull private final String myName;
+
+  public NoPropertyTemplate(@NotNull String name) {
+    myName = name;
+  }
+}
