@@ -134,7 +134,7 @@ public class GroupedImagesNode extends ProjectViewNode<PBXFileReference> {
   }
 
   @Override
-  public boolean canHaveChildrenMatching(Condition<PsiFile> condition) {
+  public boolean canHaveChildrenMatching(Condition<? super PsiFile> condition) {
     for (XcodeViewNode node : nodes) {
       if (node.canHaveChildrenMatching(condition)) {
         return true;

@@ -13,20 +13,27 @@ import java.nio.file.Files
 /** Project view (J35), behind the paid-edition check: an Xcode project's group tree as the view's nodes build it from a hand-made project, rendered as the host's `projectview` renders a tree. */
 class XcodeProjectViewTest {
   @Test
-  fun `groups, files, a folder reference's contents and an asset catalog's images as the nodes build them - a missing file in red`() {
+  fun `groups, files, a folder reference's contents, an asset catalog's images and grouped images as the nodes build them - a missing file in red`() {
     PluginRegistry.load()
     val dir = Files.createTempDirectory("HelloXcode").toFile()
     try {
       File("../samples/HelloXcode").copyRecursively(dir)
       File(dir, "Kit/Kit.h").delete()
-      // a folder reference (blue folder) in the App group: its entries on disk are its children, hidden ones left out
+      // images of one icon in three sizes (grouped by the registered provider) and a single one
+      val images = listOf("A1B2C3D4E5F60000000000F3" to "Icon.png", "A1B2C3D4E5F60000000000F4" to "Icon@2x.png",
+                          "A1B2C3D4E5F60000000000F5" to "Icon@3x.png", "A1B2C3D4E5F60000000000F6" to "Splash.png")
+      images.forEach { (_, name) -> File(dir, "App/$name").writeText("") }
+      // a folder reference (blue folder) and an asset catalog in the App group: its entries on disk are its children, hidden ones left out
       val pbxproj = File(dir, "HelloXcode.xcodeproj/project.pbxproj")
       pbxproj.writeText(pbxproj.readText()
         .replace("/* End PBXFileReference section */",
                  "\t\tA1B2C3D4E5F60000000000F1 /* Media */ = {isa = PBXFileReference; lastKnownFileType = folder; path = Media; sourceTree = \"<group>\"; };\n" +
-                 "\t\tA1B2C3D4E5F60000000000F2 /* Assets.xcassets */ = {isa = PBXFileReference; lastKnownFileType = folder.assetcatalog; path = Assets.xcassets; sourceTree = \"<group>\"; };\n/* End PBXFileReference section */")
+                 "\t\tA1B2C3D4E5F60000000000F2 /* Assets.xcassets */ = {isa = PBXFileReference; lastKnownFileType = folder.assetcatalog; path = Assets.xcassets; sourceTree = \"<group>\"; };\n" +
+                 images.joinToString("") { (id, name) -> "\t\t$id /* $name */ = {isa = PBXFileReference; lastKnownFileType = image.png; path = \"$name\"; sourceTree = \"<group>\"; };\n" } +
+                 "/* End PBXFileReference section */")
         .replace("\t\t\t\tA1B2C3D4E5F6000000000003 /* Info.plist */,\n",
-                 "\t\t\t\tA1B2C3D4E5F6000000000003 /* Info.plist */,\n\t\t\t\tA1B2C3D4E5F60000000000F1 /* Media */,\n\t\t\t\tA1B2C3D4E5F60000000000F2 /* Assets.xcassets */,\n"))
+                 "\t\t\t\tA1B2C3D4E5F6000000000003 /* Info.plist */,\n\t\t\t\tA1B2C3D4E5F60000000000F1 /* Media */,\n\t\t\t\tA1B2C3D4E5F60000000000F2 /* Assets.xcassets */,\n" +
+                 images.joinToString("") { (id, name) -> "\t\t\t\t$id /* $name */,\n" }))
       File(dir, "App/Media/Sounds").mkdirs()
       File(dir, "App/Media/Sounds/ping.wav").writeText("")
       File(dir, "App/Media/notes.txt").writeText("notes\n")
@@ -71,6 +78,11 @@ class XcodeProjectViewTest {
         "        Universal [2x]",
         "        Universal [3x] (grey)",
         "        iPhone [2x] (excluded)",
+        "    Icon.png [3 sizes]",
+        "      Icon.png",
+        "      Icon@2x.png",
+        "      Icon@3x.png",
+        "    Splash.png",
         "  Kit",
         "    Kit.swift",
         "    Kit.h (red)",

@@ -5,8 +5,14 @@ public final class PluginManagerCore {
   private PluginManagerCore() {
   }
 
-  /** The loaded plug-in of that id: the host loads only this plug-in and the engine's, none of the platform's by id. */
+  /**
+   * The loaded plug-in of that id: of the platform's plug-ins by id the host has only the images plug-in
+   * (`com.intellij.platform.images`, its `ImageFileTypeManager` in the host's class path); none else.
+   */
   public static IdeaPluginDescriptor getPlugin(com.intellij.openapi.extensions.PluginId id) {
+    if (id != null && "com.intellij.platform.images".equals(id.getIdString())) {
+      return () -> PluginManagerCore.class.getClassLoader();
+    }
     return null;
   }
 

@@ -28,4 +28,6 @@ public abstract class ProjectViewNode<T> extends AbstractTreeNode<T> {
   public int getTypeSortWeight(boolean sortByType) { return 0; }
 
   public Comparable getTypeSortKey() { return null; }
+
+  public Comparable getSortKey() { return null; }
 }

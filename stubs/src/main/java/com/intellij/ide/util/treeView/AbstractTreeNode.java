@@ -9,7 +9,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import java.util.Collection;
 import java.util.Objects;
 
-public abstract class AbstractTreeNode<T> {
+public abstract class AbstractTreeNode<T> implements com.intellij.navigation.NavigationItem {
   protected static final com.intellij.openapi.diagnostic.Logger LOG = com.intellij.openapi.diagnostic.Logger.getInstance(AbstractTreeNode.class);
   protected final Project myProject;
   protected String myName;
@@ -26,6 +26,7 @@ public abstract class AbstractTreeNode<T> {
 
   protected abstract void update(PresentationData presentation);
 
+  @Override
   public final PresentationData getPresentation() {
     PresentationData data = new PresentationData();
     update(data);
@@ -40,6 +41,7 @@ public abstract class AbstractTreeNode<T> {
 
   public void setParent(AbstractTreeNode<?> parent) { myParent = parent; }
 
+  @Override
   public String getName() { return myName; }
 
   public VirtualFile getVirtualFile() { return null; }
@@ -48,10 +50,13 @@ public abstract class AbstractTreeNode<T> {
 
   public boolean isAlwaysExpand() { return false; }
 
+  @Override
   public boolean canNavigate() { return false; }
 
+  @Override
   public boolean canNavigateToSource() { return false; }
 
+  @Override
   public void navigate(boolean requestFocus) { }
 
   public Comparable getManualOrderKey() { return null; }
