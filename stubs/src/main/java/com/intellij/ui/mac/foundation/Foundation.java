@@ -139,6 +139,15 @@ public final class Foundation {
     return invoke(className, selector, args);
   }
 
+  public static ID safeInvoke(ID receiver, String selector, Object... args) {
+    return invoke(receiver, selector, args);
+  }
+
+  /** Hands the object to the current autorelease pool; the table keeps its objects, so it stays as it is. */
+  public static ID autorelease(ID id) {
+    return id;
+  }
+
   private static ID wrap(Object value) {
     if (value == null) return ID.NIL;
     if (value instanceof Boolean b) return b ? new ID(1) : ID.NIL;
