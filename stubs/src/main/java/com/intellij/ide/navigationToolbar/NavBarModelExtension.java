@@ -16,4 +16,9 @@ public interface NavBarModelExtension {
 
   /** The element the bar shows in place of this one, or null to show none. */
   PsiElement adjustElement(PsiElement element);
+
+  /** Roots beyond the project's content where the bar's paths may end (library folders). */
+  default java.util.Collection<com.intellij.openapi.vfs.VirtualFile> additionalRoots(com.intellij.openapi.project.Project project) {
+    return java.util.Collections.emptyList();
+  }
 }

@@ -55,4 +55,13 @@ public class PbxGroupPsiElement extends PsiDirectoryImpl {
   public PBXGroup getGroup() {
     return group;
   }
+
+  /**
+   * The folder the group stands for (its own path resolved), or null where it has none on disk.
+   */
+  @Nullable
+  public PsiDirectory getDirectoryPsiElement() {
+    VirtualFile dir = group.findFile();
+    return dir != null && dir.isDirectory() ? getManager().findDirectory(dir) : null;
+  }
 }
