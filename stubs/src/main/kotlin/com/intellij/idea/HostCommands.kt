@@ -58,6 +58,8 @@ object HostCommands {
       NavigationCommands.Hierarchy,
       XibCommands.Xib,
       ProjectViewCommands.ProjectView,
+      CFamilyCommands.ClangTidy,
+      NotificationCommands.Notifications,
     )
   }
 

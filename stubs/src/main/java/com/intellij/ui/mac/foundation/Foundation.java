@@ -143,9 +143,21 @@ public final class Foundation {
     return invoke(receiver, selector, args);
   }
 
-  /** Hands the object to the current autorelease pool; the table keeps its objects, so it stays as it is. */
+  /** Hands the object to the current autorelease pool (nothing is released here). */
   public static ID autorelease(ID id) {
     return id;
+  }
+
+  /** A rectangle of the native view geometry. */
+  public static class NSRect {
+    public final double x, y, width, height;
+
+    public NSRect(double x, double y, double width, double height) {
+      this.x = x;
+      this.y = y;
+      this.width = width;
+      this.height = height;
+    }
   }
 
   private static ID wrap(Object value) {
