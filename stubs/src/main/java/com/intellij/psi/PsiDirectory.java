@@ -2,6 +2,8 @@
 package com.intellij.psi;
 
 public interface PsiDirectory extends PsiFileSystemItem {
+  PsiDirectory[] EMPTY_ARRAY = new PsiDirectory[0];
+
   @Override
   default boolean isDirectory() {
     return true;

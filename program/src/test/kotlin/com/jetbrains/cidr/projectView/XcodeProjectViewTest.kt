@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.projectView
 
+import com.intellij.idea.Main
 import com.intellij.idea.PluginRegistry
 import com.intellij.idea.ProjectImpl
 import com.intellij.idea.ProjectViewCommands
@@ -7,10 +8,15 @@ import com.intellij.ide.projectView.ViewSettings
 import com.jetbrains.cidr.xcode.model.PBXProjectFile
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PrintStream
 import java.nio.file.Files
 
-/** Project view (J35), behind the paid-edition check: an Xcode project's group tree as the view's nodes build it from a hand-made project, rendered as the host's `projectview` renders a tree. */
+/**
+ * Project view (J35): an Xcode project's group tree as the view's nodes build it from a hand-made project (behind the
+ * paid-edition check), rendered as the host's `projectview` renders a tree; a Swift package's tree from the start.
+ */
 class XcodeProjectViewTest {
   @Test
   fun `groups, files, a folder reference's contents, an asset catalog's images and grouped images as the nodes build them - a missing file in red`() {
@@ -93,6 +99,32 @@ class XcodeProjectViewTest {
         "  Products",
         "    HelloApp.app (red)",
         "    Kit.framework (red)",
+      ), lines)
+    } finally {
+      dir.deleteRecursively()
+    }
+  }
+
+  @Test
+  fun `a Swift package from the start through the registered pane - the package's name and folder, hidden entries left out`() {
+    val dir = Files.createTempDirectory("package").toFile()
+    try {
+      File("../samples/HelloPackage").copyRecursively(dir)
+      File(dir, ".build/debug").mkdirs()
+      val bytes = ByteArrayOutputStream()
+      Main.run(listOf(dir.toString()), "projectview\nexit\n".byteInputStream(), PrintStream(bytes, true))
+      val lines = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
+      assertEquals(listOf(
+        "HelloPackage [${dir.path}]",
+        "  Sources",
+        "    Greeter",
+        "      Greeter.swift",
+        "    hello",
+        "      main.swift",
+        "  Tests",
+        "    GreeterTests",
+        "      GreeterTests.swift",
+        "  Package.swift",
       ), lines)
     } finally {
       dir.deleteRecursively()

@@ -12,6 +12,13 @@ public class Tree extends JTree {
     super(model);
   }
 
+  private final com.intellij.util.ui.StatusText myEmptyText = new com.intellij.util.ui.StatusText();
+
+  /** The text shown where the tree is empty. */
+  public com.intellij.util.ui.StatusText getEmptyText() {
+    return myEmptyText;
+  }
+
   public void setPaintBusy(boolean paintBusy) {
   }
 }

@@ -431,6 +431,13 @@ public final class ContainerUtil {
     return list.isEmpty() ? java.util.Collections.emptyList() : new ArrayList<>(list);
   }
 
+  /** The values the mapper gives for the array's items, in order. */
+  public static <T, V> Object[] map2Array(T[] array, java.util.function.Function<? super T, ? extends V> mapper) {
+    Object[] result = new Object[array.length];
+    for (int i = 0; i < array.length; i++) result[i] = mapper.apply(array[i]);
+    return result;
+  }
+
   public static <T, V> java.util.Set<V> map2Set(java.util.Collection<? extends T> collection, java.util.function.Function<? super T, ? extends V> mapper) {
     java.util.Set<V> result = new java.util.LinkedHashSet<>();
     for (T each : collection) result.add(mapper.apply(each));

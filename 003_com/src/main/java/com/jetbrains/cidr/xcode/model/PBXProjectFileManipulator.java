@@ -260,6 +260,21 @@ public class PBXProjectFileManipulator {
     myChanged = true;
   }
 
+  /** Removes a linked project's reference with its entry of the project's "projectReferences" (the ProjectRef naming it). */
+  public void removeLinkedProject(@NotNull PBXReference reference) {
+    PBXProject project = myFile.getProjectObject();
+    Object entries = project.get("projectReferences");
+    if (entries instanceof List) {
+      List<Object> kept = new ArrayList<>();
+      for (Object each : (List<?>)entries) {
+        boolean names = each instanceof java.util.Map && reference.getId().asString().equals(String.valueOf(((java.util.Map<?, ?>)each).get("ProjectRef")));
+        if (!names) kept.add(each);
+      }
+      project.put("projectReferences", kept);
+    }
+    removeReference(reference);
+  }
+
   /** Removes the references that resolve to these paths (a folder's path also removes what lies inside it). */
   public void remove(@NotNull Collection<String> paths) {
     remove(paths, false);

@@ -6,7 +6,12 @@ import com.intellij.util.messages.Topic;
 public interface OCWorkspaceListener {
   Topic<OCWorkspaceListener> TOPIC = new Topic<>("OCWorkspace changes", OCWorkspaceListener.class);
 
-  void workspaceChanged(OCWorkspaceEvent event);
+  default void workspaceChanged(OCWorkspaceEvent event) {
+  }
+
+  /** The selected resolve configuration changed. */
+  default void selectedResolveConfigurationChanged() {
+  }
 
   /** What changed. */
   class OCWorkspaceEvent {

@@ -20,4 +20,7 @@ public interface ImageSpec extends ImageSetEntry {
 
   @Nullable
   PsiFile findFile();
+
+  /** Removes the image's entry where it is unassigned (no file of the set's slot is meant by it). */
+  void deleteIfNotUsed();
 }

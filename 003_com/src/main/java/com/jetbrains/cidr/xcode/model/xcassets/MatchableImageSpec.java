@@ -3,7 +3,6 @@ package com.jetbrains.cidr.xcode.model.xcassets;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
-import com.intellij.util.Processor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,12 +12,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface MatchableImageSpec extends ImageSpec, ImagePropertiesHolder {
   boolean hasProperty(@NotNull String name);
-
-  /** Hands the image to the processor; false where the processor stopped. */
-  boolean processImageSpecs(@NotNull Processor<ImageSpec> processor);
-
-  /** Removes the image's entry where it is unassigned. */
-  void deleteIfNotUsed();
 
   /** The folder and the free name a file dropped on the image gets. */
   @NotNull

@@ -3,6 +3,7 @@ package com.jetbrains.cidr.xcode.model.xcassets.impl;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
+import com.intellij.util.Processor;
 import com.jetbrains.cidr.xcode.model.xcassets.ImagePropertiesHolder;
 import com.jetbrains.cidr.xcode.model.xcassets.ImageSetData;
 import com.jetbrains.cidr.xcode.model.xcassets.ImageSetEntry;
@@ -90,6 +91,16 @@ final class IconSetData extends ImageSetData {
     @Override
     public PsiFile findFile() {
       return myDirectory.findFile(myProperties.get("filename"));
+    }
+
+    @Override
+    public boolean processImageSpecs(@NotNull Processor<ImageSpec> processor) {
+      return processor.process(this);
+    }
+
+    /** An icon set's image is its file, never unassigned: nothing to take out. */
+    @Override
+    public void deleteIfNotUsed() {
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.xcode.model.xcassets.impl;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -8,6 +9,7 @@ import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
+import com.intellij.util.Processor;
 import com.jetbrains.cidr.lang.OCLog;
 import com.jetbrains.cidr.xcode.model.xcassets.ImagePropertiesHolder;
 import com.jetbrains.cidr.xcode.model.xcassets.ImageSetData;
@@ -16,6 +18,7 @@ import com.jetbrains.cidr.xcode.model.xcassets.ImageSetType;
 import com.jetbrains.cidr.xcode.model.xcassets.ImageSpec;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -106,6 +109,28 @@ final class JsonSetData extends ImageSetData {
     public PsiFile findFile() {
       String filename = getString("filename");
       return filename == null ? null : myDirectory.findFile(filename);
+    }
+
+    @Override
+    public boolean processImageSpecs(@NotNull Processor<ImageSpec> processor) {
+      return processor.process(this);
+    }
+
+    /** An unassigned image's object is taken out of the "images" array of the set's Contents.json. */
+    @Override
+    public void deleteIfNotUsed() {
+      if (!isUnassigned()) return;
+      VirtualFile contents = myDirectory.getVirtualFile().findChild("Contents.json");
+      if (contents == null) return;
+      try {
+        JsonElement root = JsonParser.parseString(VfsUtilCore.loadText(contents));
+        JsonElement images = root.isJsonObject() ? root.getAsJsonObject().get("images") : null;
+        if (images == null || !images.isJsonArray() || !images.getAsJsonArray().remove(myData)) return;
+        Files.writeString(contents.toNioPath(), new GsonBuilder().setPrettyPrinting().create().toJson(root) + "\n");
+      }
+      catch (IOException | JsonParseException e) {
+        OCLog.LOG.warn("Cannot update " + contents.getPath() + ": " + e.getMessage());
+      }
     }
 
     @Override
