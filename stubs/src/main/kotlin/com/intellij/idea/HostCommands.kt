@@ -57,6 +57,7 @@ object HostCommands {
       NavigationCommands.NavBar,
       NavigationCommands.Hierarchy,
       XibCommands.Xib,
+      ProjectViewCommands.ProjectView,
       CFamilyCommands.ClangTidy,
       NotificationCommands.Notifications,
     )
