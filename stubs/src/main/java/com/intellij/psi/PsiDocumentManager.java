@@ -1,5 +1,6 @@
 // Stand-in for the IDE platform: maps documents to the PSI files of a project and keeps them in step, as the platform's
-// PSI-document synchronization does: a change of a physical file's tree is put into its document at once (unless the
+// PSI-document synchronization does: a change of a physical file's tree (or of a copy's with a document associated)
+// is put into its document at once (unless the
 // document has edits not committed yet); committing a document whose text differs from its file's tree parses the
 // file again from the document's text.
 package com.intellij.psi;
@@ -69,8 +70,11 @@ public class PsiDocumentManager {
   /** The file's tree changed: its document (when it has no uncommitted edits) takes the tree's text. */
   public void psiChanged(PsiFile file) {
     com.intellij.openapi.vfs.VirtualFile vFile = file == null ? null : file.getVirtualFile();
-    if (myCommitting || vFile == null || vFile instanceof com.intellij.testFramework.LightVirtualFile) return;
-    if (file.getManager() == null || file.getManager().findFile(vFile) != file) return;
+    if (myCommitting || file == null) return;
+    // a file not on disk (a preview copy) keeps in step with the document associated with it
+    if (vFile == null) { synchronized (this) { if (!myFiles.containsValue(file)) return; } }
+    else if (vFile instanceof com.intellij.testFramework.LightVirtualFile) return;
+    else if (file.getManager() == null || file.getManager().findFile(vFile) != file) return;
     Document document = getDocument(file);
     if (document == null || !document.getText().equals(synced(document))) return;
     String text = file.getText();

@@ -112,11 +112,11 @@ object RefactoringCommands {
    * a dialog lists; prints the error hints shown and then the file.
    */
   private fun runOnSelection(args: List<String>, project: Project, out: PrintStream,
-                             handler: (com.intellij.lang.refactoring.RefactoringSupportProvider) -> RefactoringActionHandler?) {
+                             handler: (com.intellij.lang.refactoring.RefactoringSupportProvider, com.intellij.lang.Language) -> RefactoringActionHandler?) {
     val (place, end) = selection(args.firstOrNull() ?: throw IllegalArgumentException("a selection is needed"), project)
     val name = args.getOrNull(1) ?: throw IllegalArgumentException("a name is needed")
     val provider = LanguageRefactoringSupport.INSTANCE.forContext(place.psiFile)
-    val action = provider?.let(handler)
+    val action = provider?.let { handler(it, place.psiFile.language) }
     if (action == null) {
       out.println("no such refactoring for ${place.psiFile.language.id}")
       return
@@ -154,7 +154,13 @@ object RefactoringCommands {
     override val usage = "extract FILE:L:C-L:C NAME [closure]: extracts the selection into a function (or a closure) named NAME, then prints the edited file"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val closure = args.getOrNull(2) == "closure"
-      runOnSelection(args, project, out) { if (closure) it.introduceFunctionalVariableHandler else it.extractFunctionHandler }
+      // the Extract Function menu runs the language's registered action (LANGUAGE.ExtractFunction) where there is one
+      runOnSelection(args, project, out) { provider, language ->
+        val action = PluginRegistry.action("${language.id}.ExtractFunction") as? com.intellij.refactoring.actions.BasePlatformRefactoringAction
+        if (closure) provider.introduceFunctionalVariableHandler
+        else if (action != null) action.getHandler(language, provider)
+        else provider.extractFunctionHandler
+      }
     }
   }
 
@@ -162,7 +168,7 @@ object RefactoringCommands {
     override val name = "introduce"
     override val usage = "introduce FILE:L:C-L:C NAME: introduces a variable NAME for the selected expression (all its occurrences), then prints the edited file"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
-      runOnSelection(args, project, out) { it.introduceVariableHandler }
+      runOnSelection(args, project, out) { it, _ -> it.introduceVariableHandler }
     }
   }
 

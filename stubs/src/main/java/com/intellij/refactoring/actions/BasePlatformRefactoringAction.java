@@ -14,6 +14,11 @@ public abstract class BasePlatformRefactoringAction extends AnAction {
     return true;
   }
 
+  /** The handler the action runs for a file of this language, or null where the action is not available for it. */
+  public final RefactoringActionHandler getHandler(Language language, RefactoringSupportProvider provider) {
+    return isAvailableForLanguage(language) ? getRefactoringHandler(provider) : null;
+  }
+
   @Override
   public void actionPerformed(AnActionEvent e) {
   }

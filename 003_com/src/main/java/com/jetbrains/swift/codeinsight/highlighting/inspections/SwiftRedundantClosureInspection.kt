@@ -12,6 +12,7 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.util.getParentOfType
 import com.jetbrains.swift.SwiftBundle
+import com.jetbrains.swift.codeinsight.intention.modifyOnCopy
 import com.jetbrains.swift.lang.findTargetElement
 import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftClosureExpression
@@ -53,7 +54,7 @@ class SwiftRedundantClosureInspection : SwiftInspection() {
       val containingFile = callExpression.containingFile
       val smartPointer = SwiftSmartPsiElementPointer(callExpression, containingFile)
 
-      val replacement = replaceWithDeclaredReferenceExpression(target)
+      val replacement = target.replaceWithDeclaredReferenceExpression()
       // If no temporary declaration could be made, the call is put back from the copy.
       if (replacement == null) {
         smartPointer.element?.replaceWithExpression(copy)
@@ -81,7 +82,7 @@ class SwiftRedundantClosureInspection : SwiftInspection() {
       // Uses the same target lookup and applicability check as the fix; otherwise the default
       // preview is shown.
       val candidateClosure = findTargetElement(editor, file, editor.caretModel.offset, true)?.let {
-        findTarget(it)?.takeIf(::canApplyFix)
+        findTarget(it)?.takeIf { c -> c.canApplyFix() }
       }
                              ?: return DEFAULT_PREVIEW
 
@@ -91,7 +92,7 @@ class SwiftRedundantClosureInspection : SwiftInspection() {
       val mockElement = SwiftPsiUtil.inCopiedFile(candidateClosure, mockFile)
       val document: Document = mockElement.containingFile.viewProvider.document!!
 
-      val replacement = replaceWithDeclaredReferenceExpression(mockElement)
+      val replacement = mockElement.replaceWithDeclaredReferenceExpression()
       if (replacement == null) {
         // Unlike the fix, the preview reports the failure as a message instead of restoring
         // anything.
@@ -126,7 +127,7 @@ class SwiftRedundantClosureInspection : SwiftInspection() {
   override fun buildVisitor(holder: ProblemsHolder): SwiftVisitor {
     return object : SwiftVisitor() {
       override fun visitClosureExpression(o: SwiftClosureExpression) {
-        if (!canApplyFix(o)) return
+        if (!o.canApplyFix()) return
 
         holder.registerProblem(o, SwiftBundle.message("inspection.redundant.closure.error"), SwiftRemoveRedundantClosureQuickFix)
       }
@@ -187,7 +188,7 @@ internal fun SwiftClosureExpression.replaceWithDeclaredReferenceExpression()
   val newReference = psiFactory.createReferenceExpression(newName, emptyList(), context)
   // Built from this closure before it is swapped out below; after replaceWithExpression it is no
   // longer in the tree.
-  val tempVarDecl = psiFactory.createVariableDeclaration(isConstant = true, newName, type, this, this.parent)
+  val tempVarDecl = psiFactory.createVariableDeclaration(isLet = true, newName, type, this, this.parent)
   val addedReference = replaceWithExpression(newReference) as SwiftReferenceExpression
   val addedDeclaration = parent.addStatementAfter(tempVarDecl, anchor)
   // The closure is read back from the added declaration because adding inserts a copy, and the
