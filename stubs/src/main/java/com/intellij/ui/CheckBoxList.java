@@ -12,10 +12,4 @@ public class CheckBoxList<T> extends JBList<Object> {
   public void setCheckBoxListListener(CheckBoxListListener listener) {
     myListener = listener;
   }
-
-  /** Ticks or clears the check box at the index and tells the listener. */
-  public void setItemSelected(int index, boolean selected) {
-    ((javax.swing.JCheckBox)getModel().getElementAt(index)).setSelected(selected);
-    if (myListener != null) myListener.checkBoxSelectionChanged(index, selected);
-  }
 }

@@ -2,7 +2,6 @@
 package org.jetbrains.concurrency;
 
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 public class AsyncPromise<T> implements Promise<T> {
@@ -29,16 +28,5 @@ public class AsyncPromise<T> implements Promise<T> {
       return null;
     });
     return this;
-  }
-
-  @Override
-  public T blockingGet(int timeout, TimeUnit unit) throws java.util.concurrent.ExecutionException, java.util.concurrent.TimeoutException {
-    try {
-      return myFuture.get(timeout, unit);
-    }
-    catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-      return null;
-    }
   }
 }

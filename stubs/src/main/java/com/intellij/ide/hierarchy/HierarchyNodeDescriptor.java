@@ -32,7 +32,6 @@ public abstract class HierarchyNodeDescriptor {
   public boolean isBase() { return myIsBase; }
   public Project getProject() { return myProject; }
   public Icon getIcon() { return myIcon; }
-  public CompositeAppearance getHighlightedText() { return myHighlightedText; }
 
   /** Builds the node's text and icon; true where they changed. */
   public boolean update() { return false; }

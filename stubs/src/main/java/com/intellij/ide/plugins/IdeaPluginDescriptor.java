@@ -2,9 +2,5 @@
 package com.intellij.ide.plugins;
 
 public interface IdeaPluginDescriptor {
-  ClassLoader getPluginClassLoader();
-
-  default ClassLoader getClassLoader() {
-    return getPluginClassLoader();
-  }
+  ClassLoader getClassLoader();
 }

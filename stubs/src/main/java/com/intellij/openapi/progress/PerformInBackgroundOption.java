@@ -2,7 +2,5 @@
 package com.intellij.openapi.progress;
 
 public interface PerformInBackgroundOption {
-  PerformInBackgroundOption ALWAYS_BACKGROUND = () -> true;
-
-  boolean shouldStartInBackground();
+  PerformInBackgroundOption ALWAYS_BACKGROUND = new PerformInBackgroundOption() {};
 }

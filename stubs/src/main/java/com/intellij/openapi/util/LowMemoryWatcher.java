@@ -2,14 +2,11 @@
 package com.intellij.openapi.util;
 
 public final class LowMemoryWatcher {
-  private final Runnable myRunnable;
-
-  private LowMemoryWatcher(Runnable runnable) {
-    myRunnable = runnable;
+  private LowMemoryWatcher() {
   }
 
   public static LowMemoryWatcher register(Runnable runnable) {
-    return new LowMemoryWatcher(runnable);
+    return new LowMemoryWatcher();
   }
 
   public void stop() {

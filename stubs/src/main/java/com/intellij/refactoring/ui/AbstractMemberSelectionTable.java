@@ -5,27 +5,12 @@ import com.intellij.psi.PsiElement;
 import com.intellij.refactoring.classMembers.MemberInfoBase;
 import com.intellij.refactoring.classMembers.MemberInfoModel;
 import com.intellij.ui.icons.RowIcon;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 import javax.swing.Icon;
 import javax.swing.JTable;
 
 public abstract class AbstractMemberSelectionTable<T extends PsiElement, M extends MemberInfoBase<T>> extends JTable {
-  protected final List<M> myMemberInfos;
-  protected final MemberInfoModel<T, M> myMemberInfoModel;
-  protected final String myAbstractColumnHeader;
-
   public AbstractMemberSelectionTable(Collection<M> memberInfos, MemberInfoModel<T, M> memberInfoModel, String abstractColumnHeader) {
-    myMemberInfos = new ArrayList<>(memberInfos);
-    myMemberInfoModel = memberInfoModel;
-    myAbstractColumnHeader = abstractColumnHeader;
-  }
-
-  public List<M> getSelectedMemberInfos() {
-    List<M> result = new ArrayList<>();
-    for (M info : myMemberInfos) if (info.isChecked()) result.add(info);
-    return result;
   }
 
   protected abstract Object getAbstractColumnValue(M memberInfo);

@@ -7,9 +7,4 @@ public class TableView<Item> extends JBTable {
   public TableView(ListTableModel<Item> model) {
     super(model);
   }
-
-  @SuppressWarnings("unchecked")
-  public ListTableModel<Item> getListTableModel() {
-    return (ListTableModel<Item>)getModel();
-  }
 }

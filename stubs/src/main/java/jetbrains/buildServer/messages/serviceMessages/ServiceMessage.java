@@ -1,4 +1,4 @@
-// Stand-in for the service-message library (served only by its maker): one `##teamcity[name key='value' ...]` message.
+// Stand-in for the service-message library (served only by its maker): one `##service[name key='value' ...]` message.
 package jetbrains.buildServer.messages.serviceMessages;
 
 import java.util.Collections;
@@ -29,7 +29,7 @@ public class ServiceMessage {
 
   /** The message in its text form, values escaped with `|`. */
   public String asString() {
-    StringBuilder out = new StringBuilder("##teamcity[").append(myMessageName);
+    StringBuilder out = new StringBuilder("##service[").append(myMessageName);
     myAttributes.forEach((k, v) -> out.append(' ').append(k).append("='").append(escape(v)).append('\''));
     return out.append(']').toString();
   }

@@ -31,8 +31,6 @@ public abstract class AbstractInplaceIntroducer<V extends PsiNameIdentifierOwner
   protected E[] myOccurrences;
   protected final String myTitle;
   protected String myInsertedName;
-  protected final FileType myLanguageFileType;
-  protected final V myLocalVariable;
   private List<RangeMarker> myOccurrenceMarkers;
   private PsiFile myFile;
   private CompositeElement myTreeBefore;
@@ -45,10 +43,8 @@ public abstract class AbstractInplaceIntroducer<V extends PsiNameIdentifierOwner
                                    FileType languageFileType) {
     super(editor, null, project);
     myExpr = expr;
-    myLocalVariable = localVariable;
     myOccurrences = occurrences;
     myTitle = title;
-    myLanguageFileType = languageFileType;
   }
 
   /** Puts the declaration in, takes the name the user types and runs the refactoring with it. */

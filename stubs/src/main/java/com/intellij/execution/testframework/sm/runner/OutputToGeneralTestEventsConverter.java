@@ -1,5 +1,5 @@
 // Stand-in for the IDE platform: turns a test process's output, line by line, into test events: service messages
-// (`##teamcity[...]`) become events of the tree, other text is handed on as console output.
+// (`##service[...]`) become events of the tree, other text is handed on as console output.
 package com.intellij.execution.testframework.sm.runner;
 
 import com.intellij.execution.testframework.TestConsoleProperties;
@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class OutputToGeneralTestEventsConverter {
-  private static final Pattern MESSAGE = Pattern.compile("##teamcity\\[(\\S+)(.*)]\\s*");
+  private static final Pattern MESSAGE = Pattern.compile("##service\\[(\\S+)(.*)]\\s*");
   private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)='((?:[^'|]|\\|.)*)'");
 
   private final String myTestFrameworkName;
