@@ -1,16 +1,14 @@
-// Stand-in for the IDE platform: what a build shown in the Build view is (id, group, title, folder, start time).
+// Stand-in for the IDE platform: what a build shown in the Build view is (id, group, title, start time).
 package com.intellij.build;
 
 public class DefaultBuildDescriptor {
   private final Object myId;
   private final String myTitle;
-  private final String myWorkingDir;
   private final long myStartTime;
 
   public DefaultBuildDescriptor(Object id, Object groupId, String title, String workingDir, long startTime) {
     myId = id;
     myTitle = title;
-    myWorkingDir = workingDir;
     myStartTime = startTime;
   }
 
@@ -20,10 +18,6 @@ public class DefaultBuildDescriptor {
 
   public String getTitle() {
     return myTitle;
-  }
-
-  public String getWorkingDir() {
-    return myWorkingDir;
   }
 
   public long getStartTime() {

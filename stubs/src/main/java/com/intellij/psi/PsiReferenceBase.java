@@ -36,10 +36,6 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
     return myRangeInElement != null ? myRangeInElement : PsiReference.super.getRangeInElement();
   }
 
-  public void setRangeInElement(TextRange range) {
-    myRangeInElement = range;
-  }
-
   /** The referenced text: the element's text within the range. */
   public String getValue() {
     String text = myElement.getText();

@@ -4,12 +4,9 @@ package com.intellij.ui;
 import com.intellij.ui.components.JBList;
 
 public class CheckBoxList<T> extends JBList<Object> {
-  private CheckBoxListListener myListener;
-
   public CheckBoxList() {
   }
 
   public void setCheckBoxListListener(CheckBoxListListener listener) {
-    myListener = listener;
   }
 }

@@ -13,13 +13,11 @@ import javax.swing.JPanel;
 public class EditorNotificationPanel extends JPanel {
   public enum Status { Info, Success, Warning, Error, Promo }
 
-  private final FileEditor myEditor;
   private final Status myStatus;
   private String myText = "";
   private final Map<String, String> myActionLabels = new LinkedHashMap<>();
 
   public EditorNotificationPanel(FileEditor editor, Status status) {
-    myEditor = editor;
     myStatus = status;
   }
 

@@ -4,8 +4,6 @@ package com.intellij.build.events;
 public interface BuildEvent {
   Object getId();
 
-  Object getParentId();
-
   long getEventTime();
 
   String getMessage();

@@ -45,9 +45,4 @@ public class CommandLineTokenizer extends StringTokenizer {
   public String nextToken() {
     return myTokens.get(myNext++);
   }
-
-  @Override
-  public int countTokens() {
-    return myTokens.size() - myNext;
-  }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform: a node of a hierarchy tree: its element, parent, the text and icon update() builds.
+// Stand-in for the IDE platform: a node of a hierarchy tree: its element, the text and icon update() builds.
 package com.intellij.ide.hierarchy;
 
 import com.intellij.ide.IdeBundle;
@@ -15,21 +15,15 @@ public abstract class HierarchyNodeDescriptor {
   protected CompositeAppearance myHighlightedText = new CompositeAppearance();
   protected String myName;
   protected Color myColor;
-  private final HierarchyNodeDescriptor myParent;
   private final PsiElement myElement;
-  private final boolean myIsBase;
   private Icon myIcon;
 
   protected HierarchyNodeDescriptor(Project project, HierarchyNodeDescriptor parentDescriptor, PsiElement element, boolean isBase) {
     myProject = project;
-    myParent = parentDescriptor;
     myElement = element;
-    myIsBase = isBase;
   }
 
   public PsiElement getPsiElement() { return myElement; }
-  public HierarchyNodeDescriptor getParentDescriptor() { return myParent; }
-  public boolean isBase() { return myIsBase; }
   public Project getProject() { return myProject; }
   public Icon getIcon() { return myIcon; }
 

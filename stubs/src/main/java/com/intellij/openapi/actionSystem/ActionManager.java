@@ -14,21 +14,13 @@ public class ActionManager {
   public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
     JComponent component = new JPanel();
     return new ActionToolbar() {
-      private JComponent myTarget;
-
       @Override
       public void setTargetComponent(JComponent target) {
-        myTarget = target;
       }
 
       @Override
       public JComponent getComponent() {
         return component;
-      }
-
-      @Override
-      public ActionGroup getActionGroup() {
-        return group;
       }
     };
   }

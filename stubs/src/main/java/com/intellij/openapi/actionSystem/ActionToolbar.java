@@ -7,6 +7,4 @@ public interface ActionToolbar {
   void setTargetComponent(JComponent component);
 
   JComponent getComponent();
-
-  ActionGroup getActionGroup();
 }

@@ -12,10 +12,6 @@ public final class PluginId {
     return new PluginId(idString);
   }
 
-  public String getIdString() {
-    return myIdString;
-  }
-
   @Override
   public boolean equals(Object o) {
     return o instanceof PluginId && ((PluginId)o).myIdString.equals(myIdString);

@@ -13,7 +13,6 @@ public abstract class MemberInfoBase<T extends PsiElement> {
     myMember = member;
   }
 
-  public T getMember() { return myMember; }
   public boolean isStatic() { return isStatic; }
   public String getDisplayName() { return displayName; }
   public boolean isChecked() { return isChecked; }

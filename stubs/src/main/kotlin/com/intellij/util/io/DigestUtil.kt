@@ -5,5 +5,4 @@ import java.security.MessageDigest
 
 object DigestUtil {
   @JvmStatic fun sha1(): MessageDigest = MessageDigest.getInstance("SHA-1")
-  @JvmStatic fun sha256(): MessageDigest = MessageDigest.getInstance("SHA-256")
 }

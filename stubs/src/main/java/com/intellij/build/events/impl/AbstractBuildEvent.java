@@ -5,14 +5,12 @@ import com.intellij.build.events.BuildEvent;
 
 public abstract class AbstractBuildEvent implements BuildEvent {
   private final Object myId;
-  private final Object myParentId;
   private final long myEventTime;
   private final String myMessage;
   private String myDescription;
 
   protected AbstractBuildEvent(Object id, Object parentId, long eventTime, String message) {
     myId = id;
-    myParentId = parentId;
     myEventTime = eventTime;
     myMessage = message;
   }
@@ -20,11 +18,6 @@ public abstract class AbstractBuildEvent implements BuildEvent {
   @Override
   public Object getId() {
     return myId;
-  }
-
-  @Override
-  public Object getParentId() {
-    return myParentId;
   }
 
   @Override

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform: a build or step that failed (with its failures, or the exception).
+// Stand-in for the IDE platform: a build or step that failed.
 package com.intellij.build.events.impl;
 
 import com.intellij.build.events.EventResult;
@@ -7,18 +7,11 @@ import com.intellij.build.events.Failure;
 import java.util.List;
 
 public class FailureResultImpl implements EventResult {
-  private final List<Failure> myFailures;
-
   public FailureResultImpl(List<Failure> failures) {
-    myFailures = failures;
   }
 
   public FailureResultImpl(Throwable error) {
     this(List.of());
-  }
-
-  public List<Failure> getFailures() {
-    return myFailures;
   }
 
   @Override

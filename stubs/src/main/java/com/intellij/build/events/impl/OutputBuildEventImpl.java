@@ -2,14 +2,7 @@
 package com.intellij.build.events.impl;
 
 public class OutputBuildEventImpl extends AbstractBuildEvent {
-  private final boolean myStdOut;
-
   public OutputBuildEventImpl(Object parentId, String message, boolean stdOut) {
     super(new Object(), parentId, System.currentTimeMillis(), message);
-    myStdOut = stdOut;
-  }
-
-  public boolean isStdOut() {
-    return myStdOut;
   }
 }

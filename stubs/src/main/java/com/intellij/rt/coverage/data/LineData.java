@@ -3,20 +3,14 @@ package com.intellij.rt.coverage.data;
 
 public class LineData {
   private final int myLineNumber;
-  private final String myMethodSignature;
   private int myHits;
 
   public LineData(int line, String methodSignature) {
     myLineNumber = line;
-    myMethodSignature = methodSignature;
   }
 
   public int getLineNumber() {
     return myLineNumber;
-  }
-
-  public String getMethodSignature() {
-    return myMethodSignature;
   }
 
   public int getHits() {

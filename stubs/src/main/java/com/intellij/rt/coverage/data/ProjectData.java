@@ -11,10 +11,6 @@ public class ProjectData {
     return myClasses.computeIfAbsent(name, ClassData::new);
   }
 
-  public ClassData getClassData(String name) {
-    return myClasses.get(name);
-  }
-
   public Map<String, ClassData> getClasses() {
     return myClasses;
   }

@@ -23,7 +23,6 @@ public final class CidrBuild {
   public static class BuildContext {
     private final Project myProject;
     private final Supplier<String> myName;
-    private final CidrBuildTaskType myTaskType;
     private final String myTitle;
     private final String myProgressTitle;
     private final Object myId = new Object();
@@ -36,7 +35,6 @@ public final class CidrBuild {
     public BuildContext(Project project, Supplier<String> name, CidrBuildTaskType taskType, String title, String progressTitle) {
       myProject = project;
       myName = name;
-      myTaskType = taskType;
       myTitle = title;
       myProgressTitle = progressTitle;
     }
@@ -47,10 +45,6 @@ public final class CidrBuild {
 
     public String getName() {
       return myName.get();
-    }
-
-    public CidrBuildTaskType getTaskType() {
-      return myTaskType;
     }
 
     public String getTitle() {

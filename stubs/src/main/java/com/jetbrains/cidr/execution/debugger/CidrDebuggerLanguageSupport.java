@@ -24,12 +24,4 @@ public abstract class CidrDebuggerLanguageSupport {
     }
     return null;
   }
-
-  public CidrDebuggerTypesHelper getTypesHelper(CidrDebugProcess process) {
-    return createDebuggerTypesHelper(process);
-  }
-
-  public CidrEvaluator getEvaluator(CidrStackFrame frame) {
-    return createEvaluator(frame);
-  }
 }

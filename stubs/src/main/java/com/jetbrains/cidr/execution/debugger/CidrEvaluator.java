@@ -7,8 +7,4 @@ public abstract class CidrEvaluator {
   protected CidrEvaluator(CidrStackFrame frame) {
     myFrame = frame;
   }
-
-  public CidrStackFrame getFrame() {
-    return myFrame;
-  }
 }

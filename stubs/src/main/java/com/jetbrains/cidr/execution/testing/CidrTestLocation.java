@@ -16,10 +16,6 @@ public class CidrTestLocation extends Location<PsiElement> {
     myProtocol = protocol;
   }
 
-  public CidrTestScopeElement getTestScopeElement() {
-    return myElement;
-  }
-
   public String getProtocol() {
     return myProtocol;
   }

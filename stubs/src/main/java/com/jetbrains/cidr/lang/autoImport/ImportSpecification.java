@@ -40,10 +40,6 @@ public final class ImportSpecification {
     return myKind;
   }
 
-  public boolean needsSearchPath() {
-    return myNeedsSearchPath;
-  }
-
   @Override
   public String toString() {
     return myKind + " " + myPath + (myNeedsSearchPath ? " (search path)" : "");

@@ -20,7 +20,6 @@ public class OutputToGeneralTestEventsConverter {
   private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)='((?:[^'|]|\\|.)*)'");
 
   private final String myTestFrameworkName;
-  private final TestConsoleProperties myConsoleProperties;
   private final Map<Key<?>, StringBuilder> myBuffers = new HashMap<>();
   private GeneralToSMTRunnerEventsConvertor myProcessor;
   private BiConsumer<String, Key<?>> myConsole;
@@ -28,15 +27,10 @@ public class OutputToGeneralTestEventsConverter {
 
   public OutputToGeneralTestEventsConverter(String testFrameworkName, TestConsoleProperties consoleProperties) {
     myTestFrameworkName = testFrameworkName;
-    myConsoleProperties = consoleProperties;
   }
 
   public String getTestFrameworkName() {
     return myTestFrameworkName;
-  }
-
-  public TestConsoleProperties getConsoleProperties() {
-    return myConsoleProperties;
   }
 
   public void setProcessor(GeneralToSMTRunnerEventsConvertor processor) {

@@ -19,7 +19,6 @@ public class SMTestProxy {
   private State myState = State.NOT_RUN;
   private String myErrorMessage;
   private String myStacktrace;
-  private String myDuration;
   private final StringBuilder myOutput = new StringBuilder();
   private SMTestLocator myLocator;
 
@@ -89,19 +88,10 @@ public class SMTestProxy {
   }
 
   public void setDuration(String duration) {
-    myDuration = duration;
-  }
-
-  public String getDuration() {
-    return myDuration;
   }
 
   public void addOutput(String text) {
     myOutput.append(text);
-  }
-
-  public String getOutput() {
-    return myOutput.toString();
   }
 
   public State getState() {

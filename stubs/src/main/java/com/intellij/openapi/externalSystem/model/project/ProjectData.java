@@ -6,14 +6,10 @@ import com.intellij.openapi.externalSystem.model.ProjectSystemId;
 public class ProjectData {
   private final ProjectSystemId myOwner;
   private final String myExternalName;
-  private final String myIdeProjectFileDirectoryPath;
-  private final String myLinkedExternalProjectPath;
 
   public ProjectData(ProjectSystemId owner, String externalName, String ideProjectFileDirectoryPath, String linkedExternalProjectPath) {
     myOwner = owner;
     myExternalName = externalName;
-    myIdeProjectFileDirectoryPath = ideProjectFileDirectoryPath;
-    myLinkedExternalProjectPath = linkedExternalProjectPath;
   }
 
   public ProjectSystemId getOwner() {
@@ -22,13 +18,5 @@ public class ProjectData {
 
   public String getExternalName() {
     return myExternalName;
-  }
-
-  public String getIdeProjectFileDirectoryPath() {
-    return myIdeProjectFileDirectoryPath;
-  }
-
-  public String getLinkedExternalProjectPath() {
-    return myLinkedExternalProjectPath;
   }
 }

@@ -9,19 +9,13 @@ import com.intellij.openapi.project.Project;
 
 public abstract class AbstractExternalProjectSettingsControl<S> implements ExternalSystemSettingsControl<S> {
   private final Project myProject;
-  private final S myInitialSettings;
 
   protected AbstractExternalProjectSettingsControl(Project project, S initialSettings) {
     myProject = project;
-    myInitialSettings = initialSettings;
   }
 
   public Project getProject() {
     return myProject;
-  }
-
-  public S getInitialSettings() {
-    return myInitialSettings;
   }
 
   protected abstract void fillExtraControls(PaintAwarePanel content, int indentLevel);

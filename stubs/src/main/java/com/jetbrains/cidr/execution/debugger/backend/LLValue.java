@@ -8,13 +8,11 @@ public class LLValue {
   private final String myName;
   private final String myType;
   private final String myDisplayType;
-  private final TypeClass myTypeClass;
 
   public LLValue(String name, String type, String displayType, TypeClass typeClass) {
     myName = name;
     myType = type;
     myDisplayType = displayType;
-    myTypeClass = typeClass;
   }
 
   public String getName() {
@@ -27,9 +25,5 @@ public class LLValue {
 
   public String getDisplayType() {
     return myDisplayType;
-  }
-
-  public TypeClass getTypeClass() {
-    return myTypeClass;
   }
 }

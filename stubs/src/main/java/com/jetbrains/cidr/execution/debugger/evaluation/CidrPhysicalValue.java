@@ -9,13 +9,11 @@ public class CidrPhysicalValue {
   private final LLValue myVar;
   private final String myEvaluationExpression;
   private final XSourcePosition myPosition;
-  private final CidrDebuggerTypesHelper myTypesHelper;
 
   public CidrPhysicalValue(LLValue var, String evaluationExpression, XSourcePosition position, CidrDebuggerTypesHelper typesHelper) {
     myVar = var;
     myEvaluationExpression = evaluationExpression;
     myPosition = position;
-    myTypesHelper = typesHelper;
   }
 
   public LLValue getVar() {
@@ -36,14 +34,5 @@ public class CidrPhysicalValue {
 
   public XSourcePosition getSourcePosition() {
     return myPosition;
-  }
-
-  public CidrDebuggerTypesHelper getTypesHelper() {
-    return myTypesHelper;
-  }
-
-  public boolean isSwiftOptional() {
-    String type = myVar.getType();
-    return type != null && (type.endsWith("?") || type.startsWith("Swift.Optional<"));
   }
 }

@@ -11,16 +11,12 @@ import java.util.List;
 
 public class PolyglotCallHierarchyNodeDescriptor extends PolyglotHierarchyNodeDescriptor {
   protected int usages = 1;
-  private final boolean myNavigateToReference;
   private final List<PsiReference> myReferences = new ArrayList<>();
 
   public PolyglotCallHierarchyNodeDescriptor(Project project, PolyglotCallHierarchyNodeDescriptor parentDescriptor, PsiElement element,
                                              boolean isBase, boolean navigateToReference) {
     super(project, parentDescriptor, element, isBase);
-    myNavigateToReference = navigateToReference;
   }
-
-  public int getUsages() { return usages; }
 
   public void incrementUsageCount() { usages++; }
 
@@ -29,8 +25,6 @@ public class PolyglotCallHierarchyNodeDescriptor extends PolyglotHierarchyNodeDe
   }
 
   public List<PsiReference> getReferences() { return myReferences; }
-
-  public boolean isNavigateToReference() { return myNavigateToReference; }
 
   /** An override of the called member that the call may reach at run time. */
   public void addPossibleInheritor(OCSymbol symbol) {
