@@ -12,6 +12,10 @@ public final class PluginId {
     return new PluginId(idString);
   }
 
+  public String getIdString() {
+    return myIdString;
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof PluginId && ((PluginId)o).myIdString.equals(myIdString);
