@@ -196,9 +196,9 @@ public final class Foundation {
     return System.getProperty("user.name", "");
   }
 
-  /** Whether the path is a package (a folder shown as one file, e.g. a bundle): a folder with an extension. */
+  /** Whether the file is a package, as {@link #isPackageAtPath(String)} answers for its path. */
   public static boolean isPackageAtPath(java.io.File file) {
-    return file.isDirectory() && file.getName().lastIndexOf('.') > 0;
+    return isPackageAtPath(file.getPath());
   }
 
   public static ID cfRetain(ID id) {
