@@ -87,12 +87,12 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
 
     @Override
     @NotNull
-    protected Couple<Icon> getSmallAndBigIcons() {
+    protected File getBaseFile() {
         // Every template in the hierarchy is checked. A later template's icon replaces an earlier
         // one, and within one template .icns replaces .tiff. With no icon at all, the result is an
         // empty couple.
         final File[] path = {null};
-        processRecursively(new Processor<Xcode4ProjectTemplate>() {
+        processTemplateSubtree(getIdentifier(), new Processor<Xcode4ProjectTemplate>() {
             public boolean process(Xcode4ProjectTemplate template) {
                 File icon = new File(template.getPath(), "TemplateIcon.tiff");
                 if (icon.exists()) path[0] = icon;
@@ -101,9 +101,7 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
                 return false;
             }
         });
-        Couple<Icon> result = path[0] == null ? Couple.<Icon>getEmpty() : readIconsFrom(path[0]);
-        assert result != null;
-        return result;
+        return path[0] == null ? new File(getPath()) : path[0].getParentFile();
     }
 
     @Override
@@ -393,8 +391,8 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
     @Override
     @Nullable
     public String populate(@NotNull Map<String, Object> vars,
-                           @NotNull Project project,
-                           @NotNull final ApplePlatform platform) throws IOException {
+                           @NotNull Project project) throws IOException {
+        final ApplePlatform platform = ContainerUtil.getFirstItem(getSupportedPlatforms());
         // When adding to an existing project, its organization name and base directory replace the
         // values in vars.
         PBXProjectFile project1 = (PBXProjectFile) vars.get("__PROJECT__");
@@ -536,7 +534,7 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
                                     BuildSetting buildSetting = conf.getBuildSetting("BUNDLE_LOADER");
                                     // For example, EXECUTABLE_PATH "App.app/App" gives
                                     // "$(BUILT_PRODUCTS_DIR)/App.app/App".
-                                    buildSetting.setUnresolvedValue("$(BUILT_PRODUCTS_DIR)/" + program);
+                                    buildSetting.setUnresolvedString("$(BUILT_PRODUCTS_DIR)/" + program);
                                     conf.setBuildSetting(buildSetting);
                                     buildSetting = conf.getBuildSetting("TEST_HOST");
                                     buildSetting.setUnresolvedString("$(BUNDLE_LOADER)");
@@ -713,17 +711,8 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
          * buildPhases.get(name) never return null. The backing LinkedHashMap keeps first-use
          * order.
          */
-        private static FactoryMap<String, Map<String, Object>> newMapFactory() {
-            return new FactoryMap<String, Map<String, Object>>() {
-                protected Map<String, Map<String, Object>> createMap() {
-                    return new LinkedHashMap<String, Map<String, Object>>();
-                }
-
-                @Override
-                protected Map<String, Object> create(String key) {
-                    return new HashMap<String, Object>();
-                }
-            };
+        private static Map<String, Map<String, Object>> newMapFactory() {
+            return FactoryMap.createMap(key -> new HashMap<String, Object>(), LinkedHashMap::new);
         }
 
         public Target(String name) {
@@ -862,7 +851,7 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
                 }
             }
         };
-        processRecursively(new Processor<Xcode4ProjectTemplate>() {
+        processTemplateSubtree(getIdentifier(), new Processor<Xcode4ProjectTemplate>() {
             public boolean process(Xcode4ProjectTemplate template) {
                 Map<String, Object> props = template.getProps();
                 forEveryUnit(props, vals, targetProcessor);
@@ -1260,8 +1249,8 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
     }
 
     @Override
-    public void processRecursively(@NotNull Processor<Xcode4ProjectTemplate> processor) {
-        processTemplateSubtree(getIdentifier(), processor);
+    public void processRecursively(@NotNull Processor<XcodeProjectTemplate> processor) {
+        processTemplateSubtree(getIdentifier(), processor::process);
     }
 
     @NotNull
@@ -1276,7 +1265,7 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
         // Keyed by option Identifier. A later template that redefines an option replaces its data
         // but keeps the option's first position.
         final Map<String, Object[]> options = new LinkedHashMap<String, Object[]>();
-        processRecursively(new Processor<Xcode4ProjectTemplate>() {
+        processTemplateSubtree(getIdentifier(), new Processor<Xcode4ProjectTemplate>() {
             public boolean process(Xcode4ProjectTemplate template) {
                 Map<String, Object> props = template.getProps();
                 List<Object> optionList = (List<Object>) props.get("Options");
@@ -1361,7 +1350,7 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
                              (String)info[5],
                              (Boolean)info[6],
                              (Boolean)info[7],
-                             (String)info[8]);
+                             (String)info[8], new HashMap<String, String>(), null);
         }
     }
 

@@ -46,6 +46,15 @@ public class PBXBuildPhase extends PBXObject {
       return myDefaultName;
     }
 
+    /** The type of a phase named as templates name them ({@code Sources}, {@code ShellScript}) or by its kind. */
+    @NotNull
+    public static Type fromName(@NotNull String name) {
+      for (Type type : values()) {
+        if (type.myDefaultName.equals(name) || type.myKind.equals(name)) return type;
+      }
+      throw new IllegalArgumentException("Unknown build phase: " + name);
+    }
+
     @Nullable
     public static Type findByKind(@Nullable String kind) {
       for (Type type : values()) {

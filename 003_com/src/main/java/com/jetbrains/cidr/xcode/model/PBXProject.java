@@ -59,6 +59,17 @@ public class PBXProject extends PBXObject {
     return getProjectAttributes().getString("ORGANIZATIONNAME");
   }
 
+  /** Sets (or with null removes) the organization in the project's attributes. */
+  public void setOrganizationName(@Nullable String name) {
+    Dictionary attributes = getDictionary("attributes");
+    if (attributes == null) {
+      attributes = new Dictionary();
+      put("attributes", attributes);
+    }
+    if (name == null) attributes.remove("ORGANIZATIONNAME");
+    else attributes.put("ORGANIZATIONNAME", name);
+  }
+
   /** The prefix of new class names the project's attributes name (CLASSPREFIX), or null. */
   @Nullable
   public String getClassPrefix() {

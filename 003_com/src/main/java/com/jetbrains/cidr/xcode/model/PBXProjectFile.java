@@ -120,6 +120,20 @@ public class PBXProjectFile implements XCContainer, XCLoadable {
     }
   }
 
+  /** Starts the model of a new project: the root attributes and the project object (with the id given or a fresh one). */
+  @NotNull
+  PBXProject initNewProject(@Nullable PbxId rootId) {
+    myObjects.clear();
+    myRootAttributes.clear();
+    myRootAttributes.put("archiveVersion", "1");
+    myRootAttributes.put("classes", new Dictionary());
+    myRootAttributes.put("objectVersion", "56");
+    PBXProject root = (PBXProject)PBXFactory.createObject("PBXProject", this);
+    root.setId(rootId);
+    myProjectObject = addObject(root);
+    return myProjectObject;
+  }
+
   /** Writes the objects back to the pbxproj file. */
   public void save() throws IOException {
     Files.write(myPbxprojFile.toNioPath(), PbxWriter.writeToString(this).getBytes(StandardCharsets.UTF_8));

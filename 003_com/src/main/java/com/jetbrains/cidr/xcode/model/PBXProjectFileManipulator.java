@@ -1,8 +1,12 @@
 package com.jetbrains.cidr.xcode.model;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.xcode.Dictionary;
 import com.jetbrains.cidr.xcode.frameworks.AppleFileType;
 import com.jetbrains.cidr.xcode.frameworks.AppleFileTypeManager;
+import com.jetbrains.cidr.xcode.frameworks.ApplePlatform;
+import com.jetbrains.cidr.xcode.pbxproj.PbxId;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -158,6 +162,44 @@ public class PBXProjectFileManipulator {
     return new AddResult(reference, fileType, true);
   }
 
+  /**
+   * As {@link #addFile(String, PBXTarget[], PBXGroup, boolean)}; with a source tree the path is taken relative to it
+   * (e.g. DEVELOPER_DIR), with a phase type the file goes into that phase instead of the one its type implies, and
+   * {@code atTop} puts it first in its group.
+   */
+  @NotNull
+  public AddResult addFile(@NotNull String path, @NotNull PBXTarget[] targets, @Nullable PBXGroup group, boolean createGroups,
+                           @Nullable String sourceTree, @Nullable PBXBuildPhase.Type phase, boolean atTop) {
+    if (sourceTree == null && phase == null && !atTop) return addFile(path, targets, group, createGroups);
+    PBXGroup parent = group != null ? group : myFile.getProjectObject().getMainGroup();
+    String fileName = new File(path).getName();
+    AppleFileType fileType = AppleFileTypeManager.getInstance().findFileTypeByFilename(fileName);
+    AddResult result;
+    if (sourceTree != null) {
+      PBXFileReference reference = create("PBXFileReference", PBXFileReference.class);
+      if (fileType != null) reference.put("lastKnownFileType", fileType.getId());
+      reference.put("name", fileName);
+      reference.put("path", path);
+      reference.put("sourceTree", sourceTree);
+      parent.appendChild(reference);
+      result = new AddResult(reference, fileType, true);
+    }
+    else {
+      result = addFile(path, new PBXTarget[0], parent, createGroups);
+    }
+    if (atTop && result.isNew()) {
+      String id = result.getReference().getId().asString();
+      List<Object> children = parent.getOrCreateList("children");
+      children.remove(id);
+      children.add(0, id);
+    }
+    PBXBuildPhase.Type phaseType = phase != null ? phase : phaseFor(fileType, fileName);
+    if (phaseType != null) {
+      for (PBXTarget target : targets) addToTarget(target, result.getReference(), phaseType);
+    }
+    return result;
+  }
+
   @Nullable
   private static PBXBuildPhase.Type phaseFor(@Nullable AppleFileType fileType, @NotNull String fileName) {
     String id = fileType == null ? "" : fileType.getId();
@@ -236,6 +278,152 @@ public class PBXProjectFileManipulator {
     configuration.put("name", name);
     list.addToAttributeList("buildConfigurations", configuration);
     return configuration;
+  }
+
+  /**
+   * The model of a new project for an (empty) pbxproj file: the project object (with the root id given, or a fresh
+   * one), a main group holding the Products group, and an empty project configuration list. Written when saved.
+   */
+  @NotNull
+  public static PBXProjectFile createNewProject(@NotNull Project project, @NotNull VirtualFile baseDir, @NotNull VirtualFile pbxprojFile,
+                                                @Nullable PbxId rootId, @Nullable String compatibilityVersion) {
+    PBXProjectFile file = new PBXProjectFile(project, baseDir, pbxprojFile);
+    PBXProject root = file.initNewProject(rootId);
+    PBXProjectFileManipulator manipulator = file.getManipulator(false);
+    PBXGroup mainGroup = manipulator.create("PBXGroup", PBXGroup.class);
+    mainGroup.put("children", new ArrayList<>());
+    mainGroup.put("sourceTree", PBXReference.SOURCE_TREE_GROUP);
+    root.put("attributes", new Dictionary());
+    root.setReference("buildConfigurationList", manipulator.addConfigurationList());
+    root.put("compatibilityVersion", compatibilityVersion != null ? compatibilityVersion : "Xcode 14.0");
+    root.put("developmentRegion", "en");
+    root.put("hasScannedForEncodings", "0");
+    root.put("knownRegions", new ArrayList<>(Arrays.asList("en", "Base")));
+    root.setReference("mainGroup", mainGroup);
+    root.setReference("productRefGroup", manipulator.addGroup(PBXReference.SOURCE_TREE_GROUP, "Products", null, mainGroup));
+    root.put("projectDirPath", "");
+    root.put("projectRoot", "");
+    root.put("targets", new ArrayList<>());
+    return file;
+  }
+
+  @NotNull
+  private XCConfigurationList addConfigurationList() {
+    XCConfigurationList list = create("XCConfigurationList", XCConfigurationList.class);
+    list.put("buildConfigurations", new ArrayList<>());
+    list.put("defaultConfigurationIsVisible", "0");
+    list.put("defaultConfigurationName", "Release");
+    return list;
+  }
+
+  /**
+   * Adds a native target making a product of the type (its reference in the Products group) with an empty
+   * configuration list and no phases; the product's name is the target's, its extension the type's (or the shared
+   * settings' WRAPPER_EXTENSION).
+   */
+  @NotNull
+  public PBXNativeTarget addNativeTarget(@NotNull String name, @NotNull String productType, @Nullable Map<String, Object> sharedSettings,
+                                         @Nullable ApplePlatform platform) {
+    PBXNativeTarget target = create("PBXNativeTarget", PBXNativeTarget.class);
+    target.setReference("buildConfigurationList", addConfigurationList());
+    target.put("buildPhases", new ArrayList<>());
+    target.put("buildRules", new ArrayList<>());
+    target.put("dependencies", new ArrayList<>());
+    target.put("name", name);
+    target.put("productName", name);
+    String[] product = productFileTypeAndName(productType, name, sharedSettings);
+    PBXFileReference reference = create("PBXFileReference", PBXFileReference.class);
+    reference.put("explicitFileType", product[0]);
+    reference.put("includeInIndex", "0");
+    reference.put("path", product[1]);
+    reference.put("sourceTree", PBXReference.SOURCE_TREE_BUILT_PRODUCTS_DIR);
+    PBXGroup products = myFile.getProjectObject().getProductRefGroup();
+    (products != null ? products : myFile.getProjectObject().getMainGroup()).appendChild(reference);
+    target.setReference("productReference", reference);
+    target.put("productType", productType);
+    myFile.getProjectObject().addToAttributeList("targets", target);
+    return target;
+  }
+
+  @NotNull
+  private static String[] productFileTypeAndName(@NotNull String productType, @NotNull String name, @Nullable Map<String, Object> settings) {
+    Object extension = settings == null ? null : settings.get("WRAPPER_EXTENSION");
+    switch (productType) {
+      case "com.apple.product-type.tool":
+        return new String[]{"compiled.mach-o.executable", name};
+      case "com.apple.product-type.library.static":
+        return new String[]{"archive.ar", "lib" + name + ".a"};
+      case "com.apple.product-type.library.dynamic":
+        return new String[]{"compiled.mach-o.dylib", "lib" + name + ".dylib"};
+      case "com.apple.product-type.framework":
+        return new String[]{"wrapper.framework", name + ".framework"};
+      case "com.apple.product-type.bundle.unit-test":
+      case "com.apple.product-type.bundle.ui-testing":
+        return new String[]{"wrapper.cfbundle", name + "." + (extension != null ? extension : "xctest")};
+      case "com.apple.product-type.bundle":
+        return new String[]{"wrapper.cfbundle", name + "." + (extension != null ? extension : "bundle")};
+      default:
+        return productType.contains("app-extension")
+               ? new String[]{"wrapper.app-extension", name + ".appex"}
+               : new String[]{"wrapper.application", name + "." + (extension != null ? extension : "app")};
+    }
+  }
+
+  /** Adds a target running an external build tool with the arguments, the build settings passed in its environment. */
+  @NotNull
+  public PBXLegacyTarget addLegacyTarget(@NotNull String name, @NotNull String buildToolPath, @NotNull String buildArguments) {
+    PBXLegacyTarget target = create("PBXLegacyTarget", PBXLegacyTarget.class);
+    target.put("buildArgumentsString", buildArguments);
+    target.setReference("buildConfigurationList", addConfigurationList());
+    target.put("buildPhases", new ArrayList<>());
+    target.put("buildToolPath", buildToolPath);
+    target.put("dependencies", new ArrayList<>());
+    target.put("name", name);
+    target.put("passBuildSettingsInEnvironment", "1");
+    target.put("productName", name);
+    myFile.getProjectObject().addToAttributeList("targets", target);
+    return target;
+  }
+
+  /** Makes the target depend on another of this project (through a container item proxy); once per pair. */
+  public void addTargetDependency(@NotNull PBXTarget target, @NotNull PBXTarget dependency) {
+    if (target.getResolvedDependencies().contains(dependency)) return;
+    PBXContainerItemProxy proxy = create("PBXContainerItemProxy", PBXContainerItemProxy.class);
+    proxy.setReference("containerPortal", myFile.getProjectObject());
+    proxy.put("proxyType", "1");
+    proxy.setReference("remoteGlobalIDString", dependency);
+    proxy.put("remoteInfo", dependency.getName());
+    PBXTargetDependency targetDependency = create("PBXTargetDependency", PBXTargetDependency.class);
+    targetDependency.setReference("target", dependency);
+    targetDependency.setReference("targetProxy", proxy);
+    target.addToAttributeList("dependencies", targetDependency);
+  }
+
+  /** Links the product of the other target into the target's Frameworks phase (a target without a product adds nothing). */
+  public void addProductDependency(@NotNull PBXTarget target, @NotNull PBXTarget productTarget) {
+    PBXFileReference product = productTarget instanceof PBXNativeTarget ? ((PBXNativeTarget)productTarget).getProductReference() : null;
+    if (product != null) addToTarget(target, product, PBXBuildPhase.Type.FRAMEWORKS);
+  }
+
+  /** Adds a phase of the type to the target with the attributes given (a template's phase description). */
+  @NotNull
+  public PBXBuildPhase addBuildPhase(@NotNull PBXBuildPhase.Type type, @NotNull Map<String, Object> attributes, @NotNull PBXTarget target) {
+    PBXBuildPhase phase = addBuildPhase(target, type);
+    phase.putAll(attributes);
+    if (!(phase.get("files") instanceof List)) phase.put("files", new ArrayList<>());
+    return phase;
+  }
+
+  /** Adds a framework of the SDK and links it into the target. */
+  @NotNull
+  public PBXFileReference addFramework(@NotNull String name, @NotNull PBXTarget target) {
+    return addFrameworkOrLibrary(name, Collections.singletonList(target));
+  }
+
+  /** Adds a framework of the SDK to the Frameworks group without linking it into a target. */
+  @NotNull
+  public PBXFileReference addOtherFramework(@NotNull String name) {
+    return addFrameworkOrLibrary(name, Collections.emptyList());
   }
 
   /** Removes a file or group reference (a group with all it holds) and its build files. */
