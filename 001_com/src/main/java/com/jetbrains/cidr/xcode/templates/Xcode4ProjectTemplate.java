@@ -89,8 +89,8 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
     @NotNull
     protected File getBaseFile() {
         // Every template in the hierarchy is checked. A later template's icon replaces an earlier
-        // one, and within one template .icns replaces .tiff. With no icon at all, the result is an
-        // empty couple.
+        // one, and within one template .icns replaces .tiff. The icon's folder is the base file; with
+        // no icon at all, it is this template's own folder.
         final File[] path = {null};
         processTemplateSubtree(getIdentifier(), new Processor<Xcode4ProjectTemplate>() {
             public boolean process(Xcode4ProjectTemplate template) {
