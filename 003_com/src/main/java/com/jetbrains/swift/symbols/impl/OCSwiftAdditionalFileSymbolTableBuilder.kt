@@ -17,7 +17,7 @@ import com.jetbrains.cidr.lang.symbols.symtable.OCAdditionalFileSymbolTableBuild
 import com.jetbrains.cidr.lang.workspace.OCWorkspace
 import com.jetbrains.swift.lang.parser.SwiftFileType
 import com.jetbrains.swift.psi.impl.SwiftFileImpl
-import com.jetbrains.swift.codeinsight.resolve.SwiftModuleManager
+import com.jetbrains.swift.codeinsight.resolve.module.SwiftModuleManager
 
 class OCSwiftAdditionalFileSymbolTableBuilder : OCAdditionalFileSymbolTableBuilder() {
     /**
@@ -39,7 +39,7 @@ class OCSwiftAdditionalFileSymbolTableBuilder : OCAdditionalFileSymbolTableBuild
         // Tables are built only for Swift files with no Objective-C table yet that belong to some
         // configuration's source module.
         val hasObjC = tables.any{it.signature.myLanguageKind == CLanguageKind.OBJ_C}
-        if (!hasObjC && FileTypeManager.getInstance().isFileOfType(file, SwiftFileType)) {
+        if (!hasObjC && FileTypeManager.getInstance().isFileOfType(file, SwiftFileType.INSTANCE)) {
             return CachedValuesManager.getManager(project).getCachedValue(project, bridgedFilesKey, object : CachedValueProvider<Set<VirtualFile>> {
                 override fun compute(): Result<Set<VirtualFile>> {
                     return getBridgedFiles(project)
@@ -56,7 +56,7 @@ class OCSwiftAdditionalFileSymbolTableBuilder : OCAdditionalFileSymbolTableBuild
         // Configurations without a source module add nothing.
         workspace.configurations.forEach { configuration ->
             ApplicationManager.getApplication().runReadAction(Computable{
-                SwiftModuleManager.getInstance(configuration.project).getSourceModule(configuration)?.files
+                SwiftModuleManager.cacheForConfiguration(configuration).sourceModule?.files
             })?.let {
                 allFiles.addAll(it)
             }
