@@ -384,7 +384,8 @@ object RefactoringCommands {
       text.forEachIndexed { i, c ->
         when (c) {
           '(', '[', '<' -> depth++
-          ')', ']', '>' -> depth--
+          ')', ']' -> depth--
+          '>' -> if (i == 0 || text[i - 1] != '-') depth-- // not the arrow of a function type
           ',' -> if (depth == 0) { result.add(text.substring(start, i)); start = i + 1 }
         }
       }

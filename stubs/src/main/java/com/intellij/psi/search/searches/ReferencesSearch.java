@@ -80,9 +80,8 @@ public final class ReferencesSearch extends ExtensibleQueryFactory<PsiReference,
         }
         else if (scope instanceof com.intellij.psi.search.GlobalSearchScope) {
           PsiElement target = parameters.getElementToSearch();
-          String name = target instanceof com.intellij.psi.PsiNamedElement ? ((com.intellij.psi.PsiNamedElement)target).getName() : null;
+          // every file is walked: a usage need not spell the declaration's name (an initializer is called by its type's)
           for (com.intellij.psi.PsiFile file : projectFiles(parameters.getProject(), (com.intellij.psi.search.GlobalSearchScope)scope)) {
-            if (name != null && !name.isEmpty() && !file.getText().contains(name)) continue;
             if (!walk(file, target, unique)) return false;
           }
         }
