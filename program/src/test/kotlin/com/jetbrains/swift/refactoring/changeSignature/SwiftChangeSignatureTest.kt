@@ -32,10 +32,10 @@ class SwiftChangeSignatureTest {
     |""".trimMargin()
   private val main = "let b: Shape = Square()\nlet x = b.scaled(by: 3, extra: 1)\nprint(Square().scaled(by: x, extra: 0))\n"
 
-  private fun signature(command: String): Pair<String, Path> {
+  private fun signature(command: String, mainText: String = main): Pair<String, Path> {
     val dir = Files.createTempDirectory("signature")
     Files.writeString(dir.resolve("shapes.swift"), shapes)
-    Files.writeString(dir.resolve("main.swift"), main)
+    Files.writeString(dir.resolve("main.swift"), mainText)
     val bytes = ByteArrayOutputStream()
     Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true))
     val output = bytes.toString().substringAfter("Type 'help' for the commands.\n").lines().filter { !it.startsWith("ERROR") }
@@ -55,6 +55,14 @@ class SwiftChangeSignatureTest {
     assertEquals("--- main.swift\n$main2--- shapes.swift\n$shapes2", output)
     assertEquals(shapes2, Files.readString(dir.resolve("shapes.swift")))
     assertEquals(main2, Files.readString(dir.resolve("main.swift")))
+  }
+
+  @Test
+  fun `an initializer's parameters are reordered at the calls, which name the type`() {
+    val (_, dir) = signature("signature main.swift:4:5 init(y: Int, x: Int)",
+                             "let b: Shape = Square()\nstruct P {\n    var x, y: Int\n    init(x: Int, y: Int) {\n        self.x = x\n        self.y = y\n    }\n}\nlet p = P(x: 1, y: 2)\n")
+    assertEquals("let b: Shape = Square()\nstruct P {\n    var x, y: Int\n    init(y: Int, x: Int) {\n        self.x = x\n        self.y = y\n    }\n}\nlet p = P(y: 2, x: 1)\n",
+                 Files.readString(dir.resolve("main.swift")))
   }
 
   @Test
