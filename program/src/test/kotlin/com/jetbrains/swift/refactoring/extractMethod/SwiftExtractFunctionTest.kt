@@ -1,6 +1,7 @@
 package com.jetbrains.swift.refactoring.extractMethod
 
 import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -28,9 +29,23 @@ class SwiftExtractFunctionTest {
 
   @Test
   fun `extracts statements into a function that returns the variable used after them`() {
+    // run through the registered Swift.ExtractFunction action; the whole edited file (in main.swift the function goes before its caller)
     val out = extract("3:5-4:23 both")
-    assertTrue(out.contains("private func both(w: Int, h: Int) -> Int {"), out)
-    assertTrue(out.contains("var a = both(w: w, h: h)\n    a += 1"), out)
+    assertEquals("""
+      |func twice(w: Int) -> Int { return w + w }
+      |
+      |private func both(w: Int, h: Int) -> Int {
+      |    var a = twice(w: w)
+      |    print(twice(w: h))
+      |    return a
+      |}
+      |
+      |func area(w: Int, h: Int) -> Int {
+      |    var a = both(w: w, h: h)
+      |    a += 1
+      |    return a
+      |}
+      |""".trimMargin(), out.substringAfter("\n"))
   }
 
   @Test
