@@ -1,7 +1,8 @@
 // Stand-in for the IDE platform: the host's refactoring commands. `rename FILE:LINE:COL NEWNAME` does what the IDE's
 // Rename action does: it takes the declaration at the place (or the one the reference there resolves to, e.g. a
 // parameter from a call's argument label), asks the rename processor registered for it (renamePsiElementProcessor)
-// which element to rename, checks the new name as the Rename dialog does (the registered renameInputValidator, else
+// which element to rename (the user taking the first item of a popup it shows: the base declarations of an overriding
+// one), checks the new name as the Rename dialog does (the registered renameInputValidator, else
 // the language's names validator), and runs the Rename refactoring over the element's use scope. `extract` and
 // `introduce` run the language's extract-function and introduce-variable handlers (lang.refactoringSupport) on a
 // selection; the host's user answers their dialogs and in-place templates with the name given, and reports the
@@ -113,11 +114,11 @@ object RefactoringCommands {
    * a dialog lists; prints the error hints shown and then the file.
    */
   private fun runOnSelection(args: List<String>, project: Project, out: PrintStream,
-                             handler: (com.intellij.lang.refactoring.RefactoringSupportProvider) -> RefactoringActionHandler?) {
+                             handler: (com.intellij.lang.refactoring.RefactoringSupportProvider, com.intellij.lang.Language) -> RefactoringActionHandler?) {
     val (place, end) = selection(args.firstOrNull() ?: throw IllegalArgumentException("a selection is needed"), project)
     val name = args.getOrNull(1) ?: throw IllegalArgumentException("a name is needed")
     val provider = LanguageRefactoringSupport.INSTANCE.forContext(place.psiFile)
-    val action = provider?.let(handler)
+    val action = provider?.let { handler(it, place.psiFile.language) }
     if (action == null) {
       out.println("no such refactoring for ${place.psiFile.language.id}")
       return
@@ -155,7 +156,13 @@ object RefactoringCommands {
     override val usage = "extract FILE:L:C-L:C NAME [closure]: extracts the selection into a function (or a closure) named NAME, then prints the edited file"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val closure = args.getOrNull(2) == "closure"
-      runOnSelection(args, project, out) { if (closure) it.introduceFunctionalVariableHandler else it.extractFunctionHandler }
+      // the Extract Function menu runs the language's registered action (LANGUAGE.ExtractFunction) where there is one
+      runOnSelection(args, project, out) { provider, language ->
+        val action = PluginRegistry.action("${language.id}.ExtractFunction") as? com.intellij.refactoring.actions.BasePlatformRefactoringAction
+        if (closure) provider.introduceFunctionalVariableHandler
+        else if (action != null) action.getHandler(language, provider)
+        else provider.extractFunctionHandler
+      }
     }
   }
 
@@ -163,7 +170,7 @@ object RefactoringCommands {
     override val name = "introduce"
     override val usage = "introduce FILE:L:C-L:C NAME: introduces a variable NAME for the selected expression (all its occurrences), then prints the edited file"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
-      runOnSelection(args, project, out) { it.introduceVariableHandler }
+      runOnSelection(args, project, out) { it, _ -> it.introduceVariableHandler }
     }
   }
 
@@ -175,10 +182,23 @@ object RefactoringCommands {
       val newName = args.getOrNull(1) ?: throw IllegalArgumentException("a new name is needed")
       val target = elementToRename(place)
       if (target == null) {
-        out.println("nothing to rename at ${args[0]}")
+        // as the Rename action does: a registered rename handler available at the caret (renameHandler) renames, the
+        // host's user typing the new name into its in-place template
+        if (!renameByHandler(place, project, newName)) {
+          out.println("nothing to rename at ${args[0]}")
+          return
+        }
+        printEdited(place, project, out)
         return
       }
-      val element = RenamePsiElementProcessor.forElement(target).substituteElementToRename(target, editor(place, project))
+      // the popup that asks whether to rename the base declarations of an overriding one: the user takes its first item
+      com.intellij.openapi.ui.popup.PopupChooserBuilder.setHostUser { items -> items.first().also { out.println("chosen: $it") } }
+      val element = try {
+        RenamePsiElementProcessor.forElement(target).substituteElementToRename(target, editor(place, project))
+      }
+      finally {
+        com.intellij.openapi.ui.popup.PopupChooserBuilder.setHostUser(null)
+      }
       if (element == null) {
         out.println("${args[0]} cannot be renamed")
         return
@@ -191,6 +211,29 @@ object RefactoringCommands {
       RenameProcessor(project, element, newName, false, false).run()
       printEdited(place, project, out)
     }
+  }
+
+  /** Runs the first registered rename handler available at the place (no element named there); false when none is. */
+  private fun renameByHandler(place: LanguageCommands.Place, project: Project, newName: String): Boolean {
+    val editor = editor(place, project)
+    val context = DataContext { id ->
+      when (id) {
+        com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.name -> editor
+        com.intellij.openapi.actionSystem.CommonDataKeys.PSI_FILE.name -> place.psiFile
+        com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.name -> project
+        else -> null
+      }
+    }
+    val handler = com.intellij.openapi.extensions.ExtensionPointName.create<com.intellij.refactoring.rename.RenameHandler>("com.intellij.renameHandler")
+      .extensionList.firstOrNull { it.isAvailableOnDataContext(context) } ?: return false
+    InplaceRefactoring.setHostUser { newName }
+    try {
+      handler.invoke(project, editor, place.psiFile, context)
+    }
+    finally {
+      InplaceRefactoring.setHostUser(null)
+    }
+    return true
   }
 
   /** The target of a refactoring action at the place: what the reference there resolves to, else the declaration named there. */
@@ -332,7 +375,7 @@ object RefactoringCommands {
 
   object Signature : HostCommand {
     override val name = "signature"
-    override val usage = "signature FILE:LINE:COL NEW_SIGNATURE: changes the signature of the function declared or called there, e.g. area(width w: Int, depth h: Int) -> Int (parameters kept by their name, reordered or dropped; labels, names, types, return type), then prints the edited files"
+    override val usage = "signature FILE:LINE:COL NEW_SIGNATURE: changes the signature of the function declared or called there, e.g. area(width w: Int, depth h: Int, scale: Int = 1) -> Int (parameters kept by their name, reordered or dropped; labels, names, types, return type; a parameter of a new name is added, with its default value), then prints the edited files"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val place = LanguageCommands.place(args, project)
       val signature = args.drop(1).joinToString(" ")
@@ -341,10 +384,11 @@ object RefactoringCommands {
       if (open <= 0 || close < open) throw IllegalArgumentException("usage: $usage")
       val newName = signature.substring(0, open).trim()
       val returnType = signature.substring(close + 1).trim().removePrefix("->").trim()
-      // each parameter: [label] name: Type
+      // each parameter: [label] name: Type [= default value]
       val parameters = splitTopLevel(signature.substring(open + 1, close)).map { p ->
         val names = p.substringBefore(':').trim().split(Regex("\\s+"))
-        Triple(names.first(), names.getOrElse(1) { "" }, p.substringAfter(':', "").trim())
+        val typeAndDefault = p.substringAfter(':', "")
+        listOf(names.first(), names.getOrElse(1) { "" }, typeAndDefault.substringBefore('=').trim(), typeAndDefault.substringAfter('=', "").trim())
       }
       val handler = LanguageRefactoringSupport.INSTANCE.forContext(place.psiFile)?.changeSignatureHandler
       if (handler == null) {
@@ -359,9 +403,16 @@ object RefactoringCommands {
         else if (answerSignature(dialog, newName, parameters, returnType, out)) dialog.okAction.actionPerformed(null)
         else dialog.doCancelAction()
       }
+      val editor = editor(place, project)
+      // as the IDE's action: no function at the caret, no dialog
+      if (handler.findTargetMember(place.psiFile, editor) == null) {
+        out.println("${com.intellij.refactoring.changeSignature.ChangeSignatureHandler.REFACTORING_NAME}: " +
+                    RefactoringBundle.getCannotRefactorMessage(handler.targetNotFoundMessage).replace('\n', ' '))
+        return
+      }
       CommonRefactoringUtil.setHostHints { out.println(it) }
       try {
-        handler.invoke(project, editor(place, project), place.psiFile, DataContext.EMPTY_CONTEXT)
+        handler.invoke(project, editor, place.psiFile, DataContext.EMPTY_CONTEXT)
       }
       finally {
         DialogWrapper.setHostUser(null)
@@ -377,7 +428,8 @@ object RefactoringCommands {
       text.forEachIndexed { i, c ->
         when (c) {
           '(', '[', '<' -> depth++
-          ')', ']', '>' -> depth--
+          ')', ']' -> depth--
+          '>' -> if (i == 0 || text[i - 1] != '-') depth-- // not the arrow of a function type
           ',' -> if (depth == 0) { result.add(text.substring(start, i)); start = i + 1 }
         }
       }
@@ -389,7 +441,7 @@ object RefactoringCommands {
      * The user's part in the Change Signature dialog: types the name, reorders and drops the parameter rows (found by
      * their name), types each row's label, name and type into the row's editor and the return type into its field.
      */
-    private fun answerSignature(dialog: DialogWrapper, newName: String, parameters: List<Triple<String, String, String>>,
+    private fun answerSignature(dialog: DialogWrapper, newName: String, parameters: List<List<String>>,
                                 returnType: String, out: PrintStream): Boolean {
       (dialog.preferredFocusedComponent as? EditorTextField)?.text = newName
       val fields = components(dialog.contentPane).filterIsInstance<EditorTextField>()
@@ -400,20 +452,28 @@ object RefactoringCommands {
       if (list != null && model != null) {
         fun rowFields(row: Int) = components(list.editRow(row)).filterIsInstance<EditorTextField>()
         val rowNames = (0 until model.rowCount).map { row -> rowFields(row).take(2).map { it.text }.let { n -> n.getOrElse(1) { "" }.ifEmpty { n.firstOrNull() ?: "" } } }
-        val order = parameters.map { (label, name, _) ->
+        val decorator = components(dialog.contentPane).filterIsInstance<javax.swing.JComponent>().firstNotNullOfOrNull { com.intellij.ui.ToolbarDecorator.of(it) }
+        val order = parameters.map { (label, name, type) ->
           val wanted = name.ifEmpty { label }
           val row = rowNames.indexOf(wanted)
-          if (row < 0) {
-            out.println("${dialog.title}: there is no parameter $wanted to keep (the host's user reorders, drops and edits parameters only)")
+          if (row >= 0) return@map row
+          // a parameter of a new name is added with the table's add button
+          val add = decorator?.addAction
+          if (add == null || type.isEmpty()) {
+            out.println("${dialog.title}: there is no parameter $wanted to keep" + if (add == null) " (no parameter can be added here)" else " (a new parameter needs its type)")
             return false
           }
-          row
+          add.run(null)
+          model.rowCount - 1
         }
         model.items = order.map { model.getItem(it) }.toMutableList()
-        parameters.forEachIndexed { row, (label, name, type) ->
-          val editors = rowFields(row)
-          val texts = listOf(label, name.ifEmpty { label }, type)
-          editors.take(3).forEachIndexed { i, field -> if (field.text != texts[i] && texts[i].isNotEmpty()) field.text = texts[i] }
+        parameters.forEachIndexed { row, (label, name, type, default) ->
+          val editor = list.editRow(row)
+          val editors = components(editor).filterIsInstance<EditorTextField>()
+          val texts = listOf(label, name.ifEmpty { label }, type, default)
+          editors.take(4).forEachIndexed { i, field -> if (field.text != texts[i] && texts[i].isNotEmpty()) field.text = texts[i] }
+          // a default value written in the signature is the parameter's own (optional), where the declaration can have one
+          if (default.isNotEmpty()) components(editor).filterIsInstance<javax.swing.JCheckBox>().firstOrNull { it.isEnabled }?.isSelected = true
         }
       }
       // the return type's field stands just before the signature's preview
