@@ -5,6 +5,4 @@ public interface MessageEvent extends BuildEvent {
   enum Kind { ERROR, WARNING, INFO, STATISTICS, SIMPLE }
 
   Kind getKind();
-
-  String getGroup();
 }

@@ -12,11 +12,6 @@ public abstract class TokenConsumer {
     consumeToken(element, text, false, 0, TextRange.allOf(text), splitter);
   }
 
-  public void consumeToken(PsiElement element, boolean useRename, Splitter splitter) {
-    String text = element.getText();
-    consumeToken(element, text, useRename, 0, TextRange.allOf(text), splitter);
-  }
-
   public abstract void consumeToken(PsiElement element, String text, boolean useRename, int offset, TextRange rangeToCheck,
                                     Splitter splitter);
 }

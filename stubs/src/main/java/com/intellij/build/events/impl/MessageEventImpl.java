@@ -5,22 +5,15 @@ import com.intellij.build.events.MessageEvent;
 
 public class MessageEventImpl extends AbstractBuildEvent implements MessageEvent {
   private final Kind myKind;
-  private final String myGroup;
 
   public MessageEventImpl(Object parentId, Kind kind, String group, String message, String detailedMessage) {
     super(new Object(), parentId, System.currentTimeMillis(), message);
     myKind = kind;
-    myGroup = group;
     setDescription(detailedMessage);
   }
 
   @Override
   public Kind getKind() {
     return myKind;
-  }
-
-  @Override
-  public String getGroup() {
-    return myGroup;
   }
 }

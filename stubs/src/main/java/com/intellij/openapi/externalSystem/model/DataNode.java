@@ -8,13 +8,11 @@ import java.util.List;
 public class DataNode<T> {
   private final Key<T> myKey;
   private final T myData;
-  private final DataNode<?> myParent;
   private final List<DataNode<?>> myChildren = new ArrayList<>();
 
   public DataNode(Key<T> key, T data, DataNode<?> parent) {
     myKey = key;
     myData = data;
-    myParent = parent;
   }
 
   public <C> DataNode<C> createChild(Key<C> key, C data) {
@@ -29,10 +27,6 @@ public class DataNode<T> {
 
   public T getData() {
     return myData;
-  }
-
-  public DataNode<?> getParent() {
-    return myParent;
   }
 
   public List<DataNode<?>> getChildren() {

@@ -36,10 +36,6 @@ public final class ImportSpecification {
     return myPath;
   }
 
-  public Kind getKind() {
-    return myKind;
-  }
-
   @Override
   public String toString() {
     return myKind + " " + myPath + (myNeedsSearchPath ? " (search path)" : "");

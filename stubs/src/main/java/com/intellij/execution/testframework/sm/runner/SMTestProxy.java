@@ -15,7 +15,6 @@ public class SMTestProxy {
   private final boolean myIsSuite;
   private final String myLocationUrl;
   private final List<SMTestProxy> myChildren = new ArrayList<>();
-  private SMTestProxy myParent;
   private State myState = State.NOT_RUN;
   private String myErrorMessage;
   private String myStacktrace;
@@ -53,16 +52,11 @@ public class SMTestProxy {
     return locations.isEmpty() ? null : locations.get(0);
   }
 
-  public SMTestProxy getParent() {
-    return myParent;
-  }
-
   public List<? extends SMTestProxy> getChildren() {
     return myChildren;
   }
 
   public void addChild(SMTestProxy child) {
-    child.myParent = this;
     myChildren.add(child);
   }
 

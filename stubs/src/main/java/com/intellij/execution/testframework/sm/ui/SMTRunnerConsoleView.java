@@ -6,16 +6,10 @@ import com.intellij.execution.testframework.TestConsoleProperties;
 import com.intellij.execution.ui.ExecutionConsole;
 
 public class SMTRunnerConsoleView implements ExecutionConsole {
-  private final TestConsoleProperties myProperties;
   private final SMTestRunnerResultsForm myResultsViewer = new SMTestRunnerResultsForm();
   private final StringBuilder myText = new StringBuilder();
 
   public SMTRunnerConsoleView(TestConsoleProperties properties) {
-    myProperties = properties;
-  }
-
-  public TestConsoleProperties getProperties() {
-    return myProperties;
   }
 
   public SMTestRunnerResultsForm getResultsViewer() {

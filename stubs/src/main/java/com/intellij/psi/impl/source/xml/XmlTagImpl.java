@@ -62,10 +62,6 @@ public class XmlTagImpl extends com.intellij.psi.impl.ElementBase implements Xml
     return myAttributes.get(qname);
   }
 
-  public XmlAttribute[] getAttributes() {
-    return myAttributes.values().toArray(new XmlAttribute[0]);
-  }
-
   @Override
   public XmlTag[] getSubTags() {
     return mySubTags.toArray(new XmlTag[0]);
