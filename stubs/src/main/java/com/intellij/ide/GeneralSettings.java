@@ -14,8 +14,4 @@ public class GeneralSettings {
   public boolean isSyncOnFrameActivation() {
     return mySyncOnFrameActivation;
   }
-
-  public void setSyncOnFrameActivation(boolean value) {
-    mySyncOnFrameActivation = value;
-  }
 }

@@ -12,9 +12,4 @@ public class JsonElementGenerator {
   public JsonProperty createProperty(String name, String value) {
     throw new UnsupportedOperationException("JSON elements cannot be made: the host has no JSON parser");
   }
-
-  /** A value from its JSON text. */
-  public <T extends JsonValue> T createValue(String content) {
-    throw new UnsupportedOperationException("JSON elements cannot be made: the host has no JSON parser");
-  }
 }

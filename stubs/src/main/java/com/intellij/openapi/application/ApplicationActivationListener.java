@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform: told when the IDE's window becomes active or inactive (this host has no window).
+// Stand-in for the IDE platform: told when the IDE's window becomes active (this host has no window).
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.wm.IdeFrame;
@@ -8,8 +8,5 @@ public interface ApplicationActivationListener {
   Topic<ApplicationActivationListener> TOPIC = Topic.create("Application activation notifications", ApplicationActivationListener.class);
 
   default void applicationActivated(IdeFrame ideFrame) {
-  }
-
-  default void applicationDeactivated(IdeFrame ideFrame) {
   }
 }

@@ -7,6 +7,4 @@ public class ProjectViewImpl extends ProjectView {
   private boolean myFoldersAlwaysOnTop = true;
 
   public boolean isFoldersAlwaysOnTop() { return myFoldersAlwaysOnTop; }
-
-  public void setFoldersAlwaysOnTop(boolean value) { myFoldersAlwaysOnTop = value; }
 }
