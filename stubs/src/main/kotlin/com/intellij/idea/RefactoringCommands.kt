@@ -410,12 +410,15 @@ object RefactoringCommands {
         return
       }
       CommonRefactoringUtil.setHostHints { out.println(it) }
+      // the popup that asks whether to change the base declarations of an overriding one: the user takes its first item
+      com.intellij.openapi.ui.popup.PopupChooserBuilder.setHostUser { items -> items.first().also { out.println("chosen: $it") } }
       try {
         handler.invoke(project, editor, place.psiFile, DataContext.EMPTY_CONTEXT)
       }
       finally {
         DialogWrapper.setHostUser(null)
         CommonRefactoringUtil.setHostHints(null)
+        com.intellij.openapi.ui.popup.PopupChooserBuilder.setHostUser(null)
       }
       if (!printEdited(place, project, out)) out.println("Change Signature: nothing was changed")
     }

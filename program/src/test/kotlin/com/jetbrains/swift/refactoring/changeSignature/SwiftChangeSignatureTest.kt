@@ -58,6 +58,16 @@ class SwiftChangeSignatureTest {
   }
 
   @Test
+  fun `at an implementation of a protocol requirement the base one is chosen, so the requirement, the implementation and the call change`() {
+    val (output, dir) = signature("signature main.swift:5:10 g(b a: Int)",
+                                  "protocol P {\n    func g(a: Int)\n}\nclass C: P {\n    func g(a: Int) {}\n}\nC().g(a: 2)\n")
+    val main2 = "protocol P {\n    func g(b a: Int)\n}\nclass C: P {\n    func g(b a: Int) {}\n}\nC().g(b: 2)\n"
+    assertEquals("chosen: Rename the base declaration\n$main2", output)
+    assertEquals(main2, Files.readString(dir.resolve("main.swift")))
+    assertEquals(shapes, Files.readString(dir.resolve("shapes.swift")))
+  }
+
+  @Test
   fun `an initializer's parameters are reordered at the calls, which name the type`() {
     val (_, dir) = signature("signature main.swift:4:5 init(y: Int, x: Int)",
                              "let b: Shape = Square()\nstruct P {\n    var x, y: Int\n    init(x: Int, y: Int) {\n        self.x = x\n        self.y = y\n    }\n}\nlet p = P(x: 1, y: 2)\n")
