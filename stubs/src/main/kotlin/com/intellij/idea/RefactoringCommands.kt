@@ -84,6 +84,7 @@ object RefactoringCommands {
 
   /** An editor on the file's document with the caret at the place. */
   fun editor(place: LanguageCommands.Place, project: Project): Editor {
+    HighlightCommands.highlightOpened(place.psiFile)
     val document = PsiDocumentManager.getInstance(project).getDocument(place.psiFile)
     val caret = object : CaretModel {
       var at = place.offset
