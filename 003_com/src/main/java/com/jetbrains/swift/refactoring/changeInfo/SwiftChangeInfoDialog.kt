@@ -101,11 +101,11 @@ abstract class SwiftChangeInfoDialog(
                                  globalActor)
   }
 
-  /** Rebuilds the preview after each edit; OK is enabled while there is a name. */
+  /** Rebuilds the preview after each edit; OK is enabled while the name (where it can be changed) is a valid Swift identifier. */
   fun updateSignature() {
     val info = createChangeMethodInfo()
     signature.text = bodyBuilder.createDeclaration(info, context, true)
-    setOKActionEnabled(isClosure || info.functionName.isNotEmpty())
+    setOKActionEnabled(isClosure || !canChangeName || com.jetbrains.swift.psi.SwiftNameUtil.isValidName(info.functionName))
   }
 
   /** An editor of a type (a Swift type fragment) that keeps value in step with its text. */

@@ -55,13 +55,15 @@ class SwiftExtractFunctionTest {
   }
 
   @Test
-  fun `reports conflicts and bad selections and leaves the code as it was`() {
+  fun `reports conflicts, bad selections and an invalid name and leaves the code as it was`() {
     val function = extract("3:13-3:24 twice")
     assertTrue(function.contains("conflict: The function twice will conflict with global function twice"), function)
     val closure = extract("4:11-4:22 a closure")
     assertTrue(closure.contains("conflict: The function a will conflict with local variable a"), closure)
     val partial = extract("4:5-4:9 p")
     assertTrue(partial.contains("The selection should be an expression or a run of statements"), partial)
-    for (out in listOf(function, closure, partial)) assertTrue(out.contains(source), out)
+    val invalid = extract("3:5-4:23 1bad")
+    assertTrue(invalid.contains(": OK is not enabled"), invalid)
+    for (out in listOf(function, closure, partial, invalid)) assertTrue(out.contains(source), out)
   }
 }
