@@ -32,5 +32,10 @@ class SwiftIntroduceVariableTest {
     Main.run(listOf(dir.toString()), "introduce main.swift:2:17-2:22 prod\nexit\n".byteInputStream(), PrintStream(bytes, true))
     val out = bytes.toString()
     assertTrue(out.endsWith("func area(a: Int, b: Int) -> Int {\n    let prod = a * b\n    let total = prod + 1\n    return total\n}\n"), out)
+    // a keyword as the name is escaped at the declaration and at the occurrence
+    Files.writeString(dir.resolve("main.swift"), "func area(a: Int, b: Int) -> Int {\n    let total = a * b + 1\n    return total\n}\n")
+    val keyword = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "introduce main.swift:2:17-2:22 class\nexit\n".byteInputStream(), PrintStream(keyword, true))
+    assertTrue(keyword.toString().endsWith("func area(a: Int, b: Int) -> Int {\n    let `class` = a * b\n    let total = `class` + 1\n    return total\n}\n"), keyword.toString())
   }
 }

@@ -423,7 +423,7 @@ public class SwiftIntroduceVariableInplaceIntroducer
   }
 
   private SwiftExpression createExpression(@NotNull String name) {
-    return myFactory.createExpression(name, myFile);
+    return myFactory.createExpression(com.jetbrains.swift.psi.SwiftNameUtil.escapeName(name), myFile);
   }
 
   private @Nullable SwiftExpression findPsiByRange(@NotNull RangeMarker marker) {
