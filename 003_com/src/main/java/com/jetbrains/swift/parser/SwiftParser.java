@@ -1112,7 +1112,9 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     if (!nextTokenIs(b, COLON)) return false;
     Marker m = enter_section_(b);
     consumeToken(b, COLON);
+    Marker t = b.mark();
     if (!type_element(b, l + 1)) empty_type_element(b, l + 1);
+    if (ellipsis(b, l + 1)) t.done(ELLIPSIS_TYPE_ELEMENT); else t.drop(); // a variadic parameter's `T...`
     exit_section_(b, m, TYPE_ANNOTATION, true);
     return true;
   }
@@ -2015,7 +2017,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     return true;
   }
 
-  // parameter ::= [attributes] name_pattern [name_pattern] type_annotation [ellipsis] [initializer]
+  // parameter ::= [attributes] name_pattern [name_pattern] type_annotation [initializer] (a variadic type's ellipsis is in the annotation)
   public static boolean parameter(PsiBuilder b, int l) {
     if (!recursion_guard_(b, l, "parameter")) return false;
     Marker m = enter_section_(b, l, _NONE_, PARAMETER, "<parameter>");
@@ -2024,7 +2026,6 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     if (r) {
       if (!nextTokenIs(b, COLON)) name_pattern(b, l + 1);
       if (!type_annotation(b, l + 1)) b.error("':' expected");
-      ellipsis(b, l + 1);
       initializer(b, l + 1);
     }
     exit_section_(b, l, m, r, false, null);

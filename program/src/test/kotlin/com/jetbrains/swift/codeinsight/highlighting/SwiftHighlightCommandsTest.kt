@@ -148,11 +148,13 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
-  fun `the segment of an interpolated string resolves to appendInterpolation - no create fix on its parentheses`() {
+  fun `the segment of an interpolated string resolves to appendInterpolation - no create fix on its parentheses, a variadic parameter takes every argument and is an array in the body`() {
     val dir = folder("""
       func greet(name: String) -> String {
           return "hi \(name)!"
       }
+      func size(_ xs: Int...) -> Int { xs.count }
+      let n = size(1, 2)
     """)
     assertEquals(listOf(
       "1:6 [5,10) INFORMATION SWIFT_FUNCTION_DECLARATION",
@@ -163,7 +165,19 @@ class SwiftHighlightCommandsTest {
       "1:29 [28,34) INFORMATION SWIFT_STRUCT_REFERENCE",
       "2:17 [53,54) INFORMATION SWIFT_FUNCTION_CALL",
       "2:22 [58,59) INFORMATION SWIFT_FUNCTION_CALL",
-      "2:18 [54,58) INFORMATION SWIFT_PARAMETER"), run(dir, "annotate main.swift").filter { !it.startsWith("ERROR") })
+      "2:18 [54,58) INFORMATION SWIFT_PARAMETER",
+      "4:6 [69,73) INFORMATION SWIFT_FUNCTION_DECLARATION",
+      "4:11 [74,75) INFORMATION SWIFT_WILDCARD",
+      "4:13 [76,78) INFORMATION SWIFT_PARAMETER",
+      "4:17 [80,83) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "4:25 [88,89) INFORMATION SWIFT_OPERATION_SIGN",
+      "4:26 [89,90) INFORMATION SWIFT_OPERATION_SIGN",
+      "4:28 [91,94) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "4:37 [100,105) INFORMATION SWIFT_PROPERTY",
+      "4:34 [97,99) INFORMATION SWIFT_PARAMETER",
+      "5:5 [112,113) INFORMATION SWIFT_GLOBAL_VARIABLE",
+      "5:7 [114,115) INFORMATION SWIFT_OPERATION_SIGN",
+      "5:9 [116,120) INFORMATION SWIFT_FUNCTION_CALL"), run(dir, "annotate main.swift").filter { !it.startsWith("ERROR") })
   }
 
   @Test

@@ -10,14 +10,14 @@ import java.nio.file.Files
 /** `resolve` as the host runs it: references resolve through the registered Swift services and the toolchain's SourceKit. */
 class SwiftResolveTest {
   @Test
-  fun `a local variable, a standard library type and member from the toolchain's interface, an unknown name`() {
+  fun `a local variable, a standard library type and member from the toolchain's interface, an unknown name, a binding in top-level code`() {
     val dir = Files.createTempDirectory("resolve")
     Files.writeString(dir.resolve("main.swift"),
                       "func run() {\n    let count: Int = 1\n    _ = count\n    missing()\n    var arr = [1]\n    arr.append(2)\n    _ = arr.count\n" +
-                      "    _ = arr.map { n in n * 2 }\n    let e = [1, 2].map { $0 * 2 }; _ = e\n}\n")
+                      "    _ = arr.map { n in n * 2 }\n    let e = [1, 2].map { $0 * 2 }; _ = e\n}\nlet maybe: Int? = 1\nif let m = maybe {\n    _ = m\n}\n")
     val bytes = ByteArrayOutputStream()
     val commands = "resolve main.swift:3:9\nresolve main.swift:2:17\nresolve main.swift:4:5\nresolve main.swift:6:9\ntype main.swift:6:5\nresolve main.swift:7:13\n" +
-                   "type main.swift:8:24\ntype main.swift:9:40\nexit\n"
+                   "type main.swift:8:24\ntype main.swift:9:40\nresolve main.swift:13:9\nexit\n"
     Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
@@ -33,8 +33,8 @@ class SwiftResolveTest {
     // Array's own `count`, not also the Collection requirement it implements
     val count = Regex("""^(\S*/Swift\.swift):(\d+):\d+ \[\d+,\d+\) count""").matchEntire(out[5])
     // Sequence's map, reached from Array through Collection: Element is Array's, so T is inferred
-    assertEquals(listOf("n: Int", "e: [Int]"), out.drop(6), out.toString())
-    assertEquals(8, out.size, out.toString())
+    assertEquals(listOf("n: Int", "e: [Int]", "main.swift:12:8 [219,220) m"), out.drop(6), out.toString())
+    assertEquals(9, out.size, out.toString())
     assertEquals(true, java.io.File(count!!.groupValues[1]).readLines().take(count.groupValues[2].toInt())
       .last { it.isNotBlank() && !it.startsWith(" ") }.startsWith("@frozen public struct Array<Element>"), out.toString())
   }

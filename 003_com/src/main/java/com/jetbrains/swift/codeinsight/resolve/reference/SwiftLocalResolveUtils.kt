@@ -72,8 +72,10 @@ private fun processLocal(place: PsiElement, processor: SwiftSymbolProcessor, ini
     // A code fragment resolves at its context offset rather than at its own text position.
     val useOffset = codefragmentContextOffset ?: place.textRange.startOffset
 
-    val controlFlowOwners = place.contextsOfType<SwiftControlFlowOwner>()
-        .takeWhile { it.isLocalScope() }
+    val owners = place.contextsOfType<SwiftControlFlowOwner>()
+    // in top-level code the blocks of statements (`if let` in main.swift) hold locals of the file
+    val controlFlowOwners = owners.takeWhile { it.isLocalScope() }
+        .ifEmpty { owners.take(1).filter { SwiftResolveUtil.findTopMostLocalVariableDeclarationOwner(place) != null } }
     val controlFlowOwner = controlFlowOwners.firstOrNull() ?: return true
     val controlFlowOwnerScope = controlFlowOwner.toScope()
 

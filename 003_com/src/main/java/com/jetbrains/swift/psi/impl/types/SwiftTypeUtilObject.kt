@@ -20,6 +20,7 @@ import com.jetbrains.swift.psi.types.SwiftArrayType
 import com.jetbrains.swift.psi.types.SwiftClassType
 import com.jetbrains.swift.psi.types.SwiftComponentHolderType
 import com.jetbrains.swift.psi.types.SwiftContext
+import com.jetbrains.swift.psi.types.SwiftEllipsisType
 import com.jetbrains.swift.psi.types.SwiftFunctionType
 import com.jetbrains.swift.psi.types.SwiftImplicitlyUnwrappedType
 import com.jetbrains.swift.psi.types.SwiftOptionalType
@@ -281,6 +282,8 @@ object SwiftTypeUtil {
   fun prepareType(result: SwiftResolveResult<out SwiftSymbol>?, labels: List<String>?, isCall: Boolean, place: SwiftPlace): SwiftType? {
     val symbol = result?.symbol ?: return null
     val type = (if (symbol is SwiftCallableSymbol) symbol.swiftDeclaredType else symbol.swiftType) ?: return null
+    // a variadic parameter `xs: Int...` is an array `[Int]` where it is used
+    if (type is SwiftEllipsisType) return result.substitutor.substitute(SwiftTypeFactory.getInstance().createArrayType(type.component, SwiftContext.of(symbol, place.project)))
     return result.substitutor.substitute(type)
   }
 

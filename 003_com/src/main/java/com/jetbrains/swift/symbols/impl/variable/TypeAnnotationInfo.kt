@@ -1,6 +1,7 @@
 package com.jetbrains.swift.symbols.impl.variable
 
 import com.jetbrains.swift.psi.SwiftExpression
+import com.jetbrains.swift.psi.types.SwiftEllipsisType
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftVariableTypeInfo
@@ -31,6 +32,8 @@ class TypeAnnotationInfo : SwiftVariableTypeInfo {
   override fun hasInitializer(): Boolean = false
 
   override fun hasDeclaredType(): Boolean = true
+
+  override fun isVariadic(): Boolean = myType is SwiftEllipsisType
 
   override fun equals(other: Any?): Boolean = this === other || other is TypeAnnotationInfo && myType == other.myType
 
