@@ -2,9 +2,20 @@
 package com.jetbrains.cidr.lang.psi;
 
 public interface OCSendMessageExpression extends OCExpression {
+  /** The arguments of the message with their selector keywords, in order. */
+  java.util.List<OCMessageArgument> getArguments();
+
+  /** The selector keywords of the arguments, in order. */
+  default java.util.List<OCArgumentSelector> getArgumentSelectors() {
+    return getArguments().stream().map(OCMessageArgument::getArgumentSelector).collect(java.util.stream.Collectors.toList());
+  }
+
   /** The selector of the message, e.g. "setValue:forKey:". */
   String getMessageSelector();
 
-  /** The argument expressions, in order. */
+  /** The receiver of the message (`receiver` in `[receiver name:arg]`). */
+  OCExpression getReceiverExpression();
+
+  /** The arguments of the message, in order. */
   java.util.List<OCExpression> getArgumentExpressions();
 }
