@@ -19,6 +19,7 @@ public class NotPostfixTemplate extends PostfixTemplateWithExpressionSelector {
   @Override
   protected void expandForChooseExpression(PsiElement expression, Editor editor) {
     PsiElement negated = psiInfo.getNegatedExpression(expression);
-    expression.replace(negated);
+    // an info may negate the expression in place (Swift's does), which takes it out of the tree
+    if (expression.getParent() != null) expression.replace(negated);
   }
 }
