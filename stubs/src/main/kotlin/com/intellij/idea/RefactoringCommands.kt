@@ -84,6 +84,7 @@ object RefactoringCommands {
 
   /** An editor on the file's document with the caret at the place. */
   fun editor(place: LanguageCommands.Place, project: Project): Editor {
+    HighlightCommands.highlightOpened(place.psiFile)
     val document = PsiDocumentManager.getInstance(project).getDocument(place.psiFile)
     val caret = object : CaretModel {
       var at = place.offset
@@ -427,7 +428,8 @@ object RefactoringCommands {
       text.forEachIndexed { i, c ->
         when (c) {
           '(', '[', '<' -> depth++
-          ')', ']', '>' -> depth--
+          ')', ']' -> depth--
+          '>' -> if (i == 0 || text[i - 1] != '-') depth-- // not the arrow of a function type
           ',' -> if (depth == 0) { result.add(text.substring(start, i)); start = i + 1 }
         }
       }

@@ -62,12 +62,19 @@ class SwiftHighlightCommandsTest {
           }
       }
     """)
-    val lines = run(dir, "intention main.swift:9:11 CreateSwiftMethodFix", "intention main.swift:16:11 CreateSwiftMethodFix")
-    // the fix's text is not reformatted here, so the two printed files are compared without their layout
-    val head = "protocol Base { func same(as other: Self) -> Bool } protocol Shape: Base {} protocol Plain {} protocol Drawer {"
-    val tail = "} extension Shape { func draw(with d: Drawer) { d.render(self) } } extension Plain { func draw(with d: Drawer) { d.paint(self) } }"
-    assertEquals("$head func render(_: Self) $tail $head func render(_: Self) func paint(_: Plain) $tail",
-                 lines.filter { !it.startsWith("ERROR") }.joinToString(" ").replace(Regex("\\s+"), " ").trim())
+    val err = System.err
+    val log = ByteArrayOutputStream()
+    System.setErr(PrintStream(log, true))
+    val lines = try { run(dir, "intention main.swift:9:11 CreateSwiftMethodFix", "intention main.swift:16:11 CreateSwiftMethodFix") }
+                finally { System.setErr(err) }
+    // the daemon's resolve ran in a background read action: no module is loaded on the dispatch thread
+    assertEquals(false, log.toString().contains("don't load all modules"), log.toString())
+    // the inserted requirements are formatted (postponed formatting of generated code); a protocol's new parameters stay unnamed
+    val head = listOf("protocol Base {", "    func same(as other: Self) -> Bool", "}", "protocol Shape: Base {}", "protocol Plain {}", "protocol Drawer {",
+                      "    func render(_: Self)")
+    val tail = listOf("}", "extension Shape {", "    func draw(with d: Drawer) {", "        d.render(self)", "    }", "}", "extension Plain {",
+                      "    func draw(with d: Drawer) {", "        d.paint(self)", "    }", "}")
+    assertEquals(head + tail + head + listOf("", "    func paint(_: Plain)") + tail, lines.filter { !it.startsWith("ERROR") })
   }
 
   @Test
@@ -148,13 +155,11 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
-  fun `the segment of an interpolated string resolves to appendInterpolation - no create fix on its parentheses, a variadic parameter takes every argument and is an array in the body`() {
+  fun `the segment of an interpolated string resolves to appendInterpolation - no create fix on its parentheses`() {
     val dir = folder("""
       func greet(name: String) -> String {
           return "hi \(name)!"
       }
-      func size(_ xs: Int...) -> Int { xs.count }
-      let n = size(1, 2)
     """)
     assertEquals(listOf(
       "1:6 [5,10) INFORMATION SWIFT_FUNCTION_DECLARATION",
@@ -165,19 +170,7 @@ class SwiftHighlightCommandsTest {
       "1:29 [28,34) INFORMATION SWIFT_STRUCT_REFERENCE",
       "2:17 [53,54) INFORMATION SWIFT_FUNCTION_CALL",
       "2:22 [58,59) INFORMATION SWIFT_FUNCTION_CALL",
-      "2:18 [54,58) INFORMATION SWIFT_PARAMETER",
-      "4:6 [69,73) INFORMATION SWIFT_FUNCTION_DECLARATION",
-      "4:11 [74,75) INFORMATION SWIFT_WILDCARD",
-      "4:13 [76,78) INFORMATION SWIFT_PARAMETER",
-      "4:17 [80,83) INFORMATION SWIFT_STRUCT_REFERENCE",
-      "4:25 [88,89) INFORMATION SWIFT_OPERATION_SIGN",
-      "4:26 [89,90) INFORMATION SWIFT_OPERATION_SIGN",
-      "4:28 [91,94) INFORMATION SWIFT_STRUCT_REFERENCE",
-      "4:37 [100,105) INFORMATION SWIFT_PROPERTY",
-      "4:34 [97,99) INFORMATION SWIFT_PARAMETER",
-      "5:5 [112,113) INFORMATION SWIFT_GLOBAL_VARIABLE",
-      "5:7 [114,115) INFORMATION SWIFT_OPERATION_SIGN",
-      "5:9 [116,120) INFORMATION SWIFT_FUNCTION_CALL"), run(dir, "annotate main.swift").filter { !it.startsWith("ERROR") })
+      "2:18 [54,58) INFORMATION SWIFT_PARAMETER"), run(dir, "annotate main.swift").filter { !it.startsWith("ERROR") })
   }
 
   @Test

@@ -281,9 +281,9 @@ object SwiftTypeUtil {
   @JvmStatic
   fun prepareType(result: SwiftResolveResult<out SwiftSymbol>?, labels: List<String>?, isCall: Boolean, place: SwiftPlace): SwiftType? {
     val symbol = result?.symbol ?: return null
-    val type = (if (symbol is SwiftCallableSymbol) symbol.swiftDeclaredType else symbol.swiftType) ?: return null
-    // a variadic parameter `xs: Int...` is an array `[Int]` where it is used
-    if (type is SwiftEllipsisType) return result.substitutor.substitute(SwiftTypeFactory.getInstance().createArrayType(type.component, SwiftContext.of(symbol, place.project)))
+    var type = (if (symbol is SwiftCallableSymbol) symbol.swiftDeclaredType else symbol.swiftType) ?: return null
+    // a variadic parameter `xs: T...` is an array `[T]` where its body names it
+    if (type is SwiftEllipsisType) type = SwiftTypeFactory.getInstance().createArrayType(type.component, SwiftContext.of(place.place, place.project))
     return result.substitutor.substitute(type)
   }
 
