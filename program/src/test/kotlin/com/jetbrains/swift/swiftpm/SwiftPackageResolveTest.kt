@@ -10,7 +10,7 @@ import java.nio.file.Files
 /** `resolve` in a package: each target is a source module of its own, whose names another target sees by `import`. */
 class SwiftPackageResolveTest {
   @Test
-  fun `a library target's function resolves through its import, a target not imported stays unseen`() {
+  fun `a library target's function resolves through its import, a target not imported stays unseen, the executable's own names resolve`() {
     val dir = Files.createTempDirectory("package")
     Files.writeString(dir.resolve("Package.swift"), """
       // swift-tools-version:5.7
@@ -27,14 +27,16 @@ class SwiftPackageResolveTest {
     for (target in listOf("Core", "Other", "app")) Files.createDirectories(dir.resolve("Sources/$target"))
     Files.writeString(dir.resolve("Sources/Core/Core.swift"), "public func helper() -> Int {\n  return 1\n}\n")
     Files.writeString(dir.resolve("Sources/Other/Other.swift"), "public func other() {}\n")
-    Files.writeString(dir.resolve("Sources/app/main.swift"), "import Core\n\nprint(helper())\nother()\n")
+    Files.writeString(dir.resolve("Sources/app/main.swift"), "import Core\n\nprint(helper())\nother()\nlet n = own()\n")
+    Files.writeString(dir.resolve("Sources/app/Own.swift"), "func own() -> Int { return 2 }\n")
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "resolve Sources/app/main.swift:3:7\nresolve Sources/app/main.swift:4:1\nresolve Sources/app/main.swift:1:8\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    Main.run(listOf(dir.toString()), "resolve Sources/app/main.swift:3:7\nresolve Sources/app/main.swift:4:1\nresolve Sources/app/main.swift:1:8\nresolve Sources/app/main.swift:5:9\nexit\n".byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
     assertEquals(listOf(
       "Sources/Core/Core.swift:1:1 [0,42) public func helper() -> Int {",
       "unresolved",
-      "Sources/Core"), out)
+      "Sources/Core",
+      "Sources/app/Own.swift:1:1 [0,30) func own() -> Int { return 2 }"), out)
   }
 }

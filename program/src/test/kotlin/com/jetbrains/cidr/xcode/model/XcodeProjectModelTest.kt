@@ -88,8 +88,8 @@ class XcodeProjectModelTest {
     assertEquals("Kit", BuildSettingsResolver.create(file, file.findTarget("Kit"), "Release").resolve("PRODUCT_NAME"))
     // the installation's SDK and platforms, as the SDK manager reads them
     val sdks = AppleSdkManager.getInstance()
-    assertEquals(listOf("iphonesimulator", "iphoneos"), sdks.platforms.map { it.name })
-    assertEquals(listOf("iphonesimulator17.2", "iphoneos17.2"), sdks.sdks.map { it.name })
+    assertEquals(listOf("macosx", "iphonesimulator", "iphoneos"), sdks.platforms.map { it.name })
+    assertEquals(listOf("macosx14.2", "iphonesimulator17.2", "iphoneos17.2"), sdks.sdks.map { it.name })
     assertEquals(listOf("arm64"), sdks.findSdkBySettingValue("iphoneos")!!.platform.standardNativeArchitecture!!.realArchitectures)
   }
 
