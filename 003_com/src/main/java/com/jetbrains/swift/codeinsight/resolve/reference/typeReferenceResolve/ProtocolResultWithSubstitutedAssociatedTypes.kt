@@ -1,5 +1,6 @@
 package com.jetbrains.swift.codeinsight.resolve.reference.typeReferenceResolve
 
+import com.intellij.openapi.util.RecursionManager
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftSubstitutionCache
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftTypeReference
@@ -24,12 +25,16 @@ internal class ProtocolResultWithSubstitutedAssociatedTypes(
     val context = SwiftContext.of(reference.context, reference.project)
     // Looks up the substitutor for the (inheritor, super protocol) pair in the substitution cache,
     // starting from the super protocol substitutor without its Self bindings.
-    substitutionCache.get(
-      inheritor,
-      superProtocolResult.symbol,
-      superProtocolResult.substitutor.withSelves(null),
-      context,
-    )
+    // The lookup compares cache keys, whose types may resolve through this result again: then the
+    // wrapped protocol's own substitutor is used.
+    RecursionManager.doPreventingRecursion(this, false) {
+      substitutionCache.get(
+        inheritor,
+        superProtocolResult.symbol,
+        superProtocolResult.substitutor.withSelves(null),
+        context,
+      )
+    } ?: superProtocolResult.substitutor
   }
 
   /**
