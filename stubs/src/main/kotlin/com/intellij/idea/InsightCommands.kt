@@ -200,7 +200,8 @@ object InsightCommands {
       override fun getProject() = project
     }
     for (pass in com.intellij.codeHighlighting.TextEditorHighlightingPassRegistrar.getInstance(project).instantiatePasses(file, editor, IntArray(0))) {
-      pass.collectInformation(com.intellij.openapi.progress.EmptyProgressIndicator())
+      // as the daemon does, the information is collected in a background read action, applied on the event thread
+      LanguageCommands.inBackgroundReadAction { pass.collectInformation(com.intellij.openapi.progress.EmptyProgressIndicator()) }
       pass.applyInformationToEditor()
     }
     return editor

@@ -165,8 +165,14 @@ class SwiftCodeInsightCommandsTest {
 
   @Test
   fun `type hints - shown when the editor settings ask for them`() {
+    val err = System.err
+    val log = ByteArrayOutputStream()
+    System.setErr(PrintStream(log, true))
+    try { assertEquals(listOf("no hints"), run("hints main.swift")) }
+    finally { System.setErr(err) }
+    // the passes collected in a background read action, as the daemon's do: no module is loaded on the dispatch thread
+    assertEquals(false, log.toString().contains("don't load all modules"), log.toString())
     val settings = com.jetbrains.swift.SwiftEditorSettings.getInstance()
-    assertEquals(listOf("no hints"), run("hints main.swift"))
     settings.SHOW_TYPE_HINTS = true
     try {
       assertEquals(listOf("22:14 ': Int'"), run("hints main.swift"))
