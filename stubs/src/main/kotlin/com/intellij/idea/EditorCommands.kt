@@ -61,6 +61,18 @@ object EditorCommands {
       }
     }
 
+    init {
+      // as the platform's caret, the offset follows the document's changes: moved by a change before it or one that ends
+      // at it, and put at the end of the new text when the change replaced the text around it
+      document.addDocumentListener(object : com.intellij.openapi.editor.event.DocumentListener {
+        override fun documentChanged(event: com.intellij.openapi.editor.event.DocumentEvent) {
+          val end = event.offset + event.oldLength
+          if (caret > end || caret == end && event.oldLength > 0) caret += event.newLength - event.oldLength
+          else if (caret > event.offset) caret = minOf(caret, event.offset + event.newLength)
+        }
+      })
+    }
+
     override fun getDocument() = document
     override fun getCaretModel() = caretModel
     override fun getProject() = project

@@ -25,8 +25,6 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.editor.Caret
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.actionSystem.EditorActionHandler
-import com.intellij.openapi.editor.event.DocumentEvent
-import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Ref
 import com.intellij.psi.PsiDocumentManager
@@ -56,16 +54,6 @@ object TypingCommands {
         (copy as? PsiFileImpl)?.setOriginalFile(place.psiFile)
         documents.associate(document, copy)
         return copy
-      }
-      // the caret moves with the text changed before it (a re-indented line), as the editor's caret does
-      val caretMover = object : DocumentListener {
-        override fun documentChanged(event: DocumentEvent) {
-          val caret = editor.caretModel.offset
-          val end = event.offset + event.oldLength
-          if (event.offset < caret) {
-            editor.caretModel.moveToOffset(if (end <= caret) caret + event.newLength - event.oldLength else event.offset + event.newLength)
-          }
-        }
       }
       val fileType = place.psiFile.fileType
       val settings = CodeInsightSettings.getInstance()
@@ -227,7 +215,6 @@ object TypingCommands {
         }
       }
 
-      document.addDocumentListener(caretMover)
       try {
         for (c in typed) {
           if (c == '\n') enter() else typeChar(c)
@@ -237,7 +224,6 @@ object TypingCommands {
         out.println(text.substring(0, caret) + "<caret>" + text.substring(caret))
       }
       finally {
-        document.removeDocumentListener(caretMover)
         document.setText(original)
         documents.associate(document, place.psiFile)
       }

@@ -29,9 +29,9 @@ class SwiftPostfixTemplateTest {
     Main.run(listOf(dir.toString()), "postfix main.swift:2:10 if\npostfix main.swift:3:9 guard\npostfix main.swift:2:10 not\nexit\n".byteInputStream(), PrintStream(bytes, true))
     val out = bytes.toString()
     val expanded = out.substring(out.indexOf("func check")).trimEnd().split("\n\n")
+    // .not negates in place, the caret after the new expression
     assertEquals(listOf("func check(n: Int) {\n    if n > 3 {\n        <caret>\n    }\n    true\n}",
-                        "func check(n: Int) {\n    n > 3\n    guard true else {\n        <caret>\n    }\n}"), expanded.take(2))
-    // .not negates in place (the caret, left where it was by the editor stand-in, is not compared)
-    assertEquals(listOf("func check(n: Int) {\n    !(n > 3)\n    true\n}"), expanded.drop(2).map { it.replace("<caret>", "") })
+                        "func check(n: Int) {\n    n > 3\n    guard true else {\n        <caret>\n    }\n}",
+                        "func check(n: Int) {\n    !(n > 3)<caret>\n    true\n}"), expanded)
   }
 }
