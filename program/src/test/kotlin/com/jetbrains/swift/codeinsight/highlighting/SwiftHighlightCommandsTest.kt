@@ -155,6 +155,33 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
+  fun `nil comparisons of any optional and conversions of a literal of another kind resolve - no create fix`() {
+    val dir = folder("""
+      struct Box {}
+      func run(b: Box?) {
+          if b == nil || b != nil {
+              print(String(3.5), Int(2.5), String(3))
+          }
+      }
+    """)
+    assertEquals(listOf(
+      "1:8 [7,10) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "2:6 [19,22) INFORMATION SWIFT_FUNCTION_DECLARATION",
+      "2:10 [23,24) INFORMATION SWIFT_EXTERNAL_PARAMETER",
+      "2:13 [26,29) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "2:16 [29,30) INFORMATION SWIFT_OPERATION_SIGN",
+      "3:8 [41,42) INFORMATION SWIFT_PARAMETER",
+      "3:10 [43,45) INFORMATION SWIFT_OPERATION_SIGN",
+      "3:17 [50,52) INFORMATION SWIFT_OPERATION_SIGN",
+      "3:20 [53,54) INFORMATION SWIFT_PARAMETER",
+      "3:22 [55,57) INFORMATION SWIFT_OPERATION_SIGN",
+      "4:9 [72,77) INFORMATION SWIFT_FUNCTION_CALL",
+      "4:15 [78,84) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "4:28 [91,94) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "4:38 [101,107) INFORMATION SWIFT_STRUCT_REFERENCE"), run(dir, "annotate main.swift"))
+  }
+
+  @Test
   fun `the segment of an interpolated string resolves to appendInterpolation - no create fix on its parentheses`() {
     val dir = folder("""
       func greet(name: String) -> String {

@@ -404,11 +404,9 @@ internal object SwiftCreateFromUsageUtils {
   fun getExtensionFromProject(symbol: SwiftTypeSymbol, context: SwiftContext): SwiftExtensionSymbol? {
     val project = context.project
     val ourExtensions = ArrayList<SwiftExtensionSymbol>()
-    val collector = { extension: SwiftExtensionSymbol ->
-      ourExtensions.add(extension)
-      true
-    }
-    SwiftGlobalProjectSymbolsCache.processExtensionSymbolsByClass(project, collector, symbol.name)
+    // only the project's own extensions can take a new member (the global symbols hold the libraries' too)
+    val collector = ProjectExtensionCollector(project, ourExtensions)
+    SwiftGlobalProjectSymbolsCache.processExtensionSymbolsByClass(project, collector::invoke, symbol.name)
 
     // Returns null when the project has no extension of a type with this name; otherwise the
     // extension ordered first by doCompareStatic.

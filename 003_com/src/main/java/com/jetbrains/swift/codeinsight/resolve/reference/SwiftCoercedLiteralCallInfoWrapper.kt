@@ -1,6 +1,7 @@
 package com.jetbrains.swift.codeinsight.resolve.reference
 
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
+import com.jetbrains.swift.SwiftParserTypes
 import com.jetbrains.swift.codeinsight.SwiftCommonClassNames
 import com.jetbrains.swift.codeinsight.resolve.SwiftResolveResult
 import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
@@ -73,6 +74,16 @@ class SwiftCoercedLiteralCallInfoWrapper(
       SwiftCommonClassNames.swiftExpressibleByStringLiteral to "stringLiteral"
     )
 
+    // The protocols whose initializer takes a literal of that kind (`String(3)` is no string literal).
+    private fun literalProtocols(literal: SwiftLiteralExpression): List<QualifiedName> = when (literal.elementType) {
+      SwiftParserTypes.NIL -> listOf(SwiftCommonClassNames.swiftExpressibleByNilLiteral)
+      SwiftParserTypes.TRUE, SwiftParserTypes.FALSE -> listOf(SwiftCommonClassNames.swiftExpressibleByBooleanLiteral)
+      SwiftParserTypes.FLOATING_POINT_LITERAL_DEC, SwiftParserTypes.FLOATING_POINT_LITERAL_HEX -> listOf(SwiftCommonClassNames.swiftExpressibleByFloatLiteral)
+      SwiftParserTypes.STRING, SwiftParserTypes.FILE, SwiftParserTypes.FILE_PATH, SwiftParserTypes.FILE_ID, SwiftParserTypes.FUNCTION ->
+        expressibleByLiterals.map { it.first }.takeLast(3)
+      else -> listOf(SwiftCommonClassNames.swiftExpressibleByIntegerLiteral)
+    }
+
     // A call with a single literal argument on an ExpressibleBy*Literal type gets the matching literal label
     @JvmStatic
     fun wrap(callInfo: SwiftCallableReferenceInfo,
@@ -81,8 +92,9 @@ class SwiftCoercedLiteralCallInfoWrapper(
     ): SwiftCallableReferenceInfo {
       (ref.parent as? SwiftCallExpression)?.argumentList?.argumentList?.let {
         if (it.size == 1 && it[0].expression is SwiftLiteralExpression) {
+          val kinds = literalProtocols(it[0].expression as SwiftLiteralExpression)
           for ((type, parameterName) in expressibleByLiterals) {
-            if (SwiftTypeUtil.isInheritorOf(typeResult, type, SwiftPlace.of(ref))) {
+            if (type in kinds && SwiftTypeUtil.isInheritorOf(typeResult, type, SwiftPlace.of(ref))) {
               // A nil literal is given the VOID type; every other literal keeps its own type.
               val typeOverride = if (type == SwiftCommonClassNames.swiftExpressibleByNilLiteral) SwiftType.VOID else null
               return SwiftCoercedLiteralCallInfoWrapper(callInfo, parameterName, typeOverride)
