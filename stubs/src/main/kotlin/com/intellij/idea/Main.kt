@@ -132,7 +132,7 @@ object Main {
   }
 
   /** Opens the folder through the first registered project-open processor that can open it (e.g. a Package.swift folder). */
-  private fun openWithProcessor(dir: Path): Project? {
+  fun openWithProcessor(dir: Path): Project? {
     val folder = VfsUtil.findFile(dir.toAbsolutePath().normalize(), true) ?: return null
     for (bean in PluginRegistry.beans("com.intellij.projectOpenProcessor")) {
       val processor = try {

@@ -4,9 +4,12 @@ import com.intellij.openapi.extensions.Extensions;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.util.CommonProcessors;
 import com.intellij.util.containers.ContainerUtil;
+import com.jetbrains.cidr.xcode.model.AppCodeBuildTarget;
 import com.jetbrains.cidr.xcode.model.PBXTarget;
+import com.jetbrains.cidr.xcode.model.XcodeMetaData;
 import com.jetbrains.cidr.xcode.model.XCBuildConfiguration;
 import com.jetbrains.cidr.lang.preprocessor.OCImportGraph;
 import com.jetbrains.cidr.lang.psi.OCClassDeclaration;
@@ -339,6 +342,14 @@ public class OCTestUtil {
   @Nullable
   public static PsiElement findKiwiPsiElementByTestID(Project project, @Nullable String testClass, @Nullable String testId) {
     return OCKiwiTestModel.findPsiElementByTestID(project, testClass, testId);
+  }
+
+  /** The build targets of the Xcode workspace whose sources hold the file; none while no workspace is loaded. */
+  @NotNull
+  public static Set<AppCodeBuildTarget<PBXTarget>> getTargetsForFile(@NotNull PsiFile file) {
+    XcodeMetaData metaData = XcodeMetaData.getInstanceIfCreated(file.getProject());
+    if (metaData == null) return Collections.emptySet();
+    return ContainerUtil.map2Set(metaData.getTargetsForFile(file.getVirtualFile(), PBXTarget.class), AppCodeBuildTarget::adapt);
   }
 
   public static boolean targetContainsClass(@NotNull PBXTarget target, @Nullable final String className) {

@@ -62,5 +62,12 @@ public abstract class CidrTestScopeElementImpl implements CidrTestScopeElement {
     public CidrTestScopeElement getElement() {
       return myElement;
     }
+
+    /** The element's path as test locations name it: `Suite` or `Suite/test`. */
+    public String getTestPath() {
+      String suite = myElement.getSuiteName();
+      String test = myElement.getTestName();
+      return suite == null ? test : test == null ? suite : suite + "/" + test;
+    }
   }
 }

@@ -1,9 +1,7 @@
 package com.jetbrains.cidr.execution.testing.xctest
 
-object OCTestFrameworkTypes {
-  @JvmField
-  val XCTEST: OCTestFrameworkType = OCTestFrameworkType("XCTest", true)
-
-  @JvmField
-  val QUICK: OCTestFrameworkType = OCTestFrameworkType("Quick", true)
+/** The XCTest-style frameworks (an enum, so the test caches' serializer writes them by name). */
+enum class OCTestFrameworkTypes(override val isRunningIndividualTestsSupported: Boolean) : OCTestFrameworkType {
+  XCTEST(true),
+  QUICK(true)
 }

@@ -81,6 +81,10 @@ public abstract class XCTestCommonTestModel<T extends XCTestCommonTestModel.Node
     return myClassName;
   }
 
+  public boolean isSortTests() {
+    return mySortTests;
+  }
+
   @NotNull
   public abstract GroupNode<T> getRootNode();
 
