@@ -7,6 +7,8 @@ import com.intellij.execution.testframework.sm.runner.SMTRunnerConsoleProperties
 import com.intellij.openapi.project.IndexNotReadyException;
 import com.intellij.util.Function;
 import com.jetbrains.cidr.execution.CidrCommandLineState;
+import com.jetbrains.cidr.execution.testing.AppCodeOCUnitCommandLineState;
+import com.jetbrains.cidr.execution.testing.AppCodeOCUnitRunConfiguration;
 import com.jetbrains.cidr.execution.testing.AppCodeTestRunConfiguration;
 import com.jetbrains.cidr.execution.testing.CidrTestRunConfiguration;
 import com.jetbrains.cidr.execution.testing.CidrTestRunConfigurationData;
@@ -75,7 +77,7 @@ public class AppCodeOCUnitTestRunConfigurationData extends OCUnitRunConfiguratio
 
   @Override
   public CidrCommandLineState createState(@NotNull ExecutionEnvironment env, @NotNull Executor executor, @Nullable CidrTestScope failedTests) {
-    return new AppCodeOCUnitCommandLineState(myConfiguration, failedTests, env, executor);
+    return new AppCodeOCUnitCommandLineState((AppCodeOCUnitRunConfiguration)myConfiguration, failedTests, env, executor);
   }
 
   @Override

@@ -3,16 +3,29 @@ package com.jetbrains.cidr.execution.testing.unit;
 import com.intellij.openapi.project.DumbService;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.Processor;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import com.jetbrains.cidr.execution.testing.CidrTestScopeElement;
+import com.jetbrains.cidr.execution.testing.xctest.OCTestFrameworkType;
+import com.jetbrains.cidr.execution.testing.xctest.OCUnitTestLocator;
+import com.jetbrains.cidr.execution.testing.xctest.OCUnitTestObject;
+import com.jetbrains.cidr.execution.testing.xctest.XCTestFrameworkBase;
+import com.jetbrains.cidr.lang.OCTestFramework;
+import com.jetbrains.cidr.xcode.model.PBXBuildFile;
+import com.jetbrains.cidr.xcode.model.PBXBuildPhase;
+import com.jetbrains.cidr.xcode.model.PBXTarget;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * The XCTest (and Kiwi/Quick) tests of an Xcode project, as test scope elements found in the symbol tables. The
- * tables are searched only when indexing is over.
+ * The XCTest (and Kiwi/Quick) tests of an Xcode project, as the registered XCTest-style frameworks find them in the
+ * symbol tables. The tables are searched only when indexing is over.
  */
 public final class XCTestFramework {
   private XCTestFramework() {
@@ -34,12 +47,34 @@ public final class XCTestFramework {
   }
 
   /**
-   * The test elements at a location (`Suite` or `Suite/test`; null for all) accepted by the filter.
-   * No test elements are indexed for Xcode projects here, so the list is empty.
+   * The test objects at a location (`Suite` or `Suite/test`) that the registered XCTest-style frameworks find, accepted
+   * by the filter. All of the project's tests (null location) can't be listed: no project-wide test index here.
    */
   @NotNull
-  public static List<CidrTestScopeElement> collectTestObjects(@Nullable String location, @NotNull Project project,
-                                                              @Nullable Processor<? super CidrTestScopeElement> filter) {
-    return new ArrayList<>();
+  public static List<OCUnitTestObject> collectTestObjects(@Nullable String location, @NotNull Project project,
+                                                          @Nullable Processor<? super CidrTestScopeElement> filter) {
+    List<OCUnitTestObject> result = new ArrayList<>();
+    if (location == null) return result;
+    for (OCUnitTestObject each : OCUnitTestLocator.getInstance().collectTestObjects(location, project, null)) {
+      if (filter == null || filter.process(each)) result.add(each);
+    }
+    return result;
+  }
+
+  /** The test frameworks of the tests in the target's source files, as the registered XCTest-style frameworks find them. */
+  @NotNull
+  public static Set<OCTestFrameworkType> getUsedFrameworks(@NotNull PBXTarget target) {
+    Set<OCTestFrameworkType> result = new HashSet<>();
+    Project project = target.getFile().getProject();
+    for (PBXBuildFile buildFile : target.getBuildFiles(PBXBuildPhase.Type.SOURCES)) {
+      VirtualFile file = buildFile.findFile();
+      PsiFile psiFile = file == null ? null : PsiManager.getInstance(project).findFile(file);
+      if (psiFile == null) continue;
+      for (XCTestFrameworkBase framework : OCTestFramework.EP_NAME.getExtensionList().stream()
+        .filter(XCTestFrameworkBase.class::isInstance).map(XCTestFrameworkBase.class::cast).toList()) {
+        for (OCUnitTestObject each : framework.getTestObjectsOfFile(psiFile)) result.add(each.getType());
+      }
+    }
+    return result;
   }
 }

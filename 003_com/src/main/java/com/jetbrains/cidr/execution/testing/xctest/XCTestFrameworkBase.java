@@ -81,6 +81,12 @@ public abstract class XCTestFrameworkBase extends OCTestFramework<OCUnitTestObje
     return objects;
   }
 
+  /** The test objects of a file this framework serves; none for other files. */
+  @NotNull
+  public Collection<OCUnitTestObject> getTestObjectsOfFile(@NotNull PsiFile file) {
+    return isAvailable(file) ? getTestObjects(file).values() : List.of();
+  }
+
   @Nullable
   protected OCUnitTestObject getTestObjectFromTestHolder(@NotNull PsiElement holder, @NotNull Set<?> processed) {
     Optional<OCUnitTestObject> cached = myHolderCache.get(holder);
