@@ -55,6 +55,11 @@ public class ExecutionEnvironment extends UserDataHolderBase {
     return myProject;
   }
 
+  /** The settings (configuration in the run list) the environment was made from: none, it is made from a profile here. */
+  public com.intellij.execution.RunnerAndConfigurationSettings getRunnerAndConfigurationSettings() {
+    return null;
+  }
+
   public RunnerSettings getRunnerSettings() {
     return myRunnerSettings;
   }

@@ -5,7 +5,10 @@ package com.jetbrains.cidr.execution;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.ExecutionResult;
 import com.intellij.execution.DefaultExecutionResult;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationInfoProvider;
 import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.configurations.RunnerSettings;
 import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.process.CapturingProcessHandler;
@@ -25,22 +28,37 @@ public class CidrRunner implements ProgramRunner<Object> {
     return DefaultRunExecutor.EXECUTOR_ID.equals(executorId) && profile instanceof CidrRunConfiguration;
   }
 
+  /** The settings this runner keeps for a configuration (none here). */
+  public RunnerSettings createConfigurationData(ConfigurationInfoProvider settingsProvider) {
+    return null;
+  }
+
+  /** Counts the run of a configuration in the usage statistics (nothing is counted here). */
+  protected void triggerUsage(RunnerAndConfigurationSettings settings) {
+  }
+
   @Override
   public void execute(ExecutionEnvironment environment) throws ExecutionException {
     RunProfileState state = environment.getRunProfile().getState(environment.getExecutor(), environment);
     if (state == null) return;
-    ExecutionResult result = state.execute(environment.getExecutor(), this);
-    if (result == null) return;
-    Object console = result instanceof DefaultExecutionResult r ? r.getExecutionConsole() : null;
-    RunContentDescriptor descriptor = new RunContentDescriptor(console instanceof ExecutionConsole c ? c : null,
-                                                               result.getProcessHandler(), environment.getRunProfile().getName());
+    RunContentDescriptor descriptor = doExecute(state, environment);
+    if (descriptor == null) return;
     if (environment.getCallback() != null) environment.getCallback().processStarted(descriptor);
     // the process's output is read on a thread of its own, as the platform's process handlers do once started
-    if (result.getProcessHandler() instanceof CapturingProcessHandler handler) {
+    if (descriptor.getProcessHandler() instanceof CapturingProcessHandler handler) {
       Thread thread = new Thread(() -> handler.runProcess(), "run of " + environment.getRunProfile().getName());
       thread.setDaemon(true);
       thread.start();
     }
-    else result.getProcessHandler().startNotify();
+    else descriptor.getProcessHandler().startNotify();
+  }
+
+  /** Executes the state: the run's descriptor (console and process, started by the caller), none when nothing ran. */
+  protected RunContentDescriptor doExecute(RunProfileState state, ExecutionEnvironment environment) throws ExecutionException {
+    ExecutionResult result = state.execute(environment.getExecutor(), this);
+    if (result == null) return null;
+    Object console = result instanceof DefaultExecutionResult r ? r.getExecutionConsole() : null;
+    return new RunContentDescriptor(console instanceof ExecutionConsole c ? c : null, result.getProcessHandler(),
+                                    environment.getRunProfile().getName());
   }
 }

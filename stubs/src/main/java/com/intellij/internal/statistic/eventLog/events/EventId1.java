@@ -8,6 +8,7 @@ import java.util.Map;
 public class EventId1<T> {
   private final String myEventId;
   private final EventField<T> myField;
+  private final java.util.concurrent.atomic.AtomicInteger myCount = new java.util.concurrent.atomic.AtomicInteger();
 
   public EventId1(String eventId, EventField<T> field) {
     myEventId = eventId;
@@ -16,6 +17,11 @@ public class EventId1<T> {
 
   public String getEventId() {
     return myEventId;
+  }
+
+  /** Logs the event with its value: counted in memory only. */
+  public void log(T value) {
+    myCount.incrementAndGet();
   }
 
   public MetricEvent metric(T value) {
