@@ -46,6 +46,7 @@ object HostCommands {
       CodeStyleCommands.CodeStyle,
       GenerateCommands.Generate,
       HighlightCommands.NewFile,
+      WizardCommands.NewProject,
       HighlightCommands.Todo,
       HighlightCommands.Spell,
       ProjectCommands.Settings,

@@ -9,13 +9,13 @@ import com.jetbrains.cidr.AppCodeBundle;
 import com.jetbrains.cidr.OCDataKeys;
 import com.jetbrains.cidr.actions.OCProjectAction;
 import com.jetbrains.cidr.xcode.model.PBXGroup;
-import com.jetbrains.objc.OCLog;
+import com.jetbrains.cidr.lang.OCLog;
 
 import java.io.IOException;
 
 public class NewXcodeFileAction extends OCProjectAction {
   public NewXcodeFileAction() {
-    super(AppCodeBundle.message("create.fromTemplate.title"), AppCodeBundle.message("create.fromTemplate.description"), null);
+    super(AppCodeBundle.messagePointer("create.fromTemplate.title"), AppCodeBundle.messagePointer("create.fromTemplate.description"), null);
   }
 
   @Override

@@ -92,7 +92,7 @@ public class NewXcodeFileWizard extends AbstractWizard<NewXcodeStepAdapter> {
     // Population runs inside a write action, and an IOException from populate reaches the caller.
     ApplicationManager.getApplication().runWriteAction(new ThrowableComputable<Object, IOException>(){
       public Object compute() throws IOException {
-        String path = NewXcodeFileWizard.this.fileTemplate.populate(NewXcodeFileWizard.this.values, NewXcodeFileWizard.this.project, NewXcodeFileWizard.this.platform);
+        String path = NewXcodeFileWizard.this.fileTemplate.populate(NewXcodeFileWizard.this.values, NewXcodeFileWizard.this.project);
         if (path != null) {
           // Refreshing first lets the virtual file system see the newly written file before it is
           // opened.

@@ -14,9 +14,9 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.Consumer;
 import com.jetbrains.cidr.xcode.frameworks.ApplePlatform;
 import com.jetbrains.cidr.xcode.model.PBXProjectFile;
-import com.jetbrains.cidr.xcode.model.XcodeMetaData;
+import com.jetbrains.cidr.project.XcodeProjectOpenProcessor;
 import com.jetbrains.cidr.xcode.templates.XcodeProjectTemplate;
-import com.jetbrains.objc.OCLog;
+import com.jetbrains.cidr.lang.OCLog;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -194,7 +194,7 @@ public class NewXcodeProjectWizard extends AbstractWizard<NewXcodeStepAdapter> {
 
         try {
           // On IOException resultFile stays null, and nothing is refreshed or opened.
-          resultFile = template.populate(projectProperties, project, platform);
+          resultFile = template.populate(projectProperties, project);
         }
         catch (IOException e) {
           OCLog.LOG.warn(e);
@@ -216,7 +216,7 @@ public class NewXcodeProjectWizard extends AbstractWizard<NewXcodeStepAdapter> {
             SwingUtilities.invokeLater(new Runnable() {
               @Override
               public void run() {
-                XcodeMetaData.openProject(fileByPath, null, false);
+                XcodeProjectOpenProcessor.getInstance().doOpenProject(fileByPath, null, false);
               }
             });
           }

@@ -56,7 +56,7 @@ public abstract class NewXcodeTypeStep<T extends XcodeTemplate> extends NewXcode
               continue;
             }
 
-            final Map<String, List<T>> filteredTemplates = XcodeTemplatesManager.getPlatformTemplates(templates, basePlatform);
+            final Map<String, List<T>> filteredTemplates = XcodeTemplatesManager.getPlatformTemplates(templates, new XcodeTemplate.TemplatePlatform.Platforms(Collections.singleton(basePlatform)), true);
             final List<String> categories = new ArrayList<String>(filteredTemplates.keySet());
             Collections.sort(categories);
 

@@ -196,7 +196,7 @@ public abstract class XcodeTemplateTypeComponent<T extends XcodeTemplate> extend
             if (selectedValue != null) {
                 XcodeTemplate template = selectedValue.getTemplate();
                 descriptionPane.setText(wrapHtml(template.getDescription()));
-                iconLabel.setIcon(template.getBiggerIcon());
+                iconLabel.setIcon(template.getIcon());
                 revalidate();
                 repaint();
                 UIUtil.scrollListToVisibleIfNeeded(getList());
@@ -487,7 +487,7 @@ public abstract class XcodeTemplateTypeComponent<T extends XcodeTemplate> extend
         private final List<XcodeTemplate> templates;
 
         public CategoryWrapper(@NotNull String displayString, @NotNull String storeValue, @NotNull ApplePlatform platform,
-                               @NotNull List<XcodeTemplate> templates, boolean separator)
+                               @NotNull List<? extends XcodeTemplate> templates, boolean separator)
         {
             super(displayString, storeValue, separator);
             this.platform = platform;

@@ -45,7 +45,7 @@ public abstract class CreateFileFromTemplateAction extends CreateFromTemplateAct
     String[] chosen = builder.show();
     if (chosen == null) return;
     PsiFile[] created = new PsiFile[1];
-    ApplicationManager.getApplication().runWriteAction(() -> created[0] = createFile(directory, chosen[0], chosen[1]));
+    ApplicationManager.getApplication().runWriteAction((Runnable)() -> created[0] = createFile(directory, chosen[0], chosen[1]));
     if (created[0] != null) {
       postProcess(created[0], chosen[1], null);
       if (view != null) view.selectElement(created[0]);

@@ -33,6 +33,11 @@ public class PropertiesComponent {
     else myValues.put(name, value);
   }
 
+  /** Stores the value; the default value is not stored (the key is removed). */
+  public void setValue(String name, String value, String defaultValue) {
+    setValue(name, value == null || value.equals(defaultValue) ? null : value);
+  }
+
   public void setValue(String name, boolean value) {
     myValues.put(name, String.valueOf(value));
   }

@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 public interface Step {
   void _init();
 
-  void _commit(boolean finishChosen);
+  void _commit(boolean finishChosen) throws CommitStepException;
 
   Icon getIcon();
 

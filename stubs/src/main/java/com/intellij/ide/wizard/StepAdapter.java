@@ -6,7 +6,7 @@ import javax.swing.JComponent;
 
 public class StepAdapter implements Step {
   @Override public void _init() { }
-  @Override public void _commit(boolean finishChosen) { }
+  @Override public void _commit(boolean finishChosen) throws CommitStepException { }
   @Override public Icon getIcon() { return null; }
   @Override public JComponent getComponent() { return null; }
   @Override public JComponent getPreferredFocusedComponent() { return null; }

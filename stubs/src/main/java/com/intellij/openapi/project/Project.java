@@ -13,6 +13,11 @@ public interface Project extends ComponentManager {
     return !isDisposed();
   }
 
+  /** Opened with its components made (here: while open). */
+  default boolean isInitialized() {
+    return isOpen();
+  }
+
   default boolean isDefault() {
     return false;
   }

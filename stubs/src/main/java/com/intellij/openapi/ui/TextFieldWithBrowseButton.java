@@ -22,6 +22,11 @@ public class TextFieldWithBrowseButton extends JPanel {
     add(button, BorderLayout.EAST);
   }
 
+  public TextFieldWithBrowseButton(JTextField field, ActionListener browseActionListener) {
+    this(field);
+    button.addActionListener(browseActionListener);
+  }
+
   public TextFieldWithBrowseButton(ActionListener browseActionListener) {
     this();
     button.addActionListener(browseActionListener);

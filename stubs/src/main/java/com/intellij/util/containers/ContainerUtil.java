@@ -343,6 +343,13 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** The elements of the collections, one after the other. */
+  public static <T> List<T> flatten(java.util.Collection<? extends java.util.Collection<? extends T>> collections) {
+    List<T> result = new java.util.ArrayList<>();
+    for (java.util.Collection<? extends T> each : collections) result.addAll(each);
+    return result;
+  }
+
   public static <T> List<T> concat(List<? extends T> list1, List<? extends T> list2) {
     List<T> result = new ArrayList<>(list1.size() + list2.size());
     result.addAll(list1);

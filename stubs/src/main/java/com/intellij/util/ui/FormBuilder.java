@@ -52,5 +52,6 @@ public class FormBuilder {
   public FormBuilder setAlignLabelOnRight(boolean alignLabelOnRight) { return this; }
   public FormBuilder setVertical(boolean vertical) { return this; }
   public FormBuilder setFormLeftIndent(int indent) { return this; }
+  public FormBuilder setHorizontalGap(int gap) { return this; }
   public JPanel getPanel() { return panel; }
 }

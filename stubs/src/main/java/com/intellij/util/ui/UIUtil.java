@@ -54,4 +54,67 @@ public final class UIUtil {
   /** Events run at once here, so none is queued. */
   public static void dispatchAllInvocationEvents() {
   }
+
+  public enum FontSize { NORMAL, SMALL, MINI }
+
+  public static java.awt.Font getLabelFont() {
+    java.awt.Font font = javax.swing.UIManager.getFont("Label.font");
+    return font != null ? font : new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 13);
+  }
+
+  public static java.awt.Font getListFont() {
+    java.awt.Font font = javax.swing.UIManager.getFont("List.font");
+    return font != null ? font : getLabelFont();
+  }
+
+  /** The font at the size: small and mini are 2 and 4 points below normal. */
+  public static java.awt.Font getFont(FontSize size, java.awt.Font base) {
+    java.awt.Font font = base != null ? base : getLabelFont();
+    float delta = size == FontSize.SMALL ? 2f : size == FontSize.MINI ? 4f : 0f;
+    return font.deriveFont(font.getSize2D() - delta);
+  }
+
+  /** A CSS style rule giving the body the font's family and size. */
+  public static String getCssFontDeclaration(java.awt.Font font) {
+    return "<style> body, div, td, p {font-family:'" + font.getFamily() + "'; font-size:" + font.getSize() + "pt;} </style>";
+  }
+
+  public static java.awt.Color getPanelBackground() {
+    java.awt.Color color = javax.swing.UIManager.getColor("Panel.background");
+    return color != null ? color : java.awt.Color.LIGHT_GRAY;
+  }
+
+  public static java.awt.Color getBorderColor() {
+    return java.awt.Color.GRAY;
+  }
+
+  public static java.awt.Color getListForeground(boolean selected) {
+    java.awt.Color color = javax.swing.UIManager.getColor(selected ? "List.selectionForeground" : "List.foreground");
+    return color != null ? color : selected ? java.awt.Color.WHITE : java.awt.Color.BLACK;
+  }
+
+  public static java.awt.Color getListBackground(boolean selected) {
+    java.awt.Color color = javax.swing.UIManager.getColor(selected ? "List.selectionBackground" : "List.background");
+    return color != null ? color : selected ? java.awt.Color.BLUE : java.awt.Color.WHITE;
+  }
+
+  /** Scrolls the list to its selected row. */
+  public static void scrollListToVisibleIfNeeded(javax.swing.JList<?> list) {
+    int index = list.getSelectedIndex();
+    if (index >= 0) list.ensureIndexIsVisible(index);
+  }
+
+  /** Paints a header row's background (with a top line unless it is the first row). */
+  public static void drawHeader(java.awt.Graphics g, int x, int width, int height, boolean active, boolean drawTopLine) {
+    g.setColor(getPanelBackground());
+    g.fillRect(x, 0, width, height);
+    g.setColor(getBorderColor());
+    if (drawTopLine) g.drawLine(x, 0, x + width, 0);
+    g.drawLine(x, height - 1, x + width, height - 1);
+  }
+
+  /** A Swing timer calling the listener after the delay. */
+  public static javax.swing.Timer createNamedTimer(String name, int delay, java.awt.event.ActionListener listener) {
+    return new javax.swing.Timer(delay, listener);
+  }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform: the options of opening a project (built with the OpenProjectTask { } builder).
 package com.intellij.ide.impl
 
+import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 
 class OpenProjectTask(
@@ -14,6 +15,7 @@ class OpenProjectTask(
     var forceOpenInNewFrame: Boolean = false
     var runConfigurators: Boolean = false
     var beforeOpen: ((Project) -> Boolean)? = null
+    var preparedToOpen: (suspend (Module) -> Unit)? = null
 
     fun build(): OpenProjectTask = OpenProjectTask(projectToClose, forceOpenInNewFrame, runConfigurators, beforeOpen)
   }

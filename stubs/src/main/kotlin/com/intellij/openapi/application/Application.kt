@@ -49,6 +49,7 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
   fun <T, E : Throwable> runReadAction(computation: com.intellij.openapi.util.ThrowableComputable<T, E>): T = underReadLock { computation.compute() }
   fun <T> runWriteAction(computation: Computable<T>): T = underWriteLock { computation.compute() }
   fun runWriteAction(action: Runnable) = underWriteLock { action.run() }
+  fun <T, E : Throwable> runWriteAction(computation: com.intellij.openapi.util.ThrowableComputable<T, E>): T = underWriteLock { computation.compute() }
   fun invokeLater(action: Runnable) = asEvent { action.run() }
   /** Runs the action unless the condition says it has expired. */
   fun invokeLater(action: Runnable, expired: com.intellij.openapi.util.Condition<Any?>) = asEvent { if (!expired.value(null)) action.run() }

@@ -15,6 +15,12 @@ public class PBXNativeTarget extends PBXTarget {
     return getString("productType");
   }
 
+  /** The product type's identifier (e.g. {@code com.apple.product-type.application}), as the templates name allowed types. */
+  @Nullable
+  public String getProductTypeId() {
+    return getProductTypeName();
+  }
+
   @Nullable
   public PBXFileReference getProductReference() {
     return resolveAttribute("productReference", PBXFileReference.class);

@@ -2,20 +2,24 @@ package com.jetbrains.cidr.xcode.templates
 
 import com.intellij.idea.PluginRegistry
 import com.intellij.idea.ProjectImpl
-import com.jetbrains.cidr.xcode.Xcode
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.Pair
+import com.jetbrains.cidr.wizard.NewXcodeFileTypeStep
+import com.jetbrains.cidr.xcode.frameworks.ApplePlatform
 import com.jetbrains.cidr.xcode.model.PBXProjectFile
-import com.jetbrains.cidr.xcode.plist.PlistDriver
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import java.io.File
 import java.nio.file.Files
+import javax.swing.SwingUtilities
 
 /**
  * A file made from an Xcode file template as New File in an Xcode project makes it, behind the paid-edition check: the
- * stand-in installation's Swift File template (Contents/Developer/Library/Xcode/Templates) instantiated into a group
- * and a target of the hand-made project samples/HelloXcode, read without the Xcode workspace.
+ * stand-in installation's Swift File template (Contents/Developer/Library/Xcode/Templates), as the New File wizard's
+ * first page selects it, instantiated into a group and a target of the hand-made project samples/HelloXcode, read
+ * without the Xcode workspace (the wizard's details page asks the workspace for the groups).
  */
 class XcodeFileTemplateTest {
   companion object {
@@ -35,8 +39,18 @@ class XcodeFileTemplateTest {
 
   @Test
   fun `the Swift File template asks for a name and a folder, makes the file and adds it to the group and the target`() {
-    val info = File(Xcode.getInstance().getSubFile("Library/Xcode/Templates"), "File Templates/Source/Swift File.xctemplate/TemplateInfo.plist")
-    val template = Xcode4FileTemplate(PlistDriver.readAnyFormat(info), info)
+    // the New File wizard's first page lists the installation's file templates by platform and selects the first
+    var chosen: Pair<XcodeFileTemplate, ApplePlatform>? = null
+    val typeStep = object : NewXcodeFileTypeStep(Disposer.newDisposable()) {
+      override fun setTemplateAndPlatform(templateAndPlatform: Pair<XcodeFileTemplate, ApplePlatform>) {
+        chosen = templateAndPlatform
+      }
+    }
+    typeStep.component
+    SwingUtilities.invokeAndWait { }
+    typeStep._commit(false)
+    val template = chosen!!.first
+    assertEquals("Swift File iOS", "${template.displayName} ${chosen!!.second.displayName}")
     val options = mutableListOf<String>()
     template.iterateOptions(object : XcodeFileTemplate.OptionConsumer() {
       override fun consume(type: Type, id: String, name: String?, hint: String?, def: Any?, value: Any?, required: Boolean) {

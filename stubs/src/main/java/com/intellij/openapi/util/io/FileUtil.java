@@ -18,6 +18,20 @@ public final class FileUtil {
     return path.startsWith(home + "/") ? "~" + path.substring(home.length()) : path;
   }
 
+  /** Whether the file can be written: an existing one writable, else it can be made (its folders are made). */
+  public static boolean ensureCanCreateFile(java.io.File file) {
+    if (file.exists()) return file.canWrite();
+    java.io.File parent = file.getAbsoluteFile().getParentFile();
+    if (parent != null && !parent.isDirectory() && !parent.mkdirs()) return false;
+    try {
+      if (!file.createNewFile()) return false;
+    }
+    catch (java.io.IOException e) {
+      return false;
+    }
+    return delete(file);
+  }
+
   public static boolean delete(java.io.File file) {
     java.io.File[] children = file.listFiles();
     if (children != null) for (java.io.File child : children) delete(child);

@@ -1,0 +1,35 @@
+package com.jetbrains.cidr.wizard
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+/**
+ * New Xcode Project from the start (`newproject`): the registered action's wizard lists the stand-in installation's
+ * templates, takes the product name and the folder and makes the project from the App template, which then opens.
+ */
+class NewXcodeProjectWizardTest {
+  private val dir = Files.createTempDirectory("wizard").also { Files.createDirectories(it.resolve("out")) }
+
+  @AfterEach
+  fun cleanUp() {
+    dir.toFile().deleteRecursively()
+  }
+
+  @Test
+  fun `a new project from the App template, and a second one of the name refused by the folder chooser`() {
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "newproject out Hello\nnewproject out Hello\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).dropLastWhile { it.isEmpty() }
+    val pages = listOf("Create New Project: 2 pages", "  macOS | [iOS] | Application", "  [App]", "  productName: Hello")
+    assertEquals(pages + listOf("created out/Hello/Hello.xcodeproj/project.pbxproj", "created out/Hello/Hello/main.swift",
+                                "print(\"Hello, Hello\")", "opened out/Hello") +
+                 pages + listOf("[error] Product Directory Already Exists: Directory '${dir.resolve("out/Hello")}' already exists and not empty.",
+                                "", "Please choose another directory.", "the wizard did not finish", "no file created"),
+                 lines)
+  }
+}
