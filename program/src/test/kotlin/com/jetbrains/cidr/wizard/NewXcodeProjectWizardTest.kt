@@ -1,6 +1,7 @@
 package com.jetbrains.cidr.wizard
 
 import com.intellij.idea.Main
+import com.intellij.openapi.project.ProjectManager
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -17,6 +18,8 @@ class NewXcodeProjectWizardTest {
 
   @AfterEach
   fun cleanUp() {
+    // the project the wizard opened stays open after the host's exit (which closes the host's own)
+    ProjectManager.getInstance().openProjects.forEach { ProjectManager.getInstance().closeProject(it) }
     dir.toFile().deleteRecursively()
   }
 
