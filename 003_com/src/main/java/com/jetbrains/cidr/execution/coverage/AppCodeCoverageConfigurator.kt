@@ -69,7 +69,7 @@ object AppCodeCoverageConfigurator {
     val executables = context.getUserData(LLVMCoverageComposer.EXECUTABLES_KEY) ?: emptySet()
     // Merges with executables stored earlier in the same context instead of replacing them.
     context.putUserData(LLVMCoverageComposer.EXECUTABLES_KEY, executables + installer.binaryFiles.map { it.path })
-    context.putUserData(LLVMCoverageComposer.ARCH_KEY, installer.buildConfiguration.runArchitecture.id)
+    context.putUserData(LLVMCoverageComposer.ARCH_KEY, installer.buildConfiguration.getRunArchitecture().id)
   }
 
   private fun unwrapIfNotContentsOrAppFolder(dir: File): File {

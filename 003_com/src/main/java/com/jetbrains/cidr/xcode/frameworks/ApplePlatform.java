@@ -183,6 +183,11 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
     return type == Type.WATCH || type == Type.WATCH_SIMULATOR;
   }
 
+  /** Whether products of the platform run on a connected device (an iOS, tvOS or watchOS device). */
+  public boolean isDevice() {
+    return type == Type.IOS || type == Type.TVOS || type == Type.WATCH;
+  }
+
   public boolean isSimulator() {
     return type == Type.IOS_SIMULATOR || type == Type.TVOS_SIMULATOR || type == Type.WATCH_SIMULATOR;
   }

@@ -30,6 +30,11 @@ public class FileUtilRt {
     return name1.equalsIgnoreCase(name2);
   }
 
+  /** Whether the file's name is the given name (case as the file system compares it). */
+  public static boolean fileNameEquals(File file, String name) {
+    return fileNameEquals(file.getName(), name);
+  }
+
   public static boolean fileNameEquals(File file1, File file2) {
     return fileNameEquals(file1.getPath(), file2.getPath());
   }

@@ -71,6 +71,11 @@ public abstract class AMDevice {
     throw new AMDeviceException("Location simulation needs a connected device");
   }
 
+  /** Copies a file of an app's container on the device to a local path. */
+  public void downloadFile(String devicePath, String localPath, boolean overwrite, String bundleId) throws AMDeviceException {
+    throw new AMDeviceException("Can't download " + devicePath + " of " + bundleId + ": it needs a connected device");
+  }
+
   public void stopLocationSimulation() throws AMDeviceException {
   }
 
