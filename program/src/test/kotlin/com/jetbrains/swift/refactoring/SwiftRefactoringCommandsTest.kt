@@ -22,9 +22,9 @@ class SwiftRefactoringCommandsTest {
     |}
     |""".trimMargin()
 
-  private fun run(command: String): String {
+  private fun run(command: String, text: String = source): String {
     val dir = Files.createTempDirectory("refactoring")
-    Files.writeString(dir.resolve("main.swift"), source)
+    Files.writeString(dir.resolve("main.swift"), text)
     val bytes = ByteArrayOutputStream()
     Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true))
     return bytes.toString().substringAfter("Type 'help' for the commands.\n").lines().filter { !it.startsWith("ERROR") }.joinToString("\n")
@@ -34,6 +34,12 @@ class SwiftRefactoringCommandsTest {
   fun `inline replaces the variable's usages and removes its declaration`() {
     // `k * z` reads `k`: it is no assignment to delete
     assertEquals(source.replace("        let k = 3\n", "").replace("print(w, k)", "print(w, 3)").replace("k * z", "3 * z"), run("inline main.swift:5:18 all"))
+  }
+
+  @Test
+  fun `inline a function puts its body at each call, the parameter's type kept where a variable takes the argument`() {
+    assertEquals("let a = 4 * 2\nlet x: Int = a\nlet b = x * 2\n",
+                 run("inline main.swift:1:6 all", "func twice(_ x: Int) -> Int {\n    return x * 2\n}\nlet a = twice(4)\nlet b = twice(a)\n"))
   }
 
   @Test

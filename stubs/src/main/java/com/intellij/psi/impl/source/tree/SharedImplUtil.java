@@ -60,7 +60,7 @@ public final class SharedImplUtil {
   public static boolean isValid(ASTNode node) {
     ASTNode root = node;
     while (root.getTreeParent() != null) root = root.getTreeParent();
-    return root instanceof FileElement || root == node;
+    return root instanceof FileElement;
   }
 
   public static CharTable findCharTableByTree(ASTNode tree) {
