@@ -168,7 +168,8 @@ object ProjectCommands {
   object Uml : HostCommand {
     override val name = "uml"
     override val usage = "uml FILE: the diagram of the types of the file or folder (nodes with their items, edges) through the registered diagram provider"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    // the data model is built in a read action off the event thread, as the diagram's refresh is
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val file = fileOf(args.firstOrNull() ?: throw IllegalArgumentException("usage: $usage"), project)
       val psi: PsiElement = PsiManager.getInstance(project).let { it.findDirectory(file) ?: it.findFile(file) }
                             ?: throw IllegalArgumentException("no PSI for ${args[0]}")
@@ -202,7 +203,7 @@ object ProjectCommands {
           val kind = (relationship as? DiagramRelationshipInfoAdapter)?.name ?: relationship.toString()
           out.println("edge ${edge.first} -> ${edge.second} $kind" + (relationship.label?.let { " '$it'" } ?: ""))
         }
-        return
+        return@inBackgroundReadAction
       }
       out.println("no diagram for ${args[0]}")
     }

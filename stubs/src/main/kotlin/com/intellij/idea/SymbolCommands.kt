@@ -77,12 +77,13 @@ object SymbolCommands {
   object Symbols : HostCommand {
     override val name = "symbols"
     override val usage = "symbols FILE: the symbols built for the file (kind, qualified name, type, modifiers; children indented)"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    // the types are presented through resolve: in a read action off the event thread, as a tool window's update
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val input = LanguageCommands.input(args, project)
       val tables = tables(input.file, project)
       if (tables.isEmpty()) {
         out.println("No symbol table is built for ${input.file.name}.")
-        return
+        return@inBackgroundReadAction
       }
       for (table in tables) {
         table.contents.forEach { print(it, project, out, "") }
@@ -98,14 +99,14 @@ object SymbolCommands {
   object Objc : HostCommand {
     override val name = "objc"
     override val usage = "objc FILE: the Objective-C view of the file's Swift symbols (kind and name, methods by selector; members indented)"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val input = LanguageCommands.input(args, project)
       val configuration = OCFileActiveConfigurationCache.getActiveConfiguration(input.file, project)
       val context = configuration?.let { OCInclusionContext.sourceParsingContext(it, com.jetbrains.cidr.lang.CLanguageKind.OBJ_C, null) }
       val table = context?.let { FileSymbolTable.forFile(input.file, it) }
       if (table == null || table.contents.isEmpty()) {
         out.println("No Objective-C symbols for ${input.file.name}.")
-        return
+        return@inBackgroundReadAction
       }
       fun printObjc(symbol: OCSymbol, indent: String) {
         out.println("$indent${symbol.kind} ${symbol.name}")

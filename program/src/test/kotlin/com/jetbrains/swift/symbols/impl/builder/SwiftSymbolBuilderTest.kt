@@ -17,6 +17,7 @@ class SwiftSymbolBuilderTest {
           func item(at index: Int) -> Item
       }
       class Shape {
+          let sides: Int = 0
           func area() -> Double { return 0 }
       }
       final class Circle: Shape {
@@ -44,13 +45,20 @@ class SwiftSymbolBuilderTest {
     val dir = Files.createTempDirectory("swift")
     Files.writeString(dir.resolve("t.swift"), text)
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "symbols t.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val err = System.err
+    val log = ByteArrayOutputStream()
+    System.setErr(PrintStream(log, true))
+    try { Main.run(listOf(dir.toString()), "symbols t.swift\nexit\n".byteInputStream(), PrintStream(bytes, true)) }
+    finally { System.setErr(err) }
     dir.toFile().deleteRecursively()
+    // the types were presented in a read action off the event thread: no module is loaded on the dispatch thread
+    assertEquals(false, log.toString().contains("don't load all modules"), log.toString())
     val expected = """
       protocolDeclaration Default.Container : Container
         associatedType Default.Container.Item : Item
         method item : (Int) -> Item
       classDeclaration Default.Shape : Shape
+        property sides : Int
         method area : () -> Double
       classDeclaration Default.Circle : Circle [final]
         property radius : Double
