@@ -45,8 +45,10 @@ class SwiftGenerateHandlersTest {
 
   @Test
   fun `override the superclass's members`() {
-    assertEquals("class Animal {\n    func speak() {}\n}\n\nclass Dog: Animal {\n    override init() {\n\n    }\n\n    override func speak() {\n    }\n}\n",
-                 generate("class Animal {\n    func speak() {}\n}\n\nclass Dog: Animal {\n\n}\n", "6:1", "Override"))
+    // the bodies from the code templates: the super call, returned where the member returns a value
+    assertEquals("class Animal {\n    func speak() {}\n    func name() -> String { \"\" }\n}\n\nclass Dog: Animal {\n    override init() {\n        super.init()\n    }\n\n" +
+                 "    override func speak() {\n        super.speak()\n    }\n\n    override func name() -> String {\n        return super.name()\n    }\n}\n",
+                 generate("class Animal {\n    func speak() {}\n    func name() -> String { \"\" }\n}\n\nclass Dog: Animal {\n\n}\n", "7:1", "Override"))
   }
 
   @Test
