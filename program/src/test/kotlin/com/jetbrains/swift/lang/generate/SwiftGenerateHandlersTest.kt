@@ -46,9 +46,10 @@ class SwiftGenerateHandlersTest {
   @Test
   fun `override the superclass's members`() {
     // the bodies from the code templates: the super call, returned where the member returns a value
-    assertEquals("class Animal {\n    func speak() {}\n    func name() -> String { \"\" }\n}\n\nclass Dog: Animal {\n    override init() {\n        super.init()\n    }\n\n" +
-                 "    override func speak() {\n        super.speak()\n    }\n\n    override func name() -> String {\n        return super.name()\n    }\n}\n",
-                 generate("class Animal {\n    func speak() {}\n    func name() -> String { \"\" }\n}\n\nclass Dog: Animal {\n\n}\n", "7:1", "Override"))
+    assertEquals("class Animal {\n    func speak() {}\n    func name() -> String { \"\" }\n    var legs: Int { 4 }\n}\n\nclass Dog: Animal {\n    override init() {\n        super.init()\n    }\n\n" +
+                 "    override func speak() {\n        super.speak()\n    }\n\n    override func name() -> String {\n        return super.name()\n    }\n\n" +
+                 "    override var legs: Int {\n        return super.legs\n    }\n}\n",
+                 generate("class Animal {\n    func speak() {}\n    func name() -> String { \"\" }\n    var legs: Int { 4 }\n}\n\nclass Dog: Animal {\n\n}\n", "8:1", "Override"))
   }
 
   @Test
