@@ -23,6 +23,11 @@ public abstract class ProcessHandler {
     return isProcessTerminated();
   }
 
+  /** Waits for the process to end; true when it has ended. */
+  public boolean waitFor() {
+    return waitFor(Long.MAX_VALUE / 2);
+  }
+
   public boolean isProcessTerminating() {
     return false;
   }
@@ -63,11 +68,23 @@ public abstract class ProcessHandler {
   }
 
   public void destroyProcess() {
+    notifyWillTerminate(true);
     destroyProcessImpl();
   }
 
   public void detachProcess() {
+    notifyWillTerminate(false);
     detachProcessImpl();
+  }
+
+  private volatile boolean myWillTerminateNotified;
+
+  /** Tells the listeners once, before the process's end is first asked for. */
+  private void notifyWillTerminate(boolean willBeDestroyed) {
+    if (myTerminated || myWillTerminateNotified) return;
+    myWillTerminateNotified = true;
+    ProcessEvent event = new ProcessEvent(null, 0);
+    for (ProcessListener l : myListeners) l.processWillTerminate(event, willBeDestroyed);
   }
 
   public boolean isProcessTerminated() {

@@ -10,6 +10,10 @@ public interface ProcessListener {
   default void processTerminated(ProcessEvent event) {
   }
 
+  /** Before the process is destroyed (willBeDestroyed) or detached. */
+  default void processWillTerminate(ProcessEvent event, boolean willBeDestroyed) {
+  }
+
   default void onTextAvailable(ProcessEvent event, Key<?> outputType) {
   }
 }

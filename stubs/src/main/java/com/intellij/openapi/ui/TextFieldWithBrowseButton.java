@@ -33,6 +33,7 @@ public class TextFieldWithBrowseButton extends JPanel {
   public void setText(String text) { textField.setText(text); }
   public void setEditable(boolean b) { textField.setEditable(b); }
   public void addActionListener(ActionListener listener) { button.addActionListener(listener); }
+  public void installPathCompletion(com.intellij.openapi.fileChooser.FileChooserDescriptor descriptor) { }
   public void addBrowseFolderListener(TextBrowseFolderListener listener) { }
   public void addBrowseFolderListener(String title, String description, com.intellij.openapi.project.Project project,
                                       com.intellij.openapi.fileChooser.FileChooserDescriptor descriptor) { }

@@ -12,4 +12,15 @@ public interface ProcessHandlerWithPID {
   int getPID(long timeoutMillis) throws ExecutionException, TimeoutException;
 
   GeneralCommandLine getTargetCommandLine();
+
+  // the process handler's own members (a ProcessHandlerWithPID is a process handler)
+  void addProcessListener(com.intellij.execution.process.ProcessListener listener);
+
+  void startNotify();
+
+  void destroyProcess();
+
+  void detachProcess();
+
+  boolean waitFor();
 }

@@ -5,7 +5,7 @@ import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.util.containers.ConcurrentHashSet;
 import com.jetbrains.cidr.xcode.InvalidSpecException;
 import com.jetbrains.cidr.xcode.XCLog;
-import com.jetbrains.cidr.xcode.frameworks.buildSystem.ArchitectureValue;
+import com.jetbrains.apple.sdk.ArchitectureValue;
 import com.jetbrains.cidr.xcode.plist.Plist;
 import com.jetbrains.cidr.xcode.plist.PlistDriver;
 

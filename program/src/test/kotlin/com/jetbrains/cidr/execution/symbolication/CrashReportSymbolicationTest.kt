@@ -1,24 +1,29 @@
 package com.jetbrains.cidr.execution.symbolication
 
-import com.intellij.execution.filters.OpenFileHyperlinkInfo
 import com.intellij.idea.Main
-import com.intellij.idea.ProjectImpl
+import com.intellij.openapi.ui.DialogWrapper
+import com.jetbrains.cidr.execution.symbolication.ui.DirectoryFieldWithBrowseButton
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
+import java.awt.Container
 import java.io.ByteArrayOutputStream
-import java.io.File
 import java.io.PrintStream
 import java.nio.file.Files
+import javax.swing.JComboBox
+import javax.swing.JTextArea
 
 /**
- * Behind the paid-edition check: the stack-trace console filter links a crash report's frames to source places through
- * the native symbol lookup over the app's binary (the stand-in library reads it as a hand-made symbol map).
+ * Behind the paid-edition check: Analyze Crash Report (the registered `Unscramble` action) as a user runs it: the
+ * report pasted into its dialog with the folder of the app's binaries; the console it opens links the frames to
+ * their source places through the native symbol lookup over the app's binary (the stand-in library reads it as a
+ * hand-made symbol map) and the stack-trace console filter.
  */
 class CrashReportSymbolicationTest {
+  private fun Container.all(): List<java.awt.Component> = components.flatMap { listOf(it) + ((it as? Container)?.all() ?: emptyList()) }
+
   @Test
   fun `frames of the app's binary link to their places, a frame no binary knows gets no link`() {
     val dir = Files.createTempDirectory("crash")
-    Main.run(listOf(dir.toString()), "exit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
     val main = dir.resolve("Sources/main.m")
     val greeter = dir.resolve("Sources/Greeter.m")
     Files.createDirectories(main.parent)
@@ -34,28 +39,33 @@ class CrashReportSymbolicationTest {
       main 40 $main:2:3
       -[Greeter greet:] 8 $greeter:2:1
       """.trimIndent())
-    val lookup = NativeLibLookup(listOf(File(app.toString())), "arm64")
-    val filter = OCStackTraceConsoleFilter(ProjectImpl(dir), lookup)
-    val report = listOf(
-      "Thread 0 Crashed:",
-      "0   Greeter        0x0000000100003e10 -[Greeter greet:] + 12",
-      "1   Greeter        0x0000000100003f2c main + 44",
-      "2   libdyld.dylib  0x00007fff2036cf3d start + 1")
-    var end = 0
-    val links = report.map { line ->
-      end += line.length + 1
-      val result = filter.applyFilter(line + "\n", end)
-      if (result == null) "$line: no link"
-      else result.resultItems.joinToString { item ->
-        val place = item.hyperlinkInfo as OpenFileHyperlinkInfo
-        "${item.highlightStartOffset}-${item.highlightEndOffset} ${dir.relativize(place.virtualFile.toNioPath())}:${place.line}:${place.column}"
-      }
+    val report = """
+      Thread 0 Crashed:
+      0   Greeter        0x0000000100003e10 -[Greeter greet:] + 12
+      1   Greeter        0x0000000100003f2c main + 44
+      2   libdyld.dylib  0x00007fff2036cf3d start + 1
+      """.trimIndent()
+    DialogWrapper.setHostUser { dialog ->
+      val fields = dialog.contentPane.all()
+      fields.filterIsInstance<JTextArea>().single().text = report
+      fields.filterIsInstance<DirectoryFieldWithBrowseButton>().single().text = dir.resolve("Build").toString()
+      assertEquals("arm64", fields.filterIsInstance<JComboBox<*>>().single().selectedItem)
+      dialog.okAction.actionPerformed(null)
     }
-    lookup.dispose()
+    val bytes = ByteArrayOutputStream()
+    try {
+      Main.run(listOf(dir.toString()), "action Unscramble\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    }
+    finally {
+      DialogWrapper.setHostUser(null)
+    }
+    val out = bytes.toString().lines().dropWhile { !it.startsWith("Opened ") }.drop(1).filter { it.isNotBlank() }
+    dir.toFile().deleteRecursively()
     assertEquals(listOf(
-      "Thread 0 Crashed:: no link",
-      "56-78 Sources/Greeter.m:1:0",
-      "117-126 Sources/main.m:1:2",
-      "2   libdyld.dylib  0x00007fff2036cf3d start + 1: no link"), links)
+      "--- Crash Report",
+      "Thread 0 Crashed:",
+      "0   Greeter        0x0000000100003e10 -[Greeter greet:] + 12 [-[Greeter greet:] + 12 -> Sources/Greeter.m:2:1]",
+      "1   Greeter        0x0000000100003f2c main + 44 [main + 44 -> Sources/main.m:2:3]",
+      "2   libdyld.dylib  0x00007fff2036cf3d start + 1"), out)
   }
 }

@@ -15,6 +15,10 @@ public abstract class DebuggerDriver {
     myRedirectOutputToFiles = redirect;
   }
 
+  /** Told of the debugger backend's events (none here: no backend runs). */
+  public interface Handler {
+  }
+
   /** A loaded debug target, started once. */
   public abstract static class Inferior {
     protected abstract long startImpl() throws ExecutionException;

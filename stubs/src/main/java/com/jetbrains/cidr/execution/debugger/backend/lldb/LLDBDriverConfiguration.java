@@ -33,6 +33,11 @@ public abstract class LLDBDriverConfiguration extends DebuggerDriverConfiguratio
     return commandLine;
   }
 
+  /** The LLDB backend for the architecture; LLDB is not available here. */
+  public LLDBDriver createDriver(DebuggerDriver.Handler handler, ArchitectureType architectureType) throws ExecutionException {
+    throw new ExecutionException("LLDB is not available");
+  }
+
   public boolean disableASLR() {
     return false;
   }
