@@ -89,6 +89,11 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
     withWorkDirectory(path);
   }
 
+  /** The environment the command's own is added to: this process's. */
+  public Map<String, String> getParentEnvironment() {
+    return System.getenv();
+  }
+
   public Map<String, String> getEnvironment() {
     return myEnvironment;
   }

@@ -21,6 +21,17 @@ public class ToolWindow {
     return com.intellij.ui.content.MessageView.getInstance(null).getContentManager();
   }
 
+  public void hide(Runnable runnable) {
+  }
+
+  public boolean isActive() {
+    return false;
+  }
+
+  public void activate(Runnable runnable, boolean autoFocusContents, boolean forced) {
+    activate(runnable, autoFocusContents);
+  }
+
   public void activate(Runnable runnable) {
     activate(runnable, true);
   }

@@ -8,6 +8,15 @@ public interface Content extends com.intellij.openapi.Disposable {
     return null;
   }
 
+  /** Whether the tab is still in its tool window (the host shows none: no tab is). */
+  default boolean isValid() {
+    return getManager() != null;
+  }
+
+  default boolean isSelected() {
+    return getManager() != null && getManager().getSelectedContent() == this;
+  }
+
   @Override
   default void dispose() {
   }

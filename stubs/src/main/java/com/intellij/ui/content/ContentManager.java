@@ -17,4 +17,15 @@ public interface ContentManager {
 
   default void addContent(Content content) {
   }
+
+  default void setSelectedContent(Content content, boolean requestFocus, boolean forcedFocus, boolean implicit) {
+    setSelectedContent(content);
+  }
+
+  default boolean isDisposed() {
+    return false;
+  }
+
+  default void addContentManagerListener(ContentManagerListener listener) {
+  }
 }

@@ -30,6 +30,11 @@ public class ExecutionResult<T> {
     }
   }
 
+  /** The result as a future (completed when it is set). */
+  public CompletableFuture<T> asCompletableFuture() {
+    return myFuture.copy();
+  }
+
   public boolean isDone() {
     return myFuture.isDone();
   }

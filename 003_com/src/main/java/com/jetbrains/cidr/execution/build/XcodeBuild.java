@@ -414,7 +414,7 @@ public final class XcodeBuild {
     }
     else {
       processHandler
-        .addProcessListener(new XcodeBuildListener(project, buildable, context.id, messageViewAdapter, progressIndicator));
+        .addProcessListener(new XcodeBuildListener(project, (BuildConfiguration)buildable.getBuildConfiguration(), messageViewAdapter, progressIndicator));
     }
   }
 

@@ -57,6 +57,10 @@ public class BuildMessage {
     this(category, null, null, title, null, null, null, null, null, null, null, false);
   }
 
+  public int getCategory() {
+    return category;
+  }
+
   public String getTitle() {
     return title;
   }

@@ -9,12 +9,19 @@ import com.intellij.execution.process.ProcessOutputTypes;
 import com.intellij.openapi.progress.EmptyProgressIndicator;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.util.Pair;
+import com.intellij.ui.content.Content;
+import com.intellij.ui.content.ContentManager;
+import com.intellij.ui.content.ContentManagerListener;
+import com.jetbrains.cidr.execution.CidrBuildConfiguration;
 import com.jetbrains.cidr.execution.ExecutionResult;
 import com.jetbrains.cidr.system.LocalHost;
 
 import java.io.File;
-import java.util.List;
-import java.util.function.Supplier;
+import java.util.Collection;
 
 public final class CidrBuild {
   private CidrBuild() {
@@ -22,19 +29,21 @@ public final class CidrBuild {
 
   public static class BuildContext {
     private final Project myProject;
-    private final Supplier<String> myName;
+    private final CidrBuildConfiguration myConfiguration;
     private final String myTitle;
     private final String myProgressTitle;
-    private final Object myId = new Object();
-    private final ProgressIndicator myIndicator = new EmptyProgressIndicator();
-    private ProcessHandler myProcessHandler;
-    private ExecutionResult<CidrBuildResult> myResult;
+    public final CidrBuildId id = new CidrBuildId() { };
+    public final ProgressIndicator indicator = new EmptyProgressIndicator();
+    public ProcessHandler processHandler;
+    private final ExecutionResult<CidrBuildResult> myResult = new ExecutionResult<>();
     public int errors;
     public int warnings;
 
-    public BuildContext(Project project, Supplier<String> name, CidrBuildTaskType taskType, String title, String progressTitle) {
+    /** A build of the configuration (named by it). */
+    public BuildContext(Project project, CidrBuildConfiguration configuration, CidrBuildTaskType taskType, String title,
+                        String progressTitle) {
       myProject = project;
-      myName = name;
+      myConfiguration = configuration;
       myTitle = title;
       myProgressTitle = progressTitle;
     }
@@ -44,7 +53,7 @@ public final class CidrBuild {
     }
 
     public String getName() {
-      return myName.get();
+      return myConfiguration.getName();
     }
 
     public String getTitle() {
@@ -55,27 +64,45 @@ public final class CidrBuild {
       return myProgressTitle;
     }
 
-    public Object getId() {
-      return myId;
+    /** How the build ended, set once it has. */
+    public ExecutionResult<CidrBuildResult> getResult() {
+      return myResult;
     }
 
-    public ProgressIndicator getIndicator() {
-      return myIndicator;
+    /** Ends the build with the failure. */
+    public void error(Throwable t) {
+      myResult.setException(t);
     }
 
-    public ProcessHandler getProcessHandler() {
-      return myProcessHandler;
+    /** Whether the build has not ended yet. */
+    public boolean isRunning() {
+      return !myResult.isDone();
     }
 
-    public void setProcessHandler(ProcessHandler processHandler) {
-      myProcessHandler = processHandler;
+    /** Stops the build's process. */
+    public void stop() {
+      if (processHandler != null) processHandler.destroyProcess();
     }
+  }
+
+  /** Removes the build's tab when it is closed and stops the build (the host's tool windows hold no tabs). */
+  public static class BuildContentRemoveListener implements ContentManagerListener {
+    public BuildContentRemoveListener(Project project, ContentManager contentManager, Content content, BuildContext context) {
+    }
+  }
+
+  /** The action that shows the build's log in an editor, and what disposes the log: none here (the log is not kept). */
+  public static Pair<AnAction, Disposable> initializeBuildLog(BuildContext context, String filePrefix) {
+    return Pair.create(new AnAction("Show Build Log") {
+      @Override
+      public void actionPerformed(AnActionEvent e) {
+      }
+    }, () -> { });
   }
 
   /** Runs the block at once; a block that starts no process leaves the build cancelled. */
   public static ExecutionResult<CidrBuildResult> execute(Project project, BuildContext context, LocalHost host, Runnable block) {
-    ExecutionResult<CidrBuildResult> result = new ExecutionResult<>();
-    context.myResult = result;
+    ExecutionResult<CidrBuildResult> result = context.myResult;
     try {
       block.run();
       if (!result.isDone()) result.set(new CidrBuildResult(false, true));
@@ -87,14 +114,14 @@ public final class CidrBuild {
   }
 
   /** Runs the context's process to its end: succeeded when it exits with 0 and no error was counted. */
-  public static void startProcess(Project project, BuildContext context, List<File> rootsToRefresh) {
-    ProcessHandler handler = context.getProcessHandler();
+  public static void startProcess(Project project, BuildContext context, Collection<File> rootsToRefresh) {
+    ProcessHandler handler = context.processHandler;
     if (handler instanceof CapturingProcessHandler capturing) {
       handler.notifyTextAvailable(capturing.getCommandLine() + "\n", ProcessOutputTypes.SYSTEM);
       int exitCode = capturing.runProcess().getExitCode();
       CidrBuildResult result = new CidrBuildResult(exitCode == 0 && context.errors == 0, false);
-      project.getMessageBus().syncPublisher(CidrBuildListener.TOPIC).afterFinished(new CidrBuildEvent(project, context.getId(), context.getName()), result);
-      if (context.myResult != null) context.myResult.set(result);
+      project.getMessageBus().syncPublisher(CidrBuildListener.TOPIC).afterFinished(new CidrBuildEvent(project, context.id, context.getName()), result);
+      context.myResult.set(result);
     }
   }
 }

@@ -13,5 +13,7 @@ public interface MessageViewAdapter {
   void addMessage(int category, String group, String message, Navigatable navigatable);
 
   /** A message at a place in a file (line and column 0-based, -1 if unknown). */
-  void addMessage(int category, String message, String fileName, int line, int column, String fileString);
+  default void addMessage(int category, String message, String fileName, int line, int column, String fileString) {
+    addMessage(category, fileName, message, new Navigatable() { });
+  }
 }

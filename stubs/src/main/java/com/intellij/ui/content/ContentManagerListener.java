@@ -1,0 +1,5 @@
+// Stand-in for the IDE platform: told when tabs of a tool window are added or removed (the host's hold none).
+package com.intellij.ui.content;
+
+public interface ContentManagerListener {
+}
