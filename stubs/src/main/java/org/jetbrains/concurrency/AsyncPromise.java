@@ -11,6 +11,11 @@ public class AsyncPromise<T> implements Promise<T> {
     myFuture.complete(result);
   }
 
+  /** Waits for the result. */
+  public T get() throws java.util.concurrent.ExecutionException, InterruptedException {
+    return myFuture.get();
+  }
+
   public boolean setError(Throwable error) {
     return myFuture.completeExceptionally(error);
   }

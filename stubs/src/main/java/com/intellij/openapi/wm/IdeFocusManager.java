@@ -10,6 +10,10 @@ public class IdeFocusManager {
     return ourInstance;
   }
 
+  public static IdeFocusManager findInstanceByComponent(Component component) {
+    return ourInstance;
+  }
+
   public void doWhenFocusSettlesDown(Runnable runnable) {
     runnable.run();
   }

@@ -18,6 +18,10 @@ public class JBLabel extends JLabel {
     super(image);
   }
 
+  public JBLabel(String text, Icon icon, int horizontalAlignment) {
+    super(text, icon, horizontalAlignment);
+  }
+
   public JBLabel(String text, int horizontalAlignment) {
     super(text, horizontalAlignment);
   }

@@ -4,6 +4,11 @@ package com.intellij.util.ui;
 public class StatusText {
   private String text = "";
 
+  /** The text an empty list or tree shows by default. */
+  public static String getDefaultEmptyText() {
+    return "Nothing to show";
+  }
+
   public StatusText setText(String text) {
     this.text = text;
     return this;

@@ -6,6 +6,20 @@ public final class UIUtil {
   }
 
   /** The up-arrow sign put before a text. */
+  /** Sets the background of the component and of its children. */
+  public static void changeBackGround(java.awt.Component component, java.awt.Color background) {
+    component.setBackground(background);
+    if (component instanceof java.awt.Container container) {
+      for (java.awt.Component child : container.getComponents()) changeBackGround(child, background);
+    }
+  }
+
+  /** Adds empty space around the component, inside its border. */
+  public static void addInsets(javax.swing.JComponent component, int top, int left, int bottom, int right) {
+    component.setBorder(javax.swing.BorderFactory.createCompoundBorder(component.getBorder(),
+                                                                      javax.swing.BorderFactory.createEmptyBorder(top, left, bottom, right)));
+  }
+
   public static String upArrow(String altText) {
     return "\u2191" + altText;
   }

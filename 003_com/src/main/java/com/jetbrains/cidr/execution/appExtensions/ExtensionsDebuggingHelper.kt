@@ -1,8 +1,11 @@
 package com.jetbrains.cidr.execution.appExtensions
 
 import com.jetbrains.cidr.execution.AppExtensionDTXEventsObserver
+import com.jetbrains.cidr.execution.JBDeviceIconsCache
 import com.jetbrains.cidr.execution.deviceSupport.AMDeviceException
 import com.jetbrains.cidr.execution.simulatorSupport.HostApplicationInfo
+import java.awt.Image
+import javax.swing.Icon
 
 /**
  * The device or simulator side of app-extension debugging, by device serial number or simulator udid: lists the
@@ -18,6 +21,15 @@ class ExtensionsDebuggingHelper private constructor(val id: String, val isSimula
   }
 
   suspend fun getInstalledApplications(platformFamilyId: String): List<HostApplicationInfo> = emptyList()
+
+  /** The icon image of an installed application's bundle (none: no device is reached). */
+  suspend fun fetchIconImageForBundle(appInfo: HostApplicationInfo): Image? = null
+
+  /** The application's icon as cached for this device (the default icon until fetched). */
+  fun getCachedIcon(bundleId: String): Icon = JBDeviceIconsCache.cacheForDevice(id).getCachedIcon(bundleId)
+
+  suspend fun fetchOrCacheAppIcon(appInfo: HostApplicationInfo, forceFetch: Boolean) =
+    JBDeviceIconsCache.cacheForDevice(id).fetchOrCache(this, appInfo, forceFetch)
 
   @Throws(AMDeviceException::class)
   suspend fun launchOrAttachToHostApplication(info: AppExtensionsDebugInfo, restart: Boolean, postLaunchActionId: String?): Int =
