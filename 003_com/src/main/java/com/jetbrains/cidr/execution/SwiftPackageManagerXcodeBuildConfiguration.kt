@@ -29,7 +29,7 @@ class SwiftPackageManagerXcodeBuildConfiguration(
 
     override val productName: String?
         get() {
-            val productFile = getProductFile()
+            val productFile = this.productFile
             return if (productFile == null) null else FileUtilRt.getNameWithoutExtension(productFile.name)
         }
 
@@ -37,8 +37,8 @@ class SwiftPackageManagerXcodeBuildConfiguration(
      * Returns null when the build dir or resolve configuration is missing, or the file does not
      * exist yet. A test target "Foo" maps to Build/Products/<platform dir>/Foo.xctest.
      */
-    override fun getProductFile(): File? {
-        val buildDir = configurationBuildDir ?: return null
+    override val productFile: File? get() {
+        val buildDir = getConfigurationBuildDir() ?: return null
         if (resolveConfiguration == null) {
             return null
         }
@@ -70,38 +70,32 @@ class SwiftPackageManagerXcodeBuildConfiguration(
                     !this.destination.platform.isMacOS -> ""
                     else -> "Contents/MacOS/"
                 }
-                getProductFile()?.resolve(executablePath + this.buildConfiguration.target.targetId.targetName)
+                productFile?.resolve(executablePath + this.buildConfiguration.target.targetId.targetName)
             }
-            false -> getProductFile()
+            false -> productFile
         }
     }
 
     override val productFilePath: String?
-        get() = getProductFile()?.path
+        get() = productFile?.path
 
-    override val configurationBuildPath: String?
-        get() = configurationBuildDir?.absolutePath
+    override fun getConfigurationBuildPath(): String? = getConfigurationBuildDir()?.absolutePath
 
     override val platform: ApplePlatform
         get() = this.destination.platform
 
-    override val targetName: String
-        get() = this.buildConfiguration.target.name
+    override fun getTargetName(): String = this.buildConfiguration.target.name
 
-    override val runArchitecture: ArchitectureValue
-        get() = this.destination.runArchitecture
+    override fun getRunArchitecture(): ArchitectureValue = this.destination.runArchitecture
 
-    override val configurationBuildDir: File?
-        get() {
-            val derivedDataDir = derivedDataDir ?: return null
-            return getConfigurationDir(derivedDataDir, resolveConfiguration)
-        }
+    override fun getConfigurationBuildDir(): File? {
+        val derivedDataDir = derivedDataDir ?: return null
+        return getConfigurationDir(derivedDataDir, resolveConfiguration)
+    }
 
-    override val productFileName: String?
-        get() = getProductFile()?.name
+    override fun getProductFileName(): String? = productFile?.name
 
-    override val name: String
-        get() = this.buildConfiguration.name
+    override fun getName(): String = this.buildConfiguration.name
 
     companion object {
         fun getConfigurationDir(derivedDataDir: File, resolveConfiguration: OCResolveConfiguration?): File? {

@@ -29,10 +29,10 @@ open class SwiftPackageManagerXcodeBuildable(override val project: Project,
                                              override val buildConfiguration: SwiftPackageManagerBuildConfiguration,
                                              override val resolveConfiguration: OCResolveConfiguration?,
                                              override val destination: BuildDestination) : XcodeBuildable {
-    override var projectFile: PBXProjectFile? = null
+    final override var projectFile: PBXProjectFile? = null
         private set
 
-    override fun getRealBuildArchitecturesForXcodeBuild(): Set<ArchitectureValue> = destination.buildArchitectures
+    override val realBuildArchitecturesForXcodeBuild: Set<ArchitectureValue> get() = destination.buildArchitectures.filterNotNull().toSet()
 
     override val schemeName: String
         get() {
@@ -74,7 +74,7 @@ open class SwiftPackageManagerXcodeBuildable(override val project: Project,
         get() = this.buildConfiguration.name
 
     val hasXcodeProjectDirs: Boolean
-        get() = project.hasXcodeProjectDirs()
+        get() = hasXcodeProjectDirs(project)
 
     private fun getXcodeBuildSchemesOutput(swiftPackageProjectPath: String, project: Project): ProcessOutput {
         val cmd = XcodeBuild.createXcodeBuildListCommand(swiftPackageProjectPath)
