@@ -1,11 +1,101 @@
 package com.jetbrains.cidr.execution
 
+import com.intellij.execution.ExecutionException
+import com.intellij.execution.configurations.CommandLineState
+import com.intellij.execution.process.ProcessHandler
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.Pair
+import com.intellij.xdebugger.XDebugSession
+import com.jetbrains.cidr.execution.debugger.CidrDebugProcess
+import com.jetbrains.swift.swiftpm.execution.SwiftPackageManagerResolveConfigurationHelper
+import com.jetbrains.swift.swiftpm.execution.SwiftPackageManagerRunConfigurationBase
 
 /**
- * Launches Xcode run configurations on a simulator, a device or the Mac.
+ * Launches Xcode run configurations on a simulator, a device or the Mac: the configuration's build for the
+ * destination of the execution target gives the run parameters (the installer of the built product, the
+ * destination, app-extension debug info, location simulation), and the destination's process runs them.
  */
-open class AppCodeLauncher {
+open class AppCodeLauncher private constructor(private val myProject: Project,
+                                               @JvmField protected val mySwiftConfiguration: SwiftPackageManagerRunConfigurationBase?)
+  : CidrLauncher() {
+  /** The Xcode run configuration launched (not set for a Swift package's configuration). */
+  protected lateinit var myConfiguration: AppCodeRunConfiguration
+
+  constructor(configuration: AppCodeRunConfiguration) : this(configuration.project, null) {
+    myConfiguration = configuration
+  }
+
+  /** A Swift package's configuration run through Xcode: there is no Xcode run configuration. */
+  constructor(configuration: SwiftPackageManagerRunConfigurationBase) : this(configuration.project, configuration)
+
+  override fun getProject(): Project = myProject
+
+  @Throws(ExecutionException::class)
+  override fun createProcess(state: CommandLineState): ProcessHandler =
+    doCreateProcessHandler(createParameters(state, false, ConfigurationExtensionContext()).first)
+
+  /** The run parameters of the configuration's build for the destination of the state's execution target. */
+  @Throws(ExecutionException::class)
+  protected open fun createParameters(state: CommandLineState, runWithArch: Boolean,
+                                      context: ConfigurationExtensionContext): Pair<AppCodeRunParameters, BaseBuildConfiguration> {
+    val environment = state.environment
+    val destination = AppCodeExecutionTarget.getDestinationSafe(environment.executionTarget)
+    val configuration = if (::myConfiguration.isInitialized) myConfiguration else null
+    val buildConfiguration: BaseBuildConfiguration = if (configuration != null) {
+      configuration.getBuildConfiguration(destination)
+      ?: throw ExecutionException("${configuration.name} has no build configuration for ${destination.displayName}")
+    }
+    else {
+      val target = mySwiftConfiguration?.buildTarget ?: throw ExecutionException("The package has no target ${mySwiftConfiguration?.name}")
+      val packageBuildConfiguration = target.buildConfigurations.first()
+      SwiftPackageManagerXcodeBuildConfiguration(
+        myProject, packageBuildConfiguration,
+        SwiftPackageManagerResolveConfigurationHelper.getResolveConfiguration(myProject, target.id, destination.sdk), destination)
+    }
+    val product = buildConfiguration.productFile
+    val executable = buildConfiguration.getExecutableFile()
+    if (product == null || executable == null) {
+      throw ExecutionException("The product of ${buildConfiguration.getTargetName()} is not built")
+    }
+    val programParameters = CidrProgramParameters().apply {
+      programParameters = mySwiftConfiguration?.programParameters ?: configuration?.programParameters
+      envs = mySwiftConfiguration?.envs ?: configuration?.envs ?: emptyMap()
+    }
+    val installer = getInstaller(state, buildConfiguration, AppCodeRunConfiguration.ProductAndExecutable(product, executable),
+                                 programParameters, runWithArch, context)
+    val parameters = AppCodeRunParameters(destination, installer, buildConfiguration, runWithArch,
+                                          configuration?.let { AppCodeRunConfiguration.APPLICATION_EXTENSION_DEBUG_INFO_KEY.get(it) },
+                                          configuration?.locationScenarioReference, configuration?.isLocationSimulationAllowed == true)
+    return Pair.create(parameters, buildConfiguration)
+  }
+
+  /** Installs the built product on the destination and gives its command line. */
+  @Throws(ExecutionException::class)
+  protected open fun getInstaller(state: CommandLineState, buildConfiguration: BaseBuildConfiguration,
+                                  productAndExecutable: AppCodeRunConfiguration.ProductAndExecutable, params: CidrProgramParameters,
+                                  runWithArch: Boolean, context: ConfigurationExtensionContext): AppCodeInstaller {
+    if (!::myConfiguration.isInitialized) throw ExecutionException("Only an Xcode run configuration installs its product")
+    return AppCodeInstaller(myConfiguration, state.environment, buildConfiguration, productAndExecutable.product,
+                            productAndExecutable.executable, runWithArch, params, context)
+  }
+
+  /** The process of the run on its destination: a simulator's session; a device or the Mac is not reached here. */
+  @Throws(ExecutionException::class)
+  protected open fun doCreateProcessHandler(parameters: AppCodeRunParameters): ProcessHandler {
+    if (parameters.destination.platform.isSimulator) {
+      return AppleSimpleSimulatorProcessHandler(myProject, parameters, false, false)
+    }
+    throw if (::myConfiguration.isInitialized) myConfiguration.unsupportedPlatform(parameters)
+          else ExecutionException("Cannot run on ${parameters.destination.displayName}")
+  }
+
+  /** The debug process of the run: none, no debugger backend runs here. */
+  @Throws(ExecutionException::class)
+  open fun createDebugProcess(commandLineState: CommandLineState, runParameters: AppCodeRunParameters,
+                              buildConfiguration: BaseBuildConfiguration, session: XDebugSession): CidrDebugProcess =
+    throw ExecutionException("The debugger backend is not available")
+
   companion object {
     /** Set on an execution environment whose simulator session may run beside the other sessions of that simulator. */
     @JvmField
