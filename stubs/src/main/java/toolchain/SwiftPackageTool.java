@@ -154,7 +154,7 @@ public final class SwiftPackageTool {
   }
 
   /** The Package(...) call of the manifest; a manifest that can't be read fails with the error at its place. */
-  private static Object parse(Path manifest) throws IOException {
+  static Object parse(Path manifest) throws IOException {
     try {
       return new Parser(stripComments(Files.readString(manifest)), manifest.toString()).packageCall();
     }
@@ -179,7 +179,7 @@ public final class SwiftPackageTool {
   record Call(String name, Map<String, Object> args) {
   }
 
-  private static Map<String, Object> dumpPackage(Call pkg) {
+  static Map<String, Object> dumpPackage(Call pkg) {
     Map<String, Object> result = new LinkedHashMap<>();
     result.put("name", pkg.args.get("name"));
     result.put("pkgConfig", pkg.args.get("pkgConfig"));

@@ -35,6 +35,10 @@ import com.intellij.openapi.components.service
 import com.jetbrains.swift.swiftpm.SwiftPackageManagerWorkspace
 import com.jetbrains.swift.swiftpm.actions.SwiftPackageManagerCleanAction
 import com.jetbrains.swift.swiftpm.execution.SwiftPackageManagerBuild
+import com.jetbrains.apple.sdk.ArchitectureValue
+import com.jetbrains.cidr.execution.MacOSBuildDestination
+import com.jetbrains.cidr.execution.build.SwiftPackageManagerXcodeBuildable
+import com.jetbrains.cidr.xcode.frameworks.AppleSdkManager
 
 /**
  * The opened Swift package as the host's console shows it (`package`): the main package with its products, the
@@ -80,11 +84,21 @@ class SwiftPackageHostProjectModel : HostProjectModel {
       args.size == 2 && args[0] == "run" -> return run(project, args[1])
       args.size <= 2 && args[0] == "test" -> return test(project, args.getOrNull(1))
       args.size == 1 && args[0] == "clean" -> return clean(project)
+      args.size == 2 && args[0] == "scheme" -> return scheme(project, args[1])
     }
-    if (args.size != 2 || args[0] != "build") return listOf("usage: package build TARGET | run TARGET | test [TARGET] | clean")
+    if (args.size != 2 || args[0] != "build") return listOf("usage: package build TARGET | run TARGET | test [TARGET] | clean | scheme TARGET")
     val state = SwiftPackageManagerWorkspace.getInstance(project).state ?: return emptyList()
     val target = state.targets.values.firstOrNull { it.name == args[1] } ?: return listOf("no target ${args[1]}")
     return buildEvents(project) { "result: ${SwiftPackageManagerBuild.build(project, target).get()}" }
+  }
+
+  /** `scheme TARGET`: the scheme the target's build through Xcode for the Mac builds, as its Xcode buildable picks it. */
+  private fun scheme(project: Project, name: String): List<String> {
+    val state = SwiftPackageManagerWorkspace.getInstance(project).state ?: return emptyList()
+    val target = state.targets.values.firstOrNull { it.name == name } ?: return listOf("no target $name")
+    val sdk = AppleSdkManager.getInstance().findSdkBySettingValue("macosx") ?: return listOf("no macOS SDK")
+    val destination = MacOSBuildDestination(sdk, listOf(ArchitectureValue.HOST_ARCH), ArchitectureValue.HOST_ARCH)
+    return listOf(SwiftPackageManagerXcodeBuildable(project, target.buildConfigurations.first(), null, destination).schemeName)
   }
 
   /** What the Build view was told while [action] ran, then the line [action] gives. */
