@@ -29,6 +29,7 @@ public class XcodeBuildErrorViewStructure extends ErrorViewStructure {
 
   private final Map<BuildMessage, ErrorTreeElement> myElements = new HashMap<>();
   private final Map<Object, List<ErrorTreeElement>> myChildren = new HashMap<>();
+  private final Set<ErrorTreeElement> mySections = new HashSet<>();
   private final Set<ErrorTreeElement> myClosedSections = new HashSet<>();
   private final List<ErrorTreeElement> myWarnings = new ArrayList<>();
   private FilterMode myFilterMode = FilterMode.AllMessages;
@@ -63,6 +64,7 @@ public class XcodeBuildErrorViewStructure extends ErrorViewStructure {
       null, null);
     children(parent).add(element);
     myElements.put(message, element);
+    if (message.isGroup) mySections.add(element);
     if (element.getKind() == ErrorTreeElementKind.WARNING) myWarnings.add(element);
     changed.add(element);
     return changed;
@@ -92,9 +94,8 @@ public class XcodeBuildErrorViewStructure extends ErrorViewStructure {
 
   private boolean isShown(ErrorTreeElement element) {
     if (myFilterMode == FilterMode.AllMessages || shownByMode(element.getKind())) return true;
-    List<ErrorTreeElement> children = myChildren.get(element);
-    if (children == null || children.isEmpty()) return false;
-    return !myClosedSections.contains(element) && !(element instanceof GroupingElement) || children.stream().anyMatch(this::isShown);
+    if (mySections.contains(element) && !myClosedSections.contains(element)) return true;
+    return myChildren.getOrDefault(element, List.of()).stream().anyMatch(this::isShown);
   }
 
   private boolean shownByMode(ErrorTreeElementKind kind) {
