@@ -2,11 +2,15 @@ package com.jetbrains.cidr.execution
 
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.configurations.CommandLineState
+import com.intellij.execution.filters.Filter
+import com.intellij.execution.filters.TextConsoleBuilderFactory
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.Pair
 import com.intellij.xdebugger.XDebugSession
+import com.jetbrains.cidr.execution.debugger.AppCodeIPhoneDebugProcess
+import com.jetbrains.cidr.execution.debugger.AppCodeIPhoneSimulatorDebugProcess
 import com.jetbrains.cidr.execution.debugger.CidrDebugProcess
 import com.jetbrains.swift.swiftpm.execution.SwiftPackageManagerResolveConfigurationHelper
 import com.jetbrains.swift.swiftpm.execution.SwiftPackageManagerRunConfigurationBase
@@ -90,11 +94,26 @@ open class AppCodeLauncher private constructor(private val myProject: Project,
           else ExecutionException("Cannot run on ${parameters.destination.displayName}")
   }
 
-  /** The debug process of the run: none, no debugger backend runs here. */
+  /**
+   * The debug process of the run: on a simulator the simulator's session debugged, on a device the device's (no
+   * debugger backend runs here, so starting either fails).
+   */
   @Throws(ExecutionException::class)
-  open fun createDebugProcess(commandLineState: CommandLineState, runParameters: AppCodeRunParameters,
-                              buildConfiguration: BaseBuildConfiguration, session: XDebugSession): CidrDebugProcess =
-    throw ExecutionException("The debugger backend is not available")
+  protected open fun createDebugProcess(commandLineState: CommandLineState, runParameters: AppCodeRunParameters,
+                                        buildConfiguration: BaseBuildConfiguration, session: XDebugSession): CidrDebugProcess {
+    val consoleBuilder = TextConsoleBuilderFactory.getInstance().createBuilder(myProject)
+    val allowConcurrentSessions = commandLineState.environment.getUserData(ALLOW_CONCURRENT_SIMULATOR_SESSIONS) == true
+    val destination = runParameters.destination
+    return when {
+      destination.platform.isSimulator ->
+        AppCodeIPhoneSimulatorDebugProcess(runParameters, session, consoleBuilder, { Filter.EMPTY_ARRAY }, allowConcurrentSessions)
+      destination.isDevice ->
+        AppCodeIPhoneDebugProcess(runParameters, destination.getDeviceSafe(), session, consoleBuilder, { Filter.EMPTY_ARRAY },
+                                  allowConcurrentSessions)
+      else -> throw if (::myConfiguration.isInitialized) myConfiguration.unsupportedPlatform(runParameters)
+                    else ExecutionException("Cannot debug on ${destination.displayName}")
+    }
+  }
 
   companion object {
     /** Set on an execution environment whose simulator session may run beside the other sessions of that simulator. */
