@@ -1,7 +1,14 @@
 package com.jetbrains.cidr.execution;
 
 import com.intellij.execution.ExecutionException;
+import com.intellij.execution.DefaultExecutionResult;
+import com.intellij.execution.ExecutionResult;
 import com.intellij.execution.Executor;
+import com.intellij.execution.configurations.CommandLineState;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.configurations.RunProfileState;
@@ -37,8 +44,17 @@ public class AppCodeAppRunConfiguration extends AppCodeRunConfiguration {
   @Override
   @Nullable
   public RunProfileState getState(@NotNull Executor executor, @NotNull ExecutionEnvironment environment) throws ExecutionException {
-    // Launching needs a simulator or a device, which the launcher cannot reach here: nothing to run.
-    return null;
+    // The launcher runs the build's product on the execution target's destination (an app extension in its host app).
+    AppCodeLauncher launcher = isConfiguredForExtensionsDebugging() ? new AppCodeAppExtensionLauncher(this) : new AppCodeLauncher(this);
+    return new CommandLineState(environment) {
+      @Override
+      public ExecutionResult execute(@NotNull Executor executor, @NotNull ProgramRunner<?> runner) throws ExecutionException {
+        ProcessHandler handler = launcher.startProcess(this);
+        ConsoleViewImpl console = new ConsoleViewImpl(getProject(), GlobalSearchScope.allScope(getProject()), false, true);
+        console.attachToProcess(handler);
+        return new DefaultExecutionResult(console, handler);
+      }
+    };
   }
 
   @Nullable
