@@ -79,8 +79,10 @@ open class AppCodeLauncher private constructor(private val myProject: Project,
   protected open fun getInstaller(state: CommandLineState, buildConfiguration: BaseBuildConfiguration,
                                   productAndExecutable: AppCodeRunConfiguration.ProductAndExecutable, params: CidrProgramParameters,
                                   runWithArch: Boolean, context: ConfigurationExtensionContext): AppCodeInstaller {
-    if (!::myConfiguration.isInitialized) throw ExecutionException("Only an Xcode run configuration installs its product")
-    return AppCodeInstaller(myConfiguration, state.environment, buildConfiguration, productAndExecutable.product,
+    // a Swift package's run has no Xcode run configuration: one is made for it, named after it
+    val configuration = if (::myConfiguration.isInitialized) myConfiguration
+    else AppCodeAppRunConfiguration(myProject, AppCodeAppRunConfigurationType.getInstance().factory, mySwiftConfiguration!!.name)
+    return AppCodeInstaller(configuration, state.environment, buildConfiguration, productAndExecutable.product,
                             productAndExecutable.executable, runWithArch, params, context)
   }
 
