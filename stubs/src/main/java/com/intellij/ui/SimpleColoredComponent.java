@@ -26,6 +26,7 @@ public class SimpleColoredComponent extends JComponent {
   }
 
   public void setIcon(Icon icon) { this.icon = icon; }
+  public void setTransparentIconBackground(boolean transparent) { }
   public Icon getIcon() { return icon; }
   public String getCharSequence(boolean mainOnly) { return text.toString(); }
 

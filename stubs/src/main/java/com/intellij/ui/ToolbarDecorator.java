@@ -12,6 +12,7 @@ public class ToolbarDecorator {
   private AnActionButtonRunnable addAction;
   private AnActionButtonRunnable removeAction;
   private Border panelBorder;
+  private final JPanel actionsPanel = new JPanel();
 
   private ToolbarDecorator(JComponent component) {
     this.component = component;
@@ -24,6 +25,9 @@ public class ToolbarDecorator {
   public ToolbarDecorator setAddAction(AnActionButtonRunnable action) { addAction = action; return this; }
   public ToolbarDecorator setRemoveAction(AnActionButtonRunnable action) { removeAction = action; return this; }
   public ToolbarDecorator setAddActionName(String name) { return this; }
+  public ToolbarDecorator setRemoveActionName(String name) { return this; }
+  public ToolbarDecorator setRemoveActionUpdater(AnActionButtonUpdater updater) { return this; }
+  public JPanel getActionsPanel() { return actionsPanel; }
   public ToolbarDecorator disableAddAction() { addAction = null; return this; }
   public ToolbarDecorator disableRemoveAction() { removeAction = null; return this; }
   public ToolbarDecorator disableUpAction() { return this; }

@@ -42,7 +42,7 @@ import com.jetbrains.cidr.xcode.frameworks.buildSystem.EnumBuildSettingSpecifica
 import com.jetbrains.cidr.xcode.frameworks.buildSystem.UnresolvedPathListEntry;
 import com.jetbrains.cidr.xcode.model.XCBuildConfiguration;
 import com.jetbrains.cidr.xcode.model.XCConfigurationList;
-import com.jetbrains.objc.OCLog;
+import com.jetbrains.cidr.lang.OCLog;
 
 import java.awt.Dimension;
 import java.awt.event.MouseEvent;

@@ -343,6 +343,17 @@ class XCProjectSettingsPanel extends JPanel implements Disposable {
     }
   }
 
+  /** Selects the project (the current one for null) and the target's row (the shared settings' row for null). */
+  void showSettings(@Nullable PBXProjectFile projectFile, @Nullable PBXTarget target) {
+    reloadProjects(projectFile);
+    for (int row = 0; target != null && row < targetTable.getRowCount(); row++) {
+      final TargetItem item = (TargetItem)targetTable.getModel().getValueAt(row, 0);
+      if (!item.isProjectSettings && item.configurationList.getTarget() == target) {
+        targetTable.getSelectionModel().setSelectionInterval(row, row);
+      }
+    }
+  }
+
   /**
    * Row 0 is always "Shared Settings", built from the project's own configuration list. The
    * targets follow it, and only the first target carries the "Targets" separator. The list is

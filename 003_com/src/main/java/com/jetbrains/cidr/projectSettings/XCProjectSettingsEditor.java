@@ -27,7 +27,7 @@ class XCProjectSettingsEditor extends UserDataHolderBase implements FileEditor, 
 
   XCProjectSettingsEditor(@NotNull Project project, @NotNull VirtualFile file) {
     myFile = file;
-    myPanel = new XCProjectSettingsPanel(project);
+    myPanel = new XCProjectSettingsPanel(project, null);
     // Registering the panel as a child of this editor disposes it together with the editor, which
     // is why dispose() below has nothing of its own to release.
     Disposer.register(this, myPanel);

@@ -20,4 +20,7 @@ public class JBTable extends JTable {
 
   public void setStriped(boolean striped) {
   }
+
+  public void setShowColumns(boolean showColumns) {
+  }
 }

@@ -2,6 +2,7 @@
 package com.intellij.util.ui;
 
 public final class UIUtil {
+  public static final java.awt.Insets PANEL_REGULAR_INSETS = new java.awt.Insets(8, 12, 8, 12);
   private UIUtil() {
   }
 

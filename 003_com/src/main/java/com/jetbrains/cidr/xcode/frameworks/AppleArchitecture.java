@@ -54,6 +54,12 @@ public class AppleArchitecture implements Comparable<AppleArchitecture> {
     return myName != null ? myName : myId;
   }
 
+  /** The name as the build settings show it, with the setting it stands for (e.g. "Standard Architectures - $(ARCHS_STANDARD)"). */
+  @NotNull
+  public String getDisplayableName() {
+    return myArchitectureSetting == null ? getName() : getName() + " - $(" + myArchitectureSetting + ")";
+  }
+
   @Nullable
   public String getArchitectureSetting() {
     return myArchitectureSetting;

@@ -231,6 +231,15 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
   }
 
   @Nullable
+  public AppleArchitecture findArchitectureBySetting(@Nullable String setting) {
+    if (setting == null) return null;
+    for (AppleArchitecture architecture : architectures) {
+      if (setting.equals(architecture.getArchitectureSetting())) return architecture;
+    }
+    return null;
+  }
+
+  @Nullable
   public AppleArchitecture findArchitectureById(@Nullable String id) {
     if (id == null) return null;
     for (AppleArchitecture arch : architectures) {

@@ -14,6 +14,12 @@ public class PBXBuildPhase extends PBXObject {
 
     @NotNull
     String getDefaultName();
+
+    /** The name the phase's lists are titled with. */
+    @NotNull
+    default String getName() {
+      return getDefaultName();
+    }
   }
 
   public enum Type implements PhaseType {

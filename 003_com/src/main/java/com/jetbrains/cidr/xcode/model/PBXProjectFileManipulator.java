@@ -448,6 +448,52 @@ public class PBXProjectFileManipulator {
     myChanged = true;
   }
 
+  /**
+   * Removes a target: from the project's targets and the other targets' dependencies, with its configurations, build
+   * phases, build files, dependencies and its product's reference.
+   */
+  public void removeTarget(@NotNull PBXTarget target) {
+    PBXProject project = myFile.getProjectObject();
+    project.removeFromAttributeList("targets", target);
+    for (PBXTarget other : project.getTargets()) {
+      for (PBXTargetDependency dependency : other.getDependencies()) {
+        if (dependency.resolveTarget() != target) continue;
+        other.removeFromAttributeList("dependencies", dependency);
+        if (dependency.getTargetProxy() != null) myFile.removeObject(dependency.getTargetProxy());
+        myFile.removeObject(dependency);
+      }
+    }
+    for (PBXBuildPhase phase : target.getBuildPhases()) {
+      for (PBXBuildFile buildFile : phase.getFiles()) myFile.removeObject(buildFile);
+      myFile.removeObject(phase);
+    }
+    for (PBXTargetDependency dependency : target.getDependencies()) {
+      if (dependency.getTargetProxy() != null) myFile.removeObject(dependency.getTargetProxy());
+      myFile.removeObject(dependency);
+    }
+    XCConfigurationList configurationList = target.getBuildConfigurationList();
+    for (XCBuildConfiguration configuration : configurationList.getConfigurations()) myFile.removeObject(configuration);
+    myFile.removeObject(configurationList);
+    PBXFileReference product = target instanceof PBXNativeTarget ? ((PBXNativeTarget)target).getProductReference() : null;
+    if (product != null) removeReference(product);
+    myFile.removeObject(target);
+    myChanged = true;
+  }
+
+  /** Removes the build files from those of their phases that belong to the targets. */
+  public void removeFromTargets(@NotNull List<PBXBuildFile> buildFiles, @NotNull List<PBXTarget> targets) {
+    for (PBXBuildFile buildFile : buildFiles) {
+      PBXBuildPhase phase = buildFile.getPhase();
+      if (phase == null) continue;
+      for (PBXTarget target : targets) {
+        if (!target.getBuildPhases().contains(phase)) continue;
+        phase.removeFromAttributeList("files", buildFile);
+        myFile.removeObject(buildFile);
+        myChanged = true;
+      }
+    }
+  }
+
   /** Removes a linked project's reference with its entry of the project's "projectReferences" (the ProjectRef naming it). */
   public void removeLinkedProject(@NotNull PBXReference reference) {
     PBXProject project = myFile.getProjectObject();

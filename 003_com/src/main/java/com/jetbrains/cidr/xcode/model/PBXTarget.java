@@ -143,6 +143,11 @@ public class PBXTarget extends PBXContainerItem {
   }
 
   @NotNull
+  public javax.swing.Icon getIcon() {
+    return icons.AppcodeIcons.Target;
+  }
+
+  @NotNull
   public List<PBXTargetDependency> getDependencies() {
     return resolveAttributeList("dependencies", PBXTargetDependency.class);
   }

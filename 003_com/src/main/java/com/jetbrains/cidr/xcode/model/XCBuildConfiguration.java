@@ -98,12 +98,36 @@ public class XCBuildConfiguration extends PBXObject implements BuildSettingValue
     return full != null ? full : getBuildSetting("PRODUCT_NAME").getString();
   }
 
-  /** Writes the setting's unresolved text into the configuration's own settings (removes it for none). */
+  /**
+   * Writes the setting's unresolved value into the configuration's own settings (removes it for none), through the
+   * project file's manipulator, which writes the project file when its pending changes are committed.
+   */
   public void setBuildSetting(@Nullable BuildSetting setting) {
     if (setting == null) return;
-    String value = setting.getUnresolvedString();
-    if (value == null) getBuildSettings().remove(setting.getName());
-    else getBuildSettings().put(setting.getName(), value);
+    getFile().getManipulator().setBuildSetting(this, setting.getName(), setting.getUnresolvedValue());
+  }
+
+  /** The project's configuration of the same name, below a target's one; null for the project's own. */
+  @Nullable
+  public XCBuildConfiguration getBaseConfiguration() {
+    XCBuildConfiguration result = getFile().getProjectObject().getBuildConfigurationList().findConfiguration(getName());
+    return result == this ? null : result;
+  }
+
+  /** The SDK SDKROOT names. */
+  @Nullable
+  public com.jetbrains.cidr.xcode.frameworks.AppleSdk getBaseSdk() {
+    return getBuildSetting("SDKROOT").getSdk();
+  }
+
+  /** The build system of the target (for its SDK's platform), else the native one. */
+  @Nullable
+  public com.jetbrains.cidr.xcode.frameworks.buildSystem.AppleBuildSystem getBuildSystem() {
+    PBXTarget target = getTarget();
+    com.jetbrains.cidr.xcode.frameworks.AppleSdk sdk = target == null ? null : getBaseSdk();
+    if (sdk != null) return sdk.getPlatform().findBuildSystem(target.getBuildSystem());
+    return com.jetbrains.cidr.xcode.frameworks.AppleSdkManager.getInstance()
+      .findBuildSystem(com.jetbrains.cidr.xcode.frameworks.buildSystem.AppleBuildSystem.Type.NATIVE);
   }
 
   /**

@@ -15,6 +15,12 @@ public class SeverityRegistrar {
     return s1.compareTo(s2);
   }
 
+  public HighlightInfoType getHighlightInfoTypeBySeverity(HighlightSeverity severity) {
+    return new HighlightInfoType.HighlightInfoTypeImpl(severity, severity.compareTo(HighlightSeverity.ERROR) >= 0
+      ? com.intellij.openapi.editor.colors.CodeInsightColors.ERRORS_ATTRIBUTES
+      : com.intellij.openapi.editor.colors.CodeInsightColors.WARNINGS_ATTRIBUTES);
+  }
+
   public HighlightSeverity getSeverity(String name) {
     switch (name) {
       case "ERROR": return HighlightSeverity.ERROR;

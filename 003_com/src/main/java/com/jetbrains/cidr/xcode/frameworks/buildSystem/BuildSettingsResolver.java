@@ -250,7 +250,13 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
   @NotNull
   @Override
   public BuildSetting getBuildSetting(@NotNull String settingName) {
-    return new BuildSetting(settingName, resolve(settingName), getBasePath());
+    // the unresolved value is the text of the highest level that declares the setting ("sdk root" only stands for $(SDKROOT))
+    List<Level> levels = getLevels();
+    for (int i = levels.size() - 1; i >= 0; i--) {
+      Object raw = "sdk root".equals(levels.get(i).name) ? null : findRaw(levels.get(i).values, settingName);
+      if (raw != null) return new BuildSetting(settingName, resolve(settingName), getBasePath(), raw, levels.get(i).values);
+    }
+    return new BuildSetting(settingName, resolve(settingName), getBasePath(), null, null);
   }
 
   /** The setting's value with all levels applied; null when no level declares it. */
