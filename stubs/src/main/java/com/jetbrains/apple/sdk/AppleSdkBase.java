@@ -4,7 +4,14 @@ package com.jetbrains.apple.sdk;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class AppleSdkBase {
+public abstract class AppleSdkBase implements Comparable<AppleSdkBase> {
+  /** SDKs order by platform, then name. */
+  @Override
+  public int compareTo(@NotNull AppleSdkBase o) {
+    int byPlatform = getPlatformName().compareTo(o.getPlatformName());
+    return byPlatform != 0 ? byPlatform : getName().compareTo(o.getName());
+  }
+
   /** The canonical name, e.g. {@code iphoneos17.2}. */
   @NotNull
   public abstract String getName();

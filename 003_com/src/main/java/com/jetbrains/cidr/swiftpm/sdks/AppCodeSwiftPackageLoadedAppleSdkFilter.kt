@@ -10,6 +10,6 @@ class AppCodeSwiftPackageLoadedAppleSdkFilter : SwiftPackageLoadedAppleSdkFilter
    * An SDK passes only if the project's unloaded resolve contexts settings mark it for loading.
    */
   override fun accepts(project: Project, sdk: AppleSdkBase): Boolean {
-    return XCUnloadedResolveContextsSettings.getInstance(project).state.loadedSdks.shouldLoad(sdk)
+    return XCUnloadedResolveContextsSettings.getInstance(project).getState().loadedSdks.shouldLoad(sdk)
   }
 }

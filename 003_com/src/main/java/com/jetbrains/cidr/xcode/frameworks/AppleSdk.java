@@ -17,7 +17,7 @@ import java.util.List;
  * platform is the installation's platform of the same name. A macOS SDK that supports Mac Catalyst has a variant
  * ({@code iosmac}) standing for it.
  */
-public class AppleSdk extends AppleSdkBase implements Comparable<AppleSdk> {
+public class AppleSdk extends AppleSdkBase {
   public static final String CATALYST_VARIANT = "iosmac";
 
   @NotNull private final VirtualFile myRoot;
@@ -180,7 +180,8 @@ public class AppleSdk extends AppleSdkBase implements Comparable<AppleSdk> {
   }
 
   @Override
-  public int compareTo(@NotNull AppleSdk o) {
+  public int compareTo(@NotNull AppleSdkBase other) {
+    if (!(other instanceof AppleSdk o)) return super.compareTo(other);
     int byType = getPlatformType().compareTo(o.getPlatformType());
     if (byType != 0) return byType;
     int byVersion = compareVersions(getVersionString(), o.getVersionString());
