@@ -104,12 +104,19 @@ object PluginRegistry {
     if (field != null) return cls.getField(field).get(null)
     for (ctor in cls.declaredConstructors.sortedByDescending { it.parameterCount }) {
       val params = ctor.parameterTypes
-      val values = params.map { p -> args.firstOrNull { p.isInstance(it) } }
+      // a parameter no argument fills takes the application service of its type, as the platform's constructor injection did
+      val values = params.map { p -> args.firstOrNull { p.isInstance(it) } ?: applicationService(p) }
       if (values.any { it == null }) continue
       ctor.isAccessible = true
       return ctor.newInstance(*values.toTypedArray())
     }
     throw IllegalStateException("No usable constructor in $className")
+  }
+
+  private fun applicationService(type: Class<*>): Any? {
+    val registered = type.isAnnotationPresent(com.intellij.openapi.components.Service::class.java) ||
+                     beans("com.intellij.applicationService").any { (it["serviceInterface"] ?: it["serviceImplementation"]) == type.name }
+    return if (registered) com.intellij.openapi.application.ApplicationManager.getApplication()?.getService(type) else null
   }
 
   private fun Element.children(tag: String?): List<Element> {

@@ -58,7 +58,7 @@ object ProjectCommands {
           if (name == assignment) throw IllegalArgumentException("FIELD=VALUE is needed, not $assignment")
           val field = inputFields(configurable).firstOrNull { it.name == name }
                       ?: throw IllegalArgumentException("the page has no field $name (fields: ${inputFields(configurable).joinToString { it.name }})")
-          setValue(field.get(configurable), assignment.substringAfter('='))
+          setValue(field.component, assignment.substringAfter('='))
         }
         try {
           capturingOutput(out) { configurable.apply() }
@@ -67,20 +67,37 @@ object ProjectCommands {
           out.println("not applied" + (e.message?.let { ": $it" } ?: ""))
           return
         }
-        for (field in inputFields(configurable)) out.println("${field.name}=${valueOf(field.get(configurable))}")
+        for (field in inputFields(configurable)) out.println("${field.name}=${valueOf(field.component)}")
       }
       finally {
         configurable.disposeUIResources()
       }
     }
 
-    /** The page's input components (text fields, check boxes, combo boxes), in declaration order. */
-    private fun inputFields(configurable: Configurable): List<Field> =
-      generateSequence<Class<*>>(configurable.javaClass) { it.superclass }.takeWhile { it != Any::class.java }
-        .flatMap { it.declaredFields.asSequence() }
+    /** One input component of a page: its field's name and the component. */
+    private class InputField(val name: String, val component: Any?)
+
+    /**
+     * The page's input components (text fields, check boxes, combo boxes), in declaration order: the configurable's own,
+     * else those of the form objects it holds.
+     */
+    private fun inputFields(configurable: Configurable): List<InputField> {
+      val own = inputFields(configurable as Any)
+      if (own.isNotEmpty()) return own
+      return declaredFields(configurable.javaClass).mapNotNull { it.get(configurable) }
+        .filter { it.javaClass.name.startsWith("com.jetbrains.") }.flatMap { inputFields(it) }.toList()
+    }
+
+    private fun inputFields(holder: Any): List<InputField> =
+      declaredFields(holder.javaClass)
         .filter { f -> listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, AbstractButton::class.java, JComboBox::class.java).any { it.isAssignableFrom(f.type) } }
-        .onEach { it.isAccessible = true }
+        .map { InputField(it.name, it.get(holder)) }
         .toList()
+
+    private fun declaredFields(type: Class<*>): Sequence<Field> =
+      generateSequence(type) { it.superclass }.takeWhile { it != Any::class.java && !it.name.startsWith("java") }
+        .flatMap { it.declaredFields.asSequence() }
+        .onEach { it.isAccessible = true }
 
     private fun valueOf(component: Any?): String = when (component) {
       is TextFieldWithBrowseButton -> component.text

@@ -45,7 +45,7 @@ public class PBXProjectWatcherServer implements ApplicationComponent {
     public static final Callback openProjects = new Callback() {
         public ID callback(ID pSelf, Pointer pCmd) {
             ID objArray = newMutableArray();
-            for (Pair<String, ArrayList<PBXProjectFile>> xcodeOpenProject : XcodeProjectsUtil.getOpenXCodeProjects()) {
+            for (var xcodeOpenProject : XcodeProjectsUtil.getOpenXCodeProjects()) {
                 // A single entry can hold several project files; every one is listed.
                 for (PBXProjectFile pbxProjectFile : xcodeOpenProject.second) {
                     addStringToArray(objArray, pbxProjectFile.getXCodeURL());
@@ -154,7 +154,7 @@ public class PBXProjectWatcherServer implements ApplicationComponent {
         Foundation.invoke(this.connection, "setRootObject:", rootObject);
         // The name includes the Xcode base path, so each Xcode installation gets its own service
         // name.
-        ID serviceName = Foundation.nsString("PBXProjectWatcherServerConnection-" + Xcode.getBasePath());
+        ID serviceName = Foundation.nsString("PBXProjectWatcherServerConnection-" + Xcode.getInstance().getBasePath());
         // The connection thread starts only if the name was registered. Otherwise the object is
         // never served.
         if (Foundation.invoke(this.connection, "registerName:", serviceName).byteValue() != 0) {

@@ -2,7 +2,7 @@ package com.jetbrains.cidr.settings;
 
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ConfigurationException;
-import com.jetbrains.objc.settings.OCExternalDocSettings;
+import com.jetbrains.cidr.documentation.settings.OCExternalDocSettings;
 
 import javax.swing.JComponent;
 

@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform: reformatting (through the formatting model builder registered for the file's language,
 // lang.formatter, and the formatter engine stand-in: reformat of PSI changes the tree's white space, as the platform's
-// PSI-based formatting does, reformatText the file's document) and indenting.
+// PSI-based formatting does, reformatText the file's document; nothing where a registered lang.formatter.restriction
+// disallows it) and indenting.
 package com.intellij.psi.codeStyle;
 
 import com.intellij.lang.ASTNode;
@@ -95,6 +96,9 @@ public class CodeStyleManager {
   }
 
   private static com.intellij.formatting.FormatterImpl formatter(PsiFile file) {
+    for (com.intellij.lang.LanguageFormattingRestriction restriction : com.intellij.lang.LanguageFormattingRestriction.EP_NAME.getExtensionList()) {
+      if (!restriction.isFormatterAllowed(file)) return null;
+    }
     com.intellij.formatting.FormattingModelBuilder builder =
       new com.intellij.lang.LanguageExtension<com.intellij.formatting.FormattingModelBuilder>("com.intellij.lang.formatter").forLanguage(file.getLanguage());
     if (builder == null) return null;

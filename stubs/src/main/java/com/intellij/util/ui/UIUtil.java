@@ -52,6 +52,10 @@ public final class UIUtil {
     return com.intellij.util.ui.EmptyIcon.ICON_16;
   }
 
+  public static javax.swing.Icon getWarningIcon() {
+    return com.intellij.util.ui.EmptyIcon.ICON_16;
+  }
+
   /** Events run at once here, so none is queued. */
   public static void dispatchAllInvocationEvents() {
   }

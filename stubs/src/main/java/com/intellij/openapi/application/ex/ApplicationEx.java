@@ -24,6 +24,11 @@ public interface ApplicationEx {
     com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(runnable);
   }
 
+  /** Exits the IDE: the host ends. */
+  default void exit(boolean force, boolean exitConfirmed) {
+    System.exit(0);
+  }
+
   /** Restarts the IDE; the host has no restart and keeps running. */
   default void restart(boolean exitConfirmed) {
   }
