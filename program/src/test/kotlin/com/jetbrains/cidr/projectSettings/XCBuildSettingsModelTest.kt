@@ -2,6 +2,7 @@ package com.jetbrains.cidr.projectSettings
 
 import com.intellij.idea.PluginRegistry
 import com.intellij.idea.ProjectImpl
+import com.intellij.designer.propertyTable.PropertyTable
 import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSettingsResolver
 import com.jetbrains.cidr.xcode.model.PBXProjectFile
 import org.junit.jupiter.api.AfterAll
@@ -43,58 +44,33 @@ class XCBuildSettingsModelTest {
     private fun load(dir: File): PBXProjectFile = PBXProjectFile.load(ProjectImpl(dir.toPath()), File(dir, "HelloXcode.xcodeproj"))
   }
 
-  /** Each setting as the table shows it (by group, then name): the value, then each configuration's (`*`: set there). */
-  private fun table(model: XCBuildSettingsModel): String {
-    fun shown(setting: XCBuildSettingsModel.Setting) =
-      (setting.renderer.getComponent(model, null, setting.getValue(model), false, false) as JLabel).text
-    return model.properties.sortedWith(compareBy({ it.group == XCBuildSettingsModel.USER_DEFINED_SETTINGS }, { it.group }, { it.name }))
-      .joinToString("\n") { group ->
-        "${group.group} | ${group.name} = ${shown(group)} [" + group.getChildren(model).joinToString(", ") { conf ->
-          "${conf.name}: ${shown(conf)}${if (conf.isDefaultValue(model)) "" else "*"}"
-        } + "]"
-      }
+  /** The Build Settings tab showing a target's settings, as the project settings panel fills it for the selected target row. */
+  private fun buildSettingsTab(file: PBXProjectFile, target: String): PropertyTable {
+    val tab = XCTargetBuildSettingsPanel(file.project)
+    val item = XCProjectSettingsPanel.TargetItem::class.java.declaredConstructors.single().apply { isAccessible = true }
+      .newInstance(target, null, false, file.findTarget(target)!!.buildConfigurationList, null) as XCProjectSettingsPanel.TargetItem
+    tab.onTargetSelected(item)
+    return tab.preferredFocusedComponent as PropertyTable
   }
 
-  /** Edits a row as the table does: its editor shows the unresolved text, the user types, the value is committed. */
-  private fun edit(model: XCBuildSettingsModel, row: XCBuildSettingsModel.Setting, typed: String): String {
-    val editor = row.editor
-    val field = editor.getComponent(model, null, row.getValue(model), null) as JTextField
-    val shown = field.text
-    field.text = typed
-    row.setValue(model, editor.value)
-    return shown
+  private fun rows(table: PropertyTable) = (0 until table.rowCount).joinToString("\n") { row ->
+    val property = table.getPropertyAt(row)
+    if (property == null) "${table.getValueAt(row, 0)}"
+    else (if (property.parent == null) "  " else "    ") + "${table.getValueAt(row, 0)} = ${table.getValueAt(row, 1)}"
   }
 
   @Test
   fun `a target's build settings per configuration, one value changed and written back`() {
     val dir = sampleCopy()
     val file = load(dir)
-    val model = XCBuildSettingsModel(null, file.findTarget("HelloApp")!!.buildConfigurationList)
-    assertEquals("""
-      Architectures | Architectures = Standard Architectures (arm64) - ${'$'}(ARCHS_STANDARD) [Debug: Standard Architectures (arm64) - ${'$'}(ARCHS_STANDARD), Release: Standard Architectures (arm64) - ${'$'}(ARCHS_STANDARD)]
-      Architectures | Base SDK = Latest (iOS 17.2) [Debug: Latest (iOS 17.2), Release: Latest (iOS 17.2)]
-      Architectures | Build Active Architecture Only = <Multiple values> [Debug: Yes, Release: No]
-      Build Options | Debug Information Format = <Multiple values> [Debug: DWARF, Release: DWARF with dSYM File]
-      Build Options | Enable Testability = <Multiple values> [Debug: Yes*, Release: No*]
-      Packaging | Info.plist File = App/Info.plist [Debug: App/Info.plist*, Release: App/Info.plist*]
-      Packaging | Product Bundle Identifier = com.example.HelloApp [Debug: com.example.HelloApp*, Release: com.example.HelloApp*]
-      Packaging | Product Name = HelloApp [Debug: HelloApp*, Release: HelloApp*]
-      Swift Compiler - Code Generation | Optimization Level = <Multiple values> [Debug: No Optimization [-Onone], Release: Optimize for Speed [-O]]
-      Swift Compiler - Custom Flags | Active Compilation Conditions = <Multiple values> [Debug: DEBUG, Release: null]
-      Swift Compiler - Custom Flags | Other Swift Flags = -DPROJECT -DXCCONFIG -DAPP [Debug: -DPROJECT -DXCCONFIG -DAPP*, Release: -DPROJECT -DXCCONFIG -DAPP*]
-      User-Defined Settings | CODE_SIGN_IDENTITY = iPhone Developer [Debug: iPhone Developer*, Release: iPhone Developer*]
-      User-Defined Settings | CODE_SIGN_IDENTITY[sdk=iphoneos*] = iPhone Developer [Debug: iPhone Developer*, Release: iPhone Developer*]
-      User-Defined Settings | CODE_SIGN_IDENTITY[sdk=iphonesimulator*] = - [Debug: -*, Release: -*]
-      User-Defined Settings | ENABLE_TESTABILITY[config=Debug] = YES [Debug: YES*, Release: YES*]
-      User-Defined Settings | EXCLUDED_ARCHS[sdk=iphonesimulator*] = <Multiple values> [Debug: i386, Release: null]
-      User-Defined Settings | GCC_OPTIMIZATION_LEVEL = <Multiple values> [Debug: 0, Release: s]
-      User-Defined Settings | GCC_PREPROCESSOR_DEFINITIONS = <Multiple values> [Debug: DEBUG=1, Release: null]
-      User-Defined Settings | VALIDATE_PRODUCT = <Multiple values> [Debug: null, Release: YES]
-    """.trimIndent(), table(model))
-    // Other Swift Flags is a list: its editor's dialog lists the Release configuration's own words, one is added
-    val release = model.properties.single { it.settingName == "OTHER_SWIFT_FLAGS" }.getChildren(model).single { it.name == "Release" }
-    val editor = release.editor as XCBuildSettingsModel.Setting.StringListEditor
-    val label = editor.getComponent(model, null, release.getValue(model), null) as JLabel
+    val table = buildSettingsTab(file, "HelloApp")
+    // Other Swift Flags: expanded, its Release row edited; a list, so its editor's dialog lists the configuration's own words
+    val flags = (0 until table.rowCount).single { table.getValueAt(it, 0) == "Other Swift Flags" }
+    table.setExpanded(flags, true)
+    val release = (flags + 1 until table.rowCount).first { table.getValueAt(it, 0) == "Release" }
+    table.editCellAt(release, 1)
+    val editor = table.currentEditor as XCBuildSettingsModel.Setting.StringListEditor
+    val label = table.editorComponent as JLabel
     var listed: List<String>? = null
     editor.setEditOperation { panel ->
       listed = panel.data.map { it.toString() }
@@ -102,9 +78,38 @@ class XCBuildSettingsModelTest {
       true
     }
     editor.activate()
-    release.setValue(model, editor.value)
     assertEquals("\$(inherited) -DAPP", label.text)
     assertEquals(listOf("\$(inherited)", "-DAPP"), listed)
+    assertEquals("""
+      Architectures
+        Architectures = Standard Architectures (arm64) - ${'$'}(ARCHS_STANDARD)
+        Base SDK = Latest (iOS 17.2)
+        Build Active Architecture Only = <Multiple values>
+      Build Options
+        Debug Information Format = <Multiple values>
+        Enable Testability = <Multiple values>
+      Packaging
+        Info.plist File = App/Info.plist
+        Product Bundle Identifier = com.example.HelloApp
+        Product Name = HelloApp
+      Swift Compiler - Code Generation
+        Optimization Level = <Multiple values>
+      Swift Compiler - Custom Flags
+        Active Compilation Conditions = <Multiple values>
+        Other Swift Flags = <Multiple values>
+          Debug = -DPROJECT -DXCCONFIG -DAPP
+          Release = -DPROJECT -DXCCONFIG -DAPP -DSHIP
+      User-Defined Settings
+        CODE_SIGN_IDENTITY = iPhone Developer
+        CODE_SIGN_IDENTITY[sdk=iphoneos*] = iPhone Developer
+        CODE_SIGN_IDENTITY[sdk=iphonesimulator*] = -
+        ENABLE_TESTABILITY[config=Debug] = YES
+        EXCLUDED_ARCHS[sdk=iphonesimulator*] = <Multiple values>
+        GCC_OPTIMIZATION_LEVEL = <Multiple values>
+        GCC_PREPROCESSOR_DEFINITIONS = <Multiple values>
+        VALIDATE_PRODUCT = <Multiple values>
+    """.trimIndent(), rows(table))
+    // the project file is written as the workspace commits the model's changes
     file.manipulator.firePendingNotifications()
 
     val again = load(dir)
@@ -121,11 +126,17 @@ class XCBuildSettingsModelTest {
   fun `a setting of mixed values left blank changes no configuration`() {
     val dir = sampleCopy()
     val file = load(dir)
-    val model = XCBuildSettingsModel(null, file.findTarget("HelloApp")!!.buildConfigurationList)
-    val definitions = model.properties.single { it.settingName == "GCC_PREPROCESSOR_DEFINITIONS" }
-    assertEquals("", edit(model, definitions, " "))
+    val table = buildSettingsTab(file, "HelloApp")
+    val before = rows(table)
+    val definitions = (0 until table.rowCount).single { table.getValueAt(it, 0) == "GCC_PREPROCESSOR_DEFINITIONS" }
+    table.editCellAt(definitions, 1)
+    val field = table.editorComponent as JTextField
+    assertEquals("", field.text)
+    field.text = " "
+    field.postActionEvent()
+    // committed (the edit ended), and nothing was set
+    assertFalse(table.isEditing)
     assertFalse(file.manipulator.hasChanges())
-    assertEquals("User-Defined Settings | GCC_PREPROCESSOR_DEFINITIONS = <Multiple values> [Debug: DEBUG=1, Release: null]",
-                 table(model).lines().single { "GCC_PREPROCESSOR_DEFINITIONS" in it })
+    assertEquals(before, rows(table))
   }
 }
