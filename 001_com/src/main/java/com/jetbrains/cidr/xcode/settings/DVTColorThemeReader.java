@@ -24,8 +24,8 @@ import com.jetbrains.cidr.xcode.Dictionary;
 import com.jetbrains.cidr.xcode.XCLog;
 import com.jetbrains.cidr.xcode.plist.Plist;
 import com.jetbrains.cidr.xcode.plist.PlistDriver;
-import com.jetbrains.objc.OCLog;
-import com.jetbrains.objc.lang.colors.OCHighlightingKeys;
+import com.jetbrains.cidr.lang.OCLog;
+import com.jetbrains.cidr.lang.editor.colors.OCHighlightingKeys;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -346,7 +346,7 @@ public class DVTColorThemeReader {
       if (matcher.matches()) {
         // Group 1 is the family without the style suffix: "Menlo-Regular - 11.0" gives "Menlo".
         name = matcher.group(1);
-        size = StringUtil.parseInt(matcher.group(3), size);
+        size = StringUtil.parseInt(matcher.group(4), size);
       }
     }
 

@@ -39,7 +39,7 @@ public class XcodeSchemeImportHandler implements ImportHandler {
    * Searched in this order, so themes bundled with Xcode are listed before the user's own themes.
    */
   private static final List<File> themeDirectories = Arrays.asList(
-    Xcode.getApplicationContentsSubFile("SharedFrameworks/DVTKit.framework/Versions/A/Resources/FontAndColorThemes"),
+    Xcode.getInstance().getApplicationContentsSubFile("SharedFrameworks/DVTKit.framework/Versions/A/Resources/FontAndColorThemes"),
     OCPathManager.getUserLibrarySubFile("Developer/Xcode/UserData/FontAndColorThemes")
   );
   /**
@@ -60,7 +60,7 @@ public class XcodeSchemeImportHandler implements ImportHandler {
    */
   protected static Pair<DefaultListModel, Integer> buildListModel() {
     // Compared against the plain file name, extension included.
-    final String themeName = Xcode.getSettings().getString("DVTFontAndColorCurrentTheme");
+    final String themeName = Xcode.getInstance().getSettings().getString("DVTFontAndColorCurrentTheme");
 
     Integer selectedIndex = null;
     final DefaultListModel model = new DefaultListModel();

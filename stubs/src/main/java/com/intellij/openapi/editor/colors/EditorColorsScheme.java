@@ -1,10 +1,34 @@
-// Stand-in for the IDE platform: a color scheme mapping text attribute keys to attributes.
+// Stand-in for the IDE platform: a color scheme: its name, the attributes of text attribute keys, colors, the editor and
+// console fonts (EditorColorsSchemeImpl keeps them).
 package com.intellij.openapi.editor.colors;
 
 import com.intellij.openapi.editor.markup.TextAttributes;
 
-public interface EditorColorsScheme {
+import java.awt.Color;
+
+public interface EditorColorsScheme extends Cloneable {
   TextAttributes getAttributes(TextAttributesKey key);
+
+  void setAttributes(TextAttributesKey key, TextAttributes attributes);
+
+  Color getColor(ColorKey key);
+
+  void setColor(ColorKey key, Color color);
+
+  void setName(String name);
+
+  FontPreferences getFontPreferences();
+
+  void setFontPreferences(FontPreferences preferences);
+
+  void setLineSpacing(float lineSpacing);
+
+  void setConsoleFontPreferences(FontPreferences preferences);
+
+  void setConsoleLineSpacing(float lineSpacing);
+
+  /** A copy that changes independently of this scheme. */
+  Object clone();
 
   /** The scheme's editor font of a type: the platform's monospaced font at 12 points. */
   default java.awt.Font getFont(EditorFontType fontType) {
