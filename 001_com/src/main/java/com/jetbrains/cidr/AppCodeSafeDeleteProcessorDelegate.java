@@ -12,8 +12,8 @@ import com.intellij.usageView.UsageInfo;
 import com.intellij.util.Processor;
 import com.jetbrains.cidr.xcode.model.XcodeMetaData;
 import com.jetbrains.cidr.xcode.model.xcassets.psi.AssetCatalogImageReference;
-import com.jetbrains.objc.psi.OCFile;
-import com.jetbrains.objc.refactoring.OCSafeDeleteProcessorDelegate;
+import com.jetbrains.cidr.lang.psi.OCFile;
+import com.jetbrains.cidr.lang.refactoring.OCSafeDeleteProcessorDelegate;
 
 import java.util.ArrayList;
 import java.util.Collection;
