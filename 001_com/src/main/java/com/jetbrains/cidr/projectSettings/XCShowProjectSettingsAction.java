@@ -38,11 +38,8 @@ public class XCShowProjectSettingsAction extends AnAction implements DumbAware {
     e.getPresentation().setEnabled(getEventProject(e) != null);
   }
 
-  /** Opens the project settings editor (the target of the project file is the one to show). */
+  /** Opens the project settings editor on the project file and its target. */
   public static void showSettings(@NotNull Project project, @Nullable PBXProjectFile projectFile, @Nullable PBXTarget target) {
-    final VirtualFile file = XCProjectSettingsVirtualFileSystem.getInstance().findFileByPath(project.getLocationHash());
-    if (file != null) {
-      FileEditorManager.getInstance(project).openFile(file, true);
-    }
+    XCProjectSettingsEditor.showSettings(project, projectFile, target);
   }
 }
