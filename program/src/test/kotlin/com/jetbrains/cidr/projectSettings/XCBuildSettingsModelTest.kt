@@ -16,8 +16,9 @@ import javax.swing.JLabel
 import javax.swing.JTextField
 
 /**
- * The settings editor's model of a target's build settings (the table of the Build Settings tab), on the hand-made
- * samples/HelloXcode read without the Xcode workspace (which stays behind the paid-edition check).
+ * The project settings editor's Build Settings tab (the property table of `XCBuildSettingsModel`) and its targets list's
+ * Remove Target, on the hand-made samples/HelloXcode read without the Xcode workspace (which stays behind the paid-edition
+ * check).
  */
 class XCBuildSettingsModelTest {
   companion object {
@@ -138,5 +139,25 @@ class XCBuildSettingsModelTest {
     assertFalse(table.isEditing)
     assertFalse(file.manipulator.hasChanges())
     assertEquals(before, rows(table))
+  }
+
+  @Test
+  fun `Remove Target of the targets list takes the target with its configurations, phases, product and dependents' links`() {
+    val dir = sampleCopy()
+    val file = load(dir)
+    // as the panel's Remove Target button does
+    file.manipulator.removeTarget(file.findTarget("Kit")!!)
+    file.manipulator.firePendingNotifications()
+
+    val again = load(dir)
+    assertEquals(listOf("HelloApp"), again.targets.map { it.name })
+    val app = again.findTarget("HelloApp") as com.jetbrains.cidr.xcode.model.PBXNativeTarget
+    assertEquals(emptyList<String>(), app.resolvedDependencies.map { it.name })
+    assertEquals(listOf("UIKit.framework"), app.frameworks.map { it.displayName })
+    // the sources stay in their group; what only the target had is gone
+    assertEquals(listOf("Kit.swift", "Kit.h"), again.findGroupByPath(listOf("Kit"))!!.children.map { it.displayName })
+    val text = File(dir, "HelloXcode.xcodeproj/project.pbxproj").readText()
+    assertEquals(listOf<String>(), listOf("Kit.swift in Sources", "Kit.h in Headers", "/* Kit.framework", "PBXNativeTarget \"Kit\"",
+                                         "com.example.Kit", "PBXTargetDependency", "PBXContainerItemProxy").filter { it in text })
   }
 }
