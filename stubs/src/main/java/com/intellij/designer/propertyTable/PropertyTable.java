@@ -13,7 +13,6 @@ import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.ui.table.JBTable;
 import com.intellij.util.ThrowableRunnable;
 
-import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -63,8 +62,6 @@ public abstract class PropertyTable extends JBTable {
   public void setSorted(boolean sorted) { mySorted = sorted; }
 
   public void setShowGroups(boolean showGroups) { myShowGroups = showGroups; }
-
-  public void setShowColumns(boolean showColumns) { }
 
   public void setColumnNames(String... names) { myColumnNames = names; }
 
@@ -233,10 +230,5 @@ public abstract class PropertyTable extends JBTable {
 
   private static String path(Property property) {
     return property.getParent() == null ? property.getName() : path(property.getParent()) + "/" + property.getName();
-  }
-
-  @Override
-  public Component prepareEditor(javax.swing.table.TableCellEditor editor, int row, int column) {
-    return editorComp;
   }
 }
