@@ -2,6 +2,7 @@
 package com.intellij.util.ui;
 
 public final class UIUtil {
+  public static final java.awt.Insets PANEL_REGULAR_INSETS = new java.awt.Insets(8, 12, 8, 12);
   private UIUtil() {
   }
 
@@ -62,6 +63,10 @@ public final class UIUtil {
   }
 
   public static javax.swing.Icon getBalloonWarningIcon() {
+    return com.intellij.util.ui.EmptyIcon.ICON_16;
+  }
+
+  public static javax.swing.Icon getWarningIcon() {
     return com.intellij.util.ui.EmptyIcon.ICON_16;
   }
 
