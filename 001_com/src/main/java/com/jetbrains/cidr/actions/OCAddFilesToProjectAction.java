@@ -34,8 +34,8 @@ import com.jetbrains.cidr.xcode.model.PBXProjectFileManipulator;
 import com.jetbrains.cidr.xcode.model.PBXReference;
 import com.jetbrains.cidr.xcode.model.PBXTarget;
 import com.jetbrains.cidr.xcode.model.XCVersionGroup;
-import com.jetbrains.objc.quickfixes.OCRegisterHeaderPathFix;
-import com.jetbrains.objc.symbols.FileSymbolTablesCache;
+import com.jetbrains.cidr.lang.quickfixes.OCRegisterHeaderPathFix;
+import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTablesCache;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;

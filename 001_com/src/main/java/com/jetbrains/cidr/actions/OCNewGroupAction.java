@@ -48,6 +48,10 @@ public class OCNewGroupAction extends OCBaseAddAction {
     super(name, description);
   }
 
+  protected OCNewGroupAction(java.util.function.Supplier<String> name, java.util.function.Supplier<String> description) {
+    super(name, description);
+  }
+
   /**
    * An empty child list creates a plain group with nothing moved into it.
    */
@@ -217,9 +221,9 @@ public class OCNewGroupAction extends OCBaseAddAction {
   }
 
   /**
-   * Subclasses change availability through isNewGroupActionEnabled.
+   * Subclasses change availability through isNewGroupActionEnabled (or add to this check).
    */
-  public final boolean isEnabled(@NotNull PBXProjectFile projectFile, @NotNull AnActionEvent e) {
+  public boolean isEnabled(@NotNull PBXProjectFile projectFile, @NotNull AnActionEvent e) {
     return super.isEnabled(projectFile, e) && isNewGroupActionEnabled(e);
   }
 

@@ -20,13 +20,13 @@ import org.jetbrains.annotations.Nullable;
 public class SelectedElementsProvider implements TreeStructureProvider {
   @NotNull
   @Override
-  public Collection<AbstractTreeNode> modify(@NotNull AbstractTreeNode parent,
-                                             @NotNull Collection<AbstractTreeNode> children,
+  public Collection<AbstractTreeNode<?>> modify(@NotNull AbstractTreeNode<?> parent,
+                                             @NotNull Collection<AbstractTreeNode<?>> children,
                                              ViewSettings settings) {
     return children;
   }
 
-  public Object getData(Collection<AbstractTreeNode> selection, String key) {
+  public Object getData(Collection<? extends AbstractTreeNode<?>> selection, String key) {
     if (OCDataKeys.SELECTED_ELEMENTS.is(key)) {
       Object[] selectedElements =
         ContainerUtil.map2Array(selection, new Function<AbstractTreeNode, Object>() {

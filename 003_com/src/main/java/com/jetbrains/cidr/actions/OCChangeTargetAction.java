@@ -83,7 +83,7 @@ public class OCChangeTargetAction extends OCBaseAddAction {
       }
     };
 
-    return dialog.showAndGetData();
+    return dialog.showAndGet() ? dialog.gatherData() : null;
   }
 
   /**

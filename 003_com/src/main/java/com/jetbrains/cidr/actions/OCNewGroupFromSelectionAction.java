@@ -3,6 +3,7 @@ package com.jetbrains.cidr.actions;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.project.Project;
 import com.intellij.pom.Navigatable;
 import com.jetbrains.cidr.AppCodeBundle;
@@ -40,7 +41,7 @@ public class OCNewGroupFromSelectionAction extends OCNewGroupAction {
 
     // getFiles guarantees a non-empty list whose items share one parent, so the first item's
     // parent is that parent.
-    createNewGroup(files.get(0).getParent(), files, dataContext);
+    createNewGroup(files.get(0).getParent(), files, LangDataKeys.IDE_VIEW.getData(dataContext));
   }
 
   /**

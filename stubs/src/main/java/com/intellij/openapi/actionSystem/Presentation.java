@@ -40,6 +40,10 @@ public final class Presentation implements Cloneable {
     return myDescription;
   }
 
+  public void setDescription(java.util.function.Supplier<String> description) {
+    setDescription(description.get());
+  }
+
   public void setDescription(String description) {
     myDescription = description;
   }

@@ -51,6 +51,20 @@ public class VfsUtil extends VfsUtilCore {
     return LocalFileSystem.getInstance().refreshAndFindFileByIoFile(dir);
   }
 
+  /** Copies the file (a folder with what it holds) into the folder; the copy. */
+  public static VirtualFile copy(Object requestor, VirtualFile file, VirtualFile toDir) throws java.io.IOException {
+    java.nio.file.Path source = file.toNioPath();
+    java.nio.file.Path target = toDir.toNioPath().resolve(file.getName());
+    try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(source)) {
+      for (java.nio.file.Path each : (Iterable<java.nio.file.Path>)paths::iterator) {
+        java.nio.file.Path to = target.resolve(source.relativize(each).toString());
+        if (java.nio.file.Files.isDirectory(each)) java.nio.file.Files.createDirectories(to);
+        else java.nio.file.Files.copy(each, to, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+      }
+    }
+    return new VirtualFile(target);
+  }
+
   public static VirtualFile createDirectoryIfMissing(VirtualFile parent, String relativePath) throws java.io.IOException {
     return createDirectories(new File(parent.getPath(), relativePath).getPath());
   }

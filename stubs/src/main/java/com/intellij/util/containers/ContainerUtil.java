@@ -432,6 +432,13 @@ public final class ContainerUtil {
   }
 
   /** The values the mapper gives for the array's items, in order. */
+  public static <T, V> Object[] map2Array(java.util.Collection<? extends T> collection, com.intellij.util.Function<? super T, ? extends V> mapper) {
+    Object[] result = new Object[collection.size()];
+    int i = 0;
+    for (T each : collection) result[i++] = mapper.fun(each);
+    return result;
+  }
+
   public static <T, V> Object[] map2Array(T[] array, java.util.function.Function<? super T, ? extends V> mapper) {
     Object[] result = new Object[array.length];
     for (int i = 0; i < array.length; i++) result[i] = mapper.apply(array[i]);

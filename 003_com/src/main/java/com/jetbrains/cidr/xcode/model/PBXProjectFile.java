@@ -349,6 +349,21 @@ public class PBXProjectFile implements XCContainer, XCLoadable {
     return result;
   }
 
+  /** The projects this one links, read from their files (those that can't be read are left out). */
+  @NotNull
+  public List<PBXProjectFile> getDirectlyLinkedProjects() {
+    List<PBXProjectFile> result = new ArrayList<>();
+    for (Pair<VirtualFile, String> each : getDirectlyLinkedProjectFilesWithPaths()) {
+      if (each.first == null) continue;
+      try {
+        result.add(load(myProject, new File(each.second)));
+      }
+      catch (IOException ignored) {
+      }
+    }
+    return result;
+  }
+
   /** The folders of files that belong to the project itself: its {@code .xcodeproj}. */
   @NotNull
   public List<VirtualFile> getAssociatedFileRoots() {

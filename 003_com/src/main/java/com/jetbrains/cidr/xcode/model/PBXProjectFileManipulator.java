@@ -53,6 +53,11 @@ public class PBXProjectFileManipulator {
     public boolean isNew() {
       return myNew;
     }
+
+    /** True when a folder was added as one reference (a folder reference or a wrapper): what it holds is not added one by one. */
+    public boolean areChildrenProcessed() {
+      return !(myReference instanceof PBXGroup) && "folder".equals(myReference.getFileTypeId()) || myFileType != null && myFileType.isWrapperFolder();
+    }
   }
 
   PBXProjectFileManipulator(@NotNull PBXProjectFile file) {
@@ -140,8 +145,12 @@ public class PBXProjectFileManipulator {
       }
     }
 
-    PBXFileReference reference = create("PBXFileReference", PBXFileReference.class);
-    if (fileType != null) reference.put("lastKnownFileType", fileType.getId());
+    // a plain folder becomes a group (whose files the caller adds) or, without createGroups, a folder reference
+    boolean plainFolder = new File(path).isDirectory() && (fileType == null || !fileType.isWrapperFolder());
+    PBXReference reference = plainFolder && createGroups ? create("PBXGroup", PBXGroup.class) : create("PBXFileReference", PBXFileReference.class);
+    if (reference instanceof PBXGroup) reference.put("children", new ArrayList<>());
+    else if (plainFolder) reference.put("lastKnownFileType", AppleFileType.FOLDER);
+    else if (fileType != null) reference.put("lastKnownFileType", fileType.getId());
     String groupPath = parent.resolvePath();
     Path filePath = Paths.get(path).normalize();
     if (groupPath != null && filePath.startsWith(Paths.get(groupPath).normalize())) {
@@ -155,7 +164,7 @@ public class PBXProjectFileManipulator {
     }
     parent.appendChild(reference);
 
-    PBXBuildPhase.Type phaseType = phaseFor(fileType, fileName);
+    PBXBuildPhase.Type phaseType = reference instanceof PBXGroup ? null : phaseFor(fileType, fileName);
     if (phaseType != null) {
       for (PBXTarget target : targets) addToTarget(target, reference, phaseType);
     }
@@ -227,6 +236,31 @@ public class PBXProjectFileManipulator {
     buildFile.setReference("fileRef", reference);
     phase.addFile(buildFile);
     return buildFile;
+  }
+
+  /**
+   * Changes the targets a reference is built in: it leaves the phases of {@code removed} and joins {@code added}, in
+   * the phases it is in elsewhere (else the one its file type implies).
+   */
+  public void changeTargets(@NotNull PBXReference reference, @NotNull Collection<? extends PBXTarget> removed,
+                            @NotNull Collection<? extends PBXTarget> added) {
+    Set<PBXBuildPhase.PhaseType> types = new LinkedHashSet<>();
+    for (PBXBuildFile buildFile : myFile.getBuildFilesFor(reference)) {
+      PBXBuildPhase.PhaseType type = buildFile.getPhaseType();
+      if (type != null) types.add(type);
+      if (!removed.contains(buildFile.getTarget())) continue;
+      PBXBuildPhase phase = buildFile.getPhase();
+      if (phase != null) phase.removeFromAttributeList("files", buildFile);
+      myFile.removeObject(buildFile);
+      myChanged = true;
+    }
+    if (types.isEmpty()) {
+      PBXBuildPhase.Type type = phaseFor(reference.getFileType(), String.valueOf(reference.getDisplayName()));
+      if (type != null) types.add(type);
+    }
+    for (PBXTarget target : added) {
+      for (PBXBuildPhase.PhaseType type : types) addToTarget(target, reference, type);
+    }
   }
 
   @NotNull
@@ -446,6 +480,24 @@ public class PBXProjectFileManipulator {
     }
     for (PBXReference each : toRemove) myFile.removeObject(each);
     myChanged = true;
+  }
+
+  /**
+   * Links another project: a reference to its {@code .xcodeproj} in the main group and an entry of the project's
+   * "projectReferences" (its products' group and that reference).
+   */
+  @NotNull
+  public PBXReference addLinkedProject(@NotNull PBXProjectFile linkedProject) {
+    PBXReference reference = addFile(linkedProject.getXcodeProjFile().getPath(), new PBXTarget[0], null, false).getReference();
+    PBXGroup products = create("PBXGroup", PBXGroup.class);
+    products.put("children", new ArrayList<>());
+    products.put("name", "Products");
+    products.put("sourceTree", PBXReference.SOURCE_TREE_GROUP);
+    Dictionary entry = new Dictionary();
+    entry.put("ProductGroup", products.getId().asString());
+    entry.put("ProjectRef", reference.getId().asString());
+    myFile.getProjectObject().getOrCreateList("projectReferences").add(entry);
+    return reference;
   }
 
   /** Removes a linked project's reference with its entry of the project's "projectReferences" (the ProjectRef naming it). */
