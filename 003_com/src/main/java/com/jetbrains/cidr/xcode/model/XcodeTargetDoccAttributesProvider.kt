@@ -13,24 +13,23 @@ class XcodeTargetDoccAttributesProvider : SwiftTargetDoccAttributesProvider {
    * directory.
    */
   override fun targetAttributes(project: Project): List<SwiftDoccTargetAttributesData> =
-    XcodeMetaData.getInstance(project).allProjects.flatMap { projectFile ->
+    XcodeMetaData.getInstance(project).getAllProjects().flatMap { projectFile ->
       projectFile.getTargets(PBXTarget::class.java)
         .map { projectFile to it }
     }
       .mapNotNull { (projectFile, target) ->
         val doccArchiveLocation = archiveDirectoryLocation(target, projectFile) ?: return@mapNotNull null
 
-        // projectName is a fixed localized label, not the project's name; projectId is the project
-        // file name.
+        // buildSystem is a fixed localized label; projectName is the project file name.
         SwiftDoccTargetAttributesData(
-          targetId = target.id.asString(),
-          projectId = projectFile.name,
+          id = target.id!!.asString(),
+          projectName = projectFile.name,
           targetName = target.name,
-          projectName = AppCodeBundle.message("xcode"),
-          isApp = target.isExecutable,
-          doccArchiveLocation,
-          sourceRootPath = null,
-          dependenciesWithRequiredTargetBuild = emptySet()
+          buildSystem = AppCodeBundle.message("xcode"),
+          isExecutable = target.isExecutable,
+          archiveDirectoryLocation = doccArchiveLocation,
+          doccCatalog = null,
+          configurableOptions = emptySet()
         )
       }
 

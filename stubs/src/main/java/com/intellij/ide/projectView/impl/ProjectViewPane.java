@@ -1,5 +1,6 @@
-// Stand-in for the IDE platform: the project view's "Project" pane: its tree structure (made by the subclass), the tree
-// component, and the selection's values; with no window, nothing is selected and updates rebuild nothing.
+// Stand-in for the IDE platform: the project view's "Project" pane: its tree structure (made by the subclass; the
+// pane's own structure has the project's folder as its root), the tree component, and the selection's values; with no
+// window, nothing is selected and updates rebuild nothing.
 package com.intellij.ide.projectView.impl;
 
 import com.intellij.ide.SelectInTarget;
@@ -103,5 +104,20 @@ public abstract class ProjectViewPane extends AbstractProjectViewPane {
 
   public PsiElement[] getSelectedPSIElements() {
     return PsiElement.EMPTY_ARRAY;
+  }
+
+  /** The pane's structure: the project node, whose children are the project folder's entries. */
+  public static class ProjectViewPaneTreeStructure extends ProjectTreeStructure {
+    private final ProjectViewPane myPane;
+
+    public ProjectViewPaneTreeStructure(ProjectViewPane pane) {
+      super(pane.myProject, pane.getId());
+      myPane = pane;
+    }
+
+    @Override
+    protected AbstractTreeNode createRoot(Project project, com.intellij.ide.projectView.ViewSettings settings) {
+      return new com.intellij.ide.projectView.impl.nodes.ProjectViewProjectNode(project, settings);
+    }
   }
 }
