@@ -117,4 +117,17 @@ class OlderCFamilyCodeInsightTest {
     assertEquals(listOf(CidrLangIcons.FileType_h, CidrLangIcons.FileType_cpp, CidrLangIcons.FileType_m, CidrLangIcons.FileType_c, null),
                  listOf(icon("Shape.h"), icon("main.cpp"), icon("App.mm"), icon("util.c"), icon("notes.txt")))
   }
+
+  @Test
+  fun `the registered indexed roots provider gives the C-family workspace's source files, none without a project`() {
+    val dir = Files.createTempDirectory("project")
+    Files.createDirectories(dir.resolve("Sources"))
+    listOf("App.m", "Sources/Shape.h", "notes.txt").forEach { Files.writeString(dir.resolve(it), "") }
+    Main.run(listOf(dir.toString()), "exit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
+    val provider = com.intellij.util.indexing.IndexableSetContributor.EP_NAME.extensionList.single { it is com.jetbrains.objc.workspace.OCIndexedRootsProvider }
+    val roots = provider.getAdditionalProjectRootsToIndex(ProjectImpl(dir)).map { dir.relativize(java.nio.file.Path.of(it.path)).toString().replace('\\', '/') }
+    assertEquals(listOf("App.m", "Sources/Shape.h"), roots.sorted())
+    assertEquals(emptySet<VirtualFile>(), provider.getAdditionalProjectRootsToIndex(null))
+    assertEquals(emptySet<VirtualFile>(), provider.additionalRootsToIndex)
+  }
 }

@@ -2,6 +2,7 @@ package com.jetbrains.objc.parser;
 
 import com.intellij.psi.tree.IElementType;
 import com.intellij.util.Producer;
+import com.jetbrains.cidr.lang.parser.OCParsing;
 
 import org.jetbrains.annotations.Nullable;
 

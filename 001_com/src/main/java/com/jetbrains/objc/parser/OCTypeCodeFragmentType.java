@@ -2,6 +2,8 @@ package com.jetbrains.objc.parser;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.PsiBuilder;
+import com.jetbrains.cidr.lang.parser.OCFileElementType;
+import com.jetbrains.cidr.lang.parser.OCParsing;
 
 public class OCTypeCodeFragmentType extends OCFileElementType {
   protected OCTypeCodeFragmentType(String debugName) {

@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.ForeignLeafType;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.tree.IElementType;
+import com.jetbrains.cidr.lang.preprocessor.OCMacroForeignLeafElement;
 
 import org.jetbrains.annotations.NotNull;
 

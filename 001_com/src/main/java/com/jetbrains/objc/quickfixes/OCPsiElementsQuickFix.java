@@ -4,7 +4,8 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.SmartPointerManager;
 import com.intellij.psi.SmartPsiElementPointer;
 import com.intellij.util.Processor;
-import com.jetbrains.objc.util.OCCodeInsightUtil;
+import com.jetbrains.cidr.lang.quickfixes.OCQuickFix;
+import com.jetbrains.cidr.lang.util.OCCodeInsightUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,7 +39,7 @@ public abstract class OCPsiElementsQuickFix extends OCQuickFix {
   }
 
   @Override
-  protected boolean isAvailable() {
+  public boolean isAvailable() {
     // One-element array so the anonymous processor can record that something resolved.
     final boolean[] exists = {false};
     if (!processElements(new Processor<PsiElement>() {

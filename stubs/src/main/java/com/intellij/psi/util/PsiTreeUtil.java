@@ -251,6 +251,17 @@ public final class PsiTreeUtil {
     return result;
   }
 
+  /** Runs the processor over the element and its descendants, depth first, until it returns false. */
+  @SuppressWarnings("unchecked")
+  public static boolean processElements(PsiElement element, com.intellij.psi.search.PsiElementProcessor<? extends PsiElement> processor) {
+    if (element == null) return true;
+    if (!((com.intellij.psi.search.PsiElementProcessor<PsiElement>)processor).execute(element)) return false;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (!processElements(child, processor)) return false;
+    }
+    return true;
+  }
+
   public static <T extends PsiElement> T findChildOfType(PsiElement element, Class<T> aClass) {
     return findChildOfType(element, aClass, true);
   }

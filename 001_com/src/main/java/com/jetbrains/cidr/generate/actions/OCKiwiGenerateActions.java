@@ -1,7 +1,8 @@
 package com.jetbrains.cidr.generate.actions;
 
 import com.jetbrains.cidr.generate.handlers.OCKiwiGenerateTestHandler;
-import com.jetbrains.objc.OCLanguageKind;
+import com.jetbrains.cidr.lang.CLanguageKind;
+import com.jetbrains.cidr.lang.generate.actions.OCBaseGenerateTestAction;
 
 /**
  * Each nested action only pairs an OCKiwiGenerateTestHandler, given a display title and a ".m"
@@ -12,31 +13,31 @@ public class OCKiwiGenerateActions {
   public static class OCKiwiGenerateBeforeEachAction extends OCBaseGenerateTestAction {
     public OCKiwiGenerateBeforeEachAction() {
       // Each constructor creates its own handler instance, so actions share no handler state.
-      super(new OCKiwiGenerateTestHandler("Generate Before Each", "Kiwi BeforeEach.m"), OCLanguageKind.OBJ_C);
+      super(new OCKiwiGenerateTestHandler("Generate Before Each", "Kiwi BeforeEach.m"), CLanguageKind.OBJ_C);
     }
   }
 
   public static class OCKiwiGenerateAfterEachAction extends OCBaseGenerateTestAction {
     public OCKiwiGenerateAfterEachAction() {
-      super(new OCKiwiGenerateTestHandler("Generate After Each", "Kiwi AfterEach.m"), OCLanguageKind.OBJ_C);
+      super(new OCKiwiGenerateTestHandler("Generate After Each", "Kiwi AfterEach.m"), CLanguageKind.OBJ_C);
     }
   }
 
   public static class OCKiwiGenerateContextAction extends OCBaseGenerateTestAction {
     public OCKiwiGenerateContextAction() {
-      super(new OCKiwiGenerateTestHandler("Generate Context", "Kiwi Context.m"), OCLanguageKind.OBJ_C);
+      super(new OCKiwiGenerateTestHandler("Generate Context", "Kiwi Context.m"), CLanguageKind.OBJ_C);
     }
   }
 
   public static class OCKiwiGenerateSpecifyAction extends OCBaseGenerateTestAction {
     public OCKiwiGenerateSpecifyAction() {
-      super(new OCKiwiGenerateTestHandler("Generate Specify", "Kiwi Specify.m"), OCLanguageKind.OBJ_C);
+      super(new OCKiwiGenerateTestHandler("Generate Specify", "Kiwi Specify.m"), CLanguageKind.OBJ_C);
     }
   }
 
   public static class OCKiwiGenerateItAction extends OCBaseGenerateTestAction {
     public OCKiwiGenerateItAction() {
-      super(new OCKiwiGenerateTestHandler("Generate It", "Kiwi It.m"), OCLanguageKind.OBJ_C);
+      super(new OCKiwiGenerateTestHandler("Generate It", "Kiwi It.m"), CLanguageKind.OBJ_C);
     }
   }
 }

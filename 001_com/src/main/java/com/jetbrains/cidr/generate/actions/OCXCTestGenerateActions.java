@@ -1,7 +1,8 @@
 package com.jetbrains.cidr.generate.actions;
 
 import com.jetbrains.cidr.generate.handlers.OCXCTestGenerateTestHandler;
-import com.jetbrains.objc.OCLanguageKind;
+import com.jetbrains.cidr.lang.CLanguageKind;
+import com.jetbrains.cidr.lang.generate.actions.OCBaseGenerateTestAction;
 
 /**
  * Same pattern as the Kiwi actions: every action here fixes OCLanguageKind.OBJ_C and hands its
@@ -10,19 +11,19 @@ import com.jetbrains.objc.OCLanguageKind;
 public class OCXCTestGenerateActions {
   public static class OCXCTestGenerateTestAction extends OCBaseGenerateTestAction {
     public OCXCTestGenerateTestAction() {
-      super(new OCXCTestGenerateTestHandler("Generate Test", "XCTest Test Method.m"), OCLanguageKind.OBJ_C);
+      super(new OCXCTestGenerateTestHandler("Generate Test", "XCTest Test Method.m"), CLanguageKind.OBJ_C);
     }
   }
 
   public static class OCXCTestGenerateSetUpAction extends OCBaseGenerateTestAction {
     public OCXCTestGenerateSetUpAction() {
-      super(new OCXCTestGenerateTestHandler("Generate SetUp", "XCTest SetUp Method.m"), OCLanguageKind.OBJ_C);
+      super(new OCXCTestGenerateTestHandler("Generate SetUp", "XCTest SetUp Method.m"), CLanguageKind.OBJ_C);
     }
   }
 
   public static class OCXCTestGenerateTearDownAction extends OCBaseGenerateTestAction {
     public OCXCTestGenerateTearDownAction() {
-      super(new OCXCTestGenerateTestHandler("Generate TearDown", "XCTest TearDown Method.m"), OCLanguageKind.OBJ_C);
+      super(new OCXCTestGenerateTestHandler("Generate TearDown", "XCTest TearDown Method.m"), CLanguageKind.OBJ_C);
     }
   }
 }

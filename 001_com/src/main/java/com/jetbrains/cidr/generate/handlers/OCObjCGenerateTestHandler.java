@@ -1,14 +1,15 @@
 package com.jetbrains.cidr.generate.handlers;
 
 import com.intellij.psi.PsiElement;
-import com.jetbrains.objc.generate.actions.OCObjCActionContext;
-import com.jetbrains.objc.psi.OCClassDeclaration;
-import com.jetbrains.objc.psi.OCSymbolDeclarator;
-import com.jetbrains.objc.symbols.OCClassSymbol;
-import com.jetbrains.objc.symbols.OCImplementationSymbol;
-import com.jetbrains.objc.symbols.OCMethodSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
-import com.jetbrains.objc.util.OCDeclarationKind;
+import com.jetbrains.cidr.lang.generate.handlers.OCAbstractGenerateTestHandler;
+import com.jetbrains.cidr.lang.generate.actions.OCObjCActionContext;
+import com.jetbrains.cidr.lang.psi.OCClassDeclaration;
+import com.jetbrains.cidr.lang.psi.OCSymbolDeclarator;
+import com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCImplementationSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.util.OCDeclarationKind;
 
 import java.util.Arrays;
 import java.util.List;

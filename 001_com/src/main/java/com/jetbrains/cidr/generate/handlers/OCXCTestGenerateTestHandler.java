@@ -8,8 +8,8 @@ import com.intellij.psi.util.PsiElementFilter;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.cidr.execution.testing.OCTestUtil;
 import com.jetbrains.objc.parser.OCPunctuatorElementType;
-import com.jetbrains.objc.psi.OCBlockStatement;
-import com.jetbrains.objc.symbols.OCClassSymbol;
+import com.jetbrains.cidr.lang.psi.OCBlockStatement;
+import com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol;
 
 /**
  * Test-method generation handler for XCTest files. Classes written for the older OCUnit framework

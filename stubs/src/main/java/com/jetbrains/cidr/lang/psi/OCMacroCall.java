@@ -5,5 +5,5 @@ import com.intellij.psi.PsiElement;
 
 public interface OCMacroCall extends OCElement {
   /** The macro's name as written in the call. */
-  PsiElement getMacroReferenceElement();
+  OCReferenceElement getMacroReferenceElement();
 }

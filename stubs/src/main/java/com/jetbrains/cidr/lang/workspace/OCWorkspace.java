@@ -77,6 +77,20 @@ public final class OCWorkspace {
     return null;
   }
 
+  /** The source files of the workspace's configurations. */
+  public java.util.Collection<VirtualFile> getProjectFiles() {
+    Set<VirtualFile> result = new LinkedHashSet<>();
+    for (OCResolveConfiguration configuration : getConfigurations()) {
+      if (configuration instanceof Configuration) result.addAll(((Configuration)configuration).getSources());
+    }
+    return result;
+  }
+
+  /** The library files of the workspace: none (its configurations are the project folder's files only). */
+  public java.util.Collection<VirtualFile> getAllLibraryFiles() {
+    return Collections.emptyList();
+  }
+
   public ModificationTrackers getModificationTrackers() {
     return myTrackers;
   }

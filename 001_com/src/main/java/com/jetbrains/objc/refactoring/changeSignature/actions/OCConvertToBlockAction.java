@@ -1,9 +1,10 @@
 package com.jetbrains.objc.refactoring.changeSignature.actions;
 
 import com.intellij.psi.PsiElement;
-import com.jetbrains.objc.psi.OCFunctionDefinition;
-import com.jetbrains.objc.psi.OCMethod;
-import com.jetbrains.objc.refactoring.changeSignature.OCCallableKind;
+import com.jetbrains.cidr.lang.refactoring.changeSignature.actions.OCConvertAction;
+import com.jetbrains.cidr.lang.psi.OCFunctionDefinition;
+import com.jetbrains.cidr.lang.psi.OCMethod;
+import com.jetbrains.cidr.lang.refactoring.changeSignature.OCCallableKind;
 
 public class OCConvertToBlockAction extends OCConvertAction{
   @Override

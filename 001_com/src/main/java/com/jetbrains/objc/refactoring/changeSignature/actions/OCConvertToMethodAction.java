@@ -1,9 +1,10 @@
 package com.jetbrains.objc.refactoring.changeSignature.actions;
 
 import com.intellij.psi.PsiElement;
-import com.jetbrains.objc.psi.OCBlockExpression;
-import com.jetbrains.objc.psi.OCFunctionDefinition;
-import com.jetbrains.objc.refactoring.changeSignature.OCCallableKind;
+import com.jetbrains.cidr.lang.refactoring.changeSignature.actions.OCConvertAction;
+import com.jetbrains.cidr.lang.psi.OCBlockExpression;
+import com.jetbrains.cidr.lang.psi.OCFunctionDefinition;
+import com.jetbrains.cidr.lang.refactoring.changeSignature.OCCallableKind;
 
 public class OCConvertToMethodAction extends OCConvertAction{
   @Override

@@ -23,6 +23,21 @@ public class ResolveCache {
     return (V)myCache.computeIfAbsent(key, k -> resolver.apply((K)k));
   }
 
+  /** Resolves a reference to its target (the platform's poly-variant-free resolver). */
+  public interface Resolver {
+    com.intellij.psi.PsiElement resolve(@NotNull com.intellij.psi.PsiReference ref, boolean incompleteCode);
+  }
+
+  /** The reference's target through the resolver, kept until the cache is cleared (an unresolved one is asked again). */
+  public <T extends com.intellij.psi.PsiReference> com.intellij.psi.PsiElement resolveWithCaching(@NotNull T ref, @NotNull Resolver resolver,
+                                                                                                 boolean needToPreventRecursion, boolean incompleteCode) {
+    Object cached = myCache.get(ref);
+    if (cached instanceof com.intellij.psi.PsiElement) return (com.intellij.psi.PsiElement)cached;
+    com.intellij.psi.PsiElement result = resolver.resolve(ref, incompleteCode);
+    if (result != null) myCache.put(ref, result);
+    return result;
+  }
+
   public void clearCache(boolean isPhysical) {
     myCache.clear();
     myClears++;

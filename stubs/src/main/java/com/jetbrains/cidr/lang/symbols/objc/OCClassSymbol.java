@@ -56,4 +56,10 @@ public interface OCClassSymbol extends com.jetbrains.cidr.lang.symbols.symtable.
   default OCImplementationSymbol getMainImplementation() {
     return null;
   }
+
+  /** The class's type (its interface where the symbol is one). */
+  default com.jetbrains.cidr.lang.types.OCObjectType getResolvedType(boolean ignoringImports) {
+    return new com.jetbrains.cidr.lang.types.OCObjectType(getName(), this instanceof OCInterfaceSymbol ? (OCInterfaceSymbol)this : null);
+  }
+
 }
