@@ -20,7 +20,7 @@ import com.jetbrains.cidr.lang.preprocessor.OCFileActiveConfigurationCache;
 import com.jetbrains.cidr.lang.psi.OCReferenceElement;
 import com.jetbrains.cidr.lang.psi.OCSynthesizeProperty;
 import com.jetbrains.cidr.lang.quickfixes.OCCreateNewDefinitionIntentionAction;
-import com.jetbrains.cidr.lang.resolve.references.kvc.KeyReference;
+import com.jetbrains.objc.resolve.references.kvc.KeyReference;
 import com.jetbrains.cidr.lang.settings.OCCodeStyleSettings;
 import com.jetbrains.cidr.lang.symbols.OCCompilationContext;
 import com.jetbrains.cidr.lang.symbols.OCResolveContext;

@@ -6,4 +6,9 @@ public interface OCReferenceElement extends OCElement {
   default String getName() {
     return getText();
   }
+
+  /** The reference's text as written. */
+  default String getCanonicalText() {
+    return getName();
+  }
 }

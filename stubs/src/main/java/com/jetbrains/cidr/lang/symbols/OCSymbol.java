@@ -23,6 +23,13 @@ public interface OCSymbol {
            kind == OCSymbolKind.INSTANCE_METHOD || kind == OCSymbolKind.CLASS_METHOD;
   }
 
+  /** The symbol's kind and name as a message shows it, e.g. "Instance method 'run'". */
+  default String getNameWithKindUppercase(OCCompilationContext context) {
+    OCSymbolKind kind = getKind();
+    String kindName = kind == null ? "Symbol" : kind.name().charAt(0) + kind.name().substring(1).toLowerCase().replace('_', ' ');
+    return kindName + " '" + getName() + "'";
+  }
+
   default boolean isSynthetic() {
     return false;
   }

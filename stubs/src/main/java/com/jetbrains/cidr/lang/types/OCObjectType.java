@@ -51,6 +51,11 @@ public class OCObjectType extends OCType {
     return superType instanceof OCObjectType && !"".equals(((OCObjectType)superType).getClassName()) ? (OCObjectType)superType : null;
   }
 
+  /** The instance and class members of the class with the name (all when null) of the given kind. */
+  public <T extends com.jetbrains.cidr.lang.symbols.OCSymbol> boolean processMembers(String name, Class<T> kind, com.intellij.util.Processor<? super T> processor) {
+    return processMembers(name, kind, processor, true, true);
+  }
+
   /** The members of the class with the name (all when null) of the given kind, until the processor returns false. */
   public <T extends com.jetbrains.cidr.lang.symbols.OCSymbol> boolean processMembers(String name, Class<T> kind, com.intellij.util.Processor<? super T> processor,
                                                                                     boolean instanceMembers, boolean classMembers) {

@@ -12,19 +12,20 @@ import com.intellij.psi.impl.source.resolve.ResolveCache;
 import com.intellij.util.CommonProcessors;
 import com.intellij.util.IncorrectOperationException;
 import com.intellij.util.Processor;
-import com.jetbrains.objc.psi.OCLiteralExpression;
-import com.jetbrains.objc.psi.OCReference;
-import com.jetbrains.objc.psi.OCResolvesToSymbol;
-import com.jetbrains.objc.psi.OCSymbolDeclarator;
-import com.jetbrains.objc.symbols.OCClassSymbol;
-import com.jetbrains.objc.symbols.OCMemberSymbol;
-import com.jetbrains.objc.symbols.OCMethodSymbol;
-import com.jetbrains.objc.symbols.OCPropertySymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
-import com.jetbrains.objc.types.OCObjectType;
-import com.jetbrains.objc.types.OCType;
-import com.jetbrains.objc.types.OCVoidType;
-import com.jetbrains.objc.util.OCCommonProcessors;
+import com.jetbrains.cidr.lang.psi.OCLiteralExpression;
+import com.jetbrains.cidr.lang.psi.OCReference;
+import com.jetbrains.cidr.lang.psi.OCResolvesToSymbol;
+import com.jetbrains.cidr.lang.psi.OCSymbolDeclarator;
+import com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCMemberSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCPropertySymbol;
+import com.jetbrains.cidr.lang.symbols.OCResolveContext;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.types.OCObjectType;
+import com.jetbrains.cidr.lang.types.OCType;
+import com.jetbrains.cidr.lang.types.OCVoidType;
+import com.jetbrains.cidr.lang.util.OCCommonProcessors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class KeyReference extends PsiReferenceBase<OCLiteralExpression> implemen
   @Nullable
   private PsiElement resolveDefinition() {
     OCMemberSymbol symbol = resolveToSymbol();
-    return symbol != null ? symbol.locateDefinition() : null;
+    return symbol != null ? symbol.locateDefinition(myElement.getProject()) : null;
   }
 
   public KeyReference(@NotNull OCResolvesToSymbol<OCClassSymbol> receiverClass,
@@ -79,7 +80,7 @@ public class KeyReference extends PsiReferenceBase<OCLiteralExpression> implemen
     if (key.equals("timestamp")) {
       OCClassSymbol symbol = receiverClass.resolveToSymbol();
       if (symbol != null) {
-        OCType resType = symbol.getType().resolve(myElement.getContainingOCFile());
+        OCType resType = symbol.getType().resolve(OCResolveContext.forPsi(myElement));
         if (resType instanceof OCObjectType) {
           OCObjectType objectType = (OCObjectType)resType;
           // Walks the superclass chain up to its root, so any ancestor named NSManagedObject
@@ -110,7 +111,7 @@ public class KeyReference extends PsiReferenceBase<OCLiteralExpression> implemen
             return !member.isSynthetic();
           }
         }, Conditions.<OCMemberSymbol>alwaysTrue());
-      ((OCObjectType)symbol.getType().resolve(symbol.getContainingOCFile(), true)).
+      ((OCObjectType)symbol.getType().resolve(OCResolveContext.forSymbol(symbol, myElement.getProject()))).
         processMembers(key, OCMemberSymbol.class, orderedProcessor);
       // finish() must run before the result is read, so members held back by the ordering still
       // reach processor.
@@ -133,7 +134,7 @@ public class KeyReference extends PsiReferenceBase<OCLiteralExpression> implemen
     final List<LookupElement> variants = new ArrayList<LookupElement>();
     final OCClassSymbol symbol = receiverClass.resolveToSymbol();
     if (symbol != null) {
-      OCType type = symbol.getResolvedType();
+      OCType type = symbol.getResolvedType(true);
       if (type instanceof OCObjectType) {
         ((OCObjectType)type).processMembers(OCMemberSymbol.class, new Processor<OCMemberSymbol>() {
           @Override
@@ -143,7 +144,7 @@ public class KeyReference extends PsiReferenceBase<OCLiteralExpression> implemen
             // ':' (no arguments) and whose return type is not void.
             if (member instanceof OCPropertySymbol ||
                 member instanceof OCMethodSymbol && !(member.getSignature().contains(":")) &&
-                !(((OCMethodSymbol)member).getReturnType() instanceof OCVoidType)) {
+                !(((OCMethodSymbol)member).getReturnType(myElement.getProject()) instanceof OCVoidType)) {
               // Class methods are skipped, because keys are looked up on instances.
               if (member instanceof OCMethodSymbol && ((OCMethodSymbol)member).isStatic()) {
                 return true;

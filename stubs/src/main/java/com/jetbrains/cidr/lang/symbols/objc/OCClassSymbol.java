@@ -62,4 +62,13 @@ public interface OCClassSymbol extends com.jetbrains.cidr.lang.symbols.symtable.
     return new com.jetbrains.cidr.lang.types.OCObjectType(getName(), this instanceof OCInterfaceSymbol ? (OCInterfaceSymbol)this : null);
   }
 
+  /** The main @interface of the class (the class itself where it is one), or null. */
+  default OCInterfaceSymbol getMainInterface(com.intellij.openapi.project.Project project) {
+    return this instanceof OCInterfaceSymbol ? (OCInterfaceSymbol)this : null;
+  }
+
+  /** The main @implementation of the class in the project, or null. */
+  default OCImplementationSymbol getMainImplementation(com.intellij.openapi.project.Project project) {
+    return getMainImplementation();
+  }
 }

@@ -8,6 +8,11 @@ public interface OCMemberSymbol extends OCSymbol {
     return false;
   }
 
+  /** The member's signature: its name (a method's selector). */
+  default String getSignature() {
+    return getName();
+  }
+
   @Override
   default OCClassSymbol getParent() {
     return null;

@@ -63,4 +63,10 @@ public interface OCPropertySymbol extends OCMemberSymbol {
   default boolean isStatic() {
     return getAttributeValue(PropertyAttribute.CLASS) != null;
   }
+
+  /** The property's type resolved in the context, or null where it has none. */
+  default com.jetbrains.cidr.lang.types.OCType getResolvedType(com.jetbrains.cidr.lang.symbols.OCResolveContext context) {
+    com.jetbrains.cidr.lang.types.OCType type = getType();
+    return type == null ? null : type.resolve(context);
+  }
 }
