@@ -130,4 +130,48 @@ class OlderCFamilyCodeInsightTest {
     assertEquals(emptySet<VirtualFile>(), provider.getAdditionalProjectRootsToIndex(null))
     assertEquals(emptySet<VirtualFile>(), provider.additionalRootsToIndex)
   }
+
+  @Test
+  fun `member inheritors are the same-named instance methods of subclasses, implementations first when asked`() {
+    val dir = Files.createTempDirectory("project")
+    Main.run(listOf(dir.toString()), "exit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
+    val project = ProjectImpl(dir)
+    val file = LightVirtualFile("Shapes.m")
+    class Method(private val name: String, private val owner: com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol, private val static: Boolean = false) :
+      com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol {
+      override fun getName() = name
+      override fun getParent() = owner
+      override fun isStatic() = static
+      override fun getContainingFile() = file
+      override fun getProject() = project
+      override fun toString() = (if (static) "+" else "-") + owner.name + "." + name
+    }
+    open class Cls(private val name: String, private val superName: String?, private val kind: OCSymbolKind = OCSymbolKind.INTERFACE) :
+      com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol {
+      val methods = mutableListOf<com.jetbrains.cidr.lang.symbols.objc.OCMemberSymbol>()
+      override fun getName() = name
+      override fun getKind() = kind
+      override fun getMembers() = methods
+      override fun getContainingFile() = file
+      override fun getSuperType() = com.jetbrains.cidr.lang.types.OCObjectType(superName ?: "", null)
+    }
+    // Shape <- Circle (interface), Square (implementation), Ring (a class method); Other is unrelated
+    val shape = Cls("Shape", null); val circle = Cls("Circle", "Shape"); val square = Cls("Square", "Shape", OCSymbolKind.IMPLEMENTATION)
+    val ring = Cls("Ring", "Shape"); val other = Cls("Other", null)
+    shape.methods += Method("draw", shape); circle.methods += Method("draw", circle); square.methods += Method("draw", square)
+    ring.methods += Method("draw", ring, true); other.methods += Method("draw", other); circle.methods += Method("fill", circle)
+    val context = com.jetbrains.cidr.lang.preprocessor.OCInclusionContext.empty(CLanguageKind.OBJ_C, null)
+    val table = com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTable(file, com.jetbrains.cidr.lang.symbols.symtable.ContextSignature(context.signature))
+    table.appendAll(listOf(shape, circle, square, ring, other))
+    com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTablesCache.getInstance(project).put(file, context, table)
+
+    fun params() = com.jetbrains.objc.search.OCMemberInheritorsSearch.getParameters("draw", shape, project,
+      com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol::class.java, com.jetbrains.cidr.lang.types.OCObjectTypeContext.StaticMode.INSTANCE)
+    val implementationsFirst = params().apply { setImplementationsThenInterfaces(true) }
+    assertEquals(listOf(listOf("-Circle.draw", "-Square.draw"), listOf("-Square.draw", "-Circle.draw")),
+                 listOf(params(), implementationsFirst).map { com.jetbrains.objc.search.OCMemberInheritorsSearch.search(it).findAll().map(Any::toString) })
+    // no selector: nothing is searched
+    assertTrue(com.jetbrains.objc.search.OCMemberInheritorsSearch.search(
+      com.jetbrains.objc.search.OCMemberInheritorsSearch.getParameters(null as com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol?)).findAll().isEmpty())
+  }
 }

@@ -4,12 +4,14 @@ import com.intellij.ide.hierarchy.HierarchyNodeDescriptor;
 import com.intellij.ide.hierarchy.HierarchyTreeStructure;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.NavigatablePsiElement;
-import com.jetbrains.objc.psi.OCElement;
-import com.jetbrains.objc.psi.OCStruct;
-import com.jetbrains.objc.symbols.OCStructSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
-import com.jetbrains.objc.types.OCStructType;
-import com.jetbrains.objc.types.OCType;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.cidr.lang.psi.OCElement;
+import com.jetbrains.cidr.lang.psi.OCStruct;
+import com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol;
+import com.jetbrains.cidr.lang.symbols.OCResolveContext;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.types.OCStructType;
+import com.jetbrains.cidr.lang.types.OCType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +35,9 @@ public class OCStructSuperTypesHierarchyTreeStructure extends HierarchyTreeStruc
     OCStructSymbol symbol = type.getSymbol();
     // A struct without a symbol gets no children.
     if (symbol != null) {
-      for (OCType baseType : symbol.getBaseCppClasses()) {
+      for (OCType baseType : symbol.getBaseCppClasses(OCResolveContext.forSymbol(symbol, myProject))) {
         // Base types are resolved in the context of the struct's own file.
-        baseType = baseType.resolve(symbol.getContainingOCFile());
+        baseType = baseType.resolve(OCResolveContext.forSymbol(symbol, myProject));
         if (baseType instanceof OCStructType) {
           // One base type may yield several struct symbols; each becomes a child.
           for (OCStructSymbol cppClass : ((OCStructType)baseType).getStructs()) {
@@ -49,7 +51,7 @@ public class OCStructSuperTypesHierarchyTreeStructure extends HierarchyTreeStruc
             }
             // Bases whose definition is not a struct element are skipped rather than shown as
             // empty nodes.
-            OCElement declaration = cppClass.locateDefinition();
+            PsiElement declaration = cppClass.locateDefinition(myProject);
             if (declaration instanceof OCStruct) {
               structs.add((OCStruct)declaration);
             }

@@ -12,20 +12,20 @@ import com.intellij.util.EmptyQuery;
 import com.intellij.util.Processor;
 import com.intellij.util.Query;
 import com.intellij.util.QueryFactory;
-import com.jetbrains.objc.psi.OCMethod;
-import com.jetbrains.objc.search.scopes.OCSearchScope;
-import com.jetbrains.objc.symbols.OCClassSymbol;
-import com.jetbrains.objc.symbols.OCGlobalProjectSymbolsCache;
-import com.jetbrains.objc.symbols.OCInterfaceSymbol;
-import com.jetbrains.objc.symbols.OCMemberSymbol;
-import com.jetbrains.objc.symbols.OCMethodSymbol;
-import com.jetbrains.objc.symbols.OCProtocolSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
-import com.jetbrains.objc.symbols.OCSymbolKind;
-import com.jetbrains.objc.types.OCObjectType;
-import com.jetbrains.objc.types.OCObjectTypeContext;
-import com.jetbrains.objc.types.OCType;
-import com.jetbrains.objc.util.OCCommonProcessors;
+import com.jetbrains.cidr.lang.psi.OCMethod;
+import com.jetbrains.cidr.lang.search.scopes.OCSearchScope;
+import com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol;
+import com.jetbrains.cidr.lang.symbols.OCGlobalProjectSymbolsCache;
+import com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCMemberSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCProtocolSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbolKind;
+import com.jetbrains.cidr.lang.types.OCObjectType;
+import com.jetbrains.cidr.lang.types.OCObjectTypeContext;
+import com.jetbrains.cidr.lang.types.OCType;
+import com.jetbrains.cidr.lang.util.OCCommonProcessors;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -223,9 +223,9 @@ public class OCMemberInheritorsSearch<T extends OCMemberSymbol> extends QueryFac
   
   private static class DefaultExecutor extends QueryExecutorBase<OCMemberSymbol, OCMemberInheritorsSearch.SearchParameters> {
     @Override
-    public void processQuery(@NotNull final SearchParameters parameters, @NotNull Processor<OCMemberSymbol> consumer) {
+    public void processQuery(@NotNull final SearchParameters parameters, @NotNull Processor<? super OCMemberSymbol> consumer) {
       final GlobalSearchScope scope = parameters.getScope();
-      Processor<OCMemberSymbol> finalConsumer = consumer;
+      Processor<? super OCMemberSymbol> finalConsumer = consumer;
       // If both ordering flags are set, interfaces-then-implementations wins. The wrapper's first
       // condition picks members whose parent is not an implementation, i.e. interface and protocol
       // members.
@@ -246,7 +246,7 @@ public class OCMemberInheritorsSearch<T extends OCMemberSymbol> extends QueryFac
         }, Conditions.<OCMemberSymbol>alwaysTrue());
       }
       
-      final Processor<OCMemberSymbol> consumerFinal = finalConsumer;
+      final Processor<? super OCMemberSymbol> consumerFinal = finalConsumer;
       Processor<OCSymbol> symbolProcessor = new Processor<OCSymbol>() {
         @Override
         public boolean process(OCSymbol symbol) {
@@ -303,7 +303,7 @@ public class OCMemberInheritorsSearch<T extends OCMemberSymbol> extends QueryFac
       // this selector name is scanned.
       if (parameters.isAncestors() && !parameters.isInheritors()) {
         OCClassSymbol receiverClass = parameters.getReceiverClass();
-        OCType type = receiverClass != null ? receiverClass.getResolvedType() : null;
+        OCType type = receiverClass != null ? receiverClass.getResolvedType(true) : null;
         if (type instanceof OCObjectType) {
           ((OCObjectType)type).processMembers(parameters.getSelectorName(), 
                                               parameters.getMemberClass(), 

@@ -3,7 +3,7 @@ package com.jetbrains.cidr.lang.psi;
 
 import com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol;
 
-public interface OCStruct extends OCElement {
+public interface OCStruct extends OCElement, com.intellij.psi.NavigatablePsiElement {
   /** The symbol the declaration builds; null when none was built. */
   OCStructSymbol getSymbol();
 }

@@ -41,4 +41,10 @@ public class OCStructType extends OCType {
   public <T> T accept(com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor<T> visitor) {
     return visitor.visitStructType(this);
   }
+
+  /** The struct symbols the type stands for: its own. */
+  public java.util.List<com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol> getStructs() {
+    com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol symbol = getSymbol();
+    return symbol == null ? java.util.Collections.emptyList() : java.util.List.of(symbol);
+  }
 }

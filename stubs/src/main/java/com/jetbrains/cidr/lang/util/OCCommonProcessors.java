@@ -11,16 +11,25 @@ public final class OCCommonProcessors {
   private OCCommonProcessors() {
   }
 
-  /** Hands items on in the order of the conditions they meet first: those of the first condition at once, the others
-   *  kept back until finish(), then condition by condition (in the order they came); items meeting none are dropped. */
+  /** Hands items on in the order of the conditions they meet first: those of the first condition at once (unless asked
+   *  not to), the others kept back until finish(), then condition by condition (in the order they came); items meeting
+   *  none are dropped. */
   public static class OrderedProcessor<T> implements Processor<T> {
     private final Processor<? super T> myDelegate;
     private final Condition<? super T>[] myConditions;
     private final List<List<T>> myKept = new ArrayList<>();
     private boolean myStopped;
+    private final boolean myProcessFirstAtOnce;
 
     @SafeVarargs
     public OrderedProcessor(Processor<? super T> delegate, Condition<? super T>... conditions) {
+      this(delegate, true, conditions);
+    }
+
+    /** With processFirstAtOnce false, the items of the first condition are kept back to finish() as well. */
+    @SafeVarargs
+    public OrderedProcessor(Processor<? super T> delegate, boolean processFirstAtOnce, Condition<? super T>... conditions) {
+      myProcessFirstAtOnce = processFirstAtOnce;
       myDelegate = delegate;
       myConditions = conditions;
       for (int i = 0; i < conditions.length; i++) myKept.add(new ArrayList<>());
@@ -31,7 +40,7 @@ public final class OCCommonProcessors {
       if (myStopped) return false;
       for (int i = 0; i < myConditions.length; i++) {
         if (!myConditions[i].value(item)) continue;
-        if (i == 0) {
+        if (i == 0 && myProcessFirstAtOnce) {
           myStopped = !myDelegate.process(item);
           return !myStopped;
         }

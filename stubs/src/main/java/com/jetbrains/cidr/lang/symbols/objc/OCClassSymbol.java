@@ -71,4 +71,9 @@ public interface OCClassSymbol extends com.jetbrains.cidr.lang.symbols.symtable.
   default OCImplementationSymbol getMainImplementation(com.intellij.openapi.project.Project project) {
     return getMainImplementation();
   }
+
+  /** Whether both stand for the same class (by name: an interface, its implementation and categories). */
+  default boolean isSameClass(OCClassSymbol other) {
+    return other != null && getName() != null && getName().equals(other.getName());
+  }
 }
