@@ -16,3 +16,6 @@ mkdir -p "$OUT/usr/lib/swift/linux"
 for lib in libswiftCore libdispatch libBlocksRuntime; do
   echo "/* Stand-in for the native service: $lib of the Swift toolchain, empty. */" | cc -shared -fPIC -x c -o "$OUT/usr/lib/swift/linux/$lib.so" -
 done
+# the stand-in Ruby SDK (target/ruby: bin/ruby and its gems' folders) and the host's bundled CocoaPods scripts' stand-ins
+rm -rf "$OUT/../ruby"; cp -R "$STUBS/ruby" "$OUT/../ruby"; chmod +x "$OUT/../ruby/bin/ruby"
+cp "$STUBS/host-bin/pod" "$STUBS/host-bin/cocoapods_list.rb" "$BIN/"

@@ -74,6 +74,18 @@ public abstract class ObjectPattern<T, Self extends ObjectPattern<T, Self>> impl
     });
   }
 
+  /** Accepts any object and keeps it in the match's context under the key. */
+  public Self save(com.intellij.openapi.util.Key<? super T> key) {
+    return with(new PatternCondition<T>("save") {
+      @Override
+      @SuppressWarnings("unchecked")
+      public boolean accepts(T t, ProcessingContext context) {
+        context.put((com.intellij.openapi.util.Key<Object>)key, t);
+        return true;
+      }
+    });
+  }
+
   public Self andOr(ElementPattern<?>... patterns) {
     return with(new PatternCondition<T>("andOr") {
       @Override

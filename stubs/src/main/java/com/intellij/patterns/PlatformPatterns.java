@@ -17,6 +17,10 @@ public class PlatformPatterns extends StandardPatterns {
     return psiElement().withElementType(type);
   }
 
+  public static VirtualFilePattern virtualFile() {
+    return new VirtualFilePattern();
+  }
+
   public static PsiElementPattern.Capture<com.intellij.psi.PsiFile> psiFile() {
     return psiElement(com.intellij.psi.PsiFile.class);
   }

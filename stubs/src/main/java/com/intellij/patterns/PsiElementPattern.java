@@ -136,6 +136,20 @@ public abstract class PsiElementPattern<T extends PsiElement, Self extends PsiEl
     });
   }
 
+  /** The virtual file of the element's file (of the original file, for a completion copy) is accepted by the pattern. */
+  public Self inVirtualFile(ElementPattern<? extends com.intellij.openapi.vfs.VirtualFile> pattern) {
+    return with(new PatternCondition<T>("inVirtualFile") {
+      @Override
+      public boolean accepts(T t, ProcessingContext context) {
+        com.intellij.psi.PsiFile file = t.getContainingFile();
+        if (file == null) return false;
+        com.intellij.openapi.vfs.VirtualFile vFile = file.getOriginalFile().getVirtualFile();
+        if (vFile == null) vFile = file.getVirtualFile();
+        return vFile != null && pattern.accepts(vFile, context);
+      }
+    });
+  }
+
   public Self withSuperParent(int level, ElementPattern<?> pattern) {
     return with(new PatternCondition<T>("withSuperParent") {
       @Override

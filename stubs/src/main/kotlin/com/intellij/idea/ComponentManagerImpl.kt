@@ -45,7 +45,7 @@ abstract class ComponentManagerImpl(private val serviceEp: String) : UserDataHol
   @Suppress("UNCHECKED_CAST")
   private fun loadStoredState(component: com.intellij.openapi.components.PersistentStateComponent<*>) {
     val state = component.javaClass.getAnnotation(com.intellij.openapi.components.State::class.java) ?: return
-    val storage = state.storages.firstOrNull()?.let { it.value.ifEmpty { it.file } } ?: return
+    val storage = state.storages.firstOrNull()?.let { it.value.ifEmpty { it.file }.removePrefix("\$APP_CONFIG\$/") } ?: return
     val file = java.io.File(com.intellij.openapi.application.PathManager.getConfigPath(), "options/$storage")
     if (!file.isFile) return
     val document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)

@@ -1,13 +1,13 @@
-// Stand-in for the Ruby plug-in: a method call in Ruby code (`pod 'Name', '1.0'`): its command and arguments. Nothing
-// parses Ruby here, so no file holds one.
+// Stand-in for the Ruby plug-in: a method call in Ruby code (`pod 'Name', '1.0'`, `target.build_configurations.each do`):
+// its command (the method's name) and its arguments (consecutive `key => value` pairs make one hash argument).
 package org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall;
 
-import com.intellij.psi.PsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
 import java.util.List;
 
-public interface RCall extends PsiElement {
+public interface RCall extends RPsiElement {
   String getCommand();
 
-  List<? extends PsiElement> getArguments();
+  List<RPsiElement> getArguments();
 }
