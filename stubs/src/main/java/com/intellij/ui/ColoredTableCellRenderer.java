@@ -14,4 +14,7 @@ public abstract class ColoredTableCellRenderer extends SimpleColoredComponent im
   }
 
   protected abstract void customizeCellRenderer(JTable table, Object value, boolean selected, boolean hasFocus, int row, int column);
+
+  public void setTransparentIconBackground(boolean transparent) {
+  }
 }

@@ -56,9 +56,9 @@ object ProjectCommands {
         for (assignment in args.drop(1)) {
           val name = assignment.substringBefore('=')
           if (name == assignment) throw IllegalArgumentException("FIELD=VALUE is needed, not $assignment")
-          val field = inputFields(configurable).firstOrNull { it.name == name }
-                      ?: throw IllegalArgumentException("the page has no field $name (fields: ${inputFields(configurable).joinToString { it.name }})")
-          setValue(field.get(configurable), assignment.substringAfter('='))
+          val field = inputFields(configurable).firstOrNull { it.first == name }
+                      ?: throw IllegalArgumentException("the page has no field $name (fields: ${inputFields(configurable).joinToString { it.first }})")
+          setValue(field.second, assignment.substringAfter('='))
         }
         try {
           capturingOutput(out) { configurable.apply() }
@@ -67,18 +67,32 @@ object ProjectCommands {
           out.println("not applied" + (e.message?.let { ": $it" } ?: ""))
           return
         }
-        for (field in inputFields(configurable)) out.println("${field.name}=${valueOf(field.get(configurable))}")
+        for ((name, component) in inputFields(configurable)) out.println("$name=${valueOf(component)}")
       }
       finally {
         configurable.disposeUIResources()
       }
     }
 
-    /** The page's input components (text fields, check boxes, combo boxes), in declaration order. */
-    private fun inputFields(configurable: Configurable): List<Field> =
-      generateSequence<Class<*>>(configurable.javaClass) { it.superclass }.takeWhile { it != Any::class.java }
-        .flatMap { it.declaredFields.asSequence() }
+    /**
+     * The page's input components (text fields, check boxes, combo boxes) by name, in declaration order; a page that
+     * declares none shows those of the form object it holds (its editable text fields, toggle buttons, combo boxes).
+     */
+    private fun inputFields(configurable: Configurable): List<Pair<String, Any?>> {
+      val own = declaredFields(configurable.javaClass)
         .filter { f -> listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, AbstractButton::class.java, JComboBox::class.java).any { it.isAssignableFrom(f.type) } }
+      if (own.isNotEmpty()) return own.map { it.name to it.get(configurable) }
+      val form = declaredFields(configurable.javaClass).filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }.map { it.get(configurable) }
+        .firstOrNull { it != null && !it.javaClass.name.startsWith("java") && it !is java.awt.Component } ?: return emptyList()
+      return declaredFields(form.javaClass).filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }
+        .filter { f -> listOf(javax.swing.JToggleButton::class.java, JComboBox::class.java, JTextComponent::class.java).any { it.isAssignableFrom(f.type) } }
+        .map { it.name to it.get(form) }
+        .filter { (it.second as? JTextComponent)?.isEditable != false }
+    }
+
+    private fun declaredFields(c: Class<*>): List<Field> =
+      generateSequence(c) { it.superclass }.takeWhile { it != Any::class.java }
+        .flatMap { it.declaredFields.asSequence() }
         .onEach { it.isAccessible = true }
         .toList()
 

@@ -168,7 +168,7 @@ public class CocoaPodsSettingsPanel implements Disposable {
           // selectedPodName is kept, so a later reload can reselect that pod.
           final int index = podsTable.getSelectedRow();
           PodDescriptor pod = podTableModel.getPod(index);
-          descriptionPane.setText(podDescription(pod));
+          descriptionPane.setText(podDescription((PodFullDescriptor)pod));
           // Scrolls the description back to the top for each new pod.
           descriptionPane.setCaretPosition(0); // Bring to view!
           if (pod != null) selectedPodName = pod.getName();
@@ -470,7 +470,7 @@ public class CocoaPodsSettingsPanel implements Disposable {
     // An empty SDK list disables the combo, and the remove button needs a selection.
     sdkComboBox.setEnabled(hasSdks);
     removeSdkButton.setEnabled(getSelectedSdk() != null);
-    CocoaPodsUtils.configureRootsAndRefresh(getSelectedSdk(), ModalityState.current(), new Runnable() {
+    CocoaPodsUtils.configureRootsAndRefresh(getSelectedSdk(), new Runnable() {
       public void run() {
         updateGemStatus();
       }
@@ -522,7 +522,7 @@ public class CocoaPodsSettingsPanel implements Disposable {
       public void run() {
         final Ref<String> errRef = new Ref<String>();
         final Collection<PodDescriptor> pods =
-          gemIsInstalled ? CocoaPodsUtils.fetchAvailablePods(sdk, errRef) : Collections.<PodDescriptor>emptyList();
+          gemIsInstalled ? CocoaPodsUtils.fetchAvailablePods(sdk, errRef, true) : Collections.<PodDescriptor>emptyList();
 
         UIUtil.invokeLaterIfNeeded(new Runnable() {
           public void run() {
@@ -550,7 +550,7 @@ public class CocoaPodsSettingsPanel implements Disposable {
   }
 
   @NotNull
-  private static String podDescription(@Nullable final PodDescriptor pod) {
+  private static String podDescription(@Nullable final PodFullDescriptor pod) {
     if (pod == null) return "";
     final StringBuilder b = new StringBuilder();
     final List<String> authors = pod.getAuthors();
@@ -751,7 +751,7 @@ public class CocoaPodsSettingsPanel implements Disposable {
 
     public Object getValueAt(int rowIndex, int columnIndex) {
       final PodDescriptor pod = getPods().get(rowIndex);
-      return columnIndex == 0 ? pod.getName() : pod.getSummary();
+      return columnIndex == 0 ? pod.getName() : ((PodFullDescriptor)pod).getSummary();
     }
 
     @Nullable

@@ -8,13 +8,14 @@ import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 /**
- * CocoaPods (J45): Podfile completion through the host's `complete` command. The pod list comes from the chosen Ruby
- * SDK (the stand-in one, named in the config folder's SDK table and CocoaPods settings) running the host's
- * `cocoapods_list.rb` over the spec repositories of CP_REPOS_DIR. A new host start: the pod list is kept per process.
+ * CocoaPods (J45): Podfile completion through the host's `complete` command. The pod list comes from the Ruby SDK
+ * chosen on the CocoaPods settings page (`settings CocoaPods`: the SDKs of the config folder's SDK table, the stand-in
+ * one) running the host's `cocoapods_list.rb` over the spec repositories of CP_REPOS_DIR. A new host start: the pod
+ * list is kept per process.
  */
 class PodfileCompletionTest {
   @Test
-  fun `pod names and versions are offered from the spec repositories, a slipped argument gets none`() {
+  fun `with a Ruby chosen in the settings pod names and versions are offered from the spec repositories, a slipped argument gets none`() {
     val dir = Files.createTempDirectory("pods").toFile()
     try {
       for ((pod, version) in listOf("Alamofire" to "5.8.1", "Alamofire" to "5.10.2", "Alamofire" to "4.9.1", "AlamofireImage" to "4.3.0",
@@ -25,13 +26,11 @@ class PodfileCompletionTest {
       val options = File(dir, "config/options").apply { mkdirs() }
       File(options, "jdk.table.xml").writeText("<application>\n  <component name=\"ProjectJdkTable\">\n    <jdk version=\"2\">\n" +
         "      <name value=\"ruby-3.2\"/>\n      <type value=\"RUBY_SDK\"/>\n      <homePath value=\"$ruby\"/>\n    </jdk>\n  </component>\n</application>\n")
-      File(options, "cocoapods.xml").writeText(
-        "<application>\n  <component name=\"CocoaPodsSettings\">\n    <GemSDK name=\"ruby-3.2\" type=\"RUBY_SDK\"/>\n  </component>\n</application>\n")
       val project = File(dir, "project").apply { mkdirs() }
       File(project, "Podfile").writeText("platform :ios, '13.0'\n\ntarget 'App' do\n  pod 'Alamo'\n  pod Snap\n  pod 'Alamofire', ''\nend\n")
       // a comma left out: the version is no argument of the call; the parser goes on with the next line
       File(project, "Slip/Podfile").apply { parentFile.mkdirs() }.writeText("target 'App' do\n  pod 'Alamofire' '5.8.1'\n  pod 'King'\nend\n")
-      val commands = listOf("complete Podfile:4:13", "complete Podfile:5:11", "complete Podfile:6:21", "complete Slip/Podfile:2:21",
+      val commands = listOf("complete Podfile:4:13", "settings CocoaPods", "complete Podfile:4:13", "complete Podfile:5:11", "complete Podfile:6:21", "complete Slip/Podfile:2:21",
                             "complete Slip/Podfile:3:12")
       val process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path,
                                    "--add-opens", "java.base/java.util=ALL-UNNAMED", "--add-opens", "java.base/java.nio=ALL-UNNAMED",
@@ -44,6 +43,8 @@ class PodfileCompletionTest {
       val out = started.inputStream.bufferedReader().readLines().dropWhile { !it.startsWith("Opened ") }.drop(1)
       started.waitFor(2, TimeUnit.MINUTES)
       assertEquals(listOf(
+        // no Ruby chosen yet: no pod list, nothing offered; the settings page offers the table's Ruby SDK and applies it
+        "sdkComboBox=ruby-3.2",
         "Alamofire", "AlamofireImage",      // 'Alamo|' in a string: the names as they are
         "\"SnapKit\"",                      // Snap| a constant: the name quoted
         "4.9.1", "5.10.2", "5.8.1",         // the second argument of pod 'Alamofire': its versions

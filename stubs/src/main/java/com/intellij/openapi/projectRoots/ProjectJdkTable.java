@@ -61,6 +61,15 @@ public class ProjectJdkTable {
     return null;
   }
 
+  /** Adds an SDK for this run (the table file is not written). */
+  public synchronized void addJdk(Sdk sdk) {
+    sdks().add(sdk);
+  }
+
+  public synchronized void removeJdk(Sdk sdk) {
+    sdks().remove(sdk);
+  }
+
   public Sdk[] getAllJdks() {
     return sdks().toArray(new Sdk[0]);
   }

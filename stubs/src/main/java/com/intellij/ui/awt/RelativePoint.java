@@ -13,6 +13,11 @@ public class RelativePoint {
     this.point = point;
   }
 
+  /** The bottom-left corner of the component. */
+  public static RelativePoint getSouthWestOf(javax.swing.JComponent component) {
+    return new RelativePoint(component, new Point(0, component.getHeight()));
+  }
+
   public Component getComponent() { return component; }
   public Point getPoint() { return point; }
 }

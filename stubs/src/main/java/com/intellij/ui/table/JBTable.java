@@ -18,6 +18,17 @@ public class JBTable extends JTable {
     return emptyText;
   }
 
+  private boolean myBusy;
+
+  /** The table shows that it is loading (here: only kept). */
+  public void setPaintBusy(boolean paintBusy) {
+    myBusy = paintBusy;
+  }
+
+  public boolean isPaintBusy() {
+    return myBusy;
+  }
+
   public void setStriped(boolean striped) {
   }
 }

@@ -52,6 +52,11 @@ public class ProjectJdkImpl implements Sdk {
     };
   }
 
+  @Override
+  public String toString() {
+    return myName;
+  }
+
   public void writeExternal(Element element) throws WriteExternalException {
     element.setAttribute("name", myName == null ? "" : myName);
     if (myType != null) element.setAttribute("type", myType.getName());

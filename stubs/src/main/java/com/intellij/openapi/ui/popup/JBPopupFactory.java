@@ -28,6 +28,7 @@ public class JBPopupFactory {
   public ListPopup createActionGroupPopup(String title, ActionGroup actionGroup, DataContext dataContext, boolean showNumbers, boolean showDisabledActions, boolean honorActionMnemonics, Runnable disposeCallback, int maxRowCount) { return new ListPopup() {}; }
   public BalloonBuilder createHtmlTextBalloonBuilder(String htmlContent, MessageType messageType, HyperlinkListener listener) { return new BalloonBuilder(); }
   public BalloonBuilder createHtmlTextBalloonBuilder(String htmlContent, javax.swing.Icon icon, java.awt.Color fillColor, HyperlinkListener listener) { return new BalloonBuilder(); }
+  public RelativePoint guessBestPopupLocation(javax.swing.JComponent component) { return new RelativePoint(component, new Point(0, component.getHeight())); }
   public RelativePoint guessBestPopupLocation(Editor editor) { return new RelativePoint(null, new Point()); }
   public RelativePoint guessBestPopupLocation(DataContext dataContext) { return new RelativePoint(null, new Point()); }
   public JBPopup createMessage(String text) { return new JBPopup() {}; }

@@ -1,0 +1,6 @@
+// Stand-in for the IDE platform: a conversion of one value into another.
+package com.intellij.util.containers;
+
+public interface Convertor<Src, Dst> {
+  Dst convert(Src o);
+}
