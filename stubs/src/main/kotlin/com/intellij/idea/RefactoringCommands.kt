@@ -24,6 +24,7 @@ import com.intellij.lang.LanguageRefactoringSupport
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.refactoring.RefactoringActionHandler
+import com.intellij.refactoring.rename.PsiElementRenameHandler
 import com.intellij.refactoring.rename.RenameProcessor
 import com.intellij.refactoring.rename.RenameUtil
 import com.intellij.refactoring.RefactoringBundle
@@ -181,6 +182,11 @@ object RefactoringCommands {
       val place = LanguageCommands.place(args, project)
       val newName = args.getOrNull(1) ?: throw IllegalArgumentException("a new name is needed")
       val target = elementToRename(place)
+      // the Rename action is not available for an element a registered veto condition forbids (vetoRenameCondition)
+      if (target != null && PsiElementRenameHandler.isVetoed(target)) {
+        out.println("${args[0]} cannot be renamed")
+        return
+      }
       if (target == null) {
         // as the Rename action does: a registered rename handler available at the caret (renameHandler) renames, the
         // host's user typing the new name into its in-place template

@@ -12,6 +12,19 @@ import com.intellij.psi.PsiFile;
 public class PsiElementRenameHandler implements RenameHandler {
   public static final DataKey<String> DEFAULT_NAME = DataKey.create("DEFAULT_NAME");
 
+  /** The conditions that forbid renaming an element (the platform's veto extension point). */
+  private static final com.intellij.openapi.extensions.ExtensionPointName<com.intellij.openapi.util.Condition<? super PsiElement>> VETO_RENAME_CONDITION_EP =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.vetoRenameCondition");
+
+  /** True when a registered veto condition forbids renaming the element: the Rename action is then not available for it. */
+  public static boolean isVetoed(PsiElement element) {
+    if (element == null) return true;
+    for (com.intellij.openapi.util.Condition<? super PsiElement> condition : VETO_RENAME_CONDITION_EP.getExtensionList()) {
+      if (condition.value(element)) return true;
+    }
+    return false;
+  }
+
   public static PsiElement getElement(DataContext dataContext) {
     return CommonDataKeys.PSI_ELEMENT.getData(dataContext);
   }
@@ -34,7 +47,8 @@ public class PsiElementRenameHandler implements RenameHandler {
 
   @Override
   public boolean isAvailableOnDataContext(DataContext dataContext) {
-    return getElement(dataContext) != null;
+    PsiElement element = getElement(dataContext);
+    return element != null && !isVetoed(element);
   }
 
   @Override

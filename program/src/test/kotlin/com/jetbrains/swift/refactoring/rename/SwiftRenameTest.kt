@@ -55,6 +55,18 @@ class SwiftRenameTest {
     assertEquals(util.replace("result", "total"), Files.readString(dir.resolve("util.swift")))
   }
 
+  @Test
+  fun `refuses what the registered veto condition forbids (an implicit newValue, subscript, deinit, extension), the files kept`() {
+    val box = "class Box {\n    var n: Int = 0 {\n        willSet {\n            print(newValue)\n        }\n    }\n" +
+      "    subscript(i: Int) -> Int {\n        return i\n    }\n    deinit {\n        print(n)\n    }\n}\nextension Box {\n}\n"
+    val (out, dir) = rename("rename util.swift:4:20 nv", "rename util.swift:7:5 s", "rename util.swift:10:5 d", "rename util.swift:14:5 e",
+                            utilText = box, mainText = "print(Box()[1])\n")
+    assertEquals(listOf("util.swift:4:20", "util.swift:7:5", "util.swift:10:5", "util.swift:14:5").joinToString("") { "$it cannot be renamed\n" },
+                 out.lines().filter { !it.startsWith("ERROR") }.joinToString("\n"))
+    assertEquals(box, Files.readString(dir.resolve("util.swift")))
+    assertEquals("print(Box()[1])\n", Files.readString(dir.resolve("main.swift")))
+  }
+
   private val animals = "class Animal {\n    func speak(loudly: Bool) -> String {\n        return \"...\"\n    }\n}\n" +
     "class Dog: Animal {\n    override func speak(loudly: Bool) -> String {\n        return \"Woof\"\n    }\n}\n"
   private val calls = "let d = Dog()\nlet a: Animal = d\nprint(a.speak(loudly: true) + d.speak(loudly: false))\n"
