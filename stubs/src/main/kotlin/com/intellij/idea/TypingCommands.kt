@@ -9,11 +9,13 @@
 // `()` (the closing brace goes to a line of its own), the registered enter handlers (enterHandlerDelegate:
 // preprocessEnter, with a data context giving the file, editor and project, and the plain line break as the original
 // handler), the line break, the new line's indent from the code style manager (the formatting model's indent there)
-// and postProcessEnter. The PSI handlers see is the document's text parsed anew before each call (a copy of the file).
+// and postProcessEnter. `\b` (Backspace): the registered backspace handlers (backspaceHandlerDelegate) around the
+// deletion, then the platform's deletion of a pair's closing brace or quote. The PSI handlers see is the document's text parsed anew before each call (a copy of the file).
 // It prints the text with the caret as <caret>; the file is left as it was.
 package com.intellij.idea
 
 import com.intellij.codeInsight.CodeInsightSettings
+import com.intellij.codeInsight.editorActions.BackspaceHandlerDelegate
 import com.intellij.codeInsight.editorActions.MultiCharQuoteHandler
 import com.intellij.codeInsight.editorActions.QuoteHandler
 import com.intellij.codeInsight.editorActions.TypedHandlerDelegate
@@ -40,14 +42,15 @@ import java.io.PrintStream
 object TypingCommands {
   object Typing : HostCommand {
     override val name = "typing"
-    override val usage = "typing FILE:LINE:COL TEXT: types TEXT there (\\n is Enter) through the registered typed and enter handlers; prints the text with the caret as <caret> (the file is left as it was)"
+    override val usage = "typing FILE:LINE:COL TEXT: types TEXT there (\\n is Enter, \\b Backspace) through the registered typed and enter handlers; prints the text with the caret as <caret> (the file is left as it was)"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val place = LanguageCommands.place(args, project)
-      val typed = args.drop(1).joinToString(" ").replace("\\n", "\n")
+      val typed = args.drop(1).joinToString(" ").replace("\\n", "\n").replace("\\b", "\b")
       val documents = PsiDocumentManager.getInstance(project)
       val document = documents.getDocument(place.psiFile) ?: throw IllegalArgumentException("no document for ${place.input.file.name}")
       val typedHandlers = PluginRegistry.beans("com.intellij.typedHandler").map { PluginRegistry.instance(it) }.filterIsInstance<TypedHandlerDelegate>()
       val enterHandlers = PluginRegistry.beans("com.intellij.enterHandlerDelegate").map { PluginRegistry.instance(it) }.filterIsInstance<EnterHandlerDelegate>()
+      val backspaceHandlers = PluginRegistry.beans("com.intellij.backspaceHandlerDelegate").map { PluginRegistry.instance(it) }.filterIsInstance<BackspaceHandlerDelegate>()
       val original = document.text
       val editor = EditorCommands.HostEditor(document, project)
       editor.caretModel.moveToOffset(place.offset)
@@ -196,6 +199,36 @@ object TypingCommands {
         if (c == '{') indentBrace(c)
       }
 
+      // Backspace, as the platform's backspace handler does: the registered handlers are told of the character before the
+      // caret, it is deleted (the caret moves back), a handler may take over; else a deleted `(`/`[`/`{` takes its closing
+      // brace right after it when that one is left unmatched, a deleted opening quote its closing quote
+      fun backspace() {
+        val offset = caret() - 1
+        if (offset < 0) return
+        val c = chars()[offset]
+        backspaceHandlers.forEach { it.beforeCharDeleted(c, psi(), editor) }
+        val wasClosingQuote = quoteHandler != null && iterator(offset).let { !it.atEnd() && quoteHandler.isClosingQuote(it, offset) }
+        document.deleteString(offset, offset + 1)
+        if (backspaceHandlers.any { it.charDeleted(c, psi(), editor) }) return
+        if (offset >= document.textLength) return
+        if (c == '(' || c == '[' || c == '{') {
+          if (!settings.AUTOINSERT_PAIR_BRACKET || chars()[offset] != (when (c) { '(' -> ')'; '[' -> ']'; else -> '}' })) return
+          val it = iterator(offset)
+          if (it.atEnd()) return
+          val matcher = BraceMatchingUtil.getBraceMatcher(fileType, it)
+          if (!matcher.isLBraceToken(it, chars(), fileType) && !matcher.isRBraceToken(it, chars(), fileType)) return
+          val rparenOffset = BraceMatchingUtil.findRightmostRParen(it, it.tokenType, chars(), fileType)
+          if (rparenOffset >= 0 && BraceMatchingUtil.matchBrace(chars(), fileType, iterator(rparenOffset), false)) return
+          document.deleteString(offset, offset + 1)
+        }
+        else if (c == '"' || c == '\'') {
+          if (!settings.AUTOINSERT_PAIR_QUOTE || chars()[offset] != c || wasClosingQuote) return
+          val it = iterator(offset)
+          if (quoteHandler == null || it.atEnd() || !quoteHandler.isClosingQuote(it, offset)) return
+          document.deleteString(offset, offset + 1)
+        }
+      }
+
       fun enter() {
         val caretRef = Ref(caret())
         val advance = Ref(0)
@@ -230,7 +263,7 @@ object TypingCommands {
       document.addDocumentListener(caretMover)
       try {
         for (c in typed) {
-          if (c == '\n') enter() else typeChar(c)
+          if (c == '\n') enter() else if (c == '\b') backspace() else typeChar(c)
         }
         val text = document.text
         val caret = editor.caretModel.offset

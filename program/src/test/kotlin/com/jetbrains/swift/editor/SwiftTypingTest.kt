@@ -51,4 +51,14 @@ class SwiftTypingTest {
       "func one() { let b = 2 }\nfunc two() {\n    <caret>\n}\nfunc three() {\n    let c = 3\n    ",
       "func one() { let b = 2 }\nfunc two() {}\nfunc three() {\n    let c = 3\n}<caret>"), out.trimEnd().split("\n\n"))
   }
+
+  @Test
+  fun `Backspace through the registered backspace handlers deletes the closing quote of a pair, and of an interpolation its orphaned parenthesis`() {
+    val out = type("func f() {\n    let a = 1\n}\n", "typing main.swift:2:14 \"\\b", "typing main.swift:2:14 \"\"\"\\b", "typing main.swift:2:14 \"x\\(\\b", "typing main.swift:2:14 g(\\b\\b")
+    assertEquals(listOf(
+      "func f() {\n    let a = 1<caret>\n}",
+      "func f() {\n    let a = 1\"\"<caret>\n}",
+      "func f() {\n    let a = 1\"x\\<caret>\"\n}",
+      "func f() {\n    let a = 1<caret>\n}"), out.trim().split("\n\n"))
+  }
 }

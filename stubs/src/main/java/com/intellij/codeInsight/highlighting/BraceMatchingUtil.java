@@ -109,16 +109,29 @@ public final class BraceMatchingUtil {
     return last;
   }
 
-  /** The offset of the last closing brace of the type before the iterator's token, or -1. */
-  public static int findRightmostRParen(HighlighterIterator iterator, IElementType lparenTokenType, CharSequence fileText, FileType fileType) {
+  /** Going on from the iterator's token (a closing brace of the type): the offset of the rightmost closing brace of that
+   *  type not nested in braces opened after it, or -1 (a closing brace of another kind ends the search); the iterator is
+   *  left where it was. */
+  public static int findRightmostRParen(HighlighterIterator iterator, IElementType rparenTokenType, CharSequence fileText, FileType fileType) {
     BraceMatcher matcher = getBraceMatcher(fileType, iterator);
-    IElementType rparen = matcher.getOppositeBraceTokenType(lparenTokenType);
     int last = -1;
+    int balance = 0;
     int moves = 0;
-    while (!iterator.atEnd()) {
-      if (iterator.getTokenType() == rparen) last = iterator.getStart();
-      iterator.advance();
-      moves++;
+    for (; !iterator.atEnd(); iterator.advance(), moves++) {
+      if (matcher.isLBraceToken(iterator, fileText, fileType)) {
+        balance++;
+      }
+      else if (matcher.isRBraceToken(iterator, fileText, fileType)) {
+        if (balance > 0) {
+          balance--;
+        }
+        else if (iterator.getTokenType() == rparenTokenType) {
+          last = iterator.getStart();
+        }
+        else {
+          break;
+        }
+      }
     }
     for (int i = 0; i < moves; i++) iterator.retreat();
     return last;
