@@ -16,6 +16,11 @@ public class TableSpeedSearch {
   public void setComparator(SpeedSearchComparator comparator) {
   }
 
+  /** The text typed into the search: none, as nothing types on this host. */
+  public String getEnteredPrefix() {
+    return null;
+  }
+
   protected void selectElement(Object element, String selectedText) {
     for (int row = 0; row < myTable.getRowCount(); row++) {
       if (myTable.getModel().getValueAt(row, 0) == element) {

@@ -78,7 +78,7 @@ object ProjectCommands {
     private class InputField(val name: String, val component: Any?)
 
     /**
-     * The page's input components (text fields, check boxes, combo boxes), in declaration order: the configurable's own,
+     * The page's input components (editable text fields, check boxes, combo boxes), in declaration order: the configurable's own,
      * else those of the form objects it holds.
      */
     private fun inputFields(configurable: Configurable): List<InputField> {
@@ -90,8 +90,8 @@ object ProjectCommands {
 
     private fun inputFields(holder: Any): List<InputField> =
       declaredFields(holder.javaClass)
-        .filter { f -> listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, AbstractButton::class.java, JComboBox::class.java).any { it.isAssignableFrom(f.type) } }
-        .map { InputField(it.name, it.get(holder)) }
+        .filter { f -> listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, javax.swing.JToggleButton::class.java, JComboBox::class.java).any { it.isAssignableFrom(f.type) } }
+        .map { InputField(it.name, it.get(holder)) }.filter { (it.component as? JTextComponent)?.isEditable != false }
         .toList()
 
     private fun declaredFields(type: Class<*>): Sequence<Field> =
