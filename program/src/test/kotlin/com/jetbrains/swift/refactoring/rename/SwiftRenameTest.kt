@@ -4,6 +4,7 @@ import com.intellij.idea.Main
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.Timeout
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Files
@@ -65,6 +66,98 @@ class SwiftRenameTest {
                  out.lines().filter { !it.startsWith("ERROR") }.joinToString("\n"))
     assertEquals(box, Files.readString(dir.resolve("util.swift")))
     assertEquals("print(Box()[1])\n", Files.readString(dir.resolve("main.swift")))
+  }
+
+  @Test
+  @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+  fun `renames a parameter, then its label, of a generic class's method in a package (an extension resolved during a lookup)`() {
+    val dir = Files.createTempDirectory("package")
+    val cart = """
+public class Cart<Element: Priced> {
+    public var items: [Element] = []
+    public var onChange: ((Int) -> Void)?
+
+    public init() {}
+
+    public func add(_ item: Element, count times: Int) {
+        for _ in 0..<times {
+            items.append(item)
+        }
+        onChange?(items.count)
+    }
+
+    public func total() -> Double {
+        var sum = 0.0
+        for item in items {
+            sum += item.price
+        }
+        return sum
+    }
+}
+
+extension Cart {
+    public func cheapest() -> Element? {
+        return items.min { a, b in a.price < b.price }
+    }
+}
+""".trimStart()
+    val files = mapOf("Package.swift" to """
+// swift-tools-version:5.7
+import PackageDescription
+
+let package = Package(
+  name: "Shop",
+  products: [
+    .library(name: "Store", targets: ["Store"]),
+    .executable(name: "shop", targets: ["shop"]),
+  ],
+  targets: [
+    .target(name: "Store"),
+    .executableTarget(name: "shop", dependencies: ["Store"]),
+  ]
+)
+""".trimStart(), "Sources/Store/Cart.swift" to cart,
+      "Sources/Store/Item.swift" to """
+public protocol Priced {
+    var price: Double { get }
+    func discounted(by percent: Double) -> Double
+}
+
+public struct Item: Priced {
+    public let name: String
+    public var price: Double
+
+    public init(name: String, price: Double) {
+        self.name = name
+        self.price = price
+    }
+
+    public func discounted(by percent: Double) -> Double {
+        let factor = 1 - percent / 100
+        return price * factor
+    }
+}
+
+public enum Category {
+    case food
+    case tool(weight: Int)
+}
+""".trimStart(), "Sources/shop/main.swift" to """
+import Store
+
+let cart = Cart<Item>()
+let apple = Item(name: "apple", price: 2.5)
+cart.add(apple, count: 3)
+cart.onChange = { n in print("items: \(n)") }
+let total = cart.total()
+let cheap = cart.discountedTotal()
+print(apple.discounted(by: 10) + total)
+let `class` = Category.food
+""".trimStart())
+    for ((name, text) in files) { Files.createDirectories(dir.resolve(name).parent); Files.writeString(dir.resolve(name), text) }
+    Main.run(listOf(dir.toString()), "rename Sources/Store/Cart.swift:7:44 n\nrename Sources/Store/Cart.swift:7:38 amount\nexit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
+    assertEquals(cart.replace("count times: Int", "amount n: Int").replace("0..<times", "0..<n"), Files.readString(dir.resolve("Sources/Store/Cart.swift")))
+    assertEquals(files["Sources/shop/main.swift"]!!.replace("count: 3", "amount: 3"), Files.readString(dir.resolve("Sources/shop/main.swift")))
   }
 
   private val animals = "class Animal {\n    func speak(loudly: Bool) -> String {\n        return \"...\"\n    }\n}\n" +

@@ -45,7 +45,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class SwiftExtensionsImpl implements SwiftExtensions {
   @NotNull private final PsiFile myFile;
-  private final ReadWriteLock myLock = new ReentrantReadWriteLock();
+  private final ReentrantReadWriteLock myLock = new ReentrantReadWriteLock();
   /**
    * Maps each resolved base type to its extensions in the order they were added. Every access goes
    * through myLock.
@@ -118,6 +118,11 @@ final class SwiftExtensionsImpl implements SwiftExtensions {
       if (resolved != null) {
         // Aliases are not indexed, so the extension stays in the unknown set.
         if (resolved instanceof SwiftTypeAliasSymbol) {
+          continue;
+        }
+        // Reached from a lookup that holds the read lock (a key's equals resolves types): a read lock can't
+        // become a write lock, so the extension stays unknown for a later call.
+        if (myLock.getReadHoldCount() > 0) {
           continue;
         }
         myLock.writeLock().lock();
