@@ -56,6 +56,12 @@ class SwiftGenerateHandlersTest {
   }
 
   @Test
+  fun `documentation comment stub of a method, every line at the method's indent`() {
+    assertEquals("class Box {\n    /// \n    /// - Parameter item:\n    func add(_ item: Int) {\n    }\n}\n",
+                 generate("class Box {\n    func add(_ item: Int) {\n    }\n}\n", "2:10", "DocumentationComment"))
+  }
+
+  @Test
   fun `nothing to implement where every member is implemented`() {
     val text = "protocol Named {\n    var name: String { get }\n}\n\nclass Done: Named {\n    var name: String = \"\"\n\n}\n"
     assertEquals("hint: No members to implement have been found\n$text", generate(text, "7:1", "ImplementMembers"))

@@ -245,6 +245,14 @@ public class CompositeElement extends TreeElement {
     return node != null && node.getPsi() instanceof com.intellij.psi.PsiComment && node.getText().startsWith("//");
   }
 
+  /** The white space before the node on its line, where the node starts its line (else none). */
+  private static String lineIndent(ASTNode node) {
+    ASTNode prev = node.getTreePrev();
+    if (prev == null || !(prev.getPsi() instanceof com.intellij.psi.PsiWhiteSpace)) return "";
+    String text = prev.getText();
+    return text.contains("\n") ? text.substring(text.lastIndexOf('\n') + 1) : "";
+  }
+
   private static boolean startsWithLineBreak(ASTNode node) {
     return node.getPsi() instanceof com.intellij.psi.PsiWhiteSpace && node.getText().contains("\n");
   }
@@ -319,13 +327,14 @@ public class CompositeElement extends TreeElement {
       rawInsertChildren(n, anchorBefore);
     }
     // as the platform's code edit util does: an end-of-line comment stays apart from what follows it by a line break
+    // (the next line indented as the comment's)
     if (!nodes.isEmpty()) {
       TreeElement firstAdded = nodes.get(0), lastAdded = nodes.get(nodes.size() - 1);
       if (isEndOfLineComment(firstAdded.getTreePrev()) && !startsWithLineBreak(firstAdded)) {
-        rawInsertChildren(com.intellij.lang.ASTFactory.whitespace("\n"), firstAdded);
+        rawInsertChildren(com.intellij.lang.ASTFactory.whitespace("\n" + lineIndent(firstAdded.getTreePrev())), firstAdded);
       }
       if (isEndOfLineComment(lastAdded) && lastAdded.getTreeNext() != null && !startsWithLineBreak(lastAdded.getTreeNext())) {
-        rawInsertChildren(com.intellij.lang.ASTFactory.whitespace("\n"), lastAdded.getTreeNext());
+        rawInsertChildren(com.intellij.lang.ASTFactory.whitespace("\n" + lineIndent(lastAdded)), lastAdded.getTreeNext());
       }
     }
     if (!nodes.isEmpty()) fireChange(com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType.CHILD_ADDED, nodes.get(0), null);
