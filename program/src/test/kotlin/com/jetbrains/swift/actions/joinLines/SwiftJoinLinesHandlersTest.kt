@@ -7,18 +7,20 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Files
 
-/** `join FILE:LINE` through the registered open-brace (else { if } -> else if) and statement (`;`) join-lines handlers. */
+/** `join FILE:LINE` through the registered open-brace (else { if } -> else if), statement (`;`) and flatten-braces join-lines handlers. */
 class SwiftJoinLinesHandlersTest {
   @Test
-  fun `an else block holding only an if becomes else if, two statements share a line`() {
+  fun `an else block holding only an if becomes else if, two statements share a line, a one-statement block one line`() {
     val dir = Files.createTempDirectory("join")
     Files.writeString(dir.resolve("a.swift"), "func f(a: Bool, b: Bool) {\n    if a {\n        print(0)\n    } else {\n        if b {\n            print(1)\n        }\n    }\n}\n")
     Files.writeString(dir.resolve("b.swift"), "func g() {\n    let a = 1\n    let b = 2\n    print(a + b)\n}\n")
+    Files.writeString(dir.resolve("c.swift"), "func h(c: Int) {\n    if c > 1 {\n        print(c)\n    }\n}\n")
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "join a.swift:4\njoin b.swift:2\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    Main.run(listOf(dir.toString()), "join a.swift:4\njoin b.swift:2\njoin c.swift:2\nexit\n".byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     assertEquals("func f(a: Bool, b: Bool) {\n    if a {\n        print(0)\n    } else if b {\n        print(1)\n    }\n}\n" +
-                 "func g() {\n    let a = 1; let b = 2\n    print(a + b)\n}\n",
+                 "func g() {\n    let a = 1; let b = 2\n    print(a + b)\n}\n" +
+                 "func h(c: Int) {\n    if c > 1 { print(c) }\n}\n",
                  bytes.toString().substringAfter("Type 'help' for the commands.\n"))
   }
 }

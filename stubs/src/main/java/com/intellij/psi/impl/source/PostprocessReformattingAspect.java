@@ -47,9 +47,10 @@ public class PostprocessReformattingAspect {
 
   private static final java.util.List<com.intellij.lang.ASTNode> GENERATED = new java.util.ArrayList<>();
 
-  /** Notes a node copied to be added to a tree (generated code), unless formatting is disabled here. */
+  /** Notes a node copied to be added to a tree (generated code), unless formatting is disabled here; white space a
+   *  caller puts in stays as it is (e.g. a join-lines handler's single space). */
   public static void generated(com.intellij.lang.ASTNode node) {
-    if (DISABLED.get() > 0) return;
+    if (DISABLED.get() > 0 || node.getPsi() instanceof com.intellij.psi.PsiWhiteSpace) return;
     synchronized (GENERATED) {
       GENERATED.add(node);
     }
