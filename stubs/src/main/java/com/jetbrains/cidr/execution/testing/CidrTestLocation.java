@@ -5,19 +5,24 @@ import com.intellij.execution.Location;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 
-public class CidrTestLocation extends Location<PsiElement> {
+public class CidrTestLocation<T extends CidrTestScopeElement> extends Location<PsiElement> {
   private final Project myProject;
-  private final CidrTestScopeElement myElement;
+  private final T myElement;
   private final String myProtocol;
 
-  public CidrTestLocation(Project project, CidrTestScopeElement element, String protocol) {
+  public CidrTestLocation(Project project, T element, String protocol) {
     myProject = project;
     myElement = element;
     myProtocol = protocol;
   }
 
-  public String getProtocol() {
+  /** The protocol of the test locations this place came from (e.g. `ocunit`). */
+  public String getProtocolPrefix() {
     return myProtocol;
+  }
+
+  public T getTestScopeElement() {
+    return myElement;
   }
 
   @Override

@@ -26,6 +26,11 @@ public interface CidrTestScopeElement {
     return suite == null ? test : test == null ? suite : suite + "/" + test;
   }
 
+  /** Whether the element is one test (not a suite or a pattern). */
+  default boolean isTest() {
+    return getTestName() != null && !isPatternLike();
+  }
+
   /** Orders elements found at one place (the lowest first). */
   default int getSortIndex() {
     return 0;

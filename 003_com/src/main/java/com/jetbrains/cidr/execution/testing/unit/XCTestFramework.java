@@ -4,6 +4,7 @@ import com.intellij.openapi.project.DumbService;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.Processor;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.jetbrains.cidr.execution.testing.CidrTestScopeElement;
@@ -61,6 +62,27 @@ public final class XCTestFramework {
     return result;
   }
 
+  /** Whether a registered XCTest-style framework serves the file. */
+  public static boolean isAvailable(@NotNull PsiFile file) {
+    return getFrameworks().stream().anyMatch(framework -> framework.isAvailable(file));
+  }
+
+  /** The test object around the element (a test method, a test class), as the first registered framework finds it. */
+  @Nullable
+  public static OCUnitTestObject findTestObject(@Nullable PsiElement element) {
+    if (element == null) return null;
+    for (XCTestFrameworkBase framework : getFrameworks()) {
+      OCUnitTestObject found = framework.findTestObject(element);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  private static List<XCTestFrameworkBase> getFrameworks() {
+    return OCTestFramework.EP_NAME.getExtensionList().stream()
+      .filter(XCTestFrameworkBase.class::isInstance).map(XCTestFrameworkBase.class::cast).toList();
+  }
+
   /** The test frameworks of the tests in the target's source files, as the registered XCTest-style frameworks find them. */
   @NotNull
   public static Set<OCTestFrameworkType> getUsedFrameworks(@NotNull PBXTarget target) {
@@ -70,8 +92,7 @@ public final class XCTestFramework {
       VirtualFile file = buildFile.findFile();
       PsiFile psiFile = file == null ? null : PsiManager.getInstance(project).findFile(file);
       if (psiFile == null) continue;
-      for (XCTestFrameworkBase framework : OCTestFramework.EP_NAME.getExtensionList().stream()
-        .filter(XCTestFrameworkBase.class::isInstance).map(XCTestFrameworkBase.class::cast).toList()) {
+      for (XCTestFrameworkBase framework : getFrameworks()) {
         for (OCUnitTestObject each : framework.getTestObjectsOfFile(psiFile)) result.add(each.getType());
       }
     }

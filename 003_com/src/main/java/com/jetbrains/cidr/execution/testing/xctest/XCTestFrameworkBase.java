@@ -62,8 +62,20 @@ public abstract class XCTestFrameworkBase extends OCTestFramework<OCUnitTestObje
   protected abstract OCUnitTestObject extractTest(@NotNull PsiElement maybeTestHolder);
 
   /** Whether the framework serves the file: it may hold tests and the framework is there for it. */
-  protected boolean isAvailable(@NotNull PsiFile file) {
+  public boolean isAvailable(@NotNull PsiFile file) {
     return isPotentialTestHolderFile(file) && createFrameworkVersionDirectly(file) != CidrTestFrameworkVersion.NOT_AVAILABLE;
+  }
+
+  /** The test object of the innermost test holder (a test method, a test class) around the element; null outside any. */
+  @Nullable
+  public OCUnitTestObject findTestObject(@NotNull PsiElement element) {
+    PsiFile file = element.getContainingFile();
+    if (file == null || !isAvailable(file)) return null;
+    for (PsiElement each = element; each != null && each != file; each = each.getParent()) {
+      OCUnitTestObject found = extractTest(each);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   /** The test objects of the file by their location, computed again when the file's version changed. */
