@@ -111,7 +111,7 @@ final class AppCodeOCUnitTestBundleInstaller extends AppCodeInstaller {
 
         if (myTestHost != null) {
           // also collect the libraries of the dependency target that produces the test host
-          List<PBXTarget> targetDependencies =
+          Iterable<PBXTarget> targetDependencies =
             XcodeMetaData.getInstance(getProject()).getTargetDependencies(((BuildConfiguration)myBuildConfiguration).getTarget());
           for (PBXTarget target : targetDependencies) {
             BuildConfiguration othConfiguration = ((BuildConfiguration)myBuildConfiguration).getWithTarget(target);
