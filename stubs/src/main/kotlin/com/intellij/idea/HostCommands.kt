@@ -53,6 +53,7 @@ object HostCommands {
       ProjectCommands.Action,
       ProjectCommands.Uml,
       SelectionCommands.Select,
+      NavigationCommands.Goto,
       NavigationCommands.Markers,
       NavigationCommands.Breadcrumbs,
       NavigationCommands.NavBar,

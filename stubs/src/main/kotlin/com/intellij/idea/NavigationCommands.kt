@@ -8,6 +8,9 @@
 // `callers`, `callees`) of the declaration named there, as the hierarchy view's tree, indented, each node expanded
 // (a node whose element is already on its path is not expanded again). `navbar FILE[:LINE:COL]` prints the editor
 // tab's title and tooltip (editorTabTitleProvider) and the navigation bar's path (navbar extensions) of a file.
+// `goto class|symbol PATTERN` is the Go to Class / Go to Symbol popup: the names the registered contributors
+// (gotoClassContributor, gotoSymbolContributor) offer in the project's scope that the pattern matches (camel humps, any
+// case, from a word start in the name, as the popup's `*PATTERN`), then each name's items with their place.
 package com.intellij.idea
 
 import com.intellij.codeInsight.daemon.LineMarkerInfo
@@ -32,6 +35,43 @@ import com.jetbrains.cidr.lang.navigation.OCLineMarkerInfo
 import java.io.PrintStream
 
 object NavigationCommands {
+  object Goto : HostCommand {
+    override val name = "goto"
+    override val usage = "goto class|symbol PATTERN: Go to Class / Go to Symbol: the items of the registered contributors whose names the pattern matches, with their place"
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
+      val ep = when (args.getOrNull(0)) {
+        "class" -> "com.intellij.gotoClassContributor"
+        "symbol" -> "com.intellij.gotoSymbolContributor"
+        else -> throw IllegalArgumentException("usage: $usage")
+      }
+      val pattern = args.getOrNull(1) ?: throw IllegalArgumentException("usage: $usage")
+      val matcher = com.intellij.codeInsight.completion.impl.CamelHumpMatcher(pattern, false)
+      fun matches(name: String) = name.indices.any { i ->
+        (i == 0 || name[i].isUpperCase() || !name[i - 1].isLetterOrDigit()) && matcher.prefixMatches(name.substring(i))
+      }
+      val scope = com.intellij.psi.search.GlobalSearchScope.projectScope(project)
+      val lines = LinkedHashSet<String>()
+      for (contributor in com.intellij.openapi.extensions.ExtensionPointName.create<com.intellij.navigation.ChooseByNameContributor>(ep).extensionList) {
+        val names = sortedSetOf<String>()
+        if (contributor is com.intellij.navigation.ChooseByNameContributorEx) contributor.processNames({ names.add(it); true }, scope, null)
+        else names += contributor.getNames(project, false)
+        for (name in names.filter(::matches)) {
+          val items = ArrayList<com.intellij.navigation.NavigationItem>()
+          if (contributor is com.intellij.navigation.ChooseByNameContributorEx) {
+            contributor.processElementsWithName(name, { items.add(it); true }, com.intellij.util.indexing.FindSymbolParameters(pattern, name, scope, null))
+          }
+          else items += contributor.getItemsByName(name, pattern, project, false)
+          for (item in items) {
+            val presentation = item.presentation
+            lines += (presentation?.presentableText ?: item.name ?: "?") + (presentation?.locationString?.let { " $it" } ?: "")
+          }
+        }
+      }
+      if (lines.isEmpty()) out.println("nothing matches $pattern")
+      lines.forEach { out.println(it) }
+    }
+  }
+
   private fun elements(root: PsiElement) = InsightCommands.elements(root)
 
   private fun lineCol(file: PsiFile, offset: Int) = InsightCommands.lineCol(file, offset)
