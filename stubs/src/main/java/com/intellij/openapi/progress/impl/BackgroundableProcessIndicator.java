@@ -4,10 +4,14 @@ package com.intellij.openapi.progress.impl;
 
 import com.intellij.openapi.progress.EmptyProgressIndicator;
 import com.intellij.openapi.progress.PerformInBackgroundOption;
+import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.progress.TaskInfo;
 import com.intellij.openapi.project.Project;
 
 public class BackgroundableProcessIndicator extends EmptyProgressIndicator {
   public BackgroundableProcessIndicator(Project project, TaskInfo info, PerformInBackgroundOption option) {
+  }
+
+  public BackgroundableProcessIndicator(Task.Backgroundable task) {
   }
 }
