@@ -35,6 +35,7 @@ object HostCommands {
       InsightCommands.Annotate,
       InsightCommands.Inspect,
       InsightCommands.Usages,
+      InsightCommands.HighlightUsages,
       InsightCommands.GotoDecl,
       InsightCommands.GotoSuper,
       InsightCommands.GotoImpl,

@@ -3,10 +3,12 @@
 // declaration (ReferencesSearch with the referencesSearch extensions) with their usage types (usageTypeProvider) and
 // accesses (readWriteAccessDetector); `gotodecl`, `gotosuper` and `gotoimpl` ask the gotoDeclarationHandler
 // extensions, the language's codeInsight.gotoSuper handler and DefinitionsScopedSearch (definitionsScopedSearch).
+// `highlightusages` runs Highlight Usages in File through the registered highlightUsagesHandlerFactory extensions.
 package com.intellij.idea
 
 import com.intellij.codeInsight.CodeInsightActionHandler
 import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl
+import com.intellij.codeInsight.highlighting.HighlightUsagesHandlerFactory
 import com.intellij.codeInsight.highlighting.ReadWriteAccessDetector
 import com.intellij.codeInsight.navigation.actions.GotoDeclarationHandler
 import com.intellij.codeInspection.LocalInspectionTool
@@ -134,6 +136,29 @@ object InsightCommands {
         val access = detectors.firstOrNull { it.isReadWriteAccessible(target) }?.getReferenceAccess(target, reference)
         out.println(LanguageCommands.describe(element, project) + (type?.let { " | $it" } ?: "") + (access?.let { " | $it" } ?: ""))
       }
+    }
+  }
+
+  object HighlightUsages : HostCommand {
+    override val name = "highlightusages"
+    override val usage = "highlightusages FILE:LINE:COL: Highlight Usages in File through the first registered usages highlighter that takes the place (highlightUsagesHandlerFactory): each range, read or write, and the status text"
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
+      val place = LanguageCommands.place(args, project)
+      val editor = LanguageCommands.editorAt(place.psiFile, place.offset)
+      val handler = ExtensionPointName.create<HighlightUsagesHandlerFactory>("com.intellij.highlightUsagesHandlerFactory").extensionList
+        .firstNotNullOfOrNull { it.createHighlightUsagesHandler(editor, place.psiFile) }
+      if (handler == null) {
+        out.println("no usages highlighter at ${args[0]}")
+        return@inBackgroundReadAction
+      }
+      handler.highlightUsages()
+      val text = place.psiFile.text
+      val ranges = handler.readUsages.map { it to "read" } + handler.writeUsages.map { it to "write" }
+      if (ranges.isEmpty()) out.println("nothing highlighted")
+      for ((range, kind) in ranges.sortedBy { it.first.startOffset }) {
+        out.println("${lineCol(place.psiFile, range.startOffset)} [${range.startOffset},${range.endOffset}) $kind ${range.substring(text).lineSequence().first()}")
+      }
+      handler.statusText?.let { out.println("status: $it") }
     }
   }
 

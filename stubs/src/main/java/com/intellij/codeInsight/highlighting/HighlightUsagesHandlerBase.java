@@ -24,6 +24,16 @@ public abstract class HighlightUsagesHandlerBase<T extends PsiElement> {
 
   public abstract List<T> getTargets();
 
+  /** As Highlight Usages in File does: the targets, the one(s) chosen, their usages computed (none without targets). */
+  public void highlightUsages() {
+    List<T> targets = getTargets();
+    if (targets == null) return;
+    selectTargets(targets, this::computeUsages);
+  }
+
+  public List<TextRange> getReadUsages() { return myReadUsages; }
+  public List<TextRange> getWriteUsages() { return myWriteUsages; }
+
   protected abstract void selectTargets(List<? extends T> targets, Consumer<? super List<? extends T>> selectionConsumer);
 
   public abstract void computeUsages(List<? extends T> targets);
