@@ -36,6 +36,7 @@ object HostCommands {
       InsightCommands.Inspect,
       InsightCommands.Usages,
       InsightCommands.HighlightUsages,
+      InsightCommands.ParamInfo,
       InsightCommands.GotoDecl,
       InsightCommands.GotoSuper,
       InsightCommands.GotoImpl,

@@ -4,12 +4,16 @@
 // accesses (readWriteAccessDetector); `gotodecl`, `gotosuper` and `gotoimpl` ask the gotoDeclarationHandler
 // extensions, the language's codeInsight.gotoSuper handler and DefinitionsScopedSearch (definitionsScopedSearch).
 // `highlightusages` runs Highlight Usages in File through the registered highlightUsagesHandlerFactory extensions.
+// `paraminfo` runs Parameter Info through the language's codeInsight.parameterInfo handler (find, show, update, each item's UI).
 package com.intellij.idea
 
 import com.intellij.codeInsight.CodeInsightActionHandler
 import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl
 import com.intellij.codeInsight.highlighting.HighlightUsagesHandlerFactory
 import com.intellij.codeInsight.highlighting.ReadWriteAccessDetector
+import com.intellij.lang.parameterInfo.CreateParameterInfoContext
+import com.intellij.lang.parameterInfo.ParameterInfoHandler
+import com.intellij.lang.parameterInfo.UpdateParameterInfoContext
 import com.intellij.codeInsight.navigation.actions.GotoDeclarationHandler
 import com.intellij.codeInspection.LocalInspectionTool
 import com.intellij.lang.LanguageExtension
@@ -159,6 +163,94 @@ object InsightCommands {
         out.println("${lineCol(place.psiFile, range.startOffset)} [${range.startOffset},${range.endOffset}) $kind ${range.substring(text).lineSequence().first()}")
       }
       handler.statusText?.let { out.println("status: $it") }
+    }
+  }
+
+  object ParamInfo : HostCommand {
+    override val name = "paraminfo"
+    override val usage = "paraminfo FILE:LINE:COL: Parameter Info there (the language's registered codeInsight.parameterInfo handler): each candidate, the current parameter in [brackets], disabled ones marked"
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
+      val place = LanguageCommands.place(args, project)
+      val file = place.psiFile
+      val editor = LanguageCommands.editorAt(file, place.offset)
+      @Suppress("UNCHECKED_CAST")
+      val handler = LanguageExtension<ParameterInfoHandler<PsiElement, Any>>("com.intellij.codeInsight.parameterInfo").forLanguage(file.language)
+                    ?: throw IllegalArgumentException("no parameter info handler for ${file.language.id}")
+      // as the Parameter Info action does: the handler finds the call and its candidates and shows its hint, then the
+      // hint's controller asks it for the current parameter and the enabled candidates, and each candidate's text
+      var items: Array<Any>? = null
+      var hintStart = -1
+      val create = object : CreateParameterInfoContext {
+        var highlightedAt: PsiElement? = null
+        override fun getProject() = project
+        override fun getFile() = file
+        override fun getOffset() = place.offset
+        override fun getEditor() = editor
+        override fun getItemsToShow() = items
+        override fun setItemsToShow(items2: Array<Any>?) { items = items2 }
+        override fun showHint(element: PsiElement, offset: Int, handler: ParameterInfoHandler<*, *>) { hintStart = offset }
+        override fun getParameterListStart() = -1
+        override fun getHighlightedElement() = highlightedAt
+        override fun setHighlightedElement(elements: PsiElement?) { highlightedAt = elements }
+      }
+      val element = handler.findElementForParameterInfo(create)
+      if (element != null) handler.showParameterInfo(element, create)
+      val candidates = items
+      if (element == null || hintStart < 0 || candidates.isNullOrEmpty()) {
+        out.println("no parameter info at ${args[0]}")
+        return@inBackgroundReadAction
+      }
+      var current = -1
+      var removed = false
+      val enabled = HashMap<Int, Boolean>()
+      val update = object : UpdateParameterInfoContext {
+        var ownerElement: PsiElement? = element
+        var shownParameter: Any? = null
+        override fun getProject() = project
+        override fun getFile() = file
+        override fun getOffset() = place.offset
+        override fun getEditor() = editor
+        override fun removeHint() { removed = true }
+        override fun setParameterOwner(o: PsiElement?) { ownerElement = o }
+        override fun getParameterOwner() = ownerElement
+        override fun setHighlightedParameter(parameter: Any?) { shownParameter = parameter }
+        override fun getHighlightedParameter() = shownParameter
+        override fun setCurrentParameter(index: Int) { current = index }
+        override fun isUIComponentEnabled(index: Int) = enabled[index] ?: true
+        override fun setUIComponentEnabled(index: Int, b: Boolean) { enabled[index] = b }
+        override fun getParameterListStart() = hintStart
+        override fun getObjectsToView() = candidates
+      }
+      val owner = handler.findElementForUpdatingParameterInfo(update)
+      if (owner != null) handler.updateParameterInfo(owner, update)
+      if (owner == null || removed) {
+        out.println("no parameter info at ${args[0]}")
+        return@inBackgroundReadAction
+      }
+      for ((i, candidate) in candidates.withIndex()) {
+        handler.updateUI(candidate, object : com.intellij.lang.parameterInfo.ParameterInfoUIContextEx {
+          // the hint renders each part of the text through the handler's escape function (e.g. its italic marks as HTML)
+          var escape: java.util.function.Function<in String, String>? = null
+          fun rendered(part: String) = escape?.apply(part) ?: part
+          override fun setupUIComponentPresentation(text: String, highlightStartOffset: Int, highlightEndOffset: Int, isDisabled: Boolean,
+                                                    strikeout: Boolean, isDisabledBeforeHighlight: Boolean, background: java.awt.Color?): String {
+            val shown = if (highlightStartOffset in 0 until highlightEndOffset)
+              rendered(text.substring(0, highlightStartOffset)) + "[" + rendered(text.substring(highlightStartOffset, highlightEndOffset)) + "]" +
+              rendered(text.substring(highlightEndOffset))
+            else rendered(text)
+            out.println(shown + if (isDisabled) " (disabled)" else "")
+            return text
+          }
+          override fun isUIComponentEnabled() = enabled[i] ?: true
+          override fun setUIComponentEnabled(b: Boolean) { enabled[i] = b }
+          override fun getCurrentParameterIndex() = current
+          override fun getParameterOwner() = owner
+          override fun isSingleOverload() = candidates.size == 1
+          override fun isSingleParameterInfo() = false
+          override fun getDefaultParameterColor(): java.awt.Color? = null
+          override fun setEscapeFunction(escapeFunction: java.util.function.Function<in String, String>?) { escape = escapeFunction }
+        })
+      }
     }
   }
 
