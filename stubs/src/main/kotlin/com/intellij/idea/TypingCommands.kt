@@ -40,7 +40,7 @@ import java.io.PrintStream
 object TypingCommands {
   object Typing : HostCommand {
     override val name = "typing"
-    override val usage = "typing FILE:LINE:COL TEXT: types TEXT there (\\n is Enter, \\b Backspace) through the registered typed and enter handlers; prints the text with the caret as <caret> (the file is left as it was)"
+    override val usage = "typing FILE:LINE:COL TEXT: types TEXT there (\\n is Enter, \\b Backspace) through the registered typed, enter and backspace handlers; prints the text with the caret as <caret> (the file is left as it was)"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val place = LanguageCommands.place(args, project)
       val typed = args.drop(1).joinToString(" ").replace("\\n", "\n").replace("\\b", "\b")
