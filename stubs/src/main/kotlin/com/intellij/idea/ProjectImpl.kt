@@ -16,4 +16,14 @@ class ProjectImpl(val dir: Path?) : ComponentManagerImpl("com.intellij.projectSe
   override fun isDefault(): Boolean = dir == null
   override fun constructorArguments(): Array<Any> = arrayOf(this, kotlinx.coroutines.GlobalScope)
   override fun toString(): String = "Project '$name'"
+
+  private val scope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Default)
+
+  /** The project's coroutines: cancelled when it is closed. */
+  override fun getCoroutineScope(): kotlinx.coroutines.CoroutineScope = scope
+
+  override fun dispose() {
+    scope.coroutineContext[kotlinx.coroutines.Job]?.cancel()
+    super.dispose()
+  }
 }

@@ -10,7 +10,9 @@
 // preprocessEnter, with a data context giving the file, editor and project, and the plain line break as the original
 // handler), the line break, the new line's indent from the code style manager (the formatting model's indent there)
 // and postProcessEnter. The PSI handlers see is the document's text parsed anew before each call (a copy of the file).
-// It prints the text with the caret as <caret>; the file is left as it was.
+// It prints the text with the caret as <caret>; the file is left as it was. With a selection `FILE:L:C-L:C` (the caret at
+// its start) a typed character replaces it, and Enter goes first through the registered handlers of the Enter action
+// (editorActionHandler of EditorEnter, each made over the one before it, the steps above innermost: these drop the selection).
 package com.intellij.idea
 
 import com.intellij.codeInsight.CodeInsightSettings
@@ -42,7 +44,9 @@ object TypingCommands {
     override val name = "typing"
     override val usage = "typing FILE:LINE:COL TEXT: types TEXT there (\\n is Enter) through the registered typed and enter handlers; prints the text with the caret as <caret> (the file is left as it was)"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
-      val place = LanguageCommands.place(args, project)
+      val selected = Regex("(.*):(\\d+):(\\d+)-(\\d+):(\\d+)").matchEntire(args.firstOrNull() ?: "")?.groupValues
+      val place = LanguageCommands.place(if (selected == null) args else listOf("${selected[1]}:${selected[2]}:${selected[3]}"), project)
+      val selectionEnd = selected?.let { LanguageCommands.place(listOf("${it[1]}:${it[4]}:${it[5]}"), project).offset }
       val typed = args.drop(1).joinToString(" ").replace("\\n", "\n")
       val documents = PsiDocumentManager.getInstance(project)
       val document = documents.getDocument(place.psiFile) ?: throw IllegalArgumentException("no document for ${place.input.file.name}")
@@ -51,6 +55,16 @@ object TypingCommands {
       val original = document.text
       val editor = EditorCommands.HostEditor(document, project)
       editor.caretModel.moveToOffset(place.offset)
+      if (selectionEnd != null) editor.selectionModel.setSelection(place.offset, selectionEnd)
+      // the editor's typing replaces the selection
+      fun dropSelection() {
+        val selection = editor.selectionModel
+        if (!selection.hasSelection()) return
+        val start = selection.selectionStart
+        document.deleteString(start, selection.selectionEnd)
+        selection.removeSelection()
+        editor.caretModel.moveToOffset(start)
+      }
       fun psi(): PsiFile {
         val copy = PsiFileFactory.getInstance(project).createFileFromText(place.psiFile.name, place.input.language, document.text)
         (copy as? PsiFileImpl)?.setOriginalFile(place.psiFile)
@@ -171,6 +185,7 @@ object TypingCommands {
       }
 
       fun typeChar(c: Char) {
+        dropSelection()
         val file = psi()
         for (handler in typedHandlers) {
           val result = handler.beforeCharTyped(c, project, editor, file, fileType)
@@ -227,10 +242,19 @@ object TypingCommands {
         }
       }
 
+      // the Enter action: its registered handlers over the steps above
+      val enterAction = PluginRegistry.beans("com.intellij.editorActionHandler").filter { it["action"] == "EditorEnter" }
+        .fold<ExtensionBean, EditorActionHandler>(object : EditorActionHandler() {
+          override fun doExecute(editor: Editor, caret: Caret?, dataContext: DataContext?) {
+            dropSelection()
+            enter()
+          }
+        }) { original, bean -> PluginRegistry.createInstance(bean.className!!, null, original) as EditorActionHandler }
+
       document.addDocumentListener(caretMover)
       try {
         for (c in typed) {
-          if (c == '\n') enter() else typeChar(c)
+          if (c == '\n') enterAction.execute(editor, editor.caretModel.currentCaret, dataContext(psi())) else typeChar(c)
         }
         val text = document.text
         val caret = editor.caretModel.offset

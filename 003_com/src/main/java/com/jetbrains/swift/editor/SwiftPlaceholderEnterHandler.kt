@@ -105,7 +105,7 @@ class SwiftPlaceholderEnterHandler(originalHandler: EditorActionHandler) : OCSma
         // several match, the last one wins.
         for (info in types) {
             if (info.type.isAutoclosure) continue
-            val signature = asFunctionType(info.type)
+            val signature = info.type.asFunctionType()
             if (signature == null) continue
             closureCompleter.addSignature(null, signature)
             if (matches(signature, placeholderType, context)) {

@@ -28,6 +28,11 @@ public interface Project extends ComponentManager {
     return getName() + Integer.toHexString((basePath == null ? "" : basePath).hashCode());
   }
 
+  /** The scope of the project's coroutines (cancelled when it closes; the host's project has its own). */
+  default kotlinx.coroutines.CoroutineScope getCoroutineScope() {
+    return kotlinx.coroutines.GlobalScope.INSTANCE;
+  }
+
   /** The project folder as a virtual file; null where it is missing. */
   default com.intellij.openapi.vfs.VirtualFile getBaseDir() {
     String basePath = getBasePath();

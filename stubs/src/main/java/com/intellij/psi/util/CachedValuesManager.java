@@ -72,6 +72,34 @@ public class CachedValuesManager {
     return value.getValue();
   }
 
+  /** The value kept on the holder under the key, computed by the provider from the parameter again once its dependencies changed. */
+  @SuppressWarnings("unchecked")
+  public <T, P> T getParameterizedCachedValue(com.intellij.openapi.util.UserDataHolder dataHolder,
+                                              com.intellij.openapi.util.Key<ParameterizedCachedValue<T, P>> key,
+                                              ParameterizedCachedValueProvider<T, P> provider, boolean trackValue, P parameter) {
+    ParameterizedCachedValue<T, P> value;
+    synchronized (dataHolder) {
+      value = dataHolder.getUserData(key);
+      if (value == null) {
+        value = new ParameterizedCachedValue<T, P>() {
+          private CachedValueProvider.Result<T> myResult;
+          private long myStamp;
+
+          @Override
+          public synchronized T getValue(P param) {
+            if (myResult == null || myStamp == -1 || myResult.stamp() != myStamp) {
+              myResult = provider.compute(param);
+              myStamp = myResult == null ? -1 : myResult.stamp();
+            }
+            return myResult == null ? null : myResult.getValue();
+          }
+        };
+        dataHolder.putUserData(key, value);
+      }
+    }
+    return value.getValue(parameter);
+  }
+
   public <T> CachedValue<T> createCachedValue(CachedValueProvider<T> provider, boolean trackValue) {
     return createCachedValue(provider);
   }

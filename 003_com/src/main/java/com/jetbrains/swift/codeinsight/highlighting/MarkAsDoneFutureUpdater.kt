@@ -7,7 +7,7 @@ import kotlinx.coroutines.Deferred
 /**
  * Cache future transformer that does nothing, except waiting for predecessors to terminate.
  */
-private class MarkAsDoneFutureUpdater(
+internal class MarkAsDoneFutureUpdater(
   private val manager: PrebuildManager,
   private val prebuildCache: PrebuildManager.PrebuildCache,
 ) : Function2<OCResolveConfiguration, Deferred<Boolean>?, Deferred<Boolean>?> {

@@ -6,7 +6,7 @@ import java.io.File
 /**
  * Cache constructor function
  */
-private class PrebuildCacheFactory(private val project: Project, private val manager: PrebuildManager)
+internal class PrebuildCacheFactory(private val project: Project, private val manager: PrebuildManager)
   : Function1<File?, PrebuildManager.PrebuildCache> {
   /**
    * cacheKey is ignored; each call builds a PrebuildCache for this project with

@@ -36,7 +36,7 @@ data class PrebuildInfo(
 
   companion object {
 
-    private fun getProjectTempDir(buildSettingsProvider: BuildSettingsProvider): File {
+    private fun getProjectTempDir(buildSettingsProvider: BuildSettingsProvider): File? {
       return buildSettingsProvider.getBuildSetting("PROJECT_TEMP_DIR").absoluteFile
     }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Deferred
  * Cache future transformer that runs the prebuild after its predecessors terminate
  * and sets it as the new prebuild future.
  */
-private class RunAndCacheFutureUpdater(
+internal class RunAndCacheFutureUpdater(
   private val manager: PrebuildManager,
   private val prebuildCache: PrebuildManager.PrebuildCache,
   private val runPrebuild: suspend () -> Boolean,

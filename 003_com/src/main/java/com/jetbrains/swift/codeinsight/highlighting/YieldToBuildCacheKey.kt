@@ -3,7 +3,7 @@ package com.jetbrains.swift.codeinsight.highlighting
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
 import java.io.File
 
-private class YieldToBuildCacheKey(private val prebuildInfo: OCResolveConfiguration) : Function0<File?> {
+internal class YieldToBuildCacheKey(private val prebuildInfo: OCResolveConfiguration) : Function0<File?> {
   /**
    * The key is computed from the configuration on each call and may be null.
    */

@@ -46,7 +46,7 @@ public class SwiftOverrideHelper {
     if (containingType == null || !canBeOverridden(containingType)) return false;
     if (memberSymbol instanceof SwiftCanBeStatic) {
       // A static member counts only when declared in a protocol, where it can be implemented.
-      if (((SwiftCanBeStatic)memberSymbol).getStaticness() == SwiftCanBeStatic.Staticness.STATIC) {
+      if (((SwiftCanBeStatic)memberSymbol).getCanBeStaticStaticness() == SwiftCanBeStatic.Staticness.STATIC) {
         return containingType.getDeclarationKind() == SwiftDeclarationKind.protocolDeclaration;
       }
     }
@@ -76,19 +76,19 @@ public class SwiftOverrideHelper {
     // for extensions.
     if (!canBeOverridden(memberSymbol)) return false;
 
-    if (!SwiftAccessControlUtils.isOverridableFrom(memberSymbol, overrideLocation)) return false;
+    if (!SwiftAccessControlUtils.isOverridableFrom(memberSymbol, overrideLocation, myProject)) return false;
     
     SwiftTypeSymbol containingType = memberSymbol.getContainingTypeSymbol();
     if (containingType instanceof SwiftExtensionSymbol) {
       // if symbol lies in a wrapped module all is fine, otherwise it should be marked with `@objc` 
-      if (!SwiftObjcModuleDetector.isInWrappedObjCModule(containingType, myProject) && !SwiftAttributeUtil.isObjc(memberSymbol)) return false;
+      if (!SwiftObjcModuleDetector.isInWrappedObjCModule(containingType, myProject) && !SwiftAttributeUtil.isObjc(memberSymbol, myProject)) return false;
     }
     else if (containingType != null && overrideLocation instanceof SwiftExtensionSymbol) {
       // symbol must lie in a wrapped module or be marked as `dynamic`,
       // and in any case it must be marked with `@objc`
       if (!SwiftObjcModuleDetector.isInWrappedObjCModule(containingType, myProject) &&
           !memberSymbol.hasSwiftDeclarationSpecifier(SwiftDeclarationSpecifiers.DYNAMIC)) return false;
-      if (!SwiftAttributeUtil.isObjc(memberSymbol)) return false;
+      if (!SwiftAttributeUtil.isObjc(memberSymbol, myProject)) return false;
     }
 
     return true;

@@ -1,7 +1,7 @@
 package com.jetbrains.swift.lang.generate
 
 import com.intellij.openapi.project.Project
-import com.jetbrains.swift.codeinsight.resolve.reference.SwiftSubstitutionCache
+import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftSubstitutionCache
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.types.SwiftContext
 import com.jetbrains.swift.psi.types.SwiftSubstitutor
@@ -40,6 +40,6 @@ internal class SwiftSubstitutorCache(
       else
         substitutionCache[symbol, containingTypeSymbol, SwiftSubstitutor.EMPTY, SwiftContext.of(symbol, project)]
     // Self is bound to the target type in either case.
-    return substitutor.setSelves(symbol)
+    return substitutor.withSelves(symbol)
   }
 }

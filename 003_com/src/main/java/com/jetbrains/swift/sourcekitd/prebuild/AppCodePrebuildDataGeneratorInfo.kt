@@ -15,8 +15,8 @@ internal class AppCodePrebuildDataGeneratorInfo(
      * Recomputed on every access, in a fixed order: derived files, module maps, then products-path
      * flags.
      */
-    override val compileArguments: List<String>
-        get() = buildList {
+    override fun getCompileArguments(): List<String> =
+        buildList {
             addAll(derivedFilesCompileArguments)
             addAll(moduleMapsCompileArguments)
             addAll(productsBuildPathArguments)

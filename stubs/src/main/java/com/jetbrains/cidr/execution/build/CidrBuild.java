@@ -86,6 +86,11 @@ public final class CidrBuild {
     return result;
   }
 
+  /** Refreshes the files (and what is below them) in the file system, then runs the callback. */
+  public static void refreshFiles(List<File> files, Runnable onFinish) {
+    com.intellij.openapi.vfs.LocalFileSystem.getInstance().refreshIoFiles(files, false, true, onFinish);
+  }
+
   /** Runs the context's process to its end: succeeded when it exits with 0 and no error was counted. */
   public static void startProcess(Project project, BuildContext context, List<File> rootsToRefresh) {
     ProcessHandler handler = context.getProcessHandler();

@@ -24,6 +24,11 @@ public class OCMutableHeaderMap implements OCHeaderMap {
     myEntries.remove(name);
   }
 
+  /** Removes the entry only where the name maps to that path; whether it did. */
+  public boolean remove(String name, String path) {
+    return myEntries.remove(name, path);
+  }
+
   @Override
   public String get(String name) {
     return myEntries.get(name);

@@ -3,7 +3,7 @@ package com.jetbrains.cidr.lang.psi;
 
 import com.intellij.psi.PsiElement;
 
-public interface OCLocalizedString extends PsiElement {
+public interface OCLocalizedString extends PsiElement, com.intellij.psi.PsiNamedElement {
   /** The key with its escapes resolved. */
   String getKey();
 

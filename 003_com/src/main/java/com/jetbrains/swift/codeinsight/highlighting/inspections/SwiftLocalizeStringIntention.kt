@@ -22,6 +22,7 @@ import com.jetbrains.swift.psi.SwiftLiteralExpression
 import com.jetbrains.swift.psi.SwiftLocalizedStringUtils
 import com.jetbrains.swift.psi.SwiftPsiElementFactory
 import com.jetbrains.swift.psi.SwiftString
+import com.jetbrains.swift.psi.canBeLocalized
 import com.jetbrains.swift.refactoring.rename.SwiftStringRenameHandler
 
 class SwiftLocalizeStringIntention : SwiftIntentionAction<SwiftString>("intention.localize.string") {

@@ -1,7 +1,8 @@
 package com.jetbrains.swift.codeinsight.resolve.processor
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftPropertyWrapperUtil
+import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeKind
+import com.jetbrains.swift.codeinsight.resolve.checkAttributeValidity
 import com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessControlContext
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftGenericReferenceInfo
 import com.jetbrains.swift.psi.types.SwiftPlace
@@ -27,7 +28,7 @@ class SwiftPropertyWrapperResolverProcessor(
     override fun doProcess(symbol: SwiftTypeSymbol, initialState: ResolveState): Boolean {
         return super.doProcess(
             symbol,
-            SwiftPropertyWrapperUtil.checkPropertyWrapperValidity(symbol, initialState, name)
+            symbol.checkAttributeValidity(initialState, name, SwiftAttributeKind.OTHER)
         )
     }
 }

@@ -1,7 +1,8 @@
 package com.jetbrains.swift.codeinsight.resolve.processor
 
 import com.intellij.psi.ResolveState
-import com.jetbrains.swift.codeinsight.resolve.SwiftPropertyWrapperUtil
+import com.jetbrains.swift.codeinsight.attributes.SwiftAttributeKind
+import com.jetbrains.swift.codeinsight.resolve.checkAttributeValidity
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftCallableReferenceInfo
 import com.jetbrains.swift.psi.types.SwiftPlace
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
@@ -16,5 +17,5 @@ internal class SwiftRecursivePropertyWrapperResolverProcessor(name: String?, con
      * and the usual type resolution then runs with the checked state.
      */
     override fun doProcess(symbol: SwiftTypeSymbol, initialState: ResolveState): Boolean =
-            super.doProcess(symbol, SwiftPropertyWrapperUtil.checkPropertyWrapperValidity(symbol, initialState, name))
+            super.doProcess(symbol, symbol.checkAttributeValidity(initialState, name, SwiftAttributeKind.OTHER))
 }

@@ -61,6 +61,29 @@ public class OCLocalizedStringImpl extends ASTWrapperPsiElement implements OCLoc
     };
   }
 
+  /** Its name is its key. */
+  @Override
+  public String getName() {
+    return getKey();
+  }
+
+  /** Puts the name, as a string literal, in place of the pair's key; the pair at the same place after the file's reparse. */
+  @Override
+  public PsiElement setName(String name) {
+    ASTNode[] parts = getNode().getChildren(PARTS);
+    com.intellij.psi.PsiFile file = getContainingFile();
+    if (parts.length == 0 || file == null) return this;
+    com.intellij.psi.PsiDocumentManager documents = com.intellij.psi.PsiDocumentManager.getInstance(getProject());
+    com.intellij.openapi.editor.Document document = documents.getDocument(file);
+    if (document == null) return this;
+    com.intellij.openapi.util.TextRange range = parts[0].getTextRange();
+    document.replaceString(range.getStartOffset(), range.getEndOffset(), "\"" + name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+    documents.commitDocument(document);
+    PsiElement leaf = documents.getPsiFile(document).findElementAt(range.getStartOffset());
+    PsiElement pair = com.intellij.psi.util.PsiTreeUtil.getParentOfType(leaf, OCLocalizedString.class, false);
+    return pair != null ? pair : this;
+  }
+
   private String part(int index) {
     ASTNode[] parts = getNode().getChildren(PARTS);
     if (parts.length <= index) return null;

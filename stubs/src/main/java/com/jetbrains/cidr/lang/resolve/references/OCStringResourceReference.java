@@ -92,6 +92,11 @@ public class OCStringResourceReference implements PsiReference {
     return result;
   }
 
+  /** The project's <table>.strings files (one per language folder). */
+  public List<OCStringsFile> getTableFiles() {
+    return tables();
+  }
+
   private List<OCStringsFile> tables() {
     List<OCStringsFile> result = new ArrayList<>();
     Project project = myElement.getProject();

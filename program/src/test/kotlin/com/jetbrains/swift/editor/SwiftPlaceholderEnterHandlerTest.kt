@@ -1,0 +1,35 @@
+package com.jetbrains.swift.editor
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+/** Enter on a selected closure placeholder (registered `editorActionHandler` of EditorEnter) as `typing` runs it. */
+class SwiftPlaceholderEnterHandlerTest {
+  @Test
+  fun `Enter on a closure placeholder fills in a closure of the parameter's type, elsewhere it breaks the line`() {
+    val dir = Files.createTempDirectory("placeholder")
+    val placeholder = "<#T##(Int) -> String##(Int) -> String#>"
+    Files.writeString(dir.resolve("main.swift"), "func apply(_ f: (Int) -> String, _ n: Int) -> String {\n    return f(n)\n}\n" +
+                                                 "let s = apply($placeholder, 2)\n")
+    val bytes = ByteArrayOutputStream()
+    val end = 15 + placeholder.length
+    Main.run(listOf(dir.toString()), "typing main.swift:4:15-4:$end \\n\ntyping main.swift:4:15 \\n\nexit\n".byteInputStream(),
+             PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() && !it.startsWith("ERROR") }
+    assertEquals(listOf(
+      "func apply(_ f: (Int) -> String, _ n: Int) -> String {",
+      "    return f(n)",
+      "}",
+      "let s = apply({ i in <caret> }, 2)",
+      "func apply(_ f: (Int) -> String, _ n: Int) -> String {",
+      "    return f(n)",
+      "}",
+      "let s = apply(",
+      "        <caret>$placeholder, 2)"), lines)
+  }
+}
