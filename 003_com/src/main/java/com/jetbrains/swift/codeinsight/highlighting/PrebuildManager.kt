@@ -8,6 +8,8 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.DefaultModificationTracker
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFileManager
+import com.intellij.openapi.vfs.newvfs.BulkFileListener
+import com.intellij.openapi.vfs.newvfs.events.VFileEvent
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.ParameterizedCachedValue
@@ -43,7 +45,13 @@ class PrebuildManager(private val project: Project) : TextEditorHighlightingPass
   private val caches = HashMap<File?, PrebuildCache>()
 
   init {
-    project.messageBus.connect().subscribe(VirtualFileManager.VFS_CHANGES, HeaderAddAndRenameListener(project, newHeaderTracker))
+    // Header maps (patched on a header's rename or move) and prebuilds are an Xcode project's only.
+    val headerListener = HeaderAddAndRenameListener(project, newHeaderTracker)
+    project.messageBus.connect().subscribe(VirtualFileManager.VFS_CHANGES, object : BulkFileListener {
+      override fun after(events: List<VFileEvent>) {
+        if (XcodeMetaData.isXcodeProject(project)) headerListener.after(events)
+      }
+    })
   }
 
   fun getPassId(): Int = passId
