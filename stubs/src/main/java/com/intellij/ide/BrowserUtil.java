@@ -7,4 +7,8 @@ public final class BrowserUtil {
   public static void browse(String url) {
     System.out.println("open in browser: " + url);
   }
+
+  public static void browse(java.net.URL url) {
+    browse(url.toExternalForm());
+  }
 }

@@ -50,15 +50,15 @@ object ProjectCommands {
           if (made.canCreateConfigurable()) made.createConfigurable() else throw IllegalStateException("the settings page $id is not offered here")
         else -> made as Configurable
       }
-      configurable.createComponent()
+      val component = configurable.createComponent()
       try {
         configurable.reset()
         for (assignment in args.drop(1)) {
           val name = assignment.substringBefore('=')
           if (name == assignment) throw IllegalArgumentException("FIELD=VALUE is needed, not $assignment")
-          val field = inputFields(configurable).firstOrNull { it.name == name }
-                      ?: throw IllegalArgumentException("the page has no field $name (fields: ${inputFields(configurable).joinToString { it.name }})")
-          setValue(field.get(configurable), assignment.substringAfter('='))
+          val field = inputs(configurable, component).firstOrNull { it.first == name }
+                      ?: throw IllegalArgumentException("the page has no field $name (fields: ${inputs(configurable, component).joinToString { it.first }})")
+          setValue(field.second, assignment.substringAfter('='))
         }
         try {
           capturingOutput(out) { configurable.apply() }
@@ -67,12 +67,26 @@ object ProjectCommands {
           out.println("not applied" + (e.message?.let { ": $it" } ?: ""))
           return
         }
-        for (field in inputFields(configurable)) out.println("${field.name}=${valueOf(field.get(configurable))}")
+        for ((name, input) in inputs(configurable, component)) out.println("$name=${valueOf(input)}")
       }
       finally {
         configurable.disposeUIResources()
       }
     }
+
+    /**
+     * The page's input components by name: its fields of those kinds; a page with none (built by the UI DSL) the named
+     * ones of its component's tree, in their order.
+     */
+    private fun inputs(configurable: Configurable, component: java.awt.Component?): List<Pair<String, Any?>> {
+      val fields = inputFields(configurable).map { it.name to it.get(configurable) }
+      if (fields.isNotEmpty() || component == null) return fields
+      fun walk(c: java.awt.Component): Sequence<java.awt.Component> =
+        sequenceOf(c) + ((c as? java.awt.Container)?.components?.asSequence()?.flatMap { walk(it) } ?: emptySequence())
+      return walk(component).filter { c -> c.name != null && inputTypes.any { it.isInstance(c) } }.map { it.name to it }.toList()
+    }
+
+    private val inputTypes = listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, AbstractButton::class.java, JComboBox::class.java)
 
     /** The page's input components (text fields, check boxes, combo boxes), in declaration order. */
     private fun inputFields(configurable: Configurable): List<Field> =
