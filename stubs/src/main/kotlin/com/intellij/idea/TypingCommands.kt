@@ -42,7 +42,7 @@ import java.io.PrintStream
 object TypingCommands {
   object Typing : HostCommand {
     override val name = "typing"
-    override val usage = "typing FILE:LINE:COL TEXT: types TEXT there (\\n is Enter) through the registered typed and enter handlers; prints the text with the caret as <caret> (the file is left as it was)"
+    override val usage = "typing FILE:LINE:COL[-LINE:COL] TEXT: types TEXT there, over the selection if one is given (\\n is Enter) through the registered typed and enter handlers; prints the text with the caret as <caret> (the file is left as it was)"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val selected = Regex("(.*):(\\d+):(\\d+)-(\\d+):(\\d+)").matchEntire(args.firstOrNull() ?: "")?.groupValues
       val place = LanguageCommands.place(if (selected == null) args else listOf("${selected[1]}:${selected[2]}:${selected[3]}"), project)
