@@ -56,9 +56,9 @@ object ProjectCommands {
         for (assignment in args.drop(1)) {
           val name = assignment.substringBefore('=')
           if (name == assignment) throw IllegalArgumentException("FIELD=VALUE is needed, not $assignment")
-          val field = inputs(configurable, component).firstOrNull { it.first == name }
-                      ?: throw IllegalArgumentException("the page has no field $name (fields: ${inputs(configurable, component).joinToString { it.first }})")
-          setValue(field.second, assignment.substringAfter('='))
+          val field = inputs(configurable, component).firstOrNull { it.name == name }
+                      ?: throw IllegalArgumentException("the page has no field $name (fields: ${inputs(configurable, component).joinToString { it.name }})")
+          setValue(field.component, assignment.substringAfter('='))
         }
         try {
           capturingOutput(out) { configurable.apply() }
@@ -67,34 +67,50 @@ object ProjectCommands {
           out.println("not applied" + (e.message?.let { ": $it" } ?: ""))
           return
         }
-        for ((name, input) in inputs(configurable, component)) out.println("$name=${valueOf(input)}")
+        for (field in inputs(configurable, component)) out.println("${field.name}=${valueOf(field.component)}")
       }
       finally {
         configurable.disposeUIResources()
       }
     }
 
+    /** One input component of a page: its field's name and the component. */
+    private class InputField(val name: String, val component: Any?)
+
     /**
-     * The page's input components by name: its fields of those kinds; a page with none (built by the UI DSL) the named
+     * The page's input components: those of its fields ([inputFields]); a page with none (built by the UI DSL) the named
      * ones of its component's tree, in their order.
      */
-    private fun inputs(configurable: Configurable, component: java.awt.Component?): List<Pair<String, Any?>> {
-      val fields = inputFields(configurable).map { it.name to it.get(configurable) }
+    private fun inputs(configurable: Configurable, component: java.awt.Component?): List<InputField> {
+      val fields = inputFields(configurable)
       if (fields.isNotEmpty() || component == null) return fields
       fun walk(c: java.awt.Component): Sequence<java.awt.Component> =
         sequenceOf(c) + ((c as? java.awt.Container)?.components?.asSequence()?.flatMap { walk(it) } ?: emptySequence())
-      return walk(component).filter { c -> c.name != null && inputTypes.any { it.isInstance(c) } }.map { it.name to it }.toList()
+      val inputTypes = listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, AbstractButton::class.java, JComboBox::class.java)
+      return walk(component).filter { c -> c.name != null && inputTypes.any { it.isInstance(c) } }.map { InputField(it.name, it) }.toList()
     }
 
-    private val inputTypes = listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, AbstractButton::class.java, JComboBox::class.java)
+    /**
+     * The page's input components (text fields, check boxes, combo boxes), in declaration order: the configurable's own,
+     * else those of the form objects it holds.
+     */
+    private fun inputFields(configurable: Configurable): List<InputField> {
+      val own = inputFields(configurable as Any)
+      if (own.isNotEmpty()) return own
+      return declaredFields(configurable.javaClass).mapNotNull { it.get(configurable) }
+        .filter { it.javaClass.name.startsWith("com.jetbrains.") }.flatMap { inputFields(it) }.toList()
+    }
 
-    /** The page's input components (text fields, check boxes, combo boxes), in declaration order. */
-    private fun inputFields(configurable: Configurable): List<Field> =
-      generateSequence<Class<*>>(configurable.javaClass) { it.superclass }.takeWhile { it != Any::class.java }
-        .flatMap { it.declaredFields.asSequence() }
+    private fun inputFields(holder: Any): List<InputField> =
+      declaredFields(holder.javaClass)
         .filter { f -> listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, AbstractButton::class.java, JComboBox::class.java).any { it.isAssignableFrom(f.type) } }
-        .onEach { it.isAccessible = true }
+        .map { InputField(it.name, it.get(holder)) }
         .toList()
+
+    private fun declaredFields(type: Class<*>): Sequence<Field> =
+      generateSequence(type) { it.superclass }.takeWhile { it != Any::class.java && !it.name.startsWith("java") }
+        .flatMap { it.declaredFields.asSequence() }
+        .onEach { it.isAccessible = true }
 
     private fun valueOf(component: Any?): String = when (component) {
       is TextFieldWithBrowseButton -> component.text
@@ -182,7 +198,8 @@ object ProjectCommands {
   object Uml : HostCommand {
     override val name = "uml"
     override val usage = "uml FILE: the diagram of the types of the file or folder (nodes with their items, edges) through the registered diagram provider"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    // the data model is built in a read action off the event thread, as the diagram's refresh is
+    override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val file = fileOf(args.firstOrNull() ?: throw IllegalArgumentException("usage: $usage"), project)
       val psi: PsiElement = PsiManager.getInstance(project).let { it.findDirectory(file) ?: it.findFile(file) }
                             ?: throw IllegalArgumentException("no PSI for ${args[0]}")
@@ -216,7 +233,7 @@ object ProjectCommands {
           val kind = (relationship as? DiagramRelationshipInfoAdapter)?.name ?: relationship.toString()
           out.println("edge ${edge.first} -> ${edge.second} $kind" + (relationship.label?.let { " '$it'" } ?: ""))
         }
-        return
+        return@inBackgroundReadAction
       }
       out.println("no diagram for ${args[0]}")
     }

@@ -9,13 +9,15 @@
 // `()` (the closing brace goes to a line of its own), the registered enter handlers (enterHandlerDelegate:
 // preprocessEnter, with a data context giving the file, editor and project, and the plain line break as the original
 // handler), the line break, the new line's indent from the code style manager (the formatting model's indent there)
-// and postProcessEnter. The PSI handlers see is the document's text parsed anew before each call (a copy of the file).
+// and postProcessEnter. `\b` (Backspace): the registered backspace handlers (backspaceHandlerDelegate) around the
+// deletion, then the platform's deletion of a pair's closing brace or quote. The PSI handlers see is the document's text parsed anew before each call (a copy of the file).
 // It prints the text with the caret as <caret>; the file is left as it was. With a selection `FILE:L:C-L:C` (the caret at
 // its start) a typed character replaces it, and Enter goes first through the registered handlers of the Enter action
 // (editorActionHandler of EditorEnter, each made over the one before it, the steps above innermost: these drop the selection).
 package com.intellij.idea
 
 import com.intellij.codeInsight.CodeInsightSettings
+import com.intellij.codeInsight.editorActions.BackspaceHandlerDelegate
 import com.intellij.codeInsight.editorActions.MultiCharQuoteHandler
 import com.intellij.codeInsight.editorActions.QuoteHandler
 import com.intellij.codeInsight.editorActions.TypedHandlerDelegate
@@ -27,8 +29,6 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.editor.Caret
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.actionSystem.EditorActionHandler
-import com.intellij.openapi.editor.event.DocumentEvent
-import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Ref
 import com.intellij.psi.PsiDocumentManager
@@ -42,16 +42,17 @@ import java.io.PrintStream
 object TypingCommands {
   object Typing : HostCommand {
     override val name = "typing"
-    override val usage = "typing FILE:LINE:COL[-LINE:COL] TEXT: types TEXT there, over the selection if one is given (\\n is Enter) through the registered typed and enter handlers; prints the text with the caret as <caret> (the file is left as it was)"
+    override val usage = "typing FILE:LINE:COL[-LINE:COL] TEXT: types TEXT there, over the selection if one is given (\\n is Enter, \\b Backspace) through the registered typed and enter handlers; prints the text with the caret as <caret> (the file is left as it was)"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val selected = Regex("(.*):(\\d+):(\\d+)-(\\d+):(\\d+)").matchEntire(args.firstOrNull() ?: "")?.groupValues
       val place = LanguageCommands.place(if (selected == null) args else listOf("${selected[1]}:${selected[2]}:${selected[3]}"), project)
       val selectionEnd = selected?.let { LanguageCommands.place(listOf("${it[1]}:${it[4]}:${it[5]}"), project).offset }
-      val typed = args.drop(1).joinToString(" ").replace("\\n", "\n")
+      val typed = args.drop(1).joinToString(" ").replace("\\n", "\n").replace("\\b", "\b")
       val documents = PsiDocumentManager.getInstance(project)
       val document = documents.getDocument(place.psiFile) ?: throw IllegalArgumentException("no document for ${place.input.file.name}")
       val typedHandlers = PluginRegistry.beans("com.intellij.typedHandler").map { PluginRegistry.instance(it) }.filterIsInstance<TypedHandlerDelegate>()
       val enterHandlers = PluginRegistry.beans("com.intellij.enterHandlerDelegate").map { PluginRegistry.instance(it) }.filterIsInstance<EnterHandlerDelegate>()
+      val backspaceHandlers = PluginRegistry.beans("com.intellij.backspaceHandlerDelegate").map { PluginRegistry.instance(it) }.filterIsInstance<BackspaceHandlerDelegate>()
       val original = document.text
       val editor = EditorCommands.HostEditor(document, project)
       editor.caretModel.moveToOffset(place.offset)
@@ -70,16 +71,6 @@ object TypingCommands {
         (copy as? PsiFileImpl)?.setOriginalFile(place.psiFile)
         documents.associate(document, copy)
         return copy
-      }
-      // the caret moves with the text changed before it (a re-indented line), as the editor's caret does
-      val caretMover = object : DocumentListener {
-        override fun documentChanged(event: DocumentEvent) {
-          val caret = editor.caretModel.offset
-          val end = event.offset + event.oldLength
-          if (event.offset < caret) {
-            editor.caretModel.moveToOffset(if (end <= caret) caret + event.newLength - event.oldLength else event.offset + event.newLength)
-          }
-        }
       }
       val fileType = place.psiFile.fileType
       val settings = CodeInsightSettings.getInstance()
@@ -211,6 +202,36 @@ object TypingCommands {
         if (c == '{') indentBrace(c)
       }
 
+      // Backspace, as the platform's backspace handler does: the registered handlers are told of the character before the
+      // caret, it is deleted (the caret moves back), a handler may take over; else a deleted `(`/`[`/`{` takes its closing
+      // brace right after it when that one is left unmatched, a deleted opening quote its closing quote
+      fun backspace() {
+        val offset = caret() - 1
+        if (offset < 0) return
+        val c = chars()[offset]
+        backspaceHandlers.forEach { it.beforeCharDeleted(c, psi(), editor) }
+        val wasClosingQuote = quoteHandler != null && iterator(offset).let { !it.atEnd() && quoteHandler.isClosingQuote(it, offset) }
+        document.deleteString(offset, offset + 1)
+        if (backspaceHandlers.any { it.charDeleted(c, psi(), editor) }) return
+        if (offset >= document.textLength) return
+        if (c == '(' || c == '[' || c == '{') {
+          if (!settings.AUTOINSERT_PAIR_BRACKET || chars()[offset] != (when (c) { '(' -> ')'; '[' -> ']'; else -> '}' })) return
+          val it = iterator(offset)
+          if (it.atEnd()) return
+          val matcher = BraceMatchingUtil.getBraceMatcher(fileType, it)
+          if (!matcher.isLBraceToken(it, chars(), fileType) && !matcher.isRBraceToken(it, chars(), fileType)) return
+          val rparenOffset = BraceMatchingUtil.findRightmostRParen(it, it.tokenType, chars(), fileType)
+          if (rparenOffset >= 0 && BraceMatchingUtil.matchBrace(chars(), fileType, iterator(rparenOffset), false)) return
+          document.deleteString(offset, offset + 1)
+        }
+        else if (c == '"' || c == '\'') {
+          if (!settings.AUTOINSERT_PAIR_QUOTE || chars()[offset] != c || wasClosingQuote) return
+          val it = iterator(offset)
+          if (quoteHandler == null || it.atEnd() || !quoteHandler.isClosingQuote(it, offset)) return
+          document.deleteString(offset, offset + 1)
+        }
+      }
+
       fun enter() {
         val caretRef = Ref(caret())
         val advance = Ref(0)
@@ -251,17 +272,15 @@ object TypingCommands {
           }
         }) { original, bean -> PluginRegistry.createInstance(bean.className!!, null, original) as EditorActionHandler }
 
-      document.addDocumentListener(caretMover)
       try {
         for (c in typed) {
-          if (c == '\n') enterAction.execute(editor, editor.caretModel.currentCaret, dataContext(psi())) else typeChar(c)
+          if (c == '\n') enterAction.execute(editor, editor.caretModel.currentCaret, dataContext(psi())) else if (c == '\b') { if (editor.selectionModel.hasSelection()) dropSelection() else backspace() } else typeChar(c)
         }
         val text = document.text
         val caret = editor.caretModel.offset
         out.println(text.substring(0, caret) + "<caret>" + text.substring(caret))
       }
       finally {
-        document.removeDocumentListener(caretMover)
         document.setText(original)
         documents.associate(document, place.psiFile)
       }
