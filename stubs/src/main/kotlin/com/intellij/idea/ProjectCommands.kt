@@ -86,12 +86,13 @@ object ProjectCommands {
       if (fields.isNotEmpty() || component == null) return fields
       fun walk(c: java.awt.Component): Sequence<java.awt.Component> =
         sequenceOf(c) + ((c as? java.awt.Container)?.components?.asSequence()?.flatMap { walk(it) } ?: emptySequence())
-      val inputTypes = listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, AbstractButton::class.java, JComboBox::class.java)
-      return walk(component).filter { c -> c.name != null && inputTypes.any { it.isInstance(c) } }.map { InputField(it.name, it) }.toList()
+      val inputTypes = listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, javax.swing.JToggleButton::class.java, JComboBox::class.java)
+      return walk(component).filter { c -> c.name != null && inputTypes.any { it.isInstance(c) } && (c as? JTextComponent)?.isEditable != false }
+        .map { InputField(it.name, it) }.toList()
     }
 
     /**
-     * The page's input components (text fields, check boxes, combo boxes), in declaration order: the configurable's own,
+     * The page's input components (editable text fields, check boxes, combo boxes), in declaration order: the configurable's own,
      * else those of the form objects it holds.
      */
     private fun inputFields(configurable: Configurable): List<InputField> {
@@ -103,8 +104,8 @@ object ProjectCommands {
 
     private fun inputFields(holder: Any): List<InputField> =
       declaredFields(holder.javaClass)
-        .filter { f -> listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, AbstractButton::class.java, JComboBox::class.java).any { it.isAssignableFrom(f.type) } }
-        .map { InputField(it.name, it.get(holder)) }
+        .filter { f -> listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, javax.swing.JToggleButton::class.java, JComboBox::class.java).any { it.isAssignableFrom(f.type) } }
+        .map { InputField(it.name, it.get(holder)) }.filter { (it.component as? JTextComponent)?.isEditable != false }
         .toList()
 
     private fun declaredFields(type: Class<*>): Sequence<Field> =
