@@ -50,14 +50,14 @@ object ProjectCommands {
           if (made.canCreateConfigurable()) made.createConfigurable() else throw IllegalStateException("the settings page $id is not offered here")
         else -> made as Configurable
       }
-      configurable.createComponent()
+      val component = configurable.createComponent()
       try {
         configurable.reset()
         for (assignment in args.drop(1)) {
           val name = assignment.substringBefore('=')
           if (name == assignment) throw IllegalArgumentException("FIELD=VALUE is needed, not $assignment")
-          val field = inputFields(configurable).firstOrNull { it.name == name }
-                      ?: throw IllegalArgumentException("the page has no field $name (fields: ${inputFields(configurable).joinToString { it.name }})")
+          val field = inputs(configurable, component).firstOrNull { it.name == name }
+                      ?: throw IllegalArgumentException("the page has no field $name (fields: ${inputs(configurable, component).joinToString { it.name }})")
           setValue(field.component, assignment.substringAfter('='))
         }
         try {
@@ -67,7 +67,7 @@ object ProjectCommands {
           out.println("not applied" + (e.message?.let { ": $it" } ?: ""))
           return
         }
-        for (field in inputFields(configurable)) out.println("${field.name}=${valueOf(field.component)}")
+        for (field in inputs(configurable, component)) out.println("${field.name}=${valueOf(field.component)}")
       }
       finally {
         configurable.disposeUIResources()
@@ -76,6 +76,20 @@ object ProjectCommands {
 
     /** One input component of a page: its field's name and the component. */
     private class InputField(val name: String, val component: Any?)
+
+    /**
+     * The page's input components: those of its fields ([inputFields]); a page with none (built by the UI DSL) the named
+     * ones of its component's tree, in their order.
+     */
+    private fun inputs(configurable: Configurable, component: java.awt.Component?): List<InputField> {
+      val fields = inputFields(configurable)
+      if (fields.isNotEmpty() || component == null) return fields
+      fun walk(c: java.awt.Component): Sequence<java.awt.Component> =
+        sequenceOf(c) + ((c as? java.awt.Container)?.components?.asSequence()?.flatMap { walk(it) } ?: emptySequence())
+      val inputTypes = listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, javax.swing.JToggleButton::class.java, JComboBox::class.java)
+      return walk(component).filter { c -> c.name != null && inputTypes.any { it.isInstance(c) } && (c as? JTextComponent)?.isEditable != false }
+        .map { InputField(it.name, it) }.toList()
+    }
 
     /**
      * The page's input components (editable text fields, check boxes, combo boxes), in declaration order: the configurable's own,
