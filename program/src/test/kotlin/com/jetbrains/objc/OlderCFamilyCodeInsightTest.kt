@@ -174,4 +174,25 @@ class OlderCFamilyCodeInsightTest {
     assertTrue(com.jetbrains.objc.search.OCMemberInheritorsSearch.search(
       com.jetbrains.objc.search.OCMemberInheritorsSearch.getParameters(null as com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol?)).findAll().isEmpty())
   }
+
+  @Test
+  fun `a completed macro is inserted with a placeholder for each parameter, the variadic tail sharing the last one`() {
+    class Macro(private val name: String, private val parameters: List<String>?, private val vararg: Boolean = false) :
+      com.jetbrains.cidr.lang.symbols.cpp.OCMacroSymbol {
+      override fun getName() = name
+      override fun hasParameterList() = parameters != null
+      override fun getParameterNames() = parameters.orEmpty()
+      override fun isVararg() = vararg
+    }
+    fun complete(macro: Macro): String {
+      val document = com.intellij.openapi.editor.impl.DocumentImpl("x = MA;")
+      val editor = com.intellij.openapi.editor.impl.ImaginaryEditor(null, document)
+      val context = com.intellij.codeInsight.completion.InsertionContext(editor, null, '\n', 4, 6)
+      com.jetbrains.objc.lang.completion.MacroInsertHandler(macro).handleInsert(context, com.intellij.codeInsight.lookup.LookupElementBuilder.create(macro.name))
+      return document.text.substring(0, editor.caretModel.offset) + "<caret>" + document.text.substring(editor.caretModel.offset)
+    }
+    assertEquals(listOf("x = MAX(<#a#>, <#b#>)<caret>;", "x = LOG(<#fmt, ...#>)<caret>;", "x = MAGIC<caret>;", "x = EMPTY()<caret>;"),
+                 listOf(complete(Macro("MAX", listOf("a", "b"))), complete(Macro("LOG", listOf("fmt", "..."), true)),
+                        complete(Macro("MAGIC", null)), complete(Macro("EMPTY", emptyList()))))
+  }
 }

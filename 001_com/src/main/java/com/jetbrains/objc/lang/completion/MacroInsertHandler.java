@@ -2,7 +2,8 @@ package com.jetbrains.objc.lang.completion;
 
 import com.intellij.codeInsight.completion.InsertionContext;
 import com.intellij.codeInsight.lookup.LookupElement;
-import com.jetbrains.objc.symbols.OCMacroSymbol;
+import com.jetbrains.cidr.lang.editor.completion.CallableInsertHandler;
+import com.jetbrains.cidr.lang.symbols.cpp.OCMacroSymbol;
 
 import java.util.List;
 

@@ -17,4 +17,9 @@ public interface OCMacroSymbol extends OCSymbol {
   default boolean hasParameterList() {
     return false;
   }
+
+  /** The names of the macro's parameters (`...` last for a variadic one); none for an object-like macro. */
+  default java.util.List<String> getParameterNames() {
+    return java.util.Collections.emptyList();
+  }
 }

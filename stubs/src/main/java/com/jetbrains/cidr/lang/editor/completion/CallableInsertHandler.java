@@ -1,0 +1,26 @@
+// Stand-in for the C-family engine: the insert handler of a completed C-family callable (function, macro): the typed
+// prefix is replaced by the handler's insertion (the name and its argument placeholders) and the caret put after it.
+package com.jetbrains.cidr.lang.editor.completion;
+
+import com.intellij.codeInsight.completion.InsertHandler;
+import com.intellij.codeInsight.completion.InsertionContext;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+
+public abstract class CallableInsertHandler<T extends OCSymbol> implements InsertHandler<LookupElement> {
+  protected final T mySymbol;
+
+  protected CallableInsertHandler(T symbol) {
+    mySymbol = symbol;
+  }
+
+  protected abstract String getInsertion(InsertionContext context, LookupElement item);
+
+  @Override
+  public void handleInsert(InsertionContext context, LookupElement item) {
+    String insertion = getInsertion(context, item);
+    context.getDocument().replaceString(context.getStartOffset(), context.getTailOffset(), insertion);
+    context.setTailOffset(context.getStartOffset() + insertion.length());
+    context.getEditor().getCaretModel().moveToOffset(context.getTailOffset());
+  }
+}
