@@ -55,6 +55,16 @@ class OlderCFamilyActionsTest {
     override fun getSymbol() = null
   }
   private fun leaf(text: String) = LeafPsiElement(node, text)
+  private inner class CFile(private val fileName: String, vararg kids: TreeElement) : Node(*kids), com.jetbrains.cidr.lang.psi.OCFile {
+    var associated: com.jetbrains.cidr.lang.psi.OCFile? = null
+    override fun getName() = fileName
+    override fun getKind() = com.jetbrains.cidr.lang.CLanguageKind.OBJ_C
+    override fun getAssociatedFile() = associated
+    override fun getManager() = super<com.jetbrains.cidr.lang.psi.OCFile>.getManager()
+  }
+  private inner class Definition(vararg kids: TreeElement) : Node(*kids), OCFunctionDefinition {
+    override fun getSymbol(): OCFunctionSymbol = object : OCFunctionSymbol { override fun getName() = "area" }
+  }
 
   /** Kiwi's handler as the Generate action has it: where a new example goes for a caret in a describe block. */
   private class Kiwi : OCKiwiGenerateTestHandler("Generate It", "Kiwi It.m") {
@@ -97,5 +107,28 @@ class OlderCFamilyActionsTest {
     val ids = listOf("OCConvertToBlockAction", "OCConvertToFunctionAction", "OCConvertToMethodAction")
     assertEquals(listOf(listOf(true, true, false), listOf(true, false, true), listOf(false, true, true)),
                  ids.map { id -> listOf(inMethod, inFunction, inBlock).map { enabled(id, it) } })
+  }
+
+  @Test
+  fun `the registered intention moves a header's function definition to its source file, leaving the declaration`() {
+    val dir = Files.createTempDirectory("project")
+    Main.run(listOf(dir.toString()), "exit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
+    val className = "com.jetbrains.objc.intentions.OCMoveFunctionDefinitionToSourceFileIntentionAction"
+    val bean = PluginRegistry.beans("com.intellij.intentionAction").single { it["className"] == className }
+    assertEquals("ObjectiveC", bean["language"])
+    val intention = PluginRegistry.createInstance(className) as com.intellij.codeInsight.intention.IntentionAction
+    val project = com.intellij.idea.ProjectImpl(dir)
+
+    val header = CFile("Shape.h", Definition(leaf("int area() "), Block(leaf(" return 1; "))))
+    val source = CFile("Shape.m", leaf("#import \"Shape.h\"\n"))
+    header.associated = source
+    val lonely = CFile("Lonely.h", Definition(leaf("int one() "), Block(leaf(" return 1; "))))
+    fun editor(file: CFile) = com.intellij.openapi.editor.impl.ImaginaryEditor(project, com.intellij.openapi.editor.impl.DocumentImpl(file.text))
+      .also { it.caretModel.moveToOffset(file.text.indexOf("return")) }
+    // not in a source file, nor in a header without one
+    assertEquals(listOf(true, false, false), listOf(header, source, lonely).map { intention.isAvailable(project, editor(it), it) })
+    assertEquals("Move function definition to source file", intention.text)
+    intention.invoke(project, editor(header), header)
+    assertEquals(listOf("int area() ;", "#import \"Shape.h\"\nint area() { return 1; }"), listOf(header.text, source.text))
   }
 }

@@ -7,4 +7,25 @@ import com.jetbrains.cidr.lang.OCLanguageKind;
 public interface OCFile extends PsiFile {
   /** The language the file is parsed as (C, C++, Objective-C, ...). */
   OCLanguageKind getKind();
+
+  /** A header (by its extension). */
+  default boolean isHeader() {
+    String name = getName();
+    int dot = name == null ? -1 : name.lastIndexOf('.');
+    return dot >= 0 && java.util.Set.of("h", "hh", "hpp", "hxx").contains(name.substring(dot + 1).toLowerCase(java.util.Locale.ROOT));
+  }
+
+  /** The file paired with this one in its folder (a header's source of the same name, or a source's header). */
+  default OCFile getAssociatedFile() {
+    String name = getName();
+    com.intellij.psi.PsiDirectory directory = getContainingDirectory();
+    int dot = name == null ? -1 : name.lastIndexOf('.');
+    if (directory == null || dot < 0) return null;
+    java.util.List<String> extensions = isHeader() ? java.util.List.of("m", "mm", "c", "cpp", "cc", "cxx") : java.util.List.of("h", "hpp", "hh");
+    for (String extension : extensions) {
+      com.intellij.psi.PsiFile file = directory.findFile(name.substring(0, dot + 1) + extension);
+      if (file instanceof OCFile) return (OCFile)file;
+    }
+    return null;
+  }
 }

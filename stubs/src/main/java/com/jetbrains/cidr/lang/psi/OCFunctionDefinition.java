@@ -2,4 +2,14 @@
 package com.jetbrains.cidr.lang.psi;
 
 public interface OCFunctionDefinition extends OCFunctionDeclaration {
+  /** The `A::` qualifier of a C++ member defined outside its class; none in C and Objective-C code. */
+  default com.intellij.psi.PsiElement getNamespaceQualifier() {
+    return null;
+  }
+
+  /** The C-family file the definition is in, or null. */
+  default OCFile getContainingOCFile() {
+    com.intellij.psi.PsiFile file = getContainingFile();
+    return file instanceof OCFile ? (OCFile)file : null;
+  }
 }

@@ -7,6 +7,16 @@ public final class OCChangeUtil {
   private OCChangeUtil() {
   }
 
+  /** Where a definition of the symbol's member goes in the file: the file itself (no namespace blocks are parsed here). */
+  public static com.intellij.psi.PsiElement findInsertionParentInFile(com.jetbrains.cidr.lang.psi.OCFile file, com.jetbrains.cidr.lang.symbols.OCSymbol parent) {
+    return file;
+  }
+
+  /** The element a new child of the parent goes after: the anchor, else the parent's last child. */
+  public static com.intellij.psi.PsiElement getRealAnchorForInsertion(com.intellij.psi.PsiElement parent, com.intellij.psi.PsiElement anchor) {
+    return anchor != null ? anchor : parent.getLastChild();
+  }
+
   /** Deletes the element from its tree. */
   public static void delete(com.intellij.psi.PsiElement element) {
     element.delete();

@@ -15,6 +15,11 @@ public interface OCFunctionSymbol extends OCSymbol {
     return type instanceof com.jetbrains.cidr.lang.types.OCFunctionType ? (com.jetbrains.cidr.lang.types.OCFunctionType)type : null;
   }
 
+  @Override
+  default OCSymbolWithQualifiedName getParent() {
+    return null;
+  }
+
   default List<OCDeclaratorSymbol> getParameterSymbols() {
     return Collections.emptyList();
   }
