@@ -61,6 +61,7 @@ class OlderCFamilyActionsTest {
     override fun getKind() = com.jetbrains.cidr.lang.CLanguageKind.OBJ_C
     override fun getAssociatedFile() = associated
     override fun getManager() = super<com.jetbrains.cidr.lang.psi.OCFile>.getManager()
+    override fun isValid() = true // a hand-built file stands for a parsed one
   }
   private inner class Definition(vararg kids: TreeElement) : Node(*kids), OCFunctionDefinition {
     override fun getSymbol(): OCFunctionSymbol = object : OCFunctionSymbol { override fun getName() = "area" }
