@@ -132,4 +132,57 @@ class OlderCFamilyActionsTest {
     intention.invoke(project, editor(header), header)
     assertEquals(listOf("int area() ;", "#import \"Shape.h\"\nint area() { return 1; }"), listOf(header.text, source.text))
   }
+
+  private inner class ClassDecl(private val cls: com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol, vararg kids: TreeElement) :
+    Node(*kids), com.jetbrains.cidr.lang.psi.OCClassDeclaration {
+    override fun getName() = cls.name
+    override fun getSymbol() = cls
+  }
+  private inner class Declarator(private val symbol: com.jetbrains.cidr.lang.symbols.OCSymbol) : Node(leaf("x")), com.jetbrains.cidr.lang.psi.OCDeclarator {
+    override fun getSymbol() = symbol
+  }
+
+  /** Extract Category as its handler has it: which members it takes. */
+  private class Category : com.jetbrains.objc.refactoring.move.handlers.OCExtractCategoryHandler() {
+    fun takes(element: PsiElement) = acceptsElement(element)
+  }
+
+  @Test
+  fun `Extract Category and Subclass show their dialog for a class, an error hint for a protocol, the category takes methods, properties and ivars`() {
+    val shown = mutableListOf<String>()
+    com.intellij.openapi.ui.DialogWrapper.setHostUser { shown += "dialog: " + it.title }
+    com.intellij.refactoring.util.CommonRefactoringUtil.setHostHints { shown += "hint: $it" }
+    try {
+      val shape = object : com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol {
+        override fun getName() = "Shape"
+        override fun getGenericParameters() = emptyList<com.jetbrains.cidr.lang.symbols.objc.OCGenericParameterSymbol>()
+        override fun getSubstitution(): com.jetbrains.cidr.lang.types.visitors.OCTypeSubstitution? = null
+      }
+      val named = object : com.jetbrains.cidr.lang.symbols.objc.OCProtocolSymbol { override fun getName() = "Named" }
+      val inClass = leaf("- (int)area;")
+      val inProtocol = leaf("- (id)name;")
+      val classFile = CFile("Shape.h", ClassDecl(shape, leaf("@interface Shape\n"), Method(inClass), leaf("\n@end")))
+      val protocolFile = CFile("Named.h", ClassDecl(named, leaf("@protocol Named\n"), Method(inProtocol), leaf("\n@end")))
+      fun run(handler: com.intellij.refactoring.RefactoringActionHandler, file: CFile, at: PsiElement) {
+        val editor = com.intellij.openapi.editor.impl.ImaginaryEditor(null, com.intellij.openapi.editor.impl.DocumentImpl(file.text))
+        editor.caretModel.moveToOffset(at.textRange.startOffset)
+        handler.invoke(com.intellij.idea.ProjectImpl(Files.createTempDirectory("project")), editor, file, DataContext.EMPTY_CONTEXT)
+      }
+      for (handler in listOf(Category(), com.jetbrains.objc.refactoring.move.handlers.OCExtractSubClassHandler())) {
+        run(handler, classFile, inClass)
+        run(handler, protocolFile, inProtocol)
+      }
+      assertEquals(listOf("dialog: Extract Category", "hint: Extract Category: This action is not available for protocols",
+                          "dialog: Extract Subclass", "hint: Extract Subclass: This action is not available for protocols"), shown)
+
+      val ivar = object : com.jetbrains.cidr.lang.symbols.objc.OCInstanceVariableSymbol { override fun getName() = "_area" }
+      val local = object : com.jetbrains.cidr.lang.symbols.OCSymbol { override fun getName() = "count" }
+      assertEquals(listOf(true, false, true, false),
+                   listOf(Declarator(ivar), Declarator(local), Method(leaf("- (void)draw;")), leaf("@end")).map { Category().takes(it) })
+    }
+    finally {
+      com.intellij.openapi.ui.DialogWrapper.setHostUser(null)
+      com.intellij.refactoring.util.CommonRefactoringUtil.setHostHints(null)
+    }
+  }
 }

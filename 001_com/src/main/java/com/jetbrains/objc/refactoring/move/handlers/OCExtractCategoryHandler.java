@@ -5,17 +5,18 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.refactoring.util.CommonRefactoringUtil;
-import com.jetbrains.objc.psi.OCClassDeclaration;
-import com.jetbrains.objc.psi.OCDeclarator;
-import com.jetbrains.objc.psi.OCMethod;
-import com.jetbrains.objc.psi.OCProperty;
-import com.jetbrains.objc.psi.OCSymbolDeclarator;
-import com.jetbrains.objc.refactoring.move.ui.OCAbstractMoveDialog;
-import com.jetbrains.objc.refactoring.move.ui.OCExtractCategoryDialog;
-import com.jetbrains.objc.symbols.OCInstanceVariableSymbol;
-import com.jetbrains.objc.symbols.OCPropertySymbol;
-import com.jetbrains.objc.symbols.OCProtocolSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.refactoring.move.OCMoveRefactoringHandler;
+import com.jetbrains.cidr.lang.psi.OCClassDeclaration;
+import com.jetbrains.cidr.lang.psi.OCDeclarator;
+import com.jetbrains.cidr.lang.psi.OCMethod;
+import com.jetbrains.cidr.lang.psi.OCProperty;
+import com.jetbrains.cidr.lang.psi.OCSymbolDeclarator;
+import com.jetbrains.cidr.lang.refactoring.move.ui.OCAbstractMoveDialog;
+import com.jetbrains.cidr.lang.refactoring.move.ui.OCExtractCategoryDialog;
+import com.jetbrains.cidr.lang.symbols.objc.OCInstanceVariableSymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCPropertySymbol;
+import com.jetbrains.cidr.lang.symbols.objc.OCProtocolSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 public class OCExtractCategoryHandler extends OCMoveRefactoringHandler
 {

@@ -5,11 +5,12 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.refactoring.util.CommonRefactoringUtil;
-import com.jetbrains.objc.psi.OCSymbolDeclarator;
-import com.jetbrains.objc.refactoring.move.ui.OCAbstractMoveDialog;
-import com.jetbrains.objc.refactoring.move.ui.OCExtractSubClassDialog;
-import com.jetbrains.objc.symbols.OCProtocolSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.refactoring.move.OCMoveRefactoringHandler;
+import com.jetbrains.cidr.lang.psi.OCSymbolDeclarator;
+import com.jetbrains.cidr.lang.refactoring.move.ui.OCAbstractMoveDialog;
+import com.jetbrains.cidr.lang.refactoring.move.ui.OCExtractSubClassDialog;
+import com.jetbrains.cidr.lang.symbols.objc.OCProtocolSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 /**
  * This handler does not override acceptsElement, so which elements it accepts is left to the base
