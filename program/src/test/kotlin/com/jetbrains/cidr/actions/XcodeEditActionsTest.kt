@@ -28,8 +28,8 @@ import java.nio.file.Files
  * Editing the project as the project view's actions do, behind the paid-edition check: on the hand-made project
  * samples/HelloXcode read without the Xcode workspace. Add Files' folder walk and Manage Targets' change go through
  * PBXProjectFileManipulator as the actions call it (their dialogs list the groups of the workspace's projects, which
- * stays behind the check); Exclude from Xcode Project runs as the action, the selection in the data context. The
- * written project.pbxproj is read back.
+ * stays behind the check); Exclude from Xcode Project and Restore File Layout run as the actions, the selection in the
+ * data context. The written project.pbxproj is read back.
  */
 class XcodeEditActionsTest {
   companion object {
@@ -130,5 +130,20 @@ class XcodeEditActionsTest {
     exclude.actionPerformed(event)
     file.manipulator.firePendingNotifications()
     assertEquals(before, pbxproj.readText())
+  }
+
+  @Test
+  fun `Restore File Layout makes the missing folders and empty files of the selected group and keeps the files there`() {
+    File(dir, "App/Views").deleteRecursively()
+    File(dir, "App/Info.plist").delete()
+    val appDelegate = File(dir, "App/AppDelegate.swift").readText()
+    val restore = com.jetbrains.cidr.actions.internal.RestoreFileLayoutForReferenceAction()
+    val event = selection(file.findGroupByPath(listOf("App"))!!)
+    restore.update(event)
+    assertEquals(true, event.presentation.isEnabled)
+    restore.actionPerformed(event)
+    val app = File(dir, "App")
+    assertEquals(mapOf("AppDelegate.swift" to appDelegate, "Info.plist" to "", "Views/ContentView.swift" to ""),
+                 app.walk().filter { it.isFile }.associate { it.relativeTo(app).path to it.readText() })
   }
 }
