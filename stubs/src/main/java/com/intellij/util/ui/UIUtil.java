@@ -2,10 +2,25 @@
 package com.intellij.util.ui;
 
 public final class UIUtil {
+  public static final java.awt.Insets PANEL_REGULAR_INSETS = new java.awt.Insets(8, 12, 8, 12);
   private UIUtil() {
   }
 
   /** The up-arrow sign put before a text. */
+  /** Sets the background of the component and of its children. */
+  public static void changeBackGround(java.awt.Component component, java.awt.Color background) {
+    component.setBackground(background);
+    if (component instanceof java.awt.Container container) {
+      for (java.awt.Component child : container.getComponents()) changeBackGround(child, background);
+    }
+  }
+
+  /** Adds empty space around the component, inside its border. */
+  public static void addInsets(javax.swing.JComponent component, int top, int left, int bottom, int right) {
+    component.setBorder(javax.swing.BorderFactory.createCompoundBorder(component.getBorder(),
+                                                                      javax.swing.BorderFactory.createEmptyBorder(top, left, bottom, right)));
+  }
+
   public static String upArrow(String altText) {
     return "\u2191" + altText;
   }
@@ -48,6 +63,10 @@ public final class UIUtil {
   }
 
   public static javax.swing.Icon getBalloonWarningIcon() {
+    return com.intellij.util.ui.EmptyIcon.ICON_16;
+  }
+
+  public static javax.swing.Icon getWarningIcon() {
     return com.intellij.util.ui.EmptyIcon.ICON_16;
   }
 
