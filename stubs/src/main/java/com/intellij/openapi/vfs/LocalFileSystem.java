@@ -41,6 +41,10 @@ public class LocalFileSystem {
     return findFileByPath(file.getPath());
   }
 
+  public VirtualFile findFileByNioFile(java.nio.file.Path path) {
+    return findFileByPath(path.toString());
+  }
+
   public VirtualFile findFileByIoFile(java.io.File file) {
     return findFileByPath(file.getPath());
   }
