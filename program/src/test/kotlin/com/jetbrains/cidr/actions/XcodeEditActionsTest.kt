@@ -8,11 +8,13 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
 import com.jetbrains.cidr.AppCodeDataKeys
+import com.jetbrains.cidr.lang.refactoring.AppCodeGroupRenameHandler
 import com.jetbrains.cidr.xcode.model.PBXGroup
 import com.jetbrains.cidr.xcode.model.PBXProjectFile
 import com.jetbrains.cidr.xcode.model.PBXTarget
@@ -28,8 +30,8 @@ import java.nio.file.Files
  * Editing the project as the project view's actions do, behind the paid-edition check: on the hand-made project
  * samples/HelloXcode read without the Xcode workspace. Add Files' folder walk and Manage Targets' change go through
  * PBXProjectFileManipulator as the actions call it (their dialogs list the groups of the workspace's projects, which
- * stays behind the check); Exclude from Xcode Project and Restore File Layout run as the actions, the selection in the
- * data context. The written project.pbxproj is read back.
+ * stays behind the check); Exclude from Xcode Project, Restore File Layout and Rename Group run as the actions do, the
+ * selection in the data context. The written project.pbxproj is read back.
  */
 class XcodeEditActionsTest {
   companion object {
@@ -145,5 +147,48 @@ class XcodeEditActionsTest {
     val app = File(dir, "App")
     assertEquals(mapOf("AppDelegate.swift" to appDelegate, "Info.plist" to "", "Views/ContentView.swift" to ""),
                  app.walk().filter { it.isFile }.associate { it.relativeTo(app).path to it.readText() })
+  }
+
+  /** Rename on a group of the project view, the host's user typing the new name. */
+  private fun renameGroup(path: List<String>, typed: String) {
+    val element = file.findGroupByPath(path)!!.psiElement
+    Messages.setHostInput { _, _ -> typed }
+    try {
+      val context = DataContext { id -> if (id == CommonDataKeys.PSI_ELEMENT.name) element else null }
+      AppCodeGroupRenameHandler().invoke(file.project, arrayOf(element), context)
+      file.manipulator.firePendingNotifications()
+    }
+    finally {
+      Messages.setHostInput(null)
+    }
+  }
+
+  @Test
+  fun `Rename Group renames the group and its folder and writes the project`() {
+    val before = pbxproj.readText()
+    renameGroup(listOf("App", "Views"), "Screens")
+    assertEquals(before.replace("\t\tA1B2C3D4E5F6000000000016 /* Views */ = {", "\t\tA1B2C3D4E5F6000000000016 /* Screens */ = {")
+                   .replace("\t\t\t\tA1B2C3D4E5F6000000000016 /* Views */,", "\t\t\t\tA1B2C3D4E5F6000000000016 /* Screens */,")
+                   .replace("\t\t\tpath = Views;", "\t\t\tpath = Screens;"),
+                 pbxproj.readText())
+    assertEquals(listOf("ContentView.swift"), File(dir, "App/Screens").list()!!.toList())
+    assertEquals(false, File(dir, "App/Views").exists())
+  }
+
+  @Test
+  fun `Rename Group refuses the group of a target and leaves the project unchanged`() {
+    val before = pbxproj.readText()
+    val out = java.io.ByteArrayOutputStream()
+    val old = System.out
+    System.setOut(java.io.PrintStream(out, true))
+    try {
+      renameGroup(listOf("Kit"), "Core")
+    }
+    finally {
+      System.setOut(old)
+    }
+    assertEquals("[error] Cannot Rename: The group of a target can't be renamed\n", out.toString())
+    assertEquals(before, pbxproj.readText())
+    assertEquals(true, File(dir, "Kit").isDirectory)
   }
 }

@@ -66,6 +66,11 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
     return LocalFileSystem.getInstance().refreshAndFindFileByIoFile(child.toFile());
   }
 
+  /** Renames the file on disk (this object keeps naming the old place; find the file again by its new path). */
+  public void rename(Object requestor, String newName) throws java.io.IOException {
+    Files.move(path, path.resolveSibling(newName));
+  }
+
   public VirtualFile findChild(String name) {
     Path p = path.resolve(name);
     return Files.exists(p) ? new VirtualFile(p) : null;

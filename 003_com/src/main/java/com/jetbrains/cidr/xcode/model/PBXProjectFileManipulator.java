@@ -589,6 +589,19 @@ public class PBXProjectFileManipulator {
   }
 
   /**
+   * Renames a reference to {@code newName}; where it moves from {@code oldPath} to {@code newPath} (its file or folder
+   * renamed on disk), its path takes the new file name.
+   */
+  public void rename(@NotNull PBXReference reference, @NotNull String oldPath, @NotNull String newPath, @NotNull String newName) {
+    String path = reference.getPath();
+    String newRelativePath = null;
+    if (path != null && !oldPath.equals(newPath)) {
+      newRelativePath = path.substring(0, path.lastIndexOf('/') + 1) + new File(newPath).getName();
+    }
+    rename(reference, newRelativePath, newName);
+  }
+
+  /**
    * Follows files renamed or moved on disk: each pair is (old path, new path); references that stand for the old path,
    * or for a file below it, get the path of the new place (kept relative to their source tree).
    */
