@@ -9,12 +9,13 @@ import java.nio.file.Files
 
 class SwiftFoldingTest {
   @Test
-  fun `fold command folds the import list, doc comments and bodies`() {
+  fun `fold command folds the import list, doc comments, bodies and a custom region`() {
     val dir = Files.createTempDirectory("fold")
-    Files.writeString(dir.resolve("main.swift"), "import A\nimport B\n\n/// One.\n/// Two.\nstruct S {\n  func f() {\n  }\n}\n")
+    Files.writeString(dir.resolve("main.swift"), "import A\nimport B\n\n/// One.\n/// Two.\nstruct S {\n  // region Body\n  func f() {\n  }\n  // endregion\n}\n")
     val bytes = ByteArrayOutputStream()
     Main.run(listOf(dir.toString()), "fold main.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
     val regions = bytes.toString().lines().filter { it.matches(Regex("""\[\d.*""")) }
-    assertEquals(listOf("[0,17) 'import …' + import A", "[19,36) '/// One.…' /// One.", "[46,66) '{…}' {", "[59,64) '{…}' {"), regions)
+    assertEquals(listOf("[0,17) 'import …' + import A", "[19,36) '/// One.…' /// One.", "[46,98) '{…}' {",
+                        "[50,96) 'Body' // region Body", "[76,81) '{…}' {"), regions)
   }
 }
