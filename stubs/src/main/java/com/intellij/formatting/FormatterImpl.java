@@ -4,7 +4,7 @@
 // of the same alignment) and hands the new white space between leaves to the model (replaceWhiteSpace), from the end of
 // the text backwards, for the white space that touches the range being formatted. adjustLineIndent re-indents one line
 // only: its first leaf's indent, or on a blank line the indent the enclosing block gives a new child there
-// (getChildAttributes).
+// (getChildAttributes; an incomplete block just before the line is the enclosing one).
 package com.intellij.formatting;
 
 import com.intellij.openapi.util.TextRange;
@@ -80,6 +80,11 @@ public final class FormatterImpl {
         return newChildIndent(child, offset);
       }
       if (range.getEndOffset() <= offset) index++;
+    }
+    // as the platform's: a new line right after an incomplete block (e.g. a switch case) is that block's new child
+    Block previous = index > 0 ? children.get(index - 1) : null;
+    if (previous != null && !previous.isLeaf() && !previous.getSubBlocks().isEmpty() && previous.isIncomplete()) {
+      return newChildIndent(previous, offset);
     }
     ChildAttributes attributes = block.getChildAttributes(index);
     if (attributes != null && attributes.getAlignment() != null && alignmentColumn.containsKey(attributes.getAlignment())) {

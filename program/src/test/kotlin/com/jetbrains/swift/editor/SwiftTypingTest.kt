@@ -33,6 +33,12 @@ class SwiftTypingTest {
   }
 
   @Test
+  fun `Enter after a statement of a case indents the new line in the case's body (the case is an incomplete block)`() {
+    val out = type("func f(x: Int) {\n    switch x {\n    case 1:\n        print(1)\n    default:\n        break\n    }\n}\n", "typing main.swift:4:17 \\n")
+    assertEquals("func f(x: Int) {\n    switch x {\n    case 1:\n        print(1)\n        <caret>\n    default:\n        break\n    }\n}", out.trimEnd())
+  }
+
+  @Test
   fun `quotes and brackets are closed and typed over through the registered quote handler and brace matcher`() {
     val out = type("func f() {\n    let a = 1\n}\n", "typing main.swift:2:14 \"", "typing main.swift:2:14 \"b\"", "typing main.swift:2:14 g(1)", "typing main.swift:2:14 [2]")
     assertEquals(listOf(
