@@ -5,7 +5,8 @@
 // choosing the kind in its dialog; `todo` asks the file type's `todoIndexer` for the count of each TODO pattern and
 // finds the items in the comments the language's `indexPatternBuilder` names, as the TODO view does; `spell` hands
 // each element to the language's spellchecking strategy (`spellchecker.support`) and prints the words its
-// tokenizers give the checker.
+// tokenizers give the checker, less those of the registered bundled dictionaries (`spellchecker.bundledDictionaryProvider`:
+// each file read next to its provider's class, one word a line; a word matches whatever its case).
 package com.intellij.idea
 
 import com.intellij.codeHighlighting.TextEditorHighlightingPassRegistrar
@@ -36,6 +37,7 @@ import com.intellij.psi.PsiManager
 import com.intellij.psi.impl.cache.impl.todo.LexerBasedTodoIndexer
 import com.intellij.psi.impl.search.IndexPatternBuilder
 import com.intellij.psi.search.IndexPattern
+import com.intellij.spellchecker.BundledDictionaryProvider
 import com.intellij.spellchecker.inspections.Splitter
 import com.intellij.spellchecker.tokenizer.SpellcheckingStrategy
 import com.intellij.spellchecker.tokenizer.TokenConsumer
@@ -207,16 +209,26 @@ object HighlightCommands {
 
   object Spell : HostCommand {
     override val name = "spell"
-    override val usage = "spell FILE: the words the language's spellchecking strategy hands to the spellchecker (line:col, word)"
+    override val usage = "spell FILE: the words the language's spellchecking strategy hands to the spellchecker that no bundled dictionary knows (line:col, word)"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val file = psiFile(args, project)
       val bean = PluginRegistry.beans("com.intellij.spellchecker.support").firstOrNull { it["language"] == file.language.id }
         ?: throw IllegalArgumentException("no spellchecking strategy for ${file.language.id}")
       val strategy = PluginRegistry.instance(bean) as SpellcheckingStrategy
+      val known = HashSet<String>()
+      for (provider in PluginRegistry.beans("com.intellij.spellchecker.bundledDictionaryProvider").map { PluginRegistry.instance(it) as BundledDictionaryProvider }) {
+        for (name in provider.bundledDictionaries) {
+          val stream = provider.javaClass.getResourceAsStream(name) ?: throw IllegalStateException("no dictionary $name next to ${provider.javaClass.name}")
+          stream.bufferedReader().useLines { lines -> lines.map { it.trim() }.filter { it.isNotEmpty() }.forEach { known += it.lowercase() } }
+        }
+      }
       val words = sortedSetOf<Pair<Int, String>>(compareBy({ it.first }, { it.second }))
       val consumer = object : TokenConsumer() {
         override fun consumeToken(element: PsiElement, text: String, useRename: Boolean, offset: Int, rangeToCheck: TextRange, splitter: Splitter) {
-          splitter.split(text, rangeToCheck) { words += element.textRange.startOffset + offset + it.startOffset to it.substring(text) }
+          splitter.split(text, rangeToCheck) {
+            val word = it.substring(text)
+            if (word.lowercase() !in known) words += element.textRange.startOffset + offset + it.startOffset to word
+          }
         }
       }
       for (element in elements(file)) {

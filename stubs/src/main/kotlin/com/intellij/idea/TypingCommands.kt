@@ -10,7 +10,10 @@
 // preprocessEnter, with a data context giving the file, editor and project, and the plain line break as the original
 // handler), the line break, the new line's indent from the code style manager (the formatting model's indent there)
 // and postProcessEnter. `\b` (Backspace): the registered backspace handlers (backspaceHandlerDelegate) around the
-// deletion, then the platform's deletion of a pair's closing brace or quote. The PSI handlers see is the document's text parsed anew before each call (a copy of the file).
+// deletion, then the platform's deletion of a pair's closing brace or quote. `\t` (Tab): a live template (TemplateSettings:
+// the registered defaultLiveTemplatesProvider files) whose abbreviation stands before the caret and one of whose enabled
+// contexts (liveTemplateContext) is in context at the abbreviation is expanded: the abbreviation is deleted and the
+// template started there; else the Tab is typed. The PSI handlers see is the document's text parsed anew before each call (a copy of the file).
 // It prints the text with the caret as <caret>; the file is left as it was.
 package com.intellij.idea
 
@@ -21,6 +24,10 @@ import com.intellij.codeInsight.editorActions.QuoteHandler
 import com.intellij.codeInsight.editorActions.TypedHandlerDelegate
 import com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate
 import com.intellij.codeInsight.highlighting.BraceMatchingUtil
+import com.intellij.codeInsight.template.TemplateActionContext
+import com.intellij.codeInsight.template.TemplateContextType
+import com.intellij.codeInsight.template.TemplateManager
+import com.intellij.codeInsight.template.impl.TemplateSettings
 import com.intellij.lang.LanguageExtension
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
@@ -40,10 +47,10 @@ import java.io.PrintStream
 object TypingCommands {
   object Typing : HostCommand {
     override val name = "typing"
-    override val usage = "typing FILE:LINE:COL TEXT: types TEXT there (\\n is Enter, \\b Backspace) through the registered typed, enter and backspace handlers; prints the text with the caret as <caret> (the file is left as it was)"
+    override val usage = "typing FILE:LINE:COL TEXT: types TEXT there (\\n is Enter, \\b Backspace, \\t Tab: a live template's abbreviation before it expands) through the registered typed, enter and backspace handlers; prints the text with the caret as <caret> (the file is left as it was)"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val place = LanguageCommands.place(args, project)
-      val typed = args.drop(1).joinToString(" ").replace("\\n", "\n").replace("\\b", "\b")
+      val typed = args.drop(1).joinToString(" ").replace("\\n", "\n").replace("\\b", "\b").replace("\\t", "\t")
       val documents = PsiDocumentManager.getInstance(project)
       val document = documents.getDocument(place.psiFile) ?: throw IllegalArgumentException("no document for ${place.input.file.name}")
       val typedHandlers = PluginRegistry.beans("com.intellij.typedHandler").map { PluginRegistry.instance(it) }.filterIsInstance<TypedHandlerDelegate>()
@@ -248,9 +255,28 @@ object TypingCommands {
         }
       }
 
+      // Tab, as the platform's live templates do: the template of the abbreviation before the caret that applies there
+      fun expandTemplate(): Boolean {
+        val end = caret()
+        var start = end
+        while (start > 0 && Character.isJavaIdentifierPart(chars()[start - 1])) start--
+        if (start == end) return false
+        val key = chars().substring(start, end)
+        val file = psi()
+        val contexts = PluginRegistry.beans("com.intellij.liveTemplateContext").map { PluginRegistry.instance(it) as TemplateContextType }
+        val template = TemplateSettings.getInstance().templates.firstOrNull { t ->
+          t.key == key && contexts.any { t.templateContext.isEnabled(it) && it.isInContext(TemplateActionContext.expanding(file, start)) }
+        } ?: return false
+        document.deleteString(start, end)
+        editor.caretModel.moveToOffset(start)
+        psi()
+        TemplateManager.getInstance(project).startTemplate(editor, template)
+        return true
+      }
+
       try {
         for (c in typed) {
-          if (c == '\n') enter() else if (c == '\b') backspace() else typeChar(c)
+          if (c == '\n') enter() else if (c == '\b') backspace() else if (c == '\t' && expandTemplate()) continue else typeChar(c)
         }
         val text = document.text
         val caret = editor.caretModel.offset

@@ -1,5 +1,5 @@
 // Stand-in for the IDE platform: starts live templates in an editor. Non-interactive here: the template text is
-// inserted at the caret with each variable's default value, the caret goes to $END$, and the listener is told it finished.
+// inserted at the caret with each variable's value (its expression's result, else its default value), the caret goes to $END$, and the listener is told it finished.
 package com.intellij.codeInsight.template;
 
 import com.intellij.codeInsight.template.impl.TemplateImpl;
@@ -35,13 +35,17 @@ public class TemplateManager {
       StringBuilder out = new StringBuilder();
       int endOffset = -1;
       int last = 0;
+      int caret = editor.getCaretModel().getOffset();
+      com.intellij.openapi.editor.Document document = editor.getDocument();
       ExpressionContext context = new ExpressionContext() {
         @Override public Project getProject() { return project; }
         @Override public Editor getEditor() { return editor; }
-        @Override public int getStartOffset() { return editor.getCaretModel().getOffset(); }
-        @Override public int getTemplateStartOffset() { return editor.getCaretModel().getOffset(); }
-        @Override public int getTemplateEndOffset() { return editor.getCaretModel().getOffset(); }
+        @Override public int getStartOffset() { return caret; }
+        @Override public int getTemplateStartOffset() { return caret; }
+        @Override public int getTemplateEndOffset() { return caret + text.length(); }
       };
+      // as the platform does, the variables are computed with the template's text in place (its variables still empty)
+      document.insertString(caret, text);
       for (int i = 0; i < template.getSegmentsCount(); i++) {
         int off = template.getSegmentOffset(i);
         out.append(text, last, off);
@@ -50,15 +54,15 @@ public class TemplateManager {
         if (Template.END.equals(name)) { endOffset = out.length(); continue; }
         for (Variable v : template.getVariables()) {
           if (!v.getName().equals(name)) continue;
-          Expression e = v.getDefaultValueExpression() != null ? v.getDefaultValueExpression() : v.getExpression();
-          Result r = e == null ? null : e.calculateResult(context);
+          // the variable's expression, its default value where that gives nothing
+          Result r = v.getExpression() == null ? null : v.getExpression().calculateResult(context);
+          if ((r == null || r.toString().isEmpty()) && v.getDefaultValueExpression() != null) r = v.getDefaultValueExpression().calculateResult(context);
           if (r != null) out.append(r);
           break;
         }
       }
       out.append(text.substring(last));
-      int caret = editor.getCaretModel().getOffset();
-      com.intellij.openapi.editor.Document document = editor.getDocument();
+      document.deleteString(caret, caret + text.length());
       document.insertString(caret, out);
       int end = caret + (endOffset >= 0 ? endOffset : out.length());
       if (template.isToReformat() && project != null) {

@@ -237,9 +237,9 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
-  fun `words for the spellchecker from names, strings and comments`() {
+  fun `words for the spellchecker from names, strings and comments, less the bundled dictionary words`() {
     val dir = folder("""
-      // Greets the usr
+      // Greets the usr before deinit
       class HTTPGreeter {
           var greetingText = "Helo, \(1) wrld"
       }
@@ -248,6 +248,7 @@ class SwiftHighlightCommandsTest {
       "1:4 Greets",
       "1:11 the",
       "1:15 usr",
+      "1:19 before",
       "2:7 HTTP",
       "2:11 Greeter",
       "3:9 greeting",

@@ -20,6 +20,7 @@ public class TemplateImpl extends Template {
   private boolean toIndent = true;
   private boolean inline;
   private boolean shortenLongNames = true;
+  private TemplateContext templateContext = new TemplateContext();
 
   public TemplateImpl(String key, String group) {
     this(key, null, group);
@@ -98,6 +99,8 @@ public class TemplateImpl extends Template {
   @Override public String getGroupName() { return group; }
   @Override public List<Variable> getVariables() { return variables; }
 
+  public TemplateContext getTemplateContext() { return templateContext; }
+
   public String getVariableNameAt(int i) { return variables.get(i).getName(); }
 
   public TemplateImpl copy() {
@@ -106,6 +109,7 @@ public class TemplateImpl extends Template {
     t.toReformat = toReformat;
     t.toIndent = toIndent;
     t.inline = inline;
+    t.templateContext = templateContext;
     t.variables.addAll(variables);
     return t;
   }

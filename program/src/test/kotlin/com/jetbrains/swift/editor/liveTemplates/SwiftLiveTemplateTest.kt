@@ -1,0 +1,34 @@
+package com.jetbrains.swift.editor.liveTemplates
+
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+
+/** The bundled live templates expanded by Tab (`typing ... \t`): the abbreviation, its contexts and the macros of its variables. */
+class SwiftLiveTemplateTest {
+  private val text = "func total(values: [Int]) -> Int {\n    let items = [1, 2]\n    forin\n    return 0\n}\nclass Box {\n    forin\n}\n"
+
+  private fun type(vararg commands: String): String {
+    val dir = Files.createTempDirectory("liveTemplates")
+    Files.writeString(dir.resolve("main.swift"), text)
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), (commands.joinToString("") { "$it\n" } + "exit\n").byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    return bytes.toString().lines().dropWhile { !it.startsWith("Opened ") }.drop(1).joinToString("\n").trimEnd()
+  }
+
+  @Test
+  fun `forin in a statement expands over the nearest sequence the macro collects`() {
+    assertEquals("func total(values: [Int]) -> Int {\n    let items = [1, 2]\n    for item in items {\n        <caret>\n    }\n    return 0\n}\n" +
+                 "class Box {\n    forin\n}", type("typing main.swift:3:10 \\t"))
+  }
+
+  @Test
+  fun `forin in a type body is no statement, so the Tab is typed`() {
+    assertEquals("func total(values: [Int]) -> Int {\n    let items = [1, 2]\n    forin\n    return 0\n}\n" +
+                 "class Box {\n    forin\t<caret>\n}", type("typing main.swift:7:10 \\t"))
+  }
+}
