@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
  */
 class PodfileCompletionTest {
   @Test
-  fun `with a Ruby chosen in the settings pod names and versions are offered from the spec repositories, a slipped argument gets none`() {
+  fun `with a Ruby chosen in the settings pod names and versions are offered from the spec repositories, a slipped argument gets none, a Ruby without the gem asks for it`() {
     val dir = Files.createTempDirectory("pods").toFile()
     try {
       for ((pod, version) in listOf("Alamofire" to "5.8.1", "Alamofire" to "5.10.2", "Alamofire" to "4.9.1", "AlamofireImage" to "4.3.0",
@@ -23,15 +23,19 @@ class PodfileCompletionTest {
         File(dir, "repos/trunk/Specs/$pod/$version").apply { mkdirs() }.resolve("$pod.podspec.json").writeText("{\"name\": \"$pod\"}")
       }
       val ruby = File(File(System.getProperty("idea.bin.path")).parentFile, "ruby/bin/ruby")
+      // a second Ruby without gems
+      val bare = File(dir, "bare/bin/ruby").apply { parentFile.mkdirs(); ruby.copyTo(this); setExecutable(true) }
       val options = File(dir, "config/options").apply { mkdirs() }
-      File(options, "jdk.table.xml").writeText("<application>\n  <component name=\"ProjectJdkTable\">\n    <jdk version=\"2\">\n" +
-        "      <name value=\"ruby-3.2\"/>\n      <type value=\"RUBY_SDK\"/>\n      <homePath value=\"$ruby\"/>\n    </jdk>\n  </component>\n</application>\n")
+      File(options, "jdk.table.xml").writeText("<application>\n  <component name=\"ProjectJdkTable\">\n" + listOf("ruby-3.2" to ruby, "ruby-bare" to bare)
+        .joinToString("") { (name, home) -> "    <jdk version=\"2\">\n      <name value=\"$name\"/>\n      <type value=\"RUBY_SDK\"/>\n      <homePath value=\"$home\"/>\n    </jdk>\n" } +
+        "  </component>\n</application>\n")
       val project = File(dir, "project").apply { mkdirs() }
       File(project, "Podfile").writeText("platform :ios, '13.0'\n\ntarget 'App' do\n  pod 'Alamo'\n  pod Snap\n  pod 'Alamofire', ''\nend\n")
       // a comma left out: the version is no argument of the call; the parser goes on with the next line
       File(project, "Slip/Podfile").apply { parentFile.mkdirs() }.writeText("target 'App' do\n  pod 'Alamofire' '5.8.1'\n  pod 'King'\nend\n")
       val commands = listOf("complete Podfile:4:13", "settings CocoaPods", "complete Podfile:4:13", "complete Podfile:5:11", "complete Podfile:6:21", "complete Slip/Podfile:2:21",
-                            "complete Slip/Podfile:3:12")
+                            "complete Slip/Podfile:3:12", "settings CocoaPods sdkComboBox=ruby-bare", "notifications Podfile",
+                            "action CocoaPods.InstallGem Podfile")
       val process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path,
                                    "--add-opens", "java.base/java.util=ALL-UNNAMED", "--add-opens", "java.base/java.nio=ALL-UNNAMED",
                                    "-Didea.config.path=${options.parent}", "-Didea.bin.path=${System.getProperty("idea.bin.path")}",
@@ -49,7 +53,10 @@ class PodfileCompletionTest {
         "\"SnapKit\"",                      // Snap| a constant: the name quoted
         "4.9.1", "5.10.2", "5.8.1",         // the second argument of pod 'Alamofire': its versions
         // Slip/Podfile:2:21 offers nothing
-        "Kingfisher"), out)
+        "Kingfisher",
+        // the Ruby without the cocoapods gem: the banner links to the gem's install, which cannot fetch gems here
+        "sdkComboBox=ruby-bare", "Warning: The CocoaPods gem is not installed", "  link: Install gem -> CocoaPods.InstallGem",
+        "[error] Can't Install CocoaPods: cocoapods: cannot install gem cocoapods: gem installation is not available"), out)
     } finally {
       dir.deleteRecursively()
     }
