@@ -82,12 +82,14 @@ object ProjectCommands {
       val own = declaredFields(configurable.javaClass)
         .filter { f -> listOf(JTextComponent::class.java, TextFieldWithBrowseButton::class.java, AbstractButton::class.java, JComboBox::class.java).any { it.isAssignableFrom(f.type) } }
       if (own.isNotEmpty()) return own.map { it.name to it.get(configurable) }
-      val form = declaredFields(configurable.javaClass).filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }.map { it.get(configurable) }
-        .firstOrNull { it != null && !it.javaClass.name.startsWith("java") && it !is java.awt.Component } ?: return emptyList()
-      return declaredFields(form.javaClass).filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }
-        .filter { f -> listOf(javax.swing.JToggleButton::class.java, JComboBox::class.java, JTextComponent::class.java).any { it.isAssignableFrom(f.type) } }
-        .map { it.name to it.get(form) }
-        .filter { (it.second as? JTextComponent)?.isEditable != false }
+      val forms = declaredFields(configurable.javaClass).filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }.mapNotNull { it.get(configurable) }
+        .filter { !it.javaClass.name.startsWith("java") && it !is java.awt.Component }
+      return forms.flatMap { form ->
+        declaredFields(form.javaClass).filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }
+          .filter { f -> listOf(javax.swing.JToggleButton::class.java, JComboBox::class.java, JTextComponent::class.java).any { it.isAssignableFrom(f.type) } }
+          .map { it.name to it.get(form) }
+          .filter { (it.second as? JTextComponent)?.isEditable != false }
+      }
     }
 
     private fun declaredFields(c: Class<*>): List<Field> =
