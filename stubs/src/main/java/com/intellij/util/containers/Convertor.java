@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform: a conversion of one value into another.
+// Stand-in for the IDE platform: converts a value into another.
 package com.intellij.util.containers;
 
 public interface Convertor<Src, Dst> {

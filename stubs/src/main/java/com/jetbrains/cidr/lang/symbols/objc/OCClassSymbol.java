@@ -56,4 +56,24 @@ public interface OCClassSymbol extends com.jetbrains.cidr.lang.symbols.symtable.
   default OCImplementationSymbol getMainImplementation() {
     return null;
   }
+
+  /** The class's type (its interface where the symbol is one). */
+  default com.jetbrains.cidr.lang.types.OCObjectType getResolvedType(boolean ignoringImports) {
+    return new com.jetbrains.cidr.lang.types.OCObjectType(getName(), this instanceof OCInterfaceSymbol ? (OCInterfaceSymbol)this : null);
+  }
+
+  /** The main @interface of the class (the class itself where it is one), or null. */
+  default OCInterfaceSymbol getMainInterface(com.intellij.openapi.project.Project project) {
+    return this instanceof OCInterfaceSymbol ? (OCInterfaceSymbol)this : null;
+  }
+
+  /** The main @implementation of the class in the project, or null. */
+  default OCImplementationSymbol getMainImplementation(com.intellij.openapi.project.Project project) {
+    return getMainImplementation();
+  }
+
+  /** Whether both stand for the same class (by name: an interface, its implementation and categories). */
+  default boolean isSameClass(OCClassSymbol other) {
+    return other != null && getName() != null && getName().equals(other.getName());
+  }
 }
