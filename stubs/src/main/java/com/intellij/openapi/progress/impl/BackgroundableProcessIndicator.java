@@ -2,13 +2,13 @@
 // cancelled like any indicator).
 package com.intellij.openapi.progress.impl;
 
-import com.intellij.openapi.progress.EmptyProgressIndicator;
 import com.intellij.openapi.progress.PerformInBackgroundOption;
 import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.progress.TaskInfo;
+import com.intellij.openapi.progress.util.ProgressIndicatorBase;
 import com.intellij.openapi.project.Project;
 
-public class BackgroundableProcessIndicator extends EmptyProgressIndicator {
+public class BackgroundableProcessIndicator extends ProgressIndicatorBase {
   public BackgroundableProcessIndicator(Project project, TaskInfo info, PerformInBackgroundOption option) {
   }
 
