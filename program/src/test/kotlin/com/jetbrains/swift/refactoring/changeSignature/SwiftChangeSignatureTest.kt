@@ -58,11 +58,11 @@ class SwiftChangeSignatureTest {
   }
 
   @Test
-  fun `at an implementation of a protocol requirement the base one is chosen, so the requirement, the implementations and the call change`() {
+  fun `at an implementation of a protocol requirement the base one is chosen, so the requirement, the implementations (their access kept) and the call change`() {
     // renamed too: each implementation keeps its parameter's type as written
-    val (output, dir) = signature("signature main.swift:5:10 h(b a: Int)",
-                                  "protocol P {\n    func g(a: Int)\n}\nclass C: P {\n    func g(a: Int) {}\n}\nstruct S: P {\n    func g(a: Int) {}\n}\nC().g(a: 2)\n")
-    val main2 = "protocol P {\n    func h(b a: Int)\n}\nclass C: P {\n    func h(b a: Int) {}\n}\nstruct S: P {\n    func h(b a: Int) {}\n}\nC().h(b: 2)\n"
+    val (output, dir) = signature("signature main.swift:5:17 h(b a: Int)",
+                                  "public protocol P {\n    func g(a: Int)\n}\npublic class C: P {\n    public func g(a: Int) {}\n}\nstruct S: P {\n    func g(a: Int) {}\n}\nC().g(a: 2)\n")
+    val main2 = "public protocol P {\n    func h(b a: Int)\n}\npublic class C: P {\n    public func h(b a: Int) {}\n}\nstruct S: P {\n    func h(b a: Int) {}\n}\nC().h(b: 2)\n"
     assertEquals("chosen: Rename the base declaration\n$main2", output)
     assertEquals(main2, Files.readString(dir.resolve("main.swift")))
     assertEquals(shapes, Files.readString(dir.resolve("shapes.swift")))

@@ -41,6 +41,9 @@ class SwiftCallableDeclarationUsage(
 
     // Edits go to a copy, which is written back in one call below.
     val declarationSpecifiers = callable.attributes.declarationSpecifiers.clone()
+    // Only a visibility the user changed is set: an implementation keeps its own (e.g. `public` where the requirement has none).
+    val declared = com.jetbrains.swift.codeinsight.resolve.accesscontrol.getAccessLevel(changeInfo.callable.attributes.declarationSpecifiers)
+    if (methodInfo.visibility != (declared ?: com.jetbrains.swift.codeinsight.resolve.accesscontrol.SwiftAccessLevel.INTERNAL))
     declarationSpecifiers.updateAccessModifiers(
       methodInfo.getAccessLevels().simplifiedAccessModifiers(null, true)
     )
