@@ -13,7 +13,7 @@
 // deletion, then the platform's deletion of a pair's closing brace or quote. `\t` (Tab): a live template (TemplateSettings:
 // the registered defaultLiveTemplatesProvider files) whose abbreviation stands before the caret and one of whose enabled
 // contexts (liveTemplateContext) is in context at the abbreviation is expanded: the abbreviation is deleted and the
-// template started there; else the Tab is typed. The PSI handlers see is the document's text parsed anew before each call (a copy of the file).
+// template (or the one the registered liveTemplateSubstitutors put in its place) started there; else the Tab is typed. The PSI handlers see is the document's text parsed anew before each call (a copy of the file).
 // It prints the text with the caret as <caret>; the file is left as it was. With a selection `FILE:L:C-L:C` (the caret at
 // its start) a typed character replaces it, and Enter goes first through the registered handlers of the Enter action
 // (editorActionHandler of EditorEnter, each made over the one before it, the steps above innermost: these drop the selection).
@@ -22,6 +22,7 @@ package com.intellij.idea
 import com.intellij.codeInsight.CodeInsightSettings
 import com.intellij.codeInsight.editorActions.BackspaceHandlerDelegate
 import com.intellij.codeInsight.editorActions.MultiCharQuoteHandler
+import com.intellij.codeInsight.completion.CompletionUtil
 import com.intellij.codeInsight.editorActions.QuoteHandler
 import com.intellij.codeInsight.editorActions.TypedHandlerDelegate
 import com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate
@@ -29,7 +30,9 @@ import com.intellij.codeInsight.highlighting.BraceMatchingUtil
 import com.intellij.codeInsight.template.TemplateActionContext
 import com.intellij.codeInsight.template.TemplateContextType
 import com.intellij.codeInsight.template.TemplateManager
+import com.intellij.codeInsight.template.TemplateSubstitutor
 import com.intellij.codeInsight.template.impl.TemplateSettings
+import com.intellij.codeInsight.template.impl.TemplateSubstitutionContext
 import com.intellij.lang.LanguageExtension
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
@@ -277,14 +280,20 @@ object TypingCommands {
         while (start > 0 && Character.isJavaIdentifierPart(chars()[start - 1])) start--
         if (start == end) return false
         val key = chars().substring(start, end)
-        val file = psi()
+        // as the platform does, the contexts are judged on a copy with the dummy identifier after the abbreviation (so a keyword reads as a name)
+        val file = PsiFileFactory.getInstance(project).createFileFromText(place.psiFile.name, place.input.language,
+                                                                           StringBuilder(chars()).insert(end, CompletionUtil.DUMMY_IDENTIFIER_TRIMMED).toString())
+        (file as? PsiFileImpl)?.setOriginalFile(place.psiFile)
         val contexts = PluginRegistry.beans("com.intellij.liveTemplateContext").map { PluginRegistry.instance(it) as TemplateContextType }
-        val template = TemplateSettings.getInstance().templates.firstOrNull { t ->
+        val found = TemplateSettings.getInstance().templates.firstOrNull { t ->
           t.key == key && contexts.any { t.templateContext.isEnabled(it) && it.isInContext(TemplateActionContext.expanding(file, start)) }
         } ?: return false
         document.deleteString(start, end)
         editor.caretModel.moveToOffset(start)
         psi()
+        // each registered liveTemplateSubstitutor may put another template in its place
+        val template = PluginRegistry.beans("com.intellij.liveTemplateSubstitutor").map { PluginRegistry.instance(it) as TemplateSubstitutor }
+          .fold(found) { t, substitutor -> substitutor.substituteTemplate(TemplateSubstitutionContext(project, editor), t) ?: t }
         TemplateManager.getInstance(project).startTemplate(editor, template)
         return true
       }

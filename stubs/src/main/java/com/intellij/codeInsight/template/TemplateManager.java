@@ -1,8 +1,10 @@
 // Stand-in for the IDE platform: starts live templates in an editor. Non-interactive here: the template text is
-// inserted at the caret with each variable's value (its expression's result, else its default value), the caret goes to $END$, and the listener is told it finished.
+// inserted at the caret with each variable's value (its expression's result, else its default value), the registered
+// liveTemplateOptionalProcessors enabled for the template edit it (before the reformat, as the platform's), the caret goes to $END$, and the listener is told it finished.
 package com.intellij.codeInsight.template;
 
 import com.intellij.codeInsight.template.impl.TemplateImpl;
+import com.intellij.codeInsight.template.impl.TemplateOptionalProcessor;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 
@@ -65,10 +67,15 @@ public class TemplateManager {
       document.deleteString(caret, caret + text.length());
       document.insertString(caret, out);
       int end = caret + (endOffset >= 0 ? endOffset : out.length());
+      com.intellij.openapi.editor.RangeMarker endMarker = document.createRangeMarker(end, end);
+      com.intellij.openapi.editor.RangeMarker inserted = document.createRangeMarker(caret, caret + out.length());
+      for (com.intellij.idea.ExtensionBean bean : com.intellij.idea.PluginRegistry.INSTANCE.beans("com.intellij.liveTemplateOptionalProcessor")) {
+        TemplateOptionalProcessor processor = (TemplateOptionalProcessor)com.intellij.idea.PluginRegistry.INSTANCE.instance(bean);
+        if (processor.isEnabled(template)) processor.processText(project, template, document, inserted, editor);
+      }
+      end = endMarker.getStartOffset();
       if (template.isToReformat() && project != null) {
         // a template to reformat: the inserted text is reformatted, the caret kept at its end marker
-        com.intellij.openapi.editor.RangeMarker endMarker = document.createRangeMarker(end, end);
-        com.intellij.openapi.editor.RangeMarker inserted = document.createRangeMarker(caret, caret + out.length());
         com.intellij.psi.PsiDocumentManager documents = com.intellij.psi.PsiDocumentManager.getInstance(project);
         com.intellij.psi.PsiFile file = documents.getPsiFile(document);
         if (file != null) {

@@ -18,6 +18,7 @@ import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.swift.codeinsight.template.SwiftTemplateUtils;
 import com.jetbrains.swift.lang.parser.SwiftFileType;
 import com.jetbrains.swift.psi.SwiftClassDeclaration;
+import com.jetbrains.swift.psi.SwiftEmptyTypeElement;
 import com.jetbrains.swift.psi.SwiftFunctionDeclaration;
 import com.jetbrains.swift.psi.SwiftFunctionResult;
 import com.jetbrains.swift.psi.SwiftTypeElement;
@@ -128,9 +129,9 @@ public class SwiftTemplateProcessor implements TemplateOptionalProcessor {
     }
     SwiftTypeElement returnType =  funResult.getTypeElement();
     String resultText = funResult.getText();
-    // "->" is deleted only when no type follows it. For example, "func f() -> {" becomes "func f()
-    // {".
-    if (returnType == null && "->".equals(resultText)) {
+    // "->" is deleted only when no type follows it (none, or the parser's empty type element). For example,
+    // "func f() -> {" becomes "func f() {".
+    if ((returnType == null || returnType instanceof SwiftEmptyTypeElement) && "->".equals(resultText)) {
       funResult.delete();
     }
   }

@@ -11,7 +11,9 @@ import java.nio.file.Files
 class SwiftLiveTemplateTest {
   private val text = "func total(values: [Int]) -> Int {\n    let items = [1, 2]\n    forin\n    return 0\n}\nclass Box {\n    forin\n}\n"
 
-  private fun type(vararg commands: String): String {
+  private fun type(vararg commands: String): String = typeIn(text, *commands)
+
+  private fun typeIn(text: String, vararg commands: String): String {
     val dir = Files.createTempDirectory("liveTemplates")
     Files.writeString(dir.resolve("main.swift"), text)
     val bytes = ByteArrayOutputStream()
@@ -30,5 +32,10 @@ class SwiftLiveTemplateTest {
   fun `forin in a type body is no statement, so the Tab is typed`() {
     assertEquals("func total(values: [Int]) -> Int {\n    let items = [1, 2]\n    forin\n    return 0\n}\n" +
                  "class Box {\n    forin\t<caret>\n}", type("typing main.swift:7:10 \\t"))
+  }
+
+  @Test
+  fun `func with its result left empty loses the arrow`() {
+    assertEquals("let a = 1\n\nfunc name() {\n    <caret>\n}", typeIn("let a = 1\nfunc\n", "typing main.swift:2:5 \\t"))
   }
 }
