@@ -1,11 +1,12 @@
 package com.jetbrains.objc.generate.actions;
 
 import com.intellij.psi.PsiElement;
-import com.jetbrains.objc.symbols.OCMembersContainer;
-import com.jetbrains.objc.symbols.OCNamespaceLikeSymbol;
-import com.jetbrains.objc.symbols.OCNamespaceSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
-import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
+import com.jetbrains.cidr.lang.generate.actions.OCActionContext;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCNamespaceLikeSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCNamespaceSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCSymbolWithQualifiedName;
+import com.jetbrains.cidr.lang.symbols.symtable.OCMembersContainer;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -2,9 +2,9 @@ package com.jetbrains.objc.generate.actions;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.util.Processor;
-import com.jetbrains.objc.symbols.OCDeclaratorSymbol;
-import com.jetbrains.objc.symbols.OCFunctionSymbol;
-import com.jetbrains.objc.symbols.OCStructSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCDeclaratorSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCFunctionSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -16,7 +16,7 @@ import com.jetbrains.cidr.lang.types.visitors.OCTypeSubstitution;
 import java.util.Collections;
 import java.util.List;
 
-public class OCDeclaratorSymbolImpl implements OCDeclaratorSymbol, OCSymbolWithQualifiedName {
+public class OCDeclaratorSymbolImpl implements OCDeclaratorSymbol {
   private VirtualFile myFile;
   private long myOffset;
   private OCSymbolWithQualifiedName myParent;

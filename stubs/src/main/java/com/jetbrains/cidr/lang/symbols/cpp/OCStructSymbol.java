@@ -93,6 +93,18 @@ public class OCStructSymbol implements OCMembersContainer<OCSymbol>, OCSymbolWit
     return name == null ? myMembers.stream().allMatch(processor::process) : myMembersByName.processForKey(name, processor);
   }
 
+  /** The fields (members declared as fields), until the processor returns false. */
+  public boolean processFields(Processor<? super OCDeclaratorSymbol> processor) {
+    for (OCSymbol member : myMembers) {
+      if (member instanceof OCDeclaratorSymbol
+          && (member.getKind() == OCSymbolKind.FIELD || member.getKind() == OCSymbolKind.STRUCT_FIELD)
+          && !processor.process((OCDeclaratorSymbol)member)) {
+        return false;
+      }
+    }
+    return true;
+  }
+
   /** The types of the base classes (C++). */
   public List<OCType> getBaseCppClasses(com.jetbrains.cidr.lang.symbols.OCResolveContext context) {
     return Collections.emptyList();

@@ -4,6 +4,6 @@ package com.jetbrains.cidr.lang.symbols.cpp;
 import com.jetbrains.cidr.lang.symbols.OCQualifiedName;
 import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
-public interface OCSymbolWithQualifiedName extends OCSymbol {
+public interface OCSymbolWithQualifiedName<T extends OCSymbol> extends OCSymbol {
   OCQualifiedName getQualifiedName();
 }
