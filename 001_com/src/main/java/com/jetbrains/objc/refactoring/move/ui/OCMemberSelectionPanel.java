@@ -2,8 +2,8 @@ package com.jetbrains.objc.refactoring.move.ui;
 
 import com.intellij.refactoring.classMembers.MemberInfoModel;
 import com.intellij.ui.ScrollPaneFactory;
-import com.jetbrains.objc.refactoring.move.OCMemberInfo;
-import com.jetbrains.objc.symbols.OCSymbolHolderVirtualPsiElement;
+import com.jetbrains.cidr.lang.refactoring.move.OCMemberInfo;
+import com.jetbrains.cidr.lang.symbols.OCSymbolHolderVirtualPsiElement;
 
 import java.awt.BorderLayout;
 import java.util.List;

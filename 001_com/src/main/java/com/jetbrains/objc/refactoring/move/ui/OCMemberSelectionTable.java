@@ -3,11 +3,11 @@ package com.jetbrains.objc.refactoring.move.ui;
 import com.intellij.icons.AllIcons;
 import com.intellij.refactoring.classMembers.MemberInfoModel;
 import com.intellij.refactoring.ui.AbstractMemberSelectionTable;
-import com.intellij.ui.RowIcon;
+import com.intellij.ui.icons.RowIcon;
 import com.intellij.util.PlatformIcons;
 import com.intellij.util.ui.EmptyIcon;
-import com.jetbrains.objc.refactoring.move.OCMemberInfo;
-import com.jetbrains.objc.symbols.OCSymbolHolderVirtualPsiElement;
+import com.jetbrains.cidr.lang.refactoring.move.OCMemberInfo;
+import com.jetbrains.cidr.lang.symbols.OCSymbolHolderVirtualPsiElement;
 
 import java.util.Collection;
 
