@@ -14,16 +14,17 @@ import com.intellij.util.QueryFactory;
 import com.intellij.util.containers.HashMap;
 import com.intellij.util.containers.HashSet;
 import com.intellij.util.containers.MultiMap;
-import com.jetbrains.objc.psi.OCFile;
-import com.jetbrains.objc.psi.OCFunctionPredefinition;
-import com.jetbrains.objc.search.scopes.OCSearchScope;
-import com.jetbrains.objc.symbols.OCFunctionSymbol;
-import com.jetbrains.objc.symbols.OCGlobalProjectSymbolsCache;
-import com.jetbrains.objc.symbols.OCQualifiedName;
-import com.jetbrains.objc.symbols.OCStructSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
-import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
-import com.jetbrains.objc.types.OCType;
+import com.jetbrains.cidr.lang.psi.OCFile;
+import com.jetbrains.cidr.lang.psi.OCFunctionPredefinition;
+import com.jetbrains.cidr.lang.search.OCDirectStructInheritorsSearch;
+import com.jetbrains.cidr.lang.search.scopes.OCSearchScope;
+import com.jetbrains.cidr.lang.symbols.cpp.OCFunctionSymbol;
+import com.jetbrains.cidr.lang.symbols.OCGlobalProjectSymbolsCache;
+import com.jetbrains.cidr.lang.symbols.OCQualifiedName;
+import com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCSymbolWithQualifiedName;
+import com.jetbrains.cidr.lang.types.OCType;
 
 import java.util.Map;
 import java.util.Set;
@@ -219,7 +220,7 @@ public class OCFunctionInheritorsSearch extends QueryFactory<OCFunctionSymbol, O
 
   private static class DefaultExecutor extends QueryExecutorBase<OCFunctionSymbol, SearchParameters> {
     @Override
-    public void processQuery(@NotNull final SearchParameters p, @NotNull Processor<OCFunctionSymbol> consumer) {
+    public void processQuery(@NotNull final SearchParameters p, @NotNull Processor<? super OCFunctionSymbol> consumer) {
       final GlobalSearchScope scope = p.getScope();
       Set<OCQualifiedName> parentStructs = new HashSet<OCQualifiedName>();
       OCQualifiedName originCls = p.getParentStruct();
@@ -252,7 +253,7 @@ public class OCFunctionInheritorsSearch extends QueryFactory<OCFunctionSymbol, O
       }
       final Map<OCQualifiedName, OCFunctionSymbol> symbolsByName = new HashMap<OCQualifiedName, OCFunctionSymbol>();
 
-      final Processor<OCFunctionSymbol> resultProcessor;
+      final Processor<? super OCFunctionSymbol> resultProcessor;
       // In these modes matches are buffered, one per resolved qualified name, and delivered after
       // enumeration ends. implementationsThenPredefinitions keeps an implementation once seen;
       // predefinitionsThenImplementations keeps a predefinition. With both flags or

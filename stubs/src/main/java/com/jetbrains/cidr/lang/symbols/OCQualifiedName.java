@@ -36,6 +36,16 @@ public final class OCQualifiedName {
     return result;
   }
 
+  /** The qualifier of top-level names. */
+  public static final OCQualifiedName GLOBAL = new OCQualifiedName(null, "");
+
+  /** The name without template arguments (A<int>::B<T> is A::B). */
+  public OCQualifiedName dropArguments() {
+    OCQualifiedName qualifier = myQualifier != null ? myQualifier.dropArguments() : null;
+    int lt = myName != null ? myName.indexOf('<') : -1;
+    return qualifier == myQualifier && lt < 0 ? this : new OCQualifiedName(qualifier, lt < 0 ? myName : myName.substring(0, lt));
+  }
+
   public OCQualifiedName getQualifier() {
     return myQualifier;
   }

@@ -17,6 +17,17 @@ public abstract class OCType {
     return null;
   }
 
+  /** The type resolved in a file. */
+  public OCType resolve(com.jetbrains.cidr.lang.psi.OCFile file) {
+    return resolve(new OCResolveContext(file));
+  }
+
+  /** The type resolved in the file equals the other (already resolved) type, or is written the same. */
+  public boolean equalsAfterResolving(OCType other, com.jetbrains.cidr.lang.psi.OCFile file) {
+    OCType self = resolve(file);
+    return other != null && (self.equals(other, new OCResolveContext(file)) || java.util.Objects.equals(self.getName(), other.getName()));
+  }
+
   /** The type with typedefs and deferred parts resolved; a plain type is already resolved. */
   public OCType resolve(OCResolveContext context) {
     return this;

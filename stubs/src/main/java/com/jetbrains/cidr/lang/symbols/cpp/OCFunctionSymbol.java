@@ -7,11 +7,34 @@ import com.jetbrains.cidr.lang.types.OCType;
 import java.util.Collections;
 import java.util.List;
 
-public interface OCFunctionSymbol extends OCSymbol {
+public interface OCFunctionSymbol extends OCSymbolWithQualifiedName<OCFunctionSymbol> {
+  /** The function's name (the stand-in keeps no enclosing scopes). */
+  @Override
+  default com.jetbrains.cidr.lang.symbols.OCQualifiedName getQualifiedName() {
+    return com.jetbrains.cidr.lang.symbols.OCQualifiedName.with(getName());
+  }
+
+  /** A function declared `friend` in a class: no C++ declarations are built here. */
+  default boolean isFriendFunction() {
+    return false;
+  }
+
+  /** An overloaded C++ operator (named operator...). */
+  default boolean isCppOperator() {
+    String name = getName();
+    return name != null && name.startsWith("operator") && name.length() > "operator".length()
+           && !Character.isJavaIdentifierPart(name.charAt("operator".length()));
+  }
+
+  /** Seen only in its own file (static or in an anonymous namespace): no C++ declarations are built here. */
+  default boolean isLocalInFile() {
+    return false;
+  }
+
   /** The function type of the function (null when the symbol has no type). */
   @Override
   default com.jetbrains.cidr.lang.types.OCFunctionType getType() {
-    OCType type = OCSymbol.super.getType();
+    OCType type = OCSymbolWithQualifiedName.super.getType();
     return type instanceof com.jetbrains.cidr.lang.types.OCFunctionType ? (com.jetbrains.cidr.lang.types.OCFunctionType)type : null;
   }
 
@@ -28,9 +51,10 @@ public interface OCFunctionSymbol extends OCSymbol {
     return getType();
   }
 
-  /** The qualified name with aliases resolved: the function's name (the stand-in keeps no enclosing scopes). */
+  /** The qualified name with aliases resolved (no aliases are resolved here). */
+  @Override
   default com.jetbrains.cidr.lang.symbols.OCQualifiedName getResolvedQualifiedName() {
-    return com.jetbrains.cidr.lang.symbols.OCQualifiedName.with(getName());
+    return getQualifiedName();
   }
 
   default boolean isVararg() {

@@ -115,6 +115,10 @@ public class OCStructSymbol implements OCMembersContainer<OCSymbol>, OCSymbolWit
     return getQualifiedName();
   }
 
+  public OCQualifiedName getResolvedQualifiedName(boolean withArguments) {
+    return getResolvedQualifiedName();
+  }
+
   @Override
   public OCQualifiedName getQualifiedName() {
     return myQualifiedName != null ? myQualifiedName : OCQualifiedName.with(getName());

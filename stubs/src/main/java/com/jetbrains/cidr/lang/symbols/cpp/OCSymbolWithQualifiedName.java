@@ -6,4 +6,13 @@ import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 public interface OCSymbolWithQualifiedName<T extends OCSymbol> extends OCSymbol {
   OCQualifiedName getQualifiedName();
+
+  /** The qualified name with aliases resolved; no aliases are resolved here. */
+  default OCQualifiedName getResolvedQualifiedName() {
+    return getQualifiedName();
+  }
+
+  default boolean isStatic() {
+    return false;
+  }
 }
