@@ -1,14 +1,14 @@
 package com.jetbrains.objc.intentions;
 
 import com.intellij.psi.PsiElement;
-import com.jetbrains.objc.parser.OCTokenTypes;
-import com.jetbrains.objc.psi.OCDeclarator;
-import com.jetbrains.objc.psi.OCFunctionPredefinition;
-import com.jetbrains.objc.quickfixes.OCSymbolQuickFix;
-import com.jetbrains.objc.refactoring.util.OCChangeUtil;
-import com.jetbrains.objc.symbols.OCFunctionSymbol;
-import com.jetbrains.objc.util.OCCodeInsightUtil;
-import com.jetbrains.objc.util.OCElementUtil;
+import com.jetbrains.cidr.lang.parser.OCTokenTypes;
+import com.jetbrains.cidr.lang.psi.OCDeclarator;
+import com.jetbrains.cidr.lang.psi.OCFunctionPredefinition;
+import com.jetbrains.cidr.lang.quickfixes.OCSymbolQuickFix;
+import com.jetbrains.cidr.lang.refactoring.util.OCChangeUtil;
+import com.jetbrains.cidr.lang.symbols.cpp.OCFunctionSymbol;
+import com.jetbrains.cidr.lang.util.OCCodeInsightUtil;
+import com.jetbrains.cidr.lang.util.OCElementUtil;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -36,7 +36,7 @@ public class OCImplementCppFunctionInplaceIntentionAction extends OCSymbolQuickF
 
     @Override
     protected void invoke(OCFunctionSymbol symbol) {
-        PsiElement element = symbol.locateDefinition();
+        PsiElement element = symbol.locateDefinition(symbol.getProject());
         // A declaration is only reached through a declarator's parent. Any other located element
         // becomes null, so the check below returns without editing.
         PsiElement declaration = element instanceof OCDeclarator ? element.getParent() : null;

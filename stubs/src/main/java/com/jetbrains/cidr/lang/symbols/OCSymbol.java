@@ -30,6 +30,13 @@ public interface OCSymbol {
     return kindName + " '" + getName() + "'";
   }
 
+  /** The symbol's kind and name as a text shows it inside a sentence, e.g. "function 'area'". */
+  default String getNameWithKindLowercase() {
+    OCSymbolKind kind = getKind();
+    String kindName = kind == null ? "symbol" : kind.name().toLowerCase().replace('_', ' ');
+    return kindName + " '" + getName() + "'";
+  }
+
   default boolean isSynthetic() {
     return false;
   }

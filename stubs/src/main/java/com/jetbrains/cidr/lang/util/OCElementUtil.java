@@ -21,6 +21,10 @@ public final class OCElementUtil {
     documents.commitDocument(document);
   }
 
+  public static IElementType getElementType(com.intellij.psi.PsiElement element) {
+    return element == null ? null : getElementType(element.getNode());
+  }
+
   public static IElementType getElementType(ASTNode node) {
     return node == null ? null : node.getElementType();
   }

@@ -7,6 +7,15 @@ public final class OCChangeUtil {
   private OCChangeUtil() {
   }
 
+  /** Replaces length characters at offset of the file's document by the text, then commits it (reformat: not done here). */
+  public static void changeText(com.intellij.openapi.project.Project project, PsiFile file, int offset, int length, String text, boolean reformat) {
+    com.intellij.psi.PsiDocumentManager documents = com.intellij.psi.PsiDocumentManager.getInstance(project);
+    com.intellij.openapi.editor.Document document = documents.getDocument(file);
+    if (document == null) return;
+    document.replaceString(offset, offset + length, text);
+    documents.commitDocument(document);
+  }
+
   /** Where a definition of the symbol's member goes in the file: the file itself (no namespace blocks are parsed here). */
   public static com.intellij.psi.PsiElement findInsertionParentInFile(com.jetbrains.cidr.lang.psi.OCFile file, com.jetbrains.cidr.lang.symbols.OCSymbol parent) {
     return file;

@@ -12,7 +12,8 @@ import com.jetbrains.objc.generate.actions.OCGenerateConstructorContext
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
-class OlderCFamilyGenerateTest {
+/** 001's older C++ code (generate context, function inheritors, implement in place) over hand-built engine symbols and PSI. */
+class OlderCFamilyCppTest {
   private val file = LightVirtualFile("shapes.h")
 
   private fun struct(name: String, parent: OCStructSymbol?) =
@@ -77,5 +78,51 @@ class OlderCFamilyGenerateTest {
       com.jetbrains.objc.search.OCFunctionInheritorsSearch.search(function, ocFile, false).findAll().map(Any::toString)
     assertEquals(listOf("Button::draw", "ToggleButton::draw"), inheritors(draw))
     assertEquals(emptyList<String>(), inheritors(reset))
+  }
+
+  @Test
+  fun `implement in place gives a project function's declaration an empty body, not offered outside the project or for a definition`() {
+    val dir = java.nio.file.Files.createTempDirectory("project")
+    com.intellij.idea.Main.run(listOf(dir.toString()), "exit\n".byteInputStream(), java.io.PrintStream(java.io.ByteArrayOutputStream(), true))
+    val project = com.intellij.idea.ProjectImpl(dir)
+    java.nio.file.Files.writeString(dir.resolve("Shape.h"), "int area();")
+    val header = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(dir.resolve("Shape.h").toString())!!
+    val type = com.intellij.psi.tree.IElementType("OC_TEST_NODE", com.jetbrains.cidr.lang.OCLanguage.getInstance())
+    open class Node(vararg kids: com.intellij.psi.impl.source.tree.TreeElement) : com.intellij.psi.impl.source.tree.CompositePsiElement(type) {
+      init { kids.forEach { rawAddChildren(it) } }
+    }
+    val declarator = object : Node(com.intellij.psi.impl.source.tree.LeafPsiElement(type, "area()")), com.jetbrains.cidr.lang.psi.OCDeclarator {
+      override fun getSymbol(): com.jetbrains.cidr.lang.symbols.OCSymbol? = null
+    }
+    val declaration = object : Node(com.intellij.psi.impl.source.tree.LeafPsiElement(type, "int "), declarator,
+      com.intellij.psi.impl.source.tree.LeafPsiElement(com.jetbrains.cidr.lang.parser.OCTokenTypes.SEMICOLON, ";")),
+      com.jetbrains.cidr.lang.psi.OCFunctionPredefinition {
+      override fun getSymbol() = null
+      override fun getContainingOCFile() = containingFile as com.jetbrains.cidr.lang.psi.OCFile
+    }
+    object : Node(declaration), com.jetbrains.cidr.lang.psi.OCFile {
+      override fun getName() = "Shape.h"
+      override fun getKind() = com.jetbrains.cidr.lang.CLanguageKind.CPP
+      override fun getManager() = super<com.jetbrains.cidr.lang.psi.OCFile>.getManager()
+      override fun getVirtualFile() = header
+      override fun getProject() = project
+      override fun isValid() = true
+    }
+    class Area(private val file: com.intellij.openapi.vfs.VirtualFile, private val predefinition: Boolean) : OCFunctionSymbol {
+      override fun getName() = "area"
+      override fun getKind() = OCSymbolKind.FUNCTION_PREDECLARATION
+      override fun isPredefinition() = predefinition
+      override fun getContainingFile() = file
+      override fun getProject() = project
+      override fun locateDefinition(project: com.intellij.openapi.project.Project?) = declarator
+    }
+    fun intention(symbol: OCFunctionSymbol) = com.jetbrains.objc.intentions.OCImplementCppFunctionInplaceIntentionAction(symbol)
+    val elsewhere = LightVirtualFile("Other.h")
+    assertEquals(listOf(true, false, false),
+                 listOf(Area(header, true), Area(elsewhere, true), Area(header, false)).map { intention(it).isAvailable(project, null, null) })
+    val action = intention(Area(header, true))
+    assertEquals("Implement function predeclaration 'area' inplace", action.text)
+    action.invoke(project, null, null)
+    assertEquals("int area() {}", com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(header)!!.text)
   }
 }
