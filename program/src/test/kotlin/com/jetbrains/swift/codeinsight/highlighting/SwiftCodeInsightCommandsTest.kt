@@ -164,6 +164,17 @@ class SwiftCodeInsightCommandsTest {
   }
 
   @Test
+  fun `usages of a generic class's property appended to - no stack overflow in the argument's check`() {
+    val stack = "class Stack<Element> {\n    var items: [Element] = []\n    func push(_ item: Element) {\n        items.append(item)\n    }\n}\n"
+    val err = System.err
+    val log = ByteArrayOutputStream()
+    System.setErr(PrintStream(log, true))
+    try { assertEquals(listOf("main.swift:4:9 [94,99) items | Qualifier | ReadWrite"), run("usages main.swift:2:9", text = stack)) }
+    finally { System.setErr(err) }
+    assertEquals(false, log.toString().contains("StackOverflowError") || log.toString().contains("ERROR"), log.toString())
+  }
+
+  @Test
   fun `type hints - shown when the editor settings ask for them`() {
     val err = System.err
     val log = ByteArrayOutputStream()

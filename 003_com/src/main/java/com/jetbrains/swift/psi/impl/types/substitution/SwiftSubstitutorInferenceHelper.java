@@ -1422,6 +1422,10 @@ public class SwiftSubstitutorInferenceHelper implements SwiftTypeCheckerWithVari
     if (paramSymbol != argSymbol) {
       return null;
     }
+    // A generic parameter takes no type arguments: collectGenerics would give its owner's, itself among them, and loop.
+    if (paramSymbol instanceof SwiftGenericSymbol) {
+      return partial;
+    }
 
     final List<SwiftGenericParameterSymbol> genericParameters = SwiftSubstitutionUtil.collectGenerics(paramSymbol, true);
     if (genericParameters.isEmpty()) {
