@@ -89,6 +89,15 @@ public class PsiManager {
     return myProject;
   }
 
+  /** Whether the element's file lies under a content root of the project (a file made in memory counts as in it). */
+  public boolean isInProject(PsiElement element) {
+    PsiFile file = element.getContainingFile();
+    VirtualFile virtualFile = file != null ? file.getVirtualFile()
+                                           : element instanceof PsiFileSystemItem ? ((PsiFileSystemItem)element).getVirtualFile() : null;
+    if (virtualFile == null) return file != null;
+    return com.intellij.openapi.roots.ProjectRootManager.getInstance(myProject).getFileIndex().getContentRootForFile(virtualFile) != null;
+  }
+
   public com.intellij.openapi.util.SimpleModificationTracker getModificationTracker() {
     return myModificationTracker;
   }

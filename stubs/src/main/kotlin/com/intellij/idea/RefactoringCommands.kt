@@ -197,6 +197,14 @@ object RefactoringCommands {
         printEdited(place, project, out)
         return
       }
+      // as the Rename action does: an element outside the project (a library's, an SDK's) is refused with a hint
+      CommonRefactoringUtil.setHostHints { out.println(it) }
+      try {
+        if (!PsiElementRenameHandler.canRename(project, editor(place, project), target)) return
+      }
+      finally {
+        CommonRefactoringUtil.setHostHints(null)
+      }
       // the popup that asks whether to rename the base declarations of an overriding one: the user takes its first item
       com.intellij.openapi.ui.popup.PopupChooserBuilder.setHostUser { items -> items.first().also { out.println("chosen: $it") } }
       val element = try {

@@ -29,8 +29,23 @@ public class PsiElementRenameHandler implements RenameHandler {
     return CommonDataKeys.PSI_ELEMENT.getData(dataContext);
   }
 
+  /** As the platform's: an element outside the project (a library's or SDK's declaration) or not writable is refused with an error hint. */
   public static boolean canRename(Project project, Editor editor, PsiElement element) {
-    return element != null && element.isValid();
+    if (element == null || !element.isValid()) return false;
+    String message = null;
+    if (!com.intellij.psi.PsiManager.getInstance(project).isInProject(element)) {
+      if (element.isPhysical()) {
+        String type = com.intellij.psi.ElementDescriptionUtil.getElementDescription(element, com.intellij.usageView.UsageViewTypeLocation.INSTANCE);
+        message = com.intellij.refactoring.RefactoringBundle.message("error.out.of.project.element", type.isEmpty() ? "element" : type);
+      }
+      else if (!element.isWritable()) {
+        message = com.intellij.refactoring.RefactoringBundle.message("error.cannot.be.renamed");
+      }
+    }
+    if (message == null) return true;
+    com.intellij.refactoring.util.CommonRefactoringUtil.showErrorHint(project, editor,
+      com.intellij.refactoring.RefactoringBundle.getCannotRefactorMessage(message), com.intellij.refactoring.RefactoringBundle.message("rename.title"), null);
+    return false;
   }
 
   public static void rename(PsiElement element, Project project, PsiElement nameSuggestionContext, Editor editor) {
@@ -41,7 +56,7 @@ public class PsiElementRenameHandler implements RenameHandler {
     if (defaultName == null) return;
     RenamePsiElementProcessor processor = RenamePsiElementProcessor.forElement(element);
     PsiElement substituted = processor.substituteElementToRename(element, editor);
-    if (substituted == null) return;
+    if (substituted == null || !canRename(project, editor, substituted)) return;
     RenameUtil.doRename(substituted, defaultName, RenameUtil.findUsages(substituted, defaultName, false, false, java.util.Map.of()), project, null);
   }
 

@@ -69,6 +69,15 @@ class SwiftRenameTest {
   }
 
   @Test
+  fun `refuses the standard library's Int, a declaration outside the project, the files kept`() {
+    val (out, dir) = rename("rename main.swift:1:8 Number", utilText = "let y: Int = 2\n", mainText = "let x: Int = 1\n")
+    assertEquals("Rename: Cannot perform refactoring.\nSelected struct is not located inside the project\n",
+                 out.lines().filter { !it.startsWith("ERROR") }.joinToString("\n"))
+    assertEquals("let y: Int = 2\n", Files.readString(dir.resolve("util.swift")))
+    assertEquals("let x: Int = 1\n", Files.readString(dir.resolve("main.swift")))
+  }
+
+  @Test
   @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
   fun `renames a parameter, then its label, of a generic class's method in a package (an extension resolved during a lookup)`() {
     val dir = Files.createTempDirectory("package")
