@@ -160,6 +160,23 @@ let `class` = Category.food
     assertEquals(files["Sources/shop/main.swift"]!!.replace("count: 3", "amount: 3"), Files.readString(dir.resolve("Sources/shop/main.swift")))
   }
 
+  @Test
+  @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+  fun `renames a protocol requirement with its implementation and call in a package, after a rename edited another file`() {
+    val dir = Files.createTempDirectory("package")
+    val item = "public protocol Priced {\n    var price: Double { get }\n    func discounted(by percent: Double) -> Double\n}\n\n" +
+      "public struct Item: Priced {\n    public var price: Double\n    public init(price: Double) {\n        self.price = price\n    }\n" +
+      "    public func discounted(by percent: Double) -> Double {\n        return price * (1 - percent / 100)\n    }\n}\n"
+    val main = "import Store\n\nlet apple = Item(price: 2.5)\nprint(apple.discounted(by: 10))\n"
+    val files = mapOf("Package.swift" to "// swift-tools-version:5.7\nimport PackageDescription\n\nlet package = Package(\n  name: \"Shop\",\n" +
+      "  targets: [\n    .target(name: \"Store\"),\n    .executableTarget(name: \"shop\", dependencies: [\"Store\"]),\n  ]\n)\n",
+      "Sources/Store/Item.swift" to item, "Sources/shop/main.swift" to main)
+    for ((name, text) in files) { Files.createDirectories(dir.resolve(name).parent); Files.writeString(dir.resolve(name), text) }
+    Main.run(listOf(dir.toString()), "gotoimpl Sources/Store/Item.swift:3:10\nrename Sources/shop/main.swift:3:5 pear\nrename Sources/Store/Item.swift:3:10 reduced\nexit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
+    assertEquals(item.replace("func discounted", "func reduced"), Files.readString(dir.resolve("Sources/Store/Item.swift")))
+    assertEquals("import Store\n\nlet pear = Item(price: 2.5)\nprint(pear.reduced(by: 10))\n", Files.readString(dir.resolve("Sources/shop/main.swift")))
+  }
+
   private val animals = "class Animal {\n    func speak(loudly: Bool) -> String {\n        return \"...\"\n    }\n}\n" +
     "class Dog: Animal {\n    override func speak(loudly: Bool) -> String {\n        return \"Woof\"\n    }\n}\n"
   private val calls = "let d = Dog()\nlet a: Animal = d\nprint(a.speak(loudly: true) + d.speak(loudly: false))\n"

@@ -43,7 +43,7 @@ class SwiftInheritorCacheImpl(project: Project) : SwiftInheritorCache {
                        substitutor: SwiftSubstitutor?,
                        context: SwiftContext): SwiftTypeSymbol? {
     // A type is its own base, so no lookup is needed.
-    if (base === impl) return base
+    if (base == impl) return base
 
     val baseKind = base.declarationKind
     val implKind = impl.declarationKind

@@ -45,6 +45,7 @@ public class FileSymbolTablesCache {
   private final AtomicLong myOutOfBlockCount = new AtomicLong();
   private final Map<VirtualFile, Map<String, FileSymbolTable>> myTables = new ConcurrentHashMap<>();
   private final Set<VirtualFile> myExtraFiles = ConcurrentHashMap.newKeySet();
+  private final Set<VirtualFile> myDropped = ConcurrentHashMap.newKeySet();
   private final Map<VirtualFile, byte[]> myStored = new ConcurrentHashMap<>();
   private volatile boolean mySymbolsLoaded;
 
@@ -106,6 +107,7 @@ public class FileSymbolTablesCache {
 
   public void incModificationCount() {
     myOutOfBlockCount.incrementAndGet();
+    myDropped.addAll(myTables.keySet());
     myTables.clear();
     myProject.getMessageBus().syncPublisher(OUT_OF_CODE_BLOCK_TOPIC).modificationCountChanged();
   }
@@ -165,6 +167,13 @@ public class FileSymbolTablesCache {
 
   public List<FileSymbolTable> allTablesForFile(VirtualFile file) {
     Map<String, FileSymbolTable> tables = myTables.get(file);
+    // a table dropped by a change is built again when asked for, in the file's configuration as the symbol building did
+    if (tables == null && myDropped.remove(file)) {
+      com.jetbrains.cidr.lang.workspace.OCResolveConfiguration configuration = com.jetbrains.cidr.lang.preprocessor.OCFileActiveConfigurationCache.getActiveConfiguration(file, myProject);
+      com.jetbrains.cidr.lang.OCLanguageKind kind = com.jetbrains.cidr.lang.workspace.OCLanguageKindCalculator.getLanguageByExtension(myProject, file.getName());
+      if (configuration != null && kind != null) forFile(file, OCInclusionContext.sourceParsingContext(configuration, kind, null));
+      tables = myTables.get(file);
+    }
     return tables == null ? Collections.emptyList() : new ArrayList<>(tables.values());
   }
 
