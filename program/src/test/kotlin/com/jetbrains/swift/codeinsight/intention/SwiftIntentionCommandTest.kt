@@ -40,4 +40,15 @@ class SwiftIntentionCommandTest {
     val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { !it.startsWith("ERROR") }
     assertEquals(text.replace("10.15)", "10.15, *)"), lines.joinToString("\n").trimEnd() + "\n")
   }
+
+  @Test
+  fun `split into declaration and assignment keeps the assignment after the added type`() {
+    val dir = Files.createTempDirectory("intention")
+    Files.writeString(dir.resolve("main.swift"), "func f() {\n    let b = [1, 2].count\n    print(b)\n}\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "intention main.swift:2:9 SwiftSplitDeclarationAndAssignmentIntention\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { !it.startsWith("ERROR") }
+    assertEquals("func f() {\n    let b: Int\n    b = [1, 2].count\n    print(b)\n}", lines.joinToString("\n").trimEnd())
+  }
 }
