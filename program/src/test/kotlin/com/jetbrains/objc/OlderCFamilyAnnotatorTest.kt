@@ -44,6 +44,7 @@ class OlderCFamilyAnnotatorTest {
 
   private inner class Literal(text: String) : CompositePsiElement(testType), OCLiteralExpression {
     init { rawAddChildren(LeafPsiElement(testType, text)) }
+    override fun accept(visitor: com.intellij.psi.PsiElementVisitor) = super<OCLiteralExpression>.accept(visitor)
   }
   private inner class IvarRef(name: String) : CompositePsiElement(testType), OCReferenceElement {
     init { rawAddChildren(LeafPsiElement(testType, name)) }

@@ -7,11 +7,12 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.util.ProcessingContext;
 import com.intellij.util.Processor;
-import com.jetbrains.objc.psi.OCLiteralExpression;
-import com.jetbrains.objc.psi.OCReferenceElement;
-import com.jetbrains.objc.resolve.references.OCResourceCompletionProvider;
-import com.jetbrains.objc.resolve.references.OCResourceReference;
-import com.jetbrains.objc.resolve.references.OCResourceReferenceContributor;
+import com.jetbrains.cidr.lang.editor.completion.*;
+import com.jetbrains.cidr.lang.psi.OCLiteralExpression;
+import com.jetbrains.cidr.lang.psi.OCReferenceElement;
+import com.jetbrains.cidr.lang.resolve.references.OCResourceCompletionProvider;
+import com.jetbrains.cidr.lang.resolve.references.OCResourceReference;
+import com.jetbrains.cidr.lang.resolve.references.OCResourceReferenceContributor;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -3,7 +3,7 @@ package com.jetbrains.cidr.lang.psi;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
-import com.jetbrains.cidr.lang.psi.visitors.OCRecursiveVisitor;
+import com.jetbrains.cidr.lang.psi.visitors.OCVisitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public interface OCCallExpression extends OCExpression {
 
   @Override
   default void accept(PsiElementVisitor visitor) {
-    if (visitor instanceof OCRecursiveVisitor) ((OCRecursiveVisitor)visitor).visitCallExpression(this);
+    if (visitor instanceof OCVisitor) ((OCVisitor)visitor).visitCallExpression(this);
     else visitor.visitElement(this);
   }
 }

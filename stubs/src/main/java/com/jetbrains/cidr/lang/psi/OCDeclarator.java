@@ -3,4 +3,9 @@ package com.jetbrains.cidr.lang.psi;
 
 
 public interface OCDeclarator extends OCSymbolDeclarator<com.jetbrains.cidr.lang.symbols.OCSymbol> {
+
+  /** The initializer expressions (after `=` or in braces). */
+  default java.util.List<OCExpression> getInitializers() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, OCExpression.class);
+  }
 }

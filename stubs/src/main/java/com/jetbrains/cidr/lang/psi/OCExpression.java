@@ -8,6 +8,10 @@ public interface OCExpression extends OCElement {
     return null;
   }
 
+  default com.jetbrains.cidr.lang.types.OCType getResolvedType() {
+    return getResolvedType(null);
+  }
+
   /** The expression's source text with its macro calls as written. */
   default String getTextWithMacros() {
     return getText();

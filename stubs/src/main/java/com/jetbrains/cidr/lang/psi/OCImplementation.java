@@ -2,4 +2,6 @@
 package com.jetbrains.cidr.lang.psi;
 
 public interface OCImplementation extends OCClassDeclaration {
+  @Override
+  com.jetbrains.cidr.lang.symbols.objc.OCImplementationSymbol getSymbol();
 }

@@ -33,4 +33,10 @@ public interface OCLiteralExpression extends OCExpression {
     }
     return sb.toString();
   }
+
+  @Override
+  default void accept(com.intellij.psi.PsiElementVisitor visitor) {
+    if (visitor instanceof com.jetbrains.cidr.lang.psi.visitors.OCVisitor) ((com.jetbrains.cidr.lang.psi.visitors.OCVisitor)visitor).visitLiteralExpression(this);
+    else visitor.visitElement(this);
+  }
 }

@@ -33,4 +33,14 @@ public interface OCMethod extends OCSymbolDeclarator<com.jetbrains.cidr.lang.sym
   default OCBlockStatement getBody() {
     return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, OCBlockStatement.class);
   }
+
+  /** The written return type `(Type)`, or null. */
+  default OCTypeElement getReturnTypeElement() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, OCTypeElement.class);
+  }
+
+  default OCFile getContainingOCFile() {
+    com.intellij.psi.PsiFile file = getContainingFile();
+    return file instanceof OCFile ? (OCFile)file : null;
+  }
 }

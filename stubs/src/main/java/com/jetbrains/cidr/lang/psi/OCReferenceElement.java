@@ -11,4 +11,15 @@ public interface OCReferenceElement extends OCElement {
   default String getCanonicalText() {
     return getName();
   }
+
+  /** The symbol the name refers to; null here (no C-family resolve). */
+  default com.jetbrains.cidr.lang.symbols.OCSymbol resolveToSymbol() {
+    return null;
+  }
+
+  default com.jetbrains.cidr.lang.symbols.OCSymbol resolveToSymbol(Object qualifierType, com.intellij.psi.PsiElement place,
+                                                                   com.jetbrains.cidr.lang.symbols.OCSymbolReference.SymbolFilter filter,
+                                                                   com.jetbrains.cidr.lang.symbols.OCResolveContext context, Object evaluator) {
+    return resolveToSymbol();
+  }
 }

@@ -6,4 +6,10 @@ public interface OCReferenceExpression extends OCExpression {
   default OCReferenceElement getReferenceElement() {
     return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, OCReferenceElement.class);
   }
+
+  @Override
+  default void accept(com.intellij.psi.PsiElementVisitor visitor) {
+    if (visitor instanceof com.jetbrains.cidr.lang.psi.visitors.OCVisitor) ((com.jetbrains.cidr.lang.psi.visitors.OCVisitor)visitor).visitReferenceExpression(this);
+    else visitor.visitElement(this);
+  }
 }

@@ -134,4 +134,8 @@ public interface OCSymbol {
   default com.jetbrains.cidr.lang.psi.OCFile getContainingOCFile() {
     return null;
   }
+
+  default PsiElement locateDefinition() {
+    return locateDefinition(getProject());
+  }
 }

@@ -68,4 +68,9 @@ public class OCSymbolReference {
     if (myTargets != null) return myTargets;
     return context.resolveToSymbols(this);
   }
+
+  /** Which symbols a resolve keeps. */
+  public enum SymbolFilter {
+    NONE
+  }
 }

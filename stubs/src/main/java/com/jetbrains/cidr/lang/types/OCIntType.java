@@ -81,4 +81,8 @@ public class OCIntType extends OCNumericType {
   public <T> T accept(OCTypeVisitor<T> visitor) {
     return visitor.visitIntType(this);
   }
+
+  public static boolean isBool(OCType type) {
+    return isBool(type, null);
+  }
 }

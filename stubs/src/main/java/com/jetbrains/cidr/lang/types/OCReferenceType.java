@@ -46,4 +46,11 @@ public class OCReferenceType extends OCType {
     if (symbols.size() == 1 && symbols.get(0).getType() != null) return symbols.get(0).getType().resolve(context);
     return this;
   }
+
+  /** A reference to the name as written at the place. */
+  public OCReferenceType(com.jetbrains.cidr.lang.symbols.OCQualifiedName name, java.util.List<OCType> arguments, com.intellij.psi.PsiElement place, Object namespace) {
+    this(com.jetbrains.cidr.lang.symbols.OCSymbolReference.getGlobalReference(name, namespace,
+         place != null && place.getContainingFile() != null ? place.getContainingFile().getVirtualFile() : null,
+         place != null ? place.getTextOffset() : -1));
+  }
 }

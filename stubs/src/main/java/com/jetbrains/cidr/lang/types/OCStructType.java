@@ -47,4 +47,25 @@ public class OCStructType extends OCType {
     com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol symbol = getSymbol();
     return symbol == null ? java.util.Collections.emptyList() : java.util.List.of(symbol);
   }
+
+  /** The fields (or enum constants) of the struct, in order. */
+  public java.util.List<com.jetbrains.cidr.lang.symbols.cpp.OCDeclaratorSymbol> getFields() {
+    java.util.List<com.jetbrains.cidr.lang.symbols.cpp.OCDeclaratorSymbol> result = new java.util.ArrayList<>();
+    if (getSymbol() != null) {
+      for (Object member : getSymbol().getMembers()) {
+        if (member instanceof com.jetbrains.cidr.lang.symbols.cpp.OCDeclaratorSymbol) result.add((com.jetbrains.cidr.lang.symbols.cpp.OCDeclaratorSymbol)member);
+      }
+    }
+    return result;
+  }
+
+  /** Plain old data; not told here (no C++ class analysis). */
+  public boolean isPOD(boolean strict) {
+    return false;
+  }
+
+  /** Has pure virtual functions; not told here (no C++ class analysis). */
+  public boolean isAbstract(com.jetbrains.cidr.lang.symbols.OCResolveContext context) {
+    return false;
+  }
 }

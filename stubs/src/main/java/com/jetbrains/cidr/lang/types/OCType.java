@@ -4,7 +4,7 @@ package com.jetbrains.cidr.lang.types;
 import com.jetbrains.cidr.lang.symbols.OCResolveContext;
 import com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor;
 
-public abstract class OCType {
+public abstract class OCType implements OCTypeArgument {
   public abstract <T> T accept(OCTypeVisitor<T> visitor);
 
   /** The type as C-family code spells it; a type that has no spelling of its own gives its kind. */
@@ -18,7 +18,7 @@ public abstract class OCType {
   }
 
   /** The type resolved in a file. */
-  public OCType resolve(com.jetbrains.cidr.lang.psi.OCFile file) {
+  public OCType resolve(com.intellij.psi.PsiFile file) {
     return resolve(new OCResolveContext(file));
   }
 
@@ -95,6 +95,21 @@ public abstract class OCType {
 
   /** A pointer to a string object (NSString *). */
   public boolean isPointerToString() {
+    return false;
+  }
+
+  /** The size of a value of the type in bytes, -1 when not known. */
+  public int getSizeInBytes(com.intellij.psi.PsiFile file, com.jetbrains.cidr.lang.preprocessor.OCInclusionContext headerContext,
+                            com.intellij.openapi.project.Project project) {
+    return -1;
+  }
+
+  public int getSizeInBytes(com.intellij.psi.PsiFile file) {
+    return getSizeInBytes(file, null, file != null ? file.getProject() : null);
+  }
+
+  /** A C++ class or struct (not a C struct, union or enum). */
+  public boolean isCppStructType() {
     return false;
   }
 }

@@ -19,4 +19,18 @@ public final class OCCodeInsightUtil {
   public static boolean isValid(PsiElement element) {
     return element != null && element.isValid();
   }
+
+  /** Whether evaluating the expression may change state: it holds a call, a message, an assignment or `++`/`--`. */
+  public static boolean hasSideEffects(com.jetbrains.cidr.lang.psi.OCExpression expression) {
+    if (expression instanceof com.jetbrains.cidr.lang.psi.OCCallExpression || expression instanceof com.jetbrains.cidr.lang.psi.OCSendMessageExpression) return true;
+    for (PsiElement child = expression.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof com.jetbrains.cidr.lang.psi.OCExpression) {
+        if (hasSideEffects((com.jetbrains.cidr.lang.psi.OCExpression)child)) return true;
+      }
+      else if (child.getFirstChild() == null && child.getText().matches("\\+\\+|--|[-+*/%&|^]?=|<<=|>>=")) {
+        return true;
+      }
+    }
+    return false;
+  }
 }

@@ -23,4 +23,9 @@ public final class OCTemplatesUtil {
     if (element == null && offset > 0) element = file.findElementAt(offset - 1);
     return element != null ? element : file;
   }
+
+  /** Whether the element is template code that depends on template parameters not given in the context; no template is parsed here. */
+  public static boolean isDependentCode(PsiElement element, com.jetbrains.cidr.lang.symbols.OCResolveContext context) {
+    return false;
+  }
 }

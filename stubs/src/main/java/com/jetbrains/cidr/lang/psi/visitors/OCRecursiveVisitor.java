@@ -2,17 +2,11 @@
 package com.jetbrains.cidr.lang.psi.visitors;
 
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiRecursiveVisitor;
-import com.jetbrains.cidr.lang.psi.OCCallExpression;
 
-public abstract class OCRecursiveVisitor extends PsiElementVisitor implements PsiRecursiveVisitor {
+public abstract class OCRecursiveVisitor extends OCVisitor implements PsiRecursiveVisitor {
   @Override
   public void visitElement(PsiElement element) {
     element.acceptChildren(this);
-  }
-
-  public void visitCallExpression(OCCallExpression expression) {
-    visitElement(expression);
   }
 }

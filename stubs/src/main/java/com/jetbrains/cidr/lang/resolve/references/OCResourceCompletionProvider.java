@@ -24,4 +24,25 @@ public abstract class OCResourceCompletionProvider {
   }
 
   protected abstract OCResourceReference createReference(OCExpression expression, PsiElement referenceElement);
+
+  /**
+   * The reference of an argument of a message to this provider's class (the receiver's object type, or the class named as
+   * the receiver) whose selector keyword is this provider's selector; none for another element.
+   */
+  public com.intellij.psi.PsiReference[] getReferencesByElement(PsiElement element, com.intellij.util.ProcessingContext context) {
+    com.jetbrains.cidr.lang.psi.OCMessageArgument argument = element instanceof OCExpression ?
+      com.intellij.psi.util.PsiTreeUtil.getParentOfType(element, com.jetbrains.cidr.lang.psi.OCMessageArgument.class) : null;
+    com.jetbrains.cidr.lang.psi.OCSendMessageExpression message = argument == null ? null :
+      com.intellij.psi.util.PsiTreeUtil.getParentOfType(argument, com.jetbrains.cidr.lang.psi.OCSendMessageExpression.class);
+    if (message == null || element.getParent() != argument || argument.getArgumentSelector() == null ||
+        !mySelector.equals(argument.getArgumentSelector().getSelectorName())) {
+      return com.intellij.psi.PsiReference.EMPTY_ARRAY;
+    }
+    OCExpression receiver = message.getReceiverExpression();
+    com.jetbrains.cidr.lang.types.OCType type = receiver == null ? null : receiver.getResolvedType();
+    String receiverClass = type instanceof com.jetbrains.cidr.lang.types.OCObjectType ? ((com.jetbrains.cidr.lang.types.OCObjectType)type).getClassName()
+                           : receiver == null ? null : receiver.getText().trim();
+    OCResourceReference reference = myClassName.equals(receiverClass) ? createReference((OCExpression)element, null) : null;
+    return reference == null ? com.intellij.psi.PsiReference.EMPTY_ARRAY : new com.intellij.psi.PsiReference[]{reference};
+  }
 }

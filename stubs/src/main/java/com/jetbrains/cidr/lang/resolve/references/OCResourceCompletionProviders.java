@@ -5,4 +5,6 @@ import java.util.List;
 
 public interface OCResourceCompletionProviders {
   List<OCResourceCompletionProvider> getProviders();
+  com.intellij.openapi.extensions.ExtensionPointName<OCResourceCompletionProviders> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("cidr.lang.resourceCompletionProviders");
 }

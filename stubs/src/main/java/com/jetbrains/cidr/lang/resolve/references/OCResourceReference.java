@@ -20,4 +20,9 @@ public abstract class OCResourceReference extends PsiReferenceBase<PsiElement> {
   public PsiElement resolve() {
     return null;
   }
+
+  /** The names with the quotes of an Objective-C string around them where the caret is outside a literal. */
+  public List<LookupElement> getLookupElements(boolean quoted) {
+    return quoted ? getLookupElements("@\"", "\"") : getLookupElements("", "");
+  }
 }

@@ -18,4 +18,9 @@ public interface OCDeclaratorSymbol extends OCSymbolWithQualifiedName<OCDeclarat
   default boolean isStatic() {
     return false;
   }
+
+  /** The substitution of template parameters the symbol is seen through. */
+  default com.jetbrains.cidr.lang.types.visitors.OCTypeSubstitution getSubstitution() {
+    return com.jetbrains.cidr.lang.types.visitors.OCTypeSubstitution.ID;
+  }
 }

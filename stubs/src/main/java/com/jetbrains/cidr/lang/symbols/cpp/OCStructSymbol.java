@@ -189,4 +189,9 @@ public class OCStructSymbol implements OCMembersContainer<OCSymbol>, OCSymbolWit
   public String toString() {
     return myKind + " " + getName();
   }
+
+  /** The initializer text of one of the enum's constants, null when none is written (none is kept here). */
+  public String getEnumInitializer(OCDeclaratorSymbol enumConst) {
+    return null;
+  }
 }

@@ -1,0 +1,22 @@
+// Stand-in for the C-family engine: `sizeof(type)` or `sizeof expression` of C-family code.
+package com.jetbrains.cidr.lang.psi;
+
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.cidr.lang.psi.visitors.OCVisitor;
+
+public interface OCSizeofExpression extends OCExpression {
+  default OCExpression getOperand() {
+    return PsiTreeUtil.getChildOfType(this, OCExpression.class);
+  }
+
+  default OCTypeElement getTypeElement() {
+    return PsiTreeUtil.getChildOfType(this, OCTypeElement.class);
+  }
+
+  @Override
+  default void accept(PsiElementVisitor visitor) {
+    if (visitor instanceof OCVisitor) ((OCVisitor)visitor).visitSizeofExpression(this);
+    else visitor.visitElement(this);
+  }
+}
