@@ -11,4 +11,9 @@ public interface OCDeclaration extends OCElement {
     }
     return result;
   }
+
+  /** The written type of the declaration, or null. */
+  default OCTypeElement getTypeElement() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, OCTypeElement.class);
+  }
 }

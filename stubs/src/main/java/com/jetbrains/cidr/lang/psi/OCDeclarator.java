@@ -8,4 +8,10 @@ public interface OCDeclarator extends OCSymbolDeclarator<com.jetbrains.cidr.lang
   default java.util.List<OCExpression> getInitializers() {
     return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, OCExpression.class);
   }
+
+  /** The declared name: the symbol's, else the text. */
+  default String getName() {
+    com.jetbrains.cidr.lang.symbols.OCSymbol symbol = getSymbol();
+    return symbol != null ? symbol.getName() : getText().trim();
+  }
 }

@@ -12,4 +12,8 @@ public interface OCFunctionDefinition extends OCFunctionDeclaration {
     com.intellij.psi.PsiFile file = getContainingFile();
     return file instanceof OCFile ? (OCFile)file : null;
   }
+
+  default OCBlockStatement getBody() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, OCBlockStatement.class);
+  }
 }

@@ -4,4 +4,18 @@ package com.jetbrains.cidr.lang.psi;
 public interface OCQualifiedExpression extends OCExpression {
   /** The name after the dot or arrow. */
   String getName();
+
+  /** The `.` or `->` between the qualifier and the name. */
+  default com.intellij.psi.PsiElement getQualifyingToken() {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      String text = child.getText();
+      if (child.getFirstChild() == null && (".".equals(text) || "->".equals(text))) return child;
+    }
+    return null;
+  }
+
+  /** The expression before the `.` or `->`. */
+  default OCExpression getQualifier() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, OCExpression.class);
+  }
 }

@@ -39,4 +39,9 @@ public class OCFunctionType extends OCType {
   public <T> T accept(com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor<T> visitor) {
     return visitor.visitFunctionType(this);
   }
+
+  /** Whether a value of the type can stand where this function type is wanted: OK for an equal type (by name). */
+  public TypeCheckResult checkCompatible(OCType type, com.intellij.psi.PsiElement place) {
+    return new TypeCheckResult(type != null && getName().equals(type.getName()) ? TypeCheckState.OK : TypeCheckState.ERROR);
+  }
 }

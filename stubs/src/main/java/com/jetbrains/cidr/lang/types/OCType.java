@@ -112,4 +112,32 @@ public abstract class OCType implements OCTypeArgument {
   public boolean isCppStructType() {
     return false;
   }
+
+  /** The type a value of it most likely has (this type itself here). */
+  public OCType getGuessedType() {
+    return this;
+  }
+
+  /** The type's name at the place, as written (the given text) where it is written. */
+  public String getBestNameInContext(com.intellij.psi.PsiElement context, String written) {
+    return written != null && !written.isEmpty() ? written : getBestNameInContext(context);
+  }
+
+  /** How well one type takes a value of another. */
+  public enum TypeCheckState {
+    OK, WARNING, ERROR
+  }
+
+  /** The outcome of a type check. */
+  public static class TypeCheckResult {
+    private final TypeCheckState myState;
+
+    public TypeCheckResult(TypeCheckState state) {
+      myState = state;
+    }
+
+    public TypeCheckState getState() {
+      return myState;
+    }
+  }
 }

@@ -28,4 +28,19 @@ public final class OCElementUtil {
   public static IElementType getElementType(ASTNode node) {
     return node == null ? null : node.getElementType();
   }
+
+  /** The declarator's type as written, with its modifiers (its type's name here). */
+  public static String getTypeTextWithModifiers(com.jetbrains.cidr.lang.symbols.cpp.OCDeclaratorSymbol symbol) {
+    return symbol.getType() != null ? symbol.getType().getName() : "";
+  }
+
+  /** The function's return type as written (its return type's name here). */
+  public static String getReturnTypeTextWithModifiers(com.jetbrains.cidr.lang.symbols.cpp.OCFunctionSymbol symbol) {
+    return symbol.getEffectiveType().getName();
+  }
+
+  /** An element with no text but white space. */
+  public static boolean isElementEmpty(com.intellij.psi.PsiElement element) {
+    return element == null || element.getText().trim().isEmpty();
+  }
 }

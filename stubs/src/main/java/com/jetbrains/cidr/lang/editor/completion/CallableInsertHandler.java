@@ -22,5 +22,23 @@ public abstract class CallableInsertHandler<T extends OCSymbol> implements Inser
     context.getDocument().replaceString(context.getStartOffset(), context.getTailOffset(), insertion);
     context.setTailOffset(context.getStartOffset() + insertion.length());
     context.getEditor().getCaretModel().moveToOffset(context.getTailOffset());
+    postInsertionHook(context, item);
+  }
+
+  /** Runs after the insertion (the caret after it). */
+  protected void postInsertionHook(InsertionContext context, LookupElement item) {
+  }
+
+  /** A parameter's placeholder text: its name, or its type where it has none. */
+  protected void appendParameterName(StringBuilder insertion, com.intellij.psi.PsiFile file, com.jetbrains.cidr.lang.symbols.cpp.OCDeclaratorSymbol parameter) {
+    String name = parameter.getName();
+    insertion.append(name != null && !name.isEmpty() ? name : parameter.getType() != null ? parameter.getType().getBestNameInContext(file) : "");
+  }
+
+  /** Puts the caret into the body `{ }` the insertion ends with (after the insertion where it has none). */
+  protected void moveCaretToCallableBody(InsertionContext context, LookupElement item) {
+    CharSequence text = context.getDocument().getCharsSequence();
+    int brace = text.toString().indexOf('{', context.getStartOffset());
+    context.getEditor().getCaretModel().moveToOffset(brace >= 0 && brace < context.getTailOffset() + 4 ? brace + 1 : context.getTailOffset());
   }
 }

@@ -39,4 +39,12 @@ public final class OCChangeUtil {
   public static com.intellij.psi.PsiElement replaceHandlingMacros(com.intellij.psi.PsiElement element, com.intellij.psi.PsiElement newElement) {
     return element.replace(newElement);
   }
+
+  /** Reformats the range of the file (not inside an injected fragment: none are here). */
+  public static void reformatTextIfNotInjected(PsiFile file, int startOffset, int endOffset) {
+    com.intellij.psi.PsiDocumentManager documents = com.intellij.psi.PsiDocumentManager.getInstance(file.getProject());
+    com.intellij.openapi.editor.Document document = documents.getDocument(file);
+    if (document != null) documents.commitDocument(document);
+    com.intellij.psi.codeStyle.CodeStyleManager.getInstance(file.getProject()).reformatText(file, startOffset, endOffset);
+  }
 }

@@ -23,4 +23,10 @@ public interface OCDeclaratorSymbol extends OCSymbolWithQualifiedName<OCDeclarat
   default com.jetbrains.cidr.lang.types.visitors.OCTypeSubstitution getSubstitution() {
     return com.jetbrains.cidr.lang.types.visitors.OCTypeSubstitution.ID;
   }
+
+  /** A parameter declared without a name. */
+  default boolean isUnnamed() {
+    String name = getName();
+    return name == null || name.isEmpty();
+  }
 }

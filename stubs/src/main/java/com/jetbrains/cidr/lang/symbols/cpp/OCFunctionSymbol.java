@@ -64,4 +64,14 @@ public interface OCFunctionSymbol extends OCSymbolWithQualifiedName<OCFunctionSy
   default boolean isStatic() {
     return false;
   }
+
+  /** The function's return type. */
+  default OCType getEffectiveType() {
+    com.jetbrains.cidr.lang.types.OCFunctionType type = getType();
+    return type != null ? type.getReturnType() : com.jetbrains.cidr.lang.types.OCUnknownType.INSTANCE;
+  }
+
+  default OCType getResolvedType() {
+    return getType();
+  }
 }
