@@ -12,6 +12,10 @@ public interface OCElementTypes {
   IElementType BINARY_EXPRESSION = new IElementType("BINARY_EXPRESSION");
   IElementType PARENTHESIZED_EXPRESSION = new IElementType("PARENTHESIZED_EXPRESSION");
   IElementType CAST_EXPRESSION = new IElementType("CAST_EXPRESSION");
+  IElementType DECLARATOR = new IElementType("DECLARATOR");
+  IElementType TYPE_ELEMENT = new IElementType("TYPE_ELEMENT");
+  IElementType PARAMETER_LIST = new IElementType("PARAMETER_LIST");
+  IElementType CPP_NOEXCEPT_SPECIFIER = new IElementType("CPP_NOEXCEPT_SPECIFIER");
 
   TokenSet EXPRESSIONS = TokenSet.create(LITERAL_EXPRESSION, REFERENCE_EXPRESSION, UNARY_EXPRESSION, BINARY_EXPRESSION,
                                          PARENTHESIZED_EXPRESSION, CAST_EXPRESSION);

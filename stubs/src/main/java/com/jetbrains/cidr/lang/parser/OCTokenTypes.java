@@ -32,6 +32,12 @@ public interface OCTokenTypes {
   OCElementType EQEQ = new OCElementType("", "EQEQ");
   OCElementType EXCLEQ = new OCElementType("", "EXCLEQ");
   OCElementType EXCL = new OCElementType("", "EXCL");
+  OCElementType STATIC_KEYWORD = new OCElementType("", "STATIC_KEYWORD");
+  OCElementType CONST_KEYWORD = new OCElementType("", "CONST_KEYWORD");
+  OCElementType OVERRIDE_CPP_KEYWORD = new OCElementType("", "OVERRIDE_CPP_KEYWORD");
+  OCElementType FINAL_CPP_KEYWORD = new OCElementType("", "FINAL_CPP_KEYWORD");
+  com.intellij.psi.tree.TokenSet WHITE_SPACE_OR_COMMENT_BIT_SET =
+    com.intellij.psi.tree.TokenSet.create(com.intellij.psi.TokenType.WHITE_SPACE, BLOCK_COMMENT, EOL_COMMENT);
   OCElementType CHARACTER_LITERAL = new OCElementType("", "CHARACTER_LITERAL");
   OCElementType FAKE_TRUE = new OCElementType("", "FAKE_TRUE");
   OCElementType FAKE_FALSE = new OCElementType("", "FAKE_FALSE");

@@ -28,4 +28,9 @@ public interface OCFile extends PsiFile {
     }
     return null;
   }
+
+  /** The symbol of the file's tables the element declares, of the given class, or null (none are built from parsed code here). */
+  default <T extends com.jetbrains.cidr.lang.symbols.OCSymbol> T findSymbol(com.intellij.psi.PsiElement element, Class<T> kind) {
+    return null;
+  }
 }

@@ -49,4 +49,8 @@ public abstract class OCVisitor extends PsiElementVisitor {
   public void visitCallExpression(OCCallExpression expression) {
     visitExpression(expression);
   }
+
+  public void visitFunctionPredefinition(OCFunctionPredefinition predefinition) {
+    visitElement(predefinition);
+  }
 }
