@@ -118,6 +118,25 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
     };
   }
 
+  /** Encodings set for files (by path: the host makes a new object for each look-up of a file). */
+  private static final java.util.Map<Path, java.nio.charset.Charset> CHARSETS = new java.util.concurrent.ConcurrentHashMap<>();
+
+  /** The file's encoding: the one set for it, else UTF-8. */
+  public java.nio.charset.Charset getCharset() { return CHARSETS.getOrDefault(path, java.nio.charset.StandardCharsets.UTF_8); }
+
+  /**
+   * Sets the file's encoding; when it changed, {@code whenChanged} runs and the file-system listeners hear of it (a
+   * change of the property PROP_ENCODING).
+   */
+  public void setCharset(java.nio.charset.Charset charset, Runnable whenChanged) {
+    java.nio.charset.Charset old = getCharset();
+    CHARSETS.put(path, charset);
+    if (old.equals(charset)) return;
+    if (whenChanged != null) whenChanged.run();
+    VirtualFileManager.getInstance().fireEvents(java.util.List.of(
+      new com.intellij.openapi.vfs.newvfs.events.VFilePropertyChangeEvent(this, this, PROP_ENCODING, old, charset, false)));
+  }
+
   @Override public boolean equals(Object o) { return o instanceof VirtualFile && ((VirtualFile)o).path.equals(path); }
   @Override public int hashCode() { return path.hashCode(); }
   @Override public String toString() { return "file://" + getPath(); }

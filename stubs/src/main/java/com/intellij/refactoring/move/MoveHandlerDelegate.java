@@ -20,6 +20,11 @@ public abstract class MoveHandlerDelegate {
     return false;
   }
 
+  /** The elements that really move for these (the sources as they are here). */
+  public PsiElement[] adjustForMove(Project project, PsiElement[] sourceElements, PsiElement targetElement) {
+    return sourceElements;
+  }
+
   public void doMove(Project project, PsiElement[] elements, PsiElement targetContainer, MoveCallback callback) {
   }
 

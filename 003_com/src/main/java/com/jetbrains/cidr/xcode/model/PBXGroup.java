@@ -53,6 +53,12 @@ public class PBXGroup extends PBXReference {
     return psiElement;
   }
 
+  /** The folder the group stands for, or null where it has none on disk. */
+  @Nullable
+  public com.intellij.psi.PsiDirectory getDirectoryPsiElement() {
+    return getPsiElement().getDirectoryPsiElement();
+  }
+
   protected void appendChild(@NotNull PBXReference reference) {
     addToAttributeList("children", reference);
   }

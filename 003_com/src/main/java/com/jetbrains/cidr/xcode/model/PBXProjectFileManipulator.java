@@ -628,6 +628,23 @@ public class PBXProjectFileManipulator {
     myFile.resetReferencesCache();
   }
 
+  /**
+   * The references of these files (by path) take the files' present encodings as their {@code fileEncoding}; the
+   * project file is written when one changed.
+   */
+  public void updateEncodings(@NotNull Collection<String> paths) {
+    for (PBXReference each : myFile.getObjects(PBXReference.class)) {
+      String resolved = each.resolvePath() == null ? null : Paths.get(each.resolvePath()).normalize().toString().replace('\\', '/');
+      VirtualFile file = resolved == null || !paths.contains(resolved) ? null : com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(resolved);
+      if (file == null || file.isDirectory()) continue;
+      long code = com.intellij.ui.mac.foundation.Foundation.getEncodingCode(file.getCharset().name());
+      if (code < 0 || Long.valueOf(code).equals(each.getFileEncoding())) continue;
+      each.put("fileEncoding", String.valueOf(code));
+      myChanged = true;
+    }
+    firePendingNotifications();
+  }
+
   /** Gives the new path of a reference that is copied or moved. */
   public interface ReferencePathProvider {
     /** The new absolute path for the old one; null keeps the old path. */

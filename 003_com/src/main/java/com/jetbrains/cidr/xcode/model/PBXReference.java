@@ -123,6 +123,49 @@ public class PBXReference extends PBXContainerItem {
     return null;
   }
 
+  /** Files whose encoding the model is setting (from their references), with the project whose model does it. */
+  private static final java.util.Map<VirtualFile, UpdatingEncodingMarker> UPDATING_ENCODING_FROM_MODEL = new java.util.concurrent.ConcurrentHashMap<>();
+
+  /** The project whose model set a file's encoding: its own change is not fed back to it. */
+  public static final class UpdatingEncodingMarker {
+    @NotNull private final com.intellij.openapi.project.Project myProject;
+
+    UpdatingEncodingMarker(@NotNull com.intellij.openapi.project.Project project) {
+      myProject = project;
+    }
+
+    public boolean isDifferentProject(@NotNull com.intellij.openapi.project.Project project) {
+      return project != myProject;
+    }
+  }
+
+  /** Takes the marker off a file whose encoding the model set; null where it set none. */
+  @Nullable
+  public static UpdatingEncodingMarker clearUpdatingEncodingFromModel(@Nullable VirtualFile file) {
+    return file == null ? null : UPDATING_ENCODING_FROM_MODEL.remove(file);
+  }
+
+  @Nullable
+  public java.nio.charset.Charset getSuitableCharset() {
+    final AppleFileType fileType = getFileType();
+    // Only text file types get a charset. An encoding number with no known name, or whose name
+    // Java does not support, yields null.
+    if (fileType != null && fileType.isTextFile()) {
+      final Long encoding = getFileEncoding();
+      if (encoding == null) {
+        return null;
+      }
+      final String encodingName = com.intellij.ui.mac.foundation.Foundation.getEncodingName(encoding);
+      try {
+        return encodingName == null ? null : java.nio.charset.Charset.forName(encodingName);
+      }
+      catch (java.nio.charset.UnsupportedCharsetException e) {
+        return null;
+      }
+    }
+    return null;
+  }
+
   /** The group that lists this reference among its children; null for the main group. */
   @Nullable
   public PBXGroup getParent() {
@@ -198,7 +241,11 @@ public class PBXReference extends PBXContainerItem {
   @Nullable
   public VirtualFile findFile(@Nullable BuildSettingsProvider provider) {
     String path = resolvePath(provider);
-    return path == null ? null : LocalFileSystem.getInstance().findFileByPath(path);
+    VirtualFile file = path == null ? null : LocalFileSystem.getInstance().findFileByPath(path);
+    java.nio.charset.Charset charset = file == null || getFileEncoding() == null || UPDATING_ENCODING_FROM_MODEL.containsKey(file) ? null : getSuitableCharset();
+    // the file takes the encoding the reference names; the project is marked as the one that set it
+    if (charset != null) file.setCharset(charset, () -> UPDATING_ENCODING_FROM_MODEL.put(file, new UpdatingEncodingMarker(getFile().getProject())));
+    return file;
   }
 
   /** The file the reference stands for, with symbolic links resolved; null where its path can't be resolved. */

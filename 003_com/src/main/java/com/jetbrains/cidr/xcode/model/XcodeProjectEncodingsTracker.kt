@@ -35,7 +35,7 @@ internal class XcodeProjectEncodingsTracker(val openProjects: () -> Collection<P
   private fun updateEncodings(changedEncodings: MultiMap<Project, String>) {
     changedEncodings.entrySet().forEach { (project, paths) ->
       XcodeMetaData.getInstance(project)
-        .allProjects
+        .getAllProjects()
         .forEach {
           it.manipulator.updateEncodings(paths)
         }

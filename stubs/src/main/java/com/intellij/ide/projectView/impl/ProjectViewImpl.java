@@ -3,6 +3,7 @@ package com.intellij.ide.projectView.impl;
 
 import com.intellij.ide.projectView.ProjectView;
 
+@com.intellij.openapi.components.Service(com.intellij.openapi.components.Service.Level.PROJECT)
 public class ProjectViewImpl extends ProjectView {
   private boolean myFoldersAlwaysOnTop = true;
 

@@ -2,7 +2,7 @@
 // an in-memory object table. Strings, numbers, arrays and dictionaries made here are kept as Java values; sending a
 // selector to a dictionary reads the value under that key; class messages build arrays and numbers; notifications
 // posted to a notification center are recorded; the classes of the symbol-lookup library (libjblookup) make lookups
-// answering from symbol maps (JBLookupLibrary).
+// answering from symbol maps (JBLookupLibrary); text encodings map between NSStringEncoding numbers and charset names.
 package com.intellij.ui.mac.foundation;
 
 import java.util.ArrayList;
@@ -37,6 +37,25 @@ public final class Foundation {
   private static final java.util.Set<String> PACKAGE_EXTENSIONS = java.util.Set.of(
     "app", "appex", "bundle", "framework", "xcframework", "plugin", "kext", "xcodeproj", "xcworkspace", "playground",
     "xcdatamodeld", "xcdatamodel", "xcmappingmodel", "rtfd", "pkg", "mlpackage");
+
+  /** NSStringEncoding numbers (the Foundation constants) and the charsets they stand for. */
+  private static final Map<Long, String> ENCODINGS = Map.of(
+    1L, "US-ASCII", 3L, "EUC-JP", 4L, "UTF-8", 5L, "ISO-8859-1", 8L, "Shift_JIS", 10L, "UTF-16", 12L, "windows-1252",
+    30L, "x-MacRoman", 0x90000100L, "UTF-16BE", 0x94000100L, "UTF-16LE");
+
+  /** The charset name of an NSStringEncoding number; null where it names none. */
+  public static String getEncodingName(long nsStringEncoding) {
+    return ENCODINGS.get(nsStringEncoding);
+  }
+
+  /** The NSStringEncoding number of a charset (by any of its names); -1 where there is none. */
+  public static long getEncodingCode(String encodingName) {
+    for (Map.Entry<Long, String> each : ENCODINGS.entrySet()) {
+      java.nio.charset.Charset charset = java.nio.charset.Charset.forName(each.getValue());
+      if (charset.name().equalsIgnoreCase(encodingName) || charset.aliases().stream().anyMatch(encodingName::equalsIgnoreCase)) return each.getKey();
+    }
+    return -1;
+  }
 
   /** Registers a Java value as an object of the fake runtime. */
   public static ID register(Object value) {

@@ -86,6 +86,12 @@ public abstract class CidrWorkspace {
     return myContentRoot;
   }
 
+  /** The content root in use: the one chosen, else the project's folder. */
+  public @Nullable File getEffectiveContentRoot() {
+    File root = myContentRoot;
+    return root != null ? root : getProjectPath().toFile();
+  }
+
   public void changeContentRoot(@Nullable File contentRoot) {
     myContentRoot = contentRoot;
   }
