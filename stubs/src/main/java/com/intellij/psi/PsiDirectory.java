@@ -42,6 +42,28 @@ public interface PsiDirectory extends PsiFileSystemItem {
     }
   }
 
+  /** Refuses a name a folder could not be made of, and a name a file or folder in the directory has. */
+  default void checkCreateSubdirectory(String name) throws com.intellij.util.IncorrectOperationException {
+    checkSetName(name);
+    com.intellij.openapi.vfs.VirtualFile dir = getVirtualFile();
+    if (dir != null && dir.findChild(name) != null) {
+      throw new com.intellij.util.IncorrectOperationException("Cannot create directory '" + name + "': it already exists in " + dir.getPresentableUrl());
+    }
+  }
+
+  /** Makes the folder of that name in the directory (on disk). */
+  default PsiDirectory createSubdirectory(String name) throws com.intellij.util.IncorrectOperationException {
+    checkCreateSubdirectory(name);
+    java.nio.file.Path path = getVirtualFile().toNioPath().resolve(name);
+    try {
+      java.nio.file.Files.createDirectory(path);
+    }
+    catch (java.io.IOException e) {
+      throw new com.intellij.util.IncorrectOperationException("Cannot create directory '" + name + "': " + e.getMessage());
+    }
+    return PsiManager.getInstance(getProject()).findDirectory(com.intellij.openapi.vfs.VfsUtil.findFile(path, true));
+  }
+
   /** Shown as its name. */
   default com.intellij.navigation.ItemPresentation getPresentation() {
     String name = getName();

@@ -172,6 +172,17 @@ public class PsiManager {
     public String toString() {
       return getClass().getSimpleName() + ":" + myFile.getName();
     }
+
+    /** Deletes the file (a folder with what it holds) on disk. */
+    @Override
+    public void delete() {
+      try {
+        com.intellij.openapi.util.io.FileUtil.delete(myFile.toNioPath().toFile());
+      }
+      finally {
+        myItems.remove(myFile);
+      }
+    }
   }
 
   private final class PlainFile extends PlainItem implements PsiFile {

@@ -5,6 +5,7 @@ import java.util.Arrays;
 
 public final class ArrayUtil {
   public static final String[] EMPTY_STRING_ARRAY = new String[0];
+  public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
 
   private ArrayUtil() {}
 

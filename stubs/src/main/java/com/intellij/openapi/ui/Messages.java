@@ -142,7 +142,12 @@ public class Messages {
     print("input", title, message);
     if (ourHostInput != null) {
       String typed = ourHostInput.apply(title, message);
-      return typed == null || validator != null && !validator.checkInput(typed) ? null : typed;
+      if (typed != null && validator != null && !validator.checkInput(typed)) {
+        // the dialog's OK stays disabled, its error text shown; the user gives up
+        if (validator instanceof InputValidatorEx) print("invalid", title, ((InputValidatorEx)validator).getErrorText(typed));
+        return null;
+      }
+      return typed;
     }
     if (answer(CANCEL) != YES) return null;
     if (validator != null && initialValue != null && !validator.checkInput(initialValue)) return null;

@@ -1,5 +1,5 @@
-// Stand-in for the IDE platform: the copy refactoring's check for a file of the same name in the target directory.
-// The host's user answers the question whether to overwrite it (yes deletes the file there, so the copy may go on).
+// Stand-in for the IDE platform: the copy refactoring's check for a file of the same name in the target directory, and
+// its copy of a file into a directory. The host's user answers the question whether to overwrite it (yes deletes the file there, so the copy may go on).
 package com.intellij.refactoring.copy;
 
 import com.intellij.openapi.application.ApplicationManager;
@@ -32,5 +32,17 @@ public class CopyFilesOrDirectoriesHandler {
       }
     });
     return false;
+  }
+
+  /**
+   * Copies the file into the directory under the name (its own where null) and gives the copy; null where a file of that
+   * name is there and stays (the host's user declined to overwrite it).
+   */
+  public static PsiFile copyToDirectory(PsiFile file, String name, PsiDirectory directory) throws IOException {
+    String newName = name != null ? name : file.getName();
+    if (checkFileExist(directory, null, file, newName, "Copy")) return null;
+    java.nio.file.Path target = directory.getVirtualFile().toNioPath().resolve(newName);
+    java.nio.file.Files.copy(file.getVirtualFile().toNioPath(), target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    return directory.findFile(newName);
   }
 }

@@ -3,6 +3,7 @@ package com.jetbrains.cidr.xcode.model.xcassets;
 import com.intellij.util.containers.MultiMap;
 import com.jetbrains.cidr.xcode.model.xcassets.templates.ImageVariantTemplate;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -18,5 +19,11 @@ public final class ImageSetTypeInfo {
   public ImageSetTypeInfo(@NotNull List<ImageVariantTemplate> templates, @NotNull MultiMap<ImageTarget, ImageTarget> targets) {
     myTemplates = templates;
     myTargets = targets;
+  }
+
+  /** The targets, in the templates' order. */
+  @NotNull
+  public List<ImageTarget> getTargets() {
+    return new ArrayList<>(myTargets.keySet());
   }
 }

@@ -25,4 +25,10 @@ public final class ImageTarget {
   public String getName() {
     return myName;
   }
+
+  /** The images a set of this target has. */
+  @NotNull
+  public List<ImageSpecTemplate> getSpecs() {
+    return mySpecs;
+  }
 }

@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.xcode.model.xcassets.impl;
 
+import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
@@ -101,6 +102,18 @@ final class IconSetData extends ImageSetData {
     /** An icon set's image is its file, never unassigned: nothing to take out. */
     @Override
     public void deleteIfNotUsed() {
+    }
+
+    /** A file dropped on the icon takes the icon's file name in the set's folder. */
+    @NotNull
+    @Override
+    public Pair<PsiDirectory, String> getFileInfo(@NotNull PsiFile file, boolean forceNewIfExists) {
+      return Pair.create(myDirectory, myProperties.get("filename"));
+    }
+
+    /** The icon is its file (named for its size and scale): there is nothing to record. */
+    @Override
+    public void setFile(@Nullable PsiFile file) {
     }
   }
 }

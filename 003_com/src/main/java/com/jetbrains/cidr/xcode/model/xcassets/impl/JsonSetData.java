@@ -1,36 +1,38 @@
 package com.jetbrains.cidr.xcode.model.xcassets.impl;
 
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
-import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.json.psi.JsonArray;
+import com.intellij.json.psi.JsonFile;
+import com.intellij.json.psi.JsonObject;
+import com.intellij.json.psi.JsonProperty;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
-import com.intellij.util.Processor;
+import com.intellij.psi.PsiManager;
 import com.jetbrains.cidr.lang.OCLog;
-import com.jetbrains.cidr.xcode.model.xcassets.ImagePropertiesHolder;
 import com.jetbrains.cidr.xcode.model.xcassets.ImageSetData;
 import com.jetbrains.cidr.xcode.model.xcassets.ImageSetEntry;
 import com.jetbrains.cidr.xcode.model.xcassets.ImageSetType;
-import com.jetbrains.cidr.xcode.model.xcassets.ImageSpec;
+import com.jetbrains.cidr.xcode.model.xcassets.templates.ImageSpecTemplate;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * An image set whose folder describes its images in Contents.json: one image for each object of
- * its "images" array, in order. A folder without a readable Contents.json has no images.
+ * An image set whose folder describes its images in Contents.json: one image (JsonImageSpec) for each object of its
+ * "images" array, in order. A folder without a readable Contents.json has no images.
  */
 final class JsonSetData extends ImageSetData {
+  private static final String CONTENTS = "Contents.json";
+  /** A new set's Contents.json, as Xcode writes it; its images are added to the array. */
+  private static final String NEW_CONTENTS = "{\n  \"images\" : [\n  ],\n  \"info\" : {\n    \"author\" : \"xcode\",\n    \"version\" : 1\n  }\n}\n";
+
   @NotNull private final ImageSetType myType;
   @NotNull private final PsiDirectory myDirectory;
 
@@ -42,100 +44,41 @@ final class JsonSetData extends ImageSetData {
   @NotNull
   @Override
   public List<? extends ImageSetEntry> getEntries() {
-    VirtualFile contents = myDirectory.getVirtualFile().findChild("Contents.json");
-    if (contents == null) return Collections.emptyList();
-    JsonElement root;
-    try {
-      root = JsonParser.parseString(VfsUtilCore.loadText(contents));
-    }
-    catch (IOException | JsonParseException e) {
-      OCLog.LOG.warn("Cannot read " + contents.getPath() + ": " + e.getMessage());
-      return Collections.emptyList();
-    }
-    JsonElement images = root.isJsonObject() ? root.getAsJsonObject().get("images") : null;
-    if (images == null || !images.isJsonArray()) return Collections.emptyList();
-    List<ImageSpec> result = new ArrayList<>();
-    for (JsonElement image : images.getAsJsonArray()) {
-      if (image.isJsonObject()) result.add(new Spec(myType, myDirectory, image.getAsJsonObject()));
-    }
-    return result;
+    List<JsonImageSpec> specs = AssetCatalogUtils.readSpecs(myType, myDirectory.findFile(CONTENTS));
+    return specs == null ? Collections.emptyList() : specs;
   }
 
-  /** One object of the "images" array. */
-  private static final class Spec implements ImageSpec, ImagePropertiesHolder {
-    @NotNull private final ImageSetType myType;
-    @NotNull private final PsiDirectory myDirectory;
-    @NotNull private final JsonObject myData;
-
-    Spec(@NotNull ImageSetType type, @NotNull PsiDirectory directory, @NotNull JsonObject data) {
-      myType = type;
-      myDirectory = directory;
-      myData = data;
-    }
-
-    @Nullable
-    @Override
-    public String getString(@NotNull String name) {
-      JsonElement value = myData.get(name);
-      return value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isString() ? value.getAsString() : null;
-    }
-
-    @Override
-    public boolean getBool(@NotNull String name) {
-      JsonElement value = myData.get(name);
-      return value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean() && value.getAsBoolean();
-    }
-
-    @NotNull
-    @Override
-    public String getDisplayName() {
-      return myType.getDisplayName(this);
-    }
-
-    @NotNull
-    @Override
-    public String getAuxInfo() {
-      return myType.getScaleString(this);
-    }
-
-    @Override
-    public boolean isUnassigned() {
-      return getBool("unassigned");
-    }
-
-    /** The file the image names, in the set's folder; null where it names none or the file is missing. */
-    @Nullable
-    @Override
-    public PsiFile findFile() {
-      String filename = getString("filename");
-      return filename == null ? null : myDirectory.findFile(filename);
-    }
-
-    @Override
-    public boolean processImageSpecs(@NotNull Processor<ImageSpec> processor) {
-      return processor.process(this);
-    }
-
-    /** An unassigned image's object is taken out of the "images" array of the set's Contents.json. */
-    @Override
-    public void deleteIfNotUsed() {
-      if (!isUnassigned()) return;
-      VirtualFile contents = myDirectory.getVirtualFile().findChild("Contents.json");
-      if (contents == null) return;
+  /** The images are added to the "images" array of Contents.json, which is made where the folder has none. */
+  @Override
+  public void addImages(@NotNull List<ImageSpecTemplate> templates) {
+    PsiFile file = myDirectory.findFile(CONTENTS);
+    if (file == null) {
       try {
-        JsonElement root = JsonParser.parseString(VfsUtilCore.loadText(contents));
-        JsonElement images = root.isJsonObject() ? root.getAsJsonObject().get("images") : null;
-        if (images == null || !images.isJsonArray() || !images.getAsJsonArray().remove(myData)) return;
-        Files.writeString(contents.toNioPath(), new GsonBuilder().setPrettyPrinting().create().toJson(root) + "\n");
+        VirtualFile created = myDirectory.getVirtualFile().findOrCreateChildData(this, CONTENTS);
+        Files.writeString(created.toNioPath(), NEW_CONTENTS);
+        file = PsiManager.getInstance(myDirectory.getProject()).findFile(created);
       }
-      catch (IOException | JsonParseException e) {
-        OCLog.LOG.warn("Cannot update " + contents.getPath() + ": " + e.getMessage());
+      catch (IOException e) {
+        OCLog.LOG.warn("Cannot create " + CONTENTS + " in " + myDirectory.getVirtualFile().getPath() + ": " + e.getMessage());
+        return;
       }
     }
+    JsonArray images = findImages(file);
+    if (images == null) {
+      OCLog.LOG.warn("No \"images\" array in " + file.getVirtualFile().getPath());
+      return;
+    }
+    List<Map<String, String>> objects = new ArrayList<>();
+    for (ImageSpecTemplate template : templates) {
+      objects.add(template.getExactProperties());
+    }
+    AssetCatalogUtils.addObjects(images, objects);
+  }
 
-    @Override
-    public String toString() {
-      return getDisplayName() + " " + getAuxInfo();
-    }
+  @Nullable
+  private static JsonArray findImages(@Nullable PsiFile file) {
+    if (!(file instanceof JsonFile) || !(((JsonFile)file).getTopLevelValue() instanceof JsonObject)) return null;
+    JsonProperty images = ((JsonObject)((JsonFile)file).getTopLevelValue()).findProperty("images");
+    return images != null && images.getValue() instanceof JsonArray ? (JsonArray)images.getValue() : null;
   }
 }

@@ -23,7 +23,7 @@ public class ImageSpecPsiElement extends FakePsiElement {
   }
 
   @NotNull
-  public ImageSpec getSpec() {
+  public ImageSpec getImageSpec() {
     return mySpec;
   }
 

@@ -1,5 +1,7 @@
 package com.jetbrains.cidr.xcode.model.xcassets.templates;
 
+import com.jetbrains.cidr.xcode.model.xcassets.MatchableImageSpec;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -12,5 +14,20 @@ public final class ExactPropertyTemplate {
   public ExactPropertyTemplate(@NotNull String name, @NotNull String value) {
     myName = name;
     myValue = value;
+  }
+
+  @NotNull
+  public String getName() {
+    return myName;
+  }
+
+  @NotNull
+  public String getValue() {
+    return myValue;
+  }
+
+  /** True where the image's property has the value. */
+  public boolean matches(@NotNull MatchableImageSpec spec) {
+    return myValue.equals(spec.getString(myName));
   }
 }

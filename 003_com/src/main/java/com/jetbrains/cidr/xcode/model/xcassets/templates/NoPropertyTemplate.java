@@ -1,5 +1,7 @@
 package com.jetbrains.cidr.xcode.model.xcassets.templates;
 
+import com.jetbrains.cidr.xcode.model.xcassets.MatchableImageSpec;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -10,5 +12,10 @@ public final class NoPropertyTemplate {
 
   public NoPropertyTemplate(@NotNull String name) {
     myName = name;
+  }
+
+  /** True where the image lacks the property. */
+  public boolean matches(@NotNull MatchableImageSpec spec) {
+    return !spec.hasProperty(myName);
   }
 }
