@@ -60,4 +60,25 @@ public final class PsiEquivalenceUtil {
   public static boolean areEquivalent(PsiElement element1, PsiElement element2) {
     return areElementsEquivalent(element1, element2);
   }
+
+  /** Equal trees over the children the condition keeps (comments only when significant); leaves equal by the leaf comparator. */
+  public static boolean areElementsEquivalent(PsiElement element1, PsiElement element2, Comparator<? super PsiElement> resolvedElementsComparator,
+                                              Comparator<? super PsiElement> leafElementsComparator,
+                                              com.intellij.openapi.util.Condition<? super PsiElement> isElementSignificantCondition,
+                                              boolean areCommentsSignificant) {
+    if (element1 == element2) return true;
+    if (element1 == null || element2 == null) return false;
+    List<PsiElement> c1 = new java.util.ArrayList<>(), c2 = new java.util.ArrayList<>();
+    for (PsiElement c : children(element1, areCommentsSignificant)) if (isElementSignificantCondition == null || isElementSignificantCondition.value(c)) c1.add(c);
+    for (PsiElement c : children(element2, areCommentsSignificant)) if (isElementSignificantCondition == null || isElementSignificantCondition.value(c)) c2.add(c);
+    if (c1.isEmpty() && c2.isEmpty()) {
+      return leafElementsComparator != null ? leafElementsComparator.compare(element1, element2) == 0 : element1.getText().equals(element2.getText());
+    }
+    if (c1.size() != c2.size()) return false;
+    for (int i = 0; i < c1.size(); i++) {
+      if (!areElementsEquivalent(c1.get(i), c2.get(i), resolvedElementsComparator, leafElementsComparator, isElementSignificantCondition,
+                                 areCommentsSignificant)) return false;
+    }
+    return true;
+  }
 }

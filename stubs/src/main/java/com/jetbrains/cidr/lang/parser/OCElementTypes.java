@@ -12,6 +12,22 @@ public interface OCElementTypes {
   IElementType BINARY_EXPRESSION = new IElementType("BINARY_EXPRESSION");
   IElementType PARENTHESIZED_EXPRESSION = new IElementType("PARENTHESIZED_EXPRESSION");
   IElementType CAST_EXPRESSION = new IElementType("CAST_EXPRESSION");
+  IElementType OBJC_KEYWORD = new IElementType("OBJC_KEYWORD");
+  IElementType OBJC_ERROR_KEYWORD = new IElementType("OBJC_ERROR_KEYWORD");
+  IElementType METHOD = new IElementType("METHOD");
+  IElementType FUNCTION_DEFINITION = new IElementType("FUNCTION_DEFINITION");
+  IElementType FUNCTION_PREDEFINITION = new IElementType("FUNCTION_PREDEFINITION");
+  IElementType TYPE_CODE_FRAGMENT = new IElementType("TYPE_CODE_FRAGMENT");
+  IElementType INSTANCE_VARIABLES_LIST = new IElementType("INSTANCE_VARIABLES_LIST");
+  IElementType BLOCK_STATEMENT = new IElementType("BLOCK_STATEMENT");
+  IElementType STRUCT = new IElementType("STRUCT");
+  TokenSet BLOCK_STATEMENTS = TokenSet.create(BLOCK_STATEMENT);
+  TokenSet STRUCTURE_TYPES = TokenSet.create(STRUCT);
+
+  /** `self` or `super` in an Objective-C method. */
+  enum SelfSuperToken {
+    SELF, SUPER
+  }
   IElementType DECLARATOR = new IElementType("DECLARATOR");
   IElementType TYPE_ELEMENT = new IElementType("TYPE_ELEMENT");
   IElementType PARAMETER_LIST = new IElementType("PARAMETER_LIST");

@@ -38,6 +38,22 @@ public interface OCTokenTypes {
   OCElementType FINAL_CPP_KEYWORD = new OCElementType("", "FINAL_CPP_KEYWORD");
   com.intellij.psi.tree.TokenSet WHITE_SPACE_OR_COMMENT_BIT_SET =
     com.intellij.psi.tree.TokenSet.create(com.intellij.psi.TokenType.WHITE_SPACE, BLOCK_COMMENT, EOL_COMMENT);
+  OCElementType RBRACE = new OCElementType("", "RBRACE");
+  OCElementType AT = new OCElementType("", "AT");
+  OCElementType THIS_CPP_KEYWORD = new OCElementType("", "THIS_CPP_KEYWORD");
+  OCElementType TYPEDEF_KEYWORD = new OCElementType("", "TYPEDEF_KEYWORD");
+  OCElementType AUTO_KEYWORD = new OCElementType("", "AUTO_KEYWORD");
+  OCElementType COLON2X = new OCElementType("", "COLON2X");
+  OCElementType PRAGMA_DIRECTIVE = new OCElementType("", "PRAGMA_DIRECTIVE");
+  com.intellij.psi.tree.TokenSet WHITESPACES = com.intellij.psi.tree.TokenSet.create(com.intellij.psi.TokenType.WHITE_SPACE);
+  /** Token sets of keyword groups; the lexer stand-in makes no keywords, so they hold the keyword types named here. */
+  com.intellij.psi.tree.TokenSet KEYWORDS_WITH_DOGS = com.intellij.psi.tree.TokenSet.EMPTY;
+  com.intellij.psi.tree.TokenSet TYPE_MODIFIERS = com.intellij.psi.tree.TokenSet.create(CONST_KEYWORD);
+  com.intellij.psi.tree.TokenSet DECLARATION_SPECIFIERS_IN_TYPES = com.intellij.psi.tree.TokenSet.create(STATIC_KEYWORD);
+  com.intellij.psi.tree.TokenSet IVAR_VISIBILITY_KEYWORDS = com.intellij.psi.tree.TokenSet.EMPTY;
+  com.intellij.psi.tree.TokenSet PROTOCOL_METHODS_KEYWORDS = com.intellij.psi.tree.TokenSet.EMPTY;
+  com.intellij.psi.tree.TokenSet CPP_VISIBILITY_KEYWORDS = com.intellij.psi.tree.TokenSet.EMPTY;
+  com.intellij.psi.tree.TokenSet DIRECTIVES = com.intellij.psi.tree.TokenSet.create(PRAGMA_DIRECTIVE);
   OCElementType CHARACTER_LITERAL = new OCElementType("", "CHARACTER_LITERAL");
   OCElementType FAKE_TRUE = new OCElementType("", "FAKE_TRUE");
   OCElementType FAKE_FALSE = new OCElementType("", "FAKE_FALSE");
@@ -45,4 +61,6 @@ public interface OCTokenTypes {
   OCElementType FALSE_CPP_KEYWORD = new OCElementType("", "FALSE_CPP_KEYWORD");
   OCElementType __NULL_KEYWORD = new OCElementType("", "__NULL_KEYWORD");
   OCElementType NULL_CPP_KEYWORD = new OCElementType("", "NULL_CPP_KEYWORD");
+  com.intellij.psi.tree.TokenSet KEYWORDS = com.intellij.psi.tree.TokenSet.create(STATIC_KEYWORD, CONST_KEYWORD, OVERRIDE_CPP_KEYWORD,
+    FINAL_CPP_KEYWORD, TRUE_CPP_KEYWORD, FALSE_CPP_KEYWORD, NULL_CPP_KEYWORD, __NULL_KEYWORD, THIS_CPP_KEYWORD, TYPEDEF_KEYWORD, AUTO_KEYWORD);
 }

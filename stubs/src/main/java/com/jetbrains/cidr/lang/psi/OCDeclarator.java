@@ -48,4 +48,11 @@ public interface OCDeclarator extends OCSymbolDeclarator<com.jetbrains.cidr.lang
   default int getComplexOffset() {
     return getTextOffset();
   }
+
+  /** The declarator's text around its name that belongs to the type (`*`, `[]`): the text before the name. */
+  default String getModifiersText() {
+    com.intellij.psi.PsiElement identifier = getNameIdentifier();
+    if (identifier == null) return "";
+    return getText().substring(0, identifier.getTextRange().getStartOffset() - getTextRange().getStartOffset());
+  }
 }

@@ -33,4 +33,10 @@ public interface OCFile extends PsiFile {
   default <T extends com.jetbrains.cidr.lang.symbols.OCSymbol> T findSymbol(com.intellij.psi.PsiElement element, Class<T> kind) {
     return null;
   }
+
+  /** C++ or Objective-C++. */
+  default boolean isCpp() {
+    OCLanguageKind kind = getKind();
+    return kind != null && kind.isCpp();
+  }
 }

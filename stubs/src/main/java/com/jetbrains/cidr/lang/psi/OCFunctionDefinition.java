@@ -16,4 +16,16 @@ public interface OCFunctionDefinition extends OCFunctionDeclaration {
   default OCBlockStatement getBody() {
     return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, OCBlockStatement.class);
   }
+
+  /** A C++ constructor's `: a(1), b(2)`, or null. */
+  default OCConstructorInitializationList getConstructorInitializationList() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, OCConstructorInitializationList.class);
+  }
+
+  /** Puts the initializer list in place of the definition's own (before its body where it has none). */
+  default void setConstructorInitializationList(OCConstructorInitializationList list) {
+    OCConstructorInitializationList existing = getConstructorInitializationList();
+    if (existing != null) existing.replace(list);
+    else addBefore(list, getBody());
+  }
 }

@@ -3,7 +3,7 @@ package com.jetbrains.cidr.lang.psi;
 
 import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
-public interface OCFunctionPredefinition extends com.intellij.psi.PsiElement {
+public interface OCFunctionPredefinition extends OCDeclaration {
   OCSymbol getSymbol();
 
   OCFile getContainingOCFile();

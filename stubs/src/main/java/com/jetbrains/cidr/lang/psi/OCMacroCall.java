@@ -6,4 +6,13 @@ import com.intellij.psi.PsiElement;
 public interface OCMacroCall extends OCElement {
   /** The macro's name as written in the call. */
   OCReferenceElement getMacroReferenceElement();
+
+  default java.util.List<OCMacroCallArgument> getArguments() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, OCMacroCallArgument.class);
+  }
+
+  /** The first leaf of the macro's substitution, or null (no substitutions are made here). */
+  default com.intellij.psi.PsiElement getFirstExpansionLeaf() {
+    return null;
+  }
 }

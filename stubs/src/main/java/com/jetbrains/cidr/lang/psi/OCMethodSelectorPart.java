@@ -10,4 +10,9 @@ public interface OCMethodSelectorPart extends OCElement {
     java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\s*(\\w*\\s*:?)").matcher(getText());
     return m.find() ? m.group(1).replaceAll("\\s", "") : "";
   }
+
+  /** The parameter's written type `(Type)`, or null. */
+  default OCTypeElement getTypeElement() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, OCTypeElement.class);
+  }
 }

@@ -18,4 +18,15 @@ public interface OCSendMessageExpression extends OCExpression {
 
   /** The arguments of the message, in order. */
   java.util.List<OCExpression> getArgumentExpressions();
+
+  /** The methods the message may call. */
+  interface Responders {
+    /** The one method known to respond, or null. */
+    com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol getKnownResponder();
+  }
+
+  /** The methods the message may call; none are known here (no Objective-C resolve). */
+  default Responders getProbableResponders() {
+    return () -> null;
+  }
 }

@@ -14,4 +14,9 @@ public final class OCResolveUtil {
     if (name != null) return map.processForKey(name, processor::process);
     return map.processAllValues(processor::process);
   }
+
+  /** The local symbols of the name visible at the place, until the processor returns false; no local symbols are built here. */
+  public static boolean processLocalSymbols(String name, com.intellij.psi.PsiElement place, Processor<? super com.jetbrains.cidr.lang.symbols.OCSymbol> processor) {
+    return true;
+  }
 }

@@ -33,4 +33,15 @@ public final class OCCodeInsightUtil {
     }
     return false;
   }
+
+  /** A declaration whose text is its type's words and the name only (no `*`, `[]` or initializer around the name). */
+  public static boolean isSimpleDeclaration(String declaratorText, String name) {
+    return declaratorText != null && declaratorText.trim().equals(name);
+  }
+
+  /** The elements a local element is seen in and its kind; the enclosing block here. */
+  public static com.intellij.openapi.util.Pair<java.util.List<PsiElement>, String> getScopeAndKind(PsiElement element) {
+    PsiElement block = com.intellij.psi.util.PsiTreeUtil.getParentOfType(element, com.jetbrains.cidr.lang.psi.OCBlockStatement.class);
+    return com.intellij.openapi.util.Pair.create(block != null ? java.util.List.of(block) : java.util.List.of(), "local");
+  }
 }

@@ -39,4 +39,35 @@ public final class OCElementFactory {
                                                                          boolean isPhysical) {
     return fromText(withBody ? signature + " {}" : signature + ";", context, com.jetbrains.cidr.lang.psi.OCMethod.class);
   }
+
+  /** A leaf of the token type with its keyword text (as the punctuator or keyword type spells it), else the type's name. */
+  public static PsiElement create(com.intellij.psi.tree.IElementType type, PsiElement context) {
+    String text = type == com.jetbrains.cidr.lang.parser.OCTokenTypes.THIS_CPP_KEYWORD ? "this" : type.toString();
+    return new com.intellij.psi.impl.source.tree.LeafPsiElement(type, text);
+  }
+
+  /** An identifier leaf of the text. */
+  public static PsiElement createIdentifier(String text, PsiElement context) {
+    return new com.intellij.psi.impl.source.tree.LeafPsiElement(com.jetbrains.cidr.lang.parser.OCTokenTypes.IDENTIFIER, text);
+  }
+
+  /** An identifier leaf of the text standing where the macro's leaf stood. */
+  public static PsiElement createMacroForeignIdentifier(String text, com.jetbrains.cidr.lang.preprocessor.OCMacroForeignLeafElement leaf) {
+    return createIdentifier(text, leaf);
+  }
+
+  /** The namespace qualifier `text::` parsed in the context's settings, or null (no C-family parser registered). */
+  public static com.jetbrains.cidr.lang.psi.OCCppNamespaceQualifier createNamespaceQualifier(String text, PsiElement context) {
+    return fromText(text + "::x;", context, com.jetbrains.cidr.lang.psi.OCCppNamespaceQualifier.class);
+  }
+
+  /** A `::` token. */
+  public static com.intellij.lang.ASTNode createColon2x(PsiElement context) {
+    return new com.intellij.psi.impl.source.tree.LeafPsiElement(com.jetbrains.cidr.lang.parser.OCTokenTypes.COLON2X, "::");
+  }
+
+  /** A white space of one blank. */
+  public static PsiElement spaceFromText(PsiElement context) {
+    return new com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl(" ");
+  }
 }

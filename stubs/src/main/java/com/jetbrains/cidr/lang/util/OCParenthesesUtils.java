@@ -41,4 +41,14 @@ public final class OCParenthesesUtils {
     return negation instanceof OCUnaryExpression && ((OCUnaryExpression)negation).getOperationSign() == OCTokenTypes.EXCL &&
            areExpressionsEquivalent(((OCUnaryExpression)negation).getOperand(), e, ignoreParentheses);
   }
+
+  /** The element inside its parentheses and casts. */
+  public static com.intellij.psi.PsiElement diveIntoParenthesesAndCasts(com.intellij.psi.PsiElement e) {
+    while (true) {
+      OCExpression inner = e instanceof OCParenthesizedExpression ? ((OCParenthesizedExpression)e).getOperand()
+                           : e instanceof com.jetbrains.cidr.lang.psi.OCCastExpression ? ((com.jetbrains.cidr.lang.psi.OCCastExpression)e).getOperand() : null;
+      if (inner == null) return e;
+      e = inner;
+    }
+  }
 }

@@ -78,6 +78,11 @@ public final class OCWorkspace {
   }
 
   /** The source files of the workspace's configurations. */
+  /** Whether the file is one of the workspace's project files. */
+  public boolean isInProject(VirtualFile file) {
+    return file != null && getProjectFiles().contains(file);
+  }
+
   public java.util.Collection<VirtualFile> getProjectFiles() {
     Set<VirtualFile> result = new LinkedHashSet<>();
     for (OCResolveConfiguration configuration : getConfigurations()) {

@@ -26,6 +26,11 @@ public final class CodeEditUtil {
   }
 
   /** Takes the child out of the parent's tree. */
+  /** Adds the child node to the parent before the anchor (last when null). */
+  public static void addChild(ASTNode parent, ASTNode child, ASTNode anchorBefore) {
+    parent.addChild(child, anchorBefore);
+  }
+
   public static void removeChild(ASTNode parent, ASTNode node) {
     ASTNode prev = node.getTreePrev();
     ASTNode next = node.getTreeNext();

@@ -47,4 +47,16 @@ public final class OCChangeUtil {
     if (document != null) documents.commitDocument(document);
     com.intellij.psi.codeStyle.CodeStyleManager.getInstance(file.getProject()).reformatText(file, startOffset, endOffset);
   }
+
+  /** Adds the element to the parent after the anchor (first when the anchor is null). */
+  public static com.intellij.psi.PsiElement addHandlingMacros(com.intellij.psi.PsiElement parent, com.intellij.psi.PsiElement element,
+                                                              com.intellij.psi.PsiElement anchor) {
+    return anchor == null ? parent.addBefore(element, parent.getFirstChild()) : parent.addAfter(element, anchor);
+  }
+
+  /** Removes the element's children. */
+  public static void clear(com.intellij.psi.PsiElement element) {
+    com.intellij.psi.PsiElement first = element.getFirstChild();
+    if (first != null) element.deleteChildRange(first, element.getLastChild());
+  }
 }

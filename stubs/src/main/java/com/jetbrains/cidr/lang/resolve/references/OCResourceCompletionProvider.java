@@ -45,4 +45,9 @@ public abstract class OCResourceCompletionProvider {
     OCResourceReference reference = myClassName.equals(receiverClass) ? createReference((OCExpression)element, null) : null;
     return reference == null ? com.intellij.psi.PsiReference.EMPTY_ARRAY : new com.intellij.psi.PsiReference[]{reference};
   }
+
+  /** The reference of an argument of a macro call; none here (the engine's macro providers are not stood in). */
+  public OCResourceReference getReferenceByCall(PsiElement macroCall, PsiElement element) {
+    return null;
+  }
 }

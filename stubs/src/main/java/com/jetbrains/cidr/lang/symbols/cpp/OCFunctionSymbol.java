@@ -74,4 +74,10 @@ public interface OCFunctionSymbol extends OCSymbolWithQualifiedName<OCFunctionSy
   default OCType getResolvedType() {
     return getType();
   }
+
+  /** The declaration or definition of the function in its file, or null. */
+  default com.jetbrains.cidr.lang.psi.OCFunctionPredefinition locateFunctionDefinition() {
+    com.intellij.psi.PsiElement definition = locateDefinition();
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(definition, com.jetbrains.cidr.lang.psi.OCFunctionPredefinition.class, false);
+  }
 }
