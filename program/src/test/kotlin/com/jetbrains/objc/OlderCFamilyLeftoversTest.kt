@@ -41,6 +41,14 @@ import com.jetbrains.cidr.lang.symbols.objc.OCMemberSymbol
 import com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol
 import com.jetbrains.cidr.lang.types.OCObjectType
 import com.jetbrains.cidr.lang.types.visitors.OCTypeSubstitution
+import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl
+import com.intellij.lang.annotation.AnnotationSession
+import com.intellij.lang.annotation.ExternalAnnotator
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.FileViewProvider
+import com.jetbrains.cidr.execution.build.MessageConsumer
+import com.jetbrains.cidr.lang.daemon.clang.OCClangMessage
+import com.jetbrains.cidr.lang.psi.OCFile
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -180,5 +188,46 @@ class OlderCFamilyLeftoversTest {
                    LeafPsiElement(node, " @end"))
     assertEquals(listOf(listOf("drawInRect:", "drawAt:scale:"), listOf("scale:")),
                  listOf(complete(first, first.startOffset + 2, "dr"), complete(second, second.startOffset + 2, "sc")))
+  }
+
+  private inner class CFile(private val file: VirtualFile, vararg kids: TreeElement) : Node(*kids), OCFile {
+    override fun getName() = file.name
+    override fun getVirtualFile() = file
+    override fun getKind() = com.jetbrains.cidr.lang.CLanguageKind.OBJ_C
+    override fun getManager() = super<OCFile>.getManager()
+    override fun isValid() = true
+    override fun getViewProvider() = object : FileViewProvider {
+      override fun getManager() = null
+      override fun getVirtualFile() = file
+      override fun getContents(): CharSequence = text
+      override fun getBaseLanguage() = OCLanguage.getInstance()
+      override fun getPsi(target: com.intellij.lang.Language) = this@CFile
+    }
+  }
+
+  @Test
+  fun `the registered Clang annotator marks Clang's messages at their ranges, or the element at their position, by category`() {
+    val dir = Files.createTempDirectory("project")
+    val text = "int main() {\n  return x;\n}\n"
+    Files.writeString(dir.resolve("App.m"), text)
+    Main.run(listOf(dir.toString()), "exit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
+    val file = CFile(VirtualFile(dir.resolve("App.m")), LeafPsiElement(node, "int main() {\n  return "), LeafPsiElement(node, "x"), LeafPsiElement(node, ";\n}\n"))
+    val bean = PluginRegistry.beans("com.intellij.externalAnnotator").single { it.className == "com.jetbrains.objc.daemon.clang.OCClangAnnotator" }
+    assertEquals("ObjectiveC", bean["language"])
+    @Suppress("UNCHECKED_CAST")
+    val annotator = PluginRegistry.instance(bean) as ExternalAnnotator<Any, List<OCClangMessage>>
+    fun at(line: Int, column: Int) = MessageConsumer.Position(line, column)
+    val messages = listOf(
+      OCClangMessage(4, "use of undeclared identifier 'x'", "App.m", null, null, at(1, 9), null, null, null),             // error at a position
+      OCClangMessage(3, "candidate here", "App.m", "-Wnote", null, null, MessageConsumer.Range(at(0, 0), at(0, 3)),
+                     MessageConsumer.Range(at(0, 4), at(0, 8)), null),                                                      // note over two ranges
+      OCClangMessage(5, "unused", "App.m", "-Wunused", null, at(0, 4), MessageConsumer.Range(at(0, 4), at(0, 8)), null, null), // range, then position
+      OCClangMessage(7, "ignored", "App.m", null, null, at(0, 0), null, null, null))                                        // no such category
+    val holder = AnnotationHolderImpl(AnnotationSession(file), false)
+    annotator.apply(file, messages, holder)
+    assertEquals(listOf("ERROR 22-23 use of undeclared identifier 'x' null [Clang Annotator]",
+                        "INFORMATION 0-3 candidate here -Wnote []", "INFORMATION 4-8 candidate here -Wnote []",
+                        "WARNING 4-8 unused -Wunused [Clang Annotator]", "WARNING 0-22 unused -Wunused [Clang Annotator]"),
+                 holder.map { a -> "${a.severity} ${a.startOffset}-${a.endOffset} ${a.message} ${a.problemGroup?.problemName} ${a.quickFixes.map { it.quickFix.text }}" })
   }
 }

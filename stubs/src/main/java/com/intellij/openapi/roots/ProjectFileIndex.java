@@ -37,4 +37,9 @@ public class ProjectFileIndex {
     return best == null ? null : LocalFileSystem.getInstance().findFileByPath(best.getPath());
   }
 
+
+  /** Whether the file is under an excluded folder; no folders are excluded here. */
+  public boolean isExcluded(com.intellij.openapi.vfs.VirtualFile file) {
+    return false;
+  }
 }

@@ -36,27 +36,30 @@ import com.jetbrains.cidr.xcode.Dictionary;
 import com.jetbrains.cidr.xcode.InvalidSpecException;
 import com.jetbrains.cidr.xcode.XcodeClang;
 import com.jetbrains.cidr.xcode.frameworks.AppleSdk;
-import com.jetbrains.cidr.xcode.frameworks.buildSystem.ArchitectureValue;
+import com.jetbrains.apple.sdk.ArchitectureValue;
 import com.jetbrains.cidr.xcode.model.XCBuildConfiguration;
 import com.jetbrains.cidr.xcode.model.XcodeMetaData;
 import com.jetbrains.cidr.xcode.plist.Plist;
 import com.jetbrains.cidr.xcode.plist.PlistDriver;
-import com.jetbrains.objc.OCFileType;
-import com.jetbrains.objc.daemon.OCAnnotator;
-import com.jetbrains.objc.daemon.OCProblemGroup;
-import com.jetbrains.objc.preprocessor.OCInclusionContextUtil;
-import com.jetbrains.objc.psi.OCCastExpression;
-import com.jetbrains.objc.psi.OCCodeFragment;
-import com.jetbrains.objc.psi.OCFile;
-import com.jetbrains.objc.psi.OCMethod;
-import com.jetbrains.objc.psi.OCTypeElement;
-import com.jetbrains.objc.symbols.FileSymbolTablesCache;
+import com.jetbrains.cidr.lang.OCFileType;
+import com.jetbrains.cidr.lang.daemon.OCAnnotator;
+import com.jetbrains.cidr.lang.daemon.OCProblemGroup;
+import com.jetbrains.cidr.lang.preprocessor.OCInclusionContextUtil;
+import com.jetbrains.cidr.lang.psi.OCCastExpression;
+import com.jetbrains.cidr.lang.psi.OCCodeFragment;
+import com.jetbrains.cidr.lang.psi.OCFile;
+import com.jetbrains.cidr.lang.psi.OCMethod;
+import com.jetbrains.cidr.lang.psi.OCTypeElement;
+import com.jetbrains.cidr.lang.daemon.clang.OCClangMessage;
+import com.jetbrains.cidr.lang.daemon.clang.OCClangMessageDescriptor;
+import com.jetbrains.cidr.lang.daemon.clang.OCClangMessageFinder;
+import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTablesCache;
 import com.jetbrains.objc.util.OCElementUtil;
-import com.jetbrains.objc.workspace.OCWorkspace;
-import com.jetbrains.objc.workspace.OCWorkspaceManager;
-import com.jetbrains.objc.workspace.compiler.OCCompilerHelper;
-import com.jetbrains.objc.workspace.headerRoots.AppleFramework;
-import com.jetbrains.objc.workspace.headerRoots.HeadersSearchPath;
+import com.jetbrains.cidr.lang.workspace.OCWorkspace;
+import com.jetbrains.cidr.lang.workspace.OCWorkspaceManager;
+import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerHelper;
+import com.jetbrains.cidr.lang.workspace.headerRoots.AppleFramework;
+import com.jetbrains.cidr.lang.workspace.headerRoots.HeadersSearchPath;
 
 import java.io.File;
 import java.io.IOException;
@@ -346,7 +349,7 @@ public class OCClangAnnotator extends ExternalAnnotator<OCClangFileInfo, List<OC
 
       }
     }
-    catch (InvalidSpecException e) {
+    catch (RuntimeException e) {
       throw new IOException(e);
     }
     return result;
@@ -461,7 +464,7 @@ public class OCClangAnnotator extends ExternalAnnotator<OCClangFileInfo, List<OC
     final Set<String> paths = new LinkedHashSet<>();
     paths.add(info.getParentDir());
 
-    for (PsiFileSystemItem root : configuration.getProjectHeadersRoots().getRoots()) {
+    for (com.jetbrains.cidr.lang.workspace.headerRoots.HeadersSearchRoot root : configuration.getProjectHeadersRoots().getRoots()) {
       root.processChildren(new PsiElementProcessor<PsiFileSystemItem>() {
         @Override
         public boolean execute(@NotNull PsiFileSystemItem item) {

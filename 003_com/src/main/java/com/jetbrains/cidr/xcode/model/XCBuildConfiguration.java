@@ -158,6 +158,26 @@ public class XCBuildConfiguration extends PBXObject implements BuildSettingValue
     return BuildSettingsResolver.create(getFile(), getTarget(), getName());
   }
 
+  /** The architectures built: those of ARCHS that VALID_ARCHS allows. */
+  @NotNull
+  public java.util.List<com.jetbrains.apple.sdk.ArchitectureValue> getProductArchitectures() {
+    java.util.Set<com.jetbrains.apple.sdk.ArchitectureValue> archs = getBuildSetting("ARCHS").getArchitectures();
+    archs.retainAll(getBuildSetting("VALID_ARCHS").getArchitectures());
+    return new java.util.ArrayList<>(archs);
+  }
+
+  @NotNull
+  public java.util.List<com.jetbrains.cidr.lang.workspace.headerRoots.HeadersSearchPath> getAllHeaderSearchPaths() {
+    XcodeMetaData metaData = XcodeMetaData.getInstance(getProject());
+    return metaData.getConfigurationHeaderSearchPaths(metaData.getResolveConfigurationFor(this));
+  }
+
+  /** The header roots of the configuration's (Objective-C) sources. */
+  @NotNull
+  public com.jetbrains.cidr.lang.workspace.headerRoots.HeadersSearchRoots getProjectHeadersRoots() {
+    return XcodeMetaData.getInstance(getProject()).getAllConfigurationRoots(this, com.jetbrains.cidr.lang.CLanguageKind.OBJ_C);
+  }
+
   @NotNull
   @Override
   public BuildSetting getBuildSetting(@NotNull String settingName) {

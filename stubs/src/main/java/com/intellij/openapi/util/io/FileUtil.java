@@ -286,4 +286,10 @@ public final class FileUtil {
   public static void appendToFile(java.io.File file, String text) throws java.io.IOException {
     java.nio.file.Files.writeString(file.toPath(), text, java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
   }
+
+  public static java.io.File createTempDirectory(String prefix, String suffix, boolean deleteOnExit) throws java.io.IOException {
+    java.io.File dir = createTempDirectory(prefix, suffix);
+    if (deleteOnExit) dir.deleteOnExit();
+    return dir;
+  }
 }

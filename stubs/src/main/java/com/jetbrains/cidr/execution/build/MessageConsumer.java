@@ -37,5 +37,13 @@ public interface MessageConsumer {
       this.start = start;
       this.end = end;
     }
+
+    public Position getStart() {
+      return start;
+    }
+
+    public Position getFinish() {
+      return end;
+    }
   }
 }

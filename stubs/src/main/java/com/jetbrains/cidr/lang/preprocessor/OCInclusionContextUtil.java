@@ -29,4 +29,15 @@ public final class OCInclusionContextUtil {
   public static PsiFile findCachedPsiFile(VirtualFile file, Project project) {
     return PsiManager.getInstance(project).findFile(file);
   }
+
+  /** The configuration the file is resolved in: the first that builds it, or null. */
+  public static OCResolveConfiguration getActiveConfiguration(com.jetbrains.cidr.lang.psi.OCFile file) {
+    Collection<OCResolveConfiguration> configurations = getAllBuildConfigurationsForFile(file, null);
+    return configurations.isEmpty() ? null : configurations.iterator().next();
+  }
+
+  /** The context a header is parsed in: the file's own (no including source is tracked here). */
+  public static OCInclusionContext headerContext(com.jetbrains.cidr.lang.psi.OCFile file) {
+    return OCInclusionContext.initialForFile(file, false);
+  }
 }

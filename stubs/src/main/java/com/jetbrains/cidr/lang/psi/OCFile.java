@@ -39,4 +39,9 @@ public interface OCFile extends PsiFile {
     OCLanguageKind kind = getKind();
     return kind != null && kind.isCpp();
   }
+
+  /** The paired header or source of the same name in the same folder, or null. */
+  default OCFile getAssociatedFileWithSameName() {
+    return getAssociatedFile();
+  }
 }

@@ -56,4 +56,9 @@ public final class HeadersSearchRoots {
   public String toString() {
     return myRoots.toString();
   }
+
+  /** All the roots (the older name of getAllRoots). */
+  public @NotNull List<HeadersSearchRoot> getRoots() {
+    return getAllRoots();
+  }
 }
