@@ -1,8 +1,11 @@
 package com.jetbrains.cidr.execution
 
+import com.intellij.execution.DefaultExecutionResult
 import com.intellij.execution.ExecutionException
+import com.intellij.execution.ExecutionResult
 import com.intellij.execution.configurations.CommandLineState
 import com.intellij.execution.filters.Filter
+import com.intellij.execution.filters.TextConsoleBuilder
 import com.intellij.execution.filters.TextConsoleBuilderFactory
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.openapi.project.Project
@@ -14,6 +17,7 @@ import com.jetbrains.cidr.execution.debugger.AppCodeIPhoneSimulatorDebugProcess
 import com.jetbrains.cidr.execution.debugger.CidrDebugProcess
 import com.jetbrains.swift.swiftpm.execution.SwiftPackageManagerResolveConfigurationHelper
 import com.jetbrains.swift.swiftpm.execution.SwiftPackageManagerRunConfigurationBase
+import java.io.File
 
 /**
  * Launches Xcode run configurations on a simulator, a device or the Mac: the configuration's build for the
@@ -38,6 +42,23 @@ open class AppCodeLauncher private constructor(private val myProject: Project,
   @Throws(ExecutionException::class)
   override fun createProcess(state: CommandLineState): ProcessHandler =
     doCreateProcessHandler(createParameters(state, false, ConfigurationExtensionContext()).first)
+
+  /** Runs the state: its process on the destination, in the console the console builder makes for the run. */
+  @Throws(ExecutionException::class)
+  fun execute(state: CommandLineState): ExecutionResult {
+    val parameters = createParameters(state, false, ConfigurationExtensionContext()).first
+    val handler = doCreateProcessHandler(parameters)
+    val console = createConsoleBuilder(state, myProject, binaryFiles(parameters), parameters.destination).console
+    console.attachToProcess(handler)
+    return DefaultExecutionResult(console, handler)
+  }
+
+  /** The console builder of the run (the binaries and the destination are what stack traces in it are read against). */
+  protected open fun createConsoleBuilder(state: CommandLineState, project: Project, binariesForStackTraces: Set<@JvmSuppressWildcards File>,
+                                          destination: BuildDestination): TextConsoleBuilder =
+    TextConsoleBuilderFactory.getInstance().createBuilder(project)
+
+  private fun binaryFiles(parameters: AppCodeRunParameters): Set<File> = (parameters.installer as? AppCodeInstaller)?.binaryFiles ?: emptySet()
 
   /** The run parameters of the configuration's build for the destination of the state's execution target. */
   @Throws(ExecutionException::class)
@@ -103,7 +124,7 @@ open class AppCodeLauncher private constructor(private val myProject: Project,
   @Throws(ExecutionException::class)
   protected open fun createDebugProcess(commandLineState: CommandLineState, runParameters: AppCodeRunParameters,
                                         buildConfiguration: BaseBuildConfiguration, session: XDebugSession): CidrDebugProcess {
-    val consoleBuilder = TextConsoleBuilderFactory.getInstance().createBuilder(myProject)
+    val consoleBuilder = createConsoleBuilder(commandLineState, myProject, binaryFiles(runParameters), runParameters.destination)
     val allowConcurrentSessions = commandLineState.environment.getUserData(ALLOW_CONCURRENT_SIMULATOR_SESSIONS) == true
     val destination = runParameters.destination
     return when {

@@ -8,6 +8,10 @@ public abstract class TextConsoleBuilderFactory {
     @Override
     public TextConsoleBuilder createBuilder(Project project) {
       return new TextConsoleBuilder() {
+        @Override
+        public com.intellij.execution.ui.ConsoleView getConsole() {
+          return new TextConsoleBuilderImpl(project).getConsole();
+        }
       };
     }
   };

@@ -69,6 +69,10 @@ public abstract class CidrDebugProcess extends XDebugProcess {
     myProcessHandler.destroyProcess();
   }
 
+  /** Symbols (a dSYM bundle and the binary it describes) the backend loads with the target; no backend runs here. */
+  public void addSymbolsFile(java.io.File symbolsFile, java.io.File binary) {
+  }
+
   public void start() throws ExecutionException {
     throw new ExecutionException("The debugger backend is not available");
   }

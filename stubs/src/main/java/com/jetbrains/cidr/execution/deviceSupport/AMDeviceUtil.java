@@ -25,6 +25,11 @@ public final class AMDeviceUtil {
     throw new AMDeviceException("Can't install " + bundle + " on " + device.getName());
   }
 
+  /** Copies a local file or folder into the container of the app bundleId on the device, under devicePath. */
+  public static void transferPathToApplicationBundle(AMDevice device, String path, String devicePath, String bundleId) throws AMDeviceException {
+    throw new AMDeviceException("Can't copy " + path + " to " + bundleId + " on " + device.getName());
+  }
+
   /** The app's home folder as the command line's environment names it (HOME or CFFIXED_USER_HOME). */
   public static String getHomeDirFromAppEnvironment(GeneralCommandLine commandLine) {
     String home = commandLine.getEnvironment().get("CFFIXED_USER_HOME");

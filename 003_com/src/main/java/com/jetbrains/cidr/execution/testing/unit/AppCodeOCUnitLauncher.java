@@ -27,6 +27,8 @@ import com.jetbrains.cidr.execution.ConfigurationExtensionContext;
 import com.jetbrains.cidr.execution.coverage.llvm.LLVMCoverageComposer;
 import com.jetbrains.cidr.execution.debugger.AppCodeIPhoneDebugProcess;
 import com.jetbrains.cidr.execution.debugger.CidrDebugProcess;
+import com.jetbrains.cidr.execution.testing.AppCodeOCUnitCommandLineState;
+import com.jetbrains.cidr.execution.testing.AppCodeOCUnitRunConfiguration;
 import com.jetbrains.cidr.execution.testing.CidrTestCommandLineState;
 import com.jetbrains.cidr.execution.testing.CidrTestScope;
 import com.jetbrains.cidr.execution.testing.OCTestConsoleBuilder;
@@ -50,9 +52,9 @@ import org.jetbrains.annotations.NotNull;
  * from a Swift package manager test configuration, and in the second case myConfiguration stays
  * null.
  */
-class AppCodeOCUnitLauncher extends AppCodeLauncher {
+public class AppCodeOCUnitLauncher extends AppCodeLauncher {
 
-  AppCodeOCUnitLauncher(@NotNull AppCodeOCUnitRunConfiguration configuration) {
+  public AppCodeOCUnitLauncher(@NotNull AppCodeOCUnitRunConfiguration configuration) {
     super(configuration);
     myConfiguration = configuration;
   }
