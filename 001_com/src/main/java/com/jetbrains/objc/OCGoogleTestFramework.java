@@ -2,8 +2,8 @@ package com.jetbrains.objc;
 
 import com.intellij.psi.PsiElement;
 import com.jetbrains.cidr.execution.testing.CidrTestUtil;
-import com.jetbrains.objc.symbols.OCStructSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -14,7 +14,7 @@ import com.intellij.refactoring.listeners.RefactoringElementListener;
 import com.intellij.util.containers.ContainerUtil;
 import com.jetbrains.cidr.AppCodeBundle;
 import com.jetbrains.cidr.execution.CidrCommandLineState;
-import com.jetbrains.objc.symbols.OCStructSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol;
 
 import java.util.Collection;
 

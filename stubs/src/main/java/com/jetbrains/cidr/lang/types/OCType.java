@@ -12,6 +12,11 @@ public abstract class OCType {
     return getClass().getSimpleName();
   }
 
+  /** The type's fully qualified spelling; a type outside any namespace spells it as its name. */
+  public String getCanonicalName() {
+    return getName();
+  }
+
   /** The project a type that resolves lazily belongs to; plain types belong to none. */
   public com.intellij.openapi.project.Project getProject() {
     return null;
