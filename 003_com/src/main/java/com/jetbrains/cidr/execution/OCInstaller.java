@@ -51,6 +51,11 @@ public abstract class OCInstaller implements Installer {
   }
 
   @NotNull
+  public ExecutionEnvironment getEnvironment() {
+    return myEnvironment;
+  }
+
+  @NotNull
   public Project getProject() {
     return myEnvironment.getProject();
   }

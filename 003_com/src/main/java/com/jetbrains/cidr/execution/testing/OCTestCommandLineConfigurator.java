@@ -5,6 +5,7 @@ import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.util.text.StringUtil;
 import com.jetbrains.apple.sdk.ArchitectureValue;
+import com.jetbrains.cidr.execution.AppCodeInstaller;
 import com.jetbrains.cidr.execution.CidrExecUtil;
 import com.jetbrains.cidr.execution.CidrProgramParameters;
 import com.jetbrains.cidr.execution.OCCommandLineConfigurator;
@@ -34,7 +35,6 @@ import org.jetbrains.annotations.Nullable;
  * simulator runtime's root, a device run gets the bundle and the configuration copied into the host app's container.
  */
 public abstract class OCTestCommandLineConfigurator extends OCCommandLineConfigurator {
-  @NotNull private final OCInstaller myInstaller;
   @Nullable private final String myBuildPath;
   @NotNull private final String myProductFileName;
   @Nullable private final File myTestHost;
@@ -56,8 +56,8 @@ public abstract class OCTestCommandLineConfigurator extends OCCommandLineConfigu
                                        @NotNull CidrTestScope testScope,
                                        @NotNull UUID sessionIdentifier,
                                        boolean macCatalyst) {
-    super(installer.getProject(), appParameters, platform, runArchitecture, buildPath, installer.isRunWithArch(), false);
-    myInstaller = installer;
+    super(installer.getProject(), appParameters, platform, runArchitecture, buildPath, installer.isRunWithArch(),
+          AppCodeInstaller.SKIP_OS_ACTIVITY_DT_OVERRIDE.get(installer.getEnvironment()) == Boolean.TRUE);
     myBuildPath = buildPath;
     myProductFileName = productFileName;
     myTestHost = testHost;
