@@ -2,6 +2,8 @@ package com.jetbrains.cidr.execution.testing.unit
 
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.process.ProcessHandler
+import com.intellij.execution.process.ProcessOutputTypes
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.runners.ProgramRunner
 import com.intellij.idea.PluginRegistry
@@ -15,7 +17,10 @@ import com.jetbrains.cidr.execution.ConfigurationExtensionContext
 import com.jetbrains.cidr.execution.IOSBuildDestination
 import com.jetbrains.cidr.execution.MacOSBuildDestination
 import com.jetbrains.cidr.execution.deviceSupport.AMDevice
+import com.jetbrains.cidr.execution.testing.AppCodeOCUnitCommandLineState
 import com.jetbrains.cidr.execution.testing.AppCodeOCUnitRunConfiguration
+import com.jetbrains.cidr.execution.testing.AppCodeTestRunConfiguration
+import com.jetbrains.cidr.execution.testing.OCTestConsoleBuilder
 import com.jetbrains.cidr.execution.testing.CidrTestScope
 import com.jetbrains.cidr.execution.testing.OCUnitTestScopeElement
 import com.jetbrains.cidr.xcode.Xcode
@@ -27,6 +32,7 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import java.io.File
+import java.io.OutputStream
 import java.nio.file.Files
 import java.util.UUID
 
@@ -96,6 +102,41 @@ class XCTestCommandLineTest {
       ((listOf(cl.exePath) + cl.parametersList.list).joinToString(" ") + "\n" +
        cl.environment.toSortedMap().entries.joinToString("\n") + "\nin " + cl.workDirectory)
         .replace(developer, "DEVELOPER").replace(dir.path, "PROJECT"))
+  }
+
+  @Test
+  fun `the launcher's console of a run of chosen tests reads the run's output into the test tree`() {
+    val project = ProjectImpl(dir.toPath())
+    val destination = MacOSBuildDestination(AppleSdkManager.getInstance().findSdkBySettingValue("macosx")!!,
+                                            listOf(ArchitectureValue.x86_64), ArchitectureValue.x86_64)
+    val configuration = AppCodeOCUnitRunConfiguration(project, AppCodeOCUnitRunConfigurationType.getInstance().factory, "HelloTests")
+    configuration.testMode = AppCodeTestRunConfiguration.Mode.PATTERN
+    configuration.testPattern = "GreeterTests/testGreet"
+    val executor = DefaultRunExecutor.getRunExecutorInstance()
+    val state = AppCodeOCUnitCommandLineState(configuration, ExecutionEnvironment(executor, ProgramRunner.getRunner("Run", configuration),
+                                              configuration, AppCodeExecutionTarget(destination), project, null), executor)
+    val console = object : AppCodeOCUnitLauncher(configuration) {
+      fun console() = createConsoleBuilder(state, project, emptySet(), destination).console
+    }.console() as OCTestConsoleBuilder.TestConsole
+    val process = object : ProcessHandler() {
+      override fun destroyProcessImpl() = notifyProcessTerminated(0)
+      override fun detachProcessImpl() = notifyProcessDetached()
+      override fun detachIsDefault() = false
+      override fun getProcessInput(): OutputStream? = null
+    }
+    console.attachToProcess(process)
+    process.startNotify()
+    listOf("Test Suite 'GreeterTests' started at 2026-12-17 15:00:00.000",
+           "Test Case '-[GreeterTests testGreet]' started.",
+           "Test Case '-[GreeterTests testGreet]' passed (0.001 seconds).",
+           "Test Suite 'GreeterTests' passed at 2026-12-17 15:00:00.002.").forEach {
+      process.notifyTextAvailable(it + "\n", ProcessOutputTypes.STDERR)
+    }
+    process.destroyProcess()
+    val root = console.testConsole.resultsViewer.testsRootNode
+    assertEquals(listOf("GreeterTests passed", "  testGreet passed"),
+                 root.children.flatMap { suite -> listOf("${suite.name} ${if (suite.isPassed) "passed" else suite.state}") +
+                   suite.children.map { "  ${it.name} ${if (it.isPassed) "passed" else it.state}" } })
   }
 
   @Test
