@@ -53,6 +53,13 @@ open class AppCodeLauncher private constructor(private val myProject: Project,
     return DefaultExecutionResult(console, handler)
   }
 
+  /** Debugs the state's run in the session: the debug process of the run's parameters on its destination. */
+  @Throws(ExecutionException::class)
+  fun startDebugProcess(state: CommandLineState, session: XDebugSession): CidrDebugProcess {
+    val parameters = createParameters(state, false, ConfigurationExtensionContext())
+    return createDebugProcess(state, parameters.first, parameters.second, session)
+  }
+
   /** The console builder of the run (the binaries and the destination are what stack traces in it are read against). */
   protected open fun createConsoleBuilder(state: CommandLineState, project: Project, binariesForStackTraces: Set<@JvmSuppressWildcards File>,
                                           destination: BuildDestination): TextConsoleBuilder =

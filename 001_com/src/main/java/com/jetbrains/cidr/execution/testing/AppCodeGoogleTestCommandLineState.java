@@ -26,14 +26,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public class AppCodeGoogleTestCommandLineState extends CidrCommandLineState {
   @NotNull private final AppCodeGoogleTestRunConfiguration myConfiguration;
-  @NotNull private final Executor myExecutor;
 
   public AppCodeGoogleTestCommandLineState(@NotNull AppCodeGoogleTestRunConfiguration configuration,
                                            @NotNull ExecutionEnvironment environment,
                                            @NotNull Executor executor) {
     super(environment);
     myConfiguration = configuration;
-    myExecutor = executor;
   }
 
   @Override
@@ -44,8 +42,7 @@ public class AppCodeGoogleTestCommandLineState extends CidrCommandLineState {
   @NotNull
   @Override
   public XDebugProcess startDebugProcess(@NotNull XDebugSession session) throws ExecutionException {
-    throw new ExecutionException("Cannot debug " + myConfiguration.getName() + " with " + myExecutor.getId() +
-                                 ": no debugger backend runs here");
+    return new Launcher(myConfiguration).startDebugProcess(this, session);
   }
 
   /** The Xcode launcher of a GoogleTest run: the installer's program parameters start with the test filter. */

@@ -88,8 +88,6 @@ public class AppCodeOCUnitCommandLineState extends CidrCommandLineState implemen
   @NotNull
   @Override
   public XDebugProcess startDebugProcess(@NotNull XDebugSession session) throws ExecutionException {
-    // Tests run on a simulator or a device through xcodebuild; neither exists on this host.
-    throw new ExecutionException("Cannot debug " + myConfiguration.getName() + " with " + myExecutor.getId() +
-                                 ": no simulator or device to run the tests on");
+    return new AppCodeOCUnitLauncher(myConfiguration).startDebugProcess(this, session);
   }
 }
