@@ -19,8 +19,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The run state of an XCTest/Kiwi configuration: the configuration, the failed tests to rerun (if any) and the
- * test-manager session id that the installer and the UI-test listeners share. It runs through the configuration's
- * launcher, in a test console.
+ * test-manager session id that the installer and the UI-test listeners share. It runs through the XCTest launcher
+ * (`AppCodeOCUnitLauncher`), in a test console.
  */
 public class AppCodeOCUnitCommandLineState extends CidrCommandLineState implements CidrTestCommandLineState {
   @NotNull private final AppCodeOCUnitRunConfiguration myConfiguration;
