@@ -1,7 +1,8 @@
 // Stand-in for the native tool: `swift-package` of the stand-in Swift toolchain (stubs/toolchain/usr/bin/swift-package
 // runs this class). It reads the Package.swift of its working folder and answers from it: `dump-package` prints the
 // package as JSON (name, products, dependencies, targets with their dependencies, paths and system providers);
-// `resolve` and `update` fetch nothing and succeed; `clean` removes the .build folder; `--version` tells the version.
+// `resolve` and `update` fetch nothing and succeed; `clean` removes the .build folder; `--version` tells the version;
+// `dump-symbol-graph` builds, then writes the targets' symbol graphs (SymbolGraphTool).
 // The stand-in `swift` driver hands `swift build` on to it as `build`: the modules the requested product or target
 // needs (all with --build-tests) are "compiled" in dependency order from the Swift files of their folders and the
 // executable products linked, as progress lines; nothing is written. A source's `#warning("...")` and `#error("...")`
@@ -47,6 +48,10 @@ public final class SwiftPackageTool {
         System.out.println(json(dumpPackage((Call)pkg)));
       }
       case "build" -> build(dir, args);
+      case "dump-symbol-graph" -> {
+        build(dir, new String[]{"build"});
+        SymbolGraphTool.dump(dir, dumpPackage((Call)parse(dir.resolve("Package.swift"))), args);
+      }
       default -> fail("swift-package (stand-in): unknown command '" + command + "'");
     }
   }
@@ -256,7 +261,7 @@ public final class SwiftPackageTool {
   }
 
   @SuppressWarnings("unchecked")
-  private static List<Object> list(Object value) {
+  static List<Object> list(Object value) {
     return value instanceof List<?> l ? (List<Object>)l : List.of();
   }
 
@@ -437,7 +442,7 @@ public final class SwiftPackageTool {
     }
   }
 
-  private static String json(Object value) {
+  static String json(Object value) {
     StringBuilder out = new StringBuilder();
     write(value, out);
     return out.toString();

@@ -34,4 +34,10 @@ public class AsyncPromise<T> implements Promise<T> {
     });
     return this;
   }
+
+  @Override
+  public Promise<T> onProcessed(Consumer<? super T> handler) {
+    myFuture.whenComplete((result, error) -> handler.accept(error == null ? result : null));
+    return this;
+  }
 }

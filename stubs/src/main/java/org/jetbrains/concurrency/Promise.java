@@ -7,4 +7,7 @@ public interface Promise<T> {
   Promise<T> onSuccess(Consumer<? super T> handler);
 
   Promise<T> onError(Consumer<? super Throwable> handler);
+
+  /** Called when the promise is settled: with its result, or with null after an error. */
+  Promise<T> onProcessed(Consumer<? super T> handler);
 }

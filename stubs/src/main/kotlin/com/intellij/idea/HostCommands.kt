@@ -81,7 +81,7 @@ object HostCommands {
   /** The Swift package the folder holds, as the program imported it (products, targets, run configurations). */
   object Package : HostCommand {
     override val name = "package"
-    override val usage = "package [build TARGET | run TARGET | test [TARGET] | clean | scheme TARGET]: the opened Swift package (products, targets with kind, sources and dependencies, run configurations), the build of a target (its steps, messages and result), a run (console), a test run (console and test tree), the clean action or the scheme a target's build through Xcode uses"
+    override val usage = "package [build TARGET | run TARGET | test [TARGET] | clean | scheme TARGET | docs [preview]]: the opened Swift package (products, targets with kind, sources and dependencies, run configurations), the build of a target (its steps, messages and result), a run (console), a test run (console and test tree), the clean action, the scheme a target's build through Xcode uses or the documentation action (build events, archives' pages)"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val model = HostProjectModel.find("package")
       if (model == null || !model.isLoaded(project)) {

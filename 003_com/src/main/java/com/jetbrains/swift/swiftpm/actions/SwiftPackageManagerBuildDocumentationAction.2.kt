@@ -17,7 +17,7 @@ import java.util.UUID
 
 private val dumpSymbolGraphOuputPathRegex = Regex("Files written to (.+)")
 
-private fun dumpSymbolGraphs(project: Project, onSuccess: () -> Unit = {}) =
+internal fun dumpSymbolGraphs(project: Project, onSuccess: () -> Unit = {}) =
   ProgressManager.getInstance().run(object : Task.Backgroundable(
     project,
     SwiftPackageManagerBundle.message("dump.symbol.graphs.task"),
@@ -91,7 +91,7 @@ private fun copySymbolGraphFilesToTargetDirectory(
   }
 }
 
-private fun generateDocCArchives(
+internal fun generateDocCArchives(
   project: Project,
   onSuccess: (SwiftPackageManifest.Package, SwiftPackageManagerBuildTarget) -> Unit
 ) = ProgressManager.getInstance().run(object : Task.Backgroundable(

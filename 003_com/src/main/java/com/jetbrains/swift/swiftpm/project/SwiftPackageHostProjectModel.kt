@@ -34,6 +34,13 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.components.service
 import com.jetbrains.swift.swiftpm.SwiftPackageManagerWorkspace
 import com.jetbrains.swift.swiftpm.actions.SwiftPackageManagerCleanAction
+import com.jetbrains.swift.swiftpm.actions.SwiftPackageManagerBuildDocumentationAction
+import com.jetbrains.swift.swiftpm.actions.SwiftPackageManagerPreviewDocumentationAction
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.PrintStream
 import com.jetbrains.swift.swiftpm.execution.SwiftPackageManagerBuild
 import com.jetbrains.apple.sdk.ArchitectureValue
 import com.jetbrains.cidr.execution.MacOSBuildDestination
@@ -85,8 +92,9 @@ class SwiftPackageHostProjectModel : HostProjectModel {
       args.size <= 2 && args[0] == "test" -> return test(project, args.getOrNull(1))
       args.size == 1 && args[0] == "clean" -> return clean(project)
       args.size == 2 && args[0] == "scheme" -> return scheme(project, args[1])
+      args[0] == "docs" && (args.size == 1 || args.size == 2 && args[1] == "preview") -> return docs(project, args.size == 2)
     }
-    if (args.size != 2 || args[0] != "build") return listOf("usage: package build TARGET | run TARGET | test [TARGET] | clean | scheme TARGET")
+    if (args.size != 2 || args[0] != "build") return listOf("usage: package build TARGET | run TARGET | test [TARGET] | clean | scheme TARGET | docs [preview]")
     val state = SwiftPackageManagerWorkspace.getInstance(project).state ?: return emptyList()
     val target = state.targets.values.firstOrNull { it.name == args[1] } ?: return listOf("no target ${args[1]}")
     return buildEvents(project) { "result: ${SwiftPackageManagerBuild.build(project, target).get()}" }
@@ -159,6 +167,48 @@ class SwiftPackageHostProjectModel : HostProjectModel {
       action.actionPerformed(event)
       "clean performed"
     }
+  }
+
+  /**
+   * `docs [preview]`: performs the Documentation (or Preview Documentation) action as a menu click does, printing what
+   * the Build view was told and what the action printed (the preview's browser address), then each archive in the
+   * package's `.build/doccarchives`: its pages as its navigator index lists them (path, title, kind) with their abstracts.
+   */
+  private fun docs(project: Project, preview: Boolean): List<String> {
+    val action = if (preview) SwiftPackageManagerPreviewDocumentationAction() else SwiftPackageManagerBuildDocumentationAction()
+    val event = AnActionEvent({ dataId -> if (dataId == CommonDataKeys.PROJECT.name) project else null }, "host")
+    action.update(event)
+    if (!event.presentation.isEnabled) return listOf("docs: disabled")
+    val printed = ByteArrayOutputStream()
+    val lines = buildEvents(project) {
+      val console = System.out
+      System.setOut(PrintStream(printed, true))
+      try {
+        action.actionPerformed(event)
+      }
+      finally {
+        System.setOut(console)
+      }
+      "documentation performed"
+    }.toMutableList()
+    lines += printed.toString().lines().filter { it.isNotBlank() }
+    for (root in SwiftPackageManagerWorkspace.getInstance(project).swiftPackageRoots) {
+      val archives = File(root, ".build/doccarchives").listFiles { f -> f.name.endsWith(".doccarchive") }?.sortedBy { it.name } ?: continue
+      for (archive in archives) {
+        lines += archive.name + ":"
+        val index = File(archive, "index/index.json").takeIf { it.isFile } ?: continue
+        fun print(node: JsonObject, indent: String) {
+          val path = node.get("path").asString
+          val page = File(archive, "data$path.json").takeIf { it.isFile }?.let { JsonParser.parseString(it.readText()).asJsonObject }
+          val abstract = page?.getAsJsonArray("abstract")?.joinToString("") { it.asJsonObject.get("text").asString }
+          lines += "$indent$path: ${node.get("title").asString} (${node.get("type").asString})" + (abstract?.let { " - $it" } ?: "")
+          node.getAsJsonArray("children")?.forEach { print(it.asJsonObject, "$indent  ") }
+        }
+        JsonParser.parseString(index.readText()).asJsonObject.getAsJsonObject("interfaceLanguages")
+          .getAsJsonArray("swift").forEach { print(it.asJsonObject, "  ") }
+      }
+    }
+    return lines
   }
 
   /**

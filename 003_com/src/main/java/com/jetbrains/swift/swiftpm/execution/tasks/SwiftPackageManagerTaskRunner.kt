@@ -13,11 +13,13 @@ import org.jetbrains.concurrency.Promises
 
 /**
  * Runs the Swift package's project tasks: clean through the package build's clean, LinuxMain generation through
- * [SwiftPackageManagerTestTaskRunner].
+ * [SwiftPackageManagerTestTaskRunner], a target's symbol graph dump and DocC archive through the package build's
+ * `dumpSymbolGraphs`/`generateDocCArchive`.
  */
 class SwiftPackageManagerTaskRunner : ProjectTaskRunner() {
   override fun canRun(projectTask: ProjectTask): Boolean =
-    projectTask is SwiftPackageManagerCleanTask || projectTask is SwiftPackageManagerGenerateLinuxMainTask
+    projectTask is SwiftPackageManagerCleanTask || projectTask is SwiftPackageManagerGenerateLinuxMainTask ||
+    projectTask is SwiftPackageManagerDumpSymbolGraphsTask || projectTask is SwiftPackageManagerGenerateDocCArchiveTask
 
   override fun run(project: Project, context: ProjectTaskContext, vararg tasks: ProjectTask): Promise<Result> {
     val task = tasks.singleOrNull() ?: return Promises.resolvedPromise(TaskRunnerResults.ABORTED)
@@ -25,7 +27,12 @@ class SwiftPackageManagerTaskRunner : ProjectTaskRunner() {
       return SwiftPackageManagerTestTaskRunner.executeTask(project, task, context.sessionId, context)
     }
     val promise = AsyncPromise<Result>()
-    CidrBuildUtil.handleProjectTaskResults(SwiftPackageManagerBuild.clean(project), promise)
+    val result = when (task) {
+      is SwiftPackageManagerDumpSymbolGraphsTask -> SwiftPackageManagerBuild.dumpSymbolGraphs(project, task.packageDir, task.target, *task.listeners)
+      is SwiftPackageManagerGenerateDocCArchiveTask -> SwiftPackageManagerBuild.generateDocCArchive(project, task.packageDir, task.target, task.groupId)
+      else -> SwiftPackageManagerBuild.clean(project)
+    }
+    CidrBuildUtil.handleProjectTaskResults(result, promise)
     return promise
   }
 }
