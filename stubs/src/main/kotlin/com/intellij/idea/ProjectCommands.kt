@@ -19,6 +19,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DataProvider
 import com.intellij.openapi.actionSystem.LangDataKeys
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.project.Project
@@ -166,6 +167,8 @@ object ProjectCommands {
         }
         data[CommonDataKeys.PSI_ELEMENT.name] = selected
         data[LangDataKeys.PSI_ELEMENT_ARRAY.name] = arrayOf(selected)
+        // as the project view gives its selection
+        data[PlatformCoreDataKeys.SELECTED_ITEMS.name] = arrayOf<Any>(selected)
       }
       val rules = PluginRegistry.beans("com.intellij.getDataRule").associate { it["key"] to it.className }
       val provider = DataProvider { dataId -> data[dataId] }
