@@ -24,10 +24,42 @@ public final class ProjectTaskManager {
   }
 
   public Promise<Result> run(ProjectTask task) {
+    return run(new ProjectTaskContext(new Object()), task);
+  }
+
+  /** Runs the task (each task of a list in turn: aborted when one was, with errors when one had them). */
+  public Promise<Result> run(ProjectTaskContext context, ProjectTask task) {
     AsyncPromise<Result> promise = new AsyncPromise<>();
+    if (task instanceof com.intellij.task.impl.ProjectTaskList list) {
+      boolean aborted = false, errors = false;
+      for (ProjectTask each : list) {
+        try {
+          Result result = ((AsyncPromise<Result>)run(context, each)).get();
+          aborted |= result.isAborted();
+          errors |= result.hasErrors();
+        }
+        catch (Exception e) {
+          promise.setError(e);
+          return promise;
+        }
+      }
+      boolean isAborted = aborted, hasErrors = errors;
+      promise.setResult(new Result() {
+        @Override
+        public boolean isAborted() {
+          return isAborted;
+        }
+
+        @Override
+        public boolean hasErrors() {
+          return hasErrors;
+        }
+      });
+      return promise;
+    }
     for (ProjectTaskRunner runner : ProjectTaskRunner.EP_NAME.getExtensionList()) {
       if (!runner.canRun(myProject, task)) continue;
-      runner.run(myProject, new ProjectTaskContext(new Object()), task)
+      runner.run(myProject, context, task)
         .onSuccess(r -> promise.setResult(new Result() {
           @Override
           public boolean isAborted() {

@@ -62,7 +62,7 @@ open class XcodeBuildDocumentationAction(val preview : Boolean = false) : CidrBu
               val swiftPackageManagerWorkspace = SwiftPackageManagerWorkspace.getInstance(project)
               // A standalone package uses the parent of its build working dir. Otherwise the
               // project base path is used, and nothing is copied when it is absent.
-              if (swiftPackageManagerWorkspace.isStandaloneSwiftPackageProject) {
+              if (swiftPackageManagerWorkspace.isStandaloneSwiftPackageProject()) {
                 config.buildWorkingDir.parent.toNioPath()
               }
               else {
@@ -92,7 +92,7 @@ open class XcodeBuildDocumentationAction(val preview : Boolean = false) : CidrBu
     return buildableElements
       .mapNotNull { config ->
         val targetName = when (config) {
-          is BuildConfiguration -> config.target.id.asString()
+          is BuildConfiguration -> config.target.id!!.asString()
           is SwiftPackageManagerBuildConfiguration -> config.target.targetId.asString()
           else -> ""
         }

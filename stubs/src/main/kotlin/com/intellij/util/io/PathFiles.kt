@@ -29,3 +29,17 @@ fun Path.delete(recursively: Boolean = true) {
 }
 
 fun Path.createDirectories(): Path = Files.createDirectories(this)
+
+/** Copies the file, or the folder with everything in it, to [target] (whose parent folders are made). */
+fun Path.copyRecursively(target: Path) {
+  Files.walk(this).use { paths ->
+    for (source in paths) {
+      val copy = target.resolve(relativize(source).toString())
+      if (Files.isDirectory(source)) Files.createDirectories(copy)
+      else {
+        copy.parent?.let { Files.createDirectories(it) }
+        Files.copy(source, copy, java.nio.file.StandardCopyOption.REPLACE_EXISTING)
+      }
+    }
+  }
+}

@@ -38,6 +38,11 @@ public final class FileUtil {
     return file.delete() || !file.exists();
   }
 
+  /** Deletes the file, or the folder with everything in it; a missing one is nothing to delete. */
+  public static void deleteRecursively(java.nio.file.Path path) {
+    delete(path.toFile());
+  }
+
   public static boolean createParentDirs(java.io.File file) {
     java.io.File parent = file.getParentFile();
     return parent == null || parent.isDirectory() || parent.mkdirs();
