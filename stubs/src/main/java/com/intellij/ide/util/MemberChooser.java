@@ -18,7 +18,7 @@ public class MemberChooser<T extends ClassMember> extends DialogWrapper {
   protected JComponent[] myOptionControls;
   protected final JTree myTree = new JTree();
   private final boolean allowEmptySelection;
-  private final List<T> selected = new ArrayList<>();
+  protected final List<T> mySelectedElements = new ArrayList<>();
 
   public MemberChooser(T[] elements, boolean allowEmptySelection, boolean allowMultiSelection, Project project,
                        JComponent headerPanel, JComponent[] optionControls) {
@@ -71,14 +71,14 @@ public class MemberChooser<T extends ClassMember> extends DialogWrapper {
 
   public void resetElements(T[] elements, java.util.Comparator<T> sortComparator, boolean restoreSelectedElements) {
     myElements = elements;
-    if (!restoreSelectedElements) selected.clear();
+    if (!restoreSelectedElements) mySelectedElements.clear();
   }
 
   public void selectElements(ClassMember[] elements) {
-    selected.clear();
+    mySelectedElements.clear();
     for (ClassMember m : elements) {
       @SuppressWarnings("unchecked") T t = (T)m;
-      selected.add(t);
+      mySelectedElements.add(t);
     }
   }
 
@@ -88,11 +88,11 @@ public class MemberChooser<T extends ClassMember> extends DialogWrapper {
   }
 
   public List<T> getSelectedElements() {
-    return selected;
+    return mySelectedElements;
   }
 
   public T[] getSelectedElements(T[] a) {
-    return selected.toArray(a);
+    return mySelectedElements.toArray(a);
   }
 
   public boolean isAllowEmptySelection() { return allowEmptySelection; }

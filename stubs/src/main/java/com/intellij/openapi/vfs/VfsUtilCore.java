@@ -5,6 +5,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 public class VfsUtilCore {
+  public static VirtualFile[] toVirtualFileArray(java.util.Collection<? extends VirtualFile> files) {
+    return files.toArray(new VirtualFile[0]);
+  }
+
   /** Walks the folder tree under root, depth first, in name order; returns the visitor's last result. */
   public static VirtualFileVisitor.Result visitChildrenRecursively(VirtualFile root, VirtualFileVisitor<?> visitor) {
     boolean visitRoot = !(visitor.mySkipRoot && visitor.myLevel == 0);
