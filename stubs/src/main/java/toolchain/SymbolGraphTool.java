@@ -25,6 +25,8 @@ final class SymbolGraphTool {
   private SymbolGraphTool() {
   }
 
+  private static final Pattern STRING = Pattern.compile("\"(?:[^\"\\\\]|\\\\.)*\"");
+
   private static final List<String> LEVELS = List.of("private", "fileprivate", "internal", "public", "open");
 
   private static final Pattern DECLARATION = Pattern.compile(
@@ -93,7 +95,16 @@ final class SymbolGraphTool {
     List<String> doc = new ArrayList<>();
     int depth = 0;
     for (String raw : lines) {
-      String line = raw.replaceAll("\"(?:[^\"\\\\]|\\\\.)*\"", "\"\"").replaceAll("//.*", "").trim();
+      // string literals blanked (same length), so that braces and comments in them count for nothing
+      StringBuilder masked = new StringBuilder(raw);
+      Matcher literal = STRING.matcher(raw);
+      while (literal.find()) for (int i = literal.start() + 1; i < literal.end() - 1; i++) masked.setCharAt(i, ' ');
+      int comment = masked.indexOf("//");
+      int body = masked.indexOf("{");
+      int end = Math.min(comment < 0 ? raw.length() : comment, body < 0 ? raw.length() : body);
+      String line = masked.substring(0, comment < 0 ? raw.length() : comment).trim();
+      // the declaration as written, up to its body
+      String declaration = raw.substring(0, end).trim();
       if (raw.trim().startsWith("///")) {
         String text = raw.trim().substring(3);
         doc.add(text.startsWith(" ") ? text.substring(1) : text);
@@ -124,14 +135,14 @@ final class SymbolGraphTool {
               cap = extended != null ? extended : "private";
             }
             else if (symbols == null) types.put(String.join(".", path), access);
-            else add(module, kind, path, name, access, minimum, line, doc, member ? parent : null, symbols, relationships);
+            else add(module, kind, path, name, access, minimum, declaration, doc, member ? parent : null, symbols, relationships);
             if (line.contains("{")) containers.push(new Container(path, kind, memberDefault, cap, depth + 1));
           }
           case "case" -> {
             if (member && parent.kind.equals("enum")) {
               for (String item : line.substring(m.start(3)).split(",")) {
                 String caseName = item.trim().replaceAll("[^\\w].*", "");
-                if (!caseName.isEmpty() && symbols != null) add(module, kind, append(parent.path, caseName), caseName, access, minimum, "case " + item.trim(), doc, parent, symbols, relationships);
+                if (!caseName.isEmpty() && symbols != null) add(module, kind, append(parent.path, caseName), caseName, access, minimum, "case " + caseName, doc, parent, symbols, relationships);
               }
             }
           }
@@ -140,7 +151,7 @@ final class SymbolGraphTool {
             if (symbols != null && !title.isEmpty() && !title.startsWith("(")) {
               String symbolKind = kind.equals("func") || kind.equals("var") || kind.equals("let")
                                   ? (modifiers.matches("(?s).*\\b(static|class)\\s.*") ? "type." : "") + kind : kind;
-              add(module, symbolKind, append(member ? parent.path : List.of(), title), title, access, minimum, line, doc, parent, symbols, relationships);
+              add(module, symbolKind, append(member ? parent.path : List.of(), title), title, access, minimum, declaration, doc, parent, symbols, relationships);
             }
           }
         }
@@ -214,8 +225,7 @@ final class SymbolGraphTool {
     symbol.put("names", Map.of("title", title));
     if (!doc.isEmpty()) symbol.put("docComment", Map.of("lines", doc.stream().map(text -> Map.of("text", text)).toList()));
     symbol.put("accessLevel", access);
-    String text = declaration.contains("{") ? declaration.substring(0, declaration.indexOf('{')).trim() : declaration.trim();
-    symbol.put("declarationFragments", List.of(Map.of("kind", "text", "spelling", text)));
+    symbol.put("declarationFragments", List.of(Map.of("kind", "text", "spelling", declaration)));
     symbols.add(symbol);
     if (parent != null && !parent.path.isEmpty()) {
       relationships.add(Map.of("kind", "memberOf", "source", precise, "target", "s:" + module + "." + String.join(".", parent.path)));
