@@ -28,4 +28,20 @@ public interface OCFile extends PsiFile {
     }
     return null;
   }
+
+  /** The symbol of the file's tables the element declares, of the given class, or null (none are built from parsed code here). */
+  default <T extends com.jetbrains.cidr.lang.symbols.OCSymbol> T findSymbol(com.intellij.psi.PsiElement element, Class<T> kind) {
+    return null;
+  }
+
+  /** C++ or Objective-C++. */
+  default boolean isCpp() {
+    OCLanguageKind kind = getKind();
+    return kind != null && kind.isCpp();
+  }
+
+  /** The paired header or source of the same name in the same folder, or null. */
+  default OCFile getAssociatedFileWithSameName() {
+    return getAssociatedFile();
+  }
 }
