@@ -31,7 +31,7 @@ object SwiftModuleUtil {
 
   @JvmStatic
   fun isModuleFile(file: VirtualFile?): Boolean =
-    file is SwiftModuleFile || (file != null && SwiftModuleIOCache.getInstance().isInCache(file))
+    file is SwiftModuleFile || (file != null && com.jetbrains.swift.codeinsight.resolve.module.iocache.SwiftModuleIOCache.getInstance().isInCache(file))
 
   @JvmStatic
   fun getModulePresentableText(virtualFile: VirtualFile): String = virtualFile.name
