@@ -129,7 +129,7 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return clone.getPsi();
   }
 
-  default PsiElement add(PsiElement element) { return SharedImplUtil.addChild(this, element, null, null); }
+  default PsiElement add(PsiElement element) { return SharedImplUtil.addChild(this, element, null, Boolean.TRUE); }
 
   default PsiElement addBefore(PsiElement element, PsiElement anchor) { return SharedImplUtil.addChild(this, element, anchor, Boolean.TRUE); }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A declared variable: a named pattern, a parameter, a captured variable.
  */
-public interface SwiftVariable extends SwiftNamedElement, SwiftSymbolDeclarator<SwiftVariableSymbol>, OCSwiftPsiElement,
+public interface SwiftVariable extends SwiftNamedMemberDeclaration<SwiftVariableSymbol>, OCSwiftPsiElement,
                                        SwiftDocumentableDeclaration {
   @Override
   @Nullable

@@ -51,4 +51,15 @@ class SwiftIntentionCommandTest {
     val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { !it.startsWith("ERROR") }
     assertEquals("func f() {\n    let b: Int\n    b = [1, 2].count\n    print(b)\n}", lines.joinToString("\n").trimEnd())
   }
+
+  @Test
+  fun `convert to closure argument puts the trailing closure inside the call's parentheses`() {
+    val dir = Files.createTempDirectory("intention")
+    Files.writeString(dir.resolve("main.swift"), "func f(xs: [Int]) {\n    let t = xs.map { i in String(i) }\n    print(t)\n}\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "intention main.swift:2:20 SwiftConvertToClosureArgumentIntention\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { !it.startsWith("ERROR") }
+    assertEquals("func f(xs: [Int]) {\n    let t = xs.map({ i in String(i) })\n    print(t)\n}", lines.joinToString("\n").trimEnd())
+  }
 }

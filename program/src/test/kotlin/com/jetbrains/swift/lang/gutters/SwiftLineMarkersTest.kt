@@ -41,6 +41,28 @@ class SwiftLineMarkersTest {
   }
 
   @Test
+  fun `a property gets its implemented, overridden and overriding marks`() {
+    val text = "protocol Named {\n    var name: String { get }\n}\n\nclass Base: Named {\n    var name: String = \"\"\n}\n\n" +
+               "class Sub: Base {\n    override var name: String { get { return \"s\" } set {} }\n}\n"
+    assertEquals("""
+      1:10 implementedMethod: Is implemented
+        -> a.swift:5:1 [49,96) class Base: Named {
+        -> a.swift:9:1 [98,177) class Sub: Base {
+      2:9 implementedMethod: Is implemented
+        -> a.swift:6:9 [77,81) name
+        -> a.swift:10:18 [133,137) name
+      5:7 overridenMethod: Is subclassed
+        -> a.swift:9:1 [98,177) class Sub: Base {
+      6:9 implementingMethod: Implements property Named
+        -> a.swift:2:9 [25,29) name
+      6:9 overridenMethod: Is overridden
+        -> a.swift:10:18 [133,137) name
+      10:18 overridingMethod: Overrides property Base
+        -> a.swift:6:9 [77,81) name
+      """.trimIndent() + "\n", run(text, "markers a.swift"))
+  }
+
+  @Test
   fun `breadcrumbs of a closure in a method`() {
     val text = "struct Point {\n    var x: Int\n\n    func dist(to other: Point) -> Int {\n        let d = { x - other.x }\n        return d()\n    }\n}\n"
     assertEquals("Point > dist(to:) > d = {…}\nPoint > dist(to:)\n", run(text, "breadcrumbs a.swift:5:20\nbreadcrumbs a.swift:6:9"))

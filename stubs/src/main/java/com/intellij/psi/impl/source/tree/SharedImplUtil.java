@@ -84,7 +84,10 @@ public final class SharedImplUtil {
     if (!(parentNode instanceof CompositeElement)) throw new UnsupportedOperationException("add to " + parent);
     ASTNode node = copyToAdd(element.getNode());
     ASTNode anchorNode = anchor == null ? null : anchor.getNode();
-    TreeElement added = ((CompositeElement)parentNode).addInternal((TreeElement)node, node, anchorNode, before);
+    // as the platform does, the parent element places the child (it may add a separator along, e.g. an argument's comma)
+    TreeElement added = parent instanceof com.intellij.extapi.psi.ASTDelegatePsiElement
+      ? (TreeElement)((com.intellij.extapi.psi.ASTDelegatePsiElement)parent).addInternal(node, node, anchorNode, before)
+      : ((CompositeElement)parentNode).addInternal((TreeElement)node, node, anchorNode, before);
     if (added != null) addLineBreakAfterLineComment(added);
     return added == null ? null : added.getPsi();
   }
