@@ -316,8 +316,12 @@ public class SwiftParser implements PsiParser, LightPsiParser {
 
   // statement_list ::= <<parseDelimiterSeparatedList end statement>>
   static boolean statement_list(PsiBuilder b, int l, Parser end) {
+    return statement_list(b, l, end, SwiftParser::statement);
+  }
+
+  static boolean statement_list(PsiBuilder b, int l, Parser end, Parser item) {
     if (!recursion_guard_(b, l, "statement_list")) return false;
-    parseDelimiterSeparatedList(b, l + 1, end, SwiftParser::statement);
+    parseDelimiterSeparatedList(b, l + 1, end, item);
     return true;
   }
 
@@ -1726,9 +1730,17 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       return false;
     }
     consumeToken(b, L_CURLY);
-    statement_list(b, l + 1, SwiftParser::end_of_block);
+    statement_list(b, l + 1, SwiftParser::end_of_block, SwiftParser::type_member);
     expect(b, R_CURLY, "'}'");
     return true;
+  }
+
+  // type_member ::= a statement that is no expression: a declaration, a directive, attributes, a '#' expansion
+  // (a name typed in a type body stays a leaf of the type after an error, as the completion and template contexts expect)
+  static boolean type_member(PsiBuilder b, int l) {
+    IElementType t = b.getTokenType();
+    if (t != HASH && t != COND_IF && t != AT && !declaration_start(b)) return false;
+    return statement(b, l);
   }
 
   // typealias_declaration ::= 'typealias' name [generic_parameter_clause] type_assignment [requirement_clause]

@@ -38,4 +38,10 @@ class SwiftLiveTemplateTest {
   fun `func with its result left empty loses the arrow`() {
     assertEquals("let a = 1\n\nfunc name() {\n    <caret>\n}", typeIn("let a = 1\nfunc\n", "typing main.swift:2:5 \\t"))
   }
+
+  @Test
+  fun `func in a type body expands as a member`() {
+    assertEquals("struct P {\n    var x: Int\n\n    func name() {\n        <caret>\n    }\n}",
+                 typeIn("struct P {\n    var x: Int\n    func\n}\n", "typing main.swift:3:9 \\t"))
+  }
 }
