@@ -164,7 +164,8 @@ public interface SwiftTokenTypes {
                                                TYPE_ALIAS_DECLARATION, ASSOCIATED_TYPE_DECLARATION);
   TokenSet CLASS_CHILDREN_METHOD_LIKE = TokenSet.create(FUNCTION_DECLARATION, INITIALIZER_DECLARATION,
                                                         DEINITIALIZER_DECLARATION);
-  TokenSet CLASS_CHILDREN = TokenSet.orSet(CLASS_CHILDREN_METHOD_LIKE, TokenSet.create(
+  /** The members of a type, nested types included. */
+  TokenSet CLASS_CHILDREN = TokenSet.orSet(CLASS_CHILDREN_METHOD_LIKE, CLASSES, TokenSet.create(
     VARIABLE_DECLARATION, SUBSCRIPT_DECLARATION, TYPE_ALIAS_DECLARATION, ASSOCIATED_TYPE_DECLARATION, ENUM_CASE_CLAUSE));
   TokenSet TYPE_DECLARATIONS_AND_FUNCTIONS = TokenSet.orSet(CLASSES, CLASS_CHILDREN_METHOD_LIKE,
                                                             TokenSet.create(TYPE_ALIAS_DECLARATION, SUBSCRIPT_DECLARATION));

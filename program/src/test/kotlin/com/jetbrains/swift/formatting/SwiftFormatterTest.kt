@@ -47,4 +47,11 @@ class SwiftFormatterTest {
     assertEquals(listOf("func f(a: Int) {", "    let x = a", "", "", "    print(x)", "}"), out.take(6), out.toString())
     assertEquals(listOf("func f(a:Int) {", "  let x=a", "  print(x)", "}"), out.drop(6).take(4), out.toString())
   }
+
+  @Test
+  fun `a nested type is indented as a member`() {
+    val out = format("struct Outer {\nstruct Inner {\nvar y: Int\n}\nvar x: Int\n}\n", "format main.swift")
+    assertEquals(listOf("struct Outer {", "    struct Inner {", "        var y: Int", "    }", "", "    var x: Int", "}", ""),
+                 out.filter { !it.startsWith("ERROR") && !it.startsWith("WARN") && !it.startsWith("INFO") }, out.toString())
+  }
 }
