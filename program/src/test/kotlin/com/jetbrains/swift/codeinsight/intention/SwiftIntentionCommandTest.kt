@@ -62,4 +62,15 @@ class SwiftIntentionCommandTest {
     val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { !it.startsWith("ERROR") }
     assertEquals("func f(xs: [Int]) {\n    let t = xs.map({ i in String(i) })\n    print(t)\n}", lines.joinToString("\n").trimEnd())
   }
+
+  @Test
+  fun `extracting the last conformance into an extension leaves one space before the brace`() {
+    val dir = Files.createTempDirectory("intention")
+    Files.writeString(dir.resolve("main.swift"), "protocol P {}\nstruct S: P, Equatable {\n    var v: Int\n}\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "intention main.swift:2:14 SwiftMoveConformanceIntoExtensionIntention\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { !it.startsWith("ERROR") }
+    assertEquals("protocol P {}\nstruct S: P {\n    var v: Int\n}\n\nextension S: Equatable {\n}", lines.joinToString("\n").trimEnd())
+  }
 }

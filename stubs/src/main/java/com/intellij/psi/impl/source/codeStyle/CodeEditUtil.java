@@ -41,6 +41,12 @@ public final class CodeEditUtil {
       parent.removeChild(prev);
       parent.replaceChild(next, com.intellij.lang.ASTFactory.leaf(com.intellij.psi.TokenType.WHITE_SPACE, breaks == 0 ? before + after : merged));
     }
+    // what stood last in its parent leaves no white space at the parent's end before the white space that follows it
+    else if (prev != null && next == null && prev.getTreeParent() == parent && prev.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE
+             && com.intellij.psi.impl.source.tree.TreeUtil.nextLeaf(parent) != null
+             && com.intellij.psi.impl.source.tree.TreeUtil.nextLeaf(parent).getElementType() == com.intellij.psi.TokenType.WHITE_SPACE) {
+      parent.removeChild(prev);
+    }
     // what stood first in a file takes the white space after it along
     else if (prev == null && next != null && next.getTreeParent() == parent && next.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE
              && parent.getPsi() instanceof com.intellij.psi.PsiFile) {
