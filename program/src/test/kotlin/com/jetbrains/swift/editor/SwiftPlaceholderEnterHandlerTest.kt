@@ -32,4 +32,16 @@ class SwiftPlaceholderEnterHandlerTest {
       "let s = apply(",
       "        <caret>$placeholder, 2)"), lines)
   }
+
+  @Test
+  fun `Enter on the only argument's closure placeholder makes a trailing closure, formatted as generated code`() {
+    val dir = Files.createTempDirectory("placeholder")
+    val placeholder = "<#T##(Int) -> String##(Int) -> String#>"
+    Files.writeString(dir.resolve("main.swift"), "func apply(_ f: (Int) -> String) -> String { f(1) }\nlet s = apply($placeholder)\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "typing main.swift:2:15-2:${15 + placeholder.length} \\n\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() && !it.startsWith("ERROR") }
+    assertEquals(listOf("func apply(_ f: (Int) -> String) -> String { f(1) }", "let s = apply { i in", "<caret>}"), lines)
+  }
 }

@@ -80,7 +80,9 @@ public class PostprocessReformattingAspect {
       if (!outer || !(root.getPsi() instanceof com.intellij.psi.PsiFile)) continue;
       com.intellij.psi.PsiFile file = (com.intellij.psi.PsiFile)root.getPsi();
       com.intellij.openapi.vfs.VirtualFile vFile = file.getVirtualFile();
-      if (vFile == null || vFile instanceof com.intellij.testFramework.LightVirtualFile || file.getProject() == null) continue;
+      if (vFile instanceof com.intellij.testFramework.LightVirtualFile || file.getProject() == null) continue;
+      // a file not on disk counts when an editor's document is associated with it (the copy the host's typing edits)
+      if (vFile == null && com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).getCachedDocument(file) == null) continue;
       com.intellij.openapi.util.TextRange range = node.getTextRange();
       com.intellij.psi.codeStyle.CodeStyleManager.getInstance(file.getProject()).reformatRange(file, range.getStartOffset(), range.getEndOffset());
     }
