@@ -39,4 +39,24 @@ public final class OCChangeUtil {
   public static com.intellij.psi.PsiElement replaceHandlingMacros(com.intellij.psi.PsiElement element, com.intellij.psi.PsiElement newElement) {
     return element.replace(newElement);
   }
+
+  /** Reformats the range of the file (not inside an injected fragment: none are here). */
+  public static void reformatTextIfNotInjected(PsiFile file, int startOffset, int endOffset) {
+    com.intellij.psi.PsiDocumentManager documents = com.intellij.psi.PsiDocumentManager.getInstance(file.getProject());
+    com.intellij.openapi.editor.Document document = documents.getDocument(file);
+    if (document != null) documents.commitDocument(document);
+    com.intellij.psi.codeStyle.CodeStyleManager.getInstance(file.getProject()).reformatText(file, startOffset, endOffset);
+  }
+
+  /** Adds the element to the parent after the anchor (first when the anchor is null). */
+  public static com.intellij.psi.PsiElement addHandlingMacros(com.intellij.psi.PsiElement parent, com.intellij.psi.PsiElement element,
+                                                              com.intellij.psi.PsiElement anchor) {
+    return anchor == null ? parent.addBefore(element, parent.getFirstChild()) : parent.addAfter(element, anchor);
+  }
+
+  /** Removes the element's children. */
+  public static void clear(com.intellij.psi.PsiElement element) {
+    com.intellij.psi.PsiElement first = element.getFirstChild();
+    if (first != null) element.deleteChildRange(first, element.getLastChild());
+  }
 }
