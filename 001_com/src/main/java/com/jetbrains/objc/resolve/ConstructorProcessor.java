@@ -2,17 +2,17 @@ package com.jetbrains.objc.resolve;
 
 import com.intellij.openapi.util.Ref;
 import com.intellij.util.Processor;
-import com.jetbrains.objc.psi.OCExpression;
-import com.jetbrains.objc.psi.OCFile;
-import com.jetbrains.objc.symbols.OCFunctionSymbol;
-import com.jetbrains.objc.symbols.OCStructSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
-import com.jetbrains.objc.symbols.OCTypeParameterSymbol;
-import com.jetbrains.objc.types.OCCppReferenceType;
-import com.jetbrains.objc.types.OCStructType;
-import com.jetbrains.objc.types.OCType;
-import com.jetbrains.objc.types.OCTypeArgument;
-import com.jetbrains.objc.util.OCCodeInsightUtil;
+import com.jetbrains.cidr.lang.psi.OCExpression;
+import com.jetbrains.cidr.lang.psi.OCFile;
+import com.jetbrains.cidr.lang.symbols.cpp.OCFunctionSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.OCTypeParameterSymbol;
+import com.jetbrains.cidr.lang.types.OCCppReferenceType;
+import com.jetbrains.cidr.lang.types.OCStructType;
+import com.jetbrains.cidr.lang.types.OCType;
+import com.jetbrains.cidr.lang.types.OCTypeArgument;
+import com.jetbrains.cidr.lang.util.OCCodeInsightUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;

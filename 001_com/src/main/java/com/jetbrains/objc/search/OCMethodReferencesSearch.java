@@ -12,22 +12,22 @@ import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlTag;
 import com.intellij.util.Processor;
 import com.intellij.util.QueryExecutor;
-import com.jetbrains.objc.parser.OCElementTypes;
-import com.jetbrains.objc.psi.OCAssignmentExpression;
-import com.jetbrains.objc.psi.OCExpression;
-import com.jetbrains.objc.psi.OCMessageArgument;
-import com.jetbrains.objc.psi.OCMethod;
-import com.jetbrains.objc.psi.OCMethodSelectorPart;
-import com.jetbrains.objc.psi.OCPropertyAttribute;
-import com.jetbrains.objc.psi.OCQualifiedExpression;
-import com.jetbrains.objc.psi.OCReferenceExpression;
-import com.jetbrains.objc.psi.OCSelectorExpression;
-import com.jetbrains.objc.psi.OCSendMessageExpression;
-import com.jetbrains.objc.refactoring.OCNameSuggester;
-import com.jetbrains.objc.symbols.OCMethodSymbol;
-import com.jetbrains.objc.types.OCObjectType;
-import com.jetbrains.objc.types.OCObjectTypeContext;
-import com.jetbrains.objc.util.OCParenthesesUtils;
+import com.jetbrains.cidr.lang.parser.OCElementTypes;
+import com.jetbrains.cidr.lang.psi.OCAssignmentExpression;
+import com.jetbrains.cidr.lang.psi.OCExpression;
+import com.jetbrains.cidr.lang.psi.OCMessageArgument;
+import com.jetbrains.cidr.lang.psi.OCMethod;
+import com.jetbrains.cidr.lang.psi.OCMethodSelectorPart;
+import com.jetbrains.cidr.lang.psi.OCPropertyAttribute;
+import com.jetbrains.cidr.lang.psi.OCQualifiedExpression;
+import com.jetbrains.cidr.lang.psi.OCReferenceExpression;
+import com.jetbrains.cidr.lang.psi.OCSelectorExpression;
+import com.jetbrains.cidr.lang.psi.OCSendMessageExpression;
+import com.jetbrains.cidr.lang.refactoring.OCNameSuggester;
+import com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol;
+import com.jetbrains.cidr.lang.types.OCObjectType;
+import com.jetbrains.cidr.lang.types.OCObjectTypeContext;
+import com.jetbrains.cidr.lang.util.OCParenthesesUtils;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class OCMethodReferencesSearch implements QueryExecutor<PsiReference, Ref
   }
 
   @Override
-  public boolean execute(@NotNull final ReferencesSearch.SearchParameters queryParameters, @NotNull final Processor<PsiReference> consumer) {
+  public boolean execute(@NotNull final ReferencesSearch.SearchParameters queryParameters, @NotNull final Processor<? super PsiReference> consumer) {
     // Runs the whole search in one read action. Returns false only when the consumer asked to
     // stop.
     return new ReadAction<Boolean>() {
@@ -59,7 +59,7 @@ public class OCMethodReferencesSearch implements QueryExecutor<PsiReference, Ref
     }.execute().getResultObject();
   }
 
-  private boolean processMethodReferences(ReferencesSearch.SearchParameters p, Processor<PsiReference> consumer) {
+  private boolean processMethodReferences(ReferencesSearch.SearchParameters p, Processor<? super PsiReference> consumer) {
     PsiElement elementToSearch = p.getElementToSearch();
     if (!(elementToSearch instanceof OCMethod)) return true;
     OCMethod method = (OCMethod)elementToSearch;
@@ -108,13 +108,13 @@ public class OCMethodReferencesSearch implements QueryExecutor<PsiReference, Ref
     private final OCMethodSymbol methodSymbol;
     private final String selector;
     private final OCObjectType containingType;
-    private final Processor<PsiReference> consumer;
+    private final Processor<? super PsiReference> consumer;
     private final boolean strict;
     private final boolean getter;
 
     public MyOccurenceProcessor(OCMethod method,
                                 String selector,
-                                Processor<PsiReference> consumer,
+                                Processor<? super PsiReference> consumer,
                                 boolean getter,
                                 boolean strict) {
       this.getter = getter;
@@ -198,15 +198,15 @@ public class OCMethodReferencesSearch implements QueryExecutor<PsiReference, Ref
                 // Strict mode with a non-self receiver requires equal types after resolving. The
                 // consumer result is ignored here, so the loop goes on.
                 if (strict && !self) {
-                  if (type.equalsAfterResolving(containingType, element.getContainingFile())) {
+                  if (type.equalsAfterResolving(containingType, (com.jetbrains.cidr.lang.psi.OCFile)element.getContainingFile())) {
                     consumer.process(reference);
                   }
                 } 
                 else {
                   // Strict mode asks whether the receiver type accepts the containing type;
                   // non-strict mode asks the reverse.
-                  if ((strict && type.isCompatible(containingType, element)) ||
-                      (!strict && containingType.isCompatible(type, element))) {
+                  if ((strict && type.isCompatible(containingType, com.jetbrains.cidr.lang.symbols.OCResolveContext.forPsi(element))) ||
+                      (!strict && containingType.isCompatible(type, com.jetbrains.cidr.lang.symbols.OCResolveContext.forPsi(element)))) {
                     return consumer.process(reference);
                   }
                 }

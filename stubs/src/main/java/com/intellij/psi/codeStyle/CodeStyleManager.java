@@ -56,6 +56,10 @@ public class CodeStyleManager {
     return element;
   }
 
+  public PsiElement reformatRange(PsiElement element, int startOffset, int endOffset, boolean canChangeWhiteSpacesOnly) throws IncorrectOperationException {
+    return reformatRange(element, startOffset, endOffset);
+  }
+
   /** Reformats a range of the file: its tree when its document is committed (the document follows), else the document. */
   public void reformatText(PsiFile file, int startOffset, int endOffset) throws IncorrectOperationException {
     com.intellij.psi.PsiDocumentManager documents = file.getProject() == null ? null : com.intellij.psi.PsiDocumentManager.getInstance(file.getProject());

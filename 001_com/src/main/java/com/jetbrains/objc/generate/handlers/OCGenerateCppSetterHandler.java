@@ -2,7 +2,7 @@ package com.jetbrains.objc.generate.handlers;
 
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.generate.actions.OCGenerateGetterSetterContext;
-import com.jetbrains.objc.symbols.OCStructSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol;
 
 import org.jetbrains.annotations.Nullable;
 

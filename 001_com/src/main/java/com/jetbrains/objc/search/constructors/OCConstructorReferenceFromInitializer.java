@@ -3,8 +3,8 @@ package com.jetbrains.objc.search.constructors;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.psi.OCConstructorFieldInitializer;
-import com.jetbrains.objc.psi.OCSymbolDeclarator;
-import com.jetbrains.objc.symbols.OCFunctionSymbol;
+import com.jetbrains.cidr.lang.psi.OCSymbolDeclarator;
+import com.jetbrains.cidr.lang.symbols.cpp.OCFunctionSymbol;
 
 /**
  * Constructor reference whose source is a field initializer inside a constructor.

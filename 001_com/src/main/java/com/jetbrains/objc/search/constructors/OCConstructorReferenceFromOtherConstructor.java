@@ -2,9 +2,9 @@ package com.jetbrains.objc.search.constructors;
 
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
-import com.jetbrains.objc.psi.OCFunctionDefinition;
-import com.jetbrains.objc.psi.OCSymbolDeclarator;
-import com.jetbrains.objc.symbols.OCFunctionSymbol;
+import com.jetbrains.cidr.lang.psi.OCFunctionDefinition;
+import com.jetbrains.cidr.lang.psi.OCSymbolDeclarator;
+import com.jetbrains.cidr.lang.symbols.cpp.OCFunctionSymbol;
 
 /**
  * Constructor reference whose source is another constructor's definition.

@@ -13,6 +13,9 @@ public interface OCElementTypes {
   IElementType PARENTHESIZED_EXPRESSION = new IElementType("PARENTHESIZED_EXPRESSION");
   IElementType CAST_EXPRESSION = new IElementType("CAST_EXPRESSION");
 
+  /** Whether a reference expression is `self`, `super` or neither. */
+  enum SelfSuperToken { SELF, SUPER, NONE }
+
   TokenSet EXPRESSIONS = TokenSet.create(LITERAL_EXPRESSION, REFERENCE_EXPRESSION, UNARY_EXPRESSION, BINARY_EXPRESSION,
                                          PARENTHESIZED_EXPRESSION, CAST_EXPRESSION);
 }

@@ -12,4 +12,12 @@ public interface OCExpression extends OCElement {
   default String getTextWithMacros() {
     return getText();
   }
+
+  /** How the expression's Objective-C object type is used (its instance members); null when its type is no object type. */
+  default com.jetbrains.cidr.lang.types.OCObjectTypeContext getTypeContext() {
+    com.jetbrains.cidr.lang.types.OCType type = getResolvedType(com.jetbrains.cidr.lang.symbols.OCResolveContext.forPsi(this));
+    return type instanceof com.jetbrains.cidr.lang.types.OCObjectType
+           ? new com.jetbrains.cidr.lang.types.OCObjectTypeContext(false, false, (com.jetbrains.cidr.lang.types.OCObjectType)type, this)
+           : null;
+  }
 }

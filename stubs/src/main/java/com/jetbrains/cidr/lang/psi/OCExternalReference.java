@@ -4,6 +4,6 @@ package com.jetbrains.cidr.lang.psi;
 
 import com.jetbrains.cidr.lang.symbols.OCSymbol;
 
-public interface OCExternalReference<T extends OCSymbol> {
+public interface OCExternalReference<T extends OCSymbol> extends com.intellij.psi.PsiReference {
   String getExternalComponentName();
 }

@@ -7,6 +7,12 @@ public interface OCReferenceElement extends OCElement {
     return getText();
   }
 
+  /** Renames the reference: its name token (the last leaf) is replaced by one of the same type with the new name. */
+  default void setName(String name) {
+    com.intellij.lang.ASTNode leaf = com.intellij.psi.util.PsiTreeUtil.getDeepestLast(this).getNode();
+    leaf.getTreeParent().replaceChild(leaf, new com.intellij.psi.impl.source.tree.LeafPsiElement(leaf.getElementType(), name));
+  }
+
   /** The reference's text as written. */
   default String getCanonicalText() {
     return getName();

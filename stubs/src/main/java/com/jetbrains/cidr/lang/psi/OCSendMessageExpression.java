@@ -16,6 +16,12 @@ public interface OCSendMessageExpression extends OCExpression {
   /** The receiver of the message (`receiver` in `[receiver name:arg]`). */
   OCExpression getReceiverExpression();
 
+  /** How the receiver's object type is used; null when the receiver's type is no object type. */
+  default com.jetbrains.cidr.lang.types.OCObjectTypeContext getReceiverContext() {
+    OCExpression receiver = getReceiverExpression();
+    return receiver == null ? null : receiver.getTypeContext();
+  }
+
   /** The arguments of the message, in order. */
   java.util.List<OCExpression> getArgumentExpressions();
 }

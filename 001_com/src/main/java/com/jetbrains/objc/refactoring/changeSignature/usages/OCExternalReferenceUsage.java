@@ -1,9 +1,10 @@
 package com.jetbrains.objc.refactoring.changeSignature.usages;
 
+import com.jetbrains.cidr.lang.refactoring.changeSignature.usages.OCUsageInfo;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
-import com.jetbrains.objc.psi.OCExternalReference;
-import com.jetbrains.objc.refactoring.changeSignature.OCChangeInfo;
+import com.jetbrains.cidr.lang.psi.OCExternalReference;
+import com.jetbrains.cidr.lang.refactoring.changeSignature.OCChangeInfo;
 
 public class OCExternalReferenceUsage extends OCUsageInfo{
   private OCExternalReference externalReference;

@@ -1,21 +1,22 @@
 package com.jetbrains.objc.refactoring.changeSignature.usages;
 
+import com.jetbrains.cidr.lang.refactoring.changeSignature.usages.OCUsageInfo;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.jetbrains.objc.psi.OCCallExpression;
-import com.jetbrains.objc.psi.OCConstructorFieldInitializer;
-import com.jetbrains.objc.psi.OCCppNewExpression;
-import com.jetbrains.objc.psi.OCDeclarator;
-import com.jetbrains.objc.psi.OCElement;
-import com.jetbrains.objc.psi.OCQualifiedExpression;
-import com.jetbrains.objc.psi.OCReferenceElement;
-import com.jetbrains.objc.quickfixes.OCImportSymbolFix;
-import com.jetbrains.objc.refactoring.changeSignature.OCChangeInfo;
-import com.jetbrains.objc.refactoring.changeSignature.OCChangeSignatureUsageProcessor;
-import com.jetbrains.objc.refactoring.util.OCChangeUtil;
+import com.jetbrains.cidr.lang.psi.OCCallExpression;
+import com.jetbrains.cidr.lang.psi.OCConstructorFieldInitializer;
+import com.jetbrains.cidr.lang.psi.OCCppNewExpression;
+import com.jetbrains.cidr.lang.psi.OCDeclarator;
+import com.jetbrains.cidr.lang.psi.OCElement;
+import com.jetbrains.cidr.lang.psi.OCQualifiedExpression;
+import com.jetbrains.cidr.lang.psi.OCReferenceElement;
+import com.jetbrains.cidr.lang.quickfixes.OCImportSymbolFix;
+import com.jetbrains.cidr.lang.refactoring.changeSignature.OCChangeInfo;
+import com.jetbrains.cidr.lang.refactoring.changeSignature.OCChangeSignatureUsageProcessor;
+import com.jetbrains.cidr.lang.refactoring.util.OCChangeUtil;
 
 import org.jetbrains.annotations.NotNull;
 

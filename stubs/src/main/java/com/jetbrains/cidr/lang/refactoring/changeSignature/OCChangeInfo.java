@@ -67,6 +67,11 @@ public class OCChangeInfo implements ChangeInfo {
     return myWillBeBlock;
   }
 
+  /** Whether the callable becomes a method (Convert to Method is not offered here). */
+  public boolean willBeMethod() {
+    return false;
+  }
+
   /** Whether the usages are changed along (not only the declaration). */
   public boolean isChangeUsages() {
     return myChangeUsages;

@@ -14,4 +14,17 @@ public final class OCChangeSignatureUsageProcessor {
   public static void findOneMethodUsages(OCChangeInfo info, OCCallable<?> callable, boolean isAncestor, Set<UsageInfo> result,
                                          boolean searchTextOccurrences) {
   }
+
+  /** The call of the changed callable with the arguments, as a block or method call (the engine's call generation is
+   *  not here: refused). */
+  public static com.jetbrains.cidr.lang.psi.OCElement generateCall(com.jetbrains.cidr.lang.psi.OCExpression receiver,
+                                                                   java.util.List<com.jetbrains.cidr.lang.psi.OCExpression> arguments, OCChangeInfo info) {
+    throw new com.intellij.util.IncorrectOperationException("Calls of C-family code can't be generated here");
+  }
+
+  /** Rewrites the arguments of a call or constructor call for the new parameters (the engine's call rewriting is not
+   *  here: refused). */
+  public static void changeConstructorOrMethodCall(com.jetbrains.cidr.lang.psi.OCElement call, OCChangeInfo info) {
+    throw new com.intellij.util.IncorrectOperationException("Arguments of C-family calls can't be rewritten here");
+  }
 }

@@ -36,7 +36,8 @@ public final class OCChangeUtil {
   }
 
   /** Replaces the element by the new one (the macro calls in the new one's text stay as written); the element put in. */
-  public static com.intellij.psi.PsiElement replaceHandlingMacros(com.intellij.psi.PsiElement element, com.intellij.psi.PsiElement newElement) {
-    return element.replace(newElement);
+  @SuppressWarnings("unchecked")
+  public static <T extends com.intellij.psi.PsiElement> T replaceHandlingMacros(com.intellij.psi.PsiElement element, T newElement) {
+    return (T)element.replace(newElement);
   }
 }

@@ -1,0 +1,109 @@
+package com.jetbrains.objc
+
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiReference
+import com.intellij.psi.impl.source.tree.CompositePsiElement
+import com.intellij.psi.impl.source.tree.LeafPsiElement
+import com.intellij.psi.impl.source.tree.TreeElement
+import com.intellij.psi.tree.IElementType
+import com.jetbrains.cidr.lang.OCLanguage
+import com.jetbrains.cidr.lang.psi.OCCallExpression
+import com.jetbrains.cidr.lang.psi.OCCallable
+import com.jetbrains.cidr.lang.psi.OCReferenceElement
+import com.jetbrains.cidr.lang.refactoring.changeSignature.OCChangeInfo
+import com.jetbrains.cidr.lang.symbols.OCSymbol
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import java.nio.file.Files
+
+/** 001's older C-family usages, searches and generators over hand-built engine PSI and symbols (no C-family parser here). */
+class OlderCFamilyUsagesTest {
+  private val node = IElementType("OC_TEST_NODE", OCLanguage.getInstance())
+
+  private open inner class Node(vararg kids: TreeElement) : CompositePsiElement(node) {
+    init { kids.forEach { rawAddChildren(it) } }
+  }
+  private fun leaf(text: String) = LeafPsiElement(node, text)
+  private inner class Ref(name: String) : Node(leaf(name)), OCReferenceElement
+  private inner class Call(vararg kids: TreeElement) : Node(*kids), OCCallExpression {
+    override fun accept(visitor: com.intellij.psi.PsiElementVisitor) = super<OCCallExpression>.accept(visitor)
+  }
+  private inner class CFile(vararg kids: TreeElement) : Node(*kids), com.jetbrains.cidr.lang.psi.OCFile {
+    override fun getName() = "shape.cpp"
+    override fun getKind() = com.jetbrains.cidr.lang.CLanguageKind.CPP
+    override fun getManager() = super<com.jetbrains.cidr.lang.psi.OCFile>.getManager()
+    override fun isValid() = true // a hand-built file stands for a parsed one
+  }
+  private fun project(): Project {
+    val dir = Files.createTempDirectory("project")
+    com.intellij.idea.Main.run(listOf(dir.toString()), "exit\n".byteInputStream(), java.io.PrintStream(java.io.ByteArrayOutputStream(), true))
+    return com.intellij.idea.ProjectImpl(dir)
+  }
+
+  @Test
+  fun `a function usage of Change Signature renames the called name and keeps the arguments`() {
+    val name = Ref("area")
+    val call = Call(name, leaf("("), leaf("w"), leaf(", "), leaf("h"), leaf(")"))
+    CFile(call)
+    val callable = object : Node(leaf("int area(int w, int h)")), OCCallable<OCSymbol> {
+      override fun getSymbol(): OCSymbol? = null
+      override fun getName() = "area"
+    }
+    val reference = object : com.intellij.psi.PsiReferenceBase<PsiElement>(name) { override fun resolve() = callable }
+    val usage = com.jetbrains.objc.refactoring.changeSignature.usages.OCFunctionUsage(reference as PsiReference)
+    val info = OCChangeInfo(callable, "size", emptyArray(), null, false, false, false, true, false)
+    assertEquals(true, usage.processUsage(info, usage.element as com.jetbrains.cidr.lang.psi.OCElement, project()))
+    assertEquals("size(w, h)", call.text)
+  }
+
+  /** A node whose references resolve to the target. */
+  private open inner class Referring(private val target: () -> PsiElement?, vararg kids: TreeElement) : Node(*kids) {
+    override fun getReferences(): Array<PsiReference> =
+      arrayOf(object : com.intellij.psi.PsiReferenceBase<PsiElement>(this) { override fun resolve() = target() })
+  }
+
+  @Test
+  fun `the registered method search finds the sends of a setter's selector and the property assignments, not reads or other selectors`() {
+    val project = project()
+    val searcher = com.intellij.idea.PluginRegistry.beans("com.intellij.referencesSearch")
+      .single { it.className == "com.jetbrains.objc.search.OCMethodReferencesSearch" }
+      .let { com.intellij.idea.PluginRegistry.createInstance(it.className!!) as com.intellij.util.QueryExecutor<PsiReference, com.intellij.psi.search.searches.ReferencesSearch.SearchParameters> }
+    var method: com.jetbrains.cidr.lang.psi.OCMethod? = null
+    val target = { method }
+    class Part(text: String) : Node(leaf(text)), com.jetbrains.cidr.lang.psi.OCMethodSelectorPart { override fun getParameterName() = "t" }
+    class Method : Node(leaf("- (void)"), Part("setTitle:(id)t"), leaf(";")), com.jetbrains.cidr.lang.psi.OCMethod {
+      override fun getName() = "setTitle:"
+      override fun getSelector() = "setTitle:"
+      override fun getSymbol(): com.jetbrains.cidr.lang.symbols.objc.OCMethodSymbol? = null
+    }
+    class ClassDecl(vararg kids: TreeElement) : Node(*kids), com.jetbrains.cidr.lang.psi.OCClassDeclaration {
+      override fun getName() = "View"
+      override fun getSymbol(): com.jetbrains.cidr.lang.symbols.objc.OCClassSymbol? = null
+    }
+    class Argument(text: String) : Node(leaf(text)), com.jetbrains.cidr.lang.psi.OCMessageArgument {
+      override fun getArgumentSelector(): com.jetbrains.cidr.lang.psi.OCArgumentSelector? = null
+    }
+    class Send(private val selector: String, vararg arguments: TreeElement) :
+      Referring(target, leaf("["), Ref("view"), leaf(" "), *arguments, leaf("]")), com.jetbrains.cidr.lang.psi.OCSendMessageExpression {
+      override fun getArguments() = com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, com.jetbrains.cidr.lang.psi.OCMessageArgument::class.java)
+      override fun getMessageSelector() = selector
+      override fun getReceiverExpression(): com.jetbrains.cidr.lang.psi.OCExpression? = null
+      override fun getArgumentExpressions() = emptyList<com.jetbrains.cidr.lang.psi.OCExpression>()
+    }
+    class Property(text: String) : Referring(target, leaf(text)), com.jetbrains.cidr.lang.psi.OCQualifiedExpression {
+      override fun getName() = text.substringAfter('.')
+    }
+    class Variable(name: String) : Node(leaf(name)), com.jetbrains.cidr.lang.psi.OCExpression
+    class Assignment(vararg kids: TreeElement) : Node(*kids), com.jetbrains.cidr.lang.psi.OCAssignmentExpression
+    method = Method()
+    val sent = Send("setTitle:", Argument("setTitle:x"))
+    val assigned = Property("view.title")
+    val file = CFile(ClassDecl(leaf("@interface View\n"), method, leaf("\n@end\n")), sent, leaf(";\n"),
+                     Send("setTitle:other:", Argument("setTitle:x"), leaf(" "), Argument("other:y")), leaf(";\n"),
+                     Assignment(assigned, leaf(" = "), Variable("x")), leaf(";\n"), Assignment(Variable("y"), leaf(" = "), Property("view.title")), leaf(";"))
+    val found = mutableListOf<PsiElement>()
+    searcher.execute(com.intellij.psi.search.searches.ReferencesSearch.SearchParameters(method, com.intellij.psi.search.LocalSearchScope(file), false)) { found += it.element; true }
+    assertEquals(listOf(sent, assigned), found)
+  }
+}
