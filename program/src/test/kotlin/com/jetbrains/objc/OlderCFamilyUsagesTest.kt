@@ -106,4 +106,47 @@ class OlderCFamilyUsagesTest {
     searcher.execute(com.intellij.psi.search.searches.ReferencesSearch.SearchParameters(method, com.intellij.psi.search.LocalSearchScope(file), false)) { found += it.element; true }
     assertEquals(listOf(sent, assigned), found)
   }
+
+  @Test
+  fun `Generate Setters writes a public setter of each non-static field before the class's closing brace`() {
+    val dir = Files.createTempDirectory("project")
+    com.intellij.idea.Main.run(listOf(dir.toString()), "exit\n".byteInputStream(), java.io.PrintStream(java.io.ByteArrayOutputStream(), true))
+    val project = com.intellij.idea.ProjectImpl(dir)
+    val text = "class Point {\n  int m_x;\n  static int count;\npublic:\n  int size;\n};"
+    Files.writeString(dir.resolve("Point.h"), text)
+    val header = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(dir.resolve("Point.h").toString())!!
+    lateinit var struct: com.jetbrains.cidr.lang.psi.OCStruct
+    val point = object : com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol(header, 0, null, com.jetbrains.cidr.lang.symbols.OCQualifiedName.with("Point"),
+      emptyList(), com.jetbrains.cidr.lang.symbols.OCSymbolKind.STRUCT, null, null, null, null, null, null, null, 0, 0, false) {
+      override fun locateDefinition(project: Project?): PsiElement = struct
+    }
+    fun field(name: String, static: Boolean = false) = object : com.jetbrains.cidr.lang.symbols.cpp.OCDeclaratorSymbolImpl(header, 0, point,
+      com.jetbrains.cidr.lang.symbols.OCQualifiedName.with(name), emptyList(), com.jetbrains.cidr.lang.types.OCIntType.INT,
+      com.jetbrains.cidr.lang.symbols.OCSymbolKind.FIELD, null, emptyList(), null, 0, 0, null, null) {
+      override fun isStatic() = static
+    }
+    listOf(field("m_x"), field("count", static = true), field("size")).forEach(point::addMember)
+    val caret = leaf("  int m_x;\n")
+    class Struct : Node(leaf("class Point {\n"), caret, leaf("  static int count;\n"), leaf("public:"), leaf("\n  int size;\n"), leaf("}")),
+      com.jetbrains.cidr.lang.psi.OCStruct {
+      override fun getSymbol() = point
+      override fun getName() = "Point"
+      override fun getPresentation(): com.intellij.navigation.ItemPresentation? = null
+    }
+    struct = Struct()
+    val file = object : Node(struct as TreeElement, leaf(";")), com.jetbrains.cidr.lang.psi.OCFile {
+      override fun getName() = "Point.h"
+      override fun getKind() = com.jetbrains.cidr.lang.CLanguageKind.CPP
+      override fun getManager() = super<com.jetbrains.cidr.lang.psi.OCFile>.getManager()
+      override fun getVirtualFile() = header
+      override fun getProject() = project
+      override fun isValid() = true
+    }
+    val editor = com.intellij.openapi.editor.impl.ImaginaryEditor(project, com.intellij.openapi.editor.impl.DocumentImpl(text))
+    editor.caretModel.moveToOffset(text.indexOf("m_x"))
+    com.jetbrains.objc.generate.handlers.OCGenerateCppSetterHandler().invoke(project, editor, file)
+    assertEquals("class Point {\n  int m_x;\n  static int count;\npublic:\n  int size;\n" +
+                 "void setX(int x) {\nm_x = x;\n}\nvoid setSize(int size) {\nPoint::size = size;\n}\n};",
+                 com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(header)!!.text)
+  }
 }

@@ -17,10 +17,10 @@ import com.intellij.ui.components.JBList;
 import com.intellij.util.CommonProcessors;
 import com.intellij.util.Function;
 import com.intellij.util.containers.ContainerUtil;
-import com.jetbrains.objc.generate.handlers.OCClassTextActionHandlerBase;
+import com.jetbrains.cidr.lang.generate.handlers.OCClassTextActionHandlerBase;
 import com.jetbrains.cidr.lang.parser.OCTokenTypes;
 import com.jetbrains.cidr.lang.psi.OCBlockStatement;
-import com.jetbrains.objc.psi.OCCppNamespace;
+import com.jetbrains.cidr.lang.psi.OCCppNamespace;
 import com.jetbrains.cidr.lang.psi.OCFile;
 import com.jetbrains.cidr.lang.psi.OCStruct;
 import com.jetbrains.cidr.lang.psi.OCSymbolDeclarator;
@@ -75,7 +75,7 @@ public abstract class OCCppClassTextActionHandlerBase<P extends OCMembersContain
 
     final P parent = context.getParent();
     if (parent instanceof OCSymbol) {
-      final PsiElement definitionElement = parent.locateDefinition();
+      final PsiElement definitionElement = parent.locateDefinition(context.getContext().getProject());
       if (definitionElement != null) {
         allElements.add(definitionElement);
         if (PsiTreeUtil.isAncestor(definitionElement, context.getContext(), false)) {
@@ -268,7 +268,7 @@ public abstract class OCCppClassTextActionHandlerBase<P extends OCMembersContain
 
   }
   protected static OCType getParamReturnType(OCType type, final PsiElement context) {
-    type = type.resolve(context.getContainingFile());
+    type = type.resolve((OCFile)context.getContainingFile());
     // A struct type becomes a const reference to it.
     if (type instanceof OCStructType) type = OCCppReferenceType.to(type.cloneWithConstModifier());
     return type;

@@ -4,7 +4,7 @@ import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.objc.generate.actions.OCCppClassTextActionHandlerBase;
 import com.jetbrains.objc.generate.actions.OCGenerateGetterSetterContext;
-import com.jetbrains.objc.refactoring.OCNameSuggester;
+import com.jetbrains.cidr.lang.refactoring.OCNameSuggester;
 import com.jetbrains.cidr.lang.symbols.cpp.OCDeclaratorSymbol;
 import com.jetbrains.cidr.lang.symbols.symtable.OCMembersContainer;
 import com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol;
@@ -12,7 +12,7 @@ import com.jetbrains.cidr.lang.symbols.OCVisibility;
 import com.jetbrains.cidr.lang.types.OCFunctionType;
 import com.jetbrains.cidr.lang.types.OCType;
 import com.jetbrains.cidr.lang.types.OCVoidType;
-import com.jetbrains.objc.types.visitors.OCTypeNameVisitor;
+import com.jetbrains.cidr.lang.types.visitors.OCTypeNameVisitor;
 
 import java.util.Collections;
 import java.util.List;
@@ -35,7 +35,7 @@ public abstract class OCGenerateCppGetterSetterHandlerBase extends OCCppClassTex
 
   @Override
   protected Pair<List<PsiElement>, Integer> getElementsToModify(OCGenerateGetterSetterContext info) {
-    PsiElement definition = info.getParent().locateDefinition();
+    PsiElement definition = info.getParent().locateDefinition(info.getContext().getProject());
     // Without a located definition the containing file is edited instead, always with offset 0.
     return new Pair<List<PsiElement>, Integer>(Collections.singletonList(definition != null ? definition : info.getContext().getContainingFile()), 0);
   }

@@ -13,6 +13,9 @@ public interface OCTokenTypes {
   OCElementType STRING_LITERAL = new OCElementType("", "STRING_LITERAL");
   OCElementType EQ = new OCElementType("", "EQ");
   OCElementType SEMICOLON = new OCElementType("", "SEMICOLON");
+  OCElementType RBRACE = new OCElementType("", "RBRACE");
   OCElementType BLOCK_COMMENT = new OCElementType("", "BLOCK_COMMENT");
   OCElementType EOL_COMMENT = new OCElementType("", "EOL_COMMENT");
+  com.intellij.psi.tree.TokenSet WHITE_SPACE_OR_COMMENT_BIT_SET =
+    com.intellij.psi.tree.TokenSet.create(com.intellij.psi.TokenType.WHITE_SPACE, BLOCK_COMMENT, EOL_COMMENT);
 }

@@ -15,6 +15,27 @@ public interface OCFile extends PsiFile {
     return dot >= 0 && java.util.Set.of("h", "hh", "hpp", "hxx").contains(name.substring(dot + 1).toLowerCase(java.util.Locale.ROOT));
   }
 
+  /** The symbols the file's declarations build, until the processor returns false. */
+  default boolean processSymbolsRecursively(com.intellij.util.Processor<? super com.jetbrains.cidr.lang.symbols.OCSymbol> processor) {
+    for (OCSymbolDeclarator<?> declarator : com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(this, OCSymbolDeclarator.class)) {
+      com.jetbrains.cidr.lang.symbols.OCSymbol symbol = declarator.getSymbol();
+      if (symbol != null && !processor.process(symbol)) return false;
+    }
+    return true;
+  }
+
+  /** The first symbol of the name and class the file's declarations build, or null. */
+  default <T extends com.jetbrains.cidr.lang.symbols.OCSymbol> T findSymbol(String name, Class<T> cls) {
+    java.util.List<T> found = new java.util.ArrayList<>();
+    processSymbolsRecursively(symbol -> !(cls.isInstance(symbol) && java.util.Objects.equals(name, symbol.getName()) && found.add(cls.cast(symbol))));
+    return found.isEmpty() ? null : found.get(0);
+  }
+
+  /** The file's top-level symbols as one container (no file symbol table is built here: none). */
+  default com.jetbrains.cidr.lang.symbols.symtable.OCMembersContainer<?> getMembersContainer(boolean forceCreate) {
+    return null;
+  }
+
   /** The file paired with this one in its folder (a header's source of the same name, or a source's header). */
   default OCFile getAssociatedFile() {
     String name = getName();

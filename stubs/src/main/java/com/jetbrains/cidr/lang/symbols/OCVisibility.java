@@ -2,5 +2,17 @@
 package com.jetbrains.cidr.lang.symbols;
 
 public enum OCVisibility {
-  PUBLIC, PROTECTED, PRIVATE, PACKAGE
+  PUBLIC, PROTECTED, PRIVATE, PACKAGE;
+
+  /** The visibility a C++ access label (`public:`, `protected`, ...) gives, or null for another element. */
+  public static OCVisibility getVisibilityFromElement(com.intellij.psi.PsiElement element) {
+    String text = element.getText().trim();
+    if (text.endsWith(":")) text = text.substring(0, text.length() - 1).trim();
+    switch (text) {
+      case "public": return PUBLIC;
+      case "protected": return PROTECTED;
+      case "private": return PRIVATE;
+      default: return null;
+    }
+  }
 }

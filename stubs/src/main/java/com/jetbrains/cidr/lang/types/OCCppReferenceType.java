@@ -8,6 +8,11 @@ public class OCCppReferenceType extends OCType {
     myRefType = refType;
   }
 
+  /** A reference to the type. */
+  public static OCCppReferenceType to(OCType type) {
+    return new OCCppReferenceType(type);
+  }
+
   public OCType getRefType() {
     return myRefType;
   }

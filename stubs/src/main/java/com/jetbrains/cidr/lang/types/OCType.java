@@ -83,6 +83,27 @@ public abstract class OCType {
     return equals(other);
   }
 
+  /** The type with a `const` qualifier. */
+  public OCType cloneWithConstModifier() {
+    OCType base = this;
+    return new OCType() {
+      @Override
+      public <T> T accept(com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor<T> visitor) {
+        return base.accept(visitor);
+      }
+
+      @Override
+      public String getName() {
+        return "const " + base.getName();
+      }
+
+      @Override
+      public boolean isConst() {
+        return true;
+      }
+    };
+  }
+
   /** The type's name as spelled at that place (the host has no imports or typedefs to shorten it by). */
   public String getBestNameInContext(com.intellij.psi.PsiElement context) {
     return getName();

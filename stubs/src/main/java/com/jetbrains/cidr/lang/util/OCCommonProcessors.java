@@ -11,6 +11,22 @@ public final class OCCommonProcessors {
   private OCCommonProcessors() {
   }
 
+  /** Hands on the items of the given class (others are skipped). */
+  public static class TypeFilteredProcessor<T, R extends T> implements Processor<T> {
+    private final Processor<? super R> myDelegate;
+    private final Class<R> myClass;
+
+    public TypeFilteredProcessor(Processor<? super R> delegate, Class<R> cls) {
+      myDelegate = delegate;
+      myClass = cls;
+    }
+
+    @Override
+    public boolean process(T item) {
+      return !myClass.isInstance(item) || myDelegate.process(myClass.cast(item));
+    }
+  }
+
   /** Hands items on in the order of the conditions they meet first: those of the first condition at once (unless asked
    *  not to), the others kept back until finish(), then condition by condition (in the order they came); items meeting
    *  none are dropped. */

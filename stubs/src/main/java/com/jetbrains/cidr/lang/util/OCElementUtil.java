@@ -21,6 +21,11 @@ public final class OCElementUtil {
     documents.commitDocument(document);
   }
 
+  /** Whether the node is a C++ access label keyword (`public`, `protected`, `private`). */
+  public static boolean isCPPVisibilityKeyword(ASTNode node) {
+    return node != null && node.getFirstChildNode() == null && com.jetbrains.cidr.lang.symbols.OCVisibility.getVisibilityFromElement(node.getPsi()) != null;
+  }
+
   public static IElementType getElementType(com.intellij.psi.PsiElement element) {
     return element == null ? null : getElementType(element.getNode());
   }

@@ -17,6 +17,16 @@ public abstract class OCActionContext<P extends OCSymbol, M extends OCSymbol> {
     myContext = context;
   }
 
+  /** The symbol that gets the generated members. */
+  public P getParent() {
+    return myParent;
+  }
+
+  /** The element at the caret. */
+  public PsiElement getContext() {
+    return myContext;
+  }
+
   public abstract Collection<M> getMemberCandidates();
 
   public abstract Map<OCSymbol, OCSymbol> createParentsMap(Collection<M> candidates);

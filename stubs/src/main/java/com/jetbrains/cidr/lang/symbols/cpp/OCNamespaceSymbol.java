@@ -5,7 +5,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.lang.symbols.OCQualifiedName;
 import com.jetbrains.cidr.lang.symbols.OCSymbolKind;
 
-public interface OCNamespaceSymbol extends OCSymbolWithQualifiedName<OCNamespaceSymbol> {
+public interface OCNamespaceSymbol extends OCSymbolWithQualifiedName<OCNamespaceSymbol>, com.jetbrains.cidr.lang.symbols.symtable.OCMembersContainer<com.jetbrains.cidr.lang.symbols.OCSymbol> {
   /** The unnamed namespace of the file's top-level symbols. */
   static OCNamespaceSymbol createGlobalNamespaceSymbol(VirtualFile file) {
     return new OCNamespaceSymbol() {

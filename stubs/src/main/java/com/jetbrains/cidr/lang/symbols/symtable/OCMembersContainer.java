@@ -8,6 +8,11 @@ import java.util.Collections;
 import java.util.List;
 
 public interface OCMembersContainer<M extends OCSymbol> extends OCSymbol {
+  /** The name shown for the container in a chooser. */
+  default String getPresentableName() {
+    return getName();
+  }
+
   default List<M> getMembers() {
     return Collections.emptyList();
   }
