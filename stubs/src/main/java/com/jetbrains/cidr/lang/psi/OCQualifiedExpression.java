@@ -5,7 +5,16 @@ public interface OCQualifiedExpression extends OCExpression {
   /** The name after the dot or arrow. */
   String getName();
 
-  /** The expression before the dot or arrow: the first expression child. */
+  /** The `.` or `->` between the qualifier and the name. */
+  default com.intellij.psi.PsiElement getQualifyingToken() {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      String text = child.getText();
+      if (child.getFirstChild() == null && (".".equals(text) || "->".equals(text))) return child;
+    }
+    return null;
+  }
+
+  /** The expression before the `.` or `->`. */
   default OCExpression getQualifier() {
     return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, OCExpression.class);
   }

@@ -40,4 +40,12 @@ public final class OCChangeUtil {
   public static <T extends com.intellij.psi.PsiElement> T replaceHandlingMacros(com.intellij.psi.PsiElement element, T newElement) {
     return (T)element.replace(newElement);
   }
+
+  /** Reformats the range of the file (not inside an injected fragment: none are here). */
+  public static void reformatTextIfNotInjected(PsiFile file, int startOffset, int endOffset) {
+    com.intellij.psi.PsiDocumentManager documents = com.intellij.psi.PsiDocumentManager.getInstance(file.getProject());
+    com.intellij.openapi.editor.Document document = documents.getDocument(file);
+    if (document != null) documents.commitDocument(document);
+    com.intellij.psi.codeStyle.CodeStyleManager.getInstance(file.getProject()).reformatText(file, startOffset, endOffset);
+  }
 }
