@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
 
-/** 001's older C-family usages, searches and generators over hand-built engine PSI and symbols (no C-family parser here). */
+/** 001's older C-family usages, searches, generators and inspections over hand-built engine PSI and symbols (no C-family parser here). */
 class OlderCFamilyUsagesTest {
   private val node = IElementType("OC_TEST_NODE", OCLanguage.getInstance())
 
@@ -148,5 +148,40 @@ class OlderCFamilyUsagesTest {
     assertEquals("class Point {\n  int m_x;\n  static int count;\npublic:\n  int size;\n" +
                  "void setX(int x) {\nm_x = x;\n}\nvoid setSize(int size) {\nPoint::size = size;\n}\n};",
                  com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(header)!!.text)
+  }
+
+  @Test
+  fun `the registered simplify inspection reduces a boolean and-true and a negated comparison, and its fixes rewrite them`() {
+    val project = project()
+    val bean = com.intellij.idea.PluginRegistry.beans("com.intellij.localInspection").single { it["shortName"] == "OCSimplifyInspection" }
+    assertEquals("ObjectiveC", bean["language"])
+    val inspection = com.intellij.idea.PluginRegistry.createInstance(bean["implementationClass"]!!) as com.intellij.codeInspection.LocalInspectionTool
+    class Name(name: String, private val type: com.jetbrains.cidr.lang.types.OCType?) : Node(leaf(name)), com.jetbrains.cidr.lang.psi.OCReferenceExpression {
+      override fun getResolvedType(context: com.jetbrains.cidr.lang.symbols.OCResolveContext?) = type
+      override fun accept(visitor: com.intellij.psi.PsiElementVisitor) = super<com.jetbrains.cidr.lang.psi.OCReferenceExpression>.accept(visitor)
+    }
+    class True : Node(LeafPsiElement(com.jetbrains.cidr.lang.parser.OCTokenTypes.TRUE_CPP_KEYWORD, "true")), com.jetbrains.cidr.lang.psi.OCLiteralExpression {
+      override fun accept(visitor: com.intellij.psi.PsiElementVisitor) = super<com.jetbrains.cidr.lang.psi.OCLiteralExpression>.accept(visitor)
+    }
+    class Binary(left: TreeElement, op: com.jetbrains.cidr.lang.parser.OCElementType, text: String, right: TreeElement) :
+      Node(left, leaf(" "), LeafPsiElement(op, text), leaf(" "), right), com.jetbrains.cidr.lang.psi.OCBinaryExpression {
+      override fun accept(visitor: com.intellij.psi.PsiElementVisitor) = super<com.jetbrains.cidr.lang.psi.OCBinaryExpression>.accept(visitor)
+    }
+    class Parenthesized(operand: TreeElement) : Node(leaf("("), operand, leaf(")")), com.jetbrains.cidr.lang.psi.OCParenthesizedExpression {
+      override fun accept(visitor: com.intellij.psi.PsiElementVisitor) = super<com.jetbrains.cidr.lang.psi.OCParenthesizedExpression>.accept(visitor)
+    }
+    class Not(operand: TreeElement) : Node(LeafPsiElement(com.jetbrains.cidr.lang.parser.OCTokenTypes.EXCL, "!"), operand), com.jetbrains.cidr.lang.psi.OCUnaryExpression {
+      override fun accept(visitor: com.intellij.psi.PsiElementVisitor) = super<com.jetbrains.cidr.lang.psi.OCUnaryExpression>.accept(visitor)
+    }
+    val bool = com.jetbrains.cidr.lang.types.OCIntType.BOOL_NATIVE
+    val file = CFile(leaf("bool ok = "), Binary(Name("ready", bool), com.jetbrains.cidr.lang.parser.OCTokenTypes.ANDAND, "&&", True()), leaf(";\nbool lt = "),
+                     Not(Parenthesized(Binary(Name("a", null), com.jetbrains.cidr.lang.parser.OCTokenTypes.LT, "<", Name("b", null)))), leaf(";\nbool same = "),
+                     Binary(Name("a", null), com.jetbrains.cidr.lang.parser.OCTokenTypes.LT, "<", Name("b", null)), leaf(";"))
+    val problems = inspection.processFile(file, false)
+    assertEquals(listOf("ready && true: Expression can be simplified to 'ready' [Simplify expression]",
+                        "!(a < b): Expression can be simplified to 'a >= b' [Simplify expression]"),
+                 problems.map { "${it.psiElement.text}: ${it.descriptionTemplate} ${it.fixes!!.map { fix -> fix.name }}" })
+    problems.forEach { problem -> problem.fixes!!.forEach { (it as com.intellij.codeInspection.LocalQuickFix).applyFix(project, problem as com.intellij.codeInspection.ProblemDescriptor) } }
+    assertEquals("bool ok = ready;\nbool lt = a >= b;\nbool same = a < b;", file.text)
   }
 }

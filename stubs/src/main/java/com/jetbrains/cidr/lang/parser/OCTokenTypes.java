@@ -14,6 +14,8 @@ public interface OCTokenTypes {
   OCElementType EQ = new OCElementType("", "EQ");
   OCElementType SEMICOLON = new OCElementType("", "SEMICOLON");
   OCElementType RBRACE = new OCElementType("", "RBRACE");
+  OCElementType LPAR = new OCElementType("", "LPAR");
+  OCElementType RPAR = new OCElementType("", "RPAR");
   OCElementType BLOCK_COMMENT = new OCElementType("", "BLOCK_COMMENT");
   OCElementType EOL_COMMENT = new OCElementType("", "EOL_COMMENT");
   OCElementType MUL = new OCElementType("", "MUL");
@@ -40,6 +42,8 @@ public interface OCTokenTypes {
   OCElementType FALSE_CPP_KEYWORD = new OCElementType("", "FALSE_CPP_KEYWORD");
   OCElementType __NULL_KEYWORD = new OCElementType("", "__NULL_KEYWORD");
   OCElementType NULL_CPP_KEYWORD = new OCElementType("", "NULL_CPP_KEYWORD");
+  /** The operators whose operands count as truth values. */
+  com.intellij.psi.tree.TokenSet LOGIC_OPERATIONS = com.intellij.psi.tree.TokenSet.create(ANDAND, OROR, AND, OR, XOR, EQEQ, EXCLEQ);
   com.intellij.psi.tree.TokenSet WHITE_SPACE_OR_COMMENT_BIT_SET =
     com.intellij.psi.tree.TokenSet.create(com.intellij.psi.TokenType.WHITE_SPACE, BLOCK_COMMENT, EOL_COMMENT);
 }

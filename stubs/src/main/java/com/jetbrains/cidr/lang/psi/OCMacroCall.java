@@ -6,4 +6,9 @@ import com.intellij.psi.PsiElement;
 public interface OCMacroCall extends OCElement {
   /** The macro's name as written in the call. */
   OCReferenceElement getMacroReferenceElement();
+
+  /** The call's text as written. */
+  default String getTextWithMacros() {
+    return getText();
+  }
 }

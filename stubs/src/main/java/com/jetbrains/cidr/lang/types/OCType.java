@@ -83,6 +83,11 @@ public abstract class OCType implements OCTypeArgument {
     return equals(other);
   }
 
+  /** The text of the type's default value (`0`; `NULL` for a pointer), compared against to make a truth value. */
+  public String getDefaultValue(com.intellij.psi.PsiElement context) {
+    return isPointer() ? "NULL" : "0";
+  }
+
   /** The type with a `const` qualifier. */
   public OCType cloneWithConstModifier() {
     OCType base = this;

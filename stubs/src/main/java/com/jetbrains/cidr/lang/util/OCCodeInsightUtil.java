@@ -20,6 +20,12 @@ public final class OCCodeInsightUtil {
     return element != null && element.isValid();
   }
 
+  /** Whether evaluating the condition may change state: a declaration always may, an expression as below. */
+  public static boolean hasSideEffects(com.jetbrains.cidr.lang.psi.OCDeclarationOrExpression condition) {
+    com.jetbrains.cidr.lang.psi.OCExpression expression = condition.getExpression();
+    return expression == null || hasSideEffects(expression);
+  }
+
   /** Whether evaluating the expression may change state: it holds a call, a message, an assignment or `++`/`--`. */
   public static boolean hasSideEffects(com.jetbrains.cidr.lang.psi.OCExpression expression) {
     if (expression instanceof com.jetbrains.cidr.lang.psi.OCCallExpression || expression instanceof com.jetbrains.cidr.lang.psi.OCSendMessageExpression) return true;

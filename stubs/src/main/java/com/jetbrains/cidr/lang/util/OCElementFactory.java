@@ -1,5 +1,6 @@
 // Stand-in for the C-family engine: makes C-family PSI from text. There is no C-family parser here, so a fragment
-// is a file of the C-family language only when a parser definition for it is registered; else null.
+// is a file of the C-family language only when a parser definition for it is registered; else null. Expressions of
+// operators and operands, one-token literals and the empty statement are built as nodes.
 package com.jetbrains.cidr.lang.util;
 
 import com.intellij.openapi.project.Project;
@@ -38,5 +39,49 @@ public final class OCElementFactory {
   public static com.jetbrains.cidr.lang.psi.OCMethod methodFromSignature(String signature, PsiElement context, boolean withBody,
                                                                          boolean isPhysical) {
     return fromText(withBody ? signature + " {}" : signature + ";", context, com.jetbrains.cidr.lang.psi.OCMethod.class);
+  }
+
+  private static final java.util.Map<com.intellij.psi.tree.IElementType, String> OPERATORS = java.util.Map.ofEntries(
+    java.util.Map.entry(com.jetbrains.cidr.lang.parser.OCTokenTypes.ANDAND, "&&"), java.util.Map.entry(com.jetbrains.cidr.lang.parser.OCTokenTypes.OROR, "||"),
+    java.util.Map.entry(com.jetbrains.cidr.lang.parser.OCTokenTypes.AND, "&"), java.util.Map.entry(com.jetbrains.cidr.lang.parser.OCTokenTypes.OR, "|"),
+    java.util.Map.entry(com.jetbrains.cidr.lang.parser.OCTokenTypes.XOR, "^"), java.util.Map.entry(com.jetbrains.cidr.lang.parser.OCTokenTypes.EQEQ, "=="),
+    java.util.Map.entry(com.jetbrains.cidr.lang.parser.OCTokenTypes.EXCLEQ, "!="), java.util.Map.entry(com.jetbrains.cidr.lang.parser.OCTokenTypes.LT, "<"),
+    java.util.Map.entry(com.jetbrains.cidr.lang.parser.OCTokenTypes.LTEQ, "<="), java.util.Map.entry(com.jetbrains.cidr.lang.parser.OCTokenTypes.GT, ">"),
+    java.util.Map.entry(com.jetbrains.cidr.lang.parser.OCTokenTypes.GTEQ, ">="), java.util.Map.entry(com.jetbrains.cidr.lang.parser.OCTokenTypes.EXCL, "!"));
+
+  private static com.intellij.psi.impl.source.tree.TreeElement copyOf(PsiElement element) {
+    return (com.intellij.psi.impl.source.tree.TreeElement)element.copy().getNode();
+  }
+
+  /** `lhs op rhs` of copies of the operands. */
+  public static com.jetbrains.cidr.lang.psi.OCExpression binaryExpression(com.jetbrains.cidr.lang.psi.OCExpression lhs, com.jetbrains.cidr.lang.psi.OCExpression rhs,
+                                                                          com.jetbrains.cidr.lang.parser.OCElementType op) {
+    return new com.jetbrains.cidr.lang.psi.impl.OCBinaryExpressionImpl(copyOf(lhs), new com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl(" "),
+                                                                        new com.intellij.psi.impl.source.tree.LeafPsiElement(op, OPERATORS.get(op)),
+                                                                        new com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl(" "), copyOf(rhs));
+  }
+
+  /** `op operand` of a copy of the operand. */
+  public static com.jetbrains.cidr.lang.psi.OCExpression unaryExpression(com.jetbrains.cidr.lang.psi.OCExpression operand, com.jetbrains.cidr.lang.parser.OCElementType op) {
+    return new com.jetbrains.cidr.lang.psi.impl.OCUnaryExpressionImpl(new com.intellij.psi.impl.source.tree.LeafPsiElement(op, OPERATORS.get(op)), copyOf(operand));
+  }
+
+  /** The literal `true` or `false`. */
+  public static com.jetbrains.cidr.lang.psi.OCExpression booleanConstant(boolean value, PsiElement context) {
+    return new com.jetbrains.cidr.lang.psi.impl.OCLiteralExpressionImpl(new com.intellij.psi.impl.source.tree.LeafPsiElement(
+      value ? com.jetbrains.cidr.lang.parser.OCTokenTypes.TRUE_CPP_KEYWORD : com.jetbrains.cidr.lang.parser.OCTokenTypes.FALSE_CPP_KEYWORD, value ? "true" : "false"));
+  }
+
+  /** The expression the text holds; without a parser, a text of one token (a number or a name) is a literal of it. */
+  public static com.jetbrains.cidr.lang.psi.OCExpression expressionFromText(String text, PsiElement context, boolean physical) {
+    com.jetbrains.cidr.lang.psi.OCExpression parsed = expressionFromText(text, context);
+    if (parsed != null || !text.matches("\\w+")) return parsed;
+    return new com.jetbrains.cidr.lang.psi.impl.OCLiteralExpressionImpl(new com.intellij.psi.impl.source.tree.LeafPsiElement(
+      Character.isDigit(text.charAt(0)) ? com.jetbrains.cidr.lang.parser.OCTokenTypes.INTEGER_LITERAL : com.jetbrains.cidr.lang.parser.OCTokenTypes.IDENTIFIER, text));
+  }
+
+  /** The statement the text holds: the empty statement `;` (other statements need the parser: null). */
+  public static com.jetbrains.cidr.lang.psi.OCStatement statementFromText(String text, PsiElement context) {
+    return ";".equals(text.trim()) ? new com.jetbrains.cidr.lang.psi.impl.OCEmptyStatementImpl() : null;
   }
 }

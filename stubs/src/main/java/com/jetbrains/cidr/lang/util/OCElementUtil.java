@@ -21,6 +21,26 @@ public final class OCElementUtil {
     documents.commitDocument(document);
   }
 
+  /** Whether the two elements are the same code: equal text, white space aside (comments too when ignoreComments). */
+  public static boolean areElementsEquivalent(com.intellij.psi.PsiElement a, com.intellij.psi.PsiElement b, boolean ignoreComments) {
+    return a != null && b != null && a.getText().replaceAll("\\s+", "").equals(b.getText().replaceAll("\\s+", ""));
+  }
+
+  /** Whether the element comes from a macro's expansion (no macros are expanded here: never). */
+  public static boolean isPartOfMacroSubstitution(com.intellij.psi.PsiElement element) {
+    return false;
+  }
+
+  /** The macro call whose expansion holds the element (no macros are expanded here: none). */
+  public static com.jetbrains.cidr.lang.parser.OCMacroRange getRangeInMacroCall(com.intellij.psi.PsiElement element) {
+    return null;
+  }
+
+  /** The element's source text with its macro calls as written. */
+  public static String getTextWithMacros(com.intellij.psi.PsiElement element) {
+    return element.getText();
+  }
+
   /** Whether the node is a C++ access label keyword (`public`, `protected`, `private`). */
   public static boolean isCPPVisibilityKeyword(ASTNode node) {
     return node != null && node.getFirstChildNode() == null && com.jetbrains.cidr.lang.symbols.OCVisibility.getVisibilityFromElement(node.getPsi()) != null;

@@ -49,4 +49,20 @@ public abstract class OCVisitor extends PsiElementVisitor {
   public void visitCallExpression(OCCallExpression expression) {
     visitExpression(expression);
   }
+
+  public void visitIfStatement(OCIfStatement statement) {
+    visitElement(statement);
+  }
+
+  public void visitWhileStatement(OCWhileStatement statement) {
+    visitElement(statement);
+  }
+
+  public void visitDoWhileStatement(OCDoWhileStatement statement) {
+    visitElement(statement);
+  }
+
+  public void visitForStatement(OCForStatement statement) {
+    visitElement(statement);
+  }
 }

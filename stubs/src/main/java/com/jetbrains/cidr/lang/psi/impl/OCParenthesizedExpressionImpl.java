@@ -1,0 +1,23 @@
+// Stand-in for the C-family engine: a parenthesized expression `(operand)` made by the element factory (no C-family parser here), its children
+// the given nodes.
+package com.jetbrains.cidr.lang.psi.impl;
+
+import com.intellij.psi.impl.source.tree.CompositePsiElement;
+import com.intellij.psi.impl.source.tree.TreeElement;
+import com.intellij.psi.tree.IElementType;
+import com.jetbrains.cidr.lang.OCLanguage;
+import com.jetbrains.cidr.lang.psi.OCParenthesizedExpression;
+
+public class OCParenthesizedExpressionImpl extends CompositePsiElement implements OCParenthesizedExpression {
+  public static final IElementType TYPE = new IElementType("OC_PARENTHESIZED_EXPRESSION", OCLanguage.getInstance());
+
+  public OCParenthesizedExpressionImpl(TreeElement... children) {
+    super(TYPE);
+    for (TreeElement child : children) rawAddChildren(child);
+  }
+
+  @Override
+  public void accept(com.intellij.psi.PsiElementVisitor visitor) {
+    OCParenthesizedExpression.super.accept(visitor);
+  }
+}
