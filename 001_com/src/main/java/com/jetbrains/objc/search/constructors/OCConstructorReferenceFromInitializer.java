@@ -2,7 +2,7 @@ package com.jetbrains.objc.search.constructors;
 
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
-import com.jetbrains.objc.psi.OCConstructorFieldInitializer;
+import com.jetbrains.cidr.lang.psi.OCConstructorFieldInitializer;
 import com.jetbrains.cidr.lang.psi.OCSymbolDeclarator;
 import com.jetbrains.cidr.lang.symbols.cpp.OCFunctionSymbol;
 
