@@ -177,7 +177,8 @@ class OlderCFamilyUsagesTest {
     val file = CFile(leaf("bool ok = "), Binary(Name("ready", bool), com.jetbrains.cidr.lang.parser.OCTokenTypes.ANDAND, "&&", True()), leaf(";\nbool lt = "),
                      Not(Parenthesized(Binary(Name("a", null), com.jetbrains.cidr.lang.parser.OCTokenTypes.LT, "<", Name("b", null)))), leaf(";\nbool same = "),
                      Binary(Name("a", null), com.jetbrains.cidr.lang.parser.OCTokenTypes.LT, "<", Name("b", null)), leaf(";"))
-    val problems = inspection.processFile(file, false)
+    // the inspection keeps its findings in a hash map: reported in no fixed order, compared by place
+    val problems = inspection.processFile(file, false).sortedBy { it.psiElement.textRange.startOffset }
     assertEquals(listOf("ready && true: Expression can be simplified to 'ready' [Simplify expression]",
                         "!(a < b): Expression can be simplified to 'a >= b' [Simplify expression]"),
                  problems.map { "${it.psiElement.text}: ${it.descriptionTemplate} ${it.fixes!!.map { fix -> fix.name }}" })
