@@ -148,6 +148,25 @@ class OlderCFamilyUsagesTest {
     assertEquals("class Point {\n  int m_x;\n  static int count;\npublic:\n  int size;\n" +
                  "void setX(int x) {\nm_x = x;\n}\nvoid setSize(int size) {\nPoint::size = size;\n}\n};",
                  com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(header)!!.text)
+
+    // a header without a class: the handler's hint, nothing generated
+    val hints = mutableListOf<String>()
+    com.intellij.refactoring.util.CommonRefactoringUtil.setHostHints { hints += it }
+    try {
+      val empty = object : Node(leaf("int count;")), com.jetbrains.cidr.lang.psi.OCFile {
+        override fun getName() = "Empty.h"
+        override fun getKind() = com.jetbrains.cidr.lang.CLanguageKind.CPP
+        override fun getManager() = super<com.jetbrains.cidr.lang.psi.OCFile>.getManager()
+        override fun getProject() = project
+        override fun isValid() = true
+      }
+      com.jetbrains.objc.generate.handlers.OCGenerateCppSetterHandler()
+        .invoke(project, com.intellij.openapi.editor.impl.ImaginaryEditor(project, com.intellij.openapi.editor.impl.DocumentImpl(empty.text)), empty)
+    }
+    finally {
+      com.intellij.refactoring.util.CommonRefactoringUtil.setHostHints(null)
+    }
+    assertEquals(listOf("Generate Setters: No classes to generate setters"), hints)
   }
 
   @Test
