@@ -7,8 +7,12 @@ public interface OCMacroCall extends OCElement {
   /** The macro's name as written in the call. */
   OCReferenceElement getMacroReferenceElement();
 
-  /** The call's text as written. */
-  default String getTextWithMacros() {
-    return getText();
+  default java.util.List<OCMacroCallArgument> getArguments() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, OCMacroCallArgument.class);
+  }
+
+  /** The first leaf of the macro's substitution, or null (no substitutions are made here). */
+  default com.intellij.psi.PsiElement getFirstExpansionLeaf() {
+    return null;
   }
 }

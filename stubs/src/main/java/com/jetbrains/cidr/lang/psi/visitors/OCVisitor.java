@@ -65,4 +65,8 @@ public abstract class OCVisitor extends PsiElementVisitor {
   public void visitForStatement(OCForStatement statement) {
     visitElement(statement);
   }
+
+  public void visitFunctionPredefinition(OCFunctionPredefinition predefinition) {
+    visitElement(predefinition);
+  }
 }
