@@ -4,6 +4,12 @@ package com.jetbrains.cidr.lang.symbols;
 public enum OCVisibility {
   PUBLIC, PROTECTED, PRIVATE, PACKAGE;
 
+  /** The keyword as written in an access label (`private`). */
+  @Override
+  public String toString() {
+    return name().toLowerCase(java.util.Locale.ROOT);
+  }
+
   /** The visibility a C++ access label (`public:`, `protected`, ...) gives, or null for another element. */
   public static OCVisibility getVisibilityFromElement(com.intellij.psi.PsiElement element) {
     String text = element.getText().trim();
