@@ -13,6 +13,8 @@ public interface OCTokenTypes {
   OCElementType STRING_LITERAL = new OCElementType("", "STRING_LITERAL");
   OCElementType EQ = new OCElementType("", "EQ");
   OCElementType SEMICOLON = new OCElementType("", "SEMICOLON");
+  OCElementType LPAR = new OCElementType("", "LPAR");
+  OCElementType RPAR = new OCElementType("", "RPAR");
   OCElementType BLOCK_COMMENT = new OCElementType("", "BLOCK_COMMENT");
   OCElementType EOL_COMMENT = new OCElementType("", "EOL_COMMENT");
   OCElementType MUL = new OCElementType("", "MUL");
@@ -61,6 +63,8 @@ public interface OCTokenTypes {
   OCElementType FALSE_CPP_KEYWORD = new OCElementType("", "FALSE_CPP_KEYWORD");
   OCElementType __NULL_KEYWORD = new OCElementType("", "__NULL_KEYWORD");
   OCElementType NULL_CPP_KEYWORD = new OCElementType("", "NULL_CPP_KEYWORD");
+  /** The operators whose operands count as truth values. */
+  com.intellij.psi.tree.TokenSet LOGIC_OPERATIONS = com.intellij.psi.tree.TokenSet.create(ANDAND, OROR, AND, OR, XOR, EQEQ, EXCLEQ);
   com.intellij.psi.tree.TokenSet KEYWORDS = com.intellij.psi.tree.TokenSet.create(STATIC_KEYWORD, CONST_KEYWORD, OVERRIDE_CPP_KEYWORD,
     FINAL_CPP_KEYWORD, TRUE_CPP_KEYWORD, FALSE_CPP_KEYWORD, NULL_CPP_KEYWORD, __NULL_KEYWORD, THIS_CPP_KEYWORD, TYPEDEF_KEYWORD, AUTO_KEYWORD);
 }
