@@ -11,6 +11,7 @@ public interface OCTokenTypes {
   OCElementType TILDE = new OCElementType("", "TILDE");
   OCElementType IDENTIFIER = new OCElementType("", "IDENTIFIER");
   OCElementType STRING_LITERAL = new OCElementType("", "STRING_LITERAL");
+  com.intellij.psi.tree.TokenSet ALL_STRINGS = com.intellij.psi.tree.TokenSet.create(STRING_LITERAL);
   OCElementType EQ = new OCElementType("", "EQ");
   OCElementType SEMICOLON = new OCElementType("", "SEMICOLON");
   OCElementType BLOCK_COMMENT = new OCElementType("", "BLOCK_COMMENT");

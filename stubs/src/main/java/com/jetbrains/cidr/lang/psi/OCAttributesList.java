@@ -2,4 +2,9 @@
 package com.jetbrains.cidr.lang.psi;
 
 public interface OCAttributesList extends OCElement {
+  /** The list's attributes, its children. */
+  default OCAttribute[] getAttributes() {
+    OCAttribute[] attributes = com.intellij.psi.util.PsiTreeUtil.getChildrenOfType(this, OCAttribute.class);
+    return attributes == null ? new OCAttribute[0] : attributes;
+  }
 }

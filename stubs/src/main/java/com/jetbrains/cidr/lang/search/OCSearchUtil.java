@@ -16,4 +16,10 @@ public final class OCSearchUtil {
                                                    boolean descendants, Project project) {
     return true;
   }
+
+  /** Hands the member's overridden (ancestors) or overriding (descendants) member symbols to the processor. */
+  public static boolean processMembersHierarchy(OCSymbolWithParent member, Processor<? super com.jetbrains.cidr.lang.symbols.OCSymbol> processor,
+                                                boolean ancestors, boolean descendants, Project project) {
+    return true;
+  }
 }

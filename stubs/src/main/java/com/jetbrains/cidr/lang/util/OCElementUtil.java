@@ -21,6 +21,14 @@ public final class OCElementUtil {
     documents.commitDocument(document);
   }
 
+  /** The element's previous sibling, else its parent's (and so on up), or null at the file's start. */
+  public static com.intellij.psi.PsiElement getPrevSiblingOrParentSibling(com.intellij.psi.PsiElement element) {
+    for (com.intellij.psi.PsiElement e = element; e != null && !(e instanceof com.intellij.psi.PsiFile); e = e.getParent()) {
+      if (e.getPrevSibling() != null) return e.getPrevSibling();
+    }
+    return null;
+  }
+
   public static IElementType getElementType(com.intellij.psi.PsiElement element) {
     return element == null ? null : getElementType(element.getNode());
   }

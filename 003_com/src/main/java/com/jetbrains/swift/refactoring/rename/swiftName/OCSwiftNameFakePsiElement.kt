@@ -58,7 +58,7 @@ class OCSwiftNameFakePsiElement(
     private fun getNameIdentifierOrNull(element: PsiElement): PsiElement? {
         // Search order: a swift-name macro among the children, then preceding macro calls, then
         // attributes, then the declaration's type element.
-        PsiTreeUtil.getChildrenOfType(element, OCMacroCall::class.java)?.find { isSwiftNameMacro(it) }?.let {
+        PsiTreeUtil.getChildrenOfType(element, OCMacroCall::class.java)?.find { it.isSwiftNameMacro() }?.let {
             return getIdentifierInMacroArgument(it)
         }
         var macroCall = OCElementUtil.getPrevSiblingOrParentSibling(element)
@@ -69,13 +69,13 @@ class OCSwiftNameFakePsiElement(
                 macroCall = OCElementUtil.getPrevSiblingOrParentSibling(macroCall)
                 continue
             }
-            if (isSwiftNameMacro(macroCall as OCMacroCall)) {
+            if ((macroCall as OCMacroCall).isSwiftNameMacro()) {
                 return getIdentifierInMacroArgument(macroCall as OCMacroCall)
             }
             break
         }
 
-        PsiTreeUtil.getChildrenOfType(element, OCAttributesList::class.java)?.flatMap { it.attributes.asIterable() }?.find { isSwiftNameAttribute(it) }?.let {
+        PsiTreeUtil.getChildrenOfType(element, OCAttributesList::class.java)?.flatMap { it.attributes.asIterable() }?.find { it.isSwiftNameAttribute() }?.let {
             val params = PsiTreeUtil.getChildOfType(it, OCAttributeParameters::class.java)
             return OCSwiftNameElementHolder.create(params)?.getIdentifier(internalIndex)
         }

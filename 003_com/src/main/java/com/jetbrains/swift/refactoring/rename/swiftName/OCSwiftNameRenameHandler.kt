@@ -44,12 +44,12 @@ class OCSwiftNameRenameHandler : MemberInplaceRenameHandler() {
 
         private fun isRenamingSwiftNameMacro(element: PsiElement?): Boolean =
             PsiTreeUtil.getParentOfType(element, OCMacroCallArgument::class.java)?.let {
-                isSwiftNameMacroArgument(it)
+                it.isSwiftNameMacroArgument()
             } ?: false
 
         private fun isRenamingSwiftNameAttribute(element: PsiElement?): Boolean =
             PsiTreeUtil.getParentOfType(element, OCAttributeParameters::class.java)?.let {
-                isSwiftNameAttributeParameter(it)
+                it.isSwiftNameAttributeParameter()
             } ?: false
     }
 
@@ -59,7 +59,7 @@ class OCSwiftNameRenameHandler : MemberInplaceRenameHandler() {
      * Swift-name element that has a name identifier.
      */
     override fun isAvailable(element: PsiElement?, editor: Editor, file: PsiFile): Boolean {
-        val elementAtOffset = swiftNameElementAtCaret(editor, file)
+        val elementAtOffset = editor.swiftNameElementAtCaret(file)
         if (file is OCFile) {
             return isRenamingSwiftName(elementAtOffset)
         }
@@ -72,7 +72,7 @@ class OCSwiftNameRenameHandler : MemberInplaceRenameHandler() {
     }
 
     override fun invoke(project: Project, editor: Editor, file: PsiFile, dataContext: DataContext) {
-        val elementAt = swiftNameElementAtCaret(editor, file) ?: return
+        val elementAt = editor.swiftNameElementAtCaret(file) ?: return
 
         // The macro path is tried first. If no declarator is found, control falls through to the
         // attribute path and then to the generic rename.
@@ -114,7 +114,7 @@ class OCSwiftNameRenameHandler : MemberInplaceRenameHandler() {
     ): MemberInplaceRenamer = OCSwiftNameRenamer(elementToRename as OCSwiftNameFakePsiElement, editor)
 
     override fun doRename(element: PsiElement, editor: Editor, dataContext: DataContext?): InplaceRefactoring? {
-        val context = swiftNameElementAtCaret(editor, element.project) ?: return null
+        val context = editor.swiftNameElementAtCaret(element.project) ?: return null
         val swiftNameElement = createSwiftNameElement(element, context.parent)!!
         // In unit test mode the non-inplace rename runs, taking the new name from DEFAULT_NAME.
         // Null is returned because no inplace session exists.

@@ -39,7 +39,7 @@ class OCSwiftNameRenameProcessor : SwiftBaseRenameProcessor() {
                                                    // with the same index and selfIndex.
                                                    OCSwiftNameFakePsiElement(this, element.index, element.selfIndex)
                                                }
-                                               else if (this is SwiftCallableDeclaration && element.index is SwiftNameIndex.Parameter) {
+                                               else if (this is SwiftCallableDeclaration<*> && element.index is SwiftNameIndex.Parameter) {
                                                    // For a Swift callable, only the external name of
                                                    // the same parameter is renamed.
                                                    SwiftRenameUtils.getParameter(this, (element.index as SwiftNameIndex.Parameter).parameterIndex)?.externalNameIdentifier

@@ -93,7 +93,7 @@ class OCSwiftNameRenamer : MemberInplaceRenamer {
         (when (element) {
           is SwiftCallExpression -> element.invokedExpression ?: element
           else -> element
-        } as? SwiftReferenceElement)?.nameElement
+        } as? SwiftReferenceElement<*>)?.nameElement
       }
       is SwiftNameIndex.Parameter -> {
         val parameterIndex = nameIndex.parameterIndex

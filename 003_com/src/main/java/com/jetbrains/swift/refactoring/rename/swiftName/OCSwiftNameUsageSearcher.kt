@@ -16,7 +16,7 @@ class OCSwiftNameUsageSearcher : QueryExecutorBase<PsiReference, ReferencesSearc
     val toSearch = queryParameters.elementToSearch
     if (toSearch is OCSwiftNameFakePsiElement) {
       var scope = queryParameters.effectiveSearchScope
-      scope = PsiSearchScopeUtil.restrictScopeTo(scope, SwiftFileType)
+      scope = PsiSearchScopeUtil.restrictScopeTo(scope, SwiftFileType.INSTANCE)
       ReferencesSearch.search(toSearch.element, scope).forEach(consumer)
     }
   }
