@@ -43,7 +43,9 @@ open class SwiftSuperTypesWalk(protected val walker: SwiftSuperTypesWalker) {
     val result = type.advancedResolve()
     val symbol = result.symbol ?: return true
     val newState = if (walker.isUseSubstitution) {
-      SUBSTITUTOR_GUARD.doPreventingRecursion(symbol, false) { state.withSubstitutor(result.substitutor) } ?: state
+      // Self stays the type the walk started from (a protocol extension's `Self` is the walked type's)
+      val self = state.substitutor.self ?: symbol
+      SUBSTITUTOR_GUARD.doPreventingRecursion(symbol, false) { state.withSubstitutor(result.substitutor.withSelves(self)) } ?: state
     }
     else state
     return processClassSymbol(symbol, newState)

@@ -156,4 +156,42 @@ class SwiftResolveTest {
                         "8:14 [139,148) INFORMATION SWIFT_ARGUMENT_LABEL"),
                  out.filter { Regex("^[678]:").containsMatchIn(it) }, out.toString())
   }
+
+  @Test
+  fun `Self of a protocol extension's member is the type it is looked up on`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), """
+      protocol P {}
+      extension P { func me() -> Self { return self } }
+      struct S: P {}
+      class C: P {}
+      let x: S = S()
+      let a = x.me()
+      let b = C().me
+      print(a, b)
+      """.trimIndent() + "\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "type main.swift:8:7\ntype main.swift:8:10\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
+    assertEquals(listOf("a: S", "b: () -> C"), out)
+  }
+
+  @Test
+  fun `ranges of integers are collections - the loop variable and a map over a closed range`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), """
+      for i in 0..<3 {
+          print(i)
+      }
+      let doubled = (1...3).map { $0 * 2 }
+      print(doubled, (0..<3).count)
+      """.trimIndent() + "\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "type main.swift:2:11\ntype main.swift:5:7\ntype main.swift:5:24\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
+    assertEquals(listOf("i: Int", "doubled: [Int]", "(0..<3).count: Int"), out)
+  }
 }

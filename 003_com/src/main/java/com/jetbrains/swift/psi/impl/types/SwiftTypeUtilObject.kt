@@ -227,12 +227,14 @@ object SwiftTypeUtil {
     return type
   }
 
-  /** The `Self` type in the type, looking through optionals and meta types. */
+  /** The `Self` type in the type (also `Self` as written), looking through optionals and meta types. */
   @JvmStatic
   fun getSelfType(type: SwiftType?): SwiftSelfType? {
     var current: SwiftType? = type
     while (current != null) {
       if (current is SwiftSelfType) return current
+      val written = current as? SwiftReferenceClassType
+      if (written?.reference is SwiftTypeSelfReference) return resolveClassType(written) as? SwiftSelfType
       current = (current as? SwiftComponentHolderType)?.component
     }
     return null
