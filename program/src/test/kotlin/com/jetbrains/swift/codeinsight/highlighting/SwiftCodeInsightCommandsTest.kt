@@ -192,4 +192,21 @@ class SwiftCodeInsightCommandsTest {
       settings.SHOW_TYPE_HINTS = false
     }
   }
+
+  @Test
+  fun `implementations of a requirement called in another target of a package, after an edit rebuilt the symbol tables`() {
+    val dir = Files.createTempDirectory("package")
+    val files = mapOf("Package.swift" to "// swift-tools-version:5.7\nimport PackageDescription\n\nlet package = Package(\n  name: \"Shop\",\n" +
+      "  targets: [\n    .target(name: \"Store\"),\n    .executableTarget(name: \"shop\", dependencies: [\"Store\"]),\n  ]\n)\n",
+      "Sources/Store/Item.swift" to "public protocol Priced {\n    func discounted(by percent: Double) -> Double\n}\n" +
+        "public struct Item: Priced {\n    public init() {}\n    public func discounted(by percent: Double) -> Double { 1 }\n}\n",
+      "Sources/shop/main.swift" to "import Store\n\nlet apple = Item()\nfunc total(_ p: Priced) -> Double { p.discounted(by: 5) }\n")
+    for ((name, text) in files) { Files.createDirectories(dir.resolve(name).parent); Files.writeString(dir.resolve(name), text) }
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "rename Sources/shop/main.swift:3:5 pear\ngotoimpl Sources/shop/main.swift:4:40\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !Regex("^(Opened |INFO |WARN |ERROR )").containsMatchIn(it) }
+    assertEquals(listOf("import Store", "let pear = Item()", "func total(_ p: Priced) -> Double { p.discounted(by: 5) }",
+                        "Sources/Store/Item.swift:6:5 [131,189) public func discounted(by percent: Double) -> Double { 1 }"), out)
+  }
 }
