@@ -634,7 +634,9 @@ public final class SwiftExpectedTypeProvider {
             SwiftTypeUtilKt.asFunctionType(SwiftTypeUtil.prepareType(result, argumentLabels, true, SwiftPlace.of(invokedExpression)));
           if (type != null) {
             SwiftFunctionDomainType domain = type.getDomain();
-            processCallArguments(argument, argumentPrefix, checker, domain);
+            // the arguments are mapped with the generics inferred so far, the parameter's type is taken as declared
+            processCallArguments(argument, argumentPrefix, checker, domain,
+                                 partialSubstitutor != null ? partialSubstitutor.getFullSubstitutor().substitute(domain) : domain);
           }
         }
       }
@@ -917,7 +919,15 @@ public final class SwiftExpectedTypeProvider {
                                       SwiftTupleType argumentPrefix,
                                       SwiftTypeAssignabilityChecker checker,
                                       SwiftFunctionDomainType domain) {
-      final SwiftCallArgumentMap<Object> map = domain.mapTupleArguments(argumentPrefix, myContext, checker, true, myIncompleteCode);
+      processCallArguments(o, argumentPrefix, checker, domain, domain);
+    }
+
+    private void processCallArguments(@NotNull SwiftArgument o,
+                                      SwiftTupleType argumentPrefix,
+                                      SwiftTypeAssignabilityChecker checker,
+                                      SwiftFunctionDomainType domain,
+                                      SwiftFunctionDomainType mappedDomain) {
+      final SwiftCallArgumentMap<Object> map = mappedDomain.mapTupleArguments(argumentPrefix, myContext, checker, true, myIncompleteCode);
       if (map == null) {
         return;
       }

@@ -194,4 +194,23 @@ class SwiftResolveTest {
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
     assertEquals(listOf("i: Int", "doubled: [Int]", "(0..<3).count: Int"), out)
   }
+
+  @Test
+  fun `a trailing closure of a generic function takes its parameter type from an earlier argument`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), """
+      func apply<T>(_ x: T, _ f: (T) -> Int) -> Int { f(x) }
+      func mapAll<T, U>(_ xs: [T], _ f: (T) -> U) -> [U] { [] }
+      let n = apply(5) { $0 * 2 }
+      let ints = [1, 2]
+      let s = mapAll(ints) { v in v > 1 }
+      print(n, s)
+      """.trimIndent() + "\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "type main.swift:3:20\ntype main.swift:5:29\ntype main.swift:6:7\ntype main.swift:6:10\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
+    assertEquals(listOf("$0: Int", "v: Int", "n: Int", "s: [Bool]"), out)
+  }
 }
