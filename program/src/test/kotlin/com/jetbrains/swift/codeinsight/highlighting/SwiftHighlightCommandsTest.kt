@@ -102,6 +102,20 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
+  fun `a struct's synthesized Equatable and Hashable are no missing members, a property that is not Equatable is`() {
+    val dir = folder("""
+      struct User: Equatable, Hashable {
+          let id: Int
+      }
+      struct Task: Equatable {
+          let run: () -> Int
+      }
+    """)
+    assertEquals(listOf("4:8 [60,64) INFORMATION Task does not implement all members of protocol Equatable | fixes: Implement missing members (1)"),
+                 run(dir, "annotate main.swift").filter { !it.contains(" INFORMATION SWIFT_") && !it.startsWith("ERROR") })
+  }
+
+  @Test
   fun `merge an if nested in else into else-if`() {
     val dir = folder("""
       func check(_ value: Int) -> Int {

@@ -33,4 +33,14 @@ public class SwiftStructSymbolImpl extends SwiftTypeSymbolImpl implements SwiftS
   public SwiftDeclarationKind getDeclarationKind() {
     return SwiftDeclarationKind.structDeclaration;
   }
+
+  /** Codable, Equatable and Hashable where the stored properties conform (synthesized), as for a class. */
+  @NotNull
+  @Override
+  public List<QualifiedName> getImplicitlyImplementableProtocols(@NotNull Project project) {
+    SwiftClassAndStructMemberImplicitConformanceProcessor processor =
+      new SwiftClassAndStructMemberImplicitConformanceProcessor(this, project);
+    processMembers(processor, com.intellij.psi.ResolveState.initial());
+    return processor.appendProtocols(super.getImplicitlyImplementableProtocols(project));
+  }
 }
