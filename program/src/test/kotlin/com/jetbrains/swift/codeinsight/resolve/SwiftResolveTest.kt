@@ -213,4 +213,34 @@ class SwiftResolveTest {
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
     assertEquals(listOf("$0: Int", "v: Int", "n: Int", "s: [Bool]"), out)
   }
+
+  @Test
+  fun `case patterns on self in a generic enum resolve validly`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), """
+      enum G<T> {
+          case ok(T), bad
+          func f() {
+              switch self {
+              case .ok(let v): print(v)
+              case .bad: break
+              }
+              if case .ok = self { print(1) }
+          }
+      }
+      """.trimIndent() + "\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "annotate main.swift\ntype main.swift:5:32\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
+    // `.ok` is a valid reference (no "create enum case" fix) in both patterns
+    assertEquals(listOf("1:6 [5,6) INFORMATION SWIFT_STRUCT_REFERENCE", "1:8 [7,8) INFORMATION SWIFT_TYPE_PARAMETER",
+                        "2:10 [21,23) INFORMATION SWIFT_ENUM_VALUE", "2:13 [24,25) INFORMATION SWIFT_TYPE_PARAMETER",
+                        "2:17 [28,31) INFORMATION SWIFT_ENUM_VALUE", "3:10 [41,42) INFORMATION SWIFT_FUNCTION_DECLARATION",
+                        "5:15 [83,85) INFORMATION SWIFT_ENUM_VALUE", "5:22 [90,91) INFORMATION SWIFT_LOCAL_VARIABLE",
+                        "5:26 [94,99) INFORMATION SWIFT_FUNCTION_CALL", "5:32 [100,101) INFORMATION SWIFT_LOCAL_VARIABLE",
+                        "6:15 [117,120) INFORMATION SWIFT_ENUM_VALUE", "8:18 [155,157) INFORMATION SWIFT_ENUM_VALUE",
+                        "8:21 [158,159) INFORMATION SWIFT_OPERATION_SIGN", "8:30 [167,172) INFORMATION SWIFT_FUNCTION_CALL",
+                        "v: T"), out)
+  }
 }

@@ -8,6 +8,7 @@ import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult
 import com.jetbrains.swift.codeinsight.resolve.processor.SwiftGenericHelper
 import com.jetbrains.swift.codeinsight.resolve.reference.SwiftCallableReferenceInfo
 import com.jetbrains.swift.psi.SwiftDeclarationKind
+import com.jetbrains.swift.psi.SwiftEnumCasePattern
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftExpectedTypeInfo
 import com.jetbrains.swift.psi.impl.types.substitution.SwiftSubstitutionUtil
@@ -21,6 +22,7 @@ import com.jetbrains.swift.symbols.SwiftInitializerSymbol
 import com.jetbrains.swift.symbols.SwiftSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 import com.jetbrains.swift.codeinsight.resolve.reference.isCall
+import com.jetbrains.swift.codeinsight.resolve.reference.place
 
 /**
  * Gives the symbol's own generics fresh inference variables, builds the value with them, and
@@ -122,9 +124,9 @@ private fun createAdditionalEquation(
   callInfo: SwiftCallableReferenceInfo,
   context: SwiftPlace
 ): AdditionalLazyTypeEquation? {
-  // For a call, the expected type constrains the function's result; otherwise it constrains the
-  // whole type.
-  val image = if (callInfo.isCall && preparedType is SwiftFunctionType) preparedType.image else preparedType
+  // For a call, or an enum case in a case pattern (`.ok`, `.ok(let v)` match values of the enum type), the expected
+  // type constrains the function's result; otherwise it constrains the whole type.
+  val image = if ((callInfo.isCall || callInfo.place.parent is SwiftEnumCasePattern) && preparedType is SwiftFunctionType) preparedType.image else preparedType
   // With no variables left to infer, no equation is needed.
   if (SwiftSubstitutionUtil.isFullySubstitutedType(image)) {
     return null
