@@ -40,7 +40,8 @@ class ProjectCommandsTest {
     dir.deleteRecursively()
     assertEquals(4, out.size, out.toString())
     assertEquals(listOf("myToolchainDirField=$toolchain", "myUseSwiftDebugger=true"), out.take(2))
-    assertEquals(true, Regex("""^\S*/Swift\.swift:\d+:\d+ \[\d+,\d+\) public mutating func append\(_ newElement: Element\)""").matches(out[2]), out[2])
+    // the standard library's file: in the module cache, or (a start with no cache made yet) the interface read this start
+    assertEquals(true, Regex("""^(\S*/)?Swift\.swift:\d+:\d+ \[\d+,\d+\) public mutating func append\(_ newElement: Element\)""").matches(out[2]), out[2])
     assertEquals("not applied: The Swift toolchain path is not set correctly.", out[3])
   }
 
