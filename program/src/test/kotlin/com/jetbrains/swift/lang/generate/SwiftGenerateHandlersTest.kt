@@ -38,6 +38,15 @@ class SwiftGenerateHandlersTest {
   }
 
   @Test
+  fun `equals and hash(into) take a property of an enum without payloads (implicitly Hashable)`() {
+    assertEquals("enum Color {\n    case red\n}\n\nstruct Pen: Hashable {\n    var color: Color\n\n" +
+                 "    func hash(into hasher: inout Hasher) {\n        hasher.combine(color)\n    }\n\n" +
+                 "    static func ==(lhs: Pen, rhs: Pen) -> Bool {\n        if lhs.color != rhs.color {\n            return false\n        }\n" +
+                 "        return true\n    }\n}\n",
+                 generate("enum Color {\n    case red\n}\n\nstruct Pen {\n    var color: Color\n\n}\n", "7:1", "EqualsHash"))
+  }
+
+  @Test
   fun `implement the protocol's members`() {
     assertEquals("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\n    func draw() -> String {\n        return \"\"\n    }\n}\n",
                  generate("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\n\n}\n", "6:1", "ImplementMembers"))

@@ -1,6 +1,7 @@
 package com.jetbrains.swift.psi.impl.types
 
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.RecursionManager
 import com.intellij.psi.PsiElement
 import com.intellij.util.Processor
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
@@ -142,7 +143,15 @@ object SwiftTypeUtil {
     val unwrappedBase = unwrapExtensionSymbol(base) ?: base
     val unwrappedInheritor = unwrapExtensionSymbol(inheritor) ?: inheritor
     if (unwrappedBase == unwrappedInheritor) return true
-    return SwiftInheritorCache.getInstance(context.project).getSelf(unwrappedInheritor, unwrappedBase, context) != null
+    if (SwiftInheritorCache.getInstance(context.project).getSelf(unwrappedInheritor, unwrappedBase, context) != null) return true
+    // a protocol the inheritor's kind adopts without writing it (Hashable of a payload-less enum)
+    if (unwrappedBase !is SwiftProtocolSymbol) return false
+    val implicitNames = unwrappedInheritor.getImplicitlyAdoptedProtocolNames(context.project)
+    if (implicitNames.any { unwrappedBase.hasQualifiedName(it, context.project) }) return true
+    // AnyObject (of a class or an actor) refines no protocol, so only the others are resolved and walked
+    return RecursionManager.doPreventingRecursion(unwrappedInheritor, false) {
+      implicitNames.filter { it != SwiftCommonClassNames.swiftAnyObject }.any { checkInheritorOrSelf(unwrappedBase, resolveClassTypeSymbol(SwiftTypeFactory.getInstance().createClassType(it, context)) ?: return@any false, context) }
+    } == true
   }
 
   /** The symbol of [inheritor] is [base] or inherits from or conforms to it. */
