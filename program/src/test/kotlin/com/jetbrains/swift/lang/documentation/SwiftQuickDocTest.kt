@@ -1,6 +1,7 @@
 package com.jetbrains.swift.lang.documentation
 
 import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -18,5 +19,16 @@ class SwiftQuickDocTest {
     assertTrue(doc.startsWith("<html><body><div class=\"definition\"><pre>func <b>twice</b>("), doc)
     assertTrue(doc.contains("<div class='content'><p>Doubles <em>x</em>.</p></div>"), doc)
     assertTrue(doc.endsWith("<span class='grayed'><i>main.swift</i></span></div></body></html>"), doc)
+  }
+
+  @Test
+  fun `quickdoc shows a throwing function's throws once, after its parameters`() {
+    val dir = Files.createTempDirectory("quickdoc")
+    Files.writeString(dir.resolve("main.swift"), "func f() throws -> Int { 1 }\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "quickdoc main.swift:1:6\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    assertEquals("<html><body><div class=\"definition\"><pre>func <b>f</b>() throws -&gt; Int</pre></div>" +
+                 "<div class='content'><span class='grayed'><i>main.swift</i></span></div></body></html>",
+                 bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).first())
   }
 }

@@ -103,9 +103,9 @@ abstract class SwiftSymbolBuilderBase<T>(delegate: SwiftSymbolBuilderState<T>) :
         }
       }
     }
-    // Functions, initializers and the accessors in MODIFIERS read the async/throws clause; there any
-    // IDENTIFIER child counts as ASYNC and a THROWS token as THROWS.
-    if (type() in MODIFIERS || type() == FUNCTION_DECLARATION || type() == INITIALIZER_DECLARATION) {
+    // Only the accessors in MODIFIERS read the async/throws clause (a callable's declared function type
+    // carries its own); there any IDENTIFIER child counts as ASYNC and a THROWS token as THROWS.
+    if (type() in MODIFIERS) {
       getChildByType(ASYNC_THROWS_CLAUSE)?.let { asyncThrowsClause ->
         for (child in asyncThrowsClause.children) {
           when (child.type()) {
