@@ -13,6 +13,7 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.jetbrains.cidr.lang.psi.OCStringsFile;
+import com.jetbrains.cidr.lang.psi.impl.OCLocalizedStringImpl;
 import com.jetbrains.cidr.lang.resolve.references.OCStringResourceReference;
 
 import java.util.List;
@@ -55,7 +56,8 @@ public class OCProvideStringLocalizationsIntentionAction implements LocalQuickFi
       ApplicationManager.getApplication().runWriteAction(() -> {
         CharSequence text = document.getCharsSequence();
         String separator = text.length() == 0 || text.charAt(text.length() - 1) == '\n' ? "" : "\n";
-        document.insertString(text.length(), separator + "\"" + key + "\" = \"" + key + "\";\n");
+        String literal = "\"" + OCLocalizedStringImpl.escape(key) + "\"";
+        document.insertString(text.length(), separator + literal + " = " + literal + ";\n");
         documents.commitDocument(document);
       });
     }

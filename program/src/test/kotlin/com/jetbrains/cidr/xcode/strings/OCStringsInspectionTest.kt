@@ -31,4 +31,18 @@ class OCStringsInspectionTest {
       "Syntax error: 2:21 [39,39) Expecting string literal or identifier"),
       bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
   }
+
+  @Test
+  fun `a key with escapes is found in the tables, which hold it unescaped`() {
+    val dir = Files.createTempDirectory("strings")
+    Files.writeString(dir.resolve("main.swift"), "let a = NSLocalizedString(\"Say \\\"hi\\\"\", comment: \"\")\nlet b = NSLocalizedString(\"tab\\there\", comment: \"\")\n")
+    Files.createDirectories(dir.resolve("en.lproj"))
+    Files.writeString(dir.resolve("en.lproj/Localizable.strings"), "\"Say \\\"hi\\\"\" = \"Sag hallo\";\n\"tab\\there\" = \"x\";\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "inspect main.swift\nresolve main.swift:1:28\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    // the place's text as `resolve` prints it, its backslashes escaped
+    assertEquals(listOf("en.lproj/Localizable.strings:1:1 [0,27) \"Say \\\\\"hi\\\\\"\" = \"Sag hallo\";"),
+                 bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
+  }
 }

@@ -92,7 +92,13 @@ public class OCLocalizedStringImpl extends ASTWrapperPsiElement implements OCLoc
     return unescape(text.substring(1, text.length() > 1 && text.endsWith("\"") ? text.length() - 1 : text.length()));
   }
 
-  private static String unescape(String text) {
+  /** The text as a .strings literal writes it between its quotes. */
+  public static String escape(String text) {
+    return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\t", "\\t").replace("\r", "\\r");
+  }
+
+  /** The text between a literal's quotes with its escapes resolved. */
+  public static String unescape(String text) {
     StringBuilder result = new StringBuilder();
     for (int i = 0; i < text.length(); i++) {
       char c = text.charAt(i);

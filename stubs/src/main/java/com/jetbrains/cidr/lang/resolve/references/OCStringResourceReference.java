@@ -12,6 +12,7 @@ import com.intellij.psi.search.FilenameIndex;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.jetbrains.cidr.lang.psi.OCLocalizedString;
 import com.jetbrains.cidr.lang.psi.OCStringsFile;
+import com.jetbrains.cidr.lang.psi.impl.OCLocalizedStringImpl;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -34,11 +35,11 @@ public class OCStringResourceReference implements PsiReference {
     return myElement;
   }
 
-  /** The key: the literal's text without its quotes. */
+  /** The key: the literal's text without its quotes, its escapes resolved (as the tables' keys are). */
   public String getKey() {
     String text = myElement.getText();
     if (text == null) return "";
-    if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) return text.substring(1, text.length() - 1);
+    if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) return OCLocalizedStringImpl.unescape(text.substring(1, text.length() - 1));
     return text;
   }
 
@@ -76,7 +77,7 @@ public class OCStringResourceReference implements PsiReference {
     }
     List<LookupElement> result = new ArrayList<>();
     for (Map.Entry<String, String> entry : keys.entrySet()) {
-      String lookup = prefix + entry.getKey() + suffix;
+      String lookup = prefix + OCLocalizedStringImpl.escape(entry.getKey()) + suffix;
       result.add(new LookupElement() {
         @Override
         public String getLookupString() {
