@@ -1,7 +1,8 @@
 // Stand-in for the native tool: `swift-package` of the stand-in Swift toolchain (stubs/toolchain/usr/bin/swift-package
 // runs this class). It reads the Package.swift of its working folder and answers from it: `dump-package` prints the
 // package as JSON (name, products, dependencies, targets with their dependencies, paths and system providers);
-// `resolve` and `update` fetch nothing and succeed; `clean` removes the .build folder; `--version` tells the version.
+// `resolve` and `update` fetch nothing: they record the package's local (`path:`) dependencies, and theirs, in
+// .build/workspace-state.json as SwiftPM does (a path without a Package.swift fails as SwiftPM's does); `clean` removes the .build folder; `--version` tells the version.
 // The stand-in `swift` driver hands `swift build` on to it as `build`: the modules the requested product or target
 // needs (all with --build-tests) are "compiled" in dependency order from the Swift files of their folders and the
 // executable products linked, as progress lines; nothing is written. A source's `#warning("...")` and `#error("...")`
@@ -30,6 +31,11 @@ public final class SwiftPackageTool {
       case "--version" -> System.out.println("Swift Package Manager - Swift 5.9.0");
       case "resolve", "update" -> {
         if (!Files.isRegularFile(dir.resolve("Package.swift"))) fail("error: Could not find Package.swift in this directory or any of its parent directories.");
+        List<Object> dependencies = new ArrayList<>();
+        localDependencies(dir, dependencies, new ArrayList<>());
+        Files.createDirectories(dir.resolve(".build"));
+        Files.writeString(dir.resolve(".build/workspace-state.json"),
+                          json(Map.of("version", 6, "object", Map.of("artifacts", List.of(), "dependencies", dependencies))));
       }
       case "clean" -> {
         Path build = dir.resolve(".build");
@@ -48,6 +54,23 @@ public final class SwiftPackageTool {
       }
       case "build" -> build(dir, args);
       default -> fail("swift-package (stand-in): unknown command '" + command + "'");
+    }
+  }
+
+  /** The workspace state's entries of the package's `.package(path:)` dependencies and theirs, each package once. */
+  private static void localDependencies(Path dir, List<Object> out, List<Path> seen) throws IOException {
+    if (!(parse(dir.resolve("Package.swift")) instanceof Call pkg)) return;
+    for (Object d : list(pkg.args.get("dependencies"))) {
+      if (!(d instanceof Call c) || !(c.args.get("path") instanceof String path)) continue;
+      Path location = dir.resolve(path).normalize();
+      if (seen.contains(location)) continue;
+      if (!Files.isRegularFile(location.resolve("Package.swift"))) fail("error: the package at '" + location + "' cannot be accessed (" + location + " doesn't exist in file system)");
+      seen.add(location);
+      String identity = location.getFileName().toString().toLowerCase();
+      Map<String, Object> ref = Map.of("identity", identity, "kind", "fileSystem", "location", location.toString(),
+                                       "name", c.args.getOrDefault("name", location.getFileName().toString()));
+      out.add(Map.of("packageRef", ref, "state", Map.of("name", "fileSystem", "path", location.toString()), "subpath", identity));
+      localDependencies(location, out, seen);
     }
   }
 

@@ -36,6 +36,8 @@ public final class SymbolicationUtils {
         else {
           int dot = name.lastIndexOf('.');
           File executable = new File(each, dot > 0 ? name.substring(0, dot) : name);
+          // a macOS bundle keeps it in Contents/MacOS
+          if (!executable.isFile()) executable = new File(each, "Contents/MacOS/" + executable.getName());
           if (executable.isFile()) result.add(executable.getAbsolutePath());
           File dsym = new File(each.getParentFile(), name + ".dSYM");
           if (dsym.isDirectory()) result.addAll(collectBinariesForLookup(List.of(dsym)));

@@ -68,4 +68,32 @@ class CrashReportSymbolicationTest {
       "1   Greeter        0x0000000100003f2c main + 44 [main + 44 -> Sources/main.m:2:3]",
       "2   libdyld.dylib  0x00007fff2036cf3d start + 1"), out)
   }
+
+  @Test
+  fun `a macOS app bundle is read by the executable in its Contents MacOS folder`() {
+    val dir = Files.createTempDirectory("crash")
+    val main = dir.resolve("Sources/main.swift")
+    Files.createDirectories(main.parent)
+    Files.writeString(main, "print(1)\nfatalError()\n")
+    val macOS = dir.resolve("Build/Tool.app/Contents/MacOS")
+    Files.createDirectories(macOS)
+    Files.writeString(macOS.resolve("Tool"), "main 0 $main:1:1\nmain 20 $main:2:1\n")
+    DialogWrapper.setHostUser { dialog ->
+      val fields = dialog.contentPane.all()
+      fields.filterIsInstance<JTextArea>().single().text = "0   Tool  0x0000000100003f2c main + 24\n1   dyld  0x00007fff2036cf3d start + 1"
+      fields.filterIsInstance<DirectoryFieldWithBrowseButton>().single().text = dir.resolve("Build").toString()
+      dialog.okAction.actionPerformed(null)
+    }
+    val bytes = ByteArrayOutputStream()
+    try {
+      Main.run(listOf(dir.toString()), "action Unscramble\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    }
+    finally {
+      DialogWrapper.setHostUser(null)
+    }
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf("--- Crash Report", "0   Tool  0x0000000100003f2c main + 24 [main + 24 -> Sources/main.swift:2:1]",
+                        "1   dyld  0x00007fff2036cf3d start + 1"),
+                 bytes.toString().lines().dropWhile { !it.startsWith("Opened ") }.drop(1).filter { it.isNotBlank() })
+  }
 }
