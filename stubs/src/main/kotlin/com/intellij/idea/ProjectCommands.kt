@@ -117,7 +117,7 @@ object ProjectCommands {
       is TextFieldWithBrowseButton -> component.text
       is JTextComponent -> component.text
       is AbstractButton -> component.isSelected.toString()
-      is JComboBox<*> -> component.selectedItem.toString()
+      is JComboBox<*> -> component.selectedItem?.toString() ?: ""
       else -> "-"
     }
 

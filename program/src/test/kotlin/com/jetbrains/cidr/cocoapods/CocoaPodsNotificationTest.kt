@@ -27,4 +27,16 @@ class CocoaPodsNotificationTest {
       "Error: java.lang.IllegalStateException: This plug-in needs the paid edition of the IDE; the host is not the paid edition",
     ), lines)
   }
+
+  @Test
+  fun `with no Ruby SDK in the table the settings page shows an empty choice and the banner stays`() {
+    val dir = Files.createTempDirectory("pods").toFile()
+    File(dir, "Podfile").writeText("target 'App' do\n  pod 'Alamofire'\nend\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "settings CocoaPods\nnotifications Podfile\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.deleteRecursively()
+    assertEquals(listOf("sdkComboBox=", "Warning: No Ruby is selected: the CocoaPods actions and analyses will not work",
+                        "  link: Configure Ruby -> CocoaPods.SelectRuby"),
+                 bytes.toString().lines().dropWhile { !it.startsWith("Opened ") }.drop(1).filter { it.isNotBlank() })
+  }
 }
