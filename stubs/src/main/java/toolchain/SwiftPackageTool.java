@@ -2,7 +2,9 @@
 // runs this class). It reads the Package.swift of its working folder and answers from it: `dump-package` prints the
 // package as JSON (name, products, dependencies, targets with their dependencies, paths and system providers);
 // `resolve` and `update` fetch nothing: they record the package's local (`path:`) dependencies, and theirs, in
-// .build/workspace-state.json as SwiftPM does (a path without a Package.swift fails as SwiftPM's does); `clean` removes the .build folder; `--version` tells the version.
+// .build/workspace-state.json as SwiftPM does (a path without a Package.swift fails as SwiftPM's does); `clean` removes
+// the .build folder; `--version` tells the version; `dump-symbol-graph` builds, then writes the targets' symbol graphs
+// (SymbolGraphTool).
 // The stand-in `swift` driver hands `swift build` on to it as `build`: the modules the requested product or target
 // needs (all with --build-tests) are "compiled" in dependency order from the Swift files of their folders and the
 // executable products linked, as progress lines; nothing is written. A source's `#warning("...")` and `#error("...")`
@@ -53,6 +55,10 @@ public final class SwiftPackageTool {
         System.out.println(json(dumpPackage((Call)pkg)));
       }
       case "build" -> build(dir, args);
+      case "dump-symbol-graph" -> {
+        build(dir, new String[]{"build"});
+        SymbolGraphTool.dump(dir, dumpPackage((Call)parse(dir.resolve("Package.swift"))), args);
+      }
       default -> fail("swift-package (stand-in): unknown command '" + command + "'");
     }
   }
@@ -279,7 +285,7 @@ public final class SwiftPackageTool {
   }
 
   @SuppressWarnings("unchecked")
-  private static List<Object> list(Object value) {
+  static List<Object> list(Object value) {
     return value instanceof List<?> l ? (List<Object>)l : List.of();
   }
 
@@ -460,7 +466,7 @@ public final class SwiftPackageTool {
     }
   }
 
-  private static String json(Object value) {
+  static String json(Object value) {
     StringBuilder out = new StringBuilder();
     write(value, out);
     return out.toString();

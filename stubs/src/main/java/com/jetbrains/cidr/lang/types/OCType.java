@@ -4,12 +4,17 @@ package com.jetbrains.cidr.lang.types;
 import com.jetbrains.cidr.lang.symbols.OCResolveContext;
 import com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor;
 
-public abstract class OCType {
+public abstract class OCType implements OCTypeArgument {
   public abstract <T> T accept(OCTypeVisitor<T> visitor);
 
   /** The type as C-family code spells it; a type that has no spelling of its own gives its kind. */
   public String getName() {
     return getClass().getSimpleName();
+  }
+
+  /** The type's fully qualified spelling; a type outside any namespace spells it as its name. */
+  public String getCanonicalName() {
+    return getName();
   }
 
   /** The project a type that resolves lazily belongs to; plain types belong to none. */
@@ -18,7 +23,7 @@ public abstract class OCType {
   }
 
   /** The type resolved in a file. */
-  public OCType resolve(com.jetbrains.cidr.lang.psi.OCFile file) {
+  public OCType resolve(com.intellij.psi.PsiFile file) {
     return resolve(new OCResolveContext(file));
   }
 
@@ -96,5 +101,48 @@ public abstract class OCType {
   /** A pointer to a string object (NSString *). */
   public boolean isPointerToString() {
     return false;
+  }
+
+  /** The size of a value of the type in bytes, -1 when not known. */
+  public int getSizeInBytes(com.intellij.psi.PsiFile file, com.jetbrains.cidr.lang.preprocessor.OCInclusionContext headerContext,
+                            com.intellij.openapi.project.Project project) {
+    return -1;
+  }
+
+  public int getSizeInBytes(com.intellij.psi.PsiFile file) {
+    return getSizeInBytes(file, null, file != null ? file.getProject() : null);
+  }
+
+  /** A C++ class or struct (not a C struct, union or enum). */
+  public boolean isCppStructType() {
+    return false;
+  }
+
+  /** The type a value of it most likely has (this type itself here). */
+  public OCType getGuessedType() {
+    return this;
+  }
+
+  /** The type's name at the place, as written (the given text) where it is written. */
+  public String getBestNameInContext(com.intellij.psi.PsiElement context, String written) {
+    return written != null && !written.isEmpty() ? written : getBestNameInContext(context);
+  }
+
+  /** How well one type takes a value of another. */
+  public enum TypeCheckState {
+    OK, WARNING, ERROR
+  }
+
+  /** The outcome of a type check. */
+  public static class TypeCheckResult {
+    private final TypeCheckState myState;
+
+    public TypeCheckResult(TypeCheckState state) {
+      myState = state;
+    }
+
+    public TypeCheckState getState() {
+      return myState;
+    }
   }
 }

@@ -18,4 +18,15 @@ public interface OCDeclaratorSymbol extends OCSymbolWithQualifiedName<OCDeclarat
   default boolean isStatic() {
     return false;
   }
+
+  /** The substitution of template parameters the symbol is seen through. */
+  default com.jetbrains.cidr.lang.types.visitors.OCTypeSubstitution getSubstitution() {
+    return com.jetbrains.cidr.lang.types.visitors.OCTypeSubstitution.ID;
+  }
+
+  /** A parameter declared without a name. */
+  default boolean isUnnamed() {
+    String name = getName();
+    return name == null || name.isEmpty();
+  }
 }

@@ -64,4 +64,20 @@ public interface OCFunctionSymbol extends OCSymbolWithQualifiedName<OCFunctionSy
   default boolean isStatic() {
     return false;
   }
+
+  /** The function's return type. */
+  default OCType getEffectiveType() {
+    com.jetbrains.cidr.lang.types.OCFunctionType type = getType();
+    return type != null ? type.getReturnType() : com.jetbrains.cidr.lang.types.OCUnknownType.INSTANCE;
+  }
+
+  default OCType getResolvedType() {
+    return getType();
+  }
+
+  /** The declaration or definition of the function in its file, or null. */
+  default com.jetbrains.cidr.lang.psi.OCFunctionPredefinition locateFunctionDefinition() {
+    com.intellij.psi.PsiElement definition = locateDefinition();
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(definition, com.jetbrains.cidr.lang.psi.OCFunctionPredefinition.class, false);
+  }
 }
