@@ -32,4 +32,17 @@ class SwiftObjcViewCommandTest {
       "  INSTANCE_METHOD setCount:",
       "  INSTANCE_METHOD greet:times:"), out)
   }
+
+  @Test
+  fun `an objc enum's cases are named after the enum, an explicitly named one by its name`() {
+    val dir = Files.createTempDirectory("objc")
+    Files.writeString(dir.resolve("main.swift"), "@objc enum Mode: Int {\n  case on, offline\n  @objc(ModeStandby) case idle\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "objc main.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    // in the order the table keeps them
+    assertEquals(listOf("ENUM_CONST ModeOffline", "ENUM_CONST ModeStandby", "ENUM_CONST ModeOn",
+                        "ENUM Mode", "  ENUM_CONST ModeOffline", "  ENUM_CONST ModeStandby", "  ENUM_CONST ModeOn", "TYPEDEF Mode"),
+                 bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
+  }
 }
