@@ -1,6 +1,6 @@
 // Stand-in for the IDE platform: the host's commands of the settings dialog, the menus and the diagrams.
 // `settings ID [FIELD=VALUE ...]` opens the registered settings page of that id as the settings dialog does (its
-// component created, reset from the settings, the given fields of the page set, apply, the page disposed) and prints
+// component created, reset from the settings, the given fields of the page set, applied where modified, the page disposed) and prints
 // the page's input fields after apply. `action ID [FILE[:LINE:COL]]` runs the registered <action> as a menu click does:
 // a data context (project, file, editor and caret at the place, the selected element, the registered data rules),
 // update, then actionPerformed when enabled; what the action printed and the file's text when it changed are printed.
@@ -62,7 +62,8 @@ object ProjectCommands {
           setValue(field.component, assignment.substringAfter('='))
         }
         try {
-          capturingOutput(out) { configurable.apply() }
+          // as the dialog's OK does: a page is applied where it is modified
+          capturingOutput(out) { if (configurable.isModified) configurable.apply() }
         }
         catch (e: ConfigurationException) {
           out.println("not applied" + (e.message?.let { ": $it" } ?: ""))
