@@ -88,6 +88,32 @@ public abstract class OCType implements OCTypeArgument {
     return equals(other);
   }
 
+  /** The text of the type's default value (`0`; `NULL` for a pointer), compared against to make a truth value. */
+  public String getDefaultValue(com.intellij.psi.PsiElement context) {
+    return isPointer() ? "NULL" : "0";
+  }
+
+  /** The type with a `const` qualifier. */
+  public OCType cloneWithConstModifier() {
+    OCType base = this;
+    return new OCType() {
+      @Override
+      public <T> T accept(com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor<T> visitor) {
+        return base.accept(visitor);
+      }
+
+      @Override
+      public String getName() {
+        return "const " + base.getName();
+      }
+
+      @Override
+      public boolean isConst() {
+        return true;
+      }
+    };
+  }
+
   /** The type's name as spelled at that place (the host has no imports or typedefs to shorten it by). */
   public String getBestNameInContext(com.intellij.psi.PsiElement context) {
     return getName();

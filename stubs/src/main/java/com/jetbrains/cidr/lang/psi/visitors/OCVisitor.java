@@ -50,6 +50,22 @@ public abstract class OCVisitor extends PsiElementVisitor {
     visitExpression(expression);
   }
 
+  public void visitIfStatement(OCIfStatement statement) {
+    visitElement(statement);
+  }
+
+  public void visitWhileStatement(OCWhileStatement statement) {
+    visitElement(statement);
+  }
+
+  public void visitDoWhileStatement(OCDoWhileStatement statement) {
+    visitElement(statement);
+  }
+
+  public void visitForStatement(OCForStatement statement) {
+    visitElement(statement);
+  }
+
   public void visitFunctionPredefinition(OCFunctionPredefinition predefinition) {
     visitElement(predefinition);
   }
