@@ -6,9 +6,9 @@
 // the .build folder; `--version` tells the version; `dump-symbol-graph` builds, then writes the targets' symbol graphs
 // (SymbolGraphTool).
 // The stand-in `swift` driver hands `swift build` on to it as `build`: the modules the requested product or target
-// needs (all with --build-tests) are "compiled" in dependency order from the Swift files of their folders and the
-// executable products linked, as progress lines; nothing is written. A source's `#warning("...")` and `#error("...")`
-// directives (every one of a line) are reported as the compiler reports them (file:line:col: warning/error: text); an
+// needs (all with --build-tests) are "compiled" in dependency order from the Swift files of their folders (less a
+// target's `exclude:` paths) and the executable products linked, as progress lines; nothing is written. A source's
+// `#warning("...")` and `#error("...")` directives (every one of a line) are reported as the compiler reports them (file:line:col: warning/error: text); an
 // error fails the build. A manifest it cannot read (an unterminated string, a value followed by anything but a ',', the
 // closing bracket or an infix operator, an unclosed bracket) fails with the compiler's error at that place
 // (Package.swift:line:col: error: ...), as the real tool does.
@@ -60,6 +60,15 @@ public final class SwiftPackageTool {
         SymbolGraphTool.dump(dir, dumpPackage((Call)parse(dir.resolve("Package.swift"))), args);
       }
       default -> fail("swift-package (stand-in): unknown command '" + command + "'");
+    }
+  }
+
+  /** The Swift files of a target's folder, less those under its `exclude:` paths (relative to the folder). */
+  static List<Path> swiftSources(Path sources, Map<?, ?> target) throws IOException {
+    List<Path> excluded = new ArrayList<>();
+    for (Object e : list(target.get("exclude"))) excluded.add(sources.resolve((String)e).normalize());
+    try (Stream<Path> walk = Files.walk(sources)) {
+      return walk.filter(f -> f.toString().endsWith(".swift") && excluded.stream().noneMatch(f::startsWith)).sorted().toList();
     }
   }
 
@@ -132,10 +141,7 @@ public final class SwiftPackageTool {
       if (!Files.isDirectory(sources)) {
         fail("error: Source files for target " + name + " should be located under '" + dir.relativize(sources) + "'");
       }
-      List<String> files;
-      try (Stream<Path> walk = Files.walk(sources)) {
-        files = walk.filter(f -> f.toString().endsWith(".swift")).map(f -> sources.relativize(f).toString()).sorted().toList();
-      }
+      List<String> files = swiftSources(sources, t).stream().map(f -> sources.relativize(f).toString()).sorted().toList();
       if (files.isEmpty()) fail("error: target '" + name + "' has no Swift sources in '" + dir.relativize(sources) + "'");
       steps.add("Compiling " + name + " " + String.join(" ", files));
       List<String> moduleDiagnostics = new ArrayList<>();

@@ -105,10 +105,7 @@ public final class SwiftRunTestTool {
       String module = (String)target.get("name");
       Path sources = dir.resolve(target.get("path") != null ? (String)target.get("path") : "Tests/" + module);
       if (!Files.isDirectory(sources)) continue;
-      List<Path> files;
-      try (Stream<Path> walk = Files.walk(sources)) {
-        files = walk.filter(f -> f.toString().endsWith(".swift")).sorted().toList();
-      }
+      List<Path> files = SwiftPackageTool.swiftSources(sources, target);
       Map<String, String> superclasses = new LinkedHashMap<>();
       Map<String, List<String[]>> tests = new LinkedHashMap<>();
       for (Path file : files) {

@@ -80,4 +80,19 @@ class SwiftPackageBuildTest {
       "build finished: Build failed (failure)",
       "result: failed"), out)
   }
+
+  @Test
+  fun `a target's excluded folder is not compiled`() {
+    val dir = Files.createTempDirectory("package")
+    Files.writeString(dir.resolve("Package.swift"), "// swift-tools-version:5.7\nimport PackageDescription\n" +
+      "let package = Package(name: \"Kit\", targets: [.target(name: \"Kit\", exclude: [\"Old\"])])\n")
+    Files.createDirectories(dir.resolve("Sources/Kit/Old"))
+    Files.writeString(dir.resolve("Sources/Kit/Kit.swift"), "public let kit = 1\n")
+    Files.writeString(dir.resolve("Sources/Kit/Old/Legacy.swift"), "#error(\"excluded\")\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "package build Kit\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf("  Compiling Kit Kit.swift", "  done: Compiling Kit Kit.swift (success)", "build finished: Build succeeded (success)", "result: succeeded"),
+                 bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("build started: ") })
+  }
 }
