@@ -35,9 +35,13 @@ public final class SwiftPackageTool {
         if (!Files.isRegularFile(dir.resolve("Package.swift"))) fail("error: Could not find Package.swift in this directory or any of its parent directories.");
         List<Object> dependencies = new ArrayList<>();
         localDependencies(dir, dependencies, new ArrayList<>());
-        Files.createDirectories(dir.resolve(".build"));
-        Files.writeString(dir.resolve(".build/workspace-state.json"),
-                          json(Map.of("version", 6, "object", Map.of("artifacts", List.of(), "dependencies", dependencies))));
+        // a package without any leaves no .build folder behind (nothing else is written)
+        if (dependencies.isEmpty()) Files.deleteIfExists(dir.resolve(".build/workspace-state.json"));
+        else {
+          Files.createDirectories(dir.resolve(".build"));
+          Files.writeString(dir.resolve(".build/workspace-state.json"),
+                            json(Map.of("version", 6, "object", Map.of("artifacts", List.of(), "dependencies", dependencies))));
+        }
       }
       case "clean" -> {
         Path build = dir.resolve(".build");
