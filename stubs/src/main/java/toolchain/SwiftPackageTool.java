@@ -1,12 +1,14 @@
 // Stand-in for the native tool: `swift-package` of the stand-in Swift toolchain (stubs/toolchain/usr/bin/swift-package
 // runs this class). It reads the Package.swift of its working folder and answers from it: `dump-package` prints the
 // package as JSON (name, products, dependencies, targets with their dependencies, paths and system providers);
-// `resolve` and `update` fetch nothing and succeed; `clean` removes the .build folder; `--version` tells the version;
-// `dump-symbol-graph` builds, then writes the targets' symbol graphs (SymbolGraphTool).
+// `resolve` and `update` fetch nothing: they record the package's local (`path:`) dependencies, and theirs, in
+// .build/workspace-state.json as SwiftPM does (a path without a Package.swift fails as SwiftPM's does); `clean` removes
+// the .build folder; `--version` tells the version; `dump-symbol-graph` builds, then writes the targets' symbol graphs
+// (SymbolGraphTool).
 // The stand-in `swift` driver hands `swift build` on to it as `build`: the modules the requested product or target
-// needs (all with --build-tests) are "compiled" in dependency order from the Swift files of their folders and the
-// executable products linked, as progress lines; nothing is written. A source's `#warning("...")` and `#error("...")`
-// directives (every one of a line) are reported as the compiler reports them (file:line:col: warning/error: text); an
+// needs (all with --build-tests) are "compiled" in dependency order from the Swift files of their folders (less a
+// target's `exclude:` paths) and the executable products linked, as progress lines; nothing is written. A source's
+// `#warning("...")` and `#error("...")` directives (every one of a line) are reported as the compiler reports them (file:line:col: warning/error: text); an
 // error fails the build. A manifest it cannot read (an unterminated string, a value followed by anything but a ',', the
 // closing bracket or an infix operator, an unclosed bracket) fails with the compiler's error at that place
 // (Package.swift:line:col: error: ...), as the real tool does.
@@ -31,6 +33,15 @@ public final class SwiftPackageTool {
       case "--version" -> System.out.println("Swift Package Manager - Swift 5.9.0");
       case "resolve", "update" -> {
         if (!Files.isRegularFile(dir.resolve("Package.swift"))) fail("error: Could not find Package.swift in this directory or any of its parent directories.");
+        List<Object> dependencies = new ArrayList<>();
+        localDependencies(dir, dependencies, new ArrayList<>());
+        // a package without any leaves no .build folder behind (nothing else is written)
+        if (dependencies.isEmpty()) Files.deleteIfExists(dir.resolve(".build/workspace-state.json"));
+        else {
+          Files.createDirectories(dir.resolve(".build"));
+          Files.writeString(dir.resolve(".build/workspace-state.json"),
+                            json(Map.of("version", 6, "object", Map.of("artifacts", List.of(), "dependencies", dependencies))));
+        }
       }
       case "clean" -> {
         Path build = dir.resolve(".build");
@@ -53,6 +64,32 @@ public final class SwiftPackageTool {
         SymbolGraphTool.dump(dir, dumpPackage((Call)parse(dir.resolve("Package.swift"))), args);
       }
       default -> fail("swift-package (stand-in): unknown command '" + command + "'");
+    }
+  }
+
+  /** The Swift files of a target's folder, less those under its `exclude:` paths (relative to the folder). */
+  static List<Path> swiftSources(Path sources, Map<?, ?> target) throws IOException {
+    List<Path> excluded = new ArrayList<>();
+    for (Object e : list(target.get("exclude"))) excluded.add(sources.resolve((String)e).normalize());
+    try (Stream<Path> walk = Files.walk(sources)) {
+      return walk.filter(f -> f.toString().endsWith(".swift") && excluded.stream().noneMatch(f::startsWith)).sorted().toList();
+    }
+  }
+
+  /** The workspace state's entries of the package's `.package(path:)` dependencies and theirs, each package once. */
+  private static void localDependencies(Path dir, List<Object> out, List<Path> seen) throws IOException {
+    if (!(parse(dir.resolve("Package.swift")) instanceof Call pkg)) return;
+    for (Object d : list(pkg.args.get("dependencies"))) {
+      if (!(d instanceof Call c) || !(c.args.get("path") instanceof String path)) continue;
+      Path location = dir.resolve(path).normalize();
+      if (seen.contains(location)) continue;
+      if (!Files.isRegularFile(location.resolve("Package.swift"))) fail("error: the package at '" + location + "' cannot be accessed (" + location + " doesn't exist in file system)");
+      seen.add(location);
+      String identity = location.getFileName().toString().toLowerCase();
+      Map<String, Object> ref = Map.of("identity", identity, "kind", "fileSystem", "location", location.toString(),
+                                       "name", c.args.getOrDefault("name", location.getFileName().toString()));
+      out.add(Map.of("packageRef", ref, "state", Map.of("name", "fileSystem", "path", location.toString()), "subpath", identity));
+      localDependencies(location, out, seen);
     }
   }
 
@@ -108,10 +145,7 @@ public final class SwiftPackageTool {
       if (!Files.isDirectory(sources)) {
         fail("error: Source files for target " + name + " should be located under '" + dir.relativize(sources) + "'");
       }
-      List<String> files;
-      try (Stream<Path> walk = Files.walk(sources)) {
-        files = walk.filter(f -> f.toString().endsWith(".swift")).map(f -> sources.relativize(f).toString()).sorted().toList();
-      }
+      List<String> files = swiftSources(sources, t).stream().map(f -> sources.relativize(f).toString()).sorted().toList();
       if (files.isEmpty()) fail("error: target '" + name + "' has no Swift sources in '" + dir.relativize(sources) + "'");
       steps.add("Compiling " + name + " " + String.join(" ", files));
       List<String> moduleDiagnostics = new ArrayList<>();
