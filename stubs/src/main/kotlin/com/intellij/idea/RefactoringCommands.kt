@@ -43,10 +43,14 @@ import java.io.PrintStream
 object RefactoringCommands {
   /** What the reference at the offset resolves to (a call's argument label: the parameter), else the declaration named there. */
   fun elementToRename(place: LanguageCommands.Place): PsiElement? {
-    place.psiFile.findReferenceAt(place.offset)?.resolve()?.let { return it }
-    var element = place.psiFile.findElementAt(place.offset)
+    // as the platform's target search: a caret just after a name (before `:`, `(`, a space) stands on that name
+    val text = place.psiFile.text
+    val offset = if (place.offset > 0 && Character.isJavaIdentifierPart(text[place.offset - 1]) &&
+                     (place.offset >= text.length || !Character.isJavaIdentifierPart(text[place.offset]))) place.offset - 1 else place.offset
+    place.psiFile.findReferenceAt(offset)?.resolve()?.let { return it }
+    var element = place.psiFile.findElementAt(offset)
     while (element != null && element != place.psiFile) {
-      if (element is PsiNameIdentifierOwner && element.nameIdentifier?.textRange?.containsOffset(place.offset) == true) return element
+      if (element is PsiNameIdentifierOwner && element.nameIdentifier?.textRange?.containsOffset(offset) == true) return element
       element = element.parent
     }
     return null

@@ -48,6 +48,13 @@ class SwiftRefactoringCommandsTest {
   }
 
   @Test
+  fun `move re-indents each moved line over the lines re-indented before it`() {
+    // the statement after the two-line one keeps its indent (the re-indented continuation line before it committed)
+    assertEquals("func f() {\n    let name =\n            \"x\"\n    print(1)\n}\n",
+                 run("move main.swift:3 up", "func f() {\n    print(1)\n    let name =\n        \"x\"\n}\n"))
+  }
+
+  @Test
   fun `join lines joins a declaration with the assignment after it`() {
     assertEquals(source.replace("        var z: Int\n        z = 5\n", "        var z: Int = 5\n"), run("join main.swift:6"))
   }

@@ -83,7 +83,8 @@ public class CodeStyleManager {
     int firstLine = document.getLineNumber(rangeToAdjust.getStartOffset());
     int lastLine = document.getLineNumber(rangeToAdjust.getEndOffset());
     for (int line = firstLine; line <= lastLine; line++) {
-      // each line is re-indented over the text as the lines before it were left
+      // each line is re-indented over the text as the lines before it were left (committed, so the model sees it)
+      com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).commitDocument(document);
       adjustLineIndent(file, document.getLineStartOffset(line));
     }
   }

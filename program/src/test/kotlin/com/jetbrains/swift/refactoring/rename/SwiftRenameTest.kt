@@ -50,6 +50,13 @@ class SwiftRenameTest {
   }
 
   @Test
+  fun `renames the parameter whose name ends at the caret with its usages`() {
+    // the caret on the `:` just after `h`, as an editor's caret after a name
+    val (out, _) = rename("rename util.swift:1:33 depth")
+    assertEquals(util.replace("height h", "height depth").replace("w * h", "w * depth"), out.lines().filter { !it.startsWith("ERROR") }.joinToString("\n"))
+  }
+
+  @Test
   fun `refuses an invalid name and goes on with the next command`() {
     val (out, dir) = rename("rename util.swift:2:9 1total", "rename util.swift:2:9 a-b", "rename util.swift:2:9 total")
     assertTrue(out.contains("Rename: '1total' is not a valid identifier\nRename: 'a-b' is not a valid identifier\n"), out)
