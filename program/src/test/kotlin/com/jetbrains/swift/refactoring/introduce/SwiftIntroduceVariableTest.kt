@@ -1,6 +1,7 @@
 package com.jetbrains.swift.refactoring.introduce
 
 import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -37,5 +38,15 @@ class SwiftIntroduceVariableTest {
     val keyword = ByteArrayOutputStream()
     Main.run(listOf(dir.toString()), "introduce main.swift:2:17-2:22 class\nexit\n".byteInputStream(), PrintStream(keyword, true))
     assertTrue(keyword.toString().endsWith("func area(a: Int, b: Int) -> Int {\n    let `class` = a * b\n    let total = `class` + 1\n    return total\n}\n"), keyword.toString())
+  }
+
+  @Test
+  fun `introduces a variable for part of an operator chain in a one-expression closure, which then returns explicitly`() {
+    val dir = Files.createTempDirectory("introduce")
+    Files.writeString(dir.resolve("main.swift"), "func f(values: [Int], step: Int) -> [Int] {\n    return values.map { \$0 * step + 1 }\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "introduce main.swift:2:25-2:34 s\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    assertEquals("func f(values: [Int], step: Int) -> [Int] {\n    return values.map {\n        let s = \$0 * step\n        return s + 1\n    }\n}\n",
+                 bytes.toString().substringAfter("Type 'help' for the commands.\n").lines().filter { !it.startsWith("ERROR") }.joinToString("\n"))
   }
 }

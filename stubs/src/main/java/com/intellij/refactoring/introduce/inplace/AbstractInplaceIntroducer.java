@@ -38,6 +38,7 @@ public abstract class AbstractInplaceIntroducer<V extends PsiNameIdentifierOwner
   private final List<TextRange> myOccurrenceRanges = new ArrayList<>();
   private final List<Class<?>> myOccurrenceClasses = new ArrayList<>();
   private Class<?> myExprClass;
+  private String myExprText;
 
   public AbstractInplaceIntroducer(Project project, Editor editor, E expr, V localVariable, E[] occurrences, String title,
                                    FileType languageFileType) {
@@ -52,6 +53,7 @@ public abstract class AbstractInplaceIntroducer<V extends PsiNameIdentifierOwner
     myFile = myExpr != null ? myExpr.getContainingFile() : PsiDocumentManager.getInstance(myProject).getPsiFile(myEditor.getDocument());
     myTreeBefore = myFile == null ? null : (CompositeElement)((CompositeElement)myFile.getNode()).clone();
     myExprRange = myExpr != null ? myExpr.getTextRange() : null;
+    myExprText = myExpr != null ? myExpr.getText() : null;
     myExprClass = myExpr != null ? myExpr.getClass() : null;
     myOccurrenceRanges.clear();
     myOccurrenceClasses.clear();
@@ -103,6 +105,16 @@ public abstract class AbstractInplaceIntroducer<V extends PsiNameIdentifierOwner
       E found = (E)PsiTreeUtil.findElementOfClassAtRange(file, myExprRange.getStartOffset(), myExprRange.getEndOffset(), (Class<? extends PsiElement>)myExprClass);
       // an expression that is no node of its own (part of one) is still the one it was where its nodes stayed
       myExpr = found != null ? found : myExpr != null && myExpr.isValid() ? myExpr : null;
+      if (myExpr == null && myExprText != null) {
+        // one that is no node of its own, whose nodes the template replaced: as the platform's template leaves it, the
+        // variable's name stands at its place, and the introducer puts the expression back there (restoreExpression)
+        com.intellij.openapi.editor.Document document = myEditor.getDocument();
+        WriteCommandAction.runWriteCommandAction(myProject, () -> {
+          document.replaceString(myExprRange.getStartOffset(), myExprRange.getEndOffset(), psiField.getName());
+          PsiDocumentManager.getInstance(myProject).commitDocument(document);
+          myExpr = restoreExpression(file, psiField, document.createRangeMarker(myExprRange.getStartOffset(), myExprRange.getStartOffset() + psiField.getName().length()), myExprText);
+        });
+      }
       myExprMarker = myExpr != null ? createMarker(myExpr) : null;
     }
     for (int i = 0; i < myOccurrences.length && i < myOccurrenceRanges.size(); i++) {
