@@ -57,6 +57,15 @@ class SwiftRenameTest {
   }
 
   @Test
+  fun `renames a class and a protocol where their names are spelled, not the initializer calls of subtypes and conformers`() {
+    val types = "protocol Shape {}\nclass Base: Shape {\n    init(x: Int) {}\n}\nclass Sub: Base {\n    init() { super.init(x: 0) }\n}\n"
+    val (_, dir) = rename("rename util.swift:2:7 Root", "rename util.swift:1:10 Figure", utilText = types,
+                          mainText = "let a = Base(x: 1)\nlet b = Sub()\nlet d = Base.init(x: 4)\n")
+    assertEquals(types.replace("Shape", "Figure").replace("Base", "Root"), Files.readString(dir.resolve("util.swift")))
+    assertEquals("let a = Root(x: 1)\nlet b = Sub()\nlet d = Root.init(x: 4)\n", Files.readString(dir.resolve("main.swift")))
+  }
+
+  @Test
   fun `refuses an invalid name and goes on with the next command`() {
     val (out, dir) = rename("rename util.swift:2:9 1total", "rename util.swift:2:9 a-b", "rename util.swift:2:9 total")
     assertTrue(out.contains("Rename: '1total' is not a valid identifier\nRename: 'a-b' is not a valid identifier\n"), out)

@@ -2,7 +2,8 @@
 // the scope asked for within the element's use scope (the use scope when none is asked for, the scope as asked when
 // access scopes are ignored). Registered executors (the `referencesSearch` extensions) run first; then every reference
 // that points at the element is reported: inside a local scope's elements, or in the project's files a global scope
-// holds whose text has the element's name (what the platform's word index gives). Each reference is reported once.
+// holds, where the reference spells the element's name or a word an executor asked for (what the platform's word index
+// gives). Each reference is reported once.
 package com.intellij.psi.search.searches;
 
 import com.intellij.openapi.project.Project;
@@ -73,16 +74,22 @@ public final class ReferencesSearch extends ExtensibleQueryFactory<PsiReference,
           if (!executor.execute(parameters, unique)) return false;
         }
         SearchScope scope = parameters.getEffectiveSearchScope();
+        PsiElement target = parameters.getElementToSearch();
+        // as the word index gives them: the references that spell the element's name, or a word the executors asked
+        // for (an initializer is called by its type's name)
+        java.util.Set<String> words = new java.util.HashSet<>();
+        String name = target instanceof com.intellij.psi.PsiNamedElement ? ((com.intellij.psi.PsiNamedElement)target).getName() : null;
+        if (name != null && !name.isEmpty()) words.add(name);
+        for (Object[] request : parameters.getOptimizer().getWordRequests()) if (request[4] == target) words.add((String)request[0]);
+        Processor<PsiReference> spelled = words.isEmpty() ? unique : r -> !spells(r, words) || unique.process(r);
         if (scope instanceof LocalSearchScope) {
           for (PsiElement root : ((LocalSearchScope)scope).getScope()) {
-            if (!walk(root, parameters.getElementToSearch(), unique)) return false;
+            if (!walk(root, target, spelled)) return false;
           }
         }
         else if (scope instanceof com.intellij.psi.search.GlobalSearchScope) {
-          PsiElement target = parameters.getElementToSearch();
-          // every file is walked: a usage need not spell the declaration's name (an initializer is called by its type's)
           for (com.intellij.psi.PsiFile file : projectFiles(parameters.getProject(), (com.intellij.psi.search.GlobalSearchScope)scope)) {
-            if (!walk(file, target, unique)) return false;
+            if (!walk(file, target, spelled)) return false;
           }
         }
         return true;
@@ -106,6 +113,22 @@ public final class ReferencesSearch extends ExtensibleQueryFactory<PsiReference,
       throw new java.io.UncheckedIOException(e);
     }
     return result;
+  }
+
+  /** The reference's text holds one of the words (whole, where the word is a name). */
+  private static boolean spells(PsiReference ref, java.util.Set<String> words) {
+    String text = ref.getRangeInElement().substring(ref.getElement().getText());
+    for (String word : words) {
+      for (int i = text.indexOf(word); i >= 0; i = text.indexOf(word, i + 1)) {
+        int end = i + word.length();
+        if (!isNamePart(word.charAt(0)) || (i == 0 || !isNamePart(text.charAt(i - 1))) && (end == text.length() || !isNamePart(text.charAt(end)))) return true;
+      }
+    }
+    return false;
+  }
+
+  private static boolean isNamePart(char c) {
+    return Character.isLetterOrDigit(c) || c == '_';
   }
 
   private static boolean walk(PsiElement e, PsiElement target, Processor<PsiReference> consumer) {
