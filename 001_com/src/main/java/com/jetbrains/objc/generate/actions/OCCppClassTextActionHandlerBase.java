@@ -17,27 +17,27 @@ import com.intellij.ui.components.JBList;
 import com.intellij.util.CommonProcessors;
 import com.intellij.util.Function;
 import com.intellij.util.containers.ContainerUtil;
-import com.jetbrains.objc.generate.handlers.OCClassTextActionHandlerBase;
-import com.jetbrains.objc.parser.OCTokenTypes;
-import com.jetbrains.objc.psi.OCBlockStatement;
-import com.jetbrains.objc.psi.OCCppNamespace;
-import com.jetbrains.objc.psi.OCFile;
-import com.jetbrains.objc.psi.OCStruct;
-import com.jetbrains.objc.psi.OCSymbolDeclarator;
-import com.jetbrains.objc.refactoring.util.OCChangeUtil;
-import com.jetbrains.objc.symbols.OCMembersContainer;
-import com.jetbrains.objc.symbols.OCNamespaceSymbol;
-import com.jetbrains.objc.symbols.OCStructSymbol;
-import com.jetbrains.objc.symbols.OCSymbol;
-import com.jetbrains.objc.symbols.OCSymbolKind;
-import com.jetbrains.objc.symbols.OCSymbolWithQualifiedName;
-import com.jetbrains.objc.symbols.OCVisibility;
-import com.jetbrains.objc.types.OCCppReferenceType;
-import com.jetbrains.objc.types.OCStructType;
-import com.jetbrains.objc.types.OCType;
-import com.jetbrains.objc.util.OCCodeInsightUtil;
-import com.jetbrains.objc.util.OCCommonProcessors;
-import com.jetbrains.objc.util.OCElementUtil;
+import com.jetbrains.cidr.lang.generate.handlers.OCClassTextActionHandlerBase;
+import com.jetbrains.cidr.lang.parser.OCTokenTypes;
+import com.jetbrains.cidr.lang.psi.OCBlockStatement;
+import com.jetbrains.cidr.lang.psi.OCCppNamespace;
+import com.jetbrains.cidr.lang.psi.OCFile;
+import com.jetbrains.cidr.lang.psi.OCStruct;
+import com.jetbrains.cidr.lang.psi.OCSymbolDeclarator;
+import com.jetbrains.cidr.lang.refactoring.util.OCChangeUtil;
+import com.jetbrains.cidr.lang.symbols.symtable.OCMembersContainer;
+import com.jetbrains.cidr.lang.symbols.cpp.OCNamespaceSymbol;
+import com.jetbrains.cidr.lang.symbols.cpp.OCStructSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbol;
+import com.jetbrains.cidr.lang.symbols.OCSymbolKind;
+import com.jetbrains.cidr.lang.symbols.cpp.OCSymbolWithQualifiedName;
+import com.jetbrains.cidr.lang.symbols.OCVisibility;
+import com.jetbrains.cidr.lang.types.OCCppReferenceType;
+import com.jetbrains.cidr.lang.types.OCStructType;
+import com.jetbrains.cidr.lang.types.OCType;
+import com.jetbrains.cidr.lang.util.OCCodeInsightUtil;
+import com.jetbrains.cidr.lang.util.OCCommonProcessors;
+import com.jetbrains.cidr.lang.util.OCElementUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -75,7 +75,7 @@ public abstract class OCCppClassTextActionHandlerBase<P extends OCMembersContain
 
     final P parent = context.getParent();
     if (parent instanceof OCSymbol) {
-      final PsiElement definitionElement = parent.locateDefinition();
+      final PsiElement definitionElement = parent.locateDefinition(context.getContext().getProject());
       if (definitionElement != null) {
         allElements.add(definitionElement);
         if (PsiTreeUtil.isAncestor(definitionElement, context.getContext(), false)) {
@@ -268,7 +268,7 @@ public abstract class OCCppClassTextActionHandlerBase<P extends OCMembersContain
 
   }
   protected static OCType getParamReturnType(OCType type, final PsiElement context) {
-    type = type.resolve(context.getContainingFile());
+    type = type.resolve((OCFile)context.getContainingFile());
     // A struct type becomes a const reference to it.
     if (type instanceof OCStructType) type = OCCppReferenceType.to(type.cloneWithConstModifier());
     return type;

@@ -38,6 +38,11 @@ public final class FileUtil {
     return file.delete() || !file.exists();
   }
 
+  /** Deletes the file, or the folder with everything in it; a missing one is nothing to delete. */
+  public static void deleteRecursively(java.nio.file.Path path) {
+    delete(path.toFile());
+  }
+
   public static boolean createParentDirs(java.io.File file) {
     java.io.File parent = file.getParentFile();
     return parent == null || parent.isDirectory() || parent.mkdirs();
@@ -285,5 +290,11 @@ public final class FileUtil {
 
   public static void appendToFile(java.io.File file, String text) throws java.io.IOException {
     java.nio.file.Files.writeString(file.toPath(), text, java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+  }
+
+  public static java.io.File createTempDirectory(String prefix, String suffix, boolean deleteOnExit) throws java.io.IOException {
+    java.io.File dir = createTempDirectory(prefix, suffix);
+    if (deleteOnExit) dir.deleteOnExit();
+    return dir;
   }
 }

@@ -4,7 +4,7 @@ package com.jetbrains.cidr.lang.types;
 import com.jetbrains.cidr.lang.symbols.OCResolveContext;
 import com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor;
 
-public abstract class OCType {
+public abstract class OCType implements OCTypeArgument {
   public abstract <T> T accept(OCTypeVisitor<T> visitor);
 
   /** The type as C-family code spells it; a type that has no spelling of its own gives its kind. */
@@ -23,7 +23,7 @@ public abstract class OCType {
   }
 
   /** The type resolved in a file. */
-  public OCType resolve(com.jetbrains.cidr.lang.psi.OCFile file) {
+  public OCType resolve(com.intellij.psi.PsiFile file) {
     return resolve(new OCResolveContext(file));
   }
 
@@ -88,6 +88,32 @@ public abstract class OCType {
     return equals(other);
   }
 
+  /** The text of the type's default value (`0`; `NULL` for a pointer), compared against to make a truth value. */
+  public String getDefaultValue(com.intellij.psi.PsiElement context) {
+    return isPointer() ? "NULL" : "0";
+  }
+
+  /** The type with a `const` qualifier. */
+  public OCType cloneWithConstModifier() {
+    OCType base = this;
+    return new OCType() {
+      @Override
+      public <T> T accept(com.jetbrains.cidr.lang.types.visitors.OCTypeVisitor<T> visitor) {
+        return base.accept(visitor);
+      }
+
+      @Override
+      public String getName() {
+        return "const " + base.getName();
+      }
+
+      @Override
+      public boolean isConst() {
+        return true;
+      }
+    };
+  }
+
   /** The type's name as spelled at that place (the host has no imports or typedefs to shorten it by). */
   public String getBestNameInContext(com.intellij.psi.PsiElement context) {
     return getName();
@@ -101,5 +127,48 @@ public abstract class OCType {
   /** A pointer to a string object (NSString *). */
   public boolean isPointerToString() {
     return false;
+  }
+
+  /** The size of a value of the type in bytes, -1 when not known. */
+  public int getSizeInBytes(com.intellij.psi.PsiFile file, com.jetbrains.cidr.lang.preprocessor.OCInclusionContext headerContext,
+                            com.intellij.openapi.project.Project project) {
+    return -1;
+  }
+
+  public int getSizeInBytes(com.intellij.psi.PsiFile file) {
+    return getSizeInBytes(file, null, file != null ? file.getProject() : null);
+  }
+
+  /** A C++ class or struct (not a C struct, union or enum). */
+  public boolean isCppStructType() {
+    return false;
+  }
+
+  /** The type a value of it most likely has (this type itself here). */
+  public OCType getGuessedType() {
+    return this;
+  }
+
+  /** The type's name at the place, as written (the given text) where it is written. */
+  public String getBestNameInContext(com.intellij.psi.PsiElement context, String written) {
+    return written != null && !written.isEmpty() ? written : getBestNameInContext(context);
+  }
+
+  /** How well one type takes a value of another. */
+  public enum TypeCheckState {
+    OK, WARNING, ERROR
+  }
+
+  /** The outcome of a type check. */
+  public static class TypeCheckResult {
+    private final TypeCheckState myState;
+
+    public TypeCheckResult(TypeCheckState state) {
+      myState = state;
+    }
+
+    public TypeCheckState getState() {
+      return myState;
+    }
   }
 }
