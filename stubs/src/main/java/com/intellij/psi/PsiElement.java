@@ -123,7 +123,8 @@ public interface PsiElement extends UserDataHolder, Iconable {
     ASTNode clone = (ASTNode)node.clone();
     PsiManager manager = this instanceof PsiFile ? null : getManager();
     if (manager != null && clone instanceof com.intellij.psi.impl.source.tree.TreeElement) {
-      com.intellij.psi.impl.source.DummyHolder holder = com.intellij.psi.impl.source.DummyHolderFactory.createHolder(manager, getLanguage(), null);
+      // as the platform's copy: the holder's context is the original's parent, so the copy resolves where it was
+      com.intellij.psi.impl.source.DummyHolder holder = com.intellij.psi.impl.source.DummyHolderFactory.createHolder(manager, getLanguage(), getParent());
       ((com.intellij.psi.impl.source.tree.CompositeElement)holder.getNode()).rawAddChildren((com.intellij.psi.impl.source.tree.TreeElement)clone);
     }
     return clone.getPsi();

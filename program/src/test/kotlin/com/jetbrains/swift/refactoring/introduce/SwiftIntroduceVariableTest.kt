@@ -22,7 +22,8 @@ class SwiftIntroduceVariableTest {
     // the daemon highlighted the file in a background read action before: no module is loaded on the dispatch thread
     assertTrue(!log.toString().contains("don't load all modules"), log.toString())
     val out = bytes.toString()
-    assertTrue(out.endsWith("func area(w: Int) -> Int {\n    let d: Int = twice(w)\n    let a = d\n    print(d)\n    return a\n}\n"), out)
+    // no type written: the expression's copy, resolved where it stood, has the same type
+    assertTrue(out.endsWith("func area(w: Int) -> Int {\n    let d = twice(w)\n    let a = d\n    print(d)\n    return a\n}\n"), out)
   }
 
   @Test
