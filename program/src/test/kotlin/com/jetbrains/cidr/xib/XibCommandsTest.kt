@@ -37,7 +37,7 @@ class XibCommandsTest {
     </document>
     """.trimIndent()
 
-  private fun run(xib: String): List<String> {
+  private fun run(xib: String, swift: String = this.swift): List<String> {
     val dir = Files.createTempDirectory("xib").toFile()
     File(dir, "GreetingViewController.swift").writeText(swift)
     File(dir, "Greeting.xib").writeText(xib)
@@ -67,5 +67,25 @@ class XibCommandsTest {
   fun `an outlet naming no property of the class stays unresolved`() {
     assertEquals("  outlet of placeholder -1 \"File's Owner\" titleLabel -> lbl-1: unresolved",
                  run(xib("titleLabel")).single { it.startsWith("  outlet") })
+  }
+
+  @Test
+  fun `an outlet and an action declared in a Swift superclass of the custom class resolve to its members`() {
+    val swift = "import UIKit\n\nclass BaseViewController: UIViewController {\n" +
+                "    @IBOutlet weak var nameLabel: UILabel!\n\n" +
+                "    @IBAction func greet(_ sender: Any) {\n    }\n}\n\n" +
+                "class GreetingViewController: BaseViewController {\n}\n"
+    assertEquals(listOf(
+      "objects:",
+      "  placeholder -1 \"File's Owner\" class GreetingViewController: OCSwiftClassSymbol GreetingViewController at " +
+      "GreetingViewController.swift:10:1 [154,206) class GreetingViewController: BaseViewController {",
+      "  view v-1",
+      "    label lbl-1",
+      "    button btn-1",
+      "connections:",
+      "  outlet of placeholder -1 \"File's Owner\" nameLabel -> lbl-1: OCSwiftOverridenPropertySymbol nameLabel at " +
+      "GreetingViewController.swift:4:24 [82,91) nameLabel",
+      "  action of button btn-1 greet: -> -1: OCSwiftOverridenMethodSymbol greet: at " +
+      "GreetingViewController.swift:6:5 [107,150) @IBAction func greet(_ sender: Any) {"), run(xib("nameLabel"), swift))
   }
 }
