@@ -11,4 +11,9 @@ public interface OCCompilerSettings {
   default HeadersSearchRoots getHeadersSearchRoots() {
     return HeadersSearchRoots.EMPTY;
   }
+
+  /** The compiler switches of the language (e.g. a Swift configuration's -I include paths); none by default. */
+  default com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<?> getCompilerSwitches() {
+    return com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches.EMPTY;
+  }
 }

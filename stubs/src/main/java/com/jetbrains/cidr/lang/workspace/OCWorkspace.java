@@ -178,10 +178,31 @@ public final class OCWorkspace {
     private final String myName;
     private final Set<VirtualFile> mySources;
 
+    private final java.util.Map<com.jetbrains.cidr.lang.OCLanguageKind, com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<?>> mySwitches;
+
     public Configuration(Project project, String name, Set<VirtualFile> sources) {
+      this(project, name, sources, java.util.Map.of());
+    }
+
+    /** A configuration with the compiler switches of each of its languages. */
+    public Configuration(Project project, String name, Set<VirtualFile> sources,
+                         java.util.Map<com.jetbrains.cidr.lang.OCLanguageKind, com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<?>> switches) {
       myProject = project;
       myName = name;
       mySources = Collections.unmodifiableSet(sources);
+      mySwitches = switches;
+    }
+
+    @Override
+    public OCCompilerSettings getCompilerSettings(com.jetbrains.cidr.lang.OCLanguageKind languageKind) {
+      com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<?> switches = mySwitches.get(languageKind);
+      if (switches == null) return OCCompilerSettings.EMPTY;
+      return new OCCompilerSettings() {
+        @Override
+        public com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<?> getCompilerSwitches() {
+          return switches;
+        }
+      };
     }
 
     @Override
@@ -260,7 +281,11 @@ public final class OCWorkspace {
       java.util.List<OCResolveConfiguration> result = new java.util.ArrayList<>();
       if (!myClear) result.addAll(myWorkspace.getConfigurations());
       for (ConfigurationModel model : myConfigurations) {
-        result.add(new Configuration(myWorkspace.myProject, model.getId(), new LinkedHashSet<>(model.getSources().keySet())));
+        java.util.Map<com.jetbrains.cidr.lang.OCLanguageKind, com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<?>> switches = new java.util.HashMap<>();
+        model.myLanguageSettings.forEach((kind, settings) -> {
+          if (settings.getCompilerSwitches() != null) switches.put(kind, settings.getCompilerSwitches());
+        });
+        result.add(new Configuration(myWorkspace.myProject, model.getId(), new LinkedHashSet<>(model.getSources().keySet()), switches));
       }
       boolean changed = myClear || !myConfigurations.isEmpty();
       synchronized (myWorkspace) {

@@ -2,6 +2,7 @@ package com.jetbrains.swift.codeinsight.resolve.module
 
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
+import com.jetbrains.swift.languageKind.SwiftLanguageKind
 import com.jetbrains.swift.symbols.swiftoc.SwiftApinotesManagerImpl
 import java.io.File
 import com.jetbrains.cidr.lang.qualifiedName.QualifiedName
@@ -28,12 +29,15 @@ class SwiftModuleManagerImpl(project: Project) : SwiftModuleManagerBase(project)
 
   /**
    * The toolchain's modules of the configuration's platform (lib/swift/<platform>, e.g. the standard library's
-   * Swift.swiftmodule): the loading activity reads the modules found there.
+   * Swift.swiftmodule), then the folders of the `-I` switches of the configuration's Swift compiler settings (e.g. a
+   * package manifest's PackageDescription folder): the loading activity reads the modules found there.
    */
   override fun getAdditionalSwiftIncludePaths(configuration: OCResolveConfiguration): List<SwiftIncludePath> {
     val platform = SdkInfoManager.getSdkInfoOf(configuration)?.platform ?: return emptyList()
     val dir = File(SwiftApinotesManagerImpl.swiftLibDir, platform)
-    return if (dir.isDirectory) listOf(SwiftIncludePath(dir, false)) else emptyList()
+    val switches = configuration.getCompilerSettings(SwiftLanguageKind).compilerSwitches
+    val includes = switches.filterOptions { name, value -> name == "-I" && value != null }.chunked(2) { File(it[1]) }
+    return (listOf(dir) + includes).filter { it.isDirectory }.map { SwiftIncludePath(it, false) }
   }
 
   /**

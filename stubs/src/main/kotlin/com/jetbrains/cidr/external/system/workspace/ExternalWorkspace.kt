@@ -14,6 +14,7 @@ import com.jetbrains.cidr.external.system.model.ExternalResolveConfiguration
 import com.jetbrains.cidr.lang.OCLanguageKind
 import com.intellij.openapi.vfs.VirtualFile
 import java.util.concurrent.ConcurrentHashMap
+import com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches
 import com.jetbrains.cidr.lang.toolchains.CidrToolEnvironment
 import com.jetbrains.cidr.project.workspace.OCRootsSynchronizer
 import com.jetbrains.cidr.toolchains.EnvironmentProblems
@@ -146,7 +147,7 @@ abstract class ExternalWorkspace(project: Project) : Disposable {
 
     /**
      * As the engine does after an import: the imported modules' resolve configurations become the workspace's, one
-     * each (its id, the existing files of its file configurations); the folder's own files stay the workspace when
+     * each (its id, each language's compiler switches, the existing files of its file configurations); the folder's own files stay the workspace when
      * the import made none.
      */
     @JvmStatic
@@ -155,6 +156,9 @@ abstract class ExternalWorkspace(project: Project) : Disposable {
       for ((_, module) in findExternalModules(project)) {
         for (configuration in module?.resolveConfigurations.orEmpty()) {
           val added = model.addConfiguration(configuration.id, configuration.displayName)
+          configuration.languageConfigurations.forEach {
+            added.getLanguageCompilerSettings(it.languageKind).setCompilerSwitches(CidrCompilerSwitches<Any>(it.compilerSwitches))
+          }
           configuration.fileConfigurations.filter { it.file.exists() }
             .forEach { added.addSource(VirtualFile(it.file.toPath()), it.languageKind) }
         }
