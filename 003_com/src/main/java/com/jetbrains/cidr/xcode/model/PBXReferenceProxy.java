@@ -9,6 +9,13 @@ public class PBXReferenceProxy extends PBXReference {
     super(file);
   }
 
+  /** A proxy names its type by {@code fileType}. */
+  @Nullable
+  @Override
+  public String getFileTypeId() {
+    return getString("fileType");
+  }
+
   @Nullable
   public PBXContainerItemProxy getRemoteRef() {
     return resolveAttribute("remoteRef", PBXContainerItemProxy.class);

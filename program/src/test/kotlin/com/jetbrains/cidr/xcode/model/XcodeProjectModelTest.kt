@@ -94,6 +94,20 @@ class XcodeProjectModelTest {
   }
 
   @Test
+  fun `a linked project's framework product, reached through a reference proxy, is among the frameworks the app links`() {
+    val dir = sampleCopy()
+    val pbxproj = File(dir, "HelloXcode.xcodeproj/project.pbxproj")
+    pbxproj.writeText(pbxproj.readText()
+      .replace("/* Begin PBXContainerItemProxy section */", """/* Begin PBXContainerItemProxy section */
+		A1B2C3D4E5F6000000000071 = {isa = PBXContainerItemProxy; containerPortal = A1B2C3D4E5F6000000000072; proxyType = 2; remoteGlobalIDString = A1B2C3D4E5F6000000000009; remoteInfo = Other; };
+		A1B2C3D4E5F6000000000070 = {isa = PBXReferenceProxy; fileType = wrapper.framework; path = Other.framework; remoteRef = A1B2C3D4E5F6000000000071; sourceTree = BUILT_PRODUCTS_DIR; };
+		A1B2C3D4E5F6000000000073 = {isa = PBXBuildFile; fileRef = A1B2C3D4E5F6000000000070; };""")
+      .replace("A1B2C3D4E5F600000000000E /* UIKit.framework in Frameworks */,", "A1B2C3D4E5F600000000000E,\n\t\t\t\tA1B2C3D4E5F6000000000073,"))
+    val app = load(dir).findTarget("HelloApp")!!
+    assertEquals(listOf("Kit.framework", "UIKit.framework", "Other.framework"), app.frameworks.map { it.displayName })
+  }
+
+  @Test
   fun `writes changes through the manipulator and reads them again`() {
     val dir = sampleCopy()
     val file = load(dir)
