@@ -10,16 +10,18 @@ import com.intellij.util.Processor
 import com.jetbrains.swift.codeinsight.resolve.fileCache.SwiftFileSymbolCache
 import com.jetbrains.swift.psi.types.SwiftClassType
 import com.jetbrains.swift.symbols.SwiftExtensionSymbol
+import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 
+private val INFERRED_GUARD: RecursionGuard<SwiftMemberSymbol> = RecursionManager.createGuard("SwiftSuperTypesWalk.inferred")
 private val SUBSTITUTOR_GUARD: RecursionGuard<SwiftTypeSymbol> = RecursionManager.createGuard("SwiftSuperTypesWalk.substitutor")
 
 /**
  * One walk over a type and everything it inherits from, as [walker] configures it: each type symbol reached (the
  * type itself, the extensions visible from the walker's file, superclasses and protocols, transitively) is reported
- * once to the walker's processor when its kind is one the walker walks; the walk stops as soon as the processor
- * returns false. In the substituted modes the states passed on carry the substitutor of each supertype as the
- * subtype sees it (`class A: B<Int>` reports `B` with `T = Int`) and are marked inherited.
+ * once to the walker's processor when its kind is one the walker walks (an extension the walk starts from always);
+ * the walk stops as soon as the processor returns false. In the substituted modes the states passed on carry the
+ * substitutor of each supertype as the subtype sees it (`class A: B<Int>` reports `B` with `T = Int`) and are marked inherited.
  *
  * Subclasses override [processClassSymbol] to change what is done at each symbol.
  */
@@ -27,11 +29,31 @@ open class SwiftSuperTypesWalk(protected val walker: SwiftSuperTypesWalker) {
   val project: Project get() = walker.project
 
   private val visited = HashSet<SwiftTypeSymbol>()
+  /** Whether extensions or supertypes were reached yet: until then the symbol walked is the one the walk starts from. */
+  private var reached = false
 
   open fun processClassSymbol(symbol: SwiftTypeSymbol, state: ResolveState): Boolean {
+    // an extension the walk starts from is reported whatever kinds are walked (its `where` clause is the start's)
+    val start = !reached && symbol is SwiftExtensionSymbol
     if (!visited.add(symbol)) return true
-    if (walker.checkShouldWalk(symbol.declarationKind) && !walker.process(symbol, state)) return false
-    return processExtensionsAndSuperTypes(symbol, state)
+    val walkState = if (reached) state else withInferredSubstitution(state)
+    if ((start || walker.checkShouldWalk(symbol.declarationKind)) && !walker.process(symbol, walkState)) return false
+    return processExtensionsAndSuperTypes(symbol, walkState)
+  }
+
+  /**
+   * The state a substituted walk starts from, with the generic parameters it leaves open bound as the requirements of
+   * the walker's member context bind them (in `extension R where Model == User` the member's `Model` is `User`).
+   */
+  private fun withInferredSubstitution(state: ResolveState): ResolveState {
+    val member = walker.memberContext ?: return state
+    if (!walker.isUseSubstitution) return state
+    val inferred = INFERRED_GUARD.doPreventingRecursion(member, false) { walker.inferSubstitutor() } ?: return state
+    var substitutor = state.substitutor
+    for ((parameter, type) in inferred.genericParameterSubstitutionMap) {
+      if (substitutor.getSubstitution(parameter) == null) substitutor = substitutor.withSubstitution(parameter, type)
+    }
+    return if (substitutor === state.substitutor) state else state.withSubstitutor(substitutor)
   }
 
   /**
@@ -56,6 +78,7 @@ open class SwiftSuperTypesWalk(protected val walker: SwiftSuperTypesWalker) {
 
   /** Walks the extensions of [symbol] that the walker's file sees (an extension has no extensions of its own). */
   fun processExtensions(symbol: SwiftTypeSymbol, state: ResolveState): Boolean {
+    reached = true
     if (symbol is SwiftExtensionSymbol) return true
     if (walker.processExtensionsPredicate?.value(symbol) == false) return true
     val file = walker.context.findFile() ?: return true
@@ -68,6 +91,7 @@ open class SwiftSuperTypesWalk(protected val walker: SwiftSuperTypesWalker) {
 
   /** Walks the superclasses and protocols [symbol] declares (substituted with the state's substitutor). */
   fun processSuperTypes(symbol: SwiftTypeSymbol, state: ResolveState): Boolean {
+    reached = true
     val useSubstitution = walker.isUseSubstitution
     val superTypes = if (useSubstitution) symbol.getSuperTypes(project) else symbol.rawSuperTypes
     if (superTypes.isEmpty()) return true

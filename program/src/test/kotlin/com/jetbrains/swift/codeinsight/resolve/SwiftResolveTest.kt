@@ -243,4 +243,21 @@ class SwiftResolveTest {
                         "8:21 [158,159) INFORMATION SWIFT_OPERATION_SIGN", "8:30 [167,172) INFORMATION SWIFT_FUNCTION_CALL",
                         "v: T"), out)
   }
+
+  @Test
+  fun `members in an extension with a same-type requirement are seen with the requirement's type`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), """
+      struct User { var name: String }
+      struct Repository<Model> { func all() -> [Model] { [] } }
+      extension Repository where Model == User {
+          func names() -> [String] { all().map { $0.name } }
+      }
+      """.trimIndent() + "\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "type main.swift:4:32\nresolve main.swift:4:47\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
+    assertEquals(listOf("all: () -> [User]", "main.swift:1:19 [18,22) name"), out)
+  }
 }
