@@ -9,7 +9,9 @@ import com.intellij.psi.ResolveState
 import com.intellij.util.Processor
 import com.jetbrains.swift.codeinsight.resolve.fileCache.SwiftFileSymbolCache
 import com.jetbrains.swift.psi.types.SwiftClassType
+import com.jetbrains.swift.psi.types.SwiftPartialType
 import com.jetbrains.swift.symbols.SwiftExtensionSymbol
+import com.jetbrains.swift.symbols.SwiftGenericParameterSymbol
 import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 
@@ -93,7 +95,9 @@ open class SwiftSuperTypesWalk(protected val walker: SwiftSuperTypesWalker) {
   fun processSuperTypes(symbol: SwiftTypeSymbol, state: ResolveState): Boolean {
     reached = true
     val useSubstitution = walker.isUseSubstitution
-    val superTypes = if (useSubstitution) symbol.getSuperTypes(project) else symbol.rawSuperTypes
+    // a generic parameter narrowed by the start's requirements (`extension R where Model: Named`) conforms to them too
+    val narrowed = if (useSubstitution && symbol is SwiftGenericParameterSymbol) state.substitutor.getSubstitution(symbol) as? SwiftPartialType else null
+    val superTypes = if (useSubstitution) symbol.getSuperTypes(project) + narrowed?.conformances.orEmpty() else symbol.rawSuperTypes
     if (superTypes.isEmpty()) return true
     val substitutor = state.substitutor
     val inheritedState = state.withIsInherited()

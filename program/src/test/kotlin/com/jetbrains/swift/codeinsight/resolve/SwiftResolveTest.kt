@@ -260,4 +260,39 @@ class SwiftResolveTest {
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
     assertEquals(listOf("all: () -> [User]", "main.swift:1:19 [18,22) name"), out)
   }
+
+  @Test
+  fun `members in an extension with a conformance requirement see the protocol's members`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), """
+      protocol Named { var name: String { get } }
+      struct Repository<Model> { func all() -> [Model] { [] } }
+      extension Repository where Model: Named {
+          func names() -> [String] { all().map { $0.name } }
+      }
+      """.trimIndent() + "\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "type main.swift:4:32\nresolve main.swift:4:47\nannotate main.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
+    // `map` and `$0.name` resolve: no "create" fixes
+    assertEquals(listOf("all: () -> [Model]", "main.swift:1:22 [21,25) name",
+                        "1:10 [9,14) INFORMATION SWIFT_PROTOCOL_REFERENCE", "1:22 [21,25) INFORMATION SWIFT_PROPERTY",
+                        "1:28 [27,33) INFORMATION SWIFT_STRUCT_REFERENCE", "2:8 [51,61) INFORMATION SWIFT_STRUCT_REFERENCE",
+                        "2:19 [62,67) INFORMATION SWIFT_TYPE_PARAMETER",
+                        "2:33 [76,79) INFORMATION SWIFT_FUNCTION_DECLARATION",
+                        "2:39 [82,83) INFORMATION SWIFT_OPERATION_SIGN", "2:40 [83,84) INFORMATION SWIFT_OPERATION_SIGN",
+                        "2:42 [85,86) INFORMATION SWIFT_STRUCT_REFERENCE", "2:48 [91,92) INFORMATION SWIFT_STRUCT_REFERENCE",
+                        "2:43 [86,91) INFORMATION SWIFT_TYPE_PARAMETER", "3:11 [112,122) INFORMATION SWIFT_STRUCT_REFERENCE",
+                        "3:28 [129,134) INFORMATION SWIFT_TYPE_PARAMETER",
+                        "3:35 [136,141) INFORMATION SWIFT_PROTOCOL_REFERENCE",
+                        "4:10 [153,158) INFORMATION SWIFT_FUNCTION_DECLARATION",
+                        "4:18 [161,162) INFORMATION SWIFT_OPERATION_SIGN", "4:19 [162,163) INFORMATION SWIFT_OPERATION_SIGN",
+                        "4:21 [164,165) INFORMATION SWIFT_STRUCT_REFERENCE",
+                        "4:28 [171,172) INFORMATION SWIFT_STRUCT_REFERENCE",
+                        "4:22 [165,171) INFORMATION SWIFT_STRUCT_REFERENCE",
+                        "4:38 [181,184) INFORMATION SWIFT_FUNCTION_CALL", "4:32 [175,178) INFORMATION SWIFT_FUNCTION_CALL",
+                        "4:47 [190,194) INFORMATION SWIFT_PROPERTY",
+                        "4:44 [187,189) INFORMATION SWIFT_ANONYMOUS_CLOSURE_PARAMETER"), out)
+  }
 }
