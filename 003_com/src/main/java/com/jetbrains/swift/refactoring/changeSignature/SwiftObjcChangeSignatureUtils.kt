@@ -42,13 +42,13 @@ object SwiftObjcChangeSignatureUtils {
   }
 
   /**
-   * The parameter with another internal name and type (and default value, else its own); label, index and the other
-   * flags are kept.
+   * The parameter with another internal name and type (and default value, optional as that value is non-empty; else
+   * its own default and optionality); label, index and the other flags are kept.
    */
   @JvmStatic
   @JvmOverloads
   fun copy(parameter: SwiftChangeParameterInfo, internalName: String, type: SwiftType, default: String? = null): SwiftChangeParameterInfo =
-    SwiftChangeParameterInfo(parameter.externalName, internalName, type, default ?: parameter.default, parameter.isOptional,
+    SwiftChangeParameterInfo(parameter.externalName, internalName, type, default ?: parameter.default, default?.isNotEmpty() ?: parameter.isOptional,
                              parameter.index, parameter.isVar, parameter.isExternalByDefault, parameter.isAsyncCompletionHandler)
       .also { it.isAvailable = parameter.isAvailable }
 

@@ -69,6 +69,16 @@ class SwiftChangeSignatureTest {
   }
 
   @Test
+  fun `at a protocol requirement a parameter is added, and an implementation keeps its own default value`() {
+    val (output, dir) = signature("signature main.swift:2:10 speak(loudly: Bool, times: Int = 1)",
+                                  "protocol Speaker {\n    func speak(loudly: Bool)\n}\nstruct Dog: Speaker {\n    func speak(loudly: Bool = false) { }\n}\nfunc talk() {\n    Dog().speak(loudly: true)\n}\n")
+    val main2 = "protocol Speaker {\n    func speak(loudly: Bool, times: Int)\n}\nstruct Dog: Speaker {\n    func speak(loudly: Bool = false, times: Int) { }\n}\nfunc talk() {\n    Dog().speak(loudly: true, times: 1)\n}\n"
+    assertEquals(main2, output)
+    assertEquals(main2, Files.readString(dir.resolve("main.swift")))
+    assertEquals(shapes, Files.readString(dir.resolve("shapes.swift")))
+  }
+
+  @Test
   fun `an initializer's parameters are reordered at the calls, which name the type`() {
     val (_, dir) = signature("signature main.swift:4:5 init(y: Int, x: Int)",
                              "let b: Shape = Square()\nstruct P {\n    var x, y: Int\n    init(x: Int, y: Int) {\n        self.x = x\n        self.y = y\n    }\n}\nlet p = P(x: 1, y: 2)\n")
