@@ -629,6 +629,8 @@ public final class SwiftExpectedTypeProvider {
         final int index = argument.getIndex();
         final SwiftTypeAssignabilityChecker checker = new SwiftTypeAssignabilityChecker(myContext);
         final SwiftTupleType argumentPrefix = o.getArgumentType(index, !myIncompleteCode);
+        // an argument whose type is still being inferred (an array literal in this call) binds no generic yet
+        for (SwiftSequencedType.Item item : argumentPrefix.getItems()) checkNotGenericVariable(item.getSwiftType());
         for (SwiftSymbolResult result : multiResolve(o)) {
           final SwiftFunctionType type =
             SwiftTypeUtilKt.asFunctionType(SwiftTypeUtil.prepareType(result, argumentLabels, true, SwiftPlace.of(invokedExpression)));

@@ -260,4 +260,20 @@ class SwiftResolveTest {
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
     assertEquals(listOf("all: () -> [User]", "main.swift:1:19 [18,22) name"), out)
   }
+
+  @Test
+  fun `a trailing closure of a generic function takes its parameter type from an array literal argument`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), """
+      func mapAll<Element, R>(_ xs: [Element], _ f: (Element) -> R) -> [R] { xs.map(f) }
+      let r = mapAll([1, 2]) { v in v + 1 }
+      print(r)
+      """.trimIndent() + "\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "type main.swift:2:31\ntype main.swift:2:33\ntype main.swift:3:7\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
+    assertEquals(listOf("v: Int", "v + 1: Int", "r: [Int]"), out)
+  }
 }
