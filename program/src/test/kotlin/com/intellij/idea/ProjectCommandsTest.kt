@@ -49,7 +49,7 @@ class ProjectCommandsTest {
   fun `an action runs when its update enables it, is disabled otherwise, an unknown id is an error`() {
     val dir = Files.createTempDirectory("actions").toFile()
     File(dir, "main.swift").writeText("let x = 1\n")
-    val out = run(dir, "action AppCode.QuickstartGuide", "action SwiftPackageManager.Resolve main.swift", "action Nope")
+    val out = run(dir, "action Xcode.QuickstartGuide", "action SwiftPackageManager.Resolve main.swift", "action Nope")
     dir.deleteRecursively()
     assertEquals(listOf("open in browser: http://www.ide-vendor.example/objc/quickstart/index.html",
                         "disabled",

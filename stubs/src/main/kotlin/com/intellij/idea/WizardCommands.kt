@@ -34,8 +34,8 @@ object WizardCommands {
       val folder = base.resolve(args[0]).normalize()
       if (!Files.isDirectory(folder)) throw IllegalArgumentException("no such folder: $folder")
       val productName = args[1]
-      val action = PluginRegistry.action("AppCode.NewXcodeProject") as? AnAction
-                   ?: throw IllegalArgumentException("no action AppCode.NewXcodeProject is registered")
+      val action = PluginRegistry.action("Xcode.NewXcodeProject") as? AnAction
+                   ?: throw IllegalArgumentException("no action Xcode.NewXcodeProject is registered")
       val before = files(folder).toSet()
       val openBefore = ProjectManager.getInstance().openProjects.toSet()
       FileChooser.setHostUser { LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.toString()) }
