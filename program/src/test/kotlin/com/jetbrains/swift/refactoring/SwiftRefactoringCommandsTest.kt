@@ -22,12 +22,12 @@ class SwiftRefactoringCommandsTest {
     |}
     |""".trimMargin()
 
-  private fun run(command: String, text: String = source): String {
+  private fun run(command: String, text: String = source, errors: Boolean = false): String {
     val dir = Files.createTempDirectory("refactoring")
     Files.writeString(dir.resolve("main.swift"), text)
     val bytes = ByteArrayOutputStream()
     Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true))
-    return bytes.toString().substringAfter("Type 'help' for the commands.\n").lines().filter { !it.startsWith("ERROR") }.joinToString("\n")
+    return bytes.toString().substringAfter("Type 'help' for the commands.\n").lines().filter { errors || !it.startsWith("ERROR") }.joinToString("\n")
   }
 
   @Test
@@ -40,6 +40,15 @@ class SwiftRefactoringCommandsTest {
   fun `inline a function puts its body at each call, the parameter's type kept where a variable takes the argument`() {
     assertEquals("let a = 4 * 2\nlet x: Int = a\nlet b = x * 2\n",
                  run("inline main.swift:1:6 all", "func twice(_ x: Int) -> Int {\n    return x * 2\n}\nlet a = twice(4)\nlet b = twice(a)\n"))
+  }
+
+  @Test
+  fun `inline a method called with literal arguments - no stack overflow caught in resolve`() {
+    val out = run("inline main.swift:6:11 this", "class Counter {\n    var level = 1\n    func scaled(by factor: Double, times: Int) -> Double { return Double(level) * factor * Double(times) }\n}\n" +
+                  "let c = Counter()\nprint(c.scaled(by: 2.0, times: 3))\n", errors = true)
+    assertEquals(listOf(), out.lines().filter { it.contains("RecursiveResolveLogger") || it.contains("StackOverflow") }, out)
+    assertEquals("class Counter {\n    var level = 1\n    func scaled(by factor: Double, times: Int) -> Double { return Double(level) * factor * Double(times) }\n}\n" +
+                 "let c = Counter()\nprint(Double(c.level) * 2.0 * Double(3))\n", out.lines().filter { !it.startsWith("ERROR") }.joinToString("\n"))
   }
 
   @Test

@@ -12,10 +12,10 @@ import com.jetbrains.swift.psi.types.SwiftClassType
 import com.jetbrains.swift.psi.types.SwiftPartialType
 import com.jetbrains.swift.symbols.SwiftExtensionSymbol
 import com.jetbrains.swift.symbols.SwiftGenericParameterSymbol
-import com.jetbrains.swift.symbols.SwiftMemberSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
 
-private val INFERRED_GUARD: RecursionGuard<SwiftMemberSymbol> = RecursionManager.createGuard("SwiftSuperTypesWalk.inferred")
+// keyed on what names the member, not on the member: a callable's equals resolves its type, which walks back here
+private val INFERRED_GUARD: RecursionGuard<List<Any?>> = RecursionManager.createGuard("SwiftSuperTypesWalk.inferred")
 private val SUBSTITUTOR_GUARD: RecursionGuard<SwiftTypeSymbol> = RecursionManager.createGuard("SwiftSuperTypesWalk.substitutor")
 
 /**
@@ -50,7 +50,7 @@ open class SwiftSuperTypesWalk(protected val walker: SwiftSuperTypesWalker) {
   private fun withInferredSubstitution(state: ResolveState): ResolveState {
     val member = walker.memberContext ?: return state
     if (!walker.isUseSubstitution) return state
-    val inferred = INFERRED_GUARD.doPreventingRecursion(member, false) { walker.inferSubstitutor() } ?: return state
+    val inferred = INFERRED_GUARD.doPreventingRecursion(listOf(member.javaClass, member.name, member.offset, member.containingFile), false) { walker.inferSubstitutor() } ?: return state
     var substitutor = state.substitutor
     for ((parameter, type) in inferred.genericParameterSubstitutionMap) {
       if (substitutor.getSubstitution(parameter) == null) substitutor = substitutor.withSubstitution(parameter, type)
