@@ -49,6 +49,30 @@ class SwiftCompletionCommandTest {
   }
 
   @Test
+  fun `a wrapped property's projection is offered once, not projected again`() {
+    val wrapped = """
+      @propertyWrapper
+      struct Clamped {
+          var wrappedValue: Int
+          var projectedValue: Clamped { return self }
+      }
+      class Counter {
+          @Clamped var level: Int = 1
+          func reset() {}
+      }
+      func projected(c: Counter) {
+          c.${'$'}
+      }
+      func members(c: Counter) {
+          c.
+      }
+      """.trimIndent() + "\n"
+    val out = complete(wrapped, "11:8", "14:7")
+    assertEquals(listOf("\$level"), out[0], out.toString())
+    assertEquals(listOf("\$level", "level", "reset"), out[1], out.toString())
+  }
+
+  @Test
   fun `the typed prefix filters the members - count is not offered for inc`() {
     val out = complete(text, "7:16")
     assertEquals(listOf("increment"), out[0], out.toString())

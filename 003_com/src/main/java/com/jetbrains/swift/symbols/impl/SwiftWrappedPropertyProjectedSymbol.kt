@@ -18,7 +18,8 @@ import com.jetbrains.swift.symbols.impl.variable.SwiftPropertySymbolImpl
  * navigating to the variable. Equal to another for the same variable.
  */
 class SwiftWrappedPropertyProjectedSymbol(val property: SwiftVariableSymbol) : SwiftPropertySymbolImpl(
-  SymbolProps(property, "\$${property.name}", property.swiftAttributes),
+  // the wrapper attribute stays the property's: the projection itself is not wrapped (no `$$name`)
+  SymbolProps(property, "\$${property.name}", property.swiftAttributes.filterAttributes { it.isBuiltIn }),
   SwiftModifierInfo.GET_SET,
   TypeInfo(property)
 ) {
@@ -27,6 +28,8 @@ class SwiftWrappedPropertyProjectedSymbol(val property: SwiftVariableSymbol) : S
   override fun isSynthetic(): Boolean = true
 
   override fun locateDefinition(project: Project): PsiElement? = property.locateDefinition(project)
+
+  override fun locateNavigationElement(project: Project): PsiElement? = property.locateNavigationElement(project)
 
   /** The variable's scope: a local variable's projection is visible where the variable is. */
   override fun getSwiftScope(): SwiftScope? = property.swiftScope

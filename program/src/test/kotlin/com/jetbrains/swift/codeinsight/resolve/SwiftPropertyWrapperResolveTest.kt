@@ -9,8 +9,8 @@ import java.nio.file.Files
 
 /** `resolve` and `type` of the property-wrapper storage `_name` and projection `$name`, as the host runs them: the file's
  *  local symbols offer the projection of a wrapped local variable (typed by the wrapper's `projectedValue`), a type's
- *  members the storage (typed by the wrapper) and projection of a wrapped property (synthetic members: they navigate to
- *  the type); a plain variable has neither. */
+ *  members the storage (typed by the wrapper) and projection of a wrapped property (the projection navigates to the
+ *  property); a plain variable has neither. */
 class SwiftPropertyWrapperResolveTest {
   @Test
   fun `the projection of a wrapped local variable and the storage and projection of a wrapped property, none of plain ones`() {
@@ -26,7 +26,7 @@ class SwiftPropertyWrapperResolveTest {
              PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     assertEquals("main.swift:8:17 [139,144) count\n\$count: String\nunresolved\nself._level: Logged\n\$level: String\n" +
-                 "main.swift:13:1 [216,328) struct Box {\nunresolved\n",
+                 "main.swift:14:17 [245,250) level\nunresolved\n",
                  bytes.toString().substringAfter("Type 'help' for the commands.\n"))
   }
 }
