@@ -30,6 +30,7 @@ import com.jetbrains.swift.psi.SwiftAsyncThrowsClause;
 import com.jetbrains.swift.psi.SwiftCall;
 import com.jetbrains.swift.psi.SwiftCallExpression;
 import com.jetbrains.swift.psi.SwiftCallableDeclaration;
+import com.jetbrains.swift.psi.SwiftClosureExpression;
 import com.jetbrains.swift.psi.SwiftClosureSignature;
 import com.jetbrains.swift.psi.SwiftComplexOperatorExpression;
 import com.jetbrains.swift.psi.SwiftControlFlowOwner;
@@ -109,6 +110,11 @@ public class SwiftErrorHandlingHighlightingVisitor extends SwiftVisitor {
     // Each override stops descending at the first throwing node it finds. Anything nested inside a
     // throwing call is not inspected by this visitor.
     expression.accept(new SwiftRecursiveLogicalExpressionAndPsiVisitor() {
+      @Override
+      public void visitClosureExpression(@NotNull SwiftClosureExpression closure) {
+        // a closure's body is its own context, which a try outside does not cover: checked when it is visited
+      }
+
       @Override
       public void visitCallExpression(@NotNull SwiftCallExpression callExpression) {
         if (SwiftErrorUtils.isThrowingCall(callExpression)) {

@@ -79,6 +79,10 @@ class SwiftCodeInsightCommandsTest {
       "5:5 [114,119) ERROR Call can throw but is not marked with 'try' and the error is not handled | fixes: Suppress the call's errors with try; Mark the enclosing function as 'throws'; Surround with 'do { } catch { }'",
       "6:5 [133,138) ERROR Call can throw but is not marked with 'try' and the error is not handled | fixes: Suppress the call's errors with try; Mark the enclosing function as 'throws'; Surround with 'do { } catch { }'"),
       run("annotate main.swift", text = rethrowing).filter { it.contains(" ERROR ") })
+    // a try in a closure is checked once: the try outside the call does not cover the closure's body
+    assertEquals(listOf("3:38 [87,94) INFORMATION - | fixes: Surround with 'do { } catch { }'"),
+      run("annotate main.swift", text = "func thrower() throws {}\nfunc use(items: [Int]) {\n    try items.forEach { _ in _ = try thrower() }\n}\n")
+        .filter { it.contains("do { } catch") })
   }
 
   @Test
