@@ -2,6 +2,5 @@
 package com.intellij.util;
 
 @FunctionalInterface
-public interface NullableFunction<Param, Result> {
-  Result fun(Param param);
+public interface NullableFunction<Param, Result> extends Function<Param, Result> {
 }

@@ -11,4 +11,8 @@ public class InvalidSpecException extends Exception {
   public InvalidSpecException(String message, Throwable cause) {
     super(message, cause);
   }
+
+  public static InvalidSpecException unexpectedPListFormat(com.jetbrains.cidr.xcode.plist.Plist plist) {
+    return new InvalidSpecException("Unexpected property list format: " + plist);
+  }
 }

@@ -35,6 +35,14 @@ public class Pair<A, B> {
     return second;
   }
 
+  public static <T> T getFirst(Pair<T, ?> pair) {
+    return pair == null ? null : pair.first;
+  }
+
+  public static <T> T getSecond(Pair<?, T> pair) {
+    return pair == null ? null : pair.second;
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof Pair && Objects.equals(first, ((Pair<?, ?>)o).first) && Objects.equals(second, ((Pair<?, ?>)o).second);

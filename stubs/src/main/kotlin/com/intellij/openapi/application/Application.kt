@@ -44,6 +44,13 @@ open class Application : ComponentManagerImpl("com.intellij.applicationService")
   fun assertIsDispatchThread() {}
   fun assertIsNonDispatchThread() {}
 
+  /** A read action of the calling thread that lasts until the token's finish. */
+  fun acquireReadActionLock(): AccessToken {
+    enter(false)
+    return object : AccessToken() {
+      override fun finish() = exit(false)
+    }
+  }
   fun <T> runReadAction(computation: Computable<T>): T = underReadLock { computation.compute() }
   fun runReadAction(action: Runnable) = underReadLock { action.run() }
   fun <T, E : Throwable> runReadAction(computation: com.intellij.openapi.util.ThrowableComputable<T, E>): T = underReadLock { computation.compute() }

@@ -11,7 +11,6 @@ import com.jetbrains.cidr.xcode.frameworks.buildSystem.AppleBuildSystemProvider;
 import com.jetbrains.cidr.xcode.frameworks.buildSystem.AppleBuildSystemProviderImpl;
 import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSettingValuesProvider;
 import com.jetbrains.cidr.xcode.plist.Plist;
-import com.jetbrains.objc.OCLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +34,12 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
   public enum Type {
     MACOS("macosx"),
     IOS_SIMULATOR("iphonesimulator"),
-    IOS("iphoneos");
+    IOS("iphoneos"),
+    TVOS_SIMULATOR("appletvsimulator"),
+    TVOS("appletvos"),
+    WATCH_SIMULATOR("watchsimulator"),
+    WATCH("watchos"),
+    DRIVERKIT("driverkit");
 
     private final String platformName;
 
@@ -55,6 +59,7 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
   @NotNull private final String displayName;
   @NotNull private final String version;
   @NotNull private final String identifier;
+  @Nullable private final String familyIdentifier;
   @NotNull private final Type type;
 
   @NotNull private List<AppleArchitecture> architectures;
@@ -80,6 +85,7 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
     name = spec.getNotNullString("Name");
     displayName = spec.getNotNullString("FamilyName");
     identifier = spec.getNotNullString("Identifier");
+    familyIdentifier = spec.getString("FamilyIdentifier");
     final String version = spec.getString("Version");
     this.version =
       version != null
@@ -219,6 +225,14 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
     return displayName;
   }
 
+  /**
+   * The family, e.g. com.apple.platform.iphoneos for the device and its simulator.
+   */
+  @NotNull
+  public String getFamilyIdentifier() {
+    return familyIdentifier != null ? familyIdentifier : getBasePlatform().getIdentifier();
+  }
+
   @NotNull
   public String getVersion() {
     return version;
@@ -250,23 +264,37 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
     return type == Type.IOS_SIMULATOR;
   }
 
+  public boolean isTv() {
+    return type == Type.TVOS || type == Type.TVOS_SIMULATOR;
+  }
+
+  public boolean isWatch() {
+    return type == Type.WATCH || type == Type.WATCH_SIMULATOR;
+  }
+
+  public boolean isDevice() {
+    return type == Type.IOS || type == Type.TVOS || type == Type.WATCH;
+  }
+
+  public boolean isSimulator() {
+    return type == Type.IOS_SIMULATOR || type == Type.TVOS_SIMULATOR || type == Type.WATCH_SIMULATOR;
+  }
+
   /**
-   * True when both platforms are macOS or both are not. An iOS device and an iOS simulator are
-   * compatible; null is never compatible.
+   * True for the same platform, or a device platform and its simulator (e.g. an iOS device and an
+   * iOS simulator); null is never compatible.
    */
   public boolean isCompatiblePlatform(@Nullable ApplePlatform otherPlatform) {
     if (otherPlatform == null) return false;
-    if (isMacOS() == otherPlatform.isMacOS()) return true;
-    if (!isMacOS() && !otherPlatform.isMacOS()) return true;
-    return false;
+    return getBasePlatform().equals(otherPlatform.getBasePlatform());
   }
 
   @NotNull
   public ApplePlatform getBasePlatform() {
-    // A simulator maps to the iOS device platform when the manager knows one. Otherwise, and for
+    // A simulator maps to its device platform when the manager knows one. Otherwise, and for
     // every other type, the platform is its own base.
-    if (isIOSSimulator()) {
-      final ApplePlatform base = sdkManager.findPlatformByType(Type.IOS);
+    if (isSimulator()) {
+      final ApplePlatform base = sdkManager.findPlatformByType(isIOSSimulator() ? Type.IOS : isTv() ? Type.TVOS : Type.WATCH);
       if (base != null) {
         return base;
       }
@@ -309,7 +337,7 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
       }
     }
 
-    OCLog.LOG.error("Standard architecture not found for " + getDisplayName() + " among:\n" +
+    XCLog.LOG.error("Standard architecture not found for " + getDisplayName() + " among:\n" +
                     StringUtil.join(architectures, new Function<AppleArchitecture, String>() {
                       @Override
                       public String fun(AppleArchitecture architecture) {
@@ -397,6 +425,12 @@ public class ApplePlatform implements AppleBuildSystemProvider, BuildSettingValu
   @Override
   public List<AppleBuildSystem> getBuildSystems() {
     return buildSystemProvider.getBuildSystems();
+  }
+
+  @NotNull
+  @Override
+  public String getDomain() {
+    return name;
   }
 
   @NotNull

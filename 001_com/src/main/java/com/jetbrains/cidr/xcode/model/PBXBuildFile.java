@@ -3,7 +3,6 @@ package com.jetbrains.cidr.xcode.model;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.xcode.Dictionary;
-import com.jetbrains.cidr.xcode.pbxproj.ObjectReference;
 import com.jetbrains.cidr.xcode.pbxproj.PbxId;
 
 import org.jetbrains.annotations.NotNull;
@@ -36,10 +35,10 @@ public class PBXBuildFile extends PBXObject {
 
   @Nullable
   public PbxId getFileRefId() {
-    // Reads the raw attribute without resolving it; only an ObjectReference yields an id, any
+    // Reads the raw attribute without resolving it; only an id string yields an id, any
     // other value gives null.
     final Object value = getAttribute("fileRef", null);
-    return value instanceof ObjectReference ? ((ObjectReference)value).getId() : null;
+    return value instanceof String ? PbxId.fromString((String)value) : null;
   }
 
   @Nullable

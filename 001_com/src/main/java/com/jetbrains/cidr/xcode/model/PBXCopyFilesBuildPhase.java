@@ -14,12 +14,18 @@ public class PBXCopyFilesBuildPhase extends PBXBuildPhase {
     return DestinationType.find(getString("dstSubfolderSpec", null));
   }
 
+  @Nullable
+  public String getDestinationPath() {
+    return getString("dstPath", null);
+  }
+
   /**
    * Each type maps to the string code stored in dstSubfolderSpec.
    */
   public enum DestinationType {
     ABSOLUTE("0"),
     PRODUCT_DIRECTORY("16"),
+    PLUGINS("13"),
     RESOURCES("7");
 
     @NotNull

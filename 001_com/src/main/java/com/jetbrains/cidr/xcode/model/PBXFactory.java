@@ -49,7 +49,10 @@ public class PBXFactory {
       PBXHeadersBuildPhase.class,
       PBXRezBuildPhase.class,
 
-      PBXBuildRule.class
+      PBXBuildRule.class,
+
+      XCRemoteSwiftPackageReference.class,
+      XCSwiftPackageProductDependency.class
     );
   }
 

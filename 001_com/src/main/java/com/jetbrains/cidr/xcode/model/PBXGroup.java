@@ -1,10 +1,10 @@
 package com.jetbrains.cidr.xcode.model;
 
 import com.intellij.openapi.util.Iconable;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.util.Processor;
 import com.jetbrains.cidr.AppCodeFolderIcons;
-import com.jetbrains.cidr.xcode.pbxproj.ObjectReference;
 
 import icons.AppcodeIcons;
 
@@ -13,6 +13,7 @@ import java.util.List;
 import javax.swing.Icon;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class PBXGroup extends PBXReference implements Iconable {
   private PbxGroupPsiElement psiElement;
@@ -46,7 +47,16 @@ public class PBXGroup extends PBXReference implements Iconable {
     return processor.process(this);
   }
 
-  protected void appendChild(@NotNull ObjectReference reference) {
+  /** The child with this display name, if any. */
+  @Nullable
+  public PBXReference findChild(@NotNull String displayName) {
+    for (PBXReference child : getChildren()) {
+      if (displayName.equals(child.getDisplayName())) return child;
+    }
+    return null;
+  }
+
+  protected void appendChild(@NotNull PBXReference reference) {
     addToAttributeList("children", reference);
   }
 
@@ -94,6 +104,12 @@ public class PBXGroup extends PBXReference implements Iconable {
     }
 
     return psiElement;
+  }
+
+  /** The folder the group stands for, or null where it has none on disk. */
+  @Nullable
+  public PsiDirectory getDirectoryPsiElement() {
+    return getPsiElement().getDirectoryPsiElement();
   }
 
   @Override

@@ -39,8 +39,14 @@ public class PBXNativeTarget extends PBXTarget {
   }
 
   @Nullable
-  private String getProductTypeName() {
+  @Override
+  public String getProductTypeName() {
     return getAttribute("productType", String.class);
+  }
+
+  @Nullable
+  public String getProductTypeId() {
+    return getProductTypeName();
   }
 
   @Nullable
@@ -71,6 +77,12 @@ public class PBXNativeTarget extends PBXTarget {
   public boolean isFramework() {
     final String typeName = getProductTypeName();
     return typeName != null && typeName.startsWith("com.apple.product-type.framework");
+  }
+
+  @Override
+  public boolean isApplicationExtension() {
+    final String typeName = getProductTypeName();
+    return typeName != null && typeName.startsWith("com.apple.product-type.") && typeName.contains("extension");
   }
 
   @Override

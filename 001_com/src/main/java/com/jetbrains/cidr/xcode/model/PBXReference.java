@@ -9,7 +9,6 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiManager;
 import com.intellij.ui.mac.foundation.Foundation;
-import com.jetbrains.cidr.execution.BuildConfiguration;
 import com.jetbrains.cidr.execution.BuildConfigurationManager;
 import com.jetbrains.cidr.fileTypes.AssetCatalogFileType;
 import com.jetbrains.cidr.xcode.frameworks.AppleFileType;
@@ -19,6 +18,7 @@ import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSettingsProvider;
 import com.jetbrains.cidr.xcode.model.xcassets.AssetCatalogSupport;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.UnsupportedCharsetException;
 import java.text.Normalizer;
@@ -141,6 +141,31 @@ public class PBXReference extends PBXContainerItem {
     return null;
   }
 
+  /**
+   * The project whose model set this file's encoding, taken off the file; null where no model set it.
+   */
+  @Nullable
+  public static UpdatingEncodingMarker clearUpdatingEncodingFromModel(@Nullable VirtualFile file) {
+    if (file == null) return null;
+    synchronized (UPDATING_ENCODING_FROM_MODEL) {
+      final Project project = file.getUserData(UPDATING_ENCODING_FROM_MODEL);
+      file.putUserData(UPDATING_ENCODING_FROM_MODEL, null);
+      return project == null ? null : new UpdatingEncodingMarker(project);
+    }
+  }
+
+  public static final class UpdatingEncodingMarker {
+    @NotNull private final Project myProject;
+
+    UpdatingEncodingMarker(@NotNull Project project) {
+      myProject = project;
+    }
+
+    public boolean isDifferentProject(@NotNull Project project) {
+      return project != myProject;
+    }
+  }
+
   @Nullable
   public Charset getSuitableCharset() {
     final AppleFileType fileType = getFileType();
@@ -164,7 +189,7 @@ public class PBXReference extends PBXContainerItem {
 
   @Nullable
   public PBXProjectFile getLinkedProject() {
-    return isLinkedProject() ? getFile().getMetaData().findProject(findFile()) : null;
+    return isLinkedProject() ? XcodeMetaData.getInstance(getFile().getProject()).findProject(findFile()) : null;
   }
 
   @Nullable
@@ -295,6 +320,30 @@ public class PBXReference extends PBXContainerItem {
   }
 
   @Nullable
+  public File getResolvedRealFile() {
+    final String path = resolvePath();
+    if (path == null) return null;
+    try {
+      return new File(path).getCanonicalFile();
+    }
+    catch (IOException e) {
+      return new File(path);
+    }
+  }
+
+  public boolean isProductReference() {
+    for (PBXNativeTarget each : getFile().getTargets(PBXNativeTarget.class)) {
+      if (each.getProductReference() == this) return true;
+    }
+    return false;
+  }
+
+  @Nullable
+  public PBXNativeTarget findTargetForProduct(@Nullable BuildSettingsProvider settings) {
+    return getFile().findTargetForProduct(this, settings);
+  }
+
+  @Nullable
   public VirtualFile refreshAndFindFile() {
     return refreshAndFindFile(getActiveBuildSettingsProvider());
   }
@@ -370,14 +419,17 @@ public class PBXReference extends PBXContainerItem {
 
   @Nullable
   private BuildSettingsProvider getActiveBuildSettingsProvider() {
-    final BuildConfiguration activeBC =
-        BuildConfigurationManager.getInstance(getFile().getProject()).getActiveConfiguration();
-    // The active build configuration takes precedence over the project file's own provider.
-    return activeBC != null ? activeBC : getFile().getBuildSettingsProvider();
+    // Only the selected build configuration resolves build-setting trees (SDKROOT, BUILT_PRODUCTS_DIR, ...); without
+    // one they stay unresolved.
+    return BuildConfigurationManager.getInstance(getFile().getProject()).getSelectedConfiguration();
   }
 
   public boolean isDirectoryRef() {
     return this instanceof PBXFileReference && "folder".equals(getFileTypeId());
+  }
+
+  public boolean isAssetCatalog() {
+    return isAssetCatalog(false);
   }
 
   public boolean isAssetCatalog(boolean needCheckSupport) {

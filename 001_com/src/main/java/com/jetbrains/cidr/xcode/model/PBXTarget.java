@@ -2,12 +2,16 @@ package com.jetbrains.cidr.xcode.model;
 
 import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.Function;
 import com.intellij.util.NullableFunction;
 import com.intellij.util.SmartList;
 import com.intellij.util.containers.ContainerUtil;
 import com.jetbrains.cidr.execution.CidrTarget;
+import com.jetbrains.cidr.xcode.Dictionary;
 import com.jetbrains.cidr.xcode.frameworks.buildSystem.AppleBuildSystem;
+import com.jetbrains.cidr.xcode.frameworks.buildSystem.BuildSettingsProvider;
+import com.jetbrains.cidr.xcode.pbxproj.PbxId;
 
 import icons.AppcodeIcons;
 
@@ -25,6 +29,7 @@ import org.jetbrains.annotations.Nullable;
  * reports no specific kind or build system.
  */
 public class PBXTarget extends PBXContainerItem implements CidrTarget {
+  public static final PBXTarget[] EMPTY_ARRAY = new PBXTarget[0];
 
   public PBXTarget(PBXProjectFile file) {
     super(file);
@@ -58,6 +63,37 @@ public class PBXTarget extends PBXContainerItem implements CidrTarget {
     return false;
   }
 
+  public boolean isXCUITestTests() {
+    return "com.apple.product-type.bundle.ui-testing".equals(getProductTypeName());
+  }
+
+  public boolean isAnyXCTestTests() {
+    return isXCTestTests() || isXCUITestTests();
+  }
+
+  public boolean isApplicationExtension() {
+    return false;
+  }
+
+  /**
+   * The target the tests run in (the project's TargetAttributes TestTargetID); null for none.
+   */
+  @Nullable
+  public PBXTarget getTestHost() {
+    PBXProject project = getFile().getProjectObjectIfLoaded();
+    if (project == null || getId() == null) return null;
+    Dictionary targetAttributes = project.getProjectAttributes().getDictionary("TargetAttributes");
+    Dictionary own = targetAttributes == null ? null : targetAttributes.getDictionary(getId().asString());
+    String hostId = own == null ? null : own.getString("TestTargetID");
+    PBXObject host = hostId == null ? null : getFile().findById(PbxId.fromString(hostId));
+    return host instanceof PBXTarget ? (PBXTarget)host : null;
+  }
+
+  @Override
+  public String getComment() {
+    return getName();
+  }
+
   @Override
   @NotNull
   public String getName() {
@@ -75,6 +111,16 @@ public class PBXTarget extends PBXContainerItem implements CidrTarget {
     return getNotNullAttribute("productName", String.class);
   }
 
+  @Nullable
+  public String getProductTypeName() {
+    return null;
+  }
+
+  @NotNull
+  public List<XCSwiftPackageProductDependency> getSwiftPackageProductDependencies() {
+    return resolveAttributeList("packageProductDependencies", XCSwiftPackageProductDependency.class);
+  }
+
   @NotNull
   public XCConfigurationList getBuildConfigurationList() {
     return resolveNotNullAttribute("buildConfigurationList", XCConfigurationList.class);
@@ -88,6 +134,11 @@ public class PBXTarget extends PBXContainerItem implements CidrTarget {
   @Nullable
   public XCBuildConfiguration findBuildConfiguration(@Nullable String name) {
     return getBuildConfigurationList().findConfiguration(name);
+  }
+
+  @Nullable
+  public XCBuildConfiguration getBuildConfigurationByName(@NotNull String name) {
+    return findBuildConfiguration(name);
   }
 
   @Nullable
@@ -198,7 +249,7 @@ public class PBXTarget extends PBXContainerItem implements CidrTarget {
   @NotNull
   public List<PBXBuildFile> getBuildFiles(@Nullable PBXBuildPhase.PhaseType type, @Nullable Condition<PBXBuildPhase> condition) {
     // Collects the files of every phase selected by both the type and the condition.
-    return XcodeMetaData.collect(getBuildPhases(type, condition), new Function<PBXBuildPhase, List<PBXBuildFile>>() {
+    return ContainerUtil.flatMap(getBuildPhases(type, condition), new Function<PBXBuildPhase, List<PBXBuildFile>>() {
       @Override
       public List<PBXBuildFile> fun(PBXBuildPhase pbxBuildPhase) {
         return pbxBuildPhase.getFiles();
@@ -208,6 +259,24 @@ public class PBXTarget extends PBXContainerItem implements CidrTarget {
 
   public List<PBXReference> getSources() {
     return getFileReferences(PBXBuildPhase.Type.SOURCES, null, null);
+  }
+
+  @NotNull
+  public List<VirtualFile> getSourceFiles() {
+    return getSourceFiles(null);
+  }
+
+  /**
+   * The files of the sources phase that exist, their paths resolved with the settings.
+   */
+  @NotNull
+  public List<VirtualFile> getSourceFiles(@Nullable BuildSettingsProvider settings) {
+    List<VirtualFile> result = new ArrayList<VirtualFile>();
+    for (PBXReference each : getSources()) {
+      VirtualFile file = each.findFile(settings);
+      if (file != null) result.add(file);
+    }
+    return result;
   }
 
   /**

@@ -18,7 +18,7 @@ public class PBXTargetDependency extends PBXObject {
     PBXContainerItemProxy proxy = getTargetProxy();
     // Returns null when there is no target proxy. The resolved object is cast to PBXTarget, so any
     // other kind throws ClassCastException.
-    return proxy == null ? null : (PBXTarget)proxy.resolve(getFile().getProject());
+    return proxy == null ? null : (PBXTarget)proxy.resolve();
   }
 
   @Nullable

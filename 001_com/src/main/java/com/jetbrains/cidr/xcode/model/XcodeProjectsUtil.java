@@ -7,8 +7,12 @@ import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,6 +23,39 @@ import org.jetbrains.annotations.Nullable;
  */
 public class XcodeProjectsUtil {
   private XcodeProjectsUtil() {
+  }
+
+  /**
+   * The project name as it appears in a derived-data folder name: spaces become underscores.
+   */
+  @NotNull
+  public static String getEscapedProjectName(@NotNull String projectName) {
+    return projectName.replace(' ', '_');
+  }
+
+  /**
+   * The 28-letter hash Xcode appends to a project's derived-data folder name: the MD5 digest of the project's path,
+   * each half read as a big-endian number and written in base 26 with the letters a-z (14 letters a half).
+   */
+  @NotNull
+  public static String getUniqueProjectHash(@NotNull String projectPath) {
+    byte[] digest;
+    try {
+      digest = MessageDigest.getInstance("MD5").digest(projectPath.getBytes(StandardCharsets.UTF_8));
+    }
+    catch (NoSuchAlgorithmException e) {
+      throw new IllegalStateException(e);
+    }
+    char[] result = new char[28];
+    for (int half = 0; half < 2; half++) {
+      long value = 0;
+      for (int i = 0; i < 8; i++) value = (value << 8) | (digest[half * 8 + i] & 0xFF);
+      for (int i = 13; i >= 0; i--) {
+        result[half * 14 + i] = (char)('a' + Long.remainderUnsigned(value, 26));
+        value = Long.divideUnsigned(value, 26);
+      }
+    }
+    return new String(result);
   }
 
   public static List<String> filesOfTypesInProject(List<String> allowedTypes, String projectUrl) {
@@ -143,7 +180,7 @@ public class XcodeProjectsUtil {
     try {
       PBXProjectFile project = findProjectFile(projectUrl);
       if (project != null) {
-        return project.getXcodeProjFileName();
+        return project.getXcodeProjFile().getName();
       }
 
       return null;
@@ -182,7 +219,9 @@ public class XcodeProjectsUtil {
     try {
       List<Pair<Project, Collection<PBXProjectFile>>> result = new ArrayList();
       for (Project project : ProjectManager.getInstance().getOpenProjects()) {
-        Collection<PBXProjectFile> files = XcodeMetaData.getInstance(project).getAllProjects();
+        // Only projects whose Xcode model was created are asked; none is created here.
+        XcodeMetaData metaData = project.isDisposed() ? null : XcodeMetaData.getInstanceIfCreated(project);
+        Collection<PBXProjectFile> files = metaData == null ? Collections.<PBXProjectFile>emptyList() : metaData.getAllProjects();
         // IDE projects with no Xcode projects are left out, so every returned collection is
         // non-empty.
         if (!files.isEmpty()) {

@@ -32,6 +32,7 @@ public class PbxWriter {
   private int indentLevel = 0;
   private int lineIndent = 0;
   private final StringBuilder output = new StringBuilder();
+  private PBXProjectFile file;
 
   private void indent() {
     lineIndent = ++indentLevel;
@@ -70,7 +71,14 @@ public class PbxWriter {
     return output.toString();
   }
 
+  public static String writeToString(PBXProjectFile file) {
+    final PbxWriter writer = new PbxWriter();
+    writer.write(file);
+    return writer.getResult();
+  }
+
   public void write(PBXProjectFile file) {
+    this.file = file;
     writeText("// !$*UTF8*$!\n");
     writeText("{\n");
     indent();
@@ -186,16 +194,10 @@ public class PbxWriter {
   private void writeValue(final Object value, boolean isSingleLine, boolean fixInvalidReferences, boolean ignoreComment) {
     if (value instanceof String) {
       final String string = (String)value;
-      writeText(quoteIfNeeded(string));
-    }
-    else if (value instanceof ObjectReference) {
-      final PBXObject reference = ((ObjectReference)value).resolveObject();
-      // An unresolved reference is written as its bare id, with no comment.
-      if (reference == null || !fixInvalidReferences) {
-        writeText(((ObjectReference)value).getId().asString());
-      } else {
-        writeText(formatReference(reference, ignoreComment));
-      }
+      // A string naming an object of the file is a reference. An unresolved reference is written
+      // as its bare id, with no comment.
+      final PBXObject reference = fixInvalidReferences && isId(string) ? file.findById(PbxId.fromString(string)) : null;
+      writeText(reference == null ? quoteIfNeeded(string) : formatReference(reference, ignoreComment));
     }
     else if (value instanceof PBXObject) {
       writeDictionary((PBXObject)value, isSingleLine, ignoreComment);
@@ -247,6 +249,10 @@ public class PbxWriter {
       }
       writeText("}");
     }
+  }
+
+  private static boolean isId(String string) {
+    return string.length() == 24 && string.matches("[0-9A-Fa-f]+");
   }
 
   private static String quoteIfNeeded(String string) {

@@ -20,6 +20,7 @@ import java.util.Map;
  */
 public class PBXObject extends Dictionary implements UserDataHolder {
   public static final String ISA = "isa";
+  public static final java.util.Comparator<PBXObject> ID_COMPARATOR = java.util.Comparator.comparing(PBXObject::getId, PbxId.COMPARATOR);
 
   @NotNull private final PBXProjectFile myFile;
   @Nullable private PbxId myId;
@@ -158,6 +159,11 @@ public class PBXObject extends Dictionary implements UserDataHolder {
   @Override
   public int hashCode() {
     return System.identityHashCode(this);
+  }
+
+  @NotNull
+  public String getDebugString() {
+    return toString() + " " + super.toString();
   }
 
   @Override

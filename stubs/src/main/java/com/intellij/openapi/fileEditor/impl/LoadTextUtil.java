@@ -13,6 +13,13 @@ public final class LoadTextUtil {
   private LoadTextUtil() {
   }
 
+  private static final com.intellij.openapi.util.Key<String> CHARSET_DETECTED_FROM_BYTES = com.intellij.openapi.util.Key.create("CHARSET_DETECTED_FROM_BYTES");
+
+  /** Records why the file's charset was taken from its bytes; null clears it (the charset was set otherwise). */
+  public static void setCharsetWasDetectedFromBytes(VirtualFile file, String reason) {
+    file.putUserData(CHARSET_DETECTED_FROM_BYTES, reason);
+  }
+
   public static CharSequence loadText(VirtualFile file) {
     try {
       byte[] bytes = Files.readAllBytes(file.toNioPath());
