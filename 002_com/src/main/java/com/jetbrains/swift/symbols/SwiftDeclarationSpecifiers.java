@@ -17,12 +17,15 @@ public enum SwiftDeclarationSpecifiers {
    */
   MUTATING("mutating"),
   NONMUTATING("nonmutating"),
+  CONSUMING("consuming"),
   OVERRIDE("override"),
   STATIC("static"),
   UNOWNED_SAFE("unowned(safe)"),
   UNOWNED_UNSAFE("unowned(unsafe)"),
   UNOWNED("unowned"),
   WEAK("weak"),
+  OWNED("__owned"),
+  SHARED("__shared"),
   CONVENIENCE("convenience"),
   OPTIONAL("optional"),
   LAZY("lazy"),
@@ -32,6 +35,7 @@ public enum SwiftDeclarationSpecifiers {
   POSTFIX("postfix"),
   PREFIX("prefix"),
   INDIRECT("indirect"),
+  DISTRIBUTED("distributed"),
   CLASS("class"),
   PRIVATE("private"),
   PRIVATE_SET("private(set)"),
@@ -41,7 +45,12 @@ public enum SwiftDeclarationSpecifiers {
   INTERNAL_SET("internal(set)"),
   PUBLIC("public"),
   PUBLIC_SET("public(set)"),
-  OPEN("open");
+  OPEN("open"),
+  OPEN_SET("open(set)"),
+  ASYNC("async"),
+  THROWS("throws"),
+  ISOLATED("isolated"),
+  NONISOLATED("nonisolated");
 
 
   /**
@@ -51,13 +60,18 @@ public enum SwiftDeclarationSpecifiers {
   private static Map<String, SwiftDeclarationSpecifiers> ourMap = ContainerUtil.newHashMap();
 
   /**
-   * The three groups cover every constant except INDIRECT, so a new specifier belongs to no group
-   * until it is added to one.
+   * The three groups cover every constant except INDIRECT, OWNED, SHARED, ASYNC, THROWS and ISOLATED, so a new
+   * specifier belongs to no group until it is added to one.
    */
-  public static final EnumSet<SwiftDeclarationSpecifiers> accessModifiers = EnumSet.of(OPEN, PUBLIC, PUBLIC_SET, INTERNAL, INTERNAL_SET, FILEPRIVATE, FILEPRIVATE_SET, PRIVATE, PRIVATE_SET);
-  public static final EnumSet<SwiftDeclarationSpecifiers> mutationModifiers = EnumSet.of(MUTATING, NONMUTATING);
+  public static final EnumSet<SwiftDeclarationSpecifiers> accessModifiers = EnumSet.of(OPEN, OPEN_SET, PUBLIC, PUBLIC_SET, INTERNAL, INTERNAL_SET, FILEPRIVATE, FILEPRIVATE_SET, PRIVATE, PRIVATE_SET);
+  public static final EnumSet<SwiftDeclarationSpecifiers> mutationModifiers = EnumSet.of(MUTATING, NONMUTATING, CONSUMING);
   public static final EnumSet<SwiftDeclarationSpecifiers> declarationModifiers = EnumSet.of(CLASS, CONVENIENCE, DYNAMIC, FINAL, LAZY, OPTIONAL, OVERRIDE, POSTFIX, PREFIX, REQUIRED, STATIC,
-                                                                                            UNOWNED, UNOWNED_SAFE, UNOWNED_UNSAFE, WEAK);
+                                                                                            UNOWNED, UNOWNED_SAFE, UNOWNED_UNSAFE, WEAK, NONISOLATED, DISTRIBUTED);
+  public static final EnumSet<SwiftDeclarationSpecifiers> accessModifiersAll = accessModifiers;
+  public static final EnumSet<SwiftDeclarationSpecifiers> accessModifiersGetter = EnumSet.of(OPEN, PUBLIC, INTERNAL, FILEPRIVATE, PRIVATE);
+  public static final EnumSet<SwiftDeclarationSpecifiers> accessModifiersSetter = EnumSet.of(OPEN_SET, PUBLIC_SET, INTERNAL_SET, FILEPRIVATE_SET, PRIVATE_SET);
+  public static final EnumSet<SwiftDeclarationSpecifiers> staticnessModifiers = EnumSet.of(STATIC, CLASS);
+  public static final EnumSet<SwiftDeclarationSpecifiers> EMPTY_ENUM_SET = EnumSet.noneOf(SwiftDeclarationSpecifiers.class);
 
   static {
     for (SwiftDeclarationSpecifiers specifier : values()) {

@@ -1,46 +1,56 @@
 package com.jetbrains.swift.symbols.impl;
 
-import com.jetbrains.swift.codeinsight.resolve.SwiftScope;
+import com.jetbrains.cidr.lang.OCLog;
 import com.jetbrains.swift.psi.SwiftDeclarationKind;
 import com.jetbrains.swift.symbols.*;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/**
- * An initializer declared in source; its declared type is {@code (params) -> Self}.
- */
 public class SwiftInitializerSymbolImpl extends SwiftCallableSymbolImpl implements SwiftInitializerSymbol {
+  /**
+   * Neither constructor sets this. setGenerics must be called exactly once, after construction.
+   */
+  private @NotNull SwiftGenericParametersInfo myGenerics;
 
-  public SwiftInitializerSymbolImpl(@NotNull SymbolProps props) {
+  public SwiftInitializerSymbolImpl(SymbolProps props) {
     super(props);
-
   }
 
-  @Deprecated
   public SwiftInitializerSymbolImpl() {
   }
 
-  @NotNull
   @Override
-  public SwiftDeclarationKind getDeclarationKind() {
+  public @NotNull SwiftGenericParametersInfo getGenericParametersInfo() {
+    // Reading before setGenerics logs an assertion error.
+    OCLog.LOG.assertTrue(myGenerics != null, "myGenerics is null. SwiftInitializerSymbolImpl.setGenerics() has not been called during symbol creation");
+    return myGenerics;
+  }
+
+  public void setGenerics(@NotNull final SwiftGenericParametersInfo generics) {
+    OCLog.LOG.assertTrue(myGenerics == null, "SwiftInitializerSymbolImpl.setGenerics() is called twice");
+    myGenerics = generics;
+  }
+
+  @Override
+  public @Nullable SwiftTypeSymbol getTargetClass() {
+    SwiftTypeSymbol containingClass = getContainingTypeSymbol();
+    if (containingClass == null) return null;
+
+    if (!(containingClass instanceof SwiftExtensionSymbol)) {
+      return containingClass;
+    }
+
+    return ((SwiftExtensionSymbol)containingClass).getBaseTypeSymbol();
+  }
+
+  @Override
+  public @NotNull SwiftDeclarationKind getDeclarationKind() {
     return SwiftDeclarationKind.initializer;
   }
 
   @Override
-  public boolean hasImplicitSelfParameter() {
-    return false;
-  }
-
-  @NotNull
-  @Override
-  public com.jetbrains.swift.psi.types.SwiftFunctionType getSwiftDeclaredType() {
-    return super.getSwiftDeclaredType();
-  }
-
-  @NotNull
-  @Override
-  public SwiftStaticness getStaticness() {
+  public @NotNull SwiftStaticness getStaticness() {
     return SwiftStaticness.NOT_APPLICABLE;
   }
 }

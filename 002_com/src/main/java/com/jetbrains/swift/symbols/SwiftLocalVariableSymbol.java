@@ -5,13 +5,16 @@ import com.intellij.openapi.util.TextRange;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A variable declared in a code block; visible from its effective offset on, inside its simple scope.
+ * Variable symbol that also reports an effective offset; there is no default, so every
+ * implementation must supply it.
  */
 public interface SwiftLocalVariableSymbol extends SwiftSettableVariableSymbol {
+
   int getEffectiveOffset();
 
   @Nullable
   default TextRange getSimpleScope() {
     return null;
   }
+
 }

@@ -1,4 +1,4 @@
-package com.jetbrains.swift.symbols.variable;
+package com.jetbrains.swift.symbols;
 
 import com.jetbrains.swift.symbols.SwiftCanBeStatic;
 import com.jetbrains.swift.symbols.SwiftMemberSymbol;
@@ -6,7 +6,7 @@ import com.jetbrains.swift.symbols.SwiftModifierInfo;
 import com.jetbrains.swift.symbols.SwiftModifierOwnerSymbol;
 
 public interface SwiftPropertySymbol
-  extends SwiftVariableSymbol, SwiftMemberSymbol, SwiftCanBeStatic, SwiftModifierOwnerSymbol {
+  extends SwiftSettableVariableSymbol, SwiftMemberSymbol, SwiftCanBeStatic, SwiftModifierOwnerSymbol {
 
   /**
    * A property counts as computed if it has either a get or a set modifier, so one with only set
@@ -14,7 +14,7 @@ public interface SwiftPropertySymbol
    */
   default boolean isComputed() {
     SwiftModifierInfo modifiers = getModifiers();
-    return modifiers.hasModifier(SwiftModifierInfo.Modifier.get) ||
-           modifiers.hasModifier(SwiftModifierInfo.Modifier.set);
+    return modifiers.hasModifier(SwiftModifierInfo.Modifier.GET) ||
+           modifiers.hasModifier(SwiftModifierInfo.Modifier.SET);
   }
 }

@@ -2,19 +2,17 @@ package com.jetbrains.swift.symbols;
 
 import com.jetbrains.swift.psi.SwiftExpression;
 import com.jetbrains.swift.psi.types.SwiftType;
+import com.jetbrains.swift.symbols.SwiftInitializerOwnerSymbol;
+import com.jetbrains.swift.symbols.SwiftModifierInfo;
+import com.jetbrains.swift.symbols.SwiftModifierOwnerSymbol;
+import com.jetbrains.swift.symbols.SwiftSettableSymbol;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/**
- * A variable, constant, property or parameter: a name with a type and perhaps an initializer.
- */
 public interface SwiftVariableSymbol
   extends SwiftMemberSymbol, SwiftModifierOwnerSymbol, SwiftInitializerOwnerSymbol, SwiftSettableSymbol {
 
-  /**
-   * Where the type comes from (annotation, initializer, tuple item, ...).
-   */
   @Nullable
   SwiftVariableTypeInfo getTypeInfo();
 
@@ -28,13 +26,10 @@ public interface SwiftVariableSymbol
   @Nullable
   @Override
   default String getStaticInitializerText() {
+    // Always null by default; implementations override this to supply text.
     return null;
   }
 
-  /**
-   * Declared with a custom attribute (a property wrapper such as {@code @State}): reached also as {@code _name}
-   * (the storage) and {@code $name} (the projected value).
-   */
   default boolean isWrapped() {
     for (SwiftSymbolAttribute attribute : getSwiftAttributes().getAttributes()) {
       if (!attribute.isBuiltIn()) return true;
@@ -42,17 +37,11 @@ public interface SwiftVariableSymbol
     return false;
   }
 
-  /**
-   * Declared without a value: no initializer expression, no initializer text, and not a computed property.
-   */
   default boolean isUninitialized() {
     if (this instanceof SwiftPropertySymbol && ((SwiftPropertySymbol)this).isComputed()) return false;
     return getInitializer() == null && getStaticInitializerText() == null;
   }
 
-  /**
-   * Whether the variable is computed (has get/set accessors); only a property can be (SwiftPropertySymbol).
-   */
   default boolean isComputed() {
     return false;
   }
@@ -72,7 +61,8 @@ public interface SwiftVariableSymbol
   @Override
   default SwiftType getSwiftType() {
     SwiftVariableTypeInfo info = getTypeInfo();
-    return info != null ? info.getType(this) : SwiftType.UNKNOWN;
+    SwiftType type = info != null ? info.getType(this) : SwiftType.UNKNOWN;
+    return type;
   }
 
   @Nullable
