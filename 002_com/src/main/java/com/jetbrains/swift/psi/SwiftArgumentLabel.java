@@ -1,7 +1,9 @@
 package com.jetbrains.swift.psi;
 
+import com.jetbrains.swift.symbols.SwiftSymbol;
+
 /**
- * Marker type with no accessors of its own; everything comes from SwiftPsiElement.
+ * Marker type with no accessors of its own; everything comes from SwiftReferenceElement.
  */
-public interface SwiftArgumentLabel extends SwiftPsiElement {
+public interface SwiftArgumentLabel extends SwiftReferenceElement<SwiftSymbol> {
 }

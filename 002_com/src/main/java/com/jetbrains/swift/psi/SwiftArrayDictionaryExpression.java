@@ -1,5 +1,7 @@
 package com.jetbrains.swift.psi;
 
+import com.jetbrains.swift.psi.types.SwiftType;
+
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -11,4 +13,5 @@ public interface SwiftArrayDictionaryExpression extends SwiftExpression {
    * One node type covers both literal forms; isDictionary tells which item list applies.
    */
   boolean isDictionary();
+  @NotNull SwiftType getNominalType();
 }

@@ -9,7 +9,9 @@ public interface SwiftAttribute extends SwiftPsiElement {
   /**
    * The name, its element and the argument text can each be null.
    */
-  @Nullable @Override String getName();
+  @Nullable String getName();
   @Nullable PsiElement getNameElement();
   @Nullable String getArgument();
+  @Nullable SwiftGenericArgumentClause getGenericArgumentClause();
+  boolean isBuiltIn();
 }

@@ -2,7 +2,7 @@ package com.jetbrains.swift.psi;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface SwiftBreakStatement extends SwiftControlTransferStatement {
+public interface SwiftBreakStatement extends SwiftControlTransferStatement, SwiftBreakOutStatement {
   /**
    * Nullable: a break need not carry a label reference.
    */

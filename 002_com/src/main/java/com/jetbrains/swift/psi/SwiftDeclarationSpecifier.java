@@ -1,5 +1,8 @@
 package com.jetbrains.swift.psi;
 
+import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers;
+
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface SwiftDeclarationSpecifier extends SwiftPsiElement {
@@ -7,4 +10,5 @@ public interface SwiftDeclarationSpecifier extends SwiftPsiElement {
    * Nullable: a specifier may come without a parameter.
    */
   @Nullable SwiftDeclarationSpecifierParameter getParameter();
+  @NotNull SwiftDeclarationSpecifiers getDeclarationSpecifier();
 }

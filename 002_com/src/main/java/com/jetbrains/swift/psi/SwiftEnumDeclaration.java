@@ -1,5 +1,7 @@
 package com.jetbrains.swift.psi;
 
+import com.jetbrains.swift.symbols.ocswift.OCSwiftEnumTypedefSymbol;
+
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -15,4 +17,6 @@ public interface SwiftEnumDeclaration extends SwiftTypeDeclaration {
   @NotNull List<SwiftIfDirective> getIfDirectiveList();
   @Nullable SwiftRequirementClause getRequirementClause();
   @NotNull List<SwiftStatement> getStatementList();
+  @Nullable OCSwiftEnumTypedefSymbol getSymbol();
+  @NotNull SwiftEnumCaseClause addEnumCaseClause(@NotNull SwiftEnumCaseClause enumCaseClause);
 }

@@ -2,7 +2,7 @@ package com.jetbrains.swift.psi;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface SwiftGuardStatement extends SwiftBranchStatement {
+public interface SwiftGuardStatement extends SwiftBranchStatement, SwiftConditionClauseOwner {
 
   @Nullable
   SwiftCodeBlock getCodeBlock();

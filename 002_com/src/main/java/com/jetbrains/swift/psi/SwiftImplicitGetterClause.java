@@ -1,6 +1,7 @@
 package com.jetbrains.swift.psi;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface SwiftImplicitGetterClause extends SwiftModifierClause {
 
@@ -9,4 +10,7 @@ public interface SwiftImplicitGetterClause extends SwiftModifierClause {
    */
   @NotNull
   SwiftCodeBlock getCodeBlock();
+
+  @Nullable
+  SwiftFunctionResult getFunctionResult();
 }

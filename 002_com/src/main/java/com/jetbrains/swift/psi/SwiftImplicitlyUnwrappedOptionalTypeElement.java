@@ -9,4 +9,7 @@ public interface SwiftImplicitlyUnwrappedOptionalTypeElement extends SwiftTypeEl
    */
   @NotNull
   SwiftTypeElement getTypeElement();
+
+  @NotNull
+  SwiftTypeElement getComponent();
 }

@@ -1,7 +1,10 @@
 package com.jetbrains.swift.psi;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A marker type with no members beyond those of SwiftPsiElement.
+ * The kind of declaration an import names.
  */
 public interface SwiftImportKind extends SwiftPsiElement {
+  @NotNull SwiftDeclarationKind getKind();
 }

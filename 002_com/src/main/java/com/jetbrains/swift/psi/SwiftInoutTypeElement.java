@@ -9,4 +9,7 @@ public interface SwiftInoutTypeElement extends SwiftTypeElement {
    */
   @Nullable
   SwiftTypeElement getTypeElement();
+
+  @Nullable
+  SwiftTypeElement getComponent();
 }

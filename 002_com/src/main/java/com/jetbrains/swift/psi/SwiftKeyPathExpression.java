@@ -8,4 +8,7 @@ public interface SwiftKeyPathExpression extends SwiftExpression {
    */
   @Nullable
   SwiftReferenceExpression getReferenceExpression();
+
+  @Nullable
+  SwiftExpression getExpression();
 }

@@ -1,5 +1,7 @@
 package com.jetbrains.swift.psi;
 
+import com.intellij.psi.PsiElement;
+
 import org.jetbrains.annotations.NotNull;
 
 public interface SwiftMetaTypeElement extends SwiftTypeElement {
@@ -9,4 +11,10 @@ public interface SwiftMetaTypeElement extends SwiftTypeElement {
    */
   @NotNull
   SwiftTypeElement getTypeElement();
+
+  @NotNull
+  SwiftTypeElement getComponent();
+
+  @NotNull
+  PsiElement getNameElement();
 }

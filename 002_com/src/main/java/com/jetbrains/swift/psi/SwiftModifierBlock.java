@@ -3,6 +3,7 @@ package com.jetbrains.swift.psi;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface SwiftModifierBlock extends SwiftPsiElement {
   /**
@@ -12,4 +13,7 @@ public interface SwiftModifierBlock extends SwiftPsiElement {
   List<SwiftModifierClause> getModifierClauseList();
 
   boolean isObserving();
+
+  @Nullable
+  SwiftCodeBlock getCodeBlock();
 }

@@ -5,6 +5,6 @@ import com.jetbrains.swift.symbols.SwiftSymbol;
 /**
  * A reference element for an operator sign that resolves to a SwiftSymbol.
  */
-public interface SwiftOperatorSignReference extends SwiftReferenceElement<SwiftSymbol>
+public interface SwiftOperatorSignReference extends SwiftCallableReferenceElement<SwiftSymbol>
 {
 }

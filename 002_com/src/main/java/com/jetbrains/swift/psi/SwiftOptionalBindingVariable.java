@@ -1,8 +1,11 @@
 package com.jetbrains.swift.psi;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
- * A marker type that adds nothing to SwiftDeclarationOwner.
+ * A declaration owner and a condition, with its pattern initializer.
  */
-public interface SwiftOptionalBindingVariable extends SwiftDeclarationOwner
+public interface SwiftOptionalBindingVariable extends SwiftDeclarationOwner, SwiftCondition
 {
+  @Nullable SwiftPatternInitializer getPatternInitializer();
 }

@@ -8,4 +8,7 @@ public interface SwiftOptionalTypeElement extends SwiftTypeElement {
    */
   @NotNull
   SwiftTypeElement getTypeElement();
+
+  @NotNull
+  SwiftTypeElement getComponent();
 }

@@ -1,7 +1,7 @@
 package com.jetbrains.swift.psi;
 
 /**
- * The base type for patterns; it declares no members of its own.
+ * The base type for patterns; the variables are the identifier patterns bound inside it.
  */
-public interface SwiftPattern extends SwiftPsiElement {
+public interface SwiftPattern extends SwiftVariablesOwner {
 }

@@ -10,7 +10,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Reference used as an expression; its qualifier is itself an expression.
  */
-public interface SwiftReferenceExpression extends SwiftExpression, SwiftQualifiedReferenceElement<SwiftExpression, SwiftSymbol> {
+public interface SwiftReferenceExpression extends SwiftExpression, SwiftQualifiedReferenceElement<SwiftExpression, SwiftSymbol>,
+                                                  SwiftCallableReferenceElement<SwiftSymbol> {
 
   @NotNull
   List<SwiftArgumentLabel> getArgumentLabelList();
@@ -23,4 +24,9 @@ public interface SwiftReferenceExpression extends SwiftExpression, SwiftQualifie
    * Replaces the current qualifier with the given expression.
    */
   SwiftExpression setQualifier(SwiftExpression qualifier);
+
+  @Nullable
+  List<String> getLabelNames();
+
+  boolean isWeakReference();
 }

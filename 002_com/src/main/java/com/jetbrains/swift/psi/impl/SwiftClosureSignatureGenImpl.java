@@ -2,12 +2,13 @@ package com.jetbrains.swift.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.swift.psi.SwiftAsyncThrowsClause;
+import com.jetbrains.swift.psi.SwiftAttributes;
 import com.jetbrains.swift.psi.SwiftCaptureList;
 import com.jetbrains.swift.psi.SwiftClosureParameterClause;
 import com.jetbrains.swift.psi.SwiftClosureSignature;
 import com.jetbrains.swift.psi.SwiftFunctionResult;
 import com.jetbrains.swift.psi.SwiftInlinedClosureParameterClause;
-import com.jetbrains.swift.psi.SwiftThrowsClause;
 import com.jetbrains.swift.psi.SwiftVisitor;
 
 import org.jetbrains.annotations.NotNull;
@@ -61,8 +62,14 @@ public class SwiftClosureSignatureGenImpl extends SwiftPsiElementImpl implements
 
   @Override
   @Nullable
-  public SwiftThrowsClause getThrowsClause() {
-    return findChildByClass(SwiftThrowsClause.class);
+  public SwiftAsyncThrowsClause getAsyncThrowsClause() {
+    return findChildByClass(SwiftAsyncThrowsClause.class);
+  }
+
+  @Override
+  @Nullable
+  public SwiftAttributes getAttributes() {
+    return findChildByClass(SwiftAttributes.class);
   }
 
 }
