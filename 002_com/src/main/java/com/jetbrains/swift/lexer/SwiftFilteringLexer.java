@@ -8,7 +8,7 @@ import com.jetbrains.swift.SwiftParserTypes;
 
 public class SwiftFilteringLexer extends BaseFilterLexer {
   public SwiftFilteringLexer(OccurrenceConsumer consumer) {
-    super(new SwiftNoKeywordLexer(), consumer);
+    super(new SwiftLexer(), consumer);
   }
 
   public void advance() {
@@ -16,7 +16,7 @@ public class SwiftFilteringLexer extends BaseFilterLexer {
     if (tokenType == SwiftParserTypes.IDENTIFIER) {
       // Identifiers are recorded as whole-token code occurrences rather than split into words.
       addOccurrenceInToken(UsageSearchContext.IN_CODE);
-    } else if (tokenType == SwiftParserTypes.STRING || tokenType == SwiftParserTypes.BAD_STRING ||
+    } else if (tokenType == SwiftParserTypes.STRING ||
                tokenType == SwiftParserTypes.ISTRING_CONTENT || tokenType == SwiftParserTypes.ISTRING_BEGIN ||
                tokenType == SwiftParserTypes.ISTRING_END) {
       // Interpolated string pieces are indexed like plain strings. Only these tokens are scanned

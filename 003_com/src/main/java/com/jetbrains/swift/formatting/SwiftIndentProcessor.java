@@ -166,7 +166,7 @@ public class SwiftIndentProcessor {
         // are indented like members.
         if (SwiftTokenTypes.CLASSES.contains(motherType) && // class, struct, enum, protocol children:
                 (
-                        SwiftTokenTypes.CLASS_CHILDREN.contains(childType) ||
+                        SwiftTokenTypes.CLASS_CHILDREN.contains(childType) || SwiftTokenTypes.COMMENTS.contains(childType) ||
 
                                 // all attribute nodes except the first one
                                 (childType == ATTRIBUTES && mother.getFirstChildNode() != childNode))

@@ -3574,7 +3574,8 @@ public class SwiftParser implements PsiParser, LightPsiParser {
         docc_symbol_reference_link(b, l + 1);
         continue;
       }
-      if (t == COMMENT_TAG_DELIMITER && comment_line_start(b) && comment_tag(b, l + 1)) {
+      if ((t == COMMENT_TAG_DELIMITER || t == COMMENT_SPACE && b.lookAhead(1) == COMMENT_TAG_DELIMITER)
+          && comment_line_start(b) && comment_tag(b, l + 1)) {
         continue;
       }
       b.advanceLexer();
@@ -3590,9 +3591,10 @@ public class SwiftParser implements PsiParser, LightPsiParser {
     return t == null || t == TokenType.WHITE_SPACE || t == EOL_COMMENT_BEGIN || t == BLOCK_COMMENT_BEGIN;
   }
 
-  // comment_tag ::= '-' ['Parameters' ':'] | ['Parameter'] name ':' | tag_name ':'
+  // comment_tag ::= [space] '-' ['Parameters' ':'] | ['Parameter'] name ':' [space] | tag_name ':'
   static boolean comment_tag(PsiBuilder b, int l) {
     Marker m = enter_section_(b);
+    consumeToken(b, COMMENT_SPACE);
     consumeToken(b, COMMENT_TAG_DELIMITER);
     while (consumeToken(b, COMMENT_SPACE)) ;
     if (!nextTokenIs(b, COMMENT_IDENTIFIER) && !nextTokenIs(b, COMMENT_CONTENT)) {
@@ -3614,6 +3616,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       comment_reference(b, l + 1);
       skipCommentSpaces(b);
       consumeToken(b, COMMENT_COLON);
+      skipCommentSpaces(b);
       type = SINGLE_LINE_PARAMETER;
     }
     else if (isMultilineParametersTagPresent(b, l) && lookAheadSkippingSpaces(b, 1) == COMMENT_COLON
@@ -3621,6 +3624,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       comment_reference(b, l + 1);
       skipCommentSpaces(b);
       consumeToken(b, COMMENT_COLON);
+      skipCommentSpaces(b);
       type = MULTILINE_PARAMETER_ITEM;
     }
     else if (lookAheadSkippingSpaces(b, 1) == COMMENT_COLON) {

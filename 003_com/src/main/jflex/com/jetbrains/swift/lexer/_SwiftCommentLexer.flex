@@ -4,8 +4,8 @@
 // wraps it.
 //
 // Tokens: EOL_COMMENT_BEGIN ("//" or "///"), BLOCK_COMMENT_BEGIN ("/*" or "/**"), BLOCK_COMMENT_END
-// (the closing star-slash at the very end), COMMENT_SPACE (spaces and tabs), WHITE_SPACE (a line break with
-// the indentation and the leading '*' of the next line of a block comment), COMMENT_TAG_DELIMITER
+// (the closing star-slash at the very end), COMMENT_SPACE (spaces and tabs; at a line's start with the leading
+// '*' of a block comment line), WHITE_SPACE (a line break), COMMENT_TAG_DELIMITER
 // ('-', '+' or '*'), COMMENT_IDENTIFIER (a word: "Parameter", "x", "Returns"), COMMENT_COLON (':'),
 // COMMENT_CONTENT (any other run of text) and, between double backticks, a DocC symbol link:
 // COMMENT_DOCC_REFERENCE_DELIMITER, COMMENT_DOCC_REFERENCE_NAME, COMMENT_DOCC_REFERENCE_IDENTIFIER_SEPERATOR
@@ -53,21 +53,18 @@ import static com.jetbrains.swift.SwiftParserTypes.*;
     return zzMarkedPos == zzEndRead ? BLOCK_COMMENT_END : COMMENT_CONTENT;
   }
 
-  /** A line break in a block comment takes the leading '*' of the next line along, unless it closes. */
-  private IElementType lineBreak() {
-    for (int i = zzStartRead; i < zzMarkedPos; i++) {
-      if (zzBuffer[i] == '*') {
-        if (i + 1 < zzEndRead && zzBuffer[i + 1] == '/') yypushback(zzMarkedPos - i);
-        break;
-      }
-    }
-    return TokenType.WHITE_SPACE;
+  /** A block comment line's indentation takes its leading '*' along, unless that closes the comment. */
+  private IElementType lineIndent() {
+    yybegin(BODY);
+    if (zzBuffer[zzMarkedPos - 1] == '*' && zzMarkedPos < zzEndRead && zzBuffer[zzMarkedPos] == '/') yypushback(1);
+    return yylength() > 0 ? COMMENT_SPACE : null;
   }
 %}
 
 %state BODY
 %state DOCC_LINK
 %state DOCC_SIGNATURE
+%state LINE_START
 
 LINE_BREAK = \r\n | \r | \n
 SPACE = [ \t\f]+
@@ -84,7 +81,7 @@ WORD = ([:letter:] | "_") ([:letter:] | [:digit:] | "_")*
 
 <BODY> {
   "*/"                          { return blockCommentEnd(); }
-  {LINE_BREAK} [ \t]* "*"?     { return lineBreak(); }
+  {LINE_BREAK}                  { yybegin(LINE_START); return TokenType.WHITE_SPACE; }
   {SPACE}                       { return COMMENT_SPACE; }
   "``"                          { yybegin(DOCC_LINK); return COMMENT_DOCC_REFERENCE_DELIMITER; }
   [-+*]                         { return COMMENT_TAG_DELIMITER; }
@@ -102,6 +99,11 @@ WORD = ([:letter:] | "_") ([:letter:] | [:digit:] | "_")*
                                                                           : COMMENT_DOCC_REFERENCE_USR_QUALIFIER; }
   [^/()`\-\r\n \t]+ | "-"       { return COMMENT_DOCC_REFERENCE_NAME; }
   // an unclosed link ends at a space or a line break
+  [^]                           { yypushback(1); yybegin(BODY); }
+}
+
+<LINE_START> {
+  [ \t]+ "*"? | "*"             { IElementType t = lineIndent(); if (t != null) return t; }
   [^]                           { yypushback(1); yybegin(BODY); }
 }
 

@@ -54,4 +54,14 @@ class SwiftFormatterTest {
     assertEquals(listOf("struct Outer {", "    struct Inner {", "        var y: Int", "    }", "", "    var x: Int", "}", ""),
                  out.filter { !it.startsWith("ERROR") && !it.startsWith("WARN") && !it.startsWith("INFO") }, out.toString())
   }
+
+  @Test
+  fun `directives and comments in a type body - each directive on its own line, comments at member indent, inner lines as written`() {
+    val text = "class D {\n    #if A\n    let a = 1\n    #else\n    let b = 2\n    #endif\n    // a comment\n    func f() {\n        print(1)\n    }\n}\n\n" +
+      "class E {\n    #if A\n    let a = 1\n    #endif\n}\n\n" +
+      "class B {\n    // line comment\n    var x = 1\n    /* block */\n    var y = 2\n\n    /**\n     Documented.\n     - Parameter x: a value\n     */\n" +
+      "    func f(x: Int) {\n        /* block\n           comment */\n        print(x)\n    }\n}\n"
+    val out = format(text, "format main.swift")
+    assertEquals(text, out.filter { !it.startsWith("ERROR") && !it.startsWith("WARN") && !it.startsWith("INFO") }.joinToString("\n"), out.toString())
+  }
 }

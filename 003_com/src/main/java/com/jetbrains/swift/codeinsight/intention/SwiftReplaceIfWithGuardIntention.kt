@@ -78,6 +78,7 @@ class SwiftReplaceIfWithGuardIntention : SwiftIntentionAction<SwiftIfStatement>(
       statementOwner.moveStatements(sourceAfterElement = target,
                                     destination = guardElseBlock,
                                     sourceUntilElement = if (ifCodeBlockHasFlowStopper) null else statementOwnerFlowStopper,
+                                    deleteOriginals = ifCodeBlockHasFlowStopper,
                                     destinationAnchor = guardElseBlockAnchor)
     }
 

@@ -31,6 +31,17 @@ class SwiftIntentionCommandTest {
   }
 
   @Test
+  fun `'if' to 'guard' where the if body does not stop - the statements after it go into the else and stay after the guard`() {
+    val dir = Files.createTempDirectory("intention")
+    Files.writeString(dir.resolve("main.swift"), "func f(a: Int, b: Int) -> Int {\n    if a < b {\n        print(\"less\")\n    }\n    print(\"after\")\n    return a\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "intention main.swift:2:5 SwiftReplaceIfWithGuardIntention\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { !it.startsWith("ERROR") }
+    assertEquals("func f(a: Int, b: Int) -> Int {\n    guard a < b else {\n        print(\"after\")\n        return a\n    }\n    print(\"less\")\n\n" +
+                 "    print(\"after\")\n    return a\n}", lines.joinToString("\n").trimEnd())
+  }
+
+  @Test
   fun `the missing '*' of an availability condition goes inside its parentheses after a comma`() {
     val dir = Files.createTempDirectory("intention")
     val text = "func pick() -> Int {\n    if #available(iOS 13, macOS 10.15) {\n        return 1\n    }\n    return 0\n}\n"
