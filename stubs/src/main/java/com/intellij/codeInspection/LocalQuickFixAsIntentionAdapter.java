@@ -15,6 +15,7 @@ public class LocalQuickFixAsIntentionAdapter implements IntentionAction {
     this.problemDescriptor = problemDescriptor;
   }
 
+  public LocalQuickFix getFix() { return fix; }
   @Override public String getText() { return fix.getName(); }
   @Override public String getFamilyName() { return fix.getFamilyName(); }
   @Override public boolean isAvailable(Project project, Editor editor, PsiFile file) { return problemDescriptor.getPsiElement() != null; }

@@ -16,6 +16,9 @@ import com.intellij.lang.parameterInfo.ParameterInfoHandler
 import com.intellij.lang.parameterInfo.UpdateParameterInfoContext
 import com.intellij.codeInsight.navigation.actions.GotoDeclarationHandler
 import com.intellij.codeInspection.LocalInspectionTool
+import com.intellij.codeInspection.LocalQuickFixAsIntentionAdapter
+import com.intellij.codeInspection.ProblemDescriptor
+import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.lang.LanguageExtension
 import com.intellij.lang.annotation.AnnotationSession
 import com.intellij.lang.annotation.Annotator
@@ -96,6 +99,20 @@ object InsightCommands {
     }
   }
 
+  private fun inspections(file: PsiFile) = PluginRegistry.beans("com.intellij.localInspection").filter { it["language"] == null || it["language"] == file.language.id }
+
+  private fun range(problem: ProblemDescriptor): Pair<Int, Int> {
+    val element = problem.psiElement
+    val start = element.textRange.startOffset + (problem.textRangeInElement?.startOffset ?: 0)
+    return start to (problem.textRangeInElement?.let { element.textRange.startOffset + it.endOffset } ?: element.textRange.endOffset)
+  }
+
+  /** The quick fixes of the local inspections' problems that cover the offset, as the light bulb offers them (one that fails is left out). */
+  fun inspectionFixesAt(file: PsiFile, offset: Int): List<IntentionAction> = inspections(file)
+    .flatMap { runCatching { (PluginRegistry.createInstance(it["implementationClass"]!!) as LocalInspectionTool).processFile(file, true) }.getOrDefault(emptyList()) }
+    .filter { problem -> range(problem).let { offset >= it.first && offset <= it.second } }
+    .flatMap { problem -> problem.fixes.orEmpty().map { LocalQuickFixAsIntentionAdapter(it, problem) } }
+
   object Inspect : HostCommand {
     override val name = "inspect"
     override val usage = "inspect FILE: the problems the language's local inspections find (inspection, line:col, range, description, quick fixes), after the file's syntax errors"
@@ -105,16 +122,13 @@ object InsightCommands {
       for (error in elements(file).filterIsInstance<com.intellij.psi.PsiErrorElement>()) {
         out.println("Syntax error: ${lineCol(file, error.textRange.startOffset)} [${error.textRange.startOffset},${error.textRange.endOffset}) ${error.errorDescription}")
       }
-      val beans = PluginRegistry.beans("com.intellij.localInspection").filter { it["language"] == null || it["language"] == file.language.id }
-      for (bean in beans) {
+      for (bean in inspections(file)) {
         val tool = PluginRegistry.createInstance(bean["implementationClass"]!!) as LocalInspectionTool
         // as the IDE does, an inspection that fails is reported and the others still run
         val problems = try { tool.processFile(file, true) }
                        catch (e: Exception) { out.println("${bean["shortName"]}: failed: $e"); continue }
         for (problem in problems) {
-          val element = problem.psiElement
-          val start = element.textRange.startOffset + (problem.textRangeInElement?.startOffset ?: 0)
-          val end = problem.textRangeInElement?.let { element.textRange.startOffset + it.endOffset } ?: element.textRange.endOffset
+          val (start, end) = range(problem)
           val fixes = problem.fixes?.joinToString("; ") { it.name } ?: ""
           out.println("${bean["shortName"]}: ${lineCol(file, start)} [$start,$end) ${problem.descriptionTemplate}" + (if (fixes.isEmpty()) "" else " | fixes: $fixes"))
         }

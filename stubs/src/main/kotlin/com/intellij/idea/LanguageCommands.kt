@@ -28,6 +28,7 @@ import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiDocCommentBase
 import com.intellij.lang.documentation.DocumentationProvider
 import com.intellij.codeInsight.intention.IntentionAction
+import com.intellij.codeInspection.LocalQuickFixAsIntentionAdapter
 import com.intellij.openapi.editor.CaretModel
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
@@ -51,6 +52,9 @@ object LanguageCommands {
     val type = file.fileType as? LanguageFileType ?: throw IllegalArgumentException("no language file type is registered for ${file.name}")
     return FileInput(file, type.language, String(Files.readAllBytes(path), Charsets.UTF_8))
   }
+
+  /** The refusal of a job that needs the file's syntax tree, where its language has no parser. */
+  fun noTree(name: String, language: Language) = IllegalArgumentException("$name has no syntax tree (no parser definition for ${language.id})")
 
   fun escape(text: CharSequence): String =
     text.toString().replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t")
@@ -115,7 +119,7 @@ object LanguageCommands {
       val input = input(args, project)
       val psiFile = PsiManager.getInstance(project).findFile(input.file)
         ?: throw IllegalArgumentException("no PSI for ${input.file.name}")
-      val root = psiFile.node ?: throw IllegalArgumentException("${input.file.name} has no syntax tree (no parser definition for ${input.language.id})")
+      val root = psiFile.node ?: throw noTree(input.file.name, input.language)
       var errors = 0
       fun print(node: ASTNode, indent: String) {
         // a node whose PSI can't be made is still shown, with the reason in place of its class
@@ -258,17 +262,17 @@ object LanguageCommands {
 
   object Intention : HostCommand {
     override val name = "intention"
-    override val usage = "intention FILE:LINE:COL [NAME]: the intentions and the quick fixes of the annotations available at that place (class name: text); with NAME (a class name) applies it and prints the file's new text"
+    override val usage = "intention FILE:LINE:COL [NAME]: the intentions and the quick fixes of the annotations and inspections' problems available at that place (class name: text); with NAME (a class name) applies it and prints the file's new text"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val place = place(args, project)
       val editor = editorAt(place.psiFile, place.offset)
-      // as the light bulb does: the intentions and the fixes of the daemon's annotations are gathered in a background read action
+      // as the light bulb does: the intentions and the fixes of the daemon's annotations and inspections' problems are gathered in a background read action
       var available = emptyList<IntentionAction>()
       inBackgroundReadAction {
         val intentions = PluginRegistry.beans("com.intellij.intentionAction")
           .filter { it["language"] == null || it["language"] == place.input.language.id }
           .map { PluginRegistry.createInstance(it.className!!) as IntentionAction } +
-          HighlightCommands.annotationFixesAt(place.psiFile, place.offset)
+          HighlightCommands.annotationFixesAt(place.psiFile, place.offset) + InsightCommands.inspectionFixesAt(place.psiFile, place.offset)
         // as in the light bulb, an intention whose check fails is left out (and logged)
         available = intentions.filter {
           try { it.isAvailable(project, editor, place.psiFile) }
@@ -276,12 +280,14 @@ object LanguageCommands {
         }
       }
       val wanted = args.getOrNull(1)
+      // a quick fix offered as an intention goes by its own class
+      fun nameOf(action: IntentionAction) = ((action as? LocalQuickFixAsIntentionAdapter)?.fix ?: action).javaClass.simpleName
       if (wanted == null) {
         if (available.isEmpty()) out.println("no intentions at ${args[0]}")
-        available.forEach { out.println("${it.javaClass.simpleName}: ${it.text}") }
+        available.forEach { out.println("${nameOf(it)}: ${it.text}") }
         return
       }
-      val intention = available.firstOrNull { it.javaClass.simpleName == wanted }
+      val intention = available.firstOrNull { nameOf(it) == wanted }
         ?: throw IllegalArgumentException("$wanted is not available at ${args[0]}")
       // as the IDE does: in a write action when the intention asks for one
       val before = editor.document.text

@@ -13,6 +13,10 @@ import com.intellij.diagram.DiagramBuilder
 import com.intellij.diagram.DiagramPresentationModel
 import com.intellij.diagram.DiagramRelationshipInfoAdapter
 import com.intellij.ide.impl.dataRules.GetDataRule
+import com.intellij.ide.projectView.TreeStructureProvider
+import com.intellij.ide.projectView.ViewSettings
+import com.intellij.ide.projectView.impl.nodes.PsiFileNode
+import com.intellij.ide.util.treeView.AbstractTreeNode
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -144,6 +148,7 @@ object ProjectCommands {
       val data = HashMap<String, Any>()
       data[CommonDataKeys.PROJECT.name] = project
       var document: com.intellij.openapi.editor.Document? = null
+      var nodes: List<AbstractTreeNode<*>>? = null
       val where = args.getOrNull(1)
       if (where != null) {
         val hasPlace = Regex(".*:\\d+:\\d+").matches(where)
@@ -168,13 +173,15 @@ object ProjectCommands {
         }
         data[CommonDataKeys.PSI_ELEMENT.name] = selected
         data[LangDataKeys.PSI_ELEMENT_ARRAY.name] = arrayOf(selected)
-        // as the project view gives its selection
+        // as the project view gives its selection (a file's node; what else it knows of the selection its tree structure providers answer)
         data[PlatformCoreDataKeys.SELECTED_ITEMS.name] = arrayOf<Any>(selected)
+        if (selected is com.intellij.psi.PsiFile) nodes = listOf(PsiFileNode(project, selected, ViewSettings.DEFAULT))
       }
       val rules = PluginRegistry.beans("com.intellij.getDataRule").associate { it["key"] to it.className }
       val provider = DataProvider { dataId -> data[dataId] }
       val context = DataContext { dataId ->
         data[dataId] ?: rules[dataId]?.let { (PluginRegistry.createInstance(it) as GetDataRule).getData(provider) }
+        ?: nodes?.let { selection -> TreeStructureProvider.EP.extensionList.firstNotNullOfOrNull { it.getData(selection, dataId) } }
       }
       val psiFile = data[CommonDataKeys.PSI_FILE.name] as com.intellij.psi.PsiFile?
       val before = document?.text
@@ -206,6 +213,8 @@ object ProjectCommands {
     // the data model is built in a read action off the event thread, as the diagram's refresh is
     override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val file = fileOf(args.firstOrNull() ?: throw IllegalArgumentException("usage: $usage"), project)
+      // as the engine's index, the global cache the diagram finds supertypes in holds every Swift file's Objective-C symbols, not only those of files touched so far
+      XibCommands.buildSwiftTablesInObjectiveC(project)
       val psi: PsiElement = PsiManager.getInstance(project).let { it.findDirectory(file) ?: it.findFile(file) }
                             ?: throw IllegalArgumentException("no PSI for ${args[0]}")
       val context = DataContext { dataId ->

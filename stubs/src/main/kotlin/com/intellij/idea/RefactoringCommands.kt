@@ -335,14 +335,16 @@ object RefactoringCommands {
       val (upper, lower) = if (first.startLine < second.startLine) first to second else second to first
       val upperText = document.text.substring(start(upper.startLine), start(upper.endLine))
       val lowerText = document.text.substring(start(lower.startLine), start(lower.endLine))
-      document.replaceString(start(upper.startLine), start(lower.endLine), lowerText + upperText)
+      // the lines between the two ranges (a declaration mover's are not adjacent) stay between them
+      val between = document.text.substring(start(upper.endLine), start(lower.startLine))
+      document.replaceString(start(upper.startLine), start(lower.endLine), lowerText + between + upperText)
       documents.commitDocument(document)
-      // the moved lines take the indent of their new place
-      val firstLine = upper.startLine
-      val lastLine = upper.startLine + (lower.endLine - lower.startLine) + (upper.endLine - upper.startLine) - 1
-      if (info.indentSource || info.indentTarget) {
+      // the moved lines take the indent of their new place (the lines between keep theirs)
+      val moved = listOf(upper.startLine until upper.startLine + (lower.endLine - lower.startLine),
+                         lower.endLine - (upper.endLine - upper.startLine) until lower.endLine)
+      if (info.indentSource || info.indentTarget) for (lines in moved) {
         com.intellij.psi.codeStyle.CodeStyleManager.getInstance(project)
-          .adjustLineIndent(place.psiFile, com.intellij.openapi.util.TextRange(start(firstLine), start(lastLine)))
+          .adjustLineIndent(place.psiFile, com.intellij.openapi.util.TextRange(start(lines.first), start(lines.last)))
         documents.commitDocument(document)
       }
       printEdited(place, project, out)

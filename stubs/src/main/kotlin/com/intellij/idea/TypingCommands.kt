@@ -12,7 +12,8 @@
 // and postProcessEnter. `\b` (Backspace): the registered backspace handlers (backspaceHandlerDelegate) around the
 // deletion, then the platform's deletion of a pair's closing brace or quote. `\t` (Tab): a live template (TemplateSettings:
 // the registered defaultLiveTemplatesProvider files) whose abbreviation stands before the caret and one of whose enabled
-// contexts (liveTemplateContext) is in context at the abbreviation is expanded: the abbreviation is deleted and the
+// contexts (liveTemplateContext) is in context at the abbreviation is expanded (after the autopopup completion of the
+// abbreviation ran in a background read action, as in the editor): the abbreviation is deleted and the
 // template (or the one the registered liveTemplateSubstitutors put in its place) started there; else the Tab is typed. The PSI handlers see is the document's text parsed anew before each call (a copy of the file).
 // It prints the text with the caret as <caret>; the file is left as it was. With a selection `FILE:L:C-L:C` (the caret at
 // its start) a typed character replaces it, and Enter goes first through the registered handlers of the Enter action
@@ -280,6 +281,8 @@ object TypingCommands {
         while (start > 0 && Character.isJavaIdentifierPart(chars()[start - 1])) start--
         if (start == end) return false
         val key = chars().substring(start, end)
+        // as in the editor, the autopopup completion of the typed abbreviation has run (off the dispatch thread) before the Tab
+        LanguageCommands.inBackgroundReadAction { CompletionCommands.lookup(place.psiFile, place.input.language, document.text, end, project) }
         // as the platform does, the contexts are judged on a copy with the dummy identifier after the abbreviation (so a keyword reads as a name)
         val file = PsiFileFactory.getInstance(project).createFileFromText(place.psiFile.name, place.input.language,
                                                                            StringBuilder(chars()).insert(end, CompletionUtil.DUMMY_IDENTIFIER_TRIMMED).toString())

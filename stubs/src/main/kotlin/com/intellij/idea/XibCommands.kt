@@ -28,8 +28,8 @@ import java.nio.file.Paths
 object XibCommands {
   private const val REFERENCES = "com.jetbrains.cidr.xib.references."
 
-  /** The Objective-C tables of the folder's Swift files (built once per file and context by the table providers). */
-  private fun buildSwiftTablesInObjectiveC(project: Project) {
+  /** The Objective-C tables of the folder's Swift files (built once per file and context by the table providers), which the engine's global cache answers from. */
+  internal fun buildSwiftTablesInObjectiveC(project: Project) {
     val base = project.basePath ?: return
     Files.walk(Paths.get(base)).use { paths ->
       paths.filter { Files.isRegularFile(it) && it.toString().endsWith(".swift") }.sorted().forEach { path ->

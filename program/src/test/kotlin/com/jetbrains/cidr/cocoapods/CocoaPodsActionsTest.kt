@@ -50,15 +50,16 @@ class CocoaPodsActionsTest {
   }
 
   @Test
-  fun `the Podfile editor's CocoaPods group shows in a Podfile editor alone`() {
+  fun `the CocoaPods groups of the Podfile editor and of the project view show for a Podfile alone`() {
     val dir = Files.createTempDirectory("pods").toFile()
     try {
       File(dir, "Podfile").writeText("target 'App' do\n  pod 'Alamofire', '~> 5.0'\nend\n")
       File(dir, "main.swift").writeText("let a = 1\n")
       val out = ByteArrayOutputStream()
-      val commands = "action CocoaPods.EditorGroup Podfile:2:3\naction CocoaPods.EditorGroup main.swift:1:1\nexit\n"
+      val commands = "action CocoaPods.EditorGroup Podfile:2:3\naction CocoaPods.EditorGroup main.swift:1:1\n" +
+                     "action CocoaPods.ProjectViewGroup Podfile\naction CocoaPods.ProjectViewGroup main.swift\nexit\n"
       Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(out, true))
-      assertEquals("performed\ndisabled\n", out.toString().substringAfter("Type 'help' for the commands.\n"))
+      assertEquals("performed\ndisabled\nperformed\ndisabled\n", out.toString().substringAfter("Type 'help' for the commands.\n"))
     } finally {
       dir.deleteRecursively()
     }

@@ -42,4 +42,17 @@ class UmlCommandTest {
       """.trimIndent(), bytes.toString().lines().dropWhile { !it.startsWith("Opened ") }.drop(1).filter { it.isNotBlank() }
       .joinToString("\n").replace(dir.toString(), "DIR"))
   }
+
+  @Test
+  fun `a folder's class shows its superclass from another file as the first command`() {
+    val dir = Files.createTempDirectory("uml")
+    Files.writeString(dir.resolve("Animals.swift"), "import Foundation\n\nclass Animal: NSObject {\n    @objc func speak() {}\n}\n")
+    Files.createDirectory(dir.resolve("Zoo"))
+    Files.writeString(dir.resolve("Zoo/Zoo.swift"), "import Foundation\n\nclass Cat: Animal {\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "uml Zoo\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals("Swift and Objective-C Types: DIR/Zoo\nnode Animal\n  -speak(): void\nnode Cat\nedge Cat -> Animal GENERALIZATION\n",
+                 bytes.toString().substringAfter("Type 'help' for the commands.\n").replace(dir.toString(), "DIR"))
+  }
 }

@@ -22,4 +22,16 @@ class SwiftCodeCompletionActionTest {
     val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() }
     assertEquals(listOf("xValue", "yValue") + text.replace("coun\n", "counter\n").trimEnd().lines(), lines)
   }
+
+  @Test
+  fun `overloads of one name are several variants, each shown with its parameters`() {
+    val dir = Files.createTempDirectory("completion")
+    val text = "class Counter {\n    var count = 0\n    func increment() { count += 1 }\n    func increment(by step: Int) { count += step }\n" +
+               "    func increment(times: Int, by step: Int) { count += times * step }\n}\nfunc use() {\n    let counter = Counter()\n    counter.inc\n}\n"
+    Files.writeString(dir.resolve("Complete.swift"), text)
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "action CodeCompletion Complete.swift:9:16\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals("increment()\nincrement(by: Int)\nincrement(times: Int, by: Int)\n", bytes.toString().substringAfter("Type 'help' for the commands.\n"))
+  }
 }

@@ -53,4 +53,15 @@ class SwiftCompletionCommandTest {
     val out = complete(text, "7:16")
     assertEquals(listOf("increment"), out[0], out.toString())
   }
+
+  @Test
+  fun `a file whose type has no parser is refused as psi refuses it`() {
+    val dir = Files.createTempDirectory("complete")
+    Files.writeString(dir.resolve("Info.plist"), "<plist version=\"1.0\">\n<dict>\n\t<key>CFBundleName</key>\n\t<string>App</string>\n</dict>\n</plist>\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "complete Info.plist:4:12\npsi Info.plist\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val refusal = "Error: java.lang.IllegalArgumentException: Info.plist has no syntax tree (no parser definition for TEXT)\n"
+    assertEquals(refusal + refusal, bytes.toString().substringAfter("Type 'help' for the commands.\n"))
+  }
 }

@@ -55,6 +55,13 @@ class SwiftRefactoringCommandsTest {
   }
 
   @Test
+  fun `move swaps two methods, the blank line between them kept`() {
+    val methods = "class Runner {\n    func run() {\n        print(1)\n    }\n\n    func stop() {\n        print(0)\n    }\n}\n"
+    assertEquals("class Runner {\n    func stop() {\n        print(0)\n    }\n\n    func run() {\n        print(1)\n    }\n}\n",
+                 run("move main.swift:6 up", methods))
+  }
+
+  @Test
   fun `join lines joins a declaration with the assignment after it`() {
     assertEquals(source.replace("        var z: Int\n        z = 5\n", "        var z: Int = 5\n"), run("join main.swift:6"))
   }

@@ -1,10 +1,12 @@
 // Stand-in for the IDE platform: runs completion in an editor as the Code Completion action does. The completion
 // contributors registered for the file's language fill the variants at the caret (on a copy of the file with the dummy
 // identifier there, as the `complete` command does); a sole variant is inserted in place of the typed prefix (then its
-// insert handler runs), several are shown as the lookup: printed, one a line, sorted.
+// insert handler runs), several (overloads of one name each an item) are shown as the lookup: printed as it shows
+// them (text and tail), one a line, sorted.
 package com.intellij.codeInsight.completion
 
 import com.intellij.codeInsight.lookup.LookupElement
+import com.intellij.codeInsight.lookup.LookupElementPresentation
 import com.intellij.lang.LanguageExtension
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.command.WriteCommandAction
@@ -49,7 +51,7 @@ open class CodeCompletionHandlerBase @JvmOverloads constructor(
         if (result.isStopped) break
         contributor.fillCompletionVariants(parameters, result)
       }
-      result.items.distinctBy { it.lookupString }.sortedBy { it.lookupString }
+      result.items.distinct().sortedBy { it.lookupString }
     }
     when (variants.size) {
       0 -> println("No suggestions")
@@ -63,7 +65,8 @@ open class CodeCompletionHandlerBase @JvmOverloads constructor(
           item.handleInsert(InsertionContext(editor, documents.getPsiFile(document) ?: file, '\n', prefixStart, tail))
         }
       }
-      else -> variants.forEach { println(it.lookupString) }
+      // each as the lookup shows it: its text and tail (an overload's parameters)
+      else -> variants.forEach { println(LookupElementPresentation.renderElement(it).let { p -> (p.itemText ?: it.lookupString) + (p.tailText ?: "") }) }
     }
   }
 }

@@ -22,8 +22,8 @@ import java.nio.file.Files
  * registered XCTest configuration type's configuration, reads `xcodebuild test`-style output into the test tree.
  */
 class XcodeTestOutputTest {
-  @Test
-  fun `xcodebuild test output becomes the test tree with the failure's message and place`() {
+  /** The test tree (each node's name, location and outcome, indented) and the console text of a run that printed [output] and ended with [exitCode]. */
+  private fun run(output: String, exitCode: Int): Pair<List<String>, String> {
     val dir = Files.createTempDirectory("xcode")
     Main.run(listOf(dir.toString()), "exit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
     val project = ProjectImpl(dir)
@@ -38,7 +38,26 @@ class XcodeTestOutputTest {
     }
     val console = SMTestRunnerConnectionUtil.createAndAttachConsole("XCTest", process, properties)
     process.startNotify()
-    """
+    output.lines().forEach { process.notifyTextAvailable(it + "\n", ProcessOutputTypes.STDERR) }
+    process.end(exitCode)
+
+    val lines = mutableListOf<String>()
+    fun print(node: SMTestProxy, indent: String) {
+      val outcome = when {
+        node.isDefect -> "failed" + (node.errorMessage?.let { ": $it at ${node.stacktrace.trim()}" } ?: "")
+        node.isPassed -> "passed"
+        else -> node.state.toString()
+      }
+      lines += "$indent${node.name} (${node.locationUrl}): $outcome"
+      node.children.forEach { print(it, "$indent  ") }
+    }
+    console.resultsViewer.testsRootNode.children.forEach { print(it, "") }
+    return lines to console.text.trim()
+  }
+
+  @Test
+  fun `xcodebuild test output becomes the test tree with the failure's message and place`() {
+    val (lines, console) = run("""
     Test Suite 'All tests' started at 2026-12-17 15:00:00.000
     Test Suite 'GreeterTests.xctest' started at 2026-12-17 15:00:00.001
     Test Suite 'GreeterTests' started at 2026-12-17 15:00:00.002
@@ -53,25 +72,19 @@ class XcodeTestOutputTest {
     	 Executed 2 tests, with 1 failure (0 unexpected) in 0.003 (0.005) seconds
     Test Suite 'All tests' failed at 2026-12-17 15:00:00.007.
     	 Executed 2 tests, with 1 failure (0 unexpected) in 0.003 (0.006) seconds
-    """.trimIndent().lines().forEach { process.notifyTextAvailable(it + "\n", ProcessOutputTypes.STDERR) }
-    process.end(65)
-
-    val lines = mutableListOf<String>()
-    fun print(node: SMTestProxy, indent: String) {
-      val outcome = when {
-        node.isDefect -> "failed" + (node.errorMessage?.let { ": $it at ${node.stacktrace.trim()}" } ?: "")
-        node.isPassed -> "passed"
-        else -> node.state.toString()
-      }
-      lines += "$indent${node.name} (${node.locationUrl}): $outcome"
-      node.children.forEach { print(it, "$indent  ") }
-    }
-    console.resultsViewer.testsRootNode.children.forEach { print(it, "") }
+    """.trimIndent(), 65)
     assertEquals(listOf(
       "GreeterTests (ocunit://GreeterTests): failed",
       "  testGreet (ocunit://GreeterTests/testGreet): passed",
       "  testFarewell (ocunit://GreeterTests/testFarewell): failed: failed - not written yet at " +
         "/src/GreeterTests/GreeterTests.m:17: error: -[GreeterTests testFarewell] : failed - not written yet"), lines)
-    assertEquals("", console.text.trim())
+    assertEquals("", console)
+  }
+
+  @Test
+  fun `a test cut short by a crash is terminated, failing its suite`() {
+    val (lines, console) = run("Test Case '-[FormatTests testFormat]' started.\nFatal error: Index out of range", 65)
+    assertEquals(listOf("FormatTests (ocunit://FormatTests): failed", "  testFormat (ocunit://FormatTests/testFormat): failed"), lines)
+    assertEquals("Fatal error: Index out of range", console)
   }
 }

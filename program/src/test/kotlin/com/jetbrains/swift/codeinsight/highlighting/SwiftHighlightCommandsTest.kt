@@ -230,9 +230,10 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
-  fun `new Swift type with an invalid name is refused`() {
+  fun `new Swift type with an invalid name or the name of a file the folder holds is refused`() {
     val dir = folder("let x = 1")
-    assertEquals(listOf("'9Lives' is not a valid name"), run(dir, "newfile . 9Lives class"))
+    assertEquals(listOf("'9Lives' is not a valid name", "A file named 'main.swift' already exists"),
+                 run(dir, "newfile . 9Lives class", "newfile . main file"))
     assertEquals(listOf("main.swift"), Files.list(dir).use { s -> s.map { it.fileName.toString() }.toList() })
   }
 

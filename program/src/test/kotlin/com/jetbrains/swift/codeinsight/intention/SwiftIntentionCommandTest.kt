@@ -73,4 +73,17 @@ class SwiftIntentionCommandTest {
     val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { !it.startsWith("ERROR") }
     assertEquals("protocol P {}\nstruct S: P {\n    var v: Int\n}\n\nextension S: Equatable {\n}", lines.joinToString("\n").trimEnd())
   }
+
+  @Test
+  fun `the quick fix of an inspection's problem at the place is listed and applied`() {
+    val dir = Files.createTempDirectory("intention")
+    val text = "class Runner {\n    var count = 0\n\n    func run() {\n        self.count += 1\n    }\n}\n"
+    Files.writeString(dir.resolve("main.swift"), text)
+    val bytes = ByteArrayOutputStream()
+    val commands = "intention main.swift:5:10\nintention main.swift:5:10 SwiftRemoveUnnecessarySelfQualifierQuickFix\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals("SwiftRemoveUnnecessarySelfQualifierQuickFix: Remove 'self'\n" + text.replace("self.count", "count"),
+                 bytes.toString().substringAfter("Type 'help' for the commands.\n"))
+  }
 }

@@ -29,6 +29,17 @@ class SwiftLiveTemplateTest {
   }
 
   @Test
+  fun `forin typed and expanded as the first command loads no module on the dispatch thread`() {
+    val err = System.err
+    val log = ByteArrayOutputStream()
+    System.setErr(PrintStream(log, true))
+    val out = try { typeIn("func f() {\n    let names = [\"a\"]\n    \n}\n", "typing main.swift:3:5 forin\\t") } finally { System.setErr(err) }
+    assertEquals("func f() {\n    let names = [\"a\"]\n    for item in names {\n        <caret>\n    }\n}", out)
+    // the daemon highlighted the typed text in a background read action before the Tab
+    assertEquals(false, log.toString().contains("don't load all modules"), log.toString())
+  }
+
+  @Test
   fun `forin in a type body is no statement, so the Tab is typed`() {
     assertEquals("func total(values: [Int]) -> Int {\n    let items = [1, 2]\n    forin\n    return 0\n}\n" +
                  "class Box {\n    forin\t<caret>\n}", type("typing main.swift:7:10 \\t"))

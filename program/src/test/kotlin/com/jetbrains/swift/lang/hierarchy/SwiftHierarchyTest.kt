@@ -40,6 +40,13 @@ class SwiftHierarchyTest {
   }
 
   @Test
+  fun `callees of a function that calls a struct's implicit memberwise initializer`() {
+    val text = "struct Circle {\n    var radius: Double\n}\n\nfunc makeCircle() {\n    let c = Circle(radius: 1)\n    print(c)\n}\n"
+    assertEquals("makeCircle() (Default)\n  Circle.init(radius:) (Default)\n  print(_:separator:terminator:) (Swift)\n",
+                 run("hierarchy a.swift:5:6 callees", text))
+  }
+
+  @Test
   fun `no declaration at the place`() {
     assertEquals("no declaration at a.swift:2:30\n", run("hierarchy a.swift:2:30 callers", calls))
   }

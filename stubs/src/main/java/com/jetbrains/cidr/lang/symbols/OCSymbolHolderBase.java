@@ -34,7 +34,7 @@ public abstract class OCSymbolHolderBase<T extends OCSymbol> extends FakePsiElem
 
   @Override
   public PsiFile getContainingFile() {
-    return null;
+    return mySymbol.getContainingPsiFile(myProject);
   }
 
   @Override

@@ -87,10 +87,11 @@ public class GeneralToSMTRunnerEventsConvertor {
     current().addOutput(text);
   }
 
-  /** Closes the suites still open and the root. */
+  /** Closes the suites still open and the root; a test still running was cut short: it is terminated (failed). */
   public void onFinishTesting() {
     if (myFinished) return;
     myFinished = true;
+    myRoot.setTerminated();
     while (!mySuites.isEmpty()) mySuites.pop().setFinished();
     myRoot.setFinished();
   }

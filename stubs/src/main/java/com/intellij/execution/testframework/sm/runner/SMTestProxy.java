@@ -70,6 +70,13 @@ public class SMTestProxy {
     myState = myIsSuite && myChildren.stream().anyMatch(SMTestProxy::isDefect) ? State.FAILED : State.PASSED;
   }
 
+  /** The run ended while the node ran: a running test is a defect, a running suite ends with its children. */
+  public void setTerminated() {
+    if (myState != State.RUNNING) return;
+    myChildren.forEach(SMTestProxy::setTerminated);
+    if (myIsSuite) setFinished(); else myState = State.FAILED;
+  }
+
   public void setTestFailed(String message, String stacktrace) {
     myState = State.FAILED;
     myErrorMessage = message;

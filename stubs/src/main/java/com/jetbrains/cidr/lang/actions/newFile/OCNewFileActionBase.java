@@ -246,14 +246,23 @@ public abstract class OCNewFileActionBase<T extends OCNewFileActionBase.CreateFi
       else setOKActionEnabled(valid);
     }
 
-    /** Whether OK may close the dialog: the entered name is valid; else the error is shown. */
+    /** Whether OK may close the dialog: the entered name is valid and names no file the folder holds; else the error is shown. */
     public boolean checkCanDoOKAction() {
-      String name = getEnteredName();
-      boolean valid = myAction.isValidName(name);
-      String error = valid ? null : CidrLangBundle.message("create.error.invalid.name", name);
+      String error = refusal(getEnteredName());
       setErrorText(error);
       if (myWrapper != null) myWrapper.setErrorMessage(error);
-      return valid;
+      return error == null;
+    }
+
+    /** Why the name is refused (invalid, or a file it makes already stands in the folder), or null. */
+    private String refusal(String name) {
+      if (!myAction.isValidName(name)) return CidrLangBundle.message("create.error.invalid.name", name);
+      PsiDirectory directory = getSelectedDir() != null ? getSelectedDir() : myAction.getState() == null ? null : myAction.getState().directory;
+      NewFileNames names = myAction.getNewFileNames(name);
+      for (String fileName : new String[]{names.first, names.second}) {
+        if (directory != null && fileName != null && directory.findFile(fileName) != null) return CidrLangBundle.message("create.error.file.exists", fileName);
+      }
+      return null;
     }
 
     /** The error the last OK showed (an invalid name), or null. */
@@ -268,13 +277,8 @@ public abstract class OCNewFileActionBase<T extends OCNewFileActionBase.CreateFi
 
     @Override
     protected void doOKAction() {
-      String name = getEnteredName();
-      if (!myAction.isValidName(name)) {
-        setErrorText(CidrLangBundle.message("create.error.invalid.name", name));
-        return;
-      }
-      setErrorText(null);
-      super.doOKAction();
+      setErrorText(refusal(getEnteredName()));
+      if (getErrorText() == null) super.doOKAction();
     }
   }
 }
