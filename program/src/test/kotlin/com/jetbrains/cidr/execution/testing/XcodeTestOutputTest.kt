@@ -84,7 +84,7 @@ class XcodeTestOutputTest {
   @Test
   fun `a test cut short by a crash is terminated, failing its suite`() {
     val (lines, console) = run("Test Case '-[FormatTests testFormat]' started.\nFatal error: Index out of range", 65)
-    assertEquals(listOf("FormatTests (ocunit://FormatTests): failed", "  testFormat (ocunit://FormatTests/testFormat): failed"), lines)
+    assertEquals(listOf("FormatTests (ocunit://FormatTests/testFormat): failed", "  testFormat (ocunit://FormatTests/testFormat): failed"), lines)
     assertEquals("Fatal error: Index out of range", console)
   }
 }
