@@ -2,10 +2,12 @@
 // `settings ID [FIELD=VALUE ...]` opens the registered settings page of that id as the settings dialog does (its
 // component created, reset from the settings, the given fields of the page set, applied where modified, the page disposed) and prints
 // the page's input fields after apply. `action ID [FILE[:LINE:COL]]` runs the registered <action> as a menu click does:
-// a data context (project, file, editor and caret at the place, the selected element, the registered data rules),
+// a data context (project, file, editor and caret at the place, the selected element, the registered data rules, the
+// registered tree structure providers for a selected file's project view node),
 // update, then actionPerformed when enabled; what the action printed and the file's text when it changed are printed.
 // `uml FILE` builds the diagram of the file (or folder) through the registered diagram provider (the seed its element
-// manager finds for the file, createDataModel, refreshDataModel) and prints its nodes with their items and its edges.
+// manager finds for the file, createDataModel, refreshDataModel; the Swift files' Objective-C tables built first, as the
+// engine's index holds them) and prints its nodes with their items and its edges.
 package com.intellij.idea
 
 import com.intellij.diagram.BaseDiagramProvider

@@ -1,7 +1,7 @@
 // Stand-in for the C-family language engine: the base of the New File actions. The dialog (answered by the host's
-// user) gives the name; an invalid name keeps it open with an error; the file of each name is made from the
-// action's internal file template (FileTemplateManager) in the chosen directory, then the aux actions run on the
-// created files, which are opened and selected.
+// user) gives the name; an invalid name, or one whose file the folder holds, keeps it open with an error; the file of
+// each name is made from the action's internal file template (FileTemplateManager) in the chosen directory, then the
+// aux actions run on the created files, which are opened and selected.
 package com.jetbrains.cidr.lang.actions.newFile;
 
 import com.intellij.ide.IdeView;
@@ -265,7 +265,7 @@ public abstract class OCNewFileActionBase<T extends OCNewFileActionBase.CreateFi
       return null;
     }
 
-    /** The error the last OK showed (an invalid name), or null. */
+    /** The error the last OK showed (an invalid name, an existing file's), or null. */
     public String getErrorText() {
       return myErrorText;
     }
