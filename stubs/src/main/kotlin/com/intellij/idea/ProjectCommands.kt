@@ -2,10 +2,12 @@
 // `settings ID [FIELD=VALUE ...]` opens the registered settings page of that id as the settings dialog does (its
 // component created, reset from the settings, the given fields of the page set, applied where modified, the page disposed) and prints
 // the page's input fields after apply. `action ID [FILE[:LINE:COL]]` runs the registered <action> as a menu click does:
-// a data context (project, file, editor and caret at the place, the selected element, the registered data rules),
+// a data context (project, file, editor and caret at the place, the selected element, the registered data rules, the
+// registered tree structure providers for a selected file's project view node),
 // update, then actionPerformed when enabled; what the action printed and the file's text when it changed are printed.
 // `uml FILE` builds the diagram of the file (or folder) through the registered diagram provider (the seed its element
-// manager finds for the file, createDataModel, refreshDataModel) and prints its nodes with their items and its edges.
+// manager finds for the file, createDataModel, refreshDataModel; the Swift files' Objective-C tables built first, as the
+// engine's index holds them) and prints its nodes with their items and its edges.
 package com.intellij.idea
 
 import com.intellij.diagram.BaseDiagramProvider
@@ -13,6 +15,10 @@ import com.intellij.diagram.DiagramBuilder
 import com.intellij.diagram.DiagramPresentationModel
 import com.intellij.diagram.DiagramRelationshipInfoAdapter
 import com.intellij.ide.impl.dataRules.GetDataRule
+import com.intellij.ide.projectView.TreeStructureProvider
+import com.intellij.ide.projectView.ViewSettings
+import com.intellij.ide.projectView.impl.nodes.PsiFileNode
+import com.intellij.ide.util.treeView.AbstractTreeNode
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -144,6 +150,7 @@ object ProjectCommands {
       val data = HashMap<String, Any>()
       data[CommonDataKeys.PROJECT.name] = project
       var document: com.intellij.openapi.editor.Document? = null
+      var nodes: List<AbstractTreeNode<*>>? = null
       val where = args.getOrNull(1)
       if (where != null) {
         val hasPlace = Regex(".*:\\d+:\\d+").matches(where)
@@ -168,13 +175,15 @@ object ProjectCommands {
         }
         data[CommonDataKeys.PSI_ELEMENT.name] = selected
         data[LangDataKeys.PSI_ELEMENT_ARRAY.name] = arrayOf(selected)
-        // as the project view gives its selection
+        // as the project view gives its selection (a file's node; what else it knows of the selection its tree structure providers answer)
         data[PlatformCoreDataKeys.SELECTED_ITEMS.name] = arrayOf<Any>(selected)
+        if (selected is com.intellij.psi.PsiFile) nodes = listOf(PsiFileNode(project, selected, ViewSettings.DEFAULT))
       }
       val rules = PluginRegistry.beans("com.intellij.getDataRule").associate { it["key"] to it.className }
       val provider = DataProvider { dataId -> data[dataId] }
       val context = DataContext { dataId ->
         data[dataId] ?: rules[dataId]?.let { (PluginRegistry.createInstance(it) as GetDataRule).getData(provider) }
+        ?: nodes?.let { selection -> TreeStructureProvider.EP.extensionList.firstNotNullOfOrNull { it.getData(selection, dataId) } }
       }
       val psiFile = data[CommonDataKeys.PSI_FILE.name] as com.intellij.psi.PsiFile?
       val before = document?.text
@@ -206,6 +215,8 @@ object ProjectCommands {
     // the data model is built in a read action off the event thread, as the diagram's refresh is
     override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val file = fileOf(args.firstOrNull() ?: throw IllegalArgumentException("usage: $usage"), project)
+      // as the engine's index, the global cache the diagram finds supertypes in holds every Swift file's Objective-C symbols, not only those of files touched so far
+      XibCommands.buildSwiftTablesInObjectiveC(project)
       val psi: PsiElement = PsiManager.getInstance(project).let { it.findDirectory(file) ?: it.findFile(file) }
                             ?: throw IllegalArgumentException("no PSI for ${args[0]}")
       val context = DataContext { dataId ->
