@@ -6,23 +6,30 @@
 // the .build folder; `--version` tells the version; `dump-symbol-graph` builds, then writes the targets' symbol graphs
 // (SymbolGraphTool).
 // The stand-in `swift` driver hands `swift build` on to it as `build`: the modules the requested product or target
-// needs (all with --build-tests) are "compiled" in dependency order from the Swift files of their folders (less a
-// target's `exclude:` paths) and the executable products linked, as progress lines; nothing is written. A source's
+// needs (all with --build-tests), with the targets of the products they use from local package dependencies, are
+// "compiled" in dependency order from the Swift files of their folders (less a target's `exclude:` paths) and the executable products linked, as progress lines; nothing is written. A source's
 // `#warning("...")` and `#error("...")` directives (every one of a line) are reported as the compiler reports them (file:line:col: warning/error: text); an
 // error fails the build. A manifest it cannot read (an unterminated string, a value followed by anything but a ',', the
-// closing bracket or an infix operator, an unclosed bracket) fails with the compiler's error at that place
-// (Package.swift:line:col: error: ...), as the real tool does.
+// closing bracket or an infix operator, an unclosed bracket, an argument label that the toolchain's manifest API does
+// not declare for the called function) fails with the compiler's error at that place (Package.swift:line:col: error: ...), as the real tool does.
 package toolchain;
 
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public final class SwiftPackageTool {
@@ -81,9 +88,8 @@ public final class SwiftPackageTool {
     if (!(parse(dir.resolve("Package.swift")) instanceof Call pkg)) return;
     for (Object d : list(pkg.args.get("dependencies"))) {
       if (!(d instanceof Call c) || !(c.args.get("path") instanceof String path)) continue;
-      Path location = dir.resolve(path).normalize();
+      Path location = localPackage(dir, path);
       if (seen.contains(location)) continue;
-      if (!Files.isRegularFile(location.resolve("Package.swift"))) fail("error: the package at '" + location + "' cannot be accessed (" + location + " doesn't exist in file system)");
       seen.add(location);
       String identity = location.getFileName().toString().toLowerCase();
       Map<String, Object> ref = Map.of("identity", identity, "kind", "fileSystem", "location", location.toString(),
@@ -93,15 +99,38 @@ public final class SwiftPackageTool {
     }
   }
 
+  /** The folder of a local (`path:`) dependency; one without a Package.swift fails as SwiftPM's does. */
+  private static Path localPackage(Path dir, String path) {
+    Path location = dir.resolve(path).normalize();
+    if (!Files.isRegularFile(location.resolve("Package.swift"))) fail("error: the package at '" + location + "' cannot be accessed (" + location + " doesn't exist in file system)");
+    return location;
+  }
+
+  /** A package of the build: its folder, its manifest's dump and its targets by name. */
+  private record Pkg(Path dir, Call call, Map<String, Object> dump, Map<String, Map<String, Object>> targets) {
+  }
+
+  /** A module of the build: a target of a package. */
+  private record Module(Pkg pkg, String name) {
+  }
+
   @SuppressWarnings("unchecked")
-  private static void build(Path dir, String[] args) throws IOException {
+  private static Pkg load(Path dir) throws IOException {
     Path manifest = dir.resolve("Package.swift");
     if (!Files.isRegularFile(manifest)) fail("error: Could not find Package.swift in this directory or any of its parent directories.");
     Object parsed = parse(manifest);
-    if (!(parsed instanceof Call pkg) || !pkg.name.equals("Package")) { fail(manifest + ": error: manifest has no Package(...) declaration"); return; }
+    if (!(parsed instanceof Call pkg) || !pkg.name.equals("Package")) { fail(manifest + ": error: manifest has no Package(...) declaration"); return null; }
     Map<String, Object> dump = dumpPackage(pkg);
     Map<String, Map<String, Object>> targets = new LinkedHashMap<>();
     for (Object t : list(dump.get("targets"))) targets.put((String)((Map<String, Object>)t).get("name"), (Map<String, Object>)t);
+    return new Pkg(dir, pkg, dump, targets);
+  }
+
+  @SuppressWarnings("unchecked")
+  private static void build(Path dir, String[] args) throws IOException {
+    Pkg root = load(dir);
+    Map<String, Object> dump = root.dump;
+    Map<String, Map<String, Object>> targets = root.targets;
     String product = null, target = null;
     for (int k = 1; k < args.length - 1; k++) {
       if (args[k].equals("--product")) product = args[k + 1];
@@ -132,16 +161,17 @@ public final class SwiftPackageTool {
         if ("executable".equals(e.getValue().get("type"))) links.add(e.getKey());
       }
     }
-    List<String> order = new ArrayList<>();
-    for (String root : roots) visit(root, targets, order, new ArrayList<>());
+    List<Module> order = new ArrayList<>();
+    for (String name : roots) visit(root, name, order, new ArrayList<>());
     List<String> steps = new ArrayList<>();
     List<List<String>> diagnostics = new ArrayList<>();
-    for (String name : order) {
-      Map<String, Object> t = targets.get(name);
+    for (Module module : order) {
+      String name = module.name;
+      Map<String, Object> t = module.pkg.targets.get(name);
       String type = (String)t.get("type");
       if (type.equals("system") || type.equals("binary")) continue;
       String path = (String)t.get("path");
-      Path sources = dir.resolve(path != null ? path : (type.equals("test") ? "Tests/" : type.equals("plugin") ? "Plugins/" : "Sources/") + name);
+      Path sources = module.pkg.dir.resolve(path != null ? path : (type.equals("test") ? "Tests/" : type.equals("plugin") ? "Plugins/" : "Sources/") + name);
       if (!Files.isDirectory(sources)) {
         fail("error: Source files for target " + name + " should be located under '" + dir.relativize(sources) + "'");
       }
@@ -174,22 +204,45 @@ public final class SwiftPackageTool {
 
   private static final java.util.regex.Pattern DIRECTIVE = java.util.regex.Pattern.compile("#(error|warning)\\(\"((?:[^\"\\\\]|\\\\.)*)\"\\)");
 
-  /** Adds the target after the targets of the package it depends on (depth first); a cycle or an unknown name fails. */
+  /** Adds the target after the targets it depends on (depth first), those of a product of a local package dependency
+   *  (given as `.product(...)` or by name) included; a cycle or an unknown name fails. */
   @SuppressWarnings("unchecked")
-  private static void visit(String name, Map<String, Map<String, Object>> targets, List<String> order, List<String> path) {
-    if (order.contains(name)) return;
-    if (path.contains(name)) fail("error: cyclic dependency declaration found: " + String.join(" -> ", path) + " -> " + name);
-    Map<String, Object> target = targets.get(name);
+  private static void visit(Pkg pkg, String name, List<Module> order, List<Module> path) throws IOException {
+    Module module = new Module(pkg, name);
+    if (order.contains(module)) return;
+    if (path.contains(module)) fail("error: cyclic dependency declaration found: " + String.join(" -> ", path.stream().map(Module::name).toList()) + " -> " + name);
+    Map<String, Object> target = pkg.targets.get(name);
     if (target == null) { fail("error: product '" + name + "' required by package is not found"); return; }
-    path.add(name);
+    path.add(module);
     for (Object d : list(target.get("dependencies"))) {
       Map<String, Object> dependency = (Map<String, Object>)d;
-      if (dependency.containsKey("product")) continue;
-      String dependencyName = (String)list(dependency.values().iterator().next()).get(0);
-      visit(dependencyName, targets, order, path);
+      List<Object> reference = list(dependency.values().iterator().next());
+      String dependencyName = (String)reference.get(0);
+      if (!dependency.containsKey("product") && pkg.targets.containsKey(dependencyName)) {
+        visit(pkg, dependencyName, order, path);
+        continue;
+      }
+      boolean matched = false, found = false;
+      for (Object p : list(pkg.call.args.get("dependencies"))) {
+        if (!(p instanceof Call c) || !(c.args.get("path") instanceof String location)) continue;
+        Path dir = localPackage(pkg.dir, location);
+        String packageName = (String)reference.get(1);
+        if (packageName != null && !packageName.equalsIgnoreCase(dir.getFileName().toString()) && !packageName.equals(c.args.get("name"))) continue;
+        matched = true;
+        Pkg dependencyPackage = load(dir);
+        for (Object product : list(dependencyPackage.dump.get("products"))) {
+          if (!dependencyName.equals(((Map<String, Object>)product).get("name"))) continue;
+          found = true;
+          for (Object t : list(((Map<String, Object>)product).get("targets"))) visit(dependencyPackage, (String)t, order, path);
+        }
+      }
+      // a product of a package fetched from its url is skipped: nothing is fetched here
+      if (!found && (matched || !dependency.containsKey("product"))) {
+        fail("error: product '" + dependencyName + "' required by package is not found");
+      }
     }
     path.remove(path.size() - 1);
-    order.add(name);
+    order.add(module);
   }
 
   /** The Package(...) call of the manifest; a manifest that can't be read fails with the error at its place. */
@@ -200,6 +253,34 @@ public final class SwiftPackageTool {
     catch (ManifestError e) {
       fail(e.getMessage());
       return null;
+    }
+  }
+
+  private static final Pattern DECLARATION = Pattern.compile("\\b(?:class|struct|enum)\\s+(\\w+)|\\bfunc\\s+(\\w+)\\s*\\(([^)]*)\\)|\\binit\\s*\\(([^)]*)\\)");
+
+  /** The argument labels of each function, and of each type's initializers, that the toolchain's manifest API
+   *  (usr/lib/swift/pm/ManifestAPI, beside the stubs' classes) declares; none where it can't be read. */
+  private static final Map<String, Set<String>> MANIFEST_LABELS = new HashMap<>();
+  static {
+    try {
+      Path classes = Paths.get(SwiftPackageTool.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+      try (Stream<Path> files = Files.list(classes.resolveSibling("toolchain/usr/lib/swift/pm/ManifestAPI/PackageDescription.swiftmodule"))) {
+        for (Path file : files.filter(f -> f.toString().endsWith(".swiftinterface")).toList()) {
+          Matcher m = DECLARATION.matcher(Files.readString(file));
+          String type = null;
+          while (m.find()) {
+            if (m.group(1) != null) { type = m.group(1); continue; }
+            Set<String> labels = MANIFEST_LABELS.computeIfAbsent(m.group(2) != null ? m.group(2) : type, k -> new HashSet<>());
+            for (String parameter : (m.group(2) != null ? m.group(3) : m.group(4)).split(",")) {
+              String label = parameter.strip().split("[\\s:]")[0];
+              if (!label.isEmpty() && !label.equals("_")) labels.add(label);
+            }
+          }
+        }
+      }
+    }
+    catch (IOException | URISyntaxException | RuntimeException e) {
+      // no manifest API beside the classes: labels are not checked
     }
   }
 
@@ -411,7 +492,7 @@ public final class SwiftPackageTool {
         while (i < s.length() && (Character.isJavaIdentifierPart(s.charAt(i)) || s.charAt(i) == '.')) i++;
         String name = s.substring(start, i);
         skipSpaces();
-        if (i < s.length() && s.charAt(i) == '(') return new Call(name, arguments());
+        if (i < s.length() && s.charAt(i) == '(') return new Call(name, arguments(name));
         return name.equals("nil") ? null : name;
       }
       if (Character.isDigit(c)) {
@@ -427,8 +508,9 @@ public final class SwiftPackageTool {
       return null;
     }
 
-    private Map<String, Object> arguments() {
+    private Map<String, Object> arguments(String call) {
       Map<String, Object> args = new LinkedHashMap<>();
+      List<Integer> places = new ArrayList<>();
       int open = i;
       i++; // (
       int index = 0;
@@ -436,10 +518,15 @@ public final class SwiftPackageTool {
         skipSpaces();
         if (i >= s.length()) throw error(open, "expected ')' in expression list");
         char c = s.charAt(i);
-        if (c == ')') { i++; return args; }
+        if (c == ')') {
+          i++;
+          checkLabels(call, new ArrayList<>(args.keySet()), places);
+          return args;
+        }
         if (c == ',') { i++; continue; }
         String label = "_" + index;
         int start = i;
+        places.add(start);
         while (i < s.length() && Character.isJavaIdentifierPart(s.charAt(i))) i++;
         int afterWord = i;
         skipSpaces();
@@ -452,6 +539,46 @@ public final class SwiftPackageTool {
         args.put(label, v);
         index++;
       }
+    }
+
+    /** A call of a function (or initializer) the manifest API declares whose labels it does not declare fails as the
+     *  compiler fails it: at the first such label, each of them taken for the closest declared label the call lacks. */
+    private void checkLabels(String call, List<String> labels, List<Integer> places) {
+      Set<String> declared = MANIFEST_LABELS.get(call.substring(call.lastIndexOf('.') + 1));
+      if (declared == null) return;
+      List<String> expected = new ArrayList<>(labels);
+      int wrong = -1;
+      for (int k = 0; k < labels.size(); k++) {
+        String label = labels.get(k);
+        if (label.startsWith("_") || declared.contains(label)) continue;
+        if (wrong < 0) wrong = k;
+        String closest = declared.stream().filter(d -> !expected.contains(d))
+          .min(Comparator.comparingInt(d -> distance(d, label))).orElseThrow(() -> error(places.get(labels.indexOf(label)), "extra argument '" + label + "' in call"));
+        expected.set(k, closest);
+      }
+      if (wrong >= 0) {
+        throw error(places.get(wrong), "incorrect argument label in call (have '" + labelList(labels) + "', expected '" + labelList(expected) + "')");
+      }
+    }
+
+    private static String labelList(List<String> labels) {
+      return labels.stream().map(l -> (l.startsWith("_") ? "_" : l) + ":").collect(Collectors.joining());
+    }
+
+    /** The edit distance of two labels. */
+    private static int distance(String a, String b) {
+      int[] row = new int[b.length() + 1];
+      for (int k = 0; k <= b.length(); k++) row[k] = k;
+      for (int i = 1; i <= a.length(); i++) {
+        int diagonal = row[0];
+        row[0] = i;
+        for (int k = 1; k <= b.length(); k++) {
+          int above = row[k];
+          row[k] = Math.min(Math.min(row[k] + 1, row[k - 1] + 1), diagonal + (a.charAt(i - 1) == b.charAt(k - 1) ? 0 : 1));
+          diagonal = above;
+        }
+      }
+      return row[b.length()];
     }
 
     /** A string literal ("..." on one line, or """..."""); an unterminated one is an error at its opening quote. */

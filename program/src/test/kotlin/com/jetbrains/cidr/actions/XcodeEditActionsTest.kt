@@ -8,12 +8,15 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
 import com.jetbrains.cidr.AppCodeDataKeys
+import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTablesCache
 import com.jetbrains.cidr.lang.refactoring.AppCodeGroupRenameHandler
 import com.jetbrains.cidr.xcode.model.PBXGroup
 import com.jetbrains.cidr.xcode.model.PBXProjectFile
@@ -28,10 +31,10 @@ import java.nio.file.Files
 
 /**
  * Editing the project as the project view's actions do, behind the paid-edition check: on the hand-made project
- * samples/HelloXcode read without the Xcode workspace. Add Files' folder walk and Manage Targets' change go through
- * PBXProjectFileManipulator as the actions call it (their dialogs list the groups of the workspace's projects, which
+ * samples/HelloXcode read without the Xcode workspace. Add Files' folder walk and Manage Targets' change run the actions'
+ * own code after their dialogs (reached reflectively: the dialogs list the groups of the workspace's projects, which
  * stays behind the check); Exclude from Xcode Project, Restore File Layout and Rename Group run as the actions do, the
- * selection in the data context. The written project.pbxproj is read back.
+ * selection in the data context. The written project.pbxproj is read back after each action.
  */
 class XcodeEditActionsTest {
   companion object {
@@ -76,28 +79,25 @@ class XcodeEditActionsTest {
   @Test
   fun `adds a folder as a group with its file to a target, moves a file to another target and excludes a file`() {
     val before = pbxproj.readText()
-    val manipulator = file.manipulator
     val app = file.findTarget("HelloApp")!!
     val kit = file.findTarget("Kit")!!
-    // Add Files on the folder App/Models: the folder becomes a group, its file joins the chosen target
+    // Add Files on the folder App/Models, groups created: the folder becomes a group, its file joins the chosen target
     File(dir, "App/Models").mkdirs()
     File(dir, "App/Models/Item.swift").writeText("struct Item {}\n")
-    val folder = manipulator.addFile(File(dir, "App/Models").path, arrayOf(app), file.findGroupByPath(listOf("App")), true)
-    assertEquals(false, folder.areChildrenProcessed())
-    manipulator.addFile(File(dir, "App/Models/Item.swift").path, arrayOf(app), folder.reference as PBXGroup, true)
+    OCAddFilesToProjectAction::class.java.getDeclaredMethod("addFile", Project::class.java, VirtualFile::class.java, PBXGroup::class.java,
+                                                             Array<PBXTarget>::class.java, FileSymbolTablesCache::class.java, Boolean::class.javaPrimitiveType)
+      .apply { isAccessible = true }
+      .invoke(null, file.project, LocalFileSystem.getInstance().refreshAndFindFileByIoFile(File(dir, "App/Models")),
+              file.findGroupByPath(listOf("App")), arrayOf(app), FileSymbolTablesCache.getInstance(file.project), true)
     // Manage Targets on ContentView.swift: the dialog starts with the targets it is in, HelloApp is unticked, Kit ticked
     val contentView = file.findGroupByPath(listOf("App", "Views"))!!.children.single()
     val initial = mutableListOf<String>()
     OCChangeTargetAction.collectTargets(listOf(contentView), initial, mutableListOf())
     assertEquals(listOf("HelloApp"), initial)
-    manipulator.changeTargets(contentView, listOf<PBXTarget>(app), listOf(kit))
-    manipulator.firePendingNotifications()
-    // Exclude from Xcode Project on Info.plist, the question answered yes
-    val exclude = OCIncludeExcludeAction()
-    val event = selection(file.findGroupByPath(listOf("App"))!!.findChild("Info.plist")!!)
-    exclude.update(event)
-    assertEquals(true to "Exclude from Xcode Project...", event.presentation.isEnabled to event.presentation.text)
-    exclude.actionPerformed(event)
+    OCChangeTargetAction::class.java.getDeclaredMethod("setTargetsForReferences", PBXProjectFile::class.java, Collection::class.java,
+                                                       List::class.java, List::class.java)
+      .apply { isAccessible = true }
+      .invoke(null, file, listOf(contentView), listOf(kit), emptyList<PBXTarget>())
 
     // the new objects, by their new ids, then the rest of the text
     val ids = Regex("([0-9A-F]{24}) /\\* (Models|Item.swift|Item.swift in Sources|ContentView.swift in Sources) \\*/ = ")
@@ -112,12 +112,22 @@ class XcodeEditActionsTest {
     blocks.forEach { assertTrue(written.contains(it), written) }
     val expected = before
       .replace("\t\tA1B2C3D4E5F600000000000B /* ContentView.swift in Sources */ = {isa = PBXBuildFile; fileRef = A1B2C3D4E5F6000000000002 /* ContentView.swift */; };\n", "")
-      .replace("\t\tA1B2C3D4E5F6000000000003 /* Info.plist */ = {isa = PBXFileReference; lastKnownFileType = text.plist.xml; path = Info.plist; sourceTree = \"<group>\"; };\n", "")
-      .replace("\t\t\t\tA1B2C3D4E5F6000000000003 /* Info.plist */,\n", "\t\t\t\tMODELS /* Models */,\n")
+      .replace("\t\t\t\tA1B2C3D4E5F6000000000003 /* Info.plist */,\n", "\t\t\t\tA1B2C3D4E5F6000000000003 /* Info.plist */,\n\t\t\t\tMODELS /* Models */,\n")
       .replace("\t\t\t\tA1B2C3D4E5F600000000000B /* ContentView.swift in Sources */,\n", "\t\t\t\tITEM.SWIFT_IN_SOURCES /* Item.swift in Sources */,\n")
       .replace("\t\t\t\tA1B2C3D4E5F600000000000C /* Kit.swift in Sources */,\n",
                "\t\t\t\tA1B2C3D4E5F600000000000C /* Kit.swift in Sources */,\n\t\t\t\tCONTENTVIEW.SWIFT_IN_SOURCES /* ContentView.swift in Sources */,\n")
     assertEquals(expected, blocks.fold(written) { text, block -> text.replace(block, "") })
+
+    // Exclude from Xcode Project on Info.plist, the question answered yes
+    val exclude = OCIncludeExcludeAction()
+    val event = selection(file.findGroupByPath(listOf("App"))!!.findChild("Info.plist")!!)
+    exclude.update(event)
+    assertEquals(true to "Exclude from Xcode Project...", event.presentation.isEnabled to event.presentation.text)
+    exclude.actionPerformed(event)
+    val info = "A1B2C3D4E5F6000000000003 /* Info.plist */"
+    assertEquals(written.replace("\t\t$info = {isa = PBXFileReference; lastKnownFileType = text.plist.xml; path = Info.plist; sourceTree = \"<group>\"; };\n", "")
+                   .replace("\t\t\t\t$info,\n", ""),
+                 ids.entries.fold(pbxproj.readText()) { text, (name, id) -> text.replace(id, name.uppercase().replace(' ', '_')) })
   }
 
   @Test
@@ -156,7 +166,6 @@ class XcodeEditActionsTest {
     try {
       val context = DataContext { id -> if (id == CommonDataKeys.PSI_ELEMENT.name) element else null }
       AppCodeGroupRenameHandler().invoke(file.project, arrayOf(element), context)
-      file.manipulator.firePendingNotifications()
     }
     finally {
       Messages.setHostInput(null)

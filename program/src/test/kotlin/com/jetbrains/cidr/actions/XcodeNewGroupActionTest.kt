@@ -8,10 +8,12 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.ui.Messages
+import com.intellij.pom.Navigatable
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
 import com.jetbrains.cidr.AppCodeDataKeys
 import com.jetbrains.cidr.OCDataKeys
+import com.jetbrains.cidr.projectView.XcodeViewNode
 import com.jetbrains.cidr.xcode.model.PBXProjectFile
 import com.jetbrains.cidr.xcode.model.PbxGroupPsiElement
 import org.junit.jupiter.api.AfterEach
@@ -66,8 +68,6 @@ class XcodeNewGroupActionTest {
       }
     }
     OCNewGroupAction().actionPerformed(AnActionEvent(context, "ProjectViewPopup"))
-    // the edit is pending in the project model until its notifications are fired, which writes project.pbxproj
-    file.manipulator.firePendingNotifications()
     return selected
   }
 
@@ -87,6 +87,54 @@ class XcodeNewGroupActionTest {
                  written.replaceFirst(block, "").trimEnd())
     assertTrue(File(dir, "App/Models").isDirectory)
     assertEquals("Models", (selected as PbxGroupPsiElement).group.displayName)
+  }
+
+  @Test
+  fun `New Group from Selection moves the selected files with their references into the typed group and its folder`() {
+    val original = pbxproj.readText()
+    val file = PBXProjectFile.load(ProjectImpl(dir.toPath()), File(dir, "HelloXcode.xcodeproj"))
+    val views = file.findGroupByPath(listOf("App", "Views"))!!
+    val selected = listOf("ListView.swift", "DetailView.swift").map { name ->
+      File(dir, "App/Views/$name").writeText("struct ${name.removeSuffix(".swift")} {}\n")
+      file.manipulator.addFile(File(dir, "App/Views/$name").path, arrayOf(file.findTarget("HelloApp")!!), views, false).reference
+    }
+    Messages.setHostInput { _, _ -> "Screens" }
+    val context = DataContext { id ->
+      when (id) {
+        CommonDataKeys.PROJECT.name -> file.project
+        AppCodeDataKeys.PROJECT_FILE.name -> file
+        CommonDataKeys.NAVIGATABLE_ARRAY.name -> selected.map { XcodeViewNode(file.project, it, null) }.toTypedArray<Navigatable>()
+        LangDataKeys.IDE_VIEW.name -> object : IdeView {
+          override fun getDirectories(): Array<PsiDirectory> = emptyArray()
+          override fun getOrChooseDirectory(): PsiDirectory? = null
+          override fun selectElement(element: PsiElement) {}
+        }
+        else -> null
+      }
+    }
+    OCNewGroupFromSelectionAction().actionPerformed(AnActionEvent(context, "ProjectViewPopup"))
+
+    val viewsDir = File(dir, "App/Views")
+    assertEquals(listOf("ContentView.swift", "Screens/DetailView.swift", "Screens/ListView.swift"),
+                 viewsDir.walk().filter { it.isFile }.map { it.relativeTo(viewsDir).path }.sorted().toList())
+    // the new objects, by their new ids, then the rest of the text
+    val ids = Regex("([0-9A-F]{24}) /\\* (Screens|ListView.swift|DetailView.swift|ListView.swift in Sources|DetailView.swift in Sources) \\*/ = ")
+      .findAll(pbxproj.readText()).associate { it.groupValues[2] to it.groupValues[1] }
+    val written = ids.entries.fold(pbxproj.readText()) { text, (name, id) -> text.replace(id, name.uppercase().replace(' ', '_')) }
+    val blocks = listOf("ListView", "DetailView").flatMap { name ->
+      val ref = "${name.uppercase()}.SWIFT /* $name.swift */"
+      listOf("\t\t${name.uppercase()}.SWIFT_IN_SOURCES /* $name.swift in Sources */ = {isa = PBXBuildFile; fileRef = $ref; };\n",
+             "\t\t$ref = {isa = PBXFileReference; lastKnownFileType = sourcecode.swift; path = $name.swift; sourceTree = \"<group>\"; };\n")
+    } + "\t\tSCREENS /* Screens */ = {\n\t\t\tisa = PBXGroup;\n\t\t\tchildren = (\n\t\t\t\tLISTVIEW.SWIFT /* ListView.swift */,\n" +
+        "\t\t\t\tDETAILVIEW.SWIFT /* DetailView.swift */,\n\t\t\t);\n\t\t\tpath = Screens;\n\t\t\tsourceTree = \"<group>\";\n\t\t};\n"
+    blocks.forEach { assertTrue(written.contains(it), written) }
+    assertEquals(original
+                   .replace("\t\t\t\tA1B2C3D4E5F6000000000002 /* ContentView.swift */,\n",
+                            "\t\t\t\tA1B2C3D4E5F6000000000002 /* ContentView.swift */,\n\t\t\t\tSCREENS /* Screens */,\n")
+                   .replace("\t\t\t\tA1B2C3D4E5F600000000000B /* ContentView.swift in Sources */,\n",
+                            "\t\t\t\tA1B2C3D4E5F600000000000B /* ContentView.swift in Sources */,\n" +
+                            "\t\t\t\tLISTVIEW.SWIFT_IN_SOURCES /* ListView.swift in Sources */,\n\t\t\t\tDETAILVIEW.SWIFT_IN_SOURCES /* DetailView.swift in Sources */,\n"),
+                 blocks.fold(written) { text, block -> text.replace(block, "") })
   }
 
   @Test

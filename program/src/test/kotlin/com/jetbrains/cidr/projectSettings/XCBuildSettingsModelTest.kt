@@ -127,6 +127,7 @@ class XCBuildSettingsModelTest {
   fun `a setting of mixed values left blank changes no configuration`() {
     val dir = sampleCopy()
     val file = load(dir)
+    val written = File(dir, "HelloXcode.xcodeproj/project.pbxproj").readText()
     val table = buildSettingsTab(file, "HelloApp")
     val before = rows(table)
     val definitions = (0 until table.rowCount).single { table.getValueAt(it, 0) == "GCC_PREPROCESSOR_DEFINITIONS" }
@@ -137,7 +138,7 @@ class XCBuildSettingsModelTest {
     field.postActionEvent()
     // committed (the edit ended), and nothing was set
     assertFalse(table.isEditing)
-    assertFalse(file.manipulator.hasChanges())
+    assertEquals(written, File(dir, "HelloXcode.xcodeproj/project.pbxproj").readText())
     assertEquals(before, rows(table))
   }
 

@@ -82,6 +82,48 @@ class SwiftPackageBuildTest {
   }
 
   @Test
+  fun `a product of a local package dependency is compiled first, its warning reported`() {
+    val root = Files.createTempDirectory("packages")
+    val dir = Files.createDirectories(root.resolve("Shapes"))
+    Files.writeString(dir.resolve("Package.swift"), """
+      // swift-tools-version:5.7
+      import PackageDescription
+      let package = Package(
+        name: "Shapes",
+        dependencies: [.package(path: "../LogKit")],
+        targets: [
+          .target(name: "Core"),
+          .executableTarget(name: "shapetool", dependencies: ["Core", .product(name: "LogKit", package: "LogKit")]),
+        ]
+      )
+      """.trimIndent())
+    Files.createDirectories(dir.resolve("Sources/Core"))
+    Files.writeString(dir.resolve("Sources/Core/Core.swift"), "public let core = 1\n")
+    Files.createDirectories(dir.resolve("Sources/shapetool"))
+    Files.writeString(dir.resolve("Sources/shapetool/main.swift"), "import Core\nimport LogKit\n")
+    Files.createDirectories(root.resolve("LogKit/Sources/LogKit"))
+    Files.writeString(root.resolve("LogKit/Package.swift"), "// swift-tools-version:5.7\nimport PackageDescription\n" +
+      "let package = Package(name: \"LogKit\", products: [.library(name: \"LogKit\", targets: [\"LogKit\"])], targets: [.target(name: \"LogKit\")])\n")
+    Files.writeString(root.resolve("LogKit/Sources/LogKit/Log.swift"), "public func log() {}\n#warning(\"log format\")\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "package build shapetool\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    root.toFile().deleteRecursively()
+    assertEquals(listOf(
+      "  Compiling Core Core.swift",
+      "  done: Compiling Core Core.swift (success)",
+      "  Compiling LogKit Log.swift",
+      "  warning at Log.swift:2:1: warning: log format",
+      "  done: Compiling LogKit Log.swift (success)",
+      "  Compiling shapetool main.swift",
+      "  done: Compiling shapetool main.swift (success)",
+      "  Linking shapetool",
+      "  done: Linking shapetool (success)",
+      "build finished: Build succeeded (success)",
+      "result: succeeded"),
+      bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("build started: ") })
+  }
+
+  @Test
   fun `a target's excluded folder is not compiled`() {
     val dir = Files.createTempDirectory("package")
     Files.writeString(dir.resolve("Package.swift"), "// swift-tools-version:5.7\nimport PackageDescription\n" +

@@ -5,7 +5,9 @@ import com.intellij.ide.errorTreeView.ErrorTreeElementKind;
 import com.intellij.ide.errorTreeView.ErrorViewStructure;
 import com.intellij.ide.errorTreeView.GroupingElement;
 import com.intellij.ide.errorTreeView.NavigatableMessageElement;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.pom.Navigatable;
 
@@ -33,9 +35,11 @@ public class XcodeBuildErrorViewStructure extends ErrorViewStructure {
   private final Set<ErrorTreeElement> myClosedSections = new HashSet<>();
   private final List<ErrorTreeElement> myWarnings = new ArrayList<>();
   private FilterMode myFilterMode = FilterMode.AllMessages;
+  private final Project myProject;
 
   public XcodeBuildErrorViewStructure(Project project) {
     super(project, false);
+    myProject = project;
   }
 
   /** Adds the message; the elements whose nodes changed (the new one, a new file group, the parent). */
@@ -59,8 +63,12 @@ public class XcodeBuildErrorViewStructure extends ErrorViewStructure {
     List<String> text = new ArrayList<>();
     text.add(message.title);
     if (message.text != null && !message.text.isEmpty()) text.addAll(List.of(message.text.split("\n")));
+    // a message of a file navigates to its place (its start, else the file)
+    VirtualFile file = message.sourcePath == null ? null : LocalFileSystem.getInstance().findFileByPath(message.sourcePath);
+    Navigatable navigatable = file == null ? new Navigatable() { } : message.start == null ? new OpenFileDescriptor(myProject, file)
+                              : new OpenFileDescriptor(myProject, file, message.start.line, message.start.column);
     NavigatableMessageElement element = new NavigatableMessageElement(
-      ErrorTreeElementKind.convertMessageFromCompilerErrorType(message.category), group, text.toArray(new String[0]), new Navigatable() { },
+      ErrorTreeElementKind.convertMessageFromCompilerErrorType(message.category), group, text.toArray(new String[0]), navigatable,
       null, null);
     children(parent).add(element);
     myElements.put(message, element);

@@ -552,10 +552,11 @@ public class PBXProjectFile implements XCContainer, XCLoadable {
     return getManipulator(true);
   }
 
+  /** With {@code fireAtOnce} false the edits wait for the caller's {@link PBXProjectFileManipulator#firePendingNotifications()}. */
   @NotNull
-  public PBXProjectFileManipulator getManipulator(boolean saveOnNotify) {
+  public PBXProjectFileManipulator getManipulator(boolean fireAtOnce) {
     if (myManipulator == null) myManipulator = new PBXProjectFileManipulator(this);
-    myManipulator.setSaveOnNotify(saveOnNotify);
+    myManipulator.setFireAtOnce(fireAtOnce);
     return myManipulator;
   }
 

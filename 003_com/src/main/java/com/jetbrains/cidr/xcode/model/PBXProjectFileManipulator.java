@@ -19,12 +19,12 @@ import java.util.*;
 
 /**
  * Every edit of a project file: groups, files and their target membership, frameworks, build settings and
- * configurations. Edits change the objects in memory; {@link #firePendingNotifications()} writes the project file
- * back (unless the manipulator was asked not to save).
+ * configurations. Edits change the objects in memory; firing their notifications writes the project file back: a
+ * manipulator that fires at once does so when each edit is done, else {@link #firePendingNotifications()} does.
  */
 public class PBXProjectFileManipulator {
   @NotNull private final PBXProjectFile myFile;
-  private boolean mySaveOnNotify = true;
+  private boolean myFireAtOnce = true;
   private boolean myChanged;
 
   /** What {@link #addFile} did: the reference of the file and its Xcode file type. */
@@ -64,8 +64,14 @@ public class PBXProjectFileManipulator {
     myFile = file;
   }
 
-  void setSaveOnNotify(boolean saveOnNotify) {
-    mySaveOnNotify = saveOnNotify;
+  void setFireAtOnce(boolean fireAtOnce) {
+    myFireAtOnce = fireAtOnce;
+  }
+
+  /** The end of an edit: a manipulator that fires at once writes it now. */
+  private <T> T done(T result) {
+    if (myFireAtOnce) firePendingNotifications();
+    return result;
   }
 
   @NotNull
@@ -79,7 +85,7 @@ public class PBXProjectFileManipulator {
 
   /** Writes the project file when something changed. */
   public void firePendingNotifications() {
-    if (!myChanged || !mySaveOnNotify) return;
+    if (!myChanged) return;
     try {
       myFile.save();
       myChanged = false;
@@ -102,6 +108,7 @@ public class PBXProjectFileManipulator {
     if (value == null) settings.remove(name);
     else settings.put(name, value);
     myChanged = true;
+    done(null);
   }
 
   /**
@@ -123,7 +130,7 @@ public class PBXProjectFileManipulator {
     PBXGroup parentGroup = parent != null ? parent : myFile.getProjectObject().getMainGroup();
     if (atTop) parentGroup.getOrCreateList("children").add(0, group.getId().asString());
     else parentGroup.appendChild(group);
-    return group;
+    return done(group);
   }
 
   /**
@@ -168,7 +175,7 @@ public class PBXProjectFileManipulator {
     if (phaseType != null) {
       for (PBXTarget target : targets) addToTarget(target, reference, phaseType);
     }
-    return new AddResult(reference, fileType, true);
+    return done(new AddResult(reference, fileType, true));
   }
 
   /**
@@ -206,7 +213,7 @@ public class PBXProjectFileManipulator {
     if (phaseType != null) {
       for (PBXTarget target : targets) addToTarget(target, result.getReference(), phaseType);
     }
-    return result;
+    return done(result);
   }
 
   @Nullable
@@ -235,7 +242,7 @@ public class PBXProjectFileManipulator {
     PBXBuildFile buildFile = create("PBXBuildFile", PBXBuildFile.class);
     buildFile.setReference("fileRef", reference);
     phase.addFile(buildFile);
-    return buildFile;
+    return done(buildFile);
   }
 
   /**
@@ -261,6 +268,7 @@ public class PBXProjectFileManipulator {
     for (PBXTarget target : added) {
       for (PBXBuildPhase.PhaseType type : types) addToTarget(target, reference, type);
     }
+    done(null);
   }
 
   @NotNull
@@ -270,7 +278,7 @@ public class PBXProjectFileManipulator {
     phase.put("files", new ArrayList<>());
     phase.put("runOnlyForDeploymentPostprocessing", "0");
     target.addToAttributeList("buildPhases", phase);
-    return phase;
+    return done(phase);
   }
 
   /** Adds a framework of the SDK ({@code System/Library/Frameworks/NAME}) and links it into the targets. */
@@ -291,7 +299,7 @@ public class PBXProjectFileManipulator {
     PBXGroup frameworks = findOrAddFrameworksGroup();
     frameworks.appendChild(reference);
     for (PBXTarget target : targets) addToTarget(target, reference, PBXBuildPhase.Type.FRAMEWORKS);
-    return reference;
+    return done(reference);
   }
 
   @NotNull
@@ -311,7 +319,7 @@ public class PBXProjectFileManipulator {
     configuration.put(XCBuildConfiguration.BUILD_SETTINGS_ATTRIBUTE, buildSettings);
     configuration.put("name", name);
     list.addToAttributeList("buildConfigurations", configuration);
-    return configuration;
+    return done(configuration);
   }
 
   /**
@@ -376,7 +384,7 @@ public class PBXProjectFileManipulator {
     target.setReference("productReference", reference);
     target.put("productType", productType);
     myFile.getProjectObject().addToAttributeList("targets", target);
-    return target;
+    return done(target);
   }
 
   @NotNull
@@ -416,7 +424,7 @@ public class PBXProjectFileManipulator {
     target.put("passBuildSettingsInEnvironment", "1");
     target.put("productName", name);
     myFile.getProjectObject().addToAttributeList("targets", target);
-    return target;
+    return done(target);
   }
 
   /** Makes the target depend on another of this project (through a container item proxy); once per pair. */
@@ -431,6 +439,7 @@ public class PBXProjectFileManipulator {
     targetDependency.setReference("target", dependency);
     targetDependency.setReference("targetProxy", proxy);
     target.addToAttributeList("dependencies", targetDependency);
+    done(null);
   }
 
   /** Links the product of the other target into the target's Frameworks phase (a target without a product adds nothing). */
@@ -445,7 +454,7 @@ public class PBXProjectFileManipulator {
     PBXBuildPhase phase = addBuildPhase(target, type);
     phase.putAll(attributes);
     if (!(phase.get("files") instanceof List)) phase.put("files", new ArrayList<>());
-    return phase;
+    return done(phase);
   }
 
   /** Adds a framework of the SDK and links it into the target. */
@@ -480,6 +489,7 @@ public class PBXProjectFileManipulator {
     }
     for (PBXReference each : toRemove) myFile.removeObject(each);
     myChanged = true;
+    done(null);
   }
 
   /**
@@ -512,6 +522,7 @@ public class PBXProjectFileManipulator {
     if (product != null) removeReference(product);
     myFile.removeObject(target);
     myChanged = true;
+    done(null);
   }
 
   /** Removes the build files from those of their phases that belong to the targets. */
@@ -526,6 +537,7 @@ public class PBXProjectFileManipulator {
         myChanged = true;
       }
     }
+    done(null);
   }
 
   /**
@@ -543,7 +555,7 @@ public class PBXProjectFileManipulator {
     entry.put("ProductGroup", products.getId().asString());
     entry.put("ProjectRef", reference.getId().asString());
     myFile.getProjectObject().getOrCreateList("projectReferences").add(entry);
-    return reference;
+    return done(reference);
   }
 
   /** Removes a linked project's reference with its entry of the project's "projectReferences" (the ProjectRef naming it). */
@@ -586,6 +598,7 @@ public class PBXProjectFileManipulator {
     if (newPath != null && reference.getPath() != null) reference.put("path", newPath);
     else if (newName != null && reference.getName() == null) reference.put("name", newName);
     myChanged = true;
+    done(null);
   }
 
   /**
@@ -626,6 +639,7 @@ public class PBXProjectFileManipulator {
       }
     }
     myFile.resetReferencesCache();
+    done(null);
   }
 
   /**
@@ -659,7 +673,7 @@ public class PBXProjectFileManipulator {
 
     /** Paths under {@code fromDir} move under {@code toDir}; other paths go directly into {@code toDir}. */
     @NotNull
-    static ReferencePathProvider forCopying(@NotNull String toDir, @NotNull String fromDir) {
+    static ReferencePathProvider forCopying(@NotNull String fromDir, @NotNull String toDir) {
       return oldPath -> {
         if (oldPath.equals(fromDir)) return toDir;
         if (oldPath.startsWith(fromDir + "/")) return toDir + oldPath.substring(fromDir.length());
@@ -783,20 +797,20 @@ public class PBXProjectFileManipulator {
 
   /**
    * Copies references (of this or another project) into a group of this project: files get new references at the
-   * paths the providers give, groups are copied with what they hold; with {@code addToTargets} each copied file
-   * joins the targets the provider gives, in the phases the source was in.
+   * paths the providers give, groups are copied with what they hold; each copied file joins the targets the provider
+   * gives, in the phases the source was in. With {@code move} the sources are removed (a move of the references).
    */
   @NotNull
-  public List<CopyResult> deepCopyReferences(@NotNull List<CopyInfo> infos, @NotNull PBXGroup targetGroup, boolean addToTargets) {
+  public List<CopyResult> deepCopyReferences(@NotNull List<CopyInfo> infos, @NotNull PBXGroup targetGroup, boolean move) {
     List<CopyResult> result = new ArrayList<>();
     for (CopyInfo info : infos) {
-      copyReference(info, info.getSource(), targetGroup, addToTargets, result);
+      copyReference(info, info.getSource(), targetGroup, result);
+      if (move) (info.getSource().getFile() == myFile ? this : info.getSource().getFile().getManipulator()).removeReference(info.getSource());
     }
-    return result;
+    return done(result);
   }
 
-  private void copyReference(@NotNull CopyInfo info, @NotNull PBXReference source, @NotNull PBXGroup parent, boolean addToTargets,
-                             @NotNull List<CopyResult> result) {
+  private void copyReference(@NotNull CopyInfo info, @NotNull PBXReference source, @NotNull PBXGroup parent, @NotNull List<CopyResult> result) {
     String oldPath = source.resolvePath();
     String newPath = oldPath == null ? null : info.getPathProvider().getNewPath(oldPath);
     if (newPath == null) newPath = oldPath;
@@ -809,7 +823,7 @@ public class PBXProjectFileManipulator {
         if (parentPath == null || !newPath.startsWith(parentPath + "/")) group.put("sourceTree", PBXReference.SOURCE_TREE_ABSOLUTE);
       }
       for (PBXReference child : ((PBXGroup)source).getChildren()) {
-        copyReference(info, child, group, addToTargets, result);
+        copyReference(info, child, group, result);
       }
       copy = group;
     }
@@ -835,19 +849,17 @@ public class PBXProjectFileManipulator {
         file.put("sourceTree", String.valueOf(source.getSourceTree()));
       }
       parent.appendChild(file);
-      if (addToTargets) {
-        for (PBXTarget target : info.getTargetProvider().getTargets(source, myFile)) {
-          Set<PBXBuildPhase.PhaseType> types = new LinkedHashSet<>();
-          for (PBXBuildFile buildFile : source.findBuildFiles()) {
-            PBXBuildPhase.PhaseType type = buildFile.getPhaseType();
-            if (type != null) types.add(type);
-          }
-          if (types.isEmpty()) {
-            PBXBuildPhase.Type type = phaseFor(file.getFileType(), new File(String.valueOf(newPath)).getName());
-            if (type != null) types.add(type);
-          }
-          for (PBXBuildPhase.PhaseType type : types) addToTarget(target, file, type);
+      for (PBXTarget target : info.getTargetProvider().getTargets(source, myFile)) {
+        Set<PBXBuildPhase.PhaseType> types = new LinkedHashSet<>();
+        for (PBXBuildFile buildFile : source.findBuildFiles()) {
+          PBXBuildPhase.PhaseType type = buildFile.getPhaseType();
+          if (type != null) types.add(type);
         }
+        if (types.isEmpty()) {
+          PBXBuildPhase.Type type = phaseFor(file.getFileType(), new File(String.valueOf(newPath)).getName());
+          if (type != null) types.add(type);
+        }
+        for (PBXBuildPhase.PhaseType type : types) addToTarget(target, file, type);
       }
       copy = file;
     }

@@ -54,7 +54,7 @@ class XcodeCopyMoveFilesTest {
 
   private fun group(vararg path: String): PsiElement = file.findGroupByPath(path.toList())!!.psiElement
 
-  /** Moves the elements into the target as the platform does, then writes the project (its manipulator's pending edits). */
+  /** Moves the elements into the target as the platform does (the move writes the project). */
   private fun move(target: PsiElement, vararg elements: PsiElement): String {
     val out = ByteArrayOutputStream()
     val old = System.out
@@ -64,7 +64,6 @@ class XcodeCopyMoveFilesTest {
       val adjusted = mover.adjustForMove(file.project, arrayOf(*elements), target)!!
       var completed = false
       mover.doMove(file.project, adjusted, target) { completed = true }
-      file.manipulator.firePendingNotifications()
       return (if (completed) "completed\n" else "") + out
     }
     finally {

@@ -138,9 +138,9 @@ class XcodeProjectModelTest {
     val kitSwift = file.findGroupByPath(listOf("Kit"))!!.findChild("Kit.swift")!!
     val appGroup = file.findGroupByPath(listOf("App"))!!
     val copyInfo = PBXProjectFileManipulator.CopyInfo(kitSwift,
-      PBXProjectFileManipulator.ReferencePathProvider.forCopying(File(dir, "App").path, File(dir, "Kit").path),
+      PBXProjectFileManipulator.ReferencePathProvider.forCopying(File(dir, "Kit").path, File(dir, "App").path),
       PBXProjectFileManipulator.ReferenceTargetProvider.forTargets(arrayOf(app)))
-    val copies = file.manipulator.deepCopyReferences(listOf(copyInfo), appGroup, true)
+    val copies = file.manipulator.deepCopyReferences(listOf(copyInfo), appGroup, false)
     assertEquals("Kit.swift", copies.single().copy.path)
     assertTrue(copies.single().copy.resolvePath()!!.endsWith("App/Kit.swift"))
     assertTrue(app.sources.any { it === copies.single().copy })

@@ -9,6 +9,7 @@ import com.jetbrains.cidr.xcode.frameworks.ApplePlatform
 import com.jetbrains.cidr.xcode.model.PBXProjectFile
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import java.io.File
@@ -63,6 +64,8 @@ class XcodeFileTemplateTest {
                         "TEXT ___LOCATION___ 'Location' null required"),
                  listOf("${template.displayName}: ${template.description}") + options)
 
+    val pbxproj = File(dir, "HelloXcode.xcodeproj/project.pbxproj")
+    val original = pbxproj.readText()
     val project = PBXProjectFile.load(ProjectImpl(dir.toPath()), File(dir, "HelloXcode.xcodeproj"))
     val values = mutableMapOf<String, Any>("___FILEBASENAME___" to "DetailView", "___LOCATION___" to File(dir, "App/Views").path,
                                            "___GROUP___" to project.findGroupByPath(listOf("App", "Views"))!!,
@@ -74,5 +77,19 @@ class XcodeFileTemplateTest {
     assertEquals(listOf("ContentView.swift", "DetailView.swift"), project.findGroupByPath(listOf("App", "Views"))!!.children.map { it.displayName })
     assertEquals(listOf("AppDelegate.swift", "ContentView.swift", "DetailView.swift"), project.findTarget("HelloApp")!!.sources.map { it.displayName })
     assertEquals(false, template.checkCreateFiles(values, project.project))
+    // the written project file: the new objects (by their new ids), then the rest of the text
+    val ids = Regex("([0-9A-F]{24}) /\\* (DetailView.swift|DetailView.swift in Sources) \\*/ = ").findAll(pbxproj.readText())
+      .associate { it.groupValues[2] to it.groupValues[1] }
+    val written = ids.entries.fold(pbxproj.readText()) { text, (name, id) -> text.replace(id, name.uppercase().replace(' ', '_')) }
+    val ref = "DETAILVIEW.SWIFT /* DetailView.swift */"
+    val inSources = "DETAILVIEW.SWIFT_IN_SOURCES /* DetailView.swift in Sources */"
+    val blocks = listOf("\t\t$inSources = {isa = PBXBuildFile; fileRef = $ref; };\n",
+                        "\t\t$ref = {isa = PBXFileReference; lastKnownFileType = sourcecode.swift; path = DetailView.swift; sourceTree = \"<group>\"; };\n")
+    blocks.forEach { assertTrue(written.contains(it), written) }
+    assertEquals(original
+                   .replace("\t\t\t\tA1B2C3D4E5F6000000000002 /* ContentView.swift */,\n", "\t\t\t\tA1B2C3D4E5F6000000000002 /* ContentView.swift */,\n\t\t\t\t$ref,\n")
+                   .replace("\t\t\t\tA1B2C3D4E5F600000000000B /* ContentView.swift in Sources */,\n",
+                            "\t\t\t\tA1B2C3D4E5F600000000000B /* ContentView.swift in Sources */,\n\t\t\t\t$inSources,\n"),
+                 blocks.fold(written) { text, block -> text.replace(block, "") })
   }
 }

@@ -69,6 +69,17 @@ public class BuildMessage {
     return identifier;
   }
 
+  /** A message of the log is the same message where it has the same identifier (each reference to it makes a new object). */
+  @Override
+  public boolean equals(Object o) {
+    return this == o || o instanceof BuildMessage m && identifier != null && identifier.equals(m.identifier) && isGroup == m.isGroup;
+  }
+
+  @Override
+  public int hashCode() {
+    return identifier != null ? identifier.hashCode() : System.identityHashCode(this);
+  }
+
   @Override
   public String toString() {
     return title;

@@ -43,7 +43,7 @@ public abstract class OCMoveFilesHandlerDelegate<M, R, G extends R, P, TP, PP> e
   protected abstract PsiFileSystemItem findPsiFileItemToMove(R sourceRef);
 
   /** Paths under {@code fromDir} go under {@code toDir}. */
-  protected abstract PP getReferencePathProviderForCopying(String fromDir, String toDir);
+  protected abstract PP getReferencePathProviderForCopying(String toDir, String fromDir);
 
   protected abstract PP getIdPathProvider();
 
@@ -111,7 +111,7 @@ public abstract class OCMoveFilesHandlerDelegate<M, R, G extends R, P, TP, PP> e
         pathProviders.put(ref, getIdPathProvider());
         continue;
       }
-      pathProviders.put(ref, getReferencePathProviderForCopying(fromDir, targetPath));
+      pathProviders.put(ref, getReferencePathProviderForCopying(targetPath, fromDir));
       onDisk.putIfAbsent(item.getVirtualFile().getPath(), item);
     }
     for (PsiFileSystemItem item : onDisk.values()) {
@@ -132,10 +132,9 @@ public abstract class OCMoveFilesHandlerDelegate<M, R, G extends R, P, TP, PP> e
     M dst = helper.getManipulator(target.second);
     manipulators.add(dst);
     for (R ref : sourceRefs) {
+      // the move of a reference removes the original
       moveReference(dst, ref, pathProviders.get(ref), target.first, targetProvider);
-      M src = helper.getManipulator(helper.getProjectFile(ref));
-      removeReference(src, ref);
-      manipulators.add(src);
+      manipulators.add(helper.getManipulator(helper.getProjectFile(ref)));
     }
     movedPaths.forEach((file, paths) -> removePaths(paths, file));
     List<VirtualFile> moved = new ArrayList<>();
