@@ -1,7 +1,7 @@
 // Stand-in for the C-family language engine: the base of the New File actions. The dialog (answered by the host's
-// user) gives the name; an invalid name keeps it open with an error; the file of each name is made from the
-// action's internal file template (FileTemplateManager) in the chosen directory, then the aux actions run on the
-// created files, which are opened and selected.
+// user) gives the name; an invalid name, or one whose file the folder holds, keeps it open with an error; the file of
+// each name is made from the action's internal file template (FileTemplateManager) in the chosen directory, then the
+// aux actions run on the created files, which are opened and selected.
 package com.jetbrains.cidr.lang.actions.newFile;
 
 import com.intellij.ide.IdeView;
@@ -246,17 +246,26 @@ public abstract class OCNewFileActionBase<T extends OCNewFileActionBase.CreateFi
       else setOKActionEnabled(valid);
     }
 
-    /** Whether OK may close the dialog: the entered name is valid; else the error is shown. */
+    /** Whether OK may close the dialog: the entered name is valid and names no file the folder holds; else the error is shown. */
     public boolean checkCanDoOKAction() {
-      String name = getEnteredName();
-      boolean valid = myAction.isValidName(name);
-      String error = valid ? null : CidrLangBundle.message("create.error.invalid.name", name);
+      String error = refusal(getEnteredName());
       setErrorText(error);
       if (myWrapper != null) myWrapper.setErrorMessage(error);
-      return valid;
+      return error == null;
     }
 
-    /** The error the last OK showed (an invalid name), or null. */
+    /** Why the name is refused (invalid, or a file it makes already stands in the folder), or null. */
+    private String refusal(String name) {
+      if (!myAction.isValidName(name)) return CidrLangBundle.message("create.error.invalid.name", name);
+      PsiDirectory directory = getSelectedDir() != null ? getSelectedDir() : myAction.getState() == null ? null : myAction.getState().directory;
+      NewFileNames names = myAction.getNewFileNames(name);
+      for (String fileName : new String[]{names.first, names.second}) {
+        if (directory != null && fileName != null && directory.findFile(fileName) != null) return CidrLangBundle.message("create.error.file.exists", fileName);
+      }
+      return null;
+    }
+
+    /** The error the last OK showed (an invalid name, an existing file's), or null. */
     public String getErrorText() {
       return myErrorText;
     }
@@ -268,13 +277,8 @@ public abstract class OCNewFileActionBase<T extends OCNewFileActionBase.CreateFi
 
     @Override
     protected void doOKAction() {
-      String name = getEnteredName();
-      if (!myAction.isValidName(name)) {
-        setErrorText(CidrLangBundle.message("create.error.invalid.name", name));
-        return;
-      }
-      setErrorText(null);
-      super.doOKAction();
+      setErrorText(refusal(getEnteredName()));
+      if (getErrorText() == null) super.doOKAction();
     }
   }
 }
