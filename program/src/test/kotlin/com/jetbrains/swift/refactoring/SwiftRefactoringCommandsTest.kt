@@ -22,9 +22,10 @@ class SwiftRefactoringCommandsTest {
     |}
     |""".trimMargin()
 
-  private fun run(command: String, text: String = source, errors: Boolean = false): String {
+  private fun run(command: String, text: String = source, errors: Boolean = false, others: Map<String, String> = emptyMap()): String {
     val dir = Files.createTempDirectory("refactoring")
     Files.writeString(dir.resolve("main.swift"), text)
+    others.forEach { (name, other) -> Files.writeString(dir.resolve(name), other) }
     val bytes = ByteArrayOutputStream()
     Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true))
     return bytes.toString().substringAfter("Type 'help' for the commands.\n").lines().filter { errors || !it.startsWith("ERROR") }.joinToString("\n")
@@ -43,12 +44,11 @@ class SwiftRefactoringCommandsTest {
   }
 
   @Test
-  fun `inline a method called with literal arguments - no stack overflow caught in resolve`() {
-    val out = run("inline main.swift:6:11 this", "class Counter {\n    var level = 1\n    func scaled(by factor: Double, times: Int) -> Double { return Double(level) * factor * Double(times) }\n}\n" +
-                  "let c = Counter()\nprint(c.scaled(by: 2.0, times: 3))\n", errors = true)
-    assertEquals(listOf(), out.lines().filter { it.contains("RecursiveResolveLogger") || it.contains("StackOverflow") }, out)
-    assertEquals("class Counter {\n    var level = 1\n    func scaled(by factor: Double, times: Int) -> Double { return Double(level) * factor * Double(times) }\n}\n" +
-                 "let c = Counter()\nprint(Double(c.level) * 2.0 * Double(3))\n", out.lines().filter { !it.startsWith("ERROR") }.joinToString("\n"))
+  fun `inline a method of a class in another file called with literal arguments - no stack overflow caught in resolve`() {
+    val counter = "class Counter {\n    var level = 1\n    func scaled(by factor: Double, times: Int) -> Double { return Double(level) * factor * Double(times) }\n}\n"
+    val out = run("inline main.swift:2:11 this", "let c = Counter()\nprint(c.scaled(by: 2.0, times: 3))\n", errors = true, others = mapOf("counter.swift" to counter))
+    assertEquals(listOf<String>(), out.lines().filter { it.contains("RecursiveResolveLogger") || it.contains("StackOverflow") }, out)
+    assertEquals("let c = Counter()\nprint(Double(c.level) * 2.0 * Double(3))\n", out.lines().filter { !it.startsWith("ERROR") }.joinToString("\n"))
   }
 
   @Test
