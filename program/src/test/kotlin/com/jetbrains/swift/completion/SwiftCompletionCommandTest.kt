@@ -73,6 +73,23 @@ class SwiftCompletionCommandTest {
   }
 
   @Test
+  fun `members of a closure's parameter typed by a generic call's expected type - map's result still open`() {
+    val closures = """
+      protocol Shape {
+          var area: Double { get }
+          func describe() -> String
+      }
+      let shapes: [Shape] = []
+      let names = shapes.map { ${'$'}0.de }
+      let named = shapes.map { s in s.de }
+      let all = shapes.map { ${'$'}0. }
+      let xs = shapes.forEach { ${'$'}0.de }
+      """.trimIndent() + "\n"
+    val out = complete(closures, "6:31", "7:35", "8:27", "9:32")
+    assertEquals(listOf(listOf("describe"), listOf("describe"), listOf("area", "describe"), listOf("describe"), listOf()), out)
+  }
+
+  @Test
   fun `the typed prefix filters the members - count is not offered for inc`() {
     val out = complete(text, "7:16")
     assertEquals(listOf("increment"), out[0], out.toString())

@@ -20,8 +20,9 @@ public final class RecursionManager {
 
   private static final ThreadLocal<State> STATE = ThreadLocal.withInitial(State::new);
 
+  /** Guards each call site apart (the computation's class names it): a key in progress at one site does not block another. */
   public static <T> T doPreventingRecursion(Object key, boolean memoize, Computable<T> computation) {
-    return createGuard("RecursionManager").doPreventingRecursion(key, memoize, computation);
+    return createGuard(computation.getClass().getName()).doPreventingRecursion(key, memoize, computation);
   }
 
   public static RecursionGuard.StackStamp markStack() {
