@@ -91,21 +91,10 @@ class SwiftCodeInsightCommandsTest {
 
   @Test
   fun `inspections - the fix of an undocumented parameter adds its item to the doc comment`() {
-    val dir = Files.createTempDirectory("insight")
-    Files.writeString(dir.resolve("main.swift"), "/// Adds two values.\n/// - Parameter x: the first\nfunc add(x: Int, y: Int) -> Int { x + y }\n")
-    Main.run(listOf(dir.toString()), "exit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
-    val project = Main.openProject(dir)
-    val file = com.intellij.openapi.application.ReadAction.compute<com.intellij.psi.PsiFile, RuntimeException> {
-      com.intellij.psi.PsiManager.getInstance(project).findFile(com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(dir.resolve("main.swift").toString())!!)!!
-    }
-    val problem = com.intellij.openapi.application.ReadAction.compute<com.intellij.codeInspection.ProblemDescriptor, RuntimeException> {
-      com.jetbrains.swift.codeinsight.highlighting.inspections.SwiftUndocumentedParameterInspection().processFile(file, false).single()
-    }
-    com.intellij.openapi.command.WriteCommandAction.runWriteCommandAction(project) {
-      (problem.fixes!!.single() as com.intellij.codeInspection.LocalQuickFix).applyFix(project, problem)
-    }
-    dir.toFile().deleteRecursively()
-    assertEquals("/// Adds two values.\n/// - Parameter x: the first\n/// - Parameter y: \nfunc add(x: Int, y: Int) -> Int { x + y }\n", file.text)
+    val text = "/// Adds two values.\n/// - Parameter x: the first\nfunc add(x: Int, y: Int) -> Int { x + y }\n"
+    val out = run("intention main.swift:3:18 SwiftUpdateDocCommentParameterItemsQuickFix", text = text)
+    assertEquals(listOf("/// Adds two values.", "/// - Parameter x: the first", "/// - Parameter y: ", "func add(x: Int, y: Int) -> Int { x + y }"),
+                 out.filter { it.startsWith("///") || it.startsWith("func") })
   }
 
   @Test
