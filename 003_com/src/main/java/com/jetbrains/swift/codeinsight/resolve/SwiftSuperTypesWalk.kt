@@ -67,9 +67,13 @@ open class SwiftSuperTypesWalk(protected val walker: SwiftSuperTypesWalker) {
     val result = type.advancedResolve()
     val symbol = result.symbol ?: return true
     val newState = if (walker.isUseSubstitution) {
-      // Self stays the type the walk started from (a protocol extension's `Self` is the walked type's)
+      // Self stays the type the walk started from (a protocol extension's `Self` is the walked type's), with the
+      // substitutions of its generic parameters (Self of a member of `[Int]` found in `extension Sequence` is `[Int]`)
       val self = state.substitutor.self ?: symbol
-      SUBSTITUTOR_GUARD.doPreventingRecursion(symbol, false) { state.withSubstitutor(result.substitutor.withSelves(self)) } ?: state
+      SUBSTITUTOR_GUARD.doPreventingRecursion(symbol, false) {
+        state.withSubstitutor(state.substitutor.genericParameterSubstitutionMap.entries.fold(result.substitutor.withSelves(self)) { s, (parameter, type) ->
+          if (s.getSubstitution(parameter) == null) s.withSubstitution(parameter, type) else s })
+      } ?: state
     }
     else state
     return processClassSymbol(symbol, newState)

@@ -165,16 +165,18 @@ class SwiftResolveTest {
       extension P { func me() -> Self { return self } }
       struct S: P {}
       class C: P {}
+      struct G<T>: P { let t: T }
       let x: S = S()
       let a = x.me()
       let b = C().me
-      print(a, b)
+      let g = G(t: 1).me()
+      print(a, b, g)
       """.trimIndent() + "\n")
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "type main.swift:8:7\ntype main.swift:8:10\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    Main.run(listOf(dir.toString()), "type main.swift:10:7\ntype main.swift:10:10\ntype main.swift:10:13\nexit\n".byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
-    assertEquals(listOf("a: S", "b: () -> C"), out)
+    assertEquals(listOf("a: S", "b: () -> C", "g: G<Int>"), out)
   }
 
   @Test

@@ -49,4 +49,29 @@ class SwiftStructureViewTest {
     val tree = bytes.toString().lines().dropWhile { it != "Shape" }.filter { it.isNotBlank() }
     assertEquals(listOf("Shape", "  area: Double", "Circle", "  area: Double \u2191Shape", "sumAll([Shape]) -> Double"), tree)
   }
+
+  @Test
+  fun `structure shows the inferred types of generic calls on an array literal with a closure or a function value`() {
+    val dir = Files.createTempDirectory("structure")
+    Files.writeString(dir.resolve("main.swift"), """
+      protocol Shape {
+        func describe() -> String
+      }
+      struct Circle: Shape {
+        func describe() -> String { return "circle" }
+      }
+      let shapes: [Shape] = [Circle()]
+      let names = shapes.map { $0.describe() }
+      func isBig(_ x: Int) -> Bool { return x > 2 }
+      let b = [3, 1].sorted { $0 < $1 }
+      let e = [3, 1].filter(isBig)
+    """.trimIndent())
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "structure main.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val tree = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() }
+    assertEquals(listOf("Shape", "  describe() -> String", "Circle", "  describe() -> String \u2191Shape",
+                        "shapes: [Shape] = [Circle()]", "names: [String] = shapes.map()", "isBig(Int) -> Bool",
+                        "b: [Int] = [3, 1].sorted()", "e: [Int] = [3, 1].filter(isBig)"), tree)
+  }
 }
