@@ -164,6 +164,11 @@ public class PsiManager {
     }
 
     @Override
+    public PsiManager getManager() {
+      return PsiManager.this;
+    }
+
+    @Override
     public boolean isValid() {
       return myFile.isValid();
     }

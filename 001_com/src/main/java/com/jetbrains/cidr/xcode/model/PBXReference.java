@@ -9,6 +9,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiManager;
 import com.intellij.ui.mac.foundation.Foundation;
+import com.jetbrains.cidr.execution.BuildConfiguration;
 import com.jetbrains.cidr.execution.BuildConfigurationManager;
 import com.jetbrains.cidr.fileTypes.AssetCatalogFileType;
 import com.jetbrains.cidr.xcode.frameworks.AppleFileType;
@@ -419,9 +420,10 @@ public class PBXReference extends PBXContainerItem {
 
   @Nullable
   private BuildSettingsProvider getActiveBuildSettingsProvider() {
-    // Only the selected build configuration resolves build-setting trees (SDKROOT, BUILT_PRODUCTS_DIR, ...); without
-    // one they stay unresolved.
-    return BuildConfigurationManager.getInstance(getFile().getProject()).getSelectedConfiguration();
+    final BuildConfiguration activeBC =
+        BuildConfigurationManager.getInstance(getFile().getProject()).getSelectedConfiguration();
+    // The active build configuration takes precedence over the project file's own provider.
+    return activeBC != null ? activeBC : getFile().getBuildSettingsProvider();
   }
 
   public boolean isDirectoryRef() {
