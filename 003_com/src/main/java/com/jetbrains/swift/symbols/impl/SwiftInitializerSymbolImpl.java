@@ -41,7 +41,7 @@ public class SwiftInitializerSymbolImpl extends SwiftCallableSymbolImpl implemen
       return containingClass;
     }
 
-    return ((SwiftExtensionSymbol)containingClass).getBaseTypeSymbol();
+    return ((SwiftExtensionSymbol)containingClass).resolveBaseTypeSymbol();
   }
 
   @Override
