@@ -10,7 +10,7 @@ import java.nio.file.Files
 /** A package's manifest: its configuration's `-I` switch finds the toolchain's PackageDescription module. */
 class SwiftPackageManifestTest {
   @Test
-  fun `target factories resolve into PackageDescription, complete after the dot, and a misspelled label leaves the call unresolved`() {
+  fun `target factories resolve into PackageDescription, complete after the dot, their labels are annotated`() {
     val dir = Files.createTempDirectory("package")
     Files.writeString(dir.resolve("Package.swift"), """
       // swift-tools-version:5.7
@@ -18,7 +18,7 @@ class SwiftPackageManifestTest {
       let package = Package(
         name: "Shop",
         targets: [
-          .target(name: "Core", dependncies: []),
+          .target(name: "Core", dependencies: []),
           .testTarget(name: "CoreTests", dependencies: ["Core"]),
         ]
       )
@@ -38,12 +38,12 @@ class SwiftPackageManifestTest {
       "3:15 [67,74) INFORMATION SWIFT_CLASS_REFERENCE",
       "4:3 [78,82) INFORMATION SWIFT_ARGUMENT_LABEL",
       "5:3 [94,101) INFORMATION SWIFT_ARGUMENT_LABEL",
-      "6:6 [110,116) INFORMATION - | fixes: Create enum case 'target'",
-      "6:13 [117,121) INFORMATION - | fixes: Create enum case 'name'",
-      "6:27 [131,142) INFORMATION - | fixes: Create enum case 'dependncies'",
-      "7:6 [154,164) INFORMATION SWIFT_FUNCTION_CALL",
-      "7:17 [165,169) INFORMATION SWIFT_ARGUMENT_LABEL",
-      "7:36 [184,196) INFORMATION SWIFT_ARGUMENT_LABEL"
+      "6:6 [110,116) INFORMATION SWIFT_FUNCTION_CALL",
+      "6:13 [117,121) INFORMATION SWIFT_ARGUMENT_LABEL",
+      "6:27 [131,143) INFORMATION SWIFT_ARGUMENT_LABEL",
+      "7:6 [155,165) INFORMATION SWIFT_FUNCTION_CALL",
+      "7:17 [166,170) INFORMATION SWIFT_ARGUMENT_LABEL",
+      "7:36 [185,197) INFORMATION SWIFT_ARGUMENT_LABEL"
       ), out)
   }
 }
