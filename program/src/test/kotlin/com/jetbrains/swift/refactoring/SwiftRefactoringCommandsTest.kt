@@ -64,10 +64,21 @@ class SwiftRefactoringCommandsTest {
   }
 
   @Test
-  fun `move swaps two methods, the blank line between them kept`() {
-    val methods = "class Runner {\n    func run() {\n        print(1)\n    }\n\n    func stop() {\n        print(0)\n    }\n}\n"
-    assertEquals("class Runner {\n    func stop() {\n        print(0)\n    }\n\n    func run() {\n        print(1)\n    }\n}\n",
-                 run("move main.swift:6 up", methods))
+  fun `move swaps two methods, the blank lines between and inside them kept blank`() {
+    val methods = "class Runner {\n    func run() {\n        print(1)\n\n        print(2)\n    }\n\n    func stop() {\n        print(0)\n\n        print(3)\n    }\n}\n"
+    assertEquals("class Runner {\n    func stop() {\n        print(0)\n\n        print(3)\n    }\n\n    func run() {\n        print(1)\n\n        print(2)\n    }\n}\n",
+                 run("move main.swift:8 up", methods))
+  }
+
+  @Test
+  fun `move swaps an enum case with a raw value with its neighbour, and refuses past the first case`() {
+    val store = "enum Size: Int {\n    case small = 1\n    case medium = 2\n    case large = 3\n}\n"
+    val main = "print(Size.medium.rawValue)\n"
+    assertEquals(store.replace("    case small = 1\n    case medium = 2\n", "    case medium = 2\n    case small = 1\n"),
+                 run("move Store.swift:3 up", main, others = mapOf("Store.swift" to store)))
+    assertEquals(store.replace("    case medium = 2\n    case large = 3\n", "    case large = 3\n    case medium = 2\n"),
+                 run("move Store.swift:3 down", main, others = mapOf("Store.swift" to store)))
+    assertEquals("Move Statement: the line cannot be moved up\n", run("move Store.swift:2 up", main, others = mapOf("Store.swift" to store)))
   }
 
   @Test

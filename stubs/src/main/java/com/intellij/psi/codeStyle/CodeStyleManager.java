@@ -87,6 +87,8 @@ public class CodeStyleManager {
     int firstLine = document.getLineNumber(rangeToAdjust.getStartOffset());
     int lastLine = document.getLineNumber(rangeToAdjust.getEndOffset());
     for (int line = firstLine; line <= lastLine; line++) {
+      // as the platform's formatter, only lines with text are re-indented: blank lines stay as they are
+      if (document.getCharsSequence().subSequence(document.getLineStartOffset(line), document.getLineEndOffset(line)).toString().isBlank()) continue;
       // each line is re-indented over the text as the lines before it were left (committed, so the model sees it)
       com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).commitDocument(document);
       adjustLineIndent(file, document.getLineStartOffset(line));

@@ -69,10 +69,10 @@ abstract class SwiftUpDownMover : StatementUpDownMover() {
             return this
         }
         var firstStatement: PsiElement? = PsiTreeUtil.getNonStrictParentOfType(this, SwiftStatement::class.java, PsiComment::class.java, SwiftEnumCaseClause::class.java, SwiftSwitchCase::class.java)
-        // Climbs past SwiftStatement nodes that are neither statements nor declarations; null when
-        // none is left above.
+        // Climbs past SwiftStatement nodes that are neither statements nor declarations, stopping at
+        // an enum case clause or switch case (a raw value's literal is its case's); null when none is left above.
         while (firstStatement is SwiftStatement && !SwiftPsiImplUtil.isStatement(firstStatement) && !firstStatement.isDeclaration()) {
-            firstStatement = PsiTreeUtil.getParentOfType(firstStatement, SwiftStatement::class.java) ?: return null
+            firstStatement = PsiTreeUtil.getParentOfType(firstStatement, SwiftStatement::class.java, PsiComment::class.java, SwiftEnumCaseClause::class.java, SwiftSwitchCase::class.java) ?: return null
         }
         return firstStatement
     }
