@@ -19,14 +19,18 @@ public class FileEditorManager {
     return myProject;
   }
 
-  /** Opens the file in a text editor: an editor of the host over the file's document, the caret at the descriptor's offset (or line and column). */
+  /**
+   * Opens the file in a text editor: an editor of the host over the file's document, the caret at the descriptor's offset (or line and column);
+   * as the platform's, a place past the end (a line the document no longer has) puts the caret at the document's end.
+   */
   public com.intellij.openapi.editor.Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
     com.intellij.psi.PsiFile file = com.intellij.psi.PsiManager.getInstance(myProject).findFile(descriptor.getFile());
     com.intellij.openapi.editor.Document document = file == null ? null : com.intellij.psi.PsiDocumentManager.getInstance(myProject).getDocument(file);
     if (document == null) return null;
     com.intellij.openapi.editor.Editor editor = new com.intellij.idea.EditorCommands.HostEditor(document, myProject);
-    editor.getCaretModel().moveToOffset(descriptor.getLine() >= 0 ? document.getLineStartOffset(descriptor.getLine()) + descriptor.getColumn()
-                                                                 : Math.max(descriptor.getOffset(), 0));
+    editor.getCaretModel().moveToOffset(descriptor.getLine() >= document.getLineCount() ? document.getTextLength()
+                                        : descriptor.getLine() >= 0 ? document.getLineStartOffset(descriptor.getLine()) + descriptor.getColumn()
+                                        : Math.max(descriptor.getOffset(), 0));
     return editor;
   }
 

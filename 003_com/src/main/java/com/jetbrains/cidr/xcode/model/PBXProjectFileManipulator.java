@@ -122,7 +122,12 @@ public class PBXProjectFileManipulator {
 
   @NotNull
   public PBXGroup addGroup(@NotNull String sourceTree, @Nullable String name, @Nullable String path, @Nullable PBXGroup parent, boolean atTop) {
-    PBXGroup group = create("PBXGroup", PBXGroup.class);
+    return addGroup("PBXGroup", sourceTree, name, path, parent, atTop);
+  }
+
+  @NotNull
+  private PBXGroup addGroup(@NotNull String kind, @NotNull String sourceTree, @Nullable String name, @Nullable String path, @Nullable PBXGroup parent, boolean atTop) {
+    PBXGroup group = create(kind, PBXGroup.class);
     group.put("children", new ArrayList<>());
     if (name != null) group.put("name", name);
     if (path != null) group.put("path", path);
@@ -797,8 +802,9 @@ public class PBXProjectFileManipulator {
 
   /**
    * Copies references (of this or another project) into a group of this project: files get new references at the
-   * paths the providers give, groups are copied with what they hold; each copied file joins the targets the provider
-   * gives, in the phases the source was in. With {@code move} the sources are removed (a move of the references).
+   * paths the providers give, groups (a variant group as one) are copied with what they hold; each copied file or
+   * variant group joins the targets the provider gives, in the phases the source was in. With {@code move} the sources
+   * are removed (a move of the references).
    */
   @NotNull
   public List<CopyResult> deepCopyReferences(@NotNull List<CopyInfo> infos, @NotNull PBXGroup targetGroup, boolean move) {
@@ -816,7 +822,8 @@ public class PBXProjectFileManipulator {
     if (newPath == null) newPath = oldPath;
     PBXReference copy;
     if (source instanceof PBXGroup) {
-      PBXGroup group = addGroup(PBXReference.SOURCE_TREE_GROUP, source.getName(), null, parent);
+      String kind = source instanceof PBXVariantGroup ? "PBXVariantGroup" : "PBXGroup";
+      PBXGroup group = addGroup(kind, PBXReference.SOURCE_TREE_GROUP, source.getName(), null, parent, false);
       String parentPath = parent.resolvePath();
       if (source.getPath() != null && newPath != null) {
         group.put("path", parentPath != null && newPath.startsWith(parentPath + "/") ? newPath.substring(parentPath.length() + 1) : newPath);
@@ -829,7 +836,7 @@ public class PBXProjectFileManipulator {
     }
     else {
       PBXFileReference file = create("PBXFileReference", PBXFileReference.class);
-      for (String key : new String[]{"lastKnownFileType", "explicitFileType", "fileEncoding", "includeInIndex"}) {
+      for (String key : new String[]{"name", "lastKnownFileType", "explicitFileType", "fileEncoding", "includeInIndex"}) {
         Object value = source.get(key);
         if (value != null) file.put(key, value);
       }
@@ -849,6 +856,10 @@ public class PBXProjectFileManipulator {
         file.put("sourceTree", String.valueOf(source.getSourceTree()));
       }
       parent.appendChild(file);
+      copy = file;
+    }
+    // a file or a variant group (built as one file) joins the targets in the phases the source was in
+    if (!(copy instanceof PBXGroup) || copy instanceof PBXVariantGroup) {
       for (PBXTarget target : info.getTargetProvider().getTargets(source, myFile)) {
         Set<PBXBuildPhase.PhaseType> types = new LinkedHashSet<>();
         for (PBXBuildFile buildFile : source.findBuildFiles()) {
@@ -856,12 +867,11 @@ public class PBXProjectFileManipulator {
           if (type != null) types.add(type);
         }
         if (types.isEmpty()) {
-          PBXBuildPhase.Type type = phaseFor(file.getFileType(), new File(String.valueOf(newPath)).getName());
+          PBXBuildPhase.Type type = phaseFor(copy.getFileType(), new File(String.valueOf(newPath)).getName());
           if (type != null) types.add(type);
         }
-        for (PBXBuildPhase.PhaseType type : types) addToTarget(target, file, type);
+        for (PBXBuildPhase.PhaseType type : types) addToTarget(target, copy, type);
       }
-      copy = file;
     }
     result.add(new CopyResult(source, copy));
   }

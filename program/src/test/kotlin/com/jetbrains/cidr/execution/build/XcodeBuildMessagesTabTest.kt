@@ -6,6 +6,7 @@ import com.intellij.idea.PluginRegistry
 import com.intellij.idea.ProjectImpl
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.Key
@@ -68,6 +69,7 @@ class XcodeBuildMessagesTabTest {
     PluginRegistry.load()
     val dir = Files.createTempDirectory("build")
     val main = Files.writeString(dir.resolve("main.swift"), "print(1)\ngreet()\n")
+    val format = Files.writeString(dir.resolve("Format.swift"), "func format(_ x: Int) -> String {\n  return \"\\(x)\"\n}\n\nprint(format(1))")
     val project = ProjectImpl(dir)
     ProjectManager.getInstance().addOpenProject(project)
     try {
@@ -98,9 +100,9 @@ class XcodeBuildMessagesTabTest {
       fun section(title: String) = BuildMessages.BuildLogSection.newBuilder().setIdentifier(title).setTitle(title).setType(0).build()
       fun append(title: String, parent: String?) = framework.onSectionAppend(
         BuildMessages.SectionAppend.newBuilder().setSection(section(title)).apply { if (parent != null) setParentSection(section(parent)) }.build(), 7)
-      fun message(severity: Long, title: String, line: Long, column: Long, parent: String) = framework.onMessageAppend(
+      fun message(severity: Long, title: String, line: Long, column: Long, parent: String, path: java.nio.file.Path = main) = framework.onMessageAppend(
         BuildMessages.MessageAppend.newBuilder().setParentSection(section(parent)).setBuildMessage(
-          BuildMessages.BuildLogMessage.newBuilder().setIdentifier(title).setTitle(title).setSeverity(severity).setDocumentPath(main.toString())
+          BuildMessages.BuildLogMessage.newBuilder().setIdentifier(title).setTitle(title).setSeverity(severity).setDocumentPath(path.toString())
             .setStartingLineNumber(line).setStartingColumnNumber(column).setEndingLineNumber(line).setEndingColumnNumber(column + 5)).build(), 7)
       fun close(title: String) = framework.onSectionClose(BuildMessages.SectionClose.newBuilder().setSection(section(title)).build(), 7)
       append("Build target App", null)
@@ -112,6 +114,10 @@ class XcodeBuildMessagesTabTest {
       close("Compile main.swift")
       append("Link App", "Build target App")
       close("Link App")
+      // a message past the end of its file (the file changed since the build)
+      append("Compile Format.swift", "Build target App")
+      message(2, "expected '}'", 40, 0, "Compile Format.swift", format)
+      close("Compile Format.swift")
       // the events reach the listener on the event thread
       SwingUtilities.invokeAndWait { }
 
@@ -124,12 +130,18 @@ class XcodeBuildMessagesTabTest {
         structure.filterMode = mode
         tree()
       }
+      val stale = listOf("  Compile Format.swift", "    expected '}' -> Format.swift:40:0")
       assertEquals(listOf(
         listOf("Build target App", "  Check dependencies", "  Compile main.swift", "    result of call is unused -> main.swift:0:0",
-               "    cannot find 'greet' in scope -> main.swift:1:0", "  Link App"),
-        listOf("Build target App", "  Compile main.swift", "    result of call is unused -> main.swift:0:0", "    cannot find 'greet' in scope -> main.swift:1:0"),
-        listOf("Build target App", "  Compile main.swift", "    cannot find 'greet' in scope -> main.swift:1:0")),
+               "    cannot find 'greet' in scope -> main.swift:1:0", "  Link App") + stale,
+        listOf("Build target App", "  Compile main.swift", "    result of call is unused -> main.swift:0:0", "    cannot find 'greet' in scope -> main.swift:1:0") + stale,
+        listOf("Build target App", "  Compile main.swift", "    cannot find 'greet' in scope -> main.swift:1:0") + stale),
         trees)
+      // opening it puts the caret at the file's end, as the platform does with a place past the end
+      val place = (structure.getChildElements(structure.getChildElements(structure.getChildElements(structure.rootElement)[0]).last())[0]
+        as NavigatableMessageElement).navigatable as OpenFileDescriptor
+      place.navigate(true)
+      assertEquals(Files.readString(format).length, FileEditorManager.getInstance(project).openTextEditor(place, true)!!.caretModel.offset)
     }
     finally {
       ProjectManager.getInstance().closeProject(project)
