@@ -60,7 +60,10 @@ public abstract class BaseRefactoringProcessor implements Runnable {
 
   @Override
   public final void run() {
-    UsageInfo[] usages = findUsages();
+    // as the platform does: the usages are found under a modal progress, in a read action on a pooled thread
+    UsageInfo[] usages = com.intellij.openapi.progress.ProgressManager.getInstance().runProcessWithProgressSynchronously(
+      (com.intellij.openapi.util.ThrowableComputable<UsageInfo[], RuntimeException>)() -> com.intellij.openapi.application.ReadAction.compute(this::findUsages),
+      getCommandName(), true, myProject);
     Ref<UsageInfo[]> ref = Ref.create(usages);
     if (!preprocessUsages(ref)) return;
     // as the platform does, a usage found more than once (e.g. through a method and its override) is processed once

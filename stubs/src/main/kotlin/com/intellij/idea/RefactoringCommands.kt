@@ -185,6 +185,8 @@ object RefactoringCommands {
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val place = LanguageCommands.place(args, project)
       val newName = args.getOrNull(1) ?: throw IllegalArgumentException("a new name is needed")
+      // as in the IDE: the file is open in an editor (the daemon has highlighted it) before the action looks for its target
+      val editor = editor(place, project)
       val target = elementToRename(place)
       // the Rename action is not available for an element a registered veto condition forbids (vetoRenameCondition)
       if (target != null && PsiElementRenameHandler.isVetoed(target)) {
@@ -204,7 +206,7 @@ object RefactoringCommands {
       // as the Rename action does: an element outside the project (a library's, an SDK's) is refused with a hint
       CommonRefactoringUtil.setHostHints { out.println(it) }
       try {
-        if (!PsiElementRenameHandler.canRename(project, editor(place, project), target)) return
+        if (!PsiElementRenameHandler.canRename(project, editor, target)) return
       }
       finally {
         CommonRefactoringUtil.setHostHints(null)
@@ -212,7 +214,7 @@ object RefactoringCommands {
       // the popup that asks whether to rename the base declarations of an overriding one: the user takes its first item
       com.intellij.openapi.ui.popup.PopupChooserBuilder.setHostUser { items -> items.first().also { out.println("chosen: $it") } }
       val element = try {
-        RenamePsiElementProcessor.forElement(target).substituteElementToRename(target, editor(place, project))
+        RenamePsiElementProcessor.forElement(target).substituteElementToRename(target, editor)
       }
       finally {
         com.intellij.openapi.ui.popup.PopupChooserBuilder.setHostUser(null)
@@ -267,6 +269,8 @@ object RefactoringCommands {
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val place = LanguageCommands.place(args, project)
       val thisOnly = when (args.getOrNull(1) ?: "all") { "all" -> false; "this" -> true; else -> throw IllegalArgumentException("usage: $usage") }
+      // as in the IDE: the file is open in an editor (the daemon has highlighted it) before the action looks for its target
+      val editor = editor(place, project)
       val element = target(place) ?: run { out.println("nothing to inline at ${args[0]}"); return }
       val handler = com.intellij.openapi.extensions.ExtensionPointName.create<com.intellij.lang.refactoring.InlineActionHandler>("com.intellij.inlineActionHandler")
         .extensionList.firstOrNull { it.isEnabledForLanguage(element.language) && it.canInlineElement(element) }
@@ -293,7 +297,7 @@ object RefactoringCommands {
       }
       CommonRefactoringUtil.setHostHints { out.println(it) }
       try {
-        handler.inlineElement(project, editor(place, project), element)
+        handler.inlineElement(project, editor, element)
       }
       finally {
         DialogWrapper.setHostUser(null)

@@ -27,7 +27,13 @@ class SwiftRefactoringCommandsTest {
     Files.writeString(dir.resolve("main.swift"), text)
     others.forEach { (name, other) -> Files.writeString(dir.resolve(name), other) }
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    // a good input logs no ERROR (e.g. no module loaded on the dispatch thread or in a write action)
+    val err = System.err
+    val log = ByteArrayOutputStream()
+    System.setErr(PrintStream(log, true))
+    try { Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true)) }
+    finally { System.setErr(err) }
+    assertEquals(listOf<String>(), log.toString().lines().filter { it.startsWith("ERROR") }, log.toString())
     return bytes.toString().substringAfter("Type 'help' for the commands.\n").lines().filter { errors || !it.startsWith("ERROR") }.joinToString("\n")
   }
 

@@ -64,20 +64,40 @@ public final class ProgressManager {
     task.runWith(indicator);
   }
 
-  /** Runs the computation at once on this thread under a fresh indicator (no dialog is shown). */
+  /**
+   * Runs the computation as the platform's modal progress does: on a pooled thread under a fresh indicator (no dialog
+   * is shown), the calling thread waiting for it; what it throws is thrown here.
+   */
   public <T, E extends Exception> T runProcessWithProgressSynchronously(com.intellij.openapi.util.ThrowableComputable<T, E> process,
                                                                        String progressTitle, boolean canBeCanceled,
                                                                        com.intellij.openapi.project.Project project) throws E {
-    EmptyProgressIndicator indicator = new EmptyProgressIndicator();
-    ProgressIndicator old = INDICATOR.get();
-    INDICATOR.set(indicator);
+    Object[] result = new Object[2];
+    java.util.concurrent.Future<?> future = com.intellij.openapi.application.ApplicationManager.getApplication().executeOnPooledThread(() -> {
+      EmptyProgressIndicator indicator = new EmptyProgressIndicator();
+      INDICATOR.set(indicator);
+      try {
+        indicator.start();
+        result[0] = process.compute();
+      }
+      catch (Throwable e) {
+        result[1] = e;
+      }
+      finally {
+        indicator.stop();
+        INDICATOR.remove();
+      }
+    });
     try {
-      indicator.start();
-      return process.compute();
+      future.get();
     }
-    finally {
-      indicator.stop();
-      INDICATOR.set(old);
+    catch (InterruptedException | java.util.concurrent.ExecutionException e) {
+      throw new ProcessCanceledException(e);
     }
+    if (result[1] instanceof RuntimeException) throw (RuntimeException)result[1];
+    if (result[1] instanceof Error) throw (Error)result[1];
+    @SuppressWarnings("unchecked") E e = (E)result[1];
+    if (e != null) throw e;
+    @SuppressWarnings("unchecked") T t = (T)result[0];
+    return t;
   }
 }

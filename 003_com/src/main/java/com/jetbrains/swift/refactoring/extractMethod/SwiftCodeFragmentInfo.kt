@@ -420,7 +420,8 @@ class SwiftCodeFragmentInfo private constructor(
                 )
             ) (if (symbol.isLet) outLet else outVar).add(symbol)
 
-            val isInStaticScope = !isClosure && scope.isInStaticContext()
+            // The main file's top level (the scope itself a file, which has no outer context to walk) is not static.
+            val isInStaticScope = !isClosure && scope !is SwiftFile && scope.isInStaticContext()
             // In the initializer of a declaration that sits directly in a type, no instance exists
             // yet, so the extracted function is static.
             val isStatic = !isClosure && if (scope.parent is SwiftInitializer) {

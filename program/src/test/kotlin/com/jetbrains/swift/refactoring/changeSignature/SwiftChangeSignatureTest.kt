@@ -37,7 +37,13 @@ class SwiftChangeSignatureTest {
     Files.writeString(dir.resolve("shapes.swift"), shapes)
     Files.writeString(dir.resolve("main.swift"), mainText)
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    // a good input logs no ERROR (e.g. no module loaded on the dispatch thread or in a write action)
+    val err = System.err
+    val log = ByteArrayOutputStream()
+    System.setErr(PrintStream(log, true))
+    try { Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true)) }
+    finally { System.setErr(err) }
+    assertEquals(listOf<String>(), log.toString().lines().filter { it.startsWith("ERROR") }, log.toString())
     val output = bytes.toString().substringAfter("Type 'help' for the commands.\n").lines().filter { !it.startsWith("ERROR") }
     return output.joinToString("\n") to dir
   }

@@ -19,11 +19,17 @@ class SwiftExtractFunctionTest {
     |}
     |""".trimMargin()
 
-  private fun extract(command: String): String {
+  private fun extract(command: String, text: String = source): String {
     val dir = Files.createTempDirectory("extract")
-    Files.writeString(dir.resolve("main.swift"), source)
+    Files.writeString(dir.resolve("main.swift"), text)
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "extract main.swift:$command\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    // a good input logs no ERROR (e.g. no module loaded on the dispatch thread or in a write action)
+    val err = System.err
+    val log = ByteArrayOutputStream()
+    System.setErr(PrintStream(log, true))
+    try { Main.run(listOf(dir.toString()), "extract main.swift:$command\nexit\n".byteInputStream(), PrintStream(bytes, true)) }
+    finally { System.setErr(err) }
+    assertEquals(listOf<String>(), log.toString().lines().filter { it.startsWith("ERROR") }, log.toString())
     return bytes.toString()
   }
 
@@ -46,6 +52,12 @@ class SwiftExtractFunctionTest {
       |    return a
       |}
       |""".trimMargin(), out.substringAfter("\n"))
+  }
+
+  @Test
+  fun `extracts an expression at the main file's top level into a function, not static`() {
+    assertEquals("let w = 2\n\nprivate func triple() -> Int {\n    w * 3\n}\n\nprint(triple() + 1)\n",
+                 extract("2:7-2:12 triple", "let w = 2\nprint(w * 3 + 1)\n").substringAfter("\n"))
   }
 
   @Test

@@ -19,7 +19,13 @@ class SwiftRenameTest {
     Files.writeString(dir.resolve("util.swift"), utilText)
     Files.writeString(dir.resolve("main.swift"), mainText)
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), (commands.joinToString("\n", postfix = "\nexit\n")).byteInputStream(), PrintStream(bytes, true))
+    // a good input logs no ERROR (e.g. no module loaded on the dispatch thread or in a write action)
+    val err = System.err
+    val log = ByteArrayOutputStream()
+    System.setErr(PrintStream(log, true))
+    try { Main.run(listOf(dir.toString()), (commands.joinToString("\n", postfix = "\nexit\n")).byteInputStream(), PrintStream(bytes, true)) }
+    finally { System.setErr(err) }
+    assertEquals(listOf<String>(), log.toString().lines().filter { it.startsWith("ERROR") }, log.toString())
     return bytes.toString().substringAfter("Type 'help' for the commands.\n") to dir
   }
 
