@@ -41,13 +41,24 @@ import com.intellij.refactoring.rename.RenamePsiElementProcessor
 import java.io.PrintStream
 
 object RefactoringCommands {
-  /** What the reference at the offset resolves to (a call's argument label: the parameter), else the declaration named there. */
-  fun elementToRename(place: LanguageCommands.Place): PsiElement? {
+  /**
+   * What the reference at the offset resolves to (a call's argument label: the parameter; for the Rename action, as the
+   * language's target element evaluator adjusts it), else the declaration named there.
+   */
+  fun elementToRename(place: LanguageCommands.Place, adjusted: Boolean = false): PsiElement? {
     // as the platform's target search: a caret just after a name (before `:`, `(`, a space) stands on that name
     val text = place.psiFile.text
     val offset = if (place.offset > 0 && Character.isJavaIdentifierPart(text[place.offset - 1]) &&
                      (place.offset >= text.length || !Character.isJavaIdentifierPart(text[place.offset]))) place.offset - 1 else place.offset
-    place.psiFile.findReferenceAt(offset)?.resolve()?.let { return it }
+    place.psiFile.findReferenceAt(offset)?.resolve()?.let { resolved ->
+      if (!adjusted) return resolved
+      // the language's targetElementEvaluator adjusts the referenced element (a call of an initializer: its type)
+      val evaluator = com.intellij.lang.LanguageExtension<Any>("com.intellij.targetElementEvaluator").forLanguage(place.psiFile.language) as? com.intellij.codeInsight.TargetElementEvaluatorEx2
+      val editor = EditorCommands.HostEditor(PsiDocumentManager.getInstance(place.psiFile.project).getDocument(place.psiFile)!!, place.psiFile.project)
+      editor.caretModel.moveToOffset(place.offset)
+      return evaluator?.adjustReferenceOrReferencedElement(place.psiFile, editor, offset,
+        com.intellij.codeInsight.TargetElementUtil.REFERENCED_ELEMENT_ACCEPTED or com.intellij.codeInsight.TargetElementUtil.ELEMENT_NAME_ACCEPTED, resolved) ?: resolved
+    }
     var element = place.psiFile.findElementAt(offset)
     while (element != null && element != place.psiFile) {
       if (element is PsiNameIdentifierOwner && element.nameIdentifier?.textRange?.containsOffset(offset) == true) return element
@@ -185,7 +196,7 @@ object RefactoringCommands {
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val place = LanguageCommands.place(args, project)
       val newName = args.getOrNull(1) ?: throw IllegalArgumentException("a new name is needed")
-      val target = elementToRename(place)
+      val target = elementToRename(place, adjusted = true)
       // the Rename action is not available for an element a registered veto condition forbids (vetoRenameCondition)
       if (target != null && PsiElementRenameHandler.isVetoed(target)) {
         out.println("${args[0]} cannot be renamed")
@@ -194,7 +205,7 @@ object RefactoringCommands {
       if (target == null) {
         // as the Rename action does: a registered rename handler available at the caret (renameHandler) renames, the
         // host's user typing the new name into its in-place template
-        if (!renameByHandler(place, project, newName)) {
+        if (!renameByHandler(place, project, newName, out)) {
           out.println("nothing to rename at ${args[0]}")
           return
         }
@@ -232,7 +243,7 @@ object RefactoringCommands {
   }
 
   /** Runs the first registered rename handler available at the place (no element named there); false when none is. */
-  private fun renameByHandler(place: LanguageCommands.Place, project: Project, newName: String): Boolean {
+  private fun renameByHandler(place: LanguageCommands.Place, project: Project, newName: String, out: PrintStream): Boolean {
     val editor = editor(place, project)
     val context = DataContext { id ->
       when (id) {
@@ -245,11 +256,13 @@ object RefactoringCommands {
     val handler = com.intellij.openapi.extensions.ExtensionPointName.create<com.intellij.refactoring.rename.RenameHandler>("com.intellij.renameHandler")
       .extensionList.firstOrNull { it.isAvailableOnDataContext(context) } ?: return false
     InplaceRefactoring.setHostUser { newName }
+    CommonRefactoringUtil.setHostHints { out.println(it) }
     try {
       handler.invoke(project, editor, place.psiFile, context)
     }
     finally {
       InplaceRefactoring.setHostUser(null)
+      CommonRefactoringUtil.setHostHints(null)
     }
     return true
   }

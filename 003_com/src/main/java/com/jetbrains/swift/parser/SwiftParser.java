@@ -1214,11 +1214,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
       b.advanceLexer();
       exit_section_(b, label, ATTRIBUTE_ARGUMENT_LABEL, true);
       consumeToken(b, COLON);
-      // a label alone is a selector piece, as in @objc(perform:with:)
-      while (NAMES.contains(b.getTokenType()) && b.lookAhead(1) == COLON && glued_at_next(b)) {
-        b.advanceLexer();
-        consumeToken(b, COLON);
-      }
+      // the value may be missing or hold the further selector pieces, as in @objc(perform:with:)
       attribute_argument_value(b, l + 1);
       r = true;
     }

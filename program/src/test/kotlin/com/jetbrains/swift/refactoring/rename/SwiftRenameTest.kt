@@ -238,4 +238,22 @@ let `class` = Category.food
     assertEquals(greeter.replace("greetWithName:", "helloWithName:"), Files.readString(dir.resolve("util.swift")))
     assertEquals("print(Greeter().greet(name: \"Ann\"))\n", Files.readString(dir.resolve("main.swift")))
   }
+
+  @Test
+  fun `renames the second part of an objc selector, the first kept, after refusing an invalid name for it`() {
+    val store = "class Store: NSObject {\n    @objc(addStock:withCount:)\n    func add(stock name: String, count: Int) -> Int {\n        return count\n    }\n}\n"
+    val (out, dir) = rename("rename util.swift:2:21 1bad", "rename util.swift:2:21 andCount", utilText = store, mainText = "print(Store().add(stock: \"a\", count: 1))\n")
+    val store2 = store.replace("withCount:", "andCount:")
+    assertEquals("Rename: '1bad' is not a valid identifier\n$store$store2", out.lines().filter { !it.startsWith("ERROR") }.joinToString("\n"))
+    assertEquals(store2, Files.readString(dir.resolve("util.swift")))
+  }
+
+  @Test
+  fun `renames a struct without an explicit init from its calls, with every use`() {
+    val (out, dir) = rename("rename main.swift:1:9 B", "rename main.swift:2:9 C", utilText = "struct A { var x = 1 }\n", mainText = "let a = A()\nlet b = A(x: 2)\n")
+    assertEquals("--- main.swift\nlet a = B()\nlet b = B(x: 2)\n--- util.swift\nstruct B { var x = 1 }\n" +
+                 "--- main.swift\nlet a = C()\nlet b = C(x: 2)\n--- util.swift\nstruct C { var x = 1 }\n", out.lines().filter { !it.startsWith("ERROR") }.joinToString("\n"))
+    assertEquals("struct C { var x = 1 }\n", Files.readString(dir.resolve("util.swift")))
+    assertEquals("let a = C()\nlet b = C(x: 2)\n", Files.readString(dir.resolve("main.swift")))
+  }
 }

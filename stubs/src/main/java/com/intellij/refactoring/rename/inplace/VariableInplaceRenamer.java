@@ -21,19 +21,27 @@ public class VariableInplaceRenamer extends InplaceRefactoring {
 
   /**
    * Starts the in-place rename: the host's user types the new name into the template, and finishing it runs the Rename
-   * refactoring of the element (RenameProcessor) when the name is a valid identifier and differs from the old one.
+   * refactoring of the element (RenameProcessor) when the name is a valid identifier and differs from the old one; an invalid
+   * one is refused with an error hint.
    */
   public boolean performInplaceRename() {
     if (!performInplaceRefactoring(new LinkedHashSet<>())) return false;
     String newName = hostTypedName(this);
     if (newName == null || newName.equals(myOldName)) return true;
     if (!isIdentifier(newName, myElementToRename.getLanguage())) {
+      performOnInvalidIdentifier(newName, new LinkedHashSet<>());
       finish(false);
       return false;
     }
     new com.intellij.refactoring.rename.RenameProcessor(myProject, myElementToRename, newName, false, false).run();
     finish(true);
     return true;
+  }
+
+  /** As the platform's: the name the template ended on is refused (the host's user does not go on editing it). */
+  protected void performOnInvalidIdentifier(String newName, LinkedHashSet<String> nameSuggestions) {
+    com.intellij.refactoring.util.CommonRefactoringUtil.showErrorHint(myProject, myEditor, "'" + newName + "' is not a valid identifier",
+                                                                     com.intellij.refactoring.RefactoringBundle.message("rename.title"), null);
   }
 
   public boolean performInplaceRename(java.util.Collection<String> nameSuggestions) {
