@@ -141,8 +141,11 @@ private fun mapCallArguments(call: SwiftCall<*>,
                              processor: (parameter: SwiftFunctionDomainType.ParameterItem,
                                          argument: SwiftExpression?) -> Boolean): Boolean {
   val place = SwiftContext.of(call)
-  val resolved = call.resolveToSymbol() as? SwiftCallableSymbol ?: return true
-  val domain = resolved.swiftDeclaredType?.domain ?: return true
+  val resolveResult = call.advancedResolve()
+  val resolved = resolveResult.symbol as? SwiftCallableSymbol ?: return true
+  // the parameters as the call resolved them: a generic callee's or a generic type's member's parameter types substituted
+  // (Sequence.forEach's (Element) throws -> Void on [Int] takes the closure of (Int) throws -> ())
+  val domain = resolved.swiftDeclaredType?.domain?.let { resolveResult.substitutor.substitute(it) } ?: return true
 
   val argumentTupleType = call.getArgumentType(-1, true)
   val inferenceHelper = SwiftSubstitutorInferenceHelper(place, SwiftCovariance.covariant)

@@ -1,5 +1,7 @@
 package com.jetbrains.swift.symbols.impl
 
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiElement
 import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers
@@ -13,7 +15,7 @@ import com.jetbrains.swift.codeinsight.resolve.accesscontrol.setDeclaredAccessMo
 import com.jetbrains.swift.codeinsight.resolve.inferStorageType
 
 // Synthesized private `_name` storage of a property that has a property wrapper.
-class SwiftWrappedPropertyStorageSymbol(property: SwiftPropertySymbol) : SwiftPropertySymbolImpl(
+class SwiftWrappedPropertyStorageSymbol(private val property: SwiftPropertySymbol) : SwiftPropertySymbolImpl(
   SymbolProps(property, "_${property.name}", property.swiftAttributes.let {
     /**
      * The wrapped property's specifiers are cloned so that forcing private access here does not
@@ -40,6 +42,9 @@ class SwiftWrappedPropertyStorageSymbol(property: SwiftPropertySymbol) : SwiftPr
   override fun isSynthetic(): Boolean {
     return true
   }
+
+  // A synthetic member, yet it navigates to the wrapped property rather than to the containing type.
+  override fun locateNavigationElement(project: Project): PsiElement? = property.locateNavigationElement(project)
 
   private class TypeInfo(private val property: SwiftPropertySymbol) : SwiftVariableTypeInfo {
     override fun hasDeclaredType(): Boolean {

@@ -79,10 +79,13 @@ class SwiftCodeInsightCommandsTest {
       "5:5 [114,119) ERROR Call can throw but is not marked with 'try' and the error is not handled | fixes: Suppress the call's errors with try; Mark the enclosing function as 'throws'; Surround with 'do { } catch { }'",
       "6:5 [133,138) ERROR Call can throw but is not marked with 'try' and the error is not handled | fixes: Suppress the call's errors with try; Mark the enclosing function as 'throws'; Surround with 'do { } catch { }'"),
       run("annotate main.swift", text = rethrowing).filter { it.contains(" ERROR ") })
-    // a try in a closure is checked once: the try outside the call does not cover the closure's body
-    assertEquals(listOf("3:38 [87,94) INFORMATION - | fixes: Surround with 'do { } catch { }'"),
-      run("annotate main.swift", text = "func thrower() throws {}\nfunc use(items: [Int]) {\n    try items.forEach { _ in _ = try thrower() }\n}\n")
-        .filter { it.contains("do { } catch") })
+    // the standard library's rethrowing Sequence.forEach throws where its closure does (its Element taken as the call
+    // resolved it); a try in a closure is checked once: the try outside the call does not cover the closure's body
+    assertEquals(listOf(
+      "2:26 [57,60) ERROR Errors thrown from here are not handled | fixes: Suppress the call's errors with try; Mark the enclosing function as 'throws'; Surround with 'do { } catch { }'",
+      "2:59 [90,94) INFORMATION - | fixes: Surround with 'do { } catch { }'"),
+      run("annotate main.swift", text = "func load() throws -> Int { 1 }\nfunc a(_ items: [Int]) { try items.forEach { _ in _ = try load() } }\n")
+        .filter { !it.contains(" INFORMATION SWIFT_") })
   }
 
   @Test
