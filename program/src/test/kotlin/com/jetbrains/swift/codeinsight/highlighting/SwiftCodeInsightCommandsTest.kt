@@ -187,6 +187,48 @@ class SwiftCodeInsightCommandsTest {
   }
 
   @Test
+  fun `a member type alias of a generic type as an associated type - annotate, Parameter Info and ?? on the result without stack overflow, typed through the alias`() {
+    val store = "protocol Store { associatedtype Item; func fetch() -> Item? }\n" +
+                "struct Shelf<Book>: Store { typealias Item = Book; func fetch() -> Book? { nil } }\n" +
+                "func largest<S: Store>(in store: S) -> S.Item? { store.fetch() }\n" +
+                "func r3() { let top = largest(in: Shelf<String>()); print(top ?? \"\") }\n"
+    // the annotations' color keys, each "COL [START,END) KEY" at its line
+    fun marks(line: Int, vararg items: String) = items.map { "$line:" + it.replace(") ", ") INFORMATION ") }
+    assertEquals(
+      marks(1, "10 [9,14) SWIFT_PROTOCOL_REFERENCE", "33 [32,36) SWIFT_ASSOCIATED_TYPE", "44 [43,48) SWIFT_FUNCTION_DECLARATION",
+            "52 [51,52) SWIFT_OPERATION_SIGN", "53 [52,53) SWIFT_OPERATION_SIGN", "55 [54,58) SWIFT_ASSOCIATED_TYPE", "59 [58,59) SWIFT_OPERATION_SIGN") +
+      marks(2, "8 [69,74) SWIFT_STRUCT_REFERENCE", "14 [75,79) SWIFT_TYPE_PARAMETER", "21 [82,87) SWIFT_PROTOCOL_REFERENCE",
+            "39 [100,104) SWIFT_TYPEALIAS_REFERENCE", "46 [107,111) SWIFT_TYPE_PARAMETER", "57 [118,123) SWIFT_FUNCTION_DECLARATION",
+            "65 [126,127) SWIFT_OPERATION_SIGN", "66 [127,128) SWIFT_OPERATION_SIGN", "68 [129,133) SWIFT_TYPE_PARAMETER", "72 [133,134) SWIFT_OPERATION_SIGN") +
+      marks(3, "6 [150,157) SWIFT_FUNCTION_DECLARATION", "14 [158,159) SWIFT_TYPE_PARAMETER", "17 [161,166) SWIFT_PROTOCOL_REFERENCE", "24 [168,170) -",
+            "24 [168,170) SWIFT_EXTERNAL_PARAMETER", "27 [171,176) SWIFT_PARAMETER", "34 [178,179) SWIFT_TYPE_PARAMETER", "37 [181,182) SWIFT_OPERATION_SIGN",
+            "38 [182,183) SWIFT_OPERATION_SIGN", "42 [186,190) SWIFT_ASSOCIATED_TYPE", "40 [184,185) SWIFT_TYPE_PARAMETER", "46 [190,191) SWIFT_OPERATION_SIGN",
+            "56 [200,205) SWIFT_FUNCTION_CALL", "50 [194,199) SWIFT_PARAMETER") +
+      marks(4, "6 [215,217) SWIFT_FUNCTION_DECLARATION", "17 [226,229) SWIFT_LOCAL_VARIABLE", "21 [230,231) SWIFT_OPERATION_SIGN",
+            "23 [232,239) SWIFT_FUNCTION_CALL", "31 [240,242) SWIFT_ARGUMENT_LABEL", "31 [240,242) -", "35 [244,249) SWIFT_STRUCT_REFERENCE",
+            "41 [250,256) SWIFT_STRUCT_REFERENCE", "53 [262,267) SWIFT_FUNCTION_CALL", "59 [268,271) SWIFT_LOCAL_VARIABLE", "63 [272,274) SWIFT_OPERATION_SIGN") +
+      // the associated type of Shelf<String> is its alias Item expanded: String
+      listOf("top: String?", "largest: (Shelf<String>) -> String?", "top ?? \"\": String",
+             "[in: S]", "[<i>items:</i> Any...], separator: String = \" \", terminator: String = \"\\n\""),
+      run("annotate main.swift", "type main.swift:4:60", "type main.swift:4:23", "type main.swift:4:63",
+          "paraminfo main.swift:4:35", "paraminfo main.swift:4:60", text = store))
+  }
+
+  @Test
+  fun `a call taking a value of a type alias - no stack overflow comparing the alias with its target`() {
+    val text = "typealias Count = Int\nfunc twice(_ n: Count) -> Count { n * 2 }\nlet start: Count = 1\nlet doubled = twice(start)\n"
+    assertEquals(listOf("1:11 [10,15) INFORMATION SWIFT_TYPEALIAS_REFERENCE", "1:19 [18,21) INFORMATION SWIFT_STRUCT_REFERENCE",
+                        "2:6 [27,32) INFORMATION SWIFT_FUNCTION_DECLARATION", "2:12 [33,34) INFORMATION SWIFT_WILDCARD", "2:14 [35,36) INFORMATION SWIFT_PARAMETER",
+                        "2:17 [38,43) INFORMATION SWIFT_TYPEALIAS_REFERENCE", "2:24 [45,46) INFORMATION SWIFT_OPERATION_SIGN",
+                        "2:25 [46,47) INFORMATION SWIFT_OPERATION_SIGN", "2:27 [48,53) INFORMATION SWIFT_TYPEALIAS_REFERENCE",
+                        "2:35 [56,57) INFORMATION SWIFT_PARAMETER", "2:37 [58,59) INFORMATION SWIFT_OPERATION_SIGN",
+                        "3:5 [68,73) INFORMATION SWIFT_GLOBAL_VARIABLE", "3:12 [75,80) INFORMATION SWIFT_TYPEALIAS_REFERENCE", "3:18 [81,82) INFORMATION SWIFT_OPERATION_SIGN",
+                        "4:5 [89,96) INFORMATION SWIFT_GLOBAL_VARIABLE", "4:13 [97,98) INFORMATION SWIFT_OPERATION_SIGN", "4:15 [99,104) INFORMATION SWIFT_FUNCTION_CALL",
+                        "4:21 [105,110) INFORMATION SWIFT_GLOBAL_VARIABLE", "twice: (Count) -> Count"),
+                 run("annotate main.swift", "type main.swift:4:15", text = text))
+  }
+
+  @Test
   fun `type hints - shown when the editor settings ask for them`() {
     val err = System.err
     val log = ByteArrayOutputStream()

@@ -74,7 +74,7 @@ abstract class SwiftGlobalTypeReference : SwiftTypeReferenceImpl, SwiftContextOw
         if (resolve is SwiftAssociatedTypeSymbol) {
             val protcolSymbol = resolve.containingTypeSymbol
             if (protcolSymbol is SwiftProtocolSymbol) {
-                val associatedTypeSubstitution = SwiftTypeUtil.substituteAssociatedType(substitutedQualifierType, protcolSymbol.getQualifiedName(project), interned, SwiftPlace.of(project))
+                val associatedTypeSubstitution = SwiftTypeUtil.substituteAssociatedType(substitutedQualifierType, protcolSymbol, interned, SwiftPlace.of(project))
                 // If the protocol's associated type cannot be resolved on the concrete qualifier,
                 // this falls through to the generic wrapper below.
                 if (associatedTypeSubstitution != SwiftType.UNKNOWN)

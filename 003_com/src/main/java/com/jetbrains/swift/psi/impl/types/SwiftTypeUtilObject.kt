@@ -98,7 +98,7 @@ object SwiftTypeUtil {
     val target = alias.targetType
     if (target === type) return type
     val substituted = result.substitutor.substitute(target)
-    return if (substituted is SwiftClassType && substituted == type) type else substituted.resolveType()
+    return if (substituted is SwiftClassType && substituted.advancedResolve().symbol === alias) type else substituted.resolveType()
   }
 
   /**
@@ -257,10 +257,16 @@ object SwiftTypeUtil {
    */
   @JvmStatic
   fun substituteAssociatedType(type: SwiftType?, protocol: QualifiedName, associatedType: String, context: SwiftContext): SwiftType {
-    val result = resolveSymbolResult(type)
-    val symbol = result.symbol ?: return SwiftType.UNKNOWN
     val protocolSymbol = resolveClassTypeSymbol(SwiftTypeFactory.getInstance().createClassType(protocol, context))
                          ?: return SwiftType.UNKNOWN
+    return substituteAssociatedType(type, protocolSymbol, associatedType, context)
+  }
+
+  /** The same for the protocol's symbol. */
+  @JvmStatic
+  fun substituteAssociatedType(type: SwiftType?, protocolSymbol: SwiftTypeSymbol, associatedType: String, context: SwiftContext): SwiftType {
+    val result = resolveSymbolResult(type)
+    val symbol = result.symbol ?: return SwiftType.UNKNOWN
     if (!checkInheritorOrSelf(protocolSymbol, symbol, context)) return SwiftType.UNKNOWN
     val substitutor = SwiftSubstitutionCache.getInstance(context.project).get(symbol, protocolSymbol, result.substitutor, context)
     return substitutor.associatedTypeSubstitutionMap[associatedType] ?: SwiftType.UNKNOWN
