@@ -22,7 +22,9 @@ public class PsiFileFactory {
   }
 
   public PsiFile createFileFromText(String name, Language language, CharSequence text) {
-    return new SingleRootFileViewProvider(PsiManager.getInstance(myProject), null, text, language).getPsi(language);
+    SingleRootFileViewProvider provider = new SingleRootFileViewProvider(PsiManager.getInstance(myProject), null, text, language);
+    provider.myName = name;
+    return provider.getPsi(language);
   }
 
   public PsiFile createFileFromText(String name, Language language, CharSequence text, boolean eventSystemEnabled, boolean markAsCopy) {

@@ -13,6 +13,8 @@ public class SingleRootFileViewProvider implements FileViewProvider {
   private final Language myLanguage;
   private volatile PsiFile myPsi;
   private com.intellij.openapi.editor.Document myDocument;
+  /** The name of a file made from text (no file on disk), as the platform's light virtual file of it holds it. */
+  public String myName;
 
   public SingleRootFileViewProvider(PsiManager manager, VirtualFile file, CharSequence text, Language language) {
     myManager = manager;

@@ -13,9 +13,10 @@ class SwiftLiveTemplateTest {
 
   private fun type(vararg commands: String): String = typeIn(text, *commands)
 
-  private fun typeIn(text: String, vararg commands: String): String {
+  private fun typeIn(text: String, vararg commands: String, other: String? = null): String {
     val dir = Files.createTempDirectory("liveTemplates")
     Files.writeString(dir.resolve("main.swift"), text)
+    if (other != null) Files.writeString(dir.resolve("other.swift"), other)
     val bytes = ByteArrayOutputStream()
     Main.run(listOf(dir.toString()), (commands.joinToString("") { "$it\n" } + "exit\n").byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
@@ -43,6 +44,16 @@ class SwiftLiveTemplateTest {
   fun `forin in a type body is no statement, so the Tab is typed`() {
     assertEquals("func total(values: [Int]) -> Int {\n    let items = [1, 2]\n    forin\n    return 0\n}\n" +
                  "class Box {\n    forin\t<caret>\n}", type("typing main.swift:7:10 \\t"))
+  }
+
+  @Test
+  fun `forin expands at the top level of main swift only, not of another file`() {
+    val main = "let names = [\"a\", \"b\"]\n\nfunc f() {\n    let xs = [1, 2]\n    \n}\n\nprint(names)\n"
+    val out = typeIn(main, "typing main.swift:2:1 forin\\t", "typing main.swift:5:5 forin\\t", "typing other.swift:2:1 forin\\t",
+                     other = "let y = 1\n\nfunc g() {\n}\n")
+    assertEquals("let names = [\"a\", \"b\"]\nfor item in names {\n    <caret>\n}\n\nfunc f() {\n    let xs = [1, 2]\n    \n}\n\nprint(names)\n\n" +
+                 "let names = [\"a\", \"b\"]\n\nfunc f() {\n    let xs = [1, 2]\n    for item in xs {\n        <caret>\n    }\n}\n\nprint(names)\n\n" +
+                 "let y = 1\nforin\t<caret>\nfunc g() {\n}", out)
   }
 
   @Test

@@ -165,7 +165,9 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
 
   @Override
   public String getName() {
-    return myViewProvider.getVirtualFile() == null ? "dummy" : myViewProvider.getVirtualFile().getName();
+    if (myViewProvider.getVirtualFile() != null) return myViewProvider.getVirtualFile().getName();
+    String name = myViewProvider instanceof com.intellij.psi.SingleRootFileViewProvider ? ((com.intellij.psi.SingleRootFileViewProvider)myViewProvider).myName : null;
+    return name == null ? "dummy" : name;
   }
 
   @Override
