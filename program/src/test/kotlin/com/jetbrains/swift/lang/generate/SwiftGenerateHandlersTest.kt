@@ -47,6 +47,17 @@ class SwiftGenerateHandlersTest {
   }
 
   @Test
+  fun `equals and hash(into) take array, dictionary and set properties of hashable elements`() {
+    val tag = "struct Tag: Hashable {\n    var name: String\n}\n\n"
+    assertEquals(tag + "struct Bag: Hashable {\n    var items: [Int]\n    var table: [String: Int]\n    var tags: Set<Tag>\n\n" +
+                 "    func hash(into hasher: inout Hasher) {\n        hasher.combine(items)\n        hasher.combine(table)\n        hasher.combine(tags)\n    }\n\n" +
+                 "    static func ==(lhs: Bag, rhs: Bag) -> Bool {\n        if lhs.items != rhs.items {\n            return false\n        }\n" +
+                 "        if lhs.table != rhs.table {\n            return false\n        }\n        if lhs.tags != rhs.tags {\n            return false\n        }\n" +
+                 "        return true\n    }\n}\n",
+                 generate(tag + "struct Bag {\n    var items: [Int]\n    var table: [String: Int]\n    var tags: Set<Tag>\n\n}\n", "9:1", "EqualsHash"))
+  }
+
+  @Test
   fun `implement the protocol's members`() {
     assertEquals("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\n    func draw() -> String {\n        return \"\"\n    }\n}\n",
                  generate("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\n\n}\n", "6:1", "ImplementMembers"))
