@@ -37,8 +37,20 @@ class SwiftIntentionCommandTest {
     val bytes = ByteArrayOutputStream()
     Main.run(listOf(dir.toString()), "intention main.swift:2:5 SwiftReplaceIfWithGuardIntention\nexit\n".byteInputStream(), PrintStream(bytes, true))
     val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { !it.startsWith("ERROR") }
-    assertEquals("func f(a: Int, b: Int) -> Int {\n    guard a < b else {\n        print(\"after\")\n        return a\n    }\n    print(\"less\")\n\n" +
+    assertEquals("func f(a: Int, b: Int) -> Int {\n    guard a < b else {\n        print(\"after\")\n        return a\n    }\n    print(\"less\")\n" +
                  "    print(\"after\")\n    return a\n}", lines.joinToString("\n").trimEnd())
+  }
+
+  @Test
+  fun `'if' to 'guard' in a loop - the guard's else continues, the loop's brace keeps its indent`() {
+    val dir = Files.createTempDirectory("intention")
+    val loop = "    for x in xs {\n        if x > 0 {\n            n += x\n        }\n        print(\"seen\", x)\n    }\n"
+    Files.writeString(dir.resolve("main.swift"), "func total(xs: [Int]) -> Int {\n    var n = 0\n" + loop + "    return n\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "intention main.swift:4:9 SwiftReplaceIfWithGuardIntention\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    assertEquals("func total(xs: [Int]) -> Int {\n    var n = 0\n    for x in xs {\n        guard x > 0 else {\n            print(\"seen\", x)\n" +
+                 "            continue\n        }\n        n += x\n        print(\"seen\", x)\n    }\n    return n\n}\n",
+                 bytes.toString().substringAfter("Type 'help' for the commands.\n"))
   }
 
   @Test

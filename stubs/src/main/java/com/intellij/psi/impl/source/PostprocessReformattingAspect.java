@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform: formatting run after PSI changes. Elements copied into a tree (from the element
 // factory's text, or moved) are generated code; each one added to a physical file is reformatted (its white space and
-// the white space around it, through CodeStyleManager.reformat) once the outermost write action ends, or when postponed
+// the white space around it, through CodeStyleManager.reformat), as is the white space a deletion merged, once the
+// outermost write action ends (white space added next to white space is first made one with it), or when postponed
 // operations are done (PsiDocumentManager.doPostponedOperationsAndUnblockDocument, the host's commands after a
 // refactoring or a generation), unless formatting was disabled while it was added (disablePostprocessFormattingInside).
 package com.intellij.psi.impl.source;
@@ -56,6 +57,26 @@ public class PostprocessReformattingAspect {
     }
   }
 
+  /** Notes white space a tree edit made to be reformatted (the platform's mark to reformat), unless formatting is
+   *  disabled here. */
+  public static void reformatLater(com.intellij.lang.ASTNode node) {
+    if (DISABLED.get() > 0) return;
+    synchronized (GENERATED) {
+      GENERATED.add(node);
+    }
+  }
+
+  private static final java.util.List<com.intellij.lang.ASTNode> MERGED = new java.util.ArrayList<>();
+
+  /** Notes white space added next to white space; the platform makes them one as it adds them (and its formatter,
+   *  missing here for some languages, lays out what is added between them later), here the postponed formatting does
+   *  where they still stand together. */
+  public static void mergeLater(com.intellij.lang.ASTNode node) {
+    synchronized (GENERATED) {
+      MERGED.add(node);
+    }
+  }
+
   public void doPostponedFormatting() {
     doAllPostponedFormatting();
   }
@@ -63,10 +84,24 @@ public class PostprocessReformattingAspect {
   /** Reformats the generated nodes that stand in a physical file now (outer ones once), then forgets them all. */
   public static void doAllPostponedFormatting() {
     java.util.List<com.intellij.lang.ASTNode> nodes;
+    java.util.List<com.intellij.lang.ASTNode> merged;
     synchronized (GENERATED) {
-      if (GENERATED.isEmpty()) return;
+      if (GENERATED.isEmpty() && MERGED.isEmpty()) return;
       nodes = new java.util.ArrayList<>(GENERATED);
       GENERATED.clear();
+      merged = new java.util.ArrayList<>(MERGED);
+      MERGED.clear();
+    }
+    for (com.intellij.lang.ASTNode node : merged) {
+      com.intellij.lang.ASTNode parent = node.getTreeParent();
+      if (parent == null || node.getPsi().getContainingFile() == null) continue;
+      com.intellij.lang.ASTNode prev = node.getTreePrev(), next = node.getTreeNext();
+      if (next != null && next.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE) {
+        node = com.intellij.psi.impl.source.codeStyle.CodeEditUtil.mergeWhiteSpace(parent, node, next);
+      }
+      if (prev != null && prev.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE) {
+        com.intellij.psi.impl.source.codeStyle.CodeEditUtil.mergeWhiteSpace(parent, prev, node);
+      }
     }
     java.util.Set<com.intellij.lang.ASTNode> all = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     all.addAll(nodes);

@@ -1,5 +1,5 @@
 // Stand-in for the IDE platform: marks of tree nodes made by code generation (kept; no postponed formatting runs here);
-// taking a child out of a tree.
+// taking a child out of a tree; merging white space that comes together.
 package com.intellij.psi.impl.source.codeStyle;
 
 import com.intellij.lang.ASTNode;
@@ -35,16 +35,11 @@ public final class CodeEditUtil {
     ASTNode prev = node.getTreePrev();
     ASTNode next = node.getTreeNext();
     parent.removeChild(node);
-    // the white space on both sides becomes one, as the platform's tree edit merges it: the line breaks of the wider
-    // side, the indent of the element that follows
+    // the white space on both sides becomes one, as the platform's tree edit merges it; the platform marks it to be
+    // reformatted (the postponed formatting gives it its indent)
     if (prev != null && next != null && prev.getTreeParent() == parent && next.getTreeParent() == parent
         && prev.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE && next.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE) {
-      String before = prev.getText();
-      String after = next.getText();
-      long breaks = Math.max(before.chars().filter(c -> c == '\n').count(), after.chars().filter(c -> c == '\n').count());
-      String merged = "\n".repeat((int)breaks) + after.substring(after.lastIndexOf('\n') + 1);
-      parent.removeChild(prev);
-      parent.replaceChild(next, com.intellij.lang.ASTFactory.leaf(com.intellij.psi.TokenType.WHITE_SPACE, breaks == 0 ? before + after : merged));
+      com.intellij.psi.impl.source.PostprocessReformattingAspect.reformatLater(mergeWhiteSpace(parent, prev, next));
     }
     // what stood last in its parent leaves no white space at the parent's end before the white space that follows it
     else if (prev != null && next == null && prev.getTreeParent() == parent && prev.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE
@@ -59,4 +54,16 @@ public final class CodeEditUtil {
     }
   }
 
+  /** Makes the white space prev and next, neighbours in parent, one, as the platform's tree edit merges it: the line
+   *  breaks of the wider side, the indent of the element that follows; returns the merged white space. */
+  public static ASTNode mergeWhiteSpace(ASTNode parent, ASTNode prev, ASTNode next) {
+    String before = prev.getText();
+    String after = next.getText();
+    long breaks = Math.max(before.chars().filter(c -> c == '\n').count(), after.chars().filter(c -> c == '\n').count());
+    String merged = "\n".repeat((int)breaks) + after.substring(after.lastIndexOf('\n') + 1);
+    ASTNode result = com.intellij.lang.ASTFactory.leaf(com.intellij.psi.TokenType.WHITE_SPACE, breaks == 0 ? before + after : merged);
+    parent.removeChild(prev);
+    parent.replaceChild(next, result);
+    return result;
+  }
 }

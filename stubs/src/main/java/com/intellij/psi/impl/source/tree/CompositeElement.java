@@ -253,6 +253,10 @@ public class CompositeElement extends TreeElement {
     return text.contains("\n") ? text.substring(text.lastIndexOf('\n') + 1) : "";
   }
 
+  private static boolean isWhiteSpace(ASTNode node) {
+    return node != null && node.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE;
+  }
+
   private static boolean startsWithLineBreak(ASTNode node) {
     return node.getPsi() instanceof com.intellij.psi.PsiWhiteSpace && node.getText().contains("\n");
   }
@@ -325,6 +329,10 @@ public class CompositeElement extends TreeElement {
     for (TreeElement n : nodes) {
       n.myNext = n.myPrev = null;
       rawInsertChildren(n, anchorBefore);
+    }
+    // as the platform's code edit util does: added white space next to white space becomes one with it (at the postponed formatting)
+    for (TreeElement n : nodes) {
+      if (isWhiteSpace(n) && (isWhiteSpace(n.myPrev) || isWhiteSpace(n.myNext))) com.intellij.psi.impl.source.PostprocessReformattingAspect.mergeLater(n);
     }
     // as the platform's code edit util does: an end-of-line comment stays apart from what follows it by a line break
     // (the next line indented as the comment's)
