@@ -72,6 +72,13 @@ class SwiftRenameTest {
   }
 
   @Test
+  fun `renames a subclass with its call of the inherited initializer, the base untouched`() {
+    val types = "class Base { var x: Int; init(x: Int) { self.x = x } }\nclass Sub: Base {}\nlet s = Sub(x: 2)\nlet b = Base(x: 1)\n"
+    val (out, _) = rename("rename util.swift:2:7 Child", utilText = types, mainText = "")
+    assertEquals(types.replace("Sub", "Child"), out)
+  }
+
+  @Test
   fun `refuses an invalid name and goes on with the next command`() {
     val (out, dir) = rename("rename util.swift:2:9 1total", "rename util.swift:2:9 a-b", "rename util.swift:2:9 total")
     assertTrue(out.contains("Rename: '1total' is not a valid identifier\nRename: 'a-b' is not a valid identifier\n"), out)

@@ -267,9 +267,9 @@ public abstract class SwiftReferenceExpressionBase extends SwiftQualifiedReferen
     }
     if (resolved instanceof SwiftInitializerSymbol && symbol instanceof SwiftTypeSymbol) {
       final SwiftTypeSymbol target = ((SwiftInitializerSymbol)resolved).getTargetClass();
-      // An initializer matches a type symbol when its target class is that type or an inheritor of
-      // it.
-      return target != null && SwiftInheritanceService.getInstance(SwiftContext.of(this)).checkInheritorOrSelf((SwiftTypeSymbol)symbol, target);
+      // An initializer matches a type symbol when that type is its target class or an inheritor of
+      // it (a call of an inherited initializer creates the inheritor it names).
+      return target != null && SwiftInheritanceService.getInstance(SwiftContext.of(this)).checkInheritorOrSelf(target, (SwiftTypeSymbol)symbol);
     }
 
     if (resolved instanceof SwiftLocalParameterSymbol && symbol instanceof SwiftGlobalParameterSymbol) {
