@@ -58,6 +58,16 @@ class SwiftGenerateHandlersTest {
   }
 
   @Test
+  fun `equals and hash(into) leave out an array and a dictionary of a type not Equatable (conditional conformance)`() {
+    val types = "struct NE { var n: Int }\nstruct Tag: Hashable { var n: Int }\n"
+    assertEquals(types + "struct Bag: Hashable {\n    var a: [NE]\n    var d: [String: NE]\n    var t: [Tag]\n    var name: String\n\n" +
+                 "    func hash(into hasher: inout Hasher) {\n        hasher.combine(t)\n        hasher.combine(name)\n    }\n\n" +
+                 "    static func ==(lhs: Bag, rhs: Bag) -> Bool {\n        if lhs.t != rhs.t {\n            return false\n        }\n" +
+                 "        if lhs.name != rhs.name {\n            return false\n        }\n        return true\n    }\n}\n",
+                 generate(types + "struct Bag {\n    var a: [NE]\n    var d: [String: NE]\n    var t: [Tag]\n    var name: String\n\n}\n", "8:1", "EqualsHash"))
+  }
+
+  @Test
   fun `implement the protocol's members`() {
     assertEquals("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\n    func draw() -> String {\n        return \"\"\n    }\n}\n",
                  generate("protocol Drawable {\n    func draw() -> String\n}\n\nclass Square: Drawable {\n\n}\n", "6:1", "ImplementMembers"))

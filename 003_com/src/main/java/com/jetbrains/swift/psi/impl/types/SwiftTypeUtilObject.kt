@@ -28,6 +28,7 @@ import com.jetbrains.swift.psi.types.SwiftOptionalType
 import com.jetbrains.swift.psi.types.SwiftProtocolCompositionType
 import com.jetbrains.swift.psi.types.SwiftSelfType
 import com.jetbrains.swift.psi.types.SwiftTupleType
+import com.jetbrains.swift.psi.types.SwiftSubstitutor
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.psi.types.SwiftTypeFactory
 import com.jetbrains.swift.psi.types.SwiftReferenceClassType
@@ -137,13 +138,17 @@ object SwiftTypeUtil {
 
   // --- inheritance
 
-  /** [inheritor] is [base] (extensions unwrapped) or inherits from or conforms to it. */
+  /**
+   * [inheritor] is [base] (extensions unwrapped) or inherits from or conforms to it; a conditional conformance counts
+   * only when [substitutor] meets its `where` requirements (always without one).
+   */
   @JvmStatic
-  fun checkInheritorOrSelf(base: SwiftTypeSymbol, inheritor: SwiftTypeSymbol, context: SwiftContext): Boolean {
+  @JvmOverloads
+  fun checkInheritorOrSelf(base: SwiftTypeSymbol, inheritor: SwiftTypeSymbol, context: SwiftContext, substitutor: SwiftSubstitutor? = null): Boolean {
     val unwrappedBase = unwrapExtensionSymbol(base) ?: base
     val unwrappedInheritor = unwrapExtensionSymbol(inheritor) ?: inheritor
     if (unwrappedBase == unwrappedInheritor) return true
-    if (SwiftInheritorCache.getInstance(context.project).getSelf(unwrappedInheritor, unwrappedBase, context) != null) return true
+    if (SwiftInheritorCache.getInstance(context.project).getSelf(unwrappedInheritor, unwrappedBase, substitutor, context) != null) return true
     // a protocol the inheritor's kind adopts without writing it (Hashable of a payload-less enum)
     if (unwrappedBase !is SwiftProtocolSymbol) return false
     val implicitNames = unwrappedInheritor.getImplicitlyAdoptedProtocolNames(context.project)
@@ -154,10 +159,10 @@ object SwiftTypeUtil {
     } == true
   }
 
-  /** The symbol of [inheritor] is [base] or inherits from or conforms to it. */
+  /** The symbol of [inheritor] is [base] or inherits from or conforms to it, under the result's substitutor. */
   @JvmStatic
   fun checkInheritorOrSelf(base: SwiftTypeSymbol, inheritor: SwiftSymbolResult<out SwiftTypeSymbol>, context: SwiftContext): Boolean =
-    checkInheritorOrSelf(base, inheritor.symbol, context)
+    checkInheritorOrSelf(base, inheritor.symbol, context, inheritor.substitutor)
 
   /** The resolved type inherits from or conforms to the type of the qualified name (or is it). */
   @JvmStatic
