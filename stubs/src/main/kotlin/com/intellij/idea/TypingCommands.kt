@@ -59,6 +59,8 @@ object TypingCommands {
       val place = LanguageCommands.place(if (selected == null) args else listOf("${selected[1]}:${selected[2]}:${selected[3]}"), project)
       val selectionEnd = selected?.let { LanguageCommands.place(listOf("${it[1]}:${it[4]}:${it[5]}"), project).offset }
       val typed = args.drop(1).joinToString(" ").replace("\\n", "\n").replace("\\b", "\b").replace("\\t", "\t")
+      // as in the IDE: the file is open in an editor (the daemon has highlighted it) before the user types
+      HighlightCommands.highlightOpened(place.psiFile)
       val documents = PsiDocumentManager.getInstance(project)
       val document = documents.getDocument(place.psiFile) ?: throw IllegalArgumentException("no document for ${place.input.file.name}")
       val typedHandlers = PluginRegistry.beans("com.intellij.typedHandler").map { PluginRegistry.instance(it) }.filterIsInstance<TypedHandlerDelegate>()

@@ -9,18 +9,27 @@ import java.nio.file.Files
 
 /** Enter on a selected closure placeholder (registered `editorActionHandler` of EditorEnter) as `typing` runs it. */
 class SwiftPlaceholderEnterHandlerTest {
+  private fun run(dir: java.nio.file.Path, commands: String): List<String> {
+    val bytes = ByteArrayOutputStream()
+    // a good input logs no ERROR (the file is open and highlighted before the typing: no module loaded in the write action)
+    val err = System.err
+    val log = ByteArrayOutputStream()
+    System.setErr(PrintStream(log, true))
+    try { Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true)) }
+    finally { System.setErr(err) }
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf<String>(), log.toString().lines().filter { it.startsWith("ERROR") }, log.toString())
+    return bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() }
+  }
+
   @Test
   fun `Enter on a closure placeholder fills in a closure of the parameter's type, elsewhere it breaks the line`() {
     val dir = Files.createTempDirectory("placeholder")
     val placeholder = "<#T##(Int) -> String##(Int) -> String#>"
     Files.writeString(dir.resolve("main.swift"), "func apply(_ f: (Int) -> String, _ n: Int) -> String {\n    return f(n)\n}\n" +
                                                  "let s = apply($placeholder, 2)\n")
-    val bytes = ByteArrayOutputStream()
     val end = 15 + placeholder.length
-    Main.run(listOf(dir.toString()), "typing main.swift:4:15-4:$end \\n\ntyping main.swift:4:15 \\n\nexit\n".byteInputStream(),
-             PrintStream(bytes, true))
-    dir.toFile().deleteRecursively()
-    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() && !it.startsWith("ERROR") }
+    val lines = run(dir, "typing main.swift:4:15-4:$end \\n\ntyping main.swift:4:15 \\n\nexit\n")
     assertEquals(listOf(
       "func apply(_ f: (Int) -> String, _ n: Int) -> String {",
       "    return f(n)",
@@ -38,10 +47,7 @@ class SwiftPlaceholderEnterHandlerTest {
     val dir = Files.createTempDirectory("placeholder")
     val placeholder = "<#T##(Int) -> String##(Int) -> String#>"
     Files.writeString(dir.resolve("main.swift"), "func apply(_ f: (Int) -> String) -> String { f(1) }\nlet s = apply($placeholder)\n")
-    val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "typing main.swift:2:15-2:${15 + placeholder.length} \\n\nexit\n".byteInputStream(), PrintStream(bytes, true))
-    dir.toFile().deleteRecursively()
-    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() && !it.startsWith("ERROR") }
+    val lines = run(dir, "typing main.swift:2:15-2:${15 + placeholder.length} \\n\nexit\n")
     assertEquals(listOf("func apply(_ f: (Int) -> String) -> String { f(1) }", "let s = apply { i in", "<caret>}"), lines)
   }
 }
