@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform: the document of a file (loaded from disk on first request, kept while used) and the file of a document.
+// Stand-in for the IDE platform: the document of a file (loaded from disk on first request, kept while used, loaded again when its file changed on disk and it was not edited) and the file of a document.
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.editor.Document;
@@ -17,13 +17,14 @@ public class FileDocumentManager {
   private final Map<VirtualFile, Document> myDocuments = new WeakHashMap<>();
   private final Map<Document, VirtualFile> myFiles = new WeakHashMap<>();
   private final Map<Document, Long> mySavedStamps = new WeakHashMap<>();
+  private final Map<Document, Long> myDiskStamps = new WeakHashMap<>();
 
   public static FileDocumentManager getInstance() {
     return INSTANCE;
   }
 
   public synchronized Document getDocument(VirtualFile file) {
-    Document document = myDocuments.get(file);
+    Document document = getCachedDocument(file);
     if (document != null) return document;
     if (file == null || file.isDirectory() || !file.isValid()) return null;
     String text;
@@ -37,11 +38,20 @@ public class FileDocumentManager {
     myDocuments.put(file, document);
     myFiles.put(document, file);
     mySavedStamps.put(document, document.getModificationStamp());
+    myDiskStamps.put(document, file.getTimeStamp());
     return document;
   }
 
   public synchronized Document getCachedDocument(VirtualFile file) {
-    return myDocuments.get(file);
+    Document document = myDocuments.get(file);
+    // as the platform's refresh does: a document not edited since it was loaded or saved takes its file's text changed on disk
+    if (document != null && !isDocumentUnsaved(document) && file.isValid() && !Long.valueOf(file.getTimeStamp()).equals(myDiskStamps.get(document))) {
+      try { document.setText(new String(file.contentsToByteArray(), StandardCharsets.UTF_8).replace("\r\n", "\n")); }
+      catch (IOException e) { return document; }
+      mySavedStamps.put(document, document.getModificationStamp());
+      myDiskStamps.put(document, file.getTimeStamp());
+    }
+    return document;
   }
 
   public synchronized VirtualFile getFile(Document document) {
@@ -63,6 +73,7 @@ public class FileDocumentManager {
     try {
       Files.writeString(file.toNioPath(), document.getText(), StandardCharsets.UTF_8);
       mySavedStamps.put(document, document.getModificationStamp());
+      myDiskStamps.put(document, file.getTimeStamp());
     }
     catch (IOException e) {
       throw new RuntimeException(e);

@@ -9,19 +9,24 @@ import java.io.PrintStream
 import java.nio.file.Files
 
 class SwiftIntroduceVariableTest {
-  @Test
-  fun `introduces a variable for an expression and replaces its occurrences`() {
-    val dir = Files.createTempDirectory("introduce")
-    Files.writeString(dir.resolve("main.swift"), "func twice(_ x: Int) -> Int { return x + x }\nfunc area(w: Int) -> Int {\n    let a = twice(w)\n    print(twice(w))\n    return a\n}\n")
+  /** Runs the command on the folder; a good input logs no ERROR (no module loaded on the dispatch thread, no stale document). */
+  private fun introduce(dir: java.nio.file.Path, command: String): String {
     val bytes = ByteArrayOutputStream()
     val err = System.err
     val log = ByteArrayOutputStream()
     System.setErr(PrintStream(log, true))
-    try { Main.run(listOf(dir.toString()), "introduce main.swift:3:13-3:21 d\nexit\n".byteInputStream(), PrintStream(bytes, true)) }
+    try { Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true)) }
     finally { System.setErr(err) }
+    assertEquals(listOf<String>(), log.toString().lines().filter { it.startsWith("ERROR") }, log.toString())
+    return bytes.toString()
+  }
+
+  @Test
+  fun `introduces a variable for an expression and replaces its occurrences`() {
+    val dir = Files.createTempDirectory("introduce")
+    Files.writeString(dir.resolve("main.swift"), "func twice(_ x: Int) -> Int { return x + x }\nfunc area(w: Int) -> Int {\n    let a = twice(w)\n    print(twice(w))\n    return a\n}\n")
     // the daemon highlighted the file in a background read action before: no module is loaded on the dispatch thread
-    assertTrue(!log.toString().contains("don't load all modules"), log.toString())
-    val out = bytes.toString()
+    val out = introduce(dir, "introduce main.swift:3:13-3:21 d")
     // no type written: the expression's copy, resolved where it stood, has the same type
     assertTrue(out.endsWith("func area(w: Int) -> Int {\n    let d = twice(w)\n    let a = d\n    print(d)\n    return a\n}\n"), out)
   }
@@ -30,15 +35,13 @@ class SwiftIntroduceVariableTest {
   fun `introduces a variable for the part of an operator chain that binds first`() {
     val dir = Files.createTempDirectory("introduce")
     Files.writeString(dir.resolve("main.swift"), "func area(a: Int, b: Int) -> Int {\n    let total = a * b + 1\n    return total\n}\n")
-    val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "introduce main.swift:2:17-2:22 prod\nexit\n".byteInputStream(), PrintStream(bytes, true))
-    val out = bytes.toString()
+    val out = introduce(dir, "introduce main.swift:2:17-2:22 prod")
     assertTrue(out.endsWith("func area(a: Int, b: Int) -> Int {\n    let prod = a * b\n    let total = prod + 1\n    return total\n}\n"), out)
-    // a keyword as the name is escaped at the declaration and at the occurrence
+    // a keyword as the name is escaped at the declaration and at the occurrence (the file written again on disk: its
+    // document, saved and not edited since, is loaded again)
     Files.writeString(dir.resolve("main.swift"), "func area(a: Int, b: Int) -> Int {\n    let total = a * b + 1\n    return total\n}\n")
-    val keyword = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "introduce main.swift:2:17-2:22 class\nexit\n".byteInputStream(), PrintStream(keyword, true))
-    assertTrue(keyword.toString().endsWith("func area(a: Int, b: Int) -> Int {\n    let `class` = a * b\n    let total = `class` + 1\n    return total\n}\n"), keyword.toString())
+    val keyword = introduce(dir, "introduce main.swift:2:17-2:22 class")
+    assertTrue(keyword.endsWith("func area(a: Int, b: Int) -> Int {\n    let `class` = a * b\n    let total = `class` + 1\n    return total\n}\n"), keyword)
   }
 
   @Test
