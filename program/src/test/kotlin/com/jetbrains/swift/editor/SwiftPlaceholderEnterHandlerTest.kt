@@ -1,25 +1,16 @@
 package com.jetbrains.swift.editor
 
-import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.nio.file.Files
 
 /** Enter on a selected closure placeholder (registered `editorActionHandler` of EditorEnter) as `typing` runs it. */
 class SwiftPlaceholderEnterHandlerTest {
   private fun run(dir: java.nio.file.Path, commands: String): List<String> {
-    val bytes = ByteArrayOutputStream()
-    // a good input logs no ERROR (the file is open and highlighted before the typing: no module loaded in the write action)
-    val err = System.err
-    val log = ByteArrayOutputStream()
-    System.setErr(PrintStream(log, true))
-    try { Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true)) }
-    finally { System.setErr(err) }
+    val output = runLoggingNoError(dir, commands)
     dir.toFile().deleteRecursively()
-    assertEquals(listOf<String>(), log.toString().lines().filter { it.startsWith("ERROR") }, log.toString())
-    return bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() }
+    return output.lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() }
   }
 
   @Test

@@ -1,10 +1,8 @@
 package com.jetbrains.swift.refactoring
 
-import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.nio.file.Files
 
 /** Inline, Move Statement, Join Lines and Copy Reference as the host's commands run them through the registered extensions. */
@@ -26,15 +24,8 @@ class SwiftRefactoringCommandsTest {
     val dir = Files.createTempDirectory("refactoring")
     Files.writeString(dir.resolve("main.swift"), text)
     others.forEach { (name, other) -> Files.writeString(dir.resolve(name), other) }
-    val bytes = ByteArrayOutputStream()
-    // a good input logs no ERROR (e.g. no module loaded on the dispatch thread or in a write action)
-    val err = System.err
-    val log = ByteArrayOutputStream()
-    System.setErr(PrintStream(log, true))
-    try { Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true)) }
-    finally { System.setErr(err) }
-    assertEquals(listOf<String>(), log.toString().lines().filter { it.startsWith("ERROR") }, log.toString())
-    return bytes.toString().substringAfter("Type 'help' for the commands.\n").lines().filter { errors || !it.startsWith("ERROR") }.joinToString("\n")
+    val output = runLoggingNoError(dir, "$command\nexit\n")
+    return output.substringAfter("Type 'help' for the commands.\n").lines().filter { errors || !it.startsWith("ERROR") }.joinToString("\n")
   }
 
   @Test

@@ -1,10 +1,8 @@
 package com.jetbrains.swift.refactoring.changeSignature
 
-import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -36,15 +34,7 @@ class SwiftChangeSignatureTest {
     val dir = Files.createTempDirectory("signature")
     Files.writeString(dir.resolve("shapes.swift"), shapes)
     Files.writeString(dir.resolve("main.swift"), mainText)
-    val bytes = ByteArrayOutputStream()
-    // a good input logs no ERROR (e.g. no module loaded on the dispatch thread or in a write action)
-    val err = System.err
-    val log = ByteArrayOutputStream()
-    System.setErr(PrintStream(log, true))
-    try { Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true)) }
-    finally { System.setErr(err) }
-    assertEquals(listOf<String>(), log.toString().lines().filter { it.startsWith("ERROR") }, log.toString())
-    val output = bytes.toString().substringAfter("Type 'help' for the commands.\n").lines().filter { !it.startsWith("ERROR") }
+    val output = runLoggingNoError(dir, "$command\nexit\n").substringAfter("Type 'help' for the commands.\n").lines().filter { !it.startsWith("ERROR") }
     return output.joinToString("\n") to dir
   }
 

@@ -1,11 +1,9 @@
 package com.jetbrains.swift.refactoring.extractMethod
 
-import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.nio.file.Files
 
 class SwiftExtractFunctionTest {
@@ -22,15 +20,8 @@ class SwiftExtractFunctionTest {
   private fun extract(command: String, text: String = source): String {
     val dir = Files.createTempDirectory("extract")
     Files.writeString(dir.resolve("main.swift"), text)
-    val bytes = ByteArrayOutputStream()
-    // a good input logs no ERROR (e.g. no module loaded on the dispatch thread or in a write action)
-    val err = System.err
-    val log = ByteArrayOutputStream()
-    System.setErr(PrintStream(log, true))
-    try { Main.run(listOf(dir.toString()), "extract main.swift:$command\nexit\n".byteInputStream(), PrintStream(bytes, true)) }
-    finally { System.setErr(err) }
-    assertEquals(listOf<String>(), log.toString().lines().filter { it.startsWith("ERROR") }, log.toString())
-    return bytes.toString()
+    val output = runLoggingNoError(dir, "extract main.swift:$command\nexit\n")
+    return output
   }
 
   @Test

@@ -1,6 +1,7 @@
 package com.jetbrains.swift.refactoring.introduce
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -10,16 +11,8 @@ import java.nio.file.Files
 
 class SwiftIntroduceVariableTest {
   /** Runs the command on the folder; a good input logs no ERROR (no module loaded on the dispatch thread, no stale document). */
-  private fun introduce(dir: java.nio.file.Path, command: String): String {
-    val bytes = ByteArrayOutputStream()
-    val err = System.err
-    val log = ByteArrayOutputStream()
-    System.setErr(PrintStream(log, true))
-    try { Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true)) }
-    finally { System.setErr(err) }
-    assertEquals(listOf<String>(), log.toString().lines().filter { it.startsWith("ERROR") }, log.toString())
-    return bytes.toString()
-  }
+  private fun introduce(dir: java.nio.file.Path, command: String): String =
+    runLoggingNoError(dir, "$command\nexit\n")
 
   @Test
   fun `introduces a variable for an expression and replaces its occurrences`() {

@@ -1,6 +1,7 @@
 package com.jetbrains.swift.refactoring.rename
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -18,15 +19,8 @@ class SwiftRenameTest {
     val dir = Files.createTempDirectory("rename")
     Files.writeString(dir.resolve("util.swift"), utilText)
     Files.writeString(dir.resolve("main.swift"), mainText)
-    val bytes = ByteArrayOutputStream()
-    // a good input logs no ERROR (e.g. no module loaded on the dispatch thread or in a write action)
-    val err = System.err
-    val log = ByteArrayOutputStream()
-    System.setErr(PrintStream(log, true))
-    try { Main.run(listOf(dir.toString()), (commands.joinToString("\n", postfix = "\nexit\n")).byteInputStream(), PrintStream(bytes, true)) }
-    finally { System.setErr(err) }
-    assertEquals(listOf<String>(), log.toString().lines().filter { it.startsWith("ERROR") }, log.toString())
-    return bytes.toString().substringAfter("Type 'help' for the commands.\n") to dir
+    val output = runLoggingNoError(dir, commands.joinToString("\n", postfix = "\nexit\n"))
+    return output.substringAfter("Type 'help' for the commands.\n") to dir
   }
 
   @Test
