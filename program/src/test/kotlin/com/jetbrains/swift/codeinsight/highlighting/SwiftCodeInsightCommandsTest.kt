@@ -1,6 +1,7 @@
 package com.jetbrains.swift.codeinsight.highlighting
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -86,6 +87,30 @@ class SwiftCodeInsightCommandsTest {
       "2:59 [90,94) INFORMATION - | fixes: Surround with 'do { } catch { }'"),
       run("annotate main.swift", text = "func load() throws -> Int { 1 }\nfunc a(_ items: [Int]) { try items.forEach { _ in _ = try load() } }\n")
         .filter { !it.contains(" INFORMATION SWIFT_") })
+  }
+
+  @Test
+  fun `error handling - catch let e as Error catches all, as another error type it does not`() {
+    val text = "struct Other: Error {}\nfunc load() throws -> Int { 1 }\nfunc safe() {\n    do {\n        _ = try load()\n    } catch let e as Error {\n" +
+               "        print(e)\n    }\n    do {\n        _ = try load()\n    } catch let e as Other {\n        print(e)\n    }\n}\n"
+    val dir = Files.createTempDirectory("insight")
+    Files.writeString(dir.resolve("main.swift"), text)
+    assertEquals(listOf(
+      "1:8 [7,12) INFORMATION SWIFT_STRUCT_REFERENCE", "1:15 [14,19) INFORMATION SWIFT_PROTOCOL_REFERENCE",
+      "2:6 [28,32) INFORMATION SWIFT_FUNCTION_DECLARATION", "2:20 [42,43) INFORMATION SWIFT_OPERATION_SIGN",
+      "2:21 [43,44) INFORMATION SWIFT_OPERATION_SIGN", "2:23 [45,48) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "3:6 [60,64) INFORMATION SWIFT_FUNCTION_DECLARATION", "5:9 [86,87) INFORMATION SWIFT_WILDCARD", "5:11 [88,89) INFORMATION SWIFT_OPERATION_SIGN",
+      // caught by `as Error`: only the surround action is offered
+      "5:17 [94,98) INFORMATION - | fixes: Surround with 'do { } catch { }'", "5:17 [94,98) INFORMATION SWIFT_FUNCTION_CALL",
+      "6:17 [117,118) INFORMATION SWIFT_LOCAL_VARIABLE", "6:22 [122,127) INFORMATION SWIFT_PROTOCOL_REFERENCE",
+      "7:9 [138,143) INFORMATION SWIFT_FUNCTION_CALL", "7:15 [144,145) INFORMATION SWIFT_LOCAL_VARIABLE",
+      "10:9 [170,171) INFORMATION SWIFT_WILDCARD", "10:11 [172,173) INFORMATION SWIFT_OPERATION_SIGN",
+      "10:13 [174,177) ERROR Errors thrown from here are not handled because the enclosing catch is not exhaustive | fixes: Suppress the call's errors with try; Mark the enclosing function as 'throws'; Surround with 'do { } catch { }'; Add default catch clause",
+      "10:17 [178,182) INFORMATION SWIFT_FUNCTION_CALL", "11:17 [201,202) INFORMATION SWIFT_LOCAL_VARIABLE",
+      "11:22 [206,211) INFORMATION SWIFT_STRUCT_REFERENCE", "12:9 [222,227) INFORMATION SWIFT_FUNCTION_CALL",
+      "12:15 [228,229) INFORMATION SWIFT_LOCAL_VARIABLE"),
+      runLoggingNoError(dir, "annotate main.swift\nexit\n").lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
+    dir.toFile().deleteRecursively()
   }
 
   @Test

@@ -262,9 +262,9 @@ open class SwiftTypeFactoryImpl : SwiftTypeFactory {
                                generics: List<SwiftType>,
                                memberContext: SwiftMemberSymbol?,
                                context: SwiftContext): SwiftClassType {
-    // The name is resolved through a global type reference, so the class type is lazy and
-    // reference-based, not bound to a symbol.
-    val typeRef = typeReferenceFactory.createGlobalTypeReference(qualifiedOrSimpleName, generics, memberContext, context)
+    // The name, split at its dots, is resolved through a global type reference, so the class type is
+    // lazy and reference-based, not bound to a symbol.
+    val typeRef = typeReferenceFactory.createGlobalTypeReference(QualifiedName.asQualifiedName(qualifiedOrSimpleName), generics, memberContext, context)
     return createClassType(typeRef)
   }
 
