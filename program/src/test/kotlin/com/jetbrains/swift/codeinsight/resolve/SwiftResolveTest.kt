@@ -1,6 +1,7 @@
 package com.jetbrains.swift.codeinsight.resolve
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -214,6 +215,18 @@ class SwiftResolveTest {
     dir.toFile().deleteRecursively()
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
     assertEquals(listOf("$0: Int", "v: Int", "n: Int", "s: [Bool]"), out)
+  }
+
+  @Test
+  fun `an integer literal defaulting an optional Double - T of ?? is Double, the operator resolves`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), "let rate: Double? = 1.5\nlet r = rate ?? 0\n")
+    val out = runLoggingNoError(dir, "type main.swift:2:14\nannotate main.swift\nexit\n").lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf("rate ?? 0: Double", "1:5 [4,8) INFORMATION SWIFT_GLOBAL_VARIABLE", "1:11 [10,16) INFORMATION SWIFT_STRUCT_REFERENCE",
+                        "1:17 [16,17) INFORMATION SWIFT_OPERATION_SIGN", "1:19 [18,19) INFORMATION SWIFT_OPERATION_SIGN",
+                        "2:5 [28,29) INFORMATION SWIFT_GLOBAL_VARIABLE", "2:7 [30,31) INFORMATION SWIFT_OPERATION_SIGN",
+                        "2:9 [32,36) INFORMATION SWIFT_GLOBAL_VARIABLE", "2:14 [37,39) INFORMATION SWIFT_OPERATION_SIGN"), out)
   }
 
   @Test

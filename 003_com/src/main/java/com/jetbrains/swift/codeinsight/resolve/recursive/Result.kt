@@ -316,8 +316,10 @@ class Result(parentResult: Result?, private val project: Project) : SwiftSubstit
   
   private fun copyInto(original: Result) {
     // The cached substitutor, pending equations and modification count are shared; modified
-    // targets are not copied.
+    // targets are not copied. The original's cached partial substitutor, built from its former
+    // substitutor, is dropped and rebuilt on demand.
     original.mySubstitutor = mySubstitutor
+    original.myPartialSubstitutor = null
     
     original.myEquations.clear()
     original.myEquations.addAll(myEquations)
