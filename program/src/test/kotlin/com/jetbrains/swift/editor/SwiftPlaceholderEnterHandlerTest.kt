@@ -41,4 +41,15 @@ class SwiftPlaceholderEnterHandlerTest {
     val lines = run(dir, "typing main.swift:2:15-2:${15 + placeholder.length} \\n\nexit\n")
     assertEquals(listOf("func apply(_ f: (Int) -> String) -> String { f(1) }", "let s = apply { i in", "<caret>}"), lines)
   }
+
+  @Test
+  fun `Enter on the last argument's closure placeholder makes a trailing closure, the argument's separator gone with it`() {
+    val dir = Files.createTempDirectory("placeholder")
+    val placeholder = "<#T##(Int) -> String##(Int) -> String#>"
+    Files.writeString(dir.resolve("main.swift"), "func transform(_ values: [Int], _ f: (Int) -> String) -> [String] { values.map(f) }\n" +
+                                                 "let names = transform([1, 2], $placeholder)\n")
+    val lines = run(dir, "typing main.swift:2:31-2:${31 + placeholder.length} \\n\nexit\n")
+    assertEquals(listOf("func transform(_ values: [Int], _ f: (Int) -> String) -> [String] { values.map(f) }",
+                        "let names = transform([1, 2]) { i in", "<caret>}"), lines)
+  }
 }

@@ -52,6 +52,13 @@ public final class CodeEditUtil {
              && parent.getPsi() instanceof com.intellij.psi.PsiFile) {
       parent.removeChild(next);
     }
+    // white space on one side only (e.g. after a deleted comma, before a closing parenthesis) is marked to be reformatted
+    else if (prev != null && next != null && prev.getTreeParent() == parent && prev.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE) {
+      com.intellij.psi.impl.source.PostprocessReformattingAspect.reformatLater(prev);
+    }
+    else if (prev != null && next != null && next.getTreeParent() == parent && next.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE) {
+      com.intellij.psi.impl.source.PostprocessReformattingAspect.reformatLater(next);
+    }
   }
 
   /** Makes the white space prev and next, neighbours in parent, one, as the platform's tree edit merges it: the line
