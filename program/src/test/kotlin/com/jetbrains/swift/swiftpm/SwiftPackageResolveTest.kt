@@ -1,6 +1,7 @@
 package com.jetbrains.swift.swiftpm
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -38,5 +39,37 @@ class SwiftPackageResolveTest {
       "unresolved",
       "Sources/Core",
       "Sources/app/Own.swift:1:1 [0,30) func own() -> Int { return 2 }"), out)
+  }
+
+  @Test
+  fun `a type created in the session joins its folder's target, so its use resolves - a bad name stays refused`() {
+    val dir = Files.createTempDirectory("package")
+    Files.writeString(dir.resolve("Package.swift"), """
+      // swift-tools-version:5.7
+      import PackageDescription
+      let package = Package(
+        name: "Inventory",
+        targets: [
+          .target(name: "Model"),
+          .executableTarget(name: "inv", dependencies: ["Model"]),
+          .testTarget(name: "ModelTests", dependencies: ["Model"]),
+        ]
+      )
+      """.trimIndent())
+    for (target in listOf("Sources/Model", "Sources/inv", "Tests/ModelTests")) Files.createDirectories(dir.resolve(target))
+    Files.writeString(dir.resolve("Sources/Model/Use.swift"), "func makeShelf() -> Shelf {\n    return Shelf()\n}\n")
+    Files.writeString(dir.resolve("Sources/inv/main.swift"), "import Model\n\nprint(makeShelf())\n")
+    val out = runLoggingNoError(dir, "newfile Sources/Model Shelf class\nsymbols Sources/Model/Shelf.swift\nresolve Sources/Model/Use.swift:1:21\n" +
+      "newfile Sources/Model bad-name struct\nexit\n")
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf(
+      "created Sources/Model/Shelf.swift",
+      "import Foundation",
+      "class Shelf {",
+      "}",
+      "importStatement <unnamed>",
+      "classDeclaration Model.Shelf : Shelf",
+      "Sources/Model/Shelf.swift:3:1 [19,34) class Shelf {",
+      "'bad-name' is not a valid name"), out.lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
   }
 }

@@ -59,10 +59,14 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
     }
   }
 
-  /** The child file of that name, created empty if missing. */
+  /** The child file of that name, created empty if missing (the file-system listeners hear of a creation). */
   public VirtualFile findOrCreateChildData(Object requestor, String name) throws java.io.IOException {
     Path child = path.resolve(name);
-    if (!java.nio.file.Files.exists(child)) java.nio.file.Files.createFile(child);
+    if (!java.nio.file.Files.exists(child)) {
+      java.nio.file.Files.createFile(child);
+      VirtualFileManager.getInstance().fireEvents(java.util.List.of(
+        new com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent(requestor, this, name, false, false)));
+    }
     return LocalFileSystem.getInstance().refreshAndFindFileByIoFile(child.toFile());
   }
 

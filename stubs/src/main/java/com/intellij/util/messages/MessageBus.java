@@ -1,5 +1,6 @@
 // Stand-in for the IDE platform: the message bus of the application or a project; publishing calls every handler
-// subscribed to the topic, in subscription order, on the publishing thread.
+// subscribed to the topic, in subscription order, on the publishing thread; the application's bus passes its messages
+// on to the buses of the open projects (its children).
 package com.intellij.util.messages;
 
 import com.intellij.openapi.Disposable;
@@ -34,6 +35,17 @@ public class MessageBus {
     }
   }
 
+  /** The buses of the projects not disposed (a closed project's bus hears nothing more). */
+  private static List<MessageBus> openProjectBuses() {
+    List<MessageBus> result = new ArrayList<>();
+    synchronized (ourBuses) {
+      ourBuses.forEach((owner, bus) -> {
+        if (!bus.myApplicationBus && !((com.intellij.openapi.components.ComponentManager)owner).isDisposed()) result.add(bus);
+      });
+    }
+    return result;
+  }
+
   public MessageBusConnection connect() {
     Connection connection = new Connection();
     myConnections.add(connection);
@@ -59,6 +71,7 @@ public class MessageBus {
       List<Object> handlers = new ArrayList<>();
       if (myApplicationBus) handlers.addAll(com.intellij.idea.PluginRegistry.INSTANCE.applicationListeners(listenerClass));
       for (Connection connection : myConnections) handlers.addAll(connection.handlersOf(topic));
+      if (myApplicationBus) for (MessageBus child : openProjectBuses()) for (Connection connection : child.myConnections) handlers.addAll(connection.handlersOf(topic));
       for (Object handler : handlers) {
         try {
           method.invoke(handler, args);

@@ -111,6 +111,18 @@ public final class OCWorkspace {
       .workspaceChanged(new OCWorkspaceListener.OCWorkspaceEvent(true, true, true, true));
   }
 
+  /** Gives the configuration of that id these source files and tells the workspace listeners. */
+  public void setSources(String id, Set<VirtualFile> sources) {
+    synchronized (this) {
+      List<OCResolveConfiguration> result = new java.util.ArrayList<>(getConfigurations());
+      result.replaceAll(c -> c instanceof Configuration && c.getName().equals(id) ? new Configuration(myProject, id, sources, ((Configuration)c).mySwitches) : c);
+      myConfigurations = List.copyOf(result);
+    }
+    myTrackers.getProjectFilesListTracker().incModificationCount();
+    myProject.getMessageBus().syncPublisher(OCWorkspaceListener.TOPIC)
+      .workspaceChanged(new OCWorkspaceListener.OCWorkspaceEvent(false, true, false, false));
+  }
+
   private Set<VirtualFile> collectSources() {
     Set<VirtualFile> result = new LinkedHashSet<>();
     String basePath = myProject.getBasePath();

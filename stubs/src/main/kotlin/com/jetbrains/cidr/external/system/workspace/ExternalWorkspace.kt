@@ -13,7 +13,6 @@ import com.jetbrains.cidr.external.system.model.ExternalModule
 import com.jetbrains.cidr.external.system.model.ExternalResolveConfiguration
 import com.jetbrains.cidr.lang.OCLanguageKind
 import com.intellij.openapi.vfs.VirtualFile
-import java.util.concurrent.ConcurrentHashMap
 import com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches
 import com.jetbrains.cidr.lang.toolchains.CidrToolEnvironment
 import com.jetbrains.cidr.project.workspace.OCRootsSynchronizer
@@ -110,23 +109,20 @@ abstract class ExternalWorkspace(project: Project) : Disposable {
     fun removeSource(file: VirtualFile)
   }
 
-  private val configurationSources = ConcurrentHashMap<String, MutableMap<VirtualFile, OCLanguageKind?>>()
-
-  /** The sources added to or removed from a configuration through [updateResolveConfiguration]. */
-  fun getConfigurationSources(configuration: ExternalResolveConfiguration): Map<VirtualFile, OCLanguageKind?> =
-    configurationSources[configuration.id] ?: emptyMap()
-
+  /** Changes the sources of the workspace's configuration of that id (as imported) and tells the workspace listeners. */
   fun updateResolveConfiguration(configuration: ExternalResolveConfiguration, block: (ExternalResolveConfigurationModifiableModel) -> Unit) {
-    val sources = configurationSources.computeIfAbsent(configuration.id) { java.util.Collections.synchronizedMap(LinkedHashMap()) }
+    val workspace = OCWorkspace.getInstance(myProject)
+    val sources = LinkedHashSet(workspace.getConfigurationById(configuration.id)?.sources.orEmpty())
     block(object : ExternalResolveConfigurationModifiableModel {
       override fun addSource(file: VirtualFile, kind: OCLanguageKind?) {
-        sources[file] = kind
+        sources.add(file)
       }
 
       override fun removeSource(file: VirtualFile) {
         sources.remove(file)
       }
     })
+    workspace.setSources(configuration.id, sources)
   }
 
   companion object {
