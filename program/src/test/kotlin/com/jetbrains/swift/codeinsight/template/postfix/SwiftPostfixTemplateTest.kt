@@ -22,6 +22,19 @@ class SwiftPostfixTemplateTest {
   }
 
   @Test
+  fun `an expression holding a dollar sign is handed to the template whole - a closure's argument, a string literal`() {
+    val dir = Files.createTempDirectory("postfix")
+    val text = "func doubled(_ xs: [Int]) -> [Int] {\n    xs.map({ \$0 * 2 })\n}\nfunc show() {\n    \"\$5\"\n}\n"
+    Files.writeString(dir.resolve("main.swift"), text)
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "postfix main.swift:2:23 return\npostfix main.swift:5:9 print\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val out = bytes.toString()
+    assertEquals(listOf(text.replace("    xs.map({ \$0 * 2 })", "    return xs.map({ \$0 * 2 })<caret>").trimEnd(),
+                        text.replace("    \"\$5\"", "    print(\"\$5\")<caret>").trimEnd()),
+                 out.substring(out.indexOf("func doubled")).trimEnd().split("\n\n"))
+  }
+
+  @Test
   fun `if, guard and not apply to Bool expressions - a comparison, a literal`() {
     val dir = Files.createTempDirectory("postfix")
     Files.writeString(dir.resolve("main.swift"), "func check(n: Int) {\n    n > 3\n    true\n}\n")

@@ -3,6 +3,7 @@ package com.intellij.codeInsight.template.postfix.templates;
 
 import com.intellij.codeInsight.template.Template;
 import com.intellij.codeInsight.template.TemplateManager;
+import com.intellij.codeInsight.template.impl.TextExpression;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
@@ -48,7 +49,8 @@ public abstract class StringBasedPostfixTemplate extends PostfixTemplateWithExpr
     editor.getDocument().deleteString(start, toRemove.getTextRange().getEndOffset());
     editor.getCaretModel().moveToOffset(start);
     TemplateManager manager = TemplateManager.getInstance(project);
-    Template template = createTemplate(manager, templateString.replace("$" + EXPR + "$", exprText));
+    Template template = createTemplate(manager, templateString);
+    template.addVariable(EXPR, new TextExpression(exprText), false);
     setVariables(template, expr);
     manager.startTemplate(editor, template);
   }
