@@ -55,7 +55,9 @@ object CompletionCommands {
     override val usage = "complete FILE:LINE:COL: the lookup strings basic completion offers at that place (the identifier before it is the prefix), one a line"
     override fun run(args: List<String>, project: Project, out: PrintStream) = LanguageCommands.inBackgroundReadAction {
       val place = LanguageCommands.place(args, project)
-      lookup(place.psiFile, place.input.language, place.input.text, place.offset, project).map { it.lookupString }.distinct().sorted().forEach { out.println(it) }
+      // as the editor has it: the text of the file's open document (edited, not saved yet), where the place was counted
+      val text = com.intellij.psi.PsiDocumentManager.getInstance(project).getCachedDocument(place.psiFile)?.text ?: place.input.text
+      lookup(place.psiFile, place.input.language, text, place.offset, project).map { it.lookupString }.distinct().sorted().forEach { out.println(it) }
     }
   }
 }

@@ -67,6 +67,8 @@ object Main {
         LOG.debug(e)
       }
     }
+    // as the IDE does when it closes the project and exits: the edited documents are saved
+    com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments()
     ProjectManager.getInstance().closeProject(project)
     return 0
   }

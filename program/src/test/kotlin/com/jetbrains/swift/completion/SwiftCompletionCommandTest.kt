@@ -1,6 +1,7 @@
 package com.jetbrains.swift.completion
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -93,6 +94,20 @@ class SwiftCompletionCommandTest {
   fun `the typed prefix filters the members - count is not offered for inc`() {
     val out = complete(text, "7:16")
     assertEquals(listOf("increment"), out[0], out.toString())
+  }
+
+  @Test
+  fun `after an intention's edit completion works on the edited document, and exit saves the edit`() {
+    val dir = Files.createTempDirectory("complete")
+    val text = "func check(_ value: Int?) -> Int {\n    if let v = value {\n        return v\n    }\n    return 0\n}\n" +
+               "struct Box {\n    var width = 1\n}\nlet b = Box()\nprint(b.wi)\n"
+    Files.writeString(dir.resolve("main.swift"), text)
+    val commands = "intention main.swift:2:5 SwiftReplaceIfWithGuardIntention\ncomplete main.swift:11:11\nexit\n"
+    val out = runLoggingNoError(dir, commands).substringAfter("Type 'help' for the commands.\n")
+    val edited = text.replace("    if let v = value {\n        return v\n    }\n    return 0\n", "    guard let v = value else {\n        return 0\n    }\n    return v\n")
+    assertEquals(edited + "width\n", out)
+    assertEquals(edited, Files.readString(dir.resolve("main.swift")))
+    dir.toFile().deleteRecursively()
   }
 
   @Test
