@@ -402,6 +402,8 @@ object RefactoringCommands {
     override val usage = "copyref FILE:LINE:COL: the reference Copy Reference copies for what is declared or referenced there (its qualified name, else FILE:LINE)"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val place = LanguageCommands.place(args, project)
+      // as in the IDE: the file is open in an editor (the daemon has highlighted it) before the action looks for its target
+      HighlightCommands.highlightOpened(place.psiFile)
       val element = target(place)
       val providers = QualifiedNameProvider.EP_NAME.extensionList
       val adjusted = element?.let { e -> providers.firstNotNullOfOrNull { it.adjustElementToCopy(e) } ?: e }

@@ -87,5 +87,7 @@ class SwiftRefactoringCommandsTest {
   fun `copy reference names the member`() {
     // the module's name, the type's, the member's
     assertEquals("Default.Box.area()\n", run("copyref main.swift:3:10"))
+    // of a reference, as the first command: the file is opened (highlighted in the background) first, so no ERROR (all modules loaded on the dispatch thread)
+    assertEquals("Default.Box.w\n", run("copyref main.swift:5:15"))
   }
 }
