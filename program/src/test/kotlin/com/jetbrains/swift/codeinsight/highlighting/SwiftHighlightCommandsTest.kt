@@ -1,6 +1,7 @@
 package com.jetbrains.swift.codeinsight.highlighting
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -212,6 +213,37 @@ class SwiftHighlightCommandsTest {
       "2:17 [53,54) INFORMATION SWIFT_FUNCTION_CALL",
       "2:22 [58,59) INFORMATION SWIFT_FUNCTION_CALL",
       "2:18 [54,58) INFORMATION SWIFT_PARAMETER"), run(dir, "annotate main.swift").filter { !it.startsWith("ERROR") })
+  }
+
+  @Test
+  fun `writes through inout parameters resolve - a member assigned, a mutating method, compound assignments - a write through a value parameter does not`() {
+    val dir = folder("""
+      struct Account {
+          var balance: Double
+          var tags: [String]
+      }
+      func charge(_ a: inout Account, fee: Double, counter: inout Int) {
+          a.balance -= fee
+          a.tags.append("fee")
+          counter += 1
+      }
+      func frozen(_ a: Account) { a.balance = 0 }
+    """)
+    assertEquals(listOf(
+      "1:8 [7,14) INFORMATION SWIFT_STRUCT_REFERENCE", "2:9 [25,32) INFORMATION SWIFT_PROPERTY", "2:18 [34,40) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "3:9 [49,53) INFORMATION SWIFT_PROPERTY", "3:15 [55,56) INFORMATION SWIFT_STRUCT_REFERENCE", "3:22 [62,63) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "3:16 [56,62) INFORMATION SWIFT_STRUCT_REFERENCE", "5:6 [71,77) INFORMATION SWIFT_FUNCTION_DECLARATION", "5:13 [78,79) INFORMATION SWIFT_WILDCARD",
+      "5:15 [80,81) INFORMATION SWIFT_PARAMETER", "5:24 [89,96) INFORMATION SWIFT_STRUCT_REFERENCE", "5:33 [98,101) INFORMATION SWIFT_EXTERNAL_PARAMETER",
+      "5:38 [103,109) INFORMATION SWIFT_STRUCT_REFERENCE", "5:46 [111,118) INFORMATION SWIFT_EXTERNAL_PARAMETER", "5:61 [126,129) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "6:7 [139,146) INFORMATION SWIFT_PROPERTY", "6:5 [137,138) INFORMATION SWIFT_PARAMETER", "6:15 [147,149) INFORMATION SWIFT_OPERATION_SIGN",
+      "6:18 [150,153) INFORMATION SWIFT_PARAMETER", "7:12 [165,171) INFORMATION SWIFT_FUNCTION_CALL", "7:7 [160,164) INFORMATION SWIFT_PROPERTY",
+      "7:5 [158,159) INFORMATION SWIFT_PARAMETER", "8:5 [183,190) INFORMATION SWIFT_PARAMETER", "8:13 [191,193) INFORMATION SWIFT_OPERATION_SIGN",
+      "10:6 [203,209) INFORMATION SWIFT_FUNCTION_DECLARATION", "10:13 [210,211) INFORMATION SWIFT_WILDCARD", "10:15 [212,213) INFORMATION SWIFT_PARAMETER",
+      "10:18 [215,222) INFORMATION SWIFT_STRUCT_REFERENCE",
+      // a parameter that is not inout is a constant: the write stays unresolved
+      "10:31 [228,235) INFORMATION - | fixes: Create property 'balance'; Create enum case 'balance'",
+      "10:29 [226,227) INFORMATION SWIFT_PARAMETER", "10:39 [236,237) INFORMATION SWIFT_OPERATION_SIGN"),
+      runLoggingNoError(dir, "annotate main.swift\nexit\n").lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
   }
 
   @Test

@@ -158,6 +158,28 @@ class SwiftResolveTest {
   }
 
   @Test
+  fun `an inout parameter is a variable of its type in the body - compound assignments through it resolve to one operator`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), """
+      struct Account {
+          var balance: Double
+      }
+      func charge(_ a: inout Account, fee: Double, counter: inout Int) {
+          a.balance -= fee
+          counter += 1
+      }
+      """.trimIndent() + "\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "type main.swift:5:5\ntype main.swift:6:5\nresolve main.swift:5:15\nresolve main.swift:6:13\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
+    assertEquals(listOf("a: Account", "counter: Int"), out.take(2), out.toString())
+    assertEquals(listOf("public static func -= (lhs: inout Double, rhs: Double)", "public static func += (lhs: inout Int, rhs: Int)"),
+                 out.drop(2).map { it.replace(Regex("""^\S*Swift\.swift:\d+:\d+ \[\d+,\d+\) """), "") }, out.toString())
+  }
+
+  @Test
   fun `Self of a protocol extension's member is the type it is looked up on`() {
     val dir = Files.createTempDirectory("resolve")
     Files.writeString(dir.resolve("main.swift"), """

@@ -303,7 +303,8 @@ object SwiftTypeUtil {
   @JvmStatic
   fun prepareType(result: SwiftResolveResult<out SwiftSymbol>?, labels: List<String>?, isCall: Boolean, place: SwiftPlace): SwiftType? {
     val symbol = result?.symbol ?: return null
-    var type = (if (symbol is SwiftCallableSymbol) symbol.swiftDeclaredType else symbol.swiftType) ?: return null
+    // an inout parameter `x: inout T` is a `T` where its body names it
+    var type = (if (symbol is SwiftCallableSymbol) symbol.swiftDeclaredType else symbol.swiftType?.unwrapInout()) ?: return null
     // a variadic parameter `xs: T...` is an array `[T]` where its body names it
     if (type is SwiftEllipsisType) type = SwiftTypeFactory.getInstance().createArrayType(type.component, SwiftContext.of(place.place, place.project))
     return result.substitutor.substitute(type)
