@@ -21,7 +21,8 @@ public class FileEditorManager {
 
   /**
    * Opens the file in a text editor: an editor of the host over the file's document, the caret at the descriptor's offset (or line and column);
-   * as the platform's, a place past the end (a line the document no longer has) puts the caret at the document's end.
+   * as the platform's, a place past the end (a line the document no longer has) puts the caret at the document's end, a column
+   * past the end of its line (or none, -1) at the line's end (or start).
    */
   public com.intellij.openapi.editor.Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
     com.intellij.psi.PsiFile file = com.intellij.psi.PsiManager.getInstance(myProject).findFile(descriptor.getFile());
@@ -29,7 +30,8 @@ public class FileEditorManager {
     if (document == null) return null;
     com.intellij.openapi.editor.Editor editor = new com.intellij.idea.EditorCommands.HostEditor(document, myProject);
     editor.getCaretModel().moveToOffset(descriptor.getLine() >= document.getLineCount() ? document.getTextLength()
-                                        : descriptor.getLine() >= 0 ? document.getLineStartOffset(descriptor.getLine()) + descriptor.getColumn()
+                                        : descriptor.getLine() >= 0 ? Math.min(document.getLineStartOffset(descriptor.getLine()) + Math.max(descriptor.getColumn(), 0),
+                                                                           document.getLineEndOffset(descriptor.getLine()))
                                         : Math.max(descriptor.getOffset(), 0));
     return editor;
   }

@@ -78,6 +78,22 @@ public class XcodeBuildErrorViewStructure extends ErrorViewStructure {
     return changed;
   }
 
+  /** A message of xcodebuild's text output: under the node of its group (its file), made at its first message, or under the root. */
+  @Override
+  public void addNavigatableMessage(@Nullable String groupName, @NotNull NavigatableMessageElement element) {
+    Object parent = getRootElement();
+    if (groupName != null) {
+      parent = children(parent).stream().filter(each -> each instanceof GroupingElement && groupName.equals(((GroupingElement)each).getName()))
+        .findFirst().orElseGet(() -> {
+          GroupingElement group = new GroupingElement(groupName, null, LocalFileSystem.getInstance().findFileByPath(groupName));
+          children(getRootElement()).add(group);
+          return group;
+        });
+    }
+    children(parent).add(element);
+    if (element.getKind() == ErrorTreeElementKind.WARNING) myWarnings.add(element);
+  }
+
   public void closeSection(@NotNull BuildMessage sectionMessage) {
     ErrorTreeElement section = myElements.get(sectionMessage);
     if (section != null) myClosedSections.add(section);

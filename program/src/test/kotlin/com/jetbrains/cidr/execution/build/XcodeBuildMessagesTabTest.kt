@@ -1,5 +1,7 @@
 package com.jetbrains.cidr.execution.build
 
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.execution.process.ProcessOutputTypes
 import com.intellij.ide.errorTreeView.ErrorTreeElement
 import com.intellij.ide.errorTreeView.NavigatableMessageElement
 import com.intellij.idea.PluginRegistry
@@ -8,23 +10,34 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
+import com.intellij.openapi.progress.util.ProgressIndicatorBase
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.ui.MessageType
 import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.text.StringUtil
 import com.intellij.pom.Navigatable
 import com.intellij.ui.content.MessageView
+import com.jetbrains.apple.sdk.ArchitectureValue
+import com.jetbrains.cidr.execution.BuildConfiguration
+import com.jetbrains.cidr.execution.IOSBuildDestination
+import com.jetbrains.cidr.execution.deviceSupport.AMDevice
 import com.jetbrains.cidr.xcode.XcodeBuildFramework
 import com.jetbrains.cidr.xcode.XcodeBuildService
 import com.jetbrains.cidr.xcode.auto_generated.BuildMessages
+import com.jetbrains.cidr.xcode.frameworks.AppleSdkManager
+import com.jetbrains.cidr.xcode.model.PBXProjectFile
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.objenesis.ObjenesisStd
+import java.io.File
 import java.nio.file.Files
 import javax.swing.SwingUtilities
 
 /**
  * Behind the paid-edition check: the Xcode build's Messages tab as the build log's sections and messages come in
  * (grouped by file), shown by the filter mode: a closed section only with a message the mode shows, a running one always;
- * and as the build service streams them to the listener a build installs (each reference to a section a new message).
+ * as the build service streams them to the listener a build installs (each reference to a section a new message); and as
+ * the parser of xcodebuild's text output adds them (grouped by file).
  */
 class XcodeBuildMessagesTabTest {
   @Test
@@ -68,7 +81,7 @@ class XcodeBuildMessagesTabTest {
   fun `the build service's log events nest in the tab, closed sections filtered, errors navigable to their place`() {
     PluginRegistry.load()
     val dir = Files.createTempDirectory("build")
-    val main = Files.writeString(dir.resolve("main.swift"), "print(1)\ngreet()\n")
+    val main = Files.writeString(dir.resolve("main.swift"), "print(1 + 2)\ngreet()\n")
     val format = Files.writeString(dir.resolve("Format.swift"), "func format(_ x: Int) -> String {\n  return \"\\(x)\"\n}\n\nprint(format(1))")
     val project = ProjectImpl(dir)
     ProjectManager.getInstance().addOpenProject(project)
@@ -109,7 +122,8 @@ class XcodeBuildMessagesTabTest {
       append("Check dependencies", "Build target App")
       close("Check dependencies")
       append("Compile main.swift", "Build target App")
-      message(1, "result of call is unused", 0, 0, "Compile main.swift")
+      // past the end of its line (the line got shorter since the build)
+      message(1, "result of call is unused", 0, 30, "Compile main.swift")
       message(2, "cannot find 'greet' in scope", 1, 0, "Compile main.swift")
       close("Compile main.swift")
       append("Link App", "Build target App")
@@ -132,16 +146,92 @@ class XcodeBuildMessagesTabTest {
       }
       val stale = listOf("  Compile Format.swift", "    expected '}' -> Format.swift:40:0")
       assertEquals(listOf(
-        listOf("Build target App", "  Check dependencies", "  Compile main.swift", "    result of call is unused -> main.swift:0:0",
+        listOf("Build target App", "  Check dependencies", "  Compile main.swift", "    result of call is unused -> main.swift:0:30",
                "    cannot find 'greet' in scope -> main.swift:1:0", "  Link App") + stale,
-        listOf("Build target App", "  Compile main.swift", "    result of call is unused -> main.swift:0:0", "    cannot find 'greet' in scope -> main.swift:1:0") + stale,
+        listOf("Build target App", "  Compile main.swift", "    result of call is unused -> main.swift:0:30", "    cannot find 'greet' in scope -> main.swift:1:0") + stale,
         listOf("Build target App", "  Compile main.swift", "    cannot find 'greet' in scope -> main.swift:1:0") + stale),
         trees)
-      // opening it puts the caret at the file's end, as the platform does with a place past the end
-      val place = (structure.getChildElements(structure.getChildElements(structure.getChildElements(structure.rootElement)[0]).last())[0]
-        as NavigatableMessageElement).navigatable as OpenFileDescriptor
-      place.navigate(true)
-      assertEquals(Files.readString(format).length, FileEditorManager.getInstance(project).openTextEditor(place, true)!!.caretModel.offset)
+      // opening them puts the caret at the file's end and at the line's end, as the platform does with a place past the end
+      structure.filterMode = XcodeBuildErrorViewStructure.FilterMode.AllMessages
+      val sections = structure.getChildElements(structure.getChildElements(structure.rootElement)[0])
+      val places = listOf(sections.last(), sections[1]).map {
+        (structure.getChildElements(it)[0] as NavigatableMessageElement).navigatable as OpenFileDescriptor
+      }
+      assertEquals(listOf(Files.readString(format).length, "print(1 + 2)".length),
+                   places.map { FileEditorManager.getInstance(project).openTextEditor(it, true)!!.caretModel.offset })
+    }
+    finally {
+      ProjectManager.getInstance().closeProject(project)
+      dir.toFile().deleteRecursively()
+    }
+  }
+
+  @Test
+  fun `xcodebuild's text output in the tab, grouped by file, each message opening its place`() {
+    PluginRegistry.load()
+    val dir = Files.createTempDirectory("Calc")
+    File("../samples/HelloXcode").copyRecursively(dir.toFile())
+    val sources = Files.createDirectories(dir.resolve("Sources"))
+    Files.writeString(sources.resolve("Shapes.swift"), "func unit() -> Double {\n  var r = 1.0\n  return r\n}\n" + "\n".repeat(21) + "    area()\n")
+    Files.writeString(sources.resolve("main.swift"), "let c = Circle()\nprint(c.r)\n")
+    val project = ProjectImpl(dir)
+    ProjectManager.getInstance().addOpenProject(project)
+    try {
+      // a build of the sample's app target for an iOS device (arm64); the Messages tab as XcodeBuild's adapter fills it
+      val target = PBXProjectFile.load(project, dir.resolve("HelloXcode.xcodeproj").toFile()).findTarget("HelloApp")!!
+      val destination = IOSBuildDestination(AppleSdkManager.getInstance().findSdkBySettingValue("iphoneos")!!, listOf(ArchitectureValue.arm64),
+                                            ArchitectureValue.arm64, IOSBuildDestination.Device(AMDevice.Type.IPHONE))
+      val panel = XcodeBuildErrorTreeViewPanel.create(project, object : AnAction("Show Log") {
+        override fun actionPerformed(e: AnActionEvent) = Unit
+      }, MessageView.getInstance(project).contentManager)
+      val tab = object : MessageViewAdapter {
+        override fun addMessage(message: BuildMessage, parentMessage: BuildMessage?, groupByFiles: Boolean) =
+          panel.addMessage(message, parentMessage, groupByFiles) {}
+        override fun closeSection(sectionMessage: BuildMessage) = panel.closeSection(sectionMessage)
+        override fun unfoldAllWarnings() = panel.unfoldAllWarnings()
+        override fun addMessage(category: Int, group: String?, message: String, navigatable: Navigatable) =
+          panel.addMessage(category, StringUtil.splitByLines(message), group, navigatable, null, null, null)
+      }
+      val listener = XcodeBuildListener(project, BuildConfiguration(target, target.findBuildConfiguration("Debug")!!, destination), tab,
+                                        ProgressIndicatorBase())
+      // the issue's output, with the target's and the command's lines xcodebuild prints before it (the parser starts at them)
+      fun feed(text: String, type: Key<*>) = text.trimIndent().replace("DIR", dir.toString()).lines()
+        .forEach { listener.onTextAvailable(ProcessEvent(it + "\n"), type) }
+      feed("""
+        === BUILD TARGET CalcCore OF PROJECT Calc WITH CONFIGURATION Debug ===
+        CompileSwift normal arm64 DIR/Sources/Shapes.swift (in target 'CalcCore' from project 'Calc')
+            cd DIR
+        DIR/Sources/Shapes.swift:26:5: error: cannot find 'area' in scope
+        DIR/Sources/Shapes.swift:2:7: warning: variable 'r' was never mutated
+        DIR/Sources/main.swift:2:9: error: value of type 'Circle' has no member 'r'
+        """, ProcessOutputTypes.STDOUT)
+      feed("** BUILD FAILED **", ProcessOutputTypes.STDERR)
+      listener.finished(MessageType.ERROR, "Build failed")
+      SwingUtilities.invokeAndWait { }
+
+      // each message of a file opens it, the caret (line:column, from 0) where xcodebuild placed it
+      val structure = panel.errorViewStructure as XcodeBuildErrorViewStructure
+      fun caret(element: ErrorTreeElement): String {
+        val place = (element as? NavigatableMessageElement)?.navigatable?.takeIf { it.canNavigate() } as? OpenFileDescriptor ?: return ""
+        val editor = FileEditorManager.getInstance(project).openTextEditor(place, true)!!
+        val line = editor.document.getLineNumber(editor.caretModel.offset)
+        return " -> ${place.file.name}:$line:${editor.caretModel.offset - editor.document.getLineStartOffset(line)}"
+      }
+      fun tree(element: Any = structure.rootElement, indent: String = ""): List<String> = structure.getChildElements(element).flatMap {
+        listOf(indent + (it as ErrorTreeElement).text[0].replace(dir.toString(), "DIR") + caret(it)) + tree(it, "$indent  ")
+      }
+      val trees = XcodeBuildErrorViewStructure.FilterMode.values().map { mode ->
+        structure.filterMode = mode
+        tree()
+      }
+      val shapes = listOf("DIR/Sources/Shapes.swift", "  cannot find 'area' in scope -> Shapes.swift:25:4")
+      val main = listOf("DIR/Sources/main.swift", "  value of type 'Circle' has no member 'r' -> main.swift:1:8", "Build failed")
+      assertEquals(listOf(
+        listOf("Build target CalcCore of project Calc with configuration Debug for 1 architecture(s): arm64 (iOS 17.2)") + shapes +
+          "  variable 'r' was never mutated -> Shapes.swift:1:6" + main,
+        shapes + "  variable 'r' was never mutated -> Shapes.swift:1:6" + main,
+        shapes + main),
+        trees)
     }
     finally {
       ProjectManager.getInstance().closeProject(project)
