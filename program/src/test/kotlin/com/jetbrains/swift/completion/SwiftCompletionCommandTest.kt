@@ -90,6 +90,12 @@ class SwiftCompletionCommandTest {
   }
 
   @Test
+  fun `after a dot where a raw-valued enum is expected, its cases only - the raw type is no supertype`() {
+    val levels = "enum Level: Int {\n    case low = 1, mid, top\n}\nlet lv: Level = .\n"
+    assertEquals(listOf(listOf("low", "mid", "top"), listOf()), complete(levels, "4:18"))
+  }
+
+  @Test
   fun `the typed prefix filters the members - count is not offered for inc`() {
     val out = complete(text, "7:16")
     assertEquals(listOf("increment"), out[0], out.toString())

@@ -10,6 +10,7 @@ import com.intellij.util.Processor
 import com.jetbrains.swift.codeinsight.resolve.fileCache.SwiftFileSymbolCache
 import com.jetbrains.swift.psi.types.SwiftClassType
 import com.jetbrains.swift.psi.types.SwiftPartialType
+import com.jetbrains.swift.symbols.SwiftEnumSymbol
 import com.jetbrains.swift.symbols.SwiftExtensionSymbol
 import com.jetbrains.swift.symbols.SwiftGenericParameterSymbol
 import com.jetbrains.swift.symbols.SwiftTypeSymbol
@@ -101,7 +102,12 @@ open class SwiftSuperTypesWalk(protected val walker: SwiftSuperTypesWalker) {
     val useSubstitution = walker.isUseSubstitution
     // a generic parameter narrowed by the start's requirements (`extension R where Model: Named`) conforms to them too
     val narrowed = if (useSubstitution && symbol is SwiftGenericParameterSymbol) state.substitutor.getSubstitution(symbol) as? SwiftPartialType else null
-    val superTypes = if (useSubstitution) symbol.getSuperTypes(project) + narrowed?.conformances.orEmpty() else symbol.rawSuperTypes
+    val superTypes = when {
+      // the raw type of `enum E: Int` is no supertype (E has none of Int's members)
+      symbol is SwiftEnumSymbol -> symbol.explicitSuperTypes
+      useSubstitution -> symbol.getSuperTypes(project) + narrowed?.conformances.orEmpty()
+      else -> symbol.rawSuperTypes
+    }
     if (superTypes.isEmpty()) return true
     val substitutor = state.substitutor
     val inheritedState = state.withIsInherited()
