@@ -97,6 +97,14 @@ class SwiftCodeInsightCommandsTest {
   }
 
   @Test
+  fun `inspections - an optional result is redundant where always given a value, not where first(where) gives it`() {
+    val text = "struct Item { var name: String }\nfunc find(_ items: [Item], name: String) -> Item? { items.first { $0.name == name } }\n" +
+               "func label() -> String? { \"x\" }\n"
+    assertEquals(listOf("SwiftRedundantNullableTypeInspection: 3:23 [141,142) Function 'label' always returns a non-optional value | fixes: Make type non-optional"),
+                 run("inspect main.swift", text = text))
+  }
+
+  @Test
   fun `inspections - the fix of an undocumented parameter adds its item to the doc comment`() {
     val text = "/// Adds two values.\n/// - Parameter x: the first\nfunc add(x: Int, y: Int) -> Int { x + y }\n"
     val out = run("intention main.swift:3:18 SwiftUpdateDocCommentParameterItemsQuickFix", text = text)

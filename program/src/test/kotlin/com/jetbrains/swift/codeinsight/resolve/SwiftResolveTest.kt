@@ -1,6 +1,7 @@
 package com.jetbrains.swift.codeinsight.resolve
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -312,5 +313,23 @@ class SwiftResolveTest {
     dir.toFile().deleteRecursively()
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("ERROR") }
     assertEquals(listOf("v: Int", "v + 1: Int", "r: [Int]"), out)
+  }
+
+  @Test
+  fun `Sequence's first(where) and compactMap from the toolchain's interface, called with trailing closures`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), """
+      struct Item { var name: String }
+      func find(_ items: [Item], name: String) -> Item? { items.first { $0.name == name } }
+      let ns = ["1", "x"].compactMap { Int($0) }
+      """.trimIndent() + "\n")
+    val commands = "resolve main.swift:2:59\ntype main.swift:2:64\nresolve main.swift:3:21\ntype main.swift:3:31\nexit\n"
+    val out = runLoggingNoError(dir, commands).lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
+      .map { it.replace(Regex("""^\S*/Swift\.swift:\d+:\d+ \[\d+,\d+\) """), "Swift.swift: ") }
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf("Swift.swift: public func first(where predicate: (Element) throws -> Bool) rethrows -> Element?",
+                        "items.first { $0.name == name }: Item?",
+                        "Swift.swift: public func compactMap<ElementOfResult>(_ transform: (Element) throws -> ElementOfResult?) rethrows -> [ElementOfResult]",
+                        "[\"1\", \"x\"].compactMap { Int($0) }: [Int]"), out)
   }
 }
