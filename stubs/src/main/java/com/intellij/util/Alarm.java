@@ -56,6 +56,11 @@ public class Alarm implements Disposable {
     addRequest(request, (long)delayMillis);
   }
 
+  /** Waits until the requests already due have run (the host's pause between two typed commands). */
+  public static void awaitDueRequests() throws Exception {
+    EXECUTOR.schedule(() -> {}, 0, TimeUnit.MILLISECONDS).get();
+  }
+
   public int cancelAllRequests() {
     int count = 0;
     for (ScheduledFuture<?> future : myRequests) {

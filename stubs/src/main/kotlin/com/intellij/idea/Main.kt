@@ -61,6 +61,7 @@ object Main {
       // a command that fails (any Throwable, e.g. an AssertionError) is reported and the next one is read
       try {
         command.run(words.drop(1), project, out)
+        com.intellij.util.Alarm.awaitDueRequests()
       }
       catch (e: Throwable) {
         out.println("Error: ${reason(e)}")
