@@ -15,7 +15,7 @@
 // contexts (liveTemplateContext) is in context at the abbreviation is expanded (after the autopopup completion of the
 // abbreviation ran in a background read action, as in the editor): the abbreviation is deleted and the
 // template (or the one the registered liveTemplateSubstitutors put in its place) started there; else the Tab is typed. The PSI handlers see is the document's text parsed anew before each call (a copy of the file).
-// It prints the text with the caret as <caret>; the file is left as it was. With a selection `FILE:L:C-L:C` (the caret at
+// It prints the text with the caret as <caret>; the edit stays in the document, as in the editor. With a selection `FILE:L:C-L:C` (the caret at
 // its start) a typed character replaces it, and Enter goes first through the registered handlers of the Enter action
 // (editorActionHandler of EditorEnter, each made over the one before it, the steps above innermost: these drop the selection).
 package com.intellij.idea
@@ -53,7 +53,7 @@ import java.io.PrintStream
 object TypingCommands {
   object Typing : HostCommand {
     override val name = "typing"
-    override val usage = "typing FILE:LINE:COL[-LINE:COL] TEXT: types TEXT there, over the selection if one is given (\\n is Enter, \\b Backspace, \\t Tab: a live template's abbreviation before it expands) through the registered typed, enter and backspace handlers; prints the text with the caret as <caret> (the file is left as it was)"
+    override val usage = "typing FILE:LINE:COL[-LINE:COL] TEXT: types TEXT there, over the selection if one is given (\\n is Enter, \\b Backspace, \\t Tab: a live template's abbreviation before it expands) through the registered typed, enter and backspace handlers; prints the text with the caret as <caret> (the edit stays in the document)"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val selected = Regex("(.*):(\\d+):(\\d+)-(\\d+):(\\d+)").matchEntire(args.firstOrNull() ?: "")?.groupValues
       val place = LanguageCommands.place(if (selected == null) args else listOf("${selected[1]}:${selected[2]}:${selected[3]}"), project)
@@ -66,7 +66,6 @@ object TypingCommands {
       val typedHandlers = PluginRegistry.beans("com.intellij.typedHandler").map { PluginRegistry.instance(it) }.filterIsInstance<TypedHandlerDelegate>()
       val enterHandlers = PluginRegistry.beans("com.intellij.enterHandlerDelegate").map { PluginRegistry.instance(it) }.filterIsInstance<EnterHandlerDelegate>()
       val backspaceHandlers = PluginRegistry.beans("com.intellij.backspaceHandlerDelegate").map { PluginRegistry.instance(it) }.filterIsInstance<BackspaceHandlerDelegate>()
-      val original = document.text
       val editor = EditorCommands.HostEditor(document, project)
       editor.caretModel.moveToOffset(place.offset)
       if (selectionEnd != null) editor.selectionModel.setSelection(place.offset, selectionEnd)
@@ -321,8 +320,10 @@ object TypingCommands {
         out.println(text.substring(0, caret) + "<caret>" + text.substring(caret))
       }
       finally {
-        document.setText(original)
+        // as in the editor, the typed text stays in the document, committed to the file (a handler may have committed it to a copy)
         documents.associate(document, place.psiFile)
+        if (place.psiFile.text != document.text) (place.psiFile as? PsiFileImpl)?.reparse(document.text)
+        documents.commitDocument(document)
       }
     }
   }

@@ -97,16 +97,16 @@ class SwiftCompletionCommandTest {
   }
 
   @Test
-  fun `after an intention's edit completion works on the edited document, and exit saves the edit`() {
+  fun `after an intention's edit and typing completion works on the edited document, and exit saves the edits`() {
     val dir = Files.createTempDirectory("complete")
     val text = "func check(_ value: Int?) -> Int {\n    if let v = value {\n        return v\n    }\n    return 0\n}\n" +
                "struct Box {\n    var width = 1\n}\nlet b = Box()\nprint(b.wi)\n"
     Files.writeString(dir.resolve("main.swift"), text)
-    val commands = "intention main.swift:2:5 SwiftReplaceIfWithGuardIntention\ncomplete main.swift:11:11\nexit\n"
+    val commands = "intention main.swift:2:5 SwiftReplaceIfWithGuardIntention\ntyping main.swift:10:1 // shifted\\n\ncomplete main.swift:12:11\nexit\n"
     val out = runLoggingNoError(dir, commands).substringAfter("Type 'help' for the commands.\n")
     val edited = text.replace("    if let v = value {\n        return v\n    }\n    return 0\n", "    guard let v = value else {\n        return 0\n    }\n    return v\n")
-    assertEquals(edited + "width\n", out)
-    assertEquals(edited, Files.readString(dir.resolve("main.swift")))
+    assertEquals(edited + edited.replace("let b", "// shifted\n<caret>let b") + "\nwidth\n", out)
+    assertEquals(edited.replace("let b", "// shifted\nlet b"), Files.readString(dir.resolve("main.swift")))
     dir.toFile().deleteRecursively()
   }
 

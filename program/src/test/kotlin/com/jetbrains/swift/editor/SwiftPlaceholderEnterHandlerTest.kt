@@ -15,12 +15,15 @@ class SwiftPlaceholderEnterHandlerTest {
 
   @Test
   fun `Enter on a closure placeholder fills in a closure of the parameter's type, elsewhere it breaks the line`() {
-    val dir = Files.createTempDirectory("placeholder")
     val placeholder = "<#T##(Int) -> String##(Int) -> String#>"
-    Files.writeString(dir.resolve("main.swift"), "func apply(_ f: (Int) -> String, _ n: Int) -> String {\n    return f(n)\n}\n" +
-                                                 "let s = apply($placeholder, 2)\n")
     val end = 15 + placeholder.length
-    val lines = run(dir, "typing main.swift:4:15-4:$end \\n\ntyping main.swift:4:15 \\n\nexit\n")
+    // each in a session of its own on the file as written (the typed text stays in the document)
+    val lines = listOf("typing main.swift:4:15-4:$end \\n", "typing main.swift:4:15 \\n").flatMap { command ->
+      val dir = Files.createTempDirectory("placeholder")
+      Files.writeString(dir.resolve("main.swift"), "func apply(_ f: (Int) -> String, _ n: Int) -> String {\n    return f(n)\n}\n" +
+                                                   "let s = apply($placeholder, 2)\n")
+      run(dir, "$command\nexit\n")
+    }
     assertEquals(listOf(
       "func apply(_ f: (Int) -> String, _ n: Int) -> String {",
       "    return f(n)",

@@ -9,13 +9,14 @@ import java.nio.file.Files
 
 /** `typing` as the host runs it: the registered typed and enter handlers with the formatting model's indents. */
 class SwiftTypingTest {
-  private fun type(text: String, vararg commands: String): String {
+  /** Each command in a session of its own on the text (the typed text stays in the document). */
+  private fun type(text: String, vararg commands: String): String = commands.joinToString("") { command ->
     val dir = Files.createTempDirectory("typing")
     Files.writeString(dir.resolve("main.swift"), text)
     val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), (commands.joinToString("") { "$it\n" } + "exit\n").byteInputStream(), PrintStream(bytes, true))
+    Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
-    return bytes.toString().lines().filter { !it.startsWith("Opened ") }.joinToString("\n")
+    bytes.toString().lines().filter { !it.startsWith("Opened ") }.joinToString("\n")
   }
 
   private val text = "func f(x: Int) {\n    let a = 1\n    switch x {\n    case 1\n    default: break\n    }\n}\n"

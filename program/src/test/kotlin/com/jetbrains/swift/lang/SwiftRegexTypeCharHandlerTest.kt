@@ -16,7 +16,7 @@ class SwiftRegexTypeCharHandlerTest {
     val bytes = ByteArrayOutputStream()
     Main.run(listOf(dir.toString()), "typing a.swift:1:10 /\ntyping a.swift:2:11 /\nexit\n".byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
-    assertEquals("let r = #/<caret>/#\nlet s = ##\n\nlet r = #\nlet s = ##/<caret>/##\n\n",
+    assertEquals("let r = #/<caret>/#\nlet s = ##\n\nlet r = #//#\nlet s = ##/<caret>/##\n\n",
                  bytes.toString().substringAfter("Type 'help' for the commands.\n"))
   }
 }

@@ -49,10 +49,10 @@ class SwiftLiveTemplateTest {
   @Test
   fun `forin expands at the top level of main swift only, not of another file`() {
     val main = "let names = [\"a\", \"b\"]\n\nfunc f() {\n    let xs = [1, 2]\n    \n}\n\nprint(names)\n"
-    val out = typeIn(main, "typing main.swift:2:1 forin\\t", "typing main.swift:5:5 forin\\t", "typing other.swift:2:1 forin\\t",
+    val out = typeIn(main, "typing main.swift:2:1 forin\\t", "typing main.swift:8:5 forin\\t", "typing other.swift:2:1 forin\\t",
                      other = "let y = 1\n\nfunc g() {\n}\n")
     assertEquals("let names = [\"a\", \"b\"]\nfor item in names {\n    <caret>\n}\n\nfunc f() {\n    let xs = [1, 2]\n    \n}\n\nprint(names)\n\n" +
-                 "let names = [\"a\", \"b\"]\n\nfunc f() {\n    let xs = [1, 2]\n    for item in xs {\n        <caret>\n    }\n}\n\nprint(names)\n\n" +
+                 "let names = [\"a\", \"b\"]\nfor item in names {\n    \n}\n\nfunc f() {\n    let xs = [1, 2]\n    for item in xs {\n        <caret>\n    }\n}\n\nprint(names)\n\n" +
                  "let y = 1\nforin\t<caret>\nfunc g() {\n}", out)
   }
 
