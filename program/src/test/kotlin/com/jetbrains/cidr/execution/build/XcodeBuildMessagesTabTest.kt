@@ -96,17 +96,7 @@ class XcodeBuildMessagesTabTest {
         .apply { isAccessible = true }.newInstance(ObjenesisStd().newInstance(XcodeBuildData::class.java), 7)
       XcodeBuildService::class.java.getDeclaredField("processHandler").apply { isAccessible = true }.set(XcodeBuildService.getInstance(project), handler)
       // the Messages tab a build shows the log in, as the build's console adapter fills it (its tool window is none here)
-      val panel = XcodeBuildErrorTreeViewPanel.create(project, object : AnAction("Show Log") {
-        override fun actionPerformed(e: AnActionEvent) = Unit
-      }, MessageView.getInstance(project).contentManager)
-      val tab = object : MessageViewAdapter {
-        override fun addMessage(message: BuildMessage, parentMessage: BuildMessage?, groupByFiles: Boolean) =
-          panel.addMessage(message, parentMessage, groupByFiles) {}
-        override fun closeSection(sectionMessage: BuildMessage) = panel.closeSection(sectionMessage)
-        override fun unfoldAllWarnings() = panel.unfoldAllWarnings()
-        override fun addMessage(category: Int, group: String?, message: String, navigatable: Navigatable) = Unit
-        override fun addMessage(category: Int, message: String, fileName: String?, line: Int, column: Int, fileString: String?) = Unit
-      }
+      val (panel, tab) = messagesTab(project)
       val context = CidrBuild.BuildContext(project, null, null, "Build", "Building")
       handler.setupBuildLogEventsListener(project, context.id, tab, context.indicator)
 
@@ -181,17 +171,7 @@ class XcodeBuildMessagesTabTest {
       val target = PBXProjectFile.load(project, dir.resolve("HelloXcode.xcodeproj").toFile()).findTarget("HelloApp")!!
       val destination = IOSBuildDestination(AppleSdkManager.getInstance().findSdkBySettingValue("iphoneos")!!, listOf(ArchitectureValue.arm64),
                                             ArchitectureValue.arm64, IOSBuildDestination.Device(AMDevice.Type.IPHONE))
-      val panel = XcodeBuildErrorTreeViewPanel.create(project, object : AnAction("Show Log") {
-        override fun actionPerformed(e: AnActionEvent) = Unit
-      }, MessageView.getInstance(project).contentManager)
-      val tab = object : MessageViewAdapter {
-        override fun addMessage(message: BuildMessage, parentMessage: BuildMessage?, groupByFiles: Boolean) =
-          panel.addMessage(message, parentMessage, groupByFiles) {}
-        override fun closeSection(sectionMessage: BuildMessage) = panel.closeSection(sectionMessage)
-        override fun unfoldAllWarnings() = panel.unfoldAllWarnings()
-        override fun addMessage(category: Int, group: String?, message: String, navigatable: Navigatable) =
-          panel.addMessage(category, StringUtil.splitByLines(message), group, navigatable, null, null, null)
-      }
+      val (panel, tab) = messagesTab(project)
       val listener = XcodeBuildListener(project, BuildConfiguration(target, target.findBuildConfiguration("Debug")!!, destination), tab,
                                         ProgressIndicatorBase())
       // the output, with the target's and the command's lines xcodebuild prints before it (the parser starts at them)
@@ -236,6 +216,21 @@ class XcodeBuildMessagesTabTest {
     finally {
       ProjectManager.getInstance().closeProject(project)
       dir.toFile().deleteRecursively()
+    }
+  }
+
+  /** The Messages tab a build shows the log in (its tool window is none here) and XcodeBuild's adapter that fills it. */
+  private fun messagesTab(project: ProjectImpl): Pair<XcodeBuildErrorTreeViewPanel, MessageViewAdapter> {
+    val panel = XcodeBuildErrorTreeViewPanel.create(project, object : AnAction("Show Log") {
+      override fun actionPerformed(e: AnActionEvent) = Unit
+    }, MessageView.getInstance(project).contentManager)
+    return panel to object : MessageViewAdapter {
+      override fun addMessage(message: BuildMessage, parentMessage: BuildMessage?, groupByFiles: Boolean) =
+        panel.addMessage(message, parentMessage, groupByFiles) {}
+      override fun closeSection(sectionMessage: BuildMessage) = panel.closeSection(sectionMessage)
+      override fun unfoldAllWarnings() = panel.unfoldAllWarnings()
+      override fun addMessage(category: Int, group: String?, message: String, navigatable: Navigatable) =
+        panel.addMessage(category, StringUtil.splitByLines(message), group, navigatable, null, null, null)
     }
   }
 }
