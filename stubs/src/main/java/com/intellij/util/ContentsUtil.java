@@ -9,6 +9,9 @@ public final class ContentsUtil {
   }
 
   public static void addOrReplaceContent(ContentManager manager, Content content, boolean select) {
+    for (Content old : manager.getContents()) {
+      if (old != content && java.util.Objects.equals(old.getDisplayName(), content.getDisplayName())) manager.removeContent(old, true);
+    }
     manager.addContent(content);
     if (select) manager.setSelectedContent(content);
   }

@@ -1,8 +1,9 @@
-// Stand-in for the IDE platform: a tool window (there are no windows in this host; activating one does nothing).
+// Stand-in for the IDE platform: a tool window and its tabs (there are no windows in this host; activating one does nothing).
 package com.intellij.openapi.wm;
 
 public class ToolWindow {
   private boolean myAvailable;
+  private final com.intellij.ui.content.ContentManager myContentManager = new com.intellij.ui.content.impl.ContentManagerImpl();
 
   public boolean isAvailable() {
     return myAvailable;
@@ -16,9 +17,9 @@ public class ToolWindow {
     if (runnable != null) runnable.run();
   }
 
-  /** The window's tabs (none here). */
+  /** The window's tabs. */
   public com.intellij.ui.content.ContentManager getContentManager() {
-    return com.intellij.ui.content.MessageView.getInstance(null).getContentManager();
+    return myContentManager;
   }
 
   public void hide(Runnable runnable) {

@@ -8,7 +8,9 @@ public interface Content extends com.intellij.openapi.Disposable {
     return null;
   }
 
-  /** Whether the tab is still in its tool window (the host shows none: no tab is). */
+  String getDisplayName();
+
+  /** Whether the tab is still in its tool window. */
   default boolean isValid() {
     return getManager() != null;
   }

@@ -6,17 +6,14 @@ public interface ContentManager {
 
   Content getSelectedContent();
 
-  /** The tab showing the component; the host's managers hold no tabs. */
-  default Content getContent(javax.swing.JComponent component) {
-    return null;
-  }
+  /** The tab showing the component. */
+  Content getContent(javax.swing.JComponent component);
 
-  default boolean removeContent(Content content, boolean dispose) {
-    return false;
-  }
+  Content[] getContents();
 
-  default void addContent(Content content) {
-  }
+  boolean removeContent(Content content, boolean dispose);
+
+  void addContent(Content content);
 
   default void setSelectedContent(Content content, boolean requestFocus, boolean forcedFocus, boolean implicit) {
     setSelectedContent(content);

@@ -1,33 +1,28 @@
 // Stand-in for the IDE platform: the project's Messages tool window and its tabs; the host shows no windows, so it is
-// ready at once and holds no tabs.
+// ready at once.
 package com.intellij.ui.content;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.wm.ToolWindowId;
+import com.intellij.openapi.wm.ToolWindowManager;
 
 public final class MessageView {
-  private final ContentManager myContentManager = new ContentManager() {
-    private Content mySelected;
+  private final Project myProject;
 
-    @Override
-    public void setSelectedContent(Content content) {
-      mySelected = content;
-    }
-
-    @Override
-    public Content getSelectedContent() {
-      return mySelected;
-    }
-  };
+  private MessageView(Project project) {
+    myProject = project;
+  }
 
   public static MessageView getInstance(Project project) {
-    return new MessageView();
+    return new MessageView(project);
   }
 
   public void runWhenInitialized(Runnable runnable) {
     runnable.run();
   }
 
+  /** The tabs of the project's Messages window. */
   public ContentManager getContentManager() {
-    return myContentManager;
+    return ToolWindowManager.getInstance(myProject).getToolWindow(ToolWindowId.MESSAGES_WINDOW).getContentManager();
   }
 }

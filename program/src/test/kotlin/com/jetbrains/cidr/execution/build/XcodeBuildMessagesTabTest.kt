@@ -1,5 +1,7 @@
 package com.jetbrains.cidr.execution.build
 
+import com.intellij.execution.configurations.GeneralCommandLine
+import com.intellij.execution.process.OSProcessHandler
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessOutputTypes
 import com.intellij.ide.errorTreeView.ErrorTreeElement
@@ -10,12 +12,11 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
-import com.intellij.openapi.progress.util.ProgressIndicatorBase
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.ui.MessageType
 import com.intellij.openapi.util.Key
-import com.intellij.openapi.util.text.StringUtil
-import com.intellij.pom.Navigatable
+import com.intellij.openapi.wm.ToolWindowId
+import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.ui.content.MessageView
 import com.jetbrains.apple.sdk.ArchitectureValue
 import com.jetbrains.cidr.execution.BuildConfiguration
@@ -36,8 +37,9 @@ import javax.swing.SwingUtilities
 /**
  * Behind the paid-edition check: the Xcode build's Messages tab as the build log's sections and messages come in
  * (grouped by file), shown by the filter mode: a closed section only with a message the mode shows, a running one always;
- * as the build service streams them to the listener a build installs (each reference to a section a new message); and as
- * the parser of xcodebuild's text output adds them (grouped by file).
+ * in the tab XcodeBuild's console adds to the Messages window, through its adapter (errors and warnings counted), as the
+ * build service streams them to the listener a build installs (each reference to a section a new message); and as the
+ * parser of xcodebuild's text output adds them (grouped by file).
  */
 class XcodeBuildMessagesTabTest {
   @Test
@@ -95,10 +97,9 @@ class XcodeBuildMessagesTabTest {
       val handler = XcodeBuildService.BuildProcessHandler::class.java.getDeclaredConstructor(XcodeBuildData::class.java, Int::class.javaPrimitiveType)
         .apply { isAccessible = true }.newInstance(ObjenesisStd().newInstance(XcodeBuildData::class.java), 7)
       XcodeBuildService::class.java.getDeclaredField("processHandler").apply { isAccessible = true }.set(XcodeBuildService.getInstance(project), handler)
-      // the Messages tab a build shows the log in, as the build's console adapter fills it (its tool window is none here)
-      val (panel, tab) = messagesTab(project)
-      val context = CidrBuild.BuildContext(project, null, null, "Build", "Building")
-      handler.setupBuildLogEventsListener(project, context.id, tab, context.indicator)
+      // the build's Messages tab and its adapter, as XcodeBuild makes them
+      val context = CidrBuild.BuildContext(project, null, null, "Build", "Building").apply { processHandler = handler }
+      handler.setupBuildLogEventsListener(project, context.id, XcodeBuild.createConsole(project, context), context.indicator)
 
       fun section(title: String) = BuildMessages.BuildLogSection.newBuilder().setIdentifier(title).setTitle(title).setType(0).build()
       fun append(title: String, parent: String?) = framework.onSectionAppend(
@@ -125,7 +126,7 @@ class XcodeBuildMessagesTabTest {
       // the events reach the listener on the event thread
       SwingUtilities.invokeAndWait { }
 
-      val structure = panel.errorViewStructure as XcodeBuildErrorViewStructure
+      val structure = messagesTab(project).errorViewStructure as XcodeBuildErrorViewStructure
       fun place(element: ErrorTreeElement) = ((element as NavigatableMessageElement).navigatable as? OpenFileDescriptor)
         ?.let { " -> ${it.file.name}:${it.line}:${it.column}" + if (it.canNavigate()) "" else " (cannot navigate)" } ?: ""
       fun tree(element: Any = structure.rootElement, indent: String = ""): List<String> =
@@ -149,6 +150,7 @@ class XcodeBuildMessagesTabTest {
       }
       assertEquals(listOf(Files.readString(format).length, "print(1 + 2)".length),
                    places.map { FileEditorManager.getInstance(project).openTextEditor(it, true)!!.caretModel.offset })
+      assertEquals(listOf(2, 1), listOf(context.errors, context.warnings))
     }
     finally {
       ProjectManager.getInstance().closeProject(project)
@@ -167,13 +169,15 @@ class XcodeBuildMessagesTabTest {
     val project = ProjectImpl(dir)
     ProjectManager.getInstance().addOpenProject(project)
     try {
-      // a build of the sample's app target for an iOS device (arm64); the Messages tab as XcodeBuild's adapter fills it
+      // a build of the sample's app target for an iOS device (arm64) by xcodebuild; its Messages tab and the listener
+      // over its adapter, as XcodeBuild makes them
       val target = PBXProjectFile.load(project, dir.resolve("HelloXcode.xcodeproj").toFile()).findTarget("HelloApp")!!
       val destination = IOSBuildDestination(AppleSdkManager.getInstance().findSdkBySettingValue("iphoneos")!!, listOf(ArchitectureValue.arm64),
                                             ArchitectureValue.arm64, IOSBuildDestination.Device(AMDevice.Type.IPHONE))
-      val (panel, tab) = messagesTab(project)
-      val listener = XcodeBuildListener(project, BuildConfiguration(target, target.findBuildConfiguration("Debug")!!, destination), tab,
-                                        ProgressIndicatorBase())
+      val configuration = BuildConfiguration(target, target.findBuildConfiguration("Debug")!!, destination)
+      val context = CidrBuild.BuildContext(project, configuration, CidrBuildTaskType.BUILD, "Build", "Building")
+      context.processHandler = OSProcessHandler(GeneralCommandLine("true"))
+      val listener = XcodeBuildListener(project, configuration, XcodeBuild.createConsole(project, context), context.indicator)
       // the issue's output, with the target's and the command's lines xcodebuild prints before it (the parser starts at them)
       fun feed(text: String, type: Key<*>) = text.trimIndent().replace("DIR", dir.toString()).lines()
         .forEach { listener.onTextAvailable(ProcessEvent(it + "\n"), type) }
@@ -184,13 +188,14 @@ class XcodeBuildMessagesTabTest {
         DIR/Sources/Shapes.swift:26:5: error: cannot find 'area' in scope
         DIR/Sources/Shapes.swift:2:7: warning: variable 'r' was never mutated
         DIR/Sources/main.swift:2:9: error: value of type 'Circle' has no member 'r'
+        DIR/Sources/Gone.swift:3:1: error: no such file
         """, ProcessOutputTypes.STDOUT)
       feed("** BUILD FAILED **", ProcessOutputTypes.STDERR)
       listener.finished(MessageType.ERROR, "Build failed")
       SwingUtilities.invokeAndWait { }
 
       // each message of a file opens it, the caret (line:column, from 0) where xcodebuild placed it
-      val structure = panel.errorViewStructure as XcodeBuildErrorViewStructure
+      val structure = messagesTab(project).errorViewStructure as XcodeBuildErrorViewStructure
       fun caret(element: ErrorTreeElement): String {
         val place = (element as? NavigatableMessageElement)?.navigatable?.takeIf { it.canNavigate() } as? OpenFileDescriptor ?: return ""
         val editor = FileEditorManager.getInstance(project).openTextEditor(place, true)!!
@@ -205,13 +210,16 @@ class XcodeBuildMessagesTabTest {
         tree()
       }
       val shapes = listOf("DIR/Sources/Shapes.swift", "  cannot find 'area' in scope -> Shapes.swift:25:4")
-      val main = listOf("DIR/Sources/main.swift", "  value of type 'Circle' has no member 'r' -> main.swift:1:8", "Build failed")
+      val main = listOf("DIR/Sources/main.swift", "  value of type 'Circle' has no member 'r' -> main.swift:1:8",
+                        "DIR/Sources/Gone.swift", "  no such file", "Build failed")
       assertEquals(listOf(
         listOf("Build target CalcCore of project Calc with configuration Debug for 1 architecture(s): arm64 (iOS 17.2)") + shapes +
           "  variable 'r' was never mutated -> Shapes.swift:1:6" + main,
         shapes + "  variable 'r' was never mutated -> Shapes.swift:1:6" + main,
         shapes + main),
         trees)
+      // the file messages' errors and warning, and the result's error
+      assertEquals(listOf(4, 1), listOf(context.errors, context.warnings))
     }
     finally {
       ProjectManager.getInstance().closeProject(project)
@@ -219,18 +227,10 @@ class XcodeBuildMessagesTabTest {
     }
   }
 
-  /** The Messages tab a build shows the log in (its tool window is none here) and XcodeBuild's adapter that fills it. */
-  private fun messagesTab(project: ProjectImpl): Pair<XcodeBuildErrorTreeViewPanel, MessageViewAdapter> {
-    val panel = XcodeBuildErrorTreeViewPanel.create(project, object : AnAction("Show Log") {
-      override fun actionPerformed(e: AnActionEvent) = Unit
-    }, MessageView.getInstance(project).contentManager)
-    return panel to object : MessageViewAdapter {
-      override fun addMessage(message: BuildMessage, parentMessage: BuildMessage?, groupByFiles: Boolean) =
-        panel.addMessage(message, parentMessage, groupByFiles) {}
-      override fun closeSection(sectionMessage: BuildMessage) = panel.closeSection(sectionMessage)
-      override fun unfoldAllWarnings() = panel.unfoldAllWarnings()
-      override fun addMessage(category: Int, group: String?, message: String, navigatable: Navigatable) =
-        panel.addMessage(category, StringUtil.splitByLines(message), group, navigatable, null, null, null)
-    }
+  /** The build's tab in the project's Messages window: valid, selected, the only one. */
+  private fun messagesTab(project: ProjectImpl): XcodeBuildErrorTreeViewPanel {
+    val tabs = ToolWindowManager.getInstance(project).getToolWindow(ToolWindowId.MESSAGES_WINDOW)!!.contentManager
+    assertEquals(listOf(true), tabs.contents.map { it.isValid })
+    return tabs.selectedContent!!.component as XcodeBuildErrorTreeViewPanel
   }
 }

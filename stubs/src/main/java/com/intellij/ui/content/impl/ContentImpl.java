@@ -23,6 +23,7 @@ public class ContentImpl implements Content {
     return myComponent;
   }
 
+  @Override
   public String getDisplayName() {
     return myDisplayName;
   }

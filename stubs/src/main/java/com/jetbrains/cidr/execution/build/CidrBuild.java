@@ -85,7 +85,7 @@ public final class CidrBuild {
     }
   }
 
-  /** Removes the build's tab when it is closed and stops the build (the host's tool windows hold no tabs). */
+  /** Removes the build's tab when it is closed and stops the build (the host's tab managers tell their listeners nothing). */
   public static class BuildContentRemoveListener implements ContentManagerListener {
     public BuildContentRemoveListener(Project project, ContentManager contentManager, Content content, BuildContext context) {
     }
