@@ -55,4 +55,13 @@ class SwiftPlaceholderEnterHandlerTest {
     assertEquals(listOf("func transform(_ values: [Int], _ f: (Int) -> String) -> [String] { values.map(f) }",
                         "let names = transform([1, 2]) { i in", "<caret>}"), lines)
   }
+
+  @Test
+  fun `Enter on a closure placeholder with two parameters of one type gives them two names`() {
+    val dir = Files.createTempDirectory("placeholder")
+    val placeholder = "<#T##(String, String) throws -> Bool#>"
+    Files.writeString(dir.resolve("main.swift"), "let names = [\"b\", \"a\"]\nlet sorted = names.sorted(by: $placeholder)\n")
+    val lines = run(dir, "typing main.swift:2:31-2:${31 + placeholder.length} \\n\nexit\n")
+    assertEquals(listOf("let names = [\"b\", \"a\"]", "let sorted = names.sorted { s, s1 in", "<caret>}"), lines)
+  }
 }

@@ -1,10 +1,13 @@
 // Stand-in for the IDE platform: starts live templates in an editor. Non-interactive here: the template text is
-// inserted at the caret with each variable's value (its expression's result, else its default value), the registered
+// inserted at the caret with each variable's value (its expression's result, else its default value; each put in the
+// document as it is computed, the running template's state kept in the editor until it finishes), the registered
 // liveTemplateOptionalProcessors enabled for the template edit it (before the reformat, as the platform's), the caret goes to $END$, and the listener is told it finished.
 package com.intellij.codeInsight.template;
 
 import com.intellij.codeInsight.template.impl.TemplateImpl;
+import com.intellij.codeInsight.template.impl.TemplateManagerImpl;
 import com.intellij.codeInsight.template.impl.TemplateOptionalProcessor;
+import com.intellij.codeInsight.template.impl.TemplateState;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 
@@ -39,15 +42,20 @@ public class TemplateManager {
       int last = 0;
       int caret = editor.getCaretModel().getOffset();
       com.intellij.openapi.editor.Document document = editor.getDocument();
+      // as the platform does, the variables are computed with the template's text in place (its variables still empty),
+      // each value put in as it is computed, where the template's state (TemplateManagerImpl.getTemplateState) reads it
+      document.insertString(caret, text);
+      com.intellij.openapi.editor.RangeMarker whole = document.createRangeMarker(caret, caret + text.length());
+      whole.setGreedyToRight(true);
       ExpressionContext context = new ExpressionContext() {
         @Override public Project getProject() { return project; }
         @Override public Editor getEditor() { return editor; }
         @Override public int getStartOffset() { return caret; }
         @Override public int getTemplateStartOffset() { return caret; }
-        @Override public int getTemplateEndOffset() { return caret + text.length(); }
+        @Override public int getTemplateEndOffset() { return whole.getEndOffset(); }
       };
-      // as the platform does, the variables are computed with the template's text in place (its variables still empty)
-      document.insertString(caret, text);
+      TemplateState state = new TemplateState(editor, (TemplateImpl)template);
+      editor.putUserData(TemplateManagerImpl.TEMPLATE_STATE_KEY, state);
       for (int i = 0; i < template.getSegmentsCount(); i++) {
         int off = template.getSegmentOffset(i);
         out.append(text, last, off);
@@ -59,13 +67,14 @@ public class TemplateManager {
           // the variable's expression, its default value where that gives nothing
           Result r = v.getExpression() == null ? null : v.getExpression().calculateResult(context);
           if ((r == null || r.toString().isEmpty()) && v.getDefaultValueExpression() != null) r = v.getDefaultValueExpression().calculateResult(context);
-          if (r != null) out.append(r);
+          String value = r == null ? "" : r.toString();
+          document.insertString(caret + out.length(), value);
+          state.setVariableRange(name, document.createRangeMarker(caret + out.length(), caret + out.length() + value.length()));
+          out.append(value);
           break;
         }
       }
       out.append(text.substring(last));
-      document.deleteString(caret, caret + text.length());
-      document.insertString(caret, out);
       int end = caret + (endOffset >= 0 ? endOffset : out.length());
       com.intellij.openapi.editor.RangeMarker endMarker = document.createRangeMarker(end, end);
       com.intellij.openapi.editor.RangeMarker inserted = document.createRangeMarker(caret, caret + out.length());
@@ -97,6 +106,7 @@ public class TemplateManager {
         }
       }
       editor.getCaretModel().moveToOffset(end);
+      editor.putUserData(TemplateManagerImpl.TEMPLATE_STATE_KEY, null);
     }
     if (listener != null) listener.templateFinished(template, false);
   }
