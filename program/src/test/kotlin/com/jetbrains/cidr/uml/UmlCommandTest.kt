@@ -1,6 +1,7 @@
 package com.jetbrains.cidr.uml
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -54,5 +55,15 @@ class UmlCommandTest {
     dir.toFile().deleteRecursively()
     assertEquals("Swift and Objective-C Types: DIR/Zoo\nnode Animal\n  -speak(): void\nnode Cat\nedge Cat -> Animal GENERALIZATION\n",
                  bytes.toString().substringAfter("Type 'help' for the commands.\n").replace(dir.toString(), "DIR"))
+  }
+
+  @Test
+  fun `a class typed into the file is a node`() {
+    val dir = Files.createTempDirectory("uml")
+    Files.writeString(dir.resolve("main.swift"), "import Foundation\n\n")
+    val out = runLoggingNoError(dir, "typing main.swift:2:1 final class Cart {}\\n\numl main.swift\n")
+    dir.toFile().deleteRecursively()
+    assertEquals("import Foundation\nfinal class Cart {}\n<caret>\n\nSwift and Objective-C Types: DIR/main.swift\nnode Cart\n",
+                 out.substringAfter("Type 'help' for the commands.\n").replace(dir.toString(), "DIR"))
   }
 }

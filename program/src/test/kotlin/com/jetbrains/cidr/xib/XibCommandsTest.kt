@@ -1,11 +1,9 @@
 package com.jetbrains.cidr.xib
 
-import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.PrintStream
 import java.nio.file.Files
 
 /** The host's `xib` command: a XIB file's objects and connections, with its custom classes and outlets resolved in Swift code. */
@@ -37,14 +35,13 @@ class XibCommandsTest {
     </document>
     """.trimIndent()
 
-  private fun run(xib: String, swift: String = this.swift): List<String> {
+  private fun run(xib: String, swift: String = this.swift, typing: String = ""): List<String> {
     val dir = Files.createTempDirectory("xib").toFile()
     File(dir, "GreetingViewController.swift").writeText(swift)
     File(dir, "Greeting.xib").writeText(xib)
-    val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "xib Greeting.xib\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val out = runLoggingNoError(dir.toPath(), typing + "xib Greeting.xib\nexit\n")
     dir.deleteRecursively()
-    return bytes.toString().lines().dropWhile { !it.startsWith("Opened ") }.drop(1).filter { it.isNotBlank() }
+    return out.lines().dropWhile { !it.startsWith("Opened ") }.drop(1).filter { it.isNotBlank() }
   }
 
   @Test
@@ -87,5 +84,23 @@ class XibCommandsTest {
       "GreetingViewController.swift:4:24 [82,91) nameLabel",
       "  action of button btn-1 greet: -> -1: OCSwiftOverridenMethodSymbol greet: at " +
       "GreetingViewController.swift:6:5 [107,150) @IBAction func greet(_ sender: Any) {"), run(xib("nameLabel"), swift))
+  }
+
+  @Test
+  fun `an outlet typed into the class resolves to the typed property`() {
+    val swift = "import UIKit\n\nclass GreetingViewController: UIViewController {\n}\n"
+    assertEquals(listOf(
+      "import UIKit", "class GreetingViewController: UIViewController {", "@IBOutlet weak var nameLabel: UILabel!", "<caret>}",
+      "objects:",
+      "  placeholder -1 \"File's Owner\" class GreetingViewController: OCSwiftClassSymbol GreetingViewController at " +
+      "GreetingViewController.swift:3:1 [14,103) class GreetingViewController: UIViewController {",
+      "  view v-1",
+      "    label lbl-1",
+      "    button btn-1",
+      "connections:",
+      "  outlet of placeholder -1 \"File's Owner\" nameLabel -> lbl-1: OCSwiftOverridenPropertySymbol nameLabel at " +
+      "GreetingViewController.swift:4:20 [82,91) nameLabel",
+      "  action of button btn-1 greet: -> -1: unresolved"),
+      run(xib("nameLabel"), swift, "typing GreetingViewController.swift:4:1 @IBOutlet weak var nameLabel: UILabel!\\n\n"))
   }
 }

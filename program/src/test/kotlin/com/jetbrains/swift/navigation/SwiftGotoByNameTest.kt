@@ -1,6 +1,7 @@
 package com.jetbrains.swift.navigation
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -19,5 +20,14 @@ class SwiftGotoByNameTest {
     val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() && !it.startsWith("ERROR") }
     assertEquals(listOf("Box", "Boxed", "MyBox", "Color", "count Box", "nothing matches Zz"), lines)
     dir.toFile().deleteRecursively()
+  }
+
+  @Test
+  fun `Go to Class lists a class typed into a file`() {
+    val dir = Files.createTempDirectory("goto")
+    Files.writeString(dir.resolve("main.swift"), "struct Shelf {}\n")
+    val out = runLoggingNoError(dir, "typing main.swift:1:1 final class Cart {}\\n\ngoto class Car\n")
+    dir.toFile().deleteRecursively()
+    assertEquals("final class Cart {}\n<caret>struct Shelf {}\n\nCart\n", out.substringAfter("Type 'help' for the commands.\n"))
   }
 }

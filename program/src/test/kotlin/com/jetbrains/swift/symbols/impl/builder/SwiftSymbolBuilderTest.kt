@@ -1,6 +1,7 @@
 package com.jetbrains.swift.symbols.impl.builder
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -79,5 +80,29 @@ class SwiftSymbolBuilderTest {
       """.trimIndent()
     val printed = bytes.toString().lines().dropWhile { !it.startsWith("Opened ") }.drop(1).filter { it.isNotBlank() }
     assertEquals(expected, printed.joinToString("\n"))
+  }
+
+  @Test
+  fun `a class typed into the file is in its table, which is built from the edited text`() {
+    val dir = Files.createTempDirectory("swift")
+    Files.writeString(dir.resolve("main.swift"), "struct Shelf {\n    var books: [String]\n}\nlet names = [\"b\", \"a\"]\n" +
+                      "let sorted = names.sorted(by: <#T##(String, String) throws -> Bool#>)\n")
+    val out = runLoggingNoError(dir, "typing main.swift:4:1 final class Cart {}\\n\nsymbols main.swift\n")
+    dir.toFile().deleteRecursively()
+    assertEquals("""
+      struct Shelf {
+          var books: [String]
+      }
+      final class Cart {}
+      <caret>let names = ["b", "a"]
+      let sorted = names.sorted(by: <#T##(String, String) throws -> Bool#>)
+
+      structDeclaration Default.Shelf : Shelf
+        property books : [String]
+      classDeclaration Default.Cart : Cart [final]
+      globalVariable names : [String]
+      globalVariable sorted : [String]
+
+      """.trimIndent(), out.substringAfter("Type 'help' for the commands.\n"))
   }
 }
