@@ -247,6 +247,26 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
+  fun `import Foundation, compound assignments by multiplication and division, Float from the toolchain resolve - no create fix`() {
+    val dir = folder("""
+      import Foundation
+
+      var total = 2.0
+      total *= 3
+      total /= 2
+      let f: Float? = 2
+      let g = f ?? 0
+    """)
+    assertEquals(listOf(
+      "1:8 [7,17) INFORMATION SWIFT_MODULE_NAME", "3:5 [23,28) INFORMATION SWIFT_GLOBAL_VARIABLE", "3:11 [29,30) INFORMATION SWIFT_OPERATION_SIGN",
+      "4:1 [35,40) INFORMATION SWIFT_GLOBAL_VARIABLE", "4:7 [41,43) INFORMATION SWIFT_OPERATION_SIGN", "5:1 [46,51) INFORMATION SWIFT_GLOBAL_VARIABLE",
+      "5:7 [52,54) INFORMATION SWIFT_OPERATION_SIGN", "6:5 [61,62) INFORMATION SWIFT_GLOBAL_VARIABLE", "6:8 [64,69) INFORMATION SWIFT_STRUCT_REFERENCE",
+      "6:13 [69,70) INFORMATION SWIFT_OPERATION_SIGN", "6:15 [71,72) INFORMATION SWIFT_OPERATION_SIGN", "7:5 [79,80) INFORMATION SWIFT_GLOBAL_VARIABLE",
+      "7:7 [81,82) INFORMATION SWIFT_OPERATION_SIGN", "7:9 [83,84) INFORMATION SWIFT_GLOBAL_VARIABLE", "7:11 [85,87) INFORMATION SWIFT_OPERATION_SIGN"),
+      runLoggingNoError(dir, "annotate main.swift\nexit\n").lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
+  }
+
+  @Test
   fun `new Swift type and file from the templates`() {
     val dir = folder("let x = 1")
     Files.createDirectory(dir.resolve("Sources"))

@@ -252,6 +252,15 @@ class SwiftResolveTest {
   }
 
   @Test
+  fun `an integer literal defaulting an optional Float of the toolchain's interface in a file importing Foundation - the nil-coalescing operator's T is Float`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), "import Foundation\n\nvar total = 2.0\ntotal *= 3\ntotal /= 2\nlet f: Float? = 2\nlet g = f ?? 0\n")
+    val out = runLoggingNoError(dir, "type main.swift:7:11\nexit\n").lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf("f ?? 0: Float"), out)
+  }
+
+  @Test
   fun `case patterns on self in a generic enum resolve validly`() {
     val dir = Files.createTempDirectory("resolve")
     Files.writeString(dir.resolve("main.swift"), """
