@@ -15,6 +15,7 @@ import com.intellij.lang.Language
 import com.intellij.lang.LanguageExtension
 import com.intellij.lang.LanguageParserDefinitions
 import com.intellij.lexer.Lexer
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileTypes.LanguageFileType
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory
 import com.intellij.openapi.project.Project
@@ -50,7 +51,9 @@ object LanguageCommands {
     if (!Files.isRegularFile(path)) throw IllegalArgumentException("no such file: $path")
     val file = VirtualFile(path)
     val type = file.fileType as? LanguageFileType ?: throw IllegalArgumentException("no language file type is registered for ${file.name}")
-    return FileInput(file, type.language, String(Files.readAllBytes(path), Charsets.UTF_8))
+    // as in the editor: the text of the file's open document (edited, not saved yet), else of the disk
+    val text = FileDocumentManager.getInstance().getCachedDocument(file)?.text ?: String(Files.readAllBytes(path), Charsets.UTF_8)
+    return FileInput(file, type.language, text)
   }
 
   /** The refusal of a job that needs the file's syntax tree, where its language has no parser. */

@@ -1,10 +1,8 @@
 package com.jetbrains.swift.editor
 
-import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.nio.file.Files
 
 /** `typing` as the host runs it: the registered typed and enter handlers with the formatting model's indents. */
@@ -13,10 +11,9 @@ class SwiftTypingTest {
   private fun type(text: String, vararg commands: String): String = commands.joinToString("") { command ->
     val dir = Files.createTempDirectory("typing")
     Files.writeString(dir.resolve("main.swift"), text)
-    val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "$command\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val output = runLoggingNoError(dir, "$command\nexit\n")
     dir.toFile().deleteRecursively()
-    bytes.toString().lines().filter { !it.startsWith("Opened ") }.joinToString("\n")
+    output.lines().filter { !it.startsWith("Opened ") }.joinToString("\n")
   }
 
   private val text = "func f(x: Int) {\n    let a = 1\n    switch x {\n    case 1\n    default: break\n    }\n}\n"
@@ -67,5 +64,12 @@ class SwiftTypingTest {
       "func f() {\n    let a = 1\"\"<caret>\n}",
       "func f() {\n    let a = 1\"x\\<caret>\"\n}",
       "func f() {\n    let a = 1<caret>\n}"), out.trim().split("\n\n"))
+  }
+
+  @Test
+  fun `a line or a comment typed at the very end of the file`() {
+    val text = "struct Shelf {\n    var books: [String]\n}\nlet names = [\"b\", \"a\"]\n"
+    val out = type(text, "typing main.swift:5:1 let s = Shelf(books: names)\\n", "typing main.swift:5:1 // done")
+    assertEquals(text + "let s = Shelf(books: names)\n<caret>\n" + text + "// done<caret>", out.trim())
   }
 }

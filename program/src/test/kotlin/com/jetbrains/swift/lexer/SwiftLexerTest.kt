@@ -1,6 +1,7 @@
 package com.jetbrains.swift.lexer
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -50,5 +51,31 @@ class SwiftLexerTest {
                         "SWIFT_STRING:a", "SWIFT_INVALID_STRING_ESCAPE:\\\\q", "SWIFT_VALID_STRING_ESCAPE:\\\\n", "SWIFT_STRING:\"",
                         "SWIFT_NUMBER:0x1F"),
                  run("highlight", "//c\nreturn self + \"a\\q\\n\" + 0x1F\n"))
+  }
+
+  @Test
+  fun `lex and highlight show the text typed into the open document`() {
+    val dir = Files.createTempDirectory("swift")
+    Files.writeString(dir.resolve("t.swift"), "let a = 1\n")
+    val out = runLoggingNoError(dir, "typing t.swift:1:1 // c\\n\nlex t.swift\nhighlight t.swift\nexit\n").substringAfter("commands.\n")
+    dir.toFile().deleteRecursively()
+    assertEquals("""
+      // c
+      <caret>let a = 1
+
+      EOL_COMMENT [0,4) '// c'
+      WHITE_SPACE [4,5) '\n'
+      let [5,8) 'let'
+      WHITE_SPACE [8,9) ' '
+      IDENTIFIER [9,10) 'a'
+      WHITE_SPACE [10,11) ' '
+      = [11,12) '='
+      WHITE_SPACE [12,13) ' '
+      decimal_literal [13,14) '1'
+      WHITE_SPACE [14,15) '\n'
+      [0,4) SWIFT_LINE_COMMENT '// c'
+      [5,8) SWIFT_KEYWORD 'let'
+      [13,14) SWIFT_NUMBER '1'
+      """.trimIndent(), out.trimEnd())
   }
 }

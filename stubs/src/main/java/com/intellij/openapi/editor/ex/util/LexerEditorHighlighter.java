@@ -33,8 +33,9 @@ public class LexerEditorHighlighter implements EditorHighlighter {
         myLexer.advance();
       }
     }
+    // the token holding the offset; at (or past) the text's end, as on the platform, the last token
     int index = 0;
-    while (index < ranges.size() && ranges.get(index)[1] <= startOffset) index++;
+    while (index < ranges.size() - 1 && ranges.get(index)[1] <= startOffset) index++;
     int start = index;
     return new HighlighterIterator() {
       int i = start;
