@@ -1,6 +1,7 @@
 package com.jetbrains.swift.swiftpm
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -136,5 +137,20 @@ class SwiftPackageBuildTest {
     dir.toFile().deleteRecursively()
     assertEquals(listOf("  Compiling Kit Kit.swift", "  done: Compiling Kit Kit.swift (success)", "build finished: Build succeeded (success)", "result: succeeded"),
                  bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("build started: ") })
+  }
+
+  @Test
+  fun `the build compiles the typed text, saved as the IDE saves before a build`() {
+    val dir = Files.createTempDirectory("package")
+    Files.writeString(dir.resolve("Package.swift"), "// swift-tools-version:5.7\nimport PackageDescription\n" +
+      "let package = Package(name: \"Shop\", targets: [.target(name: \"Model\")])\n")
+    Files.createDirectories(dir.resolve("Sources/Model"))
+    Files.writeString(dir.resolve("Sources/Model/Item.swift"), "public struct Item {}\n")
+    val out = runLoggingNoError(dir, "typing Sources/Model/Item.swift:1:1 #error(\"stop\")\\n\npackage build Model\nexit\n")
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf("#error(\"stop\")", "<caret>public struct Item {}", "  Compiling Model Item.swift",
+                        "  error at Item.swift:1:1: error: stop", "  done: Compiling Model Item.swift (failure)",
+                        "build finished: Build failed (failure)", "result: failed"),
+                 out.lines().filter { it.isNotBlank() && !it.startsWith("Opened ") && !it.startsWith("build started: ") })
   }
 }

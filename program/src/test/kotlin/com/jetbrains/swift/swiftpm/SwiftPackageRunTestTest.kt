@@ -1,6 +1,7 @@
 package com.jetbrains.swift.swiftpm
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.BeforeAll
@@ -90,6 +91,25 @@ class SwiftPackageRunTestTest {
       "    test testGreet: passed at Tests/GreeterTests/GreeterTests.swift:5",
       "    test testFarewell: failed: failed - not written yet at Tests/GreeterTests/GreeterTests.swift:9",
       "  exit code: 1"), run("package test GreeterTests"))
+  }
+
+  @Test
+  fun `run and test build the typed text`() {
+    val main = dir.resolve("Sources/hello/main.swift")
+    val saved = Files.readString(main)
+    val out = runLoggingNoError(dir, "typing Sources/hello/main.swift:2:1 #warning(\"typed\")\\n\n" +
+                                     "package run hello\npackage test GreeterTests\nexit\n")
+    Files.writeString(main, saved)
+    val typed = "  $dir/Sources/hello/main.swift:2:1: warning: typed"
+    assertEquals(listOf("import Greeter", "#warning(\"typed\")", "<caret>print(greet(\"you\"))",
+      "hello:", "  Building for debugging...", "  [1/3] Compiling Greeter Greeter.swift", "  [2/3] Compiling hello main.swift", typed,
+      "  [3/3] Linking hello", "  Build complete!", "  Running .build/debug/hello", "  exit code: 0",
+      "GreeterTests:", "  Building for debugging...", "  [1/4] Compiling Greeter Greeter.swift", "  [2/4] Compiling hello main.swift", typed,
+      "  [3/4] Compiling GreeterTests GreeterTests.swift", "  [4/4] Linking hello", "  Build complete!",
+      "  suite GreeterTests: failed at Tests/GreeterTests/GreeterTests.swift:4",
+      "    test testGreet: passed at Tests/GreeterTests/GreeterTests.swift:5",
+      "    test testFarewell: failed: failed - not written yet at Tests/GreeterTests/GreeterTests.swift:9",
+      "  exit code: 1"), out.lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
   }
 
   @Test

@@ -1,5 +1,6 @@
-// Stand-in for the C-family engine: the program runner of its run configurations (Run executor): asks the
-// configuration for its state, executes it and hands the run's descriptor (console and process) to the callback.
+// Stand-in for the C-family engine: the program runner of its run configurations (Run executor): saves the edited
+// documents, as the platform does before a run starts, asks the configuration for its state, executes it and hands
+// the run's descriptor (console and process) to the callback.
 package com.jetbrains.cidr.execution;
 
 import com.intellij.execution.ExecutionException;
@@ -39,6 +40,8 @@ public class CidrRunner implements ProgramRunner<Object> {
 
   @Override
   public void execute(ExecutionEnvironment environment) throws ExecutionException {
+    // the run's tools read the files, so what was typed is saved first
+    com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
     RunProfileState state = environment.getRunProfile().getState(environment.getExecutor(), environment);
     if (state == null) return;
     RunContentDescriptor descriptor = doExecute(state, environment);

@@ -1,6 +1,7 @@
-// Stand-in for the C-family engine: runs one build. execute() runs the caller's block, which prepares the build's
-// process in its context; startProcess() runs that process (its command line first, then its output, to the
-// process's listeners), tells the build listeners how it ended and completes the result.
+// Stand-in for the C-family engine: runs one build. execute() saves the edited documents, as the IDE does before a
+// build, then runs the caller's block, which prepares the build's process in its context; startProcess() runs that
+// process (its command line first, then its output, to the process's listeners), tells the build listeners how it
+// ended and completes the result.
 package com.jetbrains.cidr.execution.build;
 
 import com.intellij.execution.process.CapturingProcessHandler;
@@ -100,9 +101,10 @@ public final class CidrBuild {
     }, () -> { });
   }
 
-  /** Runs the block at once; a block that starts no process leaves the build cancelled. */
+  /** Saves the edited documents (the build reads the files), then runs the block; a block that starts no process leaves the build cancelled. */
   public static ExecutionResult<CidrBuildResult> execute(Project project, BuildContext context, LocalHost host, Runnable block) {
     ExecutionResult<CidrBuildResult> result = context.myResult;
+    com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
     try {
       block.run();
       if (!result.isDone()) result.set(new CidrBuildResult(false, true));
