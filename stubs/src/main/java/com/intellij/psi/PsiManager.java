@@ -1,4 +1,5 @@
-// Stand-in for the IDE platform: hands out PSI for the files and directories of a project (plain file/directory PSI).
+// Stand-in for the IDE platform: hands out PSI for the files and directories of a project (plain file/directory PSI) and
+// tells the PSI listeners of changes, also of files created in the project's folder.
 package com.intellij.psi;
 
 import com.intellij.openapi.project.Project;
@@ -17,6 +18,26 @@ public class PsiManager {
 
   protected PsiManager(Project project) {
     myProject = project;
+    // as the platform's PSI listener of the file system: a file or folder created in the project's folder is a child added
+    // to its folder's PSI
+    if (project != null) {
+      project.getMessageBus().connect().subscribe(com.intellij.openapi.vfs.VirtualFileManager.VFS_CHANGES, new com.intellij.openapi.vfs.newvfs.BulkFileListener() {
+        @Override
+        public void after(java.util.List<? extends com.intellij.openapi.vfs.newvfs.events.VFileEvent> events) {
+          for (com.intellij.openapi.vfs.newvfs.events.VFileEvent each : events) {
+            VirtualFile file = each.getFile();
+            if (!(each instanceof com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent) || file == null ||
+                project.getBasePath() == null || !file.getPath().startsWith(project.getBasePath() + "/")) continue;
+            com.intellij.psi.impl.PsiTreeChangeEventImpl event = new com.intellij.psi.impl.PsiTreeChangeEventImpl(PsiManager.this);
+            event.setCode(com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType.CHILD_ADDED);
+            event.setParent(findDirectory(((com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent)each).getParent()));
+            // a file's PSI is made when first asked for, from the text then written
+            if (file.isDirectory()) event.setChild(findDirectory(file));
+            fireTreeChange(event);
+          }
+        }
+      });
+    }
   }
 
   public static PsiManager getInstance(Project project) {

@@ -9,6 +9,7 @@ import com.intellij.openapi.application.ModernApplicationStarter
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.lang.workspace.RunAfterOCWorkspaceIsInitialized
+import com.jetbrains.cidr.lang.workspace.RunAfterOCWorkspaceIsLoaded
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.startup.InitProjectActivity
 import com.intellij.openapi.startup.ProjectActivity
@@ -184,6 +185,17 @@ object Main {
       }
       catch (e: Throwable) {
         LOG.warn("Activity ${activity.javaClass.name} after the workspace's initialization failed: ${reason(e)}")
+        LOG.debug(e)
+      }
+    }
+    // the folder's files or the import are the workspace here, loaded by now: the activities waiting for that
+    // (cidr.lang.runAfterOCWorkspaceIsLoaded, e.g. the Swift symbols' listener of the workspace's files) run too
+    for (activity in RunAfterOCWorkspaceIsLoaded.EP_NAME.extensionList) {
+      try {
+        activity.runActivity(project)
+      }
+      catch (e: Throwable) {
+        LOG.warn("Activity ${activity.javaClass.name} after the workspace's loading failed: ${reason(e)}")
         LOG.debug(e)
       }
     }

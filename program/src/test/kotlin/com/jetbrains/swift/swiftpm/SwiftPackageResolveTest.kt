@@ -42,7 +42,7 @@ class SwiftPackageResolveTest {
   }
 
   @Test
-  fun `a type created in the session joins its folder's target, so its use resolves - a bad name stays refused`() {
+  fun `a type created in the session joins its folder's target - its use asked before resolves then, also in a dependent target - a taken or bad name stays refused`() {
     val dir = Files.createTempDirectory("package")
     Files.writeString(dir.resolve("Package.swift"), """
       // swift-tools-version:5.7
@@ -58,11 +58,14 @@ class SwiftPackageResolveTest {
       """.trimIndent())
     for (target in listOf("Sources/Model", "Sources/inv", "Tests/ModelTests")) Files.createDirectories(dir.resolve(target))
     Files.writeString(dir.resolve("Sources/Model/Use.swift"), "func makeShelf() -> Shelf {\n    return Shelf()\n}\n")
-    Files.writeString(dir.resolve("Sources/inv/main.swift"), "import Model\n\nprint(makeShelf())\n")
-    val out = runLoggingNoError(dir, "newfile Sources/Model Shelf class\nsymbols Sources/Model/Shelf.swift\nresolve Sources/Model/Use.swift:1:21\n" +
-      "newfile Sources/Model bad-name struct\nexit\n")
+    Files.writeString(dir.resolve("Sources/inv/main.swift"), "import Model\n\nprint(Shelf())\n")
+    val out = runLoggingNoError(dir, "resolve Sources/Model/Use.swift:1:21\nresolve Sources/inv/main.swift:3:7\nnewfile Sources/Model Shelf class\n" +
+      "symbols Sources/Model/Shelf.swift\nresolve Sources/Model/Use.swift:1:21\nannotate Sources/Model/Use.swift\ngoto class Shel\n" +
+      "resolve Sources/inv/main.swift:3:7\nnewfile Sources/Model Shelf class\nnewfile Sources/Model bad-name struct\nexit\n")
     dir.toFile().deleteRecursively()
     assertEquals(listOf(
+      "unresolved",
+      "unresolved",
       "created Sources/Model/Shelf.swift",
       "import Foundation",
       "class Shelf {",
@@ -70,6 +73,14 @@ class SwiftPackageResolveTest {
       "importStatement <unnamed>",
       "classDeclaration Model.Shelf : Shelf",
       "Sources/Model/Shelf.swift:3:1 [19,34) class Shelf {",
+      "1:6 [5,14) INFORMATION SWIFT_FUNCTION_DECLARATION",
+      "1:18 [17,18) INFORMATION SWIFT_OPERATION_SIGN",
+      "1:19 [18,19) INFORMATION SWIFT_OPERATION_SIGN",
+      "1:21 [20,25) INFORMATION SWIFT_CLASS_REFERENCE",
+      "2:12 [39,44) INFORMATION SWIFT_CLASS_REFERENCE",
+      "Shelf",
+      "Sources/Model/Shelf.swift:3:1 [19,34) class Shelf {",
+      "A file named 'Shelf.swift' already exists",
       "'bad-name' is not a valid name"), out.lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
   }
 }

@@ -32,8 +32,10 @@ public class ProjectManager {
     return project;
   }
 
+  /** The project is open; the file system reads its folder. */
   public void addOpenProject(Project project) {
     myProjects.add(project);
+    if (project.getBasePath() != null) com.intellij.openapi.vfs.VirtualFileManager.getInstance().loadFolder(java.nio.file.Path.of(project.getBasePath()).toAbsolutePath().normalize());
   }
 
   public void closeProject(Project project) {

@@ -16,7 +16,9 @@ public class LocalFileSystem {
     return Files.exists(p) ? new VirtualFile(p) : null;
   }
 
+  /** The file, told as created first where it appeared in an open project's folder since the file system read it. */
   public VirtualFile refreshAndFindFileByPath(String path) {
+    VirtualFileManager.getInstance().refresh(Path.of(path));
     return findFileByPath(path);
   }
 
@@ -38,7 +40,7 @@ public class LocalFileSystem {
   }
 
   public VirtualFile refreshAndFindFileByIoFile(java.io.File file) {
-    return findFileByPath(file.getPath());
+    return refreshAndFindFileByPath(file.getPath());
   }
 
   public VirtualFile findFileByNioFile(java.nio.file.Path path) {

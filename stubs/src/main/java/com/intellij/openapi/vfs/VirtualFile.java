@@ -64,6 +64,7 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
     Path child = path.resolve(name);
     if (!java.nio.file.Files.exists(child)) {
       java.nio.file.Files.createFile(child);
+      VirtualFileManager.getInstance().loaded(child.toAbsolutePath().normalize());
       VirtualFileManager.getInstance().fireEvents(java.util.List.of(
         new com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent(requestor, this, name, false, false)));
     }

@@ -1,5 +1,6 @@
 // Stand-in for the IDE platform: finds virtual files by URL or path and hands file-system changes to listeners
-// (the message-bus topic VFS_CHANGES and the async listeners; fireEvents sends a batch to both).
+// (the message-bus topic VFS_CHANGES and the async listeners; fireEvents sends a batch to both). It reads an open
+// project's folder when the project opens, so a refresh tells of what appeared there since as created.
 package com.intellij.openapi.vfs;
 
 import com.intellij.openapi.Disposable;
@@ -54,6 +55,39 @@ public class VirtualFileManager implements com.intellij.openapi.util.Modificatio
 
   public VirtualFile findFileByNioPath(Path path) {
     return Files.exists(path) ? new VirtualFile(path.toAbsolutePath().normalize()) : null;
+  }
+
+  private final java.util.Set<Path> myLoadedFolders = java.util.concurrent.ConcurrentHashMap.newKeySet();
+  private final java.util.Set<Path> myLoaded = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+  /** Reads what the folder holds, as the platform's file system loads a project's folder when the project opens. */
+  public void loadFolder(Path folder) {
+    if (myLoadedFolders.add(folder)) myLoaded.addAll(walk(folder));
+  }
+
+  /** A file or folder the file system made itself (it told of the creation). */
+  void loaded(Path path) {
+    myLoaded.add(path);
+  }
+
+  /** A refresh of the path: a file or folder in a loaded folder that appeared on disk since the file system read it is
+   * told as created (the topmost new one, with what it holds). */
+  void refresh(Path path) {
+    Path file = path.toAbsolutePath().normalize();
+    if (myLoaded.contains(file) || !Files.exists(file) || myLoadedFolders.stream().noneMatch(file::startsWith)) return;
+    while (!myLoaded.contains(file.getParent())) file = file.getParent();
+    myLoaded.addAll(walk(file));
+    fireEvents(List.of(new com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent(
+      null, new VirtualFile(file.getParent()), file.getFileName().toString(), Files.isDirectory(file), true)));
+  }
+
+  private static List<Path> walk(Path folder) {
+    try (java.util.stream.Stream<Path> paths = Files.walk(folder)) {
+      return paths.toList();
+    }
+    catch (java.io.IOException | java.io.UncheckedIOException e) {
+      return List.of(folder);
+    }
   }
 
   /** Counts the batches of file changes (any change: content, creation, deletion, move, rename). */

@@ -267,14 +267,24 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
-  fun `new Swift type and file from the templates`() {
-    val dir = folder("let x = 1")
+  fun `new Swift type and file from the templates - the type's use in the folder resolves`() {
+    val dir = folder("let w = Widget()\nprint(w)")
     Files.createDirectory(dir.resolve("Sources"))
-    val lines = run(dir, "newfile Sources Greeting struct", "newfile Sources Helpers.swift file")
+    val lines = runLoggingNoError(dir, "newfile . Widget class\nresolve main.swift:1:9\nannotate main.swift\nnewfile Sources Greeting struct\n" +
+      "newfile Sources Helpers.swift file\nexit\n").lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
     assertEquals(listOf(
+      "created Widget.swift",
+      "import Foundation",
+      "class Widget {",
+      "}",
+      "Widget.swift:3:1 [19,35) class Widget {",
+      "1:5 [4,5) INFORMATION SWIFT_GLOBAL_VARIABLE",
+      "1:7 [6,7) INFORMATION SWIFT_OPERATION_SIGN",
+      "1:9 [8,14) INFORMATION SWIFT_CLASS_REFERENCE",
+      "2:1 [17,22) INFORMATION SWIFT_FUNCTION_CALL",
+      "2:7 [23,24) INFORMATION SWIFT_GLOBAL_VARIABLE",
       "created Sources/Greeting.swift",
       "import Foundation",
-      "",
       "struct Greeting {",
       "}",
       "created Sources/Helpers.swift",

@@ -1,5 +1,6 @@
 // Stand-in for the C-family engine: the project's workspace, here the C-family and Swift source files under the
-// project folder, all in one resolve configuration, or the configurations a client (an imported build system) put in.
+// project folder, all in one resolve configuration (read again when a file is created there), or the configurations a
+// client (an imported build system) put in.
 package com.jetbrains.cidr.lang.workspace;
 
 import com.intellij.openapi.components.Service;
@@ -29,9 +30,27 @@ public final class OCWorkspace {
   private final Project myProject;
   private final ModificationTrackers myTrackers = new ModificationTrackers();
   private volatile List<OCResolveConfiguration> myConfigurations;
+  /** Whether the configuration is the folder's own (no client put its configurations in). */
+  private volatile boolean myFolderFiles;
 
   public OCWorkspace(Project project) {
     myProject = project;
+    // as the file-system changes reach the engine: a source file or folder created under the project folder joins the
+    // folder's configuration (the same configuration, so the modules and symbols built over it stay hers)
+    project.getMessageBus().connect().subscribe(com.intellij.openapi.vfs.VirtualFileManager.VFS_CHANGES, new com.intellij.openapi.vfs.newvfs.BulkFileListener() {
+      @Override
+      public void after(List<? extends com.intellij.openapi.vfs.newvfs.events.VFileEvent> events) {
+        String basePath = myProject.getBasePath();
+        if (!myFolderFiles || basePath == null) return;
+        for (com.intellij.openapi.vfs.newvfs.events.VFileEvent event : events) {
+          if (event instanceof com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent created && event.getPath().startsWith(basePath + "/") &&
+              (created.isDirectory() || SOURCE_EXTENSIONS.contains(com.intellij.openapi.util.io.FileUtilRt.getExtension(created.getChildName())))) {
+            setSources("Default", collectSources());
+            return;
+          }
+        }
+      }
+    });
   }
 
   public static OCWorkspace getInstance(Project project) {
@@ -50,6 +69,7 @@ public final class OCWorkspace {
         result = myConfigurations;
         if (result == null) {
           myConfigurations = result = List.of(new Configuration(myProject, "Default", collectSources()));
+          myFolderFiles = true;
         }
       }
     }
@@ -111,12 +131,11 @@ public final class OCWorkspace {
       .workspaceChanged(new OCWorkspaceListener.OCWorkspaceEvent(true, true, true, true));
   }
 
-  /** Gives the configuration of that id these source files and tells the workspace listeners. */
+  /** Gives the configuration of that id these source files (the configuration stays, so what was built over it, such as
+   * another configuration's view of its module, sees them) and tells the workspace listeners. */
   public void setSources(String id, Set<VirtualFile> sources) {
-    synchronized (this) {
-      List<OCResolveConfiguration> result = new java.util.ArrayList<>(getConfigurations());
-      result.replaceAll(c -> c instanceof Configuration && c.getName().equals(id) ? new Configuration(myProject, id, sources, ((Configuration)c).mySwitches) : c);
-      myConfigurations = List.copyOf(result);
+    for (OCResolveConfiguration c : getConfigurations()) {
+      if (c instanceof Configuration && c.getName().equals(id)) ((Configuration)c).mySources = Collections.unmodifiableSet(new LinkedHashSet<>(sources));
     }
     myTrackers.getProjectFilesListTracker().incModificationCount();
     myProject.getMessageBus().syncPublisher(OCWorkspaceListener.TOPIC)
@@ -188,7 +207,7 @@ public final class OCWorkspace {
   public static final class Configuration extends com.intellij.openapi.util.UserDataHolderBase implements OCResolveConfiguration {
     private final Project myProject;
     private final String myName;
-    private final Set<VirtualFile> mySources;
+    private volatile Set<VirtualFile> mySources;
 
     private final java.util.Map<com.jetbrains.cidr.lang.OCLanguageKind, com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<?>> mySwitches;
 
@@ -303,6 +322,7 @@ public final class OCWorkspace {
       synchronized (myWorkspace) {
         // No client configuration at all (e.g. a folder without a project file): the folder's own files stay the workspace.
         myWorkspace.myConfigurations = result.isEmpty() ? null : java.util.List.copyOf(result);
+        myWorkspace.myFolderFiles = false;
       }
       if (changed) {
         myWorkspace.myTrackers.getProjectFilesListTracker().incModificationCount();

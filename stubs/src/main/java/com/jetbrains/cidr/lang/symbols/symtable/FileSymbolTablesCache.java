@@ -1,6 +1,7 @@
 // Stand-in for the C-family engine: the per-project cache of file symbol tables. Tables are built by the registered
 // FileSymbolTableProviders, kept per file and context, and can be written to and read back from bytes with Kryo
-// (the classes registered by the SerializerProviders of plugin.xml).
+// (the classes registered by the SerializerProviders of plugin.xml). A change of the workspace's source files drops them
+// as an out-of-block change does.
 package com.jetbrains.cidr.lang.symbols.symtable;
 
 import com.esotericsoftware.kryo.Kryo;
@@ -59,6 +60,10 @@ public class FileSymbolTablesCache {
         @Override public void childReplaced(com.intellij.psi.PsiTreeChangeEvent event) { changed(event); }
         @Override public void childMoved(com.intellij.psi.PsiTreeChangeEvent event) { changed(event); }
         @Override public void childrenChanged(com.intellij.psi.PsiTreeChangeEvent event) { changed(event); }
+      });
+      // files added to or removed from the workspace's configurations change the modules' declarations as well
+      project.getMessageBus().connect().subscribe(com.jetbrains.cidr.lang.workspace.OCWorkspaceListener.TOPIC, new com.jetbrains.cidr.lang.workspace.OCWorkspaceListener() {
+        @Override public void workspaceChanged(OCWorkspaceEvent event) { if (event.isSourceFilesChanged()) incModificationCount(); }
       });
     }
   }
