@@ -227,10 +227,10 @@ class XcodeBuildMessagesTabTest {
     }
   }
 
-  /** The build's tab in the project's Messages window: valid, selected, the only one. */
+  /** The build's tab in the project's Messages window: valid, selected, the only one, titled. */
   private fun messagesTab(project: ProjectImpl): XcodeBuildErrorTreeViewPanel {
     val tabs = ToolWindowManager.getInstance(project).getToolWindow(ToolWindowId.MESSAGES_WINDOW)!!.contentManager
-    assertEquals(listOf(true), tabs.contents.map { it.isValid })
+    assertEquals(listOf(true to "Build Log"), tabs.contents.map { it.isValid to it.displayName })
     return tabs.selectedContent!!.component as XcodeBuildErrorTreeViewPanel
   }
 }
