@@ -76,7 +76,9 @@ public final class FormatterImpl {
     int index = 0;
     for (Block child : children) {
       TextRange range = child.getTextRange();
-      if (range.getStartOffset() < offset && offset < range.getEndOffset() && !child.isLeaf() && !child.getSubBlocks().isEmpty()) {
+      // at the text's end a block still open there (it ends with the text) holds the offset, as one character earlier
+      if (range.getStartOffset() < offset && (offset < range.getEndOffset() || range.getEndOffset() == text.length())
+          && !child.isLeaf() && !child.getSubBlocks().isEmpty()) {
         return newChildIndent(child, offset);
       }
       if (range.getEndOffset() <= offset) index++;

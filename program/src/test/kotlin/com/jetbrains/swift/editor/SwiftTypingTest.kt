@@ -72,4 +72,12 @@ class SwiftTypingTest {
     val out = type(text, "typing main.swift:5:1 let s = Shelf(books: names)\\n", "typing main.swift:5:1 // done")
     assertEquals(text + "let s = Shelf(books: names)\n<caret>\n" + text + "// done<caret>", out.trim())
   }
+
+  @Test
+  fun `Enter at the very end of the text indents the new line in the block still open there`() {
+    assertEquals("func f() {\n    let x = 1<caret>", type("func f() {", "typing main.swift:1:11 \\nlet x = 1").trim())
+    val point = "struct Point {\n    var x = 0\n}\n"
+    assertEquals(point + "struct Line {\n    var a = Point()\n}\n<caret>",
+                 type(point, "typing main.swift:4:1 struct Line {\\nvar a = Point()\\n}\\n").trim())
+  }
 }
