@@ -511,9 +511,9 @@ fun invokedExpressionOfCallExpression(
       override fun accepts(element: PsiElement, context: ProcessingContext?): Boolean {
         val expression = element.parent
         // The element's parent must be the invoked expression of a call, not one of the call's
-        // arguments.
+        // arguments, and that call must match the pattern.
         val callExpression = expression.parent as? SwiftCallExpression ?: return false
-        return expression === callExpression.invokedExpression
+        return expression === callExpression.invokedExpression && (pattern == null || pattern.accepts(callExpression, context))
       }
     }
   )

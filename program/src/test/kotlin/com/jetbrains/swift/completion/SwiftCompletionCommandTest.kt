@@ -97,6 +97,16 @@ class SwiftCompletionCommandTest {
   }
 
   @Test
+  fun `a call's callee is offered its members, not get and set, which still come in a getter`() {
+    val dir = Files.createTempDirectory("complete")
+    Files.writeString(dir.resolve("main.swift"), "class Lamp {\n    var watts = 40\n    func toggle() {}\n}\nlet l = Lamp()\n" +
+      "l.toggle()\nfunc use() {\n    l.toggle()\n}\nclass Dimmer {\n    var level: Int {\n        g\n    }\n}\n")
+    val out = runLoggingNoError(dir, "complete main.swift:6:3\ncomplete main.swift:8:7\ncomplete main.swift:12:10\nexit\n")
+    dir.toFile().deleteRecursively()
+    assertEquals("toggle\nwatts\ntoggle\nwatts\n@GKInspectable\n@globalActor\nget\nguard\nguard let\n", out.substringAfter("commands.\n"))
+  }
+
+  @Test
   fun `the typed prefix filters the members - count is not offered for inc`() {
     val out = complete(text, "7:16")
     assertEquals(listOf("increment"), out[0], out.toString())

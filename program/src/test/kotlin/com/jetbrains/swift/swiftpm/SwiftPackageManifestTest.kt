@@ -31,7 +31,7 @@ class SwiftPackageManifestTest {
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }.map { it.replace(cache, "") }
     assertEquals(listOf(
       "PackageDescription.swift:98:3 [3463,3725) public static func target(name: String, dependencies: [Target.Dependency] = [], path: String? = nil, exclude: [String] = [], sources: [String]? = nil, resources: [Resource]? = nil, publicHeadersPath: String? = nil, swiftSettings: [SwiftSetting]? = nil) -> Target",
-      "executableTarget", "get", "set", "systemLibrary", "target", "testTarget",
+      "executableTarget", "systemLibrary", "target", "testTarget",
       "2:8 [34,52) INFORMATION SWIFT_MODULE_NAME",
       "3:5 [57,64) INFORMATION SWIFT_GLOBAL_VARIABLE",
       "3:13 [65,66) INFORMATION SWIFT_OPERATION_SIGN",
