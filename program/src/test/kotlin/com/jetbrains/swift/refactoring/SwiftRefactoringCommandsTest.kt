@@ -41,6 +41,14 @@ class SwiftRefactoringCommandsTest {
   }
 
   @Test
+  fun `inline all gives an omitted argument its default at each call after the first reformatted the file`() {
+    val text = "let count = 4\nfunc triple(value n: Int, by k: Int = 3) -> Int {\n    return n * k\n}\nprint(triple(value: count))\n" +
+               "print(triple(value: 5))\nprint(triple(value: count, by: 2))\nprint(triple(value: 1), triple(value: count))\n"
+    assertEquals("let count = 4\n\nlet n2: Int = count\n\nprint(n2 * 3)\nprint(5 * 3)\nlet n1: Int = count\nprint(n1 * 2)\nlet n: Int = count\nprint(1 * 3, n * 3)\n",
+                 run("inline main.swift:2:6 all", text))
+  }
+
+  @Test
   fun `inline a method of a class in another file called with literal arguments - no stack overflow caught in resolve`() {
     val counter = "class Counter {\n    var level = 1\n    func scaled(by factor: Double, times: Int) -> Double { return Double(level) * factor * Double(times) }\n}\n"
     val out = run("inline main.swift:2:11 this", "let c = Counter()\nprint(c.scaled(by: 2.0, times: 3))\n", errors = true, others = mapOf("counter.swift" to counter))

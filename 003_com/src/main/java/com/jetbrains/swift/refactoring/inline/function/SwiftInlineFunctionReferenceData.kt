@@ -14,6 +14,7 @@ import com.jetbrains.swift.psi.SwiftClosureExpression
 import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.SwiftFile
 import com.jetbrains.swift.psi.SwiftLiteralExpression
+import com.jetbrains.swift.psi.SwiftParameter
 import com.jetbrains.swift.psi.SwiftPsiElementFactory
 import com.jetbrains.swift.psi.SwiftStatement
 import com.jetbrains.swift.psi.SwiftStatementOwner
@@ -325,10 +326,13 @@ private fun getVariadicTypeExpression(
 private fun getEmptyDefaultTypeExpression(
   item: SwiftFunctionDomainType.ParameterItem,
   itemType: SwiftType,
+  parameter: SwiftParameter?,
 ) : Pair<SwiftType, SwiftExpression>? {
   // A defaulted parameter with no argument takes the declaration's initializer. Without an
-  // initializer the result is null and the caller reports invalid arguments.
-  return item.initializer?.let { itemType to it }
+  // initializer the result is null and the caller reports invalid arguments. The declaration's
+  // parameter gives it first: the item's symbol finds it at an offset taken before any call was
+  // inlined, which the reformatting after an earlier call can have moved.
+  return (parameter?.initializer?.expression ?: item.initializer)?.let { itemType to it }
 }
 
 private fun getSingleTypeExpression(
@@ -393,6 +397,7 @@ internal fun SwiftInlineFunctionReference.getCallArguments(subject: SwiftInlineF
           item.isOptional && currentMap.arguments.isEmpty() -> getEmptyDefaultTypeExpression(
             item,
             type,
+            subject.parameterList?.getOrNull(index),
           ) ?: argumentsError()
           else -> {
             // A regular parameter must map exactly one argument; zero or several are invalid.
