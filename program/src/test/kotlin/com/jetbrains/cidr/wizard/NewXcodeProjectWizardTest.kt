@@ -24,7 +24,7 @@ class NewXcodeProjectWizardTest {
   @Test
   fun `a new project from the App template, whose main file resolves in the session, and a second one of the name refused by the folder chooser`() {
     val lines = runLoggingNoError(dir, "newproject out Hello\nresolve out/Hello/Hello/main.swift:1:1\nnewproject out Hello\nexit\n").lines().dropWhile { !it.startsWith("Opened") }.drop(1).dropLastWhile { it.isEmpty() }
-      .map { it.replace(Regex("""^\S*/Swift\.swift:\d+:\d+ \[\d+,\d+\) """), "Swift.swift: ") }
+      .map { it.replace(Regex("""^(\S*/)?Swift\.swift:\d+:\d+ \[\d+,\d+\) """), "Swift.swift: ") }
     val pages = listOf("Create New Project: 2 pages", "  macOS | [iOS] | Application", "  [App]", "  productName: Hello")
     assertEquals(pages + listOf("created out/Hello/Hello.xcodeproj/project.pbxproj", "created out/Hello/Hello/main.swift",
                                 "print(\"Hello, Hello\")", "opened out/Hello",

@@ -60,7 +60,7 @@ class SwiftPackageResolveTest {
     Files.writeString(dir.resolve("Sources/Model/Use.swift"), "func makeShelf() -> Shelf {\n    return Shelf()\n}\n")
     Files.writeString(dir.resolve("Sources/inv/main.swift"), "import Model\n\nprint(Shelf())\n")
     val out = runLoggingNoError(dir, "resolve Sources/Model/Use.swift:1:21\nresolve Sources/inv/main.swift:3:7\nnewfile Sources/Model Shelf class\n" +
-      "symbols Sources/Model/Shelf.swift\nresolve Sources/Model/Use.swift:1:21\nannotate Sources/Model/Use.swift\ngoto class Shel\n" +
+      "goto class Shel\ngoto symbol Shelf\nsymbols Sources/Model/Shelf.swift\nresolve Sources/Model/Use.swift:1:21\nannotate Sources/Model/Use.swift\n" +
       "resolve Sources/inv/main.swift:3:7\nnewfile Sources/Model Shelf class\nnewfile Sources/Model bad-name struct\nexit\n")
     dir.toFile().deleteRecursively()
     assertEquals(listOf(
@@ -70,6 +70,9 @@ class SwiftPackageResolveTest {
       "import Foundation",
       "class Shelf {",
       "}",
+      "Shelf",
+      "Shelf",
+      "makeShelf()",
       "importStatement <unnamed>",
       "classDeclaration Model.Shelf : Shelf",
       "Sources/Model/Shelf.swift:3:1 [19,34) class Shelf {",
@@ -78,7 +81,6 @@ class SwiftPackageResolveTest {
       "1:19 [18,19) INFORMATION SWIFT_OPERATION_SIGN",
       "1:21 [20,25) INFORMATION SWIFT_CLASS_REFERENCE",
       "2:12 [39,44) INFORMATION SWIFT_CLASS_REFERENCE",
-      "Shelf",
       "Sources/Model/Shelf.swift:3:1 [19,34) class Shelf {",
       "A file named 'Shelf.swift' already exists",
       "'bad-name' is not a valid name"), out.lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })

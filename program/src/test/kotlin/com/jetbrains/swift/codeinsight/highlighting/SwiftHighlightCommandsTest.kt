@@ -270,13 +270,15 @@ class SwiftHighlightCommandsTest {
   fun `new Swift type and file from the templates - the type's use in the folder resolves`() {
     val dir = folder("let w = Widget()\nprint(w)")
     Files.createDirectory(dir.resolve("Sources"))
-    val lines = runLoggingNoError(dir, "newfile . Widget class\nresolve main.swift:1:9\nannotate main.swift\nnewfile Sources Greeting struct\n" +
+    val lines = runLoggingNoError(dir, "newfile . Widget class\ngoto class Wid\ngoto symbol Widget\nresolve main.swift:1:9\nannotate main.swift\nnewfile Sources Greeting struct\n" +
       "newfile Sources Helpers.swift file\nexit\n").lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
     assertEquals(listOf(
       "created Widget.swift",
       "import Foundation",
       "class Widget {",
       "}",
+      "Widget",
+      "Widget",
       "Widget.swift:3:1 [19,35) class Widget {",
       "1:5 [4,5) INFORMATION SWIFT_GLOBAL_VARIABLE",
       "1:7 [6,7) INFORMATION SWIFT_OPERATION_SIGN",

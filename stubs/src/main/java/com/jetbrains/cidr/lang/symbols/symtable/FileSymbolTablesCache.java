@@ -1,7 +1,7 @@
 // Stand-in for the C-family engine: the per-project cache of file symbol tables. Tables are built by the registered
 // FileSymbolTableProviders, kept per file and context, and can be written to and read back from bytes with Kryo
 // (the classes registered by the SerializerProviders of plugin.xml). A change of the workspace's source files drops them
-// as an out-of-block change does.
+// as an out-of-block change does, and a source file it adds gets its tables.
 package com.jetbrains.cidr.lang.symbols.symtable;
 
 import com.esotericsoftware.kryo.Kryo;
@@ -63,7 +63,7 @@ public class FileSymbolTablesCache {
       });
       // files added to or removed from the workspace's configurations change the modules' declarations as well
       project.getMessageBus().connect().subscribe(com.jetbrains.cidr.lang.workspace.OCWorkspaceListener.TOPIC, new com.jetbrains.cidr.lang.workspace.OCWorkspaceListener() {
-        @Override public void workspaceChanged(OCWorkspaceEvent event) { if (event.isSourceFilesChanged()) incModificationCount(); }
+        @Override public void workspaceChanged(OCWorkspaceEvent event) { if (event.isSourceFilesChanged()) { myDropped.addAll(getFilesToBuildTablesFor()); incModificationCount(); } }
       });
     }
   }
