@@ -35,11 +35,13 @@ class XibCommandsTest {
     </document>
     """.trimIndent()
 
-  private fun run(xib: String, swift: String = this.swift, typing: String = ""): List<String> {
+  private fun run(xib: String, swift: String = this.swift, typing: String = ""): List<String> =
+    run(mapOf("GreetingViewController.swift" to swift, "Greeting.xib" to xib), typing + "xib Greeting.xib\nexit\n")
+
+  private fun run(files: Map<String, String>, input: String): List<String> {
     val dir = Files.createTempDirectory("xib").toFile()
-    File(dir, "GreetingViewController.swift").writeText(swift)
-    File(dir, "Greeting.xib").writeText(xib)
-    val out = runLoggingNoError(dir.toPath(), typing + "xib Greeting.xib\nexit\n")
+    files.forEach { (name, text) -> File(dir, name).writeText(text) }
+    val out = runLoggingNoError(dir.toPath(), input)
     dir.deleteRecursively()
     return out.lines().dropWhile { !it.startsWith("Opened ") }.drop(1).filter { it.isNotBlank() }
   }
@@ -84,6 +86,67 @@ class XibCommandsTest {
       "GreetingViewController.swift:4:24 [82,91) nameLabel",
       "  action of button btn-1 greet: -> -1: OCSwiftOverridenMethodSymbol greet: at " +
       "GreetingViewController.swift:6:5 [107,150) @IBAction func greet(_ sender: Any) {"), run(xib("nameLabel"), swift))
+  }
+
+  @Test
+  fun `outlets and actions of a storyboard scene resolve in the class and in its extensions in other files`() {
+    val storyboard = """
+      <?xml version="1.0" encoding="UTF-8"?>
+      <document type="com.apple.InterfaceBuilder3.CocoaTouch.Storyboard.XIB" version="3.0" initialViewController="vc-1">
+          <scenes>
+              <scene sceneID="s-1">
+                  <objects>
+                      <viewController id="vc-1" customClass="ListViewController" sceneMemberID="viewController">
+                          <view key="view" id="v-1">
+                              <subviews>
+                                  <tableView id="list"/>
+                                  <button id="btn-add">
+                                      <connections>
+                                          <action selector="addNote:" destination="vc-1" eventType="touchUpInside" id="c-2"/>
+                                      </connections>
+                                  </button>
+                                  <button id="btn-clear">
+                                      <connections>
+                                          <action selector="clearAll:" destination="vc-1" eventType="touchUpInside" id="c-3"/>
+                                      </connections>
+                                  </button>
+                              </subviews>
+                          </view>
+                          <connections>
+                              <outlet property="tableView" destination="list" id="c-1"/>
+                          </connections>
+                      </viewController>
+                  </objects>
+              </scene>
+          </scenes>
+      </document>
+      """.trimIndent()
+    val files = mapOf(
+      "Main.storyboard" to storyboard,
+      "ListViewController.swift" to "import UIKit\n\nclass ListViewController: UIViewController {\n" +
+                                    "    @IBOutlet weak var tableView: UITableView!\n    var notes: [String] = []\n\n" +
+                                    "    @IBAction func addNote(_ sender: UIButton) {\n        notes.append(\"new\")\n    }\n}\n",
+      "ListViewController+Table.swift" to "import UIKit\n\nextension ListViewController {\n" +
+                                          "    func count() -> Int {\n        return notes.count\n    }\n\n" +
+                                          "    @IBAction func clearAll(_ sender: Any) {\n        notes.removeAll()\n    }\n}\n")
+    val extras = "import UIKit\n\nextension ListViewController {\n    func isEmpty() -> Bool { return notes.isEmpty }\n}\n"
+    val expected = listOf(
+      "objects:",
+      "  viewController vc-1 class ListViewController: OCSwiftClassSymbol ListViewController at " +
+      "ListViewController.swift:3:1 [14,220) class ListViewController: UIViewController {",
+      "    view v-1",
+      "      tableView list",
+      "      button btn-add",
+      "      button btn-clear",
+      "connections:",
+      "  action of button btn-add addNote: -> vc-1: OCSwiftOverridenMethodSymbol addNote: at " +
+      "ListViewController.swift:7:5 [140,218) @IBAction func addNote(_ sender: UIButton) {",
+      "  action of button btn-clear clearAll: -> vc-1: OCSwiftOverridenMethodSymbol clearAll: at " +
+      "ListViewController+Table.swift:8:5 [109,181) @IBAction func clearAll(_ sender: Any) {",
+      "  outlet of viewController vc-1 tableView -> list: OCSwiftOverridenPropertySymbol tableView at " +
+      "ListViewController.swift:4:24 [82,91) tableView")
+    assertEquals(expected, run(files, "xib Main.storyboard\nexit\n"))
+    assertEquals(expected, run(files + ("AExtras.swift" to extras), "xib Main.storyboard\nexit\n"))
   }
 
   @Test

@@ -56,42 +56,62 @@ public class OCObjectType extends OCType {
     return processMembers(name, kind, processor, true, true);
   }
 
-  /** The members of the class and its superclasses with the name (all when null) of the given kind, until the processor returns false. */
+  /**
+   * The members of the class (its interface and all its categories, whichever of them the type was reached from) and of its
+   * superclasses (the class interface's) with the name (all when null) of the given kind, until the processor returns false.
+   */
   public <T extends com.jetbrains.cidr.lang.symbols.OCSymbol> boolean processMembers(String name, Class<T> kind, com.intellij.util.Processor<? super T> processor,
                                                                                     boolean instanceMembers, boolean classMembers) {
     java.util.Set<String> seen = new java.util.HashSet<>();
-    for (com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol symbol = getInterface(); symbol != null && seen.add(symbol.getName());
-         symbol = superInterface(symbol)) {
-      if (!symbol.processMembers(name, member -> !kind.isInstance(member) ||
+    for (com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol symbol = getInterface(); symbol != null && seen.add(symbol.getName()); ) {
+      java.util.List<com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol> parts =
+        classParts(OCReferenceType.fromText(symbol.getName()).getReference(), symbol.getContainingFile());
+      if (parts.isEmpty()) parts.add(symbol);
+      for (com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol part : parts) {
+        if (!part.processMembers(name, member -> !kind.isInstance(member) ||
                                                  (member.isStatic() ? !classMembers : !instanceMembers) ||
                                                  processor.process(kind.cast(member)))) {
-        return false;
+          return false;
+        }
       }
+      symbol = superInterface(parts.get(0));
     }
     return true;
   }
 
   /**
    * The interface of the superclass the class's symbol gives: an object type's own, or for a superclass named by a
-   * reference (as the Objective-C view of a Swift class gives it) the class of that name among the symbols of the open
-   * project holding the class's file; null for a root class or an unknown superclass.
+   * reference (as the Objective-C view of a Swift class gives it) the class of that name; null for a root class or an
+   * unknown superclass.
    */
   private static com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol superInterface(com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol symbol) {
     OCType superType = symbol.getSuperType();
     if (superType instanceof OCObjectType) return ((OCObjectType)superType).getInterface();
     if (!(superType instanceof OCReferenceType) || superType.getName() == null || superType.getName().isEmpty()) return null;
-    com.intellij.openapi.vfs.VirtualFile file = symbol.getContainingFile();
+    java.util.List<com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol> parts =
+      classParts(((OCReferenceType)superType).getReference(), symbol.getContainingFile());
+    return parts.isEmpty() || parts.get(0).getCategoryName() != null ? null : parts.get(0);
+  }
+
+  /**
+   * The full definitions the reference names among the symbols of the open project holding the file: the class interface
+   * first, then the categories (a Swift class's extensions); empty when there are none.
+   */
+  private static java.util.List<com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol> classParts(com.jetbrains.cidr.lang.symbols.OCSymbolReference reference,
+                                                                                                   com.intellij.openapi.vfs.VirtualFile file) {
+    java.util.List<com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol> parts = new java.util.ArrayList<>();
     for (com.intellij.openapi.project.Project project : com.intellij.openapi.project.ProjectManager.getInstance().getOpenProjects()) {
       String base = project.getBasePath();
       if (file != null && base != null && !file.getPath().startsWith(base)) continue;
       com.jetbrains.cidr.lang.symbols.OCResolveContext context = new com.jetbrains.cidr.lang.symbols.OCResolveContext(project, null);
-      for (com.jetbrains.cidr.lang.symbols.OCSymbol candidate : ((OCReferenceType)superType).getReference().resolveToSymbols(context)) {
-        if (candidate instanceof com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol && !candidate.isPredefinition() &&
-            ((com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol)candidate).getCategoryName() == null) {
-          return (com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol)candidate;
+      for (com.jetbrains.cidr.lang.symbols.OCSymbol candidate : reference.resolveToSymbols(context)) {
+        if (candidate instanceof com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol && !candidate.isPredefinition()) {
+          com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol part = (com.jetbrains.cidr.lang.symbols.objc.OCInterfaceSymbol)candidate;
+          parts.add(part.getCategoryName() == null ? 0 : parts.size(), part);
         }
       }
+      if (!parts.isEmpty()) return parts;
     }
-    return null;
+    return parts;
   }
 }
