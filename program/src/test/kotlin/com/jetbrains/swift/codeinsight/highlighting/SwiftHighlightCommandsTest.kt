@@ -197,6 +197,37 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
+  fun `a top-level guard let's binding resolves in the statements after it - no create fix, print resolves`() {
+    val dir = folder("""
+      let args = ["a", "b"]
+      guard let first = args.first else {
+          fatalError("no args")
+      }
+      print(first.count)
+      func g() {
+          guard let second = args.last else { return }
+          print(second.count)
+      }
+      for c in first {
+          print(c, first.count)
+      }
+      let size = first.count
+    """)
+    assertEquals(listOf(
+      "1:5 [4,8) INFORMATION SWIFT_GLOBAL_VARIABLE", "1:10 [9,10) INFORMATION SWIFT_OPERATION_SIGN", "2:11 [32,37) INFORMATION SWIFT_LOCAL_VARIABLE",
+      "2:17 [38,39) INFORMATION SWIFT_OPERATION_SIGN", "2:24 [45,50) INFORMATION SWIFT_PROPERTY", "2:19 [40,44) INFORMATION SWIFT_GLOBAL_VARIABLE",
+      "3:5 [62,72) INFORMATION SWIFT_FUNCTION_CALL", "5:1 [86,91) INFORMATION SWIFT_FUNCTION_CALL", "5:13 [98,103) INFORMATION SWIFT_PROPERTY",
+      "5:7 [92,97) INFORMATION SWIFT_LOCAL_VARIABLE", "6:6 [110,111) INFORMATION SWIFT_FUNCTION_DECLARATION", "7:15 [130,136) INFORMATION SWIFT_LOCAL_VARIABLE",
+      "7:22 [137,138) INFORMATION SWIFT_OPERATION_SIGN", "7:29 [144,148) INFORMATION SWIFT_PROPERTY", "7:24 [139,143) INFORMATION SWIFT_GLOBAL_VARIABLE",
+      "8:5 [169,174) INFORMATION SWIFT_FUNCTION_CALL", "8:18 [182,187) INFORMATION SWIFT_PROPERTY", "8:11 [175,181) INFORMATION SWIFT_LOCAL_VARIABLE",
+      "10:5 [195,196) INFORMATION SWIFT_LOCAL_VARIABLE", "10:10 [200,205) INFORMATION SWIFT_LOCAL_VARIABLE", "11:5 [212,217) INFORMATION SWIFT_FUNCTION_CALL",
+      "11:11 [218,219) INFORMATION SWIFT_LOCAL_VARIABLE", "11:20 [227,232) INFORMATION SWIFT_PROPERTY", "11:14 [221,226) INFORMATION SWIFT_LOCAL_VARIABLE",
+      "13:5 [240,244) INFORMATION SWIFT_GLOBAL_VARIABLE", "13:10 [245,246) INFORMATION SWIFT_OPERATION_SIGN", "13:18 [253,258) INFORMATION SWIFT_PROPERTY",
+      "13:12 [247,252) INFORMATION SWIFT_LOCAL_VARIABLE"),
+      runLoggingNoError(dir, "annotate main.swift\nexit\n").lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
+  }
+
+  @Test
   fun `the segment of an interpolated string resolves to appendInterpolation - no create fix on its parentheses`() {
     val dir = folder("""
       func greet(name: String) -> String {

@@ -41,6 +41,41 @@ class SwiftResolveTest {
   }
 
   @Test
+  fun `a top-level guard let binds a local of the file for the statements after it, not inside its else block`() {
+    val dir = Files.createTempDirectory("resolve")
+    val text = """
+      let args = ["a", "b"]
+      guard let first = args.first else {
+          fatalError("no args")
+      }
+      print(first.count)
+      func g() {
+          guard let second = args.last else { return }
+          print(second.count)
+      }
+      for c in first {
+          print(c, first.count)
+      }
+      let size = first.count
+      """.trimIndent() + "\n"
+    Files.writeString(dir.resolve("main.swift"), text)
+    val commands = "type main.swift:5:7\nresolve main.swift:5:7\ntype main.swift:13:12\nresolve main.swift:13:12\nresolve main.swift:8:11\n" +
+                   "resolve main.swift:11:14\ncomplete main.swift:5:13\ntyping main.swift:4:1 _ = first\\n\nresolve main.swift:4:5\nresolve main.swift:6:7\nexit\n"
+    val out = runLoggingNoError(dir, commands).lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
+    dir.toFile().deleteRecursively()
+    val edited = text.lines().take(3) + "_ = first" + ("<caret>" + text.lines()[3]) + text.lines().drop(4).filter { it.isNotBlank() }
+    assertEquals(listOf("first: String", "main.swift:2:11 [32,37) first", "first: String", "main.swift:2:11 [32,37) first",
+                        "main.swift:7:15 [130,136) second", "main.swift:2:11 [32,37) first",
+                        // String's members after `first.`
+                        "append", "compactMap", "contains", "count", "description", "endIndex", "filter", "first", "forEach", "hasPrefix",
+                        "hasSuffix", "hash", "hashValue", "isEmpty", "lowercased", "makeIterator", "map", "min", "reduce", "sorted",
+                        "startIndex", "uppercased") +
+                 edited +
+                 // the binding is out of scope in the else block, in scope after the guard
+                 listOf("unresolved", "main.swift:2:11 [32,37) first"), out)
+  }
+
+  @Test
   fun `types as the hint shows them - a function value, a written generic argument - and Codable, Encodable from the toolchain's interface`() {
     val dir = Files.createTempDirectory("resolve")
     Files.writeString(dir.resolve("main.swift"),

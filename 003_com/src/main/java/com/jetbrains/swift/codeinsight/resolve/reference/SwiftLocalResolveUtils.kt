@@ -73,9 +73,9 @@ private fun processLocal(place: PsiElement, processor: SwiftSymbolProcessor, ini
     val useOffset = codefragmentContextOffset ?: place.textRange.startOffset
 
     val owners = place.contextsOfType<SwiftControlFlowOwner>()
-    // in top-level code the blocks of statements (`if let` in main.swift) hold locals of the file
+    // top-level code (a top-level `guard let`, `if let` in main.swift) holds locals of the file; a type's members do not
     val controlFlowOwners = owners.takeWhile { it.isLocalScope() }
-        .ifEmpty { owners.take(1).filter { SwiftResolveUtil.findTopMostLocalVariableDeclarationOwner(place) != null } }
+        .ifEmpty { owners.take(1).filter { SwiftResolveUtil.findVariableDeclarationOwner(place) !is SwiftTypeDeclaration } }
     val controlFlowOwner = controlFlowOwners.firstOrNull() ?: return true
     val controlFlowOwnerScope = controlFlowOwner.toScope()
 

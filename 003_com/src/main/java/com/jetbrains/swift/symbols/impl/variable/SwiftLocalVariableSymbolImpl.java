@@ -27,6 +27,8 @@ public class SwiftLocalVariableSymbolImpl extends SwiftVariableSymbolImpl implem
    * takes only non-null.
    */
   @Nullable private TextRange myScope;
+  /** The scope as built (a `guard` binding's excludes the else block); null when given as a TextRange. */
+  @Nullable private SwiftScope mySwiftScope;
   private final int myEffectiveOffset;
 
   @SuppressWarnings("WeakerAccess")
@@ -47,6 +49,7 @@ public class SwiftLocalVariableSymbolImpl extends SwiftVariableSymbolImpl implem
   public SwiftLocalVariableSymbolImpl(@NotNull SymbolProps props, @Nullable SwiftVariableTypeInfo typeInfo,
                                       @NotNull SwiftModifierInfo modifiers, @Nullable SwiftScope scope, int validScopeStart) {
     this(props, typeInfo, modifiers, validScopeStart, scope != null ? new TextRange(scope.getStartOffset(), scope.getEndOffset()) : null);
+    mySwiftScope = scope;
   }
 
   @NotNull
@@ -78,15 +81,17 @@ public class SwiftLocalVariableSymbolImpl extends SwiftVariableSymbolImpl implem
     return myScope;
   }
 
-  /** The simple scope, as local resolve reads it (null when the variable has none). */
+  /** The scope as built, else the simple scope, as local resolve reads it (null when the variable has none). */
   @Nullable
   @Override
   public SwiftScope getSwiftScope() {
+    if (mySwiftScope != null) return mySwiftScope;
     return myScope != null ? new SwiftSimpleScope(myScope.getStartOffset(), myScope.getEndOffset()) : null;
   }
 
   public void setSimpleScope(@NotNull TextRange scope) {
     myScope = scope;
+    mySwiftScope = null;
   }
 
 }
