@@ -68,7 +68,7 @@ class SwiftResolveTest {
                         "main.swift:7:15 [130,136) second", "main.swift:2:11 [32,37) first",
                         // String's members after `first.`
                         "append", "compactMap", "contains", "count", "description", "endIndex", "filter", "first", "forEach", "hasPrefix",
-                        "hasSuffix", "hash", "hashValue", "isEmpty", "lowercased", "makeIterator", "map", "min", "reduce", "sorted",
+                        "hasSuffix", "hash", "hashValue", "isEmpty", "lowercased", "makeIterator", "map", "max", "min", "reduce", "sorted",
                         "startIndex", "uppercased") +
                  edited +
                  // the binding is out of scope in the else block, in scope after the guard
