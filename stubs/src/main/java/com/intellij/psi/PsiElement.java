@@ -195,9 +195,13 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   default com.intellij.psi.search.SearchScope getUseScope() { return getResolveScope(); }
 
-  default <T> T getCopyableUserData(Key<T> key) { return getUserData(key); }
+  /** Kept on the node, as the platform keeps it, so a copy of the element has it too. */
+  default <T> T getCopyableUserData(Key<T> key) { ASTNode node = getNode(); return node == null ? getUserData(key) : node.getCopyableUserData(key); }
 
-  default <T> void putCopyableUserData(Key<T> key, T value) { putUserData(key, value); }
+  default <T> void putCopyableUserData(Key<T> key, T value) {
+    ASTNode node = getNode();
+    if (node == null) putUserData(key, value); else node.putCopyableUserData(key, value);
+  }
 
   @Override
   default <T> T getUserData(Key<T> key) { return TreeElement.userData(this, key); }

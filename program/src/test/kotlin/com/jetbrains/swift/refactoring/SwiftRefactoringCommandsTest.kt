@@ -49,6 +49,14 @@ class SwiftRefactoringCommandsTest {
   }
 
   @Test
+  fun `inline a closure variable declares the parameter's local under the name its body uses`() {
+    assertEquals("var sum = 0\nfor i in 1...3 {\n    let n: Int = i\n    sum = sum + (n * n)\n}\nprint(4 * 4, sum)\n",
+                 run("inline main.swift:1:5 all", "let square: (Int) -> Int = { n in n * n }\nvar sum = 0\nfor i in 1...3 {\n    sum = sum + square(i)\n}\nprint(square(4), sum)\n"))
+    assertEquals("func run() {\n    let base = 5\n    let v: Int = base + 1\n    print(v + v, 2 + 2)\n}\n",
+                 run("inline main.swift:2:9 all", "func run() {\n    let twice: (Int) -> Int = { v in v + v }\n    let base = 5\n    print(twice(base + 1), twice(2))\n}\n"))
+  }
+
+  @Test
   fun `inline a method of a class in another file called with literal arguments - no stack overflow caught in resolve`() {
     val counter = "class Counter {\n    var level = 1\n    func scaled(by factor: Double, times: Int) -> Double { return Double(level) * factor * Double(times) }\n}\n"
     val out = run("inline main.swift:2:11 this", "let c = Counter()\nprint(c.scaled(by: 2.0, times: 3))\n", errors = true, others = mapOf("counter.swift" to counter))

@@ -24,6 +24,7 @@ public abstract class TreeElement implements ASTNode, Cloneable {
   TreeElement myNext;
   TreeElement myPrev;
   private volatile Map<Key<?>, Object> myUserData;
+  private volatile Map<Key<?>, Object> myCopyableUserData;
   private int myOffsetInParent = -1;
   private int myOffsetStamp = -1;
 
@@ -102,13 +103,20 @@ public abstract class TreeElement implements ASTNode, Cloneable {
   }
 
   @Override
+  @SuppressWarnings("unchecked")
   public <T> T getCopyableUserData(Key<T> key) {
-    return getUserData(key);
+    Map<Key<?>, Object> data = myCopyableUserData;
+    return data == null ? null : (T)data.get(key);
   }
 
+  /** Kept apart from the user data: a copy of the node gets it too. */
   @Override
-  public <T> void putCopyableUserData(Key<T> key, T value) {
-    putUserData(key, value);
+  public synchronized <T> void putCopyableUserData(Key<T> key, T value) {
+    if (myCopyableUserData == null) {
+      if (value == null) return;
+      myCopyableUserData = new ConcurrentHashMap<>();
+    }
+    if (value == null) myCopyableUserData.remove(key); else myCopyableUserData.put(key, value);
   }
 
   public boolean textMatches(CharSequence text) {
@@ -143,6 +151,7 @@ public abstract class TreeElement implements ASTNode, Cloneable {
       copy.myNext = null;
       copy.myPrev = null;
       copy.myUserData = null;
+      if (myCopyableUserData != null) copy.myCopyableUserData = new ConcurrentHashMap<>(myCopyableUserData);
       copy.myOffsetStamp = -1;
       copy.myCopyContext = this;
       return copy;
