@@ -38,6 +38,9 @@ class SwiftRefactoringCommandsTest {
   fun `inline a function puts its body at each call, the parameter's type kept where a variable takes the argument`() {
     assertEquals("let a = 4 * 2\nlet x: Int = a\nlet b = x * 2\n",
                  run("inline main.swift:1:6 all", "func twice(_ x: Int) -> Int {\n    return x * 2\n}\nlet a = twice(4)\nlet b = twice(a)\n"))
+    // the one-line body the reformatting after the last call made multi-line: each of its references is still renamed
+    assertEquals("var sum = 0\nlet n = 10\nfor i in 1...3 {\n    let n1: Int = i\n    sum = sum + (n1 * n1) + n\n}\nprint(4 * 4, sum)\n",
+                 run("inline main.swift:1:6 all", "func square(_ n: Int) -> Int { n * n }\nvar sum = 0\nlet n = 10\nfor i in 1...3 {\n    sum = sum + square(i) + n\n}\nprint(square(4), sum)\n"))
   }
 
   @Test

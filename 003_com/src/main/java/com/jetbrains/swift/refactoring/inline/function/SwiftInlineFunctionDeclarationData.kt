@@ -66,10 +66,6 @@ class SwiftInlineFunctionDeclarationData private constructor(
 
   private val psiFactory = SwiftPsiElementFactory.getInstance(originalSubject.controlFlowOwner)
   private val typeFactory = SwiftTypeFactory.getInstance()
-  /**
-   * Built once at construction from the collected references and shared by every inline call.
-   */
-  private val transforms: SwiftInlineFunctionTransforms = originalSubject.collectTransforms(referencesSymbolsByTextRanges)
 
   override val declaration = originalSubject.controlFlowOwner
 
@@ -89,6 +85,8 @@ class SwiftInlineFunctionDeclarationData private constructor(
 
     // Renamings are computed while refData temporarily holds a dummy last statement.
     val renamings = refData.withDummyLastStatement { stmt -> originalSubject.createRenamings(stmt) }
+    // The references' offsets are taken from the body as it is now: reformatting after an earlier call can have moved them.
+    val transforms = originalSubject.collectTransforms(originalSubject.controlFlowOwner.collectReferencesSymbolsByOffsets())
     val declaration = transforms.createTransformedDeclaration(refData, renamings)
     val jumpData = declaration.createJumpData(refData, renamings)
 
