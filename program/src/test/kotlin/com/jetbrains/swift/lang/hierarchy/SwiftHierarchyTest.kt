@@ -14,7 +14,8 @@ class SwiftHierarchyTest {
                      "class Kitten: Cat {\n}\n"
 
   private val calls = "class Beast {\n    func speak() -> String { return sound() }\n    func sound() -> String { return \"\" }\n}\n\n" +
-                      "class Cat: Beast {\n    func name() -> String { return speak() }\n}\n"
+                      "class Cat: Beast {\n    func name() -> String { return speak() }\n}\n\n" +
+                      "func chorus(_ cats: [Cat]) -> [String] { cats.map { $0.speak() } }\n"
 
   private fun run(commands: String, text: String = this.text): String {
     val dir = Files.createTempDirectory("hierarchy")
@@ -33,8 +34,8 @@ class SwiftHierarchyTest {
   }
 
   @Test
-  fun `callers and callees of a method`() {
-    assertEquals("Beast.speak() (Default)\n  Cat.name() (Default)\n" +
+  fun `callers and callees of a method, a caller's call in a closure named by the call around it`() {
+    assertEquals("Beast.speak() (Default)\n  Cat.name() (Default)\n  chorus(_:) (Default) (usage in map)\n" +
                  "Cat.name() (Default)\n  Beast.speak() (Default)\n    Beast.sound() (Default)\n",
                  run("hierarchy a.swift:2:10 callers\nhierarchy a.swift:7:10 callees", calls))
   }

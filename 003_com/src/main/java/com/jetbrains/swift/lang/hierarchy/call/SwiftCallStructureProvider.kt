@@ -7,6 +7,7 @@ import com.intellij.psi.search.searches.ReferencesSearch
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.cidr.lang.hierarchy.polyglot.PolyglotCallHierarchyNodeDescriptor
 import com.jetbrains.cidr.lang.hierarchy.polyglot.PolyglotCallStructureProvider
+import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftCallableDeclaration
 import com.jetbrains.swift.psi.SwiftIdentifierPattern
 import com.jetbrains.swift.psi.SwiftImplicitParameterSet
@@ -39,7 +40,9 @@ class SwiftCallStructureProvider : PolyglotCallStructureProvider {
       val place = reference.element
       // the innermost accessor or callable around the reference; references outside any (top-level code) have none
       val caller = PsiTreeUtil.getParentOfType(place, SwiftModifierClause::class.java, SwiftCallableDeclaration::class.java) ?: continue
-      aggregator.addNodeDescriptor(caller, null, reference as? PsiElement ?: place, true)
+      // a called reference stands for its call, as the callees visitor passes it (the "usage in" label names the call around)
+      val call = (place.parent as? SwiftCallExpression)?.takeIf { it.invokedExpression == place }
+      aggregator.addNodeDescriptor(caller, null, call ?: reference as? PsiElement ?: place, true)
     }
     return aggregator.getNodes()
   }
