@@ -29,14 +29,12 @@ class SwiftHighlightExitPointsHandler(editor: Editor, file: PsiFile, private val
 
   override fun computeUsages(targets: MutableList<out PsiElement>) {
 
-    // The nearest of the two wins. From its value (a `try` there) a pattern initializer gives way to
-    // the enclosing owner; from its type it counts only when its value is a closure literal.
+    // The nearest of the two wins. A pattern initializer counts only when its value is a closure
+    // literal; otherwise nothing is highlighted.
     val controlFlowOwner = when (val context = PsiTreeUtil.getContextOfType(target, SwiftControlFlowOwner::class.java,
                                                                             SwiftPatternInitializer::class.java)) {
       is SwiftControlFlowOwner -> context
-      is SwiftPatternInitializer -> if (PsiTreeUtil.isAncestor(context.initializer, target, true))
-        PsiTreeUtil.getContextOfType(context, SwiftControlFlowOwner::class.java)
-      else context.initializer?.expression as? SwiftClosureExpression
+      is SwiftPatternInitializer -> context.initializer?.expression as? SwiftClosureExpression
       else -> null
     } ?: return
 
