@@ -57,12 +57,14 @@ class SwiftTypingTest {
   }
 
   @Test
-  fun `Backspace through the registered backspace handlers deletes the closing quote of a pair, and of an interpolation its orphaned parenthesis`() {
-    val out = type("func f() {\n    let a = 1\n}\n", "typing main.swift:2:14 \"\\b", "typing main.swift:2:14 \"\"\"\\b", "typing main.swift:2:14 \"x\\(\\b", "typing main.swift:2:14 g(\\b\\b")
+  fun `Backspace through the registered backspace handlers deletes the closing quote of a pair, a bracket's closing bracket (the block's brace before it is no match), and of an interpolation its orphaned parenthesis`() {
+    val out = type("func f() {\n    let a = 1\n}\n", "typing main.swift:2:14 \"\\b", "typing main.swift:2:14 \"\"\"\\b", "typing main.swift:2:14 \"x\\(\\b", "typing main.swift:2:14 g(\\b\\b",
+                   "typing main.swift:2:14 [\\b")
     assertEquals(listOf(
       "func f() {\n    let a = 1<caret>\n}",
       "func f() {\n    let a = 1\"\"<caret>\n}",
       "func f() {\n    let a = 1\"x\\<caret>\"\n}",
+      "func f() {\n    let a = 1<caret>\n}",
       "func f() {\n    let a = 1<caret>\n}"), out.trim().split("\n\n"))
   }
 

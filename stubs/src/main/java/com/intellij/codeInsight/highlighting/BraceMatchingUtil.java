@@ -62,7 +62,8 @@ public final class BraceMatchingUtil {
   }
 
   /** Moves the iterator from a brace to its matching brace (braces nested between are skipped); true when one was found.
-   *  Strict: a brace of another kind closing first means no match. */
+   *  Strict: a brace of another kind closing first means no match; else, as the platform's, such a brace is passed over
+   *  unless a brace it pairs with is open (those opened after that one are dropped). */
   public static boolean matchBrace(CharSequence fileText, FileType fileType, HighlighterIterator iterator, boolean forward, boolean isStrict) {
     BraceMatcher matcher = getBraceMatcher(fileType, iterator);
     if (iterator.atEnd() || matcher.getOppositeBraceTokenType(iterator.getTokenType()) == null) return false;
@@ -75,12 +76,22 @@ public final class BraceMatchingUtil {
       else if (forward ? matcher.isRBraceToken(iterator, fileText, fileType) : matcher.isLBraceToken(iterator, fileText, fileType)) {
         if (stack.isEmpty()) return false;
         IElementType top = stack.pop();
-        if (!(forward ? matcher.isPairBraces(top, t) : matcher.isPairBraces(t, top)) && isStrict) return false;
-        if (stack.isEmpty()) return true;
+        if (!isStrict && !isPair(matcher, forward, top, t) && !stack.contains(matcher.getOppositeBraceTokenType(t))) {
+          stack.push(top);
+        }
+        else {
+          while (!isStrict && !isPair(matcher, forward, top, t) && !stack.isEmpty()) top = stack.pop();
+          if (!isPair(matcher, forward, top, t)) return false;
+          if (stack.isEmpty()) return true;
+        }
       }
       if (forward) iterator.advance(); else iterator.retreat();
     }
     return false;
+  }
+
+  private static boolean isPair(BraceMatcher matcher, boolean forward, IElementType open, IElementType closing) {
+    return forward ? matcher.isPairBraces(open, closing) : matcher.isPairBraces(closing, open);
   }
 
   /** Going back from the iterator's token: the offset of the leftmost opening brace of the type that is not closed
