@@ -135,6 +135,14 @@ class SwiftCodeInsightCommandsTest {
     val out = run("intention main.swift:3:18 SwiftUpdateDocCommentParameterItemsQuickFix", text = text)
     assertEquals(listOf("/// Adds two values.", "/// - Parameter x: the first", "/// - Parameter y: ", "func add(x: Int, y: Int) -> Int { x + y }"),
                  out.filter { it.startsWith("///") || it.startsWith("func") })
+    // a first parameter goes before the documented ones, each description staying with its name
+    val list = "/// Sums.\n/// - Parameters:\n///   - b: the second\nfunc sum(a: Int, b: Int) -> Int { a + b }\n"
+    assertEquals(listOf("/// Sums.", "/// - Parameters:", "///   - a: ", "///   - b: the second", "func sum(a: Int, b: Int) -> Int { a + b }"),
+                 run("intention main.swift:4:10 SwiftUpdateDocCommentParameterItemsQuickFix", text = list))
+    // in a block comment the item goes on a line of its own after the last one's description
+    val block = "/**\n Divides.\n - Parameter p: the top\n */\nfunc div(p: Int, q: Int) -> Int { p / q }\n"
+    assertEquals(listOf("/**", " Divides.", " - Parameter p: the top", " - Parameter q: ", " */", "func div(p: Int, q: Int) -> Int { p / q }"),
+                 run("intention main.swift:5:18 SwiftUpdateDocCommentParameterItemsQuickFix", text = block))
   }
 
   @Test

@@ -8,6 +8,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiWhiteSpace
 import com.intellij.psi.TokenType
 import com.intellij.psi.util.PsiEditorUtil
 import com.intellij.psi.util.PsiTreeUtil
@@ -86,15 +87,16 @@ class SwiftUndocumentedParameterInspection : SwiftInspection() {
     }
 
     private fun reorderDocCommentParameterItems(declaration: SwiftCallableDeclaration<*>) {
-      CommentUtil.updateDocCommentParameterItems(declaration) { parameterItems, callableParameterItems, _ ->
+      CommentUtil.updateDocCommentParameterItems(declaration) { parameterItems, callableParameterItems, type ->
         val sortedParameterItems = parameterItems
           .filterNot { (it.referenceExpression as SwiftReferenceElement<*>).resolveToSymbol() == null }
           .toList()
         // Each resolving item is overwritten with a copy of the declaration's item at the same
         // index, which puts items into parameter order; extra items with no counterpart stay
-        // unchanged.
+        // unchanged. An item of line comments goes with its line (the description after it).
         sortedParameterItems.forEachIndexed { index, item ->
-          item.replace(callableParameterItems.getOrNull(index)?.copy() ?: return@forEachIndexed)
+          val newItem = callableParameterItems.getOrNull(index)?.takeIf { it != item } ?: return@forEachIndexed
+          if (type == SwiftParserTypes.EOL_COMMENT) item.parent.replace(newItem.parent.copy()) else item.replace(newItem.copy())
         }
       }
     }
@@ -129,10 +131,12 @@ class SwiftUndocumentedParameterInspection : SwiftInspection() {
         // Inside a block comment the new item is placed after the last item, and the whitespace
         // around that item is repeated for it.
         SwiftParserTypes.BLOCK_COMMENT -> {
+          // The item's line ends at the white space after its description.
+          val lineEnd = generateSequence(lastParameterItem.nextSibling) { it.nextSibling }.firstOrNull { it is PsiWhiteSpace } ?: lastParameterItem.nextSibling
           val exitingWhiteSpace = lastParameterItem.prevSibling.copy()
-          lastParameterItem.parent.addAfter(exitingWhiteSpace, lastParameterItem.nextSibling)
-          lastParameterItem.parent.addAfter(newParameterItem, lastParameterItem.nextSibling)
-          lastParameterItem.parent.addAfter(lastParameterItem.nextSibling, lastParameterItem.nextSibling.nextSibling)
+          lastParameterItem.parent.addAfter(exitingWhiteSpace, lineEnd)
+          lastParameterItem.parent.addAfter(newParameterItem, lineEnd)
+          lastParameterItem.parent.addAfter(lineEnd, lineEnd.nextSibling)
         }
       }
     }
