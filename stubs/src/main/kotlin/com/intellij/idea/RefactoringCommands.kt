@@ -467,8 +467,10 @@ object RefactoringCommands {
       val result = ArrayList<String>()
       var depth = 0
       var start = 0
+      var quoted = false
       text.forEachIndexed { i, c ->
-        when (c) {
+        if (c == '"' && (i == 0 || text[i - 1] != '\\')) quoted = !quoted
+        if (!quoted) when (c) {
           '(', '[', '<' -> depth++
           ')', ']' -> depth--
           '>' -> if (i == 0 || text[i - 1] != '-') depth-- // not the arrow of a function type

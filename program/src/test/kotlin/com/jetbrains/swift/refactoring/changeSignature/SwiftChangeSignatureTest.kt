@@ -41,11 +41,11 @@ class SwiftChangeSignatureTest {
   @Test
   fun `relabels, reorders and adds a parameter in the method, its override and every call`() {
     // started at a call: the method's declaration with its documented parameters, the overriding one (without the
-    // default value) and both calls change
-    val (output, dir) = signature("signature main.swift:2:11 scaled(plus extra: Int, times f: Int, note n: String = \"none\") -> Int")
+    // default value) and both calls change; the new default value, a string, holds a comma and a parenthesis
+    val (output, dir) = signature("signature main.swift:2:11 scaled(plus extra: Int, times f: Int, note n: String = \"a, (b\") -> Int")
     val shapes2 = shapes
       .replace("/// - Parameter f: the factor\n    /// - Parameter extra: added after", "/// - Parameter extra: added after\n    /// - Parameter f: the factor")
-      .replace("    func scaled(by f: Int, extra: Int)", "    func scaled(plus extra: Int, times f: Int, note n: String = \"none\")")
+      .replace("    func scaled(by f: Int, extra: Int)", "    func scaled(plus extra: Int, times f: Int, note n: String = \"a, (b\")")
       .replace("override func scaled(by f: Int, extra: Int)", "override func scaled(plus extra: Int, times f: Int, note n: String)")
     val main2 = "let b: Shape = Square()\nlet x = b.scaled(plus: 1, times: 3)\nprint(Square().scaled(plus: 0, times: x))\n"
     assertEquals("--- main.swift\n$main2--- shapes.swift\n$shapes2", output)
