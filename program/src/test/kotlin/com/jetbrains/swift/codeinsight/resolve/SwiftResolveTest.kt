@@ -108,10 +108,12 @@ class SwiftResolveTest {
       func use() { S().ext(); f(b: 1); let c: Color = .green }
       struct G<E>: Q2 { let e: E }
       func take(_ g: G<Color>) { _ = g.get() }
+      enum Level: Int, CaseIterable { case low }
+      func levels() -> [Int] { Level.allCases.map { $0.rawValue } }
       """.trimIndent() + "\n")
-    val places = listOf("1:54", "1:61", "1:16", "7:18", "7:25", "7:50", "6:33")
+    val places = listOf("1:54", "1:61", "1:16", "7:18", "7:25", "7:50", "6:33", "11:32", "11:50")
     val bytes = ByteArrayOutputStream()
-    val commands = places.joinToString("") { "resolve main.swift:$it\n" } + "type main.swift:9:38\nexit\n"
+    val commands = places.joinToString("") { "resolve main.swift:$it\n" } + "type main.swift:9:38\ntype main.swift:11:32\ntype main.swift:11:50\nexit\n"
     Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     val out = bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
@@ -123,8 +125,13 @@ class SwiftResolveTest {
       "main.swift:4:1 [105,122) func f(b: Int) {}",
       "main.swift:5:24 [146,151) green",
       "main.swift:6:8 [161,162) T",
+      // the synthesized allCases of a CaseIterable enum (the toolchain's protocol) and rawValue of its elements
+      "main.swift:10:1 [331,373) enum Level: Int, CaseIterable { case low }",
+      "main.swift:10:1 [331,373) enum Level: Int, CaseIterable { case low }",
       // Q's associated type in a member of `extension Q`, reached through Q2, is G's generic argument
-      "g.get(): Color"), out)
+      "g.get(): Color",
+      "Level.allCases: [Level]",
+      "$0.rawValue: Int"), out)
   }
 
   @Test
