@@ -97,18 +97,31 @@ class SwiftPackageRunTestTest {
   fun `run and test build the typed text`() {
     val main = dir.resolve("Sources/hello/main.swift")
     val saved = Files.readString(main)
+    // a test typed before one that starts as it does (an earlier session's, indented as typed): the committed text is
+    // parsed again as a whole, not as the next test's body, so the test after it is found
+    val tests = dir.resolve("Tests/GreeterTests/GreeterTests.swift")
+    val savedTests = Files.readString(tests)
+    Files.writeString(tests, savedTests.replace("\n\n  func testFarewell() {\n    XCTFail(\"not written yet\")\n  }",
+                                                "\n    func testFarewell() {\n        XCTFail(\"not written yet\")\n    }"))
     val out = runLoggingNoError(dir, "typing Sources/hello/main.swift:2:1 #warning(\"typed\")\\n\n" +
-                                     "package run hello\npackage test GreeterTests\nexit\n")
+                                     "typing Tests/GreeterTests/GreeterTests.swift:7:4 \\nfunc testFarewell() {\\nXCTAssertTrue(true)\\n}\\n" +
+                                     "func testAgain() { XCTFail(\"again\") }\npackage run hello\npackage test GreeterTests\nexit\n")
     Files.writeString(main, saved)
+    Files.writeString(tests, savedTests)
     val typed = "  $dir/Sources/hello/main.swift:2:1: warning: typed"
     assertEquals(listOf("import Greeter", "#warning(\"typed\")", "<caret>print(greet(\"you\"))",
+      "import XCTest", "@testable import Greeter", "final class GreeterTests: XCTestCase {", "  func testGreet() {",
+      "    XCTAssertEqual(greet(\"you\"), \"Hello, you\")", "  }", "    func testFarewell() {", "        XCTAssertTrue(true)", "    }",
+      "    func testAgain() { XCTFail(\"again\") }<caret>", "    func testFarewell() {", "        XCTFail(\"not written yet\")", "    }", "}",
       "hello:", "  Building for debugging...", "  [1/3] Compiling Greeter Greeter.swift", "  [2/3] Compiling hello main.swift", typed,
       "  [3/3] Linking hello", "  Build complete!", "  Running .build/debug/hello", "  exit code: 0",
       "GreeterTests:", "  Building for debugging...", "  [1/4] Compiling Greeter Greeter.swift", "  [2/4] Compiling hello main.swift", typed,
       "  [3/4] Compiling GreeterTests GreeterTests.swift", "  [4/4] Linking hello", "  Build complete!",
       "  suite GreeterTests: failed at Tests/GreeterTests/GreeterTests.swift:4",
       "    test testGreet: passed at Tests/GreeterTests/GreeterTests.swift:5",
-      "    test testFarewell: failed: failed - not written yet at Tests/GreeterTests/GreeterTests.swift:9",
+      "    test testFarewell: passed at Tests/GreeterTests/GreeterTests.swift:8",
+      "    test testAgain: failed: failed - again at Tests/GreeterTests/GreeterTests.swift:11",
+      "    test testFarewell: failed: failed - not written yet at Tests/GreeterTests/GreeterTests.swift:8",
       "  exit code: 1"), out.lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
   }
 
