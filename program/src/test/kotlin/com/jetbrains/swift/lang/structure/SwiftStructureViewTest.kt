@@ -74,4 +74,18 @@ class SwiftStructureViewTest {
                         "shapes: [Shape] = [Circle()]", "names: [String] = shapes.map()", "isBig(Int) -> Bool",
                         "b: [Int] = [3, 1].sorted()", "e: [Int] = [3, 1].filter(isBig)"), tree)
   }
+
+  @Test
+  fun `structure after typing the brace that closes a body shows the extension after the class again`() {
+    val dir = Files.createTempDirectory("structure")
+    Files.writeString(dir.resolve("main.swift"), "class A {\n    func g() {}\n}\nextension A {\n    func h() {}\n}\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "typing main.swift:2:16 \\nfunc k() {\ntyping main.swift:3:15 }\nstructure main.swift\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() }
+    assertEquals(listOf("class A {", "    func g() {}", "    func k() {<caret>", "}", "extension A {", "    func h() {}", "}",
+                        "class A {", "    func g() {}", "    func k() {}<caret>", "}", "extension A {", "    func h() {}", "}",
+                        "A", "  g()", "  k()", "A", "  h()"), lines)
+  }
 }

@@ -89,7 +89,7 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
 
   /**
    * Takes the text as the file's (a committed document): where the change lies inside a lazily parsed element (a code
-   * block), that element parses its new text and the rest of the tree stays; else the whole text is parsed as a new tree.
+   * block) whose type takes the new text alone (isReparseable), that element parses it and the rest of the tree stays; else the whole text is parsed as a new tree.
    */
   public synchronized void reparse(CharSequence text) {
     String old = getText();
@@ -105,8 +105,11 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
       if (n instanceof com.intellij.psi.impl.source.tree.LazyParseableElement) {
         com.intellij.openapi.util.TextRange r = n.getTextRange();
         if (r.getStartOffset() < prefix && changeEnd < r.getEndOffset()) {
-          ((com.intellij.psi.impl.source.tree.LazyParseableElement)n)
-            .reparseWith(now.substring(r.getStartOffset(), r.getEndOffset() + now.length() - old.length()));
+          String newText = now.substring(r.getStartOffset(), r.getEndOffset() + now.length() - old.length());
+          // as the platform's, a reparseable type that can't take the new text alone leaves it to the enclosing element
+          if (n.getElementType() instanceof com.intellij.psi.tree.IReparseableElementType &&
+              !((com.intellij.psi.tree.IReparseableElementType)n.getElementType()).isReparseable(n, newText, getLanguage(), getProject())) continue;
+          ((com.intellij.psi.impl.source.tree.LazyParseableElement)n).reparseWith(newText);
           clearCaches();
           fireReparsed();
           return;
