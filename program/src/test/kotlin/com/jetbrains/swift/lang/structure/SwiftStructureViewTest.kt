@@ -76,16 +76,17 @@ class SwiftStructureViewTest {
   }
 
   @Test
-  fun `structure after typing the brace that closes a body shows the extension after the class again`() {
+  fun `structure after typing the brace that closes a body and an Enter in a comment shows the class's members and the extension`() {
     val dir = Files.createTempDirectory("structure")
-    Files.writeString(dir.resolve("main.swift"), "class A {\n    func g() {}\n}\nextension A {\n    func h() {}\n}\n")
+    Files.writeString(dir.resolve("main.swift"), "class A {\n    func g() {}\n    // note var c = 3\n}\nextension A {\n    func h() {}\n}\n")
     val bytes = ByteArrayOutputStream()
-    val commands = "typing main.swift:2:16 \\nfunc k() {\ntyping main.swift:3:15 }\nstructure main.swift\nexit\n"
+    val commands = "typing main.swift:2:16 \\nfunc k() {\ntyping main.swift:3:15 }\ntyping main.swift:4:13 \\n\nstructure main.swift\nexit\n"
     Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
     dir.toFile().deleteRecursively()
     val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() }
-    assertEquals(listOf("class A {", "    func g() {}", "    func k() {<caret>", "}", "extension A {", "    func h() {}", "}",
-                        "class A {", "    func g() {}", "    func k() {}<caret>", "}", "extension A {", "    func h() {}", "}",
-                        "A", "  g()", "  k()", "A", "  h()"), lines)
+    assertEquals(listOf("class A {", "    func g() {}", "    func k() {<caret>", "    // note var c = 3", "}", "extension A {", "    func h() {}", "}",
+                        "class A {", "    func g() {}", "    func k() {}<caret>", "    // note var c = 3", "}", "extension A {", "    func h() {}", "}",
+                        "class A {", "    func g() {}", "    func k() {}", "    // note ", "    <caret>var c = 3", "}", "extension A {", "    func h() {}", "}",
+                        "A", "  g()", "  k()", "  c: Int = 3", "A", "  h()"), lines)
   }
 }

@@ -89,7 +89,7 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
 
   /**
    * Takes the text as the file's (a committed document): where the change lies inside a lazily parsed element (a code
-   * block) whose type takes the new text alone (isReparseable), that element parses it and the rest of the tree stays; else the whole text is parsed as a new tree.
+   * block) whose reparseable type takes the new text alone (isReparseable), that element parses it and the rest of the tree stays; else the whole text is parsed as a new tree.
    */
   public synchronized void reparse(CharSequence text) {
     String old = getText();
@@ -106,8 +106,8 @@ public abstract class PsiFileImpl extends ElementBase implements PsiFile {
         com.intellij.openapi.util.TextRange r = n.getTextRange();
         if (r.getStartOffset() < prefix && changeEnd < r.getEndOffset()) {
           String newText = now.substring(r.getStartOffset(), r.getEndOffset() + now.length() - old.length());
-          // as the platform's, a reparseable type that can't take the new text alone leaves it to the enclosing element
-          if (n.getElementType() instanceof com.intellij.psi.tree.IReparseableElementType &&
+          // as the platform's, an element whose type is not reparseable or can't take the new text alone leaves it to the enclosing one
+          if (!(n.getElementType() instanceof com.intellij.psi.tree.IReparseableElementType) ||
               !((com.intellij.psi.tree.IReparseableElementType)n.getElementType()).isReparseable(n, newText, getLanguage(), getProject())) continue;
           ((com.intellij.psi.impl.source.tree.LazyParseableElement)n).reparseWith(newText);
           clearCaches();
