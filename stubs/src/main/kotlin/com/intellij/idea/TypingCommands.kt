@@ -6,7 +6,8 @@
 // closing quote, the closing quote put in after an opening one), the character is inserted, a typed `(`/`[` gets its
 // closing brace where the brace matcher allows one before the next token and no brace is left unmatched, and a brace
 // that starts its line is re-indented; then charTyped. `\n` (Enter): the platform's own step for a caret between `{}` or
-// `()` (the closing brace goes to a line of its own), the registered enter handlers (enterHandlerDelegate:
+// `()` (the closing brace goes to a line of its own), the platform's enter handler for a caret inside a line comment
+// (EnterInLineCommentHandler: the new line goes on with the comment) before the registered enter handlers (enterHandlerDelegate:
 // preprocessEnter, with a data context giving the file, editor and project, and the plain line break as the original
 // handler), the line break, the new line's indent from the code style manager (the formatting model's indent there)
 // and postProcessEnter. `\b` (Backspace): the registered backspace handlers (backspaceHandlerDelegate) around the
@@ -27,6 +28,7 @@ import com.intellij.codeInsight.completion.CompletionUtil
 import com.intellij.codeInsight.editorActions.QuoteHandler
 import com.intellij.codeInsight.editorActions.TypedHandlerDelegate
 import com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate
+import com.intellij.codeInsight.editorActions.enter.EnterInLineCommentHandler
 import com.intellij.codeInsight.highlighting.BraceMatchingUtil
 import com.intellij.codeInsight.template.TemplateActionContext
 import com.intellij.codeInsight.template.TemplateContextType
@@ -64,7 +66,7 @@ object TypingCommands {
       val documents = PsiDocumentManager.getInstance(project)
       val document = documents.getDocument(place.psiFile) ?: throw IllegalArgumentException("no document for ${place.input.file.name}")
       val typedHandlers = PluginRegistry.beans("com.intellij.typedHandler").map { PluginRegistry.instance(it) }.filterIsInstance<TypedHandlerDelegate>()
-      val enterHandlers = PluginRegistry.beans("com.intellij.enterHandlerDelegate").map { PluginRegistry.instance(it) }.filterIsInstance<EnterHandlerDelegate>()
+      val enterHandlers = listOf(EnterInLineCommentHandler()) + PluginRegistry.beans("com.intellij.enterHandlerDelegate").map { PluginRegistry.instance(it) }.filterIsInstance<EnterHandlerDelegate>()
       val backspaceHandlers = PluginRegistry.beans("com.intellij.backspaceHandlerDelegate").map { PluginRegistry.instance(it) }.filterIsInstance<BackspaceHandlerDelegate>()
       val editor = EditorCommands.HostEditor(document, project)
       editor.caretModel.moveToOffset(place.offset)

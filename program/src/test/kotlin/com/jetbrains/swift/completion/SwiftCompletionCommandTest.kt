@@ -118,10 +118,10 @@ class SwiftCompletionCommandTest {
     val text = "func check(_ value: Int?) -> Int {\n    if let v = value {\n        return v\n    }\n    return 0\n}\n" +
                "struct Box {\n    var width = 1\n}\nlet b = Box()\nprint(b.wi)\n"
     Files.writeString(dir.resolve("main.swift"), text)
-    val commands = "intention main.swift:2:5 SwiftReplaceIfWithGuardIntention\ntyping main.swift:10:1 // shifted\\n\ncomplete main.swift:12:11\nexit\n"
+    val commands = "intention main.swift:2:5 SwiftReplaceIfWithGuardIntention\ntyping main.swift:9:2 \\n// shifted\ncomplete main.swift:12:11\nexit\n"
     val out = runLoggingNoError(dir, commands).substringAfter("Type 'help' for the commands.\n")
     val edited = text.replace("    if let v = value {\n        return v\n    }\n    return 0\n", "    guard let v = value else {\n        return 0\n    }\n    return v\n")
-    assertEquals(edited + edited.replace("let b", "// shifted\n<caret>let b") + "\nwidth\n", out)
+    assertEquals(edited + edited.replace("}\nlet b", "}\n// shifted<caret>\nlet b") + "\nwidth\n", out)
     assertEquals(edited.replace("let b", "// shifted\nlet b"), Files.readString(dir.resolve("main.swift")))
     dir.toFile().deleteRecursively()
   }

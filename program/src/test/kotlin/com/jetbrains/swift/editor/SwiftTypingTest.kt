@@ -69,6 +69,14 @@ class SwiftTypingTest {
   }
 
   @Test
+  fun `Enter inside a line comment goes on with the comment at its indent, at its end it is a plain Enter`() {
+    val out = type("func f() {\n    // the best score of the round is kept\n}\n", "typing main.swift:2:18 \\n", "typing main.swift:2:43 \\n")
+    assertEquals(listOf(
+      "func f() {\n    // the best s\n    // <caret>core of the round is kept\n}",
+      "func f() {\n    // the best score of the round is kept\n    <caret>\n}"), out.trimEnd().split("\n\n"))
+  }
+
+  @Test
   fun `a line or a comment typed at the very end of the file`() {
     val text = "struct Shelf {\n    var books: [String]\n}\nlet names = [\"b\", \"a\"]\n"
     val out = type(text, "typing main.swift:5:1 let s = Shelf(books: names)\\n", "typing main.swift:5:1 // done")

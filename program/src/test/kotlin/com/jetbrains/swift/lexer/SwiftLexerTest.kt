@@ -57,25 +57,25 @@ class SwiftLexerTest {
   fun `lex and highlight show the text typed into the open document`() {
     val dir = Files.createTempDirectory("swift")
     Files.writeString(dir.resolve("t.swift"), "let a = 1\n")
-    val out = runLoggingNoError(dir, "typing t.swift:1:1 // c\\n\nlex t.swift\nhighlight t.swift\nexit\n").substringAfter("commands.\n")
+    val out = runLoggingNoError(dir, "typing t.swift:1:10 \\n// c\nlex t.swift\nhighlight t.swift\nexit\n").substringAfter("commands.\n")
     dir.toFile().deleteRecursively()
     assertEquals("""
-      // c
-      <caret>let a = 1
+      let a = 1
+      // c<caret>
 
-      EOL_COMMENT [0,4) '// c'
-      WHITE_SPACE [4,5) '\n'
-      let [5,8) 'let'
-      WHITE_SPACE [8,9) ' '
-      IDENTIFIER [9,10) 'a'
-      WHITE_SPACE [10,11) ' '
-      = [11,12) '='
-      WHITE_SPACE [12,13) ' '
-      decimal_literal [13,14) '1'
+      let [0,3) 'let'
+      WHITE_SPACE [3,4) ' '
+      IDENTIFIER [4,5) 'a'
+      WHITE_SPACE [5,6) ' '
+      = [6,7) '='
+      WHITE_SPACE [7,8) ' '
+      decimal_literal [8,9) '1'
+      WHITE_SPACE [9,10) '\n'
+      EOL_COMMENT [10,14) '// c'
       WHITE_SPACE [14,15) '\n'
-      [0,4) SWIFT_LINE_COMMENT '// c'
-      [5,8) SWIFT_KEYWORD 'let'
-      [13,14) SWIFT_NUMBER '1'
+      [0,3) SWIFT_KEYWORD 'let'
+      [8,9) SWIFT_NUMBER '1'
+      [10,14) SWIFT_LINE_COMMENT '// c'
       """.trimIndent(), out.trimEnd())
   }
 }

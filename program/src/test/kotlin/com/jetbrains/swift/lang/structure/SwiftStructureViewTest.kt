@@ -86,7 +86,7 @@ class SwiftStructureViewTest {
     val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() }
     assertEquals(listOf("class A {", "    func g() {}", "    func k() {<caret>", "    // note var c = 3", "}", "extension A {", "    func h() {}", "}",
                         "class A {", "    func g() {}", "    func k() {}<caret>", "    // note var c = 3", "}", "extension A {", "    func h() {}", "}",
-                        "class A {", "    func g() {}", "    func k() {}", "    // note ", "    <caret>var c = 3", "}", "extension A {", "    func h() {}", "}",
-                        "A", "  g()", "  k()", "  c: Int = 3", "A", "  h()"), lines)
+                        "class A {", "    func g() {}", "    func k() {}", "    // note ", "    // <caret>var c = 3", "}", "extension A {", "    func h() {}", "}",
+                        "A", "  g()", "  k()", "A", "  h()"), lines)
   }
 }
