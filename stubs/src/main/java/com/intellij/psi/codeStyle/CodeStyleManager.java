@@ -37,6 +37,7 @@ public class CodeStyleManager {
   }
 
   public PsiElement reformat(PsiElement element, boolean canChangeWhiteSpacesOnly) throws IncorrectOperationException {
+    com.intellij.psi.impl.source.PostprocessReformattingAspect.mergeAddedWhiteSpace();
     TextRange range = element.getTextRange();
     return reformatRange(element, range.getStartOffset(), range.getEndOffset());
   }

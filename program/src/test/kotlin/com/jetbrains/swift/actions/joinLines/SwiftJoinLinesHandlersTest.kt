@@ -23,4 +23,15 @@ class SwiftJoinLinesHandlersTest {
                  "func h(c: Int) {\n    if c > 1 { print(c) }\n}\n",
                  bytes.toString().substringAfter("Type 'help' for the commands.\n"))
   }
+
+  @Test
+  fun `an if holding only an if takes its conditions, its body ends at the closing brace with no blank line`() {
+    val dir = Files.createTempDirectory("join")
+    Files.writeString(dir.resolve("main.swift"), "func f(x: Int, y: Int) {\n    if x > 1 {\n        if y > 2 {\n            print(1)\n        }\n    }\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "join main.swift:2\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals("func f(x: Int, y: Int) {\n    if x > 1, y > 2 {\n        print(1)\n    }\n}\n",
+                 bytes.toString().substringAfter("Type 'help' for the commands.\n"))
+  }
 }

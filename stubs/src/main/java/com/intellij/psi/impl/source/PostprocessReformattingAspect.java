@@ -83,25 +83,12 @@ public class PostprocessReformattingAspect {
 
   /** Reformats the generated nodes that stand in a physical file now (outer ones once), then forgets them all. */
   public static void doAllPostponedFormatting() {
+    mergeAddedWhiteSpace();
     java.util.List<com.intellij.lang.ASTNode> nodes;
-    java.util.List<com.intellij.lang.ASTNode> merged;
     synchronized (GENERATED) {
-      if (GENERATED.isEmpty() && MERGED.isEmpty()) return;
+      if (GENERATED.isEmpty()) return;
       nodes = new java.util.ArrayList<>(GENERATED);
       GENERATED.clear();
-      merged = new java.util.ArrayList<>(MERGED);
-      MERGED.clear();
-    }
-    for (com.intellij.lang.ASTNode node : merged) {
-      com.intellij.lang.ASTNode parent = node.getTreeParent();
-      if (parent == null || node.getPsi().getContainingFile() == null) continue;
-      com.intellij.lang.ASTNode prev = node.getTreePrev(), next = node.getTreeNext();
-      if (next != null && next.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE) {
-        node = com.intellij.psi.impl.source.codeStyle.CodeEditUtil.mergeWhiteSpace(parent, node, next);
-      }
-      if (prev != null && prev.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE) {
-        com.intellij.psi.impl.source.codeStyle.CodeEditUtil.mergeWhiteSpace(parent, prev, node);
-      }
     }
     java.util.Set<com.intellij.lang.ASTNode> all = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     all.addAll(nodes);
@@ -120,6 +107,27 @@ public class PostprocessReformattingAspect {
       if (vFile == null && com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).getCachedDocument(file) == null) continue;
       com.intellij.openapi.util.TextRange range = node.getTextRange();
       com.intellij.psi.codeStyle.CodeStyleManager.getInstance(file.getProject()).reformatRange(file, range.getStartOffset(), range.getEndOffset());
+    }
+  }
+
+  /** Makes white space added next to white space one with it (before a reformat reads the tree, as the platform's tree
+   *  edit has made it one already). */
+  public static void mergeAddedWhiteSpace() {
+    java.util.List<com.intellij.lang.ASTNode> merged;
+    synchronized (GENERATED) {
+      merged = new java.util.ArrayList<>(MERGED);
+      MERGED.clear();
+    }
+    for (com.intellij.lang.ASTNode node : merged) {
+      com.intellij.lang.ASTNode parent = node.getTreeParent();
+      if (parent == null || node.getPsi().getContainingFile() == null) continue;
+      com.intellij.lang.ASTNode prev = node.getTreePrev(), next = node.getTreeNext();
+      if (next != null && next.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE) {
+        node = com.intellij.psi.impl.source.codeStyle.CodeEditUtil.mergeWhiteSpace(parent, node, next);
+      }
+      if (prev != null && prev.getElementType() == com.intellij.psi.TokenType.WHITE_SPACE) {
+        com.intellij.psi.impl.source.codeStyle.CodeEditUtil.mergeWhiteSpace(parent, prev, node);
+      }
     }
   }
 
