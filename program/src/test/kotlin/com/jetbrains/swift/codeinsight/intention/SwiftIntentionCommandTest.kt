@@ -65,6 +65,17 @@ class SwiftIntentionCommandTest {
   }
 
   @Test
+  fun `flip comparison mirrors the sign, keeping the meaning as its text says`() {
+    val dir = Files.createTempDirectory("intention")
+    Files.writeString(dir.resolve("main.swift"), "func f(y: Int) -> Bool {\n    return y > 3\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "intention main.swift:2:14\nintention main.swift:2:14 SwiftFlipComparisonIntention\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { !it.startsWith("ERROR") }
+    assertEquals("SwiftFlipComparisonIntention: Flip '>' to '<'\nSwiftNegateComparisonIntention: Negate '>' to '<='\n" +
+                 "func f(y: Int) -> Bool {\n    return 3 < y\n}", lines.joinToString("\n").trimEnd())
+  }
+
+  @Test
   fun `split into declaration and assignment keeps the assignment after the added type`() {
     val dir = Files.createTempDirectory("intention")
     Files.writeString(dir.resolve("main.swift"), "func f() {\n    let b = [1, 2].count\n    print(b)\n}\n")
