@@ -55,17 +55,17 @@ public class SpacingBuilder {
     }
 
     private int keepBlankLines() {
-      return 2;
+      return settings.KEEP_BLANK_LINES_IN_CODE;
     }
 
     public SpacingBuilder none() { return spaces(0); }
-    public SpacingBuilder spaces(int count) { return spaces(count, false); }
+    public SpacingBuilder spaces(int count) { return spaces(count, settings.KEEP_LINE_BREAKS); }
     public SpacingBuilder spaces(int count, boolean keepLineBreaks) { return set(Spacing.createSpacing(count, count, 0, keepLineBreaks, keepBlankLines())); }
-    public SpacingBuilder spaceIf(boolean option) { return spaceIf(option, false); }
+    public SpacingBuilder spaceIf(boolean option) { return spaceIf(option, settings.KEEP_LINE_BREAKS); }
     public SpacingBuilder spaceIf(boolean option, boolean keepLineBreaks) { int n = option ? 1 : 0; return set(Spacing.createSpacing(n, n, 0, keepLineBreaks, keepBlankLines())); }
     public SpacingBuilder lineBreakInCode() { return set(Spacing.createSpacing(0, 0, 1, true, keepBlankLines())); }
     public SpacingBuilder lineBreakOrForceSpace(boolean lbOption, boolean spaceOption) {
-      return lbOption ? lineBreakInCode() : spaceIf(spaceOption);
+      return lbOption ? lineBreakInCode() : spaceIf(spaceOption, false);
     }
     public SpacingBuilder spacing(int minSpaces, int maxSpaces, int minLineFeeds, boolean keepLineBreaks, int keepBlankLines) {
       return set(Spacing.createSpacing(minSpaces, maxSpaces, minLineFeeds, keepLineBreaks, keepBlankLines));

@@ -49,6 +49,13 @@ class SwiftFormatterTest {
   }
 
   @Test
+  fun `line breaks after the commas of a parameter and an argument list are kept`() {
+    val out = format("func sum(a: Int,\nb: Int) -> Int {\nlet r = compute(a: 1,\nb: 2)\nreturn r\n}\n", "format main.swift")
+    assertEquals(listOf("func sum(a: Int,", "         b: Int) -> Int {", "    let r = compute(a: 1,", "            b: 2)", "    return r", "}", ""),
+                 out.filter { !it.startsWith("ERROR") && !it.startsWith("WARN") && !it.startsWith("INFO") }, out.toString())
+  }
+
+  @Test
   fun `a nested type is indented as a member`() {
     val out = format("struct Outer {\nstruct Inner {\nvar y: Int\n}\nvar x: Int\n}\n", "format main.swift")
     assertEquals(listOf("struct Outer {", "    struct Inner {", "        var y: Int", "    }", "", "    var x: Int", "}", ""),
