@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform: an action that runs its handler at each caret of the editor.
+// Stand-in for the IDE platform: an action that runs its handler at each caret of the editor, in a write action.
 package com.intellij.codeInsight.actions;
 
 import com.intellij.openapi.actionSystem.AnAction;
@@ -32,7 +32,9 @@ public abstract class MultiCaretCodeInsightAction extends AnAction {
     PsiFile file = e.getData(CommonDataKeys.PSI_FILE);
     if (project == null || editor == null || file == null) return;
     MultiCaretCodeInsightActionHandler handler = getHandler();
-    for (Caret caret : editor.getCaretModel().getAllCarets()) handler.invoke(project, editor, caret, file);
+    com.intellij.openapi.application.ApplicationManager.getApplication().runWriteAction(() -> {
+      for (Caret caret : editor.getCaretModel().getAllCarets()) handler.invoke(project, editor, caret, file);
+    });
     handler.postInvoke();
   }
 }

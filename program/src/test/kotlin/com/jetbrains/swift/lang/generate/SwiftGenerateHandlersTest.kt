@@ -95,6 +95,18 @@ class SwiftGenerateHandlersTest {
   }
 
   @Test
+  fun `a documentation comment is formatted in its own generation, a later one formats only its code`() {
+    val dir = Files.createTempDirectory("generate")
+    Files.writeString(dir.resolve("a.swift"), "struct Size {\n    var w: Int\n}\nfunc area(s: Size) -> Int { s.w }\nfunc zero() -> Int { 0 }\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "generate a.swift:5:6 DocumentationComment\ngenerate a.swift:2:5 Description\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals("struct Size {\n    var w: Int\n}\nfunc area(s: Size) -> Int { s.w }\n\n/// \n/// - Returns:\nfunc zero() -> Int { 0 }\n" +
+                 "struct Size: CustomStringConvertible {\n    var description: String {\n        \"Size(w: \\(w))\"\n    }\n    var w: Int\n}\n" +
+                 "func area(s: Size) -> Int { s.w }\nfunc zero() -> Int { 0 }\n", bytes.toString().substringAfter("Type 'help' for the commands.\n"))
+  }
+
+  @Test
   fun `nothing to implement where every member is implemented`() {
     val text = "protocol Named {\n    var name: String { get }\n}\n\nclass Done: Named {\n    var name: String = \"\"\n\n}\n"
     assertEquals("hint: No members to implement have been found\n$text", generate(text, "7:1", "ImplementMembers"))
