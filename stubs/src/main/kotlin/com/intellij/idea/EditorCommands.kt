@@ -129,7 +129,7 @@ object EditorCommands {
       for (descriptor in descriptors.sortedBy { it.range.startOffset }) {
         val range = descriptor.range
         val placeholder = descriptor.placeholderText ?: (builder as? FoldingBuilderEx)?.getPlaceholderText(descriptor.element, range) ?: builder.getPlaceholderText(descriptor.element)
-        val collapsed = descriptor.isCollapsedByDefault ?: builder.isCollapsedByDefault(descriptor.element)
+        val collapsed = descriptor.isNonExpandable || (descriptor.isCollapsedByDefault ?: builder.isCollapsedByDefault(descriptor.element))
         val text = document.charsSequence.subSequence(range.startOffset, range.endOffset).toString().lineSequence().first()
         out.println("[${range.startOffset},${range.endOffset}) '${LanguageCommands.escape(placeholder ?: "")}'${if (collapsed) " +" else ""} ${LanguageCommands.escape(text)}")
       }

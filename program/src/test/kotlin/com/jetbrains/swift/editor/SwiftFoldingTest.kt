@@ -18,4 +18,14 @@ class SwiftFoldingTest {
     assertEquals(listOf("[0,17) 'import …' + import A", "[19,36) '/// One.…' /// One.", "[46,98) '{…}' {",
                         "[50,96) 'Body' // region Body", "[76,81) '{…}' {"), regions)
   }
+
+  @Test
+  fun `an editor placeholder folds to its type, collapsed`() {
+    val dir = Files.createTempDirectory("fold")
+    Files.writeString(dir.resolve("main.swift"), "let u = foo(<#T##Int##Swift.Int#>)\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "fold main.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals("[12,33) 'Int' + <#T##Int##Swift.Int#>\n", bytes.toString().substringAfter("Type 'help' for the commands.\n"))
+  }
 }

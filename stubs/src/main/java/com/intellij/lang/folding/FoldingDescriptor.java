@@ -66,6 +66,7 @@ public class FoldingDescriptor {
   public String getPlaceholderText() { return placeholderText; }
   public void setPlaceholderText(String text) { placeholderText = text; }
   public Boolean isCollapsedByDefault() { return collapsedByDefault; }
+  public boolean isNonExpandable() { return neverExpands; }
   public void setCollapsedByDefault(Boolean b) { collapsedByDefault = b; }
 
   @Override public String toString() { return range + " " + placeholderText; }
