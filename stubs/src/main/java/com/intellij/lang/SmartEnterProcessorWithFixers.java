@@ -24,7 +24,8 @@ public abstract class SmartEnterProcessorWithFixers {
   protected PsiElement getStatementAtCaret(Editor editor, PsiFile psiFile) {
     int offset = editor.getCaretModel().getOffset();
     PsiElement e = psiFile.findElementAt(offset);
-    if (e == null && offset > 0) e = psiFile.findElementAt(offset - 1);
+    // at a line's end (white space or the file's end at the caret) the statement is the one that ends there
+    if ((e == null || e instanceof com.intellij.psi.PsiWhiteSpace) && offset > 0) e = psiFile.findElementAt(offset - 1);
     return e;
   }
 

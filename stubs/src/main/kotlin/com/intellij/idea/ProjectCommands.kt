@@ -26,6 +26,7 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DataProvider
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.intellij.openapi.editor.actionSystem.EditorAction
 import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.project.Project
@@ -143,7 +144,7 @@ object ProjectCommands {
 
   object Action : HostCommand {
     override val name = "action"
-    override val usage = "action ID [FILE[:LINE:COL]]: runs the registered action as a menu click does and prints what it printed and the file's new text, or 'disabled'"
+    override val usage = "action ID [FILE[:LINE:COL[-LINE:COL]]]: runs the registered action as a menu click does and prints what it printed and the file's new text, or 'disabled'; an editor action (e.g. EditorCompleteStatement, CommentByLineComment) on the selection if one is given, printing the text with the caret as <caret> (the edit stays in the document)"
     override fun run(args: List<String>, project: Project, out: PrintStream) {
       val id = args.firstOrNull() ?: throw IllegalArgumentException("usage: $usage")
       val action = PluginRegistry.action(id) as? AnAction ?: throw IllegalArgumentException("no action with the id $id")
@@ -151,7 +152,10 @@ object ProjectCommands {
       data[CommonDataKeys.PROJECT.name] = project
       var document: com.intellij.openapi.editor.Document? = null
       var nodes: List<AbstractTreeNode<*>>? = null
-      val where = args.getOrNull(1)
+      // a selection FILE:L:C-L:C: the place is its start, the editor's caret at its end
+      val range = Regex("(.*):(\\d+):(\\d+)-(\\d+):(\\d+)").matchEntire(args.getOrNull(1) ?: "")?.groupValues
+      val where = if (range == null) args.getOrNull(1) else "${range[1]}:${range[2]}:${range[3]}"
+      var editor: com.intellij.openapi.editor.Editor? = null
       if (where != null) {
         val hasPlace = Regex(".*:\\d+:\\d+").matches(where)
         val psiFile = if (hasPlace) LanguageCommands.place(listOf(where), project).psiFile else {
@@ -164,7 +168,14 @@ object ProjectCommands {
         var selected: PsiElement = psiFile
         if (hasPlace) {
           val place = LanguageCommands.place(listOf(where), project)
-          val editor = LanguageCommands.editorAt(psiFile, place.offset)
+          editor = LanguageCommands.editorAt(psiFile, place.offset)
+          // an editor action edits in an editor whose caret follows the edits
+          if (action is EditorAction) editor = EditorCommands.HostEditor(editor.document, project).apply { caretModel.moveToOffset(place.offset) }
+          if (range != null) {
+            val end = LanguageCommands.place(listOf("${range[1]}:${range[4]}:${range[5]}"), project).offset
+            editor.selectionModel.setSelection(place.offset, end)
+            editor.caretModel.moveToOffset(end)
+          }
           data[CommonDataKeys.EDITOR.name] = editor
           document = editor.document
           // as the editor does: what the reference at the caret resolves to, else the declaration the name there names
@@ -190,12 +201,23 @@ object ProjectCommands {
       val psiBefore = psiFile?.text
       val event = AnActionEvent(context, "MainMenu")
       event.presentation.isEnabledAndVisible = true
-      val printed = capturingOutput(out) {
-        action.update(event)
-        if (event.presentation.isEnabled) action.actionPerformed(event)
+      val printed = try {
+        capturingOutput(out) {
+          action.update(event)
+          if (event.presentation.isEnabled) action.actionPerformed(event)
+        }
+      }
+      finally {
+        if (action is EditorAction && document != null) TypingCommands.keepEdit(psiFile!!, document)
       }
       if (!event.presentation.isEnabled) {
         out.println("disabled")
+        return
+      }
+      // an editor action's edit stays in the document, as typing's does: the text is printed with the caret
+      if (action is EditorAction) {
+        val text = editor!!.document.text
+        out.println(text.substring(0, editor.caretModel.offset) + "<caret>" + text.substring(editor.caretModel.offset))
         return
       }
       // an action edits either the editor's document or the PSI

@@ -38,6 +38,7 @@ import com.intellij.lang.LanguageExtension
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.editor.Caret
+import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.actionSystem.EditorActionHandler
 import com.intellij.openapi.project.Project
@@ -61,14 +62,37 @@ object TypingCommands {
       val typed = args.drop(1).joinToString(" ").replace("\\n", "\n").replace("\\b", "\b").replace("\\t", "\t")
       // as in the IDE: the file is open in an editor (the daemon has highlighted it) before the user types
       HighlightCommands.highlightOpened(place.psiFile)
-      val documents = PsiDocumentManager.getInstance(project)
-      val document = documents.getDocument(place.psiFile) ?: throw IllegalArgumentException("no document for ${place.input.file.name}")
-      val typedHandlers = PluginRegistry.beans("com.intellij.typedHandler").map { PluginRegistry.instance(it) }.filterIsInstance<TypedHandlerDelegate>()
-      val enterHandlers = PluginRegistry.beans("com.intellij.enterHandlerDelegate").map { PluginRegistry.instance(it) }.filterIsInstance<EnterHandlerDelegate>()
-      val backspaceHandlers = PluginRegistry.beans("com.intellij.backspaceHandlerDelegate").map { PluginRegistry.instance(it) }.filterIsInstance<BackspaceHandlerDelegate>()
+      val document = PsiDocumentManager.getInstance(project).getDocument(place.psiFile) ?: throw IllegalArgumentException("no document for ${place.input.file.name}")
       val editor = EditorCommands.HostEditor(document, project)
       editor.caretModel.moveToOffset(place.offset)
       if (selectionEnd != null) editor.selectionModel.setSelection(place.offset, selectionEnd)
+      try {
+        type(place, editor, typed)
+        val text = document.text
+        val caret = editor.caretModel.offset
+        out.println(text.substring(0, caret) + "<caret>" + text.substring(caret))
+      }
+      finally {
+        keepEdit(place.psiFile, document)
+      }
+    }
+
+    /** The Enter action's handler, as the platform's editor action manager gives it: Enter typed in the editor as above. */
+    val enterHandler = object : EditorActionHandler() {
+      override fun doExecute(editor: Editor, caret: Caret?, dataContext: DataContext?) {
+        val file = PsiDocumentManager.getInstance(editor.project!!).getPsiFile(editor.document)!!.originalFile
+        type(LanguageCommands.Place(LanguageCommands.input(listOf(file.virtualFile.path), editor.project!!), file, editor.caretModel.offset), editor, "\n")
+      }
+    }
+
+    /** TEXT typed in an editor of the place's file as above. */
+    fun type(place: LanguageCommands.Place, editor: Editor, typed: String) {
+      val project = editor.project!!
+      val documents = PsiDocumentManager.getInstance(project)
+      val document = editor.document
+      val typedHandlers = PluginRegistry.beans("com.intellij.typedHandler").map { PluginRegistry.instance(it) }.filterIsInstance<TypedHandlerDelegate>()
+      val enterHandlers = PluginRegistry.beans("com.intellij.enterHandlerDelegate").map { PluginRegistry.instance(it) }.filterIsInstance<EnterHandlerDelegate>()
+      val backspaceHandlers = PluginRegistry.beans("com.intellij.backspaceHandlerDelegate").map { PluginRegistry.instance(it) }.filterIsInstance<BackspaceHandlerDelegate>()
       // the editor's typing replaces the selection
       fun dropSelection() {
         val selection = editor.selectionModel
@@ -311,20 +335,17 @@ object TypingCommands {
           }
         }) { original, bean -> PluginRegistry.createInstance(bean.className!!, null, original) as EditorActionHandler }
 
-      try {
-        for (c in typed) {
-          if (c == '\n') enterAction.execute(editor, editor.caretModel.currentCaret, dataContext(psi())) else if (c == '\b') { if (editor.selectionModel.hasSelection()) dropSelection() else backspace() } else if (c == '\t' && expandTemplate()) continue else typeChar(c)
-        }
-        val text = document.text
-        val caret = editor.caretModel.offset
-        out.println(text.substring(0, caret) + "<caret>" + text.substring(caret))
-      }
-      finally {
-        // as in the editor, the typed text stays in the document, committed to the file (a handler may have committed it to a copy)
-        documents.associate(document, place.psiFile)
-        if (place.psiFile.text != document.text) (place.psiFile as? PsiFileImpl)?.reparse(document.text)
-        documents.commitDocument(document)
+      for (c in typed) {
+        if (c == '\n') enterAction.execute(editor, editor.caretModel.currentCaret, dataContext(psi())) else if (c == '\b') { if (editor.selectionModel.hasSelection()) dropSelection() else backspace() } else if (c == '\t' && expandTemplate()) continue else typeChar(c)
       }
     }
+  }
+
+  /** As in the editor, the edit stays in the document, committed to the file (a handler may have committed it to a copy). */
+  fun keepEdit(psiFile: PsiFile, document: Document) {
+    val documents = PsiDocumentManager.getInstance(psiFile.project)
+    documents.associate(document, psiFile)
+    if (psiFile.text != document.text) (psiFile as? PsiFileImpl)?.reparse(document.text)
+    documents.commitDocument(document)
   }
 }

@@ -87,7 +87,7 @@ public final class FormatterUtil {
     while (last != null) {
       if (last.getPsi() instanceof PsiErrorElement) return true;
       ASTNode child = last.getLastChildNode();
-      while (child != null && isWhitespaceOrEmpty(child)) child = child.getTreePrev();
+      while (child != null && isWhitespaceOrEmpty(child) && !(child.getPsi() instanceof PsiErrorElement)) child = child.getTreePrev();
       if (child != null && child.getPsi() instanceof PsiErrorElement) return true;
       last = child;
     }

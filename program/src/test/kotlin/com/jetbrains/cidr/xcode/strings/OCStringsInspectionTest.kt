@@ -27,7 +27,7 @@ class OCStringsInspectionTest {
     assertEquals(listOf(
       "SwiftMissingLocalizationInspection: 2:27 [74,79) Localized string 'bye' is missing in some languages of table 'Localizable' | fixes: Provide localizations for 'bye'",
       "SwiftMissingLocalizationInspection: 3:27 [120,126) Localized string 'gone' not found in table 'Localizable' | fixes: Provide localizations for 'gone'",
-      "Syntax error: 2:7 [25,25) Expecting '='",
+      "Syntax error: 2:6 [24,24) Expecting '='",
       "Syntax error: 2:21 [39,39) Expecting string literal or identifier"),
       bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
   }

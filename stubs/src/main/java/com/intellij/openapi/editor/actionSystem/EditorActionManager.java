@@ -12,8 +12,10 @@ public class EditorActionManager {
     return INSTANCE;
   }
 
+  /** The handler of the action; the Enter action's is the host's (Enter as its typing command types it). */
   public EditorActionHandler getActionHandler(String actionId) {
-    return handlers.computeIfAbsent(actionId, id -> new EditorActionHandler() {});
+    return handlers.computeIfAbsent(actionId, id -> com.intellij.openapi.actionSystem.IdeActions.ACTION_EDITOR_ENTER.equals(id)
+                                                    ? com.intellij.idea.TypingCommands.Typing.INSTANCE.getEnterHandler() : new EditorActionHandler() {});
   }
 
   public EditorActionHandler setActionHandler(String actionId, EditorActionHandler handler) {
