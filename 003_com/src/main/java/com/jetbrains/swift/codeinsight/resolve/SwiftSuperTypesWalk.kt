@@ -106,7 +106,8 @@ open class SwiftSuperTypesWalk(protected val walker: SwiftSuperTypesWalker) {
       // the raw type of `enum E: Int` is no supertype (E has none of Int's members)
       symbol is SwiftEnumSymbol -> symbol.explicitSuperTypes
       useSubstitution -> symbol.getSuperTypes(project) + narrowed?.conformances.orEmpty()
-      else -> symbol.rawSuperTypes
+      // a generic parameter's include the where clause's conformances on it (`where S : Sequence`), unsubstituted
+      else -> symbol.superTypes
     }
     if (superTypes.isEmpty()) return true
     val substitutor = state.substitutor

@@ -67,9 +67,10 @@ class SwiftResolveTest {
     assertEquals(listOf("first: String", "main.swift:2:11 [32,37) first", "first: String", "main.swift:2:11 [32,37) first",
                         "main.swift:7:15 [130,136) second", "main.swift:2:11 [32,37) first",
                         // String's members after `first.`
-                        "append", "compactMap", "contains", "count", "description", "endIndex", "filter", "first", "forEach", "hasPrefix",
-                        "hasSuffix", "hash", "hashValue", "isEmpty", "lowercased", "makeIterator", "map", "max", "min", "reduce", "sorted",
-                        "startIndex", "uppercased") +
+                        "allSatisfy", "append", "compactMap", "contains", "count", "description", "dropFirst", "dropLast", "endIndex",
+                        "enumerated", "filter", "first", "firstIndex", "flatMap", "forEach", "hasPrefix", "hasSuffix", "hash", "hashValue",
+                        "isEmpty", "joined", "lastIndex", "lowercased", "makeIterator", "map", "max", "min", "prefix", "randomElement", "reduce",
+                        "reversed", "shuffled", "sorted", "split", "startIndex", "suffix", "uppercased") +
                  edited +
                  // the binding is out of scope in the else block, in scope after the guard
                  listOf("unresolved", "main.swift:2:11 [32,37) first"), out)
