@@ -470,7 +470,7 @@ FLOATING_POINT_LITERAL_HEX = "0x" {HEX_DIGITS} ("." {HEX_DIGITS})? [pP] [+-]? {D
 <YYINITIAL, INTERPOLATION> {
   {WHITE_SPACE}                 { return whiteSpaceInCode(); }
 
-  "#!" [^\r\n]*                 { if (zzStartRead == 0) return SHEBANG_COMMENT; yypushback(yylength() - 1); return HASH; }
+  "#!" [^\r\n]*                 { return SHEBANG_COMMENT; }
   "//" [^\r\n]*                 { return EOL_COMMENT; }
   "/*"                          { return blockComment(); }
 

@@ -114,6 +114,13 @@ class SwiftCodeInsightCommandsTest {
   }
 
   @Test
+  fun `syntax - a hashbang line below the first line is an error, not code`() {
+    assertEquals(listOf("1:5 [4,5) INFORMATION SWIFT_GLOBAL_VARIABLE", "1:7 [6,7) INFORMATION SWIFT_OPERATION_SIGN",
+                        "2:1 [10,19) ERROR Hashbang line is allowed only in the first line of the file"),
+                 run("annotate main.swift", text = "let m = 1\n#!/bin/sh\n"))
+  }
+
+  @Test
   fun `inspections - a redundant return in a single-expression body`() {
     val out = run("inspect main.swift").filter { it.startsWith("SwiftRedundantReturnInspection") }
     assertEquals(listOf(
