@@ -90,4 +90,10 @@ class SwiftTypingTest {
     assertEquals(point + "struct Line {\n    var a = Point()\n}\n<caret>",
                  type(point, "typing main.swift:4:1 struct Line {\\nvar a = Point()\\n}\\n").trim())
   }
+
+  @Test
+  fun `Enter after a documentation comment's first line puts in the generated stub, the declaration under it left at its indent`() {
+    assertEquals("/// Adds one.\n/// <caret>\n/// - Parameter a:\n/// - Returns:\nfunc f(a: Int) -> Int {\n    let b = a\n    return b + 1\n}",
+                 type("/// Adds one.\nfunc f(a: Int) -> Int {\n    let b = a\n    return b + 1\n}\n", "typing main.swift:1:14 \\n").trimEnd())
+  }
 }

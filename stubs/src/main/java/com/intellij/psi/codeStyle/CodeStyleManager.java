@@ -69,6 +69,8 @@ public class CodeStyleManager {
       reformatRange(file, startOffset, endOffset);
       return;
     }
+    // as the platform's, the document is committed first: the formatting model is built from the file's tree
+    documents.commitDocument(document);
     com.intellij.formatting.FormatterImpl formatter = formatter(file);
     if (formatter != null) formatter.format(new TextRange(startOffset, endOffset));
   }
