@@ -307,7 +307,8 @@ object LanguageCommands {
   object Doc : HostCommand {
     override val name = "doc"
     override val usage = "doc FILE: the file's documentation comments rendered as the editor shows them (line:col of each, then its HTML)"
-    override fun run(args: List<String>, project: Project, out: PrintStream) {
+    // as the editor renders doc comments: in a read action on a pooled thread
+    override fun run(args: List<String>, project: Project, out: PrintStream) = inBackgroundReadAction {
       val input = input(args, project)
       val psiFile = PsiManager.getInstance(project).findFile(input.file)
         ?: throw IllegalArgumentException("no PSI for ${input.file.name}")

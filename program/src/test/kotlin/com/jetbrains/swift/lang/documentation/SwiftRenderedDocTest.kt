@@ -1,10 +1,8 @@
 package com.jetbrains.swift.lang.documentation
 
-import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.nio.file.Files
 
 class SwiftRenderedDocTest {
@@ -23,16 +21,18 @@ class SwiftRenderedDocTest {
        ```
        */
       func two() {}
+      /// Holds a ``Box``.
+      struct Box {}
     """.trimIndent() + "\n")
-    val bytes = ByteArrayOutputStream()
-    Main.run(listOf(dir.toString()), "doc main.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
-    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() }
+    // a DocC link loads the modules, which the editor does in a read action, never on the event thread
+    val lines = runLoggingNoError(dir, "doc main.swift\nexit\n").lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() }
     val code = "<code style='font-size:100%;'>"
     assertEquals(listOf(
       "1:1: <body><div class='content'><p>Adds ${code}a</code> to <em>b</em>.</p><p><b>Note:</b><br>Traps on overflow.</p></div>" +
       "<table class='sections'><tr><td valign='top' class='section'><p><b>Parameters:</b><tr><td valign='top' class='section'><p>a:</td>" +
       "<td valign='top'>The first.</td></table><table class='sections'><tr><td valign='top' class='section'><p><b>Returns:</b></td>" +
       "<td valign='top'>The sum.</td></table></body>",
-      "6:1: <body><div class='content'><pre>${code}add(1, 2)<br></code></pre></div></body>"), lines)
+      "6:1: <body><div class='content'><pre>${code}add(1, 2)<br></code></pre></div></body>",
+      "12:1: <body><div class='content'><p>Holds a <a href=\"psi_element://Default.swift#-1\">${code}Box</code></a>.</p></div></body>"), lines)
   }
 }
