@@ -103,6 +103,29 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
+  fun `a default implementation in a protocol extension is no missing member`() {
+    val dir = folder("""
+      protocol Greeter {
+          var name: String { get }
+          func greet() -> String
+          func farewell() -> String
+      }
+      extension Greeter {
+          func greet() -> String { "Hello, \(name)" }
+      }
+      struct English: Greeter {
+          let name: String
+          func farewell() -> String { "Bye" }
+      }
+      class Silent: Greeter {
+          let name = "mute"
+      }
+    """)
+    assertEquals(listOf("13:7 [272,278) INFORMATION Silent does not implement all members of protocol Greeter | fixes: Implement missing members (1)"),
+                 run(dir, "annotate main.swift").filter { !it.contains(" INFORMATION SWIFT_") && !it.startsWith("ERROR") })
+  }
+
+  @Test
   fun `a struct's synthesized Equatable and Hashable are no missing members, a property that is not Equatable is`() {
     val dir = folder("""
       struct User: Equatable, Hashable {

@@ -74,6 +74,14 @@ class SwiftGenerateHandlersTest {
   }
 
   @Test
+  fun `implement the protocol's members leaves out one with a default in a protocol extension`() {
+    val head = "protocol Greeter {\n    func greet() -> String\n    func farewell() -> String\n}\n\n" +
+               "extension Greeter {\n    func greet() -> String { \"Hello\" }\n}\n\nclass Silent: Greeter {\n"
+    assertEquals(head + "    func farewell() -> String {\n        return \"\"\n    }\n}\n",
+                 generate(head + "\n}\n", "11:1", "ImplementMembers"))
+  }
+
+  @Test
   fun `override the superclass's members`() {
     // the bodies from the code templates: the super call, returned where the member returns a value
     assertEquals("class Animal {\n    func speak() {}\n    func name() -> String { \"\" }\n    var legs: Int { 4 }\n}\n\nclass Dog: Animal {\n    override init() {\n        super.init()\n    }\n\n" +

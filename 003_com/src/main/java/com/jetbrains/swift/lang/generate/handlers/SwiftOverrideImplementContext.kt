@@ -412,7 +412,7 @@ class SwiftOverrideImplementContext(declaration: SwiftTypeDeclaration, symbol: S
                                                                processor: SwiftSymbolProcessor,
                                                                seenProtocols: MutableSet<SwiftSymbol> = mutableSetOf()) {
     if (!seenProtocols.add(owner)) return
-    SwiftFileSymbolCache.getInstance(file.project).getExtensions(file).processExtensions(owner, processor::process)
+    SwiftFileSymbolCache.getInstance(file.project).getExtensions(file).processExtensions(owner, ExtensionAndSuperProtocolMembersProcessor(processor))
     collectSuperClassAndAllProtocolSymbols(owner, context).second.forEach {
       processExtensionAndSuperProtocolExtensionMembers(it, processor, seenProtocols)
     }
