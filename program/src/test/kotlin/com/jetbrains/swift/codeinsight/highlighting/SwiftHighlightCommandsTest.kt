@@ -103,7 +103,7 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
-  fun `a default implementation in a protocol extension is no missing member`() {
+  fun `a default implementation in a protocol extension, or a member in the type's own extension, is no missing member`() {
     val dir = folder("""
       protocol Greeter {
           var name: String { get }
@@ -119,6 +119,12 @@ class SwiftHighlightCommandsTest {
       }
       class Silent: Greeter {
           let name = "mute"
+      }
+      struct Scot: Greeter {
+          let name = "Ian"
+      }
+      extension Scot {
+          func farewell() -> String { "Cheerio" }
       }
     """)
     assertEquals(listOf("13:7 [272,278) INFORMATION Silent does not implement all members of protocol Greeter | fixes: Implement missing members (1)"),

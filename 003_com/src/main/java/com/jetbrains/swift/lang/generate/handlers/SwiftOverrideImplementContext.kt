@@ -405,7 +405,7 @@ class SwiftOverrideImplementContext(declaration: SwiftTypeDeclaration, symbol: S
   }
 
   private fun processExtensionMembers(owner: SwiftTypeSymbol, processor: SwiftSymbolProcessor) {
-    SwiftFileSymbolCache.getInstance(file.project).getExtensions(file).processExtensions(owner, processor::process)
+    SwiftFileSymbolCache.getInstance(file.project).getExtensions(file).processExtensions(owner, ExtensionMembersProcessor(processor))
   }
 
   private fun processExtensionAndSuperProtocolExtensionMembers(owner: SwiftTypeSymbol,
