@@ -83,9 +83,12 @@ public final class FormatterImpl {
       }
       if (range.getEndOffset() <= offset) index++;
     }
-    // as the platform's: a new line right after an incomplete block (e.g. a switch case) is that block's new child
+    // as the platform's: a new line right after an incomplete block (e.g. a switch case) is that block's new child, also
+    // one that a block not incomplete itself ends with (a method chain's node ending in an unclosed trailing closure)
     Block previous = index > 0 ? children.get(index - 1) : null;
-    if (previous != null && !previous.isLeaf() && !previous.getSubBlocks().isEmpty() && previous.isIncomplete()) {
+    Block last = previous;
+    while (last != null && !last.isLeaf() && !last.getSubBlocks().isEmpty() && !last.isIncomplete()) last = last.getSubBlocks().get(last.getSubBlocks().size() - 1);
+    if (last != null && !last.isLeaf() && !last.getSubBlocks().isEmpty() && last.isIncomplete()) {
       return newChildIndent(previous, offset);
     }
     ChildAttributes attributes = block.getChildAttributes(index);

@@ -292,8 +292,11 @@ object TypingCommands {
           }
         }
         val at = caretRef.get()
-        document.insertString(at, "\n")
-        val lineStart = if (!skipIndent && (forceIndent || settings.SMART_INDENT_ON_ENTER)) CodeStyleManager.getInstance(project).adjustLineIndent(psi(), at + 1) else at + 1
+        val indent = !skipIndent && (forceIndent || settings.SMART_INDENT_ON_ENTER)
+        // the text after the caret goes down at its line's indent, so the formatting model reads it there (a comment put at
+        // column 0 by the line break would be pinned there as a first-column comment)
+        document.insertString(at, "\n" + if (indent) chars().substring(document.getLineStartOffset(document.getLineNumber(at)), at).takeWhile { it == ' ' || it == '\t' } else "")
+        val lineStart = if (indent) CodeStyleManager.getInstance(project).adjustLineIndent(psi(), at + 1) else at + 1
         editor.caretModel.moveToOffset(lineStart + advance.get())
         for (handler in enterHandlers) {
           val file = psi()

@@ -92,6 +92,17 @@ class SwiftTypingTest {
   }
 
   @Test
+  fun `Enter after a trailing closure left open at the file's end indents its body once`() {
+    assertEquals("let xs = [3, 1]\nxs.forEach {\n    print(\$0)<caret>\n\n", type("let xs = [3, 1]\nxs.forEach {\n", "typing main.swift:2:13 \\nprint(\$0)"))
+  }
+
+  @Test
+  fun `Enter right before an indented line comment leaves the comment at its line's indent`() {
+    assertEquals("func f() {\n    \n    <caret>// note here\n    let a = 1\n    print(a)\n}\n\n",
+                 type("func f() {\n    // note here\n    let a = 1\n    print(a)\n}\n", "typing main.swift:2:5 \\n"))
+  }
+
+  @Test
   fun `Enter after a documentation comment's first line puts in the generated stub, the declaration under it left at its indent`() {
     assertEquals("/// Adds one.\n/// <caret>\n/// - Parameter a:\n/// - Returns:\nfunc f(a: Int) -> Int {\n    let b = a\n    return b + 1\n}",
                  type("/// Adds one.\nfunc f(a: Int) -> Int {\n    let b = a\n    return b + 1\n}\n", "typing main.swift:1:14 \\n").trimEnd())
