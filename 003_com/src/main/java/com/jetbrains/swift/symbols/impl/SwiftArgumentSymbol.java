@@ -10,6 +10,7 @@ import com.jetbrains.swift.psi.SwiftLiteralExpression;
 import com.jetbrains.swift.psi.types.SwiftType;
 import com.jetbrains.swift.psi.types.sequence.SwiftSequencedType;
 import com.jetbrains.swift.symbols.SwiftMemberSymbol;
+import com.jetbrains.swift.symbols.SwiftSettableSymbol;
 import com.jetbrains.swift.symbols.SwiftSymbol;
 
 import org.jetbrains.annotations.NotNull;
@@ -20,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * when asked (or a fixed type, such as the soft type of an operand not yet typed). Built while resolving a call,
  * never stored.
  */
-public class SwiftArgumentSymbol extends SwiftSymbolBaseWithFile implements SwiftSymbol, SwiftSequencedType.Item {
+public class SwiftArgumentSymbol extends SwiftSymbolBaseWithFile implements SwiftSymbol, SwiftSequencedType.Item, SwiftSettableSymbol {
   @Nullable private final String myLabel;
   @Nullable private final SwiftExpression myExpression;
   @Nullable private final SwiftLogicalExpression myLogicalExpression;
@@ -85,6 +86,12 @@ public class SwiftArgumentSymbol extends SwiftSymbolBaseWithFile implements Swif
   @Override
   public SwiftDeclarationKind getDeclarationKind() {
     return SwiftDeclarationKind.argument;
+  }
+
+  /** An item of a tuple expression is a settable item of the tuple ({@code pos.x += 2}). */
+  @Override
+  public boolean isReadOnly() {
+    return false;
   }
 
   @Override

@@ -418,4 +418,40 @@ class SwiftResolveTest {
                         "Swift.swift: public func compactMap<ElementOfResult>(_ transform: (Element) throws -> ElementOfResult?) rethrows -> [ElementOfResult]",
                         "[\"1\", \"x\"].compactMap { Int($0) }: [Int]"), out)
   }
+
+  @Test
+  fun `compound assignments on items of tuple variables, from a tuple literal and from a tuple type, resolve to Int's operators`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), "var pos = (x: 0, y: 0)\npos.x += 2\nvar pair: (Int, Int) = (1, 2)\npair.0 -= 1\n")
+    val out = runLoggingNoError(dir, "annotate main.swift\nresolve main.swift:2:7\nresolve main.swift:4:8\nexit\n").lines()
+      .filter { it.isNotBlank() && !it.startsWith("Opened ") }.map { it.replace(Regex("""^\S*/Swift\.swift:\d+:\d+ \[\d+,\d+\) """), "Swift.swift: ") }
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf("1:5 [4,7) INFORMATION SWIFT_GLOBAL_VARIABLE", "1:9 [8,9) INFORMATION SWIFT_OPERATION_SIGN",
+                        "1:12 [11,12) INFORMATION SWIFT_TUPLE_LABEL", "1:18 [17,18) INFORMATION SWIFT_TUPLE_LABEL",
+                        "2:1 [23,26) INFORMATION SWIFT_GLOBAL_VARIABLE", "2:7 [29,31) INFORMATION SWIFT_OPERATION_SIGN",
+                        "3:5 [38,42) INFORMATION SWIFT_GLOBAL_VARIABLE", "3:12 [45,48) INFORMATION SWIFT_STRUCT_REFERENCE",
+                        "3:17 [50,53) INFORMATION SWIFT_STRUCT_REFERENCE", "3:22 [55,56) INFORMATION SWIFT_OPERATION_SIGN",
+                        "4:6 [69,70) INFORMATION SWIFT_TUPLE_TYPE_LABEL", "4:1 [64,68) INFORMATION SWIFT_GLOBAL_VARIABLE",
+                        "4:8 [71,73) INFORMATION SWIFT_OPERATION_SIGN",
+                        "Swift.swift: public static func += (lhs: inout Int, rhs: Int)",
+                        "Swift.swift: public static func -= (lhs: inout Int, rhs: Int)"), out)
+  }
+
+  @Test
+  fun `a member type of a method's generic parameter - flatMap's SegmentOfResult Element and a user's R Element - is not the receiver's Element`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), """
+      struct Box<Element> {
+          func spread<R: Sequence>(_ f: (Element) -> R) -> [R.Element] { [] }
+      }
+      let strs = [1, 2].flatMap { [String($0)] }
+      let flat = [[1, 2], [3]].flatMap { $0 }
+      let words = Box<Int>().spread { [String($0)] }
+      print(strs, flat, words)
+      """.trimIndent() + "\n")
+    val out = runLoggingNoError(dir, "type main.swift:7:7\ntype main.swift:7:13\ntype main.swift:7:19\nexit\n").lines()
+      .filter { it.isNotBlank() && !it.startsWith("Opened ") }
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf("strs: [String]", "flat: [Int]", "words: [String]"), out)
+  }
 }

@@ -142,7 +142,7 @@ public abstract class SwiftTupleTypeItemSymbolBase extends SwiftSymbolBaseWithFi
 
   @Override
   public boolean isReadOnly() {
-    return true;
+    return false;
   }
 
   @Override

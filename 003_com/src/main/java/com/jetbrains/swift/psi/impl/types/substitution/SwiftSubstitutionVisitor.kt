@@ -118,9 +118,11 @@ internal class SwiftSubstitutionVisitor(private val substitutor: SwiftSubstituto
       }
     }
     if (symbol is SwiftGenericSymbol) {
-      // A direct substitution always wins; inference from the partial substitution is tried only
-      // when there is none.
-      val substituted = (symbol as SwiftGenericSymbol).let(substitutor::getSubstitution)
+      // A member type of a substituted generic parameter (`R.Element`) is taken from the parameter's
+      // substitution, not by its name from this one; inference from the partial substitution is
+      // tried only when neither gives one.
+      val substituted = (type as? SwiftReferenceClassType)?.let(::substituteReferenceQualifier)
+                        ?: (symbol as SwiftGenericSymbol).let(substitutor::getSubstitution)
       if (substituted != null) {
         return substituted
       }
