@@ -378,6 +378,15 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
+  fun `the spellchecker skips the code of a string's interpolations and checks the text around them`() {
+    val dir = folder("""
+      let animl = "x"
+      let s = "Hi \(animl) sayz \(animl.count)"
+    """)
+    assertEquals(listOf("1:5 animl", "2:22 sayz"), run(dir, "spell main.swift"))
+  }
+
+  @Test
   fun `annotate a generic class - the standard library's half-open range, append, min and max by a closure and the integer bitwise operators, everyday Sequence, Collection and Array members and zip resolve`() {
     val dir = folder("""
       class Cart<Element> {
