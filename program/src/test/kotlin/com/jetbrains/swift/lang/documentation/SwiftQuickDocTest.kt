@@ -1,6 +1,7 @@
 package com.jetbrains.swift.lang.documentation
 
 import com.intellij.idea.Main
+import com.intellij.idea.runLoggingNoError
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -30,5 +31,16 @@ class SwiftQuickDocTest {
     assertEquals("<html><body><div class=\"definition\"><pre>func <b>f</b>() throws -&gt; Int</pre></div>" +
                  "<div class='content'><span class='grayed'><i>main.swift</i></span></div></body></html>",
                  bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).first())
+  }
+
+  @Test
+  fun `quickdoc links a DocC reference to the declaration of a type the folder's DocC settings show`() {
+    val dir = Files.createTempDirectory("quickdoc")
+    // a file in no DocC target documents public symbols only; an internal Box would leave the module as the one candidate
+    Files.writeString(dir.resolve("main.swift"), "/// A shape; see ``Box``.\npublic struct Shape {}\npublic struct Box {}\n")
+    val doc = runLoggingNoError(dir, "quickdoc main.swift:2:15\nexit\n").lines().dropWhile { !it.startsWith("Opened") }.drop(1).first()
+    assertEquals("<html><body><div class=\"definition\"><pre>public struct <b>Shape</b></pre></div><body><div class='content'><p>A shape; see " +
+                 "<a href=\"psi_element://$dir/main.swift#63\"><code style='font-size:100%;'>Box</code></a>.</p></div></body>" +
+                 "<div class='content'><span class='grayed'><i>main.swift</i></span></div></body></html>", doc)
   }
 }
