@@ -85,4 +85,45 @@ class SwiftPackageResolveTest {
       "A file named 'Shelf.swift' already exists",
       "'bad-name' is not a valid name"), out.lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
   }
+
+  @Test
+  fun `after a typed edit in a target's file and in the dependent target's, Array members of the library's and of the other target's extensions resolve`() {
+    val dir = Files.createTempDirectory("package")
+    Files.writeString(dir.resolve("Package.swift"), """
+      // swift-tools-version:5.7
+      import PackageDescription
+      let package = Package(
+        name: "Shelf",
+        targets: [
+          .target(name: "Core"),
+          .executableTarget(name: "app", dependencies: ["Core"]),
+        ]
+      )
+      """.trimIndent())
+    for (target in listOf("Core", "app")) Files.createDirectories(dir.resolve("Sources/$target"))
+    Files.writeString(dir.resolve("Sources/Core/Book.swift"), "public struct Book {\n    public var title: String\n}\n\n" +
+      "extension Array where Element == Book {\n    public func titles() -> [String] { map { $0.title } }\n}\n")
+    Files.writeString(dir.resolve("Sources/app/main.swift"), "import Core\n\nvar order = [3, 1, 2]\norder.sort()\nlet names = [Book]().titles()\n")
+    val out = runLoggingNoError(dir, "typing Sources/Core/Book.swift:3:2 \\n// note\nresolve Sources/app/main.swift:4:7\nresolve Sources/app/main.swift:5:22\n" +
+      "typing Sources/app/main.swift:2:1 // two\nresolve Sources/app/main.swift:4:7\nresolve Sources/app/main.swift:5:22\nexit\n")
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf(
+      "public struct Book {",
+      "    public var title: String",
+      "}",
+      "// note<caret>",
+      "extension Array where Element == Book {",
+      "    public func titles() -> [String] { map { $0.title } }",
+      "}",
+      "Swift.swift:419:3 [19144,19171) public mutating func sort()",
+      "Sources/Core/Book.swift:7:5 [105,158) public func titles() -> [String] { map { $0.title } }",
+      "import Core",
+      "// two<caret>",
+      "var order = [3, 1, 2]",
+      "order.sort()",
+      "let names = [Book]().titles()",
+      "Swift.swift:419:3 [19144,19171) public mutating func sort()",
+      "Sources/Core/Book.swift:7:5 [105,158) public func titles() -> [String] { map { $0.title } }"),
+      out.lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }.map { it.replace(Regex("""^\S*/(Swift\.swift:)"""), "$1") })
+  }
 }

@@ -72,7 +72,11 @@ public class FileSymbolTablesCache {
     PsiFile file = event.getFile();
     VirtualFile vFile = file == null ? null : file.getVirtualFile();
     if (vFile == null || vFile instanceof com.intellij.testFramework.LightVirtualFile || !myTables.containsKey(vFile)) return;
-    incModificationCount();
+    // only the changed file's tables are dropped: the other files' (the library's) stay, as the engine keeps them
+    myDropped.add(vFile);
+    myTables.remove(vFile);
+    myOutOfBlockCount.incrementAndGet();
+    myProject.getMessageBus().syncPublisher(OUT_OF_CODE_BLOCK_TOPIC).modificationCountChanged();
   }
 
   public static synchronized FileSymbolTablesCache getInstance(Project project) {
