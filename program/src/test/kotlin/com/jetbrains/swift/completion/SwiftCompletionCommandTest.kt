@@ -46,7 +46,7 @@ class SwiftCompletionCommandTest {
     assertEquals(listOf("count", "increment"), out[0], out.toString())
     assertEquals(listOf("total"), out[1], out.toString())
     assertEquals(listOf("guard", "guard let"), out[2], out.toString())
-    assertEquals(listOf("struct"), out[3], out.toString())
+    assertEquals(listOf("stride", "struct"), out[3], out.toString())
   }
 
   @Test
