@@ -35,6 +35,19 @@ class SwiftRefactoringCommandsTest {
   }
 
   @Test
+  fun `inline a variable whose reassigned value reads it takes the value before the assignment`() {
+    assertEquals("func f() {\n    print((2 * 3) + 1, ((2 * 3) + 1) - 1)\n}\n",
+                 run("inline main.swift:2:9 all", "func f() {\n    var total = 2\n    total = total * 3\n    total = total + 1\n    print(total, total - 1)\n}\n"))
+  }
+
+  @Test
+  fun `inline a variable given compound assignments takes the value each one computes`() {
+    // `total += 1` was taken as `total = 1`
+    assertEquals("func f() {\n    print((2 + 1) * ((2 + 1) - 1))\n}\n",
+                 run("inline main.swift:2:9 all", "func f() {\n    var total = 2\n    total += 1\n    total *= total - 1\n    print(total)\n}\n"))
+  }
+
+  @Test
   fun `inline a function puts its body at each call, the parameter's type kept where a variable takes the argument`() {
     assertEquals("let a = 4 * 2\nlet x: Int = a\nlet b = x * 2\n",
                  run("inline main.swift:1:6 all", "func twice(_ x: Int) -> Int {\n    return x * 2\n}\nlet a = twice(4)\nlet b = twice(a)\n"))

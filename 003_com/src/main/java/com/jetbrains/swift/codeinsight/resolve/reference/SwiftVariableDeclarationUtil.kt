@@ -7,6 +7,7 @@ import com.jetbrains.swift.psi.SwiftComplexOperatorExpression
 import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.SwiftIdentifierPattern
 import com.jetbrains.swift.psi.SwiftPatternInitializer
+import com.jetbrains.swift.psi.SwiftPsiElementFactory
 import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.psi.SwiftTypeAnnotatedPattern
 
@@ -39,6 +40,10 @@ fun SwiftReferenceExpression.assignedExpression(): SwiftExpression? {
   // A left side with several children, or whose only child is a different element, yields null.
   val leftBinaryChild = binaryExpr.left.childSequence.singleOrNull() ?: return null
   if (leftBinaryChild != this) return null
+  // A compound assignment (`total += 1`) gives the variable its value combined with the right operand
+  val op = binaryExpr.operator.text
+  val right = binaryExpr.right.let { if (it is SwiftLogicalBinaryExpression) "(${it.text})" else it.text }
+  if (op != "=") return SwiftPsiElementFactory.getInstance(this).createExpression("$text ${op.dropLast(1)} $right", context)
   // Returns a copy made in this reference's context, not the original right operand.
   return binaryExpr.right.copyPsi(context)
 }

@@ -9,6 +9,7 @@ import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.psi.types.SwiftType
 import com.jetbrains.swift.refactoring.inline.SwiftInlineDeclarationData
 import com.jetbrains.swift.refactoring.inline.SwiftInlineError
+import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.util.parents
 import com.jetbrains.swift.psi.SwiftCallExpression
 import com.jetbrains.swift.psi.SwiftClosureExpression
@@ -150,6 +151,12 @@ internal fun findReferencesExpressions(
   var currExpression: SwiftExpression? = definitionExpression
   for (stmt in owner.statements) {
     returnList[stmt] = currExpression
+    // The value assigned here reads the variable's value before it (`total = total + 1`)
+    val before = currExpression
+    map[stmt]?.takeIf { before != null }?.let { a ->
+      PsiTreeUtil.findChildrenOfType(a.expression, SwiftReferenceExpression::class.java)
+        .filter { it.resolve() == a.reference.resolve() }.forEach { it.replaceSafeParenthesized(before!!.copy() as SwiftExpression, null, null) }
+    }
     currExpression = map[stmt]?.expression ?: currExpression
   }
   // Every reference is looked up in the map or implicitly resolved to the definition in case
