@@ -34,4 +34,14 @@ class SwiftCodeCompletionActionTest {
     dir.toFile().deleteRecursively()
     assertEquals("increment()\nincrement(by: Int)\nincrement(times: Int, by: Int)\n", bytes.toString().substringAfter("Type 'help' for the commands.\n"))
   }
+
+  @Test
+  fun `the folder's own module is one variant where a type is named`() {
+    val dir = Files.createTempDirectory("completion")
+    Files.writeString(dir.resolve("main.swift"), "let b: Defaul\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "action CodeCompletion main.swift:1:14\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals("Default\nDefaultStringInterpolation\n", bytes.toString().substringAfter("Type 'help' for the commands.\n"))
+  }
 }

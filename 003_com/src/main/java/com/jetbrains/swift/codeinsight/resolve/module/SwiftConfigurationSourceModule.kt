@@ -23,7 +23,11 @@ class SwiftConfigurationSourceModule(
   override val bridgingHeaders: List<VirtualFile>
     get() = configuration.sources.filter { it.extension == "h" }
 
-  override fun getSymbol(project: Project): SwiftModuleSymbol = SwiftSourceModuleSymbol(name, configuration)
+  // One symbol per module: the module cache also holds it under the empty name of symbol building, and completion
+  // drops a symbol met twice by identity.
+  private val symbol by lazy { SwiftSourceModuleSymbol(name, configuration) }
+
+  override fun getSymbol(project: Project): SwiftModuleSymbol = symbol
 
   override fun buildBridgingSymbols(): SwiftBridgingSymbols = buildBridgingSymbols(this, emptyList())
 
