@@ -44,4 +44,17 @@ class SwiftCodeCompletionActionTest {
     dir.toFile().deleteRecursively()
     assertEquals("Default\nDefaultStringInterpolation\n", bytes.toString().substringAfter("Type 'help' for the commands.\n"))
   }
+
+  @Test
+  fun `a package target's own module is one variant where a type is named`() {
+    val dir = Files.createTempDirectory("completion")
+    Files.writeString(dir.resolve("Package.swift"), "// swift-tools-version:5.7\nimport PackageDescription\n\n" +
+      "let package = Package(name: \"hello\", targets: [.executableTarget(name: \"hello\")])\n")
+    Files.createDirectories(dir.resolve("Sources/hello"))
+    Files.writeString(dir.resolve("Sources/hello/main.swift"), "let b: hel\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "action CodeCompletion Sources/hello/main.swift:1:11\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals("let b: hello\n", bytes.toString().substringAfter("Type 'help' for the commands.\n"))
+  }
 }

@@ -46,12 +46,15 @@ class SwiftPackageManagerSourceModule(
         .mapNotNull { moduleManager.cacheFor(it).sourceModule }
     }
 
-  override fun getSymbol(project: Project): SwiftModuleSymbol {
-    val root = SwiftPackageManagerWorkspace.getInstance(project).state?.targetSourceRoots?.get(targetId)
+  // One symbol per module, as SwiftConfigurationSourceModule's: completion drops a module met twice by identity.
+  private val symbol by lazy {
+    val root = SwiftPackageManagerWorkspace.getInstance(configuration.project).state?.targetSourceRoots?.get(targetId)
       ?.let { VfsUtil.findFileByIoFile(it, false) }
-      ?.let { PsiManager.getInstance(project).findDirectory(it) }
-    return SwiftPackageManagerSourceModuleSymbol(root, name, configuration)
+      ?.let { PsiManager.getInstance(configuration.project).findDirectory(it) }
+    SwiftPackageManagerSourceModuleSymbol(root, name, configuration)
   }
+
+  override fun getSymbol(project: Project): SwiftModuleSymbol = symbol
 
   override fun buildBridgingSymbols(): SwiftBridgingSymbols = buildBridgingSymbols(this, emptyList())
 
