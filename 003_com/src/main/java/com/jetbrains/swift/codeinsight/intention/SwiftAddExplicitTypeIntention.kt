@@ -11,6 +11,7 @@ import com.jetbrains.swift.codeinsight.highlighting.SwiftTypeHintPass
 import com.jetbrains.swift.codeinsight.highlighting.quickfixes.SwiftIntentionAction
 import com.jetbrains.swift.psi.SwiftClosureParameter
 import com.jetbrains.swift.psi.SwiftControlFlowOwner
+import com.jetbrains.swift.psi.SwiftEnumCase
 import com.jetbrains.swift.psi.SwiftInlinedParameter
 import com.jetbrains.swift.psi.SwiftParameter
 import com.jetbrains.swift.psi.SwiftPsiElement
@@ -37,7 +38,7 @@ class SwiftAddExplicitTypeIntention : SwiftIntentionAction<SwiftVariable>("inten
     else {
       // Function parameters are excluded, as are variables whose pattern already has an
       // annotation. Otherwise falls back to the first variable of a pattern initializer.
-      return findTargetVariable(element)?.takeIf { !isParameter(it) }
+      return findTargetVariable(element)?.takeIf { !isParameter(it) && it !is SwiftEnumCase } // an enum case takes no type annotation
                ?.takeIf { PsiTreeUtil.getParentOfType(it, SwiftTypeAnnotatedPattern::class.java)?.typeAnnotation == null }
              ?: findTargetPatternInitializer(element)
                ?.takeIf { PsiTreeUtil.findChildOfType(it, SwiftTypeAnnotatedPattern::class.java)?.typeAnnotation == null }

@@ -120,4 +120,16 @@ class SwiftIntentionCommandTest {
     assertEquals("SwiftRemoveUnnecessarySelfQualifierQuickFix: Remove 'self'\n" + text.replace("self.count", "count"),
                  bytes.toString().substringAfter("Type 'help' for the commands.\n"))
   }
+
+  @Test
+  fun `'Add explicit type' is not offered on an enum case, only on a variable`() {
+    val dir = Files.createTempDirectory("intention")
+    Files.writeString(dir.resolve("main.swift"), "enum Direction {\n    case north, south\n}\nlet d = Direction.north\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "intention main.swift:2:10\nintention main.swift:4:5\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals("no intentions at main.swift:2:10\nSwiftAddExplicitTypeIntention: Add explicit type\n" +
+                 "SwiftSplitDeclarationAndAssignmentIntention: Split into declaration and assignment\n",
+                 bytes.toString().substringAfter("Type 'help' for the commands.\n"))
+  }
 }
