@@ -28,7 +28,8 @@ class SwiftDecreaseStringEscapeLevelIntention : SwiftIntentionAction<SwiftString
 		var child = target.node.lastChildNode
 		while (child != null) {
 			val type = child.elementType
-			if (type in SwiftTokenTypes.ISTRING_ESCAPES) {
+			// an interpolation starts with its escape: `\#(x)` becomes `\(x)`
+			if (type in SwiftTokenTypes.ISTRING_ESCAPES || type == SwiftParserTypes.INTERPOLATION_EXPRESSION) {
 				deleteChar(document, child.startOffset + 1)
 			} else if (type == SwiftParserTypes.ISTRING_CONTENT) {
 				// Content is re-escaped for the lower level so its text keeps the same meaning.

@@ -29,7 +29,8 @@ internal class SwiftIncreaseStringEscapeLevelIntention :
     }
     var child = target.node.lastChildNode
     while (child != null) {
-      if (child.elementType in SwiftTokenTypes.ISTRING_ESCAPES) {
+      // an interpolation starts with its escape: `\(x)` becomes `\#(x)`
+      if (child.elementType in SwiftTokenTypes.ISTRING_ESCAPES || child.elementType == SwiftParserTypes.INTERPOLATION_EXPRESSION) {
         // An escape that can be dropped is replaced by its literal character. Otherwise a '#' goes
         // after the backslash so the escape keeps its meaning at the new level.
         if (child.canRemoveEscape(isMultiline, escapeLevel + 1)) {

@@ -132,4 +132,16 @@ class SwiftIntentionCommandTest {
                  "SwiftSplitDeclarationAndAssignmentIntention: Split into declaration and assignment\n",
                  bytes.toString().substringAfter("Type 'help' for the commands.\n"))
   }
+
+  @Test
+  fun `a raw string's '#' goes into an interpolation too, and comes out of it again`() {
+    val dir = Files.createTempDirectory("intention")
+    Files.writeString(dir.resolve("main.swift"), "func g(n: Int) -> String {\n    return \"N \\(n)\\t!\"\n}\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "intention main.swift:2:16 SwiftIncreaseStringEscapeLevelIntention\nintention main.swift:2:16 SwiftDecreaseStringEscapeLevelIntention\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals("func g(n: Int) -> String {\n    return #\"N \\#(n)\\#t!\"#\n}\n" + "func g(n: Int) -> String {\n    return \"N \\(n)\\t!\"\n}\n",
+                 bytes.toString().substringAfter("Type 'help' for the commands.\n"))
+  }
 }
