@@ -115,14 +115,14 @@ class SwiftPackageResolveTest {
       "extension Array where Element == Book {",
       "    public func titles() -> [String] { map { $0.title } }",
       "}",
-      "Swift.swift:419:3 [19144,19171) public mutating func sort()",
+      "Swift.swift:445:3 [20506,20533) public mutating func sort()",
       "Sources/Core/Book.swift:7:5 [105,158) public func titles() -> [String] { map { $0.title } }",
       "import Core",
       "// two<caret>",
       "var order = [3, 1, 2]",
       "order.sort()",
       "let names = [Book]().titles()",
-      "Swift.swift:419:3 [19144,19171) public mutating func sort()",
+      "Swift.swift:445:3 [20506,20533) public mutating func sort()",
       "Sources/Core/Book.swift:7:5 [105,158) public func titles() -> [String] { map { $0.title } }"),
       out.lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }.map { it.replace(Regex("""^\S*/(Swift\.swift:)"""), "$1") })
   }

@@ -532,4 +532,35 @@ class SwiftResolveTest {
       "parts: [Substring]", "slice: ArraySlice<Int>", "doubled: [String: Int]",
       "back: String"), out)
   }
+
+  @Test
+  fun `a parameter typed by a member type of the function's generic parameter - a user's S Element, stride's T Stride under a where clause - takes it from the argument`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), """
+      func g<S: Sequence>(_ s: S, _ e: S.Element) -> S.Element { e }
+      let r = g([1], 2)
+      for k in stride(from: 10, through: 0, by: -5) { print(k) }
+      let evens = stride(from: 0, to: 8, by: 2).map { $0 }
+      print(r, evens)
+      """.trimIndent() + "\n")
+    val out = runLoggingNoError(dir, "annotate main.swift\ntype main.swift:5:7\ntype main.swift:3:55\ntype main.swift:5:10\nexit\n").lines()
+      .filter { it.isNotBlank() && !it.startsWith("Opened ") }
+    dir.toFile().deleteRecursively()
+    // no Create fix: g and stride resolve (issue 73)
+    assertEquals(listOf(
+      "1:6 [5,6) INFORMATION SWIFT_FUNCTION_DECLARATION", "1:8 [7,8) INFORMATION SWIFT_TYPE_PARAMETER", "1:11 [10,18) INFORMATION SWIFT_PROTOCOL_REFERENCE",
+      "1:21 [20,21) INFORMATION SWIFT_WILDCARD", "1:23 [22,23) INFORMATION SWIFT_PARAMETER", "1:26 [25,26) INFORMATION SWIFT_TYPE_PARAMETER",
+      "1:29 [28,29) INFORMATION SWIFT_WILDCARD", "1:31 [30,31) INFORMATION SWIFT_PARAMETER", "1:36 [35,42) INFORMATION SWIFT_ASSOCIATED_TYPE",
+      "1:34 [33,34) INFORMATION SWIFT_TYPE_PARAMETER", "1:45 [44,45) INFORMATION SWIFT_OPERATION_SIGN", "1:46 [45,46) INFORMATION SWIFT_OPERATION_SIGN",
+      "1:50 [49,56) INFORMATION SWIFT_ASSOCIATED_TYPE", "1:48 [47,48) INFORMATION SWIFT_TYPE_PARAMETER", "1:60 [59,60) INFORMATION SWIFT_PARAMETER",
+      "2:5 [67,68) INFORMATION SWIFT_GLOBAL_VARIABLE", "2:7 [69,70) INFORMATION SWIFT_OPERATION_SIGN", "2:9 [71,72) INFORMATION SWIFT_FUNCTION_CALL",
+      "3:5 [85,86) INFORMATION SWIFT_LOCAL_VARIABLE", "3:10 [90,96) INFORMATION SWIFT_FUNCTION_CALL", "3:17 [97,101) INFORMATION SWIFT_ARGUMENT_LABEL",
+      "3:27 [107,114) INFORMATION SWIFT_ARGUMENT_LABEL", "3:39 [119,121) INFORMATION SWIFT_ARGUMENT_LABEL", "3:43 [123,124) INFORMATION SWIFT_OPERATION_SIGN",
+      "3:49 [129,134) INFORMATION SWIFT_FUNCTION_CALL", "3:55 [135,136) INFORMATION SWIFT_LOCAL_VARIABLE", "4:5 [144,149) INFORMATION SWIFT_GLOBAL_VARIABLE",
+      "4:11 [150,151) INFORMATION SWIFT_OPERATION_SIGN", "4:43 [182,185) INFORMATION SWIFT_FUNCTION_CALL", "4:13 [152,158) INFORMATION SWIFT_FUNCTION_CALL",
+      "4:20 [159,163) INFORMATION SWIFT_ARGUMENT_LABEL", "4:29 [168,170) INFORMATION SWIFT_ARGUMENT_LABEL", "4:36 [175,177) INFORMATION SWIFT_ARGUMENT_LABEL",
+      "4:49 [188,190) INFORMATION SWIFT_ANONYMOUS_CLOSURE_PARAMETER", "5:1 [193,198) INFORMATION SWIFT_FUNCTION_CALL", "5:7 [199,200) INFORMATION SWIFT_GLOBAL_VARIABLE",
+      "5:10 [202,207) INFORMATION SWIFT_GLOBAL_VARIABLE", "r: Int", "k: Int",
+      "evens: [Int]"), out)
+  }
 }

@@ -34,6 +34,11 @@ public abstract class GenericParameterWrapper extends SwiftSymbolImpl implements
   }
 
   @Override
+  public @NotNull List<@NotNull SwiftClassType> getSuperTypes() {
+    return myOriginal.getSuperTypes();
+  }
+
+  @Override
   public @NotNull List<@NotNull SwiftClassType> getRawSuperTypes() {
     return myOriginal.getRawSuperTypes();
   }

@@ -65,9 +65,10 @@ abstract class SwiftGlobalTypeReference : SwiftTypeReferenceImpl, SwiftContextOw
     fun substitute(substitutor: SwiftSubstitutor): SwiftType? {
         val qualifierReference = qualifier ?: return null
         val qualifierTypeSymbol = qualifierReference.resolve() as? SwiftGenericSymbol ?: return null
-        // A direct substitution wins; otherwise the qualifier's own chain is substituted
-        // recursively, e.g. `T.A` inside `T.A.B`.
+        // A direct substitution wins, then one of the qualifier a substituted reference holds (an inference variable);
+        // otherwise the qualifier's own chain is substituted recursively, e.g. `T.A` inside `T.A.B`.
         val substitutedQualifierType = substitutor.getSubstitution(qualifierTypeSymbol)
+                ?: ((this as? SwiftSubstitutedReference)?.let { SwiftTypeUtil.resolveClassTypeSymbol(it.qualifierSubstitution) } as? SwiftGenericSymbol)?.let(substitutor::getSubstitution)
                 ?: (qualifierReference as? SwiftGlobalTypeReference)?.substitute(substitutor)
                 ?: return null
         val resolve = resolve()

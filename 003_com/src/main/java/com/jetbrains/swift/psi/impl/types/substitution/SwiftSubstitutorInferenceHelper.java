@@ -9,6 +9,7 @@ import com.jetbrains.swift.codeinsight.resolve.SwiftSymbolResult;
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftInheritanceService;
 import com.jetbrains.swift.codeinsight.resolve.inheritance.SwiftSubstitutionCache;
 import com.jetbrains.swift.codeinsight.resolve.mapping.SwiftCallArgumentMap;
+import com.jetbrains.swift.codeinsight.resolve.reference.SwiftSubstitutedReference;
 import com.jetbrains.swift.codeinsight.resolve.recursive.GenericVariable;
 import com.jetbrains.swift.psi.SwiftDeclarationKind;
 import com.jetbrains.swift.psi.impl.types.SwiftImplementationMetaType;
@@ -32,6 +33,7 @@ import com.jetbrains.swift.psi.types.SwiftOptionalType;
 import com.jetbrains.swift.psi.types.SwiftPartialType;
 import com.jetbrains.swift.psi.types.SwiftProtocolCompositionType;
 import com.jetbrains.swift.psi.types.SwiftRecursiveTypeVisitor;
+import com.jetbrains.swift.psi.types.SwiftReferenceClassType;
 import com.jetbrains.swift.psi.types.SwiftSelfType;
 import com.jetbrains.swift.psi.types.SwiftSoftType;
 import com.jetbrains.swift.psi.types.SwiftSubstitutor;
@@ -146,6 +148,10 @@ public class SwiftSubstitutorInferenceHelper implements SwiftTypeCheckerWithVari
     }
 
     param = param.resolveType();
+    // A member type of a generic variable (`S.Element`) is that member of the variable's substitution found so far.
+    if (param instanceof SwiftReferenceClassType && ((SwiftReferenceClassType)param).getReference() instanceof SwiftSubstitutedReference) {
+      param = builder.buildSubstitutor().substitute(param);
+    }
     arg = SwiftTypeUtil.simplify(arg);
     SwiftType resolvedArg = arg.resolveType();
 
