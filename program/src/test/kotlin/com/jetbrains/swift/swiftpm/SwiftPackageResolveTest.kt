@@ -126,4 +126,30 @@ class SwiftPackageResolveTest {
       "Sources/Core/Book.swift:7:5 [105,158) public func titles() -> [String] { map { $0.title } }"),
       out.lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }.map { it.replace(Regex("""^\S*/(Swift\.swift:)"""), "$1") })
   }
+
+  @Test
+  fun `after the package is reloaded, the standard library's names resolve in each target`() {
+    val dir = Files.createTempDirectory("package")
+    Files.writeString(dir.resolve("Package.swift"), """
+      // swift-tools-version:5.7
+      import PackageDescription
+      let package = Package(
+        name: "Tally",
+        targets: [
+          .target(name: "Kit"),
+          .executableTarget(name: "app", dependencies: ["Kit"]),
+        ]
+      )
+      """.trimIndent())
+    for (target in listOf("Kit", "app")) Files.createDirectories(dir.resolve("Sources/$target"))
+    Files.writeString(dir.resolve("Sources/Kit/Kit.swift"), "func p() {\n    print(1)\n}\n")
+    Files.writeString(dir.resolve("Sources/app/main.swift"), "import Kit\n\nprint(2)\n")
+    val out = runLoggingNoError(dir, "action SwiftPackageManager.Resolve Package.swift\nresolve Sources/Kit/Kit.swift:2:5\nresolve Sources/app/main.swift:3:1\nexit\n")
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf(
+      "performed",
+      "Swift.swift:572:1 [26010,26096) public func print(_ items: Any..., separator: String = \" \", terminator: String = \"\\\\n\")",
+      "Swift.swift:572:1 [26010,26096) public func print(_ items: Any..., separator: String = \" \", terminator: String = \"\\\\n\")"),
+      out.lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }.map { it.replace(Regex("""^\S*/(Swift\.swift:)"""), "$1") })
+  }
 }

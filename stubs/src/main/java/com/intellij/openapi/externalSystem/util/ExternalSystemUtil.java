@@ -39,9 +39,10 @@ public final class ExternalSystemUtil {
     if (importResultCallback != null) importResultCallback.consume(imported);
   }
 
-  /** Records the refresh request and imports the project again. */
+  /** Records the refresh request and imports the project again (the edited documents saved first, as the platform does). */
   public static void refreshProject(String externalProjectPath, ImportSpec importSpec) {
     ourRefreshed.add(externalProjectPath);
+    com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
     importProject(importSpec.getProject(), importSpec.getExternalSystemId(), externalProjectPath, importSpec.getProjectResolverPolicy());
   }
 

@@ -6,6 +6,8 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.externalSystem.model.DataNode
 import com.intellij.openapi.externalSystem.model.project.ModuleData
 import com.intellij.openapi.externalSystem.service.project.manage.ProjectDataManagerImpl
+import com.jetbrains.cidr.lang.symbols.symtable.FileSymbolTablesCache
+import com.jetbrains.cidr.lang.symbols.symtable.building.OCSymbolTablesBuildingActivity
 import com.jetbrains.cidr.lang.workspace.OCWorkspace
 import com.jetbrains.cidr.lang.workspace.OCWorkspaceListener
 import com.intellij.openapi.project.Project
@@ -161,6 +163,8 @@ abstract class ExternalWorkspace(project: Project) : Disposable {
       }
       if (model.commit()) {
         project.messageBus.syncPublisher(OCWorkspaceListener.TOPIC).workspaceChanged(OCWorkspaceListener.OCWorkspaceEvent(true, true, true, true))
+        // a reload's changed compiler settings dropped the modules read: the symbols are built again, as at the start
+        if (FileSymbolTablesCache.areSymbolsLoaded(project)) OCSymbolTablesBuildingActivity.getInstance(project).rebuildSymbols()
       }
     }
   }
