@@ -11,6 +11,25 @@ import java.nio.file.Files
 /** `resolve` in a package: each target is a source module of its own, whose names another target sees by `import`. */
 class SwiftPackageResolveTest {
   @Test
+  fun `an internal function of a library target typed in the session is inaccessible from the executable - the message names the target's module`() {
+    val dir = Files.createTempDirectory("package")
+    Files.writeString(dir.resolve("Package.swift"), "// swift-tools-version:5.7\nimport PackageDescription\nlet package = Package(\n  name: \"Shop\",\n" +
+      "  targets: [\n    .target(name: \"Lib\"),\n    .executableTarget(name: \"App\", dependencies: [\"Lib\"]),\n  ]\n)\n")
+    for (target in listOf("Lib", "App")) Files.createDirectories(dir.resolve("Sources/$target"))
+    Files.writeString(dir.resolve("Sources/Lib/Lib.swift"), "public func helper() -> Int { 1 }\n")
+    Files.writeString(dir.resolve("Sources/App/main.swift"), "import Lib\nlet h = helper()\n")
+    val out = runLoggingNoError(dir, "typing Sources/Lib/Lib.swift:1:1-1:7 \\b\nannotate Sources/App/main.swift\nexit\n")
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf(
+      "<caret> func helper() -> Int { 1 }",
+      "1:8 [7,10) INFORMATION SWIFT_MODULE_NAME",
+      "2:5 [15,16) INFORMATION SWIFT_GLOBAL_VARIABLE",
+      "2:7 [17,18) INFORMATION SWIFT_OPERATION_SIGN",
+      "2:9 [19,25) ERROR 'helper()' is inaccessible due to 'internal' protection level (visible in Lib) | fixes: Make helper() public (visible in Lib); Create global function 'helper'",
+      "2:9 [19,25) INFORMATION SWIFT_FUNCTION_CALL"), out.lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
+  }
+
+  @Test
   fun `a library target's function resolves through its import, a target not imported stays unseen, the executable's own names resolve`() {
     val dir = Files.createTempDirectory("package")
     Files.writeString(dir.resolve("Package.swift"), """

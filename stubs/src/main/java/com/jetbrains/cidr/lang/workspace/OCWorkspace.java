@@ -92,7 +92,7 @@ public final class OCWorkspace {
 
   public OCResolveConfiguration getConfigurationById(String id) {
     for (OCResolveConfiguration configuration : getConfigurations()) {
-      if (configuration.getName().equals(id)) return configuration;
+      if (configuration.getUniqueId().equals(id)) return configuration;
     }
     return null;
   }
@@ -135,7 +135,7 @@ public final class OCWorkspace {
    * another configuration's view of its module, sees them) and tells the workspace listeners. */
   public void setSources(String id, Set<VirtualFile> sources) {
     for (OCResolveConfiguration c : getConfigurations()) {
-      if (c instanceof Configuration && c.getName().equals(id)) ((Configuration)c).mySources = Collections.unmodifiableSet(new LinkedHashSet<>(sources));
+      if (c instanceof Configuration && c.getUniqueId().equals(id)) ((Configuration)c).mySources = Collections.unmodifiableSet(new LinkedHashSet<>(sources));
     }
     myTrackers.getProjectFilesListTracker().incModificationCount();
     myProject.getMessageBus().syncPublisher(OCWorkspaceListener.TOPIC)
@@ -207,6 +207,7 @@ public final class OCWorkspace {
   public static final class Configuration extends com.intellij.openapi.util.UserDataHolderBase implements OCResolveConfiguration {
     private final Project myProject;
     private final String myName;
+    private String myUniqueId;
     private volatile Set<VirtualFile> mySources;
 
     private final java.util.Map<com.jetbrains.cidr.lang.OCLanguageKind, com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches<?>> mySwitches;
@@ -244,6 +245,11 @@ public final class OCWorkspace {
     @Override
     public String getName() {
       return myName;
+    }
+
+    @Override
+    public String getUniqueId() {
+      return myUniqueId != null ? myUniqueId : myName;
     }
 
     @Override
@@ -316,7 +322,9 @@ public final class OCWorkspace {
         model.myLanguageSettings.forEach((kind, settings) -> {
           if (settings.getCompilerSwitches() != null) switches.put(kind, settings.getCompilerSwitches());
         });
-        result.add(new Configuration(myWorkspace.myProject, model.getId(), new LinkedHashSet<>(model.getSources().keySet()), switches));
+        Configuration configuration = new Configuration(myWorkspace.myProject, model.getDisplayName(), new LinkedHashSet<>(model.getSources().keySet()), switches);
+        configuration.myUniqueId = model.getId(); // the client's display name is the name, its id the unique id
+        result.add(configuration);
       }
       boolean changed = myClear || !myConfigurations.isEmpty();
       synchronized (myWorkspace) {
