@@ -534,7 +534,7 @@ class SwiftResolveTest {
   }
 
   @Test
-  fun `a parameter typed by a member type of the function's generic parameter - a user's S Element, stride's T Stride under a where clause - takes it from the argument`() {
+  fun `a parameter typed by a member type of the function's generic parameter - a user's S Element, stride's T Stride under a where clause - takes it from the argument, in either order`() {
     val dir = Files.createTempDirectory("resolve")
     Files.writeString(dir.resolve("main.swift"), """
       func g<S: Sequence>(_ s: S, _ e: S.Element) -> S.Element { e }
@@ -542,11 +542,15 @@ class SwiftResolveTest {
       for k in stride(from: 10, through: 0, by: -5) { print(k) }
       let evens = stride(from: 0, to: 8, by: 2).map { $0 }
       print(r, evens)
+      func h<S: Sequence>(of e: S.Element, in s: S) -> S.Element { e }
+      let q = h(of: 2, in: [1])
+      let z = h(of: "x", in: [1])
+      print(q)
       """.trimIndent() + "\n")
-    val out = runLoggingNoError(dir, "annotate main.swift\ntype main.swift:5:7\ntype main.swift:3:55\ntype main.swift:5:10\nexit\n").lines()
+    val out = runLoggingNoError(dir, "annotate main.swift\ntype main.swift:5:7\ntype main.swift:3:55\ntype main.swift:5:10\ntype main.swift:9:7\nexit\n").lines()
       .filter { it.isNotBlank() && !it.startsWith("Opened ") }
     dir.toFile().deleteRecursively()
-    // no Create fix: g and stride resolve (issue 73)
+    // no Create fix: g, stride and h with its S.Element argument first resolve (issues 73, 76); `"x"` is no Element of [Int]
     assertEquals(listOf(
       "1:6 [5,6) INFORMATION SWIFT_FUNCTION_DECLARATION", "1:8 [7,8) INFORMATION SWIFT_TYPE_PARAMETER", "1:11 [10,18) INFORMATION SWIFT_PROTOCOL_REFERENCE",
       "1:21 [20,21) INFORMATION SWIFT_WILDCARD", "1:23 [22,23) INFORMATION SWIFT_PARAMETER", "1:26 [25,26) INFORMATION SWIFT_TYPE_PARAMETER",
@@ -560,7 +564,17 @@ class SwiftResolveTest {
       "4:11 [150,151) INFORMATION SWIFT_OPERATION_SIGN", "4:43 [182,185) INFORMATION SWIFT_FUNCTION_CALL", "4:13 [152,158) INFORMATION SWIFT_FUNCTION_CALL",
       "4:20 [159,163) INFORMATION SWIFT_ARGUMENT_LABEL", "4:29 [168,170) INFORMATION SWIFT_ARGUMENT_LABEL", "4:36 [175,177) INFORMATION SWIFT_ARGUMENT_LABEL",
       "4:49 [188,190) INFORMATION SWIFT_ANONYMOUS_CLOSURE_PARAMETER", "5:1 [193,198) INFORMATION SWIFT_FUNCTION_CALL", "5:7 [199,200) INFORMATION SWIFT_GLOBAL_VARIABLE",
-      "5:10 [202,207) INFORMATION SWIFT_GLOBAL_VARIABLE", "r: Int", "k: Int",
-      "evens: [Int]"), out)
+      "5:10 [202,207) INFORMATION SWIFT_GLOBAL_VARIABLE",
+      "6:6 [214,215) INFORMATION SWIFT_FUNCTION_DECLARATION", "6:8 [216,217) INFORMATION SWIFT_TYPE_PARAMETER", "6:11 [219,227) INFORMATION SWIFT_PROTOCOL_REFERENCE",
+      "6:21 [229,231) INFORMATION SWIFT_EXTERNAL_PARAMETER", "6:24 [232,233) INFORMATION SWIFT_PARAMETER", "6:29 [237,244) INFORMATION SWIFT_ASSOCIATED_TYPE",
+      "6:27 [235,236) INFORMATION SWIFT_TYPE_PARAMETER", "6:38 [246,248) INFORMATION -", "6:38 [246,248) INFORMATION SWIFT_EXTERNAL_PARAMETER",
+      "6:41 [249,250) INFORMATION SWIFT_PARAMETER", "6:44 [252,253) INFORMATION SWIFT_TYPE_PARAMETER", "6:47 [255,256) INFORMATION SWIFT_OPERATION_SIGN",
+      "6:48 [256,257) INFORMATION SWIFT_OPERATION_SIGN", "6:52 [260,267) INFORMATION SWIFT_ASSOCIATED_TYPE", "6:50 [258,259) INFORMATION SWIFT_TYPE_PARAMETER",
+      "6:62 [270,271) INFORMATION SWIFT_PARAMETER", "7:5 [278,279) INFORMATION SWIFT_GLOBAL_VARIABLE", "7:7 [280,281) INFORMATION SWIFT_OPERATION_SIGN",
+      "7:9 [282,283) INFORMATION SWIFT_FUNCTION_CALL", "7:11 [284,286) INFORMATION SWIFT_ARGUMENT_LABEL", "7:18 [291,293) INFORMATION SWIFT_ARGUMENT_LABEL",
+      "7:18 [291,293) INFORMATION -", "8:5 [304,305) INFORMATION SWIFT_GLOBAL_VARIABLE", "8:7 [306,307) INFORMATION SWIFT_OPERATION_SIGN",
+      "8:9 [308,309) INFORMATION - | fixes: Create global function 'h'; Create enum case 'h'", "8:11 [310,312) INFORMATION - | fixes: Create enum case 'of'",
+      "8:20 [319,321) INFORMATION - | fixes: Create enum case 'in'", "8:20 [319,321) INFORMATION -", "9:1 [328,333) INFORMATION SWIFT_FUNCTION_CALL",
+      "9:7 [334,335) INFORMATION SWIFT_GLOBAL_VARIABLE", "r: Int", "k: Int", "evens: [Int]", "q: Int"), out)
   }
 }

@@ -3,6 +3,7 @@ package com.jetbrains.swift.codeinsight.resolve.reference
 import com.intellij.psi.search.SearchScope
 import com.intellij.psi.search.searches.ReferencesSearch
 import com.jetbrains.swift.codeinsight.resolve.logical.SwiftLogicalBinaryExpression
+import com.jetbrains.swift.codeinsight.resolve.logical.SwiftLogicalExpressionLeaf
 import com.jetbrains.swift.psi.SwiftComplexOperatorExpression
 import com.jetbrains.swift.psi.SwiftExpression
 import com.jetbrains.swift.psi.SwiftIdentifierPattern
@@ -42,7 +43,7 @@ fun SwiftReferenceExpression.assignedExpression(): SwiftExpression? {
   if (leftBinaryChild != this) return null
   // A compound assignment (`total += 1`) gives the variable its value combined with the right operand
   val op = binaryExpr.operator.text
-  val right = binaryExpr.right.let { if (it is SwiftLogicalBinaryExpression) "(${it.text})" else it.text }
+  val right = binaryExpr.right.let { if (it !is SwiftLogicalExpressionLeaf) "(${it.text})" else it.text }
   if (op != "=") return SwiftPsiElementFactory.getInstance(this).createExpression("$text ${op.dropLast(1)} $right", context)
   // Returns a copy made in this reference's context, not the original right operand.
   return binaryExpr.right.copyPsi(context)

@@ -151,6 +151,12 @@ public class SwiftSubstitutorInferenceHelper implements SwiftTypeCheckerWithVari
     // A member type of a generic variable (`S.Element`) is that member of the variable's substitution found so far.
     if (param instanceof SwiftReferenceClassType && ((SwiftReferenceClassType)param).getReference() instanceof SwiftSubstitutedReference) {
       param = builder.buildSubstitutor().substitute(param);
+      // Before the variable is found, the check waits as an equation, so the arguments' order does not matter.
+      if (param instanceof SwiftReferenceClassType classType && classType.getReference() instanceof SwiftSubstitutedReference reference &&
+          isTargetVariableCondition(reference.getQualifierSubstitution())) {
+        builder.addEquation(param, arg, myKind, myContext, "member type of a generic variable");
+        return builder;
+      }
     }
     arg = SwiftTypeUtil.simplify(arg);
     SwiftType resolvedArg = arg.resolveType();
