@@ -268,10 +268,10 @@ public class CidrBuiltinCompilerMacros {
 #define __IPHONE_5_1 50100
 #define __IPHONE_5_2 50200
 #define __IPHONE_5_3 50300
-#define __BYTE_ORDER__ 0
-#define __ORDER_LITTLE_ENDIAN__ 0
-#define __ORDER_BIG_ENDIAN__ 0
-#define __ORDER_PDP_ENDIAN__ 0
+#define __BYTE_ORDER__ __ORDER_LITTLE_ENDIAN__
+#define __ORDER_LITTLE_ENDIAN__ 1234
+#define __ORDER_BIG_ENDIAN__ 4321
+#define __ORDER_PDP_ENDIAN__ 3412
 #define __APPLE_CC__ 5664
 #define __APPLE__ 1
 #define __BLOCKS__ 1
