@@ -199,12 +199,13 @@ public class OCAddFilesToProjectAction extends OCBaseAddAction {
             // One shared answer array lets the existing-file prompt apply a single choice to every
             // file when several are copied; a lone file gets null, so there is no shared answer.
             final int[] choice = filesToCopy.size() > 1? new int[]{ -1 } : null;
+            final PsiDirectory targetDirectory = PsiManager.getInstance(project).findDirectory(groupFile);
             final List<VirtualFile> result = new ArrayList<VirtualFile>();
             for (VirtualFile virtualFile : filesToCopy) {
               final PsiFile file = PsiManager.getInstance(project).findFile(virtualFile);
               // A file is kept only when the check reports no conflict with an existing file; the
               // rest are dropped from the copy list.
-              if (!CopyFilesOrDirectoriesHandler.checkFileExist(currentDirectory, choice, file, virtualFile.getName(), "Add Files")) {
+              if (!CopyFilesOrDirectoriesHandler.checkFileExist(targetDirectory != null ? targetDirectory : currentDirectory, choice, file, virtualFile.getName(), "Add Files")) {
                 result.add(virtualFile);
               }
             }
@@ -224,15 +225,21 @@ public class OCAddFilesToProjectAction extends OCBaseAddAction {
           for (VirtualFile virtualFile : filesToCopy) {
             VirtualFile virtualFile1;
               try {
-                // An IO error or a null copy ends the whole command, so no later files are added,
-                // including those already inside the base dir.
+                // An IO error is reported and that file skipped; a null copy ends the whole command,
+                // so no later files are added, including those already inside the base dir.
                 virtualFile1 = VfsUtil.copy(this, virtualFile, groupFile);
                 if (virtualFile1 != null) {
                   filesToAdd.add(virtualFile1);
                 }
               }
-              catch (IOException e1) {                
-                return;
+              catch (final IOException e1) {                
+                // Shown after the write action, not while it holds the lock.
+                ApplicationManager.getApplication().invokeLater(new Runnable() {
+                  public void run() {
+                    Messages.showErrorDialog(project, e1.getMessage(), "Error");
+                  }
+                });
+                continue;
               }
               if (virtualFile1 == null) return;            
           }
