@@ -151,7 +151,7 @@ public class XcodeGroupCombo extends TreeComboBox {
     }
 
     public Icon getIcon(@Iconable.IconFlags int flags) {
-      return this.group.getIcon(flags);
+      return this.group == null ? null : this.group.getIcon(flags);
     }
 
     public TreeNode getChildAt(int i) {
@@ -204,6 +204,9 @@ public class XcodeGroupCombo extends TreeComboBox {
     public void append(SimpleColoredComponent cell, int index) {
       // An index of -1 always adds the file name; at other indexes only the nodes flagged by
       // showFile do.
+      if (this.group == null) {
+        return;
+      }
       if (index == -1) {
         appendGroup(cell, this.group, true);
       }
