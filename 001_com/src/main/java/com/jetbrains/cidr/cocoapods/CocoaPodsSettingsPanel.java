@@ -562,7 +562,7 @@ public class CocoaPodsSettingsPanel implements Disposable {
       appendField(b, "Homepage", "<a href=\"" + escapedUrl + "\">" + escapedUrl + "</a>");
     }
     final String summary = pod.getSummary();
-    appendField(b, summaryLabel, summary == null ? null : StringUtil.escapeXml(summary));
+    appendField(b, summaryLabel, summary == null ? "" : StringUtil.escapeXml(summary));
     appendField(b, "Platforms", StringUtil.escapeXml(StringUtil.join(pod.getPlatforms(), ", ")));
     appendField(b, "Versions", StringUtil.escapeXml(StringUtil.join(pod.getVersions(), ", ")));
     String description = pod.getDescription();
