@@ -205,7 +205,7 @@ public class AppCodeBuildConfigurationHelper implements CidrBuildConfigurationHe
         // A connected device is listed only if one of the configured architecture ids suits it.
         final String single = AMDeviceManager.getInstance().selectSuitableArchitecture(device, archIds);
         if (single != null) {
-          result.add(new IOSBuildDestination(baseSdk, architectures, new ArchitectureValue(single), new IOSBuildDestination.Device(device)));
+          result.add(new IOSBuildDestination(targetDeviceSdk, architectures, new ArchitectureValue(single), new IOSBuildDestination.Device(device)));
         }
       }
 
@@ -214,7 +214,7 @@ public class AppCodeBuildConfigurationHelper implements CidrBuildConfigurationHe
       // architecture is added. getDefaultDestination skips that placeholder unless
       // allowUnconnectedDevices is set.
       if (result.isEmpty()) {
-        result.add(new IOSBuildDestination(baseSdk, architectures, architectures.get(0), new IOSBuildDestination.Device(deviceType)));
+        result.add(new IOSBuildDestination(targetDeviceSdk, architectures, architectures.get(0), new IOSBuildDestination.Device(deviceType)));
       }
     }
 
