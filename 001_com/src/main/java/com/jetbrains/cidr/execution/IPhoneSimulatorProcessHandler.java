@@ -119,7 +119,11 @@ public class IPhoneSimulatorProcessHandler extends ProcessHandler implements Pro
     final BuildDestination destination = parameters.getDestination();
 
     final IOSBuildDestination.Simulator suggestedSimulator = destination.getIOSSimulator();
-    if (suggestedSimulator == null) throw new ExecutionException(AppCodeBundle.message("run.cannotStartSimulator.incorrectDestination"));
+    if (suggestedSimulator == null) {
+      outputReaders.close();
+      FileUtil.delete(environmentFile);
+      throw new ExecutionException(AppCodeBundle.message("run.cannotStartSimulator.incorrectDestination"));
+    }
 
     // Version digits are joined with no separator, for example 6 and 1 give "61".
     actualLine.getParametersList().add("" + Xcode.getVersion().major + Xcode.getVersion().minor);
