@@ -674,7 +674,7 @@ public class XcodeScheme {
         test.setAttribute("Identifier", s.toString());
         skippedTests.addContent(test);
       }
-      config.setXcodeSkippedTestsHashCode(calcXcodeSkippedTestsHashCode(skippedTestScope.getElements()));
+      config.setXcodeSkippedTestsHashCode(calcXcodeSkippedTestsHashCode(getSkippedTests()));
     }
     else {
       testableRef.removeChild("SkippedTests");
