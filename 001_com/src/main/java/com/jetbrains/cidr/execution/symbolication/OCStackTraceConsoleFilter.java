@@ -159,12 +159,12 @@ public class OCStackTraceConsoleFilter implements Filter {
 
   @NotNull
   private static String functionPartOfTheName(@NotNull final String fullName) {
-    // For "ns::Foo::bar(int)" this gives "bar". With a colon only inside the parentheses, as in
-    // "foo(ns::T)", the colon lies past '(' and the whole name is returned.
+    // For "ns::Foo::bar(int)" this gives "bar". Colons inside the parentheses are not looked at,
+    // so "foo(ns::T)" gives "foo".
     final int index = fullName.indexOf("(");
-    final int colon = fullName.lastIndexOf(":");
+    final int colon = index >= 0 ? fullName.lastIndexOf(":", index) : fullName.lastIndexOf(":");
     final int start = colon + 1;
-    if (index >= 0 && colon >= 0 && (index > start)) {
+    if (index >= 0 && (index > start)) {
       return fullName.substring(start, index);
     }
     return fullName;
@@ -178,15 +178,20 @@ public class OCStackTraceConsoleFilter implements Filter {
         return symbol instanceof OCClassSymbol;
       }
     };
-    OCGlobalProjectSymbolsCache.processTopLevelSymbols(project, processor, className);
-
     final CommonProcessors.CollectProcessor<OCSymbol> methodProcessor = new CommonProcessors.CollectProcessor<OCSymbol>();
-    final Collection<OCSymbol> classSymbols = processor.getResults();
-    for (final OCSymbol symbol : classSymbols) {
-      final OCClassSymbol classSymbol = (OCClassSymbol)symbol;
+    ApplicationManager.getApplication().runReadAction(new Runnable() {
+      @Override
+      public void run() {
+        OCGlobalProjectSymbolsCache.processTopLevelSymbols(project, processor, className);
 
-      classSymbol.processMembers(methodName, methodProcessor);
-    }
+        final Collection<OCSymbol> classSymbols = processor.getResults();
+        for (final OCSymbol symbol : classSymbols) {
+          final OCClassSymbol classSymbol = (OCClassSymbol)symbol;
+
+          classSymbol.processMembers(methodName, methodProcessor);
+        }
+      }
+    });
 
     final Collection<OCSymbol> symbols = methodProcessor.getResults();
 
