@@ -31,7 +31,7 @@ public class PBXProjectWatcherServer implements ApplicationComponent {
         public ID callback(ID pSelf, Pointer pCmd, ID file) {
             // A nil file argument falls back to the full open-projects list by sending
             // openProjects to the same object.
-            if (file.byteValue() == 0) {
+            if (file.longValue() == 0) {
                 return Foundation.invoke(pSelf, "openProjects");
             } else {
                 ID objArray = newMutableArray();
@@ -90,7 +90,7 @@ public class PBXProjectWatcherServer implements ApplicationComponent {
         public ID callback(ID pSelf, Pointer pCmd, ID arrayOfTypes, ID xcodeProject) {
             List<String> types = null;
             // A nil type array gives null types rather than an empty list.
-            if (arrayOfTypes.byteValue() != 0) {
+            if (arrayOfTypes.longValue() != 0) {
                 types = new ArrayList();
                 // The count is asked of the array on every pass.
                 for (int i=0;i<Foundation.invoke(arrayOfTypes, "count").intValue();++i) {
@@ -214,7 +214,7 @@ public class PBXProjectWatcherServer implements ApplicationComponent {
         // The class must adopt the protocol; if the protocol is missing or cannot be added, no
         // object is created.
         ID protocol = Foundation.getProtocol("PBXProjectWatcherServerProtocol");
-        if (protocol.byteValue() == 0) {
+        if (protocol.longValue() == 0) {
             return NIL;
         }
         if (!Foundation.addProtocol(cls, protocol)) {
@@ -227,7 +227,7 @@ public class PBXProjectWatcherServer implements ApplicationComponent {
     }
 
     private static ID newMutableArray() {
-        return Foundation.invoke("NSMutableArray", "new");
+        return Foundation.invoke("NSMutableArray", "array");
     }
 
     /**
