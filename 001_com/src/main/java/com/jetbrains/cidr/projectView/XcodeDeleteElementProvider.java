@@ -116,31 +116,37 @@ public class XcodeDeleteElementProvider implements DeleteProvider {
     final boolean finalAllAreFrameworks = allAreFrameworks;
     final boolean finalAllAreLinkedProjects = allAreLinkedProjects;
 
+    final Ref<Collection<PsiElement>> deletableRef = new Ref<Collection<PsiElement>>();
     ApplicationManager.getApplication().runWriteAction(new Runnable() {
       @Override
       public void run() {
         // For frameworks and linked projects this call already detaches them, so nothing else
         // remains to do.
-        final Collection<PsiElement> xcodeMetaDataFilesToDelete =
-          removeAndCollectDeletable(items, finalAllAreFrameworks, finalAllAreLinkedProjects, project, projectRoots);
+        deletableRef.set(removeAndCollectDeletable(items, finalAllAreFrameworks, finalAllAreLinkedProjects, project, projectRoots));
+      }
+    });
+    final Collection<PsiElement> xcodeMetaDataFilesToDelete = deletableRef.get();
 
-        if (finalAllAreFrameworks || finalAllAreLinkedProjects) {
+    if (finalAllAreFrameworks || finalAllAreLinkedProjects) {
+      return;
+    }
+
+    // DeleteHandler shows its own confirmation. If the user cancels there, no element becomes
+    // invalid and references are left untouched. The plain dialog covers the case where
+    // nothing on disk qualified.
+    if (deleteFiles.get()) {
+      if (xcodeMetaDataFilesToDelete.isEmpty()) {
+        if (0 != Messages.showOkCancelDialog(String.format("Do you want to remove selected reference%s from the project?", items.size() > 1 ? "s" : ""), removeRefs, Messages.getQuestionIcon())) {
           return;
         }
+      } else {
+        if (!deletePsiElements(xcodeMetaDataFilesToDelete, project)) return;
+      }
+    }
 
-        // DeleteHandler shows its own confirmation. If the user cancels there, no element becomes
-        // invalid and references are left untouched. The plain dialog covers the case where
-        // nothing on disk qualified.
-        if (deleteFiles.get()) {
-          if (xcodeMetaDataFilesToDelete.isEmpty()) {
-            if (0 != Messages.showOkCancelDialog(String.format("Do you want to remove selected reference%s from the project?", items.size() > 1 ? "s" : ""), removeRefs, Messages.getQuestionIcon())) {
-              return;
-            }
-          } else {
-            if (!deletePsiElements(xcodeMetaDataFilesToDelete, project)) return;
-          }
-        }
-
+    ApplicationManager.getApplication().runWriteAction(new Runnable() {
+      @Override
+      public void run() {
         // References are removed only after the file deletion step has finished or been skipped.
         PBXProjectFileManipulator.ReferenceRemover remover = new PBXProjectFileManipulator.ReferenceRemover();
         for (RemovableItem item : items) {
