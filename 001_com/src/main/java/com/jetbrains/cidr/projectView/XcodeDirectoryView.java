@@ -226,7 +226,6 @@ public class XcodeDirectoryView extends BaseXcodeView {
    */
   @Nullable
   public static AbstractTreeNode findFrameworkDirectoryNode(XcodeViewNode node, VirtualFile file) {
-    final VirtualFile parentFile = file.getParent();
     List<XcodeViewNode> groupNodes = new ArrayList<>();
     for (AbstractTreeNode child : node.getChildren()) {
       if (child instanceof XcodeViewNode) {
@@ -246,7 +245,7 @@ public class XcodeDirectoryView extends BaseXcodeView {
       }
     }
     for (XcodeViewNode groupNode : groupNodes) {
-      AbstractTreeNode result = findFrameworkDirectoryNode(groupNode, parentFile);
+      AbstractTreeNode result = findFrameworkDirectoryNode(groupNode, file);
       if (result != null) return result;
     }
     return null;
