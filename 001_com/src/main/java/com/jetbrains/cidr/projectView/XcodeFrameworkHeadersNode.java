@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists the entries directly inside the headers directory as file nodes, one per child and in the
+ * Lists the file entries directly inside the headers directory as file nodes, one per file and in the
  * order the file system returns them.
  */
 public class XcodeFrameworkHeadersNode extends PsiDirectoryNode {
@@ -32,7 +32,7 @@ public class XcodeFrameworkHeadersNode extends PsiDirectoryNode {
     final List<AbstractTreeNode> list = new ArrayList<>();
     for (VirtualFile virtualFile : virtualFiles) {
       final PsiFile fileSystemItem = getValue().getManager().findFile(virtualFile);
-      list.add(new PsiFileNode(getProject(), fileSystemItem, getSettings()));
+      if (fileSystemItem != null) list.add(new PsiFileNode(getProject(), fileSystemItem, getSettings()));
     }
     return list;
   }
