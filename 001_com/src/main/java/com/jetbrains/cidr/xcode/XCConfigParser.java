@@ -46,7 +46,7 @@ public class XCConfigParser {
         line = line.substring(0, line.length() - 1);
       }
       if (line.startsWith("#include")) {
-        String relPath = line.substring("#include ".length()).trim();
+        String relPath = line.substring("#include".length()).trim();
         if (relPath.startsWith("\"") || relPath.startsWith("<")) {
           relPath = relPath.substring(1);
         }
