@@ -283,11 +283,11 @@ public class AppleSdkManager implements ApplicationComponent, AppleBuildSystemPr
     putSetting(d, "SYSTEM_DEVELOPER_DIR", Xcode.getBasePath());
     putSetting(d, "DEVELOPER_DIR", "$(SYSTEM_DEVELOPER_DIR)");
     putSetting(d, "SYSTEM_DEVELOPER_APPS_DIR", Xcode.getApplicationsSubFilePath(null));
-    putSetting(d, "SYSTEM_DEVELOPER_JAVA_TOOLS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR}/Java Tools");
-    putSetting(d, "SYSTEM_DEVELOPER_PERFORMANCE_TOOLS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR}/Performance Tools");
-    putSetting(d, "SYSTEM_DEVELOPER_GRAPHICS_TOOLS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR}/Graphics Tools");
-    putSetting(d, "SYSTEM_DEVELOPER_UTILITIES_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR}/Utilities");
-    putSetting(d, "SYSTEM_DEVELOPER_DEMOS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR}/Utilities/Built Examples");
+    putSetting(d, "SYSTEM_DEVELOPER_JAVA_TOOLS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR)/Java Tools");
+    putSetting(d, "SYSTEM_DEVELOPER_PERFORMANCE_TOOLS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR)/Performance Tools");
+    putSetting(d, "SYSTEM_DEVELOPER_GRAPHICS_TOOLS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR)/Graphics Tools");
+    putSetting(d, "SYSTEM_DEVELOPER_UTILITIES_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR)/Utilities");
+    putSetting(d, "SYSTEM_DEVELOPER_DEMOS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR)/Utilities/Built Examples");
     putSetting(d, "SYSTEM_DEVELOPER_DOC_DIR", "$(SYSTEM_DEVELOPER_DIR)/ADC Reference Library");
     putSetting(d, "SYSTEM_DEVELOPER_TOOLS_DOC_DIR", "$(SYSTEM_DEVELOPER_DIR)/ADC Reference Library/documentation/DeveloperTools");
     putSetting(d, "SYSTEM_DEVELOPER_RELEASENOTES_DIR", "$(SYSTEM_DEVELOPER_DIR)/ADC Reference Library/releasenotes");
