@@ -10,6 +10,7 @@ import gnu.trove.THashMap;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,7 +28,7 @@ public class BuildSettingDescriptions {
    * [SETTING]-value-[VALUE] or [SETTING]-description-[VALUE]. Group 1 is the setting, 2 the
    * whole-setting property, 3 the per-value property, 4 the value.
    */
-  private static final Pattern keyPattern = Pattern.compile("\\[(.*)\\]-(?:(category||name||description)||(?:(value||description)-\\[(.*)\\]))");
+  private static final Pattern keyPattern = Pattern.compile("\\[(.*)\\]-(?:(category|name|description)|(?:(value|description)-\\[(.*)\\]))");
 
   private THashMap<String, String> categoryDescriptions;
   private THashMap<String, BuildSettingDescription> descriptions;
@@ -38,9 +39,9 @@ public class BuildSettingDescriptions {
 
   private static String readText(@NotNull File file) throws IOException {
     final byte[] bytes = FileUtil.loadFileBytes(file);
-    // The charset comes from the byte-order mark at the start of the file.
+    // The charset comes from the byte-order mark at the start of the file; without one, UTF-8 is assumed.
     final Charset charset = CharsetToolkit.guessFromBOM(bytes);
-    return new String(bytes, charset);
+    return new String(bytes, charset != null ? charset : StandardCharsets.UTF_8);
   }
 
   public BuildSettingDescriptions(@NotNull String text) {
