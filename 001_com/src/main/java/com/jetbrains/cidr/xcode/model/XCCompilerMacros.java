@@ -345,10 +345,10 @@ public class XCCompilerMacros extends OCCompilerMacros {
                       "#define __IPHONE_5_2 50200\n" +
                       "#define __IPHONE_5_3 50300\n" +
 
-                      "#define __BYTE_ORDER__ 0\n" +
-                      "#define __ORDER_LITTLE_ENDIAN__ 0\n" +
-                      "#define __ORDER_BIG_ENDIAN__ 0\n" +
-                      "#define __ORDER_PDP_ENDIAN__ 0\n" +
+                      "#define __BYTE_ORDER__ __ORDER_LITTLE_ENDIAN__\n" +
+                      "#define __ORDER_LITTLE_ENDIAN__ 1234\n" +
+                      "#define __ORDER_BIG_ENDIAN__ 4321\n" +
+                      "#define __ORDER_PDP_ENDIAN__ 3412\n" +
 
                       "#define __APPLE_CC__ 5664\n" +
                       "#define __APPLE__ 1\n" +
@@ -384,7 +384,6 @@ public class XCCompilerMacros extends OCCompilerMacros {
                       "#define __VERSION__ \"4.2.1 (Apple Inc. build 5664)\"\n" +
                       "#define __pic__ 2\n" +
                       "#define __tune_core2__ 1\n" +
-                      "#define __EXCEPTIONS 1\n" +
                       "#define _FORTIFY_SOURCE 2\n" +
                       "#define OBJC_NEW_PROPERTIES 1\n" +
                       "", alwaysContext);
