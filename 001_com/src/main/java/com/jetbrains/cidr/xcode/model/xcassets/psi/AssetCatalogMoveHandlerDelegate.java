@@ -5,6 +5,7 @@ import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
@@ -64,7 +65,14 @@ public class AssetCatalogMoveHandlerDelegate extends MoveHandlerDelegate {
           }
         }
         catch (IOException e) {
-          // ignore
+          OCLog.LOG.warn(e);
+          final String message = e.getMessage();
+          ApplicationManager.getApplication().invokeLater(new Runnable() {
+            @Override
+            public void run() {
+              Messages.showErrorDialog(project, message, "Assign Image to Asset Catalog");
+            }
+          });
         }
       }
     };
