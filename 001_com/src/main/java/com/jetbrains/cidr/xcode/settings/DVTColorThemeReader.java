@@ -254,6 +254,7 @@ public class DVTColorThemeReader {
 
   private void adjustForDarkTheme() {
     Color backgroundColor = scheme.getAttributes(HighlighterColors.TEXT).getBackgroundColor();
+    if (backgroundColor == null) return;
     YIQ yiq = new YIQ(backgroundColor);
     // A background luma below 0.5 marks a dark theme. A light theme keeps the default scheme's
     // colors as they are, because they were built for a light background.
@@ -306,7 +307,7 @@ public class DVTColorThemeReader {
     scheme.setColor(EditorColors.SELECTION_BACKGROUND_COLOR, selectionColor);
     scheme.setColor(EditorColors.CARET_ROW_COLOR, shiftBrightness(selectionColor));
     scheme.setColor(ConsoleViewContentType.CONSOLE_BACKGROUND_KEY, getColor(plist, "DVTConsoleTextBackgroundColor", getColor(plist, "DVTSourceTextBackground")));
-    scheme.setColor(EditorColors.GUTTER_BACKGROUND, getColor(plist, "DVTConsoleTextBackgroundColor", getColor(plist, "DVTSourceTextBackground")));
+    scheme.setColor(EditorColors.GUTTER_BACKGROUND, getColor(plist, "DVTSourceTextBackgroundColor", getColor(plist, "DVTSourceTextBackground")));
     scheme.setColor(EditorColors.WHITESPACES_COLOR, getColor(plist, "DVTSourceTextInvisiblesColor"));
     scheme.setColor(EditorColors.INDENT_GUIDE_COLOR, getColor(plist, "DVTSourceTextInvisiblesColor"));
   }
