@@ -12,6 +12,7 @@ import com.jetbrains.objc.OCLog;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.Icon;
@@ -99,7 +100,7 @@ public abstract class XcodeFileTemplate extends XcodeTemplate<XcodeFileTemplate.
       public static Type findValue(@Nullable String str) {
         if (str == null) return null;
         try {
-          return Type.valueOf(str.toUpperCase());
+          return Type.valueOf(str.toUpperCase(Locale.ROOT));
         }
         catch (IllegalArgumentException e) {
           OCLog.LOG.error(e);
