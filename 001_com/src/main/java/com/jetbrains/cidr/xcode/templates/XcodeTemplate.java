@@ -191,20 +191,30 @@ public abstract class XcodeTemplate<OPTIONS_CONSUMER> {
       final ImageInputStream inputStream = ImageIO.createImageInputStream(file);
       BufferedImage image = null;
 
-      final Iterator tiffImageReaders = ImageIO.getImageReadersBySuffix("TIFF");
-      while (tiffImageReaders.hasNext()) {
-        final ImageReader reader = (ImageReader)tiffImageReaders.next();
-        reader.setInput(inputStream);
-        // pick the first frame that is not fully opaque
-        for (int j = 0; j < reader.getNumImages(false); j++) {
-          final BufferedImage img = reader.read(j);
-          // Fully opaque frames are skipped, so a TIFF with only opaque frames gives null.
-          if (img.getColorModel().getTransparency() != ColorModel.OPAQUE) {
-            image = img;
-            break;
+      try {
+        final Iterator tiffImageReaders = ImageIO.getImageReadersBySuffix("TIFF");
+        while (tiffImageReaders.hasNext()) {
+          final ImageReader reader = (ImageReader)tiffImageReaders.next();
+          try {
+            reader.setInput(inputStream);
+            // pick the first frame that is not fully opaque
+            for (int j = 0; j < reader.getNumImages(false); j++) {
+              final BufferedImage img = reader.read(j);
+              // Fully opaque frames are skipped, so a TIFF with only opaque frames gives null.
+              if (img.getColorModel().getTransparency() != ColorModel.OPAQUE) {
+                image = img;
+                break;
+              }
+            }
           }
+          finally {
+            reader.dispose();
+          }
+          if (image != null) break;
         }
-        if (image != null) break;
+      }
+      finally {
+        if (inputStream != null) inputStream.close();
       }
       return image;
     }
