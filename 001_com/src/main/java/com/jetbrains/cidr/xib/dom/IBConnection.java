@@ -20,7 +20,7 @@ public abstract class IBConnection extends IBObject {
     GenericAttributeValue<String> ibClass = getIBClass();
     // Any class value without "OutletConnection" counts as an action. A missing class attribute
     // yields null.
-    return ibClass != null
+    return ibClass != null && ibClass.getValue() != null
            ? ibClass.getValue().indexOf("OutletConnection") != -1
              ? ConnectionType.OUTLET
              : ConnectionType.ACTION
