@@ -18,9 +18,7 @@ public abstract class IBFlattenPropertiesNSArray extends IBObject {
     for (XmlTag subTag : tag.getSubTags()) {
       if (subTag.getName().equals("string")) {
         XmlText[] textElements = subTag.getValue().getTextElements();
-        if (textElements.length > 0) {
-          res.add(textElements[0]);
-        }
+        res.add(textElements.length > 0 ? textElements[0] : null);
       }
       else {
         // non-string entry: keep its position in the list
