@@ -26,8 +26,8 @@ public class OCActionUtil {
   }
 
   private static void hideAction(AnActionEvent e) {
-    // Hidden actions stay enabled; only visibility changes.
-    e.getPresentation().setEnabled(true);
+    // Hidden actions are also disabled.
+    e.getPresentation().setEnabled(false);
     e.getPresentation().setVisible(false);
   }
 
