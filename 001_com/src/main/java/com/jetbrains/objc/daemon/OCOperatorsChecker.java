@@ -1829,6 +1829,7 @@ public class OCOperatorsChecker extends OCAnnotator
         OCDeclaratorSymbol parameter = sel.getParameter();
         if(parameter == null)
         {
+          counter++;
           continue;
         }
         OCType type = parameter.getType().resolve(expression.getContainingFile());
