@@ -652,6 +652,7 @@ public class OCClangAnnotator extends ExternalAnnotator<OCClangFileInfo, List<OC
   private static void highlightRange(Document document, OCClangMessageHolder holder, OCClangMessage msg, @NotNull MessageConsumer.Range range) {
     int off1 = toOffset(document, range.getStart());
     int off2 = toOffset(document, range.getFinish());
+    if (off1 == -1 || off2 == -1 || off1 > off2) return;
 
     reportRange(holder, msg, new TextRange(off1, off2));
   }
@@ -688,8 +689,9 @@ public class OCClangAnnotator extends ExternalAnnotator<OCClangFileInfo, List<OC
       return -1;
     }
 
-    if (column < 0 || column > document.getLineEndOffset(line)) {
-      LOG.error("Wrong column number: " + column + ">" + document.getLineEndOffset(line));
+    int lineLength = document.getLineEndOffset(line) - document.getLineStartOffset(line);
+    if (column < 0 || column > lineLength) {
+      LOG.error("Wrong column number: " + column + ">" + lineLength);
       return -1;
     }
 
