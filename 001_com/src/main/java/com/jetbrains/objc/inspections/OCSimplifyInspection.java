@@ -526,7 +526,7 @@ public class OCSimplifyInspection extends OCInspections.GeneralCpp {
 
       Integer conditionValue = (Integer)keepIfNoMacros(OCExpressionEvaluator.evaluate(expression), conditionElement);
       if (conditionValue != null) {
-        return simplifyStatementWithConstCondition(conditionValue > 0, statement);
+        return simplifyStatementWithConstCondition(conditionValue != 0, statement);
       }
       return null;
     }
