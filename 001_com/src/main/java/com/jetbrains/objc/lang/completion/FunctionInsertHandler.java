@@ -99,7 +99,7 @@ public class FunctionInsertHandler extends CallableInsertHandler<OCFunctionSymbo
       Document document = context.getDocument();
       CharSequence chars = document.getCharsSequence();
       // When Tab completes right in front of an existing "(", the existing argument list stays,
-      // and only the name is returned below.
+      // and only the name is returned below, unless the replacement runs up to a definition body.
       boolean hasBraces = chars.length() > context.getTailOffset() && chars.charAt(context.getTailOffset()) == '(';
 
       if (isInsertedAtDeclarator()) {
@@ -116,7 +116,7 @@ public class FunctionInsertHandler extends CallableInsertHandler<OCFunctionSymbo
           needBrackets = false;
         }
       }
-      if (hasBraces) {
+      if (hasBraces && needBrackets) {
         return insertion.toString();
       }
     }
