@@ -45,10 +45,10 @@ public class OCResourceCompletionContributor extends OCCompletionContributorBase
         else if (element instanceof OCLiteralExpression
                  && ((OCLiteralExpression)element).getTextWithMacros().startsWith("@\"")) {
           // For @"ab with the literal at offset 100 and the caret at 104, the prefix is
-          // substring(2, 4), that is "ab". A caret at or before the literal's start gives null.
+          // substring(2, 4), that is "ab". A caret at or before the opening quote gives null.
           expression = element;
           // Text typed inside the string literal after the opening @" up to the caret
-          customPrefix = parameters.getOffset() > element.getTextOffset()
+          customPrefix = parameters.getOffset() > element.getTextOffset() + 1
                          ? ((OCLiteralExpression)element).getTextWithMacros()
                            .substring(2, parameters.getOffset() - element.getTextOffset())
                          : null;
