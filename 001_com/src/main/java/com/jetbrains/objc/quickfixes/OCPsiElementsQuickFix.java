@@ -19,6 +19,7 @@ public abstract class OCPsiElementsQuickFix extends OCQuickFix {
   protected List<SmartPsiElementPointer> myElementPointers;
 
   protected OCPsiElementsQuickFix(Collection<? extends PsiElement> elements) {
+    myElementPointers = new ArrayList<>();
     if (elements != null) {
       myElementPointers = new ArrayList<>(elements.size());
       for (final PsiElement element : elements) {
