@@ -16,9 +16,9 @@ public class OCExternalReferenceUsage extends OCUsageInfo{
 
   @Override
   public boolean processUsage(final OCChangeInfo changeInfo, final PsiElement element, final Project project) {
-    // Only the name changes here: the reference takes the name from changeInfo.getMethod(), and
+    // Only the name changes here: the reference takes the new name from changeInfo, and
     // arguments are left alone.
-    externalReference.handleElementRename(changeInfo.getMethod().getName());
+    externalReference.handleElementRename(changeInfo.getNewName());
     return true;
   }
 
