@@ -80,6 +80,7 @@ public class OCClassInheritorsSearch extends QueryFactory<OCClassSymbol, OCClass
       // separately.
       final Stack<Pair<String, Boolean>> names = new Stack<Pair<String, Boolean>>();
       final Set<Pair<String, Boolean>> visited = new HashSet<Pair<String, Boolean>>();
+      final Set<Pair<String, Boolean>> reported = new HashSet<Pair<String, Boolean>>();
       names.push(Pair.create(p.getClassName(), p.isProtocol()));
       while (!names.isEmpty()) {
         ProgressManager.checkCanceled();
@@ -88,7 +89,7 @@ public class OCClassInheritorsSearch extends QueryFactory<OCClassSymbol, OCClass
         if (!visited.add(pair)) continue;
         // Direct inheritors are always looked up in the all-project scope, so chains that pass
         // through classes outside p's scope still reach descendants inside it.
-        OCDirectInheritorsSearch.search(pair.getFirst(), OCSearchScope.allSearchScope(project), project,
+        if (!OCDirectInheritorsSearch.search(pair.getFirst(), OCSearchScope.allSearchScope(project), project,
                                         pair.getSecond().booleanValue(), p.isPreferImplementations())
           .forEach(
             new Processor<OCClassSymbol>() {
@@ -96,15 +97,15 @@ public class OCClassInheritorsSearch extends QueryFactory<OCClassSymbol, OCClass
               public boolean process(OCClassSymbol symbol) {
                 // Pushed before the scope check, so the descendants of an out-of-scope symbol are
                 // still visited.
-                names.push(
-                  Pair.create(symbol.getName(), symbol instanceof OCProtocolSymbol));
-                if (scope.contains(symbol.getContainingFile())) {
-                  // Returning false stops forEach for the current parent.
+                Pair<String, Boolean> key = Pair.create(symbol.getName(), symbol instanceof OCProtocolSymbol);
+                names.push(key);
+                if (scope.contains(symbol.getContainingFile()) && reported.add(key)) {
+                  // Returning false stops the whole search.
                   if (!consumer.process(symbol)) return false;
                 }
                 return true;
               }
-            });
+            })) return;
       }
     }
   }
