@@ -298,10 +298,10 @@ public class OCFunctionInheritorsSearch extends QueryFactory<OCFunctionSymbol, O
             // non-operator friend any same-named function matches.
             if (p.isFriend() || (f.isFriendFunction() && !f.isCppOperator()) ||
                 (qualifier != null && toProcess.contains(qualifier.dropArguments()))) {
-              // Returning false here ends the whole enumeration, not just this symbol.
+              // Returning true here skips just this symbol and continues the enumeration.
               if (f.isLocalInFile() && !Comparing.equal(contextFile, f.getContainingFile())) {
                 // pointless searching outside the file
-                return false;
+                return true;
               }
               OCFile file = f.getContainingOCFile();
               if (resolved != null && !f.getType().equalsAfterResolving(resolved, file)) {
