@@ -196,10 +196,10 @@ public class OCMethodReferencesSearch implements QueryExecutor<PsiReference, Ref
               if (context.fitsStaticness(methodSymbol)) {
                 final OCObjectType type = context.getType();
                 // Strict mode with a non-self receiver requires equal types after resolving. The
-                // consumer result is ignored here, so the loop goes on.
+                // loop goes on unless the consumer asks to stop.
                 if (strict && !self) {
                   if (type.equalsAfterResolving(containingType, (com.jetbrains.cidr.lang.psi.OCFile)element.getContainingFile())) {
-                    consumer.process(reference);
+                    if (!consumer.process(reference)) return false;
                   }
                 } 
                 else {
