@@ -87,6 +87,14 @@ public abstract class OCConstructorReferenceSearchBase
     structSymbol.processConstructors(constructors);
     final SearchScope effectiveSearchScope = parameters.getEffectiveSearchScope();
     PsiSearchHelper searchHelper = PsiSearchHelper.SERVICE.getInstance(elementToSearch.getProject());
+    final Ref<Boolean> stopped = new Ref<Boolean>(false);
+    final Processor<PsiReference> stoppingProcessor = new Processor<PsiReference>() {
+      public boolean process(PsiReference reference) {
+        if (processor.process(reference)) return true;
+        stopped.set(true);
+        return false;
+      }
+    };
     final TextOccurenceProcessor occurrenceProcessor = new TextOccurenceProcessor() {
       @Override
       public boolean execute(@NotNull PsiElement element, int offsetInElement) {
@@ -108,9 +116,10 @@ public abstract class OCConstructorReferenceSearchBase
               }
               // A false result means the enclosing struct has no constructors or no symbol, so the
               // member counts as a reference from the struct itself.
-              if (!processMemberConstructors(structSymbol, declarator, type, constructorSymbol, constructors.getResults(), processor, effectiveSearchScope)) {
-                onReferenceFromStruct((OCStruct)declaration.getParent(), declarator, constructorSymbol, processor);
+              if (!processMemberConstructors(structSymbol, declarator, type, constructorSymbol, constructors.getResults(), stoppingProcessor, effectiveSearchScope)) {
+                if (!onReferenceFromStruct((OCStruct)declaration.getParent(), declarator, constructorSymbol, processor)) return false;
               }
+              if (stopped.get()) return false;
             }
           }
           else {
@@ -131,9 +140,10 @@ public abstract class OCConstructorReferenceSearchBase
           // For a base clause, the context two levels up is taken as the deriving struct.
           final OCStruct struct = (OCStruct)parent.getContext().getContext();
           final OCStructSymbol structSymbol = struct != null ? struct.getSymbol() : null;
-          if (structSymbol != null && !processMemberConstructors(structSymbol, constructor, type, constructorSymbol, constructors.getResults(), processor, effectiveSearchScope)) {
-            onReferenceFromStruct(struct, constructor, constructorSymbol, processor);
+          if (structSymbol != null && !processMemberConstructors(structSymbol, constructor, type, constructorSymbol, constructors.getResults(), stoppingProcessor, effectiveSearchScope)) {
+            if (!onReferenceFromStruct(struct, constructor, constructorSymbol, processor)) return false;
           }
+          if (stopped.get()) return false;
         }
         return true;
       }
@@ -166,6 +176,7 @@ public abstract class OCConstructorReferenceSearchBase
             final OCFunctionDefinition definition = (OCFunctionDefinition)element.getParent();
             final OCConstructorInitializationList initializationList = definition.getConstructorInitializationList();
             boolean isReferenced = false;
+            if (initializationList == null && !isInScope(scope, definition)) return true;
             if (initializationList != null) {
               // Definitions outside the search scope are skipped, but they still count toward
               // hasConstructors.
@@ -188,7 +199,7 @@ public abstract class OCConstructorReferenceSearchBase
                     // match only if the result is this constructor's first predefinition.
                     if (Comparing.equal(OCResolveOverloadsUtil.resolveOverloads(constructors, types, initializer.getInitializers(), false, memorization, null, false, false), constructor)) {
                       isReferenced = true;
-                      onReferenceFromInitializer(initializer, declarator, constructor, processor);
+                      if (!onReferenceFromInitializer(initializer, declarator, constructor, processor)) return false;
                       break;
                     }
                   }
@@ -199,7 +210,7 @@ public abstract class OCConstructorReferenceSearchBase
             // this constructor. That is counted only when the non-initialized parameter count is
             // zero.
             if (!isReferenced && constructor.getNonInitializedParametersCount() == 0) {
-              onReferenceFromOtherConstructor(definition, declarator, constructor, processor);
+              if (!onReferenceFromOtherConstructor(definition, declarator, constructor, processor)) return false;
             }
           }
         }
