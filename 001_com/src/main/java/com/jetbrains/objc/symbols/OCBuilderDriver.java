@@ -134,9 +134,11 @@ public class OCBuilderDriver<T> extends BuilderDriverBase<T, OCFile> {
       else if (type == OCElementTypes.CPP_EXTERN_BLOCK) {
         processDeclarationsList(declaration);
       }
-      // This runs for every child, including ones already handled above, so directives nested
-      // inside them are also found.
-      processTopLevelNode(declaration);
+      // This runs for the other children, including ones already handled above, so directives
+      // nested inside them are also found. Namespaces and extern blocks scan their own children.
+      if (type != OCElementTypes.CPP_NAMESPACE && type != OCElementTypes.CPP_EXTERN_BLOCK) {
+        processTopLevelNode(declaration);
+      }
     }
   }
 
@@ -853,6 +855,7 @@ public class OCBuilderDriver<T> extends BuilderDriverBase<T, OCFile> {
             type == OCElementTypes.FUNCTION_PREDEFINITION ||
             type == OCElementTypes.FUNCTION_DEFINITION ||
             type == OCElementTypes.CPP_NAMESPACE ||
+            type == OCElementTypes.CPP_NAMESPACE_ALIAS ||
             type == OCElementTypes.CPP_USING_STATEMENT ||
             type == OCTokenTypes.LBRACE);
       }
@@ -887,13 +890,15 @@ public class OCBuilderDriver<T> extends BuilderDriverBase<T, OCFile> {
           processNamespace(child, namespaceBuilder, new DeclarationContext(null, null, namespaceSymbol, null, null), null);
         }
         else if (type == OCElementTypes.CPP_NAMESPACE_ALIAS) {
-          processNamespaceAlias(child, builder, new DeclarationContext(null, null, namespaceSymbol, null, null));
+          processNamespaceAlias(child, namespaceBuilder, new DeclarationContext(null, null, namespaceSymbol, null, null));
         }
         else if (type == OCElementTypes.CPP_USING_STATEMENT) {
           processUsingStatement(child, namespaceBuilder, new DeclarationContext(null, null, namespaceSymbol, null, null));
         }
       }
-      processTopLevelNode(child);
+      if (type != OCElementTypes.CPP_NAMESPACE && type != OCElementTypes.CPP_EXTERN_BLOCK) {
+        processTopLevelNode(child);
+      }
     }
     // Only named namespaces are reported; an unnamed one has already given its members to the
     // outer builder.
