@@ -261,7 +261,7 @@ public abstract class OCSymbol<T extends PsiElement> implements PsiElementNaviga
 
   public void updateOffset(int offset, int oldLength, int newLength) {
     if (getOffset() > offset) {
-      myOffset += newLength;
+      myOffset += newLength - oldLength;
     }
   }
 
