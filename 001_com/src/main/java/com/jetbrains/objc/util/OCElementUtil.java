@@ -253,7 +253,7 @@ public class OCElementUtil {
     if (type == OCTokenTypes.CHARACTER_LITERAL) {
       // 'x'
       if (text.matches("'.'")) {
-        return Character.getNumericValue(text.charAt(1));
+        return (int)text.charAt(1);
       }
       return null;
     }
@@ -591,7 +591,8 @@ public class OCElementUtil {
 
   public static void replaceDeclarationQualifiers(PsiElement declaration, PsiElement prototype) {
     // remove the declaration's own specifiers, `typedef` and `auto` included
-    for (PsiElement child = declaration.getFirstChild(); child != null; child = child.getNextSibling()) {
+    for (PsiElement child = declaration.getFirstChild(), next; child != null; child = next) {
+      next = child.getNextSibling();
       IElementType type = child.getNode().getElementType();
       if (OCTokenTypes.DECLARATION_SPECIFIERS_IN_TYPES.contains(type) || type == OCTokenTypes.TYPEDEF_KEYWORD || type == OCTokenTypes.AUTO_KEYWORD) {
         OCChangeUtil.delete(child);
