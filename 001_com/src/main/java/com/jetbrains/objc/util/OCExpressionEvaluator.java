@@ -658,10 +658,23 @@ public class OCExpressionEvaluator {
       char c = text.charAt(i);
       if (c == '\\' && i < text.length() - 2) {
         c = text.charAt(++i);
-        if (c == '0') c = 0;
+        if (c >= '0' && c <= '7') {
+          int v = c - '0';
+          for (int k = 1; k < 3 && i < text.length() - 2 && text.charAt(i + 1) >= '0' && text.charAt(i + 1) <= '7'; k++) v = v * 8 + text.charAt(++i) - '0';
+          c = (char)v;
+        }
+        else if (c == 'x') {
+          int v = 0;
+          while (i < text.length() - 2 && Character.digit(text.charAt(i + 1), 16) >= 0) v = v * 16 + Character.digit(text.charAt(++i), 16);
+          c = (char)v;
+        }
+        else {
+          int idx = "abfnrtv".indexOf(c);
+          if (idx >= 0) c = "\007\b\f\n\r\t\013".charAt(idx);
+        }
       }
-      // Each character is folded in as result * 10 + its code. A backslash consumes the next
-      // character unless that character is the closing quote, and "\0" becomes 0.
+      // Each character is folded in as result * 10 + its code. A backslash starts an escape
+      // unless the next character is the closing quote; simple, octal and hex escapes give their codes.
       result = result * 10 + c;
     }
     return result;
