@@ -40,11 +40,12 @@ public final class LoadInIrbConsoleAction extends AnAction {
 
         final Module module = RModuleUtil.getInstance().getModule(context);
         final VirtualFile currentFile = CommonDataKeys.VIRTUAL_FILE.getData(context);
-        // The action is enabled only for a module with Ruby support, a Ruby file in context and at
-        // least one matching running console.
+        // The action is enabled only for a module with Ruby support, a Ruby file and an editor in
+        // context and at least one matching running console.
         final boolean isRunning =  module != null
                 && RModuleUtil.getInstance().hasRubySupport(module)
                 && RubyVirtualFileScanner.isRubyFile(currentFile)
+                && CommonDataKeys.EDITOR.getData(context) != null
                 && !findRunningIrbOrRailsConsole(module).isEmpty();
 
         presentation.setEnabled(isRunning);
@@ -57,8 +58,8 @@ public final class LoadInIrbConsoleAction extends AnAction {
 
         final DataContext context = e.getDataContext();
         final Module module = RModuleUtil.getInstance().getModule(context);
-        // update() only enables the action when a module and a Ruby file are present, and it does
-        // not check the editor or the project.
+        // update() only enables the action when a module, a Ruby file and an editor are present,
+        // and it does not check the project.
         assert module != null;
         final Editor editor = CommonDataKeys.EDITOR.getData(context);
         assert editor != null;
