@@ -99,7 +99,7 @@ public class RubyConsoleExecuteActionHandler extends BaseConsoleExecuteActionHan
     ApplicationManager.getApplication().invokeLater(new Runnable() {
       public void run() {
         recoverConsole(prompt);
-        if (result != null) printResult(result + '\n');
+        if (result != null) printResult(result);
         // The history hint appears at most once per handler, and only after some history exists.
         if (historyController != null && historyController.getModel().hasHistory(true) && claimHintShown()) {
           Shortcut[] prevShortcuts = historyController.getHistoryPrev().getShortcutSet().getShortcuts();
@@ -138,7 +138,7 @@ public class RubyConsoleExecuteActionHandler extends BaseConsoleExecuteActionHan
     final String text = console.getEditorDocument().getText();
     // Blank input is not submitted; only the prompt is reset.
     if (StringUtil.isEmptyOrSpaces(text)) {
-      recoverConsole(incompletePrompt);
+      recoverConsole(prompt);
       return;
     }
 
