@@ -46,7 +46,7 @@ public class NewSwiftFileAction extends NewSwiftAction {
     // Strips a typed extension in any case so it is not doubled: "Main.SWIFT" becomes "Main", then
     // "Main.swift". A bare ".swift" is kept because the name must be longer than the extension.
     if (defaultName.length() > LOWER_SWIFT_EXT.length() &&
-        defaultName.toLowerCase(Locale.getDefault()).endsWith(LOWER_SWIFT_EXT)) {
+        defaultName.toLowerCase(Locale.ROOT).endsWith(LOWER_SWIFT_EXT)) {
       defaultName = defaultName.substring(0, defaultName.length() - LOWER_SWIFT_EXT.length());
     }
     return super.getNewFileNames(defaultName);
