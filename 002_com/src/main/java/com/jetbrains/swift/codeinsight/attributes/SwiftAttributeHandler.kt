@@ -133,6 +133,7 @@ class SwiftAttributeHandler(private val attributeName: String) {
         // Identity, not equality, marks attributes that accept any argument: all the marker sets
         // are empty and equal, so only === separates them. Otherwise only the first
         // whitespace-separated word is matched, e.g. "iOS 10.0" is checked as "iOS".
-        return validArguments === ANY_OR_NO_ARGS || validArguments.contains(whichOne.text.split("""\s""".toRegex()).first())
+        return validArguments === ANY_OR_NO_ARGS || validArguments === STRING_PARAM || validArguments === INT_PARAM ||
+                validArguments.contains(whichOne.text.split("""\s""".toRegex()).first())
     }
 }
