@@ -341,7 +341,7 @@ public class SwiftColorAnnotator implements Annotator {
     if (!(qualified.getParent() instanceof SwiftCallExpression)) return;
     // Accepts either a callee named init, or a qualified reference whose name starts uppercase,
     // such as "Foo(x: 1)".
-    if (!"init".equals(name) && (!Character.isUpperCase(name.charAt(0)) || !(qualified instanceof SwiftQualifiedReferenceElement))) return;
+    if (!"init".equals(name) && (name.length() <= 0 || !Character.isUpperCase(name.charAt(0)) || !(qualified instanceof SwiftQualifiedReferenceElement))) return;
 
     SwiftCallExpression call = (SwiftCallExpression)qualified.getParent();
     SwiftSymbolResult result = qualified.advancedResolve();
@@ -390,7 +390,7 @@ public class SwiftColorAnnotator implements Annotator {
                                                 boolean hasDeclarationContext,
                                                 @NotNull String name) {
     if (!(qualified.getParent() instanceof SwiftCallExpression)) return;
-    if (Character.isUpperCase(name.charAt(0))) return;
+    if (name.length() > 0 && Character.isUpperCase(name.charAt(0))) return;
 
     SwiftCallExpression call = (SwiftCallExpression)qualified.getParent();
 
