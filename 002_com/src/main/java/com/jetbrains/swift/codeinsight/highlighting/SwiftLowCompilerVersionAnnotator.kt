@@ -42,8 +42,8 @@ class SwiftLowCompilerVersionAnnotator : Annotator {
 
     private class HighlightingVisitor(private val myHolder: AnnotationHolder) : SwiftVisitor() {
         /**
-         * Read once from the global settings when the visitor is built. Only visitConditionClause
-         * uses it; the other checks ask for the version of each element.
+         * Read once from the global settings when the visitor is built. No check uses it; each
+         * check asks for the version of its element.
          */
         private val myVersion = SwiftCompilerSettings.getSwiftVersion()
 
@@ -146,7 +146,7 @@ class SwiftLowCompilerVersionAnnotator : Annotator {
             for (condition in o.conditionList) {
                 if (condition is SwiftExpressionCondition) {
                     if (i != 0 && (i != 1 || !lastIsAvailability)) {
-                        if (myVersion.lessThan(3, 0)) {
+                        if (SwiftCompilerSettings.getSwiftVersion(SwiftContext.of(o)).lessThan(3, 0)) {
                             myHolder.createErrorAnnotation(condition,
                                                            "expression conditions should be placed under where clause")
                         }
