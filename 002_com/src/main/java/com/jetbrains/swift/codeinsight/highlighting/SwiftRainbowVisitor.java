@@ -66,10 +66,10 @@ public class SwiftRainbowVisitor extends RainbowVisitor {
       name = ((SwiftReferenceExpression) psiElement).getName();
     }
     if (kind != null && name != null) {
-      // The search starts at psiElement itself. It stops at the first control flow owner or the
-      // first element that lies in a main file.
+      // The search starts at psiElement itself. It stops at the first control flow owner or at a
+      // main file.
       final PsiElement context = PsiTreeUtil.findFirstParent(psiElement, e -> e instanceof SwiftControlFlowOwner ||
-              elementIsInMainFile(e));
+              (e instanceof PsiFile && elementIsInMainFile(e)));
       if (context != null) {
         HighlightInfo attrs = null;
         switch (kind) {
