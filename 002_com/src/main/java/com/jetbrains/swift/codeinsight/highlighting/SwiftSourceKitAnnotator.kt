@@ -81,10 +81,9 @@ abstract class SwiftSourceKitAnnotator<Info : SwiftSourceKitAnnotator.BaseInfo>(
       val document = PsiDocumentManager.getInstance(file.project).getDocument(file) ?: continue
       val documentOffset = getDocumentOffset(document, m)
       if (documentOffset == null) {
-        LOG.debug("Unable to determine offset, aborting")
-        // This leaves the whole loop, so every later diagnostic in the result is dropped too, not
-        // just this one.
-        return
+        LOG.debug("Unable to determine offset, skipping")
+        // Only this diagnostic is skipped; later diagnostics in the result are still reported.
+        continue
       }
       val elementAt = file.findElementAt(documentOffset) ?: continue
       val description = (KEY_DESCRIPTION.getSafe(m) as String?)?.capitalize()
@@ -180,9 +179,9 @@ abstract class SwiftSourceKitAnnotator<Info : SwiftSourceKitAnnotator.BaseInfo>(
     val lineRange = TextRange(document.getLineStartOffset(line), document.getLineEndOffset(line))
     val lineText = document.getText(lineRange)
     val byteArray = lineText.toByteArray(Charsets.UTF_8)
-    // A column at or past the line's byte length gives null, so a position at the end of a line is
-    // not mapped.
-    if (column < 0 || column >= byteArray.size) return null
+    // A column past the line's byte length gives null; a position at the end of a line maps to the
+    // line's end offset.
+    if (column < 0 || column > byteArray.size) return null
     val cutString = String(byteArray, 0, column, Charsets.UTF_8)
     return lineRange.startOffset + cutString.length
   }
