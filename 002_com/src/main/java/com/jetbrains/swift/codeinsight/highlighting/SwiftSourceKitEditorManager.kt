@@ -47,15 +47,15 @@ class SwiftSourceKitEditorManager : ApplicationComponent {
     }
 
     /**
-     * True if, in any open project, the selected text editor is this file's editor. Two nulls
-     * compare equal, so a project with no selected editor and the file not open also yields true.
+     * True if, in any open project, the selected text editor is this file's editor. A file with
+     * no open editor in a project never counts as active there.
      */
     private fun isActiveEditor(file: VirtualFile): Boolean {
         return ProjectManager.getInstance().openProjects.any {
             val fileEditorManager = FileEditorManager.getInstance(it)
             val selectedEditor = fileEditorManager.selectedTextEditor
             val editor = (fileEditorManager.getSelectedEditor(file) as? TextEditor)?.editor
-            selectedEditor == editor
+            editor != null && selectedEditor == editor
         }
     }
 
