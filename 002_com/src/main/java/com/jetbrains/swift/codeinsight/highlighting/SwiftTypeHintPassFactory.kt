@@ -40,8 +40,8 @@ internal class SwiftTypeHintPassFactory(project: Project, registrar: TextEditorH
         // Pending hints show once the caret leaves a line, and the hint at the start of the new
         // caret line is dropped.
         if (e.oldPosition.line != e.newPosition.line) {
-          SwiftTypeHintPass.updateObsoleteHints(editor)
-          e.caret?.let { SwiftTypeHintPass.removeHint(editor, it.visualLineStart) }
+          SwiftTypeHintPass.updateObsoleteHints(e.editor)
+          e.caret?.let { SwiftTypeHintPass.removeHint(e.editor, it.visualLineStart) }
         }
       }
     }
