@@ -15,6 +15,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.tree.TokenSet;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.rename.inplace.MyLookupExpression;
+import com.intellij.util.ArrayUtil;
 import com.intellij.util.IncorrectOperationException;
 import com.intellij.util.containers.ContainerUtil;
 import com.jetbrains.swift.SwiftParserTypes;
@@ -85,6 +86,9 @@ public abstract class CreateSwiftVariableFromUsage extends SwiftCreateFromUsageF
                        ((SwiftBinaryExpression)expressionContext).getLeft() == variableReference;
 
     boolean assignable = isLValue && "=".equals(((SwiftBinaryExpression)expressionContext).getOperatorSign().getText());
+    // `x += 1` and the other compound assignments change the name too, so it has to be `var`.
+    boolean mutated = isLValue && ArrayUtil.contains(((SwiftBinaryExpression)expressionContext).getOperatorSign().getText(),
+                                                     "=", "+=", "-=", "*=", "/=", "%=", "<<=", ">>=", "&=", "|=", "^=");
 
     boolean useTypeInfo = false;
     boolean useInitializer = false;
@@ -108,7 +112,7 @@ public abstract class CreateSwiftVariableFromUsage extends SwiftCreateFromUsageF
 
       // A stored `let` is used only when the code never assigns to the name. An assigned property
       // has to be `var`.
-      useInitializer = !useTypeInfo && !assignable;
+      useInitializer = !useTypeInfo && !mutated;
       useSetter = myTypeSymbol instanceof SwiftProtocolSymbol;
 
       String keyword = useInitializer ? "let" : "var";
@@ -154,8 +158,9 @@ public abstract class CreateSwiftVariableFromUsage extends SwiftCreateFromUsageF
         }
       }
       else {
-        // A name that is only read is declared as `let` with no initializer.
-        keyword = "let";
+        // A name that is only read is declared as `let` with no initializer. A name on the left of
+        // a compound operator is declared as `var`.
+        keyword = mutated ? "var" : "let";
       }
       declarationBuilder.append(keyword).append(" ").append(getEscapedName());
 
@@ -197,7 +202,7 @@ public abstract class CreateSwiftVariableFromUsage extends SwiftCreateFromUsageF
     TemplateBuilderImpl builder = new TemplateBuilderImpl(declaration);
     // The let/var choice is offered exactly where `let` was emitted. Assigned variables without a
     // moved initializer are always `var`, and accessor-style declarations are left alone.
-    if (!useTypeInfo && (!assignable || useDefaultInitializer)) {
+    if (!useTypeInfo && (!mutated || useDefaultInitializer)) {
       LinkedHashSet<String> vars = ContainerUtil.newLinkedHashSet("let", "var");
       ASTNode keyword = declaration.getNode().findChildByType(TokenSet.create(SwiftParserTypes.LET, SwiftParserTypes.VAR));
       // Every declaration built above starts with `let` or `var`, so the keyword must be found.
