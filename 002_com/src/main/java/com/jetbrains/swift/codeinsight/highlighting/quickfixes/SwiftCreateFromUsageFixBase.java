@@ -281,9 +281,10 @@ public abstract class SwiftCreateFromUsageFixBase<T extends SwiftReferenceElemen
     if (element == null) return Collections.emptySortedSet();
 
     // Candidates are ordered by text offset, so the popup lists them in source order. The
-    // comparator also decides equality, so two elements with the same offset count as one and only
-    // the first one added is kept.
-    SortedSet<PsiElement> result = ContainerUtil.newTreeSet(Comparator.comparingInt(PsiElement::getTextOffset));
+    // comparator also decides equality, so two elements in the same file with the same offset count
+    // as one and only the first one added is kept.
+    SortedSet<PsiElement> result = ContainerUtil.newTreeSet(Comparator.comparingInt(PsiElement::getTextOffset)
+      .thenComparing(e -> e.getContainingFile().getViewProvider().getVirtualFile().getPath()));
 
     if (hasQualifier()) {
       SwiftTypeSymbol symbol = getQualifierTypeSymbol();
