@@ -452,7 +452,7 @@ public class SwiftCreateFromUsageUtils {
       while (prevSibling.getNode().getElementType() == TokenType.WHITE_SPACE) {
         prevSibling = prevSibling.getPrevSibling();
       }
-      prevSibling.getNode().addLeaf(SwiftParserTypes.COLON, ",", null);
+      prevSibling.getNode().addLeaf(SwiftParserTypes.COMMA, ",", null);
     }
 
     SwiftTypeAnnotation typeAnnotation = parameter.getParameterTypeAnnotation();
