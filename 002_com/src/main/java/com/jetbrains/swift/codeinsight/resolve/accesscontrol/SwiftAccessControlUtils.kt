@@ -85,7 +85,7 @@ private fun EnumSet<SwiftDeclarationSpecifiers>.getAccessLevelForSetter(): Swift
 
 fun EnumSet<SwiftDeclarationSpecifiers>.getDeclaredAccessModifiers(): EnumSet<SwiftDeclarationSpecifiers> = ContainerUtil.intersection(this, accessModifiersAll)
 
-fun SwiftSymbol.getDeclaredAccessModifiers(): EnumSet<SwiftDeclarationSpecifiers> = swiftAttributes.declarationsSpecifiers.getDeclaredAccessModifiers()
+fun SwiftSymbol.getDeclaredAccessModifiers(): EnumSet<SwiftDeclarationSpecifiers> = swiftAttributes.declarationSpecifiers.getDeclaredAccessModifiers()
 fun SwiftAttributes.getDeclaredAccessModifiers(): EnumSet<SwiftDeclarationSpecifiers> = declarationSpecifiers.getDeclaredAccessModifiers()
 
 /**
