@@ -21,7 +21,9 @@ public class SwiftInMemoryModuleCache implements Disposable {
     }
 
     public void invalidate() {
-        myCache.clear();
+        synchronized (myCache) {
+            myCache.clear();
+        }
     }
 
     @Nullable
@@ -59,6 +61,8 @@ public class SwiftInMemoryModuleCache implements Disposable {
 
     @Override
     public void dispose() {
-        myCache.clear();
+        synchronized (myCache) {
+            myCache.clear();
+        }
     }
 }
