@@ -87,6 +87,9 @@ public abstract class SwiftModuleIOCache {
             FileUtil.writeToFile(temp, text.getBytes("UTF-8"));
         }
         catch (IOException ignored) {
+            synchronized (FILE_LOCK) {
+                temp.delete();
+            }
             return;
         }
 
