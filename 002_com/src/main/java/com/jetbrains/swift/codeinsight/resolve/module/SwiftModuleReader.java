@@ -201,7 +201,7 @@ public abstract class SwiftModuleReader<Configuration extends OCResolveConfigura
           else {
             String error = e.getMessage();
             // A module that cannot be loaded is reported as NO_MODULE right away, with no retry.
-            if (error.startsWith("Could not load module")) {
+            if (error != null && error.startsWith("Could not load module")) {
               return NO_MODULE;
             }
             if (!StringUtil.isEmptyOrSpaces(error)) {
