@@ -85,9 +85,9 @@ public abstract class GenericValueImpl<T, Symbol extends SwiftSymbol> implements
     Set<GenericVariable> usedVariables = SwiftSubstitutionUtil.collectUsedGenericVariables(preparedType);
     variables.addAll(usedVariables);
 
-    // Only variables that occur in the prepared type are exposed, so a generic absent from the
-    // symbol's type is left out.
-    myGenericVariables.addAll(usedVariables);
+    // Fresh variables for all generics are exposed, together with those that occur in the prepared
+    // type, so a generic absent from the symbol's type is still included.
+    myGenericVariables.addAll(variables);
 
     // The domain equation exists only for calls of function-typed symbols. Arguments up to
     // myCheckUpToArgument are fetched lazily, and a null list throws when the equation is
