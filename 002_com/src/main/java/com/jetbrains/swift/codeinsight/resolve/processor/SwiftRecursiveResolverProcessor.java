@@ -123,13 +123,13 @@ public abstract class SwiftRecursiveResolverProcessor<T extends SwiftSymbol> ext
   private boolean validResult(@NotNull T symbol, @NotNull ResolveState state, boolean isAccessible) {
     if (!myIsResultsValid) {
       myIsResultsValid = true;
-      // This flag is set only here, so only the first valid result decides it.
-      myHasAccessibleResults = myHasAccessibleResults || isAccessible;
 
       // drop all invalid results&substitutors
       myResults = ContainerUtil.newLinkedList();
       mySymbols.clear();
     }
+    // Any accessible valid result sets this flag.
+    myHasAccessibleResults = myHasAccessibleResults || isAccessible;
 
     addResult(symbol, state, true, isAccessible);
     return myAcceptMultipleResults;
@@ -230,10 +230,11 @@ public abstract class SwiftRecursiveResolverProcessor<T extends SwiftSymbol> ext
                                                                          SwiftTupleType arguments = myCallInfo.getCallArguments(myCheckUpToArgument, true);
                                                                          List<SwiftExpectedTypeInfo> expectedTypes =
                                                                            myCallInfo.getExpectedTypes(false);
-                                                                         // No expected type, or more than one, rejects the
-                                                                         // candidate.
+                                                                         // No expected type, or more than one, leaves only the
+                                                                         // arguments to check.
                                                                          if (expectedTypes.size() != 1) {
-                                                                           return false;
+                                                                           return checkCandidate(result.getSymbol(), result.getSubstitutor(),
+                                                                                                 null, arguments);
                                                                          }
                                                                          return checkCandidate(result.getSymbol(), result.getSubstitutor(),
                                                                                                expectedTypes.get(0), arguments);
