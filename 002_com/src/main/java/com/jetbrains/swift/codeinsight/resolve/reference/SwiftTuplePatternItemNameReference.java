@@ -84,6 +84,7 @@ public class SwiftTuplePatternItemNameReference extends SwiftReferenceBase<Swift
 
         // Matching is positional. The label of item 1 is compared with the external name of
         // element 1 of each expected tuple type.
+        if (index >= tupleType.itemCount()) continue;
         final SwiftSequencedType.Item expectedItem = tupleType.get(index);
         if (myNameElement.getName().equals(expectedItem.getExternalName())) {
           SwiftSymbolResult<? extends SwiftSymbol> symbolResult = expectedItem.getSymbolResult();
