@@ -142,9 +142,9 @@ class SwiftPlaceholdersCompletionContributor : CompletionContributor() {
     // Subscripts declared in implementation types win; the full valid list is used only when none
     // of them qualify.
     for (symbolResult in if (implementationMethods.isNotEmpty()) implementationMethods else results) {
-      // In smart completion, a candidate whose result type does not fit the expected types ends
-      // the loop at once, not just that candidate.
-      if (isSmart && !SwiftExpectedTypeInfo.isAssignableAsFunctionImage(expectedTypes, symbolResult, parameters.originalFile)) return
+      // In smart completion, a candidate whose result type does not fit the expected types is
+      // skipped, and the loop goes on with the next one.
+      if (isSmart && !SwiftExpectedTypeInfo.isAssignableAsFunctionImage(expectedTypes, symbolResult, parameters.originalFile)) continue
       // The substitutor turns the generic subscript type into a concrete one for display.
       val substituted = symbolResult.substitutor.substitute((symbolResult.symbol as SwiftSubscriptSymbol).swiftType as SwiftType)
           as SwiftFunctionType
