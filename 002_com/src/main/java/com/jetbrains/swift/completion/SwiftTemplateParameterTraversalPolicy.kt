@@ -84,8 +84,8 @@ class SwiftTemplateParameterTraversalPolicy : TemplateParameterTraversalPolicy {
             buildItemListFromClosure(signature, element.statementList)
           }
           else {
-            // The caret is in the closure body, so nothing moves, matching isValid.
-            return
+            // The caret is in the closure body, so enclosing lists are not considered, matching isValid.
+            break
           }
         }
         else -> null
