@@ -36,7 +36,7 @@ public class SwiftCollectSequencesVariableMacro extends Macro {
    * Start offset of the template whose variables are cached in myVariables. It is set to -1 after
    * lookup items consume the cache.
    */
-  private int currentTemplateOffset;
+  private int currentTemplateOffset = -1;
   @Nullable
   private List<SwiftSymbolResult<? extends SwiftSymbol>> myVariables;
 
