@@ -81,6 +81,7 @@ public class SwiftStringLiteralTokenizer extends EscapeSequenceTokenizer<PsiElem
         case 'u':
           int index = 0;
           i++;
+          if (i == text.length()) return false;
           // Only the braced form collects hex digits; otherwise index stays 0.
           if (text.charAt(i) == '{') {
             i++;
