@@ -22,12 +22,12 @@ class SwiftMethodChainCodeBlock(val builder: SwiftMethodChainCodeBlockBuilder,
     override fun buildChildren(): List<SwiftCodeBlock> = builder.buildMethodChainChildren(this)
 
     /**
-     * newChildIndex must be an existing sub-block index. An index equal to subBlocks.size throws
-     * IndexOutOfBoundsException.
+     * newChildIndex may be an existing sub-block index or subBlocks.size; the latter uses the
+     * last sub-block.
      */
     override fun getChildAttributes(newChildIndex: Int): ChildAttributes {
-        // take indent and alignment from the block at the new child's index
-        val classCall = subBlocks[newChildIndex]
+        // take indent and alignment from the block at the new child's index, or the last block
+        val classCall = subBlocks[minOf(newChildIndex, subBlocks.size - 1)]
         return ChildAttributes(classCall.indent, classCall.alignment)
     }
 }
