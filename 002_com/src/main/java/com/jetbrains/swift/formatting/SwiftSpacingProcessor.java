@@ -214,7 +214,7 @@ public class SwiftSpacingProcessor
       if (right.getElementType() == SwiftParserTypes.PARENTHESIZED_ARGUMENT_LIST)
         return spaceIf(mySettings.SPACE_BEFORE_METHOD_CALL_PARENTHESES);
 
-      if (left.getElementType() == DOT || right.getElementType() == DOT)
+      if (getType(left) == DOT || right.getElementType() == DOT)
         return noSpace();
     }
 
@@ -641,7 +641,7 @@ public class SwiftSpacingProcessor
         option = mySettings.SPACE_AROUND_ASSIGNMENT_OPERATORS;
       else if (ArrayUtil.contains(sign, "&&", "||"))
         option = mySettings.SPACE_AROUND_LOGICAL_OPERATORS;
-      else if ("==".equals(sign))
+      else if (ArrayUtil.contains(sign, "==", "!="))
         option = mySettings.SPACE_AROUND_EQUALITY_OPERATORS;
       else if (ArrayUtil.contains(sign, "<", ">", "<=", ">="))
         option = mySettings.SPACE_AROUND_RELATIONAL_OPERATORS;
