@@ -163,7 +163,7 @@ public class SwiftExpressionTrimRenderer extends SwiftRecursiveVisitor {
     // nothing. A named one with no expression writes just its name.
     boolean separator = false;
     for (SwiftArgument argument : argumentList.getArgumentList()) {
-      if (separator)
+      if (separator && (argument.isNamed() || argument.getExpression() != null))
             myBuilder.append(", ");
       String name = argument.getName();
       if (argument.isNamed()) {
@@ -314,7 +314,7 @@ public class SwiftExpressionTrimRenderer extends SwiftRecursiveVisitor {
           result = null;
         }
         else {
-          if (clause != null) {
+          if (clause != null || params != null) {
             myBuilder.append(" ");
           }
           myBuilder.append("-> ").append(typeElement.getType().getPresentableText());
