@@ -16,7 +16,7 @@ import com.jetbrains.swift.SwiftLanguage;
 
 /**
  * Before a '(' is deleted, also deletes the character just after the caret, but only when that
- * token is a brace and the rightmost closing paren pairs back to an opening one.
+ * token is a closing brace and the rightmost closing paren pairs back to an opening one.
  */
 public class SwiftInStringBackspaceHandler extends BackspaceHandlerDelegate {
   @Override
@@ -40,7 +40,7 @@ public class SwiftInStringBackspaceHandler extends BackspaceHandlerDelegate {
     BraceMatcher braceMatcher = BraceMatchingUtil.getBraceMatcher(fileType, iterator);
 
     // Any other token after the caret is left alone, so ordinary text is never removed.
-    if (!braceMatcher.isLBraceToken(iterator, chars, fileType) && !braceMatcher.isRBraceToken(iterator, chars, fileType)) {
+    if (!braceMatcher.isRBraceToken(iterator, chars, fileType)) {
       return;
     }
 
