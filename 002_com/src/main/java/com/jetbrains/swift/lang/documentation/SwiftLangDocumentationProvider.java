@@ -631,6 +631,7 @@ public class SwiftLangDocumentationProvider extends CidrDocumentationProvider {
     text = text.replace("**:", "</b>:");
     if (text.endsWith("**")) text = text.substring(0, text.length() - 2) + "</b>";
 
+    if (text.isEmpty()) return text;
     StringBuilder answer = new StringBuilder();
     // Every line, the last included, ends with "<br>", so each comment line renders on its own
     // row.
