@@ -44,8 +44,8 @@ public class SwiftOverrideHelper {
       return false;
     }
 
-    // Static members cannot be overridden, but protocol symbols are exempt from this check.
-    if (!(memberSymbol instanceof SwiftProtocolSymbol) &&
+    // Static members cannot be overridden, but members of a protocol are exempt from this check.
+    if (!(memberSymbol.getContainingTypeSymbol() instanceof SwiftProtocolSymbol) &&
         memberSymbol instanceof SwiftCanBeStatic && (((SwiftCanBeStatic)memberSymbol).getStaticness() == SwiftCanBeStatic.Staticness.STATIC)) {
       return false;
     }
