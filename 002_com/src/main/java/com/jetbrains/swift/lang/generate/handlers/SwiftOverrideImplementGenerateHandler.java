@@ -160,7 +160,7 @@ public class SwiftOverrideImplementGenerateHandler {
     SwiftType returnType;
     if (symbol instanceof SwiftVariableSymbol) {
       returnType = symbol.getSwiftType() != null ? substitutor.substitute(symbol.getSwiftType()) : null;
-      text.append(": ").append(getTypeText(returnType));
+      if (returnType != null) text.append(": ").append(getTypeText(returnType));
     }
     else {
       if (symbol instanceof SwiftGenericOwnerSymbol) {
@@ -289,7 +289,7 @@ public class SwiftOverrideImplementGenerateHandler {
 
   private static String getObjCName(SwiftMemberSymbol symbol) {
     OCSymbol<?> delegate = symbol.getDelegate();
-    if (delegate.getAttributeParameters("swift_name") == null) {
+    if (delegate == null || delegate.getAttributeParameters("swift_name") == null) {
       return null;
     }
     else if (delegate instanceof OCPropertySymbol) {
@@ -312,7 +312,7 @@ public class SwiftOverrideImplementGenerateHandler {
 
   private static String concatAttributes(@NotNull Collection<SwiftSymbolAttribute> attributes, boolean wrapAfter) {
     String string = attributes.stream().map(SwiftSymbolAttribute::getPresentableText).collect(Collectors.joining(" "));
-    return (!string.isEmpty() && wrapAfter) ? string + "\n" : "";
+    return string.isEmpty() ? "" : wrapAfter ? string + "\n" : string + " ";
   }
 
   @NotNull
