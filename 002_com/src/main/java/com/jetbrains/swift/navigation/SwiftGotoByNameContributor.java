@@ -97,7 +97,7 @@ public class SwiftGotoByNameContributor implements GotoClassContributor {
       return ((SwiftTypeSymbol)symbol).getQualifiedName();
     }
     if (symbol instanceof SwiftSymbol) {
-      ((SwiftSymbol)symbol).getPresentableName();
+      return ((SwiftSymbol)symbol).getPresentableName();
     }
     return null;
   }
