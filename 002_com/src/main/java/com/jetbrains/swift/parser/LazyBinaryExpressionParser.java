@@ -233,10 +233,13 @@ public class LazyBinaryExpressionParser extends SwiftParser {
       return null;
     }
     else if (compareResult == SwiftOperatorPrecedence.Order.SAME) {
-      // At the same level, as continues when the associativities match, even when both are
-      // left-associative.
+      // At the same level, as continues when the associativities match, except when both are
+      // left-associative: then return, so the caller closes the left operand first.
       if (precedence.getAssociativity() != asPrecedence.getAssociativity()) {
         myFailedResolve = "Associativity doesn't match here";
+        return null;
+      }
+      if (precedence.getAssociativity() == SwiftOperatorAssociativity.left) {
         return null;
       }
     }
