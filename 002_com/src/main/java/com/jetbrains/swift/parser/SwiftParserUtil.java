@@ -261,7 +261,7 @@ public class SwiftParserUtil extends GeneratedParserUtilBase {
                     }
                 }
                 else if (tt == SwiftParserTypes.R_CURLY) {
-                    if (stack.pop() == SwiftParserTypes.R_CURLY) {
+                    if (stack.pop() == SwiftParserTypes.L_CURLY) {
                     }else {
                         break;
                     }
