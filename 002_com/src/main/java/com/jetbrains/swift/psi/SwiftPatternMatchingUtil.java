@@ -49,8 +49,12 @@ public class SwiftPatternMatchingUtil
 			SwiftEnumCaseSymbol catchCaseSymbol = null;
 			if(pattern instanceof SwiftEnumCasePattern)
 			{
-				// The cast requires an enum case pattern to resolve to a SwiftEnumCaseSymbol.
-				catchCaseSymbol = (SwiftEnumCaseSymbol) ((SwiftEnumCasePattern) pattern).getReferenceElement().resolveToSymbol();
+				// An enum case pattern that does not resolve to a SwiftEnumCaseSymbol never matches.
+				final SwiftSymbol resolvedSymbol = ((SwiftEnumCasePattern) pattern).getReferenceElement().resolveToSymbol();
+				if(resolvedSymbol instanceof SwiftEnumCaseSymbol)
+				{
+					catchCaseSymbol = (SwiftEnumCaseSymbol) resolvedSymbol;
+				}
 			}
 			else if(pattern instanceof SwiftExpressionPattern)
 			{
