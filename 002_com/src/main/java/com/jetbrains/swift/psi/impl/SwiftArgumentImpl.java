@@ -60,10 +60,10 @@ public abstract class SwiftArgumentImpl extends SwiftNamedElementImpl implements
       return (SwiftExpression)expression.replace(newExpression);
     }
     else {
-      // With no expression but a label present, a colon is appended to the end of this node first,
-      // so the new expression goes after it as "name: expr".
+      // With no expression but a label present and no colon yet, a colon is appended to the end of
+      // this node first, so the new expression goes after it as "name: expr".
       SwiftArgumentName identifier = getNameIdentifier();
-      if (identifier != null) {
+      if (identifier != null && getColon() == null) {
         getNode().addLeaf(SwiftParserTypes.COLON, ":", null);
       }
       final PsiElement colon = getColon();
