@@ -122,10 +122,10 @@ public class Swift1FunctionTupleAssignabilityMapper<State, P extends SwiftSequen
     // inout-ness has to match unless one of the types is soft
     if ((type1.isInout() != type2.isInout()) && !(type1 instanceof SwiftSoftType) && !(type2 instanceof SwiftSoftType)) return null;
 
-    // type1 is the parameter side. An escaping function argument is rejected unless the parameter
-    // is also an escaping function type.
-    if (!(type1 instanceof SwiftFunctionType && ((SwiftFunctionType)type1).isEscaping()) && type2 instanceof SwiftFunctionType &&
-        ((SwiftFunctionType)type2).isEscaping()) {
+    // type1 is the parameter side. A non-escaping function argument is rejected when the parameter
+    // is an escaping function type.
+    if (type1 instanceof SwiftFunctionType && ((SwiftFunctionType)type1).isEscaping() && type2 instanceof SwiftFunctionType &&
+        !((SwiftFunctionType)type2).isEscaping()) {
       return null;
     }
     // A null from the type checker means the types do not match.
