@@ -47,10 +47,10 @@ class Swift2FunctionCallMapper<State>(functionDomain: SwiftFunctionDomainType,
         return true
       }
       else {
-        // A run of consecutive optionals may be matched by label in any order. The first entry is
-        // keyed by its internal name and the rest by their external names.
+        // A run of consecutive optionals may be matched by label in any order. Every entry is
+        // keyed by its external name.
         val nameToParam: MultiMap<String?, Int> = MultiMap.create()
-        nameToParam.putValue(current.getInternalName(), i)
+        nameToParam.putValue(current.getExternalName(), i)
         while (nextOptionalIndex != myParams.size) {
           current = myParams[nextOptionalIndex]
           if (!current.isOptional) {
