@@ -36,6 +36,8 @@ public class SwiftSubstitutorImpl implements SwiftSubstitutor {
   private SwiftTypeSymbol mySelfSymbol;
 
   public SwiftSubstitutorImpl() {
+    myMap = Collections.emptyMap();
+    myAssociatedTypeMap = Collections.emptyMap();
   }
 
   private SwiftSubstitutorImpl(@NotNull Map<SwiftGenericParameterSymbol, SwiftType> generics,
@@ -65,7 +67,7 @@ public class SwiftSubstitutorImpl implements SwiftSubstitutor {
       // Copy-on-write: this substitutor is left unchanged and a new one carries the added mapping.
       final Map<SwiftGenericParameterSymbol, SwiftType> map = newHashMap(myMap);
       map.put((SwiftGenericParameterSymbol) symbol, mapping);
-      return new SwiftSubstitutorImpl(map, myAssociatedTypeMap, mySelfSymbol);
+      return new SwiftSubstitutorImpl(map, newHashMap(myAssociatedTypeMap), mySelfSymbol);
     } else {
       // Any symbol that is not a generic parameter is stored by name in the associated-type map.
       final Map<String, SwiftType> map = newHashMap(myAssociatedTypeMap);
