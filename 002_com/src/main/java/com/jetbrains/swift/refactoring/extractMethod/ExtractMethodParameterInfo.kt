@@ -68,7 +68,7 @@ class ExtractMethodParameterInfo(
         if (name == "") {
           append("_ ")
         }
-        else if (internalName != "") {
+        else if (internalName != "" || name != originalName) {
           append(SwiftNameUtil.escapeName(name, swiftVersion, SwiftNameUtil.EscapeKind.parameter))
           append(" ")
         }
