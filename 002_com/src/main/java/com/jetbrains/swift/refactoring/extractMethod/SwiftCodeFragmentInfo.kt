@@ -174,7 +174,7 @@ class SwiftCodeFragmentInfo private constructor(
 
             var outerLoop: PsiElement? = PsiTreeUtil.getParentOfType(start, SwiftLoopStatement::class.java, true, SwiftControlFlowOwner::class.java)
             while (outerLoop != null) {
-                val nextLoop = PsiTreeUtil.getParentOfType(start, SwiftLoopStatement::class.java, true, SwiftControlFlowOwner::class.java)
+                val nextLoop = PsiTreeUtil.getParentOfType(outerLoop, SwiftLoopStatement::class.java, true, SwiftControlFlowOwner::class.java)
 
                 if (nextLoop == null || nextLoop.textRange.endOffset >= end.textRange.endOffset) {
                     break
