@@ -53,9 +53,8 @@ open class SwiftExtractMethodFromExpressionProcessor(project: Project, editor: E
       showError(SwiftBundle.message("extract.method.error.cannot.determine.expr.type"))
       return false
     }
-    // Extraction is refused when let declarations escape the expression and no var declarations
-    // do.
-    if (fragmentInfo.outLetVariables.isNotEmpty() && fragmentInfo.outVarVariables.isEmpty()) {
+    // Extraction is refused when let or var declarations escape the expression.
+    if (fragmentInfo.outLetVariables.isNotEmpty() || fragmentInfo.outVarVariables.isNotEmpty()) {
       showError(SwiftBundle.message("extract.method.error.cannot.extract.expr.with.var.declarations"))
       return false
     }
