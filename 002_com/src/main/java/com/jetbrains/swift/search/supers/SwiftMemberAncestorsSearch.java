@@ -130,11 +130,11 @@ public class SwiftMemberAncestorsSearch<T> extends QueryFactory<T, SwiftMemberAn
                     if (staticChecker.value(baseSymbol) &&
                             searchParameters.getFilter().process(baseSymbol, sourceSymbol) &&
                             !SwiftSearchUtil.isSyntheticInitializer(baseSymbol) &&
-                            SwiftAccessControlUtils.isAccessibleFrom(baseSymbol, classSymbol) &&
-                            consumer.process(baseSymbol)) {
+                            SwiftAccessControlUtils.isAccessibleFrom(baseSymbol, classSymbol)) {
                         // After a match is accepted, returning false ends the walk unless the
-                        // search is deep. Any rejection keeps the walk going.
-                        return searchParameters.isDeepSearch();
+                        // search is deep. A consumer that returns false also ends the walk; any
+                        // other rejection keeps the walk going.
+                        return consumer.process(baseSymbol) && searchParameters.isDeepSearch();
                     }
                     return true;
                 }
