@@ -314,8 +314,8 @@ class SourceKitService(frameworkPath: String) {
           future.set(callable())
         } catch (e: SourceKitException) {
           future.setException(e)
-        } catch (e: InterruptedException) {
-          // ignore
+        } catch (e: Exception) {
+          future.setException(e)
         }
       }
 
@@ -333,6 +333,7 @@ class SourceKitService(frameworkPath: String) {
           if (ExceptionUtil.findCause(e, SourceKitException::class.java) != null) {
             throw ExceptionUtil.findCause(e, SourceKitException::class.java)!!
           }
+          throw e
         }
 
         try {
