@@ -21,7 +21,7 @@ private class EnumOrOptionSetMemberConverter(private val converter: SwiftObjcSym
       // A containing class is required; the option-set branch below throws on null even when
       // assertions are off.
       assert(context.myContainingClass != null)
-      val result = converter.myNameConverter.convertSymbol(symbol, context.myResolveContext)
+      val result = converter.myNameConverter.convertSymbol(ocSymbol, context.myResolveContext)
       val name: String
       if (result.changed) {
         name = result.name
