@@ -51,6 +51,12 @@ public class SwiftSymbolBuilder<T> extends BuilderDriverBase<T, PsiFile> {
          */
         @NotNull private final List<SwiftVariableSymbolImpl> myTopLevelVarsWithOmittedType = ContainerUtil.newArrayList();
 
+        VariableScope(@NotNull SwiftAttributesInfo attributes, @NotNull SwiftDeclarationKind kind, boolean constant) {
+            super(kind);
+            myAttributes = attributes;
+            myConstant = constant;
+        }
+
         private class Variable {
             @NotNull private final SwiftModifierInfo myModifierInfo;
             @NotNull Map<SwiftModifierInfo.Modifier, SwiftAttributesInfo> myModifierAttributes;
