@@ -105,11 +105,11 @@ class OmissionTypeNameCalculator(val context: OCResolveContext) : OCTypeVisitor<
       val context = if (file != null) OCInclusionContextUtil.calculateHeaderContext(file, OCLanguageKind.C) else null
 
       when (type.getSizeInBytes(file, context)) {
-        1 -> OmissionTypeName(if (signed) "Int8" else "Unit8")
-        2 -> OmissionTypeName(if (signed) "Int16" else "Unit16")
-        4 -> OmissionTypeName(if (signed) "Int32" else "Unit32")
-        8 -> OmissionTypeName(if (signed) "Int64" else "Unit64")
-        16 -> OmissionTypeName(if (signed) "Int128" else "Unit128")
+        1 -> OmissionTypeName(if (signed) "Int8" else "UInt8")
+        2 -> OmissionTypeName(if (signed) "Int16" else "UInt16")
+        4 -> OmissionTypeName(if (signed) "Int32" else "UInt32")
+        8 -> OmissionTypeName(if (signed) "Int64" else "UInt64")
+        16 -> OmissionTypeName(if (signed) "Int128" else "UInt128")
         else -> {
           // Any other size trips the assertion and yields an empty name.
           OCLog.LOG.assertTrue(false, "Unknown size")
