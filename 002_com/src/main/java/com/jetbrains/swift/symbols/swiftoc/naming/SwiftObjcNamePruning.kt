@@ -73,6 +73,7 @@ class SwiftObjcNamePruning {
 
             // Omit needless words from the base name based on the context.
             if (!isProperty) {
+                val oldBaseName = baseName.get()
                 val newBaseName = omitNeedlessWords(
                     baseName, contextType,
                     NameRole.BaseNameSelf, allPropertyNames
@@ -80,10 +81,10 @@ class SwiftObjcNamePruning {
                 // The callee may already have written a pruned value into the Ref before falling
                 // back to the original. The returned string, not the Ref's current value, is the
                 // one to keep. The same holds in the label loop below.
-                if (newBaseName != baseName.get()) {
-                    baseName.set(newBaseName)
+                if (newBaseName != oldBaseName) {
                     anyChanges = true
                 }
+                baseName.set(newBaseName)
             }
 
             // Omit needless words from the argument labels.
@@ -92,14 +93,15 @@ class SwiftObjcNamePruning {
                 if (resultTypeMatchesContext) {
                     // resultTypeMatchesContext means either returnsSelf or equal types, so with
                     // returnsSelf the context type is used in place of resultType.
+                    val oldBaseName = baseName.get()
                     val newBaseName = omitNeedlessWords(
                         baseName, if (returnsSelf) contextType else resultType,
                         NameRole.Property, allPropertyNames
                     )
-                    if (newBaseName != baseName.get()) {
-                        baseName.set(newBaseName)
+                    if (newBaseName != oldBaseName) {
                         anyChanges = true
                     }
+                    baseName.set(newBaseName)
                 }
 
                 // With no parameters nothing is split or labelled, and only initialisms are
@@ -111,14 +113,15 @@ class SwiftObjcNamePruning {
             if (getFirstWord(baseName.get()) == "set") {
                 // A "set" base name is pruned as a property against the context type, and
                 // splitBaseName never splits it.
+                val oldBaseName = baseName.get()
                 val newBaseName = omitNeedlessWords(
                     baseName, contextType,
                     NameRole.Property, allPropertyNames
                 )
-                if (newBaseName != baseName.get()) {
-                    baseName.set(newBaseName)
+                if (newBaseName != oldBaseName) {
                     anyChanges = true
                 }
+                baseName.set(newBaseName)
             }
 
             // Try splitting the base name into a base name and a first argument label.
@@ -156,13 +159,16 @@ class SwiftObjcNamePruning {
                 // Only the BaseName role prunes the base name and is given the property names;
                 // labels get none.
                 val name: Ref<String> = if (role == NameRole.BaseName) baseName else argNames[i]
+                val oldName = name.get()
                 val newName = omitNeedlessWords(
                     name, paramTypes[i],
                     role, if (role == NameRole.BaseName) allPropertyNames else null
                 )
 
-                if (name.get() != newName) {
+                if (oldName != newName) {
                     anyChanges = true
+                }
+                if (name.get() != newName) {
                     if (role == NameRole.BaseName) {
                         baseName.set(newName)
                     } else {
@@ -439,7 +445,7 @@ class SwiftObjcNamePruning {
                 }
 
                 // (plural) buses -> bus
-                val s3 = name.substring(0, name.length - 1) + "es"
+                val s3 = name + "es"
                 if (allPropertyNames.contains(s3)) {
                     return true
                 }
