@@ -69,9 +69,10 @@ public final class CocoaPodsUtils {
 
   public static void subscribeToCocoaPodsSdkUpdate(@NotNull Disposable parentDisposable, @NotNull final GemListener listener) {
     MessageBusConnection connection = ApplicationManager.getApplication().getMessageBus().connect(parentDisposable);
-    // Listens to GemManager gemset changes. The connection is closed when parentDisposable is
-    // disposed.
+    // Listens to GemManager gemset changes and to CocoaPods SDK changes on GEM_TOPIC. The
+    // connection is closed when parentDisposable is disposed.
     connection.subscribe(GemManager.GEMSET_CHANGED_TOPIC, (GemManager.GemSetListener)__ -> listener.onGemChange());
+    connection.subscribe(GEM_TOPIC, listener);
   }
 
   public static boolean isMainPodFile(@Nullable PsiFile file) {
