@@ -123,9 +123,8 @@ class XcodeSwiftDocumentationProvider : XcodeDocumentationProvider() {
     else {
       // qualified name for enum cases and type aliases
       val qualifiedName = SwiftTypeQualifiedNameService.getInstance().getQualifiedName(containingClass, project, false)
-      // The container's qualified name is joined directly to the member name; no separator is
-      // added here.
-      name = qualifiedName.toString() + name
+      // The container's qualified name is joined to the member name with a dot.
+      name = qualifiedName.toString() + "." + name
     }
     val genericParameter = (symbol as? SwiftGenericOwnerSymbol)?.genericParameters?.map { it.name}
     var parameterTypePsiElements: List<PsiElement>? = null
