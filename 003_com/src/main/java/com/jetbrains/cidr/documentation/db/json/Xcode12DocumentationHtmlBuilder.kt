@@ -366,7 +366,7 @@ class Xcode12DocumentationHtmlBuilder(
           HtmlChunk.tag("td").child(
             HtmlChunk.tag("code").child(
               HtmlChunk.tag("pre").child(
-                HtmlBuilder().apply { listing.forEach { append(it); if(it != listing.last()) br() } }.toFragment()
+                HtmlBuilder().apply { listing.forEachIndexed { i, line -> if (i > 0) br(); append(line) } }.toFragment()
               )
             )
           )
