@@ -41,7 +41,7 @@ class AppCodeXcodeDocumentationCandidateBasedSearchHelper : XcodeDocumentationCa
           // A missing symbol type gives null, which never equals the parsed text, so the result is
           // false.
           if (!resolveTypes) return appCodeSwiftType?.presentableText == xcodeType.text
-          return appCodeSwiftType == xcodeType
+          return appCodeSwiftType == xcodeType.type
         }
         is OCSymbolDeclarator<*> -> {
           val appCodeOCType: OCType? = appCodePsiElement.symbol?.type
