@@ -27,7 +27,7 @@ class AppCodeSwiftSourceKitUsrProvider : XcodeDocumentationUsrProvider() {
 
     val psiFile = psiElement.containingFile ?: return emptyList()
 
-    val virtualFile = psiFile.virtualFile
+    val virtualFile = psiFile.virtualFile ?: return emptyList()
     // Only files in the local file system that are not library module files are queried. Anything
     // else gets no USRs.
     if (!virtualFile.isInLocalFileSystem || SwiftModuleIOCacheUtils.isLibraryModuleFile(virtualFile)) {
