@@ -6,6 +6,7 @@ import com.intellij.openapi.application.asContextElement
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.popup.JBPopup
 import com.intellij.openapi.ui.popup.JBPopupFactory
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.IdeFocusManager
 import com.intellij.ui.ListUtil
 import com.intellij.ui.ScrollPaneFactory
@@ -168,16 +169,18 @@ class AppCodeSelectHostAppPopup(
       if (myProject.isDisposed) return@launch
       // The Alarm is tied to the project, so disposing the project while the popup is pending
       // releases the waiting caller with null.
-      object : Alarm(myProject) {
+      val alarm = object : Alarm(myProject) {
         override fun dispose() {
           setSelectedApp(null)
           super.dispose()
         }
-      }.addRequest({
+      }
+      alarm.addRequest({
                      myPopup.showCenteredInCurrentWindow(myProject)
                      val manager = IdeFocusManager.findInstanceByComponent(myListWithFilter)
                      manager.requestFocus(myListWithFilter, true)
                    }, 10)
+      mySelectedHostApp.onProcessed { Disposer.dispose(alarm) }
     }
 
     val updateUiJob = getApplicationListAndUpdateUI()
