@@ -3,6 +3,7 @@ package com.jetbrains.cidr.execution.build
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.process.ProcessOutput
 import com.intellij.execution.util.ExecUtil
+import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.Task
@@ -81,14 +82,30 @@ open class SwiftPackageManagerXcodeBuildable(override val project: Project,
         val result = FutureResult<ProcessOutput>()
         val task = object : Task.Backgroundable(project, AppCodeBundle.message("build.schemes"), true) {
             override fun run(indicator: ProgressIndicator) {
-                result.set(ExecUtil.execAndGetOutput(cmd))
+                try {
+                    result.set(ExecUtil.execAndGetOutput(cmd))
+                }
+                catch (e: Throwable) {
+                    result.setException(e)
+                }
+            }
+
+            override fun onFinished() {
+                if (!result.isDone) {
+                    result.setException(ProcessCanceledException())
+                }
             }
         }
 
         ProgressManager.getInstance().runProcessWithProgressAsynchronously(task, BackgroundableProcessIndicator(task))
 
         // blocks until the background task has run the command
-        return result.get()
+        try {
+            return result.get()
+        }
+        catch (e: java.util.concurrent.ExecutionException) {
+            throw e.cause ?: e
+        }
     }
 
     /**
