@@ -424,7 +424,7 @@ public final class XcodeBuild {
     private final Content myContent;
     private final CidrBuild.BuildContext myContext;
     private boolean hasActivated;
-    public boolean shouldRetainAfterFinish = true;
+    public boolean shouldRetainAfterFinish = false;
 
     MyMessageViewAdapter(@NotNull XcodeBuildErrorTreeViewPanel errorView,
                          @NotNull ToolWindow toolWindow,
