@@ -131,7 +131,7 @@ public final class OCFontManager {
           @Override
           public void font(@NotNull String name, @NotNull String style) {
             if (name.startsWith(".")) return;
-            fonts.names.add(style);
+            fonts.names.add(name);
           }
         });
         return fonts;
