@@ -35,9 +35,9 @@ class MacSystemIconFactory private constructor(
     init {
         bounds = Foundation.NSRect(0.0, 0.0, iconSize.toDouble(), iconSize.toDouble())
         pointSize = iconSize - padding
-        // The image view is offset by padding but keeps the full size. For iconSize 16 and padding
-        // 2 it sits at (2, 2) as 16x16, and the glyph point size is 14.
-        val imageViewFrame = Foundation.NSRect(padding.toDouble(), padding.toDouble(), iconSize.toDouble(), iconSize.toDouble())
+        // The image view is inset by padding on every side. For iconSize 16 and padding
+        // 2 it sits at (2, 2) as 12x12, and the glyph point size is 14.
+        val imageViewFrame = Foundation.NSRect(padding.toDouble(), padding.toDouble(), (iconSize - 2 * padding).toDouble(), (iconSize - 2 * padding).toDouble())
         imageView = alloc("NSImageView").invoke("initWithFrame:", imageViewFrame)
         wrappingView = alloc("NSView").invoke("initWithFrame:", bounds)
         wrappingView.invoke("addSubview:", imageView)
@@ -98,7 +98,7 @@ class MacSystemIconFactory private constructor(
     private fun jbIconFromTemplateNSImage(nsImage: ID): Icon? {
         val symbolConf = "NSImageSymbolConfiguration".invoke(
             "configurationWithPointSize:weight:",
-            pointSize,
+            pointSize.toDouble(),
             0.0
         )
         val imageWithConf = nsImage.invoke("imageWithSymbolConfiguration:", symbolConf)
