@@ -123,7 +123,7 @@ public class ClangTidyStartupActivity implements StartupActivity.DumbAware {
       // The file has already moved, so its directory flag is read from the new location while
       // removal uses the old path.
       dump = removeFileOrDirectory(vFileMoveEvent.getOldPath(), virtualFile.isDirectory(), state);
-      dump |= addFileOrDirectory(virtualFile, state);
+      dump |= isInProjectScope(virtualFile, project) && addFileOrDirectory(virtualFile, state);
 
     } else if (vFileEvent instanceof VFilePropertyChangeEvent) {
 
@@ -132,11 +132,11 @@ public class ClangTidyStartupActivity implements StartupActivity.DumbAware {
       if (propertyChangeEvent.getPropertyName().equals("name")) {
         // File or directory was renamed
         dump = removeFileOrDirectory(propertyChangeEvent.getOldPath(), virtualFile.isDirectory(), state);
-        dump |= addFileOrDirectory(virtualFile, state);
+        dump |= isInProjectScope(virtualFile, project) && addFileOrDirectory(virtualFile, state);
       }
 
     } else if (vFileEvent instanceof VFileCreateEvent) {
-      dump = addFileOrDirectory(virtualFile, state);
+      dump = isInProjectScope(virtualFile, project) && addFileOrDirectory(virtualFile, state);
     } else if (vFileEvent instanceof VFileCopyEvent) {
       final VFileCopyEvent copyEvent = (VFileCopyEvent)vFileEvent;
       // For a copy, the event's file is the source, so the new copy is looked up here.
@@ -145,7 +145,7 @@ public class ClangTidyStartupActivity implements StartupActivity.DumbAware {
         LOG.debug("Cannot process VFileEvent: created file is null");
         return;
       }
-      dump = addFileOrDirectory(copiedFile, state);
+      dump = isInProjectScope(copiedFile, project) && addFileOrDirectory(copiedFile, state);
     }
 
     if (dump) {
@@ -175,6 +175,19 @@ public class ClangTidyStartupActivity implements StartupActivity.DumbAware {
       changed = true;
     }
     return changed;
+  }
+
+  private static boolean isInProjectScope(@NotNull VirtualFile file, @NotNull Project project) {
+    final String basePath = project.getBasePath();
+    if (StringUtil.isEmpty(basePath)) {
+      return false;
+    }
+    if (FileUtil.isAncestor(basePath, file.getPath(), false)) {
+      return true;
+    }
+    // Outside the base, only files directly inside an ancestor of the base are tracked, as in the initial scan.
+    final VirtualFile parent = file.getParent();
+    return !file.isDirectory() && parent != null && FileUtil.isAncestor(parent.getPath(), basePath, false);
   }
 
   private static boolean removeFileOrDirectory(@NotNull String filePathString,
