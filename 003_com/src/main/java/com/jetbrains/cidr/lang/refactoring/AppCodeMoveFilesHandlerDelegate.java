@@ -103,7 +103,7 @@ public final class AppCodeMoveFilesHandlerDelegate extends OCMoveFilesHandlerDel
     private static boolean isFromAnotherModule(PsiElement[] elements, @Nullable PsiElement targetContainer, @NotNull Project project) {
         final var rootsSync = OCRootsSynchronizer.getInstance(project);
         final boolean isTargetFromProject = rootsSync.isFromCidrModule(PsiUtilCore.getVirtualFile(targetContainer));
-        final boolean isSourceFromProject = ContainerUtil.all(Arrays.asList(elements), e -> rootsSync.isFromCidrModule((PsiUtilCore.getVirtualFile(e))));
+        final boolean isSourceFromProject = ContainerUtil.exists(Arrays.asList(elements), e -> rootsSync.isFromCidrModule((PsiUtilCore.getVirtualFile(e))));
         return !isTargetFromProject && !isSourceFromProject;
     }
 
