@@ -137,12 +137,12 @@ internal fun beforeProjectOpenCallback(): (Project) -> Boolean =
 
 
 internal fun findProjectFileIfNeeded(
-        projectFileCandidate: VirtualFile): VirtualFile =
+        projectFileCandidate: VirtualFile): VirtualFile? =
     if (helper.isSupportedFile(projectFileCandidate)) {
         projectFileCandidate
     } else {
-        // Throws when no single workspace or project is found.
-        findProjectFile(projectFileCandidate)!!
+        // Gives null when no single workspace or project is found.
+        findProjectFile(projectFileCandidate)
     }
 
 internal fun findProjectFile(projectDir: VirtualFile): VirtualFile? {
