@@ -64,7 +64,7 @@ public class AppCodeProjectView extends ProjectViewPane {
   public AppCodeProjectView(final Project project) {
     super(project);
 
-    XcodeProjectTrackers.subscribe(project.getMessageBus().connect(), new XcodeProjectListener() {
+    XcodeProjectTrackers.subscribe(project.getMessageBus().connect(this), new XcodeProjectListener() {
       @Override
       public void workspaceChanged(@NotNull final XcodeProjectEvent event) {
         // Only structural changes rebuild the tree; other workspace events are ignored.
@@ -83,7 +83,7 @@ public class AppCodeProjectView extends ProjectViewPane {
       }
     });
 
-    project.getMessageBus().connect().subscribe(OCWorkspaceListener.TOPIC, new OCWorkspaceListener() {
+    project.getMessageBus().connect(this).subscribe(OCWorkspaceListener.TOPIC, new OCWorkspaceListener() {
       @Override
       public void selectedResolveConfigurationChanged() {
         queueUpdate();
