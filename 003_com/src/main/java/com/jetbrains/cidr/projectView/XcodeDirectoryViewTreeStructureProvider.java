@@ -44,7 +44,7 @@ public class XcodeDirectoryViewTreeStructureProvider implements TreeStructurePro
           PsiDirectory dir = dirNode.getValue();
           // A directory the system reports as a package is shown as one package node instead of a
           // browsable directory.
-          if (Foundation.isPackageAtPath(dir.getVirtualFile().getPath())) {
+          if (dir != null && Foundation.isPackageAtPath(dir.getVirtualFile().getPath())) {
             packageFound = true;
             PsiDirectory value = (PsiDirectory) dirNode.getValue();
             if (value != null) {
