@@ -653,14 +653,13 @@ public class XcodeViewNode extends ProjectViewNode<Object> implements XcodeNode 
       }
     }
 
-    // Each level of subgroups is searched with the parent directory of the file passed in. For
-    // example, Foo.framework/Headers/Foo.h at this level becomes Foo.framework/Headers one level
-    // down.
+    // Each level of subgroups is searched with the same file passed in, since groups do not
+    // mirror directories.
     VirtualFile headerDir = headerFile.getParent();
     // A file without a parent ends the search below this level.
     if (headerDir == null) return null;
     for (XcodeViewNode group : groups) {
-      AbstractTreeNode result = findFrameworkDirectoryNode(group, headerDir);
+      AbstractTreeNode result = findFrameworkDirectoryNode(group, headerFile);
       if (result != null) {
         return result;
       }
