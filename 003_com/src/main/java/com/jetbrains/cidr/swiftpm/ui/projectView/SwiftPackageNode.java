@@ -43,6 +43,7 @@ public class SwiftPackageNode extends PsiDirectoryNode {
 
   @Override
   protected void updateImpl(PresentationData data) {
+    super.updateImpl(data);
     PsiDirectory directory = getValue();
     if (!myRoot || directory == null) return;
     String name = SwiftPackageManagerWorkspace.getInstance(myProject).getPackageName(VfsUtilCore.virtualToIoFile(directory.getVirtualFile()));
