@@ -36,7 +36,7 @@ internal class XcodeProjectTracker : Disposable.Default {
   private fun startListening(newDisposable: Disposable) {
     val messageBusConnection = application.messageBus.connect(newDisposable)
     epName.extensions.forEach {
-      it.listen(messageBusConnection) { subscribedProjects }
+      it.listen(messageBusConnection) { synchronized(this@XcodeProjectTracker) { subscribedProjects.toHashSet() } }
     }
   }
 
