@@ -424,7 +424,7 @@ public abstract class NewXcodeProjectDetailsStep extends NewXcodeDetailsStep<Xco
                   }
                 }
 
-                @Nls String text = matcher.replaceFirst("$1" + StringUtil.notNullize(replacement) + "$3");
+                @Nls String text = matcher.replaceFirst("$1" + Matcher.quoteReplacement(StringUtil.notNullize(replacement)) + "$3");
                 String oldText = null;
                 if (!StringUtil.isEmptyOrSpaces(text)) {
                   if (component instanceof JTextField) {
@@ -694,7 +694,7 @@ public abstract class NewXcodeProjectDetailsStep extends NewXcodeDetailsStep<Xco
                                                               .map(e -> new ComboBoxValue(e.getKey(), e.getValue()))
                                                               .toArray(ComboBoxValue[]::new));
         // Without a default, the first entry is selected.
-        comboBox.setSelectedItem(initialValue == null ? comboBox.getModel().getElementAt(0) : initialValue);
+        comboBox.setSelectedItem(initialValue == null ? comboBox.getModel().getElementAt(0) : new ComboBoxValue(initialValue, initialValue));
         comboBox.addItemListener(e -> {
           // Ignores deselection events so each change is handled once.
           if (e.getStateChange() != ItemEvent.SELECTED) return;
