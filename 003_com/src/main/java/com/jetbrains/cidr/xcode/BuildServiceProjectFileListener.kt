@@ -13,10 +13,10 @@ import com.jetbrains.cidr.xcode.model.XcodeMetaData
  */
 internal class BuildServiceProjectFileListener(val openProjects: () -> Collection<Project> ) : BulkFileListener {
   /**
-   * Runs before the events are applied. Returns early so events are not scanned when no projects
+   * Runs after the events are applied. Returns early so events are not scanned when no projects
    * are open.
    */
-  override fun before(events: MutableList<out VFileEvent>) {
+  override fun after(events: MutableList<out VFileEvent>) {
     val subscribedProjects = openProjects()
     if (subscribedProjects.isEmpty()) return
 
