@@ -98,6 +98,9 @@ class XPCServiceConnection @JvmOverloads constructor(@NonNls private val service
   // Holds callbacks while they are registered with native code.
   private val callbackHolder: ConcurrentHashMap.KeySetView<Callback, Boolean> = ConcurrentHashMap.newKeySet()
 
+  // Invalidation handler of the current connection, dropped from the holder when a later connection replaces it.
+  private var connectionInvalidationHandler: Callback? = null
+
   suspend fun <T> getValue(
     mapper: Mapper<T>,
     @NonNls selector: String,
@@ -282,6 +285,8 @@ class XPCServiceConnection @JvmOverloads constructor(@NonNls private val service
       serviceProcessHandler?.destroyProcess()
     }
 
+    connectionInvalidationHandler?.let { callbackHolder.remove(it) }
+    connectionInvalidationHandler = invalidationHandler
     callbackHolder.add(invalidationHandler)
     ObjCHelper.performWithCallback(ObjCHelper.getNextCallbackID(), invalidationHandler) { ptr: Pointer -> invoke(connection,
                                                                                                                  "setInvalidationHandler:",
