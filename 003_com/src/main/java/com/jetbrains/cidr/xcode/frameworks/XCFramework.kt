@@ -30,7 +30,7 @@ class XCFramework(rootFile: Path) : XCFrameworkBase(rootFile) {
     const val FILE_EXTENSION = "xcframework"
 
     @JvmStatic
-    @Contract("_, null -> null")
+    @Contract("null -> null")
     fun create(file: VirtualFile?): XCFramework? {
       // Only directories with the xcframework extension qualify. Null, plain files and other
       // directories all give null, as the contract states.
