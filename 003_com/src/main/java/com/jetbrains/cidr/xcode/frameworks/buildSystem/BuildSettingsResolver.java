@@ -407,7 +407,16 @@ public class BuildSettingsResolver implements BuildSettingsProvider {
 
   @NotNull
   private static String[] splitOperators(@NotNull String body) {
-    return body.split(":");
+    String[] parts = body.split(":", -1);
+    for (int i = 1; i < parts.length; i++) {
+      if (parts[i].startsWith("default=")) {
+        // the default value runs to the end and may itself contain colons
+        String[] result = Arrays.copyOf(parts, i + 1);
+        result[i] = String.join(":", Arrays.asList(parts).subList(i, parts.length));
+        return result;
+      }
+    }
+    return parts;
   }
 
   @NotNull
