@@ -36,7 +36,7 @@ public final class PathListEntry {
     File file = new File(path);
     if (!file.isAbsolute() && basePath != null) file = new File(basePath, path);
     String normalized = file.toPath().normalize().toString().replace(File.separatorChar, '/');
-    return new PathListEntry(normalized.isEmpty() ? "/" : normalized, recursive);
+    return new PathListEntry(normalized.isEmpty() ? "." : normalized, recursive);
   }
 
   @NotNull
