@@ -364,7 +364,7 @@ public final class BuildLocation {
       }
       case CUSTOM_LOCATION -> {
         // A missing or unrecognised type is treated as relative to derived data.
-        var locationType = CUSTOM_LOCATION_TYPE_MAPPING.get(customBuildLocationType);
+        var locationType = customBuildLocationType != null ? CUSTOM_LOCATION_TYPE_MAPPING.get(customBuildLocationType) : null;
         if (locationType == null) {
           OCLog.LOG.warn("CustomBuildLocationType is null");
           locationType = CustomBuildLocationType.RELATIVE_TO_DERIVED_DATA;
