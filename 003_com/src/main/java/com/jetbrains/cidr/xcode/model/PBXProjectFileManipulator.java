@@ -213,8 +213,9 @@ public class PBXProjectFileManipulator {
       List<Object> children = parent.getOrCreateList("children");
       children.remove(id);
       children.add(0, id);
+      myChanged = true;
     }
-    PBXBuildPhase.Type phaseType = phase != null ? phase : phaseFor(fileType, fileName);
+    PBXBuildPhase.Type phaseType = result.getReference() instanceof PBXGroup ? null : phase != null ? phase : phaseFor(fileType, fileName);
     if (phaseType != null) {
       for (PBXTarget target : targets) addToTarget(target, result.getReference(), phaseType);
     }
@@ -224,7 +225,8 @@ public class PBXProjectFileManipulator {
   @Nullable
   private static PBXBuildPhase.Type phaseFor(@Nullable AppleFileType fileType, @NotNull String fileName) {
     String id = fileType == null ? "" : fileType.getId();
-    if (id.startsWith("sourcecode.") && !id.startsWith("sourcecode.c.h") && !id.endsWith(".h")) return PBXBuildPhase.Type.SOURCES;
+    if (id.startsWith("sourcecode.") && !id.startsWith("sourcecode.c.h") && !id.endsWith(".h")
+        && !id.startsWith("sourcecode.text-based-dylib-definition")) return PBXBuildPhase.Type.SOURCES;
     if (fileName.endsWith(".swift") || fileName.endsWith(".m") || fileName.endsWith(".c") || fileName.endsWith(".mm") || fileName.endsWith(".cpp")) {
       return PBXBuildPhase.Type.SOURCES;
     }
@@ -458,6 +460,7 @@ public class PBXProjectFileManipulator {
   public PBXBuildPhase addBuildPhase(@NotNull PBXBuildPhase.Type type, @NotNull Map<String, Object> attributes, @NotNull PBXTarget target) {
     PBXBuildPhase phase = addBuildPhase(target, type);
     phase.putAll(attributes);
+    myChanged = true;
     if (!(phase.get("files") instanceof List)) phase.put("files", new ArrayList<>());
     return done(phase);
   }
@@ -638,6 +641,7 @@ public class PBXProjectFileManipulator {
         }
         else {
           String base = resolved.substring(0, resolved.length() - path.length());
+          if (base.startsWith(oldPath + "/")) continue;
           each.put("path", newResolved.startsWith(base) ? newResolved.substring(base.length()) : newResolved);
         }
         myChanged = true;
