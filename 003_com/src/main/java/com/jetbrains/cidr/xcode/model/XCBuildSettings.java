@@ -756,7 +756,9 @@ public abstract class XCBuildSettings extends XCCoreBuildSettings {
    */
   public @NotNull CidrCompilerSwitches buildCompilerSwitchesFor(@Nullable OCLanguageKind lang, @Nullable VirtualFile sourceFile) {
     CidrSwitchBuilder result = new CidrSwitchBuilder();
-    result.addAll(myLang2Settings.getValue().get(lang));
+    if (lang != null) {
+      result.addAll(myLang2Settings.getValue().get(lang));
+    }
     if (sourceFile != null) {
       result.addAll(myPath2Settings.getValue().get(sourceFile));
     }
