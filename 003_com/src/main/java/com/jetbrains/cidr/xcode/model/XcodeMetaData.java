@@ -417,10 +417,14 @@ public final class XcodeMetaData extends CidrWorkspace implements SettingsSaving
 
       unlink();
       isReloadingProjects = true;
-
-      myOCWorkspaceSynchronizer.clear();
-      myXcodeTrackers.workspaceChanged(new XcodeProjectEventImpl(true, true, true, true, true, true));
-      myXcodeTrackers.switchedOpenContainer();
+      try {
+        myOCWorkspaceSynchronizer.clear();
+        myXcodeTrackers.workspaceChanged(new XcodeProjectEventImpl(true, true, true, true, true, true));
+        myXcodeTrackers.switchedOpenContainer();
+      }
+      finally {
+        isReloadingProjects = false;
+      }
 
       // do this after we publish workspace event
       WriteAction.runAndWait(() -> updateContentRoots());
