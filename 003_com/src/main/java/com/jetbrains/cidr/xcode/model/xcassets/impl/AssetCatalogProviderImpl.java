@@ -44,6 +44,11 @@ public final class AssetCatalogProviderImpl implements AssetCatalogProvider {
       }
 
       @Override
+      public void childMoved(PsiTreeChangeEvent event) {
+        if (isInCatalog(event.getOldParent()) || isInCatalog(event.getNewParent())) listener.run();
+      }
+
+      @Override
       public void childrenChanged(PsiTreeChangeEvent event) {
         report(event.getParent());
       }
