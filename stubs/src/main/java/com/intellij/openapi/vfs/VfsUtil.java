@@ -65,6 +65,11 @@ public class VfsUtil extends VfsUtilCore {
     return new VirtualFile(target);
   }
 
+  /** Writes the text as the file's whole content. */
+  public static void saveText(VirtualFile file, String text) throws java.io.IOException {
+    java.nio.file.Files.writeString(file.toNioPath(), text);
+  }
+
   public static VirtualFile createDirectoryIfMissing(VirtualFile parent, String relativePath) throws java.io.IOException {
     return createDirectories(new File(parent.getPath(), relativePath).getPath());
   }

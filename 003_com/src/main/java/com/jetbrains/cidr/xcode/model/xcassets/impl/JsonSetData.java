@@ -4,6 +4,7 @@ import com.intellij.json.psi.JsonArray;
 import com.intellij.json.psi.JsonFile;
 import com.intellij.json.psi.JsonObject;
 import com.intellij.json.psi.JsonProperty;
+import com.intellij.openapi.vfs.VfsUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
@@ -15,7 +16,6 @@ import com.jetbrains.cidr.xcode.model.xcassets.ImageSetType;
 import com.jetbrains.cidr.xcode.model.xcassets.templates.ImageSpecTemplate;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,7 +55,7 @@ final class JsonSetData extends ImageSetData {
     if (file == null) {
       try {
         VirtualFile created = myDirectory.getVirtualFile().findOrCreateChildData(this, CONTENTS);
-        Files.writeString(created.toNioPath(), NEW_CONTENTS);
+        VfsUtil.saveText(created, NEW_CONTENTS);
         file = PsiManager.getInstance(myDirectory.getProject()).findFile(created);
       }
       catch (IOException e) {
