@@ -5,6 +5,7 @@ import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
@@ -64,7 +65,10 @@ public class AssetCatalogMoveHandlerDelegate extends MoveHandlerDelegate {
           targetSpec.setFile(newFile);
         }
       }
-      catch (IOException ignored) {
+      catch (IOException e) {
+        OCLog.LOG.warn("Cannot assign image file " + file.getName(), e);
+        ApplicationManager.getApplication().invokeLater(
+          () -> Messages.showErrorDialog(project, e.getMessage(), AppCodeBundle.message("xcassets.assign.image.to.asset.catalog")));
       }
     };
 
