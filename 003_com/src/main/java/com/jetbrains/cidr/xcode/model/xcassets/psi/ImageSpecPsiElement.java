@@ -31,7 +31,7 @@ public class ImageSpecPsiElement extends FakePsiElement {
   @Override
   public PsiElement getParent() {
     PsiFile file = mySpec.findFile();
-    return file != null ? file.getParent() : null;
+    return file;
   }
 
   @NotNull
