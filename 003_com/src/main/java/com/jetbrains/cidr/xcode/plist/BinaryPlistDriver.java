@@ -85,7 +85,10 @@ public class BinaryPlistDriver implements PlistDriver {
         return null;
       case 0x1: {
         int size = 1 << info;
-        if (size <= 4) return (int)readUInt(offset + 1, size);
+        if (size <= 4) {
+          long value = readUInt(offset + 1, size);
+          return value <= Integer.MAX_VALUE ? (Object)(int)value : (Object)value;
+        }
         if (size == 8) {
           long value = readUInt(offset + 1, 8);
           return value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE ? (Object)(int)value : (Object)value;
