@@ -58,6 +58,6 @@ public class Plist extends Dictionary {
   }
 
   public boolean isArray() {
-    return !myObjects.isEmpty();
+    return myObjects != Collections.emptyList();
   }
 }
