@@ -118,7 +118,7 @@ public abstract class XcodeProjectTemplate extends XcodeTemplate<XcodeProjectTem
 
   @Override
   protected @Nullable Plist getImageInfo() {
-    return (Plist)myProps.get("Image");
+    return (Plist)getProps().get("Image");
   }
 
   public @NotNull String getCategoryName() {
