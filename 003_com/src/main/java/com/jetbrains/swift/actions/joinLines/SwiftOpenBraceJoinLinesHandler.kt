@@ -50,7 +50,7 @@ class SwiftOpenBraceJoinLinesHandler : SwiftJoinLinesHandlerBase() {
     moveSurroundingComments(ifStatement, nestedIf)
 
     return oldElseClause.ifStatement?.let {
-      val result = CodeStyleManager.getInstance(it.project).reformat(it)
+      val result = if (format) CodeStyleManager.getInstance(it.project).reformat(it) else it
       return (result as SwiftIfStatement).textRange?.startOffset
     }
   }
@@ -82,7 +82,7 @@ class SwiftOpenBraceJoinLinesHandler : SwiftJoinLinesHandlerBase() {
     parentCodeBlock.deleteStatement(childIfStatement)
     // The caret lands after the merged block's opening brace.
     return parentIfStatement.codeBlock?.let {
-      val result = CodeStyleManager.getInstance(it.project).reformat(it)
+      val result = if (format) CodeStyleManager.getInstance(it.project).reformat(it) else it
       (result as SwiftCodeBlock).firstChild?.textRange?.endOffset
     }
   }
