@@ -51,7 +51,7 @@ public class NewSwiftFileAction extends NewSwiftAction<NewSwiftFileAction.MyDial
 		// Removes a trailing .swift in any letter case so that the base class does not add a
 		// second one: "Foo.SWIFT" gives "Foo.swift". A bare ".swift" is not longer than the
 		// extension, so it is kept and becomes ".swift.swift".
-		if (fileName.length() > LOWER_SWIFT_EXT.length() && fileName.toLowerCase(Locale.getDefault()).endsWith(LOWER_SWIFT_EXT)) {
+		if (fileName.length() > LOWER_SWIFT_EXT.length() && fileName.toLowerCase(Locale.ROOT).endsWith(LOWER_SWIFT_EXT)) {
 			fileName = fileName.substring(0, fileName.length() - LOWER_SWIFT_EXT.length());
 		}
 		return super.getNewFileNames(fileName);
