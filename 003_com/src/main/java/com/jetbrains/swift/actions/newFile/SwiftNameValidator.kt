@@ -12,6 +12,6 @@ abstract class SwiftNameValidator : InputValidatorEx {
     }
 
     override fun getErrorText(inputString: String): String? {
-        return CidrLangBundle.message("create.error.invalid.name", inputString)
+        return if (checkInput(inputString)) null else CidrLangBundle.message("create.error.invalid.name", inputString)
     }
 }
