@@ -10,7 +10,7 @@ object SwiftEquivalentTypeNames {
    * A type belongs to the first group containing its qualified name. Order matters if a name ever
    * appears in two groups.
    */
-  val groups = listOf(listOf("Swift.Float", "Swift.Double", "CoreGraphics.CGFloat"), listOf("Swift.Int", "Swift.Long", "Swift.Int16", "Swift.Int32", "Swift.Int64"))
+  val groups = listOf(listOf("Swift.Float", "Swift.Double", "CoreGraphics.CGFloat"), listOf("Swift.Int", "Swift.Int8", "Swift.Int16", "Swift.Int32", "Swift.Int64"))
 
   /**
    * Returns an empty list when the type resolves to no class symbol or fits no group. For example,
