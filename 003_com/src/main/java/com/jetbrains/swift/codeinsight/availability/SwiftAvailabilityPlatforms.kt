@@ -38,7 +38,7 @@ object SwiftAvailabilityPlatforms {
 
   private val ALL: Set<String> = setOf(wildCard, macOS, macOSApplicationExtension, iOS, iOSApplicationExtension, tvOS,
                                  tvOSApplicationExtension, watchOS, watchOSApplicationExtension, macCatalyst,
-                                 macCatalystApplicationExtension, windows, "OpenBSD")
+                                 macCatalystApplicationExtension, windows, "OpenBSD", linux)
 
   /**
    * Adds the legacy OSX spellings, which SwiftAvailability.isAvailable maps onto the macOS keys,
