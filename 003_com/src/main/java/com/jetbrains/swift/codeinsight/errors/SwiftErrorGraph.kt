@@ -14,8 +14,8 @@ class SwiftErrorGraph<Error>(val project: Project) {
       // through the caller link added here.
       for (callee in collectErrors()) {
         callee.node.addCaller(this, callee.catchSet)
-        callee.node.currentDeclarationErrors.forEach(::propagateError)
-        callee.node.currentInheritorErrors.forEach(::propagateError)
+        callee.node.currentDeclarationErrors.filterNot { callee.catchSet.accepts(it) }.forEach(::propagateError)
+        callee.node.currentInheritorErrors.filterNot { callee.catchSet.accepts(it) }.forEach(::propagateError)
         if (!seenNodes.contains(callee.node)) {
           newNodes.add(callee.node)
         }
