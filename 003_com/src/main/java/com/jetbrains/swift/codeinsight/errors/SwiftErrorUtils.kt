@@ -141,7 +141,7 @@ fun SwiftDoCatchStatement.createExplicitCatchSet(): SwiftCatchSet {
     val context = SwiftContext.of(this)
     val catchAll = catchItems(this).any { it.isDefaultCatch }
     if (catchAll) {
-        SwiftCatchSet.catchAll(context)
+        return SwiftCatchSet.catchAll(context)
     }
 
     // Items whose pattern has no matched type, such as bare bindings or enum cases, add nothing.
