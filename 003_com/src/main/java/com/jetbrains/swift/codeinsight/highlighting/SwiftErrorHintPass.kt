@@ -82,7 +82,8 @@ class SwiftErrorHintPass(val file: PsiFile, val editor: Editor) : EditorBoundHig
                 }
 
                 override fun visitTryExpression(tryExpression: SwiftTryExpression) {
-                    if (tryExpression.tryOperator.isThrowing) {
+                    val expression = tryExpression.expression
+                    if (tryExpression.tryOperator.isThrowing && expression != null) {
                         object : SwiftThrowingExpressionVisitor(true) {
                             override fun visit(throwingExpression: SwiftExpression) {
                                 val symbol = throwingExpression.resolveCallable()
@@ -105,8 +106,9 @@ class SwiftErrorHintPass(val file: PsiFile, val editor: Editor) : EditorBoundHig
                                     nodes.add(Pair(SwiftErrorGraphNode(graph, callable), anchor))
                                 }
                             }
-                        }.process(tryExpression.expression ?: return)
+                        }.process(expression)
                     }
+                    super.visitTryExpression(tryExpression)
                 }
             }
         )
