@@ -28,11 +28,14 @@ open class SwiftHighlighterVisitor : SwiftRecursiveVisitor() {
         var childNode = parentNode.findChildByType(
             TokenSet.create(SwiftParserTypes.IDENTIFIER, SwiftParserTypes.COMMENT_IDENTIFIER)
         )
-        // Later matches are searched only among IDENTIFIER nodes, starting from the sibling after
-        // the current candidate.
+        // Later matches are searched among IDENTIFIER and COMMENT_IDENTIFIER nodes, starting from
+        // the sibling after the current candidate.
         while (childNode != null && childNode.chars != text) {
             childNode = if (childNode.treeNext != null) {
-                parentNode.findChildByType(SwiftParserTypes.IDENTIFIER, childNode.treeNext)
+                parentNode.findChildByType(
+                    TokenSet.create(SwiftParserTypes.IDENTIFIER, SwiftParserTypes.COMMENT_IDENTIFIER),
+                    childNode.treeNext
+                )
             } else {
                 // A candidate with no next sibling means the search has reached the last child
                 // without a match.
