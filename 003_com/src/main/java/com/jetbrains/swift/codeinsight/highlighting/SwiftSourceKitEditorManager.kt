@@ -67,7 +67,8 @@ class SwiftSourceKitEditorManager : BulkFileListener {
     // Checks every open project, not only the one owning the file.
     return ProjectManager.getInstance().openProjects.any {
       val manager = FileEditorManager.getInstance(it)
-      manager.selectedTextEditor == (manager.getSelectedEditor(file) as? TextEditor)?.editor
+      val selectedEditor = manager.selectedTextEditor
+      selectedEditor != null && selectedEditor == (manager.getSelectedEditor(file) as? TextEditor)?.editor
     }
   }
 }
