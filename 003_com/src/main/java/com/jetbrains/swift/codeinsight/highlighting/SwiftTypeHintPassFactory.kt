@@ -35,10 +35,12 @@ class SwiftTypeHintPassFactory : TextEditorHighlightingPassFactory {
                 // Only a move to another line updates hints. Moving within a line leaves them as
                 // they are.
                 if (e.oldPosition.line != e.newPosition.line) {
-                    SwiftTypeHintPass.updateObsoleteHints(editor)
+                    // The editor comes from the event's caret, so the listener holds no editor.
+                    val caretEditor = e.caret?.editor ?: return
+                    SwiftTypeHintPass.updateObsoleteHints(caretEditor)
 
                     e.caret?.let {
-                        SwiftTypeHintPass.removeHint(editor, it.visualLineStart)
+                        SwiftTypeHintPass.removeHint(caretEditor, it.visualLineStart)
                     }
                 }
             }
