@@ -60,7 +60,7 @@ class SwiftRedundantNullableTypeInspection : SwiftInspection() {
       val context = SwiftContext.of(declaredTypeElement)
       if (assignedType.equalsInContext(SwiftType.NIL, context)) return
       val component = componentOptional(declaredTypeElement)
-      if (!declaredTypeElement.type.isAssignableFrom(component.type, context)) return
+      if (!component.type.isAssignableFrom(assignedType, context)) return
       val prevElementInOptionalType = SwiftPsiUtil.getNextNonWhitespaceOrCommentLeaf(component) ?: return
       val outerOptional = outerOptional(declaredTypeElement)
       val lastChildOfOuterOptionalType = outerOptional.lastChild ?: return
