@@ -1,4 +1,4 @@
-@file:JvmName("SwiftUnnecessaryTupleWrapInspectionKt")
+@file:JvmName("SwiftUnnecessaryTupleWrapUtilKt")
 
 package com.jetbrains.swift.codeinsight.highlighting.inspections
 
