@@ -60,10 +60,15 @@ public class AddThrowsAction extends ErrorHandlingAction<PsiElement> {
 			return;
 		}
 
-		// The throws clause is placed directly after the parameter clause.
+		// The throws clause is placed after the parameter clause, following async when present.
+		PsiElement anchor = parameterList;
+		PsiElement next = PsiTreeUtil.skipWhitespacesAndCommentsForward(parameterList);
+		if (next != null && "async".equals(next.getText())) {
+			anchor = next;
+		}
 		callableDecl.addAfter(
 				SwiftPsiElementFactory.getInstance(target).createThrowsClause(SwiftCallableSymbol.ThrowKind.THROWS),
-				parameterList);
+				anchor);
 
 		if (myAddTry) {
 			surroundWithTryOperator(target, editor);
