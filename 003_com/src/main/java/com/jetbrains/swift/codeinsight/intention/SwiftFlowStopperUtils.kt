@@ -110,7 +110,9 @@ private fun SwiftSwitchStatement.isFlowStopper(statementOwner: SwiftStatementOwn
   it.hasFlowStopper(null, statementOwner, avoidResolve)
 }
 
+// Only a repeat-while body is sure to run; other loop bodies may run zero times.
 private fun SwiftLoopStatement.isFlowStopper(statementOwner: SwiftStatementOwner, avoidResolve: Boolean) = firstChildOfType<SwiftCodeBlock>()
+  ?.takeIf { PsiTreeUtil.skipWhitespacesAndCommentsBackward(it)?.text == "repeat" }
   ?.hasFlowStopper(null, statementOwner, avoidResolve) ?: false
 
 /**
