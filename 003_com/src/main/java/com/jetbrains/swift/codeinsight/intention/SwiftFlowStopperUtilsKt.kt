@@ -190,7 +190,7 @@ fun SwiftBreakStatement.isRedundant() : Boolean {
   val parentStatement = parentStatementWithMandatoryLabel ?: ((this.parent as? SwiftSwitchCase)?.parent) as? SwiftSwitchStatement
                                                              ?: return false
   val lbl = parentStatement.parent as? SwiftLabeledStatement
-  if (parentStatementWithMandatoryLabel != null && lbl == null) return false
+  if (parentStatementWithMandatoryLabel != null && (lbl == null || this.labelReference == null)) return false
   // With nothing after the break, the result is null, which also counts as last.
   val isLastStatement = PsiTreeUtil.skipWhitespacesAndCommentsForward(this)?.let {
     SwiftPsiUtil.getElementType(it) == SwiftParserTypes.R_CURLY
