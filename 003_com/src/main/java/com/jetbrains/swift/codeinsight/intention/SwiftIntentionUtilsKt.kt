@@ -89,7 +89,7 @@ private fun SwiftStatementOwner.hasVisibleElements(afterElement: PsiElement? = n
     while (element != null) {
         // The closing brace of the owner does not count as visible content.
         if (element !is PsiWhiteSpace && element.elementType != SwiftParserTypes.R_CURLY) return true
-        element = element.nextSibling
+        element = if (element === untilElement) null else element.nextSibling
     }
     return false
 }
