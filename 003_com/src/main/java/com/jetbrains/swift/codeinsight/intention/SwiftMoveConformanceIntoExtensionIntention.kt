@@ -242,8 +242,8 @@ internal fun SwiftTypeInheritanceClause.allTypeElementsThatAreInSelectionsOf(car
     // One caret outside the clause discards the whole result, even matches from earlier carets.
     if (!caret.isFullyWithin(this)) return null
     // Bounds are inclusive, so an element touching a selection edge counts; an element hit by
-    // several carets is added once per caret.
-    result.addAll(validReferences.filter { caret.isOn(it) })
+    // several carets is added only once.
+    result.addAll(validReferences.filter { caret.isOn(it) && it !in result })
   }
   return result
 }
