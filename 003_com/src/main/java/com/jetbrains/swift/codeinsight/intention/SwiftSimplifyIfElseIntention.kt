@@ -299,11 +299,13 @@ class SwiftSimplifyIfElseIntention : SwiftIntentionAction<SwiftSimplifyIfElseInt
         // Comments from the statement are copied out as siblings first, so they survive the
         // replacement.
         targetElement.statement.addSiblings(elementFactory.allCommentsToAddAfter(targetElement.statement))
+        val hasElseClause = (targetElement as? IfStatementTarget)?.statement?.elseClause != null
         targetElement.statement.replaceWithStatement(elementFactory.swiftElementFactory.createReturnStatement(finalCondition), true)
         // The return statement that supplied the other branch is now part of the new return, so it
-        // is deleted. For a guard, this is always the return that followed it.
+        // is deleted, unless it was in the replaced if's own else clause. For a guard, this is always
+        // the return that followed it.
         when (targetElement) {
-          is IfStatementTarget -> target.effectiveIfElseStatement.elseReturnExpression.parent?.delete()
+          is IfStatementTarget -> if (!hasElseClause) target.effectiveIfElseStatement.elseReturnExpression.parent?.delete()
           is GuardStatementTarget -> target.effectiveIfElseStatement.ifReturnExpression.parent?.delete()
         }
 
