@@ -49,11 +49,11 @@ class SwiftSplitDeclarationAndAssignmentIntention :
 
     // Each assignment is inserted right after the declaration, so walking in reverse keeps the assignments in declaration order.
     for (patternInitializer in initializers.reversed()) {
-      // A pattern without a variable, initializer or expression ends the whole loop, leaving the
-      // patterns already handled split.
-      val variable = patternInitializer.variables.firstOrNull() ?: return
-      val initializer = patternInitializer.initializer ?: return
-      val expression = initializer.expression ?: return
+      // A pattern without a variable, initializer or expression is skipped, and the remaining
+      // patterns are still split.
+      val variable = patternInitializer.variables.firstOrNull() ?: continue
+      val initializer = patternInitializer.initializer ?: continue
+      val expression = initializer.expression ?: continue
 
       // A variable inside a tuple pattern is assigned through the whole tuple.
       val reference = if (variable.parent is SwiftTuplePatternItem) {
