@@ -156,7 +156,7 @@ final public class SwiftInitializers {
         return SwiftProcessSymbols.processClassSymbolMembers(typeSymbol, state, actualProcessor);
       }
       else {
-        return SwiftProcessSymbols.processClassOwnMembers(typeSymbol, processor, state);
+        return SwiftProcessSymbols.processClassOwnMembers(typeSymbol, actualProcessor, state);
       }
     }
   }
