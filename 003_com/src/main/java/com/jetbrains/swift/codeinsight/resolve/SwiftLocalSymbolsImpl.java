@@ -359,6 +359,7 @@ public final class SwiftLocalSymbolsImpl implements SwiftLocalSymbols {
       TextRange scope = localScope;
 
       doInLocalScope(scope, () -> {
+        MySwiftRecursiveVisitor.super.visitOptionalBindingVariable(o);
         // The same range object is pushed twice, which still satisfies the identity check in
         // doInLocalScope, because each pop returns that object.
         doInLocalScope(scope, () -> processDeclaration(o));
