@@ -62,7 +62,7 @@ fun SwiftExpression.isAssigned(): Boolean {
   // Assigned only when the topmost settable chain is an operand of a complex operator and sits on
   // the left of an assignment-precedence operator.
   return parentExpression is SwiftComplexOperatorExpression &&
-         parentExpression.resolveLogicalExpression().findParentLogicalExpression(this)?.isAssigned() == true
+         parentExpression.resolveLogicalExpression().findParentLogicalExpression(topmostSettableExpression)?.isAssigned() == true
 }
 
 private fun SwiftLogicalExpression.isAssigned(): Boolean {
