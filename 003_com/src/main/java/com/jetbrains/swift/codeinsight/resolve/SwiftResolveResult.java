@@ -131,6 +131,7 @@ public interface SwiftResolveResult<T extends SwiftSymbol> extends ResolveResult
         }
 
         if (this == NOT_CALLABLE || other == NOT_CALLABLE ||
+            this == NOT_CALLABLE_AND_INACCESSIBLE || other == NOT_CALLABLE_AND_INACCESSIBLE ||
             this == NOT_CALLABLE_WITHOUT_UNWRAPPING || other == NOT_CALLABLE_WITHOUT_UNWRAPPING) {
           return NOT_CALLABLE_AND_INACCESSIBLE;
         }
