@@ -384,6 +384,7 @@ public final class SwiftResolveService {
     // Only kinded imports whose path contains a dot are expanded here. The path is split into
     // module and symbol name, so "M.f" searches for "f" in M and its dependencies. A false result
     // from the module search stops the walk over the remaining imports.
+    Ref<Boolean> completed = Ref.create(true);
     symbolTable.processFile((symbol) -> {
       if (symbol instanceof SwiftImportSymbol &&
           ((SwiftImportSymbol)symbol).getImportKind() != null) {
@@ -392,13 +393,16 @@ public final class SwiftResolveService {
           Pair<String, String> pair = SwiftResolveUtil.explodeImportPath(importName);
           String moduleName = pair.getFirst();
           String symbolName = pair.getSecond();
-          return processSymbolsInModule(moduleName, symbolName, configuration, file, processor);
+          if (!processSymbolsInModule(moduleName, symbolName, configuration, file, processor)) {
+            completed.set(false);
+            return false;
+          }
         }
       }
       return true;
     });
 
-    return true;
+    return completed.get();
   }
 
   private boolean processSymbolsInModule(@NotNull String moduleName,
