@@ -130,7 +130,7 @@ public class SwiftExpressionTrimRenderer extends SwiftRecursiveVisitor {
     boolean separator = false;
 
     for (SwiftArgument argument : argumentList.getArgumentList()) {
-      if (separator) {
+      if (separator && (argument.isNamed() || argument.getExpression() != null)) {
         myBuilder.append(", ");
       }
 
@@ -274,7 +274,7 @@ public class SwiftExpressionTrimRenderer extends SwiftRecursiveVisitor {
           // Clearing result stops a result with no type element from adding " in ".
           result = null;
         } else {
-          if (clause != null) {
+          if (clause != null || params != null) {
             myBuilder.append(" ");
           }
           myBuilder.append("-> ").append(typeElement.getType().getPresentableText());
