@@ -40,8 +40,9 @@ abstract class SwiftArgumentImpl(node: ASTNode) : SwiftNamedElementImpl(node), S
     if (expression != null) {
       return expression.replaceWithExpression(newExpression)
     }
-    // A label needs a colon before the expression. This leaf is appended at the end of the node.
-    if (nameIdentifier != null) {
+    // A label needs a colon before the expression. Unless it has one, this leaf is appended at the
+    // end of the node.
+    if (nameIdentifier != null && colon == null) {
       node.addLeaf(SwiftParserTypes.COLON, ":", null)
     }
     val colon = colon
