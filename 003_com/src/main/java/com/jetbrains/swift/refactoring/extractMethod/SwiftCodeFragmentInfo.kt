@@ -239,7 +239,7 @@ class SwiftCodeFragmentInfo private constructor(
             var outerLoop =
                 PsiTreeUtil.getParentOfType(start, SwiftLoopStatement::class.java, true, SwiftControlFlowOwner::class.java)
             while (outerLoop != null) outerLoop = PsiTreeUtil.getParentOfType(
-                start,
+                outerLoop,
                 SwiftLoopStatement::class.java,
                 true,
                 SwiftControlFlowOwner::class.java
