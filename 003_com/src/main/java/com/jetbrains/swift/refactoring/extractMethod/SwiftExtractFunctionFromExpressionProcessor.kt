@@ -64,8 +64,8 @@ open class SwiftExtractFunctionFromExpressionProcessor(editor: Editor, private v
       return false
     }
 
-    // A fragment that declares only let variables, with no var, is rejected.
-    if (fragmentInfo.outLetVariables.isNotEmpty() && fragmentInfo.outVarVariables.isEmpty()) {
+    // A fragment that declares let or var variables is rejected.
+    if (fragmentInfo.outLetVariables.isNotEmpty() || fragmentInfo.outVarVariables.isNotEmpty()) {
       showError(SwiftBundle.message("extract.method.error.cannot.extract.expr.with.var.declarations"))
       return false
     }

@@ -73,7 +73,7 @@ open class SwiftExtractMethodFromExpressionProcessor(editor: Editor, private val
       showError(SwiftBundle.message("extract.method.error.cannot.determine.expr.type"))
       return false
     }
-    if (!fragmentInfo.outLetVariables.isEmpty() && fragmentInfo.outVarVariables.isEmpty()) {
+    if (!fragmentInfo.outLetVariables.isEmpty() || !fragmentInfo.outVarVariables.isEmpty()) {
       showError(SwiftBundle.message("extract.method.error.cannot.extract.expr.with.var.declarations"))
       return false
     }
