@@ -89,9 +89,9 @@ abstract class SwiftMemberAncestorsSearch<P : SwiftMemberSymbol, R : SwiftMember
               if (checkInheritance(baseSymbol as R, p)) {
                 // An inaccessible match is skipped without reaching the consumer. When a shallow
                 // search hands a match to the consumer and it returns true, this returns false and
-                // ends the walk.
-                return ((!isAccessibleFrom(symbol, classSymbol, project) ||
-                    !consumer.process(baseSymbol)) || p.isDeepSearch)
+                // ends the walk. A consumer that returns false ends it too.
+                return (!isAccessibleFrom(symbol, classSymbol, project) ||
+                    consumer.process(baseSymbol) && p.isDeepSearch)
               }
             }
           }
