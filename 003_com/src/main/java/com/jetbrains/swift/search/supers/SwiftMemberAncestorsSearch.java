@@ -124,7 +124,7 @@ public class SwiftMemberAncestorsSearch<P extends SwiftMemberSymbol, R extends S
           // candidate.
           return p.isDeepSearch();
         }
-        return true;
+        return false;
       });
       SwiftTypeFullAncestorsSearch.processSuperMembers(originalContainingClass, SwiftContext.of(classSymbol), true, (symbol, state) -> {
         SwiftSubstitutor subst = state.get(SwiftSubstitutor.KEY);
