@@ -385,12 +385,12 @@ object SwiftObjcNamePruning {
 
     if (name.last() == 'y') {
       // Accepts a plural property name. For example "category" also matches "categories". Other
-      // words also try an added "s", or "es" in place of the last character.
+      // words also try an added "s" or "es".
       return allPropertyNames.contains(name.substring(0, name.length - 1) + "ies")
     }
     else {
       if (allPropertyNames.contains("${name}s")) return true
-      return allPropertyNames.contains(name.substring(0, name.length - 1) + "es")
+      return allPropertyNames.contains("${name}es")
     }
   }
 
