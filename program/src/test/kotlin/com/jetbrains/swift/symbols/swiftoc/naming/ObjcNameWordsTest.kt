@@ -28,6 +28,11 @@ class ObjcNameWordsTest {
   }
 
   @Test
+  fun wordsMatchTheirEsPlural() {
+    assertTrue(SwiftObjcNamePruning.textMatchesPropertyName("Bus", InheritedNameSet().apply { add("buses") }))
+  }
+
+  @Test
   fun omissionNamesOfObjcTypes() {
     val context = OCResolveContext(ProjectImpl(null), null)
     fun name(type: com.jetbrains.cidr.lang.types.OCType) = OmissionTypeNameCalculator.getOmissionTypeName(type, context)
