@@ -227,6 +227,29 @@ class XcodeBuildMessagesTabTest {
     }
   }
 
+  @Test
+  fun `a successful build that showed no message closes its tab, a failed one keeps it`() {
+    PluginRegistry.load()
+    val dir = Files.createTempDirectory("build")
+    val project = ProjectImpl(dir)
+    ProjectManager.getInstance().addOpenProject(project)
+    try {
+      val tabs = ToolWindowManager.getInstance(project).getToolWindow(ToolWindowId.MESSAGES_WINDOW)!!.contentManager
+      fun build(command: String): Int {
+        val handler = OSProcessHandler(GeneralCommandLine(command))
+        XcodeBuild.createConsole(project, CidrBuild.BuildContext(project, null, null, "Build", "Building").apply { processHandler = handler })
+        handler.runProcess()
+        SwingUtilities.invokeAndWait { }
+        return tabs.contents.size
+      }
+      assertEquals(listOf(1, 0), listOf(build("false"), build("true")))
+    }
+    finally {
+      ProjectManager.getInstance().closeProject(project)
+      dir.toFile().deleteRecursively()
+    }
+  }
+
   /** The build's tab in the project's Messages window: valid, selected, the only one, titled. */
   private fun messagesTab(project: ProjectImpl): XcodeBuildErrorTreeViewPanel {
     val tabs = ToolWindowManager.getInstance(project).getToolWindow(ToolWindowId.MESSAGES_WINDOW)!!.contentManager
