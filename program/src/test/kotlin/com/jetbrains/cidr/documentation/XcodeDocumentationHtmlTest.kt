@@ -27,4 +27,17 @@ class XcodeDocumentationHtmlTest {
     // a page with nothing to show renders nothing
     assertNull(Xcode12DocumentationHtmlBuilder(JsonParser.parseString("""{"metadata": {}}""").asJsonObject, SourceLanguage.SWIFT, null).build())
   }
+
+  @Test
+  fun `a code listing breaks after each line, also after one that repeats the last line`() {
+    Main.run(listOf(Files.createTempDirectory("docs").toString()), "exit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
+    val page = JsonParser.parseString("""
+      {"metadata": {"title": "Shapes"},
+       "primaryContentSections": [{"kind": "content", "content": [
+         {"type": "heading", "anchor": "overview", "level": 2, "text": "Overview"},
+         {"type": "codeListing", "syntax": "swift", "code": ["struct A {", "}", "struct B {", "}"]}]}]}
+    """).asJsonObject
+    val html = Xcode12DocumentationHtmlBuilder(page, SourceLanguage.SWIFT, null).build().toString()
+    assertTrue(html.contains("struct A {<br/>}<br/>struct B {<br/>}"), html)
+  }
 }
