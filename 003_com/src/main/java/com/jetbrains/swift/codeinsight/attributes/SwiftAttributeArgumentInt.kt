@@ -7,6 +7,6 @@ import com.intellij.openapi.util.NlsSafe
  */
 class SwiftAttributeArgumentInt(override val isOptional: Boolean = false) : SwiftAttributeArgumentDescription {
   override fun isValid(argument: @NlsSafe String): Boolean {
-    return false
+    return argument.toIntOrNull() != null
   }
 }
