@@ -58,9 +58,9 @@ public class SwiftRainbowVisitor extends RainbowVisitor {
     // Unresolved references and unknown kinds leave kind null and are not colored.
     if (kind == null || name == null) return;
 
-    // The scope is the first of the element and its ancestors that is a control-flow owner or lies
-    // in a main file. Without one nothing is colored.
-    PsiElement context = PsiTreeUtil.findFirstParent(element, candidate -> candidate instanceof SwiftControlFlowOwner || elementIsInMainFile(candidate));
+    // The scope is the first of the element and its ancestors that is a control-flow owner or a
+    // main file. Without one nothing is colored.
+    PsiElement context = PsiTreeUtil.findFirstParent(element, candidate -> candidate instanceof SwiftControlFlowOwner || (candidate instanceof PsiFile && elementIsInMainFile(candidate)));
     if (context == null) return;
 
     HighlightInfo attrs = null;
