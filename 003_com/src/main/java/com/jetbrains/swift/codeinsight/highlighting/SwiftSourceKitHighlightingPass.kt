@@ -141,10 +141,9 @@ class SwiftSourceKitHighlightingPass(project: Project, document: Document,
           (KEY_COLUMN.get(m) as Number)
           .toLong())
       if (documentOffset == null) {
-        LOG.debug("Unable to determine offset, aborting")
-        // The loop stops at the first diagnostic whose line and column can't be mapped to an
-        // offset. Infos built before that point are kept, and every later diagnostic is dropped.
-        break
+        LOG.debug("Unable to determine offset, skipping")
+        // Only this diagnostic is skipped; later diagnostics in the result are still reported.
+        continue
       }
 
       val info = createInfo(inspectionManager, severityRegistrar, file,
