@@ -64,7 +64,7 @@ open class SwiftCollectSequencesVariableMacro : Macro() {
   }
 
   // Cache key for the variables. -1 means the cache was cleared, so the next call recomputes.
-  private var currentTemplateOffset: Int = 0
+  private var currentTemplateOffset: Int = -1
   private var variables: List<SwiftSymbolResult<out SwiftSymbol>>? = null
 
   // Repeated calls at the same template start reuse the cached list. A lookup request
