@@ -35,7 +35,7 @@ public class SwiftCollectSequencesVariableMacro extends Macro {
    * Start offset of the template the cached list belongs to; -1 once a lookup call has consumed
    * the cache.
    */
-  private int currentTemplateOffset;
+  private int currentTemplateOffset = -1;
   private @Nullable List<SwiftSymbolResult<? extends SwiftSymbol>> myVariables;
 
   @Override
