@@ -304,11 +304,11 @@ public final class AppleSdkManager extends AppleSdkManagerBase implements AppleB
     addBuildSettingPath(result, "SYSTEM_DEVELOPER_DIR", XcodeBase.getInstance().getBasePath());
     addBuildSettingPath(result, "DEVELOPER_DIR", "$(SYSTEM_DEVELOPER_DIR)");
     addBuildSettingPath(result, "SYSTEM_DEVELOPER_APPS_DIR", XcodeBase.getInstance().getApplicationsSubFilePath(null));
-    addBuildSettingPath(result, "SYSTEM_DEVELOPER_JAVA_TOOLS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR}/Java Tools");
-    addBuildSettingPath(result, "SYSTEM_DEVELOPER_PERFORMANCE_TOOLS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR}/Performance Tools");
-    addBuildSettingPath(result, "SYSTEM_DEVELOPER_GRAPHICS_TOOLS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR}/Graphics Tools");
-    addBuildSettingPath(result, "SYSTEM_DEVELOPER_UTILITIES_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR}/Utilities");
-    addBuildSettingPath(result, "SYSTEM_DEVELOPER_DEMOS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR}/Utilities/Built Examples");
+    addBuildSettingPath(result, "SYSTEM_DEVELOPER_JAVA_TOOLS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR)/Java Tools");
+    addBuildSettingPath(result, "SYSTEM_DEVELOPER_PERFORMANCE_TOOLS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR)/Performance Tools");
+    addBuildSettingPath(result, "SYSTEM_DEVELOPER_GRAPHICS_TOOLS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR)/Graphics Tools");
+    addBuildSettingPath(result, "SYSTEM_DEVELOPER_UTILITIES_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR)/Utilities");
+    addBuildSettingPath(result, "SYSTEM_DEVELOPER_DEMOS_DIR", "$(SYSTEM_DEVELOPER_APPS_DIR)/Utilities/Built Examples");
     addBuildSettingPath(result, "SYSTEM_DEVELOPER_DOC_DIR", "$(SYSTEM_DEVELOPER_DIR)/ADC Reference Library");
     addBuildSettingPath(result, "SYSTEM_DEVELOPER_TOOLS_DOC_DIR", "$(SYSTEM_DEVELOPER_DIR)/ADC Reference Library/documentation/DeveloperTools");
     addBuildSettingPath(result, "SYSTEM_DEVELOPER_RELEASENOTES_DIR", "$(SYSTEM_DEVELOPER_DIR)/ADC Reference Library/releasenotes");
