@@ -94,6 +94,16 @@ class XcodeSchemeImportTest {
   }
 
   @Test
+  fun `a theme without a source background is imported with no text background`() {
+    val dir = Files.createTempDirectory("themes").toFile()
+    val file = File(dir, "Plain.dvtcolortheme").apply { writeText(THEME.lines().filter { "DVTSourceTextBackground" !in it }.joinToString("\n")) }
+    var imported: EditorColorsScheme? = null
+    XcodeSchemeImportHandler.importScheme(file) { imported = it }
+    dir.deleteRecursively()
+    assertEquals(null, imported!!.getAttributes(HighlighterColors.TEXT).backgroundColor)
+  }
+
+  @Test
   fun `a file that is no theme imports nothing and says so`() {
     val dir = Files.createTempDirectory("themes").toFile()
     val file = File(dir, "Broken.dvtcolortheme").apply { writeText("not a plist {") }
