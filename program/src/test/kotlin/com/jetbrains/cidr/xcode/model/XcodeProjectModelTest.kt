@@ -94,6 +94,14 @@ class XcodeProjectModelTest {
   }
 
   @Test
+  fun `an include line with no path in the xcconfig leaves its other settings read`() {
+    val dir = sampleCopy()
+    File(dir, "Config/App.xcconfig").appendText("#include\n")
+    val file = load(dir)
+    assertEquals("Hello from Debug", BuildSettingsResolver.create(file, file.findTarget("HelloApp")!!, "Debug").resolve("APP_GREETING"))
+  }
+
+  @Test
   fun `a linked project's framework product, reached through a reference proxy, is among the frameworks the app links`() {
     val dir = sampleCopy()
     val pbxproj = File(dir, "HelloXcode.xcodeproj/project.pbxproj")
