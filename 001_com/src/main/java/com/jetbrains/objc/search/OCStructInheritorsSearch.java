@@ -79,7 +79,7 @@ public class OCStructInheritorsSearch extends QueryFactory<OCStructSymbol, OCStr
           // Direct inheritors are looked up in the all-scope, not the caller's scope, so the walk
           // continues through classes outside it. The caller's scope only filters what gets
           // reported.
-          OCDirectStructInheritorsSearch
+          if (!OCDirectStructInheritorsSearch
             .search(curr, OCSearchScope.allSearchScope(project), project)
             .forEach(new Processor<OCStructSymbol>() {
               @Override
@@ -96,7 +96,7 @@ public class OCStructInheritorsSearch extends QueryFactory<OCStructSymbol, OCStr
                 }
                 return true;
               }
-            });
+            })) return;
         }
       }
     }
