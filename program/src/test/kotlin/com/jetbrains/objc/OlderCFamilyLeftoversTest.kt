@@ -100,6 +100,12 @@ class OlderCFamilyLeftoversTest {
                         Conditional(Name("c"), Literal("0"), Literal("1"))).map { OCExpressionEvaluator.isLikeNil(it) })
   }
 
+  @Test
+  fun `character literals with an escape fold to the code of the escaped character`() {
+    assertEquals(listOf(10, 9, 65, 10), listOf("'\\n'", "'\\t'", "'\\x41'", "'\\012'")
+      .map { OCExpressionEvaluator.evaluate(Literal(it, OCTokenTypes.CHARACTER_LITERAL)) })
+  }
+
   private inner class Selector(private val name: String) : Node(LeafPsiElement(OCTokenTypes.IDENTIFIER, name.removeSuffix(":")), LeafPsiElement(node, ":")), OCArgumentSelector {
     override fun getSelectorIdentifier(): PsiElement = firstChild
     override fun getSelectorName() = name
