@@ -103,6 +103,23 @@ class OlderCFamilyCodeInsightTest {
   }
 
   @Test
+  fun `a protocol adopting two protocols of the searched hierarchy is found once`() {
+    fun protocol(name: String) = object : OCProtocolSymbol {
+      override fun getName() = name
+      override fun getContainingFile() = LightVirtualFile("$name.h")
+    }
+    // Drawing <- Shape, Paint; Canvas adopts both Shape and Paint
+    val direct = mapOf("Drawing" to listOf(protocol("Shape"), protocol("Paint")), "Shape" to listOf(protocol("Canvas")), "Paint" to listOf(protocol("Canvas")))
+    OCDirectInheritorsSearch.INSTANCE.registerExecutor(object : QueryExecutorBase<OCClassSymbol, OCDirectInheritorsSearch.SearchParameters>() {
+      override fun processQuery(p: OCDirectInheritorsSearch.SearchParameters, consumer: Processor<in OCClassSymbol>) {
+        if (p.isProtocol) direct[p.className].orEmpty().forEach { if (!consumer.process(it)) return }
+      }
+    })
+    val found = OCClassInheritorsSearch.search("Drawing", true, object : GlobalSearchScope() { override fun contains(file: VirtualFile) = true }, null, false).findAll().map { it.name }
+    assertEquals(listOf("Shape", "Paint", "Canvas"), found)
+  }
+
+  @Test
   fun `C-family files are of the C-family type and get the icon of their header or language kind`() {
     val dir = Files.createTempDirectory("project")
     Main.run(listOf(dir.toString()), "exit\n".byteInputStream(), PrintStream(ByteArrayOutputStream(), true))
