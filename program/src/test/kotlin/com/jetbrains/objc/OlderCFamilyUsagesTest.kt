@@ -204,4 +204,21 @@ class OlderCFamilyUsagesTest {
     problems.forEach { problem -> problem.fixes!!.forEach { (it as com.intellij.codeInspection.LocalQuickFix).applyFix(project, problem as com.intellij.codeInspection.ProblemDescriptor) } }
     assertEquals("bool ok = ready;\nbool lt = a >= b;\nbool same = a < b;", file.text)
   }
+
+  @Test
+  fun `the registered simplify inspection keeps a loop whose condition is a negative constant, which C takes for true`() {
+    val bean = com.intellij.idea.PluginRegistry.beans("com.intellij.localInspection").single { it["shortName"] == "OCSimplifyInspection" }
+    val inspection = com.intellij.idea.PluginRegistry.createInstance(bean["implementationClass"]!!) as com.intellij.codeInspection.LocalInspectionTool
+    class Literal : Node(LeafPsiElement(com.jetbrains.cidr.lang.parser.OCTokenTypes.INTEGER_LITERAL, "1")), com.jetbrains.cidr.lang.psi.OCLiteralExpression {
+      override fun accept(visitor: com.intellij.psi.PsiElementVisitor) = super<com.jetbrains.cidr.lang.psi.OCLiteralExpression>.accept(visitor)
+    }
+    class Minus(operand: TreeElement) : Node(LeafPsiElement(com.jetbrains.cidr.lang.parser.OCTokenTypes.MINUS, "-"), operand), com.jetbrains.cidr.lang.psi.OCUnaryExpression {
+      override fun accept(visitor: com.intellij.psi.PsiElementVisitor) = super<com.jetbrains.cidr.lang.psi.OCUnaryExpression>.accept(visitor)
+    }
+    class While(vararg kids: TreeElement) : Node(*kids), com.jetbrains.cidr.lang.psi.OCWhileStatement {
+      override fun accept(visitor: com.intellij.psi.PsiElementVisitor) = super<com.jetbrains.cidr.lang.psi.OCWhileStatement>.accept(visitor)
+    }
+    val file = CFile(While(leaf("while ("), Minus(Literal()), leaf(") {}")))
+    assertEquals(listOf<String>(), inspection.processFile(file, false).map { it.psiElement.text })
+  }
 }
