@@ -372,6 +372,16 @@ class SwiftHighlightCommandsTest {
   }
 
   @Test
+  fun `new Swift file named with the extension in capitals gets it once under a Turkish locale`() {
+    val locale = java.util.Locale.getDefault()
+    java.util.Locale.setDefault(java.util.Locale.forLanguageTag("tr-TR"))
+    try {
+      assertEquals("created Helpers.swift", run(folder("let x = 1"), "newfile . Helpers.SWIFT file").first())
+    }
+    finally { java.util.Locale.setDefault(locale) }
+  }
+
+  @Test
   fun `todo items in comments`() {
     val dir = folder("""
       // TODO: read the configuration
