@@ -178,7 +178,7 @@ fun SwiftBreakStatement.isRedundant(): Boolean {
   val label = parentStatement?.run { (parent as? SwiftLabeledStatement) }
 
   // If nothing follows the break, it is treated as last, like a closing brace.
-  return parentStatement != null && (!(parentStatementWithMandatoryLabel != null && label == null)) &&
+  return parentStatement != null && (!(parentStatementWithMandatoryLabel != null && (label == null || labelReference == null))) &&
          (PsiTreeUtil.skipWhitespacesAndCommentsForward(this)?.let { SwiftPsiUtil.getElementType(it) } ?: SwiftParserTypes.R_CURLY) == SwiftParserTypes.R_CURLY &&
          (labelReference == null || label?.rawName == labelText)
 }
