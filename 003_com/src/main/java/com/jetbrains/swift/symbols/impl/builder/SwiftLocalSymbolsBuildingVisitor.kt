@@ -248,6 +248,7 @@ internal class SwiftLocalSymbolsBuildingVisitor(private val file: PsiFile) : Swi
     // The same scope is pushed twice; the inner exit already drops its builder, so the outer
     // exit's removal finds nothing.
     doInLocalScope(scope) {
+      super.visitOptionalBindingVariable(o)
       doInLocalScope(scope) {
         processDeclaration(o)
       }
