@@ -87,6 +87,31 @@ class SwiftIntentionCommandTest {
   }
 
   @Test
+  fun `split into declaration and assignment splits the initialized patterns before a last one without initializer`() {
+    val dir = Files.createTempDirectory("intention")
+    Files.writeString(dir.resolve("main.swift"), "func f() {\n    var a = 1, b: Int\n    b = a\n    print(b)\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "intention main.swift:2:5 SwiftSplitDeclarationAndAssignmentIntention\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { !it.startsWith("ERROR") }
+    assertEquals("func f() {\n    var a: Int , b: Int\n    a = 1\n    b = a\n    print(b)\n}", lines.joinToString("\n").trimEnd())
+  }
+
+  @Test
+  fun `'if' to 'guard' - a loop that may run zero times does not stop the flow, a break after a labeled if is kept`() {
+    val dir = Files.createTempDirectory("intention")
+    Files.writeString(dir.resolve("main.swift"), "func f(xs: [Int], a: Bool) -> Int {\n    if a {\n        for x in xs {\n            return x\n        }\n    }\n    return 0\n}\n")
+    Files.writeString(dir.resolve("b.swift"), "func g(xs: [Int]) {\n    for x in xs {\n        outer: if x > 0 {\n            if x > 5 {\n" +
+                                              "                print(x)\n            }\n            break\n        }\n        print(\"next\")\n    }\n}\n")
+    val bytes = ByteArrayOutputStream()
+    val commands = "intention main.swift:2:5 SwiftReplaceIfWithGuardIntention\nintention b.swift:4:13 SwiftReplaceIfWithGuardIntention\nexit\n"
+    Main.run(listOf(dir.toString()), commands.byteInputStream(), PrintStream(bytes, true))
+    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { !it.startsWith("ERROR") }
+    assertEquals("func f(xs: [Int], a: Bool) -> Int {\n    guard a else {\n        return 0\n    }\n    for x in xs {\n        return x\n    }\n    return 0\n}\n" +
+                 "func g(xs: [Int]) {\n    for x in xs {\n        outer: if x > 0 {\n            guard x > 5 else {\n                break\n            }\n" +
+                 "            print(x)\n            break\n        }\n        print(\"next\")\n    }\n}", lines.joinToString("\n").trimEnd())
+  }
+
+  @Test
   fun `convert to closure argument puts the trailing closure inside the call's parentheses`() {
     val dir = Files.createTempDirectory("intention")
     Files.writeString(dir.resolve("main.swift"), "func f(xs: [Int]) {\n    let t = xs.map { i in String(i) }\n    print(t)\n}\n")
