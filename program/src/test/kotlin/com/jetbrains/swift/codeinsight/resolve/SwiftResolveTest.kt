@@ -168,6 +168,15 @@ class SwiftResolveTest {
   }
 
   @Test
+  fun `a closure's parameter inside an optional binding's initializer`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), "func f(xs: [Int]) {\n    if let first = xs.first(where: { v in v > 1 }) {\n        print(first)\n    }\n}\n")
+    val out = runLoggingNoError(dir, "resolve main.swift:2:43\nexit\n").lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf("main.swift:2:38 [57,58) v"), out)
+  }
+
+  @Test
   fun `variadic parameters - calls with several arguments and a label after the variadic, the parameter as an array in the body`() {
     val dir = Files.createTempDirectory("resolve")
     Files.writeString(dir.resolve("main.swift"), """
