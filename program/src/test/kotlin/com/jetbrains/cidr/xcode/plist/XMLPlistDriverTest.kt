@@ -58,4 +58,17 @@ class XMLPlistDriverTest {
     assertEquals(1.5, plist.getAttributeList("A", Dictionary::class.java, emptyList())[0]["k"])
     assertEquals("ab", String(plist.getAttribute("D", ByteArray::class.java)!!))
   }
+
+  @Test
+  fun readsBinaryPlistFourByteIntegerAsUnsigned(@TempDir dir: File) {
+    // plistlib (FMT_BINARY) of {N: 3000000000, S: 7}: N is a four-byte integer, which binary plists keep unsigned
+    val hex = "62706c6973743030d201020304514e515312b2d05e001007080d0f11160000000000000101000000000000000500000000000000" +
+              "000000000000000018"
+    val file = File(dir, "Info.plist")
+    file.writeBytes(hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray())
+
+    val plist = PlistDriver.readAnyFormat(file)
+    assertEquals(3000000000L, plist["N"])
+    assertEquals(7, plist["S"])
+  }
 }
