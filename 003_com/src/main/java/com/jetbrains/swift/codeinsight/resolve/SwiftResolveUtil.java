@@ -212,7 +212,7 @@ public final class SwiftResolveUtil {
         if (tupleType != null) results.add(tupleType);
         SwiftFunctionType functionType = SwiftTypeUtilKt.asFunctionType(type);
         if (functionType != null) {
-          results.add(((SwiftFunctionType)type).getDomain());
+          results.add(functionType.getDomain());
         }
       }
       return results;
