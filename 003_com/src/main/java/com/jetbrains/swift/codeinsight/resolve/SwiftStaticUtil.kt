@@ -30,6 +30,7 @@ fun PsiElement.isInStaticContext(): Boolean {
                 SwiftVariableDeclaration::class.java,
                 SwiftTypeDeclaration::class.java,
                 SwiftAttributeInitializer::class.java,
+                SwiftModifierClause::class.java,
                 SwiftInitializer::class.java
         )
         // Branches that do not return let the loop continue from the current ancestor.
