@@ -144,9 +144,7 @@ public class SwiftSymbolsManagerImpl extends SwiftSymbolsManager {
   public <E> SwiftType getType(@NotNull E expression, @NotNull SwiftTypeComputer<E> typeComputer) {
     // Only PSI expressions get a validity check; other expressions still get the dumb-mode and
     // cancellation checks.
-    if (expression instanceof SwiftPsiElement) {
-      checkEnvironment((PsiElement)expression);
-    }
+    checkEnvironment(expression instanceof SwiftPsiElement ? (PsiElement)expression : null);
 
     if (isWithoutResolve.get()) {
       return SwiftType.UNKNOWN;
