@@ -43,7 +43,9 @@ class SwiftCachedRegularSymbol(var symbol: SwiftSymbol?, val file: VirtualFile?,
         symbol = (symbol as? SwiftGenericOwnerSymbol)?.genericParameters?.firstOrNull { it.offset == part.offset }
         continue
       }
-      (symbol as? SwiftTypeSymbol)?.rawMembers?.processAllValues { symbol1 ->
+      val owner = symbol as? SwiftTypeSymbol
+      symbol = null
+      owner?.rawMembers?.processAllValues { symbol1 ->
         if (symbol1.offset != part.offset) true else {
           symbol = symbol1
           false
