@@ -35,8 +35,8 @@ class SwiftCachedSelfClassType(
    * Prefers result over cachedSelf; empty when both are null.
    */
   override fun advancedResolve(): SwiftResolveResult<out SwiftTypeSymbol> {
-    val symbol = result ?: cachedSelf
-    return if (symbol != null) SwiftSymbolResult.create(symbol.getSymbol(projectFile) as SwiftTypeSymbol) else SwiftResolveResult.empty()
+    val symbol = (result ?: cachedSelf)?.getSymbol(projectFile) as? SwiftTypeSymbol
+    return if (symbol != null) SwiftSymbolResult.create(symbol) else SwiftResolveResult.empty()
   }
 
   override fun getContext(): SwiftMemberSymbol? = null
