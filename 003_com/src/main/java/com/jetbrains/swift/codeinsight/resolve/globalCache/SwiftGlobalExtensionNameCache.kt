@@ -42,7 +42,7 @@ class SwiftGlobalExtensionNameCache(private val project: Project) {
     return synchronized(cache) {
       // MultiMap returns an empty collection for an unknown name, so process then visits nothing
       // and returns true.
-      cache.get(name)
+      cache.get(name).toList()
     }
   }
 
