@@ -78,8 +78,8 @@ class SwiftInheritorCacheImpl(project: Project) : SwiftInheritorCache {
         if (base is SwiftAnyExtensionSymbol && impl !is SwiftAnyExtensionSymbol) return impl
 
         val realBase = (base as SwiftExtensionSymbol).resolveBaseTypeSymbol() ?: return null
-        // An extension of impl says nothing about impl inheriting from itself.
-        if (realBase === impl) return null
+        // An extension of impl stands for impl itself, and a type is its own base.
+        if (realBase === impl) return impl
 
         if (impl is SwiftExtensionSymbol) {
           val realImpl = impl.resolveBaseTypeSymbol() ?: return null
