@@ -1,6 +1,7 @@
 package com.jetbrains.swift.codeinsight.resolve.module
 
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
 
 /**
@@ -25,5 +26,8 @@ internal object DefaultSdkInfoManagers {
   private val managers = java.util.WeakHashMap<Project, SdkInfoManager>()
 
   @Synchronized
-  fun forProject(project: Project): SdkInfoManager = managers.getOrPut(project) { SdkInfoManagerImpl() }
+  fun forProject(project: Project): SdkInfoManager = managers.getOrPut(project) {
+    Disposer.register(project) { synchronized(DefaultSdkInfoManagers) { managers.remove(project) } }
+    SdkInfoManagerImpl()
+  }
 }
