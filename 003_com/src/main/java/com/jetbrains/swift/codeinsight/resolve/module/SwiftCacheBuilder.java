@@ -370,14 +370,14 @@ public class SwiftCacheBuilder {
      * stays at 0.3.
      */
     private void incIndicator() {
-      if (myProcessedModuleCount.get() == APPROXIMATE_ALL_MODULES_IN_QUEUE_STEP) {
+      final int processed = myProcessedModuleCount.incrementAndGet();
+
+      if (processed == APPROXIMATE_ALL_MODULES_IN_QUEUE_STEP + 1) {
         myIndicator.setIndeterminate(false);
       }
 
-      myProcessedModuleCount.incrementAndGet();
-
-      if (myProcessedModuleCount.get() >= APPROXIMATE_ALL_MODULES_IN_QUEUE_STEP) {
-        final double fraction = ((double)myProcessedModuleCount.get()) / ((double)myAllModuleCount.get());
+      if (processed >= APPROXIMATE_ALL_MODULES_IN_QUEUE_STEP) {
+        final double fraction = ((double)processed) / ((double)myAllModuleCount.get());
         if (myIndicator.getFraction() < fraction) {
           myIndicator.setFraction(fraction);
         }
