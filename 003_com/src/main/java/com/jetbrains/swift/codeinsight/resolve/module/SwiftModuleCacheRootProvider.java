@@ -5,6 +5,7 @@ import com.intellij.openapi.roots.AdditionalLibraryRootsProvider;
 import com.intellij.openapi.roots.SyntheticLibrary;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.swift.SwiftSupport;
+import com.jetbrains.swift.codeinsight.resolve.module.iocache.SwiftModuleIOCache;
 
 import java.util.Collection;
 import java.util.Collections;
