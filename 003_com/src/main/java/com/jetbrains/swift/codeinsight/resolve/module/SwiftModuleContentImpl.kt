@@ -3,7 +3,7 @@ package com.jetbrains.swift.codeinsight.resolve.module
 internal class SwiftModuleContentImpl @JvmOverloads constructor(
     override val text: CharSequence? = null,
     override val groups: Map<String, CharSequence> = emptyMap(),
-    override val isCustom: Boolean = false
+    val isCustom: Boolean = false
 ) : SwiftModuleContent {
     /**
      * Blank text with no groups counts as empty.
