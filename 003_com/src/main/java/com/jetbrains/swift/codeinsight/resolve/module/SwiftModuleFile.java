@@ -43,6 +43,6 @@ public abstract class SwiftModuleFile extends LightVirtualFile {
 
   @Override
   public int hashCode() {
-    return 31 * myModuleInfo.hashCode() + getContent().hashCode();
+    return 31 * myModuleInfo.hashCode() + getName().hashCode();
   }
 }
