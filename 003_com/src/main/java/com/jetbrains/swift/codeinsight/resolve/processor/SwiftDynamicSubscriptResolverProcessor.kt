@@ -205,7 +205,7 @@ class SwiftDynamicSubscriptResolverProcessor(
                 }
 
                 val property = extractKeyPathParameters(paramType, project)?.root
-                    ?.let { findUnderlyingProperty(it) }
+                    ?.let { findUnderlyingProperty(result.substitutor.substitute(it)) }
 
                 if (property != null) {
 
