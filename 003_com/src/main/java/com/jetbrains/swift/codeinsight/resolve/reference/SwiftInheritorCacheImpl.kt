@@ -65,7 +65,8 @@ class SwiftInheritorCacheImpl(project: Project) : SwiftSymbolDependentCache<Swif
           else getSelf(implOwner, baseOwner, substitutor, context)
         }
         else {
-          if (baseOwner.declarationKind != implKind) return null
+          if (baseOwner.declarationKind != implKind &&
+              baseOwner.declarationKind != SwiftDeclarationKind.protocolDeclaration) return null
           return getSelf(impl, baseOwner, substitutor, context)
         }
       }
