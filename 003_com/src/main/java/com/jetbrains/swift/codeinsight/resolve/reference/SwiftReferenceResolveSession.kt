@@ -287,7 +287,7 @@ internal class SwiftReferenceResolveSession(name: String, incompleteName: Boolea
       // A type alias to a tuple is constructed through tuple initializers named after the alias.
       target.asTupleType()?.let { tupleTarget -> return resolveTupleInitializers(tupleTarget, originalResult.symbol as SwiftTypeAliasSymbol) }
       SwiftTypeUtil.resolveSymbolResult(target).asValidSymbolResult()?.let { aliasedSymbolResult ->
-        return if (target != classSymbol) resolveInitializers(aliasedSymbolResult, originalResult) else emptyList()
+        return if (aliasedSymbolResult.symbol != classSymbol) resolveInitializers(aliasedSymbolResult, originalResult) else emptyList()
       }
       return emptyList()
     }
