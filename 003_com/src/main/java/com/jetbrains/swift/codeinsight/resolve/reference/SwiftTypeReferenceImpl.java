@@ -125,7 +125,7 @@ public abstract class SwiftTypeReferenceImpl extends SwiftReferenceBase<SwiftSym
     //noinspection SimplifiableIfStatement
     if (mayResolveToModule(incompleteCode) && !processModules(incompleteName, false, resultProcessor)) return false;
     // Inaccessible results are reported last, after accessible types and modules.
-    if (processor.hasInaccessibleResults() && !resultProcessor.process(processor.getResults())) {
+    if (!processor.hasAccessibleResults() && processor.hasInaccessibleResults() && !resultProcessor.process(processor.getResults())) {
       return false;
     }
     return true;
