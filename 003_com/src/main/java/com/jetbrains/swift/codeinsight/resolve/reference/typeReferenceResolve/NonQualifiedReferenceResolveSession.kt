@@ -45,7 +45,10 @@ internal class NonQualifiedReferenceResolveSession(private val reference: SwiftT
    */
   override fun resolve(): Boolean {
     val processor = process()
-    if (processor.hasAccessibleResults()) {
+    val accessibleDelivered = processor.hasAccessibleResults()
+    val modulesOffered = accessibleDelivered && resultProcessor.checkTypes &&
+                         SwiftModuleIOCacheUtils.isLibraryModuleFile(reference.containingFile)
+    if (accessibleDelivered) {
       // In library module files with type checking, same-name modules are offered before the types
       // found.
       if (!resolveSameNameModuleReferenceInLibraryModule()) {
@@ -56,10 +59,10 @@ internal class NonQualifiedReferenceResolveSession(private val reference: SwiftT
       }
     }
 
-    if (!processModules()) return false
+    if (!modulesOffered && !processModules()) return false
 
     return processor.let {
-      !it.hasInaccessibleResults() || resultProcessor.process(processor.results)
+      accessibleDelivered || !it.hasInaccessibleResults() || resultProcessor.process(processor.results)
     }
   }
 
