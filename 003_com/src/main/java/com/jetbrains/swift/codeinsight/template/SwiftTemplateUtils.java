@@ -161,17 +161,20 @@ public class SwiftTemplateUtils {
                                        : getCommonReturnValues(image, context);
 
       List<SwiftFunctionDomainType.ParameterItem> parameters = ((SwiftFunctionType)type).getDomain().getItems();
-      // With no parameters and no values known for the result type, the list is empty, not "{}".
+      // With no parameters and no values known for the result type, no closure is added, not "{}".
       if (parameters.isEmpty()) {
-        return ContainerUtil.map(imageReturnValues, each -> "{" + each + "}");   // {}
+        result.addAll(ContainerUtil.map(imageReturnValues, each -> "{" + each + "}"));   // {}
+        return result;
       } else {
         String arguments = parameters.stream().map(it -> SwiftNameUtil.notNullizeWithWildcard(it.getExternalName()))
                                            .collect(Collectors.joining(", "));  // arg1, arg2
         // A result type with no known literal still gives one closure with an empty body.
         if (imageReturnValues.isEmpty()) {
-          return Collections.singletonList("{" + arguments + " in}");           // {arg1, arg2 in}
+          result.add("{" + arguments + " in}");           // {arg1, arg2 in}
+          return result;
         }
-        return ContainerUtil.map(imageReturnValues, each -> "{" + arguments + " in " + each + "}"); // {arg1, arg2 in 42}
+        result.addAll(ContainerUtil.map(imageReturnValues, each -> "{" + arguments + " in " + each + "}")); // {arg1, arg2 in 42}
+        return result;
       }
     }
 
