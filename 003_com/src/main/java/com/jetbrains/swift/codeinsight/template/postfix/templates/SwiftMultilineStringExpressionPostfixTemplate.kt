@@ -45,7 +45,7 @@ class SwiftMultilineStringExpressionPostfixTemplate(provider: SwiftPostfixTempla
         val result = SwiftStringLiteralUnescapeUtil.unescapeStringLiteral(node)
         if (result.successful) {
             val text = result.text
-            multilineEscapedText = SwiftStringEscapeUtils.escapeSwiftString(text.trimStart('"').trimEnd('"'), 0, true)
+            multilineEscapedText = SwiftStringEscapeUtils.escapeSwiftString(text.removePrefix("\"").removeSuffix("\""), 0, true)
         }
 
         // Swift requires the opening and closing delimiters on their own lines, hence the
