@@ -118,7 +118,7 @@ class SwiftArgumentListCompletionContributor : SwiftCompletionContributor() {
     processClassTypeMembers(expressionType, processor, ResolveState.initial())
     // also collect subscripts of the unwrapped type
     val type = expressionType.unwrapOptional()
-    if (type !is SwiftOptionalType && type is SwiftClassType) {
+    if (type != expressionType && type !is SwiftOptionalType && type is SwiftClassType) {
       processClassTypeMembers(type, processor, ResolveState.initial())
     }
     // The processor resolves only the subscript kind, so the cast holds. Synthetic subscripts are
