@@ -115,7 +115,7 @@ class SwiftAttributeCompletionContributor : SwiftCompletionContributor(), DumbAw
         // prefix.
         while(resultProcessor.seenResults.isNotEmpty()) {
             val types = resultProcessor.seenResults
-            resultProcessor = LookupProcessor(result, params, kind, existingQualifier)
+            resultProcessor = LookupProcessor(result, params, kind, null)
             types.forEach {
                 val nestedResultProcessor = SwiftAttributeResolverProcessor(
                     null,
