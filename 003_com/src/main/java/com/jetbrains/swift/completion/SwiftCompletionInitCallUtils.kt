@@ -42,7 +42,7 @@ fun createTypeInitializers(
                                                 typeSymbol,
                                                 context)
         }
-        .first()
+        .firstOrNull() ?: SwiftSubstitutor.EMPTY
     // The inferred substitution is applied before collecting initializers, so the initializers are
     // resolved against the inferred generic arguments.
     val typeResultWithSubstitutions = typeResult.withSubstitutor(typeSubstitutor)
