@@ -314,7 +314,7 @@ object SwiftCompletionLocations {
 
     private fun isIncompleteBeforeExpression(argumentList: SwiftArgumentList): Boolean {
       val lastChild = argumentList.lastChild
-      if (lastChild?.elementType == SwiftParserTypes.R_PAREN) {
+      if (lastChild?.elementType == SwiftParserTypes.R_PAREN || lastChild?.elementType == SwiftParserTypes.R_BRACKET) {
         return false
       }
       val nextStatement = getNextNonWhitespaceOrCommentLeaf(argumentList)
