@@ -97,6 +97,7 @@ public class SwiftFunctionCallArgumentsCompletionContributor extends com.jetbrai
       if (variant instanceof SwiftFunctionDomainType) {
         final SwiftFunctionDomainType domain = (SwiftFunctionDomainType)variant;
         final int parameterToStart = SwiftResolveUtil.getFunctionParameterIndexByArgument(argument, domain);
+        if (parameterToStart < 0) continue;
 
         // Starts at one slot, and each variadic or optional parameter adds one, so labels run past
         // skippable parameters up to and including the first required one. For example, (a:
