@@ -117,14 +117,14 @@ class SwiftFunctionCallArgumentsCompletionContributor : SwiftCompletionContribut
     if (argumentIndex == -1) return
     var alternativeParametersCount = 1
     val parameters = domain.items.drop(argumentIndex)
-    parameters.forEach {
+    parameters.forEachIndexed { index, it ->
       if (it.isVariadic || it.isOptional) alternativeParametersCount++
       if (it.isVariadic) {
         // Check if parameter is already entered
         val prev = PsiTreeUtil.getPrevSiblingOfType(current, SwiftArgument::class.java)
         // If the previous argument maps to the same parameter, this parameter is skipped and does
         // not use up the counter.
-        if (prev != null && SwiftResolveUtil.getFunctionParameterIndexByArgument(prev, domain) == SwiftResolveUtil.getFunctionParameterIndexByArgument(current, domain)) return@forEach
+        if (prev != null && SwiftResolveUtil.getFunctionParameterIndexByArgument(prev, domain) == argumentIndex + index) return@forEachIndexed
       }
       // A parameter without an external name offers nothing but still uses up the counter.
       it.externalName?.let { name ->
