@@ -591,10 +591,10 @@ class SwiftKeywordCompletionContributor : SwiftCompletionContributor(), DumbAwar
       if (checkExpectedType(SwiftCommonClassNames.swiftString, parameters)) {
         addHashKeywords(result, insertHandler,
                         "#selector",
-                        "#keyPath",
-                        "#filePath",
-                        "#fileID")
+                        "#keyPath")
         addHashKeywords(result, null,
+                        "#filePath",
+                        "#fileID",
                         "#file",
                         "#function"
         )
