@@ -95,7 +95,7 @@ public class SwiftReferencesCompletionContributor extends SwiftCompletionContrib
       // ep.hp| should be replaced not only with 'hp' but with ep\(hp)
       // i.e. after completion the follow text will be:
       // ep\(hp)\(suggested)
-      context.setReplacementOffset(replacementOffset);
+      context.setReplacementOffset(reference.getRangeInElement().getEndOffset() + reference.getElement().getTextRange().getStartOffset());
     }
   }
 
