@@ -94,9 +94,8 @@ class SwiftTrailingClosureCompletionContributor : SwiftCompletionContributor() {
         // after the first closure.
         if (SwiftCompilerSettings.isCompilerVersion(5, 3)) {
           argumentLabels = functionVariants.map {
-            // The label is picked by counting closureIndex back from the end of the variant's
-            // items.
-            it[it.itemCount() - closureIndex].externalName
+            // The label is taken from the variant's item at closureIndex.
+            it[closureIndex].externalName
           }
         }
         else {
@@ -112,7 +111,7 @@ class SwiftTrailingClosureCompletionContributor : SwiftCompletionContributor() {
 
     if (functionVariants.isEmpty()) return
     val signatures = functionVariants
-      .map { SwiftCompletionUtil.getExpectedClosureSignature(SwiftExpectedTypeInfo.contravariant(it[it.itemCount() - 1].swiftType).type) }
+      .map { SwiftCompletionUtil.getExpectedClosureSignature(SwiftExpectedTypeInfo.contravariant(it[closureIndex].swiftType).type) }
 
     // Every signature is registered before any lookup element is created.
     val argumentSignatureCompleter = SwiftClosureCompleter(parameters.position, true)
