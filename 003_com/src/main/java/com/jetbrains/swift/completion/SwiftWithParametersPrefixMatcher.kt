@@ -22,7 +22,7 @@ open class SwiftWithParametersPrefixMatcher(prefix: String, private val includeN
      * Matching is always case-sensitive when the name is included; otherwise it follows the
      * completion case-sensitivity setting.
      */
-    private val caseSensitive: Boolean = includeName || CodeInsightSettings.getInstance().COMPLETION_CASE_SENSITIVE != 3
+    private val caseSensitive: Boolean = includeName || CodeInsightSettings.getInstance().COMPLETION_CASE_SENSITIVE != CodeInsightSettings.NONE
     private val parent = CamelHumpMatcher(myPrefix, caseSensitive)
 
     fun prefixMatches(symbolResult: SwiftSymbolResult<*>): Boolean {
@@ -83,7 +83,7 @@ open class SwiftWithParametersPrefixMatcher(prefix: String, private val includeN
             val nameWithParameters = buildNameWithParameters(symbol, substitutor)
             // A leading dot is kept so that lookup strings like ".foo" still match their typed
             // prefix.
-            return if (element.lookupString.startsWith('.')) ".${nameWithParameters}" else nameWithParameters
+            return if (nameWithParameters != null && element.lookupString.startsWith('.')) ".${nameWithParameters}" else nameWithParameters
         }
 
         if (lookupObject is SwiftMemberChooserObject) {
