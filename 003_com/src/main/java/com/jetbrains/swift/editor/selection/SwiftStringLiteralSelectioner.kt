@@ -37,6 +37,7 @@ class SwiftStringLiteralSelectioner : ExtendWordSelectionHandler {
         }
       val startOffsetWithoutQuotes = startOffset + quotingPrefix
       val endOffsetWithoutQuotes = endOffset - quotingPostfix
+      if (startOffsetWithoutQuotes > endOffsetWithoutQuotes) return null
       TextRange(startOffsetWithoutQuotes, endOffsetWithoutQuotes)
     }
   
