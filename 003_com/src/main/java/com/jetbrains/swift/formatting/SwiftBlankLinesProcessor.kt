@@ -150,7 +150,14 @@ class SwiftBlankLinesProcessor(private val settings: CommonCodeStyleSettings, sw
             !keepInOneLineHelper.keepBlockInSingleLine(parent)
         ) {
             return settings.BLANK_LINES_BEFORE_METHOD_BODY
-        } else if (left?.elementType == SwiftParserTypes.EOL_COMMENT) {
+        } else if (left?.elementType == SwiftParserTypes.EOL_COMMENT &&
+            left?.isTrailingComment() == true &&
+            left?.previousNonWhitespaceSibling?.elementType == SwiftParserTypes.L_CURLY &&
+            right.elementType != SwiftParserTypes.R_CURLY &&
+            SwiftTokenTypes.CODE_BLOCKS.contains(parent.elementType) &&
+            parent.treeParent?.elementType in SwiftTokenTypes.CLASS_CHILDREN_METHOD_LIKE &&
+            !keepInOneLineHelper.keepBlockInSingleLine(parent)
+        ) {
             return settings.BLANK_LINES_BEFORE_METHOD_BODY
         }
         return null
