@@ -184,6 +184,7 @@ class SwiftMethodChainCodeBlockBuilder(private val settings: CommonCodeStyleSett
       parent, conditionIndent, wrap, conditionAlignment, indent, alignment,
       chainNode, DIRECTIVE_CONDITIONS)
     val elseIfBlocks1 = chainNode.children
+      .filter { it.elementType == POSTFIX_IF_CONFIG_ELSE_IF }
       .flatMap { buildDirectiveSequence(parent, conditionIndent, wrap, conditionAlignment, indent, alignment, it, DIRECTIVE_CONDITIONS) }
     val elseBlocks = chainNode.findChildByType(POSTFIX_IF_CONFIG_ELSE)
       ?.let { buildDirectiveSequence(parent, conditionIndent, wrap, conditionAlignment, indent, alignment, it, DIRECTIVE_CHILDREN) }
