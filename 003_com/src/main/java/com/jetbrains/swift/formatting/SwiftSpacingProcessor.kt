@@ -392,7 +392,7 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
             return when (parentType) {
                 in CONTAINER_DECLARATIONS ->
                     lineBreakOrForceSpace(
-                        settings.SPACE_BEFORE_CLASS_LBRACE, settings.CLASS_BRACE_STYLE, { !keepInOneLineHelper.keepTypeDeclarationInSingleLine(right) }
+                        settings.SPACE_BEFORE_CLASS_LBRACE, settings.CLASS_BRACE_STYLE, { !keepInOneLineHelper.keepTypeDeclarationInSingleLine(parentNode) }
                     )
                 SWITCH_STATEMENT -> lineBreakOrForceSpace(
                         settings.SPACE_BEFORE_SWITCH_LBRACE, settings.BRACE_STYLE
@@ -600,11 +600,11 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
             option = settings.SPACE_AROUND_ASSIGNMENT_OPERATORS
         }
         // With the setting off, a type annotation before the initializer still keeps the space
-        // when the sibling before the initializer is in OPTIONAL_SUFFIX, so '?' or '!' is not
+        // when the last leaf of the sibling before the initializer is in OPTIONAL_SUFFIX, so '?' or '!' is not
         // written directly against '='.
         if (!option && (prevType == TYPE_ANNOTATION || prevType == TYPE_ANNOTATED_PATTERN)) {
             val prevElement = FormatterUtil.getPreviousNonWhitespaceSibling(initializer)
-            option = prevElement?.elementType in OPTIONAL_SUFFIX
+            option = prevElement?.getLastLeafType() in OPTIONAL_SUFFIX
         }
         return spaceIf(option)
     }
