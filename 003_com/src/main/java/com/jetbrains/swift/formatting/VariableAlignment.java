@@ -68,7 +68,7 @@ public class VariableAlignment {
         // More than one newline in the preceding whitespace, for example "\n\n", means at least
         // one empty line.
         if (StringUtil.countNewLines(treePrev.getText()) > 1) {
-          return newGroup();
+          result = true;
         }
       }
     }
