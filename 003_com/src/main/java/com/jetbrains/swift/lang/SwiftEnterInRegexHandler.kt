@@ -91,14 +91,13 @@ class SwiftEnterInRegexHandler : EnterHandlerDelegateAdapter() {
    * Escapes non-escaped whitespaces such as ' ' and '\t' and returns the number of escapes inserted
    */
   private fun escapeAllWhiteSpacesInRange(document: Document, start: Int, end: Int, caretOffset: Ref<Int>): Int {
-    val textAccess = document.charsSequence
 
     var i = start
     var escapeCount = 0
 
     // Each inserted backslash moves the range end right by one.
     while (i < end + escapeCount) {
-      val c = textAccess[i++]
+      val c = document.charsSequence[i++]
 
       when (c) {
         ' ', '\t' -> {
