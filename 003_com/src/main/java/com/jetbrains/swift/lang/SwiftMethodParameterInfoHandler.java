@@ -140,6 +140,9 @@ public class SwiftMethodParameterInfoHandler implements ParameterInfoHandler<Swi
         // no arguments yet
         info.updateEnabled(context, i, 0);
       }
+      else if (index >= fargument.size()) {
+        info.updateEnabled(context, i, index);
+      }
       else {
         info.updateEnabled(context, i, fargument.get(index));
       }
