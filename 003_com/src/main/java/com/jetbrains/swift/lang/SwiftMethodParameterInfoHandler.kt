@@ -100,6 +100,8 @@ class SwiftMethodParameterInfoHandler : ParameterInfoHandler<SwiftArgumentList, 
       // With no arguments yet, each candidate is updated with 0 instead of an argument element.
       if (parameterOwner.argumentList.isEmpty()) {
         candidate.updateEnabled(context, i, 0)
+      } else if (currentParameter >= parameterOwner.argumentList.size) {
+        candidate.updateEnabled(context, i, currentParameter)
       } else {
         val arg = parameterOwner.argumentList[currentParameter]
 
