@@ -44,7 +44,7 @@ class SwiftRegexTypeCharHandler : TypedHandlerDelegate() {
     // the typed char would form one, and the position is an expression.
     if (textAccess[offset-1] == '/'
         && SwiftCompilerSettings.supportsBareSlashRegex(SwiftCompilerSettings.getCompilerVersion())
-        && (textAccess.length <= offset + 1 || !isCharacterImmediatelyAfterExpression(textAccess[offset + 1]))
+        && (textAccess.length <= offset || !isCharacterImmediatelyAfterExpression(textAccess[offset]))
         && !makesNoSenseToCreateRegexAt(editor, offset)
         && insertedSlashWouldMakeItARegex(textAccess, offset, c, editor)
     ) {
