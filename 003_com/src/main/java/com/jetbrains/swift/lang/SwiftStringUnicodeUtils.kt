@@ -14,9 +14,9 @@ private fun matchUnicodeEscapeRegex(string: String): MatchResult? {
 
 fun parseUnicodeEscapeSequence(string: String): Int? {
   val matchResult = matchUnicodeEscapeRegex(string) ?: return null
-  return matchResult.groups[1]?.value?.toInt(16)
+  return matchResult.groups[1]?.value?.toIntOrNull(16)
 }
 
 fun validateUnicodeEscapeSequence(string: String): Boolean {
-  return matchUnicodeEscapeRegex(string) != null
+  return parseUnicodeEscapeSequence(string) != null
 }
