@@ -333,12 +333,15 @@ private fun HtmlBuilder.appendFunctionType(@NlsSafe throwsText: String, type: Sw
   }
 
   val image = type.image
+  append(throwsText)
   when {
-    // A function-typed result appends its own parameter list right after the closing parenthesis,
-    // and the throws text is emitted only at the innermost level.
-    image is SwiftFunctionType -> appendFunctionType(throwsText, image, true)
+    // A function-typed result appends its own parameter list after the arrow, and the throws text
+    // stays with the declaration it belongs to.
+    image is SwiftFunctionType -> {
+      append(" -> ")
+      appendFunctionType("", image, true)
+    }
     else -> {
-      append(throwsText)
       if (!SwiftTypeUtil.equalsToVoid(image)) {
         append(" -> ")
         append(image.presentableText)
