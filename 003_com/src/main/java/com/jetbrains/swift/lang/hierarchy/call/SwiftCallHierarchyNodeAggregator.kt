@@ -54,7 +54,7 @@ internal class SwiftCallHierarchyNodeAggregator {
     if (nodeDescriptor is SwiftCallHierarchyNodeDescriptor) {
       val closureExpression = caller?.let { PsiTreeUtil.getParentOfType(it, SwiftClosureExpression::class.java, true) }
       if (closureExpression != null) {
-        val callExpression = PsiTreeUtil.getParentOfType(caller, SwiftCallExpression::class.java, true)
+        val callExpression = PsiTreeUtil.getParentOfType(closureExpression, SwiftCallExpression::class.java, true)
         // Empty when the enclosing call doesn't resolve, so no "usage in" label is shown.
         nodeDescriptor.usageInClosureName = callExpression?.resolveToSymbol()?.name ?: ""
       }
@@ -70,7 +70,7 @@ internal class SwiftCallHierarchyNodeAggregator {
   fun handlePossibleInheritors(descriptor: SwiftCallHierarchyNodeDescriptor, project: Project): Array<Any> {
     // Symbols for which no descriptor can be created are dropped.
     return descriptor.possibleInheritors.mapNotNull {
-      val definition = it.locateDefinition(project) as PsiElement
+      val definition = it.locateDefinition(project) as? PsiElement ?: return@mapNotNull null
       return@mapNotNull PolyglotCallStructure.createNodeDescriptor(project, null, definition, false, false)
     }.toTypedArray()
   }
