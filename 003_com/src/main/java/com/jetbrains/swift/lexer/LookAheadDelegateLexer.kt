@@ -10,15 +10,17 @@ class LookAheadDelegateLexer(baseLexer: Lexer) : LookAheadLexer(baseLexer) {
     fun lookAhead(processor: (IElementType, Int, Int) -> Boolean): Boolean {
         // Returns true once a cached type is null and false as soon as processor does. The loop
         // has no other exit.
+        var index = 1
         generateSequence(1) { it + 1 }
             .forEach {
-                if (it < cacheSize) {
-                    val next = getCachedType(it) ?: return true
-                    val start = getCachedOffset(it - 1)
-                    val end = getCachedOffset(it)
+                if (index < cacheSize) {
+                    val next = getCachedType(index) ?: return true
+                    val start = getCachedOffset(index - 1)
+                    val end = getCachedOffset(index)
                     if (!processor(next, start, end)) {
                         return false
                     }
+                    index++
                 } else {
                     lookAhead(delegate)
                 }
