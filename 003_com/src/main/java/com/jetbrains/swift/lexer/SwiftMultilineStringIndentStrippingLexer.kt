@@ -34,6 +34,7 @@ class SwiftMultilineStringIndentStrippingLexer(original: Lexer) : DelegateLexer(
     super.start(buffer, startOffset, endOffset, initialState)
     // A restart changes the current token, so a type cached for the old one must not be returned.
     this.cachedTokenType = null
+    indentColumn.clear()
   }
 
   /**
