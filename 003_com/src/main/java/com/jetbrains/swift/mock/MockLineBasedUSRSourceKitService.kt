@@ -10,8 +10,8 @@ class MockLineBasedUSRSourceKitService(vararg mapping: Pair<String, String>) : M
     val separators = setOf('\n')
     // The whole line around offset, split only at '\n'. Leading indentation stays part of it, so
     // prefixes must include it.
-    val line = fileText.subSequence(edgeOfWord(fileText, offset, -1, separators),
-                                    edgeOfWord(fileText, offset, 1, separators))
+    val line = fileText.subSequence(edgeOfWord(fileText, offset - 1, -1, separators),
+                                    edgeOfWord(fileText, offset, 1, separators) + 1)
 
     val usrs = mutableListOf<String>()
 
