@@ -13,8 +13,11 @@ class MockSourceKitServiceManager : SourceKitServiceManager() {
    */
   fun with(service: SourceKitService, task: () -> Unit) {
     this.service = service
-    task()
-    this.service = null
+    try {
+      task()
+    } finally {
+      this.service = null
+    }
   }
 
   override fun getToolchainDir(): File? = null
