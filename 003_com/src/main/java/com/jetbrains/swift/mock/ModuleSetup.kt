@@ -17,7 +17,7 @@ internal class ModuleSetup(private val modules: List<Module>) {
     val moduleMap = MostlySingularMultiMap<QualifiedName, OCModuleSymbol>()
     val topLevelModules = modules.filterIsInstance<Module.ClangModule>()
     for (module in topLevelModules.map { buildModuleSymbol(it, null) }) {
-      moduleMap.add(module.name, module)
+      moduleMap.add(module.moduleName, module)
     }
 
     // dependencies are resolved only after every module symbol has been registered
