@@ -92,6 +92,7 @@ internal class SymbolWriter(
 
         writer.write(" operator ")
         writer.write(symbol.name)
+        writer.write("\n")
     }
 
 
