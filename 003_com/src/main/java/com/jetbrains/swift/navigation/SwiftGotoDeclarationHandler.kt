@@ -123,7 +123,7 @@ class SwiftGotoDeclarationHandler : GotoDeclarationHandler {
     }
 
     if (nonWhiteSpaceElement.isParen) {
-      when (val parent = element.parent) {
+      when (val parent = nonWhiteSpaceElement.parent) {
         is SwiftParenthesizedArgumentList -> {
           when (val pp = parent.parent) {
             is SwiftCallExpression -> {
