@@ -853,7 +853,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
   // optional_binding_variable ::= ('let' | 'var') (pattern_initializer | shorthand) (',' ...)
   static boolean optional_binding_variable(PsiBuilder b, int l) {
     IElementType t = b.getTokenType();
-    if (t != LET && t != VAR && !(isId(b, "borrowing") || isId(b, "inout"))) return false;
+    if (t != LET && t != VAR && t != INOUT && !isId(b, "borrowing")) return false;
     if (t == IDENTIFIER && !NAMES.contains(b.lookAhead(1))) return false;
     Marker m = enter_section_(b, l, _NONE_, OPTIONAL_BINDING_VARIABLE, "<optional binding variable>");
     b.advanceLexer();
@@ -1938,7 +1938,7 @@ public class SwiftParser implements PsiParser, LightPsiParser {
   static boolean generic_parameter(PsiBuilder b, int l) {
     Marker m = enter_section_(b);
     if (nextTokenIs(b, AT)) attributes(b, l + 1);
-    if ((isId(b, "each") || isId(b, "let")) && b.lookAhead(1) == IDENTIFIER) b.advanceLexer();
+    if ((isId(b, "each") || b.getTokenType() == LET) && b.lookAhead(1) == IDENTIFIER) b.advanceLexer();
     boolean r = consumeAny(b, NAMES);
     if (r && consumeToken(b, COLON)) {
       if (!type_element(b, l + 1)) empty_type_element(b, l + 1);
