@@ -155,6 +155,13 @@ public class SwiftParserDefinition implements ParserDefinition {
     }
 
     private static boolean isUnaryOperatorAndOperand(ASTNode operator, ASTNode operand) {
+        // A postfix operator follows its operand, so here the operand is the left node.
+        if (operand.getElementType() == SwiftParserTypes.OPERATOR_SIGN && SwiftTokenTypes.EXPRESSIONS.contains(operator.getElementType())) {
+            final ASTNode postfixParent = operand.getTreeParent();
+            if (postfixParent != null && postfixParent.getElementType() == SwiftParserTypes.POSTFIX_EXPRESSION) {
+                return true;
+            }
+        }
         if (operator.getElementType() == SwiftParserTypes.OPERATOR_SIGN && SwiftTokenTypes.EXPRESSIONS.contains(operand.getElementType())) {
             final ASTNode parent = operator.getTreeParent();
             if (parent != null) {
