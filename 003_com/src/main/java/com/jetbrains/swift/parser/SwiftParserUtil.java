@@ -850,7 +850,7 @@ public class SwiftParserUtil extends GeneratedParserUtilBase {
           }
         }
         else if (token == SwiftParserTypes.R_CURLY) {
-          if (parenthStack.isEmpty() || parenthStack.pop() != SwiftParserTypes.R_CURLY) {
+          if (parenthStack.isEmpty() || parenthStack.pop() != SwiftParserTypes.L_CURLY) {
             return false;
           }
         }
