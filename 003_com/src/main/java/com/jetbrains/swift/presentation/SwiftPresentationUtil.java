@@ -206,9 +206,9 @@ public final class SwiftPresentationUtil {
   @NotNull
   private static String getPresentableQualifiedName(@NotNull SwiftTypeSymbol aClass, @NotNull Project project) {
     if (aClass instanceof SwiftExtensionSymbol) {
-      // The first call passes false, so it adds the base type text but no supertypes, requirements
-      // or doc comment. Those come once, from the second call.
-      String extensionText = "extension " + getExtensionPresentableName((SwiftExtensionSymbol)aClass, false)
+      // The base type text comes first, with no supertypes, requirements or doc comment. Those come
+      // once, from the description call.
+      String extensionText = "extension " + ((SwiftExtensionSymbol)aClass).getBaseType().getPresentableText()
                              + getExtensionDescriptionText((SwiftExtensionSymbol)aClass, true, project);
       return extensionText;
     }
