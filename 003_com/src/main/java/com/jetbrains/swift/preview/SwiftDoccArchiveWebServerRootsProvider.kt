@@ -71,7 +71,10 @@ class SwiftDoccArchiveWebServerRootsProvider : PrefixlessWebServerRootsProvider(
       // Sort in descending HOSTING_BASE_PATH.length order and return the first that matches the full qualified name
       val targetSettings = settings.getSettingsForAllTargets(project).values
         .sortedByDescending { it.HOSTING_BASE_PATH.length }
-        .firstOrNull { fullPath.startsWith(it.HOSTING_BASE_PATH) } ?: return null
+        .firstOrNull {
+          val base = it.HOSTING_BASE_PATH.removeSuffix("/")
+          base.isEmpty() || fullPath == base || fullPath.startsWith("$base/")
+        } ?: return null
 
       // Derive the number of leading segments consumed by the hosting base path
       val hostingBasePath = targetSettings.HOSTING_BASE_PATH.removePrefix("/").removeSuffix("/")
