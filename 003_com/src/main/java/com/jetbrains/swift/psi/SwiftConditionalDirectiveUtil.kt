@@ -39,6 +39,7 @@ inline fun <reified T> PsiElement?.deepFindChildOfType(iterateForward: Boolean):
         if (currentElement is SwiftIfDirective) {
             val statement = currentElement.unwrapConditionalDirective()?.firstOrNull()
             currentElement = statement ?: currentElement.getSibling(iterateForward)
+            continue
         }
         if (currentElement is T) {
             return currentElement
