@@ -102,7 +102,7 @@ object SwiftStringLiteralUnescapeUtil {
   private fun appendUnicodeEscapeSequence(builder: StringBuilder, child: ASTNode, offsets: IntArray): Boolean {
     val escapeSequence = child.text
     val codePoint = parseUnicodeEscapeSequence(escapeSequence)
-    if (codePoint != null) {
+    if (codePoint != null && Character.isValidCodePoint(codePoint)) {
       val start = builder.length
       builder.appendCodePoint(codePoint)
       val outerSourceOffset = child.startOffsetInParent
