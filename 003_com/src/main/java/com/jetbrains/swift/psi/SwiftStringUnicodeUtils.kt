@@ -12,7 +12,7 @@ private fun matchUnicodeEscapeRegex(string: String): MatchResult? {
 fun parseUnicodeEscapeSequence(string: String): Int? {
   val match = matchUnicodeEscapeRegex(string) ?: return null
   val hex = match.groups[1]?.value ?: return null
-  return hex.toInt(16)
+  return hex.toIntOrNull(16)
 }
 
 fun validateUnicodeEscapeSequence(string: String): Boolean {
