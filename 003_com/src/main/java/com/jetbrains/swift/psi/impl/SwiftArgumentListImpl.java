@@ -21,6 +21,7 @@ public abstract class SwiftArgumentListImpl extends SwiftPsiElementImpl implemen
         anchor = getFirstChild().getNode();
       } else {
         anchor = getLastChild().getNode();
+        before = Boolean.TRUE;
       }
     }
     final ASTNode added = super.addInternal(first, last, anchor, before);
