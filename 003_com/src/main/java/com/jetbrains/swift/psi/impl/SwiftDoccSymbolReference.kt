@@ -283,16 +283,16 @@ internal fun SwiftProtocolSymbol.recursivelyImpliedProtocols(project: Project): 
 
 /**
  * For extensions whose file is not a SwiftFile, has no active configuration or module, or falls
- * outside moduleFilter, the callback returns false without calling action. A null moduleFilter
+ * outside moduleFilter, the callback returns true without calling action. A null moduleFilter
  * accepts every module.
  */
 internal fun SwiftTypeSymbol.forAllExtensions(project: Project, moduleFilter: SwiftModule?, action: (SwiftExtensionSymbol) -> Boolean): Boolean {
   return SwiftGlobalProjectSymbolsCache.processExtensionSymbolsByClass(project, {
-    val extensionFile = (it.findContainingPsiFile()?.originalFile as? SwiftFile)?: return@processExtensionSymbolsByClass false
+    val extensionFile = (it.findContainingPsiFile()?.originalFile as? SwiftFile)?: return@processExtensionSymbolsByClass true
     // make sure the extension is part of the same module
-    val extensionFileConfig = SwiftConfigurationUtil.getActiveConfiguration(extensionFile) ?: return@processExtensionSymbolsByClass false
-    val extensionModule = SwiftModuleUtil.getModuleForSwiftFile(extensionFile, extensionFileConfig) ?: return@processExtensionSymbolsByClass false
-    if (moduleFilter != null && moduleFilter != extensionModule) return@processExtensionSymbolsByClass false
+    val extensionFileConfig = SwiftConfigurationUtil.getActiveConfiguration(extensionFile) ?: return@processExtensionSymbolsByClass true
+    val extensionModule = SwiftModuleUtil.getModuleForSwiftFile(extensionFile, extensionFileConfig) ?: return@processExtensionSymbolsByClass true
+    if (moduleFilter != null && moduleFilter != extensionModule) return@processExtensionSymbolsByClass true
 
     action(it)
   }, name)
