@@ -23,7 +23,7 @@ public class SwiftLazyCodeBlockImpl extends LazyParseablePsiElement implements S
     }
 
     public void accept(@NotNull SwiftVisitor visitor) {
-        visitor.visitCodeBlock(this);
+        visitor.visitLazyCodeBlock(this);
     }
 
     /**
