@@ -385,7 +385,7 @@ class SwiftPsiElementFactoryImpl(private val myProject: Project) : SwiftPsiEleme
   }
 
   override fun createLiteralExpression(text: String, context: PsiElement?): SwiftLiteralExpression {
-    return createElement(text, null, SwiftParserTypes.LITERAL_EXPRESSION)
+    return createElement(text, context, SwiftParserTypes.LITERAL_EXPRESSION)
   }
 
   /**
