@@ -363,7 +363,7 @@ fun moveCommentsBetween(before: PsiElement, after: PsiElement?, toParent: PsiEle
         toParent.node.addChild(CommentUtil.convertToBlockComment(nextPsi).node, toBefore?.node)
       }
       else {
-        toParent.node.removeChild(nextPsi.node)
+        nextPsi.node.treeParent.removeChild(nextPsi.node)
       }
     }
 
@@ -884,7 +884,7 @@ val SwiftStatementOwner.deepLastStatement: SwiftStatement?
     var current: PsiElement? = this.lastChild
     while (current != null) {
       if (current is SwiftIfDirective) {
-        current = current.unwrapConditionalDirective()?.firstOrNull() ?: current.getSibling(false/* forward */)
+        current = current.unwrapConditionalDirective()?.lastOrNull() ?: current.getSibling(false/* forward */)
       }
       if (current == null || current is SwiftStatement) break
       current = current.getSibling(false/* forward */)
