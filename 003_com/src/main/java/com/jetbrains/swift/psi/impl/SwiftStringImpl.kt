@@ -138,7 +138,7 @@ abstract class SwiftStringImpl(node: ASTNode) : SwiftPsiElementImpl(node), Swift
     val caretModel = editorForPreservingCaret.caretModel
     val caretOffset = caretModel.offset - startOffset
 
-    val hasCaret = textRangeInParent.containsOffset(caretOffset)
+    val hasCaret = TextRange(0, textLength).containsOffset(caretOffset)
     if (!hasCaret) {
       convertToMultiline(isMultiline)
       return
@@ -295,7 +295,7 @@ abstract class SwiftStringImpl(node: ASTNode) : SwiftPsiElementImpl(node), Swift
    */
 
   private fun rawContentLength(child: ASTNode): Int {
-    val isAtEscapedConterparty = child.elementType == SwiftParserTypes.ISTRING_ESCAPE_SEQUENCE &&
+    val isAtEscapedConterparty = child.elementType == SwiftParserTypes.ISTRING_ESCAPE &&
                                  child.treeNext?.elementType === TokenType.WHITE_SPACE
     return when {
       isAtEscapedConterparty -> 0
