@@ -33,8 +33,8 @@ abstract class SwiftTrailingClosureArgumentImpl(node: ASTNode) : SwiftArgumentIm
     if (name == null) {
       // Removes everything before the closure, label and colon included.
       val startAnchor = firstChild
-      val endAnchor = expression.prevSibling ?: lastChild
-      deleteChildRange(startAnchor, endAnchor)
+      val endAnchor = expression.prevSibling
+      if (endAnchor != null) deleteChildRange(startAnchor, endAnchor)
       this
     }
     else {
