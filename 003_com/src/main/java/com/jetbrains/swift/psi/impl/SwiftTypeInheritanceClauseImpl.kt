@@ -17,10 +17,8 @@ abstract class SwiftTypeInheritanceClauseImpl(node: ASTNode) : SwiftPsiElementIm
     }
 
     override fun deleteSuperTypeElement(superTypeElement: SwiftTypeElement) {
-        // The comma goes first, while the element is still attached and its neighbouring comma can
-        // be found.
-        deleteSeparatingComma(superTypeElement.node)
-
+        // The comma is removed in deleteChildInternal, while the element is still attached and its
+        // neighbouring comma can be found.
         superTypeElement.delete()
     }
 
@@ -31,12 +29,14 @@ abstract class SwiftTypeInheritanceClauseImpl(node: ASTNode) : SwiftPsiElementIm
 
     override fun deleteChildInternal(child: ASTNode) {
         // When the only type element is deleted, all other children are re-added before this
-        // clause in the parent, so they are kept.
+        // clause in the parent, so they are kept, and the clause itself is removed.
         val (typeElements, other) = children.partition { it is SwiftTypeElement }
         if (typeElements.singleOrNull()?.node === child) {
             for (each in other) {
                 parent.addBefore(each, this)
             }
+            delete()
+            return
         }
         // Other children leave their commas alone.
         if (SwiftTokenTypes.TYPE_ELEMENTS.contains(child.elementType)) {
