@@ -81,7 +81,7 @@ import com.jetbrains.swift.symbols.SwiftTypeSymbol
         var result = true
 
         // Conformances declared in extensions count as well as those on the type itself.
-        result = symbol.forAllExtensions(project, contextModule) { conformingSuperTypes.addAll(it.getSuperTypes(project)) } && result
+        result = symbol.forAllExtensions(project, contextModule) { conformingSuperTypes.addAll(it.getSuperTypes(project)); true } && result
         // Superclasses and supertypes that do not resolve are dropped; only protocols remain.
         val conformedProtocols = conformingSuperTypes.mapNotNull { it.resolveToSymbol() as? SwiftProtocolSymbol }
         val implied = conformedProtocols.flatMap { it.recursivelyImpliedProtocols(project) }
