@@ -190,7 +190,9 @@ internal class SwiftRegexCaptureTypesReader(
     return when {
       consume("?:") -> RegexGroupKind.NonCapturing
       consume("?!") -> RegexGroupKind.NonCapturing
+      consume("?=") -> RegexGroupKind.NonCapturing
       consume("?<!") -> RegexGroupKind.NonCapturing
+      consume("?<=") -> RegexGroupKind.NonCapturing
       else -> RegexGroupKind.Unnamed.Required
     }
   }
