@@ -67,6 +67,6 @@ internal fun RegexGroupKind.toOptional(): RegexGroupKind = when (this) {
  * @return true if the sequence of [other] starting at given offset is fully equal to receiver chars
  */
 internal fun String.equals(other: String, startingFromOffset: Int): Boolean = when {
-  (startingFromOffset + this.length) < other.length -> indices.all { other[startingFromOffset + it] == this[it] }
+  (startingFromOffset + this.length) <= other.length -> indices.all { other[startingFromOffset + it] == this[it] }
   else -> false
 }
