@@ -78,5 +78,5 @@ class SwiftSelfTypeImpl : SwiftClassTypeImpl, SwiftSelfType {
     return isParameter() == otherSelfType.isParameter() && self == otherSelfType.self
   }
 
-  override fun hashCode() = Objects.hash(super.hashCode(), typeSymbol, declaredInParameterTypeOfProtocolMethod)
+  override fun hashCode() = Objects.hash(self, declaredInParameterTypeOfProtocolMethod)
 }
