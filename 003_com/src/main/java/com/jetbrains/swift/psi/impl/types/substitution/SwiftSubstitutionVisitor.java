@@ -117,7 +117,7 @@ class SwiftSubstitutionVisitor extends SwiftTypeVisitor<SwiftType> {
     if (symbol instanceof SwiftGenericSymbol) {
       SwiftTypeReference qualifier = reference.getQualifier();
       if (qualifier == null || qualifier instanceof SwiftTypeSelfReference) {
-        return mySubstitutor.substitute((SwiftGenericSymbol)symbol);
+        return mySubstitutor.getSubstitution((SwiftGenericSymbol)symbol);
       }
       SwiftType substitutedQualifierType = substituteReferenceUsingPartialType(qualifier);
       if (substitutedQualifierType instanceof SwiftPartialType) {
