@@ -1390,7 +1390,7 @@ public class SwiftSubstitutorInferenceHelper implements SwiftTypeCheckerWithVari
       return null;
     }
 
-    if (argSymbol.getDeclarationKind() == SwiftDeclarationKind.protocolDeclaration || SwiftSubstitutionUtil.collectGenerics(paramSymbol, true).isEmpty()) {
+    if (argSymbol.getDeclarationKind() == SwiftDeclarationKind.protocolDeclaration || SwiftSubstitutionUtil.collectGenerics(argSymbol, true).isEmpty()) {
       // for protocols or if there is no generic parameter just check upcast
       if (!paramSymbol.equals(argSymbol)) {
         partial.getConversionCostCounter().addUpcast();
