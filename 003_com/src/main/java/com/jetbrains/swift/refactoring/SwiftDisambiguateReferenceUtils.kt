@@ -98,7 +98,7 @@ fun findTypeExpression(typeElement: SwiftTypeElement, context: PsiElement): Swif
     if (typeElement.isDictionary) {
       expression.add(factory.createDictionaryItem(
         findTypeExpression(typeElement.keyTypeElement ?: return null, context) ?: return null,
-        findTypeExpression(typeElement.valueTypeElement ?: return null, context)))
+        findTypeExpression(typeElement.valueTypeElement ?: return null, context) ?: return null))
     } else {
       expression.add(findTypeExpression(typeElement.keyTypeElement ?: return null, context) ?: return null)
     }
