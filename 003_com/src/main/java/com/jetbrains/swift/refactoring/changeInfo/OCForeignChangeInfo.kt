@@ -152,6 +152,7 @@ class OCForeignChangeInfo(val selectors: List<OCForeignSelectorInfo>,
           if ((with > 0) && baseName.getOrNull(with + 4)?.isUpperCase() == true) {
             firstArg = baseName.substring(with + 4).decapitalize()
             baseName = baseName.substring(0, with)
+            break
           }
           index = with - 1
         }
