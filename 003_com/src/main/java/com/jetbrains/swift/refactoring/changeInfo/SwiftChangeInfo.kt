@@ -14,7 +14,7 @@ class SwiftChangeInfo(val methodInfo: SwiftChangeMethodInfo, val callable: Swift
   private val parameterSetChanged: Boolean
 
   private val nameChanged = methodInfo.functionName != symbol.name
-  private val returnTypeChanged = methodInfo.returnType !== symbol.swiftDeclaredType.image
+  private val returnTypeChanged = methodInfo.returnType != symbol.swiftDeclaredType.image
   val isAsyncChanged: Boolean = methodInfo.asyncThrowsKind.isAsync != symbol.isAsync
   val isThrowKindChanged: Boolean = methodInfo.asyncThrowsKind.throwKind != symbol.throwKind
 
