@@ -120,7 +120,7 @@ private fun addConflictsFromInaccessibleParameters(changeInfo: SwiftChangeMethod
   for (param in changeInfo.parameters) {
     // A parameter is reported when it has an original name but is unavailable or has lost its
     // local name; parameters with an empty original name never are.
-    if (param.isAvailable && (param.localName.isNotEmpty() || param.originalName.isEmpty())) continue
+    if (param.originalName.isEmpty() || (param.isAvailable && param.localName.isNotEmpty())) continue
     // The null key records a conflict that is not tied to any element.
     conflicts.putValue(null, SwiftBundle.message("extract.method.variable.0.will.no.longer.be.accessible", param.originalName))
   }
