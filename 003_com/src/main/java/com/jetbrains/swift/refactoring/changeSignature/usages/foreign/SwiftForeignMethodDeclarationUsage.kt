@@ -83,7 +83,7 @@ abstract class SwiftForeignMethodDeclarationUsage<Info : ChangeInfo>(
             // The declaration is rebuilt and the old body is moved into it, so the statements are
             // kept. The built declaration is expected to have a body whenever the old one does.
             val newElement = createNewCallableElement(element, symbol, newType, newParameters, newThrowKind)
-            newObjcAttribute?.let { newElement.addBefore(it, null) }
+            newObjcAttribute?.let { newElement.attributes.addBefore(it, null) }
             val newBody = newElement.flowElement
             val oldBody = element.flowElement
             if (oldBody != null) {
