@@ -9,7 +9,6 @@ import com.jetbrains.swift.psi.SwiftPatternInitializer
 import com.jetbrains.swift.psi.SwiftPsiElement
 import com.jetbrains.swift.psi.SwiftPsiElementFactory
 import com.jetbrains.swift.psi.SwiftRecursiveVisitor
-import com.jetbrains.swift.psi.SwiftReferenceElement
 import com.jetbrains.swift.psi.SwiftReferenceExpression
 import com.jetbrains.swift.psi.SwiftThrowStatement
 import com.jetbrains.swift.psi.SwiftTryKind
@@ -92,8 +91,10 @@ object SwiftInlineFunctionRecursiveVisitor {
       val topQualifier = generateSequence<PsiElement>(o) { (it as? SwiftReferenceExpression)?.qualifier }.last()
       // Only the outermost qualifier is renamed. For a.b.c, the chain walks c → a.b → a, so just a
       // can change; member names after a dot are kept.
-      if (topQualifier is SwiftReferenceElement<*>) {
+      if (topQualifier is SwiftReferenceExpression) {
         rename(topQualifier, topQualifier.name) { topQualifier.handleElementRename(it) }
+      } else {
+        topQualifier.accept(this)
       }
     }
 
