@@ -50,7 +50,7 @@ class SwiftInlineFunctionRenaming(
 
   fun declareNewName(name: String): String {
     val newName = if (name in contextNames() || name in declaredNames) {
-      makeSwiftInlineUniqueName(name, contextNames() + declaredNames)
+      makeSwiftInlineUniqueName(name, contextNames() + declaredNames + renaming.values)
     } else {
       name
     }
