@@ -23,9 +23,9 @@ class SwiftDeclarationUpDownMover: SwiftUpDownMover() {
 
         // Start at the doc comments above, so they move with their declaration.
         info.toMove = LineRange(extendToDocComment(firstStatement), lastStatement)
-        // The neighbour is searched from firstStatement in both directions, skipping whitespace
-        // and doc comments in between.
-        val nextStatement = skipWhitespacesAndDocComments(firstStatement) { if (down) it.nextSibling else it.prevSibling }
+        // The neighbour is searched from lastStatement downwards or from firstStatement upwards,
+        // skipping whitespace and doc comments in between.
+        val nextStatement = skipWhitespacesAndDocComments(if (down) lastStatement else firstStatement) { if (down) it.nextSibling else it.prevSibling }
         if (nextStatement == null
             || down && SwiftPsiUtil.getElementType(nextStatement) == SwiftParserTypes.R_CURLY
             || !down && SwiftPsiUtil.getElementType(nextStatement) == SwiftParserTypes.L_CURLY) {
