@@ -27,7 +27,7 @@ internal class SwiftOCMethodFakePsiElementRenameProcessor : RenamePsiElementProc
         val method = element.method
         // Each reference to the whole method is narrowed to a reference for this one selector
         // part.
-        for (reference in ReferencesSearch.search(method).findAll()) {
+        for (reference in ReferencesSearch.search(method, searchScope).findAll()) {
             val referenceElement = reference.element
             val ref = if (referenceElement is SwiftPsiElement) {
                 // A Swift reference that cannot be narrowed is left out of the result.
