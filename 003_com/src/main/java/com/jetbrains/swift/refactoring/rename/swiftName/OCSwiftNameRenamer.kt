@@ -84,7 +84,7 @@ class OCSwiftNameRenamer : MemberInplaceRenamer {
     val target = swiftNameElement.nameIdentifier
     // When the target sits under the caret element, the range is measured from that element's
     // start.
-    if (target.parent == context) {
+    if (target.parent == context && element == context) {
       return target.textRange.shiftLeft(context!!.textRange.startOffset)
     }
 
