@@ -142,9 +142,9 @@ public class SwiftTypeInheritorSearcher extends QueryExecutorBase<OCSymbol, Swif
     // file check.
     if (SwiftModuleIOCacheUtils.isLibraryModuleFile(source.getContainingFile()) && SwiftModuleIOCacheUtils.isLibraryModuleFile(symbol.getContainingFile())) return true;
 
-    // Other scopes are checked against the source symbol's file; without a file, the result is
+    // Other scopes are checked against the candidate's file; without a file, the result is
     // false.
-    VirtualFile virtualFile = OCFileUtil.getVirtualFile(source.findContainingPsiFile());
+    VirtualFile virtualFile = OCFileUtil.getVirtualFile(symbol.findContainingPsiFile());
     return virtualFile != null && searchScope.contains(virtualFile);
   }
 }
