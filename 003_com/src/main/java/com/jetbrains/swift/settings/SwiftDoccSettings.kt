@@ -6,6 +6,7 @@ import com.intellij.openapi.components.Storage
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.util.xmlb.XmlSerializerUtil
+import com.intellij.util.xmlb.annotations.Property
 
 import kotlin.jvm.JvmStatic
 
@@ -14,7 +15,9 @@ import kotlin.jvm.JvmStatic
  */
 @State(name = "com.jetbrains.swift.settings.SwiftDoccSettings", storages = [Storage("\$WORKSPACE_FILE\$")])
 class SwiftDoccSettings : PersistentStateComponent<SwiftDoccSettings> {
+    @Property
     private var targetSettings: MutableMap<String, SwiftDoccTargetSettingsData> = mutableMapOf()
+    @Property
     private var targetAttributes: MutableMap<String, SwiftDoccTargetAttributesData> = mutableMapOf()
 
     /**
