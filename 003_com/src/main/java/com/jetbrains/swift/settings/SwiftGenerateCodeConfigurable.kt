@@ -47,6 +47,8 @@ class SwiftGenerateCodeConfigurable(private val settings: CodeStyleSettings) : C
 
     private var PREFER_BLOCK_DOC_COMMENTS = swiftSettings(settings).PREFER_BLOCK_DOC_COMMENTS
 
+    private lateinit var docCommentStyleCheckbox: JBCheckBox
+
     private val commenterForm = CommenterForm(SwiftLanguage)
 
     /**
@@ -99,7 +101,7 @@ class SwiftGenerateCodeConfigurable(private val settings: CodeStyleSettings) : C
         val bag = GridBag()
             .setDefaultWeightX(0.0)
             .setDefaultAnchor(GridBagConstraints.WEST)
-        val docCommentStyleCheckbox = createDocCommentStyleCheckbox()
+        docCommentStyleCheckbox = createDocCommentStyleCheckbox()
         docCommentOptions.add(docCommentStyleCheckbox, bag.nextLine().next().coverLine().insets(0, -1, 4, -1))
 
         docCommentOptions.add(docCommentListItemDelimiterEnumOption.label, bag.nextLine().next().insets(4, 0, 0, 10))
@@ -199,6 +201,7 @@ class SwiftGenerateCodeConfigurable(private val settings: CodeStyleSettings) : C
 
         docCommentListItemDelimiterEnumOption.selectedValue(swiftCodeStyleSettings.DOC_COMMENT_LIST_ITEM_DELIMITER)
         PREFER_BLOCK_DOC_COMMENTS = swiftCodeStyleSettings.PREFER_BLOCK_DOC_COMMENTS
+        docCommentStyleCheckbox.isSelected = PREFER_BLOCK_DOC_COMMENTS
 
         // Runs after the properties are reloaded, so the checkboxes pick up the new values rather
         // than the old ones.
