@@ -100,6 +100,7 @@ internal class SourceKitRequestExecutor {
       catch (e: ExecutionException) {
         // This catch allows not to wait for the end of compiler execution in the case of exception.
         ExceptionUtil.findCause(e, SourceKitException::class.java)?.let { throw it }
+        throw e
       }
       if (checkCancellation) {
         ProgressManager.checkCanceled()
