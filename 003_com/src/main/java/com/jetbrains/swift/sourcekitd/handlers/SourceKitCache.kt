@@ -30,7 +30,7 @@ class SourceKitCache<K, V> {
       val future = FutureResult<V?>()
       try {
         SourceKitRequestExecutor.getInstance().scheduleRequest(future, useBoundedExecutor = true) {
-          request()?.also { cache[key] = it }
+          request()?.also { if (!future.isCancelled) cache[key] = it }
         }
       }
       catch (e: Throwable) {
