@@ -31,12 +31,14 @@ class SourceKitModuleTextHandler(
         val key = moduleName.toString() + groupName + argsList.hashCode()
         // Only group-less requests honour cancellation and yield to high-priority requests.
         val checkCancellation = groupName == null
+        var requestedFuture: Future<String?>? = null
         if (!moduleReadingResults.containsKey(key)) {
             if (checkCancellation) {
                 ensureHighPriorityRequestsAreNotRunning()
             }
             SourceKitRequestExecutor.getInstance().executeRequest(checkCancellation = checkCancellation) {
                 val future = FutureResult<String?>()
+                requestedFuture = future
                 try {
                     val moduleText = requestAndCloseEditor { fileId ->
                         wrapperFacade.openInterface(moduleName, fileId, groupName, argsList)
@@ -52,8 +54,8 @@ class SourceKitModuleTextHandler(
         }
         return try {
             // Removing the entry makes the next call for the same key send a fresh request. If the
-            // key is already gone, the result is null.
-            moduleReadingResults.remove(key)?.let {
+            // key is already gone, this call's own request is used, or the result is null.
+            (moduleReadingResults.remove(key) ?: requestedFuture)?.let {
                 if (checkCancellation && !it.isDone) {
                     ProgressIndicatorUtils.awaitWithCheckCanceled(it)
                 } else {
