@@ -244,7 +244,7 @@ public final class SourceKitFramework {
     } catch (ClassCastException | IOException e) {
       LOG.error(e);
     }
-    return null;
+    throw new IllegalStateException("Failed to load SourceKit framework: " + frameworkPath);
   }
 
   /**
