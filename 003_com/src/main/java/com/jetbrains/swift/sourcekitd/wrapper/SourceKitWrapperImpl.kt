@@ -182,6 +182,7 @@ class SourceKitWrapperImpl(frameworkPath: String) : SourceKitWrapper {
             setValueForKey(arr, v, k as String, memories)
           }
           framework.sourcekitd_request_dictionary_set_value(dictionary, uid(key), arr)
+          framework.sourcekitd_request_release(arr)
         }
       }
       // Null values leave the key unset.
