@@ -13,7 +13,7 @@ internal fun doccCatalog(targetInfo: SwiftPackageManagerBuildTarget, project: Pr
   // The first package root that is a path prefix of the target's manifest is used; with no match
   // there is no catalog.
   val packageRoot =
-    packageManagerWorkspace.swiftPackageRoots.firstOrNull { targetInfo.manifest.absolutePath.startsWith(it.absolutePath) }?.toPath()
+    packageManagerWorkspace.swiftPackageRoots.firstOrNull { targetInfo.manifest.absoluteFile.toPath().startsWith(it.absoluteFile.toPath()) }?.toPath()
       ?.let { VirtualFileManager.getInstance().findFileByNioPath(it) }
     ?: return null
   // A target with no source root has nothing to search, so it yields null.
