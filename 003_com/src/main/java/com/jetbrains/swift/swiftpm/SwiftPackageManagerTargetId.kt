@@ -54,8 +54,9 @@ data class SwiftPackageManagerTargetId(val packageName: @NlsSafe String, val tar
     override fun read(kryo: Kryo, input: Input, type: Class<SwiftPackageManagerTargetId>): SwiftPackageManagerTargetId? {
       // Read in the same order as written, packageName then targetName. If either is null, the
       // whole result is null.
-      val packageName = input.readString() ?: return null;
-      val targetName = input.readString() ?: return null;
+      val packageName = input.readString();
+      val targetName = input.readString();
+      if (packageName == null || targetName == null) return null;
       return SwiftPackageManagerTargetId(packageName, targetName);
     }
   }
