@@ -115,7 +115,7 @@ class SwiftPackageManagerManifestReferenceContributor : PsiReferenceContributor(
             nameElement = SwiftPackageManagerWorkspace.getInstance(element.project).state?.let { state ->
               state.packageProducts[targetOrProductName]
               ?.let { state.manifests[it] }
-              ?.let { VfsUtil.findFileByIoFile(it, true) }
+              ?.let { VfsUtil.findFileByIoFile(it, false) }
               ?.let(PsiManager.getInstance(element.project)::findFile)
               ?.let(SwiftPackageManagerManifestPsi::findProductsArray)
               ?.findFirst(withName(targetOrProductName,
