@@ -222,6 +222,7 @@ object SwiftPackageManagerBuild {
           }
         }
       })
+      val connection = project.messageBus.connect()
       val buildFinishListener = object : CidrBuildListener {
         override fun afterFinished(buildEvent: CidrBuildEvent, result: CidrBuildResult) {
           // The topic delivers finish events from every build in the project, so only this run's
@@ -239,9 +240,10 @@ object SwiftPackageManagerBuild {
           }
           val buildFinishEvent = FinishBuildEventImpl(buildTaskId, null, System.currentTimeMillis(), result.message, buildResult)
           viewManager.onEvent(buildTaskId, buildFinishEvent)
+          connection.disconnect()
         }
       }
-      project.messageBus.connect().subscribe(CidrBuildListener.TOPIC, buildFinishListener)
+      connection.subscribe(CidrBuildListener.TOPIC, buildFinishListener)
       // A null build root yields an empty list rather than a null entry.
       CidrBuild.startProcess(project, context, listOfNotNull(workspace.buildRoot))
     }
