@@ -256,7 +256,7 @@ class SwiftPackageManagerBuildListener(
             startNewBuildEvent(text, State.COPYING_RESOURCES)
         } else if (PLANNING_BUILD_REGEX.matches(text)) {
             startNewBuildEvent(text, State.PLANNING_BUILD)
-        } else if (ERROR_REGEX.matches(text) || FATAL_ERROR_REGEX.matches(text)) {
+        } else if (ERROR_REGEX.matches(text) || FATAL_ERROR_REGEX.matches(text) || text.startsWith(CLANG_NOT_FOUND_ERROR)) {
             // Only one message is open at a time, so the previous one is sent before the new one
             // replaces it.
             lastMessageEventFinished()
