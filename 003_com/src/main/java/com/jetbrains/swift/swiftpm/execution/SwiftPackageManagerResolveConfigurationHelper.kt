@@ -128,12 +128,14 @@ class SwiftPackageManagerResolveConfigurationHelper(val project: Project) {
   }
 
   /**
-   * A configuration reaches the external module when no collection is running, or when the
-   * collecting set already holds an equal configuration.
+   * A configuration reaches the external module only when no collection is running; otherwise it
+   * goes into the collecting set.
    */
   private fun addConfiguration(configuration: ExternalResolveConfiguration) {
-    val added = initialConfigurations?.add(configuration) ?: false
-    if (!added) {
+    val collecting = initialConfigurations
+    if (collecting != null) {
+      collecting.add(configuration)
+    } else {
       updateExternalModule { extModule ->
         (extModule.resolveConfigurations as MutableCollection<ExternalResolveConfiguration>).add(configuration)
       }
