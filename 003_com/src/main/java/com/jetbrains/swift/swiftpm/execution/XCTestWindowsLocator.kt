@@ -7,6 +7,7 @@ import com.jetbrains.cidr.xcode.InvalidSpecException
 import com.jetbrains.cidr.xcode.plist.XMLPlistDriver
 import com.jetbrains.swift.swiftpm.SwiftPackageManagerLog
 import java.io.File
+import java.io.IOException
 import kotlin.io.readBytes
 
 class XCTestWindowsLocator {
@@ -38,6 +39,9 @@ class XCTestWindowsLocator {
       // Null when either the DefaultProperties dictionary or its XCTEST_VERSION key is absent.
       return@lazy plistDictionary?.getString("XCTEST_VERSION")
     } catch (ex: InvalidSpecException) {
+      SwiftPackageManagerLog.LOG.warn("cannot read platform Info.plist file ${platformInfoPlist.path}", ex)
+      return@lazy null;
+    } catch (ex: IOException) {
       SwiftPackageManagerLog.LOG.warn("cannot read platform Info.plist file ${platformInfoPlist.path}", ex)
       return@lazy null;
     }
