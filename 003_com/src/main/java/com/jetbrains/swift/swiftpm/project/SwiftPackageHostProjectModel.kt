@@ -198,10 +198,10 @@ class SwiftPackageHostProjectModel : HostProjectModel {
         lines += archive.name + ":"
         val index = File(archive, "index/index.json").takeIf { it.isFile } ?: continue
         fun print(node: JsonObject, indent: String) {
-          val path = node.get("path").asString
-          val page = File(archive, "data$path.json").takeIf { it.isFile }?.let { JsonParser.parseString(it.readText()).asJsonObject }
-          val abstract = page?.getAsJsonArray("abstract")?.joinToString("") { it.asJsonObject.get("text").asString }
-          lines += "$indent$path: ${node.get("title").asString} (${node.get("type").asString})" + (abstract?.let { " - $it" } ?: "")
+          val path = node.get("path")?.asString
+          val page = path?.let { File(archive, "data$it.json") }?.takeIf { it.isFile }?.let { JsonParser.parseString(it.readText()).asJsonObject }
+          val abstract = page?.getAsJsonArray("abstract")?.joinToString("") { it.asJsonObject.get("text")?.asString.orEmpty() }
+          lines += "$indent${path ?: "-"}: ${node.get("title").asString} (${node.get("type").asString})" + (abstract?.let { " - $it" } ?: "")
           node.getAsJsonArray("children")?.forEach { print(it.asJsonObject, "$indent  ") }
         }
         JsonParser.parseString(index.readText()).asJsonObject.getAsJsonObject("interfaceLanguages")
