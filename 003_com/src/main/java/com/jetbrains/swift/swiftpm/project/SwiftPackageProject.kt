@@ -145,6 +145,7 @@ abstract class SwiftPackageProject(
     other as SwiftPackageProject
 
     if (swiftPackageRoots != other.swiftPackageRoots) return false
+    if (declaredPackageRoots != other.declaredPackageRoots) return false
     if (buildRoot != other.buildRoot) return false
     if (dependenciesStateFileName != other.dependenciesStateFileName) return false
 
