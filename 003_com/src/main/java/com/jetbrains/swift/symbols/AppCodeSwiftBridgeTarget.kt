@@ -33,7 +33,7 @@ class AppCodeSwiftBridgeTarget(target: PBXTarget) : SwiftBridgeTarget {
     file.pbxProjFile == other.file.pbxProjFile &&
     targetId == other.targetId
 
-  override fun hashCode() = Objects.hash(file, targetId)
+  override fun hashCode() = Objects.hash(file.pbxProjFile, targetId)
 
   override fun getTargetModule(configuration: OCResolveConfiguration): SwiftSourceModule? {
     val target = target ?: return null
