@@ -65,7 +65,9 @@ interface SwiftAttributesInfo {
                    // first, then new ones from other.
                    val set = attributes.toMutableSet()
                    set.addAll(other.attributes)
-                   create(set.toTypedArray())
+                   val specifiers = EnumSet.copyOf(declarationSpecifiers)
+                   specifiers.addAll(other.declarationSpecifiers)
+                   create(set.toTypedArray(), specifiers)
                  }
                }
   }
