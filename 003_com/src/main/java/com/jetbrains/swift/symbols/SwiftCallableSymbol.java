@@ -55,6 +55,7 @@ public interface SwiftCallableSymbol extends SwiftMemberSymbol, SwiftGenericOwne
   @Override
   default String getSignature(@NotNull Project project) {
     if (getDeclarationKind().isOperatorFunction()) return getName();
+    if (!(getSwiftType() instanceof SwiftFunctionType)) return getName();
     StringBuilder builder = new StringBuilder(getName()).append('(');
     for (SwiftSequencedType.Item item : getSwiftDeclaredType().getDomain().getItems()) {
       String label = item.getExternalName();
