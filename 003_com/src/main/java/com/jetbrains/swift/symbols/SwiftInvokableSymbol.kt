@@ -24,10 +24,10 @@ interface SwiftInvokableSymbol : SwiftSymbol {
   fun getAsyncThrowsKind(): SwiftAsyncThrowsKind
 
   fun inferExecutionContext(project: Project): SwiftExecutionContext {
-    // Async and throws come from the void-to-void function type, not from this symbol's own kind.
+    // Async and throws come from this symbol's own kind.
     // Isolation is checked only for member symbols.
     return SwiftExecutionContext(
-      asyncThrowsKind = SwiftVoidVoidFunctionType.asyncThrowsKind,
+      asyncThrowsKind = getAsyncThrowsKind(),
       isNeedsIsolation = this is SwiftMemberSymbol && this.isIsolated(),
       globalActor = swiftAttributes.resolveGlobalActor(SwiftContext.of(this, project))
     )
