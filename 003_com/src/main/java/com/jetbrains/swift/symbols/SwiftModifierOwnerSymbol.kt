@@ -21,5 +21,5 @@ interface SwiftModifierOwnerSymbol : SwiftSymbol, SwiftInvokableSymbol {
   }
 
   val hasGetterEffects: Boolean
-    get() = modifiers[SwiftModifierInfo.Modifier.GET] != SwiftAttributesInfo.EMPTY
+    get() = getModifierAttributes(SwiftModifierInfo.Modifier.GET) != SwiftAttributesInfo.EMPTY
 }
