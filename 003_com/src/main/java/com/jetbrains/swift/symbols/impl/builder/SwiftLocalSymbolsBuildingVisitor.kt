@@ -339,9 +339,8 @@ internal class SwiftLocalSymbolsBuildingVisitor(private val file: PsiFile) : Swi
     processCallableDeclaration(o)
     val implicitGetter = o.implicitGetterClause
     val getterSetterBlock = o.modifierBlock
-    // Parameters are declared separately for each accessor form present; a null block is skipped.
-    processParameterClause(o, o.implicitGetterClause)
-    processParameterClause(o, o.modifierBlock)
+    // Parameters are declared once, scoped to the implicit getter if present, else to the accessor block.
+    processParameterClause(o, implicitGetter ?: getterSetterBlock)
     doWithContext(o) {
       implicitGetter?.let { accept(implicitGetter) }
       getterSetterBlock?.let { accept(getterSetterBlock) }
