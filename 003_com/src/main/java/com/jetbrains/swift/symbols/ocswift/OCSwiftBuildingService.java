@@ -131,6 +131,9 @@ public final class OCSwiftBuildingService {
     if (parameterName == null) {
       parameterName = getCompletionHandlerSelectorName(methodName, isFirst);
     }
+    else {
+      parameterName = parameterName + ":";
+    }
     return new SelectorPartSymbolImpl(parameter, parameterName);
   }
 
