@@ -66,6 +66,7 @@ public class OCSwiftEnumSymbol extends OCStructSymbol implements OCSwiftTypeSymb
                             @NotNull OCTypeSubstitution substitution,
                             @Nullable OCSymbolWithQualifiedName parent) {
     super(origin, substitution, parent);
+    this.originalSymbol = origin.originalSymbol;
   }
 
   @NotNull
