@@ -18,7 +18,7 @@ internal class EnumOrOptionSetMemberConverter(
     if (ocSymbol is OCDeclaratorSymbol && ocSymbol.getKind() == OCSymbolKind.ENUM_CONST) {
       // A containing class is required because it owns the result and supplies its Swift type.
       assert(context.myContainingClass != null)
-      val name = impl.myNameConverter.convertSymbol(symbol, context.myResolveContext, trimLength).name
+      val name = impl.myNameConverter.convertSymbol(ocSymbol, context.myResolveContext, trimLength).name
       // In an imported enum the constant becomes a case; in any other container it becomes an
       // option-set property.
       return if (context.myContainingClass is SwiftObjcEnumSymbol) {
