@@ -323,7 +323,7 @@ internal class Swift3ObjcNameConverter(project: Project) : SwiftObjcNameConverte
                 return ParsedName(context, base)
             }
 
-            val (baseName, arguments) = name.split('(', limit = 2)
+            val (baseName, arguments) = name.split('(', limit = 2).takeIf { it.size == 2 } ?: return null
             val isGetter = baseName.startsWith(GETTER_PREFIX)
             val isSetter = baseName.startsWith(SETTER_PREFIX)
             val baseNameOfGetter = if (isGetter) baseName.removePrefix(GETTER_PREFIX) else baseName
