@@ -741,7 +741,7 @@ class SwiftObjcTypeConverter(private val myVirtualFile: VirtualFile?,
           return DefaultArgumentKind.Nil
         if (type is OCPointerType) {
           val pointeeType = type.refType
-          if (pointeeType is OCStructType && pointeeType.name == "NSZone") {
+          if (pointeeType is OCStructType && (pointeeType.name == "_NSZone" || pointeeType.name == "NSZone")) {
             return DefaultArgumentKind.Nil
           }
         }
