@@ -103,8 +103,9 @@ public abstract class SwiftObjcTypeSymbol extends SwiftObjcDelegateSymbol implem
     return true;
   }
 
-  /** Whether values of the type are Objective-C objects, retained and released by ARC (C structs are not). */
+  /** Whether values of the type are Objective-C objects, retained and released by ARC (C structs and enums are not). */
   public boolean isARCManaged() {
-    return getDeclarationKind() != SwiftDeclarationKind.structDeclaration;
+    return getDeclarationKind() != SwiftDeclarationKind.structDeclaration &&
+           getDeclarationKind() != SwiftDeclarationKind.enumDeclaration;
   }
 }
