@@ -86,6 +86,7 @@ class SwiftObjcAsyncInfo private constructor(
         completionHandlerIndex = params.size - 1
       }
       else {
+        if (customHandlerIndex !in params.indices) return null
         completionHandlerIndex = customHandlerIndex
         // The attribute index is reused as the label index, which assumes one label per parameter.
         completionHandlerParamNameIndex = completionHandlerIndex
