@@ -73,7 +73,7 @@ internal class YParser(private val text: String, start: Int, private val end: In
                 val end = findEnd(cur, nestedIndent, false)
                 // The child map starts at this item's line with keys at indent + 2, so "- a: 1" at
                 // indent 0 yields key "a".
-                val parser = YParser(text, cur - line.length - 1, end, nestedIndent)
+                val parser = YParser(text, cur - line.length - (if (text[cur - 1] == '\n') 1 else 0), end, nestedIndent)
                 result.add(parser)
                 cur = end + 1
             } else {
@@ -98,7 +98,7 @@ internal class YParser(private val text: String, start: Int, private val end: In
                 val end = findEnd(cur, nestedIndent, true)
                 return YParser(text, cur, end, nestedIndent)
             } else {
-                return YParser(text, cur, cur, indent + 2)
+                return YParser(text, cur, cur - 1, indent + 2)
             }
         }
         val nestedIndent = indent + 2
