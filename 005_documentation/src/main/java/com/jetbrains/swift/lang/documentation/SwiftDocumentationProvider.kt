@@ -36,7 +36,7 @@ class SwiftDocumentationProvider : DocumentationProvider {
     // Walks siblings from the parent of the leaf at the range start, stopping at the first one
     // starting at or past the range end.
     while (child != null && child.textRange.startOffset < range.endOffset) {
-      if (child is PsiComment) comments += child
+      if (child is PsiComment && CommentUtil.isDocComment(child)) comments += child
       child = child.nextSibling
     }
 
