@@ -252,7 +252,7 @@ class SwiftCodeDocumentationProvider : CidrDocumentationProvider(), CodeDocument
                 builder.append("<p>")
                 builder.append(value)
                 builder.append("</td>")
-                builder.append("<br>")
+                builder.append("</tr>")
             }
             builder.append("</table>")
         }
