@@ -292,7 +292,7 @@ private fun StringBuilder.appendAttributes(attributes: SwiftAttributesInfo) {
         // Every attribute and specifier is followed by a space so the declaration keyword can be
         // appended directly.
         append('@').append(attribute.name)
-        attribute.rawValue?.let { append('(').append(it).append(')') }
+        attribute.rawValue?.let { append('(').append(CidrDocumentationProvider.escapeHTML(it)).append(')') }
         append(' ')
     }
     for (specifier in attributes.declarationsSpecifiers) {
