@@ -189,7 +189,7 @@ public final class SourceKitFramework {
     }
     catch (ReflectiveOperationException | IOException e) {
       LOG.error(e);
-      return null;
+      throw new IllegalStateException(e);
     }
   }
 
