@@ -345,13 +345,13 @@ public class SwiftExpressionTrimRenderer extends SwiftRecursiveVisitor {
   }
 
   private static @NotNull String trim(@NotNull final String text) {
-    // The cut goes before the last '\n' or '\r'. A break kind that is absent counts as min(100,
+    // The cut goes before the first '\n' or '\r'. A break kind that is absent counts as min(100,
     // length). E.g. 150 chars with no breaks give the first 100 plus " ...", and "ab\ncd" gives
     // "ab ...".
     int boundary = Math.min(100, text.length());
-    int newLine = text.lastIndexOf('\n');
+    int newLine = text.indexOf('\n');
     if (newLine < 0) newLine = boundary;
-    int carriageReturn = text.lastIndexOf('\r');
+    int carriageReturn = text.indexOf('\r');
     if (carriageReturn < 0) carriageReturn = boundary;
     // If only one break kind is present, at most 100 characters are kept. If both are present, the
     // smaller position wins with no 100 limit.
