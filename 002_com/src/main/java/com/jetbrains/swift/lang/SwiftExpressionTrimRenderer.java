@@ -392,17 +392,17 @@ public class SwiftExpressionTrimRenderer extends SwiftRecursiveVisitor {
 
   @NotNull
   private static String trim(@NotNull final String text) {
-    // The cut point is the earlier of the last '\n' and the last '\r', and each one counts as
+    // The cut point is the earlier of the first '\n' and the first '\r', and each one counts as
     // min(100, length) when it is absent. The 100-character cap therefore applies only to text
     // with no line break. A 250-char text with no breaks gives its first 100 chars plus " ...".
     // "ab\ncd" gives "ab ...".
     int length = Math.min(100, text.length());
     int index1, index2;
-    index1 = text.lastIndexOf('\n');
+    index1 = text.indexOf('\n');
     if (index1 < 0) {
       index1 = length;
     }
-    index2 = text.lastIndexOf('\r');
+    index2 = text.indexOf('\r');
     if (index2 < 0) {
       index2 = length;
     }
