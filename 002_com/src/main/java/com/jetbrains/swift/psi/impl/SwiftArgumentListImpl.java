@@ -20,6 +20,7 @@ public abstract class SwiftArgumentListImpl extends SwiftPsiElementImpl implemen
     if (anchor == null) {
       if (before == null || before) {
         anchor = getLastChild().getNode();
+        before = Boolean.TRUE;
       }
       else {
         anchor = getFirstChild().getNode();
