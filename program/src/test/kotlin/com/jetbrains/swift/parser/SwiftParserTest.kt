@@ -121,4 +121,16 @@ class SwiftParserTest {
       """
     assertEquals(expected.trim().replace(Regex("\\(\\s+"), "(").replace(Regex("\\s+"), " "), tree(text))
   }
+
+  @Test
+  fun `a let value generic parameter and an inout binding in a condition parse without errors`() {
+    val text = "struct V<let N: Int> {}\nfunc f(v: Int?) { if inout w = v { _ = w } }\n"
+    val expected = """
+      FILE(STRUCT_DECLARATION(GENERIC_PARAMETER_CLAUSE(GENERIC_PARAMETER(REFERENCE_TYPE_ELEMENT)))
+        FUNCTION_DECLARATION(PARAMETER_CLAUSE(PARAMETER(IDENTIFIER_PATTERN TYPE_ANNOTATION(OPTIONAL_TYPE_ELEMENT(REFERENCE_TYPE_ELEMENT))))
+          LAZY_CODE_BLOCK(IF_STATEMENT(CONDITION_CLAUSE(OPTIONAL_BINDING_VARIABLE(PATTERN_INITIALIZER(IDENTIFIER_PATTERN INITIALIZER(REFERENCE_EXPRESSION))))
+            CODE_BLOCK(COMPLEX_OPERATOR_EXPRESSION(WILDCARD_EXPRESSION BINARY_OPERATOR(OPERATOR_SIGN) REFERENCE_EXPRESSION))))))
+      """
+    assertEquals(expected.trim().replace(Regex("\\(\\s+"), "(").replace(Regex("\\s+"), " "), tree(text))
+  }
 }
