@@ -87,6 +87,17 @@ class SwiftStructureViewTest {
   }
 
   @Test
+  fun `structure shows a multi-line initializer up to its first line break`() {
+    val dir = Files.createTempDirectory("structure")
+    Files.writeString(dir.resolve("main.swift"), "let s = \"\"\"\n  one\n  two\n  \"\"\"\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "structure main.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val tree = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() }
+    assertEquals(listOf("s: String = \"\"\" ..."), tree)
+  }
+
+  @Test
   fun `structure after typing the brace that closes a body and an Enter in a comment shows the class's members and the extension`() {
     val dir = Files.createTempDirectory("structure")
     Files.writeString(dir.resolve("main.swift"), "class A {\n    func g() {}\n    // note var c = 3\n}\nextension A {\n    func h() {}\n}\n")
