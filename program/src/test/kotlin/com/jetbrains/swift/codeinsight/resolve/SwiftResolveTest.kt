@@ -586,4 +586,13 @@ class SwiftResolveTest {
       "8:20 [319,321) INFORMATION - | fixes: Create enum case 'in'", "8:20 [319,321) INFORMATION -", "9:1 [328,333) INFORMATION SWIFT_FUNCTION_CALL",
       "9:7 [334,335) INFORMATION SWIFT_GLOBAL_VARIABLE", "r: Int", "k: Int", "evens: [Int]", "q: Int"), out)
   }
+
+  @Test
+  fun `a regex literal's type has a Substring for the whole match and for each capturing group, not for a lookahead or lookbehind`() {
+    val dir = Files.createTempDirectory("resolve")
+    Files.writeString(dir.resolve("main.swift"), "let r = /(?=a)(b)(?<=c)d/\n")
+    val out = runLoggingNoError(dir, "type main.swift:1:9\nexit\n").lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf("/(?=a)(b)(?<=c)d/: Regex<(Substring, Substring)>"), out)
+  }
 }
