@@ -270,7 +270,7 @@ class SwiftCodeDocumentationProvider : CidrDocumentationProvider(), CodeDocument
         answer.append("<p>")
         answer.append(text)
         answer.append("</td>")
-        answer.append("<br>")
+        answer.append("</tr>")
       }
       answer.append("</table>")
     }
