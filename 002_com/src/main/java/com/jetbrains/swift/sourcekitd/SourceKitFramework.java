@@ -66,7 +66,7 @@ public class SourceKitFramework {
     } catch (ReflectiveOperationException e) {
       LOG.error(e);
     }
-    return null;
+    throw new IllegalStateException("Failed to load SourceKit framework: " + frameworkPath);
   }
 
   /**
