@@ -45,4 +45,28 @@ class SwiftObjcViewCommandTest {
                         "ENUM Mode", "  ENUM_CONST ModeOffline", "  ENUM_CONST ModeStandby", "  ENUM_CONST ModeOn", "TYPEDEF Mode"),
                  bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
   }
+
+  @Test
+  fun `an async method's explicit Objective-C name ends its completion handler part with a colon`() {
+    val dir = Files.createTempDirectory("objc")
+    Files.writeString(dir.resolve("main.swift"), """
+      import Foundation
+
+      @objc class Loader: NSObject {
+        @objc(fetchWithHandler:) func fetch() async {}
+        @objc(loadItem:then:) func load(_ id: Int) async {}
+        @objc func plain(_ id: Int) async {}
+      }
+      """.trimIndent())
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "objc main.swift\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    assertEquals(listOf(
+      "MODULE_IMPORT Foundation",
+      "INTERFACE Loader",
+      "  INSTANCE_METHOD fetchWithHandler:",
+      "  INSTANCE_METHOD loadItem:then:",
+      "  INSTANCE_METHOD plain:completionHandler:"),
+      bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
+  }
 }
