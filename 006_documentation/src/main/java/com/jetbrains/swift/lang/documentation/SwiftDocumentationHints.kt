@@ -337,11 +337,12 @@ private fun HtmlBuilder.appendFunctionType(@NlsSafe throwsText: String, type: Sw
   }
 
   val image = type.getImage()
-  // a function-typed result is rendered as a further parameter list
+  append(throwsText)
+  // a function-typed result follows the arrow with its own parameter list
   if (image is SwiftFunctionType) {
-    appendFunctionType(throwsText, image, true)
+    append(" -> ")
+    appendFunctionType("", image, true)
   } else {
-    append(throwsText)
     // Void results get no "-> Void" suffix.
     if (!SwiftTypeUtil.equalsToVoid(image)) {
       append(" -> ").append(SwiftPresentationUtil.getTypeText(image))
