@@ -345,14 +345,14 @@ private fun StringBuilder.appendFunctionType(
     if (!addReturnType) {
         append(throwsText)
     } else {
-        // When the result type is itself a function type, its parameter list is appended as
-        // another group and the throws text and return type move to the innermost level, for
-        // example "(a: Int)(b: Int) throws -> String".
+        // When the result type is itself a function type, its parameter list follows the arrow
+        // and the throws text stays with this level, for example "(a: Int) throws -> (b: Int) -> String".
         val image = type.image
+        append(throwsText)
         if (image is SwiftFunctionType) {
-            appendFunctionType(throwsText, image, true)
+            append(" -> ")
+            appendFunctionType("", image, true)
         } else {
-            append(throwsText)
             // A Void result is not shown.
             if (!SwiftTypeUtil.equalsToVoid(image)) {
                 append(" -> ").append(printType(image))
