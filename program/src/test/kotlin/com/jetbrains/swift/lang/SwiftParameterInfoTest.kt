@@ -27,4 +27,15 @@ class SwiftParameterInfoTest {
                         "no parameter info at main.swift:6:3"), lines)
     dir.toFile().deleteRecursively()
   }
+
+  @Test
+  fun `after a comma past the last argument the next parameter is the current one`() {
+    val dir = Files.createTempDirectory("paraminfo")
+    Files.writeString(dir.resolve("main.swift"), "func add(a: Int, b: Int) -> Int { return a + b }\nlet r = add(a: 1, )\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "paraminfo main.swift:2:19\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    dir.toFile().deleteRecursively()
+    val lines = bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).filter { it.isNotBlank() }
+    assertEquals(listOf("a: Int, [b: Int]"), lines)
+  }
 }
