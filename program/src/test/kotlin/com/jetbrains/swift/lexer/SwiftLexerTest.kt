@@ -78,4 +78,11 @@ class SwiftLexerTest {
       [10,14) SWIFT_LINE_COMMENT '// c'
       """.trimIndent(), out.trimEnd())
   }
+
+  @Test
+  fun `a unicode escape past the Int range is highlighted as invalid`() {
+    assertEquals(listOf("SWIFT_KEYWORD:let", "SWIFT_STRING:\"", "SWIFT_VALID_STRING_ESCAPE:\\\\u{1F600}",
+                        "SWIFT_INVALID_STRING_ESCAPE:\\\\u{FFFFFFFF}", "SWIFT_STRING:\""),
+                 run("highlight", "let s = \"\\u{1F600}\\u{FFFFFFFF}\"\n"))
+  }
 }
