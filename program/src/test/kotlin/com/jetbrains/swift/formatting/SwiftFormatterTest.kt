@@ -71,4 +71,11 @@ class SwiftFormatterTest {
     val out = format(text, "format main.swift")
     assertEquals(text, out.filter { !it.startsWith("ERROR") && !it.startsWith("WARN") && !it.startsWith("INFO") }.joinToString("\n"), out.toString())
   }
+
+  @Test
+  fun `without spaces around assignments an optional type keeps the space before its initializer`() {
+    val out = format("var x: Int? = nil\nvar y = 1\n", "format main.swift SPACE_AROUND_ASSIGNMENT_OPERATORS=false")
+    assertEquals(listOf("var x: Int? = nil", "var y=1", ""),
+                 out.filter { !it.startsWith("ERROR") && !it.startsWith("WARN") && !it.startsWith("INFO") }, out.toString())
+  }
 }
