@@ -43,4 +43,15 @@ class SwiftQuickDocTest {
                  "<a href=\"psi_element://$dir/main.swift#63\"><code style='font-size:100%;'>Box</code></a>.</p></div></body>" +
                  "<div class='content'><span class='grayed'><i>main.swift</i></span></div></body></html>", doc)
   }
+
+  @Test
+  fun `quickdoc shows a function-typed result after the arrow, the throws after the parameters`() {
+    val dir = Files.createTempDirectory("quickdoc")
+    Files.writeString(dir.resolve("main.swift"), "func make() throws -> (Int) -> Int { { $0 } }\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "quickdoc main.swift:1:6\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    assertEquals("<html><body><div class=\"definition\"><pre>func <b>make</b>() throws -&gt; (Int) -&gt; Int</pre></div>" +
+                 "<div class='content'><span class='grayed'><i>main.swift</i></span></div></body></html>",
+                 bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).first())
+  }
 }
