@@ -60,6 +60,12 @@ class SwiftRefactoringCommandsTest {
   }
 
   @Test
+  fun `inline a function renames its clashing local inside a call or a parenthesized expression that qualifies a member`() {
+    assertEquals("func g() {\n    let v = 10\n    let a: Int = v\n    let v1 = a / 2\n    print(String(v1).count, (v1 + 1).description)\n    print(v1)\n}\n",
+                 run("inline main.swift:1:6 all", "func half(_ a: Int) -> Int {\n    let v = a / 2\n    print(String(v).count, (v + 1).description)\n    return v\n}\nfunc g() {\n    let v = 10\n    print(half(v))\n}\n"))
+  }
+
+  @Test
   fun `inline all gives an omitted argument its default at each call after the first reformatted the file`() {
     val text = "let count = 4\nfunc triple(value n: Int, by k: Int = 3) -> Int {\n    return n * k\n}\nprint(triple(value: count))\n" +
                "print(triple(value: 5))\nprint(triple(value: count, by: 2))\nprint(triple(value: 1), triple(value: count))\n"
