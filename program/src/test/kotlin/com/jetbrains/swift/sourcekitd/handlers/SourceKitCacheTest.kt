@@ -5,7 +5,10 @@ import com.jetbrains.swift.sourcekitd.wrapper.SourceKitException
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertThrows
+import org.junit.jupiter.api.Assertions.assertTimeoutPreemptively
 import org.junit.jupiter.api.Test
+import java.time.Duration
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.atomic.AtomicInteger
 
 class SourceKitCacheTest {
@@ -40,5 +43,16 @@ class SourceKitCacheTest {
     assertThrows(SourceKitException::class.java) {
       cache.cacheOrGet("/c.swift") { throw SourceKitException(1, "sourcekitd crashed") }
     }
+  }
+
+  @Test
+  fun `another failure in the request reaches the waiting caller at once, with its cause`() {
+    val cache = SourceKitCache<String, String>()
+    val e = assertTimeoutPreemptively<ExecutionException>(Duration.ofSeconds(30)) {
+      assertThrows(ExecutionException::class.java) {
+        cache.cacheOrGet("/d.swift") { throw IllegalStateException("no module") }
+      }
+    }
+    assertEquals(IllegalStateException::class.java to "no module", e.cause?.javaClass to e.cause?.message)
   }
 }
