@@ -111,9 +111,7 @@ open class SwiftSymbolsManagerImpl(private val project: Project) : SwiftSymbolsM
     if (!isResolveEnabled) {
       return SwiftType.UNKNOWN
     }
-    if (expression is SwiftPsiElement) {
-      checkEnvironment(expression)
-    }
+    checkEnvironment(expression as? SwiftPsiElement)
     return resolveContext.cacheOrGet(expression!!, CacheKind.Type) { typeComputer.`fun`(expression) }
   }
 
