@@ -53,7 +53,7 @@ class SwiftGlobalExtensionNameCache(val project: Project) {
   private fun getExtensions(name: String): MutableCollection<SwiftExtensionSymbol> {
     val cache = myCache.value
     synchronized(cache) {
-      return cache[name]
+      return cache[name].toMutableList()
     }
   }
 
