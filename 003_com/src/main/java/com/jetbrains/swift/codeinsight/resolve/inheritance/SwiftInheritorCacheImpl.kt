@@ -90,7 +90,8 @@ class SwiftInheritorCacheImpl(project: Project) : SwiftInheritorCache {
         }
 
 
-        if (realBase.declarationKind !== implKind) return null
+        if (realBase.declarationKind !== implKind &&
+            realBase.declarationKind !== SwiftDeclarationKind.protocolDeclaration) return null
         return getSelf(impl, realBase, substitutor, context)
       }
       SwiftDeclarationKind.protocolDeclaration -> {
