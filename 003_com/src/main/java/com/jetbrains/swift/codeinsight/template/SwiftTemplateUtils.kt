@@ -190,7 +190,7 @@ object SwiftTemplateUtils {
     }
     val unwrappedType = resolvedType.unwrapOptional()
     val functionalType = unwrappedType.asFunctionType()
-    // A function type gets closure literals only; the list returns here. With parameters (a, b)
+    // A function type gets closure literals after any "nil"; the list returns here. With parameters (a, b)
     // and an Int result this gives "{a, _ in 0}" when b has no external name; with a Void result
     // it gives "{}".
     if (functionalType != null) {
@@ -203,16 +203,16 @@ object SwiftTemplateUtils {
       }
       val parameters = functionalType.domain.items
       if (parameters.isEmpty()) {
-        return baseReturnValues.map { "{$it}" }
+        return result + baseReturnValues.map { "{$it}" }
       }
       else {
         val arguments = parameters.joinToString { SwiftNameUtil.notNullizeWithWildcard(it.externalName) }
         // A closure whose return type has no candidate value still yields a body with a parameter
         // list, such as "{a in}".
         if (baseReturnValues.isEmpty()) {
-          return listOf("{$arguments in}")
+          return result + "{$arguments in}"
         }
-        return baseReturnValues.map { "{$arguments in $it}" }
+        return result + baseReturnValues.map { "{$arguments in $it}" }
       }
     }
     if (unwrappedType.isAssignableTo(swiftExpressibleByArrayLiteral, context)) {
