@@ -153,14 +153,14 @@ public class SwiftTemplateUtils {
 
     SwiftFunctionType functionType = SwiftTypeUtilKt.asFunctionType(type); // @escaping () -> Void
     if (functionType != null) {
-      SwiftType image = ((SwiftFunctionType)type).getImage().resolveType();
+      SwiftType image = functionType.getImage().resolveType();
       // A Void result yields one empty body, so "() -> Void" gives "{}". A non-Void result reuses
       // this method: "(x) -> Bool" gives "{x in false}" and "{x in true}".
       List<String> imageReturnValues = SwiftTypeUtilKt.isVoidType(image)
                                        ? Collections.singletonList("")
                                        : getCommonReturnValues(image, context);
 
-      List<SwiftFunctionDomainType.ParameterItem> parameters = ((SwiftFunctionType)type).getDomain().getItems();
+      List<SwiftFunctionDomainType.ParameterItem> parameters = functionType.getDomain().getItems();
       // With no parameters and no values known for the result type, no closure is added, not "{}".
       if (parameters.isEmpty()) {
         result.addAll(ContainerUtil.map(imageReturnValues, each -> "{" + each + "}"));   // {}
