@@ -122,8 +122,9 @@ public abstract class SwiftTypeReferenceImpl extends SwiftReferenceBase<SwiftSym
       if (!resultProcessor.process(results)) return false;
     }
 
+    final boolean modulesOffered = processor.hasAccessibleResults() && !incompleteCode && SwiftModuleUtil.isModuleFile(getContainingFile());
     //noinspection SimplifiableIfStatement
-    if (mayResolveToModule(incompleteCode) && !processModules(incompleteName, false, resultProcessor)) return false;
+    if (!modulesOffered && mayResolveToModule(incompleteCode) && !processModules(incompleteName, false, resultProcessor)) return false;
     // Inaccessible results are reported last, after accessible types and modules.
     if (!processor.hasAccessibleResults() && processor.hasInaccessibleResults() && !resultProcessor.process(processor.getResults())) {
       return false;
