@@ -47,4 +47,14 @@ class SwiftPostfixTemplateTest {
                         "func check(n: Int) {\n    n > 3\n    guard true else {\n        <caret>\n    }\n}",
                         "func check(n: Int) {\n    !(n > 3)<caret>\n    true\n}"), expanded)
   }
+
+  @Test
+  fun `multilineString keeps the quotes at the start and end of the literal's content`() {
+    val dir = Files.createTempDirectory("postfix")
+    Files.writeString(dir.resolve("main.swift"), "func show() {\n    \"\\\"hi\\\"\"\n}\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(dir.toString()), "postfix main.swift:2:13 multilineString\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    val out = bytes.toString()
+    assertEquals("func show() {\n    \"\"\"\n    \"hi\"\n    \"\"\"<caret>\n}", out.substring(out.indexOf("func show")).trimEnd())
+  }
 }
