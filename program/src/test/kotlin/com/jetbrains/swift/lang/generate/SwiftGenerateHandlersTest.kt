@@ -74,6 +74,12 @@ class SwiftGenerateHandlersTest {
   }
 
   @Test
+  fun `implement the protocol's members returns nil from one whose result is an optional closure`() {
+    assertEquals("protocol Maker {\n    func make() -> (() -> Void)?\n}\n\nstruct M: Maker {\n    func make() -> (() -> ())? {\n        return nil\n    }\n}\n",
+                 generate("protocol Maker {\n    func make() -> (() -> Void)?\n}\n\nstruct M: Maker {\n\n}\n", "6:1", "ImplementMembers"))
+  }
+
+  @Test
   fun `implement the protocol's members leaves out one with a default in a protocol extension`() {
     val head = "protocol Greeter {\n    func greet() -> String\n    func farewell() -> String\n}\n\n" +
                "extension Greeter {\n    func greet() -> String { \"Hello\" }\n}\n\nclass Silent: Greeter {\n"
