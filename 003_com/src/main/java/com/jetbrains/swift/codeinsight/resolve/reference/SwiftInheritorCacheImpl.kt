@@ -52,8 +52,8 @@ class SwiftInheritorCacheImpl(project: Project) : SwiftSymbolDependentCache<Swif
 
         val baseOwner = (base as SwiftExtensionSymbol).resolveBaseTypeSymbol() ?: return null
 
-        // An extension of impl itself is not treated as a base impl inherits from.
-        if (baseOwner === impl) return null
+        // An extension of impl stands for impl itself, and a type is its own base.
+        if (baseOwner === impl) return impl
 
         if (impl is SwiftExtensionSymbol) {
           val implOwner = impl.resolveBaseTypeSymbol() ?: return null
