@@ -15,7 +15,7 @@ import java.io.File
 import java.io.PrintStream
 import java.nio.file.Files
 
-/** Editing the project (J36): the registered data rules of the project and the group a place shows. */
+/** Editing the project: the registered data rules of the project and the group a place shows. */
 class XcodeDataRulesTest {
   @Test
   fun `an explicit group wins, a place without a file gives no project or group`() {

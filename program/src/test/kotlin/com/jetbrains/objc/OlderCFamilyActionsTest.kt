@@ -30,7 +30,7 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Files
 
-/** 001's older Objective-C actions (J40 test generation, J24 convert a callable) over hand-built C-family PSI: no
+/** 001's older Objective-C actions (test generation, convert a callable) over hand-built C-family PSI: no
  *  Objective-C parser exists here, so the start gives them no Objective-C file (they are disabled there). */
 class OlderCFamilyActionsTest {
   private val node = IElementType("OC_TEST_NODE", OCLanguage.getInstance())

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** 003's Objective-C annotator helper with 001's key-value coding reference (J48) over hand-built engine PSI and
+/** 003's Objective-C annotator helper with 001's key-value coding reference over hand-built engine PSI and
  *  symbols: no Objective-C parser exists here. */
 class OlderCFamilyAnnotatorTest {
   private val testType = IElementType("OC_TEST_NODE", OCLanguage.getInstance())

@@ -37,7 +37,7 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Files
 
-/** 001's older C-family code insight (J48) as the host registers it. */
+/** 001's older C-family code insight as the host registers it. */
 class OlderCFamilyCodeInsightTest {
   @Test
   fun `registered C language kind serializer reads kinds back and punctuators are found by keyword`() {

@@ -19,7 +19,7 @@ import com.jetbrains.objc.hierarchy.OCStructSuperTypesHierarchyTreeStructure
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
-/** 001's C++ super-types hierarchy (J20) over hand-built engine symbols and struct PSI: no C-family parser exists here. */
+/** 001's C++ super-types hierarchy over hand-built engine symbols and struct PSI: no C-family parser exists here. */
 class OlderCFamilyHierarchyTest {
   private val testType = IElementType("OC_TEST_STRUCT", OCLanguage.getInstance())
 

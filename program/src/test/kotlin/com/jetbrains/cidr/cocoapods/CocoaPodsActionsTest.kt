@@ -17,7 +17,7 @@ import java.io.File
 import java.io.PrintStream
 import java.nio.file.Files
 
-/** CocoaPods (J45): the actions that the registered settings service and the project model decide. */
+/** CocoaPods: the actions that the registered settings service and the project model decide. */
 class CocoaPodsActionsTest {
   @Test
   fun `Ruby SDK choice is offered while none is set, the pods group shows for the project's main group alone`() {

@@ -8,7 +8,7 @@ import java.io.File
 import java.io.PrintStream
 import java.nio.file.Files
 
-/** CocoaPods (J45): the banner of a Podfile's editor while no Ruby is chosen, through the host's `notifications` command. */
+/** CocoaPods: the banner of a Podfile's editor while no Ruby is chosen, through the host's `notifications` command. */
 class CocoaPodsNotificationTest {
   @Test
   fun `a Podfile asks for a Ruby while none is chosen, other files get no banner, the install action stays behind the paid-edition check`() {

@@ -12,7 +12,7 @@ import java.io.File
 import java.nio.file.Files
 
 /**
- * CocoaPods (J45): the Install action's console run. The action finds the Podfile through the Xcode workspace, behind
+ * CocoaPods: the Install action's console run. The action finds the Podfile through the Xcode workspace, behind
  * the paid-edition check (CocoaPodsNotificationTest), so its run is driven from behind it as CocoaPodConsoleAction runs
  * it: `ruby <bin>/pod install <no-color option>` in the Podfile's folder, through CocoaPodsShellRunner with the console
  * attached; the stand-in `pod` answers from the Podfile and the spec repositories.

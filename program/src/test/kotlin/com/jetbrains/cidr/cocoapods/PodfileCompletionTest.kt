@@ -8,7 +8,7 @@ import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 /**
- * CocoaPods (J45): Podfile completion through the host's `complete` command. The pod list comes from the Ruby SDK
+ * CocoaPods: Podfile completion through the host's `complete` command. The pod list comes from the Ruby SDK
  * chosen on the CocoaPods settings page (`settings CocoaPods`: the SDKs of the config folder's SDK table, the stand-in
  * one) running the host's `cocoapods_list.rb` over the spec repositories of CP_REPOS_DIR. A new host start: the pod
  * list is kept per process.

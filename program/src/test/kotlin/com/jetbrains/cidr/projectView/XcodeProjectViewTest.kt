@@ -14,7 +14,7 @@ import java.io.PrintStream
 import java.nio.file.Files
 
 /**
- * Project view (J35): an Xcode project's group tree as the view's nodes build it from a hand-made project (behind the
+ * Project view: an Xcode project's group tree as the view's nodes build it from a hand-made project (behind the
  * paid-edition check), rendered as the host's `projectview` renders a tree; a Swift package's tree from the start.
  */
 class XcodeProjectViewTest {

@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Files
 
-/** `uml FILE` (J46): the diagram of a Swift file's classes and protocols, as the Objective-C symbols the bridging makes for them. */
+/** `uml FILE`: the diagram of a Swift file's classes and protocols, as the Objective-C symbols the bridging makes for them. */
 class UmlCommandTest {
   @Test
   fun `the classes and the protocol of a Swift file, their members, inheritance and conformance`() {

@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Files
 
-/** XIB documents (J42): the registered file type, an XML dialect with the XML highlighter its language sets up. */
+/** XIB documents: the registered file type, an XML dialect with the XML highlighter its language sets up. */
 class XibFileTypeTest {
   @Test
   fun `a xib file is an Interface Builder document of the XML dialect`() {

@@ -45,7 +45,7 @@ class SwiftRefactoringCommandsTest {
     // `total += 1` was taken as `total = 1`
     assertEquals("func f() {\n    print((2 + 1) * ((2 + 1) - 1))\n}\n",
                  run("inline main.swift:2:9 all", "func f() {\n    var total = 2\n    total += 1\n    total *= total - 1\n    print(total)\n}\n"))
-    // a ternary right operand binds looser than the operator it is combined with (issue 76)
+    // a ternary right operand binds looser than the operator it is combined with
     assertEquals("func f(_ b: Bool) -> Int {\n    return (10 + (b ? 5 : 0)) * (b ? 2 : 1)\n}\n",
                  run("inline main.swift:2:9 all", "func f(_ b: Bool) -> Int {\n    var total = 10\n    total += b ? 5 : 0\n    total *= b ? 2 : 1\n    return total\n}\n"))
   }

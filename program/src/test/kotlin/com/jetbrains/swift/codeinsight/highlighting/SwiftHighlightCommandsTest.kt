@@ -477,7 +477,7 @@ class SwiftHighlightCommandsTest {
       "18:13 [490,495) INFORMATION SWIFT_GLOBAL_VARIABLE", "18:19 [496,497) INFORMATION SWIFT_OPERATION_SIGN", "18:23 [500,501) INFORMATION SWIFT_OPERATION_SIGN",
       "18:27 [504,506) INFORMATION SWIFT_OPERATION_SIGN", "flags ^ 3 & 1 >> 1: Int", "3 & 1 >> 1: Int",
       "1 << 2 | 1: Int"), run(dir, "annotate main.swift", "type main.swift:18:19", "type main.swift:18:23", "type main.swift:14:20"))
-    // issue 67: no Create fix; zip's and enumerated()'s elements typed (zip's where-clause conformances resolve Sequence1.Element)
+    // no Create fix; zip's and enumerated()'s elements typed (zip's where-clause conformances resolve Sequence1.Element)
     val everyday = folder("""
       enum Suit { case hearts; case spades }
       let nums = [5, 3, 8, 1]

@@ -494,7 +494,7 @@ class SwiftResolveTest {
     val commands = "annotate main.swift\ntype main.swift:11:15\ntype main.swift:20:19\ntype main.swift:22:7\ntype main.swift:22:48\nexit\n"
     val out = runLoggingNoError(dir, commands).lines().filter { it.isNotBlank() && !it.startsWith("Opened ") }
     dir.toFile().deleteRecursively()
-    // no Create fix: every name resolves (issue 73)
+    // no Create fix: every name resolves
     assertEquals(listOf(
       "1:5 [4,9) INFORMATION SWIFT_GLOBAL_VARIABLE", "1:12 [11,12) INFORMATION SWIFT_STRUCT_REFERENCE", "1:24 [23,24) INFORMATION SWIFT_STRUCT_REFERENCE",
       "1:13 [12,18) INFORMATION SWIFT_STRUCT_REFERENCE", "1:21 [20,23) INFORMATION SWIFT_STRUCT_REFERENCE", "1:26 [25,26) INFORMATION SWIFT_OPERATION_SIGN",
@@ -559,7 +559,7 @@ class SwiftResolveTest {
     val out = runLoggingNoError(dir, "annotate main.swift\ntype main.swift:5:7\ntype main.swift:3:55\ntype main.swift:5:10\ntype main.swift:9:7\nexit\n").lines()
       .filter { it.isNotBlank() && !it.startsWith("Opened ") }
     dir.toFile().deleteRecursively()
-    // no Create fix: g, stride and h with its S.Element argument first resolve (issues 73, 76); `"x"` is no Element of [Int]
+    // no Create fix: g, stride and h with its S.Element argument first resolve; `"x"` is no Element of [Int]
     assertEquals(listOf(
       "1:6 [5,6) INFORMATION SWIFT_FUNCTION_DECLARATION", "1:8 [7,8) INFORMATION SWIFT_TYPE_PARAMETER", "1:11 [10,18) INFORMATION SWIFT_PROTOCOL_REFERENCE",
       "1:21 [20,21) INFORMATION SWIFT_WILDCARD", "1:23 [22,23) INFORMATION SWIFT_PARAMETER", "1:26 [25,26) INFORMATION SWIFT_TYPE_PARAMETER",

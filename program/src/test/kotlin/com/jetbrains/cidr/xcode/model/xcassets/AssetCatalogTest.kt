@@ -34,7 +34,7 @@ import java.io.PrintStream
 import java.nio.file.Files
 
 /**
- * Asset catalogs (J41), behind the paid-edition check: a hand-made project with an asset catalog read without the
+ * Asset catalogs, behind the paid-edition check: a hand-made project with an asset catalog read without the
  * Xcode workspace; its image sets and images as the project view's nodes hold them, the catalog's New Image Set
  * and an image set's target actions run on the selected nodes (the host's user typing the set's name), and an image
  * file dropped on an image through the registered move handler; the written Contents.json read back.
