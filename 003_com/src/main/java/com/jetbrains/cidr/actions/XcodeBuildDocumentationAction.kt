@@ -6,11 +6,13 @@ import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.Task
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.roots.ProjectModelBuildableElement
+import com.intellij.openapi.util.io.FileUtil
 import com.intellij.openapi.util.io.toNioPath
 import com.intellij.task.ProjectTask
 import com.intellij.task.ProjectTaskContext
 import com.intellij.task.ProjectTaskManager
 import com.intellij.task.impl.ProjectTaskList
+import com.intellij.util.io.copyRecursively
 import com.jetbrains.cidr.AppCodeBundle
 import com.jetbrains.cidr.execution.BuildConfiguration
 import com.jetbrains.cidr.execution.CidrBuildConfiguration
@@ -22,7 +24,11 @@ import com.jetbrains.swift.swiftpm.SwiftPackageManagerBundle
 import com.jetbrains.swift.swiftpm.SwiftPackageManagerWorkspace
 import com.jetbrains.swift.swiftpm.execution.SwiftPackageManagerBuildConfiguration
 import org.jetbrains.concurrency.Promise
+import java.nio.file.Path
 import java.nio.file.Paths
+import kotlin.io.path.createDirectories
+import kotlin.io.path.div
+import kotlin.io.path.name
 
 open class XcodeBuildDocumentationAction(val preview : Boolean = false) : CidrBuildTargetAction() {
   override fun buildText(configuration: RunConfiguration?) = SwiftPackageManagerBundle.message("build.documentation")
@@ -100,4 +106,14 @@ open class XcodeBuildDocumentationAction(val preview : Boolean = false) : CidrBu
       }
       .let { if (it.size == 1) it.first() else ProjectTaskList(it) }
   }
+}
+
+internal fun copyDocCArchiveToTargetDirectory(projectDirPath: Path, doccArchiveLocation: Path) {
+  val jetBrainsArchiveDir = projectDirPath / ".build/doccarchives"
+  jetBrainsArchiveDir.createDirectories()
+  val targetArchiveDir = jetBrainsArchiveDir / doccArchiveLocation.name
+  // Clear any earlier archive of the same name first, so the copy keeps no stale files from a
+  // previous run.
+  FileUtil.deleteRecursively(targetArchiveDir)
+  doccArchiveLocation.copyRecursively(targetArchiveDir)
 }
