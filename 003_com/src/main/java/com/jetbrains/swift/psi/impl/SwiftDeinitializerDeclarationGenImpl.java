@@ -21,7 +21,7 @@ public class SwiftDeinitializerDeclarationGenImpl extends SwiftDeinitializerDecl
   }
 
   public void accept(@NotNull SwiftVisitor visitor) {
-    if (visitor == null) $$$reportNull$$$0(0);
+    if (visitor == null) reportNull(0);
     visitor.visitDeinitializerDeclaration(this);
   }
 
@@ -30,7 +30,7 @@ public class SwiftDeinitializerDeclarationGenImpl extends SwiftDeinitializerDecl
    * superclass's generic handling.
    */
   public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor == null) $$$reportNull$$$0(1);
+    if (visitor == null) reportNull(1);
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
   }
@@ -41,7 +41,7 @@ public class SwiftDeinitializerDeclarationGenImpl extends SwiftDeinitializerDecl
     // Attributes are required here. A null result is reported as a broken return contract instead
     // of being returned.
     SwiftAttributes attributes = (SwiftAttributes) this.findNotNullChildByClass(SwiftAttributes.class);
-    if (attributes == null) $$$reportNull$$$0(2);
+    if (attributes == null) reportNull(2);
     return attributes;
   }
 
@@ -62,7 +62,7 @@ public class SwiftDeinitializerDeclarationGenImpl extends SwiftDeinitializerDecl
    * IllegalArgumentException. Index 2 means getAttributes returned null; it throws
    * IllegalStateException.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
 
     String format;
 

@@ -15,11 +15,11 @@ import org.jetbrains.annotations.Nullable;
 public class SwiftDiagnosticDirectiveStatementGenImpl extends SwiftStatementGenImpl implements SwiftDiagnosticDirectiveStatement {
   public SwiftDiagnosticDirectiveStatementGenImpl(@NotNull ASTNode node) {
     super(node);
-    if (node == null) $$$reportNull$$$0(0);
+    if (node == null) reportNull(0);
   }
 
   public void accept(@NotNull SwiftVisitor visitor) {
-    if (visitor == null) $$$reportNull$$$0(1);
+    if (visitor == null) reportNull(1);
     visitor.visitDiagnosticDirectiveStatement(this);
   }
 
@@ -28,7 +28,7 @@ public class SwiftDiagnosticDirectiveStatementGenImpl extends SwiftStatementGenI
    * superclass.
    */
   public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor == null) $$$reportNull$$$0(2);
+    if (visitor == null) reportNull(2);
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
   }
@@ -44,7 +44,7 @@ public class SwiftDiagnosticDirectiveStatementGenImpl extends SwiftStatementGenI
    * Only argument checks reach this method, so it always throws IllegalArgumentException. Index 0
    * names 'node' of <init>; indices 1 and 2 name 'visitor' of accept.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
 
     String[] stringArray = new String[3];
 

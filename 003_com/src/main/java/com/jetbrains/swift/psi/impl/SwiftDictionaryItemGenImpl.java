@@ -18,13 +18,13 @@ public class SwiftDictionaryItemGenImpl extends SwiftDictionaryItemImpl implemen
   public SwiftDictionaryItemGenImpl(@NotNull ASTNode node) {
     super(node);
     if (node == null) {
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
   }
 
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     visitor.visitDictionaryItem(this);
   }
@@ -34,7 +34,7 @@ public class SwiftDictionaryItemGenImpl extends SwiftDictionaryItemImpl implemen
    */
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     if (visitor instanceof SwiftVisitor) {
       this.accept((SwiftVisitor)visitor);
@@ -49,7 +49,7 @@ public class SwiftDictionaryItemGenImpl extends SwiftDictionaryItemImpl implemen
     // in the tree.
     List<SwiftExpression> expressions = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftExpression.class);
     if (expressions == null) {
-      $$$reportNull$$$0(3);
+      reportNull(3);
     }
     return expressions;
   }
@@ -59,7 +59,7 @@ public class SwiftDictionaryItemGenImpl extends SwiftDictionaryItemImpl implemen
    * SwiftDictionaryItemGenImpl.getExpressionList must not return null" and throws
    * IllegalStateException. Indices 0 to 2 fill three slots and throw IllegalArgumentException.
    */
-  private static void $$$reportNull$$$0(int index) {
+  private static void reportNull(int index) {
     String format;
     switch(index) {
     case 3:

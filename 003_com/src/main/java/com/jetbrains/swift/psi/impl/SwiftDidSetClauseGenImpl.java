@@ -17,11 +17,11 @@ import org.jetbrains.annotations.Nullable;
 public class SwiftDidSetClauseGenImpl extends SwiftModifierClauseGenImpl implements SwiftDidSetClause {
   public SwiftDidSetClauseGenImpl(@NotNull ASTNode node) {
     super(node);
-    if (node == null) $$$reportNull$$$0(0);
+    if (node == null) reportNull(0);
   }
 
   public void accept(@NotNull SwiftVisitor visitor) {
-    if (visitor == null) $$$reportNull$$$0(1);
+    if (visitor == null) reportNull(1);
     visitor.visitDidSetClause(this);
   }
 
@@ -29,7 +29,7 @@ public class SwiftDidSetClauseGenImpl extends SwiftModifierClauseGenImpl impleme
    * Swift visitors get visitDidSetClause; any other visitor falls back to the superclass.
    */
   public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor == null) $$$reportNull$$$0(2);
+    if (visitor == null) reportNull(2);
     if (visitor instanceof SwiftVisitor) {
       this.accept((SwiftVisitor)visitor);
     }
@@ -50,7 +50,7 @@ public class SwiftDidSetClauseGenImpl extends SwiftModifierClauseGenImpl impleme
     // instead of being returned.
     SwiftImplicitParameterDidSet parameter = (SwiftImplicitParameterDidSet)this.findNotNullChildByClass(SwiftImplicitParameterDidSet.class);
     if(parameter == null) {
-      $$$reportNull$$$0(3);
+      reportNull(3);
     }
     return parameter;
   }
@@ -60,7 +60,7 @@ public class SwiftDidSetClauseGenImpl extends SwiftModifierClauseGenImpl impleme
    * and 2 name 'visitor' of accept; all three throw IllegalArgumentException. Index 3 reports that
    * getImplicitParameterDidSet returned null and throws IllegalStateException.
    */
-  private static void $$$reportNull$$$0(int index) {
+  private static void reportNull(int index) {
     String format;
     switch(index) {
       case 3:

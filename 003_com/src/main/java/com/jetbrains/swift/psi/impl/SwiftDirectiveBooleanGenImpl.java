@@ -13,11 +13,11 @@ import org.jetbrains.annotations.NotNull;
 public class SwiftDirectiveBooleanGenImpl extends SwiftDirectiveConditionGenImpl implements SwiftDirectiveBoolean {
   public SwiftDirectiveBooleanGenImpl(@NotNull ASTNode node) {
     super(node);
-    if (node == null) $$$reportNull$$$0(0);
+    if (node == null) reportNull(0);
   }
 
   public void accept(@NotNull SwiftVisitor visitor) {
-    if (visitor == null) $$$reportNull$$$0(1);
+    if (visitor == null) reportNull(1);
     visitor.visitDirectiveBoolean(this);
   }
 
@@ -26,7 +26,7 @@ public class SwiftDirectiveBooleanGenImpl extends SwiftDirectiveConditionGenImpl
    * superclass.
    */
   public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor == null) $$$reportNull$$$0(2);
+    if (visitor == null) reportNull(2);
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
   }
@@ -35,7 +35,7 @@ public class SwiftDirectiveBooleanGenImpl extends SwiftDirectiveConditionGenImpl
    * Always throws IllegalArgumentException. Index 0 names 'node' of <init>; indices 1 and 2 name
    * 'visitor' of accept.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     Object[] args = new Object[3];
     switch (n) {
       default:

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class SwiftDirectiveConditionGenImpl extends SwiftPsiElementImpl implements SwiftDirectiveCondition {
   public SwiftDirectiveConditionGenImpl(@NotNull ASTNode node) {
     super(node);
-    if (node == null) $$$reportNull$$$0(0);
+    if (node == null) reportNull(0);
   }
 
   /**
@@ -21,7 +21,7 @@ public abstract class SwiftDirectiveConditionGenImpl extends SwiftPsiElementImpl
    * method.
    */
   public void accept(@NotNull SwiftVisitor visitor) {
-    if (visitor == null) $$$reportNull$$$0(1);
+    if (visitor == null) reportNull(1);
     visitor.visitDirectiveCondition(this);
   }
 
@@ -29,7 +29,7 @@ public abstract class SwiftDirectiveConditionGenImpl extends SwiftPsiElementImpl
    * Swift visitors take the Swift dispatch; any other visitor is handled by the superclass.
    */
   public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor == null) $$$reportNull$$$0(2);
+    if (visitor == null) reportNull(2);
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
   }
@@ -38,7 +38,7 @@ public abstract class SwiftDirectiveConditionGenImpl extends SwiftPsiElementImpl
    * Always throws IllegalArgumentException. Index 0 names 'node' of <init>; indices 1 and 2 name
    * 'visitor' of accept.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     Object[] args = new Object[3];
     switch (n) {
       default:

@@ -18,11 +18,11 @@ import org.jetbrains.annotations.NotNull;
 public class SwiftDirectiveConjunctionGenImpl extends SwiftDirectiveConditionGenImpl implements SwiftDirectiveConjunction {
   public SwiftDirectiveConjunctionGenImpl(@NotNull ASTNode node) {
     super(node);
-    if (node == null) $$$reportNull$$$0(0);
+    if (node == null) reportNull(0);
   }
 
   public void accept(@NotNull SwiftVisitor visitor) {
-    if (visitor == null) $$$reportNull$$$0(1);
+    if (visitor == null) reportNull(1);
     visitor.visitDirectiveConjunction(this);
   }
 
@@ -30,7 +30,7 @@ public class SwiftDirectiveConjunctionGenImpl extends SwiftDirectiveConditionGen
    * Swift visitors get visitDirectiveConjunction; any other visitor falls back to the superclass.
    */
   public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor == null) $$$reportNull$$$0(2);
+    if (visitor == null) reportNull(2);
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
   }
@@ -40,7 +40,7 @@ public class SwiftDirectiveConjunctionGenImpl extends SwiftDirectiveConditionGen
     // Empty rather than null when there are no condition children. Order follows the children in
     // the tree.
     List<SwiftDirectiveCondition> conditions = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftDirectiveCondition.class);
-    if (conditions == null) $$$reportNull$$$0(3);
+    if (conditions == null) reportNull(3);
     return conditions;
   }
 
@@ -50,7 +50,7 @@ public class SwiftDirectiveConjunctionGenImpl extends SwiftDirectiveConditionGen
    * SwiftDirectiveConjunctionGenImpl.getDirectiveConditionList must not return null" and throws
    * IllegalStateException.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     String format;
     switch (n) {
       default:

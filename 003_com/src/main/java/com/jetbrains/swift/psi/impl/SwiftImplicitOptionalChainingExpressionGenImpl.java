@@ -19,14 +19,14 @@ public class SwiftImplicitOptionalChainingExpressionGenImpl extends SwiftExpress
     // This check runs after super(node), so the superclass constructor has already received the
     // node by the time a null is reported.
     if (node == null) { 
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
      }
 
   @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) { 
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     visitor.visitImplicitOptionalChainingExpression(this);
   }
@@ -34,7 +34,7 @@ public class SwiftImplicitOptionalChainingExpressionGenImpl extends SwiftExpress
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) { 
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     // Only a SwiftVisitor gets the specific visit call. Any other PsiElementVisitor goes through
     // the superclass accept.
@@ -49,7 +49,7 @@ public class SwiftImplicitOptionalChainingExpressionGenImpl extends SwiftExpress
     // instead of reaching callers of this @NotNull method.
     SwiftType r = SwiftPsiImplUtil.inferType(this);
     if (r == null) { 
-      $$$reportNull$$$0(3);
+      reportNull(3);
     }
     
     return r;
@@ -59,7 +59,7 @@ public class SwiftImplicitOptionalChainingExpressionGenImpl extends SwiftExpress
    * n names the failed check: 0 is the constructor node, 1 and 2 are the accept visitors, and 3 is
    * a null from inferType.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     Object[] args = new Object[n == 3 ? 2 : 3];
     switch (n) {
       case 1:

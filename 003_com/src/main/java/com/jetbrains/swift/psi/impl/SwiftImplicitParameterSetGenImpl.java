@@ -16,13 +16,13 @@ public class SwiftImplicitParameterSetGenImpl extends SwiftImplicitParameterImpl
   public SwiftImplicitParameterSetGenImpl(@NotNull ASTNode node) {
     super(node);
     if (node == null) { 
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
      }
 
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) { 
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     visitor.visitImplicitParameterSet(this);
   }
@@ -30,7 +30,7 @@ public class SwiftImplicitParameterSetGenImpl extends SwiftImplicitParameterImpl
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) { 
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     // Visitors that are not Swift visitors take the superclass path and never reach
     // visitImplicitParameterSet.
@@ -42,7 +42,7 @@ public class SwiftImplicitParameterSetGenImpl extends SwiftImplicitParameterImpl
    * n is 0 for the constructor node and 1 or 2 for the accept visitors. Every case fills three
    * message slots and throws IllegalArgumentException.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     Object[] args = new Object[3];
     switch (n) {
       case 1:

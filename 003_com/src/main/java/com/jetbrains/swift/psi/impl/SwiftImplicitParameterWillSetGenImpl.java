@@ -17,13 +17,13 @@ public class SwiftImplicitParameterWillSetGenImpl extends SwiftImplicitParameter
   public SwiftImplicitParameterWillSetGenImpl(@NotNull ASTNode node) {
     super(node);
     if (node == null) { 
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
      }
 
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) { 
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     visitor.visitImplicitParameterWillSet(this);
   }
@@ -31,7 +31,7 @@ public class SwiftImplicitParameterWillSetGenImpl extends SwiftImplicitParameter
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) { 
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     // Visitors that are not Swift visitors take the superclass path and never reach
     // visitImplicitParameterWillSet.
@@ -43,7 +43,7 @@ public class SwiftImplicitParameterWillSetGenImpl extends SwiftImplicitParameter
    * n is 0 for the constructor node and 1 or 2 for the accept visitors. Every case fills three
    * message slots and throws IllegalArgumentException.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     Object[] args = new Object[3];
     switch (n) {
       case 1:

@@ -18,14 +18,14 @@ public class SwiftImplicitSubscriptExpressionGenImpl extends SwiftExpressionGenI
   public SwiftImplicitSubscriptExpressionGenImpl(@NotNull ASTNode node) {
     super(node);
     if (node == null) { 
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
      }
 
   @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) { 
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     visitor.visitImplicitSubscriptExpression(this);
   }
@@ -33,7 +33,7 @@ public class SwiftImplicitSubscriptExpressionGenImpl extends SwiftExpressionGenI
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) { 
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
@@ -46,7 +46,7 @@ public class SwiftImplicitSubscriptExpressionGenImpl extends SwiftExpressionGenI
     // below throws IllegalStateException.
     SwiftBracketArgumentList r = findNotNullChildByClass(SwiftBracketArgumentList.class);
     if (r == null) { 
-      $$$reportNull$$$0(3);
+      reportNull(3);
     }
     
     return r;
@@ -59,13 +59,13 @@ public class SwiftImplicitSubscriptExpressionGenImpl extends SwiftExpressionGenI
     // @NotNull contract.
     SwiftType r = SwiftPsiImplUtil.inferType(this);
     if (r == null) { 
-      $$$reportNull$$$0(4);
+      reportNull(4);
     }
     
     return r;
   }
 
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     // Codes 3 and 4 are null returns from getBracketArgumentList and inferType, so they use a
     // two-slot message. Codes 0 to 2 are null arguments and use three slots.
     Object[] args = new Object[n == 3 || n == 4 ? 2 : 3];

@@ -16,14 +16,14 @@ public class SwiftImplicitlyUnwrappedOptionalTypeElementGenImpl extends SwiftSin
   public SwiftImplicitlyUnwrappedOptionalTypeElementGenImpl(@NotNull ASTNode node) {
     super(node);
     if (node == null) { 
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
      }
 
   @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) { 
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     visitor.visitImplicitlyUnwrappedOptionalTypeElement(this);
   }
@@ -31,7 +31,7 @@ public class SwiftImplicitlyUnwrappedOptionalTypeElementGenImpl extends SwiftSin
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) { 
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
@@ -49,13 +49,13 @@ public class SwiftImplicitlyUnwrappedOptionalTypeElementGenImpl extends SwiftSin
     // The component type is treated as always present. A null here throws IllegalStateException.
     SwiftTypeElement r = findNotNullChildByClass(SwiftTypeElement.class);
     if (r == null) { 
-      $$$reportNull$$$0(3);
+      reportNull(3);
     }
     
     return r;
   }
 
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     // Code 3 is a null from getComponent and uses a two-slot message with IllegalStateException.
     // Codes 0 to 2 are null arguments and throw IllegalArgumentException.
     Object[] args = new Object[n == 3 ? 2 : 3];

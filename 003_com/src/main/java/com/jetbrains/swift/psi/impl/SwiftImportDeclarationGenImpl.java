@@ -29,7 +29,7 @@ public class SwiftImportDeclarationGenImpl extends SwiftImportDeclarationImpl im
   @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) { 
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
     visitor.visitImportDeclaration(this);
   }
@@ -37,7 +37,7 @@ public class SwiftImportDeclarationGenImpl extends SwiftImportDeclarationImpl im
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) { 
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
@@ -49,7 +49,7 @@ public class SwiftImportDeclarationGenImpl extends SwiftImportDeclarationImpl im
     // Attributes are treated as always present. A null here throws IllegalStateException.
     SwiftAttributes r = findNotNullChildByClass(SwiftAttributes.class);
     if (r == null) { 
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     
     return r;
@@ -69,7 +69,7 @@ public class SwiftImportDeclarationGenImpl extends SwiftImportDeclarationImpl im
     return findChildByClass(SwiftImportPath.class);
   }
 
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     // Codes 0 and 1 are the accept visitors and share the default branches. Code 2 is a null from
     // getAttributes and uses two slots with IllegalStateException.
     Object[] args = new Object[n == 2 ? 2 : 3];

@@ -15,13 +15,13 @@ public class SwiftImportKindGenImpl extends SwiftImportKindImpl implements Swift
   public SwiftImportKindGenImpl(@NotNull ASTNode node) {
     super(node);
     if (node == null) { 
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
      }
 
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) { 
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     visitor.visitImportKind(this);
   }
@@ -29,7 +29,7 @@ public class SwiftImportKindGenImpl extends SwiftImportKindImpl implements Swift
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) { 
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     // Visitors that are not Swift visitors take the superclass path and never reach
     // visitImportKind.
@@ -41,7 +41,7 @@ public class SwiftImportKindGenImpl extends SwiftImportKindImpl implements Swift
    * n is 0 for the constructor node and 1 or 2 for the accept visitors. Every case throws
    * IllegalArgumentException with three slots.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     Object[] args = new Object[3];
     switch (n) {
       case 1:

@@ -26,14 +26,14 @@ public class SwiftOperatorExpressionGenImpl extends SwiftExpressionGenImpl imple
 	@Override
 	public void accept(@NotNull SwiftVisitor swiftVisitor)
 	{
-		if(swiftVisitor == null) $$$reportNull$$$0(1);
+		if(swiftVisitor == null) reportNull(1);
 		swiftVisitor.visitOperatorExpression(this);
 	}
 
 	@Override
 	public void accept(@NotNull PsiElementVisitor visitor)
 	{
-		if(visitor == null) $$$reportNull$$$0(2);
+		if(visitor == null) reportNull(2);
 		// Swift visitors get the typed callback. Any other visitor falls back to the generic
 		// traversal of the superclass.
 		if(visitor instanceof SwiftVisitor)
@@ -51,7 +51,7 @@ public class SwiftOperatorExpressionGenImpl extends SwiftExpressionGenImpl imple
 	public SwiftOperatorSign getOperatorSign()
 	{
 		SwiftOperatorSign result = findNotNullChildByClass(SwiftOperatorSign.class);
-		if(result == null) $$$reportNull$$$0(3);
+		if(result == null) reportNull(3);
 		return result;
 	}
 
@@ -62,7 +62,7 @@ public class SwiftOperatorExpressionGenImpl extends SwiftExpressionGenImpl imple
 		// Collects only direct SwiftExpression children, in tree order. Expressions nested deeper
 		// stay inside their own child nodes.
 		List childrenOfTypeAsList = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftExpression.class);
-		if(childrenOfTypeAsList == null) $$$reportNull$$$0(4);
+		if(childrenOfTypeAsList == null) reportNull(4);
 		return childrenOfTypeAsList;
 	}
 
@@ -70,7 +70,7 @@ public class SwiftOperatorExpressionGenImpl extends SwiftExpressionGenImpl imple
 	 * Codes 3 and 4 report a null return and throw IllegalStateException. Codes 1 and 2 name the
 	 * visitor argument of accept. Any other code names the constructor's node. Every call throws.
 	 */
-	private static void $$$reportNull$$$0(int i)
+	private static void reportNull(int i)
 	{
 		// @formatter:off
 		String format;

@@ -30,14 +30,14 @@ public class SwiftParameterGenImpl extends SwiftParameterImpl implements SwiftPa
 	 */
 	public void accept(@NotNull SwiftVisitor swiftVisitor)
 	{
-		if(swiftVisitor == null) $$$reportNull$$$0(1);
+		if(swiftVisitor == null) reportNull(1);
 		swiftVisitor.visitParameter(this);
 	}
 
 	@Override
 	public void accept(@NotNull PsiElementVisitor visitor)
 	{
-		if(visitor == null) $$$reportNull$$$0(2);
+		if(visitor == null) reportNull(2);
 		if(visitor instanceof SwiftVisitor)
 		{
 			accept((SwiftVisitor) visitor);
@@ -79,7 +79,7 @@ public class SwiftParameterGenImpl extends SwiftParameterImpl implements SwiftPa
 	 * Only argument checks lead here, so every code throws IllegalArgumentException. Codes 1 and 2
 	 * name the visitor of accept, and others name the constructor's node.
 	 */
-	private static void $$$reportNull$$$0(int i)
+	private static void reportNull(int i)
 	{
 		Object[] objArr = new Object[3];
 		switch(i)

@@ -23,7 +23,7 @@ public class SwiftStringGenImpl extends SwiftStringImpl implements SwiftString {
 
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     visitor.visitString(this);
   }
@@ -31,7 +31,7 @@ public class SwiftStringGenImpl extends SwiftStringImpl implements SwiftString {
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     // Visitors that are not SwiftVisitor fall back to generic PSI dispatch, so platform visitors
     // still reach this element.
@@ -45,7 +45,7 @@ public class SwiftStringGenImpl extends SwiftStringImpl implements SwiftString {
     // Only direct children are collected, not nested ones. The list is empty when there are no
     // interpolations.
     @NotNull List<SwiftInterpolationExpression> result = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftInterpolationExpression.class);
-    if (result == null) $$$reportNull$$$0(3);
+    if (result == null) reportNull(3);
     return result;
   }
 
@@ -54,7 +54,7 @@ public class SwiftStringGenImpl extends SwiftStringImpl implements SwiftString {
    * constructor node. A null argument throws IllegalArgumentException; a null return throws
    * IllegalStateException.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     Object[] args = new Object[3];
     switch (n) {
       default:

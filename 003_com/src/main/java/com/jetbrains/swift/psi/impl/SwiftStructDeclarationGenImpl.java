@@ -24,7 +24,7 @@ public class SwiftStructDeclarationGenImpl extends SwiftTypeDeclarationGenImpl i
   @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
     visitor.visitStructDeclaration(this);
   }
@@ -32,7 +32,7 @@ public class SwiftStructDeclarationGenImpl extends SwiftTypeDeclarationGenImpl i
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
@@ -42,7 +42,7 @@ public class SwiftStructDeclarationGenImpl extends SwiftTypeDeclarationGenImpl i
    * Every code yields the same message, because the visitor of either accept overload is the only
    * checked value.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     String fmt = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "visitor", "com/jetbrains/swift/psi/impl/SwiftStructDeclarationGenImpl", "accept");
     throw new IllegalArgumentException(fmt);
   }

@@ -30,7 +30,7 @@ public class SwiftSubscriptDeclarationGenImpl extends SwiftSubscriptDeclarationI
   @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
     visitor.visitSubscriptDeclaration(this);
   }
@@ -38,7 +38,7 @@ public class SwiftSubscriptDeclarationGenImpl extends SwiftSubscriptDeclarationI
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
@@ -50,7 +50,7 @@ public class SwiftSubscriptDeclarationGenImpl extends SwiftSubscriptDeclarationI
     // The strict lookup is used because the tree must hold a SwiftAttributes child. The check
     // below turns a null into an IllegalStateException.
     @NotNull SwiftAttributes result = findNotNullChildByClass(SwiftAttributes.class);
-    if (result == null) $$$reportNull$$$0(2);
+    if (result == null) reportNull(2);
     return result;
   }
 
@@ -103,7 +103,7 @@ public class SwiftSubscriptDeclarationGenImpl extends SwiftSubscriptDeclarationI
    * Code 2 reports a null return from getAttributes as IllegalStateException. Codes 0, 1 and any
    * other value report a null visitor as IllegalArgumentException.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     Object[] args = new Object[3];
     switch (n) {
       default:

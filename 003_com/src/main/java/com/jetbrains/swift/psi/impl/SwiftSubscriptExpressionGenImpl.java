@@ -26,7 +26,7 @@ public class SwiftSubscriptExpressionGenImpl extends SwiftSubscriptExpressionImp
 
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
     visitor.visitSubscriptExpression(this);
   }
@@ -34,7 +34,7 @@ public class SwiftSubscriptExpressionGenImpl extends SwiftSubscriptExpressionImp
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
@@ -45,7 +45,7 @@ public class SwiftSubscriptExpressionGenImpl extends SwiftSubscriptExpressionImp
   public List<SwiftTrailingClosureArgument> getTrailingClosureArgumentList() {
     // Direct children only, in tree order. The list is empty when there are none.
     @NotNull List<SwiftTrailingClosureArgument> result = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftTrailingClosureArgument.class);
-    if (result == null) $$$reportNull$$$0(2);
+    if (result == null) reportNull(2);
     return result;
   }
 
@@ -53,7 +53,7 @@ public class SwiftSubscriptExpressionGenImpl extends SwiftSubscriptExpressionImp
   @NotNull
   public SwiftBracketArgumentList getArgumentList() {
     @NotNull SwiftBracketArgumentList result = findNotNullChildByClass(SwiftBracketArgumentList.class);
-    if (result == null) $$$reportNull$$$0(3);
+    if (result == null) reportNull(3);
     return result;
   }
 
@@ -63,7 +63,7 @@ public class SwiftSubscriptExpressionGenImpl extends SwiftSubscriptExpressionImp
     // The first direct child of type SwiftExpression is taken as the invoked expression, so this
     // relies on that child coming first in the tree.
     @NotNull SwiftExpression result = findNotNullChildByClass(SwiftExpression.class);
-    if (result == null) $$$reportNull$$$0(4);
+    if (result == null) reportNull(4);
     return result;
   }
 
@@ -71,7 +71,7 @@ public class SwiftSubscriptExpressionGenImpl extends SwiftSubscriptExpressionImp
    * Codes 2, 3 and 4 report null returns from the three getters as IllegalStateException. Any
    * other code reports a null visitor as IllegalArgumentException.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     Object[] args = new Object[3];
     switch (n) {
       default:

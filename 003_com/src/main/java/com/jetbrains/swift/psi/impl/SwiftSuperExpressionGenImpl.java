@@ -20,7 +20,7 @@ public class SwiftSuperExpressionGenImpl extends SwiftSuperExpressionImpl implem
   @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
     visitor.visitSuperExpression(this);
   }
@@ -28,7 +28,7 @@ public class SwiftSuperExpressionGenImpl extends SwiftSuperExpressionImpl implem
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
@@ -38,7 +38,7 @@ public class SwiftSuperExpressionGenImpl extends SwiftSuperExpressionImpl implem
    * The two accept overloads pass different codes but get one message, because the visitor is the
    * only checked value.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     String fmt = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "visitor", "com/jetbrains/swift/psi/impl/SwiftSuperExpressionGenImpl", "accept");
     throw new IllegalArgumentException(fmt);
   }

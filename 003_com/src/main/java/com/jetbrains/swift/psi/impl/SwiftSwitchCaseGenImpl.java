@@ -23,7 +23,7 @@ public class SwiftSwitchCaseGenImpl extends SwiftPsiElementImpl implements Swift
 
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     visitor.visitSwitchCase(this);
   }
@@ -31,7 +31,7 @@ public class SwiftSwitchCaseGenImpl extends SwiftPsiElementImpl implements Swift
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
@@ -43,7 +43,7 @@ public class SwiftSwitchCaseGenImpl extends SwiftPsiElementImpl implements Swift
     // A case without a SwiftSwitchLabel child breaks this contract. Callers use the result without
     // a null check.
     @NotNull SwiftSwitchLabel result = findNotNullChildByClass(SwiftSwitchLabel.class);
-    if (result == null) $$$reportNull$$$0(3);
+    if (result == null) reportNull(3);
     return result;
   }
 
@@ -51,7 +51,7 @@ public class SwiftSwitchCaseGenImpl extends SwiftPsiElementImpl implements Swift
    * Codes 1 and 2 mean a null visitor and 3 a null label return, thrown as IllegalStateException.
    * Any other code, including 0, means a null constructor node.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     Object[] args = new Object[3];
     switch (n) {
       default:

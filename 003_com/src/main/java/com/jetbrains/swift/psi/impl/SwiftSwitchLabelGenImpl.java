@@ -19,7 +19,7 @@ public abstract class SwiftSwitchLabelGenImpl extends SwiftPsiElementImpl implem
 
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     visitor.visitSwitchLabel(this);
   }
@@ -27,7 +27,7 @@ public abstract class SwiftSwitchLabelGenImpl extends SwiftPsiElementImpl implem
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
@@ -37,7 +37,7 @@ public abstract class SwiftSwitchLabelGenImpl extends SwiftPsiElementImpl implem
    * Only arguments are checked here, so every code throws IllegalArgumentException. Codes 1 and 2
    * name the visitor; all others name the constructor node.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     Object[] args = new Object[3];
     switch (n) {
       default:

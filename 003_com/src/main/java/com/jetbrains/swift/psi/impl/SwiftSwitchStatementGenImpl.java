@@ -25,7 +25,7 @@ public class SwiftSwitchStatementGenImpl extends SwiftBranchStatementGenImpl imp
   @Override
   public void accept(@NotNull SwiftVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
     visitor.visitSwitchStatement(this);
   }
@@ -33,7 +33,7 @@ public class SwiftSwitchStatementGenImpl extends SwiftBranchStatementGenImpl imp
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     if (visitor instanceof SwiftVisitor) accept((SwiftVisitor)visitor);
     else super.accept(visitor);
@@ -51,7 +51,7 @@ public class SwiftSwitchStatementGenImpl extends SwiftBranchStatementGenImpl imp
   public List<SwiftSwitchCase> getSwitchCaseList() {
     // The utility's result is checked here because this method promises a non-null list.
     @NotNull List<SwiftSwitchCase> result = SwiftPsiImplUtil.getSwitchCaseList(this);
-    if (result == null) $$$reportNull$$$0(3);
+    if (result == null) reportNull(3);
     return result;
   }
 
@@ -59,7 +59,7 @@ public class SwiftSwitchStatementGenImpl extends SwiftBranchStatementGenImpl imp
    * Codes 1 and 2 mean a null visitor and 3 a null case list, thrown as IllegalStateException. Any
    * other code means a null constructor node.
    */
-  private static void $$$reportNull$$$0(int n) {
+  private static void reportNull(int n) {
     Object[] args = new Object[3];
     switch (n) {
       default:
