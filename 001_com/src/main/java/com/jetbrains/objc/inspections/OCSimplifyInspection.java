@@ -488,7 +488,7 @@ public class OCSimplifyInspection extends OCInspections.GeneralCpp {
       }
       else {
         // Any non-zero value counts as true, as in C.
-        Integer value = (Integer)keepIfNoMacros(OCExpressionEvaluator.evaluate(expression), conditionDOE);
+        Integer value = keepIfNoMacros(OCExpressionEvaluator.evaluate(expression), conditionDOE);
         if (value != null) {
           return simplifyStatementWithConstCondition(value != 0, statement);
         }
@@ -524,7 +524,7 @@ public class OCSimplifyInspection extends OCInspections.GeneralCpp {
       if (!(conditionElement instanceof OCExpression)) return null;
       OCExpression expression = (OCExpression)conditionElement;
 
-      Integer conditionValue = (Integer)keepIfNoMacros(OCExpressionEvaluator.evaluate(expression), conditionElement);
+      Integer conditionValue = keepIfNoMacros(OCExpressionEvaluator.evaluate(expression), conditionElement);
       if (conditionValue != null) {
         return simplifyStatementWithConstCondition(conditionValue != 0, statement);
       }
@@ -536,7 +536,7 @@ public class OCSimplifyInspection extends OCInspections.GeneralCpp {
                                              @Nullable OCExpression positiveExpression,
                                              @Nullable OCExpression negativeExpression) {
       if (condition == null || positiveExpression == null || negativeExpression == null) return null;
-      Integer boolValue = (Integer)keepIfNoMacros(OCExpressionEvaluator.evaluate(condition), condition);
+      Integer boolValue = keepIfNoMacros(OCExpressionEvaluator.evaluate(condition), condition);
       if (boolValue != null) {
         // A constant condition selects one branch, and that branch is simplified further.
         return boolValue != 0 ? simplifyExpression(positiveExpression) : simplifyExpression(negativeExpression);
@@ -716,7 +716,7 @@ public class OCSimplifyInspection extends OCInspections.GeneralCpp {
       }
 
       // A constant operand folds `!` into the opposite boolean constant.
-      Integer value = (Integer)keepIfNoMacros(OCExpressionEvaluator.evaluate(operand), operand);
+      Integer value = keepIfNoMacros(OCExpressionEvaluator.evaluate(operand), operand);
       if (value != null) {
         return value != 0 ? falseConstant(operand) : trueConstant(operand);
       }

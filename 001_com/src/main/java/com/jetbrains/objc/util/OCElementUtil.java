@@ -533,7 +533,7 @@ public class OCElementUtil {
       // until it reaches a leaf inside a macro call with non-empty text.
       do {
         leaf = PsiTreeUtil.prevLeaf(leaf);
-        OCMacroCall macroCall = (OCMacroCall)PsiTreeUtil.getContextOfType(leaf, OCMacroCall.class);
+        OCMacroCall macroCall = PsiTreeUtil.getContextOfType(leaf, OCMacroCall.class);
         if (macroCall != null && !macroCall.getTextRange().isEmpty()) {
           // A foreign leaf is located by its parent's offset.
           int elementStart = element instanceof OCMacroForeignLeafElement ? element.getParent().getTextOffset() : element.getTextOffset();
@@ -905,7 +905,7 @@ public class OCElementUtil {
     final T parent = PsiTreeUtil.getNonStrictParentOfType(element, classes);
     if (parent != null) return parent;
     // Falls back to the ancestors of the previous leaf, for positions just after an element.
-    return (T)PsiTreeUtil.getNonStrictParentOfType(PsiTreeUtil.prevLeaf(element), classes);
+    return PsiTreeUtil.getNonStrictParentOfType(PsiTreeUtil.prevLeaf(element), classes);
   }
 
   public static TextRange getTrimmedRange(PsiElement element) {
@@ -1182,7 +1182,7 @@ public class OCElementUtil {
     IElementType dataType = getElementType(data);
     // Only string literals written as a macro call argument are considered.
     if (data == null || dataType != OCTokenTypes.STRING_LITERAL) return null;
-    OCMacroCallArgument argument = (OCMacroCallArgument)PsiTreeUtil.getParentOfType(data, OCMacroCallArgument.class);
+    OCMacroCallArgument argument = PsiTreeUtil.getParentOfType(data, OCMacroCallArgument.class);
     if (argument == null) return null;
     final PsiElement macroCall = argument.getParent();
     if (macroCall instanceof OCMacroCall) {

@@ -475,7 +475,7 @@ public class OCExpressionEvaluator {
               }
             } else if (substituted instanceof OCExpressionArgument) {
               PsiElement definition = ((OCExpressionArgument)substituted).getSymbol().locateDefinition();
-              result = (T)evaluate((OCExpression)definition, evaluator);
+              result = evaluate((OCExpression)definition, evaluator);
             }
           }
           else {
@@ -493,7 +493,7 @@ public class OCExpressionEvaluator {
 
     @Override
     public void visitCastExpression(OCCastExpression expression) {
-      result = (T)evaluate(expression.getOperand(), evaluator);
+      result = evaluate(expression.getOperand(), evaluator);
       // Only an Integer result is converted, so (bool)5 becomes true. Results of other evaluators
       // pass through unchanged.
       if (OCIntType.isBool(expression.getResolvedType()) && result instanceof Integer ) {
@@ -526,7 +526,7 @@ public class OCExpressionEvaluator {
 
     @Override
     public void visitParenthesizedExpression(OCParenthesizedExpression expression) {
-      result = (T)evaluate(expression.getOperand(), evaluator);
+      result = evaluate(expression.getOperand(), evaluator);
     }
 
     @Override
@@ -552,21 +552,21 @@ public class OCExpressionEvaluator {
       if (result == null) {
         // Both operands are always evaluated, left first. Any short-circuiting happens only inside
         // evalBinary.
-        result = evaluator.evalBinary(operation, (T)evaluate(left, evaluator), (T)evaluate(right, evaluator));
+        result = evaluator.evalBinary(operation, evaluate(left, evaluator), evaluate(right, evaluator));
       }
     }
 
     @Override
     public void visitUnaryExpression(OCUnaryExpression expression) {
       final OCElementType operation = expression.getOperationSign();
-      result = evaluator.evalUnary(operation, (T)evaluate(expression.getOperand(), evaluator));
+      result = evaluator.evalUnary(operation, evaluate(expression.getOperand(), evaluator));
     }
 
     @Override
     public void visitConditionalExpression(OCConditionalExpression expression) {
       // The condition itself is not evaluated; only the two branches are combined.
-      final T positive = (T)evaluate(expression.getPositiveExpression(true), evaluator);
-      final T negative = (T)evaluate(expression.getNegativeExpression(), evaluator);
+      final T positive = evaluate(expression.getPositiveExpression(true), evaluator);
+      final T negative = evaluate(expression.getNegativeExpression(), evaluator);
       result = evaluator.evalConditional(positive, negative);
     }
 
@@ -576,7 +576,7 @@ public class OCExpressionEvaluator {
       // Only a single-element initializer such as {5} has a value. An empty or longer list leaves
       // the result null.
       if (expressions.size() == 1) {
-        result = (T)evaluate(expressions.get(0), evaluator);
+        result = evaluate(expressions.get(0), evaluator);
       }
     }
 
