@@ -17,12 +17,12 @@ public class GetGroupRule implements GetDataRule {
    */
   @Override
   public Object getData(DataProvider provider) {
-    PBXGroup groupData = (PBXGroup)OCDataKeys.CONTEXT_GROUP.getData(provider);
+    PBXGroup groupData = OCDataKeys.CONTEXT_GROUP.getData(provider);
     if (groupData != null) {
       return groupData;
     }
-    VirtualFile virtualFileData = (VirtualFile)CommonDataKeys.VIRTUAL_FILE.getData(provider);
-    Project projectData = (Project)CommonDataKeys.PROJECT.getData(provider);
+    VirtualFile virtualFileData = CommonDataKeys.VIRTUAL_FILE.getData(provider);
+    Project projectData = CommonDataKeys.PROJECT.getData(provider);
     if (virtualFileData != null && projectData != null) {
       PBXProjectFile container = XcodeMetaData.getInstance(projectData).findContainingProject(virtualFileData);
       if (container != null) {

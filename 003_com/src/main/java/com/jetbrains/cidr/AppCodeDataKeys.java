@@ -90,8 +90,8 @@ public final class AppCodeDataKeys {
         @Override
         public Object getData(@NotNull DataProvider dataProvider) {
             // The selected file takes precedence over the selected element.
-            PsiElement element = (PsiElement)ObjectUtils.chooseNotNull(CommonDataKeys.PSI_FILE.getData(dataProvider),
-                                                                       CommonDataKeys.PSI_ELEMENT.getData(dataProvider));
+            PsiElement element = ObjectUtils.chooseNotNull(CommonDataKeys.PSI_FILE.getData(dataProvider),
+                                                           CommonDataKeys.PSI_ELEMENT.getData(dataProvider));
             if (element == null) return null;
 
             Module module = PlatformCoreDataKeys.MODULE.getData(dataProvider);

@@ -78,7 +78,7 @@ public class OCCommandLineConfigurator extends CidrCommandLineConfigurator {
         // arch sets it for the launched program.
         if (key.startsWith("DYLD_")) {
           archParams.add("-e");
-          archParams.add(key + "=" + (String)env.get(key));
+          archParams.add(key + "=" + env.get(key));
           env.remove(key);
         }
       }

@@ -46,7 +46,7 @@ public class XcodeDirectoryViewTreeStructureProvider implements TreeStructurePro
           // browsable directory.
           if (dir != null && Foundation.isPackageAtPath(dir.getVirtualFile().getPath())) {
             packageFound = true;
-            PsiDirectory value = (PsiDirectory) dirNode.getValue();
+            PsiDirectory value = dirNode.getValue();
             if (value != null) {
               result.add(new XcodePackagePsiDirectoryNode(dirNode.getProject(), value, dirNode.getSettings()));
             }

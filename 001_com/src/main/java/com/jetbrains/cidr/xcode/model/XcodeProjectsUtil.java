@@ -66,7 +66,7 @@ public class XcodeProjectsUtil {
       List<String> result = new ArrayList();
       Pair<Project, PBXProjectFile> pair = findOpenProjectByUrl(projectUrl);
       if (pair != null) {
-        for (PBXReference ref : ((PBXProjectFile)pair.second).getAllReferences()) {
+        for (PBXReference ref : pair.second.getAllReferences()) {
           if (matchesFileType(ref, allowedTypes)) {
             String resolvedPath = ref.resolvePath();
             VirtualFile file = ref.findFile();
@@ -209,7 +209,7 @@ public class XcodeProjectsUtil {
   @Nullable
   private static PBXProjectFile findProjectFile(@Nullable String projectUrl) {
     Pair<Project, PBXProjectFile> maybe = findOpenProjectByUrl(projectUrl);
-    return maybe != null ? (PBXProjectFile)maybe.second : null;
+    return maybe != null ? maybe.second : null;
   }
 
   @NotNull

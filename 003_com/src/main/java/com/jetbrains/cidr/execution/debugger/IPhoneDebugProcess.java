@@ -244,7 +244,7 @@ public class IPhoneDebugProcess extends CidrDebugProcess {
     taskSemaphore.down();
     taskSemaphore.waitFor();
     if (!exceptionRef.isNull()) {
-      throw (ExecutionException)exceptionRef.get();
+      throw exceptionRef.get();
     }
   }
 

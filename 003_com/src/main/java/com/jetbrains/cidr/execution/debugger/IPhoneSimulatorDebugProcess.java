@@ -122,7 +122,7 @@ public abstract class IPhoneSimulatorDebugProcess extends CidrAttachedDebugProce
       extension -> extension.getAdditionalHandlers(this, originalHandlers));
 
     // Extension handlers are appended after the base handlers, which keep their order.
-    return (XBreakpointHandler[]) ContainerUtil.concat(handlers, additionalHandlers).toArray(new XBreakpointHandler[0]);
+    return ContainerUtil.concat(handlers, additionalHandlers).toArray(new XBreakpointHandler[0]);
   }
 
   protected int getPidToAttachTo() throws ExecutionException {

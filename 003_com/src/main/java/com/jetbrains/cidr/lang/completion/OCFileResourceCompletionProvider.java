@@ -68,7 +68,7 @@ public class OCFileResourceCompletionProvider extends OCResourceCompletionProvid
     // not a literal, the fixed extensions are used instead.
     if (myExtensionArgument != -1) {
       final OCSendMessageExpression message =
-        (OCSendMessageExpression)PsiTreeUtil.getParentOfType(expression, OCSendMessageExpression.class);
+        PsiTreeUtil.getParentOfType(expression, OCSendMessageExpression.class);
       if (message != null) {
         List<OCExpression> args = message.getArgumentExpressions();
         OCExpression e = args.size() > myExtensionArgument ? args.get(myExtensionArgument) : null;

@@ -58,7 +58,7 @@ public class AppCodeGroupRenameHandler extends PsiElementRenameHandler implement
   }
 
   private void renameGroup(DataContext dataContext, Project project) {
-    final PsiElement element = (PsiElement)CommonDataKeys.PSI_ELEMENT.getData(dataContext);
+    final PsiElement element = CommonDataKeys.PSI_ELEMENT.getData(dataContext);
     if (!(element instanceof PbxGroupPsiElement)) return;
     final PBXGroup group = ((PbxGroupPsiElement)element).getGroup();
     // A variant group is renamed through its first child file. An empty group or a child without a

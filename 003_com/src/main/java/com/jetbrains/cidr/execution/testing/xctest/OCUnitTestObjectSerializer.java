@@ -239,9 +239,7 @@ public abstract class OCUnitTestObjectSerializer implements CidrTestWithScopeEle
         XCTestCommonTestModel.Node<K> child;
         // Only GROUP starts a nested group; any other marker value is read as a test leaf.
         if (type == GROUP) {
-          @SuppressWarnings("unchecked")
-          G context = (G)read(kryo, input, node);
-          child = context;
+          child = read(kryo, input, node);
         }
         else {
           K cd = (K)kryo.readClassAndObject(input);
