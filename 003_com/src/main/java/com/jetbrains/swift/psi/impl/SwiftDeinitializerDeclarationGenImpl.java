@@ -40,7 +40,7 @@ public class SwiftDeinitializerDeclarationGenImpl extends SwiftDeinitializerDecl
   public SwiftAttributes getAttributes() {
     // Attributes are required here. A null result is reported as a broken return contract instead
     // of being returned.
-    SwiftAttributes attributes = (SwiftAttributes) this.findNotNullChildByClass(SwiftAttributes.class);
+    SwiftAttributes attributes = this.findNotNullChildByClass(SwiftAttributes.class);
     if (attributes == null) reportNull(2);
     return attributes;
   }

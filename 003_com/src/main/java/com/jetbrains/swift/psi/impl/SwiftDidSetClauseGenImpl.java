@@ -41,14 +41,14 @@ public class SwiftDidSetClauseGenImpl extends SwiftModifierClauseGenImpl impleme
   @Override
   @Nullable public SwiftIdentifierPattern getIdentifierPattern() {
     // Null when the clause has no direct SwiftIdentifierPattern child.
-    return (SwiftIdentifierPattern) this.findChildByClass(SwiftIdentifierPattern.class);
+    return this.findChildByClass(SwiftIdentifierPattern.class);
   }
 
   @Override
   @NotNull public SwiftImplicitParameterDidSet getImplicitParameterDidSet() {
     // This child must be present. A null is turned into an IllegalStateException through index 3
     // instead of being returned.
-    SwiftImplicitParameterDidSet parameter = (SwiftImplicitParameterDidSet)this.findNotNullChildByClass(SwiftImplicitParameterDidSet.class);
+    SwiftImplicitParameterDidSet parameter = this.findNotNullChildByClass(SwiftImplicitParameterDidSet.class);
     if(parameter == null) {
       reportNull(3);
     }

@@ -36,7 +36,7 @@ public class SwiftDirectiveCanImportGenImpl extends SwiftDirectiveConditionGenIm
   @Override
   @Nullable public SwiftImportPath getImportPath() {
     // Null when the node has no direct SwiftImportPath child.
-    return (SwiftImportPath) this.findChildByClass(SwiftImportPath.class);
+    return this.findChildByClass(SwiftImportPath.class);
   }
 
   /**

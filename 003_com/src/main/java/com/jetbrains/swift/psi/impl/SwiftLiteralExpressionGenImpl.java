@@ -32,6 +32,6 @@ public class SwiftLiteralExpressionGenImpl extends SwiftLiteralExpressionImpl im
     public SwiftString getString() {
         // First direct SwiftString child; null when the literal has no string child, so callers
         // must check.
-        return ((SwiftString) findChildByClass(SwiftString.class));
+        return findChildByClass(SwiftString.class);
     }
 }

@@ -32,7 +32,7 @@ public class SwiftQualifiedSelfExpressionGenImpl extends SwiftQualifiedSelfExpre
   @NotNull
   public SwiftExpression getExpression() {
     // This is the first SwiftExpression child. The lookup fails if there is none.
-    return (SwiftExpression)findNotNullChildByClass(SwiftExpression.class);
+    return findNotNullChildByClass(SwiftExpression.class);
   }
 
   @Override

@@ -30,6 +30,6 @@ public class SwiftQuestionOperatorGenImpl extends SwiftQuestionOperatorImpl impl
   @NotNull
   public SwiftQuestionSign getQuestionSign() {
     // The operator must contain a question sign child; the not-null lookup fails otherwise.
-    return (SwiftQuestionSign)findNotNullChildByClass(SwiftQuestionSign.class);
+    return findNotNullChildByClass(SwiftQuestionSign.class);
   }
 }

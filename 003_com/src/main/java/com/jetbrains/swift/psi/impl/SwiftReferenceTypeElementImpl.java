@@ -51,7 +51,7 @@ abstract public class SwiftReferenceTypeElementImpl
     public SwiftType getType() {
         // The symbols manager computes the type through the callback and hands this element back
         // to it, so the cast always targets this class.
-        SwiftType result = getSymbolsManager().getType(this, type1 -> ((SwiftReferenceTypeElementImpl)type1).inferType());
+        SwiftType result = getSymbolsManager().getType(this, type1 -> type1.inferType());
         return result;
     }
 

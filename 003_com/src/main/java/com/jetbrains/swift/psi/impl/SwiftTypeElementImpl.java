@@ -22,7 +22,7 @@ public abstract class SwiftTypeElementImpl extends SwiftPsiElementImpl implement
   @Override
   @NotNull
   public SwiftType getType() {
-    return getSymbolsManager().getType(this, element -> ((SwiftTypeElementImpl)element).inferType());
+    return getSymbolsManager().getType(this, element -> element.inferType());
   }
 
   /**

@@ -134,6 +134,6 @@ public abstract class SwiftCallExpressionImpl extends SwiftExpressionReferenceEl
    */
   @Override
   public @Nullable SwiftExpression getInvokedExpression() {
-    return (SwiftExpression)findChildByClass(SwiftExpression.class);
+    return findChildByClass(SwiftExpression.class);
   }
 }

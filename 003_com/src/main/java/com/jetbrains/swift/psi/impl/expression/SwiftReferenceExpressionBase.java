@@ -180,7 +180,7 @@ public abstract class SwiftReferenceExpressionBase extends SwiftQualifiedReferen
   @Override
   public @NotNull <S extends SwiftStatement> S replaceWithStatement(@NotNull S newStatement, boolean reformat)
     throws IncorrectOperationException {
-    return (S)SwiftPsiImplUtil.replaceWithStatement(this, newStatement, reformat);
+    return SwiftPsiImplUtil.replaceWithStatement(this, newStatement, reformat);
   }
 
   private static @NotNull SwiftType cutAsyncThrowsModifier(@NotNull SwiftType type) {
