@@ -78,7 +78,7 @@ public final class SwiftParameterInfo {
       // italics; other contexts get no replacement.
       if (context instanceof ParameterInfoUIContextEx) {
         ((ParameterInfoUIContextEx)context).setEscapeFunction(s ->
-          StringUtil.replace(StringUtil.replace((String)s, "§I§", "<i>"), "§.I§", "</i>"));
+          StringUtil.replace(StringUtil.replace(s, "§I§", "<i>"), "§.I§", "</i>"));
       }
       for (int i = 0; i < items.size(); i++) {
         // The start is taken before printing, so the highlight covers just this parameter and not

@@ -81,7 +81,7 @@ public final class SwiftRefactoringUtil {
     }
 
     // getAsInt() has a value here only because occurrences is non-empty.
-    final int minOffset = (int)Arrays.stream(occurrences)
+    final int minOffset = Arrays.stream(occurrences)
       .mapToInt(it -> it.getTextRange().getStartOffset())
       .min()
       .getAsInt();

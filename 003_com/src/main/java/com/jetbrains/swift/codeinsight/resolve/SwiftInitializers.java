@@ -638,9 +638,8 @@ final public class SwiftInitializers {
       null,
       SwiftPlace.of(type, myProject),
       SwiftDeclarationKind.property.asEnumSet(),
-      property -> {
+      symbol -> {
         // Static and synthetic properties never become memberwise parameters.
-        SwiftVariableSymbol symbol = (SwiftVariableSymbol)property;
         if (symbol.isSynthetic() || symbol.isStatic()) {
           return false;
         }

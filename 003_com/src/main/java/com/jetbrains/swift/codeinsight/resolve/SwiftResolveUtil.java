@@ -554,7 +554,7 @@ public final class SwiftResolveUtil {
    * outside any type, such as local functions, are passed over in favor of the next outer one.
    */
   public static boolean isInStaticContext(@NotNull PsiElement place) {
-    SwiftMemberDeclaration declaration = (SwiftMemberDeclaration)PsiTreeUtil
+    SwiftMemberDeclaration declaration = PsiTreeUtil
       .getContextOfType(place, SwiftMemberDeclaration.class);
     while (declaration != null) {
       SwiftTypeDeclaration containingClass = declaration.getContainingClass();

@@ -395,10 +395,10 @@ public final class SwiftTestUtil {
         // Every node is visited. Returning true keeps the traversal going, so each node is passed
         // to the consumer.
         model.processNodes(null, node -> {
-            if (((OCQuickNodeData)node.data).focused) {
+            if (node.data.focused) {
                 hasFocused.set(true);
             }
-            consumer.consume(Pair.create(((OCQuickNodeData)node.data).id, ((OCQuickNodeData)node.data).getPsiElement()));
+            consumer.consume(Pair.create(node.data.id, node.data.getPsiElement()));
             return true;
         });
       Pair<OCQuickTestModel, Boolean> pair = Pair.create(model, hasFocused.get());

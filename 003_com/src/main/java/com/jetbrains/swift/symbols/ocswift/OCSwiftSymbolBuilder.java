@@ -197,9 +197,7 @@ public class OCSwiftSymbolBuilder {
     symbol.processRawMembers(SwiftSymbolProcessor.create(null,
                                                          SwiftPlace.of(myProject),
                                                          kinds,
-                                                         elementArg -> {
-                                                           SwiftSymbol element = (SwiftSymbol)elementArg;
-
+                                                         element -> {
                                                            if (element instanceof SwiftInitializerSymbol) {
                                                              innerBuilder.processInitializer((SwiftInitializerSymbol)element);
                                                            }

@@ -101,7 +101,7 @@ public class SurroundWithDoCatchAction extends ErrorHandlingAction<SwiftStatemen
     // block.
     codeBlock.addStatementAfter(statement, codeBlock.getLastChild().getPrevSibling());
 
-    doCatchStatement = (SwiftDoCatchStatement)statement.replaceWithStatement(doCatchStatement, false);
+    doCatchStatement = statement.replaceWithStatement(doCatchStatement, false);
 
     // The original statement was replaced. Its copy inside the do block is now the first statement
     // of that block.

@@ -202,10 +202,9 @@ public class SwiftSubstitutionCacheImpl implements SwiftSubstitutionCache {
   }
 
   static boolean isDirectInheritor(@NotNull SwiftTypeSymbol impl, @NotNull SwiftTypeSymbol base, @NotNull Project project) {
-    // Each supertype is cast to SwiftClassType. The method is true when any supertype resolves to
-    // exactly the base symbol.
+    // The method is true when any supertype resolves to exactly the base symbol.
     return ContainerUtil.find(impl.getSuperTypes(project),
-                              t -> SwiftTypeUtil.resolveClassTypeSymbol((SwiftClassType)t) == base) != null;
+                              t -> SwiftTypeUtil.resolveClassTypeSymbol(t) == base) != null;
   }
 
   private @NotNull SwiftSubstitutor inferSubstitutor(@NotNull SwiftTypeInheritanceCacheKey target) {

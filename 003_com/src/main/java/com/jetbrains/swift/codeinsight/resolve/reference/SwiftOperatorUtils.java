@@ -138,7 +138,7 @@ public final class SwiftOperatorUtils {
    * operator token. A new lexer is created on every call.
    */
   public static boolean isOperatorCharacter(@NotNull Project project, char ch) {
-    ParserDefinition definition = (ParserDefinition)LanguageParserDefinitions.INSTANCE.forLanguage(SwiftLanguage.INSTANCE);
+    ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(SwiftLanguage.INSTANCE);
     Lexer lexer = definition.createLexer(project);
     lexer.start(Character.toString(ch));
     return SwiftTokenTypes.OPERATORS.contains(lexer.getTokenType());

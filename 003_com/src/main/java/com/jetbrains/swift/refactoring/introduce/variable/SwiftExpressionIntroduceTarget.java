@@ -134,7 +134,7 @@ public class SwiftExpressionIntroduceTarget implements SwiftIntroduceTarget {
   @NotNull
   private static List<String> getUnresolvedRefs(@NotNull final SwiftExpression expression) {
     final List<String> names = new ArrayList<>();
-    final SwiftControlFlowOwner flowOwner = (SwiftControlFlowOwner)PsiTreeUtil.getParentOfType(expression, SwiftControlFlowOwner.class);
+    final SwiftControlFlowOwner flowOwner = PsiTreeUtil.getParentOfType(expression, SwiftControlFlowOwner.class);
     if (flowOwner != null) {
       flowOwner.accept(new SwiftRecursiveVisitor() {
         @Override
@@ -399,7 +399,7 @@ public class SwiftExpressionIntroduceTarget implements SwiftIntroduceTarget {
   private <T extends PsiElement> T getElement(@NotNull RangeMarker marker, Class<T> aClass) {
     // The marker must still be valid.
     OCLog.LOG.assertTrue(marker.isValid());
-    return (T)CodeInsightUtilCore.findElementInRange(myFile, marker.getStartOffset(), marker.getEndOffset(), aClass, SwiftLanguage.INSTANCE);
+    return CodeInsightUtilCore.findElementInRange(myFile, marker.getStartOffset(), marker.getEndOffset(), aClass, SwiftLanguage.INSTANCE);
   }
 
   @Nullable

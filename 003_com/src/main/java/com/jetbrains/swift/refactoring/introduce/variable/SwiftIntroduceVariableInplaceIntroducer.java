@@ -171,10 +171,10 @@ public class SwiftIntroduceVariableInplaceIntroducer
   public @Nullable SwiftExpression getExpr() {
     // A valid logical-expression element is returned directly and not resolved through super.
     if (myExpr instanceof SwiftLogicalExpressionVirtualPsiElement && myExpr.isValid()) {
-      return (SwiftExpression)myExpr;
+      return myExpr;
     }
 
-    return (SwiftExpression)super.getExpr();
+    return super.getExpr();
   }
 
   @TestOnly
