@@ -106,8 +106,8 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
 
     @Override
     public String buildDescription() {
-        Map<String, Object> props1 = getProps();
-        String desc = (String) props1.get("Description");
+        Map<String, Object> props = getProps();
+        String desc = (String) props.get("Description");
         return desc;
     }
 
@@ -395,10 +395,10 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
         final ApplePlatform platform = ContainerUtil.getFirstItem(getSupportedPlatforms());
         // When adding to an existing project, its organization name and base directory replace the
         // values in vars.
-        PBXProjectFile project1 = (PBXProjectFile) vars.get("__PROJECT__");
-        if (project1 != null)  {
-            vars.put("organizationName", project1.getProjectObject().getOrganizationName());
-            vars.put("productPath", project1.getBaseDir().getPath());
+        PBXProjectFile existingProject = (PBXProjectFile) vars.get("__PROJECT__");
+        if (existingProject != null)  {
+            vars.put("organizationName", existingProject.getProjectObject().getOrganizationName());
+            vars.put("productPath", existingProject.getBaseDir().getPath());
         }
 
         final String productPath = (String) vars.get("productPath");
@@ -467,35 +467,35 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
             LocalFileSystem lfs = LocalFileSystem.getInstance();
             final VirtualFile file = lfs.refreshAndFindFileByIoFile(probableProjectFile);
             LOG.assertTrue(file != null);
-            VirtualFile root2 = lfs.refreshAndFindFileByIoFile(root);
-            LOG.assertTrue(root2 != null);
+            VirtualFile rootDir = lfs.refreshAndFindFileByIoFile(root);
+            LOG.assertTrue(rootDir != null);
 
             // A fixed root id in unit-test mode keeps generated project files reproducible.
             PbxId rootUuid =
                     ApplicationManager.getApplication().isUnitTestMode() ? PbxId.fromString("111111111111111111111110") : null;
 
-            pf = PBXProjectFileManipulator.createNewProject(project, root2, file, rootUuid, null);
+            pf = PBXProjectFileManipulator.createNewProject(project, rootDir, file, rootUuid, null);
             pf.getProjectObject().setOrganizationName((String) vals.get("organizationName"));
         }
 
         PBXProjectFileManipulator manipulator = pf.getManipulator(false);
 
-        final List<Target> targets2 = new ArrayList<Target>();
-        final Map<String, PBXGroup> groups2 = new HashMap<String, PBXGroup>();
+        final List<Target> allTargets = new ArrayList<Target>();
+        final Map<String, PBXGroup> sharedGroups = new HashMap<String, PBXGroup>();
 
         generateProjectData(project, platform, manipulator, files, vals, macros, pf.getBaseDir(), null, null,
-                            isNew, true, targets2, groups2);
+                            isNew, true, allTargets, sharedGroups);
 
         // Components run after the main template with doProject false, so they add targets and
         // files but never project-level configurations.
         for (AdditionalComponent component : components) {
             component.generateProjectData(project, platform, pf.getBaseDir(), vals, manipulator, isNew,
-                                          targets2, groups2);
+                                          allTargets, sharedGroups);
         }
 
         // The index-based dependencies can be resolved only after every template has appended its
         // targets.
-        updateTargetDependencies(manipulator, targets2);
+        updateTargetDependencies(manipulator, allTargets);
 
         pf.save();
         manipulator.firePendingNotifications();
@@ -504,22 +504,22 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
     }
 
     /**
-     * Dependency numbers are positions in targets2, which holds the main template's targets
+     * Dependency numbers are positions in allTargets, which holds the main template's targets
      * followed by each component's, in the order they were generated. For example, with two main
      * targets, a component's first target is 2. Each list is deduplicated first, so no dependency
      * is added twice.
      */
-    private static void updateTargetDependencies(@NotNull PBXProjectFileManipulator manipulator, @NotNull List<Target> targets2) {
-        for (Target currentTarget : targets2) {
+    private static void updateTargetDependencies(@NotNull PBXProjectFileManipulator manipulator, @NotNull List<Target> allTargets) {
+        for (Target currentTarget : allTargets) {
             ContainerUtil.removeDuplicates(currentTarget.targetDependencies);
             for (Long dependentTargetId : currentTarget.targetDependencies) {
-                manipulator.addTargetDependency(currentTarget.pbxTarget, targets2.get(dependentTargetId.intValue()).pbxTarget);
+                manipulator.addTargetDependency(currentTarget.pbxTarget, allTargets.get(dependentTargetId.intValue()).pbxTarget);
             }
 
             // A test target depends on the target it tests. For an executable host, the test
             // bundle gets BUNDLE_LOADER and TEST_HOST in each configuration; otherwise the tested
             // product is linked in the frameworks phase.
-            Target testedTarget = findTargetByIdentifier(targets2, currentTarget.targetIdentifierToBeTested);
+            Target testedTarget = findTargetByIdentifier(allTargets, currentTarget.targetIdentifierToBeTested);
             if (testedTarget != null) {
                 manipulator.addTargetDependency(currentTarget.pbxTarget, testedTarget.pbxTarget);
                 if (testedTarget.pbxTarget instanceof PBXNativeTarget) {
@@ -553,19 +553,19 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
             ContainerUtil.removeDuplicates(currentTarget.dependents);
             // Dependents point the other way: the listed targets depend on this one.
             for (Long itemId : currentTarget.dependents) {
-                manipulator.addTargetDependency(targets2.get(itemId.intValue()).pbxTarget, currentTarget.pbxTarget);
+                manipulator.addTargetDependency(allTargets.get(itemId.intValue()).pbxTarget, currentTarget.pbxTarget);
             }
 
             ContainerUtil.removeDuplicates(currentTarget.productDependencies);
             for (Long itemId : currentTarget.productDependencies) {
-                PBXTarget target = targets2.get(itemId.intValue()).pbxTarget;
+                PBXTarget target = allTargets.get(itemId.intValue()).pbxTarget;
                 manipulator.addProductDependency(currentTarget.pbxTarget, target);
             }
             ContainerUtil.removeDuplicates(currentTarget.productDependents);
             // The listed targets take this target's product, the reverse of productDependencies
             // above.
             for (Long itemId : currentTarget.productDependents) {
-                PBXTarget target = targets2.get(itemId.intValue()).pbxTarget;
+                PBXTarget target = allTargets.get(itemId.intValue()).pbxTarget;
                 manipulator.addProductDependency(target, currentTarget.pbxTarget);
             }
         }
@@ -629,11 +629,11 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
                                         Map<String, Object> vals,
                                         PBXProjectFileManipulator manipulator,
                                         boolean isNew,
-                                        @NotNull List<Target> targets2,
-                                        @NotNull Map<String, PBXGroup> groups2) {
+                                        @NotNull List<Target> allTargets,
+                                        @NotNull Map<String, PBXGroup> sharedGroups) {
 
             template.generateProjectData(project, platform, manipulator, generatedFiles, vals, macros, rootDir, dependents, productDependents,
-                                         isNew, false, targets2, groups2);
+                                         isNew, false, allTargets, sharedGroups);
         }
 
         @Override
@@ -722,7 +722,7 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
 
     /**
      * Collects targets and project settings from every template in the subtree, creates the
-     * targets, adds the generated files and appends this template's targets to targets2. doProject
+     * targets, adds the generated files and appends this template's targets to allTargets. doProject
      * decides whether project configurations are written for a new project.
      */
     protected void generateProjectData(@NotNull final Project project,
@@ -736,8 +736,8 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
                                        List<String> productDependents,
                                        boolean isNew,
                                        boolean doProject,
-                                       @NotNull List<Target> targets2,
-                                       @NotNull Map<String, PBXGroup> groups2) {
+                                       @NotNull List<Target> allTargets,
+                                       @NotNull Map<String, PBXGroup> sharedGroups) {
         // Collects project-level settings from every template. For a new project they become
         // project configurations; for an existing one they are folded into each target's
         // configurations.
@@ -885,7 +885,7 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
         List<PBXTarget> nativeTargets = populateTargets(project, resultTargets, manipulator, vals, macros, platform);
 
         for (FileInfo info : generatedFiles) {
-            PBXGroup fileGroup = findOrCreateGroup(manipulator, rootDir, info.file, groups2);
+            PBXGroup fileGroup = findOrCreateGroup(manipulator, rootDir, info.file, sharedGroups);
             if (info.groupPath != null) {
                 for (String g: info.groupPath) {
                     fileGroup = manipulator.addGroup("<group>", g, null, fileGroup);
@@ -951,7 +951,7 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
                 }
             }
         }
-        targets2.addAll(resultTargets);
+        allTargets.addAll(resultTargets);
     }
 
     private static Target getOrCreateTarget(@NotNull String name, @NotNull List<Target> targets) {
