@@ -132,26 +132,26 @@ public class OCAddFilesToProjectAction extends OCBaseAddAction {
     final List<VirtualFile> filesToCopy = new ArrayList<VirtualFile>();
     final List<VirtualFile> filesToMove = new ArrayList<VirtualFile>();
 
-    for (VirtualFile virtualFile1 : files) {
+    for (VirtualFile file : files) {
       // Already-referenced files are skipped so nothing is added twice.
-      if (!projectFile.findReferences(virtualFile1).isEmpty()) continue;
+      if (!projectFile.findReferences(file).isEmpty()) continue;
 
-      AppleFileType type = AppleFileTypeManager.getInstance().findFileTypeByFilename(virtualFile1.getName());
+      AppleFileType type = AppleFileTypeManager.getInstance().findFileTypeByFilename(file.getName());
       if (type != null && type.isProjectWrapper()) {
         // A project wrapper is swapped for its parent directory; the loop over children later
         // finds the wrapper and links it as a project.
-        virtualFile1 = virtualFile1.getParent();
+        file = file.getParent();
       }
 
       // Files under the project base dir, or the base dir itself, are added where they are; only
       // outside files are offered for copying.
-      if (VfsUtilCore.isAncestor(baseDir, virtualFile1, false)) {
-        filesToMove.add(virtualFile1);
+      if (VfsUtilCore.isAncestor(baseDir, file, false)) {
+        filesToMove.add(file);
       }
       else {
         canCopyAndCreateGroups = true;
         canReference = type == null || !type.isLibrary();
-        filesToCopy.add(virtualFile1);
+        filesToCopy.add(file);
       }
     }
 
@@ -223,13 +223,13 @@ public class OCAddFilesToProjectAction extends OCBaseAddAction {
       protected void run(final Result result) throws Throwable {
         if (copyFiles) {
           for (VirtualFile virtualFile : filesToCopy) {
-            VirtualFile virtualFile1;
+            VirtualFile copiedFile;
               try {
                 // An IO error is reported and that file skipped; a null copy ends the whole command,
                 // so no later files are added, including those already inside the base dir.
-                virtualFile1 = VfsUtil.copy(this, virtualFile, groupFile);
-                if (virtualFile1 != null) {
-                  filesToAdd.add(virtualFile1);
+                copiedFile = VfsUtil.copy(this, virtualFile, groupFile);
+                if (copiedFile != null) {
+                  filesToAdd.add(copiedFile);
                 }
               }
               catch (final IOException e1) {                
@@ -241,7 +241,7 @@ public class OCAddFilesToProjectAction extends OCBaseAddAction {
                 });
                 continue;
               }
-              if (virtualFile1 == null) return;            
+              if (copiedFile == null) return;            
           }
         }
 

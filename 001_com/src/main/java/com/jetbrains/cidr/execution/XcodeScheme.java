@@ -518,10 +518,10 @@ public class XcodeScheme {
 
     Element element = getOrCreateChild(getOrCreateLaunchAction(), "CommandLineArguments");
     element.removeContent();
-    ParametersList parameters1 = new ParametersList();
+    ParametersList parsedParameters = new ParametersList();
     // Parameters are split the command-line way, so the string `a "b c"` becomes two entries.
-    parameters1.addParametersString(parameters);
-    List<String> parametersList = parameters1.getParameters();
+    parsedParameters.addParametersString(parameters);
+    List<String> parametersList = parsedParameters.getParameters();
     for (String parametersEntry : parametersList) {
       // An entry containing whitespace is re-quoted, and its quotes are escaped, so that joining
       // with spaces in getProgramParameters still reads it back as one argument. For example, b c

@@ -417,8 +417,8 @@ public class OCClangAnnotator extends ExternalAnnotator<OCClangFileInfo, List<OC
       }
 
       Collection<String> frameworkPaths = collectFrameworkPaths(info);
-      for (String path1 : frameworkPaths) {
-        result.addParameter("-F" + path1);
+      for (String frameworkPath : frameworkPaths) {
+        result.addParameter("-F" + frameworkPath);
       }
     }
     for (String value : configuration.getBuildSetting("GCC_PREPROCESSOR_DEFINITIONS").getStringList()) {

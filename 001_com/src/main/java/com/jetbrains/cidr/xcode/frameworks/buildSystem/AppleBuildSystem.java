@@ -153,7 +153,7 @@ public class AppleBuildSystem implements BuildSettingValuesProvider {
       return;
     }
 
-    BuildSettingSpecification result1;
+    BuildSettingSpecification specification;
     // Type names match case-insensitively. Enum values come from pathListProvider first; the
     // plist's "Values" is used only when there is no provider or it returns null.
     if ("Enumeration".equalsIgnoreCase(typeName) || "enum".equalsIgnoreCase(typeName)) {
@@ -167,7 +167,7 @@ public class AppleBuildSystem implements BuildSettingValuesProvider {
         values = each.getAttributeList("Values", Object.class, Collections.emptyList());
       }
 
-      result1 = new EnumBuildSettingSpecification(name, values, uiType, category, defaultValue);
+      specification = new EnumBuildSettingSpecification(name, values, uiType, category, defaultValue);
     }
     else {
       BuildSettingSpecification.Type type;
@@ -195,9 +195,9 @@ public class AppleBuildSystem implements BuildSettingValuesProvider {
         OCLog.LOG.warn("unknown build setting type in file " + file + ":\n" + each);
         type = BuildSettingSpecification.Type.STRING;
       }
-      result1 = new BuildSettingSpecification(type, name, uiType, category, defaultValue);
+      specification = new BuildSettingSpecification(type, name, uiType, category, defaultValue);
     }
-    result.put(name, result1);
+    result.put(name, specification);
   }
 
   @NotNull
