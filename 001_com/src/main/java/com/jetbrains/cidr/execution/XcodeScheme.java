@@ -114,8 +114,6 @@ public class XcodeScheme {
 
   @NotNull
   public File getFile() {
-    File file = this.file;
-
     return file;
   }
 
@@ -127,15 +125,11 @@ public class XcodeScheme {
 
   @NotNull
   public String getName() {
-    String name = this.name;
-
     return name;
   }
 
   @NotNull
   public Document getDocument() {
-    Document document = this.document;
-
     return document;
   }
 
@@ -181,9 +175,7 @@ public class XcodeScheme {
     try {
       try {
         new MyWriter(writer).write(document);
-        String string = writer.toString();
-
-        return string;
+        return writer.toString();
       }
       finally {
         writer.close();
@@ -216,29 +208,21 @@ public class XcodeScheme {
       // The requested type is kept whenever it fits the target. Otherwise the first compatible
       // registered type wins, and the app type is the final default.
       if (requested instanceof AppCodeRunConfigurationType && ((AppCodeRunConfigurationType)requested).isCompatibleWith(target)) {
-        AppCodeRunConfigurationType result = (AppCodeRunConfigurationType)requested;
-
-        return result;
+        return (AppCodeRunConfigurationType)requested;
       } else {
         for (AppCodeRunConfigurationType next : AppCodeRunConfigurationType.getConfigurationTypes(project)) {
           if (next.isCompatibleWith(target)) {
-            AppCodeRunConfigurationType result = next;
-
-            return result;
+            return next;
           }
         }
       }
     }
-    AppCodeAppRunConfigurationType result1 = AppCodeAppRunConfigurationType.getInstance();
-
-    return result1;
+    return AppCodeAppRunConfigurationType.getInstance();
   }
 
   @NotNull
   public Pair<BuildTargetData, ExecutableData> getBuildTargetAndExecutableData(boolean testRun) {
-    Pair<BuildTargetData,ExecutableData> result = doGetBuildTargetAndExecutableData(testRun);
-
-    return result;
+    return doGetBuildTargetAndExecutableData(testRun);
   }
 
   /**
@@ -272,13 +256,9 @@ public class XcodeScheme {
     }
     // Test runs never carry an executable, even if the launch action names one.
     if (testRun == Boolean.TRUE) {
-      Pair<BuildTargetData,ExecutableData> result = Pair.create(buildTargetData, null);
-
-      return result;
+      return Pair.create(buildTargetData, null);
     } else {
-      Pair<BuildTargetData,ExecutableData> result = Pair.create(buildTargetData, executableData);
-
-      return result;
+      return Pair.create(buildTargetData, executableData);
     }
   }
 
@@ -551,9 +531,7 @@ public class XcodeScheme {
         }
       }
     }
-    Map<String, String> result = environmentVariables;
-
-    return result;
+    return environmentVariables;
   }
 
   public void setEnvironmentVariables(@Nullable Map<String, String> environmentVariables) {
@@ -709,23 +687,17 @@ public class XcodeScheme {
 
   @NotNull
   private Element getOrCreateLaunchAction() {
-    Element we = doGetAction("LaunchAction", true);
-
-    return we;
+    return doGetAction("LaunchAction", true);
   }
 
   @NotNull
   private Element getOrCreateTestAction() {
-    Element te = doGetAction("TestAction", true);
-
-    return te;
+    return doGetAction("TestAction", true);
   }
 
   @NotNull
   private Element getOrCreateBuildAction() {
-    Element be = doGetAction("BuildAction", true);
-
-    return be;
+    return doGetAction("BuildAction", true);
   }
 
   private Element doGetAction(@NotNull String action, boolean create) {
@@ -745,9 +717,7 @@ public class XcodeScheme {
       parent.addContent(result);
     }
 
-    Element result1 = result;
-
-    return result1;
+    return result;
   }
 
   @NotNull
@@ -759,9 +729,7 @@ public class XcodeScheme {
       parent.addContent(position, result);
     }
 
-    Element result1 = result;
-
-    return result1;
+    return result;
   }
 
   @Nullable
