@@ -762,8 +762,7 @@ public class CocoaPodsSettingsPanel implements Disposable {
 
     @NotNull
     private List<PodDescriptor> getPods() {
-      final List<PodDescriptor> l = pods;
-      return l;
+      return pods;
     }
 
     private void setPods(@NotNull final ArrayList<PodDescriptor> pods) {

@@ -34,8 +34,7 @@ public class XcodeProjectNode extends XcodeViewNode {
     if (value == null) value = projectFile;
     if (value == null) value = reference;
     if (value == null) value = workspaceItem;
-    XcodeProjectNode result = new XcodeProjectNode(project, projectFile, value, viewSettings, reference, childOffset);
-    return result;
+    return new XcodeProjectNode(project, projectFile, value, viewSettings, reference, childOffset);
   }
 
   private XcodeProjectNode(@NotNull Project project,

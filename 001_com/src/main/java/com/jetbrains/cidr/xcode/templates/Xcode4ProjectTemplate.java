@@ -107,8 +107,7 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
     @Override
     public String buildDescription() {
         Map<String, Object> props = getProps();
-        String desc = (String) props.get("Description");
-        return desc;
+        return (String) props.get("Description");
     }
 
     private void gatherEverything(@Nullable final Project project,

@@ -139,7 +139,6 @@ public class Templates {
       templates.add(new ImageVariantTemplate(templatesForVariant.getKey(), new ArrayList<>(templatesForVariant.getValue())));
     }
 
-    final ImageSetTypeInfo result = new ImageSetTypeInfo(templates, targets);
-    return result;
+    return new ImageSetTypeInfo(templates, targets);
   }
 }
