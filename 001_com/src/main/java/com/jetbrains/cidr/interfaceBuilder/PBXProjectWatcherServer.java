@@ -67,8 +67,8 @@ public class PBXProjectWatcherServer implements ApplicationComponent {
         }
     };
     public static final Callback targetsInProject = new Callback() {
-        public ID callback(ID pSelf, Pointer pCmd, ID prohectPath) {
-            List<String> ret = XcodeProjectsUtil.getTargetsInProject(toJavaString(prohectPath));
+        public ID callback(ID pSelf, Pointer pCmd, ID projectUrl) {
+            List<String> ret = XcodeProjectsUtil.getTargetsInProject(toJavaString(projectUrl));
             ID objArray = newMutableArray();
             for (String s : ret) {
                 addStringToArray(objArray, s);
@@ -77,13 +77,13 @@ public class PBXProjectWatcherServer implements ApplicationComponent {
         }
     };
     public static final Callback pathOfProject = new Callback() {
-        public ID callback(ID pSelf, Pointer pCmd, ID arg0) {
-            return Foundation.nsString(XcodeProjectsUtil.pathOfProject(toJavaString(arg0)));
+        public ID callback(ID pSelf, Pointer pCmd, ID projectUrl) {
+            return Foundation.nsString(XcodeProjectsUtil.pathOfProject(toJavaString(projectUrl)));
         }
     };
     public static final Callback nameOfProject = new Callback() {
-        public ID callback(ID pSelf, Pointer pCmd, ID arg0) {
-            return Foundation.nsString(XcodeProjectsUtil.nameOfProject(toJavaString(arg0)));
+        public ID callback(ID pSelf, Pointer pCmd, ID projectUrl) {
+            return Foundation.nsString(XcodeProjectsUtil.nameOfProject(toJavaString(projectUrl)));
         }
     };
     public static final Callback filesOfTypesInProject = new Callback() {
