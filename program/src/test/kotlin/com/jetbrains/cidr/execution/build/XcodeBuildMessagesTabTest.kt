@@ -178,7 +178,7 @@ class XcodeBuildMessagesTabTest {
       val context = CidrBuild.BuildContext(project, configuration, CidrBuildTaskType.BUILD, "Build", "Building")
       context.processHandler = OSProcessHandler(GeneralCommandLine("true"))
       val listener = XcodeBuildListener(project, configuration, XcodeBuild.createConsole(project, context), context.indicator)
-      // the issue's output, with the target's and the command's lines xcodebuild prints before it (the parser starts at them)
+      // a failed build's output, with the target's and the command's lines xcodebuild prints before it (the parser starts at them)
       fun feed(text: String, type: Key<*>) = text.trimIndent().replace("DIR", dir.toString()).lines()
         .forEach { listener.onTextAvailable(ProcessEvent(it + "\n"), type) }
       feed("""
