@@ -172,29 +172,29 @@ internal class SwiftDocCommentConverter(private val comment: SwiftVirtualDocComm
 
   private fun parseCallout(content: String): SwiftDocCommentSectionsAggregator.Callout? {
     val text = content.removeListMarker()
-    val key = text.indexOf(':')
-    if (key == -1) return null
+    val colonIndex = text.indexOf(':')
+    if (colonIndex == -1) return null
     val isParameterCallout = text.startsWith("Parameter ", ignoreCase = true)
     // For "Parameter x: the value", the key span starts at 9 and ends at the colon at 11, giving "
     // x", which trims to "x".
     val keyStart = if (isParameterCallout) 9 else 0
-    val valueStart = key + 1
-    return parseCallout(text, keyStart, key, valueStart, isParameterCallout)
+    val valueStart = colonIndex + 1
+    return parseCallout(text, keyStart, colonIndex, valueStart, isParameterCallout)
   }
 
   // Parses "command description" or "param name description" (the leading '@' already removed).
   private fun parseHeaderDocCallout(content: String): SwiftDocCommentSectionsAggregator.Callout? {
-    // Example for "param x the value" (the existing comment's notation): key is 5 and value is 7.
-    // So the callout key is "x" and the body is "the value". For "param x", value falls back to
-    // the length, 7, and the body is empty.
-    val key = content.indexOf(' ')
-    val value = content.indexOf(' ', key + 1).let { if (it == -1) content.length else it }
-    if (key == -1) return null
+    // Example for "param x the value" (the existing comment's notation): firstSpace is 5 and
+    // secondSpace is 7. So the callout key is "x" and the body is "the value". For "param x",
+    // secondSpace falls back to the length, 7, and the body is empty.
+    val firstSpace = content.indexOf(' ')
+    val secondSpace = content.indexOf(' ', firstSpace + 1).let { if (it == -1) content.length else it }
+    if (firstSpace == -1) return null
     val isParameterCallout = content.startsWith(DoxygenCmd.PARAM.toString(), true)
-    val keyStart = if (isParameterCallout) key + 1 else 0
-    val keyEnd = if (isParameterCallout) value else key
+    val keyStart = if (isParameterCallout) firstSpace + 1 else 0
+    val keyEnd = if (isParameterCallout) secondSpace else firstSpace
     // minOf keeps valueStart within the string when the line ends right after the key.
-    val valueStart = minOf((if (isParameterCallout) value else key) + 1, content.length)
+    val valueStart = minOf((if (isParameterCallout) secondSpace else firstSpace) + 1, content.length)
     return parseCallout(content, keyStart, keyEnd, valueStart, isParameterCallout)
   }
 
