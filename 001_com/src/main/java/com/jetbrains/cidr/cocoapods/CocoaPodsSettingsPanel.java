@@ -203,12 +203,12 @@ public class CocoaPodsSettingsPanel implements Disposable {
   }
 
   private void refreshSdks(@Nullable final Sdk selected) {
-    Sdk final_selected = selected != null ? selected : getSelectedSdk();
+    Sdk sdkToSelect = selected != null ? selected : getSelectedSdk();
 
     final java.util.List<Sdk> sdks = new ArrayList<Sdk>();
     sdks.addAll(ProjectJdkTable.getInstance().getSdksOfType(RubySdkType.getInstance()));
 
-    final CollectionComboBoxModel model = RubyUIUtil.createSdkComboboxModel(sdks, sdks.contains(final_selected) ? final_selected : null);
+    final CollectionComboBoxModel model = RubyUIUtil.createSdkComboboxModel(sdks, sdks.contains(sdkToSelect) ? sdkToSelect : null);
     sdkComboBox.setModel(model);
 
 
