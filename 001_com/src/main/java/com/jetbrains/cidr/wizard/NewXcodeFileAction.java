@@ -3,6 +3,7 @@ package com.jetbrains.cidr.wizard;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.AppCodeBundle;
@@ -35,7 +36,7 @@ public class NewXcodeFileAction extends OCProjectAction {
     NewXcodeFileWizard wizard = new NewXcodeFileWizard(group, file, project);
     wizard.show();
     // Zero is the OK exit; cancelling the wizard creates nothing.
-    if (0 == wizard.getExitCode()) {
+    if (DialogWrapper.OK_EXIT_CODE == wizard.getExitCode()) {
       try {
         wizard.createFile();
       }

@@ -183,7 +183,7 @@ public class NewXcodeProjectWizard extends AbstractWizard<NewXcodeStepAdapter> {
     show();
 
     // A non-zero exit code means the dialog was cancelled, so nothing is generated.
-    if (0 != getExitCode()) {
+    if (OK_EXIT_CODE != getExitCode()) {
       return;
     }
 
