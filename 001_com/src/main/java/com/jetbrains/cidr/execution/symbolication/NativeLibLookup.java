@@ -134,11 +134,8 @@ public class NativeLibLookup extends LookupLibUser implements Disposable, Symbol
   private boolean isNSString(@Nullable ID id) {
     if (isNullOrNil(id)) return false;
 
-    final ID clazz = nsStringClass;
-
     // isKindOfClass: is nonzero for NSString and its subclasses.
-    final Integer invoke = Foundation.invoke(id, isKindOfClassSelector, clazz).intValue();
-    return invoke != 0;
+    return Foundation.invoke(id, isKindOfClassSelector, nsStringClass).intValue() != 0;
   }
 
   /**

@@ -106,8 +106,7 @@ class Xcode4ProjectTemplate extends XcodeProjectTemplate {
 
     @Override
     public String buildDescription() {
-        Map<String, Object> props = getProps();
-        return (String) props.get("Description");
+        return (String) getProps().get("Description");
     }
 
     private void gatherEverything(@Nullable final Project project,
