@@ -79,10 +79,10 @@ public class SwiftSettings implements PersistentStateComponent<Element> {
   }
 
   @NotNull
-  private static Boolean getBoolean(@Nullable final String reload, boolean def) {
+  private static Boolean getBoolean(@Nullable final String value, boolean def) {
     // A missing or blank value gives the default. Boolean.valueOf is true only for "true" in any
     // case, so "yes" or "1" load as false.
-    Boolean result = StringUtil.isEmptyOrSpaces(reload) ? def : Boolean.valueOf(reload);
+    Boolean result = StringUtil.isEmptyOrSpaces(value) ? def : Boolean.valueOf(value);
     return result;
   }
 
