@@ -129,14 +129,14 @@ public class SwiftConfigurable implements SearchableConfigurable {
       protected VirtualFile getInitialFile() {
         // Walks up to the nearest existing ancestor so the chooser opens near a path that was
         // typed but does not exist yet. Falls back to the default toolchain dir, then null.
-        File outputDir = getSpecifiedToolchainDir();
-        while (outputDir != null && !outputDir.exists()) {
-          outputDir = outputDir.getParentFile();
+        File initialDir = getSpecifiedToolchainDir();
+        while (initialDir != null && !initialDir.exists()) {
+          initialDir = initialDir.getParentFile();
         }
-        if (outputDir == null) {
-          outputDir = SwiftPlatformSettings.getDefaultToolchainDir();
+        if (initialDir == null) {
+          initialDir = SwiftPlatformSettings.getDefaultToolchainDir();
         }
-        return outputDir == null ? null : VfsUtil.findFileByIoFile(outputDir, false);
+        return initialDir == null ? null : VfsUtil.findFileByIoFile(initialDir, false);
       }
     });
 
