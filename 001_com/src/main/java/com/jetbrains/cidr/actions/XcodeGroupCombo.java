@@ -66,10 +66,10 @@ public class XcodeGroupCombo extends TreeComboBox {
         for (int i = 0; i < comboBoxModel.getSize(); i++) {
           final Object el = comboBoxModel.getElementAt(i);
           if (el instanceof GroupTreeNode) {
-            PBXGroup node = ((GroupTreeNode)el).getGroup();
+            PBXGroup group = ((GroupTreeNode)el).getGroup();
             // A group with no parent is a project's main group.
-            if (node != null && node.getParent() == null) {
-              selectedGroup = node.getFile().findGroupByPath(defaultGroup);
+            if (group != null && group.getParent() == null) {
+              selectedGroup = group.getFile().findGroupByPath(defaultGroup);
               if (selectedGroup != null) break;
             }
           }
