@@ -188,35 +188,35 @@ public class OCNewGroupAction extends OCBaseAddAction {
   outer:
     while(true) {
       //noinspection ConstantConditions
-      String newFile = null;
+      String newName = null;
       boolean createFolder = false;
       if(!isInlineRename) {
         final VirtualFile file = group.findFile();
         boolean selectedCheckBox = shouldProposeCreateDirectory && file != null && group.isPhysical();
-        Pair<String, Boolean> newFilePair = Messages.showInputDialogWithCheckBox("Enter group name", "New Group", "Create folder",
+        Pair<String, Boolean> nameAndCreateFolder = Messages.showInputDialogWithCheckBox("Enter group name", "New Group", "Create folder",
             selectedCheckBox, selectedCheckBox, Messages.getQuestionIcon(), defaultName, null);
 
-        newFile = newFilePair.first;
-        createFolder = selectedCheckBox && newFilePair.second.booleanValue();
+        newName = nameAndCreateFolder.first;
+        createFolder = selectedCheckBox && nameAndCreateFolder.second.booleanValue();
       } else {
-        newFile = Messages.showInputDialog("Rename group \"" + defaultName + "\" to:", "Rename Group", Messages.getQuestionIcon(), defaultName, null);
+        newName = Messages.showInputDialog("Rename group \"" + defaultName + "\" to:", "Rename Group", Messages.getQuestionIcon(), defaultName, null);
       }
-      if(newFile==null){
+      if(newName==null){
         return null;
       }
-      newFile = newFile.trim();
-      if(newFile.isEmpty()){
+      newName = newName.trim();
+      if(newName.isEmpty()){
         Messages.showErrorDialog(group.getFile().getProject(), "A name should be specified", "Error");
         continue;
       }
       // The match is exact and checks the shown name of every child, files as well as groups.
       for (PBXReference reference : group.getChildren()) {
-        if (newFile.equals(reference.getDisplayName())) {
-          Messages.showErrorDialog(group.getFile().getProject(), "Group with the name \"" + newFile + "\" already exists", "Error");
+        if (newName.equals(reference.getDisplayName())) {
+          Messages.showErrorDialog(group.getFile().getProject(), "Group with the name \"" + newName + "\" already exists", "Error");
           continue outer;
         }
       }
-      return new Pair<String, Boolean>(newFile,createFolder);
+      return new Pair<String, Boolean>(newName,createFolder);
     }
   }
 
