@@ -9,10 +9,10 @@ import kotlin.Lazy
 class SwiftCachedReferenceResults(val complete: List<SwiftCachedResolveResult>, val incomplete: List<SwiftCachedResolveResult>) {
   fun process(reference: SwiftResolvedTypeReference, processor: SwiftResultProcessor<in SwiftSymbol>): Boolean? {
     val context = reference.getSwiftContext().toLazyInclusionContext()
-    val b = processResults(processor, context, reference, complete)
+    val completeResult = processResults(processor, context, reference, complete)
     // Null means some cached entry could not be rebuilt. Incomplete results are checked only when
     // the complete ones passed and the processor checks types.
-    return if (b == null) null else if (b && processor.checkTypes) processResults(processor, context, reference, incomplete) else b
+    return if (completeResult == null) null else if (completeResult && processor.checkTypes) processResults(processor, context, reference, incomplete) else completeResult
   }
 
   private fun processResults(processor: SwiftResultProcessor<in SwiftSymbol>, context: Lazy<OCInclusionContext?>, reference: SwiftResolvedTypeReference, list: List<SwiftCachedResolveResult>): Boolean? {

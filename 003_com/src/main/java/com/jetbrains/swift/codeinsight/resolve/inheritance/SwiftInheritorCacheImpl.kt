@@ -254,8 +254,8 @@ class SwiftInheritorCacheImpl(project: Project) : SwiftInheritorCache {
     var nonConditionalInheritance: Any? = null
 
 
-    val walker = SwiftSuperTypesWalker.withRawTypes(context) { symbol, state1 ->
-      if (state1.isInvalid()) {
+    val walker = SwiftSuperTypesWalker.withRawTypes(context) { symbol, state ->
+      if (state.isInvalid()) {
         // Invalid states record nothing, and the walk goes on while no unconditional conformance
         // is found.
         return@withRawTypes nonConditionalInheritance == null // means inheritance not found

@@ -36,21 +36,21 @@ internal class ConformsRequirementEquation(targetType: SwiftClassType,
     override fun check(substitutor: SwiftSubstitutor) {
         // Both sides are substituted again with the final substitutor, so bindings found after
         // construction are taken into account.
-        val a = rightSide
+        val actualType = rightSide
                 .let { substitutor.substitute(it) }.resolveType()
                 .let { checkTypeIsNotUnknown(it) }
 
-        val d = declaration
+        val declarationType = declaration
                 .let { substitutor.substitute(it) }.resolveType()
                 .let { checkTypeIsNotUnknown(it) }
 
-        val declarationKind = SwiftTypeUtil.resolveClassTypeSymbol(d)?.declarationKind
+        val declarationKind = SwiftTypeUtil.resolveClassTypeSymbol(declarationType)?.declarationKind
 
         // An unresolved symbol or a protocol on the declaration side fails outright, before any
         // assignability check.
         if (declarationKind == null || declarationKind == SwiftDeclarationKind.protocolDeclaration) {
-            throw InferenceFail("decl: ${d.debugPresentation}, actual: ${a.debugPresentation}")
-        } else if (!SwiftCovariance.contravariant.checkAssignability(d, a, context)) {
+            throw InferenceFail("decl: ${declarationType.debugPresentation}, actual: ${actualType.debugPresentation}")
+        } else if (!SwiftCovariance.contravariant.checkAssignability(declarationType, actualType, context)) {
             throw InferenceFail("does not conform")
         }
     }

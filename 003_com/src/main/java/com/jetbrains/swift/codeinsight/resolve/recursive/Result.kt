@@ -182,12 +182,12 @@ class Result(parentResult: Result?, private val project: Project) : SwiftSubstit
    * Built lazily and kept until a substitution change clears it.
    */
   fun getSubstitutor(): SwiftSubstitutor {
-    var obj = mySubstitutor
-    if (obj == null) {
-      obj = myFullSubstitutions.buildSubstitutor()
-      mySubstitutor = obj
+    var substitutor = mySubstitutor
+    if (substitutor == null) {
+      substitutor = myFullSubstitutions.buildSubstitutor()
+      mySubstitutor = substitutor
     }
-    return obj
+    return substitutor
   }
   
   fun getPartialSubstitutor(): SwiftPartialSubstitutor {

@@ -28,8 +28,8 @@ object SwiftModuleResolve {
         val name = resultProcessor.getName(reference)
         val context = reference.context
         val project = reference.project
-        val context1 = SwiftPlace.of(context, project)
-        val moduleProcessor = SwiftModuleProcessor(name, context1)
+        val place = SwiftPlace.of(context, project)
+        val moduleProcessor = SwiftModuleProcessor(name, place)
 
         // The result is ignored because the module processor only collects. With no valid match,
         // resolve continues with true.

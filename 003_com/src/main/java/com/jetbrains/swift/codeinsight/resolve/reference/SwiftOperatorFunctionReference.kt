@@ -183,8 +183,7 @@ class SwiftOperatorFunctionReference(private val operatorSign: SwiftOperatorSign
             val parent = operatorSign.parent
             if (parent is SwiftBinaryOperator) {
                 // A binary operator has argument positions 0 and 1, and -1 means all of them.
-                val arg1 = upToArgument == -1 || upToArgument == 0 || upToArgument == 1
-                assert(arg1)
+                assert(upToArgument == -1 || upToArgument == 0 || upToArgument == 1)
                 val expression = parent.parent
                 if (expression is SwiftComplexOperatorExpression) {
                     val exp = expression.resolveLogicalExpression().findParentLogicalExpression(parent)
@@ -196,8 +195,7 @@ class SwiftOperatorFunctionReference(private val operatorSign: SwiftOperatorSign
                 OCLog.LOG.error("Binary operator not in operator expression")
             }
             if (parent is SwiftUnaryOperatorExpression) {
-                val arg1 = upToArgument == -1 || upToArgument == 0
-                assert(arg1)
+                assert(upToArgument == -1 || upToArgument == 0)
                 return buildUnaryArgImpl(parent.expression, upToArgument)
             }
             return null
@@ -213,8 +211,8 @@ class SwiftOperatorFunctionReference(private val operatorSign: SwiftOperatorSign
             return SwiftTypeFactory.getInstance().createTupleTypeOfItems(listOf(arg1, arg2))
         }
 
-        private fun buildUnaryArgImpl(expr: SwiftExpression?, up: Int): SwiftTupleType {
-            val arg1 = buildArgument(expr, up == 0)
+        private fun buildUnaryArgImpl(expr: SwiftExpression?, upToArgument: Int): SwiftTupleType {
+            val arg1 = buildArgument(expr, upToArgument == 0)
             return SwiftTypeFactory.getInstance().createTupleTypeOfItems(listOf(arg1))
         }
 

@@ -24,15 +24,15 @@ open class SwiftSymbolDependentCache<Key : Any, Value : Any>(val project: Projec
     // Read the map once so the lookup and the insert hit the same instance.
     val cache = cache
 
-    var o = cache[key]
-    if (o == null) {
+    var value = cache[key]
+    if (value == null) {
       // defaultValue may run in several threads at once; putIfAbsent keeps the first stored value
       // and the others are dropped.
       val newValue = defaultValue()
-      o = cache.putIfAbsent(key, newValue)
-      if (o == null) o = newValue
+      value = cache.putIfAbsent(key, newValue)
+      if (value == null) value = newValue
     }
-    return o!!
+    return value!!
   }
 
   fun putIfAbsent(key: Key, value: Value) = cache.putIfAbsent(key, value)
