@@ -352,8 +352,8 @@ fun skipDocComment(element: PsiElement?): PsiElement? {
 private fun isLineComment(element: PsiElement?): Boolean {
   if (element == null) return false
   val node = element.node
-  val tt = node.elementType
-  if (tt !== SwiftParserTypes.EOL_COMMENT && tt !== SwiftParserTypes.BLOCK_COMMENT) return false
+  val elementType = node.elementType
+  if (elementType !== SwiftParserTypes.EOL_COMMENT && elementType !== SwiftParserTypes.BLOCK_COMMENT) return false
   val nlsBefore: PsiElement? = element.prevSibling
   // The comment must start its own line; a null sibling means it is the first child of its parent.
   return nlsBefore == null || isNewLineSpace(nlsBefore, true)

@@ -83,8 +83,8 @@ public class SwiftRainbowVisitor extends RainbowVisitor {
     if (attrs != null) addInfo(attrs);
   }
 
-  private static boolean elementIsInMainFile(PsiElement p) {
-    PsiFile psiFile = p.getContainingFile();
+  private static boolean elementIsInMainFile(PsiElement element) {
+    PsiFile psiFile = element.getContainingFile();
     if (psiFile == null) return false;
     return SwiftFile.isMain(psiFile);
   }

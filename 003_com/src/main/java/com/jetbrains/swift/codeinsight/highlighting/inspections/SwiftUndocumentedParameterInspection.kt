@@ -118,8 +118,8 @@ class SwiftUndocumentedParameterInspection : SwiftInspection() {
           // Each line comment holds one item, so the new item goes into its own "///" comment after the last one
           val parentWrapper = factory.createComment("///")
           parentWrapper.node.addChild(newParameterItem.node)
-          val wsAfter1 = if (SwiftPsiUtil.getElementType(lastParameterItem.parent.nextSibling) == TokenType.WHITE_SPACE) lastParameterItem.parent.nextSibling.text else null
-          val wsAfter = wsAfter1 ?: lastParameterItem.parent.children.last().text
+          val wsAfterComment = if (SwiftPsiUtil.getElementType(lastParameterItem.parent.nextSibling) == TokenType.WHITE_SPACE) lastParameterItem.parent.nextSibling.text else null
+          val wsAfter = wsAfterComment ?: lastParameterItem.parent.children.last().text
           val trimmedWhiteSpace =
             ASTFactory.leaf(TokenType.WHITE_SPACE, wsAfter.dropWhile { it == '\n' })
           parentWrapper.node.addChild(trimmedWhiteSpace)

@@ -1004,8 +1004,8 @@ internal object SwiftCreateFromUsageUtils {
       val attributes = enclosingType.attributes
       val result = getAccessLevel(attributes)
       // A private enclosing type's required initializer is relaxed to fileprivate
-      val result1 = if (result == SwiftAccessLevel.PRIVATE) SwiftAccessLevel.FILEPRIVATE else result
-      setLowerBound(result1)
+      val lowerBound = if (result == SwiftAccessLevel.PRIVATE) SwiftAccessLevel.FILEPRIVATE else result
+      setLowerBound(lowerBound)
     }
 
     private fun addFromParametersList(parameterClause: SwiftParameterClause?) {
@@ -1027,8 +1027,8 @@ internal object SwiftCreateFromUsageUtils {
 
     companion object {
       private fun hasSameTypeDeclarationAs(declaration: SwiftMemberDeclaration, element: SwiftReferenceElement<*>): Boolean {
-        val element1Context = PsiTreeUtil.getContextOfType(element, true, SwiftTypeDeclaration::class.java)
-        return element1Context != null && PsiTreeUtil.getContextOfType(declaration, true, SwiftTypeDeclaration::class.java) === element1Context
+        val elementContext = PsiTreeUtil.getContextOfType(element, true, SwiftTypeDeclaration::class.java)
+        return elementContext != null && PsiTreeUtil.getContextOfType(declaration, true, SwiftTypeDeclaration::class.java) === elementContext
       }
 
       private fun isSameModuleAs(declaration: SwiftMemberDeclaration, reference: SwiftReferenceElement<*>): Boolean =
