@@ -436,12 +436,12 @@ public final class SwiftSearchUtil {
           && base.getSwiftDeclaredType().getDomain().itemCount() == impl.getSwiftDeclaredType().getDomain().itemCount()) {
       ProtocolImplementingGenericValue genericValue = new ProtocolImplementingGenericValue(base, substitutor, impl, substitutor, context);
 
-      SwiftSubstitutor foo = SwiftSymbolsManager.getInstance(base.getProject())
+      SwiftSubstitutor inferredSubstitutor = SwiftSymbolsManager.getInstance(base.getProject())
         .getResolveContext()
         .tryRecursiveGenericInference(base, genericValue, CacheKind.Type.INSTANCE, base.getProject());
 
-      if (foo != null) {
-        return foo;
+      if (inferredSubstitutor != null) {
+        return inferredSubstitutor;
       }
     }
     return substitutor;

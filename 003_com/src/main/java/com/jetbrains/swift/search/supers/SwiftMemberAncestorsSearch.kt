@@ -100,10 +100,10 @@ abstract class SwiftMemberAncestorsSearch<P : SwiftMemberSymbol, R : SwiftMember
         }
       }
 
-      val context1 = SwiftContext.of(classSymbol, project)
+      val classContext = SwiftContext.of(classSymbol, project)
       // The containing type itself is skipped unless the source is in a protocol extension.
       // Protocol extensions among the ancestors are always skipped.
-      SwiftTypeFullAncestorsSearch.processSuperMembers(originalContainingClass, context1, true,
+      SwiftTypeFullAncestorsSearch.processSuperMembers(originalContainingClass, classContext, true,
           { containingType, state ->
             val isProtocolExtensionCheck = classSymbol == containingType && !isProtocolExtension
             isProtocolExtensionCheck || SwiftTypeUtil.isProtocolExtension(containingType) ||
