@@ -57,16 +57,14 @@ final class SwiftGlobalProjectSymbolsBuilder extends CallerAwareJob<Void> {
   private final MultiMap<String, SwiftExtensionSymbol> myExtensionIndex = new MultiMap<String, SwiftExtensionSymbol>(new ConcurrentHashMap()) {
     @NotNull
     protected Collection<SwiftExtensionSymbol> createCollection() {
-      Set set = ConcurrentCollectionFactory.createConcurrentIdentitySet();
-      return set;
+      return ConcurrentCollectionFactory.createConcurrentIdentitySet();
     }
   };
   @NotNull
   private final MultiMap<String, SwiftTypeSymbol> mySuperTypesIndex = new MultiMap<String, SwiftTypeSymbol>(new ConcurrentHashMap()) {
     @NotNull
     protected Collection<SwiftTypeSymbol> createCollection() {
-      Set set = ConcurrentCollectionFactory.createConcurrentIdentitySet();
-      return set;
+      return ConcurrentCollectionFactory.createConcurrentIdentitySet();
     }
   };
   @NotNull

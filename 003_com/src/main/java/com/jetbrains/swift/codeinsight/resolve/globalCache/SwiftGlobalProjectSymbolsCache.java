@@ -49,8 +49,7 @@ public final class SwiftGlobalProjectSymbolsCache extends AbstractGlobalProjectS
 
     // The builder is given the file count up front.
     final SwiftGlobalProjectSymbolsBuilder builder = new SwiftGlobalProjectSymbolsBuilder(tablesCache, files.size());
-    final SwiftSymbols global = builder.build(files);
-    return global;
+    return builder.build(files);
   }
 
   public static SwiftSymbol findNearestTopLevelSymbol(@NotNull Project project,

@@ -76,8 +76,7 @@ public abstract class SwiftCallableReferenceBase<Ref extends SwiftExpression> im
       if (call != null) place = call;
       else place = myRef;
 
-      List<SwiftExpectedTypeInfo> result = SwiftExpectedTypeProvider.getExpectedTypes(place, tryGuessType, partialSubstitutor);
-      return result;
+      return SwiftExpectedTypeProvider.getExpectedTypes(place, tryGuessType, partialSubstitutor);
     }
 
     @Override
@@ -106,8 +105,7 @@ public abstract class SwiftCallableReferenceBase<Ref extends SwiftExpression> im
     @NotNull
     @Override
     public List<SwiftType> getExplicitGenericArguments() {
-      List<SwiftType> result = SwiftCallableReferenceBase.this.getGenerics();
-      return result;
+      return SwiftCallableReferenceBase.this.getGenerics();
     }
 
     @Override
@@ -134,8 +132,7 @@ public abstract class SwiftCallableReferenceBase<Ref extends SwiftExpression> im
       // Only reference expressions carry a qualifier. Other expression kinds are passed with a
       // null qualifier.
       SwiftExpression qualifier = myRef instanceof SwiftReferenceExpression ? ((SwiftReferenceExpression)myRef).getQualifier() : null;
-      SwiftMutatingContext context = SwiftMutatingContext.createForExpression(myRef, qualifier);
-      return context;
+      return SwiftMutatingContext.createForExpression(myRef, qualifier);
     }
 
     @Override
@@ -154,8 +151,7 @@ public abstract class SwiftCallableReferenceBase<Ref extends SwiftExpression> im
    */
   @NotNull
   public List<SwiftType> getGenerics() {
-    List<SwiftType> types = Collections.emptyList();
-    return types;
+    return Collections.emptyList();
   }
 
   public boolean hasExplicitGenerics() {
@@ -165,8 +161,7 @@ public abstract class SwiftCallableReferenceBase<Ref extends SwiftExpression> im
   @Override
   @NotNull
   public SwiftAccessControlContext getAccessControlContext() {
-    SwiftAccessControlContext context = SwiftAccessControlContext.Companion.create(myRef);
-    return context;
+    return SwiftAccessControlContext.Companion.create(myRef);
   }
 
   /**
@@ -181,21 +176,18 @@ public abstract class SwiftCallableReferenceBase<Ref extends SwiftExpression> im
   @NotNull
   @Override
   public Ref getContext() {
-    Ref myRef = this.myRef;
     return myRef;
   }
 
   @Override
   @NotNull
   public Project getProject() {
-    Project project = myRef.getProject();
-    return project;
+    return myRef.getProject();
   }
 
   @NotNull
   public SwiftPlace getPlace() {
-    SwiftPlace place = SwiftPlace.of(myRef);
-    return place;
+    return SwiftPlace.of(myRef);
   }
 
   @Override

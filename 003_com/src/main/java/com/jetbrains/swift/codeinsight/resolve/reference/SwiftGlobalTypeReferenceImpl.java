@@ -57,8 +57,7 @@ public class SwiftGlobalTypeReferenceImpl extends SwiftGlobalTypeReference imple
   @NotNull
   @Override
   public List<SwiftType> getExplicitGenericArguments() {
-    List<SwiftType> result = SwiftInlineUtils.getInlinedListOfSwiftType(myGenerics);
-    return result;
+    return SwiftInlineUtils.getInlinedListOfSwiftType(myGenerics);
   }
 
   @Override
@@ -75,7 +74,6 @@ public class SwiftGlobalTypeReferenceImpl extends SwiftGlobalTypeReference imple
 
   @Override
   public @NotNull Place getPlaceInfo() {
-    Place myPlaceInfo = this.myPlaceInfo;
     return myPlaceInfo;
   }
 
@@ -92,7 +90,6 @@ public class SwiftGlobalTypeReferenceImpl extends SwiftGlobalTypeReference imple
   @NotNull
   @Override
   public SwiftContext getProjectFile() {
-    SwiftContext myProjectFile = this.myProjectFile;
     return myProjectFile;
   }
 

@@ -72,8 +72,7 @@ class SwiftImplicitlyQualifiedReferenceRecursiveValue implements GenericValue<Sw
   @NotNull
   @Override
   public List<Equation> getAdditionalEquations() {
-    List<Equation> equations = Collections.emptyList();
-    return equations;
+    return Collections.emptyList();
   }
 
   @Override

@@ -35,8 +35,7 @@ public class SwiftReferenceImpl extends SwiftCallableReferenceBase<SwiftReferenc
 
   @Override
   public @NotNull List<SwiftType> getGenerics() {
-    List<SwiftType> generics = SwiftResolveUtil.getGenerics(myRef.getGenericArgumentClause());
-    return generics;
+    return SwiftResolveUtil.getGenerics(myRef.getGenericArgumentClause());
   }
 
   @Override

@@ -69,8 +69,7 @@ public final class SwiftScopeUtil {
     if (isExternalParameter(element)) {
       SwiftControlFlowOwner flowOwner = PsiTreeUtil.getParentOfType(element, SwiftCallableDeclaration.class);
       if (flowOwner != null) {
-        SearchScope useScope = flowOwner.getUseScope();
-        return useScope;
+        return flowOwner.getUseScope();
       }
       // A label with no enclosing callable is logged and still gets the element's default scope
       // rather than failing.
@@ -120,8 +119,7 @@ public final class SwiftScopeUtil {
     // Either argument may be null; the result is never null, with the default scope as the last
     // fallback.
     if (scope1 != null && scope2 != null) {
-      SearchScope scope = scope1.intersectWith(scope2);
-      return scope;
+      return scope1.intersectWith(scope2);
     }
     if (scope1 != null) {
       return scope1;
@@ -130,8 +128,7 @@ public final class SwiftScopeUtil {
       return scope2;
     }
 
-    SearchScope scope = defaultScope(element);
-    return scope;
+    return defaultScope(element);
   }
 
   @Nullable
@@ -163,8 +160,7 @@ public final class SwiftScopeUtil {
 
   @NotNull
   private static SearchScope defaultScope(@NotNull SwiftPsiElement element) {
-    GlobalSearchScope elementUseScope = ResolveScopeManager.getElementUseScope(element);
-    return elementUseScope;
+    return ResolveScopeManager.getElementUseScope(element);
   }
 
   @Nullable
