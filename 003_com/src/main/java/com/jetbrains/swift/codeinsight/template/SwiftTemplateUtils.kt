@@ -266,9 +266,7 @@ object SwiftTemplateUtils {
 
     // All available symbols will be sorted by distance from place
     result.sortWith { s1, s2 ->
-      val s1Offset = s1.symbol
-      val s2Offset = s2.symbol
-      doCompareStatic(s1Offset, s2Offset, SwiftContext.of(place))
+      doCompareStatic(s1.symbol, s2.symbol, SwiftContext.of(place))
     }
 
     return result
@@ -359,7 +357,6 @@ object SwiftTemplateUtils {
 
   @JvmStatic
   fun getTemplateReturnType(returnType: SwiftType, place: PsiElement): String {
-    val returnTypes = SwiftGenerateTypePresentationBuilder(place, true, true).build(returnType)
-    return returnTypes
+    return SwiftGenerateTypePresentationBuilder(place, true, true).build(returnType)
   }
 }
