@@ -86,9 +86,7 @@ public final class SwiftSearchUtil {
    */
   public static @NotNull Condition<SwiftSymbol> getStaticChecker(@NotNull SwiftSymbol symbol) {
     boolean classOrStatic = SwiftResolveUtil.isClassOrStatic(symbol);
-    Condition<SwiftSymbol> condition =
-        candidate -> classOrStatic == SwiftResolveUtil.isClassOrStatic(candidate);
-    return condition;
+    return candidate -> classOrStatic == SwiftResolveUtil.isClassOrStatic(candidate);
   }
 
   /**
@@ -367,8 +365,7 @@ public final class SwiftSearchUtil {
     SwiftTypeSymbol baseType = base.getContainingTypeSymbol();
     if (implType == null || baseType == null || base == impl) return SwiftSubstitutor.EMPTY;
     SwiftSubstitutor substitutor = getTypeProcessor(base, impl).myImplSubstitutor;
-    SwiftSubstitutor cachedSubstitutor = SwiftSubstitutionCache.getInstance(context.getProject()).get(implType, baseType, substitutor, context);
-    return cachedSubstitutor;
+    return SwiftSubstitutionCache.getInstance(context.getProject()).get(implType, baseType, substitutor, context);
   }
 
   /**
@@ -576,8 +573,7 @@ public final class SwiftSearchUtil {
    */
   @NotNull
   private static SwiftFunctionType stripImage(@NotNull SwiftFunctionType base) {
-    SwiftFunctionType type = SwiftTypeFactory.getInstance().createFunctionType(base.getDomain(), SwiftType.VOID, base.isThrows(), base.isAsync());
-    return type;
+    return SwiftTypeFactory.getInstance().createFunctionType(base.getDomain(), SwiftType.VOID, base.isThrows(), base.isAsync());
   }
 
   private static final class TypeProcessor {
