@@ -63,8 +63,8 @@ class XcodeDocumentationProviderDelegate {
   fun canFetchDocumentationLink(link: @NlsSafe String?): Boolean =
     link != null && extractReferenceData(link) != null
 
-  private fun extractReferenceData(s: String): ReferenceData? {
-    val couple = UriUtil.splitScheme(s)
+  private fun extractReferenceData(link: String): ReferenceData? {
+    val couple = UriUtil.splitScheme(link)
     if (couple.first != REFERENCE_SCHEME_NAME) return null
 
     return readReferenceData(couple.second)

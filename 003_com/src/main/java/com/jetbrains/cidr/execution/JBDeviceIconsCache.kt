@@ -100,13 +100,13 @@ class JBDeviceIconsCache {
     }
 
     fun cacheForDevice(id: String): JBDeviceIconsCache {
-      var o = cachesForDevices[id]
-      if (o == null) {
+      var cache = cachesForDevices[id]
+      if (cache == null) {
         val default = JBDeviceIconsCache()
         // putIfAbsent returns the winner of a race, so every caller for an id shares one instance.
-        o = cachesForDevices.putIfAbsent(id, default) ?: default
+        cache = cachesForDevices.putIfAbsent(id, default) ?: default
       }
-      return o
+      return cache
     }
   }
 }

@@ -150,13 +150,13 @@ class XPCServiceConnection @JvmOverloads constructor(@NonNls private val service
           function(it)
         }
       }
-      val o = result.await()
-      log(traceLogger, "Result: $o")
+      val value = result.await()
+      log(traceLogger, "Result: $value")
       // The callback is dropped from the holder on every exit path, so its native registration is
       // never left pointing at a collectable object.
       callbackHolder.remove(callback)
       @Suppress("UNCHECKED_CAST")
-      return o as T
+      return value as T
     } catch (e: CancellationException) {
       // Withdraw the native callback before releasing it, so a late reply cannot reach an object
       // that may already be collected.
@@ -317,10 +317,10 @@ class XPCServiceConnection @JvmOverloads constructor(@NonNls private val service
     }
   }
 
-  private fun log(queue: Queue<String>, @NonNls e: String) {
+  private fun log(queue: Queue<String>, @NonNls message: String) {
     if (enableTracing?.invoke() != true) return
     // Each entry is prefixed with the epoch time in milliseconds.
-    queue.add("${System.currentTimeMillis()} $e")
+    queue.add("${System.currentTimeMillis()} $message")
   }
 }
 

@@ -585,9 +585,9 @@ class XcodeBuildFramework {
   /**
    * Runs the block only when the project has a workspace id, and reports whether it did.
    */
-  private fun withWorkspaceId(project: Project, operationDebugName: String, l: (Int) -> Unit): Boolean {
+  private fun withWorkspaceId(project: Project, operationDebugName: String, action: (Int) -> Unit): Boolean {
     val workspaceId = project.getUserData<Int?>(BUILD_SERVICE_WORKSPACE_ID_KEY)
-    if (workspaceId != null) l(workspaceId)
+    if (workspaceId != null) action(workspaceId)
     else {
       LOG.debug("Fail to perform " + operationDebugName + ", no workspace id associated with project. enabled = " + enabled)
     }

@@ -181,7 +181,7 @@ object CustomInstallPathHelper  {
     val starters = hostStarters(4, -4569075136210001842L, seed)
     Files.walk(dirToCheck, 1).use { list ->
       val links = list
-        .filter { obj -> Files.isSymbolicLink(obj) }
+        .filter { path -> Files.isSymbolicLink(path) }
         .collect(Collectors.toList())
       for (linkFile in links) {
         try {

@@ -117,24 +117,24 @@ public abstract class SwiftUnitTestFrameworkBase extends XCTestFrameworkBase {
   }
 
   @Override
-  public boolean isTestClassOrStruct(@Nullable OCSymbol tmp, @Nullable PsiElement element, @NotNull Project project) {
+  public boolean isTestClassOrStruct(@Nullable OCSymbol symbol, @Nullable PsiElement element, @NotNull Project project) {
     // A non-Swift symbol is never a Swift test. A null symbol is passed on so that the element can
     // supply one.
-    if (tmp != null && !(tmp instanceof SwiftSymbol)) {
+    if (symbol != null && !(symbol instanceof SwiftSymbol)) {
       return false;
     }
     else {
-      return standardProbe((SwiftSymbol)tmp, element, SwiftTypeDeclaration.class, project, SwiftDeclarationKind.classDeclaration,
+      return standardProbe((SwiftSymbol)symbol, element, SwiftTypeDeclaration.class, project, SwiftDeclarationKind.classDeclaration,
                            SwiftDeclarationKind.extensionDeclaration);
     }
   }
 
-  public boolean isTestMethodOrFunction(@Nullable OCSymbol tmp, @Nullable PsiElement element, @NotNull Project project) {
-    if (tmp != null && !(tmp instanceof SwiftSymbol)) {
+  public boolean isTestMethodOrFunction(@Nullable OCSymbol symbol, @Nullable PsiElement element, @NotNull Project project) {
+    if (symbol != null && !(symbol instanceof SwiftSymbol)) {
       return false;
     }
     else {
-      return standardProbe((SwiftSymbol)tmp, element, SwiftFunctionDeclaration.class, project, SwiftDeclarationKind.method);
+      return standardProbe((SwiftSymbol)symbol, element, SwiftFunctionDeclaration.class, project, SwiftDeclarationKind.method);
     }
   }
 

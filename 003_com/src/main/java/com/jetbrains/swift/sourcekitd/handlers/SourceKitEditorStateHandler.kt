@@ -171,11 +171,11 @@ internal class SourceKitEditorStateHandler(private val wrapperFacade: SourceKitW
 
   @TestOnly
   fun doAndWaitForResults(runnable: () -> Unit) {
-    val s = Semaphore(0)
-    myNotificationHandlerInTests = { s.release() }
+    val semaphore = Semaphore(0)
+    myNotificationHandlerInTests = { semaphore.release() }
     runnable()
     // Waits up to 120 seconds for a notification that restarted the daemon.
-    if (!s.tryAcquire(120, TimeUnit.SECONDS)) {
+    if (!semaphore.tryAcquire(120, TimeUnit.SECONDS)) {
       throw TimeoutException()
     }
   }
