@@ -104,8 +104,7 @@ class InstallationSelector(private val installations: List<XcodeInstallation>,
             if (!hasInstallations) {
                 messages.add(newSeparator())
             }
-            val s = CocoaCommonBundle.message("settings.xcode.select.xcode.manually")
-            messages.add(newSelectXcodeManuallyMessage(s))
+            messages.add(newSelectXcodeManuallyMessage(CocoaCommonBundle.message("settings.xcode.select.xcode.manually")))
         }
 
         messages.add(newSeparator())

@@ -30,8 +30,7 @@ data class Message(val type: NotificationType,
          * The message argument is a bundle key, formatted with params.
          */
         fun newBundleMessage(type: NotificationType, message: String, vararg params: Any): Message {
-            val s = CocoaCommonBundle.message(message, *params)
-            return newMessage(type, s)
+            return newMessage(type, CocoaCommonBundle.message(message, *params))
         }
 
         fun newMessage(type: NotificationType, message: String): Message {

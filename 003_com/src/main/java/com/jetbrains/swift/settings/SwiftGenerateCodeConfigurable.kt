@@ -151,8 +151,7 @@ class SwiftGenerateCodeConfigurable(private val settings: CodeStyleSettings) : C
         @NlsContexts.Checkbox text: String,
         prop: KMutableProperty0<Boolean>
     ): CellBuilder<JBCheckBox> {
-        val s = BundleBase.replaceMnemonicAmpersand(text)
-        return cell.checkBox(s, prop)
+        return cell.checkBox(BundleBase.replaceMnemonicAmpersand(text), prop)
     }
 
     override fun isModified(): Boolean {

@@ -91,8 +91,7 @@ class XcodeCompilerSettings(
 
     // Only the first precompiled header is force-included.
     resolveConfiguration.precompiledHeaders.firstOrNull()?.let {
-      val s = VfsUtilCore.urlToPath(it.url)
-      builder.withForceInclude(s)
+      builder.withForceInclude(VfsUtilCore.urlToPath(it.url))
     }
 
     val project = resolveConfiguration.project
@@ -135,8 +134,7 @@ class XcodeCompilerSettings(
     val realFramework = xcFramework.findRealFramework(project, resolveConfiguration.buildSettings) ?: return
     // The framework's parent directory is added, because a framework search path names the
     // directory that contains the bundle.
-    val s = VfsUtilCore.urlToPath(realFramework.virtualFile.parent.url)
-    builder.withFrameworkSearchPath(s)
+    builder.withFrameworkSearchPath(VfsUtilCore.urlToPath(realFramework.virtualFile.parent.url))
   }
 
   private fun processRoot(
