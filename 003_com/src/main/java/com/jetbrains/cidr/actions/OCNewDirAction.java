@@ -23,8 +23,7 @@ import org.jetbrains.annotations.NotNull;
 public class OCNewDirAction extends CreateDirectoryOrPackageAction {
   @Override
   public @NotNull ActionUpdateThread getActionUpdateThread() {
-    ActionUpdateThread result = super.getActionUpdateThread();
-    return result;
+    return super.getActionUpdateThread();
   }
 
   @Override

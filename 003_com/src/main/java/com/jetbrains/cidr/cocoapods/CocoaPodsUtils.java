@@ -283,8 +283,7 @@ public final class CocoaPodsUtils {
         return new CapturingProcessHandler(commandLine);
       }
     };
-    ProcessOutput output = CocoaPodsShellRunner.runRubyInPath(sdk, timeoutSec, factory, null, rubyArgs);
-    return output;
+    return CocoaPodsShellRunner.runRubyInPath(sdk, timeoutSec, factory, null, rubyArgs);
   }
 
   @Nullable

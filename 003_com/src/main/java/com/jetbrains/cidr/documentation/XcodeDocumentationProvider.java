@@ -204,11 +204,9 @@ public abstract class XcodeDocumentationProvider implements DocumentationProvide
   public String fetchExternalDocumentation(@NotNull String link, @Nullable PsiElement element) {
     HtmlChunk externalDocumentation = myHtmlBuilderDelegate.fetchDocumentation(link, element);
     if (externalDocumentation == null) {
-      String s = CocoaBundle.message("documentation.was.not.found");
-      return s;
+      return CocoaBundle.message("documentation.was.not.found");
     }
-    String s = externalDocumentation.toString();
-    return s;
+    return externalDocumentation.toString();
   }
 
   @Override

@@ -31,8 +31,7 @@ public final class BuildConfigurationManager {
 
   @NotNull
   public static BuildConfigurationManager getInstance(@NotNull final Project project) {
-    BuildConfigurationManager service = project.getService(BuildConfigurationManager.class);
-    return service;
+    return project.getService(BuildConfigurationManager.class);
   }
 
 

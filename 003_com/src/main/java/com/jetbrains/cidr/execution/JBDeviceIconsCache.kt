@@ -65,8 +65,7 @@ class JBDeviceIconsCache {
         // Scale comes from the width alone and is applied to both sides, so the aspect ratio
         // holds: a 512x256 image gives 18/512 ≈ 0.035 and an 18x9 icon.
         val scale = DEFAULT_APP_ICON_SIZE / imageWidth.toDouble()
-        val icon = JBImageIcon(ImageLoader.scaleImage(image, scale))
-        return icon
+        return JBImageIcon(ImageLoader.scaleImage(image, scale))
       }
       return null
     }

@@ -160,8 +160,7 @@ public abstract class SimulatedBuildDestination extends BuildDestination {
       // Exactly one of the two constructors sets the supplier and the other sets the device, so
       // one branch always has a value. The supplier runs again on every call, including from
       // toString.
-      final String s = myDisplayNameSupplier != null ? myDisplayNameSupplier.get() : Objects.requireNonNull(myDevice).getName();
-      return s;
+      return myDisplayNameSupplier != null ? myDisplayNameSupplier.get() : Objects.requireNonNull(myDevice).getName();
     }
 
     @Nullable

@@ -904,8 +904,7 @@ public final class XcodeSchemesManager {
       throw new IOException("Cannot create directory " + file.getParentFile());
     }
 
-    VirtualFile file1 = vfsParentDir.findOrCreateChildData(requestor, file.getName());
-    return file1;
+    return vfsParentDir.findOrCreateChildData(requestor, file.getName());
   }
 
   private class MyBulkFileListener implements BulkFileListener {

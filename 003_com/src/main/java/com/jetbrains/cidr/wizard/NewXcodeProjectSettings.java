@@ -26,8 +26,7 @@ public class NewXcodeProjectSettings implements PersistentStateComponent<Element
   private Map<String, Object> myData = new HashMap<>();
 
   public static @NotNull NewXcodeProjectSettings getSettings() {
-    final NewXcodeProjectSettings service = ApplicationManager.getApplication().getService(NewXcodeProjectSettings.class);
-    return service;
+    return ApplicationManager.getApplication().getService(NewXcodeProjectSettings.class);
   }
 
   public @Nullable String getLastUsedFolder() {

@@ -138,7 +138,6 @@ public class IPhoneDebugProcess extends CidrDebugProcess {
 
   @NotNull
   public AMDevice getDevice() {
-    AMDevice myDevice = this.myDevice;
     return myDevice;
   }
 
@@ -202,8 +201,7 @@ public class IPhoneDebugProcess extends CidrDebugProcess {
                                     @Nullable File symbolsDir,
                                     @NotNull List<PathMapping> pathMappings,
                                     @NotNull GeneralCommandLine installedCommandLine) throws ExecutionException {
-    Inferior inferior = driver.loadForRemoteLaunch(installer, this.myRunParameters.getArchitectureId(), symbolsDir, pathMappings);
-    return inferior;
+    return driver.loadForRemoteLaunch(installer, this.myRunParameters.getArchitectureId(), symbolsDir, pathMappings);
   }
 
   private void waitForUnlockedDevice() throws ExecutionException {

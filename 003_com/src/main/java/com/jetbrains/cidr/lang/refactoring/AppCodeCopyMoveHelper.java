@@ -97,8 +97,7 @@ public class AppCodeCopyMoveHelper implements OCCopyMoveProcessor.Helper<PBXProj
   @Override
   @NotNull
   public PBXProjectFile getProjectFile(PBXReference ref) {
-    final PBXProjectFile file = ref.getFile();
-    return file;
+    return ref.getFile();
   }
 
   @Override

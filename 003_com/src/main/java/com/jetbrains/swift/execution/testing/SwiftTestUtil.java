@@ -206,22 +206,19 @@ public final class SwiftTestUtil {
 
             @Override
             public @NotNull SwiftTupleType getCallArguments(int upToArgument, boolean inferTypes) {
-                SwiftVoidType swiftVoidType = SwiftType.VOID;
-                return swiftVoidType;
+                return SwiftType.VOID;
             }
 
             @NotNull
             @Override
             public List<SwiftExpectedTypeInfo> getExpectedTypes(boolean incomplete, @NotNull SwiftPartialSubstitutor partialSubstitutor) {
-                List<SwiftExpectedTypeInfo> list = Collections.singletonList(SwiftExpectedTypeInfo.invariant(SwiftType.VOID));
-                return list;
+                return Collections.singletonList(SwiftExpectedTypeInfo.invariant(SwiftType.VOID));
             }
 
             @NotNull
             @Override
             public List<SwiftType> getExplicitGenericArguments() {
-                List<SwiftType> list = Collections.emptyList();
-                return list;
+                return Collections.emptyList();
             }
 
             @NotNull
@@ -257,8 +254,7 @@ public final class SwiftTestUtil {
         final List<SwiftFunctionSymbol> functionSymbols =
                 ContainerUtil.map(results, SwiftSymbolResult::getSymbol);
         ContainerUtil.process(functionSymbols, processor);
-        final Collection<SwiftFunctionSymbol> collected = processor.getResults();
-        return collected;
+        return processor.getResults();
     }
 
     private static boolean shouldSkip(OCSymbol suiteSymbol, @NotNull Project project) {
@@ -401,7 +397,6 @@ public final class SwiftTestUtil {
             consumer.consume(Pair.create(node.data.id, node.data.getPsiElement()));
             return true;
         });
-      Pair<OCQuickTestModel, Boolean> pair = Pair.create(model, hasFocused.get());
-      return pair;
+      return Pair.create(model, hasFocused.get());
     }
   }

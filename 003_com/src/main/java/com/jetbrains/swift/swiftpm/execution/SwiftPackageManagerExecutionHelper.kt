@@ -54,8 +54,7 @@ class SwiftPackageManagerExecutionHelper {
     val spmVersion = guessSwiftPackageManagerVersion(manifestFile.readText())
     checkIfSupported(spmVersion);
     val description = getPackageDescriptionJsonViaPackageDumpCommand(manifestFile, progressIndicator)
-    val proj = SwiftPackageManifestV5.Parser.fromJson(description)
-    return proj
+    return SwiftPackageManifestV5.Parser.fromJson(description)
   }
 
   @Throws(ExternalSystemException::class)

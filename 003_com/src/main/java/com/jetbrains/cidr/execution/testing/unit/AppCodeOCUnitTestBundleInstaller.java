@@ -175,14 +175,12 @@ final class AppCodeOCUnitTestBundleInstaller extends AppCodeInstaller {
 
       @Override
       protected @NotNull SimulatorRuntime getSimulator() {
-        SimulatorRuntime rt = myBuildDestination.getSimulator().getRuntime();
-        return rt;
+        return myBuildDestination.getSimulator().getRuntime();
       }
 
       @Override
       protected @NotNull AMDevice getDevice() throws ExecutionException {
-        AMDevice deviceSafe = myBuildDestination.getDeviceSafe();
-        return deviceSafe;
+        return myBuildDestination.getDeviceSafe();
       }
 
       @Override

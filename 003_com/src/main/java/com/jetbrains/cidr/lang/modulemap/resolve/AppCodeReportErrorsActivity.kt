@@ -67,6 +67,5 @@ internal fun createErrorInfo(set: MutableSet<*>, zipCache: CidrZipCache, errorNa
     filesToReport.joinTo(attachmentText, "\n")
   }
 
-  val attachment = Attachment(errorName, attachmentText.toString())
-  return attachment
+  return Attachment(errorName, attachmentText.toString())
 }

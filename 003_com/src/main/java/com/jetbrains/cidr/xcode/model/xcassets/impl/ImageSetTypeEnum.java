@@ -30,8 +30,7 @@ public enum ImageSetTypeEnum implements ImageSetType {
     @NotNull
     @Override
     public String getDisplayName(@NotNull ImagePropertiesHolder provider) {
-      String result = getIdiomDisplayString(provider);
-      return result;
+      return getIdiomDisplayString(provider);
     }
 
     @NotNull
@@ -82,8 +81,7 @@ public enum ImageSetTypeEnum implements ImageSetType {
       // With no usable square size, shows the idiom name plus the raw size text when there is any,
       // e.g. "20x30" is appended unchanged.
       if (size == null) {
-        String result = getIdiomDisplayString(idiom) + (StringUtil.isEmpty(sizeString) ? "" : " " + sizeString);
-        return result;
+        return getIdiomDisplayString(idiom) + (StringUtil.isEmpty(sizeString) ? "" : " " + sizeString);
       } else {
         @Nls String type = getIconTypeDisplayString(idiom, size);
         @NlsSafe
@@ -98,8 +96,7 @@ public enum ImageSetTypeEnum implements ImageSetType {
       String result = null;
       // A switch on a null String would throw, so null goes straight to the "unknown" idiom label.
       if (idiom == null) {
-        @Nls String result1 = getIdiomDisplayString(idiom);
-        return result1;
+        return getIdiomDisplayString(idiom);
       }
       switch (idiom) {
         case "iphone":
@@ -171,8 +168,7 @@ public enum ImageSetTypeEnum implements ImageSetType {
           result = "";
           break;
       }
-      @Nls String result1 = result != null ? result : getIdiomDisplayString(idiom);
-      return result1;
+      return result != null ? result : getIdiomDisplayString(idiom);
     }
 
     @Nullable
@@ -234,15 +230,13 @@ public enum ImageSetTypeEnum implements ImageSetType {
     if (versionString != null) {
       sb.append(" ").append(versionString);
     }
-    String result = sb.toString();
-    return result;
+    return sb.toString();
   }
 
   @NotNull
   @Override
   public ImageSetTypeInfo getInfo(@NotNull Project project) {
-    ImageSetTypeInfo result = Templates.forType(this, project);
-    return result;
+    return Templates.forType(this, project);
   }
 
   @NotNull
@@ -310,8 +304,7 @@ public enum ImageSetTypeEnum implements ImageSetType {
   @Nls
   private static String getIdiomDisplayString(@Nullable @NlsSafe @NonNls String idiom) {
     if (idiom == null) {
-      String result = AppCodeBundle.message("unknown.upper.case");
-      return result;
+      return AppCodeBundle.message("unknown.upper.case");
     }
     String result;
     switch (idiom) {

@@ -30,8 +30,7 @@ public class ImageSpecPsiElement extends FakePsiElement {
   @Nullable
   @Override
   public PsiElement getParent() {
-    PsiFile file = mySpec.findFile();
-    return file;
+    return mySpec.findFile();
   }
 
   @NotNull
