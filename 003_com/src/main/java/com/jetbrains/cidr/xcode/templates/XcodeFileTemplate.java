@@ -56,10 +56,10 @@ public abstract class XcodeFileTemplate extends XcodeTemplate<XcodeFileTemplate.
     if (main != null) {
       // MainTemplateFile is resolved against the template's own directory, so the icon follows
       // that file's type.
-      return MacIconUtils.getIconForFileType(new File(myFile.getParentFile(), main), 48, 96, 512);
+      return MacIconUtils.getIconForFileType(new File(myFile.getParentFile(), main), ICON_SIZE, MIN_WIDTH, MAX_WIDTH);
     }
     // Used when the plist has no MainTemplateFile.
-    return MacIconUtils.getIconForFileType(new File(""), 48, 96, 512);
+    return MacIconUtils.getIconForFileType(new File(""), ICON_SIZE, MIN_WIDTH, MAX_WIDTH);
   }
 
   @Override

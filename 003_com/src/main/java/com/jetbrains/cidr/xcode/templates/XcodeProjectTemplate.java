@@ -109,9 +109,9 @@ public abstract class XcodeProjectTemplate extends XcodeTemplate<XcodeProjectTem
     // Xcode's own project icon is preferred. If it cannot be loaded, the icon registered for the
     // project file extension is used; the "temp" base name only drives that type lookup.
     Icon icon = MacIconUtils.getImageFromFile(new File(Xcode.getInstance().getApplicationFilePath(),
-                                                       "/Contents/Resources/xcode-project_Icon.icns"), 48, 96, 512);
+                                                       "/Contents/Resources/xcode-project_Icon.icns"), ICON_SIZE, MIN_WIDTH, MAX_WIDTH);
     if (icon == null) {
-      icon = MacIconUtils.getIconForFileType(new File("temp." + XcodeProjFileType.INSTANCE.getDefaultExtension()), 48, 96, 512);
+      icon = MacIconUtils.getIconForFileType(new File("temp." + XcodeProjFileType.INSTANCE.getDefaultExtension()), ICON_SIZE, MIN_WIDTH, MAX_WIDTH);
     }
     return icon;
   }
