@@ -338,7 +338,7 @@ class Xcode12DocumentationHtmlBuilder(
     references: Map<String, Reference>,
     renderBrakesBetweenParagraphs: Boolean,
   ): HtmlChunk? {
-    val res = when (kind) {
+    return when (kind) {
       "heading" -> piece.parseHeading()
       "unorderedList", "orderedList" -> piece.parseUnorderedList(references)
       "aside" -> {
@@ -353,7 +353,6 @@ class Xcode12DocumentationHtmlBuilder(
       "paragraph" -> piece.parseParagraph(references, renderBrakesBetweenParagraphs)
       else -> null
     }
-    return res
   }
 
   private fun JsonObject.parseCodeListing(): HtmlChunk? {
