@@ -332,8 +332,8 @@ public class SimulatorProcessHandler extends OutputCachingProcessHandler impleme
     // The lock covers both launch and registration, so isRunning never sees a launched session
     // that is not yet in the list.
     synchronized (ourRunningProcessHandlers) {
-      String res = start.compute();
-      JBDeviceFramework.invoke("simulatorSession:addListeners:coordinatorDelegate:", Foundation.nsString(res),
+      String sessionId = start.compute();
+      JBDeviceFramework.invoke("simulatorSession:addListeners:coordinatorDelegate:", Foundation.nsString(sessionId),
                                Foundation.invokeVarArg("NSArray", "arrayWithObjects:", myUITestsListenerInfo, ID.NIL),
                                myUITestsCoordinatorDelegate);
       // Sending release to nil is a no-op, so the NIL default from the short constructor is

@@ -222,9 +222,9 @@ public enum ImageSetTypeEnum implements ImageSetType {
     if (orientationString != null) {
       sb.append(" ").append(orientationString);
     }
-    String string = getExtentDisplayString(spec);
-    if (string != null) {
-      sb.append(" ").append(string);
+    String extentString = getExtentDisplayString(spec);
+    if (extentString != null) {
+      sb.append(" ").append(extentString);
     }
     String versionString = getVersionDisplayString(spec);
     if (versionString != null) {
