@@ -136,8 +136,7 @@ class XcodeClang : Disposable {
       version = "${Integer.parseInt(m.group(2)) * 10 + Integer.parseInt(m.group(3))}"
 
       LOG.info("Clang version is $version")
-      val versionNumber = version.toInt()
-      versionNumber
+      version.toInt()
     }
     catch (e: ExecutionException) {
       LOG.warn("Cannot determine clang version", e)
