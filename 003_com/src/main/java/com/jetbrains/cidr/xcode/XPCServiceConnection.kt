@@ -127,10 +127,10 @@ class XPCServiceConnection @JvmOverloads constructor(@NonNls private val service
       MyIDCallback { withPool { result.complete((mapper as ObjMapper1<T>).map(it)) } }
     }
     else if (ObjMapper2::class.java.isAssignableFrom(mapper.javaClass)) {
-      MyIDCallback2 { it1, it2 -> withPool { result.complete((mapper as ObjMapper2<T>).map(it1, it2)) } }
+      MyIDCallback2 { id1, id2 -> withPool { result.complete((mapper as ObjMapper2<T>).map(id1, id2)) } }
     }
     else if (ObjMapper3::class.java.isAssignableFrom(mapper.javaClass)) {
-      MyIDCallback3 { it1, it2, it3 -> withPool { result.complete((mapper as ObjMapper3<T>).map(it1, it2, it3)) } }
+      MyIDCallback3 { id1, id2, id3 -> withPool { result.complete((mapper as ObjMapper3<T>).map(id1, id2, id3)) } }
     }
     else {
       null
