@@ -625,7 +625,7 @@ class XcodeBuildFramework {
     val messageCategory = messageCategoryForSeverity(severity)
     val documentPath = message.getDocumentPath()
     // The source path is kept only when the file exists on disk.
-    val documentPath1 = if (FileUtil.exists(documentPath)) documentPath else null
+    val existingDocumentPath = if (FileUtil.exists(documentPath)) documentPath else null
     val startLine = message.getStartingLineNumber().toInt()
     val startColumn = message.getStartingColumnNumber().toInt()
     val endLine = message.getEndingLineNumber().toInt()
@@ -638,7 +638,7 @@ class XcodeBuildFramework {
     else MessageConsumer.Range(startPosition, endPosition)
 
     return BuildMessage(
-      messageCategory, documentPath1 /* sourcePath */,
+      messageCategory, existingDocumentPath /* sourcePath */,
       null /*targetPath*/, title,
       null /* text */, null /* recoverySuggestion */,
       startPosition /* start */, range /*end*/,

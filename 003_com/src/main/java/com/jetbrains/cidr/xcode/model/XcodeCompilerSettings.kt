@@ -54,8 +54,8 @@ class XcodeCompilerSettings(
 
   val hasFileSpecificSettings: Boolean
     get() {
-      val file1 = this.file
-      return file1 != null && resolveConfiguration.buildSettings.sourceFileHasCustomCompilerSwitches(file1)
+      val file = this.file
+      return file != null && resolveConfiguration.buildSettings.sourceFileHasCustomCompilerSwitches(file)
     }
 
   fun getCompilerSwitches(
