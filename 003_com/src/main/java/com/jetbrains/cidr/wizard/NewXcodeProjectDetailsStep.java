@@ -468,10 +468,10 @@ public abstract class NewXcodeProjectDetailsStep extends NewXcodeDetailsStep<Xco
       final Matcher matcher = XcodeTemplateUtil.VAR.matcher(defaultValue);
       final List<String> watched = new ArrayList<>();
       // The lambda needs a fixed reference, but the format is only known after the loop. The first
-      // run happens after p[0] is set.
-      final String[] p = new String[1];
+      // run happens after format[0] is set.
+      final String[] format = new String[1];
 
-      final Runnable r = () -> {
+      final Runnable updateLabel = () -> {
         final String[] vars = new String[watched.size()];
         for (int i = 0; i < watched.size(); i++) {
           final String key = watched.get(i);
@@ -482,13 +482,13 @@ public abstract class NewXcodeProjectDetailsStep extends NewXcodeDetailsStep<Xco
           vars[i] = s.length() == 0 ? (String)textField.getClientProperty(EMPTY_REPLACEMENT) : s;
         }
 
-        ((JLabel)myComponentsMap.get(identifier)).setText(String.format(p[0], vars));
+        ((JLabel)myComponentsMap.get(identifier)).setText(String.format(format[0], vars));
       };
 
       final DocumentAdapter documentAdapter = new DocumentAdapter() {
         @Override
         protected void textChanged(@NotNull final DocumentEvent e) {
-          r.run();
+          updateLabel.run();
         }
       };
 
@@ -511,9 +511,9 @@ public abstract class NewXcodeProjectDetailsStep extends NewXcodeDetailsStep<Xco
         sb.append(defaultValue.substring(k));
       }
 
-      p[0] = sb.toString();
+      format[0] = sb.toString();
 
-      r.run();
+      updateLabel.run();
     }
 
     /**
