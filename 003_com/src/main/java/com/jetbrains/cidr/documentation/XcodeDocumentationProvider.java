@@ -143,10 +143,9 @@ public abstract class XcodeDocumentationProvider implements DocumentationProvide
   @NotNull
   public static List<XcodeDocumentationCandidateInfo>
   candidateList(@NotNull String symbolName, @NotNull List<Pair<String, LanguageEntityType>> parentToEntityType) {
-    List<XcodeDocumentationCandidateInfo> list = ContainerUtil.map(
+    return ContainerUtil.map(
       parentToEntityType,
       it -> XcodeDocumentationCandidateInfo.create(symbolName, it.first, it.second));
-    return list;
   }
 
   @Override

@@ -60,17 +60,13 @@ public final class JsonImageSpec implements MatchableImageSpec {
   @NotNull
   @Override
   public String getDisplayName() {
-    final String result = myType.getDisplayName(this);
-
-    return result;
+    return myType.getDisplayName(this);
   }
 
   @NotNull
   @Override
   public String getAuxInfo() {
-    final String result = myType.getScaleString(this);
-
-    return result;
+    return myType.getScaleString(this);
   }
 
   @Override

@@ -34,9 +34,7 @@ public class ImageSetPsiElement extends SyntheticFileSystemItem {
 
   @NotNull
   public PsiDirectory getDirectory() {
-    final PsiDirectory dir = mySet.getDirectory();
-
-    return dir;
+    return mySet.getDirectory();
   }
 
   @Override
