@@ -48,7 +48,6 @@ import com.jetbrains.swift.psi.types.SwiftPlace;
 import com.jetbrains.swift.psi.types.SwiftSubstitutor;
 import com.jetbrains.swift.psi.types.SwiftTupleType;
 import com.jetbrains.swift.psi.types.SwiftType;
-import com.jetbrains.swift.psi.types.SwiftVoidType;
 import com.jetbrains.swift.symbols.SwiftClassSymbol;
 import com.jetbrains.swift.symbols.SwiftDeclarationSpecifiers;
 import com.jetbrains.swift.symbols.SwiftExtensionSymbol;

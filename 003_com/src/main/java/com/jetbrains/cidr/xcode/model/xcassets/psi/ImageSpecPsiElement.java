@@ -2,7 +2,6 @@ package com.jetbrains.cidr.xcode.model.xcassets.psi;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.FakePsiElement;
 import com.jetbrains.cidr.xcode.model.xcassets.ImageSpec;
 
