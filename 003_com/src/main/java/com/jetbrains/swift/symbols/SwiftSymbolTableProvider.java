@@ -203,8 +203,7 @@ public class SwiftSymbolTableProvider implements FileSymbolTableProvider {
     final String contents = FileSymbolTableHelper.getFileText(file, inclusionContext.getProject()).toString();
     // Parses the text into a light tree without creating PSI.
     FlyweightCapableTreeStructure<LighterASTNode> lightTree = parseText(contents, SwiftTokenTypes.SWIFT_FILE);
-    FileSymbolTable table = buildTable(contents, inclusionContext, file, lightTree, NodeStructure.LIGHTER_NODE_STRUCTURE, 0);
-    return table;
+    return buildTable(contents, inclusionContext, file, lightTree, NodeStructure.LIGHTER_NODE_STRUCTURE, 0);
   }
 
   public static @NotNull FlyweightCapableTreeStructure<LighterASTNode> parseText(@NotNull String text, @NotNull IElementType root) {

@@ -7,7 +7,6 @@ import com.jetbrains.swift.psi.types.SwiftType;
 import com.jetbrains.swift.symbols.SwiftMemberSymbol;
 import com.jetbrains.swift.symbols.SwiftOperatorPrecedence;
 import com.jetbrains.swift.symbols.SwiftOperatorSymbol;
-import com.jetbrains.swift.symbols.SwiftPrecedenceGroupSymbol;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -40,8 +39,7 @@ public class Swift3OperatorSymbol extends SwiftSymbolBaseWithFile implements Swi
   public SwiftOperatorPrecedence getPrecedence() {
     if (myKind != SwiftDeclarationKind.infixOperator) return null;
     if (myPrecedenceGroupName == null) return SwiftOperatorUtils.getDefaultPrecedence(getProjectFile());
-    SwiftPrecedenceGroupSymbol group = new SwiftPrecedenceGroupReference(myPrecedenceGroupName, getProjectFile()).resolve();
-    return group;
+    return new SwiftPrecedenceGroupReference(myPrecedenceGroupName, getProjectFile()).resolve();
   }
 
   @Nullable

@@ -156,8 +156,7 @@ public final class OCSwiftBuildingService {
     if (isThrows) handlerParameters.add(NS_ERROR_POINTER);
 
     // The handler block returns void and is declared nullable.
-    OCBlockPointerType result = OCBlockPointerType.blockPtr(new OCFunctionType(OCVoidType.instance(), handlerParameters), null, OCNullability.NULLABLE, false, false);
-    return result;
+    return OCBlockPointerType.blockPtr(new OCFunctionType(OCVoidType.instance(), handlerParameters), null, OCNullability.NULLABLE, false, false);
   }
 
   public static @NotNull String getCompletionHandlerSelectorName(@NotNull String methodName, boolean isFirst) {

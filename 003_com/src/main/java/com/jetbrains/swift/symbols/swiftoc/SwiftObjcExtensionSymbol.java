@@ -69,8 +69,7 @@ public class SwiftObjcExtensionSymbol extends SwiftObjcTypeSymbol implements Swi
   public QualifiedName getQualifiedName(@NotNull Project project) {
     // Uses the symbol's own project rather than the argument, so the result does not depend on the
     // caller's project.
-    QualifiedName superQualifiedName = SwiftTypeQualifiedNameService.getInstance().getExtensionQualifiedName(this, getProject(), true);
-    return superQualifiedName;
+    return SwiftTypeQualifiedNameService.getInstance().getExtensionQualifiedName(this, getProject(), true);
   }
 
   @Nullable

@@ -112,8 +112,7 @@ public class SwiftEnumSymbolImpl extends SwiftTypeSymbolImpl implements SwiftEnu
   public List<SwiftClassType> getExplicitSuperTypes() {
     // With a raw type, the first raw supertype is that type rather than a conformance. For
     // example, `enum E: Int, Codable` gives [Codable].
-    List<SwiftClassType> superTypes = hasRawValue() ? ContainerUtil.subList(getRawSuperTypes(), 1) : getRawSuperTypes();
-    return superTypes;
+    return hasRawValue() ? ContainerUtil.subList(getRawSuperTypes(), 1) : getRawSuperTypes();
   }
 
   @NotNull

@@ -28,8 +28,7 @@ abstract public class DelegatingTypeInfo implements SwiftVariableTypeInfo {
   public SwiftType getType(@NotNull SwiftSymbol symbol) {
     // With no wrapped info the type is UNKNOWN rather than null, keeping the NotNull contract. The
     // other queries fall back to null or false.
-    final SwiftType type = myInfo != null ? myInfo.getType(symbol) : SwiftType.UNKNOWN;
-    return type;
+    return myInfo != null ? myInfo.getType(symbol) : SwiftType.UNKNOWN;
   }
 
   @Nullable

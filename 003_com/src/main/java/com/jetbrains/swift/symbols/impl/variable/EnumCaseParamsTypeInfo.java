@@ -8,7 +8,6 @@ import com.jetbrains.swift.psi.SwiftReferenceElement;
 import com.jetbrains.swift.psi.impl.types.SwiftTypeUtil;
 import com.jetbrains.swift.psi.types.SwiftFunctionDomainType;
 import com.jetbrains.swift.psi.types.SwiftFunctionType;
-import com.jetbrains.swift.psi.types.SwiftTupleType;
 import com.jetbrains.swift.psi.types.SwiftType;
 import com.jetbrains.swift.psi.types.SwiftTypeFactory;
 import com.jetbrains.swift.symbols.SwiftEnumCaseSymbol;
@@ -47,8 +46,7 @@ public class EnumCaseParamsTypeInfo implements SwiftVariableTypeInfo {
           SwiftFunctionDomainType domain = type.getDomain();
           // The items of the case's function domain become a tuple, so case pair(Int, String)
           // gives (Int, String).
-          SwiftTupleType type1 = SwiftTypeFactory.getInstance().createTupleTypeOfItems(domain.getItems());
-          return type1;
+          return SwiftTypeFactory.getInstance().createTupleTypeOfItems(domain.getItems());
         }
       }
     }

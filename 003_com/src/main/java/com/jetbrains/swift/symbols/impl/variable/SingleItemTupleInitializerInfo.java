@@ -31,8 +31,7 @@ public class SingleItemTupleInitializerInfo extends DelegatingTypeInfo {
       // A one-item tuple collapses to its item, so (Int) becomes Int. Tuples of any other size are
       // returned unchanged.
       if (tupleType.itemCount() == 1) {
-        SwiftType swiftType = tupleType.get(0).getSwiftType();
-        return swiftType;
+        return tupleType.get(0).getSwiftType();
       }
     }
     return type;
