@@ -46,16 +46,14 @@ class InterningArraySerializer<T>(
       val elementSerializer: Serializer<*> = kryo.getSerializer(componentType)
       elementSerializer.setGenerics(kryo, generics)
       for (i in array.indices) {
-        val o = kryo.readObject(input, componentType, elementSerializer)
-        array[i] = o
+        array[i] = kryo.readObject(input, componentType, elementSerializer)
       }
     } else {
       for (i in array.indices) {
         val registration = kryo.readClass(input) ?: continue
         val elementSerializer: Serializer<*> = registration.serializer
         elementSerializer.setGenerics(kryo, generics)
-        val o = kryo.readObject(input, registration.type, elementSerializer)
-        array[i] = o
+        array[i] = kryo.readObject(input, registration.type, elementSerializer)
       }
     }
     return array

@@ -43,8 +43,7 @@ class SwiftObjcSymbolTableProvider : FileSymbolTableProvider {
 
   override fun calculateTable(virtualFile: VirtualFile, context: OCInclusionContext): FileSymbolTable {
     // With no PSI file or no resolve configuration, an empty table is returned instead of failing.
-    val file = PsiManager.getInstance(context.project).findFile(virtualFile) ?: return emptyTable(virtualFile)
-    val psiFile = file
+    val psiFile = PsiManager.getInstance(context.project).findFile(virtualFile) ?: return emptyTable(virtualFile)
     val configuration = context.configuration ?: return emptyTable(virtualFile)
 
     // Symbols are collected in an Objective-C context. The signature keeps the caller's Swift

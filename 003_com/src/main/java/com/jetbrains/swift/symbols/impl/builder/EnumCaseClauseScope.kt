@@ -32,7 +32,6 @@ internal class EnumCaseClauseScope<T>(builder: SwiftSymbolBuilderState<T>) :
     // With assertions disabled, the `!!` below still throws if there is no containing class.
     assert(containingClass != null && containingClass.declarationKind == SwiftDeclarationKind.enumDeclaration)
 
-    val typeFactory = typeFactory
     enumType = typeFactory.createClassType(containingClass!!)
     // Attributes belong to the whole clause, so every case it declares shares them.
     attributes = collectAttributes(enumCaseClause)

@@ -46,8 +46,7 @@ internal class SwiftSymbolBuilder<T>(delegate: SwiftSymbolBuilderState<T>) : Swi
       }
       type == SwiftParserTypes.VARIABLE_DECLARATION -> {
         val kind = SwiftDeclarationKind.globalVariable
-        val expectedType: IElementType = SwiftParserTypes.VARIABLE_DECLARATION
-        element.assertType(expectedType)
+        element.assertType(SwiftParserTypes.VARIABLE_DECLARATION)
         val attributes = element.collectAttributes()
         val isLet = element.getChildByType(SwiftParserTypes.LET) != null
         VariableScope(this, attributes, kind, isLet).processVariableDeclaration(element)
@@ -84,8 +83,7 @@ internal class SwiftSymbolBuilder<T>(delegate: SwiftSymbolBuilderState<T>) : Swi
   }
 
   private fun processImportDeclaration(node: T) {
-    val expectedType: IElementType = SwiftParserTypes.IMPORT_DECLARATION
-    node.assertType(expectedType)
+    node.assertType(SwiftParserTypes.IMPORT_DECLARATION)
     // An import without a path produces no symbol.
     val path = node.getChildByType(SwiftParserTypes.IMPORT_PATH) ?: return
     val attributes = node.collectAttributes()
