@@ -59,8 +59,7 @@ internal fun substituteSuperMember(element: PsiElement, editor: Editor, callback
 
     // An Objective-C delegate symbol wins over other super members. Otherwise the last one in the
     // list is offered.
-    val symbol = superMembers.lastOrNull { it is SwiftObjcDelegateSymbol } ?: superMembers.last()
-    val superSymbol = symbol
+    val superSymbol = superMembers.lastOrNull { it is SwiftObjcDelegateSymbol } ?: superMembers.last()
     // Unit tests have no popup, so the per-file flag decides whether the base or the current
     // declaration is renamed.
     if (ApplicationManager.getApplication().isUnitTestMode) {

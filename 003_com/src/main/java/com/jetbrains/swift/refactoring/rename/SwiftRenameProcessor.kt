@@ -62,9 +62,7 @@ open class SwiftRenameProcessor : SwiftBaseRenameProcessor() {
     // Functions reached through a dynamic call are refused with an error hint. The callback is not
     // invoked, so the synchronous overload returns null.
     if (element is SwiftFunctionDeclaration && element.isDynamicCall()) {
-      val project = element.project
-      val s = SwiftBundle.message("rename.error.dynamic.called.values")
-      showErrorMessage(project, editor, s)
+      showErrorMessage(element.project, editor, SwiftBundle.message("rename.error.dynamic.called.values"))
       return
     }
     substituteSuperMember(element, editor, pass)
