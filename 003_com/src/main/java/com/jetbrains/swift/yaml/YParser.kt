@@ -77,8 +77,7 @@ internal class YParser(private val text: String, start: Int, private val end: In
                 result.add(parser)
                 cur = end + 1
             } else {
-                val s = line.substring(indent + 2)
-                result.add(s)
+                result.add(line.substring(indent + 2))
             }
             line = nextLine() ?: break
         }
