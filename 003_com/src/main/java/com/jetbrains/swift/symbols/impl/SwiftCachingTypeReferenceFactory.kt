@@ -15,9 +15,9 @@ class SwiftCachingTypeReferenceFactory(file: VirtualFile?, project: Project) : S
   /**
    * Compares by reference identity, so distinct but equal member symbols make different keys.
    */
-  private class IdentityWrapper<T>(private val o: T) {
-    override fun equals(other: Any?): Boolean = o === (other as? IdentityWrapper<*>)?.o
-    override fun hashCode(): Int = System.identityHashCode(o)
+  private class IdentityWrapper<T>(private val value: T) {
+    override fun equals(other: Any?): Boolean = value === (other as? IdentityWrapper<*>)?.value
+    override fun hashCode(): Int = System.identityHashCode(value)
   }
 
   /**

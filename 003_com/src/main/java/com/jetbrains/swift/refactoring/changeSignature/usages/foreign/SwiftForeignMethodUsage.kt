@@ -66,8 +66,8 @@ abstract class SwiftForeignMethodUsage<Info : ChangeInfo>(protected val swiftFor
     }
 
     protected override fun getParameterName(changeInfo: Info, i: Int): String? {
-        val orNull = getParameters().getOrNull(i) ?: return null
-        return orNull.externalName
+        val parameter = getParameters().getOrNull(i) ?: return null
+        return parameter.externalName
     }
 
     override fun getName(changeInfo: Info): String {
