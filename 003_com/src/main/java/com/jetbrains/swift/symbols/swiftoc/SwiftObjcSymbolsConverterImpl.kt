@@ -788,7 +788,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             result: Result
         ): SwiftSymbol? {
             val (baseClass, members) = obtainImportAsMemberWrapper(result.context!!)
-            val symbol1: SwiftMemberSymbol
+            val memberSymbol: SwiftMemberSymbol
             // An import-as-member initializer returns Self of the extended type rather than the
             // function's C return type.
             if (result.isInitializer) {
@@ -801,13 +801,13 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                         myTypeFactory.createSelfType(baseClass, false)
                     )
                 )
-                symbol1 = swiftSymbol
+                memberSymbol = swiftSymbol
             } else if (result.isGetter || result.isSetter) {
                 val context = result.context
                 val returnType = symbol.getType().getReturnType()
                 // A null result means the setter was merged into, or parked for, a getter, and
                 // nothing is added to members.
-                symbol1 = convertPropertyGetterOrSetter(
+                memberSymbol = convertPropertyGetterOrSetter(
                     symbol,
                     result,
                     baseClass,
@@ -824,10 +824,10 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                 val functionDomainType = buildFunctionDomain(parameterSymbols, swiftSymbol, result)
                 val returnType = symbol.getType().getReturnType()
                 swiftSymbol.setType(myTypeFactory.createFunctionType(functionDomainType, createTypeInfo(returnType)))
-                symbol1 = swiftSymbol
+                memberSymbol = swiftSymbol
             }
-            members.add(result.name, symbol1)
-            return symbol1
+            members.add(result.name, memberSymbol)
+            return memberSymbol
         }
 
         private fun convertPropertyGetterOrSetter(
@@ -906,15 +906,15 @@ open class SwiftObjcSymbolsConverterImpl constructor(
             typedefSymbol: OCSymbol = symbol
         ): SwiftObjcStructSymbol {
             val members = MostlySingularMultiMap<String, SwiftMemberSymbol>()
-            var symbol1: OCSymbol = symbol
+            var delegateSymbol: OCSymbol = symbol
             var result = myNameConverter.convertSymbol(symbol, myResolveContext)
             // An anonymous struct takes its name from the typedef. The typedef then becomes the
             // delegate, so navigation points at the typedef.
             if (result.name == "<unnamed>") {
                 result = myNameConverter.convertSymbol(typedefSymbol, myResolveContext)
-                symbol1 = typedefSymbol
+                delegateSymbol = typedefSymbol
             }
-            val delegate = symbol1
+            val delegate = delegateSymbol
             val resultFinal = result
             val classSymbol = importAsWrappedMemberIfNecessary(result) {
                 SwiftObjcStructSymbol(
@@ -1494,17 +1494,17 @@ open class SwiftObjcSymbolsConverterImpl constructor(
                         SwiftObjcInitializerSymbol(myProject, symbol, myContainingClass!!)
                     } else {
                         val name = convertedName.name
-                        val symbol2 = SwiftObjcMethodSymbol(myProject, symbol, name, myContainingClass!!)
+                        val methodSymbol = SwiftObjcMethodSymbol(myProject, symbol, name, myContainingClass!!)
                         val asyncInfo = convertedName.asyncInfo
                         // A companion exists only when async info is present and the completion
                         // handler has a usable block type. Otherwise it is null.
-                        val symbol4 =
+                        val asyncCompanion =
                             if (asyncInfo != null) {
                                 if (asyncInfo.isGetter) convertAsyncProperty(symbol, errorInfo, asyncInfo)
                                 else convertAsyncMethod(symbol, errorInfo, asyncInfo)
                             } else null
-                        symbol2.setAsyncCompanionSymbol(symbol4)
-                        symbol2
+                        methodSymbol.setAsyncCompanionSymbol(asyncCompanion)
+                        methodSymbol
                     }
 
                 val domainType =
@@ -1685,7 +1685,7 @@ open class SwiftObjcSymbolsConverterImpl constructor(
 
         if (swiftSymbol != null) return swiftSymbol
 
-        val symbol1 = computation(symbol)
-        return if (symbol1 == null) null else myMapping.cacheOrGet(symbol, symbol1)
+        val computed = computation(symbol)
+        return if (computed == null) null else myMapping.cacheOrGet(symbol, computed)
     }
 }

@@ -634,9 +634,9 @@ class SwiftTypeBuilder<T> internal constructor(state: SwiftSymbolBuilderState<T>
   private fun buildTupleTypeItem(item: T, index: Int, top: Boolean): SwiftTupleTypeItemSymbolBase {
     val type = buildTypeFromTypeContainer(item)
 
-    val item2 = getChildrenSequence(item).filter(SwiftTokenTypes.PARAMETER_NAMES_WITH_INOUT)
+    val nameNodes = getChildrenSequence(item).filter(SwiftTokenTypes.PARAMETER_NAMES_WITH_INOUT)
 
-    val itemFirstChild = item2.firstOrNull()
+    val itemFirstChild = nameNodes.firstOrNull()
     val props = if (itemFirstChild != null) {
         // When the first name yields no properties, the item is treated as unnamed.
         item.collectAttributes().props(itemFirstChild) ?: propsForUnnamedTupleItemOrParameter(item)
@@ -651,7 +651,7 @@ class SwiftTypeBuilder<T> internal constructor(state: SwiftSymbolBuilderState<T>
     // Domain items keep the second name's text, like `b` in `(a b: Int)`; plain tuple items keep
     // their position instead.
     return if (top) {
-      val second = item2.elementAtOrNull(1)
+      val second = nameNodes.elementAtOrNull(1)
       val secondText = second?.let { unescapedNodeText(it) }
       SwiftTupleTypeItemSymbolBase.createDomainItem(props, type, secondText, initializerTypeInfo)
     } else {

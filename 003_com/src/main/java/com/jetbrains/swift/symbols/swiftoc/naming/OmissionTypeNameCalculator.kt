@@ -167,11 +167,11 @@ class OmissionTypeNameCalculator(val context: OCResolveContext) :
         }
         // If resolve returns the same object, the type cannot be resolved further. The reference's
         // own name is used, which also stops the recursion.
-        val type1: OCType = type.resolve(context)
-        return if (type1 === type) {
+        val resolvedType: OCType = type.resolve(context)
+        return if (resolvedType === type) {
             OmissionTypeName(type.name)
         } else {
-            type1.accept(this)
+            resolvedType.accept(this)
         }
     }
 
