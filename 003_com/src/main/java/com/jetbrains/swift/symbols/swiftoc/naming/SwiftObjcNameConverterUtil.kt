@@ -9,17 +9,17 @@ import com.jetbrains.cidr.lang.util.OCNamesValidator
 fun isUpperCase_clang(c: Char): Boolean {
   // Codes at or beyond the end of infoTable always yield false instead of indexing past the table.
   return if (c.code >= 0 && c.code < ClangCharInfo.infoTable.size) ClangCharInfo.infoTable[c.code]
-    .toInt() and 0x20 != 0 else false
+    .toInt() and ClangCharInfo.CHAR_UPPER != 0 else false
 }
 
 fun isLowerCase_clang(c: Char): Boolean {
   return if (c.code >= 0 && c.code < ClangCharInfo.infoTable.size) ClangCharInfo.infoTable[c.code]
-    .toInt() and 0x40 != 0 else false
+    .toInt() and ClangCharInfo.CHAR_LOWER != 0 else false
 }
 
 fun isLetter_clang(c: Char): Boolean {
   return if (c.code >= 0 && c.code < ClangCharInfo.infoTable.size) ClangCharInfo.infoTable[c.code]
-    .toInt() and 0x60 != 0 else false
+    .toInt() and (ClangCharInfo.CHAR_LOWER or ClangCharInfo.CHAR_UPPER) != 0 else false
 }
 
 fun toLowerCase_clang(c: Char): Char {
