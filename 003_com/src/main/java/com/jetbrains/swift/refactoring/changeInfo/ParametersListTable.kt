@@ -168,7 +168,7 @@ class ParametersListTable(private val dialog: SwiftChangeInfoDialog,
       private lateinit var nameEditor: EditorTextField
       private var internalNameEditor: EditorTextField? = null
 
-      override fun prepareEditor(t: JTable, row: Int) {
+      override fun prepareEditor(table: JTable, row: Int) {
         layout = BorderLayout()
         add(createEditorPanel(), BorderLayout.CENTER)
         if (!dialog.canAddItems) {
