@@ -142,28 +142,28 @@ internal fun findReferencesExpressions(
   // Get the statement owner where all assignments happen.
   val owner = assignedExpressions.mapTo(mutableSetOf()) { it.statementOwner }.singleOrNull() ?: return null
   // If two assignments share one statement, the later one in the list wins.
-  val map = assignedExpressions.associateBy { it.containingStatement }
+  val assignmentByStatement = assignedExpressions.associateBy { it.containingStatement }
   val topStatements = owner.statements.toSet()
   // Every statement gets the value last assigned in the statements before it.
-  val returnList = mutableMapOf<SwiftStatement, SwiftExpression?>()
+  val valueBeforeStatement = mutableMapOf<SwiftStatement, SwiftExpression?>()
   // For example, with statements s1, s2 and s3, where s2 assigns b: s1 and s2 map to the
   // initializer and s3 maps to b. A reference inside s2 still sees the earlier value.
   var currExpression: SwiftExpression? = definitionExpression
   for (stmt in owner.statements) {
-    returnList[stmt] = currExpression
+    valueBeforeStatement[stmt] = currExpression
     // The value assigned here reads the variable's value before it (`total = total + 1`)
     val before = currExpression
-    map[stmt]?.takeIf { before != null }?.let { a ->
-      PsiTreeUtil.findChildrenOfType(a.expression, SwiftReferenceExpression::class.java)
-        .filter { it.resolve() == a.reference.resolve() }.forEach { it.replaceSafeParenthesized(before!!.copy() as SwiftExpression, null, null) }
+    assignmentByStatement[stmt]?.takeIf { before != null }?.let { assignment ->
+      PsiTreeUtil.findChildrenOfType(assignment.expression, SwiftReferenceExpression::class.java)
+        .filter { it.resolve() == assignment.reference.resolve() }.forEach { it.replaceSafeParenthesized(before!!.copy() as SwiftExpression, null, null) }
     }
-    currExpression = map[stmt]?.expression ?: currExpression
+    currExpression = assignmentByStatement[stmt]?.expression ?: currExpression
   }
   // Every reference is looked up in the map or implicitly resolved to the definition in case
   // it had no assignment in its statement.
   return allReferences.associateWith { ref ->
     val topStmt = findContainingTopStatement(ref, topStatements)
-    returnList[topStmt]?.let { findInlineVariableType(ref, ref.type, it) }
+    valueBeforeStatement[topStmt]?.let { findInlineVariableType(ref, ref.type, it) }
   }
 }
 
