@@ -42,8 +42,7 @@ public class SwiftAttributesGenImpl extends SwiftAttributesImpl implements Swift
 	public List<SwiftAttribute> getAttributeList()
 	{
 		// Only direct children, in source order; an empty list, never null, when there are none.
-		List<SwiftAttribute> list = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftAttribute.class);
-		return list;
+		return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftAttribute.class);
 	}
 
 	@Override
@@ -52,7 +51,6 @@ public class SwiftAttributesGenImpl extends SwiftAttributesImpl implements Swift
 	{
 		// Only direct specifier children, in source order. The base class builds its cached
 		// specifier set from this list.
-		List<SwiftDeclarationSpecifier> list = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftDeclarationSpecifier.class);
-		return list;
+		return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftDeclarationSpecifier.class);
 	}
 }

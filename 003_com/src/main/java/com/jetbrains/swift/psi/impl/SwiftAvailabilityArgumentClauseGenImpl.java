@@ -42,7 +42,6 @@ public class SwiftAvailabilityArgumentClauseGenImpl extends SwiftPsiElementImpl 
 	{
 		// Only direct argument children, in source order; an empty list, never null, when the
 		// clause has none.
-		List<SwiftAvailabilityArgument> list = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftAvailabilityArgument.class);
-		return list;
+		return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftAvailabilityArgument.class);
 	}
 }

@@ -50,8 +50,7 @@ public class SwiftFunctionDeclarationGenImpl extends SwiftFunctionDeclarationImp
     public @NotNull SwiftAttributes getAttributes() {
         // findNotNullChildByClass fails instead of returning null, so every function declaration
         // node must carry an attributes child.
-        SwiftAttributes value = findNotNullChildByClass(SwiftAttributes.class);
-        return value;
+        return findNotNullChildByClass(SwiftAttributes.class);
     }
 
     public @Nullable SwiftFunctionResult getFunctionResult() {

@@ -39,8 +39,7 @@ public class SwiftFunctionTypeElementGenImpl extends SwiftFunctionTypeElementImp
     List<SwiftTypeElement> list = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftTypeElement.class);
     // get(0) throws when no type child exists, so a function type node must always contain its
     // domain.
-    SwiftTypeElement value = list.get(0);
-    return value;
+    return list.get(0);
   }
 
   @Override

@@ -41,8 +41,7 @@ public class SwiftFunctionTypeExpressionGenImpl extends SwiftFunctionTypeExpress
   public @NotNull SwiftFunctionTypeElement getFunctionTypeElement() {
     // findNotNullChildByClass fails rather than returning null, so this node must always hold a
     // function type element.
-    SwiftFunctionTypeElement value = findNotNullChildByClass(SwiftFunctionTypeElement.class);
-    return value;
+    return findNotNullChildByClass(SwiftFunctionTypeElement.class);
   }
 
 }

@@ -34,15 +34,13 @@ public class SwiftGenericArgumentClauseGenImpl extends SwiftPsiElementImpl imple
     public @NotNull List<SwiftTypeElement> getTypeElementList() {
         // Direct children only, in source order. Nested elements are not included, and the list is
         // empty when no type child exists.
-        List<SwiftTypeElement> value = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftTypeElement.class);
-        return value;
+        return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftTypeElement.class);
     }
 
     @Override
     public @NotNull List<SwiftType> getTypes() {
         // Computed by the shared helper rather than read from the child list directly.
-        List<SwiftType> value = SwiftPsiImplUtil.getTypes(this);
-        return value;
+        return SwiftPsiImplUtil.getTypes(this);
     }
 
 }

@@ -34,16 +34,14 @@ public class SwiftGenericParameterClauseGenImpl extends SwiftPsiElementImpl impl
     public @NotNull List<SwiftGenericParameter> getGenericParameterList() {
         // Only direct children, in source order. Parameters nested deeper in the tree are not
         // included, and the list is empty when none exist.
-        List<SwiftGenericParameter> value = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftGenericParameter.class);
-        return value;
+        return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftGenericParameter.class);
     }
 
     @Override
     public @NotNull List<SwiftPrimaryAssociatedType> getPrimaryAssociatedTypeList() {
         // Primary associated types are gathered by the shared helper, not read as direct children
         // of this clause.
-        List<SwiftPrimaryAssociatedType> value = SwiftPsiImplUtil.getPrimaryAssociatedTypeList(this);
-        return value;
+        return SwiftPsiImplUtil.getPrimaryAssociatedTypeList(this);
     }
 
 }

@@ -36,7 +36,6 @@ public class SwiftLineControlStatementGenImpl extends SwiftStatementGenImpl impl
     public List<SwiftExpression> getExpressionList() {
         // Direct children only, in source order; nested sub-expressions are not included, and the
         // list is empty when there are none.
-        List childrenOfTypeAsList = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftExpression.class);
-        return childrenOfTypeAsList;
+        return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftExpression.class);
     }
 }

@@ -35,8 +35,7 @@ public class SwiftMetaTypeElementGenImpl extends SwiftSingleComponentTypeElement
     public SwiftTypeElement getComponent() {
         // The component type must be present; findNotNullChildByClass fails rather than returning
         // null, so callers need no null check.
-        SwiftTypeElement result = findNotNullChildByClass(SwiftTypeElement.class);
-        return result;
+        return findNotNullChildByClass(SwiftTypeElement.class);
     }
 
     @Override
@@ -44,7 +43,6 @@ public class SwiftMetaTypeElementGenImpl extends SwiftSingleComponentTypeElement
     public PsiElement getNameElement() {
         // The name element is a direct IDENTIFIER token child and is also required; a tree without
         // it fails here.
-        PsiElement result = findNotNullChildByType(SwiftParserTypes.IDENTIFIER);
-        return result;
+        return findNotNullChildByType(SwiftParserTypes.IDENTIFIER);
     }
 }

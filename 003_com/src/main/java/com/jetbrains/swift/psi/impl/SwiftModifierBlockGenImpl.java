@@ -33,8 +33,7 @@ public class SwiftModifierBlockGenImpl extends SwiftPsiElementImpl implements Sw
     @Override
     @NotNull
     public List<SwiftModifierClause> getModifierClauseList() {
-        List result = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftModifierClause.class);
-        return result;
+        return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftModifierClause.class);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class SwiftModifierClauseGenImpl extends SwiftModifierClauseImpl implemen
     public SwiftAttributes getAttributes() {
         // Attributes are required; findNotNullChildByClass fails instead of returning null if the
         // child is missing.
-        SwiftAttributes result = findNotNullChildByClass(SwiftAttributes.class);
-        return result;
+        return findNotNullChildByClass(SwiftAttributes.class);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class SwiftMultilineParameterItemGenImpl extends SwiftPsiElementImpl impl
   public SwiftReferenceExpression getReferenceExpression() {
     // findNotNullChildByClass fails rather than returning null when no reference expression child
     // exists, which keeps the @NotNull contract.
-    SwiftReferenceExpression ret = findNotNullChildByClass(SwiftReferenceExpression.class);
-    return ret;
+    return findNotNullChildByClass(SwiftReferenceExpression.class);
   }
 
 }

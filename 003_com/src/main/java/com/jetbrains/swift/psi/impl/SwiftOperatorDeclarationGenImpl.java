@@ -39,15 +39,13 @@ public class SwiftOperatorDeclarationGenImpl extends SwiftOperatorDeclarationImp
   @Override
   @NotNull
   public List<SwiftAssignmentClause> getAssignmentClauseList() {
-    List<SwiftAssignmentClause> ret = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftAssignmentClause.class);
-    return ret;
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftAssignmentClause.class);
   }
 
   @Override
   @NotNull
   public List<SwiftAssociativityClause> getAssociativityClauseList() {
-    List<SwiftAssociativityClause> ret = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftAssociativityClause.class);
-    return ret;
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftAssociativityClause.class);
   }
 
   /**
@@ -62,8 +60,7 @@ public class SwiftOperatorDeclarationGenImpl extends SwiftOperatorDeclarationImp
   @Override
   @NotNull
   public List<SwiftPrecedenceClause> getPrecedenceClauseList() {
-    List<SwiftPrecedenceClause> ret = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftPrecedenceClause.class);
-    return ret;
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftPrecedenceClause.class);
   }
 
   @Override
@@ -77,8 +74,7 @@ public class SwiftOperatorDeclarationGenImpl extends SwiftOperatorDeclarationImp
   public List<SwiftTypeElement> getDesignatedProtocols() {
     // Every direct SwiftTypeElement child counts as a designated protocol, with no filtering by
     // position. Adding other type children to this node would change the result.
-    List<SwiftTypeElement> ret = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftTypeElement.class);
-    return ret;
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftTypeElement.class);
   }
 
 }

@@ -31,8 +31,7 @@ public class SwiftOperatorReferenceExpressionGenImpl extends SwiftOperatorRefere
   @Override
   @NotNull
   public SwiftOperatorSign getOperatorSign() {
-    SwiftOperatorSign ret = findNotNullChildByClass(SwiftOperatorSign.class);
-    return ret;
+    return findNotNullChildByClass(SwiftOperatorSign.class);
   }
 
 }

@@ -45,7 +45,6 @@ public class SwiftParenthesizedExpressionGenImpl
   {
     // Fails instead of returning null when the node has no argument list child, so the @NotNull
     // contract holds.
-    SwiftParenthesizedArgumentList list = findNotNullChildByClass(SwiftParenthesizedArgumentList.class);
-    return list;
+    return findNotNullChildByClass(SwiftParenthesizedArgumentList.class);
   }
 }

@@ -70,7 +70,6 @@ public class SwiftPatternInitializerGenImpl
   public SwiftPattern getPattern()
   {
     // Throws rather than returning null if the node has no pattern child.
-    SwiftPattern pattern = findNotNullChildByClass(SwiftPattern.class);
-    return pattern;
+    return findNotNullChildByClass(SwiftPattern.class);
   }
 }

@@ -44,7 +44,6 @@ public class SwiftPostfixExpressionGenImpl
   {
     // Returns the first SwiftExpression child and fails instead of returning null when none
     // exists.
-    SwiftExpression expression = findNotNullChildByClass(SwiftExpression.class);
-    return expression;
+    return findNotNullChildByClass(SwiftExpression.class);
   }
 }

@@ -31,8 +31,7 @@ public class SwiftTuplePatternGenImpl extends SwiftPatternGenImpl implements Swi
   public List<SwiftTuplePatternItem> getTuplePatternItemList() {
     // Direct children only, in source order; items nested in sub-patterns are excluded, and a
     // pattern with no items yields an empty list, never null.
-    List<SwiftTuplePatternItem> result = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftTuplePatternItem.class);
-    return result;
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftTuplePatternItem.class);
   }
 
 }

@@ -37,7 +37,6 @@ public class SwiftWillSetClauseGenImpl extends SwiftModifierClauseGenImpl implem
   public SwiftImplicitParameterWillSet getImplicitParameterWillSet() {
     // findNotNullChildByClass fails when the child is absent, so a tree without the implicit
     // parameter breaks here rather than returning null.
-    final SwiftImplicitParameterWillSet notNullChildByClass = findNotNullChildByClass(SwiftImplicitParameterWillSet.class);
-    return notNullChildByClass;
+    return findNotNullChildByClass(SwiftImplicitParameterWillSet.class);
   }
 }
