@@ -42,7 +42,6 @@ public abstract class SwiftImportKindImpl extends SwiftPsiElementImpl implements
     IElementType kind = findNotNullChildByType(KINDS).getNode().getElementType();
     // Never null, because the found token type is always a key of OUR_MAPPING; let and var both
     // give globalVariable.
-    SwiftDeclarationKind result = OUR_MAPPING.get(kind);
-    return result;
+    return OUR_MAPPING.get(kind);
   }
 }

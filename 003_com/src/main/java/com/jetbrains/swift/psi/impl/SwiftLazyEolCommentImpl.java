@@ -35,8 +35,7 @@ public class SwiftLazyEolCommentImpl extends SwiftLazyCommentBase implements Swi
     @Override
     public IElementType getTokenType() {
         // Always reports EOL_COMMENT, whatever element type was passed to the constructor.
-        IElementType elementType = SwiftParserTypes.EOL_COMMENT;
-        return elementType;
+        return SwiftParserTypes.EOL_COMMENT;
     }
 
     @Override
@@ -44,7 +43,6 @@ public class SwiftLazyEolCommentImpl extends SwiftLazyCommentBase implements Swi
     public List<SwiftDoccSymbolReferenceLink> getDoccSymbolReferenceLinkList() {
         // Only direct children are collected, so links nested deeper are not returned; the list is
         // empty when the comment holds no link.
-        List result = PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftDoccSymbolReferenceLink.class);
-        return result;
+        return PsiTreeUtil.getChildrenOfTypeAsList(this, SwiftDoccSymbolReferenceLink.class);
     }
 }

@@ -25,8 +25,7 @@ public abstract class SwiftAssociatedTypeDeclarationImpl extends SwiftNamedEleme
   @NotNull
   @Override
   public SwiftDeclarationKind getDeclarationKind() {
-    SwiftDeclarationKind kind = SwiftDeclarationKind.associatedType;
-    return kind;
+    return SwiftDeclarationKind.associatedType;
   }
 
   @NotNull

@@ -61,7 +61,6 @@ public abstract class SwiftDeclarationImpl extends SwiftStatementGenImpl impleme
   @Override
   public SearchScope getUseScope() {
     // Use scope is computed by SwiftScopeUtil for all declarations.
-    final SearchScope useScope = SwiftScopeUtil.getUseScope(this);
-    return useScope;
+    return SwiftScopeUtil.getUseScope(this);
   }
 }

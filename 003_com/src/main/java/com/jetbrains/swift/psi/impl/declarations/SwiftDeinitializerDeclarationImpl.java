@@ -20,8 +20,7 @@ public abstract class SwiftDeinitializerDeclarationImpl extends SwiftDeclaration
   @NotNull
   @Override
   public SwiftDeclarationKind getDeclarationKind() {
-    SwiftDeclarationKind kind = SwiftDeclarationKind.deinitializer;
-    return kind;
+    return SwiftDeclarationKind.deinitializer;
   }
 
   @Nullable

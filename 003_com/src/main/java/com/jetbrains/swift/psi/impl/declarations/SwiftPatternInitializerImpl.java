@@ -36,8 +36,7 @@ public abstract class SwiftPatternInitializerImpl extends SwiftPsiElementImpl im
   @NotNull
   @Override
   public List<SwiftIdentifierPattern> getVariables() {
-    final List<SwiftIdentifierPattern> variables = getPattern().getVariables();
-    return variables;
+    return getPattern().getVariables();
   }
 
   /**

@@ -98,8 +98,7 @@ public abstract class SwiftTypeDeclarationImpl extends SwiftDeclarationImpl impl
     SwiftTypeElement newTypeElement = SwiftPsiElementFactory.getInstance(getProject()).createTypeElement(text, this);
     SwiftTypeInheritanceClause clause = getTypeInheritanceClause();
     if (clause != null) {
-      SwiftTypeElement typeElement = clause.addSuperTypeElement(newTypeElement);
-      return typeElement;
+      return clause.addSuperTypeElement(newTypeElement);
     }
     else {
       // With no inheritance clause yet, build one around the new type. For an extension it goes
@@ -117,8 +116,7 @@ public abstract class SwiftTypeDeclarationImpl extends SwiftDeclarationImpl impl
       clause = (SwiftTypeInheritanceClause)addAfter(clause, prevSibling);
       // A freshly built clause holds only the new type, so index 0 is the element as it was
       // inserted into the tree.
-      final SwiftTypeElement typeElement = clause.getTypeElementList().get(0);
-      return typeElement;
+      return clause.getTypeElementList().get(0);
     }
   }
 }

@@ -27,8 +27,7 @@ public abstract class SwiftImportDeclarationImpl extends SwiftStatementGenImpl i
   public @NotNull SwiftDeclarationKind getDeclarationKind() {
     final SwiftImportKind importKind = this.getImportKind();
     // Without an import kind, the declaration imports a whole module.
-    final SwiftDeclarationKind kind = importKind != null ? importKind.getKind() : SwiftDeclarationKind.module;
-    return kind;
+    return importKind != null ? importKind.getKind() : SwiftDeclarationKind.module;
   }
 
   public @Nullable SwiftImportSymbol getSwiftSymbol() {

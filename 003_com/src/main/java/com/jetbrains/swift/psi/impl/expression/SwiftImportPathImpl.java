@@ -38,8 +38,7 @@ public abstract class SwiftImportPathImpl
   @NotNull
   public PsiElement getNameElement() {
     // The name child is required and may be an identifier or an operator sign.
-    final PsiElement result = findNotNullChildByType(TokenSet.create(SwiftParserTypes.IDENTIFIER, SwiftParserTypes.OPERATOR_SIGN));
-    return result;
+    return findNotNullChildByType(TokenSet.create(SwiftParserTypes.IDENTIFIER, SwiftParserTypes.OPERATOR_SIGN));
   }
 
   @NotNull

@@ -344,8 +344,7 @@ public abstract class SwiftReferenceExpressionBase extends SwiftQualifiedReferen
     SwiftMemberSymbol context = getResolveService().getContainingMemberSymbol(this);
     SwiftTypeFactory factory = SwiftTypeFactory.getInstance();
     SwiftClassType image = factory.createClassType(symbol, substitutor.withSelves(symbol), context);
-    SwiftFunctionType type = factory.createFunctionType(SwiftFunctionDomainType.VOID_DOMAIN, image);
-    return type;
+    return factory.createFunctionType(SwiftFunctionDomainType.VOID_DOMAIN, image);
   }
 
   private void deleteDot() {

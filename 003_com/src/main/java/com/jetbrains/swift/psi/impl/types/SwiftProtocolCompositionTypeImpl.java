@@ -64,8 +64,7 @@ public class SwiftProtocolCompositionTypeImpl extends SwiftTypeObjectBase implem
         components.add(component);
       }
     }
-    SwiftProtocolCompositionTypeImpl impl =  isModified  ? new SwiftProtocolCompositionTypeImpl(components) : this;
-    return impl;
+    return isModified ? new SwiftProtocolCompositionTypeImpl(components) : this;
   }
 
   @Override

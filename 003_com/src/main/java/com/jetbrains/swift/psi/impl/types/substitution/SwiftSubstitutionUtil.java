@@ -109,8 +109,7 @@ public class SwiftSubstitutionUtil {
         }
 
         // Both maps are built locally and not touched after this call.
-        final SwiftSubstitutor substitutor = SwiftSubstitutorImpl.createWithoutCopying(map, associatedTypesMap, self, contravariantSelf);
-        return substitutor;
+        return SwiftSubstitutorImpl.createWithoutCopying(map, associatedTypesMap, self, contravariantSelf);
     }
 
     /**

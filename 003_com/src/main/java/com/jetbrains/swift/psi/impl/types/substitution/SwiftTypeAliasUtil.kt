@@ -40,8 +40,7 @@ fun getTypeAliasTarget(symbol: SwiftTypeAliasSymbol,
       SwiftTypeAliasResolver(symbol, substitutor).resolve()
     }
     else -> {
-      val substitution = substitutor.recursionSafeSubstitution(type, setOf(symbol))
-      return substitution
+      return substitutor.recursionSafeSubstitution(type, setOf(symbol))
     }
   }
 }
