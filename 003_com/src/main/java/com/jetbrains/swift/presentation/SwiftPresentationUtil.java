@@ -55,8 +55,7 @@ public final class SwiftPresentationUtil {
       return name == null ? "<unnamed>" : name;
     }
 
-    String presentation = symbol.getPresentableName();
-    return presentation;
+    return symbol.getPresentableName();
   }
 
 
@@ -65,16 +64,14 @@ public final class SwiftPresentationUtil {
   public static String getInitializerPresentation(@NotNull SwiftInitializerDeclaration initializer) {
     SwiftInitializerSymbol symbol = initializer.getSwiftSymbol();
     if (symbol == null) {
-      String name = initializer.getName();
-      return name;
+      return initializer.getName();
     }
     StringBuilder buffer = new StringBuilder();
     buffer.append(symbol.getName());
     SwiftFunctionType type = symbol.getSwiftDeclaredType();
     // The initializer name is followed by the presentable text of its parameter domain.
     buffer.append(type.getDomain().getPresentableText());
-    String presentation = buffer.toString();
-    return presentation;
+    return buffer.toString();
   }
 
   @NlsSafe
@@ -82,12 +79,10 @@ public final class SwiftPresentationUtil {
   public static String getSubscriptPresentation(@NotNull SwiftSubscriptDeclaration subscript) {
     SwiftSubscriptSymbol symbol = subscript.getSwiftSymbol();
     if (symbol != null) {
-      String presentation = symbol.getPresentableName();
-      return presentation;
+      return symbol.getPresentableName();
     }
     else {
-      String name = subscript.getName();
-      return name;
+      return subscript.getName();
     }
   }
 
@@ -109,8 +104,7 @@ public final class SwiftPresentationUtil {
     if (symbol.getContext() != null) {
       generatePrefix(builder, symbol.getContext());
     }
-    String presentation = builder.toString();
-    return presentation;
+    return builder.toString();
   }
 
   /**
@@ -135,8 +129,7 @@ public final class SwiftPresentationUtil {
   public static String getExtensionPresentableName(@NotNull SwiftExtensionSymbol extension,
                                                    boolean isIncludeContext) {
     String extRefText = extension.getBaseType().getPresentableText();
-    String presentation = extRefText + getExtensionDescriptionText(extension, isIncludeContext, extension.getProject());
-    return presentation;
+    return extRefText + getExtensionDescriptionText(extension, isIncludeContext, extension.getProject());
   }
 
   @NotNull
@@ -149,8 +142,7 @@ public final class SwiftPresentationUtil {
     if (!name.isEmpty()) {
       // A named Objective-C extension shows just " + name" and skips supertypes, requirements and
       // the doc comment.
-      String presentation = " + " + name;
-      return presentation;
+      return " + " + name;
     }
     if (!isIncludeContext) {
       return name;
@@ -189,8 +181,7 @@ public final class SwiftPresentationUtil {
       docstring = StringUtil.trimLeading(docstring);
       builder.append(" // ").append(docstring);
     }
-    String presentation = builder.toString();
-    return presentation;
+    return builder.toString();
   }
 
   @NlsSafe
@@ -214,8 +205,7 @@ public final class SwiftPresentationUtil {
     }
 
     SwiftTypeQualifiedNameService service = SwiftTypeQualifiedNameService.getInstance();
-    String presentation = service.getQualifiedName(aClass, project, false).toString();
-    return presentation;
+    return service.getQualifiedName(aClass, project, false).toString();
   }
 
   @NlsSafe
