@@ -276,8 +276,7 @@ public abstract class SwiftCompilerSettings {
 
   @NotNull
   private static String executable(@NotNull String toolName) {
-    String result = SystemInfo.isWindows ? toolName + ".exe" : toolName;
-    return result;
+    return SystemInfo.isWindows ? toolName + ".exe" : toolName;
   }
 
   @Nullable

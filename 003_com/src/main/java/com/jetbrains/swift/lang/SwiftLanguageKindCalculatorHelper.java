@@ -21,8 +21,7 @@ public class SwiftLanguageKindCalculatorHelper implements OCLanguageKindCalculat
     @NotNull
     @Override
     public OCLanguageKind getLanguageByPsiFile(@NotNull PsiFile file) {
-        OCLanguageKind kind = OCLanguageKindCalculator.calculateLanguageKindFast(file);
-        return kind;
+        return OCLanguageKindCalculator.calculateLanguageKindFast(file);
     }
 
     @Nullable

@@ -46,8 +46,7 @@ public interface SwiftReferenceElement<T extends SwiftSymbol> extends SwiftPsiEl
 
   @NotNull
   default SwiftReference<T> getSwiftReference() {
-    final SwiftReference<T> reference = getSymbolsManager().getReference(this);
-    return reference;
+    return getSymbolsManager().getReference(this);
   }
 
   @NotNull
@@ -69,8 +68,7 @@ public interface SwiftReferenceElement<T extends SwiftSymbol> extends SwiftPsiEl
     final List<? extends SwiftSymbolResult<? extends T>> results = multiResolveReference();
     // Reduces the candidate list to one result, so resolveToSymbol and resolve follow this single
     // choice.
-    final SwiftResolveResult<? extends T> result = SwiftResolveUtil.extractSingleResult(results);
-    return result;
+    return SwiftResolveUtil.extractSingleResult(results);
   }
 
   @Override

@@ -23,8 +23,7 @@ public interface SwiftStatementOwner extends SwiftPsiElement {
   default PsiElement addStatementAfter(@NotNull final PsiElement statement,
                                        @Nullable final PsiElement anchor) {
     // A single statement is inserted as a range whose first and last are the same element.
-    final PsiElement addedStatement = addStatementRangeAfter(statement, statement, anchor);
-    return addedStatement;
+    return addStatementRangeAfter(statement, statement, anchor);
   }
 
   default PsiElement addStatementRangeAfter(@NotNull final PsiElement first,

@@ -386,8 +386,7 @@ public class SwiftOverrideImplementGenerateHandler implements SwiftTypeGenerateA
 
     @NotNull
     private static SwiftSymbolAttribute createObjCNameAttribute(@Nullable String objcName) {
-        final SwiftSymbolAttributeObjc objc = SwiftSymbolAttributeObjcImpl.create(objcName);
-        return objc;
+        return SwiftSymbolAttributeObjcImpl.create(objcName);
     }
 
     @NotNull
