@@ -183,7 +183,7 @@ class SwiftMethodChainCodeBlockBuilder(private val settings: CommonCodeStyleSett
     val ifBlocks = buildDirectiveSequence(
       parent, conditionIndent, wrap, conditionAlignment, indent, alignment,
       chainNode, DIRECTIVE_CONDITIONS)
-    val elseIfBlocks1 = chainNode.children
+    val elseIfBlocks = chainNode.children
       .filter { it.elementType == POSTFIX_IF_CONFIG_ELSE_IF }
       .flatMap { buildDirectiveSequence(parent, conditionIndent, wrap, conditionAlignment, indent, alignment, it, DIRECTIVE_CONDITIONS) }
     val elseBlocks = chainNode.findChildByType(POSTFIX_IF_CONFIG_ELSE)
@@ -193,7 +193,7 @@ class SwiftMethodChainCodeBlockBuilder(private val settings: CommonCodeStyleSett
       SwiftPostfixIfConfigEndIfCodeBlock(this, it, parent, conditionIndent, wrap, conditionAlignment)
     }
     // The order is #if, every #elseif, then #else and #endif, matching source order.
-    return ifBlocks + elseIfBlocks1 + (elseBlocks ?: emptySequence()) + sequenceOfNotNull(endIf)
+    return ifBlocks + elseIfBlocks + (elseBlocks ?: emptySequence()) + sequenceOfNotNull(endIf)
   }
 
   private fun shouldIndentClosure(chain: List<ASTNode>): Boolean =

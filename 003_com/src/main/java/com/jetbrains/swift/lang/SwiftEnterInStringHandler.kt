@@ -47,16 +47,16 @@ class SwiftEnterInStringHandler : EnterHandlerDelegateAdapter() {
     val isSingleLineString = iterator.tokenType == SwiftParserTypes.ISTRING_BEGIN
     val contentEnd = iterator.moveToContentEnd(currentLineEnd, endTokens)
     val indentString = createIndentString(file, editor, stringLiteralStart)
-    var currentLineStart1: Int = contentStart
-    var contentEnd1 = contentEnd
+    var newContentStart: Int = contentStart
+    var newContentEnd = contentEnd
     if (isSingleLineString) {
       // For example, `"abc"` becomes `"""abc"""`.
-      convertStringToMultiline(editor, caretOffset, currentLineStart1, contentEnd1)
+      convertStringToMultiline(editor, caretOffset, newContentStart, newContentEnd)
       // The quotes inserted at the content start shift every later offset by two.
-      currentLineStart1 += extraQuotes.length
-      if (contentEnd1 != null) contentEnd1 += extraQuotes.length
+      newContentStart += extraQuotes.length
+      if (newContentEnd != null) newContentEnd += extraQuotes.length
     }
-    editor.indentQuotes(caretOffset, currentLineStart1, contentEnd1, indentString)
+    editor.indentQuotes(caretOffset, newContentStart, newContentEnd, indentString)
     // Inside an interpolation, default Enter handling continues with the quotes already indented.
     if (isInsideExpression) return EnterHandlerDelegate.Result.Continue
     // Returning Stop means the default handler inserts nothing, so this indent is the only text
@@ -66,14 +66,14 @@ class SwiftEnterInStringHandler : EnterHandlerDelegateAdapter() {
     return EnterHandlerDelegate.Result.Stop
   }
 
-  private fun convertStringToMultiline(editor: Editor, caretOffset: Ref<Int>, currentLineStart: Int, contentEnd: Int?) {
+  private fun convertStringToMultiline(editor: Editor, caretOffset: Ref<Int>, contentStart: Int, contentEnd: Int?) {
     val document = editor.document
     // The end is filled in first so that the start offset stays valid. With no end token on this
     // line, only the opening gets extra quotes.
     if (contentEnd != null) {
       document.insertString(contentEnd, extraQuotes)
     }
-    document.insertString(currentLineStart, extraQuotes)
+    document.insertString(contentStart, extraQuotes)
     // The content start is before the caret, so the caret moves right by the two inserted quotes.
     caretOffset.set(caretOffset.get() + extraQuotes.length)
   }

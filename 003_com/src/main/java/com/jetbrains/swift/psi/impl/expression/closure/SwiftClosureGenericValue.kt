@@ -74,8 +74,8 @@ class SwiftClosureGenericValue(
         type = SwiftSubstitutorImpl.create(originalToVariableMap).substitute(initialType) as SwiftFunctionType
         this.genericVariables = genericVariables
         val equation = SwiftExpectedTypeEquation(type, genericVariables, closure, comment = "closure expected type")
-        val image1 = type.image
-        if (!SwiftSubstitutionUtil.isFullySubstitutedType(image1)) {
+        val substitutedImage = type.image
+        if (!SwiftSubstitutionUtil.isFullySubstitutedType(substitutedImage)) {
             // buildImage runs after buildDomain, so when the image received a generic it is the
             // last one added; the signature equation ties that variable to the body's result.
             val imageVariable = genericVariables.last()
