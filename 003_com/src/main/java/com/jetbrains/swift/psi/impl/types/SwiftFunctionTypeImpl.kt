@@ -125,12 +125,12 @@ open class SwiftFunctionTypeImpl : SwiftTypeObjectBase, SwiftFunctionType {
 
     // Null, non-types, and types that asFunctionType cannot turn into a function type return
     // false.
-    val type2 = (other as? SwiftType).asFunctionType() ?: return false
+    val otherType = (other as? SwiftType).asFunctionType() ?: return false
 
-    if (!equalMetadata(this, type2)) return false
+    if (!equalMetadata(this, otherType)) return false
 
-    return type2.attributes == attributes &&
-           type2.domain == domain &&
-           type2.image == image
+    return otherType.attributes == attributes &&
+           otherType.domain == domain &&
+           otherType.image == image
   }
 }

@@ -69,8 +69,8 @@ class SwiftTypeAliasResolver(typeAliasSymbol: SwiftTypeAliasSymbol, originalSubs
     if (substitutor == SwiftSubstitutor.EMPTY) return symbolResult as SwiftSymbolResult<SwiftTypeAliasSymbol>
 
     val symbol = symbolResult.symbol as SwiftTypeAliasSymbol
-    val substitutor1 = symbolResult.substitutor
-    val result = SwiftSymbolResult.create(symbol, SwiftSubstitutionUtil.compose(substitutor1, substitutor, true))
+    val aliasSubstitutor = symbolResult.substitutor
+    val result = SwiftSymbolResult.create(symbol, SwiftSubstitutionUtil.compose(aliasSubstitutor, substitutor, true))
     return result
   }
 

@@ -200,8 +200,8 @@ fun getUnwrappedLeastUpperBoundProtocol(a: SwiftType, b: SwiftType, context: Swi
   else null
 }
 
-private fun containsNonProtocol(a: SwiftType): Boolean =
-  !SwiftTypeUtil.resolveSymbolResults(a) { it -> it.symbol is SwiftProtocolSymbol }
+private fun containsNonProtocol(type: SwiftType): Boolean =
+  !SwiftTypeUtil.resolveSymbolResults(type) { it -> it.symbol is SwiftProtocolSymbol }
 
 private fun collectSuperProtocols(type: SwiftType, context: SwiftContext): Set<SwiftTypeSymbol> {
   val superProtocols = LinkedHashSet<SwiftTypeSymbol>()

@@ -230,16 +230,16 @@ open class SwiftFunctionCallMapper<State>(
   }
 
   protected open fun checkTypes(type: SwiftType, other: SwiftSequencedType.Item, variadics: Int = 0): Boolean {
-    val type2 = type.unwrapIsolated()
+    val parameterType = type.unwrapIsolated()
     val otherType = other.swiftType
     val argName = other.externalName
-    if (argName == "<soft_operator_mutable_arg_label>" && type2.isInout()) {
+    if (argName == "<soft_operator_mutable_arg_label>" && parameterType.isInout()) {
       // allow very laid-back variance check on mutable operator arguments
-      return checkTypes(type2.unwrapInout(), other)
+      return checkTypes(parameterType.unwrapInout(), other)
     }
     if (otherType.isInout()) {
       // an inout argument may be passed to an unsafe pointer parameter
-      val classType = type2.unwrapOptional().asClassType()
+      val classType = parameterType.unwrapOptional().asClassType()
       val symbol = classType?.resolveToSymbol()
       val project = context.project
       if (symbol?.hasQualifiedName(SwiftCommonClassNames.swiftUnsafePointer, project) == true ||
@@ -247,8 +247,8 @@ open class SwiftFunctionCallMapper<State>(
         // An inout argument is checked as inout of the pointee type. For example, &x passed to
         // UnsafePointer<Int> is checked as inout Int.
         val genericArg = classType.genericArguments[0]
-        val type3 = SwiftTypeFactory.getInstance().createInoutType(genericArg)
-        return checkTypes(type3, other, variadics)
+        val pointeeInoutType = SwiftTypeFactory.getInstance().createInoutType(genericArg)
+        return checkTypes(pointeeInoutType, other, variadics)
       }
       else if (symbol?.hasQualifiedName(SwiftCommonClassNames.swiftUnsafeRawPointer, project) == true ||
                symbol?.hasQualifiedName(SwiftCommonClassNames.swiftUnsafeMutableRawPointer, project) == true) {
@@ -257,7 +257,7 @@ open class SwiftFunctionCallMapper<State>(
       }
     }
     // State advances only when the checker succeeds. A failed check leaves it unchanged.
-    return typeChecker.check(type2, otherType, state)?.also {
+    return typeChecker.check(parameterType, otherType, state)?.also {
       state = it
     } != null
   }

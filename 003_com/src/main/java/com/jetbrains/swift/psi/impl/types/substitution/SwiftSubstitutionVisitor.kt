@@ -169,9 +169,9 @@ internal class SwiftSubstitutionVisitor(private val substitutor: SwiftSubstituto
       // Associated types, the protocol's own and those of the protocols it inherits, are keyed by name, so those sharing a name give one entry.
       val genericTypeNames = SwiftSubstitutionUtil.collectAssociatedTypes(symbol, SwiftPlace.of(symbol, symbol.project)).asSequence().map { it.name }.distinct()
       genericTypeNames.forEach { g ->
-        val subst1 = originalSubstitutor.getSubstitution(g)?.accept(this) ?: substitutor.getSubstitution(g) ?: SwiftType.UNKNOWN
-        if (subst1 != SwiftType.UNKNOWN) {
-          associatedTypeMap[g] = subst1
+        val substitution = originalSubstitutor.getSubstitution(g)?.accept(this) ?: substitutor.getSubstitution(g) ?: SwiftType.UNKNOWN
+        if (substitution != SwiftType.UNKNOWN) {
+          associatedTypeMap[g] = substitution
         }
       }
     } else {
