@@ -70,8 +70,7 @@ class SwiftTypeAliasResolver(typeAliasSymbol: SwiftTypeAliasSymbol, originalSubs
 
     val symbol = symbolResult.symbol as SwiftTypeAliasSymbol
     val aliasSubstitutor = symbolResult.substitutor
-    val result = SwiftSymbolResult.create(symbol, SwiftSubstitutionUtil.compose(aliasSubstitutor, substitutor, true))
-    return result
+    return SwiftSymbolResult.create(symbol, SwiftSubstitutionUtil.compose(aliasSubstitutor, substitutor, true))
   }
 
   /**
