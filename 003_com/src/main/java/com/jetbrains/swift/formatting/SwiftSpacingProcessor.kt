@@ -674,9 +674,9 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
      * instead.
      */
     private fun isDictionaryItemType(itemNode: com.intellij.lang.ASTNode): Boolean {
-        val node1: com.intellij.lang.ASTNode? = itemNode.treeParent
+        val parent: com.intellij.lang.ASTNode? = itemNode.treeParent
         val node: com.intellij.lang.ASTNode? =
-            node1?.skipParents(TokenSet.orSet(TYPE_ELEMENTS, TokenSet.create(ARRAY_DICTIONARY_EXPRESSION, DICTIONARY_ITEM)))
+            parent?.skipParents(TokenSet.orSet(TYPE_ELEMENTS, TokenSet.create(ARRAY_DICTIONARY_EXPRESSION, DICTIONARY_ITEM)))
         val type = node?.elementType
         if (type == CALL_EXPRESSION || type == QUALIFIED_SELF_EXPRESSION) {
             if (node!!.firstChildNode.isAncestorOf(itemNode)) {

@@ -39,12 +39,12 @@ class SwiftEnterInEmptyClosureHandler : EnterHandlerDelegateAdapter() {
           // PSI must reflect the current text before findElementAt.
           PsiDocumentManager.getInstance(file.project).commitDocument(document)
           val elementAt = file.findElementAt(charPriorToCaret)
-          val parent1 = elementAt?.parent
+          val parent = elementAt?.parent
           // Confirms the token is the closure keyword, not a word ending in "in".
-          if (parent1 is SwiftClosureSignature && elementAt?.text == "in") {
-            val parent2 = parent1.parent
+          if (parent is SwiftClosureSignature && elementAt?.text == "in") {
+            val closure = parent.parent
             // Only single-line closures are expanded.
-            if (parent2 == null || !parent2.textContains('\n')) {
+            if (closure == null || !closure.textContains('\n')) {
               // Removes the blanks before `}`. The nested Enter pushes the brace to its own line,
               // and DefaultForceIndent lets the default Enter run again, leaving an indented blank
               // line inside.

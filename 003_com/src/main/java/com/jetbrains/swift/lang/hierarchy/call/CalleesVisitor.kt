@@ -71,7 +71,7 @@ internal class CalleesVisitor(private val aggregator: SwiftCallHierarchyNodeAggr
     }
   }
 
-  private fun addNodesForModifierBlock(modifiersOwner: SwiftModifiersOwner, o: SwiftExpression, symbol: SwiftSymbol) {
+  private fun addNodesForModifierBlock(modifiersOwner: SwiftModifiersOwner, expression: SwiftExpression, symbol: SwiftSymbol) {
     // An explicit modifier block takes precedence over an implicit getter clause.
     val code = (modifiersOwner.modifierBlock
                 ?: modifiersOwner.implicitGetterClause) as? SwiftPsiElement
@@ -82,8 +82,8 @@ internal class CalleesVisitor(private val aggregator: SwiftCallHierarchyNodeAggr
 
         // A getter is listed unless the access is assigned to. Any other clause is listed only
         // when the access is mutated.
-        if (isGetter && !o.isAssigned() || !isGetter && o.isMutated()) {
-          aggregator.addNodeDescriptor(clause, symbol, o)
+        if (isGetter && !expression.isAssigned() || !isGetter && expression.isMutated()) {
+          aggregator.addNodeDescriptor(clause, symbol, expression)
         }
       }
 
@@ -92,7 +92,7 @@ internal class CalleesVisitor(private val aggregator: SwiftCallHierarchyNodeAggr
 
     if (code is SwiftModifierClause) {
       // An implicit getter is always listed.
-      aggregator.addNodeDescriptor(code, symbol, o)
+      aggregator.addNodeDescriptor(code, symbol, expression)
     }
   }
 
