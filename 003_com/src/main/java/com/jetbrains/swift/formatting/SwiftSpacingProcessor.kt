@@ -790,17 +790,17 @@ class SwiftSpacingProcessor(private val settings: CommonCodeStyleSettings, priva
     }
 
     /**
-     * When wrapOption is 5 the break is delegated to checkWraps, which defaults to never breaking.
-     * Any other value breaks only when above 1.
+     * When braceStyle is NEXT_LINE_IF_WRAPPED the break is delegated to checkWraps, which defaults
+     * to never breaking. Any other value breaks only when above 1.
      */
     private fun lineBreakOrForceSpace(
         spaceOption: Boolean,
-        wrapOption: Int,
+        braceStyle: Int,
         checkWraps: () -> Boolean = { false }
     ): Spacing {
         return lineBreakOrForceSpace(
             spaceOption,
-            if (wrapOption == 5) checkWraps.invoke() else isWrapLineBreak(wrapOption))
+            if (braceStyle == CommonCodeStyleSettings.NEXT_LINE_IF_WRAPPED) checkWraps.invoke() else isWrapLineBreak(braceStyle))
     }
 
     /**
