@@ -80,9 +80,9 @@ open class SwiftDebugTypePresentationBuilder(private val allowResolve: Boolean =
   override fun visitNonSubstitutedGenericType(type: SwiftNonSubstitutedGenericType): SwiftTypePresentationBuilder {
     // Braces mark non-substituted generics only in non-canonical output.
     if (!isCanonical) append('{')
-    val o = super.visitNonSubstitutedGenericType(type)
+    val result = super.visitNonSubstitutedGenericType(type)
     if (!isCanonical) append('}')
-    return o
+    return result
   }
 
 }

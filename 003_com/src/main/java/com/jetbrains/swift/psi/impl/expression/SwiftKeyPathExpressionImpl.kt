@@ -70,10 +70,10 @@ abstract class SwiftKeyPathExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
    */
   private fun inferNominalType(): SwiftClassType? {
     // path: (foo)?.x.(bar)!.y
-    val _expr = expression ?: return null
+    val pathExpression = expression ?: return null
 
     // we have to unwrap optional forced value expressions in order to count them
-    val (unwrappedExpr, optionalCount) = unwrapAndCountImplicitOptionalExpressions(_expr)
+    val (unwrappedExpr, optionalCount) = unwrapAndCountImplicitOptionalExpressions(pathExpression)
 
     // (foo)?.x.(bar)
     var expr: SwiftExpression = unwrappedExpr.unwrapOptional()
