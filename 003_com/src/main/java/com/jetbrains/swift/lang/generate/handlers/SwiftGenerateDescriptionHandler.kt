@@ -75,9 +75,9 @@ open class SwiftGenerateDescriptionHandler(
   }
 
   protected open fun shouldDeleteOldDescription(property: SwiftVariableSymbol): Boolean {
-    val s = SwiftBundle.message("generate.property.0.is.already.defined", propertyName)
+    val message = SwiftBundle.message("generate.property.0.is.already.defined", propertyName)
     return Messages.showYesNoDialog(
-      s, SwiftBundle.message("generate.0.title", propertyName), Messages.getQuestionIcon()) == Messages.YES
+      message, SwiftBundle.message("generate.0.title", propertyName), Messages.getQuestionIcon()) == Messages.YES
   }
 
   override fun findTypeDeclaration(editor: Editor, file: PsiFile): SwiftTypeDeclaration? {
