@@ -394,10 +394,9 @@ public class SwiftOverrideImplementGenerateHandler implements SwiftTypeGenerateA
         // An empty list yields "" so no blank line is emitted. Otherwise attributes are joined by
         // spaces, and one trailing newline puts the declaration on its own line.
         if (attributes.isEmpty()) return "";
-        final String s = attributes.stream()
+        return attributes.stream()
                 .map(SwiftSymbolAttribute::getPresentableText)
                 .collect(Collectors.joining(" ", "", "\n"));
-        return s;
     }
 
 
