@@ -270,7 +270,7 @@ public class SwiftParserUtil extends GeneratedParserUtilBase {
     return true;
   }
 
-  public static boolean parseUnclosedRegex(@NotNull PsiBuilder builder, @SuppressWarnings("unused") int _dummy) {
+  public static boolean parseUnclosedRegex(@NotNull PsiBuilder builder, @SuppressWarnings("unused") int level) {
     return SwiftRegexParsingUtilKt.parseUnclosedRegex(builder);
   }
 
