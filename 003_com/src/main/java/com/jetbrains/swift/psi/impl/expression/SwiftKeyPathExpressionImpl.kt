@@ -155,8 +155,8 @@ abstract class SwiftKeyPathExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
       symbol = containingTypeSymbol
       res.substitutor.substitute(containingTypeSymbol.swiftType)
     } else if (symbol is SwiftTupleTypeItemSymbolBase) {
-      val tet = expr.dependentExpression()
-      tet?.type?.unwrapMetaType() ?: return null
+      val dependent = expr.dependentExpression()
+      dependent?.type?.unwrapMetaType() ?: return null
     } else {
       expr.type?.unwrapMetaType() ?: return null
     }
