@@ -23,21 +23,21 @@ class SwiftQuoteBackspaceHandler: BackspaceHandlerDelegate() {
 
         val offset = editor.caretModel.offset
         // offset-1 is the character being deleted, just before the caret.
-        val it = editor.highlighter.createIterator(offset-1)
-        val tt = it.tokenType
+        val iterator = editor.highlighter.createIterator(offset-1)
+        val tokenType = iterator.tokenType
 
-        if (tt in SwiftTokenTypes.ISTRING_BEGIN_TOKENS) {
-            it.advance()
-            if (!it.atEnd() && it.tokenType in SwiftTokenTypes.ISTRING_END_TOKENS) {
-                if (it.tokenType == SwiftParserTypes.IMULTILINE_STRING_END)
+        if (tokenType in SwiftTokenTypes.ISTRING_BEGIN_TOKENS) {
+            iterator.advance()
+            if (!iterator.atEnd() && iterator.tokenType in SwiftTokenTypes.ISTRING_END_TOKENS) {
+                if (iterator.tokenType == SwiftParserTypes.IMULTILINE_STRING_END)
                     // A multiline end always removes three quotes, whatever the token length.
                     charsToDelete = 3
                 else
-                    charsToDelete = it.end-it.start
+                    charsToDelete = iterator.end-iterator.start
             }
-        } else if (tt == SwiftParserTypes.ISTRING_END) {
+        } else if (tokenType == SwiftParserTypes.ISTRING_END) {
             // One less than the token length, because the backspaced quote belongs to this token.
-            charsToDelete = it.end-it.start-1
+            charsToDelete = iterator.end-iterator.start-1
         }
     }
 

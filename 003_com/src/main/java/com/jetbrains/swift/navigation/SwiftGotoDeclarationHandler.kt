@@ -259,11 +259,11 @@ class SwiftGotoDeclarationHandler : GotoDeclarationHandler {
 
   private fun locate(symbol: OCSymbol, project: Project): Array<PsiElement>? {
     return if (symbol is OCLocalizedStringSymbol) {
-      val cr = CommonProcessors.CollectProcessor<OCSymbol>()
+      val collector = CommonProcessors.CollectProcessor<OCSymbol>()
       // All matching localized-string symbols are gathered, so every definition is offered.
       // Symbols without a definition are skipped.
-      symbol.processSameSymbols(cr, project)
-      cr.results.mapNotNull { it.locateDefinition(project) }.toTypedArray()
+      symbol.processSameSymbols(collector, project)
+      collector.results.mapNotNull { it.locateDefinition(project) }.toTypedArray()
     }
     else symbol.locateDefinition(project)?.let { arrayOf(it) }
   }
