@@ -125,11 +125,11 @@ class SwiftGotoDeclarationHandler : GotoDeclarationHandler {
     if (nonWhiteSpaceElement.isParen) {
       when (val parent = nonWhiteSpaceElement.parent) {
         is SwiftParenthesizedArgumentList -> {
-          when (val pp = parent.parent) {
+          when (val grandParent = parent.parent) {
             is SwiftCallExpression -> {
               // This applies only when the list is the call's own argument list. The last
               // identifier of the callee is used, so "a.b(" maps to "b".
-              parent.takeIf { it === pp.argumentList }?.let { arguments ->
+              parent.takeIf { it === grandParent.argumentList }?.let { arguments ->
                 arguments.prevSibling?.takeIf { SwiftPsiUtil.getElementType(it) == SwiftParserTypes.REFERENCE_EXPRESSION }
                   ?.let { SwiftPsiUtil.getReverseChildSequence(it) }
                   ?.firstOrNull { SwiftPsiUtil.getElementType(it) == SwiftParserTypes.IDENTIFIER }
@@ -137,7 +137,7 @@ class SwiftGotoDeclarationHandler : GotoDeclarationHandler {
             }
             is SwiftParenthesizedExpression -> {
               // A paren of a parenthesized expression maps to the operator sign just before it.
-              pp.prevSibling?.takeIf { SwiftPsiUtil.getElementType(it) == SwiftParserTypes.OPERATOR_SIGN }
+              grandParent.prevSibling?.takeIf { SwiftPsiUtil.getElementType(it) == SwiftParserTypes.OPERATOR_SIGN }
             }
             else -> null
           }
