@@ -15,9 +15,9 @@ interface BackwardsTokenIterator : kotlin.collections.Iterator<IElementType> {
     }
     val currentText: String
     /**
-     * i is the index of the next token to return; it is -1 once all tokens are used.
+     * tokenIndex is the index of the next token to return; it is -1 once all tokens are used.
      */
-    data class State(val i: Int, val textOffset: Int)
+    data class State(val tokenIndex: Int, val textOffset: Int)
     /**
      * Moving to previousState makes the next call return the token most recently returned again.
      */
