@@ -24,7 +24,7 @@ internal class SwiftRegexCaptureTypesReader(
   /**
    * Read position in regex. All consume helpers advance it, and only transaction moves it back.
    */
-  private var i = 0
+  private var position = 0
 
   /**
    * Groups come out breadth-first: every top-level group first, then the groups nested one level
@@ -53,18 +53,18 @@ internal class SwiftRegexCaptureTypesReader(
   )
 
   private fun currentCharIs(c: Char): Boolean =
-    (i < regex.length && regex[i] == c)
+    (position < regex.length && regex[position] == c)
 
-  private fun consume(c: Char): Boolean = currentCharIs(c).alsoIfTrue { i++ }
-  private fun consume(chars: String): Boolean = chars.equals(regex, i).alsoIfTrue { i += chars.length }
+  private fun consume(c: Char): Boolean = currentCharIs(c).alsoIfTrue { position++ }
+  private fun consume(chars: String): Boolean = chars.equals(regex, position).alsoIfTrue { position += chars.length }
 
   // restores the reader position when the block yields null
   private fun <T : Any> transaction(block: (symbolStart: Int) -> T?): T? {
-    val symbolStart = i
+    val symbolStart = position
     // A null result rewinds to symbolStart, so a failed match consumes nothing.
     return block(symbolStart).also {
       if (it == null) {
-        i = symbolStart
+        position = symbolStart
       }
     }
   }
@@ -75,8 +75,8 @@ internal class SwiftRegexCaptureTypesReader(
    */
   private inline fun loopUntil(consumer: (Char) -> Boolean): Boolean {
     skipIgnoredCharacters()
-    while (i < regex.length) {
-      if (consumer(regex[i])) {
+    while (position < regex.length) {
+      if (consumer(regex[position])) {
         return true
       }
       skipIgnoredCharacters()
@@ -87,16 +87,16 @@ internal class SwiftRegexCaptureTypesReader(
   private fun skipIgnoredCharacters() {
     if (consume('\\')) {
       // we don't care what's escaped, just skip the following char
-      i++
+      position++
     }
     consumeCharacterGroup()
   }
 
   /**
-   * The consumer must advance i when it returns false, or the loop would never end.
+   * The consumer must advance position when it returns false, or the loop would never end.
    */
   private fun forwardReaderUntilHitting(stoppingChar: Char): Boolean = loopUntil {
-    (it == stoppingChar).alsoIfFalse { i++ }
+    (it == stoppingChar).alsoIfFalse { position++ }
   }
 
   private fun consumeCharacterGroup() {
@@ -104,7 +104,7 @@ internal class SwiftRegexCaptureTypesReader(
       // dedicated reader required
       if (forwardReaderUntilHitting(']')) {
         // Steps past ']'. Without a closing ']', the set runs to the end of the regex.
-        i++
+        position++
       }
     }
   }
@@ -126,7 +126,7 @@ internal class SwiftRegexCaptureTypesReader(
     }
 
     if (forwardReaderUntilHitting(closingChar)) {
-      regex.substring("P".length + symbolStart + "?".length, i++)
+      regex.substring("P".length + symbolStart + "?".length, position++)
         .removePrefix("<")
     }
     else {
@@ -151,13 +151,13 @@ internal class SwiftRegexCaptureTypesReader(
             })
           } ?: run {
             when {
-              // Only the first '|' rewrites earlier groups. Later ones fall to i++.
+              // Only the first '|' rewrites earlier groups. Later ones fall to position++.
               !regexNodeIsAnAlternation && consume('|') -> {
                 regexNodeIsAnAlternation = true
                 // Groups before the first '|' become optional, because that branch may not match.
                 groups.replaceAll { it.toOptional() }
               }
-              else -> i++
+              else -> position++
             }
           }
           false
