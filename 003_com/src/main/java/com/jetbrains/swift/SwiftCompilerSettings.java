@@ -213,8 +213,8 @@ public abstract class SwiftCompilerSettings {
   @Nullable
   public static Version getSwiftVersionOrNull(@Nullable File toolchain) {
     String swiftToolchainPath = toolchain != null ? toolchain.getPath() : null;
-    Version res = getSwiftCompilerVersionAndExtraInfo(swiftToolchainPath).getFirst();
-    return res.equals(SWIFT_UNKNOWN_VERSION) ? null : res;
+    Version version = getSwiftCompilerVersionAndExtraInfo(swiftToolchainPath).getFirst();
+    return version.equals(SWIFT_UNKNOWN_VERSION) ? null : version;
   }
 
   @NotNull

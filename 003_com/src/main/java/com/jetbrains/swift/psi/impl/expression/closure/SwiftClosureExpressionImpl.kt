@@ -151,9 +151,9 @@ abstract class SwiftClosureExpressionImpl(node: ASTNode) : SwiftExpressionGenImp
           return
         }
         val name = o.name
-        val cur = SwiftNameUtil.parseAnonymousClosureParameterIndex(name)
-        if (cur >= 0) {
-          index = max(index, cur + 1)
+        val parameterIndex = SwiftNameUtil.parseAnonymousClosureParameterIndex(name)
+        if (parameterIndex >= 0) {
+          index = max(index, parameterIndex + 1)
         }
       }
 
