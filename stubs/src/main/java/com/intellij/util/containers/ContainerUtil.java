@@ -6,6 +6,7 @@ import com.intellij.openapi.util.Pair;
 import com.intellij.util.Function;
 import com.intellij.util.Processor;
 import gnu.trove.TObjectHashingStrategy;
+import gnu.trove.TObjectIdentityHashingStrategy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -283,7 +284,7 @@ public final class ContainerUtil {
   }
 
   public static <T> TObjectHashingStrategy<T> identityStrategy() {
-    return TObjectHashingStrategy.identity();
+    return new TObjectIdentityHashingStrategy<>();
   }
 
   public static <T> T getFirstItem(Collection<? extends T> items) {
