@@ -209,6 +209,7 @@ public class IPhoneDebugProcess extends CidrDebugProcess {
     // from stop().
     this.myPasscodeSemaphore.down();
     Semaphore taskSemaphore = new Semaphore(0);
+    taskSemaphore.down();
     Ref<ExecutionException> exceptionRef = Ref.create();
     // Reports the message on the UI thread and waits in a cancellable background task; this thread
     // blocks on taskSemaphore.
@@ -239,7 +240,6 @@ public class IPhoneDebugProcess extends CidrDebugProcess {
       });
     });
     // Blocks until the task's finally calls up().
-    taskSemaphore.down();
     taskSemaphore.waitFor();
     if (!exceptionRef.isNull()) {
       throw exceptionRef.get();
