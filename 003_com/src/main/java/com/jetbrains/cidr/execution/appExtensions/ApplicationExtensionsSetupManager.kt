@@ -15,8 +15,7 @@ import com.jetbrains.cidr.execution.AppExtensionDTXEventsObserver
 import com.jetbrains.cidr.execution.deviceSupport.AMDeviceException
 import com.jetbrains.cidr.execution.deviceSupport.OCDeviceLog
 import com.jetbrains.cidr.xcode.xcspec.XcodeExtensionsManagerEx
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.jetbrains.annotations.NonNls
 
 abstract class ApplicationExtensionsSetupManager(
@@ -251,9 +250,8 @@ abstract class ApplicationExtensionsSetupManager(
         manager.changeDTXProtocolState(LISTENING)
         try {
           val shouldRestartHostApp = !manager.myIsAppAlreadyLaunched && !manager.myAppExtensionsDebugInfo.hostApplicationInfo.isExistingProcess
-          GlobalScope.launch {
-            // The pid is assigned asynchronously. Until it arrives, events see a null pid, and
-            // isRequestedByPidValid then accepts any requester.
+          runBlocking {
+            // The pid is assigned once the launch returns, and a failure reaches the catch below.
             manager.myHostApplicationPid = manager.myDevice.launchOrAttachToHostApplication(manager.myAppExtensionsDebugInfo, shouldRestartHostApp,
                                                                                             manager.myPostLaunchActionId)
           }          
