@@ -10,7 +10,7 @@ import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
  */
 interface SwiftOCResolveConfigurationSdkInfoExtractor {
     companion object {
-        private val EP: ExtensionPointName<SwiftOCResolveConfigurationSdkInfoExtractor> =
+        private val EP: ExtensionPointName<OCResolveConfigurationSdkInfoExtractor> =
             ExtensionPointName.create("swift.sdkInfo.extractor")
 
         @JvmStatic
@@ -28,7 +28,7 @@ interface SwiftOCResolveConfigurationSdkInfoExtractor {
          */
         private fun <T> findFirst(
             resolveConfiguration: OCResolveConfiguration,
-            extractor: (SwiftOCResolveConfigurationSdkInfoExtractor, OCResolveConfiguration) -> T?
+            extractor: (OCResolveConfigurationSdkInfoExtractor, OCResolveConfiguration) -> T?
         ): T? = EP.extensions().map { extractor(it, resolveConfiguration) }
             .filter { it != null }
             .findFirst()
