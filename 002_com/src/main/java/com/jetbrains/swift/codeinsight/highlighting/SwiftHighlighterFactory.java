@@ -11,6 +11,7 @@ import com.intellij.openapi.util.Version;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.tree.IElementType;
 import com.jetbrains.swift.SwiftParserTypes;
+import com.jetbrains.swift.lexer.SwiftLexer;
 import com.jetbrains.swift.lexer.SwiftNoKeywordLexer;
 import com.jetbrains.swift.lexer.SwiftTokenTypes;
 import com.jetbrains.swift.parser.SwiftParserDefinition;
@@ -111,8 +112,8 @@ public class SwiftHighlighterFactory extends SyntaxHighlighterFactory {
         @NotNull
         @Override
         public Lexer getHighlightingLexer() {
-            // Without a version, this falls back to the keyword-less lexer from Highlighter.
-            if (mySwiftVersion == null) return super.getHighlightingLexer();
+            // Without a version, the default Swift lexer, which produces keywords, is used.
+            if (mySwiftVersion == null) return new SwiftLexer();
             return SwiftParserDefinition.getLexer(mySwiftVersion);
         }
     }
