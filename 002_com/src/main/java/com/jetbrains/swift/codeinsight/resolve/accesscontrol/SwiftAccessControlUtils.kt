@@ -167,7 +167,7 @@ fun EnumSet<SwiftDeclarationSpecifiers>.restrict(modifiers: EnumSet<SwiftDeclara
 fun EnumSet<SwiftDeclarationSpecifiers>.setGetter(modifier: SwiftDeclarationSpecifiers): EnumSet<SwiftDeclarationSpecifiers> {
     // Checked only when assertions are enabled.
     assert(accessModifiersGetter.contains(modifier))
-    return create(modifier.getAccessLevel(), this.getAccessLevelForSetter())
+    return create(modifier.getAccessLevel(), min(modifier.getAccessLevel(), this.getAccessLevelForSetter()))
 }
 
 fun EnumSet<SwiftDeclarationSpecifiers>.setSetter(modifier: SwiftDeclarationSpecifiers): EnumSet<SwiftDeclarationSpecifiers> {
