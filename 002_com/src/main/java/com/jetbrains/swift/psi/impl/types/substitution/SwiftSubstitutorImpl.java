@@ -67,7 +67,11 @@ public class SwiftSubstitutorImpl implements SwiftSubstitutor {
       // Copy-on-write: this substitutor is left unchanged and a new one carries the added mapping.
       final Map<SwiftGenericParameterSymbol, SwiftType> map = newHashMap(myMap);
       map.put((SwiftGenericParameterSymbol) symbol, mapping);
-      return new SwiftSubstitutorImpl(map, newHashMap(myAssociatedTypeMap), mySelfSymbol);
+      final Map<String, SwiftType> associatedTypes = newHashMap(myAssociatedTypeMap);
+      // The name entry of the parameter's earlier mapping is dropped, so the constructor writes the
+      // new one.
+      if (associatedTypes.get(symbol.getName()) == myMap.get(symbol)) associatedTypes.remove(symbol.getName());
+      return new SwiftSubstitutorImpl(map, associatedTypes, mySelfSymbol);
     } else {
       // Any symbol that is not a generic parameter is stored by name in the associated-type map.
       final Map<String, SwiftType> map = newHashMap(myAssociatedTypeMap);
