@@ -54,4 +54,13 @@ class SwiftQuickDocTest {
                  "<div class='content'><span class='grayed'><i>main.swift</i></span></div></body></html>",
                  bytes.toString().lines().dropWhile { !it.startsWith("Opened") }.drop(1).first())
   }
+
+  @Test
+  fun `quickdoc shows a protocol's property written without accessors as get and set`() {
+    val dir = Files.createTempDirectory("quickdoc")
+    Files.writeString(dir.resolve("main.swift"), "protocol Shape {\n    var name: String\n}\n")
+    val doc = runLoggingNoError(dir, "quickdoc main.swift:2:9\nexit\n").lines().dropWhile { !it.startsWith("Opened") }.drop(1).first()
+    assertEquals("<html><body><div class=\"definition\"><pre>protocol Shape<br/>var <b>name</b>: String { get set }</pre></div>" +
+                 "<div class='content'><span class='grayed'><i>main.swift</i></span></div></body></html>", doc)
+  }
 }

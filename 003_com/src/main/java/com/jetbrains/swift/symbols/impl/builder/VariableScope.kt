@@ -64,7 +64,7 @@ class VariableScope<T> internal constructor(
         val initializer = getChildByType(INITIALIZER)
 
         val modifierInfo = patternInitializer.getModifierInfo(!isConstant, isConstant,
-                patternInitializer.type() == PROTOCOL_DECLARATION)
+                patternInitializer.getParentType(2) == PROTOCOL_DECLARATION)
         // The variable counts as visible only after its whole pattern initializer ends. In `let x
         // = x`, the right-hand `x` therefore does not resolve to the new variable.
         val validScopeStart = patternInitializer.endOffset()
