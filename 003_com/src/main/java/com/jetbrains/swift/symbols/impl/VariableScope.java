@@ -416,7 +416,7 @@ class VariableScope<T> extends SwiftDelegatingSymbolBuilderBase<T> {
     Ref<Map<SwiftModifierInfo.Modifier, @NotNull SwiftAttributesInfo>> attributes = new Ref<>();
     SwiftModifierInfo modifierInfo = getModifierInfo(
       container, !myConstant, myConstant, attributes,
-      type(container) == PROTOCOL_DECLARATION
+      getParentType(container, 2) == PROTOCOL_DECLARATION
     );
     // The variable becomes effective at the end of the whole `name = value` text, not at the name.
     int effectiveOffset = structure.getEndOffset(container);
