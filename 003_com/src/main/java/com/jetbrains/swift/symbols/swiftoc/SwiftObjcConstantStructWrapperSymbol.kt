@@ -15,7 +15,7 @@ import com.jetbrains.swift.symbols.impl.typeDeclarations.SwiftStructSymbolImpl
  */
 class SwiftObjcConstantStructWrapperSymbol : SwiftStructSymbolImpl {
   private var containingType : SwiftTypeSymbol? = null
-  override val containingTypeSymbol: SwiftTypeSymbol? = containingType
+  override val containingTypeSymbol: SwiftTypeSymbol? get() = containingType
 
   /**
    * Used only by deserialization. Fields are filled in afterwards.
