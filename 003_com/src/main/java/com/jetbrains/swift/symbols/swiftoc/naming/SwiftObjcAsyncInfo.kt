@@ -102,8 +102,6 @@ class SwiftObjcAsyncInfo private constructor(
         it as? OCFunctionType
       } ?: return null
       if (!handlerFunction.returnType.isVoid) return null
-      // A handler with no parameters is rejected.
-      if (handlerFunction.parameterTypes.isEmpty()) return null
 
       // swift_async_error(none) disables the error parameter. Otherwise an explicit index wins
       // over the single nullable NSError search.
