@@ -112,28 +112,28 @@ fun SwiftModifierInfo.generateBody(): String {
   if (getInfo == null && setInfo == null && didSetInfo == null && willSetInfo == null) return ""
 
   return buildString {
-    // Accessors always appear in the order get, set, didSet, willSet, each followed by its
+    // Accessors always appear in the order get, set, didSet, willSet, each preceded by its
     // specifiers.
     append(" { ")
     if (getInfo != null) {
+      append(getInfo.declarationSpecifiers.presentation(true))
       append("get")
       append(" ")
-      append(getInfo.declarationSpecifiers.presentation(true))
     }
     if (setInfo != null) {
+      append(setInfo.declarationSpecifiers.presentation(true))
       append("set")
       append(" ")
-      append(setInfo.declarationSpecifiers.presentation(true))
     }
     if (didSetInfo != null) {
+      append(didSetInfo.declarationSpecifiers.presentation(true))
       append("didSet")
       append(" ")
-      append(didSetInfo.declarationSpecifiers.presentation(true))
     }
     if (willSetInfo != null) {
+      append(willSetInfo.declarationSpecifiers.presentation(true))
       append("willSet")
       append(" ")
-      append(willSetInfo.declarationSpecifiers.presentation(true))
     }
     append("}")
   }
