@@ -864,9 +864,9 @@ public class SwiftCreateFromUsageUtils {
                 boolean isPrivate = i.hasSwiftDeclarationSpecifier(SwiftDeclarationSpecifiers.PRIVATE);
                 overridesInClass.set(!isProtocolMember && !isPrivate);
               }
-              // The search continues only while a required super method has been seen and there is
-              // no class or protocol override. Otherwise it stops after the current one.
-              return !overridesInClass.get() && !overridesInProtocol.get() && isRequiredInSuper.get();
+              // The search continues only while no flag is set. Otherwise it stops after the current
+              // one.
+              return !overridesInClass.get() && !overridesInProtocol.get() && !isRequiredInSuper.get();
             });
 
     SwiftTypeDeclaration containingClass = callable.getContainingClass();

@@ -24,8 +24,7 @@ internal class OverrideSpecifiersProcessor(private val overridesInProtocol: Ref<
             val isPrivate = i.hasSwiftDeclarationSpecifier(SwiftDeclarationSpecifiers.PRIVATE)
             overridesInClass.set(!isProtocolMember && !isPrivate)
         }
-        // Iteration continues only while the required flag is set and neither override flag is
-        // set.
-        return !overridesInClass.get() && !overridesInProtocol.get() && isRequiredInSuper.get()
+        // Iteration continues only while no flag is set.
+        return !overridesInClass.get() && !overridesInProtocol.get() && !isRequiredInSuper.get()
     }
 }
