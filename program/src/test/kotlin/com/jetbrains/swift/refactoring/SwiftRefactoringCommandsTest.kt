@@ -74,6 +74,12 @@ class SwiftRefactoringCommandsTest {
   }
 
   @Test
+  fun `inline a function without a return called through try? keeps a nullable result set to nil on a throw`() {
+    assertEquals("struct E: Error {}\n\nfunc caller() {\n    let result: Int?\n    do {\n        while true {\n            throw E()\n        }\n    } catch {\n        result = nil\n    }\n    let r = result\n    print(r)\n}\n",
+                 run("inline main.swift:2:6 all", "struct E: Error {}\nfunc stop() throws -> Int {\n    while true {\n        throw E()\n    }\n}\nfunc caller() {\n    let r = try? stop()\n    print(r)\n}\n"))
+  }
+
+  @Test
   fun `inline a closure variable declares the parameter's local under the name its body uses`() {
     assertEquals("var sum = 0\nfor i in 1...3 {\n    let n: Int = i\n    sum = sum + (n * n)\n}\nprint(4 * 4, sum)\n",
                  run("inline main.swift:1:5 all", "let square: (Int) -> Int = { n in n * n }\nvar sum = 0\nfor i in 1...3 {\n    sum = sum + square(i)\n}\nprint(square(4), sum)\n"))

@@ -297,8 +297,8 @@ fun SwiftPsiElementFactory.createResultExpression(name: String, isResultUsed: Bo
 fun SwiftInlineFunctionExitStatement.toSwiftInlineFunctionResultVariable(refData: SwiftInlineFunctionReferenceData) =
     when {
         !refData.modifyDeclaration -> SwiftInlineFunctionResultVariable.NotCreate
-        this == SwiftInlineFunctionExitStatement.NoExit -> SwiftInlineError.NoReturnStatement.exit()
         refData.isSuppressedWithNull -> SwiftInlineFunctionResultVariable.CreateNullable
+        this == SwiftInlineFunctionExitStatement.NoExit -> SwiftInlineError.NoReturnStatement.exit()
         else -> when (this) {
             SwiftInlineFunctionExitStatement.AlwaysThrow -> SwiftInlineFunctionResultVariable.Create
             SwiftInlineFunctionExitStatement.SingleReturn -> SwiftInlineFunctionResultVariable.SingleReturn
