@@ -2,6 +2,7 @@ package com.jetbrains.swift.psi.impl;
 
 import com.intellij.extapi.psi.PsiFileBase;
 import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
@@ -72,7 +73,16 @@ public class SwiftFileImpl extends PsiFileBase implements SwiftFile, OCConfigura
   @Override
   public <T extends OCSymbol> T findOCSymbol(@NotNull SwiftPsiElement element, @Nullable String symbolName, @NotNull Class<T> symbolClass) {
     FileSymbolTable symbolTable = getOCSymbolTable();
-    return symbolTable != null ? (T)symbolTable.findSymbol(element, symbolClass) : null;
+    if (symbolTable == null) return null;
+    // The symbol of that name declared within the element: a nested type's symbol lies within it too.
+    Ref<T> result = Ref.create();
+    symbolTable.processSymbols(symbol -> {
+      if (symbolClass.isInstance(symbol) && element.getTextRange().contains(symbol.getOffset())) {
+        result.set(symbolClass.cast(symbol));
+      }
+      return result.isNull();
+    }, symbolName, null, null, null, null);
+    return result.get();
   }
 
   @Nullable
