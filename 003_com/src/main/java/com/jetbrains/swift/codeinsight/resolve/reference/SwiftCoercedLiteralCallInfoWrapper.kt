@@ -69,9 +69,9 @@ class SwiftCoercedLiteralCallInfoWrapper(
       SwiftCommonClassNames.swiftExpressibleByNilLiteral to "nilLiteral",
       SwiftCommonClassNames.swiftExpressibleByIntegerLiteral to "integerLiteral",
       SwiftCommonClassNames.swiftExpressibleByFloatLiteral to "floatLiteral",
-      SwiftCommonClassNames.swiftExpressibleByUnicodeScalarLiteral to "unicodeScalarLiteral",
+      SwiftCommonClassNames.swiftExpressibleByStringLiteral to "stringLiteral",
       SwiftCommonClassNames.swiftExpressibleByExtendedGraphemeClusterLiteral to "extendedGraphemeClusterLiteral",
-      SwiftCommonClassNames.swiftExpressibleByStringLiteral to "stringLiteral"
+      SwiftCommonClassNames.swiftExpressibleByUnicodeScalarLiteral to "unicodeScalarLiteral"
     )
 
     // The protocols whose initializer takes a literal of that kind (`String(3)` is no string literal).
