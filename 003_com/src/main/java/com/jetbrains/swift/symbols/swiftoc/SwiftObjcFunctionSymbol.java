@@ -24,8 +24,8 @@ public class SwiftObjcFunctionSymbol extends SwiftObjcCallableSymbol implements 
   @NotNull
   @Override
   public SwiftStaticness getStaticness() {
-    // Not static, because there is no type for it to be static in.
-    return SwiftStaticness.NOT_STATIC;
+    // Not applicable, because there is no type for it to be static in.
+    return SwiftStaticness.NOT_APPLICABLE;
   }
 
   @NotNull
