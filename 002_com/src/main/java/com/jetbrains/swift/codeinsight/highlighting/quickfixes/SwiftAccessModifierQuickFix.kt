@@ -71,7 +71,7 @@ class SwiftAccessModifierQuickFix(val symbol: SwiftSymbol, val accessModifiers: 
             removeAll(SwiftDeclarationSpecifiers.accessModifiers)
             addAll(accessModifiers)
         })
-        replaceSpecifiers(symbolDefinition, document, declarationSpecifiers)
+        symbolDefinition.replaceSpecifiers(document, declarationSpecifiers)
         // Committing syncs the PSI with the text edit so later PSI reads see the new specifiers.
         documentManager.commitDocument(document)
     }
