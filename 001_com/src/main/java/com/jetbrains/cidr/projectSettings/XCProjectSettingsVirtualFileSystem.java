@@ -1,15 +1,16 @@
 package com.jetbrains.cidr.projectSettings;
 
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.testFramework.LightVirtualFile;
+import com.jetbrains.cidr.AppCodeBundle;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The files the project settings editors are opened on, one per project, keyed by the project's location hash. A
- * project's file is there once its settings editor has been set up for it.
+ * project's file is made the first time it is asked for.
  */
 public final class XCProjectSettingsVirtualFileSystem {
   private static final XCProjectSettingsVirtualFileSystem INSTANCE = new XCProjectSettingsVirtualFileSystem();
@@ -21,9 +22,9 @@ public final class XCProjectSettingsVirtualFileSystem {
     return INSTANCE;
   }
 
-  /** The settings file of the project with that location hash; null where none was set up. */
-  @Nullable
+  /** The settings file of the project with that location hash, the same file on each ask. */
+  @NotNull
   public VirtualFile findFileByPath(@NotNull String locationHash) {
-    return myFiles.get(locationHash);
+    return myFiles.computeIfAbsent(locationHash, hash -> new LightVirtualFile(AppCodeBundle.message("project.settings")));
   }
 }
