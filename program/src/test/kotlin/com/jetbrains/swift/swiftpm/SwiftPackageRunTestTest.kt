@@ -126,6 +126,24 @@ class SwiftPackageRunTestTest {
   }
 
   @Test
+  fun `run and build of an executable target that a product of another name lists build and run the product`() {
+    val other = Files.createTempDirectory("package")
+    Files.writeString(other.resolve("Package.swift"), "// swift-tools-version:5.7\nimport PackageDescription\nlet package = Package(name: \"Greet\", " +
+      "products: [.executable(name: \"greet\", targets: [\"hello\"])], targets: [.executableTarget(name: \"hello\")])\n")
+    Files.createDirectories(other.resolve("Sources/hello"))
+    Files.writeString(other.resolve("Sources/hello/main.swift"), "print(1)\n")
+    val bytes = ByteArrayOutputStream()
+    Main.run(listOf(other.toString()), "package run hello\npackage build hello\nexit\n".byteInputStream(), PrintStream(bytes, true))
+    other.toFile().deleteRecursively()
+    assertEquals(listOf(
+      "hello:", "  Building for debugging...", "  [1/2] Compiling hello main.swift", "  [2/2] Linking greet", "  Build complete!",
+      "  Running .build/debug/greet", "  exit code: 0",
+      "build started: ${other.fileName}", "  Compiling hello main.swift", "  done: Compiling hello main.swift (success)", "  Linking greet",
+      "  done: Linking greet (success)", "build finished: Build succeeded (success)", "result: succeeded"),
+      bytes.toString().lines().filter { it.isNotBlank() && !it.startsWith("Opened ") })
+  }
+
+  @Test
   fun `a test target that does not exist`() {
     assertEquals(listOf("no test configuration Nope"), run("package test Nope"))
   }

@@ -72,7 +72,7 @@ object SwiftPackageManagerBuild {
         SwiftPackageManagerExecutionHelper.getInstance().createBuildTargetCommand(workDir, buildRootPath, targetName)
       }
       else {
-        SwiftPackageManagerExecutionHelper.getInstance().createBuildProductCommand(workDir, buildRootPath, targetName)
+        SwiftPackageManagerExecutionHelper.getInstance().createBuildProductCommand(workDir, buildRootPath, buildTarget.productName ?: targetName)
       }
     }
     return build(project = project, buildConfigurationName = targetName, command = command, *listeners)

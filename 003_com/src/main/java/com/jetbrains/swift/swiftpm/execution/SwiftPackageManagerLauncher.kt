@@ -22,7 +22,7 @@ class SwiftPackageManagerLauncher(private val environment: ExecutionEnvironment,
   override fun createProcess(state: CommandLineState): ProcessHandler {
     val target = configuration.buildTarget ?: throw ExecutionException("The package has no target ${configuration.name}")
     val swift = SwiftCompilerSettings.getInstance().swiftCompiler ?: throw ExecutionException("The Swift toolchain is not set")
-    val command = GeneralCommandLine(swift.absolutePath, "run", target.name).withWorkDirectory(target.manifest.parentFile)
+    val command = GeneralCommandLine(swift.absolutePath, "run", target.productName ?: target.name).withWorkDirectory(target.manifest.parentFile)
     configuration.programParameters?.let { command.addParameters(ParametersList().apply { addParametersString(it) }.list) }
     SwiftPackageManagerEnvironmentConfigurator.configure(command)
     return ColoredProcessHandler(command)

@@ -11,7 +11,7 @@ import com.jetbrains.swift.symbols.impl.SwiftTypeSymbolImpl;
 import com.jetbrains.swift.symbols.impl.SymbolProps;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -37,6 +37,6 @@ public class SwiftActorSymbolImpl extends SwiftTypeSymbolImpl implements SwiftAc
   @NotNull
   @Override
   public List<QualifiedName> getImplicitlyAdoptedProtocolNames(@NotNull Project project) {
-    return Collections.singletonList(SwiftCommonClassNames.swiftAnyObject);
+    return Arrays.asList(SwiftCommonClassNames.concurrencyActor, SwiftCommonClassNames.swiftAnyObject);
   }
 }
